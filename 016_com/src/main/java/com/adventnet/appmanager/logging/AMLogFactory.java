@@ -1,0 +1,8 @@
+package com.adventnet.appmanager.logging;
+
+/**
+ * Declares no members.
+ */
+public class AMLogFactory {
+
+}

@@ -1,0 +1,56 @@
+package com.calvodex.appmanager.amazon.comm;
+
+import com.amazonaws.AmazonClientException;
+import com.amazonaws.AmazonServiceException;
+import com.amazonaws.services.rds.AmazonRDS;
+import com.amazonaws.services.rds.model.DBInstance;
+import com.amazonaws.services.rds.model.DescribeDBInstancesRequest;
+import com.amazonaws.services.rds.model.DescribeDBInstancesResult;
+import com.calvodex.appmanager.amazon.util.RDSRequestsConstants;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Inherits the regions array that the no-region lookup walks through.
+ */
+public class RDSRequests extends RDSRequestsConstants {
+
+
+    public static List<DBInstance> getRdsInstances(AmazonRDS service,String region) throws AmazonClientException,
+            AmazonServiceException{
+    	// This repoints the shared client to the region's endpoint, and the endpoint stays set
+    	// after return, so later calls on the same client hit this region unless they set their
+    	// own.
+    	service.setEndpoint("rds."+region+".amazonaws.com");
+        DescribeDBInstancesResult describeDBInstancesResult =service.describeDBInstances();
+        List<DBInstance> dbInstancesList =describeDBInstancesResult.getDBInstances();
+        return dbInstancesList;
+    }
+    
+    /**
+     * Walks every region in order with one client. An exception from any region propagates and
+     * discards the instances already gathered.
+     */
+    public static List<DBInstance> getRdsInstances(AmazonRDS service){
+    	List<DBInstance> dbInstancesList =new ArrayList<DBInstance>();
+    	for(int regionNo =0;regionNo<regions.length;regionNo++){
+    		dbInstancesList.addAll(getRdsInstances(service,regions[regionNo]));
+    	}
+    	return dbInstancesList;
+    }
+    
+    /**
+     * The request is filtered by identifier, so the first entry returned is taken as that
+     * instance.
+     */
+    public static DBInstance getDBInstance(AmazonRDS service,String region,String instanceId){
+    	service.setEndpoint("rds."+region+".amazonaws.com");
+    	DescribeDBInstancesRequest describeDBInstancesRequest = new DescribeDBInstancesRequest();
+        describeDBInstancesRequest.setDBInstanceIdentifier(instanceId);
+    	DescribeDBInstancesResult describeDBInstancesResult = service.describeDBInstances(describeDBInstancesRequest); 
+    	List<DBInstance> dbInstancesList =describeDBInstancesResult.getDBInstances();
+    	return dbInstancesList.get(0);
+    }    
+
+}

@@ -1,0 +1,7 @@
+package com.me.apm.dashboard.server.constants;
+
+public enum ViewMode {
+    NORMAL,
+    PUBLISH,
+    NOC
+}

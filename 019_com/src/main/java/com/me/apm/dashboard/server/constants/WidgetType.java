@@ -1,0 +1,6 @@
+package com.me.apm.dashboard.server.constants;
+
+public interface WidgetType {
+
+    int getType();
+}

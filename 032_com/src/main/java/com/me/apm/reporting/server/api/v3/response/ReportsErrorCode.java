@@ -1,0 +1,54 @@
+package com.me.apm.reporting.server.api.v3.response;
+
+import com.calvodex.eum.agent.util.FormatUtil;
+import com.me.apm.core.common.api.IAPMErrorCode;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public enum ReportsErrorCode implements IAPMErrorCode{
+
+	REPORTS_LIST_RETRIEVAL_ERROR("am.webclient.api.reports.error.code.reports_list_retrieval_error"),
+	REPORTS_INVALID_CATEGORY ("am.webclient.api.reports.error.code.reports_invalid_category"),
+	REPORTS_USER_UPDATION_FAILED ("am.webclient.api.reports.error.code.reports_user_updation_failed"),
+	REPORTS_LIST_USER_MO_FILTER_ERROR ("am.webclient.api.reports.error.code.reports_user_mo_filter_error"),
+	REPORTS_INVALID_REPORTID_ERROR ("am.webclient.api.reports.error.code.reports_invalid_reportid"),
+	REPORTS_DUPLICATE_NAME_ERROR ("am.webclient.api.reports.error.code.reports_duplicate_name"),
+	REPORTS_XML_PARSING_ERROR ("am.webclient.api.reports.error.code.reports_xml_parsing_error"),
+	;
+
+	private String i18nKey;
+	/**
+	 * Each constant holds one map for its lifetime, shared by every caller; entries are never
+	 * removed here, and insertion order is kept.
+	 */
+	private Map<String, Object> additionalInfo = new LinkedHashMap<String, Object>();
+
+	ReportsErrorCode(String i18nKey) {
+		this.i18nKey = i18nKey;
+	}
+
+	/**
+	 * Putting an existing key replaces its value but keeps its first position.
+	 */
+	public ReportsErrorCode setInfo(String key, Object data) {
+		additionalInfo.put(key, data);
+		return this;
+	}
+
+	@Override
+	public String getI18nErrorMessage() {
+		return FormatUtil.getString(i18nKey);
+	}
+
+	@Override
+	public String getErrorCode() {
+		// The code clients see is the constant's name, so renaming a constant changes it.
+		return this.name();
+	}
+
+	@Override
+	public Map<String, Object> getAdditionalInfo() {
+		return additionalInfo;
+	}
+}

@@ -1,0 +1,58 @@
+package com.adventnet.appmanager.util;
+
+import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.Vector;
+
+public class WindowsRemoteCommandExecution {
+
+	static final String HOSTFLAG = "\\\\";
+	String command, directory;
+
+		/**
+		 * args[0]=host 
+		 * args[1]=username 
+		 * args[2]=password 
+		 * args[3]=command
+		 * @param args
+		 *  for testing in command line
+		 */
+	public static void main(String[] args) {
+
+		String host = args[0];
+		String username = args[1];
+		String password = args[2];
+		String command = args[3];
+
+		WindowsRemoteCommandExecution wrc = new WindowsRemoteCommandExecution();
+		Hashtable<String, Vector<String>> output=null;
+		try {
+			output = wrc.executeCommand(host,  username, password, command);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		StartUtil.printStr("output : "+output);
+
+	}
+
+	public Hashtable<String, Vector<String>> executeCommand(String host, String userName,
+			String password, String command) throws Exception {
+		return executeCommand(host, null, userName, password, command);
+	}
+
+	private Hashtable<String, Vector<String>> executeCommand(String host, String domain,
+			String userName, String password, String command) throws Exception {
+		if (domain != null) {
+			userName = domain + "\\" + userName;
+		}
+
+		Hashtable<String, Vector<String>> toReturn = new Hashtable<String, Vector<String>>();
+		Vector<String> output = new Vector<String>();
+		HashMap<String,String> hmap=AppManagerRemComUtil.getCommandOutput(host, userName, password, command, 300, false);
+		String outputString = (hmap.get("outputString")).toString();
+		output.add(outputString);
+		toReturn.put("result", output);
+		return toReturn;
+	}
+
+}

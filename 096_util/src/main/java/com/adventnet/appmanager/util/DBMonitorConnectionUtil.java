@@ -1,0 +1,72 @@
+package com.adventnet.appmanager.util;
+
+import java.util.Properties;
+
+public class DBMonitorConnectionUtil {
+	/**
+	 * For showing error message in proper format
+	 */
+	public static Properties getMySQLErrorProps(String error){
+		Properties errorProps = new Properties();
+		String errMsg = null;
+
+		// Branches are tested in order and the first substring match wins, so an error holding
+		// several markers gets the earlier branch's message. A null error throws
+		// NullPointerException here.
+		if(error.indexOf("NoRouteToHostException") != -1) {
+			errMsg = FormatUtil.getString("am.webclient.mysql.serverdown.message");
+		} else if(error.indexOf("ConnectException") != -1) {
+			errMsg = FormatUtil.getString("am.error.mysqlserver.down");
+		} else if(error.indexOf("Unknown database") != -1) {
+			errMsg = FormatUtil.getString("am.mysql.databasename.wrong");
+		} else if (error.indexOf("Host") != -1 && error.indexOf("not allowed to") != -1) {
+			errorProps.put("helpLink", FormatUtil.getString("am.webclient.mysql.host.notallowed.error.message"));
+			errMsg = FormatUtil.getString("am.mysql.notaccessible");
+		} else if(error.indexOf(FormatUtil.getString("am.webclient.mysql.err.unknown.character.set")) != -1 ||
+				error.indexOf(FormatUtil.getString("am.webclient.mysql.err.invalid.auth")) != -1) {
+			errorProps.put("availabilityStatus", "1");
+			errMsg = FormatUtil.getString("Unable to connect to Mysql.") +
+					FormatUtil.getString("am.webclient.mysql.upgrade.connector.error.message");
+		} else if(error.indexOf("Communications link failure") != -1 && error.indexOf("The last packet sent successfully to the server") != -1 || error.indexOf("Socket fail to connect to host:address") != -1) {
+			errorProps.put("availabilityStatus", "1");
+			errMsg = FormatUtil.getString("am.webclient.mysql.invalid.details");
+		} else if(error.indexOf(FormatUtil.getString("am.webclient.mysql.err.javax.net.ssl.exception")) != -1) {
+			errorProps.put("availabilityStatus", "1");
+			errMsg = FormatUtil.getString("Unable to connect to Mysql.") +
+					FormatUtil.getString("am.webclient.mysql.upgrade.connector.error.message");
+		} else if(error.indexOf("Client does not support authentication protocol requested by server; consider upgrading MySQL client") != -1) {
+			errorProps.put("availabilityStatus", "1");
+			errMsg = FormatUtil.getString("Unable to connect to Mysql.") +
+					FormatUtil.getString("am.webclient.mysql.upgrade.client.error.message");
+		} else if(error.indexOf(FormatUtil.getString("am.webclient.mysql.err.insecure.connection.prohibited")) != -1) {
+			errorProps.put("availabilityStatus", "1");
+			errMsg = FormatUtil.getString("Unable to connect to Mysql.") +
+					FormatUtil.getString("am.webclient.mysql.ssl.client.error.message");
+		} else if(error.indexOf(FormatUtil.getString("am.webclient.mysql.err.ssl.not.supported.server")) != -1) {
+			errorProps.put("availabilityStatus", "1");
+			errMsg = FormatUtil.getString("Unable to connect to Mysql.") +
+					FormatUtil.getString("am.webclient.mysql.ssl.connection.error.message");
+		} else if(error.indexOf(FormatUtil.getString("am.webclient.mysql.err.notload.trustJKS.store")) != -1) {
+			errorProps.put("availabilityStatus", "1");
+			errorProps.put("helpLink", FormatUtil.getString("am.webclient.mysql.import.ssl.certificates.text"));
+			errMsg = FormatUtil.getString("am.webclient.mysql.import.ssl.certificates.message")+" "+Constants.APM_TRUSTSTORE_PATH;
+		} else if(error.indexOf("unable to find valid certification path to requested target") != -1) {
+			errorProps.put("availabilityStatus", "1");
+			errMsg = FormatUtil.getString("am.webclient.mariadb.import.ssl.certificates.message");
+		} else if(error.indexOf("Access denied for user") != -1){
+			errMsg = "The MySQL Server is not accessible from the Applications Manager Server host."+FormatUtil.getString("am.webclient.mysql.host.notallowed.error.message");
+		} else if(error.indexOf("Socket fail to connect to host:address") != -1){
+			errMsg = FormatUtil.getString("am.webclient.mysql.invalid.details");
+		} else if (error.indexOf("org.gjt.mm.mysql.Driver") != -1) {
+			errorProps.put("availabilityStatus", "1");
+			errMsg = FormatUtil.getString("am.webclient.hostdiscovery.mysql.addmonitor.classpath.error"); //add driver jar to classpath
+		}
+		// An error matching no branch leaves errMsg null, so an empty Properties is returned with
+		// no errorMessage key.
+		if(errMsg != null){
+			// The raw error text follows the friendly message, separated by HTML line breaks.
+			errorProps.put("errorMessage", errMsg+" <br>"+FormatUtil.getString("Error Message")+":<br> "+error);
+		}
+		return errorProps;
+	}
+}
