@@ -1,0 +1,49 @@
+package com.adventnet.appmanager.json;
+
+import java.util.Hashtable;
+import java.util.Iterator;
+import java.util.Vector;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.json.JSONTokener;
+
+/**
+ * Turns JSON text into Hashtable (objects), Vector (arrays) and plain values.
+ */
+public class JSONUtil {
+
+	public static Object getObject(String json) throws Exception {
+		if (json == null) {
+			return null;
+		}
+		return convert(new JSONTokener(json.trim()).nextValue());
+	}
+
+	private static Object convert(Object value) {
+		if (value instanceof JSONObject) {
+			JSONObject obj = (JSONObject) value;
+			Hashtable<String, Object> table = new Hashtable<String, Object>();
+			Iterator<String> keys = obj.keys();
+			while (keys.hasNext()) {
+				String key = keys.next();
+				Object v = convert(obj.get(key));
+				table.put(key, v == null ? "" : v);
+			}
+			return table;
+		}
+		if (value instanceof JSONArray) {
+			JSONArray arr = (JSONArray) value;
+			Vector<Object> vector = new Vector<Object>();
+			for (int i = 0; i < arr.length(); i++) {
+				Object v = convert(arr.get(i));
+				vector.add(v == null ? "" : v);
+			}
+			return vector;
+		}
+		if (value == JSONObject.NULL) {
+			return null;
+		}
+		return value;
+	}
+}

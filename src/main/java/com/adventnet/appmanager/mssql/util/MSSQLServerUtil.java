@@ -1,0 +1,66 @@
+package com.adventnet.appmanager.mssql.util;
+
+import com.adventnet.appmanager.db.AMConnectionPool;
+import com.adventnet.appmanager.db.DBQueryUtil;
+import com.adventnet.appmanager.fault.AMAttributesDependencyAdder;
+import com.adventnet.appmanager.logging.AMLog;
+import com.adventnet.appmanager.server.dao.AMManagedObject;
+import com.adventnet.appmanager.server.dao.AMManagedObjectDao;
+import com.adventnet.appmanager.util.DBUtil;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+
+/**
+ * Child monitors of SQL Server monitors.
+ */
+public class MSSQLServerUtil {
+
+	/**
+	 * The id of the child monitor (name and type) of the SQL Server monitor parentId, created
+	 * with its attributes and parent mapping when it does not exist; -1 on failure.
+	 */
+	public static int CheckandinsertAMMO(String resourceName, String type, String displayName, Integer parentId) {
+		PreparedStatement ps = null;
+		ResultSet rs = null;
+		int id = -1;
+		try {
+			String name = resourceName;
+			if ("MSSQL-Jobs".equalsIgnoreCase(type) && !"mssql".equals(DBQueryUtil.getDBType())) {
+				name = findReplace(name, "\\", "\\\\");
+			}
+			ps = AMConnectionPool.getPreparedStatement("select RESOURCEID from AM_ManagedObject where RESOURCENAME=? and TYPE=?");
+			ps.setString(1, name);
+			ps.setString(2, type);
+			rs = ps.executeQuery();
+			if (rs.next()) {
+				return rs.getInt("RESOURCEID");
+			}
+			AMManagedObject ammo = new AMManagedObject();
+			ammo.setRESOURCENAME(name);
+			ammo.setType(type);
+			ammo.setDISPLAYNAME(displayName);
+			ammo.setDESCRIPTION(type + " for MS SQL Server is added");
+			AMManagedObjectDao.getAMManagedObjectDao().create(ammo);
+			id = ammo.getRESOURCEID();
+			AMAttributesDependencyAdder adder = new AMAttributesDependencyAdder();
+			if (parentId != null) {
+				DBUtil.insertParentChildMapper(parentId, id);
+				adder.addDependentAttributes(parentId, id);
+			}
+		} catch (Exception e) {
+			AMLog.debug("MSSQLServerUtil : CheckandinsertAMMO " + resourceName + " : " + e.getMessage());
+		} finally {
+			AMConnectionPool.closeResultSetandPrepStmt(rs, ps);
+		}
+		return id;
+	}
+
+	/** Replaces every occurrence of find in text (no regular expression). */
+	public static String findReplace(String text, String find, String replace) {
+		if (text == null || find == null || find.isEmpty()) {
+			return text;
+		}
+		return text.replace(find, replace == null ? "" : replace);
+	}
+}

@@ -1,0 +1,35 @@
+package com.adventnet.appmanager.util;
+
+import com.adventnet.appmanager.logging.AMLog;
+import com.adventnet.appmanager.server.dao.AMManagedObject;
+import com.adventnet.appmanager.server.framework.NewMonitorUtil;
+
+/**
+ * Monitor groups.
+ */
+public class MGUtil {
+
+	public static AMManagedObject createManagedApplication(String name, String displayName, String description, String owner, String[] resources, String[] j2eeApps, boolean isSubGroup, int groupType) throws Exception {
+		return NewMonitorUtil.createManagedApplication(name, displayName, description, owner, resources, j2eeApps, isSubGroup, groupType);
+	}
+
+	/** A subgroup "Site24x7" under the group, made once; its id, or -1. */
+	public static int createSite24x7Group(int parentId) {
+		String name = "Site24x7_" + parentId;
+		try {
+			java.util.ArrayList<java.util.ArrayList> rows = DBUtil.getRows("select RESOURCEID from AM_ManagedObject where TYPE='HAI' and RESOURCENAME='" + name + "'");
+			if (rows != null && !rows.isEmpty()) {
+				return Integer.parseInt(String.valueOf(rows.get(0).get(0)));
+			}
+			AMManagedObject group = NewMonitorUtil.createManagedApplication(name, "Site24x7", "Site24x7 monitors", "admin", null, null, true, 0);
+			if (group == null) {
+				return -1;
+			}
+			DBUtil.insertParentChildMapper(parentId, group.getRESOURCEID());
+			return group.getRESOURCEID();
+		} catch (Exception e) {
+			AMLog.debug("MGUtil : createSite24x7Group " + parentId + " : " + e.getMessage());
+			return -1;
+		}
+	}
+}

@@ -1,0 +1,82 @@
+package com.adventnet.appmanager.util;
+
+import com.adventnet.appmanager.db.AMConnectionPool;
+import com.adventnet.appmanager.logging.AMLog;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.util.Properties;
+
+/**
+ * OAuth providers configured for integrations and actions (AM_OAUTH_PROVIDER, one row per
+ * provider with its token), and which provider a resource or integration uses
+ * (AM_OAUTH_RESOURCE_MAPPING: RESOURCEID, PROVIDERID).
+ */
+public class OAuthProviderUtil {
+
+	/** The columns of the provider's row (upper case names); empty when there is none. */
+	public Properties getOAuthProps(long providerId) {
+		Properties props = new Properties();
+		PreparedStatement ps = null;
+		ResultSet rs = null;
+		try {
+			ps = AMConnectionPool.getPreparedStatement("select * from AM_OAUTH_PROVIDER where ID=?");
+			ps.setLong(1, providerId);
+			rs = ps.executeQuery();
+			if (rs.next()) {
+				ResultSetMetaData md = rs.getMetaData();
+				for (int i = 1; i <= md.getColumnCount(); i++) {
+					String value = rs.getString(i);
+					if (value != null) {
+						props.setProperty(md.getColumnLabel(i).toUpperCase(), value);
+					}
+				}
+			}
+		} catch (Exception e) {
+			AMLog.debug("OAuthProviderUtil : getOAuthProps " + providerId + " : " + e.getMessage());
+		} finally {
+			AMConnectionPool.closeResultSetandPrepStmt(rs, ps);
+		}
+		return props;
+	}
+
+	public static String getAccessToken(long providerId) {
+		if (providerId < 0) {
+			return null;
+		}
+		return new OAuthProviderUtil().getOAuthProps(providerId).getProperty("ACCESSTOKEN");
+	}
+
+	/** The provider mapped to the resource or integration; -1 when there is none. */
+	public static long getOAuthForResId(String resourceKey) {
+		PreparedStatement ps = null;
+		ResultSet rs = null;
+		try {
+			ps = AMConnectionPool.getPreparedStatement("select PROVIDERID from AM_OAUTH_RESOURCE_MAPPING where RESOURCEID=?");
+			ps.setString(1, resourceKey);
+			rs = ps.executeQuery();
+			if (rs.next()) {
+				return rs.getLong(1);
+			}
+		} catch (Exception e) {
+			AMLog.debug("OAuthProviderUtil : getOAuthForResId " + resourceKey + " : " + e.getMessage());
+		} finally {
+			AMConnectionPool.closeResultSetandPrepStmt(rs, ps);
+		}
+		return -1;
+	}
+
+	public static void deleteOAuthMappingtoResource(String resourceKey) {
+		PreparedStatement ps = null;
+		try {
+			ps = AMConnectionPool.getPreparedStatement("delete from AM_OAUTH_RESOURCE_MAPPING where RESOURCEID=?");
+			ps.setString(1, resourceKey);
+			ps.executeUpdate();
+		} catch (Exception e) {
+			AMLog.debug("OAuthProviderUtil : deleteOAuthMappingtoResource " + resourceKey + " : " + e.getMessage());
+		} finally {
+			AMConnectionPool.closePreparedStatement(ps);
+		}
+	}
+}

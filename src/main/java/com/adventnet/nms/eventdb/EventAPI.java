@@ -1,0 +1,183 @@
+package com.adventnet.nms.eventdb;
+
+import com.adventnet.appmanager.fault.AMEventRelationHandler;
+import com.adventnet.appmanager.server.archiver.AMAvailabilityEventListener;
+import com.adventnet.nms.alertdb.AlertAPI;
+import com.adventnet.nms.alertdb.AlertListener;
+import com.adventnet.nms.fault.FaultException;
+import com.adventnet.nms.store.NmsStorageException;
+import com.adventnet.nms.util.NmsLogMgr;
+import com.adventnet.nms.util.NmsUtil;
+
+import java.rmi.RemoteException;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.LinkedList;
+import java.util.Vector;
+
+/**
+ * The event module of the server (API name "EventAPI"). Added events get an id and are handed,
+ * in the order added and on a thread of their own, to the event observers and to the
+ * application's event handler (AMEventRelationHandler), which records the event and its alert
+ * and tells the alert listeners registered with the AlertAPI.
+ */
+public class EventAPI
+{
+    private final LinkedList queue = new LinkedList();
+    private final Vector observers = new Vector();
+    private final Vector listenersRegistered = new Vector();
+    private AMEventRelationHandler handler = null;
+    private int lastId = -1;
+    private Thread worker = null;
+
+    public EventAPI()
+    {
+    }
+
+    /**
+     * Adds the event; it is processed after the events added before it.
+     */
+    public void addEvent(Event event) throws NmsStorageException, FaultException, RemoteException
+    {
+        if (event == null)
+        {
+            return;
+        }
+        synchronized (this)
+        {
+            if (lastId < 0)
+            {
+                lastId = readLastId();
+            }
+            event.setId(++lastId);
+        }
+        synchronized (queue)
+        {
+            queue.addLast(event);
+            queue.notifyAll();
+        }
+        startWorker();
+    }
+
+    /**
+     * Registers an observer told about each event.
+     */
+    public void addEventObserver(EventObserver observer)
+    {
+        if (observer != null && !observers.contains(observer))
+        {
+            observers.addElement(observer);
+        }
+    }
+
+    /**
+     * @return the highest event id of the Event table, 0 when there is none
+     */
+    private int readLastId() throws NmsStorageException
+    {
+        Statement st = null;
+        try
+        {
+            st = NmsUtil.relapi.query("select max(ID) from Event", false);
+            ResultSet rs = st.getResultSet();
+            int id = rs.next() ? rs.getInt(1) : 0;
+            rs.close();
+            return id;
+        }
+        catch (Exception e)
+        {
+            throw new NmsStorageException("Could not read the event ids : " + e.getMessage(), e);
+        }
+        finally
+        {
+            if (st != null)
+            {
+                try
+                {
+                    st.close();
+                }
+                catch (Exception e)
+                {
+                }
+            }
+        }
+    }
+
+    private synchronized void startWorker()
+    {
+        if (worker != null)
+        {
+            return;
+        }
+        worker = new Thread("EventProcessor")
+        {
+            public void run()
+            {
+                while (true)
+                {
+                    Event event;
+                    synchronized (queue)
+                    {
+                        while (queue.isEmpty())
+                        {
+                            try
+                            {
+                                queue.wait();
+                            }
+                            catch (InterruptedException e)
+                            {
+                                return;
+                            }
+                        }
+                        event = (Event) queue.removeFirst();
+                    }
+                    process(event);
+                }
+            }
+        };
+        worker.setDaemon(true);
+        worker.start();
+    }
+
+    private void process(Event event)
+    {
+        if (handler == null)
+        {
+            handler = new AMEventRelationHandler();
+            addEventObserver(new AMAvailabilityEventListener());
+        }
+        AlertAPI alertApi = (AlertAPI) NmsUtil.getAPI("AlertAPI");
+        if (alertApi != null)
+        {
+            Vector listeners = alertApi.getAlertListeners();
+            for (int i = 0; i < listeners.size(); i++)
+            {
+                Object l = listeners.elementAt(i);
+                if (!listenersRegistered.contains(l))
+                {
+                    handler.regiesterAlertListener((AlertListener) l);
+                    listenersRegistered.addElement(l);
+                }
+            }
+        }
+        try
+        {
+            handler.triggerEventActions(event);
+        }
+        catch (Throwable t)
+        {
+            NmsLogMgr.EVENTERR.fail(NmsUtil.GetString("Error while processing the event ") + event, t);
+        }
+        for (int i = 0; i < observers.size(); i++)
+        {
+            try
+            {
+                ((EventObserver) observers.elementAt(i)).update(event);
+            }
+            catch (Throwable t)
+            {
+                NmsLogMgr.EVENTERR.fail(NmsUtil.GetString("Error in an event observer for ") + event, t);
+            }
+        }
+    }
+}

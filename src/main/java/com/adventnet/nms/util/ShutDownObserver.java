@@ -1,0 +1,9 @@
+package com.adventnet.nms.util;
+
+/**
+ * Told when the server shuts down; registered through PureServerUtils.registerForShutDown.
+ */
+public interface ShutDownObserver
+{
+    void shutDown();
+}

@@ -1,0 +1,19 @@
+package com.me.apm.core.common.api;
+
+import com.me.apm.core.prometheus.PrometheusManagerAPI;
+import com.me.apm.core.prometheus.PrometheusManagerAPIImpl;
+
+/**
+ * Gives the APIs of the core modules.
+ */
+public class CoreAPIFactory {
+
+    private static final PrometheusManagerAPI PROMETHEUS_MANAGER = new PrometheusManagerAPIImpl();
+
+    private CoreAPIFactory() {
+    }
+
+    public static PrometheusManagerAPI getPrometheusManagerAPI() {
+        return PROMETHEUS_MANAGER;
+    }
+}

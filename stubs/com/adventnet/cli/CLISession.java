@@ -1,0 +1,236 @@
+/*
+ * Stand-in for the CLI library (com.adventnet.cli): a command line session with a remote host.
+ * Telnet sessions are real, over the telnet client of commons-net: open() logs in by answering
+ * the login and password prompts and waits for the command prompt; syncSend() sends a command
+ * and returns what the host printed until the prompt (or until the request timeout). SSH is not
+ * available in this build: open() on an SSH session fails with ConnectException.
+ */
+package com.adventnet.cli;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.SocketTimeoutException;
+import java.nio.charset.StandardCharsets;
+
+import org.apache.commons.net.telnet.TelnetClient;
+
+import com.adventnet.cli.transport.CLIProtocolOptions;
+import com.adventnet.cli.transport.ConnectException;
+import com.adventnet.cli.transport.LoginException;
+import com.adventnet.cli.transport.TelnetProtocolOptionsImpl;
+
+public class CLISession {
+    private static boolean debug = false;
+
+    private final CLIProtocolOptions options;
+    private final boolean pooling;
+    private int debugLevel = 0;
+    private String transportProviderClassName = null;
+    private boolean ignoreSpecialCharacters = false;
+    private TelnetClient telnet = null;
+    private InputStream in = null;
+    private OutputStream out = null;
+    private String initialMessage = null;
+
+    public CLISession(CLIProtocolOptions options, boolean pooling) {
+        this.options = options;
+        this.pooling = pooling;
+    }
+
+    /**
+     * Prints the exchanged text to System.out when on (for all sessions).
+     */
+    public static void setDebug(boolean on) {
+        debug = on;
+    }
+
+    public void setDebugLevel(int level) {
+        debugLevel = level;
+    }
+
+    /**
+     * Names the transport implementation; an SSH transport name makes the session SSH.
+     */
+    public void setTransportProviderClassName(String className) {
+        transportProviderClassName = className;
+    }
+
+    /**
+     * Drops control characters (other than line ends and tabs) from the output when on.
+     */
+    public void setIgnoreSpecialCharacters(boolean ignore) {
+        ignoreSpecialCharacters = ignore;
+    }
+
+    private boolean isSsh() {
+        return !(options instanceof TelnetProtocolOptionsImpl)
+                || (transportProviderClassName != null && transportProviderClassName.toLowerCase().contains("ssh"));
+    }
+
+    public synchronized void open() throws ConnectException, LoginException {
+        if (isSsh()) {
+            throw new ConnectException("SSH sessions are not available in this build (host "
+                    + options.getRemoteHost() + ")");
+        }
+        TelnetProtocolOptionsImpl topt = (TelnetProtocolOptionsImpl) options;
+        int timeout = options.getLoginTimeout() > 0 ? options.getLoginTimeout() : 30000;
+        TelnetClient tc = new TelnetClient();
+        tc.setConnectTimeout(timeout);
+        try {
+            tc.connect(options.getRemoteHost(), options.getRemotePort() > 0 ? options.getRemotePort() : 23);
+        } catch (IOException e) {
+            throw new ConnectException("Cannot connect to " + options.getRemoteHost() + ":" + options.getRemotePort() + ": " + e.getMessage(), e);
+        }
+        telnet = tc;
+        in = tc.getInputStream();
+        out = tc.getOutputStream();
+        long deadline = System.currentTimeMillis() + timeout;
+        try {
+            if (options.getLoginName() != null) {
+                String got = readUntil(new String[] { topt.getLoginPrompt() }, deadline);
+                if (!endsWithAny(got, topt.getLoginPrompt())) {
+                    throw new LoginException("No login prompt from " + options.getRemoteHost());
+                }
+                send(options.getLoginName());
+            }
+            if (options.getPassword() != null) {
+                String got = readUntil(new String[] { topt.getPasswdPrompt() }, deadline);
+                if (!endsWithAny(got, topt.getPasswdPrompt())) {
+                    throw new LoginException("No password prompt from " + options.getRemoteHost());
+                }
+                send(options.getPassword());
+            }
+            String prompt = options.getPrompt();
+            String[] ends = prompt == null ? new String[] { "$", "#", ">" } : new String[] { prompt, topt.getLoginPrompt() };
+            String banner = readUntil(ends, deadline);
+            if (options.getLoginName() != null && endsWithAny(banner, topt.getLoginPrompt()) && !endsWithAny(banner, prompt)) {
+                throw new LoginException("Login incorrect for " + options.getLoginName() + " at " + options.getRemoteHost());
+            }
+            if (!endsWithAny(banner, ends)) {
+                throw new LoginException("No command prompt from " + options.getRemoteHost() + " after login");
+            }
+            initialMessage = banner;
+        } catch (IOException e) {
+            close();
+            throw new ConnectException("Connection to " + options.getRemoteHost() + " lost: " + e.getMessage(), e);
+        } catch (LoginException e) {
+            close();
+            throw e;
+        }
+    }
+
+    /**
+     * What the host printed after the login, up to and including the first command prompt.
+     */
+    public synchronized String getInitialMessage() {
+        return initialMessage;
+    }
+
+    /**
+     * Sends the command and returns the output up to the closing prompt; on request timeout,
+     * the output received until then.
+     */
+    public synchronized CLIMessage syncSend(CLIMessage msg) throws IOException {
+        if (telnet == null || !telnet.isConnected()) {
+            throw new IOException("CLI session is not open");
+        }
+        String prompt = msg.getCLIPrompt() != null && msg.getCLIPrompt().trim().length() > 0 ? msg.getCLIPrompt() : options.getPrompt();
+        String command = msg.getData() == null ? "" : msg.getData();
+        send(command);
+        long deadline = System.currentTimeMillis() + (msg.getRequestTimeout() > 0 ? msg.getRequestTimeout() : 5000);
+        String output = readUntil(prompt == null ? new String[0] : new String[] { prompt }, deadline);
+        if (!msg.isCommandEcho()) {
+            String lead = output;
+            int nl = lead.indexOf('\n');
+            String first = nl >= 0 ? lead.substring(0, nl) : lead;
+            if (first.trim().equals(command.trim()) || first.trim().endsWith(command.trim())) {
+                output = nl >= 0 ? lead.substring(nl + 1) : "";
+            }
+        }
+        if (!msg.isPromptEcho() && prompt != null) {
+            String trimmed = stripRight(output);
+            if (trimmed.endsWith(prompt.trim())) {
+                int lineStart = trimmed.lastIndexOf('\n') + 1;
+                output = trimmed.substring(0, lineStart);
+            }
+        }
+        return new CLIMessage(output);
+    }
+
+    public synchronized void close() {
+        if (telnet != null) {
+            try {
+                telnet.disconnect();
+            } catch (IOException e) {
+                // already closed
+            }
+        }
+        telnet = null;
+        in = null;
+        out = null;
+    }
+
+    private void send(String line) throws IOException {
+        if (debug) {
+            System.out.println("CLISession >> " + (line == options.getPassword() ? "********" : line));
+        }
+        out.write((line + "\r\n").getBytes(StandardCharsets.UTF_8));
+        out.flush();
+    }
+
+    /**
+     * Reads until the text (without trailing blanks) ends with one of the markers, or the
+     * deadline passes, or the connection closes.
+     */
+    private String readUntil(String[] markers, long deadline) throws IOException {
+        StringBuilder sb = new StringBuilder();
+        byte[] buf = new byte[4096];
+        while (true) {
+            if (endsWithAny(sb.toString(), markers)) {
+                break;
+            }
+            long left = deadline - System.currentTimeMillis();
+            if (left <= 0) {
+                break;
+            }
+            telnet.setSoTimeout((int) Math.min(left, Integer.MAX_VALUE));
+            int n;
+            try {
+                n = in.read(buf);
+            } catch (SocketTimeoutException e) {
+                break;
+            }
+            if (n < 0) {
+                break;
+            }
+            String chunk = new String(buf, 0, n, StandardCharsets.UTF_8);
+            if (ignoreSpecialCharacters) {
+                chunk = chunk.replaceAll("[\\x00-\\x08\\x0B\\x0C\\x0E-\\x1F\\x7F]", "");
+            }
+            sb.append(chunk);
+        }
+        if (debug) {
+            System.out.println("CLISession << " + sb);
+        }
+        return sb.toString().replace("\r\n", "\n").replace("\r", "");
+    }
+
+    private static boolean endsWithAny(String text, String... markers) {
+        String t = stripRight(text);
+        for (String m : markers) {
+            if (m != null && m.trim().length() > 0 && t.endsWith(m.trim())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static String stripRight(String s) {
+        int end = s.length();
+        while (end > 0 && Character.isWhitespace(s.charAt(end - 1))) {
+            end--;
+        }
+        return s.substring(0, end);
+    }
+}

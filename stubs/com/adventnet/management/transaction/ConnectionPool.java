@@ -1,0 +1,585 @@
+// Stand-in for the vendor framework's JDBC connection pool: a set of long-lived connections to
+// one database, handed to threads by affinity, with registered prepared statements and a
+// keep-alive maintainer.
+package com.adventnet.management.transaction;
+
+import com.adventnet.nms.store.NmsStorageException;
+
+import java.sql.Connection;
+import java.sql.DatabaseMetaData;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.Hashtable;
+import java.util.Properties;
+import java.util.Stack;
+import java.util.Vector;
+
+/**
+ * A pool of open connections. Callers do not give connections back: each thread is given the
+ * same connection of the pool every time (threads share the pool's connections), and a closed
+ * or broken connection is opened again. Queries registered with getPreparedStatementID are lent
+ * out as PreparedStatementWrapper objects and returned with returnPreparedStatement.
+ * The first pool made with the four-argument constructor is the default pool (getInstance).
+ */
+public class ConnectionPool
+{
+    private static ConnectionPool defaultPool = null;
+    private static final long MAINTAINER_INTERVAL = 5L * 60 * 1000;
+    private static final int MAIN_POOL_SIZE = 10;
+
+    private final String url;
+    private final String userName;
+    private final String password;
+    private final String driverName;
+    private final boolean transactionEnabled;
+    private int maxConnections;
+    private Connection[] connections;
+    private ConnectionBreakHandler breakHandler;
+    private Thread maintainer = null;
+
+    private final Vector queries = new Vector();
+    private final Hashtable freeStatements = new Hashtable();
+
+    /**
+     * The main pool of the server; it becomes the default pool when there is none yet. It holds
+     * up to MAIN_POOL_SIZE connections, opened by createConnection or on use.
+     */
+    public ConnectionPool(String url, String userName, String password, String driverName)
+    {
+        this(url, userName, password, driverName, false, 0, MAIN_POOL_SIZE, null);
+        synchronized (ConnectionPool.class)
+        {
+            if (defaultPool == null)
+            {
+                defaultPool = this;
+            }
+        }
+    }
+
+    /**
+     * @param transactionEnabled connections are opened with auto-commit off
+     * @param minConnections connections opened at once
+     * @param maxConnections size of the pool; connections beyond the first are opened on use
+     * @param handler told when a connection cannot be opened again, may be null
+     */
+    public ConnectionPool(String url, String userName, String password, String driverName, boolean transactionEnabled, int minConnections, int maxConnections, ConnectionBreakHandler handler)
+    {
+        this.url = url;
+        this.userName = userName;
+        this.password = password;
+        this.driverName = driverName;
+        this.transactionEnabled = transactionEnabled;
+        this.maxConnections = (maxConnections > 0) ? maxConnections : 1;
+        this.connections = new Connection[this.maxConnections];
+        this.breakHandler = handler;
+        loadDriver();
+        for (int i = 0; i < minConnections && i < this.maxConnections; i++)
+        {
+            try
+            {
+                connections[i] = open();
+            }
+            catch (SQLException e)
+            {
+                System.err.println("ConnectionPool : could not open a connection to " + url + " : " + e.getMessage());
+            }
+        }
+    }
+
+    /**
+     * @return the default pool of the server, null before one is made
+     */
+    public static ConnectionPool getInstance()
+    {
+        return defaultPool;
+    }
+
+    private void loadDriver()
+    {
+        if (driverName == null)
+        {
+            return;
+        }
+        try
+        {
+            Class.forName(driverName);
+        }
+        catch (ClassNotFoundException e)
+        {
+            System.err.println("ConnectionPool : JDBC driver " + driverName + " not found");
+        }
+    }
+
+    private Connection open() throws SQLException
+    {
+        Properties props = new Properties();
+        if (userName != null)
+        {
+            props.put("user", userName);
+        }
+        if (password != null)
+        {
+            props.put("password", password);
+        }
+        Connection con = DriverManager.getConnection(url, props);
+        if (transactionEnabled)
+        {
+            con.setAutoCommit(false);
+        }
+        return con;
+    }
+
+    /**
+     * Opens count connections now, after the first minIndex slots.
+     */
+    public synchronized void createConnection(int minIndex, int count) throws NmsStorageException
+    {
+        int needed = minIndex + count;
+        if (needed > maxConnections)
+        {
+            Connection[] bigger = new Connection[needed];
+            System.arraycopy(connections, 0, bigger, 0, connections.length);
+            connections = bigger;
+            maxConnections = needed;
+        }
+        for (int i = minIndex; i < needed; i++)
+        {
+            try
+            {
+                if (connections[i] == null || connections[i].isClosed())
+                {
+                    connections[i] = open();
+                }
+            }
+            catch (SQLException e)
+            {
+                throw new NmsStorageException("Could not connect to the database " + url + " : " + e.getMessage(), e);
+            }
+        }
+    }
+
+    /**
+     * @return the connection of the calling thread, opened when needed; null when the database
+     * cannot be reached
+     */
+    public Connection getConnection()
+    {
+        int index = (int) (Thread.currentThread().getId() % maxConnections);
+        synchronized (this)
+        {
+            Connection con = connections[index];
+            try
+            {
+                if (con == null || con.isClosed())
+                {
+                    con = open();
+                    connections[index] = con;
+                }
+                return con;
+            }
+            catch (SQLException e)
+            {
+                System.err.println("ConnectionPool : could not open a connection to " + url + " : " + e.getMessage());
+                return null;
+            }
+        }
+    }
+
+    private Connection connection() throws NmsStorageException
+    {
+        Connection con = getConnection();
+        if (con == null)
+        {
+            throw new NmsStorageException("No connection to the database " + url);
+        }
+        return con;
+    }
+
+    /**
+     * Runs the query every five minutes on each open connection; a connection that fails it
+     * is opened again, and when that fails too the break handler is told.
+     */
+    public synchronized void startConnectionMaintainer(final String sql)
+    {
+        if (maintainer != null)
+        {
+            return;
+        }
+        maintainer = new Thread("ConnectionMaintainer")
+        {
+            public void run()
+            {
+                while (true)
+                {
+                    try
+                    {
+                        Thread.sleep(MAINTAINER_INTERVAL);
+                    }
+                    catch (InterruptedException e)
+                    {
+                        return;
+                    }
+                    maintain(sql);
+                }
+            }
+        };
+        maintainer.setDaemon(true);
+        maintainer.start();
+    }
+
+    private void maintain(String sql)
+    {
+        for (int i = 0; i < maxConnections; i++)
+        {
+            Connection con;
+            synchronized (this)
+            {
+                con = connections[i];
+            }
+            if (con == null)
+            {
+                continue;
+            }
+            Statement st = null;
+            try
+            {
+                st = con.createStatement();
+                st.executeQuery(sql).close();
+            }
+            catch (SQLException e)
+            {
+                try
+                {
+                    Connection fresh = open();
+                    synchronized (this)
+                    {
+                        connections[i] = fresh;
+                    }
+                    try
+                    {
+                        con.close();
+                    }
+                    catch (SQLException ignore)
+                    {
+                    }
+                }
+                catch (SQLException e2)
+                {
+                    if (breakHandler != null)
+                    {
+                        breakHandler.handleConnectionFail();
+                    }
+                    return;
+                }
+            }
+            finally
+            {
+                if (st != null)
+                {
+                    try
+                    {
+                        st.close();
+                    }
+                    catch (SQLException ignore)
+                    {
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Closes and reopens every open connection and drops the prepared statements held; throws
+     * when the database cannot be reached.
+     */
+    public void refreshConnectionPool() throws NmsStorageException
+    {
+        synchronized (this)
+        {
+            for (int i = 0; i < maxConnections; i++)
+            {
+                if (connections[i] != null)
+                {
+                    try
+                    {
+                        connections[i].close();
+                    }
+                    catch (SQLException e)
+                    {
+                    }
+                    connections[i] = null;
+                }
+            }
+            freeStatements.clear();
+        }
+        connection();
+    }
+
+    /**
+     * Closes all connections and stops the maintainer; the pool is not used afterwards.
+     */
+    public void disconnectAll()
+    {
+        synchronized (this)
+        {
+            if (maintainer != null)
+            {
+                maintainer.interrupt();
+                maintainer = null;
+            }
+            for (int i = 0; i < maxConnections; i++)
+            {
+                if (connections[i] != null)
+                {
+                    try
+                    {
+                        connections[i].close();
+                    }
+                    catch (SQLException e)
+                    {
+                    }
+                    connections[i] = null;
+                }
+            }
+            freeStatements.clear();
+        }
+    }
+
+    public ConnectionBreakHandler getConnectionBreakHandler()
+    {
+        return breakHandler;
+    }
+
+
+    /**
+     * Executes the query and returns the statement, whose result set the caller reads and whose
+     * statement the caller closes.
+     */
+    public Statement query(String sql, boolean scrollable) throws NmsStorageException, UserTransactionException
+    {
+        try
+        {
+            Statement st = scrollable ? connection().createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY) : connection().createStatement();
+            st.execute(sql);
+            return st;
+        }
+        catch (SQLException e)
+        {
+            throw new NmsStorageException(e.getMessage(), e);
+        }
+    }
+
+
+    public int executeUpdateStmt(String sql) throws NmsStorageException, UserTransactionException
+    {
+        Statement st = null;
+        try
+        {
+            st = connection().createStatement();
+            return st.executeUpdate(sql);
+        }
+        catch (SQLException e)
+        {
+            throw new NmsStorageException(e.getMessage(), e);
+        }
+        finally
+        {
+            close(st);
+        }
+    }
+
+    /**
+     * Executes any statement.
+     * @return true when it gave a result set
+     */
+    public boolean executeTheStatement(String sql) throws NmsStorageException, UserTransactionException
+    {
+        Statement st = null;
+        try
+        {
+            st = connection().createStatement();
+            return st.execute(sql);
+        }
+        catch (SQLException e)
+        {
+            throw new NmsStorageException(e.getMessage(), e);
+        }
+        finally
+        {
+            close(st);
+        }
+    }
+
+    public PreparedStatement getPreparedStatement(String sql) throws NmsStorageException, UserTransactionException
+    {
+        return prepareStatement(sql);
+    }
+
+    public PreparedStatement prepareStatement(String sql) throws NmsStorageException
+    {
+        try
+        {
+            return connection().prepareStatement(sql);
+        }
+        catch (SQLException e)
+        {
+            throw new NmsStorageException(e.getMessage(), e);
+        }
+    }
+
+    public ResultSet executeQuery(PreparedStatement ps) throws NmsStorageException, UserTransactionException
+    {
+        try
+        {
+            return ps.executeQuery();
+        }
+        catch (SQLException e)
+        {
+            throw new NmsStorageException(e.getMessage(), e);
+        }
+    }
+
+    public int executeUpdate(PreparedStatement ps) throws NmsStorageException, UserTransactionException
+    {
+        try
+        {
+            return ps.executeUpdate();
+        }
+        catch (SQLException e)
+        {
+            throw new NmsStorageException(e.getMessage(), e);
+        }
+    }
+
+    public int[] executeBatch(PreparedStatement ps) throws NmsStorageException, UserTransactionException
+    {
+        try
+        {
+            return ps.executeBatch();
+        }
+        catch (SQLException e)
+        {
+            throw new NmsStorageException(e.getMessage(), e);
+        }
+    }
+
+    public DatabaseMetaData getMetaData() throws SQLException, UserTransactionException
+    {
+        Connection con = getConnection();
+        if (con == null)
+        {
+            throw new SQLException("No connection to the database " + url);
+        }
+        return con.getMetaData();
+    }
+
+    /**
+     * Registers a query for fetchPreparedStatement.
+     * @return its ID; the same query gives the same ID
+     */
+    public synchronized int getPreparedStatementID(String sql)
+    {
+        int idx = queries.indexOf(sql);
+        if (idx == -1)
+        {
+            queries.addElement(sql);
+            idx = queries.size() - 1;
+        }
+        return idx;
+    }
+
+    /**
+     * @return a statement of the registered query for the caller's use until it is returned,
+     * null for an unknown ID or when it cannot be prepared
+     */
+    public PreparedStatementWrapper fetchPreparedStatement(int id)
+    {
+        String sql;
+        synchronized (this)
+        {
+            if (id < 0 || id >= queries.size())
+            {
+                return null;
+            }
+            sql = (String) queries.elementAt(id);
+            Stack free = (Stack) freeStatements.get(Integer.valueOf(id));
+            while (free != null && !free.isEmpty())
+            {
+                PreparedStatementWrapper w = (PreparedStatementWrapper) free.pop();
+                try
+                {
+                    if (!w.getPreparedStatement().isClosed() && !w.getPreparedStatement().getConnection().isClosed())
+                    {
+                        return w;
+                    }
+                }
+                catch (SQLException e)
+                {
+                    // a statement of a lost connection is dropped
+                }
+            }
+        }
+        try
+        {
+            return new PreparedStatementWrapper(id, connection().prepareStatement(sql));
+        }
+        catch (Exception e)
+        {
+            System.err.println("ConnectionPool : could not prepare " + sql + " : " + e.getMessage());
+            return null;
+        }
+    }
+
+    /**
+     * Takes back a statement lent by fetchPreparedStatement; its parameters are cleared.
+     */
+    public void returnPreparedStatement(PreparedStatementWrapper wrapper)
+    {
+        if (wrapper == null)
+        {
+            return;
+        }
+        try
+        {
+            wrapper.getPreparedStatement().clearParameters();
+        }
+        catch (SQLException e)
+        {
+            return;
+        }
+        synchronized (this)
+        {
+            Integer key = Integer.valueOf(wrapper.getID());
+            Stack free = (Stack) freeStatements.get(key);
+            if (free == null)
+            {
+                free = new Stack();
+                freeStatements.put(key, free);
+            }
+            free.push(wrapper);
+        }
+    }
+
+
+
+    private static void close(Statement st)
+    {
+        if (st != null)
+        {
+            try
+            {
+                st.close();
+            }
+            catch (SQLException e)
+            {
+            }
+        }
+    }
+
+
+
+
+}

@@ -1,0 +1,136 @@
+// Stand-in for the vendor framework's poll task: polls one resource component at its poll
+// interval on the "DataCollection" scheduler with the collector class of its CollectData.
+package com.adventnet.nms.applnfw.datacollection.server;
+
+import com.adventnet.management.scheduler.Scheduler;
+import com.adventnet.nms.applnfw.datacollection.server.model.CollectData;
+import com.adventnet.nms.util.NmsLogMgr;
+import com.adventnet.nms.util.NmsUtil;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+public class PerformDataCollection implements Runnable
+{
+    private static final Vector scheduledList = new Vector();
+    private static final Hashtable scheduledTasks = new Hashtable();
+    private static final Hashtable collectors = new Hashtable();
+
+    /**
+     * Set to end the polling; the task is not scheduled again.
+     */
+    public boolean stopMonitoring = false;
+
+    private final String resourceName;
+    private final String componentName;
+    private int pollInterval;
+
+    /**
+     * @param pollInterval seconds between polls
+     * @param start whether to schedule the first poll now
+     */
+    public PerformDataCollection(String resourceName, String componentName, int pollInterval, boolean start)
+    {
+        this.resourceName = resourceName;
+        this.componentName = componentName;
+        this.pollInterval = pollInterval;
+        String key = resourceName + "\t" + componentName;
+        synchronized (scheduledList)
+        {
+            if (!scheduledList.contains(key))
+            {
+                scheduledList.addElement(key);
+            }
+            scheduledTasks.put(key, this);
+        }
+        if (start)
+        {
+            Scheduler.getScheduler("DataCollection").scheduleTask(this, System.currentTimeMillis());
+        }
+    }
+
+    /**
+     * @return the keys ("resource\tcomponent") of the components being polled
+     */
+    public static Vector getScheduledList()
+    {
+        return scheduledList;
+    }
+
+    /**
+     * @return the poll tasks by key
+     */
+    public static Hashtable getScheduledTasks()
+    {
+        return scheduledTasks;
+    }
+
+    public void run()
+    {
+        if (stopMonitoring)
+        {
+            return;
+        }
+        String key = resourceName + "\t" + componentName;
+        try
+        {
+            ApplnDataCollectionAPI api = (ApplnDataCollectionAPI) NmsUtil.getAPI("ApplnDataCollectionAPI");
+            CollectData data = (api != null) ? api.getCollectData(resourceName, componentName) : null;
+            if (data == null || !data.isActive())
+            {
+                stop(key);
+                return;
+            }
+            pollInterval = data.getPollInterval();
+            ApplnDataCollectionInf collector = collector(data);
+            if (collector != null)
+            {
+                collector.getCollectedData(data);
+            }
+        }
+        catch (Throwable t)
+        {
+            NmsLogMgr.POLLERR.fail("Data collection failed for " + resourceName + " " + componentName, t);
+        }
+        if (!stopMonitoring)
+        {
+            Scheduler.getScheduler("DataCollection").scheduleTask(this, System.currentTimeMillis() + Math.max(1, pollInterval) * 1000L);
+        }
+    }
+
+    private void stop(String key)
+    {
+        stopMonitoring = true;
+        synchronized (scheduledList)
+        {
+            scheduledList.removeElement(key);
+            if (scheduledTasks.get(key) == this)
+            {
+                scheduledTasks.remove(key);
+            }
+        }
+    }
+
+    /**
+     * @return the collector of the dcClass, one instance per class, initialized with dcXmlName
+     */
+    private static ApplnDataCollectionInf collector(CollectData data) throws Exception
+    {
+        String dcClass = data.getDcClass();
+        if (dcClass == null || dcClass.trim().length() == 0)
+        {
+            return null;
+        }
+        synchronized (collectors)
+        {
+            ApplnDataCollectionInf c = (ApplnDataCollectionInf) collectors.get(dcClass.trim());
+            if (c == null)
+            {
+                c = (ApplnDataCollectionInf) Class.forName(dcClass.trim()).getDeclaredConstructor().newInstance();
+                c.initialize(data.getDcXmlName());
+                collectors.put(dcClass.trim(), c);
+            }
+            return c;
+        }
+    }
+}

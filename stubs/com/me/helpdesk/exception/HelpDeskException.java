@@ -1,0 +1,13 @@
+// Stand-in for the help desk connector library (ticket and CMDB client of ServiceDesk Plus / ServiceNow): a failed help desk operation.
+package com.me.helpdesk.exception;
+
+public class HelpDeskException extends Exception {
+
+    public HelpDeskException(String message) {
+        super(message);
+    }
+
+    public HelpDeskException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}
