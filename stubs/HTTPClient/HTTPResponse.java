@@ -62,6 +62,13 @@ public class HTTPResponse implements RoResponse {
     }
 
     /**
+     * The URI the response finally came from, after redirections (null when unknown).
+     */
+    public final URI getEffectiveURI() throws IOException, ModuleException, ParseException {
+        return effectiveURL == null ? null : new URI(effectiveURL);
+    }
+
+    /**
      * The value of the header (name in any case); the values of a repeated header are joined
      * with ", ". Null when the header is absent.
      */

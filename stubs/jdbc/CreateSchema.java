@@ -36,7 +36,8 @@ public class CreateSchema
 
     /**
      * Creates the missing tables, with their indexes, in the order of DatabaseSchema.conf. A
-     * database that does not exist yet is created first. When none of the schema's tables
+     * database that does not exist yet is created first; on PostgreSQL the pgcrypto extension is
+     * then created (if missing) before the tables. When none of the schema's tables
      * existed before, the start counts as a fresh start (NmsUtil.isFreshStart).
      */
     public void init(String[] args)
@@ -72,6 +73,18 @@ public class CreateSchema
         {
             System.err.println("CreateSchema : could not connect to " + params.getURL() + " : " + e.getMessage());
             return;
+        }
+        if (params.getURL() != null && params.getURL().startsWith("jdbc:postgresql:"))
+        {
+            // The encode/decode forms of DBQueryUtil use pgcrypto (pgp_sym_encrypt/pgp_sym_decrypt).
+            try
+            {
+                execute("CREATE EXTENSION IF NOT EXISTS pgcrypto");
+            }
+            catch (SQLException e)
+            {
+                System.err.println("CreateSchema : extension pgcrypto not created : " + e.getMessage());
+            }
         }
         Vector tables = RelationalUtil.getTableNames();
         int existing = 0;

@@ -22,7 +22,10 @@ public class WindowsTrayIcon {
     private final List<ActionListener> actionListeners = new ArrayList<ActionListener>();
     private final List<MouseListener> mouseListeners = new ArrayList<MouseListener>();
 
-    public WindowsTrayIcon(Image image, int width, int height) throws TrayIconException {
+    /**
+     * The library's constructor waits for its native window thread, hence InterruptedException.
+     */
+    public WindowsTrayIcon(Image image, int width, int height) throws TrayIconException, InterruptedException {
         if (applicationName == null) {
             throw new TrayIconException("initTrayIcon must be called first");
         }

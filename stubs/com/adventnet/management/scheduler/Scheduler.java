@@ -137,6 +137,19 @@ public class Scheduler
     }
 
     /**
+     * @return the tasks waiting to run, in no set order (a copy)
+     */
+    public synchronized java.util.Vector getTasks()
+    {
+        java.util.Vector tasks = new java.util.Vector();
+        for (java.util.Iterator it = queue.iterator(); it.hasNext();)
+        {
+            tasks.addElement(((Entry) it.next()).task);
+        }
+        return tasks;
+    }
+
+    /**
      * Stops the worker threads; waiting tasks are dropped.
      */
     public synchronized void stopThis()

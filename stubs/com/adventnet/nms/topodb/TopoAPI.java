@@ -197,7 +197,11 @@ public class TopoAPI
         notify("Modified", obj);
     }
 
-    public void deleteObject(Node node, boolean a, boolean b) throws NmsStorageException, RemoteException
+    /**
+     * Deletes the node with its interfaces.
+     * @return true once deleted
+     */
+    public boolean deleteObject(Node node, boolean a, boolean b) throws NmsStorageException, RemoteException
     {
         Vector ips = new Vector(node.getIpaddrs());
         if (node.getIpAddress() != null && !ips.contains(node.getIpAddress()))
@@ -221,6 +225,7 @@ public class TopoAPI
             }
         }
         delete(node);
+        return true;
     }
 
     public void deleteObject(InetService service, boolean a, boolean b) throws NmsStorageException, RemoteException

@@ -1,8 +1,10 @@
 /*
  * Stand-in for the SNMP library (com.adventnet.snmp.beans): queries one SNMP agent. SNMPv1
  * (version 0) and SNMPv2c (version 1) requests are real: GET of the object identifiers set, and
- * a walk (GETNEXT) of table columns, over UDP with the timeout (seconds) and retries set.
- * SNMPv3 (version 3) is not available in this build: its requests fail with error code 43.
+ * a walk (GETNEXT) of table columns, over UDP with the timeout (seconds) and retries set, and
+ * sending traps (v1) and notifications (v2c) with the values of the object identifiers set.
+ * SNMPv3 (version 3) is not available in this build: its requests fail with error code 43 and
+ * its notifications are refused; its user table (getUSMTable) is kept for the engine.
  * After a failed request, getErrorCode/getErrorString tell why: the agent's error status (1 to
  * 18) when it answered with an error; 22 no answer in time; 35 unknown host; 36 network error;
  * 38 an answer that could not be decoded; 43 SNMPv3 requested.
@@ -28,6 +30,7 @@ import com.adventnet.snmp.snmp2.SnmpOID;
 import com.adventnet.snmp.snmp2.SnmpPDU;
 import com.adventnet.snmp.snmp2.SnmpVar;
 import com.adventnet.snmp.snmp2.SnmpVarBind;
+import com.adventnet.snmp.snmp2.usm.USMUserTable;
 
 public class SnmpTarget {
     static final int ERR_TIMEOUT = 22;
@@ -58,6 +61,12 @@ public class SnmpTarget {
     private int securityModel = 0;
     private boolean v3DatabaseFlag = false;
     private MibOperations mibOperations = null;
+    private boolean loadFromCompiledMibs = true;
+    private boolean debug = false;
+    private byte[] engineID = null;
+    /** the SNMPv3 users of the process's SNMP engine, shared by all targets */
+    private static final USMUserTable usmTable = new USMUserTable();
+    private static byte[] snmpEngineID = null;
     private int errorCode = 0;
     private String errorString = null;
 
@@ -149,6 +158,51 @@ public class SnmpTarget {
 
     public void setV3DatabaseFlag(boolean flag) {
         v3DatabaseFlag = flag;
+    }
+
+    /**
+     * Whether MIBs are read from compiled files; the stand-in always reads the MIB text.
+     */
+    public void setLoadFromCompiledMibs(boolean compiled) {
+        loadFromCompiledMibs = compiled;
+    }
+
+    /**
+     * Prints the messages sent and errors to the console.
+     */
+    public void setDebug(boolean debug) {
+        this.debug = debug;
+    }
+
+    /**
+     * The authoritative engine id of the SNMPv3 target.
+     */
+    public void setEngineID(byte[] id) {
+        engineID = id == null ? null : id.clone();
+    }
+
+    /**
+     * The engine id of the process's own SNMP engine.
+     */
+    public void setSnmpEngineID(byte[] id) {
+        synchronized (usmTable) {
+            snmpEngineID = id == null ? null : id.clone();
+        }
+    }
+
+    /**
+     * The SNMPv3 user table of the process's SNMP engine.
+     */
+    public USMUserTable getUSMTable() {
+        return usmTable;
+    }
+
+    /**
+     * Loads the MIB files named in the list into the target's MIB operations (see
+     * MibOperations.loadMibModules).
+     */
+    public void loadMibs(String mibs) throws IOException {
+        getMibOperations().loadMibModules(mibs);
     }
 
     /**
@@ -280,6 +334,111 @@ public class SnmpTarget {
             rows.add(row);
         }
         return rows.isEmpty() ? null : rows.toArray(new String[0][]);
+    }
+
+    // ---- traps ----
+
+    /**
+     * Sends an SNMPv1 trap of the enterprise from the agent address (host name or address; the
+     * local host when empty), with the values of the object identifiers set as bindings.
+     *
+     * @throws IOException when the trap cannot be sent (the error is set too)
+     */
+    public void snmpSendTrap(String enterprise, String agentAddress, int genericType, int specificType, long upTime, String[] values) throws IOException {
+        SnmpOID ent = toOID(enterprise);
+        byte[] agent;
+        try {
+            InetAddress a = agentAddress == null || agentAddress.trim().length() == 0 ? InetAddress.getLocalHost() : InetAddress.getByName(agentAddress.trim());
+            agent = a.getAddress().length == 4 ? a.getAddress() : new byte[4];
+        } catch (UnknownHostException e) {
+            setError(ERR_UNKNOWN_HOST, "Unknown host " + agentAddress);
+            throw e;
+        }
+        send(SnmpCodec.encodeV1Trap(communityBytes(), ent, agent, genericType, specificType, upTime, bindings(values)));
+    }
+
+    /**
+     * Sends an SNMPv2c notification (trap) with the trap identifier and the values of the
+     * object identifiers set as bindings. SNMPv3 notifications are not available in this build.
+     *
+     * @throws IOException when the notification cannot be sent (the error is set too)
+     */
+    public void snmpSendNotification(long upTime, String trapOID, String[] values) throws IOException {
+        if (snmpVersion == 3) {
+            setError(ERR_V3, "SNMPv3 is not available in this build");
+            throw new IOException(errorString);
+        }
+        SnmpOID oid = toOID(trapOID);
+        send(SnmpCodec.encodeV2Trap(communityBytes(), requestIds.incrementAndGet() & 0x7fffffff, upTime, oid, bindings(values)));
+    }
+
+    private byte[] communityBytes() {
+        return (community == null ? "" : community).getBytes(StandardCharsets.ISO_8859_1);
+    }
+
+    private SnmpOID toOID(String s) throws IOException {
+        SnmpOID oid = null;
+        try {
+            oid = new SnmpOID(s);
+        } catch (RuntimeException e) {
+            if (mibOperations != null && s != null) {
+                oid = mibOperations.getSnmpOID(s);
+            }
+        }
+        if (oid == null) {
+            setError(ERR_DECODE, "Unknown object identifier " + s);
+            throw new IOException(errorString);
+        }
+        return oid;
+    }
+
+    /**
+     * The object identifiers set, each with the value of the same index, typed by the MIB
+     * syntax of the object when its MIB is loaded, else as a string.
+     */
+    private List<SnmpVarBind> bindings(String[] values) throws IOException {
+        List<SnmpVarBind> vbs = new ArrayList<SnmpVarBind>();
+        int n = values == null ? 0 : Math.min(values.length, objectIDs.length);
+        for (int i = 0; i < n; i++) {
+            SnmpOID oid = toOID(objectIDs[i]);
+            byte type = SnmpVar.STRING;
+            if (mibOperations != null) {
+                com.adventnet.snmp.mibs.MibNode node = mibOperations.getMibNode(oid);
+                if (node != null && node.getSyntax() != null) {
+                    type = node.getSyntax().getType();
+                }
+            }
+            try {
+                vbs.add(new SnmpVarBind(oid, SnmpVar.createVariable(values[i], type)));
+            } catch (IllegalArgumentException e) {
+                setError(ERR_DECODE, e.getMessage());
+                throw new IOException(errorString, e);
+            }
+        }
+        return vbs;
+    }
+
+    private void send(byte[] msg) throws IOException {
+        DatagramSocket s = null;
+        try {
+            InetAddress addr = InetAddress.getByName(targetHost);
+            s = new DatagramSocket();
+            s.send(new DatagramPacket(msg, msg.length, addr, targetPort));
+            setError(0, null);
+            if (debug) {
+                System.out.println("SNMP trap of " + msg.length + " bytes sent to " + targetHost + ":" + targetPort);
+            }
+        } catch (UnknownHostException e) {
+            setError(ERR_UNKNOWN_HOST, "Unknown host " + targetHost);
+            throw e;
+        } catch (IOException e) {
+            setError(ERR_NETWORK, "Network error with " + targetHost + ": " + e.getMessage());
+            throw e;
+        } finally {
+            if (s != null) {
+                s.close();
+            }
+        }
     }
 
     private List<SnmpOID> parseOIDs() {

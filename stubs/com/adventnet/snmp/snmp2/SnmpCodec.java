@@ -1,7 +1,7 @@
 /*
  * Stand-in for the SNMP library (com.adventnet.snmp.snmp2): the BER encoding and decoding of
- * SNMPv1 and SNMPv2c messages (community based), used by the stand-in's SnmpTarget and
- * SnmpTrapReceiver.
+ * SNMPv1 and SNMPv2c messages (community based: requests, traps and notifications), used by the
+ * stand-in's SnmpTarget and SnmpTrapReceiver.
  */
 package com.adventnet.snmp.snmp2;
 
@@ -43,6 +43,49 @@ public final class SnmpCodec {
             writeTLV(vbs, (byte) 0x30, vb.toByteArray());
         }
         return message(inform.version, inform.community, SnmpPDU.GET_RSP_MSG, inform.requestID, 0, 0, vbs.toByteArray());
+    }
+
+    /**
+     * An SNMPv1 trap: enterprise, agent address (4 bytes), generic and specific type, time stamp
+     * (hundredths of a second) and the bindings.
+     */
+    public static byte[] encodeV1Trap(byte[] community, SnmpOID enterprise, byte[] agentAddr, int generic, int specific, long upTime, List<SnmpVarBind> bindings) {
+        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+        writeTLV(pdu, SnmpVar.OBJID, encodeOID(enterprise));
+        writeTLV(pdu, SnmpVar.IPADDRESS, agentAddr);
+        writeTLV(pdu, SnmpVar.INTEGER, encodeInteger(BigInteger.valueOf(generic)));
+        writeTLV(pdu, SnmpVar.INTEGER, encodeInteger(BigInteger.valueOf(specific)));
+        writeTLV(pdu, SnmpVar.TIMETICKS, encodeInteger(BigInteger.valueOf(upTime & 0xFFFFFFFFL)));
+        writeTLV(pdu, (byte) 0x30, encodeBindings(bindings));
+        ByteArrayOutputStream msg = new ByteArrayOutputStream();
+        writeTLV(msg, SnmpVar.INTEGER, encodeInteger(BigInteger.ZERO));
+        writeTLV(msg, SnmpVar.STRING, community);
+        writeTLV(msg, SnmpPDU.TRP_REQ_MSG, pdu.toByteArray());
+        ByteArrayOutputStream all = new ByteArrayOutputStream();
+        writeTLV(all, (byte) 0x30, msg.toByteArray());
+        return all.toByteArray();
+    }
+
+    /**
+     * An SNMPv2c notification (trap): sysUpTime.0 and snmpTrapOID.0 first, then the bindings.
+     */
+    public static byte[] encodeV2Trap(byte[] community, int requestId, long upTime, SnmpOID trapOID, List<SnmpVarBind> bindings) {
+        java.util.ArrayList<SnmpVarBind> all = new java.util.ArrayList<SnmpVarBind>();
+        all.add(new SnmpVarBind(SnmpPDU.SYS_UPTIME, SnmpVar.ofLong(SnmpVar.TIMETICKS, upTime & 0xFFFFFFFFL)));
+        all.add(new SnmpVarBind(SnmpPDU.SNMP_TRAP_OID, new SnmpVar(SnmpVar.OBJID, trapOID)));
+        all.addAll(bindings);
+        return message(1, community, SnmpPDU.TRP2_REQ_MSG, requestId, 0, 0, encodeBindings(all));
+    }
+
+    private static byte[] encodeBindings(List<SnmpVarBind> bindings) {
+        ByteArrayOutputStream vbs = new ByteArrayOutputStream();
+        for (SnmpVarBind b : bindings) {
+            ByteArrayOutputStream vb = new ByteArrayOutputStream();
+            writeTLV(vb, SnmpVar.OBJID, encodeOID(b.getObjectID()));
+            writeValue(vb, b.getVariable());
+            writeTLV(vbs, (byte) 0x30, vb.toByteArray());
+        }
+        return vbs.toByteArray();
     }
 
     private static byte[] message(int version, byte[] community, byte pduType, int requestId, int errstat, int errindex, byte[] varbinds) {

@@ -138,6 +138,38 @@ public class SnmpVar {
         return getTypeString() + ": " + toString();
     }
 
+    /**
+     * The value of the given type read from text: numbers in decimal, object identifiers
+     * dotted, IP addresses dotted (or a host name), strings and opaque as their UTF-8 bytes.
+     *
+     * @throws IllegalArgumentException when the text is no value of that type
+     */
+    public static SnmpVar createVariable(String value, byte type) {
+        String v = value == null ? "" : value.trim();
+        try {
+            switch (type) {
+            case INTEGER:
+                return ofLong(type, Long.parseLong(v));
+            case COUNTER:
+            case GAUGE:
+            case TIMETICKS:
+                return ofLong(type, Long.parseLong(v) & 0xFFFFFFFFL);
+            case COUNTER64:
+                return ofBig(type, new BigInteger(v));
+            case OBJID:
+                return new SnmpVar(type, new SnmpOID(v));
+            case IPADDRESS:
+                return new SnmpVar(type, java.net.InetAddress.getByName(v).getAddress());
+            case NULLOBJ:
+                return new SnmpVar(type, null);
+            default:
+                return new SnmpVar(type, (value == null ? "" : value).getBytes(StandardCharsets.UTF_8));
+            }
+        } catch (java.net.UnknownHostException | NumberFormatException e) {
+            throw new IllegalArgumentException("Invalid value for " + new SnmpVar(type, null).getTypeString() + ": " + value, e);
+        }
+    }
+
     static SnmpVar ofLong(byte type, long v) {
         return new SnmpVar(type, Long.valueOf(v));
     }

@@ -2,7 +2,7 @@
  * Stand-in for the licence library (com.adventnet.tools.prevalent): the licence of the running
  * product. It holds no licence and grants none: validateInvoke always fails (the reason is in
  * LUtil), isBare() is false, no module is present, and there is no user, user type, company,
- * category or expiry date (null) and no evaluation day left (0).
+ * category, licence type, product name or expiry date (null) and no evaluation day left (0).
  */
 package com.adventnet.tools.prevalent;
 
@@ -58,6 +58,14 @@ public class Wield {
     }
 
     /**
+     * Checks the product licence in the given home folder: fails like the other form.
+     */
+    public void validateInvoke(String title, String homeDir, boolean showUI) {
+        LUtil.setError(LUtil.NO_LICENCE_CODE, LUtil.NO_LICENCE_MESSAGE,
+                "Licence in " + homeDir + " was not checked (" + title + ")");
+    }
+
+    /**
      * Whether the last validateInvoke found a valid licence: never.
      */
     public boolean isBare() {
@@ -88,6 +96,20 @@ public class Wield {
     }
 
     public String getProductCategoryString() {
+        return null;
+    }
+
+    /**
+     * The licence type (e.g. evaluation, registered): null, as there is no licence.
+     */
+    public String getLicenseTypeString() {
+        return null;
+    }
+
+    /**
+     * The licensed product's name: null, as there is no licence.
+     */
+    public String getProductName() {
         return null;
     }
 

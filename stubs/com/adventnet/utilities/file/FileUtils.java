@@ -27,6 +27,33 @@ public class FileUtils {
     }
 
     /**
+     * Copies everything in the source folder, its sub-folders included, into the destination
+     * folder (created when missing); files already there are overwritten.
+     */
+    public static void copyDirectory(String src, String dest) throws IOException {
+        File from = new File(src);
+        if (!from.isDirectory()) {
+            throw new IOException("No such folder " + src);
+        }
+        File to = new File(dest);
+        if (!to.isDirectory() && !to.mkdirs()) {
+            throw new IOException("Cannot create folder " + to);
+        }
+        File[] entries = from.listFiles();
+        if (entries == null) {
+            return;
+        }
+        for (File f : entries) {
+            File target = new File(to, f.getName());
+            if (f.isDirectory()) {
+                copyDirectory(f.getPath(), target.getPath());
+            } else {
+                copyFile(f, target);
+            }
+        }
+    }
+
+    /**
      * All files (not folders) under the folder, its sub-folders included; empty when the
      * folder does not exist.
      */

@@ -1,17 +1,25 @@
 package com.adventnet.appmanager.json;
 
+import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Hashtable;
 import java.util.Iterator;
-import java.util.Vector;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
 /**
- * Turns JSON text into Hashtable (objects), Vector (arrays) and plain values.
+ * Turns JSON text into Hashtable (objects), ArrayList (arrays) and plain values, and back.
  */
 public class JSONUtil {
+
+	/**
+	 * @return the JSON text of the list (maps become objects, collections arrays)
+	 */
+	public static String getString(Collection<?> list) {
+		return new JSONArray(list).toString();
+	}
 
 	public static Object getObject(String json) throws Exception {
 		if (json == null) {
@@ -34,12 +42,12 @@ public class JSONUtil {
 		}
 		if (value instanceof JSONArray) {
 			JSONArray arr = (JSONArray) value;
-			Vector<Object> vector = new Vector<Object>();
+			ArrayList<Object> list = new ArrayList<Object>();
 			for (int i = 0; i < arr.length(); i++) {
 				Object v = convert(arr.get(i));
-				vector.add(v == null ? "" : v);
+				list.add(v == null ? "" : v);
 			}
-			return vector;
+			return list;
 		}
 		if (value == JSONObject.NULL) {
 			return null;

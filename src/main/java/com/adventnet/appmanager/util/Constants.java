@@ -636,6 +636,86 @@ public class Constants {
 		opmAddedInAdmin = added;
 	}
 
+	/** Set when the OpManager integration is deleted, so that a running device sync stops. */
+	private static volatile boolean opmDeletion = false;
+
+	public static boolean getOpmDeletionStatus() {
+		return opmDeletion;
+	}
+
+	public static void setOpmDeletionCache(boolean deleted) {
+		opmDeletion = deleted;
+	}
+
+	/** "true" when the data cleanup runs only off business hours (am.datacleanup.offbusiness). */
+	public static String getOffBusinessCleanup() {
+		String value = DBUtil.getServerConfigValue("am.datacleanup.offbusiness");
+		return value != null && "true".equalsIgnoreCase(value.trim()) ? "true" : "false";
+	}
+
+	/** Report tables besides the MinMaxAvgData tables that an admin server may resync from a managed server. */
+	public static final List<String> RESYNC_MONITORTABLE_LIST = Arrays.asList("AM_ManagedObjectHistoryData", "AM_EventHistoryData");
+
+	/**
+	 * The custom (conf and script) monitor types of AM_MONITOR_TYPES: type name vs its attributes
+	 * (attribute name vs ATTRIBUTEID).
+	 */
+	public static Hashtable getCustomMonitors() {
+		Hashtable<String, Properties> customMonitors = new Hashtable<String, Properties>();
+		ResultSet rs = null;
+		try {
+			rs = AMConnectionPool.executeQueryStmt("select AM_MONITOR_TYPES.TYPENAME, AM_ATTRIBUTES.ATTRIBUTE, AM_ATTRIBUTES.ATTRIBUTEID from AM_MONITOR_TYPES left join AM_ATTRIBUTES on AM_ATTRIBUTES.RESOURCETYPE=AM_MONITOR_TYPES.TYPENAME");
+			while (rs.next()) {
+				String type = rs.getString("TYPENAME");
+				if (type == null) {
+					continue;
+				}
+				Properties attributes = customMonitors.get(type);
+				if (attributes == null) {
+					attributes = new Properties();
+					customMonitors.put(type, attributes);
+				}
+				String attribute = rs.getString("ATTRIBUTE");
+				String attributeId = rs.getString("ATTRIBUTEID");
+				if (attribute != null && attributeId != null) {
+					attributes.setProperty(attribute, attributeId);
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			AMConnectionPool.closeStatement(rs);
+		}
+		return customMonitors;
+	}
+
+	/** Reads the resource groups and their titles again. */
+	public static void populateResourceGroups() {
+		loadResourceGroups();
+	}
+
+	/** DASHBOARDIDs of the default dashboards (AM_DEFAULT_DASHBOARDS). */
+	public static final Set<String> defaultDashboardIds = Collections.synchronizedSet(new HashSet<String>());
+
+	public static void updateDefaultDasboardIds() {
+		ResultSet rs = null;
+		try {
+			rs = AMConnectionPool.executeQueryStmt("select DASHBOARDID from AM_DEFAULT_DASHBOARDS");
+			Set<String> ids = new HashSet<String>();
+			while (rs.next()) {
+				ids.add(rs.getString("DASHBOARDID"));
+			}
+			synchronized (defaultDashboardIds) {
+				defaultDashboardIds.clear();
+				defaultDashboardIds.addAll(ids);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			AMConnectionPool.closeStatement(rs);
+		}
+	}
+
 	public static void setScriptMonitorId(int id) {
 		scriptMonitorId = id;
 	}

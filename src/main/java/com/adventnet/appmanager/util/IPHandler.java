@@ -20,7 +20,8 @@ import java.util.concurrent.TimeUnit;
  * Floating virtual IP of a failover pair. The settings (publicIP.enabled, publicIP.ipaddr,
  * publicIP.retryCount, publicIP.retryinterval) are kept in AM_VIRTUAL_IP_CONFIG;
  * updateHAConfigFromDBtoFile copies them into haConfProps and &lt;home&gt;/conf/FailOver.properties,
- * and addVIPtoNetworkAdapter puts the address on the adapter that carries this host's address.
+ * and addVIPtoNetworkAdapter puts the address on the adapter that carries this host's address;
+ * removeVIPFromNetworkAdapter takes it off again.
  */
 public class IPHandler {
 
@@ -114,6 +115,40 @@ public class IPHandler {
 				Thread.currentThread().interrupt();
 				return;
 			}
+		}
+	}
+
+	/** Takes publicIP.ipaddr off the adapter that carries it (at shutdown, so the peer can take it). */
+	public static void removeVIPFromNetworkAdapter() {
+		String vip = haConfProps.getProperty("publicIP.ipaddr");
+		if (vip == null || vip.trim().length() == 0) {
+			return;
+		}
+		vip = vip.trim();
+		try {
+			InetAddress address = InetAddress.getByName(vip);
+			NetworkInterface nif = NetworkInterface.getByInetAddress(address);
+			if (nif == null) {
+				return;
+			}
+			List<String> cmd = new ArrayList<String>();
+			if (System.getProperty("os.name", "").toLowerCase().startsWith("windows")) {
+				Collections.addAll(cmd, "netsh", "interface", "ipv4", "delete", "address", nif.getDisplayName(), vip);
+			} else {
+				int prefix = 32;
+				for (InterfaceAddress ia : nif.getInterfaceAddresses()) {
+					if (ia.getAddress().equals(address)) {
+						prefix = ia.getNetworkPrefixLength();
+					}
+				}
+				Collections.addAll(cmd, "ip", "addr", "del", vip + "/" + prefix, "dev", nif.getName());
+			}
+			Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+			String output = new String(p.getInputStream().readAllBytes());
+			p.waitFor(60, TimeUnit.SECONDS);
+			AMLog.debug("IPHandler : " + cmd + " : exit " + p.exitValue() + " : " + output.trim());
+		} catch (Exception e) {
+			AMLog.debug("IPHandler : removing " + vip + " failed : " + e.getMessage());
 		}
 	}
 

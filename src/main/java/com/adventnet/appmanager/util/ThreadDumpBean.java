@@ -36,12 +36,25 @@ public class ThreadDumpBean {
 
 	/** Writes the dump; returns the file written, or null. */
 	public String printStackTrace() {
+		return writeDump("thread_dump_");
+	}
+
+	/**
+	 * Writes the dump of this process's threads when it runs without the server's connection
+	 * (the support file made from outside the server) to &lt;logs&gt;/url_thread_dump_&lt;time&gt;.txt;
+	 * returns the file written, or null.
+	 */
+	public String generateUrlThreadDump() {
+		return writeDump("url_thread_dump_");
+	}
+
+	private String writeDump(String prefix) {
 		String dir = Constants.logsDirectory != null ? Constants.logsDirectory : System.getProperty("user.dir", ".") + File.separator + "logs";
 		File folder = new File(dir);
 		if (!folder.exists()) {
 			folder.mkdirs();
 		}
-		File file = new File(folder, "thread_dump_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".txt");
+		File file = new File(folder, prefix + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".txt");
 		try (FileWriter writer = new FileWriter(file)) {
 			writer.write(getThreadDump());
 			lastDumpFile = file.getAbsolutePath();

@@ -1,7 +1,6 @@
 package com.adventnet.nms.eventdb;
 
 import com.adventnet.appmanager.fault.AMEventRelationHandler;
-import com.adventnet.appmanager.server.archiver.AMAvailabilityEventListener;
 import com.adventnet.nms.alertdb.AlertAPI;
 import com.adventnet.nms.alertdb.AlertListener;
 import com.adventnet.nms.fault.FaultException;
@@ -68,6 +67,20 @@ public class EventAPI
         {
             observers.addElement(observer);
         }
+    }
+
+    /**
+     * Registers an observer told about each event.
+     * @return true when the observer was registered by this call, false when it was null or registered already
+     */
+    public boolean registerForEvents(EventObserver observer)
+    {
+        if (observer == null || observers.contains(observer))
+        {
+            return false;
+        }
+        addEventObserver(observer);
+        return true;
     }
 
     /**
@@ -144,7 +157,6 @@ public class EventAPI
         if (handler == null)
         {
             handler = new AMEventRelationHandler();
-            addEventObserver(new AMAvailabilityEventListener());
         }
         AlertAPI alertApi = (AlertAPI) NmsUtil.getAPI("AlertAPI");
         if (alertApi != null)

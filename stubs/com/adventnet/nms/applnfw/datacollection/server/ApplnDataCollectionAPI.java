@@ -34,8 +34,9 @@ public class ApplnDataCollectionAPI
 
     /**
      * Stores the settings, adding them when the resource has none yet.
+     * @return true once stored (a failure throws)
      */
-    public void updateCollectData(CollectData data) throws NmsStorageException, RemoteException
+    public boolean updateCollectData(CollectData data) throws NmsStorageException, RemoteException
     {
         if (getCollectData(data.getResourceName(), data.getComponentName()) == null)
         {
@@ -47,6 +48,7 @@ public class ApplnDataCollectionAPI
             store.updateObject(data);
             notifyObservers(MODIFIED, data);
         }
+        return true;
     }
 
     public void deleteCollectData(CollectData data) throws NmsStorageException, RemoteException

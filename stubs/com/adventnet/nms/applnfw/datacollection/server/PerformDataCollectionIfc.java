@@ -3,6 +3,7 @@
 package com.adventnet.nms.applnfw.datacollection.server;
 
 import java.util.Hashtable;
+import java.util.Map;
 import java.util.Properties;
 
 public interface PerformDataCollectionIfc
@@ -15,4 +16,13 @@ public interface PerformDataCollectionIfc
      * @return the outputs of the commands
      */
     Hashtable doAndGetResult(Properties objProps, Hashtable listOfCmds);
+
+    /**
+     * The commands in another map (e.g. a LinkedHashMap kept in the order they were added); they
+     * run as the Hashtable form runs them.
+     */
+    default Hashtable doAndGetResult(Properties objProps, Map listOfCmds)
+    {
+        return doAndGetResult(objProps, listOfCmds instanceof Hashtable ? (Hashtable) listOfCmds : new Hashtable(listOfCmds));
+    }
 }

@@ -85,6 +85,42 @@ public class TrackerUninstallUtil {
 		writeUninstallProps(new Properties(), reason, isSuccessfullyStarted);
 	}
 
+	/**
+	 * For an action other than the startup (e.g. "Shutdown"), the installation details are refreshed and
+	 * a failed action is recorded as Last&lt;action&gt;FailureTime / Last&lt;action&gt;FailureReason.
+	 */
+	public static void writeUninstallProps(String reason, Boolean isSuccessful, String action){
+		if(action == null || "Startup".equalsIgnoreCase(action)){
+			writeUninstallProps(reason, isSuccessful);
+			return;
+		}
+		writeUninstallProps(new Properties(), null, isSuccessful);
+		if(reason == null || isSuccessful){
+			return;
+		}
+		try{
+			Properties uninstallProps = new Properties();
+			FileInputStream in = new FileInputStream(TRACKER_UNINSTALL_FILE);
+			try{
+				uninstallProps.load(in);
+			}finally{
+				in.close();
+			}
+			uninstallProps.setProperty("Last" + action + "FailureTime", convertToMETrackerTimestamp(System.currentTimeMillis()));
+			uninstallProps.setProperty("Last" + action + "FailureReason", reason);
+			uninstallMeProps = uninstallProps;
+			FileOutputStream out = new FileOutputStream(TRACKER_UNINSTALL_FILE);
+			try{
+				uninstallProps.store(out, "Properties for ME Track Uninstall Uploads");
+			}finally{
+				out.close();
+			}
+		}catch (Exception e) {
+			System.out.println("TrackerUninstallUtil :: writeUninstallProps() :: Exception while writing the " + action + " details in METrackUninstall.properties. Error Message: " + e.getMessage());
+			e.printStackTrace();
+		}
+	}
+
 	public static void writeUninstallProps(Properties props, String reason, Boolean isSuccessfullyStarted){
 
 		if(!isInitialized){

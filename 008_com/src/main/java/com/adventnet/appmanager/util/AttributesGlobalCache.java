@@ -692,6 +692,32 @@ public class AttributesGlobalCache {
     }
 
     /**
+     * Checks whether its a Health or Availability attribute of the Second Level
+     * @param attributeId
+     */
+    public static boolean isSecondLevelAttributeHealthAndAvailability(long attributeId){
+        return isHealthOrAvailabilityOfLevel(attributeId, SECOND_LEVEL);
+    }
+
+    /**
+     * Checks whether its a Health or Availability attribute of the Third Level
+     * @param attributeId
+     */
+    public static boolean isThirdLevelAttributeHealthAndAvailability(long attributeId){
+        return isHealthOrAvailabilityOfLevel(attributeId, THIRD_LEVEL);
+    }
+
+    private static boolean isHealthOrAvailabilityOfLevel(long attributeId, int level){
+        try{
+            int type = getAttributeType(attributeId);
+            return (type == HEALTH || type == AVAILABILITY) && getAttributeLevel(attributeId) == level;
+        }catch(Exception ex){
+            // An id unknown to the cache and the database, or one with no level, is neither.
+            return false;
+        }
+    }
+
+    /**
      * Check whether its valid attribute id
      * @param attributeId
      */

@@ -7,6 +7,8 @@ import com.adventnet.appmanager.util.Constants;
 import com.adventnet.appmanager.util.EnterpriseUtil;
 
 import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
 
 import org.apache.commons.lang3.StringUtils;
@@ -115,6 +117,43 @@ public class WEBTableMETrackerUtil {
 			AMConnectionPool.closeResultSet(rs);
 		}
 		return toReturn;
+	}
+
+	/**
+	 * One record per EUM agent (AM_RBMAGENTDATA): AgentId, AgentVersion, Status and the number of
+	 * monitors mapped to it (AM_RESOURCE_AGENT_MAPPING).
+	 */
+	public static List<Properties> getEUMAgentData() {
+		return getAgentData("SELECT AGENTID, AGENTVERSION, STATUS, (SELECT COUNT(*) FROM AM_RESOURCE_AGENT_MAPPING WHERE AM_RESOURCE_AGENT_MAPPING.AGENTID=AM_RBMAGENTDATA.AGENTID) AS MONITORCOUNT FROM AM_RBMAGENTDATA"); // No I18N
+	}
+
+	/**
+	 * One record per RUM agent (AM_RUMAGENTDATA): AgentId, AgentVersion, Status and the number of
+	 * monitors mapped to it (RUMAGENT_MONITOR_MAPPER).
+	 */
+	public static List<Properties> getRUMAgentData() {
+		return getAgentData("SELECT AGENTID, AGENTVERSION, STATUS, (SELECT COUNT(*) FROM RUMAGENT_MONITOR_MAPPER WHERE RUMAGENT_MONITOR_MAPPER.AGENTID=AM_RUMAGENTDATA.AGENTID) AS MONITORCOUNT FROM AM_RUMAGENTDATA"); // No I18N
+	}
+
+	private static List<Properties> getAgentData(String query) {
+		List<Properties> agents = new ArrayList<Properties>();
+		ResultSet rs = null;
+		try {
+			rs = AMConnectionPool.executeQueryStmt(query);
+			while (rs.next()) {
+				Properties agent = new Properties();
+				agent.setProperty("AgentId", String.valueOf(rs.getLong("AGENTID")));
+				agent.setProperty("AgentVersion", String.valueOf(rs.getString("AGENTVERSION")));
+				agent.setProperty("Status", String.valueOf(rs.getString("STATUS")));
+				agent.setProperty("MonitorCount", String.valueOf(rs.getLong("MONITORCOUNT")));
+				agents.add(agent);
+			}
+		} catch (Exception ex) {
+			AMLog.logTrackerInfo("WEBTableMETrackerUtil :: getAgentData() :: Exception while collecting the agent details :: Error Message: " + ex.getMessage());
+		} finally {
+			AMConnectionPool.closeResultSet(rs);
+		}
+		return agents;
 	}
 
 }

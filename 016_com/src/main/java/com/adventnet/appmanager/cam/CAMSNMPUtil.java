@@ -441,7 +441,7 @@ public class CAMSNMPUtil {
 					   Vector columnDisplayNames,
 					   MibOperations mibops
 	   ) throws Exception{
-		int resourceType = CAMDBUtil.getCorrespResourceType(clientType);				
+		String resourceType = CAMDBUtil.getCorrespResourceType(clientType);				
 		
 		int groupID = CAMDBUtil.addGroup(tableoid,resourceID);
 		int tableAttributeID = CAMDBUtil.addAttribute(-1, camID, tableoid, 5, 0, groupID, resourceID, "SNMP", displayName, "");

@@ -105,11 +105,68 @@ public class AMBatchStmtExecutor
     }
 
     /**
+     * Runs the statements as one batch in one transaction on the given connection: all of them
+     * are committed, or, when one fails, none (rolled back, the failure logged). The connection's
+     * auto-commit mode is put back afterwards.
+     * @return true when the batch was committed
+     */
+    public static boolean executeBatchWithAutocommitFalse(List<String> queries, Connection con)
+    {
+        Statement stmt = null;
+        boolean autoCommit = true;
+        try
+        {
+            autoCommit = con.getAutoCommit();
+            con.setAutoCommit(false);
+            stmt = con.createStatement();
+            for(int i=0;i<queries.size();i++)
+            {
+                stmt.addBatch(queries.get(i));
+            }
+            stmt.executeBatch();
+            con.commit();
+            return true;
+        }
+        catch (Exception exc)
+        {
+            logger.log(Level.SEVERE,"Batch of "+queries.size()+" queries rolled back",exc);
+            if (exc instanceof BatchUpdateException && ((BatchUpdateException)exc).getNextException() != null)
+            {
+                logger.log(Level.SEVERE,"Cause",((BatchUpdateException)exc).getNextException());
+            }
+            try
+            {
+                con.rollback();
+            }
+            catch(Exception ex)
+            {
+                ex.printStackTrace();
+            }
+            return false;
+        }
+        finally
+        {
+            try
+            {
+                if (stmt!=null)
+                {
+                    stmt.close();
+                }
+                con.setAutoCommit(autoCommit);
+            }
+            catch(Exception ex)
+            {
+                ex.printStackTrace();
+            }
+        }
+    }
+
+    /**
      * Returns the statements with negative update counts, except the first one, which is logged.
      * With counts [1,-3,-3,2], index 1 is logged and dropped and only index 2 is returned.
      * Positions beyond the returned counts are never considered.
      */
-    private static List<String> filterFailedQueries(List<String> queries,BatchUpdateException bue)
+    public static List<String> filterFailedQueries(List<String> queries,BatchUpdateException bue)
     {
         boolean removedfirstfailed = false; 
         String failedquery = null;

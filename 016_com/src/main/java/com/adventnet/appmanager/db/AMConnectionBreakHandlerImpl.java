@@ -24,9 +24,18 @@ public class AMConnectionBreakHandlerImpl implements ConnectionBreakHandler{
      * reconnect.
      */
     private static int shutdowngrace = 30;
+    /**
+     * True while the connections are being recreated (from suspendNMS to checkAndResumeNMS).
+     */
+    private static volatile boolean refreshInProgress = false;
 
     public AMConnectionBreakHandlerImpl()
     {
+    }
+
+    public static boolean isRefreshInProgress()
+    {
+        return refreshInProgress;
     }
     public void handleConnectionFail(){
 	/*
@@ -159,6 +168,7 @@ public class AMConnectionBreakHandlerImpl implements ConnectionBreakHandler{
      * is logged but does not stop the reconnect.
      */
     private void suspendNMS(){
+        refreshInProgress = true;
         NmsLogMgr.MISCUSER.log(NmsUtil.GetString("Recreation of Database Connections in Web NMS is started. All the schedulers would be suspende during this operation."),1); 
         PureServerUtils.backUpInProcess_Session = true;
         if (!Scheduler.suspendAll()) {
@@ -171,6 +181,7 @@ public class AMConnectionBreakHandlerImpl implements ConnectionBreakHandler{
      * left unchanged and true is returned.
      */
     public static boolean checkAndResumeNMS(){
+        refreshInProgress = false;
         if(Scheduler.isSuspended()) {
             try{
                 PureServerUtils.backUpInProcess_Session = false;

@@ -4,7 +4,13 @@ import com.adventnet.appmanager.db.AMConnectionPool;
 import com.adventnet.appmanager.db.DBQueryUtil;
 import com.adventnet.appmanager.util.DBUtil;
 
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**Class to cache the Availability and Health Ids for a particular resource type
@@ -176,5 +182,216 @@ public class AMAttributesCache {
 	public static void updateResourcetypeAvailMap(String resourcetype, String availability)
 	{
 		resourcetypeAvailAttrMap.put(resourcetype, availability);
+	}
+
+	/**
+	 * Process monitors that went into maintenance, or were unmanaged, while being watched for
+	 * restarts; their next managed poll is then not taken for a restart.
+	 */
+	public static List<String> resourcesGoneIntoMaintenance = Collections.synchronizedList(new ArrayList<String>());
+	public static List<String> resourcesGoneIntoUnManagedState = Collections.synchronizedList(new ArrayList<String>());
+
+	// Resource type to (attribute name to attribute id).
+	private static ConcurrentHashMap<String, ConcurrentHashMap<String, String>> resourcetypePerfAttrbsMap = new ConcurrentHashMap<String, ConcurrentHashMap<String, String>>();
+
+	// Resource id to (attribute id to the value, displayName and unit last collected), for the
+	// additional information of alert mails.
+	private static ConcurrentHashMap<Integer, HashMap<Integer, HashMap<String, String>>> realTimeAttrValues = new ConcurrentHashMap<Integer, HashMap<Integer, HashMap<String, String>>>();
+
+	// Resource id to the raw counter values kept for the rate attributes of Exchange monitors.
+	private static ConcurrentHashMap<String, HashMap<String, String>> exchangeRateRawValues = new ConcurrentHashMap<String, HashMap<String, String>>();
+
+	public static void updateResourcetypePerfAttrbsMap(String resourcetype, String attributeName, String attributeId)
+	{
+		resourcetypePerfAttrbsMap.putIfAbsent(resourcetype, new ConcurrentHashMap<String, String>());
+		resourcetypePerfAttrbsMap.get(resourcetype).put(attributeName, attributeId);
+	}
+
+	/**
+	 * The id of the named attribute of a resource type, from AM_ATTRIBUTES; found ids are kept.
+	 * Null when there is none.
+	 */
+	public static String getAttributeId(String attributeName, String resourcetype)
+	{
+		ConcurrentHashMap<String, String> attributes = resourcetypePerfAttrbsMap.get(resourcetype);
+		String attributeId = attributes == null ? null : attributes.get(attributeName);
+		if (attributeId == null)
+		{
+			PreparedStatement ps = null;
+			ResultSet rs = null;
+			try
+			{
+				ps = AMConnectionPool.getPreparedStatement("select ATTRIBUTEID from AM_ATTRIBUTES where ATTRIBUTE=? and RESOURCETYPE=?");
+				ps.setString(1, attributeName);
+				ps.setString(2, resourcetype);
+				rs = AMConnectionPool.executeQuery(ps);
+				if (rs.next())
+				{
+					attributeId = rs.getString(1);
+					updateResourcetypePerfAttrbsMap(resourcetype, attributeName, attributeId);
+				}
+			}
+			catch (Exception exc)
+			{
+				exc.printStackTrace();
+			}
+			finally
+			{
+				AMConnectionPool.closeResultSetandPrepStmt(rs, ps);
+			}
+		}
+		return attributeId;
+	}
+
+	/**
+	 * The ResponseTime attribute id of a resource type.
+	 */
+	public static String getResponseTimeId(String resourcetype)
+	{
+		return getAttributeId("ResponseTime", resourcetype);
+	}
+
+	/**
+	 * True for a health attribute (AM_ATTRIBUTES TYPE 2).
+	 */
+	public static boolean isHealthAttribute(int attributeId)
+	{
+		if (resourcetypeHealthAttrMap.containsValue(String.valueOf(attributeId)))
+		{
+			return true;
+		}
+		String[] details = DBUtil.getAttributeDetails(attributeId);
+		return details != null && details.length > 0 && "2".equals(details[0]);
+	}
+
+	/**
+	 * The availability and health ids of the row types of tables, cached when their attributes
+	 * are created.
+	 */
+	public static void addToSecondaryLevelAvailAttrCache(int availabilityId, String resourcetype)
+	{
+		resourcetypeAvailAttrMap.put(resourcetype, String.valueOf(availabilityId));
+	}
+
+	public static void addToSecondaryLevelHealthAttrCache(int healthId, String resourcetype)
+	{
+		resourcetypeHealthAttrMap.put(resourcetype, String.valueOf(healthId));
+	}
+
+	public static void setcustomMsgAttrValues(int resourceId, int attributeId, String value, String displayName, String unit)
+	{
+		realTimeAttrValues.putIfAbsent(resourceId, new HashMap<Integer, HashMap<String, String>>());
+		HashMap<String, String> details = new HashMap<String, String>();
+		details.put("value", value);
+		details.put("displayName", displayName);
+		details.put("unit", unit);
+		synchronized (realTimeAttrValues.get(resourceId))
+		{
+			realTimeAttrValues.get(resourceId).put(attributeId, details);
+		}
+	}
+
+	/**
+	 * The last collected values of a resource, by attribute id; null when none is kept.
+	 */
+	public static HashMap<Integer, HashMap<String, String>> getRealTimeAttrValues(int resourceId)
+	{
+		HashMap<Integer, HashMap<String, String>> values = realTimeAttrValues.get(resourceId);
+		if (values == null)
+		{
+			return null;
+		}
+		synchronized (values)
+		{
+			return new HashMap<Integer, HashMap<String, String>>(values);
+		}
+	}
+
+	/**
+	 * The resources that have a last collected value kept for the attribute; null when none has.
+	 */
+	public static ArrayList<Integer> getResourceRealTimeValues(int attributeId)
+	{
+		ArrayList<Integer> resources = new ArrayList<Integer>();
+		for (Map.Entry<Integer, HashMap<Integer, HashMap<String, String>>> entry : realTimeAttrValues.entrySet())
+		{
+			if (entry.getValue().containsKey(attributeId))
+			{
+				resources.add(entry.getKey());
+			}
+		}
+		return resources.isEmpty() ? null : resources;
+	}
+
+	public static void removeRealTimeAttrValues(int resourceId)
+	{
+		realTimeAttrValues.remove(resourceId);
+	}
+
+	public static void clearExchangeRateRawValuesCache(String resourceId)
+	{
+		exchangeRateRawValues.remove(resourceId);
+	}
+
+	public static void removeFromProcessMaintenanceCache(String resourceId)
+	{
+		resourcesGoneIntoMaintenance.removeAll(Collections.singleton(resourceId));
+	}
+
+	public static void removeFromProcessUnManagedCache(String resourceId)
+	{
+		resourcesGoneIntoUnManagedState.removeAll(Collections.singleton(resourceId));
+	}
+
+	/**
+	 * The enabled event log rules (AM_GLOBALEVENTLOGRULES, STATUS 1) by log file, the log file
+	 * being the AM_RULETYPE description that the rule's RULETYPE counts (from 1) in: at index 0
+	 * log file to its rules (each a map of the rule's columns), at index 1 log file to its number
+	 * of rules.
+	 */
+	public static ArrayList getMatchedRulesNew(Integer resourceId, String osType)
+	{
+		HashMap<String, ArrayList> mappedRules = new HashMap<String, ArrayList>();
+		HashMap<String, Integer> ruleCounts = new HashMap<String, Integer>();
+		ResultSet rs = null;
+		try
+		{
+			ArrayList<String> ruletypes = new ArrayList<String>();
+			rs = AMConnectionPool.executeQueryStmt("select DESCRIPTION from AM_RULETYPE");
+			while (rs.next())
+			{
+				ruletypes.add(rs.getString(1));
+			}
+			AMConnectionPool.closeStatement(rs);
+			rs = AMConnectionPool.executeQueryStmt("select RULETYPE,EVENTID,SOURCE,CATEGORY,USERNAME,EVENTTYPE,DESCRIPTIONSTRING,RULEID,RULENAME,ALERTSEVERITY from AM_GLOBALEVENTLOGRULES where STATUS=1");
+			while (rs.next())
+			{
+				int index = rs.getInt("RULETYPE");
+				if (index < 1 || index > ruletypes.size() || ruletypes.get(index - 1) == null)
+				{
+					continue;
+				}
+				String logFile = ruletypes.get(index - 1).toLowerCase();
+				HashMap<String, String> rule = DBUtil.getHashMapfromResultSetRow(rs);
+				if (!mappedRules.containsKey(logFile))
+				{
+					mappedRules.put(logFile, new ArrayList());
+				}
+				mappedRules.get(logFile).add(rule);
+				ruleCounts.put(logFile, mappedRules.get(logFile).size());
+			}
+		}
+		catch (Exception exc)
+		{
+			exc.printStackTrace();
+		}
+		finally
+		{
+			AMConnectionPool.closeStatement(rs);
+		}
+		ArrayList toReturn = new ArrayList();
+		toReturn.add(mappedRules);
+		toReturn.add(ruleCounts);
+		return toReturn;
 	}
 }

@@ -6,14 +6,27 @@ import com.adventnet.appmanager.logging.AMLog;
 import com.adventnet.appmanager.util.DBUtil;
 import com.adventnet.appmanager.util.EnterpriseUtil;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.lang.management.ManagementFactory;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
 import java.util.Set;
+import java.util.Vector;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class AMCacheHandler {
@@ -21,9 +34,9 @@ public class AMCacheHandler {
 	/**
 	 * HashMap for dependent device Details
 	 * Key - ChildID
-	 * Value - HashMap of particular child 
+	 * Value - HashMap of the child's dependent devices: Key - ParentID, Value - details of that dependency
 	 */
-	private static HashMap<String,HashMap<String,String>> dependentDetails = new HashMap<String,HashMap<String,String>>();
+	private static HashMap<String,HashMap<String,HashMap<String,String>>> dependentDetails = new HashMap<String,HashMap<String,HashMap<String,String>>>();
 	
 	/**
 	 * ConcurrentHashMap for threshold profile Details
@@ -139,17 +152,8 @@ public class AMCacheHandler {
 			result = AMConnectionPool.executeQueryStmt("SELECT PARENTID,CHILDID,TYPE,SUPPRESS_ALERTS,PARENT_AVAILABILITYID FROM AM_DEPENDENTMONITOR");
 			while(result.next()){
 				HashMap<String,String> tempMap = DBUtil.getHashMapfromResultSetRow(result);
-				// Per child, the first row read is kept unless a later row has TYPE 0. So a TYPE 0
-				// row is preferred, and among several TYPE 0 rows the last one read wins.
-				if(dependentDetails.containsKey(result.getString("CHILDID"))){
-					if (result.getInt("TYPE")==0){
-						// an entry of TYPE 0 replaces the one already cached for this child
-						dependentDetails.put(result.getString("CHILDID"), tempMap);
-					}
-				}
-				else{
-					dependentDetails.put(result.getString("CHILDID"), tempMap);
-				}
+				// Every dependent device of a child is kept, under its PARENTID.
+				cacheDependentDevice(result.getString("CHILDID"), tempMap);
 			}
 		}
 		catch (Exception e) {
@@ -321,20 +325,27 @@ public class AMCacheHandler {
 	 * @param temp
 	 */
 	public static void cacheDependentDevice(String resourceId, HashMap temp){
-		dependentDetails.put(resourceId, temp);
+		synchronized (dependentDetails) {
+			HashMap<String,HashMap<String,String>> parents = dependentDetails.get(resourceId);
+			if(parents == null){
+				parents = new HashMap<String,HashMap<String,String>>();
+				dependentDetails.put(resourceId, parents);
+			}
+			parents.put((String)temp.get("PARENTID"), temp);
+		}
 	}
 	
 	/**
 	 * get the dependent device for the given resource
 	 */
-	public static HashMap<String,String> getDependentDevice(int resourceId){
+	public static HashMap<String,HashMap<String,String>> getDependentDevice(int resourceId){
 		return getDependentDevice(String.valueOf(resourceId));
 	}
 	
 	/**
 	 * get the dependent device for the given resource
 	 */
-	public static HashMap<String,String> getDependentDevice(String resourceId){
+	public static HashMap<String,HashMap<String,String>> getDependentDevice(String resourceId){
 		return dependentDetails.get(resourceId);
 	}
 	
@@ -536,4 +547,427 @@ public class AMCacheHandler {
 		}
 	}
 	
+
+	/**
+	 * Resources found under maintenance by their last check (DataCollectionControllerUtil
+	 * .underMaintenance).
+	 */
+	public static List<String> underMaintenanceList = Collections.synchronizedList(new ArrayList<String>());
+
+	/**
+	 * Resources under maintenance whose data collection goes on during it; their alerts are
+	 * suppressed.
+	 */
+	public static Set<String> dataCollectionResourceId = ConcurrentHashMap.newKeySet();
+
+	/**
+	 * Monitor group id to the monitor groups whose rules depend on it.
+	 */
+	public static ConcurrentHashMap<String, ArrayList<Integer>> dependentMonitorGroupRulesCache = new ConcurrentHashMap<String, ArrayList<Integer>>();
+
+	/**
+	 * Resource id to the thread collecting its data, set when a data collection call checks its
+	 * maintenance.
+	 */
+	private static ConcurrentHashMap<String, String> dcResourceIdVsThreadName = new ConcurrentHashMap<String, String>();
+
+	/**
+	 * Resource whose downtime changed to the children that follow it.
+	 */
+	private static ConcurrentHashMap<String, List<String>> downtimeChangedResIds = new ConcurrentHashMap<String, List<String>>();
+
+	private static ConcurrentHashMap<Integer, HashMap<String, String>> adaptiveDetails = new ConcurrentHashMap<Integer, HashMap<String, String>>();
+
+	/**
+	 * Settings read on first use, each under the key "0" (and "2" for the am.db.* entries of
+	 * AMServer.properties): the JVM parameters, database parameters and thread counts.
+	 */
+	public static ConcurrentHashMap<String, HashMap<String, String>> jvmParamsMap = new ConcurrentHashMap<String, HashMap<String, String>>();
+	public static ConcurrentHashMap<String, HashMap<String, String>> dbparamsMap = new ConcurrentHashMap<String, HashMap<String, String>>();
+	public static ConcurrentHashMap<String, HashMap<String, String>> threadsMap = new ConcurrentHashMap<String, HashMap<String, String>>();
+
+	private static Properties amServerProps = null;
+
+	private static String getConfPath(String fileName) {
+		return System.getProperty("webnms.rootdir", ".") + File.separator + "conf" + File.separator + fileName;
+	}
+
+	/**
+	 * True when alerts of the resource are suppressed: it collects data during maintenance, or
+	 * follows a resource that does.
+	 */
+	public static boolean isSuppressAlertsDuringMaintenance(String resourceId) {
+		if (dataCollectionResourceId.contains(resourceId)) {
+			return true;
+		}
+		for (Map.Entry<String, List<String>> entry : downtimeChangedResIds.entrySet()) {
+			if (entry.getValue().contains(resourceId) && dataCollectionResourceId.contains(entry.getKey())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public static void updateDowntimeChangedResIds(String resourceId, List<String> childIds) {
+		downtimeChangedResIds.put(resourceId, new ArrayList<String>(childIds));
+	}
+
+	/**
+	 * Drops deleted resources (resIds) from the cache of the resource whose downtime changed, and
+	 * that resource itself when it is among them.
+	 */
+	public static void removeSuppressAlertsCache(String resourceId, Vector resIds) {
+		List<String> children = resourceId == null ? null : downtimeChangedResIds.get(resourceId);
+		for (int i = 0; resIds != null && i < resIds.size(); i++) {
+			String id = String.valueOf(resIds.get(i));
+			if (children != null) {
+				children.remove(id);
+			}
+			downtimeChangedResIds.remove(id);
+			dataCollectionResourceId.remove(id);
+			dcResourceIdVsThreadName.remove(id);
+		}
+	}
+
+	public static void setDcResourceIdVsThreadNameCache(String resourceId, String threadName) {
+		dcResourceIdVsThreadName.put(resourceId, threadName);
+	}
+
+	public static void removeDcResourceIdVsThreadNameCache(String resourceId) {
+		dcResourceIdVsThreadName.remove(resourceId);
+	}
+
+	/**
+	 * True when the thread is the one collecting the resource's data.
+	 */
+	public static boolean isDataCollectionCall(String resourceId, String threadName) {
+		return threadName != null && threadName.equals(dcResourceIdVsThreadName.get(resourceId));
+	}
+
+	/**
+	 * The threshold profile id assigned to the attribute of the resource; null when none is.
+	 */
+	public static String getThresholdId(String resourceId, String attributeId) {
+		return thresholdProfileVsEntity.get(resourceId + "_" + attributeId);
+	}
+
+	public static HashMap<String, String> getThresholdProfile(String thresholdId) {
+		return thresholdProfile.get(thresholdId);
+	}
+
+	/**
+	 * The AM_ADAPTIVECONFIG row of an adaptive threshold profile, by lower-case column name
+	 * (critical, warning, info ...); read once per profile. Null when the profile has none.
+	 */
+	public static HashMap<String, String> getAdaptiveDetailsFromCache(Integer thresholdId) {
+		HashMap<String, String> details = adaptiveDetails.get(thresholdId);
+		if (details == null) {
+			PreparedStatement ps = null;
+			ResultSet rs = null;
+			try {
+				ps = AMConnectionPool.getPreparedStatement("select * from AM_ADAPTIVECONFIG where ID=?");
+				ps.setInt(1, thresholdId);
+				rs = AMConnectionPool.executeQuery(ps);
+				if (rs.next()) {
+					details = new HashMap<String, String>();
+					for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
+						details.put(rs.getMetaData().getColumnLabel(i).toLowerCase(), rs.getString(i));
+					}
+					adaptiveDetails.put(thresholdId, details);
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			} finally {
+				AMConnectionPool.closeResultSetandPrepStmt(rs, ps);
+			}
+		}
+		return details;
+	}
+
+	/**
+	 * Attribute id to the base week ("Previous Week" or week-month-year) of the adaptive profile
+	 * assigned to it.
+	 */
+	public static Map<String, String> getAdaptiveThresholdDetails() {
+		HashMap<String, String> baseweeks = new HashMap<String, String>();
+		ResultSet rs = null;
+		try {
+			rs = AMConnectionPool.executeQueryStmt("select AM_ATTRIBUTETHRESHOLDMAPPER.ATTRIBUTE as ATTRIBUTEID, AM_ADAPTIVECONFIG.* from AM_ADAPTIVECONFIG inner join AM_ATTRIBUTETHRESHOLDMAPPER on AM_ATTRIBUTETHRESHOLDMAPPER.THRESHOLDCONFIGURATIONID=AM_ADAPTIVECONFIG.ID");
+			while (rs.next()) {
+				String baseweek = null;
+				for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
+					if (rs.getMetaData().getColumnLabel(i).toUpperCase().contains("WEEK") && rs.getString(i) != null) {
+						baseweek = rs.getString(i);
+					}
+				}
+				baseweeks.put(rs.getString("ATTRIBUTEID"), baseweek == null || baseweek.trim().equals("") ? "Previous Week" : baseweek.trim());
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			AMConnectionPool.closeStatement(rs);
+		}
+		return baseweeks;
+	}
+
+	/**
+	 * Today's hours of a business hour definition (AM_BUSINESSHOURSDETAILS): startHour, endHour,
+	 * startMinute, endMinute and selectedDays. Null when there is no such definition.
+	 */
+	public static HashMap<String, String> getBusinessHourDetails(long businessHourId) {
+		String day = new String[] { "SUNDAY", "MONDAY", "TUESDAY", "WEDNESDAY", "THURSDAY", "FRIDAY", "SATURDAY" }[Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1];
+		PreparedStatement ps = null;
+		ResultSet rs = null;
+		try {
+			ps = AMConnectionPool.getPreparedStatement("select " + day + "STARTTIME," + day + "ENDTIME," + day + "STARTMINUTE," + day + "ENDMINUTE,SELECTEDDAYS from AM_BUSINESSHOURSDETAILS where ID=?");
+			ps.setLong(1, businessHourId);
+			rs = AMConnectionPool.executeQuery(ps);
+			if (rs.next()) {
+				HashMap<String, String> details = new HashMap<String, String>();
+				details.put("startHour", String.valueOf(rs.getInt(1)));
+				details.put("endHour", String.valueOf(rs.getInt(2)));
+				details.put("startMinute", String.valueOf(rs.getInt(3)));
+				details.put("endMinute", String.valueOf(rs.getInt(4)));
+				details.put("selectedDays", rs.getString(5) == null ? "" : rs.getString(5));
+				return details;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			AMConnectionPool.closeResultSetandPrepStmt(rs, ps);
+		}
+		return null;
+	}
+
+	/**
+	 * Moves the cached events and entities of one resource id to another.
+	 */
+	public static void updateMoIDsInEventCache(long oldResourceId, long newResourceId) {
+		String oldPrefix = oldResourceId + "_";
+		for (String entity : new ArrayList<String>(events.keySet())) {
+			if (entity.startsWith(oldPrefix) || entity.equals(String.valueOf(oldResourceId))) {
+				HashMap<String, String> event = events.remove(entity);
+				String newEntity = newResourceId + entity.substring(String.valueOf(oldResourceId).length());
+				if (event.get("RESOURCE") != null) {
+					event.put("RESOURCE", String.valueOf(newResourceId));
+				}
+				event.put("ENTITY", newEntity);
+				events.put(newEntity, event);
+			}
+		}
+		HashSet<String> entities = entitysAdded.remove(String.valueOf(oldResourceId));
+		if (entities != null) {
+			HashSet<String> moved = new HashSet<String>();
+			for (String entity : entities) {
+				moved.add(newResourceId + entity.substring(String.valueOf(oldResourceId).length()));
+			}
+			entitysAdded.put(String.valueOf(newResourceId), moved);
+		}
+	}
+
+	public static void updateMoIDsThresholdProfileVsEntityCache(long oldResourceId, long newResourceId) {
+		String oldPrefix = oldResourceId + "_";
+		for (String entity : new ArrayList<String>(thresholdProfileVsEntity.keySet())) {
+			if (entity.startsWith(oldPrefix)) {
+				thresholdProfileVsEntity.put(newResourceId + "_" + entity.substring(oldPrefix.length()), thresholdProfileVsEntity.remove(entity));
+			}
+		}
+	}
+
+	/**
+	 * Drops the dependency entries whose child or parent is a deleted resource (one id or a comma
+	 * separated list); a child left with no dependent device is dropped.
+	 */
+	public static void removeDependenciesOnMODeletion(String resourceId) {
+		if (resourceId == null) {
+			return;
+		}
+		synchronized (dependentDetails) {
+			for (String id : resourceId.split(",")) {
+				id = id.trim();
+				dependentDetails.remove(id);
+				for (String child : new ArrayList<String>(dependentDetails.keySet())) {
+					HashMap<String,HashMap<String,String>> parents = dependentDetails.get(child);
+					parents.remove(id);
+					if (parents.isEmpty()) {
+						dependentDetails.remove(child);
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * Puts the Alert rows of the query (with an ENTITY column) into the event cache.
+	 */
+	public void refreshAlarmCacheInAdminServer(String alertQuery) {
+		HashMap alerts = DBUtil.getResultInHashMap(alertQuery, "ENTITY", new ArrayList<String>(), true);
+		events.putAll(alerts);
+		populateEntity(alerts.keySet());
+	}
+
+	/**
+	 * Adds the entities the query (with an Entity column) gives.
+	 */
+	public void refreshEntityList(String entityQuery) {
+		Set<String> entitys = new HashSet<String>();
+		ResultSet result = null;
+		try {
+			result = AMConnectionPool.executeQueryStmt(entityQuery);
+			while (result.next()) {
+				entitys.add(result.getString("Entity"));
+			}
+		} catch (SQLException e) {
+			e.printStackTrace();
+		} finally {
+			AMConnectionPool.closeStatement(result);
+		}
+		populateEntity(entitys);
+	}
+
+	/**
+	 * Reloads the event cache: from the given Alert query, or from all alerts when it is null.
+	 */
+	public void refreshEventCache(String alertQuery) {
+		if (alertQuery == null) {
+			events.clear();
+			if (isCache) {
+				cacheAllLatestEvents();
+			}
+			cacheEntitysAdded();
+		} else {
+			refreshAlarmCacheInAdminServer(alertQuery);
+		}
+	}
+
+	/**
+	 * The properties of conf/AMServer.properties (in the folder above the server home), read once.
+	 */
+	public static Properties getAMServerProperties() {
+		if (amServerProps == null) {
+			new AMCacheHandler().cacheAMSProps();
+		}
+		return amServerProps;
+	}
+
+	public void cacheAMSProps() {
+		Properties props = new Properties();
+		try (FileInputStream in = new FileInputStream(System.getProperty("webnms.rootdir", ".") + File.separator + ".." + File.separator + "conf" + File.separator + "AMServer.properties")) {
+			props.load(in);
+		} catch (IOException e) {
+			AMLog.debug("AMCacheHandler : cacheAMSProps : " + e.getMessage());
+		}
+		amServerProps = props;
+	}
+
+	/**
+	 * The "key value" lines of a conf file (# starts a comment); empty when the file is missing.
+	 */
+	private static HashMap<String, String> readConfLines(String path) {
+		HashMap<String, String> values = new HashMap<String, String>();
+		try {
+			for (String line : Files.readAllLines(Paths.get(path))) {
+				String[] parts = line.trim().split("\\s+");
+				if (parts.length > 1 && !parts[0].startsWith("#")) {
+					values.put(parts[0], parts[1]);
+				}
+			}
+		} catch (IOException e) {
+			AMLog.debug("AMCacheHandler : reading " + path + " : " + e.getMessage());
+		}
+		return values;
+	}
+
+	/**
+	 * maxHeap and maxPermgenSize (in MB) from the Java settings of conf/wrapper.conf, else from
+	 * the options this JVM started with.
+	 */
+	public static void readJVMparamsFromStartupFile() {
+		ArrayList<String> options = new ArrayList<String>();
+		Properties wrapper = new Properties();
+		try (FileInputStream in = new FileInputStream(getConfPath("wrapper.conf"))) {
+			wrapper.load(in);
+			if (wrapper.getProperty("wrapper.java.maxmemory") != null) {
+				options.add("-Xmx" + wrapper.getProperty("wrapper.java.maxmemory").trim() + "m");
+			}
+			for (Object value : wrapper.values()) {
+				options.add(String.valueOf(value).trim());
+			}
+		} catch (IOException e) {
+			options.addAll(ManagementFactory.getRuntimeMXBean().getInputArguments());
+		}
+		HashMap<String, String> params = new HashMap<String, String>();
+		for (String option : options) {
+			if (option.startsWith("-Xmx")) {
+				params.put("maxHeap", toMB(option.substring(4)));
+			} else if (option.startsWith("-XX:MaxPermSize=") || option.startsWith("-XX:MaxMetaspaceSize=")) {
+				params.put("maxPermgenSize", toMB(option.substring(option.indexOf('=') + 1)));
+			}
+		}
+		if (!params.containsKey("maxHeap")) {
+			params.put("maxHeap", String.valueOf(Runtime.getRuntime().maxMemory() / (1024 * 1024)));
+		}
+		jvmParamsMap.put("0", params);
+	}
+
+	private static String toMB(String size) {
+		String value = size.trim().toLowerCase();
+		char unit = value.isEmpty() ? 'b' : value.charAt(value.length() - 1);
+		try {
+			long number = Long.parseLong(Character.isDigit(unit) ? value : value.substring(0, value.length() - 1));
+			return String.valueOf(unit == 'g' ? number * 1024 : unit == 'm' ? number : unit == 'k' ? number / 1024 : number / (1024 * 1024));
+		} catch (NumberFormatException e) {
+			return size;
+		}
+	}
+
+	/**
+	 * "0": the entries of conf/database_params.conf; "2": the am.db.* entries of AMServer.properties.
+	 */
+	public static void getDBParamsProps() {
+		dbparamsMap.put("0", readConfLines(getConfPath("database_params.conf")));
+		HashMap<String, String> amDbProps = new HashMap<String, String>();
+		for (String name : getAMServerProperties().stringPropertyNames()) {
+			if (name.startsWith("am.db.")) {
+				amDbProps.put(name, getAMServerProperties().getProperty(name));
+			}
+		}
+		dbparamsMap.put("2", amDbProps);
+	}
+
+	/**
+	 * "0": the thread counts of conf/threads.conf.
+	 */
+	public static void readThreadsConfFileProps() {
+		threadsMap.put("0", readConfLines(getConfPath("threads.conf")));
+	}
+
+	public static void updateOrInsertPropinConfFile(String filePath, String key, String value, String delimiter) throws IOException {
+		updateOrInsertPropinConfFile(filePath, key, value, delimiter, true);
+	}
+
+	/**
+	 * Sets key to value in a conf file of "key{delimiter}value" lines: the line of the key is
+	 * rewritten when update is true and left as it is otherwise; a missing key is appended.
+	 */
+	public static void updateOrInsertPropinConfFile(String filePath, String key, String value, String delimiter, boolean update) throws IOException {
+		File file = new File(filePath);
+		List<String> lines = file.exists() ? new ArrayList<String>(Files.readAllLines(file.toPath())) : new ArrayList<String>();
+		boolean found = false;
+		for (int i = 0; i < lines.size(); i++) {
+			String line = lines.get(i).trim();
+			if (!line.startsWith("#") && (line.equals(key) || line.startsWith(key + delimiter) || (delimiter.trim().isEmpty() && line.split("\\s+")[0].equals(key)))) {
+				found = true;
+				if (update) {
+					lines.set(i, key + delimiter + value);
+				}
+			}
+		}
+		if (!found) {
+			lines.add(key + delimiter + value);
+		}
+		if (!found || update) {
+			Files.write(file.toPath(), lines);
+		}
+	}
 }

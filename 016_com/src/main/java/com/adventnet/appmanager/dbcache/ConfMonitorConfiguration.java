@@ -1,16 +1,27 @@
 package com.adventnet.appmanager.dbcache;
 
 import com.adventnet.appmanager.db.AMConnectionPool;
+import com.adventnet.appmanager.server.framework.confparser.ConfMonitorXMLParser;
+import com.adventnet.appmanager.util.DBUtil;
 
+import java.io.File;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
+import java.util.Vector;
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Element;
 
 /**
  * Process-wide cache of monitor configuration. Entries are keyed by monitor type name or by base
@@ -430,5 +441,818 @@ public class ConfMonitorConfiguration {
 	}
 	public ArrayList getUnmanagedChildList(){
 		return unmanagedChildList;
+	}
+
+	// Caches filled by the callers: attribute name to id per type, and prepared statement ids per
+	// table prefix.
+	private HashMap namevsidMap = new HashMap();
+	private HashMap<String, Integer> psidMap = new HashMap<String, Integer>();
+	// Definition files parsed on first use, by MonitorName (see getParsedConfiguration).
+	private volatile HashMap<String, ConfMonitorXMLParser> parsedConfigurations = null;
+	// The types defined by the files of conf/CustomMonitors.
+	private ArrayList<String> customMonitorTypes = new ArrayList<String>();
+	private HashMap<String, HashMap<String, Properties>> declaredAttributes = new HashMap<String, HashMap<String, Properties>>();
+	private HashMap tableidMaps = new HashMap();
+	private HashMap<String, ArrayList<String>> prefixAttidMap = new HashMap<String, ArrayList<String>>();
+	private ArrayList<String> confMonitorTypes = new ArrayList<String>();
+	private Vector<File> pendingConfFiles = new Vector<File>();
+	// Types whose raw data tables exist: true once all of them are created.
+	private static ConcurrentHashMap<String, Boolean> rawDataTableCreatedTypes = new ConcurrentHashMap<String, Boolean>();
+
+	/**
+	 * The parent types of the conf monitor types, quoted and comma separated for an SQL IN list;
+	 * '' while none is known. Set by loadMonitorTypes.
+	 */
+	public String parentMonitorTypes = "''";
+
+	/**
+	 * Reads the conf monitor types (AMCREATED='NO') and their parent types from AM_MONITOR_TYPES.
+	 */
+	public void loadMonitorTypes() {
+		ResultSet rs = null;
+		try {
+			rs = AMConnectionPool.executeQueryStmt("select TYPENAME,PARENTTYPE from AM_MONITOR_TYPES where AMCREATED='NO'");
+			ArrayList<String> types = new ArrayList<String>();
+			StringBuilder parents = new StringBuilder();
+			while (rs.next()) {
+				types.add(rs.getString("TYPENAME"));
+				String parent = rs.getString("PARENTTYPE");
+				String quoted = parent == null ? "" : "'" + parent.trim().replace("'", "''") + "'";
+				if (quoted.length() > 2 && parents.indexOf(quoted) == -1) {
+					parents.append(parents.length() > 0 ? "," : "").append(quoted);
+				}
+			}
+			confMonitorTypes = types;
+			parentMonitorTypes = parents.length() > 0 ? parents.toString() : "''";
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			AMConnectionPool.closeStatement(rs);
+		}
+	}
+
+	/**
+	 * A type is a conf monitor when AM_MONITOR_TYPES lists it as one (AMCREATED='NO') or a file of
+	 * conf/CustomMonitors defines it.
+	 */
+	public boolean isConfMonitor(String type) {
+		getParsedConfiguration(null);
+		return type != null && (confMonitorTypes.contains(type) || customMonitorTypes.contains(type));
+	}
+
+	public List<String> getConfSupportedMonTypes() {
+		getParsedConfiguration(null);
+		ArrayList<String> types = new ArrayList<String>(confMonitorTypes);
+		for (String type : customMonitorTypes) {
+			if (!types.contains(type)) {
+				types.add(type);
+			}
+		}
+		return types;
+	}
+
+	public List<String> getAllMonitorTypes() {
+		return getConfSupportedMonTypes();
+	}
+
+	/**
+	 * The type whose DisplayName is the given one, ignoring case; null when none has it.
+	 */
+	public String getMonTypeNameForGivenDisplay(String displayName) {
+		for (Object type : typedescriptionmap.keySet()) {
+			Properties typedesc = (Properties) typedescriptionmap.get(type);
+			if (displayName != null && displayName.equalsIgnoreCase(typedesc.getProperty("DisplayName"))) {
+				return (String) type;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The types whose data tables are dated by day. The definition files as parsed here carry no
+	 * daily setting, so every type keeps weekly tables.
+	 */
+	public ArrayList<String> getMonitorTypesDaily() {
+		return new ArrayList<String>();
+	}
+
+	/**
+	 * Types whose definition file declares no scalar attribute.
+	 */
+	public ArrayList<String> getMonitorTypeWithoutScalarAttributes() {
+		getParsedConfiguration(null);
+		ArrayList<String> types = new ArrayList<String>();
+		for (String type : parsedConfigurations.keySet()) {
+			HashMap scalar = getScalarAttributeMap(type);
+			if (scalar == null || (isEmptyList(scalar.get("SCALARNUMERICIDS")) && isEmptyList(scalar.get("SCALARSTRINGIDS")))) {
+				types.add(type);
+			}
+		}
+		return types;
+	}
+
+	private static boolean isEmptyList(Object list) {
+		return list == null || ((List) list).isEmpty();
+	}
+
+	/**
+	 * The parsed definition file of a type. The files of conf/CustomMonitors and
+	 * conf/PreCustomMonitors are parsed once, on first use, and kept by MonitorName. Null for a
+	 * type no file defines.
+	 */
+	private ConfMonitorXMLParser getParsedConfiguration(String type) {
+		if (parsedConfigurations == null) {
+			synchronized (this) {
+				if (parsedConfigurations == null) {
+					HashMap<String, ConfMonitorXMLParser> parsed = new HashMap<String, ConfMonitorXMLParser>();
+					for (String folder : new String[] { "CustomMonitors", "PreCustomMonitors" }) {
+						File[] files = new File(new File(".").getAbsolutePath() + File.separator + "conf" + File.separator + folder).listFiles();
+						for (int i = 0; files != null && i < files.length; i++) {
+							if (!files[i].getName().endsWith("xml")) {
+								continue;
+							}
+							try {
+								ConfMonitorXMLParser parser = new ConfMonitorXMLParser();
+								parser.loadConfiguration(files[i]);
+								String name = parser.getTypeDescription().getProperty("MonitorName");
+								if (name != null && !parsed.containsKey(name)) {
+									parsed.put(name, parser);
+									if ("CustomMonitors".equals(folder)) {
+										customMonitorTypes.add(name);
+									}
+								}
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+						}
+					}
+					parsedConfigurations = parsed;
+				}
+			}
+		}
+		return type == null ? null : parsedConfigurations.get(type);
+	}
+
+	/**
+	 * The table descriptions of the type's definition file (NAME, PRIMARYCOLUMN, DELIMITER,
+	 * ARCHIVALTABLE and the attribute lists); empty for an unknown type.
+	 */
+	public ArrayList getTablesList(String type) {
+		ConfMonitorXMLParser parser = getParsedConfiguration(type);
+		return parser == null ? new ArrayList() : parser.getTableAttributes();
+	}
+
+	public HashMap getScalarAttributeMap(String type) {
+		ConfMonitorXMLParser parser = getParsedConfiguration(type);
+		return parser == null ? null : (HashMap) parser.getScalarAttributes();
+	}
+
+	public ArrayList getScalarStringAttributeNames(String type) {
+		HashMap scalar = getScalarAttributeMap(type);
+		return scalar == null || scalar.get("SCALARSTRINGNAMES") == null ? new ArrayList() : (ArrayList) scalar.get("SCALARSTRINGNAMES");
+	}
+
+	private HashMap getTableDescription(String type, String tableName) {
+		for (Object table : getTablesList(type)) {
+			if (tableName != null && tableName.equals(((HashMap) table).get("NAME"))) {
+				return (HashMap) table;
+			}
+		}
+		return new HashMap();
+	}
+
+	/**
+	 * Id to NAME, DISPLAY and (for table attributes) TABLE of every scalar and table attribute the
+	 * type's definition file declares.
+	 */
+	private synchronized HashMap<String, Properties> getDeclaredAttributes(String type) {
+		HashMap<String, Properties> attributes = declaredAttributes.get(type);
+		if (attributes == null) {
+			attributes = new HashMap<String, Properties>();
+			HashMap scalar = getScalarAttributeMap(type);
+			if (scalar != null) {
+				addDeclaredAttributes(attributes, null, scalar.get("SCALARNUMERICIDS"), scalar.get("SCALARNUMERICNAMES"), scalar.get("SCALARNUMERICDISPLAY"));
+				addDeclaredAttributes(attributes, null, scalar.get("SCALARSTRINGIDS"), scalar.get("SCALARSTRINGNAMES"), scalar.get("SCALARSTRINGDISPLAY"));
+			}
+			for (Object t : getTablesList(type)) {
+				HashMap table = (HashMap) t;
+				addDeclaredAttributes(attributes, (String) table.get("NAME"), table.get("NUMERICIDS"), table.get("NUMERICNAMES"), table.get("NUMERICDISNAMES"));
+				addDeclaredAttributes(attributes, (String) table.get("NAME"), table.get("STRINGIDS"), table.get("STRINGNAMES"), table.get("STRINGDISNAMES"));
+			}
+			declaredAttributes.put(type, attributes);
+		}
+		return attributes;
+	}
+
+	private void addDeclaredAttributes(HashMap<String, Properties> attributes, String table, Object ids, Object names, Object displays) {
+		for (int i = 0; ids != null && names != null && i < ((List) ids).size() && i < ((List) names).size(); i++) {
+			Properties attribute = new Properties();
+			String name = (String) ((List) names).get(i);
+			String display = displays != null && i < ((List) displays).size() ? (String) ((List) displays).get(i) : null;
+			attribute.setProperty("NAME", name);
+			attribute.setProperty("DISPLAY", display == null || display.trim().equals("") ? name : display);
+			if (table != null) {
+				attribute.setProperty("TABLE", table);
+			}
+			attributes.put((String) ((List) ids).get(i), attribute);
+		}
+	}
+
+	/**
+	 * The name of an attribute: the one its type's definition file gives, else AM_ATTRIBUTES'.
+	 */
+	public String getAttributeName(String type, String attId) {
+		Properties attribute = getDeclaredAttributes(type).get(attId);
+		if (attribute != null) {
+			return attribute.getProperty("NAME");
+		}
+		PreparedStatement ps = null;
+		ResultSet rs = null;
+		try {
+			ps = AMConnectionPool.getPreparedStatement("select ATTRIBUTE from AM_ATTRIBUTES where ATTRIBUTEID=?");
+			ps.setLong(1, Long.parseLong(attId.trim()));
+			rs = AMConnectionPool.executeQuery(ps);
+			return rs.next() ? rs.getString(1) : null;
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			AMConnectionPool.closeResultSetandPrepStmt(rs, ps);
+		}
+		return null;
+	}
+
+	/**
+	 * The display name of the declared attribute whose name, in upper case, is the given key; null
+	 * when none matches (as for RESPONSETIMEID, which no definition names).
+	 */
+	public String getAttributeDisplayName(String type, String key) {
+		for (Properties attribute : getDeclaredAttributes(type).values()) {
+			if (attribute.getProperty("NAME").toUpperCase().equals(key)) {
+				return attribute.getProperty("DISPLAY");
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Archival tables per attribute, for "type" or "type#table". The definition files set them per
+	 * table (ARCHIVALTABLE) and per type only, so no attribute has one of its own.
+	 */
+	public Properties getAttributeIdVsArchivalTableName(String key) {
+		return null;
+	}
+
+	/**
+	 * Attributes kept in a data table of their own instead of the unlimited data tables. The
+	 * definition files as parsed here name none.
+	 */
+	public Properties getAttWithNoUnlimitedDataVsDTable(String type) {
+		return null;
+	}
+
+	public String getResponseTimeArchivalTable(String type) {
+		return null;
+	}
+
+	public String getPrimaryColumnforTable(String type, String tableName) {
+		String primaryColumn = (String) getTableDescription(type, tableName).get("PRIMARYCOLUMN");
+		return primaryColumn == null || primaryColumn.trim().equals("") ? null : primaryColumn;
+	}
+
+	/**
+	 * Rows of a table become monitors of their own unless its description says CREATE-MO="NO".
+	 */
+	public boolean createNewMOForRows(String type, String tableName) {
+		return !"NO".equalsIgnoreCase((String) getTableDescription(type, tableName).get("CREATE-MO"));
+	}
+
+	// Parent tables (a third level of monitors below the rows) are not part of the definition
+	// files as parsed here: no table has one.
+	public String getParentTable(String type, String tableName) {
+		return "";
+	}
+
+	public boolean isParentTable(String type, String tableName) {
+		return false;
+	}
+
+	public boolean isMonitorHasParentTable(String type) {
+		return false;
+	}
+
+	public String getPrimaryColumnDelimiter(String type, String tableName) {
+		return null;
+	}
+
+	public ArrayList<String> getAllSecondaryMOTableName(String type) {
+		return new ArrayList<String>();
+	}
+
+	/**
+	 * Table name to table id (AM_SCRIPT_TABLES) of the type, read once per type.
+	 */
+	public synchronized HashMap getTableidMap(String type) {
+		HashMap tableids = (HashMap) tableidMaps.get(type);
+		if (tableids == null || tableids.isEmpty()) {
+			tableids = new HashMap();
+			PreparedStatement ps = null;
+			ResultSet rs = null;
+			try {
+				ps = AMConnectionPool.getPreparedStatement("select AM_SCRIPT_TABLES.TABLENAME,AM_SCRIPT_TABLES.TABLEID from AM_SCRIPT_TABLES,AM_MONITOR_TYPES where AM_SCRIPT_TABLES.SCRIPTID=AM_MONITOR_TYPES.TYPEID and AM_MONITOR_TYPES.TYPENAME=?");
+				ps.setString(1, type);
+				rs = AMConnectionPool.executeQuery(ps);
+				while (rs.next()) {
+					tableids.put(rs.getString(1), rs.getString(2));
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			} finally {
+				AMConnectionPool.closeResultSetandPrepStmt(rs, ps);
+			}
+			tableidMaps.put(type, tableids);
+		}
+		return tableids;
+	}
+
+	/**
+	 * Settings the definition files as parsed here do not carry: configuration attributes, column
+	 * sizes, data and row handling, event attributes, alerts cleared per attribute, polls before a
+	 * missing row is deleted, raw attributes per table, DC components per table attribute,
+	 * performance data collection, unique and password arguments, REST API keys, i18n ids and SNMP
+	 * files. Each getter gives the value meaning "none configured".
+	 */
+	public ArrayList getConfigidsList(String type) {
+		return new ArrayList();
+	}
+
+	public HashMap<String, String> getDataType(String type) {
+		return new HashMap<String, String>();
+	}
+
+	public HashMap getDatahandlingMap(String type) {
+		return new HashMap();
+	}
+
+	public HashMap getRowhandlingMap(String type) {
+		return new HashMap();
+	}
+
+	public HashMap getEventAttributesMap(String type) {
+		return new HashMap();
+	}
+
+	public boolean isMonitorAttrwithClearAlert(String type) {
+		return false;
+	}
+
+	public HashMap<Integer, String> getAttrwithClearAlert(String type) {
+		return new HashMap<Integer, String>();
+	}
+
+	public boolean isTypeWithPollCountExist(String type) {
+		return !getTableWithPollCount(type).isEmpty();
+	}
+
+	public HashMap<String, Integer> getTableWithPollCount(String type) {
+		return new HashMap<String, Integer>();
+	}
+
+	public int getTablePollCount(String type, String tableName) {
+		Integer count = getTableWithPollCount(type).get(tableName);
+		return count == null ? 0 : count;
+	}
+
+	public HashMap<String, ArrayList> getRawattsintablemap(String type) {
+		return new HashMap<String, ArrayList>();
+	}
+
+	public boolean isMonitorWithTableAttrLevelDCC(String type, String tableName) {
+		return !getDCComponentinTableAttr(type, tableName).isEmpty();
+	}
+
+	public HashMap<String, String> getDCComponentinTableAttr(String type, String tableName) {
+		return new HashMap<String, String>();
+	}
+
+	public LinkedHashMap getPerformanceDataCollectionMap(String type) {
+		return null;
+	}
+
+	public ArrayList getUniqueParams(String type) {
+		return new ArrayList();
+	}
+
+	public HashMap getUniqueParamsVsRestAPIKey(String type) {
+		return new HashMap();
+	}
+
+	public ArrayList getI18NidsList(String type) {
+		return new ArrayList();
+	}
+
+	public HashMap getSNMPFileMap() {
+		return new HashMap();
+	}
+
+	public Properties getArgumentUsedForAttributeMapping(String type) {
+		return null;
+	}
+
+	public HashMap getArgumentVsNotSupportedAttrbMapping(String type) {
+		return null;
+	}
+
+	public HashMap<String, String> getTabVsAttributeWithDC(String type, String tabId, String key) {
+		return null;
+	}
+
+	public String getAttIdVsTrimSize(String attId) {
+		return null;
+	}
+
+	/**
+	 * The arguments whose Type is password.
+	 */
+	public ArrayList<String> getPasswordArgsList(String type) {
+		ArrayList<String> passwordArgs = new ArrayList<String>();
+		ArrayList arguments = getNewMonitorArguments(type);
+		for (int i = 0; arguments != null && i < arguments.size(); i++) {
+			Properties argument = (Properties) arguments.get(i);
+			if ("password".equalsIgnoreCase(argument.getProperty("Type"))) {
+				passwordArgs.add(argument.getProperty("Name"));
+			}
+		}
+		return passwordArgs;
+	}
+
+	/**
+	 * Argument name to its Type, for the arguments whose Type is a number.
+	 */
+	public HashMap<String, Integer> getArgumentsType(String type) {
+		HashMap<String, Integer> types = new HashMap<String, Integer>();
+		ArrayList arguments = getNewMonitorArguments(type);
+		for (int i = 0; arguments != null && i < arguments.size(); i++) {
+			Properties argument = (Properties) arguments.get(i);
+			String argType = argument.getProperty("Type");
+			if (argType != null && argType.trim().matches("\\d+")) {
+				types.put(argument.getProperty("Name"), Integer.valueOf(argType.trim()));
+			}
+		}
+		return types;
+	}
+
+	/**
+	 * True when the type has an allowEdit argument, that is an allowEdit column in its AM_ARGS table.
+	 */
+	public boolean getAllowEditLinkVsMonTypes(String type) {
+		return getArgumentNames(type).contains("allowEdit");
+	}
+
+	/**
+	 * The argument holding the host, as named by IS-HOST-AVAILABLE; null when the type has none.
+	 */
+	public String getColumnNameUsedForHost(String type) {
+		Properties hostDetails = getHostDetails(type);
+		return hostDetails == null ? null : hostDetails.getProperty("Name");
+	}
+
+	public boolean isHostAvailable(String type) {
+		Properties hostDetails = getHostDetails(type);
+		String value = hostDetails == null ? null : hostDetails.getProperty("Value");
+		return "YES".equalsIgnoreCase(value) || "TRUE".equalsIgnoreCase(value);
+	}
+
+	/**
+	 * The host argument's value of the resource, from the type's AM_ARGS table; null when the type
+	 * has no host argument.
+	 */
+	public String getConfMonitorHostName(String type, String resourceId) {
+		String column = getColumnNameUsedForHost(type);
+		if (column == null || column.trim().equals("")) {
+			return null;
+		}
+		PreparedStatement ps = null;
+		ResultSet rs = null;
+		try {
+			ps = AMConnectionPool.getPreparedStatement("select TYPEID from AM_MONITOR_TYPES where TYPENAME=?");
+			ps.setString(1, type);
+			rs = AMConnectionPool.executeQuery(ps);
+			long typeid = rs.next() ? rs.getLong(1) : -1;
+			AMConnectionPool.closeResultSetandPrepStmt(rs, ps);
+			rs = null;
+			ps = AMConnectionPool.getPreparedStatement("select * from AM_ARGS_" + typeid + " where RESOURCEID=?");
+			ps.setLong(1, Long.parseLong(resourceId.trim()));
+			rs = AMConnectionPool.executeQuery(ps);
+			return rs.next() ? rs.getString(column) : null;
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			AMConnectionPool.closeResultSetandPrepStmt(rs, ps);
+		}
+		return null;
+	}
+
+	/**
+	 * The availability attribute id of a row type.
+	 */
+	public String getAvailabilityKeys(String childType) {
+		return AMAttributesCache.getAvailabilityId(childType);
+	}
+
+	/**
+	 * The UI settings of an attribute id: the STATS entry of a UI group or the COLUMN of a UI table
+	 * that shows it, searched over every type. Null when no UI shows it.
+	 */
+	private Map getUIAttributeSettings(String attId) {
+		for (Object tabs : new ArrayList(uiconfiguration.values())) {
+			for (Object elements : ((Map) tabs).values()) {
+				for (Object element : (List) elements) {
+					Map uielement = (Map) element;
+					List attributes = (List) (uielement.get("COLUMNLIST") != null ? uielement.get("COLUMNLIST") : uielement.get("ATTRIBUTES"));
+					for (int i = 0; attributes != null && i < attributes.size(); i++) {
+						Map attribute = (Map) attributes.get(i);
+						Object id = attribute.get("ATTRIBUTES") instanceof Map ? ((Map) attribute.get("ATTRIBUTES")).get("ATTRIBUTEID") : attribute.get("ATTRIBUTEID");
+						if (attId != null && attId.equals(id)) {
+							return attribute;
+						}
+					}
+				}
+			}
+		}
+		return null;
+	}
+
+	public Properties getAttIdVsReplaceValues(String attId) {
+		Map settings = getUIAttributeSettings(attId);
+		return settings == null ? null : (Properties) settings.get("REPLACEVALUE");
+	}
+
+	public String getAttIdVsToolTipValues(String attId) {
+		Map settings = getUIAttributeSettings(attId);
+		String toolTip = settings == null ? null : (String) settings.get("TOOLTIP");
+		return toolTip == null || toolTip.trim().equals("") ? null : toolTip;
+	}
+
+	/**
+	 * Thresholds apply unless the UI that shows the attribute says Threshold="NO".
+	 */
+	public boolean isThresholdEnabledForAttribute(String attId) {
+		Map settings = getUIAttributeSettings(attId);
+		return settings == null || !"NO".equalsIgnoreCase((String) settings.get("THRESHOLD"));
+	}
+
+	/**
+	 * The UI elements of a tab of the type; a type with a single tab gives that tab for any id.
+	 */
+	private List getTabElements(String type, String tabId) {
+		Map tabs = (Map) uiconfiguration.get(type);
+		if (tabs == null) {
+			return null;
+		}
+		List elements = (List) tabs.get(tabId);
+		return elements == null && tabs.size() == 1 ? (List) tabs.values().iterator().next() : elements;
+	}
+
+	/**
+	 * The attributes the UI groups of a tab show: names of the NUMERIC or STRING ones, ids of the
+	 * CONFIG ones. Null for an unknown tab.
+	 */
+	public ArrayList getTabVsAttributeList(String type, String tabId, String kind) {
+		List elements = getTabElements(type, tabId);
+		if (elements == null) {
+			return null;
+		}
+		ArrayList configids = getConfigidsList(type);
+		ArrayList attributes = new ArrayList();
+		for (Object element : elements) {
+			List stats = (List) ((Map) element).get("ATTRIBUTES");
+			for (int i = 0; stats != null && i < stats.size(); i++) {
+				Map stat = (Map) stats.get(i);
+				if ("CONFIG".equals(kind) ? configids.contains(stat.get("ATTRIBUTEID")) : !configids.contains(stat.get("ATTRIBUTEID")) && ("STRING".equals(kind) ? "1" : "0").equals(stat.get("ATYPE"))) {
+					attributes.add("CONFIG".equals(kind) ? stat.get("ATTRIBUTEID") : stat.get("NAME"));
+				}
+			}
+		}
+		return attributes;
+	}
+
+	/**
+	 * Names of the attributes the UI groups of a tab draw graphs for. Null for an unknown tab.
+	 */
+	public ArrayList getAttributesForGraph(String type, String tabId) {
+		List elements = getTabElements(type, tabId);
+		if (elements == null) {
+			return null;
+		}
+		ArrayList attributes = new ArrayList();
+		for (Object element : elements) {
+			List stats = (List) ((Map) element).get("ATTRIBUTES");
+			for (int i = 0; stats != null && i < stats.size(); i++) {
+				Map stat = (Map) stats.get(i);
+				if (stat.get("GRAPH") instanceof Integer && (Integer) stat.get("GRAPH") != 0 && stat.get("NAME") != null) {
+					attributes.add(stat.get("NAME"));
+				}
+			}
+		}
+		return attributes;
+	}
+
+	/**
+	 * Splits "type_name" or "type-name" at the end of the longest known type it starts with.
+	 */
+	private String[] splitTypeKey(String key) {
+		String found = null;
+		for (Object type : new ArrayList(uiconfiguration.keySet())) {
+			String t = String.valueOf(type);
+			if (key.length() > t.length() + 1 && key.startsWith(t) && (key.charAt(t.length()) == '_' || key.charAt(t.length()) == '-') && (found == null || t.length() > found.length())) {
+				found = t;
+			}
+		}
+		return found == null ? null : new String[] { found, key.substring(found.length() + 1) };
+	}
+
+	/**
+	 * The UI element of the category (UITABLE or UIGRAPH, also graphs inside UI tables) whose
+	 * display name, caption or name is the given one.
+	 */
+	private Map findUIElement(String type, String name, String category) {
+		Map tabs = (Map) uiconfiguration.get(type);
+		for (Object elements : tabs == null ? new ArrayList() : tabs.values()) {
+			ArrayList candidates = new ArrayList((List) elements);
+			for (Object element : (List) elements) {
+				if (((Map) element).get("GRAPHLIST") != null) {
+					candidates.addAll((List) ((Map) element).get("GRAPHLIST"));
+				}
+			}
+			for (Object candidate : candidates) {
+				Map element = (Map) candidate;
+				if (category.equals(element.get("CATEGORY")) && (name.equals(element.get("DISPLAY")) || name.equals(element.get("CAPTION")) || name.equals(element.get("Name")))) {
+					return element;
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Details of a table of a type, for "type_display name" or "type-table name": the UI table
+	 * (with NAME and CHILD-TYPE from its Name and ResourceType) and the data table of that name
+	 * (with its AVAILABILITYATTRIBUTEID and HEALTHATTRIBUTEID). Empty when neither exists.
+	 */
+	public HashMap getUITableDetails(String key) {
+		HashMap details = new HashMap();
+		String[] typeAndName = splitTypeKey(key);
+		if (typeAndName == null) {
+			return details;
+		}
+		HashMap table = getTableDescription(typeAndName[0], typeAndName[1]);
+		details.putAll(table);
+		details.put("AVAILABILITYATTRIBUTEID", table.get("AVAILABILITYID"));
+		details.put("HEALTHATTRIBUTEID", table.get("HEALTHID"));
+		Map uitable = findUIElement(typeAndName[0], typeAndName[1], "UITABLE");
+		if (uitable != null) {
+			details.putAll(uitable);
+			details.put("NAME", uitable.get("Name"));
+			String childType = (String) uitable.get("ResourceType");
+			if (childType != null && !childType.trim().equals("")) {
+				details.put("CHILD-TYPE", childType);
+			}
+		}
+		return details;
+	}
+
+	/**
+	 * The settings of a UI graph, for "type_caption", with its PROPERTIES as the single entry of
+	 * ATTRIBUTES (empty when it has none).
+	 */
+	public HashMap getUIGraphProperties(String key) {
+		HashMap properties = new HashMap();
+		String[] typeAndName = splitTypeKey(key);
+		Map graph = typeAndName == null ? null : findUIElement(typeAndName[0], typeAndName[1], "UIGRAPH");
+		ArrayList attributes = new ArrayList();
+		if (graph != null) {
+			properties.putAll(graph);
+			if (graph.get("PROPERTIES") != null) {
+				attributes.add(graph.get("PROPERTIES"));
+			}
+		}
+		properties.put("ATTRIBUTES", attributes);
+		return properties;
+	}
+
+	/**
+	 * Splits the attribute names of a child type's UI table into the "Tab-<name>-NUMERIC",
+	 * "-STRING" and "-CONFIG" lists of tableDetails, after the child type's declared attributes.
+	 * Given numeric or string lists are taken as they are.
+	 */
+	public void cacheTabAttributes(String childType, ArrayList attList, HashMap tableDetails, String tabName, ArrayList numericList, ArrayList stringList, ArrayList attIdList) {
+		ArrayList numeric = numericList != null ? numericList : new ArrayList();
+		ArrayList string = stringList != null ? stringList : new ArrayList();
+		ArrayList config = new ArrayList();
+		HashMap scalar = getScalarAttributeMap(childType);
+		List stringNames = scalar == null ? null : (List) scalar.get("SCALARSTRINGNAMES");
+		ArrayList configids = getConfigidsList(childType);
+		for (int i = 0; attList != null && i < attList.size(); i++) {
+			Object id = attIdList != null && i < attIdList.size() ? attIdList.get(i) : null;
+			if (id != null && configids.contains(id)) {
+				config.add(id);
+			} else if (stringNames != null && stringNames.contains(attList.get(i))) {
+				if (stringList == null) {
+					string.add(attList.get(i));
+				}
+			} else if (numericList == null) {
+				numeric.add(attList.get(i));
+			}
+		}
+		tableDetails.put("Tab-" + tabName + "-NUMERIC", numeric);
+		tableDetails.put("Tab-" + tabName + "-STRING", string);
+		tableDetails.put("Tab-" + tabName + "-CONFIG", config);
+	}
+
+	public HashMap getNamevsidMap(String type) {
+		return (HashMap) namevsidMap.get(type);
+	}
+
+	public void setNamevsidMap(String type, HashMap nameidMap) {
+		namevsidMap.put(type, nameidMap);
+	}
+
+	/**
+	 * The id of the prepared statement cached for a table prefix; -1 when none is.
+	 */
+	public synchronized int getPsid(String tablePrefix) {
+		Integer psid = psidMap.get(tablePrefix);
+		return psid == null ? -1 : psid;
+	}
+
+	public synchronized void updatePsid(String tablePrefix, int psid) {
+		psidMap.put(tablePrefix, psid);
+	}
+
+	/**
+	 * Maps each data table prefix (the table name without its date suffix) to the attribute ids
+	 * AM_ATTRIBUTES_EXT keeps in its tables. With append false the map is built anew.
+	 */
+	public void createaPrefixAttidCache(boolean append) {
+		HashMap<String, ArrayList<String>> prefixes = append ? new HashMap<String, ArrayList<String>>(prefixAttidMap) : new HashMap<String, ArrayList<String>>();
+		ResultSet rs = null;
+		try {
+			rs = AMConnectionPool.executeQueryStmt("select ATTRIBUTEID,DATATABLE from AM_ATTRIBUTES_EXT where DATATABLE is not null");
+			while (rs.next()) {
+				String table = rs.getString("DATATABLE").trim().toUpperCase();
+				String prefix = table.lastIndexOf('_') > 0 ? table.substring(0, table.lastIndexOf('_')) : table;
+				if (!prefixes.containsKey(prefix)) {
+					prefixes.put(prefix, new ArrayList<String>());
+				}
+				if (!prefixes.get(prefix).contains(rs.getString("ATTRIBUTEID"))) {
+					prefixes.get(prefix).add(rs.getString("ATTRIBUTEID"));
+				}
+			}
+			prefixAttidMap = prefixes;
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			AMConnectionPool.closeStatement(rs);
+		}
+	}
+
+	public ArrayList<String> getAttidsForPrefix(String prefix) {
+		return prefix == null ? null : prefixAttidMap.get(prefix.toUpperCase());
+	}
+
+	/**
+	 * True when the file's type depends on a type (DependentType) that is not created yet (not in
+	 * AM_MONITOR_TYPES); the file is then kept for getPendingConfFiles.
+	 */
+	public boolean isLoadlater(File conffile) {
+		try {
+			Element description = (Element) DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(conffile).getElementsByTagName("TYPE-DESCRIPTION").item(0);
+			String parent = description == null ? "" : description.getAttribute("DependentType");
+			if (parent.trim().length() > 0 && !DBUtil.isConfMonitorPresent(parent.trim())) {
+				if (!pendingConfFiles.contains(conffile)) {
+					pendingConfFiles.add(conffile);
+				}
+				return true;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return false;
+	}
+
+	public Vector<File> getPendingConfFiles() {
+		return pendingConfFiles;
+	}
+
+	public static boolean isRawDataTableCreatedForType(String type) {
+		return type != null && Boolean.TRUE.equals(rawDataTableCreatedTypes.get(type));
+	}
+
+	public static void cacheRawDataTableCreatedMonitorType(String type, boolean fullyCreated) {
+		rawDataTableCreatedTypes.put(type, fullyCreated);
+	}
+
+	public static void removeRawDataTableCreatedMonitorType(String type) {
+		rawDataTableCreatedTypes.remove(type);
 	}
 }

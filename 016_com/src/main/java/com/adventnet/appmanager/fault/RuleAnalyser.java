@@ -18,6 +18,18 @@ import java.util.Set;
 import java.util.Vector;
 
 public class RuleAnalyser {
+
+	/**
+	 * 1 while the alerts of a monitor group are suppressed because a group it depends on is down;
+	 * its availability is then reported clear with the dependent-device note.
+	 */
+	public static int suppressAlerts = 0;
+
+	/**
+	 * Server setting am.monitorGroupDependency.enabled: monitor groups may depend on other groups.
+	 */
+	public static boolean dependentGrpValue = false;
+
 	
 	/**
 	 * Severities are checked in the order down, critical, warning, and the first with a non-empty

@@ -33,6 +33,14 @@ public class SmtpMailer extends SmtpEMailer{
 		// position.
 		super(from, to, ccAddress, subject);
 	} 
+
+	/** This is the constructor which takes from, To, cc, subject and the mail server to use.\n
+	 * @param mailServerId The id of the mail server settings (1 primary, 2 secondary).\n
+	 * @param checkReachability Whether an unreachable server is replaced by the other one.\n
+	 */
+	public SmtpMailer(String from, String to, String ccAddress, String subject, int mailServerId, boolean checkReachability) throws Exception{
+		super(from, to, ccAddress, subject, mailServerId, checkReachability);
+	}
 	
 	/** This is the constructor which takes host,port,from and to addresses.\n
 	 * @param host The SMTP host that exists to send the mails\n

@@ -860,6 +860,18 @@ public class JDK15Util {
         return result;
 	}
 
-
+    /**
+     * The HTML template of the mail sent when an action is tested by hand; empty when it cannot be
+     * read.
+     */
+    public static String getTestEmailActionTemplate() {
+        String htmlResult = "";
+        try {
+            htmlResult = FormatUtil.getContentsAsString("./conf/ManualEmailActionTestingMail.html");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return htmlResult;
+    }
 
 }

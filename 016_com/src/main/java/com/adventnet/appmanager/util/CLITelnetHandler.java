@@ -1,5 +1,6 @@
 package com.adventnet.appmanager.util;
 
+import com.adventnet.appmanager.dbcache.MonitorDCSettingsCacheHandler;
 import com.adventnet.appmanager.logging.AMLog;
 import com.adventnet.cli.CLIMessage;
 import com.adventnet.cli.CLIResourceManager;
@@ -22,6 +23,7 @@ import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.Map;
 import java.util.Properties;
 import java.util.StringTokenizer;
 import java.util.Vector;
@@ -636,7 +638,7 @@ public class CLITelnetHandler implements CollectDataObserver
 	}
 
 	// sends a single command with the given prompt and returns its raw output
-	private String getOutput(String prompt, String command, int timeout, CLISession cliSession)
+	public String getOutput(String prompt, String command, int timeout, CLISession cliSession)
 	{
 		String output = "";
 		try
@@ -858,5 +860,199 @@ public class CLITelnetHandler implements CollectDataObserver
 	public void removeCLISession(String key)
 	{
 		cliSessions.remove(key);
+	}
+
+	/**
+	 * As getCommandOutputforScript(CLISession, ArrayList, int, String); with closeSession the
+	 * session is closed afterwards.
+	 */
+	public Hashtable getCommandOutputforScript(CLISession cliSession, ArrayList commandsList, int timeout, String type, boolean closeSession)
+	{
+		Hashtable outputHash = getCommandOutputforScript(cliSession, commandsList, timeout, type);
+		if(closeSession)
+		{
+			close(cliSession);
+		}
+		return outputHash;
+	}
+
+	/**
+	 * Done with a session of the given use ("Default", "Script Monitors" ...): a session kept in
+	 * the session table stays open for reuse, any other is closed.
+	 */
+	public void close(CLISession session, String type)
+	{
+		if(session != null && !cliSessions.containsValue(session))
+		{
+			close(session);
+		}
+	}
+
+	/**
+	 * With force the session is closed, and dropped from the session table, even when kept there.
+	 */
+	public void close(CLISession session, boolean force, String type)
+	{
+		if(!force)
+		{
+			close(session, type);
+			return;
+		}
+		cliSessions.values().remove(session);
+		close(session);
+	}
+
+	/**
+	 * A new session for the host, never taken from or kept in the session table.
+	 */
+	public CLISession getNewSession(Properties hostProps) throws Exception
+	{
+		return getSession(hostProps);
+	}
+
+	/**
+	 * Closes and drops the kept sessions whose key starts with the given one (type-name or
+	 * host-user).
+	 */
+	public static void removeResource(String key)
+	{
+		if(telnetHandler == null || key == null)
+		{
+			return;
+		}
+		Enumeration en = telnetHandler.cliSessions.keys();
+		while(en.hasMoreElements())
+		{
+			String sessionKey = (String)en.nextElement();
+			if(sessionKey.startsWith(key))
+			{
+				telnetHandler.close((CLISession) telnetHandler.cliSessions.remove(sessionKey));
+			}
+		}
+	}
+
+	/**
+	 * A CLI setting of the monitor type (the settings of its template): CLI_Response_Timeout
+	 * (seconds, 30 when not set), CLI_Execute_Bulk_Command (false when not set) ...
+	 */
+	public String getCliProperties(String type, String key)
+	{
+		String value = MonitorDCSettingsCacheHandler.getCLISettingsFromMonitorDCSettingsCache(type, key);
+		if(value == null || value.trim().equals(""))
+		{
+			value = "CLI_Response_Timeout".equals(key) ? "30" : "CLI_Execute_Bulk_Command".equals(key) ? "false" : value;
+		}
+		return value;
+	}
+
+	/**
+	 * As getCommandOutput(CLISession, Hashtable), each command waiting timeout seconds (10 when 0
+	 * or less) for the prompt (the login banner's last line when null).
+	 */
+	public Hashtable getCommandOutput(CLISession cliSession, Hashtable commandsList, String host, boolean debug, String prompt, int timeout)
+	{
+		return getCommandOutput(cliSession, commandsList, host, debug, prompt, timeout, true, false);
+	}
+
+	/**
+	 * As above; without keepEmptyLines blank lines are dropped, with trimLines each line is
+	 * trimmed. A command that fails maps to an empty vector, and ErrorMsg holds its error.
+	 */
+	public Hashtable getCommandOutput(CLISession cliSession, Map commandsList, String host, boolean debug, String prompt, int timeout, boolean keepEmptyLines, boolean trimLines)
+	{
+		Hashtable outputHash = new Hashtable();
+		try
+		{
+			String exactPrompt = prompt != null ? prompt : getExactPrompt(cliSession.getInitialMessage());
+			for(Object key : commandsList.keySet())
+			{
+				String command = (String)key;
+				String output = getOutput(exactPrompt, command, timeout > 0 ? timeout : 10, cliSession);
+				if(debug)
+				{
+					AMLog.debug("CLITelnetHandler : " + host + " : " + command + " --> " + output);
+				}
+				Vector vec = new Vector();
+				for(Object line : convertToVector(output))
+				{
+					String text = trimLines ? ((String)line).trim() : (String)line;
+					if(keepEmptyLines || text.trim().length() > 0)
+					{
+						vec.add(text);
+					}
+				}
+				outputHash.put(command, vec);
+			}
+		}
+		catch(Exception e)
+		{
+			outputHash.put("ErrorMsg", "Exception in getting the command output: " + e.getMessage());
+			ApplnLogManager.APPLNERR.fail("Exception in getting the command output: ", e);
+		}
+		return outputHash;
+	}
+
+	/**
+	 * Runs all the commands in one send (one line, joined by ;), each framed by echoed start and
+	 * end markers, and splits the output by the markers: the result is as getCommandOutput's. A
+	 * timeout of 0 or less takes CLI_Response_Timeout of the host's monitor type (MONITORTYPE of
+	 * hostProps).
+	 */
+	public Hashtable getBulkCommandOutput(Properties hostProps, CLISession cliSession, Map commandsList, String host, boolean debug, String prompt, int timeout, boolean keepEmptyLines, boolean trimLines)
+	{
+		Hashtable outputHash = new Hashtable();
+		if(timeout <= 0)
+		{
+			try
+			{
+				timeout = Integer.parseInt(getCliProperties(hostProps.getProperty("MONITORTYPE", "Script Monitors"), "CLI_Response_Timeout").trim());
+			}
+			catch(Exception e)
+			{
+				timeout = 30;
+			}
+		}
+		ArrayList<String> commands = new ArrayList<String>();
+		StringBuilder bulk = new StringBuilder();
+		for(Object key : commandsList.keySet())
+		{
+			commands.add((String)key);
+			int i = commands.size() - 1;
+			// one line, so that the prompt comes back only once, after the last command
+			bulk.append(bulk.length() > 0 ? ";" : "").append("echo AM_BULK_CMD_START_").append(i).append(";").append(key).append(";echo AM_BULK_CMD_END_").append(i);
+		}
+		try
+		{
+			String exactPrompt = prompt != null ? prompt : getExactPrompt(cliSession.getInitialMessage());
+			Vector lines = convertToVector(getOutput(exactPrompt, bulk.toString(), timeout, cliSession));
+			if(debug)
+			{
+				AMLog.debug("CLITelnetHandler : bulk output of " + host + " : " + lines);
+			}
+			Vector current = null;
+			for(Object line : lines)
+			{
+				String text = (String)line;
+				if(text.trim().startsWith("AM_BULK_CMD_START_"))
+				{
+					current = new Vector();
+					outputHash.put(commands.get(Integer.parseInt(text.trim().substring("AM_BULK_CMD_START_".length()))), current);
+				}
+				else if(text.trim().startsWith("AM_BULK_CMD_END_"))
+				{
+					current = null;
+				}
+				else if(current != null && (keepEmptyLines || text.trim().length() > 0))
+				{
+					current.add(trimLines ? text.trim() : text);
+				}
+			}
+		}
+		catch(Exception e)
+		{
+			outputHash.put("ErrorMsg", "Exception in getting the command output: " + e.getMessage());
+			ApplnLogManager.APPLNERR.fail("Exception in getting the command output: ", e);
+		}
+		return outputHash;
 	}
 }

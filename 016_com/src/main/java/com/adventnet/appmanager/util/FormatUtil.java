@@ -1,17 +1,25 @@
 package com.adventnet.appmanager.util;
 
+import com.adventnet.appmanager.dbcache.AMCacheHandler;
 import com.adventnet.nms.util.NmsUtil;
+import com.adventnet.nms.util.PureUtils;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.text.DateFormat;
 import java.text.MessageFormat;
 import java.text.NumberFormat;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
+import java.util.List;
+import java.util.Properties;
 import java.util.StringTokenizer;
 import java.util.Vector;
+import java.util.regex.Pattern;
 
 /**
  * Format Utility
@@ -388,4 +396,128 @@ public static void printQueryChange(String filename,String oldq,String newq)
 		return toReturn;
 	 }
 
+
+	/**
+	 * With ellipsis the text is trimmed as by getTrimmedText(String, int); without, it is only cut
+	 * to the length.
+	 */
+	public static String getTrimmedText(String stringToTrim, int lengthOfTrimmedString, boolean ellipsis) {
+		if (ellipsis || stringToTrim == null || lengthOfTrimmedString <= 0 || stringToTrim.length() <= lengthOfTrimmedString) {
+			return getTrimmedText(stringToTrim, lengthOfTrimmedString);
+		}
+		return stringToTrim.substring(0, lengthOfTrimmedString);
+	}
+
+	private static Properties englishStrings = null;
+
+	/**
+	 * The English text of a key (html/EnglishToNative.properties), whatever the server's
+	 * language; the key itself when it has none.
+	 */
+	public static synchronized String getStringEn(String i18nKey) {
+		if (englishStrings == null) {
+			englishStrings = new Properties();
+			try (FileInputStream in = new FileInputStream(new File(PureUtils.rootDir + "html", "EnglishToNative.properties"))) {
+				englishStrings.load(in);
+			} catch (IOException e) {
+				System.err.println("FormatUtil : English strings not read : " + e.getMessage());
+			}
+		}
+		return i18nKey == null ? null : englishStrings.getProperty(i18nKey, i18nKey);
+	}
+
+	private static final Pattern SENSITIVE_VALUE = Pattern.compile("(?i)((?:password|passwd|pwd|secret|token|apikey|api_key)\\w*\\s*(?:=|like)\\s*)'[^']*'");
+	private static final Pattern CRYPT_KEY = Pattern.compile("(?i)((?:aes_encrypt|aes_decrypt|pgp_sym_encrypt|pgp_sym_decrypt|encrypt|decrypt|encode|decode)\\s*\\([^,()]*,\\s*)'[^']*'");
+
+	/**
+	 * The text (an SQL statement) for logs: quoted values given to password, secret, token or key
+	 * columns and the keys given to the encryption functions become *****.
+	 */
+	public static String hideSensitiveData(String text) {
+		if (text == null) {
+			return null;
+		}
+		String hidden = SENSITIVE_VALUE.matcher(text).replaceAll("$1'*****'");
+		return CRYPT_KEY.matcher(hidden).replaceAll("$1'*****'");
+	}
+
+	/**
+	 * Replaces &, <, >, " and ' with their HTML entities; decodeSplCharacters reverses it.
+	 */
+	public static String EncodeSplCharacters(String text) {
+		if (text == null) {
+			return null;
+		}
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;");
+	}
+
+	public static String decodeSplCharacters(String text) {
+		if (text == null) {
+			return null;
+		}
+		return text.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&#39;", "'").replace("&amp;", "&");
+	}
+
+	/**
+	 * The text with every HTML tag removed.
+	 */
+	public static String findAndReplaceHTMLTags(String text) {
+		return text == null ? null : text.replaceAll("<[^>]*>", "");
+	}
+
+	public static String join(List<String> values, String delimiter) {
+		return values == null ? "" : String.join(delimiter, values);
+	}
+
+	public static String millisecondsToDate(long millis, String pattern) {
+		return new SimpleDateFormat(pattern).format(new Date(millis));
+	}
+
+	/**
+	 * Milliseconds of a "yyyy-MM-dd HH:mm:ss" time; -1 when it does not parse.
+	 */
+	public static long convertTimestampToMillis(String timestamp) {
+		try {
+			return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(timestamp.trim()).getTime();
+		} catch (Exception e) {
+			return -1;
+		}
+	}
+
+	/**
+	 * Milliseconds of an uptime given as days:hours:minutes[:seconds]; -1 when it does not parse.
+	 */
+	public static long convertIntoMilliSecs(String uptime) {
+		try {
+			String[] parts = uptime.trim().split(":");
+			long[] unit = { 24L * 60 * 60 * 1000, 60L * 60 * 1000, 60L * 1000, 1000L };
+			long millis = 0;
+			for (int i = 0; i < parts.length && i < unit.length; i++) {
+				millis += Long.parseLong(parts[i].trim()) * unit[i];
+			}
+			return millis;
+		} catch (Exception e) {
+			return -1;
+		}
+	}
+
+	/**
+	 * The type under which a device type of an integrated product is kept: product-type-, with
+	 * the managed server index appended on a managed server.
+	 */
+	public static String getModifiedType(String type, String prodName) {
+		String idToAppend = EnterpriseUtil.isAdminServer() ? "" : String.valueOf(EnterpriseUtil.getManagedServerIndex());
+		return prodName + "-" + type + "-" + idToAppend;
+	}
+
+	/**
+	 * True when the server runs in Chinese (am.server.language zh of AMServer.properties).
+	 */
+	public static boolean isChinaInstallation() {
+		return "zh".equalsIgnoreCase(AMCacheHandler.getAMServerProperties().getProperty("am.server.language"));
+	}
+
+	public static boolean isJapanInstallation() {
+		return "ja".equalsIgnoreCase(AMCacheHandler.getAMServerProperties().getProperty("am.server.language"));
+	}
 }

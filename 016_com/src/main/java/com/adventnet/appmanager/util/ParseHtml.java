@@ -9,6 +9,7 @@ import java.util.Hashtable;
 
 import org.htmlparser.Node;
 import org.htmlparser.Parser;
+import org.htmlparser.Tag;
 import org.htmlparser.scanners.ScriptScanner;
 import org.htmlparser.tags.BaseHrefTag;
 import org.htmlparser.tags.FormTag;
@@ -17,7 +18,6 @@ import org.htmlparser.tags.InputTag;
 import org.htmlparser.tags.LinkTag;
 import org.htmlparser.tags.ScriptTag;
 import org.htmlparser.tags.SelectTag;
-import org.htmlparser.tags.Tag;
 import org.htmlparser.tags.TextareaTag;
 import org.htmlparser.util.NodeIterator;
 import org.htmlparser.util.NodeList;
@@ -219,7 +219,7 @@ public class ParseHtml
 	 */
 	public void init() throws Exception
 	{
-		Parser parser = Parser.createParser(htmlcontent);
+		Parser parser = Parser.createParser(htmlcontent, null);
 		NodeIterator i = parser.elements(); 
 		while (i.hasMoreNodes())
 		{

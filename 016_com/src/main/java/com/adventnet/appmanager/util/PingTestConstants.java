@@ -11,6 +11,8 @@ import java.util.Properties;
 public class PingTestConstants {
 	public static boolean PORT_TESTS_ENABLED=false;
 	public static boolean NATIVEPING_TESTS_ENABLED = false;
+	// Server setting am.server.availability.RCA.pingresponse: ping response counts in the server's availability RCA
+	public static boolean ping_Response_RCA_Server_Enabled = false;
     public static String PORTS_TO_TEST="80";
     public static int PORTTEST_TIMEOUT_SECONDS = 10;
 	public static int PING_RETRIES = 0;

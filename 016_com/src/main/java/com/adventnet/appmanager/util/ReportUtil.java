@@ -3308,5 +3308,84 @@ public static void getSortedMonitorList(String targetId,String targetName,ArrayL
 		}
 		return list.toString();
 	}
+
+	/**
+	 * The DBPOLL value stored under key2, decrypted with key1 (see
+	 * AMServerFramework.getValueForReport); null when there is none.
+	 */
+	public static String getValueForReport(String key1, String key2){
+		return com.adventnet.appmanager.server.framework.AMServerFramework.getValueForReport(key1, key2);
+	}
+
+	/**
+	 * Cleanup interval (hours) of the hourly archived data: the global config value
+	 * HourlyScheduleInterval, else 2160 (90 days).
+	 */
+	public static long checkHourlyScheduleInterval(){
+		return getScheduleInterval("HourlyScheduleInterval", 2160);
+	}
+
+	/**
+	 * Cleanup interval (hours) of the daily archived data: the global config value
+	 * DailyScheduleInterval, else 8760 (one year).
+	 */
+	public static long checkDailyScheduleInterval(){
+		return getScheduleInterval("DailyScheduleInterval", 8760);
+	}
+
+	/**
+	 * Cleanup interval (hours) of the MS SQL replication agent history: the global config value
+	 * replAgentHistoryMaintenancePeriod, else 720 (30 days).
+	 */
+	public static long checkreplAgentHistoryScheduleInterval(){
+		return getScheduleInterval("replAgentHistoryMaintenancePeriod", 720);
+	}
+
+	/**
+	 * Cleanup interval (hours) of the MS SQL job history: the global config value
+	 * sqlJobsHistoryMaintenancePeriod, else 720 (30 days).
+	 */
+	public static long checksqlJobsHistoryScheduleInterval(){
+		return getScheduleInterval("sqlJobsHistoryMaintenancePeriod", 720);
+	}
+
+	private static long getScheduleInterval(String key, long defaultHours){
+		// A missing, non-numeric or non-positive value gives the default.
+		try{
+			long hours = Long.parseLong(DBUtil.getGlobalConfigValue(key).trim());
+			return hours > 0 ? hours : defaultHours;
+		}catch(Exception e){
+			return defaultHours;
+		}
+	}
+
+	/**
+	 * Attaches the note to the downtime of the monitor that began at downTime: with reasonId -1
+	 * the note is stored as a new AM_DOWNTIMEREASON row, else the text of that reason is
+	 * replaced; the downtime row (AM_MO_DowntimeData) then points to the reason.
+	 */
+	public static void insertDowntimeNote(String note, int reasonId, long resid, long downTime) throws Exception{
+		java.sql.PreparedStatement ps = null;
+		try{
+			if(reasonId == -1){
+				reasonId = DBQueryUtil.getIncrementedID("REASONID", "AM_DOWNTIMEREASON");
+				ps = AMConnectionPool.getPreparedStatement("insert into AM_DOWNTIMEREASON (SHORT_DESCRIPTION,LONG_DESCRIPTION,REASONID) values (?,?,?)");
+			}else{
+				ps = AMConnectionPool.getPreparedStatement("update AM_DOWNTIMEREASON set SHORT_DESCRIPTION=?,LONG_DESCRIPTION=? where REASONID=?");
+			}
+			ps.setString(1, note);
+			ps.setString(2, note);
+			ps.setInt(3, reasonId);
+			ps.executeUpdate();
+			AMConnectionPool.closePreparedStatement(ps);
+			ps = AMConnectionPool.getPreparedStatement("update AM_MO_DowntimeData set REASONID=? where RESID=? and DOWNTIME=?");
+			ps.setInt(1, reasonId);
+			ps.setLong(2, resid);
+			ps.setLong(3, downTime);
+			ps.executeUpdate();
+		}finally{
+			AMConnectionPool.closePreparedStatement(ps);
+		}
+	}
 	
 }

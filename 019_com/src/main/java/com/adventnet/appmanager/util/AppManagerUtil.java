@@ -1,5 +1,9 @@
 package com.adventnet.appmanager.util;
 
+import HTTPClient.HTTPConnection;
+import HTTPClient.HTTPResponse;
+import HTTPClient.NVPair;
+import HTTPClient.URI;
 import com.adventnet.appmanager.db.AMConnectionPool;
 import com.adventnet.appmanager.db.DBQueryUtil;
 import com.adventnet.appmanager.logging.AMLog;
@@ -825,6 +829,42 @@ public class AppManagerUtil {
 		return null;
 	}
 
+    /**
+     * This method sends the license details to the configured mail address
+     */
+    public static void sendLicenseExpiryNotificationEmail() {
+        try {
+            // Mail is sent only by the admin server or a professional edition, and only when a
+            // mail server is configured.
+            if ((EnterpriseUtil.isAdminServer() || EnterpriseUtil.isProfEdition()) && DBUtil.getGlobalConfigValueasBoolean("mailserverconfigured")) {
+                String smtpMailId = Constants.EMAIL_ADDRESS;
+                String toMailId = getToEMailAddressForLicenseExpiry();
+                // An invalid recipient is replaced by the SMTP sender address.
+                if (!SecurityUtil.isValid(toMailId)) {
+                    toMailId = smtpMailId;
+                }
+                StringBuffer ccMailId = new StringBuffer();
+                // The sender is always copied. The support address is added as a second,
+                // comma-separated copy recipient when that setting is enabled.
+                ccMailId.append(smtpMailId);
+                if (DBUtil.getGlobalConfigValueasBoolean("am.license.expiry.notify.product.support.enabled")) {
+                    ccMailId.append(",").append(UserUtil.getSupportMailID());
+                }
+                String mailSubject = FormatUtil.getString("am.webclient.license.expiry.notification.mail.subject.text", new String[] {OEMUtil.getOEMString("product.name")});
+                String mailContent = getMailContentForLicenseExpiry();
+                SmtpEMailer mailer;
+                mailer = new SmtpEMailer(smtpMailId, toMailId, ccMailId.toString(), mailSubject);
+                mailer.sendMessage("", null, true, mailContent, 0, null);
+                AMLog.logLicenseRegisterInfo("AppManagerUtil :: sendLicenseExpiryNotificationEmail() :: License expiry notification mail send to configured Email Id.");
+            } else {
+                AMLog.logLicenseRegisterInfo("AppManagerUtil :: sendLicenseExpiryNotificationEmail() :: Mail server details was not configured so unable to send License expiry notification mail.");
+            }
+        } catch (Exception e) {
+            AMLog.logLicenseRegisterErr("AppManagerUtil :: sendLicenseExpiryNotificationEmail() :: Exception occured while sending the license expiry notification mail. Error Message: " + e.getMessage());
+            e.printStackTrace();
+        }
+    }
+
 	public static void sendLicenseExpiryNotificationEmail(TaskSchedulerUtil.TASK_SCHEDULER_MODULE module, Boolean includeSupportEMail) {
 		sendLicenseExpiryNotificationEmail( module,  includeSupportEMail,0);
 	}
@@ -1616,6 +1656,43 @@ public class AppManagerUtil {
             AMLog.debug("AppManagerUtil :: Error fetching Monitors count from license due to this error: " + exp.getMessage());
         }
         return monitorsCount;
+    }
+
+    /**
+     * Sends a GET or PUT request to the given URL.
+     * 
+     * @param url
+     * @param httpMethod
+     * @param timeoutInSecs
+     * @param headers
+     * @return the response, or null for other methods or on error
+     */
+    public static HTTPResponse getResponseForURL(String url, String httpMethod, int timeoutInSecs, NVPair[] headers) {
+        URI uri = null;
+        HTTPResponse httpResponse = null;
+        try {
+            uri = new URI(url);
+            HTTPConnection httpConnection = new HTTPConnection(uri);
+            // Seconds become milliseconds, e.g. 30 gives 30000. Values above 2147483 overflow int.
+            httpConnection.setTimeout(timeoutInSecs * 1000);
+            if (headers != null) {
+                // Default headers apply to every request on this connection.
+                httpConnection.setDefaultHeaders(headers);
+            }
+
+            if ("GET".equalsIgnoreCase(httpMethod)) {
+                // Only path and query are passed; host and port come from the connection built
+                // from the same URI.
+                httpResponse = httpConnection.Get(uri.getPathAndQuery());
+            } else if ("PUT".equalsIgnoreCase(httpMethod)) {
+                // PUT is sent with an empty body.
+                httpResponse = httpConnection.Put(uri.getPathAndQuery(), "");
+            }
+        } catch (Exception e) {
+            StartUtil.printStr("AppManagerUtil::getResponseForURL::Error while connecting to the URL::Method::" + httpMethod + ". Exception: " + e.getMessage());
+            e.printStackTrace();
+        }
+        return httpResponse;
     }
 
     /**

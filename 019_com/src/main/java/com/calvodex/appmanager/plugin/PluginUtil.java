@@ -1,5 +1,6 @@
 package com.calvodex.appmanager.plugin;
 
+import HTTPClient.NVPair;
 import com.adventnet.appmanager.db.AMConnectionPool;
 import com.adventnet.appmanager.db.DBQueryUtil;
 import com.adventnet.appmanager.logging.AMLog;
@@ -736,8 +737,7 @@ public class PluginUtil {
 			if (RequestUtil.opm_authtoken == null) {
 				getPluginAuthTokenFromOpManagerDB();//authtoken will be set to RequestUtil by default
 			}
-			Properties formElement = new Properties();
-			formElement.setProperty("Count", String.valueOf(usedCount));
+			NVPair[] formElement = {new NVPair("Count", String.valueOf(usedCount))};
 			JSONObject response = RequestUtil.getJSONResponse(OPM_URI + OPMPLUS_LICENSE_COUNT_UPDATE_API, pluginHost, formElement, RequestUtil.Method.POST);
 			AMLog.debug("SAMBUNDLE: updateSAMBundleCountInOPM response:" + response);
 		} catch (Exception e) {

@@ -49,6 +49,12 @@ public class AMAlertMailer implements Runnable {
         this.executeNow = executeNow;
     }
 
+     public AMAlertMailer(String rid,String executeNow)
+     {    
+      this.ruleid=rid;
+      this.executeNow=executeNow;
+     }
+
     public boolean isEnabled() {
         return enabled;
     }

@@ -569,6 +569,19 @@ public class AMPushNotificationManager {
 
 	
 	/**
+	 * Sending push notification to the users for an alarm of the given resource and severity.
+	 * The alarm is sent with the resource as its source and entity.
+	 */
+	public static void sendPushNotifications(String resourceId, String severity, String message, boolean isHealthAlarm, List<String> usersList) {
+		JSONObject alertProps = new JSONObject();
+		alertProps.put("source", resourceId);
+		alertProps.put("entity", resourceId);
+		alertProps.put("severity", severity);
+		alertProps.put("message", message);
+		sendPushNotifications(alertProps, isHealthAlarm, usersList);
+	}
+
+	/**
 	 * Sending push notification to the users
 	 * 
 	 * @param alertProps

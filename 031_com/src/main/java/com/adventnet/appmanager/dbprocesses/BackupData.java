@@ -320,6 +320,19 @@ public class BackupData implements DBProcess {
 		}
 	}
 
+	/**
+	 * To get the Status of DB Backup
+	 */
+	public String getBackupStatus() {
+		// Any recorded exit message marks the run as failed, including the one set when the
+		// per-table fallback finds no tables.
+		if (!"".equals(exitMessage)) {
+			return "FAILED";
+		} else {
+			return "EXECUTED";
+		}
+	}
+
 	private void executeQueriesFile() {
 
 		int queryTimeout = 120;

@@ -109,7 +109,7 @@ public final class CAMJob extends Thread {
             }
             if ("RMI".equals(type) || "WEBLOGIC-server".equals(type) || "JBOSS-server".equals(type) || "WebSphere-server".equals(type) || "JMX1.2-MX4J-RMI".equals(type)) {
                 Properties returnData = new Properties();
-                status = CAMServerUtil.collectDataForResource(resourceID, startTime, moInfo, returnData);
+                status = CAMServerUtil.collectDataForResource(resourceID, startTime, moInfo);
                 long connectionTime = System.currentTimeMillis();
                 if (returnData != null) {
                     if (returnData.containsKey("CTIME")) {
@@ -133,7 +133,7 @@ public final class CAMJob extends Thread {
             } else if ("Custom-Application".equals((String) moInfo.get("TYPE"))) {
                 status = CAMServerUtil.collectDataForCustomApplication(resourceID, startTime, moInfo);
             } else {
-                long responseTime = CAMServerUtil.collectDataForSNMPResource(resourceID, startTime, moInfo);
+                long responseTime = CAMServerUtil.collectDataForSNMPResource(resourceID, startTime, moInfo) ? System.currentTimeMillis() - startTime : -1;
                 // A negative response time means the collection failed.
                 if (responseTime >= 0) {
                     status = true;

@@ -749,7 +749,7 @@ public class MyFields {
                 eachField.setFieldType(rs.getInt("FIELDTYPE"));
                 eachField.setDisplayName(rs.getString("DISPLAYNAME"));
                 eachField.setDataType(rs.getString("DATATYPE"));
-                eachField.setFieldid(Integer.parseInt((rs.getString("FIELDID").trim())));
+                eachField.setFieldid(rs.getString("FIELDID").trim());
                 eachField.setDescription(rs.getString("DESCRIPTION"));
                 eachField.setDataTable(this.getDataTable());
                 eachField.setResourceid(this.getResourceid());
@@ -1288,7 +1288,7 @@ public class MyFields {
         PreparedStatement enumPs = null;
         try {
             int valueid = DBQueryUtil.getIncrementedID("VALUEID", "AM_MYFIELDS_TEMPLATEDATA") - 1;
-            int fieldid = singleField.getFieldid();
+            int fieldid = Integer.parseInt(singleField.getFieldid());
             ArrayList<String> enumList = singleField.getEnumerationList();
             ArrayList<String> enumValueIdList = singleField.getEnumerationValueIdList();
             if (enumList.size() > 0) {
@@ -1341,7 +1341,7 @@ public class MyFields {
             if (fieldlist.size() > 0) {
 
                 SingleMyField singlefield = fieldlist.get(0);
-                fieldid = singlefield.getFieldid();
+                fieldid = Integer.parseInt(singlefield.getFieldid());
                 String displayname = singlefield.getDisplayName();
                 String dataType = singlefield.getDataType();
                 int fieldType = singlefield.getFieldType();

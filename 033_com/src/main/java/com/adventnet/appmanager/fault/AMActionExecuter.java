@@ -866,6 +866,17 @@ public class AMActionExecuter {
 	}
 	
 	/**
+	 * The business-hour decision for each of the given actions, by action id (see the int form).
+	 */
+	public static Map<Integer, Boolean> checkActionExecutionWithBusinessHour(List<Integer> actionIDs){
+		Map<Integer, Boolean> status = new HashMap<Integer, Boolean>();
+		for (Integer actionID : actionIDs) {
+			status.put(actionID, checkActionExecutionWithBusinessHour(actionID.intValue()));
+		}
+		return status;
+	}
+
+	/**
 	 * Decides whether an action may run now, using the first business-hour mapping found for it.
 	 * No mapping means no restriction. Any error leaves the answer false, so the action is held
 	 * back.

@@ -459,7 +459,7 @@ public class AMThresholdApplier {
 					// which matches the fixed clear condition, and a dependent-device clear text.
 					// Otherwise the device message is added to the critical text, and the caller's
 					// appended text is dropped.
-					HashMap<String, String> dependentDeviceInfo = DependentDeviceUtil.getInstance().getDependentDeviceInfo(String.valueOf(resourceID), String.valueOf(attributeID));
+					HashMap<String, String> dependentDeviceInfo = DependentDeviceUtil.getInstance().getDependentDeviceInfo(String.valueOf(resourceID));
 					if(dependentDeviceInfo!=null){
 						boolean isSuppressAlert = Boolean.parseBoolean(dependentDeviceInfo.get("isSuppressAlert"));
 						String eventMsg = dependentDeviceInfo.get("message");

@@ -4,6 +4,8 @@ import com.adventnet.appmanager.db.AMConnectionPool;
 import com.adventnet.appmanager.db.AMPreparedStatementHandler;
 import com.adventnet.appmanager.logging.AMLog;
 import com.adventnet.management.transaction.PreparedStatementWrapper;
+import com.google.common.collect.ArrayListMultimap;
+import com.google.common.collect.Multimap;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.text.DecimalFormat;
@@ -96,6 +98,16 @@ public final class DBUtil {//NO OUTPUTENCODING
 	
 	public static List disableDBIds = new ArrayList();
 	public static HashMap<String,String> disableJobs=new HashMap<String,String>();
+	public static List disableResGrpIds = new ArrayList();
+	public static List disableNetworkIds = new ArrayList();
+	public static List disableNodeIds = new ArrayList();
+	public static List disableStorageIds = new ArrayList();
+	// MSSQL monitors (resource ids) that connect with multiSubnetFailover
+	public static List<Long> multiSubnetEnabledResids = new ArrayList<Long>();
+	// Oracle monitor resource id -> PDB name -> its services
+	public static Map<Integer, Map<String, ArrayList<String>>> resourceIDVsServices = new ConcurrentHashMap<Integer, Map<String, ArrayList<String>>>();
+	// Kerberos realm -> its KDCs, as written in krb5.conf
+	public static Multimap<String, String> realmKdcMap = ArrayListMultimap.create();
 	public static HashMap type1Attributes = null;
 	public static HashMap type2Attributes = null;
 	public static HashMap type3Attributes = null;
@@ -917,6 +929,17 @@ public final class DBUtil {//NO OUTPUTENCODING
             e.printStackTrace();
         }
         return value;
+    }
+
+    /**
+     * The value of the key; when it has none, defaultValue, which is then cached (not stored).
+     */
+    public static String getGlobalConfigOrUpdateDefaultValueToCache(String key, String defaultValue) {
+        if (hasGlobalConfigValue(key)) {
+            return (String) globalConfigMap.get(key);
+        }
+        globalConfigMap.put(key, defaultValue);
+        return defaultValue;
     }
 
     public static boolean hasGlobalConfigValueInCache(String key) {
@@ -2840,6 +2863,13 @@ public final class DBUtil {//NO OUTPUTENCODING
         }
         return nextID;
     }  
+
+    /**
+     * Resource ids held as long; they are int ids.
+     */
+    public static long insertParentChildMapper(long parentId, long childId){
+        return insertParentChildMapper((int) parentId, (int) childId);
+    }
     
       /**
        * The id comes from DBQueryUtil and the int values are concatenated into the SQL. SQL errors
@@ -5882,6 +5912,11 @@ public final class DBUtil {//NO OUTPUTENCODING
 	}
 	
 	
+  public static boolean isParentChildMapped(long parentid, long childid)
+  {
+    return isParentChildMapped((int) parentid, (int) childid);
+  }
+
   /**
    * isParentChildMapped
    * Checks if any relationship exists for the parent - child pair

@@ -14,6 +14,7 @@ import java.io.OutputStream;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.text.SimpleDateFormat;
 import java.util.AbstractMap;
 import java.util.ArrayList;
@@ -34,7 +35,7 @@ import java.util.logging.Logger;
 import org.apache.commons.lang3.StringUtils;
 import org.json.JSONObject;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 /**
  * AppManager - for home page and mypages. 
@@ -395,6 +396,278 @@ public class DashboardUtil {
 		// reached so far is returned and the error is only logged.
 		return psIndex;
 	}
+
+    /**
+     * Each dashboard counts as present only when AM_GLOBALCONFIG holds an entry under the resolved
+     * text of its name key. A different resolved name means the entry is not found, and that
+     * dashboard is created again.
+     */
+    public static void addIT360DashboardsIfNotPresent() {
+        ResultSet rs=null;
+        try {
+
+            String dashboardId = getDashboardId(FormatUtil.getString("am.webclient.monitorgroupsecond.category.serversdashboard"));
+            if(dashboardId != null && !dashboardId.trim().equals("-1")) {
+                AMLog.debug("Servers dashboard already present.  Hence, not creating");
+            } else {
+                AMLog.debug("Servers dashboard NOT present.  Hence, creating");
+                // This creates the Overview, Servers, Servers availability, Servers health and
+                // Applications pages together. Only the Servers entry is checked, so when it is
+                // missing all five pages are inserted again.
+                createIT360Defaultdashboards();
+            }
+
+            dashboardId = getDashboardId(FormatUtil.getString("it360.dashboard.networkdevicesdashboard"));
+            if(dashboardId != null && !dashboardId.trim().equals("-1")) {
+                AMLog.debug("Network dashboard already present.  Hence, not creating");
+            } else {
+                AMLog.debug("Network dashboard NOT present.  Hence, creating");
+                createIT360ExtProdDashboards();
+            }
+
+            dashboardId = getDashboardId(FormatUtil.getString("it360.dashboard.site.text"));
+            if(dashboardId != null && !dashboardId.trim().equals("-1")) {
+                AMLog.debug("Site dashboard already present.  Hence, not creating");
+            } else {
+                AMLog.debug("Site dashboard NOT present.  Hence, creating, if it is MSP edition.");
+                // createIT360SiteDashboard itself does nothing outside the MSP edition, so on
+                // other editions this branch runs on every call without effect.
+                createIT360SiteDashboard();
+            }
+
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        } finally{
+            if(rs != null) {
+                try{
+                    rs.close();
+                } catch(SQLException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+    public static void createIT360Defaultdashboards() {
+        String globalConfigQuery=null;
+        try {
+            AMLog.debug("About to create Overview dashboard");
+            String userid = getAdminUserId();
+            int pageid = getMaxPageId();
+            pageid++;
+            String spEditionQuery = "insert into AM_MYPAGES(PAGEID,USERID,PAGENAME,DESCRIPTION,PAGETYPE,NOOFCOLUMNS,COLWIDTH_ONE,COLWIDTH_TWO,COLWIDTH_THREE,COLWIDTH_FOUR) " +
+            "values(" + pageid + "," + userid + ",'" + FormatUtil.getString("Overview") + "','','globalpage',2,50,50,1,1)";
+            AMConnectionPool.executeUpdateStmt(spEditionQuery);
+            AMConnectionPool.executeUpdateStmt("insert into AM_DEFAULT_DASHBOARDS(DASHBOARDID) values("+ pageid +")");
+            // In the MSP edition type 401 is prepended and i becomes 1, shifting every index below
+            // by one.
+            String spWidgets = new StringBuffer("201,104,107,104,107,").append(OPMAN_INFRASTRUCTURE_WIDGET).append(",").append(OPMAN_DEVICES_AVAIL_WIDGET).toString();
+            int i=0;
+            if(EnterpriseUtil.isIt360MSPEdition())
+			{
+				i=1;
+                spWidgets = new StringBuffer("401,201,104,107,104,107,").append(OPMAN_INFRASTRUCTURE_WIDGET).append(",").append(OPMAN_DEVICES_AVAIL_WIDGET).toString();
+			}
+			String spWidgetIds[] = createandMapWidgets(spWidgets, String.valueOf(pageid), userid).split(",");
+			
+			AMConnectionPool.executeUpdateStmt("insert into AM_WIDGETS_ASSOCIATEDTYPES(WIDGETID,ASSOCIATEDTYPES) values ("+spWidgetIds[i+1]+",'SYS')");
+            associateAppsType(new String[]{spWidgetIds[i+3]});
+            AMConnectionPool.executeUpdateStmt("update AM_MYPAGE_WIDGETS set DISPLAYNAME='"+FormatUtil.getString("Infrastructure Snapshot")+"-"+FormatUtil.getString("Servers")+"' where WIDGETID="+spWidgetIds[i+1]);
+            AMConnectionPool.executeUpdateStmt("update AM_MYPAGE_WIDGETS set DISPLAYNAME='"+FormatUtil.getString("Infrastructure Snapshot")+"-"+FormatUtil.getString("Applications")+"' where WIDGETID="+spWidgetIds[i+3]);
+            AMConnectionPool.executeUpdateStmt("update AM_MYPAGE_WIDGETS set DISPLAYNAME='"+FormatUtil.getString("am.webclient.common.availability.text")+"-"+FormatUtil.getString("Servers")+"', RESOURCETYPE='$ComplexType_Servers',SELECTMONITORTYPE='ALL',REPORTPERIOD='20',LIMITTYPE='desc',LIMIT_N='10',HEIGHT='500' where WIDGETID="+spWidgetIds[i+2]);
+            AMConnectionPool.executeUpdateStmt("update AM_MYPAGE_WIDGETS set DISPLAYNAME='"+FormatUtil.getString("am.webclient.common.availability.text")+"-"+FormatUtil.getString("Applications")+"', RESOURCETYPE='$ComplexType_AllApps',SELECTMONITORTYPE='ALL',REPORTPERIOD='20',LIMITTYPE='desc',LIMIT_N='10',HEIGHT='500' where WIDGETID="+spWidgetIds[i+4]);
+			
+			if(EnterpriseUtil.isIt360MSPEdition())
+			{
+				// Only the MSP edition records the Overview page in AM_GLOBALCONFIG.
+				AMConnectionPool.executeUpdateStmt("INSERT INTO AM_GLOBALCONFIG VALUES('"+ FormatUtil.getString("it360.sp.spdashboard")+"','"+pageid+"')");
+			}
+			
+            setForpageAndTaborder(pageid, userid, "1");
+			
+			// Pages follow on from the Overview id. For example, a maximum of 7 gives Overview 8,
+			// Servers 9, Servers availability 10, Servers health 11 and Applications 12. One try
+			// covers them all, so a failure stops the remaining pages.
+			pageid++;
+
+			System.out.println("createIT360Defaultdashboards : Servers Dashboard");
+
+                String myPageQuery = "insert into AM_MYPAGES(PAGEID,USERID,PAGENAME,DESCRIPTION,PAGETYPE,NOOFCOLUMNS,COLWIDTH_ONE,COLWIDTH_TWO,COLWIDTH_THREE,COLWIDTH_FOUR) " +
+                "values(" + pageid + "," + userid + ",'" + FormatUtil.getString("Servers") + "','','globalpage',2,50,50,1,1)";
+                AMConnectionPool.executeUpdateStmt(myPageQuery);
+                AMConnectionPool.executeUpdateStmt("insert into AM_DEFAULT_DASHBOARDS(DASHBOARDID) values("+ pageid +")");
+
+                // Position 0 is the availability widget, positions 1 and 2 are linked to SYS, and
+                // positions 3 to 5 are type 1 widgets that each get one attribute below.
+                String selectedWidgets = "107,104,51,1,1,1";
+                String[] widgetids1 = createandMapWidgets(selectedWidgets, String.valueOf(pageid), userid).split(",");
+
+                AMConnectionPool.executeUpdateStmt("insert into AM_WIDGETS_ASSOCIATEDTYPES(WIDGETID,ASSOCIATEDTYPES) values ("+widgetids1[1]+",'SYS')");
+                AMConnectionPool.executeUpdateStmt("insert into AM_WIDGETS_ASSOCIATEDTYPES(WIDGETID,ASSOCIATEDTYPES) values ("+widgetids1[2]+",'SYS')");
+
+                AMConnectionPool.executeUpdateStmt("update AM_MYPAGE_WIDGETS set DISPLAYNAME='"+FormatUtil.getString("am.webclient.common.availability.text")+"', RESOURCETYPE='$ComplexType_Servers',SELECTMONITORTYPE='ALL',REPORTPERIOD='20',LIMITTYPE='desc',LIMIT_N='10',HEIGHT='500' where WIDGETID="+widgetids1[0]);
+                AMConnectionPool.executeUpdateStmt("update AM_MYPAGE_WIDGETS set SELECTMONITORTYPE='ALL',REPORTPERIOD='20',LIMITTYPE='desc',LIMIT_N='10',HEIGHT='500' where WIDGETID="+widgetids1[1]);
+                AMConnectionPool.executeUpdateStmt("update AM_MYPAGE_WIDGETS set RESOURCETYPE='$ComplexType_All',SELECTMONITORTYPE='ALL',REPORTPERIOD='-1',LIMITTYPE='-1',LIMIT_N='10',HEIGHT='500' where WIDGETID="+widgetids1[2]);
+                AMConnectionPool.executeUpdateStmt("update AM_MYPAGE_WIDGETS set DISPLAYNAME='"+FormatUtil.getString("CPU Utilization")+"', RESOURCETYPE='$ComplexType_Servers',SELECTMONITORTYPE='ALL',REPORTPERIOD='29',LIMITTYPE='desc',LIMIT_N='10',HEIGHT='500' where WIDGETID="+widgetids1[3]);
+                AMConnectionPool.executeUpdateStmt("update AM_MYPAGE_WIDGETS set DISPLAYNAME='"+FormatUtil.getString("Physical Memory Utilization")+"', RESOURCETYPE='$ComplexType_Servers',SELECTMONITORTYPE='ALL',REPORTPERIOD='29',LIMITTYPE='desc',LIMIT_N='10',HEIGHT='500' where WIDGETID="+widgetids1[4]);
+                AMConnectionPool.executeUpdateStmt("update AM_MYPAGE_WIDGETS set DISPLAYNAME='"+FormatUtil.getString("Disk Utilization")+"', RESOURCETYPE='$ComplexType_Servers',SELECTMONITORTYPE='ALL',REPORTPERIOD='29',LIMITTYPE='desc',LIMIT_N='10',HEIGHT='500' where WIDGETID="+widgetids1[5]);
+
+                AMConnectionPool.executeUpdateStmt("insert into AM_MYPAGE_WIDGET_ATTRIBUTES(WIDGETID,ATTRIBUTEID,GRAPHTYPE,ISPRIMARYATTRIBUTE) values ("+widgetids1[3]+",9204,'inlinebar',0)");
+                AMConnectionPool.executeUpdateStmt("insert into AM_MYPAGE_WIDGET_ATTRIBUTES(WIDGETID,ATTRIBUTEID,GRAPHTYPE,ISPRIMARYATTRIBUTE) values ("+widgetids1[4]+",9202,'inlinebar',0)");
+                AMConnectionPool.executeUpdateStmt("insert into AM_MYPAGE_WIDGET_ATTRIBUTES(WIDGETID,ATTRIBUTEID,GRAPHTYPE,ISPRIMARYATTRIBUTE) values ("+widgetids1[5]+",711,'inlinebar',0)");
+
+                //Insert this value to GLOBAL CONFIG table
+                globalConfigQuery = "INSERT INTO AM_GLOBALCONFIG VALUES('"+ FormatUtil.getString("am.webclient.monitorgroupsecond.category.serversdashboard")+"','" + pageid + "')";
+                AMConnectionPool.executeUpdateStmt(globalConfigQuery);
+
+                setForpageAndTaborder(pageid, userid, "1");
+
+                System.out.println("createIT360Defaultdashboards : Servers Availability Dashboard");
+
+                // Servers Availability dashboard
+                pageid++;
+                String availDashQuery = "insert into AM_MYPAGES(PAGEID,USERID,PAGENAME,DESCRIPTION,PAGETYPE,NOOFCOLUMNS,COLWIDTH_ONE,COLWIDTH_TWO,COLWIDTH_THREE,COLWIDTH_FOUR) " +
+                "values(" + pageid+ "," + userid + ",'"+FormatUtil.getString("am.webclient.monitorgroupsecond.category.serversavail")+"','','globalpage',1,100,0,0,0)";
+                AMConnectionPool.executeUpdateStmt(availDashQuery);
+                AMConnectionPool.executeUpdateStmt("insert into AM_DEFAULT_DASHBOARDS(DASHBOARDID) values("+ pageid +")");
+                String availabilityWidget="105";
+                String serAvailWidgetId=createandMapWidgets(availabilityWidget, String.valueOf(pageid), userid);
+                AMConnectionPool.executeUpdateStmt("update AM_MYPAGE_WIDGETS set DISPLAYNAME='"+FormatUtil.getString("am.webclient.common.availability.text")+"',RESOURCETYPE='$ComplexType_Servers',SELECTMONITORTYPE='ALL',REPORTPERIOD='24',LIMITTYPE='-1',LIMIT_N='10' where WIDGETID="+serAvailWidgetId);
+                // The availability and health pages are registered under forPage 3. The other
+                // pages use forPage 1.
+                setForpageAndTaborder(pageid, userid, "3");
+
+                System.out.println("createIT360Defaultdashboards : Servers Health Dashboard");
+
+                // Servers Health Dashboard
+                pageid++;
+                String healthDashQuery = "insert into AM_MYPAGES(PAGEID,USERID,PAGENAME,DESCRIPTION,PAGETYPE,NOOFCOLUMNS,COLWIDTH_ONE,COLWIDTH_TWO,COLWIDTH_THREE,COLWIDTH_FOUR) " +
+                "values(" + pageid+ "," + userid + ",'"+FormatUtil.getString("am.webclient.monitorgroupsecond.category.servershealth")+"','','globalpage',1,100,0,0,0)";
+                AMConnectionPool.executeUpdateStmt(healthDashQuery);
+                AMConnectionPool.executeUpdateStmt("insert into AM_DEFAULT_DASHBOARDS(DASHBOARDID) values("+ pageid +")");
+                String healthWidget="106";
+                String serHealthWidgetId=createandMapWidgets(healthWidget, String.valueOf(pageid), userid);
+                AMConnectionPool.executeUpdateStmt("update AM_MYPAGE_WIDGETS set DISPLAYNAME='"+FormatUtil.getString("am.webclient.hometab.healthdashboard.title")+"',RESOURCETYPE='$ComplexType_Servers',SELECTMONITORTYPE='ALL',REPORTPERIOD='24',LIMITTYPE='-1',LIMIT_N='10' where WIDGETID="+serHealthWidgetId);
+                setForpageAndTaborder(pageid, userid, "3");
+                
+                pageid++;
+
+                System.out.println("createIT360Defaultdashboards : Applications Dashboard");
+
+                myPageQuery = "insert into AM_MYPAGES(PAGEID,USERID,PAGENAME,DESCRIPTION,PAGETYPE,NOOFCOLUMNS,COLWIDTH_ONE,COLWIDTH_TWO,COLWIDTH_THREE,COLWIDTH_FOUR) " +
+                "values(" + pageid + "," + userid + ",'" + FormatUtil.getString("Applications") + "','','globalpage',2,50,50,1,1)";
+                AMConnectionPool.executeUpdateStmt(myPageQuery);
+                AMConnectionPool.executeUpdateStmt("insert into AM_DEFAULT_DASHBOARDS(DASHBOARDID) values("+ pageid +")");
+
+                // Positions 0 and 1 are linked to the application resource groups, and position 2
+                // gets one attribute below.
+                selectedWidgets = "104,51,1";
+                String[] widgetids2 = createandMapWidgets(selectedWidgets, String.valueOf(pageid), userid).split(",");
+
+                associateAppsType(new String[]{widgetids2[0],widgetids2[1]});
+
+                AMConnectionPool.executeUpdateStmt("update AM_MYPAGE_WIDGETS set DISPLAYNAME='"+FormatUtil.getString("am.webclient.hometab.highresptimemonitors.columnheader.resptime")+"', RESOURCETYPE='$ComplexType_All',SELECTMONITORTYPE='ALL',REPORTPERIOD='20',LIMITTYPE='desc',LIMIT_N='10',HEIGHT='500' where WIDGETID="+widgetids2[2]);
+                AMConnectionPool.executeUpdateStmt("insert into AM_MYPAGE_WIDGET_ATTRIBUTES(WIDGETID,ATTRIBUTEID,GRAPHTYPE,ISPRIMARYATTRIBUTE) values ("+widgetids2[2]+",1208,'linenotable',0)");
+
+                //Insert this value to GLOBAL CONFIG table
+                globalConfigQuery = "INSERT INTO AM_GLOBALCONFIG VALUES('"+ FormatUtil.getString("am.webclient.monitorgroupsecond.category.appsdashboard")+"','" + pageid + "')";
+                AMConnectionPool.executeUpdateStmt(globalConfigQuery);
+
+                setForpageAndTaborder(pageid, userid, "1");
+
+                AMLog.debug("Successfully created Overview dashboard");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+    /**
+     * Method to create Network Devices Dashboard
+     */
+    public static void createIT360ExtProdDashboards() {
+        // Does nothing unless isIt360 is set. The page takes the next id after the current maximum
+        // and holds the infrastructure, recent alarms and device availability widgets in that
+        // order.
+        if(Constants.isIt360) {
+            try {
+                String userid = getAdminUserId();
+                int pageid = getMaxPageId();
+                pageid++;
+                String myPageQuery = "";
+                String selectedWidgets = "";
+                String globalConfigQuery = "";
+
+                myPageQuery = "insert into AM_MYPAGES(PAGEID,USERID,PAGENAME,DESCRIPTION,PAGETYPE,NOOFCOLUMNS,COLWIDTH_ONE,COLWIDTH_TWO,COLWIDTH_THREE,COLWIDTH_FOUR) " +
+                "values(" + pageid + "," + userid + ",'" + FormatUtil.getString("it360.dashboard.networkdevicesdashboard") + "','','globalpage',2,50,50,1,1)";
+                AMConnectionPool.executeUpdateStmt(myPageQuery);
+
+                AMConnectionPool.executeUpdateStmt("insert into AM_DEFAULT_DASHBOARDS(DASHBOARDID) values("+ pageid +")");
+
+                /*
+                 * Add Infrastructure snapshot, Recent alarms and Devices availability widgets.
+                 */
+                selectedWidgets = new StringBuffer(OPMAN_INFRASTRUCTURE_WIDGET).append(",").append(OPMAN_RECENT_ALARMS_WIDGET).append(",").append(OPMAN_DEVICES_AVAIL_WIDGET).toString();
+                createandMapWidgets(selectedWidgets, String.valueOf(pageid), userid).split(",");
+
+                //Insert this value to GLOBAL CONFIG table
+                globalConfigQuery = "INSERT INTO AM_GLOBALCONFIG VALUES('"+ FormatUtil.getString("it360.dashboard.networkdevicesdashboard")+"','" + pageid + "')";
+                AMConnectionPool.executeUpdateStmt(globalConfigQuery);
+
+                setForpageAndTaborder(pageid, userid, "1");
+
+                AMLog.debug("Successfully created network devices dashboard");
+            } catch(Exception e){
+                e.printStackTrace();
+                AMLog.debug("Error while creating network devices dashboard");
+            }
+        }
+    }
+    /**
+     * Method to create Site Dashboard
+     */
+    public static void createIT360SiteDashboard() {
+        // Only the MSP edition gets this page.
+        if(EnterpriseUtil.isIt360MSPEdition()) {
+            AMLog.debug("About to create Site Dashboard");
+            try {
+                String userid = getAdminUserId();
+                int pageid = getMaxPageId();
+                pageid++;
+                String myPageQuery = "";
+                String globalConfigQuery = "";
+
+                myPageQuery = "insert into AM_MYPAGES(PAGEID,USERID,PAGENAME,DESCRIPTION,PAGETYPE,NOOFCOLUMNS,COLWIDTH_ONE,COLWIDTH_TWO,COLWIDTH_THREE,COLWIDTH_FOUR) " +
+                "values(" + pageid + "," + userid + ",'" + FormatUtil.getString("it360.dashboard.site.text") + "','','globalpage',2,50,50,30,30)";
+                AMConnectionPool.executeUpdateStmt(myPageQuery);
+                AMConnectionPool.executeUpdateStmt("insert into AM_DEFAULT_DASHBOARDS(DASHBOARDID) values("+ pageid +")");
+
+                // Positions 0 and 2 are type 104 snapshots (servers, then applications), and 1 and
+                // 3 are type 107 availability widgets. The updates below address widgets by these
+                // positions, so reordering this list means changing every index.
+                String spWidgets=new StringBuffer("104,107,104,107,").append(OPMAN_INFRASTRUCTURE_WIDGET).append(",").append(OPMAN_DEVICES_AVAIL_WIDGET).toString();
+                String[] spWidgetIds = createandMapWidgets(spWidgets, String.valueOf(pageid), userid).split(",");
+                AMConnectionPool.executeUpdateStmt("insert into AM_WIDGETS_ASSOCIATEDTYPES(WIDGETID,ASSOCIATEDTYPES) values ("+spWidgetIds[0]+",'SYS')");
+                associateAppsType(new String[]{spWidgetIds[2]});
+                AMConnectionPool.executeUpdateStmt("update AM_MYPAGE_WIDGETS set DISPLAYNAME='"+FormatUtil.getString("Infrastructure Snapshot")+"-"+FormatUtil.getString("Servers")+"' where WIDGETID="+spWidgetIds[0]);
+                AMConnectionPool.executeUpdateStmt("update AM_MYPAGE_WIDGETS set DISPLAYNAME='"+FormatUtil.getString("Infrastructure Snapshot")+"-"+FormatUtil.getString("Applications")+"' where WIDGETID="+spWidgetIds[2]);
+                AMConnectionPool.executeUpdateStmt("update AM_MYPAGE_WIDGETS set DISPLAYNAME='"+FormatUtil.getString("am.webclient.common.availability.text")+"-"+FormatUtil.getString("Servers")+"', RESOURCETYPE='$ComplexType_Servers',SELECTMONITORTYPE='ALL',REPORTPERIOD='20',LIMITTYPE='desc',LIMIT_N='10',HEIGHT='500' where WIDGETID="+spWidgetIds[1]);
+                AMConnectionPool.executeUpdateStmt("update AM_MYPAGE_WIDGETS set DISPLAYNAME='"+FormatUtil.getString("am.webclient.common.availability.text")+"-"+FormatUtil.getString("Applications")+"', RESOURCETYPE='$ComplexType_AllApps',SELECTMONITORTYPE='ALL',REPORTPERIOD='20',LIMITTYPE='desc',LIMIT_N='10',HEIGHT='500' where WIDGETID="+spWidgetIds[3]);
+
+                //Insert this value to GLOBAL CONFIG table
+                globalConfigQuery = "INSERT INTO AM_GLOBALCONFIG VALUES('"+ FormatUtil.getString("it360.dashboard.site.text")+"','" + pageid + "')";
+                AMConnectionPool.executeUpdateStmt(globalConfigQuery);
+
+                setForpageAndTaborder(pageid, userid, "1");
+
+                AMLog.debug("Successfully created site dashboard");
+            } catch(Exception e){
+                e.printStackTrace();
+                AMLog.debug("Error while creating site dashboard");
+            }
+        }
+    }
+
+    public static String createandMapWidgets(String widgetlist, String pageid, String userid) {
+        return createandMapWidgets(widgetlist, Integer.parseInt(pageid), userid);
+    }
 
 	/**
 	 * Adds the default global dashboards if no dashboardes are present.
@@ -2294,8 +2567,8 @@ public class DashboardUtil {
 				// steps fail. Null comes back only for empty input or a failure before this point.
 				savedImageFilePath = img_file.getCanonicalPath();
 
-				BASE64Decoder base64decoder = new BASE64Decoder();
-				byte[] imageByte = base64decoder.decodeBuffer(base64String);
+				Base64.Decoder base64decoder = Base64.getMimeDecoder();
+				byte[] imageByte = base64decoder.decode(base64String);
 				OutputStream outputStream = new BufferedOutputStream(new FileOutputStream(img_file));
 				outputStream.write(imageByte);
 				outputStream.flush();

@@ -1852,6 +1852,75 @@ public class EnterpriseUtil {
     public static Vector filterResourceIds(HttpServletRequest request){
         return EnterpriseUtil.filterResourceIds(request,true);
     }
+
+public static Vector filterCustSpecificHAIds(HttpServletRequest request){
+	Vector haIds_vector = new Vector();
+	boolean isAdmin = false;
+	if(request.getParameter("admin") != null && request.getParameter("admin").equals("true"))isAdmin = true;
+	if(isAdmin){
+		String orgName = (String)request.getParameter("organization");
+		if(orgName != null && orgName.equals("-")){
+			//get all customer names
+			Properties custProps = getAllCustomerProps(getLoggedInUserName(request));
+			if((custProps != null)&&(custProps.size() >0)){
+				Enumeration custEnum = custProps.keys();
+				while(custEnum.hasMoreElements()){
+					String custName = custEnum.nextElement().toString();
+					String custId = custProps.getProperty(custName);
+					DBUtil.getChildIDs(haIds_vector,custId);					
+				}
+			}
+		}else{
+			Properties custProps = getCustProp(request);
+			if((custProps != null)&&(custProps.size() >0)){
+				Enumeration custEnum = custProps.keys();
+				while(custEnum.hasMoreElements()){
+					String custName = custEnum.nextElement().toString();
+					String custId = custProps.getProperty(custName);
+					DBUtil.getChildIDs(haIds_vector,custId);					
+				}
+			}
+		}
+	}else{
+		Properties custProp = getCustProp(request);
+		String custName = FormatUtil.getString("am.webclient.customer.allcustomer");
+		String custId = "1";
+		if((custProp != null) && (custProp.size() > 0)){
+			custName = custProp.keys().nextElement().toString();
+			custId = custProp.getProperty(custName);
+			DBUtil.getChildIDs(haIds_vector,custId);
+		}
+	}
+	return haIds_vector;
+}
+
+public static String getTicket(String hostname,String port,String username, String password,boolean fromCentral){
+	String probeUrl = "";
+	if(fromCentral){
+		probeUrl = "https://"+hostname+":"+port;
+	}
+	else{
+		probeUrl = getApmUrl();
+	}
+	String getTicketServlet = probeUrl+"/servlet/CentralProbeCommServlet?requestFor=getConsoleLoginTicket&username="+username+"&password="+password;
+	PostMethod methodToGetConsoleTicket = null;
+	String ticketIssuedByProbe=null;
+	try{
+		methodToGetConsoleTicket = new PostMethod(getTicketServlet);
+		int respCode = ConcurrentHttpClient.getHttpClient().executeMethod(methodToGetConsoleTicket);
+		if(respCode==200){
+			ticketIssuedByProbe=methodToGetConsoleTicket.getResponseBodyAsString();
+		}
+	}catch(Exception e){
+		e.printStackTrace();
+	}
+	finally{
+		if(methodToGetConsoleTicket!=null){
+		    methodToGetConsoleTicket.releaseConnection();
+		}
+	}
+	return ticketIssuedByProbe;
+}
     
     /**
      * If excludeInterfaces is set as false, interfaces will be included.

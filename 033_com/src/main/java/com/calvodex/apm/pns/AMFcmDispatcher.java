@@ -34,6 +34,30 @@ public class AMFcmDispatcher {
         }
     }
     
+    /**
+     * Starts with no targets; addNotificationProps adds the devices and the alert to send.
+     */
+    public AMFcmDispatcher() {
+        androidTargets = new ArrayList();
+    }
+
+    /**
+     * Adds the tokens of the given devices and takes the alert's "message" as the text to send.
+     */
+    public void addNotificationProps(List<AMNotificationDevice> deviceList, JSONObject alertProps) {
+        for (AMNotificationDevice device : deviceList) {
+            androidTargets.add(device.getToken());
+        }
+        alertMessage = alertProps.optString("message", null);
+    }
+
+    /**
+     * Sends the alert added through addNotificationProps.
+     */
+    public void sendPushNotificationToAndroid() {
+        sendPushNotificationToAndroid(alertMessage);
+    }
+
     public void sendPushNotificationToAndroid(String message) {
         String responseString = null;
         HashMap<String,String> headers = new HashMap<String,String>();

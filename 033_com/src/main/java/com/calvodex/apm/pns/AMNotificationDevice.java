@@ -13,6 +13,15 @@ public class AMNotificationDevice implements Device {
     public static final String APPLE_DEVICE = "APPLE";
     public static final String FCM_AUTH_KEY = "YOUR_FCM_SERVER_KEY";
     public static final String FCM_PROJECT_ID = "YOUR_FCM_PROJECT_ID";
+
+    /**
+     * FCM service account values, loaded from the external keys by AMPushNotificationManager.
+     */
+    public static String fcm_project_id = null;
+    public static String fcm_key = null;
+    public static String fcm_key_id = null;
+    public static String fcm_client_email = null;
+    public static String fcm_client_id = null;
     
 	/**
 	 * Var to keep the device id value

@@ -24,6 +24,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Vector;
@@ -1131,6 +1132,36 @@ public class RUMUtil
 	 * it is replaced by "No Agents". Rows need a numeric id string in column 0 and the name in
 	 * column 1, and duplicate names keep the last id.
 	 */
+	/**
+	 * The origins (protocol://host:port) the RUM agents serve RUMScript.js from, one per agent of
+	 * AM_RUMAGENTDATA; a missing protocol or port counts as http and 8080, as in
+	 * getAgentProperitesOfResource.
+	 */
+	public static List<String> getRUMAgentDomains()
+	{
+		List<String> domains = new ArrayList<String>();
+		ResultSet set = null;
+		try
+		{
+			set = AMConnectionPool.executeQueryStmt("SELECT AGENTPROTOCOL,AGENTNAME,PORT FROM AM_RUMAGENTDATA"); // No I18N
+			while (set.next())
+			{
+				String protocol = set.getString("AGENTPROTOCOL") != null ? set.getString("AGENTPROTOCOL") : "http"; //No I18N
+				String port = set.getString("PORT") != null ? set.getString("PORT") : "8080"; //No I18N
+				domains.add(protocol + "://" + set.getString("AGENTNAME") + ":" + port);
+			}
+		}
+		catch (Exception ex)
+		{
+			ex.printStackTrace();
+		}
+		finally
+		{
+			AMConnectionPool.closeResultSet(set);
+		}
+		return domains;
+	}
+
 	public static LinkedHashMap getRUMAgentsListAsLinkedHashMap(String queryToExecute)
 	{
 		LinkedHashMap rumAgentMap = new LinkedHashMap();

@@ -2065,7 +2065,7 @@ public class APMHelpDeskUtil implements HelpDeskFields, HelpDeskConstants {
 			strToken.nextToken();
 			siteName = strToken.nextToken();
 		}
-		Hashtable postprops = new Hashtable();
+		Properties postprops = new Properties();
 		postprops.put("description", message);
 		postprops.put("subject", subject);
 		postprops.put("ticketTemplate", requestTemplate);

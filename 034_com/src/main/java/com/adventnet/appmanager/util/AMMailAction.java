@@ -80,6 +80,119 @@ public class AMMailAction {
 	}
 
 	/*
+	 * Adds an entry to AM_EMAILACTION with the given from and to addresses
+	 */
+	public static void insertIntoEmailActionTable(long actionId, String fromMailId, String toMailId) throws Exception {
+		String query = "INSERT INTO AM_EMAILACTION (ID, FROMADDRESS, TOADDRESS, SUBJECT," + " MESSAGE, SMTPPORT) VALUES (?, ?, ?, ?, ?, ?)";
+		String subject = FormatUtil.getString(
+							"am.webclient.managermail.bsm.alertfrommessage.text",
+							new String[] { OEMUtil.getOEMString("product.name") });
+		String message = FormatUtil.getString("am.webclient.mail.default.message.text",
+								new String[] { OEMUtil.getOEMString("product.name") });
+
+		PreparedStatement preparedStmt = null;
+		try {
+			preparedStmt = AMConnectionPool.getPreparedStatement(query);
+
+			preparedStmt.setLong(1, actionId);
+			preparedStmt.setString(2, fromMailId);
+			preparedStmt.setString(3, toMailId);
+			preparedStmt.setString(4, subject);
+			preparedStmt.setString(5, message);
+			preparedStmt.setLong(6, 25L);
+
+			preparedStmt.execute();
+
+		} catch (Exception e) {
+			throw (e);
+		} finally {
+			AMConnectionPool.closePreparedStatement(preparedStmt);
+		}
+	}
+
+	/*
+	 * Saves the e-mail actions to run after an action: the mail action for success and for
+	 * failure (0 for none) and the response type, in AM_ACTION_NOTIFICATIONS.
+	 */
+	public static void saveNotificationActions(long actionId, long successMailId, long errorMailId, int sendResponseType, boolean isEdit) throws Exception {
+		String query = isEdit
+				? "UPDATE AM_ACTION_NOTIFICATIONS SET SUCCESS_EMAIL_ACTION_ID=?, ERROR_EMAIL_ACTION_ID=?, SEND_SUCCESS_RESPONSETYPE=? WHERE ID=?"
+				: "INSERT INTO AM_ACTION_NOTIFICATIONS (SUCCESS_EMAIL_ACTION_ID, ERROR_EMAIL_ACTION_ID, SEND_SUCCESS_RESPONSETYPE, ID) VALUES (?, ?, ?, ?)";
+		PreparedStatement preparedStmt = null;
+		try {
+			preparedStmt = AMConnectionPool.getPreparedStatement(query);
+			preparedStmt.setLong(1, successMailId);
+			preparedStmt.setLong(2, errorMailId);
+			preparedStmt.setInt(3, sendResponseType);
+			preparedStmt.setLong(4, actionId);
+			preparedStmt.execute();
+		} finally {
+			AMConnectionPool.closePreparedStatement(preparedStmt);
+		}
+	}
+
+	/*
+	 * Removes the e-mail actions saved for an action
+	 */
+	public static void deleteNotificationActions(long actionId) throws Exception {
+		PreparedStatement preparedStmt = null;
+		try {
+			preparedStmt = AMConnectionPool.getPreparedStatement("DELETE FROM AM_ACTION_NOTIFICATIONS WHERE ID=?");
+			preparedStmt.setLong(1, actionId);
+			preparedStmt.execute();
+		} finally {
+			AMConnectionPool.closePreparedStatement(preparedStmt);
+		}
+	}
+
+	/*
+	 * Sends the success or the failure mail saved for the action (saveNotificationActions) with
+	 * the result of its run: the message and, for remote hosts, the status of each host.
+	 */
+	public static void sendNotificationEmail(int actionId, Hashtable actionResult, Hashtable additionalInfo) {
+		PreparedStatement ps = null;
+		ResultSet rs = null;
+		try {
+			long mailId = 0;
+			String actionName = "";
+			boolean success = "true".equals(actionResult.get("success"));
+			ps = AMConnectionPool.getPreparedStatement("SELECT AM_ACTION_NOTIFICATIONS.SUCCESS_EMAIL_ACTION_ID, AM_ACTION_NOTIFICATIONS.ERROR_EMAIL_ACTION_ID, AM_ACTIONPROFILE.NAME FROM AM_ACTION_NOTIFICATIONS, AM_ACTIONPROFILE WHERE AM_ACTION_NOTIFICATIONS.ID=AM_ACTIONPROFILE.ID AND AM_ACTIONPROFILE.ID=?");
+			ps.setLong(1, actionId);
+			rs = ps.executeQuery();
+			if (rs.next()) {
+				mailId = success ? rs.getLong("SUCCESS_EMAIL_ACTION_ID") : rs.getLong("ERROR_EMAIL_ACTION_ID");
+				actionName = rs.getString("NAME");
+			}
+			if (mailId <= 0) {
+				return;
+			}
+			Properties mailProps = getMailProperties(mailId);
+			StringBuilder html = new StringBuilder();
+			html.append("<table border=\"1\" cellpadding=\"4\" cellspacing=\"0\">");
+			html.append("<tr><td>").append(FormatUtil.getString("am.webclient.common.action.name")).append("</td><td>").append(AMSecurityUtil.encodeHTML(actionName)).append("</td></tr>");
+			html.append("<tr><td>").append(FormatUtil.getString("am.webclient.common.action.email.result")).append("</td><td>").append(FormatUtil.getString(success ? "Success" : "Failed")).append("</td></tr>");
+			html.append("<tr><td>").append(FormatUtil.getString("am.action.executionresult.reason")).append("</td><td>").append(AMSecurityUtil.encodeHTML(String.valueOf(actionResult.get("message")))).append("</td></tr>");
+			for (String key : new String[] {"SUCCESSRESULTVALUE", "ERRORRESULTVALUE"}) {
+				if (actionResult.get(key) != null) {
+					html.append("<tr><td>").append(FormatUtil.getString(key.startsWith("SUCCESS") ? "Success" : "Failed")).append("</td><td>").append(AMSecurityUtil.encodeHTML(String.valueOf(actionResult.get(key)))).append("</td></tr>");
+				}
+			}
+			html.append("</table><br/>").append(mailProps.getProperty("message", ""));
+			String subject = actionName + "-" + mailProps.getProperty("subject", "");
+			if (additionalInfo != null && additionalInfo.get("shortmessage") != null && Boolean.valueOf(mailProps.getProperty("appendMessage"))) {
+				subject = subject + " - " + additionalInfo.get("shortmessage");
+			}
+			SmtpEMailer mailer = new SmtpEMailer(mailProps.getProperty("fromAddress"), mailProps.getProperty("toAddress"), mailProps.getProperty("toAddress"), subject);
+			mailer.sendMessage(mailProps.getProperty("message"), null, true, html.toString(), Integer.parseInt(mailProps.getProperty("mailFormat", "0")), null);
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			AMConnectionPool.closeResultSet(rs);
+			AMConnectionPool.closePreparedStatement(ps);
+		}
+	}
+
+	/*
 	 * Gets the FROMADDRESS, TOADDRESS, SUBJECT, MESSAGE, MAILFORMAT,
 	 * APPENDMESSAGE for the givemn mail ID from AM_EMAILACTION table.
 	 */
@@ -149,6 +262,13 @@ public class AMMailAction {
 
 		mailer.sendMessage(mailProps.getProperty("message"), null, true, htmlTpl,
 				Integer.parseInt(mailProps.getProperty("mailFormat")), null);
+	}
+
+	/*
+	 * Sends mail according to its properties, for the run of the given action
+	 */
+	public static void sendMail(Hashtable actionResult, Properties actionDetails, boolean isTestAction, Hashtable additionalInfo, int actionId) throws Exception {
+		sendMail(actionResult, actionDetails, isTestAction, additionalInfo);
 	}
 
 	// This method is to create HTML Template for mail

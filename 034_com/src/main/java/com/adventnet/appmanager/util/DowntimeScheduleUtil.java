@@ -4,6 +4,7 @@ import com.adventnet.appmanager.db.AMConnectionPool;
 import com.adventnet.appmanager.db.DBQueryUtil;
 import com.adventnet.appmanager.dbcache.ConfMonitorConfiguration;
 import com.adventnet.appmanager.logging.AMLog;
+import com.me.apm.server.audit.AuditUtil;
 
 import java.sql.Date;
 import java.sql.PreparedStatement;
@@ -935,6 +936,27 @@ public class DowntimeScheduleUtil {
 		return list;
 	}
 	
+	/**
+	 * Audits the deletion of the downtime schedules taskIDs: one entry each, with its name, type
+	 * and times from downtimeList (the rows of DataCollectionControllerUtil.getDowntimeList; the
+	 * task ID stands for the name when its row is missing) and the source of the deletion, an
+	 * i18n key such as "am.downtimeschedule.cleanup".
+	 */
+	public static void downtimeScheduleAuditDelete(String[] taskIDs, ArrayList<Properties> downtimeList, String sourceOfAuditAction) {
+		AuditUtil auditUtil = new AuditUtil();
+		String source = FormatUtil.getString(sourceOfAuditAction);
+		for (String taskID : taskIDs) {
+			Properties task = new Properties();
+			for (int i = 0; downtimeList != null && i < downtimeList.size(); i++) {
+				if (taskID.equals(downtimeList.get(i).getProperty("TASKID"))) {
+					task = downtimeList.get(i);
+				}
+			}
+			String[] params = {task.getProperty("TASKNAME", taskID), task.getProperty("TYPE", "-"), task.getProperty("STARTTIME", "-"), task.getProperty("ENDTIME", "-"), source};
+			auditUtil.addChangestoAudit(AuditUtil.APM_DOWNTIME_DELETION, Long.parseLong(taskID), "am.audit.downtime.delete", params, System.currentTimeMillis());
+		}
+	}
+
 	public static ArrayList<Properties> convertTo18N(ArrayList<Properties> list){
 		for (Properties schedule : list) {
 			try {

@@ -2,7 +2,11 @@ package com.calvodex.metrack.util;
 
 import com.adventnet.appmanager.db.AMConnectionPool;
 import com.adventnet.appmanager.logging.AMLog;
+import com.adventnet.appmanager.server.discovery.DiscoveryUtil;
 import com.adventnet.appmanager.server.framework.AMErrorPage;
+import com.adventnet.appmanager.util.DBUtil;
+import com.adventnet.appmanager.util.ProxyUtil;
+import com.calvodex.appmanager.plugin.RequestUtil;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -13,8 +17,17 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
 import java.util.TimeZone;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONObject;
 
 public class TrackerUtil {
 
@@ -26,7 +39,25 @@ public class TrackerUtil {
 	private static ArrayList<String> timestampUpdate = null;
 	private static String productStartedTime = null;
 	private static final SimpleDateFormat TRACKER_TIME_FORMAT = new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss");
+	/** Folder of the tracking configuration (product home/conf). */
+	public static final String CONF_DIR = System.getProperty("webnms.rootdir", ".") + File.separator + "conf" + File.separator;
+	/** Proxy settings for the tracking library, written while a proxy is in use. */
+	public static final String TRACKER_PROXY_FILE = CONF_DIR + "METrackProxy.properties";
+	/** Forms of the tracking application that the usage data fills. */
+	public static final List<String> TRACKER_FORM_DETAILS = Arrays.asList("inputload", "inputConfigDetails", "inputDiscoveryDetails", "inputlicense", "inputMiddlewareDetails", "inputWebTeam", "inputErrorLogs");
+	/** Section of the tracking query view vs the form its query results go to. */
+	public static final Map<String, String> queryFormMapping = new LinkedHashMap<String, String>();
+	private static boolean processStartupDetailsSaved = false;
 	
+	static {
+		queryFormMapping.put("ConfigDetails", "inputConfigDetails");
+		queryFormMapping.put("DiscoveryDetails", "inputDiscoveryDetails");
+		queryFormMapping.put("License", "inputlicense");
+		queryFormMapping.put("MiddlewareDetails", "inputMiddlewareDetails");
+		queryFormMapping.put("WebTeam", "inputWebTeam");
+		queryFormMapping.put("ErrorLogs", "inputErrorLogs");
+	}
+
 	static {
 		singleColumnQuery = new ArrayList<String>();
 		singleColumnQuery.add("windowstype");
@@ -384,6 +415,13 @@ public class TrackerUtil {
 	}
 
 	/**
+	 * The difference between two times in milliseconds, in whole seconds.
+	 */
+	public static long getTimeDifferenceInSeconds(long startTime, long endTime){
+		return (endTime - startTime)/1000;
+	}
+
+	/**
 	 * This method is to calculate the difference between two dates in seconds
 	 * @param startTime
 	 * @param endTime
@@ -405,5 +443,254 @@ public class TrackerUtil {
 			ex.printStackTrace();
 		}
 		return differenceInSeconds;
+	}
+
+	/**
+	 * The value stored for the key in METRACK (timestamps and the like), or null.
+	 */
+	public static String getTimeStampValue(String key){
+		String value = null;
+		PreparedStatement ps = null;
+		ResultSet rs = null;
+		try{
+			ps = AMConnectionPool.getPreparedStatement("select VALUE from METRACK where NAME=?");
+			ps.setString(1, key);
+			rs = AMConnectionPool.executeQuery(ps);
+			if(rs.next()){
+				value = rs.getString("VALUE");
+			}
+		}catch(Exception e){
+			AMLog.logTrackerInfo("TrackerUtil :: getTimeStampValue() :: Exception occured while reading "+key+" key from METRACK table. Error Message: " + e.getMessage());
+		}finally{
+			AMConnectionPool.closeResultSetandPrepStmt(rs, ps);
+		}
+		return value;
+	}
+
+	/**
+	 * Records the time the first monitor was added successfully.
+	 */
+	public static void newMonitorAddSucceed(){
+		if(!isKeyPresentinMetrack("NewMonitorAddSucceed")){
+			insertTimeforMetrack("NewMonitorAddSucceed");
+		}
+	}
+
+	/**
+	 * Stores a value of a module (category) in METRACKDETAILS; a value stored before for the name
+	 * and module is replaced.
+	 */
+	public static void insertMetrackDetails(String name, String value, String module){
+		PreparedStatement ps = null;
+		try{
+			boolean isPresent = getMetrackDetailsValue(name, module) != null;
+			ps = AMConnectionPool.getPreparedStatement(isPresent ? "UPDATE METRACKDETAILS SET VALUE=? WHERE NAME=? AND MODULE=?" : "INSERT INTO METRACKDETAILS (VALUE,NAME,MODULE) VALUES (?,?,?)");
+			ps.setString(1, value);
+			ps.setString(2, name);
+			ps.setString(3, module);
+			AMConnectionPool.executeUpdateStmt(ps);
+		}catch(Exception ex){
+			AMLog.logTrackerInfo("TrackerUtil :: insertMetrackDetails() :: Exception occured while storing "+name+" of "+module+" in METRACKDETAILS table. Error Message: "+ex.getMessage());
+		}finally{
+			AMConnectionPool.closePreparedStatement(ps);
+		}
+	}
+
+	public static void insertOrUpdateMETrackDetails(String name, String value, String module){
+		insertMetrackDetails(name, value, module);
+	}
+
+	/**
+	 * The value stored for the name and module in METRACKDETAILS, or null.
+	 */
+	public static String getMetrackDetailsValue(String name, String module){
+		String value = null;
+		PreparedStatement ps = null;
+		ResultSet rs = null;
+		try{
+			ps = AMConnectionPool.getPreparedStatement("SELECT VALUE FROM METRACKDETAILS WHERE NAME=? AND MODULE=?");
+			ps.setString(1, name);
+			ps.setString(2, module);
+			rs = AMConnectionPool.executeQuery(ps);
+			if(rs.next()){
+				value = rs.getString("VALUE");
+			}
+		}catch(Exception e){
+			AMLog.logTrackerInfo("TrackerUtil :: getMetrackDetailsValue() :: Exception occured while reading "+name+" of "+module+" from METRACKDETAILS table. Error Message: " + e.getMessage());
+		}finally{
+			AMConnectionPool.closeResultSetandPrepStmt(rs, ps);
+		}
+		return value;
+	}
+
+	/**
+	 * Runs a query whose rows hold a label (column name) and a value (second column), and adds
+	 * each row to the properties: the label without blanks, dashes, slashes, dots or brackets, e.g.
+	 * "Tomcat-server" gives "Tomcatserver".
+	 */
+	public static void loadQueryValuesInProperties(String query, String name, Properties resultProps) {
+		ResultSet rs = null;
+		try {
+			rs = AMConnectionPool.executeQueryStmt(query);
+			while (rs.next()) {
+				String type = rs.getString(name);
+				final Matcher matcher = Pattern.compile("[\\s\\-\\/\\.()]").matcher(type);
+				String value = rs.getString(2);
+				resultProps.setProperty(matcher.replaceAll(""), value);
+			}
+		} catch (Exception ex) {
+			AMLog.logTrackerInfo("TrackerUtil :: loadQueryValuesInProperties() :: Exception occurred while executing the Query. Query Name :: " + name + " :: Error Message :: " + ex.getMessage());
+		} finally {
+			AMConnectionPool.closeResultSet(rs);
+		}
+	}
+
+	/**
+	 * Once the product has started: the time it started successfully and the time the start took,
+	 * then the lines of the startup log (see insertAPMSuccessfullyStartedTime, saveStartupLogsinDB).
+	 * The start time is stored once per run.
+	 */
+	public static synchronized void saveProcessStartupDetailsinDB(){
+		if(!processStartupDetailsSaved){
+			insertAPMSuccessfullyStartedTime();
+			processStartupDetailsSaved = true;
+		}
+		saveStartupLogsinDB();
+	}
+
+	/**
+	 * Writes the proxy settings (host, port, user) for the tracking library.
+	 */
+	public static void writeProxyprops(){
+		try{
+			Properties proxyProps = ProxyUtil.getProxyProps();
+			Properties trackerProxy = new Properties();
+			for(String key : new String[]{"host", "port", "username"}){
+				if(proxyProps.getProperty(key) != null){
+					trackerProxy.setProperty(key, proxyProps.getProperty(key));
+				}
+			}
+			try(java.io.FileOutputStream out = new java.io.FileOutputStream(TRACKER_PROXY_FILE)){
+				trackerProxy.store(out, "Proxy settings for ME Track");
+			}
+		}catch(Exception ex){
+			AMLog.logTrackerInfo("TrackerUtil :: writeProxyprops() :: Exception occurred while writing the proxy settings. Error Message: "+ex.getMessage());
+		}
+	}
+
+	/**
+	 * Number of monitors per type whose description tells how they were added (e.g.
+	 * DiscoveryUtil.DESCRIPTION_FOR_AUTO_DISCOVERY).
+	 */
+	public static JSONObject getAddedMonitorsCount(String addedVia){
+		JSONObject counts = new JSONObject();
+		PreparedStatement ps = null;
+		ResultSet rs = null;
+		try{
+			ps = AMConnectionPool.getPreparedStatement("SELECT TYPE, COUNT(RESOURCEID) FROM AM_ManagedObject WHERE DESCRIPTION=? GROUP BY TYPE");
+			ps.setString(1, addedVia);
+			rs = AMConnectionPool.executeQuery(ps);
+			while(rs.next()){
+				counts.put(rs.getString(1), rs.getLong(2));
+			}
+		}catch(Exception e){
+			AMLog.logTrackerInfo("TrackerUtil :: getAddedMonitorsCount() :: Exception occured while counting the monitors "+addedVia+". Error Message: " + e.getMessage());
+		}finally{
+			AMConnectionPool.closeResultSetandPrepStmt(rs, ps);
+		}
+		return counts;
+	}
+
+	public static JSONObject getMonitorsCountAddedViaAutoDiscovery(){
+		return getAddedMonitorsCount(DiscoveryUtil.DESCRIPTION_FOR_AUTO_DISCOVERY);
+	}
+
+	public static JSONObject getMonitorsCountAddedViaADDM(){
+		return getAddedMonitorsCount(DiscoveryUtil.DESCRIPTION_FOR_ADDM_MONITORS);
+	}
+
+	/**
+	 * Number of configured schedule reports (ConfiguredScheduleReportsCount).
+	 */
+	public static void getCofiguredScheduleReportsCount(Properties inputProps){
+		ResultSet rs = null;
+		try{
+			rs = AMConnectionPool.executeQueryStmt("SELECT COUNT(ID) FROM AM_SCHEDULEDETAILS");
+			if(rs.next()){
+				inputProps.setProperty("ConfiguredScheduleReportsCount", String.valueOf(rs.getLong(1)));
+			}
+		}catch(Exception e){
+			AMLog.logTrackerInfo("TrackerUtil :: getCofiguredScheduleReportsCount() :: Exception occured while counting the schedule reports. Error Message: " + e.getMessage());
+		}finally{
+			AMConnectionPool.closeResultSet(rs);
+		}
+	}
+
+	/**
+	 * "true" when the failover pair's virtual IP is enabled (AM_VIRTUAL_IP_CONFIG publicIP.enabled).
+	 */
+	public static String getVirtualIPStatus(){
+		try{
+			return String.valueOf("true".equalsIgnoreCase(DBUtil.getVirtualIPConfigValues().getProperty("publicIP.enabled", "false").trim()));
+		}catch(Exception e){
+			return "false";
+		}
+	}
+
+	/**
+	 * Synchronisations between the admin server and each managed server over the last seven days
+	 * (AM_MAS_SYNC_INFO): one record per server with the number of syncs, failed syncs and the
+	 * average sync time in seconds.
+	 */
+	public static List<Properties> getEESyncDetails(){
+		List<Properties> syncDetails = new ArrayList<Properties>();
+		PreparedStatement ps = null;
+		ResultSet rs = null;
+		try{
+			ps = AMConnectionPool.getPreparedStatement("SELECT SERVERID, COUNT(*) AS SYNCCOUNT, SUM(CASE WHEN SYNCSTATUSCODE = 0 THEN 0 ELSE 1 END) AS FAILEDCOUNT, AVG(SYNCEXECUTIONTIMESEC) AS AVGSYNCTIME FROM AM_MAS_SYNC_INFO WHERE SYNCSTARTTIME > ? GROUP BY SERVERID");
+			ps.setLong(1, System.currentTimeMillis() - 7L * 24 * 60 * 60 * 1000);
+			rs = AMConnectionPool.executeQuery(ps);
+			while(rs.next()){
+				Properties serverSync = new Properties();
+				serverSync.setProperty("ServerId", String.valueOf(rs.getInt("SERVERID")));
+				serverSync.setProperty("SyncCount", String.valueOf(rs.getLong("SYNCCOUNT")));
+				serverSync.setProperty("FailedSyncCount", String.valueOf(rs.getLong("FAILEDCOUNT")));
+				serverSync.setProperty("AverageSyncTimeInSec", String.valueOf(rs.getDouble("AVGSYNCTIME")));
+				syncDetails.add(serverSync);
+			}
+		}catch(Exception e){
+			AMLog.logTrackerInfo("TrackerUtil :: getEESyncDetails() :: Exception occured while reading AM_MAS_SYNC_INFO. Error Message: " + e.getMessage());
+		}finally{
+			AMConnectionPool.closeResultSetandPrepStmt(rs, ps);
+		}
+		return syncDetails;
+	}
+
+	/**
+	 * Installation id of the OpManager this product is a plugin of (OpManagerStartUp.properties,
+	 * "did"), or null.
+	 */
+	public static String getOPMDID(){
+		return RequestUtil.getOpManagerStartUpProps().getProperty("did");
+	}
+
+	/**
+	 * Tracker customer id of the OpManager this product is a plugin of
+	 * (OpManagerStartUp.properties, "metrack.customerid"), or null.
+	 */
+	public static String getOPMMeTrackerCustomerId(){
+		return RequestUtil.getOpManagerStartUpProps().getProperty("metrack.customerid");
+	}
+
+	/**
+	 * Whether the plugin was installed without user interaction (global setting
+	 * am.plugin.silentinstallation): APMPluginSilentInstallation.
+	 */
+	public static void getAPMPluginSilentInstallationStatus(Properties inputload){
+		try{
+			inputload.setProperty("APMPluginSilentInstallation", String.valueOf(DBUtil.getGlobalConfigValueasBoolean("am.plugin.silentinstallation")));
+		}catch(Exception e){
+			AMLog.logTrackerInfo("TrackerUtil :: getAPMPluginSilentInstallationStatus() :: Exception occured. Error Message: " + e.getMessage());
+		}
 	}
 }

@@ -5,6 +5,7 @@ import com.adventnet.appmanager.dbcache.AMAttributesCache;
 import com.adventnet.appmanager.server.framework.AMPredefinedThresholdConfiguration;
 import com.adventnet.appmanager.util.DBUtil;
 
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -264,6 +265,65 @@ public class AMAttributesDependencyAdder {
 			AMConnectionPool.closeStatement(alreadyAdded);
 		}
 		criteriaForRelation.close();
+	}
+
+	/**
+	 * As addInterDependentAttributes(int), for a monitor created under a parent of parentType.
+	 */
+	public boolean addInterDependentAttributes(int resourceID, boolean isParent, String parentType){
+		System.out.println("AMAttributesDependencyAdder : addInterDependentAttributes : " + resourceID + " (parent type " + parentType + ", parent " + isParent + ")");
+		return addInterDependentAttributes(resourceID);
+	}
+
+	/**
+	 * Maps the child attribute under the parent attribute in AM_RCAMAPPER (with the parent's
+	 * rules row) unless the mapping is there already. Nothing is written while RCA is disabled.
+	 */
+	public void checkAndAddRCAMapperEntry(long parentResID, int parentAttribID, long childResID, int childAttribID){
+		PreparedStatement ps = null;
+		ResultSet rs = null;
+		try {
+			if(!FaultUtil.isRCAEnabled()){
+				return;
+			}
+			ps = AMConnectionPool.getPreparedStatement("select PARENTRESOURCEID from AM_RCAMAPPER where PARENTRESOURCEID=? and PARENT_RESOURCEATTRIBUTEMAPPERID=? and CHILDRESOURCEID=? and CHILD_RESOURCEATTRIBUTEMAPPERID=?");
+			ps.setLong(1, parentResID);
+			ps.setInt(2, parentAttribID);
+			ps.setLong(3, childResID);
+			ps.setInt(4, childAttribID);
+			rs = AMConnectionPool.executeQuery(ps);
+			boolean mapped = rs.next();
+			AMConnectionPool.closeResultSetandPrepStmt(rs, ps);
+			rs = null;
+			ps = null;
+			if(!mapped){
+				ps = AMConnectionPool.getPreparedStatement("insert into AM_RCAMAPPER (PARENTRESOURCEID,PARENT_RESOURCEATTRIBUTEMAPPERID,CHILDRESOURCEID,CHILD_RESOURCEATTRIBUTEMAPPERID) values(?,?,?,?)");
+				ps.setLong(1, parentResID);
+				ps.setInt(2, parentAttribID);
+				ps.setLong(3, childResID);
+				ps.setInt(4, childAttribID);
+				ps.executeUpdate();
+				AMConnectionPool.closePreparedStatement(ps);
+				ps = AMConnectionPool.getPreparedStatement("select ANYCONDITIONVALUE from AM_RCARULESMAPPER where RESOURCEID=? and ATTRIBUTE=?");
+				ps.setLong(1, parentResID);
+				ps.setInt(2, parentAttribID);
+				rs = AMConnectionPool.executeQuery(ps);
+				boolean hasRule = rs.next();
+				AMConnectionPool.closeResultSetandPrepStmt(rs, ps);
+				rs = null;
+				ps = null;
+				if(!hasRule){
+					ps = AMConnectionPool.getPreparedStatement("insert into AM_RCARULESMAPPER (RESOURCEID,ATTRIBUTE,ANYCONDITIONVALUE) values(?,?,1)");
+					ps.setLong(1, parentResID);
+					ps.setInt(2, parentAttribID);
+					ps.executeUpdate();
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			AMConnectionPool.closeResultSetandPrepStmt(rs, ps);
+		}
 	}
 
 	/**

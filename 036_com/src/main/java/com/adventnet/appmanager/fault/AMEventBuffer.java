@@ -3,6 +3,7 @@ package com.adventnet.appmanager.fault;
 import HTTPClient.HttpURLConnection;
 
 import com.adventnet.appmanager.logging.AMLog;
+import com.adventnet.appmanager.util.DBUtil;
 import com.adventnet.appmanager.util.EnterpriseUtil;
 import com.adventnet.nms.eventdb.Event;
 
@@ -32,6 +33,7 @@ public class AMEventBuffer implements Serializable // No I18N
 	boolean freezeQ = false;
 	boolean isEventSynched = false;
 	boolean enablePushModelSyncing = false;
+	boolean enableCategoryBasedRCA = true;
 
 	private int qSize;
 	private int numOfThreads;
@@ -70,6 +72,14 @@ public class AMEventBuffer implements Serializable // No I18N
 	{
 		return this.enablePushModelSyncing;
 	}
+	/**
+	 * Whether RCA runs for parents whose attribute is category based
+	 * (am.categorybased.rca.enabled in Fault.properties, on by default).
+	 */
+	public boolean isCategoryBasedRCAEnabled()
+	{
+		return this.enableCategoryBasedRCA;
+	}
 	public void setEventSynchedInAdminServer(boolean flag)
 	{
 		this.isEventSynched = flag;
@@ -77,6 +87,7 @@ public class AMEventBuffer implements Serializable // No I18N
 
 	private synchronized void init(){
 		Properties props = getBufferProperties();
+		this.enableCategoryBasedRCA = Boolean.parseBoolean(props.getProperty("am.categorybased.rca.enabled", "true"));
 		String enablePushModelFromPropertyFile = props.getProperty("am.event.pushToAdminServer.enabled");
          // A missing property means push syncing is on by default.
          if(enablePushModelFromPropertyFile == null){
@@ -99,7 +110,7 @@ public class AMEventBuffer implements Serializable // No I18N
 		processors = new Vector<AMEventTransmitter>();
 		this.urlString = "/servlet/SyncEventServlet";
 		// The starting sync state is the Admin Server's answer for the latest local event.
-		Event eventObj = FaultUtil.getLatestEvent();
+		Event eventObj = DBUtil.getLatestEvent();
 		this.isEventSynched = getEventSynchStatus(eventObj);
 
 		AMEventTransmitter nt;

@@ -39,6 +39,12 @@ public class ExecuteSDPTicketAction {
     
     private static String apmUrl = null;
 
+    /**
+     * The time the alarm of each entity (ResourceID_AttributeID) was last cleared, for the ticket
+     * integrations.
+     */
+    private static java.util.concurrent.ConcurrentHashMap<String, Long> lastClearedTime = new java.util.concurrent.ConcurrentHashMap<String, Long>();
+
     static {
         getApmUrl();
     }
@@ -755,6 +761,18 @@ public class ExecuteSDPTicketAction {
 		return isDuplicateTicket;
 	}
      
+    public static void setLastClearedTime(String entity, long clearedTime) {
+        lastClearedTime.put(entity, clearedTime);
+    }
+
+    /**
+     * @return the time the entity's alarm was last cleared, or -1 if it was not cleared since start
+     */
+    public static long getLastClearedTime(String entity) {
+        Long time = lastClearedTime.get(entity);
+        return time != null ? time : -1;
+    }
+
     private static String getApmUrl() {
         
         if(apmUrl != null) {

@@ -3,6 +3,7 @@ package com.adventnet.appmanager.util;
 import com.adventnet.appmanager.db.AMConnectionPool;
 import com.adventnet.appmanager.logging.AMLog;
 
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 
@@ -152,6 +153,62 @@ public class AMUptimeCorrectionUtil {
             AMConnectionPool.closeStatement(rs);
         }
         return values;
+    }
+
+
+    /**
+     * The last data collection time of the host (0 when it has none).
+     */
+    public static long getLastDCTimeForHost(int hostId) {
+        return DBUtil.getLastDataCollectionTime(hostId);
+    }
+
+    public static String checkAndCorrectUptime(int resourceId, long dcTime, long currUptime, boolean isRestarted, int pollInterval, long scriptExecutionTime, String resourceName) {
+        return checkAndCorrectUptime(resourceId, dcTime, currUptime, isRestarted, pollInterval, scriptExecutionTime, resourceName, -1L);
+    }
+
+    /**
+     * As checkAndCorrectUptime(int, long, String, boolean), with the uptime (or process elapsed
+     * time) in ms, measured at scriptExecutionTime (dcTime when 0 or less), for a resource last
+     * seen at lastDCTime (its last data collection time when -1, one poll interval before dcTime
+     * when it has none).
+     */
+    public static String checkAndCorrectUptime(int resourceId, long dcTime, long currUptime, boolean isRestarted, int pollInterval, long scriptExecutionTime, String resourceName, long lastDCTime) {
+        AMLog.debug("UPTIME CORRECTION: " + resourceName + " (" + resourceId + ") restarted: " + isRestarted + " uptime in ms: " + currUptime);
+        if (!isRestarted || currUptime <= 0) {
+            return null;
+        }
+        if (lastDCTime <= 0) {
+            lastDCTime = DBUtil.getLastDataCollectionTime(resourceId);
+        }
+        if (lastDCTime <= 0) {
+            lastDCTime = dcTime - pollInterval * 1000L;
+        }
+        long exactUptime = (scriptExecutionTime > 0 ? scriptExecutionTime : dcTime) - currUptime;
+        long downtime = lastDCTime;
+        boolean update = false;
+        ArrayList<Long> lastDownAndUptimeVals = getLastDownAndUptimeVals(resourceId);
+        // An open row (UPTIME 0) or one for this collection is completed instead of a new one.
+        if (lastDownAndUptimeVals != null && lastDownAndUptimeVals.size() == 2 && (lastDownAndUptimeVals.get(1) == 0 || lastDownAndUptimeVals.get(1) == dcTime)) {
+            downtime = lastDownAndUptimeVals.get(0);
+            update = true;
+        }
+        if (downtime >= exactUptime) {
+            return null;
+        }
+        PreparedStatement ps = null;
+        try {
+            ps = AMConnectionPool.getPreparedStatement(update ? "update AM_MO_DowntimeData set UPTIME=? where DOWNTIME=? and RESID=?" : "insert into AM_MO_DowntimeData (UPTIME, DOWNTIME, RESID, TYPE) values (?,?,?,1)");
+            ps.setLong(1, exactUptime);
+            ps.setLong(2, downtime);
+            ps.setInt(3, resourceId);
+            ps.executeUpdate();
+        } catch (Exception ex) {
+            AMLog.fatal("UPTIME CORRECTION : Exception while storing the down time of " + resourceId, ex);
+        } finally {
+            AMConnectionPool.closePreparedStatement(ps);
+        }
+        return downtime + "#" + exactUptime;
     }
 
 }

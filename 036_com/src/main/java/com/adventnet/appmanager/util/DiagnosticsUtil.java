@@ -315,4 +315,46 @@ public class DiagnosticsUtil {
 		 
 		 return tableList;
 	 }
+
+	 /**
+	  * Whether the SNMP agent of a custom application monitor answers: the map of
+	  * checkAgentRunningAndGetSystemValues ("isRunning", "errorString", system values). The host,
+	  * port and community are read from the monitor's properties (HOST/host, SNMPPORT/port,
+	  * SNMPCOMMUNITY/community).
+	  */
+	 public static HashMap isSNMPDeviceRunning(Properties props) {
+		 Properties hostProps = new Properties();
+		 hostProps.putAll(props);
+		 String[][] keys = {{"HOST", "host"}, {"SNMPPORT", "port"}, {"SNMPCOMMUNITY", "community"}};
+		 for (String[] key : keys) {
+			 if (hostProps.getProperty(key[0]) == null && props.getProperty(key[1]) != null) {
+				 hostProps.setProperty(key[0], props.getProperty(key[1]));
+			 }
+		 }
+		 HashMap snmpMap = checkAgentRunningAndGetSystemValues(hostProps);
+		 if (snmpMap.get("isRunning") == null) {
+			 snmpMap.put("isRunning", "false");
+		 }
+		 return snmpMap;
+	 }
+
+	 /**
+	  * The message shown when the SNMP agent did not answer, with the SNMP library's error text.
+	  */
+	 public static String getReadableSNMPErrorMessage(String errorString, String snmpVersion) {
+		 String message = FormatUtil.getString("am.webclient.discovery.snmp.agentnotrunning.text");
+		 if (errorString != null && errorString.trim().length() > 0) {
+			 message = message + " (" + ("V3".equalsIgnoreCase(snmpVersion) ? "SNMPv3 : " : "") + errorString.trim() + ")";
+		 }
+		 return message;
+	 }
+
+	 /**
+	  * Forgets the SNMPv3 users learned for the agent at host:port. The SNMP engine of this build
+	  * keeps no per-agent engine table (SNMPv3 requests are not available in it), so there is no
+	  * entry tied to an agent to remove.
+	  */
+	 public static void clearUSMEntry(String host, int port) {
+		 AMLog.debug("DiagnosticsUtil :: clearUSMEntry() :: no SNMPv3 user entries are kept for " + host + ":" + port);
+	 }
 }

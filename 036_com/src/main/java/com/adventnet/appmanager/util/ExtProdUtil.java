@@ -4,6 +4,7 @@ import com.adventnet.appmanager.db.AMConnectionPool;
 import com.adventnet.appmanager.db.DBQueryUtil;
 import com.adventnet.appmanager.dbcache.AMCacheHandler;
 import com.adventnet.appmanager.fault.AMAttributesDependencyAdder;
+import com.adventnet.appmanager.fault.FaultUtil;
 import com.adventnet.appmanager.fault.AMRCAnalyser;
 import com.adventnet.appmanager.fault.AMThresholdApplier;
 import com.adventnet.appmanager.logging.AMLog;
@@ -642,6 +643,11 @@ public class ExtProdUtil {
         return cookieName;
     }
     
+	/** OpManager connector: all OpManager devices are added as monitors (opmConnector.addDeviceMO.default). */
+	public static boolean opmImportAllDevices = false;
+	/** OpManager connector: milliseconds between two full updates (opmConnector.fullUpdate.interval). */
+	public static long opmConnectorFullUpdateInterval = 720*60*1000L;
+
 	public static String opmHiphen = "OpManager-";
   public static String hiphen = "-";
 
@@ -1407,7 +1413,7 @@ public class ExtProdUtil {
      */
     public static void insertParentChild(String parentid, String childid) {
         AMConnectionPool.getInstance();
-        int id = DBUtil.insertParentChildMapper(Integer.parseInt(parentid), Integer.parseInt(childid));
+        long id = DBUtil.insertParentChildMapper(Integer.parseInt(parentid), Integer.parseInt(childid));
         String replaceQuery1 = "Delete from AM_PARENTCHILDMAPPER where " + "PARENTID=" + parentid + " & CHILDID=" + childid;
         String replaceQuery2 = "insert into AM_PARENTCHILDMAPPER "
                 + "(RELATIONSHIPID,PARENTID,CHILDID) "
@@ -2702,4 +2708,209 @@ public class ExtProdUtil {
 			}
 		}
 	}
+
+	public static Properties getLoginCredentials(String extProductName)
+	{
+		ResultSet set=null;
+		Properties props = null;
+		try {
+			if(extProductName.equalsIgnoreCase("ServiceDeskPlus")) {
+				AMConnectionPool.getInstance();
+				set = AMConnectionPool.executeQueryStmt("select USERNAME, PASSWORD from FEED_LOGIN_PARAMS where PRODUCT_NAME='"+extProductName+"'");
+				if(set.next()) {
+					props = new Properties();
+					props.setProperty("userName", set.getString("USERNAME"));
+					String password = com.adventnet.rss.utils.Utils.convertFromBase(set.getString("PASSWORD"));
+					props.setProperty("password", password);
+				}
+			}else {
+				AMConnectionPool.getInstance();
+				set = AMConnectionPool.executeQueryStmt("select USERNAME, "+DBQueryUtil.decode(Constants.EXTPRODENCODEKEY,"PASSWORD")+" as PASSWORD from AM_INTEGRATEDPRODUCTS where PRODUCT_NAME='"+extProductName+"'");
+				if(set.next()) {
+					props = new Properties();
+					props.setProperty("userName", set.getString("USERNAME"));
+					props.setProperty("password", set.getString("PASSWORD"));
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		finally
+		{
+			AMConnectionPool.closeStatement(set);
+		}
+		
+		return props;
+	}
+
+    /**
+     * Removes the characters that XML 1.0 does not allow (control characters other than tab, line
+     * feed and carriage return, lone surrogates, U+FFFE and U+FFFF) so that the text parses.
+     */
+    public static String sanitizeXmlChars(String xml) {
+        if (xml == null) {
+            return null;
+        }
+        StringBuilder sb = new StringBuilder(xml.length());
+        for (int i = 0; i < xml.length(); i++) {
+            char c = xml.charAt(i);
+            if (Character.isHighSurrogate(c) && i + 1 < xml.length() && Character.isLowSurrogate(xml.charAt(i + 1))) {
+                sb.append(c).append(xml.charAt(++i));
+            } else if (c == 0x9 || c == 0xA || c == 0xD || (c >= 0x20 && c <= 0xD7FF) || (c >= 0xE000 && c <= 0xFFFD)) {
+                sb.append(c);
+            }
+        }
+        return sb.toString();
+    }
+
+    /**
+     * Resource ids of the OpManager interfaces added as monitors.
+     */
+    public static String[] getAllInterfaceIds() {
+        ArrayList<String> list = new ArrayList<String>();
+        ResultSet rs = null;
+        try {
+            rs = AMConnectionPool.executeQueryStmt("select RESOURCEID from AM_ManagedObject where TYPE like 'OpManager-Interface-%'");
+            while (rs.next()) {
+                list.add(rs.getString("RESOURCEID"));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            AMConnectionPool.closeStatement(rs);
+        }
+        return list.toArray(new String[list.size()]);
+    }
+
+    /** Attributes of the OpManager device types other than availability and health (populateAttrDetails). */
+    private static final String OTHER_OPM_ATTRIBUTES = "select ATTRIBUTEID from AM_ATTRIBUTES where RESOURCETYPE like 'OpManager-%' and TYPE='0'";
+
+    /**
+     * Deletes the alarms and events of the OpManager device attributes other than availability
+     * and health.
+     */
+    public static void removeOtherEventsandAlerts() {
+        ResultSet rs = null;
+        ArrayList<String> entities = new ArrayList<String>();
+        try {
+            rs = AMConnectionPool.executeQueryStmt("select AM_ManagedObject.RESOURCEID, AM_ATTRIBUTES.ATTRIBUTEID from AM_ManagedObject, AM_ATTRIBUTES where AM_ManagedObject.TYPE=AM_ATTRIBUTES.RESOURCETYPE and AM_ATTRIBUTES.RESOURCETYPE like 'OpManager-%' and AM_ATTRIBUTES.TYPE='0'");
+            while (rs.next()) {
+                entities.add(rs.getString("RESOURCEID") + "_" + rs.getString("ATTRIBUTEID"));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            AMConnectionPool.closeStatement(rs);
+        }
+        for (String entity : entities) {
+            FaultUtil.deleteAlertsForEntity(entity);
+        }
+        AMLog.debug("ExtProdUtil : removeOtherEventsandAlerts : alarms removed for " + entities.size() + " entities");
+    }
+
+    /**
+     * Deletes the OpManager device attributes other than availability and health, with their
+     * dependencies and threshold and action mappings.
+     */
+    public static void removeOtherAttribs() {
+        ArrayList<String> deleteQueries = new ArrayList<String>();
+        deleteQueries.add("delete from AM_ATTRIBUTESDEPENDENCY where CHILDID in (" + OTHER_OPM_ATTRIBUTES + ")");
+        deleteQueries.add("delete from AM_ATTRIBUTETHRESHOLDMAPPER where ATTRIBUTE in (" + OTHER_OPM_ATTRIBUTES + ")");
+        deleteQueries.add("delete from AM_ATTRIBUTEACTIONMAPPER where ATTRIBUTE in (" + OTHER_OPM_ATTRIBUTES + ")");
+        deleteQueries.add("delete from AM_ATTRIBUTES_EXT where ATTRIBUTEID in (" + OTHER_OPM_ATTRIBUTES + ")");
+        deleteQueries.add("delete from AM_ATTRIBUTES where RESOURCETYPE like 'OpManager-%' and TYPE='0'");
+        for (String query : deleteQueries) {
+            try {
+                AMConnectionPool.executeUpdateStmt(query);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Availability, health and response time of a Site24x7 monitor from its status: 0 down, 1
+     * up, 2 trouble, 3 critical; other states count as up. The status message and the trouble
+     * reason become the alarm message.
+     */
+    public static void applyRCAForSite24x7Monitors(int resId, int healthAttriId, long time, String status, String dispName, String troubleMsg, int respTime) {
+        int avaStatus = "0".equals(status) ? 0 : 1;
+        int healthStatus = "3".equals(status) ? 1 : ("2".equals(status) ? 4 : 5);
+        String reason = (troubleMsg != null && troubleMsg.trim().length() > 0) ? troubleMsg : "";
+        String message = dispName + (reason.length() > 0 ? " : " + reason : "");
+        AMThresholdApplier threshold = new AMThresholdApplier();
+        threshold.applyThreshold(resId, (healthAttriId - 1), avaStatus, time, reason);
+        int health;
+        if (avaStatus == 0) {
+            health = new AMRCAnalyser().applyRCA(resId, healthAttriId, time, message);
+        } else {
+            health = new AMRCAnalyser().applyRCA(resId, healthAttriId, time, message, healthStatus);
+        }
+        PreparedStatement ps = null;
+        try {
+            ps = AMConnectionPool.getPreparedStatement("insert into AM_ManagedObjectData (RESID,AVAILABILITY,HEALTH,RESPONSETIME,COLLECTIONTIME) values(?,?,?,?,?)");
+            ps.setLong(1, resId);
+            ps.setInt(2, avaStatus);
+            ps.setInt(3, health);
+            ps.setLong(4, respTime);
+            ps.setLong(5, time);
+            ps.executeUpdate();
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            AMConnectionPool.closePreparedStatement(ps);
+        }
+    }
+
+    /**
+     * Adds a Site24x7 monitor (as fetched by Site24X7Util, key: its Site24x7 monitor id) as a
+     * monitor of type "Site24x7-" + its monitor type, associates it with its integration, and
+     * puts it in the monitor group haid when haid is not null.
+     */
+    public static void addAndAssociateSite24x7Monitors(String key, String haid) {
+        try {
+            String pid = DBUtil.site24x7monListMapping.get(key);
+            HashMap<String, HashMap> monitors = pid != null ? DBUtil.site24x7monList.get(pid) : null;
+            HashMap parseInfo = monitors != null ? monitors.get(key) : null;
+            if (parseInfo == null) {
+                AMLog.debug("ExtProdUtil : addAndAssociateSite24x7Monitors : no Site24x7 monitor " + key);
+                return;
+            }
+            DBUtil.loadassoExternalMonitors();
+            String resId = null;
+            if (DBUtil.assoExternalMonitors.containsKey(pid)) {
+                resId = (String) DBUtil.assoExternalMonitors.get(pid).get(key);
+            }
+            if (resId == null) {
+                String type = "Site24x7-" + (String) parseInfo.get("monitortype");
+                String dispName = (String) parseInfo.get("displayname");
+                String reportURL = parseInfo.containsKey("rtreport") ? (String) parseInfo.get("rtreport") : "http://www.talrazo.com/";
+                Hashtable attributeTable = ExtProdUtil.addAMAttributesTable(type);
+                int healthAttriId = (Integer) attributeTable.get("HEALTHATTRID");
+                Hashtable table = ExtProdUtil.addAMMOTable(key, type, dispName);
+                resId = (String) table.get("RESID");
+                PreparedStatement ps = null;
+                try {
+                    ps = AMConnectionPool.getPreparedStatement("insert into AM_AssociatedExternalMonitors (RESID,RESOURCENAME,PRODUCTID,REPORTLINK) values(?,?,?,?)");
+                    ps.setLong(1, Long.parseLong(resId));
+                    ps.setString(2, key);
+                    ps.setLong(3, Long.parseLong(pid));
+                    ps.setString(4, reportURL);
+                    ps.executeUpdate();
+                } finally {
+                    AMConnectionPool.closePreparedStatement(ps);
+                }
+                DBUtil.loadassoExternalMonitors();
+                new AMAttributesDependencyAdder().addInterDependentAttributes(Integer.parseInt(resId));
+                String troubleMsg = parseInfo.containsKey("errRsn0") ? (String) parseInfo.get("errRsn0") : "";
+                int respTime = parseInfo.containsKey("responsetime") ? DBUtil.parseResponseTime((String) parseInfo.get("responsetime")) : -1;
+                applyRCAForSite24x7Monitors(Integer.parseInt(resId), healthAttriId, System.currentTimeMillis(), (String) parseInfo.get("status"), dispName, troubleMsg, respTime);
+            }
+            if (haid != null) {
+                ExtProdUtil.insertParentChild(haid, resId);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
 }

@@ -56,6 +56,28 @@ public class OEMUtil {
 	}
 
 	/**
+	 * True when the product was custom rebranded: the rebranding marks the OEM file and its backup,
+	 * conf/brandProps.properties, with isRebranded=true (the OEM file keeps the mark only until it
+	 * is rewritten at class load, so the backup is read too).
+	 */
+	public static boolean isCustomRebranded() {
+		if (isOEM() && "true".equalsIgnoreCase(props.getProperty("isRebranded"))) {
+			return true;
+		}
+		File backup = new File(System.getProperty("webnms.rootdir") + File.separator + "conf" + File.separator + "brandProps.properties");
+		if (backup.exists()) {
+			Properties brandProps = new Properties();
+			try (FileInputStream in = new FileInputStream(backup)) {
+				brandProps.load(in);
+			} catch (IOException ex) {
+				ex.printStackTrace();
+			}
+			return "true".equalsIgnoreCase(brandProps.getProperty("isRebranded"));
+		}
+		return false;
+	}
+
+	/**
 	 * The lookup order depends on whether the OEM file exists. Any exception is printed, and null
 	 * is returned.
 	 */

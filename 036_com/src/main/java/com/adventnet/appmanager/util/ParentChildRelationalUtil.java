@@ -3,6 +3,7 @@ package com.adventnet.appmanager.util;
 import com.adventnet.appmanager.db.AMConnectionPool;
 import com.adventnet.appmanager.logging.AMLog;
 
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.util.ArrayList;
@@ -217,4 +218,222 @@ public class ParentChildRelationalUtil
     }
 
 	
+
+	/**
+	 * Adds the sub groups of the monitor group to toreturn, level by level. In IT360 these are the
+	 * BSG0 groups (with includeBSG1, the BSG1 groups too).
+	 * @param fromDTSchedule the caller is a downtime schedule, not a web request: no error page is sent
+	 */
+	public static void getChildIDs(Vector toreturn, String resourceid, boolean includeBSG1, boolean fromDTSchedule)
+	{
+		PreparedStatement ps = null;
+		ResultSet rs = null;
+		try
+		{
+			String query = "select AM_PARENTCHILDMAPPER.CHILDID from AM_PARENTCHILDMAPPER left outer join AM_ManagedObject on AM_ManagedObject.RESOURCEID=AM_PARENTCHILDMAPPER.CHILDID left outer join AM_HOLISTICAPPLICATION on AM_HOLISTICAPPLICATION.HAID=AM_ManagedObject.RESOURCEID where AM_PARENTCHILDMAPPER.PARENTID=? and AM_ManagedObject.TYPE='HAI' and AM_HOLISTICAPPLICATION.TYPE=1";
+			if(Constants.isIt360)
+			{
+				query = "select AM_PARENTCHILDMAPPER.CHILDID from AM_PARENTCHILDMAPPER left outer join AM_ManagedObject on AM_ManagedObject.RESOURCEID=AM_PARENTCHILDMAPPER.CHILDID left outer join AM_HOLISTICAPPLICATION_EXT on AM_HOLISTICAPPLICATION_EXT.RESOURCEID=AM_ManagedObject.RESOURCEID where AM_PARENTCHILDMAPPER.PARENTID=? and AM_HOLISTICAPPLICATION_EXT.APP_TYPE" + (includeBSG1 ? " in ('BSG0','BSG1')" : "='BSG0'");
+			}
+			ps = AMConnectionPool.getPreparedStatement(query);
+			ps.setLong(1, Long.parseLong(resourceid.trim()));
+			rs = ps.executeQuery();
+			ArrayList<String> children = new ArrayList<String>();
+			while(rs.next())
+			{
+				children.add(rs.getString(1));
+			}
+			AMConnectionPool.closeResultSetandPrepStmt(rs, ps);
+			rs = null;
+			ps = null;
+			for(String chResId : children)
+			{
+				if(!toreturn.contains(chResId))
+				{
+					toreturn.add(chResId);
+					getChildIDs(toreturn, chResId, includeBSG1, fromDTSchedule);
+				}
+			}
+		}
+		catch(Exception ex)
+		{
+			if(!fromDTSchedule)
+			{
+				EnterpriseUtil.sendError("/jsp/formpages/Customer_Segmentation_Error.jsp");
+			}
+			ex.printStackTrace();
+		}
+		finally
+		{
+			AMConnectionPool.closeResultSetandPrepStmt(rs, ps);
+		}
+	}
+
+	/**
+	 * Adds the children of the resource (AM_PARENTCHILDMAPPER), and their children, to resids.
+	 */
+	public static void getAllChildMapper(Vector<String> resids, String resourceid)
+	{
+		getAllChildMapper(resids, resourceid, true);
+	}
+
+	/**
+	 * @param isRecursive false adds the direct children only
+	 */
+	public static void getAllChildMapper(Vector<String> resids, String resourceid, boolean isRecursive)
+	{
+		for(String childId : getChildren(Long.parseLong(resourceid.trim()), null))
+		{
+			if(!resids.contains(childId))
+			{
+				resids.add(childId);
+				if(isRecursive)
+				{
+					getAllChildMapper(resids, childId, true);
+				}
+			}
+		}
+	}
+
+	/**
+	 * Adds the child monitors of the parent (those with an availability attribute, or of type
+	 * Process or Service), and their children, to resids.
+	 */
+	public static void getAllChildwithParentMonitors(Vector<String> resids, String parentId)
+	{
+		ResultSet rs = null;
+		PreparedStatement ps = null;
+		ArrayList<String> children = new ArrayList<String>();
+		try
+		{
+			String query = "select PARENTID ,RESOURCEID , AM_ManagedObject.TYPE,  AM_MANAGEDRESOURCETYPE.RESOURCETYPE from AM_ATTRIBUTES,AM_ManagedObject left outer join AM_PARENTCHILDMAPPER on RESOURCEID=CHILDID left join AM_MANAGEDRESOURCETYPE on AM_ManagedObject.TYPE = AM_MANAGEDRESOURCETYPE.RESOURCETYPE " +
+					"  where AM_PARENTCHILDMAPPER.PARENTID= ? and AM_ManagedObject.TYPE=AM_ATTRIBUTES.RESOURCETYPE and (AM_ATTRIBUTES.TYPE=2 or AM_ATTRIBUTES.ATTRIBUTEID=731)";
+			ps = AMConnectionPool.getPreparedStatement(query);
+			ps.setLong(1, Long.parseLong(parentId.trim()));
+			rs = ps.executeQuery();
+			while(rs.next())
+			{
+				String resId = rs.getString("RESOURCEID");
+				if((rs.getString("RESOURCETYPE") == null && !"Process".equals(rs.getString("TYPE")) && !"Service".equals(rs.getString("TYPE"))) || resId == null)
+				{
+					continue;
+				}
+				children.add(resId);
+			}
+		}
+		catch(Exception ex)
+		{
+			ex.printStackTrace();
+		}
+		finally
+		{
+			AMConnectionPool.closeResultSetandPrepStmt(rs, ps);
+		}
+		for(String resId : children)
+		{
+			if(!resids.contains(resId))
+			{
+				resids.add(resId);
+				getAllChildwithParentMonitors(resids, resId);
+			}
+		}
+	}
+
+	/**
+	 * @return the children of the resource of that type (AM_ManagedObject.TYPE); all children when type is null
+	 */
+	public static ArrayList<String> getListOfChildMonitors(int resourceid, String type)
+	{
+		return getChildren(resourceid, type);
+	}
+
+	private static ArrayList<String> getChildren(long resourceid, String type)
+	{
+		ArrayList<String> children = new ArrayList<String>();
+		PreparedStatement ps = null;
+		ResultSet rs = null;
+		try
+		{
+			String query = "select AM_PARENTCHILDMAPPER.CHILDID from AM_PARENTCHILDMAPPER" + (type != null ? ", AM_ManagedObject where AM_ManagedObject.RESOURCEID=AM_PARENTCHILDMAPPER.CHILDID and AM_ManagedObject.TYPE=? and" : " where") + " AM_PARENTCHILDMAPPER.PARENTID=?";
+			ps = AMConnectionPool.getPreparedStatement(query);
+			int index = 1;
+			if(type != null)
+			{
+				ps.setString(index++, type);
+			}
+			ps.setLong(index, resourceid);
+			rs = ps.executeQuery();
+			while(rs.next())
+			{
+				children.add(rs.getString(1));
+			}
+		}
+		catch(Exception ex)
+		{
+			ex.printStackTrace();
+		}
+		finally
+		{
+			AMConnectionPool.closeResultSetandPrepStmt(rs, ps);
+		}
+		return children;
+	}
+
+	public static int getParentResourceID(int childId)
+	{
+		return getParentResourceID(childId, false);
+	}
+
+	/**
+	 * @param excludeMonitorGroups true skips parents that are monitor groups
+	 * @return the parent of the resource, -1 when it has none
+	 */
+	public static int getParentResourceID(int childId, boolean excludeMonitorGroups)
+	{
+		PreparedStatement ps = null;
+		ResultSet rs = null;
+		try
+		{
+			String query = excludeMonitorGroups ? "select AM_PARENTCHILDMAPPER.PARENTID from AM_PARENTCHILDMAPPER, AM_ManagedObject where AM_ManagedObject.RESOURCEID=AM_PARENTCHILDMAPPER.PARENTID and AM_ManagedObject.TYPE<>'HAI' and AM_PARENTCHILDMAPPER.CHILDID=?" : "select PARENTID from AM_PARENTCHILDMAPPER where CHILDID=?";
+			ps = AMConnectionPool.getPreparedStatement(query);
+			ps.setInt(1, childId);
+			rs = ps.executeQuery();
+			if(rs.next())
+			{
+				return rs.getInt(1);
+			}
+		}
+		catch(Exception ex)
+		{
+			ex.printStackTrace();
+		}
+		finally
+		{
+			AMConnectionPool.closeResultSetandPrepStmt(rs, ps);
+		}
+		return -1;
+	}
+
+	public static boolean checkParentVsChildExists(Integer parentId, Integer childId)
+	{
+		PreparedStatement ps = null;
+		ResultSet rs = null;
+		try
+		{
+			ps = AMConnectionPool.getPreparedStatement("select CHILDID from AM_PARENTCHILDMAPPER where PARENTID=? and CHILDID=?");
+			ps.setInt(1, parentId);
+			ps.setInt(2, childId);
+			rs = ps.executeQuery();
+			return rs.next();
+		}
+		catch(Exception ex)
+		{
+			ex.printStackTrace();
+		}
+		finally
+		{
+			AMConnectionPool.closeResultSetandPrepStmt(rs, ps);
+		}
+		return false;
+	}
 }

@@ -76,6 +76,18 @@ public class SmtpEMailer
 	//Session object
 	Session session;
 
+	//The feature that sends the mail and its sub-module (e.g. the scheduler task), as the caller names them
+	String module = "";
+	String moduleName = "";
+
+	public void setModule(String module) {
+		this.module = module;
+	}
+
+	public void setModuleName(String moduleName) {
+		this.moduleName = moduleName;
+	}
+
 	//Format Constants
 	public static final int MAILFORMAT_MIME = 0;
 
@@ -381,6 +393,70 @@ public class SmtpEMailer
 			AMLog.fatal( " MAIL : Wrong Inputs Smtp Mailer Exception :- Inputs are : "+fromaddress+" | "+toaddress+" | "+ccaddress+" | "+emailSub);
 		}
 	}
+
+	/**
+	 * Sends through the AM_MAILSETTINGS row mailServerId (1 primary, 2 secondary), for example the
+	 * server chosen for SMS. With checkReachability true, a server that does not answer the probe
+	 * ("gmail" hosts are not probed) is replaced by the other row, as in the constructor above;
+	 * with false the row is used as it is.
+	 */
+	public SmtpEMailer(String fromaddress, String toaddress, String ccaddress, String emailSub, int mailServerId, boolean checkReachability) throws Exception {
+		if((fromaddress!=null) && (toaddress!=null) && (ccaddress!=null) && (emailSub!=null))
+		{
+			this.toAddr = toaddress;
+			this.fromAddr = fromaddress;
+			this.ccAddr = ccaddress;
+			this.subject = emailSub;
+			this.smtpServerSettingsSet = useMailSettings(mailServerId);
+			if(this.smtpServerSettingsSet && checkReachability && !(serverAddr.contains("gmail"))){
+				try{
+					connect(this.serverAddr, this.serverPort);
+				}catch(Exception ee){
+					ee.printStackTrace();
+					this.smtpServerSettingsSet = useMailSettings(mailServerId == 1 ? 2 : 1);
+				}
+			}
+		}
+		else
+		{
+			AMLog.fatal( " MAIL : Wrong Inputs Smtp Mailer Exception :- Inputs are : "+fromaddress+" | "+toaddress+" | "+ccaddress+" | "+emailSub);
+		}
+	}
+
+	/**
+	 * Takes host, port, login and TLS from the AM_MAILSETTINGS row of the given id and builds the
+	 * session from them. Returns false when there is no such row.
+	 */
+	private boolean useMailSettings(int mailServerId) throws Exception {
+		java.sql.PreparedStatement ps = null;
+		ResultSet rs = null;
+		try{
+			ps = AMConnectionPool.getPreparedStatement("select HOST,PORT,USERNAME,"+DBQueryUtil.decode("PASSWORD")+",TLSEnabled from AM_MAILSETTINGS where ID=?");
+			ps.setInt(1, mailServerId);
+			rs = ps.executeQuery();
+			if(!rs.next()){
+				return false;
+			}
+			this.serverAddr = rs.getString(1);
+			this.serverPort = rs.getInt(2);
+			this.username = rs.getString(3);
+			this.password = rs.getString(4);
+			Properties props = new Properties();
+			props.put("mail.smtp.host", this.serverAddr);
+			props.put("mail.smtp.port", String.valueOf(this.serverPort));
+			if("1".equals(rs.getString("TLSEnabled")))
+				props=supportTLS(props,this.username,this.serverPort);
+			props.put("mail.smtp.timeout", "120000");
+			props.put("mail.smtp.connectiontimeout", "30000");
+			if(this.username!=null && this.username.length()>0)
+				props.put("mail.smtp.auth", "true");
+			this.mailProps = props;
+			this.session = Session.getInstance(props, new SMTPAuthenticator());
+			return true;
+		}finally{
+			AMConnectionPool.closeResultSetandPrepStmt(rs, ps);
+		}
+	}
 	/**
 	 * Returns false when no row matches or the query fails. PORT is compared as a quoted string,
 	 * for example '587'.
@@ -507,6 +583,15 @@ public class SmtpEMailer
 	 */
 	public String sendMessage(String message, String successMessage, boolean reportException,String htmlMessage, int mailFormat, Properties mailHeaders, ArrayList fileList, HashMap mailAttachments) throws IOException,MessagingException
 	{
+		return sendMessage(message, successMessage, reportException, htmlMessage, mailFormat, mailHeaders, fileList, null, mailAttachments);
+	}
+
+	/**
+	 * fileVsName maps the file name of an attachment in fileList to the name it is sent under (for
+	 * example a screenshot file to its step name); a file without an entry keeps its own name.
+	 */
+	public String sendMessage(String message, String successMessage, boolean reportException,String htmlMessage, int mailFormat, Properties mailHeaders, ArrayList fileList, HashMap<String,String> fileVsName, HashMap mailAttachments) throws IOException,MessagingException
+	{
 		System.getSecurityManager();
 		AMLog.debug("$$$$$$$$The smtpserversettingsset==>"+smtpServerSettingsSet);
 		if (smtpServerSettingsSet == false)
@@ -545,7 +630,7 @@ public class SmtpEMailer
 
 	        msg.setSentDate(new Date());
 
-	        setMessageContent(msg, message, htmlMessage, mailFormat, fileList, mailAttachments);
+	        setMessageContent(msg, message, htmlMessage, mailFormat, fileList, fileVsName, mailAttachments);
 
 	        // Regenerates Message-ID and the content headers from the content set above, so it
 	        // must come after setMessageContent.
@@ -759,7 +844,7 @@ public class SmtpEMailer
 		 * Any exception here is only printed, so the message is still saved and sent with whatever
 		 * content was set before the failure.
 		 */
-		private void setMessageContent(MimeMessage msg,String message,String htmlMessage, int mailFormat, ArrayList attachments, HashMap mailAttachments)
+		private void setMessageContent(MimeMessage msg,String message,String htmlMessage, int mailFormat, ArrayList attachments, HashMap<String,String> fileVsName, HashMap mailAttachments)
 		{
 			// A blank configured transfer encoding falls back to base64 for every text part.
 			String transferEncoding = Constants.getTransferEncoding().trim();
@@ -831,6 +916,9 @@ public class SmtpEMailer
 
 							attachmentBodyPart.setDataHandler(new DataHandler(source));               
 							String fileName = new File(filePath).getName();
+							if(fileVsName != null && fileVsName.get(fileName) != null){
+								fileName = fileVsName.get(fileName);
+							}
 
 							// B-encodes the file name in UTF-8 so names with non-ASCII characters
 							// survive in the header; for example, a name with an accented letter

@@ -530,4 +530,22 @@ public class WMIUtil
 		}
 		return servActionStatus;
 	}
+
+	/**
+	 * The value as one single-quoted PowerShell argument: quote characters (PowerShell also takes
+	 * the typographic single quotes as quotes) are doubled. Null gives ''.
+	 */
+	public static String escapePSArgs(String arg)
+	{
+		StringBuilder escaped = new StringBuilder("'");
+		for (char c : (arg == null ? "" : arg).toCharArray())
+		{
+			escaped.append(c);
+			if (c == '\'' || c == '\u2018' || c == '\u2019' || c == '\u201a' || c == '\u201b')
+			{
+				escaped.append(c);
+			}
+		}
+		return escaped.append('\'').toString();
+	}
 }

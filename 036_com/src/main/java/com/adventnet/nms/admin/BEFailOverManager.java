@@ -12,8 +12,7 @@ import com.adventnet.nms.util.NmsUtil;
 import com.adventnet.nms.util.PureServerUtils;
 import com.adventnet.nms.util.SSLHostnameVerifier;
 import com.adventnet.nms.util.ShutDownObserver;
-import com.sun.net.ssl.SSLContext;
-import com.sun.net.ssl.internal.ssl.Provider;
+import javax.net.ssl.SSLContext;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -25,7 +24,6 @@ import java.net.InetAddress;
 import java.net.URL;
 import java.net.UnknownHostException;
 import java.rmi.Naming;
-import java.security.Security;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
@@ -948,9 +946,8 @@ public class BEFailOverManager implements ShutDownObserver {
         if(isHttps)
             {
                 urlToOpen = "https://"+host+":"+port+"/servlet/FailOverHelperServlet";
-                // The provider, hostname verifier and socket factory set here are process-wide
+                // The hostname verifier and socket factory set here are process-wide
                 // defaults and are set again on every HTTPS request.
-                Security.addProvider(new Provider());
                 HttpsURLConnection.setDefaultHostnameVerifier(SSLHostnameVerifier.getHostnameVerifier());
                 initSSLFactory();
         }

@@ -1,6 +1,6 @@
 package com.adventnet.nms.util;
 
-import com.sun.net.ssl.SSLContext;
+import javax.net.ssl.SSLContext;
 
 import java.io.BufferedReader;
 import java.io.InputStream;

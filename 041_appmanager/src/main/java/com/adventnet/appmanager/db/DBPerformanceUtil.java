@@ -457,4 +457,29 @@ public class DBPerformanceUtil {
 		}
 		return monitorSummary;
 	}
+
+	/**
+	 * @return the product version of the database server, "" when it cannot be read
+	 */
+	public static String getAPMDatabaseVersion() {
+		try {
+			return AMConnectionPool.getMetaData().getDatabaseProductVersion();
+		} catch (Exception e) {
+			AMLog.logPerformanceInfo("DBPerformanceUtil :: getAPMDatabaseVersion :: Exception while getting the database version. Error Message: "+ e.getMessage());
+		}
+		return "";
+	}
+
+	/**
+	 * @return the size of the database in MB, "" when it cannot be read
+	 */
+	public static String getAPMDatabaseSize() {
+		String query = "SELECT pg_database_size(current_database())"; //No I18N
+		if (DBQueryUtil.isMysql()) {
+			query = "SELECT SUM(DATA_LENGTH + INDEX_LENGTH) FROM information_schema.TABLES WHERE TABLE_SCHEMA = database()"; //No I18N
+		} else if (DBQueryUtil.isMssql()) {
+			query = "SELECT SUM(CAST(size AS BIGINT)) * 8192 FROM sys.database_files"; //No I18N
+		}
+		return String.valueOf(DBQueryUtil.getCountValue(query) / (1024 * 1024));
+	}
 }

@@ -128,6 +128,26 @@ public class AMEventRelationHandler
 	{
 		alertCache.remove(entity);
 	}
+
+	/**
+	 * A monitor that got a new resource id keeps its alert states: the entries of the old id
+	 * (entity "oldMo_attribute") move to the new id.
+	 */
+	public static void updateMoIDsInAlertCache(long oldMo, long newMo)
+	{
+		String oldPrefix = oldMo + "_";
+		for (String entity : new java.util.ArrayList<String>(alertCache.keySet()))
+		{
+			if (entity.startsWith(oldPrefix))
+			{
+				HashMap<String,Integer> cacheMap = alertCache.remove(entity);
+				if (cacheMap != null)
+				{
+					alertCache.put(newMo + "_" + entity.substring(oldPrefix.length()), cacheMap);
+				}
+			}
+		}
+	}
 	
 	public static boolean isAlertExistsInCache(String entity)
 	{

@@ -17,7 +17,7 @@ public class TaskSchedulerUtil {
 	 * Constants are stored by their toString() names in the MODULE and STATUS columns, so renaming
 	 * one stops it matching rows already saved.
 	 */
-	public static enum TASK_SCHEDULER_MODULE {License_Expiry_Notification};
+	public static enum TASK_SCHEDULER_MODULE {License_Expiry_Notification, Monitor_Limit_Notification, Applog_Usage_Notification, Rum_Pageviews_Notification};
 	public static enum TASK_SCHEDULER_STATUS {SCHEDULED,COMPLETED,DISABLED};
 	
 	public static Boolean insertTaskSchedulerDetails(TASK_SCHEDULER_MODULE schedulerModule, long scheduleDays){
@@ -128,6 +128,43 @@ public class TaskSchedulerUtil {
 			isTaskSchedulerReset = true;
 		}catch(Exception e){
 			AMLog.debug("TaskSchedulerUtil :: updateTaskSchedulerStatus() :: Exception occurred while reseting Task Scheduler Status for Module Name: "+schedulerModule.toString()+". Error Message: "+e.getMessage());
+			e.printStackTrace();
+		}finally{
+			AMConnectionPool.closePreparedStatement(ps);
+		}
+		return isTaskSchedulerReset;
+	}
+	
+	/**
+	 * Resets the module's tasks for a new term: tasks with SCHEDULE_DAYS up to scheduleDays are
+	 * armed again (enabled rows SCHEDULED, disabled rows DISABLED, action time 0); enabled tasks
+	 * above it would fall due within the grace period, so they are marked COMPLETED.
+	 */
+	public static Boolean resetTaskSchedulerStatus(TASK_SCHEDULER_MODULE schedulerModule, long scheduleDays){
+		PreparedStatement ps = null;
+		Boolean isTaskSchedulerReset = false;
+		try{
+			ps = AMConnectionPool.getPreparedStatement("UPDATE AM_TASK_SCHEDULER_DETAILS SET STATUS = ?, ACTION_PERFORMED_TIME = ? WHERE IS_ENABLED = ? AND MODULE = ? AND SCHEDULE_DAYS <= ?");
+			ps.setString(1, TASK_SCHEDULER_STATUS.SCHEDULED.toString());
+			ps.setLong(2, 0);
+			ps.setBoolean(3, true);
+			ps.setString(4, schedulerModule.toString());
+			ps.setLong(5, scheduleDays);
+			AMConnectionPool.executeUpdateStmt(ps);
+			ps.setString(1, TASK_SCHEDULER_STATUS.DISABLED.toString());
+			ps.setBoolean(3, false);
+			AMConnectionPool.executeUpdateStmt(ps);
+			AMConnectionPool.closePreparedStatement(ps);
+			ps = AMConnectionPool.getPreparedStatement("UPDATE AM_TASK_SCHEDULER_DETAILS SET STATUS = ?, ACTION_PERFORMED_TIME = ? WHERE IS_ENABLED = ? AND MODULE = ? AND SCHEDULE_DAYS > ?");
+			ps.setString(1, TASK_SCHEDULER_STATUS.COMPLETED.toString());
+			ps.setLong(2, System.currentTimeMillis());
+			ps.setBoolean(3, true);
+			ps.setString(4, schedulerModule.toString());
+			ps.setLong(5, scheduleDays);
+			AMConnectionPool.executeUpdateStmt(ps);
+			isTaskSchedulerReset = true;
+		}catch(Exception e){
+			AMLog.debug("TaskSchedulerUtil :: resetTaskSchedulerStatus() :: Exception occurred while reseting Task Scheduler Status for Module Name: "+schedulerModule.toString()+" :: Schedule Days: "+scheduleDays+". Error Message: "+e.getMessage());
 			e.printStackTrace();
 		}finally{
 			AMConnectionPool.closePreparedStatement(ps);

@@ -115,6 +115,7 @@ public class AMSecurityUtil {
 	
 	private static AntiSamy antiSamy = new AntiSamy();
 	private static Policy policy = null;
+	private static String apmKeyStorePassword = null;
 	private static String apmTrustStorePassword = null;
 	private static String appmanagerKeyStorePassword = null;
 	private static Encoder esapi = null;
@@ -476,6 +477,23 @@ public class AMSecurityUtil {
 		return false;
 	}
 	
+	public static String getApmKeyStorePassword()
+	{
+		// A null from the database is not cached, so each call retries the query until a value is
+		// found.
+		if(apmKeyStorePassword == null)
+		{
+			apmKeyStorePassword = getKeyStorePasswordFromDBPoll();
+		}
+		
+		return apmKeyStorePassword;
+	}
+	
+	public static void setApmKeyStorePassword(String password)
+	{
+		apmKeyStorePassword = password;
+	}
+
 	public static String getKeyStorePasswordFromDBPoll()
 	{
 		String password = null;
@@ -618,6 +636,18 @@ public class AMSecurityUtil {
 	 * parsed. A non-numeric or overflowing value such as "9223372036854775808" throws
 	 * NumberFormatException when throwEx is true and yields null otherwise.
 	 */
+	/**
+	 * A resource id given as a number or as text; null when it is null or not a whole number.
+	 */
+	public static Long parseToLong(Object value)
+	{
+		if(value instanceof Long || value instanceof Integer || value instanceof Short || value instanceof Byte)
+		{
+			return ((Number)value).longValue();
+		}
+		return value == null ? null : parseLong(String.valueOf(value), false);
+	}
+	
 	public static Long parseLong(String s,boolean throwEx)
 	{
 		Long temp=null;
@@ -2234,6 +2264,20 @@ public class AMSecurityUtil {
 		{
 			throw new IOException("AMSecurityUtil.getSecureFile:: File location not as expected. \nFilename  : "+filename+"\nFolder    : "+folder.getCanonicalPath()+"\nFilepath  : "+temp);
 		}
+	}
+
+	/**
+	 * As getSecureFile(AMFolders, String, boolean), for a folder given by its path.
+	 */
+	public static File getSecureFile(String folderPath, String filename,boolean fullpath) throws Exception
+	{
+		File folder = new File(folderPath);
+		File temp = fullpath ? new File(filename) : new File(folder, filename);
+		if(temp.getCanonicalPath().startsWith(folder.getCanonicalPath()))
+		{
+			return temp;
+		}
+		throw new IOException("AMSecurityUtil.getSecureFile:: File location not as expected. \nFilename  : "+filename+"\nFolder    : "+folder.getCanonicalPath()+"\nFilepath  : "+temp);
 	}
 
 	public static String maskEmail(String email) {

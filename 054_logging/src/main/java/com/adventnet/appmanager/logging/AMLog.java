@@ -578,6 +578,12 @@ public class AMLog {
     }
 
     /**
+     * To Log Delete secondary MO event (in the delete MO log)
+     * @param message Message
+     */
+    public static void logSecondaryMODeletion(Object message){ if(message != "") {updateLog(delMO,message,DEBUG); } }
+
+    /**
      * To Log Oracle monitor debug message
      * @param message Message
      */

@@ -20,6 +20,8 @@ import java.util.Map;
 public class ProcessBuilderUtil {
 	private String path = null;
 	private static String defaultWindowsPath = System.getenv("SystemRoot") + File.separator + "System32" + File.separator; 
+	/** Full path of the Windows PowerShell executable. */
+	public static final String POWERSHELL_PATH = defaultWindowsPath + "WindowsPowerShell" + File.separator + "v1.0" + File.separator + "powershell.exe";
 	private List<String> scriptArgs = null;
 	private Map<String, String> passwordArgs = null;
 	private int timeout = -1;

@@ -24,7 +24,7 @@ public class UserCreationUtil {
     public static final String ENTERPRISE_ADMIN_ROLE     = "ENTERPRISEADMIN";
     public static final String DELEGATED_ADMIN_ROLE      = "DELEGATEDADMIN";
     public static final String ENTERPRISE_USERNAME       = "systemadmin"+"_"+"enterprise";
-    public enum ROLES{ADMIN,USERS,OPERATOR,ENTERPRISEADMIN,DELEGATEDADMIN,MANAGER};
+    public enum ROLES{ADMIN,USERS,OPERATOR,ENTERPRISEADMIN,DELEGATEDADMIN,MANAGER,DEMO};
     
     public static void createDefaultUserProfile(Connection con, Statement stm)
     {
@@ -171,6 +171,73 @@ public class UserCreationUtil {
         return isValidated;
     }
     
+    /**
+     * True when the plain text password is the stored password of the user.
+     */
+    public static boolean authenticateUserPassword(String userName, String plainTextPassword) {
+        boolean isValidated = false;
+        PreparedStatement ps = null;
+        ResultSet rs = null;
+        try {
+            ps = AMConnectionPool.getPreparedStatement("SELECT PASSWORD FROM AM_UserPasswordTable WHERE USERNAME=?");
+            ps.setString(1, userName);
+            rs = AMConnectionPool.executeQuery(ps);
+            if (rs.next()) {
+                String hashedPassword = rs.getString("PASSWORD");
+                isValidated = hashedPassword != null && plainTextPassword != null && validateUserPassword(plainTextPassword, hashedPassword);
+            }
+        } catch (Exception e) {
+            AMLog.debug("UserCreationUtil :: authenticateUserPassword() :: Exception occurred while authenticating the user " + userName + ". Error: " + e.getMessage());
+            e.printStackTrace();
+        } finally {
+            AMConnectionPool.closeResultSetandPrepStmt(rs, ps);
+        }
+        return isValidated;
+    }
+
+    /**
+     * Sets the password of the user (BCrypt hash) over the given connection and adds it to the
+     * password history; true when the user's row was updated.
+     */
+    public static Boolean migrateUserPassword(Connection con, String userName, String plainTextPassword) {
+        PreparedStatement ps = null;
+        ResultSet rs = null;
+        try {
+            String userPassword = getBCryptHashPassword(plainTextPassword);
+            ps = con.prepareStatement("UPDATE AM_UserPasswordTable SET PASSWORD=? WHERE USERNAME=?");
+            ps.setString(1, userPassword);
+            ps.setString(2, userName);
+            int updated = ps.executeUpdate();
+            ps.close();
+            ps = null;
+            if (updated <= 0) {
+                return false;
+            }
+            ps = con.prepareStatement("SELECT USERID FROM AM_UserPasswordTable WHERE USERNAME=?");
+            ps.setString(1, userName);
+            rs = ps.executeQuery();
+            long userId = rs.next() ? rs.getLong("USERID") : -1;
+            rs.close();
+            rs = null;
+            ps.close();
+            ps = null;
+            if (userId != -1) {
+                ps = con.prepareStatement("INSERT INTO AM_UserPasswordHistory VALUES(?,?,?)");
+                ps.setLong(1, userId);
+                ps.setString(2, userPassword);
+                ps.setLong(3, System.currentTimeMillis());
+                ps.executeUpdate();
+            }
+            return true;
+        } catch (Exception e) {
+            AMLog.debug("UserCreationUtil :: migrateUserPassword() :: Exception occurred while updating the password of the user " + userName + ". Error: " + e.getMessage());
+            e.printStackTrace();
+            return false;
+        } finally {
+            AMConnectionPool.closeResultSetandPrepStmt(rs, ps);
+        }
+    }
+
     public static Long getUserMaxId(){
         Long userId = null;
         ResultSet rs = null;

@@ -1,10 +1,13 @@
 package com.me.apm.usermanagement.util;
 
+import com.adventnet.appmanager.db.AMConnectionPool;
 import com.adventnet.appmanager.logging.AMLog;
 import com.adventnet.appmanager.util.DBUtil;
 
 import java.net.InetAddress;
+import java.sql.ResultSet;
 import java.util.ArrayList;
+import java.util.Properties;
 
 /**
  * Sign-in through a SAML identity provider (IdP): this server's service provider (SP) details,
@@ -38,6 +41,30 @@ public class SAMLUtil {
 
     public static String getSPEntityId() {
         return spEntityId;
+    }
+
+    /**
+     * Usage details for the tracker: SAMLIdPCount (identity providers configured in
+     * AM_SAML_ADFS_DETAILS), IsSAMLConfigured (at least one) and SAMLNewUserRole.
+     */
+    public static Properties getMETrackerSAMLDetails() {
+        Properties details = new Properties();
+        long idpCount = 0;
+        ResultSet rs = null;
+        try {
+            rs = AMConnectionPool.executeQueryStmt("SELECT COUNT(*) FROM AM_SAML_ADFS_DETAILS"); // No I18N
+            if (rs.next()) {
+                idpCount = rs.getLong(1);
+            }
+        } catch (Exception e) {
+            AMLog.debug("SAMLUtil :: getMETrackerSAMLDetails :: " + e.getMessage());
+        } finally {
+            AMConnectionPool.closeResultSet(rs);
+        }
+        details.setProperty("SAMLIdPCount", String.valueOf(idpCount)); // No I18N
+        details.setProperty("IsSAMLConfigured", String.valueOf(idpCount > 0)); // No I18N
+        details.setProperty("SAMLNewUserRole", getIdPNewUserRole(null)); // No I18N
+        return details;
     }
 
     /**

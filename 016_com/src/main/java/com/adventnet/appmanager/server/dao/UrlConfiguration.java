@@ -189,4 +189,133 @@ public class UrlConfiguration implements Cloneable,Serializable
 
     private String availabilityString;
 
+	/**
+	 * Request settings of the monitor: payload type of a POST (X for XML, J for JSON), user agent
+	 * ("" for the default), custom headers (name and value pairs joined by #), whether the
+	 * availability string is a regular expression and is matched case sensitively, the SSL
+	 * protocol version, the client certificate (enabled, name, password) and the session
+	 * management type and value (as "saml" and its configuration).
+	 */
+	private String payloadType;
+	private String userAgent = "";
+	private String customHeaders;
+	private boolean regEx = false;
+	private boolean caseSensitive = false;
+	private String sslVersion;
+	private boolean clientCertEnabled = false;
+	private String clientCertName;
+	private String clientCertPassword;
+	private String cmType;
+	private String cmValue;
+
+	public String getPayloadType()
+	{
+		return payloadType;
+	}
+
+	public void setPayloadType(String payloadType)
+	{
+		this.payloadType = payloadType;
+	}
+
+	public String getUserAgent()
+	{
+		return userAgent;
+	}
+
+	public void setUserAgent(String userAgent)
+	{
+		this.userAgent = userAgent == null ? "" : userAgent;
+	}
+
+	public String getCustomHeaders()
+	{
+		return customHeaders;
+	}
+
+	public void setCustomHeaders(String customHeaders)
+	{
+		this.customHeaders = customHeaders;
+	}
+
+	public boolean isRegEx()
+	{
+		return regEx;
+	}
+
+	public void setRegEx(boolean regEx)
+	{
+		this.regEx = regEx;
+	}
+
+	public boolean isCaseSensitive()
+	{
+		return caseSensitive;
+	}
+
+	public void setCaseSensitive(boolean caseSensitive)
+	{
+		this.caseSensitive = caseSensitive;
+	}
+
+	public String getSslVersion()
+	{
+		return sslVersion;
+	}
+
+	public void setSslVersion(String sslVersion)
+	{
+		this.sslVersion = sslVersion;
+	}
+
+	public boolean getClientCertEnabled()
+	{
+		return clientCertEnabled;
+	}
+
+	public void setClientCertEnabled(boolean clientCertEnabled)
+	{
+		this.clientCertEnabled = clientCertEnabled;
+	}
+
+	public String getClientCertName()
+	{
+		return clientCertName;
+	}
+
+	public void setClientCertName(String clientCertName)
+	{
+		this.clientCertName = clientCertName;
+	}
+
+	public String getClientCertPassword()
+	{
+		return clientCertPassword;
+	}
+
+	public void setClientCertPassword(String clientCertPassword)
+	{
+		this.clientCertPassword = clientCertPassword;
+	}
+
+	public String getCmType()
+	{
+		return cmType;
+	}
+
+	public void setCmType(String cmType)
+	{
+		this.cmType = cmType;
+	}
+
+	public String getCMValue()
+	{
+		return cmValue;
+	}
+
+	public void setCMValue(String cmValue)
+	{
+		this.cmValue = cmValue;
+	}
+
 }

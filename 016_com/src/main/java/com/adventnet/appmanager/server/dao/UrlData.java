@@ -36,6 +36,44 @@ public class UrlData implements Cloneable,Serializable
 		this.collectiontime=collectiontime;
 	}
 
+	/**
+	 * As above, with the parts of the response time (ms): DNS lookup, connection, first byte and
+	 * last byte.
+	 */
+	public UrlData(int urlid, int availability,int responsetime, String collectiontime, int dnstime, int connectiontime, int firstbytetime, int lastbytetime)
+	{
+		this(urlid, availability, responsetime, collectiontime);
+		this.dnstime=dnstime;
+		this.connectiontime=connectiontime;
+		this.firstbytetime=firstbytetime;
+		this.lastbytetime=lastbytetime;
+	}
+
+	private int dnstime;
+	private int connectiontime;
+	private int firstbytetime;
+	private int lastbytetime;
+
+	public int getDNSTIME()
+	{
+		return dnstime;
+	}
+
+	public int getCONNECTIONTIME()
+	{
+		return connectiontime;
+	}
+
+	public int getFIRSTBYTETIME()
+	{
+		return firstbytetime;
+	}
+
+	public int getLASTBYTETIME()
+	{
+		return lastbytetime;
+	}
+
 	public int getURLID()
 	{
 		return urlid;

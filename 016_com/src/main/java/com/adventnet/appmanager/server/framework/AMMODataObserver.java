@@ -699,7 +699,7 @@ public class AMMODataObserver implements TopoActionListener {
                                         // The relationship id comes from the mapper insert. It is
                                         // used in the query text kept in vect when vect is not
                                         // null.
-                                        int id = DBUtil.insertParentChildMapper(Integer.parseInt(applicationname),Integer.parseInt(resource));
+                                        long id = DBUtil.insertParentChildMapper(Integer.parseInt(applicationname),Integer.parseInt(resource));
                                         if(vect != null) {
                                             query = "insert into AM_PARENTCHILDMAPPER (RELATIONSHIPID,PARENTID,CHILDID) values( "+id+","+applicationname+","+resource+" )";
                                             vect.add(query);

@@ -20,7 +20,7 @@ import com.adventnet.appmanager.util.ProxyUtil;
 import com.adventnet.management.scheduler.Scheduler;
 import com.adventnet.nms.admin.ShutDownAPIImpl;
 import com.adventnet.nms.util.RunProcessInterface;
-import com.sun.net.ssl.SSLContext;
+import javax.net.ssl.SSLContext;
 
 import java.security.Provider;
 import java.security.SecureRandom;

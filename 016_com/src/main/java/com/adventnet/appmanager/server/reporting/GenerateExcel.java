@@ -30,7 +30,11 @@ import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFSimpleShape;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
-import org.apache.poi.hssf.util.Region;
+import org.apache.poi.ss.usermodel.BorderStyle;
+import org.apache.poi.ss.usermodel.ClientAnchor;
+import org.apache.poi.ss.usermodel.FillPatternType;
+import org.apache.poi.ss.usermodel.HorizontalAlignment;
+import org.apache.poi.ss.util.CellRangeAddress;
 
 /**
  * Builds .xls reports with Apache POI HSSF into the one workbook held in wb. The report methods
@@ -114,7 +118,7 @@ public class GenerateExcel
         Date resultdate = new Date();
 
         HSSFCellStyle style = this.getTableHeader();
-        style.setAlignment((short) HSSFCellStyle.ALIGN_CENTER);
+        style.setAlignment(HorizontalAlignment.CENTER);
         this.getTableSubHeader();
         HSSFCellStyle boldstyle = this.getBoldStyle();
         HSSFCellStyle backgroundstyle = null;
@@ -317,7 +321,7 @@ public class GenerateExcel
 
 
         HSSFCellStyle style = this.getTableHeader();
-        style.setAlignment((short) HSSFCellStyle.ALIGN_CENTER);
+        style.setAlignment(HorizontalAlignment.CENTER);
         HSSFCellStyle substyle = this.getTableSubHeader();
         HSSFCellStyle boldstyle = this.getBoldStyle();
         HSSFCellStyle backgroundstyle = null;
@@ -411,20 +415,20 @@ public class GenerateExcel
         cell2.setCellStyle(style);
         // Each heading is merged across two columns on row 8. The sub-headings on row 9 name the
         // two halves.
-        sheet.addMergedRegion(new Region(8, (short)2, 8, (short)3));
+        sheet.addMergedRegion(new CellRangeAddress(8, 8, (short)2, (short)3));
         HSSFCell cell3 = row.createCell( (short) 4);
         cell3.setCellValue(FormatUtil.getString("am.webclient.reports.outagetime.compariosonreport.tableheading.lastperiod.text",new String[]{t1}));
         cell3.setCellStyle(style);
-        sheet.addMergedRegion(new Region(8, (short)4, 8, (short)5));
+        sheet.addMergedRegion(new CellRangeAddress(8, 8, (short)4, (short)5));
         HSSFCell cell4 = row.createCell( (short) 6);
         cell4.setCellValue(FormatUtil.getString("am.webclient.mysql.graph.count"));
         cell4.setCellStyle(style);
-        sheet.addMergedRegion(new Region(8, (short)6, 8, (short)7));
+        sheet.addMergedRegion(new CellRangeAddress(8, 8, (short)6, (short)7));
 
         HSSFCell cell5 = row.createCell( (short) 8);
         cell5.setCellValue(FormatUtil.getString("am.webclient.reports.downtimeduration.compariosonreport.text"));
         cell5.setCellStyle(style);
-        sheet.addMergedRegion(new Region(8, (short)8, 8, (short)9));
+        sheet.addMergedRegion(new CellRangeAddress(8, 8, (short)8, (short)9));
 
         // For Rows
         HSSFRow row3 = sheet.createRow( (short)9);
@@ -590,7 +594,7 @@ public class GenerateExcel
         String strMonths[] = { "Jan", "Feb", "Mar", "Apr", "May", "Jun", "Jul", "Aug", "Sept", "Oct", "Nov", "Dec" } ;
 
         HSSFCellStyle style = this.getTableHeader();
-        style.setAlignment((short) HSSFCellStyle.ALIGN_CENTER);
+        style.setAlignment(HorizontalAlignment.CENTER);
         this.getTableSubHeader();
         HSSFCellStyle boldstyle = this.getBoldStyle();
         HSSFCellStyle backgroundstyle = null;
@@ -869,7 +873,7 @@ public class GenerateExcel
 
                 shape.setShapeType(HSSFSimpleShape.OBJECT_TYPE_PICTURE);
                 // Anchor type 2 lets the picture move with the cells without resizing with them.
-                anchor.setAnchorType( 2 );
+                anchor.setAnchorType( ClientAnchor.AnchorType.MOVE_DONT_RESIZE );
                 // next picture goes 20 rows further down
                 c1 += 0;
                  c2 += 0;
@@ -921,7 +925,7 @@ public class GenerateExcel
         Date resultdate = new Date();
 
         HSSFCellStyle style = this.getTableHeader();
-        style.setAlignment((short) HSSFCellStyle.ALIGN_CENTER);
+        style.setAlignment(HorizontalAlignment.CENTER);
         this.getTableSubHeader();
         HSSFCellStyle boldstyle = this.getBoldStyle();
         HSSFCellStyle backgroundstyle = null;
@@ -1082,7 +1086,7 @@ public class GenerateExcel
         Date resultdate = new Date();
 
         HSSFCellStyle style = this.getTableHeader();
-        style.setAlignment((short) HSSFCellStyle.ALIGN_CENTER);
+        style.setAlignment(HorizontalAlignment.CENTER);
         this.getTableSubHeader();
         HSSFCellStyle boldstyle = this.getBoldStyle();
         HSSFCellStyle backgroundstyle = null;
@@ -1124,9 +1128,9 @@ public class GenerateExcel
 
         CreateCell(  sheet, row, (short)1, FormatUtil.getString("am.webclient.common.util.MGSTR"), style);
         CreateCell(  sheet, row, (short)2, FormatUtil.getString("am.webclient.reports.OutagesHeading.text"), style);
-        sheet.addMergedRegion(new Region(8, (short)2, 8, (short)3));
+        sheet.addMergedRegion(new CellRangeAddress(8, 8, (short)2, (short)3));
         CreateCell(  sheet, row, (short)4, FormatUtil.getString("am.webclient.reports.WarningCriticalHeading.text"), style);
-        sheet.addMergedRegion(new Region(8, (short)4, 8, (short)5));
+        sheet.addMergedRegion(new CellRangeAddress(8, 8, (short)4, (short)5));
         CreateCell(  sheet, row, (short)6, FormatUtil.getString("am.webclient.historydata.capfrom.text"), style);
         CreateCell(  sheet, row, (short)7, FormatUtil.getString("am.webclient.historydata.capto.text"), style);
         CreateCell(  sheet, row, (short)8, FormatUtil.getString("am.webclient.reports.functionalhostname.text"), style);
@@ -1330,12 +1334,12 @@ public class GenerateExcel
       HSSFSimpleShape shape = patriarch.createPicture(anchor, index);
       shape.setShapeType(HSSFSimpleShape.OBJECT_TYPE_PICTURE);
       HSSFRow headerRow = sheet.createRow(0);
-      sheet.addMergedRegion(new Region(0, (short)1, 2, endcolumn));
+      sheet.addMergedRegion(new CellRangeAddress(0, 2, (short)1, endcolumn));
       HSSFCell headerCell = headerRow.createCell( (short)1);
 
       headerCell.setCellValue(heading);
       HSSFCellStyle headerStyle = this.getTableHeader();
-      headerStyle.setAlignment((short) HSSFCellStyle.ALIGN_CENTER);
+      headerStyle.setAlignment(HorizontalAlignment.CENTER);
       headerCell.setCellStyle(headerStyle);
       headerRow = sheet.createRow(3);
     }
@@ -1359,15 +1363,15 @@ public class GenerateExcel
     // inside the data loops, so row count adds to that total. Alignment 6 is HSSF's
     // center-across-selection, and the border color 8 is the palette's black.
     HSSFCellStyle style = wb.createCellStyle();
-    style.setBorderBottom((short) HSSFCellStyle.BORDER_THIN);
+    style.setBorderBottom(BorderStyle.THIN);
     style.setBottomBorderColor((short) 8);
-    style.setBorderLeft((short) HSSFCellStyle.BORDER_THIN);
+    style.setBorderLeft(BorderStyle.THIN);
     style.setLeftBorderColor((short) 8);
-    style.setBorderRight((short) HSSFCellStyle.BORDER_THIN);
+    style.setBorderRight(BorderStyle.THIN);
     style.setRightBorderColor((short) 8);
-    style.setBorderTop((short) HSSFCellStyle.BORDER_THIN);
+    style.setBorderTop(BorderStyle.THIN);
     style.setTopBorderColor((short) 8);
-    style.setAlignment((short) 6);
+    style.setAlignment(HorizontalAlignment.CENTER_SELECTION);
     return style;
   }
 
@@ -1380,10 +1384,10 @@ public class GenerateExcel
     HSSFCellStyle style = wb.createCellStyle();
     style = this.getTableBorder();
     style.setFillForegroundColor( (short) 9 );
-    style.setFillPattern( HSSFCellStyle.SOLID_FOREGROUND );
+    style.setFillPattern( FillPatternType.SOLID_FOREGROUND );
     HSSFFont font = wb.createFont();
     font.setColor((short) 8);
-    font.setBoldweight(HSSFFont.BOLDWEIGHT_BOLD );
+    font.setBold(true);
     style.setFont(font);
     return style;
   }
@@ -1393,7 +1397,7 @@ public class GenerateExcel
     HSSFCellStyle style = wb.createCellStyle();
     style = this.getTableBorder();
     HSSFFont font = wb.createFont();
-    font.setBoldweight(HSSFFont.BOLDWEIGHT_BOLD );
+    font.setBold(true);
     style.setFont(font);
     return style;
   }
@@ -1406,10 +1410,10 @@ public class GenerateExcel
     HSSFCellStyle style = wb.createCellStyle();
     style = this.getTableBorder();
     style.setFillForegroundColor( (short) 9 );
-    style.setFillPattern( HSSFCellStyle.SOLID_FOREGROUND );
+    style.setFillPattern( FillPatternType.SOLID_FOREGROUND );
     HSSFFont font = wb.createFont();
     font.setColor((short) 8);
-    font.setBoldweight(HSSFFont.BOLDWEIGHT_BOLD );
+    font.setBold(true);
     style.setFont(font);
     return style;
   }
@@ -1419,7 +1423,7 @@ public class GenerateExcel
     HSSFCellStyle style = wb.createCellStyle();
     style = this.getTableBorder();
     style.setFillForegroundColor( (short) 22 );
-    style.setFillPattern( HSSFCellStyle.SOLID_FOREGROUND );
+    style.setFillPattern( FillPatternType.SOLID_FOREGROUND );
     style.setWrapText(true);
     HSSFPalette palette = wb.getCustomPalette();
     // The palette belongs to the whole workbook, so redefining index 22 recolors every cell that
@@ -1434,7 +1438,7 @@ public class GenerateExcel
     HSSFCellStyle style = wb.createCellStyle();
     style = this.getTableBorder();
     style.setFillForegroundColor( (short) 43 );
-    style.setFillPattern( HSSFCellStyle.SOLID_FOREGROUND );
+    style.setFillPattern( FillPatternType.SOLID_FOREGROUND );
     style.setWrapText(true);
     return style;
   }
@@ -1444,7 +1448,7 @@ public class GenerateExcel
     HSSFCellStyle style = wb.createCellStyle();
     style = this.getTableBorder();
     style.setFillForegroundColor( (short) 42 );
-    style.setFillPattern( HSSFCellStyle.SOLID_FOREGROUND );
+    style.setFillPattern( FillPatternType.SOLID_FOREGROUND );
     style.setWrapText(true);
     return style;
   }
@@ -1454,7 +1458,7 @@ public class GenerateExcel
     HSSFCellStyle style = wb.createCellStyle();
     style = this.getTableBorder();
     style.setFillForegroundColor( (short) 9 );
-    style.setFillPattern( HSSFCellStyle.SOLID_FOREGROUND );
+    style.setFillPattern( FillPatternType.SOLID_FOREGROUND );
     style.setWrapText(true);
     return style;
   }
@@ -1533,7 +1537,7 @@ public class GenerateExcel
     if("Up".equals(severity)){
           HSSFCellStyle style = wb.createCellStyle();
           style.setFillForegroundColor((short) 0x11);
-          style.setFillPattern( HSSFCellStyle.SOLID_FOREGROUND );
+          style.setFillPattern( FillPatternType.SOLID_FOREGROUND );
           HSSFPalette palette = wb.getCustomPalette();
           // Index 0x11 is redefined for the whole workbook. getSeverityImageForHealthInExcel sets
           // the same index to the same color for "Clear", so changing the RGB in one method also
@@ -1544,7 +1548,7 @@ public class GenerateExcel
     else if("Down".equals(severity)){
           HSSFCellStyle style = wb.createCellStyle();
           style.setFillForegroundColor((short) 0x0A);
-          style.setFillPattern( HSSFCellStyle.SOLID_FOREGROUND );
+          style.setFillPattern( FillPatternType.SOLID_FOREGROUND );
           HSSFPalette palette = wb.getCustomPalette();
           palette.setColorAtIndex( (short)0x0A, (byte)0xFF, (byte)0x00, (byte)0x00);
           return style;
@@ -1552,7 +1556,7 @@ public class GenerateExcel
     else{
           HSSFCellStyle style = wb.createCellStyle();
           style.setFillForegroundColor((short) 0x3F);
-          style.setFillPattern( HSSFCellStyle.SOLID_FOREGROUND );
+          style.setFillPattern( FillPatternType.SOLID_FOREGROUND );
           HSSFPalette palette = wb.getCustomPalette();
           palette.setColorAtIndex( (short)0x3F, (byte)0xE3, (byte)0xE3, (byte)0xE3);
           return style;
@@ -1568,13 +1572,13 @@ public class GenerateExcel
     if(severity==null){
           HSSFCellStyle style = wb.createCellStyle();
           style.setFillForegroundColor((short)0x16);
-          style.setFillPattern( HSSFCellStyle.SOLID_FOREGROUND );
+          style.setFillPattern( FillPatternType.SOLID_FOREGROUND );
           return style;
     }
     else if(severity.equals("Clear")){
           HSSFCellStyle style = wb.createCellStyle();
           style.setFillForegroundColor((short) 0x11);
-          style.setFillPattern( HSSFCellStyle.SOLID_FOREGROUND );
+          style.setFillPattern( FillPatternType.SOLID_FOREGROUND );
           HSSFPalette palette = wb.getCustomPalette();
           palette.setColorAtIndex( (short)0x11, (byte)0x33, (byte)0x99, (byte)0x66);
           return style;
@@ -1582,7 +1586,7 @@ public class GenerateExcel
     else if(severity.equals("Warning")){
           HSSFCellStyle style = wb.createCellStyle();
           style.setFillForegroundColor((short) 0x35);
-          style.setFillPattern( HSSFCellStyle.SOLID_FOREGROUND );
+          style.setFillPattern( FillPatternType.SOLID_FOREGROUND );
           HSSFPalette palette = wb.getCustomPalette();
           palette.setColorAtIndex( (short)0x35, (byte)0xFF, (byte)0x99, (byte)0x00);
           return style;
@@ -1590,7 +1594,7 @@ public class GenerateExcel
     else if(severity.equals("Critical")){
           HSSFCellStyle style = wb.createCellStyle();
           style.setFillForegroundColor((short) 0x0A);
-          style.setFillPattern( HSSFCellStyle.SOLID_FOREGROUND );
+          style.setFillPattern( FillPatternType.SOLID_FOREGROUND );
           HSSFPalette palette = wb.getCustomPalette();
           palette.setColorAtIndex( (short)0x0A, (byte)0xFF, (byte)0x00, (byte)0x00);
           return style;
@@ -1598,7 +1602,7 @@ public class GenerateExcel
     else{
           HSSFCellStyle style = wb.createCellStyle();
           style.setFillForegroundColor((short) 0x3F);
-          style.setFillPattern( HSSFCellStyle.SOLID_FOREGROUND );
+          style.setFillPattern( FillPatternType.SOLID_FOREGROUND );
           HSSFPalette palette = wb.getCustomPalette();
           palette.setColorAtIndex( (short)0x3F, (byte)0xE3, (byte)0xE3, (byte)0xE3);
           return style;

@@ -1020,7 +1020,7 @@ public class AMDefaultBACreator {
 	}
 
 	public static void insertParentChild(String parentid, String childid) {
-		int nextID = DBUtil.insertParentChildMapper(Integer.parseInt(parentid),Integer.parseInt(childid));
+		long nextID = DBUtil.insertParentChildMapper(Integer.parseInt(parentid),Integer.parseInt(childid));
 
         String insertQuery = "insert into AM_PARENTCHILDMAPPER (RELATIONSHIPID,PARENTID,CHILDID) values(" + nextID
                 + ", '" + parentid + "','" + childid + "' )";//NO I18N

@@ -133,6 +133,29 @@ public class PGSQLStartupHandler {
     	
 	}
     
+    /**
+     * Checks the bundled postgres for start-up issues (checkPGSQLStartUpIssues) and then starts it
+     * with pg_ctl when it is not running; pg_ctl waits until the server accepts connections. Nothing
+     * is started when the bundled data directory does not exist.
+     */
+    public void startAndCheckPGSQLStartUpIssues() {
+    	checkPGSQLStartUpIssues();
+    	if (dataDir == null || !new File(dataDir).exists() || isPostgresRunning()) {
+    		return;
+    	}
+    	try {
+    		Process startDBProcess = executePGSQLAction("start");
+    		// The server started by pg_ctl keeps writing to this output, so it is read to the end.
+    		WriteLogsOutput output = new WriteLogsOutput(new BufferedReader(new InputStreamReader(startDBProcess.getInputStream())), new StringBuilder());
+    		output.setDaemon(true);
+    		output.start();
+    		int exitValue = startDBProcess.waitFor();
+    		StartUtil.printStr("PGSQLStartupHandler.startAndCheckPGSQLStartUpIssues() : pg_ctl start exited with " + exitValue + " on Port: " + pgPort);
+    	} catch (Exception e) {
+    		e.printStackTrace();
+    	}
+    }
+
     private void checkFailureCases()  {
     	
     	boolean issueFound = false;

@@ -7,6 +7,9 @@ import com.vmware.vim25.PropertyFilterSpec;
 import com.vmware.vim25.PropertySpec;
 import com.vmware.vim25.ServiceContent;
 import com.vmware.vim25.VimPortType;
+import com.vmware.vim25.mo.InventoryNavigator;
+import com.vmware.vim25.mo.ManagedEntity;
+import com.vmware.vim25.mo.ServerConnection;
 
 import java.util.HashMap;
 import java.util.List;
@@ -53,6 +56,56 @@ public class VMWareAPIUtil
 	}
 	
 	
+	/**
+	 * On a vCenter session the traversal starts at its ESX host named resourceName; when the
+	 * vCenter has no host of that name (or the lookup fails) it starts at the root folder.
+	 */
+	public static ManagedObjectReference getRootFolderRef(String deviceName, String resourceName)
+	{
+		ManagedObjectReference rootFolderRef = getRootFolderRef(deviceName);
+		try
+		{
+			ServerConnection sc = VMWareSessionHandler.getInstance().getServerConnection(deviceName);
+			ManagedEntity host = new InventoryNavigator(sc.getServiceInstance().getRootFolder()).searchManagedEntity("HostSystem", resourceName);
+			if(host != null)
+			{
+				return host.getMOR();
+			}
+		}
+		catch(Exception e)
+		{
+			e.printStackTrace();
+		}
+		return rootFolderRef;
+	}
+
+	/**
+	 * @return true when the device's session is on a vCenter server (API type "VirtualCenter"),
+	 * false for an ESX host or when its service content cannot be read
+	 */
+	public static boolean isVCAPI(String deviceName)
+	{
+		try
+		{
+			ServiceContent sc = VMWareSessionHandler.getInstance().getServiceContent(deviceName);
+			return sc != null && "VirtualCenter".equals(sc.getAbout().getApiType());
+		}
+		catch(Exception e)
+		{
+			e.printStackTrace();
+		}
+		return false;
+	}
+
+	/**
+	 * The resource name of a virtual machine: its BIOS UUID, which clones can share, joined with
+	 * its vCenter instance UUID, e.g. "4211a3b2-..._5011c4d3-...".
+	 */
+	public static String getVMResourceName(String uuid, String instanceUUID)
+	{
+		return uuid + "_" + instanceUUID;
+	}
+
 	/**
 	 * Same pattern as getRootFolderRef: null if the service content cannot be read.
 	 */

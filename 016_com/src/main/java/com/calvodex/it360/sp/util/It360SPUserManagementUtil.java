@@ -219,6 +219,67 @@ public class It360SPUserManagementUtil
     }
     
     /**
+     * Returns all the sites to which user has access, of any customer
+     */
+    public Hashtable getPrivilegedSitesForUser(String userName)
+    {
+    	Hashtable siteTable = null;
+    	PreparedStatement  sitesOfUser = null;
+    	ResultSet rs = null;
+    	
+    	if (userName != null && !userName.equals(""))
+    	{
+	    	try
+	    	{
+	    		sitesOfUser = AMConnectionPool.getConnection().prepareStatement(
+	    			"select HAID, DISPLAYNAME from AM_UserPasswordTable join AM_HOLISTICAPPLICATION_OWNERS on USERID=OWNERID and USERNAME=?"
+	    			+ " join AM_HOLISTICAPPLICATION_EXT ext on ext.RESOURCEID=HAID and ext.APP_TYPE='SITE'"
+	    			+ " join AM_ManagedObject amo on amo.RESOURCEID=ext.RESOURCEID");
+	    		sitesOfUser.setString(1, userName);
+		    	rs = sitesOfUser.executeQuery();
+		    	if (rs != null)
+		    	{
+		    		siteTable = new Hashtable();
+		    		while(rs.next())
+			    	{
+		    			if (rs.getString("HAID") != null && rs.getString("DISPLAYNAME") != null)
+		    			{
+		    				siteTable.put(rs.getString("HAID"), rs.getString("DISPLAYNAME"));
+		    			}
+			    	}
+		    	}
+	    	}
+	    	catch(Exception e)
+	    	{
+	    		e.printStackTrace();
+	    	}
+	    	finally
+	    	{
+	    		try
+				{
+	    			if (rs != null)
+    					rs.close();
+	    			if (sitesOfUser != null)
+	    				sitesOfUser.close();
+				}
+				catch(Exception exp) 
+				{
+					exp.printStackTrace();
+				}
+	    	}
+    	}
+    	return siteTable;
+    }
+    
+    /**
+     * True when the user owns business service groups (see getUserType)
+     */
+    public boolean isBSGUser(String userName)
+    {
+    	return It360SPConstants.BSGUSER.equals(getUserType(userName));
+    }
+    
+    /**
      * Returns BSGs to which user has access
      */
     public Hashtable getPrivilegedBSGsForUser(String userName)

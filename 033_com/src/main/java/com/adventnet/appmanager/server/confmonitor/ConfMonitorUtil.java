@@ -2525,7 +2525,7 @@ public class ConfMonitorUtil {
 		            			   else{	
 			            			   // Values that have a replacement mapping for their
 			            			   // attribute skip the FormatUtil.getString lookup.
-			            			   if(!replaceableColumns.containsKey(colName.toLowerCase()) || (ConfMonitorConfiguration.getInstance().getAttIdVsReplaceValues(replaceableColumns.get(colName.toLowerCase()))==null) || (((HashMap)ConfMonitorConfiguration.getInstance().getAttIdVsReplaceValues(replaceableColumns.get(colName.toLowerCase()))).get(data)==null)){
+			            			   if(!replaceableColumns.containsKey(colName.toLowerCase()) || (ConfMonitorConfiguration.getInstance().getAttIdVsReplaceValues(replaceableColumns.get(colName.toLowerCase()))==null) || ((ConfMonitorConfiguration.getInstance().getAttIdVsReplaceValues(replaceableColumns.get(colName.toLowerCase()))).get(data)==null)){
 			            				   data=FormatUtil.getString(data);
 			            			   }
 			            			   // Angle brackets are escaped so stored text is not read as
@@ -3862,6 +3862,12 @@ public class ConfMonitorUtil {
         e.printStackTrace();
       }
     }  
+    /**
+     * As the three-argument form, which does not use the type id.
+     */
+    public static void deleteConfTableAttributes(int tableId, String monType){
+      deleteConfTableAttributes(tableId, monType, -1);
+    }
     public static void deleteConfTableAttributes(int tableId, String monType, int typeId ){
       ResultSet rs = null;
       ArrayList<String> deleteQueries = new ArrayList<String>();

@@ -95,6 +95,29 @@ public class AMErrorPage
     }
 
     /**
+     * Opens the error page with the title, the message (HTML; line breaks kept) below it and
+     * the troubleshooting section (see constructTroubleshootSection) after them.
+     */
+    public static void openPage(String title, String message, String troubleshootSection)
+    {
+        StringBuilder sb = new StringBuilder(title == null ? "" : title);
+        if (message != null && !message.isEmpty())
+        {
+            sb.append("<br><br><span style='font-weight:normal'>").append(message.replace("\n", "<br>")).append("</span>");
+        }
+        openPage(sb.append(troubleshootSection == null ? "" : troubleshootSection).toString());
+    }
+
+    /**
+     * The steps as a numbered list under "Kindly check the following to find the cause" (HTML),
+     * for openPage.
+     */
+    public static String constructTroubleshootSection(List<String> steps)
+    {
+        return getOListDiv("Kindly check the following to find the cause", steps);
+    }
+
+    /**
      * Replaces any earlier content, because the stream is opened without append. Errors are
      * printed and the page is left as far as it was written.
      */

@@ -164,6 +164,8 @@ public class AMServerFramework implements RunProcessInterface
      * Stays 0 until callMain finishes core initialization.
      */
     public static long serverStartupTime = 0;
+	public static boolean toXtraMonitorsPage=false;
+	public static boolean checkMonitor = false;
 
     /**
      * Resource ID of Mail Server
@@ -1834,6 +1836,155 @@ public class AMServerFramework implements RunProcessInterface
 		}
 	}
 	
+	/**
+	 * The classic WindowsAzure monitor type is deprecated: its monitors, attributes, type entries
+	 * and argument table are removed, as for the WUE monitors.
+	 */
+	public void deleteStrayEntriesForDeprecatedWindowsAzureMonitors() {
+		PreparedStatement ps = null;
+		ResultSet rs = null;
+		try {
+			AMLog.debug("AMServerFramework :: deleteStrayEntriesForDeprecatedWindowsAzureMonitors() :: Initiating cleanup of WindowsAzure monitor stray entries :: Start time = " + System.currentTimeMillis());
+			String monitorType = "WindowsAzure";
+			List<String> resourceIDs = new ArrayList<String>();
+			ps = AMConnectionPool.getPreparedStatement("SELECT RESOURCEID FROM AM_ManagedObject WHERE TYPE=?");
+			ps.setString(1, monitorType);
+			rs = ps.executeQuery();
+			while (rs.next()) {
+				resourceIDs.add(rs.getString("RESOURCEID"));
+			}
+			AMConnectionPool.closeResultSetandPrepStmt(rs, ps);
+			rs = null;
+			ps = null;
+			ArrayList<String> deleteQueries = new ArrayList<String>();
+			if (!resourceIDs.isEmpty()) {
+				DataCollectionDBUtil.deleteMonitors(resourceIDs, monitorType);
+				String commaSeparatedResourceIDs = String.join(",", resourceIDs); //No I18N
+				deleteQueries.add("DELETE FROM AM_RCAMAPPER WHERE PARENTRESOURCEID IN ("+commaSeparatedResourceIDs +") OR CHILDRESOURCEID IN ("+ commaSeparatedResourceIDs +")"); // No i18N
+				deleteQueries.add("DELETE FROM AM_RCARULESMAPPER WHERE RESOURCEID IN ("+commaSeparatedResourceIDs +")"); // No i18N
+				deleteQueries.add("DELETE FROM AM_PARENTCHILDMAPPER WHERE PARENTID IN ("+commaSeparatedResourceIDs +") OR CHILDID IN ("+ commaSeparatedResourceIDs +")"); // No i18N
+				for(String resourceID : resourceIDs) {
+					FaultUtil.deleteAlertsForResource(resourceID);
+				}
+				deleteQueries.add("DELETE FROM AM_HEALTH_ALERTDATA WHERE RESID IN ("+commaSeparatedResourceIDs +")"); // No i18N
+				deleteQueries.add("DELETE FROM AM_ManagedObjectData WHERE RESID IN ("+commaSeparatedResourceIDs +")"); // No i18N
+				deleteQueries.add("DELETE FROM AM_ManagedObject WHERE RESOURCEID IN ("+commaSeparatedResourceIDs +")"); // No i18N
+				deleteQueries.add("DELETE FROM AM_ManagedObjectDataCollectionInfo WHERE RESOURCEID IN ("+commaSeparatedResourceIDs +")"); // No i18N
+				deleteQueries.add("DELETE FROM AM_UnManagedNodes WHERE resid IN ("+commaSeparatedResourceIDs +")"); // No i18N
+				deleteQueries.add("DELETE FROM AM_MYFIELDS_ENTITYDATA WHERE RESOURCEID IN ("+commaSeparatedResourceIDs +")"); // No i18N
+				deleteQueries.add("DELETE FROM AM_MYFIELDS_LABELDATA WHERE RESOURCEID IN ("+commaSeparatedResourceIDs +")"); // No i18N
+				deleteQueries.add("DELETE FROM AM_ManagedObjectHistoryData WHERE RESID IN ("+commaSeparatedResourceIDs+")");  // No i18N
+				deleteQueries.add("DELETE FROM AM_MinMaxAvgData WHERE RESID IN ("+commaSeparatedResourceIDs +")"); // No i18N
+				deleteQueries.add("DELETE FROM AM_MO_DowntimeData WHERE RESID IN ("+commaSeparatedResourceIDs +")"); // No i18N
+				deleteQueries.add("DELETE FROM AM_MONITOR_ERRORS WHERE RESOURCEID IN ("+commaSeparatedResourceIDs+")"); // No i18N
+			}
+			// ATTRIBUTES OF THE TYPE
+			String attributesOfType = "SELECT ATTRIBUTEID FROM AM_ATTRIBUTES WHERE RESOURCETYPE='" + monitorType + "'"; // No i18N
+			deleteQueries.add("DELETE FROM AM_ATTRIBUTES_EXT WHERE ATTRIBUTEID IN (" + attributesOfType + ")"); // No i18N
+			deleteQueries.add("DELETE FROM AM_ATTRIBUTESDEPENDENCY WHERE CHILDID IN (" + attributesOfType + ") OR PARENTID IN (" + attributesOfType + ")"); // No i18N
+			deleteQueries.add("DELETE FROM AM_ATTRIBUTES_ARCHIVAL WHERE ATTRIBUTEID IN (" + attributesOfType + ")"); // No i18N
+			deleteQueries.add("DELETE FROM AM_ATTRIBUTETHRESHOLDMAPPER WHERE ATTRIBUTE IN (" + attributesOfType + ")"); // No i18N
+			deleteQueries.add("DELETE FROM AM_ATTRIBUTEACTIONMAPPER WHERE ATTRIBUTE IN (" + attributesOfType + ")"); // No i18N
+			deleteQueries.add("DELETE FROM AM_ATTRIBUTES WHERE RESOURCETYPE='" + monitorType + "'"); // No i18N
+			String typeID = Constants.getTypeId(monitorType);
+			if (typeID != null) {
+				deleteQueries.add("DELETE FROM AM_MONITOR_TYPES WHERE TYPEID=" + typeID); // No i18N
+				deleteQueries.add("DELETE FROM AM_ManagedResourceType WHERE RESOURCETYPEID=" + typeID); // No i18N
+			}
+			deleteQueries.add("DELETE FROM AM_ManagedResourceType WHERE RESOURCETYPE='" + monitorType + "'"); // No i18N
+			AMBatchStmtExecutor.executeBatch(deleteQueries);
+			if (typeID != null) {
+				AMConnectionPool.executeUpdateStmt("DROP TABLE IF EXISTS AM_ARGS_" + typeID);
+			}
+			AMLog.debug("AMServerFramework :: deleteStrayEntriesForDeprecatedWindowsAzureMonitors() :: Completed cleanup for WindowsAzure monitor stray entries :: Endtime = " + System.currentTimeMillis());
+		} catch (Exception e) {
+			e.printStackTrace();
+			AMLog.debug("AMServerFramework :: deleteStrayEntriesForDeprecatedWindowsAzureMonitors() :: Exception occurred while cleaning WindowsAzure stray entries :: Message = " + e.getMessage());
+		} finally {
+			AMConnectionPool.closeResultSetandPrepStmt(rs, ps);
+		}
+	}
+
+	/**
+	 * LAMA integration (am.lama.integ.enabled). The push to LAMA (LamaIntegration) and its
+	 * exchange data are not part of this build; the start logs whether the integration is on.
+	 */
+	private void callLamaThreadAndInitializeXml() {
+		try {
+			boolean lamaEnabled = DBUtil.getServerConfigValueasBoolean("am.lama.integ.enabled");
+			AMLog.logLama("AMServerFramework :: callLamaThreadAndInitializeXml() :: LAMA integration enabled : " + lamaEnabled);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Default entry of the SAP RFC settings: RFC monitors and their tRFC rows that the SAP server
+	 * no longer reports are removed (am.sap.delete.rfc.mo). A value set before is kept.
+	 */
+	private void entryForSapRFC() {
+		try {
+			DBUtil.checkAndInsertGlobalConfigValue("am.sap.delete.rfc.mo", "true");
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Removes downtime schedule mappings left behind by deleted monitors or deleted schedules.
+	 */
+	private void downtimeScheduleCleanUpCall() {
+		try {
+			ArrayList<String> deleteQueries = new ArrayList<String>();
+			deleteQueries.add("DELETE FROM AM_TASKIDRESOURCEIDMAPPER WHERE RESOURCEID NOT IN (SELECT RESOURCEID FROM AM_ManagedObject)"); // No i18N
+			deleteQueries.add("DELETE FROM AM_TASKIDRESOURCEIDMAPPER WHERE TASKID NOT IN (SELECT TASKID FROM AM_MAINTENANCECONFIG)"); // No i18N
+			AMBatchStmtExecutor.executeBatch(deleteQueries);
+		} catch (Exception e) {
+			e.printStackTrace();
+			AMLog.debug("AMServerFramework :: downtimeScheduleCleanUpCall() :: Exception occurred while cleaning downtime schedule entries :: Message = " + e.getMessage());
+		}
+	}
+
+	/**
+	 * Charts and reports are drawn with the fonts of the host. When the host has none, the
+	 * administrators are told once to install them (FONT_MISSING_ALERT).
+	 */
+	private void checkAndNotifyUserToInstallFont() {
+		boolean fontMissing;
+		try {
+			String[] fontFamilies = java.awt.GraphicsEnvironment.getLocalGraphicsEnvironment().getAvailableFontFamilyNames();
+			java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(10, 10, java.awt.image.BufferedImage.TYPE_INT_RGB);
+			java.awt.Graphics2D graphics = image.createGraphics();
+			graphics.getFontMetrics(new java.awt.Font(java.awt.Font.SANS_SERIF, java.awt.Font.PLAIN, 12)).stringWidth("APM");
+			graphics.dispose();
+			fontMissing = fontFamilies == null || fontFamilies.length == 0;
+		} catch (Throwable t) {
+			AMLog.debug("AMServerFramework :: checkAndNotifyUserToInstallFont() :: Fonts could not be loaded :: " + t);
+			fontMissing = true;
+		}
+		try {
+			if (!fontMissing) {
+				DBUtil.insertOrUpdateGlobalConfigValue("am.font.missing.notified", "false");
+				return;
+			}
+			if (DBUtil.getGlobalConfigValueasBoolean("am.font.missing.notified")) {
+				return;
+			}
+			List<String> userRoles = new ArrayList<String>();
+			userRoles.add(com.adventnet.appmanager.util.UserCreationUtil.ROLES.ADMIN.name());
+			userRoles.add(com.adventnet.appmanager.util.UserCreationUtil.ROLES.ENTERPRISEADMIN.name());
+			com.me.apm.notification.server.bean.InAppNotificationDetails fontNotification = new com.me.apm.notification.server.bean.InAppNotificationDetails();
+			fontNotification.setTitle("am.webclient.font.missing.title");
+			fontNotification.setContent("am.webclient.font.missing.desc");
+			fontNotification.setImagePath("/images/console_warning.gif");
+			if (com.me.apm.notification.server.util.InAppNotificationService.notifyAPM(com.me.apm.notification.server.bean.InAppNotificationCode.FONT_MISSING_ALERT, com.me.apm.notification.server.util.InAppNotificationUtil.InAppNotificationTemplate.BASIC_NO_LINK, com.me.apm.notification.server.util.InAppNotificationUtil.InAppNotificationCategory.GENERAL, fontNotification, userRoles)) {
+				DBUtil.insertOrUpdateGlobalConfigValue("am.font.missing.notified", "true");
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
 	private List<String> getListOfResourceIDsForMonitorType(String monitorType, long typeID){
 		List<String> resourceIDs = new ArrayList<String>();
 		ResultSet rSet = null;

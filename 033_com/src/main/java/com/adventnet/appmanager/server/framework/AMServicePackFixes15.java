@@ -2451,6 +2451,22 @@ public class AMServicePackFixes15 {
             AMLog.debug("AMServicePackFixes15 ::removeResourcePoolStrayEntriesCitrix() :: Exception occurred while deleting stray entries for citrix resourcepools");
         }
     }
+
+    /**
+     * Custom (conf and script) monitor types are scheduled by their own data collection, not
+     * through CollectData: their CollectData rows are removed once.
+     */
+    private void removeCustomMonitorTypesInCollectData() {
+        try {
+            if (!DBUtil.hasGlobalConfigValue("am.collectdata.custommonitortypes.removed")) {
+                AMConnectionPool.executeUpdateStmt("DELETE FROM CollectData WHERE RESOURCENAME IN (SELECT AM_ManagedObject.RESOURCENAME FROM AM_ManagedObject, AM_MONITOR_TYPES WHERE AM_ManagedObject.TYPE=AM_MONITOR_TYPES.TYPENAME)");
+                DBUtil.insertOrUpdateGlobalConfigValue("am.collectdata.custommonitortypes.removed", "true");
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            AMLog.debug("AMServicePackFixes15 :: removeCustomMonitorTypesInCollectData() :: Exception occurred while removing the CollectData entries of custom monitor types");
+        }
+    }
     
     private void updateRowCountDetailsForDBQ(){
     	PreparedStatement ps = null;
@@ -2725,7 +2741,7 @@ public class AMServicePackFixes15 {
         }
     }
      
-    public String updateEncryptionSchemaforRBMScript(String script) 
+    public String updateEncryptionSchemaforRBMScript(String script) throws Exception
     {
 		// Splitting on "\n" only means lines ending in "\r" keep it at the end. The startsWith
 		// checks below still match, but a keyword must be at the very start of the line, with no

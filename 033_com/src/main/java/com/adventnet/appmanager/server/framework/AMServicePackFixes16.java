@@ -2819,10 +2819,10 @@ private void replaceSpecialCharsInCredentialName() {
 					AMLog.debug("Id - "+ notificationId + " :: code - " + code + " :: category - " + category + " :: template - " + rs.getString("UI_TEMPLATE") + " :: details - "+ rs.getString("DETAILS") + " :: createdtime - " + createdTime);
 
 					InAppNotification notification = new InAppNotification();
-					notification.setNotificationId(Long.parseLong(notificationId));
-					notification.setNotificationCode(code);
+					notification.setNotificationId(Integer.parseInt(notificationId));
+					notification.setNotificationcode((int) code);
 					notification.setNotificationCategory(category);
-					notification.setNotificationTemplate(uiTemplate.name());
+					notification.setNotificationTemplate(uiTemplate);
 					notification.setCreatedTime(createdTime);
 					notification.setDetails(notificationDetails);
 
@@ -3369,6 +3369,67 @@ private void replaceSpecialCharsInCredentialName() {
             } catch (Exception e) {
                 AMLog.debug("AMServicePackFixes16 :: Changing  column types in LAMA tables. Exception occured :: " + e.getMessage());
                 e.printStackTrace();
+            }
+        }
+
+        /**
+         * WebLogic 12 thread pools: the table of the stuck and standby thread counts that
+         * WLS12DataCollector stores (AM_WLS_ThreadData_EXT) and their attributes 75901 and 75902,
+         * children of the thread pool health attribute 228.
+         */
+        private void createAttributesForWeblogic() {
+            if (DBUtil.getGlobalConfigValueasBoolean("am.wls.thread.ext.attributes.created")) {
+                return;
+            }
+            PreparedStatement ps = null;
+            try {
+                if (!DBUtil.isTableExists("AM_WLS_ThreadData_EXT")) {
+                    AMConnectionPool.executeUpdateStmt("CREATE TABLE AM_WLS_ThreadData_EXT (ID BIGINT NOT NULL, COLLECTIONTIME BIGINT NOT NULL, STUCKTHREADCOUNT BIGINT, STANDBYTHREADCOUNT BIGINT, PRIMARY KEY (ID, COLLECTIONTIME))");
+                }
+                String[][] attributes = {{"75901", "StuckThreadCount", "Stuck Thread Count", "STUCKTHREADCOUNT"}, {"75902", "StandbyThreadCount", "Standby Thread Count", "STANDBYTHREADCOUNT"}};
+                for (String[] attribute : attributes) {
+                    int attributeId = Integer.parseInt(attribute[0]);
+                    if (DBUtil.getAttributeId("THREAD", attribute[1]) != -1) {
+                        continue;
+                    }
+                    ps = AMConnectionPool.getPreparedStatement("INSERT INTO AM_ATTRIBUTES (ATTRIBUTEID, RESOURCETYPE, ATTRIBUTE, TYPE, DISPLAYNAME, UNITS) VALUES (?,?,?,?,?,?)");
+                    ps.setInt(1, attributeId);
+                    ps.setString(2, "THREAD");
+                    ps.setString(3, attribute[1]);
+                    ps.setInt(4, 0);
+                    ps.setString(5, attribute[2]);
+                    ps.setString(6, "");
+                    ps.executeUpdate();
+                    AMConnectionPool.closePreparedStatement(ps);
+                    ps = AMConnectionPool.getPreparedStatement("INSERT INTO AM_ATTRIBUTES_EXT (ATTRIBUTEID,DATATABLE,RESID_COL,ATTID_COL,VALUE_COL,COLTIME_VAL,ATTRIBUTE_LEVEL,EXPRESSION,ISARCHIVEING,REPORTS_ENABLED,ARCHIVEDDATA_TABLENAME,ATTRIBUTE_SHORTNAME,CONDITIONS) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?)");
+                    ps.setInt(1, attributeId);
+                    ps.setString(2, "AM_WLS_ThreadData_EXT");
+                    ps.setString(3, "ID");
+                    ps.setString(4, "-1");
+                    ps.setString(5, attribute[3]);
+                    ps.setString(6, "COLLECTIONTIME");
+                    ps.setInt(7, 2);
+                    ps.setString(8, "");
+                    ps.setInt(9, 0);
+                    ps.setInt(10, 0);
+                    ps.setString(11, "");
+                    ps.setString(12, attribute[1]);
+                    ps.setString(13, "");
+                    ps.executeUpdate();
+                    AMConnectionPool.closePreparedStatement(ps);
+                    ps = AMConnectionPool.getPreparedStatement("INSERT INTO AM_ATTRIBUTESDEPENDENCY (PARENTID,CHILDID) VALUES (?,?)");
+                    ps.setInt(1, 228);
+                    ps.setInt(2, attributeId);
+                    ps.executeUpdate();
+                    AMConnectionPool.closePreparedStatement(ps);
+                    ps = null;
+                }
+                DBUtil.insertIntoGlobalConfig("am.wls.thread.ext.attributes.created", "true");
+            } catch (Exception e) {
+                AMLog.debug("AMServicePackFixes16 :: createAttributesForWeblogic() :: Exception occured :: " + e.getMessage());
+                e.printStackTrace();
+            } finally {
+                AMConnectionPool.closePreparedStatement(ps);
             }
         }
 

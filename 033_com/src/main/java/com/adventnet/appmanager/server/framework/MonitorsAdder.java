@@ -77,6 +77,11 @@ public class MonitorsAdder implements RunProcessInterface {
 	private static boolean loadpendingfiles = false;
 	private static int newMonitorCount = 0;
 	private static HashMap<Integer, Properties> typeVstableVsCreatestatus = null;
+	/**
+	 * Monitor type name vs comma-separated names of the tables removed from its configuration;
+	 * ConfTablesCleanup drops their raw data tables and clears the map.
+	 */
+	public static Map<String, String> typeVsTableTodelete = new java.util.concurrent.ConcurrentHashMap<String, String>();
 
 	public static boolean isCmdone() {
 		return cmdone;
@@ -1131,6 +1136,7 @@ public class MonitorsAdder implements RunProcessInterface {
 					AMLog.debug("MonitorsAdder -> Exception occur in deleting old table : "+oldTableNames.get(i)+" -> "+e.getMessage());
 					e.printStackTrace();
 				}
+				typeVsTableTodelete.merge(monitorname, tab_name, (tables, table) -> tables + "," + table);
 				ConfMonitorUtil.deleteConfTableAttributes(Integer.parseInt(oldTableIds.get(i)), monitorname, typeid);
 			}
 		}

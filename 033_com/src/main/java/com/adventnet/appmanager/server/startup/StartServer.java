@@ -83,7 +83,7 @@ import java.security.SecureRandom;
 import java.util.Hashtable;
 import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 import HTTPClient.CookieModule;
 import HTTPClient.HTTPResponse;
 import HTTPClient.NVPair;
@@ -101,7 +101,7 @@ import com.adventnet.appmanager.util.AppManagerUtil;
 import com.adventnet.appmanager.util.DBSocketConnection;
 import com.calvodex.apminsight.apm.util.APMInsightAPMConstants;
 import com.calvodex.httpservice.common.CustomSSLProtocolSocketFactory;
-import com.sun.net.ssl.SSLContext;
+import javax.net.ssl.SSLContext;
 import java.sql.DatabaseMetaData;
 import java.sql.Driver;
 import javax.net.ssl.HttpsURLConnection;
@@ -3323,8 +3323,8 @@ System.out.println("StartServer: Database could not be started in Windows");
                     KeyGenerator keyGenerator = KeyGenerator.getInstance("AES");  
                     keyGenerator.init(new SecureRandom());  
                     SecretKey key = keyGenerator.generateKey();  
-                    BASE64Encoder base64encoder = new BASE64Encoder() ;
-                    String keyString = base64encoder.encode(key.getEncoded());
+                    Base64.Encoder base64encoder = Base64.getEncoder() ;
+                    String keyString = base64encoder.encodeToString(key.getEncoded());
                     Constants.setFileKey(keyString);
                     // FILE and FILEIV are encrypted with the key decoded from RESOURCES, so that
                     // row must already exist.

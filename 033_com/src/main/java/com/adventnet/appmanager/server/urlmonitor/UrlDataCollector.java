@@ -400,8 +400,8 @@ public class UrlDataCollector {
             sequence = true;
             us = (UrlSequence) urlconf;
 			
-			if (dynamicparams.containsKey(us.seqid + "")) {
-				HashMap dynamicparamsList = dynamicparams.get(us.seqid + "");
+			if (dynamicparams.containsKey(us.getUrlSeqId() + "")) {
+				HashMap dynamicparamsList = dynamicparams.get(us.getUrlSeqId() + "");
 				if (dynamicparamsList.size() > 0) {
 					config.put("dynamicparams", dynamicparamsList);
 				}
@@ -410,8 +410,8 @@ public class UrlDataCollector {
             AMLog.debug("UrlDataCollector : getUrlData : URl Sequence " + url + "started @@==>" + seqdctime);
             AMLog.debug("UrlDataCollector : getUrlData : URL is " + url + " is first url " + us.isFirstUrl);
             first = us.isFirstUrl;
-            if (dynamicHeaders.containsKey(us.seqid) && (dynamicHeaders.get(us.seqid) != null)){
-                List<Cookie> cookies = dynamicHeaders.get(us.seqid);
+            if (dynamicHeaders.containsKey(us.getUrlSeqId()) && (dynamicHeaders.get(us.getUrlSeqId()) != null)){
+                List<Cookie> cookies = dynamicHeaders.get(us.getUrlSeqId());
                 
                 ListIterator<Cookie> itr = cookies.listIterator(cookies.size());
                 Cookie cookieObj = null;
@@ -468,11 +468,11 @@ public class UrlDataCollector {
             if (urlconf instanceof UrlSequence){
                 if(urldc.getDynamicProps() != null){
                     HashMap moddynamicparamList = urldc.getDynamicProps();
-                    dynamicparams.put(us.seqid+"", moddynamicparamList);
+                    dynamicparams.put(us.getUrlSeqId()+"", moddynamicparamList);
                 }
                 List<Cookie> cookies = (List<Cookie>)hm.get("cookies");
                 if(cookies != null){
-                    dynamicHeaders.put(us.seqid,  cookies);
+                    dynamicHeaders.put(us.getUrlSeqId(),  cookies);
                     AMLog.info("UrlDataCollector : getUrlData : Monitor: ["+urlconf.getURLID()+"] Dynamic Header Cache : "+dynamicHeaders.toString());
                 }
             }

@@ -4,6 +4,7 @@ import com.adventnet.appmanager.db.AMConnectionPool;
 import com.adventnet.appmanager.logging.AMLog;
 import com.adventnet.appmanager.server.framework.FreeEditionDetails;
 import com.adventnet.appmanager.server.framework.datacollection.DataCollectionControllerUtil;
+import com.adventnet.appmanager.server.framework.datacollection.DataCollectionDBUtil;
 import com.adventnet.appmanager.util.AMEncryption;
 import com.adventnet.appmanager.util.AMSecurityUtil;
 import com.adventnet.appmanager.util.Constants;
@@ -94,7 +95,7 @@ import org.xml.sax.InputSource;
  * under the apminsight directory, and the APM Insight cache. Many members return fixed empty
  * values.
  */
-public class ApmReferencedUtil implements InsightUtil,APMInsightConstants {
+public class ApmReferencedUtil implements InsightUtil,APMInsightConstants,com.calvodex.apminsight.apm.util.InsightUtil {
     private static final String APMINSIGHT_DIR ="apminsight";
     public static final String FS = File.separator;
     private static final String APMINSIGHT_EXPORTS_DIR = APMINSIGHT_DIR + FS + "exports";
@@ -194,6 +195,18 @@ public class ApmReferencedUtil implements InsightUtil,APMInsightConstants {
             updateUnManagedNodes();
         }
         return unManagedNodes.containsKey(resourceId);
+    }
+
+    public void updateManageMonitors(String[] resourceIds) throws Exception{
+        DataCollectionControllerUtil.updateManageMonitors(resourceIds, null);
+    }
+
+    public void updateUnManageMonitors(String[] resourceIds) throws  Exception{
+        DataCollectionControllerUtil.updateUnManageMonitors(resourceIds, null);
+    }
+
+    public void deleteMonitor(String[] resourceIds, Properties properties, String rType) {
+        DataCollectionDBUtil.deleteMonitor(resourceIds, properties, rType);
     }
 
     public void updateUnManagedNodes() {

@@ -103,6 +103,57 @@ public class AM_KeyValueDataCollector implements Runnable {
 		
     }
 
+    /**
+     * As the constructor above, for a monitor whose AM_ManagedObject DCSTARTED state is dcStarted.
+     */
+    public AM_KeyValueDataCollector(String resourceid,String resourcename,String type, String baseType, int baseid, Properties p, String amcreated, String dcclass, String dctype, int dcStarted){
+        this(resourceid, resourcename, type, baseType, baseid, p, amcreated, dcclass, dctype);
+        this.dcStarted = dcStarted;
+    }
+
+    private int dcStarted = 2;
+    // Start time of the latest run; 0 before the first.
+    private volatile long startedTime = 0;
+    // Set for monitors that run on the "Prometheus" scheduler.
+    private boolean prometheusSupported = false;
+
+    public void setDCStarted(int dcStarted){
+        this.dcStarted = dcStarted;
+    }
+
+    /**
+     * True once a collection run has started.
+     */
+    public boolean getDCStatus(){
+        return startedTime > 0;
+    }
+
+    public long getStartedTime(){
+        return startedTime;
+    }
+
+    public boolean isPrometheusSupportedMonitor(){
+        return prometheusSupported;
+    }
+
+    public void setPrometheusSupported(boolean prometheusSupported){
+        this.prometheusSupported = prometheusSupported;
+    }
+
+    /**
+     * Schedules the next run at nextCollectionTime, or after pollinterval seconds when it is 0 or
+     * less.
+     */
+    public void reSchedule(String pollinterval, long nextCollectionTime){
+        if(nextCollectionTime <= 0 || !isActive()){
+            reSchedule(pollinterval);
+            return;
+        }
+        schedular = Scheduler.getScheduler(prometheusSupported ? "Prometheus" : "WebsphereMQ".equals(type) ? "MQSeries" : "KeyValue_Monitor");
+        datacollectiontime = nextCollectionTime;
+        schedular.scheduleTask(this,datacollectiontime);
+    }
+
     public static void setSchedular(Scheduler tmpscheduler){
     }
 
@@ -114,6 +165,7 @@ public class AM_KeyValueDataCollector implements Runnable {
         else{
             return;
         }
+        startedTime = System.currentTimeMillis();
 
 
 

@@ -978,7 +978,7 @@ public void run(){
                     }
         }
 
-      int id;
+      long id;
 		String query = ""; //NO I18N
 			for(int i=0  ;i<resources.size();i++){
             String resource=(String)resources.get(i);

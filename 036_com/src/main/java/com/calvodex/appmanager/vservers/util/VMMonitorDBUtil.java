@@ -408,4 +408,80 @@ public class VMMonitorDBUtil {
     {
         return value == null ? null : value.replace("'", "''");
     }
+
+    /**
+     * Records that the datastore (its monitor's resource name, the datastore uuid) is used by the
+     * resource (an ESX host), in AM_DATASTORE_RESOURCE_MAPPING; an existing mapping is kept.
+     */
+    public static void insertDatastoreResourceMapper(String dsUUID, int resourceId, String resourceType, long time) {
+        PreparedStatement ps = null;
+        ResultSet rs = null;
+        try {
+            ps = AMConnectionPool.getPreparedStatement("SELECT DS_UUID FROM AM_DATASTORE_RESOURCE_MAPPING WHERE DS_UUID=? AND RESOURCEID=?");
+            ps.setString(1, dsUUID);
+            ps.setInt(2, resourceId);
+            rs = AMConnectionPool.executeQuery(ps);
+            boolean mapped = rs.next();
+            AMConnectionPool.closeResultSetandPrepStmt(rs, ps);
+            rs = null;
+            ps = null;
+            if (!mapped) {
+                ps = AMConnectionPool.getPreparedStatement("INSERT INTO AM_DATASTORE_RESOURCE_MAPPING (DS_UUID, RESOURCEID, RESOURCETYPE, CREATIONTIME) VALUES (?,?,?,?)");
+                ps.setString(1, dsUUID);
+                ps.setInt(2, resourceId);
+                ps.setString(3, resourceType);
+                ps.setLong(4, time);
+                ps.executeUpdate();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            AMConnectionPool.closeResultSetandPrepStmt(rs, ps);
+        }
+    }
+
+    /**
+     * The datastore monitors of the ESX host that other resources use as well (mapped to more
+     * than one resource in AM_DATASTORE_RESOURCE_MAPPING).
+     */
+    public static ArrayList<Integer> getDependentDatastoresOfESX(int esxId) {
+        ArrayList<Integer> datastores = new ArrayList<Integer>();
+        PreparedStatement ps = null;
+        ResultSet rs = null;
+        try {
+            ps = AMConnectionPool.getPreparedStatement("SELECT AM_ManagedObject.RESOURCEID FROM AM_ManagedObject, AM_PARENTCHILDMAPPER WHERE AM_PARENTCHILDMAPPER.PARENTID=? AND AM_PARENTCHILDMAPPER.CHILDID=AM_ManagedObject.RESOURCEID AND AM_ManagedObject.RESOURCENAME IN (SELECT DS_UUID FROM AM_DATASTORE_RESOURCE_MAPPING GROUP BY DS_UUID HAVING COUNT(DISTINCT RESOURCEID) > 1)");
+            ps.setInt(1, esxId);
+            rs = AMConnectionPool.executeQuery(ps);
+            while (rs.next()) {
+                datastores.add(rs.getInt(1));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            AMConnectionPool.closeResultSetandPrepStmt(rs, ps);
+        }
+        return datastores;
+    }
+
+    /**
+     * The text added to a datastore's alert: links to the resources that use the datastore.
+     */
+    public static String genUrlforDatastore(int datastoreId) {
+        StringBuilder links = new StringBuilder();
+        PreparedStatement ps = null;
+        ResultSet rs = null;
+        try {
+            ps = AMConnectionPool.getPreparedStatement("SELECT mo.RESOURCEID, mo.DISPLAYNAME FROM AM_ManagedObject mo, AM_DATASTORE_RESOURCE_MAPPING map, AM_ManagedObject ds WHERE ds.RESOURCEID=? AND map.DS_UUID=ds.RESOURCENAME AND mo.RESOURCEID=map.RESOURCEID");
+            ps.setInt(1, datastoreId);
+            rs = AMConnectionPool.executeQuery(ps);
+            while (rs.next()) {
+                links.append(links.length() == 0 ? "<br>" : ", ").append("<a href=\"/showresource.do?resourceid=").append(rs.getLong(1)).append("&method=showResourceForResourceID\">").append(String.valueOf(rs.getString(2)).replace("<", "&lt;").replace(">", "&gt;")).append("</a>");
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            AMConnectionPool.closeResultSetandPrepStmt(rs, ps);
+        }
+        return links.toString();
+    }
 }

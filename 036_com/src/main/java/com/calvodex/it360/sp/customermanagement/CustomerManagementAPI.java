@@ -817,7 +817,7 @@ public class CustomerManagementAPI {
 				"CreateBusinessService : About to add as a subgroup with haid : " + childHaid + " for parent  : " + parentHaid);
 		try {
 			Vector forUpdate = new Vector();
-			int id = DBUtil.insertParentChildMapper(Integer.parseInt(parentHaid), Integer.parseInt(childHaid));
+			long id = DBUtil.insertParentChildMapper(Integer.parseInt(parentHaid), Integer.parseInt(childHaid));
 			String query = "insert into AM_PARENTCHILDMAPPER (RELATIONSHIPID,PARENTID,CHILDID) values(" + id + ","
 					+ parentHaid + "," + childHaid + ")";
 			forUpdate.add(query);

@@ -9,6 +9,7 @@ import com.calvodex.appmanager.util.RUMUtil;
 import java.net.InetAddress;
 import java.util.List;
 
+import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 public class CSPHeaders {
@@ -129,6 +130,21 @@ public class CSPHeaders {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+	}
+
+	/**
+	 * The policy is the same for every request; the request is taken for the callers that set
+	 * all their response headers from it.
+	 */
+	public static void setCSPHeader(HttpServletRequest request, HttpServletResponse response) {
+		setCSPHeader(response);
+	}
+
+	/**
+	 * Rebuilds the cached policy from the current configuration (after a settings change).
+	 */
+	public static void refreshCommonCSPPolicy() {
+		buildCompleteCSPPolicy();
 	}
 
 	// Get the complete CSP policy

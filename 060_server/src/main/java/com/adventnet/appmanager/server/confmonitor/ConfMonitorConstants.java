@@ -1,7 +1,13 @@
 package com.adventnet.appmanager.server.confmonitor;
 
+import com.adventnet.appmanager.server.framework.NewMonitorUtil;
+
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -151,4 +157,60 @@ public class ConfMonitorConstants {
     }
 
 	
+	/**
+	 * The next time conf data tables are created ahead, as published by the last table creation
+	 * run; -1 while none is scheduled.
+	 */
+	private static volatile long latestConfSchedule = -1;
+
+	public static long getLatestConfSchedule() {
+		return latestConfSchedule;
+	}
+
+	public static void setLatestConfSchedule(long schedule) {
+		latestConfSchedule = schedule;
+	}
+
+	/**
+	 * Monitor types built in (AMCREATED='YES') that keep their attributes in conf data tables.
+	 */
+	public static final List<String> monitorWithCustomAttr = new ArrayList<String>();
+
+	/**
+	 * monitorWithCustomAttr quoted for an SQL IN list; '' when it is empty.
+	 */
+	public static String getMonitorsWithCustomAttr() {
+		StringBuilder types = new StringBuilder();
+		for (String type : monitorWithCustomAttr) {
+			types.append(types.length() > 0 ? "," : "").append("'").append(type.replace("'", "''")).append("'");
+		}
+		return types.length() > 0 ? types.toString() : "''";
+	}
+
+	/**
+	 * Row resource id to the number of consecutive polls it has been missing from.
+	 */
+	public static final ConcurrentHashMap<Integer, Integer> consecutiveMOCache = new ConcurrentHashMap<Integer, Integer>();
+
+	/**
+	 * Monitor type id or resource id to the ids of its tables whose rows are kept for some polls
+	 * after they go missing.
+	 */
+	public static final ConcurrentHashMap<Integer, HashSet<Integer>> monitorTablesWithConsecutivePoll = new ConcurrentHashMap<Integer, HashSet<Integer>>();
+
+	private static final ConcurrentHashMap<String, Integer> scriptTableIds = new ConcurrentHashMap<String, Integer>();
+
+	/**
+	 * The AM_SCRIPT_TABLES id of a table of a type; -1 when there is none. Found ids are kept.
+	 */
+	public static int getScriptTableID(int typeid, String tableName) {
+		Integer tableid = scriptTableIds.get(typeid + "#" + tableName);
+		if (tableid == null) {
+			tableid = NewMonitorUtil.getScriptTableID(typeid, tableName);
+			if (tableid != -1) {
+				scriptTableIds.put(typeid + "#" + tableName, tableid);
+			}
+		}
+		return tableid;
+	}
 }

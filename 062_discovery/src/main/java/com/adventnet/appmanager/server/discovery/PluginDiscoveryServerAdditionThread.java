@@ -349,4 +349,11 @@ public class PluginDiscoveryServerAdditionThread implements Runnable {
     public static int getTotalServersAdded(){
         return totalServersAdded;
     }
+
+    /**
+     * The shared Discovery instance the threads run application discovery with.
+     */
+    public static Discovery getDisc(){
+        return disc;
+    }
 }

@@ -84,6 +84,8 @@ public class FreeEditionDetails {
 	public static List<String> directCountries = Arrays.asList("India", "China", "Japan", "Canada", "United States");
 	public static boolean resetTaskSchedulerDetails = false;
 	public static int freeEditionMonitorLimit = 5;
+	/** The licence file that extends an evaluation, handed over by the admin server. */
+	public String extensionLicenseFilePath = "." + java.io.File.separator + "classes" + java.io.File.separator + "ExtensionLicense.xml";
     public enum ADDON{APMInsightDotnet,APMInsightJava,APMInsightNodejs,APMInsightPHP,EUM,iSeries,OfficeSharePoint,OracleEBS,RBM,RUM,SAP,SAPCCMS,Siebel,WebSphereMQ};
     public enum SUPPORTTYPE{Premium,Classic};
     public enum NOTIFYMAILID{SMTPMailId,SuperAdminMailId,LicensePrimaryContact,LicenseSecondaryContact};
@@ -705,6 +707,72 @@ public class FreeEditionDetails {
 	}
 	public boolean isApmInsightPHPEnabled(){
 		return isAddOnEnabled(apmInsightPHP);
+	}
+
+	public boolean isApmInsightPythonEnabled(){
+		return isAddOnEnabled(w.getModuleProperties("APM-Insight-Python"));
+	}
+	public boolean isApmInsightOtelEnabled(){
+		return isAddOnEnabled(w.getModuleProperties("APM-Insight-OpenTelemetry"));
+	}
+	public boolean isApplogEnabled(){
+		return isAddOnEnabled(w.getModuleProperties("Applog"));
+	}
+	public boolean isFailOverAddOnPresent(){
+		return isAddOnEnabled(w.getModuleProperties("FailOver"));
+	}
+
+	/**
+	 * Storage in GB that the Applog add-on of the licence allows ("LimitInGB"), else 0.
+	 */
+	public long getApplogsMaxLimitAllowed(){
+		long limit = 0L;
+		try{
+			if(isApplogEnabled()){
+				limit = Long.parseLong(w.getModuleProperties("Applog").getProperty("LimitInGB", "0").trim());
+			}
+		}catch(Exception ex){
+			AMLog.logLicenseRegisterErr("FreeEditionDetails  :: getApplogsMaxLimitAllowed() :: Exception occured while reading the Applog limit of the license. Error Message: "+ex.getMessage());
+		}
+		return limit;
+	}
+
+	public boolean isOpmanagerConnectorPresent() {
+		return true;
+	}
+
+	public boolean isOpstorConnectorPresent() {
+		return true;
+	}
+
+	/**
+	 * Extends the evaluation with the extension licence file (see extensionLicenseFilePath).
+	 */
+	public com.adventnet.tools.prevalent.ExtEval getExtEval() {
+		return new com.adventnet.tools.prevalent.ExtEval();
+	}
+
+	/**
+	 * Details of an NFS licence (license user type "NFS"): the LicenseDetails module of the licence
+	 * with the user, company and expiry; null for other licences.
+	 */
+	public com.google.gson.JsonObject geNFSLicenseDetails() {
+		try{
+			if(!"NFS".equals(getLicenseUserType())){
+				return null;
+			}
+			com.google.gson.JsonObject details = new com.google.gson.JsonObject();
+			for(String key : licenseDetails.stringPropertyNames()){
+				details.addProperty(key, licenseDetails.getProperty(key));
+			}
+			details.addProperty("UserName", username);
+			details.addProperty("CompanyName", companyname);
+			details.addProperty("ExpiryDate", getDateOfLicenseExpiry());
+			return details;
+		}catch(Exception ex){
+			AMLog.logLicenseRegisterErr("FreeEditionDetails  :: geNFSLicenseDetails() :: Exception occured while reading the NFS license details. Error Message: "+ex.getMessage());
+			return null;
+		}
 	}
 
 	public boolean isEUMAddOnPresent() {

@@ -117,6 +117,37 @@ public static void startCheck(){
 	}
 }
 /**
+ * Keeps a last-known-good copy of the bundled postgres' own settings file
+ * (pgsql/data/amdb/postgres_ext.conf, which holds its port): a file with a port refreshes the
+ * backup; an empty or broken one is restored from a backup that has a port. Nothing is done
+ * without the bundled data directory.
+ */
+public static void checkPostgresExtMainFile(){
+	File file = new File(ROOT_DIR + File.separator + "pgsql" + File.separator + "data" + File.separator + "amdb" + File.separator + "postgres_ext.conf");
+	if(!file.getParentFile().isDirectory()){
+		return;
+	}
+	File bkpfile = new File(BACKUP_DIR + file.getName());
+	try{
+		if(file.exists() && checkForKey(file, "port")){
+			if(!bkpfile.exists() || !FileUtils.contentEquals(file, bkpfile)){
+				FileUtils.copyFile(file, bkpfile);
+				StartUtil.printStr("StartUpChecks : Copied "+file.getName()+" to backup");
+			}
+		}
+		else if(bkpfile.exists() && checkForKey(bkpfile, "port")){
+			FileUtils.copyFile(bkpfile, file);
+			StartUtil.printStr("StartUpChecks : Copied from backup done for "+file.getName());
+		}
+		else{
+			StartUtil.printStr("StartUpChecks : "+file.getName()+" is not valid and has no valid backup, please check "+file.getCanonicalPath());
+		}
+	}catch(Exception e){
+		StartUtil.printStr("StartUpChecks : Exception in checkPostgresExtMainFile() : Message:" + e.getMessage());
+		e.printStackTrace();
+	}
+}
+/**
  * An empty or missing file (length 0) is invalid. Scripts, .dat files and DatabaseSchema.conf only
  * need to be non-empty. Other known names need a marker. Unknown names return false.
  */

@@ -10,6 +10,7 @@ import com.adventnet.appmanager.util.IPV6Util;
 import com.adventnet.management.transaction.UserTransactionException;
 import com.adventnet.nms.appln.hostresource.datacollection.server.model.HostDetails;
 import com.adventnet.nms.applnfw.datacollection.server.ApplnDataCollectionAPI;
+import com.adventnet.nms.applnfw.datacollection.server.model.CollectData;
 import com.adventnet.nms.store.NameToClassName;
 import com.adventnet.nms.store.NmsStorageException;
 import com.adventnet.nms.store.relational.CommonTopoToRelational;
@@ -43,11 +44,6 @@ public class ServerRepairFatalErrors {
 		MANAGEDOBJECT
 	}
 
-	public enum RepairOperation {
-		EXECUTED_ON_RESTART,
-		EXECUTED_ON_WEEKEND
-	}
-
 	// This method will detect the missing entries in server tables and fill data from
 	// AM_ManagedObject table
 	public static void fillMissingEntriesInServerTables(RepairOperation ro) {
@@ -74,6 +70,65 @@ public class ServerRepairFatalErrors {
 			fillServerData(st,ro);
 		}
 
+	}
+
+	/**
+	 * Removes the data collection entries (CollectData and HostDetails rows of the hosts and of the
+	 * monitors preconfigured on them) whose resource is no longer in AM_ManagedObject. While the
+	 * ApplnDataCollectionAPI is up, each one is deleted through it, so its data collection stops too.
+	 * @param ro Operation that triggered the repair
+	 */
+	public static void removeStrayEntriesInServerAndPreConfTables(RepairOperation ro) {
+		AMLog.debug("[ServerRepairFatalErrors] removeStrayEntriesInServerAndPreConfTables called for operation : "+ro.name());
+		List<String[]> strayEntries = new ArrayList<>();
+		ResultSet rs = null;
+		try {
+			rs = AMConnectionPool.executeQueryStmt("SELECT RESOURCENAME, COMPONENTNAME FROM CollectData WHERE NOT EXISTS (SELECT 1 FROM AM_ManagedObject WHERE AM_ManagedObject.RESOURCENAME=CollectData.RESOURCENAME)"); //NO I18N
+			while (rs.next()) {
+				strayEntries.add(new String[] {rs.getString(1), rs.getString(2)});
+			}
+		} catch (SQLException sqe) {
+			sqe.printStackTrace();
+		} finally {
+			AMConnectionPool.closeResultSet(rs);
+		}
+		ApplnDataCollectionAPI applnAPI = (ApplnDataCollectionAPI)NmsUtil.getAPI("ApplnDataCollectionAPI");
+		if (applnAPI != null) {
+			for (String[] entry : strayEntries) {
+				try {
+					CollectData data = applnAPI.getCollectData(entry[0], entry[1]);
+					if (data != null) {
+						applnAPI.deleteCollectData(data);
+					}
+				} catch (Exception ex) {
+					ex.printStackTrace();
+				}
+			}
+		}
+		String[] deleteQueries = {
+				"DELETE FROM HostDetails WHERE NOT EXISTS (SELECT 1 FROM AM_ManagedObject WHERE AM_ManagedObject.RESOURCENAME=HostDetails.RESOURCENAME)", //NO I18N
+				"DELETE FROM CollectData WHERE NOT EXISTS (SELECT 1 FROM AM_ManagedObject WHERE AM_ManagedObject.RESOURCENAME=CollectData.RESOURCENAME)"}; //NO I18N
+		for (String query : deleteQueries) {
+			try {
+				AMConnectionPool.executeUpdateStmt(query);
+			} catch (SQLException ex) {
+				ex.printStackTrace();
+			}
+		}
+		AMLog.debug("[ServerRepairFatalErrors] stray entries removed from the server tables : "+strayEntries.size());
+	}
+
+	/**
+	 * Removes the entries of the monitored databases (AM_DATABASES) whose database server monitor or whose
+	 * database monitor is no longer in AM_ManagedObject.
+	 */
+	public static void removeSQLMonitorStrayEntries() {
+		try {
+			int count = AMConnectionPool.executeUpdateStmt("DELETE FROM AM_DATABASES WHERE NOT EXISTS (SELECT 1 FROM AM_ManagedObject WHERE AM_ManagedObject.RESOURCEID=AM_DATABASES.PARENTID) OR NOT EXISTS (SELECT 1 FROM AM_ManagedObject WHERE AM_ManagedObject.RESOURCEID=AM_DATABASES.DATABASEID)"); //NO I18N
+			AMLog.debug("[ServerRepairFatalErrors] removeSQLMonitorStrayEntries removed entries : "+count);
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
 	}
 
 	/**

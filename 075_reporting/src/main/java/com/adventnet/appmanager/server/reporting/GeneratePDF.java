@@ -345,7 +345,7 @@ public class GeneratePDF {
 
                     Table columnHeadersTable3 = getTable(colNames.length, 98, 0, 2, 1,this.tableOutlineColor);
                     columnHeadersTable3.setWidths(iw);
-                    columnHeadersTable3.setDefaultVerticalAlignment(Element.ALIGN_MIDDLE);
+                    columnHeadersTable3.getDefaultCell().setVerticalAlignment(Element.ALIGN_MIDDLE);
 
                     for (int i = 0; i < displayColumnsMonitor.length; i++) {
                         columnHeadersTable3.addCell(getCell(new Phrase(displayColumnsMonitor[i], this.tableHeaderFont), tableHeaderBGColor, Color.white, 0f, 1));
@@ -427,7 +427,7 @@ public class GeneratePDF {
             // displayColumns.
             float iw[] = {0.26f, 0.2f, 0.16f, 0.16f, 0.16f, 0.06f};
             columnHeadersTable3.setWidths(iw);
-            columnHeadersTable3.setDefaultVerticalAlignment(Element.ALIGN_MIDDLE);
+            columnHeadersTable3.getDefaultCell().setVerticalAlignment(Element.ALIGN_MIDDLE);
             String displayColumns[] = {
             moName,
             FormatUtil.getString("webclient.fault.details.properties.source"),            
@@ -661,7 +661,7 @@ public class GeneratePDF {
 			// Relative widths: description gets 60% of the table, name and count 20% each.
 			int iw[] = {50,150,50};
 			availPropTable.setWidths(iw);
-			availPropTable.setDefaultVerticalAlignment(Element.ALIGN_MIDDLE);
+			availPropTable.getDefaultCell().setVerticalAlignment(Element.ALIGN_MIDDLE);
 			// header cells
 			availPropTable.addCell(getCell(new Phrase(FormatUtil.getString("am.webclient.reports.license.usage.category.name"),tableHeaderFont), tableHeaderBGColor,tableOutlineColor, 0.5f, 1));
 			availPropTable.addCell(getCell(new Phrase(FormatUtil.getString("am.webclient.reports.license.usage.category.description"),tableHeaderFont), tableHeaderBGColor,tableOutlineColor, 0.5f, 1));
@@ -762,7 +762,7 @@ public class GeneratePDF {
 			// Relative widths: component name 60%, each count 20%.
 			int iw[] = {150,50,50};
 			availPropTable.setWidths(iw);
-			availPropTable.setDefaultVerticalAlignment(Element.ALIGN_MIDDLE);
+			availPropTable.getDefaultCell().setVerticalAlignment(Element.ALIGN_MIDDLE);
 			// header cells
 			availPropTable.addCell(getCell(new Phrase("Components/Add-ons",tableHeaderFont), tableHeaderBGColor,tableOutlineColor, 0.5f, 1));
 			availPropTable.addCell(getCell(new Phrase("Allowed Usage",tableHeaderFont), tableHeaderBGColor,tableOutlineColor, 0.5f, 1));
@@ -811,7 +811,7 @@ public class GeneratePDF {
 			Table availPropTable = this.getTable(1, 100, 0, 2.0f, 1, tableOutlineColor);
 			int iw[] = {500};
 			availPropTable.setWidths(iw);
-			availPropTable.setDefaultVerticalAlignment(Element.ALIGN_MIDDLE);
+			availPropTable.getDefaultCell().setVerticalAlignment(Element.ALIGN_MIDDLE);
 			for(int k = 0;k<attNames.size();k++){
 				String graphs = (String) images.get(k);
 				// The image path must contain "working" at least twice. Only the part after the
@@ -900,7 +900,7 @@ public class GeneratePDF {
                 int [] iw   = {495};
                 availPropTable.setWidths(iw);
 
-                availPropTable.setDefaultVerticalAlignment(Table.ALIGN_MIDDLE);
+                availPropTable.getDefaultCell().setVerticalAlignment(Table.ALIGN_MIDDLE);
                 // Keeps each cell whole on one page instead of splitting it across a page break.
                 availPropTable.setCellsFitPage(true);
                 Cell headCell = getCell(new Phrase( FormatUtil.getString("am.webclient.common.availability.text")+"(%)",tableSubHeaderFont ),Color.white,Color.white,.5f,1);
@@ -947,7 +947,7 @@ public class GeneratePDF {
                 Cell headCell4 = getCell(new Phrase( FormatUtil.getString("am.webclient.historydata.totaldown.text"),tableHeaderFont ),tableHeaderBGColor,Color.white,.5f,1);
                 headCell4.setHorizontalAlignment(Table.ALIGN_CENTER);
                 secLvlAttTable.addCell(headCell4);
-                secLvlAttTable.setDefaultVerticalAlignment(Table.ALIGN_MIDDLE);         
+                secLvlAttTable.getDefaultCell().setVerticalAlignment(Table.ALIGN_MIDDLE);         
                 for(int g=0;g<alldatasize;g++)
                     {
                         ArrayList a1 = (ArrayList)values.get(g);
@@ -1037,7 +1037,7 @@ public class GeneratePDF {
                 int [] iw   = {165,165};
 
                 availPropTable.setWidths(iw);
-                availPropTable.setDefaultVerticalAlignment(Table.ALIGN_MIDDLE);
+                availPropTable.getDefaultCell().setVerticalAlignment(Table.ALIGN_MIDDLE);
 
                 availPropTable.setCellsFitPage(true);
 
@@ -1132,7 +1132,7 @@ public class GeneratePDF {
                                                 secLvlAttTable.addCell(getCell(new Phrase( (String)columnList.get(i),tableSubHeaderFont ),Color.white,tableElementOutlineColor,.5f,1));
                                         }
                                 }
-                            secLvlAttTable.setDefaultVerticalAlignment(Table.ALIGN_MIDDLE);
+                            secLvlAttTable.getDefaultCell().setVerticalAlignment(Table.ALIGN_MIDDLE);
                             secTable.insertTable(secLvlAttTable);
                         }
                     pdfDoc.add(secTable);
@@ -1165,7 +1165,7 @@ public class GeneratePDF {
                                                         thirdLvlAttTable.addCell(getCell(new Phrase( (String)columnList.get(i),tableSubHeaderFont ),Color.white,tableElementOutlineColor,.5f,1));
                                                 }
                                         }
-                                    thirdLvlAttTable.setDefaultVerticalAlignment(Table.ALIGN_MIDDLE);
+                                    thirdLvlAttTable.getDefaultCell().setVerticalAlignment(Table.ALIGN_MIDDLE);
                                     thirdTable.insertTable(thirdLvlAttTable);
                                 }
                             pdfDoc.add(thirdTable);
@@ -1192,7 +1192,7 @@ public class GeneratePDF {
                     // columns each get 25%.
                     int [] colWidth   = {150,100,100,100,150};
                     downTimeTable.setWidths(colWidth);
-                    downTimeTable.setDefaultVerticalAlignment(Table.ALIGN_MIDDLE);
+                    downTimeTable.getDefaultCell().setVerticalAlignment(Table.ALIGN_MIDDLE);
                     if(!downTimeParentList.isEmpty()){
                         for(int i=0;i<downTimeParentList.size();i++){
                             childList = downTimeParentList.get(i);
@@ -1205,7 +1205,7 @@ public class GeneratePDF {
                     } else {
                         // This applies only to cells added after it, so only the no-data cell is
                         // centred.
-                        downTimeTable.setDefaultHorizontalAlignment(Table.ALIGN_CENTER);
+                        downTimeTable.getDefaultCell().setHorizontalAlignment(Table.ALIGN_CENTER);
                         // The last argument is 5, the table's column count, in the same way the
                         // title cells pass their table's column count.
                         downTimeTable.addCell(getCell(new Phrase( FormatUtil.getString("am.webclient.api.getdata.nodata"),tableSubHeaderFont ),Color.white,tableElementOutlineColor,.5f,5));
@@ -1231,7 +1231,7 @@ public class GeneratePDF {
             				cpuCoreTable.addCell(getCell(new Phrase((String) p.get("displayName"),tableSubHeaderFont),Color.white,tableElementOutlineColor,.5f,1));
                 			cpuCoreTable.addCell(getCell(new Phrase(String.valueOf(((Long) p.get("count")).longValue()),tableSubHeaderFont),Color.white,tableElementOutlineColor,.5f,1));             		
                 		}
-                		cpuCoreTable.setDefaultVerticalAlignment(Table.ALIGN_MIDDLE);
+                		cpuCoreTable.getDefaultCell().setVerticalAlignment(Table.ALIGN_MIDDLE);
                 		pdfDoc.add(cpuCoreTable);
                 	}
                 }
@@ -1640,7 +1640,7 @@ public class GeneratePDF {
 			// Relative widths: the description column gets 150 of 250 units, 60% of the table.
 			int[] iw = {  50, 150, 50 };
             availPropTable.setWidths(iw);
-            availPropTable.setDefaultVerticalAlignment(Element.ALIGN_MIDDLE);
+            availPropTable.getDefaultCell().setVerticalAlignment(Element.ALIGN_MIDDLE);
 			
 			availPropTable.addCell(getCell(new Phrase(FormatUtil.getString("am.webclient.reports.license.usage.category.name"),this.tableHeaderFont), this.tableHeaderBGColor, this.tableOutlineColor, 0.5f, 1));
 			availPropTable.addCell(getCell(new Phrase(FormatUtil.getString("am.webclient.reports.license.usage.category.description"),this.tableHeaderFont), this.tableHeaderBGColor, this.tableOutlineColor, 0.5f, 1));
@@ -1819,7 +1819,7 @@ public class GeneratePDF {
 				}
 					iw[totalNoOfColumns-1]=50;
 	            availPropTable.setWidths(iw);
-	            availPropTable.setDefaultVerticalAlignment(Element.ALIGN_MIDDLE);
+	            availPropTable.getDefaultCell().setVerticalAlignment(Element.ALIGN_MIDDLE);
 				
 				
 				// Cells fill the table row by row, so this header order and count must match the
@@ -1989,7 +1989,7 @@ public class GeneratePDF {
 					int iw[] = null;
 					iw=new int[]{150,50,50,300};
 					availPropTable.setWidths(iw);
-					availPropTable.setDefaultVerticalAlignment(Element.ALIGN_MIDDLE);
+					availPropTable.getDefaultCell().setVerticalAlignment(Element.ALIGN_MIDDLE);
 					// The cast requires String keys in "data".
 					String resid = (String)dataItr.next();
 					HashMap datamap = (HashMap)data.get(resid);
@@ -2213,7 +2213,7 @@ public class GeneratePDF {
 			int iw[] = {200 , 50, 50 , 50 , 50, 50, 50, 50, 50};
 			availPropTable.setWidths(iw);
 
-			availPropTable.setDefaultVerticalAlignment(Element.ALIGN_MIDDLE);
+			availPropTable.getDefaultCell().setVerticalAlignment(Element.ALIGN_MIDDLE);
 			String timeperiod=(String)map.get("timeperiod");
 
 			String custom = (String)map.get("custom");
@@ -2323,7 +2323,7 @@ public class GeneratePDF {
                      // the last (message) next, and the rest are equal.
                      int[] iw = {200,50,50,50,50,50,50,50,150};
                      availPropTable.setWidths(iw);
-                     availPropTable.setDefaultVerticalAlignment(Element.ALIGN_MIDDLE);
+                     availPropTable.getDefaultCell().setVerticalAlignment(Element.ALIGN_MIDDLE);
 
                      // These 18 cells form two header rows of 9. The second row puts duration and
                      // count under the outage and warning/critical groups, and the blank cells pad
@@ -2457,7 +2457,7 @@ public class GeneratePDF {
 	       // period.
 	       int[] iw = {300,50,50,50,50,50,50,50,50,50,50,50,50,50};
 	       availPropTable.setWidths(iw);
-	       availPropTable.setDefaultVerticalAlignment(Element.ALIGN_MIDDLE);
+	       availPropTable.getDefaultCell().setVerticalAlignment(Element.ALIGN_MIDDLE);
                availPropTable.addCell(getCell(new Phrase(FormatUtil.getString("am.webclient.common.util.MGSTR"), tableHeaderFont), tableHeaderBGColor, tableOutlineColor, 0.5f, 1));
                // The period headers run from 12 down to 1, oldest first, ending with Current.
                availPropTable.addCell(getCell(new Phrase(FormatUtil.getString("am.webclient.reports.excel.trendreport.periodvalue.text",new String[]{"12"}), tableHeaderFont), tableHeaderBGColor, tableOutlineColor, 0.5f, 1)); 
@@ -2644,7 +2644,7 @@ public class GeneratePDF {
 	        
 	        //Table to display Data.
 	        Table availPropTable = getTable(1, 100, 0,2, 1, tableOutlineColor);
-	        availPropTable.setDefaultVerticalAlignment(5);
+	        availPropTable.getDefaultCell().setVerticalAlignment(5);
 	        availPropTable.addCell(getCell(new Phrase("Server", tableHeaderFont), tableHeaderBGColor, tableOutlineColor, 0.5f, 1));
 	        if(tableElements.size() > 0){
 	            Set keys = tableElements.keySet();
@@ -2775,7 +2775,7 @@ public class GeneratePDF {
 	        int numberOfColForAssociate = 2;
 	        // Two columns, so cells pair up per row: group name, then one monitor.
 	        Table availPropTable = getTable(numberOfColForAssociate, 100, 0,2, 1, tableOutlineColor);
-	        availPropTable.setDefaultVerticalAlignment(5);
+	        availPropTable.getDefaultCell().setVerticalAlignment(5);
 	        
 	        JSONObject groupChangeDetails = (JSONObject)map.get("groupChangeDetails");
 	        
@@ -2812,7 +2812,7 @@ public class GeneratePDF {
 	        
 	        //Table for added sub groups.
 	        Table subMGTable = getTable(1, 100, 0,2, 1, tableOutlineColor);
-	        subMGTable.setDefaultVerticalAlignment(5);
+	        subMGTable.getDefaultCell().setVerticalAlignment(5);
 	        
 	        //Sub Groups added.
 	        try{
@@ -2832,7 +2832,7 @@ public class GeneratePDF {
 	         
 	        //Monitor's Deassociated.
 	        Table DeassociateMonTable = getTable(2, 100, 0,2, 1, tableOutlineColor);
-	        DeassociateMonTable.setDefaultVerticalAlignment(5);
+	        DeassociateMonTable.getDefaultCell().setVerticalAlignment(5);
 	        
 	        //Monitors deassociated from groups
 	        try{
@@ -2893,7 +2893,7 @@ public class GeneratePDF {
 			// These are relative widths: 50:150:300 gives the columns 10%, 30% and 60%.
 			int[] iw = {50,150,300};
 			availPropTable.setWidths(iw);
-			availPropTable.setDefaultVerticalAlignment(5);
+			availPropTable.getDefaultCell().setVerticalAlignment(5);
 			availPropTable.addCell(getCell(new Phrase(FormatUtil.getString("am.webclient.recent5alerts.columnheader.status"), tableHeaderFont), tableHeaderBGColor, tableOutlineColor, 0.5f, 1));
 			availPropTable.addCell(getCell(new Phrase(FormatUtil.getString("am.webclient.systemsettings.datesettings.text"), tableHeaderFont), tableHeaderBGColor, tableOutlineColor, 0.5f, 1));
 			availPropTable.addCell(getCell(new Phrase(FormatUtil.getString("am.webclient.recent5alerts.columnheader.message"), tableHeaderFont), tableHeaderBGColor, tableOutlineColor, 0.5f, 1));
@@ -3367,7 +3367,7 @@ public class GeneratePDF {
 				summaryColWidth[i] = columSizeList.get(i);
 			}
 			summaryTable.setWidths(summaryColWidth);
-			summaryTable.setDefaultVerticalAlignment(Element.ALIGN_MIDDLE);
+			summaryTable.getDefaultCell().setVerticalAlignment(Element.ALIGN_MIDDLE);
 			// Rows follow the LinkedHashMap insertion order of agentIdVSname. A null name is shown
 			// as "Local Server".
 			Iterator<String> agentIterator = agentIdVSname.keySet().iterator();
@@ -3414,7 +3414,7 @@ public class GeneratePDF {
 			};
 			
 			downTimeTable.setWidths(colWidth);
-			downTimeTable.setDefaultVerticalAlignment(Element.ALIGN_MIDDLE);
+			downTimeTable.getDefaultCell().setVerticalAlignment(Element.ALIGN_MIDDLE);
 			for(int i=0;i<downList.size();i++){
 				ArrayList childList = downList.get(i);
 				// Cells fill the five columns left to right. Each inner list must hold exactly
@@ -3438,8 +3438,8 @@ public class GeneratePDF {
 				Table noDataTable=getTable(1, 100, 0.0f, 2, 1.0f, tableOutlineColor);
 				noDataTable.addCell(getCell(new Phrase(FormatUtil.getString("am.webclient.nodata.text"), tableSubHeaderFont),	Color.white, tableElementOutlineColor, 0.5f, 1));
 				noDataTable.setWidths(colWidth);
-				noDataTable.setDefaultVerticalAlignment(Element.ALIGN_MIDDLE);
-				noDataTable.setDefaultHorizontalAlignment(Element.ALIGN_CENTER);
+				noDataTable.getDefaultCell().setVerticalAlignment(Element.ALIGN_MIDDLE);
+				noDataTable.getDefaultCell().setHorizontalAlignment(Element.ALIGN_CENTER);
 				pdfDoc.add(noDataTable);
 			}
 			
@@ -3611,8 +3611,8 @@ public class GeneratePDF {
 				Table noDataTable=getTable(1, 100, 0.0f, 2, 1.0f, tableOutlineColor);
 				noDataTable.addCell(getCell(new Phrase(FormatUtil.getString("am.webclient.nodata.text"), tableSubHeaderFont),Color.white, tableElementOutlineColor, 0.5f, 1));
 				noDataTable.setWidths(colWidth);
-				noDataTable.setDefaultVerticalAlignment(Element.ALIGN_MIDDLE);
-				noDataTable.setDefaultHorizontalAlignment(Element.ALIGN_CENTER);
+				noDataTable.getDefaultCell().setVerticalAlignment(Element.ALIGN_MIDDLE);
+				noDataTable.getDefaultCell().setHorizontalAlignment(Element.ALIGN_CENTER);
 				pdfDoc.add(noDataTable);
 			}
 		
@@ -3962,8 +3962,8 @@ public class GeneratePDF {
 				Table noDataTable = getTable(1,100,0,2,1f,tableOutlineColor);				
 				noDataTable.addCell(getCell(new Phrase(FormatUtil.getString("am.webclient.nodata.text"),tableSubHeaderFont),Color.white,tableElementOutlineColor,0.5f,1));
 				noDataTable.setWidths(colWidth);
-				noDataTable.setDefaultVerticalAlignment(Table.ALIGN_MIDDLE);
-				noDataTable.setDefaultHorizontalAlignment(Table.ALIGN_CENTER);
+				noDataTable.getDefaultCell().setVerticalAlignment(Table.ALIGN_MIDDLE);
+				noDataTable.getDefaultCell().setHorizontalAlignment(Table.ALIGN_CENTER);
 				pdfDoc.add(noDataTable);
 			}
 		}catch (Exception e)
@@ -4355,7 +4355,7 @@ public class GeneratePDF {
 	    Table columnHeadersTable = getTable(selectedColumns.length, 100, 0,2,1,tableOutlineColor);
 	    // Header text is looked up by column key in "columnHeadings", so every selected column
 	    // needs an entry there.
-	    columnHeadersTable.setDefaultVerticalAlignment(Element.ALIGN_MIDDLE);
+	    columnHeadersTable.getDefaultCell().setVerticalAlignment(Element.ALIGN_MIDDLE);
 		for(int i=0;i<selectedColumns.length;i++)
 			columnHeadersTable.addCell(getCell(new Phrase(FormatUtil.getString((String)columnHeadings.get(selectedColumns[i])) , tableHeaderFont) , tableHeaderBGColor,tableOutlineColor,0.5f,1));
 		pdfDoc.add(columnHeadersTable);
@@ -4404,7 +4404,7 @@ public class GeneratePDF {
 			int[] iw={310};
 			availPropTable.setWidths(iw);
 			Table table = availPropTable;
-			availPropTable.setDefaultVerticalAlignment(Element.ALIGN_MIDDLE);
+			availPropTable.getDefaultCell().setVerticalAlignment(Element.ALIGN_MIDDLE);
 			availPropTable.setCellsFitPage(true);
 		    Cell headCell = getCell(new Phrase(FormatUtil.getString((String) map.get("Availabilityheading")),tableHeaderFont),tableHeaderBGColor, Color.white, 0.5f, 1);
 		    headCell.setHorizontalAlignment(Element.ALIGN_CENTER);
@@ -4437,7 +4437,7 @@ public class GeneratePDF {
 				int[] headerWidth={310};
 				statsHeaderTable.setWidths(headerWidth);
 				Table table1 = statsHeaderTable;
-				statsHeaderTable.setDefaultVerticalAlignment(Element.ALIGN_MIDDLE);
+				statsHeaderTable.getDefaultCell().setVerticalAlignment(Element.ALIGN_MIDDLE);
 				statsHeaderTable.setCellsFitPage(true);
 			    Cell subheadCell = getCell(new Phrase(FormatUtil.getString((String)map.get("TableHeading")),tableHeaderFont),tableHeaderBGColor, Color.white, 0.5f, 1);
 			    subheadCell.setHorizontalAlignment(Element.ALIGN_LEFT);
@@ -4455,7 +4455,7 @@ public class GeneratePDF {
 				}
 				statsTable.setWidths(iw1);
 				Table table2 = statsTable;
-				statsTable.setDefaultVerticalAlignment(Element.ALIGN_MIDDLE);
+				statsTable.getDefaultCell().setVerticalAlignment(Element.ALIGN_MIDDLE);
 				statsTable.setCellsFitPage(true);
 				for(int col=0;col<totalNumberOfCoulmns;col++){
 					statsTable.addCell(getCell(new Phrase(FormatUtil.getString((String)statsTableHeaderList.get(col)),tableSubHeaderFont), Color.white, tableElementOutlineColor, 0.5f, 1));
@@ -4611,7 +4611,7 @@ public class GeneratePDF {
 				Table availPropTable = getTable( 1, 100, 0, 2f, 0, Color.white);
 				int[] iw = {500};
 				availPropTable.setWidths(iw);
-				availPropTable.setDefaultVerticalAlignment(Element.ALIGN_TOP);
+				availPropTable.getDefaultCell().setVerticalAlignment(Element.ALIGN_TOP);
 				availPropTable.addCell(getCell(image,Color.white, tableElementOutlineColor, 0.5f, 1));
 				pdfDoc.add(availPropTable);
 			}									
@@ -4636,7 +4636,7 @@ public class GeneratePDF {
 			// columnHeadings is indexed by column position, so it must be at least as long as
 			// columns.
 			Table columnHeadersTable = getTable(columns.length,100, 0, 2f, 1, tableOutlineColor);
-			columnHeadersTable.setDefaultVerticalAlignment(Element.ALIGN_MIDDLE);
+			columnHeadersTable.getDefaultCell().setVerticalAlignment(Element.ALIGN_MIDDLE);
 			for (int i = 0; i < columns.length; i++) {
 				columnHeadersTable.addCell(getCell(new Phrase(FormatUtil.getString(columnHeadings[i]),tableHeaderFont), tableHeaderBGColor, Color.white, 0, 1));
 			}
@@ -4860,7 +4860,7 @@ private void getMirrorHistoryReport(Document pdfDoc, Map map) {
         {
         	ArrayList columns=(ArrayList)map.get("columns");
         	Table columnHeadersTable = getTable(columns.size(),100,0.0f,2.0f,1.0f,tableOutlineColor);
-        	columnHeadersTable.setDefaultVerticalAlignment(Element.ALIGN_MIDDLE);
+        	columnHeadersTable.getDefaultCell().setVerticalAlignment(Element.ALIGN_MIDDLE);
         	for(int i=0;i<columns.size();i++)
         	{   
         	   columnHeadersTable.addCell(getCell(new Phrase(FormatUtil.getString((String)columns.get(i)),tableHeaderFont),tableHeaderBGColor,Color.white,0.0F,1));
@@ -4910,7 +4910,7 @@ private void getBackUpReport(Document pdfDoc, Map map) {
         }
         Table columnHeadersTable = getTable(columns.size(),98,0.0f,2.0f,1.0f,tableOutlineColor);
         columnHeadersTable.setWidths(iw);
-        columnHeadersTable.setDefaultVerticalAlignment(Element.ALIGN_MIDDLE);
+        columnHeadersTable.getDefaultCell().setVerticalAlignment(Element.ALIGN_MIDDLE);
 
         for(int i=0;i<columns.size();i++)
         {   
@@ -4974,7 +4974,7 @@ private void getUnusedObjReport(Document pdfDoc, Map map) {
         }
         Table columnHeadersTable = getTable(columns.size(),98,0.0f,2.0f,1.0f,tableOutlineColor);
         columnHeadersTable.setWidths(iw);
-        columnHeadersTable.setDefaultVerticalAlignment(Element.ALIGN_MIDDLE);
+        columnHeadersTable.getDefaultCell().setVerticalAlignment(Element.ALIGN_MIDDLE);
         for(int i=0;i<columns.size();i++)
         {   
            columnHeadersTable.addCell(getCell(new Phrase(FormatUtil.getString((String)columns.get(i)),tableHeaderFont),tableHeaderBGColor,Color.white,0.0f,1));
@@ -5176,7 +5176,7 @@ private void getUnusedObjReport(Document pdfDoc, Map map) {
 		Vector<String> describeInstance = (Vector) map.get("describeInstance");
 		try{
 			Table columnHeadersTable = getTable(1, 98, 0.0f, 2.0f, 1.0f,tableOutlineColor);
-			columnHeadersTable.setDefaultVerticalAlignment(Table.ALIGN_MIDDLE);
+			columnHeadersTable.getDefaultCell().setVerticalAlignment(Table.ALIGN_MIDDLE);
 			columnHeadersTable.addCell(getCell(new Phrase("Describe Instance"), tableHeaderBGColor, Color.white, 0.0f, 1));
 
 			pdfDoc.add(columnHeadersTable);

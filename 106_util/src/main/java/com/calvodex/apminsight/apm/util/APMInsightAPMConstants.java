@@ -189,6 +189,52 @@ public class APMInsightAPMConstants {
 
     public static final String MONITOR_DISPLAY_NAME_CACHE = "MONITOR_DISPLAY_NAME_CACHE";
 
+	/**
+	 * Builds a new insertion-ordered map on every call, so callers may change it freely. Matching
+	 * is case-sensitive on lower-case names: "JAVA" or null falls through to the last branch.
+	 */
+	public static Map<String, String> GET_AGENT_ENVIRONMENTAL_PARAMETERS(String agentType) {
+		Map<String, String> AGENT_ENVIRONMENTAL_PARAMETERS = new LinkedHashMap<String, String>();
+		if ("java".equals(agentType)) {
+			AGENT_ENVIRONMENTAL_PARAMETERS.put("agentInstallPath", "Agent Install Path");
+			AGENT_ENVIRONMENTAL_PARAMETERS.put("os", "OS");
+			AGENT_ENVIRONMENTAL_PARAMETERS.put("osArch", "OS Arch");
+			AGENT_ENVIRONMENTAL_PARAMETERS.put("osVersion", "OS Version");
+			AGENT_ENVIRONMENTAL_PARAMETERS.put("javaVersion", "Java Version");
+		} else if ("dotnet".equals(agentType) || "dotnet_core".equals(agentType)) {
+			AGENT_ENVIRONMENTAL_PARAMETERS.put("agentInstallPath", "AgentInstallPath");
+			AGENT_ENVIRONMENTAL_PARAMETERS.put("os", "OS");
+			AGENT_ENVIRONMENTAL_PARAMETERS.put("osArch", "OSArch");
+			AGENT_ENVIRONMENTAL_PARAMETERS.put("osVersion", "OSVersion");
+			AGENT_ENVIRONMENTAL_PARAMETERS.put("dotNetVersion", ".NET version");
+		} else if ("ruby".equals(agentType)) {
+			AGENT_ENVIRONMENTAL_PARAMETERS.put("rubyVersion", "Ruby Version");
+		} else if ("nodejs".equals(agentType)) {
+			AGENT_ENVIRONMENTAL_PARAMETERS.put("agentInstallPath", "AgentInstallPath");
+			AGENT_ENVIRONMENTAL_PARAMETERS.put("os", "OS");
+			AGENT_ENVIRONMENTAL_PARAMETERS.put("osArch", "OSArch");
+			AGENT_ENVIRONMENTAL_PARAMETERS.put("osVersion", "OSVersion");
+			AGENT_ENVIRONMENTAL_PARAMETERS.put("nodeJsVersion", "NODEJS version");
+		} else if ("php".equals(agentType) || "php_windows".equals(agentType)) {
+			AGENT_ENVIRONMENTAL_PARAMETERS.put("agentInstallPath", "installPath");
+			AGENT_ENVIRONMENTAL_PARAMETERS.put("os", "os_type");
+			AGENT_ENVIRONMENTAL_PARAMETERS.put("osArch", "os_arch");
+			AGENT_ENVIRONMENTAL_PARAMETERS.put("osVersion", "os_version");
+			AGENT_ENVIRONMENTAL_PARAMETERS.put("phpVersion", "php_version");
+			AGENT_ENVIRONMENTAL_PARAMETERS.put("exporter_installpath", "exporter_installpath");
+			AGENT_ENVIRONMENTAL_PARAMETERS.put("actualHostName", "MachineName");
+		}
+		else {
+			AGENT_ENVIRONMENTAL_PARAMETERS.put("agentInstallPath", "AgentInstallPath");
+			AGENT_ENVIRONMENTAL_PARAMETERS.put("os", "OS");
+			AGENT_ENVIRONMENTAL_PARAMETERS.put("osArch", "OSArch");
+			AGENT_ENVIRONMENTAL_PARAMETERS.put("osVersion", "OSVersion");
+			AGENT_ENVIRONMENTAL_PARAMETERS.put("exporter_installpath", "exporter_installpath");
+			AGENT_ENVIRONMENTAL_PARAMETERS.put("pythonVersion", "Python version");
+		}
+		return AGENT_ENVIRONMENTAL_PARAMETERS;
+	}
+
     /**
      * Builds a fresh LinkedHashMap on each call, so callers may modify it, and entries keep the
      * insertion order below. Matching on agentType is case-sensitive and expects lowercase names.

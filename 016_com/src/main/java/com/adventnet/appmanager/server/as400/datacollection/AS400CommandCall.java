@@ -11,30 +11,36 @@ public class AS400CommandCall{
 		 * Runs one command on the given connection and then disconnects only the command service.
 		 * The other overload catches its own exceptions, so the disconnect still happens after a
 		 * failed run.
+		 * @return what the other overload returns, or the error text when the run could not start
 		 */
-		public void executeCommand(AS400 as400,String commandtext)
+		public String executeCommand(AS400 as400,String commandtext)
 		{
+			String msgText = "";
 			try
 			{
 				CommandCall command = new CommandCall(as400);
 				AS400CommandCall cce = new AS400CommandCall() ;
-				cce.executeCommand(command,commandtext);
+				msgText = cce.executeCommand(command,commandtext);
 				as400.disconnectService(AS400.COMMAND);
 			}
 			catch(Exception e)
 			{
 				e.printStackTrace();
+				msgText = String.valueOf(e.getMessage());
 			}
-			
+			return msgText;
 
 		}
 
 		/**
 		 * Logs whether the command ran and each returned message as "ID:text". Failures are only
 		 * logged and never rethrown.
+		 * @return "" when the command ran, else the texts of its messages (or the error text)
 		 */
-		public void executeCommand(CommandCall command, String commandString)
+		public String executeCommand(CommandCall command, String commandString)
 		{
+		   StringBuilder msgText = new StringBuilder();
+		   boolean failed = false;
 		   try
 		   {
 			   
@@ -42,6 +48,7 @@ public class AS400CommandCall{
 			  if (command.run(commandString) != true)
 			  {
 				AMLog.debug("AS400 DataCollector :"+commandString+"Command failed");
+				failed = true;
 			  }
 			  else
 			  {
@@ -55,12 +62,18 @@ public class AS400CommandCall{
 			  for (int i = 0; i<messagelist.length; ++i) 
 			  {  
 				AMLog.debug("AS400 DataCollector :"+messagelist[i].getID() + ":" + messagelist[i].getText());
+				if (failed)
+				{
+				  msgText.append(msgText.length() > 0 ? " " : "").append(messagelist[i].getText());
+				}
 			  }
 		  } 
 		  catch (Exception e)
 		  {
 			AMLog.debug("Command " + command.getCommand() + " did not run");
+			return String.valueOf(e.getMessage());
 		  }
+		  return msgText.toString();
 
 		} 
 }

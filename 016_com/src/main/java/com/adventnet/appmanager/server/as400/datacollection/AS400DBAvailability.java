@@ -22,9 +22,9 @@ public class AS400DBAvailability
 	/**
 	 * Returns a map holding "disk" and "problem" lists plus pclearcnt/pwarningcnt/pcriticalcnt,
 	 * each set to 0. If a query fails, its key is left out. If the connection fails, the map is
-	 * empty.
+	 * empty. At most prbLimit problems are read.
 	 */
-	public static Map executeQuery(String hostname,String username,String password,long collectionTime1,int resourceid,String dataLibrary)
+	public static Map executeQuery(String hostname,String username,String password,long collectionTime1,int resourceid,String dataLibrary,int prbLimit)
 	{
 
 
@@ -206,7 +206,7 @@ public class AS400DBAvailability
 				{
 					// This reuses the same Statement, which closes any earlier ResultSet on it.
 					// The problem query runs whatever the disk queries did.
-					rs1= select.executeQuery("select cast(PBID as varChar(10) CCSID 37),cast(PBSEV as varChar(10) CCSID 37),cast(PBTYPE as varChar(10) CCSID 37),cast(PBSTAT as varChar(10) CCSID 37),cast(PBDATO as varChar(10) CCSID 37),cast(PBTIMO as varChar(10) CCSID 37),cast(PBUSRP as varChar(10) CCSID 37) from qgpl.qprb");
+					rs1= select.executeQuery("select cast(PBID as varChar(10) CCSID 37),cast(PBSEV as varChar(10) CCSID 37),cast(PBTYPE as varChar(10) CCSID 37),cast(PBSTAT as varChar(10) CCSID 37),cast(PBDATO as varChar(10) CCSID 37),cast(PBTIMO as varChar(10) CCSID 37),cast(PBUSRP as varChar(10) CCSID 37) from qgpl.qprb order by PBDATO fetch first "+prbLimit+" rows only");
 					System.out.println("DDDISK TEST :");
 					while(rs1.next()){
 						Map p2=new HashMap();

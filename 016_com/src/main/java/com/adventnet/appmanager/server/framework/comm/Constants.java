@@ -37,4 +37,11 @@ public class Constants {
 
 	public static String HEADER_VAL = "please ack";
 
+	/**
+	 * Milliseconds after which a query run for a sync request is logged as critical or as a
+	 * warning.
+	 */
+	public static long indQueryExecutionCriticalTime = 30000;
+	public static long indQueryExecutionWarningTime = 10000;
+
 }

@@ -3,6 +3,7 @@ package com.adventnet.appmanager.server.framework.comm;
 import HTTPClient.HttpURLConnection;
 
 import com.adventnet.appmanager.db.AMConnectionPool;
+import com.adventnet.appmanager.server.framework.datacollection.DataCollectionControllerUtil;
 import com.adventnet.appmanager.util.DBUtil;
 import com.adventnet.appmanager.util.DowntimeScheduleUtil;
 import com.adventnet.appmanager.util.EnterpriseUtil;
@@ -14,6 +15,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Date;
@@ -419,5 +421,54 @@ public final class DowntimeScheduleSyncThread extends Thread{
 			exc.printStackTrace();
 	    }
 	    return errorText;
+	}
+
+	/**
+	 * Run once at start: brings the unmanaged periods of AM_MO_DowntimeData (TYPE 2) in line with
+	 * AM_UnManagedNodes, which a stop between the two updates can leave apart. An unmanaged
+	 * monitor gets its open period; a managed monitor's open period is closed now.
+	 */
+	public final class UnmanagedSyncThread extends Thread{
+		public UnmanagedSyncThread(){
+			super("UnmanagedSyncThread");//No I18N
+		}
+
+		@Override
+		public void run(){
+			ResultSet rs=null;
+			Vector unmanagedIDs=new Vector();
+			try
+			{
+				rs=AMConnectionPool.executeQueryStmt("select RESID from AM_UnManagedNodes");//No I18N
+				while(rs.next())
+				{
+					unmanagedIDs.add(rs.getString("RESID"));
+				}
+			}
+			catch(Exception ee)
+			{
+				ee.printStackTrace();
+			}
+			closeStatement(rs);
+			for(int i=0;i<unmanagedIDs.size();i++)
+			{
+				DataCollectionControllerUtil.updateAM_MO_DowntimeDataOld(unmanagedIDs.get(i).toString());
+			}
+			PreparedStatement ps=null;
+			try
+			{
+				ps=AMConnectionPool.getPreparedStatement("update AM_MO_DowntimeData set UPTIME=? where TYPE=2 and UPTIME=0 and RESID not in (select RESID from AM_UnManagedNodes)");//No I18N
+				ps.setLong(1,System.currentTimeMillis());
+				ps.executeUpdate();
+			}
+			catch(Exception ee)
+			{
+				ee.printStackTrace();
+			}
+			finally
+			{
+				AMConnectionPool.closePreparedStatement(ps);
+			}
+		}
 	}
 }

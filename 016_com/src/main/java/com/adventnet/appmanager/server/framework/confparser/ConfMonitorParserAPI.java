@@ -20,4 +20,6 @@ public interface ConfMonitorParserAPI
   ArrayList<?> getTableAttributes();
  
   Map<?,?> getUISettings();
+
+  Map<?,?> getEventAttributes();
 }

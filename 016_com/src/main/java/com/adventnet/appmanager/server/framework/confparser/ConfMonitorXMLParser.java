@@ -1,9 +1,12 @@
 package com.adventnet.appmanager.server.framework.confparser;
 
+import com.adventnet.appmanager.db.AMConnectionPool;
 import com.adventnet.appmanager.dbcache.ConfMonitorConfiguration;
+import com.adventnet.appmanager.logging.AMLog;
 import com.adventnet.nms.extranet.utils.server.SAXErrorHandler;
 
 import java.io.File;
+import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -38,6 +41,7 @@ public class ConfMonitorXMLParser implements ConfMonitorParserAPI{
 	private HashMap allattributesmap = new HashMap();
 	private HashMap uncachedattributesmap = new HashMap();
 	private HashMap<String,HashMap> monitorinfomap = new LinkedHashMap<String,HashMap>();
+	private LinkedHashMap<String,Properties> eventattributesmap = new LinkedHashMap<String,Properties>();
 	public void loadConfiguration(File xmlfile) throws  ConfMonitorParseException{
 		try{
 			Element rootElement = getRootElement(xmlfile);
@@ -230,7 +234,7 @@ public class ConfMonitorXMLParser implements ConfMonitorParserAPI{
 	}
 	/**
 	 * Only direct children of the first ATTRIBUTES element are read. Tag names other than COMMON,
-	 * SCALAR and TABLES are ignored.
+	 * SCALAR, TABLES and EVENTS are ignored.
 	 */
 	public void loadXMLAttributes(Element rootElement){
 		NodeList attributestaglist = rootElement.getElementsByTagName("ATTRIBUTES");
@@ -249,6 +253,8 @@ public class ConfMonitorXMLParser implements ConfMonitorParserAPI{
 					loadScalarAttributes(singleattributeElement);
 				}else if(elementName.trim().equals("TABLES")){
 					loadTabularAttributes(singleattributeElement);
+				}else if(elementName.trim().equals("EVENTS")){
+					loadEventAttributes(singleattributeElement);
 				}
 			}
 		}
@@ -520,6 +526,59 @@ public class ConfMonitorXMLParser implements ConfMonitorParserAPI{
 	}
 	public ArrayList getTableAttributes(){
 		return tableslist;
+	}
+
+	/**
+	 * Each child of EVENTS is an event attribute (AM_ATTRIBUTES type 19), kept by its Name with
+	 * NAME, ID, DISPLAY (Name when no Display is given), ATYPE "19", Delimiter of the event's rows
+	 * ("\\|" when none is given) and EVENTTYPE ("Event" when no EventType is given).
+	 */
+	public void loadEventAttributes(Element eventsTag){
+		NodeList eventtaglist = eventsTag.getChildNodes();
+		for(int i=0;i<eventtaglist.getLength();i++){
+			Node eventnode = eventtaglist.item(i);
+			if(eventnode.getNodeType() == Node.ELEMENT_NODE){
+				Element eventElement = (Element)eventnode;
+				String name = eventElement.getAttribute("Name");
+				Properties eventprops = new Properties();
+				eventprops.setProperty("NAME",name);
+				eventprops.setProperty("ID",eventElement.getAttribute("Id"));
+				String display = eventElement.getAttribute("Display");
+				eventprops.setProperty("DISPLAY",(display != null && !display.trim().equals("")) ? display : name);
+				eventprops.setProperty("ATYPE","19");
+				String delimiter = eventElement.getAttribute("Delimiter");
+				eventprops.setProperty("Delimiter",(delimiter != null && !delimiter.equals("")) ? delimiter : "\\|");
+				String eventtype = eventElement.getAttribute("EventType");
+				eventprops.setProperty("EVENTTYPE",(eventtype != null && !eventtype.trim().equals("")) ? eventtype : "Event");
+				eventattributesmap.put(name,eventprops);
+			}
+		}
+	}
+	public Map getEventAttributes(){
+		return eventattributesmap;
+	}
+
+	/**
+	 * Runs the query and maps each row's second column (the name shown) to its first column (the
+	 * value); a one-column query maps each value to itself. The rows keep the query's order.
+	 */
+	public LinkedHashMap getQueryValuesAsLinkedHashMap(String query){
+		LinkedHashMap values = new LinkedHashMap();
+		ResultSet rs = null;
+		try{
+			rs = AMConnectionPool.executeQueryStmt(query);
+			boolean singleColumn = rs.getMetaData().getColumnCount() < 2;
+			while(rs.next()){
+				String value = rs.getString(1);
+				values.put(singleColumn ? value : rs.getString(2), value);
+			}
+		}catch(Exception e){
+			AMLog.debug("ConfMonitorXMLParser :: getQueryValuesAsLinkedHashMap() :: Exception while running the query "+query+" :: "+e.getMessage());
+			e.printStackTrace();
+		}finally{
+			AMConnectionPool.closeResultSet(rs);
+		}
+		return values;
 	}
 	
 	// Monitor Information in UI

@@ -1147,7 +1147,7 @@ public class AMDataCollectionHandler
 						{
 							updateWithValues("insert into AM_DataCollectionConfig values(" + id + "," + resourceid + ",?,'SERVLET')", new String[]{objectName});
 						} 
-						int rel_id = DBUtil.insertParentChildMapper(webappid,id);
+						long rel_id = DBUtil.insertParentChildMapper(webappid,id);
 						EnterpriseUtil.addUpdateQueryToFile("insert into AM_PARENTCHILDMAPPER (RELATIONSHIPID,PARENTID,CHILDID) values("+rel_id+","+webappid+","+id+")");						
 						attributesAdder.addInterDependentAttributes(id);
 						attributesAdder.addDependentAttributes(webappid,id);
@@ -1219,7 +1219,7 @@ public class AMDataCollectionHandler
 				ammo.setDISPLAYNAME(servername);
 				dao.create(ammo);
 				id = ammo.getRESOURCEID();
-				int rel_id = DBUtil.insertParentChildMapper(wlogicid,id);
+				long rel_id = DBUtil.insertParentChildMapper(wlogicid,id);
 				EnterpriseUtil.addUpdateQueryToFile("insert into AM_PARENTCHILDMAPPER (RELATIONSHIPID,PARENTID,CHILDID) values("+rel_id+","+wlogicid+","+id+")");
 				attributesAdder.addInterDependentAttributes(id);
 				attributesAdder.addDependentAttributes(wlogicid,id);
@@ -1282,7 +1282,7 @@ public class AMDataCollectionHandler
 					AMConnectionPool.executeUpdateStmt("insert into AM_Thread values(" + id + "," + resourceId+ ")");
 				}
 				updateWithValues("insert into AM_DataCollectionConfig values(" + id + "," + resourceId + ",?,?)", new String[]{objectName, type});
-				int rel_id = DBUtil.insertParentChildMapper(resourceId,id);
+				long rel_id = DBUtil.insertParentChildMapper(resourceId,id);
 				EnterpriseUtil.addUpdateQueryToFile("insert into AM_PARENTCHILDMAPPER (RELATIONSHIPID,PARENTID,CHILDID) values("+rel_id+","+resourceId+","+id+")");
 				attributesAdder.addInterDependentAttributes(id);
 				attributesAdder.addDependentAttributes(resourceId,id);
@@ -1359,7 +1359,7 @@ public class AMDataCollectionHandler
 						
 					}
 					updateWithValues(insertIntoAM_DC_Config, new String[]{objectName, type});
-					int rel_id = DBUtil.insertParentChildMapper(resourceId,id);
+					long rel_id = DBUtil.insertParentChildMapper(resourceId,id);
 					EnterpriseUtil.addUpdateQueryToFile("insert into AM_PARENTCHILDMAPPER (RELATIONSHIPID,PARENTID,CHILDID) values("+rel_id+","+resourceId+","+id+")");
 					attributesAdder.addDependentAttributes(resourceId,id);
 					attributesAdder.addInterDependentAttributes(id);
@@ -1532,7 +1532,7 @@ public class AMDataCollectionHandler
 				String insertquery = "insert into AM_TC_WAR values ("+resourceID+","+id+",?)";
 				log.info(insertquery);
 				updateWithValues(insertquery, new String[]{context});
-				int rel_id = DBUtil.insertParentChildMapper(resourceID,id);
+				long rel_id = DBUtil.insertParentChildMapper(resourceID,id);
 				EnterpriseUtil.addUpdateQueryToFile("insert into AM_PARENTCHILDMAPPER (RELATIONSHIPID,PARENTID,CHILDID) values("+rel_id+","+resourceID+","+id+")");
 				attributesAdder.addInterDependentAttributes(id);
 				attributesAdder.addDependentAttributes(resourceID,id);
@@ -1601,7 +1601,7 @@ public class AMDataCollectionHandler
 				}
 				String insertquery = "insert into AM_TC_URL values ("+warid+","+id+",?,?)";
 				updateWithValues(insertquery, new String[]{uri, context});
-				int rel_id = DBUtil.insertParentChildMapper(warid,id);
+				long rel_id = DBUtil.insertParentChildMapper(warid,id);
 				EnterpriseUtil.addUpdateQueryToFile("insert into AM_PARENTCHILDMAPPER (RELATIONSHIPID,PARENTID,CHILDID) values("+rel_id+","+warid+","+id+")");
 				attributesAdder.addInterDependentAttributes(id);
 				attributesAdder.addDependentAttributes(warid,id);

@@ -1289,6 +1289,17 @@ public static List getScreenTypes() throws Exception{
       }
     }
 
+    /**
+     * addExtraSNMPInfo : reads the read community ("snmpCommunityString", "public" when absent)
+     * and "timeout" (5 when absent) from p.
+     * @param int resID
+     * @param Properties p
+     * @throws Exception
+     */
+    public static void addExtraSNMPInfo(int resID,Properties p) throws Exception{
+      addExtraSNMPInfo(resID, p.getProperty("snmpCommunityString", "public"), Integer.parseInt(p.getProperty("timeout", "5")));
+    }
+
     /*
      * @param int resourceID
      * @throws Exception

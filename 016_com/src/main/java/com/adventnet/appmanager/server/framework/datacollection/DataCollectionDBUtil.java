@@ -3,8 +3,11 @@ package com.adventnet.appmanager.server.framework.datacollection;
 import com.adventnet.appmanager.db.AMConnectionPool;
 import com.adventnet.appmanager.db.DBQueryUtil;
 import com.adventnet.appmanager.dbcache.ConfMonitorConfiguration;
+import com.adventnet.appmanager.fault.AMAttributesDependencyAdder;
 import com.adventnet.appmanager.fault.FaultUtil;
 import com.adventnet.appmanager.logging.AMLog;
+import com.adventnet.appmanager.server.dao.AMManagedObject;
+import com.adventnet.appmanager.server.dao.AMManagedObjectDao;
 import com.adventnet.appmanager.util.Constants;
 import com.adventnet.appmanager.util.DBUtil;
 import com.adventnet.appmanager.util.EnterpriseUtil;
@@ -14,12 +17,14 @@ import com.adventnet.appmanager.util.FormatUtil;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Hashtable;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Vector;
@@ -560,6 +565,81 @@ System.out.println("deleteclass"+deleteclass);
  	* @param nodeid - Resourceid of the service.
  	*/
 	
+	/**
+	 * Deletes the monitors (resource ids) of the type, as deleteMonitor does.
+	 */
+	public static void deleteMonitors(List<String> resourceids, String type)
+	{
+		if(resourceids != null && !resourceids.isEmpty())
+		{
+			deleteMonitor(resourceids.toArray(new String[resourceids.size()]), new Properties(), type);
+		}
+	}
+
+	public static int CheckandinsertAMMO(String moname, String type, String displayname, Integer dependantid)
+	{
+		return CheckandinsertAMMO(moname, type, displayname, dependantid.intValue(), true, false);
+	}
+
+	public static int CheckandinsertAMMO(String moname, String type, String displayname, int dependantid, boolean addInterDependentAttributes)
+	{
+		return CheckandinsertAMMO(moname, type, displayname, dependantid, addInterDependentAttributes, false);
+	}
+
+	/**
+	 * Returns the resource id of the monitor of this name and type, creating it as a child of
+	 * dependantid (with the parent's dependent attributes) the first time. -1 when the lookup or
+	 * the creation fails.
+	 * @param addInterDependentAttributes also maps the new monitor's own attributes to its health and availability
+	 * @param isCaseSensitive matches the name case-sensitively on MySQL too
+	 */
+	public static int CheckandinsertAMMO(String moname, String type, String displayname, int dependantid, boolean addInterDependentAttributes, boolean isCaseSensitive)
+	{
+		int id = -1;
+		PreparedStatement ps = null;
+		ResultSet rs = null;
+		try
+		{
+			boolean binary = isCaseSensitive && DBQueryUtil.isMysql();
+			ps = AMConnectionPool.getPreparedStatement("select RESOURCEID from AM_ManagedObject where RESOURCENAME=? and TYPE=?" + (binary ? " and binary RESOURCENAME=?" : "")); // No I18N
+			ps.setString(1, moname);
+			ps.setString(2, type);
+			if(binary)
+			{
+				ps.setString(3, moname);
+			}
+			rs = ps.executeQuery();
+			if(rs.next())
+			{
+				return rs.getInt(1);
+			}
+			AMManagedObject ammo = new AMManagedObject();
+			ammo.setRESOURCENAME(moname);
+			ammo.setType(type);
+			ammo.setDISPLAYNAME(displayname);
+			ammo.setDESCRIPTION(type + " is added"); // No I18N
+			AMManagedObjectDao.getAMManagedObjectDao().create(ammo);
+			id = ammo.getRESOURCEID();
+			AMAttributesDependencyAdder adder = new AMAttributesDependencyAdder();
+			if(addInterDependentAttributes)
+			{
+				adder.addInterDependentAttributes(id);
+			}
+			DBUtil.insertParentChildMapper(dependantid, id);
+			adder.addDependentAttributes(dependantid, id);
+		}
+		catch(Exception e)
+		{
+			AMLog.debug("DataCollectionDBUtil : CheckandinsertAMMO " + moname + " of type " + type + " : " + e.getMessage());
+			e.printStackTrace();
+		}
+		finally
+		{
+			AMConnectionPool.closeResultSetandPrepStmt(rs, ps);
+		}
+		return id;
+	}
+
 	public static void deleteServices(String nodeid)
 	{ 
 			AMConnectionPool.getInstance();

@@ -20,6 +20,32 @@ public class ExtDevicesPerformanceHandler  extends Thread  {
 
 
 	public void run() {   	
+		try
+		{
+			collectAndSynchData();
+		}
+		finally
+		{
+			try
+			{
+				Date date = new Date();
+				// One hour ahead (3,600,000 ms). This is scheduled even when the query or the
+				// batch failed.
+				date = new Date(date.getTime() + (60 * 60 * 1000));	
+				Scheduler.getScheduler("main").scheduleTask(this, date);
+			}
+			catch (Exception exc)
+			{
+				exc.printStackTrace();
+			}
+		}
+	}
+
+	/**
+	 * One pass: copies the current availability and health of the associated external devices
+	 * into AM_ManagedObjectData.
+	 */
+	public static void collectAndSynchData() {
 		AMLog.debug("ExtDevicesPerformanceHandler started...");
 		ArrayList resIdsList = new ArrayList();
 		ArrayList attIdsList = new ArrayList();
@@ -120,18 +146,6 @@ public class ExtDevicesPerformanceHandler  extends Thread  {
 		}
 		finally 
 		{
-			try
-			{
-				Date date = new Date();
-				// One hour ahead (3,600,000 ms). This is scheduled even when the query or the
-				// batch failed.
-				date = new Date(date.getTime() + (60 * 60 * 1000));	
-				Scheduler.getScheduler("main").scheduleTask(this, date);
-			}
-			catch (Exception exc)
-			{
-				exc.printStackTrace();
-			}
 			try 
 			{
 				if( stmt != null )

@@ -208,6 +208,30 @@ public class IT360IntegUtil {
 	 	}
 
 	 	/**
+	 	 * The category (ammoCategory) and type (ammoType) of a managed object that stands for an
+	 	 * external device, as in getResDetails; empty when the object is no external device.
+	 	 */
+	 	public static Properties getAMMOCategoryAndType(int resourceId){
+	 		Properties props = new Properties();
+	 		java.sql.PreparedStatement ps = null;
+	 		ResultSet rs = null;
+	 		try {
+	 			ps = AMConnectionPool.getPreparedStatement("select ext.CATEGORY, ammo.TYPE FROM ExternalDeviceDetails ext Inner Join AM_ManagedObject ammo on ammo.RESOURCENAME=ext.NAME WHERE ammo.RESOURCEID=?");
+	 			ps.setInt(1, resourceId);
+	 			rs = ps.executeQuery();
+	 			if(rs.next() && rs.getString("CATEGORY")!=null && rs.getString("TYPE")!=null){
+	 				props.setProperty("ammoCategory", rs.getString("CATEGORY"));
+	 				props.setProperty("ammoType", rs.getString("TYPE"));
+	 			}
+	 		}catch(Exception ex){
+	 			ex.printStackTrace();
+	 		}finally {
+	 			AMConnectionPool.closeResultSetandPrepStmt(rs, ps);
+	 		}
+	 		return props;
+	 	}
+
+	 	/**
 	 	 * Takes only the first matching row. Returns null when there is no row or when the name,
 	 	 * category or type is null. In the MSP edition a resource with no site and customer
 	 	 * mapping finds no row.

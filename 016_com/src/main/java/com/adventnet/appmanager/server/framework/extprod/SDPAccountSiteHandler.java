@@ -58,9 +58,13 @@ public class SDPAccountSiteHandler {
 
 	}
 
-	public void deleteAccountInServicedesk(String customerName){
+	/**
+	 * @return false when Servicedesk did not delete the account or the request failed; true when
+	 *         it was deleted or there is no Servicedesk (base url) to delete it from.
+	 */
+	public boolean deleteAccountInServicedesk(String customerName){
 		try{
-			if(it360IntegUtil.sdpBaseUrl != null ){
+			if(it360IntegUtil != null && it360IntegUtil.sdpBaseUrl != null ){
 				method = new PostMethod(new StringBuffer(it360IntegUtil.sdpBaseUrl).append("/servlets/AccountServlet").toString());
 				method.addParameter("operation", "DeleteAccount");
 				method.addParameter("accountName", customerName);
@@ -68,12 +72,14 @@ public class SDPAccountSiteHandler {
 				if(isDeleted == false){
 					AMLog.debug("Problem while deleting the account" + customerName +"in Servicedesk");
 				}
+				return isDeleted;
 			}
 		}catch (Exception ex) {
 			AMLog.debug("Exception in deleting the account "+customerName+" in Servicedesk");
 			ex.printStackTrace();
+			return false;
 		}
-
+		return true;
 	}	
 
 	public void addSiteInServicedesk(String customerName, String siteName){

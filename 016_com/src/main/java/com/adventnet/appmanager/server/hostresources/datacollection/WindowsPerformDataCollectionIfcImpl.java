@@ -55,6 +55,55 @@ public class WindowsPerformDataCollectionIfcImpl implements PerformDataCollectio
 	}
 
 	/**
+	 * Runs the comma-separated scripts, each "script" or "script:argument" (e.g.
+	 * "disk.vbs:LOCAL|MOUNT", the argument going after the login ones), and keys each output by
+	 * the plain script name. "ErrorMsg" holds the last error when every script failed, or when
+	 * there is none to run.
+	 */
+	public Hashtable doAndGetResult(Properties objProps, String cmdVsArguments)
+	{
+		String host = objProps.getProperty("targetAddress");
+		boolean isLocal = isResourceLocalHost(host);
+		String userName = isLocal ? "" : objProps.getProperty("userName");
+		String password = isLocal ? "" : objProps.getProperty("password");
+		Hashtable result = new Hashtable();
+		int count = 0, errcount = 0;
+		for (String entry : (cmdVsArguments == null ? "" : cmdVsArguments).split(","))
+		{
+			int colon = entry.indexOf(':');
+			String script = (colon == -1 ? entry : entry.substring(0, colon)).trim();
+			if (script.length() == 0)
+			{
+				continue;
+			}
+			Vector args = new Vector();
+			if (colon != -1)
+			{
+				args.add(entry.substring(colon + 1).trim());
+			}
+			Hashtable command = new Hashtable();
+			command.put(script, args);
+			Hashtable output = executeCommands(host, userName, password, command, args);
+			count++;
+			if (output.get("ErrorMsg") != null)
+			{
+				errcount++;
+				result.put("ErrorMsg", output.remove("ErrorMsg"));
+			}
+			result.putAll(output);
+		}
+		if (count == 0)
+		{
+			return executeCommands(host, userName, password, new Hashtable());
+		}
+		if (errcount < count)
+		{
+			result.remove("ErrorMsg");
+		}
+		return result;
+	}
+
+	/**
 	 * True when the name resolves to this machine's address or to a loopback address; any lookup
 	 * failure yields false.
 	 */

@@ -172,6 +172,15 @@ public class VMWareSessionHandler{
 	}
 
 	
+/**
+ * sslVersion is the protocol the caller chose ("TLSv1.2", ...); the connector library negotiates
+ * the protocol itself (the highest one both ends allow), so it is only logged here.
+ */
+public VimPortType getVimService(String deviceName, String port, String userName, String password, String sslVersion, boolean createNewConn) throws MalformedURLException, InvalidLogin, RemoteException, Exception{
+	AMLog.debug(" VMWareSessionHandler.getVimService for device:"+deviceName+" sslVersion:"+sslVersion);
+	return getVimService(deviceName, port, userName, password, createNewConn);
+}
+
 public VimPortType getVimService(String deviceName, String port, String userName, String password, boolean createNewConn) throws MalformedURLException, InvalidLogin, RemoteException, Exception{
 	 
 	 VimPortType service= null;

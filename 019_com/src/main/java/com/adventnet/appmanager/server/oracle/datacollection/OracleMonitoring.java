@@ -2764,7 +2764,7 @@ public class OracleMonitoring {
             AMThresholdApplier atp = new AMThresholdApplier();
             // A missing or non-numeric severity throws here, and the catch below logs it without
             // raising any event.
-            int previousSeverity = Integer.parseInt(atp.getPreviousSeverityAndMessage(userResourceId,daysToExpiryAttributeId)[0]);
+            int previousSeverity = Integer.parseInt(atp.getPreviousSeverityAndMessage((int)userResourceId,daysToExpiryAttributeId)[0]);
 
             //If alarm exists with severity 4 or 1 then clearing the alarm
             if (4 == previousSeverity || 1 == previousSeverity) {

@@ -411,7 +411,7 @@ public class AS400DataCollector implements ApplnDataCollectionInf,HostResourceCo
                     as400.resetAllServices();
                     AMLog.debug("AS400 DataCollector :DisConnecting AS400: " + data.get("hostname") + " in finally at " + Calendar.getInstance().getTime());
                     try {
-                        as400.closeSockets(data.get("hostname").toString());
+                        as400.disconnectAllServices(); // closes the sockets of every service of the connection (jt400 has no closeSockets)
                         AMLog.debug("AS400 DataCollector : called as400.closeSockets for as400: " + data.get("hostname") + " at " + Calendar.getInstance().getTime());
                     }catch(Exception e) {e.printStackTrace();AMLog.debug("AS400 DataCollector : problem calling as400.closeSockets for as400: " + data.get("hostname"));}
                 } catch (Exception e) {

@@ -1153,7 +1153,7 @@ public class AMScriptDataCollector implements AMMonitorInf {
         return toreturn;
     }
     
-    private Hashtable remoteexecute(HashMap data, int resourceid, int timeout) {
+    public Hashtable remoteexecute(HashMap data, int resourceid, int timeout) {
        Hashtable output = new Hashtable();
         try {
             String exec_dir = null;
@@ -2266,9 +2266,16 @@ public class AMScriptDataCollector implements AMMonitorInf {
 
 					if (EnterpriseUtil.isIt360MSPEdition && childmonitortype.equals("VirtualMachine")) {
 						ResultSet hasChildrenRes = null;
+						PreparedStatement sitePs = null;
 						try {
 							String siteId = "-1";
-							siteId = CustomerManagementAPI.getSiteID(Integer.toString(parentid));
+							// the site that holds the parent
+							sitePs = AMConnectionPool.getPreparedStatement("select si.SITEID from AM_PARENTCHILDMAPPER pc join SITEINFO si on si.SITEID=pc.PARENTID where pc.CHILDID=?");
+							sitePs.setInt(1, parentid);
+							hasChildrenRes = AMConnectionPool.executeQuery(sitePs);
+							if (hasChildrenRes.next()) {
+								siteId = hasChildrenRes.getString("SITEID");
+							}
 							AMLog.debug("[amscript] siteId: "+siteId);
 							// The site id text must be numeric. A parse or lookup failure is only
 							// logged, and creation carries on.
@@ -2279,6 +2286,7 @@ public class AMScriptDataCollector implements AMMonitorInf {
 							if(hasChildrenRes != null) {
 								hasChildrenRes.close();
 							}
+							AMConnectionPool.closePreparedStatement(sitePs);
 						}
 					}
 

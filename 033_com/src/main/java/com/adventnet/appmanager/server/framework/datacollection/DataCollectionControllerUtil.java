@@ -724,6 +724,15 @@ public class DataCollectionControllerUtil {
      * step succeeded. Most table deletes are queued on one Statement and run together near the
      * end, after caches are cleared.
      */
+    /**
+     * As deleteMO(String, Vector, boolean) when the parent monitor is deleted as well. Otherwise
+     * the parent is left alone: the clean-up done for parents is done for the deleted ids
+     * themselves.
+     */
+    public static boolean deleteMO(String parentResId, Vector resIds, boolean deleteAlerts, boolean isParentDeleted) {
+        return deleteMO(isParentDeleted ? parentResId : null, resIds, deleteAlerts);
+    }
+
     public static boolean deleteMO(String parentResId, Vector resIds, boolean deleteAlerts) {
         StringBuilder deleteMOprint = new StringBuilder("");
         String userName = EnterpriseUtil.isAdminServer ? "systemadmin_enterprise" : "";
@@ -1087,6 +1096,16 @@ public class DataCollectionControllerUtil {
         } finally {
             AMConnectionPool.closeResultSet(rs);
         }
+    }
+
+    /**
+     * As underMaintenance(String, int, long), for a resource of the given monitor type.
+     */
+    public static boolean underMaintenance(String resourceid, int attributeid, long collectiontime, String resourceType) {
+        if (resourceType != null && resourceType.contains("Site24x7")) {
+            return false;
+        }
+        return underMaintenance(resourceid, attributeid, collectiontime);
     }
 
     /**

@@ -265,9 +265,9 @@ public class HostCommandHandler {
 		
 		// On the first poll both interface variants stay. After that only the supported one is
 		// kept.
-		if(!HostNetworkInterfaceUtil.isFirstPoll(resourceID)) 
+		if(!HostNetworkInterfaceUtil.isFirstPoll((long) resourceID)) 
 		{
-			if(HostNetworkInterfaceUtil.isTextCommandExecutionAndParsingSupported(resourceID)) 
+			if(HostNetworkInterfaceUtil.isTextCommandExecutionAndParsingSupported((long) resourceID)) 
 			{
 				categoryVector.remove("Network Interface Linux Json");
 			}

@@ -2028,12 +2028,12 @@ public class HostResourceMonitor implements ApplnDataCollectionInf, HostResource
                                         // The category received decides whether the resource is
                                         // marked text or JSON based for later polls.
                                         if ("Network Interface Linux Text".equalsIgnoreCase(categoryId)) {
-                                            HostNetworkInterfaceUtil.setResourceAsTextBased(resourceId);
+                                            HostNetworkInterfaceUtil.setResourceAsTextBased(Long.valueOf(resourceId));
                                        }else{
-                                            HostNetworkInterfaceUtil.setResourceAsJSONBased(resourceId);
+                                            HostNetworkInterfaceUtil.setResourceAsJSONBased(Long.valueOf(resourceId));
                                        } 
-                                       JSONArray jsonOutput = HostNetworkInterfaceUtil.parseAndGetAllInterface(outputForCmd, resourceName, resourceId);
-                                       List<NetworkInterfaceDTO> listOfNetworkInterface = HostNetworkInterfaceUtil.getAllInterfaceDAO(jsonOutput, resourceName, resourceId);
+                                       JSONArray jsonOutput = HostNetworkInterfaceUtil.parseAndGetAllInterface(outputForCmd, resourceName, Long.valueOf(resourceId));
+                                       List<NetworkInterfaceDTO> listOfNetworkInterface = HostNetworkInterfaceUtil.getAllInterfaceDAO(jsonOutput, resourceName, Long.valueOf(resourceId));
                                        // An empty interface list is reported as no data, and the
                                        // rest of this iteration is skipped.
                                        if (listOfNetworkInterface.isEmpty()) {
@@ -2045,7 +2045,7 @@ public class HostResourceMonitor implements ApplnDataCollectionInf, HostResource
                                     } catch (JSONException jsonExp) {
                                         // If the JSON cannot be parsed, the resource drops back to
                                         // text-based collection.
-                                        HostNetworkInterfaceUtil.setResourceAsTextBased(resourceId);
+                                        HostNetworkInterfaceUtil.setResourceAsTextBased(Long.valueOf(resourceId));
                                         AMLog.serverErr("HostResourceMonitor | getCollectedData | Exception occurred while parsing the json command output | ResourceID : " + resourceId + " | Command Output : " + outputForCmd + " | Exception : " + jsonExp.getMessage());
                                     } catch (Exception exp) {
                                         AMLog.serverErr("HostResourceMonitor | getCollectedData | Exception occurred while processing the Network Interface output for Linux | ResourceID : " + resourceId + " | Command Output : " + outputForCmd + " | Exception : " + exp.getMessage());

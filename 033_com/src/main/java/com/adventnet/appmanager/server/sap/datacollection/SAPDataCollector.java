@@ -196,8 +196,9 @@ public class SAPDataCollector implements ApplnDataCollectionInf {
 				handler.connect();
 			} catch (Exception e) {
 				// Error codes 1 and 2 differ only in the value passed to insertAvailandHealth and
-				// in the message key. Any other code skips both and goes straight to RCA.
-				int error = handler.getError();
+				// in the message key. Any other code (0 too, when no handler could be made)
+				// skips both and goes straight to RCA.
+				int error = handler != null ? handler.getError() : 0;
 				if (error == 1) {
 					int sev = apply.applyThreshold(resid, 3702, 0L, colTime);
 					AMDataCollectionHandler.getInstance().insertAvailandHealth(resid, 0, sev, 1L, colTime);

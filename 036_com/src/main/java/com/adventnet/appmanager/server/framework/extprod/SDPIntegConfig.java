@@ -29,6 +29,7 @@ public class SDPIntegConfig {
 	  private static String sdpRestApiKey = null;
 	  private static String adminApiKey = null;
 	  private static SDPIntegConfig sdpIntegConfig =null;
+	  private static Boolean useV3Api = null;
 	  
 	  /**
 	   * All state is static, so every instance returned here sees the same configuration.
@@ -202,6 +203,24 @@ public class SDPIntegConfig {
 		
 		public boolean isSDPConfigured() {
 			return isSDPConfigured;
+		}
+		/**
+		 * Whether ServiceDesk Plus is reached through its V3 API: the global setting useSDPV3,
+		 * or the V3 CMDB file in use, until set otherwise.
+		 */
+		public static boolean isUseV3Api() {
+			if(useV3Api == null) {
+				useV3Api = com.adventnet.appmanager.util.DBUtil.getGlobalConfigValueasBoolean("useSDPV3") || "./conf/CMDB_SDPV3.xml".equals(System.getProperty("cmdb.xml.path"));
+			}
+			return useV3Api;
+		}
+		public static void setUseV3Api(boolean useV3) {
+			useV3Api = useV3;
+			try {
+				com.adventnet.appmanager.util.DBUtil.insertOrUpdateGlobalConfigValue("useSDPV3", String.valueOf(useV3));
+			} catch (Exception e) {
+				AMLog.debug("SDPIntegConfig :: setUseV3Api :: " + e.getMessage());
+			}
 		}
 		public boolean isRestApiEnabled() {
 			return isRestApiEnabled;

@@ -3,10 +3,20 @@ package com.adventnet.appmanager.server.hostresources.util;
 import com.adventnet.appmanager.logging.AMLog;
 import com.adventnet.nms.appln.hostresource.datacollection.server.model.HostDataCollected;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 import java.util.StringTokenizer;
+import java.util.TimeZone;
 import java.util.Vector;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class HostAttrbOutputParser {
 
@@ -695,7 +705,7 @@ private static ArrayList<String>  convertIntoList(String line, String separator)
 	return returnList;
 }
 
-private static ArrayList<String>  convertIntoList(String line, String separator, boolean lowerCase) {
+public static ArrayList<String>  convertIntoList(String line, String separator, boolean lowerCase) {
 	
 	StringTokenizer token = null;
 	ArrayList<String> returnList = new ArrayList<String>();
@@ -875,5 +885,379 @@ private static HashMap getInterruptsPerSec(String restype, Vector output) {
 
 
 	public static void main(String[] args) {
+	}
+
+	/**
+	 * The "name: value" lines of the output (also "name=value"), names and values trimmed.
+	 */
+	private static LinkedHashMap<String, String> parseKeyValueLines(Vector output) {
+		LinkedHashMap<String, String> values = new LinkedHashMap<String, String>();
+		for (int i = 0; output != null && i < output.size(); i++) {
+			String line = String.valueOf(output.get(i));
+			int idx = line.indexOf(':') != -1 ? line.indexOf(':') : line.indexOf('=');
+			if (idx > 0) {
+				values.put(line.substring(0, idx).trim(), line.substring(idx + 1).trim());
+			}
+		}
+		return values;
+	}
+
+	/**
+	 * The leading number of a text ("42 ms" gives 42); null when it has none.
+	 */
+	private static Double leadingNumber(String text) {
+		Matcher m = Pattern.compile("^\\s*([-+]?\\d+(\\.\\d+)?)").matcher(text == null ? "" : text);
+		return m.find() ? Double.valueOf(m.group(1)) : null;
+	}
+
+	/**
+	 * /proc/meminfo output ("MemFree:  123456 kB"), values in MB under their names, with
+	 * totalPhysicalMemory, totalSwapMemory, usedmemory (total less free, buffers and cached),
+	 * usedswapmemory and buffercache derived.
+	 */
+	public static HashMap<String, String> parseMemInfoExtOutput(Integer resourceId, String osType, Vector output) {
+		HashMap<String, String> memInfo = new HashMap<String, String>();
+		HashMap<String, Long> mb = new HashMap<String, Long>();
+		for (Map.Entry<String, String> entry : parseKeyValueLines(output).entrySet()) {
+			Double value = leadingNumber(entry.getValue());
+			if (value != null) {
+				long inMB = entry.getValue().toLowerCase().endsWith("kb") ? (long) (value / 1024) : value.longValue();
+				mb.put(entry.getKey(), inMB);
+				memInfo.put(entry.getKey(), String.valueOf(inMB));
+			}
+		}
+		long total = mb.getOrDefault("MemTotal", -1L), free = mb.getOrDefault("MemFree", -1L);
+		long buffers = mb.getOrDefault("Buffers", 0L), cached = mb.getOrDefault("Cached", 0L);
+		long swapTotal = mb.getOrDefault("SwapTotal", -1L), swapFree = mb.getOrDefault("SwapFree", -1L);
+		if (total != -1L) {
+			memInfo.put("totalPhysicalMemory", String.valueOf(total));
+			if (free != -1L) {
+				memInfo.put("usedmemory", String.valueOf(total - free - buffers - cached));
+			}
+		}
+		if (swapTotal != -1L) {
+			memInfo.put("totalSwapMemory", String.valueOf(swapTotal));
+			if (swapFree != -1L) {
+				memInfo.put("usedswapmemory", String.valueOf(swapTotal - swapFree));
+			}
+		}
+		memInfo.put("buffercache", String.valueOf(buffers + cached));
+		AMLog.debug("HOST DATACOLLECTION:HostAttrbOutputParser.parseMemInfoExtOutput() resourceId: " + resourceId + " result: " + memInfo);
+		return memInfo;
+	}
+
+	private static final String[] TCP_STATES = { "ESTABLISHED", "SYN_SENT", "SYN_RECV", "FIN_WAIT1", "FIN_WAIT2", "TIME_WAIT", "CLOSE", "CLOSE_WAIT", "LAST_ACK", "LISTEN", "CLOSING" };
+
+	/**
+	 * Without vmStats: connection counts by TCP state, from netstat lines (one connection each) or
+	 * from "count STATE" lines. With vmStats: the "value description" lines of AIX vmstat -v, by
+	 * description (values rounded down).
+	 */
+	public static HashMap<String, Long> parseNetStatInfoOutput(Integer resourceId, String osType, Vector output, boolean vmStats) {
+		HashMap<String, Long> result = new HashMap<String, Long>();
+		for (int i = 0; output != null && i < output.size(); i++) {
+			String line = String.valueOf(output.get(i)).trim();
+			if (vmStats) {
+				Double value = leadingNumber(line);
+				if (value != null && line.indexOf(' ') > 0) {
+					result.put(line.substring(line.indexOf(' ')).trim(), value.longValue());
+				}
+				continue;
+			}
+			String[] tokens = line.split("\\s+");
+			for (String token : tokens) {
+				// ss prints ESTAB, FIN-WAIT-1 ...; netstat ESTABLISHED, FIN_WAIT1 or FIN_WAIT_1
+				String state = token.toUpperCase().replace('-', '_').replace("FIN_WAIT_", "FIN_WAIT").replace("SYN_RECEIVED", "SYN_RECV");
+				state = "ESTAB".equals(state) ? "ESTABLISHED" : state;
+				if (Arrays.asList(TCP_STATES).contains(state)) {
+					long count = tokens.length == 2 && leadingNumber(tokens[0]) != null ? leadingNumber(tokens[0]).longValue() : 1L;
+					result.put(state, result.getOrDefault(state, 0L) + count);
+					break;
+				}
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * sar style output: the columns of the header lines (those ending in /s, as cswch/s or
+	 * majflt/s) with the values of the last data line below them (the Average line of sar).
+	 */
+	public static HashMap<String, Long> parseKernelInfoOutput(Integer resourceId, String osType, Vector output) {
+		HashMap<String, Long> result = new HashMap<String, Long>();
+		String[] header = null;
+		for (int i = 0; output != null && i < output.size(); i++) {
+			String[] tokens = String.valueOf(output.get(i)).trim().split("\\s+");
+			boolean isHeader = false;
+			for (String token : tokens) {
+				isHeader |= token.endsWith("/s");
+			}
+			if (isHeader) {
+				header = tokens;
+				continue;
+			}
+			if (header == null || tokens.length < 2 || leadingNumber(tokens[tokens.length - 1]) == null) {
+				continue;
+			}
+			// values are right-aligned with the header, the time column possibly holding AM/PM
+			for (int h = header.length - 1, t = tokens.length - 1; h >= 0 && t >= 0; h--, t--) {
+				Double value = leadingNumber(tokens[t]);
+				if (header[h].endsWith("/s") && value != null) {
+					result.put(header[h], Math.round(value));
+				}
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * AIX entstat output: per interface (from "STATISTICS (en0)" lines) the "name: number" pairs.
+	 * A line with the same name twice holds transmit (left) and receive (right) values; the left
+	 * one is kept as "Transmit" and the last word of the name ("Packets Dropped" gives "Transmit
+	 * Dropped").
+	 */
+	public static HashMap<String, HashMap<String, Object>> parseNetworkInfoOutput(Integer resourceId, String osType, Vector output) {
+		HashMap<String, HashMap<String, Object>> interfaces = new HashMap<String, HashMap<String, Object>>();
+		Pattern header = Pattern.compile("STATISTICS\\s*\\(([^)]+)\\)");
+		Pattern pair = Pattern.compile("([A-Za-z][A-Za-z0-9 /+()_-]*?):\\s*(-?\\d+)");
+		HashMap<String, Object> current = null;
+		for (int i = 0; output != null && i < output.size(); i++) {
+			String line = String.valueOf(output.get(i));
+			Matcher h = header.matcher(line);
+			if (h.find()) {
+				current = new HashMap<String, Object>();
+				interfaces.put(h.group(1).trim(), current);
+				continue;
+			}
+			if (current == null) {
+				continue;
+			}
+			Matcher p = pair.matcher(line);
+			ArrayList<String[]> pairs = new ArrayList<String[]>();
+			while (p.find()) {
+				pairs.add(new String[] { p.group(1).trim(), p.group(2) });
+			}
+			for (int k = 0; k < pairs.size(); k++) {
+				String name = pairs.get(k)[0];
+				if (k == 0 && pairs.size() == 2 && name.equals(pairs.get(1)[0])) {
+					name = "Transmit " + name.substring(name.lastIndexOf(' ') + 1);
+				}
+				current.put(name, Long.valueOf(pairs.get(k)[1]));
+			}
+		}
+		return interfaces;
+	}
+
+	/**
+	 * AIX fcstat output: one map per adapter (from "FIBRE CHANNEL STATISTICS REPORT: fcs0") of its
+	 * "name: value" lines, with the adapter under ADAPTER.
+	 */
+	public static List<Map<String, String>> parseFibreChannelStatusOutput(Integer resourceId, String resourceName, String osType, Vector output) {
+		List<Map<String, String>> adapters = new ArrayList<Map<String, String>>();
+		Map<String, String> current = null;
+		for (int i = 0; output != null && i < output.size(); i++) {
+			String line = String.valueOf(output.get(i)).trim();
+			if (line.toUpperCase().startsWith("FIBRE CHANNEL STATISTICS REPORT")) {
+				current = new LinkedHashMap<String, String>();
+				current.put("ADAPTER", line.substring(line.indexOf(':') + 1).trim());
+				adapters.add(current);
+			} else if (current != null && line.indexOf(':') > 0) {
+				current.put(line.substring(0, line.indexOf(':')).trim(), line.substring(line.indexOf(':') + 1).trim());
+			}
+		}
+		return adapters;
+	}
+
+	/**
+	 * AIX errpt output (IDENTIFIER TIMESTAMP T C RESOURCE_NAME DESCRIPTION): one map per entry of
+	 * the given class (all classes when it is null or empty).
+	 */
+	public static List<Map<String, String>> parseErrptHardwareLogOutput(Integer resourceId, String resourceName, String osType, Vector output, String errorClass) {
+		List<Map<String, String>> entries = new ArrayList<Map<String, String>>();
+		for (int i = 0; output != null && i < output.size(); i++) {
+			String[] tokens = String.valueOf(output.get(i)).trim().split("\\s+", 6);
+			if (tokens.length < 6 || tokens[0].equalsIgnoreCase("IDENTIFIER") || !tokens[1].matches("\\d{10}")) {
+				continue;
+			}
+			if (errorClass != null && !errorClass.isEmpty() && !errorClass.equalsIgnoreCase(tokens[3])) {
+				continue;
+			}
+			Map<String, String> entry = new LinkedHashMap<String, String>();
+			entry.put("IDENTIFIER", tokens[0]);
+			entry.put("TIMESTAMP", tokens[1]);
+			entry.put("TYPE", tokens[2]);
+			entry.put("CLASS", tokens[3]);
+			entry.put("RESOURCE_NAME", tokens[4]);
+			entry.put("DESCRIPTION", tokens[5]);
+			entries.add(entry);
+		}
+		return entries;
+	}
+
+	/**
+	 * Services by name with DISPLAYNAME, STATUS and RUNNING ("true" or "false"): on Linux from
+	 * systemctl list-units lines (UNIT LOAD ACTIVE SUB DESCRIPTION), on AIX from lssrc -a lines
+	 * (Subsystem [Group] [PID] Status). Null without output.
+	 */
+	public static Map<String, Map<String, String>> parseServiceOutput(Integer resourceId, String resourceName, String osType, Vector output) {
+		if (output == null || output.isEmpty()) {
+			return null;
+		}
+		Map<String, Map<String, String>> services = new LinkedHashMap<String, Map<String, String>>();
+		for (int i = 0; i < output.size(); i++) {
+			String line = String.valueOf(output.get(i)).replace("\u25cf", " ").trim();
+			String[] tokens = line.split("\\s+");
+			Map<String, String> service = new HashMap<String, String>();
+			String name;
+			if ("AIX".equalsIgnoreCase(osType)) {
+				if (tokens.length < 2 || tokens[0].equalsIgnoreCase("Subsystem")) {
+					continue;
+				}
+				name = tokens[0];
+				service.put("DISPLAYNAME", name);
+				service.put("STATUS", tokens[tokens.length - 1]);
+				service.put("RUNNING", String.valueOf("active".equalsIgnoreCase(tokens[tokens.length - 1])));
+			} else {
+				if (tokens.length < 4 || !tokens[0].endsWith(".service")) {
+					continue;
+				}
+				name = tokens[0].substring(0, tokens[0].length() - ".service".length());
+				service.put("DISPLAYNAME", tokens.length > 4 ? line.split("\\s+", 5)[4] : name);
+				service.put("STATUS", tokens[2] + "/" + tokens[3]);
+				service.put("RUNNING", String.valueOf("active".equalsIgnoreCase(tokens[2]) && "running".equalsIgnoreCase(tokens[3])));
+			}
+			services.put(name, service);
+		}
+		return services;
+	}
+
+	/**
+	 * The "name=value" or "name: value" lines of the NLB script output (CONF_NLB_STATE,
+	 * CONF_NLB_NODE_n_IP ...).
+	 */
+	public static HashMap<String, String> parseNLBValue(Integer resourceId, String osType, Vector output) {
+		HashMap<String, String> values = new HashMap<String, String>();
+		for (int i = 0; output != null && i < output.size(); i++) {
+			String line = String.valueOf(output.get(i));
+			int idx = line.indexOf('=') != -1 ? line.indexOf('=') : line.indexOf(':');
+			if (idx > 0 && line.substring(0, idx).trim().startsWith("CONF_NLB")) {
+				values.put(line.substring(0, idx).trim(), line.substring(idx + 1).trim());
+			}
+		}
+		return values;
+	}
+
+	/**
+	 * Linux ntpstat output ("synchronised to NTP server (10.0.0.1) at stratum 3", "time correct to
+	 * within 42 ms", "polling server every 1024 s") as Status, HostName, Stratum, TimeCorrect and
+	 * PollingInterval; on AIX the "name: value" lines of lssrc -ls xntpd (Sys peer, Sys stratum).
+	 */
+	public static HashMap<String, String> parseNTPStatus(Integer resourceId, String osType, Vector output) {
+		HashMap<String, String> ntp = new HashMap<String, String>();
+		if ("AIX".equalsIgnoreCase(osType)) {
+			ntp.putAll(parseKeyValueLines(output));
+			return ntp;
+		}
+		for (int i = 0; output != null && i < output.size(); i++) {
+			String line = String.valueOf(output.get(i)).trim();
+			Matcher m;
+			if (line.startsWith("synchronised") || line.startsWith("unsynchronised") || line.startsWith("Unable")) {
+				ntp.put("Status", line.startsWith("synchronised") ? "synchronised" : line.startsWith("unsynchronised") ? "unsynchronised" : "indeterminant");
+			}
+			if ((m = Pattern.compile("server \\(([^)]+)\\)").matcher(line)).find()) {
+				ntp.put("HostName", m.group(1));
+			}
+			if ((m = Pattern.compile("stratum (\\d+)").matcher(line)).find()) {
+				ntp.put("Stratum", m.group(1));
+			}
+			if ((m = Pattern.compile("within (\\d+) ms").matcher(line)).find()) {
+				ntp.put("TimeCorrect", m.group(1));
+			}
+			if ((m = Pattern.compile("every (\\d+) s").matcher(line)).find()) {
+				ntp.put("PollingInterval", m.group(1));
+			}
+		}
+		return ntp;
+	}
+
+	/**
+	 * chronyc tracking output as the keys of parseNTPStatus: Status from Leap status (Normal is
+	 * synchronised), HostName from the name of Reference ID, Stratum, TimeCorrect from System time
+	 * (ms) and PollingInterval from Update interval (s).
+	 */
+	public static HashMap<String, String> parseNTPStatusChrony(Integer resourceId, Vector output) {
+		HashMap<String, String> ntp = new HashMap<String, String>();
+		LinkedHashMap<String, String> tracking = parseKeyValueLines(output);
+		if (tracking.containsKey("Leap status")) {
+			ntp.put("Status", "Normal".equalsIgnoreCase(tracking.get("Leap status")) ? "synchronised" : "unsynchronised");
+		}
+		String reference = tracking.get("Reference ID");
+		if (reference != null && reference.indexOf('(') != -1 && reference.indexOf(')') > reference.indexOf('(')) {
+			ntp.put("HostName", reference.substring(reference.indexOf('(') + 1, reference.indexOf(')')));
+		}
+		if (leadingNumber(tracking.get("Stratum")) != null) {
+			ntp.put("Stratum", String.valueOf(leadingNumber(tracking.get("Stratum")).longValue()));
+		}
+		if (leadingNumber(tracking.get("System time")) != null) {
+			ntp.put("TimeCorrect", String.valueOf(Math.round(Math.abs(leadingNumber(tracking.get("System time"))) * 1000)));
+		}
+		if (leadingNumber(tracking.get("Update interval")) != null) {
+			ntp.put("PollingInterval", String.valueOf(leadingNumber(tracking.get("Update interval")).longValue()));
+		}
+		return ntp;
+	}
+
+	/**
+	 * The server's date and time from the WMI output, a CIM datetime (yyyyMMddHHmmss.ffffff+UUU,
+	 * UUU the offset in minutes): targetDate, targetZone (GMT+hh:mm) and localDate (now). Empty
+	 * when the output holds none.
+	 */
+	public static HashMap<String, Object> parseCurrentDateTimeValue(int resourceId, Vector output) {
+		HashMap<String, Object> dateTime = new HashMap<String, Object>();
+		Pattern cim = Pattern.compile("(\\d{14})\\.\\d{6}([+-]\\d{3})");
+		for (int i = 0; output != null && i < output.size(); i++) {
+			Matcher m = cim.matcher(String.valueOf(output.get(i)));
+			if (m.find()) {
+				try {
+					int offset = Integer.parseInt(m.group(2));
+					String zone = String.format("GMT%s%02d:%02d", offset < 0 ? "-" : "+", Math.abs(offset) / 60, Math.abs(offset) % 60);
+					SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
+					format.setTimeZone(TimeZone.getTimeZone(zone));
+					dateTime.put("targetDate", format.parse(m.group(1)));
+					dateTime.put("targetZone", zone);
+					dateTime.put("localDate", new Date());
+				} catch (Exception e) {
+					AMLog.debug("HostAttrbOutputParser.parseCurrentDateTimeValue() resourceId: " + resourceId + " : " + e.getMessage());
+				}
+				break;
+			}
+		}
+		return dateTime;
+	}
+
+	/**
+	 * The server's date and time from date command output ("Mon Jan  1 12:34:56 IST 2024", or
+	 * "2024-01-01 12:34:56 IST"): targetDate, targetZone and localDate (now). Empty when no line
+	 * parses.
+	 */
+	public static HashMap<String, Object> parseCurrentDateTimeForCLI(int resourceId, String osType, Vector output) {
+		HashMap<String, Object> dateTime = new HashMap<String, Object>();
+		String[] patterns = { "EEE MMM d HH:mm:ss zzz yyyy", "yyyy-MM-dd HH:mm:ss zzz", "yyyy-MM-dd HH:mm:ss Z", "EEE MMM d HH:mm:ss yyyy" };
+		for (int i = 0; output != null && i < output.size() && dateTime.isEmpty(); i++) {
+			String line = String.valueOf(output.get(i)).trim().replaceAll("\\s+", " ");
+			for (String pattern : patterns) {
+				try {
+					Date date = new SimpleDateFormat(pattern, Locale.US).parse(line);
+					String[] tokens = line.split(" ");
+					dateTime.put("targetDate", date);
+					dateTime.put("targetZone", pattern.contains("z") || pattern.contains("Z") ? tokens[pattern.startsWith("EEE") ? 4 : 2] : TimeZone.getDefault().getID());
+					dateTime.put("localDate", new Date());
+					break;
+				} catch (Exception e) {
+					// next pattern
+				}
+			}
+		}
+		return dateTime;
 	}
 }

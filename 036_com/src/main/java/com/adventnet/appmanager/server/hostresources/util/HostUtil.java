@@ -2,18 +2,29 @@ package com.adventnet.appmanager.server.hostresources.util;
 
 import com.adventnet.appmanager.db.AMConnectionPool;
 import com.adventnet.appmanager.db.DBQueryUtil;
+import com.adventnet.appmanager.dbcache.AMCacheHandler;
 import com.adventnet.appmanager.fault.AMAttributesDependencyAdder;
+import com.adventnet.appmanager.fault.AMThresholdApplier;
+import com.adventnet.appmanager.fault.FaultUtil;
 import com.adventnet.appmanager.logging.AMLog;
 import com.adventnet.appmanager.server.dao.AMManagedObject;
 import com.adventnet.appmanager.server.dao.AMManagedObjectDao;
 import com.adventnet.appmanager.server.framework.datacollection.DataCollectionControllerUtil;
 import com.adventnet.appmanager.util.DBUtil;
+import com.adventnet.appmanager.util.FormatUtil;
 
+import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Properties;
 import java.util.Vector;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class HostUtil {
 
@@ -320,5 +331,338 @@ public class HostUtil {
             ex.printStackTrace();
         }
         return events;
+    }
+
+    // Resource name to resource id of the host's component monitors (disks, interfaces ...).
+    private static ConcurrentHashMap<String, Integer> resourceIds = new ConcurrentHashMap<String, Integer>();
+
+    // Server resource id to (error type to the number of consecutive polls it was seen in).
+    private static ConcurrentHashMap<Integer, ConcurrentHashMap<Integer, Integer>> errorCache = new ConcurrentHashMap<Integer, ConcurrentHashMap<Integer, Integer>>();
+
+    /**
+     * The cached resource id of the named monitor; -1 when none is cached.
+     */
+    public static int getResourceId(String resourceName) {
+        Integer id = resourceName == null ? null : resourceIds.get(resourceName);
+        return id == null ? -1 : id;
+    }
+
+    public static void setResourceId(String resourceName, int id) {
+        resourceIds.put(resourceName, id);
+    }
+
+    public static void deleteResourceId(String resourceName) {
+        if (resourceName != null) {
+            resourceIds.remove(resourceName);
+        }
+    }
+
+    /**
+     * Drops the cached names of the given resource ids.
+     */
+    public static void deleteResourceIds(Vector ids) {
+        for (Object id : ids) {
+            resourceIds.values().removeIf(cached -> String.valueOf(cached).equals(String.valueOf(id).trim()));
+        }
+    }
+
+    /**
+     * Adds the parent mapping of the child when AM_PARENTCHILDMAPPER lacks it.
+     */
+    public static void checkParentIdInMapperTable(int parentId, int childId) {
+        ResultSet rs = null;
+        PreparedStatement ps = null;
+        try {
+            ps = AMConnectionPool.getPreparedStatement("select CHILDID from AM_PARENTCHILDMAPPER where PARENTID=? and CHILDID=?");
+            ps.setInt(1, parentId);
+            ps.setInt(2, childId);
+            rs = AMConnectionPool.executeQuery(ps);
+            if (!rs.next()) {
+                DBUtil.insertParentChildMapper(parentId, childId);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            AMConnectionPool.closeResultSetandPrepStmt(rs, ps);
+        }
+    }
+
+    /**
+     * The servers (names, comma separated) whose commands are logged in full: global config
+     * am.host.debug.servers.
+     */
+    public static String getDebugEnabledServers() {
+        return DBUtil.getGlobalConfigValue("am.host.debug.servers");
+    }
+
+    /**
+     * Whether the alert of the given kind (PROCESS_RESTART_ALERT, NETINTER_REMOVED_ALERT, an error
+     * key ...) is raised: the server setting of that name, on unless it is false.
+     */
+    public static boolean showAlertInError(String alertKey) {
+        return !"false".equalsIgnoreCase(String.valueOf(DBUtil.getServerConfigValue(alertKey)).trim());
+    }
+
+    /**
+     * Records an error of the server's poll and tells whether it goes into the server's health:
+     * once the error type has been seen in as many consecutive polls as the server setting
+     * am.server.error.pollcount asks (1 when not set), unless its alert is turned off.
+     */
+    public static boolean applyErrorToServerHealth(String resourceName, int resourceId, int errorType, String errorMessage) {
+        errorCache.putIfAbsent(resourceId, new ConcurrentHashMap<Integer, Integer>());
+        int polls = errorCache.get(resourceId).merge(errorType, 1, Integer::sum);
+        int pollsToApply = 1;
+        try {
+            pollsToApply = Integer.parseInt(DBUtil.getServerConfigValue("am.server.error.pollcount").trim());
+        } catch (Exception e) {
+            pollsToApply = 1;
+        }
+        boolean alertOn = errorMessage == null || !errorMessage.matches("[A-Z_]+") || showAlertInError(errorMessage);
+        AMLog.debug("HostUtil : applyErrorToServerHealth : " + resourceName + " (" + resourceId + ") error type " + errorType + " seen in " + polls + " polls");
+        return alertOn && polls >= pollsToApply;
+    }
+
+    public static void resetErrorCache(Integer resourceId, String resourceName, int errorType) {
+        ConcurrentHashMap<Integer, Integer> errors = errorCache.get(resourceId);
+        if (errors != null) {
+            errors.remove(errorType);
+        }
+    }
+
+    public static void removeAllErrorType(Integer resourceId) {
+        errorCache.remove(resourceId);
+    }
+
+    /**
+     * Deletes the collected rows of the host from a component's data table and the alerts of the
+     * component's attributes on the host.
+     */
+    public static void deleteComponent(List<Integer> attributeIds, String tableName, int resourceId) {
+        PreparedStatement ps = null;
+        try {
+            if (tableName != null && tableName.matches("\\w+")) {
+                ps = AMConnectionPool.getPreparedStatement("delete from " + tableName + " where RESOURCEID=?");
+                ps.setInt(1, resourceId);
+                ps.executeUpdate();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            AMConnectionPool.closePreparedStatement(ps);
+        }
+        for (int i = 0; attributeIds != null && i < attributeIds.size(); i++) {
+            if (attributeIds.get(i) > 0) {
+                FaultUtil.clearAlert(resourceId + "_" + attributeIds.get(i), false);
+            }
+        }
+    }
+
+    /**
+     * Deletes the component monitors (their data and alerts too).
+     */
+    public static void deleteComponentMO(Vector<Long> childIds, String childMOType) {
+        if (childIds == null || childIds.isEmpty()) {
+            return;
+        }
+        Vector ids = new Vector();
+        for (Long id : childIds) {
+            ids.add(String.valueOf(id));
+        }
+        AMLog.debug("HostUtil : deleteComponentMO : " + childMOType + " monitors " + ids);
+        DataCollectionControllerUtil.deleteMO(null, ids, true);
+    }
+
+    /**
+     * As deleteMODetails(int, ArrayList); with deleteData the monitors go with their data and
+     * alerts.
+     */
+    public static void deleteMODetails(int hostId, ArrayList aListMOId, boolean deleteData) {
+        if (!deleteData) {
+            deleteMODetails(hostId, aListMOId);
+            return;
+        }
+        Vector ids = new Vector();
+        for (int i = 0; aListMOId != null && i < aListMOId.size(); i += 2) {
+            ids.add(String.valueOf(aListMOId.get(i)));
+        }
+        if (!ids.isEmpty()) {
+            DataCollectionControllerUtil.deleteMO(String.valueOf(hostId), ids, true);
+        }
+    }
+
+    public static void deleteMODetails(String hostId, ArrayList aListMOId, boolean deleteData) {
+        deleteMODetails(Integer.parseInt(hostId), aListMOId, deleteData);
+    }
+
+    /**
+     * As deleteMODetails(int, ArrayList, boolean), for the stale monitors of a component
+     * (DiskIOStatics ...) of a monitor type; those two name them in the log.
+     */
+    public static void deleteMODetails(int hostId, ArrayList aListMOId, boolean deleteData, String component, String resourceType) {
+        AMLog.debug("HostUtil : deleteMODetails : stale " + component + " monitors of " + hostId + " (" + resourceType + ") : " + aListMOId);
+        deleteMODetails(hostId, aListMOId, deleteData);
+    }
+
+    /**
+     * Applies "not running" to every process monitor of the host (its server is down).
+     */
+    public static void markAllProcessMonitorsAsDown(Integer resourceId, String resourceName, Long dcTime) {
+        AMThresholdApplier apply = new AMThresholdApplier();
+        for (String[] process : getChildMonitors(resourceId, "Process")) {
+            apply.applyThreshold(Integer.parseInt(process[0]), 715, 0L, dcTime, FormatUtil.getString("am.webclient.host.processNotRunning.text", new String[] { process[1], "" }));
+        }
+    }
+
+    /**
+     * Applies "not running" to every service monitor of the host (its server is down).
+     */
+    public static void markAllWinServiceMonitorsAsDown(Integer resourceId, String resourceName, Long dcTime) {
+        AMThresholdApplier apply = new AMThresholdApplier();
+        for (String[] service : getChildMonitors(resourceId, "Service")) {
+            apply.applyThreshold(Integer.parseInt(service[0]), 731, 0L, dcTime, FormatUtil.getString("am.webclient.host.ServiceNotRunning.text"));
+        }
+    }
+
+    /**
+     * Id and display name of the host's child monitors of the type.
+     */
+    private static ArrayList<String[]> getChildMonitors(int resourceId, String type) {
+        ArrayList<String[]> children = new ArrayList<String[]>();
+        ResultSet rs = null;
+        PreparedStatement ps = null;
+        try {
+            ps = AMConnectionPool.getPreparedStatement("select AM_ManagedObject.RESOURCEID,AM_ManagedObject.DISPLAYNAME from AM_ManagedObject inner join AM_PARENTCHILDMAPPER on AM_ManagedObject.RESOURCEID=AM_PARENTCHILDMAPPER.CHILDID where AM_PARENTCHILDMAPPER.PARENTID=? and AM_ManagedObject.TYPE=?");
+            ps.setInt(1, resourceId);
+            ps.setString(2, type);
+            rs = AMConnectionPool.executeQuery(ps);
+            while (rs.next()) {
+                children.add(new String[] { rs.getString(1), rs.getString(2) });
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            AMConnectionPool.closeResultSetandPrepStmt(rs, ps);
+        }
+        return children;
+    }
+
+    /**
+     * The number of processors given in the process output (a line naming processors with a
+     * number); 1 when it gives none.
+     */
+    public static int getNumberOfProcessor(String resourceType, Vector processOutput) {
+        for (int i = 0; processOutput != null && i < processOutput.size(); i++) {
+            String line = String.valueOf(processOutput.get(i));
+            if (line.toLowerCase().contains("processor")) {
+                java.util.regex.Matcher m = java.util.regex.Pattern.compile("(\\d+)").matcher(line);
+                if (m.find() && Integer.parseInt(m.group(1)) > 0) {
+                    return Integer.parseInt(m.group(1));
+                }
+            }
+        }
+        return 1;
+    }
+
+    /**
+     * The host's disk ids by kind (AM_HOST_DRIVETYPE): NetworkMapped (type 2) and MountPoint (3).
+     */
+    public static HashMap<String, ArrayList<Integer>> getNetworkMappedAndMountPointDrivesId(int resourceId) {
+        HashMap<String, ArrayList<Integer>> drives = new HashMap<String, ArrayList<Integer>>();
+        drives.put("NetworkMapped", new ArrayList<Integer>());
+        drives.put("MountPoint", new ArrayList<Integer>());
+        ResultSet rs = null;
+        PreparedStatement ps = null;
+        try {
+            ps = AMConnectionPool.getPreparedStatement("select DRIVEID,DRIVETYPE from AM_HOST_DRIVETYPE where HOSTID=?");
+            ps.setInt(1, resourceId);
+            rs = AMConnectionPool.executeQuery(ps);
+            while (rs.next()) {
+                drives.get(rs.getInt(2) == 2 ? "NetworkMapped" : "MountPoint").add(rs.getInt(1));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            AMConnectionPool.closeResultSetandPrepStmt(rs, ps);
+        }
+        return drives;
+    }
+
+    /**
+     * Clears the alerts of the removed disks (resource ids).
+     */
+    public static void removeDiskAlerts(ArrayList<String> diskIds) {
+        for (String diskId : diskIds) {
+            HashSet<String> entities = AMCacheHandler.entitysAdded.get(diskId);
+            for (String entity : entities == null ? new HashSet<String>() : new HashSet<String>(entities)) {
+                FaultUtil.clearAlert(entity, false);
+            }
+        }
+    }
+
+    /**
+     * "12.5k" gives "12500.0"; text that is not such a number comes back as it is.
+     */
+    public static String convertKToNumberAsString(String value) {
+        try {
+            return String.valueOf(Double.parseDouble(value.trim().replaceAll("[kK]$", "")) * 1000);
+        } catch (Exception e) {
+            return value;
+        }
+    }
+
+    /**
+     * The process elapsed time stored by the last poll (AM_HOST_PROCESS_INSTANCE); -1 when none is.
+     */
+    public static long getPreviousElapsedTimeforProcess(int resourceId) {
+        ResultSet rs = null;
+        PreparedStatement ps = null;
+        try {
+            ps = AMConnectionPool.getPreparedStatement(DBQueryUtil.getTopNValues("select ELAPSEDTIME from AM_HOST_PROCESS_INSTANCE where RESOURCEID=? order by DCTIME desc", 1));
+            ps.setInt(1, resourceId);
+            rs = AMConnectionPool.executeQuery(ps);
+            if (rs.next()) {
+                return rs.getLong(1);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            AMConnectionPool.closeResultSetandPrepStmt(rs, ps);
+        }
+        return -1L;
+    }
+
+    /**
+     * Tries a TCP connection to the port (5 s timeout): result "true" or "false", and the error
+     * under message when it fails.
+     */
+    public static Properties testPort(String host, int port) {
+        Properties result = new Properties();
+        try (Socket socket = new Socket()) {
+            socket.connect(new InetSocketAddress(host, port), 5000);
+            result.setProperty("result", "true");
+        } catch (Exception e) {
+            result.setProperty("result", "false");
+            result.setProperty("message", String.valueOf(e.getMessage()));
+        }
+        return result;
+    }
+
+    /**
+     * On Solaris the zone output (category Zone Server Utilization) is read with the memory
+     * output: it is appended to the output of the memory categories.
+     */
+    public static void appendZoneDataToMemoryCategory(Properties catIdVsCmd, Hashtable outputs) {
+        String zoneCmd = catIdVsCmd.getProperty("Zone Server Utilization");
+        Vector zoneOutput = zoneCmd == null ? null : (Vector) outputs.get(zoneCmd);
+        if (zoneOutput == null || zoneOutput.isEmpty()) {
+            return;
+        }
+        for (String category : new String[] { "Memory Utilization", "Memory Utilization-MB" }) {
+            String memCmd = catIdVsCmd.getProperty(category);
+            Vector memOutput = memCmd == null ? null : (Vector) outputs.get(memCmd);
+            if (memOutput != null && memOutput != zoneOutput) {
+                memOutput.addAll(zoneOutput);
+            }
+        }
     }
 }

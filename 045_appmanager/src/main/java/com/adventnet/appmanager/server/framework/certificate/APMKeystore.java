@@ -116,6 +116,44 @@ public class APMKeystore {
 		return keystore;
 	}
 
+	/***
+	 * Method to open the apm truststore file as APMKeystore object to perform operations on the truststore file.
+	 */
+	public static APMKeystore openAPMTrustStoreFile() {
+		APMKeystore keystore = null;
+		boolean isKeystoreLoadedSuccessfully = false;
+		String truststoreFile = Constants.APM_TRUSTSTORE_PATH;
+		try {
+			keystore = new APMKeystore(truststoreFile, AMSecurityUtil.getAPMTrustStorePassword(), KeyStore.getDefaultType());
+			isKeystoreLoadedSuccessfully = true;
+		} catch (Exception e) {
+			e.printStackTrace();
+			AMLog.debug("APMKeystore.openAPMTrustStoreFile() -> Exception : " + e.getMessage());
+		}
+		AMLog.debug("APMKeystore.openAPMTrustStoreFile() -> Truststore File : " + truststoreFile + ".\n\t\t Has truststore file loaded Successfully? :: " + isKeystoreLoadedSuccessfully);
+		return keystore;
+	}
+
+	/***
+	 * Copies the current apm keystore and truststore files to their backup files
+	 * (apm_backup.keystore, apm_truststore_backup.keystore).
+	 */
+	public static void takeBackupOfLatestKeystoreFiles() {
+		String[][] files = {{Constants.APM_KEYSTORE_PATH, Constants.APM_BACKUP_KEYSTORE_PATH}, {Constants.APM_TRUSTSTORE_PATH, Constants.APM_TRUSTSTORE_BACKUP_PATH}};
+		for (String[] file : files) {
+			try {
+				File source = new File(file[0]);
+				if (source.exists()) {
+					FileUtils.copyFile(source, new File(file[1]));
+					AMLog.debug("APMKeystore.takeBackupOfLatestKeystoreFiles() : Backup taken for " + file[0]);
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+				AMLog.debug("APMKeystore.takeBackupOfLatestKeystoreFiles() | Exception when taking the backup of " + file[0] + " due to " + e.getMessage());
+			}
+		}
+	}
+
 	public void setKeyEntry(String alias, PrivateKey key, Certificate... chain) throws KeyStoreException {
 		// Key entries are protected with the store password. The one-argument getKey relies on
 		// this to recover them.

@@ -4,6 +4,7 @@ import com.adventnet.appmanager.logging.AMLog;
 import com.adventnet.appmanager.util.AMSecurityUtil;
 import com.adventnet.appmanager.util.Constants;
 import com.adventnet.appmanager.util.DBUtil;
+import com.adventnet.appmanager.util.FIPSUtil;
 import com.adventnet.appmanager.util.FormatUtil;
 import com.adventnet.appmanager.util.ProxyUtil;
 import com.adventnet.tools.update.installer.InstanceConfig;
@@ -1028,6 +1029,43 @@ public class CertificateUtil {
 			}
 	   }
 	/**
+	 * Regenerates the password of the APM truststore (Constants.APM_TRUSTSTORE_PATH): the store is
+	 * loaded with its old password (from DBPOLL until that entry is marked deleted, else from the
+	 * truststore config file) and written back with a new one, recorded in a new truststore config
+	 * file and handed to AMSecurityUtil and the truststore manager. A store that can't be loaded
+	 * is left as it is.
+	 */
+	public void regenerateAPMTrustStorePassword() {
+		AMLog.debug("---  Inside CertificateUtil.regenerateAPMTrustStorePassword() --- ");
+		File trustStoreFile = new File(Constants.APM_TRUSTSTORE_PATH);
+		if (!trustStoreFile.exists()) {
+			AMLog.debug("CertificateUtil.regenerateAPMTrustStorePassword() -> No truststore file at " + Constants.APM_TRUSTSTORE_PATH);
+			return;
+		}
+		try {
+			String oldPassword = DBUtil.hasGlobalConfigValue("apm.keystore.dbpollEntry.deleted") ? AMSecurityUtil.getAPMTrustStorePassword() : AMSecurityUtil.getKeyStorePasswordFromDBPoll();
+			KeyStore trustStore = KeyStore.getInstance(FIPSUtil.getKeyStoreType());
+			try (InputStream in = new FileInputStream(trustStoreFile)) {
+				trustStore.load(in, (oldPassword == null) ? null : oldPassword.toCharArray());
+			}
+			String newPassword = regenerateTrustStorePasswordForAPM();
+			if (newPassword == null) {
+				return;
+			}
+			try (OutputStream out = new FileOutputStream(trustStoreFile)) {
+				trustStore.store(out, newPassword.toCharArray());
+			}
+			AMSecurityUtil.setAPMTrustStorePassword(newPassword);
+			APMCertificateManager.getInstance().setTrustStorePath(Constants.APM_TRUSTSTORE_PATH);
+			APMCertificateManager.getInstance().setTrustStorePass(newPassword);
+			AMLog.debug("CertificateUtil.regenerateAPMTrustStorePassword() -> Password updated Successfully.");
+		} catch (Exception e) {
+			e.printStackTrace();
+			AMLog.debug("CertificateUtil.regenerateAPMTrustStorePassword() | Exception in regenerating password for the truststore due to " + e.getMessage());
+		}
+	}
+
+	/**
 	 * This method is used to take backup of keystore file.
 	 */
 	public void backupKeystore() {
@@ -1300,6 +1338,16 @@ public class CertificateUtil {
 	 */
 	public static String regenerateKeyStorePasswordForAPM() {
 		return regenerateKeyStorePasswordForAPM(Constants.APM_KEYSTORE_PASSWORD_CONFIG_PATH);
+	}
+
+	/**
+	 * This method is used to regenerate the password for truststore file in APM Server (a new
+	 * instance configuration at the truststore's config path).
+	 *
+	 * @return new password
+	 */
+	public static String regenerateTrustStorePasswordForAPM() {
+		return regenerateKeyStorePasswordForAPM(Constants.APM_TRUSTSTORE_PASSWORD_CONFIG_PATH);
 	}
 
 	/**

@@ -7,10 +7,12 @@ import com.adventnet.appmanager.logging.AMLog;
 import com.adventnet.appmanager.server.hostresources.datacollection.HostResourceMonitor;
 import com.adventnet.appmanager.server.hostresources.dto.NetworkInterfaceDTO;
 import com.adventnet.appmanager.util.FormatUtil;
+import com.adventnet.nms.appln.hostresource.datacollection.server.model.HostDetails;
 
 import java.sql.PreparedStatement;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -464,5 +466,159 @@ public class HostNetworkInterfaceUtil {
 		if(showNwIntRemovedAlert && unpluggedInterfaces != null && unpluggedInterfaces.length()>0) {
 			hostErrorMsg.append(FormatUtil.getString("am.servermonitor.interface.removed", new String[]{unpluggedInterfaces.toString()}));
 		}
+	}
+
+	/**
+	 * The interfaces of a Windows host from the NetworkInterface.vbs output, a bracketed list of
+	 * tab-separated rows after two header rows: name, speed, then bytes, unicast packets,
+	 * non-unicast packets, discards and errors received and the same five sent, status, and "1"
+	 * added to mark WMI rows. Empty fields become "-1"; loopback interfaces are left out.
+	 */
+	public static Vector getNetworkInterfaceWMI(Hashtable output)
+	{
+
+		Vector networkinterfaceVector=new Vector();
+		try {
+			Object netinterfaceObject=output.get("NetworkInterface.vbs");
+			String netinterfaceString=netinterfaceObject.toString();
+			netinterfaceString=netinterfaceString.replace("[","");
+			netinterfaceString=netinterfaceString.replace("]","");
+			String[] NetInterface=netinterfaceString.split(",");
+			for(int i=2;i<NetInterface.length;i++)
+			{
+				ArrayList temp=new ArrayList();
+				String[] netinterfaceSplit=NetInterface[i].split("\t");
+				for(int j=0;j<netinterfaceSplit.length;j++)
+				{
+					if(netinterfaceSplit[j]!=null && !netinterfaceSplit[j].equals(""))
+					{
+						temp.add(removeSpecialChar(netinterfaceSplit[j]));
+					}
+					else
+					{
+						temp.add("-1");
+					}
+				}
+				temp.add("1");
+				String interfaceName=(String)temp.get(0);
+				if(interfaceName.contains("Loopback") || interfaceName.contains("loopback"))
+				{
+					continue;
+				}
+				networkinterfaceVector.add(temp);
+			}
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return networkinterfaceVector;
+
+	}
+
+	/**
+	 * Single quotes become spaces, and the text ends at the first control or Latin-1 extended
+	 * character.
+	 */
+	public static String removeSpecialChar(String tempStr)
+	{
+	    StringBuffer sbf = new StringBuffer();
+	    try
+	    {
+	        for (int j=0; j<tempStr.length(); j++)
+	        {
+	        	if(tempStr.charAt(j)=='\'')
+	        	{
+	        		sbf.append(" ");
+	        	}
+	            else if ((tempStr.charAt(j) >= '\u0000' && tempStr.charAt(j) <= '\u001f') ||
+	                (tempStr.charAt(j) >= '\u00a1' && tempStr.charAt(j) <= '\u00ff'))
+	            {
+	            	break;
+	                // A control or extended character is detected
+	            }
+	            else
+	            {
+	                sbf.append(tempStr.charAt(j));
+	                // No control character
+	            }
+	        }
+	    } catch (Exception e)
+	    {
+	    	e.printStackTrace();
+	    }
+	    return sbf.toString();
+	}
+
+	/**
+	 * Stores the host's interfaces as persistNetworkInterface does, from the rows of
+	 * getNetworkInterfaceWMI or from SNMP rows (name, ifIndex, mtu, oper status, in octets, in
+	 * packets, in errors, out octets, out packets, out errors).
+	 */
+	public static void getNetworkInterface(Vector interfaces, Integer resourceId, Properties hostProps, HostDetails hostDetails, Long coltime, StringBuffer hostErrorMsg) {
+		List<NetworkInterfaceDTO> interfaceList = new ArrayList<>();
+		for (Object row : interfaces) {
+			List values = (List) row;
+			if (values.size() < 10) {
+				continue;
+			}
+			NetworkInterfaceDTO dto = new NetworkInterfaceDTO();
+			dto.setInterfaceName(String.valueOf(values.get(0)).trim());
+			if (values.size() >= 13) {
+				// WMI: status 1 or 5 is up, 3 testing, the others down
+				String status = String.valueOf(values.get(12)).trim();
+				dto.setStatus("1".equals(status) || "5".equals(status) || "up(1)".equals(status) ? "up" : "3".equals(status) || "testing(3)".equals(status) ? "unknown" : "down");
+				dto.setMtu(-1);
+				dto.setIfIndex(-1);
+				dto.setReceivedBytes(toLong(values.get(2)));
+				dto.setReceivedPackets(sumCounters(values.get(3), values.get(4)));
+				dto.setReceivedErrors(toLong(values.get(6)));
+				dto.setTransmittedBytes(toLong(values.get(7)));
+				dto.setTransmittedPackets(sumCounters(values.get(8), values.get(9)));
+				dto.setTransmittedErrors(toLong(values.get(11)));
+			} else {
+				dto.setIfIndex(toLong(values.get(1)));
+				dto.setMtu(toLong(values.get(2)));
+				dto.setStatus(String.valueOf(values.get(3)));
+				dto.setReceivedBytes(toLong(values.get(4)));
+				dto.setReceivedPackets(toLong(values.get(5)));
+				dto.setReceivedErrors(toLong(values.get(6)));
+				dto.setTransmittedBytes(toLong(values.get(7)));
+				dto.setTransmittedPackets(toLong(values.get(8)));
+				dto.setTransmittedErrors(toLong(values.get(9)));
+			}
+			interfaceList.add(dto);
+		}
+		persistNetworkInterface(interfaceList, resourceId, hostDetails.getResourceType(), hostProps, coltime, hostErrorMsg);
+	}
+
+	// -1 for a counter that is missing or not a number
+	private static long toLong(Object value) {
+		try {
+			return (long) Double.parseDouble(String.valueOf(value).trim());
+		} catch (Exception e) {
+			return -1L;
+		}
+	}
+
+	// The sum of two counters, a missing one counting as 0; -1 when both are missing.
+	private static long sumCounters(Object first, Object second) {
+		long a = toLong(first), b = toLong(second);
+		return (a == -1L && b == -1L) ? -1L : Math.max(a, 0L) + Math.max(b, 0L);
+	}
+
+	/**
+	 * Stores the AIX interface statistics (entstat, per interface name to counter name and value)
+	 * through HostAttrbOutputProcess.updateNetworkInfoDetails.
+	 */
+	public static void updateNetworkInfoDetailsForAIX(Integer resourceId, String resourceName, String resourceType, HashMap<String, HashMap<String, Object>> output, String dataCollectTime, StringBuffer hostErrorMsg) {
+		HashMap<String, HashMap<String, Long>> counters = new HashMap<>();
+		for (Map.Entry<String, HashMap<String, Object>> netInt : output.entrySet()) {
+			HashMap<String, Long> values = new HashMap<>();
+			for (Map.Entry<String, Object> value : netInt.getValue().entrySet()) {
+				values.put(value.getKey(), toLong(value.getValue()));
+			}
+			counters.put(netInt.getKey(), values);
+		}
+		HostAttrbOutputProcess.updateNetworkInfoDetails(resourceId, resourceName, resourceType, counters, dataCollectTime);
 	}
 }

@@ -5,6 +5,8 @@ import com.adventnet.appmanager.db.AMConnectionPool;
 import com.adventnet.appmanager.dbcache.AMAttributesCache;
 import com.adventnet.appmanager.fault.AMThresholdApplier;
 import com.adventnet.appmanager.logging.AMLog;
+import com.adventnet.appmanager.server.framework.datacollection.DataCollectionControllerUtil;
+import com.adventnet.appmanager.server.framework.datacollection.DataCollectionDBUtil;
 import com.adventnet.appmanager.server.hostresources.datacollection.HostResourceMonitor;
 import com.adventnet.appmanager.util.Constants;
 import com.adventnet.appmanager.util.DBUtil;
@@ -22,6 +24,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.TreeSet;
+import java.util.Vector;
 
 /**
  * Stores parsed host script output in the monitoring tables and runs threshold and pattern checks
@@ -867,5 +870,127 @@ public class HostAttrbOutputProcess {
 		returnList.addAll(coreWithText);
 		sortedCoreCpuId = null;
 		return returnList;
+	}
+
+	/**
+	 * As the four-argument form; the process list of the poll is not used for these values.
+	 */
+	public static void updateMemInfoExtendedDetails(int resourceId, String resourceType, HashMap<String, String> output, String dataCollectTime, Vector processVector) {
+		updateMemInfoExtendedDetails(resourceId, resourceType, output, dataCollectTime);
+	}
+
+	/**
+	 * Applies the service availability of the host's monitored services (Service monitors under
+	 * it) from the parsed service list, as for Windows services: running (RUNNING "true") gives 1,
+	 * otherwise 0.
+	 */
+	public static void updateServiceInfo(Integer resourceId, String resourceName, String resourceType, Map<String, Map<String, String>> services, String dataCollectTime, StringBuffer hostErrorMsg) {
+		try {
+			HostResourceMonitor hostResMonitor = new HostResourceMonitor();
+			Vector configuredServices = hostResMonitor.getConfiguredServicesForHost(String.valueOf(resourceId), "CLI", null);
+			Vector runningServices = new Vector();
+			for (Map.Entry<String, Map<String, String>> service : services.entrySet()) {
+				Vector running = new Vector();
+				running.add(service.getKey());
+				running.add(service.getValue().getOrDefault("DISPLAYNAME", service.getKey()));
+				running.add(service.getValue().getOrDefault("RUNNING", "false"));
+				runningServices.add(running);
+			}
+			hostResMonitor.checkServicesIsRunning(resourceId, configuredServices, runningServices, Long.parseLong(dataCollectTime));
+		} catch (Exception e) {
+			AMLog.debug("HostAttrbOutputProcess | updateServiceInfo | ResId : " + resourceId + " | " + e.getMessage());
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Stores the host's fibre channel adapters (fcstat output) as its network adapters
+	 * (host:NetAdapter-fcsN, AM_NETWORKADAPTER): Attention Type "Link Up" is Connected, any other
+	 * Disconnected. Fibre channel adapters stored before and not reported now are removed.
+	 */
+	public static void updateFibreChannelAdapterDetails(Integer resourceId, String resourceName, String resourceType, List<Map<String, String>> adapters, String dataCollectTime, StringBuffer hostErrorMsg) {
+		long collectionTime = Long.parseLong(dataCollectTime);
+		Map<String, String> storedAdapters = HostResourceMonitor.getNetworkAdapterInDB(resourceId);
+		storedAdapters.keySet().removeIf(name -> !name.startsWith(resourceName + ":NetAdapter-fcs"));
+		AMThresholdApplier apply = new AMThresholdApplier();
+		PreparedStatement psQuery = null;
+		try {
+			psQuery = AMConnectionPool.getPreparedStatement("insert into AM_NETWORKADAPTER(ADAPTERID, COLLECTIONTIME, STATUS, NETENABLED) values (?, ?, ?, ?)");
+			for (Map<String, String> adapter : adapters) {
+				String moName = resourceName + ":NetAdapter-" + adapter.get("ADAPTER");
+				storedAdapters.remove(moName);
+				int adapterId = DataCollectionDBUtil.CheckandinsertAMMO(moName, "NetAdapter", adapter.get("ADAPTER"), resourceId, true);
+				if (adapterId == -1) {
+					continue;
+				}
+				String status = String.valueOf(adapter.get("Attention Type")).toLowerCase().contains("link up") ? "Connected" : "Disconnected";
+				psQuery.setLong(1, adapterId);
+				psQuery.setLong(2, collectionTime);
+				psQuery.setString(3, status);
+				psQuery.setString(4, String.valueOf("Connected".equals(status)));
+				psQuery.executeUpdate();
+				apply.applyPatternMatcher(adapterId, 766, status, collectionTime, FormatUtil.getString("am.servermonitor.adapter.status", new String[] { status }));
+			}
+		} catch (Exception e) {
+			AMLog.debug("HostAttrbOutputProcess | updateFibreChannelAdapterDetails | ResId : " + resourceId + " | " + e.getMessage());
+			e.printStackTrace();
+		} finally {
+			AMConnectionPool.closePreparedStatement(psQuery);
+		}
+		removeAdapter(storedAdapters, resourceId, resourceType, hostErrorMsg);
+	}
+
+	/**
+	 * Deletes the network adapter monitors of the host that the map names (resource name to
+	 * display name): the adapters no longer reported.
+	 */
+	public static void removeAdapter(Map<String, String> adapters, int resourceId, String resourceType, StringBuffer hostErrorMsg) {
+		if (adapters == null || adapters.isEmpty()) {
+			return;
+		}
+		HostResourceMonitor hostResMonitor = new HostResourceMonitor();
+		Vector adapterIds = new Vector();
+		for (String moName : adapters.keySet()) {
+			int adapterId = hostResMonitor.getresourceID(moName, "NetAdapter");
+			if (adapterId != -1) {
+				adapterIds.add(String.valueOf(adapterId));
+			}
+		}
+		if (!adapterIds.isEmpty()) {
+			AMLog.debug("HostAttrbOutputProcess | removeAdapter | ResId : " + resourceId + " | adapters no longer reported : " + adapters.keySet());
+			DataCollectionControllerUtil.deleteMO(String.valueOf(resourceId), adapterIds, true);
+		}
+	}
+
+	/**
+	 * Stores the errpt entries of the poll (of the log type, HARDWARE for class H) in
+	 * AM_HOSTERRORLOGDATACOLLECTED.
+	 */
+	public static void updateErrptHardwareLogDetails(Integer resourceId, String resourceName, String resourceType, List<Map<String, String>> entries, long dataCollectTime, StringBuffer hostErrorMsg, String logType) {
+		if (entries == null || entries.isEmpty()) {
+			return;
+		}
+		PreparedStatement psQuery = null;
+		try {
+			psQuery = AMConnectionPool.getPreparedStatement("insert into AM_HOSTERRORLOGDATACOLLECTED (RESOURCEID, IDENTIFIER, ERRORTIME, ERRORTYPE, ERRORCLASS, RESOURCENAME, DESCRIPTION, LOGTYPE, COLLECTIONTIME) values (?,?,?,?,?,?,?,?,?)");
+			for (Map<String, String> entry : entries) {
+				psQuery.setLong(1, resourceId);
+				psQuery.setString(2, entry.get("IDENTIFIER"));
+				psQuery.setString(3, entry.get("TIMESTAMP"));
+				psQuery.setString(4, entry.get("TYPE"));
+				psQuery.setString(5, entry.get("CLASS"));
+				psQuery.setString(6, entry.get("RESOURCE_NAME"));
+				psQuery.setString(7, entry.get("DESCRIPTION"));
+				psQuery.setString(8, logType);
+				psQuery.setLong(9, dataCollectTime);
+				psQuery.addBatch();
+			}
+			psQuery.executeBatch();
+		} catch (Exception e) {
+			AMLog.debug("HostAttrbOutputProcess | updateErrptHardwareLogDetails | ResId : " + resourceId + " | " + e.getMessage());
+			e.printStackTrace();
+		} finally {
+			AMConnectionPool.closePreparedStatement(psQuery);
+		}
 	}
 }

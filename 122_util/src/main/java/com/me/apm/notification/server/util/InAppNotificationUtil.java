@@ -29,7 +29,11 @@ public class InAppNotificationUtil {
 	 */
 	private static SimpleDateFormat formatter = new SimpleDateFormat("MMM dd yyyy");
 	public static enum InAppNotificationCategory{
-		GENERAL(1);
+		GENERAL(1),
+		MONITOR(2),
+		REPORTS(3),
+		DISCOVERY(4),
+		INTEGRATION(5);
 		
 		private int id;
 		
@@ -43,7 +47,9 @@ public class InAppNotificationUtil {
 	}
 	
 	public static enum InAppNotificationTemplate{
-		BASIC;
+		BASIC,
+		BASIC_NO_LINK,
+		INTEGRATION;
 	}
 	
 	public static enum InAppNotificationCode{
