@@ -3,10 +3,10 @@
 # target/home, and runs StartServer in its working folder, so that no tracked file changes.
 set -e
 cd "$(dirname "$0")"
-mvn -B -q -DskipTests package dependency:build-classpath -Dmdep.outputFile=target/classpath.txt
+mvn -B -q -DskipTests package dependency:build-classpath -Dmdep.includeScope=runtime -Dmdep.outputFile=target/classpath.txt
 rm -rf target/home
 cp -r home target/home
-mkdir -p target/home/logs target/home/working/lib target/home/working/logs
+mkdir -p target/home/logs target/home/working/lib target/home/working/logs target/home/working/tmp
 cd target/home/working
-exec java -Djava.awt.headless=true -cp "../../classes:$(cat ../../classpath.txt)" \
+exec java -Djava.awt.headless=true -Djava.io.tmpdir=tmp -cp "../../classes:$(cat ../../classpath.txt)" \
     com.adventnet.appmanager.server.startup.StartServer "$@"
