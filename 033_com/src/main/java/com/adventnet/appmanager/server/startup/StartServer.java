@@ -5046,8 +5046,10 @@ System.out.println("StartServer: Database could not be started in Windows");
                     // This is the token-based flow of the AWS instance metadata service. A PUT
                     // returns a session token, and the token header must accompany the instance-id
                     // GET.
-                    String ec2MetaDataTokenURL = "http://169.254.169.254/latest/api/token";
-                    String ec2MetaDataURL = "http://169.254.169.254/latest/meta-data/instance-id";                   
+                    // am.aws.metadata.host points the lookup at another metadata service.
+                    String ec2MetaDataHost = System.getProperty("am.aws.metadata.host", "169.254.169.254"); // No I18N
+                    String ec2MetaDataTokenURL = "http://" + ec2MetaDataHost + "/latest/api/token";
+                    String ec2MetaDataURL = "http://" + ec2MetaDataHost + "/latest/meta-data/instance-id";                   
                     NVPair[] headers = new NVPair[1];
                     headers[0]=new NVPair("X-aws-ec2-metadata-token-ttl-seconds","10000");
 
