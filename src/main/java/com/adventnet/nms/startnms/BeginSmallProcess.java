@@ -17,8 +17,8 @@ import java.util.Vector;
  * Lines starting with '#' are comments. Each module is a line "PROCESS &lt;class name&gt;",
  * optionally followed by a line "ARGS &lt;arg&gt; ...": the arguments given to its callMain,
  * separated by blanks, a double-quoted argument may hold blanks; "ARGS NULL" or no ARGS line
- * gives no arguments. The class implements RunProcessInterface and has a public no-argument
- * constructor.
+ * gives no arguments. The class implements RunProcessInterface and has a no-argument
+ * constructor (which may be private).
  * <p>
  * The modules are started in the order of the file, each in a thread of its own named after
  * the class, and are registered in NmsUtil.runProcessModules under the class name before their
@@ -190,7 +190,10 @@ public class BeginSmallProcess
             final RunProcessInterface module;
             try
             {
-                module = (RunProcessInterface) Class.forName(className).getDeclaredConstructor().newInstance();
+                // The no-argument constructor may be private (a singleton such as MGActionNotifier).
+                java.lang.reflect.Constructor constructor = Class.forName(className).getDeclaredConstructor();
+                constructor.setAccessible(true);
+                module = (RunProcessInterface) constructor.newInstance();
             }
             catch (Throwable t)
             {

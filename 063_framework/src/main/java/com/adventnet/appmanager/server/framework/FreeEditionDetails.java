@@ -327,7 +327,7 @@ public class FreeEditionDetails {
 	 * expiry date is known.
 	 */
 	public long getExpiryDate() {
-		if (!getDateOfLicenseExpiry().equals("never")) {
+		if (!"never".equals(getDateOfLicenseExpiry())) {
 			if(expiryDateOfRegisterLicense == -1 && vendee.getEvaluationExpiryDate() != null){
 				long licensemillis = vendee.getEvaluationExpiryDate().getTime();
 				// This is integer division, so the count is truncated toward zero. For example, 36
@@ -347,7 +347,7 @@ public class FreeEditionDetails {
 	 * gives 2.
 	 */
 	public long getAMSExpiryDate() {
-		if (getDateOfLicenseExpiry().equals("never") && expiryDateOfAMS == -1) {
+		if ("never".equals(getDateOfLicenseExpiry()) && expiryDateOfAMS == -1) {
 			Properties amsProps = w.getModuleProperties("AMS");
 			if(amsProps != null){
 				Date amsExpiryDate = this.getDateFromModuleProperties(amsProps, "Expiry");
