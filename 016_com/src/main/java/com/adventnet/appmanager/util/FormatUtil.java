@@ -69,10 +69,11 @@ public class FormatUtil {
         if (val == null) { return val; }
         String retStr = val;
         try {
+            double bytes = Double.parseDouble(val); // a value that is no number leaves the formatter as it is
             numberFormat.setMinimumFractionDigits(1);
             numberFormat.setMaximumFractionDigits(2);
             // Shows one or two decimals, so "2048" gives "2.0" and "1536" gives "1.5".
-            val = numberFormat.format(Double.parseDouble(val) / 1024);
+            val = numberFormat.format(bytes / 1024);
             numberFormat.setMinimumFractionDigits(0);
             numberFormat.setMaximumFractionDigits(0);
         } catch (Exception e) {}
@@ -83,11 +84,12 @@ public class FormatUtil {
         if (val == null) { return val; }
         String retStr = val;
         try {
+            double bytes = Double.parseDouble(val);
             numberFormat.setMinimumFractionDigits(1);
             numberFormat.setMaximumFractionDigits(2);
             // 1024 * 1024 * 1024 = 1073741824, which still fits in an int, so "1073741824" gives
             // "1.0".
-            val = numberFormat.format(Double.parseDouble(val) / (1024 * 1024 * 1024));
+            val = numberFormat.format(bytes / (1024 * 1024 * 1024));
             numberFormat.setMinimumFractionDigits(0);
             numberFormat.setMaximumFractionDigits(0);
         } catch (Exception e) {}
@@ -98,10 +100,11 @@ public class FormatUtil {
         if (val == null) { return val; }
         String retStr = val;
         try {
+            double bytes = Double.parseDouble(val);
             numberFormat.setMinimumFractionDigits(1);
             numberFormat.setMaximumFractionDigits(2);
             // "1024000000" / 1048576 = 976.5625, which prints as "976.56".
-            val = numberFormat.format(Double.parseDouble(val) / (1024 * 1024));
+            val = numberFormat.format(bytes / (1024 * 1024));
             numberFormat.setMinimumFractionDigits(0);
             numberFormat.setMaximumFractionDigits(0);
         } catch (Exception e) {}

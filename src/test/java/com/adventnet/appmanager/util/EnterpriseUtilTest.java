@@ -1,0 +1,41 @@
+package com.adventnet.appmanager.util;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The resource-id ranges of the admin/managed server setup: each server owns a block of RANGE ids
+ * starting at its start resource id; ids below this server's start are the admin server's.
+ */
+class EnterpriseUtilTest {
+
+    private final String start = EnterpriseUtil.getDistributedStartResourceId();
+
+    @AfterEach
+    void restore() {
+        EnterpriseUtil.setDistributedStartResourceId(start);
+    }
+
+    @Test
+    void idsBelowTheStartOfThisServerRunInTheAdminServer() {
+        EnterpriseUtil.setDistributedStartResourceId("30000000");
+        assertTrue(EnterpriseUtil.isResourceRunningInAdmin("29999999"));
+        assertFalse(EnterpriseUtil.isResourceRunningInAdmin("30000000"));
+        assertFalse(EnterpriseUtil.isResourceRunningInAdmin("abc"));
+        EnterpriseUtil.setDistributedStartResourceId("not-a-number");
+        assertFalse(EnterpriseUtil.isResourceRunningInAdmin("5"));
+    }
+
+    @Test
+    void serverIndexIsTheBlockOfTheId() {
+        assertEquals(2, EnterpriseUtil.getManagedServerIndex(29999999));
+        assertEquals(0, EnterpriseUtil.getManagedServerIndex(9999999));
+        EnterpriseUtil.setDistributedStartResourceId("30000000");
+        assertEquals(3, EnterpriseUtil.getManagedServerIndex());
+        assertEquals(40000000, EnterpriseUtil.getDistributedEndResourceId());
+    }
+}
