@@ -982,7 +982,10 @@ public class Constants {
 	}
 
 	// ================================================================ resources
-	/** TYPEID of the monitor type in AM_MONITOR_TYPES, or null. */
+	/**
+	 * TYPEID of the monitor type in AM_MONITOR_TYPES; "-1" when the table has no such type (the
+	 * callers test for "-1"), null for a null name.
+	 */
 	public static String getTypeId(String typeName) {
 		if (typeName == null) {
 			return null;
@@ -1001,7 +1004,7 @@ public class Constants {
 		} finally {
 			AMConnectionPool.closeResultSetandPrepStmt(rs, ps);
 		}
-		return null;
+		return "-1";
 	}
 
 	private static String getTypeOfResource(String resourceId) {

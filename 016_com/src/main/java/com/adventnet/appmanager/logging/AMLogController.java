@@ -24,7 +24,8 @@ public class AMLogController {
 				try {
 					String query = "select NAME,VALUE from AM_GLOBALCONFIG where NAME='" + logKeyInDB + "'";
 	
-	                countsSet = cp.executeQueryStmt(query);
+	                // Scrollable, for first().
+	                countsSet = cp.executeQueryStmt(query, true);
 	                if(countsSet.first()){
 	                	// A non-numeric VALUE throws, is caught below, and leaves the DEBUG
 	                	// default in place.

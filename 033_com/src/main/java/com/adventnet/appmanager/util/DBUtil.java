@@ -9544,8 +9544,9 @@ public final class DBUtil {//NO OUTPUTENCODING
     	try{
 	    	String query = "INSERT INTO AM_SLA_RESID_MAPPER VALUES( ? , ?)";
 	    	PreparedStatement ps = AMConnectionPool.getConnection().prepareStatement(query);
-	    	ps.setString(1, slaid);
-	    	ps.setString(2, resid);
+	    	// Both columns are numeric: the ids are bound as numbers.
+	    	ps.setLong(1, Long.parseLong(slaid));
+	    	ps.setLong(2, Long.parseLong(resid));
 	    	ps.executeUpdate();
 	    	ps.close();
     	}catch(Exception e){e.printStackTrace();}

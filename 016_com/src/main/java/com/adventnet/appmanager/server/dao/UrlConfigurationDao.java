@@ -104,14 +104,14 @@ public class UrlConfigurationDao extends BaseDao
 			stmt.setInt(1, valueObject.getURLID());
 			stmt.setString(2, valueObject.getURL());
 			stmt.setString(3, valueObject.getUSERID());
-			// A null password is stored as empty bytes, since getBytes on null would throw. The
-			// bytes use the platform default charset.
+			// A null password is stored as an empty one. It is bound as text, the argument type of
+			// the encode function (PostgreSQL's pgp_sym_encrypt takes no bytes).
 			String password = "";
 			if(valueObject.getPASSWORD()!=null)
 			{
 				password = valueObject.getPASSWORD();
 			}
-			stmt.setBytes(4, password.getBytes());
+			stmt.setString(4, password);
 			stmt.setString(5, valueObject.getQUERYSTRING());
 			stmt.setString(6, valueObject.getMETHOD());
 			stmt.setString(7, valueObject.getAVAILABILITYSTRING());
@@ -159,7 +159,7 @@ public class UrlConfigurationDao extends BaseDao
 			{
 				password = valueObject.getPASSWORD();
 			}
-			stmt.setBytes(3, password.getBytes());
+			stmt.setString(3, password);
 			stmt.setString(4, valueObject.getQUERYSTRING());
 			stmt.setString(5, valueObject.getMETHOD());
 			stmt.setString(6, valueObject.getAVAILABILITYSTRING());
