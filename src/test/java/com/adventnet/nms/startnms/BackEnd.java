@@ -1,0 +1,177 @@
+package com.adventnet.nms.startnms;
+
+import com.adventnet.appmanager.server.startup.StartServer;
+import com.adventnet.nms.admin.BEFailOverManager;
+import com.adventnet.nms.admin.BEServerData;
+import com.adventnet.nms.admin.ShutDownAPIImpl;
+import com.adventnet.nms.commonbe.GenericBEAPIImpl;
+import com.adventnet.nms.commonbe.NotificationBEServer;
+import com.adventnet.nms.rmi.RMIUtil;
+import com.adventnet.nms.store.relational.RelationalUtil;
+import com.adventnet.nms.util.DBParamsParser;
+import com.adventnet.nms.util.FrameworkAPI;
+import com.adventnet.nms.util.InternalUtil;
+import com.adventnet.nms.util.LogSessionBE;
+import com.adventnet.nms.util.NmsUtil;
+import com.adventnet.nms.util.PureServerUtils;
+import com.adventnet.nms.util.PureServerUtilsBE;
+import com.adventnet.nms.util.PureUtils;
+import com.adventnet.nms.util.RunProcessInterface;
+import java.io.File;
+import java.io.FileInputStream;
+import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.rmi.Remote;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Properties;
+import jdbc.CreateSchema;
+
+/**
+ * Test helper: starts the program once per test JVM from where its licence check lets it go on,
+ * in target/test-home/working on the database of database_params.conf (emptied first): the
+ * database bring-up of StartServer (REMOTEDB path), then NmsMainBE's steps and startNMSProcesses
+ * with every process of NmsProcessesBE.conf. Tests of the jobs that the running back end reaches
+ * call {@link #start()} and then work through the program.
+ */
+public final class BackEnd {
+
+    private static final long START_TIMEOUT_MS = 4 * 60 * 1000L;
+    private static boolean started;
+
+    private BackEnd() {
+    }
+
+    /** The folder the program runs in (webnms.rootdir), with a trailing separator. */
+    public static String root() throws Exception {
+        return new File(".").getCanonicalPath() + File.separator;
+    }
+
+    /** A new connection to the program's database. */
+    public static Connection connect() throws Exception {
+        DBParamsParser params = DBParamsParser.getLatestInstance(new File(root() + "conf" + File.separator + "database_params.conf"));
+        return DriverManager.getConnection(params.getURL(), params.getUserName(), params.getPassword());
+    }
+
+    /** Starts the back end (once) and waits until every process of NmsProcessesBE.conf is initialised. */
+    public static synchronized void start() throws Exception {
+        if (started) {
+            return;
+        }
+        String root = root();
+        try (Connection con = connect(); Statement st = con.createStatement()) {
+            st.execute("DROP SCHEMA public CASCADE");
+            st.execute("CREATE SCHEMA public");
+        }
+
+        // StartServer: what it has set before the database bring-up.
+        Properties amServer = new Properties();
+        try (FileInputStream in = new FileInputStream(root + ".." + File.separator + "conf" + File.separator + "AMServer.properties")) {
+            amServer.load(in);
+        }
+        System.setProperty("webnms.rootdir", root.substring(0, root.length() - 1));
+        System.setProperty("am.dbserver.type", amServer.getProperty("am.dbserver.type"));
+
+        // StartServer's database bring-up (REMOTEDB path).
+        Method createDBCryptProps = StartServer.class.getDeclaredMethod("createDBCryptProps");
+        createDBCryptProps.setAccessible(true);
+        createDBCryptProps.invoke(null);
+        CreateSchema.main(new String[] {"NMS_HOME", root});
+        HashMap sqldetails = StartServer.getPGSQLConnection();
+        StartServer.generateKey(sqldetails);
+        StartServer.getNativePingStatus(sqldetails);
+        Method updateEncodeKey = StartServer.class.getDeclaredMethod("updateEncodeKey", HashMap.class);
+        updateEncodeKey.setAccessible(true);
+        updateEncodeKey.invoke(null, sqldetails);
+
+        // NmsMainBE.main up to its licence check: the arguments and serverparameters.conf.
+        InternalUtil.setInternalProperty("SERVER_TYPE", "BE");
+        PureServerUtils.smallNet = true;
+        PureUtils.rootDir = root;
+        PureUtils.usersDir = root;
+        NmsUtil.readServerParams();
+        PureServerUtils.useJDBC = true;
+        int bePort = Integer.parseInt(NmsUtil.getParameter("NMS_BE_PORT"));
+        String proto = NmsUtil.getParameter("BE_FE");
+        InternalUtil.setInternalProperty("ROOT_DIR", root);
+        InternalUtil.setInternalProperty("NMS_BE_FAILOVER", "true");
+        FrameworkAPI.initializeResourceBundle();
+
+        // After the licence check, in NmsMainBE's order (showLicenseDetails, which shows the
+        // licence, left out).
+        CreateSchema schemaWriter = new CreateSchema();
+        schemaWriter.init(new String[] {"NMS_HOME", root});
+        FrameworkAPI.init();
+        InitializeServer.setServerParams();
+        RelationalUtil.initMetaInfo();
+        schemaWriter.closeAllConnections();
+        System.setProperty("webserver.rootdir", root.substring(0, root.length() - 1) + File.separator + "apache");
+
+        BEServerData beServerProp = new BEServerData();
+        if (!BEFailOverManager.getInstance().isPrimaryRole()) {
+            throw new IllegalStateException("an empty database makes this server the primary");
+        }
+        beServerProp.setWebServerPort(0);
+        beServerProp.setWebProtocol("https");
+        beServerProp.setHostAddress(InetAddress.getLocalHost().getHostAddress());
+        beServerProp.setBePort(proto.equalsIgnoreCase("TCP") ? bePort : -1);
+        beServerProp.setRmiRegPort(NmsUtil.getRegistryPort());
+        BEFailOverManager.getInstance().makeDBEntryForPrimary(beServerProp);
+        BEFailOverManager.getInstance().doPrimaryTasks(beServerProp);
+
+        // startNMSProcesses
+        PureServerUtilsBE.initializeServerSocketBE(bePort);
+        new BeginSmallProcess("NmsProcessesBE.conf");
+        new GenericServerBE();
+        new LogSessionBE();
+        new NotificationBEServer();
+        new PrintMessage();
+        if (NmsUtil.getAPI("SeverityAPI") != null) {
+            RMIUtil.bindObjectInRegistry((Remote) NmsUtil.getAPI("SeverityAPI"), "SeverityAPI", true);
+        }
+        RMIUtil.bindObjectInRegistry(GenericBEAPIImpl.getInstance(), "GenericBEAPI", true);
+        RMIUtil.bindObjectInRegistry(ShutDownAPIImpl.getInstance(), "ShutDownAPI", true);
+        started = true;
+
+        long end = System.currentTimeMillis() + START_TIMEOUT_MS;
+        while (!notInitialized().isEmpty() && System.currentTimeMillis() < end) {
+            Thread.sleep(500);
+        }
+    }
+
+    /** The processes of NmsProcessesBE.conf, in its order. */
+    public static List<String> listedProcesses() throws Exception {
+        List<String> names = new ArrayList<>();
+        for (String line : java.nio.file.Files.readAllLines(new File(root() + "conf" + File.separator + "NmsProcessesBE.conf").toPath())) {
+            String[] tokens = line.trim().split("\\s+");
+            if (tokens.length > 1 && tokens[0].equals("PROCESS")) {
+                names.add(tokens[1]);
+            }
+        }
+        return names;
+    }
+
+    /** The listed processes that are not initialised yet. */
+    public static List<String> notInitialized() throws Exception {
+        List<String> waiting = new ArrayList<>();
+        for (String name : listedProcesses()) {
+            RunProcessInterface process = (RunProcessInterface) NmsUtil.runProcessModules.get(name);
+            if (process == null || !process.isInitialized()) {
+                waiting.add(name);
+            }
+        }
+        return waiting;
+    }
+
+    /** The program's own shutdown, without ending the JVM. */
+    public static synchronized void stop() throws Exception {
+        if (started) {
+            ShutDownAPIImpl.getInstance().shutDownNMSServer(false);
+            started = false;
+        }
+    }
+}
