@@ -152,6 +152,42 @@ public class AppManagerUtil {
         return System.getProperty("am.dbserver.type").equals("pgsql");
     }
 
+	public static String getec2InstancePK() {
+		ResultSet rs = null;
+		try {
+			String query = "select VALUE from AM_GLOBALCONFIG where NAME='am.amazonEC2PrimaryKey'";
+			rs = AMConnectionPool.executeQueryStmt(query);
+			// If several rows exist, the last one read wins.
+			while (rs.next()) {
+				ec2InstancePK = rs.getString("VALUE");
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			AMConnectionPool.closeStatement(rs);
+		}
+		return ec2InstancePK;
+	}
+
+	/*
+	 * Function to check whether merging of Amazon EC2 instances is enabled.
+	 */
+	public static boolean isMergeInstanceEnabled() {
+		ResultSet rs = null;
+		try {
+			String query = "select VALUE from AM_GLOBALCONFIG where NAME='am.amazonEC2.mergeEnabled'";
+			rs = AMConnectionPool.executeQueryStmt(query);
+			while (rs.next()) {
+				isEC2MergeEnabled = Boolean.parseBoolean(rs.getString("VALUE"));
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			AMConnectionPool.closeStatement(rs);
+		}
+		return isEC2MergeEnabled;
+	}
+
 	public static String getInstanceId(String ec2InstanceTypeId, String instanceResId) {
         String instanceId = "" ;
         ResultSet instanceIdRs = null;

@@ -18,6 +18,31 @@ import java.util.Map;
 
 public class BeanstalkRequests {
 
+	private boolean accessRestricted = false;
+
+	public boolean isAccessRestricted() {
+		return accessRestricted;
+	}
+
+	/** The environments (not terminated) of every region, all pages. */
+	public List<EnvironmentDescription> getAllEnvironmentsAsync(AWSCredentials credentials, String[] regions, int resourceId) {
+		boolean[] denied = new boolean[1];
+		List<EnvironmentDescription> all = com.calvodex.appmanager.amazon.util.AWSUtil.fromEachRegion(regions, "ELASTICBEANSTALK", resourceId, region -> { // No I18N
+			AWSElasticBeanstalk beanstalk = geAwsElasticBeanstalkService(credentials, region);
+			List<EnvironmentDescription> list = new java.util.ArrayList<>();
+			DescribeEnvironmentsRequest request = new DescribeEnvironmentsRequest().withIncludeDeleted(false);
+			DescribeEnvironmentsResult result;
+			do {
+				result = beanstalk.describeEnvironments(request);
+				list.addAll(result.getEnvironments());
+				request.setNextToken(result.getNextToken());
+			} while (result.getNextToken() != null);
+			return list;
+		}, denied);
+		accessRestricted = denied[0];
+		return all;
+	}
+
 	/**
 	 * Collects environments per region, skipping regions that fail. Returns an empty map when
 	 * regions or credentials are null.

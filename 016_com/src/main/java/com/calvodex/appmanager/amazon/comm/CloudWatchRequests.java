@@ -10,7 +10,14 @@ import com.amazonaws.services.cloudwatch.model.GetMetricStatisticsResult;
 import com.calvodex.appmanager.amazon.util.AWSUtil;
 import com.calvodex.appmanager.amazon.util.CloudWatchRequestsConstants;
 
+import com.amazonaws.services.cloudwatch.AmazonCloudWatchClientBuilder;
+import com.amazonaws.services.cloudwatch.model.DimensionFilter;
+import com.amazonaws.services.cloudwatch.model.ListMetricsRequest;
+import com.amazonaws.services.cloudwatch.model.Metric;
+import com.amazonaws.services.ec2.model.Instance;
+
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -19,6 +26,101 @@ import java.util.List;
  * The region, namespace and stat-list fields used here come from CloudWatchRequestsConstants.
  */
 public class CloudWatchRequests extends CloudWatchRequestsConstants {
+
+	/** The namespace of the CloudWatch agent's metrics (memory and disks of the guest OS). */
+	public static final String CW_AGENT_NAMESPACE = "CWAgent"; // No I18N
+
+	/**
+	 * The latest Average (or Sum) of a metric over the last ten minutes, 60-second periods; null
+	 * when CloudWatch has no datapoint.
+	 */
+	public static Double getLatestValue(AmazonCloudWatch cloudWatch, String namespace, String metricName, String statistic, List<Dimension> dimensions) {
+		AWSUtil awsUtil = new AWSUtil();
+		GetMetricStatisticsRequest request = new GetMetricStatisticsRequest().withNamespace(namespace).withMetricName(metricName)
+				.withDimensions(dimensions).withStatistics(statistic).withPeriod(60);
+		request.setEndTime(awsUtil.getEndTime());
+		request.setStartTime(awsUtil.getStartTime());
+		Datapoint latest = null;
+		for (Datapoint point : cloudWatch.getMetricStatistics(request).getDatapoints()) {
+			if (latest == null || point.getTimestamp().after(latest.getTimestamp())) {
+				latest = point;
+			}
+		}
+		if (latest == null) {
+			return null;
+		}
+		return "Sum".equals(statistic) ? latest.getSum() : latest.getAverage(); // No I18N
+	}
+
+	/** The latest value of each instance metric of instanceStatList. */
+	public static HashMap<String, Double> getAllInstanceMetrics(AmazonCloudWatchClientBuilder builder, String region, String instanceId) {
+		AmazonCloudWatch cloudWatch = builder.withRegion(region).build();
+		HashMap<String, Double> map = new HashMap<>();
+		for (String stat : instanceStatList) {
+			Double value = getLatestValue(cloudWatch, ec2InstancesNameSpace, stat, "Average", Collections.singletonList(new Dimension().withName("InstanceId").withValue(instanceId))); // No I18N
+			if (value != null) {
+				map.put(stat, value);
+			}
+		}
+		return map;
+	}
+
+	/** The datapoints of each volume metric of volumeStatList (counters summed). */
+	public static HashMap<String, HashMap<Date, Double>> getAllVolumeMetrics(AmazonCloudWatchClientBuilder builder, String region, String volumeId) {
+		AmazonCloudWatch cloudWatch = builder.withRegion(region).build();
+		HashMap<String, HashMap<Date, Double>> map = new HashMap<>();
+		for (String stat : volumeStatList) {
+			map.put(stat, getVolumeMetrics(cloudWatch, stat, volumeId));
+		}
+		return map;
+	}
+
+	/**
+	 * The memory metrics the CloudWatch agent reports for the instance: mem_total, mem_used,
+	 * mem_used_percent and swap_used_percent on Linux; "Memory Available MBytes" and "Memory %
+	 * Committed Bytes In Use" on Windows. Empty when the agent reports none.
+	 */
+	public static HashMap<String, Double> getCloudMetricsForMemory(AmazonCloudWatchClientBuilder builder, String region, String instanceId, Instance instance, boolean isLinux) {
+		AmazonCloudWatch cloudWatch = builder.withRegion(region).build();
+		String[] metrics = isLinux ? new String[] {"mem_total", "mem_used", "mem_used_percent", "swap_used_percent"} // No I18N
+				: new String[] {"Memory Available MBytes", "Memory % Committed Bytes In Use"}; // No I18N
+		HashMap<String, Double> map = new HashMap<>();
+		List<Dimension> dimensions = Collections.singletonList(new Dimension().withName("InstanceId").withValue(instanceId)); // No I18N
+		for (String metric : metrics) {
+			Double value = getLatestValue(cloudWatch, CW_AGENT_NAMESPACE, metric, "Average", dimensions); // No I18N
+			if (value != null) {
+				map.put(metric, value);
+			}
+		}
+		return map;
+	}
+
+	/**
+	 * The disks the CloudWatch agent reports for the instance (disk_used_percent by path on
+	 * Linux, "LogicalDisk % Free Space" by drive on Windows) as the conf table "Disk
+	 * Utilization": DiskName and DiskUtilization (percent used).
+	 */
+	public static StringBuilder getCloudMetricsForVolume(AmazonCloudWatchClientBuilder builder, String region, String instanceId, Instance instance, boolean isLinux) {
+		AmazonCloudWatch cloudWatch = builder.withRegion(region).build();
+		String metric = isLinux ? "disk_used_percent" : "LogicalDisk % Free Space"; // No I18N
+		String diskDimension = isLinux ? "path" : "instance"; // No I18N
+		StringBuilder table = new StringBuilder("<--table Disk Utilization starts-->\nDiskName\t|DiskUtilization\n"); // No I18N
+		ListMetricsRequest request = new ListMetricsRequest().withNamespace(CW_AGENT_NAMESPACE).withMetricName(metric)
+				.withDimensions(new DimensionFilter().withName("InstanceId").withValue(instanceId)); // No I18N
+		for (Metric m : cloudWatch.listMetrics(request).getMetrics()) {
+			String disk = null;
+			for (Dimension d : m.getDimensions()) {
+				if (diskDimension.equals(d.getName())) {
+					disk = d.getValue();
+				}
+			}
+			Double value = getLatestValue(cloudWatch, CW_AGENT_NAMESPACE, metric, "Average", m.getDimensions()); // No I18N
+			if (disk != null && value != null) {
+				table.append(disk).append("\t|").append(isLinux ? value : 100 - value).append("\n");
+			}
+		}
+		return table.append("<--table Disk Utilization ends-->\n"); // No I18N
+	}
 	
 	//gets the CloudWatch End Point URL
 	public String getCluodWatchURL(String regionSelected)
@@ -68,7 +170,7 @@ public class CloudWatchRequests extends CloudWatchRequestsConstants {
 		// Instance metrics use 360-second buckets, coarser than the 60-second buckets used for
 		// volumes and RDS. One hour of range yields at most 10 datapoints per metric.
 		request.setPeriod(360);//seconds. Period must be at least 60 seconds and must be a multiple of 60
-		request.setMeasureName(statName);
+		request.setMetricName(statName);
 		request.setNamespace(ec2InstancesNameSpace);
 		request.setStatistics(stats);
 		request.withDimensions(new Dimension().withName("InstanceId").withValue(instanceId));
@@ -119,7 +221,7 @@ public class CloudWatchRequests extends CloudWatchRequestsConstants {
 		request.setStartTime(awsUtil.getStartTime());
 		request.setEndTime(awsUtil.getEndTime());
 		request.setPeriod(60);//seconds. Period must be at least 60 seconds and must be a multiple of 60
-		request.setMeasureName(statName);
+		request.setMetricName(statName);
 		request.setNamespace(ec2VolumesNameSpace);
 		request.setStatistics(stats);
 		List<Dimension> dimensions = new ArrayList<Dimension>();
@@ -181,7 +283,7 @@ public class CloudWatchRequests extends CloudWatchRequestsConstants {
 		request.setStartTime(awsUtil.getStartTime());
 		request.setEndTime(awsUtil.getEndTime());
 		request.setPeriod(60);//seconds. Period must be at least 60 seconds and must be a multiple of 60
-		request.setMeasureName(statName);
+		request.setMetricName(statName);
 		request.setNamespace(ec2VolumesNameSpace);
 		request.setStatistics(stats);
 		List<Dimension> dimensions = new ArrayList<Dimension>();
@@ -209,7 +311,7 @@ public class CloudWatchRequests extends CloudWatchRequestsConstants {
 		request.setStartTime(awsUtil.getStartTime());
 		request.setEndTime(awsUtil.getEndTime());
 		request.setPeriod(60);//seconds. Period must be at least 60 seconds and must be a multiple of 60
-		request.setMeasureName(statName);
+		request.setMetricName(statName);
 		request.setNamespace(ec2RdsNameSpace);
 		request.setStatistics(stats);
 		List<Dimension> dimensions = new ArrayList<Dimension>();

@@ -27,6 +27,14 @@ import com.amazonaws.services.ec2.model.StopInstancesResult;
 import com.amazonaws.services.ec2.model.UnmonitorInstancesRequest;
 import com.amazonaws.services.ec2.model.UnmonitorInstancesResult;
 import com.amazonaws.services.ec2.model.Volume;
+import com.adventnet.appmanager.logging.AMLog;
+import com.amazonaws.auth.AWSCredentials;
+import com.amazonaws.services.ec2.AmazonEC2ClientBuilder;
+import com.amazonaws.services.ec2.model.DescribeInstanceAttributeRequest;
+import com.amazonaws.services.ec2.model.DescribeInstanceAttributeResult;
+import com.amazonaws.services.ec2.model.InstanceAttributeName;
+import com.amazonaws.services.ec2.model.Tag;
+import com.calvodex.appmanager.amazon.util.AWSUtil;
 import com.calvodex.appmanager.amazon.util.EC2RequestsConstants;
 
 import java.util.ArrayList;
@@ -37,6 +45,87 @@ import java.util.List;
  * stays pointed at the last region used.
  */
 public class EC2Requests extends EC2RequestsConstants {
+
+	private boolean accessRestricted = false;
+
+	public boolean isAccessRestricted() {
+		return accessRestricted;
+	}
+
+	/** The instances of every region, listed in parallel (DescribeInstances, all pages). */
+	public List<Reservation> getAllEC2InstancesAsync(AWSCredentials credentials, String[] regions, int resourceId) {
+		boolean[] denied = new boolean[1];
+		List<Reservation> all = AWSUtil.fromEachRegion(regions, "EC2", resourceId, region -> { // No I18N
+			AmazonEC2 ec2 = ServicesRequests.getEC2ClientBuilder(credentials).withRegion(region).build();
+			List<Reservation> list = new ArrayList<>();
+			DescribeInstancesRequest request = new DescribeInstancesRequest();
+			DescribeInstancesResult result;
+			do {
+				result = ec2.describeInstances(request);
+				list.addAll(result.getReservations());
+				request.setNextToken(result.getNextToken());
+			} while (result.getNextToken() != null);
+			return list;
+		}, denied);
+		accessRestricted = denied[0];
+		return all;
+	}
+
+	/** The Name tag of an instance, else its instance id. */
+	public static String getInstanceName(Instance instance) {
+		if (instance.getTags() != null) {
+			for (Tag tag : instance.getTags()) {
+				if ("Name".equals(tag.getKey()) && tag.getValue() != null && !tag.getValue().trim().isEmpty()) { // No I18N
+					return tag.getValue();
+				}
+			}
+		}
+		return instance.getInstanceId();
+	}
+
+	/** The volumes of every region. */
+	public static List<Volume> getAllVolumes(AmazonEC2ClientBuilder builder, String[] regions) {
+		List<Volume> volumes = new ArrayList<Volume>();
+		for (String region : regions) {
+			try {
+				volumes.addAll(builder.withRegion(region).build().describeVolumes().getVolumes());
+			} catch (AmazonClientException e) {
+				AMLog.debug("AmazonMonitor::EC2::getAllVolumes()::Region=" + region + "::" + e.getMessage()); // No I18N
+			}
+		}
+		return volumes;
+	}
+
+	/** One instance by id in its region; null when it is not listed. */
+	public static Instance getInstanceDetailsOfInstance(AmazonEC2ClientBuilder builder, String region, String instanceId, String resourceId) {
+		DescribeInstancesResult result = builder.withRegion(region).build().describeInstances(new DescribeInstancesRequest().withInstanceIds(instanceId));
+		for (Reservation reservation : result.getReservations()) {
+			for (Instance instance : reservation.getInstances()) {
+				if (instanceId.equals(instance.getInstanceId())) {
+					return instance;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The block devices of an instance (a client built for its region). */
+	public static List<InstanceBlockDeviceMapping> getVolumeDetailsForInstance(AmazonEC2ClientBuilder builder, String region, String instanceId) {
+		Instance instance = getInstanceDetailsOfInstance(builder, region, instanceId, null);
+		return instance != null ? instance.getBlockDeviceMappings() : new ArrayList<InstanceBlockDeviceMapping>();
+	}
+
+	public static List<Volume> getVolumeDetailsOfVolume(AmazonEC2ClientBuilder builder, String region, String volumeId) {
+		DescribeVolumesRequest request = new DescribeVolumesRequest();
+		if (volumeId != null && !volumeId.isEmpty()) {
+			request.withVolumeIds(volumeId);
+		}
+		return builder.withRegion(region).build().describeVolumes(request).getVolumes();
+	}
+
+	public static DescribeInstanceAttributeResult getInstanceAttribute(AmazonEC2ClientBuilder builder, String region, String instanceId, InstanceAttributeName attribute, String resourceId) {
+		return builder.withRegion(region).build().describeInstanceAttribute(new DescribeInstanceAttributeRequest().withInstanceId(instanceId).withAttribute(attribute));
+	}
 
 	//gets the EC2 End Point URL
 	public static String getEC2Url(AmazonEC2 service, String regionSelected) throws AmazonClientException

@@ -6,6 +6,9 @@ import com.amazonaws.services.rds.AmazonRDS;
 import com.amazonaws.services.rds.model.DBInstance;
 import com.amazonaws.services.rds.model.DescribeDBInstancesRequest;
 import com.amazonaws.services.rds.model.DescribeDBInstancesResult;
+import com.amazonaws.auth.AWSCredentials;
+import com.amazonaws.services.rds.AmazonRDSClientBuilder;
+import com.calvodex.appmanager.amazon.util.AWSUtil;
 import com.calvodex.appmanager.amazon.util.RDSRequestsConstants;
 
 import java.util.ArrayList;
@@ -15,6 +18,36 @@ import java.util.List;
  * Inherits the regions array that the no-region lookup walks through.
  */
 public class RDSRequests extends RDSRequestsConstants {
+
+    private boolean accessRestricted = false;
+
+    public boolean isAccessRestricted() {
+        return accessRestricted;
+    }
+
+    /** The DB instances of every region, listed in parallel (all pages). */
+    public List<DBInstance> getAllRDSInstancesAsync(AWSCredentials credentials, String[] regions, int resourceId) {
+        boolean[] denied = new boolean[1];
+        List<DBInstance> all = AWSUtil.fromEachRegion(regions, "RDS", resourceId, region -> { // No I18N
+            AmazonRDS rds = ServicesRequests.getRDSClientBuilder(credentials).withRegion(region).build();
+            List<DBInstance> list = new ArrayList<>();
+            DescribeDBInstancesRequest request = new DescribeDBInstancesRequest();
+            DescribeDBInstancesResult result;
+            do {
+                result = rds.describeDBInstances(request);
+                list.addAll(result.getDBInstances());
+                request.setMarker(result.getMarker());
+            } while (result.getMarker() != null);
+            return list;
+        }, denied);
+        accessRestricted = denied[0];
+        return all;
+    }
+
+    public static DBInstance getDBInstance(AmazonRDSClientBuilder builder, String region, String instanceId, int resourceId) {
+        List<DBInstance> list = builder.withRegion(region).build().describeDBInstances(new DescribeDBInstancesRequest().withDBInstanceIdentifier(instanceId)).getDBInstances();
+        return list.isEmpty() ? null : list.get(0);
+    }
 
 
     public static List<DBInstance> getRdsInstances(AmazonRDS service,String region) throws AmazonClientException,

@@ -12,10 +12,112 @@ import com.amazonaws.services.ec2.AmazonEC2Client;
 import com.amazonaws.services.rds.AmazonRDS;
 import com.amazonaws.services.rds.AmazonRDSClient;
 
+import com.amazonaws.Request;
+import com.amazonaws.auth.AWSStaticCredentialsProvider;
+import com.amazonaws.client.builder.AwsClientBuilder;
+import com.amazonaws.handlers.RequestHandler2;
+import com.amazonaws.services.cloudwatch.AmazonCloudWatchClientBuilder;
+import com.amazonaws.services.costexplorer.AWSCostExplorerClientBuilder;
+import com.amazonaws.services.dynamodbv2.AmazonDynamoDBClientBuilder;
+import com.amazonaws.services.ec2.AmazonEC2ClientBuilder;
+import com.amazonaws.services.ecs.AmazonECSClientBuilder;
+import com.amazonaws.services.eks.AmazonEKSClientBuilder;
+import com.amazonaws.services.elasticbeanstalk.AWSElasticBeanstalkClientBuilder;
+import com.amazonaws.services.elasticloadbalancingv2.AmazonElasticLoadBalancingClientBuilder;
+import com.amazonaws.services.lambda.AWSLambdaClientBuilder;
+import com.amazonaws.services.rds.AmazonRDSClientBuilder;
+import com.amazonaws.services.s3.AmazonS3ClientBuilder;
+import com.amazonaws.services.securitytoken.AWSSecurityTokenServiceClientBuilder;
+import com.amazonaws.services.sns.AmazonSNSClientBuilder;
+import com.amazonaws.services.sqs.AmazonSQSClientBuilder;
+
+import java.net.URI;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
 public class ServicesRequests {
+
+	/**
+	 * Set to a base URL (such as http://127.0.0.1:4566), every AWS client built here sends its
+	 * requests there instead of the service's regional host; the region still signs them.
+	 */
+	public static final String ENDPOINT_PROPERTY = "am.aws.endpoint"; // No I18N
+
+	public static AmazonEC2ClientBuilder getEC2ClientBuilder(AWSCredentials credentials) {
+		return configure(AmazonEC2ClientBuilder.standard(), credentials);
+	}
+
+	public static AmazonRDSClientBuilder getRDSClientBuilder(AWSCredentials credentials) {
+		return configure(AmazonRDSClientBuilder.standard(), credentials);
+	}
+
+	public static AmazonCloudWatchClientBuilder getCloudWatchBuilder(AWSCredentials credentials) {
+		return configure(AmazonCloudWatchClientBuilder.standard(), credentials);
+	}
+
+	public static AWSCostExplorerClientBuilder getCostExplorerBuilder(AWSCredentials credentials) {
+		return configure(AWSCostExplorerClientBuilder.standard(), credentials);
+	}
+
+	public static AmazonDynamoDBClientBuilder getDDBClientBuilder(AWSCredentials credentials) {
+		return configure(AmazonDynamoDBClientBuilder.standard(), credentials);
+	}
+
+	public static AmazonSQSClientBuilder getAmazonSQSClientBuilder(AWSCredentials credentials) {
+		return configure(AmazonSQSClientBuilder.standard(), credentials);
+	}
+
+	public static AmazonSNSClientBuilder getAmazonSNSClientBuilder(AWSCredentials credentials) {
+		return configure(AmazonSNSClientBuilder.standard(), credentials);
+	}
+
+	public static AmazonECSClientBuilder getAmazonECSClientBuilder(AWSCredentials credentials) {
+		return configure(AmazonECSClientBuilder.standard(), credentials);
+	}
+
+	public static AmazonEKSClientBuilder getAmazonEKSClientBuilder(AWSCredentials credentials) {
+		return configure(AmazonEKSClientBuilder.standard(), credentials);
+	}
+
+	public static AWSElasticBeanstalkClientBuilder getAmazonElasticBeanstalkClientBuilder(AWSCredentials credentials) {
+		return configure(AWSElasticBeanstalkClientBuilder.standard(), credentials);
+	}
+
+	public static AmazonElasticLoadBalancingClientBuilder getELBClientBuilder(AWSCredentials credentials) {
+		return configure(AmazonElasticLoadBalancingClientBuilder.standard(), credentials);
+	}
+
+	public static AWSLambdaClientBuilder getLambdaClientBuilder(AWSCredentials credentials) {
+		return configure(AWSLambdaClientBuilder.standard(), credentials);
+	}
+
+	public static AmazonS3ClientBuilder getS3ClientBuilder(AWSCredentials credentials) {
+		return configure(AmazonS3ClientBuilder.standard(), credentials).withPathStyleAccessEnabled(System.getProperty(ENDPOINT_PROPERTY) != null);
+	}
+
+	public static AWSSecurityTokenServiceClientBuilder getSTSClientBuilder(AWSCredentials credentials) {
+		return configure(AWSSecurityTokenServiceClientBuilder.standard(), credentials);
+	}
+
+	/** The credentials, the proxy of the server and, when set, the endpoint of ENDPOINT_PROPERTY. */
+	private static <B extends AwsClientBuilder<B, ?>> B configure(B builder, AWSCredentials credentials) {
+		ClientConfiguration configuration;
+		synchronized (ServicesRequests.class) {
+			setProxyConfig();
+			configuration = clientConfiguration;
+		}
+		builder.withCredentials(new AWSStaticCredentialsProvider(credentials)).withClientConfiguration(configuration);
+		final String endpoint = System.getProperty(ENDPOINT_PROPERTY);
+		if (endpoint != null && endpoint.trim().length() > 0) {
+			builder.withRequestHandlers(new RequestHandler2() {
+				@Override
+				public void beforeRequest(Request<?> request) {
+					request.setEndpoint(URI.create(endpoint.trim()));
+				}
+			});
+		}
+		return builder;
+	}
 	
 	/**
 	 * Shared by all three factories. Every factory call replaces it before building its client.

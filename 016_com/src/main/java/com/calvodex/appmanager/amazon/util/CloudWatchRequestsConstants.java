@@ -25,6 +25,12 @@ public class CloudWatchRequestsConstants {
 	
 	//default region to be set to this variable. Please make sure that regions[] have this region.
 	public static String defaultRegion = "us-east-1";
+
+	/* The CloudWatch metrics (AWS/Lambda) of a Lambda function monitor. */
+	public static String lambdaMetricsList[] = {"Invocations", "Errors", "Duration", "Throttles", "ConcurrentExecutions"};
+
+	/* For each Lambda metric, the statistic read and the name it is reported under. */
+	public static String lambdaMetricsListJSON = "{\"Invocations\":{\"Statistic\":\"Sum\",\"Name\":\"ActualInvocations\"},\"Errors\":{\"Statistic\":\"Sum\",\"Name\":\"Errors\"},\"Duration\":{\"Statistic\":\"Average\",\"Name\":\"Duration\"},\"Throttles\":{\"Statistic\":\"Sum\",\"Name\":\"Throttles\"},\"ConcurrentExecutions\":{\"Statistic\":\"Maximum\",\"Name\":\"ConcurrentExecutions\"}}";
 	
 	//service names
 	public static String ec2InstancesNameSpace = "AWS/EC2";

@@ -198,7 +198,7 @@ public class APIRequests {
             apiResponse.put("isResponseHeadersEnabled", true);
             apiResponse.put("toCheckResponseIfError", true);
 
-            response = CloudUtility.getResponse(host, getConstantForRequestMethod(httpRequestMethodName), uri, false, -1L, proxyChecks, null, false, apiResponse);
+            response = CloudUtility.getResponse(host, getConstantForRequestMethod(httpRequestMethodName), uri, false, -1L, proxyChecks, payload, false, apiResponse);
             // parseErrorMessage below replaces the field with this local object, so keys added
             // after this line still reach getApiResponse.
             this.apiResponse.putAll(apiResponse);

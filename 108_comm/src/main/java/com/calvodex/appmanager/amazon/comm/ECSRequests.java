@@ -31,6 +31,26 @@ import java.util.Map;
 
 public class ECSRequests {
 
+	private boolean accessRestricted = false;
+
+	public boolean isAccessRestricted() {
+		return accessRestricted;
+	}
+
+	/** The cluster ARNs of every region (listAllClusters per region, in parallel). */
+	public List<String> getAllECSClustersAsync(AWSCredentials credentials, String[] regions, int resourceID) {
+		boolean[] denied = new boolean[1];
+		List<String> all = AWSUtil.fromEachRegion(regions, "ECS", resourceID, region -> { // No I18N
+			Map<String, List<String>> clusters = listAllClusters(new String[] {region}, credentials, resourceID);
+			if (clusters.containsKey("AccessDeniedException")) {
+				denied[0] = true;
+			}
+			return clusters.get(region);
+		}, denied);
+		accessRestricted = denied[0];
+		return all;
+	}
+
 	
 	/**
 	 * Lists cluster ARNs per region, keyed by region code. Failures are logged and the next region
