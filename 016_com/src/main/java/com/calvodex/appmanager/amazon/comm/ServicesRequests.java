@@ -12,10 +12,8 @@ import com.amazonaws.services.ec2.AmazonEC2Client;
 import com.amazonaws.services.rds.AmazonRDS;
 import com.amazonaws.services.rds.AmazonRDSClient;
 
-import com.amazonaws.Request;
 import com.amazonaws.auth.AWSStaticCredentialsProvider;
 import com.amazonaws.client.builder.AwsClientBuilder;
-import com.amazonaws.handlers.RequestHandler2;
 import com.amazonaws.services.cloudwatch.AmazonCloudWatchClientBuilder;
 import com.amazonaws.services.costexplorer.AWSCostExplorerClientBuilder;
 import com.amazonaws.services.dynamodbv2.AmazonDynamoDBClientBuilder;
@@ -39,7 +37,7 @@ public class ServicesRequests {
 
 	/**
 	 * Set to a base URL (such as http://127.0.0.1:4566), every AWS client built here sends its
-	 * requests there instead of the service's regional host; the region still signs them.
+	 * requests there instead of to the service's regional host.
 	 */
 	public static final String ENDPOINT_PROPERTY = "am.aws.endpoint"; // No I18N
 
@@ -99,26 +97,25 @@ public class ServicesRequests {
 		return configure(AWSSecurityTokenServiceClientBuilder.standard(), credentials);
 	}
 
-	/** The credentials, the proxy of the server and, when set, the endpoint of ENDPOINT_PROPERTY. */
+	/**
+	 * The credentials and the proxy of the server. When ENDPOINT_PROPERTY is set, the client
+	 * sends its plain-HTTP requests through that address (as its proxy), so each request still
+	 * names and is signed for the service's regional host.
+	 */
 	private static <B extends AwsClientBuilder<B, ?>> B configure(B builder, AWSCredentials credentials) {
 		ClientConfiguration configuration;
 		synchronized (ServicesRequests.class) {
 			setProxyConfig();
 			configuration = clientConfiguration;
 		}
-		builder.withCredentials(new AWSStaticCredentialsProvider(credentials)).withClientConfiguration(configuration);
-		final String endpoint = System.getProperty(ENDPOINT_PROPERTY);
+		String endpoint = System.getProperty(ENDPOINT_PROPERTY);
 		if (endpoint != null && endpoint.trim().length() > 0) {
-			builder.withRequestHandlers(new RequestHandler2() {
-				@Override
-				public void beforeRequest(Request<?> request) {
-					request.setEndpoint(URI.create(endpoint.trim()));
-				}
-			});
+			URI uri = URI.create(endpoint.trim());
+			configuration = new ClientConfiguration().withProtocol(Protocol.HTTP).withProxyHost(uri.getHost()).withProxyPort(uri.getPort());
 		}
-		return builder;
+		return builder.withCredentials(new AWSStaticCredentialsProvider(credentials)).withClientConfiguration(configuration);
 	}
-	
+
 	/**
 	 * Shared by all three factories. Every factory call replaces it before building its client.
 	 */

@@ -1,0 +1,313 @@
+// Stand-in for the AWS APIs the AWS collectors call (STS, EC2, CloudWatch and RDS, query protocol): an HTTP server on localhost that the AWS clients reach through the am.aws.endpoint setting, answering from the account data a test gives it, and recording the calls it gets.
+package cloudstandin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * The account: its id, the access keys it accepts (the signature of a request is taken as it
+ * comes; only the key id in its credential scope is checked), its regions, EC2 instances, RDS
+ * instances and CloudWatch values. Each request is recorded as "service:Action" with its
+ * parameters. A number of throttled answers can be asked for before the next calls succeed.
+ */
+public class AwsStandIn {
+
+    /** An EC2 instance of the account. */
+    public static class Ec2Instance {
+        public final String id;
+        public final String name;
+        public final String region;
+        public volatile String state;
+        public String type = "t3.micro";
+        public String platform = null;
+        public String launchTime = "2024-01-01T00:00:00.000Z";
+
+        public Ec2Instance(String id, String name, String region, String state) {
+            this.id = id;
+            this.name = name;
+            this.region = region;
+            this.state = state;
+        }
+    }
+
+    /** A recorded call: service (scope of its signature), region, action and parameters. */
+    public static class Call {
+        public final String service;
+        public final String region;
+        public final String action;
+        public final Map<String, String> params;
+
+        Call(String service, String region, String action, Map<String, String> params) {
+            this.service = service;
+            this.region = region;
+            this.action = action;
+            this.params = params;
+        }
+    }
+
+    private static final Pattern SCOPE = Pattern.compile("Credential=([^/]+)/[^/]+/([^/]+)/([^/]+)/aws4_request");
+
+    public String accountId = "123456789012";
+    public final Map<String, String> keys = new ConcurrentHashMap<>();
+    public final List<String> regions = new CopyOnWriteArrayList<>();
+    public final List<Ec2Instance> instances = new CopyOnWriteArrayList<>();
+    /** RDS instance identifier to region. */
+    public final Map<String, String> dbInstances = new ConcurrentHashMap<>();
+    /** "namespace/metric/dimension value" to the value of the datapoint. */
+    public final Map<String, Double> metrics = new ConcurrentHashMap<>();
+    public final List<Call> calls = new CopyOnWriteArrayList<>();
+    public final AtomicInteger throttleNext = new AtomicInteger();
+
+    private HttpServer server;
+
+    public String start() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", this::handle);
+        server.start();
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public void stop() {
+        if (server != null) {
+            server.stop(0);
+        }
+    }
+
+    public List<Call> calls(String action) {
+        List<Call> found = new ArrayList<>();
+        for (Call c : calls) {
+            if (c.action.equals(action)) {
+                found.add(c);
+            }
+        }
+        return found;
+    }
+
+    public Ec2Instance instance(String id) {
+        for (Ec2Instance i : instances) {
+            if (i.id.equals(id)) {
+                return i;
+            }
+        }
+        return null;
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        try {
+            Map<String, String> params = new LinkedHashMap<>();
+            parse(ex.getRequestURI().getRawQuery(), params);
+            parse(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8), params);
+            String auth = String.valueOf(ex.getRequestHeaders().getFirst("Authorization"));
+            Matcher m = SCOPE.matcher(auth);
+            if (!m.find()) {
+                send(ex, 403, error("MissingAuthenticationToken", "Request is missing Authentication Token", true));
+                return;
+            }
+            String key = m.group(1), region = m.group(2), service = m.group(3);
+            String action = params.getOrDefault("Action", "");
+            calls.add(new Call(service, region, action, params));
+            boolean ec2 = "ec2".equals(service);
+            if (!keys.containsKey(key)) {
+                send(ex, ec2 ? 401 : 403, ec2 ? error("AuthFailure", "AWS was not able to validate the provided access credentials", false)
+                        : error("InvalidClientTokenId", "The security token included in the request is invalid.", true));
+                return;
+            }
+            if (throttleNext.get() > 0 && throttleNext.decrementAndGet() >= 0) {
+                send(ex, ec2 ? 503 : 400, ec2 ? error("RequestLimitExceeded", "Request limit exceeded.", false) : error("Throttling", "Rate exceeded", true));
+                return;
+            }
+            String body;
+            switch (service) {
+                case "sts":
+                    body = "<GetCallerIdentityResponse xmlns=\"https://sts.amazonaws.com/doc/2011-06-15/\"><GetCallerIdentityResult><Arn>arn:aws:iam::" + accountId
+                            + ":user/monitor</Arn><UserId>" + key + "</UserId><Account>" + accountId + "</Account></GetCallerIdentityResult><ResponseMetadata><RequestId>1</RequestId></ResponseMetadata></GetCallerIdentityResponse>";
+                    break;
+                case "ec2":
+                    body = ec2(action, region, params);
+                    break;
+                case "monitoring":
+                    body = cloudWatch(action, params);
+                    break;
+                case "rds":
+                    body = rds(region, params);
+                    break;
+                default:
+                    body = null;
+            }
+            if (body == null) {
+                send(ex, 400, error("InvalidAction", "The action " + action + " is not valid for this web service.", !ec2));
+            } else {
+                send(ex, 200, body);
+            }
+        } catch (RuntimeException e) {
+            send(ex, 500, error("InternalError", String.valueOf(e), true));
+        }
+    }
+
+    private String ec2(String action, String region, Map<String, String> params) {
+        String ns = "<" + action + "Response xmlns=\"http://ec2.amazonaws.com/doc/2016-11-15/\"><requestId>1</requestId>";
+        String end = "</" + action + "Response>";
+        List<String> ids = indexed(params, "InstanceId.");
+        switch (action) {
+            case "DescribeRegions": {
+                StringBuilder b = new StringBuilder(ns).append("<regionInfo>");
+                for (String r : regions) {
+                    b.append("<item><regionName>").append(r).append("</regionName><regionEndpoint>ec2.").append(r).append(".amazonaws.com</regionEndpoint></item>");
+                }
+                return b.append("</regionInfo>").append(end).toString();
+            }
+            case "DescribeInstances": {
+                StringBuilder b = new StringBuilder(ns).append("<reservationSet>");
+                for (Ec2Instance i : instances) {
+                    if (i.region.equals(region) && (ids.isEmpty() || ids.contains(i.id))) {
+                        b.append("<item><reservationId>r-").append(i.id).append("</reservationId><ownerId>").append(accountId).append("</ownerId><instancesSet><item><instanceId>")
+                                .append(i.id).append("</instanceId><imageId>ami-1</imageId><instanceState><code>").append(code(i.state)).append("</code><name>").append(i.state)
+                                .append("</name></instanceState><instanceType>").append(i.type).append("</instanceType><launchTime>").append(i.launchTime)
+                                .append("</launchTime><placement><availabilityZone>").append(i.region).append("a</availabilityZone></placement>")
+                                .append(i.platform != null ? "<platform>" + i.platform + "</platform>" : "")
+                                .append("<privateIpAddress>10.0.0.1</privateIpAddress><rootDeviceType>instance-store</rootDeviceType><tagSet><item><key>Name</key><value>")
+                                .append(i.name).append("</value></item></tagSet></item></instancesSet></item>");
+                    }
+                }
+                if (!ids.isEmpty() && b.indexOf("<instanceId>") < 0) {
+                    return null;
+                }
+                return b.append("</reservationSet>").append(end).toString();
+            }
+            case "DescribeVolumes":
+                return ns + "<volumeSet/>" + end;
+            case "DescribeInstanceAttribute":
+                return ns + "<instanceId>" + params.get("InstanceId") + "</instanceId><disableApiTermination><value>false</value></disableApiTermination>" + end;
+            case "StartInstances":
+            case "StopInstances": {
+                boolean start = action.equals("StartInstances");
+                StringBuilder b = new StringBuilder(ns).append("<instancesSet>");
+                for (String id : ids) {
+                    Ec2Instance i = instance(id);
+                    String previous = i != null ? i.state : "stopped";
+                    if (i != null) {
+                        i.state = start ? "running" : "stopped";
+                    }
+                    String current = start ? "pending" : "stopping";
+                    b.append("<item><instanceId>").append(id).append("</instanceId><currentState><code>").append(code(current)).append("</code><name>").append(current)
+                            .append("</name></currentState><previousState><code>").append(code(previous)).append("</code><name>").append(previous).append("</name></previousState></item>");
+                }
+                return b.append("</instancesSet>").append(end).toString();
+            }
+            case "RebootInstances":
+                return ns + "<return>true</return>" + end;
+            default:
+                return null;
+        }
+    }
+
+    private String cloudWatch(String action, Map<String, String> params) {
+        String ns = "<" + action + "Response xmlns=\"http://monitoring.amazonaws.com/doc/2010-08-01/\"><" + action + "Result>";
+        String end = "</" + action + "Result><ResponseMetadata><RequestId>1</RequestId></ResponseMetadata></" + action + "Response>";
+        if ("ListMetrics".equals(action)) {
+            return ns + "<Metrics/>" + end;
+        }
+        if (!"GetMetricStatistics".equals(action)) {
+            return null;
+        }
+        String key = params.get("Namespace") + "/" + params.get("MetricName") + "/" + params.get("Dimensions.member.1.Value");
+        Double value = metrics.get(key);
+        StringBuilder b = new StringBuilder(ns).append("<Label>").append(params.get("MetricName")).append("</Label><Datapoints>");
+        if (value != null) {
+            b.append("<member><Timestamp>").append(params.get("EndTime")).append("</Timestamp><Average>").append(value).append("</Average><Sum>").append(value)
+                    .append("</Sum><Maximum>").append(value).append("</Maximum><Unit>None</Unit></member>");
+        }
+        return b.append("</Datapoints>").append(end).toString();
+    }
+
+    private String rds(String region, Map<String, String> params) {
+        if (!"DescribeDBInstances".equals(params.get("Action"))) {
+            return null;
+        }
+        String wanted = params.get("DBInstanceIdentifier");
+        StringBuilder b = new StringBuilder("<DescribeDBInstancesResponse xmlns=\"http://rds.amazonaws.com/doc/2014-10-31/\"><DescribeDBInstancesResult><DBInstances>");
+        for (Map.Entry<String, String> db : dbInstances.entrySet()) {
+            if (db.getValue().equals(region) && (wanted == null || wanted.equals(db.getKey()))) {
+                b.append("<DBInstance><DBInstanceIdentifier>").append(db.getKey()).append("</DBInstanceIdentifier><DBInstanceArn>arn:aws:rds:").append(region).append(":")
+                        .append(accountId).append(":db:").append(db.getKey()).append("</DBInstanceArn><DBInstanceStatus>available</DBInstanceStatus><Engine>mysql</Engine><AvailabilityZone>")
+                        .append(region).append("a</AvailabilityZone></DBInstance>");
+            }
+        }
+        return b.append("</DBInstances></DescribeDBInstancesResult><ResponseMetadata><RequestId>1</RequestId></ResponseMetadata></DescribeDBInstancesResponse>").toString();
+    }
+
+    private static int code(String state) {
+        switch (state) {
+            case "pending": return 0;
+            case "running": return 16;
+            case "shutting-down": return 32;
+            case "terminated": return 48;
+            case "stopping": return 64;
+            default: return 80;
+        }
+    }
+
+    private static List<String> indexed(Map<String, String> params, String prefix) {
+        List<String> values = new ArrayList<>();
+        for (int n = 1; params.containsKey(prefix + n); n++) {
+            values.add(params.get(prefix + n));
+        }
+        return values;
+    }
+
+    private static String error(String code, String message, boolean queryStyle) {
+        return queryStyle ? "<ErrorResponse><Error><Type>Sender</Type><Code>" + code + "</Code><Message>" + message + "</Message></Error><RequestId>1</RequestId></ErrorResponse>"
+                : "<Response><Errors><Error><Code>" + code + "</Code><Message>" + message + "</Message></Error></Errors><RequestID>1</RequestID></Response>";
+    }
+
+    private static void parse(String form, Map<String, String> into) {
+        if (form == null || form.isEmpty()) {
+            return;
+        }
+        for (String pair : form.split("&")) {
+            int eq = pair.indexOf('=');
+            String k = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
+            String v = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
+            into.put(k, v);
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    private static void send(HttpExchange ex, int status, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "text/xml");
+        ex.getResponseHeaders().set("x-amzn-RequestId", "1");
+        ex.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
+        }
+        ex.close();
+    }
+
+}
