@@ -23,6 +23,12 @@ public class CloudCSVUtil {
 	private CSVParser parser;
 	private List<String> header;
 	private List<String[]> records = new ArrayList<>();
+	private java.util.function.Function<String[], String> specialHandling;
+
+	/** What a row gives for the column index -1 of getCONFFormattedRowsForTabularData. */
+	public void setSpecialHandling(java.util.function.Function<String[], String> specialHandling) {
+		this.specialHandling = specialHandling;
+	}
 
 	public void initializeCSVReaderForString(Reader reader) {
 		this.reader = reader;
@@ -95,7 +101,8 @@ public class CloudCSVUtil {
 
 	/**
 	 * Conf table rows of the given columns ("v1\t|v2\n"), at most limit rows (-1: all); each value
-	 * passes through format (column index, value) when it is given.
+	 * passes through format (column index, value) when it is given. The column -1 is what the
+	 * special handling gives for the row.
 	 */
 	public String getCONFFormattedRowsForTabularData(int limit, BiFunction<Integer, String, String> format, int... columns) {
 		StringBuilder out = new StringBuilder();
@@ -106,6 +113,10 @@ public class CloudCSVUtil {
 			}
 			List<String> cells = new ArrayList<>();
 			for (int column : columns) {
+				if (column == -1 && specialHandling != null) {
+					cells.add(specialHandling.apply(record));
+					continue;
+				}
 				String value = column >= 0 && column < record.length ? record[column] : null;
 				cells.add(format != null ? format.apply(column, value) : (value == null || value.isEmpty() ? "N.D" : value));
 			}

@@ -141,6 +141,12 @@ public class Office365Constants
 		private int    port;
 		private boolean useHTTPS;
 
+		/** An endpoint read from the endpoints CSV: HTTPS when its port is 443. */
+		public Endpoint(String hostArg, int portArg)
+		{
+			this(hostArg, portArg, portArg == 443);
+		}
+
 		public Endpoint(String hostArg, int portArg, boolean useHTTPSArg)
 		{
 			this.host = hostArg;
@@ -172,6 +178,12 @@ public class Office365Constants
 	public static List<Endpoint> exchangeOnlineEndpoints  = new ArrayList<Endpoint>();
 	public static List<Endpoint> sharepointOnlineEndpoints = new ArrayList<Endpoint>();
 	public static List<Endpoint> msteamsEndpoints		   = new ArrayList<Endpoint>();
+
+	/** The hosts whose check is a plain TCP connect (the endpoints that are not HTTPS). */
+	public static List<String> portCheckEndpoints = new ArrayList<String>();
+
+	/** The CSV lines that could not be read as endpoints, per monitor type. */
+	public static java.util.Map<String, String> endpointsParsingErrorLineNumbers = new java.util.concurrent.ConcurrentHashMap<String, String>();
 
 	static
 	{
@@ -219,6 +231,17 @@ public class Office365Constants
 		msteamsEndpoints.add(new Endpoint("mlccdnprod.azureedge.net", 443, false));
 		msteamsEndpoints.add(new Endpoint("videoplayercdn.osi.office.net", 443, false));
 		msteamsEndpoints.add(new Endpoint("statics.teams.microsoft.com", 443, false));
+
+		for (List<Endpoint> endpoints : java.util.Arrays.asList(office365Endpoints, exchangeOnlineEndpoints, sharepointOnlineEndpoints, msteamsEndpoints))
+		{
+			for (Endpoint endpoint : endpoints)
+			{
+				if (!endpoint.useHTTPS() && !portCheckEndpoints.contains(endpoint.getHost()))
+				{
+					portCheckEndpoints.add(endpoint.getHost());
+				}
+			}
+		}
 	}
 
 	/**

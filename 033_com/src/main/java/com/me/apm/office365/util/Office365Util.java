@@ -597,6 +597,10 @@ public class Office365Util {
 		return toReturn.toString();
 	}
 
+	public String getResponseTimeForEndpoints(String monitorType, List<Endpoint> endpoints) {
+		return getResponseTimeForEndpoints(monitorType, endpoints, new StringJoiner("<br>"));
+	}
+
 	public String getResponseTimeForEndpoints(String monitorType, List<Endpoint> endpoints, StringJoiner errorMsg) {
 		
 		StringBuilder toReturn= new StringBuilder();

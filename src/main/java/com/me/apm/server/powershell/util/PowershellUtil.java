@@ -117,6 +117,24 @@ public class PowershellUtil {
         }
     }
 
+    /** getPSOutput with the script's arguments given one by one (each passed quoted). */
+    public static String getPSOutputWithPb(Properties hostProps, String scriptName, boolean localScript, List<String> scriptArgs, String workingDir, int timeout) {
+        StringBuilder args = new StringBuilder();
+        for (String arg : scriptArgs) {
+            args.append(" '").append(arg.replace("'", "''")).append('\'');
+        }
+        return getPSOutput(hostProps, scriptName, localScript, args.toString(), workingDir, timeout);
+    }
+
+    /** getPSOutput; with argsAsOneValue the argument text is passed as one quoted value. */
+    public static String getPSOutputWithPb(Properties hostProps, String scriptName, boolean localScript, String scriptArgs, boolean argsAsOneValue, String workingDir, int timeout) {
+        String args = scriptArgs;
+        if (argsAsOneValue && scriptArgs != null && scriptArgs.length() > 0) {
+            args = "'" + scriptArgs.replace("'", "''") + "'";
+        }
+        return getPSOutput(hostProps, scriptName, localScript, args, workingDir, timeout);
+    }
+
     private static void appendParam(StringBuilder invocation, String name, String value) {
         if (value != null && value.length() > 0) {
             invocation.append(" -").append(name).append(" '").append(value.replace("'", "''")).append('\'');
