@@ -41,6 +41,45 @@ public class OAuthProviderUtil {
 		return props;
 	}
 
+	/**
+	 * The token state of a provider, as a one-element array: RefreshToken, AccessToken and
+	 * AccessTokenExp (a Timestamp) when set.
+	 */
+	public static org.json.JSONArray getOAuthProviderDetails(long providerId) {
+		Properties props = new OAuthProviderUtil().getOAuthProps(providerId);
+		org.json.JSONObject details = new org.json.JSONObject();
+		if (props.getProperty("REFRESHTOKEN") != null) {
+			details.put("RefreshToken", props.getProperty("REFRESHTOKEN"));
+		}
+		if (props.getProperty("ACCESSTOKEN") != null) {
+			details.put("AccessToken", props.getProperty("ACCESSTOKEN"));
+		}
+		if (props.getProperty("ACCESSTOKENEXP") != null) {
+			details.put("AccessTokenExp", java.sql.Timestamp.valueOf(props.getProperty("ACCESSTOKENEXP")));
+		}
+		return new org.json.JSONArray().put(details);
+	}
+
+	/**
+	 * The form a provider was configured with for a grant type: AuthUrl, TokenUri,
+	 * AccTokenReqMethod, ClientId and Scope; null when the provider does not exist or uses
+	 * another grant type.
+	 */
+	public static org.json.JSONObject getOAuthProviderFormValues(long providerId, String grantType) {
+		Properties props = new OAuthProviderUtil().getOAuthProps(providerId);
+		if (props.isEmpty() || (props.getProperty("GRANTTYPE") != null && !props.getProperty("GRANTTYPE").equals(grantType))) {
+			return null;
+		}
+		org.json.JSONObject form = new org.json.JSONObject();
+		String[][] fields = {{"AuthUrl", "AUTHURL"}, {"TokenUri", "TOKENURL"}, {"AccTokenReqMethod", "ACCTOKENREQMETHOD"}, {"ClientId", "CLIENTID"}, {"Scope", "SCOPE"}};
+		for (String[] field : fields) {
+			if (props.getProperty(field[1]) != null) {
+				form.put(field[0], props.getProperty(field[1]));
+			}
+		}
+		return form;
+	}
+
 	public static String getAccessToken(long providerId) {
 		if (providerId < 0) {
 			return null;

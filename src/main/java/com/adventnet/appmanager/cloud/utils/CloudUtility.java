@@ -18,7 +18,6 @@ import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.time.Instant;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -65,7 +64,8 @@ public class CloudUtility {
 	public static Map<String, Object> configurationDataStructureMap = new ConcurrentHashMap<>();
 	public static Map<String, Object> performanceMetricsStructureMap = new ConcurrentHashMap<>();
 
-	public long cloudMonitorsLimit = -1;
+	/** The cloud monitors the server may have (Long.MAX_VALUE: no limit set). */
+	public long cloudMonitorsLimit = Long.MAX_VALUE;
 	public long cloudMonitorsCount = 0;
 	public long nonCloudMonitorsCount = 0;
 	public long cloudUnmanagedMonitorsCount = 0;
@@ -599,15 +599,13 @@ public class CloudUtility {
 	}
 
 	/**
-	 * Reads the cloud monitors limit of the licence ("CloudMonitorsLimit" of the licence
-	 * properties; -1 when the licence names none) and counts the monitors (cloud ones: those
-	 * under a cloud account; unmanaged cloud ones apart). True when a limit is set and reached.
+	 * Reads the cloud monitors limit (the server setting am.cloud.monitors.limit; no limit when it
+	 * is not set) and counts the monitors (cloud ones: those under a cloud account; the unmanaged
+	 * cloud ones apart). True when the cloud monitors reach the limit.
 	 */
 	public boolean isCloudMonitorsLimitReached(Properties licenseProps, long resourceId) {
-		cloudMonitorsLimit = -1;
-		if (licenseProps != null && StringUtils.isNumeric(licenseProps.getProperty("CloudMonitorsLimit"))) {
-			cloudMonitorsLimit = Long.parseLong(licenseProps.getProperty("CloudMonitorsLimit"));
-		}
+		String limit = DBUtil.getGlobalConfigValue("am.cloud.monitors.limit"); // No I18N
+		cloudMonitorsLimit = StringUtils.isNumeric(limit) ? Long.parseLong(limit) : Long.MAX_VALUE;
 		ResultSet rs = null;
 		try {
 			rs = AMConnectionPool.executeQueryStmt("select count(*) as TOTAL, sum(case when mo.RESOURCEID in (select CHILDID from AM_PARENTCHILDMAPPER pcm inner join AM_ManagedObject p on p.RESOURCEID=pcm.PARENTID where p.TYPE in ('Amazon','MicrosoftAzure','OracleCloud','GoogleCloudPlatform')) then 1 else 0 end) as CLOUD from AM_ManagedObject mo where mo.TYPE in (select RESOURCETYPE from AM_ManagedResourceType)"); // No I18N
@@ -620,11 +618,11 @@ public class CloudUtility {
 		} finally {
 			AMConnectionPool.closeResultSet(rs);
 		}
-		ps_unmanaged(resourceId);
-		return cloudMonitorsLimit >= 0 && getMonitorsUsage() >= cloudMonitorsLimit;
+		countUnmanagedCloudMonitors();
+		return getMonitorsUsage() >= cloudMonitorsLimit;
 	}
 
-	private void ps_unmanaged(long resourceId) {
+	private void countUnmanagedCloudMonitors() {
 		ResultSet rs = null;
 		try {
 			rs = AMConnectionPool.executeQueryStmt("select count(*) from AM_UnManagedNodes um inner join AM_PARENTCHILDMAPPER pcm on um.RESID=pcm.CHILDID"); // No I18N
@@ -663,9 +661,5 @@ public class CloudUtility {
 			executor.shutdownNow();
 		}
 		return out.toString();
-	}
-
-	static List<String> split(String csv) {
-		return csv == null ? new ArrayList<>() : new ArrayList<>(Arrays.asList(csv.split(",")));
 	}
 }

@@ -9,4 +9,11 @@ import java.util.Properties;
 public interface DiscoveryInterface {
 
     public Properties discover(Properties props);
+
+    /**
+     * Normalizes and checks the monitor's arguments before collection; errors go into props
+     * ("authentication" failed, "error"). Nothing is checked by default.
+     */
+    public default void validateAndSetMonitorArguments(Properties props) {
+    }
 }

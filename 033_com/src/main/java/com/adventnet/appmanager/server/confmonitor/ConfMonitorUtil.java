@@ -342,6 +342,23 @@ public class ConfMonitorUtil {
         return attIdCache;
     }
 
+    /** When the discovery of the monitor's resources last started; -1 when it never ran. */
+    public static long getLastDiscoveredTime(long resourceId) {
+        java.sql.PreparedStatement ps = null;
+        ResultSet rs = null;
+        try {
+            ps = AMConnectionPool.getPreparedStatement("select LASTDISCOVEREDTIME from AM_DISCOVERYSTATUS where RESOURCEID=?"); // No I18N
+            ps.setLong(1, resourceId);
+            rs = ps.executeQuery();
+            return rs.next() ? rs.getLong(1) : -1;
+        } catch (Exception e) {
+            AMLog.debug("ConfMonitorUtil : getLastDiscoveredTime : " + resourceId + " : " + e.getMessage()); // No I18N
+            return -1;
+        } finally {
+            AMConnectionPool.closeResultSetandPrepStmt(rs, ps);
+        }
+    }
+
     public static long getArchivalTableUpdateTime(long time) {
 
         Date currentTimeAsDate = new Date(time);

@@ -99,6 +99,32 @@ public class NewMonitorUtil
 	 * With no request, the QueryMonitor host list is not loaded and credential drop-downs are not
 	 * narrowed to what the user may see.
 	 */
+	/**
+	 * Records when the discovery of a monitor's resources last started (AM_DISCOVERYSTATUS), read
+	 * back by ConfMonitorUtil.getLastDiscoveredTime.
+	 */
+	public static void insertorupdateDiscoveryStatus(String monitorType, long resourceId, long discoveryStartTime) {
+		java.sql.PreparedStatement ps = null;
+		try {
+			ps = AMConnectionPool.getPreparedStatement("update AM_DISCOVERYSTATUS set MONITORTYPE=?, LASTDISCOVEREDTIME=? where RESOURCEID=?"); // No I18N
+			ps.setString(1, monitorType);
+			ps.setLong(2, discoveryStartTime);
+			ps.setLong(3, resourceId);
+			if (ps.executeUpdate() == 0) {
+				AMConnectionPool.closePreparedStatement(ps);
+				ps = AMConnectionPool.getPreparedStatement("insert into AM_DISCOVERYSTATUS (RESOURCEID, MONITORTYPE, LASTDISCOVEREDTIME) values (?,?,?)"); // No I18N
+				ps.setLong(1, resourceId);
+				ps.setString(2, monitorType);
+				ps.setLong(3, discoveryStartTime);
+				ps.executeUpdate();
+			}
+		} catch (Exception e) {
+			AMLog.debug("NewMonitorUtil : insertorupdateDiscoveryStatus : " + resourceId + " : " + e.getMessage()); // No I18N
+		} finally {
+			AMConnectionPool.closePreparedStatement(ps);
+		}
+	}
+
 	public static ArrayList getArgsforConfMon(String type)
 	{
 		return getArgsforConfMon(type, null);

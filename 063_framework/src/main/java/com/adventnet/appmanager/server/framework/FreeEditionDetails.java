@@ -103,6 +103,26 @@ public class FreeEditionDetails {
 		liceneNotificationSchedulerDays.put("ninetyDaysAlert", "90");
 	}
 
+	/**
+	 * The licence figures cloud discovery needs: "availableLicenses" (an Integer), the monitors
+	 * the licence permits less the monitors there are.
+	 */
+	public static Properties getLicenseInfoProperties() {
+		Properties props = new Properties();
+		java.sql.ResultSet rs = null;
+		try {
+			int permitted = getFreeEditionDetails().getNumberOfMonitorsPermitted();
+			rs = com.adventnet.appmanager.db.AMConnectionPool.executeQueryStmt("select count(*) from AM_ManagedObject where TYPE in (select RESOURCETYPE from AM_ManagedResourceType)"); // No I18N
+			int used = rs.next() ? rs.getInt(1) : 0;
+			props.put("availableLicenses", Integer.valueOf(Math.max(permitted - used, 0)));
+		} catch (Exception e) {
+			AMLog.debug("FreeEditionDetails : getLicenseInfoProperties : " + e.getMessage()); // No I18N
+		} finally {
+			com.adventnet.appmanager.db.AMConnectionPool.closeResultSet(rs);
+		}
+		return props;
+	}
+
 	public static FreeEditionDetails getFreeEditionDetails() {
 		String currentDate = new SimpleDateFormat("dd-MM-yyyy").format(new Date());
 		// The cached instance is rebuilt whenever the calendar date (dd-MM-yyyy) changes, so day

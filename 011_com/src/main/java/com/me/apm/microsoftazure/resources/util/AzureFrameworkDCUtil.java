@@ -33,6 +33,15 @@ public class AzureFrameworkDCUtil {
     }
 
     /**
+     * The resource path of a framework resource: the getAPI pattern of its constants class
+     * filled with the subscription and the URL-encoded resource group and resource name.
+     */
+    public String getEncodedAzureResourceID(Class<?> constants, String subscriptionID, String resourceGroupName, String resourceName) throws Exception {
+        return java.text.MessageFormat.format((String) constants.getMethod("getAPI").invoke(null), subscriptionID,
+                com.adventnet.appmanager.util.EnterpriseUtil.encodeString(resourceGroupName), com.adventnet.appmanager.util.EnterpriseUtil.encodeString(resourceName));
+    }
+
+    /**
      * Tells whether performance data collection should be skipped for the given group.
      *
      * @param monitorProps monitor properties

@@ -41,6 +41,30 @@ public class AzureResourcesConstants {
 		LOADBALCNER_FRONTEND_IP_PREFIX_RANGE.put(31, 1);
 	}
 
+	/** Scale set VMs discovered at or above this count raise the autoscaling warning (0: off). */
+	public static final Integer AZURE_AUTOSCALING_VM_THRESHOLD = Integer.valueOf(50);
+	/** Unmanaged cloud monitors above these counts warn, and above the maximum stop discovery. */
+	public static final int AZURE_UNMANAGED_MIN_THRESHOLD = 500;
+	public static final int AZURE_UNMANAGED_MAX_THRESHOLD = 1000;
+	/** Deleted resources above this count in one poll are reported. */
+	public static final int AZURE_DELETED_RESOURCE_THRESHOLD = 50;
+	/** The resource types of the services that are not framework types, for the creation alert. */
+	public static final Map<String, String> NONFWNAMESPACEMAPPINGFORAUTOSCALEALERT = new java.util.LinkedHashMap<String, String>();
+	static {
+		NONFWNAMESPACEMAPPINGFORAUTOSCALEALERT.put("VirtualMachines", "Microsoft.Compute/virtualMachines");
+		NONFWNAMESPACEMAPPINGFORAUTOSCALEALERT.put("StorageAccounts", "Microsoft.Storage/storageAccounts");
+		NONFWNAMESPACEMAPPINGFORAUTOSCALEALERT.put("SQLDatabases", "Microsoft.Sql/servers/databases");
+		NONFWNAMESPACEMAPPINGFORAUTOSCALEALERT.put("ServiceBus", "Microsoft.ServiceBus/namespaces");
+		NONFWNAMESPACEMAPPINGFORAUTOSCALEALERT.put("KubernetesServices", "Microsoft.ContainerService/managedClusters");
+		NONFWNAMESPACEMAPPINGFORAUTOSCALEALERT.put("SQLManagedInstance", "Microsoft.Sql/managedInstances");
+		NONFWNAMESPACEMAPPINGFORAUTOSCALEALERT.put("LoadBalancer", "Microsoft.Network/loadBalancers");
+	}
+
+	/** The regions whose quotas are read, per Azure cloud (the first region of each geography). */
+	public static final List<String> QUOTANAMESPACE_PRIMARYREGIONS_AZUREGLOBAL = java.util.Arrays.asList("eastus", "westeurope", "southeastasia", "australiaeast", "brazilsouth", "centralindia", "japaneast", "uksouth", "canadacentral", "southafricanorth");
+	public static final List<String> QUOTANAMESPACE_PRIMARYREGIONS_AZUREGOVCLOUD = java.util.Arrays.asList("usgovvirginia", "usgovarizona", "usgovtexas");
+	public static final List<String> QUOTANAMESPACE_PRIMARYREGIONS_AZURECHINA = java.util.Arrays.asList("chinaeast2", "chinanorth2");
+
 	public static final String RESOURCEID = "resourceid";
 	public static final String SUBSCRIPTIONID = "SubscriptionID";
 	public static final String CLIENTID = "ClientID";
