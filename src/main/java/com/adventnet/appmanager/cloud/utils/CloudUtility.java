@@ -134,9 +134,8 @@ public class CloudUtility {
 			String targetHost = host;
 			int port = -1;
 			boolean ssl = true;
-			String endpoint = System.getProperty(API_ENDPOINT_PROPERTY);
-			if (StringUtils.isNotBlank(endpoint)) {
-				java.net.URI base = java.net.URI.create(endpoint.trim());
+			java.net.URI base = getAPIEndpoint();
+			if (base != null) {
 				headers.put("X-Forwarded-Host", host); // No I18N
 				targetHost = base.getHost();
 				port = base.getPort();
@@ -169,6 +168,12 @@ public class CloudUtility {
 			AMLog.debug("CloudUtility::getResponse()::" + host + path + "::" + e); // No I18N
 		}
 		return null;
+	}
+
+	/** The address of am.cloud.api.endpoint, or null when it is not set. */
+	public static java.net.URI getAPIEndpoint() {
+		String endpoint = System.getProperty(API_ENDPOINT_PROPERTY);
+		return StringUtils.isNotBlank(endpoint) ? java.net.URI.create(endpoint.trim()) : null;
 	}
 
 	/**

@@ -203,6 +203,11 @@ public class OCIFrameworkUtil {
 		}
 	}
 	
+	/** getData for one poll of a framework collector; localProps is the poll's own working data. */
+	public String getData(Properties props,HashMap<String, String> replaceTagValues,String configHost, HashMap<String, Properties> proxyChks, RequestSigner signer, String telemetryhost,HashMap<String, String> keys, HashMap<String, Object> localProps) {
+		return getData(props, replaceTagValues, configHost, proxyChks, signer, telemetryhost, keys);
+	}
+
 	public String getData(Properties props,HashMap<String, String> replaceTagValues,String configHost, HashMap<String, Properties> proxyChks, RequestSigner signer, String telemetryhost,HashMap<String, String> keys) {
 			
 		StringBuffer toReturn = new StringBuffer();

@@ -1,6 +1,7 @@
 package com.calvodex.appmanager.oraclecloud.utils;
 
 import com.adventnet.appmanager.cloud.utils.CloudUtility;
+import com.adventnet.appmanager.util.EnterpriseUtil;
 import com.adventnet.appmanager.db.AMConnectionPool;
 import com.adventnet.appmanager.db.DBQueryUtil;
 import com.adventnet.appmanager.logging.AMLog;
@@ -52,6 +53,8 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.entity.StringEntity;
+import org.apache.commons.lang3.StringUtils;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.tomitribe.auth.signatures.PEM;
 import org.w3c.dom.Document;
@@ -226,6 +229,14 @@ public class OracleCloudUtil
 	 * @return
 	 */
 	public String getResponse(HttpRequestBase request, Properties properties, HashMap<String, Properties> proxyChecks, String hostname, String methodType, String urlPath, JSONObject requestBody, RequestSigner signer) {
+		return getResponse(request, properties, proxyChecks, hostname, methodType, urlPath, requestBody, signer, false);
+	}
+
+	/**
+	 * getResponse; with withResponseHeaders the answer's headers are kept in properties as
+	 * "responseHeaders" (read by accumulatePageItems for the next page).
+	 */
+	public String getResponse(HttpRequestBase request, Properties properties, HashMap<String, Properties> proxyChecks, String hostname, String methodType, String urlPath, JSONObject requestBody, RequestSigner signer, boolean withResponseHeaders) {
 		
 		String response = null;
 		
@@ -254,7 +265,22 @@ public class OracleCloudUtil
 				proxyProperty = new Properties();
 			}
 			boolean isProxyRequired = DBUtil.getGlobalConfigValueasBoolean("useproxy");
-			HashMap<String, Object> dataCollectorResponse = datacollectorUtil.getData(hostname, -1, true, null, null, urlPath, isProxyRequired, proxyProperty);
+			datacollectorUtil.enableResponseHeader(withResponseHeaders);
+			// am.cloud.api.endpoint sends the request to that address, naming the OCI host in
+			// X-Forwarded-Host.
+			java.net.URI endpoint = CloudUtility.getAPIEndpoint();
+			HashMap<String, Object> dataCollectorResponse;
+			if (endpoint != null) {
+				Map<String, String> headers = fetchHeaders(request.getAllHeaders());
+				headers.put("X-Forwarded-Host", hostname);
+				datacollectorUtil.setHeaders(headers);
+				dataCollectorResponse = datacollectorUtil.getData(endpoint.getHost(), endpoint.getPort(), "https".equalsIgnoreCase(endpoint.getScheme()), null, null, urlPath, false, proxyProperty);
+			} else {
+				dataCollectorResponse = datacollectorUtil.getData(hostname, -1, true, null, null, urlPath, isProxyRequired, proxyProperty);
+			}
+			if (dataCollectorResponse.get("responseHeaders") != null) {
+				properties.setProperty("responseHeaders", String.valueOf(dataCollectorResponse.get("responseHeaders")));
+			}
 			if(checkResponseCode(dataCollectorResponse)) {
 				response = (String) dataCollectorResponse.get("htmlresponse");
 			}
@@ -301,6 +327,27 @@ public class OracleCloudUtil
 		}
 		
 		return response;
+	}
+
+	/**
+	 * Adds the items of one page to all and gives the path of the next page (the list path with
+	 * the page token of the answer's opc-next-page header), or null after the last page.
+	 */
+	public static String accumulatePageItems(JSONArray items, JSONArray all, Properties pageProps, String listUriPath) {
+		for (int i = 0; items != null && i < items.length(); i++) {
+			all.put(items.get(i));
+		}
+		String next = CloudUtility.getValueFromResponseHeader(pageProps.getProperty("responseHeaders"), "opc-next-page"); // No I18N
+		if (StringUtils.isBlank(next)) {
+			return null;
+		}
+		return listUriPath + (listUriPath.contains("?") ? "&" : "?") + "page=" + EnterpriseUtil.encodeString(next); // No I18N
+	}
+
+	/** A time of an OCI answer (RFC 3339) as a Date; null when it can't be read. */
+	public Date parseDate(String value) {
+		Date date = CloudUtility.convertZuluToLocalDate(value);
+		return date != null ? date : formatDate(value);
 	}
 
 	/**
