@@ -203,7 +203,7 @@ public class OCIFrameworkUtil {
 		}
 	}
 	
-	/** getData for one poll of a framework collector; localProps is the poll's own working data. */
+	/** getData of a framework collector that also hands over its poll data (localProps, not read here). */
 	public String getData(Properties props,HashMap<String, String> replaceTagValues,String configHost, HashMap<String, Properties> proxyChks, RequestSigner signer, String telemetryhost,HashMap<String, String> keys, HashMap<String, Object> localProps) {
 		return getData(props, replaceTagValues, configHost, proxyChks, signer, telemetryhost, keys);
 	}
