@@ -1,5 +1,19 @@
 package com.calvodex.eum.util;
 
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.util.HashMap;
+import java.util.Properties;
+
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
 /**
  * Text helpers of the end-user monitoring (EUM) code.
  */
@@ -63,5 +77,81 @@ public class Util {
             return text;
         }
         return text.replace(find, replace == null ? "" : replace);
+    }
+
+    /**
+     * Adds one value to a Row of a TABULAR table of the collector's DC document. Values are
+     * matched to the header row by position.
+     */
+    public static void addRowElement(Document doc, Element row, String value) {
+        Element column = doc.createElement("Column");
+        column.appendChild(doc.createTextNode(value == null ? "" : value));
+        row.appendChild(column);
+    }
+
+    /**
+     * Puts the collector's DC document, as XML text, into the response map under "xmlResponse",
+     * the form AgentUtil.getResultString reads. Returns the same map.
+     */
+    public static HashMap getReponseInMap(Document doc, HashMap response) {
+        try {
+            Transformer transformer = TransformerFactory.newInstance().newTransformer();
+            transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
+            StringWriter out = new StringWriter();
+            transformer.transform(new DOMSource(doc), new StreamResult(out));
+            response.put("xmlResponse", out.toString());
+        } catch (Exception e) {
+            EUMLog.log("Util.getReponseInMap: " + e.getMessage());
+        }
+        return response;
+    }
+
+    /**
+     * The value of a property, or the default when it is missing or blank.
+     */
+    public static String getProperty(Properties props, String key, String defaultValue) {
+        String value = props == null ? null : props.getProperty(key);
+        return (value == null || value.trim().length() == 0) ? defaultValue : value;
+    }
+
+    /**
+     * The stack trace of an exception as text.
+     */
+    public static String getStackTrace(Exception e) {
+        StringWriter out = new StringWriter();
+        e.printStackTrace(new PrintWriter(out));
+        return out.toString();
+    }
+
+    /**
+     * A new DC document (root element "DC") that a collector fills: scalar values as attributes
+     * of the root, tables as TABULAR children.
+     */
+    public static Document newDCDocument() throws Exception {
+        Document doc = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+        doc.appendChild(doc.createElement("DC"));
+        return doc;
+    }
+
+    /**
+     * Adds a TABULAR table to the DC document, its first Row holding the column names.
+     */
+    public static Element addTable(Document doc, String tableName, String... columns) {
+        Element table = doc.createElement("TABULAR");
+        table.setAttribute("tableName", tableName);
+        addRow(doc, table, columns);
+        doc.getDocumentElement().appendChild(table);
+        return table;
+    }
+
+    /**
+     * Adds one Row of values to a TABULAR table, in the order of its columns.
+     */
+    public static void addRow(Document doc, Element table, String... values) {
+        Element row = doc.createElement("Row");
+        for (String value : values) {
+            addRowElement(doc, row, value);
+        }
+        table.appendChild(row);
     }
 }

@@ -2130,6 +2130,7 @@ public class AMSecurityUtil {
 	INSIGHT_RESOURCES(System.getProperty("user.dir") + File.separator + "resources" + File.separator + "apminsight" + File.separator), //No I18N
 	INSIGHT_RESOURCES_JAVA(System.getProperty("user.dir") + File.separator + "resources" + File.separator + "apminsight" + File.separator + "java" + File.separator), //No I18N
 	INSIGHT_RESOURCES_DOTNET(System.getProperty("user.dir") + File.separator + "resources" + File.separator + "apminsight" + File.separator + "dotnet" + File.separator), //No I18N
+	MYSQL_DRIVER_FOLDER(System.getProperty("webnms.rootdir") + File.separator + "lib" + File.separator),//No I18N
 	MYSQLPROCESS_FOLDER(System.getProperty("webnms.rootdir") + File.separator + "html" + File.separator + "Data" + File.separator + "MySQLMonitor" + File.separator + "MySqlProcess" + File.separator),//No I18N
 	RUM_SCRIPT_FOLDER(System.getProperty("user.dir") + File.separator + "RUM" + File.separator + "script-files" + File.separator + "temp" + File.separator),//No I18N
 	AMAZON_CONFIGURATIONS(System.getProperty("webnms.rootdir") + File.separator + "conf" + File.separator + "AmazonConfigurations" + File.separator),//No I18N
