@@ -9,4 +9,9 @@ public class MathUtil {
 	public static int roundOffNextNearestTen(int value) {
 		return value % 10 == 0 ? value : (value / 10 + (value > 0 ? 1 : 0)) * 10;
 	}
+
+	/** A decimal value rounded to at most two places (as DBUtil.getFloatasString). */
+	public static String getFloatasString(String value) {
+		return DBUtil.getFloatasString(value);
+	}
 }

@@ -45,7 +45,7 @@ public final class AdventNetHostValve extends ValveBase   implements ServletCont
         }
         
         if(request.getSession()!=null && "true".equalsIgnoreCase((String)request.getSession().getAttribute("PRINTER_FRIENDLY"))){
-        	request.addParameter("PRINTER_FRIENDLY",new String[] {"true"});
+        	request.getCoyoteRequest().getParameters().addParameter("PRINTER_FRIENDLY", "true");
         }
         getNext().invoke(request, response);
         // Only .do requests are counted in the performance data
@@ -53,7 +53,7 @@ public final class AdventNetHostValve extends ValveBase   implements ServletCont
         	TomcatPerformanceData.updatecount();
         	long endTime=System.currentTimeMillis();
         	TomcatPerformanceData.updateprocessingtime(endTime-startTime);
-        	long bytesSent = response.getContentCount();
+        	long bytesSent = response.getContentWritten();
         	TomcatPerformanceData.updatebytessent(bytesSent);
        	int status = (int)response.getStatus();
         	if(status >= 100 && status < 200){

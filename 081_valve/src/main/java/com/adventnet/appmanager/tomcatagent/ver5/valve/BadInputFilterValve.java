@@ -14,6 +14,8 @@ import org.apache.catalina.connector.Request;
 import org.apache.catalina.connector.Response;
 import org.apache.catalina.util.ParameterMap;
 import org.apache.catalina.valves.RequestFilterValve;
+import org.apache.juli.logging.Log;
+import org.apache.juli.logging.LogFactory;
 
 /* A filter implementation that handles various security attacks where the attacker will try to use
 *  malformed requests as a way to interrupt normal operations.
@@ -38,6 +40,11 @@ public class BadInputFilterValve extends RequestFilterValve {
 		checkMap.put("execScript(\\s*)\\(", "exexScript$1&#40;");
 		checkMap.put("javascript:", "javascript&#58;");
 		checkMap.put("alert(\\s*)\\(", "alert$1&#40;");
+	}
+
+	@Override
+	protected Log getLog() {
+		return LogFactory.getLog(BadInputFilterValve.class);
 	}
 
 	public void invoke(Request request, Response response) throws IOException, ServletException {
@@ -68,6 +75,7 @@ public class BadInputFilterValve extends RequestFilterValve {
 		paramMap.setLocked(false);
 		try {
 			ArrayList tobeRemoved = new ArrayList();
+			HashMap tobeAdded = new HashMap();
 
 			for (Iterator keyItr = checkMap.keySet().iterator(); keyItr.hasNext();) {
 				String checkMapKey = (String) keyItr.next();
@@ -75,7 +83,7 @@ public class BadInputFilterValve extends RequestFilterValve {
 			
 				for (Iterator paramItr = paramMap.keySet().iterator(); paramItr.hasNext();) {
 					String paramName = (String) paramItr.next();
-					String[] values = ((HttpServletRequest) request).getParameterValues(paramName);
+					String[] values = (String[]) paramMap.get(paramName);
 
 					boolean nameMatch = false;
 					String changedName = paramName;
@@ -86,7 +94,7 @@ public class BadInputFilterValve extends RequestFilterValve {
 						synchronized (pattern) { 
 							changedName = pattern.matcher(paramName).replaceAll((String) checkMap.get(checkMapKey));
 						}
-						request.addParameter(changedName, values);
+						tobeAdded.put(changedName, values);
 						tobeRemoved.add(paramName);
 					}
 
@@ -108,7 +116,9 @@ public class BadInputFilterValve extends RequestFilterValve {
 					}
 				}
 
-				// Remove the parameters with the original names that were replaced by new names
+				// Add the parameters under their new names, then remove the original names
+				paramMap.putAll(tobeAdded);
+				tobeAdded.clear();
 				for (int i = 0; i < tobeRemoved.size(); i++) {
 					try {
 						paramMap.remove(tobeRemoved.get(i));
