@@ -17,6 +17,7 @@ public class MibNode {
     boolean table = false;
     boolean entry = false;
     boolean objectType = false;
+    String description = "";
 
     MibNode(String label, long subID, MibNode parent) {
         this.label = label;
@@ -29,6 +30,11 @@ public class MibNode {
             }
             parent.children.add(i, this);
         }
+    }
+
+    /** The DESCRIPTION text of the object ("" when it has none). */
+    public String getDescription() {
+        return description;
     }
 
     public String getLabel() {

@@ -34,6 +34,7 @@ public class MibOperations {
             Pattern.DOTALL);
     private static final Pattern SYNTAX = Pattern.compile("\\bSYNTAX\\s+(SEQUENCE\\s+OF\\s+[\\w-]+|OBJECT\\s+IDENTIFIER|OCTET\\s+STRING|BITS|[\\w-]+)");
     private static final Pattern ACCESS = Pattern.compile("\\b(?:MAX-)?ACCESS\\s+([\\w-]+)");
+    private static final Pattern DESCRIPTION = Pattern.compile("\\bDESCRIPTION\\s+\"([^\"]*)\"");
     private static final Pattern ELEMENT = Pattern.compile("([a-zA-Z][\\w-]*)?(?:\\((\\d+)\\))?|(\\d+)");
 
     /** the unnamed root above ccitt, iso and joint-iso-ccitt */
@@ -95,7 +96,24 @@ public class MibOperations {
         }
     }
 
-    private void load(String text, String fileName) throws IOException {
+    /**
+     * Loads one MIB file (a name that is not a file is looked for in the folder "mibs") and
+     * gives its module.
+     *
+     * @throws IOException when the file cannot be read or holds no MIB module
+     */
+    public synchronized MibModule loadMibModule(String fileName) throws IOException {
+        File f = new File(fileName);
+        if (!f.isFile()) {
+            f = new File("mibs", fileName);
+        }
+        if (!f.isFile()) {
+            throw new IOException("MIB file not found: " + fileName);
+        }
+        return load(new String(Files.readAllBytes(f.toPath()), StandardCharsets.ISO_8859_1), f.getName());
+    }
+
+    private MibModule load(String text, String fileName) throws IOException {
         String src = stripComments(text);
         Matcher mm = MODULE.matcher(src);
         if (!mm.find()) {
@@ -108,6 +126,7 @@ public class MibOperations {
             pending.add(new Object[] { module, m.group(1), m.group(2).replaceAll("\\s+", " "), m.group(3), m.group(4) });
         }
         resolvePending();
+        return module;
     }
 
     private static String stripComments(String text) {
@@ -211,6 +230,10 @@ public class MibOperations {
             if (body.contains("INDEX") || body.contains("AUGMENTS")) {
                 node.entry = true;
                 node.syntax = null;
+            }
+            Matcher d = DESCRIPTION.matcher(body);
+            if (d.find()) {
+                node.description = d.group(1);
             }
             Matcher a = ACCESS.matcher(body);
             if (a.find()) {

@@ -169,6 +169,10 @@ public class Constants {
 	private static ArrayList native_ids = new ArrayList();
 	public static String apmUrlToSendRequest = null;
 
+	/** Localized names of the WebSphere PMI modules (servletSessionsModule, ...), when set. */
+	public static Properties WebsphereUnicodeProps = null;
+	public static boolean isWebspherePropsPresent = false;
+
 	// ---------------------------------------------------------------- monitor types (from the database)
 	/** SQL list of the monitor types this server handles, e.g. ('Tomcat-server','MYSQL-DB-server'). */
 	public static String resourceTypes = "('')";

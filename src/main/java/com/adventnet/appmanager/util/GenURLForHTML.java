@@ -70,6 +70,16 @@ public class GenURLForHTML {
 		return writePage(type + "_" + table, resourceId, title, content == null ? "" : content.toString());
 	}
 
+	/** A page of the rows behind a database monitor's attribute alarm (no resource id known). */
+	public static String genURLForDBMonitors(StringBuffer content, String resourceName, String type, String title) {
+		return writePage(type + "_" + title, resourceName, resourceName + " : " + title, content == null ? "" : content.toString());
+	}
+
+	/** Keeps a server's XML response, as received, on a page of the resource. */
+	public static String logXML(String xml, int resourceId) {
+		return writePage("XML", String.valueOf(resourceId), "Response " + resourceId, pre(xml));
+	}
+
 	public static String genURLThreadDump(String resourceId, long time, ArrayList threads, String name, float limit) {
 		StringBuilder body = new StringBuilder();
 		if (threads != null) {

@@ -8,6 +8,39 @@ import java.util.Properties;
 public class ApplnData implements Serializable
 {
     protected Properties properties = new Properties();
+    private String componentName;
+    private long collectionTime = -1;
+
+    /** The key the data is stored under: its component and time of collection. */
+    public String getKey()
+    {
+        return getComponentName() + "\t" + getCollectionTime();
+    }
+
+    public String getKeyName()
+    {
+        return getComponentName();
+    }
+
+    public String getComponentName()
+    {
+        return componentName;
+    }
+
+    public void setComponentName(String componentName)
+    {
+        this.componentName = componentName;
+    }
+
+    public long getCollectionTime()
+    {
+        return collectionTime;
+    }
+
+    public void setCollectionTime(long collectionTime)
+    {
+        this.collectionTime = collectionTime;
+    }
 
     public Properties getProperties()
     {
