@@ -147,11 +147,11 @@ public final class DBUtil {//NO OUTPUTENCODING
 	 * Only ORA- messages from the rdbms component within the last day, newest 1000. Levels 1, 2, 8
 	 * and 16 get names, and any other level is shown as its number.
 	 */
-	public static String oraAlertLogHistoryQry = "select * from (SELECT decode(MESSAGE_LEVEL,1,'CRITICAL',2,'SEVERE',8,'IMPORTANT',16,'NORMAL',MESSAGE_LEVEL) as MESSAGE_LEVEL,RECORD_ID,ORIGINATING_TIMESTAMP,HOST_ADDRESS,MESSAGE_TEXT from v$appman_alertlog_ext WHERE TRIM (component_id) = 'rdbms' AND MESSAGE_TEXT LIKE '%ORA-%'  AND ORIGINATING_TIMESTAMP > SYSTIMESTAMP - INTERVAL '1' DAY ORDER BY RECORD_ID DESC) where ROWNUM <= 1000";
+	public static String oraAlertLogHistoryQry = "select * from (SELECT decode(MESSAGE_LEVEL,1,'CRITICAL',2,'SEVERE',8,'IMPORTANT',16,'NORMAL',MESSAGE_LEVEL) as MESSAGE_LEVEL,RECORD_ID,ORIGINATING_TIMESTAMP,HOST_ADDRESS,MESSAGE_TEXT from v$appman_alertlog_ext WHERE TRIM (component_id) = 'rdbms' AND MESSAGE_TEXT LIKE '%ORA-%'  AND ORIGINATING_TIMESTAMP > SYSTIMESTAMP - NUMTODSINTERVAL(?, 'DAY') ORDER BY RECORD_ID DESC) where ROWNUM <= 1000";
 	/**
 	 * Same filter, ordering and limit as the query above, but reads appman_alertlog_view instead.
 	 */
-	public static String oraAlertLogHistoryQryFor12CAndAbove = "select * from (SELECT decode(MESSAGE_LEVEL,1,'CRITICAL',2,'SEVERE',8,'IMPORTANT',16,'NORMAL',MESSAGE_LEVEL) as MESSAGE_LEVEL,RECORD_ID,ORIGINATING_TIMESTAMP,HOST_ADDRESS,MESSAGE_TEXT from appman_alertlog_view WHERE TRIM (component_id) = 'rdbms' AND MESSAGE_TEXT LIKE '%ORA-%'  AND ORIGINATING_TIMESTAMP > SYSTIMESTAMP - INTERVAL '1' DAY ORDER BY RECORD_ID DESC) where ROWNUM <= 1000";
+	public static String oraAlertLogHistoryQryFor12CAndAbove = "select * from (SELECT decode(MESSAGE_LEVEL,1,'CRITICAL',2,'SEVERE',8,'IMPORTANT',16,'NORMAL',MESSAGE_LEVEL) as MESSAGE_LEVEL,RECORD_ID,ORIGINATING_TIMESTAMP,HOST_ADDRESS,MESSAGE_TEXT from appman_alertlog_view WHERE TRIM (component_id) = 'rdbms' AND MESSAGE_TEXT LIKE '%ORA-%'  AND ORIGINATING_TIMESTAMP > SYSTIMESTAMP - NUMTODSINTERVAL(?, 'DAY') ORDER BY RECORD_ID DESC) where ROWNUM <= 1000";
 	final public static int TIME_IN_SEC_FOR_CMDB_CALL = 4; 
 
     // Registers the prepared statements and reads the current maximum relationship id.
@@ -7588,6 +7588,19 @@ public final class DBUtil {//NO OUTPUTENCODING
             e.printStackTrace();
         }
         return value;
+    }
+
+    /**
+     * Days of Oracle alert log history to read (server setting am.oracle.alertlog.history.interval,
+     * 1 when not set or not a number).
+     */
+    public static int getOracleAlertLogHistoryInterval() {
+        try {
+            String value = getServerConfigValue("am.oracle.alertlog.history.interval");
+            return value == null || value.trim().length() == 0 ? 1 : Integer.parseInt(value.trim());
+        } catch (NumberFormatException e) {
+            return 1;
+        }
     }
 
     public static boolean hasServerConfigValue(String key) {

@@ -8,6 +8,12 @@ public class WindowsRemoteCommandExecution {
 
 	static final String HOSTFLAG = "\\\\";
 	String command, directory;
+	int timeout = 300;
+
+	/** Seconds to wait for the command's output (300 when not set). */
+	public void setTimeout(int timeout) {
+		this.timeout = timeout;
+	}
 
 		/**
 		 * args[0]=host 
@@ -48,7 +54,7 @@ public class WindowsRemoteCommandExecution {
 
 		Hashtable<String, Vector<String>> toReturn = new Hashtable<String, Vector<String>>();
 		Vector<String> output = new Vector<String>();
-		HashMap<String,String> hmap=AppManagerRemComUtil.getCommandOutput(host, userName, password, command, 300, false);
+		HashMap<String,String> hmap=AppManagerRemComUtil.getCommandOutput(host, userName, password, command, timeout, false);
 		String outputString = (hmap.get("outputString")).toString();
 		output.add(outputString);
 		toReturn.put("result", output);

@@ -26,7 +26,7 @@ public class PowershellUtil {
 
     public static final String TIMEOUT_ERROR = "<--ErrorStarts-->Error: Timeout Exceeded<--ErrorEnds-->"; // No I18N
 
-    private PowershellUtil() {
+    public PowershellUtil() {
     }
 
     private static String getExecutable() {
@@ -121,5 +121,80 @@ public class PowershellUtil {
         if (value != null && value.length() > 0) {
             invocation.append(" -").append(name).append(" '").append(value.replace("'", "''")).append('\'');
         }
+    }
+
+    /** As getPSOutput, with the script's arguments as a list (each already escaped). */
+    public static String getPSOutputWithPb(Properties hostProps, String scriptName, boolean localScript, List<String> psArgs, String workingDir, int timeout) {
+        return getPSOutput(hostProps, scriptName, localScript, psArgs == null ? null : String.join(" ", psArgs), workingDir, timeout);
+    }
+
+    /**
+     * Runs the script; with outputType "OutputfromCSV" the CSV lines it prints are put into
+     * hostProps under "Raw CSV Output" (a List of String[], the header row first), and an error
+     * it reports under "ErrorMsg".
+     */
+    public static void getPSOutputWithPb(Properties hostProps, String scriptName, boolean localScript, List<String> psArgs, String workingDir, int timeout, String outputType) {
+        String output = getPSOutputWithPb(hostProps, scriptName, localScript, psArgs, workingDir, timeout);
+        int error = output.indexOf("<--ErrorStarts-->");
+        if (error > -1) {
+            hostProps.put("ErrorMsg", output.substring(error).replace("<--ErrorStarts-->", "").replace("<--ErrorEnds-->", "").trim()); // No I18N
+            output = output.substring(0, error);
+        }
+        if ("OutputfromCSV".equals(outputType)) { // No I18N
+            List<String[]> rows = new ArrayList<String[]>();
+            for (String line : output.split("\r?\n")) {
+                if (line.trim().length() > 0) {
+                    rows.add(splitCsv(line));
+                }
+            }
+            hostProps.put("Raw CSV Output", rows); // No I18N
+        }
+    }
+
+    private static String[] splitCsv(String line) {
+        List<String> cells = new ArrayList<String>();
+        StringBuilder cell = new StringBuilder();
+        boolean quoted = false;
+        for (int i = 0; i < line.length(); i++) {
+            char c = line.charAt(i);
+            if (c == '"') {
+                if (quoted && i + 1 < line.length() && line.charAt(i + 1) == '"') {
+                    cell.append('"');
+                    i++;
+                } else {
+                    quoted = !quoted;
+                }
+            } else if (c == ',' && !quoted) {
+                cells.add(cell.toString());
+                cell.setLength(0);
+            } else {
+                cell.append(c);
+            }
+        }
+        cells.add(cell.toString());
+        return cells.toArray(new String[0]);
+    }
+
+    /**
+     * Whether a PowerShell session to the host of props (HostName, UserName, Password, Timeout)
+     * can be opened: "authentication" passed or failed, with "error" on failure.
+     */
+    public Properties checkAuthenticationPowershell(Properties props) {
+        Properties result = new Properties();
+        int timeout = 300;
+        try {
+            timeout = Integer.parseInt(props.getProperty("Timeout", "300").trim()); // No I18N
+        } catch (NumberFormatException e) {
+            timeout = 300;
+        }
+        String output = getPSOutput(props, "TestConnectivity.ps1", false, null, "", timeout); // No I18N
+        int error = output.indexOf("<--ErrorStarts-->");
+        if (error > -1) {
+            result.setProperty("authentication", "failed"); // No I18N
+            result.setProperty("error", output.substring(error).replace("<--ErrorStarts-->", "").replace("<--ErrorEnds-->", "").trim()); // No I18N
+        } else {
+            result.setProperty("authentication", "passed"); // No I18N
+        }
+        return result;
     }
 }
