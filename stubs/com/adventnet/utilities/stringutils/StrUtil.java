@@ -17,4 +17,30 @@ public class StrUtil {
         }
         return str.replace(find, replace == null ? "" : replace);
     }
+
+    /**
+     * Makes str breakable at width columns: a run of non-blank characters longer than width gets
+     * the separator after every width characters. A null str gives null.
+     */
+    public static String wrapWord(String str, int width, String separator) {
+        if (str == null || width <= 0) {
+            return str;
+        }
+        StringBuilder sb = new StringBuilder(str.length() + 8);
+        int run = 0;
+        for (int i = 0; i < str.length(); i++) {
+            char c = str.charAt(i);
+            if (Character.isWhitespace(c)) {
+                run = 0;
+            } else if (run == width) {
+                sb.append(separator);
+                run = 0;
+            }
+            if (!Character.isWhitespace(c)) {
+                run++;
+            }
+            sb.append(c);
+        }
+        return sb.toString();
+    }
 }
