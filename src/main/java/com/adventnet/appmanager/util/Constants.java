@@ -1045,6 +1045,74 @@ public class Constants {
 		return AMAttributesCache.getHealthId(osType);
 	}
 
+	/**
+	 * The monitor types found under a cloud account monitor (Amazon, Azure, Oracle Cloud, Google
+	 * Cloud), each named by its account's key.
+	 */
+	public static final List<String> AMAZON_CHILDMONITORTYPES = Collections.unmodifiableList(Arrays.asList(
+			"AmazonElasticBlockStore", "AmazonEC2AutoScaling", "AmazonKinesisDataStreams",
+			"AmazonDataFirehose", "AWSHealthEvents", "AWSTrustedAdvisor", "AmazonBedrockAgents",
+			"AmazonLightsailDatabase", "AmazonLightsailLoadBalancer", "AWSGlueCrawler", "AWSGlueJob",
+			"AmazonFSxFileSystem", "AmazonBedrock", "AmazonLightsailInstance", "AmazonNeptuneCluster",
+			"AmazonNeptuneInstance", "AmazonRDSProxy", "AWSDRSSourceServer", "AWSDRSRecoveryInstance",
+			"AWSBackup", "AWSBackupVault", "AWSElasticDisasterRecovery", "AWSCertificateManager",
+			"AWSSystemsManager", "AmazonDocumentDBCluster", "AmazonDocumentDBGlobalClusters",
+			"AmazonDocumentDBInstance", "AmazonVPC", "AmazonMSKCluster", "AmazonRedshift",
+			"AmazonSimpleEmailService", "AmazonVPCLattice", "AmazonRoute53Resolver",
+			"AWSNetworkFirewall", "AWSElasticIP", "AmazonDirectConnectVirtualInterface",
+			"AWSStepFunction", "AmazonClientVPN", "AWSSiteToSiteVPN", "AmazonTransitGateway",
+			"AWSPrivateLinkEndpointService", "AWSPrivateLinkEndpoint", "AmazonRabbitMQ",
+			"AmazonActiveMQ", "AmazonDMSReplicationTask", "AmazonDMSReplicationInstance",
+			"AmazonSecretsManager", "AmazonStorageGatewayFileShares", "AmazonStorageGatewayVolumes",
+			"AmazonStorageGateway", "AmazonCloudHSM", "AmazonKeyManagementService",
+			"AmazonWebApplicationFirewall", "AmazonAPIGatewayHTTPAPI", "AmazonAPIGatewayRESTAPI",
+			"AmazonAPIGatewayWebSocketAPI", "AmazonDirectConnect", "AmazonElasticContainerRegistry",
+			"AmazonFileTransferFamily", "AmazonFSxFileCache", "AmazonGatewayLoadBalancer",
+			"AmazonRoute53HealthChecks", "AmazonVpcNatGateway", "AmazonElasticFileSystem",
+			"AmazonWorkspaces", "AmazonElastiCacheRedis", "EC2Instance", "RDSInstance", "DynamoDB",
+			"ApplicationLoadBalancer", "NetworkLoadBalancer", "SimpleQueueService", "Lambda",
+			"ElasticBeanstalk", "ElasticContainerService", "ElasticKubernetesService",
+			"AmazonCloudFront"));
+	public static final List<String> AZURE_CHILDMONITORTYPES = Collections.unmodifiableList(Arrays.asList(
+			"AzureVirtualMachine", "AzureStorageAccount", "AzureSQLDatabase", "AzureARMServiceBus",
+			"AzureKubernetesService", "AzureSQLManagedInstance", "AzureLoadBalancer",
+			"AzurePostgreSQLServer", "AzureAppService", "AzurePremiumStorageAccount", "AzureFunctions",
+			"AzureVirtualNetwork", "AzureVMScaleSets", "AzureSynapseAnalytics", "AzureMariaDBServer",
+			"AzureMySQLServer", "AzureRedisCache", "AzureCosmosDB", "AzureNetworkInterface",
+			"AzureExpressRouteCircuit", "AzurePublicIPAddress", "AzureVNetGateway",
+			"AzureApplicationGateway", "AzureDNSZone", "AzurePrivateDNSZone", "AzureFirewall",
+			"AzureTrafficManagerProfile", "AzureConnection", "AzureNetworkWatcherConnection",
+			"AzureFrontDoorAndCDNProfile", "AzureAppPlan", "AzureContainerInstance",
+			"AzureContainerRegistry", "AzureSQLElasticPool", "AzureLogicAppStandard",
+			"AzureLogicAppConsumption", "AzureEventHubNamespace", "AzureEventHubCluster",
+			"AzureStorageSyncService", "AzureKeyVaults", "AzureKeyVaultManagedHSM", "AzureRelay",
+			"AzurePrivateEndpoint", "AzurePrivateLinkService", "AzureBastion", "AzureBackupVault",
+			"AzureRecoveryServiceVault", "AzureContainerApp", "AzureDataFactory",
+			"AzureAutoscaleSetting", "AzureSignalR", "AzureEventGridTopic",
+			"AzureEventGridSystemTopic", "AzureBatchAccount", "AzureAPIManagementService",
+			"AzureAppConfiguration", "AzureAppServiceSlot", "AzureWebPubSubService",
+			"AzureAutomationAccount"));
+	public static final List<String> OCI_CHILDMONITORTYPES = Collections.unmodifiableList(Arrays.asList(
+			"OracleCloudInstance", "OracleCloudStorage", "OracleCloudAutonomousDatabase",
+			"OracleCloudLoadBalancer", "OracleCloudApplication", "OracleCloudFunction",
+			"OracleCloudNATGateway"));
+	public static final List<String> GCP_CHILDMONITORTYPES = Collections.unmodifiableList(Arrays.asList(
+			"GoogleCloudStorage", "GoogleCloudFilestore", "GoogleKubernetesEngine", "ComputeEngine"));
+
+	/**
+	 * The folder of the fonts that the PDF reports embed (e.g. the CJK font wqy-zenhei.ttc): the
+	 * system property am.font.path, else the system's font folder of that font.
+	 */
+	public static final String FONT_FILE_PATH = System.getProperty("am.font.path", "/usr/share/fonts/truetype/wqy");
+
+	/**
+	 * The resource group (AM_ManagedResourceType.RESOURCEGROUP) of a resource's monitor type; ""
+	 * when the resource is unknown.
+	 */
+	public static String getResgroupForResourceid(String resourceId) {
+		return DBUtil.getResourceGroup(Long.parseLong(resourceId.trim()));
+	}
+
 	public static String getResgroupForResourceType(String type) {
 		PreparedStatement ps = null;
 		ResultSet rs = null;

@@ -6,6 +6,7 @@ import com.adventnet.appmanager.logging.AMLog;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -35,5 +36,10 @@ public class ReportDataUtilities {
 	/** Report tables that keep their data longer than the cleanup default: none in this build. */
 	public static Map returnDataForCleanUp() {
 		return new HashMap();
+	}
+
+	/** The ids joined by commas, e.g. for an SQL IN list; "" for none. */
+	public static String getCommaSeparatedIds(List<String> ids) {
+		return ids == null ? "" : String.join(",", ids);
 	}
 }

@@ -746,6 +746,39 @@ public class DBQueryUtil {
 	}
 	
 	/**
+	 * @return the column labels of the result set, in order
+	 */
+	public static List<String> getResultSetHeader(ResultSet rs) throws SQLException{
+		List<String> header = new ArrayList<String>();
+		java.sql.ResultSetMetaData metaData = rs.getMetaData();
+		for(int i = 1; i <= metaData.getColumnCount(); i++){
+			header.add(metaData.getColumnLabel(i));
+		}
+		return header;
+	}
+	
+	/**
+	 * Reads the remaining rows of the result set as text: "QueryResponse" (one list of column
+	 * values a row), "TotalRowCount" and "ResultSetTrimmed" (false: every row is read).
+	 */
+	public static HashMap<String, Object> convertToList(ResultSet rs) throws SQLException{
+		List<List<String>> rows = new ArrayList<List<String>>();
+		int columnCount = rs.getMetaData().getColumnCount();
+		while(rs.next()){
+			List<String> row = new ArrayList<String>();
+			for(int i = 1; i <= columnCount; i++){
+				row.add(rs.getString(i));
+			}
+			rows.add(row);
+		}
+		HashMap<String, Object> toReturn = new HashMap<String, Object>();
+		toReturn.put("QueryResponse", rows);
+		toReturn.put("TotalRowCount", rows.size());
+		toReturn.put("ResultSetTrimmed", false);
+		return toReturn;
+	}
+	
+	/**
 	 * @return the first column of the first row as a number, 0 when there is none
 	 */
 	public static long getCountValue(String query){

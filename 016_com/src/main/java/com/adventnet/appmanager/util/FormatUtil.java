@@ -472,6 +472,20 @@ public static void printQueryChange(String filename,String oldq,String newq)
 		return values == null ? "" : String.join(delimiter, values);
 	}
 
+	/**
+	 * The current time for a file name: yyyy-MM-dd_HH-mm-ss.
+	 */
+	public static String getCurrentTimeForFileName() {
+		return new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss").format(new Date());
+	}
+
+	/**
+	 * A time with the server's time zone, e.g. "12 Mar 2025 14:05 IST".
+	 */
+	public static String formatDateTimeWithZoneID(long millis) {
+		return new SimpleDateFormat("dd MMM yyyy HH:mm z").format(new Date(millis));
+	}
+
 	public static String millisecondsToDate(long millis, String pattern) {
 		return new SimpleDateFormat(pattern).format(new Date(millis));
 	}

@@ -833,6 +833,38 @@ public class SegmentReportUtil {
     	return "0";
     }
     
+    /**
+     * The condition on the archived rows of a report range that uses the daily rows (DURATION=2) for
+     * the whole days of the range and the hourly rows (DURATION=1) for the hours before the first
+     * and after the last whole day. With no whole day in the range only hourly rows are used.
+     */
+    public static String getHourlyDailyCondition(String tableName, String timeColumn, long startTime, long endTime)
+    {
+    	Calendar cal = Calendar.getInstance();
+    	cal.setTimeInMillis(startTime);
+    	if(cal.get(Calendar.HOUR_OF_DAY) != 0 || cal.get(Calendar.MINUTE) != 0 || cal.get(Calendar.SECOND) != 0 || cal.get(Calendar.MILLISECOND) != 0) {
+    		cal.set(Calendar.HOUR_OF_DAY, 0);
+    		cal.set(Calendar.MINUTE, 0);
+    		cal.set(Calendar.SECOND, 0);
+    		cal.set(Calendar.MILLISECOND, 0);
+    		cal.add(Calendar.DATE, 1);
+    	}
+    	long firstDayStart = cal.getTimeInMillis();
+    	cal.setTimeInMillis(endTime);
+    	cal.set(Calendar.HOUR_OF_DAY, 0);
+    	cal.set(Calendar.MINUTE, 0);
+    	cal.set(Calendar.SECOND, 0);
+    	cal.set(Calendar.MILLISECOND, 0);
+    	long lastDayEnd = cal.getTimeInMillis();
+    	String hourly = tableName+".DURATION=1 and "+timeColumn+" >="+startTime+" and "+timeColumn+" <="+endTime;
+    	if(firstDayStart >= lastDayEnd) {
+    		return hourly;
+    	}
+    	return " ( "+tableName+".DURATION=2 and "+timeColumn+" >="+firstDayStart+" and "+timeColumn+" <"+lastDayEnd
+    			+" OR "+tableName+".DURATION=1 and ("+timeColumn+" >="+startTime+" and "+timeColumn+" <"+firstDayStart
+    			+" OR "+timeColumn+" >="+lastDayEnd+" and "+timeColumn+" <="+endTime+")) ";
+    }
+
     /* Splits the report range into hourly and daily ranges using the cleanup info from the AM_DataCleanupInfo table */
 	public static long[] getDailyStartEndTime(long hourlyRptStartTime, long hourlyRptEndTime, String tableName)
 	{

@@ -347,6 +347,51 @@ public class ParentChildRelationalUtil
 		return getChildren(resourceid, type);
 	}
 
+	/**
+	 * Adds the monitors of the monitor group and of all its sub groups to monitors: those of the
+	 * given types, or of any type when types is null.
+	 */
+	public static void getMonitorbyTypeinAllSubGroup(String haid, java.util.HashSet<String> monitors, ArrayList<String> types)
+	{
+		Vector<String> groups = new Vector<String>();
+		groups.add(haid.trim());
+		for(int i = 0; i < groups.size(); i++)
+		{
+			PreparedStatement ps = null;
+			ResultSet rs = null;
+			try
+			{
+				ps = AMConnectionPool.getPreparedStatement("select AM_ManagedObject.RESOURCEID, AM_ManagedObject.TYPE from AM_PARENTCHILDMAPPER, AM_ManagedObject where AM_ManagedObject.RESOURCEID=AM_PARENTCHILDMAPPER.CHILDID and AM_PARENTCHILDMAPPER.PARENTID=?");
+				ps.setLong(1, Long.parseLong(groups.get(i)));
+				rs = ps.executeQuery();
+				while(rs.next())
+				{
+					String childId = rs.getString(1);
+					String type = rs.getString(2);
+					if("HAI".equals(type))
+					{
+						if(!groups.contains(childId))
+						{
+							groups.add(childId);
+						}
+					}
+					else if(types == null || types.contains(type))
+					{
+						monitors.add(childId);
+					}
+				}
+			}
+			catch(Exception ex)
+			{
+				ex.printStackTrace();
+			}
+			finally
+			{
+				AMConnectionPool.closeResultSetandPrepStmt(rs, ps);
+			}
+		}
+	}
+
 	private static ArrayList<String> getChildren(long resourceid, String type)
 	{
 		ArrayList<String> children = new ArrayList<String>();

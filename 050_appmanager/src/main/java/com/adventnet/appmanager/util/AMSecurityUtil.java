@@ -603,6 +603,20 @@ public class AMSecurityUtil {
 		return text;
 	}
 	
+	/**
+	 * Text for a spreadsheet cell that a spreadsheet will not take as a formula: text starting with
+	 * =, +, -, @, a tab or a carriage return gets a leading apostrophe, unless it is a number or a
+	 * lone "-".
+	 */
+	public static String encodeExcelCell(String text)
+	{
+		if(text != null && text.length() > 1 && "=+-@\t\r".indexOf(text.charAt(0)) != -1 && !text.matches("[+-]?\\d+(\\.\\d+)?"))
+		{
+			return "'" + text;
+		}
+		return text;
+	}
+
 	public static String encodeHTMLAttribute(String text)
 	{
 		try
@@ -2102,6 +2116,8 @@ public class AMSecurityUtil {
 	URL_CERT_FOLDER(System.getProperty("webnms.rootdir") + File.separator + "Cert" + File.separator + "URL" + File.separator),//No I18N
 	REPORT_FOLDER(System.getProperty("webnms.rootdir") + File.separator + ".." + File.separator + "Reports" + File.separator),//No I18N
 	REPORT_FILES_FOLDER(System.getProperty("webnms.rootdir") + File.separator + "ReportFiles" + File.separator),//No I18N		
+	REPORT_BOOK_FOLDER(System.getProperty("webnms.rootdir") + File.separator + "reportbook" + File.separator),//No I18N
+	REPORTBOOK_CONFIG(System.getProperty("webnms.rootdir") + File.separator + "reportbook" + File.separator),//No I18N
 	DEBUG_INFO_WEBSERVICE(System.getProperty("webnms.rootdir") + File.separator + "Debug-Info" + File.separator + "WebService" + File.separator),//No I18N
 	JREMONITOR_THREADUMP_FOLDER(System.getProperty("webnms.rootdir") + File.separator + "html" + File.separator + "Data" + File.separator + "JREMonitor" + File.separator + "ThreadDump" + File.separator),//No I18N
 	JBOSSMONITOR_THREADUMP_FOLDER(System.getProperty("webnms.rootdir") + File.separator + "html" + File.separator + "Data" + File.separator + "JBOSSMonitor" + File.separator + "ThreadDump" + File.separator),//No I18N

@@ -237,7 +237,7 @@ public class QueryReportUtil {
         }
         throw new RuntimeException("Error while fetching query results. Error: " + errorMessage);
     }
-    private static boolean isValidQueryWithoutRestrictedCharacters(String query) {
+    public static boolean isValidQueryWithoutRestrictedCharacters(String query) {
         // Define an array of strings to check for
         String[] restrictedStrings = {
                 "--", "**", "/*", "*/", "//", "\\", "!!", "show databases", "mysql.", "\\l", "\\g", "pgp_", "information_schema."

@@ -1,5 +1,6 @@
 package com.adventnet.appmanager.server.reporting;
 
+import com.adventnet.appmanager.fault.AMActionExecuter;
 import com.adventnet.appmanager.logging.AMLog;
 import com.adventnet.appmanager.util.Constants;
 import com.adventnet.appmanager.util.DBUtil;
@@ -151,7 +152,7 @@ public class GenerateCSV {
 					// each row stays on one line.
 					rcatext = FormatUtil.removeBr(rcatext);
 					rcatext = FormatUtil.removeListTags(rcatext);
-					rcatext = ReportUtil.parseRootCauseMsg(rcatext);
+					rcatext = AMActionExecuter.parseRootCauseMsg(rcatext);
 					
 					//data
 					csvData.append(StringEscapeUtils.escapeCsv(name))
@@ -258,7 +259,7 @@ public class GenerateCSV {
 				String tempRCA = (String) moData.get("rcaText");
 				tempRCA = FormatUtil.removeBr(tempRCA);
 				tempRCA = FormatUtil.removeListTags(tempRCA);
-				tempRCA = ReportUtil.parseRootCauseMsg(tempRCA);
+				tempRCA = AMActionExecuter.parseRootCauseMsg(tempRCA);
 
 				retCSV.append(StringEscapeUtils.escapeCsv(tempRCA)).append(NEW_LINE_DELIMITER);
 

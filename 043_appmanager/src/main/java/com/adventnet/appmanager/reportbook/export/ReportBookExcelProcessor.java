@@ -34,6 +34,13 @@ public class ReportBookExcelProcessor{
             }
         }
 
+    /**
+     * As the three-argument form: a workbook takes no template, so the template path is not read.
+     */
+    public void generateExcelReport(List<ReportMetaProperty> reportMetaProperties, List<ReportResultData<?>> reportData, String completeFilePath, String templatePath) throws Exception {
+        generateExcelReport(reportMetaProperties, reportData, completeFilePath);
+    }
+
         private ExcelLayoutBuilder buildExcelLayout(List<ReportMetaProperty> reportMetaProperties, List<ReportResultData<?>> reportData) {
             ExcelLayoutBuilder layoutBuilder = new ExcelLayoutBuilder();
             // One sheet is created for all blocks. The width 8000 is passed to the builder as is.

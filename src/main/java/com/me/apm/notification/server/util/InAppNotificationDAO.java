@@ -10,8 +10,9 @@ import java.util.List;
 
 /**
  * Storage of the in-app notifications besides their AM_INAPP_NOTIFICATION row: the details as
- * JSON in AM_INAPP_NOTIFICATION_DETAILS (NOTIFICATIONID, DETAILS), and the roles that see a
- * notification in AM_INAPP_NOTIFICATION_USER_MAPPING (NOTIFICATIONID, NOTIFICATION_CODE, ROLE).
+ * JSON in AM_INAPP_NOTIFICATION_DETAILS (NOTIFICATIONID, DETAILS, and the link in URL), and the roles that see a
+ * notification in AM_INAPP_NOTIFICATION_USER_MAPPING (NOTIFICATIONID, NOTIFICATION_CODE, ROLE, or
+ * USERID for a single user).
  */
 public class InAppNotificationDAO {
 
@@ -25,16 +26,18 @@ public class InAppNotificationDAO {
         String json = InAppNotificationUtil.convertObjectToJSON(details);
         PreparedStatement ps = null;
         try {
-            ps = AMConnectionPool.getPreparedStatement("UPDATE AM_INAPP_NOTIFICATION_DETAILS SET DETAILS=? WHERE NOTIFICATIONID=?"); // No I18N
+            ps = AMConnectionPool.getPreparedStatement("UPDATE AM_INAPP_NOTIFICATION_DETAILS SET DETAILS=?, URL=? WHERE NOTIFICATIONID=?"); // No I18N
             ps.setString(1, json);
-            ps.setLong(2, notificationId);
+            ps.setString(2, details != null ? details.getUrl() : null);
+            ps.setLong(3, notificationId);
             int updated = AMConnectionPool.executeUpdateStmt(ps);
             AMConnectionPool.closePreparedStatement(ps);
             ps = null;
             if (updated == 0) {
-                ps = AMConnectionPool.getPreparedStatement("INSERT INTO AM_INAPP_NOTIFICATION_DETAILS (NOTIFICATIONID, DETAILS) VALUES (?,?)"); // No I18N
+                ps = AMConnectionPool.getPreparedStatement("INSERT INTO AM_INAPP_NOTIFICATION_DETAILS (NOTIFICATIONID, DETAILS, URL) VALUES (?,?,?)"); // No I18N
                 ps.setLong(1, notificationId);
                 ps.setString(2, json);
+                ps.setString(3, details != null ? details.getUrl() : null);
                 AMConnectionPool.executeUpdateStmt(ps);
             }
             return true;
@@ -74,6 +77,41 @@ public class InAppNotificationDAO {
             return true;
         } catch (Exception e) {
             AMLog.debug("InAppNotificationDAO::persistUserMappingForNotification::" + notificationId + " : " + e.getMessage());
+            return false;
+        } finally {
+            AMConnectionPool.closePreparedStatement(check);
+            AMConnectionPool.closePreparedStatement(insert);
+        }
+    }
+
+    /**
+     * Maps the notification to single users (rows already there are kept).
+     */
+    public static boolean persistUserIdMappingForNotification(long notificationId, long notificationCode, List<Long> userIds) {
+        if (userIds == null) {
+            return true;
+        }
+        PreparedStatement check = null;
+        PreparedStatement insert = null;
+        try {
+            check = AMConnectionPool.getPreparedStatement("SELECT NOTIFICATIONID FROM AM_INAPP_NOTIFICATION_USER_MAPPING WHERE NOTIFICATIONID=? AND USERID=?"); // No I18N
+            insert = AMConnectionPool.getPreparedStatement("INSERT INTO AM_INAPP_NOTIFICATION_USER_MAPPING (NOTIFICATIONID, NOTIFICATION_CODE, USERID) VALUES (?,?,?)"); // No I18N
+            for (Long userId : userIds) {
+                check.setLong(1, notificationId);
+                check.setLong(2, userId);
+                ResultSet rs = check.executeQuery();
+                boolean exists = rs.next();
+                rs.close();
+                if (!exists) {
+                    insert.setLong(1, notificationId);
+                    insert.setLong(2, notificationCode);
+                    insert.setLong(3, userId);
+                    AMConnectionPool.executeUpdateStmt(insert);
+                }
+            }
+            return true;
+        } catch (Exception e) {
+            AMLog.debug("InAppNotificationDAO::persistUserIdMappingForNotification::" + notificationId + " : " + e.getMessage());
             return false;
         } finally {
             AMConnectionPool.closePreparedStatement(check);

@@ -45,7 +45,11 @@ public class InAppNotificationService {
      */
     public static InAppNotification notifyAPMContinuously(InAppNotificationCode code, InAppNotificationUtil.InAppNotificationTemplate template,
             InAppNotificationUtil.InAppNotificationCategory category, InAppNotificationDetails details, InAppNotificationUserMappings mappings) {
-        return push(code, template, category, details, mappings != null ? mappings.getRoles() : null);
+        InAppNotification notification = push(code, template, category, details, mappings != null ? mappings.getRoles() : null);
+        if (notification != null && mappings != null) {
+            InAppNotificationDAO.persistUserIdMappingForNotification(notification.getNotificationId(), code.getCode(), mappings.getUserIds());
+        }
+        return notification;
     }
 
     /**
@@ -66,6 +70,7 @@ public class InAppNotificationService {
             InAppNotificationDAO.updateCreatedTime(existing.getNotificationId(), now);
             if (mappings != null) {
                 InAppNotificationDAO.persistUserMappingForNotification(existing.getNotificationId(), code.getCode(), mappings.getRoles());
+                InAppNotificationDAO.persistUserIdMappingForNotification(existing.getNotificationId(), code.getCode(), mappings.getUserIds());
             }
         }
         return existing;

@@ -89,6 +89,33 @@ public class AttributeDataFetcherHelper {
         return time.format(formatter);
     }
     
+    /**
+     * A time as a date of the report ("dd MMM yyyy").
+     */
+    public static String formatTimeRange(long timeInMillis) {
+        return formatTimeRange(timeInMillis, "dd MMM yyyy");
+    }
+
+    /**
+     * The last day of the month of a period label (as the time split formats it, e.g. "MMM yyyy"),
+     * as a date of the report; "-" when the label names no month.
+     */
+    public static String getLastDateOfMonth(String period) {
+        String[] patterns = {"MMM yyyy", "MMMM yyyy", "MM yyyy", "MM-yyyy", "yyyy-MM", "dd MMM yyyy", "dd MM yyyy", "dd-MM-yyyy", "yyyy-MM-dd"};
+        for (String pattern : patterns) {
+            try {
+                java.time.temporal.TemporalAccessor parsed = new java.time.format.DateTimeFormatterBuilder().parseCaseInsensitive()
+                        .appendPattern(pattern).parseDefaulting(java.time.temporal.ChronoField.DAY_OF_MONTH, 1)
+                        .toFormatter(java.util.Locale.ENGLISH).parse(period);
+                java.time.LocalDate day = java.time.LocalDate.from(parsed);
+                return day.withDayOfMonth(day.lengthOfMonth()).format(DateTimeFormatter.ofPattern("dd MMM yyyy"));
+            } catch (Exception e) {
+                // not this pattern
+            }
+        }
+        return "-";
+    }
+
     public static List<Long> extractResourceIds(String haID, List<LevelFilter> levelFilters){
         HashSet<String> monitors = new HashSet<>(); 
         ParentChildRelationalUtil.getMonitorbyTypeinAllSubGroup(haID, monitors, extractResourceTypesFromLevelFilters(levelFilters));

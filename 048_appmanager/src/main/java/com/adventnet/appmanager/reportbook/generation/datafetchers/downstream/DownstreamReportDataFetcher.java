@@ -246,7 +246,7 @@ public class DownstreamReportDataFetcher extends DataFetcherStrategy {
                 ReportTree serverDataTree = new ReportTree();
                 // A new, empty TreeSet is passed on each call, so nothing carries over between
                 // hierarchy levels.
-                AttributeDataFetcherHelper.processHierarchyLevel(serverHierarchy, allChildResourceIds, timePeriods, serverDataTree, this.reportContext, new TreeSet<Long>());
+                AttributeDataFetcherHelper.processHierarchyLevel(serverHierarchy, allChildResourceIds, timePeriods, serverDataTree, this.reportContext, new TreeSet<String>());
                 AMLog.info("DownstreamReportDataFetcher::getServerCPUMemoryData()::Server Level Tree after processing attributes: " + serverDataTree);
                 
                 for(Long monitorGroupID : monitorGroupIDs){                   
@@ -300,7 +300,7 @@ public class DownstreamReportDataFetcher extends DataFetcherStrategy {
             Map<Long, List<Long>> mssqlMapping = AttributeDataFetcherHelper.getChildIdsForAllMGs(monitorGroupIDs, levelFilters, allChildResourceIds);
             if(!mssqlMapping.isEmpty()) { 
                 ReportTree mssqlDataTree = new ReportTree();             
-                AttributeDataFetcherHelper.processHierarchyLevel(mssqlHierarchy, allChildResourceIds, timePeriods, mssqlDataTree, this.reportContext, new TreeSet<Long>());
+                AttributeDataFetcherHelper.processHierarchyLevel(mssqlHierarchy, allChildResourceIds, timePeriods, mssqlDataTree, this.reportContext, new TreeSet<String>());
                 AMLog.info("DownstreamReportDataFetcher::getMSSQLStorageUtilData()::MSSQL Level Tree after processing attributes: " + mssqlDataTree);
                 for(Long monitorGroupID : monitorGroupIDs){
                     try{
@@ -460,7 +460,7 @@ public class DownstreamReportDataFetcher extends DataFetcherStrategy {
             Map<Long, List<Long>> oracleMapping = AttributeDataFetcherHelper.getChildIdsForAllMGs(monitorGroupIDs, levelFilters, allChildResourceIds);
             if(!oracleMapping.isEmpty()) { 
                 ReportTree oracleDataTree = new ReportTree();
-                AttributeDataFetcherHelper.processHierarchyLevel(oracleASMLevel, allChildResourceIds, timePeriods, oracleDataTree, this.reportContext, new TreeSet<Long>());
+                AttributeDataFetcherHelper.processHierarchyLevel(oracleASMLevel, allChildResourceIds, timePeriods, oracleDataTree, this.reportContext, new TreeSet<String>());
                 AMLog.info("DownstreamReportDataFetcher::getOracleASMTablespaceData()::Oracle Level Tree after processing attributes: " + oracleDataTree);
 
                 // The tablespace level is not used to look up resources; it reuses
@@ -468,7 +468,7 @@ public class DownstreamReportDataFetcher extends DataFetcherStrategy {
                 HierarchyLevel oracleTablespaceLevel = childLevels.get(3); //Get(Tablespace Level)
                 // Written into the same oracleDataTree as the ASM level, so the nodes looked up
                 // per group hold child data from both levels.
-                AttributeDataFetcherHelper.processHierarchyLevel(oracleTablespaceLevel, allChildResourceIds, timePeriods, oracleDataTree, this.reportContext, new TreeSet<Long>());
+                AttributeDataFetcherHelper.processHierarchyLevel(oracleTablespaceLevel, allChildResourceIds, timePeriods, oracleDataTree, this.reportContext, new TreeSet<String>());
                 AMLog.info("DownstreamReportDataFetcher::getOracleASMTablespaceData()::Oracle Tablespace Level Tree after processing attributes: " + oracleDataTree);                                
                 for(Long monitorGroupID : monitorGroupIDs){
                     try{

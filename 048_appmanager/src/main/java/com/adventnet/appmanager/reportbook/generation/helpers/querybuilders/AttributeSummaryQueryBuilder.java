@@ -141,7 +141,8 @@ public class AttributeSummaryQueryBuilder {
         MAX("MAX"),
         AVG("AVG"),
         PERCENTILE_95("PERCENTILE_95"),
-        LATEST_COLLECTED("LATEST_COLLECTED");
+        LATEST_COLLECTED("LATEST_COLLECTED"),
+        LATEST_COLLECTED_TIME("LATEST_COLLECTED_TIME");
 
         private final String displayName;
 
