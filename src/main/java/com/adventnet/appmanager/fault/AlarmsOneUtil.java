@@ -55,4 +55,9 @@ public class AlarmsOneUtil {
 			AMLog.debug("AlarmsOneUtil : updateAlarmsOneInAllManagedServers : " + e.getMessage());
 		}
 	}
+
+	/** The id for a new row of AM_INTEGRATEDPRODUCTS (an integrated product such as Slack). */
+	public static int getNewProductId() {
+		return com.adventnet.appmanager.db.DBQueryUtil.getIncrementedID("ID", "AM_INTEGRATEDPRODUCTS");
+	}
 }

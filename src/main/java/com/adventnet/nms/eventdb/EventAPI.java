@@ -192,4 +192,84 @@ public class EventAPI
             }
         }
     }
+
+    /**
+     * @return the event of the id from the Event table, null when there is none
+     */
+    public Event getObject(String id) throws NmsStorageException
+    {
+        try
+        {
+            java.sql.PreparedStatement ps = NmsUtil.relapi.getConnection().prepareStatement("select ID,TEXT,CATEGORY,NODE,ENTITY,SEVERITY,TTIME,SOURCE,GROUPNAME,OWNERNAME from Event where ID=?");
+            try
+            {
+                ps.setInt(1, Integer.parseInt(id.trim()));
+                ResultSet rs = ps.executeQuery();
+                if (!rs.next())
+                {
+                    return null;
+                }
+                Event e = new Event();
+                e.setId(rs.getInt(1));
+                e.setText(rs.getString(2));
+                e.setCategory(rs.getString(3));
+                e.setNode(rs.getString(4));
+                e.setEntity(rs.getString(5));
+                e.setSeverity(rs.getInt(6));
+                e.setTime(rs.getLong(7));
+                e.setSource(rs.getString(8));
+                e.setGroupName(rs.getString(9));
+                e.setOwnerName(rs.getString(10));
+                return e;
+            }
+            finally
+            {
+                ps.close();
+            }
+        }
+        catch (Exception e)
+        {
+            throw new NmsStorageException("Could not read the event " + id + " : " + e.getMessage(), e);
+        }
+    }
+
+    /**
+     * Deletes every event of the Event table.
+     */
+    public void deleteAllEvents() throws NmsStorageException
+    {
+        deleteEvents("delete from Event", null);
+    }
+
+    /**
+     * Deletes the events older than the time (ms).
+     */
+    public void bulkDeleteOfEvents(long before) throws NmsStorageException
+    {
+        deleteEvents("delete from Event where TTIME<?", Long.valueOf(before));
+    }
+
+    private static void deleteEvents(String sql, Long time) throws NmsStorageException
+    {
+        try
+        {
+            java.sql.PreparedStatement ps = NmsUtil.relapi.getConnection().prepareStatement(sql);
+            try
+            {
+                if (time != null)
+                {
+                    ps.setLong(1, time.longValue());
+                }
+                ps.executeUpdate();
+            }
+            finally
+            {
+                ps.close();
+            }
+        }
+        catch (java.sql.SQLException e)
+        {
+            throw new NmsStorageException("Could not delete events : " + e.getMessage(), e);
+        }
+    }
 }

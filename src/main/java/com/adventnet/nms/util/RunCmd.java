@@ -6,13 +6,19 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 
 /**
- * Runs an operating system command in its own thread; its output goes to standard output.
+ * Runs an operating system command in its own thread; its output goes to standard output and
+ * is kept in stdout and stderr.
  */
 public class RunCmd extends Thread
 {
     private final String command;
     private volatile boolean finished = false;
     private int exitValue = -1;
+    private volatile Process process = null;
+
+    /** What the command wrote to its standard output and its standard error so far. */
+    public final StringBuffer stdout = new StringBuffer();
+    public final StringBuffer stderr = new StringBuffer();
 
     public RunCmd(String command)
     {
@@ -25,8 +31,9 @@ public class RunCmd extends Thread
         try
         {
             Process p = Runtime.getRuntime().exec(command);
-            Thread err = drain(p.getErrorStream());
-            drainInto(p.getInputStream());
+            process = p;
+            Thread err = drain(p.getErrorStream(), stderr);
+            drainInto(p.getInputStream(), stdout);
             exitValue = p.waitFor();
             err.join();
         }
@@ -53,13 +60,25 @@ public class RunCmd extends Thread
         return exitValue;
     }
 
-    private static Thread drain(final InputStream in)
+    /**
+     * Stops the command (its process is destroyed).
+     */
+    public void stopCommand()
+    {
+        Process p = process;
+        if (p != null)
+        {
+            p.destroy();
+        }
+    }
+
+    private static Thread drain(final InputStream in, final StringBuffer into)
     {
         Thread t = new Thread("RunCmd-err")
         {
             public void run()
             {
-                drainInto(in);
+                drainInto(in, into);
             }
         };
         t.setDaemon(true);
@@ -67,7 +86,7 @@ public class RunCmd extends Thread
         return t;
     }
 
-    private static void drainInto(InputStream in)
+    private static void drainInto(InputStream in, StringBuffer into)
     {
         try
         {
@@ -76,6 +95,7 @@ public class RunCmd extends Thread
             while ((line = br.readLine()) != null)
             {
                 System.out.println(line);
+                into.append(line).append('\n');
             }
         }
         catch (IOException e)

@@ -1205,6 +1205,9 @@ public class AMServerFramework implements RunProcessInterface
 		// The startup time is taken here, after core initialization, not at process start.
 		serverStartupTime = System.currentTimeMillis();
 		AMDiagnoseUtil.setServerStartTime(serverStartupTime);
+		// Recorded in AM_SERVER_STARTUP_DETAILS; the shutdown (AMShutDownHook) adds its end time.
+		DBUtil.insertServerStartTime(serverStartupTime);
+		com.adventnet.nms.util.PureServerUtils.registerForShutDown(new com.adventnet.appmanager.server.shutdown.AMShutDownHook());
 
 		if(Constants.isMinimizedversion()&&!Constants.sqlManager){
 				try{
