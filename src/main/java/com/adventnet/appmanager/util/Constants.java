@@ -851,6 +851,41 @@ public class Constants {
 
 	// ================================================================ keys
 	/**
+	 * @return the value of the DBPOLL row of the key, decrypted with ENCODEKEY; null when there
+	 * is no row or it cannot be read
+	 */
+	public static String getValueFromDBPoll(String key) {
+		PreparedStatement ps = null;
+		ResultSet rs = null;
+		try {
+			ps = AMConnectionPool.getPreparedStatement("SELECT " + com.adventnet.appmanager.db.DBQueryUtil.AES_DECRYPT("VALUESTRING", "?") + " FROM DBPOLL WHERE KEYSTRING=?"); // No I18N
+			ps.setString(1, ENCODEKEY);
+			ps.setString(2, key);
+			rs = ps.executeQuery();
+			return rs.next() ? rs.getString(1) : null;
+		} catch (Exception e) {
+			AMLog.debug("Constants : getValueFromDBPoll : " + key + " : " + e.getMessage()); // No I18N
+			return null;
+		} finally {
+			AMConnectionPool.closeResultSetandPrepStmt(rs, ps);
+		}
+	}
+
+	/**
+	 * @return the elements joined by commas, e.g. "1,2,3"; "" for an empty or null vector
+	 */
+	public static String convertVectorToCSV(java.util.Vector values) {
+		StringBuilder csv = new StringBuilder();
+		for (int i = 0; values != null && i < values.size(); i++) {
+			if (i > 0) {
+				csv.append(',');
+			}
+			csv.append(values.elementAt(i));
+		}
+		return csv.toString();
+	}
+
+	/**
 	 * Loads the keys kept in DBPOLL through the given connection, as the start does
 	 * (StartServer.updateEncodeKey). The connection stays open.
 	 */

@@ -172,6 +172,67 @@ public class CustomDBUtil {
 	}
 
 	/**
+	 * Extracts the zip into the folder (entries that would land outside it are skipped).
+	 * @return true when the zip was read to its end
+	 */
+	public boolean unzip(String zipPath, String destination) throws Exception {
+		File dest = new File(destination).getCanonicalFile();
+		java.util.zip.ZipInputStream in = new java.util.zip.ZipInputStream(new FileInputStream(zipPath));
+		try {
+			ZipEntry entry;
+			byte[] buffer = new byte[8192];
+			while ((entry = in.getNextEntry()) != null) {
+				File target = new File(dest, entry.getName()).getCanonicalFile();
+				if (!target.toPath().startsWith(dest.toPath())) {
+					StartUtil.printStr("CustomDBUtil : entry " + entry.getName() + " is outside " + dest + ", skipped");
+					continue;
+				}
+				if (entry.isDirectory()) {
+					target.mkdirs();
+					continue;
+				}
+				target.getParentFile().mkdirs();
+				java.io.FileOutputStream out = new java.io.FileOutputStream(target);
+				try {
+					int read;
+					while ((read = in.read(buffer)) != -1) {
+						out.write(buffer, 0, read);
+					}
+				} finally {
+					out.close();
+				}
+			}
+			return true;
+		} finally {
+			in.close();
+		}
+	}
+
+	/**
+	 * Sets the port of the bundled PostgreSQL in home/pgsql/data/amdb/postgres_ext.conf (the
+	 * "port = N" line, added when missing). Nothing is done when the file does not exist.
+	 */
+	public void updatePortinPostgresExt(String home, int port) throws Exception {
+		File extConf = new File(home + File.separator + "pgsql" + File.separator + "data" + File.separator + "amdb" + File.separator + "postgres_ext.conf");
+		if (!extConf.isFile()) {
+			return;
+		}
+		java.util.List<String> lines = java.nio.file.Files.readAllLines(extConf.toPath());
+		boolean found = false;
+		for (int i = 0; i < lines.size(); i++) {
+			String line = lines.get(i).trim();
+			if (!found && line.startsWith("port") && line.indexOf('=') != -1) {
+				lines.set(i, "port = " + port);
+				found = true;
+			}
+		}
+		if (!found) {
+			lines.add("port = " + port);
+		}
+		java.nio.file.Files.write(extConf.toPath(), lines);
+	}
+
+	/**
 	 * Deletes the file, or the folder with all it holds.
 	 */
 	public boolean deleteFileorFolder(String path) {

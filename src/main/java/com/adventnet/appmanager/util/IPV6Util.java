@@ -49,6 +49,21 @@ public class IPV6Util {
 		}
 	}
 
+	/**
+	 * True for a fully qualified host name: a name (not an address) with a dot between non-empty
+	 * labels, such as host.example.com.
+	 */
+	public static boolean isHostnameFullyQualified(String host) {
+		if (host == null || isValidAddressFormat(host)) {
+			return false;
+		}
+		String h = host.trim();
+		if (h.endsWith(".")) {
+			h = h.substring(0, h.length() - 1);
+		}
+		return h.matches("[A-Za-z0-9_-]+(\\.[A-Za-z0-9_-]+)+");
+	}
+
 	/** Name of the first interface that is up, not loopback and has an IPv6 address. */
 	public static String getNetworkInterfaceName() {
 		try {

@@ -265,6 +265,14 @@ public class AMAttributesCache {
 	}
 
 	/**
+	 * True for the health attribute of a row type of a table (see addToSecondaryLevelHealthAttrCache).
+	 */
+	public static boolean isSecondaryLevelHealthAttribute(int attributeId)
+	{
+		return resourcetypeHealthAttrMap.containsValue(String.valueOf(attributeId));
+	}
+
+	/**
 	 * The availability and health ids of the row types of tables, cached when their attributes
 	 * are created.
 	 */

@@ -7838,6 +7838,33 @@ public final class DBUtil {//NO OUTPUTENCODING
 			 return parentResId;
 		 }
 		 
+		 /**
+		  * As getMonitorTypeforResourceID(int); a monitor of the secondary table
+		  * (AM_Secondary_ManagedObject) gets its registered type or its own type.
+		  */
+		 public static String getMonitorTypeforResourceID(long id, boolean isSecondLevelMO){
+				if(!isSecondLevelMO){
+					return getMonitorTypeforResourceID((int) id);
+				}
+				ResultSet rs = null;
+				PreparedStatement ps = null;
+				try{
+					ps = AMConnectionPool.getPreparedStatement("SELECT MO.TYPE, MRT.RESOURCETYPE FROM AM_Secondary_ManagedObject MO "
+							+ "LEFT JOIN AM_ManagedResourceType MRT ON MO.TYPE = MRT.RESOURCETYPE WHERE MO.RESOURCEID=?");
+					ps.setLong(1, id);
+					rs = ps.executeQuery();
+					if(rs.next()){
+						String registered = rs.getString("RESOURCETYPE");
+						return registered != null && !"".equals(registered) ? registered : rs.getString("TYPE");
+					}
+				}catch(Exception e){
+					AMLog.debug("DBUtil :: getMonitorTypeforResourceID :: " + id + " :: " + e.getMessage());
+				}finally{
+					AMConnectionPool.closeResultSetandPrepStmt(rs, ps);
+				}
+				return null;
+			}
+
 		 public static String getMonitorTypeforResourceID(int id){
 				// -1 means no resource and gives null without a query.
 				if(id== -1)

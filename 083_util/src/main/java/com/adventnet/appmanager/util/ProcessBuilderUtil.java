@@ -33,6 +33,7 @@ public class ProcessBuilderUtil {
 	private boolean printFullOutput = false;
 	private String host = "";
 	private String script = "";
+	private File executionDirectory = null;
 	
 	private String errorMsg = null;
 	private StringBuffer outputBuff = null;
@@ -68,6 +69,11 @@ public class ProcessBuilderUtil {
 	    return this.errorBuff;
 	}
 	
+	/** The folder the process runs in; the server's own folder when not set. */
+	public void setExecutionDirectory(File directory) {
+		this.executionDirectory = directory;
+	}
+
 	public void setAddWindowsPath(boolean addWindowsPath) {
 		this.addWindowsPath = addWindowsPath;
 	}
@@ -133,11 +139,12 @@ public class ProcessBuilderUtil {
 				if(DBUtil.getGlobalConfigValueasBoolean("am.script.process.invocationmode.runtime"))
 				{
 					Runtime runtime = Runtime.getRuntime();//Used for "script.process.invocationmode"
-					proc = runtime.exec(script) ;
+					proc = runtime.exec(script, null, executionDirectory) ;
 				}
 				else
 				{
 					ProcessBuilder pb = new ProcessBuilder(path);//Used for "script.process.invocationmode"
+					pb.directory(executionDirectory);
 					if(null != scriptArgs) {
 						pb.command().addAll(scriptArgs);//Used for "script.process.invocationmode"
 						AMLog.info("ProcessBuilderUtil :: runProcess() :: Arguments passed for the command to be executed :: "+ scriptArgs.toString());

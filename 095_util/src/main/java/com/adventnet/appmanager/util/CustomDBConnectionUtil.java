@@ -30,6 +30,7 @@ public class CustomDBConnectionUtil {
 	private boolean isWindows = false;
 	private int numberOfRetries = 5;
 	private String databaseType = "";
+	private boolean superUser = false;
 	/**
 	 * Queries slower than this many milliseconds are logged; 60000 is one minute.
 	 */
@@ -59,6 +60,20 @@ public class CustomDBConnectionUtil {
 		return new CustomDBConnectionUtil("");
 	}
 	
+	/**
+	 * @param superUser on PostgreSQL, connect to the server's database as the database's super
+	 * user (SUUSERNAME of database_params.conf), as changes to triggers need
+	 */
+	public static CustomDBConnectionUtil getInstance(boolean superUser) {
+		CustomDBConnectionUtil util = new CustomDBConnectionUtil(superUser);
+		util.createConnection("");
+		return util;
+	}
+
+	private CustomDBConnectionUtil(boolean superUser) {
+		this.superUser = superUser;
+	}
+
 	public static CustomDBConnectionUtil getInstance(String currentDirectory) {
 		return new CustomDBConnectionUtil(currentDirectory);
 	}
@@ -176,7 +191,7 @@ public class CustomDBConnectionUtil {
 				p.setProperty("url", connectionURL);
 				setDefaultDBName();//will replace dbname from mssql and pgsql default dbs
 			} else {
-				loadDatabaseParamsValues(currentDirectory, false);
+				loadDatabaseParamsValues(currentDirectory, superUser);
 			}
 
 			if (p != null) {
@@ -224,6 +239,14 @@ public class CustomDBConnectionUtil {
 	/**
 	 * Needs an established connection; conn stays null when every attempt failed.
 	 */
+	public java.sql.DatabaseMetaData getDBMetaData() throws SQLException {
+		return conn.getMetaData();
+	}
+
+	public java.sql.PreparedStatement getprepareStatement(String query) throws SQLException {
+		return conn.prepareStatement(query);
+	}
+
 	public Statement createStatement() throws SQLException {
 		return conn.createStatement();
 	}

@@ -31,8 +31,17 @@ public class CommonTopoToRelational
     private final String[] keyProperties;
     private final String classProperty;
     private final String defaultClass;
-    private final NameToClassName ipAddressToNodeName = new NameToClassName();
+    /** Node names by IP address, shared by the stores of the server. */
+    private static final NameToClassName ipAddressToNodeName = new NameToClassName();
     private final Hashtable columnsOfTable = new Hashtable();
+
+    /**
+     * The store of the topology's objects (keyed by name, class in CLASSNAME).
+     */
+    public CommonTopoToRelational()
+    {
+        this(new String[] {"name"}, "classname", com.adventnet.nms.topodb.ManagedObject.class.getName());
+    }
 
     /**
      * @param keyProperties the properties that identify an object
