@@ -40,6 +40,25 @@ public class MyFieldUtil {
 		public String getValueAliasName() {
 			return valueAliasName;
 		}
+
+		/** The data table of a field type named TEXT, LIST or LABEL (any case), else null. */
+		public static String getTableName(String fieldType) {
+			for (FieldMETA meta : values()) {
+				if (meta.name().equalsIgnoreCase(fieldType)) {
+					return meta.tableName;
+				}
+			}
+			return null;
+		}
+	}
+
+	/**
+	 * The field name and value as AM_MYFIELDS_METADATA.DISPLAYNAME and AM_MYFIELDS_TEMPLATEDATA.VALUE
+	 * hold them for the display name and value a user gives: user-defined fields keep the text
+	 * the user gave them.
+	 */
+	public static String[] getEtoNKeyNameFromDisplayName(String displayName, String value) {
+		return new String[] { displayName, value };
 	}
 
 	/** Field types that users define (text, list, text area); the others are built in. */

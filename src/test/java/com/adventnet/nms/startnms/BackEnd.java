@@ -1,5 +1,6 @@
 package com.adventnet.nms.startnms;
 
+import com.adventnet.appmanager.server.startup.InitWebSvr;
 import com.adventnet.appmanager.server.startup.StartServer;
 import com.adventnet.nms.admin.BEFailOverManager;
 import com.adventnet.nms.admin.BEServerData;
@@ -49,6 +50,29 @@ public final class BackEnd {
     /** The folder the program runs in (webnms.rootdir), with a trailing separator. */
     public static String root() throws Exception {
         return new File(".").getCanonicalPath() + File.separator;
+    }
+
+    /** The port of the program's web server (am.webserver.port, as InitWebSvr set it). */
+    public static int webPort() {
+        return Integer.parseInt(System.getProperty("webserver.port"));
+    }
+
+    /** The address of the program's web server, e.g. webURL("/api/v3/alarms"). */
+    public static String webURL(String path) {
+        return "http://localhost:" + webPort() + path;
+    }
+
+    /** The API key of a user of the program (AM_UserPasswordTable.APIKEY, as the program reads it). */
+    public static String apiKey(String userName) throws Exception {
+        java.sql.PreparedStatement ps = com.adventnet.appmanager.db.AMConnectionPool.getPreparedStatement(
+                "select " + com.adventnet.appmanager.db.DBQueryUtil.decodeToString("APIKEY") + " as APIKEY from AM_UserPasswordTable where USERNAME=?");
+        ps.setString(1, userName);
+        java.sql.ResultSet rs = ps.executeQuery();
+        try {
+            return rs.next() ? rs.getString("APIKEY") : null;
+        } finally {
+            com.adventnet.appmanager.db.AMConnectionPool.closeResultSetandPrepStmt(rs, ps);
+        }
     }
 
     /** A new connection to the program's database. */
@@ -110,6 +134,18 @@ public final class BackEnd {
         RelationalUtil.initMetaInfo();
         schemaWriter.closeAllConnections();
         System.setProperty("webserver.rootdir", root.substring(0, root.length() - 1) + File.separator + "apache");
+
+        // StartServer's preparation of the web server: the Tomcat home, server.xml and
+        // context.xml restored from conf/backup and filled by InitWebSvr (which sets webserver.port).
+        String tomcat = "." + File.separator + "apache" + File.separator + "tomcat";
+        System.setProperty("webcontainer.home", tomcat);
+        System.setProperty("catalina.home", tomcat);
+        String tomcatConf = root + "apache" + File.separator + "tomcat" + File.separator + "conf" + File.separator;
+        for (String name : new String[] {"server.xml", "context.xml"}) {
+            java.nio.file.Files.copy(new File(tomcatConf + "backup" + File.separator + name).toPath(), new File(tomcatConf + name).toPath(),
+                    java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        }
+        InitWebSvr.main(new String[] {tomcatConf + "server.xml", tomcatConf + "context.xml", root.substring(0, root.length() - 1)});
 
         BEServerData beServerProp = new BEServerData();
         if (!BEFailOverManager.getInstance().isPrimaryRole()) {

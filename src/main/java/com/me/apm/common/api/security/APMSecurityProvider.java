@@ -1,21 +1,47 @@
 package com.me.apm.common.api.security;
 
+import com.adventnet.appmanager.logging.AMLog;
+import com.adventnet.appmanager.util.UserCreationUtil;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.me.apm.common.api.response.APMAPIErrorCodesImpl;
+import com.me.apm.common.api.utils.APMAPIException;
+import com.me.apm.usermanagement.dao.APMUserManagementDao;
 import com.me.apm.usermanagement.model.APMUser;
 
+import java.io.IOException;
 import java.security.Principal;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
+import javax.servlet.Filter;
+import javax.servlet.FilterChain;
+import javax.servlet.FilterConfig;
+import javax.servlet.ServletException;
+import javax.servlet.ServletRequest;
+import javax.servlet.ServletResponse;
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletRequestWrapper;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
+import javax.ws.rs.core.Response;
 
 /**
- * The user and roles of a web request, as the web app's login (session or API key) set them on
- * the request.
+ * The user and roles of a web request. As the web app's filter (web.xml) it signs users in: a
+ * form login (j_username, j_password posted to /j_security_check) keeps the user in the session;
+ * a REST request (/api/..., /client/api/..., /AppManager/...) without a session gives its user's
+ * API key as the "apikey" header or parameter. The user (an APMUser) is then the request's
+ * principal, its groups of AM_UserGroupTable its roles. A REST request without either is refused
+ * with 401; any other page without a session gets the login page.
  */
-public class APMSecurityProvider {
+public class APMSecurityProvider implements Filter {
 
     /** The roles a user of the product may hold. */
     public static final String[] ROLES = { "ADMIN", "ENTERPRISEADMIN", "DELEGATEDADMIN", "OPERATOR", "USERS", "MANAGER", "DEMO" };
+
+    static final String SESSION_USER = "APMUser"; // No I18N
+    static final String SESSION_ROLES = "APMUserRoles"; // No I18N
+    static final String LOGIN_PAGE = "/login.html"; // No I18N
 
     public static String getRemoteUsername(HttpServletRequest request) {
         return request.getRemoteUser();
@@ -47,5 +73,125 @@ public class APMSecurityProvider {
             }
         }
         return roles.toArray(new String[0]);
+    }
+
+    @Override
+    public void init(FilterConfig filterConfig) {
+    }
+
+    @Override
+    public void destroy() {
+    }
+
+    @Override
+    public void doFilter(ServletRequest req, ServletResponse res, FilterChain chain) throws IOException, ServletException {
+        HttpServletRequest request = (HttpServletRequest) req;
+        HttpServletResponse response = (HttpServletResponse) res;
+        String path = request.getRequestURI().substring(request.getContextPath().length());
+        if (path.startsWith("/unauthenticatedservlets/") || LOGIN_PAGE.equals(path)) {
+            chain.doFilter(request, response);
+            return;
+        }
+        if ("/j_security_check".equals(path)) {
+            login(request, response);
+            return;
+        }
+        HttpSession session = request.getSession(false);
+        APMUser user = session != null ? (APMUser) session.getAttribute(SESSION_USER) : null;
+        List<String> roles = user != null ? (List<String>) session.getAttribute(SESSION_ROLES) : null;
+        String scheme = HttpServletRequest.FORM_AUTH;
+        boolean rest = path.startsWith("/api/") || path.startsWith("/client/api/") || path.startsWith("/AppManager/");
+        if (user == null && rest) {
+            String apikey = request.getHeader("apikey");
+            if (apikey == null) {
+                apikey = request.getParameter("apikey");
+            }
+            if (apikey != null) {
+                try {
+                    user = APMUserManagementDao.getUserInfoForAPIKey(apikey);
+                    roles = user != null ? APMUserManagementDao.getUserRoles(user.getName()) : null;
+                    scheme = "APIKEY"; // No I18N
+                } catch (Exception e) {
+                    AMLog.debug("APMSecurityProvider :: the API key could not be checked : " + e.getMessage());
+                    user = null;
+                }
+            }
+        }
+        if (user == null) {
+            if (rest) {
+                APMAPIException refused = new APMAPIException(Response.Status.UNAUTHORIZED, APMAPIErrorCodesImpl.USER_UNAUTHORIZED);
+                response.setStatus(HttpServletResponse.SC_UNAUTHORIZED);
+                response.setContentType("application/json");
+                new ObjectMapper().writeValue(response.getOutputStream(), refused.getResponse().getEntity());
+            } else {
+                request.getRequestDispatcher(LOGIN_PAGE).forward(request, response);
+            }
+            return;
+        }
+        chain.doFilter(new SignedInRequest(request, user, roles, scheme), response);
+    }
+
+    /** Checks j_username and j_password against the user's stored password. */
+    private void login(HttpServletRequest request, HttpServletResponse response) throws IOException, ServletException {
+        String userName = request.getParameter("j_username");
+        String password = request.getParameter("j_password");
+        APMUser user = null;
+        List<String> roles = null;
+        try {
+            if (userName != null && password != null && UserCreationUtil.authenticateUserPassword(userName, password)) {
+                user = APMUserManagementDao.getUserInfo(userName);
+                roles = user != null ? APMUserManagementDao.getUserRoles(userName) : null;
+            }
+        } catch (Exception e) {
+            AMLog.debug("APMSecurityProvider :: login of " + userName + " failed : " + e.getMessage());
+            user = null;
+        }
+        if (user == null) {
+            response.setStatus(HttpServletResponse.SC_UNAUTHORIZED);
+            request.getRequestDispatcher(LOGIN_PAGE).forward(request, response);
+            return;
+        }
+        HttpSession old = request.getSession(false);
+        if (old != null) {
+            old.invalidate();
+        }
+        HttpSession session = request.getSession(true);
+        session.setAttribute(SESSION_USER, user);
+        session.setAttribute(SESSION_ROLES, roles);
+        response.sendRedirect(request.getContextPath() + "/");
+    }
+
+    /** The request as the signed-in user makes it. */
+    static class SignedInRequest extends HttpServletRequestWrapper {
+        private final APMUser user;
+        private final List<String> roles;
+        private final String scheme;
+
+        SignedInRequest(HttpServletRequest request, APMUser user, List<String> roles, String scheme) {
+            super(request);
+            this.user = user;
+            this.roles = roles != null ? roles : Collections.<String>emptyList();
+            this.scheme = scheme;
+        }
+
+        @Override
+        public Principal getUserPrincipal() {
+            return user;
+        }
+
+        @Override
+        public String getRemoteUser() {
+            return user.getName();
+        }
+
+        @Override
+        public boolean isUserInRole(String role) {
+            return roles.contains(role);
+        }
+
+        @Override
+        public String getAuthType() {
+            return scheme;
+        }
     }
 }

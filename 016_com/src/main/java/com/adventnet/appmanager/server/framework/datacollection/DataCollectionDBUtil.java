@@ -1087,6 +1087,15 @@ System.out.println("deleteclass"+deleteclass);
 	
 	public static void insertAPIKey(String username) throws Exception
 	{
+		insertAPIKey(username, false);
+	}
+
+	/**
+	 * Gives the user an API key (kept encoded) when it has none, or a new one when regenerate is
+	 * set; returns the user's new key, or null when the key was kept or there is no such user.
+	 */
+	public static String insertAPIKey(String username, boolean regenerate) throws Exception
+	{
 			AMConnectionPool.getInstance();   
 	        ResultSet rs = null;
 		  //get the key detail
@@ -1101,8 +1110,9 @@ System.out.println("deleteclass"+deleteclass);
 			if (rs.next()) {
 				System.out.println("inside if"); 
 				APIKey=rs.getString("APIKEY");
-				if(APIKey!=null) { 
+				if(APIKey!=null && !regenerate) { 
 					Message=FormatUtil.getString("The API Key is already created and your key is");
+					APIKey=null;
 				}
 				else {
 					System.out.println("inside else");
@@ -1133,12 +1143,16 @@ System.out.println("deleteclass"+deleteclass);
 				        }
 					APIKey= new String(toReturn); 
 					Message=FormatUtil.getString("kindly Note down the NEW API Key");
-				 	checkquery ="update AM_UserPasswordTable set APIKEY='"+APIKey+"'where USERNAME='"+username+"'";
-
+					java.sql.PreparedStatement ps = null;
 					try {
-						cp.executeUpdateStmt(checkquery);
+						ps = AMConnectionPool.getPreparedStatement("update AM_UserPasswordTable set APIKEY="+DBQueryUtil.encode("?")+" where USERNAME=?");
+						ps.setString(1, APIKey);
+						ps.setString(2, username);
+						ps.executeUpdate();
 					}catch(Exception ex){
 						ex.printStackTrace();
+					}finally{
+						AMConnectionPool.closePreparedStatement(ps);
 					}
 			   }
 			}	
@@ -1146,5 +1160,6 @@ System.out.println("deleteclass"+deleteclass);
 	  	  } catch (NoSuchAlgorithmException e) {
 					e.printStackTrace();
 		  } 
+		  return APIKey;
 	  }
 }
