@@ -5,8 +5,14 @@ import com.adventnet.appmanager.logging.AMLog;
 import com.adventnet.appmanager.util.DBUtil;
 import com.adventnet.appmanager.util.EnterpriseUtil;
 
+import com.adventnet.appmanager.util.Constants;
+import com.adventnet.nms.util.NmsUtil;
+
 import java.sql.ResultSet;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
+import java.util.Properties;
 import java.util.Set;
 
 /**
@@ -69,5 +75,35 @@ public class WEBAgentUtil {
             max = start;
         }
         return (int) (max + 1);
+    }
+
+    /**
+     * The values the server fills into an agent's install script (RUM/script-files/install*.sh):
+     * the address the agent reports to (APM_PROTOCOL, APM_HOST, APM_PORT: this server's web
+     * server) and the module's API key (e.g. RUM_API_KEY). masId names the managed server the
+     * script is made for (0 for this server).
+     */
+    public static Map<String, String> getInstallScriptProperties(String module, int masId) {
+        Map<String, String> props = new HashMap<>();
+        props.put("APM_PROTOCOL", NmsUtil.getProtocolName());
+        props.put("APM_HOST", Constants.getAppHostName());
+        props.put("APM_PORT", "https".equals(NmsUtil.getProtocolName()) ? System.getProperty("ssl.port", "") : System.getProperty("webserver.port", ""));
+        if ("RUM".equalsIgnoreCase(module)) {
+            props.put("RUM_API_KEY", Constants.getRUMAPIKey() != null ? Constants.getRUMAPIKey() : "");
+        }
+        return props;
+    }
+
+    /**
+     * Where the install script downloads the module's agent for the OS type ("windows", else
+     * Linux) from: the server setting am.&lt;module&gt;.agent.download.link.&lt;windows|linux&gt;,
+     * as the property "agent-download-link" ("" when not set).
+     */
+    public static Properties getAgentDownloadLink(String module, String osType) {
+        String os = "windows".equals(osType) ? "windows" : "linux"; // No I18N
+        String link = DBUtil.getServerConfigValue("am." + module.toLowerCase() + ".agent.download.link." + os); // No I18N
+        Properties props = new Properties();
+        props.setProperty("agent-download-link", link != null ? link : "");
+        return props;
     }
 }
