@@ -4,6 +4,7 @@ import com.adventnet.appmanager.db.AMConnectionPool;
 import com.adventnet.appmanager.db.DBQueryUtil;
 import com.adventnet.appmanager.dbcache.ConfMonitorConfiguration;
 import com.adventnet.appmanager.logging.AMLog;
+import com.adventnet.appmanager.server.confmonitor.ConfDataCollector;
 import com.adventnet.appmanager.server.framework.datacollection.AMFileDataCollector;
 import com.adventnet.appmanager.server.framework.datacollection.AMMonitorInf;
 import com.adventnet.appmanager.server.framework.datacollection.AMScriptDataCollector;
@@ -302,7 +303,10 @@ public class AM_KeyValueDataCollector implements Runnable {
                     // rescheduled in the finally block.
                     if(type.equals("Script Monitor") || type.equals("QENGINE") || baseType.equals("Script Monitor"))
                     {
-                      ami= new AMScriptDataCollector();
+                      // A monitor type of the conf framework (AMCREATED 'YES') is collected into its
+                      // own tables by ConfDataCollector; script and query monitors by the script
+                      // collector.
+                      ami = ("YES".equals(amcreated) && !"QueryMonitor".equals(type)) ? new ConfDataCollector() : new AMScriptDataCollector();
             		    // These extras are added before alias mapping, so getAliasProps and the
             		    // script collector both see them.
             		    arguement.put("baseid",String.valueOf(baseid));
@@ -310,6 +314,7 @@ public class AM_KeyValueDataCollector implements Runnable {
             		    arguement.put("amcreated",amcreated);
             		    arguement.put("dcclass",dcclass);
             		    arguement.put("dctype",dctype);
+            		    arguement.put("dcstarted",dcStarted);
 
                         // The map's own "type" entry is used here. If it is absent, the lookup key
                         // becomes the text "null".

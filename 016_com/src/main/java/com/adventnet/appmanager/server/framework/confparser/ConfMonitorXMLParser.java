@@ -298,6 +298,8 @@ public class ConfMonitorXMLParser implements ConfMonitorParserAPI{
 		ArrayList scalarnumericunitsList = new ArrayList();
 		ArrayList scalarnumericidsList = new ArrayList();
 		ArrayList scalarnumericarchivalList = new ArrayList();
+		ArrayList scalarnumericshortnamesList = new ArrayList();
+		ArrayList scalarstringshortnamesList = new ArrayList();
 
 		ArrayList scalarstringnamesList = new ArrayList();
 		ArrayList scalarstringdisplayList = new ArrayList();
@@ -325,6 +327,7 @@ public class ConfMonitorXMLParser implements ConfMonitorParserAPI{
 							scalarnumericdisplayList.add(numericattribute.getAttribute("Display"));
 							attributemap.put("DISPLAY",numericattribute.getAttribute("Display"));
 							scalarnumericunitsList.add(numericattribute.getAttribute("Units"));
+							scalarnumericshortnamesList.add(numericattribute.getAttribute("ShortName"));
 							attributemap.put("UNIT",numericattribute.getAttribute("Units"));
 							attributemap.put("ATYPE","0");
 							String isArchival = numericattribute.getAttribute("Archival");
@@ -348,6 +351,7 @@ public class ConfMonitorXMLParser implements ConfMonitorParserAPI{
 							scalarstringdisplayList.add(stringattribute.getAttribute("Display"));
 							attributemap.put("DISPLAY",stringattribute.getAttribute("Display"));
 							scalarstringunitsList.add(stringattribute.getAttribute("Units"));
+							scalarstringshortnamesList.add(stringattribute.getAttribute("ShortName"));
 							attributemap.put("UNIT",stringattribute.getAttribute("Units"));
 							attributemap.put("ATYPE","1");
 							allattributesmap.put(stringattribute.getAttribute("Id"),attributemap);
@@ -361,6 +365,8 @@ public class ConfMonitorXMLParser implements ConfMonitorParserAPI{
 		scalarattributemap.put("SCALARNUMERICDISPLAY",scalarnumericdisplayList);
 		scalarattributemap.put("SCALARNUMERICUNITS",scalarnumericunitsList);
 		scalarattributemap.put("SCALARNUMERICARCHIVAL",scalarnumericarchivalList);
+		scalarattributemap.put("SCALARNUMERICSHORTNAMES",scalarnumericshortnamesList);
+		scalarattributemap.put("SCALARSTRINGSHORTNAMES",scalarstringshortnamesList);
 			
 		scalarattributemap.put("SCALARSTRINGNAMES",scalarstringnamesList);
 		scalarattributemap.put("SCALARSTRINGIDS",scalarstringidsList);
@@ -432,6 +438,10 @@ public class ConfMonitorXMLParser implements ConfMonitorParserAPI{
 				tabledesc.put("STRINGIDS",tablestringidsList);
 				tablestringunitsList = new ArrayList();
 				tabledesc.put("STRINGUNITS",tablestringunitsList);
+				ArrayList tablenumericshortnamesList = new ArrayList();
+				tabledesc.put("NUMERICSHORTNAMES",tablenumericshortnamesList);
+				ArrayList tablestringshortnamesList = new ArrayList();
+				tabledesc.put("STRINGSHORTNAMES",tablestringshortnamesList);
 				for(int j=0;j<tableattributelist.getLength();j++){
 					Node tableattributenode = tableattributelist.item(j);
 					if(tableattributenode.getNodeType()==Node.ELEMENT_NODE){
@@ -470,6 +480,7 @@ public class ConfMonitorXMLParser implements ConfMonitorParserAPI{
 										tablenumericidsList.add(numericattribute.getAttribute("Id"));
 										attributemap.put("ID",numericattribute.getAttribute("Id"));
 										tablenumericunitsList.add(numericattribute.getAttribute("Units"));
+										tablenumericshortnamesList.add(numericattribute.getAttribute("ShortName"));
 										attributemap.put("UNIT",numericattribute.getAttribute("Units"));
 										attributemap.put("ATYPE","0");
 										// Numeric attributes always get both keys, possibly as
@@ -505,6 +516,7 @@ public class ConfMonitorXMLParser implements ConfMonitorParserAPI{
 									tablestringidsList.add(stringattribute.getAttribute("Id"));
 									attributemap.put("ID",stringattribute.getAttribute("Id"));
 									tablestringunitsList.add(stringattribute.getAttribute("Units"));
+									tablestringshortnamesList.add(stringattribute.getAttribute("ShortName"));
 									attributemap.put("UNIT",stringattribute.getAttribute("Units"));
 									attributemap.put("ATYPE","1");
 									if(healthAttribute != null && !healthAttribute.equals("")){

@@ -1,0 +1,115 @@
+package com.adventnet.nms.startnms;
+
+import com.adventnet.appmanager.server.discovery.BulkDiscoveryJob;
+import java.io.File;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+
+/**
+ * Test helper: adds monitors to the running back end (see {@link BackEnd#start()}) through the
+ * program's own add path, the bulk discovery job (BulkDiscoveryJob: a type of the monitor type
+ * files goes to CreateNewMo after its collector's CheckAuthentication, any other type to
+ * HostDiscoveryHandler), and reads what the collectors wrote.
+ */
+public final class Monitors {
+
+    private Monitors() {
+    }
+
+    /** What an add left: the new monitor's resource id (-1 when none) and the job's log lines. */
+    public static final class Added {
+        public final int resourceId;
+        public final String log;
+
+        Added(int resourceId, String log) {
+            this.resourceId = resourceId;
+            this.log = log;
+        }
+    }
+
+    /**
+     * Adds a monitor of the type with the given arguments (the type's argument names) and a poll
+     * interval of the given minutes, as the bulk add does.
+     */
+    public static Added add(String type, String displayName, int pollMinutes, Map<String, String> args) throws Exception {
+        File log = File.createTempFile("bulkadd", ".log");
+        try {
+            BulkDiscoveryJob job = new BulkDiscoveryJob();
+            job.dcprop = new Properties();
+            job.dcprop.putAll(args);
+            job.additionalProps = new HashMap();
+            job.additionalProps.put("monitortype", type);
+            job.additionalProps.put("DisplayName", displayName);
+            job.additionalProps.put("displayname", displayName);
+            job.additionalProps.put("PollInterval", String.valueOf(pollMinutes));
+            job.additionalProps.put("logfile", log.getPath());
+            job.run();
+            String id = value("select max(RESOURCEID) from AM_ManagedObject where TYPE=? and DISPLAYNAME=?", type, displayName);
+            return new Added(id == null ? -1 : Integer.parseInt(id), new String(Files.readAllBytes(log.toPath())));
+        } finally {
+            log.delete();
+        }
+    }
+
+    /**
+     * Waits until the monitor's collector, run by the back end's scheduler, has stored a poll (a
+     * row of AM_ManagedObjectData); returns its availability, or null when none came in time.
+     */
+    public static Integer awaitPoll(int resourceId, long timeoutMillis) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        do {
+            String availability = value("select AVAILABILITY from AM_ManagedObjectData where RESID=? order by COLLECTIONTIME desc", (long) resourceId);
+            if (availability != null) {
+                return Integer.valueOf(availability);
+            }
+            Thread.sleep(500);
+        } while (System.currentTimeMillis() < end);
+        return null;
+    }
+
+    /** The severity of the current alert of the monitor's attribute (1 critical, 4 warning, 5 clear), or null. */
+    public static Integer severity(int resourceId, String attribute) throws Exception {
+        String value = value("select a.SEVERITY from Alert a, AM_ATTRIBUTES t, AM_ManagedObject m where m.RESOURCEID=? and t.RESOURCETYPE=m.TYPE and t.ATTRIBUTE=?"
+                + " and a.ENTITY=" + "concat(m.RESOURCEID, '_', t.ATTRIBUTEID)", (long) resourceId, attribute);
+        return value == null ? null : Integer.valueOf(value);
+    }
+
+    /** The first column of the first row of the query, or null. */
+    public static String value(String sql, Object... params) throws Exception {
+        List<List<String>> rows = rows(sql, params);
+        return rows.isEmpty() ? null : rows.get(0).get(0);
+    }
+
+    /** The rows of the query, each as its columns' text. */
+    public static List<List<String>> rows(String sql, Object... params) throws Exception {
+        List<List<String>> rows = new ArrayList<>();
+        try (Connection con = BackEnd.connect(); PreparedStatement ps = con.prepareStatement(sql)) {
+            for (int i = 0; i < params.length; i++) {
+                ps.setObject(i + 1, params[i]);
+            }
+            try (ResultSet rs = ps.executeQuery()) {
+                int n = rs.getMetaData().getColumnCount();
+                while (rs.next()) {
+                    List<String> row = new ArrayList<>();
+                    for (int i = 1; i <= n; i++) {
+                        row.add(rs.getString(i));
+                    }
+                    rows.add(row);
+                }
+            }
+        }
+        return rows;
+    }
+
+    /** The name of the type's current table of scalar values (the conf framework makes one a day). */
+    public static String scalarTable(String type) throws Exception {
+        return com.adventnet.appmanager.server.confmonitor.ConfMonitorUtil.getInstance().getCurrentScalarTableName(type);
+    }
+}
