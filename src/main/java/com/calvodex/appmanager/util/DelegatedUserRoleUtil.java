@@ -249,4 +249,29 @@ public class DelegatedUserRoleUtil {
             AMConnectionPool.closePreparedStatement(ps);
         }
     }
+
+    /**
+     * The actions (configuration type 2) that a delegated admin owns.
+     */
+    public static Vector<String> getConfigIDsforDelegatedAdmin(int userId) {
+        return getConfigIDsOwnedByUser(userId, 2);
+    }
+
+    /**
+     * Records the logged-in user of the request as owner of a configuration he created.
+     */
+    public static void addEntryToConfigUserTable(HttpServletRequest request, int configId, int configType) {
+        PreparedStatement ps = null;
+        try {
+            ps = AMConnectionPool.getPreparedStatement("INSERT INTO AM_CONFIGTOUSER_MAPPING (CONFIGID, CONFIGTYPE, USERID) VALUES (?,?,?)"); // No I18N
+            ps.setLong(1, configId);
+            ps.setInt(2, configType);
+            ps.setLong(3, getLoginUserid(request));
+            AMConnectionPool.executeUpdateStmt(ps);
+        } catch (Exception e) {
+            AMLog.debug("DelegatedUserRoleUtil :: addEntryToConfigUserTable :: " + configId + "," + configType + " : " + e.getMessage());
+        } finally {
+            AMConnectionPool.closePreparedStatement(ps);
+        }
+    }
 }

@@ -9581,4 +9581,18 @@ public final class DBUtil {//NO OUTPUTENCODING
             AMConnectionPool.closeStatement(rs);
         }
     }
+
+	/**
+	 * APM Insight resources in maintenance: resource id to 0 when their data collection is held,
+	 * 1 when it goes on.
+	 */
+	public static final Map<Long, Integer> APM_MAINTENANCE_NODES = new ConcurrentHashMap<Long, Integer>();
+
+	public static void setApmMaintanenceNodes(Long resourceId, int collect) {
+		APM_MAINTENANCE_NODES.put(resourceId, collect);
+	}
+
+	public static void removeApmMaintanenceNode(Long resourceId) {
+		APM_MAINTENANCE_NODES.remove(resourceId);
+	}
 }

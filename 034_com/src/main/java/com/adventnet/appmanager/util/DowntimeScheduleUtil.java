@@ -1162,4 +1162,179 @@ public class DowntimeScheduleUtil {
 			
 		return retMap;
 	}
+
+	/**
+	 * Works out the next window of each enabled maintenance task (or of the one task given;
+	 * null means all) and hands it to DowntimeSchedulerHandler, which opens and closes it on time.
+	 * Daily, weekly and one-time (custom) tasks are scheduled; a window that is open now counts as
+	 * the next one. The times are wall-clock times of the task's time zone, read as times of this
+	 * server's zone (the handler shifts them into the task's zone).
+	 */
+	public static void initiateTaskSchedulingProcess(String taskId) {
+		ArrayList<String> scheduled = new ArrayList<String>();
+		PreparedStatement ps = null;
+		ResultSet rs = null;
+		try {
+			String query = "select AM_MAINTENANCECONFIG.TASKID, TYPE, TIMEZONE, AM_DAILYMAINTENANCE.STARTTIME as DAILY_STARTTIME, AM_DAILYMAINTENANCE.ENDTIME as DAILY_ENDTIME, "
+					+ "AM_WEEKLYMAINTENANCE.STARTDAY as WEEKLY_STARTDAY, AM_WEEKLYMAINTENANCE.STARTTIME as WEEKLY_STARTTIME, AM_WEEKLYMAINTENANCE.ENDDAY as WEEKLY_ENDDAY, AM_WEEKLYMAINTENANCE.ENDTIME as WEEKLY_ENDTIME, "
+					+ "AM_CUSTOMMAINTENANCE.STARTTIME as CUSTOM_STARTTIME, AM_CUSTOMMAINTENANCE.ENDTIME as CUSTOM_ENDTIME from AM_MAINTENANCECONFIG "
+					+ "left outer join AM_DAILYMAINTENANCE on AM_DAILYMAINTENANCE.TASKID = AM_MAINTENANCECONFIG.TASKID "
+					+ "left outer join AM_WEEKLYMAINTENANCE on AM_WEEKLYMAINTENANCE.TASKID = AM_MAINTENANCECONFIG.TASKID "
+					+ "left outer join AM_CUSTOMMAINTENANCE on AM_CUSTOMMAINTENANCE.TASKID = AM_MAINTENANCECONFIG.TASKID "
+					+ "where AM_MAINTENANCECONFIG.STATUS=1" + (taskId == null ? "" : " and AM_MAINTENANCECONFIG.TASKID=?");
+			ps = AMConnectionPool.getPreparedStatement(query);
+			if (taskId != null) {
+				ps.setLong(1, Long.parseLong(taskId));
+			}
+			rs = ps.executeQuery();
+			long now = System.currentTimeMillis();
+			HashMap<String, long[]> next = new HashMap<String, long[]>();
+			HashMap<String, String> zones = new HashMap<String, String>();
+			while (rs.next()) {
+				String id = rs.getString("TASKID");
+				long[] window = null;
+				int type = rs.getInt("TYPE");
+				if (type == 1 && rs.getTime("DAILY_STARTTIME") != null) {
+					window = nextWindow(now, -1, rs.getTime("DAILY_STARTTIME"), -1, rs.getTime("DAILY_ENDTIME"), java.util.Calendar.DAY_OF_YEAR);
+				} else if (type == 2 && rs.getString("WEEKLY_STARTDAY") != null) {
+					window = nextWindow(now, dayOfWeek(rs.getString("WEEKLY_STARTDAY")), rs.getTime("WEEKLY_STARTTIME"), dayOfWeek(rs.getString("WEEKLY_ENDDAY")), rs.getTime("WEEKLY_ENDTIME"), java.util.Calendar.WEEK_OF_YEAR);
+				} else if (rs.getTimestamp("CUSTOM_STARTTIME") != null && rs.getTimestamp("CUSTOM_ENDTIME").getTime() > now) {
+					window = new long[] {rs.getTimestamp("CUSTOM_STARTTIME").getTime(), rs.getTimestamp("CUSTOM_ENDTIME").getTime()};
+				}
+				// A task with several windows (days of a week, custom periods) is scheduled by its
+				// earliest coming one.
+				if (window != null && (next.get(id) == null || window[0] < next.get(id)[0])) {
+					next.put(id, window);
+					zones.put(id, rs.getString("TIMEZONE"));
+				}
+			}
+			for (Map.Entry<String, long[]> entry : next.entrySet()) {
+				HashMap<String, String> times = new HashMap<String, String>();
+				times.put(com.adventnet.appmanager.server.framework.datacollection.DowntimeSchedulerHandler.START_TIME, String.valueOf(entry.getValue()[0]));
+				times.put(com.adventnet.appmanager.server.framework.datacollection.DowntimeSchedulerHandler.END_TIME, String.valueOf(entry.getValue()[1]));
+				times.put(com.adventnet.appmanager.server.framework.datacollection.DowntimeSchedulerHandler.TIME_ZONE, String.valueOf(zones.get(entry.getKey())));
+				com.adventnet.appmanager.server.framework.datacollection.DowntimeSchedulerHandler.TASKS_WITH_ACTUAL_TIME.put(entry.getKey(), times);
+				scheduled.add(entry.getKey());
+			}
+			com.adventnet.appmanager.server.framework.datacollection.DowntimeSchedulerHandler.pushDowntimeSchedulerIntoCache(scheduled);
+		} catch (Exception e) {
+			AMLog.logDowntimeScheduler("DowntimeScheduleUtil :: initiateTaskSchedulingProcess :: " + taskId + " :: Exception => " + e.getMessage());
+			e.printStackTrace();
+		} finally {
+			AMConnectionPool.closeResultSetandPrepStmt(rs, ps);
+		}
+	}
+
+	/**
+	 * The window that is open at now or comes next, repeating every period (day or week); a day of
+	 * week of -1 means the same day as now. An end at or before the start falls in the next day
+	 * (or week).
+	 */
+	static long[] nextWindow(long now, int startDay, java.sql.Time startTime, int endDay, java.sql.Time endTime, int period) {
+		java.util.Calendar start = java.util.Calendar.getInstance();
+		start.setTimeInMillis(now);
+		java.util.Calendar clock = java.util.Calendar.getInstance();
+		clock.setTime(startTime);
+		start.set(java.util.Calendar.HOUR_OF_DAY, clock.get(java.util.Calendar.HOUR_OF_DAY));
+		start.set(java.util.Calendar.MINUTE, clock.get(java.util.Calendar.MINUTE));
+		start.set(java.util.Calendar.SECOND, 0);
+		start.set(java.util.Calendar.MILLISECOND, 0);
+		if (startDay > 0) {
+			start.set(java.util.Calendar.DAY_OF_WEEK, startDay);
+		}
+		java.util.Calendar end = (java.util.Calendar) start.clone();
+		clock.setTime(endTime);
+		end.set(java.util.Calendar.HOUR_OF_DAY, clock.get(java.util.Calendar.HOUR_OF_DAY));
+		end.set(java.util.Calendar.MINUTE, clock.get(java.util.Calendar.MINUTE));
+		if (endDay > 0) {
+			end.set(java.util.Calendar.DAY_OF_WEEK, endDay);
+		}
+		if (!end.after(start)) {
+			end.add(startDay > 0 ? java.util.Calendar.WEEK_OF_YEAR : java.util.Calendar.DAY_OF_YEAR, 1);
+		}
+		// Step back one period when the previous window is still open, forward while this one
+		// has already closed.
+		java.util.Calendar previousEnd = (java.util.Calendar) end.clone();
+		previousEnd.add(period, -1);
+		if (previousEnd.getTimeInMillis() > now) {
+			start.add(period, -1);
+			end.add(period, -1);
+		}
+		while (end.getTimeInMillis() <= now) {
+			start.add(period, 1);
+			end.add(period, 1);
+		}
+		return new long[] {start.getTimeInMillis(), end.getTimeInMillis()};
+	}
+
+	/** Calendar.DAY_OF_WEEK of a day name ("Sunday" .. "Saturday"), -1 when unknown. */
+	static int dayOfWeek(String day) {
+		String[] days = {"Sunday", "Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday"};
+		for (int i = 0; i < days.length; i++) {
+			if (days[i].equalsIgnoreCase(day == null ? "" : day.trim())) {
+				return i + 1;
+			}
+		}
+		return -1;
+	}
+
+	/**
+	 * The action to run when the task's window starts and ends, or null when none is set.
+	 */
+	public static Long getConfiguredActionId(long taskId) {
+		PreparedStatement ps = null;
+		ResultSet rs = null;
+		try {
+			ps = AMConnectionPool.getPreparedStatement("select ACTIONID from AM_MAINTENANCE_ACTIONS where TASKID=?");
+			ps.setLong(1, taskId);
+			rs = ps.executeQuery();
+			if (rs.next()) {
+				return rs.getLong("ACTIONID");
+			}
+		} catch (Exception e) {
+			AMLog.logDowntimeScheduler("DowntimeScheduleUtil :: getConfiguredActionId :: " + taskId + " :: Exception => " + e.getMessage());
+		} finally {
+			AMConnectionPool.closeResultSetandPrepStmt(rs, ps);
+		}
+		return null;
+	}
+
+	/**
+	 * Runs the task's configured action for the start ("START") or end ("END") of a window, with
+	 * the task's name and the window's times in the action's message.
+	 */
+	public static void generateAlert(String taskId, long startTime, long endTime, String phase) {
+		Long actionId = getConfiguredActionId(Long.parseLong(taskId));
+		if (actionId == null) {
+			return;
+		}
+		Hashtable<String, String> info = new Hashtable<String, String>();
+		Map<String, String> task = getTaskNameAndType(taskId);
+		String message = "Maintenance " + task.get("TASKNAME") + ("START".equals(phase) ? " started" : " ended") // No I18N
+				+ " (" + new java.util.Date(startTime) + " - " + new java.util.Date(endTime) + ")";
+		info.put("MESSAGE", message);
+		info.put("TASKID", taskId);
+		info.put("PHASE", phase);
+		AMLog.logDowntimeScheduler("DowntimeScheduleUtil :: generateAlert :: " + message + " :: action " + actionId);
+		com.adventnet.appmanager.fault.AMActionExecuter.executeAction(actionId.intValue(), info);
+	}
+
+	private static Map<String, String> getTaskNameAndType(String taskId) {
+		Map<String, String> task = new HashMap<String, String>();
+		PreparedStatement ps = null;
+		ResultSet rs = null;
+		try {
+			ps = AMConnectionPool.getPreparedStatement("select TASKNAME from AM_MAINTENANCECONFIG where TASKID=?");
+			ps.setLong(1, Long.parseLong(taskId));
+			rs = ps.executeQuery();
+			if (rs.next()) {
+				task.put("TASKNAME", rs.getString("TASKNAME"));
+			}
+		} catch (Exception e) {
+			AMLog.logDowntimeScheduler("DowntimeScheduleUtil :: getTaskNameAndType :: " + e.getMessage());
+		} finally {
+			AMConnectionPool.closeResultSetandPrepStmt(rs, ps);
+		}
+		return task;
+	}
 }

@@ -90,6 +90,10 @@ public class CollectData implements DBInterface, Serializable
     public void setTargetAddress(String address) { set("targetAddress", address); }
     public String getResourceType() { return get("resourceType"); }
     public void setResourceType(String type) { set("resourceType", type); }
+    public String getConfigClass() { return get("configClass"); }
+    public void setConfigClass(String configClass) { set("configClass", configClass); }
+    public String getUserProperty(String key) { return userProperties.getProperty(key); }
+    public void setUserProperty(String key, String value) { if (value == null) { userProperties.remove(key); } else { userProperties.setProperty(key, value); } }
     public String getDcClass() { return get("dcClass"); }
     public void setDcClass(String dcClass) { set("dcClass", dcClass); }
     public String getDcXmlName() { return get("dcXmlName"); }

@@ -1197,6 +1197,8 @@ public class AMServerFramework implements RunProcessInterface
                         DataCollectionControllerUtil.updateMaintenanceTable();
                         DataCollectionControllerUtil.updateAvailabilityStatusUnderMaintenance();
                         DataCollectionControllerUtil.updateHealthUnderMaintenance();
+                        // opens and closes the maintenance windows on time
+                        new com.adventnet.appmanager.server.framework.datacollection.DowntimeSchedulerHandler().run();
                     }
                     catch (Exception e1)
                     {

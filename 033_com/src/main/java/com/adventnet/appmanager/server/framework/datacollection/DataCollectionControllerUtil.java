@@ -4578,4 +4578,33 @@ public class DataCollectionControllerUtil {
             }
         }
 	
+    
+    /**
+     * When a maintenance task opens or closes on an MSSQL server, its databases (child monitors,
+     * or only the one given; -1 means all) take the server's maintenance state: each is checked
+     * again, which records or clears its maintenance.
+     */
+    public static void handleMSSQLDatabaseMaintenance(String taskId, Long resId, boolean isUnderMaintenance, int databaseId) {
+        if (!"MSSQL-DB-server".equals(DBUtil.getMonitorTypeforResourceID(resId.intValue()))) {
+            return;
+        }
+        ResultSet rs = null;
+        PreparedStatement ps = null;
+        try {
+            ps = AMConnectionPool.getPreparedStatement("select CHILDID from AM_PARENTCHILDMAPPER where PARENTID=?");
+            ps.setLong(1, resId);
+            rs = ps.executeQuery();
+            while (rs.next()) {
+                int child = rs.getInt("CHILDID");
+                if (databaseId == -1 || databaseId == child) {
+                    boolean childUnder = underMaintenance(child);
+                    AMLog.logDowntimeScheduler("DataCollectionControllerUtil :: handleMSSQLDatabaseMaintenance :: task " + taskId + " server " + resId + " (" + isUnderMaintenance + ") database " + child + " under maintenance " + childUnder);
+                }
+            }
+        } catch (Exception e) {
+            AMLog.logDowntimeScheduler("DataCollectionControllerUtil :: handleMSSQLDatabaseMaintenance :: " + e.getMessage());
+        } finally {
+            AMConnectionPool.closeResultSetandPrepStmt(rs, ps);
+        }
     }
+}
