@@ -127,6 +127,15 @@ public class BadInputFilterValve extends RequestFilterValve {
 					}
 				}
 			}
+			// The request's own parameters (what getParameter reads) take the checked values
+			org.apache.tomcat.util.http.Parameters parameters = request.getCoyoteRequest().getParameters();
+			parameters.recycle();
+			for (Iterator nameItr = paramMap.keySet().iterator(); nameItr.hasNext();) {
+				String name = (String) nameItr.next();
+				for (String value : (String[]) paramMap.get(name)) {
+					parameters.addParameter(name, value);
+				}
+			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		} finally {
