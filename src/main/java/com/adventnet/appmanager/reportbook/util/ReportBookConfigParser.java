@@ -43,7 +43,8 @@ import org.w3c.dom.NodeList;
  * &lt;attribute id attributeIds&gt; with &lt;stat type/&gt;) and a &lt;layout stats="AVG,MAX"&gt; of
  * &lt;rowAxis name type dimension/&gt;, &lt;column key label type level axis dynamic&gt; (with
  * &lt;subColumn key label type dynamic/&gt;) and &lt;pivot enable type/&gt;. A query fetcher has
- * &lt;query&gt; and &lt;parameter name type/&gt;; a text fetcher has &lt;dataElement type source format/&gt;.
+ * &lt;query&gt; (its lines are joined into one) and &lt;parameter name type/&gt;; a text fetcher has
+ * &lt;dataElement type source format/&gt;.
  */
 public class ReportBookConfigParser {
 
@@ -107,7 +108,7 @@ public class ReportBookConfigParser {
         QueryExecutionCustomConfig config = new QueryExecutionCustomConfig();
         List<Element> queries = children(element, "query");
         if (!queries.isEmpty()) {
-            config.setQueryString(queries.get(0).getTextContent().trim());
+            config.setQueryString(queries.get(0).getTextContent().trim().replaceAll("\\s+", " "));
         }
         for (Element parameter : children(element, "parameter")) {
             String name = attribute(parameter, "name");

@@ -281,7 +281,7 @@ public class SeedFileParser {
         try {
 
             InputSource source = Resolver.createInputSource(xml);
-            DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+            DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance("org.apache.crimson.jaxp.DocumentBuilderFactoryImpl", null);
             dbf.setValidating(true);
             DocumentBuilder builder = dbf.newDocumentBuilder();
             builder.setErrorHandler(new SAXErrorHandler());

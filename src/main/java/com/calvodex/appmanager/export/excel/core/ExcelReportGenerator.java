@@ -14,11 +14,13 @@ import com.calvodex.appmanager.export.excel.sheet.SheetLayout;
 import com.calvodex.appmanager.export.excel.style.StyleProvider;
 import com.calvodex.appmanager.export.excel.style.ThemeFactory;
 
+import org.apache.poi.ss.util.WorkbookUtil;
 import org.apache.poi.xssf.usermodel.XSSFSheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 
 /**
- * Makes the workbook of an ExcelGenerationContext: one sheet per SheetLayout; on the first, the
+ * Makes the workbook of an ExcelGenerationContext: one sheet per SheetLayout (its name made a valid
+ * sheet name); on the first, the
  * report's properties as a key/value table and an empty line; then each data block drawn by the
  * renderer of its type, below the previous block (or right of it).
  */
@@ -35,7 +37,7 @@ public class ExcelReportGenerator {
         StyleProvider styleProvider = ThemeFactory.createDefaultStyleProvider(workbook);
         boolean first = true;
         for (SheetLayout layout : context.getSheets()) {
-            XSSFSheet sheet = workbook.createSheet(layout.getName());
+            XSSFSheet sheet = workbook.createSheet(WorkbookUtil.createSafeSheetName(layout.getName()));
             int row = 0;
             int maxCol = 0;
             if (first && !context.getMetaProperties().isEmpty()) {

@@ -83,7 +83,7 @@ public class ConfMonitorXMLParser implements ConfMonitorParserAPI{
 			String home = new File(".").getAbsolutePath();
 			InputSource source = Resolver.createInputSource(f);
 			DocumentBuilderFactory dbf = 
-				DocumentBuilderFactory.newInstance();
+				DocumentBuilderFactory.newInstance("org.apache.crimson.jaxp.DocumentBuilderFactoryImpl", null);
 			dbf.setValidating(true);
 			DocumentBuilder builder = dbf.newDocumentBuilder();
 			builder.setErrorHandler(new SAXErrorHandler());

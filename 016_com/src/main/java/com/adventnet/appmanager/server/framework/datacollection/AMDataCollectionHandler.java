@@ -94,7 +94,7 @@ public class AMDataCollectionHandler
 		try
 		{
 		    InputSource source = Resolver.createInputSource(xml);
-			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance("org.apache.crimson.jaxp.DocumentBuilderFactoryImpl", null);
 			dbf.setValidating(true);
 			DocumentBuilder builder = dbf.newDocumentBuilder();
 			builder.setErrorHandler(new SAXErrorHandler());
