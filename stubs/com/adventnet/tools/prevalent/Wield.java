@@ -66,6 +66,19 @@ public class Wield {
     }
 
     /**
+     * Shows the registration screen, where a licence would be registered. This library can
+     * register none: the screen says so (on the console when there is no display).
+     */
+    public void invokeRegistrationScreen(javax.swing.LookAndFeel lookAndFeel) {
+        String message = LUtil.NO_LICENCE_MESSAGE;
+        if (java.awt.GraphicsEnvironment.isHeadless()) {
+            System.out.println(message);
+            return;
+        }
+        javax.swing.JOptionPane.showMessageDialog(null, message, "Registration", javax.swing.JOptionPane.INFORMATION_MESSAGE);
+    }
+
+    /**
      * Whether the last validateInvoke found a valid licence: never.
      */
     public boolean isBare() {
