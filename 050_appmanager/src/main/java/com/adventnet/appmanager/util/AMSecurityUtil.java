@@ -2108,6 +2108,7 @@ public class AMSecurityUtil {
 	USER_UPLOAD_FOLDER(System.getProperty("webnms.rootdir") + File.separator + "userUploads" + File.separator),//No I18N		
 	EKS_CONFIG_FOLDER(System.getProperty("webnms.rootdir") + File.separator + "conf" + File.separator + "AmazonEKSConfigurations" + File.separator),//No I18N
 	AKS_CONFIG_FOLDER(System.getProperty("webnms.rootdir") + File.separator + "conf" + File.separator + "AKSConfigurations" + File.separator),//No I18N
+	EXT_AUTO_DOWNLOAD_FSO_FOLDER(System.getProperty("webnms.rootdir") + File.separator + "resources" + File.separator + "FSO" + File.separator),//No I18N
 	MIGRATION_FOLDER(System.getProperty("webnms.rootdir") + File.separator + "migration" + File.separator ),//No I18N
 	AD_FOLDER(System.getProperty("webnms.rootdir") + File.separator + "images" + File.separator + "inProdAd" + File.separator ),//No I18N
 	REBRANDING_IMAGES_SOURCE_FOLDER(System.getProperty("webnms.rootdir") + File.separator + "Rebranding" + File.separator + "images" + File.separator),//No I18N
