@@ -2108,6 +2108,10 @@ public class AMSecurityUtil {
 	USER_UPLOAD_FOLDER(System.getProperty("webnms.rootdir") + File.separator + "userUploads" + File.separator),//No I18N		
 	EKS_CONFIG_FOLDER(System.getProperty("webnms.rootdir") + File.separator + "conf" + File.separator + "AmazonEKSConfigurations" + File.separator),//No I18N
 	AKS_CONFIG_FOLDER(System.getProperty("webnms.rootdir") + File.separator + "conf" + File.separator + "AKSConfigurations" + File.separator),//No I18N
+	QUICKFIXES_FOLDER(System.getProperty("webnms.rootdir") + File.separator + "quickfixes" + File.separator),//No I18N
+	APPLIED_QUICKFIXES_FOLDER(System.getProperty("webnms.rootdir") + File.separator + "appliedQuickFixes" + File.separator),//No I18N
+	CONF_QUICKFIX_FOLDER(System.getProperty("webnms.rootdir") + File.separator + "conf" + File.separator + "QuickFix" + File.separator),//No I18N
+	PATCH_FOLDER(System.getProperty("webnms.rootdir") + File.separator + ".." + File.separator + "Patch" + File.separator),//No I18N
 	EXT_AUTO_DOWNLOAD_FSO_FOLDER(System.getProperty("webnms.rootdir") + File.separator + "resources" + File.separator + "FSO" + File.separator),//No I18N
 	MIGRATION_FOLDER(System.getProperty("webnms.rootdir") + File.separator + "migration" + File.separator ),//No I18N
 	AD_FOLDER(System.getProperty("webnms.rootdir") + File.separator + "images" + File.separator + "inProdAd" + File.separator ),//No I18N
