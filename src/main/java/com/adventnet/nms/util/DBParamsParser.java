@@ -213,6 +213,43 @@ public class DBParamsParser
     }
 
     /**
+     * @return the user name for each module of getURLTable (this file gives one for all)
+     */
+    public Hashtable getUserNameTable()
+    {
+        return perModule(getUserName());
+    }
+
+    /**
+     * @return the password for each module of getURLTable (this file gives one for all)
+     */
+    public Hashtable getPasswordTable()
+    {
+        return perModule(getPassword());
+    }
+
+    /**
+     * @return the driver class for each module of getURLTable (this file gives one for all)
+     */
+    public Hashtable getDriverNameTable()
+    {
+        return perModule(getDriverName());
+    }
+
+    private Hashtable perModule(String value)
+    {
+        Hashtable table = new Hashtable();
+        if (value != null)
+        {
+            for (java.util.Enumeration keys = urlTable.keys(); keys.hasMoreElements();)
+            {
+                table.put(keys.nextElement(), value);
+            }
+        }
+        return table;
+    }
+
+    /**
      * @return the database kind: pgsql, mssql, mysql ...
      */
     public String getDatabaseName()

@@ -172,6 +172,28 @@ public class NmsUtil
         return (TopoAPI) getAPI("TopoAPI");
     }
 
+    /**
+     * @return the implementations of the framework's plug-in interfaces (interface role = class
+     * name) of conf/interfaces.conf under AIM_ROOT; empty when there is no such file
+     */
+    public static Properties loadInterfacesList()
+    {
+        Properties list = new Properties();
+        java.io.File f = new java.io.File(AIM_ROOT == null ? "." : AIM_ROOT, "conf" + java.io.File.separator + "interfaces.conf");
+        if (f.isFile())
+        {
+            try (java.io.FileInputStream in = new java.io.FileInputStream(f))
+            {
+                list.load(in);
+            }
+            catch (IOException e)
+            {
+                System.err.println(GetString("Could not read ") + f + " : " + e.getMessage());
+            }
+        }
+        return list;
+    }
+
     public static String getAIM_ROOT()
     {
         return AIM_ROOT;

@@ -8,6 +8,10 @@ import java.util.Vector;
  */
 public class XMLNode
 {
+    /** The kinds of node: an element (the only kind XMLDataReader gives) or a comment. */
+    public static final int ELEMENT_NODE = 1;
+    public static final int COMMENT_NODE = 4;
+
     private String nodeName;
     private Hashtable attributes = new Hashtable();
     private Vector childNodes = new Vector();
@@ -16,6 +20,11 @@ public class XMLNode
     public XMLNode(String nodeName)
     {
         this.nodeName = nodeName;
+    }
+
+    public int getNodeType()
+    {
+        return ELEMENT_NODE;
     }
 
     public String getNodeName()

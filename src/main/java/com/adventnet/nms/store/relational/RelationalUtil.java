@@ -1,5 +1,7 @@
 package com.adventnet.nms.store.relational;
 
+import com.adventnet.nms.store.NmsStorageException;
+
 import com.adventnet.nms.util.DBParamsParser;
 import com.adventnet.nms.util.NmsUtil;
 import com.adventnet.nms.util.PureUtils;
@@ -59,17 +61,24 @@ public class RelationalUtil
      * the database of rootDir/conf/database_params.conf when it is null, the server's relational
      * store.
      */
-    public static void init(RelationalAPI api) throws Exception
+    public static void init(RelationalAPI api) throws NmsStorageException
     {
-        readSchema(PureUtils.rootDir);
-        if (api == null)
+        try
         {
-            api = NmsUtil.relapi;
+            readSchema(PureUtils.rootDir);
+            if (api == null)
+            {
+                api = NmsUtil.relapi;
+            }
+            if (api == null)
+            {
+                DBParamsParser params = DBParamsParser.getInstance(new File(PureUtils.rootDir + "conf" + File.separator + "database_params.conf"));
+                api = new RelationalAPI(params.getURL(), params.getUserName(), params.getPassword(), params.getDriverName());
+            }
         }
-        if (api == null)
+        catch (IOException e)
         {
-            DBParamsParser params = DBParamsParser.getInstance(new File(PureUtils.rootDir + "conf" + File.separator + "database_params.conf"));
-            api = new RelationalAPI(params.getURL(), params.getUserName(), params.getPassword(), params.getDriverName());
+            throw new NmsStorageException("Could not read the schema or database settings of " + PureUtils.rootDir + "conf : " + e.getMessage(), e);
         }
         NmsUtil.relapi = api;
     }
