@@ -173,6 +173,7 @@ public class Constants {
 	/** SQL list of the monitor types this server handles, e.g. ('Tomcat-server','MYSQL-DB-server'). */
 	public static String resourceTypes = "('')";
 	public static String[] resourceTypes_array = new String[0];
+	private static final String[] EUM_TYPES = { "Ping Monitor", "MAIL-server", "LDAP Server", "DNSMonitor", "RBM" };
 	/** SQL list of the end-user (EUM) monitor types. */
 	public static String resourceTypesEUM = "('')";
 	public static List<String> resourceTypesEUMList = new ArrayList<String>();
@@ -368,8 +369,13 @@ public class Constants {
 				vms.add(type);
 			}
 		}
+		// The types that run from end-user monitoring agents (EUMMigration converts these into
+		// parent and per-agent child monitors), and the types of the child monitors that exist.
+		for (String type : EUM_TYPES) {
+			eum.add(type);
+		}
 		try {
-			rs = AMConnectionPool.executeQueryStmt("select DISTINCT(CHILDTYPE) as CHILDTYPE from AM_EUM_PARENTCHILD_MAPPING");
+			rs = AMConnectionPool.executeQueryStmt("select DISTINCT(AM_ManagedObject.TYPE) as CHILDTYPE from AM_ManagedObject, AM_EUM_PARENTCHILD_MAPPING where AM_ManagedObject.RESOURCEID=AM_EUM_PARENTCHILD_MAPPING.CHILDID");
 		} catch (Exception e) {
 			rs = null;
 		}

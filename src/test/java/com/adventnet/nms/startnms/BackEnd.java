@@ -1,5 +1,6 @@
 package com.adventnet.nms.startnms;
 
+import com.adventnet.appmanager.server.framework.AMAutomaticPortChanger;
 import com.adventnet.appmanager.server.startup.StartServer;
 import com.adventnet.nms.admin.BEFailOverManager;
 import com.adventnet.nms.admin.BEServerData;
@@ -87,6 +88,10 @@ public final class BackEnd {
         Method updateEncodeKey = StartServer.class.getDeclaredMethod("updateEncodeKey", HashMap.class);
         updateEncodeKey.setAccessible(true);
         updateEncodeKey.invoke(null, sqldetails);
+
+        // Nmsstarter: the ports of AMServer.properties as system properties.
+        System.setProperty("webserver.port", AMAutomaticPortChanger.getwebserverport());
+        System.setProperty("ssl.port", AMAutomaticPortChanger.getsslport());
 
         // NmsMainBE.main up to its licence check: the arguments and serverparameters.conf.
         InternalUtil.setInternalProperty("SERVER_TYPE", "BE");

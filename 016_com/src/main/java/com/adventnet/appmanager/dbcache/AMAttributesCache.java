@@ -357,7 +357,7 @@ public class AMAttributesCache {
 		try
 		{
 			ArrayList<String> ruletypes = new ArrayList<String>();
-			rs = AMConnectionPool.executeQueryStmt("select DESCRIPTION from AM_RULETYPE");
+			rs = AMConnectionPool.executeQueryStmt("select DESCRIPTION from AM_RULETYPE order by RULETYPE");
 			while (rs.next())
 			{
 				ruletypes.add(rs.getString(1));

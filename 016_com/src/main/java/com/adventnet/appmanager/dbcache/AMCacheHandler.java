@@ -123,6 +123,15 @@ public class AMCacheHandler {
 					alertTableSizeinMB = dataSizeinKB/1024;
 				}
 			}
+			else if (DBQueryUtil.isPgsql()) {
+				// The size of the table as the PostgreSQL data collector reads it.
+				PreparedStatement ps = AMConnectionPool.getPreparedStatement("select pg_total_relation_size(relid) from pg_stat_all_tables where relname=?");
+				ps.setString(1, "alert");
+				result = AMConnectionPool.executeQuery(ps);
+				if (result.next()) {
+					alertTableSizeinMB = result.getLong(1)/1024/1024;
+				}
+			}
 			else
 			{
 				result = AMConnectionPool.executeQueryStmt("show table status where name='Alert'");

@@ -529,11 +529,49 @@ public class ConfMonitorConfiguration {
 	}
 
 	/**
-	 * The types whose data tables are dated by day. The definition files as parsed here carry no
-	 * daily setting, so every type keeps weekly tables.
+	 * The types whose data tables are dated by day: their TYPE-DESCRIPTION says
+	 * Periodicity="Daily". The others keep weekly tables.
 	 */
 	public ArrayList<String> getMonitorTypesDaily() {
-		return new ArrayList<String>();
+		getParsedConfiguration(null);
+		ArrayList<String> types = new ArrayList<String>();
+		for (Map.Entry<String, ConfMonitorXMLParser> entry : parsedConfigurations.entrySet()) {
+			if ("Daily".equalsIgnoreCase(entry.getValue().getTypeDescription().getProperty("Periodicity"))) {
+				types.add(entry.getKey());
+			}
+		}
+		return types;
+	}
+
+	/** A setting of the type's TYPE-DESCRIPTION; null when the type or the setting is not there. */
+	private String getTypeSetting(String type, String setting) {
+		ConfMonitorXMLParser parser = getParsedConfiguration(type);
+		String value = parser == null ? null : parser.getTypeDescription().getProperty(setting);
+		return value == null || value.trim().equals("") ? null : value.trim();
+	}
+
+	/** Attribute id to the settings of the type's attributes (see ConfMonitorXMLParser.getAllAttributes). */
+	private Map<String, Map> getAttributeSettings(String type) {
+		ConfMonitorXMLParser parser = getParsedConfiguration(type);
+		return parser == null ? new HashMap<String, Map>() : (Map<String, Map>) parser.getAllAttributes();
+	}
+
+	/** The attribute ids of the type whose setting is YES (TRUE), in id order. */
+	private ArrayList<String> getAttributesWith(String type, String setting, boolean tableAttributes) {
+		ArrayList<String> ids = new ArrayList<String>();
+		for (Map.Entry<String, Map> entry : new java.util.TreeMap<String, Map>(getAttributeSettings(type)).entrySet()) {
+			Object value = entry.getValue().get(setting);
+			if ((entry.getValue().get("TABLENAME") != null) == tableAttributes && ("YES".equalsIgnoreCase(String.valueOf(value)) || "TRUE".equalsIgnoreCase(String.valueOf(value)))) {
+				ids.add(entry.getKey());
+			}
+		}
+		return ids;
+	}
+
+	/** A setting of a table of the type (an XML attribute of its TABLE element). */
+	private String getTableSetting(String type, String tableName, String setting) {
+		Object value = getTableDescription(type, tableName).get(setting);
+		return value == null || String.valueOf(value).trim().equals("") ? null : String.valueOf(value).trim();
 	}
 
 	/**
@@ -695,23 +733,46 @@ public class ConfMonitorConfiguration {
 	}
 
 	/**
-	 * Archival tables per attribute, for "type" or "type#table". The definition files set them per
-	 * table (ARCHIVALTABLE) and per type only, so no attribute has one of its own.
+	 * Archival tables of their own (the attribute's ArchivalTable) per attribute id, for the
+	 * scalar attributes of "type" or the attributes of the table of "type#table": every attribute
+	 * id of it, "" for those without one. Null when none has one.
 	 */
 	public Properties getAttributeIdVsArchivalTableName(String key) {
-		return null;
+		String type = key.indexOf('#') == -1 ? key : key.substring(0, key.indexOf('#'));
+		String table = key.indexOf('#') == -1 ? null : key.substring(key.indexOf('#') + 1);
+		Properties tables = new Properties();
+		boolean any = false;
+		for (Map.Entry<String, Map> entry : getAttributeSettings(type).entrySet()) {
+			Object attributeTable = entry.getValue().get("TABLENAME");
+			if (table == null ? attributeTable != null : !table.equals(attributeTable)) {
+				continue;
+			}
+			Object archival = entry.getValue().get("ARCHIVALTABLE");
+			String name = archival == null ? "" : String.valueOf(archival).trim();
+			any = any || name.length() > 0;
+			tables.setProperty(entry.getKey(), name);
+		}
+		return any ? tables : null;
 	}
 
 	/**
-	 * Attributes kept in a data table of their own instead of the unlimited data tables. The
-	 * definition files as parsed here name none.
+	 * Attribute id to the data table of its own (the attribute's DataTable) of the attributes kept
+	 * there instead of the unlimited data tables. Null when none is.
 	 */
 	public Properties getAttWithNoUnlimitedDataVsDTable(String type) {
-		return null;
+		Properties tables = new Properties();
+		for (Map.Entry<String, Map> entry : getAttributeSettings(type).entrySet()) {
+			Object table = entry.getValue().get("DATATABLE");
+			if (table != null && String.valueOf(table).trim().length() > 0) {
+				tables.setProperty(entry.getKey(), String.valueOf(table).trim());
+			}
+		}
+		return tables.isEmpty() ? null : tables;
 	}
 
+	/** The archival table of the response time (TYPE-DESCRIPTION ResponseTimeArchivalTable). */
 	public String getResponseTimeArchivalTable(String type) {
-		return null;
+		return getTypeSetting(type, "ResponseTimeArchivalTable");
 	}
 
 	public String getPrimaryColumnforTable(String type, String tableName) {
@@ -726,26 +787,44 @@ public class ConfMonitorConfiguration {
 		return !"NO".equalsIgnoreCase((String) getTableDescription(type, tableName).get("CREATE-MO"));
 	}
 
-	// Parent tables (a third level of monitors below the rows) are not part of the definition
-	// files as parsed here: no table has one.
+	/**
+	 * The table whose rows are the parents of this table's rows (a third level of monitors), as
+	 * the TABLE's ParentTable names it; "" when it has none.
+	 */
 	public String getParentTable(String type, String tableName) {
-		return "";
+		String parent = getTableSetting(type, tableName, "PARENTTABLE");
+		return parent == null ? "" : parent;
 	}
 
+	/** True when another table of the type names this one as its ParentTable. */
 	public boolean isParentTable(String type, String tableName) {
+		for (Object table : getTablesList(type)) {
+			if (tableName != null && tableName.equals(getParentTable(type, (String) ((HashMap) table).get("NAME")))) {
+				return true;
+			}
+		}
 		return false;
 	}
 
 	public boolean isMonitorHasParentTable(String type) {
-		return false;
+		return !getAllSecondaryMOTableName(type).isEmpty();
 	}
 
+	/** The separator of the parent's key in the primary column (PrimaryColumnDelimiter). */
 	public String getPrimaryColumnDelimiter(String type, String tableName) {
-		return null;
+		return getTableSetting(type, tableName, "PRIMARYCOLUMNDELIMITER");
 	}
 
+	/** The tables whose rows belong to rows of a parent table. */
 	public ArrayList<String> getAllSecondaryMOTableName(String type) {
-		return new ArrayList<String>();
+		ArrayList<String> tables = new ArrayList<String>();
+		for (Object table : getTablesList(type)) {
+			String name = (String) ((HashMap) table).get("NAME");
+			if (!getParentTable(type, name).equals("")) {
+				tables.add(name);
+			}
+		}
+		return tables;
 	}
 
 	/**
@@ -775,46 +854,120 @@ public class ConfMonitorConfiguration {
 	}
 
 	/**
-	 * Settings the definition files as parsed here do not carry: configuration attributes, column
-	 * sizes, data and row handling, event attributes, alerts cleared per attribute, polls before a
-	 * missing row is deleted, raw attributes per table, DC components per table attribute,
-	 * performance data collection, unique and password arguments, REST API keys, i18n ids and SNMP
-	 * files. Each getter gives the value meaning "none configured".
+	 * The configuration attributes of the type: the ids of the attributes with Config="YES".
 	 */
 	public ArrayList getConfigidsList(String type) {
-		return new ArrayList();
+		ArrayList ids = getAttributesWith(type, "CONFIG", false);
+		ids.addAll(getAttributesWith(type, "CONFIG", true));
+		return ids;
 	}
 
+	/**
+	 * Attribute id to the column type of its data column (the attribute's DataType, such as
+	 * VARCHAR(1000)), for the attributes that set one.
+	 */
 	public HashMap<String, String> getDataType(String type) {
-		return new HashMap<String, String>();
+		HashMap<String, String> types = new HashMap<String, String>();
+		for (Map.Entry<String, Map> entry : getAttributeSettings(type).entrySet()) {
+			Object dataType = entry.getValue().get("DATATYPE");
+			if (dataType != null && String.valueOf(dataType).trim().length() > 0) {
+				types.put(entry.getKey(), String.valueOf(dataType).trim());
+			}
+		}
+		return types;
 	}
 
+	/**
+	 * The raw (counter) attributes, whose previous values are kept: SCALARRAWATTRIBUTELIST and
+	 * TABULARRAWATTRIBUTELIST hold the ids of the scalar and table attributes with Raw="YES",
+	 * EVENTRAWATTRIBUTELIST the names of the event attributes with Raw="YES".
+	 */
 	public HashMap getDatahandlingMap(String type) {
-		return new HashMap();
+		HashMap handling = new HashMap();
+		ArrayList scalar = getAttributesWith(type, "RAW", false);
+		ArrayList tabular = getAttributesWith(type, "RAW", true);
+		ArrayList events = new ArrayList();
+		for (Object event : getEventAttributesMap(type).values()) {
+			if ("YES".equalsIgnoreCase(((Properties) event).getProperty("Raw"))) {
+				events.add(((Properties) event).getProperty("NAME"));
+			}
+		}
+		if (!scalar.isEmpty()) {
+			handling.put("SCALARRAWATTRIBUTELIST", scalar);
+		}
+		if (!tabular.isEmpty()) {
+			handling.put("TABULARRAWATTRIBUTELIST", tabular);
+		}
+		if (!events.isEmpty()) {
+			handling.put("EVENTRAWATTRIBUTELIST", events);
+		}
+		return handling;
 	}
 
+	/**
+	 * Row monitor type (type_table_ROW) to how rows missing from the output are kept: the TABLE's
+	 * RetainAllRows and RetainOnlyAlarmConfiguredRows, for the tables that set either.
+	 */
 	public HashMap getRowhandlingMap(String type) {
-		return new HashMap();
+		HashMap handling = new HashMap();
+		for (Object t : getTablesList(type)) {
+			String table = (String) ((HashMap) t).get("NAME");
+			Properties rows = new Properties();
+			String all = getTableSetting(type, table, "RETAINALLROWS");
+			String alarmed = getTableSetting(type, table, "RETAINONLYALARMCONFIGUREDROWS");
+			if (all != null) {
+				rows.setProperty("retainAllRows", String.valueOf("YES".equalsIgnoreCase(all) || "TRUE".equalsIgnoreCase(all)));
+			}
+			if (alarmed != null) {
+				rows.setProperty("retainOnlyAlarmConfiguredRows", String.valueOf("YES".equalsIgnoreCase(alarmed) || "TRUE".equalsIgnoreCase(alarmed)));
+			}
+			if (!rows.isEmpty()) {
+				handling.put(type + "_" + table + "_ROW", rows);
+			}
+		}
+		return handling;
 	}
 
+	/** The event attributes of the type (EVENTS of its definition file) by name. */
 	public HashMap getEventAttributesMap(String type) {
-		return new HashMap();
+		ConfMonitorXMLParser parser = getParsedConfiguration(type);
+		return parser == null ? new HashMap() : new LinkedHashMap(parser.getEventAttributes());
 	}
 
 	public boolean isMonitorAttrwithClearAlert(String type) {
-		return false;
+		return !getAttrwithClearAlert(type).isEmpty();
 	}
 
+	/**
+	 * Attribute id to name of the attributes whose alert is cleared when no value comes
+	 * (ClearAlert="YES").
+	 */
 	public HashMap<Integer, String> getAttrwithClearAlert(String type) {
-		return new HashMap<Integer, String>();
+		HashMap<Integer, String> attributes = new HashMap<Integer, String>();
+		Map<String, Map> settings = getAttributeSettings(type);
+		ArrayList<String> ids = getAttributesWith(type, "CLEARALERT", false);
+		ids.addAll(getAttributesWith(type, "CLEARALERT", true));
+		for (String id : ids) {
+			attributes.put(Integer.valueOf(id.trim()), (String) settings.get(id).get("NAME"));
+		}
+		return attributes;
 	}
 
 	public boolean isTypeWithPollCountExist(String type) {
 		return !getTableWithPollCount(type).isEmpty();
 	}
 
+	/** Table to the polls a row may be missing before its monitor is deleted (PollCount). */
 	public HashMap<String, Integer> getTableWithPollCount(String type) {
-		return new HashMap<String, Integer>();
+		HashMap<String, Integer> counts = new HashMap<String, Integer>();
+		for (Object t : getTablesList(type)) {
+			String table = (String) ((HashMap) t).get("NAME");
+			String count = getTableSetting(type, table, "POLLCOUNT");
+			if (count != null && count.matches("\\d+")) {
+				counts.put(table, Integer.valueOf(count));
+			}
+		}
+		return counts;
 	}
 
 	public int getTablePollCount(String type, String tableName) {
@@ -822,38 +975,112 @@ public class ConfMonitorConfiguration {
 		return count == null ? 0 : count;
 	}
 
+	/** Table to the ids of its raw (Raw="YES") attributes, for the tables that have any. */
 	public HashMap<String, ArrayList> getRawattsintablemap(String type) {
-		return new HashMap<String, ArrayList>();
+		HashMap<String, ArrayList> tables = new HashMap<String, ArrayList>();
+		Map<String, Map> settings = getAttributeSettings(type);
+		for (String id : getAttributesWith(type, "RAW", true)) {
+			String table = (String) settings.get(id).get("TABLENAME");
+			if (!tables.containsKey(table)) {
+				tables.put(table, new ArrayList());
+			}
+			tables.get(table).add(id);
+		}
+		return tables;
 	}
 
 	public boolean isMonitorWithTableAttrLevelDCC(String type, String tableName) {
 		return !getDCComponentinTableAttr(type, tableName).isEmpty();
 	}
 
+	/**
+	 * DC component to the comma-separated ids of the table's attributes collected with it (the
+	 * attribute's DCComponent).
+	 */
 	public HashMap<String, String> getDCComponentinTableAttr(String type, String tableName) {
-		return new HashMap<String, String>();
+		HashMap<String, String> components = new HashMap<String, String>();
+		for (Map.Entry<String, Map> entry : new java.util.TreeMap<String, Map>(getAttributeSettings(type)).entrySet()) {
+			Object component = entry.getValue().get("DCCOMPONENT");
+			if (component != null && tableName != null && tableName.equals(entry.getValue().get("TABLENAME"))) {
+				String ids = components.get(String.valueOf(component));
+				components.put(String.valueOf(component), ids == null ? entry.getKey() : ids + "," + entry.getKey());
+			}
+		}
+		return components;
 	}
 
+	/**
+	 * DC component to its settings, with the ids of the scalar attributes collected with it under
+	 * MappedAttributes (the attribute's DCComponent). Null when the type has none.
+	 */
 	public LinkedHashMap getPerformanceDataCollectionMap(String type) {
-		return null;
+		LinkedHashMap components = new LinkedHashMap();
+		for (Map.Entry<String, Map> entry : new java.util.TreeMap<String, Map>(getAttributeSettings(type)).entrySet()) {
+			Object component = entry.getValue().get("DCCOMPONENT");
+			if (component == null || entry.getValue().get("TABLENAME") != null) {
+				continue;
+			}
+			Properties props = (Properties) components.get(String.valueOf(component));
+			if (props == null) {
+				props = new Properties();
+				props.put("MappedAttributes", new ArrayList());
+				components.put(String.valueOf(component), props);
+			}
+			((ArrayList) props.get("MappedAttributes")).add(entry.getKey());
+		}
+		return components.isEmpty() ? null : components;
 	}
 
+	/** The arguments that tell two monitors of the type apart (Unique="YES"). */
 	public ArrayList getUniqueParams(String type) {
-		return new ArrayList();
+		ArrayList unique = new ArrayList();
+		ArrayList arguments = getNewMonitorArguments(type);
+		for (int i = 0; arguments != null && i < arguments.size(); i++) {
+			Properties argument = (Properties) arguments.get(i);
+			if ("YES".equalsIgnoreCase(argument.getProperty("Unique")) || "TRUE".equalsIgnoreCase(argument.getProperty("Unique"))) {
+				unique.add(argument.getProperty("Name"));
+			}
+		}
+		return unique;
 	}
 
+	/** Unique argument to the key the REST API gives it under (the argument's RestAPIKey). */
 	public HashMap getUniqueParamsVsRestAPIKey(String type) {
-		return new HashMap();
+		HashMap keys = new HashMap();
+		ArrayList arguments = getNewMonitorArguments(type);
+		for (int i = 0; arguments != null && i < arguments.size(); i++) {
+			Properties argument = (Properties) arguments.get(i);
+			if (argument.getProperty("RestAPIKey") != null && getUniqueParams(type).contains(argument.getProperty("Name"))) {
+				keys.put(argument.getProperty("Name"), argument.getProperty("RestAPIKey"));
+			}
+		}
+		return keys;
 	}
 
+	/** The attributes whose values are resource keys, shown translated (I18N="YES"). */
 	public ArrayList getI18NidsList(String type) {
-		return new ArrayList();
+		ArrayList ids = getAttributesWith(type, "I18N", false);
+		ids.addAll(getAttributesWith(type, "I18N", true));
+		return ids;
 	}
 
+	/** Type to the SNMP definition file its TYPE-DESCRIPTION names (SNMPFile). */
 	public HashMap getSNMPFileMap() {
-		return new HashMap();
+		getParsedConfiguration(null);
+		HashMap files = new HashMap();
+		for (String type : parsedConfigurations.keySet()) {
+			String file = getTypeSetting(type, "SNMPFile");
+			if (file != null) {
+				files.put(type, file);
+			}
+		}
+		return files;
 	}
 
+	/**
+	 * The mapping of argument values to the attributes a monitor supports is not a setting of
+	 * the definition files: no type lists only its supported attributes.
+	 */
 	public Properties getArgumentUsedForAttributeMapping(String type) {
 		return null;
 	}
@@ -862,11 +1089,40 @@ public class ConfMonitorConfiguration {
 		return null;
 	}
 
+	/**
+	 * For ATTR_WITH_DC: attribute id to DC component of the attributes that the UI groups of the
+	 * tab show and that are collected with a DC component of their own. Null when none is.
+	 */
 	public HashMap<String, String> getTabVsAttributeWithDC(String type, String tabId, String key) {
-		return null;
+		List elements = getTabElements(type, tabId);
+		if (!"ATTR_WITH_DC".equals(key) || elements == null) {
+			return null;
+		}
+		Map<String, Map> settings = getAttributeSettings(type);
+		HashMap<String, String> attributes = new HashMap<String, String>();
+		for (Object element : elements) {
+			List stats = (List) ((Map) element).get("ATTRIBUTES");
+			for (int i = 0; stats != null && i < stats.size(); i++) {
+				Object id = ((Map) stats.get(i)).get("ATTRIBUTEID");
+				Map attribute = id == null ? null : settings.get(String.valueOf(id));
+				if (attribute != null && attribute.get("DCCOMPONENT") != null) {
+					attributes.put(String.valueOf(id), String.valueOf(attribute.get("DCCOMPONENT")));
+				}
+			}
+		}
+		return attributes.isEmpty() ? null : attributes;
 	}
 
+	/** The length past which the attribute's value is shown cut (TrimSize), searched over every type. */
 	public String getAttIdVsTrimSize(String attId) {
+		getParsedConfiguration(null);
+		for (String type : parsedConfigurations.keySet()) {
+			Map attribute = getAttributeSettings(type).get(attId);
+			Object size = attribute == null ? null : attribute.get("TRIMSIZE");
+			if (size != null && String.valueOf(size).trim().matches("\\d+")) {
+				return String.valueOf(size).trim();
+			}
+		}
 		return null;
 	}
 

@@ -125,7 +125,7 @@ public class AuditTableHandler extends Thread {
      * Rows of the table; -1 when there is no such table.
      */
     private static long countRows(String table) {
-        if (!table.matches("[A-Za-z0-9_]+")) {
+        if (!table.matches("[A-Za-z0-9_]+") || !DBUtil.isTableExists(table)) {
             return -1;
         }
         ResultSet rs = null;

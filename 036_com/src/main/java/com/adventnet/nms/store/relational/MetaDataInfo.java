@@ -358,11 +358,13 @@ public class MetaDataInfo
 	try 
         {
 	    DatabaseMetaData databaseMetaData = con.getMetaData();
-	    if(getDatabaseName(databaseMetaData).equalsIgnoreCase("Microsoft SQL Server") || getDatabaseName(databaseMetaData).equalsIgnoreCase("MSSQL")) 
+	    boolean pgsql = getDatabaseName(databaseMetaData).equalsIgnoreCase("pgsql") || getDatabaseName(databaseMetaData).equalsIgnoreCase("PostgreSQL");
+	    if(pgsql || getDatabaseName(databaseMetaData).equalsIgnoreCase("Microsoft SQL Server") || getDatabaseName(databaseMetaData).equalsIgnoreCase("MSSQL")) 
 	    {
 		// Column 3 is TABLE_NAME and column 5 is DATA_TYPE. The types are appended in result
-		// order, which is expected to follow the column order of each table.
-		rs   =   databaseMetaData.getColumns(null,null,null,null);
+		// order, which is expected to follow the column order of each table. PostgreSQL lists
+		// the tables of the connection's schema only.
+		rs   =   databaseMetaData.getColumns(null,pgsql ? con.getSchema() : null,null,null);
 
 		while(rs.next())
 		{

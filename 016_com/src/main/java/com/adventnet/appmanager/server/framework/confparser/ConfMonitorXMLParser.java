@@ -211,6 +211,12 @@ public class ConfMonitorXMLParser implements ConfMonitorParserAPI{
 								argtypemap.put(typeelement.getAttribute("Id"),typeelement.getAttribute("Value"));
 							}	
 						}
+						for(int j=0;j<discoveryelement.getAttributes().getLength();j++){
+							Node setting = discoveryelement.getAttributes().item(j);
+							if(!discoveryprops.containsKey(setting.getNodeName())){
+								discoveryprops.put(setting.getNodeName(),setting.getNodeValue());
+							}
+						}
 						discoveryprops.put("Dimension",dimensionstr);
 						if(argtypemap.size()>0){
 							discoveryprops.put("ArgumentTypeList",argtypemap);
@@ -331,6 +337,7 @@ public class ConfMonitorXMLParser implements ConfMonitorParserAPI{
 							if(isArchival != null && isArchival.equalsIgnoreCase("YES")){
 								scalarnumericarchivalList.add(numericattribute.getAttribute("Name"));
 							}
+							copyAttributes(numericattribute, attributemap);
 							allattributesmap.put(numericattribute.getAttribute("Id"),attributemap);
 						}
 					}
@@ -350,6 +357,7 @@ public class ConfMonitorXMLParser implements ConfMonitorParserAPI{
 							scalarstringunitsList.add(stringattribute.getAttribute("Units"));
 							attributemap.put("UNIT",stringattribute.getAttribute("Units"));
 							attributemap.put("ATYPE","1");
+							copyAttributes(stringattribute, attributemap);
 							allattributesmap.put(stringattribute.getAttribute("Id"),attributemap);
 						}
 					}
@@ -414,6 +422,7 @@ public class ConfMonitorXMLParser implements ConfMonitorParserAPI{
 				tabledesc.put("ARCHIVALTABLE",tablearchive);
 				tabledesc.put("DELIMITER",tabledelimiter);
 				tabledesc.put("PRIMARYCOLUMN",primarycolumn);
+				copyAttributes(tabletagElement, tabledesc);
 				tablenumericList = new ArrayList(); 
 				tabledesc.put("NUMERICNAMES",tablenumericList);
 				tablenumDisplayList = new ArrayList(); 
@@ -481,6 +490,8 @@ public class ConfMonitorXMLParser implements ConfMonitorParserAPI{
 										if(isArchival != null && isArchival.equalsIgnoreCase("YES")){
 											tablenumericarchivalList.add(numericattribute.getAttribute("Name"));
 										}
+										attributemap.put("TABLENAME",tableName);
+										copyAttributes(numericattribute, attributemap);
 										allattributesmap.put(numericattribute.getAttribute("Id"),attributemap);
 									}
 								}
@@ -513,6 +524,8 @@ public class ConfMonitorXMLParser implements ConfMonitorParserAPI{
 									if(avialbilityAttribute != null && !avialbilityAttribute.equals("")){
 										attributemap.put("AVAILABILITYATTRIBUTEID",avialbilityAttribute);
 									}
+									attributemap.put("TABLENAME",tableName);
+									copyAttributes(stringattribute, attributemap);
 									allattributesmap.put(stringattribute.getAttribute("Id"),attributemap);
 								}
 							}	
@@ -984,6 +997,29 @@ public class ConfMonitorXMLParser implements ConfMonitorParserAPI{
 
 	public Properties getTypeDescription() {
 		return typedescription;
+	}
+
+	/**
+	 * Attribute id to the settings of every scalar and table attribute: NAME, ID, DISPLAY, UNIT,
+	 * ATYPE, TABLENAME for table attributes, and each XML attribute of its element under its
+	 * upper-case name (e.g. CONFIG, RAW, DATATYPE, ARCHIVALTABLE, DATATABLE, TRIMSIZE).
+	 */
+	public Map getAllAttributes(){
+		return allattributesmap;
+	}
+
+	/**
+	 * Copies the XML attributes of the element into the map under their upper-case names, where
+	 * the map holds no value of that name yet.
+	 */
+	private static void copyAttributes(Element element, Map map){
+		NamedNodeMap settings = element.getAttributes();
+		for(int i=0;i<settings.getLength();i++){
+			String key = settings.item(i).getNodeName().toUpperCase();
+			if(!map.containsKey(key)){
+				map.put(key, settings.item(i).getNodeValue());
+			}
+		}
 	}
 	/**
 	 * Returns the shared map from allattributesmap and stamps ATTRIBUTEID on it. An unknown id
