@@ -1770,4 +1770,22 @@ public class Constants {
 		}
 		putGlobalObject("probeServiceDetails", probes);
 	}
+
+	/**
+	 * The region the world map widgets show (global setting "am.worldmap.region.scope"), "world"
+	 * when not set.
+	 */
+	public static String getWorldMapScope() {
+		String scope = DBUtil.getGlobalConfigValue("am.worldmap.region.scope");
+		return (scope == null || scope.trim().isEmpty()) ? "world" : scope.trim();
+	}
+
+	/** Users other than administrators (by the role of the named user) see only the monitors assigned to them. */
+	public static boolean isPrivilegedUser(String userName) {
+		if (userName == null) {
+			return false;
+		}
+		String role = DBUtil.getUserRole(userName);
+		return !("ADMIN".equals(role) || "ENTERPRISEADMIN".equals(role));
+	}
 }

@@ -14,6 +14,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.LinkedHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Pattern;
 import org.json.JSONObject;
@@ -9620,5 +9621,31 @@ public final class DBUtil {//NO OUTPUTENCODING
         } finally {
             AMConnectionPool.closeStatement(rs);
         }
+    }
+
+    /** Display names of the monitors with these ids, by id (ids with no monitor are left out). */
+    public static Map<Long, String> getResourceIdsAndDisplayNameForIds(List<Long> resourceIds) {
+        Map<Long, String> names = new LinkedHashMap<Long, String>();
+        if (resourceIds == null || resourceIds.isEmpty()) {
+            return names;
+        }
+        PreparedStatement ps = null;
+        ResultSet rs = null;
+        try {
+            ps = AMConnectionPool.getPreparedStatement("SELECT RESOURCEID, DISPLAYNAME, RESOURCENAME FROM AM_ManagedObject WHERE RESOURCEID" + DBQueryUtil.getInPreparedStmt(resourceIds.size()));
+            for (int i = 0; i < resourceIds.size(); i++) {
+                ps.setLong(i + 1, resourceIds.get(i));
+            }
+            rs = ps.executeQuery();
+            while (rs.next()) {
+                String name = rs.getString("DISPLAYNAME");
+                names.put(rs.getLong("RESOURCEID"), name != null ? name : rs.getString("RESOURCENAME"));
+            }
+        } catch (Exception ex) {
+            AMLog.debug("DBUtil :: getResourceIdsAndDisplayNameForIds :: " + ex.getMessage());
+        } finally {
+            AMConnectionPool.closeResultSetandPrepStmt(rs, ps);
+        }
+        return names;
     }
 }

@@ -162,6 +162,8 @@ public class DashboardUtil {
 	public static final String DASHBOARD_DELETE = "dashboardDelete";
 	public static final String WIDGET_DELETE = "widgetDelete";
 	public static Map<String,String> dashboardUserGroups = new LinkedHashMap<String, String>();
+	/** Set once the start has checked for, and if needed created, the default dashboards. */
+	public static volatile boolean defaultDashboardsCreated = false;
 	public static ArrayList<String> opmanWidgets = new ArrayList<String>();
 	public static ArrayList<String> externalProdWidgets = new ArrayList<String>();
 	public static ArrayList<String> opmurlWidgets = new ArrayList<String>();
@@ -697,6 +699,7 @@ public class DashboardUtil {
 			AMConnectionPool.closeResultSet(rs);
 			AMConnectionPool.closePreparedStatement(ps);
 		}
+		defaultDashboardsCreated = true;
 	}
 
 	/**
@@ -3782,5 +3785,138 @@ public class DashboardUtil {
 	
 	public static void setAdminClosed(boolean adminClosed) {
 		pluginGQPopupAdminClosed = adminClosed;
+	}
+
+	/** The dashboard time period setting as stored in AM_MYPAGES.TIMEPERIOD: {"period": period}. */
+	public static String getMyPageTimePeriodJSON(String period) {
+		return new org.json.JSONObject().put("period", period).toString();
+	}
+
+	/**
+	 * Grid positions for the widgets of a new dashboard: two widgets a row, each 6 of the 12
+	 * columns wide and 14 rows high, in the order given.
+	 */
+	public static List<Map<String, Integer>> computeDefaultLayoutForDashboard(List<Integer> widgetIds) {
+		List<Map<String, Integer>> positions = new ArrayList<Map<String, Integer>>();
+		for (int i = 0; i < widgetIds.size(); i++) {
+			positions.add(widgetPosition(widgetIds.get(i), (i % 2) * 6, (i / 2) * 14, 6, 14));
+		}
+		return positions;
+	}
+
+	/**
+	 * Grid positions for widgets added to a dashboard: below everything the user's layout holds
+	 * already, two widgets a row.
+	 */
+	public static List<Map<String, Integer>> computeLayoutPositionForNewWidgets(int pageId, int userId, List<Integer> widgetIds) throws Exception {
+		int bottom = 0;
+		PreparedStatement ps = null;
+		ResultSet rs = null;
+		try {
+			ps = AMConnectionPool.getPreparedStatement("SELECT ROW_POSITION, HEIGHT FROM AM_MYPAGE_WIDGETS_POSITION WHERE PAGEID = ? AND USERID = ?");
+			ps.setInt(1, pageId);
+			ps.setInt(2, userId);
+			rs = ps.executeQuery();
+			while (rs.next()) {
+				bottom = Math.max(bottom, rs.getInt("ROW_POSITION") + rs.getInt("HEIGHT"));
+			}
+		} finally {
+			AMConnectionPool.closeResultSet(rs);
+			AMConnectionPool.closePreparedStatement(ps);
+		}
+		List<Map<String, Integer>> positions = new ArrayList<Map<String, Integer>>();
+		for (int i = 0; i < widgetIds.size(); i++) {
+			positions.add(widgetPosition(widgetIds.get(i), (i % 2) * 6, bottom + (i / 2) * 14, 6, 14));
+		}
+		return positions;
+	}
+
+	private static Map<String, Integer> widgetPosition(int widgetId, int x, int y, int width, int height) {
+		Map<String, Integer> position = new HashMap<String, Integer>();
+		position.put("id", widgetId);
+		position.put("x", x);
+		position.put("y", y);
+		position.put("width", width);
+		position.put("height", height);
+		return position;
+	}
+
+	/** Saves the positions into the user's layout of the page; a failure is logged. */
+	public static void saveWidgetPosition(List<Map<String, Integer>> positions, int pageId, int userId) {
+		try {
+			saveWidgetPositionOrThrow(positions, pageId, userId);
+		} catch (Exception ex) {
+			AMLog.debug("DashboardUtil :: saveWidgetPosition :: " + ex.getMessage());
+		}
+	}
+
+	/**
+	 * Saves the positions ({id, x, y, width, height} each) into the user's layout of the page,
+	 * replacing the rows of those widgets.
+	 */
+	public static void saveWidgetPositionOrThrow(List<Map<String, Integer>> positions, int pageId, int userId) throws Exception {
+		PreparedStatement delete = null;
+		PreparedStatement insert = null;
+		try {
+			delete = AMConnectionPool.getPreparedStatement("DELETE FROM AM_MYPAGE_WIDGETS_POSITION WHERE PAGEID = ? AND WIDGETID = ? AND USERID = ?");
+			insert = AMConnectionPool.getPreparedStatement("INSERT INTO AM_MYPAGE_WIDGETS_POSITION (PAGEID, WIDGETID, ROW_POSITION, COLUMN_POSITION, WIDTH, HEIGHT, USERID) VALUES (?, ?, ?, ?, ?, ?, ?)");
+			for (Map<String, Integer> position : positions) {
+				delete.setInt(1, pageId);
+				delete.setInt(2, position.get("id"));
+				delete.setInt(3, userId);
+				delete.executeUpdate();
+				insert.setInt(1, pageId);
+				insert.setInt(2, position.get("id"));
+				insert.setInt(3, position.get("y"));
+				insert.setInt(4, position.get("x"));
+				insert.setInt(5, position.get("width"));
+				insert.setInt(6, position.get("height"));
+				insert.setInt(7, userId);
+				insert.executeUpdate();
+			}
+		} finally {
+			AMConnectionPool.closePreparedStatement(delete);
+			AMConnectionPool.closePreparedStatement(insert);
+		}
+	}
+
+	/** The users who have a saved layout of the page. */
+	public static List<Integer> getUserIdsForWidgetsPosition(int pageId) throws Exception {
+		List<Integer> userIds = new ArrayList<Integer>();
+		PreparedStatement ps = null;
+		ResultSet rs = null;
+		try {
+			ps = AMConnectionPool.getPreparedStatement("SELECT DISTINCT USERID FROM AM_MYPAGE_WIDGETS_POSITION WHERE PAGEID = ?");
+			ps.setInt(1, pageId);
+			rs = ps.executeQuery();
+			while (rs.next()) {
+				userIds.add(rs.getInt("USERID"));
+			}
+		} finally {
+			AMConnectionPool.closeResultSet(rs);
+			AMConnectionPool.closePreparedStatement(ps);
+		}
+		return userIds;
+	}
+
+	/**
+	 * The dashboard time period setting (AM_MYPAGES.TIMEPERIOD JSON) as a map: "period" and, for a
+	 * custom range "CR", "customStartTime" and "customEndTime". Text that is not JSON is taken as
+	 * the period itself.
+	 */
+	public static HashMap<String, Object> getDashboardTimePeriodConfig(String timePeriodJSON) {
+		HashMap<String, Object> config = new HashMap<String, Object>();
+		if (timePeriodJSON == null || timePeriodJSON.trim().isEmpty()) {
+			return config;
+		}
+		try {
+			org.json.JSONObject json = new org.json.JSONObject(timePeriodJSON);
+			for (String key : json.keySet()) {
+				config.put(key, String.valueOf(json.get(key)));
+			}
+		} catch (org.json.JSONException ex) {
+			config.put("period", timePeriodJSON.trim());
+		}
+		return config;
 	}
 }

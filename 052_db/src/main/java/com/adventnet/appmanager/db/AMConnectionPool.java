@@ -958,4 +958,19 @@ public class AMConnectionPool{
 		}
 	}
 	
+
+	/**
+	 * Whether the connection was lent to the caller alone. The pools hand each thread a
+	 * connection that other threads share, so none is.
+	 */
+	public static boolean isExclusiveBorrow(Connection con) {
+		return false;
+	}
+
+	/**
+	 * Gives back a connection taken with getConnection. Pool connections stay open for the
+	 * threads that share them, so nothing is closed.
+	 */
+	public static void closeConnection(Connection con) {
+	}
 }

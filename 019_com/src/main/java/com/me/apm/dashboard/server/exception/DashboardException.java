@@ -1,7 +1,7 @@
 package com.me.apm.dashboard.server.exception;
 
 import com.adventnet.appmanager.logging.AMLog;
-import com.calvodex.eum.agent.util.FormatUtil;
+import com.adventnet.appmanager.util.FormatUtil;
 import com.me.apm.core.common.api.APMApplicationException;
 import com.me.apm.core.common.api.IAPMErrorCode;
 
