@@ -169,10 +169,15 @@ public class Constants {
 	private static ArrayList native_ids = new ArrayList();
 	public static String apmUrlToSendRequest = null;
 
+	/** Localized names of the WebSphere PMI modules (servletSessionsModule, ...), when set. */
+	public static Properties WebsphereUnicodeProps = null;
+	public static boolean isWebspherePropsPresent = false;
+
 	// ---------------------------------------------------------------- monitor types (from the database)
 	/** SQL list of the monitor types this server handles, e.g. ('Tomcat-server','MYSQL-DB-server'). */
 	public static String resourceTypes = "('')";
 	public static String[] resourceTypes_array = new String[0];
+	private static final String[] EUM_TYPES = { "Ping Monitor", "MAIL-server", "LDAP Server", "DNSMonitor", "RBM" };
 	/** SQL list of the end-user (EUM) monitor types. */
 	public static String resourceTypesEUM = "('')";
 	public static List<String> resourceTypesEUMList = new ArrayList<String>();
@@ -368,8 +373,13 @@ public class Constants {
 				vms.add(type);
 			}
 		}
+		// The types that run from end-user monitoring agents (EUMMigration converts these into
+		// parent and per-agent child monitors), and the types of the child monitors that exist.
+		for (String type : EUM_TYPES) {
+			eum.add(type);
+		}
 		try {
-			rs = AMConnectionPool.executeQueryStmt("select DISTINCT(CHILDTYPE) as CHILDTYPE from AM_EUM_PARENTCHILD_MAPPING");
+			rs = AMConnectionPool.executeQueryStmt("select DISTINCT(AM_ManagedObject.TYPE) as CHILDTYPE from AM_ManagedObject, AM_EUM_PARENTCHILD_MAPPING where AM_ManagedObject.RESOURCEID=AM_EUM_PARENTCHILD_MAPPING.CHILDID");
 		} catch (Exception e) {
 			rs = null;
 		}
@@ -851,6 +861,41 @@ public class Constants {
 
 	// ================================================================ keys
 	/**
+	 * @return the value of the DBPOLL row of the key, decrypted with ENCODEKEY; null when there
+	 * is no row or it cannot be read
+	 */
+	public static String getValueFromDBPoll(String key) {
+		PreparedStatement ps = null;
+		ResultSet rs = null;
+		try {
+			ps = AMConnectionPool.getPreparedStatement("SELECT " + com.adventnet.appmanager.db.DBQueryUtil.AES_DECRYPT("VALUESTRING", "?") + " FROM DBPOLL WHERE KEYSTRING=?"); // No I18N
+			ps.setString(1, ENCODEKEY);
+			ps.setString(2, key);
+			rs = ps.executeQuery();
+			return rs.next() ? rs.getString(1) : null;
+		} catch (Exception e) {
+			AMLog.debug("Constants : getValueFromDBPoll : " + key + " : " + e.getMessage()); // No I18N
+			return null;
+		} finally {
+			AMConnectionPool.closeResultSetandPrepStmt(rs, ps);
+		}
+	}
+
+	/**
+	 * @return the elements joined by commas, e.g. "1,2,3"; "" for an empty or null vector
+	 */
+	public static String convertVectorToCSV(java.util.Vector values) {
+		StringBuilder csv = new StringBuilder();
+		for (int i = 0; values != null && i < values.size(); i++) {
+			if (i > 0) {
+				csv.append(',');
+			}
+			csv.append(values.elementAt(i));
+		}
+		return csv.toString();
+	}
+
+	/**
 	 * Loads the keys kept in DBPOLL through the given connection, as the start does
 	 * (StartServer.updateEncodeKey). The connection stays open.
 	 */
@@ -1043,6 +1088,74 @@ public class Constants {
 
 	public static String getHealthIDForOS(String osType) {
 		return AMAttributesCache.getHealthId(osType);
+	}
+
+	/**
+	 * The monitor types found under a cloud account monitor (Amazon, Azure, Oracle Cloud, Google
+	 * Cloud), each named by its account's key.
+	 */
+	public static final List<String> AMAZON_CHILDMONITORTYPES = Collections.unmodifiableList(Arrays.asList(
+			"AmazonElasticBlockStore", "AmazonEC2AutoScaling", "AmazonKinesisDataStreams",
+			"AmazonDataFirehose", "AWSHealthEvents", "AWSTrustedAdvisor", "AmazonBedrockAgents",
+			"AmazonLightsailDatabase", "AmazonLightsailLoadBalancer", "AWSGlueCrawler", "AWSGlueJob",
+			"AmazonFSxFileSystem", "AmazonBedrock", "AmazonLightsailInstance", "AmazonNeptuneCluster",
+			"AmazonNeptuneInstance", "AmazonRDSProxy", "AWSDRSSourceServer", "AWSDRSRecoveryInstance",
+			"AWSBackup", "AWSBackupVault", "AWSElasticDisasterRecovery", "AWSCertificateManager",
+			"AWSSystemsManager", "AmazonDocumentDBCluster", "AmazonDocumentDBGlobalClusters",
+			"AmazonDocumentDBInstance", "AmazonVPC", "AmazonMSKCluster", "AmazonRedshift",
+			"AmazonSimpleEmailService", "AmazonVPCLattice", "AmazonRoute53Resolver",
+			"AWSNetworkFirewall", "AWSElasticIP", "AmazonDirectConnectVirtualInterface",
+			"AWSStepFunction", "AmazonClientVPN", "AWSSiteToSiteVPN", "AmazonTransitGateway",
+			"AWSPrivateLinkEndpointService", "AWSPrivateLinkEndpoint", "AmazonRabbitMQ",
+			"AmazonActiveMQ", "AmazonDMSReplicationTask", "AmazonDMSReplicationInstance",
+			"AmazonSecretsManager", "AmazonStorageGatewayFileShares", "AmazonStorageGatewayVolumes",
+			"AmazonStorageGateway", "AmazonCloudHSM", "AmazonKeyManagementService",
+			"AmazonWebApplicationFirewall", "AmazonAPIGatewayHTTPAPI", "AmazonAPIGatewayRESTAPI",
+			"AmazonAPIGatewayWebSocketAPI", "AmazonDirectConnect", "AmazonElasticContainerRegistry",
+			"AmazonFileTransferFamily", "AmazonFSxFileCache", "AmazonGatewayLoadBalancer",
+			"AmazonRoute53HealthChecks", "AmazonVpcNatGateway", "AmazonElasticFileSystem",
+			"AmazonWorkspaces", "AmazonElastiCacheRedis", "EC2Instance", "RDSInstance", "DynamoDB",
+			"ApplicationLoadBalancer", "NetworkLoadBalancer", "SimpleQueueService", "Lambda",
+			"ElasticBeanstalk", "ElasticContainerService", "ElasticKubernetesService",
+			"AmazonCloudFront"));
+	public static final List<String> AZURE_CHILDMONITORTYPES = Collections.unmodifiableList(Arrays.asList(
+			"AzureVirtualMachine", "AzureStorageAccount", "AzureSQLDatabase", "AzureARMServiceBus",
+			"AzureKubernetesService", "AzureSQLManagedInstance", "AzureLoadBalancer",
+			"AzurePostgreSQLServer", "AzureAppService", "AzurePremiumStorageAccount", "AzureFunctions",
+			"AzureVirtualNetwork", "AzureVMScaleSets", "AzureSynapseAnalytics", "AzureMariaDBServer",
+			"AzureMySQLServer", "AzureRedisCache", "AzureCosmosDB", "AzureNetworkInterface",
+			"AzureExpressRouteCircuit", "AzurePublicIPAddress", "AzureVNetGateway",
+			"AzureApplicationGateway", "AzureDNSZone", "AzurePrivateDNSZone", "AzureFirewall",
+			"AzureTrafficManagerProfile", "AzureConnection", "AzureNetworkWatcherConnection",
+			"AzureFrontDoorAndCDNProfile", "AzureAppPlan", "AzureContainerInstance",
+			"AzureContainerRegistry", "AzureSQLElasticPool", "AzureLogicAppStandard",
+			"AzureLogicAppConsumption", "AzureEventHubNamespace", "AzureEventHubCluster",
+			"AzureStorageSyncService", "AzureKeyVaults", "AzureKeyVaultManagedHSM", "AzureRelay",
+			"AzurePrivateEndpoint", "AzurePrivateLinkService", "AzureBastion", "AzureBackupVault",
+			"AzureRecoveryServiceVault", "AzureContainerApp", "AzureDataFactory",
+			"AzureAutoscaleSetting", "AzureSignalR", "AzureEventGridTopic",
+			"AzureEventGridSystemTopic", "AzureBatchAccount", "AzureAPIManagementService",
+			"AzureAppConfiguration", "AzureAppServiceSlot", "AzureWebPubSubService",
+			"AzureAutomationAccount"));
+	public static final List<String> OCI_CHILDMONITORTYPES = Collections.unmodifiableList(Arrays.asList(
+			"OracleCloudInstance", "OracleCloudStorage", "OracleCloudAutonomousDatabase",
+			"OracleCloudLoadBalancer", "OracleCloudApplication", "OracleCloudFunction",
+			"OracleCloudNATGateway"));
+	public static final List<String> GCP_CHILDMONITORTYPES = Collections.unmodifiableList(Arrays.asList(
+			"GoogleCloudStorage", "GoogleCloudFilestore", "GoogleKubernetesEngine", "ComputeEngine"));
+
+	/**
+	 * The folder of the fonts that the PDF reports embed (e.g. the CJK font wqy-zenhei.ttc): the
+	 * system property am.font.path, else the system's font folder of that font.
+	 */
+	public static final String FONT_FILE_PATH = System.getProperty("am.font.path", "/usr/share/fonts/truetype/wqy");
+
+	/**
+	 * The resource group (AM_ManagedResourceType.RESOURCEGROUP) of a resource's monitor type; ""
+	 * when the resource is unknown.
+	 */
+	public static String getResgroupForResourceid(String resourceId) {
+		return DBUtil.getResourceGroup(Long.parseLong(resourceId.trim()));
 	}
 
 	public static String getResgroupForResourceType(String type) {
@@ -1662,5 +1775,23 @@ public class Constants {
 			AMConnectionPool.closeStatement(rs);
 		}
 		putGlobalObject("probeServiceDetails", probes);
+	}
+
+	/**
+	 * The region the world map widgets show (global setting "am.worldmap.region.scope"), "world"
+	 * when not set.
+	 */
+	public static String getWorldMapScope() {
+		String scope = DBUtil.getGlobalConfigValue("am.worldmap.region.scope");
+		return (scope == null || scope.trim().isEmpty()) ? "world" : scope.trim();
+	}
+
+	/** Users other than administrators (by the role of the named user) see only the monitors assigned to them. */
+	public static boolean isPrivilegedUser(String userName) {
+		if (userName == null) {
+			return false;
+		}
+		String role = DBUtil.getUserRole(userName);
+		return !("ADMIN".equals(role) || "ENTERPRISEADMIN".equals(role));
 	}
 }

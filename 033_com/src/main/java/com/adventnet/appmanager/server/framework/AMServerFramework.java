@@ -1197,6 +1197,8 @@ public class AMServerFramework implements RunProcessInterface
                         DataCollectionControllerUtil.updateMaintenanceTable();
                         DataCollectionControllerUtil.updateAvailabilityStatusUnderMaintenance();
                         DataCollectionControllerUtil.updateHealthUnderMaintenance();
+                        // opens and closes the maintenance windows on time
+                        new com.adventnet.appmanager.server.framework.datacollection.DowntimeSchedulerHandler().run();
                     }
                     catch (Exception e1)
                     {
@@ -1205,6 +1207,9 @@ public class AMServerFramework implements RunProcessInterface
 		// The startup time is taken here, after core initialization, not at process start.
 		serverStartupTime = System.currentTimeMillis();
 		AMDiagnoseUtil.setServerStartTime(serverStartupTime);
+		// Recorded in AM_SERVER_STARTUP_DETAILS; the shutdown (AMShutDownHook) adds its end time.
+		DBUtil.insertServerStartTime(serverStartupTime);
+		com.adventnet.nms.util.PureServerUtils.registerForShutDown(new com.adventnet.appmanager.server.shutdown.AMShutDownHook());
 
 		if(Constants.isMinimizedversion()&&!Constants.sqlManager){
 				try{
