@@ -7,6 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import cloudstandin.AwsStandIn;
 import com.adventnet.appmanager.server.framework.CustomDCInf;
 import com.adventnet.nms.startnms.BackEnd;
+import com.adventnet.nms.startnms.Monitors;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -14,9 +18,10 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * The AWS collectors as the conf monitor framework runs them (the DCCLASS created by name, its
- * callMain with the monitor's arguments) on the running back end, against the AWS stand-in that
- * am.aws.endpoint points the AWS clients at.
+ * The AWS account monitor (type files conf/CustomMonitors/Amazon.xml, EC2Instance.xml,
+ * RDSInstance.xml) on the running back end, against the AWS stand-in that am.aws.endpoint points
+ * the AWS clients at: added by the bulk add and collected on the back end's scheduler; then the
+ * collector's rules as the conf framework runs it (the DCCLASS created by name, callMain).
  */
 class AmazonCollectorsTest {
 
@@ -61,6 +66,53 @@ class AmazonCollectorsTest {
 
     private static String collect(String dcClass, Properties props) throws Exception {
         return ((CustomDCInf) Class.forName(dcClass).getDeclaredConstructor().newInstance()).callMain(props);
+    }
+
+    @Test
+    void addedAccountIsCollectedWithItsInstancesAsChildMonitors() throws Exception {
+        AWS.instances.add(new AwsStandIn.Ec2Instance("i-0100", "app", "us-east-1", "running"));
+        AWS.instances.add(new AwsStandIn.Ec2Instance("i-0200", "worker", "eu-west-1", "running"));
+        AWS.metrics.put("AWS/EC2/CPUUtilization/i-0100", 37.5);
+        Map<String, String> args = new HashMap<>();
+        args.put("accessKey", "AKIDGOOD");
+        args.put("Password", "secret");
+        args.put("AccountType", "AwsGlobal");
+        args.put("AmazonServices", "EC2");
+        // 2: discover the instances and monitor them
+        args.put("DiscoverChild", "2");
+
+        Monitors.Added added = Monitors.add("Amazon", "aws-account", 5, args);
+        assertTrue(added.resourceId > 0, added.log);
+        assertEquals(Integer.valueOf(1), Monitors.awaitPoll(added.resourceId, 60000));
+        assertEquals("2", Monitors.value("select \"NumOfEc2Instances\" from " + Monitors.scalarTable("Amazon") + " where RESOURCEID=?", (long) added.resourceId).replaceAll("\\.0$", ""));
+
+        // the instances become child monitors (with their region and instance id as arguments)
+        // while the poll's output is stored
+        String childCount = "select count(*) from AM_PARENTCHILDMAPPER p, AM_ManagedObject m where p.PARENTID=? and p.CHILDID=m.RESOURCEID and m.TYPE='EC2Instance'";
+        for (long end = System.currentTimeMillis() + 30000; !"2".equals(Monitors.value(childCount, (long) added.resourceId)) && System.currentTimeMillis() < end; ) {
+            Thread.sleep(500);
+        }
+        List<List<String>> children = Monitors.rows("select m.RESOURCEID, m.DISPLAYNAME from AM_ManagedObject m, AM_PARENTCHILDMAPPER p where p.PARENTID=? and p.CHILDID=m.RESOURCEID and m.TYPE=? order by m.DISPLAYNAME",
+                (long) added.resourceId, "EC2Instance");
+        assertEquals(2, children.size(), children.toString());
+        assertEquals("app", children.get(0).get(1));
+        int app = Integer.parseInt(children.get(0).get(0));
+        // the child is collected with the account's keys: its state and its CloudWatch CPU
+        assertEquals(Integer.valueOf(1), Monitors.awaitPoll(app, 90000));
+        assertEquals("37.5", Monitors.value("select \"CPUUtilization\" from " + Monitors.scalarTable("EC2Instance") + " where RESOURCEID=?", (long) app));
+    }
+
+    @Test
+    void accountWithWrongKeysIsRefusedAtAdd() throws Exception {
+        Map<String, String> args = new HashMap<>();
+        args.put("accessKey", "AKIDWRONG");
+        args.put("Password", "secret");
+        args.put("AccountType", "AwsGlobal");
+        args.put("AmazonServices", "EC2");
+        args.put("DiscoverChild", "1");
+        Monitors.Added added = Monitors.add("Amazon", "aws-wrong", 5, args);
+        assertEquals(-1, added.resourceId);
+        assertTrue(added.log.contains("Failed for monitor 'aws-wrong'"), added.log);
     }
 
     @Test

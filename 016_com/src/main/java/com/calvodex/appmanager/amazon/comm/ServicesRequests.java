@@ -97,21 +97,12 @@ public class ServicesRequests {
 		return configure(AWSSecurityTokenServiceClientBuilder.standard(), credentials);
 	}
 
-	/**
-	 * The credentials and the proxy of the server. When ENDPOINT_PROPERTY is set, the client
-	 * sends its plain-HTTP requests through that address (as its proxy), so each request still
-	 * names and is signed for the service's regional host.
-	 */
+	/** The credentials and the client configuration of setProxyConfig. */
 	private static <B extends AwsClientBuilder<B, ?>> B configure(B builder, AWSCredentials credentials) {
 		ClientConfiguration configuration;
 		synchronized (ServicesRequests.class) {
 			setProxyConfig();
 			configuration = clientConfiguration;
-		}
-		String endpoint = System.getProperty(ENDPOINT_PROPERTY);
-		if (endpoint != null && endpoint.trim().length() > 0) {
-			URI uri = URI.create(endpoint.trim());
-			configuration = new ClientConfiguration().withProtocol(Protocol.HTTP).withProxyHost(uri.getHost()).withProxyPort(uri.getPort());
 		}
 		return builder.withCredentials(new AWSStaticCredentialsProvider(credentials)).withClientConfiguration(configuration);
 	}
@@ -140,6 +131,9 @@ public class ServicesRequests {
 	/**
 	 * Rebuilds the client configuration from the proxy row stored for user root. With no row, the
 	 * defaults stay and no proxy or protocol is set. With several rows, the last one read wins.
+	 * When ENDPOINT_PROPERTY is set, the client sends its plain-HTTP requests through that address
+	 * (as its proxy) instead, so each request still names and is signed for the service's
+	 * regional host.
 	 */
 	private static void setProxyConfig(){
 		clientConfiguration = new ClientConfiguration();
@@ -174,6 +168,11 @@ public class ServicesRequests {
 		finally{
 			AMConnectionPool.closeStatement(rs);
 			AMConnectionPool.closeStatement(rsForPassword);
+		}
+		String endpoint = System.getProperty(ENDPOINT_PROPERTY);
+		if (endpoint != null && endpoint.trim().length() > 0) {
+			URI uri = URI.create(endpoint.trim());
+			clientConfiguration = new ClientConfiguration().withProtocol(Protocol.HTTP).withProxyHost(uri.getHost()).withProxyPort(uri.getPort());
 		}
 	}
 }
