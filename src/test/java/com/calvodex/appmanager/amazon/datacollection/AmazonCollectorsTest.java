@@ -103,6 +103,43 @@ class AmazonCollectorsTest {
     }
 
     @Test
+    void stopAndStartActionsReachTheInstanceOfTheAlarmedMonitor() throws Exception {
+        AWS.instances.add(new AwsStandIn.Ec2Instance("i-0300", "db-host", "us-east-1", "running"));
+        Map<String, String> args = new HashMap<>();
+        args.put("accessKey", "AKIDGOOD");
+        args.put("Password", "secret");
+        args.put("AccountType", "AwsGlobal");
+        args.put("AmazonServices", "EC2");
+        args.put("DiscoverChild", "2");
+        Monitors.Added added = Monitors.add("Amazon", "aws-actions", 5, args);
+        assertTrue(added.resourceId > 0, added.log);
+        String child = null;
+        for (long end = System.currentTimeMillis() + 30000; child == null && System.currentTimeMillis() < end; Thread.sleep(500)) {
+            child = Monitors.value("select m.RESOURCEID from AM_ManagedObject m, AM_PARENTCHILDMAPPER p where p.PARENTID=? and p.CHILDID=m.RESOURCEID and m.RESOURCENAME=?", (long) added.resourceId, "i-0300");
+        }
+        assertTrue(child != null, "child monitor of i-0300");
+
+        // actions 14-16 as AMActionExecuter runs them: the class loaded by name, with the
+        // alarmed monitor in additionalInfo
+        com.adventnet.appmanager.fault.InvokeCallForEc2Inst action = (com.adventnet.appmanager.fault.InvokeCallForEc2Inst)
+                Class.forName("com.calvodex.appmanager.amazon.util.EC2InstanceAction").getDeclaredConstructor().newInstance();
+        java.util.Hashtable<String, Object> info = new java.util.Hashtable<>();
+        info.put("resId", Integer.valueOf(child));
+        info.put("TYPE", "15");
+        action.executeEc2InstanceAct(901, info);
+        assertEquals("stopped", AWS.instance("i-0300").state);
+        assertEquals("i-0300", AWS.calls("StopInstances").get(0).params.get("InstanceId.1"));
+        assertEquals("us-east-1", AWS.calls("StopInstances").get(0).region);
+
+        info.put("TYPE", "14");
+        action.executeEc2InstanceAct(901, info);
+        assertEquals("running", AWS.instance("i-0300").state);
+        info.put("TYPE", "16");
+        action.executeEc2InstanceAct(901, info);
+        assertEquals(1, AWS.calls("RebootInstances").size());
+    }
+
+    @Test
     void accountWithWrongKeysIsRefusedAtAdd() throws Exception {
         Map<String, String> args = new HashMap<>();
         args.put("accessKey", "AKIDWRONG");
