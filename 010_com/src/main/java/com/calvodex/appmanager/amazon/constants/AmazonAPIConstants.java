@@ -188,6 +188,21 @@ public abstract class AmazonAPIConstants
 	
     public abstract  String getDefaultRegion(Properties monitorInfo);
 
+	/** The list call of the type: its list path with the type's query parameters and headers. */
+	public com.calvodex.appmanager.amazon.requests.APIRequests getAPIRequestObjectForListAPI() {
+		com.calvodex.appmanager.amazon.requests.APIRequests request = new com.calvodex.appmanager.amazon.requests.APIRequests(getServiceName(), "GET", getListApiUri(), new TreeMap<String, String>(requestHeaders), new TreeMap<String, String>(queryParameters), getListApiUri());
+		request.setResponseType(getResponseType());
+		return request;
+	}
+
+	/** The get call of one resource: its get path with the resource's values in place of {0}, {1}... */
+	public com.calvodex.appmanager.amazon.requests.APIRequests getAPIRequestObjectForGetAPI(Object[] getAPIParamsValue) {
+		String uri = java.text.MessageFormat.format(getGetApiUri(), getAPIParamsValue);
+		com.calvodex.appmanager.amazon.requests.APIRequests request = new com.calvodex.appmanager.amazon.requests.APIRequests(getServiceName(), "GET", uri, new TreeMap<String, String>(requestHeaders), new TreeMap<String, String>(queryParameters), uri);
+		request.setResponseType(getResponseType());
+		return request;
+	}
+
 	
 	public Integer getTagsAPIAllowedLimit() {
 	    return tagsAPIAllowedLimit;

@@ -283,7 +283,7 @@ public class AWSUtil {
 	public static Properties getPropsForGETAPI(Properties props, String monitorType, String region, Object[] params) {
 		try {
 			Object constants = CloudUtility.getClassObject(String.format("com.calvodex.appmanager.amazon.constants.%sConstants", monitorType)); // No I18N
-			APIRequests request = (APIRequests) constants.getClass().getMethod("getAPIRequestObject", Object[].class).invoke(constants, new Object[] {params}); // No I18N
+			APIRequests request = ((com.calvodex.appmanager.amazon.constants.AmazonAPIConstants) constants).getAPIRequestObjectForGetAPI(params);
 			return getResponseForAPI(request, region, props.getProperty("accessKey"), props.getProperty("Password"));
 		} catch (Exception e) {
 			AMLog.debug("AWSUtil::getPropsForGETAPI()::" + monitorType + "::" + e); // No I18N
