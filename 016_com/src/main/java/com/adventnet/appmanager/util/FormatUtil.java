@@ -313,6 +313,11 @@ public class FormatUtil {
 	 * The looked-up text is a MessageFormat pattern, so {0}, {1} are filled from the array and
 	 * single quotes act as escapes.
 	 */
+	/** getString with the message's arguments given one by one. */
+	public static String getString(String i18nKey, String... replaceableParams) {
+		return getString(i18nKey, (Object[]) replaceableParams);
+	}
+
 	public static String getString(String i18nKey, Object[] replaceableParams) {
 		return MessageFormat.format(NmsUtil.GetString(i18nKey), replaceableParams);
 	}

@@ -117,6 +117,7 @@ public class CloudUtility {
 					form.put(String.valueOf(e.getKey()), e.getValue() == null ? "" : String.valueOf(e.getValue()));
 				}
 				client.setFormSubmissionData(httpMethod, form);
+				client.encodedPostPayload(true);
 			} else if (postParams instanceof JSONObject) {
 				client.setFormSubmissionData(httpMethod, (JSONObject) postParams);
 			} else if (postParams != null) {
@@ -144,7 +145,7 @@ public class CloudUtility {
 			client.setHeaders(headers);
 			Properties proxy = proxyChecks != null ? proxyChecks.get(host) : null;
 			boolean useProxy = proxy != null && proxy.getProperty("host") != null;
-			HashMap<String, Object> result = client.getData(targetHost, port, ssl, null, null, path, useProxy, proxy, true);
+			HashMap<String, Object> result = client.getData(targetHost, port, ssl, null, null, encodePath(path), useProxy, proxy, true);
 
 			String code = String.valueOf(result.get("responsecode"));
 			String body = result.get("htmlresponse") != null ? String.valueOf(result.get("htmlresponse")) : null;
@@ -168,6 +169,28 @@ public class CloudUtility {
 			AMLog.debug("CloudUtility::getResponse()::" + host + path + "::" + e); // No I18N
 		}
 		return null;
+	}
+
+	/**
+	 * The path with the characters a URI can't hold as they are (spaces, quotes...) percent
+	 * encoded, as the APIs' filters are written ("$filter=id ne 'Exchange'"); what is already
+	 * encoded stays.
+	 */
+	static String encodePath(String path) {
+		if (path == null) {
+			return null;
+		}
+		StringBuilder out = new StringBuilder();
+		for (char c : path.toCharArray()) {
+			if (c <= ' ' || c == '"' || c == '\'' || c == '<' || c == '>' || c == '{' || c == '}' || c == '|' || c == '\\' || c == '^' || c == '`' || c > 126) {
+				for (byte b : String.valueOf(c).getBytes(java.nio.charset.StandardCharsets.UTF_8)) {
+					out.append('%').append(String.format("%02X", b & 0xff));
+				}
+			} else {
+				out.append(c);
+			}
+		}
+		return out.toString();
 	}
 
 	/** The address of am.cloud.api.endpoint, or null when it is not set. */

@@ -44,6 +44,11 @@ public class ErrorBuilder {
 		addError(kind, tableName, kind == 3, FormatUtil.getString(messageKey, args));
 	}
 
+	/** An error of a message key with its arguments, a monitor error or not. */
+	public void addError(int kind, String tableName, boolean isMonitorError, String messageKey, String[] args) {
+		addError(kind, tableName, isMonitorError, FormatUtil.getString(messageKey, args));
+	}
+
 	public boolean hasErrors() {
 		return !errors.isEmpty();
 	}

@@ -87,6 +87,11 @@ public class APIRequests {
         this.payload = payload;
     }
 
+    /** A JSON payload (the JSON protocol APIs: Athena, Glue). */
+    public void setPayload(org.json.JSONObject payload) {
+        this.payload = payload != null ? payload.toString() : null;
+    }
+
     public void setUri(String uri) {
         this.uri = uri;
     }
@@ -216,6 +221,8 @@ public class APIRequests {
         // one with extra parameters, records "false".
         boolean isXMLResponse = "text/xml".equalsIgnoreCase(CloudUtility.getValueFromResponseHeader(apiResponse.getProperty("responseHeaders"), "Content-Type"));
         apiResponse.put("isXMLResponse", String.valueOf(isXMLResponse));
+        String contentType = CloudUtility.getValueFromResponseHeader(apiResponse.getProperty("responseHeaders"), "Content-Type");
+        apiResponse.put("isJSONResponse", String.valueOf(contentType != null && contentType.toLowerCase().contains("json")));
         if (StringUtils.isNotBlank(response)) {
             apiResponse.put("response", response);
         }
@@ -229,6 +236,16 @@ public class APIRequests {
             return "P";
         }
         return "G";
+    }
+
+    /** The response as JSON; an empty object for a blank response or one that is not JSON. */
+    public static org.json.JSONObject getResponseAsJSONObject(String response) {
+        try {
+            return StringUtils.isNotBlank(response) ? new org.json.JSONObject(response) : new org.json.JSONObject();
+        } catch (Exception e) {
+            AMLog.debug("Amazon::APIRequests::getResponseAsJSONObject()::Unable to parse JSON data from response::ERROR::" + e);
+            return new org.json.JSONObject();
+        }
     }
 
     /**

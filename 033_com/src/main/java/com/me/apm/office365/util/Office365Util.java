@@ -278,7 +278,9 @@ public class Office365Util {
 			    try{
 				    s = new Socket();
 				    s.setReuseAddress(true);
-				    SocketAddress sa = new InetSocketAddress(host, port);
+				    // am.cloud.api.endpoint points the check at that address.
+				    java.net.URI endpoint = CloudUtility.getAPIEndpoint();
+				    SocketAddress sa = endpoint != null ? new InetSocketAddress(endpoint.getHost(), endpoint.getPort()) : new InetSocketAddress(host, port);
 				    long startTime = System.currentTimeMillis();
 				    // The timeout is held in seconds, so 10 becomes 10000 ms here. The same
 				    // seconds value goes unconverted to setConnectionTimeout.
@@ -329,7 +331,14 @@ public class Office365Util {
 		    	    proxyProps = ProxyUtil.proxyCheck(host);
 		    	    proxyProps = proxyProps == null ? new Properties() : proxyProps;
 		    	    long startTime = System.currentTimeMillis();
-		    	    HashMap<String, Object> response = datacollectorUtil.getData(host, port, true, null, null, null, !proxyProps.isEmpty(), proxyProps);
+		    	    java.net.URI endpoint = CloudUtility.getAPIEndpoint();
+		    	    HashMap<String, Object> response;
+		    	    if (endpoint != null) {
+		    	        datacollectorUtil.setHeaders(java.util.Collections.singletonMap("X-Forwarded-Host", host));
+		    	        response = datacollectorUtil.getData(endpoint.getHost(), endpoint.getPort(), "https".equalsIgnoreCase(endpoint.getScheme()), null, null, null, false, proxyProps);
+		    	    } else {
+		    	        response = datacollectorUtil.getData(host, port, true, null, null, null, !proxyProps.isEmpty(), proxyProps);
+		    	    }
 		    	    elapsedTime = String.valueOf(System.currentTimeMillis() - startTime);
 		    	    
 		    	    String responseCode = response.get("responsecode").toString();
