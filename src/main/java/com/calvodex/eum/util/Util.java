@@ -5,11 +5,6 @@ import java.io.StringWriter;
 import java.util.HashMap;
 import java.util.Properties;
 
-import javax.xml.transform.OutputKeys;
-import javax.xml.transform.Transformer;
-import javax.xml.transform.TransformerFactory;
-import javax.xml.transform.dom.DOMSource;
-import javax.xml.transform.stream.StreamResult;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -94,16 +89,39 @@ public class Util {
      * the form AgentUtil.getResultString reads. Returns the same map.
      */
     public static HashMap getReponseInMap(Document doc, HashMap response) {
-        try {
-            Transformer transformer = TransformerFactory.newInstance().newTransformer();
-            transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
-            StringWriter out = new StringWriter();
-            transformer.transform(new DOMSource(doc), new StreamResult(out));
-            response.put("xmlResponse", out.toString());
-        } catch (Exception e) {
-            EUMLog.log("Util.getReponseInMap: " + e.getMessage());
-        }
+        StringBuilder out = new StringBuilder();
+        write(doc.getDocumentElement(), out);
+        response.put("xmlResponse", out.toString());
         return response;
+    }
+
+    /**
+     * Escapes the markup characters but leaves "&amp;" as it is: AgentUtil.getResultString escapes
+     * every ampersand of the response before it reads it.
+     */
+    private static String escapeMarkup(String text) {
+        return text == null ? "" : text.replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
+    /** Writes an element, its attributes, text and child elements as XML (any DOM implementation). */
+    private static void write(org.w3c.dom.Node node, StringBuilder out) {
+        if (node.getNodeType() == org.w3c.dom.Node.TEXT_NODE) {
+            out.append(escapeMarkup(node.getNodeValue()));
+            return;
+        }
+        if (node.getNodeType() != org.w3c.dom.Node.ELEMENT_NODE) {
+            return;
+        }
+        out.append('<').append(node.getNodeName());
+        org.w3c.dom.NamedNodeMap attributes = node.getAttributes();
+        for (int i = 0; i < attributes.getLength(); i++) {
+            out.append(' ').append(attributes.item(i).getNodeName()).append("=\"").append(escapeMarkup(attributes.item(i).getNodeValue())).append('"');
+        }
+        out.append('>');
+        for (org.w3c.dom.Node child = node.getFirstChild(); child != null; child = child.getNextSibling()) {
+            write(child, out);
+        }
+        out.append("</").append(node.getNodeName()).append('>');
     }
 
     /**
@@ -128,7 +146,7 @@ public class Util {
      * of the root, tables as TABULAR children.
      */
     public static Document newDCDocument() throws Exception {
-        Document doc = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+        Document doc = javax.xml.parsers.DocumentBuilderFactory.newDefaultInstance().newDocumentBuilder().newDocument();
         doc.appendChild(doc.createElement("DC"));
         return doc;
     }

@@ -85,7 +85,14 @@ public class HAProxyEUMDataCollector {
                     Util.addRow(doc, servers, name + "_" + value(header, row, "svname"), value(header, row, "status"), value(header, row, "scur"), value(header, row, "qcur"), value(header, row, "stot"), value(header, row, "bin"), value(header, row, "bout"), value(header, row, "econ"), value(header, row, "eresp"), value(header, row, "check_status"), value(header, row, "weight"), value(header, row, "downtime"));
                 }
             }
-            root.setAttribute("PID", pid == null ? "-1" : pid);
+            // The statistics page (HTML) names the process id of the running HAProxy; the CSV's
+            // "pid" is only the process number.
+            HashMap<String, Object> page = get(props, Util.getProperty(props, "StatsURI", DEFAULT_STATS_URI));
+            java.util.regex.Matcher osPid = java.util.regex.Pattern.compile("pid = </b>\\s*(\\d+)").matcher(String.valueOf(page.get("htmlresponse")));
+            if (osPid.find()) {
+                pid = osPid.group(1);
+            }
+            root.setAttribute("pid", pid == null ? "-1" : pid);
             root.setAttribute("TotalCurrentSessions", String.valueOf(totalSessions));
             root.setAttribute("BackendsDown", String.valueOf(down));
             String previous = props.getProperty("previousPID", "-1");
@@ -102,6 +109,10 @@ public class HAProxyEUMDataCollector {
     }
 
     HashMap<String, Object> fetch(Properties props) {
+        return get(props, Util.getProperty(props, "StatsURI", DEFAULT_STATS_URI) + ";csv"); // No I18N
+    }
+
+    HashMap<String, Object> get(Properties props, String uri) {
         URLDatacollectorUtil http = new URLDatacollectorUtil();
         int timeout = 30;
         try {
@@ -110,14 +121,13 @@ public class HAProxyEUMDataCollector {
             timeout = 30;
         }
         http.setConnectionTimeout(timeout);
-        String uri = Util.getProperty(props, "StatsURI", DEFAULT_STATS_URI);
         int port = -1;
         try {
             port = Integer.parseInt(props.getProperty("Port", "-1").trim());
         } catch (NumberFormatException e) {
             port = -1;
         }
-        return http.getData(props.getProperty("HostName"), port, "true".equalsIgnoreCase(props.getProperty("SSL")), props.getProperty("UserName"), props.getProperty("Password"), uri + ";csv"); // No I18N
+        return http.getData(props.getProperty("HostName"), port, "true".equalsIgnoreCase(props.getProperty("SSL")), props.getProperty("UserName"), props.getProperty("Password"), uri);
     }
 
     /**

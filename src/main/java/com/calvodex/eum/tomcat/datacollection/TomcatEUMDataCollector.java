@@ -63,7 +63,7 @@ public class TomcatEUMDataCollector {
                 return Util.getReponseInMap(dc, result);
             }
             root.setAttribute("script_availability", "0");
-            Document xml = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(((String) status.get("htmlresponse")).getBytes(StandardCharsets.UTF_8)));
+            Document xml = DocumentBuilderFactory.newDefaultInstance().newDocumentBuilder().parse(new ByteArrayInputStream(((String) status.get("htmlresponse")).getBytes(StandardCharsets.UTF_8)));
             Element memory = (Element) xml.getElementsByTagName("memory").item(0);
             if (memory != null) {
                 long free = Long.parseLong(memory.getAttribute("free"));
