@@ -114,7 +114,7 @@ class ReportBookGeneratorTest {
             Sheet sheet = workbook.getSheetAt(0);
             List<List<String>> rows = rows(sheet);
             // The report's properties first: name, group, period, generation time.
-            assertEquals(List.of("am.webclient.managermail.schedulemail.reportname.text", "Monthly Server Utilisation"), rows.get(0));
+            assertEquals(List.of("Report Name", "Monthly Server Utilisation"), rows.get(0));
             assertEquals(List.of("Monitor Group", "Payments"), rows.get(1));
             assertEquals("Report Period", rows.get(2).get(0));
             int header = indexOf(rows, "Server");

@@ -28,9 +28,10 @@ import javax.ws.rs.core.Response;
 
 /**
  * The user and roles of a web request. As the web app's filter (web.xml) it signs users in: a
- * form login (j_username, j_password posted to /j_security_check) keeps the user in the session;
- * a REST request (/api/..., /client/api/..., /AppManager/...) without a session gives its user's
- * API key as the "apikey" header or parameter. The user (an APMUser) is then the request's
+ * form login (j_username, j_password posted to /j_security_check) keeps the user in the session
+ * and then shows the page first asked for; a REST request (/api/..., /client/api/...,
+ * /AppManager/...) without a session gives its user's API key as the "apikey" header or
+ * parameter. The user (an APMUser) is then the request's
  * principal, its groups of AM_UserGroupTable its roles. A REST request without either is refused
  * with 401; any other page without a session gets the login page.
  */
@@ -42,6 +43,7 @@ public class APMSecurityProvider implements Filter {
     static final String SESSION_USER = "APMUser"; // No I18N
     static final String SESSION_ROLES = "APMUserRoles"; // No I18N
     static final String LOGIN_PAGE = "/login.html"; // No I18N
+    static final String LOGIN_TARGET = "APMLoginTarget"; // No I18N
 
     public static String getRemoteUsername(HttpServletRequest request) {
         return request.getRemoteUser();
@@ -124,6 +126,10 @@ public class APMSecurityProvider implements Filter {
                 response.setContentType("application/json");
                 new ObjectMapper().writeValue(response.getOutputStream(), refused.getResponse().getEntity());
             } else {
+                // The page asked for is shown once the login succeeds (as the form login of the
+                // web container does).
+                String query = request.getQueryString();
+                request.getSession(true).setAttribute(LOGIN_TARGET, request.getRequestURI() + (query != null ? "?" + query : ""));
                 request.getRequestDispatcher(LOGIN_PAGE).forward(request, response);
             }
             return;
@@ -152,13 +158,15 @@ public class APMSecurityProvider implements Filter {
             return;
         }
         HttpSession old = request.getSession(false);
+        String target = null;
         if (old != null) {
+            target = (String) old.getAttribute(LOGIN_TARGET);
             old.invalidate();
         }
         HttpSession session = request.getSession(true);
         session.setAttribute(SESSION_USER, user);
         session.setAttribute(SESSION_ROLES, roles);
-        response.sendRedirect(request.getContextPath() + "/");
+        response.sendRedirect(target != null && target.startsWith(request.getContextPath() + "/") ? target : request.getContextPath() + "/");
     }
 
     /** The request as the signed-in user makes it. */
