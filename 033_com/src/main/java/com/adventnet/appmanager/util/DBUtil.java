@@ -3038,6 +3038,16 @@ public final class DBUtil {//NO OUTPUTENCODING
      * Turns the current row into a map of column name to string value. The cursor is not moved.
      * attrNames must not be null. An exception returns whatever columns were read before it.
      */
+    /**
+     * The key of a column in the row maps: its name as the query wrote it. PostgreSQL folds
+     * unquoted names to lower case, so there the name is given back in upper case, as the
+     * queries write their columns and the callers read them.
+     */
+    private static String columnKey(java.sql.ResultSetMetaData metaData, int column) throws SQLException {
+        String name = metaData.getColumnName(column);
+        return name != null && DBQueryUtil.isPgsql() ? name.toUpperCase(java.util.Locale.ROOT) : name;
+    }
+
     public static java.util.HashMap getHashMapfromResultSetRow(java.sql.ResultSet rs, java.util.ArrayList<String> excludes, int formatValue, ArrayList attrNames) {
         java.util.HashMap<String, String> toReturn = new java.util.HashMap<>();
         if (excludes == null) {
@@ -3057,17 +3067,17 @@ public final class DBUtil {//NO OUTPUTENCODING
                 if (isNumericColumn(metaData.getColumnType(i)) && formatValue == 1) {
                     value = rs.getString(i);
                     if (value != null) {
-                        toReturn.put(metaData.getColumnName(i), twoDecPer.format(Double.parseDouble(value)));
+                        toReturn.put(columnKey(metaData, i), twoDecPer.format(Double.parseDouble(value)));
                     } else {
-                        toReturn.put(metaData.getColumnName(i), value);
+                        toReturn.put(columnKey(metaData, i), value);
                     }
                 } else {
                     // Values of columns named in attrNames are passed through
                     // FormatUtil.getString. Other columns are stored as read.
-                    if (!attrNames.isEmpty() && attrNames.contains(metaData.getColumnName(i))) {
-                        toReturn.put(metaData.getColumnName(i), FormatUtil.getString(rs.getString(i))); // NO I18N
+                    if (!attrNames.isEmpty() && attrNames.contains(columnKey(metaData, i))) {
+                        toReturn.put(columnKey(metaData, i), FormatUtil.getString(rs.getString(i))); // NO I18N
                     } else {
-                        toReturn.put(metaData.getColumnName(i), rs.getString(i));
+                        toReturn.put(columnKey(metaData, i), rs.getString(i));
                     }
                 }
             }
