@@ -207,7 +207,7 @@ public class EventLogUtil {
                 ps.setString(9, eventLogFile.toLowerCase());
                 ps.setLong(10, collectionTime);
                 ps.setLong(11, eventTime);
-                ps.executeUpdate();
+                AMConnectionPool.executeUpdateStmt(ps);
             }
         } catch (Exception e) {
             AMLog.debug("EventLogUtil :: matchEventLogs :: rule " + ruleId + " of " + resourceId + " : " + e.getMessage());

@@ -98,7 +98,7 @@ public class StartupThresholdProfileAssociationHandler {
             try {
                 ps = AMConnectionPool.getPreparedStatement("UPDATE AM_THRESHOLDCONFIG SET ISDEFAULT = 1 WHERE ID = ?"); // No I18N
                 ps.setInt(1, profile);
-                ps.executeUpdate();
+                AMConnectionPool.executeUpdateStmt(ps);
             } catch (Exception e) {
                 AMLog.debug("StartupThresholdProfileAssociationHandler :: checkAndAssociate :: marking " + profile + " : " + e.getMessage());
             } finally {
@@ -162,7 +162,7 @@ public class StartupThresholdProfileAssociationHandler {
                     ps.setLong(1, monitor);
                     ps.setLong(2, attribute);
                     ps.setInt(3, profile);
-                    added += ps.executeUpdate();
+                    added += AMConnectionPool.executeUpdateStmt(ps);
                 }
             } catch (Exception e) {
                 AMLog.debug("StartupThresholdProfileAssociationHandler :: associate :: " + profile + " : " + e.getMessage());
