@@ -6,6 +6,8 @@ import com.adventnet.appmanager.fault.FaultUtil;
 import com.adventnet.appmanager.fault.SmtpMailer;
 import com.adventnet.appmanager.logging.AMLog;
 import com.adventnet.appmanager.server.framework.AMAutomaticPortChanger;
+import com.calvodex.appmanager.amazon.util.AmazonResourcesConstants;
+import com.me.apm.microsoftazure.resources.constants.AzureResourcesConstants;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -211,7 +213,11 @@ public class Constants {
 		nlbStatusCode.put("1009", "Draining");
 		nlbStatusCode.put("1013", "Suspended");
 	}
-	public static String[] HARDWARE_ATTRIBUTES = new String[0];
+	/**
+	 * The hardware data collection components of a server (AM_MONITOR_DISABLECOLLECTION
+	 * COMPONENTNAME), before Memorydevice, Voltage and Battery were added to them.
+	 */
+	public static String[] HARDWARE_ATTRIBUTES = { "Temperature", "Fan", "Cpu", "Disk", "Array", "Chassis", "PowerSupply" };
 	private static final Hashtable<String, Object> globalObjects = new Hashtable<String, Object>();
 	private static final Set<String> thresholdEntries = Collections.synchronizedSet(new HashSet<String>());
 	private static final Set<String> newTypes = Collections.synchronizedSet(new HashSet<String>());
@@ -227,10 +233,37 @@ public class Constants {
 	public static final LinkedHashMap<String, String> O365_CATEGORYVIEW_ORDER = new LinkedHashMap<String, String>();
 	public static final LinkedHashMap<String, String> ALIBABACLOUD_CATEGORYVIEW_ORDER = new LinkedHashMap<String, String>();
 	public static final LinkedHashMap<String, String> HUAWEICLOUD_CATEGORYVIEW_ORDER = new LinkedHashMap<String, String>();
-	public static String[] AMAZON_GLOBALREGIONS = new String[0];
-	public static String[] AMAZON_CHINAREGIONS = new String[0];
-	public static List<String> AZURESUPPORTEDSERVICES = new ArrayList<String>();
-	public static String[] APMINSIGHT_ENVIRONMENTS = new String[0];
+	static {
+		// Child monitor types of each cloud, in the order its category view shows them, to the
+		// text shown (a resource key or the type itself).
+		for (String type : AmazonResourcesConstants.AMAZON_SUPPORTEDMONITORTYPES.split(",")) {
+			AMAZON_CATEGORYVIEW_ORDER.put(type, type);
+		}
+		for (String type : new String[] { "OracleCloudCompute", "OracleCloudStorage", "OracleCloudAutonomousDatabase", "OracleCloudLoadBalancer" }) {
+			OCI_CATEGORYVIEW_ORDER.put(type, type);
+		}
+		OCI_CATEGORYVIEW_ORDER.put("OracleCloudApplication", "am.oci.application.display.name");
+		OCI_CATEGORYVIEW_ORDER.put("OracleCloudFunction", "am.oci.function.display.name");
+		OCI_CATEGORYVIEW_ORDER.put("OracleCloudNATGateway", "am.oci.natgateway.display.name");
+		for (String type : new String[] { "GoogleCloudStorage", "GoogleCloudFilestore" }) {
+			GCP_CATEGORYVIEW_ORDER.put(type, type);
+		}
+		for (String type : new String[] { "ExchangeOnline", "SharePointOnline", "MicrosoftTeams", "SkypeForBusinessOnline" }) {
+			O365_CATEGORYVIEW_ORDER.put(type, type);
+		}
+	}
+	/** The regions of AWS accounts of the global and of the China partition. */
+	public static String[] AMAZON_GLOBALREGIONS = AmazonResourcesConstants.globalRegions;
+	public static String[] AMAZON_CHINAREGIONS = AmazonResourcesConstants.chinaRegions;
+	/** The Azure services a Microsoft Azure monitor can discover. */
+	public static List<String> AZURESUPPORTEDSERVICES = AzureResourcesConstants.AZURE_SUPPORTEDSERVICES;
+	static {
+		for (String type : AZURESUPPORTEDSERVICES) {
+			AZURE_CATEGORYVIEW_ORDER.put(type, type);
+		}
+	}
+	/** The environments of APM Insight instances that scale automatically (AZURE VMs, KUBERNETES pods). */
+	public static String[] APMINSIGHT_ENVIRONMENTS = { "AZURE", "KUBERNETES" };
 	/** Instance names of APM Insight agents: only the characters that createInstance keeps. */
 	public static final Pattern INS_NAME_PATTERN = Pattern.compile("^[a-zA-Z0-9.\\-:@_|\\\\/()+ ]+$");
 
