@@ -459,6 +459,21 @@ public class Constants {
 		return sb.append(")").toString();
 	}
 
+	/** The monitor types created while the server runs (custom types), or null when there are none. */
+	public static String[] getCustomTypes(boolean includeNew) {
+		if (!includeNew || newTypes.isEmpty()) {
+			return null;
+		}
+		synchronized (newTypes) {
+			return newTypes.toArray(new String[0]);
+		}
+	}
+
+	/** True when sign-in goes through single sign-on (am.sso.enabled of AMServer.properties). */
+	public static boolean isSsoEnabled() {
+		return com.adventnet.appmanager.server.framework.AMAutomaticPortChanger.isSsoEnabled();
+	}
+
 	/** Adds one monitor type to resourceTypes (new conf or custom types). */
 	public static synchronized void setResourceTypes(String type) {
 		if (type == null || type.trim().length() == 0) {

@@ -32,4 +32,28 @@ public class MGUtil {
 			return -1;
 		}
 	}
+
+	/**
+	 * Puts the monitors into the monitor group (AM_PARENTCHILDMAPPER), leaving out those already
+	 * in it; the two flags are not used here.
+	 */
+	public static void associateMonitor(int haid, java.util.Vector<String> resourceIds, boolean isRuleBased, boolean isFromAdmin) {
+		for (String resourceId : resourceIds) {
+			java.sql.PreparedStatement ps = null;
+			java.sql.ResultSet rs = null;
+			try {
+				ps = com.adventnet.appmanager.db.AMConnectionPool.getPreparedStatement("select 1 from AM_PARENTCHILDMAPPER where PARENTID=? and CHILDID=?");
+				ps.setLong(1, haid);
+				ps.setLong(2, Long.parseLong(resourceId.trim()));
+				rs = ps.executeQuery();
+				if (!rs.next()) {
+					DBUtil.insertParentChildMapper(haid, Integer.parseInt(resourceId.trim()));
+				}
+			} catch (Exception e) {
+				com.adventnet.appmanager.logging.AMLog.debug("MGUtil :: associateMonitor " + resourceId + " to " + haid + " : " + e.getMessage());
+			} finally {
+				com.adventnet.appmanager.db.AMConnectionPool.closeResultSetandPrepStmt(rs, ps);
+			}
+		}
+	}
 }

@@ -63,4 +63,20 @@ public class RestrictedUsersViewUtil {
 			AMConnectionPool.closeResultSetandPrepStmt(rs, ps);
 		}
 	}
+
+	/** Gives the user the new resource in AM_USERRESOURCESTABLE and queues the user for the resources refresh. */
+	public static void insertIntoAMUserResourcesTableandsynchtoAAM(String owner, Long resourceId) {
+		PreparedStatement ps = null;
+		try {
+			ps = AMConnectionPool.getPreparedStatement("insert into AM_USERRESOURCESTABLE (USERID,RESOURCEID) select USERID,? from AM_UserPasswordTable where USERNAME=?");
+			ps.setLong(1, resourceId);
+			ps.setString(2, owner);
+			ps.executeUpdate();
+			usersToBeUpdatedInResourcesTable.add(owner);
+		} catch (Exception e) {
+			AMLog.debug("RestrictedUsersViewUtil : insertIntoAMUserResourcesTableandsynchtoAAM " + owner + " : " + e.getMessage());
+		} finally {
+			AMConnectionPool.closePreparedStatement(ps);
+		}
+	}
 }

@@ -14,4 +14,7 @@ public interface ConfCreateMoInf {
 
     /** Creates a monitor with its type details and authentication result given one by one. */
     public int createMo(String displayname, String montype, int poll_interval, int baseid, String basetype, String amcreated, String dcclass, String dctype, boolean dcsucess, Properties argsprops, Properties authresult, String addtoapplication, String haid, ArrayList args, boolean isParent, int parentId, int agentId);
+
+    /** The same, for a monitor put into several monitor groups. */
+    public int createMo(String displayname, String montype, int poll_interval, int baseid, String basetype, String amcreated, String dcclass, String dctype, boolean dcsucess, Properties argsprops, Properties authresult, String addtoapplication, String[] haid, ArrayList args, boolean isParent, int parentId, int agentId);
 }

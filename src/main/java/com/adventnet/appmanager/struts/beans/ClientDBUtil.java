@@ -37,4 +37,21 @@ public class ClientDBUtil {
         }
         return groups;
     }
+
+    /** True for a user that sees only its own monitor groups: a delegated admin or a restricted operator. */
+    public static boolean isPrivilegedUser(javax.servlet.http.HttpServletRequest request) {
+        return request.isUserInRole("DELEGATEDADMIN") || com.adventnet.appmanager.util.RestrictedUsersViewUtil.isRestrictedRole(request.getRemoteUser()); // No I18N
+    }
+
+    /** The ids among resourceIds that the owner owns (its monitor groups and their monitors). */
+    public static java.util.ArrayList<String> getOwnedResouceidForUser(java.util.ArrayList<String> resourceIds, String owner) {
+        Vector<String> owned = getResourceIdentity(owner);
+        java.util.ArrayList<String> result = new java.util.ArrayList<>();
+        for (String id : resourceIds) {
+            if (owned.contains(id.trim())) {
+                result.add(id.trim());
+            }
+        }
+        return result;
+    }
 }

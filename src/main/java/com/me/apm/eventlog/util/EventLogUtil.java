@@ -65,6 +65,13 @@ public class EventLogUtil {
         }
     }
 
+    /** The same for each monitor that a monitor group rule put into the group haid. */
+    public static void applyEventLogRules(String haid, java.util.Vector<String> resourceIds) {
+        for (String resourceId : resourceIds) {
+            applyEventLogRules(resourceId);
+        }
+    }
+
     /**
      * The events of the log files the rules watch (the keys of mappedRules), of the last
      * intervalSeconds, oldest last; each as a map of the fields above.

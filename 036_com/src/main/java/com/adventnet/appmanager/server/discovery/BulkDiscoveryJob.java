@@ -479,7 +479,7 @@ public class BulkDiscoveryJob implements Runnable
 			    		    	 
 			    		    	String disname = displayname+"-"+"Local";
 			    		    	 int agentId = Integer.parseInt(EnterpriseUtil.getDistributedStartResourceId());
-			    		    	 int resourceid = inf.createMo(disname,montype,poll_interval,baseid,basetype,amcreated,dcclass,dctype,dcsucess,argsprops,authresult,null,null,args,false,parent_resourceid,agentId);
+			    		    	 int resourceid = inf.createMo(disname,montype,poll_interval,baseid,basetype,amcreated,dcclass,dctype,dcsucess,argsprops,authresult,null,(String) null,args,false,parent_resourceid,agentId);
 		                         int nextRowId = NewMonitorUtil.getNextTableId("AM_EUM_PARENTCHILD_MAPPING", "RELATIONSHIPID");
 		                         String insertQry="insert into AM_EUM_PARENTCHILD_MAPPING (RELATIONSHIPID,PARENTID,CHILDID) values ("+nextRowId+","+parent_resourceid+","+resourceid+")";
 		                         AMConnectionPool.executeUpdateStmt(insertQry);
@@ -501,7 +501,7 @@ public class BulkDiscoveryJob implements Runnable
 				    		    		{
 				    		    			disname = displayname+"-"+(String)displayNamesMap.get(selectedAgents.get(k));
 				    		    		}
-				    		    		int resourceid = inf.createMo(disname,montype,poll_interval,baseid,basetype,amcreated,dcclass,dctype,dcsucess,argsprops,authresult,null,null,args,false,parent_resourceid,agentId);
+				    		    		int resourceid = inf.createMo(disname,montype,poll_interval,baseid,basetype,amcreated,dcclass,dctype,dcsucess,argsprops,authresult,null,(String) null,args,false,parent_resourceid,agentId);
 				    		    		
 				    		    		int nextRowId = NewMonitorUtil.getNextTableId("AM_EUM_PARENTCHILD_MAPPING", "RELATIONSHIPID");
 				                        String insertQry="insert into AM_EUM_PARENTCHILD_MAPPING (RELATIONSHIPID,PARENTID,CHILDID) values ("+nextRowId+","+parent_resourceid+","+resourceid+")";

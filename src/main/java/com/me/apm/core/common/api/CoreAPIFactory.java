@@ -13,6 +13,10 @@ public class CoreAPIFactory {
     private CoreAPIFactory() {
     }
 
+    public static com.me.apm.core.common.monitors.MonitorManagerAPI getMonitorManagerAPI() {
+        return new com.me.apm.core.common.monitors.MonitorManagerAPIImpl();
+    }
+
     public static PrometheusManagerAPI getPrometheusManagerAPI() {
         return PROMETHEUS_MANAGER;
     }
