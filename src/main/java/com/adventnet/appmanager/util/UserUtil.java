@@ -117,4 +117,82 @@ public class UserUtil {
 		}
 		return request.isUserInRole("ADMIN") || request.isUserInRole("ENTERPRISEADMIN") || request.isUserInRole("OPERATOR");
 	}
+
+	/** True when a user of AM_UserPasswordTable has the id. */
+	public static boolean isValidUserId(long userId) {
+		return single("select USERNAME from AM_UserPasswordTable where USERID=cast(? as bigint)", String.valueOf(userId)) != null;
+	}
+
+	/** True for a user that signs in through a domain (AM_DOMAINUSERS), whose password the domain keeps. */
+	public static boolean isDomainUser(String userName) {
+		return single("select d.DOMAINID from AM_DOMAINUSERS d, AM_UserPasswordTable u where d.USERID=u.USERID and u.USERNAME=?", userName) != null;
+	}
+
+	/** The ids of all users. */
+	public static ArrayList<Long> getAllUserIDs() {
+		ArrayList<Long> ids = new ArrayList<Long>();
+		ResultSet rs = null;
+		try {
+			rs = AMConnectionPool.executeQueryStmt("select USERID from AM_UserPasswordTable order by USERID");
+			while (rs.next()) {
+				ids.add(rs.getLong(1));
+			}
+		} catch (Exception e) {
+			AMLog.debug("UserUtil : getAllUserIDs : " + e.getMessage());
+		} finally {
+			AMConnectionPool.closeResultSet(rs);
+		}
+		return ids;
+	}
+
+	/** True for a user that may only look, not change the user management: one of the DEMO group. */
+	public static boolean isUserOperationRestricted(String userName) {
+		PreparedStatement ps = null;
+		ResultSet rs = null;
+		try {
+			ps = AMConnectionPool.getPreparedStatement("select 1 from AM_UserGroupTable where USERNAME=? and GROUPNAME='DEMO'");
+			ps.setString(1, userName);
+			rs = ps.executeQuery();
+			return rs.next();
+		} catch (Exception e) {
+			AMLog.debug("UserUtil : isUserOperationRestricted " + userName + " : " + e.getMessage());
+			return true;
+		} finally {
+			AMConnectionPool.closeResultSetandPrepStmt(rs, ps);
+		}
+	}
+
+	/** Names of the user groups (AM_USERGROUPS) with the given comma separated ids, comma separated. */
+	public static String getUserGroupNameForIds(String groupIds) {
+		return namesForIds("select GROUPNAME from AM_USERGROUPS where GROUPID=?", groupIds);
+	}
+
+	/** Names of the domains (AM_DOMAINCONTROLLERS) with the given comma separated ids, comma separated. */
+	public static String getDomainNameForIds(String domainIds) {
+		return namesForIds("select DOMAINNAME from AM_DOMAINCONTROLLERS where DOMAINID=?", domainIds);
+	}
+
+	private static String namesForIds(String sql, String ids) {
+		StringBuilder names = new StringBuilder();
+		if (ids == null) {
+			return "";
+		}
+		for (String id : ids.split(",")) {
+			PreparedStatement ps = null;
+			ResultSet rs = null;
+			try {
+				ps = AMConnectionPool.getPreparedStatement(sql);
+				ps.setLong(1, Long.parseLong(id.trim()));
+				rs = ps.executeQuery();
+				if (rs.next()) {
+					names.append(names.length() > 0 ? "," : "").append(rs.getString(1));
+				}
+			} catch (Exception e) {
+				AMLog.debug("UserUtil : namesForIds " + id + " : " + e.getMessage());
+			} finally {
+				AMConnectionPool.closeResultSetandPrepStmt(rs, ps);
+			}
+		}
+		return names.toString();
+	}
 }

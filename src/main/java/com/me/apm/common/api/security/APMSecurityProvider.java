@@ -1,7 +1,9 @@
 package com.me.apm.common.api.security;
 
 import com.adventnet.appmanager.logging.AMLog;
+import com.adventnet.appmanager.util.DBUtil;
 import com.adventnet.appmanager.util.UserCreationUtil;
+import com.adventnet.appmanager.util.UserSessionHandler;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.me.apm.common.api.response.APMAPIErrorCodesImpl;
 import com.me.apm.common.api.utils.APMAPIException;
@@ -13,6 +15,7 @@ import java.security.Principal;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Properties;
 
 import javax.servlet.Filter;
 import javax.servlet.FilterChain;
@@ -131,16 +134,32 @@ public class APMSecurityProvider implements Filter {
         chain.doFilter(new SignedInRequest(request, user, roles, scheme), response);
     }
 
-    /** Checks j_username and j_password against the user's stored password. */
+    /**
+     * Checks j_username and j_password against the user's stored password. A user whose account
+     * is locked (UserSessionHandler: by the super admin, or after too many failed logins while the
+     * account lockout is on) is refused; each failed login counts, and the count reaching
+     * am.admin.usermgmt.accountlockout.count locks the account for the lockout timeout. A login
+     * starts the user's session record (AM_UserSession).
+     */
     private void login(HttpServletRequest request, HttpServletResponse response) throws IOException, ServletException {
         String userName = request.getParameter("j_username");
         String password = request.getParameter("j_password");
         APMUser user = null;
         List<String> roles = null;
+        UserSessionHandler sessions = UserSessionHandler.getInstance();
+        String userId = userName != null ? DBUtil.getUserID(userName) : null;
+        boolean known = userId != null && !userId.isEmpty() && !"-1".equals(userId);
         try {
-            if (userName != null && password != null && UserCreationUtil.authenticateUserPassword(userName, password)) {
+            if (known && sessions.isUserLoginRestricted(userName, Long.valueOf(userId))) {
+                AMLog.debug("APMSecurityProvider :: login of " + userName + " refused : the account is locked");
+            } else if (userName != null && password != null && UserCreationUtil.authenticateUserPassword(userName, password)) {
                 user = APMUserManagementDao.getUserInfo(userName);
                 roles = user != null ? APMUserManagementDao.getUserRoles(userName) : null;
+            } else if (known) {
+                int failures = sessions.updateLoginFailure(userName);
+                if (sessions.getAccLockEnabledStatus() && failures >= sessions.getAccLockCountValue()) {
+                    sessions.lockAccount(userId, userName);
+                }
             }
         } catch (Exception e) {
             AMLog.debug("APMSecurityProvider :: login of " + userName + " failed : " + e.getMessage());
@@ -151,6 +170,7 @@ public class APMSecurityProvider implements Filter {
             request.getRequestDispatcher(LOGIN_PAGE).forward(request, response);
             return;
         }
+        sessions.removeFailureCount(userName);
         HttpSession old = request.getSession(false);
         if (old != null) {
             old.invalidate();
@@ -158,6 +178,13 @@ public class APMSecurityProvider implements Filter {
         HttpSession session = request.getSession(true);
         session.setAttribute(SESSION_USER, user);
         session.setAttribute(SESSION_ROLES, roles);
+        Properties details = new Properties();
+        details.setProperty("USERNAME", userName);
+        details.setProperty("HOSTNAME", request.getRemoteHost());
+        String agent = request.getHeader("User-Agent");
+        details.setProperty("OS", agent != null ? agent : "");
+        details.setProperty("BROWSER", agent != null ? agent : "");
+        sessions.setSessionValueForUserId(userName, session, userId, details);
         response.sendRedirect(request.getContextPath() + "/");
     }
 
