@@ -256,9 +256,17 @@ public class Constants {
 			O365_CATEGORYVIEW_ORDER.put(type, type);
 		}
 	}
-	/** The regions of AWS accounts of the global and of the China partition. */
-	public static String[] AMAZON_GLOBALREGIONS = AmazonResourcesConstants.globalRegions;
-	public static String[] AMAZON_CHINAREGIONS = AmazonResourcesConstants.chinaRegions;
+	/**
+	 * The regions of AWS accounts of the global and of the China partition (those of
+	 * AmazonResourcesConstants, whose initialiser reads the database: Constants is read before the
+	 * database pool exists, so it holds its own lists).
+	 */
+	public static String[] AMAZON_GLOBALREGIONS = {"us-east-1", "us-east-2", "us-west-1", "us-west-2", "ca-central-1", "eu-west-1",
+			"eu-west-2", "eu-west-3", "eu-central-1", "eu-north-1", "ap-south-1",
+			"ap-northeast-1", "ap-northeast-2", "ap-southeast-1", "ap-southeast-2", "sa-east-1", "ap-east-1", "ap-northeast-3",
+			"me-south-1", "af-south-1", "eu-south-1", "ap-southeast-3", "ap-south-2", "eu-central-2", "eu-south-2", "me-central-1",
+			"ap-southeast-4", "il-central-1", "ap-southeast-5", "ap-southeast-7", "ca-west-1", "mx-central-1", "ap-east-2", "ap-southeast-6"};
+	public static String[] AMAZON_CHINAREGIONS = {"cn-northwest-1", "cn-north-1"};
 	/** The Azure services a Microsoft Azure monitor can discover. */
 	public static List<String> AZURESUPPORTEDSERVICES = AzureResourcesConstants.AZURE_SUPPORTEDSERVICES;
 	static {
