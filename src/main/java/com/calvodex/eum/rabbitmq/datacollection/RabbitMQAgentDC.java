@@ -78,7 +78,8 @@ public class RabbitMQAgentDC {
                 JSONArray queueList = new JSONArray(read(props, "/api/queues")); // No I18N
                 for (int i = 0; i < queueList.length(); i++) {
                     JSONObject queue = queueList.getJSONObject(i);
-                    Util.addRow(doc, queues, queue.optString("vhost") + "/" + queue.optString("name"), queue.optString("vhost"), queue.optString("state", "running"), String.valueOf(queue.optLong("messages")), String.valueOf(queue.optLong("messages_ready")), String.valueOf(queue.optLong("messages_unacknowledged")), String.valueOf(queue.optLong("consumers")), String.valueOf(queue.optLong("memory")));
+                    String vhost = queue.optString("vhost");
+                    Util.addRow(doc, queues, "/".equals(vhost) ? queue.optString("name") : vhost + "/" + queue.optString("name"), queue.optString("vhost"), queue.optString("state", "running"), String.valueOf(queue.optLong("messages")), String.valueOf(queue.optLong("messages_ready")), String.valueOf(queue.optLong("messages_unacknowledged")), String.valueOf(queue.optLong("consumers")), String.valueOf(queue.optLong("memory")));
                 }
             } catch (IOException e) {
                 root.setAttribute("script_responsetime", String.valueOf(System.currentTimeMillis() - start));
