@@ -432,6 +432,8 @@ public class DowntimeScheduleUtil {
 			}
 
 		}
+		// The new or changed task's next window is scheduled now, not only at the next start.
+		initiateTaskSchedulingProcess(String.valueOf(incrementedID));
 
 		return String.valueOf(incrementedID);
 	}
@@ -1312,7 +1314,7 @@ public class DowntimeScheduleUtil {
 		Map<String, String> task = getTaskNameAndType(taskId);
 		String message = "Maintenance " + task.get("TASKNAME") + ("START".equals(phase) ? " started" : " ended") // No I18N
 				+ " (" + new java.util.Date(startTime) + " - " + new java.util.Date(endTime) + ")";
-		info.put("MESSAGE", message);
+		info.put("message", message);
 		info.put("TASKID", taskId);
 		info.put("PHASE", phase);
 		AMLog.logDowntimeScheduler("DowntimeScheduleUtil :: generateAlert :: " + message + " :: action " + actionId);
