@@ -6,6 +6,8 @@ import com.adventnet.appmanager.fault.FaultUtil;
 import com.adventnet.appmanager.fault.SmtpMailer;
 import com.adventnet.appmanager.logging.AMLog;
 import com.adventnet.appmanager.server.framework.AMAutomaticPortChanger;
+import com.calvodex.appmanager.amazon.util.AmazonResourcesConstants;
+import com.me.apm.microsoftazure.resources.constants.AzureResourcesConstants;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -177,6 +179,7 @@ public class Constants {
 	/** SQL list of the monitor types this server handles, e.g. ('Tomcat-server','MYSQL-DB-server'). */
 	public static String resourceTypes = "('')";
 	public static String[] resourceTypes_array = new String[0];
+	private static final String[] EUM_TYPES = { "Ping Monitor", "MAIL-server", "LDAP Server", "DNSMonitor", "RBM" };
 	/** SQL list of the end-user (EUM) monitor types. */
 	public static String resourceTypesEUM = "('')";
 	public static List<String> resourceTypesEUMList = new ArrayList<String>();
@@ -214,7 +217,11 @@ public class Constants {
 		nlbStatusCode.put("1009", "Draining");
 		nlbStatusCode.put("1013", "Suspended");
 	}
-	public static String[] HARDWARE_ATTRIBUTES = new String[0];
+	/**
+	 * The hardware data collection components of a server (AM_MONITOR_DISABLECOLLECTION
+	 * COMPONENTNAME), before Memorydevice, Voltage and Battery were added to them.
+	 */
+	public static String[] HARDWARE_ATTRIBUTES = { "Temperature", "Fan", "Cpu", "Disk", "Array", "Chassis", "PowerSupply" };
 	private static final Hashtable<String, Object> globalObjects = new Hashtable<String, Object>();
 	private static final Set<String> thresholdEntries = Collections.synchronizedSet(new HashSet<String>());
 	private static final Set<String> newTypes = Collections.synchronizedSet(new HashSet<String>());
@@ -230,10 +237,37 @@ public class Constants {
 	public static final LinkedHashMap<String, String> O365_CATEGORYVIEW_ORDER = new LinkedHashMap<String, String>();
 	public static final LinkedHashMap<String, String> ALIBABACLOUD_CATEGORYVIEW_ORDER = new LinkedHashMap<String, String>();
 	public static final LinkedHashMap<String, String> HUAWEICLOUD_CATEGORYVIEW_ORDER = new LinkedHashMap<String, String>();
-	public static String[] AMAZON_GLOBALREGIONS = new String[0];
-	public static String[] AMAZON_CHINAREGIONS = new String[0];
-	public static List<String> AZURESUPPORTEDSERVICES = new ArrayList<String>();
-	public static String[] APMINSIGHT_ENVIRONMENTS = new String[0];
+	static {
+		// Child monitor types of each cloud, in the order its category view shows them, to the
+		// text shown (a resource key or the type itself).
+		for (String type : AmazonResourcesConstants.AMAZON_SUPPORTEDMONITORTYPES.split(",")) {
+			AMAZON_CATEGORYVIEW_ORDER.put(type, type);
+		}
+		for (String type : new String[] { "OracleCloudCompute", "OracleCloudStorage", "OracleCloudAutonomousDatabase", "OracleCloudLoadBalancer" }) {
+			OCI_CATEGORYVIEW_ORDER.put(type, type);
+		}
+		OCI_CATEGORYVIEW_ORDER.put("OracleCloudApplication", "am.oci.application.display.name");
+		OCI_CATEGORYVIEW_ORDER.put("OracleCloudFunction", "am.oci.function.display.name");
+		OCI_CATEGORYVIEW_ORDER.put("OracleCloudNATGateway", "am.oci.natgateway.display.name");
+		for (String type : new String[] { "GoogleCloudStorage", "GoogleCloudFilestore" }) {
+			GCP_CATEGORYVIEW_ORDER.put(type, type);
+		}
+		for (String type : new String[] { "ExchangeOnline", "SharePointOnline", "MicrosoftTeams", "SkypeForBusinessOnline" }) {
+			O365_CATEGORYVIEW_ORDER.put(type, type);
+		}
+	}
+	/** The regions of AWS accounts of the global and of the China partition. */
+	public static String[] AMAZON_GLOBALREGIONS = AmazonResourcesConstants.globalRegions;
+	public static String[] AMAZON_CHINAREGIONS = AmazonResourcesConstants.chinaRegions;
+	/** The Azure services a Microsoft Azure monitor can discover. */
+	public static List<String> AZURESUPPORTEDSERVICES = AzureResourcesConstants.AZURE_SUPPORTEDSERVICES;
+	static {
+		for (String type : AZURESUPPORTEDSERVICES) {
+			AZURE_CATEGORYVIEW_ORDER.put(type, type);
+		}
+	}
+	/** The environments of APM Insight instances that scale automatically (AZURE VMs, KUBERNETES pods). */
+	public static String[] APMINSIGHT_ENVIRONMENTS = { "AZURE", "KUBERNETES" };
 	/** Instance names of APM Insight agents: only the characters that createInstance keeps. */
 	public static final Pattern INS_NAME_PATTERN = Pattern.compile("^[a-zA-Z0-9.\\-:@_|\\\\/()+ ]+$");
 
@@ -372,8 +406,13 @@ public class Constants {
 				vms.add(type);
 			}
 		}
+		// The types that run from end-user monitoring agents (EUMMigration converts these into
+		// parent and per-agent child monitors), and the types of the child monitors that exist.
+		for (String type : EUM_TYPES) {
+			eum.add(type);
+		}
 		try {
-			rs = AMConnectionPool.executeQueryStmt("select DISTINCT(CHILDTYPE) as CHILDTYPE from AM_EUM_PARENTCHILD_MAPPING");
+			rs = AMConnectionPool.executeQueryStmt("select DISTINCT(AM_ManagedObject.TYPE) as CHILDTYPE from AM_ManagedObject, AM_EUM_PARENTCHILD_MAPPING where AM_ManagedObject.RESOURCEID=AM_EUM_PARENTCHILD_MAPPING.CHILDID");
 		} catch (Exception e) {
 			rs = null;
 		}
@@ -451,6 +490,21 @@ public class Constants {
 			sb.append("'").append(values.get(i).replace("'", "''")).append("'");
 		}
 		return sb.append(")").toString();
+	}
+
+	/** The monitor types created while the server runs (custom types), or null when there are none. */
+	public static String[] getCustomTypes(boolean includeNew) {
+		if (!includeNew || newTypes.isEmpty()) {
+			return null;
+		}
+		synchronized (newTypes) {
+			return newTypes.toArray(new String[0]);
+		}
+	}
+
+	/** True when sign-in goes through single sign-on (am.sso.enabled of AMServer.properties). */
+	public static boolean isSsoEnabled() {
+		return com.adventnet.appmanager.server.framework.AMAutomaticPortChanger.isSsoEnabled();
 	}
 
 	/** Adds one monitor type to resourceTypes (new conf or custom types). */
@@ -1769,5 +1823,23 @@ public class Constants {
 			AMConnectionPool.closeStatement(rs);
 		}
 		putGlobalObject("probeServiceDetails", probes);
+	}
+
+	/**
+	 * The region the world map widgets show (global setting "am.worldmap.region.scope"), "world"
+	 * when not set.
+	 */
+	public static String getWorldMapScope() {
+		String scope = DBUtil.getGlobalConfigValue("am.worldmap.region.scope");
+		return (scope == null || scope.trim().isEmpty()) ? "world" : scope.trim();
+	}
+
+	/** Users other than administrators (by the role of the named user) see only the monitors assigned to them. */
+	public static boolean isPrivilegedUser(String userName) {
+		if (userName == null) {
+			return false;
+		}
+		String role = DBUtil.getUserRole(userName);
+		return !("ADMIN".equals(role) || "ENTERPRISEADMIN".equals(role));
 	}
 }

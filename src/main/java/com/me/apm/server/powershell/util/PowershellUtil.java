@@ -117,6 +117,15 @@ public class PowershellUtil {
         }
     }
 
+    /** getPSOutput; with argsAsOneValue the argument text is passed as one quoted value. */
+    public static String getPSOutputWithPb(Properties hostProps, String scriptName, boolean localScript, String scriptArgs, boolean argsAsOneValue, String workingDir, int timeout) {
+        String args = scriptArgs;
+        if (argsAsOneValue && scriptArgs != null && scriptArgs.length() > 0) {
+            args = "'" + scriptArgs.replace("'", "''") + "'";
+        }
+        return getPSOutput(hostProps, scriptName, localScript, args, workingDir, timeout);
+    }
+
     private static void appendParam(StringBuilder invocation, String name, String value) {
         if (value != null && value.length() > 0) {
             invocation.append(" -").append(name).append(" '").append(value.replace("'", "''")).append('\'');
