@@ -1232,7 +1232,7 @@ public class DowntimeScheduleUtil {
 	 * week of -1 means the same day as now. An end at or before the start falls in the next day
 	 * (or week).
 	 */
-	static long[] nextWindow(long now, int startDay, java.sql.Time startTime, int endDay, java.sql.Time endTime, int period) {
+	public static long[] nextWindow(long now, int startDay, java.sql.Time startTime, int endDay, java.sql.Time endTime, int period) {
 		java.util.Calendar start = java.util.Calendar.getInstance();
 		start.setTimeInMillis(now);
 		java.util.Calendar clock = java.util.Calendar.getInstance();
