@@ -27,7 +27,15 @@ public class CouchbaseEUMDataCollector {
      * "errormessage" its argument.
      */
     public Properties CheckAuthentication(Properties props) {
-        HashMap<String, Object> response = get(props, "/pools/default"); // No I18N
+        HashMap<String, Object> response;
+        try {
+            response = get(props, "/pools/default"); // No I18N
+        } catch (NumberFormatException e) {
+            props.put("authentication", "failed"); // No I18N
+            props.put("error", "am.webclient.discovery.porterror.message"); // No I18N
+            props.put("errormessage", String.valueOf(props.getProperty("port")));
+            return props;
+        }
         String code = String.valueOf(response.get("responsecode"));
         if ("200".equals(code)) {
             props.put("authentication", "passed"); // No I18N

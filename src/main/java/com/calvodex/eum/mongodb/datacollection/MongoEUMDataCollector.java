@@ -24,7 +24,7 @@ import org.w3c.dom.Element;
  * "dbStats".
  *
  * Settings: "hostname", "port", "username", "password" (optional), "authdb" (the
- * authentication database, default "admin"), "sslenabled", "timeout" (seconds).
+ * authentication database, default "admin"), "sslenabled", "timeout" (seconds, default 10).
  */
 public class MongoEUMDataCollector {
 
@@ -121,7 +121,7 @@ public class MongoEUMDataCollector {
     }
 
     MongoClient connect(String host, String port, Properties props) {
-        int timeout = Integer.parseInt(Util.getProperty(props, "timeout", "30").trim());
+        int timeout = Integer.parseInt(Util.getProperty(props, "timeout", "10").trim());
         MongoClientSettings.Builder settings = MongoClientSettings.builder()
                 .applyToClusterSettings(b -> b.hosts(Collections.singletonList(new ServerAddress(host, Integer.parseInt(port.trim())))).serverSelectionTimeout(timeout, TimeUnit.SECONDS))
                 .applyToSocketSettings(b -> b.connectTimeout(timeout, TimeUnit.SECONDS).readTimeout(timeout, TimeUnit.SECONDS))
