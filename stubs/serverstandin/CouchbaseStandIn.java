@@ -73,6 +73,7 @@ public class CouchbaseStandIn {
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         if (!login.equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
+            exchange.getResponseHeaders().set("WWW-Authenticate", "Basic realm=\"Couchbase Server Admin / REST\"");
             send(exchange, 401, "Unauthorized");
             return;
         }
