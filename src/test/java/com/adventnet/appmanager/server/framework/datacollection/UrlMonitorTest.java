@@ -1,0 +1,65 @@
+package com.adventnet.appmanager.server.framework.datacollection;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.adventnet.appmanager.server.discovery.BulkDiscoveryJob;
+import com.adventnet.nms.startnms.BackEnd;
+import com.adventnet.nms.startnms.Monitors;
+import java.util.HashMap;
+import java.util.Properties;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * URL monitors on the local site that .ci/run starts (Apache on 127.0.0.1:8081): added by the
+ * bulk add (BulkDiscoveryJob's URL branch), polled by UrlMonitor on the back end's URL scheduler.
+ */
+class UrlMonitorTest {
+
+    @BeforeAll
+    static void start() throws Exception {
+        BackEnd.start();
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        BackEnd.stop();
+    }
+
+    private static int addUrl(String name, String url, String content, String errorIfMatch) throws Exception {
+        BulkDiscoveryJob job = new BulkDiscoveryJob();
+        job.dcprop = new Properties();
+        job.additionalProps = new HashMap();
+        job.additionalProps.put("monitortype", "UrlMonitor");
+        job.additionalProps.put("displayname", name);
+        job.additionalProps.put("URLAddress", url);
+        job.additionalProps.put("Checkforcontent", content);
+        job.additionalProps.put("Error_If_Match", errorIfMatch);
+        job.additionalProps.put("Timeout", "10");
+        job.additionalProps.put("pollinterval", "300");
+        job.additionalProps.put("method", "G");
+        job.additionalProps.put("username", "");
+        job.additionalProps.put("password", "");
+        job.additionalProps.put("wsbfrequestparams", "");
+        job.run();
+        return Integer.parseInt(Monitors.value("select max(RESOURCEID) from AM_ManagedObject where TYPE='UrlMonitor' and DISPLAYNAME=?", name));
+    }
+
+    @Test
+    void pageWithItsContentIsUp() throws Exception {
+        int id = addUrl("site-home", "http://127.0.0.1:8081/index.html", "Welcome", "");
+        assertEquals(Integer.valueOf(1), Monitors.awaitPoll(id, 60000));
+        assertEquals("200", Monitors.value("select RESPONSECODE from AM_URLData where URLID=? order by COLLECTIONTIME desc", (long) id));
+        assertEquals(Integer.valueOf(5), Monitors.severity(id, "Availability"));
+    }
+
+    @Test
+    void missingContentForbiddenContentAndClosedPortAreDown() throws Exception {
+        assertEquals(Integer.valueOf(0), Monitors.awaitPoll(addUrl("site-nocontent", "http://127.0.0.1:8081/index.html", "Closed for good", ""), 60000));
+        assertEquals(Integer.valueOf(0), Monitors.awaitPoll(addUrl("site-forbidden", "http://127.0.0.1:8081/index.html", "", "opening hours"), 60000));
+        int down = addUrl("site-down", "http://127.0.0.1:1/", "", "");
+        assertEquals(Integer.valueOf(0), Monitors.awaitPoll(down, 60000));
+        assertEquals(Integer.valueOf(1), Monitors.severity(down, "Availability"));
+    }
+}
