@@ -604,6 +604,15 @@ public class AttributesGlobalCache {
     }
 
     /**
+     * The expression applied to the attribute's archived values (AM_ATTRIBUTES_EXT.EXPRESSION,
+     * e.g. "/1024"); "" when there is none.
+     */
+    public static String getExpression(long attributeId){
+        String expression = getAttributeExtDetails(attributeId).get("EXPRESSION");
+        return expression == null || "null".equals(expression) ? "" : expression;
+    }
+
+    /**
      * Returns true if Reports is Enabled
      * @param attributeId
      */

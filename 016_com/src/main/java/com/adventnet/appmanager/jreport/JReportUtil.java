@@ -910,7 +910,9 @@ public class JReportUtil
 		}
 
 		JRDesignBand band = new JRDesignBand();
-		band.setHeight(60);
+		// Tall enough for the time stamp line and rule at y 100 to 120 below, which a report
+		// design may not place outside its band.
+		band.setHeight(121);
 		int leftoffsetX = baseLeftOfset;
 		int rowsize = displayColumnsStr.length;
 

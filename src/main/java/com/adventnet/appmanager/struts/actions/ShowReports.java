@@ -32,7 +32,8 @@ import org.apache.struts.actions.DispatchAction;
  * The reports of the web client (/showReports.do, method in the "actionMethod" parameter), asked
  * for by the report screens and by the scheduled reports (ScheduleReportThread). The report is
  * written to the response in the format of the "reporttype" parameter: pdf (GeneratePDF), excel
- * (GenerateExcel) or csv (GenerateCSV).
+ * (GenerateExcel) or csv (GenerateCSV); a report with nothing to show gives a "No Data available"
+ * page.
  */
 public class ShowReports extends DispatchAction {
 
@@ -56,6 +57,11 @@ public class ShowReports extends DispatchAction {
             }
         }
         String heading = FormatUtil.getString("am.webclient.reports.snapshot.heading.text");
+        HashMap<String, HashMap<String, HashMap<String, Object>>> data = getHASnapshotData(haids);
+        if (data.isEmpty()) {
+            writeNoData(response);
+            return null;
+        }
         if ("excel".equals(reportType)) {
             Map<String, Object> map = new HashMap<>();
             map.put("heading", heading);
@@ -65,7 +71,7 @@ public class ShowReports extends DispatchAction {
         } else {
             Map<String, Object> map = new HashMap<>();
             map.put("heading", heading);
-            map.put("data", getHASnapshotData(haids));
+            map.put("data", data);
             if ("csv".equals(reportType)) {
                 new GenerateCSV().generateCSVReport(GenerateCSV.HASNAPSHOT_REPORT, map, response);
             } else {
@@ -73,6 +79,15 @@ public class ShowReports extends DispatchAction {
             }
         }
         return null;
+    }
+
+    /**
+     * The page of a report that has nothing to show (none of the groups asked for exists); the
+     * scheduled reports look for its " No Data available" and mail a report saying so instead.
+     */
+    private static void writeNoData(HttpServletResponse response) throws Exception {
+        response.setContentType("text/html;charset=UTF-8");
+        response.getWriter().write("<html><body><p> No Data available</p></body></html>");
     }
 
     /**

@@ -1288,6 +1288,13 @@ public class AdvancedReportsUtil {
 		return buffer;
 	}
 
+	/**
+	 * The SQL operator of a filter operator, which must be one the advanced reports allow.
+	 */
+	public static String validateFilterOperator(String operator) throws JSONException {
+		return getComparisonOperator(operator);
+	}
+
 	private static String getComparisonOperator(String operator) throws JSONException {
 		String op = operator.trim();
 		if (!FILTER_OPERATORS.contains(op)) {

@@ -82,6 +82,8 @@ class ScheduleReportThreadTest {
             update(con, "insert into AM_EMAILACTION (ID,FROMADDRESS,TOADDRESS,SUBJECT,MESSAGE) values (9300001,'apm@localhost','ops@localhost','Snapshot','The daily snapshot')");
             schedule(con, 9301L, "Daily snapshot", "pdf");
             schedule(con, 9302L, "Daily snapshot workbook", "excel");
+            schedule(con, 9303L, "Snapshot of a removed group", "pdf");
+            update(con, "update AM_SCHEDULER_REPORTTYPE_MAPPING set RESOURCEID='10000399' where ID=9303");
 
             // The report agent the thread signs in as.
             update(con, "insert into AM_UserPasswordTable (USERID,USERNAME,PASSWORD) values (9300001,'reportadmin',?)", UserCreationUtil.getBCryptHashPassword(AGENT_PASSWORD));
@@ -139,6 +141,24 @@ class ScheduleReportThreadTest {
             }
             assertTrue(cells.toString().contains("Shop|||Health of Shop is critical: shop-db is down|"), cells.toString());
         }
+    }
+
+    @Test
+    void aReportWithoutDataIsMailedAsTheJasperNoDataReport() throws Exception {
+        mail.messages().clear();
+        ScheduleReportThread thread = new ScheduleReportThread("9303");
+        thread.currentmonth = "December";
+        thread.generateReport();
+
+        assertEquals(1, mail.messages().size());
+        Map<String, byte[]> attachments = attachments(mail.messages().get(0));
+        String name = attachments.keySet().iterator().next();
+        byte[] pdf = attachments.get(name);
+        assertEquals("%PDF", new String(pdf, 0, 4, StandardCharsets.ISO_8859_1));
+        String text = new PdfTextExtractor(new PdfReader(pdf)).getTextFromPage(1);
+        assertTrue(text.contains("No data is available for this report."), text);
+        assertTrue(text.contains("Availability and Health Snapshot Report of"), text);
+        Files.write(new File(BackEnd.root(), "ScheduledNoData.pdf").toPath(), pdf);
     }
 
     @Test
