@@ -66,6 +66,10 @@ class ReportBookGeneratorTest {
             archived(con, now - 2 * DAY, WEB, 709, 60, 70, 130, 2);
             archived(con, now - 2 * DAY, DB, 708, 5, 9, 14, 2);
             archived(con, now - 40 * DAY, DB, 708, 80, 90, 170, 2);
+            // The servers' custom field ServerType: web-1 an application server, db-1 a database server.
+            update(con, "insert into AM_MYFIELDS_METADATA (FIELDID,DISPLAYNAME,FIELDTYPE) values (9100001,'ServerType',1)");
+            update(con, "insert into AM_MYFIELDS_TEMPLATEDATA (VALUEID,FIELDID,VALUE) values (9100001,9100001,'APP'),(9100002,9100001,'DB')");
+            update(con, "insert into AM_MYFIELDS_LISTDATA (RELATIONID,RESOURCEID,FIELDID,VALUEID) values (9100001,?,9100001,9100001),(9100002,?,9100001,9100002)", WEB, DB);
         }
     }
 
@@ -143,6 +147,22 @@ class ReportBookGeneratorTest {
             assertEquals("-", byServerMonth.get("db-1/" + monthBefore).get(3));
             // Merged: the server's name spans its months.
             assertTrue(sheet.getMergedRegions().stream().anyMatch(m -> m.getFirstColumn() == 0 && m.getLastRow() - m.getFirstRow() + 1 == monthsPerServer));
+        }
+    }
+
+    @Test
+    void capacityReviewWorkbookHasThePeakUseOfTheGroupsServers() throws Exception {
+        List<String> files = ReportBookGenerator.invokeScheduledReportGeneration(request("3", "1", GROUP + "," + EMPTY_GROUP, "excel"));
+        assertEquals(1, files.size());
+        try (org.apache.poi.ss.usermodel.Workbook workbook = org.apache.poi.ss.usermodel.WorkbookFactory.create(new File(files.get(0)))) {
+            List<List<String>> about = rows(workbook.getSheetAt(0));
+            assertEquals(List.of("Report Name", "am.report.downstream.report"), about.get(0));
+            List<List<String>> rows = rows(workbook.getSheetAt(1));
+            assertEquals("am.report.downstream.serial.num", rows.get(0).get(0));
+            // One row a group with servers: its peak CPU and memory of the application (web-1)
+            // and database (db-1) servers; no memory figures of db-1.
+            assertEquals(3, rows.size(), rows.toString());
+            assertEquals(List.of("1.0", "Payments", "50.0", "70.0", "9.0", "-"), rows.get(2).subList(0, 6));
         }
     }
 

@@ -209,7 +209,7 @@ public class DocxExporter {
 
             setStyledCellText(mainHeaderCell, mainHeader.getLabel(), true, DEFAULT_HEADER_BG_COLOR, ParagraphAlignment.CENTER);
 
-            // A span of 1 needs no gridSpan, and applyHorizontalMerge ignores it anyway.
+            // A span of 1 needs no merge, and applyHorizontalMerge ignores it anyway.
             if (colSpan > 1) {
                 applyHorizontalMerge(mainHeaderCell, colSpan);
             }
@@ -249,9 +249,16 @@ public class DocxExporter {
     private void applyHorizontalMerge(XWPFTableCell cell, int spanCount) {
         if (cell == null || spanCount <= 1) return;
 
+        // The cells the header spans stay in the row (the other headers are found by position), so
+        // they are merged into it rather than replaced by a wider cell.
+        XWPFTableRow row = cell.getTableRow();
+        int index = row.getTableCells().indexOf(cell);
         CTTcPr tcPr = getEnsureTcPr(cell);
-        CTDecimalNumber gridSpan = tcPr.isSetGridSpan() ? tcPr.getGridSpan() : tcPr.addNewGridSpan();
-        gridSpan.setVal(BigInteger.valueOf(spanCount));
+        (tcPr.isSetHMerge() ? tcPr.getHMerge() : tcPr.addNewHMerge()).setVal(STMerge.RESTART);
+        for (int i = 1; i < spanCount && index + i < row.getTableCells().size(); i++) {
+            CTTcPr covered = getEnsureTcPr(row.getCell(index + i));
+            (covered.isSetHMerge() ? covered.getHMerge() : covered.addNewHMerge()).setVal(STMerge.CONTINUE);
+        }
     }
 
     /**
