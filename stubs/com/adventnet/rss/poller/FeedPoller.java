@@ -87,7 +87,7 @@ public class FeedPoller {
             }
             Document doc;
             try (InputStream in = con.getInputStream()) {
-                DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
+                DocumentBuilderFactory f = DocumentBuilderFactory.newDefaultInstance();
                 f.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
                 doc = f.newDocumentBuilder().parse(in);
             }

@@ -121,7 +121,7 @@ public class EventMgr implements RunProcessInterface
         }
         try
         {
-            DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
+            DocumentBuilderFactory f = DocumentBuilderFactory.newDefaultInstance();
             f.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
             Document doc = f.newDocumentBuilder().parse(conf);
             NodeList actions = doc.getElementsByTagName("FILTER_ACTION");

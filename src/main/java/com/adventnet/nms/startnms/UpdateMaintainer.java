@@ -9,12 +9,61 @@ import java.util.Vector;
 
 /**
  * The list of front-end servers known to the back end (each as Properties, with its id under
- * FE_ID) and the updates sent to them. No front-end server connects to this back end (see
- * PureServerUtilsBE), so updates reach no one and are only logged.
+ * FE_ID), their main sessions on the back-end port, and the updates sent to those of them that
+ * have clients up.
  */
 public class UpdateMaintainer
 {
     private static final Vector feList = new Vector();
+    private static final Vector sessions = new Vector();
+    private static final Vector singleSessions = new Vector();
+    private static final Vector sessionsWithClients = new Vector();
+
+    public static void registerMssbe(MainSocketSessionBE session)
+    {
+        if (!sessions.contains(session))
+        {
+            sessions.addElement(session);
+        }
+        singleSessions.addElement(session);
+    }
+
+    public static void deRegisterMssbe(MainSocketSessionBE session)
+    {
+        sessions.removeElement(session);
+        singleSessions.removeElement(session);
+        sessionsWithClients.removeElement(session);
+    }
+
+    /**
+     * The session of a front end in the back end's JVM is launched once: it leaves the list of
+     * sessions still to launch.
+     */
+    public static void deRegisterSingleMssbe(MainSocketSessionBE session)
+    {
+        singleSessions.removeElement(session);
+    }
+
+    public static void addToListOfFEsWithClients(MainSocketSessionBE session)
+    {
+        if (!sessionsWithClients.contains(session))
+        {
+            sessionsWithClients.addElement(session);
+        }
+    }
+
+    public static void removeFromListOfFEsWithClients(MainSocketSessionBE session)
+    {
+        sessionsWithClients.removeElement(session);
+    }
+
+    /**
+     * @return the main sessions on the back-end port
+     */
+    public static Vector getSessions()
+    {
+        return (Vector) sessions.clone();
+    }
 
     /**
      * @return a copy of the front-end list
@@ -53,10 +102,18 @@ public class UpdateMaintainer
     }
 
     /**
-     * Sends an update of the given type to the front ends.
+     * Sends an update of the given type to the front ends that have clients up.
      */
     public static void send(String type, String sessionKey, byte[] data)
     {
-        NmsLogMgr.MISCUSER.log(NmsUtil.GetString("No front end to send the update ") + type + NmsUtil.GetString(" to"), 4);
+        Vector targets = (Vector) sessionsWithClients.clone();
+        if (targets.isEmpty())
+        {
+            NmsLogMgr.MISCUSER.log(NmsUtil.GetString("No front end to send the update ") + type + NmsUtil.GetString(" to"), 4);
+        }
+        for (int i = 0; i < targets.size(); i++)
+        {
+            ((MainSocketSessionBE) targets.elementAt(i)).send(type, sessionKey, data);
+        }
     }
 }

@@ -194,6 +194,36 @@ public class NmsUtil
         return list;
     }
 
+    /**
+     * @return whether the user may do the action: a user of the server (a row of
+     * AM_UserPasswordTable) may; an unknown user or no user may not
+     */
+    public static boolean checkAuthorization(String userName, String actionName, Properties pageInfo)
+    {
+        if (userName == null || relapi == null)
+        {
+            return false;
+        }
+        try
+        {
+            java.sql.PreparedStatement ps = relapi.getConnection().prepareStatement("select USERNAME from AM_UserPasswordTable where USERNAME=?");
+            try
+            {
+                ps.setString(1, userName);
+                java.sql.ResultSet rs = ps.executeQuery();
+                return rs.next();
+            }
+            finally
+            {
+                ps.close();
+            }
+        }
+        catch (Exception e)
+        {
+            return false;
+        }
+    }
+
     public static String getAIM_ROOT()
     {
         return AIM_ROOT;

@@ -5,8 +5,9 @@ import java.net.ServerSocket;
 import java.net.Socket;
 
 /**
- * The back-end server socket. Through NMS_BE_PORT the server holds the port that the start
- * scripts know it by; no front-end protocol is served on it, so accepted connections are closed.
+ * The back-end server socket, on the port NMS_BE_PORT that the start scripts know the server by.
+ * Each connection (a front-end server or a tool) gets a main session (MainSocketSessionBE) that
+ * reads its messages on a thread of its own.
  */
 public class PureServerUtilsBE
 {
@@ -85,8 +86,10 @@ public class PureServerUtilsBE
                 try
                 {
                     Socket client = socket.accept();
-                    NmsLogMgr.MISCUSER.log(NmsUtil.GetString("Connection on the BackEnd port from ") + client.getInetAddress().getHostAddress() + NmsUtil.GetString(" closed: no front-end sessions are served."), 3);
-                    client.close();
+                    NmsLogMgr.MISCUSER.log(NmsUtil.GetString("Connection on the BackEnd port from ") + client.getInetAddress().getHostAddress(), 3);
+                    Thread session = new Thread(new com.adventnet.nms.startnms.MainSocketSessionBE(client), "MainSocketSessionBE");
+                    session.setDaemon(true);
+                    session.start();
                 }
                 catch (IOException e)
                 {
@@ -96,6 +99,16 @@ public class PureServerUtilsBE
                     }
                 }
             }
+        }
+
+        /**
+         * Makes the sessions of the modules for a front end that is ready. No module of this
+         * build serves front-end sessions of its own; the generic session is made when its first
+         * message comes.
+         */
+        public void createSessions(com.adventnet.nms.startnms.MainSocketSessionBE session)
+        {
+            NmsLogMgr.MISCUSER.log(NmsUtil.GetString("Front end ready on the BackEnd port from ") + session.getHostName(), 3);
         }
 
         public void close()

@@ -1,6 +1,7 @@
 package com.adventnet.nms.util;
 
 import com.adventnet.nms.admin.ShutDownAPI;
+import com.adventnet.nms.protocol.NmsPDU;
 
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -8,11 +9,12 @@ import java.rmi.registry.LocateRegistry;
 import java.rmi.registry.Registry;
 
 /**
- * Shuts a running server down from another process: the server's ShutDownAPI is looked up in
- * the RMI registry of the server's host and called. Arguments: -h host, -rp RMI registry port
- * (1099 when not given), -tp the server's back-end port (NMS_BE_PORT, 2000 when not given),
- * which is checked first to tell whether the server runs; -wp, -u and -p are accepted. Exit code
- * 0 when the server was told to shut down, 1 when it does not run or could not be reached.
+ * Shuts a running server down from another process. The server's back-end port (-tp, NMS_BE_PORT,
+ * 2000 when not given) is asked first whether a back end answers there (the generic request 804
+ * of the back-end protocol); then the server's ShutDownAPI is looked up in the RMI registry of
+ * the host (-h, localhost; -rp, 1099 when not given) and called. -wp, -u and -p are accepted.
+ * Exit code 0 when the server was told to shut down, 1 when it does not run or could not be
+ * reached.
  */
 public class StandAloneShutDown
 {
@@ -57,11 +59,7 @@ public class StandAloneShutDown
                 return false;
             }
         }
-        try (Socket s = new Socket())
-        {
-            s.connect(new InetSocketAddress(host, bePort), 5000);
-        }
-        catch (Exception e)
+        if (!isBackEnd(host, bePort))
         {
             System.out.println(NmsUtil.GetString("The server is not running on ") + host + ":" + bePort);
             return false;
@@ -85,6 +83,35 @@ public class StandAloneShutDown
         catch (Exception e)
         {
             System.out.println(NmsUtil.GetString("Could not shut down the server on ") + host + " : " + e);
+            return false;
+        }
+    }
+
+    /**
+     * @return whether a back end answers the generic request 804 ("which server is this") on the
+     * port
+     */
+    static boolean isBackEnd(String host, int port)
+    {
+        try (Socket s = new Socket())
+        {
+            s.connect(new InetSocketAddress(host, port), 5000);
+            s.setSoTimeout(15000);
+            java.io.ByteArrayOutputStream request = new java.io.ByteArrayOutputStream();
+            new java.io.DataOutputStream(request).writeInt(804);
+            byte[] pdu = NmsPDU.serializeNmsPDU(new NmsPDU("GENERIC_ID", "1", request.toByteArray()));
+            java.io.DataOutputStream out = new java.io.DataOutputStream(s.getOutputStream());
+            out.writeInt(pdu.length);
+            out.write(pdu);
+            out.flush();
+            java.io.DataInputStream in = new java.io.DataInputStream(s.getInputStream());
+            byte[] answer = new byte[in.readInt()];
+            in.readFully(answer);
+            java.io.DataInputStream data = new java.io.DataInputStream(new java.io.ByteArrayInputStream(NmsPDU.deSerializeNmsPDU(answer).data));
+            return data.readInt() == 1 && "BE".equals(data.readUTF());
+        }
+        catch (Exception e)
+        {
             return false;
         }
     }

@@ -1,32 +1,69 @@
 package com.adventnet.appmanager.fault;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.adventnet.appmanager.db.DBQueryUtil;
+import com.adventnet.appmanager.dbcache.AMCacheHandler;
 import com.adventnet.nms.startnms.BackEnd;
+import com.sun.net.httpserver.HttpServer;
+import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Supplier;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
  * Alarm actions as the running back end takes them: a polled value crosses a monitor's threshold
- * (AMThresholdApplier, as a data collector calls it), the event becomes an alert, the fault
- * process's alert listener runs the actions mapped to the attribute and severity.
+ * (AMThresholdApplier, as a data collector calls it), the event becomes an alert, and the fault
+ * process's alert listener runs the actions mapped to the attribute and severity, each to its
+ * receiver on this machine: the local mail server, an SMS gateway (HTTP), a program, snmptrapd.
+ * The alert filter action of conf/AlertFilters.xml runs too, and a trap sent to the server's
+ * trap port becomes an alarm.
  */
 class AlarmActionsTest {
 
     static final int RESID = 10000500;
     static final int ATTR = 900001;
+    static final int TRAP_PORT = 11162;
     static final String TAG = UUID.randomUUID().toString().substring(0, 8);
+    static final List<String> smsRequests = new CopyOnWriteArrayList<>();
+    static Path dir;
+    static HttpServer gateway;
+    static Process snmptrapd;
 
     @BeforeAll
     static void start() throws Exception {
+        dir = Files.createTempDirectory("alarmactions");
+        // the alert filter action, read by the event manager at its start
+        Files.write(Paths.get(BackEnd.root(), "conf", "AlertFilters.xml"), ("<FILTERS><FILTER_ACTION class=\"com.adventnet.appmanager.fault.ExecuteProgram\">"
+                + "<PROPERTY name=\"name\" value=\"record\"/><PROPERTY name=\"command\" value=\"touch " + dir + "/filter-$entity-$severity\"/>"
+                + "<PROPERTY name=\"timeout\" value=\"30\"/></FILTER_ACTION></FILTERS>").getBytes(StandardCharsets.UTF_8));
+        Files.write(dir.resolve("record.sh"), "echo \"$@\" > program.out\n".getBytes(StandardCharsets.UTF_8));
+        gateway = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        gateway.createContext("/send", exchange -> {
+            smsRequests.add(exchange.getRequestURI().getRawQuery());
+            byte[] ok = "STATUS:SENT".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, ok.length);
+            exchange.getResponseBody().write(ok);
+            exchange.close();
+        });
+        gateway.start();
+        Files.write(dir.resolve("snmptrapd.conf"), "disableAuthorization yes\n".getBytes(StandardCharsets.UTF_8));
+        snmptrapd = snmp("snmptrapd", "-f", "-Lf", dir.resolve("traps.log").toString(), "-C", "-c", dir.resolve("snmptrapd.conf").toString(), "udp:127.0.0.1:" + TRAP_PORT);
+
         BackEnd.start();
         try (Connection con = BackEnd.connect(); Statement st = con.createStatement()) {
             st.execute("insert into AM_ManagedObject (RESOURCEID,RESOURCENAME,TYPE,DISPLAYNAME) values (" + RESID + ",'alarmtest','Script Monitor','alarmtest')");
@@ -34,51 +71,146 @@ class AlarmActionsTest {
             st.execute("insert into AM_THRESHOLDCONFIG (ID,NAME,TYPE,CRITICALTHRESHOLDCONDITION,CRITICALTHRESHOLDVALUE,CRITICALTHRESHOLDMESSAGE,WARNINGTHRESHOLDCONDITION,WARNINGTHRESHOLDVALUE,WARNINGTHRESHOLDMESSAGE,INFOTHRESHOLDCONDITION,INFOTHRESHOLDVALUE,INFOTHRESHOLDMESSAGE) values (900001,'queue',1,'GT',90,'Queue too long','GT',50,'Queue long','LE',50,'Queue fine')");
             st.execute("insert into AM_ATTRIBUTETHRESHOLDMAPPER (ID,ATTRIBUTE,THRESHOLDCONFIGURATIONID) values (" + RESID + "," + ATTR + ",900001)");
             st.execute("insert into AM_MAILSETTINGS (ID,HOST,PORT) values (1,'localhost','25')");
-            st.execute("insert into AM_ACTIONPROFILE (ID,NAME,TYPE) values (900001,'mailroot',1)");
+            action(st, 900001, "mailroot", 1);
             st.execute("insert into AM_EMAILACTION (ID,FROMADDRESS,TOADDRESS,SUBJECT,MESSAGE,MAILFORMAT,APPENDMESSAGE) values (900001,'apm@localhost','root+" + TAG + "@localhost','Alarm " + TAG + " $MONITORNAME $SEVERITY','Monitor $MONITORNAME: $RCAMESSAGE',1,1)");
-            st.execute("insert into AM_ATTRIBUTEACTIONMAPPER (ID,ATTRIBUTE,SEVERITY,ACTIONID) values (" + RESID + "," + ATTR + ",1,900001)");
+            action(st, 900002, "smsbymail", 2);
+            st.execute("insert into AM_SMSACTION (ID,FROMADDRESS,TOADDRESS,MESSAGE,APPENDMESSAGE) values (900002,'apm@localhost','root+sms" + TAG + "@localhost','SMS " + TAG + " $MONITORNAME',1)");
+            action(st, 900003, "program", 3);
+            st.execute("insert into AM_SERVERCMDACTION (ID,COMMAND,APPENDERROR,APPENDOUT,ABORTAFTER,DIRTOEXECUTE,TYPE) values (900003,'record.sh $MONITORNAME $SEVERITY',0,0,30,'" + dir + "',0)");
+            action(st, 900004, "trap", 12);
+            try (PreparedStatement ps = con.prepareStatement("insert into AM_V2_TRAPACTION (ID,DESTINATIONHOST,DESTINATIONPORT,COMMUNITY,SNMPTRAPOID,MIBNAME,VARBINDS,OBJECTID,MESSAGEFORMAT) values (900004,'127.0.0.1'," + TRAP_PORT + "," + DBQueryUtil.encode("?") + ",'.1.3.6.1.4.1.2.6.156.0.1','','','',0)")) {
+                ps.setString(1, "public");
+                ps.executeUpdate();
+            }
+            action(st, 900005, "gateway", 20);
+            st.execute("insert into AM_SMSGATEWAYACTION (ID,MOBILENO,MESSAGE,PROVIDER,APPENDMESSAGE) values (900005,'5550100','Gateway " + TAG + "','custom',1)");
+            try (PreparedStatement ps = con.prepareStatement("insert into AM_SMSGATEWAY (PROVIDER,METHOD,URL,PARAMS,REQUESTHEADER,SSLENABLED,PAYLOADTYPE,ISENCODE,AUTHTYPE,SUCCESSRES,FAILURERES,TIMEOUT,INDIVIDUALAPICALL) values ('custom','GET',"
+                    + DBQueryUtil.encode("?") + "," + DBQueryUtil.encode("?") + "," + DBQueryUtil.encode("?") + ",'false','F','T','NA','STATUS:SENT','',30,false)")) {
+                ps.setString(1, "http://127.0.0.1:" + gateway.getAddress().getPort() + "/send");
+                ps.setString(2, "to=~mobileno~&text=~message~");
+                ps.setString(3, "NA");
+                ps.executeUpdate();
+            }
         }
         // what the threshold configuration screen does after storing the profile and its mapping
-        com.adventnet.appmanager.dbcache.AMCacheHandler.setThresholdProfileinCache("900001");
-        com.adventnet.appmanager.dbcache.AMCacheHandler.setThresholdconfiguration(RESID + "_" + ATTR);
+        AMCacheHandler.setThresholdProfileinCache("900001");
+        AMCacheHandler.setThresholdconfiguration(RESID + "_" + ATTR);
+        assertEquals(1, new AMThresholdApplier().applyThreshold(RESID, ATTR, 95L, System.currentTimeMillis()));
+    }
+
+    static void action(Statement st, int id, String name, int type) throws Exception {
+        st.execute("insert into AM_ACTIONPROFILE (ID,NAME,TYPE) values (" + id + ",'" + name + "'," + type + ")");
+        st.execute("insert into AM_ATTRIBUTEACTIONMAPPER (ID,ATTRIBUTE,SEVERITY,ACTIONID) values (" + RESID + "," + ATTR + ",1," + id + ")");
+    }
+
+    static Process snmp(String... command) throws Exception {
+        ProcessBuilder pb = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(dir.resolve(command[0] + ".out").toFile());
+        pb.environment().put("MIBS", "");
+        pb.environment().put("MIBDIRS", "");
+        return pb.start();
     }
 
     @AfterAll
     static void stop() throws Exception {
         BackEnd.stop();
+        if (gateway != null) {
+            gateway.stop(0);
+        }
+        if (snmptrapd != null) {
+            snmptrapd.destroy();
+        }
     }
 
     @Test
-    void criticalThresholdSendsTheMailAction() throws Exception {
-        System.out.println("=== APPLY");
-        int sev = new AMThresholdApplier().applyThreshold(RESID, ATTR, 95L, System.currentTimeMillis());
-        System.out.println("=== APPLIED " + sev);
-        Thread.sleep(5000);
-        try (Connection con = BackEnd.connect(); Statement st = con.createStatement()) {
-            java.sql.ResultSet rs = st.executeQuery("select ID,ENTITY,SEVERITY,GROUPNAME,MMESSAGE from Alert");
-            while (rs.next()) System.out.println("=== ALERT " + rs.getString(1) + " " + rs.getString(2) + " " + rs.getString(3) + " " + rs.getString(4) + " " + rs.getString(5));
-            rs = st.executeQuery("select ID,ENTITY,SEVERITY,TEXT from Event");
-            while (rs.next()) System.out.println("=== EVENT " + rs.getString(1) + " " + rs.getString(2) + " " + rs.getString(3) + " " + rs.getString(4));
-        }
+    void mailActionReachesTheMailServer() throws Exception {
         String mail = waitForMail("Alarm " + TAG);
-        assertTrue(mail.contains("alarmtest"), mail);
+        assertTrue(mail.contains("alarmtest Critical"), mail);
     }
 
-    static String waitForMail(String text) throws Exception {
-        Path box = Paths.get("/var/mail/root");
+    @Test
+    void smsActionGoesToTheSmsMailAddress() throws Exception {
+        String mail = waitForMail("SMS " + TAG);
+        assertTrue(mail.contains("root+sms" + TAG + "@localhost"), mail);
+    }
+
+    @Test
+    void programActionRunsTheCommandWithTheAlarmsValues() throws Exception {
+        Path out = dir.resolve("program.out");
+        assertEquals("alarmtest Critical", waitFor(() -> read(out).endsWith("\n") ? read(out).trim() : null, "program output"));
+    }
+
+    @Test
+    void smsGatewayActionCallsTheGatewayWithNumberAndText() throws Exception {
+        String query = waitFor(() -> smsRequests.isEmpty() ? null : smsRequests.get(0), "gateway request");
+        assertTrue(query.startsWith("to=5550100&text="), query);
+        assertTrue(java.net.URLDecoder.decode(query, StandardCharsets.UTF_8).contains("Gateway " + TAG), query);
+    }
+
+    @Test
+    void trapActionSendsAV2cTrapToTheTrapReceiver() throws Exception {
+        Path log = dir.resolve("traps.log");
+        String traps = waitFor(() -> read(log).contains("2.6.156.0.1") ? read(log) : null, "trap in " + log);
+        assertTrue(traps.contains("127.0.0.1"), traps);
+    }
+
+    @Test
+    void alertFilterActionRunsOnTheRaisedAlert() throws Exception {
+        Path mark = dir.resolve("filter-" + RESID + "_" + ATTR + "-1");
+        waitFor(() -> Files.exists(mark) ? "" : null, mark.toString());
+    }
+
+    @Test
+    void trapSentToTheServersTrapPortBecomesAnAlarm() throws Exception {
+        Process sender = snmp("snmptrap", "-v", "2c", "-c", "public", "127.0.0.1:1620", "", ".1.3.6.1.4.1.9999.7." + Math.abs(TAG.hashCode()), ".1.3.6.1.4.1.9999.8", "s", "disk " + TAG);
+        assertEquals(0, sender.waitFor());
+        String message = waitFor(() -> alertMessage("%_3200", TAG), "trap alarm");
+        assertTrue(message.contains("9999.7"), message);
+    }
+
+    static String alertMessage(String entity, String text) {
+        try (Connection con = BackEnd.connect(); PreparedStatement ps = con.prepareStatement("select MMESSAGE from Alert where ENTITY like ? and MMESSAGE like ?")) {
+            ps.setString(1, entity);
+            ps.setString(2, "%" + text + "%");
+            try (ResultSet rs = ps.executeQuery()) {
+                return rs.next() ? rs.getString(1) : null;
+            }
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    static String read(Path file) {
+        try {
+            return Files.exists(file) ? new String(Files.readAllBytes(file), StandardCharsets.UTF_8) : "";
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    static <T> T waitFor(Supplier<T> check, String what) throws Exception {
         long end = System.currentTimeMillis() + 60000;
         while (System.currentTimeMillis() < end) {
-            if (Files.isReadable(box)) {
-                String all = new String(Files.readAllBytes(box), StandardCharsets.UTF_8);
-                int at = all.indexOf(text);
-                if (at >= 0) {
-                    int start = all.lastIndexOf("\nFrom ", at);
-                    int next = all.indexOf("\nFrom ", at);
-                    return all.substring(Math.max(0, start), next < 0 ? all.length() : next);
-                }
+            T value = check.get();
+            if (value != null) {
+                return value;
             }
-            Thread.sleep(500);
+            Thread.sleep(300);
         }
-        throw new AssertionError("no mail with " + text + " in " + box);
+        throw new AssertionError("not seen in time: " + what);
+    }
+
+    /** The mail of the root mailbox (the local mail server's delivery) that holds the text. */
+    static String waitForMail(String text) throws Exception {
+        Path box = Paths.get("/var/mail/root");
+        return waitFor(() -> {
+            String all = read(box);
+            int at = all.indexOf(text);
+            if (at < 0) {
+                return null;
+            }
+            int start = all.lastIndexOf("\nFrom ", at);
+            int next = all.indexOf("\nFrom ", at);
+            return all.substring(Math.max(0, start), next < 0 ? all.length() : next);
+        }, "mail with " + text + " in " + box);
     }
 }
