@@ -256,7 +256,7 @@ public class AMReinitialize{
     
     
     /**
-     * ALL drops the AMDB database. DATA drops each table named in AM_DataCleanupInfo plus four
+     * ALL drops the AMDB database (on PostgreSQL, its public schema). DATA drops each table named in AM_DataCleanupInfo plus four
      * fixed event and downtime tables. Any other mode opens a connection and does nothing.
      */
     public static void reInitializeDB(String mode)    {
@@ -275,7 +275,17 @@ public class AMReinitialize{
                 ArrayList tableList = new ArrayList();
                 if(mode.equalsIgnoreCase("ALL"))
                 {                
-                	st.execute("DROP DATABASE AMDB");
+                	// PostgreSQL does not drop the database of the connection: its schema is
+                	// dropped and made empty instead.
+                	if(temp.getMetaData().getDatabaseProductName().toLowerCase().contains("postgres"))
+                	{
+                		st.execute("DROP SCHEMA public CASCADE");
+                		st.execute("CREATE SCHEMA public");
+                	}
+                	else
+                	{
+                		st.execute("DROP DATABASE AMDB");
+                	}
                 }
                 if(mode.equalsIgnoreCase("DATA"))
                 {
