@@ -40,6 +40,9 @@ class AlarmActionsTest {
     static final int TRAP_PORT = 11162;
     static final String TAG = UUID.randomUUID().toString().substring(0, 8);
     static final List<String> smsRequests = new CopyOnWriteArrayList<>();
+    static final List<String> hookBodies = new CopyOnWriteArrayList<>();
+    static final List<String> slackPosts = new CopyOnWriteArrayList<>();
+    static com.sun.net.httpserver.HttpsServer slack;
     static Path dir;
     static HttpServer gateway;
     static Process snmptrapd;
@@ -60,7 +63,13 @@ class AlarmActionsTest {
             exchange.getResponseBody().write(ok);
             exchange.close();
         });
+        gateway.createContext("/hook", exchange -> {
+            hookBodies.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
         gateway.start();
+        slack = slackStandIn();
         Files.write(dir.resolve("snmptrapd.conf"), "disableAuthorization yes\n".getBytes(StandardCharsets.UTF_8));
         snmptrapd = snmp("snmptrapd", "-f", "-Lf", dir.resolve("traps.log").toString(), "-C", "-c", dir.resolve("snmptrapd.conf").toString(), "udp:127.0.0.1:" + TRAP_PORT);
 
@@ -82,6 +91,14 @@ class AlarmActionsTest {
                 ps.setString(1, "public");
                 ps.executeUpdate();
             }
+            action(st, 900006, "slack", 21);
+            st.execute("insert into AM_SLACK_ACTION (ID,USER_CHANNEL_NAME,CHANNEL_ID,TITLE_MESSAGE,DETAIL_MESSAGE,TYPE) values (900006,'alerts','C0ALERTS','Slack " + TAG + " $MONITORNAME','$SEVERITY: $RCAMESSAGE',1)");
+            try (PreparedStatement ps = con.prepareStatement("insert into AM_INTEGRATEDPRODUCTS (ID,PRODUCT_NAME,URL,USERNAME,LASTDC,MASID,APIKEY) values (900006,'slack','https://example.slack.com/','apm',0,0," + DBQueryUtil.encode("?") + ")")) {
+                ps.setString(1, "xoxb-test-token");
+                ps.executeUpdate();
+            }
+            action(st, 900007, "webhook", 501);
+            st.execute("insert into AM_RESTAPI_ACTION (ID,URL,FORM_SUBMISSION_METHOD,PAYLOAD,CUSTOM_PARAMETERS,REQUEST_HEADERS,USER_AGENT,USERNAME,OAUTH_PROVIDERID,SUCCESS_EMAIL_ACTION_ID,ERROR_EMAIL_ACTION_ID,SEND_SUCCESS_RESPONSETYPE,TIMEOUT) values (900007,'http://127.0.0.1:" + gateway.getAddress().getPort() + "/hook','POST','TEXT','Webhook " + TAG + " $MONITORNAME $SEVERITY','[]','','',-1,0,0,0,30)");
             action(st, 900005, "gateway", 20);
             st.execute("insert into AM_SMSGATEWAYACTION (ID,MOBILENO,MESSAGE,PROVIDER,APPENDMESSAGE) values (900005,'5550100','Gateway " + TAG + "','custom',1)");
             try (PreparedStatement ps = con.prepareStatement("insert into AM_SMSGATEWAY (PROVIDER,METHOD,URL,PARAMS,REQUESTHEADER,SSLENABLED,PAYLOADTYPE,ISENCODE,AUTHTYPE,SUCCESSRES,FAILURERES,TIMEOUT,INDIVIDUALAPICALL) values ('custom','GET',"
@@ -96,6 +113,42 @@ class AlarmActionsTest {
         AMCacheHandler.setThresholdProfileinCache("900001");
         AMCacheHandler.setThresholdconfiguration(RESID + "_" + ATTR);
         assertEquals(1, new AMThresholdApplier().applyThreshold(RESID, ATTR, 95L, System.currentTimeMillis()));
+    }
+
+    /**
+     * The Slack Web API's stand-in (HTTPS on this machine, its certificate trusted by this JVM):
+     * chat.postMessage answers ok and keeps the posted form.
+     */
+    static com.sun.net.httpserver.HttpsServer slackStandIn() throws Exception {
+        Path keystore = dir.resolve("localhost.p12");
+        Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(), "-genkeypair", "-alias", "localhost", "-keyalg", "RSA",
+                "-keysize", "2048", "-dname", "CN=localhost", "-ext", "SAN=dns:localhost,ip:127.0.0.1", "-validity", "2", "-keystore", keystore.toString(),
+                "-storetype", "PKCS12", "-storepass", "changeit", "-keypass", "changeit").redirectErrorStream(true).start();
+        assertEquals(0, keytool.waitFor());
+        java.security.KeyStore ks = java.security.KeyStore.getInstance("PKCS12");
+        try (java.io.InputStream in = Files.newInputStream(keystore)) {
+            ks.load(in, "changeit".toCharArray());
+        }
+        javax.net.ssl.KeyManagerFactory kmf = javax.net.ssl.KeyManagerFactory.getInstance(javax.net.ssl.KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(ks, "changeit".toCharArray());
+        javax.net.ssl.SSLContext tls = javax.net.ssl.SSLContext.getInstance("TLS");
+        tls.init(kmf.getKeyManagers(), null, null);
+        System.setProperty("javax.net.ssl.trustStore", keystore.toString());
+        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        com.sun.net.httpserver.HttpsServer server = com.sun.net.httpserver.HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setHttpsConfigurator(new com.sun.net.httpserver.HttpsConfigurator(tls));
+        server.createContext("/api/chat.postMessage", exchange -> {
+            slackPosts.add(exchange.getRequestHeaders().getFirst("Content-Type") + "\n" + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            byte[] ok = "{\"ok\":true,\"channel\":\"C0ALERTS\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().add("Content-Type", "application/json");
+            exchange.sendResponseHeaders(200, ok.length);
+            exchange.getResponseBody().write(ok);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("am.slack.host", "localhost:" + server.getAddress().getPort());
+        return server;
     }
 
     static void action(Statement st, int id, String name, int type) throws Exception {
@@ -115,6 +168,9 @@ class AlarmActionsTest {
         BackEnd.stop();
         if (gateway != null) {
             gateway.stop(0);
+        }
+        if (slack != null) {
+            slack.stop(0);
         }
         if (snmptrapd != null) {
             snmptrapd.destroy();
@@ -144,6 +200,20 @@ class AlarmActionsTest {
         String query = waitFor(() -> smsRequests.isEmpty() ? null : smsRequests.get(0), "gateway request");
         assertTrue(query.startsWith("to=5550100&text="), query);
         assertTrue(java.net.URLDecoder.decode(query, StandardCharsets.UTF_8).contains("Gateway " + TAG), query);
+    }
+
+    @Test
+    void slackActionPostsToTheChannel() throws Exception {
+        String post = waitFor(() -> slackPosts.isEmpty() ? null : slackPosts.get(0), "Slack chat.postMessage");
+        String form = java.net.URLDecoder.decode(java.net.URLDecoder.decode(post, StandardCharsets.UTF_8), StandardCharsets.UTF_8);
+        assertTrue(form.contains("channel=C0ALERTS"), form);
+        assertTrue(form.contains("Slack " + TAG + " alarmtest"), form);
+        assertTrue(form.contains("token=xoxb-test-token"), form);
+    }
+
+    @Test
+    void webhookActionPostsTheAlarmText() throws Exception {
+        assertEquals("Webhook " + TAG + " alarmtest Critical", waitFor(() -> hookBodies.isEmpty() ? null : hookBodies.get(0), "webhook post"));
     }
 
     @Test

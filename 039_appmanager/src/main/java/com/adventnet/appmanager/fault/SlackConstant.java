@@ -19,8 +19,9 @@ public class SlackConstant {
   // product name
   public static final String PRODUCTNAME = "slack";
 
-	// url for slack
-	public static final String SLACK_URL = "slack.com";
+	// url for slack: host[:port] of the Slack Web API, slack.com unless the system property
+	// am.slack.host names another (for example a stand-in of the API)
+	public static final String SLACK_URL = System.getProperty("am.slack.host", "slack.com");
 
   // uripath to get access token from oauth.
   public static final String GET_ACCESS_TOKEN_URIPATH = "/api/oauth.access";

@@ -85,13 +85,19 @@ public class SlackHandler {
         }
         HashMap<String, Object> hashMap = null;
         String fqdnHostName = SlackActionUtil.getfqdnHostName();
-        // The proxy is used only when the global "useproxy" setting is on and neither slack.com
-        // nor this server's host name matches the non-proxy list.
-        if (isProxyRequired && !HTTPConnection.matchNonProxy("slack.com") && !HTTPConnection.matchNonProxy(fqdnHostName.trim().toLowerCase())) {
+        String slackHost = SlackConstant.SLACK_URL;
+        int slackPort = -1;
+        if (slackHost.indexOf(':') > 0) {
+            slackPort = Integer.parseInt(slackHost.substring(slackHost.indexOf(':') + 1));
+            slackHost = slackHost.substring(0, slackHost.indexOf(':'));
+        }
+        // The proxy is used only when the global "useproxy" setting is on and neither the Slack
+        // host nor this server's host name matches the non-proxy list.
+        if (isProxyRequired && !HTTPConnection.matchNonProxy(slackHost) && !HTTPConnection.matchNonProxy(fqdnHostName.trim().toLowerCase())) {
             Properties proxyprop = ProxyUtil.getProxyProps(true);
-            hashMap = url.getData("slack.com", -1, true, null, null, uriPath, true, proxyprop);
+            hashMap = url.getData(slackHost, slackPort, true, null, null, uriPath, true, proxyprop);
         } else {
-            hashMap = url.getData("slack.com", -1, true, null, null, uriPath);
+            hashMap = url.getData(slackHost, slackPort, true, null, null, uriPath);
         }
 
         return hashMap;
