@@ -1,7 +1,7 @@
 /*
- * Stand-in for the vendor's JMX adaptor client library (com.adventnet.adaptors.clients): a class
- * loader over a list of jar files (or the jars of a folder), used to load an application
- * server's client classes apart from the server's own.
+ * Stand-in for the vendor's JMX adaptor client library (com.adventnet.adaptors.clients): the class
+ * loader over an application server's client jars, taken from a list of jar paths; classes not in
+ * the jars come from the program's own class path.
  */
 package com.adventnet.adaptors.clients;
 
@@ -9,56 +9,35 @@ import java.io.File;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLClassLoader;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Vector;
 
-public class JarLoader extends URLClassLoader
-{
-    /**
-     * @param jars paths of the jar files
-     */
-    public JarLoader(Vector jars)
-    {
-        super(toURLs(jars), JarLoader.class.getClassLoader());
-    }
+public class JarLoader extends URLClassLoader {
 
-    /**
-     * @param dir a folder whose .jar files are loaded
-     */
-    public JarLoader(String dir)
-    {
-        this(jarsOf(dir));
-    }
-
-    private static Vector jarsOf(String dir)
-    {
-        Vector jars = new Vector();
-        File[] files = new File(dir).listFiles();
-        for (int i = 0; files != null && i < files.length; i++)
-        {
-            if (files[i].getName().endsWith(".jar"))
-            {
-                jars.add(files[i].getPath());
+    public JarLoader(Vector jars) {
+        super(new URL[0], JarLoader.class.getClassLoader());
+        if (jars != null) {
+            for (Object jar : jars) {
+                addJar(String.valueOf(jar));
             }
         }
-        return jars;
     }
 
-    private static URL[] toURLs(Vector jars)
-    {
-        List urls = new ArrayList();
-        for (int i = 0; jars != null && i < jars.size(); i++)
-        {
-            try
-            {
-                urls.add(new File(String.valueOf(jars.get(i))).toURI().toURL());
-            }
-            catch (MalformedURLException e)
-            {
-                // a path that is no URL is left out
+    /** A loader over the jars of a list of paths separated by ';'. */
+    public JarLoader(String jars) {
+        super(new URL[0], JarLoader.class.getClassLoader());
+        for (String jar : jars.split(";")) {
+            if (jar.trim().length() > 0) {
+                addJar(jar.trim());
             }
         }
-        return (URL[]) urls.toArray(new URL[0]);
+    }
+
+    /** Adds one jar (a file path) to the loader. */
+    public void addJar(String path) {
+        try {
+            addURL(new File(path).toURI().toURL());
+        } catch (MalformedURLException e) {
+            throw new IllegalArgumentException(path, e);
+        }
     }
 }

@@ -6,6 +6,8 @@ import com.adventnet.appmanager.fault.FaultUtil;
 import com.adventnet.appmanager.fault.SmtpMailer;
 import com.adventnet.appmanager.logging.AMLog;
 import com.adventnet.appmanager.server.framework.AMAutomaticPortChanger;
+import com.calvodex.appmanager.amazon.util.AmazonResourcesConstants;
+import com.me.apm.microsoftazure.resources.constants.AzureResourcesConstants;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -169,10 +171,15 @@ public class Constants {
 	private static ArrayList native_ids = new ArrayList();
 	public static String apmUrlToSendRequest = null;
 
+	/** Localized names of the WebSphere PMI modules (servletSessionsModule, ...), when set. */
+	public static Properties WebsphereUnicodeProps = null;
+	public static boolean isWebspherePropsPresent = false;
+
 	// ---------------------------------------------------------------- monitor types (from the database)
 	/** SQL list of the monitor types this server handles, e.g. ('Tomcat-server','MYSQL-DB-server'). */
 	public static String resourceTypes = "('')";
 	public static String[] resourceTypes_array = new String[0];
+	private static final String[] EUM_TYPES = { "Ping Monitor", "MAIL-server", "LDAP Server", "DNSMonitor", "RBM" };
 	/** SQL list of the end-user (EUM) monitor types. */
 	public static String resourceTypesEUM = "('')";
 	public static List<String> resourceTypesEUMList = new ArrayList<String>();
@@ -210,7 +217,11 @@ public class Constants {
 		nlbStatusCode.put("1009", "Draining");
 		nlbStatusCode.put("1013", "Suspended");
 	}
-	public static String[] HARDWARE_ATTRIBUTES = new String[0];
+	/**
+	 * The hardware data collection components of a server (AM_MONITOR_DISABLECOLLECTION
+	 * COMPONENTNAME), before Memorydevice, Voltage and Battery were added to them.
+	 */
+	public static String[] HARDWARE_ATTRIBUTES = { "Temperature", "Fan", "Cpu", "Disk", "Array", "Chassis", "PowerSupply" };
 	private static final Hashtable<String, Object> globalObjects = new Hashtable<String, Object>();
 	private static final Set<String> thresholdEntries = Collections.synchronizedSet(new HashSet<String>());
 	private static final Set<String> newTypes = Collections.synchronizedSet(new HashSet<String>());
@@ -226,10 +237,45 @@ public class Constants {
 	public static final LinkedHashMap<String, String> O365_CATEGORYVIEW_ORDER = new LinkedHashMap<String, String>();
 	public static final LinkedHashMap<String, String> ALIBABACLOUD_CATEGORYVIEW_ORDER = new LinkedHashMap<String, String>();
 	public static final LinkedHashMap<String, String> HUAWEICLOUD_CATEGORYVIEW_ORDER = new LinkedHashMap<String, String>();
-	public static String[] AMAZON_GLOBALREGIONS = new String[0];
-	public static String[] AMAZON_CHINAREGIONS = new String[0];
-	public static List<String> AZURESUPPORTEDSERVICES = new ArrayList<String>();
-	public static String[] APMINSIGHT_ENVIRONMENTS = new String[0];
+	static {
+		// Child monitor types of each cloud, in the order its category view shows them, to the
+		// text shown (a resource key or the type itself).
+		for (String type : AmazonResourcesConstants.AMAZON_SUPPORTEDMONITORTYPES.split(",")) {
+			AMAZON_CATEGORYVIEW_ORDER.put(type, type);
+		}
+		for (String type : new String[] { "OracleCloudCompute", "OracleCloudStorage", "OracleCloudAutonomousDatabase", "OracleCloudLoadBalancer" }) {
+			OCI_CATEGORYVIEW_ORDER.put(type, type);
+		}
+		OCI_CATEGORYVIEW_ORDER.put("OracleCloudApplication", "am.oci.application.display.name");
+		OCI_CATEGORYVIEW_ORDER.put("OracleCloudFunction", "am.oci.function.display.name");
+		OCI_CATEGORYVIEW_ORDER.put("OracleCloudNATGateway", "am.oci.natgateway.display.name");
+		for (String type : new String[] { "GoogleCloudStorage", "GoogleCloudFilestore" }) {
+			GCP_CATEGORYVIEW_ORDER.put(type, type);
+		}
+		for (String type : new String[] { "ExchangeOnline", "SharePointOnline", "MicrosoftTeams", "SkypeForBusinessOnline" }) {
+			O365_CATEGORYVIEW_ORDER.put(type, type);
+		}
+	}
+	/**
+	 * The regions of AWS accounts of the global and of the China partition (those of
+	 * AmazonResourcesConstants, whose initialiser reads the database: Constants is read before the
+	 * database pool exists, so it holds its own lists).
+	 */
+	public static String[] AMAZON_GLOBALREGIONS = {"us-east-1", "us-east-2", "us-west-1", "us-west-2", "ca-central-1", "eu-west-1",
+			"eu-west-2", "eu-west-3", "eu-central-1", "eu-north-1", "ap-south-1",
+			"ap-northeast-1", "ap-northeast-2", "ap-southeast-1", "ap-southeast-2", "sa-east-1", "ap-east-1", "ap-northeast-3",
+			"me-south-1", "af-south-1", "eu-south-1", "ap-southeast-3", "ap-south-2", "eu-central-2", "eu-south-2", "me-central-1",
+			"ap-southeast-4", "il-central-1", "ap-southeast-5", "ap-southeast-7", "ca-west-1", "mx-central-1", "ap-east-2", "ap-southeast-6"};
+	public static String[] AMAZON_CHINAREGIONS = {"cn-northwest-1", "cn-north-1"};
+	/** The Azure services a Microsoft Azure monitor can discover. */
+	public static List<String> AZURESUPPORTEDSERVICES = AzureResourcesConstants.AZURE_SUPPORTEDSERVICES;
+	static {
+		for (String type : AZURESUPPORTEDSERVICES) {
+			AZURE_CATEGORYVIEW_ORDER.put(type, type);
+		}
+	}
+	/** The environments of APM Insight instances that scale automatically (AZURE VMs, KUBERNETES pods). */
+	public static String[] APMINSIGHT_ENVIRONMENTS = { "AZURE", "KUBERNETES" };
 	/** Instance names of APM Insight agents: only the characters that createInstance keeps. */
 	public static final Pattern INS_NAME_PATTERN = Pattern.compile("^[a-zA-Z0-9.\\-:@_|\\\\/()+ ]+$");
 
@@ -368,8 +414,13 @@ public class Constants {
 				vms.add(type);
 			}
 		}
+		// The types that run from end-user monitoring agents (EUMMigration converts these into
+		// parent and per-agent child monitors), and the types of the child monitors that exist.
+		for (String type : EUM_TYPES) {
+			eum.add(type);
+		}
 		try {
-			rs = AMConnectionPool.executeQueryStmt("select DISTINCT(CHILDTYPE) as CHILDTYPE from AM_EUM_PARENTCHILD_MAPPING");
+			rs = AMConnectionPool.executeQueryStmt("select DISTINCT(AM_ManagedObject.TYPE) as CHILDTYPE from AM_ManagedObject, AM_EUM_PARENTCHILD_MAPPING where AM_ManagedObject.RESOURCEID=AM_EUM_PARENTCHILD_MAPPING.CHILDID");
 		} catch (Exception e) {
 			rs = null;
 		}
@@ -447,6 +498,21 @@ public class Constants {
 			sb.append("'").append(values.get(i).replace("'", "''")).append("'");
 		}
 		return sb.append(")").toString();
+	}
+
+	/** The monitor types created while the server runs (custom types), or null when there are none. */
+	public static String[] getCustomTypes(boolean includeNew) {
+		if (!includeNew || newTypes.isEmpty()) {
+			return null;
+		}
+		synchronized (newTypes) {
+			return newTypes.toArray(new String[0]);
+		}
+	}
+
+	/** True when sign-in goes through single sign-on (am.sso.enabled of AMServer.properties). */
+	public static boolean isSsoEnabled() {
+		return com.adventnet.appmanager.server.framework.AMAutomaticPortChanger.isSsoEnabled();
 	}
 
 	/** Adds one monitor type to resourceTypes (new conf or custom types). */
@@ -1080,6 +1146,74 @@ public class Constants {
 		return AMAttributesCache.getHealthId(osType);
 	}
 
+	/**
+	 * The monitor types found under a cloud account monitor (Amazon, Azure, Oracle Cloud, Google
+	 * Cloud), each named by its account's key.
+	 */
+	public static final List<String> AMAZON_CHILDMONITORTYPES = Collections.unmodifiableList(Arrays.asList(
+			"AmazonElasticBlockStore", "AmazonEC2AutoScaling", "AmazonKinesisDataStreams",
+			"AmazonDataFirehose", "AWSHealthEvents", "AWSTrustedAdvisor", "AmazonBedrockAgents",
+			"AmazonLightsailDatabase", "AmazonLightsailLoadBalancer", "AWSGlueCrawler", "AWSGlueJob",
+			"AmazonFSxFileSystem", "AmazonBedrock", "AmazonLightsailInstance", "AmazonNeptuneCluster",
+			"AmazonNeptuneInstance", "AmazonRDSProxy", "AWSDRSSourceServer", "AWSDRSRecoveryInstance",
+			"AWSBackup", "AWSBackupVault", "AWSElasticDisasterRecovery", "AWSCertificateManager",
+			"AWSSystemsManager", "AmazonDocumentDBCluster", "AmazonDocumentDBGlobalClusters",
+			"AmazonDocumentDBInstance", "AmazonVPC", "AmazonMSKCluster", "AmazonRedshift",
+			"AmazonSimpleEmailService", "AmazonVPCLattice", "AmazonRoute53Resolver",
+			"AWSNetworkFirewall", "AWSElasticIP", "AmazonDirectConnectVirtualInterface",
+			"AWSStepFunction", "AmazonClientVPN", "AWSSiteToSiteVPN", "AmazonTransitGateway",
+			"AWSPrivateLinkEndpointService", "AWSPrivateLinkEndpoint", "AmazonRabbitMQ",
+			"AmazonActiveMQ", "AmazonDMSReplicationTask", "AmazonDMSReplicationInstance",
+			"AmazonSecretsManager", "AmazonStorageGatewayFileShares", "AmazonStorageGatewayVolumes",
+			"AmazonStorageGateway", "AmazonCloudHSM", "AmazonKeyManagementService",
+			"AmazonWebApplicationFirewall", "AmazonAPIGatewayHTTPAPI", "AmazonAPIGatewayRESTAPI",
+			"AmazonAPIGatewayWebSocketAPI", "AmazonDirectConnect", "AmazonElasticContainerRegistry",
+			"AmazonFileTransferFamily", "AmazonFSxFileCache", "AmazonGatewayLoadBalancer",
+			"AmazonRoute53HealthChecks", "AmazonVpcNatGateway", "AmazonElasticFileSystem",
+			"AmazonWorkspaces", "AmazonElastiCacheRedis", "EC2Instance", "RDSInstance", "DynamoDB",
+			"ApplicationLoadBalancer", "NetworkLoadBalancer", "SimpleQueueService", "Lambda",
+			"ElasticBeanstalk", "ElasticContainerService", "ElasticKubernetesService",
+			"AmazonCloudFront"));
+	public static final List<String> AZURE_CHILDMONITORTYPES = Collections.unmodifiableList(Arrays.asList(
+			"AzureVirtualMachine", "AzureStorageAccount", "AzureSQLDatabase", "AzureARMServiceBus",
+			"AzureKubernetesService", "AzureSQLManagedInstance", "AzureLoadBalancer",
+			"AzurePostgreSQLServer", "AzureAppService", "AzurePremiumStorageAccount", "AzureFunctions",
+			"AzureVirtualNetwork", "AzureVMScaleSets", "AzureSynapseAnalytics", "AzureMariaDBServer",
+			"AzureMySQLServer", "AzureRedisCache", "AzureCosmosDB", "AzureNetworkInterface",
+			"AzureExpressRouteCircuit", "AzurePublicIPAddress", "AzureVNetGateway",
+			"AzureApplicationGateway", "AzureDNSZone", "AzurePrivateDNSZone", "AzureFirewall",
+			"AzureTrafficManagerProfile", "AzureConnection", "AzureNetworkWatcherConnection",
+			"AzureFrontDoorAndCDNProfile", "AzureAppPlan", "AzureContainerInstance",
+			"AzureContainerRegistry", "AzureSQLElasticPool", "AzureLogicAppStandard",
+			"AzureLogicAppConsumption", "AzureEventHubNamespace", "AzureEventHubCluster",
+			"AzureStorageSyncService", "AzureKeyVaults", "AzureKeyVaultManagedHSM", "AzureRelay",
+			"AzurePrivateEndpoint", "AzurePrivateLinkService", "AzureBastion", "AzureBackupVault",
+			"AzureRecoveryServiceVault", "AzureContainerApp", "AzureDataFactory",
+			"AzureAutoscaleSetting", "AzureSignalR", "AzureEventGridTopic",
+			"AzureEventGridSystemTopic", "AzureBatchAccount", "AzureAPIManagementService",
+			"AzureAppConfiguration", "AzureAppServiceSlot", "AzureWebPubSubService",
+			"AzureAutomationAccount"));
+	public static final List<String> OCI_CHILDMONITORTYPES = Collections.unmodifiableList(Arrays.asList(
+			"OracleCloudInstance", "OracleCloudStorage", "OracleCloudAutonomousDatabase",
+			"OracleCloudLoadBalancer", "OracleCloudApplication", "OracleCloudFunction",
+			"OracleCloudNATGateway"));
+	public static final List<String> GCP_CHILDMONITORTYPES = Collections.unmodifiableList(Arrays.asList(
+			"GoogleCloudStorage", "GoogleCloudFilestore", "GoogleKubernetesEngine", "ComputeEngine"));
+
+	/**
+	 * The folder of the fonts that the PDF reports embed (e.g. the CJK font wqy-zenhei.ttc): the
+	 * system property am.font.path, else the system's font folder of that font.
+	 */
+	public static final String FONT_FILE_PATH = System.getProperty("am.font.path", "/usr/share/fonts/truetype/wqy");
+
+	/**
+	 * The resource group (AM_ManagedResourceType.RESOURCEGROUP) of a resource's monitor type; ""
+	 * when the resource is unknown.
+	 */
+	public static String getResgroupForResourceid(String resourceId) {
+		return DBUtil.getResourceGroup(Long.parseLong(resourceId.trim()));
+	}
+
 	public static String getResgroupForResourceType(String type) {
 		PreparedStatement ps = null;
 		ResultSet rs = null;
@@ -1697,5 +1831,23 @@ public class Constants {
 			AMConnectionPool.closeStatement(rs);
 		}
 		putGlobalObject("probeServiceDetails", probes);
+	}
+
+	/**
+	 * The region the world map widgets show (global setting "am.worldmap.region.scope"), "world"
+	 * when not set.
+	 */
+	public static String getWorldMapScope() {
+		String scope = DBUtil.getGlobalConfigValue("am.worldmap.region.scope");
+		return (scope == null || scope.trim().isEmpty()) ? "world" : scope.trim();
+	}
+
+	/** Users other than administrators (by the role of the named user) see only the monitors assigned to them. */
+	public static boolean isPrivilegedUser(String userName) {
+		if (userName == null) {
+			return false;
+		}
+		String role = DBUtil.getUserRole(userName);
+		return !("ADMIN".equals(role) || "ENTERPRISEADMIN".equals(role));
 	}
 }
