@@ -98,6 +98,55 @@ class MaintenanceCommandsTest {
         assertTrue(tableExists("AM_ManagedObject"), "configuration kept");
     }
 
+    @Test
+    @Order(4)
+    void updateHostRenamesTheHostEverywhere() throws Exception {
+        try (Connection con = BackEnd.connect(); Statement st = con.createStatement()) {
+            st.execute("insert into AM_ManagedObject (RESOURCEID,RESOURCENAME,TYPE,DISPLAYNAME) values (10000700,'oldhost.example','Linux','oldhost.example')");
+            st.execute("insert into ManagedObject (NAME,TYPE) values ('oldhost.example','Node')");
+            st.execute("insert into CollectData (RESOURCENAME,COMPONENTNAME,TARGETADDRESS) values ('oldhost.example','HOST','127.0.0.9')");
+        }
+        Run update = run(com.adventnet.appmanager.util.UpdateHostNameAndIp.class, "oldhost.example", "newhost.example", "UpdateHost");
+        assertTrue(update.output.contains("Table HostDetails has been updated successfully"), update.output);
+        try (Connection con = BackEnd.connect(); Statement st = con.createStatement()) {
+            ResultSet rs = st.executeQuery("select RESOURCENAME, DISPLAYNAME from AM_ManagedObject where RESOURCEID=10000700");
+            assertTrue(rs.next());
+            assertEquals("newhost.example", rs.getString(1));
+            assertEquals("newhost.example", rs.getString(2));
+            assertTrue(st.executeQuery("select NAME from ManagedObject where NAME='newhost.example'").next());
+            assertTrue(st.executeQuery("select RESOURCENAME from CollectData where RESOURCENAME='newhost.example'").next());
+        }
+        Run ip = run(com.adventnet.appmanager.util.UpdateHostNameAndIp.class, "127.0.0.9", "127.0.0.10", "UpdateIp");
+        try (Connection con = BackEnd.connect(); Statement st = con.createStatement()) {
+            assertTrue(st.executeQuery("select RESOURCENAME from CollectData where TARGETADDRESS='127.0.0.10'").next(), ip.output);
+        }
+    }
+
+    @Test
+    @Order(5)
+    void supportCommandZipsTheLogs() throws Exception {
+        Path logs = Paths.get(root, "..", "logs");
+        Files.createDirectories(logs);
+        Files.write(logs.resolve("stdout_maintenancetest.txt"), "a line of the server log\n".getBytes(StandardCharsets.UTF_8));
+        Run support = run(com.adventnet.appmanager.util.SupportZipUtil.class);
+        File[] zips = Paths.get(root, "..", "support").toFile().listFiles((d, n) -> n.startsWith("meam_logs_") && n.endsWith(".zip.gz"));
+        assertNotNull(zips, support.output);
+        assertEquals(1, zips.length, support.output);
+        List<String> entries = new ArrayList<>();
+        try (java.util.zip.ZipInputStream zip = new java.util.zip.ZipInputStream(new java.util.zip.GZIPInputStream(new java.io.FileInputStream(zips[0])))) {
+            for (java.util.zip.ZipEntry e; (e = zip.getNextEntry()) != null;) {
+                entries.add(e.getName());
+            }
+        } catch (java.util.zip.ZipException notGzip) {
+            try (java.util.zip.ZipInputStream zip = new java.util.zip.ZipInputStream(new java.io.FileInputStream(zips[0]))) {
+                for (java.util.zip.ZipEntry e; (e = zip.getNextEntry()) != null;) {
+                    entries.add(e.getName());
+                }
+            }
+        }
+        assertTrue(entries.stream().anyMatch(n -> n.endsWith("stdout_maintenancetest.txt")), entries.toString());
+    }
+
     static boolean tableExists(String table) throws Exception {
         try (Connection con = BackEnd.connect(); ResultSet rs = con.getMetaData().getTables(null, "public", table.toLowerCase(), null)) {
             return rs.next();
