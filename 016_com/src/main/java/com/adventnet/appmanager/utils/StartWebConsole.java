@@ -21,7 +21,9 @@ public class StartWebConsole {
     private static final String WIN_ID = "Windows";
     private static final String WIN_PATH = "rundll32";
     private static final String WIN_FLAG = "url.dll,FileProtocolHandler";
-    private static final String UNIX_PATH = "netscape";
+    // The desktop's opener of URLs (its default browser); it has no "-remote" form, so the first
+    // command below fails and the URL is opened by the second.
+    private static final String UNIX_PATH = "xdg-open";
     private static final String UNIX_FLAG = "-remote openURL";
 
     private StartWebConsole() {
