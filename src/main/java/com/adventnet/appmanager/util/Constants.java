@@ -177,6 +177,12 @@ public class Constants {
 
 	// ---------------------------------------------------------------- monitor types (from the database)
 	/** SQL list of the monitor types this server handles, e.g. ('Tomcat-server','MYSQL-DB-server'). */
+	/**
+	 * Whether the admin server analyses the configuration values a managed server synchronizes
+	 * for changes (actions on configuration value change); off unless switched on.
+	 */
+	public static boolean isConfigAttOnValChange = false;
+
 	public static String resourceTypes = "('')";
 	public static String[] resourceTypes_array = new String[0];
 	private static final String[] EUM_TYPES = { "Ping Monitor", "MAIL-server", "LDAP Server", "DNSMonitor", "RBM" };
@@ -527,6 +533,29 @@ public class Constants {
 		all.add(type);
 		resourceTypes_array = all.toArray(new String[0]);
 		resourceTypes = toSQLList(all);
+	}
+
+	/**
+	 * On the admin server, after a managed server's monitor types were synchronized: adds the
+	 * types of AM_MONITOR_TYPES up to the highest synchronized type id (below the managed
+	 * server's end of range) to resourceTypes.
+	 */
+	public static void updateResourcetypesAdminServer(int maxTypeId, int endResId) {
+		PreparedStatement ps = null;
+		ResultSet rs = null;
+		try {
+			ps = AMConnectionPool.getPreparedStatement("select TYPENAME from AM_MONITOR_TYPES where TYPEID <= ? and TYPEID < ?"); // No I18N
+			ps.setLong(1, maxTypeId);
+			ps.setLong(2, endResId);
+			rs = ps.executeQuery();
+			while (rs.next()) {
+				setResourceTypes(rs.getString(1));
+			}
+		} catch (Exception e) {
+			AMLog.debug("Constants : updateResourcetypesAdminServer : " + e.getMessage()); // No I18N
+		} finally {
+			AMConnectionPool.closeResultSetandPrepStmt(rs, ps);
+		}
 	}
 
 	/** Remembers a monitor type created while the server runs. */

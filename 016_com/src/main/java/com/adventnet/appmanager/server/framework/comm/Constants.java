@@ -41,6 +41,11 @@ public class Constants {
 	 * Milliseconds after which a query run for a sync request is logged as critical or as a
 	 * warning.
 	 */
+	/** Times (ms) above which a synchronization's HTTP request, or its queries, are logged as slow. */
+	public static long httpRequestCriticalTime = 120000;
+	public static long httpRequestWarningTime = 60000;
+	public static long queryExecutionCriticalTime = 300000;
+	public static long queryExecutionWarningTime = 60000;
 	public static long indQueryExecutionCriticalTime = 30000;
 	public static long indQueryExecutionWarningTime = 10000;
 

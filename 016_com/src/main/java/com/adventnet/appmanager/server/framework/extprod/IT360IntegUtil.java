@@ -7,6 +7,7 @@ import com.adventnet.appmanager.util.EnterpriseUtil;
 import com.adventnet.appmanager.util.ExtProdUtil;
 
 import java.io.InputStream;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -187,7 +188,7 @@ public class IT360IntegUtil {
 	 	 * Every element must be a String; a failed cast stops the loop, and the partly filled map
 	 	 * is still returned.
 	 	 */
-	 	public HashMap<String, Properties> getResourceInfo(ArrayList resIds){
+	 	public HashMap<String, Properties> getResourceInfo(java.util.List resIds){
 	 		HashMap<String, Properties> resultMap = null;
 	 		try{
 	 			if(!resIds.isEmpty()){
@@ -236,6 +237,31 @@ public class IT360IntegUtil {
 	 	 * category or type is null. In the MSP edition a resource with no site and customer
 	 	 * mapping finds no row.
 	 	 */
+	 	/**
+	 	 * The customer and site (CUSTOMERNAME, SITENAME) a resource belongs to: the site is its
+	 	 * parent in AM_PARENTCHILDMAPPER. Null when it has none.
+	 	 */
+	 	public static Properties getCustomerSiteInfo(int resId){
+	 		PreparedStatement ps = null;
+	 		ResultSet rs = null;
+	 		try {
+	 			ps = AMConnectionPool.getPreparedStatement("select cust.CUSTOMERNAME, st.SITENAME FROM AM_PARENTCHILDMAPPER ampcm Inner Join SITEINFO st on st.SITEID=ampcm.PARENTID Inner Join CUSTOMERINFO cust on cust.CUSTOMERID=st.CUSTOMERID WHERE ampcm.CHILDID=?");
+	 			ps.setInt(1, resId);
+	 			rs = ps.executeQuery();
+	 			if(rs.next() && rs.getString(1) != null && rs.getString(2) != null){
+	 				Properties info = new Properties();
+	 				info.setProperty("CUSTOMERNAME", rs.getString(1));
+	 				info.setProperty("SITENAME", rs.getString(2));
+	 				return info;
+	 			}
+	 		}catch(Exception ex){
+	 			AMLog.debug("IT360IntegUtil :: getCustomerSiteInfo :: " + resId + " :: " + ex.getMessage());
+	 		}finally {
+	 			AMConnectionPool.closeResultSetandPrepStmt(rs, ps);
+	 		}
+	 		return null;
+	 	}
+
 	 	public Properties getResDetails(String resId){
 	 		Properties resDetails = null;
 	 		ResultSet rs = null;
