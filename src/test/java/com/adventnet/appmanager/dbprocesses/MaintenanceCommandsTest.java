@@ -177,8 +177,15 @@ class MaintenanceCommandsTest {
         String output;
     }
 
-    /** Runs the class's main in the working folder, as the command scripts do. */
+    /**
+     * Runs the class's main in the working folder, as the command scripts do. The server of this
+     * JVM was shut down but its process lives on: its database sessions are ended first, as the
+     * end of its process would.
+     */
     static Run run(Class<?> main, String... args) throws Exception {
+        try (Connection con = BackEnd.connect(); Statement st = con.createStatement()) {
+            st.execute("select pg_terminate_backend(pid) from pg_stat_activity where datname = current_database() and pid <> pg_backend_pid()");
+        }
         File log = File.createTempFile(main.getSimpleName(), ".log");
         List<String> command = new ArrayList<>(Arrays.asList(new File(System.getProperty("java.home"), "bin/java").getPath(),
                 "-Dwebnms.rootdir=" + root.substring(0, root.length() - 1), "-cp", System.getProperty("java.class.path"), main.getName()));

@@ -484,7 +484,9 @@ public class RestoreData implements DBProcess {
 				if(isDBRunning) {
 
 					if("pgsql".equals(dbType)){
-						rs = this.dbConn.executeQueryStmt("select pid from pg_stat_activity");
+						// Only client sessions on this database: PostgreSQL lists its own
+						// background processes and other databases' sessions too.
+						rs = this.dbConn.executeQueryStmt("select pid from pg_stat_activity where datname = current_database() and backend_type = 'client backend'");
 					}else{
 						rs = this.dbConn.executeQueryStmt("SHOW PROCESSLIST");
 					}

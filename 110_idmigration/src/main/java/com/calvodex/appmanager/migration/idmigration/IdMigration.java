@@ -290,7 +290,9 @@ public class IdMigration {
                    }
             }else if(conn.getConnectionStatus()){
                 log("Database Server is Running");
-                rs = conn.executeQueryStmt("select count(pid) from pg_stat_activity");  
+                // Only client sessions on this database: PostgreSQL lists its own background
+                // processes and other databases' sessions too.
+                rs = conn.executeQueryStmt("select count(pid) from pg_stat_activity where datname = current_database() and backend_type = 'client backend'");  
                 if(rs.next()){
                     int numberOfActiveSession = rs.getInt(1);
                     if(numberOfActiveSession > 1){
