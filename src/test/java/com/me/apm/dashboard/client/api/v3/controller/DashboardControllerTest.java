@@ -31,6 +31,11 @@ class DashboardControllerTest {
         BackEnd.start();
         apiKey = BackEnd.apiKey("admin");
         try (Connection con = BackEnd.connect(); Statement st = con.createStatement()) {
+            // An administrator whose access is not restricted (DBUtil.getUserRole reads a
+            // RESTRICTEDADMIN other than 1 as a delegated admin, who sees only assigned monitors).
+            // DBUtil.getUserInfo also reads AM_UserPasswordTable.DESCRIPTION (not in the schema yet).
+            st.execute("alter table AM_UserPasswordTable add column if not exists DESCRIPTION varchar(1000)");
+            st.execute("update AM_UserPasswordTable set RESTRICTEDADMIN=1 where USERNAME='admin'");
             st.execute("insert into AM_ManagedObject (RESOURCEID, RESOURCENAME, TYPE, DISPLAYNAME, CREATIONTIME) values (10006001, 'w6host', 'W6Type', 'W6 Host', 1)");
             st.execute("insert into AM_ATTRIBUTES (ATTRIBUTEID, RESOURCETYPE, ATTRIBUTE, TYPE, DISPLAYNAME, UNITS) values (9006001, 'W6Type', 'ResponseTime', 0, 'Response Time', 'ms')");
             st.execute("insert into AM_ATTRIBUTES_EXT (ATTRIBUTEID, DATATABLE, RESID_COL, VALUE_COL, COLTIME_VAL) values (9006001, 'AM_ManagedObjectData', 'RESID', 'RESPONSETIME', 'COLLECTIONTIME')");
@@ -152,7 +157,8 @@ class DashboardControllerTest {
         assertEquals("INVALID_REQUEST_PARAMS", JSON.readTree(res.body()).get("error").get("code").asText());
         // a widget of no dashboard
         res = call("PUT", "/api/v3/dashboards/" + id + "/layout", "{\"widgetPositions\":[{\"widgetId\":424242,\"x\":0,\"y\":0,\"width\":6,\"height\":6}]}", apiKey);
-        assertEquals(500, res.statusCode(), res.body());
+        assertEquals(400, res.statusCode(), res.body());
+        assertEquals(0, count("select count(*) from AM_MYPAGE_WIDGETS_POSITION where PAGEID=" + id));
     }
 
     @Test
