@@ -41,6 +41,10 @@ public class UserUtil {
 		return single("select EMAILID from AM_UserPasswordTable where USERNAME=?", userName);
 	}
 
+	public static String getUserMailId(Long userId) {
+		return single("select EMAILID from AM_UserPasswordTable where USERID=cast(? as bigint)", String.valueOf(userId));
+	}
+
 	/** Names of the users with the given ids (comma separated ids), comma separated. */
 	public static String getUserNameForIds(String userIds) {
 		StringBuilder names = new StringBuilder();

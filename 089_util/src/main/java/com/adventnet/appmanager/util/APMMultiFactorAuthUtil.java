@@ -435,6 +435,18 @@ public class APMMultiFactorAuthUtil {
 
     }
     
+    /** The same for several users; the users that got a new TOTP secret, with it. */
+    public static Map<Long, TFAOTPInfo> handleNewUsersTOTP(List<Long> userIds){
+        Map<Long, TFAOTPInfo> generated = new HashMap<Long, TFAOTPInfo>();
+        for (Long userId : userIds) {
+            TFAOTPInfo info = handleNewUserTOTP(userId);
+            if (info != null) {
+                generated.put(userId, info);
+            }
+        }
+        return generated;
+    }
+
     public static String generateAndSendEmailOTPinMail(Long userId, String userName){ // returns the i18n key of the send status
     	TFAOTPInfo otp = getUserTFAOTPInfo(userId);
     	if(otp!=null && otp.isResendMailOTPAttemptLocked()>0){

@@ -4,6 +4,7 @@ import com.adventnet.appmanager.logging.AMLog;
 import com.adventnet.appmanager.util.DBUtil;
 import com.adventnet.appmanager.util.UserCreationUtil;
 import com.adventnet.appmanager.util.UserSessionHandler;
+import com.adventnet.appmanager.utils.client.CommonAPIUtil;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.me.apm.common.api.response.APMAPIErrorCodesImpl;
 import com.me.apm.common.api.utils.APMAPIException;
@@ -113,7 +114,7 @@ public class APMSecurityProvider implements Filter {
             }
             if (apikey != null) {
                 try {
-                    user = APMUserManagementDao.getUserInfoForAPIKey(apikey);
+                    user = CommonAPIUtil.getUserDetails(apikey);
                     roles = user != null ? APMUserManagementDao.getUserRoles(user.getName()) : null;
                     scheme = "APIKEY"; // No I18N
                 } catch (Exception e) {

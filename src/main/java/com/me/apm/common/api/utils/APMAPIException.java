@@ -33,12 +33,17 @@ public class APMAPIException extends WebApplicationException {
     }
 
     public APMAPIException(Response.Status status, String errorCode, String errorMsg) {
-        this(status, errorCode, errorMsg, null);
+        this(status, errorCode, errorMsg, (Object[]) null);
     }
 
     /** The message is an i18n key (or text) whose {0}, {1}... are filled from args. */
     public APMAPIException(Response.Status status, String errorCode, String errorMsg, Object[] args) {
         this(status, errorCode, resolve(errorMsg, args), null, 0);
+    }
+
+    /** The same with one value for {0}. */
+    public APMAPIException(Response.Status status, String errorCode, String errorMsg, String arg) {
+        this(status, errorCode, errorMsg, new Object[] {arg});
     }
 
     private APMAPIException(Response.Status status, String errorCode, String errorMsg, Map<String, Object> info, int unused) {

@@ -1,0 +1,103 @@
+package com.adventnet.appmanager.util;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.adventnet.nms.startnms.BackEnd;
+import com.adventnet.nms.startnms.Monitors;
+import java.net.CookieManager;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * W14: login security at the web server's form login (/j_security_check) that the back end
+ * started: failed logins lock the account when the lockout is on, a locked account is refused
+ * even with its password, and a login is recorded as a user session.
+ */
+class UserSessionHandlerTest {
+
+    @BeforeAll
+    static void start() throws Exception {
+        BackEnd.start();
+        addUser(21, "w14lock", "Lock-pass1");
+        addUser(22, "w14free", "Free-pass1");
+        addUser(23, "w14seen", "Seen-pass1");
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        BackEnd.stop();
+    }
+
+    static void addUser(long id, String name, String password) throws Exception {
+        try (Connection con = BackEnd.connect()) {
+            try (PreparedStatement ps = con.prepareStatement("insert into AM_UserPasswordTable (USERID, USERNAME, PASSWORD) values (?, ?, 'x')")) {
+                ps.setLong(1, id);
+                ps.setString(2, name);
+                ps.executeUpdate();
+            }
+            try (PreparedStatement ps = con.prepareStatement("insert into AM_UserGroupTable values (?, 'OPERATOR')")) {
+                ps.setString(1, name);
+                ps.executeUpdate();
+            }
+            UserCreationUtil.migrateUserPassword(con, name, password);
+        }
+    }
+
+    static void setting(String name, String value) throws Exception {
+        try (Connection con = BackEnd.connect(); PreparedStatement ps = con.prepareStatement("update AM_GLOBALCONFIG set VALUE=? where NAME=?")) {
+            ps.setString(1, value);
+            ps.setString(2, name);
+            assertEquals(1, ps.executeUpdate(), name);
+        }
+        DBUtil.setGlobalConfigValue(name, value);
+    }
+
+    static int login(String user, String password) throws Exception {
+        HttpClient client = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+        return client.send(HttpRequest.newBuilder(URI.create(BackEnd.webURL("/j_security_check")))
+                .header("Content-Type", "application/x-www-form-urlencoded")
+                .POST(HttpRequest.BodyPublishers.ofString("j_username=" + user + "&j_password=" + password)).build(), HttpResponse.BodyHandlers.ofString()).statusCode();
+    }
+
+    @Test
+    void failedLoginsLockTheAccountUntilItIsUnlocked() throws Exception {
+        setting("am.admin.usermgmt.accountlockout.enabled", "true");
+        setting("am.admin.usermgmt.accountlockout.count", "3");
+        try {
+            assertEquals(401, login("w14lock", "wrong"));
+            assertEquals(401, login("w14lock", "wrong"));
+            assertEquals("0", Monitors.value("select count(*) from AM_UserStatus where USERID=21"));
+            assertEquals(401, login("w14lock", "wrong"));
+            assertEquals("Locked", Monitors.value("select STATUS from AM_UserStatus where USERID=21"));
+            // Locked: even the right password is refused.
+            assertEquals(401, login("w14lock", "Lock-pass1"));
+
+            UserSessionHandler.getInstance().unlockAccount("21", "w14lock", true);
+            assertEquals(302, login("w14lock", "Lock-pass1"));
+        } finally {
+            setting("am.admin.usermgmt.accountlockout.enabled", "false");
+        }
+    }
+
+    @Test
+    void withoutTheLockoutFailedLoginsLockNothing() throws Exception {
+        for (int i = 0; i < 6; i++) {
+            assertEquals(401, login("w14free", "wrong"));
+        }
+        assertEquals("0", Monitors.value("select count(*) from AM_UserStatus where USERID=22"));
+        assertEquals(302, login("w14free", "Free-pass1"));
+    }
+
+    @Test
+    void aLoginIsRecordedAsTheUsersSession() throws Exception {
+        assertEquals(302, login("w14seen", "Seen-pass1"));
+        assertEquals("1", Monitors.value("select count(*) from AM_UserSession where USERNAME='w14seen' and LOGOUTTIME=0"));
+    }
+}
