@@ -56,6 +56,11 @@ public class HTTPRequest {
         return formParams;
     }
 
+    /** The form fields (never null). */
+    public Map<String, String> getFormData() {
+        return formParams != null ? formParams : new LinkedHashMap<String, String>();
+    }
+
     public void setFormSubmissionData(String method) {
         setFormSubmissionData(method, null);
     }
@@ -103,5 +108,10 @@ public class HTTPRequest {
 
     public void setProxyProps(Properties proxyProps) {
         this.proxyProps = proxyProps;
+    }
+
+    /** Ends the request's context; nothing stays open after getResponse. */
+    public void shutdown() {
+        context = null;
     }
 }

@@ -1,5 +1,8 @@
 package com.calvodex.eum.url.httpclient;
 
+import java.nio.charset.StandardCharsets;
+import java.util.Properties;
+
 /**
  * The answer to an HTTPRequest: the status code (0 when no answer came), the body, the response
  * headers ("Name : value" per line, when asked for) and the error of a failed request.
@@ -25,8 +28,27 @@ public class HTTPResponse {
         return response;
     }
 
+    /** The body as bytes (UTF-8). */
+    public byte[] getData() {
+        return response != null ? response.getBytes(StandardCharsets.UTF_8) : new byte[0];
+    }
+
     public String getResponseHeaders() {
         return responseHeaders;
+    }
+
+    /** The response headers by name. */
+    public Properties getHeaderList() {
+        Properties headers = new Properties();
+        if (responseHeaders != null) {
+            for (String line : responseHeaders.split("\\r?\\n")) {
+                int colon = line.indexOf(':');
+                if (colon > 0) {
+                    headers.setProperty(line.substring(0, colon).trim(), line.substring(colon + 1).trim());
+                }
+            }
+        }
+        return headers;
     }
 
     public String getErrorMessage() {
