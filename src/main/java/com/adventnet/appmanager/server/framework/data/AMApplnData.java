@@ -42,4 +42,26 @@ public class AMApplnData extends ApplnData {
             this.collectionTime = Long.parseLong(temp.trim());
         }
     }
+
+    /**
+     * The value of the property of that name (matched without regard to case) as a number; 0 when
+     * absent or not a number.
+     */
+    protected long longValue(String key) {
+        Properties props = getProperties();
+        String value = props.getProperty(key);
+        if (value == null) {
+            for (Object name : props.keySet()) {
+                if (((String) name).equalsIgnoreCase(key)) {
+                    value = props.getProperty((String) name);
+                    break;
+                }
+            }
+        }
+        try {
+            return value == null ? 0 : (long) Double.parseDouble(value.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
 }

@@ -54,4 +54,16 @@ public class MySqlDBTuning extends AMApplnData {
     public String getKeyName() {
         return resourceID + "\t" + getCollectionTime();
     }
+
+    public String getDBName() {
+        return getProperties().getProperty("DBNAME"); //No I18N
+    }
+
+    public long getDBSize() {
+        return longValue("DBSize"); //No I18N
+    }
+
+    public long getNoOfTables() {
+        return longValue("NoOfTables"); //No I18N
+    }
 }

@@ -54,4 +54,40 @@ public class MySqlMemoryHealth extends AMApplnData {
     public String getKeyName() {
         return resourceID + "\t" + getCollectionTime();
     }
+
+    public long getKeyBlocksUsed() {
+        return longValue("KeyBlocksUsed"); //No I18N
+    }
+
+    public long getKeyBufferUsed() {
+        return longValue("KeyBufferUsed"); //No I18N
+    }
+
+    public long getKeyHitrate() {
+        return longValue("KeyHitrate"); //No I18N
+    }
+
+    public long getKeyReadRequests() {
+        return longValue("KeyReadRequests"); //No I18N
+    }
+
+    public long getKeyReads() {
+        return longValue("KeyReads"); //No I18N
+    }
+
+    public long getQcacheHits() {
+        return longValue("QcacheHits"); //No I18N
+    }
+
+    public long getQcacheInserts() {
+        return longValue("QcacheInserts"); //No I18N
+    }
+
+    public long getQcacheNotCached() {
+        return longValue("QcacheNotCached"); //No I18N
+    }
+
+    public long getQueryCacheHitrate() {
+        return longValue("QueryCacheHitrate"); //No I18N
+    }
 }

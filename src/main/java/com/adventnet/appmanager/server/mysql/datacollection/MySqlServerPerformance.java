@@ -54,4 +54,32 @@ public class MySqlServerPerformance extends AMApplnData {
     public String getKeyName() {
         return resourceID + "\t" + getCollectionTime();
     }
+
+    public long getBytesReceivedRate() {
+        return longValue("BytesReceivedRate"); //No I18N
+    }
+
+    public long getBytesSendRate() {
+        return longValue("BytesSendRate"); //No I18N
+    }
+
+    public long getConnectionTime() {
+        return longValue("ConnectionTime"); //No I18N
+    }
+
+    public long getRequestRate() {
+        return longValue("RequestRate"); //No I18N
+    }
+
+    public long getTotalBytesReceived() {
+        return longValue("TotalBytesReceived"); //No I18N
+    }
+
+    public long getTotalBytesSend() {
+        return longValue("TotalBytesSend"); //No I18N
+    }
+
+    public long getTotalRequests() {
+        return longValue("TotalRequests"); //No I18N
+    }
 }

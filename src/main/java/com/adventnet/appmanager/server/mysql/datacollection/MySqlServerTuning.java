@@ -54,4 +54,32 @@ public class MySqlServerTuning extends AMApplnData {
     public String getKeyName() {
         return resourceID + "\t" + getCollectionTime();
     }
+
+    public long getAbortedClients() {
+        return longValue("AbortedClients"); //No I18N
+    }
+
+    public long getAbortedConnections() {
+        return longValue("AbortedConnections"); //No I18N
+    }
+
+    public long getOpenConnections() {
+        return longValue("OpenConnections"); //No I18N
+    }
+
+    public long getThreadsInCache() {
+        return longValue("ThreadsInCache"); //No I18N
+    }
+
+    public long getThreadsUsed() {
+        return longValue("ThreadsUsed"); //No I18N
+    }
+
+    public long getTotalAbortedClients() {
+        return longValue("TotalAbortedClients"); //No I18N
+    }
+
+    public long getTotalAbortedConnections() {
+        return longValue("TotalAbortedConnections"); //No I18N
+    }
 }

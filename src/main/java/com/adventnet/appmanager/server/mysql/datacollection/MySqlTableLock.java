@@ -54,4 +54,20 @@ public class MySqlTableLock extends AMApplnData {
     public String getKeyName() {
         return resourceID + "\t" + getCollectionTime();
     }
+
+    public long getImmediateLocks() {
+        return longValue("ImmediateLocks"); //No I18N
+    }
+
+    public long getLocksWait() {
+        return longValue("LocksWait"); //No I18N
+    }
+
+    public long getTotalImmediateLocks() {
+        return longValue("TotalImmediateLocks"); //No I18N
+    }
+
+    public long getTotalLocksWait() {
+        return longValue("TotalLocksWait"); //No I18N
+    }
 }

@@ -51,4 +51,32 @@ public class TomcatResponseData extends AMApplnData {
     public String getKeyName() {
         return getID() + "\t" + getCollectionTime();
     }
+
+    public long getXX1() {
+        return longValue("XX1"); //No I18N
+    }
+
+    public long getXX2() {
+        return longValue("XX2"); //No I18N
+    }
+
+    public long getXX3() {
+        return longValue("XX3"); //No I18N
+    }
+
+    public long getXX4() {
+        return longValue("XX4"); //No I18N
+    }
+
+    public long getXX5() {
+        return longValue("XX5"); //No I18N
+    }
+
+    public long getcollectionTime() {
+        return getCollectionTime();
+    }
+
+    public int getresourceID() {
+        return getID();
+    }
 }

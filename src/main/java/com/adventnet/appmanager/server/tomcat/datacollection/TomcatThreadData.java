@@ -51,4 +51,28 @@ public class TomcatThreadData extends AMApplnData {
     public String getKeyName() {
         return getID() + "\t" + getCollectionTime();
     }
+
+    public long getbusythreads() {
+        return longValue("busythreads"); //No I18N
+    }
+
+    public long getcollectionTime() {
+        return getCollectionTime();
+    }
+
+    public long getcurrentthreads() {
+        return longValue("currentthreads"); //No I18N
+    }
+
+    public long getmaxsparethreads() {
+        return longValue("maxsparethreads"); //No I18N
+    }
+
+    public long getmaxthreads() {
+        return longValue("maxthreads"); //No I18N
+    }
+
+    public int getresourceID() {
+        return getID();
+    }
 }

@@ -51,4 +51,36 @@ public class TomcatWebAppData extends AMApplnData {
     public String getKeyName() {
         return getID() + "\t" + getCollectionTime();
     }
+
+    public long getAvgBytesPerSecond() {
+        return longValue("AvgBytesPerSecond"); //No I18N
+    }
+
+    public long getAvgResponseTime() {
+        return longValue("AvgResponseTime"); //No I18N
+    }
+
+    public long getRequestPerSecond() {
+        return longValue("RequestPerSecond"); //No I18N
+    }
+
+    public long getTotalBytes() {
+        return longValue("TotalBytes"); //No I18N
+    }
+
+    public long getTotalRequests() {
+        return longValue("TotalRequests"); //No I18N
+    }
+
+    public long getTotalResponseTime() {
+        return longValue("TotalResponseTime"); //No I18N
+    }
+
+    public long getcollectionTime() {
+        return getCollectionTime();
+    }
+
+    public int getresourceID() {
+        return getID();
+    }
 }
