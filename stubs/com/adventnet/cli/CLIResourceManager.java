@@ -24,4 +24,10 @@ public class CLIResourceManager {
     public synchronized void setMaxConnections(int max) {
         maxConnections = max;
     }
+
+    /**
+     * Closes the pooled connections; this stand-in pools none, each session closes its own.
+     */
+    public void closeAllConnections() {
+    }
 }

@@ -158,6 +158,10 @@ public class CLISession {
         return new CLIMessage(output);
     }
 
+    public CLIResourceManager getResourceManager() {
+        return CLIResourceManager.getInstance();
+    }
+
     public synchronized void close() {
         if (telnet != null) {
             try {

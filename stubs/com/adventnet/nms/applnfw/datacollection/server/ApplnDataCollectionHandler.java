@@ -56,6 +56,14 @@ public class ApplnDataCollectionHandler
     }
 
     /**
+     * Stores the settings and starts polling the component at once.
+     */
+    public void scheduleDataCollection(CollectData data)
+    {
+        scheduleDataCollection(data, true);
+    }
+
+    /**
      * Stops polling the component and deletes its settings.
      */
     public void deleteDataCollection(String resourceName, String componentName)
