@@ -59,6 +59,46 @@ public final class Monitors {
     }
 
     /**
+     * Adds a monitor of a type that discovery adds (not a monitor type file): the bulk add hands
+     * the host list (configuredList: HOST_CONFIG, the host with its server type and port, as the
+     * new-monitor form sends it) and the monitor's settings (dcprop keys such as username,
+     * password, instance) to HostDiscoveryHandler. Returns the id the add gave (-1 when none).
+     */
+    public static Added addHost(String type, String serverType, String displayName, String host, int port, int pollMinutes, Map<String, String> settings) throws Exception {
+        File log = File.createTempFile("bulkadd", ".log");
+        try {
+            Properties hostProps = new Properties();
+            hostProps.setProperty("HOST_IP", host);
+            hostProps.setProperty("SERVER_TYPE", serverType);
+            hostProps.setProperty("SUBNET_MASK", "255.255.255.0");
+            hostProps.setProperty("PORT", String.valueOf(port));
+            hostProps.setProperty("givenhost", host);
+            java.util.Hashtable hostConfig = new java.util.Hashtable();
+            hostConfig.put(host + ":" + port, hostProps);
+            java.util.Hashtable configuredList = new java.util.Hashtable();
+            configuredList.put("HOST_CONFIG", hostConfig);
+            BulkDiscoveryJob job = new BulkDiscoveryJob();
+            job.dcprop = new Properties();
+            job.dcprop.putAll(settings);
+            job.dcprop.setProperty("HOST", host);
+            job.dcprop.setProperty("PORT", String.valueOf(port));
+            job.dcprop.setProperty("pollinterval", String.valueOf(pollMinutes * 60));
+            job.dcprop.setProperty("displayname", displayName);
+            job.additionalProps = new HashMap();
+            job.additionalProps.put("monitortype", type);
+            job.additionalProps.put("displayname", displayName);
+            job.additionalProps.put("configuredList", configuredList);
+            job.additionalProps.put("logfile", log.getPath());
+            job.run();
+            String id = job.dcprop.getProperty("id");
+            boolean passed = !"failed".equals(job.dcprop.getProperty("authentication"));
+            return new Added(id != null && passed ? Integer.parseInt(id) : -1, new String(Files.readAllBytes(log.toPath())) + " " + job.dcprop.getProperty("error"));
+        } finally {
+            log.delete();
+        }
+    }
+
+    /**
      * Waits until the monitor's collector, run by the back end's scheduler, has stored a poll (a
      * row of AM_ManagedObjectData); returns its availability, or null when none came in time.
      */

@@ -1,9 +1,14 @@
 // Stand-in for the vendor framework's poll task: polls one resource component at its poll
-// interval on the "DataCollection" scheduler with the collector class of its CollectData.
+// interval on the "DataCollection" scheduler with the collector class of its CollectData, and
+// stores the data the collector returns with the relational store's mapper of each data class
+// (com.adventnet.nms.store.relational.Relational<class name>).
 package com.adventnet.nms.applnfw.datacollection.server;
 
 import com.adventnet.management.scheduler.Scheduler;
+import com.adventnet.management.transaction.PreparedStatementWrapper;
+import com.adventnet.nms.applnfw.datacollection.server.model.ApplnData;
 import com.adventnet.nms.applnfw.datacollection.server.model.CollectData;
+import com.adventnet.nms.store.relational.RelationalObject;
 import com.adventnet.nms.util.NmsLogMgr;
 import com.adventnet.nms.util.NmsUtil;
 
@@ -15,6 +20,7 @@ public class PerformDataCollection implements Runnable
     private static final Vector scheduledList = new Vector();
     private static final Hashtable scheduledTasks = new Hashtable();
     private static final Hashtable collectors = new Hashtable();
+    private static final Hashtable mappers = new Hashtable();
 
     /**
      * Set to end the polling; the task is not scheduled again.
@@ -85,7 +91,7 @@ public class PerformDataCollection implements Runnable
             ApplnDataCollectionInf collector = collector(data);
             if (collector != null)
             {
-                collector.getCollectedData(data);
+                store(collector.getCollectedData(data));
             }
         }
         catch (Throwable t)
@@ -131,6 +137,75 @@ public class PerformDataCollection implements Runnable
                 collectors.put(dcClass.trim(), c);
             }
             return c;
+        }
+    }
+
+    /**
+     * Adds each collected data object to its table through the mapper of its class; data of a
+     * class without a mapper is kept by its collector itself.
+     */
+    static void store(ApplnData[] collected)
+    {
+        if (collected == null || NmsUtil.relapi == null)
+        {
+            return;
+        }
+        for (int i = 0; i < collected.length; i++)
+        {
+            if (collected[i] == null)
+            {
+                continue;
+            }
+            RelationalObject mapper = mapper(collected[i].getClass());
+            if (mapper == null)
+            {
+                continue;
+            }
+            Vector statements = mapper.getStatementsForAdd(collected[i]);
+            for (int j = 0; j < statements.size(); j++)
+            {
+                PreparedStatementWrapper ps = (PreparedStatementWrapper) statements.elementAt(j);
+                try
+                {
+                    NmsUtil.relapi.executeUpdate(ps.getPreparedStatement());
+                }
+                catch (Exception e)
+                {
+                    NmsLogMgr.POLLERR.fail("Could not store the collected " + collected[i].getClass().getName(), e);
+                }
+                finally
+                {
+                    NmsUtil.relapi.returnPreparedStatement(ps);
+                }
+            }
+        }
+    }
+
+    private static RelationalObject mapper(Class dataClass)
+    {
+        synchronized (mappers)
+        {
+            Object m = mappers.get(dataClass);
+            if (m == null)
+            {
+                try
+                {
+                    RelationalObject mapper = (RelationalObject) Class.forName("com.adventnet.nms.store.relational.Relational" + dataClass.getSimpleName()).getDeclaredConstructor().newInstance();
+                    mapper.init(NmsUtil.relapi);
+                    m = mapper;
+                }
+                catch (ClassNotFoundException e)
+                {
+                    m = Boolean.FALSE;
+                }
+                catch (Exception e)
+                {
+                    NmsLogMgr.POLLERR.fail("No store mapper for " + dataClass.getName(), e);
+                    m = Boolean.FALSE;
+                }
+                mappers.put(dataClass, m);
+            }
+            return (m instanceof RelationalObject) ? (RelationalObject) m : null;
         }
     }
 }

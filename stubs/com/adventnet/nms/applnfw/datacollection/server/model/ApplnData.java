@@ -1,11 +1,13 @@
 // Stand-in for the vendor framework's collected data: the values a collector gathered in one
-// poll, as properties.
+// poll, as properties, stored by the relational store's mapper of its class.
 package com.adventnet.nms.applnfw.datacollection.server.model;
+
+import com.adventnet.nms.store.DBInterface;
 
 import java.io.Serializable;
 import java.util.Properties;
 
-public class ApplnData implements Serializable
+public class ApplnData implements Serializable, DBInterface
 {
     protected Properties properties = new Properties();
     private String componentName;
