@@ -331,6 +331,45 @@ public class TopoAPI
         return null;
     }
 
+    /**
+     * @return the objects of the class (its simple name, e.g. "IpAddress") whose properties have
+     *         all the given values; empty when none
+     */
+    public Vector getObjects(String className, Properties criteria) throws NmsStorageException, RemoteException
+    {
+        Vector result = new Vector();
+        Enumeration keys = criteria.propertyNames();
+        if (!keys.hasMoreElements())
+        {
+            return result;
+        }
+        String first = (String) keys.nextElement();
+        Vector names = comtorel.getKeys("TopoObject", first, criteria.getProperty(first));
+        for (int i = 0; i < names.size(); i++)
+        {
+            ManagedObject o = getByName(((String[]) names.elementAt(i))[0]);
+            if (o == null || !o.getClass().getSimpleName().equals(className))
+            {
+                continue;
+            }
+            Properties p = o.getProperties();
+            boolean matches = true;
+            for (Enumeration e = criteria.propertyNames(); e.hasMoreElements();)
+            {
+                String key = (String) e.nextElement();
+                if (!criteria.getProperty(key).equals(p.getProperty(key)))
+                {
+                    matches = false;
+                }
+            }
+            if (matches)
+            {
+                result.addElement(o);
+            }
+        }
+        return result;
+    }
+
     private void notify(String type, ManagedObject obj)
     {
         TopoNotificationEvent event = new TopoNotificationEvent(type, obj);
