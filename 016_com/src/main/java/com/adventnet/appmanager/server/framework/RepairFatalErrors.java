@@ -111,7 +111,9 @@ public class RepairFatalErrors implements Runnable{
                     if(prop.getProperty("DBNAME") != null)
                         databasename=prop.getProperty("DBNAME");
                 }
-                url="jdbc:mysql://"+hostname+":"+port+"/"+databasename;
+                // The database of database_params.conf: a MySQL one is reached at its host, port
+                // and name; any other (PostgreSQL) by its own URL.
+                url=driverurl.startsWith("jdbc:mysql:") ? "jdbc:mysql://"+hostname+":"+port+"/"+databasename : driverurl;
             }
             catch(Exception e)
             {
