@@ -432,7 +432,9 @@ public class DowntimeScheduleUtil {
 			}
 
 		}
-		// The new or changed task's next window is scheduled now, not only at the next start.
+		// The monitors in maintenance tasks are cached; the new or changed task's monitors join
+		// them and its next window is scheduled now, not only at the next start.
+		com.adventnet.appmanager.server.framework.datacollection.DataCollectionControllerUtil.updateMaintenanceTable();
 		initiateTaskSchedulingProcess(String.valueOf(incrementedID));
 
 		return String.valueOf(incrementedID);
