@@ -177,6 +177,12 @@ public class Constants {
 
 	// ---------------------------------------------------------------- monitor types (from the database)
 	/** SQL list of the monitor types this server handles, e.g. ('Tomcat-server','MYSQL-DB-server'). */
+	/**
+	 * Whether the admin server analyses the configuration values a managed server synchronizes
+	 * for changes (actions on configuration value change); off unless switched on.
+	 */
+	public static boolean isConfigAttOnValChange = false;
+
 	public static String resourceTypes = "('')";
 	public static String[] resourceTypes_array = new String[0];
 	private static final String[] EUM_TYPES = { "Ping Monitor", "MAIL-server", "LDAP Server", "DNSMonitor", "RBM" };
@@ -256,9 +262,17 @@ public class Constants {
 			O365_CATEGORYVIEW_ORDER.put(type, type);
 		}
 	}
-	/** The regions of AWS accounts of the global and of the China partition. */
-	public static String[] AMAZON_GLOBALREGIONS = AmazonResourcesConstants.globalRegions;
-	public static String[] AMAZON_CHINAREGIONS = AmazonResourcesConstants.chinaRegions;
+	/**
+	 * The regions of AWS accounts of the global and of the China partition (those of
+	 * AmazonResourcesConstants, whose initialiser reads the database: Constants is read before the
+	 * database pool exists, so it holds its own lists).
+	 */
+	public static String[] AMAZON_GLOBALREGIONS = {"us-east-1", "us-east-2", "us-west-1", "us-west-2", "ca-central-1", "eu-west-1",
+			"eu-west-2", "eu-west-3", "eu-central-1", "eu-north-1", "ap-south-1",
+			"ap-northeast-1", "ap-northeast-2", "ap-southeast-1", "ap-southeast-2", "sa-east-1", "ap-east-1", "ap-northeast-3",
+			"me-south-1", "af-south-1", "eu-south-1", "ap-southeast-3", "ap-south-2", "eu-central-2", "eu-south-2", "me-central-1",
+			"ap-southeast-4", "il-central-1", "ap-southeast-5", "ap-southeast-7", "ca-west-1", "mx-central-1", "ap-east-2", "ap-southeast-6"};
+	public static String[] AMAZON_CHINAREGIONS = {"cn-northwest-1", "cn-north-1"};
 	/** The Azure services a Microsoft Azure monitor can discover. */
 	public static List<String> AZURESUPPORTEDSERVICES = AzureResourcesConstants.AZURE_SUPPORTEDSERVICES;
 	static {
@@ -519,6 +533,29 @@ public class Constants {
 		all.add(type);
 		resourceTypes_array = all.toArray(new String[0]);
 		resourceTypes = toSQLList(all);
+	}
+
+	/**
+	 * On the admin server, after a managed server's monitor types were synchronized: adds the
+	 * types of AM_MONITOR_TYPES up to the highest synchronized type id (below the managed
+	 * server's end of range) to resourceTypes.
+	 */
+	public static void updateResourcetypesAdminServer(int maxTypeId, int endResId) {
+		PreparedStatement ps = null;
+		ResultSet rs = null;
+		try {
+			ps = AMConnectionPool.getPreparedStatement("select TYPENAME from AM_MONITOR_TYPES where TYPEID <= ? and TYPEID < ?"); // No I18N
+			ps.setLong(1, maxTypeId);
+			ps.setLong(2, endResId);
+			rs = ps.executeQuery();
+			while (rs.next()) {
+				setResourceTypes(rs.getString(1));
+			}
+		} catch (Exception e) {
+			AMLog.debug("Constants : updateResourcetypesAdminServer : " + e.getMessage()); // No I18N
+		} finally {
+			AMConnectionPool.closeResultSetandPrepStmt(rs, ps);
+		}
 	}
 
 	/** Remembers a monitor type created while the server runs. */

@@ -1,0 +1,200 @@
+package com.adventnet.appmanager.dbprocesses;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.adventnet.appmanager.server.framework.AMReinitialize;
+import com.adventnet.appmanager.util.ResetPassword;
+import com.adventnet.nms.startnms.BackEnd;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+import org.mindrot.jbcrypt.BCrypt;
+
+/**
+ * The maintenance commands, each run as its own process with its main as the scripts run them,
+ * in the server's working folder once the server (started here behind the licence check, then
+ * shut down) has made its database: backup and restore, reset of the super administrator's
+ * password, reinitialisation of the collected data.
+ */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class MaintenanceCommandsTest {
+
+    static String root;
+
+    @BeforeAll
+    static void start() throws Exception {
+        BackEnd.start();
+        BackEnd.stop();
+        root = BackEnd.root();
+        // the PostgreSQL client programs where the commands look for the bundled ones
+        Path bin = Paths.get(root, "pgsql", "bin");
+        Files.createDirectories(bin);
+        for (String tool : new String[] {"pg_dump", "psql", "pg_restore"}) {
+            if (!Files.exists(bin.resolve(tool))) {
+                Files.createSymbolicLink(bin.resolve(tool), Paths.get("/usr/bin", tool));
+            }
+        }
+    }
+
+    @Test
+    @Order(1)
+    void backupThenRestoreBringsBackTheData() throws Exception {
+        setConfig("maintenancetest.marker", "before-backup");
+        Run backup = run(BackupData.class, "--database");
+        File[] zips = new File(root, "backup").listFiles((d, n) -> n.endsWith(".zip"));
+        assertNotNull(zips, backup.output);
+        assertEquals(1, zips.length, backup.output);
+
+        setConfig("maintenancetest.marker", "after-backup");
+        Run restore = run(RestoreData.class, zips[0].getPath());
+        assertEquals("before-backup", config("maintenancetest.marker"), restore.output);
+    }
+
+    @Test
+    @Order(2)
+    void resetPasswordGivesTheSuperAdministratorTheNewPassword() throws Exception {
+        Run reset = run(ResetPassword.class, "N3w-secret");
+        assertTrue(reset.output.contains("updated successfully"), reset.output);
+        try (Connection con = BackEnd.connect(); PreparedStatement ps = con.prepareStatement("select PASSWORD from AM_UserPasswordTable where USERNAME='admin'")) {
+            ResultSet rs = ps.executeQuery();
+            assertTrue(rs.next());
+            assertTrue(BCrypt.checkpw("N3w-secret", rs.getString(1)));
+        }
+        assertEquals(1, run(ResetPassword.class).exitCode, "no password given");
+    }
+
+    @Test
+    @Order(3)
+    void reinitializeDataDropsTheCollectedDataOfAnAdmin() throws Exception {
+        try (Connection con = BackEnd.connect(); Statement st = con.createStatement()) {
+            st.execute("update BEFailOver set SERVERROLE='SHUTDOWN'");
+        }
+        Run wrong = run(AMReinitialize.class, "-USER", "admin", "-PASS", "wrong", "-MODE", "DATA");
+        assertTrue(wrong.output.contains("Authentication details are wrong"), wrong.output);
+        assertTrue(tableExists("Event"));
+
+        Run data = run(AMReinitialize.class, "-USER", "admin", "-PASS", "N3w-secret", "-MODE", "DATA");
+        assertFalse(tableExists("Event"), data.output);
+        assertFalse(tableExists("Alert"), data.output);
+        assertTrue(tableExists("AM_ManagedObject"), "configuration kept");
+    }
+
+    @Test
+    @Order(4)
+    void updateHostRenamesTheHostEverywhere() throws Exception {
+        try (Connection con = BackEnd.connect(); Statement st = con.createStatement()) {
+            st.execute("insert into AM_ManagedObject (RESOURCEID,RESOURCENAME,TYPE,DISPLAYNAME) values (10000700,'oldhost.example','Linux','oldhost.example')");
+            st.execute("insert into ManagedObject (NAME,TYPE) values ('oldhost.example','Node')");
+            st.execute("insert into CollectData (RESOURCENAME,COMPONENTNAME,TARGETADDRESS) values ('oldhost.example','HOST','127.0.0.9')");
+        }
+        Run update = run(com.adventnet.appmanager.util.UpdateHostNameAndIp.class, "oldhost.example", "newhost.example", "UpdateHost");
+        assertTrue(update.output.contains("Table HostDetails has been updated successfully"), update.output);
+        try (Connection con = BackEnd.connect(); Statement st = con.createStatement()) {
+            ResultSet rs = st.executeQuery("select RESOURCENAME, DISPLAYNAME from AM_ManagedObject where RESOURCEID=10000700");
+            assertTrue(rs.next());
+            assertEquals("newhost.example", rs.getString(1));
+            assertEquals("newhost.example", rs.getString(2));
+            assertTrue(st.executeQuery("select NAME from ManagedObject where NAME='newhost.example'").next());
+            assertTrue(st.executeQuery("select RESOURCENAME from CollectData where RESOURCENAME='newhost.example'").next());
+        }
+        Run ip = run(com.adventnet.appmanager.util.UpdateHostNameAndIp.class, "127.0.0.9", "127.0.0.10", "UpdateIp");
+        try (Connection con = BackEnd.connect(); Statement st = con.createStatement()) {
+            assertTrue(st.executeQuery("select RESOURCENAME from CollectData where TARGETADDRESS='127.0.0.10'").next(), ip.output);
+        }
+    }
+
+    @Test
+    @Order(5)
+    void supportCommandZipsTheLogs() throws Exception {
+        Path logs = Paths.get(root, "..", "logs");
+        Files.createDirectories(logs);
+        Files.write(logs.resolve("stdout_maintenancetest.txt"), "a line of the server log\n".getBytes(StandardCharsets.UTF_8));
+        Run support = run(com.adventnet.appmanager.util.SupportZipUtil.class);
+        File[] zips = Paths.get(root, "..", "support").toFile().listFiles((d, n) -> n.startsWith("meam_logs_") && n.endsWith(".zip.gz"));
+        assertNotNull(zips, support.output);
+        assertEquals(1, zips.length, support.output);
+        List<String> entries = new ArrayList<>();
+        try (java.util.zip.ZipInputStream zip = new java.util.zip.ZipInputStream(new java.util.zip.GZIPInputStream(new java.io.FileInputStream(zips[0])))) {
+            for (java.util.zip.ZipEntry e; (e = zip.getNextEntry()) != null;) {
+                entries.add(e.getName());
+            }
+        } catch (java.util.zip.ZipException notGzip) {
+            try (java.util.zip.ZipInputStream zip = new java.util.zip.ZipInputStream(new java.io.FileInputStream(zips[0]))) {
+                for (java.util.zip.ZipEntry e; (e = zip.getNextEntry()) != null;) {
+                    entries.add(e.getName());
+                }
+            }
+        }
+        assertTrue(entries.stream().anyMatch(n -> n.endsWith("stdout_maintenancetest.txt")), entries.toString());
+    }
+
+    static boolean tableExists(String table) throws Exception {
+        try (Connection con = BackEnd.connect(); ResultSet rs = con.getMetaData().getTables(null, "public", table.toLowerCase(), null)) {
+            return rs.next();
+        }
+    }
+
+    static void setConfig(String name, String value) throws Exception {
+        try (Connection con = BackEnd.connect(); PreparedStatement del = con.prepareStatement("delete from AM_GLOBALCONFIG where NAME=?");
+                PreparedStatement ins = con.prepareStatement("insert into AM_GLOBALCONFIG (NAME,VALUE) values (?,?)")) {
+            del.setString(1, name);
+            del.executeUpdate();
+            ins.setString(1, name);
+            ins.setString(2, value);
+            ins.executeUpdate();
+        }
+    }
+
+    static String config(String name) throws Exception {
+        try (Connection con = BackEnd.connect(); PreparedStatement ps = con.prepareStatement("select VALUE from AM_GLOBALCONFIG where NAME=?")) {
+            ps.setString(1, name);
+            ResultSet rs = ps.executeQuery();
+            return rs.next() ? rs.getString(1) : null;
+        }
+    }
+
+    static final class Run {
+        int exitCode;
+        String output;
+    }
+
+    /**
+     * Runs the class's main in the working folder, as the command scripts do. The server of this
+     * JVM was shut down but its process lives on: its database sessions are ended first, as the
+     * end of its process would.
+     */
+    static Run run(Class<?> main, String... args) throws Exception {
+        try (Connection con = BackEnd.connect(); Statement st = con.createStatement()) {
+            st.execute("select pg_terminate_backend(pid) from pg_stat_activity where datname = current_database() and pid <> pg_backend_pid()");
+        }
+        File log = File.createTempFile(main.getSimpleName(), ".log");
+        List<String> command = new ArrayList<>(Arrays.asList(new File(System.getProperty("java.home"), "bin/java").getPath(),
+                "-Dwebnms.rootdir=" + root.substring(0, root.length() - 1), "-cp", System.getProperty("java.class.path"), main.getName()));
+        command.addAll(Arrays.asList(args));
+        Process p = new ProcessBuilder(command).directory(new File(root)).redirectErrorStream(true).redirectOutput(log).start();
+        assertTrue(p.waitFor(5, TimeUnit.MINUTES), main + " ended");
+        Run run = new Run();
+        run.exitCode = p.exitValue();
+        run.output = new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
+        return run;
+    }
+}
