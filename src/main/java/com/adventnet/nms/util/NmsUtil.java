@@ -172,6 +172,58 @@ public class NmsUtil
         return (TopoAPI) getAPI("TopoAPI");
     }
 
+    /**
+     * @return the implementations of the framework's plug-in interfaces (interface role = class
+     * name) of conf/interfaces.conf under AIM_ROOT; empty when there is no such file
+     */
+    public static Properties loadInterfacesList()
+    {
+        Properties list = new Properties();
+        java.io.File f = new java.io.File(AIM_ROOT == null ? "." : AIM_ROOT, "conf" + java.io.File.separator + "interfaces.conf");
+        if (f.isFile())
+        {
+            try (java.io.FileInputStream in = new java.io.FileInputStream(f))
+            {
+                list.load(in);
+            }
+            catch (IOException e)
+            {
+                System.err.println(GetString("Could not read ") + f + " : " + e.getMessage());
+            }
+        }
+        return list;
+    }
+
+    /**
+     * @return whether the user may do the action: a user of the server (a row of
+     * AM_UserPasswordTable) may; an unknown user or no user may not
+     */
+    public static boolean checkAuthorization(String userName, String actionName, Properties pageInfo)
+    {
+        if (userName == null || relapi == null)
+        {
+            return false;
+        }
+        try
+        {
+            java.sql.PreparedStatement ps = relapi.getConnection().prepareStatement("select USERNAME from AM_UserPasswordTable where USERNAME=?");
+            try
+            {
+                ps.setString(1, userName);
+                java.sql.ResultSet rs = ps.executeQuery();
+                return rs.next();
+            }
+            finally
+            {
+                ps.close();
+            }
+        }
+        catch (Exception e)
+        {
+            return false;
+        }
+    }
+
     public static String getAIM_ROOT()
     {
         return AIM_ROOT;

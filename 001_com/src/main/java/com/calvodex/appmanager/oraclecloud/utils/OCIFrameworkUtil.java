@@ -203,6 +203,11 @@ public class OCIFrameworkUtil {
 		}
 	}
 	
+	/** getData of a framework collector that also hands over its poll data (localProps, not read here). */
+	public String getData(Properties props,HashMap<String, String> replaceTagValues,String configHost, HashMap<String, Properties> proxyChks, RequestSigner signer, String telemetryhost,HashMap<String, String> keys, HashMap<String, Object> localProps) {
+		return getData(props, replaceTagValues, configHost, proxyChks, signer, telemetryhost, keys);
+	}
+
 	public String getData(Properties props,HashMap<String, String> replaceTagValues,String configHost, HashMap<String, Properties> proxyChks, RequestSigner signer, String telemetryhost,HashMap<String, String> keys) {
 			
 		StringBuffer toReturn = new StringBuffer();

@@ -211,6 +211,12 @@ public class ConfMonitorXMLParser implements ConfMonitorParserAPI{
 								argtypemap.put(typeelement.getAttribute("Id"),typeelement.getAttribute("Value"));
 							}	
 						}
+						for(int j=0;j<discoveryelement.getAttributes().getLength();j++){
+							Node setting = discoveryelement.getAttributes().item(j);
+							if(!discoveryprops.containsKey(setting.getNodeName())){
+								discoveryprops.put(setting.getNodeName(),setting.getNodeValue());
+							}
+						}
 						discoveryprops.put("Dimension",dimensionstr);
 						if(argtypemap.size()>0){
 							discoveryprops.put("ArgumentTypeList",argtypemap);
@@ -298,6 +304,8 @@ public class ConfMonitorXMLParser implements ConfMonitorParserAPI{
 		ArrayList scalarnumericunitsList = new ArrayList();
 		ArrayList scalarnumericidsList = new ArrayList();
 		ArrayList scalarnumericarchivalList = new ArrayList();
+		ArrayList scalarnumericshortnamesList = new ArrayList();
+		ArrayList scalarstringshortnamesList = new ArrayList();
 
 		ArrayList scalarstringnamesList = new ArrayList();
 		ArrayList scalarstringdisplayList = new ArrayList();
@@ -325,12 +333,14 @@ public class ConfMonitorXMLParser implements ConfMonitorParserAPI{
 							scalarnumericdisplayList.add(numericattribute.getAttribute("Display"));
 							attributemap.put("DISPLAY",numericattribute.getAttribute("Display"));
 							scalarnumericunitsList.add(numericattribute.getAttribute("Units"));
+							scalarnumericshortnamesList.add(numericattribute.getAttribute("ShortName"));
 							attributemap.put("UNIT",numericattribute.getAttribute("Units"));
 							attributemap.put("ATYPE","0");
 							String isArchival = numericattribute.getAttribute("Archival");
 							if(isArchival != null && isArchival.equalsIgnoreCase("YES")){
 								scalarnumericarchivalList.add(numericattribute.getAttribute("Name"));
 							}
+							copyAttributes(numericattribute, attributemap);
 							allattributesmap.put(numericattribute.getAttribute("Id"),attributemap);
 						}
 					}
@@ -348,8 +358,10 @@ public class ConfMonitorXMLParser implements ConfMonitorParserAPI{
 							scalarstringdisplayList.add(stringattribute.getAttribute("Display"));
 							attributemap.put("DISPLAY",stringattribute.getAttribute("Display"));
 							scalarstringunitsList.add(stringattribute.getAttribute("Units"));
+							scalarstringshortnamesList.add(stringattribute.getAttribute("ShortName"));
 							attributemap.put("UNIT",stringattribute.getAttribute("Units"));
 							attributemap.put("ATYPE","1");
+							copyAttributes(stringattribute, attributemap);
 							allattributesmap.put(stringattribute.getAttribute("Id"),attributemap);
 						}
 					}
@@ -361,6 +373,8 @@ public class ConfMonitorXMLParser implements ConfMonitorParserAPI{
 		scalarattributemap.put("SCALARNUMERICDISPLAY",scalarnumericdisplayList);
 		scalarattributemap.put("SCALARNUMERICUNITS",scalarnumericunitsList);
 		scalarattributemap.put("SCALARNUMERICARCHIVAL",scalarnumericarchivalList);
+		scalarattributemap.put("SCALARNUMERICSHORTNAMES",scalarnumericshortnamesList);
+		scalarattributemap.put("SCALARSTRINGSHORTNAMES",scalarstringshortnamesList);
 			
 		scalarattributemap.put("SCALARSTRINGNAMES",scalarstringnamesList);
 		scalarattributemap.put("SCALARSTRINGIDS",scalarstringidsList);
@@ -414,6 +428,7 @@ public class ConfMonitorXMLParser implements ConfMonitorParserAPI{
 				tabledesc.put("ARCHIVALTABLE",tablearchive);
 				tabledesc.put("DELIMITER",tabledelimiter);
 				tabledesc.put("PRIMARYCOLUMN",primarycolumn);
+				copyAttributes(tabletagElement, tabledesc);
 				tablenumericList = new ArrayList(); 
 				tabledesc.put("NUMERICNAMES",tablenumericList);
 				tablenumDisplayList = new ArrayList(); 
@@ -432,6 +447,10 @@ public class ConfMonitorXMLParser implements ConfMonitorParserAPI{
 				tabledesc.put("STRINGIDS",tablestringidsList);
 				tablestringunitsList = new ArrayList();
 				tabledesc.put("STRINGUNITS",tablestringunitsList);
+				ArrayList tablenumericshortnamesList = new ArrayList();
+				tabledesc.put("NUMERICSHORTNAMES",tablenumericshortnamesList);
+				ArrayList tablestringshortnamesList = new ArrayList();
+				tabledesc.put("STRINGSHORTNAMES",tablestringshortnamesList);
 				for(int j=0;j<tableattributelist.getLength();j++){
 					Node tableattributenode = tableattributelist.item(j);
 					if(tableattributenode.getNodeType()==Node.ELEMENT_NODE){
@@ -470,6 +489,7 @@ public class ConfMonitorXMLParser implements ConfMonitorParserAPI{
 										tablenumericidsList.add(numericattribute.getAttribute("Id"));
 										attributemap.put("ID",numericattribute.getAttribute("Id"));
 										tablenumericunitsList.add(numericattribute.getAttribute("Units"));
+										tablenumericshortnamesList.add(numericattribute.getAttribute("ShortName"));
 										attributemap.put("UNIT",numericattribute.getAttribute("Units"));
 										attributemap.put("ATYPE","0");
 										// Numeric attributes always get both keys, possibly as
@@ -481,6 +501,8 @@ public class ConfMonitorXMLParser implements ConfMonitorParserAPI{
 										if(isArchival != null && isArchival.equalsIgnoreCase("YES")){
 											tablenumericarchivalList.add(numericattribute.getAttribute("Name"));
 										}
+										attributemap.put("TABLENAME",tableName);
+										copyAttributes(numericattribute, attributemap);
 										allattributesmap.put(numericattribute.getAttribute("Id"),attributemap);
 									}
 								}
@@ -505,6 +527,7 @@ public class ConfMonitorXMLParser implements ConfMonitorParserAPI{
 									tablestringidsList.add(stringattribute.getAttribute("Id"));
 									attributemap.put("ID",stringattribute.getAttribute("Id"));
 									tablestringunitsList.add(stringattribute.getAttribute("Units"));
+									tablestringshortnamesList.add(stringattribute.getAttribute("ShortName"));
 									attributemap.put("UNIT",stringattribute.getAttribute("Units"));
 									attributemap.put("ATYPE","1");
 									if(healthAttribute != null && !healthAttribute.equals("")){
@@ -513,6 +536,8 @@ public class ConfMonitorXMLParser implements ConfMonitorParserAPI{
 									if(avialbilityAttribute != null && !avialbilityAttribute.equals("")){
 										attributemap.put("AVAILABILITYATTRIBUTEID",avialbilityAttribute);
 									}
+									attributemap.put("TABLENAME",tableName);
+									copyAttributes(stringattribute, attributemap);
 									allattributesmap.put(stringattribute.getAttribute("Id"),attributemap);
 								}
 							}	
@@ -984,6 +1009,29 @@ public class ConfMonitorXMLParser implements ConfMonitorParserAPI{
 
 	public Properties getTypeDescription() {
 		return typedescription;
+	}
+
+	/**
+	 * Attribute id to the settings of every scalar and table attribute: NAME, ID, DISPLAY, UNIT,
+	 * ATYPE, TABLENAME for table attributes, and each XML attribute of its element under its
+	 * upper-case name (e.g. CONFIG, RAW, DATATYPE, ARCHIVALTABLE, DATATABLE, TRIMSIZE).
+	 */
+	public Map getAllAttributes(){
+		return allattributesmap;
+	}
+
+	/**
+	 * Copies the XML attributes of the element into the map under their upper-case names, where
+	 * the map holds no value of that name yet.
+	 */
+	private static void copyAttributes(Element element, Map map){
+		NamedNodeMap settings = element.getAttributes();
+		for(int i=0;i<settings.getLength();i++){
+			String key = settings.item(i).getNodeName().toUpperCase();
+			if(!map.containsKey(key)){
+				map.put(key, settings.item(i).getNodeValue());
+			}
+		}
 	}
 	/**
 	 * Returns the shared map from allattributesmap and stamps ATTRIBUTEID on it. An unknown id
