@@ -3,11 +3,11 @@ package com.adventnet.appmanager.util;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.lowagie.text.pdf.PdfReader;
-import com.lowagie.text.pdf.parser.PdfTextExtractor;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -32,9 +32,19 @@ class AMFlyingSaucerUtilTest {
         assertTrue(pdf.getName().matches("TopCPU_\\d\\d-\\d\\d-\\d{4}\\.pdf"), pdf.getName());
         byte[] bytes = Files.readAllBytes(pdf.toPath());
         assertEquals("%PDF", new String(bytes, 0, 4, StandardCharsets.ISO_8859_1));
-        String text = new PdfTextExtractor(new PdfReader(bytes)).getTextFromPage(1);
+        String text = firstPageText(bytes);
         assertTrue(text.contains("web-1") && text.contains("91.5") && text.contains("db-1"), text);
         // The CJK font is embedded.
         assertTrue(new String(bytes, StandardCharsets.ISO_8859_1).contains("WenQuanYi"), "font not embedded");
+    }
+
+    /** The text of the PDF's first page, as PDFBox reads it. */
+    private static String firstPageText(byte[] pdf) throws java.io.IOException {
+        try (PDDocument document = PDDocument.load(pdf)) {
+            PDFTextStripper stripper = new PDFTextStripper();
+            stripper.setStartPage(1);
+            stripper.setEndPage(1);
+            return stripper.getText(document);
+        }
     }
 }

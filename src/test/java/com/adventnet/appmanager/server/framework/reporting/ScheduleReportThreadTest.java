@@ -9,8 +9,6 @@ import com.adventnet.appmanager.util.Constants;
 import com.adventnet.appmanager.util.UserCreationUtil;
 import com.adventnet.nms.eventdb.Event;
 import com.adventnet.nms.startnms.BackEnd;
-import com.lowagie.text.pdf.PdfReader;
-import com.lowagie.text.pdf.parser.PdfTextExtractor;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.net.CookieManager;
@@ -31,6 +29,8 @@ import java.util.Properties;
 import javax.mail.BodyPart;
 import javax.mail.Multipart;
 import javax.mail.internet.MimeMessage;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.DataFormatter;
 import org.apache.poi.ss.usermodel.Row;
@@ -115,7 +115,7 @@ class ScheduleReportThreadTest {
         assertTrue(name.endsWith("AvailabilityandHealth_SnapshotReport.pdf"), name);
         byte[] pdf = attachments.get(name);
         assertEquals("%PDF", new String(pdf, 0, 4, StandardCharsets.ISO_8859_1));
-        String text = new PdfTextExtractor(new PdfReader(pdf)).getTextFromPage(1);
+        String text = firstPageText(pdf);
         assertTrue(text.contains("Shop") && text.contains("Health of Shop is critical: shop-db is down"), text);
         assertTrue(text.indexOf("shop-db") < text.indexOf("shop-web") && text.contains("shop-db is down") && text.contains("Health of shop-web is clear"), text);
         Files.write(new File(BackEnd.root(), "ScheduledSnapshot.pdf").toPath(), pdf);
@@ -155,7 +155,7 @@ class ScheduleReportThreadTest {
         String name = attachments.keySet().iterator().next();
         byte[] pdf = attachments.get(name);
         assertEquals("%PDF", new String(pdf, 0, 4, StandardCharsets.ISO_8859_1));
-        String text = new PdfTextExtractor(new PdfReader(pdf)).getTextFromPage(1);
+        String text = firstPageText(pdf);
         assertTrue(text.contains("No data is available for this report."), text);
         assertTrue(text.contains("Availability and Health Snapshot Report of"), text);
         Files.write(new File(BackEnd.root(), "ScheduledNoData.pdf").toPath(), pdf);
@@ -250,6 +250,16 @@ class ScheduleReportThreadTest {
                 ps.setObject(i + 1, values[i]);
             }
             ps.executeUpdate();
+        }
+    }
+
+    /** The text of the PDF's first page, as PDFBox reads it. */
+    private static String firstPageText(byte[] pdf) throws java.io.IOException {
+        try (PDDocument document = PDDocument.load(pdf)) {
+            PDFTextStripper stripper = new PDFTextStripper();
+            stripper.setStartPage(1);
+            stripper.setEndPage(1);
+            return stripper.getText(document);
         }
     }
 }
