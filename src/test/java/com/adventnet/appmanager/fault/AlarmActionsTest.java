@@ -231,7 +231,7 @@ class AlarmActionsTest {
 
     @Test
     void trapSentToTheServersTrapPortBecomesAnAlarm() throws Exception {
-        Process sender = snmp("snmptrap", "-v", "2c", "-c", "public", "127.0.0.1:1620", "", ".1.3.6.1.4.1.9999.7." + Math.abs(TAG.hashCode()), ".1.3.6.1.4.1.9999.8", "s", "disk " + TAG);
+        Process sender = snmp("snmptrap", "-v", "2c", "-c", "public", "127.0.0.1:" + System.getProperty("traplistener.port", "1620"), "", ".1.3.6.1.4.1.9999.7." + Math.abs(TAG.hashCode()), ".1.3.6.1.4.1.9999.8", "s", "disk " + TAG);
         assertEquals(0, sender.waitFor());
         String message = waitFor(() -> alertMessage("%_3200", TAG), "trap alarm");
         assertTrue(message.contains("9999.7"), message);

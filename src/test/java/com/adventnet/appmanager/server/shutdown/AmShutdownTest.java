@@ -25,6 +25,10 @@ class AmShutdownTest {
     @Test
     void shutdownCommandStopsTheRunningServer() throws Exception {
         BackEnd.start();
+        // the ports the server runs with, where the command reads them (as the start writes them)
+        Files.write(java.nio.file.Paths.get(BackEnd.root(), "..", "conf", "AMServer.properties"),
+                ("\nam.rmiregistry.port=" + (com.adventnet.nms.util.NmsUtil.getRegistryPort() == -1 ? 1099 : com.adventnet.nms.util.NmsUtil.getRegistryPort()) + "\nam.shutdown.port=" + com.adventnet.nms.util.NmsUtil.getParameter("NMS_BE_PORT") + "\n").getBytes(StandardCharsets.UTF_8),
+                java.nio.file.StandardOpenOption.APPEND);
         // the server ends its modules but not this JVM (which holds the test)
         ShutDownHook.exitJVM = false;
         assertEquals(0, runShutdown(), "exit code of the shutdown command");
