@@ -37,7 +37,7 @@ class AlarmActionsTest {
 
     static final int RESID = 10000500;
     static final int ATTR = 900001;
-    static final int TRAP_PORT = 11162;
+    static int TRAP_PORT;
     static final String TAG = UUID.randomUUID().toString().substring(0, 8);
     static final List<String> smsRequests = new CopyOnWriteArrayList<>();
     static final List<String> hookBodies = new CopyOnWriteArrayList<>();
@@ -70,6 +70,9 @@ class AlarmActionsTest {
         });
         gateway.start();
         slack = slackStandIn();
+        try (java.net.DatagramSocket free = new java.net.DatagramSocket(0, java.net.InetAddress.getByName("127.0.0.1"))) {
+            TRAP_PORT = free.getLocalPort();
+        }
         Files.write(dir.resolve("snmptrapd.conf"), "disableAuthorization yes\n".getBytes(StandardCharsets.UTF_8));
         snmptrapd = snmp("snmptrapd", "-f", "-Lf", dir.resolve("traps.log").toString(), "-C", "-c", dir.resolve("snmptrapd.conf").toString(), "udp:127.0.0.1:" + TRAP_PORT);
 
