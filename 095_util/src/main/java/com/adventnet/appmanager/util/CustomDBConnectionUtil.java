@@ -515,12 +515,13 @@ public class CustomDBConnectionUtil {
 				index = url.indexOf(";"); // NO I18N
 			}
 
-			// HOST, PORT and DBNAME are only filled when the URL has a '?' (';' for mssql). For
-			// mssql the database name arrives as the databaseName parameter, not DBNAME.
-			if (index != -1) {
+			// HOST, PORT and DBNAME come from the part before the '?' (';' for mssql), or from the
+			// whole URL when it has no parameters. For mssql the database name arrives as the
+			// databaseName parameter, not DBNAME.
+			{
 				// converting "jdbc:sqlserver://serverName:15452; loginTimeout=120; selectMethod=cursor;	databaseName=AdventnetRCADB"
-				String paramString = url.substring(index+1, url.length());
-				String dbHostDetails = url.substring(0, index);
+				String paramString = index != -1 ? url.substring(index+1, url.length()) : "";
+				String dbHostDetails = index != -1 ? url.substring(0, index) : url;
 				String delim = "&"; // NO I18N
 
 				if (url.indexOf("jdbc:sqlserver:") != -1) {

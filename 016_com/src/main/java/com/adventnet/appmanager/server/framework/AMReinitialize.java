@@ -96,8 +96,8 @@ public class AMReinitialize{
     }
     
     /**
-     * Returns true only when a row matches this user with the MD5 of this password and the user is
-     * in group ADMIN. toreturn starts true, so it stays true if no connection opens or the query
+     * Returns true only when a row matches this user with the MD5 of this password (or with a
+     * bcrypt hash of it) and the user is in group ADMIN. toreturn starts true, so it stays true if no connection opens or the query
      * throws.
      */
     public static boolean checkUserInfo(String user ,String pass){
@@ -113,7 +113,7 @@ public class AMReinitialize{
                 st.setString(1, user);
                 st.setString(2, pass);
                 ResultSet rs = st.executeQuery();
-                if(rs.next()){
+                if(rs.next() || isBCryptPassword(con, user, pass)){
                     toreturn = true;
                 }else{
                     System.out.println("Check whether the Username and Password is correct." + 
@@ -130,6 +130,29 @@ public class AMReinitialize{
         return toreturn;
     }
         
+    /**
+     * Passwords kept as bcrypt hashes (ALGORITHM bcrypt, as the server stores them) are checked
+     * with bcrypt: true when the admin user's hash matches the password.
+     */
+    private static boolean isBCryptPassword(Connection con, String user, String pass) throws Exception{
+        PreparedStatement st = con.prepareStatement("select AM_UserPasswordTable.PASSWORD from AM_UserPasswordTable , AM_UserGroupTable where "+
+            "AM_UserPasswordTable.USERNAME=? and AM_UserPasswordTable.USERNAME=AM_UserGroupTable.USERNAME "+
+            "and AM_UserGroupTable.GROUPNAME='ADMIN'");
+        try{
+            st.setString(1, user);
+            ResultSet rs = st.executeQuery();
+            while(rs.next()){
+                String hash = rs.getString(1);
+                if(hash != null && hash.startsWith("$2") && org.mindrot.jbcrypt.BCrypt.checkpw(pass, hash)){
+                    return true;
+                }
+            }
+            return false;
+        }finally{
+            st.close();
+        }
+    }
+
     /**
      * The server counts as stopped only when the first BEFailOver row has SERVERROLE "SHUTDOWN".
      * An empty table or no connection counts as running. A failing query exits the JVM with status
