@@ -172,11 +172,14 @@ public class CustomDBUtil {
 	}
 
 	/**
-	 * Extracts the zip into the folder (entries that would land outside it are skipped).
+	 * Extracts a backup zip over the installation. Its entries are named from the folder above the
+	 * working folder (zipFileorFolder is given that folder as base, e.g. "working/backup/..."), so
+	 * they are extracted there; entries that would land outside it are skipped.
+	 * @param destination the working folder
 	 * @return true when the zip was read to its end
 	 */
 	public boolean unzip(String zipPath, String destination) throws Exception {
-		File dest = new File(destination).getCanonicalFile();
+		File dest = new File(destination).getCanonicalFile().getParentFile();
 		java.util.zip.ZipInputStream in = new java.util.zip.ZipInputStream(new FileInputStream(zipPath));
 		try {
 			ZipEntry entry;

@@ -2,7 +2,6 @@ package com.adventnet.appmanager.dbprocesses;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -59,13 +58,13 @@ class MaintenanceCommandsTest {
     @Order(1)
     void backupThenRestoreBringsBackTheData() throws Exception {
         setConfig("maintenancetest.marker", "before-backup");
-        Run backup = run(BackupData.class, "--database");
-        File[] zips = new File(root, "backup").listFiles((d, n) -> n.endsWith(".zip"));
-        assertNotNull(zips, backup.output);
-        assertEquals(1, zips.length, backup.output);
+        clear(Paths.get(root, "backup"));
+        Run backup = run(BackupData.class);
+        List<Path> zips = files(Paths.get(root, "backup"), ".zip");
+        assertEquals(1, zips.size(), backup.output);
 
         setConfig("maintenancetest.marker", "after-backup");
-        Run restore = run(RestoreData.class, zips[0].getPath());
+        Run restore = run(RestoreData.class, zips.get(0).toString(), "pgsql");
         assertEquals("before-backup", config("maintenancetest.marker"), restore.output);
     }
 
@@ -125,13 +124,14 @@ class MaintenanceCommandsTest {
     @Test
     @Order(5)
     void supportCommandZipsTheLogs() throws Exception {
+        clear(Paths.get(root, "..", "support"));
         Path logs = Paths.get(root, "..", "logs");
         Files.createDirectories(logs);
         Files.write(logs.resolve("stdout_maintenancetest.txt"), "a line of the server log\n".getBytes(StandardCharsets.UTF_8));
         Run support = run(com.adventnet.appmanager.util.SupportZipUtil.class);
-        File[] zips = Paths.get(root, "..", "support").toFile().listFiles((d, n) -> n.startsWith("meam_logs_") && n.endsWith(".zip.gz"));
-        assertNotNull(zips, support.output);
-        assertEquals(1, zips.length, support.output);
+        List<Path> zipFiles = files(Paths.get(root, "..", "support"), ".zip.gz");
+        assertEquals(1, zipFiles.size(), support.output);
+        File[] zips = {zipFiles.get(0).toFile()};
         List<String> entries = new ArrayList<>();
         try (java.util.zip.ZipInputStream zip = new java.util.zip.ZipInputStream(new java.util.zip.GZIPInputStream(new java.io.FileInputStream(zips[0])))) {
             for (java.util.zip.ZipEntry e; (e = zip.getNextEntry()) != null;) {
@@ -145,6 +145,27 @@ class MaintenanceCommandsTest {
             }
         }
         assertTrue(entries.stream().anyMatch(n -> n.endsWith("stdout_maintenancetest.txt")), entries.toString());
+    }
+
+    /** Files under the folder (at any depth) whose names end so. */
+    static List<Path> files(Path folder, String ending) throws Exception {
+        if (!Files.isDirectory(folder)) {
+            return new ArrayList<>();
+        }
+        try (java.util.stream.Stream<Path> all = Files.walk(folder)) {
+            return all.filter(f -> f.getFileName().toString().endsWith(ending)).collect(java.util.stream.Collectors.toList());
+        }
+    }
+
+    /** Empties a folder the commands write into, left from an earlier run of this test. */
+    static void clear(Path folder) throws Exception {
+        List<Path> all = files(folder, "");
+        java.util.Collections.reverse(all);
+        for (Path f : all) {
+            if (!f.equals(folder)) {
+                f.toFile().delete();
+            }
+        }
     }
 
     static boolean tableExists(String table) throws Exception {

@@ -435,9 +435,11 @@ public class BackupData implements DBProcess {
 				StringBuffer contentToWrite = new StringBuffer();
 				contentToWrite = contentToWrite
 						.append("Type=" + this.typeOfBackup + "\n" + "dumpData=" + this.dumpType + "\n" + "DBSize(MB)="
-								+ this.dbProps.getProperty("dbSize") + "\n" + "BackupFolder=" + this.backupFolderName);
+								+ this.dbProps.getProperty("dbSize") + "\n" + "BackupFolder=" + this.backupFolderName
+								+ "\n" + "ServerType=" + this.dbputil.loadPropertyFile(apmHome + this.fs + ".." + this.fs + "conf" + this.fs + "AMServer.properties").getProperty("am.server.type"));
 
-				// backupType.txt records the type, dump mode, size and folder name, and is zipped
+				// backupType.txt records the type, dump mode, size, folder name and server type (the restore
+				// takes only a backup of the same server type), and is zipped
 				// next to the data. The Backup_Details folder is removed again in the finally
 				// block.
 				this.dbputil.createDirectory(apmHome + this.fs + "backup" + this.fs + "Backup_Details");
@@ -1034,8 +1036,9 @@ public class BackupData implements DBProcess {
 		long indexSize = -1;
 
 		if ("pgsql".equals(this.dbType)) {
-			// Both sizes are in MB from integer division by 1024*1024.
-			dbSizeQuery = "select table_schema as schema_name, ((pg_database_size(current_database())) / (1024 * 1024)) as total_database_size, ((sum(pg_indexes_size(table_name))) / (1024 * 1024)) as index_size from information_schema.tables where table_schema=current_schema()  group by schema_name";
+			// Both sizes are in MB from integer division by 1024*1024. table_name is cast to text:
+			// since PostgreSQL 12 its type (a name) has no cast to the regclass pg_indexes_size takes.
+			dbSizeQuery = "select table_schema as schema_name, ((pg_database_size(current_database())) / (1024 * 1024)) as total_database_size, ((sum(pg_indexes_size(table_name::text))) / (1024 * 1024)) as index_size from information_schema.tables where table_schema=current_schema()  group by schema_name";
 		} else if ("mysql".equals(this.dbType)) {
 			dbSizeQuery = "SELECT ((sum(data_length + index_length)) / (1024 * 1024)) AS total_database_size,((sum(index_length)) / (1024 * 1024)) AS index_size FROM information_schema.TABLES WHERE table_schema = DATABASE()";
 		}
