@@ -32,7 +32,8 @@ import org.mindrot.jbcrypt.BCrypt;
  * The maintenance commands, each run as its own process with its main as the scripts run them,
  * in the server's working folder once the server (started here behind the licence check, then
  * shut down) has made its database: backup and restore, reset of the super administrator's
- * password, reinitialisation of the collected data.
+ * password, move to another server id range, reinitialisation of the collected data, host rename,
+ * support bundle.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class MaintenanceCommandsTest {
@@ -83,6 +84,38 @@ class MaintenanceCommandsTest {
 
     @Test
     @Order(3)
+    void idMigrationMovesTheResourcesToTheNewRange() throws Exception {
+        try (Connection con = BackEnd.connect(); Statement st = con.createStatement()) {
+            st.execute("insert into AM_ManagedObject (RESOURCEID,RESOURCENAME,TYPE,DISPLAYNAME) values (10000801,'group1','HAI','group1'), (10000802,'host1','Linux','host1')");
+            st.execute("insert into AM_PARENTCHILDMAPPER (RELATIONSHIPID,PARENTID,CHILDID) values (10000901,10000801,10000802)");
+            st.execute("insert into Alert (ID,ENTITY,CATEGORY,SEVERITY) values (10000950,'10000802_700','10000802',1)");
+        }
+        assertTrue(run(com.calvodex.appmanager.migration.idmigration.IdMigration.class, "51").output.contains("between 1 to 50"));
+        Run migration = run(com.calvodex.appmanager.migration.idmigration.IdMigration.class, "3");
+        assertTrue(migration.output.contains("Id Migration completed successfully"), migration.output);
+        try (Connection con = BackEnd.connect(); Statement st = con.createStatement()) {
+            ResultSet rs = st.executeQuery("select RESOURCEID from AM_ManagedObject where RESOURCENAME='host1'");
+            assertTrue(rs.next());
+            long host = rs.getLong(1);
+            assertEquals(3, host / 10000000, "in the block of server 3");
+            rs = st.executeQuery("select RESOURCEID from AM_ManagedObject where RESOURCENAME='group1'");
+            assertTrue(rs.next());
+            long group = rs.getLong(1);
+            rs = st.executeQuery("select PARENTID, CHILDID from AM_PARENTCHILDMAPPER where RELATIONSHIPID=10000901");
+            assertTrue(rs.next());
+            assertEquals(group, rs.getLong(1));
+            assertEquals(host, rs.getLong(2));
+            rs = st.executeQuery("select ENTITY from Alert where ID=10000950");
+            assertTrue(rs.next());
+            assertEquals(host + "_700", rs.getString(1));
+            rs = st.executeQuery("select STATUS from ID_MIGRATION_STATUS order by ID desc");
+            assertTrue(rs.next());
+            assertEquals("COMPLETED", rs.getString(1));
+        }
+    }
+
+    @Test
+    @Order(4)
     void reinitializeDataDropsTheCollectedDataOfAnAdmin() throws Exception {
         try (Connection con = BackEnd.connect(); Statement st = con.createStatement()) {
             st.execute("update BEFailOver set SERVERROLE='SHUTDOWN'");
@@ -98,7 +131,7 @@ class MaintenanceCommandsTest {
     }
 
     @Test
-    @Order(4)
+    @Order(5)
     void updateHostRenamesTheHostEverywhere() throws Exception {
         try (Connection con = BackEnd.connect(); Statement st = con.createStatement()) {
             st.execute("insert into AM_ManagedObject (RESOURCEID,RESOURCENAME,TYPE,DISPLAYNAME) values (10000700,'oldhost.example','Linux','oldhost.example')");
@@ -122,7 +155,7 @@ class MaintenanceCommandsTest {
     }
 
     @Test
-    @Order(5)
+    @Order(6)
     void supportCommandZipsTheLogs() throws Exception {
         clear(Paths.get(root, "..", "support"));
         Path logs = Paths.get(root, "..", "logs");

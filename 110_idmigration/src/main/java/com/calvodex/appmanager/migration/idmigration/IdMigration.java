@@ -869,7 +869,7 @@ public class IdMigration {
     /**
      * Handles one line of tableListToMigrateId.txt. Split columns are updated at once in batches;
      * every other case only queues an UPDATE. The line is skipped unless the table holds data and
-     * its column list contains the name exactly as written. Plain columns are shifted by
+     * its column list contains the name (in any case). Plain columns are shifted by
      * idRangeToMigrate only where the value is at least the current block start. MO columns are
      * instead joined to AM_ManagedObject and take MigrationID.
      */
@@ -901,7 +901,8 @@ public class IdMigration {
                     tableName = tableName.trim();
                     if(loadedTables.containsKey(tableName.toLowerCase())){
                         ArrayList<String> columnNames = loadedTables.get(tableName.toLowerCase());
-                        if(columnNames.contains(columnName)){
+                        // PostgreSQL reports the column names in lower case
+                        if(columnNames.stream().anyMatch(columnName.trim()::equalsIgnoreCase)){
                             columnName = columnName.trim();
                             if((firstSplit.containsKey(tableName.toLowerCase()) && columnName.equalsIgnoreCase(firstSplit.get(tableName.toLowerCase()))) || (lastSplit.containsKey(tableName.toLowerCase()) && columnName.equalsIgnoreCase(lastSplit.get(tableName.toLowerCase())))){
                                 // values of the form <resourceid>_<suffix> or <prefix>_<resourceid>
