@@ -24,16 +24,21 @@ class AmShutdownTest {
 
     @Test
     void shutdownCommandStopsTheRunningServer() throws Exception {
+        // the RMI registry port given to this test run, where the start reads it (InitWebSvr sets
+        // rmi.port from am.rmiregistry.port)
+        java.nio.file.Path props = java.nio.file.Paths.get(BackEnd.root(), "..", "conf", "AMServer.properties");
+        String registryPort = System.getProperty("rmi.port", "1099");
+        Files.write(props, ("\nam.rmiregistry.port=" + registryPort + "\n").getBytes(StandardCharsets.UTF_8), java.nio.file.StandardOpenOption.APPEND);
         BackEnd.start();
-        // the ports the server runs with, where the command reads them (as the start writes them)
-        Files.write(java.nio.file.Paths.get(BackEnd.root(), "..", "conf", "AMServer.properties"),
-                ("\nam.rmiregistry.port=" + (com.adventnet.nms.util.NmsUtil.getRegistryPort() == -1 ? 1099 : com.adventnet.nms.util.NmsUtil.getRegistryPort()) + "\nam.shutdown.port=" + com.adventnet.nms.util.NmsUtil.getParameter("NMS_BE_PORT") + "\n").getBytes(StandardCharsets.UTF_8),
+        assertEquals(Integer.parseInt(registryPort), com.adventnet.nms.util.NmsUtil.getRegistryPort());
+        // the back-end port the server runs with, where the command reads it
+        Files.write(props, ("\nam.shutdown.port=" + com.adventnet.nms.util.NmsUtil.getParameter("NMS_BE_PORT") + "\n").getBytes(StandardCharsets.UTF_8),
                 java.nio.file.StandardOpenOption.APPEND);
         // the server ends its modules but not this JVM (which holds the test)
         ShutDownHook.exitJVM = false;
         assertEquals(0, runShutdown(), "exit code of the shutdown command");
         try (Connection con = BackEnd.connect(); Statement st = con.createStatement();
-                ResultSet rs = st.executeQuery("select ENDTIME, SHUTDOWNMESSAGE from AM_SERVER_STARTUP_DETAILS")) {
+                ResultSet rs = st.executeQuery("select ENDTIME, SHUTDOWNMESSAGE from AM_SERVER_STARTUP_DETAILS order by STARTTIME desc")) {
             assertTrue(rs.next(), "start of the server recorded");
             assertTrue(rs.getLong(1) > 0, "end of the server recorded");
             assertTrue(rs.getString(2).contains("successfully"), rs.getString(2));
