@@ -1,10 +1,12 @@
 package com.adventnet.appmanager.util;
 
 import com.adventnet.appmanager.db.AMConnectionPool;
+import com.adventnet.appmanager.fault.AMAttributesDependencyAdder;
 import com.adventnet.appmanager.logging.AMLog;
 
 import java.io.File;
 import java.net.InetAddress;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -99,9 +101,35 @@ public class FileDirUtil {
 		return ids;
 	}
 
-	/** Links the health of the directory monitors to their availability for RCA. */
+	/**
+	 * Maps, for the root cause of each directory monitor, the attribute dependencies of its type
+	 * (AM_ATTRIBUTESDEPENDENCY) that AM_RCAMAPPER does not hold yet, as attributes added to the
+	 * type after the monitor was created have none.
+	 */
 	public static void addToRCAMapper(List<String> resourceIds) {
-		AMLog.debug("FileDirUtil : RCA mapping of directory monitors " + resourceIds);
+		AMAttributesDependencyAdder adder = new AMAttributesDependencyAdder();
+		for (String resourceId : resourceIds) {
+			PreparedStatement ps = null;
+			ResultSet rs = null;
+			try {
+				long id = Long.parseLong(resourceId.trim());
+				ps = AMConnectionPool.getPreparedStatement("select dep.PARENTID, dep.CHILDID from AM_ATTRIBUTESDEPENDENCY dep, AM_ATTRIBUTES a1, AM_ATTRIBUTES a2, AM_ManagedObject mo "
+						+ "where mo.RESOURCEID=? and a1.RESOURCETYPE=mo.TYPE and a2.RESOURCETYPE=mo.TYPE and dep.PARENTID=a1.ATTRIBUTEID and dep.CHILDID=a2.ATTRIBUTEID");
+				ps.setLong(1, id);
+				rs = AMConnectionPool.executeQuery(ps);
+				List<int[]> dependencies = new ArrayList<int[]>();
+				while (rs.next()) {
+					dependencies.add(new int[] { rs.getInt(1), rs.getInt(2) });
+				}
+				for (int[] dependency : dependencies) {
+					adder.checkAndAddRCAMapperEntry(id, dependency[0], id, dependency[1]);
+				}
+			} catch (Exception e) {
+				AMLog.debug("FileDirUtil : addToRCAMapper " + resourceId + " : " + e.getMessage());
+			} finally {
+				AMConnectionPool.closeResultSetandPrepStmt(rs, ps);
+			}
+		}
 	}
 
 	public static String getIpFromHostName(String host) {

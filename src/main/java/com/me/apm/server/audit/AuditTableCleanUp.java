@@ -38,8 +38,13 @@ public class AuditTableCleanUp extends Thread {
         cal.add(Calendar.MONTH, -months);
         long limit = cal.getTimeInMillis();
         List<String> current = new ArrayList<String>();
-        current.add(AuditUtil.getCurrentAuditTablename(AuditUtil.CATEGORY_AUDITCHANGES));
-        current.add(AuditUtil.getCurrentAuditTablename(AuditUtil.CATEGORY_MONITORGROUP));
+        try {
+            current.add(AuditUtil.getCurrentAuditTablename(AuditUtil.CATEGORY_AUDITCHANGES));
+            current.add(AuditUtil.getCurrentAuditTablename(AuditUtil.CATEGORY_MONITORGROUP));
+        } catch (NumberFormatException e) {
+            // No audit table numbered yet (a new database): there is none to drop.
+            return;
+        }
         List<String> toDrop = new ArrayList<String>();
         PreparedStatement ps = null;
         ResultSet rs = null;
