@@ -1,5 +1,5 @@
 // Stand-in for the log search library's indexing API: one Lucene index a log type, under the
-// folder of the system property "applog.index.dir" (default applog/index in the working folder).
+// folder of the system property "applog.index.dir" (default server/default/univindexes in the working folder).
 package com.adventnet.logsearch.index.api;
 
 import java.io.File;
@@ -72,7 +72,7 @@ public class LogIndexingAPI {
     }
 
     public static File indexDir(String logType) {
-        String root = System.getProperty("applog.index.dir", "applog" + File.separator + "index");
+        String root = System.getProperty("applog.index.dir", "server" + File.separator + "default" + File.separator + "univindexes");
         return new File(root, logType == null ? "default" : logType.replaceAll("[^A-Za-z0-9_.-]", "_"));
     }
 

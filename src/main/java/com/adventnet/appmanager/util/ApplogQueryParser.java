@@ -10,9 +10,11 @@ import java.util.List;
  * Turns the filter part of an AppLog query into the log search's Lucene syntax, e.g.
  * {@code logtype="access" and status = 500 or not path contains "login"} into
  * {@code logtype:"access" AND status:"500" OR NOT path:*login*}. Conditions are
- * {@code field = value}, {@code !=}, {@code contains}, {@code starts with}, {@code in (a, b)};
- * they are joined with and/or/not and parentheses; a bare word or quoted text is searched in
- * the whole record. The conditions are kept on the request context for the search.
+ * {@code field = value} (or EQUALS), {@code !=} (NOTEQUALS), {@code >}, {@code >=}, {@code <},
+ * {@code <=}, CONTAINS, NOTCONTAINS, STARTSWITH (or "starts with"), LIKE (with * and ?),
+ * IN (a, b) and NOTIN; they are joined with and/or/not and parentheses; a bare word or quoted
+ * text is searched in the whole record. The conditions are kept on the request context for the
+ * search.
  */
 public class ApplogQueryParser {
 
@@ -52,12 +54,16 @@ public class ApplogQueryParser {
             } else if (c == '!' && i + 1 < input.length() && input.charAt(i + 1) == '=') {
                 tokens.add("!=");
                 i += 2;
+            } else if (c == '>' || c == '<') {
+                boolean orEqual = i + 1 < input.length() && input.charAt(i + 1) == '=';
+                tokens.add(orEqual ? c + "=" : String.valueOf(c));
+                i += orEqual ? 2 : 1;
             } else if (c == '=' || c == ':') {
                 tokens.add("=");
                 i++;
             } else {
                 int start = i;
-                while (i < input.length() && !Character.isWhitespace(input.charAt(i)) && "\"(),=!:".indexOf(input.charAt(i)) < 0) {
+                while (i < input.length() && !Character.isWhitespace(input.charAt(i)) && "\"(),=!:<>".indexOf(input.charAt(i)) < 0) {
                     i++;
                 }
                 tokens.add(input.substring(start, i));
@@ -120,10 +126,13 @@ public class ApplogQueryParser {
         return sb.toString().trim();
     }
 
+    private static final List<String> OPERATORS = java.util.Arrays.asList("=", "!=", ">", ">=", "<", "<=", "equals", "notequals",
+            "contains", "notcontains", "starts", "startswith", "like", "in", "notin");
+
     private String condition(List<String> tokens, int[] pos) {
         String first = tokens.get(pos[0]++);
         String op = pos[0] < tokens.size() ? tokens.get(pos[0]).toLowerCase() : null;
-        if (op == null || !(op.equals("=") || op.equals("!=") || op.equals("contains") || op.equals("starts") || op.equals("in"))) {
+        if (op == null || !OPERATORS.contains(op)) {
             return "_all:" + quote(first);
         }
         String field = first;
@@ -132,8 +141,9 @@ public class ApplogQueryParser {
             if (pos[0] < tokens.size() && "with".equalsIgnoreCase(tokens.get(pos[0]))) {
                 pos[0]++;
             }
+            op = "startswith";
         }
-        if (op.equals("in")) {
+        if (op.equals("in") || op.equals("notin")) {
             if (pos[0] >= tokens.size() || !"(".equals(tokens.get(pos[0]))) {
                 throw new IllegalArgumentException("in needs a list: " + field + " in (a, b)");
             }
@@ -149,7 +159,8 @@ public class ApplogQueryParser {
                 throw new IllegalArgumentException("in needs a list: " + field + " in (a, b)");
             }
             pos[0]++;
-            return "(" + String.join(" OR ", values) + ")";
+            String any = "(" + String.join(" OR ", values) + ")";
+            return op.equals("in") ? any : "(*:* NOT " + any + ")";
         }
         if (pos[0] >= tokens.size()) {
             throw new IllegalArgumentException("Missing value for " + field);
@@ -157,11 +168,25 @@ public class ApplogQueryParser {
         String value = unquote(tokens.get(pos[0]++));
         switch (op) {
             case "=":
+            case "equals":
                 return field + ":" + quote(value);
             case "!=":
+            case "notequals":
                 return "(*:* NOT " + field + ":" + quote(value) + ")";
+            case ">":
+                return field + ":{" + quote(value) + " TO *]";
+            case ">=":
+                return field + ":[" + quote(value) + " TO *]";
+            case "<":
+                return field + ":[* TO " + quote(value) + "}";
+            case "<=":
+                return field + ":[* TO " + quote(value) + "]";
             case "contains":
                 return field + ":*" + escape(value.toLowerCase()) + "*";
+            case "notcontains":
+                return "(*:* NOT " + field + ":*" + escape(value.toLowerCase()) + "*)";
+            case "like":
+                return field + ":" + escape(value.toLowerCase()).replace("\\*", "*").replace("\\?", "?");
             default:
                 return field + ":" + escape(value.toLowerCase()) + "*";
         }

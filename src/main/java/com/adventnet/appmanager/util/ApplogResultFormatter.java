@@ -147,7 +147,10 @@ public class ApplogResultFormatter {
         return set;
     }
 
-    /** Adds what the query makes of the results: its widget type and the query itself. */
+    /**
+     * Adds what the query makes of the results: its widget type, the query itself and, for an
+     * aggregation, its rows as "aggregationData" (one row a group, or one row of the totals).
+     */
     @SuppressWarnings({"unchecked", "rawtypes"})
     public static HashMap getSearchResultDetails(String query, HashMap resultMap) {
         if (resultMap == null) {
@@ -155,6 +158,17 @@ public class ApplogResultFormatter {
         }
         resultMap.putIfAbsent("widgetType", detectWidgetType(query));
         resultMap.put("query", query);
+        Object aggregation = resultMap.get("aggregation");
+        if (aggregation instanceof Map) {
+            Object groups = ((Map) aggregation).get("groups");
+            List rows = new ArrayList();
+            if (groups instanceof List) {
+                rows.addAll((List) groups);
+            } else {
+                rows.add(new HashMap((Map) aggregation));
+            }
+            resultMap.put("aggregationData", rows);
+        }
         return resultMap;
     }
 }

@@ -40,6 +40,11 @@ public class MASSyncUtil {
 		AMLog.debug("MASSyncUtil : queued " + method + " " + path + " for " + target);
 	}
 
+	/** Queues a v3 REST request for the managed servers. */
+	public static void addv3TasktoSync(APISyncTaskMeta meta) {
+		addTasktoSync(meta.getParams() != null ? meta.getParams() : new HashMap<String, String>(), meta.getPath(), meta.getTarget(), meta.getMethod(), meta.getType(), meta.getPriority());
+	}
+
 	public static SyncTask pollTask() {
 		return tasks.poll();
 	}

@@ -6097,4 +6097,47 @@ public static HTTPClient.HTTPResponse getResponseFromAdminUsingPostMethod(String
         }
         return lastSyncDetailsId;
     }
+
+	/**
+	 * Sends a request of this managed server to its admin server (http://host:port + url), the
+	 * sync key as header and form field "eeSyncKey" and the payload form-encoded. The response
+	 * code is -1 when the admin server could not be reached.
+	 */
+	public static com.calvodex.eum.url.httpclient.HTTPResponse performEERequest(EEAPIRequest request) {
+		try {
+			StringBuilder form = new StringBuilder();
+			String key = request.getSyncKey() != null ? encodeString(request.getSyncKey()) : null;
+			if (key != null) {
+				form.append("eeSyncKey=").append(java.net.URLEncoder.encode(key, "UTF-8"));
+			}
+			if (request.getServerId() != null) {
+				form.append(form.length() > 0 ? "&" : "").append("serverId=").append(java.net.URLEncoder.encode(request.getServerId(), "UTF-8"));
+			}
+			if (request.getPayload() != null) {
+				for (java.util.Map.Entry<String, String> e : request.getPayload().entries()) {
+					form.append(form.length() > 0 ? "&" : "").append(java.net.URLEncoder.encode(e.getKey(), "UTF-8"))
+						.append('=').append(java.net.URLEncoder.encode(e.getValue() == null ? "" : e.getValue(), "UTF-8"));
+				}
+			}
+			String method = request.getMethod() != null ? request.getMethod().toUpperCase() : "GET";
+			boolean body = !"GET".equals(method) && !"DELETE".equals(method);
+			String target = "http://" + request.getHost() + ":" + request.getPort() + request.getUrl()
+					+ (!body && form.length() > 0 ? (request.getUrl().contains("?") ? "&" : "?") + form : "");
+			java.net.http.HttpRequest.Builder builder = java.net.http.HttpRequest.newBuilder(java.net.URI.create(target))
+					.timeout(java.time.Duration.ofSeconds(60))
+					.method(method, body ? java.net.http.HttpRequest.BodyPublishers.ofString(form.toString()) : java.net.http.HttpRequest.BodyPublishers.noBody());
+			if (key != null) {
+				builder.header("eeSyncKey", key);
+			}
+			if (body) {
+				builder.header("Content-Type", request.getContentType() != null ? request.getContentType() : "application/x-www-form-urlencoded");
+			}
+			java.net.http.HttpResponse<String> response = java.net.http.HttpClient.newBuilder().connectTimeout(java.time.Duration.ofSeconds(30)).build()
+					.send(builder.build(), java.net.http.HttpResponse.BodyHandlers.ofString());
+			return new com.calvodex.eum.url.httpclient.HTTPResponse(response.statusCode(), response.body());
+		} catch (Exception e) {
+			AMLog.debug("EnterpriseUtil :: performEERequest() : " + request.getUrl() + " : " + e.getMessage());
+			return new com.calvodex.eum.url.httpclient.HTTPResponse(-1, null);
+		}
+	}
 }

@@ -2163,7 +2163,9 @@ public class AMSecurityUtil {
         APM_BACKUP_CONFIG_FOLDER(System.getProperty("webnms.rootdir") + File.separator +"backup"+ File.separator+"configfiles"+File.separator),//NO OI18NN
         USER_BACKUP_CONFIG_FOLDER(System.getProperty("user.dir") + File.separator +"backup"+ File.separator+"configfiles"+File.separator),//NO OI18NN
 	WINDOWS_AGENT_UPGRADE(System.getProperty("user.dir") + File.separator + "resources" + File.separator + "ServerAgent" + File.separator + "upgrade" + File.separator + "windows"+ File.separator), //No I18N
-	LINUX_AGENT_UPGRADE(System.getProperty("user.dir") + File.separator + "resources" + File.separator + "ServerAgent" + File.separator + "upgrade" + File.separator + "linux"+ File.separator); //No I18N
+	LINUX_AGENT_UPGRADE(System.getProperty("user.dir") + File.separator + "resources" + File.separator + "ServerAgent" + File.separator + "upgrade" + File.separator + "linux"+ File.separator), //No I18N
+	LOG_MONITORING_FOLDER(System.getProperty("webnms.rootdir") + File.separator + "LogMonitoring" + File.separator), //No I18N
+	CLOUD_CONFIGURATIONS_FOLDER(System.getProperty("webnms.rootdir") + File.separator + "conf" + File.separator + "cloud" + File.separator); //No I18N
 
 	File folderPath = null;
 	/**
@@ -2177,6 +2179,11 @@ public class AMSecurityUtil {
 
 	public String getCanonicalPath() throws IOException{
 		return folderPath.getCanonicalPath();
+	}
+
+	/** The folder's path as built, not resolved. */
+	public String getLocation() {
+		return folderPath.getPath();
 	}
 	}
 

@@ -1,11 +1,15 @@
 package com.adventnet.appmanager.server.startup;
 
+import com.adventnet.appmanager.applog.util.ApplogUsageResetter;
+import com.adventnet.appmanager.applog.util.ApplogUsageSync;
 import com.adventnet.appmanager.logging.AMLog;
+import com.adventnet.appmanager.util.AMLuceneIndexUtil;
 import com.adventnet.appmanager.util.Constants;
 import com.adventnet.appmanager.util.DBUtil;
 import com.adventnet.appmanager.util.DashboardUtil;
 import com.adventnet.appmanager.util.EnterpriseUtil;
 import com.adventnet.appmanager.util.LoadFactorCalculator;
+import com.adventnet.management.scheduler.Scheduler;
 import com.adventnet.nms.admin.ShutDownAPIImpl;
 import com.adventnet.nms.util.NmsUtil;
 import com.adventnet.nms.util.RunProcessInterface;
@@ -17,6 +21,17 @@ public class AMServerStartUp implements RunProcessInterface{
     }
     public void callMain(String args[]) {
 		initialized = true;
+		try {
+			// AppLog: its settings, the indexing of the log files that agents upload, and the usage
+			// accounting (5-minute sync, monthly reset)
+			AMLuceneIndexUtil.populateApplogConfigurations();
+			AMLuceneIndexUtil.populateIndexConfigurations();
+			AMLuceneIndexUtil.getInstance().indexFile();
+			Scheduler.getScheduler("ApplogUsageResetter").scheduleTask(new ApplogUsageResetter(), System.currentTimeMillis());
+			Scheduler.getScheduler("ApplogUsageSync").scheduleTask(new ApplogUsageSync(), System.currentTimeMillis());
+		} catch (Exception ex) {
+			AMLog.logApplogAgentErr("StartUp : AppLog indexing and usage accounting not started : " + ex.getMessage(), ex);
+		}
 		try {
 			// A managed server checks the flag once a second, at most ten times. After roughly ten
 			// seconds it carries on whether or not the flag was set.

@@ -542,4 +542,71 @@ public class ApplogUsage {
 		BigDecimal timeInSec = rt.divide(gb_in_bytes, 2, BigDecimal.ROUND_UP);
 		return timeInSec.doubleValue();
 	}
+
+	/** AppLog data uploaded while the Try Now demo runs (bytes), since this server started. */
+	private static final java.util.concurrent.atomic.AtomicLong tryNowDemoUsage = new java.util.concurrent.atomic.AtomicLong();
+
+	public static void incrementTryNowDemoUsage(long uploadedBytes) {
+		tryNowDemoUsage.addAndGet(uploadedBytes);
+	}
+
+	public static long getTryNowDemoUsage() {
+		return tryNowDemoUsage.get();
+	}
+
+	private static final ConcurrentHashMap<Long, String> logTypeIdvsDisplayNameCache = new ConcurrentHashMap<>();
+
+	/** The display name of the log type with this id (its name when it has none); cached. */
+	public static String getLogTypeIdvsLogtypeDisplaynameCache(long logTypeId) {
+		String cached = logTypeIdvsDisplayNameCache.get(logTypeId);
+		if (cached != null) {
+			return cached;
+		}
+		PreparedStatement ps = null;
+		ResultSet rs = null;
+		try {
+			ps = AMConnectionPool.getPreparedStatement("SELECT LOGTYPE, DISPLAYNAME FROM WM_APP_LOGTYPE_CONFIG WHERE LOGTYPE_ID = ?");
+			ps.setLong(1, logTypeId);
+			rs = ps.executeQuery();
+			if (rs.next()) {
+				String name = rs.getString("DISPLAYNAME") != null ? rs.getString("DISPLAYNAME") : rs.getString("LOGTYPE");
+				if (name != null) {
+					logTypeIdvsDisplayNameCache.put(logTypeId, name);
+				}
+				return name;
+			}
+		} catch (Exception e) {
+			AMLog.logApplogAgentErr("ApplogUsage :: getLogTypeIdvsLogtypeDisplaynameCache :: " + e.getMessage(), e);
+		} finally {
+			AMConnectionPool.closeResultSetandPrepStmt(rs, ps);
+		}
+		return getLogTypeByLogId(logTypeId);
+	}
+
+	/** Try Now demo usage of the other servers, as the admin server last reported it (bytes). */
+	private static volatile long probeTryNowDemoUsage = 0;
+
+	public static void updateProbeTryNowDemoUsage(long usage) {
+		probeTryNowDemoUsage = usage;
+	}
+
+	/** Stores this server's Try Now demo usage in its AM_APPLOG_MAS_DETAILS row. */
+	public static void syncTryNowDemoUsageToDb() {
+		PreparedStatement ps = null;
+		try {
+			ps = AMConnectionPool.getPreparedStatement("UPDATE AM_APPLOG_MAS_DETAILS SET TRYNOW_USAGE = ? WHERE SERVERID = ?");
+			ps.setLong(1, getTryNowDemoUsage());
+			ps.setLong(2, Long.parseLong(EnterpriseUtil.getDistributedStartResourceId()));
+			ps.executeUpdate();
+		} catch (Exception e) {
+			AMLog.logApplogAgentErr("ApplogUsage :: syncTryNowDemoUsageToDb :: " + e.getMessage(), e);
+		} finally {
+			AMConnectionPool.closePreparedStatement(ps);
+		}
+	}
+
+	/** The Try Now demo usage of all servers (AM_APPLOG_MAS_DETAILS), in bytes. */
+	public static long getTotalTryNowDemoUsageFromDb() {
+		return fetchUsage("SELECT SUM(TRYNOW_USAGE) AS USAGE FROM AM_APPLOG_MAS_DETAILS");
+	}
 }

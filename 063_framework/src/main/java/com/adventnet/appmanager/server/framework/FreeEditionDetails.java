@@ -779,6 +779,11 @@ public class FreeEditionDetails {
 		return isAddOnEnabled(eumModuleprops);
 	}
 
+	/** Whether the licence holds the AppLogs (log analytics) add-on: its Applog module. */
+	public boolean isApplogsAddOnPresent() {
+		return isApplogEnabled();
+	}
+
 	public boolean isAS400AddOnPresent() {
 		return isAddOnEnabled(as400moduleprops);
 	}
