@@ -6134,10 +6134,10 @@ public static HTTPClient.HTTPResponse getResponseFromAdminUsingPostMethod(String
 			}
 			java.net.http.HttpResponse<String> response = java.net.http.HttpClient.newBuilder().connectTimeout(java.time.Duration.ofSeconds(30)).build()
 					.send(builder.build(), java.net.http.HttpResponse.BodyHandlers.ofString());
-			return new com.calvodex.eum.url.httpclient.HTTPResponse(response.statusCode(), response.body());
+			return new com.calvodex.eum.url.httpclient.HTTPResponse(response.statusCode(), response.body(), null, null);
 		} catch (Exception e) {
 			AMLog.debug("EnterpriseUtil :: performEERequest() : " + request.getUrl() + " : " + e.getMessage());
-			return new com.calvodex.eum.url.httpclient.HTTPResponse(-1, null);
+			return new com.calvodex.eum.url.httpclient.HTTPResponse(-1, null, null, e.getMessage());
 		}
 	}
 }

@@ -1,0 +1,196 @@
+package com.calvodex.appmanager.amazon.datacollection;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import cloudstandin.AwsStandIn;
+import com.adventnet.appmanager.server.framework.CustomDCInf;
+import com.adventnet.nms.startnms.BackEnd;
+import com.adventnet.nms.startnms.Monitors;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The AWS account monitor (type files conf/CustomMonitors/Amazon.xml, EC2Instance.xml,
+ * RDSInstance.xml) on the running back end, against the AWS stand-in that am.aws.endpoint points
+ * the AWS clients at: added by the bulk add and collected on the back end's scheduler; then the
+ * collector's rules as the conf framework runs it (the DCCLASS created by name, callMain).
+ */
+class AmazonCollectorsTest {
+
+    private static final AwsStandIn AWS = new AwsStandIn();
+
+    @BeforeAll
+    static void start() throws Exception {
+        BackEnd.start();
+        System.setProperty("am.aws.endpoint", AWS.start());
+        AWS.keys.put("AKIDGOOD", "secret");
+        AWS.regions.add("us-east-1");
+        AWS.regions.add("eu-west-1");
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        AWS.stop();
+        BackEnd.stop();
+    }
+
+    @BeforeEach
+    void reset() {
+        AWS.instances.clear();
+        AWS.dbInstances.clear();
+        AWS.metrics.clear();
+        AWS.calls.clear();
+        AWS.throttleNext.set(0);
+    }
+
+    private static Properties account(String accessKey) {
+        Properties props = new Properties();
+        props.setProperty("accessKey", accessKey);
+        props.setProperty("Password", "secret");
+        props.setProperty("resourceid", "10000001");
+        props.setProperty("pollintervalinmin", "5");
+        props.setProperty("AmazonServices", "EC2,RDS");
+        props.setProperty("DiscoverChild", "1");
+        props.setProperty("AccountType", "AwsGlobal");
+        props.setProperty("AWSBilling", "false");
+        return props;
+    }
+
+    private static String collect(String dcClass, Properties props) throws Exception {
+        return ((CustomDCInf) Class.forName(dcClass).getDeclaredConstructor().newInstance()).callMain(props);
+    }
+
+    @Test
+    void addedAccountIsCollectedWithItsInstancesAsChildMonitors() throws Exception {
+        AWS.instances.add(new AwsStandIn.Ec2Instance("i-0100", "app", "us-east-1", "running"));
+        AWS.instances.add(new AwsStandIn.Ec2Instance("i-0200", "worker", "eu-west-1", "running"));
+        AWS.metrics.put("AWS/EC2/CPUUtilization/i-0100", 37.5);
+        Map<String, String> args = new HashMap<>();
+        args.put("accessKey", "AKIDGOOD");
+        args.put("Password", "secret");
+        args.put("AccountType", "AwsGlobal");
+        args.put("AmazonServices", "EC2");
+        // 2: discover the instances and monitor them
+        args.put("DiscoverChild", "2");
+
+        Monitors.Added added = Monitors.add("Amazon", "aws-account", 5, args);
+        assertTrue(added.resourceId > 0, added.log);
+        assertEquals(Integer.valueOf(1), Monitors.awaitPoll(added.resourceId, 60000));
+        assertEquals("2", Monitors.value("select \"NumOfEc2Instances\" from " + Monitors.scalarTable("Amazon") + " where RESOURCEID=?", (long) added.resourceId).replaceAll("\\.0$", ""));
+
+        // the instances become child monitors (with their region and instance id as arguments)
+        // while the poll's output is stored
+        String childCount = "select count(*) from AM_PARENTCHILDMAPPER p, AM_ManagedObject m where p.PARENTID=? and p.CHILDID=m.RESOURCEID and m.TYPE='EC2Instance'";
+        for (long end = System.currentTimeMillis() + 30000; !"2".equals(Monitors.value(childCount, (long) added.resourceId)) && System.currentTimeMillis() < end; ) {
+            Thread.sleep(500);
+        }
+        List<List<String>> children = Monitors.rows("select m.RESOURCEID, m.DISPLAYNAME from AM_ManagedObject m, AM_PARENTCHILDMAPPER p where p.PARENTID=? and p.CHILDID=m.RESOURCEID and m.TYPE=? order by m.DISPLAYNAME",
+                (long) added.resourceId, "EC2Instance");
+        assertEquals(2, children.size(), children.toString());
+        assertEquals("app", children.get(0).get(1));
+        int app = Integer.parseInt(children.get(0).get(0));
+        // the child is collected with the account's keys: its state and its CloudWatch CPU
+        assertEquals(Integer.valueOf(1), Monitors.awaitPoll(app, 90000));
+        assertEquals("37.5", Monitors.value("select \"CPUUtilization\" from " + Monitors.scalarTable("EC2Instance") + " where RESOURCEID=?", (long) app));
+    }
+
+    @Test
+    void stopAndStartActionsReachTheInstanceOfTheAlarmedMonitor() throws Exception {
+        AWS.instances.add(new AwsStandIn.Ec2Instance("i-0300", "db-host", "us-east-1", "running"));
+        Map<String, String> args = new HashMap<>();
+        args.put("accessKey", "AKIDGOOD");
+        args.put("Password", "secret");
+        args.put("AccountType", "AwsGlobal");
+        args.put("AmazonServices", "EC2");
+        args.put("DiscoverChild", "2");
+        Monitors.Added added = Monitors.add("Amazon", "aws-actions", 5, args);
+        assertTrue(added.resourceId > 0, added.log);
+        String child = null;
+        for (long end = System.currentTimeMillis() + 30000; child == null && System.currentTimeMillis() < end; Thread.sleep(500)) {
+            child = Monitors.value("select m.RESOURCEID from AM_ManagedObject m, AM_PARENTCHILDMAPPER p where p.PARENTID=? and p.CHILDID=m.RESOURCEID and m.RESOURCENAME=?", (long) added.resourceId, "i-0300");
+        }
+        assertTrue(child != null, "child monitor of i-0300");
+
+        // actions 14-16 as AMActionExecuter runs them: the class loaded by name, with the
+        // alarmed monitor in additionalInfo
+        com.adventnet.appmanager.fault.InvokeCallForEc2Inst action = (com.adventnet.appmanager.fault.InvokeCallForEc2Inst)
+                Class.forName("com.calvodex.appmanager.amazon.util.EC2InstanceAction").getDeclaredConstructor().newInstance();
+        java.util.Hashtable<String, Object> info = new java.util.Hashtable<>();
+        info.put("resId", Integer.valueOf(child));
+        info.put("TYPE", "15");
+        action.executeEc2InstanceAct(901, info);
+        assertEquals("stopped", AWS.instance("i-0300").state);
+        assertEquals("i-0300", AWS.calls("StopInstances").get(0).params.get("InstanceId.1"));
+        assertEquals("us-east-1", AWS.calls("StopInstances").get(0).region);
+
+        info.put("TYPE", "14");
+        action.executeEc2InstanceAct(901, info);
+        assertEquals("running", AWS.instance("i-0300").state);
+        info.put("TYPE", "16");
+        action.executeEc2InstanceAct(901, info);
+        assertEquals(1, AWS.calls("RebootInstances").size());
+    }
+
+    @Test
+    void accountWithWrongKeysIsRefusedAtAdd() throws Exception {
+        Map<String, String> args = new HashMap<>();
+        args.put("accessKey", "AKIDWRONG");
+        args.put("Password", "secret");
+        args.put("AccountType", "AwsGlobal");
+        args.put("AmazonServices", "EC2");
+        args.put("DiscoverChild", "1");
+        Monitors.Added added = Monitors.add("Amazon", "aws-wrong", 5, args);
+        assertEquals(-1, added.resourceId);
+        assertTrue(added.log.contains("Failed for monitor 'aws-wrong'"), added.log);
+    }
+
+    @Test
+    void accountDiscoversInstancesAndDatabasesOfEveryRegion() throws Exception {
+        AWS.instances.add(new AwsStandIn.Ec2Instance("i-0001", "web", "us-east-1", "running"));
+        AWS.instances.add(new AwsStandIn.Ec2Instance("i-0002", "batch", "eu-west-1", "stopped"));
+        AWS.dbInstances.put("orders", "eu-west-1");
+
+        String out = collect(AmazonMainDataCollector.class.getName(), account("AKIDGOOD"));
+
+        assertTrue(out.contains("i-0001\t|web\t|us-east-1\t|i-0001\t|false"), out);
+        assertTrue(out.contains("i-0002\t|batch\t|eu-west-1\t|i-0002\t|false"), out);
+        assertTrue(out.contains("NumOfEc2Instances=2"), out);
+        assertTrue(out.contains("orders\t|eu-west-1\t|orders\t|false"), out);
+        assertTrue(out.contains("NumOfRDSInstances=1"), out);
+        assertTrue(out.endsWith("script_availability=0\n"), out);
+        // the regions come from EC2 DescribeRegions, the keys were checked by STS
+        assertFalse(AWS.calls("GetCallerIdentity").isEmpty());
+        assertEquals(2, AWS.calls("DescribeInstances").size());
+    }
+
+    @Test
+    void wrongKeysAreRefusedAndNothingIsCollected() throws Exception {
+        AWS.instances.add(new AwsStandIn.Ec2Instance("i-0001", "web", "us-east-1", "running"));
+
+        String out = collect(AmazonMainDataCollector.class.getName(), account("AKIDWRONG"));
+
+        assertTrue(out.contains("script_availability=1"), out);
+        assertTrue(out.contains("custom_dc_error_message="), out);
+        assertFalse(out.contains("EC2Instance starts"), out);
+        assertTrue(AWS.calls("DescribeInstances").isEmpty());
+    }
+
+    @Test
+    void throttledAnswersAreRetried() throws Exception {
+        AWS.instances.add(new AwsStandIn.Ec2Instance("i-0001", "web", "us-east-1", "running"));
+        AWS.throttleNext.set(2);
+
+        String out = collect(AmazonMainDataCollector.class.getName(), account("AKIDGOOD"));
+
+        assertTrue(out.contains("NumOfEc2Instances=1"), out);
+        assertTrue(out.endsWith("script_availability=0\n"), out);
+    }
+}
