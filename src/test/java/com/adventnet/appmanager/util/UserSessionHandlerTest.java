@@ -11,7 +11,6 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -30,10 +29,6 @@ class UserSessionHandlerTest {
         addUser(23, "w14seen", "Seen-pass1");
     }
 
-    @AfterAll
-    static void stop() throws Exception {
-        BackEnd.stop();
-    }
 
     static void addUser(long id, String name, String password) throws Exception {
         try (Connection con = BackEnd.connect()) {

@@ -18,7 +18,6 @@ import java.sql.Connection;
 import java.sql.Statement;
 import java.util.HashMap;
 import java.util.Map;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -43,10 +42,6 @@ class APMMonitorsControllerTest {
         userKey = BackEnd.apiKey("d46user");
     }
 
-    @AfterAll
-    static void stop() throws Exception {
-        BackEnd.stop();
-    }
 
     static HttpResponse<String> pollNow(Object id, String key) throws Exception {
         HttpRequest.Builder req = HttpRequest.newBuilder(URI.create(BackEnd.webURL("/api/v3/monitors/" + id + "/pollnow")));
