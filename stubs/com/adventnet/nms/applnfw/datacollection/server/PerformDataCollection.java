@@ -181,7 +181,7 @@ public class PerformDataCollection implements Runnable
         }
     }
 
-    private static RelationalObject mapper(Class dataClass)
+    static RelationalObject mapper(Class dataClass)
     {
         synchronized (mappers)
         {

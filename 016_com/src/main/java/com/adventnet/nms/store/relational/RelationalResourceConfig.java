@@ -53,7 +53,8 @@ public class RelationalResourceConfig extends RelationalCollectData
 				"AM_ManagedObject.TYPE= CollectData.RESOURCETYPE and CollectData.RESOURCENAME = ? and InetService.NAME=AM_ManagedObject.RESOURCENAME)";
 
 	 psIDForGet = relapi.getPreparedStatementID(prepareSqlStringForGet);
-	 String prepareSqlStringForAdd = "insert into AM_RESOURCECONFIG values (  ?, ?, ?, ?, ? )";
+	 // The password is stored encoded, as the get above decodes it.
+	 String prepareSqlStringForAdd = "insert into AM_RESOURCECONFIG values (  ?, ?, "+DBQueryUtil.encode("?")+", ?, ? )";
 			
 	 psIDForAdd = relapi.getPreparedStatementID(prepareSqlStringForAdd);
 	 String prepareSqlStringForDelete = "delete from AM_RESOURCECONFIG where (RESOURCEID = ?)";
