@@ -365,7 +365,8 @@ public class DBQueryUtil {
 			returnVal = " ENCODE("+datatoencode +",'"+Constants.ENCODEKEY+"')" ;//No I18N
 		}
 		else if(isPgsql()) {
-			returnVal = " pgp_sym_encrypt("+datatoencode +",'"+Constants.ENCODEKEY+"')" ;//No I18N
+			// a parameter is bound as bytes (setBytes): its text is what is encrypted
+			returnVal = " pgp_sym_encrypt("+(datatoencode.equals("?") ? "convert_from(?,'UTF8')" : datatoencode) +",'"+Constants.ENCODEKEY+"')" ;//No I18N
 		}
 		else {
 			returnVal = " convert(varbinary, EncryptByPassPhrase('" + Constants.ENCODEKEY + "'," + datatoencode + "))";//No I18N
