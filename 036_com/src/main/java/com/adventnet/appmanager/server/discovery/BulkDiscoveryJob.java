@@ -10,12 +10,15 @@ import com.adventnet.appmanager.server.dao.UrlConfiguration;
 import com.adventnet.appmanager.server.dao.UrlConfigurationDao;
 import com.adventnet.appmanager.server.framework.ConfCreateMoInf;
 import com.adventnet.appmanager.server.framework.CustomDCInf;
+import com.adventnet.appmanager.server.framework.AMUrlMonitorProcess;
 import com.adventnet.appmanager.server.framework.NewMonitorUtil;
+import com.adventnet.appmanager.server.framework.datacollection.AMPingDataCollector;
 import com.adventnet.appmanager.server.framework.datacollection.UrlMonitor;
 import com.adventnet.appmanager.util.Constants;
 import com.adventnet.appmanager.util.DBUtil;
 import com.adventnet.appmanager.util.EnterpriseUtil;
 import com.adventnet.appmanager.util.FormatUtil;
+import com.adventnet.management.scheduler.Scheduler;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -156,8 +159,25 @@ public class BulkDiscoveryJob implements Runnable
 			    String errormsg="";
 			    try
 				 {	
-					
+					if(monitortype.equals("Ping Monitor"))
+					{
+						// the host is pinged and, when it answers, added and pinged at its poll interval
+						HashMap prop = new AMPingDataCollector().addMonitors(additionalProps);
+						successful = Boolean.parseBoolean((String)prop.get("successful"));
+						resid = Integer.parseInt((String)prop.get("resid"));
+						errormsg = (String)prop.get("errormsg");
+						dcprop.setProperty("givenhost", String.valueOf(additionalProps.get("givenhost")));
+						if("Success".equals(prop.get("discovery")))
+						{
+							AMPingDataCollector ampd = new AMPingDataCollector(String.valueOf(resid));
+							Scheduler.getScheduler("URLMonitor").scheduleTask(ampd,System.currentTimeMillis());
+							AMUrlMonitorProcess.instances.put(resid, ampd);
+						}
+					}
+					else
+					{
 					successful=addhostfordiscovery.discoverHost(configuredList,dcprop,isTestAvailability);
+					}
 				 }
 				 catch(Exception ex)
 				 {
