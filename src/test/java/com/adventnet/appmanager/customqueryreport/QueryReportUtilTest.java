@@ -32,7 +32,7 @@ class QueryReportUtilTest {
             update(con, "insert into AM_ManagedObject (RESOURCEID,RESOURCENAME,TYPE,DISPLAYNAME,CREATIONTIME) values (?,?,?,?,?)", 10000202L, "app-2", "Tomcat-server", "app-2", now - 20 * DAY);
             update(con, "insert into AM_ManagedObject (RESOURCEID,RESOURCENAME,TYPE,DISPLAYNAME,CREATIONTIME) values (?,?,?,?,?)", 10000203L, "mail", "MAIL-server", "mail", now - DAY);
             report(con, 1, "New Tomcat servers", "Tomcat servers added in the last 7 days",
-                    "SELECT DISPLAYNAME AS \"Name\", TYPE AS \"Type\" FROM AM_ManagedObject WHERE TYPE = '{{type}}' AND CREATIONTIME >= {{LAST_7_DAYS}} ORDER BY DISPLAYNAME",
+                    "SELECT DISPLAYNAME AS \"Name\", TYPE AS \"Type\" FROM AM_ManagedObject WHERE TYPE = '{{type}}' AND CREATIONTIME >= {{LAST_7_DAYS}} AND RESOURCEID BETWEEN 10000200 AND 10000299 ORDER BY DISPLAYNAME",
                     "$type", "{\"name\":\"type\",\"value\":\"SELECT TYPE FROM AM_ManagedObject WHERE RESOURCEID = 10000202\"}");
             report(con, 2, "Two columns", null, "SELECT DISPLAYNAME FROM AM_ManagedObject WHERE DISPLAYNAME = '{{both}}'",
                     "$both", "{\"name\":\"both\",\"value\":\"SELECT DISPLAYNAME, TYPE FROM AM_ManagedObject WHERE RESOURCEID = 10000201\"}");

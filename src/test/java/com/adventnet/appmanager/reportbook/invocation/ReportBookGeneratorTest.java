@@ -159,10 +159,17 @@ class ReportBookGeneratorTest {
             assertEquals(List.of("Report Name", "am.report.downstream.report"), about.get(0));
             List<List<String>> rows = rows(workbook.getSheetAt(1));
             assertEquals("am.report.downstream.serial.num", rows.get(0).get(0));
-            // One row a group with servers: its peak CPU and memory of the application (web-1)
-            // and database (db-1) servers; no memory figures of db-1.
-            assertEquals(3, rows.size(), rows.toString());
-            assertEquals(List.of("1.0", "Payments", "50.0", "70.0", "9.0", "-"), rows.get(2).subList(0, 6));
+            // Under the header and the month row, one row a group: the group without servers has
+            // "-" in each column; Payments has the peak CPU and memory of its application server
+            // (web-1) and database server (db-1), and no memory figures of db-1.
+            assertEquals(4, rows.size(), rows.toString());
+            Map<String, List<String>> byGroup = new HashMap<>();
+            for (List<String> row : rows.subList(2, 4)) {
+                byGroup.put(row.get(1), row.subList(2, row.size()));
+            }
+            assertEquals(List.of("-", "-", "-", "-", "-", "-", "-"), byGroup.get("Empty"), rows.toString());
+            assertEquals(List.of("50.0", "70.0", "9.0", "-"), byGroup.get("Payments").subList(0, 4), rows.toString());
+            assertEquals(java.util.Set.of("1.0", "2.0"), java.util.Set.of(rows.get(2).get(0), rows.get(3).get(0)));
         }
     }
 
