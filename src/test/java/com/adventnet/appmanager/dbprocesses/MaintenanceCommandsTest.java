@@ -2,7 +2,6 @@ package com.adventnet.appmanager.dbprocesses;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -33,7 +32,8 @@ import org.mindrot.jbcrypt.BCrypt;
  * The maintenance commands, each run as its own process with its main as the scripts run them,
  * in the server's working folder once the server (started here behind the licence check, then
  * shut down) has made its database: backup and restore, reset of the super administrator's
- * password, reinitialisation of the collected data.
+ * password, move to another server id range, reinitialisation of the collected data, host rename,
+ * support bundle.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class MaintenanceCommandsTest {
@@ -59,13 +59,13 @@ class MaintenanceCommandsTest {
     @Order(1)
     void backupThenRestoreBringsBackTheData() throws Exception {
         setConfig("maintenancetest.marker", "before-backup");
-        Run backup = run(BackupData.class, "--database");
-        File[] zips = new File(root, "backup").listFiles((d, n) -> n.endsWith(".zip"));
-        assertNotNull(zips, backup.output);
-        assertEquals(1, zips.length, backup.output);
+        clear(Paths.get(root, "backup"));
+        Run backup = run(BackupData.class);
+        List<Path> zips = files(Paths.get(root, "backup"), ".zip");
+        assertEquals(1, zips.size(), backup.output);
 
         setConfig("maintenancetest.marker", "after-backup");
-        Run restore = run(RestoreData.class, zips[0].getPath());
+        Run restore = run(RestoreData.class, zips.get(0).toString(), "pgsql");
         assertEquals("before-backup", config("maintenancetest.marker"), restore.output);
     }
 
@@ -84,6 +84,38 @@ class MaintenanceCommandsTest {
 
     @Test
     @Order(3)
+    void idMigrationMovesTheResourcesToTheNewRange() throws Exception {
+        try (Connection con = BackEnd.connect(); Statement st = con.createStatement()) {
+            st.execute("insert into AM_ManagedObject (RESOURCEID,RESOURCENAME,TYPE,DISPLAYNAME) values (10000801,'group1','HAI','group1'), (10000802,'host1','Linux','host1')");
+            st.execute("insert into AM_PARENTCHILDMAPPER (RELATIONSHIPID,PARENTID,CHILDID) values (10000901,10000801,10000802)");
+            st.execute("insert into Alert (ID,ENTITY,CATEGORY,SEVERITY) values (10000950,'10000802_700','10000802',1)");
+        }
+        assertTrue(run(com.calvodex.appmanager.migration.idmigration.IdMigration.class, "51").output.contains("between 1 to 50"));
+        Run migration = run(com.calvodex.appmanager.migration.idmigration.IdMigration.class, "3");
+        assertTrue(migration.output.contains("Id Migration completed successfully"), migration.output);
+        try (Connection con = BackEnd.connect(); Statement st = con.createStatement()) {
+            ResultSet rs = st.executeQuery("select RESOURCEID from AM_ManagedObject where RESOURCENAME='host1'");
+            assertTrue(rs.next());
+            long host = rs.getLong(1);
+            assertEquals(3, host / 10000000, "in the block of server 3");
+            rs = st.executeQuery("select RESOURCEID from AM_ManagedObject where RESOURCENAME='group1'");
+            assertTrue(rs.next());
+            long group = rs.getLong(1);
+            rs = st.executeQuery("select PARENTID, CHILDID from AM_PARENTCHILDMAPPER where RELATIONSHIPID=10000901");
+            assertTrue(rs.next());
+            assertEquals(group, rs.getLong(1));
+            assertEquals(host, rs.getLong(2));
+            rs = st.executeQuery("select ENTITY from Alert where ID=10000950");
+            assertTrue(rs.next());
+            assertEquals(host + "_700", rs.getString(1));
+            rs = st.executeQuery("select STATUS from ID_MIGRATION_STATUS order by ID desc");
+            assertTrue(rs.next());
+            assertEquals("COMPLETED", rs.getString(1));
+        }
+    }
+
+    @Test
+    @Order(4)
     void reinitializeDataDropsTheCollectedDataOfAnAdmin() throws Exception {
         try (Connection con = BackEnd.connect(); Statement st = con.createStatement()) {
             st.execute("update BEFailOver set SERVERROLE='SHUTDOWN'");
@@ -99,7 +131,7 @@ class MaintenanceCommandsTest {
     }
 
     @Test
-    @Order(4)
+    @Order(5)
     void updateHostRenamesTheHostEverywhere() throws Exception {
         try (Connection con = BackEnd.connect(); Statement st = con.createStatement()) {
             st.execute("insert into AM_ManagedObject (RESOURCEID,RESOURCENAME,TYPE,DISPLAYNAME) values (10000700,'oldhost.example','Linux','oldhost.example')");
@@ -123,15 +155,16 @@ class MaintenanceCommandsTest {
     }
 
     @Test
-    @Order(5)
+    @Order(6)
     void supportCommandZipsTheLogs() throws Exception {
+        clear(Paths.get(root, "..", "support"));
         Path logs = Paths.get(root, "..", "logs");
         Files.createDirectories(logs);
         Files.write(logs.resolve("stdout_maintenancetest.txt"), "a line of the server log\n".getBytes(StandardCharsets.UTF_8));
         Run support = run(com.adventnet.appmanager.util.SupportZipUtil.class);
-        File[] zips = Paths.get(root, "..", "support").toFile().listFiles((d, n) -> n.startsWith("meam_logs_") && n.endsWith(".zip.gz"));
-        assertNotNull(zips, support.output);
-        assertEquals(1, zips.length, support.output);
+        List<Path> zipFiles = files(Paths.get(root, "..", "support"), ".zip.gz");
+        assertEquals(1, zipFiles.size(), support.output);
+        File[] zips = {zipFiles.get(0).toFile()};
         List<String> entries = new ArrayList<>();
         try (java.util.zip.ZipInputStream zip = new java.util.zip.ZipInputStream(new java.util.zip.GZIPInputStream(new java.io.FileInputStream(zips[0])))) {
             for (java.util.zip.ZipEntry e; (e = zip.getNextEntry()) != null;) {
@@ -145,6 +178,27 @@ class MaintenanceCommandsTest {
             }
         }
         assertTrue(entries.stream().anyMatch(n -> n.endsWith("stdout_maintenancetest.txt")), entries.toString());
+    }
+
+    /** Files under the folder (at any depth) whose names end so. */
+    static List<Path> files(Path folder, String ending) throws Exception {
+        if (!Files.isDirectory(folder)) {
+            return new ArrayList<>();
+        }
+        try (java.util.stream.Stream<Path> all = Files.walk(folder)) {
+            return all.filter(f -> f.getFileName().toString().endsWith(ending)).collect(java.util.stream.Collectors.toList());
+        }
+    }
+
+    /** Empties a folder the commands write into, left from an earlier run of this test. */
+    static void clear(Path folder) throws Exception {
+        List<Path> all = files(folder, "");
+        java.util.Collections.reverse(all);
+        for (Path f : all) {
+            if (!f.equals(folder)) {
+                f.toFile().delete();
+            }
+        }
     }
 
     static boolean tableExists(String table) throws Exception {
