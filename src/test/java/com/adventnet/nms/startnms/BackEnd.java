@@ -92,6 +92,8 @@ public final class BackEnd {
             st.execute("DROP SCHEMA public CASCADE");
             st.execute("CREATE SCHEMA public");
         }
+        // the AppLog indexes of an earlier run belong to the emptied database
+        org.apache.commons.io.FileUtils.deleteDirectory(new File(root + "server" + File.separator + "default" + File.separator + "univindexes"));
 
         // StartServer: what it has set before the database bring-up.
         Properties amServer = new Properties();
