@@ -6,6 +6,8 @@ import com.adventnet.appmanager.fault.FaultUtil;
 import com.adventnet.appmanager.fault.SmtpMailer;
 import com.adventnet.appmanager.logging.AMLog;
 import com.adventnet.appmanager.server.framework.AMAutomaticPortChanger;
+import com.calvodex.appmanager.amazon.util.AmazonResourcesConstants;
+import com.me.apm.microsoftazure.resources.constants.AzureResourcesConstants;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -175,6 +177,12 @@ public class Constants {
 
 	// ---------------------------------------------------------------- monitor types (from the database)
 	/** SQL list of the monitor types this server handles, e.g. ('Tomcat-server','MYSQL-DB-server'). */
+	/**
+	 * Whether the admin server analyses the configuration values a managed server synchronizes
+	 * for changes (actions on configuration value change); off unless switched on.
+	 */
+	public static boolean isConfigAttOnValChange = false;
+
 	public static String resourceTypes = "('')";
 	public static String[] resourceTypes_array = new String[0];
 	private static final String[] EUM_TYPES = { "Ping Monitor", "MAIL-server", "LDAP Server", "DNSMonitor", "RBM" };
@@ -215,7 +223,11 @@ public class Constants {
 		nlbStatusCode.put("1009", "Draining");
 		nlbStatusCode.put("1013", "Suspended");
 	}
-	public static String[] HARDWARE_ATTRIBUTES = new String[0];
+	/**
+	 * The hardware data collection components of a server (AM_MONITOR_DISABLECOLLECTION
+	 * COMPONENTNAME), before Memorydevice, Voltage and Battery were added to them.
+	 */
+	public static String[] HARDWARE_ATTRIBUTES = { "Temperature", "Fan", "Cpu", "Disk", "Array", "Chassis", "PowerSupply" };
 	private static final Hashtable<String, Object> globalObjects = new Hashtable<String, Object>();
 	private static final Set<String> thresholdEntries = Collections.synchronizedSet(new HashSet<String>());
 	private static final Set<String> newTypes = Collections.synchronizedSet(new HashSet<String>());
@@ -231,10 +243,45 @@ public class Constants {
 	public static final LinkedHashMap<String, String> O365_CATEGORYVIEW_ORDER = new LinkedHashMap<String, String>();
 	public static final LinkedHashMap<String, String> ALIBABACLOUD_CATEGORYVIEW_ORDER = new LinkedHashMap<String, String>();
 	public static final LinkedHashMap<String, String> HUAWEICLOUD_CATEGORYVIEW_ORDER = new LinkedHashMap<String, String>();
-	public static String[] AMAZON_GLOBALREGIONS = new String[0];
-	public static String[] AMAZON_CHINAREGIONS = new String[0];
-	public static List<String> AZURESUPPORTEDSERVICES = new ArrayList<String>();
-	public static String[] APMINSIGHT_ENVIRONMENTS = new String[0];
+	static {
+		// Child monitor types of each cloud, in the order its category view shows them, to the
+		// text shown (a resource key or the type itself).
+		for (String type : AmazonResourcesConstants.AMAZON_SUPPORTEDMONITORTYPES.split(",")) {
+			AMAZON_CATEGORYVIEW_ORDER.put(type, type);
+		}
+		for (String type : new String[] { "OracleCloudCompute", "OracleCloudStorage", "OracleCloudAutonomousDatabase", "OracleCloudLoadBalancer" }) {
+			OCI_CATEGORYVIEW_ORDER.put(type, type);
+		}
+		OCI_CATEGORYVIEW_ORDER.put("OracleCloudApplication", "am.oci.application.display.name");
+		OCI_CATEGORYVIEW_ORDER.put("OracleCloudFunction", "am.oci.function.display.name");
+		OCI_CATEGORYVIEW_ORDER.put("OracleCloudNATGateway", "am.oci.natgateway.display.name");
+		for (String type : new String[] { "GoogleCloudStorage", "GoogleCloudFilestore" }) {
+			GCP_CATEGORYVIEW_ORDER.put(type, type);
+		}
+		for (String type : new String[] { "ExchangeOnline", "SharePointOnline", "MicrosoftTeams", "SkypeForBusinessOnline" }) {
+			O365_CATEGORYVIEW_ORDER.put(type, type);
+		}
+	}
+	/**
+	 * The regions of AWS accounts of the global and of the China partition (those of
+	 * AmazonResourcesConstants, whose initialiser reads the database: Constants is read before the
+	 * database pool exists, so it holds its own lists).
+	 */
+	public static String[] AMAZON_GLOBALREGIONS = {"us-east-1", "us-east-2", "us-west-1", "us-west-2", "ca-central-1", "eu-west-1",
+			"eu-west-2", "eu-west-3", "eu-central-1", "eu-north-1", "ap-south-1",
+			"ap-northeast-1", "ap-northeast-2", "ap-southeast-1", "ap-southeast-2", "sa-east-1", "ap-east-1", "ap-northeast-3",
+			"me-south-1", "af-south-1", "eu-south-1", "ap-southeast-3", "ap-south-2", "eu-central-2", "eu-south-2", "me-central-1",
+			"ap-southeast-4", "il-central-1", "ap-southeast-5", "ap-southeast-7", "ca-west-1", "mx-central-1", "ap-east-2", "ap-southeast-6"};
+	public static String[] AMAZON_CHINAREGIONS = {"cn-northwest-1", "cn-north-1"};
+	/** The Azure services a Microsoft Azure monitor can discover. */
+	public static List<String> AZURESUPPORTEDSERVICES = AzureResourcesConstants.AZURE_SUPPORTEDSERVICES;
+	static {
+		for (String type : AZURESUPPORTEDSERVICES) {
+			AZURE_CATEGORYVIEW_ORDER.put(type, type);
+		}
+	}
+	/** The environments of APM Insight instances that scale automatically (AZURE VMs, KUBERNETES pods). */
+	public static String[] APMINSIGHT_ENVIRONMENTS = { "AZURE", "KUBERNETES" };
 	/** Instance names of APM Insight agents: only the characters that createInstance keeps. */
 	public static final Pattern INS_NAME_PATTERN = Pattern.compile("^[a-zA-Z0-9.\\-:@_|\\\\/()+ ]+$");
 
@@ -459,6 +506,21 @@ public class Constants {
 		return sb.append(")").toString();
 	}
 
+	/** The monitor types created while the server runs (custom types), or null when there are none. */
+	public static String[] getCustomTypes(boolean includeNew) {
+		if (!includeNew || newTypes.isEmpty()) {
+			return null;
+		}
+		synchronized (newTypes) {
+			return newTypes.toArray(new String[0]);
+		}
+	}
+
+	/** True when sign-in goes through single sign-on (am.sso.enabled of AMServer.properties). */
+	public static boolean isSsoEnabled() {
+		return com.adventnet.appmanager.server.framework.AMAutomaticPortChanger.isSsoEnabled();
+	}
+
 	/** Adds one monitor type to resourceTypes (new conf or custom types). */
 	public static synchronized void setResourceTypes(String type) {
 		if (type == null || type.trim().length() == 0) {
@@ -471,6 +533,29 @@ public class Constants {
 		all.add(type);
 		resourceTypes_array = all.toArray(new String[0]);
 		resourceTypes = toSQLList(all);
+	}
+
+	/**
+	 * On the admin server, after a managed server's monitor types were synchronized: adds the
+	 * types of AM_MONITOR_TYPES up to the highest synchronized type id (below the managed
+	 * server's end of range) to resourceTypes.
+	 */
+	public static void updateResourcetypesAdminServer(int maxTypeId, int endResId) {
+		PreparedStatement ps = null;
+		ResultSet rs = null;
+		try {
+			ps = AMConnectionPool.getPreparedStatement("select TYPENAME from AM_MONITOR_TYPES where TYPEID <= ? and TYPEID < ?"); // No I18N
+			ps.setLong(1, maxTypeId);
+			ps.setLong(2, endResId);
+			rs = ps.executeQuery();
+			while (rs.next()) {
+				setResourceTypes(rs.getString(1));
+			}
+		} catch (Exception e) {
+			AMLog.debug("Constants : updateResourcetypesAdminServer : " + e.getMessage()); // No I18N
+		} finally {
+			AMConnectionPool.closeResultSetandPrepStmt(rs, ps);
+		}
 	}
 
 	/** Remembers a monitor type created while the server runs. */

@@ -432,6 +432,10 @@ public class DowntimeScheduleUtil {
 			}
 
 		}
+		// The monitors in maintenance tasks are cached; the new or changed task's monitors join
+		// them and its next window is scheduled now, not only at the next start.
+		com.adventnet.appmanager.server.framework.datacollection.DataCollectionControllerUtil.updateMaintenanceTable();
+		initiateTaskSchedulingProcess(String.valueOf(incrementedID));
 
 		return String.valueOf(incrementedID);
 	}
@@ -1230,7 +1234,7 @@ public class DowntimeScheduleUtil {
 	 * week of -1 means the same day as now. An end at or before the start falls in the next day
 	 * (or week).
 	 */
-	static long[] nextWindow(long now, int startDay, java.sql.Time startTime, int endDay, java.sql.Time endTime, int period) {
+	public static long[] nextWindow(long now, int startDay, java.sql.Time startTime, int endDay, java.sql.Time endTime, int period) {
 		java.util.Calendar start = java.util.Calendar.getInstance();
 		start.setTimeInMillis(now);
 		java.util.Calendar clock = java.util.Calendar.getInstance();
@@ -1312,7 +1316,7 @@ public class DowntimeScheduleUtil {
 		Map<String, String> task = getTaskNameAndType(taskId);
 		String message = "Maintenance " + task.get("TASKNAME") + ("START".equals(phase) ? " started" : " ended") // No I18N
 				+ " (" + new java.util.Date(startTime) + " - " + new java.util.Date(endTime) + ")";
-		info.put("MESSAGE", message);
+		info.put("message", message);
 		info.put("TASKID", taskId);
 		info.put("PHASE", phase);
 		AMLog.logDowntimeScheduler("DowntimeScheduleUtil :: generateAlert :: " + message + " :: action " + actionId);

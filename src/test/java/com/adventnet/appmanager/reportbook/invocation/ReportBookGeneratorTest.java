@@ -66,6 +66,10 @@ class ReportBookGeneratorTest {
             archived(con, now - 2 * DAY, WEB, 709, 60, 70, 130, 2);
             archived(con, now - 2 * DAY, DB, 708, 5, 9, 14, 2);
             archived(con, now - 40 * DAY, DB, 708, 80, 90, 170, 2);
+            // The servers' custom field ServerType: web-1 an application server, db-1 a database server.
+            update(con, "insert into AM_MYFIELDS_METADATA (FIELDID,DISPLAYNAME,FIELDTYPE) values (9100001,'ServerType',1)");
+            update(con, "insert into AM_MYFIELDS_TEMPLATEDATA (VALUEID,FIELDID,VALUE) values (9100001,9100001,'APP'),(9100002,9100001,'DB')");
+            update(con, "insert into AM_MYFIELDS_LISTDATA (RELATIONID,RESOURCEID,FIELDID,VALUEID) values (9100001,?,9100001,9100001),(9100002,?,9100001,9100002)", WEB, DB);
         }
     }
 
@@ -114,7 +118,7 @@ class ReportBookGeneratorTest {
             Sheet sheet = workbook.getSheetAt(0);
             List<List<String>> rows = rows(sheet);
             // The report's properties first: name, group, period, generation time.
-            assertEquals(List.of("am.webclient.managermail.schedulemail.reportname.text", "Monthly Server Utilisation"), rows.get(0));
+            assertEquals(List.of("Report Name", "Monthly Server Utilisation"), rows.get(0));
             assertEquals(List.of("Monitor Group", "Payments"), rows.get(1));
             assertEquals("Report Period", rows.get(2).get(0));
             int header = indexOf(rows, "Server");
@@ -143,6 +147,29 @@ class ReportBookGeneratorTest {
             assertEquals("-", byServerMonth.get("db-1/" + monthBefore).get(3));
             // Merged: the server's name spans its months.
             assertTrue(sheet.getMergedRegions().stream().anyMatch(m -> m.getFirstColumn() == 0 && m.getLastRow() - m.getFirstRow() + 1 == monthsPerServer));
+        }
+    }
+
+    @Test
+    void capacityReviewWorkbookHasThePeakUseOfTheGroupsServers() throws Exception {
+        List<String> files = ReportBookGenerator.invokeScheduledReportGeneration(request("3", "1", GROUP + "," + EMPTY_GROUP, "excel"));
+        assertEquals(1, files.size());
+        try (org.apache.poi.ss.usermodel.Workbook workbook = org.apache.poi.ss.usermodel.WorkbookFactory.create(new File(files.get(0)))) {
+            List<List<String>> about = rows(workbook.getSheetAt(0));
+            assertEquals(List.of("Report Name", "am.report.downstream.report"), about.get(0));
+            List<List<String>> rows = rows(workbook.getSheetAt(1));
+            assertEquals("am.report.downstream.serial.num", rows.get(0).get(0));
+            // Under the header and the month row, one row a group: the group without servers has
+            // "-" in each column; Payments has the peak CPU and memory of its application server
+            // (web-1) and database server (db-1), and no memory figures of db-1.
+            assertEquals(4, rows.size(), rows.toString());
+            Map<String, List<String>> byGroup = new HashMap<>();
+            for (List<String> row : rows.subList(2, 4)) {
+                byGroup.put(row.get(1), row.subList(2, row.size()));
+            }
+            assertEquals(List.of("-", "-", "-", "-", "-", "-", "-"), byGroup.get("Empty"), rows.toString());
+            assertEquals(List.of("50.0", "70.0", "9.0", "-"), byGroup.get("Payments").subList(0, 4), rows.toString());
+            assertEquals(java.util.Set.of("1.0", "2.0"), java.util.Set.of(rows.get(2).get(0), rows.get(3).get(0)));
         }
     }
 
