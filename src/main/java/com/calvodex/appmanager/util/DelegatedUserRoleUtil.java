@@ -233,6 +233,20 @@ public class DelegatedUserRoleUtil {
         }
     }
 
+    /** True when the user may change every configuration of the list (see isOwnedByDelegatedUser). */
+    public static boolean isMultipleConfigIdsOwnedByDelegatedUser(String[] configIds, int userId, int configType) {
+        for (String configId : configIds) {
+            try {
+                if (!isOwnedByDelegatedUser(Integer.parseInt(configId.trim()), userId, configType)) {
+                    return false;
+                }
+            } catch (NumberFormatException e) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     /**
      * Removes the owner rows of a configuration that is deleted.
      */

@@ -253,6 +253,37 @@ public class CredentialManagerUtil {
         }
     }
 
+    /**
+     * True when an id of the comma-separated list is a credential of OpManager: running as its
+     * plug-in, the credentials that this product does not keep in CREDENTIALMANAGER are OpManager's.
+     */
+    public boolean isCredentialFromOPM(String credentialIDs) {
+        if (!com.calvodex.appmanager.plugin.PluginUtil.isPlugin()) {
+            return false;
+        }
+        PreparedStatement ps = null;
+        try {
+            ps = AMConnectionPool.getPreparedStatement("select CREDENTIALID from CREDENTIALMANAGER where CREDENTIALID=?"); //No I18N
+            for (String id : credentialIDs.split(",")) {
+                if (id.trim().length() == 0) {
+                    continue;
+                }
+                ps.setLong(1, Long.parseLong(id.trim()));
+                ResultSet rs = ps.executeQuery();
+                boolean own = rs.next();
+                rs.close();
+                if (!own) {
+                    return true;
+                }
+            }
+        } catch (Exception e) {
+            AMLog.debug("CredentialManagerUtil : isCredentialFromOPM : " + credentialIDs + " : " + e.getMessage());
+        } finally {
+            AMConnectionPool.closePreparedStatement(ps);
+        }
+        return false;
+    }
+
     /** Monitor type to data collection class of every type that names one (AM_MONITOR_TYPES). */
     public HashMap populateClassMap() {
         HashMap<String, String> classes = new HashMap<String, String>();
