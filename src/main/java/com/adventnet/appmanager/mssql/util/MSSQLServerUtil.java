@@ -56,6 +56,18 @@ public class MSSQLServerUtil {
 		return id;
 	}
 
+	/**
+	 * Runs the actions configured for an event attribute of the SQL Server monitor (as a critical
+	 * status of that attribute) with the message.
+	 */
+	public static void executeAction(int resourceId, int attributeId, String message) {
+		try {
+			com.adventnet.appmanager.fault.AMActionExecuter.executeAction(resourceId, attributeId, 1, message);
+		} catch (Exception e) {
+			AMLog.debug("MSSQLServerUtil : executeAction " + resourceId + " " + attributeId + " : " + e.getMessage());
+		}
+	}
+
 	/** Replaces every occurrence of find in text (no regular expression). */
 	public static String findReplace(String text, String find, String replace) {
 		if (text == null || find == null || find.isEmpty()) {

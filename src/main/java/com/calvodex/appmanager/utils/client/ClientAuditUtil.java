@@ -17,4 +17,10 @@ public class ClientAuditUtil {
         MyThreadLocal.setHostName(request.getRemoteAddr());
         MyThreadLocal.setUserName(request.getRemoteUser());
     }
+
+    /** Writes an audit entry of the operation on the id for the user and host of the request. */
+    public void auditchanges(HttpServletRequest request, int operationId, long id, String message, String[] params, long modifiedTime) {
+        new com.me.apm.server.audit.AuditUtil().addChangestoAudit(operationId, id, message, params, modifiedTime,
+                request != null ? request.getRemoteAddr() : null, request != null ? request.getRemoteUser() : null);
+    }
 }
