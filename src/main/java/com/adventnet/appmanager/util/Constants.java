@@ -1570,6 +1570,24 @@ public class Constants {
 		return getResgroupForResourceType(monitorType);
 	}
 
+	/**
+	 * The address of this server's web client for links in mails: protocol, hostName and
+	 * portNumber (the web server's port, webserver.port).
+	 */
+	public static HashMap<String, String> getAPMUrlProps() {
+		HashMap<String, String> props = new HashMap<String, String>();
+		props.put("protocol", "http"); // No I18N
+		String host = "localhost"; // No I18N
+		try {
+			host = InetAddress.getLocalHost().getHostName();
+		} catch (Exception e) {
+			// localhost
+		}
+		props.put("hostName", host); // No I18N
+		props.put("portNumber", System.getProperty("webserver.port", "9090")); // No I18N
+		return props;
+	}
+
 	// ================================================================ mails and messages
 	/** Reads the admin user's mail address and the global sender address. */
 	public static String initAdminEmailID() {

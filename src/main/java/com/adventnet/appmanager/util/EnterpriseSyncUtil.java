@@ -16,6 +16,7 @@ public class EnterpriseSyncUtil {
 	private long limit = 1000;
 	private boolean createTableInAdmin = false;
 	private boolean quickSync = false;
+	private long startId = -1;
 
 	private EnterpriseSyncUtil(String prefix, String table, String timeColumn, String idColumn) {
 		this.prefix = prefix;
@@ -28,6 +29,21 @@ public class EnterpriseSyncUtil {
 		return new EnterpriseSyncUtil(prefix, table, timeColumn, idColumn);
 	}
 
+	/** The same; with createTableInAdmin the table is also made on the admin server. */
+	public static EnterpriseSyncUtil initializeSync(String prefix, String table, String timeColumn, String idColumn, boolean createTableInAdmin) {
+		EnterpriseSyncUtil sync = new EnterpriseSyncUtil(prefix, table, timeColumn, idColumn);
+		sync.createTableInAdmin = createTableInAdmin;
+		return sync;
+	}
+
+	/** Ends the synchronisation of a table that was started with initializeSync. */
+	public static void removeTableFromSync(String table) {
+		if (!EnterpriseUtil.isManagedServer()) {
+			return;
+		}
+		AMLog.debug("EnterpriseSyncUtil : sync of " + table + " removed");
+	}
+
 	public EnterpriseSyncUtil setLimit(long limit) {
 		this.limit = limit;
 		return this;
@@ -35,6 +51,12 @@ public class EnterpriseSyncUtil {
 
 	public EnterpriseSyncUtil createTableInAdminServer() {
 		this.createTableInAdmin = true;
+		return this;
+	}
+
+	/** Starts the synchronisation from that id of the id column. */
+	public EnterpriseSyncUtil setStartID(long startId) {
+		this.startId = startId;
 		return this;
 	}
 
@@ -47,6 +69,6 @@ public class EnterpriseSyncUtil {
 		if (!EnterpriseUtil.isManagedServer()) {
 			return;
 		}
-		AMLog.debug("EnterpriseSyncUtil : sync of " + table + " (" + prefix + ", " + timeColumn + "/" + idColumn + ", limit " + limit + ", create " + createTableInAdmin + ", quick " + quickSync + ")");
+		AMLog.debug("EnterpriseSyncUtil : sync of " + table + " (" + prefix + ", " + timeColumn + "/" + idColumn + ", limit " + limit + ", create " + createTableInAdmin + ", quick " + quickSync + ", from id " + startId + ")");
 	}
 }

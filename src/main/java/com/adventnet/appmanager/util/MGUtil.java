@@ -56,4 +56,25 @@ public class MGUtil {
 			}
 		}
 	}
+
+	/** The id of the monitor group of that name (AM_ManagedObject of type HAI), or null. */
+	public static String getMonitorGroupId(String groupName) {
+		if (groupName == null || groupName.trim().length() == 0) {
+			return null;
+		}
+		java.sql.PreparedStatement ps = null;
+		java.sql.ResultSet rs = null;
+		try {
+			ps = com.adventnet.appmanager.db.AMConnectionPool.getPreparedStatement("select RESOURCEID from AM_ManagedObject where TYPE='HAI' and (RESOURCENAME=? or DISPLAYNAME=?)"); // No I18N
+			ps.setString(1, groupName.trim());
+			ps.setString(2, groupName.trim());
+			rs = ps.executeQuery();
+			return rs.next() ? String.valueOf(rs.getLong(1)) : null;
+		} catch (Exception e) {
+			com.adventnet.appmanager.logging.AMLog.debug("MGUtil : getMonitorGroupId : " + groupName + " : " + e.getMessage());
+			return null;
+		} finally {
+			com.adventnet.appmanager.db.AMConnectionPool.closeResultSetandPrepStmt(rs, ps);
+		}
+	}
 }

@@ -724,7 +724,14 @@ public class AMCacheHandler {
 	 * startMinute, endMinute and selectedDays. Null when there is no such definition.
 	 */
 	public static HashMap<String, String> getBusinessHourDetails(long businessHourId) {
-		String day = new String[] { "SUNDAY", "MONDAY", "TUESDAY", "WEDNESDAY", "THURSDAY", "FRIDAY", "SATURDAY" }[Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1];
+		return getBusinessHourDetails(businessHourId, new java.util.Date());
+	}
+
+	/** The hours of a business hour definition on the weekday of the given date. */
+	public static HashMap<String, String> getBusinessHourDetails(long businessHourId, java.util.Date date) {
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTime(date);
+		String day = new String[] { "SUNDAY", "MONDAY", "TUESDAY", "WEDNESDAY", "THURSDAY", "FRIDAY", "SATURDAY" }[calendar.get(Calendar.DAY_OF_WEEK) - 1];
 		PreparedStatement ps = null;
 		ResultSet rs = null;
 		try {
@@ -746,6 +753,17 @@ public class AMCacheHandler {
 			AMConnectionPool.closeResultSetandPrepStmt(rs, ps);
 		}
 		return null;
+	}
+
+	/** The scheduled task of each LAMA integration, by its id. */
+	private static final java.util.Map<Long, Object> lamaIntegrationCache = new java.util.concurrent.ConcurrentHashMap<Long, Object>();
+
+	public static java.util.Map<Long, Object> getLamaIntegrationCache() {
+		return lamaIntegrationCache;
+	}
+
+	public static void setLamaIntegrationCache(long id, Object task) {
+		lamaIntegrationCache.put(id, task);
 	}
 
 	/**

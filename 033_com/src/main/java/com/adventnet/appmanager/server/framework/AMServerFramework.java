@@ -1911,13 +1911,27 @@ public class AMServerFramework implements RunProcessInterface
 	}
 
 	/**
-	 * LAMA integration (am.lama.integ.enabled). The push to LAMA (LamaIntegration) and its
-	 * exchange data are not part of this build; the start logs whether the integration is on.
+	 * LAMA integration (am.lama.integ.enabled): the exchanges and their holidays and special days
+	 * are read from conf/LamaExchangeDetails.xml, and the push task of each active integration
+	 * (LamaIntegrationSchedulerThread) is scheduled on the scheduler "main".
 	 */
 	private void callLamaThreadAndInitializeXml() {
 		try {
 			boolean lamaEnabled = DBUtil.getServerConfigValueasBoolean("am.lama.integ.enabled");
 			AMLog.logLama("AMServerFramework :: callLamaThreadAndInitializeXml() :: LAMA integration enabled : " + lamaEnabled);
+			if (!lamaEnabled) {
+				return;
+			}
+			File exchanges = new File("conf" + File.separator + "LamaExchangeDetails.xml");
+			if (exchanges.exists()) {
+				com.me.apm.common.api.v3.dao.ApmLamaIntegrationDAO.parseXML(exchanges);
+			}
+			com.me.apm.common.api.v3.dao.ApmLamaIntegrationDAO dao = new com.me.apm.common.api.v3.dao.ApmLamaIntegrationDAO();
+			for (com.me.apm.common.api.v3.model.APMLamaIntegrationModel lama : dao.findAll(false)) {
+				if (lama.getStatus() == 1) {
+					dao.toggleLamaStatus(lama, lama.getId(), 1, true);
+				}
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

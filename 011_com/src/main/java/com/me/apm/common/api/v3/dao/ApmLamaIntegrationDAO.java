@@ -725,7 +725,7 @@ public class ApmLamaIntegrationDAO
                                 int endHour = Integer.parseInt(endTime[0]);
                                 int endMinute = Integer.parseInt(endTime[1]);
                                 int mon=getNumberFromMonthName(month[l],Locale.ENGLISH);
-                                insertLamaSkipPolltable(exchangeId, "SpecialEvent", mon, Integer.parseInt(dates[m]), startHour, startMinute, endHour, endMinute);
+                                insertLamaSkipPolltable(exchangeId, "SpecialDay", mon, Integer.parseInt(dates[m]), startHour, startMinute, endHour, endMinute);
                             }
                         }
                     }
