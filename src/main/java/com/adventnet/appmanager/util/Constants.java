@@ -86,6 +86,11 @@ public class Constants {
 		OPMPLUS_USED_COUNT
 	}
 
+	/** The categories of the SAM bundle whose counts PluginUtil reads (infrastructure servers). */
+	public enum SAM_BUNDLE_CATEGORIES {
+		OPMPLUS_IS
+	}
+
 	// ---------------------------------------------------------------- keys set at run time
 	public static String ENCODEKEY = null;
 	public static String EXTPRODENCODEKEY = null;

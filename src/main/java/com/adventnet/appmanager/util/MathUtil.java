@@ -14,4 +14,14 @@ public class MathUtil {
 	public static String getFloatasString(String value) {
 		return DBUtil.getFloatasString(value);
 	}
+
+	/** The share of total that value is, in percent (0 when total is 0 or less). */
+	public static double calculatePercentage(int value, int total) {
+		return total <= 0 ? 0 : value * 100.0 / total;
+	}
+
+	/** The same, rounded down to a whole percent. */
+	public static int calculatePercentageInt(int value, int total) {
+		return (int) calculatePercentage(value, total);
+	}
 }

@@ -15,6 +15,11 @@ public class WPAUtil {
     private WPAUtil() {
     }
 
+    /** Whether the licence holds the add-on of the web page analyzer (the end user monitoring one). */
+    public static boolean checkForAddon() {
+        return com.adventnet.appmanager.server.framework.FreeEditionDetails.getFreeEditionDetails().isEUMAddOnPresent();
+    }
+
     /**
      * Deletes the folder of a monitor (named by its resource id) under the given folder; the path
      * must stay inside that folder.

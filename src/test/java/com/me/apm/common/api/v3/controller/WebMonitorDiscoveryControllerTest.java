@@ -1,0 +1,111 @@
+package com.me.apm.common.api.v3.controller;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.adventnet.appmanager.server.framework.datacollection.DataCollectionDBUtil;
+import com.adventnet.nms.startnms.BackEnd;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.sql.Connection;
+import java.sql.Statement;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * D44: the discovery of a site's web monitors (/api/v3/web-monitors/discovery) on the web server
+ * that the back end started, for the site that Apache serves on this machine. The name server
+ * lookup goes to the DNS server of .ci/run (dns.server).
+ */
+class WebMonitorDiscoveryControllerTest {
+
+    static String key;
+    static String userKey;
+
+    @BeforeAll
+    static void start() throws Exception {
+        System.setProperty("dns.server", "127.0.0.1");
+        BackEnd.start();
+        key = BackEnd.apiKey("admin");
+        try (Connection con = BackEnd.connect(); Statement st = con.createStatement()) {
+            st.execute("insert into AM_UserPasswordTable (USERID, USERNAME, PASSWORD) values (18, 'd44user', 'x')");
+            st.execute("insert into AM_UserGroupTable values ('d44user', 'OPERATOR')");
+        }
+        DataCollectionDBUtil.insertAPIKey("d44user");
+        userKey = BackEnd.apiKey("d44user");
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        BackEnd.stop();
+    }
+
+    static HttpResponse<String> call(String path, String form, String apiKey) throws Exception {
+        HttpRequest.Builder req = HttpRequest.newBuilder(URI.create(BackEnd.webURL("/api/v3/web-monitors/discovery" + path)));
+        if (apiKey != null) {
+            req.header("apikey", apiKey);
+        }
+        if (form != null) {
+            req.header("Content-Type", "application/x-www-form-urlencoded").POST(HttpRequest.BodyPublishers.ofString(form));
+        }
+        return HttpClient.newHttpClient().send(req.build(), HttpResponse.BodyHandlers.ofString());
+    }
+
+    static JsonNode json(HttpResponse<String> res, int status) throws Exception {
+        assertEquals(status, res.statusCode(), res.body());
+        return new ObjectMapper().readTree(res.body());
+    }
+
+    /** The status once no type is in progress any more. */
+    static JsonNode finished(String id) throws Exception {
+        long end = System.currentTimeMillis() + 180_000;
+        while (true) {
+            JsonNode status = json(call("/" + id, null, key), 200).get("data");
+            if (!status.toString().contains("in_progress") || System.currentTimeMillis() > end) {
+                return status;
+            }
+            Thread.sleep(1000);
+        }
+    }
+
+    @Test
+    void theWebMonitorsOfTheLocalSiteAreDiscovered() throws Exception {
+        JsonNode started = json(call("", "url=http://127.0.0.1/&resourceid=9144001&displayname=Local+site", key), 202).get("data");
+        // Without the licence's add-on the page analyzer is not asked for.
+        assertEquals("[\"ssl\",\"dns\",\"brm\",\"wcm\"]", started.get("monitors").toString());
+        JsonNode status = finished("9144001");
+        assertEquals(4, status.size(), status.toString());
+        status.forEach(type -> assertTrue(type.get("status").asText().matches("success|failure"), status.toString()));
+        // A certificate only for an https site; no name server for an address.
+        assertEquals("failure", status.get("ssl").get("status").asText());
+        assertTrue(status.get("ssl").get("error").asText().length() > 0);
+        assertEquals("failure", status.get("dns").get("status").asText());
+
+        // Asked for, the page analyzer is refused without its add-on.
+        json(call("", "url=http://127.0.0.1/&resourceid=9144002&monitors=wpa", key), 202);
+        JsonNode wpa = finished("9144002").get("wpa");
+        assertEquals("failure", wpa.get("status").asText());
+    }
+
+    @Test
+    void badDiscoveriesAreRefused() throws Exception {
+        assertEquals(400, call("", "url=&resourceid=9144003", key).statusCode());
+        assertEquals(400, call("", "url=ftp://127.0.0.1/&resourceid=9144003", key).statusCode());
+        assertEquals(400, call("", "url=http://127.0.0.1/&resourceid=../x", key).statusCode());
+        assertEquals(400, call("", "url=http://127.0.0.1/&resourceid=9144003&monitors=ssl,ping", key).statusCode());
+        assertEquals(404, call("/9144999", null, key).statusCode());
+        assertEquals(401, call("", "url=http://127.0.0.1/&resourceid=9144003", null).statusCode());
+        assertEquals(403, call("", "url=http://127.0.0.1/&resourceid=9144003", userKey).statusCode());
+        try (Connection con = BackEnd.connect(); Statement st = con.createStatement()) {
+            st.execute("insert into AM_GLOBALCONFIG values ('am.url.advanced.monitor.stop.discovery', 'true')");
+            assertEquals("WEB_MONITOR_DISCOVERY_NOT_ALLOWED", json(call("", "url=http://127.0.0.1/&resourceid=9144003", key), 403).get("error").get("code").asText());
+            st.execute("delete from AM_GLOBALCONFIG where NAME='am.url.advanced.monitor.stop.discovery'");
+        }
+        assertEquals(404, call("/9144003", null, key).statusCode());
+    }
+}
