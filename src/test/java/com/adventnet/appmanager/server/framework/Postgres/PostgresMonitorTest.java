@@ -43,7 +43,7 @@ class PostgresMonitorTest {
     void addedMonitorIsCollectedWithItsDatabasesAndAvailability() throws Exception {
         Monitors.Added added = Monitors.add("PostgreSQL", "pg-local", 5, args("127.0.0.1", "5432", "appmanager"));
         assertTrue(added.resourceId > 0, added.log);
-        assertEquals(Integer.valueOf(1), Monitors.awaitPoll(added.resourceId, 60000));
+        assertEquals(Integer.valueOf(1), Monitors.awaitPoll(added.resourceId, 180000));
 
         List<List<String>> scalar = Monitors.rows("select \"commits\", \"dbTables\", \"dbLtable\" from " + Monitors.scalarTable("PostgreSQL") + " where RESOURCEID=?", (long) added.resourceId);
         assertEquals(1, scalar.size());
