@@ -1911,7 +1911,7 @@ public final class DBUtil {//NO OUTPUTENCODING
         PreparedStatement ps = null;
         try {
             ps = AMConnectionPool.getPreparedStatement(isSiteIdQuery);
-            ps.setString(1, amISiteId);
+            ps.setLong(1, Long.parseLong(amISiteId.trim()));
             ArrayList firstrow = DBUtil.getRows(isSiteIdQuery, ps);
             toRet = firstrow.size() > 0;
         } catch (Exception e) {
@@ -6345,7 +6345,7 @@ public final class DBUtil {//NO OUTPUTENCODING
     PreparedStatement ps = null;
     try {
       ps = AMConnectionPool.getPreparedStatement(isCustIdQuery);
-      ps.setString(1, amICustId);
+      ps.setLong(1, Long.parseLong(amICustId.trim()));
       rs = AMConnectionPool.executeQuery(ps);
       toRet = rs.next();
     } catch (Exception e) {

@@ -1,17 +1,21 @@
 package com.adventnet.appmanager.server.framework;
 
+import com.adventnet.appmanager.db.AMConnectionPool;
 import com.adventnet.appmanager.logging.AMLog;
 import com.adventnet.appmanager.util.AppManagerUtil;
 import com.adventnet.appmanager.util.DBUtil;
 
+import java.sql.PreparedStatement;
 import java.util.ArrayList;
 import java.util.Properties;
 
 /**
  * Database fixes for older builds, run by AMServerFramework at start.
  * The steps below bring a database written by an older build up to the current schema and data.
- * A database created by this build already has that form. The statements of these steps are not
- * part of this code base: each step only records in the debug log that it ran.
+ * A database created by this build already has that form. The Tomcat step puts back the report
+ * and RCA settings read before the monitor types were loaded again, and the steps that the start
+ * runs until they are marked done mark themselves; the statements of the other steps are not part
+ * of this code base, and each of them only records in the debug log that it ran.
  */
 public class AMServicePackFixes {
 
@@ -97,12 +101,26 @@ public class AMServicePackFixes {
         AMLog.debug("AMServicePackFixes : disableThresholdForAttributes : no change needed for a database of this build"); //No I18N
     }
 
+    /**
+     * JBoss monitors of this build keep their arguments where the add path wrote them; the step is
+     * marked done (JBOSSMIGRATION), so that the start does not run it again.
+     */
     public void populateJbossArgs() {
-        AMLog.debug("AMServicePackFixes : populateJbossArgs : no change needed for a database of this build"); //No I18N
+        markMigrated("JBOSSMIGRATION"); //No I18N
     }
 
+    /** As {@link #populateJbossArgs()}, for the port monitors (PORTMONITORMIGRATION). */
     public void populatePortMonitorArgs() {
-        AMLog.debug("AMServicePackFixes : populatePortMonitorArgs : no change needed for a database of this build"); //No I18N
+        markMigrated("PORTMONITORMIGRATION"); //No I18N
+    }
+
+    private static void markMigrated(String key) {
+        try {
+            DBUtil.insertOrUpdateGlobalConfigValue(key, "true"); //No I18N
+            AMLog.debug("AMServicePackFixes : " + key + " done"); //No I18N
+        } catch (Exception e) {
+            AMLog.debug("AMServicePackFixes : " + key + " : " + e.getMessage()); //No I18N
+        }
     }
 
     public void migrateWebServerGrouping() {
@@ -129,7 +147,33 @@ public class AMServicePackFixes {
         AMLog.debug("AMServicePackFixes : alterAS400JobMonitoring : no change needed for a database of this build"); //No I18N
     }
 
+    /**
+     * The Tomcat step of the start: the Tomcat attributes whose reports were on before the monitor
+     * types were loaded again (reportsEnabledIds, read by AMServerFramework before MonitorsAdder
+     * ran) get their reports and archiving back, and the monitors whose RCA rule of those
+     * attributes was not "any condition" (rulesMapperIds, RESOURCEID vs ANYCONDITIONVALUE) get
+     * that value back; then the step is marked done (TOMCATMIGRATION).
+     */
     public void populateTomcatMonitorArgs(ArrayList<String> reportsEnabledIds, Properties rulesMapperIds) {
-        AMLog.debug("AMServicePackFixes : populateTomcatMonitorArgs : no change needed for a database of this build"); //No I18N
+        PreparedStatement ps = null;
+        try {
+            if (reportsEnabledIds != null && !reportsEnabledIds.isEmpty()) {
+                ps = AMConnectionPool.getPreparedStatement("update AM_ATTRIBUTES_EXT set REPORTS_ENABLED=1, ISARCHIVEING=1 where ATTRIBUTEID=?"); //No I18N
+                for (String id : reportsEnabledIds) {
+                    ps.setLong(1, Long.parseLong(id.trim()));
+                    ps.addBatch();
+                }
+                AMConnectionPool.executeBatch(ps);
+            }
+            if (rulesMapperIds != null && !rulesMapperIds.isEmpty()) {
+                DBUtil.updateAnyConditionValueForAttributes(rulesMapperIds);
+            }
+            AMLog.info("TOMCAT Migration : reports enabled again for " + reportsEnabledIds + ", RCA rules kept for " + rulesMapperIds); //No I18N
+            markMigrated("TOMCATMIGRATION"); //No I18N
+        } catch (Exception e) {
+            AMLog.debug("AMServicePackFixes : populateTomcatMonitorArgs : " + e.getMessage()); //No I18N
+        } finally {
+            AMConnectionPool.closePreparedStatement(ps);
+        }
     }
 }

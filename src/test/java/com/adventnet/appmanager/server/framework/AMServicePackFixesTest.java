@@ -1,0 +1,69 @@
+package com.adventnet.appmanager.server.framework;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.adventnet.nms.startnms.BackEnd;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The start's Tomcat step: the steps that the start runs until they are done are marked done, and
+ * the report and RCA settings read before the monitor types were loaded again are put back.
+ */
+class AMServicePackFixesTest {
+
+    @BeforeAll
+    static void start() throws Exception {
+        BackEnd.start();
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        BackEnd.stop();
+    }
+
+    @Test
+    void tomcatStepPutsBackReportsAndRCARulesAndIsDoneOnce() throws Exception {
+        try (Connection con = BackEnd.connect(); Statement st = con.createStatement()) {
+            // The start ran the steps and marked them.
+            assertEquals(List.of("JBOSSMIGRATION:true", "PORTMONITORMIGRATION:true", "TOMCATMIGRATION:true"),
+                rows(st, "select NAME, VALUE from AM_GLOBALCONFIG where NAME in ('JBOSSMIGRATION','PORTMONITORMIGRATION','TOMCATMIGRATION') order by NAME"));
+            st.executeUpdate("insert into AM_ATTRIBUTES_EXT (ATTRIBUTEID, REPORTS_ENABLED, ISARCHIVEING) values (99000001, 0, 0)");
+            st.executeUpdate("insert into AM_ATTRIBUTES_EXT (ATTRIBUTEID, REPORTS_ENABLED, ISARCHIVEING) values (99000002, 0, 0)");
+            st.executeUpdate("insert into AM_RCARULESMAPPER (RESOURCEID, ATTRIBUTE, ANYCONDITIONVALUE) values (99000011, 23, 1)");
+            st.executeUpdate("insert into AM_RCARULESMAPPER (RESOURCEID, ATTRIBUTE, ANYCONDITIONVALUE) values (99000012, 23, 1)");
+        }
+        Properties rules = new Properties();
+        rules.setProperty("99000011", "0");
+        new AMServicePackFixes().populateTomcatMonitorArgs(new ArrayList<>(List.of("99000001")), rules);
+
+        try (Connection con = BackEnd.connect(); Statement st = con.createStatement()) {
+            assertEquals(List.of("99000001:1:1", "99000002:0:0"),
+                rows(st, "select ATTRIBUTEID, REPORTS_ENABLED, ISARCHIVEING from AM_ATTRIBUTES_EXT where ATTRIBUTEID >= 99000001 order by 1"));
+            assertEquals(List.of("99000011:0", "99000012:1"),
+                rows(st, "select RESOURCEID, ANYCONDITIONVALUE from AM_RCARULESMAPPER where RESOURCEID >= 99000011 order by 1"));
+        }
+    }
+
+    private static List<String> rows(Statement st, String sql) throws Exception {
+        List<String> rows = new ArrayList<>();
+        try (ResultSet rs = st.executeQuery(sql)) {
+            int n = rs.getMetaData().getColumnCount();
+            while (rs.next()) {
+                StringBuilder row = new StringBuilder(rs.getString(1));
+                for (int i = 2; i <= n; i++) {
+                    row.append(':').append(rs.getString(i));
+                }
+                rows.add(row.toString());
+            }
+        }
+        return rows;
+    }
+}
