@@ -240,6 +240,46 @@ class AlarmActionsTest {
         assertTrue(message.contains("9999.7"), message);
     }
 
+    @Test
+    void escalationRuleMailsTheAlarmsLeftUnchanged() throws Exception {
+        try (Connection con = BackEnd.connect(); Statement st = con.createStatement()) {
+            st.execute("insert into AM_ManagedResourceType (RESOURCETYPEID,RESOURCETYPE,RESOURCEGROUP,DISPLAYNAME) select 900001,'Script Monitor','APP','Script Monitor' where not exists (select 1 from AM_ManagedResourceType where RESOURCETYPE='Script Monitor')");
+            st.execute("insert into AM_ACTIONPROFILE (ID,NAME,TYPE) values (900008,'escalationmail',1)");
+            st.execute("insert into AM_EMAILACTION (ID,FROMADDRESS,TOADDRESS,SUBJECT,MESSAGE,MAILFORMAT,APPENDMESSAGE) values (900008,'apm@localhost','root+esc" + TAG + "@localhost','Escalation " + TAG + "','Still critical',1,1)");
+            // selected monitors (type 4), critical alerts, checked every minute; level 0 mails the
+            // alerts left unchanged for 0 minutes or more
+            st.execute("insert into AM_ALERTRULE (RULEID,RULENAME,TYPE,STATUS,SEVERITY,TIMEINTERVAL,OPTIMISED,IGNOREACKED,ATTRIBUTETYPE) values (900001,'escalate" + TAG + "',4,1,1,1,'false','false',2)");
+            st.execute("insert into AM_ALERTACTIONMAPPER (ID,RULEID,ACTIONID,LEVEL,TIMEPERIOD,TIMEUNIT) values (900001,900001,900008,0,0,'MINUTES')");
+            st.execute("insert into AM_ALERTACTION_ESCALATION (ESCALATIONID,ACTIONID) values (900001,900008)");
+            st.execute("insert into AM_ALERTTYPEMAPPER (RULEID,MONITOR_ID) values (900001," + RESID + ")");
+            // the monitor's health, whose alerts the escalation reads
+            st.execute("insert into AM_ATTRIBUTES (ATTRIBUTEID,RESOURCETYPE,ATTRIBUTE,TYPE,DISPLAYNAME,UNITS) values (900002,'Script Monitor','Health',2,'Health','')");
+        }
+        // the monitor's health turns critical, as the root cause analysis reports it
+        java.util.Properties health = new java.util.Properties();
+        health.put("node", "");
+        health.put("source", "" + RESID);
+        health.put("category", "900002");
+        health.put("groupName", FaultUtil.getEventGroup("Script Monitor", 2));
+        health.put("entity", RESID + "_900002");
+        health.put("time", String.valueOf(System.currentTimeMillis()));
+        health.put("severity", "1");
+        health.put("text", "Health critical " + TAG);
+        com.adventnet.nms.eventdb.Event event = new com.adventnet.nms.eventdb.Event();
+        event.setProperties(health);
+        FaultUtil.addEvent(event, 2, "Script Monitor");
+        waitFor(() -> alertMessage(RESID + "_900002", TAG), "health alert");
+        // what the fault process does at its start for the rules there
+        ((AMFaultProcess) com.adventnet.nms.util.NmsUtil.runProcessModules.get(AMFaultProcess.class.getName())).alertEscalation();
+        String mail = waitForMail("Escalation " + TAG, 240000);
+        String body = mail.substring(mail.indexOf("\n\n")).replaceAll("\\s", "");
+        String text = mail.contains("Content-Transfer-Encoding: base64") ? new String(java.util.Base64.getDecoder().decode(body), StandardCharsets.UTF_8) : body;
+        // the table of the alerts escalated: the monitor and its health alert
+        assertTrue(text.contains("alarmtest") && text.contains("Health critical " + TAG), text);
+        // the queue length alert (an attribute, not the health) is not escalated
+        assertTrue(!text.contains("threshold.critical"), text);
+    }
+
     static String alertMessage(String entity, String text) {
         try (Connection con = BackEnd.connect(); PreparedStatement ps = con.prepareStatement("select MMESSAGE from Alert where ENTITY like ? and MMESSAGE like ?")) {
             ps.setString(1, entity);
@@ -261,7 +301,11 @@ class AlarmActionsTest {
     }
 
     static <T> T waitFor(Supplier<T> check, String what) throws Exception {
-        long end = System.currentTimeMillis() + 60000;
+        return waitFor(check, what, 60000);
+    }
+
+    static <T> T waitFor(Supplier<T> check, String what, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             T value = check.get();
             if (value != null) {
@@ -274,6 +318,10 @@ class AlarmActionsTest {
 
     /** The mail of the root mailbox (the local mail server's delivery) that holds the text. */
     static String waitForMail(String text) throws Exception {
+        return waitForMail(text, 60000);
+    }
+
+    static String waitForMail(String text, long millis) throws Exception {
         Path box = Paths.get("/var/mail/root");
         return waitFor(() -> {
             String all = read(box);
@@ -284,6 +332,6 @@ class AlarmActionsTest {
             int start = all.lastIndexOf("\nFrom ", at);
             int next = all.indexOf("\nFrom ", at);
             return all.substring(Math.max(0, start), next < 0 ? all.length() : next);
-        }, "mail with " + text + " in " + box);
+        }, "mail with " + text + " in " + box, millis);
     }
 }
