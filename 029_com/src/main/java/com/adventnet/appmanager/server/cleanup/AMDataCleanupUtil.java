@@ -845,6 +845,9 @@ public class AMDataCleanupUtil {
               CleanupData.setStatus(3);
               CleanupData.setSchedule(1);
               CleanupData.setInterval(5);
+              // Raw data tables have no condition; the archive tables' DURATION condition set above
+              // must not carry over to them.
+              CleanupData.setConditions("");
               set = AMConnectionPool.executeQueryStmt(tablesQuery);                 
               AMLog.logCleanupInfo("RepairFatalErrors "+new Date()+" DATATABLES MISSING IN THE TABLE AM_DataCleanupInfo ARE : ===> ");
               while(set.next()) {
