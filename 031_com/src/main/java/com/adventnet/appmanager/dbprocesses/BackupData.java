@@ -157,7 +157,8 @@ public class BackupData implements DBProcess {
 				this.typeOfBackup = args[0].trim().toLowerCase();
 
 				if (!"confiles".equals(this.typeOfBackup)) {
-					this.dumpType = args[1].trim().toLowerCase();
+					// The dump types are compared as "dumpDB" and "tables" below.
+					this.dumpType = "dumpdb".equalsIgnoreCase(args[1].trim()) ? "dumpDB" : args[1].trim().toLowerCase();
 				}
 			}
 
