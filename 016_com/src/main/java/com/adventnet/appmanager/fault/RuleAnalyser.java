@@ -868,7 +868,12 @@ public class RuleAnalyser {
 	 private static PreparedStatement prepareQuery(String query, Object... params) throws SQLException {
 		 PreparedStatement ps = AMConnectionPool.getConnection().prepareStatement(query);
 		 for(int i=0; i < params.length; i++){
-			 ps.setObject(i+1, params[i]);
+			 // Ids come as text: PostgreSQL takes them untyped, to compare with the column's type.
+			 if (params[i] instanceof String && com.adventnet.appmanager.db.DBQueryUtil.isPgsql()) {
+				 ps.setObject(i+1, params[i], java.sql.Types.OTHER);
+			 } else {
+				 ps.setObject(i+1, params[i]);
+			 }
 		 }
 		 return ps;
 	 }
