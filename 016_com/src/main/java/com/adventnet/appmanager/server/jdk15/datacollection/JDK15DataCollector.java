@@ -1396,12 +1396,14 @@ public class JDK15DataCollector implements ApplnDataCollectionInf {
 		try
         {
             AttributeList list = server.getAttributes(o,attrs);
-            Object[] values = new Object[list.size()];
+            // The list leaves out attributes the JVM does not have (BootClassPath on Java 9 and
+            // later), so each value goes to the index of its name and a missing one stays null.
+            Object[] values = new Object[attrs.length];
             int size = list.size();
             for(int i=0;i<size;i++)
             {
                Attribute a = (Attribute)list.get(i);
-               values[i] = a.getValue();
+               values[java.util.Arrays.asList(attrs).indexOf(a.getName())] = a.getValue();
             }
             return values;
         }catch(Exception e)
