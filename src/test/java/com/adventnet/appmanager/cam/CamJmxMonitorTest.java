@@ -1,0 +1,88 @@
+package com.adventnet.appmanager.cam;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.adventnet.nms.startnms.BackEnd;
+import com.adventnet.nms.startnms.Monitors;
+import java.lang.management.ManagementFactory;
+import java.net.ServerSocket;
+import java.rmi.registry.LocateRegistry;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+import javax.management.remote.JMXAuthenticator;
+import javax.management.remote.JMXConnectorServer;
+import javax.management.remote.JMXConnectorServerFactory;
+import javax.management.remote.JMXPrincipal;
+import javax.management.remote.JMXServiceURL;
+import javax.security.auth.Subject;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The custom application monitor over JMX (JMX1.2-MX4J-RMI), added by discovery
+ * (HostDiscoveryHandler: MX4JRMIDiscovery's JMX connection, CAMDataCollectionController storing
+ * the connector's path and login and starting its CAMJob) and polled by the CAMJob on the back
+ * end's CustomMonitor scheduler. The application is this JVM: its MBeans are served on a JMX RMI
+ * connector at 127.0.0.1 on a free port, path /jmxrmi, user apm / apm.
+ */
+class CamJmxMonitorTest {
+
+    private static int port;
+    private static JMXConnectorServer server;
+
+    @BeforeAll
+    static void start() throws Exception {
+        BackEnd.start();
+        try (ServerSocket s = new ServerSocket(0)) {
+            port = s.getLocalPort();
+        }
+        LocateRegistry.createRegistry(port);
+        Map<String, Object> env = new HashMap<>();
+        env.put(JMXConnectorServer.AUTHENTICATOR, (JMXAuthenticator) credentials -> {
+            String[] c = (String[]) credentials;
+            if (c == null || !Arrays.equals(c, new String[] {"apm", "apm"})) {
+                throw new SecurityException("Invalid username and/or password");
+            }
+            return new Subject(true, java.util.Set.of(new JMXPrincipal(c[0])), java.util.Set.of(), java.util.Set.of());
+        });
+        server = JMXConnectorServerFactory.newJMXConnectorServer(
+                new JMXServiceURL("service:jmx:rmi:///jndi/rmi://127.0.0.1:" + port + "/jmxrmi"), env, ManagementFactory.getPlatformMBeanServer());
+        server.start();
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        server.stop();
+        BackEnd.stop();
+    }
+
+    private static Map<String, String> login(String password) {
+        Map<String, String> settings = new HashMap<>();
+        settings.put("jndiurl", "/jmxrmi");
+        settings.put("username", "apm");
+        settings.put("password", password);
+        return settings;
+    }
+
+    @Test
+    void addedApplicationIsPolledOverJmx() throws Exception {
+        Monitors.Added added = Monitors.addHost("JMX1.2-MX4J-RMI", "JMX1.2-MX4J-RMI", "jmx-app-local", "127.0.0.1", port, 5, login("apm"));
+        assertTrue(added.resourceId > 0, added.log);
+        assertEquals("/jmxrmi", Monitors.value("select JNDIURL from AM_MX4J_EXT_INFO where RESOURCEID=?", (long) added.resourceId));
+        assertEquals(Integer.valueOf(1), Monitors.awaitPoll(added.resourceId, 150000));
+        assertEquals(Integer.valueOf(5), Monitors.severity(added.resourceId, "Availability"));
+        assertNotNull(Monitors.value("select ERRORMSG from AM_RESOURCECONFIG where RESOURCEID=? and ERRORMSG='Authentication Success'", (long) added.resourceId));
+    }
+
+    @Test
+    void wrongPasswordAndClosedPortAreRefusedAtAdd() throws Exception {
+        Monitors.Added badpass = Monitors.addHost("JMX1.2-MX4J-RMI", "JMX1.2-MX4J-RMI", "jmx-app-badpass", "127.0.0.1", port, 5, login("wrong"));
+        assertEquals(-1, badpass.resourceId, badpass.log);
+        Monitors.Added down = Monitors.addHost("JMX1.2-MX4J-RMI", "JMX1.2-MX4J-RMI", "jmx-app-down", "127.0.0.1", 1, 5, login("apm"));
+        assertEquals(-1, down.resourceId, down.log);
+    }
+}
