@@ -76,7 +76,8 @@ public class ApplnDataCollectionAPI
 
     /**
      * Makes and stores the settings of each component that the components file names for the
-     * service's resource type (lines: resource type, component, settings class, collector class).
+     * service's resource type (lines: resource type, component, settings class, collector class,
+     * and "poll" where the module starts the polling).
      */
     void addServiceComponents(InetService service)
     {
@@ -116,6 +117,12 @@ public class ApplnDataCollectionAPI
                     if (getCollectData(data.getResourceName(), component) == null)
                     {
                         add(data);
+                        // "poll" after the collector class: the module polls the component itself
+                        // (a type whose scheduler class only sets the poll interval).
+                        if (st.hasMoreTokens() && "poll".equals(st.nextToken()))
+                        {
+                            ApplnDataCollectionHandler.getInstance().scheduleDataCollection(data, true);
+                        }
                     }
                 }
             }
