@@ -4,20 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.adventnet.appmanager.server.jdk15.datacollection.JvmMonitorTest;
 import com.adventnet.nms.startnms.BackEnd;
 import com.adventnet.nms.startnms.Monitors;
-import java.lang.management.ManagementFactory;
-import java.net.ServerSocket;
-import java.rmi.registry.LocateRegistry;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
-import javax.management.remote.JMXAuthenticator;
 import javax.management.remote.JMXConnectorServer;
-import javax.management.remote.JMXConnectorServerFactory;
-import javax.management.remote.JMXPrincipal;
-import javax.management.remote.JMXServiceURL;
-import javax.security.auth.Subject;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -37,21 +29,8 @@ class CamJmxMonitorTest {
     @BeforeAll
     static void start() throws Exception {
         BackEnd.start();
-        try (ServerSocket s = new ServerSocket(0)) {
-            port = s.getLocalPort();
-        }
-        LocateRegistry.createRegistry(port);
-        Map<String, Object> env = new HashMap<>();
-        env.put(JMXConnectorServer.AUTHENTICATOR, (JMXAuthenticator) credentials -> {
-            String[] c = (String[]) credentials;
-            if (c == null || !Arrays.equals(c, new String[] {"apm", "apm"})) {
-                throw new SecurityException("Invalid username and/or password");
-            }
-            return new Subject(true, java.util.Set.of(new JMXPrincipal(c[0])), java.util.Set.of(), java.util.Set.of());
-        });
-        server = JMXConnectorServerFactory.newJMXConnectorServer(
-                new JMXServiceURL("service:jmx:rmi:///jndi/rmi://127.0.0.1:" + port + "/jmxrmi"), env, ManagementFactory.getPlatformMBeanServer());
-        server.start();
+        port = JvmMonitorTest.freePort();
+        server = JvmMonitorTest.serve(port);
     }
 
     @AfterAll
@@ -76,6 +55,24 @@ class CamJmxMonitorTest {
         assertEquals(Integer.valueOf(1), Monitors.awaitPoll(added.resourceId, 150000));
         assertEquals(Integer.valueOf(5), Monitors.severity(added.resourceId, "Availability"));
         assertNotNull(Monitors.value("select ERRORMSG from AM_RESOURCECONFIG where RESOURCEID=? and ERRORMSG='Authentication Success'", (long) added.resourceId));
+    }
+
+    @Test
+    void stoppedApplicationIsReportedDown() throws Exception {
+        int other = JvmMonitorTest.freePort();
+        JMXConnectorServer stopping = JvmMonitorTest.serve(other);
+        Monitors.Added added = Monitors.addHost("JMX1.2-MX4J-RMI", "JMX1.2-MX4J-RMI", "jmx-app-stopping", "127.0.0.1", other, 1, login("apm"));
+        assertTrue(added.resourceId > 0, added.log);
+        assertEquals(Integer.valueOf(1), Monitors.awaitPoll(added.resourceId, 150000));
+        JvmMonitorTest.stopServing(stopping, other);
+        long end = System.currentTimeMillis() + 180000;
+        String availability;
+        do {
+            Thread.sleep(1000);
+            availability = Monitors.value("select AVAILABILITY from AM_ManagedObjectData where RESID=? order by COLLECTIONTIME desc", (long) added.resourceId);
+        } while (!"0".equals(availability) && System.currentTimeMillis() < end);
+        assertEquals("0", availability);
+        assertEquals(Integer.valueOf(1), Monitors.severity(added.resourceId, "Availability"));
     }
 
     @Test

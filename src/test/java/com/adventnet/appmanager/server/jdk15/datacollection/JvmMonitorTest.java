@@ -28,18 +28,28 @@ import org.junit.jupiter.api.Test;
  * back end's DataCollection scheduler. The JVM is this one: its platform MBeans are served on a
  * JMX RMI connector at 127.0.0.1 on a free port, path /jmxrmi, user apm / apm.
  */
-class JvmMonitorTest {
+public class JvmMonitorTest {
 
     private static int port;
     private static JMXConnectorServer server;
+    private static final Map<Integer, java.rmi.registry.Registry> registries = new HashMap<>();
 
     @BeforeAll
     static void start() throws Exception {
         BackEnd.start();
+        port = freePort();
+        server = serve(port);
+    }
+
+    public static int freePort() throws Exception {
         try (ServerSocket s = new ServerSocket(0)) {
-            port = s.getLocalPort();
+            return s.getLocalPort();
         }
-        LocateRegistry.createRegistry(port);
+    }
+
+    /** Serves this JVM's platform MBeans on a JMX RMI connector at 127.0.0.1:port/jmxrmi, user apm / apm. */
+    public static JMXConnectorServer serve(int port) throws Exception {
+        registries.put(port, LocateRegistry.createRegistry(port));
         Map<String, Object> env = new HashMap<>();
         env.put(JMXConnectorServer.AUTHENTICATOR, (JMXAuthenticator) credentials -> {
             String[] c = (String[]) credentials;
@@ -48,15 +58,22 @@ class JvmMonitorTest {
             }
             return new Subject(true, java.util.Set.of(new JMXPrincipal(c[0])), java.util.Set.of(), java.util.Set.of());
         });
-        server = JMXConnectorServerFactory.newJMXConnectorServer(
+        JMXConnectorServer server = JMXConnectorServerFactory.newJMXConnectorServer(
                 new JMXServiceURL("service:jmx:rmi:///jndi/rmi://127.0.0.1:" + port + "/jmxrmi"), env, ManagementFactory.getPlatformMBeanServer());
         server.start();
+        return server;
     }
 
     @AfterAll
     static void stop() throws Exception {
         server.stop();
         BackEnd.stop();
+    }
+
+    /** Stops the connector and its registry, as when the JVM exits. */
+    public static void stopServing(JMXConnectorServer server, int port) throws Exception {
+        server.stop();
+        java.rmi.server.UnicastRemoteObject.unexportObject(registries.remove(port), true);
     }
 
     private static Map<String, String> login(String password) {
@@ -80,6 +97,24 @@ class JvmMonitorTest {
         assertTrue(Long.parseLong(heap) > 0, heap);
         assertNotNull(Monitors.value("select CLASSESLOADED from AM_JDK15_VMINFO where RESOURCEID=? and CLASSESLOADED>1000", (long) added.resourceId));
         assertEquals(Integer.valueOf(5), Monitors.severity(added.resourceId, "Availability"));
+    }
+
+    @Test
+    void stoppedJvmIsReportedDown() throws Exception {
+        int other = freePort();
+        JMXConnectorServer stopping = serve(other);
+        Monitors.Added added = Monitors.addHost("JDK1.5", "JDK1.5", "jvm-stopping", "127.0.0.1", other, 1, login("apm"));
+        assertTrue(added.resourceId > 0, added.log);
+        assertEquals(Integer.valueOf(1), Monitors.awaitPoll(added.resourceId, 150000));
+        stopServing(stopping, other);
+        long end = System.currentTimeMillis() + 180000;
+        String availability;
+        do {
+            Thread.sleep(1000);
+            availability = Monitors.value("select AVAILABILITY from AM_ManagedObjectData where RESID=? order by COLLECTIONTIME desc", (long) added.resourceId);
+        } while (!"0".equals(availability) && System.currentTimeMillis() < end);
+        assertEquals("0", availability);
+        assertEquals(Integer.valueOf(1), Monitors.severity(added.resourceId, "Availability"));
     }
 
     @Test
