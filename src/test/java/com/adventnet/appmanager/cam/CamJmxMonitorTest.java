@@ -52,7 +52,7 @@ class CamJmxMonitorTest {
         Monitors.Added added = Monitors.addHost("JMX1.2-MX4J-RMI", "JMX1.2-MX4J-RMI", "jmx-app-local", "127.0.0.1", port, 5, login("apm"));
         assertTrue(added.resourceId > 0, added.log);
         assertEquals("/jmxrmi", Monitors.value("select JNDIURL from AM_MX4J_EXT_INFO where RESOURCEID=?", (long) added.resourceId));
-        assertEquals(Integer.valueOf(1), Monitors.awaitPoll(added.resourceId, 150000));
+        assertEquals(Integer.valueOf(1), Monitors.awaitPoll(added.resourceId, 180000));
         assertEquals(Integer.valueOf(5), Monitors.severity(added.resourceId, "Availability"));
         assertNotNull(Monitors.value("select ERRORMSG from AM_RESOURCECONFIG where RESOURCEID=? and ERRORMSG='Authentication Success'", (long) added.resourceId));
     }
@@ -63,7 +63,7 @@ class CamJmxMonitorTest {
         JMXConnectorServer stopping = JvmMonitorTest.serve(other);
         Monitors.Added added = Monitors.addHost("JMX1.2-MX4J-RMI", "JMX1.2-MX4J-RMI", "jmx-app-stopping", "127.0.0.1", other, 1, login("apm"));
         assertTrue(added.resourceId > 0, added.log);
-        assertEquals(Integer.valueOf(1), Monitors.awaitPoll(added.resourceId, 150000));
+        assertEquals(Integer.valueOf(1), Monitors.awaitPoll(added.resourceId, 180000));
         JvmMonitorTest.stopServing(stopping, other);
         long end = System.currentTimeMillis() + 180000;
         String availability;

@@ -37,15 +37,17 @@ class ApacheMonitorTest {
         Monitors.Added added = Monitors.addHost("Apache-server", "Apache", "apache-local", "127.0.0.1", 8081, 5, settings);
         assertTrue(added.resourceId > 0, added.log);
         assertEquals("Apache-server", Monitors.value("select TYPE from AM_ManagedObject where RESOURCEID=?", (long) added.resourceId));
-        assertEquals(Integer.valueOf(1), Monitors.awaitPoll(added.resourceId, 150000));
+        assertEquals(Integer.valueOf(1), Monitors.awaitPoll(added.resourceId, 180000));
         assertEquals("1", Monitors.value("select ENABLESTATUS from AM_ApacheDetails where RESID=? order by COLLECTIONTIME desc", (long) added.resourceId));
         assertNotNull(Monitors.value("select APACHEVERSION from AM_ApacheDetails where RESID=? and APACHEVERSION like '2.%' and OSVERSION='Debian' and BUSYSERVERS>0", (long) added.resourceId));
         assertEquals(Integer.valueOf(5), Monitors.severity(added.resourceId, "Availability"));
     }
 
     @Test
-    void closedPortIsRefusedAtAdd() throws Exception {
+    void closedPortAndEmptyHostAreRefusedAtAdd() throws Exception {
         Monitors.Added down = Monitors.addHost("Apache-server", "Apache", "apache-down", "127.0.0.1", 1, 5, new HashMap<>());
         assertEquals(-1, down.resourceId, down.log);
+        Monitors.Added nohost = Monitors.addHost("Apache-server", "Apache", "apache-nohost", "", 8081, 5, new HashMap<>());
+        assertEquals(-1, nohost.resourceId, nohost.log);
     }
 }

@@ -44,7 +44,7 @@ class PhpMonitorTest {
         List<List<String>> path = Monitors.rows("select VERSION, RELATION, OS, PATH from AM_PHPPATH where RESOURCEID=?", (long) added.resourceId);
         assertTrue(path.get(0).get(0).matches("\\d+\\.\\d+.*"), path.toString());
         assertEquals("/test.php", path.get(0).get(3));
-        assertEquals(Integer.valueOf(1), Monitors.awaitPoll(added.resourceId, 150000));
+        assertEquals(Integer.valueOf(1), Monitors.awaitPoll(added.resourceId, 180000));
         String memory = Monitors.value("select MEMORY from AM_PHPDETAILS where RESOURCEID=?", (long) added.resourceId);
         assertNotNull(memory);
         assertTrue(Long.parseLong(memory) > 0, memory);

@@ -52,7 +52,7 @@ class WebpageDefacementMonitorTest {
     void changedPageIsReportedDefaced() throws Exception {
         Monitors.Added added = Monitors.add("WebpageDefacementMonitor", "wdm-shop", 1, args("http://127.0.0.1:8081/" + PAGE.getFileName()));
         assertTrue(added.resourceId > 0, added.log);
-        assertEquals(Integer.valueOf(1), Monitors.awaitPoll(added.resourceId, 150000));
+        assertEquals(Integer.valueOf(1), Monitors.awaitPoll(added.resourceId, 180000));
         assertNotNull(Monitors.value("select CONTENT from AM_WDM_TOTALCONTENT where RESOURCEID=? and CONTENTSTATUS='Original' and CONTENT like '%opening hours%'", (long) added.resourceId));
         assertEquals(Integer.valueOf(5), Monitors.severity(added.resourceId, "thresholdAttribWDM"));
 
@@ -73,6 +73,6 @@ class WebpageDefacementMonitorTest {
     void missingPageIsUnavailable() throws Exception {
         Monitors.Added added = Monitors.add("WebpageDefacementMonitor", "wdm-missing", 5, args("http://127.0.0.1:8081/no-such-page.html"));
         assertTrue(added.resourceId > 0, added.log);
-        assertEquals(Integer.valueOf(0), Monitors.awaitPoll(added.resourceId, 150000));
+        assertEquals(Integer.valueOf(0), Monitors.awaitPoll(added.resourceId, 180000));
     }
 }

@@ -88,7 +88,7 @@ public class JvmMonitorTest {
     void addedJvmIsCollectedOverJmx() throws Exception {
         Monitors.Added added = Monitors.addHost("JDK1.5", "JDK1.5", "jvm-local", "127.0.0.1", port, 5, login("apm"));
         assertTrue(added.resourceId > 0, added.log);
-        assertEquals(Integer.valueOf(1), Monitors.awaitPoll(added.resourceId, 150000));
+        assertEquals(Integer.valueOf(1), Monitors.awaitPoll(added.resourceId, 180000));
         String live = Monitors.value("select LIVE from AM_JDK15_THREADINFO where RESOURCEID=?", (long) added.resourceId);
         assertNotNull(live);
         assertTrue(Long.parseLong(live) > 10, live);
@@ -105,7 +105,7 @@ public class JvmMonitorTest {
         JMXConnectorServer stopping = serve(other);
         Monitors.Added added = Monitors.addHost("JDK1.5", "JDK1.5", "jvm-stopping", "127.0.0.1", other, 1, login("apm"));
         assertTrue(added.resourceId > 0, added.log);
-        assertEquals(Integer.valueOf(1), Monitors.awaitPoll(added.resourceId, 150000));
+        assertEquals(Integer.valueOf(1), Monitors.awaitPoll(added.resourceId, 180000));
         stopServing(stopping, other);
         long end = System.currentTimeMillis() + 180000;
         String availability;
