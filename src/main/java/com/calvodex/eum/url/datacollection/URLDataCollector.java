@@ -27,8 +27,8 @@ import org.json.JSONObject;
  * JSON post), "rbc" T for a text post, "PD" post data or query, "t" timeout in seconds, "ua" user
  * agent, "sendHeaders" / "hn" / "hv" extra headers (names and values separated by "_sep_"),
  * "regex" content check, "ssl_protocol", "client_cert" / "client_cert_name" / "client_cert_pass",
- * "cookie" (List of Cookie), "dynamicparams" ($name values of a sequence), the proxy keys, and
- * "downloadResponse" / "downloadPath" to store the body in a file.
+ * "cookie" (List of Cookie), "dynamicparams" ($name values of a sequence), the proxy keys, "un" /
+ * "ps" the login of the page, and "downloadResponse" / "downloadPath" to store the body in a file.
  *
  * The result holds "xmlResponse" (a DC element with responseCode, responseTime, availability,
  * dnstime, connectiontime, firstbytetime, lastbytetime and regex_check), plus "responsecode",
@@ -188,7 +188,7 @@ public class URLDataCollector {
         long requestStart = System.currentTimeMillis();
         boolean download = "true".equalsIgnoreCase(get(config, "downloadResponse"));
         util.keepResponseBytes(download);
-        HashMap<String, Object> response = util.getData(url.getHost(), url.getPort(), ssl, null, null, path, useProxy, proxy, true);
+        HashMap<String, Object> response = util.getData(url.getHost(), url.getPort(), ssl, get(config, "un"), get(config, "ps"), path, useProxy, proxy, true);
         int requestTime = (int) (System.currentTimeMillis() - requestStart);
         result.putAll(response);
 
