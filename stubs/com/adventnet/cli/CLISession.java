@@ -2,11 +2,13 @@
  * Stand-in for the CLI library (com.adventnet.cli): a command line session with a remote host.
  * Telnet sessions are real, over the telnet client of commons-net: open() logs in by answering
  * the login and password prompts and waits for the command prompt; syncSend() sends a command
- * and returns what the host printed until the prompt (or until the request timeout). SSH is not
- * available in this build: open() on an SSH session fails with ConnectException.
+ * and returns what the host printed until the prompt (or until the request timeout). SSH
+ * sessions are real too, over the SSH client of j2ssh: open() logs in with the password (or the
+ * private key file), starts a shell on a terminal and waits for the command prompt.
  */
 package com.adventnet.cli;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -19,6 +21,14 @@ import com.adventnet.cli.transport.CLIProtocolOptions;
 import com.adventnet.cli.transport.ConnectException;
 import com.adventnet.cli.transport.LoginException;
 import com.adventnet.cli.transport.TelnetProtocolOptionsImpl;
+import com.adventnet.cli.transport.ssh.SshProtocolOptionsImpl;
+import com.sshtools.j2ssh.SshClient;
+import com.sshtools.j2ssh.authentication.AuthenticationProtocolState;
+import com.sshtools.j2ssh.authentication.PasswordAuthenticationClient;
+import com.sshtools.j2ssh.authentication.PublicKeyAuthenticationClient;
+import com.sshtools.j2ssh.session.SessionChannelClient;
+import com.sshtools.j2ssh.transport.IgnoreHostKeyVerification;
+import com.sshtools.j2ssh.transport.publickey.SshPrivateKeyFile;
 
 public class CLISession {
     private static boolean debug = false;
@@ -29,6 +39,8 @@ public class CLISession {
     private String transportProviderClassName = null;
     private boolean ignoreSpecialCharacters = false;
     private TelnetClient telnet = null;
+    private SshClient ssh = null;
+    private SessionChannelClient shell = null;
     private InputStream in = null;
     private OutputStream out = null;
     private String initialMessage = null;
@@ -70,8 +82,8 @@ public class CLISession {
 
     public synchronized void open() throws ConnectException, LoginException {
         if (isSsh()) {
-            throw new ConnectException("SSH sessions are not available in this build (host "
-                    + options.getRemoteHost() + ")");
+            openSsh();
+            return;
         }
         TelnetProtocolOptionsImpl topt = (TelnetProtocolOptionsImpl) options;
         int timeout = options.getLoginTimeout() > 0 ? options.getLoginTimeout() : 30000;
@@ -120,6 +132,57 @@ public class CLISession {
         }
     }
 
+    private void openSsh() throws ConnectException, LoginException {
+        int timeout = options.getLoginTimeout() > 0 ? options.getLoginTimeout() : 30000;
+        long deadline = System.currentTimeMillis() + timeout;
+        SshClient client = new SshClient();
+        client.setSocketTimeout(timeout);
+        try {
+            client.connect(options.getRemoteHost(), options.getRemotePort() > 0 ? options.getRemotePort() : 22, new IgnoreHostKeyVerification());
+        } catch (IOException e) {
+            throw new ConnectException("Cannot connect to " + options.getRemoteHost() + ":" + options.getRemotePort() + ": " + e.getMessage(), e);
+        }
+        ssh = client;
+        try {
+            File key = options instanceof SshProtocolOptionsImpl ? ((SshProtocolOptionsImpl) options).getPrivateKeyFile() : null;
+            int state;
+            if (key != null) {
+                PublicKeyAuthenticationClient auth = new PublicKeyAuthenticationClient();
+                auth.setUsername(options.getLoginName());
+                auth.setKey(SshPrivateKeyFile.parse(key).toPrivateKey(options.getPassword()));
+                state = client.authenticate(auth);
+            } else {
+                PasswordAuthenticationClient auth = new PasswordAuthenticationClient();
+                auth.setUsername(options.getLoginName());
+                auth.setPassword(options.getPassword() == null ? "" : options.getPassword());
+                state = client.authenticate(auth);
+            }
+            if (state != AuthenticationProtocolState.COMPLETE) {
+                throw new LoginException("Login incorrect for " + options.getLoginName() + " at " + options.getRemoteHost());
+            }
+            shell = client.openSessionChannel();
+            shell.requestPseudoTerminal("dumb", 200, 50, 0, 0, "");
+            if (!shell.startShell()) {
+                throw new ConnectException("No shell for " + options.getLoginName() + " at " + options.getRemoteHost());
+            }
+            in = shell.getInputStream();
+            out = shell.getOutputStream();
+            String prompt = options.getPrompt();
+            String[] ends = prompt == null ? new String[] { "$", "#", ">" } : new String[] { prompt };
+            String banner = readUntil(ends, deadline);
+            if (!endsWithAny(banner, ends)) {
+                throw new LoginException("No command prompt from " + options.getRemoteHost() + " after login");
+            }
+            initialMessage = banner;
+        } catch (LoginException | ConnectException e) {
+            close();
+            throw e;
+        } catch (Exception e) {
+            close();
+            throw new ConnectException("SSH session with " + options.getRemoteHost() + " failed: " + e.getMessage(), e);
+        }
+    }
+
     /**
      * What the host printed after the login, up to and including the first command prompt.
      */
@@ -132,7 +195,7 @@ public class CLISession {
      * the output received until then.
      */
     public synchronized CLIMessage syncSend(CLIMessage msg) throws IOException {
-        if (telnet == null || !telnet.isConnected()) {
+        if ((telnet == null || !telnet.isConnected()) && (shell == null || !ssh.isConnected())) {
             throw new IOException("CLI session is not open");
         }
         String prompt = msg.getCLIPrompt() != null && msg.getCLIPrompt().trim().length() > 0 ? msg.getCLIPrompt() : options.getPrompt();
@@ -170,7 +233,12 @@ public class CLISession {
                 // already closed
             }
         }
+        if (ssh != null) {
+            ssh.disconnect();
+        }
         telnet = null;
+        ssh = null;
+        shell = null;
         in = null;
         out = null;
     }
@@ -198,12 +266,28 @@ public class CLISession {
             if (left <= 0) {
                 break;
             }
-            telnet.setSoTimeout((int) Math.min(left, Integer.MAX_VALUE));
             int n;
-            try {
-                n = in.read(buf);
-            } catch (SocketTimeoutException e) {
-                break;
+            if (telnet == null) {
+                // the SSH channel's stream blocks: read what has come, else wait a little
+                if (in.available() <= 0) {
+                    if (!ssh.isConnected()) {
+                        break;
+                    }
+                    try {
+                        Thread.sleep(20);
+                    } catch (InterruptedException e) {
+                        break;
+                    }
+                    continue;
+                }
+                n = in.read(buf, 0, Math.min(buf.length, in.available()));
+            } else {
+                telnet.setSoTimeout((int) Math.min(left, Integer.MAX_VALUE));
+                try {
+                    n = in.read(buf);
+                } catch (SocketTimeoutException e) {
+                    break;
+                }
             }
             if (n < 0) {
                 break;

@@ -2,8 +2,8 @@
 // "ApplnDataCollectionAPI"): the CollectData of the resources, stored in the CollectData table
 // (and the table of a subclass's own name, or by the relational store's mapper of its class,
 // Relational<class name>), and the observers of their changes. When a service (InetService) is
-// added to the topology, it makes the collection settings of the components that
-// conf/application/DataCollection.conf names for the service's resource type.
+// (or a node) is added to the topology, it makes the collection settings of the components that
+// conf/application/DataCollection.conf names for the service's (or node's) resource type.
 package com.adventnet.nms.applnfw.datacollection.server;
 
 import com.adventnet.nms.applnfw.datacollection.server.model.CollectData;
@@ -15,7 +15,10 @@ import com.adventnet.management.transaction.PreparedStatementWrapper;
 import com.adventnet.nms.applnfw.discovery.server.model.InetService;
 import com.adventnet.nms.store.DBInterface;
 import com.adventnet.nms.store.relational.RelationalObject;
+import com.adventnet.nms.topodb.ManagedObject;
+import com.adventnet.nms.topodb.Node;
 import com.adventnet.nms.topodb.TopoAPI;
+import com.adventnet.nms.topodb.TopoObject;
 import com.adventnet.nms.topodb.TopoActionListener;
 import com.adventnet.nms.topodb.TopoNotificationEvent;
 import com.adventnet.nms.util.NmsUtil;
@@ -78,7 +81,7 @@ public class ApplnDataCollectionAPI
      * Makes and stores the settings of each component that the components file names for the
      * service's resource type (lines: resource type, component, settings class, collector class).
      */
-    void addServiceComponents(InetService service)
+    void addServiceComponents(ManagedObject service)
     {
         File file = new File(COMPONENTS_FILE);
         if (!file.exists())
@@ -103,7 +106,7 @@ public class ApplnDataCollectionAPI
                     data.setResourceName(service.getName());
                     data.setComponentName(component);
                     data.setDisplayName(service.getDisplayName() != null ? service.getDisplayName() : service.getName());
-                    data.setTargetAddress(service.getTargetAddress());
+                    data.setTargetAddress(service instanceof InetService ? ((InetService) service).getTargetAddress() : ((TopoObject) service).getIpAddress());
                     data.setResourceType(service.getType());
                     Properties fields = new Properties();
                     fields.setProperty("dcXmlName", "");
@@ -112,7 +115,10 @@ public class ApplnDataCollectionAPI
                     data.setProperties(fields);
                     data.setConfigured(false);
                     data.setPollInterval(service.getPollInterval());
-                    data.setApplnDiscPort(service.getPortNo());
+                    if (service instanceof InetService)
+                    {
+                        data.setApplnDiscPort(((InetService) service).getPortNo());
+                    }
                     if (getCollectData(data.getResourceName(), component) == null)
                     {
                         add(data);
@@ -162,14 +168,14 @@ public class ApplnDataCollectionAPI
         notifyObservers(ADDED, data);
     }
 
-    /** Makes the collection settings of a service added to the topology, on a thread of its own (its stores wait for the service's monitor row). */
+    /** Makes the collection settings of a service or node added to the topology, on a thread of its own (its stores wait for the service's monitor row). */
     private class ServiceListener implements TopoActionListener
     {
         public void update(TopoNotificationEvent event)
         {
-            if (event != null && "Added".equals(event.getUpdateType()) && event.getNewManagedObject() instanceof InetService)
+            if (event != null && "Added".equals(event.getUpdateType()) && (event.getNewManagedObject() instanceof InetService || event.getNewManagedObject() instanceof Node))
             {
-                final InetService service = (InetService) event.getNewManagedObject();
+                final ManagedObject service = (ManagedObject) event.getNewManagedObject();
                 new Thread(new Runnable()
                 {
                     public void run()
