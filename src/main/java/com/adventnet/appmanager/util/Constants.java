@@ -1455,7 +1455,7 @@ public class Constants {
 		return props;
 	}
 
-	/** Attribute id to attribute name of a monitor type (AM_ATTRIBUTES). */
+	/** Attribute name to attribute id of a monitor type (AM_ATTRIBUTES). */
 	public static Properties getAttributeProps(String resourceType) {
 		Properties cached = attributeProps.get(resourceType);
 		if (cached != null) {
@@ -1471,7 +1471,7 @@ public class Constants {
 			while (rs.next()) {
 				String name = rs.getString(2);
 				if (name != null) {
-					props.setProperty(rs.getString(1), name);
+					props.setProperty(name, rs.getString(1));
 				}
 			}
 			attributeProps.put(resourceType, props);

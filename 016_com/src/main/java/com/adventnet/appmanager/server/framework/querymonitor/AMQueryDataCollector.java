@@ -490,7 +490,7 @@ public class AMQueryDataCollector implements CustomDCInf {
 			  if(System.getProperty("am.dbserver.type") != null && System.getProperty("am.dbserver.type").equals("mssql")){
 				  ps = AMConnectionPool.getConnection().prepareStatement("select ROWID,TABLEID from AM_QUERY_EXETIME_MAPPER where RESOURCEID=? and QUERY like CAST(? as text)");//No I18N
 			  }
-	        ps.setString(1,resourceid);
+	        ps.setLong(1,Long.parseLong(resourceid));
 	        ps.setString(2, qry.trim());
 			ResultSet rsAtt = null;
         	try {
