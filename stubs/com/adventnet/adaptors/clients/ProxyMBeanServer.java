@@ -47,17 +47,22 @@ public class ProxyMBeanServer implements MBeanServer {
         try {
             Method m;
             try {
-                m = (t instanceof MBeanServerConnection ? MBeanServer.class : t.getClass()).getMethod(name, types);
+                m = (t instanceof MBeanServerConnection ? MBeanServerConnection.class : t.getClass()).getMethod(name, types);
             } catch (NoSuchMethodException e) {
                 m = t.getClass().getMethod(name, types);
             }
             m.setAccessible(true);
             return m.invoke(t, args);
         } catch (InvocationTargetException e) {
-            return sneaky(e.getTargetException());
+            return sneaky(translate(e.getTargetException()));
         } catch (ReflectiveOperationException | IllegalArgumentException e) {
             throw new ClientRuntimeException(name, e);
         }
+    }
+
+    /** What a client throws for an exception of the server or transport (by default the exception itself). */
+    protected Throwable translate(Throwable t) {
+        return t;
     }
 
     @SuppressWarnings("unchecked")

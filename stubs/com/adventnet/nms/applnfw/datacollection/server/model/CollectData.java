@@ -119,7 +119,8 @@ public class CollectData implements DBInterface, Serializable
     }
 
     /**
-     * Sets the fields named in the properties; other names become user properties.
+     * Sets the fields named in the properties, taking them out of the map (a subclass reads its
+     * own names from what is left); other names become user properties.
      */
     public void setProperties(Properties props)
     {
@@ -127,7 +128,7 @@ public class CollectData implements DBInterface, Serializable
         {
             return;
         }
-        for (Enumeration e = props.keys(); e.hasMoreElements();)
+        for (Enumeration e = ((Properties) props.clone()).keys(); e.hasMoreElements();)
         {
             String key = (String) e.nextElement();
             String value = String.valueOf(props.get(key));
@@ -135,6 +136,7 @@ public class CollectData implements DBInterface, Serializable
             if (field != null)
             {
                 set(field, value);
+                props.remove(key);
             }
             else
             {

@@ -94,7 +94,8 @@ public class APMSecurityProvider implements Filter {
         HttpServletRequest request = (HttpServletRequest) req;
         HttpServletResponse response = (HttpServletResponse) res;
         String path = request.getRequestURI().substring(request.getContextPath().length());
-        if (path.startsWith("/unauthenticatedservlets/") || LOGIN_PAGE.equals(path)) {
+        // /resources/: the MLet files that monitored application servers fetch with no login
+        if (path.startsWith("/unauthenticatedservlets/") || LOGIN_PAGE.equals(path) || path.startsWith("/resources/")) {
             chain.doFilter(request, response);
             return;
         }
