@@ -7,6 +7,7 @@ import com.adventnet.appmanager.util.DBUtil;
 import com.adventnet.appmanager.util.FormatUtil;
 import com.adventnet.appmanager.util.UserCreationUtil;
 import com.adventnet.nms.startnms.BackEnd;
+import com.adventnet.nms.startnms.Monitors;
 import java.net.CookieManager;
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -14,8 +15,11 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.sql.Connection;
 import java.sql.Statement;
+import java.util.List;
+import java.util.Map;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import serverstandin.SqlServerStandIn;
 
 /**
  * W12: the SQL Server login actions (/MsSQLUserManagement.do, method usermanagementactions) on
@@ -45,7 +49,11 @@ class MsSQLUserManagementTest {
     }
 
     static HttpResponse<String> action(HttpClient client, String users, String action) throws Exception {
-        return client.send(HttpRequest.newBuilder(URI.create(BackEnd.webURL("/MsSQLUserManagement.do?method=usermanagementactions&resourceid=10112001&sqlVersion=sql2019&selectedusers="
+        return action(client, 10112001, users, action);
+    }
+
+    static HttpResponse<String> action(HttpClient client, int resourceId, String users, String action) throws Exception {
+        return client.send(HttpRequest.newBuilder(URI.create(BackEnd.webURL("/MsSQLUserManagement.do?method=usermanagementactions&resourceid=" + resourceId + "&sqlVersion=sql2019&selectedusers="
                 + users + "&useraction=" + action))).build(), HttpResponse.BodyHandlers.ofString());
     }
 
@@ -70,5 +78,47 @@ class MsSQLUserManagementTest {
         res = action(admin, "app1_DEL_app2", "disable");
         assertEquals(200, res.statusCode());
         assertEquals(FormatUtil.getString("am.unabletoconnect.mssql"), res.body().trim());
+    }
+
+    /**
+     * With a SQL Server monitor added on the SQL Server stand-in: disabling logins runs ALTER
+     * LOGIN for each login the server has, marks those that it altered disabled in
+     * AM_MSSQL_USERSLIST and reports the one that it refused; a login the server lacks is left.
+     */
+    @Test
+    void disablingLoginsAltersThoseTheServerHas() throws Exception {
+        SqlServerStandIn sql = SqlServerStandIn.start(0, String.join("\n", "login monitor Mon1tor!",
+                "when sys.dm_os_performance_counters", "columns object_name", "row SQLServer:Buffer Manager",
+                "when server_principals where name= n'app1'", "columns name", "row app1",
+                "when server_principals where name= n'sa'", "columns name", "row sa",
+                "when server_principals", "columns name",
+                "when alter login [sa]", "error 15151 Cannot alter the login 'sa', because it does not exist or you do not have permission."));
+        try {
+            Monitors.Added added = Monitors.addHost("MSSQL-DB-server", "MSSQLDB", "sql-w12", "127.0.0.1", sql.port(), 5, Map.of("username", "monitor", "password", "Mon1tor!"));
+            assertTrue(added.resourceId > 0, added.log);
+            // the monitor's collection settings are made when its scheduling has begun (DCSTARTED 2)
+            long end = System.currentTimeMillis() + 120000;
+            while (!"2".equals(Monitors.value("select DCSTARTED from AM_ManagedObject where RESOURCEID=?", (long) added.resourceId)) && System.currentTimeMillis() < end) {
+                Thread.sleep(500);
+            }
+            try (Connection con = BackEnd.connect(); Statement st = con.createStatement()) {
+                for (String user : new String[] {"app1", "sa", "ghost"}) {
+                    st.execute("insert into AM_MSSQL_USERSLIST (RESOURCEID, USERNAME, STATUS) values (" + added.resourceId + ", '" + user + "', '0')");
+                }
+            }
+            setting("allowAdminToManageSQLUser", "true");
+            HttpResponse<String> res = action(login("admin", "admin"), added.resourceId, "app1_DEL_sa_DEL_ghost", "disable");
+            assertEquals(200, res.statusCode());
+            assertTrue(res.body().contains("Cannot alter the login 'sa'"), res.body());
+            List<String> received = sql.received();
+            assertTrue(received.contains("ALTER LOGIN [app1] DISABLE"), String.valueOf(received));
+            assertTrue(received.contains("ALTER LOGIN [sa] DISABLE"), String.valueOf(received));
+            assertTrue(received.stream().noneMatch(q -> q.contains("[ghost]")), String.valueOf(received));
+            assertEquals("1", Monitors.value("select STATUS from AM_MSSQL_USERSLIST where RESOURCEID=? and USERNAME='app1'", (long) added.resourceId));
+            assertEquals("0", Monitors.value("select STATUS from AM_MSSQL_USERSLIST where RESOURCEID=? and USERNAME='sa'", (long) added.resourceId));
+            assertEquals("0", Monitors.value("select STATUS from AM_MSSQL_USERSLIST where RESOURCEID=? and USERNAME='ghost'", (long) added.resourceId));
+        } finally {
+            sql.stop();
+        }
     }
 }
