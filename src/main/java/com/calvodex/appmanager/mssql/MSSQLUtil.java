@@ -93,4 +93,17 @@ public class MSSQLUtil {
             dbConProp.setProperty("kerberos", "true"); // No I18N
         }
     }
+
+    /**
+     * The value cut to three decimals, as the SQL Server collector keeps its counters (12.34567
+     * gives 12.345).
+     */
+    public static double formatDouble(double value) {
+        String text = String.valueOf(value);
+        int point = text.indexOf('.');
+        if (point < 0 || text.indexOf('E') >= 0 || text.length() <= point + 4) {
+            return value;
+        }
+        return Double.parseDouble(text.substring(0, point + 4));
+    }
 }

@@ -3,6 +3,8 @@ package com.adventnet.appmanager.mssql.util;
 import com.adventnet.appmanager.db.AMConnectionPool;
 import com.adventnet.appmanager.db.DBQueryUtil;
 import com.adventnet.appmanager.fault.AMAttributesDependencyAdder;
+import com.adventnet.appmanager.fault.AMThresholdApplier;
+import com.adventnet.appmanager.fault.FaultUtil;
 import com.adventnet.appmanager.logging.AMLog;
 import com.adventnet.appmanager.server.dao.AMManagedObject;
 import com.adventnet.appmanager.server.dao.AMManagedObjectDao;
@@ -10,6 +12,9 @@ import com.adventnet.appmanager.util.DBUtil;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Vector;
 
 /**
  * Child monitors of SQL Server monitors.
@@ -74,5 +79,63 @@ public class MSSQLServerUtil {
 			return text;
 		}
 		return text.replace(find, replace == null ? "" : replace);
+	}
+
+	/**
+	 * Applies the threshold of a numeric attribute of an AlwaysOn child monitor (the group,
+	 * replica or database called name, of the type) when one is configured for it: attrs holds
+	 * the ids (as text) of the attributes with thresholds.
+	 */
+	public static void aplthreshold(int resourceId, int attributeId, double value, long collectionTime, String name, String type, ArrayList attrs, AMThresholdApplier apply) {
+		if (attrs != null && !attrs.contains(String.valueOf(attributeId))) {
+			return;
+		}
+		try {
+			apply.applyThreshold(resourceId, attributeId, value, collectionTime);
+		} catch (Exception e) {
+			AMLog.debug("MSSQLServerUtil : aplthreshold " + type + " " + name + " (" + resourceId + ") attribute " + attributeId + " : " + e.getMessage());
+		}
+	}
+
+	/**
+	 * Matches a text attribute (role, state, health ...) against its configured pattern when
+	 * attrs holds its id, with the message for the alert.
+	 */
+	public static void aplStringThreshold(int resourceId, int attributeId, String value, long collectionTime, String message, ArrayList attrs, AMThresholdApplier apply) {
+		if (attrs != null && !attrs.contains(String.valueOf(attributeId))) {
+			return;
+		}
+		try {
+			apply.applyPatternMatcher(resourceId, attributeId, value, collectionTime, message);
+		} catch (Exception e) {
+			AMLog.debug("MSSQLServerUtil : aplStringThreshold " + resourceId + " attribute " + attributeId + " : " + e.getMessage());
+		}
+	}
+
+	/**
+	 * Deletes the alerts of the given attributes of the child monitors of the type (as
+	 * AM_PARENTCHILDMAPPER maps them) under each of the monitors.
+	 */
+	public static void deleteAlertsForResource(Vector<String> parentIds, String type, List<String> attributeIds) {
+		PreparedStatement ps = null;
+		ResultSet rs = null;
+		try {
+			ps = AMConnectionPool.getPreparedStatement("select m.RESOURCEID from AM_PARENTCHILDMAPPER p, AM_ManagedObject m where p.PARENTID=? and p.CHILDID=m.RESOURCEID and m.TYPE=?");
+			for (String parentId : parentIds) {
+				ps.setLong(1, Long.parseLong(parentId));
+				ps.setString(2, type);
+				rs = ps.executeQuery();
+				while (rs.next()) {
+					for (String attributeId : attributeIds) {
+						FaultUtil.deleteAlertsForEntity(rs.getLong(1) + "_" + attributeId);
+					}
+				}
+				rs.close();
+			}
+		} catch (Exception e) {
+			AMLog.debug("MSSQLServerUtil : deleteAlertsForResource " + parentIds + " " + type + " : " + e.getMessage());
+		} finally {
+			AMConnectionPool.closeResultSetandPrepStmt(rs, ps);
+		}
 	}
 }
