@@ -548,4 +548,21 @@ public class WMIUtil
 		}
 		return escaped.append('\'').toString();
 	}
+
+	/**
+	 * Whether the Windows host of the monitor answers (an ICMP echo or a TCP probe within five
+	 * seconds); false when it does not or its name does not resolve.
+	 */
+	public static boolean checkWindowsServerAvailability(String hostName, String resourceId)
+	{
+		try
+		{
+			return InetAddress.getByName(hostName).isReachable(5000);
+		}
+		catch (Exception e)
+		{
+			AMLog.debug("WMIUtil : checkWindowsServerAvailability " + hostName + " (" + resourceId + ") : " + e.getMessage());
+			return false;
+		}
+	}
 }
