@@ -1,12 +1,15 @@
 package com.adventnet.appmanager.server.mssql.datacollection;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.appmanager.util.FormatUtil;
 import com.adventnet.nms.startnms.BackEnd;
 import com.adventnet.nms.startnms.Monitors;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.HashMap;
 import java.util.Map;
 import org.junit.jupiter.api.AfterAll;
@@ -168,5 +171,36 @@ class MsSQLMonitorTest {
         } finally {
             denied.stop();
         }
+    }
+
+    /** The connection check of the command line (MSSQLDebug): what it prints. */
+    static String check(String... args) {
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            ScheduleMsSQLDataCollection.main(args);
+        } finally {
+            System.setOut(out);
+        }
+        return printed.toString();
+    }
+
+    /**
+     * M17: the command-line check (host, port, SQL, user, password, SSL) connects with jTDS and
+     * the Microsoft driver and runs its query; with a wrong password every connection fails and
+     * no query runs.
+     */
+    @Test
+    void commandLineCheckConnectsWithBothDrivers() throws Exception {
+        String port = String.valueOf(sqlserver.port());
+        String out = check("127.0.0.1", port, "SQL", "monitor", "Mon1tor!", "false");
+        assertTrue(out.contains("Connection successfully established while using the url-> jdbc:jtds:sqlserver://"), out);
+        assertTrue(out.contains("Connection successfully established while using the url-> jdbc:sqlserver://"), out);
+        assertTrue(out.contains("Query successfully executed"), out);
+        out = check("127.0.0.1", port, "SQL", "monitor", "wrong", "false");
+        assertTrue(out.contains("Unable to connect to MsSQL server while using the url-> jdbc:jtds:sqlserver://"), out);
+        assertFalse(out.contains("Connection successfully established"), out);
+        assertFalse(out.contains("Query successfully executed"), out);
     }
 }
