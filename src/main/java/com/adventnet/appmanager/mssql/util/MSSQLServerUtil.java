@@ -83,30 +83,26 @@ public class MSSQLServerUtil {
 
 	/**
 	 * Applies the threshold of a numeric attribute of an AlwaysOn child monitor (the group,
-	 * replica or database called name, of the type) when one is configured for it: attrs holds
-	 * the ids (as text) of the attributes with thresholds.
+	 * replica or database called name, of the type) and adds the attribute's id (as text) to
+	 * attrs, the attributes the poll has applied.
 	 */
 	public static void aplthreshold(int resourceId, int attributeId, double value, long collectionTime, String name, String type, ArrayList attrs, AMThresholdApplier apply) {
-		if (attrs != null && !attrs.contains(String.valueOf(attributeId))) {
-			return;
-		}
 		try {
 			apply.applyThreshold(resourceId, attributeId, value, collectionTime);
+			attrs.add(String.valueOf(attributeId));
 		} catch (Exception e) {
 			AMLog.debug("MSSQLServerUtil : aplthreshold " + type + " " + name + " (" + resourceId + ") attribute " + attributeId + " : " + e.getMessage());
 		}
 	}
 
 	/**
-	 * Matches a text attribute (role, state, health ...) against its configured pattern when
-	 * attrs holds its id, with the message for the alert.
+	 * Matches a text attribute (role, state, health ...) of an AlwaysOn child monitor against its
+	 * configured pattern, with the message of the alert, and adds the attribute's id to attrs.
 	 */
 	public static void aplStringThreshold(int resourceId, int attributeId, String value, long collectionTime, String message, ArrayList attrs, AMThresholdApplier apply) {
-		if (attrs != null && !attrs.contains(String.valueOf(attributeId))) {
-			return;
-		}
 		try {
 			apply.applyPatternMatcher(resourceId, attributeId, value, collectionTime, message);
+			attrs.add(String.valueOf(attributeId));
 		} catch (Exception e) {
 			AMLog.debug("MSSQLServerUtil : aplStringThreshold " + resourceId + " attribute " + attributeId + " : " + e.getMessage());
 		}

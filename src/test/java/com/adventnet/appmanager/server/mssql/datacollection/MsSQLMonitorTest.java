@@ -11,6 +11,7 @@ import com.adventnet.nms.startnms.Monitors;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -90,6 +91,12 @@ class MsSQLMonitorTest {
     static void start() throws Exception {
         BackEnd.start();
         sqlserver = SqlServerStandIn.start(0, "login monitor Mon1tor!\n" + COUNTERS);
+        // The start adds its default monitors one after another (AMDefaultBACreator, the local
+        // Tomcat last); an add made at the same time may fail, so ours come after them.
+        long end = System.currentTimeMillis() + 180000;
+        while (Monitors.value("select RESOURCEID from AM_ManagedObject where TYPE='Tomcat-server' and RESOURCENAME like 'IF-%'") == null && System.currentTimeMillis() < end) {
+            Thread.sleep(1000);
+        }
     }
 
     @AfterAll
@@ -202,5 +209,56 @@ class MsSQLMonitorTest {
         assertTrue(out.contains("Unable to connect to MsSQL server while using the url-> jdbc:jtds:sqlserver://"), out);
         assertFalse(out.contains("Connection successfully established"), out);
         assertFalse(out.contains("Query successfully executed"), out);
+    }
+
+    static final String ALWAYSON = String.join("\n",
+            "when sys.dm_hadr_availability_group_states", "columns name|primary_replica", "row AG1|SQLNODE1",
+            "when counter_name in ('bytes sent to replica/sec'", "columns object_name|instance_name|counter_name|cntr_value:float",
+            "row SQLServer:Availability Replica|AG1:SQLNODE2|Bytes Sent to Replica/sec|1.5",
+            "row SQLServer:Availability Replica|AG1:SQLNODE2|Bytes Received from Replica/sec|0.25",
+            "when sys.dm_hadr_availability_replica_states la",
+            "columns agName|replica_server_name|failovermode:int|Availabilitymode:int|Sync_Health:int|connection_status:int|MemberState:int|role:int",
+            "row AG1|SQLNODE1|0|1|2|1|2|1", "row AG1|SQLNODE2|0|1|1|0|NULL|2",
+            "when with ag_stats as", "columns DatabaseName|Primary_replica|Secondary_replica|Redo_Lag:bigint|Sync_Lag:bigint|AGName",
+            "row Sales|SQLNODE1|SQLNODE2|3|2|AG1",
+            "when counter_name in ('redone bytes/sec'", "columns object_name|counter_name|instance_name|cntr_value:float|name",
+            "row SQLServer:Database Replica|Redone Bytes/sec|Sales|0.75|Sales", "row SQLServer:Database Replica|Log Bytes received/sec|Sales|0.5|Sales",
+            "when #logflushes1",
+            "columns DBNAME|REPLICANAME|AGNAME|SYNCHRONIZATION_STATE:int|SYNCHRONIZATION_HEALTH:int|FAILOVER_READINESS|DBSTATE|LOGSEND_QUEUE:float|REDO_QUEUE:float|LOGSEND_RATE:float|REDO_RATE:float|SEND_LATENCY:bigint|REDO_LATENCY:bigint|LOG_FLUSHED:float|LOCALDB:int",
+            "row Sales|SQLNODE1|AG1|2|2|No Data Loss|Resumed|0|0|12.5|0|0|0|4.25|1",
+            "row Sales|SQLNODE2|AG1|1|1|Data Loss|Resumed|64|32|10|8|6|4|0|0");
+
+    /** The child monitor of the type and display name under the parent monitor, or null. */
+    static String child(long parent, String type, String name) throws Exception {
+        return Monitors.value("select m.RESOURCEID from AM_ManagedObject m, AM_PARENTCHILDMAPPER p where p.PARENTID=? and p.CHILDID=m.RESOURCEID and m.TYPE=? and m.DISPLAYNAME=?", parent, type, name);
+    }
+
+    /**
+     * A server with an AlwaysOn availability group: the poll adds the group, its replicas and the
+     * replicas' databases as monitors under the server with their details; a disconnected replica
+     * is down.
+     */
+    @Test
+    void alwaysOnGroupReplicasAndDatabasesAreCollected() throws Exception {
+        SqlServerStandIn own = SqlServerStandIn.start(0, "login monitor Mon1tor!\n" + ALWAYSON + "\n" + COUNTERS);
+        try {
+            Monitors.Added added = Monitors.addHost("MSSQL-DB-server", "MSSQLDB", "sql-alwayson", "127.0.0.1", own.port(), 1, login("Mon1tor!"));
+            assertTrue(added.resourceId > 0, added.log);
+            assertEquals(Integer.valueOf(1), Monitors.awaitPoll(added.resourceId, 150000));
+            String group = child(added.resourceId, "MSSQL-AvailabilityGroup", "AG1");
+            assertNotNull(group, String.valueOf(own.received()));
+            assertEquals("SQLNODE1", Monitors.value("select PRIMARYINSTANCE from AM_MSSQL_AVAILABILITYGROUP where RESOURCEID=?", Long.parseLong(group)));
+            String primary = child(Long.parseLong(group), "MSSQL-AvailabilityReplica", "SQLNODE1");
+            String secondary = child(Long.parseLong(group), "MSSQL-AvailabilityReplica", "SQLNODE2");
+            assertEquals(List.of("Secondary", "Disconnected", "Not Local", "1.5", "0.25"),
+                    Monitors.rows("select ROLE, CONNECTED_STATUS, MEMBER_STATUS, SENDS_TO_REPLICA, RECEV_FROM_REPLICA from AM_MSSQL_AVAILABILITYREPLICA where RESOURCEID=?", Long.parseLong(secondary)).get(0));
+            assertEquals(Integer.valueOf(1), Monitors.severity(Integer.parseInt(secondary), "Availability"));
+            assertEquals(Integer.valueOf(5), Monitors.severity(Integer.parseInt(primary), "Availability"));
+            String db = child(Long.parseLong(secondary), "MSSQL-AvailabilityDataBase", "Sales");
+            assertEquals(List.of("Synchronizing", "Data Loss", "64", "3", "2", "No"),
+                    Monitors.rows("select SYNCHRONIZATION_STATE, FAILOVER_READINESS, LOGSEND_QUEUE, REDO_LAG, SYNC_LAG, LOCALDB from AM_MSSQL_AVAILABILITYDATABASE where RESOURCEID=?", Long.parseLong(db)).get(0));
+        } finally {
+            own.stop();
+        }
     }
 }

@@ -1443,6 +1443,16 @@ public class MsSQLDataCollector implements ApplnDataCollectionInf {
 						return null;
 					}
 				}
+				// AlwaysOn availability groups of the server, their replicas and databases (none on a
+				// server without them); when the server has no AlwaysOn views the poll goes on.
+				try{
+					MsSQLAlwaysOnAvailabilityGroupUtil alwaysOn = new MsSQLAlwaysOnAvailabilityGroupUtil(con, obj, collectionTime, new ArrayList(), false);
+					alwaysOn.insertAlwaysOnAvailabilityGroupDetails();
+					alwaysOn.insertAvailabilityReplicaDetails();
+					alwaysOn.insertAvailabilityDataBaseDetails();
+				}catch(Exception e){
+					AMLog.debug("MSSQL : AlwaysOn details of "+obj.getResourceName()+" not collected : "+e.getMessage());
+				}
 				
 					
 			}
