@@ -18,8 +18,10 @@ import java.util.StringJoiner;
  * The cloud virtual machine actions of the alarm actions (TYPE 22 start, 23 stop, 24 restart):
  * the machines of the resource type that the action targets (TARGET_RESID of AM_JREACTIONS), or
  * the monitor whose alarm runs it; Azure VMs through AzureResourcesUtil, Oracle Cloud instances
- * through OracleCloudManageInstanceUtil. The results, one row per machine with the columns of the
- * action mail, are put in additionalInfo under "cloudActionResults".
+ * (the targets' monitor type, whatever type the caller names) through
+ * OracleCloudManageInstanceUtil with OCI's action names (START, STOP, SOFTRESET). The results,
+ * one row per machine with the columns of the action mail, are put in additionalInfo under
+ * "cloudActionResults".
  */
 public class CloudActionsUtil implements InvokeCallForCloudVM {
 
@@ -29,8 +31,8 @@ public class CloudActionsUtil implements InvokeCallForCloudVM {
 		String resourceIds = getTargets(actionID, additionalInfo);
 		HashMap<String, HashMap<String, String>> results = new HashMap<>();
 		if (action != null && !resourceIds.isEmpty()) {
-			if ("OracleCloudInstance".equals(resourceType)) { // No I18N
-				results = new OracleCloudManageInstanceUtil().manageInstances(resourceIds, action.toUpperCase());
+			if ("OracleCloudInstance".equals(resourceType) || "OracleCloudInstance".equals(getType(resourceIds.split(",")[0]))) { // No I18N
+				results = new OracleCloudManageInstanceUtil().manageInstances(resourceIds, "restart".equals(action) ? "SOFTRESET" : action.toUpperCase()); // No I18N
 			} else {
 				CloudInstanceAction cloud = new AzureResourcesUtil();
 				results = cloud.triggerVMAction(resourceIds, action, resourceType);
@@ -68,6 +70,22 @@ public class CloudActionsUtil implements InvokeCallForCloudVM {
 			AMConnectionPool.closeResultSet(rs);
 		}
 		return null;
+	}
+
+	private static String getType(String resourceId) {
+		PreparedStatement ps = null;
+		ResultSet rs = null;
+		try {
+			ps = AMConnectionPool.getPreparedStatement("select TYPE from AM_ManagedObject where RESOURCEID=?"); // No I18N
+			ps.setLong(1, Long.parseLong(resourceId));
+			rs = ps.executeQuery();
+			return rs.next() ? rs.getString(1) : null;
+		} catch (Exception e) {
+			AMLog.debug("CloudActionsUtil : type of " + resourceId + " : " + e.getMessage()); // No I18N
+			return null;
+		} finally {
+			AMConnectionPool.closeResultSetandPrepStmt(rs, ps);
+		}
 	}
 
 	private static String getTargets(int actionID, Hashtable additionalInfo) {
