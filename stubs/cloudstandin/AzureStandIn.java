@@ -1,4 +1,4 @@
-// Stand-in for Microsoft Entra ID sign-in (login.microsoftonline.com, client credentials) and Azure Resource Manager (management.azure.com: subscriptions, their tags, virtual machines, resources, App Service sites, Azure Monitor metrics, virtual machine start/deallocate/restart), reached through the am.cloud.api.endpoint setting: an HTTP server on localhost that issues tokens to the applications a test gives it and answers from the subscriptions and resources the test gives it.
+// Stand-in for Microsoft Entra ID sign-in (login.microsoftonline.com, client credentials) and Azure Resource Manager (management.azure.com: subscriptions and the list of a tenant's, virtual machines, resources, App Service sites, Azure Monitor metrics, virtual machine start/deallocate/restart), reached through the am.cloud.api.endpoint setting: an HTTP server on localhost that issues tokens to the applications a test gives it and answers from the subscriptions and resources the test gives it.
 package cloudstandin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -101,6 +101,12 @@ public class AzureStandIn {
             return;
         }
         String[] parts = path.split("/");
+        if (path.equals("/subscriptions")) {
+            JSONArray value = new JSONArray();
+            subscriptions.values().stream().filter(s -> tenant.equals(s.getString("tenantId"))).forEach(value::put);
+            send(ex, 200, new JSONObject().put("value", value));
+            return;
+        }
         if (parts.length < 3 || !"subscriptions".equals(parts[1])) {
             error(ex, 404, "NotFound", "No route for " + path);
             return;

@@ -165,6 +165,42 @@ class AzureMonitorTest {
     }
 
     @Test
+    void tenantMonitorAddsAMonitorForEachSubscriptionOfTheTenant() throws Exception {
+        String tenant = "7f0c0c6e-0000-4000-8000-00000000aa02";
+        AZURE.applications.put(tenant + "/app-2", "t3nant");
+        AZURE.subscription("6a000000-0000-4000-8000-00000000cc01", tenant, "Shop", Map.of());
+        AZURE.subscription("6a000000-0000-4000-8000-00000000cc02", tenant, "Analytics", Map.of());
+        Map<String, String> args = args("", "t3nant");
+        args.put("TenantID", tenant);
+        args.put("ClientID", "app-2");
+        args.put("OnboardingType", "Tenant");
+        args.put("AutoAddSubscriptions", "True");
+        Monitors.Added added = Monitors.add("MicrosoftAzure", "azure-tenant", 5, args);
+        assertTrue(added.resourceId > 0, added.log);
+        assertEquals(Integer.valueOf(1), Monitors.awaitPoll(added.resourceId, 120000));
+        String argsTable = "AM_ARGS_" + Monitors.value("select TYPEID from AM_MONITOR_TYPES where TYPENAME=?", "MicrosoftAzure");
+        List<List<String>> subscriptions = List.of();
+        for (long end = System.currentTimeMillis() + 120000; subscriptions.size() < 2 && System.currentTimeMillis() < end; Thread.sleep(500)) {
+            subscriptions = Monitors.rows("select a.\"SubscriptionID\", a.\"OnboardingType\" from " + argsTable + " a, AM_ManagedObject m where a.RESOURCEID=m.RESOURCEID and a.\"TenantID\"=? and m.RESOURCEID<>? order by 1",
+                    tenant, (long) added.resourceId);
+        }
+        assertEquals(List.of(List.of("6a000000-0000-4000-8000-00000000cc01", "Subscription"), List.of("6a000000-0000-4000-8000-00000000cc02", "Subscription")), subscriptions);
+    }
+
+    @Test
+    void tenantWithoutSubscriptionsIsRefusedAtAdd() throws Exception {
+        String tenant = "7f0c0c6e-0000-4000-8000-00000000aa03";
+        AZURE.applications.put(tenant + "/app-3", "empty");
+        Map<String, String> args = args("", "empty");
+        args.put("TenantID", tenant);
+        args.put("ClientID", "app-3");
+        args.put("OnboardingType", "Tenant");
+        Monitors.Added added = Monitors.add("MicrosoftAzure", "azure-empty-tenant", 5, args);
+        assertEquals(-1, added.resourceId);
+        assertTrue(added.log.contains("Failed for monitor 'azure-empty-tenant'"), added.log);
+    }
+
+    @Test
     void wrongSecretIsRefusedAtAdd() throws Exception {
         Monitors.Added added = Monitors.add("MicrosoftAzure", "azure-wrong", 5, args(SUB, "wrong"));
         assertEquals(-1, added.resourceId);
