@@ -1,4 +1,4 @@
-// Stand-in for Microsoft Entra ID sign-in (login.microsoftonline.com, client credentials) and Azure Resource Manager (management.azure.com: subscriptions and the list of a tenant's, virtual machines, resources, App Service sites, Azure Monitor metrics, virtual machine start/deallocate/restart), reached through the am.cloud.api.endpoint setting: an HTTP server on localhost that issues tokens to the applications a test gives it and answers from the subscriptions and resources the test gives it.
+// Stand-in for Microsoft Entra ID sign-in (login.microsoftonline.com, client credentials) and Azure Resource Manager (management.azure.com: subscriptions and the list of a tenant's, virtual machines, resources, App Service sites, SQL servers and databases, Azure Monitor metrics, virtual machine start/deallocate/restart), reached through the am.cloud.api.endpoint setting: an HTTP server on localhost that issues tokens to the applications a test gives it and answers from the subscriptions and resources the test gives it.
 package cloudstandin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -65,6 +65,17 @@ public class AzureStandIn {
         return id;
     }
 
+    /** A SQL database (status "Online", "Paused"...) of a SQL server, the server made when new. */
+    public String sqlDatabase(String subscription, String group, String server, String name, String status) {
+        String serverId = "/subscriptions/" + subscription + "/resourceGroups/" + group + "/providers/Microsoft.Sql/servers/" + server;
+        resources.putIfAbsent(serverId, new JSONObject().put("id", serverId).put("name", server).put("type", "Microsoft.Sql/servers").put("location", "westeurope"));
+        String id = serverId + "/databases/" + name;
+        resources.put(id, new JSONObject().put("id", id).put("name", name).put("type", "Microsoft.Sql/servers/databases").put("kind", "v12.0,user").put("location", "westeurope")
+                .put("sku", new JSONObject().put("name", "S0").put("tier", "Standard"))
+                .put("properties", new JSONObject().put("status", status).put("creationDate", "2024-01-10T08:00:00Z").put("maxSizeBytes", 268435456000L)));
+        return id;
+    }
+
     /** An App Service web app in a resource group, with its state ("Running", "Stopped"). */
     public String webApp(String subscription, String group, String name, String state) {
         String id = "/subscriptions/" + subscription + "/resourceGroups/" + group + "/providers/Microsoft.Web/sites/" + name;
@@ -119,8 +130,10 @@ public class AzureStandIn {
         String prefix = "/subscriptions/" + parts[2];
         if (parts.length == 3) {
             send(ex, 200, subscription);
-        } else if (path.equals(prefix + "/providers/Microsoft.Compute/virtualMachines")) {
-            send(ex, 200, list(prefix, "Microsoft.Compute/virtualMachines"));
+        } else if (parts.length == 6 && "providers".equals(parts[3])) {
+            send(ex, 200, list(prefix, parts[4] + "/" + parts[5]));
+        } else if (path.endsWith("/databases") && resources.containsKey(path.substring(0, path.length() - 10))) {
+            send(ex, 200, list(path.substring(0, path.length() - 10), "Microsoft.Sql/servers/databases"));
         } else if (path.equals(prefix + "/resources")) {
             String type = query != null && query.contains("resourceType eq '") ? query.replaceAll(".*resourceType eq '([^']*)'.*", "$1") : null;
             send(ex, 200, list(prefix, type));

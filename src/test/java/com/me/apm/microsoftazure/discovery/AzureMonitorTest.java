@@ -165,6 +165,42 @@ class AzureMonitorTest {
     }
 
     @Test
+    void sqlDatabaseIsDiscoveredAndCollected() throws Exception {
+        String sub = "5a1b2c3d-0000-4000-8000-00000000bb05";
+        AZURE.subscription(sub, TENANT, "Data", Map.of());
+        AZURE.sqlDatabase(sub, "rg-data", "sqlsrv1", "orders", "Online");
+        AZURE.sqlDatabase(sub, "rg-data", "sqlsrv1", "archive", "Paused");
+        AZURE.metrics.put("cpu_percent", 12.5);
+        AZURE.metrics.put("dtu_consumption_percent", 30.0);
+        Map<String, String> args = args(sub, "s3cret");
+        args.put("AzureServices", "SQLDatabases");
+        Monitors.Added added = Monitors.add("MicrosoftAzure", "azure-data", 5, args);
+        assertTrue(added.resourceId > 0, added.log);
+        assertEquals(Integer.valueOf(1), Monitors.awaitPoll(added.resourceId, 120000));
+        assertEquals("2", Monitors.value("select \"NumofAzureSQLDatabases\" from " + Monitors.scalarTable("MicrosoftAzure") + " where RESOURCEID=?", (long) added.resourceId).replaceAll("\\.0$", ""));
+        String orders = child(added.resourceId, "AzureSQLDatabase", "orders");
+        assertTrue(orders != null, "child monitor of orders");
+
+        // behind the licence check (the child stays unmanaged without one): collected as the
+        // scheduler runs its type's collector
+        java.util.Properties props = childArgs("AzureSQLDatabase", orders);
+        String out = new com.me.apm.microsoftazure.sqldatabase.datacollection.AzureSQLDatabaseDataCollector().callMain(props);
+        assertTrue(out.contains("DBStatus=Online\n"), out);
+        assertTrue(out.contains("Edition=Standard\n"), out);
+        assertTrue(out.contains("DBMaxSize=250\n"), out);
+        assertTrue(out.contains("CPUPercentage=12.5\n"), out);
+        assertTrue(out.contains("DTUPercentage=30.0\n"), out);
+        assertTrue(out.contains("script_availability=0\n"), out);
+
+        // a paused database: down, with its status, and no metrics asked for
+        String archive = child(added.resourceId, "AzureSQLDatabase", "archive");
+        out = new com.me.apm.microsoftazure.sqldatabase.datacollection.AzureSQLDatabaseDataCollector().callMain(childArgs("AzureSQLDatabase", archive));
+        assertTrue(out.contains("DBStatus=Paused\n"), out);
+        assertTrue(out.contains("script_availability=1\n"), out);
+        assertTrue(!out.contains("CPUPercentage="), out);
+    }
+
+    @Test
     void tenantMonitorAddsAMonitorForEachSubscriptionOfTheTenant() throws Exception {
         String tenant = "7f0c0c6e-0000-4000-8000-00000000aa02";
         AZURE.applications.put(tenant + "/app-2", "t3nant");
