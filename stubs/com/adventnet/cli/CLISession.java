@@ -184,8 +184,8 @@ public class CLISession {
     }
 
     /**
-     * Reads until the text (without trailing blanks) ends with one of the markers, or the
-     * deadline passes, or the connection closes.
+     * Reads until the text (without trailing blanks) ends with one of the markers (in any case,
+     * as "password:" matches "Password:"), or the deadline passes, or the connection closes.
      */
     private String readUntil(String[] markers, long deadline) throws IOException {
         StringBuilder sb = new StringBuilder();
@@ -223,7 +223,8 @@ public class CLISession {
     private static boolean endsWithAny(String text, String... markers) {
         String t = stripRight(text);
         for (String m : markers) {
-            if (m != null && m.trim().length() > 0 && t.endsWith(m.trim())) {
+            String e = m == null ? "" : m.trim();
+            if (e.length() > 0 && t.regionMatches(true, t.length() - Math.min(t.length(), e.length()), e, 0, e.length())) {
                 return true;
             }
         }

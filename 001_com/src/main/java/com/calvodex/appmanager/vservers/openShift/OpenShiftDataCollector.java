@@ -230,6 +230,7 @@ public class OpenShiftDataCollector implements CustomDCInf, DiscoveryInterface {
 		}
 		authresult.setProperty("authentication", authentication);
 		authresult.setProperty("error", availmess);
+		authresult.setProperty("availability", String.valueOf(availability));
 		return authresult;
 	}
 
