@@ -1,4 +1,4 @@
-// Stand-in for the Oracle Cloud Infrastructure APIs of the OCI tenancy monitor (Identity: users, region subscriptions, compartments; Core Services: compute instances and their START/STOP/SOFTRESET actions), reached through the am.cloud.api.endpoint setting: an HTTP server on localhost that checks each request's HTTP signature against the API keys a test gives it and answers from the tenancy's regions, compartments and instances.
+// Stand-in for the Oracle Cloud Infrastructure APIs of the OCI tenancy monitor (Identity: users, region subscriptions, compartments; Core Services: compute instances and their START/STOP/SOFTRESET actions, NAT gateways; Monitoring: summarizeMetricsData), reached through the am.cloud.api.endpoint setting: an HTTP server on localhost that checks each request's HTTP signature against the API keys a test gives it and answers from the tenancy's regions, compartments and instances.
 package cloudstandin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -33,6 +33,10 @@ public class OracleCloudStandIn {
     public final List<String> regions = new CopyOnWriteArrayList<>();
     public final Map<String, String> compartments = new ConcurrentHashMap<>();
     public final Map<String, String[]> instances = new ConcurrentHashMap<>();
+    /** NAT gateways: id to the Core Services answer (with its region under "region"). */
+    public final Map<String, JSONObject> natGateways = new ConcurrentHashMap<>();
+    /** Metric values, by resource OCID and metric name. */
+    public final Map<String, Map<String, Double>> metrics = new ConcurrentHashMap<>();
     public final List<String> calls = new CopyOnWriteArrayList<>();
     private HttpServer server;
 
@@ -66,7 +70,7 @@ public class OracleCloudStandIn {
             return;
         }
         String tenancy = keyId.split("/")[0];
-        String region = host.replaceAll("^(identity|iaas)\\.(.*)\\.oraclecloud\\.com$", "$2");
+        String region = host.replaceAll("^(identity|iaas|telemetry)\\.(.*)\\.oraclecloud\\.com$", "$2");
         if (host.startsWith("identity.") && path.startsWith("/20160918/users/")) {
             send(ex, 200, new JSONObject().put("id", path.substring(16)).put("compartmentId", tenancy).put("lifecycleState", "ACTIVE"));
         } else if (host.startsWith("identity.") && path.equals("/20160918/tenancies/" + tenancy + "/regionSubscriptions")) {
@@ -88,6 +92,24 @@ public class OracleCloudStandIn {
                     list.put(instanceJson(id, i));
                 }
             });
+            send(ex, 200, list);
+        } else if (host.startsWith("iaas.") && path.startsWith("/20160918/natGateways/")) {
+            JSONObject gateway = natGateways.get(path.substring("/20160918/natGateways/".length()));
+            if (gateway == null || !region.equals(gateway.optString("region"))) {
+                send(ex, 404, new JSONObject().put("code", "NotAuthorizedOrNotFound").put("message", "Authorization failed or requested resource not found."));
+            } else {
+                send(ex, 200, gateway);
+            }
+        } else if (host.startsWith("telemetry.") && path.equals("/20180401/metrics/actions/summarizeMetricsData") && "POST".equals(ex.getRequestMethod())) {
+            // body: namespace, startTime, endTime and the MQL query "Metric[5m]{resourceId=OCID}.sum()"
+            JSONObject body = new JSONObject(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("^(\\w+)\\[\\w+\\]\\{\\w+=([^}]+)\\}\\.\\w+\\(\\)$").matcher(body.getString("query"));
+            JSONArray list = new JSONArray();
+            Double value = m.matches() ? metrics.getOrDefault(m.group(2), Map.of()).get(m.group(1)) : null;
+            if (value != null) {
+                list.put(new JSONObject().put("name", m.group(1)).put("namespace", body.getString("namespace"))
+                        .put("aggregatedDatapoints", new JSONArray().put(new JSONObject().put("timestamp", body.getString("endTime")).put("value", value))));
+            }
             send(ex, 200, list);
         } else if (host.startsWith("iaas.") && path.startsWith("/20160918/instances/")) {
             String id = path.substring(20);

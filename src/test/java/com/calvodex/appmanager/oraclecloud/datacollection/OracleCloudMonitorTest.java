@@ -128,6 +128,44 @@ class OracleCloudMonitorTest {
         assertEquals("SUCCESS", results.values().iterator().next().get("Result"), results.toString());
     }
 
+    private static Map<String, String> gatewayArgs(String gateway) {
+        Map<String, String> args = args(key, "us-ashburn-1");
+        args.remove("OracleServices");
+        args.put("OracleCloudNATGatewayID", gateway);
+        args.put("Region", "us-ashburn-1");
+        args.put("CompartmentName", "apps");
+        return args;
+    }
+
+    private static void gateway(String id, String name, String state) {
+        OCI.natGateways.put(id, new org.json.JSONObject().put("id", id).put("displayName", name).put("compartmentId", "ocid1.compartment.oc1..apps")
+                .put("lifecycleState", state).put("natIp", "203.0.113.7").put("blockTraffic", false).put("region", "us-ashburn-1"));
+    }
+
+    @Test
+    void natGatewayIsCollectedWithItsTelemetry() throws Exception {
+        gateway("ocid1.natgateway.oc1.iad.gw1", "egress-gw", "AVAILABLE");
+        OCI.metrics.put("ocid1.natgateway.oc1.iad.gw1", Map.of("BytesToNatgw", 52428.0, "BytesFromNatgw", 1024.4, "ConnectionsEstablished", 17.0));
+        Monitors.Added added = Monitors.add("OracleCloudNATGateway", "oci-nat", 5, gatewayArgs("ocid1.natgateway.oc1.iad.gw1"));
+        assertTrue(added.resourceId > 0, added.log);
+        assertEquals(Integer.valueOf(1), Monitors.awaitPoll(added.resourceId, 120000));
+        List<List<String>> row = Monitors.rows("select \"NATGatewayName\", \"NATGatewayState\", \"NATGatewayIP\", \"BytesToNatgw\", \"BytesFromNatgw\", \"ConnectionsEstablished\" from "
+                + Monitors.scalarTable("OracleCloudNATGateway") + " where RESOURCEID=?", (long) added.resourceId);
+        assertEquals(List.of(List.of("egress-gw", "AVAILABLE", "203.0.113.7", "52428", "1024", "17")), row.stream().map(r -> r.stream().map(v -> v.replaceAll("\\.0$", "")).toList()).toList());
+        assertTrue(OCI.calls.stream().anyMatch(c -> c.startsWith("POST telemetry.us-ashburn-1.oraclecloud.com/20180401/metrics/actions/summarizeMetricsData?compartmentId=ocid1.compartment.oc1..apps")), OCI.calls.toString());
+    }
+
+    @Test
+    void natGatewayThatIsNotAvailableIsDownWithoutTelemetry() throws Exception {
+        gateway("ocid1.natgateway.oc1.iad.gw2", "old-gw", "TERMINATING");
+        long telemetryCalls = OCI.calls.stream().filter(c -> c.startsWith("POST telemetry.")).count();
+        Monitors.Added added = Monitors.add("OracleCloudNATGateway", "oci-nat-old", 5, gatewayArgs("ocid1.natgateway.oc1.iad.gw2"));
+        assertTrue(added.resourceId > 0, added.log);
+        assertEquals(Integer.valueOf(0), Monitors.awaitPoll(added.resourceId, 120000));
+        assertEquals("TERMINATING", Monitors.value("select \"NATGatewayState\" from " + Monitors.scalarTable("OracleCloudNATGateway") + " where RESOURCEID=?", (long) added.resourceId));
+        assertEquals(telemetryCalls, OCI.calls.stream().filter(c -> c.startsWith("POST telemetry.")).count(), OCI.calls.toString());
+    }
+
     @Test
     void keyThatIsNotTheUsersIsRefusedAtAdd() throws Exception {
         Monitors.Added added = Monitors.add("OracleCloud", "oci-wrong", 5, args(otherKey, "us-ashburn-1"));
