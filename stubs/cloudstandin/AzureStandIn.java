@@ -1,4 +1,4 @@
-// Stand-in for Microsoft Entra ID sign-in (login.microsoftonline.com, client credentials) and Azure Resource Manager (management.azure.com: subscriptions and the list of a tenant's, virtual machines, resources, App Service sites, SQL servers and databases, Azure Monitor metrics, virtual machine start/deallocate/restart), reached through the am.cloud.api.endpoint setting: an HTTP server on localhost that issues tokens to the applications a test gives it and answers from the subscriptions and resources the test gives it.
+// Stand-in for Microsoft Entra ID sign-in (login.microsoftonline.com, client credentials) and Azure Resource Manager (management.azure.com: subscriptions and the list of a tenant's, virtual machines, resources, App Service sites, SQL servers and databases, Cost Management month-to-date costs, Azure Monitor metrics, virtual machine start/deallocate/restart), reached through the am.cloud.api.endpoint setting: an HTTP server on localhost that issues tokens to the applications a test gives it and answers from the subscriptions and resources the test gives it.
 package cloudstandin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -33,6 +33,8 @@ public class AzureStandIn {
     public final Map<String, JSONObject> subscriptions = new ConcurrentHashMap<>();
     public final Map<String, JSONObject> resources = new ConcurrentHashMap<>();
     public final Map<String, Double> metrics = new ConcurrentHashMap<>();
+    /** Month-to-date cost of each service (the same for every subscription). */
+    public final Map<String, Double> costs = new ConcurrentHashMap<>();
     public final List<String> calls = new CopyOnWriteArrayList<>();
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
     private HttpServer server;
@@ -130,6 +132,12 @@ public class AzureStandIn {
         String prefix = "/subscriptions/" + parts[2];
         if (parts.length == 3) {
             send(ex, 200, subscription);
+        } else if (path.equals(prefix + "/providers/Microsoft.CostManagement/query") && "POST".equals(ex.getRequestMethod())) {
+            JSONArray rows = new JSONArray();
+            costs.forEach((service, cost) -> rows.put(new JSONArray().put(cost).put(service).put("USD")));
+            send(ex, 200, new JSONObject().put("properties", new JSONObject().put("rows", rows).put("columns", new JSONArray()
+                    .put(new JSONObject().put("name", "Cost").put("type", "Number")).put(new JSONObject().put("name", "ServiceName").put("type", "String"))
+                    .put(new JSONObject().put("name", "Currency").put("type", "String")))));
         } else if (parts.length == 6 && "providers".equals(parts[3])) {
             send(ex, 200, list(prefix, parts[4] + "/" + parts[5]));
         } else if (path.endsWith("/databases") && resources.containsKey(path.substring(0, path.length() - 10))) {

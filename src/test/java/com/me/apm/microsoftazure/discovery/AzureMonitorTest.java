@@ -38,6 +38,8 @@ class AzureMonitorTest {
         AZURE.metrics.put("CpuTime", 42.0);
         AZURE.metrics.put("Requests", 600.0);
         AZURE.metrics.put("Http5xx", 3.0);
+        AZURE.costs.put("Virtual Machines", 120.25);
+        AZURE.costs.put("Storage", 4.5);
     }
 
     @AfterAll
@@ -73,9 +75,9 @@ class AzureMonitorTest {
         Monitors.Added added = Monitors.add("MicrosoftAzure", "azure-prod", 5, args(SUB.toUpperCase(), "s3cret"));
         assertTrue(added.resourceId > 0, added.log);
         assertEquals(Integer.valueOf(1), Monitors.awaitPoll(added.resourceId, 120000));
-        List<List<String>> row = Monitors.rows("select \"NumOfAzureVMsProvisioned\", \"NumofAzureVMsRunning\", \"NumOfAzureAppServiceCount\" from "
+        List<List<String>> row = Monitors.rows("select \"NumOfAzureVMsProvisioned\", \"NumofAzureVMsRunning\", \"NumOfAzureAppServiceCount\", \"TotalExpenditure\" from "
                 + Monitors.scalarTable("MicrosoftAzure") + " where RESOURCEID=?", (long) added.resourceId);
-        assertEquals(List.of(List.of("2", "1", "1")), row.stream().map(r -> r.stream().map(v -> v.replaceAll("\\.0$", "")).toList()).toList());
+        assertEquals(List.of(List.of("2", "1", "1", "124.75")), row.stream().map(r -> r.stream().map(v -> v.replaceAll("\\.0$", "")).toList()).toList());
 
         // the resources become child monitors; with no licence for more monitors they stay
         // unmanaged
