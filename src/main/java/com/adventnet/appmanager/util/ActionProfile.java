@@ -69,6 +69,11 @@ public class ActionProfile {
 		return null;
 	}
 
+	/** True when the id is that of a mail action (AM_EMAILACTION). */
+	public static boolean isValidEmailAction(Long actionId) {
+		return getEMailActionProfile(actionId) != null;
+	}
+
 	public static class ProfileBuilder {
 
 		public enum OPERATION {

@@ -80,6 +80,23 @@ public class OAuthProviderUtil {
 		return form;
 	}
 
+	/** Every OAuth provider: its id and name. */
+	public static java.util.Map<Long, String> getAllOAuthProviders() {
+		java.util.Map<Long, String> providers = new java.util.LinkedHashMap<Long, String>();
+		ResultSet rs = null;
+		try {
+			rs = AMConnectionPool.executeQueryStmt("select ID, NAME from AM_OAUTH_PROVIDER order by ID");
+			while (rs.next()) {
+				providers.put(rs.getLong("ID"), rs.getString("NAME"));
+			}
+		} catch (Exception e) {
+			AMLog.debug("OAuthProviderUtil : getAllOAuthProviders : " + e.getMessage());
+		} finally {
+			AMConnectionPool.closeResultSet(rs);
+		}
+		return providers;
+	}
+
 	public static String getAccessToken(long providerId) {
 		if (providerId < 0) {
 			return null;

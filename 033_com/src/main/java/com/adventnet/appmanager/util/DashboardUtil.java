@@ -2604,6 +2604,14 @@ public class DashboardUtil {
 	 * @param parentFolder
 	 * @return true if file deleted else false
 	 */
+	/**
+	 * Deletes the given files (full paths) of the temporary screenshots folder, where the exported
+	 * reports are written.
+	 */
+	public static boolean deleteFileList(List<String> fileNames) {
+		return deleteFileList(fileNames, AMSecurityUtil.AMFolders.TEMP_SS_FOLDER, true);
+	}
+
 	public static boolean deleteFileList(List<String> fileNames, AMSecurityUtil.AMFolders parentFolder) {
 		return deleteFileList(fileNames, parentFolder, false);
 	}

@@ -363,6 +363,14 @@ public class AppManagerPing {
     }
 
 	public static Properties ping(String host, int retries,int num_tries) {
+		return ping(host, retries, num_tries, 0);
+	}
+
+	/**
+	 * As ping(host, retries, num_tries), each command-line attempt waiting at most timeout seconds
+	 * (0 or less: 10).
+	 */
+	public static Properties ping(String host, int retries,int num_tries, int timeout) {
 	    Properties toReturn = new Properties();
 	    AMLog.debug("NATIVEPING_TESTS_ENABLED:"+PingTestConstants.NATIVEPING_TESTS_ENABLED+"\nping value:"+nPing);
 	    if(PingTestConstants.NATIVEPING_TESTS_ENABLED && win_32bit) {
@@ -398,10 +406,10 @@ public class AppManagerPing {
 			}
 	    }
 	    
-	    // Each attempt uses the default 10-second timeout. The first reachable attempt returns;
+	    // Each attempt uses the given timeout (default 10 seconds). The first reachable attempt returns;
 	    // otherwise the output of the last attempt is kept.
 	    for(int i=0;i<retries+1;i++) {
-		Properties p = getExecPingProps(host,0,num_tries+"");
+		Properties p = getExecPingProps(host,timeout,num_tries+"");
 		boolean up = new Boolean(p.getProperty("result")).booleanValue();
 		if(up) {
 		    int t = -1;

@@ -65,6 +65,9 @@ public class PIITypeConfiguration {
      */
     public static synchronized ArrayList<String> getSearchQueryList(String piiType, ArrayList<String> responseModules) {
         ArrayList<String> queries = new ArrayList<String>();
+        if (typeColumns.isEmpty()) {
+            init();
+        }
         List<String[]> columns = typeColumns.get(piiType);
         if (columns == null) {
             return queries;

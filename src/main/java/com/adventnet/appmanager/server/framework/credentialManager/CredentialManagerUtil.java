@@ -70,6 +70,26 @@ public class CredentialManagerUtil {
         return credentials;
     }
 
+    /** The credentials of one type (e.g. "WMI"), each as {"credID", "credName"}. */
+    public JSONArray getCredentialsOfType(String type) {
+        JSONArray credentials = new JSONArray();
+        PreparedStatement ps = null;
+        ResultSet rs = null;
+        try {
+            ps = AMConnectionPool.getPreparedStatement("select CREDENTIALID, NAME from CREDENTIALMANAGER where TYPE=?"); //No I18N
+            ps.setString(1, type);
+            rs = ps.executeQuery();
+            while (rs.next()) {
+                credentials.put(new JSONObject().put("credID", rs.getLong("CREDENTIALID")).put("credName", rs.getString("NAME"))); //No I18N
+            }
+        } catch (Exception e) {
+            AMLog.debug("CredentialManagerUtil : getCredentialsOfType " + type + " : " + e.getMessage());
+        } finally {
+            AMConnectionPool.closeResultSetandPrepStmt(rs, ps);
+        }
+        return credentials;
+    }
+
     /** The values of a credential by row name (passwords decrypted), plus its type as "TYPE". */
     public Properties rowNameVsValue(long credentialId) {
         Properties values = new Properties();

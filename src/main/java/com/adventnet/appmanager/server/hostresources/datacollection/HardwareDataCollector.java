@@ -4,8 +4,11 @@ import com.adventnet.appmanager.logging.AMLog;
 import com.adventnet.appmanager.server.discovery.DiscoveryUtil;
 import com.adventnet.snmp.beans.SnmpTarget;
 
+import java.util.Hashtable;
 import java.util.Properties;
+import java.util.Vector;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -41,6 +44,41 @@ public class HardwareDataCollector {
 
     public HardwareDataCollector(Properties hostProps) {
         this.hostProps = hostProps;
+    }
+
+    /** For the self-help WMI tool, which hands the host with each call. */
+    public HardwareDataCollector() {
+        this(new Properties());
+    }
+
+    /**
+     * Runs wmiDataCollector.vbs against the host (targetAddress, userName, password) for the
+     * enabledAttributes ("cpu|fan"). Each line the script prints is "KEY=[rows as JSON]"; the
+     * result maps each KEY to its rows. A failed run (always on a system without cscript) gives
+     * the error as "ErrorMsg".
+     */
+    public JSONObject collectDataForSelfHelpWMITool(Properties hostProp) {
+        JSONObject data = new JSONObject();
+        Hashtable output = new WindowsPerformDataCollectionIfcImpl().doAndGetResult(hostProp, "wmiDataCollector.vbs:" + hostProp.getProperty("enabledAttributes", "")); //No I18N
+        if (output.get("ErrorMsg") != null) {
+            data.put("ErrorMsg", output.get("ErrorMsg")); //No I18N
+            return data;
+        }
+        Object lines = output.get("wmiDataCollector.vbs"); //No I18N
+        if (lines instanceof Vector) {
+            for (Object line : (Vector) lines) {
+                String text = String.valueOf(line).trim();
+                int eq = text.indexOf('=');
+                if (eq > 0 && text.substring(eq + 1).trim().startsWith("[")) {
+                    try {
+                        data.put(text.substring(0, eq).trim(), new JSONArray(text.substring(eq + 1).trim()));
+                    } catch (Exception e) {
+                        AMLog.debug("HardwareDataCollector : " + hostProp.getProperty("HOST") + " : " + text + " : " + e.getMessage());
+                    }
+                }
+            }
+        }
+        return data;
     }
 
     public JSONObject collectData() {

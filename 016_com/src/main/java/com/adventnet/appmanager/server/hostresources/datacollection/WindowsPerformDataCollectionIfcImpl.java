@@ -226,6 +226,14 @@ public class WindowsPerformDataCollectionIfcImpl implements PerformDataCollectio
 	 */
 	private String execute(String host, String username, String password, String commandName,Vector args) 
     {
+	return execute(host, username, password, commandName, args, 300);
+    }
+
+	/**
+	 * As above, the script being stopped by cscript after timeout seconds.
+	 */
+	public String execute(String host, String username, String password, String commandName,Vector args, int timeout) 
+    {
 	 String commandOutput=new String(); 
      Process process = null;  
 	
@@ -237,9 +245,9 @@ public class WindowsPerformDataCollectionIfcImpl implements PerformDataCollectio
 	{
 			Vector scriptExecute = new Vector();
 			scriptExecute.add("cscript");
-			// //T:300 limits the script to 300 seconds. When it is exceeded cscript prints the
-			// message checked below, which is turned into an "Error #" line.
-			scriptExecute.add("//T:300");
+			// //T:<timeout> limits the script to that many seconds (300 by default). When it is
+			// exceeded cscript prints the message checked below, which is turned into an "Error #" line.
+			scriptExecute.add("//T:" + timeout);
 			scriptExecute.add(commandName);
 			// Argument order is script, host, user, password, then the extra args. Blank values
 			// are skipped, so later arguments shift left when user or password is empty.

@@ -1,6 +1,6 @@
 package com.me.apm.reporting.server.api.v3.response;
 
-import com.calvodex.eum.agent.util.FormatUtil;
+import com.adventnet.appmanager.util.FormatUtil;
 import com.me.apm.core.common.api.IAPMErrorCode;
 
 import java.util.LinkedHashMap;
