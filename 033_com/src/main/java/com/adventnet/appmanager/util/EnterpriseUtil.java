@@ -4350,6 +4350,13 @@ public static HTTPClient.HTTPResponse getResponseFromAdminUsingPostMethod(String
 	}
 	
 	public static HashMap<String, Object> getManagedServerResponseUsingSyncKey(Long allotedGlobalRange, String servlet, String method, HashMap<String, String> param, int timeout) {
+		return getManagedServerResponseUsingSyncKey(allotedGlobalRange, servlet, method, param, timeout, true);
+	}
+
+	/**
+	 * As above; followRedirects false gives the managed server's own answer even when it redirects.
+	 */
+	public static HashMap<String, Object> getManagedServerResponseUsingSyncKey(Long allotedGlobalRange, String servlet, String method, HashMap<String, String> param, int timeout, boolean followRedirects) {
 		String host = "", query = "";
 		int sslport = 0;
 		ResultSet rs = null;
@@ -4380,10 +4387,10 @@ public static HTTPClient.HTTPResponse getResponseFromAdminUsingPostMethod(String
 			urlUtil.setSensitiveParamNames(new String[] {"eeSyncKey"});
 			HashMap<String, Object> result = null;
 			if(!ProxyUtil.isProxyRequired(host)){
-				result = urlUtil.getData(host, sslport,true,null,null,servlet,true);
+				result = urlUtil.getData(host, sslport,true,null,null,servlet,followRedirects);
 			}
 			else {
-				result = urlUtil.getData(host, sslport,true,null,null,servlet,true,ProxyUtil.getProxyProps(),true);
+				result = urlUtil.getData(host, sslport,true,null,null,servlet,true,ProxyUtil.getProxyProps(),followRedirects);
 			}
 			return result;
 		}catch (Exception e) {
