@@ -517,6 +517,16 @@ public class DBQueryUtil {
 		return sb.append(") ").toString();
 	}
 	
+	/**
+	 * Binds the ids in list order to the placeholders from startIndex on (as many as getInPreparedStmt
+	 * gave for the list).
+	 */
+	public static void setLongListInPrepStmt(PreparedStatement ps, java.util.List<Long> values, int startIndex) throws SQLException{
+		for(int i = 0; i < values.size(); i++){
+			ps.setLong(startIndex + i, values.get(i));
+		}
+	}
+
 	public static String getNotInPreparedStmt(int count){
 		return " NOT" + getInPreparedStmt(count);//No I18N
 	}

@@ -3582,6 +3582,38 @@ public final class DBUtil {//NO OUTPUTENCODING
         return restype;
     }
 
+    /** The TYPE of each resource of the list that exists, by resource id (ids that are no number are left out). */
+    public static Map<String, String> getResourceTypes(List<String> ids) {
+        Map<String, String> types = new HashMap<String, String>();
+        List<Long> resIds = new ArrayList<Long>();
+        for (String id : ids) {
+            try {
+                resIds.add(Long.parseLong(id.trim()));
+            } catch (Exception e) {
+                AMLog.debug("DBUtil :: getResourceTypes :: " + id + " is no resource id");
+            }
+        }
+        if (resIds.isEmpty()) {
+            return types;
+        }
+        ResultSet set = null;
+        PreparedStatement ps = null;
+        try {
+            ps = AMConnectionPool.getPreparedStatement("SELECT RESOURCEID, TYPE FROM AM_ManagedObject where RESOURCEID" + DBQueryUtil.getInPreparedStmt(resIds.size())); //NO I18N
+            DBQueryUtil.setLongListInPrepStmt(ps, resIds, 1);
+            set = AMConnectionPool.executeQuery(ps);
+            while (set.next()) {
+                types.put(String.valueOf(set.getLong("RESOURCEID")), set.getString("TYPE")); //NO I18N
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            AMConnectionPool.closeResultSet(set);
+            AMConnectionPool.closePreparedStatement(ps);
+        }
+        return types;
+    }
+
     public static ArrayList getBusinessHourNameAndID() {
         ArrayList list = new ArrayList();
         ResultSet rs = null;
