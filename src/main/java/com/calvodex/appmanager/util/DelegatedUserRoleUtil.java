@@ -204,6 +204,11 @@ public class DelegatedUserRoleUtil {
         return new Vector<String>(resIds);
     }
 
+    /** The resources a delegated admin (by user id) may see, as getMonitorsForUser gives them. */
+    public static Vector<String> getResIDsForPrivilegedUser(String userId) {
+        return getMonitorsForUser(userId);
+    }
+
     public static Vector<String> getResIDsForUser(HttpServletRequest request) {
         return getMonitorsForUser(String.valueOf(getLoginUserid(request)));
     }
