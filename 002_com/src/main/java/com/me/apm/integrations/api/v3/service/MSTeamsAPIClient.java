@@ -18,7 +18,9 @@ import org.json.JSONObject;
 
 public class MSTeamsAPIClient {
 
-    private static final String GRAPH_HOST = "graph.microsoft.com";
+    // host[:port] of Microsoft Graph, graph.microsoft.com unless the system property
+    // am.msteams.graph.host names another (for example a stand-in of the API)
+    private static final String GRAPH_HOST = System.getProperty("am.msteams.graph.host", "graph.microsoft.com");
     private static final int MAX_ERROR_SUMMARY_LENGTH = 512;
 
     // -------------------------------------------------------------------------
@@ -186,14 +188,19 @@ public class MSTeamsAPIClient {
             urlDC.setHeaders(headersMap);
         }
 
+        int port = -1;
+        if (host.indexOf(':') > 0) {
+            port = Integer.parseInt(host.substring(host.indexOf(':') + 1));
+            host = host.substring(0, host.indexOf(':'));
+        }
         String fqdnHostName = host;
         HashMap<String, Object> response;
         // Requests go through the configured proxy only when ProxyUtil says this host needs one.
         if (ProxyUtil.isProxyRequired(host) || ProxyUtil.isProxyRequired(fqdnHostName)) {
             Properties proxyProps = ProxyUtil.getProxyProps(true);
-            response = urlDC.getData(host, -1, true, null, null, uriPath, true, proxyProps);
+            response = urlDC.getData(host, port, true, null, null, uriPath, true, proxyProps);
         } else {
-            response = urlDC.getData(host, -1, true, null, null, uriPath);
+            response = urlDC.getData(host, port, true, null, null, uriPath);
         }
         return handleResponse(response, host + uriPath);
     }
