@@ -42,13 +42,12 @@ public class OAuthProviderUtil {
 	}
 
 	/**
-	 * The token state of a provider, as a one-element array: ProviderID, and RefreshToken,
-	 * AccessToken and AccessTokenExp (a Timestamp) when set.
+	 * The token state of a provider, as a one-element array: RefreshToken, AccessToken and
+	 * AccessTokenExp (a Timestamp) when set.
 	 */
 	public static org.json.JSONArray getOAuthProviderDetails(long providerId) {
 		Properties props = new OAuthProviderUtil().getOAuthProps(providerId);
 		org.json.JSONObject details = new org.json.JSONObject();
-		details.put("ProviderID", providerId);
 		if (props.getProperty("REFRESHTOKEN") != null) {
 			details.put("RefreshToken", props.getProperty("REFRESHTOKEN"));
 		}
