@@ -617,7 +617,11 @@ public class AMCacheHandler {
 		return false;
 	}
 
+	/** No resource (the monitors managed or unmanaged by a list) gives no entry. */
 	public static void updateDowntimeChangedResIds(String resourceId, List<String> childIds) {
+		if (resourceId == null) {
+			return;
+		}
 		downtimeChangedResIds.put(resourceId, new ArrayList<String>(childIds));
 	}
 

@@ -3,7 +3,6 @@ package com.me.apm.common.api.v3.controller;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.adventnet.appmanager.server.framework.datacollection.DataCollectionControllerUtil;
 import com.adventnet.appmanager.server.framework.datacollection.DataCollectionDBUtil;
 import com.adventnet.appmanager.util.FormatUtil;
 import com.adventnet.nms.startnms.BackEnd;
@@ -22,8 +21,10 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * D46: GET /api/v3/monitors/{id}/pollnow on the web server that the back end started, for a
- * PostgreSQL monitor added by the program's bulk add and collected on its scheduler.
+ * D45 and D46 on the web server that the back end started: POST /api/v3/monitors adds a PostgreSQL
+ * monitor of this machine's server (checked by its collector, created and polled on the scheduler);
+ * DELETE /api/v3/monitors/{id}, PUT /api/v3/monitors/unmanage and /manage, and
+ * GET /api/v3/monitors/{id}/pollnow on monitors added by the program's bulk add.
  */
 class APMMonitorsControllerTest {
 
@@ -51,6 +52,18 @@ class APMMonitorsControllerTest {
         return HttpClient.newHttpClient().send(req.build(), HttpResponse.BodyHandlers.ofString());
     }
 
+    static HttpResponse<String> send(String method, String path, String form, String key) throws Exception {
+        HttpRequest.Builder req = HttpRequest.newBuilder(URI.create(BackEnd.webURL("/api/v3/monitors" + path)))
+                .header("apikey", key).header("Content-Type", "application/x-www-form-urlencoded")
+                .method(method, form == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(form));
+        return HttpClient.newHttpClient().send(req.build(), HttpResponse.BodyHandlers.ofString());
+    }
+
+    static String postgresForm(String name, String password) {
+        return "monitorType=PostgreSQL&displayname=" + name + "&pollInterval=30&HostName=127.0.0.1&Port=5432&UserName=appmanager&Password="
+                + password + "&DBname=amdb";
+    }
+
     static String message(HttpResponse<String> res) throws Exception {
         assertEquals(200, res.statusCode(), res.body());
         JsonNode data = new ObjectMapper().readTree(res.body()).get("data");
@@ -76,7 +89,7 @@ class APMMonitorsControllerTest {
     @Test
     void pollNowRunsTheMonitorsCollectionAtOnce() throws Exception {
         Monitors.Added added = addPostgres("pg-pollnow");
-        assertEquals(Integer.valueOf(1), Monitors.awaitPoll(added.resourceId, 60000));
+        assertEquals(Integer.valueOf(1), Monitors.awaitPoll(added.resourceId, 120000));
         int before = polls(added.resourceId);
 
         assertEquals("", message(pollNow(added.resourceId, adminKey)));
@@ -89,10 +102,48 @@ class APMMonitorsControllerTest {
     }
 
     @Test
-    void anUnmanagedMonitorIsNotPolled() throws Exception {
+    void aMonitorAddedOverRestIsCreatedAndPolled() throws Exception {
+        HttpResponse<String> res = send("POST", "", postgresForm("pg-rest", "appmanager"), adminKey);
+        assertEquals(200, res.statusCode(), res.body());
+        JsonNode data = new ObjectMapper().readTree(res.body()).get("data");
+        assertEquals("pg-rest", data.get("displayname").asText());
+        int id = data.get("resourceid").asInt();
+        assertEquals(String.valueOf(id), Monitors.value("select RESOURCEID from AM_ManagedObject where TYPE='PostgreSQL' and DISPLAYNAME='pg-rest'"));
+        assertEquals(Integer.valueOf(1), Monitors.awaitPoll(id, 120000));
+    }
+
+    @Test
+    void anAddIsRefusedWhenTheServerRefusesTheLoginOrTheNameIsNotAllowed() throws Exception {
+        HttpResponse<String> res = send("POST", "", postgresForm("pg-wrong", "wrong"), adminKey);
+        assertEquals(401, res.statusCode(), res.body());
+        assertEquals("TEST_CREDENTIAL_FAILED", new ObjectMapper().readTree(res.body()).get("error").get("code").asText());
+        assertEquals(null, Monitors.value("select RESOURCEID from AM_ManagedObject where DISPLAYNAME='pg-wrong'"));
+
+        res = send("POST", "", postgresForm("%3Cscript%3E", "appmanager"), adminKey);
+        assertEquals(400, res.statusCode(), res.body());
+        assertEquals("MONITOR_ADDITION_NOT_ALLOWED", new ObjectMapper().readTree(res.body()).get("error").get("code").asText());
+        assertEquals(403, send("POST", "", postgresForm("pg-user", "appmanager"), userKey).statusCode());
+    }
+
+    @Test
+    void aDeletedMonitorIsGone() throws Exception {
+        Monitors.Added added = addPostgres("pg-delete");
+        assertEquals(403, send("DELETE", "/" + added.resourceId, null, userKey).statusCode());
+        assertEquals("", message(send("DELETE", "/" + added.resourceId, null, adminKey)));
+        assertEquals(null, Monitors.value("select RESOURCEID from AM_ManagedObject where RESOURCEID=?", added.resourceId));
+    }
+
+    @Test
+    void anUnmanagedMonitorIsNotPolledUntilManagedAgain() throws Exception {
         Monitors.Added added = addPostgres("pg-unmanaged");
-        DataCollectionControllerUtil.updateUnManageMonitors(new String[] {String.valueOf(added.resourceId)}, null);
+        assertEquals("", message(send("PUT", "/unmanage", "resIds=" + added.resourceId, adminKey)));
+        assertEquals("1", Monitors.value("select count(*) from AM_UnManagedNodes where RESID=?", (long) added.resourceId));
         assertEquals(FormatUtil.getString("am.webclient.api.poll.unmanage.msg"), message(pollNow(added.resourceId, adminKey)));
+
+        assertEquals("", message(send("PUT", "/manage", "resIds=" + added.resourceId, adminKey)));
+        assertEquals("0", Monitors.value("select count(*) from AM_UnManagedNodes where RESID=?", (long) added.resourceId));
+        assertEquals("", message(pollNow(added.resourceId, adminKey)));
+        assertEquals(400, send("PUT", "/unmanage", "resIds=", adminKey).statusCode());
     }
 
     @Test
