@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.appmanager.server.framework.datacollection.DataCollectionDBUtil;
+import com.adventnet.appmanager.db.DBQueryUtil;
+import com.adventnet.appmanager.util.APMMultiFactorAuthUtil;
 import com.adventnet.appmanager.util.UserCreationUtil;
 import com.adventnet.nms.startnms.BackEnd;
 import com.adventnet.nms.startnms.Monitors;
@@ -162,8 +164,29 @@ class APMUserManagementControllerTest {
     }
 
     @Test
+    void aTotpSecretIsRenewedForTheExistingUsersOnly() throws Exception {
+        assertTrue(APMMultiFactorAuthUtil.configureTFA(APMMultiFactorAuthUtil.TFA_TYPE.TOTP, 7));
+        try {
+            String secret = "select " + DBQueryUtil.decodeToString("TOTP_SECRET_KEY") + " from AM_USERTWOFACTOR_TOTPDETAILS where USER_ID=31";
+            String before = Monitors.value(secret);
+            assertTrue(before != null && !before.isEmpty());
+            JsonNode result = data(form("POST", "users/revoke-totp", "userIds=31,99999", adminKey));
+            assertEquals(1, result.get("successCount").asInt());
+            assertEquals(99999, result.get("invalidUserProfileIds").get(0).asLong());
+            assertNotEquals(before, Monitors.value(secret));
+
+            HttpResponse<String> res = form("POST", "users/revoke-totp", "userIds=99999", adminKey);
+            assertEquals(400, res.statusCode());
+            assertEquals("INVALID_USER_PROFILE_IDS", errorCode(res));
+            assertEquals(400, form("POST", "users/revoke-totp", "userIds=x", adminKey).statusCode());
+        } finally {
+            APMMultiFactorAuthUtil.disableTFA();
+        }
+    }
+
+    @Test
     void refusals() throws Exception {
-        // two-factor authentication is off: there is no TOTP secret to reset
+        // two-factor login is off: there is no TOTP secret to reset
         HttpResponse<String> res = form("POST", "users/revoke-totp", "userIds=31", adminKey);
         assertEquals(409, res.statusCode(), res.body());
         assertEquals("TOTP_NOT_ENABLED", errorCode(res));
