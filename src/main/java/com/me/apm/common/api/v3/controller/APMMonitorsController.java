@@ -7,8 +7,10 @@ import com.me.apm.common.api.response.APMAPIResponseDTO;
 import com.me.apm.common.api.utils.APMAPIException;
 import com.me.apm.common.api.v3.model.APMUnmanageModel;
 import com.me.apm.common.api.v3.service.APMMonitorService;
+import com.me.apm.core.common.monitors.request.MonitorsTableViewRequestParams;
 import com.me.apm.monitors.api.v3.model.AddMonitorConfig;
 import com.me.apm.monitors.api.v3.service.AddMonitorService;
+import com.me.apm.usermanagement.api.v3.model.APMUser;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -20,6 +22,7 @@ import javax.servlet.http.HttpServletResponse;
 import javax.ws.rs.BeanParam;
 import javax.ws.rs.Consumes;
 import javax.ws.rs.DELETE;
+import javax.ws.rs.DefaultValue;
 import javax.ws.rs.FormParam;
 import javax.ws.rs.GET;
 import javax.ws.rs.POST;
@@ -27,6 +30,7 @@ import javax.ws.rs.PUT;
 import javax.ws.rs.Path;
 import javax.ws.rs.PathParam;
 import javax.ws.rs.Produces;
+import javax.ws.rs.QueryParam;
 import javax.ws.rs.core.Context;
 import javax.ws.rs.core.MediaType;
 import javax.ws.rs.core.MultivaluedMap;
@@ -35,6 +39,7 @@ import javax.ws.rs.core.SecurityContext;
 
 /**
  * The monitors' v3 REST routes over APMMonitorService and AddMonitorService:
+ * GET /api/v3/monitors, /monitors/types and /monitors/groups list them,
  * POST /api/v3/monitors adds a monitor (form: monitorType, displayname, pollInterval in minutes,
  * haid, the type's arguments), DELETE /api/v3/monitors/{resID} deletes one,
  * PUT /api/v3/monitors/unmanage and /manage stop and restart the collection of monitors (form
@@ -47,6 +52,37 @@ import javax.ws.rs.core.SecurityContext;
 public class APMMonitorsController {
 
     APMMonitorService monitorService = new APMMonitorService();
+
+    /**
+     * The monitors: view "basic" (id, names, type) or "tableview" (a page of them with their
+     * latest availability and health, filtered by monitorType).
+     */
+    @GET
+    public Response listMonitors(@Context SecurityContext secCtx, @DefaultValue(APMMonitorService.BASIC_VIEW) @QueryParam("view") String view,
+            @DefaultValue("1") @QueryParam("page") int page, @DefaultValue("25") @QueryParam("rows") int rows, @QueryParam("monitorType") String monitorType) {
+        if (APMMonitorService.MONITOR_TABLE_VIEW.equalsIgnoreCase(view)) {
+            MonitorsTableViewRequestParams params = new MonitorsTableViewRequestParams();
+            params.setPage(page);
+            params.setRows(rows);
+            params.setMonitorType(monitorType);
+            return Response.ok(monitorService.listAllMonitorsTableView(params, (APMUser) secCtx.getUserPrincipal())).build();
+        }
+        return answer(monitorService.listAllMonitors(view));
+    }
+
+    /** The monitor types: view "basic" (those of the monitors there are) or "newmonitor" (those a monitor can be added of). */
+    @GET
+    @Path("types")
+    public Response listMonitorTypes(@DefaultValue(APMMonitorService.BASIC_VIEW) @QueryParam("view") String view, @QueryParam("sortBy") String sortBy) {
+        return answer(monitorService.listAllMonitorTypes(view, sortBy));
+    }
+
+    /** The monitor groups (only the top ones with parentOnly=true). */
+    @GET
+    @Path("groups")
+    public Response listMonitorGroups(@DefaultValue(APMMonitorService.BASIC_VIEW) @QueryParam("view") String view, @QueryParam("parentOnly") String parentOnly) {
+        return answer(monitorService.listAllMonitorGroups(view, parentOnly));
+    }
 
     @POST
     @Consumes(MediaType.APPLICATION_FORM_URLENCODED)

@@ -110,6 +110,17 @@ class APMMonitorsControllerTest {
         int id = data.get("resourceid").asInt();
         assertEquals(String.valueOf(id), Monitors.value("select RESOURCEID from AM_ManagedObject where TYPE='PostgreSQL' and DISPLAYNAME='pg-rest'"));
         assertEquals(Integer.valueOf(1), Monitors.awaitPoll(id, 120000));
+
+        // The lists show it: all monitors, the table view of its type with its availability, its type.
+        boolean listed = false;
+        for (JsonNode monitor : new ObjectMapper().readTree(send("GET", "", null, adminKey).body()).get("data")) {
+            listed |= monitor.toString().contains("\"pg-rest\"");
+        }
+        assertTrue(listed);
+        JsonNode table = new ObjectMapper().readTree(send("GET", "?view=tableview&monitorType=PostgreSQL&rows=100", null, adminKey).body());
+        assertTrue(table.get("data").toString().contains("\"pg-rest\""), table.toString());
+        assertTrue(table.get("meta").get("records").asInt() >= 1);
+        assertTrue(send("GET", "/types?view=newmonitor", null, adminKey).body().contains("\"PostgreSQL\""));
     }
 
     @Test
