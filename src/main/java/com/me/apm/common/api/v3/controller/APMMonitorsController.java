@@ -55,9 +55,11 @@ public class APMMonitorsController {
 
     /**
      * The monitors: view "basic" (id, names, type) or "tableview" (a page of them with their
-     * latest availability and health, filtered by monitorType).
+     * latest availability and health, filtered by monitorType). All of them: for the roles that
+     * see every monitor.
      */
     @GET
+    @RolesAllowed({"ADMIN", "ENTERPRISEADMIN", "OPERATOR"})
     public Response listMonitors(@Context SecurityContext secCtx, @DefaultValue(APMMonitorService.BASIC_VIEW) @QueryParam("view") String view,
             @DefaultValue("1") @QueryParam("page") int page, @DefaultValue("25") @QueryParam("rows") int rows, @QueryParam("monitorType") String monitorType) {
         if (APMMonitorService.MONITOR_TABLE_VIEW.equalsIgnoreCase(view)) {
@@ -80,6 +82,7 @@ public class APMMonitorsController {
     /** The monitor groups (only the top ones with parentOnly=true). */
     @GET
     @Path("groups")
+    @RolesAllowed({"ADMIN", "ENTERPRISEADMIN", "OPERATOR"})
     public Response listMonitorGroups(@DefaultValue(APMMonitorService.BASIC_VIEW) @QueryParam("view") String view, @QueryParam("parentOnly") String parentOnly) {
         return answer(monitorService.listAllMonitorGroups(view, parentOnly));
     }

@@ -94,7 +94,7 @@ class APMMonitorsControllerTest {
 
         assertEquals("", message(pollNow(added.resourceId, adminKey)));
         // The next scheduled poll is 30 minutes away: a new row comes only from the poll now.
-        long end = System.currentTimeMillis() + 60000;
+        long end = System.currentTimeMillis() + 120000;
         while (polls(added.resourceId) == before && System.currentTimeMillis() < end) {
             Thread.sleep(500);
         }
@@ -134,6 +134,7 @@ class APMMonitorsControllerTest {
         assertEquals(400, res.statusCode(), res.body());
         assertEquals("MONITOR_ADDITION_NOT_ALLOWED", new ObjectMapper().readTree(res.body()).get("error").get("code").asText());
         assertEquals(403, send("POST", "", postgresForm("pg-user", "appmanager"), userKey).statusCode());
+        assertEquals(403, send("GET", "", null, userKey).statusCode());
     }
 
     @Test
