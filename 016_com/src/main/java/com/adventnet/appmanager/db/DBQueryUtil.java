@@ -517,6 +517,15 @@ public class DBQueryUtil {
 		return sb.append(") ").toString();
 	}
 	
+	/**
+	 * Binds the values to the placeholders from startIndex on, in list order.
+	 */
+	public static void setLongListInPrepStmt(PreparedStatement ps, List<Long> values, int startIndex) throws SQLException{
+		for(int i = 0; i < values.size(); i++){
+			ps.setLong(startIndex + i, values.get(i));
+		}
+	}
+	
 	public static String getNotInPreparedStmt(int count){
 		return " NOT" + getInPreparedStmt(count);//No I18N
 	}

@@ -19,6 +19,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -521,6 +522,21 @@ public class TrackerUtil {
 			AMConnectionPool.closeResultSetandPrepStmt(rs, ps);
 		}
 		return value;
+	}
+
+	/**
+	 * The values stored in METRACKDETAILS for the names of the module; a name without a row is
+	 * left out of the map.
+	 */
+	public static Map<String, String> getMetrackDetailsValues(List<String> names, String module){
+		Map<String, String> values = new HashMap<String, String>();
+		for(String name : names){
+			String value = getMetrackDetailsValue(name, module);
+			if(value != null){
+				values.put(name, value);
+			}
+		}
+		return values;
 	}
 
 	/**

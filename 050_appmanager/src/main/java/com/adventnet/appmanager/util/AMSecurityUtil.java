@@ -2158,6 +2158,7 @@ public class AMSecurityUtil {
 	DISCOVERY_FOLDER(System.getProperty("webnms.rootdir") + File.separator + "discovery" + File.separator + "ADDM" + File.separator),//No I18N
 	URL_DISCOVERY_FOLDER(System.getProperty("webnms.rootdir") + File.separator + "discovery" + File.separator + "URL"),//No I18N
 	SAP_FOLDER(System.getProperty("webnms.rootdir") + File.separator + "SAP_JobsTrace"+File.separator),
+	GENAI_FOLDER(System.getProperty("webnms.rootdir") + File.separator),//No I18N
 	HTML_DIRECTORY(System.getProperty("webnms.rootdir") + File.separator + "html" + File.separator), //No I18N
 	
 	APMINSIGHT_TEMPLATE_SCRIPTFILES_FOLDER(System.getProperty("user.dir") + File.separator + "apminsight" + File.separator + "script-files" + File.separator), //No I18N

@@ -90,6 +90,7 @@ public class AMLog {
     private static LogUser dbDC  = LogMgr.getLogUser("DATABASE_DC");
     private static LogUser forecastAlert = LogMgr.getLogUser("FORECASTALERT");
     private static LogUser genAI = LogMgr.getLogUser("GENAI");
+    private static LogUser mcp = LogMgr.getLogUser("MCP");
     private static LogUser cloudStdOut = LogMgr.getLogUser("CLOUD_STDOUT");
     private static LogUser moCacheOut = LogMgr.getLogUser("MOCACHEOUT");
     private static LogUser confTablesCreation = LogMgr.getLogUser("CONFTABLESCREATION");
@@ -1306,6 +1307,14 @@ public class AMLog {
     
     public static void logGenAIInfo(Object message) {
     	updateLog(genAI,message,INFO);
+    }
+
+    public static void logMCPDebug(Object message) {
+    	updateLog(mcp,message,DEBUG);
+    }
+
+    public static void logMCPInfo(Object message) {
+    	updateLog(mcp,message,INFO);
     }
     
     public static void writeToSMSGateway(Object message) {
