@@ -83,6 +83,9 @@ public final class GenAIErrorHandler {
         }
         String t = text.toString().toLowerCase();
         AMLog.logGenAI("GenAIErrorHandler :: " + kind + " :: vendor error :: " + httpStatus + " " + t);
+        if (httpStatus == 429 || t.contains("rate_limit") || t.contains("resource_exhausted")) {
+            return new APMAPIException(Response.Status.TOO_MANY_REQUESTS, GenAIErrorCode.RATE_LIMITED);
+        }
         if (t.contains("context_length") || t.contains("context length")) {
             return new APMAPIException(Response.Status.BAD_REQUEST, GenAIErrorCode.CONTEXT_LENGTH_EXCEEDED);
         }
@@ -95,9 +98,6 @@ public final class GenAIErrorHandler {
         if (httpStatus == 401 || httpStatus == 403 || t.contains("invalid_api_key") || t.contains("authentication")
                 || t.contains("permission") || t.contains("api key")) {
             return new APMAPIException(Response.Status.BAD_REQUEST, GenAIErrorCode.INVALID_API_KEY);
-        }
-        if (httpStatus == 429 || t.contains("rate_limit") || t.contains("resource_exhausted")) {
-            return new APMAPIException(Response.Status.TOO_MANY_REQUESTS, GenAIErrorCode.RATE_LIMITED);
         }
         if (httpStatus == 404 || t.contains("model_not_found") || t.contains("not_found")) {
             return new APMAPIException(Response.Status.BAD_REQUEST, GenAIErrorCode.MODEL_NOT_AVAILABLE);
