@@ -770,6 +770,14 @@ public class AMServerFramework implements RunProcessInterface
         }
         // Server configs are cached only after the default data has been written.
         defaultValuesInserted = insertDefaultDataIntoDB();
+        // The GenAI default prompts (ID 0, model 'default') are written once, beside the default data.
+        try {
+            if (com.me.apm.genai.dao.GenAIDao.getPrompt(0L, "default", "ALARM_SUMMARY", "SINGLE_ALARM") == null) {
+                com.me.apm.genai.dao.GenAIDao.insertDefaultPrompts();
+            }
+        } catch (Exception e) {
+            AMLog.logGenAI("AMServerFramework :: GenAI default prompts not written :: " + e.getMessage());
+        }
         DBUtil.loadAllServerConfigsToCache();
         AMAutomaticPortChanger.updateserverConfigValues();
 

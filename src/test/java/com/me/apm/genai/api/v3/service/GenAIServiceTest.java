@@ -9,7 +9,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.adventnet.nms.startnms.BackEnd;
 import com.adventnet.nms.startnms.Monitors;
 import com.me.apm.common.api.utils.APMAPIException;
-import com.me.apm.genai.dao.GenAIDao;
 import com.me.apm.genai.framework.PlatformAIManager;
 import com.me.apm.genai.model.GenAIRequest;
 import com.me.apm.genai.model.GenAIResponse;
@@ -55,8 +54,6 @@ class GenAIServiceTest {
             // GenAIDao writes STATUS 'success'; the shared schema line still has it integer.
             st.execute("alter table AM_INTEGRATEDPRODUCTS alter column STATUS type varchar(50)");
         }
-        // The default prompts (ID 0, model 'default') of the program's GenAIDao.
-        GenAIDao.insertDefaultPrompts();
     }
 
     @AfterAll
