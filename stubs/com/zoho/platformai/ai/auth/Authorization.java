@@ -24,7 +24,7 @@ public abstract class Authorization {
     public Map<String, String> getHeaders() {
         Map<String, String> headers = new LinkedHashMap<>();
         addHeaders(headers);
-        headers.values().removeIf(v -> v == null || v.isEmpty() || v.equals("Bearer ") || v.equals("Bearer null"));
+        headers.values().removeIf(v -> v == null || v.isEmpty());
         return headers;
     }
 

@@ -11,7 +11,7 @@ public class OpenAIBasedAuthorization extends Authorization {
 
     @Override
     protected void addHeaders(Map<String, String> headers) {
-        headers.put("Authorization", "Bearer " + apiKey);
+        headers.put("Authorization", apiKey == null ? null : "Bearer " + apiKey);
         headers.put("OpenAI-Organization", organizationId);
         headers.put("OpenAI-Project", projectId);
     }

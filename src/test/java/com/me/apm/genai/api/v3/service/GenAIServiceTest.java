@@ -18,8 +18,10 @@ import com.me.apm.mcp.model.MCPAgent;
 import com.me.apm.mcp.model.MCPAudit;
 import com.me.apm.mcp.model.MCPFeedback;
 import com.me.apm.mcp.model.MCPMessage;
+import genaistandin.GoogleAIStandIn;
 import genaistandin.OllamaStandIn;
 import java.io.FileReader;
+import java.io.FileWriter;
 import java.net.ServerSocket;
 import java.sql.Connection;
 import java.sql.Statement;
@@ -41,6 +43,7 @@ import org.junit.jupiter.api.Test;
 class GenAIServiceTest {
 
     static OllamaStandIn ollama = new OllamaStandIn();
+    static GoogleAIStandIn google = new GoogleAIStandIn();
     static String url;
     static GenAIService service = new GenAIService();
 
@@ -50,6 +53,13 @@ class GenAIServiceTest {
         url = ollama.start();
         ollama.models.add("llama3.2");
         ollama.models.add("nomic-embed-text");
+        google.apiKey = "i7-google-key";
+        google.models.put("gemini-2.0-flash", new String[] {"generateContent", "countTokens"});
+        google.models.put("text-embedding-004", new String[] {"embedContent"});
+        // The Google AI address setting of the program points at the stand-in.
+        try (FileWriter writer = new FileWriter("conf/PlatformAI/googleai.properties")) {
+            writer.write("api.base.url=" + google.start() + "/\n");
+        }
         try (Connection con = BackEnd.connect(); Statement st = con.createStatement()) {
             // GenAIDao writes STATUS 'success'; the shared schema line still has it integer.
             st.execute("alter table AM_INTEGRATEDPRODUCTS alter column STATUS type varchar(50)");
@@ -59,6 +69,7 @@ class GenAIServiceTest {
     @AfterAll
     static void stop() {
         ollama.stop();
+        google.stop();
     }
 
     static GenAIVendor ollamaVendor(String baseUrl) {
@@ -113,6 +124,26 @@ class GenAIServiceTest {
             conf.load(reader);
         }
         assertEquals(url, conf.getProperty("api.base.url"));
+    }
+
+    @Test
+    void aGoogleAIVendorListsItsChatModelsAndAnswersWithItsKey() throws Exception {
+        GenAIVendor vendor = ollamaVendor(null);
+        vendor.setVendorKey("google_ai");
+        vendor.setOrganizationName("i7-google");
+        vendor.setModels(List.of("gemini-2.0-flash"));
+        vendor.setDefaultModel(null);
+        vendor.setApiKey("wrong-key");
+        APMAPIException e = assertThrows(APMAPIException.class, () -> service.listAvailableModels("google_ai", vendor));
+        assertEquals("INVALID_API_KEY", e.getErrorCode());
+
+        vendor.setApiKey("i7-google-key");
+        Map<String, Object> models = service.listAvailableModels("google_ai", vendor);
+        assertEquals("[{modelName=gemini-2.0-flash}]", String.valueOf(models.get("otherModels")));
+        service.createVendor(vendor);
+        long productId = Long.parseLong(Monitors.value("select ID from AM_GENAI_VENDOR_DETAILS where ORGANIZATION_NAME='i7-google'"));
+        GenAIRequest request = summaryRequest(productId, "gemini-2.0-flash");
+        assertEquals("[gemini-2.0-flash] " + request.getInputData(), PlatformAIManager.getGenAIResponse(request).getOutput());
     }
 
     @Test
