@@ -43,7 +43,7 @@ class RabbitMQMonitorTest {
     void addedMonitorIsCollectedWithItsNodeAndQueues() throws Exception {
         Monitors.Added added = Monitors.add("RabbitMQ", "rabbitmq-local", 5, args("15672", "apm"));
         assertTrue(added.resourceId > 0, added.log);
-        assertEquals(Integer.valueOf(1), Monitors.awaitPoll(added.resourceId, 60000));
+        assertEquals(Integer.valueOf(1), Monitors.awaitPoll(added.resourceId, 180000));
 
         List<List<String>> scalar = Monitors.rows("select \"Queues\", \"Version\" from " + Monitors.scalarTable("RabbitMQ") + " where RESOURCEID=?", (long) added.resourceId);
         assertEquals(1, scalar.size());

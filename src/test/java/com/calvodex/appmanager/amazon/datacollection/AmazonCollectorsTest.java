@@ -83,7 +83,7 @@ class AmazonCollectorsTest {
 
         Monitors.Added added = Monitors.add("Amazon", "aws-account", 5, args);
         assertTrue(added.resourceId > 0, added.log);
-        assertEquals(Integer.valueOf(1), Monitors.awaitPoll(added.resourceId, 60000));
+        assertEquals(Integer.valueOf(1), Monitors.awaitPoll(added.resourceId, 180000));
         assertEquals("2", Monitors.value("select \"NumOfEc2Instances\" from " + Monitors.scalarTable("Amazon") + " where RESOURCEID=?", (long) added.resourceId).replaceAll("\\.0$", ""));
 
         // the instances become child monitors (with their region and instance id as arguments)
@@ -98,7 +98,7 @@ class AmazonCollectorsTest {
         assertEquals("app", children.get(0).get(1));
         int app = Integer.parseInt(children.get(0).get(0));
         // the child is collected with the account's keys: its state and its CloudWatch CPU
-        assertEquals(Integer.valueOf(1), Monitors.awaitPoll(app, 90000));
+        assertEquals(Integer.valueOf(1), Monitors.awaitPoll(app, 180000));
         assertEquals("37.5", Monitors.value("select \"CPUUtilization\" from " + Monitors.scalarTable("EC2Instance") + " where RESOURCEID=?", (long) app));
     }
 

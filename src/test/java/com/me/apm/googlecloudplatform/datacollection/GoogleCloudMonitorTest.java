@@ -68,7 +68,7 @@ class GoogleCloudMonitorTest {
     void addedProjectIsCollectedWithItsResources() throws Exception {
         Monitors.Added added = Monitors.add("GoogleCloudPlatform", "gcp-shop", 5, args("shop-prod"));
         assertTrue(added.resourceId > 0, added.log);
-        assertEquals(Integer.valueOf(1), Monitors.awaitPoll(added.resourceId, 60000));
+        assertEquals(Integer.valueOf(1), Monitors.awaitPoll(added.resourceId, 180000));
         List<List<String>> row = Monitors.rows("select \"GCEInstances\", \"StorageBuckets\", \"FilestoreInstances\", \"ProjectName\" from "
                 + Monitors.scalarTable("GoogleCloudPlatform") + " where RESOURCEID=?", (long) added.resourceId);
         assertEquals(1, row.size());

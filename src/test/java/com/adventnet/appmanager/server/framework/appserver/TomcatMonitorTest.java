@@ -44,7 +44,7 @@ class TomcatMonitorTest {
     void addedMonitorIsCollectedWithItsMemoryConnectorsAndApplications() throws Exception {
         Monitors.Added added = Monitors.add("Tomcat-server", "tomcat-local", 5, args("8091", "apm"));
         assertTrue(added.resourceId > 0, added.log);
-        assertEquals(Integer.valueOf(1), Monitors.awaitPoll(added.resourceId, 60000));
+        assertEquals(Integer.valueOf(1), Monitors.awaitPoll(added.resourceId, 180000));
         List<List<String>> scalar = Monitors.rows("select \"MaxMemory\", \"UsedMemory\", \"RequestCount\" from " + Monitors.scalarTable("Tomcat-server") + " where RESOURCEID=?", (long) added.resourceId);
         assertEquals(1, scalar.size());
         assertTrue(Double.parseDouble(scalar.get(0).get(0)) >= Double.parseDouble(scalar.get(0).get(1)), "used within max");

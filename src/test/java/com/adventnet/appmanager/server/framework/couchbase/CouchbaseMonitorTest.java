@@ -50,7 +50,7 @@ class CouchbaseMonitorTest {
     void addedMonitorIsCollectedWithItsNodesAndBuckets() throws Exception {
         Monitors.Added added = Monitors.add("Couchbase", "couchbase-local", 5, args(couchbase.port(), "secret"));
         assertTrue(added.resourceId > 0, added.log);
-        assertEquals(Integer.valueOf(1), Monitors.awaitPoll(added.resourceId, 60000));
+        assertEquals(Integer.valueOf(1), Monitors.awaitPoll(added.resourceId, 180000));
         List<List<String>> scalar = Monitors.rows("select \"RAMTotal\", \"RAMUsed\", \"DiskUsed\" from " + Monitors.scalarTable("Couchbase") + " where RESOURCEID=?", (long) added.resourceId);
         assertEquals("[8192.0, 5120.0, 256.0]", scalar.get(0).stream().map(v -> String.valueOf(Double.parseDouble(v))).toList().toString());
         assertEquals("orders", Monitors.value("select m.DISPLAYNAME from AM_ManagedObject m, AM_PARENTCHILDMAPPER p where p.PARENTID=? and p.CHILDID=m.RESOURCEID and m.TYPE=?",

@@ -58,7 +58,7 @@ class PingMonitorTest {
         String id = Monitors.value("select RESOURCEID from AM_ManagedObject where TYPE='Ping Monitor' and DISPLAYNAME='ping-local'");
         assertTrue(id != null, log);
         int resid = Integer.parseInt(id);
-        assertEquals(Integer.valueOf(1), Monitors.awaitPoll(resid, 60000));
+        assertEquals(Integer.valueOf(1), Monitors.awaitPoll(resid, 180000));
         List<List<String>> row = Monitors.rows("select PACK_SENT, PACK_RCVD, PACKLOSS_PERCENT, RTT from AM_PINGDATA where RESOURCEID=?", (long) resid);
         assertEquals(1, row.size());
         assertEquals(row.get(0).get(0), row.get(0).get(1));

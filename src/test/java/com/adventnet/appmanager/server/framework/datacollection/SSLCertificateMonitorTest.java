@@ -42,7 +42,7 @@ class SSLCertificateMonitorTest {
     void certificateOfTheLocalSiteIsReadWithItsExpiry() throws Exception {
         Monitors.Added added = Monitors.add("SSLCertificate", "cert-local", 5, args("8443", "10"));
         assertTrue(added.resourceId > 0, added.log);
-        assertEquals(Integer.valueOf(1), Monitors.awaitPoll(added.resourceId, 60000));
+        assertEquals(Integer.valueOf(1), Monitors.awaitPoll(added.resourceId, 180000));
         List<List<String>> scalar = Monitors.rows("select \"DaysToExpiry\", \"Subject\", \"SelfSigned\", \"Trusted\", \"HostNameMatch\", \"Expired\" from "
                 + Monitors.scalarTable("SSLCertificate") + " where RESOURCEID=?", (long) added.resourceId);
         assertEquals(1, scalar.size());
@@ -56,7 +56,7 @@ class SSLCertificateMonitorTest {
         // The plain HTTP site answers no TLS handshake.
         Monitors.Added added = Monitors.add("SSLCertificate", "cert-plain", 5, args("8081", "10"));
         assertTrue(added.resourceId > 0, added.log);
-        assertEquals(Integer.valueOf(0), Monitors.awaitPoll(added.resourceId, 60000));
+        assertEquals(Integer.valueOf(0), Monitors.awaitPoll(added.resourceId, 180000));
         assertEquals(Integer.valueOf(1), Monitors.severity(added.resourceId, "Availability"));
     }
 

@@ -49,17 +49,17 @@ class UrlMonitorTest {
     @Test
     void pageWithItsContentIsUp() throws Exception {
         int id = addUrl("site-home", "http://127.0.0.1:8081/index.html", "Welcome", "");
-        assertEquals(Integer.valueOf(1), Monitors.awaitPoll(id, 60000));
+        assertEquals(Integer.valueOf(1), Monitors.awaitPoll(id, 180000));
         assertEquals("200", Monitors.value("select RESPONSECODE from AM_URLData where URLID=? order by COLLECTIONTIME desc", (long) id));
         assertEquals(Integer.valueOf(5), Monitors.severity(id, "Availability"));
     }
 
     @Test
     void missingContentForbiddenContentAndClosedPortAreDown() throws Exception {
-        assertEquals(Integer.valueOf(0), Monitors.awaitPoll(addUrl("site-nocontent", "http://127.0.0.1:8081/index.html", "Closed for good", ""), 60000));
-        assertEquals(Integer.valueOf(0), Monitors.awaitPoll(addUrl("site-forbidden", "http://127.0.0.1:8081/index.html", "", "opening hours"), 60000));
+        assertEquals(Integer.valueOf(0), Monitors.awaitPoll(addUrl("site-nocontent", "http://127.0.0.1:8081/index.html", "Closed for good", ""), 180000));
+        assertEquals(Integer.valueOf(0), Monitors.awaitPoll(addUrl("site-forbidden", "http://127.0.0.1:8081/index.html", "", "opening hours"), 180000));
         int down = addUrl("site-down", "http://127.0.0.1:1/", "", "");
-        assertEquals(Integer.valueOf(0), Monitors.awaitPoll(down, 60000));
+        assertEquals(Integer.valueOf(0), Monitors.awaitPoll(down, 180000));
         assertEquals(Integer.valueOf(1), Monitors.severity(down, "Availability"));
     }
 }

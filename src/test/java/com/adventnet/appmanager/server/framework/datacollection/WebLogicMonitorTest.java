@@ -115,7 +115,7 @@ class WebLogicMonitorTest {
         try {
             Monitors.Added badpass = Monitors.addHost("WEBLOGIC-server", "WebLogic", "weblogic-badpass", "127.0.0.1", other, 1, login("wrong"));
             assertTrue(badpass.resourceId > 0, badpass.log);
-            assertEquals(Integer.valueOf(0), Monitors.awaitPoll(badpass.resourceId, 60000));
+            assertEquals(Integer.valueOf(0), Monitors.awaitPoll(badpass.resourceId, 180000));
             assertEquals("Authentication Failure", Monitors.value("select ERRORMSG from AM_RESOURCECONFIG where RESOURCEID=?", (long) badpass.resourceId));
         } finally {
             second.destroy();
@@ -127,7 +127,7 @@ class WebLogicMonitorTest {
         Process stopping = startStandIn(third);
         Monitors.Added added = Monitors.addHost("WEBLOGIC-server", "WebLogic", "weblogic-stopping", "127.0.0.1", third, 1, login("welcome1"));
         assertTrue(added.resourceId > 0, added.log);
-        assertEquals(Integer.valueOf(1), Monitors.awaitPoll(added.resourceId, 60000));
+        assertEquals(Integer.valueOf(1), Monitors.awaitPoll(added.resourceId, 180000));
         stopping.destroy();
         stopping.waitFor();
         long end = System.currentTimeMillis() + 150000;

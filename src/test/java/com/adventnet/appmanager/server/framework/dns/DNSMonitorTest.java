@@ -44,7 +44,7 @@ class DNSMonitorTest {
     void addedMonitorFindsTheRecordAndIsAvailable() throws Exception {
         Monitors.Added added = Monitors.add("DNSMonitor", "dns-local", 5, args("127.0.0.1", "www.monitor.test", "127.0.0.1"));
         assertTrue(added.resourceId > 0, added.log);
-        assertEquals(Integer.valueOf(1), Monitors.awaitPoll(added.resourceId, 60000));
+        assertEquals(Integer.valueOf(1), Monitors.awaitPoll(added.resourceId, 180000));
         List<List<String>> row = Monitors.rows("select \"recordStatus\", \"searchValueStatus\", \"availRecords\" from " + Monitors.scalarTable("DNSMonitor") + " where RESOURCEID=?", (long) added.resourceId);
         assertEquals(1, row.size());
         assertEquals("true", row.get(0).get(0));

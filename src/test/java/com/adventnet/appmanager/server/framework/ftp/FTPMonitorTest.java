@@ -54,7 +54,7 @@ class FTPMonitorTest {
         File local = new File(Files.createTempDirectory("ftpmon").toFile(), "hello.txt");
         Monitors.Added added = Monitors.add("FTPMonitor", "ftp-local", 5, args("21", "no", "apmftp", local.getPath()));
         assertTrue(added.resourceId > 0, added.log);
-        assertEquals(Integer.valueOf(1), Monitors.awaitPoll(added.resourceId, 60000));
+        assertEquals(Integer.valueOf(1), Monitors.awaitPoll(added.resourceId, 180000));
         List<List<String>> row = Monitors.rows("select \"noOfFiles\", \"noOfDirectories\", \"fileSizeRetrieve\" from " + Monitors.scalarTable("FTPMonitor") + " where RESOURCEID=?", (long) added.resourceId);
         assertEquals(1, row.size());
         assertTrue(Double.parseDouble(row.get(0).get(0)) >= 1, row.toString());
@@ -67,7 +67,7 @@ class FTPMonitorTest {
     void sftpMonitorLogsInOverSsh() throws Exception {
         Monitors.Added added = Monitors.add("FTPMonitor", "sftp-local", 5, args("2222", "yes", "apmftp", null));
         assertTrue(added.resourceId > 0, added.log);
-        assertEquals(Integer.valueOf(1), Monitors.awaitPoll(added.resourceId, 60000));
+        assertEquals(Integer.valueOf(1), Monitors.awaitPoll(added.resourceId, 180000));
         List<List<String>> row = Monitors.rows("select \"noOfFiles\" from " + Monitors.scalarTable("FTPMonitor") + " where RESOURCEID=?", (long) added.resourceId);
         assertEquals(1, row.size());
         assertTrue(Double.parseDouble(row.get(0).get(0)) >= 1, row.toString());

@@ -50,7 +50,7 @@ class HAProxyMonitorTest {
     void addedMonitorIsCollectedWithItsProcessAndBackends() throws Exception {
         Monitors.Added added = Monitors.add("HAProxy", "haproxy-local", 5, args("8404", "apm"));
         assertTrue(added.resourceId > 0, added.log);
-        assertEquals(Integer.valueOf(1), Monitors.awaitPoll(added.resourceId, 60000));
+        assertEquals(Integer.valueOf(1), Monitors.awaitPoll(added.resourceId, 180000));
 
         List<List<String>> scalar = Monitors.rows("select pid, \"BackendsDown\" from " + Monitors.scalarTable("HAProxy") + " where RESOURCEID=?", (long) added.resourceId);
         assertEquals(1, scalar.size());

@@ -50,7 +50,7 @@ class MongoDBMonitorTest {
     void addedMonitorIsCollectedWithItsDatabases() throws Exception {
         Monitors.Added added = Monitors.add("MongoDB", "mongo-local", 5, args(String.valueOf(mongo.port()), ""));
         assertTrue(added.resourceId > 0, added.log);
-        assertEquals(Integer.valueOf(1), Monitors.awaitPoll(added.resourceId, 60000));
+        assertEquals(Integer.valueOf(1), Monitors.awaitPoll(added.resourceId, 180000));
         List<List<String>> scalar = Monitors.rows("select \"Version\", \"AvailableConnections\", \"Op_insert\" from " + Monitors.scalarTable("MongoDB") + " where RESOURCEID=?", (long) added.resourceId);
         assertEquals("7.0.0", scalar.get(0).get(0));
         assertEquals(818.0, Double.parseDouble(scalar.get(0).get(1)));

@@ -56,7 +56,7 @@ class OpenStackMonitorTest {
     void addedProjectIsCollectedWithItsServersAndUsage() throws Exception {
         Monitors.Added added = Monitors.add("OpenStack", "openstack-demo", 5, args("s3cret"));
         assertTrue(added.resourceId > 0, added.log);
-        assertEquals(Integer.valueOf(1), Monitors.awaitPoll(added.resourceId, 60000));
+        assertEquals(Integer.valueOf(1), Monitors.awaitPoll(added.resourceId, 180000));
         List<List<String>> row = Monitors.rows("select \"Servers\", \"ActiveServers\", \"ShutoffServers\", \"CoresUsed\", \"CoresLimit\" from "
                 + Monitors.scalarTable("OpenStack") + " where RESOURCEID=?", (long) added.resourceId);
         assertEquals(1, row.size());

@@ -64,17 +64,16 @@ class ScheduleReportThreadTest {
             update(con, "insert into AM_ManagedObject (RESOURCEID,RESOURCENAME,TYPE,DISPLAYNAME) values (?,?,?,?)", DB, "shop-db", "Linux", "shop-db");
             update(con, "insert into AM_PARENTCHILDMAPPER (RELATIONSHIPID,PARENTID,CHILDID) values (?,?,?)", 20000300L, GROUP, WEB);
             update(con, "insert into AM_PARENTCHILDMAPPER (RELATIONSHIPID,PARENTID,CHILDID) values (?,?,?)", 20000301L, GROUP, DB);
-            // The availability (type 1) and health (type 2) attributes of the two monitor types.
+            // The availability (type 1) and health (type 2) attributes of the group type.
             attribute(con, 9300001L, "HAI", "Availability", 1);
             attribute(con, 9300002L, "HAI", "Health", 2);
-            attribute(con, 9300003L, "Linux", "Availability", 1);
-            attribute(con, 9300004L, "Linux", "Health", 2);
+            // Linux's are the shipped rows (700 availability, 701 health).
             // Their current status, as the fault engine takes it in: the database server down,
             // so the group critical.
-            event(WEB, 9300003L, 1, "Linux", 5, "shop-web is up");
-            event(WEB, 9300004L, 2, "Linux", 5, "Health of shop-web is clear");
-            event(DB, 9300003L, 1, "Linux", 1, "shop-db is down");
-            event(DB, 9300004L, 2, "Linux", 1, "Health of shop-db is critical");
+            event(WEB, 700L, 1, "Linux", 5, "shop-web is up");
+            event(WEB, 701L, 2, "Linux", 5, "Health of shop-web is clear");
+            event(DB, 700L, 1, "Linux", 1, "shop-db is down");
+            event(DB, 701L, 2, "Linux", 1, "Health of shop-db is critical");
             event(GROUP, 9300002L, 2, "HAI", 1, "Health of Shop is critical: shop-db is down");
 
             // The mail server and the schedules' mail action.

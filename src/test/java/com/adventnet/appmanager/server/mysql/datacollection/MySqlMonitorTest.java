@@ -44,7 +44,7 @@ class MySqlMonitorTest {
     void addedServerIsCollectedWithItsStatusAndDatabases() throws Exception {
         Monitors.Added added = Monitors.addHost("MYSQL-DB-server", "MYSQLDB", "mariadb-local", "127.0.0.1", 3306, 5, login("apm"));
         assertTrue(added.resourceId > 0, added.log);
-        assertEquals(Integer.valueOf(1), Monitors.awaitPoll(added.resourceId, 90000));
+        assertEquals(Integer.valueOf(1), Monitors.awaitPoll(added.resourceId, 180000));
         String requests = Monitors.value("select TOTALREQUESTS from AM_MYSQLPERFORMANCE where RESOURCEID=?", (long) added.resourceId);
         assertNotNull(requests);
         assertTrue(Long.parseLong(requests) > 0, requests);

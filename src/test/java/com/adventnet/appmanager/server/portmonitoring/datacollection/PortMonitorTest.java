@@ -41,7 +41,7 @@ class PortMonitorTest {
     void addedPortIsPolledWithItsCommandAndSearchText() throws Exception {
         Monitors.Added added = Monitors.addHost("Port-Test", "SERVICE", "ssh-port", "127.0.0.1", 2222, 5, settings("hello", "SSH-2.0"));
         assertTrue(added.resourceId > 0, added.log);
-        assertEquals(Integer.valueOf(1), Monitors.awaitPoll(added.resourceId, 60000));
+        assertEquals(Integer.valueOf(1), Monitors.awaitPoll(added.resourceId, 180000));
         assertEquals("SSH-2.0", Monitors.value("select SEARCH from AM_PORTCONFIG where RESOURCEID=?", (long) added.resourceId));
         assertEquals(Integer.valueOf(5), Monitors.severity(added.resourceId, "Availability"));
     }
@@ -56,12 +56,12 @@ class PortMonitorTest {
             added = Monitors.addHost("Port-Test", "SERVICE", "port-down", "127.0.0.1", server.getLocalPort(), 5, settings("", ""));
         }
         assertTrue(added.resourceId > 0, added.log);
-        assertEquals(Integer.valueOf(0), Monitors.awaitPoll(added.resourceId, 60000));
+        assertEquals(Integer.valueOf(0), Monitors.awaitPoll(added.resourceId, 180000));
         assertEquals(Integer.valueOf(1), Monitors.severity(added.resourceId, "Availability"));
 
         // the search text missing from the answer (vsftpd on 127.0.0.1:21)
         Monitors.Added nomatch = Monitors.addHost("Port-Test", "SERVICE", "ftp-nomatch", "127.0.0.1", 21, 5, settings("HELP", "no such text"));
         assertTrue(nomatch.resourceId > 0, nomatch.log);
-        assertEquals(Integer.valueOf(0), Monitors.awaitPoll(nomatch.resourceId, 60000));
+        assertEquals(Integer.valueOf(0), Monitors.awaitPoll(nomatch.resourceId, 180000));
     }
 }

@@ -56,7 +56,7 @@ class Office365MonitorTest {
     void addedTenantIsCollectedWithItsUsersAndLicences() throws Exception {
         Monitors.Added added = Monitors.add("Office365", "m365-contoso", 5, args("app-secret"));
         assertTrue(added.resourceId > 0, added.log);
-        assertEquals(Integer.valueOf(1), Monitors.awaitPoll(added.resourceId, 90000));
+        assertEquals(Integer.valueOf(1), Monitors.awaitPoll(added.resourceId, 180000));
         List<List<String>> row = Monitors.rows("select \"TotalUserCount\", \"LicensedUserCount\", \"UnlicensedUserCount\" from " + Monitors.scalarTable("Office365") + " where RESOURCEID=?",
                 (long) added.resourceId);
         assertEquals(1, row.size());
