@@ -1,4 +1,4 @@
-// Stand-in for Microsoft Entra ID sign-in (login.microsoftonline.com, client credentials) and Azure Resource Manager (management.azure.com: subscriptions and the list of a tenant's, virtual machines, resources, App Service sites, SQL servers and databases, Cost Management month-to-date costs, Azure Monitor metrics, virtual machine start/deallocate/restart), reached through the am.cloud.api.endpoint setting: an HTTP server on localhost that issues tokens to the applications a test gives it and answers from the subscriptions and resources the test gives it.
+// Stand-in for Microsoft Entra ID sign-in (login.microsoftonline.com, client credentials) and Azure Resource Manager (management.azure.com: subscriptions and the list of a tenant's, Resource Graph tag queries, virtual machines, resources, App Service sites, SQL servers and databases, Cost Management month-to-date costs, Azure Monitor metrics, virtual machine start/deallocate/restart), reached through the am.cloud.api.endpoint setting: an HTTP server on localhost that issues tokens to the applications a test gives it and answers from the subscriptions and resources the test gives it.
 package cloudstandin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -114,6 +114,10 @@ public class AzureStandIn {
             return;
         }
         String[] parts = path.split("/");
+        if (path.equals("/providers/Microsoft.ResourceGraph/resources") && "POST".equals(ex.getRequestMethod())) {
+            resourceGraph(ex, tenant);
+            return;
+        }
         if (path.equals("/subscriptions")) {
             JSONArray value = new JSONArray();
             subscriptions.values().stream().filter(s -> tenant.equals(s.getString("tenantId"))).forEach(value::put);
@@ -165,6 +169,72 @@ public class AzureStandIn {
         } else {
             error(ex, 404, "NotFound", "No route for " + path);
         }
+    }
+
+    /** Tags a resource (or, with a subscription id, a subscription). */
+    public void tag(String id, String key, String value) {
+        JSONObject target = subscriptions.containsKey(id) ? subscriptions.get(id) : resources.get(id);
+        if (!target.has("tags")) {
+            target.put("tags", new JSONObject());
+        }
+        target.getJSONObject("tags").put(key, value);
+    }
+
+    /**
+     * Resource Graph: the two tag queries of the Azure monitor over the tags of the tenant's
+     * resources and subscriptions (in the request's subscriptions, or all): tag keys with their
+     * values ("summarize tagValues ... by lowerTagKey"), or the tags beneath each subscription
+     * ("distinct subscriptionId, tagKey, tagValue", with an optional "tagKey in~ (...)").
+     */
+    private void resourceGraph(HttpExchange ex, String tenant) throws IOException {
+        JSONObject body = new JSONObject(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+        String query = body.getString("query");
+        java.util.Set<String> scope = new java.util.HashSet<>();
+        JSONArray asked = body.optJSONArray("subscriptions");
+        for (int i = 0; asked != null && i < asked.length(); i++) {
+            scope.add(asked.getString(i).toLowerCase());
+        }
+        List<String[]> tagRows = new java.util.ArrayList<>();
+        java.util.function.BiConsumer<String, JSONObject> collect = (subscription, item) -> {
+            JSONObject tags = item.optJSONObject("tags");
+            if (tags != null && (scope.isEmpty() || scope.contains(subscription.toLowerCase())) && tenant.equals(subscriptions.get(subscription).getString("tenantId"))) {
+                tags.keySet().forEach(k -> tagRows.add(new String[] {subscription, k, tags.getString(k)}));
+            }
+        };
+        subscriptions.forEach((id, sub) -> collect.accept(id, sub));
+        resources.forEach((id, res) -> collect.accept(id.split("/")[2], res));
+        JSONArray data = new JSONArray();
+        if (query.contains("summarize tagValues")) {
+            java.util.TreeMap<String, java.util.TreeSet<String>> values = new java.util.TreeMap<>();
+            java.util.Map<String, String> keys = new HashMap<>();
+            for (String[] row : tagRows) {
+                values.computeIfAbsent(row[1].toLowerCase(), k -> new java.util.TreeSet<>()).add(row[2]);
+                keys.merge(row[1].toLowerCase(), row[1], (a, b) -> a.compareTo(b) <= 0 ? a : b);
+            }
+            values.forEach((lower, set) -> data.put(new JSONObject().put("tagKey", keys.get(lower)).put("tagValues", new JSONArray(set))));
+        } else if (query.contains("distinct subscriptionId, tagKey, tagValue")) {
+            java.util.regex.Matcher in = java.util.regex.Pattern.compile("tagKey in~ \\(([^)]*)\\)").matcher(query);
+            java.util.Set<String> only = new java.util.HashSet<>();
+            if (in.find()) {
+                for (String k : in.group(1).split(",")) {
+                    only.add(k.trim().replaceAll("^'|'$", "").toLowerCase());
+                }
+            }
+            java.util.TreeSet<String> seen = new java.util.TreeSet<>();
+            for (String[] row : tagRows) {
+                if (only.isEmpty() || only.contains(row[1].toLowerCase())) {
+                    seen.add(row[0] + "\n" + row[1].toLowerCase() + "\n" + row[2]);
+                }
+            }
+            seen.forEach(r -> {
+                String[] f = r.split("\n");
+                data.put(new JSONObject().put("subscriptionId", f[0]).put("tagKey", f[1]).put("tagValue", f[2]));
+            });
+        } else {
+            error(ex, 400, "BadRequest", "Query not supported by this stand-in: " + query);
+            return;
+        }
+        send(ex, 200, new JSONObject().put("totalRecords", data.length()).put("count", data.length()).put("data", data).put("resultTruncated", "false"));
     }
 
     private JSONObject list(String prefix, String type) {

@@ -226,6 +226,39 @@ class AzureMonitorTest {
     }
 
     @Test
+    void tenantMonitorAddsOnlyTheSubscriptionsWhoseTagsMatch() throws Exception {
+        String tenant = "7f0c0c6e-0000-4000-8000-00000000aa04";
+        AZURE.applications.put(tenant + "/app-4", "t4gs");
+        AZURE.subscription("6b000000-0000-4000-8000-00000000dd01", tenant, "Prod", Map.of("env", "prod"));
+        AZURE.subscription("6b000000-0000-4000-8000-00000000dd02", tenant, "Dev", Map.of("env", "dev"));
+        // a subscription without tags of its own, whose resources carry the tag
+        AZURE.subscription("6b000000-0000-4000-8000-00000000dd03", tenant, "Shared", Map.of());
+        AZURE.tag(AZURE.webApp("6b000000-0000-4000-8000-00000000dd03", "rg-s", "shared-app", "Running"), "Env", "prod");
+        Map<String, String> args = args("", "t4gs");
+        args.put("TenantID", tenant);
+        args.put("ClientID", "app-4");
+        args.put("OnboardingType", "Tenant");
+        args.put("AutoAddSubscriptions", "True");
+        args.put("FilterByTags", "True");
+        args.put("TagIncludeExpression", "env>>>prod");
+        Monitors.Added added = Monitors.add("MicrosoftAzure", "azure-tenant-tags", 5, args);
+        assertTrue(added.resourceId > 0, added.log);
+        assertEquals(Integer.valueOf(1), Monitors.awaitPoll(added.resourceId, 120000));
+        String argsTable = "AM_ARGS_" + Monitors.value("select TYPEID from AM_MONITOR_TYPES where TYPENAME=?", "MicrosoftAzure");
+        List<List<String>> subscriptions = List.of();
+        for (long end = System.currentTimeMillis() + 120000; subscriptions.size() < 2 && System.currentTimeMillis() < end; Thread.sleep(500)) {
+            subscriptions = Monitors.rows("select a.\"SubscriptionID\" from " + argsTable + " a where a.\"TenantID\"=? and a.RESOURCEID<>? order by 1", tenant, (long) added.resourceId);
+        }
+        assertEquals(List.of(List.of("6b000000-0000-4000-8000-00000000dd01"), List.of("6b000000-0000-4000-8000-00000000dd03")), subscriptions);
+
+        // a filter that no subscription matches refuses a new tenant monitor
+        args.put("TagIncludeExpression", "env>>>staging");
+        Monitors.Added refused = Monitors.add("MicrosoftAzure", "azure-tenant-notags", 5, args);
+        assertEquals(-1, refused.resourceId);
+        assertTrue(refused.log.contains("Failed for monitor 'azure-tenant-notags'"), refused.log);
+    }
+
+    @Test
     void tenantWithoutSubscriptionsIsRefusedAtAdd() throws Exception {
         String tenant = "7f0c0c6e-0000-4000-8000-00000000aa03";
         AZURE.applications.put(tenant + "/app-3", "empty");
