@@ -1911,7 +1911,7 @@ public final class DBUtil {//NO OUTPUTENCODING
         PreparedStatement ps = null;
         try {
             ps = AMConnectionPool.getPreparedStatement(isSiteIdQuery);
-            ps.setString(1, amISiteId);
+            ps.setLong(1, Long.parseLong(amISiteId.trim()));
             ArrayList firstrow = DBUtil.getRows(isSiteIdQuery, ps);
             toRet = firstrow.size() > 0;
         } catch (Exception e) {
@@ -3580,6 +3580,38 @@ public final class DBUtil {//NO OUTPUTENCODING
             AMConnectionPool.closePreparedStatement(ps);
         }
         return restype;
+    }
+
+    /** The TYPE of each resource of the list that exists, by resource id (ids that are no number are left out). */
+    public static Map<String, String> getResourceTypes(List<String> ids) {
+        Map<String, String> types = new HashMap<String, String>();
+        List<Long> resIds = new ArrayList<Long>();
+        for (String id : ids) {
+            try {
+                resIds.add(Long.parseLong(id.trim()));
+            } catch (Exception e) {
+                AMLog.debug("DBUtil :: getResourceTypes :: " + id + " is no resource id");
+            }
+        }
+        if (resIds.isEmpty()) {
+            return types;
+        }
+        ResultSet set = null;
+        PreparedStatement ps = null;
+        try {
+            ps = AMConnectionPool.getPreparedStatement("SELECT RESOURCEID, TYPE FROM AM_ManagedObject where RESOURCEID" + DBQueryUtil.getInPreparedStmt(resIds.size())); //NO I18N
+            DBQueryUtil.setLongListInPrepStmt(ps, resIds, 1);
+            set = AMConnectionPool.executeQuery(ps);
+            while (set.next()) {
+                types.put(String.valueOf(set.getLong("RESOURCEID")), set.getString("TYPE")); //NO I18N
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            AMConnectionPool.closeResultSet(set);
+            AMConnectionPool.closePreparedStatement(ps);
+        }
+        return types;
     }
 
     public static ArrayList getBusinessHourNameAndID() {
@@ -6345,7 +6377,7 @@ public final class DBUtil {//NO OUTPUTENCODING
     PreparedStatement ps = null;
     try {
       ps = AMConnectionPool.getPreparedStatement(isCustIdQuery);
-      ps.setString(1, amICustId);
+      ps.setLong(1, Long.parseLong(amICustId.trim()));
       rs = AMConnectionPool.executeQuery(ps);
       toRet = rs.next();
     } catch (Exception e) {
