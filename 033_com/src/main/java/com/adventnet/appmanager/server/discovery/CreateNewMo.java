@@ -387,6 +387,10 @@ public class CreateNewMo implements ConfCreateMoInf
 					DataCollectionControllerUtil.updateUnManageMonitors(null, String.valueOf(resourceid));
 				}
 		    		amkv = new AM_KeyValueDataCollector(String.valueOf(resourceid),displayname,montype,basetype,baseid,p,amcreated,dcclass,dctype,dcstarted);
+				// add the instance of the data collector before its first run is scheduled (now):
+				// the collector looks itself up here, and takes a monitor it does not find for an
+				// agent's
+				AMScriptProcess.resid_instance.put(String.valueOf(resourceid),amkv);
 				// Only a String value of "true" matches here. A Prometheus-capable monitor goes to
 				// that scheduler whatever its type. Otherwise QueryMonitor and WebsphereMQ get
 				// their own schedulers, and everything else uses KeyValue_Monitor.
@@ -404,10 +408,6 @@ public class CreateNewMo implements ConfCreateMoInf
 				    Scheduler.getScheduler("KeyValue_Monitor").scheduleTask(amkv,System.currentTimeMillis());
 				}
 
-				AMScriptProcess.resid_instance.put(String.valueOf(resourceid),amkv);
-				
-				// add the instance of the data collector
-				AMScriptProcess.resid_instance.put(String.valueOf(resourceid),amkv);
 
 				// for JBoss, Weblogic create default screen
 				if( (montype.equals("JBOSS-server")) || (montype.equals("WEBLOGIC-server")) )
