@@ -101,7 +101,8 @@ class GenAIServiceTest {
         assertEquals("[{modelName=llama3.2}]", String.valueOf(models.get("otherModels")));
 
         service.createVendor(ollamaVendor(url));
-        long productId = Long.parseLong(Monitors.value("select ID from AM_INTEGRATEDPRODUCTS where PRODUCT_NAME='GENAI_OLLAMA'"));
+        long productId = Long.parseLong(Monitors.value("select ID from AM_GENAI_VENDOR_DETAILS where ORGANIZATION_NAME='i7-ollama'"));
+        assertEquals("GENAI_OLLAMA", Monitors.value("select PRODUCT_NAME from AM_INTEGRATEDPRODUCTS where ID=?", productId));
         assertEquals(url, Monitors.value("select BASE_URL from AM_GENAI_VENDOR_DETAILS where ID=?", productId));
         assertEquals("1", Monitors.value("select IS_DEFAULT from AM_GENAI_MODEL_DETAILS where ID=? and MODEL_NAME='llama3.2'", productId));
         assertTrue(service.isConfigured());
