@@ -178,6 +178,13 @@ public class ConnectionPool
                     con = open();
                     connections[index] = con;
                 }
+                else if (con.isWrapperFor(org.postgresql.core.BaseConnection.class)
+                        && con.unwrap(org.postgresql.core.BaseConnection.class).getTransactionState() == org.postgresql.core.TransactionState.FAILED)
+                {
+                    // Threads share connections: a transaction that a failed statement aborted
+                    // can only be rolled back, so it is, before the next thread's statement.
+                    con.rollback();
+                }
                 return con;
             }
             catch (SQLException e)

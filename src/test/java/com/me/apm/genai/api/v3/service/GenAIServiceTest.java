@@ -60,10 +60,6 @@ class GenAIServiceTest {
         try (FileWriter writer = new FileWriter("conf/PlatformAI/googleai.properties")) {
             writer.write("api.base.url=" + google.start() + "/\n");
         }
-        try (Connection con = BackEnd.connect(); Statement st = con.createStatement()) {
-            // GenAIDao writes STATUS 'success'; the shared schema line still has it integer.
-            st.execute("alter table AM_INTEGRATEDPRODUCTS alter column STATUS type varchar(50)");
-        }
     }
 
     @AfterAll
