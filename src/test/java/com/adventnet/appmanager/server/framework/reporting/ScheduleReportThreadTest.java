@@ -64,17 +64,14 @@ class ScheduleReportThreadTest {
             update(con, "insert into AM_ManagedObject (RESOURCEID,RESOURCENAME,TYPE,DISPLAYNAME) values (?,?,?,?)", DB, "shop-db", "Linux", "shop-db");
             update(con, "insert into AM_PARENTCHILDMAPPER (RELATIONSHIPID,PARENTID,CHILDID) values (?,?,?)", 20000300L, GROUP, WEB);
             update(con, "insert into AM_PARENTCHILDMAPPER (RELATIONSHIPID,PARENTID,CHILDID) values (?,?,?)", 20000301L, GROUP, DB);
-            // The availability (type 1) and health (type 2) attributes of the group type.
-            attribute(con, 9300001L, "HAI", "Availability", 1);
-            attribute(con, 9300002L, "HAI", "Health", 2);
-            // Linux's are the shipped rows (700 availability, 701 health).
+            // The shipped attribute rows: the group's availability 17 and health 18, Linux's 700 and 701.
             // Their current status, as the fault engine takes it in: the database server down,
             // so the group critical.
             event(WEB, 700L, 1, "Linux", 5, "shop-web is up");
             event(WEB, 701L, 2, "Linux", 5, "Health of shop-web is clear");
             event(DB, 700L, 1, "Linux", 1, "shop-db is down");
             event(DB, 701L, 2, "Linux", 1, "Health of shop-db is critical");
-            event(GROUP, 9300002L, 2, "HAI", 1, "Health of Shop is critical: shop-db is down");
+            event(GROUP, 18L, 2, "HAI", 1, "Health of Shop is critical: shop-db is down");
 
             // The mail server and the schedules' mail action.
             update(con, "insert into AM_MAILSETTINGS (ID,HOST,PORT,TLSEnabled) values (1,'localhost',?,0)", mail.port());
@@ -217,10 +214,6 @@ class ScheduleReportThreadTest {
         update(con, "insert into AM_SCHEDULEDETAILS (ID,NAME,STATUS,REPORTPERIOD,BUSINESSRULE,ACTIONID,REPORTGENERATION,REPORTDELIVERY) values (?,?,'enable','0','oni',9300001,'attachment',?)", id, name, delivery);
         update(con, "insert into AM_SCHEDULERTIME (SCHEDULEID,SCHEDULEHOUR,SCHEDULEMINUTE,SCHEDULEPERIOD) values (?,8,0,'Daily')", id);
         update(con, "insert into AM_SCHEDULER_REPORTTYPE_MAPPING (ID,SCHEDULEID,RESOURCEGROUP,REPORTTYPE,REPORTMETHOD,ATTRIBUTE,RESTYPE,RESOURCEID) values (?,?,'monitorgroup','Availability and Health Snapshot','generateHASnapShotReport','hasnapshot','-1',?)", id, id, String.valueOf(GROUP));
-    }
-
-    private static void attribute(Connection con, long id, String type, String name, int attributeType) throws Exception {
-        update(con, "insert into AM_ATTRIBUTES (ATTRIBUTEID,RESOURCETYPE,ATTRIBUTE,TYPE,DISPLAYNAME) values (?,?,?,?,?)", id, type, name, attributeType, name);
     }
 
     private static void event(long resource, long attribute, int attributeType, String resourceType, int severity, String message) throws Exception {
