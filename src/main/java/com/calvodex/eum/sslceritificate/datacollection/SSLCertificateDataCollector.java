@@ -27,7 +27,7 @@ import org.w3c.dom.Element;
  * before it expires, issuer, subject, validity dates, whether it is self-signed, trusted by the
  * JVM's trust store, and issued for the host name.
  *
- * Settings: "HostName" (or "Domain"), "Port" (default 443), "Timeout" (seconds, default 30);
+ * Settings: "domain", "port" (default 443), "Timeout" (seconds, default 30);
  * with a proxy "proxyHost" and "proxyPort".
  */
 public class SSLCertificateDataCollector implements DataCollectorInterface {
@@ -37,8 +37,8 @@ public class SSLCertificateDataCollector implements DataCollectorInterface {
         try {
             Document doc = Util.newDCDocument();
             Element root = doc.getDocumentElement();
-            String host = String.valueOf(config.get(config.containsKey("HostName") ? "HostName" : "Domain")).trim();
-            int port = Integer.parseInt(String.valueOf(config.getOrDefault("Port", "443")).trim());
+            String host = String.valueOf(config.get("domain")).trim();
+            int port = Integer.parseInt(String.valueOf(config.getOrDefault("port", "443")).trim());
             int timeout = Integer.parseInt(String.valueOf(config.getOrDefault("Timeout", "30")).trim()) * 1000;
             long start = System.currentTimeMillis();
             try {

@@ -31,8 +31,8 @@ class SSLCertificateMonitorTest {
 
     private static Map<String, String> args(String port, String timeout) {
         Map<String, String> args = new HashMap<>();
-        args.put("HostName", "127.0.0.1");
-        args.put("Port", port);
+        args.put("domain", "127.0.0.1");
+        args.put("port", port);
         args.put("Timeout", timeout);
         args.put("isProxyNeeded", "NO");
         return args;
@@ -40,11 +40,11 @@ class SSLCertificateMonitorTest {
 
     @Test
     void certificateOfTheLocalSiteIsReadWithItsExpiry() throws Exception {
-        Monitors.Added added = Monitors.add("SSLCertificate", "cert-local", 5, args("8443", "10"));
+        Monitors.Added added = Monitors.add("SSLCertificateMonitor", "cert-local", 5, args("8443", "10"));
         assertTrue(added.resourceId > 0, added.log);
         assertEquals(Integer.valueOf(1), Monitors.awaitPoll(added.resourceId, 180000));
         List<List<String>> scalar = Monitors.rows("select \"DaysToExpiry\", \"Subject\", \"SelfSigned\", \"Trusted\", \"HostNameMatch\", \"Expired\" from "
-                + Monitors.scalarTable("SSLCertificate") + " where RESOURCEID=?", (long) added.resourceId);
+                + Monitors.scalarTable("SSLCertificateMonitor") + " where RESOURCEID=?", (long) added.resourceId);
         assertEquals(1, scalar.size());
         double days = Double.parseDouble(scalar.get(0).get(0));
         assertTrue(days >= 398 && days <= 400, "days to expiry " + days);
@@ -54,7 +54,7 @@ class SSLCertificateMonitorTest {
     @Test
     void portWithoutTlsIsReportedDown() throws Exception {
         // The plain HTTP site answers no TLS handshake.
-        Monitors.Added added = Monitors.add("SSLCertificate", "cert-plain", 5, args("8081", "10"));
+        Monitors.Added added = Monitors.add("SSLCertificateMonitor", "cert-plain", 5, args("8081", "10"));
         assertTrue(added.resourceId > 0, added.log);
         assertEquals(Integer.valueOf(0), Monitors.awaitPoll(added.resourceId, 180000));
         assertEquals(Integer.valueOf(1), Monitors.severity(added.resourceId, "Availability"));
@@ -62,7 +62,7 @@ class SSLCertificateMonitorTest {
 
     @Test
     void negativeTimeoutIsRefusedAtAdd() throws Exception {
-        Monitors.Added added = Monitors.add("SSLCertificate", "cert-badtimeout", 5, args("8443", "-5"));
+        Monitors.Added added = Monitors.add("SSLCertificateMonitor", "cert-badtimeout", 5, args("8443", "-5"));
         assertEquals(-1, added.resourceId);
         assertTrue(added.log.contains("Failed for monitor 'cert-badtimeout'"), added.log);
     }
