@@ -5,31 +5,52 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.appmanager.server.framework.datacollection.DataCollectionDBUtil;
 import com.adventnet.nms.startnms.BackEnd;
+import com.adventnet.nms.startnms.Monitors;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.Statement;
+import java.util.List;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
  * D44: the discovery of a site's web monitors (/api/v3/web-monitors/discovery) on the web server
- * that the back end started, for the site that Apache serves on this machine. The name server
- * lookup goes to the DNS server of .ci/run (dns.server).
+ * that the back end started, for the sites that Apache serves on this machine (.ci/run: http on
+ * 127.0.0.1, https on port 8443). The discovery's name server lookup goes to the name server of
+ * .ci/run's web block (dns.server 127.0.0.3), which names ns.monitor.test. as the name server of
+ * www.monitor.test; the test's hosts file (jdk.net.hosts.file: this machine's, with
+ * ns.monitor.test. and www.monitor.test added) points those names at it and at the https site.
  */
 class WebMonitorDiscoveryControllerTest {
 
     static String key;
     static String userKey;
 
+    static {
+        try {
+            Path hosts = Files.createTempFile("d44-hosts", null);
+            hosts.toFile().deleteOnExit();
+            Files.write(hosts, (new String(Files.readAllBytes(Paths.get("/etc/hosts")), StandardCharsets.UTF_8)
+                    + "\n127.0.0.3 ns.monitor.test.\n127.0.0.1 www.monitor.test\n").getBytes(StandardCharsets.UTF_8));
+            System.setProperty("jdk.net.hosts.file", hosts.toAbsolutePath().toString());
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     @BeforeAll
     static void start() throws Exception {
-        System.setProperty("dns.server", "127.0.0.1");
+        System.setProperty("dns.server", "127.0.0.3");
         BackEnd.start();
         key = BackEnd.apiKey("admin");
         try (Connection con = BackEnd.connect(); Statement st = con.createStatement()) {
@@ -75,21 +96,35 @@ class WebMonitorDiscoveryControllerTest {
 
     @Test
     void theWebMonitorsOfTheLocalSiteAreDiscovered() throws Exception {
-        JsonNode started = json(call("", "url=http://127.0.0.1/&resourceid=9144001&displayname=Local+site", key), 202).get("data");
+        JsonNode started = json(call("", "url=https://www.monitor.test:8443/&resourceid=9144001&displayname=Local+site", key), 202).get("data");
         // Without the licence's add-on the page analyzer is not asked for.
         assertEquals("[\"ssl\",\"dns\",\"brm\",\"wcm\"]", started.get("monitors").toString());
         JsonNode status = finished("9144001");
         assertEquals(4, status.size(), status.toString());
-        status.forEach(type -> assertTrue(type.get("status").asText().matches("success|failure"), status.toString()));
-        // A certificate only for an https site; no name server for an address.
+        // The certificate and name server monitors are added and polled.
+        assertEquals("success", status.get("ssl").get("status").asText(), status.toString());
+        assertEquals("success", status.get("dns").get("status").asText(), status.toString());
+        int ssl = status.get("ssl").get("resourceid").asInt();
+        int dns = status.get("dns").get("resourceid").asInt();
+        assertEquals(Integer.valueOf(1), Monitors.awaitPoll(ssl, 180000));
+        assertEquals(Integer.valueOf(1), Monitors.awaitPoll(dns, 180000));
+        assertEquals("CN=apm-test.local", Monitors.value("select \"Subject\" from " + Monitors.scalarTable("SSLCertificateMonitor") + " where RESOURCEID=?", (long) ssl));
+        // The name server found by the discovery is the one the DNS monitor asks for the site's NS record.
+        List<String> record = Monitors.rows("select \"recordType\", \"availRecords\" from " + Monitors.scalarTable("DNSMonitor") + " where RESOURCEID=?", (long) dns).get(0);
+        assertEquals("NS", record.get(0));
+        assertTrue(record.get(1).contains("NS\tns.monitor.test."), record.get(1));
+        // The brand reputation and website content types are not in the build.
+        assertEquals("failure", status.get("brm").get("status").asText());
+        assertEquals("failure", status.get("wcm").get("status").asText());
+
+        // A certificate only for an https site; no name server for an address; the page analyzer
+        // is refused without its add-on.
+        json(call("", "url=http://127.0.0.1/&resourceid=9144002&monitors=ssl,dns,wpa", key), 202);
+        status = finished("9144002");
         assertEquals("failure", status.get("ssl").get("status").asText());
         assertTrue(status.get("ssl").get("error").asText().length() > 0);
         assertEquals("failure", status.get("dns").get("status").asText());
-
-        // Asked for, the page analyzer is refused without its add-on.
-        json(call("", "url=http://127.0.0.1/&resourceid=9144002&monitors=wpa", key), 202);
-        JsonNode wpa = finished("9144002").get("wpa");
-        assertEquals("failure", wpa.get("status").asText());
+        assertEquals("failure", status.get("wpa").get("status").asText());
     }
 
     @Test
