@@ -9,7 +9,7 @@ import java.util.Collection;
 import java.util.HashMap;
 
 /** 
- * Starts the Key Value pair and Query Monitor schedulers and, on non-admin
+ * Starts the Key Value pair, Query Monitor and Prometheus schedulers and, on non-admin
  * servers, a thread that restarts the data collection.
  */
 public class AMScriptProcess implements RunProcessInterface
@@ -26,6 +26,9 @@ public class AMScriptProcess implements RunProcessInterface
             schedular.start();
             Scheduler schedularQM = Scheduler.createScheduler( "QueryMonitor" );
             schedularQM.start();
+            // monitors added from a Prometheus server's targets (PrometheusConfUtil) run here
+            Scheduler schedularProm = Scheduler.createScheduler( "Prometheus" );
+            schedularProm.start();
             if(! EnterpriseUtil.isAdminServer()){
                 Thread dcthread = new Thread(new StartData_Collection());
                 dcthread.start();
