@@ -14,6 +14,9 @@ import com.adventnet.appmanager.server.framework.AMUrlMonitorProcess;
 import com.adventnet.appmanager.server.framework.NewMonitorUtil;
 import com.adventnet.appmanager.server.framework.datacollection.AMPingDataCollector;
 import com.adventnet.appmanager.server.framework.datacollection.UrlMonitor;
+import com.adventnet.appmanager.server.wsm.datacollection.AddWSMMonitor;
+import com.adventnet.appmanager.server.wsm.datacollection.WSMDataCollector;
+import com.adventnet.appmanager.server.wsm.datacollection.WSMProcess;
 import com.adventnet.appmanager.util.Constants;
 import com.adventnet.appmanager.util.DBUtil;
 import com.adventnet.appmanager.util.EnterpriseUtil;
@@ -172,6 +175,31 @@ public class BulkDiscoveryJob implements Runnable
 							AMPingDataCollector ampd = new AMPingDataCollector(String.valueOf(resid));
 							Scheduler.getScheduler("URLMonitor").scheduleTask(ampd,System.currentTimeMillis());
 							AMUrlMonitorProcess.instances.put(resid, ampd);
+						}
+					}
+					else if(monitortype.equals("Web Service"))
+					{
+						// the WSDL is read and each of its services added (AddWSMMonitor), then
+						// polled on the WebService_Monitor scheduler as WSMProcess does at start
+						Properties wsmprop = new Properties();
+						wsmprop.putAll(dcprop);
+						wsmprop.setProperty("pollinterval", String.valueOf(Integer.parseInt(dcprop.getProperty("pollinterval", "300")) / 60));
+						wsmprop.setProperty("timeout", dcprop.getProperty("timeout", "60"));
+						AddWSMMonitor wsm = new AddWSMMonitor(wsmprop);
+						Properties checked = wsm.checkURL();
+						successful = "0".equals(checked.getProperty("errorcode"));
+						if(successful)
+						{
+							resid = Integer.parseInt(wsm.addMO().getProperty("resourceid"));
+							dcprop.setProperty("id", String.valueOf(resid));
+							WSMDataCollector dc = new WSMDataCollector(resid);
+							dc.start();
+							WSMProcess.datacollectorMap.put(resid, dc);
+						}
+						else
+						{
+							dcprop.setProperty("authentication", "failed");
+							dcprop.setProperty("error", String.valueOf(checked.getProperty("error")));
 						}
 					}
 					else
