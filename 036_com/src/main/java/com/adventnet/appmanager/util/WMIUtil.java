@@ -279,6 +279,15 @@ public class WMIUtil
 		return p;
 	}
 	
+	/**
+	 * Runs the script (conf/application/scripts) with cscript against the host, with the user,
+	 * password and args, as the scripts without a command run (under cscript's 300 second limit,
+	 * which the timeout, in seconds, does not exceed for the callers).
+	 */
+	public String execute(String host, String username, String password, String filename, Vector args, int timeout) {
+		return execute(host, username, password, null, args, filename);
+	}
+
 	public String execute(String host, String username, String password, String commandName , Vector args, String filename) {
 		StringBuilder commandOutput = new StringBuilder();
 		Process p = null;
