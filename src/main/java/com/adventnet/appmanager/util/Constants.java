@@ -86,6 +86,11 @@ public class Constants {
 		OPMPLUS_USED_COUNT
 	}
 
+	/** The categories of the SAM bundle whose counts PluginUtil reads (infrastructure servers). */
+	public enum SAM_BUNDLE_CATEGORIES {
+		OPMPLUS_IS
+	}
+
 	// ---------------------------------------------------------------- keys set at run time
 	public static String ENCODEKEY = null;
 	public static String EXTPRODENCODEKEY = null;
@@ -1455,7 +1460,7 @@ public class Constants {
 		return props;
 	}
 
-	/** Attribute id to attribute name of a monitor type (AM_ATTRIBUTES). */
+	/** Attribute name to attribute id of a monitor type (AM_ATTRIBUTES). */
 	public static Properties getAttributeProps(String resourceType) {
 		Properties cached = attributeProps.get(resourceType);
 		if (cached != null) {
@@ -1471,7 +1476,7 @@ public class Constants {
 			while (rs.next()) {
 				String name = rs.getString(2);
 				if (name != null) {
-					props.setProperty(rs.getString(1), name);
+					props.setProperty(name, rs.getString(1));
 				}
 			}
 			attributeProps.put(resourceType, props);
