@@ -247,7 +247,8 @@ public class CLISession {
         if (debug) {
             System.out.println("CLISession >> " + (line == options.getPassword() ? "********" : line));
         }
-        out.write((line + "\r\n").getBytes(StandardCharsets.UTF_8));
+        // a telnet line ends in CR LF; on an SSH terminal one Enter is one line feed
+        out.write((line + (telnet != null ? "\r\n" : "\n")).getBytes(StandardCharsets.UTF_8));
         out.flush();
     }
 

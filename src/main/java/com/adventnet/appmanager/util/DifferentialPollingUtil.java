@@ -75,15 +75,24 @@ public class DifferentialPollingUtil {
 		getDCComponentsStatus(resourceType, resourceId, collectionTime, props);
 	}
 
-	/** Sets false in props for the components of the server that are switched off. */
+	/**
+	 * Sets false in props for the components of the server that are switched off, and puts them
+	 * (component to false) as the Properties "DCDisabledComponents" (empty when none is off).
+	 */
 	public static void getDisabledComponentStatusForServer(String resourceType, int resourceId, Properties props) {
+		if (props == null) {
+			return;
+		}
+		Properties disabled = new Properties();
+		props.put("DCDisabledComponents", disabled);
 		Map<String, Integer> map = intervals.get(String.valueOf(resourceId));
-		if (map == null || props == null) {
+		if (map == null) {
 			return;
 		}
 		for (Map.Entry<String, Integer> e : map.entrySet()) {
 			if (e.getValue() < 0) {
 				props.setProperty(e.getKey(), "false");
+				disabled.put(e.getKey(), Boolean.FALSE);
 			}
 		}
 	}

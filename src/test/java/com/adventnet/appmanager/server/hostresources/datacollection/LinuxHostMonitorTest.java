@@ -15,8 +15,9 @@ import org.junit.jupiter.api.Test;
 /**
  * A Linux server ("Linux", server type System) added by discovery (HostDiscoveryHandler:
  * ScheduleHostDataCollection's login check over SSH, the node added to the topology, its
- * collection settings made by the data collection module and scheduled for HostResourceMonitor),
- * on the sshd that .ci/run starts (127.0.0.1:2222, user apmftp).
+ * collection settings made by the data collection module) and polled by HostResourceMonitor with
+ * the commands of conf/application/HostResources.xml over SSH, on the sshd that .ci/run starts
+ * (127.0.0.1:2222, user apmftp).
  */
 class LinuxHostMonitorTest {
 
@@ -43,7 +44,7 @@ class LinuxHostMonitorTest {
     }
 
     @Test
-    void linuxHostIsAddedOverSshAndScheduled() throws Exception {
+    void linuxHostIsAddedOverSshAndPolledForCpuMemoryAndDisks() throws Exception {
         Monitors.Added refused = Monitors.addHost("Linux", "System", "linux-badpass", "127.0.0.1", 2222, 5, ssh("apmftp", "wrong"));
         assertEquals(-1, refused.resourceId, refused.log);
 
@@ -59,5 +60,17 @@ class LinuxHostMonitorTest {
         assertEquals(List.of("com.adventnet.appmanager.server.hostresources.datacollection.HostResourceMonitor", "true"),
                 Monitors.rows("select DCCLASS, CONFIGURED from CollectData where RESOURCENAME=? and COMPONENTNAME='HOST'", name).get(0));
         assertEquals("apmftp", Monitors.value("select USERNAME from HostDetails where RESOURCENAME=?", name));
+
+        assertEquals(Integer.valueOf(1), Monitors.awaitPoll(added.resourceId, 180000));
+        // CPU and memory (vmstat, free), each mounted disk as a child monitor (df), as percentages and MB
+        List<String> cpuMem = Monitors.rows("select CPUUTIL, PHYMEMUTIL, PHYMEMUTILMB from HostCpuMemDataCollected where RESOURCEID=?", (long) added.resourceId).get(0);
+        assertTrue(Long.parseLong(cpuMem.get(0)) >= 0 && Long.parseLong(cpuMem.get(0)) <= 100, cpuMem.toString());
+        assertTrue(Long.parseLong(cpuMem.get(1)) > 0 && Long.parseLong(cpuMem.get(1)) <= 100, cpuMem.toString());
+        assertTrue(Long.parseLong(cpuMem.get(2)) > 0, cpuMem.toString());
+        List<String> root = Monitors.rows("select d.DISKUTIL, d.TOTALSIZE from HostDiskUtilDataCollected d, AM_ManagedObject m where d.RESOURCEID=m.RESOURCEID and m.RESOURCENAME=?", name + ":DiskUtilization-/").get(0);
+        java.nio.file.FileStore store = java.nio.file.Files.getFileStore(java.nio.file.Paths.get("/"));
+        long rootMB = (store.getTotalSpace() - store.getUnallocatedSpace() + store.getUsableSpace()) / (1024 * 1024); // used + available
+        assertTrue(Math.abs(Double.parseDouble(root.get(1)) - rootMB) < rootMB * 0.05 + 2, root + " vs " + rootMB);
+        assertEquals(Integer.valueOf(5), Monitors.severity(added.resourceId, "Availability"));
     }
 }

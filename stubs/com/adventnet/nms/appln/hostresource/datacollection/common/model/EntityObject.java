@@ -1,6 +1,5 @@
 // Stand-in for the vendor framework's host measurement definition (which command output gives
-// which value). This server has no host resource conf, so no definitions are made; the class
-// only describes one.
+// which value): made by HostResourceUtil from the host resource definitions file.
 package com.adventnet.nms.appln.hostresource.datacollection.common.model;
 
 import java.util.Hashtable;
@@ -33,6 +32,29 @@ public class EntityObject
     public int getSeverity() { return severity; }
     public int getLinesToSkip() { return linesToSkip; }
     public boolean getParseAll() { return parseAll; }
+
+    public EntityObject(String entityId, String entityName, String category, String applyThresholdOver, String storeValue,
+            int entityToken, int linesToSkip, boolean parseAll)
+    {
+        this.entityId = entityId;
+        this.entityName = entityName;
+        this.category = category;
+        this.applyThresholdOver = applyThresholdOver;
+        this.storeValue = storeValue;
+        this.entityToken = entityToken;
+        this.linesToSkip = linesToSkip;
+        this.parseAll = parseAll;
+    }
+
+    /**
+     * Adds a parse entry: the value called name is the token (from 1) of the line (from 1).
+     */
+    public void addParse(int line, String name, int token)
+    {
+        lines.addElement(Integer.valueOf(line));
+        names.addElement(name);
+        tokens.addElement(Integer.valueOf(token));
+    }
 
     /**
      * @return how many parse entries (line, name, token) there are

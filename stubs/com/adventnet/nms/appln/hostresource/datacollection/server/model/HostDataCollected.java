@@ -28,6 +28,23 @@ public class HostDataCollected extends ApplnData
     public void setCollectionTime(long time) { this.collectionTime = time; }
     public void setCollectionTime(Long time) { this.collectionTime = (time != null) ? time.longValue() : 0; }
 
+    /**
+     * The user properties with the measurement's fields as text: resourceName, componentName,
+     * entity, category, curValue, collectionTime.
+     */
+    public java.util.Properties getProperties()
+    {
+        java.util.Properties p = new java.util.Properties();
+        p.putAll(super.getProperties());
+        if (resourceName != null) p.setProperty("resourceName", resourceName);
+        if (componentName != null) p.setProperty("componentName", componentName);
+        if (entity != null) p.setProperty("entity", entity);
+        if (category != null) p.setProperty("category", category);
+        p.setProperty("curValue", String.valueOf(curValue));
+        p.setProperty("collectionTime", String.valueOf(collectionTime));
+        return p;
+    }
+
     public String getUserProperty(String key)
     {
         return (key == null) ? null : properties.getProperty(key);

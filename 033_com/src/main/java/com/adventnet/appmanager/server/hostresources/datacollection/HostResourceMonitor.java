@@ -9533,6 +9533,7 @@ public int getresourceID(String name, String type,int parentResourceId, boolean 
 				} else {
 					resInfo.put("TELNETPORT", rSet.getInt("TELNETPORT"));
 					resInfo.put("PORT", rSet.getInt("TELNETPORT"));
+					resInfo.put("port", String.valueOf(rSet.getInt("TELNETPORT")));
 					resInfo.put("userName", hostProps.getProperty("userName"));
 					resInfo.put("password", hostProps.getProperty("password"));
 					String snmpComm = rSet.getString("SNMPCOMMUNITYSTRING");
