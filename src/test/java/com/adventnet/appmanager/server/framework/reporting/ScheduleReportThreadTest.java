@@ -67,14 +67,13 @@ class ScheduleReportThreadTest {
             // The availability (type 1) and health (type 2) attributes of the two monitor types.
             attribute(con, 9300001L, "HAI", "Availability", 1);
             attribute(con, 9300002L, "HAI", "Health", 2);
-            attribute(con, 9300003L, "Linux", "Availability", 1);
-            attribute(con, 9300004L, "Linux", "Health", 2);
+            // the Linux server attributes ship in the default data (700 availability, 701 health)
             // Their current status, as the fault engine takes it in: the database server down,
             // so the group critical.
-            event(WEB, 9300003L, 1, "Linux", 5, "shop-web is up");
-            event(WEB, 9300004L, 2, "Linux", 5, "Health of shop-web is clear");
-            event(DB, 9300003L, 1, "Linux", 1, "shop-db is down");
-            event(DB, 9300004L, 2, "Linux", 1, "Health of shop-db is critical");
+            event(WEB, 700L, 1, "Linux", 5, "shop-web is up");
+            event(WEB, 701L, 2, "Linux", 5, "Health of shop-web is clear");
+            event(DB, 700L, 1, "Linux", 1, "shop-db is down");
+            event(DB, 701L, 2, "Linux", 1, "Health of shop-db is critical");
             event(GROUP, 9300002L, 2, "HAI", 1, "Health of Shop is critical: shop-db is down");
 
             // The mail server and the schedules' mail action.
