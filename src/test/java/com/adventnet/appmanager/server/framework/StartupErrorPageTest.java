@@ -35,6 +35,8 @@ class StartupErrorPageTest {
         for (String dir : new String[] {"logs", "working/lib", "working/logs", "working/tmp"}) {
             Files.createDirectories(home.resolve(dir));
         }
+        // the ports of this run (as the test home has them), so that the port checks pass
+        Files.copy(new File("../conf/AMServer.properties").toPath(), home.resolve("conf/AMServer.properties"), StandardCopyOption.REPLACE_EXISTING);
 
         assertEquals(51, start(working));
         assertTrue(page(working).contains("An error occured while validating the License"), page(working));
