@@ -178,12 +178,9 @@ public class ConnectionPool
                     con = open();
                     connections[index] = con;
                 }
-                else if (con.isWrapperFor(org.postgresql.core.BaseConnection.class)
-                        && con.unwrap(org.postgresql.core.BaseConnection.class).getTransactionState() == org.postgresql.core.TransactionState.FAILED)
+                else
                 {
-                    // Threads share connections: a transaction that a failed statement aborted
-                    // can only be rolled back, so it is, before the next thread's statement.
-                    con.rollback();
+                    rollBackAborted(con);
                 }
                 return con;
             }
@@ -192,6 +189,19 @@ public class ConnectionPool
                 System.err.println("ConnectionPool : could not open a connection to " + url + " : " + e.getMessage());
                 return null;
             }
+        }
+    }
+
+    /**
+     * Threads share connections: a transaction that a failed statement aborted can only be rolled
+     * back, so it is, before the next statement on the connection.
+     */
+    private static void rollBackAborted(Connection con) throws SQLException
+    {
+        if (con.isWrapperFor(org.postgresql.core.BaseConnection.class)
+                && con.unwrap(org.postgresql.core.BaseConnection.class).getTransactionState() == org.postgresql.core.TransactionState.FAILED)
+        {
+            con.rollback();
         }
     }
 
@@ -520,6 +530,7 @@ public class ConnectionPool
                 {
                     if (!w.getPreparedStatement().isClosed() && !w.getPreparedStatement().getConnection().isClosed())
                     {
+                        rollBackAborted(w.getPreparedStatement().getConnection());
                         return w;
                     }
                 }
