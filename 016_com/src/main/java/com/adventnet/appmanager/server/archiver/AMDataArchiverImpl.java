@@ -3,6 +3,7 @@ package com.adventnet.appmanager.server.archiver;
 import com.adventnet.appmanager.db.AMConnectionPool;
 import com.adventnet.appmanager.db.DBQueryUtil;
 import com.adventnet.appmanager.logging.AMLog;
+import com.adventnet.appmanager.server.confmonitor.ConfMonitorConstants;
 import com.adventnet.appmanager.server.datacorrection.AMDataCorrectionUtil;
 import com.adventnet.appmanager.util.Constants;
 import com.adventnet.appmanager.util.DBUtil;
@@ -165,8 +166,8 @@ public class AMDataArchiverImpl implements DataArchiver {
 	/**
 	 * For each custom monitor type, archives the scalar table AM_Script_Numeric_Data_<typeid> and
 	 * each of its tabular tables. It rebuilds customArchivedList with the archive tables written,
-	 * so the config pass in archiveData skips them. Network device types and QueryMonitor are left
-	 * out.
+	 * so the config pass in archiveData skips them. The types getNonConfMonitors returns and
+	 * QueryMonitor are left out.
 	 */
 	public void archiveCustomTypes(){
 		try{
@@ -1710,8 +1711,11 @@ public class AMDataArchiverImpl implements DataArchiver {
 		return data;
 	}
 	/**
-	 * Returns the resource type ids of the NWD resource group as strings, which archiveCustomTypes
-	 * matches against Constants.getTypeId values.
+	 * Returns, as strings matched against Constants.getTypeId values, the type ids that
+	 * archiveCustomTypes skips: those of the NWD resource group, and the types made from the conf
+	 * files (AMCREATED='YES') that keep no custom attributes, as only those with custom attributes
+	 * get AM_Script_Numeric_Data_<typeid> tables (MonitorsAdder.createMissingTables); the others'
+	 * tables are archived by ConfTablesArchival.
 	 */
 	public ArrayList getNonConfMonitors(){
 		AMConnectionPool.getInstance();
@@ -1722,6 +1726,13 @@ public class AMDataArchiverImpl implements DataArchiver {
 				rs = AMConnectionPool.executeQueryStmt(query);
 				while(rs.next()){
 					networkDeviceList.add(rs.getString("RESOURCETYPEID"));
+				}
+				rs.close();
+				rs = AMConnectionPool.executeQueryStmt("select TYPEID,TYPENAME from AM_MONITOR_TYPES where AMCREATED='YES'");
+				while(rs.next()){
+					if(!ConfMonitorConstants.monitorWithCustomAttr.contains(rs.getString("TYPENAME"))){
+						networkDeviceList.add(rs.getString("TYPEID"));
+					}
 				}
 		}catch(Exception e){
 			e.printStackTrace();
