@@ -417,8 +417,8 @@ public class AMVCenterPoller implements MGMoPollerInf {
 	private void updateInventory(int vchaid,String vHost,int vPort,String userName,String passWord,int poll_interval,String displayname){
 		try{
 			AMThresholdApplier apply = new AMThresholdApplier();
-			VCenterDataCollector vCenterDC = new VCenterDataCollector(vHost,String.valueOf(vPort),userName,passWord);
-			ArrayList inventoryList = vCenterDC.fetchInventory();
+			VCenterDataCollector vCenterDC = new VCenterDataCollector(vHost,String.valueOf(vPort),userName,passWord,null);
+			ArrayList inventoryList = VCenterDataCollector.toElementList(vCenterDC.fetchInventory());
 			AMLog.debug("AMVCenterPoller : configureVCenterDiscovery :inventoryList =============>"+inventoryList);
 			Hashtable parentIDs=new Hashtable();
 			for(int i=0;i<inventoryList.size();i++){
@@ -639,7 +639,7 @@ public class AMVCenterPoller implements MGMoPollerInf {
 					
 					 try {
 						Vector forUpdate = new Vector();
-						int id = DBUtil.insertParentChildMapper(Integer.parseInt(haid),subhaid);
+						long id = DBUtil.insertParentChildMapper(Integer.parseInt(haid),subhaid);
 						String query = "insert into AM_PARENTCHILDMAPPER (RELATIONSHIPID,PARENTID,CHILDID) values("+id+","+haid+","+subhaid+")";
 						forUpdate.add(query);
 						
@@ -719,7 +719,7 @@ public class AMVCenterPoller implements MGMoPollerInf {
 					System.out.println(resource+"is already added to a Site. So Will not be added again to a different site.");
 				}
 				else{
-					int id = DBUtil.insertParentChildMapper(Integer.parseInt(applicationname),Integer.parseInt(resource));
+					long id = DBUtil.insertParentChildMapper(Integer.parseInt(applicationname),Integer.parseInt(resource));
 					if(vect!=null){
 						query = "insert into AM_PARENTCHILDMAPPER (RELATIONSHIPID,PARENTID,CHILDID) values( "+id+","+applicationname+","+resource+" )";
 						vect.add(query);
