@@ -20,6 +20,10 @@ public class SnmpAPI {
         started = true;
     }
 
+    public synchronized void close() {
+        started = false;
+    }
+
     public synchronized void initJdbcParams(String driver, String url, String user, String password) {
         jdbcDriver = driver;
         jdbcUrl = url;

@@ -30,8 +30,27 @@ public class SnmpPDU {
     int specificType;
     long upTime;
     final Vector<SnmpVarBind> varbinds = new Vector<SnmpVarBind>();
+    /** The identifiers of a request (sent with NULL values) and where it goes. */
+    final java.util.List<SnmpOID> requestOids = new java.util.ArrayList<SnmpOID>();
+    UDPProtocolOptions protocolOptions;
 
-    SnmpPDU() {
+    public SnmpPDU() {
+    }
+
+    public void setCommand(byte command) {
+        this.command = command;
+    }
+
+    public void setVersion(int version) {
+        this.version = version;
+    }
+
+    public void addNull(SnmpOID oid) {
+        requestOids.add(oid);
+    }
+
+    public void setProtocolOptions(UDPProtocolOptions options) {
+        this.protocolOptions = options;
     }
 
     public byte getCommand() {
