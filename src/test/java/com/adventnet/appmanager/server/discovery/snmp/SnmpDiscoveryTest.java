@@ -43,6 +43,8 @@ class SnmpDiscoveryTest {
         Monitors.Added added = Monitors.addHost("SNMP", "SNMP", "snmp-agent-local", "127.0.0.1", PORT, 5, snmp("public"));
         assertTrue(added.resourceId > 0, added.log);
         assertEquals("SNMP", Monitors.value("select TYPE from AM_ManagedObject where RESOURCEID=?", (long) added.resourceId));
+        // the agent answered the discovery's GET without an error status
+        assertEquals("SNMPV2c", Monitors.value("select i.PROTOCOLVERSION from InetService i, AM_ManagedObject m where i.NAME=m.RESOURCENAME and m.RESOURCEID=?", (long) added.resourceId));
         assertEquals("3", Monitors.value("select TIMEOUT from AM_SNMP_EXT_INFO where RESOURCEID=?", (long) added.resourceId));
         assertEquals(Integer.valueOf(1), Monitors.awaitPoll(added.resourceId, 180000));
     }
