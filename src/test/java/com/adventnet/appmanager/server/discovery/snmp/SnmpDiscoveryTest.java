@@ -47,6 +47,7 @@ class SnmpDiscoveryTest {
         assertEquals("SNMPV2c", Monitors.value("select i.PROTOCOLVERSION from InetService i, AM_ManagedObject m where i.NAME=m.RESOURCENAME and m.RESOURCEID=?", (long) added.resourceId));
         assertEquals("3", Monitors.value("select TIMEOUT from AM_SNMP_EXT_INFO where RESOURCEID=?", (long) added.resourceId));
         assertEquals(Integer.valueOf(1), Monitors.awaitPoll(added.resourceId, 180000));
+        assertEquals(Integer.valueOf(5), Monitors.severity(added.resourceId, "Availability"));
     }
 
     @Test
