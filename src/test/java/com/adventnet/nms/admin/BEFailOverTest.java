@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
  * E4, the primary's side of failover on the running back end: the start records this host as
  * PRIMARY in BEFailOver, the heartbeat counts up there every failover interval, and a standby
  * finds the primary from that row and reads the same count over RMI (GenericBEAPI), as its
- * monitor does before it takes over.
+ * monitor does before it takes over; the shutdown leaves the row for the next start.
  */
 class BEFailOverTest {
 
@@ -50,12 +50,24 @@ class BEFailOverTest {
         long remote = primary.checkHeartBeat();
         assertTrue(remote >= now, "count over RMI " + remote + ", in the row " + now);
         assertEquals(NmsUtil.getRegistryPort(), intValue("select RMIREGISTRYPORT from BEFailOver where SERVERROLE='PRIMARY'"));
+
+        // The program's shutdown leaves the row SHUTDOWN with count -1, so the next start finds no
+        // primary to probe and starts as the primary.
+        BackEnd.stop();
+        assertEquals(-1, lastCount(host, "SHUTDOWN"));
+        assertEquals(-2, lastCount(host, "PRIMARY"));
+        assertTrue(BEFailOverManager.getInstance().isPrimaryRole());
     }
 
     private static long lastCount(String host) throws Exception {
+        return lastCount(host, "PRIMARY");
+    }
+
+    private static long lastCount(String host, String role) throws Exception {
         try (Connection con = BackEnd.connect();
-                PreparedStatement ps = con.prepareStatement("select LASTCOUNT from BEFailOver where HOSTADDRESS=? and SERVERROLE='PRIMARY'")) {
+                PreparedStatement ps = con.prepareStatement("select LASTCOUNT from BEFailOver where HOSTADDRESS=? and SERVERROLE=?")) {
             ps.setString(1, host);
+            ps.setString(2, role);
             try (ResultSet rs = ps.executeQuery()) {
                 return rs.next() ? rs.getLong(1) : -2;
             }
