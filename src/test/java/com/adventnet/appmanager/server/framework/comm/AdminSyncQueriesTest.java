@@ -5,6 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.appmanager.util.AMMasSyncInfo;
 import com.adventnet.nms.startnms.BackEnd;
+import com.sun.net.httpserver.HttpServer;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -13,7 +16,9 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -28,20 +33,24 @@ class AdminSyncQueriesTest {
         BackEnd.stop();
     }
 
-    @Test
-    void syncFileOfAManagedServerLandsInTheAdminDatabase() throws Exception {
+    @BeforeAll
+    static void start() throws Exception {
         BackEnd.start();
+        // the PostgreSQL client where the script looks for the bundled one
         Path bin = Paths.get(BackEnd.root(), "pgsql", "bin");
         Files.createDirectories(bin);
         if (!Files.exists(bin.resolve("psql"))) {
             Files.createSymbolicLink(bin.resolve("psql"), Paths.get("/usr/bin/psql"));
         }
-        Path sql = Files.createTempFile(Paths.get(BackEnd.root()), "30000000_synch", ".sql");
-        Files.write(sql, List.of(
+    }
+
+    @Test
+    void syncFileOfAManagedServerLandsInTheAdminDatabase() throws Exception {
+        Path sql = syncFile(
                 "insert into AM_GLOBALCONFIG (NAME, VALUE) values ('eetest.first', 'from-managed');",
                 "insert into AM_GLOBALCONFIG (NAME, VALUE) values ('eetest.first', 'again');",
                 "update AM_GLOBALCONFIG set VALUE='synced' where NAME='eetest.first';",
-                "insert into AM_GLOBALCONFIG (NAME, VALUE) values ('eetest.second', 'from-managed');"));
+                "insert into AM_GLOBALCONFIG (NAME, VALUE) values ('eetest.second', 'from-managed');");
         AMMasSyncInfo record = new AMMasSyncInfo();
         record.setQueryExitCode(-11);
 
@@ -51,7 +60,52 @@ class AdminSyncQueriesTest {
         assertEquals(0, record.getQueryExitCode());
         assertEquals("synced", value("eetest.first"));
         assertEquals("from-managed", value("eetest.second"));
-        Files.delete(sql);
+    }
+
+    /**
+     * After a quick sync the admin server tells a managed server with the push model on to go on
+     * pushing (SyncEventServlet, setPushModelStatus), unless a line of events or alerts failed.
+     */
+    @Test
+    void pushStatusGoesToTheManagedServerOnlyWhenItsAlertsSynced() throws Exception {
+        List<String> received = new CopyOnWriteArrayList<>();
+        HttpServer mas = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        mas.createContext("/servlet/SyncEventServlet", exchange -> {
+            received.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        mas.start();
+        try {
+            Properties quickSynch = new Properties();
+            quickSynch.setProperty("quickSynch", "true");
+            quickSynch.setProperty("isPushModelEnabledInMAS", "true");
+            quickSynch.setProperty("pushStatus", "false");
+            quickSynch.setProperty("masStartResId", "30000000");
+            quickSynch.setProperty("masEndResId", "40000000");
+            quickSynch.setProperty("mas_url", "http://127.0.0.1:" + mas.getAddress().getPort());
+
+            CommDBUtil.execQueries(syncFile("insert into AM_GLOBALCONFIG (NAME, VALUE) values ('eetest.quick', 'x');").toString(), quickSynch, "pgsql", new AMMasSyncInfo());
+            long end = System.currentTimeMillis() + 20000;
+            while (received.isEmpty() && System.currentTimeMillis() < end) {
+                Thread.sleep(200);
+            }
+            assertEquals(1, received.size());
+            assertTrue(received.get(0).contains("operation=setPushModelStatus"), received.get(0));
+
+            CommDBUtil.execQueries(syncFile("insert into Alert (NOSUCHCOLUMN) values (1);").toString(), quickSynch, "pgsql", new AMMasSyncInfo());
+            Thread.sleep(3000);
+            assertEquals(1, received.size(), "no status after a failed alert line");
+        } finally {
+            mas.stop(0);
+        }
+    }
+
+    private static Path syncFile(String... lines) throws Exception {
+        Path sql = Files.createTempFile(Paths.get(BackEnd.root()), "30000000_synch", ".sql");
+        Files.write(sql, List.of(lines));
+        sql.toFile().deleteOnExit();
+        return sql;
     }
 
     private static String value(String name) throws Exception {
