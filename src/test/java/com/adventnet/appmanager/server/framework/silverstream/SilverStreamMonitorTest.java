@@ -63,4 +63,35 @@ class SilverStreamMonitorTest {
         assertEquals("[1234, 5, 3, 40, 20, 50, 7, 4]", scalar.get(0).stream().map(v -> String.valueOf((long) Double.parseDouble(v))).toList().toString());
         assertEquals(Integer.valueOf(5), Monitors.severity(added.resourceId, "Availability"));
     }
+
+    /**
+     * A closed port and a server without the statistics page are refused at the add; a server
+     * that stops after the add is unavailable at its next poll.
+     */
+    @Test
+    void closedPortAndMissingPageAreRefusedAndStoppedServerIsDown() throws Exception {
+        Monitors.Added closed = Monitors.add("SilverStream", "silverstream-closed", 5, args(1));
+        assertEquals(-1, closed.resourceId, closed.log);
+        StatsPagesStandIn other = new StatsPagesStandIn("Apache", null, null);
+        try {
+            assertEquals(-1, Monitors.add("SilverStream", "silverstream-nopage", 5, args(other.port())).resourceId);
+        } finally {
+            other.stop();
+        }
+
+        StatsPagesStandIn stopping = new StatsPagesStandIn("SilverStream Server/3.7", null, null);
+        stopping.pages.put("/SilverStream/Statistics", PAGE);
+        Monitors.Added added = Monitors.add("SilverStream", "silverstream-stopping", 1, args(stopping.port()));
+        assertTrue(added.resourceId > 0, added.log);
+        assertEquals(Integer.valueOf(1), Monitors.awaitPoll(added.resourceId, 180000));
+        stopping.stop();
+        long end = System.currentTimeMillis() + 150000;
+        String availability;
+        do {
+            Thread.sleep(2000);
+            availability = Monitors.value("select AVAILABILITY from AM_ManagedObjectData where RESID=? order by COLLECTIONTIME desc", (long) added.resourceId);
+        } while (!"0".equals(availability) && System.currentTimeMillis() < end);
+        assertEquals("0", availability);
+        assertEquals(Integer.valueOf(1), Monitors.severity(added.resourceId, "Availability"));
+    }
 }
