@@ -19,8 +19,29 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class OptimizeDataCollectionUtil {
 
-	/** Component to its data table(s), comma separated. No component names its table in this build. */
+	/**
+	 * SQL Server component to its data table(s), comma separated: the components and tables that
+	 * AMServicePackFixes15.updateCleanupIntervalForMsSQLTable lists, in the same order.
+	 */
 	public static final Map<String, String> componentVsDataTable = new ConcurrentHashMap<String, String>();
+
+	static {
+		String[][] tables = { { "SQLCPU", "AM_MSSQL_QRYBYCPU" }, { "SQLSRQ", "AM_MSSQL_QRYBYSRQ" }, { "SQLLPR", "AM_MSSQL_QRYBYLPR" },
+				{ "SQLIO", "AM_MSSQL_QRYBYIO" }, { "SQLMFE", "AM_MSSQL_QRYBYMOE" }, { "SQLCMI", "AM_MSSQL_QRYBYCMI" },
+				{ "SQLCLR", "AM_MSSQL_QRYBYCLR" }, { "SQLMFB", "AM_MSSQL_QRYBYMOB" }, { "SQLMEMU", "AM_MSSQL_MEMORYUSEDBYCOMP" },
+				{ "SQLWAITSTATS", "AM_MSSQL_WAITSTATS" }, { "SQLBACKUP", "AM_MSSQL_BACKUP" }, { "SQLRESTORE", "AM_MSSQL_RESTOREBACKUP" },
+				{ "SQLLOGSHIPPING", "AM_MSSQL_LOGSHIPPING,AM_MSSQL_LOGSHIPPING_SECONDARYSERVER,AM_MSSQL_LOGSHIPPING_CONFIGURATION" },
+				{ "SQLSESSIONLCK", "AM_MSSQL_LOCKS" }, { "SQLSESSION", "AM_MSSQL_DBCONNECTION" }, { "SHOWSQLUSERS", "AM_MSSQL_USERSLIST" },
+				{ "SHOWMIRRORINGDETAILS", "AM_MSSQL_MIRRORINGMONITOR_DETAILS,AM_MSSQL_MIRRORINGPERFORMANCECOUNTER_DETAILS" },
+				{ "SQLDCD", "AM_MSSQL_DBDETAILS" },
+				{ "ALWAYSONAVAILABILITYGROUPS", "AM_MSSQL_AVAILABILITYGROUP,AM_MSSQL_AVAILABILITYREPLICA,AM_MSSQL_AVAILABILITYDATABASE" },
+				{ "SQLDATABASE", "AM_MSSQL_DATABASEDETAILS,AM_MSSQL_DATABASEDETAILS_EXT,AM_MSSQL_DATAFILE_DETAILS,AM_MSSQL_LOGFILE_DETAILS,AM_MSSQL_DATAFILESIZEDETAILS" },
+				{ "DB-VLF", "AM_MSSQL_VLFDETAILS" }, { "SQLJOBS", "AM_MSSQLJOBDETAILS" },
+				{ "SQLREPLICATIONS", "AM_MSSQL_REPLPUBLICATIONS,AM_MSSQL_REPLSUBSCRIPTIONDETAILS,AM_MSSQL_REPLAGENTDETAILS" } };
+		for (String[] table : tables) {
+			componentVsDataTable.put(table[0], table[1]);
+		}
+	}
 	private static final Set<String> disabledCollection = Collections.synchronizedSet(new HashSet<String>());
 	private static final Map<String, Integer> enabledCollection = new ConcurrentHashMap<String, Integer>();
 	private static final Map<String, Integer> defaultPollingLevel = new ConcurrentHashMap<String, Integer>();

@@ -36,7 +36,7 @@ class BackEndStartTest {
 
         try (Connection con = BackEnd.connect()) {
             DatabaseMetaData md = con.getMetaData();
-            for (String table : new String[] {"am_globalconfig", "am_serverconfig", "am_managedobject", "am_thresholdconfig"}) {
+            for (String table : new String[] {"am_globalconfig", "am_serverconfig", "am_managedobject", "am_thresholdconfig", "am_qm_minmaxavgdata"}) {
                 try (ResultSet rs = md.getTables(null, "public", table, new String[] {"TABLE"})) {
                     assertTrue(rs.next(), "table " + table);
                 }

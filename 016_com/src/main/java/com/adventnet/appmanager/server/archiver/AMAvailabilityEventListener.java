@@ -377,8 +377,10 @@ public class AMAvailabilityEventListener implements EventObserver{
 		try{
 			String sqlString = "insert into AM_HEALTH_ALERTDATA (RESID,ATTRIBUTEID, DOWNTIME, UPTIME,SEVERITY,MESSAGE) values(?,?,?,?,?,?)";
 			myPreparedStatement = AMConnectionPool.getPreparedStatement(sqlString);
-			myPreparedStatement.setString(1,event.getSource());
-			myPreparedStatement.setString(2,event.getCategory());
+			// RESID and ATTRIBUTEID are bigint: bound as numbers, which PostgreSQL takes where a
+			// string is refused.
+			myPreparedStatement.setLong(1,Long.parseLong(event.getSource()));
+			myPreparedStatement.setLong(2,Long.parseLong(event.getCategory()));
 			myPreparedStatement.setLong(3,event.getTime());
 			myPreparedStatement.setInt(4, 0);
 			myPreparedStatement.setInt(5, event.getSeverity());

@@ -2187,7 +2187,6 @@ public class MonitorsAdder implements RunProcessInterface {
 
 			String tab_num_cl = "insert into AM_DataCleanupInfo (ID,TABLENAME, COLUMNNAME, VALUE, MESSAGE, STATUS, SCHEDULE, SCHEDULE_INTERVAL) values ("+ tableid++ +",'AM_SCRIPT_TABULAR_NUMERIC_DATA_" + typeid+"','COLLECTIONTIME','0','NotExecuted','3','1','5')";
 			String tab_str_cl = "insert into AM_DataCleanupInfo (ID,TABLENAME, COLUMNNAME, VALUE, MESSAGE, STATUS, SCHEDULE, SCHEDULE_INTERVAL) values ("+ tableid++ +",'AM_CAM_COLUMNAR_DATA_" + typeid+"','COLLECTIONTIME','0','NotExecuted','3','1','5')";
-			queries.add(arch_table);
 			queries.add(tab_str);
 			queries.add(tab_num);
 			queries.add(archival_table);

@@ -172,9 +172,11 @@ public class ConfMonitorConstants {
 	}
 
 	/**
-	 * Monitor types built in (AMCREATED='YES') that keep their attributes in conf data tables.
+	 * Monitor types built in (AMCREATED='YES') that keep their attributes in the script data
+	 * tables: QueryMonitor (its tabular tables, MonitorsAdder.checkAndCreate) and the Hyper-V
+	 * virtual machine (AM_Script_Numeric_Data_<typeid>, HyperVUtil.givePreviousValues).
 	 */
-	public static final List<String> monitorWithCustomAttr = new ArrayList<String>();
+	public static final List<String> monitorWithCustomAttr = new ArrayList<String>(java.util.Arrays.asList("QueryMonitor", "HyperVVirtualMachine"));
 
 	/**
 	 * monitorWithCustomAttr quoted for an SQL IN list; '' when it is empty.

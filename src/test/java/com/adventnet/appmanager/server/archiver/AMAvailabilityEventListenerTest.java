@@ -1,0 +1,51 @@
+package com.adventnet.appmanager.server.archiver;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.adventnet.nms.eventdb.Event;
+import com.adventnet.nms.startnms.BackEnd;
+import com.adventnet.nms.startnms.Monitors;
+import java.util.List;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The archiver's event listener keeps the health intervals of a monitor in AM_HEALTH_ALERTDATA:
+ * a critical health event opens one (UPTIME 0), a clear event closes it.
+ */
+class AMAvailabilityEventListenerTest {
+
+    @BeforeAll
+    static void start() throws Exception {
+        BackEnd.start();
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        BackEnd.stop();
+    }
+
+    private static Event healthEvent(int severity, long time) {
+        Event event = new Event();
+        event.setSource("10000000");
+        event.setCategory("18");
+        event.setEntity("10000000_18");
+        event.setSeverity(severity);
+        event.setTime(time);
+        event.setText("Health of DUMMY");
+        return event;
+    }
+
+    @Test
+    void criticalHealthOpensAnIntervalThatClearCloses() throws Exception {
+        long down = System.currentTimeMillis();
+        AMAvailabilityEventListener listener = new AMAvailabilityEventListener();
+        listener.update(healthEvent(1, down));
+        assertEquals(List.of(List.of("18", String.valueOf(down), "0", "1", "Health of DUMMY")),
+                Monitors.rows("select ATTRIBUTEID,DOWNTIME,UPTIME,SEVERITY,MESSAGE from AM_HEALTH_ALERTDATA where RESID=?", 10000000L));
+
+        listener.update(healthEvent(5, down + 60000));
+        assertEquals(String.valueOf(down + 60000), Monitors.value("select UPTIME from AM_HEALTH_ALERTDATA where RESID=? and DOWNTIME=?", 10000000L, down));
+    }
+}
