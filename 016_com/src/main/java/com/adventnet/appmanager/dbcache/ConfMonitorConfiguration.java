@@ -452,7 +452,6 @@ public class ConfMonitorConfiguration {
 	// The types defined by the files of conf/CustomMonitors.
 	private ArrayList<String> customMonitorTypes = new ArrayList<String>();
 	private HashMap<String, HashMap<String, Properties>> declaredAttributes = new HashMap<String, HashMap<String, Properties>>();
-	private HashMap tableidMaps = new HashMap();
 	private HashMap<String, ArrayList<String>> prefixAttidMap = new HashMap<String, ArrayList<String>>();
 	private ArrayList<String> confMonitorTypes = new ArrayList<String>();
 	private Vector<File> pendingConfFiles = new Vector<File>();
@@ -828,27 +827,25 @@ public class ConfMonitorConfiguration {
 	}
 
 	/**
-	 * Table name to table id (AM_SCRIPT_TABLES) of the type, read once per type.
+	 * Table name to table id (AM_SCRIPT_TABLES) of the type, read each time: while a type is
+	 * created its tables are added one by one, and the names of each table's data tables are made
+	 * from this map in between (NewMonitorUtil.insertTableAttributes).
 	 */
 	public synchronized HashMap getTableidMap(String type) {
-		HashMap tableids = (HashMap) tableidMaps.get(type);
-		if (tableids == null || tableids.isEmpty()) {
-			tableids = new HashMap();
-			PreparedStatement ps = null;
-			ResultSet rs = null;
-			try {
-				ps = AMConnectionPool.getPreparedStatement("select AM_SCRIPT_TABLES.TABLENAME,AM_SCRIPT_TABLES.TABLEID from AM_SCRIPT_TABLES,AM_MONITOR_TYPES where AM_SCRIPT_TABLES.SCRIPTID=AM_MONITOR_TYPES.TYPEID and AM_MONITOR_TYPES.TYPENAME=?");
-				ps.setString(1, type);
-				rs = AMConnectionPool.executeQuery(ps);
-				while (rs.next()) {
-					tableids.put(rs.getString(1), rs.getString(2));
-				}
-			} catch (Exception e) {
-				e.printStackTrace();
-			} finally {
-				AMConnectionPool.closeResultSetandPrepStmt(rs, ps);
+		HashMap tableids = new HashMap();
+		PreparedStatement ps = null;
+		ResultSet rs = null;
+		try {
+			ps = AMConnectionPool.getPreparedStatement("select AM_SCRIPT_TABLES.TABLENAME,AM_SCRIPT_TABLES.TABLEID from AM_SCRIPT_TABLES,AM_MONITOR_TYPES where AM_SCRIPT_TABLES.SCRIPTID=AM_MONITOR_TYPES.TYPEID and AM_MONITOR_TYPES.TYPENAME=?");
+			ps.setString(1, type);
+			rs = AMConnectionPool.executeQuery(ps);
+			while (rs.next()) {
+				tableids.put(rs.getString(1), rs.getString(2));
 			}
-			tableidMaps.put(type, tableids);
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			AMConnectionPool.closeResultSetandPrepStmt(rs, ps);
 		}
 		return tableids;
 	}
