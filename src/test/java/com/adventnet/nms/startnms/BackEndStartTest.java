@@ -46,6 +46,10 @@ class BackEndStartTest {
             assertEquals("60", value(con, "select VALUE from AM_SERVERCONFIG where NAME=?", "am.query.timeout"));
             assertEquals("true", value(con, "select VALUE from AM_GLOBALCONFIG where NAME=?", "AM_InsertQueries_171200"));
             assertEquals("DUMMY", value(con, "select RESOURCENAME from AM_ManagedObject where RESOURCEID=?", 10000000L));
+            // Each table of a conf monitor type (HAProxy has three) gets data tables of its own id.
+            assertEquals("0", value(con, "select count(*) from information_schema.tables where table_name like ?", "am\\_haproxy\\_null\\_%"));
+            assertEquals("0", value(con, "select count(*) from AM_SCRIPT_TABLES s join AM_MONITOR_TYPES t on t.TYPEID=s.SCRIPTID where t.TYPENAME=?"
+                    + " and not exists (select 1 from information_schema.tables where table_name like 'am\\_haproxy\\_' || s.TABLEID || '\\_%')", "HAProxy"));
         }
     }
 
