@@ -1,0 +1,105 @@
+package com.adventnet.appmanager.fault;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.adventnet.appmanager.dbcache.AMCacheHandler;
+import com.adventnet.appmanager.server.framework.extprod.SDPIntegConfig;
+import com.adventnet.nms.startnms.BackEnd;
+import integrationstandin.ServiceDeskStandIn;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.HashMap;
+import java.util.Properties;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The help desk ticket action (type 17, the help desk's REST API): the integration is set up as
+ * its configuration does it (a test request, then the REST API row), and an alarm on a monitor
+ * logs a request at the help desk's stand-in on this machine, kept against the alarm's entity.
+ */
+class HelpDeskTicketActionTest {
+
+    static final int RESID = 10000520;
+    static final int ATTR = 900021;
+    static final String KEY = "5E0A0C1D-TECH-KEY";
+    static final ServiceDeskStandIn desk = new ServiceDeskStandIn(KEY);
+    static int port;
+    static HashMap<String, String> configured;
+
+    @BeforeAll
+    static void start() throws Exception {
+        port = desk.start();
+        BackEnd.start();
+        try (Connection con = BackEnd.connect(); Statement st = con.createStatement()) {
+            st.execute("insert into AM_ManagedObject (RESOURCEID,RESOURCENAME,TYPE,DISPLAYNAME) values (" + RESID + ",'ticketmon','Script Monitor','ticketmon')");
+            st.execute("insert into AM_ATTRIBUTES (ATTRIBUTEID,RESOURCETYPE,ATTRIBUTE,TYPE,DISPLAYNAME,UNITS) values (" + ATTR + ",'Script Monitor','Backlog',0,'Backlog','')");
+            st.execute("insert into AM_THRESHOLDCONFIG (ID,NAME,TYPE,CRITICALTHRESHOLDCONDITION,CRITICALTHRESHOLDVALUE,CRITICALTHRESHOLDMESSAGE,WARNINGTHRESHOLDCONDITION,WARNINGTHRESHOLDVALUE,WARNINGTHRESHOLDMESSAGE,INFOTHRESHOLDCONDITION,INFOTHRESHOLDVALUE,INFOTHRESHOLDMESSAGE) values (900021,'backlog',1,'GT',90,'Backlog too long','GT',50,'Backlog long','LE',50,'Backlog fine')");
+            st.execute("insert into AM_ATTRIBUTETHRESHOLDMAPPER (ID,ATTRIBUTE,THRESHOLDCONFIGURATIONID) values (" + RESID + "," + ATTR + ",900021)");
+            st.execute("insert into AM_ACTIONPROFILE (ID,NAME,TYPE) values (900021,'ticket',17)");
+            st.execute("insert into AM_ATTRIBUTEACTIONMAPPER (ID,ATTRIBUTE,SEVERITY,ACTIONID) values (" + RESID + "," + ATTR + ",1,900021)");
+            st.execute("insert into AM_EMAILACTION (ID,FROMADDRESS,TOADDRESS,SUBJECT,MESSAGE,MAILFORMAT,APPENDMESSAGE) values (900021,'apm@localhost','helpdesk@localhost','Ticket $MONITORNAME $SEVERITY','Backlog of $MONITORNAME',0,0)");
+            st.execute("insert into AM_SDESK_TICKET_DETAILS (ID,CATEGORY,SUBCATEGORY,ITEM,TICKETGROUP,PRIORITY,TECHNICIAN) values (900021,'Operations','Queues','Backlog','Network','High','Heather')");
+        }
+        // the help desk configuration: a test request, kept on success, and the integration read again
+        configured = ExecuteSDPTicketAction.SdeskConfigUsingRestApi(restApi(KEY));
+        SDPIntegConfig.getInstance().init();
+        AMCacheHandler.setThresholdProfileinCache("900021");
+        AMCacheHandler.setThresholdconfiguration(RESID + "_" + ATTR);
+        assertEquals(1, new AMThresholdApplier().applyThreshold(RESID, ATTR, 95L, System.currentTimeMillis()));
+    }
+
+    static Properties restApi(String key) {
+        Properties props = new Properties();
+        props.setProperty("restApiKey", key);
+        props.setProperty("restApiUrl", "http://127.0.0.1:" + port + "/sdpapi/request/");
+        props.setProperty("protocol", "http");
+        props.setProperty("host", "127.0.0.1");
+        props.setProperty("port", String.valueOf(port));
+        return props;
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        BackEnd.stop();
+        desk.stop();
+    }
+
+    @Test
+    void alarmLogsARequestAtTheHelpDeskKeptAgainstTheEntity() throws Exception {
+        assertEquals("true", configured.get("success"), String.valueOf(configured));
+        // the configuration's test request was deleted again
+        assertTrue(!desk.requests.containsKey(Integer.valueOf(configured.get("workorderid"))), String.valueOf(desk.requests));
+        String row = AlarmActionsTest.waitFor(() -> workOrder(), "SDP_WORKORDERID row");
+        String[] cols = row.split(",");
+        String request = desk.requests.get(Integer.valueOf(cols[0]));
+        assertTrue(request.contains("<subject>Ticket ticketmon Critical</subject>"), request);
+        assertTrue(request.contains("<technician>Heather</technician>") && request.contains("<priority>High</priority>") && request.contains("<category>Operations</category>"), request);
+        assertTrue(request.contains("entity=" + RESID + "_" + ATTR), request);
+        assertEquals("900021," + RESID + "," + RESID + "_" + ATTR + ",1", row.substring(row.indexOf(',') + 1));
+        assertTrue(ExecuteSDPTicketAction.isDuplicateTicket(RESID, ATTR, 1));
+    }
+
+    @Test
+    void aRefusedKeyIsNotStored() throws Exception {
+        HashMap<String, String> refused = ExecuteSDPTicketAction.SdeskConfigUsingRestApi(restApi("not-the-key"));
+        assertEquals("false", refused.get("success"));
+        assertEquals("Invalid technician key", refused.get("message"));
+        try (Connection con = BackEnd.connect(); Statement st = con.createStatement(); ResultSet rs = st.executeQuery("select APIKEY from SERVICEDESK_RESTAPI")) {
+            assertTrue(rs.next());
+            assertEquals(KEY, rs.getString(1));
+        }
+    }
+
+    static String workOrder() {
+        try (Connection con = BackEnd.connect(); Statement st = con.createStatement();
+                ResultSet rs = st.executeQuery("select WORKORDERID,ACTIONID,SOURCE,ENTITY,SEVERITY from SDP_WORKORDERID where ENTITY='" + RESID + "_" + ATTR + "'")) {
+            return rs.next() ? rs.getString(1) + "," + rs.getLong(2) + "," + rs.getString(3) + "," + rs.getString(4) + "," + rs.getInt(5) : null;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+}
