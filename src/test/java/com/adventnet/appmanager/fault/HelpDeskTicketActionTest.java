@@ -19,13 +19,15 @@ import org.junit.jupiter.api.Test;
 /**
  * The help desk ticket action (type 17, the help desk's REST API): the integration is set up as
  * its configuration does it (a test request, then the REST API row), and an alarm on a monitor
- * logs a request at the help desk's stand-in on this machine, kept against the alarm's entity.
+ * logs a request at the help desk's stand-in on this machine, kept against the alarm's entity; the
+ * ticket by mail (type 6) goes to the help desk's mail-in address on the local mail server.
  */
 class HelpDeskTicketActionTest {
 
     static final int RESID = 10000520;
     static final int ATTR = 900021;
     static final String KEY = "5E0A0C1D-TECH-KEY";
+    static final String TAG = java.util.UUID.randomUUID().toString().substring(0, 8);
     static final ServiceDeskStandIn desk = new ServiceDeskStandIn(KEY);
     static int port;
     static HashMap<String, String> configured;
@@ -43,6 +45,13 @@ class HelpDeskTicketActionTest {
             st.execute("insert into AM_ATTRIBUTEACTIONMAPPER (ID,ATTRIBUTE,SEVERITY,ACTIONID) values (" + RESID + "," + ATTR + ",1,900021)");
             st.execute("insert into AM_EMAILACTION (ID,FROMADDRESS,TOADDRESS,SUBJECT,MESSAGE,MAILFORMAT,APPENDMESSAGE) values (900021,'apm@localhost','helpdesk@localhost','Ticket $MONITORNAME $SEVERITY','Backlog of $MONITORNAME',0,0)");
             st.execute("insert into AM_SDESK_TICKET_DETAILS (ID,CATEGORY,SUBCATEGORY,ITEM,TICKETGROUP,PRIORITY,TECHNICIAN) values (900021,'Operations','Queues','Backlog','Network','High','Heather')");
+            // a ticket by mail (type 6): the help desk's mail-in address, on the local mail server
+            st.execute("insert into AM_MAILSETTINGS (ID,HOST,PORT) select 1,'localhost','25' where not exists (select 1 from AM_MAILSETTINGS where ID=1)");
+            st.execute("insert into AM_ACTIONPROFILE (ID,NAME,TYPE) values (900022,'mailticket',6)");
+            st.execute("insert into AM_ATTRIBUTEACTIONMAPPER (ID,ATTRIBUTE,SEVERITY,ACTIONID) values (" + RESID + "," + ATTR + ",1,900022)");
+            st.execute("insert into AM_EMAILACTION (ID,FROMADDRESS,TOADDRESS,SUBJECT,MESSAGE,MAILFORMAT,APPENDMESSAGE) values (900022,'apm@localhost','root+desk" + TAG + "@localhost','Mail ticket " + TAG + " $MONITORNAME','Backlog of $MONITORNAME',0,0)");
+            st.execute("insert into AM_SDESK_TICKET_DETAILS (ID,CATEGORY,PRIORITY,TECHNICIAN) values (900022,'Operations','High','Heather')");
+            st.execute("insert into TicketProfileRequesterMapping (PROFILEID,REQUESTER) values (900022,'guest')");
         }
         // the help desk configuration: a test request, kept on success, and the integration read again
         configured = ExecuteSDPTicketAction.SdeskConfigUsingRestApi(restApi(KEY));
@@ -81,6 +90,12 @@ class HelpDeskTicketActionTest {
         assertTrue(request.contains("entity=" + RESID + "_" + ATTR), request);
         assertEquals("900021," + RESID + "," + RESID + "_" + ATTR + ",1", row.substring(row.indexOf(',') + 1));
         assertTrue(ExecuteSDPTicketAction.isDuplicateTicket(RESID, ATTR, 1));
+    }
+
+    @Test
+    void mailTicketGoesToTheHelpDesksMailAddress() throws Exception {
+        String mail = AlarmActionsTest.waitForMail("Mail ticket " + TAG + " ticketmon");
+        assertTrue(mail.contains("root+desk" + TAG + "@localhost"), mail);
     }
 
     @Test
