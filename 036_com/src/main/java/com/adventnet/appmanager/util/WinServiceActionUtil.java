@@ -611,7 +611,7 @@ public class WinServiceActionUtil {
             }else if(resourceType.equalsIgnoreCase("Script Monitor")){//No I18N
                 queryBuff.append("SELECT ARGUEMENTS FROM AM_ScriptArgs WHERE RESOURCEID=");//No I18N
                 queryBuff.append(resourceId);
-                queryBuff.append(" AND SERVERSITE=1");//No I18N
+                queryBuff.append(" AND SERVERSITE='1'");//No I18N
                 condition = 3;
             }else if(resourceType.equalsIgnoreCase("JMX1.2-MX4J-RMI")){//No I18N
                 queryBuff.append("SELECT amo.RESOURCEID,amo.RESOURCENAME,amo.DISPLAYNAME,USERNAME,");//No I18N
