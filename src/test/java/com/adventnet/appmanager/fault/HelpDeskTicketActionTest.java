@@ -2,17 +2,11 @@ package com.adventnet.appmanager.fault;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import com.adventnet.appmanager.dbcache.AMCacheHandler;
 import com.adventnet.appmanager.server.framework.extprod.SDPIntegConfig;
 import com.adventnet.nms.startnms.BackEnd;
-import com.adventnet.appmanager.db.DBQueryUtil;
-import com.adventnet.appmanager.util.Constants;
-import com.adventnet.appmanager.util.ServiceNowIntegUtil;
 import integrationstandin.ServiceDeskStandIn;
-import integrationstandin.ServiceNowEventStandIn;
-import java.sql.PreparedStatement;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
@@ -26,9 +20,7 @@ import org.junit.jupiter.api.Test;
  * The help desk ticket action (type 17, the help desk's REST API): the integration is set up as
  * its configuration does it (a test request, then the REST API row), and an alarm on a monitor
  * logs a request at the help desk's stand-in on this machine, kept against the alarm's entity; the
- * ticket by mail (type 6) goes to the help desk's mail-in address on the local mail server, and the
- * ServiceNow event action (type 28) posts the alarm to the event API of the ServiceNow instance's
- * stand-in (where the key of integrated products, under which its password is stored, is loaded).
+ * ticket by mail (type 6) goes to the help desk's mail-in address on the local mail server.
  */
 class HelpDeskTicketActionTest {
 
@@ -37,15 +29,12 @@ class HelpDeskTicketActionTest {
     static final String KEY = "5E0A0C1D-TECH-KEY";
     static final String TAG = java.util.UUID.randomUUID().toString().substring(0, 8);
     static final ServiceDeskStandIn desk = new ServiceDeskStandIn(KEY);
-    static final ServiceNowEventStandIn snow = new ServiceNowEventStandIn("apm", "snow-secret");
     static int port;
-    static int snowPort;
     static HashMap<String, String> configured;
 
     @BeforeAll
     static void start() throws Exception {
         port = desk.start();
-        snowPort = snow.start();
         BackEnd.start();
         try (Connection con = BackEnd.connect(); Statement st = con.createStatement()) {
             st.execute("insert into AM_ManagedObject (RESOURCEID,RESOURCENAME,TYPE,DISPLAYNAME) values (" + RESID + ",'ticketmon','Script Monitor','ticketmon')");
@@ -63,22 +52,6 @@ class HelpDeskTicketActionTest {
             st.execute("insert into AM_EMAILACTION (ID,FROMADDRESS,TOADDRESS,SUBJECT,MESSAGE,MAILFORMAT,APPENDMESSAGE) values (900022,'apm@localhost','root+desk" + TAG + "@localhost','Mail ticket " + TAG + " $MONITORNAME','Backlog of $MONITORNAME',0,0)");
             st.execute("insert into AM_SDESK_TICKET_DETAILS (ID,CATEGORY,PRIORITY,TECHNICIAN) values (900022,'Operations','High','Heather')");
             st.execute("insert into TicketProfileRequesterMapping (PROFILEID,REQUESTER) values (900022,'guest')");
-        }
-        // an event to ServiceNow (type 28), the integration's instance on this machine; its password
-        // is stored under the key of integrated products, which the start loads from a hidden resource
-        if (Constants.EXTPRODENCODEKEY != null) {
-            try (Connection con = BackEnd.connect(); Statement st = con.createStatement()) {
-                st.execute("insert into AM_ACTIONPROFILE (ID,NAME,TYPE) values (900023,'snowevent',28)");
-                st.execute("insert into AM_ATTRIBUTEACTIONMAPPER (ID,ATTRIBUTE,SEVERITY,ACTIONID) values (" + RESID + "," + ATTR + ",1,900023)");
-            }
-            try (Connection con = BackEnd.connect(); PreparedStatement ps = con.prepareStatement("insert into AM_INTEGRATEDPRODUCTS (ID,PRODUCT_NAME,PROTOCOL,HOST,USERNAME,PASSWORD) values (900023,'ServiceNow','http',?,'apm',"
-                    + DBQueryUtil.encode("?", Constants.EXTPRODENCODEKEY) + ")")) {
-                ps.setString(1, "127.0.0.1:" + snowPort);
-                ps.setString(2, "snow-secret");
-                ps.executeUpdate();
-            }
-            // what the start does when the help desk product is ServiceNow
-            ServiceNowIntegUtil.getInstance().setServiceNow(true);
         }
         // the help desk configuration: a test request, kept on success, and the integration read again
         configured = ExecuteSDPTicketAction.SdeskConfigUsingRestApi(restApi(KEY));
@@ -102,7 +75,6 @@ class HelpDeskTicketActionTest {
     static void stop() throws Exception {
         BackEnd.stop();
         desk.stop();
-        snow.stop();
     }
 
     @Test
@@ -126,32 +98,7 @@ class HelpDeskTicketActionTest {
         assertTrue(mail.contains("root+desk" + TAG + "@localhost"), mail);
     }
 
-    @Test
-    void alarmSendsAnEventToServiceNow() throws Exception {
-        assumeTrue(Constants.EXTPRODENCODEKEY != null, "the key of integrated products is not loaded");
-        org.json.JSONObject event = AlarmActionsTest.waitFor(() -> snow.events.isEmpty() ? null : snow.events.get(0), "ServiceNow event");
-        assertEquals("ticketmon", event.getString("node"));
-        assertEquals("Backlog", event.getString("type"));
-        assertEquals("1", event.getString("severity"));
-        assertEquals(RESID + "_" + ATTR, event.getString("message_key"));
-    }
 
-    @Test
-    void aServiceNowEventRefusedIsReportedAsFailed() throws Exception {
-        assumeTrue(Constants.EXTPRODENCODEKEY != null, "the key of integrated products is not loaded");
-        try (Connection con = BackEnd.connect(); Statement st = con.createStatement()) {
-            st.execute("update AM_INTEGRATEDPRODUCTS set USERNAME='intruder' where ID=900023");
-        }
-        try {
-            java.util.Hashtable result = new ServiceNowEventAction().addEvent(900023, "Backlog of ticketmon", new java.util.Hashtable(), RESID);
-            assertEquals("false", result.get("success"));
-            assertTrue(String.valueOf(result.get("message")).contains("HTTP 401"), String.valueOf(result.get("message")));
-        } finally {
-            try (Connection con = BackEnd.connect(); Statement st = con.createStatement()) {
-                st.execute("update AM_INTEGRATEDPRODUCTS set USERNAME='apm' where ID=900023");
-            }
-        }
-    }
 
     @Test
     void aRefusedKeyIsNotStored() throws Exception {

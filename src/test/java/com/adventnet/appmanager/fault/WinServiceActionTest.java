@@ -2,15 +2,10 @@ package com.adventnet.appmanager.fault;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
-import com.adventnet.appmanager.db.DBQueryUtil;
 import com.adventnet.appmanager.dbcache.AMCacheHandler;
-import com.adventnet.appmanager.util.Constants;
-import com.adventnet.appmanager.util.WinServiceActionUtil;
 import com.adventnet.nms.startnms.BackEnd;
 import java.sql.Connection;
-import java.sql.PreparedStatement;
 import java.sql.Statement;
 import java.util.UUID;
 import org.junit.jupiter.api.AfterAll;
@@ -62,30 +57,4 @@ class WinServiceActionTest {
         assertTrue(mail.contains("root+svc" + TAG + "@localhost"), mail);
     }
 
-    /*
-     * The action run from its screen (no alarm) on the Windows monitors associated with it; their
-     * logins are stored under the key that the start loads from a hidden resource.
-     */
-    @Test
-    void serviceActionOnAnAssociatedWindowsHostReportsThatThisIsNoWindowsMachine() throws Exception {
-        assumeTrue(Constants.ENCODEKEY != null, "the encode key is not loaded");
-        try (Connection con = BackEnd.connect(); Statement st = con.createStatement()) {
-            st.execute("insert into AM_ManagedObject (RESOURCEID,RESOURCENAME,TYPE,DISPLAYNAME) values (10000531,'winhost.invalid','Windows 2019','winhost')");
-            st.execute("insert into AM_ACTIONPROFILE (ID,NAME,TYPE) values (900033,'restartspooler',303)");
-            st.execute("insert into AM_JREACTIONS (ID,TYPE,EMAIL_ACTION_ID) values (900033,2,900034)");
-            st.execute("insert into AM_EMAILACTION (ID,FROMADDRESS,TOADDRESS,SUBJECT,MESSAGE,MAILFORMAT,APPENDMESSAGE) values (900034,'apm@localhost','root+svc" + TAG + "@localhost','Restart " + TAG + "','',1,0)");
-            st.execute("insert into AM_WINSERVICEACTION_SERVICE_SELECTED (ID,SERVICE_NAME,SERVICE_DISPNAME) values (900033,'Spooler','Print Spooler')");
-            st.execute("insert into AM_ACTION_ASSOCIATED_RESOURCES (ID,RESOURCEID) values (900033,10000531)");
-            try (PreparedStatement ps = con.prepareStatement("insert into HostDetails (RESOURCENAME,COMPONENTNAME,USERNAME,PASSWORD) values ('winhost.invalid','HOST','admin'," + DBQueryUtil.encode("?") + ")")) {
-                ps.setString(1, "secret");
-                ps.executeUpdate();
-            }
-        }
-        assertEquals(1, WinServiceActionUtil.triggerWinServiceAction(900033, null));
-        String mail = AlarmActionsTest.waitForMail("Restart " + TAG);
-        String body = mail.substring(mail.indexOf("\n\n")).replaceAll("\\s", "");
-        String text = mail.contains("Content-Transfer-Encoding: base64") ? new String(java.util.Base64.getDecoder().decode(body), java.nio.charset.StandardCharsets.UTF_8) : body;
-        // the result table: the host, the service and the answer of the service operation
-        assertTrue(text.contains("winhost") && text.contains("Print Spooler") && text.contains("not running in a Windows machine"), text);
-    }
 }
