@@ -189,7 +189,7 @@ public final class ApmInsightDataDeletor extends Thread implements  APMInsightCa
      * fallback. For instance 7 that is TRACE_HOME/I-7 and apminsight/traces/I-7. A null array
      * throws NullPointerException.
      */
-    public static void deleteTraceFiles(Long[] instanceIds) {
+    public static void deleteTraceFiles(Long[] instanceIds) throws java.io.IOException {
 
         for(Long instanceId : instanceIds) {
             FileUtil.getInstance().deleteDirectory(APMInsightConstants.INS_TRACE_HOME_PREFIX+instanceId.toString());

@@ -74,6 +74,19 @@ public class StringUtils {
     }
 
     /**
+     * The ids of a comma-separated list, in order, e.g. "10, 101,102" gives {10, 101, 102}; parts
+     * are split and trimmed as in getAsArrayFromCSV. Null or empty text gives an empty array.
+     */
+    public static Long[] getAsLongArrayFromCSV(String csv) {
+        String[] parts = getAsArrayFromCSV(csv);
+        Long[] ids = new Long[parts.length];
+        for (int i = 0; i < parts.length; i++) {
+            ids[i] = Long.valueOf(parts[i]);
+        }
+        return ids;
+    }
+
+    /**
      * Null gives 0. A Number gives its long value; anything else is parsed from its trimmed text,
      * so "42" gives 42 and text that is not a whole number throws NumberFormatException.
      */
