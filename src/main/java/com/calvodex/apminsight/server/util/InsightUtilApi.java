@@ -60,6 +60,14 @@ public class InsightUtilApi {
         return getInsightUtil().isUnManaged(resourceId);
     }
 
+    public static boolean isUnderMaintenance(long resourceId) {
+        return getInsightUtil().isUnderMaintenance(resourceId);
+    }
+
+    public static boolean isAutoScaleSupported(long applicationId, String unusedKey) {
+        return getInsightUtil().isAutoScaleSupported(applicationId, unusedKey);
+    }
+
     public static void updateUnManagedNodes() {
         getInsightUtil().updateUnManagedNodes();
     }

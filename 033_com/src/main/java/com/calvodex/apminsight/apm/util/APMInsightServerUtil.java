@@ -66,6 +66,16 @@ public class APMInsightServerUtil {
     private static boolean apminsight_metrics_updated = false;
     private static Properties autoUpgradeSupportedAgents = new Properties();
 
+    /**
+     * Drops the cached application details and the names kept at the creation of applications
+     * and instances, so that deleted monitors are read again from the database.
+     */
+    public static void updateAppInsCacheAfterMonDeletion() {
+        APMInsightCacheAPI.removeFromCache(APMInsightCacheAPI.getCacheKeyWithUserId("APPLICATION_INFO_MAP"));
+        APMInsightCacheAPI.removeFromCacheWithNS("APMINSIGHT_APP_CREATION");
+        APMInsightCacheAPI.removeFromCacheWithNS("APMINSIGHT_INS_CREATION");
+    }
+
     //Function to create List of Default Metrics for APM Insight Entity
     public static void setApmInsightMetrics() {
         //apminsightMetrics Details for Application
