@@ -110,6 +110,7 @@ import com.adventnet.nms.applnfw.discovery.server.ApplnDiscovery;
 import com.adventnet.nms.util.DBParamsParser;
 import com.adventnet.snmp.beans.SnmpTrapReceiver;
 import com.calvodex.apminsight.apm.initializer.Initializer;
+import com.calvodex.apminsight.server.attributes.APMInsightAutoscaleScheduler;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -2136,6 +2137,9 @@ public class AMServerFramework implements RunProcessInterface
 	private void initAPMInsight() { 
 		try {
 			Initializer.init();
+			Scheduler cleanUpScheduler = Scheduler.createScheduler("APMInsight_DataCleanUp", 1);
+			cleanUpScheduler.start();
+			cleanUpScheduler.scheduleTask(new APMInsightAutoscaleScheduler(), System.currentTimeMillis());
 		}
 		catch(Exception ex){
 			ex.printStackTrace();
