@@ -20,6 +20,20 @@ public class StringUtils {
     }
 
     /**
+     * True when the array is null or each of its values is empty as in isEmptyString(String).
+     */
+    public static boolean isEmptyString(String[] values) {
+        if (values != null) {
+            for (String value : values) {
+                if (!isEmptyString(value)) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    /**
      * Joins the values with "," and no spaces, e.g. {1, 2} gives "1,2". With quote set each value
      * is put in single quotes, with its own quotes doubled: {"a", "b'c"} gives "'a','b''c'". Null
      * elements are written as null. A null or empty array gives "".
