@@ -1,0 +1,112 @@
+package com.calvodex.apminsight.server.attributes;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.adventnet.appmanager.util.DBUtil;
+import com.adventnet.nms.startnms.BackEnd;
+import com.calvodex.apminsight.server.mo.ApmInsightAgentManagerAPI;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * P9: the clean-up of auto-suspended cloud instances, which the APM Insight start of the back end
+ * puts on the "APMInsight_DataCleanUp" scheduler (with the module's queries that the start
+ * loads), deletes the instances suspended longer than the retention period, keeping the last
+ * instance of an application and the instances of applications without auto-scale.
+ */
+class APMInsightAutoscaleSchedulerTest {
+
+    static final long DAY = 24L * 60 * 60 * 1000;
+
+    @BeforeAll
+    static void start() throws Exception {
+        BackEnd.start();
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        BackEnd.stop();
+    }
+
+    private static void application(Connection c, long id, boolean autoScale) throws Exception {
+        managedObject(c, id, "APM-Insight-Application");
+        try (PreparedStatement ps = c.prepareStatement("insert into apm_applications (APPLICATIONID, APPLICATIONNAME, AUTOSCALE_SETTINGS) values (?, ?, ?)")) {
+            ps.setLong(1, id);
+            ps.setString(2, "app-" + id);
+            ps.setString(3, "{\"autoScale\":" + autoScale + "}");
+            ps.executeUpdate();
+        }
+    }
+
+    /** An instance of the application; suspendedAgo > 0 marks it auto-suspended that long ago. */
+    private static void instance(Connection c, long appId, long id, long suspendedAgo) throws Exception {
+        managedObject(c, id, "APM-Insight-Instance");
+        try (PreparedStatement ps = c.prepareStatement("insert into apm_instances (INSTANCEID, APPLICATIONID, INSTANCENAME, HOST, PORT, AGENTTYPE, AGENTVERSION, ENVIRONMENT, AUTOSUSPENDED, AUTOSUSPENDEDTIME) values (?, ?, ?, 'localhost', 8080, 'JAVA', 6.1, 'KUBERNETES', ?, ?)")) {
+            ps.setLong(1, id);
+            ps.setLong(2, appId);
+            ps.setString(3, "ins-" + id);
+            ps.setInt(4, suspendedAgo > 0 ? 1 : 0);
+            ps.setLong(5, suspendedAgo > 0 ? System.currentTimeMillis() - suspendedAgo : -1);
+            ps.executeUpdate();
+        }
+        if (suspendedAgo > 0) {
+            ApmInsightAgentManagerAPI.autoscaleUnmanageAgents(new Long[] {id});
+        }
+    }
+
+    private static void managedObject(Connection c, long id, String type) throws Exception {
+        try (PreparedStatement ps = c.prepareStatement("insert into AM_ManagedObject (RESOURCEID, RESOURCENAME, TYPE, DISPLAYNAME, CREATIONTIME) values (?, ?, ?, ?, ?)")) {
+            ps.setLong(1, id);
+            ps.setString(2, type + "-" + id);
+            ps.setString(3, type);
+            ps.setString(4, type + "-" + id);
+            ps.setLong(5, System.currentTimeMillis());
+            ps.executeUpdate();
+        }
+    }
+
+    private static List<Long> monitorsLeft(Connection c, long from, long to) throws Exception {
+        List<Long> ids = new ArrayList<>();
+        try (Statement st = c.createStatement();
+             ResultSet rs = st.executeQuery("select RESOURCEID from AM_ManagedObject where RESOURCEID between " + from + " and " + to + " order by RESOURCEID")) {
+            while (rs.next()) {
+                ids.add(rs.getLong(1));
+            }
+        }
+        return ids;
+    }
+
+    @Test
+    void oldSuspendedInstancesAreDeletedButNotTheLastOneNorThoseWithoutAutoScale() throws Exception {
+        DBUtil.insertOrUpdateGlobalConfigValue("am.apminsight.autounmanage.retentionperiod", "1");
+        DBUtil.insertOrUpdateGlobalConfigValue("apminsight.isautoscale.rentention.by.hour", "false");
+        try (Connection c = BackEnd.connect()) {
+            // Four instances: two suspended for three days, one for an hour, one active.
+            application(c, 990100, true);
+            instance(c, 990100, 990101, 3 * DAY);
+            instance(c, 990100, 990102, 3 * DAY);
+            instance(c, 990100, 990103, 60L * 60 * 1000);
+            instance(c, 990100, 990104, 0);
+            // The only instance of an application, suspended for three days.
+            application(c, 990200, true);
+            instance(c, 990200, 990201, 3 * DAY);
+            // An application without auto-scale.
+            application(c, 990300, false);
+            instance(c, 990300, 990301, 3 * DAY);
+            instance(c, 990300, 990302, 3 * DAY);
+
+            new APMInsightAutoscaleScheduler().run();
+
+            assertEquals(List.of(990100L, 990103L, 990104L), monitorsLeft(c, 990100, 990199));
+            assertEquals(List.of(990200L, 990201L), monitorsLeft(c, 990200, 990299));
+            assertEquals(List.of(990300L, 990301L, 990302L), monitorsLeft(c, 990300, 990399));
+        }
+    }
+}
