@@ -2,6 +2,8 @@ package com.calvodex.apminsight.server.util;
 
 import com.calvodex.apminsight.apm.util.ApmInsightLicenseUtil;
 import com.calvodex.apminsight.apm.util.ApmReferencedUtil;
+import com.calvodex.apminsight.common.logging.APMInsightLogger;
+import com.calvodex.apminsight.framework.db.SQLQueryAPI;
 import com.calvodex.apminsight.framework.partition.PartitionParams;
 import com.calvodex.apminsight.framework.partition.Partitioner;
 import com.calvodex.apminsight.server.dao.ApplicationConfig;
@@ -9,8 +11,10 @@ import com.calvodex.apminsight.server.dao.ApplicationInfo;
 import com.calvodex.apminsight.server.dao.InstanceType;
 import com.calvodex.apminsight.server.license.APMInsightLicenseHandler;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.logging.Level;
 
 import org.json.simple.JSONObject;
 
@@ -66,6 +70,23 @@ public class InsightUtilApi {
 
     public static boolean isAutoScaleSupported(long applicationId, String unusedKey) {
         return getInsightUtil().isAutoScaleSupported(applicationId, unusedKey);
+    }
+
+    /**
+     * The application's auto-suspended instances (template get.autosuspended.instances.byappid,
+     * {0} the application); empty when there are none or they cannot be read.
+     */
+    public static List<Long> getAutoSuspendedInstanceListFromDB(Long applicationId) {
+        List<Long> instanceIds = new ArrayList<Long>();
+        try {
+            String sql = SQLQueryAPI.getSQLString("get.autosuspended.instances.byappid", new Object[]{applicationId});
+            for (Object id : SQLQueryAPI.getAsList(sql, 1, SQLQueryAPI.getQueryEnvironment().getDefaultAdapter())) {
+                instanceIds.add(((Number) id).longValue());
+            }
+        } catch (Exception ex) {
+            APMInsightLogger.getLogger().log(Level.WARNING, "Unable to read the auto-suspended instances of application " + applicationId, ex);
+        }
+        return instanceIds;
     }
 
     public static void updateUnManagedNodes() {

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.adventnet.appmanager.util.DBUtil;
 import com.adventnet.nms.startnms.BackEnd;
+import com.calvodex.apminsight.apm.attribute.ResourceAvailabilityContext;
 import com.calvodex.apminsight.server.mo.ApmInsightAgentManagerAPI;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -16,10 +17,12 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * P9: the clean-up of auto-suspended cloud instances, which the APM Insight start of the back end
- * puts on the "APMInsight_DataCleanUp" scheduler (with the module's queries that the start
- * loads), deletes the instances suspended longer than the retention period, keeping the last
- * instance of an application and the instances of applications without auto-scale.
+ * P9, the auto-scale housekeeping that the APM Insight start of the back end puts on its
+ * schedulers (with the module's queries that the start loads): the clean-up on
+ * "APMInsight_DataCleanUp" deletes the instances suspended longer than the retention period,
+ * keeping the last instance of an application and the instances of applications without
+ * auto-scale; the task on "APMInsight_Autoscaling" suspends the cloud instances whose agents
+ * stopped reporting, and their application when none is left.
  */
 class APMInsightAutoscaleSchedulerTest {
 
@@ -47,13 +50,18 @@ class APMInsightAutoscaleSchedulerTest {
 
     /** An instance of the application; suspendedAgo > 0 marks it auto-suspended that long ago. */
     private static void instance(Connection c, long appId, long id, long suspendedAgo) throws Exception {
+        instance(c, appId, id, suspendedAgo, "KUBERNETES");
+    }
+
+    private static void instance(Connection c, long appId, long id, long suspendedAgo, String environment) throws Exception {
         managedObject(c, id, "APM-Insight-Instance");
-        try (PreparedStatement ps = c.prepareStatement("insert into apm_instances (INSTANCEID, APPLICATIONID, INSTANCENAME, HOST, PORT, AGENTTYPE, AGENTVERSION, ENVIRONMENT, AUTOSUSPENDED, AUTOSUSPENDEDTIME) values (?, ?, ?, 'localhost', 8080, 'JAVA', 6.1, 'KUBERNETES', ?, ?)")) {
+        try (PreparedStatement ps = c.prepareStatement("insert into apm_instances (INSTANCEID, APPLICATIONID, INSTANCENAME, HOST, PORT, AGENTTYPE, AGENTVERSION, ENVIRONMENT, AUTOSUSPENDED, AUTOSUSPENDEDTIME) values (?, ?, ?, 'localhost', 8080, 'JAVA', 6.1, ?, ?, ?)")) {
             ps.setLong(1, id);
             ps.setLong(2, appId);
             ps.setString(3, "ins-" + id);
-            ps.setInt(4, suspendedAgo > 0 ? 1 : 0);
-            ps.setLong(5, suspendedAgo > 0 ? System.currentTimeMillis() - suspendedAgo : -1);
+            ps.setString(4, environment);
+            ps.setInt(5, suspendedAgo > 0 ? 1 : 0);
+            ps.setLong(6, suspendedAgo > 0 ? System.currentTimeMillis() - suspendedAgo : -1);
             ps.executeUpdate();
         }
         if (suspendedAgo > 0) {
@@ -107,6 +115,43 @@ class APMInsightAutoscaleSchedulerTest {
             assertEquals(List.of(990100L, 990103L, 990104L), monitorsLeft(c, 990100, 990199));
             assertEquals(List.of(990200L, 990201L), monitorsLeft(c, 990200, 990299));
             assertEquals(List.of(990300L, 990301L, 990302L), monitorsLeft(c, 990300, 990399));
+        }
+    }
+
+    private static List<Long> ids(Connection c, String sql) throws Exception {
+        List<Long> ids = new ArrayList<>();
+        try (Statement st = c.createStatement(); ResultSet rs = st.executeQuery(sql)) {
+            while (rs.next()) {
+                ids.add(rs.getLong(1));
+            }
+        }
+        return ids;
+    }
+
+    @Test
+    void cloudInstancesWhoseAgentsStoppedReportingAreSuspendedAndTheirApplicationWhenNoneIsLeft() throws Exception {
+        try (Connection c = BackEnd.connect()) {
+            // A cloud instance that never reported, one that reports now, a silent one not in a cloud.
+            application(c, 991100, true);
+            instance(c, 991100, 991101, 0);
+            instance(c, 991100, 991102, 0);
+            instance(c, 991100, 991103, 0, null);
+            ResourceAvailabilityContext.updateLastAvailTime(991102L, System.currentTimeMillis());
+            // The only instance of an application, silent.
+            application(c, 991200, true);
+            instance(c, 991200, 991201, 0);
+            // A silent instance of an application without auto-scale.
+            application(c, 991300, false);
+            instance(c, 991300, 991301, 0);
+
+            new APMInsightManageUnmanager().run();
+
+            assertEquals(List.of(991101L, 991200L, 991201L),
+                    ids(c, "select RESID from AM_UnManagedNodes where RESID between 991100 and 991399 order by RESID"));
+            assertEquals(List.of(991101L, 991201L),
+                    ids(c, "select INSTANCEID from apm_instances where AUTOSUSPENDED=1 and INSTANCEID between 991100 and 991399 order by INSTANCEID"));
+            assertEquals(List.of(991200L),
+                    ids(c, "select APPLICATIONID from apm_applications where AUTOSUSPENDED=1 and APPLICATIONID between 991100 and 991399"));
         }
     }
 }

@@ -111,6 +111,7 @@ import com.adventnet.nms.util.DBParamsParser;
 import com.adventnet.snmp.beans.SnmpTrapReceiver;
 import com.calvodex.apminsight.apm.initializer.Initializer;
 import com.calvodex.apminsight.server.attributes.APMInsightAutoscaleScheduler;
+import com.calvodex.apminsight.server.attributes.APMInsightManageUnmanager;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -2140,6 +2141,9 @@ public class AMServerFramework implements RunProcessInterface
 			Scheduler cleanUpScheduler = Scheduler.createScheduler("APMInsight_DataCleanUp", 1);
 			cleanUpScheduler.start();
 			cleanUpScheduler.scheduleTask(new APMInsightAutoscaleScheduler(), System.currentTimeMillis());
+			Scheduler autoscalingScheduler = Scheduler.createScheduler("APMInsight_Autoscaling", 1);
+			autoscalingScheduler.start();
+			autoscalingScheduler.scheduleTask(new APMInsightManageUnmanager(), System.currentTimeMillis());
 		}
 		catch(Exception ex){
 			ex.printStackTrace();
