@@ -1,11 +1,18 @@
 package com.calvodex.apminsight.server.attributes;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.adventnet.appmanager.server.framework.tasks.APMInsightInformer;
+import com.adventnet.appmanager.util.Constants;
 import com.adventnet.appmanager.util.DBUtil;
 import com.adventnet.nms.startnms.BackEnd;
 import com.calvodex.apminsight.apm.attribute.ResourceAvailabilityContext;
 import com.calvodex.apminsight.server.mo.ApmInsightAgentManagerAPI;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -22,7 +29,8 @@ import org.junit.jupiter.api.Test;
  * "APMInsight_DataCleanUp" deletes the instances suspended longer than the retention period,
  * keeping the last instance of an application and the instances of applications without
  * auto-scale; the task on "APMInsight_Autoscaling" suspends the cloud instances whose agents
- * stopped reporting, and their application when none is left.
+ * stopped reporting, and their application when none is left; the informer on the "main"
+ * scheduler mails the admin the agents older than the current version.
  */
 class APMInsightAutoscaleSchedulerTest {
 
@@ -153,5 +161,47 @@ class APMInsightAutoscaleSchedulerTest {
             assertEquals(List.of(991200L),
                     ids(c, "select APPLICATIONID from apm_applications where AUTOSUSPENDED=1 and APPLICATIONID between 991100 and 991399"));
         }
+    }
+
+    @Test
+    void agentsOlderThanTheCurrentVersionAreMailedToTheAdmin() throws Exception {
+        String tag = Long.toString(System.currentTimeMillis(), 36);
+        try (Connection c = BackEnd.connect(); Statement st = c.createStatement()) {
+            st.execute("insert into AM_MAILSETTINGS (ID,HOST,PORT) values (1,'localhost','25') on conflict do nothing");
+            st.execute("update AM_UserPasswordTable set EMAILID='root+apm" + tag + "@localhost' where USERNAME='admin'");
+            application(c, 992100, false);
+            try (PreparedStatement ps = c.prepareStatement("insert into apm_instances (INSTANCEID, APPLICATIONID, INSTANCENAME, HOST, PORT, AGENTTYPE, AGENTVERSION) values (992101, 992100, ?, 'localhost', 8080, 'JAVA', 0.5)")) {
+                ps.setString(1, "old" + tag);
+                ps.executeUpdate();
+            }
+            managedObject(c, 992101, "APM-Insight-Instance");
+        }
+        // As the creation of an instance (ApmInsightMOCreater) does, the applications are read anew.
+        com.calvodex.apminsight.APMInsightCacheAPI.removeFromCache("APPLICATION_INFO_MAP");
+        Constants.initAdminEmailID();
+
+        new APMInsightInformer().run();
+
+        String mail = waitForMail("root+apm" + tag + "@localhost");
+        assertTrue(mail.contains("APM Insight agents to be upgraded"), mail);
+        int html = mail.indexOf("\n\n", mail.indexOf("Content-Type: text/html"));
+        String body = new String(java.util.Base64.getMimeDecoder().decode(mail.substring(html, mail.indexOf("\n------=", html)).trim()), StandardCharsets.UTF_8);
+        assertTrue(body.contains("old" + tag + "</td>"), body);
+    }
+
+    /** The mail in root's mailbox of the local mail server that holds the text. */
+    private static String waitForMail(String text) throws Exception {
+        Path box = Paths.get("/var/mail/root");
+        long end = System.currentTimeMillis() + 60000;
+        while (System.currentTimeMillis() < end) {
+            String all = Files.exists(box) ? new String(Files.readAllBytes(box), StandardCharsets.ISO_8859_1) : "";
+            int at = all.indexOf(text);
+            if (at >= 0) {
+                int next = all.indexOf("\nFrom ", at);
+                return all.substring(Math.max(0, all.lastIndexOf("\nFrom ", at)), next < 0 ? all.length() : next);
+            }
+            Thread.sleep(500);
+        }
+        throw new AssertionError("no mail with " + text + " in " + box);
     }
 }

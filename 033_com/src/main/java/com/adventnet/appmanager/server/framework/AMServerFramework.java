@@ -109,6 +109,8 @@ import com.adventnet.appmanager.util.AMEncryption;
 import com.adventnet.nms.applnfw.discovery.server.ApplnDiscovery;
 import com.adventnet.nms.util.DBParamsParser;
 import com.adventnet.snmp.beans.SnmpTrapReceiver;
+import com.adventnet.appmanager.server.framework.tasks.APMInsightInformer;
+import com.calvodex.apminsight.apm.I18NHandlerApi;
 import com.calvodex.apminsight.apm.initializer.Initializer;
 import com.calvodex.apminsight.server.attributes.APMInsightAutoscaleScheduler;
 import com.calvodex.apminsight.server.attributes.APMInsightManageUnmanager;
@@ -359,6 +361,7 @@ public class AMServerFramework implements RunProcessInterface
             }
             // 600,000 ms is 10 minutes after startup.
             schedular.scheduleTask(new NetworkWatcher(), System.currentTimeMillis() + 600000);
+            scheduleApminsightInformer(schedular);
 
             // 3,600,000 ms is one hour after startup.
             schedular.scheduleTask(new LicenseExpiryTracker(), System.currentTimeMillis() + 3600000);
@@ -2135,6 +2138,23 @@ public class AMServerFramework implements RunProcessInterface
 		
 	}
 	
+    	private void scheduleApminsightInformer(Scheduler scheduler) {
+    		try {
+    			if(!Constants.isAdminEmailIDInitilized()){
+    				Constants.initAdminEmailID();
+    			}
+    			if(!Constants.isAdminEmailIDInitilized()){
+    				AMLog.debug("[AMServerFramework] Schedular - APMInsightInformer failed to initialize. Admin Email address not found.");
+    			} else {
+    				long startTime = System.currentTimeMillis()+(2*60*1000);// start after 2 mins.
+    				scheduler.scheduleTask(new APMInsightInformer(),startTime);// No I18N
+    				AMLog.debug("[APMInsightInformer] will start at " + I18NHandlerApi.getDateAndTimeString(startTime));// No I18N
+    			}
+    		}catch(Exception e) {
+    			e.printStackTrace();
+    		}
+    	}
+
 	private void initAPMInsight() { 
 		try {
 			Initializer.init();
