@@ -7,6 +7,7 @@ import com.adventnet.appmanager.server.framework.tasks.APMInsightInformer;
 import com.adventnet.appmanager.util.Constants;
 import com.adventnet.appmanager.util.DBUtil;
 import com.adventnet.nms.startnms.BackEnd;
+import com.calvodex.apminsight.APMInsightCacheAPI;
 import com.calvodex.apminsight.apm.attribute.ResourceAvailabilityContext;
 import com.calvodex.apminsight.server.mo.ApmInsightAgentManagerAPI;
 import java.nio.charset.StandardCharsets;
@@ -18,6 +19,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -167,26 +169,41 @@ class APMInsightAutoscaleSchedulerTest {
     void agentsOlderThanTheCurrentVersionAreMailedToTheAdmin() throws Exception {
         String tag = Long.toString(System.currentTimeMillis(), 36);
         try (Connection c = BackEnd.connect(); Statement st = c.createStatement()) {
-            st.execute("insert into AM_MAILSETTINGS (ID,HOST,PORT) values (1,'localhost','25') on conflict do nothing");
-            st.execute("update AM_UserPasswordTable set EMAILID='root+apm" + tag + "@localhost' where USERNAME='admin'");
-            application(c, 992100, false);
-            try (PreparedStatement ps = c.prepareStatement("insert into apm_instances (INSTANCEID, APPLICATIONID, INSTANCENAME, HOST, PORT, AGENTTYPE, AGENTVERSION) values (992101, 992100, ?, 'localhost', 8080, 'JAVA', 0.5)")) {
-                ps.setString(1, "old" + tag);
-                ps.executeUpdate();
+            int mailServerAdded = st.executeUpdate("insert into AM_MAILSETTINGS (ID,HOST,PORT) values (1,'localhost','25') on conflict do nothing");
+            String adminMail = null;
+            try (ResultSet rs = st.executeQuery("select EMAILID from AM_UserPasswordTable where USERNAME='admin'")) {
+                adminMail = rs.next() ? rs.getString(1) : null;
             }
-            managedObject(c, 992101, "APM-Insight-Instance");
+            try {
+                st.execute("update AM_UserPasswordTable set EMAILID='root+apm" + tag + "@localhost' where USERNAME='admin'");
+                application(c, 992100, false);
+                try (PreparedStatement ps = c.prepareStatement("insert into apm_instances (INSTANCEID, APPLICATIONID, INSTANCENAME, HOST, PORT, AGENTTYPE, AGENTVERSION) values (992101, 992100, ?, 'localhost', 8080, 'JAVA', 0.5)")) {
+                    ps.setString(1, "old" + tag);
+                    ps.executeUpdate();
+                }
+                managedObject(c, 992101, "APM-Insight-Instance");
+                // As the creation of an instance (ApmInsightMOCreater) does, the applications are read anew.
+                APMInsightCacheAPI.removeFromCache("APPLICATION_INFO_MAP");
+                Constants.initAdminEmailID();
+
+                new APMInsightInformer().run();
+
+                String mail = waitForMail("root+apm" + tag + "@localhost");
+                assertTrue(mail.contains("APM Insight agents to be upgraded"), mail);
+                int html = mail.indexOf("\n\n", mail.indexOf("Content-Type: text/html"));
+                String body = new String(Base64.getMimeDecoder().decode(mail.substring(html, mail.indexOf("\n------=", html)).trim()), StandardCharsets.UTF_8);
+                assertTrue(body.contains("old" + tag + "</td>"), body);
+            } finally {
+                try (PreparedStatement ps = c.prepareStatement("update AM_UserPasswordTable set EMAILID=? where USERNAME='admin'")) {
+                    ps.setString(1, adminMail);
+                    ps.executeUpdate();
+                }
+                if (mailServerAdded == 1) {
+                    st.execute("delete from AM_MAILSETTINGS where ID=1");
+                }
+                Constants.initAdminEmailID();
+            }
         }
-        // As the creation of an instance (ApmInsightMOCreater) does, the applications are read anew.
-        com.calvodex.apminsight.APMInsightCacheAPI.removeFromCache("APPLICATION_INFO_MAP");
-        Constants.initAdminEmailID();
-
-        new APMInsightInformer().run();
-
-        String mail = waitForMail("root+apm" + tag + "@localhost");
-        assertTrue(mail.contains("APM Insight agents to be upgraded"), mail);
-        int html = mail.indexOf("\n\n", mail.indexOf("Content-Type: text/html"));
-        String body = new String(java.util.Base64.getMimeDecoder().decode(mail.substring(html, mail.indexOf("\n------=", html)).trim()), StandardCharsets.UTF_8);
-        assertTrue(body.contains("old" + tag + "</td>"), body);
     }
 
     /** The mail in root's mailbox of the local mail server that holds the text. */
