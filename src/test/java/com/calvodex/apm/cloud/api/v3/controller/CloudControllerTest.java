@@ -3,7 +3,7 @@ package com.calvodex.apm.cloud.api.v3.controller;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import cloudstandin.AzureTenantStandIn;
+import cloudstandin.AzureStandIn;
 import com.adventnet.nms.startnms.BackEnd;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -13,6 +13,7 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.sql.Connection;
 import java.sql.Statement;
+import java.util.Map;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -24,7 +25,7 @@ import org.junit.jupiter.api.Test;
  */
 class CloudControllerTest {
 
-    private static final AzureTenantStandIn AZURE = new AzureTenantStandIn();
+    private static final AzureStandIn AZURE = new AzureStandIn();
     static String key;
 
     @BeforeAll
@@ -33,12 +34,12 @@ class CloudControllerTest {
         System.setProperty("am.cloud.api.endpoint", AZURE.start());
         key = BackEnd.apiKey("admin");
         AZURE.applications.put("w8-tenant/w8-app", "w8-secret");
-        AZURE.subscriptions.put("AAAA-1111", new String[] {"Production", "w8-tenant"});
-        AZURE.subscriptions.put("bbbb-2222", new String[] {"", "w8-tenant"});
-        AZURE.subscriptions.put("cccc-3333", new String[] {"Partner", "other-tenant"});
-        AZURE.tags.add(new String[] {"AAAA-1111", "Env", "prod"});
-        AZURE.tags.add(new String[] {"AAAA-1111", "env", "staging"});
-        AZURE.tags.add(new String[] {"bbbb-2222", "Owner", "ops"});
+        AZURE.subscription("AAAA-1111", "w8-tenant", "Production", Map.of());
+        AZURE.subscription("bbbb-2222", "w8-tenant", "", Map.of());
+        AZURE.subscription("cccc-3333", "other-tenant", "Partner", Map.of("Env", "partner"));
+        AZURE.tag("AAAA-1111", "Env", "prod");
+        AZURE.tag(AZURE.virtualMachine("AAAA-1111", "rg1", "vm1", true), "env", "staging");
+        AZURE.tag("bbbb-2222", "Owner", "ops");
         try (Connection con = BackEnd.connect(); Statement st = con.createStatement()) {
             st.execute("insert into AM_ManagedObject (RESOURCEID, RESOURCENAME, TYPE, DISPLAYNAME) values (10108001, 'w8-pg', 'PostgreSQL', 'w8-pg')");
         }
