@@ -108,6 +108,14 @@ public class Office365Constants
 	public static final int EXCHANGEONLINE_INACTIVE_MAILBOXES_LIMIT = 100;
 	public static final int SHAREPOINTONLINE_SITES_LIMIT = 100;
 	public static final int SHAREPOINTONLINE_SITES_LIMIT_MAX = 5000;
+	public static final String OFFICE365_STARTS = "<--table Office365Services starts-->";
+	public static final String OFFICE365_ENDS = "<--table Office365Services ends-->";
+	public static final String EXCHANGEONLINE_STARTS = "<--table ExchangeOnlineServices starts-->";
+	public static final String EXCHANGEONLINE_ENDS = "<--table ExchangeOnlineServices ends-->";
+	public static final String SHAREPOINTONLINE_STARTS = "<--table SharepointOnlineServices starts-->";
+	public static final String SHAREPOINTONLINE_ENDS = "<--table SharepointOnlineServices ends-->";
+	public static final String MICROSOFTTEAMS_STARTS = "<--table MSTeamsServices starts-->";
+	public static final String MICROSOFTTEAMS_ENDS = "<--table MSTeamsServices ends-->";
 	/**
 	 * Only these three services are in the list. Skype for Business and the Office365 parent have
 	 * display names but no entry here.
@@ -118,6 +126,8 @@ public class Office365Constants
 	 */
 	public static HashMap<String,String> servicesCommonNameMapping	= new HashMap<String,String>();
 	public static HashMap<String,String> servicesDisplayName		= new HashMap<String,String>();
+	public static HashMap<String, String> serviceHealthTableStarts = new HashMap<String, String>();
+	public static HashMap<String, String> serviceHealthTableEnds = new HashMap<String, String>();
 	static{
 		// FormatUtil is called once, at class load. The names are fixed then, and an exception
 		// here leaves the whole class unusable.
@@ -129,6 +139,14 @@ public class Office365Constants
 		servicesDisplayName.put(SHAREPOINTONLINE, SHAREPOINTONLINE_DISPLAYNAME);
 		servicesDisplayName.put(SKYPEFORBUSINESSONLINE, SKYPEFORBUSINESSONLINE_DISPLAYNAME);
 		servicesDisplayName.put(MICROSOFTTEAMS, MICROSOFTTEAMS_DISPLAYNAME);
+		serviceHealthTableStarts.put(OFFICE365, OFFICE365_STARTS);
+		serviceHealthTableStarts.put(EXCHANGEONLINE, EXCHANGEONLINE_STARTS);
+		serviceHealthTableStarts.put(SHAREPOINTONLINE, SHAREPOINTONLINE_STARTS);
+		serviceHealthTableStarts.put(MICROSOFTTEAMS, MICROSOFTTEAMS_STARTS);
+		serviceHealthTableEnds.put(OFFICE365, OFFICE365_ENDS);
+		serviceHealthTableEnds.put(EXCHANGEONLINE, EXCHANGEONLINE_ENDS);
+		serviceHealthTableEnds.put(SHAREPOINTONLINE, SHAREPOINTONLINE_ENDS);
+		serviceHealthTableEnds.put(MICROSOFTTEAMS, MICROSOFTTEAMS_ENDS);
 	}
 
 	/**
