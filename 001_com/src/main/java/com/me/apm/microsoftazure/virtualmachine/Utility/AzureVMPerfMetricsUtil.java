@@ -202,7 +202,7 @@ public class AzureVMPerfMetricsUtil extends TableServiceEntity {
 	 * This method retrieves Diagnostics Monitoring Agent and fetches the metrics
 	 * from Azure Table storage
 	 */
-	public static Hashtable<String, Double> getPerformanceMetrics(Properties connectionProps, Properties storageAccProps, VirtualMachine vmtest, String monitorResId){
+	public static Hashtable<String, Double> getPerformanceMetrics(Properties connectionProps, Properties storageAccProps, VirtualMachine vmtest, String monitorResId, boolean isOAuthMode){
 		String currentpartitionTest = null;
 		CloudTable cloudTable = null;
 		String partitionTest = null;

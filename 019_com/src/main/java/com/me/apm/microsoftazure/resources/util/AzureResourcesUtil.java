@@ -6,6 +6,17 @@ import com.adventnet.appmanager.util.AMSecurityUtil;
 import com.adventnet.appmanager.util.DBUtil;
 import com.adventnet.appmanager.util.FormatUtil;
 import com.me.apm.microsoftazure.resources.constants.AzureResourcesConstants;
+import com.microsoft.azure.AzureEnvironment;
+import com.microsoft.azure.credentials.ApplicationTokenCredentials;
+import com.microsoft.azure.management.Azure;
+import com.microsoft.azure.management.compute.VirtualMachine;
+import com.microsoft.azure.storage.CloudStorageAccount;
+import com.microsoft.azure.storage.StorageException;
+import com.microsoft.azure.storage.table.CloudTable;
+import com.microsoft.azure.storage.table.CloudTableClient;
+import java.net.URISyntaxException;
+import java.security.InvalidKeyException;
+import java.util.Iterator;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -186,6 +197,130 @@ public class AzureResourcesUtil implements CloudInstanceAction{
 	 */
 	public static AzureResourcesUtil getAzureResourcesUtil() {
 		return new AzureResourcesUtil();
+	}
+
+	/*
+	 * This method uses authentication properties to authenticate and returns Azure Object
+	 */
+	public static Azure getAzureAuthenticationObject(Properties props) {
+		// SubscriptionID is not checked here. Returns null when any of the three credentials is
+		// absent or authentication throws.
+		if (props.getProperty("TenantID")!=null && props.getProperty("ClientID")!=null && props.getProperty("AppKey")!=null) {
+			Azure azureObj = null;
+			try {
+				ApplicationTokenCredentials credentials = new ApplicationTokenCredentials(props.getProperty("ClientID"),
+						props.getProperty("TenantID"), props.getProperty("AppKey"), AzureEnvironment.AZURE);
+				azureObj = Azure.authenticate(credentials).withSubscription(props.getProperty("SubscriptionID"));
+
+			} catch (Exception e) {
+				e.printStackTrace();
+				AMLog.debug("AzureAuthentication :: getAzureAuthenticationObject :: Exception Occurred for RESOURCEID :: " + props.getProperty("resourceid") + " :: SUBSCRIPTIONID :: "+props.getProperty("SubscriptionID")+" :: "+e.getMessage());
+			}
+			return azureObj;
+		}
+		return null;
+	}
+
+
+	/**
+	 * Windows agents nest the settings under WadCfg/DiagnosticMonitorConfiguration/Metrics, and
+	 * other agents under the lower-camel-case ladCfg/diagnosticMonitorConfiguration/metrics. A
+	 * missing level or a wrong type ends in the catch and returns "".
+	 */
+	public String getStorageResourceID(VirtualMachine vmtest, Map<String, Object> publicSettings) {
+		String storageResID = "";
+		try {
+			if ("Windows".equals(vmtest.osType().toString())) {
+				Map<String, Object> diagnosticCfgSettings = (Map<String, Object>) (((Map<String, Object>) publicSettings.get("WadCfg")).get("DiagnosticMonitorConfiguration"));
+				storageResID = (String) (((Map<String, Object>) diagnosticCfgSettings.get("Metrics")).get("resourceId"));
+			} else {
+				Map<String, Object> diagnosticCfgSettings = (Map<String, Object>) (((Map<String, Object>) publicSettings.get("ladCfg")).get("diagnosticMonitorConfiguration"));
+				storageResID = (String) (((Map<String, Object>) diagnosticCfgSettings.get("metrics")).get("resourceId"));
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return storageResID;
+	}
+	
+	/*
+	 * This method uses storage account credentials and returns table for performance metrics
+	 */
+	public static CloudTable createTableAuthObject(String accName, String accKey, String tableName, boolean isWindows, String monitorResId) {
+		CloudTable cloudTable = null;
+		// Define the connection-string with your values
+		final String storageConnectionString = "DefaultEndpointsProtocol=https;" + "AccountName=" + accName + ";"
+				+ "AccountKey=" + accKey;
+		CloudStorageAccount storageAccount = null;
+		String currentTableName = null;
+		try {
+			storageAccount = CloudStorageAccount.parse(storageConnectionString);
+		} catch (InvalidKeyException e) {
+			e.printStackTrace();
+		} catch (URISyntaxException e) {
+			e.printStackTrace();
+		}
+		CloudTableClient tableClient = storageAccount.createCloudTableClient();
+		// Windows VMs read the fixed table passed by the caller. Other VMs use the newest table
+		// that carries the prefix.
+		currentTableName = isWindows ? tableName : getCurrentTableName(tableClient, monitorResId);
+		try {
+			cloudTable = tableClient.getTableReference(currentTableName);
+		} catch (URISyntaxException e) {
+			e.printStackTrace();
+		} catch (StorageException e) {
+			e.printStackTrace();
+		}
+		return cloudTable;
+	}
+
+	
+	/**
+	 * Returns null when no table carries the prefix or when listing fails.
+	 */
+	public static String getCurrentTableName(CloudTableClient tableClient, String monitorResId) {
+		String currentTableName = null;
+		List<String> listOfWADTables = null;
+		try {
+			String tablePrefix = "WADMetricsPT1MP10DV2S";
+			Iterable<String> iterable = tableClient.listTables(tablePrefix);
+			if (iterable != null) {
+				listOfWADTables = new ArrayList<String>();
+				Iterator<String> itr = iterable.iterator();
+				while (itr.hasNext()) {
+					listOfWADTables.add(itr.next());
+				}
+				if (!listOfWADTables.isEmpty()) {
+					// Descending string order puts the greatest name first. All names share the
+					// prefix, so the greatest suffix wins.
+					Collections.sort(listOfWADTables, Collections.reverseOrder());
+					currentTableName = listOfWADTables.get(0);
+
+					AMLog.info("AzureVMPerfMetricsUtil.createTableAuthObjects(): Resource ID=" + monitorResId
+							+ "::currentTableName = " + currentTableName);
+
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			AMLog.debug("AzureVMPerfMetricsUtil.createTableAuthObjects(): Resource ID=" + monitorResId
+					+ "::Exeption occurred while retrieving current Table=" + currentTableName + "::Exp="
+					+ e.getMessage());
+		}
+		return currentTableName;
+	}
+
+	/**
+	 * replaceAll takes a regex, hence the escaped dot. Each character becomes a colon plus its
+	 * four-digit hex code, e.g. "/a-b.c" becomes ":002Fa:002Db:002Ec". The replacement text
+	 * contains none of the four characters, so the order of the steps does not matter.
+	 */
+	public static String getUnicodeEncodedValue(String partKey){
+		partKey = partKey.replaceAll("/",":002F");
+		partKey = partKey.replaceAll("-",":002D");
+		partKey = partKey.replaceAll("_",":005F");
+		partKey = partKey.replaceAll("\\.",":002E");
+		return partKey;
 	}
 	
 	public static String getAzureManagementAPIHost(Properties monitorProps) {
