@@ -91,7 +91,8 @@ public class GenURLForHTML {
 	}
 
 	public static String genURLExecQuery(int resourceId, long time, String result, String name, long alertTime, String query) {
-		return writePage("ExecuteQuery", name + "_" + resourceId, name + " : " + query, pre(result));
+		// the result comes as table rows (cells escaped by the query action), or null when none
+		return writePage("ExecuteQuery", name + "_" + resourceId, name + " : " + query, "<table>" + (result == null ? "" : result) + "</table>");
 	}
 
 	public static String getURLWebService(String response, String resourceId) {

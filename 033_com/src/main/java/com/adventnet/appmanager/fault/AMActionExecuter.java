@@ -621,6 +621,15 @@ public class AMActionExecuter {
 					else{
 					return null;
 					}
+				case 10://SQL query action
+					if(additionalInfo != null && checkActionExecutionWithBusinessHour(actionID)){
+					long alertModTime = (Long)additionalInfo.get("TTIME");
+					result.put("actiontype", "10");
+					return ExecuteQueryAction.executeQuery(actionID, message, htmlmessage, result, resID, alertModTime);
+					}
+					else{
+					return null;
+					}
 				case 11://SNMP V1 Trap Action
 				{
 					result.put("actiontype", "11");

@@ -1,0 +1,81 @@
+package com.adventnet.appmanager.fault;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.adventnet.appmanager.server.framework.NewMonitorUtil;
+import com.adventnet.appmanager.server.framework.datacollection.HADataCollector;
+import com.adventnet.appmanager.util.DBUtil;
+import com.adventnet.nms.startnms.BackEnd;
+import com.adventnet.nms.startnms.Monitors;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Properties;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * A monitor group's health on the running back end: a group made as the program makes one
+ * (NewMonitorUtil.createManagedApplication, with its default rules), a PostgreSQL monitor of this
+ * machine put in it as the group's monitors are (parent-child row and dependent attributes), the
+ * monitor's health turning critical raises the group's health alarm (attribute 18) through the
+ * group's rules, and the monitor-group collector that AMServerFramework started records the group's
+ * availability and health.
+ */
+class MonitorGroupHealthTest {
+
+    @BeforeAll
+    static void start() throws Exception {
+        BackEnd.start();
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        BackEnd.stop();
+    }
+
+    @Test
+    void criticalMonitorMakesItsGroupCritical() throws Exception {
+        Map<String, String> args = new HashMap<>();
+        args.put("HostName", "127.0.0.1");
+        args.put("Port", "5432");
+        args.put("UserName", "appmanager");
+        args.put("Password", "appmanager");
+        args.put("DBname", "postgres");
+        Monitors.Added pg = Monitors.add("PostgreSQL", "pg-in-group", 5, args);
+        assertTrue(pg.resourceId > 0, pg.log);
+        assertEquals(Integer.valueOf(1), Monitors.awaitPoll(pg.resourceId, 180000));
+        int group = NewMonitorUtil.createManagedApplication("group-rca", "group-rca", "", "admin", new String[0], null, false, 0).getRESOURCEID();
+        DBUtil.insertParentChildMapper(group, pg.resourceId);
+        new AMAttributesDependencyAdder().addDependentAttributes(group, pg.resourceId);
+
+        String health = Monitors.value("select ATTRIBUTEID from AM_ATTRIBUTES where RESOURCETYPE='PostgreSQL' and ATTRIBUTE='Health'");
+        Properties critical = new Properties();
+        critical.put("node", "");
+        critical.put("source", "" + pg.resourceId);
+        critical.put("category", health);
+        critical.put("groupName", FaultUtil.getEventGroup("PostgreSQL", 2));
+        critical.put("entity", pg.resourceId + "_" + health);
+        critical.put("time", String.valueOf(System.currentTimeMillis()));
+        critical.put("severity", "1");
+        critical.put("text", "Health of pg-in-group is critical");
+        com.adventnet.nms.eventdb.Event event = new com.adventnet.nms.eventdb.Event();
+        event.setProperties(critical);
+        FaultUtil.addEvent(event, 2, "PostgreSQL");
+
+        assertNotNull(AlarmActionsTest.waitFor(() -> {
+            try {
+                return "1".equals(Monitors.value("select SEVERITY from Alert where ENTITY=?", group + "_18")) ? "critical" : null;
+            } catch (Exception e) {
+                return null;
+            }
+        }, "the group's critical health alarm"));
+        // the collector's run, every five minutes on the "main" scheduler
+        long before = System.currentTimeMillis();
+        HADataCollector.getHADataCollector().run();
+        assertEquals("1", Monitors.value("select HEALTH from AM_ManagedObjectData where RESID=? and COLLECTIONTIME>=?", (long) group, before));
+        assertEquals("1", Monitors.value("select AVAILABILITY from AM_ManagedObjectData where RESID=? and COLLECTIONTIME>=?", (long) group, before));
+    }
+}
