@@ -87,7 +87,11 @@ public class GenURLForHTML {
 				body.append(pre(thread));
 			}
 		}
-		return writePage("ThreadDump", name + "_" + resourceId, name + " " + new java.util.Date(time), body.toString());
+		// the callers keep the page's address on this server (AM_MONITOR_DEBUG_INFO.URL), the host
+		// and port go before it where it is shown
+		String link = writePage("ThreadDump", name + "_" + resourceId, name + " " + new java.util.Date(time), body.toString());
+		int at = link.indexOf("/" + DEBUG_INFO + "/");
+		return at < 0 ? "" : link.substring(at, link.indexOf("'", at));
 	}
 
 	public static String genURLExecQuery(int resourceId, long time, String result, String name, long alertTime, String query) {
