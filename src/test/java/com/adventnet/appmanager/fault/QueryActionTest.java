@@ -61,19 +61,39 @@ class QueryActionTest {
                 ps.executeUpdate();
             }
             st.execute("insert into AM_ATTRIBUTEACTIONMAPPER (ID,ATTRIBUTE,SEVERITY,ACTIONID) values (" + db.resourceId + "," + ATTR + ",1,900101)");
+            // a query the server refuses: its page holds the server's error
+            st.execute("insert into AM_ACTIONPROFILE (ID,NAME,TYPE) values (900103,'badquery',10)");
+            try (PreparedStatement ps = con.prepareStatement("insert into AM_QUERYACTIONS (ID,EMAIL_ACTION_ID,QUERY) values (900103,900102,?)")) {
+                ps.setString(1, "select 1 from nosuchtable_" + TAG);
+                ps.executeUpdate();
+            }
+            st.execute("insert into AM_ATTRIBUTEACTIONMAPPER (ID,ATTRIBUTE,SEVERITY,ACTIONID) values (" + db.resourceId + "," + ATTR + ",1,900103)");
         }
         AMCacheHandler.setThresholdProfileinCache("900101");
         AMCacheHandler.setThresholdconfiguration(db.resourceId + "_" + ATTR);
         long raised = System.currentTimeMillis() / 1000 * 1000;
         assertEquals(1, new AMThresholdApplier().applyThreshold(db.resourceId, ATTR, 12L, System.currentTimeMillis()));
 
-        // the result page of the query, written on the monitored server's name
-        File pages = new File(BackEnd.root(), "Debug-Info" + File.separator + "ExecuteQuery");
-        String page = AlarmActionsTest.waitFor(() -> {
-            File[] found = pages.listFiles(file -> file.getName().contains("_" + db.resourceId + "_") && file.lastModified() >= raised);
-            return found == null || found.length == 0 ? null : AlarmActionsTest.read(found[0].toPath());
-        }, "query result page");
+        // the result pages of the queries, written on the monitored server's name
+        String page = page(db.resourceId, raised, "whitegrayborder");
         assertTrue(page.matches("(?s).*<td class='whitegrayborder'>[^<]*MariaDB[^<]*</td><td class='whitegrayborder'>" + TAG + "</td>.*"), page);
+        String refused = page(db.resourceId, raised, "nosuchtable_" + TAG + "&#39; doesn&#39;t exist");
+        assertTrue(!refused.contains("whitegrayborder"), refused);
         AlarmActionsTest.waitForMail("Query " + TAG);
+    }
+
+    /** The result page of a query action of the monitor, written since the time, that holds the text. */
+    static String page(int resourceId, long since, String text) throws Exception {
+        File pages = new File(BackEnd.root(), "Debug-Info" + File.separator + "ExecuteQuery");
+        return AlarmActionsTest.waitFor(() -> {
+            File[] found = pages.listFiles(file -> file.getName().contains("_" + resourceId + "_") && file.lastModified() >= since);
+            for (int i = 0; found != null && i < found.length; i++) {
+                String page = AlarmActionsTest.read(found[i].toPath());
+                if (page.contains(text)) {
+                    return page;
+                }
+            }
+            return null;
+        }, "query result page with " + text);
     }
 }
