@@ -37,7 +37,7 @@ class MonitorGroupHealthTest {
     }
 
     @Test
-    void criticalMonitorMakesItsGroupCritical() throws Exception {
+    void criticalMonitorMakesItsGroupCriticalUntilItClears() throws Exception {
         Map<String, String> args = new HashMap<>();
         args.put("HostName", "127.0.0.1");
         args.put("Port", "5432");
@@ -52,30 +52,41 @@ class MonitorGroupHealthTest {
         new AMAttributesDependencyAdder().addDependentAttributes(group, pg.resourceId);
 
         String health = Monitors.value("select ATTRIBUTEID from AM_ATTRIBUTES where RESOURCETYPE='PostgreSQL' and ATTRIBUTE='Health'");
-        Properties critical = new Properties();
-        critical.put("node", "");
-        critical.put("source", "" + pg.resourceId);
-        critical.put("category", health);
-        critical.put("groupName", FaultUtil.getEventGroup("PostgreSQL", 2));
-        critical.put("entity", pg.resourceId + "_" + health);
-        critical.put("time", String.valueOf(System.currentTimeMillis()));
-        critical.put("severity", "1");
-        critical.put("text", "Health of pg-in-group is critical");
-        com.adventnet.nms.eventdb.Event event = new com.adventnet.nms.eventdb.Event();
-        event.setProperties(critical);
-        FaultUtil.addEvent(event, 2, "PostgreSQL");
-
-        assertNotNull(AlarmActionsTest.waitFor(() -> {
-            try {
-                return "1".equals(Monitors.value("select SEVERITY from Alert where ENTITY=?", group + "_18")) ? "critical" : null;
-            } catch (Exception e) {
-                return null;
-            }
-        }, "the group's critical health alarm"));
+        FaultUtil.addEvent(health(pg.resourceId, health, 1, "Health of pg-in-group is critical"), 2, "PostgreSQL");
+        groupHealth(group, "1");
         // the collector's run, every five minutes on the "main" scheduler
         long before = System.currentTimeMillis();
         HADataCollector.getHADataCollector().run();
         assertEquals("1", Monitors.value("select HEALTH from AM_ManagedObjectData where RESID=? and COLLECTIONTIME>=?", (long) group, before));
         assertEquals("1", Monitors.value("select AVAILABILITY from AM_ManagedObjectData where RESID=? and COLLECTIONTIME>=?", (long) group, before));
+
+        // the monitor's health clears: no rule holds, the group's health clears too
+        FaultUtil.addEvent(health(pg.resourceId, health, 5, "Health of pg-in-group is clear"), 2, "PostgreSQL");
+        groupHealth(group, "5");
+    }
+
+    static com.adventnet.nms.eventdb.Event health(int resourceId, String attribute, int severity, String text) {
+        Properties props = new Properties();
+        props.put("node", "");
+        props.put("source", "" + resourceId);
+        props.put("category", attribute);
+        props.put("groupName", FaultUtil.getEventGroup("PostgreSQL", 2));
+        props.put("entity", resourceId + "_" + attribute);
+        props.put("time", String.valueOf(System.currentTimeMillis()));
+        props.put("severity", String.valueOf(severity));
+        props.put("text", text);
+        com.adventnet.nms.eventdb.Event event = new com.adventnet.nms.eventdb.Event();
+        event.setProperties(props);
+        return event;
+    }
+
+    static void groupHealth(int group, String severity) throws Exception {
+        assertNotNull(AlarmActionsTest.waitFor(() -> {
+            try {
+                return severity.equals(Monitors.value("select SEVERITY from Alert where ENTITY=?", group + "_18")) ? severity : null;
+            } catch (Exception e) {
+                return null;
+            }
+        }, "the group's health alarm of severity " + severity));
     }
 }
