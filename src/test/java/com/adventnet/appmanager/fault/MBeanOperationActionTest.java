@@ -7,6 +7,7 @@ import com.adventnet.appmanager.dbcache.AMCacheHandler;
 import com.adventnet.appmanager.server.jdk15.datacollection.JvmMonitorTest;
 import com.adventnet.nms.startnms.BackEnd;
 import com.adventnet.nms.startnms.Monitors;
+import java.io.File;
 import java.lang.management.ManagementFactory;
 import java.sql.Connection;
 import java.sql.Statement;
@@ -26,7 +27,9 @@ import org.junit.jupiter.api.Test;
  * application monitor (JMX1.2-MX4J-RMI, added by discovery; the application is this JVM, its
  * MBeans served on a JMX RMI connector at 127.0.0.1, user apm / apm) invokes the operation of the
  * MBean that the monitor's attribute group names, with the action's arguments ($ values
- * replaced), and mails the result.
+ * replaced), and mails the result; the thread dump action (type 7) of a JVM monitor (JDK1.5) of
+ * this JVM takes its dump over JMX, keeps it as a page under working/Debug-Info/ThreadDump
+ * (AM_MONITOR_DEBUG_INFO) and mails its address.
  */
 class MBeanOperationActionTest {
 
@@ -73,7 +76,7 @@ class MBeanOperationActionTest {
             st.execute("insert into AM_ATTRIBUTES (ATTRIBUTEID,RESOURCETYPE,ATTRIBUTE,TYPE,DISPLAYNAME,UNITS) values (900201,'JMX1.2-MX4J-RMI','Sessions',0,'Sessions','')");
             st.execute("insert into AM_THRESHOLDCONFIG (ID,NAME,TYPE,CRITICALTHRESHOLDCONDITION,CRITICALTHRESHOLDVALUE,CRITICALTHRESHOLDMESSAGE,WARNINGTHRESHOLDCONDITION,WARNINGTHRESHOLDVALUE,WARNINGTHRESHOLDMESSAGE,INFOTHRESHOLDCONDITION,INFOTHRESHOLDVALUE,INFOTHRESHOLDMESSAGE) values (900201,'sessions',1,'GT',90,'Too many sessions','GT',50,'Many sessions','LE',50,'Sessions fine')");
             st.execute("insert into AM_ATTRIBUTETHRESHOLDMAPPER (ID,ATTRIBUTE,THRESHOLDCONFIGURATIONID) values (" + app.resourceId + ",900201,900201)");
-            st.execute("insert into AM_MAILSETTINGS (ID,HOST,PORT) values (1,'localhost','25')");
+            st.execute("insert into AM_MAILSETTINGS (ID,HOST,PORT) select 1,'localhost','25' where not exists (select 1 from AM_MAILSETTINGS where ID=1)");
             st.execute("insert into AM_ACTIONPROFILE (ID,NAME,TYPE) values (900202,'mbeanmail',1)");
             st.execute("insert into AM_EMAILACTION (ID,FROMADDRESS,TOADDRESS,SUBJECT,MESSAGE,MAILFORMAT,APPENDMESSAGE) values (900202,'apm@localhost','root+" + TAG + "@localhost','MBean " + TAG + "','Operation run',1,1)");
             st.execute("insert into AM_CAM_DC_GROUPS (GROUPID,GROUPNAME,RESOURCEID) values (900201,'apm.test:type=Recorder'," + app.resourceId + ")");
@@ -89,5 +92,41 @@ class MBeanOperationActionTest {
 
         assertEquals(TAG + " Critical", AlarmActionsTest.waitFor(() -> recorded.isEmpty() ? null : recorded.get(0), "the operation's call"));
         AlarmActionsTest.waitForMail("MBean " + TAG);
+    }
+
+    @Test
+    void alarmTakesAThreadDumpOfTheJvm() throws Exception {
+        Map<String, String> login = new HashMap<>();
+        login.put("jndiurl", "/jmxrmi");
+        login.put("username", "apm");
+        login.put("password", "apm");
+        Monitors.Added jvm = Monitors.addHost("JDK1.5", "JDK1.5", "jvm-action-" + TAG, "127.0.0.1", port, 5, login);
+        assertTrue(jvm.resourceId > 0, jvm.log);
+        assertEquals(Integer.valueOf(1), Monitors.awaitPoll(jvm.resourceId, 180000));
+        try (Connection con = BackEnd.connect(); Statement st = con.createStatement()) {
+            st.execute("insert into AM_ATTRIBUTES (ATTRIBUTEID,RESOURCETYPE,ATTRIBUTE,TYPE,DISPLAYNAME,UNITS) values (900401,'JDK1.5','Blocked',0,'Blocked threads','')");
+            st.execute("insert into AM_THRESHOLDCONFIG (ID,NAME,TYPE,CRITICALTHRESHOLDCONDITION,CRITICALTHRESHOLDVALUE,CRITICALTHRESHOLDMESSAGE,WARNINGTHRESHOLDCONDITION,WARNINGTHRESHOLDVALUE,WARNINGTHRESHOLDMESSAGE,INFOTHRESHOLDCONDITION,INFOTHRESHOLDVALUE,INFOTHRESHOLDMESSAGE) values (900401,'blocked',1,'GT',9,'Too many blocked','GT',5,'Blocked','LE',5,'Fine')");
+            st.execute("insert into AM_ATTRIBUTETHRESHOLDMAPPER (ID,ATTRIBUTE,THRESHOLDCONFIGURATIONID) values (" + jvm.resourceId + ",900401,900401)");
+            st.execute("insert into AM_MAILSETTINGS (ID,HOST,PORT) select 1,'localhost','25' where not exists (select 1 from AM_MAILSETTINGS where ID=1)");
+            st.execute("insert into AM_EMAILACTION (ID,FROMADDRESS,TOADDRESS,SUBJECT,MESSAGE,MAILFORMAT,APPENDMESSAGE) values (900402,'apm@localhost','root+" + TAG + "@localhost','Dump " + TAG + "','Thread dump',2,1)");
+            st.execute("insert into AM_ACTIONPROFILE (ID,NAME,TYPE) values (900401,'threaddump',7)");
+            st.execute("insert into AM_JREACTIONS (ID,TYPE,DELAY,COUNT,EMAIL_ACTION_ID,TARGET_RESID) values (900401,1,1,1,900402,0)");
+            st.execute("insert into AM_ATTRIBUTEACTIONMAPPER (ID,ATTRIBUTE,SEVERITY,ACTIONID) values (" + jvm.resourceId + ",900401,1,900401)");
+        }
+        AMCacheHandler.setThresholdProfileinCache("900401");
+        AMCacheHandler.setThresholdconfiguration(jvm.resourceId + "_900401");
+        assertEquals(1, new AMThresholdApplier().applyThreshold(jvm.resourceId, 900401, 12L, System.currentTimeMillis()));
+
+        String url = AlarmActionsTest.waitFor(() -> {
+            try {
+                return Monitors.value("select URL from AM_MONITOR_DEBUG_INFO where RESOURCEID=? and TYPE='Thread Dump'", (long) jvm.resourceId);
+            } catch (Exception e) {
+                return null;
+            }
+        }, "the thread dump");
+        assertTrue(url.startsWith("/Debug-Info/ThreadDump/"), url);
+        String page = AlarmActionsTest.read(new File(BackEnd.root() + url.substring(1)).toPath());
+        assertTrue(page.contains("main"), page);
+        AlarmActionsTest.waitForMail("Dump " + TAG);
     }
 }
