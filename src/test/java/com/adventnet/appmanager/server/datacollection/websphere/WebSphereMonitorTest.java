@@ -2,6 +2,7 @@ package com.adventnet.appmanager.server.datacollection.websphere;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.nms.startnms.BackEnd;
@@ -23,7 +24,7 @@ class WebSphereMonitorTest {
 
     static final String PERFTOOL = "<html><head><title>wasPerfTool</title></head><body>Performance Servlet</body></html>";
 
-    /** One node, one server: JVM, system, transaction and one thread pool module. */
+    /** One node, one server: JVM, system and transaction modules, a thread pool and a data source. */
     static final String PMI = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
             + "<PerformanceMonitor responseStatus=\"success\" version=\"5.0\">\n"
             + "<Node name=\"node01\"><Server name=\"server1\">\n"
@@ -45,6 +46,22 @@ class WebSphereMonitorTest {
             + "<poolSize><PerfLoadInfo time=\"1\" uid=\"11\" currentValue=\"10\"/></poolSize>"
             + "<percentMaxed><PerfLoadInfo time=\"1\" uid=\"12\" currentValue=\"0\"/></percentMaxed>"
             + "</WebContainer></threadPoolModule>\n"
+            + "<transactionModule name=\"transactionModule\">"
+            + "<globalCommitDuration><PerfStatInfo time=\"1\" uid=\"13\" mean=\"21.4\"/></globalCommitDuration>"
+            + "<globalTransCommitted><PerfNumericInfo time=\"1\" uid=\"14\" val=\"120\"/></globalTransCommitted>"
+            + "<globalTransRolledBack><PerfNumericInfo time=\"1\" uid=\"15\" val=\"3\"/></globalTransRolledBack>"
+            + "<localTransCommitted><PerfNumericInfo time=\"1\" uid=\"16\" val=\"800\"/></localTransCommitted>"
+            + "<localTransRolledBack><PerfNumericInfo time=\"1\" uid=\"17\" val=\"9\"/></localTransRolledBack>"
+            + "<numOptimization><PerfNumericInfo time=\"1\" uid=\"18\" val=\"4\"/></numOptimization>"
+            + "</transactionModule>\n"
+            + "<connectionPoolModule name=\"connectionPoolModule\"><DerbyJDBCProvider><OrdersDS>"
+            + "<numCreates><PerfNumericInfo time=\"1\" uid=\"19\" val=\"25\"/></numCreates>"
+            + "<poolSize><PerfLoadInfo time=\"1\" uid=\"20\" currentValue=\"8\"/></poolSize>"
+            + "<concurrentWaiters><PerfLoadInfo time=\"1\" uid=\"21\" currentValue=\"1\"/></concurrentWaiters>"
+            + "<faults><PerfNumericInfo time=\"1\" uid=\"22\" val=\"2\"/></faults>"
+            + "<avgWaitTime><PerfStatInfo time=\"1\" uid=\"23\" mean=\"15.5\"/></avgWaitTime>"
+            + "<percentMaxed><PerfLoadInfo time=\"1\" uid=\"24\" currentValue=\"5\"/></percentMaxed>"
+            + "</OrdersDS></DerbyJDBCProvider></connectionPoolModule>\n"
             + "</Server></Node>\n"
             + "</PerformanceMonitor>\n";
 
@@ -89,6 +106,47 @@ class WebSphereMonitorTest {
         String pool = Monitors.value("select m.RESOURCEID from AM_ManagedObject m, AM_Thread t where t.PARENTID=? and t.ID=m.RESOURCEID and m.RESOURCENAME='WebContainer'", id);
         assertNotNull(pool);
         assertEquals("[40, 30, 6, 10, 0]", Monitors.rows("select THREADCREATES, THREADDESTROYS, ACTIVETHREADS, POOLSIZE, PERCENTMAXED from AM_WAS_ThreadData where ID=?", Long.parseLong(pool)).get(0).toString());
+        assertEquals("[21, 120, 3, 800, 9, 4]", Monitors.rows("select GLOBALCOMMITDURATION, GLOBALTRANSCOMMITTED, GLOBALTRANSROLLEDBACK, LOCALTRANSCOMMITTED, LOCALTRANSROLLEDBACK, NUMOPTIMIZATION from AM_WAS_TransactionData where ID=?", id).get(0).toString());
+        String source = Monitors.value("select m.RESOURCEID from AM_ManagedObject m, AM_WAS_JDBC j where j.PARENTID=? and j.ID=m.RESOURCEID and m.RESOURCENAME='OrdersDS' and j.CONNECTIONPOOLNAME='DerbyJDBCProvider'", id);
+        assertNotNull(source);
+        assertEquals("[25, 8, 1, 2, 15, 5]", Monitors.rows("select NUMCREATES, POOLSIZE, CONCURRENTWAITERS, FAULTS, AVGWAITTIME, PERCENTMAXED from AM_WAS_JDBCData where ID=?", Long.parseLong(source)).get(0).toString());
+        assertEquals("am.datacollection.success", Monitors.value("select ERROR_MESSAGE from AM_MONITOR_ERRORS where RESOURCEID=?", id));
         assertEquals(Integer.valueOf(5), Monitors.severity(added.resourceId, "Availability"));
+    }
+
+    /**
+     * A wrong password (the perfservlet answers 401) and a closed port are refused at the add; a
+     * page the PMI parser can't read passes the add (it names PerformanceMonitor) and its poll
+     * reports the PMI error; when that server then stops, its next poll finds it down.
+     */
+    @Test
+    void wrongPasswordClosedPortUnreadablePageAndStoppedServer() throws Exception {
+        Monitors.Added badpass = Monitors.addHost("WebSphere-server", "WebSphere", "websphere-badpass", "127.0.0.1", websphere.port(), 5, login("wrong"));
+        assertEquals(-1, badpass.resourceId, badpass.log);
+        assertTrue(badpass.log.contains("am.webclient.discovery.websphere.checkauth.texttext"), badpass.log);
+        Monitors.Added closed = Monitors.addHost("WebSphere-server", "WebSphere", "websphere-closed", "127.0.0.1", 1, 5, login("secret"));
+        assertEquals(-1, closed.resourceId, closed.log);
+
+        StatsPagesStandIn broken = standIn("<?xml version=\"1.0\"?>\n<PerformanceMonitor responseStatus=\"success\"><Node name=\"node01\"><Server name=\"server1\">\n");
+        Monitors.Added added;
+        try {
+            added = Monitors.addHost("WebSphere-server", "WebSphere", "websphere-broken", "127.0.0.1", broken.port(), 1, login("secret"));
+            assertTrue(added.resourceId > 0, added.log);
+            assertNotNull(Monitors.awaitPoll(added.resourceId, 120000));
+            String error = Monitors.value("select ERROR_MESSAGE from AM_MONITOR_ERRORS where RESOURCEID=?", (long) added.resourceId);
+            assertTrue(error != null && error.startsWith("Unable to retrive PMI Stats from host 127.0.0.1"), error);
+            assertNull(Monitors.value("select ID from AM_WAS_JVMData where ID=?", (long) added.resourceId));
+        } finally {
+            broken.stop();
+        }
+        long end = System.currentTimeMillis() + 150000;
+        String error;
+        do {
+            Thread.sleep(2000);
+            error = Monitors.value("select ERROR_MESSAGE from AM_MONITOR_ERRORS where RESOURCEID=?", (long) added.resourceId);
+        } while (!"am.webclient.websphere.monitordown.text".equals(error) && System.currentTimeMillis() < end);
+        assertEquals("am.webclient.websphere.monitordown.text", error);
+        assertEquals("0", Monitors.value("select AVAILABILITY from AM_ManagedObjectData where RESID=? order by COLLECTIONTIME desc", (long) added.resourceId));
+        assertEquals(Integer.valueOf(1), Monitors.severity(added.resourceId, "Availability"));
     }
 }
