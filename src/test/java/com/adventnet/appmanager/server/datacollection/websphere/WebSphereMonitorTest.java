@@ -149,4 +149,35 @@ class WebSphereMonitorTest {
         assertEquals("0", Monitors.value("select AVAILABILITY from AM_ManagedObjectData where RESID=? order by COLLECTIONTIME desc", (long) added.resourceId));
         assertEquals(Integer.valueOf(1), Monitors.severity(added.resourceId, "Availability"));
     }
+
+    /**
+     * Network deployment (MODE ND): the deployment manager's perfservlet reports each node's
+     * servers; the cell monitor gets a node and a WebSphere-server monitor for each server of its
+     * AppServers list (node01:server1) with that server's data, the deployment manager and the
+     * servers not listed are left out.
+     */
+    @Test
+    void networkDeploymentCellCollectsItsListedServers() throws Exception {
+        String pmi = PMI.replace("</Server></Node>\n", "</Server><Server name=\"server2\"></Server><Server name=\"dmgr\"></Server></Node>\n");
+        StatsPagesStandIn dmgr = standIn(pmi);
+        try {
+            Map<String, String> settings = login("secret");
+            settings.put("MODE", "ND");
+            settings.put("ndhost", "127.0.0.1");
+            settings.put("ndport", "8879");
+            settings.put("AppServers", "node01:server1");
+            Monitors.Added cell = Monitors.addHost("WebSphere-server", "WebSphere", "websphere-cell", "127.0.0.1", dmgr.port(), 5, settings);
+            assertTrue(cell.resourceId > 0, cell.log);
+            assertNotNull(Monitors.awaitPoll(cell.resourceId, 120000));
+            long id = cell.resourceId;
+            assertEquals("[[node01_server1]]", Monitors.rows("select m.DISPLAYNAME from AM_ManagedObject m, AM_WAS_ND_NODE2SERVER s, AM_WAS_ND_NODE2CELL c where c.CELLID=? and s.NODEID=c.NODEID and m.RESOURCEID=s.SERVERID", id).toString());
+            String server = Monitors.value("select s.SERVERID from AM_WAS_ND_NODE2SERVER s, AM_WAS_ND_NODE2CELL c where c.CELLID=? and s.NODEID=c.NODEID", id);
+            assertEquals("node01", Monitors.value("select m.DISPLAYNAME from AM_ManagedObject m, AM_WAS_ND_NODE2CELL c where c.CELLID=? and m.RESOURCEID=c.NODEID", id));
+            assertEquals("[524288, 131072, 393216, 3600]", Monitors.rows("select TOTALMEMORY, FREEMEMORY, USEDMEMORY, UPTIME from AM_WAS_JVMData where ID=?", Long.parseLong(server)).get(0).toString());
+            assertEquals(Integer.valueOf(5), Monitors.severity(Integer.parseInt(server), "Availability"));
+            assertEquals(Integer.valueOf(5), Monitors.severity(cell.resourceId, "Availability"));
+        } finally {
+            dmgr.stop();
+        }
+    }
 }
