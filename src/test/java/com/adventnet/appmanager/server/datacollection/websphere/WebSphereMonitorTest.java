@@ -180,4 +180,32 @@ class WebSphereMonitorTest {
             dmgr.stop();
         }
     }
+
+    /**
+     * A version 6/7 server: WebSphere6ServletDataCollector reads the newer PMI XML (named Stat
+     * elements with their statistics) into the same rows.
+     */
+    @Test
+    void version7ServerIsCollectedFromItsStatistics() throws Exception {
+        StatsPagesStandIn was7 = new StatsPagesStandIn("WebSphere Application Server/7.0", null, null);
+        was7.pages.put("/wasPerfTool/", PERFTOOL);
+        was7.pages.put("/wasPerfTool/servlet/perfservlet", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+                + "<PerformanceMonitor responseStatus=\"success\" version=\"7.0\"><Node name=\"node01\"><Server name=\"server1\"><Stat name=\"server\">"
+                + "<Stat name=\"JVM Runtime\"><BoundedRangeStatistic name=\"HeapSize\" value=\"524288\"/><CountStatistic name=\"FreeMemory\" count=\"131072\"/>"
+                + "<CountStatistic name=\"UsedMemory\" count=\"393216\"/><CountStatistic name=\"UpTime\" count=\"3600\"/></Stat>"
+                + "<Stat name=\"System Data\"><CountStatistic name=\"CPUUsageSinceLastMeasurement\" count=\"17\"/><AverageStatistic name=\"CPUUsageSinceServerStarted\" mean=\"12.75\"/>"
+                + "<CountStatistic name=\"FreeMemory\" count=\"2048000\"/></Stat>"
+                + "</Stat></Server></Node></PerformanceMonitor>\n");
+        try {
+            Map<String, String> settings = login("secret");
+            settings.put("version", "7.0");
+            Monitors.Added added = Monitors.addHost("WebSphere-server", "WebSphere", "websphere-seven", "127.0.0.1", was7.port(), 5, settings);
+            assertTrue(added.resourceId > 0, added.log);
+            assertEquals(Integer.valueOf(1), Monitors.awaitPoll(added.resourceId, 120000));
+            assertEquals("[524288, 131072, 393216, 3600]", Monitors.rows("select TOTALMEMORY, FREEMEMORY, USEDMEMORY, UPTIME from AM_WAS_JVMData where ID=?", (long) added.resourceId).get(0).toString());
+            assertEquals("[17, 2048000, 12]", Monitors.rows("select CPUUTILIZATION, FREEMEMORY, AVGCPUUTILIZATION from AM_WAS_SystemData where ID=?", (long) added.resourceId).get(0).toString());
+        } finally {
+            was7.stop();
+        }
+    }
 }
