@@ -91,10 +91,13 @@ class WebSphereMonitorTest {
         settings.put("username", "wasadmin");
         settings.put("password", password);
         settings.put("soapport", "8880");
-        settings.put("version", "5.1");
         return settings;
     }
 
+    /**
+     * Added without a version: discovery finds the server by its Server header behind the login
+     * (version 5.1) and WebSphereServletDataCollector reads the PMI XML.
+     */
     @Test
     void addedServerIsCollectedFromItsPmiData() throws Exception {
         Monitors.Added added = Monitors.addHost("WebSphere-server", "WebSphere", "websphere-local", "127.0.0.1", websphere.port(), 5, login("secret"));

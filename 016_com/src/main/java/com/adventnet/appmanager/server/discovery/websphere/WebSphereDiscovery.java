@@ -190,9 +190,9 @@ public class WebSphereDiscovery implements ResourceTypeIfc {
         Properties discProps = discInfo.getProperties();
         this.target = discInfo.getTargetAddress();
         this.portNo = discInfo.getPortNo();
-        // May be null when the property is absent. The value becomes the thread's starting
+        // Empty when the property is absent. The value becomes the thread's starting
         // serverVersion and is written back as protocolVersion on success.
-        appServerVersion = discProps.getProperty("protocolVersion");
+        appServerVersion = discProps.getProperty("protocolVersion", "");
         // Only the exact string "true" in the user property selects https.
         this.sslenabled = "true".equals(discInfo.getUserProperty("sslenabled"));
         this.portList = discProps.getProperty("listOfPorts");
