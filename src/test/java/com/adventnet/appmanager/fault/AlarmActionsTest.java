@@ -85,6 +85,8 @@ class AlarmActionsTest {
             st.execute("insert into AM_MAILSETTINGS (ID,HOST,PORT) values (1,'localhost','25')");
             action(st, 900001, "mailroot", 1);
             st.execute("insert into AM_EMAILACTION (ID,FROMADDRESS,TOADDRESS,SUBJECT,MESSAGE,MAILFORMAT,APPENDMESSAGE) values (900001,'apm@localhost','root+" + TAG + "@localhost','Alarm " + TAG + " $MONITORNAME $SEVERITY','Monitor $MONITORNAME: $RCAMESSAGE',1,1)");
+            action(st, 900009, "mailhtml", 1);
+            st.execute("insert into AM_EMAILACTION (ID,FROMADDRESS,TOADDRESS,SUBJECT,MESSAGE,MAILFORMAT,APPENDMESSAGE) values (900009,'apm@localhost','root+" + TAG + "@localhost','HtmlMail " + TAG + "','Added by the action',2,1)");
             action(st, 900002, "smsbymail", 2);
             st.execute("insert into AM_SMSACTION (ID,FROMADDRESS,TOADDRESS,MESSAGE,APPENDMESSAGE) values (900002,'apm@localhost','root+sms" + TAG + "@localhost','SMS " + TAG + " $MONITORNAME',1)");
             action(st, 900003, "program", 3);
@@ -184,6 +186,21 @@ class AlarmActionsTest {
     void mailActionReachesTheMailServer() throws Exception {
         String mail = waitForMail("Alarm " + TAG);
         assertTrue(mail.contains("alarmtest Critical"), mail);
+    }
+
+    @Test
+    void htmlMailActionFillsTheMailTemplate() throws Exception {
+        String mail = waitForMail("HtmlMail " + TAG);
+        javax.mail.internet.MimeMessage msg = new javax.mail.internet.MimeMessage(null,
+                new java.io.ByteArrayInputStream(mail.substring(mail.indexOf('\n', 1) + 1).getBytes(StandardCharsets.UTF_8)));
+        assertTrue(msg.getContentType().startsWith("text/html"), msg.getContentType());
+        String body = (String) msg.getContent();
+        // conf/mail.html, its placeholders filled: the monitor, the attribute, the alert's message,
+        // the action's own text
+        String alert = alertMessage(RESID + "_" + ATTR, "");
+        assertTrue(body.contains("<b>Monitor</b>") && body.contains(">alarmtest ") && body.contains(">Queue length<")
+                && body.contains(alert.substring(0, 20)) && body.contains(">Added by the action<"), body);
+        assertTrue(!body.matches("(?s).*~[A-Za-z_ ]+~.*"), body);
     }
 
     @Test
