@@ -103,7 +103,8 @@ class AlarmActionsTest {
                 ps.executeUpdate();
             }
             action(st, 900007, "webhook", 501);
-            st.execute("insert into AM_RESTAPI_ACTION (ID,URL,FORM_SUBMISSION_METHOD,PAYLOAD,CUSTOM_PARAMETERS,REQUEST_HEADERS,USER_AGENT,USERNAME,OAUTH_PROVIDERID,SUCCESS_EMAIL_ACTION_ID,ERROR_EMAIL_ACTION_ID,SEND_SUCCESS_RESPONSETYPE,TIMEOUT) values (900007,'http://127.0.0.1:" + gateway.getAddress().getPort() + "/hook','POST','TEXT','Webhook " + TAG + " $MONITORNAME $SEVERITY','[]','','',-1,0,0,0,30)");
+            st.execute("insert into AM_RESTAPI_ACTION (ID,URL,FORM_SUBMISSION_METHOD,PAYLOAD,CUSTOM_PARAMETERS,REQUEST_HEADERS,USER_AGENT,USERNAME,OAUTH_PROVIDERID,SUCCESS_EMAIL_ACTION_ID,ERROR_EMAIL_ACTION_ID,SEND_SUCCESS_RESPONSETYPE,TIMEOUT) values (900007,'http://127.0.0.1:" + gateway.getAddress().getPort() + "/hook','POST','TEXT','Webhook " + TAG + " $MONITORNAME $SEVERITY','[]','','',-1,900010,0,0,30)");
+            st.execute("insert into AM_EMAILACTION (ID,FROMADDRESS,TOADDRESS,SUBJECT,MESSAGE,MAILFORMAT,APPENDMESSAGE) values (900010,'apm@localhost','root+" + TAG + "@localhost','WebhookMail " + TAG + "','Webhook called',2,1)");
             action(st, 900005, "gateway", 20);
             st.execute("insert into AM_SMSGATEWAYACTION (ID,MOBILENO,MESSAGE,PROVIDER,APPENDMESSAGE) values (900005,'5550100','Gateway " + TAG + "','custom',1)");
             try (PreparedStatement ps = con.prepareStatement("insert into AM_SMSGATEWAY (PROVIDER,METHOD,URL,PARAMS,REQUESTHEADER,SSLENABLED,PAYLOADTYPE,ISENCODE,AUTHTYPE,SUCCESSRES,FAILURERES,TIMEOUT,INDIVIDUALAPICALL) values ('custom','GET',"
@@ -191,10 +192,7 @@ class AlarmActionsTest {
     @Test
     void htmlMailActionFillsTheMailTemplate() throws Exception {
         String mail = waitForMail("HtmlMail " + TAG);
-        javax.mail.internet.MimeMessage msg = new javax.mail.internet.MimeMessage(null,
-                new java.io.ByteArrayInputStream(mail.substring(mail.indexOf('\n', 1) + 1).getBytes(StandardCharsets.UTF_8)));
-        assertTrue(msg.getContentType().startsWith("text/html"), msg.getContentType());
-        String body = (String) msg.getContent();
+        String body = htmlBody(mail);
         // conf/mail.html, its placeholders filled: the monitor, the attribute, the alert's message,
         // the action's own text
         String alert = alertMessage(RESID + "_" + ATTR, "");
@@ -234,6 +232,14 @@ class AlarmActionsTest {
     @Test
     void webhookActionPostsTheAlarmText() throws Exception {
         assertEquals("Webhook " + TAG + " alarmtest Critical", waitFor(() -> hookBodies.isEmpty() ? null : hookBodies.get(0), "webhook post"));
+    }
+
+    @Test
+    void webhookResultIsMailedToTheSuccessMailAction() throws Exception {
+        String body = htmlBody(waitForMail("WebhookMail " + TAG));
+        // conf/ManualActionTestingMail.html with the action, its result and the mail's own text
+        assertTrue(body.contains(">webhook<") && body.contains(">Success<") && body.contains(">Webhook called<"), body);
+        assertTrue(!body.matches("(?s).*~[A-Za-z_ ]+~.*"), body);
     }
 
     @Test
@@ -331,6 +337,14 @@ class AlarmActionsTest {
             Thread.sleep(300);
         }
         throw new AssertionError("not seen in time: " + what);
+    }
+
+    /** The body of a mail in HTML (mail format 2) as waitForMail returns it. */
+    static String htmlBody(String mail) throws Exception {
+        javax.mail.internet.MimeMessage msg = new javax.mail.internet.MimeMessage(null,
+                new java.io.ByteArrayInputStream(mail.substring(mail.indexOf('\n', 1) + 1).getBytes(StandardCharsets.UTF_8)));
+        assertTrue(msg.getContentType().startsWith("text/html"), msg.getContentType());
+        return (String) msg.getContent();
     }
 
     /** The mail of the root mailbox (the local mail server's delivery) that holds the text. */
