@@ -274,6 +274,10 @@ class AlarmActionsTest {
             st.execute("insert into AM_ALERTRULE (RULEID,RULENAME,TYPE,STATUS,SEVERITY,TIMEINTERVAL,OPTIMISED,IGNOREACKED,ATTRIBUTETYPE) values (900001,'escalate" + TAG + "',4,1,1,1,'false','false',2)");
             st.execute("insert into AM_ALERTACTIONMAPPER (ID,RULEID,ACTIONID,LEVEL,TIMEPERIOD,TIMEUNIT) values (900001,900001,900008,0,0,'MINUTES')");
             st.execute("insert into AM_ALERTACTION_ESCALATION (ESCALATIONID,ACTIONID) values (900001,900008)");
+            // the same level also mails in HTML
+            st.execute("insert into AM_ACTIONPROFILE (ID,NAME,TYPE) values (900011,'escalationhtml',1)");
+            st.execute("insert into AM_EMAILACTION (ID,FROMADDRESS,TOADDRESS,SUBJECT,MESSAGE,MAILFORMAT,APPENDMESSAGE) values (900011,'apm@localhost','root+esc" + TAG + "@localhost','EscalationHtml " + TAG + "','Still critical',2,1)");
+            st.execute("insert into AM_ALERTACTION_ESCALATION (ESCALATIONID,ACTIONID) values (900001,900011)");
             st.execute("insert into AM_ALERTTYPEMAPPER (RULEID,MONITOR_ID) values (900001," + RESID + ")");
             // the monitor's health, whose alerts the escalation reads
             st.execute("insert into AM_ATTRIBUTES (ATTRIBUTEID,RESOURCETYPE,ATTRIBUTE,TYPE,DISPLAYNAME,UNITS) values (900002,'Script Monitor','Health',2,'Health','')");
@@ -301,6 +305,11 @@ class AlarmActionsTest {
         assertTrue(text.contains("alarmtest") && text.contains("Health critical " + TAG), text);
         // the queue length alert (an attribute, not the health) is not escalated
         assertTrue(!text.contains("threshold.critical"), text);
+        // in HTML: conf/AlertMail.html with the rule, the table of its alerts and the action's text
+        String html = htmlBody(waitForMail("EscalationHtml " + TAG));
+        assertTrue(html.contains(">escalate" + TAG + "<") && html.contains("alarmtest") && html.contains("Health critical " + TAG)
+                && html.contains(">Still critical<"), html);
+        assertTrue(!html.matches("(?s).*~[A-Za-z_ ]+~.*"), html);
     }
 
     static String alertMessage(String entity, String text) {
