@@ -85,6 +85,8 @@ class AlarmActionsTest {
             st.execute("insert into AM_MAILSETTINGS (ID,HOST,PORT) values (1,'localhost','25')");
             action(st, 900001, "mailroot", 1);
             st.execute("insert into AM_EMAILACTION (ID,FROMADDRESS,TOADDRESS,SUBJECT,MESSAGE,MAILFORMAT,APPENDMESSAGE) values (900001,'apm@localhost','root+" + TAG + "@localhost','Alarm " + TAG + " $MONITORNAME $SEVERITY','Monitor $MONITORNAME: $RCAMESSAGE',1,1)");
+            action(st, 900009, "mailhtml", 1);
+            st.execute("insert into AM_EMAILACTION (ID,FROMADDRESS,TOADDRESS,SUBJECT,MESSAGE,MAILFORMAT,APPENDMESSAGE) values (900009,'apm@localhost','root+" + TAG + "@localhost','HtmlMail " + TAG + "','Added by the action',2,1)");
             action(st, 900002, "smsbymail", 2);
             st.execute("insert into AM_SMSACTION (ID,FROMADDRESS,TOADDRESS,MESSAGE,APPENDMESSAGE) values (900002,'apm@localhost','root+sms" + TAG + "@localhost','SMS " + TAG + " $MONITORNAME',1)");
             action(st, 900003, "program", 3);
@@ -101,7 +103,8 @@ class AlarmActionsTest {
                 ps.executeUpdate();
             }
             action(st, 900007, "webhook", 501);
-            st.execute("insert into AM_RESTAPI_ACTION (ID,URL,FORM_SUBMISSION_METHOD,PAYLOAD,CUSTOM_PARAMETERS,REQUEST_HEADERS,USER_AGENT,USERNAME,OAUTH_PROVIDERID,SUCCESS_EMAIL_ACTION_ID,ERROR_EMAIL_ACTION_ID,SEND_SUCCESS_RESPONSETYPE,TIMEOUT) values (900007,'http://127.0.0.1:" + gateway.getAddress().getPort() + "/hook','POST','TEXT','Webhook " + TAG + " $MONITORNAME $SEVERITY','[]','','',-1,0,0,0,30)");
+            st.execute("insert into AM_RESTAPI_ACTION (ID,URL,FORM_SUBMISSION_METHOD,PAYLOAD,CUSTOM_PARAMETERS,REQUEST_HEADERS,USER_AGENT,USERNAME,OAUTH_PROVIDERID,SUCCESS_EMAIL_ACTION_ID,ERROR_EMAIL_ACTION_ID,SEND_SUCCESS_RESPONSETYPE,TIMEOUT) values (900007,'http://127.0.0.1:" + gateway.getAddress().getPort() + "/hook','POST','TEXT','Webhook " + TAG + " $MONITORNAME $SEVERITY','[]','','',-1,900010,0,0,30)");
+            st.execute("insert into AM_EMAILACTION (ID,FROMADDRESS,TOADDRESS,SUBJECT,MESSAGE,MAILFORMAT,APPENDMESSAGE) values (900010,'apm@localhost','root+" + TAG + "@localhost','WebhookMail " + TAG + "','Webhook called',2,1)");
             action(st, 900005, "gateway", 20);
             st.execute("insert into AM_SMSGATEWAYACTION (ID,MOBILENO,MESSAGE,PROVIDER,APPENDMESSAGE) values (900005,'5550100','Gateway " + TAG + "','custom',1)");
             try (PreparedStatement ps = con.prepareStatement("insert into AM_SMSGATEWAY (PROVIDER,METHOD,URL,PARAMS,REQUESTHEADER,SSLENABLED,PAYLOADTYPE,ISENCODE,AUTHTYPE,SUCCESSRES,FAILURERES,TIMEOUT,INDIVIDUALAPICALL) values ('custom','GET',"
@@ -187,6 +190,18 @@ class AlarmActionsTest {
     }
 
     @Test
+    void htmlMailActionFillsTheMailTemplate() throws Exception {
+        String mail = waitForMail("HtmlMail " + TAG);
+        String body = htmlBody(mail);
+        // conf/mail.html, its placeholders filled: the monitor, the attribute, the alert's message,
+        // the action's own text
+        String alert = alertMessage(RESID + "_" + ATTR, "");
+        assertTrue(body.contains("<b>Monitor</b>") && body.contains(">alarmtest ") && body.contains(">Queue length<")
+                && body.contains(alert.substring(0, 20)) && body.contains(">Added by the action<"), body);
+        assertTrue(!body.matches("(?s).*~[A-Za-z_ ]+~.*"), body);
+    }
+
+    @Test
     void smsActionGoesToTheSmsMailAddress() throws Exception {
         String mail = waitForMail("SMS " + TAG);
         assertTrue(mail.contains("root+sms" + TAG + "@localhost"), mail);
@@ -217,6 +232,14 @@ class AlarmActionsTest {
     @Test
     void webhookActionPostsTheAlarmText() throws Exception {
         assertEquals("Webhook " + TAG + " alarmtest Critical", waitFor(() -> hookBodies.isEmpty() ? null : hookBodies.get(0), "webhook post"));
+    }
+
+    @Test
+    void webhookResultIsMailedToTheSuccessMailAction() throws Exception {
+        String body = htmlBody(waitForMail("WebhookMail " + TAG));
+        // conf/ManualActionTestingMail.html with the action, its result and the mail's own text
+        assertTrue(body.contains(">webhook<") && body.contains(">Success<") && body.contains(">Webhook called<"), body);
+        assertTrue(!body.matches("(?s).*~[A-Za-z_ ]+~.*"), body);
     }
 
     @Test
@@ -251,6 +274,10 @@ class AlarmActionsTest {
             st.execute("insert into AM_ALERTRULE (RULEID,RULENAME,TYPE,STATUS,SEVERITY,TIMEINTERVAL,OPTIMISED,IGNOREACKED,ATTRIBUTETYPE) values (900001,'escalate" + TAG + "',4,1,1,1,'false','false',2)");
             st.execute("insert into AM_ALERTACTIONMAPPER (ID,RULEID,ACTIONID,LEVEL,TIMEPERIOD,TIMEUNIT) values (900001,900001,900008,0,0,'MINUTES')");
             st.execute("insert into AM_ALERTACTION_ESCALATION (ESCALATIONID,ACTIONID) values (900001,900008)");
+            // the same level also mails in HTML
+            st.execute("insert into AM_ACTIONPROFILE (ID,NAME,TYPE) values (900011,'escalationhtml',1)");
+            st.execute("insert into AM_EMAILACTION (ID,FROMADDRESS,TOADDRESS,SUBJECT,MESSAGE,MAILFORMAT,APPENDMESSAGE) values (900011,'apm@localhost','root+esc" + TAG + "@localhost','EscalationHtml " + TAG + "','Still critical',2,1)");
+            st.execute("insert into AM_ALERTACTION_ESCALATION (ESCALATIONID,ACTIONID) values (900001,900011)");
             st.execute("insert into AM_ALERTTYPEMAPPER (RULEID,MONITOR_ID) values (900001," + RESID + ")");
             // the monitor's health, whose alerts the escalation reads
             st.execute("insert into AM_ATTRIBUTES (ATTRIBUTEID,RESOURCETYPE,ATTRIBUTE,TYPE,DISPLAYNAME,UNITS) values (900002,'Script Monitor','Health',2,'Health','')");
@@ -278,6 +305,11 @@ class AlarmActionsTest {
         assertTrue(text.contains("alarmtest") && text.contains("Health critical " + TAG), text);
         // the queue length alert (an attribute, not the health) is not escalated
         assertTrue(!text.contains("threshold.critical"), text);
+        // in HTML: conf/AlertMail.html with the rule, the table of its alerts and the action's text
+        String html = htmlBody(waitForMail("EscalationHtml " + TAG));
+        assertTrue(html.contains(">escalate" + TAG + "<") && html.contains("alarmtest") && html.contains("Health critical " + TAG)
+                && html.contains(">Still critical<"), html);
+        assertTrue(!html.matches("(?s).*~[A-Za-z_ ]+~.*"), html);
     }
 
     static String alertMessage(String entity, String text) {
@@ -314,6 +346,14 @@ class AlarmActionsTest {
             Thread.sleep(300);
         }
         throw new AssertionError("not seen in time: " + what);
+    }
+
+    /** The body of a mail in HTML (mail format 2) as waitForMail returns it. */
+    static String htmlBody(String mail) throws Exception {
+        javax.mail.internet.MimeMessage msg = new javax.mail.internet.MimeMessage(null,
+                new java.io.ByteArrayInputStream(mail.substring(mail.indexOf('\n', 1) + 1).getBytes(StandardCharsets.UTF_8)));
+        assertTrue(msg.getContentType().startsWith("text/html"), msg.getContentType());
+        return (String) msg.getContent();
     }
 
     /** The mail of the root mailbox (the local mail server's delivery) that holds the text. */
