@@ -17,7 +17,7 @@ public class MGUtil {
 	public static int createSite24x7Group(int parentId) {
 		String name = "Site24x7_" + parentId;
 		try {
-			java.util.ArrayList<java.util.ArrayList> rows = DBUtil.getRows("select RESOURCEID from AM_ManagedObject where TYPE='HAI' and RESOURCENAME='" + name + "'");
+			java.util.ArrayList<java.util.ArrayList> rows = DBUtil.getRows(null, byName(name));
 			if (rows != null && !rows.isEmpty()) {
 				return Integer.parseInt(String.valueOf(rows.get(0).get(0)));
 			}
@@ -31,6 +31,12 @@ public class MGUtil {
 			AMLog.debug("MGUtil : createSite24x7Group " + parentId + " : " + e.getMessage());
 			return -1;
 		}
+	}
+
+	private static java.sql.PreparedStatement byName(String name) throws Exception {
+		java.sql.PreparedStatement ps = com.adventnet.appmanager.db.AMConnectionPool.getPreparedStatement("select RESOURCEID from AM_ManagedObject where TYPE='HAI' and RESOURCENAME=?");
+		ps.setString(1, name);
+		return ps;
 	}
 
 	/**

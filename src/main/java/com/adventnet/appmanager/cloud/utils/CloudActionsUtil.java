@@ -53,9 +53,12 @@ public class CloudActionsUtil implements InvokeCallForCloudVM {
 
 	/** start, stop or restart, from the action's type (22, 23, 24). */
 	private static String getAction(int actionID) {
+		PreparedStatement ps = null;
 		ResultSet rs = null;
 		try {
-			rs = AMConnectionPool.executeQueryStmt("select TYPE from AM_ACTIONPROFILE where ID=" + actionID); // No I18N
+			ps = AMConnectionPool.getPreparedStatement("select TYPE from AM_ACTIONPROFILE where ID=?"); // No I18N
+			ps.setInt(1, actionID);
+			rs = ps.executeQuery();
 			if (rs.next()) {
 				switch (rs.getInt(1)) {
 					case 22: return "start"; // No I18N
@@ -67,7 +70,7 @@ public class CloudActionsUtil implements InvokeCallForCloudVM {
 		} catch (Exception e) {
 			AMLog.debug("CloudActionsUtil : getAction " + actionID + " : " + e.getMessage()); // No I18N
 		} finally {
-			AMConnectionPool.closeResultSet(rs);
+			AMConnectionPool.closeResultSetandPrepStmt(rs, ps);
 		}
 		return null;
 	}
