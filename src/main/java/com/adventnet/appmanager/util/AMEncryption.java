@@ -117,7 +117,11 @@ public class AMEncryption {
 		if (exists) {
 			stmt.executeUpdate("delete from DBPOLL where KEYSTRING='" + MASTER_KEY_ROW + "'");
 		}
-		stmt.executeUpdate("insert into DBPOLL values ('" + MASTER_KEY_ROW + "'," + com.adventnet.appmanager.db.DBQueryUtil.AES_ENCRYPT("'" + encoded + "'", "'" + Constants.ENCODEKEY + "'") + ")");
+		try (java.sql.PreparedStatement ps = stmt.getConnection().prepareStatement("insert into DBPOLL values (?," + com.adventnet.appmanager.db.DBQueryUtil.AES_ENCRYPT("?", "'" + Constants.ENCODEKEY + "'") + ")")) {
+			ps.setString(1, MASTER_KEY_ROW);
+			ps.setString(2, encoded);
+			ps.executeUpdate();
+		}
 	}
 
 	public static String encrypt(String plainText) throws Exception {
