@@ -1,4 +1,4 @@
-// Stand-in for a help desk's request API (ServiceDesk Plus REST API, /sdpapi/request) that the ticket actions reach through the host, port and protocol of their REST API setting: an HTTP server on localhost that adds, closes and deletes requests for the technician key a test gives it.
+// Stand-in for a help desk's request API (its REST API, /sdpapi/request) that the ticket actions reach through the host, port and protocol of their REST API setting: an HTTP server on localhost that adds, closes and deletes requests for the technician key a test gives it.
 package integrationstandin;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -1,4 +1,4 @@
-// Stand-in for the help desk connector library (ticket and CMDB client of ServiceDesk Plus / ServiceNow): how to reach the help desk.
+// Stand-in for the help desk connector library (ticket and CMDB client of the help desks, ServiceNow among them): how to reach the help desk.
 package com.me.helpdesk.conf;
 
 import java.util.LinkedHashMap;

@@ -1,4 +1,4 @@
-// Stand-in for the help desk connector library (ticket and CMDB client of ServiceDesk Plus / ServiceNow): connection to an on-premise help desk (host, port, protocol, API key).
+// Stand-in for the help desk connector library (ticket and CMDB client of the help desks, ServiceNow among them): connection to an on-premise help desk (host, port, protocol, API key).
 package com.me.helpdesk.conf;
 
 public class HttpHelpDeskConnectionSettings extends HelpDeskConnectionSettings {

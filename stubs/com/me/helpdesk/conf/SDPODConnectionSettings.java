@@ -1,4 +1,4 @@
-// Stand-in for the help desk connector library (ticket and CMDB client of ServiceDesk Plus / ServiceNow): connection to the cloud help desk (URL and technician key or OAuth token).
+// Stand-in for the help desk connector library (ticket and CMDB client of the help desks, ServiceNow among them): connection to the cloud help desk (URL and technician key or OAuth token).
 package com.me.helpdesk.conf;
 
 public class SDPODConnectionSettings extends HelpDeskConnectionSettings {

@@ -1,4 +1,4 @@
-// Stand-in for the help desk connector library (ticket and CMDB client of ServiceDesk Plus / ServiceNow): connection to a ServiceNow instance (OAuth token or user and password).
+// Stand-in for the help desk connector library (ticket and CMDB client of the help desks, ServiceNow among them): connection to a ServiceNow instance (OAuth token or user and password).
 package com.me.helpdesk.conf;
 
 public class ServiceNowConnectionSettings extends HelpDeskConnectionSettings {

@@ -1,4 +1,4 @@
-// Stand-in for the help desk connector library (ticket and CMDB client of ServiceDesk Plus / ServiceNow): the constants it shares with its callers.
+// Stand-in for the help desk connector library (ticket and CMDB client of the help desks, ServiceNow among them): the constants it shares with its callers.
 package com.me.helpdesk.constants;
 
 import java.io.File;

@@ -1,4 +1,4 @@
-// Stand-in for the help desk connector library (ticket and CMDB client of ServiceDesk Plus / ServiceNow): a failed help desk operation.
+// Stand-in for the help desk connector library (ticket and CMDB client of the help desks, ServiceNow among them): a failed help desk operation.
 package com.me.helpdesk.exception;
 
 public class HelpDeskException extends Exception {

@@ -1,4 +1,4 @@
-// Stand-in for the help desk connector library (ticket and CMDB client of ServiceDesk Plus / ServiceNow): what a help desk connection is made of.
+// Stand-in for the help desk connector library (ticket and CMDB client of the help desks, ServiceNow among them): what a help desk connection is made of.
 package com.me.helpdesk.factory;
 
 import com.me.helpdesk.factory.handler.interfaces.Mediator;

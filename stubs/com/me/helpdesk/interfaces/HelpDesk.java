@@ -1,4 +1,4 @@
-// Stand-in for the help desk connector library (ticket and CMDB client of ServiceDesk Plus / ServiceNow): the operations on the help desk.
+// Stand-in for the help desk connector library (ticket and CMDB client of the help desks, ServiceNow among them): the operations on the help desk.
 package com.me.helpdesk.interfaces;
 
 import com.me.helpdesk.exception.HelpDeskException;

@@ -1,4 +1,4 @@
-// Stand-in for the help desk connector library (ticket and CMDB client of ServiceDesk Plus / ServiceNow): the CMDB (CI sync) settings of the integration.
+// Stand-in for the help desk connector library (ticket and CMDB client of the help desks, ServiceNow among them): the CMDB (CI sync) settings of the integration.
 package com.me.helpdesk.object;
 
 import java.util.ArrayList;

@@ -1,4 +1,4 @@
-// Stand-in for the help desk connector library (ticket and CMDB client of ServiceDesk Plus / ServiceNow): one attribute (field) of a CI type.
+// Stand-in for the help desk connector library (ticket and CMDB client of the help desks, ServiceNow among them): one attribute (field) of a CI type.
 package com.me.helpdesk.object;
 
 public class CITypeAttribute {

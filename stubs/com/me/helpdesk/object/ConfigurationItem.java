@@ -1,4 +1,4 @@
-// Stand-in for the help desk connector library (ticket and CMDB client of ServiceDesk Plus / ServiceNow): a configuration item (CI) to add, update or delete.
+// Stand-in for the help desk connector library (ticket and CMDB client of the help desks, ServiceNow among them): a configuration item (CI) to add, update or delete.
 package com.me.helpdesk.object;
 
 import com.me.helpdesk.constants.HelpDeskConstants;

@@ -1,4 +1,4 @@
-// Stand-in for the help desk connector library (ticket and CMDB client of ServiceDesk Plus / ServiceNow): the configuration items of one CI type sent in one operation.
+// Stand-in for the help desk connector library (ticket and CMDB client of the help desks, ServiceNow among them): the configuration items of one CI type sent in one operation.
 package com.me.helpdesk.object;
 
 import com.me.helpdesk.constants.HelpDeskConstants;

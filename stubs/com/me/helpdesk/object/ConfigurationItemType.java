@@ -1,4 +1,4 @@
-// Stand-in for the help desk connector library (ticket and CMDB client of ServiceDesk Plus / ServiceNow): a CI type, with its parent and child types and attributes.
+// Stand-in for the help desk connector library (ticket and CMDB client of the help desks, ServiceNow among them): a CI type, with its parent and child types and attributes.
 package com.me.helpdesk.object;
 
 import java.util.ArrayList;

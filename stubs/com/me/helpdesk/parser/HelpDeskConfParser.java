@@ -1,4 +1,4 @@
-// Stand-in for the help desk connector library (ticket and CMDB client of ServiceDesk Plus / ServiceNow): gives the help desk of the integration set up (the CMDB XML
+// Stand-in for the help desk connector library (ticket and CMDB client of the help desks, ServiceNow among them): gives the help desk of the integration set up (the CMDB XML
 // of the system property cmdb.xml.path). This stand-in has no connector: every operation answers
 // 503 with no records, so the server runs on as with an unreachable help desk.
 package com.me.helpdesk.parser;

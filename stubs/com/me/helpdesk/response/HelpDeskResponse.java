@@ -1,4 +1,4 @@
-// Stand-in for the help desk connector library (ticket and CMDB client of ServiceDesk Plus / ServiceNow): the answer of the help desk to an operation.
+// Stand-in for the help desk connector library (ticket and CMDB client of the help desks, ServiceNow among them): the answer of the help desk to an operation.
 package com.me.helpdesk.response;
 
 import com.me.helpdesk.response.record.Record;

@@ -1,4 +1,4 @@
-// Stand-in for the help desk connector library (ticket and CMDB client of ServiceDesk Plus / ServiceNow): its helpers.
+// Stand-in for the help desk connector library (ticket and CMDB client of the help desks, ServiceNow among them): its helpers.
 package com.me.helpdesk.util;
 
 public class HelpDeskUtil {

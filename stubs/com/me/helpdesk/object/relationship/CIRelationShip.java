@@ -1,4 +1,4 @@
-// Stand-in for the help desk connector library (ticket and CMDB client of ServiceDesk Plus / ServiceNow): the relationships of one CI to others, by CI type.
+// Stand-in for the help desk connector library (ticket and CMDB client of the help desks, ServiceNow among them): the relationships of one CI to others, by CI type.
 package com.me.helpdesk.object.relationship;
 
 import com.me.helpdesk.constants.HelpDeskConstants;

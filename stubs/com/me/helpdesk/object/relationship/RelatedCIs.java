@@ -1,4 +1,4 @@
-// Stand-in for the help desk connector library (ticket and CMDB client of ServiceDesk Plus / ServiceNow): the related CIs of one CI type in a relationship.
+// Stand-in for the help desk connector library (ticket and CMDB client of the help desks, ServiceNow among them): the related CIs of one CI type in a relationship.
 package com.me.helpdesk.object.relationship;
 
 import java.util.LinkedHashMap;

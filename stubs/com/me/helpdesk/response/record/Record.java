@@ -1,4 +1,4 @@
-// Stand-in for the help desk connector library (ticket and CMDB client of ServiceDesk Plus / ServiceNow): one record of a help desk answer.
+// Stand-in for the help desk connector library (ticket and CMDB client of the help desks, ServiceNow among them): one record of a help desk answer.
 package com.me.helpdesk.response.record;
 
 import java.util.LinkedHashMap;

@@ -736,7 +736,7 @@ public class Constants {
 		opmAddedInAdmin = added;
 	}
 
-	/** Set when the OpManager integration is deleted, so that a running device sync stops. */
+	/** Set when the network monitor integration is deleted, so that a running device sync stops. */
 	private static volatile boolean opmDeletion = false;
 
 	public static boolean getOpmDeletionStatus() {
@@ -1498,7 +1498,7 @@ public class Constants {
 		return type;
 	}
 
-	// ================================================================ licence counts (OpManager Plus bundles)
+	// ================================================================ licence counts (network monitor bundles)
 	public static ConcurrentHashMap<String, Integer> getSAMCategoryCount() {
 		return getSAMCategoryCount(false);
 	}

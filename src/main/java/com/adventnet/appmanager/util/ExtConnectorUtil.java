@@ -10,7 +10,7 @@ import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Settings of the connectors to the integrated network products (OpManager, OpStor), kept in
+ * Settings of the connectors to the integrated network products (network and storage monitors), kept in
  * conf/ExtProdConnector.properties (relative to the working directory). Keys are matched without
  * regard to case, so "opmConnector.fullUpdate.interval" and "opmconnector.fullUpdate.interval"
  * are the same setting. A setting missing from the file has the default below.
@@ -22,9 +22,9 @@ public class ExtConnectorUtil {
 	public static final String prodStatusUp = "UP";
 	public static final String prodStatusDown = "DOWN";
 
-	/** OpManager pushes its changes (alarms, devices) to this server instead of being polled. */
+	/** The network monitor pushes its changes (alarms, devices) to this server instead of being polled. */
 	public static boolean isPushEnabled = false;
-	/** The OpManager integration is enabled. */
+	/** The network monitor integration is enabled. */
 	public static boolean enableOPMSync = false;
 	/** Product name vs prodStatusUp or prodStatusDown, as of the last sync with it. */
 	public static Map<String, String> prodNameVsStatus = new ConcurrentHashMap<String, String>();

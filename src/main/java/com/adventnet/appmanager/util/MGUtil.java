@@ -13,7 +13,7 @@ public class MGUtil {
 		return NewMonitorUtil.createManagedApplication(name, displayName, description, owner, resources, j2eeApps, isSubGroup, groupType);
 	}
 
-	/** A subgroup "Site24x7" under the group, made once; its id, or -1. */
+	/** A subgroup for the cloud monitoring service's monitors under the group, made once; its id, or -1. */
 	public static int createSite24x7Group(int parentId) {
 		String name = "Site24x7_" + parentId;
 		try {

@@ -14,7 +14,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.w3c.dom.Element;
 
 /**
- * Helpers of the ServiceDesk Plus (help desk) integration.
+ * Helpers of the help desk integration.
  */
 public class SDPIntegUtil {
 

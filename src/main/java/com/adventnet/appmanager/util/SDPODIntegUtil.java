@@ -1,7 +1,7 @@
 package com.adventnet.appmanager.util;
 
 /**
- * State of the ServiceDesk Plus On-Demand (cloud) integration.
+ * State of the cloud help desk integration.
  */
 public class SDPODIntegUtil {
 

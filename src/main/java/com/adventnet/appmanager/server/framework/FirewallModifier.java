@@ -16,7 +16,7 @@ import java.util.concurrent.Callable;
  */
 public class FirewallModifier implements Callable<Boolean> {
 
-    private static final String RULE_PREFIX = "Applications Manager port "; //No I18N
+    private static final String RULE_PREFIX = "Monitoring server port "; //No I18N
 
     @Override
     public Boolean call() throws Exception {

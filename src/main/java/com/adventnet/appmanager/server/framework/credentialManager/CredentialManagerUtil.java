@@ -274,8 +274,8 @@ public class CredentialManagerUtil {
     }
 
     /**
-     * True when an id of the comma-separated list is a credential of OpManager: running as its
-     * plug-in, the credentials that this product does not keep in CREDENTIALMANAGER are OpManager's.
+     * True when an id of the comma-separated list is a credential of the network monitor: running as its
+     * plug-in, the credentials that this product does not keep in CREDENTIALMANAGER are the network monitor's.
      */
     public boolean isCredentialFromOPM(String credentialIDs) {
         if (!com.calvodex.appmanager.plugin.PluginUtil.isPlugin()) {

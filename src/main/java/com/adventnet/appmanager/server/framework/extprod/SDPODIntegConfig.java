@@ -10,7 +10,7 @@ import java.sql.ResultSet;
 import java.util.Properties;
 
 /**
- * The ServiceDesk Plus On-Demand help desk integration as configured: the AM_INTEGRATEDPRODUCTS
+ * The cloud help desk integration as configured: the AM_INTEGRATEDPRODUCTS
  * row of the product "SDPOD" (URL and the technician key in APIKEY). OAuth is on when the global
  * config SDPODOAuthModel is true; the OAuth provider is mapped to SDPOD_INTEGRATION.
  */

@@ -7,9 +7,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Full refresh of the Site24x7 integrations (AM_INTEGRATEDPRODUCTS rows of product Site24x7, the
+ * Full refresh of the cloud monitoring service integrations (AM_INTEGRATEDPRODUCTS rows of PRODUCT_NAME, the
  * API key kept as their password): the monitors' status and details are fetched again, monitors
- * gone from Site24x7 are removed, and monitors whose group name matches a monitor group are added
+ * gone from the service are removed, and monitors whose group name matches a monitor group are added
  * to it.
  */
 public class Site24x7IntegUpdate {
@@ -27,9 +27,9 @@ public class Site24x7IntegUpdate {
             try {
                 String apiKey = (String) jobInfo.get("PASSWORD");
                 boolean fetched = Site24X7Util.fetchSite24x7data(true, apiKey, pid, true, false);
-                AMLog.debug("Integration : Site24x7 full update of integration " + pid + " : " + (fetched ? "done" : "failed"));
+                AMLog.debug("Integration : cloud service full update of integration " + pid + " : " + (fetched ? "done" : "failed"));
             } catch (Exception e) {
-                AMLog.debug("Integration : Site24x7 full update of integration " + pid + " failed : " + e.getMessage());
+                AMLog.debug("Integration : cloud service full update of integration " + pid + " failed : " + e.getMessage());
             }
         }
     }
