@@ -183,7 +183,7 @@ public class AwsStandIn {
                                 .append("</name></instanceState><instanceType>").append(i.type).append("</instanceType><launchTime>").append(i.launchTime)
                                 .append("</launchTime><placement><availabilityZone>").append(i.region).append("a</availabilityZone></placement>")
                                 .append(i.platform != null ? "<platform>" + i.platform + "</platform>" : "")
-                                .append("<privateIpAddress>10.0.0.1</privateIpAddress><rootDeviceType>instance-store</rootDeviceType><tagSet><item><key>Name</key><value>")
+                                .append("<rootDeviceType>instance-store</rootDeviceType><tagSet><item><key>Name</key><value>")
                                 .append(i.name).append("</value></item></tagSet></item></instancesSet></item>");
                     }
                 }
