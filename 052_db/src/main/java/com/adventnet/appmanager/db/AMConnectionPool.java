@@ -842,13 +842,14 @@ public class AMConnectionPool{
 	}
 	/**
 	 * Under JDBC, closing a Statement also closes its ResultSet. For prepared statements only the
-	 * ResultSet is closed, and the statement stays with whoever owns it.
+	 * ResultSet is closed, and the statement stays with whoever owns it. One already closed is left
+	 * as it is, as JDBC's close leaves it.
 	 */
 	public static void closeResultSet(ResultSet rs)
 	{
 		try
 		{			
-			if(rs != null)
+			if(rs != null && !rs.isClosed())
 			{
 				if(rs.getStatement() instanceof PreparedStatement) {
 					rs.close();

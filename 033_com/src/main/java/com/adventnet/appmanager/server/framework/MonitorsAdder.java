@@ -2164,6 +2164,9 @@ public class MonitorsAdder implements RunProcessInterface {
 
 	}
 	public static void createArchiverTableforQM(int typeid){
+		// The cleanup ids are taken and inserted under the lock NewMonitorUtil's table and
+		// attribute inserts take theirs, as the types are created in parallel.
+		synchronized (NewMonitorUtil.class) {
 		List<String> queries = new ArrayList<String>();
 		int tableid = NewMonitorUtil.getNextTableId("AM_DataCleanupInfo", "ID");				
 		try{				
@@ -2200,6 +2203,7 @@ public class MonitorsAdder implements RunProcessInterface {
 		} catch (Exception exc) {
 			exc.printStackTrace();
 			AMLog.debug("MonitorsAdder - createArchiverTableforQM() - error occured: "+exc.getMessage());
+		}
 		}
 	}
 

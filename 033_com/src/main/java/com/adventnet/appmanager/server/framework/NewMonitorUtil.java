@@ -2180,7 +2180,7 @@ public class NewMonitorUtil
 
 
 	// Builds the SQL statements that insert or update monitor attributes and runs them as one batch.
-	public static int updateOrInsertAttributes(int resourceid, ArrayList num_str, String type, String toappend,
+	public static synchronized int updateOrInsertAttributes(int resourceid, ArrayList num_str, String type, String toappend,
 			Properties att_name_id_mapper, String amcreated, ArrayList idList, ArrayList num_id_list,
 			ArrayList str_id_list, String archivalTable,boolean isUpdate, boolean isMigration) {
 			int temp_attid=getAttributeId();// first attribute id to assign
@@ -2501,7 +2501,7 @@ public class NewMonitorUtil
 		return healthid;	
 	}
 
-    public static boolean createDataTables(int typeid,String resourcetype,String archivalTable)
+    public static synchronized boolean createDataTables(int typeid,String resourcetype,String archivalTable)
     {
         ArrayList<String> qList=null;
         boolean tablescreated=false;
@@ -3120,7 +3120,7 @@ public class NewMonitorUtil
 	 * If the primary columns changed, the existing row resources of the table are deleted.
 	 * @param props -  HashMap of all details from update form.
 	 */
-	public static void updateTable(HashMap props) {
+	public static synchronized void updateTable(HashMap props) {
 		AMConnectionPool mcp = AMConnectionPool.getInstance();
 		Statement updateTypes = null,todeleteres=null;
 		PreparedStatement delTables = null;
