@@ -2,15 +2,23 @@ package com.adventnet.nms.startnms;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.adventnet.appmanager.dbcache.ConfMonitorConfiguration;
 import com.adventnet.appmanager.server.framework.AMServerFramework;
 import com.adventnet.nms.util.NmsUtil;
+import java.nio.file.DirectoryStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 
@@ -36,7 +44,8 @@ class BackEndStartTest {
 
         try (Connection con = BackEnd.connect()) {
             DatabaseMetaData md = con.getMetaData();
-            for (String table : new String[] {"am_globalconfig", "am_serverconfig", "am_managedobject", "am_thresholdconfig", "am_qm_minmaxavgdata"}) {
+            for (String table : new String[] {"am_globalconfig", "am_serverconfig", "am_managedobject", "am_thresholdconfig", "am_qm_minmaxavgdata",
+                    "am_cam_screen_attribute_mapping", "am_cam_table_column_mapper"}) {
                 try (ResultSet rs = md.getTables(null, "public", table, new String[] {"TABLE"})) {
                     assertTrue(rs.next(), "table " + table);
                 }
@@ -50,6 +59,21 @@ class BackEndStartTest {
             assertEquals("0", value(con, "select count(*) from information_schema.tables where table_name like ?", "am\\_haproxy\\_null\\_%"));
             assertEquals("0", value(con, "select count(*) from AM_SCRIPT_TABLES s join AM_MONITOR_TYPES t on t.TYPEID=s.SCRIPTID where t.TYPENAME=?"
                     + " and not exists (select 1 from information_schema.tables where table_name like 'am\\_haproxy\\_' || s.TABLEID || '\\_%')", "HAProxy"));
+            // ... and an archive table of its own (ArchivalTable="usebaseidandtableid"), with its two cleanup rows.
+            assertEquals("0", value(con, "select count(*) from AM_SCRIPT_TABLES s join AM_MONITOR_TYPES t on t.TYPEID=s.SCRIPTID where t.TYPENAME=?"
+                    + " and (not exists (select 1 from information_schema.tables where table_name = 'am_' || t.TYPEID || '_' || s.TABLEID || '_minmaxavgdata')"
+                    + " or (select count(*) from AM_DataCleanupInfo c where lower(c.TABLENAME) = 'am_' || t.TYPEID || '_' || s.TABLEID || '_minmaxavgdata') <> 2)", "HAProxy"));
+            // The service-pack fixes found the arguments they update (QueryMonitor, Oracle) and marked themselves done.
+            assertEquals("true", value(con, "select VALUE from AM_GLOBALCONFIG where NAME=?", "am.mysql.dc.driver.update.forppm"));
+            assertEquals("true", value(con, "select VALUE from AM_GLOBALCONFIG where NAME=?", "oracle.socketandquerytimeout.updatekey"));
+        }
+        // Every shipped type file has its UI settings, so its group pairs are registered.
+        try (DirectoryStream<Path> files = Files.newDirectoryStream(Paths.get("conf", "CustomMonitors"), "*.xml")) {
+            for (Path file : files) {
+                Matcher name = Pattern.compile("MonitorName=\"([^\"]+)\"").matcher(Files.readString(file));
+                assertTrue(name.find(), file.toString());
+                assertNotNull(ConfMonitorConfiguration.getInstance().getGroupPairs(name.group(1)), file.toString());
+            }
         }
     }
 
