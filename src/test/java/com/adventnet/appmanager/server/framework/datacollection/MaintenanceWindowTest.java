@@ -81,6 +81,41 @@ class MaintenanceWindowTest {
         assertTrue(awaitMaintenance(15000));
     }
 
+    private static void createMonthlyTask(String name, int month, int resourceId) throws Exception {
+        Calendar today = Calendar.getInstance();
+        String[] months = new String[12];
+        months[month] = "on";
+        Hashtable<String, String> window = new Hashtable<>();
+        window.put("LAST", "false");
+        window.put("STARTDATE", String.valueOf(today.get(Calendar.DATE)));
+        window.put("STARTTIME", "00:00");
+        window.put("ENDDATE", String.valueOf(today.get(Calendar.DATE)));
+        window.put("ENDTIME", "23:59");
+        ArrayList<Hashtable<String, String>> days = new ArrayList<>();
+        days.add(window);
+        String effectFrom = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(System.currentTimeMillis() - 86400000L);
+        DowntimeScheduleUtil.createDownTimeScheduler(name, "test window", 1, 4, null, null, effectFrom, null, "date", "all", months, days,
+                new String[] {String.valueOf(resourceId)}, null, TimeZone.getDefault().getID(), null);
+    }
+
+    @Test
+    void aMonthlyWindowHoldsItsMonitorOnTheDaysOfTheMonthsItNames() throws Exception {
+        Map<String, String> args = new HashMap<>();
+        args.put("HostName", "127.0.0.1");
+        args.put("Port", "8404");
+        args.put("StatsURI", "/haproxy?stats");
+        args.put("UserName", "apm");
+        args.put("Password", "apm");
+        args.put("SSL", "false");
+        int other = Monitors.add("HAProxy", "haproxy-monthly", 5, args).resourceId;
+        int month = Calendar.getInstance().get(Calendar.MONTH);
+        // Today in next month's window only: not in maintenance; today in this month's: held.
+        createMonthlyTask("next month", (month + 1) % 12, other);
+        assertFalse(DataCollectionControllerUtil.underMaintenance(other));
+        createMonthlyTask("this month", month, other);
+        assertTrue(DataCollectionControllerUtil.underMaintenance(other));
+    }
+
     private static long at(int dayOffset, int hour, int minute) {
         Calendar c = Calendar.getInstance();
         c.set(2026, Calendar.MARCH, 11, hour, minute, 0); // a Wednesday
