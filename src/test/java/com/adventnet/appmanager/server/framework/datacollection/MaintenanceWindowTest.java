@@ -1,12 +1,16 @@
 package com.adventnet.appmanager.server.framework.datacollection;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.appmanager.util.DowntimeScheduleUtil;
 import com.adventnet.nms.startnms.BackEnd;
 import com.adventnet.nms.startnms.Monitors;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
 import java.sql.Time;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -114,6 +118,12 @@ class MaintenanceWindowTest {
         assertFalse(DataCollectionControllerUtil.underMaintenance(other));
         createMonthlyTask("this month", month, other);
         assertTrue(DataCollectionControllerUtil.underMaintenance(other));
+        // The downtime the window opened carries the task's description as its reason.
+        try (Connection c = BackEnd.connect(); Statement st = c.createStatement();
+             ResultSet rs = st.executeQuery("select r.SHORT_DESCRIPTION from AM_MO_DowntimeData d join AM_DOWNTIMEREASON r on r.REASONID=d.REASONID where d.TYPE=3 and d.RESID=" + other)) {
+            assertTrue(rs.next());
+            assertEquals("test window", rs.getString(1));
+        }
     }
 
     private static long at(int dayOffset, int hour, int minute) {
