@@ -3,11 +3,12 @@
  * (version 0) and SNMPv2c (version 1) requests are real: GET of the object identifiers set, and
  * a walk (GETNEXT) of table columns, over UDP with the timeout (seconds) and retries set, and
  * sending traps (v1) and notifications (v2c) with the values of the object identifiers set.
- * SNMPv3 (version 3) is not available in this build: its requests fail with error code 43 and
- * its notifications are refused; its user table (getUSMTable) is kept for the engine.
+ * SNMPv3 (version 3) requests are not available in this build: they fail with error code 43;
+ * its notifications are sent without authentication and privacy (noAuthNoPriv), and refused
+ * (43) for a user of the user table (getUSMTable) that has a security level.
  * After a failed request, getErrorCode/getErrorString tell why: the agent's error status (1 to
  * 18) when it answered with an error; 22 no answer in time; 35 unknown host; 36 network error;
- * 38 an answer that could not be decoded; 43 SNMPv3 requested.
+ * 38 an answer that could not be decoded; 43 SNMPv3 request or security level.
  */
 package com.adventnet.snmp.beans;
 
@@ -359,16 +360,25 @@ public class SnmpTarget {
 
     /**
      * Sends an SNMPv2c notification (trap) with the trap identifier and the values of the
-     * object identifiers set as bindings. SNMPv3 notifications are not available in this build.
+     * object identifiers set as bindings; for SNMPv3, to the engine id set (else the engine's
+     * own) as the principal in the context name, without authentication: a user of the USM
+     * table with a security level for them is refused (error 43).
      *
      * @throws IOException when the notification cannot be sent (the error is set too)
      */
     public void snmpSendNotification(long upTime, String trapOID, String[] values) throws IOException {
-        if (snmpVersion == 3) {
-            setError(ERR_V3, "SNMPv3 is not available in this build");
-            throw new IOException(errorString);
-        }
         SnmpOID oid = toOID(trapOID);
+        if (snmpVersion == 3) {
+            byte[] user = (principal == null ? "" : principal).getBytes(charset);
+            byte[] engine = engineID != null ? engineID : snmpEngineID != null ? snmpEngineID : new byte[0];
+            com.adventnet.snmp.snmp2.usm.USMUserEntry entry = usmTable.getEntry(user, engine);
+            if (entry != null && entry.getSecurityLevel() != 0) {
+                setError(ERR_V3, "SNMPv3 authentication and privacy are not available in this build");
+                throw new IOException(errorString);
+            }
+            send(SnmpCodec.encodeV3Trap(engine, user, (contextName == null ? "" : contextName).getBytes(charset), requestIds.incrementAndGet() & 0x7fffffff, upTime, oid, bindings(values)));
+            return;
+        }
         send(SnmpCodec.encodeV2Trap(communityBytes(), requestIds.incrementAndGet() & 0x7fffffff, upTime, oid, bindings(values)));
     }
 

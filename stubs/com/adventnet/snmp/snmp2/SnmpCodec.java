@@ -1,7 +1,8 @@
 /*
  * Stand-in for the SNMP library (com.adventnet.snmp.snmp2): the BER encoding and decoding of
- * SNMPv1 and SNMPv2c messages (community based: requests, traps and notifications), used by the
- * stand-in's SnmpTarget and SnmpTrapReceiver.
+ * SNMPv1 and SNMPv2c messages (community based: requests, traps and notifications), and the
+ * encoding of SNMPv3 notifications without authentication, used by the stand-in's SnmpTarget
+ * and SnmpTrapReceiver.
  */
 package com.adventnet.snmp.snmp2;
 
@@ -70,11 +71,15 @@ public final class SnmpCodec {
      * An SNMPv2c notification (trap): sysUpTime.0 and snmpTrapOID.0 first, then the bindings.
      */
     public static byte[] encodeV2Trap(byte[] community, int requestId, long upTime, SnmpOID trapOID, List<SnmpVarBind> bindings) {
+        return message(1, community, SnmpPDU.TRP2_REQ_MSG, requestId, 0, 0, notificationBindings(upTime, trapOID, bindings));
+    }
+
+    private static byte[] notificationBindings(long upTime, SnmpOID trapOID, List<SnmpVarBind> bindings) {
         java.util.ArrayList<SnmpVarBind> all = new java.util.ArrayList<SnmpVarBind>();
         all.add(new SnmpVarBind(SnmpPDU.SYS_UPTIME, SnmpVar.ofLong(SnmpVar.TIMETICKS, upTime & 0xFFFFFFFFL)));
         all.add(new SnmpVarBind(SnmpPDU.SNMP_TRAP_OID, new SnmpVar(SnmpVar.OBJID, trapOID)));
         all.addAll(bindings);
-        return message(1, community, SnmpPDU.TRP2_REQ_MSG, requestId, 0, 0, encodeBindings(all));
+        return encodeBindings(all);
     }
 
     private static byte[] encodeBindings(List<SnmpVarBind> bindings) {
@@ -88,16 +93,58 @@ public final class SnmpCodec {
         return vbs.toByteArray();
     }
 
-    private static byte[] message(int version, byte[] community, byte pduType, int requestId, int errstat, int errindex, byte[] varbinds) {
+    /**
+     * An SNMPv3 notification (trap) without authentication and privacy (noAuthNoPriv, user
+     * based security model): the sender is the authoritative engine (engine id, boots and time
+     * 0), the scoped PDU carries the engine id and the context name.
+     */
+    public static byte[] encodeV3Trap(byte[] engineID, byte[] userName, byte[] contextName, int requestId, long upTime, SnmpOID trapOID, List<SnmpVarBind> bindings) {
+        byte[] pdu = pdu(SnmpPDU.TRP2_REQ_MSG, requestId, 0, 0, notificationBindings(upTime, trapOID, bindings));
+        ByteArrayOutputStream global = new ByteArrayOutputStream();
+        writeTLV(global, SnmpVar.INTEGER, encodeInteger(BigInteger.valueOf(requestId)));
+        writeTLV(global, SnmpVar.INTEGER, encodeInteger(BigInteger.valueOf(65507)));
+        writeTLV(global, SnmpVar.STRING, new byte[] { 0 });
+        writeTLV(global, SnmpVar.INTEGER, encodeInteger(BigInteger.valueOf(3)));
+        ByteArrayOutputStream usm = new ByteArrayOutputStream();
+        writeTLV(usm, SnmpVar.STRING, engineID);
+        writeTLV(usm, SnmpVar.INTEGER, encodeInteger(BigInteger.ZERO));
+        writeTLV(usm, SnmpVar.INTEGER, encodeInteger(BigInteger.ZERO));
+        writeTLV(usm, SnmpVar.STRING, userName);
+        writeTLV(usm, SnmpVar.STRING, new byte[0]);
+        writeTLV(usm, SnmpVar.STRING, new byte[0]);
+        ByteArrayOutputStream usmSeq = new ByteArrayOutputStream();
+        writeTLV(usmSeq, (byte) 0x30, usm.toByteArray());
+        ByteArrayOutputStream scoped = new ByteArrayOutputStream();
+        writeTLV(scoped, SnmpVar.STRING, engineID);
+        writeTLV(scoped, SnmpVar.STRING, contextName);
+        scoped.write(pdu, 0, pdu.length);
+        ByteArrayOutputStream msg = new ByteArrayOutputStream();
+        writeTLV(msg, SnmpVar.INTEGER, encodeInteger(BigInteger.valueOf(3)));
+        writeTLV(msg, (byte) 0x30, global.toByteArray());
+        writeTLV(msg, SnmpVar.STRING, usmSeq.toByteArray());
+        writeTLV(msg, (byte) 0x30, scoped.toByteArray());
+        ByteArrayOutputStream whole = new ByteArrayOutputStream();
+        writeTLV(whole, (byte) 0x30, msg.toByteArray());
+        return whole.toByteArray();
+    }
+
+    private static byte[] pdu(byte pduType, int requestId, int errstat, int errindex, byte[] varbinds) {
         ByteArrayOutputStream pdu = new ByteArrayOutputStream();
         writeTLV(pdu, SnmpVar.INTEGER, encodeInteger(BigInteger.valueOf(requestId)));
         writeTLV(pdu, SnmpVar.INTEGER, encodeInteger(BigInteger.valueOf(errstat)));
         writeTLV(pdu, SnmpVar.INTEGER, encodeInteger(BigInteger.valueOf(errindex)));
         writeTLV(pdu, (byte) 0x30, varbinds);
+        ByteArrayOutputStream tlv = new ByteArrayOutputStream();
+        writeTLV(tlv, pduType, pdu.toByteArray());
+        return tlv.toByteArray();
+    }
+
+    private static byte[] message(int version, byte[] community, byte pduType, int requestId, int errstat, int errindex, byte[] varbinds) {
+        byte[] pdu = pdu(pduType, requestId, errstat, errindex, varbinds);
         ByteArrayOutputStream msg = new ByteArrayOutputStream();
         writeTLV(msg, SnmpVar.INTEGER, encodeInteger(BigInteger.valueOf(version)));
         writeTLV(msg, SnmpVar.STRING, community);
-        writeTLV(msg, pduType, pdu.toByteArray());
+        msg.write(pdu, 0, pdu.length);
         ByteArrayOutputStream all = new ByteArrayOutputStream();
         writeTLV(all, (byte) 0x30, msg.toByteArray());
         return all.toByteArray();

@@ -73,7 +73,8 @@ class AlarmActionsTest {
         try (java.net.DatagramSocket free = new java.net.DatagramSocket(0, java.net.InetAddress.getByName("127.0.0.1"))) {
             TRAP_PORT = free.getLocalPort();
         }
-        Files.write(dir.resolve("snmptrapd.conf"), "disableAuthorization yes\n".getBytes(StandardCharsets.UTF_8));
+        // the SNMPv3 user of the v3 trap action, known with the action's engine id ("apmtrapengine")
+        Files.write(dir.resolve("snmptrapd.conf"), "disableAuthorization yes\ncreateUser -e 0x61706d74726170656e67696e65 trapuser\n".getBytes(StandardCharsets.UTF_8));
         snmptrapd = snmp("snmptrapd", "-f", "-Lf", dir.resolve("traps.log").toString(), "-C", "-c", dir.resolve("snmptrapd.conf").toString(), "udp:127.0.0.1:" + TRAP_PORT);
 
         BackEnd.start();
@@ -94,6 +95,14 @@ class AlarmActionsTest {
             action(st, 900004, "trap", 12);
             try (PreparedStatement ps = con.prepareStatement("insert into AM_V2_TRAPACTION (ID,DESTINATIONHOST,DESTINATIONPORT,COMMUNITY,SNMPTRAPOID,MIBNAME,VARBINDS,OBJECTID,MESSAGEFORMAT) values (900004,'127.0.0.1'," + TRAP_PORT + "," + DBQueryUtil.encode("?") + ",'.1.3.6.1.4.1.2.6.156.0.1','','','',0)")) {
                 ps.setString(1, "public");
+                ps.executeUpdate();
+            }
+            action(st, 900011, "trapv3", 13);
+            // AM_V3_TRAPACTION as AMActionExecuter.sendV3Trap reads it (not yet in DatabaseSchema.conf)
+            st.execute("create table if not exists AM_V3_TRAPACTION (ID bigint not null primary key, DESTINATIONHOST varchar(255), DESTINATIONPORT integer, SNMPTRAPOID varchar(255), USERNAME varchar(255), ENGINEID varchar(255), MIBNAME varchar(255), VARBINDS varchar(4000), OBJECTID varchar(4000), MESSAGEFORMAT integer default 0, CONTEXTNAME varchar(255), SECURITYLEVEL varchar(50), AUTHPROTOCOL varchar(50), AUTHPASSWORD bytea, PRIVPROTOCOL varchar(50), PRIVPASWORD bytea)");
+            try (PreparedStatement ps = con.prepareStatement("insert into AM_V3_TRAPACTION (ID,DESTINATIONHOST,DESTINATIONPORT,SNMPTRAPOID,USERNAME,ENGINEID,MIBNAME,VARBINDS,OBJECTID,MESSAGEFORMAT,CONTEXTNAME,SECURITYLEVEL,AUTHPROTOCOL,AUTHPASSWORD,PRIVPROTOCOL,PRIVPASWORD) values (900011,'127.0.0.1'," + TRAP_PORT
+                    + ",'.1.3.6.1.4.1.2.6.156.0.3','trapuser','apmtrapengine','','','',0,'','noAuthNoPriv','',null,''," + DBQueryUtil.encode("?") + ")")) {
+                ps.setString(1, "");
                 ps.executeUpdate();
             }
             action(st, 900006, "slack", 21);
@@ -247,6 +256,13 @@ class AlarmActionsTest {
         Path log = dir.resolve("traps.log");
         String traps = waitFor(() -> read(log).contains("2.6.156.0.1") ? read(log) : null, "trap in " + log);
         assertTrue(traps.contains("127.0.0.1"), traps);
+    }
+
+    @Test
+    void v3TrapActionSendsAnSNMPv3TrapOfTheAlarm() throws Exception {
+        Path log = dir.resolve("traps.log");
+        String trap = waitFor(() -> read(log).lines().filter(l -> l.contains("2.6.156.0.3")).findFirst().orElse(null), "v3 trap in " + log);
+        assertTrue(trap.contains("alarmtest"), trap);
     }
 
     @Test
