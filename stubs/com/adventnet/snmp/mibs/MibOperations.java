@@ -73,9 +73,10 @@ public class MibOperations {
 
     /**
      * Loads the MIB files named in the list (separated by blanks or commas); a name that is not
-     * a file is looked for in the folder "mibs".
+     * a file is looked for in the folder "mibs". A file of the list that holds no MIB module
+     * (the callers list every file of the folder, a note beside the MIBs too) is passed over.
      *
-     * @throws IOException when a file cannot be read or holds no MIB module
+     * @throws IOException when a file cannot be read
      */
     public synchronized void loadMibModules(String fileList) throws IOException {
         if (fileList == null) {
@@ -92,7 +93,10 @@ public class MibOperations {
             if (!f.isFile()) {
                 throw new IOException("MIB file not found: " + name);
             }
-            load(new String(Files.readAllBytes(f.toPath()), StandardCharsets.ISO_8859_1), f.getName());
+            String text = new String(Files.readAllBytes(f.toPath()), StandardCharsets.ISO_8859_1);
+            if (MODULE.matcher(stripComments(text)).find()) {
+                load(text, f.getName());
+            }
         }
     }
 
