@@ -82,11 +82,12 @@ public class TrapSender {
             snmpTarget.setContextName(hostProperties.getProperty("contextName", ""));
             String engineID = hostProperties.getProperty("engineID");
             // An engine ID starting with "0x" or "0X" is read as hex digits, so "0x0102" gives the
-            // two bytes 1 and 2. Any other value is used as its own string bytes.
+            // two bytes 1 and 2. Any other value is used as its own string bytes. ISO-8859-1 keeps
+            // each byte as it is (an engine ID usually begins with 0x80).
             if(engineID.startsWith("0x")||engineID.startsWith("0X")) {
-                engineID = new String(getHexValue(engineID));
+                engineID = new String(getHexValue(engineID), java.nio.charset.StandardCharsets.ISO_8859_1);
             }
-            snmpTarget.setEngineID(engineID.getBytes());
+            snmpTarget.setEngineID(engineID.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1));
             snmpTarget.loadMibs(FaultUtil.getMibsToLoad());
             snmpTarget.setObjectIDList(objectIDList);
             String snmpTrapOID = hostProperties.getProperty("trapOID");
