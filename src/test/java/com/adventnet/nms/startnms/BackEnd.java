@@ -147,6 +147,7 @@ public final class BackEnd {
         String tomcat = "." + File.separator + "apache" + File.separator + "tomcat";
         System.setProperty("webcontainer.home", tomcat);
         System.setProperty("catalina.home", tomcat);
+        System.setProperty("org.owasp.esapi.resources", "." + File.separator + "conf");
         String tomcatConf = root + "apache" + File.separator + "tomcat" + File.separator + "conf" + File.separator;
         for (String name : new String[] {"server.xml", "context.xml"}) {
             java.nio.file.Files.copy(new File(tomcatConf + "backup" + File.separator + name).toPath(), new File(tomcatConf + name).toPath(),

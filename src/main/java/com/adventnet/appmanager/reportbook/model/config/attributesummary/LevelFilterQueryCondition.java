@@ -20,7 +20,15 @@ public class LevelFilterQueryCondition {
         this.conditionColumnName = conditionColumnName;
     }
 
+    /**
+     * The condition as it goes into the WHERE clause: an IN list (" IN (?,?) ", as
+     * DBQueryUtil.getInPreparedStmt gives it) is the condition on the column, so the column comes
+     * first; a condition that names its column itself (a LIKE group) is given as it is.
+     */
     public String getQueryCondition() {
+        if (queryCondition != null && conditionColumnName != null && queryCondition.trim().startsWith("IN (")) {
+            return conditionColumnName + queryCondition;
+        }
         return queryCondition;
     }
 
