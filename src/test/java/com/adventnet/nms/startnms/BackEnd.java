@@ -147,6 +147,7 @@ public final class BackEnd {
         String tomcat = "." + File.separator + "apache" + File.separator + "tomcat";
         System.setProperty("webcontainer.home", tomcat);
         System.setProperty("catalina.home", tomcat);
+        // set beside them by StartServer: ESAPI reads its settings from conf (ESAPI.properties)
         System.setProperty("org.owasp.esapi.resources", "." + File.separator + "conf");
         String tomcatConf = root + "apache" + File.separator + "tomcat" + File.separator + "conf" + File.separator;
         for (String name : new String[] {"server.xml", "context.xml"}) {
