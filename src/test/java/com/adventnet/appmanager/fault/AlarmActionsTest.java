@@ -98,8 +98,6 @@ class AlarmActionsTest {
                 ps.executeUpdate();
             }
             action(st, 900021, "trapv3", 13);
-            // AM_V3_TRAPACTION as AMActionExecuter.sendV3Trap reads it (not yet in DatabaseSchema.conf)
-            st.execute("create table if not exists AM_V3_TRAPACTION (ID bigint not null primary key, DESTINATIONHOST varchar(255), DESTINATIONPORT integer, SNMPTRAPOID varchar(255), USERNAME varchar(255), ENGINEID varchar(255), MIBNAME varchar(255), VARBINDS varchar(4000), OBJECTID varchar(4000), MESSAGEFORMAT integer default 0, CONTEXTNAME varchar(255), SECURITYLEVEL varchar(50), AUTHPROTOCOL varchar(50), AUTHPASSWORD bytea, PRIVPROTOCOL varchar(50), PRIVPASWORD bytea)");
             try (PreparedStatement ps = con.prepareStatement("insert into AM_V3_TRAPACTION (ID,DESTINATIONHOST,DESTINATIONPORT,SNMPTRAPOID,USERNAME,ENGINEID,MIBNAME,VARBINDS,OBJECTID,MESSAGEFORMAT,CONTEXTNAME,SECURITYLEVEL,AUTHPROTOCOL,AUTHPASSWORD,PRIVPROTOCOL,PRIVPASWORD) values (900021,'127.0.0.1'," + TRAP_PORT
                     + ",'.1.3.6.1.4.1.2.6.156.0.3','trapuser','0x80000000010203','','','',0,'','noAuthNoPriv','',null,''," + DBQueryUtil.encode("?") + ")")) {
                 ps.setString(1, "");
