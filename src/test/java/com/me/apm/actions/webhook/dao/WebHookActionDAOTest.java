@@ -14,12 +14,18 @@ import com.me.apm.actions.webhook.model.WebHookActionRequestParams;
 import com.me.apm.actions.webhook.util.WebHookActionUtil;
 import com.me.apm.usermanagement.api.v3.model.APMUser;
 import com.sun.net.httpserver.HttpServer;
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.Statement;
 import java.util.Collections;
+import java.util.Hashtable;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.jupiter.api.AfterAll;
@@ -83,6 +89,36 @@ class WebHookActionDAOTest {
         String request = URLDecoder.decode(URLDecoder.decode(received.get(0), StandardCharsets.UTF_8), StandardCharsets.UTF_8);
         assertTrue(request.startsWith("POST infra "), request);
         assertTrue(request.contains("text=disk full") && request.contains("level=2"), request);
+    }
+
+    /** The answer's type (a non-HTML answer is encoded in the action's mail) is taken from its headers. */
+    @Test
+    void answerTypeIsTakenFromItsHeaders() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            Thread answer = new Thread(() -> {
+                try (Socket s = server.accept()) {
+                    BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.ISO_8859_1));
+                    while (!in.readLine().isEmpty()) {
+                    }
+                    s.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Type: application/json; charset=UTF-8\r\nContent-Length: 11\r\n"
+                            + "Connection: close\r\n\r\n{\"ok\":true}").getBytes(StandardCharsets.ISO_8859_1));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            });
+            answer.start();
+            WebHookActionDTO hook = dto("{\"displayName\":\"jsonhook\",\"url\":\"http://127.0.0.1:" + server.getLocalPort() + "/state\",\"method\":\"GET\",\"timeout\":20}");
+            hook.setActionId(930003);
+            try (Connection con = BackEnd.connect(); Statement st = con.createStatement()) {
+                st.execute("insert into AM_ACTIONPROFILE (ID,NAME,TYPE) values (930003,'jsonhook',501)");
+            }
+            new WebHookActionDAO().addWebHookActionEntry(hook);
+            Hashtable result = AMActionExecuter.executeAction(930003);
+            answer.join(20000);
+            assertEquals("{\"ok\":true}", result.get("htmlResponse"), String.valueOf(result));
+            assertEquals("application/json", result.get("contentType"));
+            assertEquals("11", result.get("contentLength"));
+        }
     }
 
     @Test
