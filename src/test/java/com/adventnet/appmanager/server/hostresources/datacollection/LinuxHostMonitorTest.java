@@ -71,6 +71,9 @@ class LinuxHostMonitorTest {
         java.nio.file.FileStore store = java.nio.file.Files.getFileStore(java.nio.file.Paths.get("/"));
         long rootMB = (store.getTotalSpace() - store.getUnallocatedSpace() + store.getUsableSpace()) / (1024 * 1024); // used + available
         assertTrue(Math.abs(Double.parseDouble(root.get(1)) - rootMB) < rootMB * 0.05 + 2, root + " vs " + rootMB);
+        // the number of processes (ps) and of those among them in state Z
+        List<String> procs = Monitors.rows("select LINUXPROCESSCOUNT, LINUXZOMBIEPROCESSCOUNT from AM_HostProcessDetails where RESOURCEID=?", (long) added.resourceId).get(0);
+        assertTrue(Long.parseLong(procs.get(0)) > 1 && Long.parseLong(procs.get(1)) >= 0 && Long.parseLong(procs.get(1)) < Long.parseLong(procs.get(0)), procs.toString());
         assertEquals(Integer.valueOf(5), Monitors.severity(added.resourceId, "Availability"));
     }
 }
