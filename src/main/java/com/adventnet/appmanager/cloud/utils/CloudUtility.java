@@ -207,7 +207,7 @@ public class CloudUtility {
 		if (headers == null || name == null) {
 			return null;
 		}
-		for (String entry : headers.split("&lt;br&gt;|<br>|\n")) { // No I18N
+		for (String entry : headers.split("&lt;br/&gt;|<br>|\n")) { // No I18N
 			int sep = entry.indexOf(':');
 			if (sep > 0 && entry.substring(0, sep).trim().equalsIgnoreCase(name)) {
 				String value = entry.substring(sep + 1).trim();

@@ -166,7 +166,7 @@ public class OpenStackEUMDataCollector {
 	}
 
 	private static String headerValue(String headers, String name) {
-		for (String entry : headers.split("&lt;br&gt;")) { // No I18N
+		for (String entry : headers.split("&lt;br/&gt;")) { // No I18N
 			int sep = entry.indexOf(" : ");
 			if (sep > 0 && entry.substring(0, sep).trim().equalsIgnoreCase(name)) {
 				return entry.substring(sep + 3).trim();
