@@ -202,6 +202,21 @@ class AlarmActionsTest {
     }
 
     @Test
+    void thresholdAlarmReadsAsTextAndKeepsItsValueBetweenTheMarkers() throws Exception {
+        String alert = alertMessage(RESID + "_" + ATTR, "");
+        // html/EnglishToNative.properties: the summary up to the first ". ", the value, the
+        // threshold's condition and its own message
+        assertTrue(alert.startsWith("Queue length of alarmtest is critical. ") && alert.contains("> 90") && alert.contains("Queue too long")
+                && !alert.contains("am.fault."), alert);
+        // with no value stored for the attribute, its current value is the one the alert's text
+        // holds between the event text markers
+        try (Connection con = BackEnd.connect(); Statement st = con.createStatement()) {
+            st.execute("insert into AM_ATTRIBUTES_EXT (ATTRIBUTEID,DATATABLE,RESID_COL,ATTID_COL,VALUE_COL,COLTIME_VAL) values (" + ATTR + ",'AM_Script_Numeric_Data','RESOURCEID','ATTRIBUTEID','VALUE','COLLECTIONTIME')");
+        }
+        assertEquals("95", AlertCurrentValueUtil.getLatestAttributeValue(RESID, ATTR));
+    }
+
+    @Test
     void smsActionGoesToTheSmsMailAddress() throws Exception {
         String mail = waitForMail("SMS " + TAG);
         assertTrue(mail.contains("root+sms" + TAG + "@localhost"), mail);
@@ -304,7 +319,7 @@ class AlarmActionsTest {
         // the table of the alerts escalated: the monitor and its health alert
         assertTrue(text.contains("alarmtest") && text.contains("Health critical " + TAG), text);
         // the queue length alert (an attribute, not the health) is not escalated
-        assertTrue(!text.contains("threshold.critical"), text);
+        assertTrue(!text.contains("Queue length of alarmtest"), text);
         // in HTML: conf/AlertMail.html with the rule, the table of its alerts and the action's text
         String html = htmlBody(waitForMail("EscalationHtml " + TAG));
         assertTrue(html.contains(">escalate" + TAG + "<") && html.contains("alarmtest") && html.contains("Health critical " + TAG)

@@ -34,7 +34,7 @@ public class HostConfProcInfoParser {
             if (pair == null) {
                 continue;
             }
-            String name = pair[0].replace(" ", "").toLowerCase();
+            String name = pair[0].replace(" ", "").replace("_", "").toLowerCase();
             if (name.equals("processor") || name.equals("deviceid") || name.equals("cpu")) { //No I18N
                 current = new HashMap<String, String>();
                 current.put("PROCESSOR", pair[1]); //No I18N
