@@ -187,6 +187,10 @@ class AlarmActionsTest {
     void mailActionReachesTheMailServer() throws Exception {
         String mail = waitForMail("Alarm " + TAG);
         assertTrue(mail.contains("alarmtest Critical"), mail);
+        // the plain text template: the alarm's summary, and its value as the root cause
+        String body = mail.substring(mail.indexOf("\n\n")).replaceAll("\\s", "");
+        String text = mail.contains("Content-Transfer-Encoding: base64") ? new String(java.util.Base64.getDecoder().decode(body), StandardCharsets.UTF_8) : mail;
+        assertTrue(text.contains("Message: Queue length of alarmtest is critical\n") && text.contains("Root cause: Value: 95 "), text);
     }
 
     @Test
