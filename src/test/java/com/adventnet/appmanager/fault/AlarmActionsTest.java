@@ -194,6 +194,10 @@ class AlarmActionsTest {
     void mailActionReachesTheMailServer() throws Exception {
         String mail = waitForMail("Alarm " + TAG);
         assertTrue(mail.contains("alarmtest Critical"), mail);
+        // the plain text template: the alarm's summary, and its value as the root cause
+        String body = mail.substring(mail.indexOf("\n\n")).replaceAll("\\s", "");
+        String text = mail.contains("Content-Transfer-Encoding: base64") ? new String(java.util.Base64.getDecoder().decode(body), StandardCharsets.UTF_8) : mail;
+        assertTrue(text.contains("Message: Queue length of alarmtest is critical\n") && text.contains("Root cause: Value: 95 "), text);
     }
 
     @Test
@@ -206,6 +210,21 @@ class AlarmActionsTest {
         assertTrue(body.contains("<b>Monitor</b>") && body.contains(">alarmtest ") && body.contains(">Queue length<")
                 && body.contains(alert.substring(0, 20)) && body.contains(">Added by the action<"), body);
         assertTrue(!body.matches("(?s).*~[A-Za-z_ ]+~.*"), body);
+    }
+
+    @Test
+    void thresholdAlarmReadsAsTextAndKeepsItsValueBetweenTheMarkers() throws Exception {
+        String alert = alertMessage(RESID + "_" + ATTR, "");
+        // html/EnglishToNative.properties: the summary up to the first ". ", the value, the
+        // threshold's condition and its own message
+        assertTrue(alert.startsWith("Queue length of alarmtest is critical. ") && alert.contains("> 90") && alert.contains("Queue too long")
+                && !alert.contains("am.fault."), alert);
+        // with no value stored for the attribute, its current value is the one the alert's text
+        // holds between the event text markers
+        try (Connection con = BackEnd.connect(); Statement st = con.createStatement()) {
+            st.execute("insert into AM_ATTRIBUTES_EXT (ATTRIBUTEID,DATATABLE,RESID_COL,ATTID_COL,VALUE_COL,COLTIME_VAL) values (" + ATTR + ",'AM_Script_Numeric_Data','RESOURCEID','ATTRIBUTEID','VALUE','COLLECTIONTIME')");
+        }
+        assertEquals("95", AlertCurrentValueUtil.getLatestAttributeValue(RESID, ATTR));
     }
 
     @Test
@@ -318,7 +337,7 @@ class AlarmActionsTest {
         // the table of the alerts escalated: the monitor and its health alert
         assertTrue(text.contains("alarmtest") && text.contains("Health critical " + TAG), text);
         // the queue length alert (an attribute, not the health) is not escalated
-        assertTrue(!text.contains("threshold.critical"), text);
+        assertTrue(!text.contains("Queue length of alarmtest"), text);
         // in HTML: conf/AlertMail.html with the rule, the table of its alerts and the action's text
         String html = htmlBody(waitForMail("EscalationHtml " + TAG));
         assertTrue(html.contains(">escalate" + TAG + "<") && html.contains("alarmtest") && html.contains("Health critical " + TAG)
