@@ -108,6 +108,9 @@ class CommonUtilTest {
         assertEquals(3, tree.getInt("files_count"), tree.toString());
         assertEquals("main.log".length() + "sub/old.log.3".length() + "notes.txt".length(), tree.getLong("total_size"));
         assertEquals("sub", tree.getJSONObject("tree").getJSONArray("children").getJSONObject(0).getString("name"));
+        // the path a file is opened by, checked against WEB-INF/security-regex-rules.xml
+        assertEquals("/sub/old.log.3", tree.getJSONObject("tree").getJSONArray("children").getJSONObject(0)
+                .getJSONArray("children").getJSONObject(0).getString("relativePath"));
         assertNull(CommonUtil.initBuildDirectoryTree(logs.resolve("missing").toString()));
 
         ByteArrayOutputStream out = new ByteArrayOutputStream();
