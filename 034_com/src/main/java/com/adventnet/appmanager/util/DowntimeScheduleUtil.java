@@ -1170,7 +1170,7 @@ public class DowntimeScheduleUtil {
 	/**
 	 * Works out the next window of each enabled maintenance task (or of the one task given;
 	 * null means all) and hands it to DowntimeSchedulerHandler, which opens and closes it on time.
-	 * Daily, weekly and one-time (custom) tasks are scheduled; a window that is open now counts as
+	 * Daily, weekly, monthly and one-time (custom) tasks are scheduled; a window that is open now counts as
 	 * the next one. The times are wall-clock times of the task's time zone, read as times of this
 	 * server's zone (the handler shifts them into the task's zone).
 	 */
@@ -1181,10 +1181,15 @@ public class DowntimeScheduleUtil {
 		try {
 			String query = "select AM_MAINTENANCECONFIG.TASKID, TYPE, TIMEZONE, AM_DAILYMAINTENANCE.STARTTIME as DAILY_STARTTIME, AM_DAILYMAINTENANCE.ENDTIME as DAILY_ENDTIME, "
 					+ "AM_WEEKLYMAINTENANCE.STARTDAY as WEEKLY_STARTDAY, AM_WEEKLYMAINTENANCE.STARTTIME as WEEKLY_STARTTIME, AM_WEEKLYMAINTENANCE.ENDDAY as WEEKLY_ENDDAY, AM_WEEKLYMAINTENANCE.ENDTIME as WEEKLY_ENDTIME, "
-					+ "AM_CUSTOMMAINTENANCE.STARTTIME as CUSTOM_STARTTIME, AM_CUSTOMMAINTENANCE.ENDTIME as CUSTOM_ENDTIME from AM_MAINTENANCECONFIG "
+					+ "AM_CUSTOMMAINTENANCE.STARTTIME as CUSTOM_STARTTIME, AM_CUSTOMMAINTENANCE.ENDTIME as CUSTOM_ENDTIME, "
+					+ "AM_MONTHLYMAINTENANCE.EFFECTFROMTIME as MONTHLY_EFFECTFROMTIME, SCHEDULEDMONTHS, DATEWISE, STARTDATE, AMD.STARTTIME as DATEWISESTARTTIME, ENDDATE, AMD.ENDTIME as DATEWISEENDTIME, "
+					+ "STARTSON, AMW.STARTDAY as WEEKWISESTARTDAY, AMW.STARTTIME as WEEKWISESTARTTIME, ENDAFTER, AMW.ENDTIME as WEEKWISEENDTIME from AM_MAINTENANCECONFIG "
 					+ "left outer join AM_DAILYMAINTENANCE on AM_DAILYMAINTENANCE.TASKID = AM_MAINTENANCECONFIG.TASKID "
 					+ "left outer join AM_WEEKLYMAINTENANCE on AM_WEEKLYMAINTENANCE.TASKID = AM_MAINTENANCECONFIG.TASKID "
 					+ "left outer join AM_CUSTOMMAINTENANCE on AM_CUSTOMMAINTENANCE.TASKID = AM_MAINTENANCECONFIG.TASKID "
+					+ "left outer join AM_MONTHLYMAINTENANCE on AM_MONTHLYMAINTENANCE.TASKID = AM_MAINTENANCECONFIG.TASKID "
+					+ "left outer join AM_MONTHLYMAINTENANCE_DATEWISE AMD on AMD.TASKID = AM_MAINTENANCECONFIG.TASKID "
+					+ "left outer join AM_MONTHLYMAINTENANCE_WEEKWISE AMW on AMW.TASKID = AM_MAINTENANCECONFIG.TASKID "
 					+ "where AM_MAINTENANCECONFIG.STATUS=1" + (taskId == null ? "" : " and AM_MAINTENANCECONFIG.TASKID=?");
 			ps = AMConnectionPool.getPreparedStatement(query);
 			if (taskId != null) {
@@ -1202,6 +1207,14 @@ public class DowntimeScheduleUtil {
 					window = nextWindow(now, -1, rs.getTime("DAILY_STARTTIME"), -1, rs.getTime("DAILY_ENDTIME"), java.util.Calendar.DAY_OF_YEAR);
 				} else if (type == 2 && rs.getString("WEEKLY_STARTDAY") != null) {
 					window = nextWindow(now, dayOfWeek(rs.getString("WEEKLY_STARTDAY")), rs.getTime("WEEKLY_STARTTIME"), dayOfWeek(rs.getString("WEEKLY_ENDDAY")), rs.getTime("WEEKLY_ENDTIME"), java.util.Calendar.WEEK_OF_YEAR);
+				} else if (type == 4) {
+					// As in underMaintenance, a monthly row that cannot be read (no date-wise or
+					// week-wise row, no effective time) is skipped.
+					try {
+						window = nextMonthlyWindow(Math.max(now, rs.getTimestamp("MONTHLY_EFFECTFROMTIME").getTime()), rs);
+					} catch (Exception e) {
+						AMLog.logDowntimeScheduler("DowntimeScheduleUtil :: initiateTaskSchedulingProcess :: monthly task " + id + " skipped :: " + e);
+					}
 				} else if (rs.getTimestamp("CUSTOM_STARTTIME") != null && rs.getTimestamp("CUSTOM_ENDTIME").getTime() > now) {
 					window = new long[] {rs.getTimestamp("CUSTOM_STARTTIME").getTime(), rs.getTimestamp("CUSTOM_ENDTIME").getTime()};
 				}
@@ -1269,6 +1282,61 @@ public class DowntimeScheduleUtil {
 			end.add(period, 1);
 		}
 		return new long[] {start.getTimeInMillis(), end.getTimeInMillis()};
+	}
+
+	/**
+	 * The window of a monthly task's row that is open at now or comes next within a year, read as
+	 * DataCollectionControllerUtil.underMaintenance reads it: SCHEDULEDMONTHS has '1' at the
+	 * Calendar.MONTH of each month it runs in. Date-wise, STARTDATE at DATEWISESTARTTIME to ENDDATE
+	 * at DATEWISEENDTIME, both counted back from the month's end when both are negative; a start
+	 * date the month lacks rules the month out, an end date it lacks ends the window with the month.
+	 * Week-wise, the STARTSON-th WEEKWISESTARTDAY of the month at WEEKWISESTARTTIME to ENDAFTER days
+	 * later at WEEKWISEENDTIME, at the latest at the month's end.
+	 */
+	static long[] nextMonthlyWindow(long now, ResultSet rs) throws SQLException {
+		java.util.Calendar month = java.util.Calendar.getInstance();
+		month.setTimeInMillis(now);
+		month.set(java.util.Calendar.DATE, 1);
+		month.set(java.util.Calendar.MILLISECOND, 0);
+		for (int i = 0; i <= 12; i++, month.add(java.util.Calendar.MONTH, 1)) {
+			int m = month.get(java.util.Calendar.MONTH);
+			if (!String.valueOf(rs.getString("SCHEDULEDMONTHS")).startsWith("1", m)) {
+				continue;
+			}
+			java.util.Calendar start = (java.util.Calendar) month.clone();
+			java.util.Calendar end = (java.util.Calendar) month.clone();
+			if (rs.getBoolean("DATEWISE")) {
+				int startDate = rs.getInt("STARTDATE");
+				int endDate = rs.getInt("ENDDATE");
+				if (startDate < 0 && endDate < 0) {
+					startDate += CalendarUtil.getMaxDays(month) + 1;
+					endDate += CalendarUtil.getMaxDays(month) + 1;
+				}
+				java.sql.Time startTime = rs.getTime("DATEWISESTARTTIME");
+				java.sql.Time endTime = rs.getTime("DATEWISEENDTIME");
+				start.set(month.get(java.util.Calendar.YEAR), m, startDate, startTime.getHours(), startTime.getMinutes(), startTime.getSeconds());
+				end.set(month.get(java.util.Calendar.YEAR), m, endDate, endTime.getHours(), endTime.getMinutes(), endTime.getSeconds());
+			} else {
+				java.sql.Time startTime = rs.getTime("WEEKWISESTARTTIME");
+				java.sql.Time endTime = rs.getTime("WEEKWISEENDTIME");
+				start = CalendarUtil.getDate(rs.getInt("WEEKWISESTARTDAY"), rs.getInt("STARTSON"), m, month.get(java.util.Calendar.YEAR));
+				start.set(java.util.Calendar.HOUR_OF_DAY, startTime.getHours());
+				start.set(java.util.Calendar.MINUTE, startTime.getMinutes());
+				start.set(java.util.Calendar.SECOND, 0);
+				start.set(java.util.Calendar.MILLISECOND, 0);
+				end = CalendarUtil.computeEndDate(start, rs.getInt("ENDAFTER"), endTime.getHours(), endTime.getMinutes());
+			}
+			if (start.get(java.util.Calendar.MONTH) != m) {
+				continue;
+			}
+			if (end.get(java.util.Calendar.MONTH) != m) {
+				end = CalendarUtil.getMaxTimeStampInMonth(start);
+			}
+			if (end.getTimeInMillis() > now && end.after(start)) {
+				return new long[] {start.getTimeInMillis(), end.getTimeInMillis()};
+			}
+		}
+		return null;
 	}
 
 	/** Calendar.DAY_OF_WEEK of a day name ("Sunday" .. "Saturday"), -1 when unknown. */

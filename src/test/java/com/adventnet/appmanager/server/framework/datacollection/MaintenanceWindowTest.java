@@ -126,6 +126,32 @@ class MaintenanceWindowTest {
         }
     }
 
+    @Test
+    void aWeekWiseMonthlyTaskThatCoversNowIsScheduled() throws Exception {
+        Calendar today = Calendar.getInstance();
+        String[] months = new String[12];
+        months[today.get(Calendar.MONTH)] = "on";
+        // The n-th of today's weekday, all day.
+        Hashtable<String, String> window = new Hashtable<>();
+        window.put("STARTSON", String.valueOf(today.get(Calendar.DAY_OF_WEEK_IN_MONTH)));
+        window.put("STARTDAY", String.valueOf(today.get(Calendar.DAY_OF_WEEK)));
+        window.put("STARTTIME", "00:00");
+        window.put("ENDAFTER", "0");
+        window.put("ENDTIME", "23:59");
+        ArrayList<Hashtable<String, String>> weeks = new ArrayList<>();
+        weeks.add(window);
+        String effectFrom = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(System.currentTimeMillis() - 86400000L);
+        String task = DowntimeScheduleUtil.createDownTimeScheduler("monthly week-wise", "test window", 1, 4, null, null, effectFrom, null, "week", "all", months, weeks,
+                new String[] {String.valueOf(monitor)}, null, TimeZone.getDefault().getID(), null);
+        today.set(Calendar.HOUR_OF_DAY, 0);
+        today.set(Calendar.MINUTE, 0);
+        today.set(Calendar.SECOND, 0);
+        today.set(Calendar.MILLISECOND, 0);
+        HashMap<String, String> times = DowntimeSchedulerHandler.TASKS_WITH_ACTUAL_TIME.get(task);
+        assertEquals(String.valueOf(today.getTimeInMillis()), times.get(DowntimeSchedulerHandler.START_TIME));
+        assertEquals(String.valueOf(today.getTimeInMillis() + (23 * 60 + 59) * 60000L), times.get(DowntimeSchedulerHandler.END_TIME));
+    }
+
     private static long at(int dayOffset, int hour, int minute) {
         Calendar c = Calendar.getInstance();
         c.set(2026, Calendar.MARCH, 11, hour, minute, 0); // a Wednesday
