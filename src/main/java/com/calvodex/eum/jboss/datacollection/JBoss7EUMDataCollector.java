@@ -143,6 +143,15 @@ public class JBoss7EUMDataCollector {
             String serverName = props.getProperty("ServerName", "");
             if (hc.length() > 0 && serverName.length() > 0) {
                 server.put(new JSONObject().put("host", hc)).put(new JSONObject().put("server", serverName)); // No I18N
+                // A server of the domain that its host controller has not started is down.
+                String started = readResource(url, new JSONArray().put(server.get(0)).put(new JSONObject().put("server-config", serverName)), null).optString("status", ""); // No I18N
+                if (!"STARTED".equals(started)) {
+                    root.setAttribute("script_availability", "1");
+                    root.setAttribute("script_message", "jboss.datacollection.failed.reason.6"); // No I18N
+                    root.setAttribute("custom_dc_error_message", "jboss.datacollection.failed.reason.6"); // No I18N
+                    root.setAttribute("ServerState", started);
+                    return Util.getReponseInMap(dc, result);
+                }
             }
             JSONObject model = readResource(url, server, null);
             root.setAttribute("HostName", props.getProperty("host", "")); // No I18N

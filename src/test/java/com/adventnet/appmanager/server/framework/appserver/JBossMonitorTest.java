@@ -76,6 +76,39 @@ class JBossMonitorTest {
     }
 
     /**
+     * The domain controller of the WildFly domain that .ci/run starts (management API on
+     * 127.0.0.1:10090; host controller "primary", servers server-one and server-two started,
+     * server-three not): each server of the domain becomes a JBOSS-server child monitor, polled
+     * through the domain controller; the server that is not started is down.
+     */
+    @Test
+    void domainControllerAddsEachServerOfTheDomainAsChildMonitor() throws Exception {
+        Map<String, String> args = args("10090", PASSWORD);
+        args.put("LaunchType", "DOMAIN");
+        Monitors.Added added = Monitors.add("JBOSS-server", "wildfly-domain", 1, args);
+        assertTrue(added.resourceId > 0, added.log);
+        assertEquals(Integer.valueOf(1), Monitors.awaitPoll(added.resourceId, 180000));
+        String child = "select m.RESOURCEID from AM_ManagedObject m, AM_PARENTCHILDMAPPER p where p.PARENTID=? and p.CHILDID=m.RESOURCEID and m.TYPE=? and m.DISPLAYNAME=?";
+        String one = null;
+        String three = null;
+        long end = System.currentTimeMillis() + 150000;
+        while ((one == null || three == null) && System.currentTimeMillis() < end) {
+            Thread.sleep(2000);
+            one = Monitors.value(child, (long) added.resourceId, "JBOSS-server", "127.0.0.1_primary_server-one");
+            three = Monitors.value(child, (long) added.resourceId, "JBOSS-server", "127.0.0.1_primary_server-three");
+        }
+        assertTrue(one != null && three != null, "children");
+        assertEquals("primary", Monitors.value("select \"DomainController\" from AM_ARGS_" + com.adventnet.appmanager.util.Constants.getTypeId("JBOSS-server") + " where \"resourceid\"=?", (long) added.resourceId));
+        assertEquals(Integer.valueOf(1), Monitors.awaitPoll(Integer.parseInt(one), 180000));
+        List<List<String>> scalar = Monitors.rows("select \"ServerState\", \"ServerGroup\", \"ThreadCount\" from "
+                + Monitors.scalarTable("JBOSS-server") + " where RESOURCEID=?", Long.parseLong(one));
+        assertEquals("running", scalar.get(0).get(0));
+        assertEquals("main-server-group", scalar.get(0).get(1));
+        assertTrue(Double.parseDouble(scalar.get(0).get(2)) > 0, "threads");
+        assertEquals(Integer.valueOf(0), Monitors.awaitPoll(Integer.parseInt(three), 180000));
+    }
+
+    /**
      * A server reached through a port that closes after the add (a TCP relay to the management
      * port) is unavailable at its next poll, with the critical availability alarm.
      */
