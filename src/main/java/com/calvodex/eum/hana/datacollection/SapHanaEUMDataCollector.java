@@ -18,7 +18,7 @@ import org.w3c.dom.Element;
  * SapHanaDataCollector opened: the version and start time (M_DATABASE), the open connections
  * (M_CONNECTIONS), each host's memory and CPU (M_HOST_RESOURCE_UTILIZATION), each service and
  * its status (M_SERVICES), each disk (M_DISKS), and whether the login must change its password
- * (USERS). The result map holds the DC document under "xmlResponse".
+ * (USERS) of the monitor's user. The result map holds the DC document under "xmlResponse".
  */
 public class SapHanaEUMDataCollector {
 
@@ -27,7 +27,7 @@ public class SapHanaEUMDataCollector {
     static final String HOST_QUERY = "SELECT HOST, FREE_PHYSICAL_MEMORY, USED_PHYSICAL_MEMORY, TOTAL_CPU_USER_TIME, TOTAL_CPU_SYSTEM_TIME, TOTAL_CPU_IDLE_TIME FROM M_HOST_RESOURCE_UTILIZATION"; // No I18N
     static final String SERVICE_QUERY = "SELECT HOST, PORT, SERVICE_NAME, ACTIVE_STATUS FROM M_SERVICES"; // No I18N
     static final String DISK_QUERY = "SELECT DISK_ID, PATH, USAGE_TYPE, TOTAL_SIZE, USED_SIZE FROM M_DISKS"; // No I18N
-    static final String PASSWORD_QUERY = "SELECT PASSWORD_CHANGE_NEEDED FROM USERS WHERE USER_NAME = CURRENT_USER"; // No I18N
+    static final String PASSWORD_QUERY = "SELECT PASSWORD_CHANGE_NEEDED FROM USERS WHERE USER_NAME = ?"; // No I18N
     static final String SLT_QUERY = "SELECT TABLE_NAME, ACTION, STATUS FROM RS_STATUS WHERE STATUS = ?"; // No I18N
 
     /**
@@ -37,7 +37,7 @@ public class SapHanaEUMDataCollector {
         HashMap result = new HashMap();
         try {
             Document doc = Util.newDCDocument();
-            collect(doc, connection);
+            collect(doc, connection, props.getProperty("dbUser", ""));
             Util.getReponseInMap(doc, result);
         } catch (Exception e) {
             EUMLog.log("SapHanaEUMDataCollector : " + props.getProperty("nameToPrint") + " : " + Util.getStackTrace(e));
@@ -45,7 +45,7 @@ public class SapHanaEUMDataCollector {
         return result;
     }
 
-    void collect(Document doc, Connection connection) throws Exception {
+    void collect(Document doc, Connection connection, String user) throws Exception {
         Element root = doc.getDocumentElement();
         for (String[] row : query(connection, DATABASE_QUERY)) {
             root.setAttribute("DatabaseName", row[0]);
@@ -69,7 +69,7 @@ public class SapHanaEUMDataCollector {
         for (String[] row : query(connection, DISK_QUERY)) {
             Util.addRow(doc, disks, row[0], row[1], row[2], row[3], row[4], percent(number(row[4]), number(row[3])));
         }
-        for (String[] row : query(connection, PASSWORD_QUERY)) {
+        for (String[] row : query(connection, PASSWORD_QUERY, user)) {
             root.setAttribute("isPasswordChangeRequired", String.valueOf("TRUE".equalsIgnoreCase(row[0]))); // No I18N
         }
     }

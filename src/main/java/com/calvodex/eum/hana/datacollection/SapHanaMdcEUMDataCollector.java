@@ -27,7 +27,7 @@ public class SapHanaMdcEUMDataCollector extends SapHanaEUMDataCollector {
         HashMap result = new HashMap();
         try {
             Document doc = Util.newDCDocument();
-            collect(doc, connection);
+            collect(doc, connection, props.getProperty("dbUser", ""));
             Element tenants = Util.addTable(doc, "Tenant", "Tenant", "Status"); // No I18N
             for (String[] row : query(connection, TENANTS_QUERY)) {
                 if (!SapHanaConstants.SYSTEM_DB.equals(row[0])) {
