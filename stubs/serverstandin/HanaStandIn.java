@@ -33,8 +33,9 @@ import javax.crypto.spec.SecretKeySpec;
  * pgUser, pgPassword)}. Statements run in the PostgreSQL schema {@code hana_<database>} (lower
  * case), so the test creates there the system views the client reads (M_DATABASE, M_SERVICES, ...)
  * as tables: {@code SYS.V} is the table V, {@code SYS_DATABASES.V} the table SYS_DATABASES_V.
- * {@link #logins} holds the users and passwords the database accepts. A client that asks the port for another database (the JDBC URL's databaseName) gets the port of the stand-in
- * of that name from {@link #tenants}. Each statement received is kept in {@link #received()}.
+ * {@link #logins} holds the users and passwords the database accepts. A client that asks the port
+ * for another database (the JDBC URL's databaseName) gets the port of the stand-in of that name
+ * from {@link #tenants}. Each statement received is kept in {@link #received()}.
  * Every column of a result is sent as NVARCHAR text. {@link #stop()} closes the port and its
  * sessions, as a database that stops.
  */
