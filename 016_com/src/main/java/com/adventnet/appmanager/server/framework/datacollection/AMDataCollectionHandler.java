@@ -433,7 +433,7 @@ public class AMDataCollectionHandler
 				}
 
 
-				if(obj.needToDeployMBeans()){
+				if(obj.needToDeployMBeans() && !"WLS_12_0".equals(clientType)){ // WebLogic 12 is read over JMX by WLS12DataCollector
 					props.setProperty( "resourceName", resourceName);
 					String[] mletUrl = obj.createMLetUrl(clientType);
 					url=  mletUrl[1];
@@ -525,7 +525,7 @@ public class AMDataCollectionHandler
 			{
 				getWLIStatistics(resourceName,Integer.parseInt(resourceid),pollInterval);
 			}
-			datacollection_status = checkForWeblogicDeployedComponents(resourceName);
+			datacollection_status = "WLS_12_0".equals(resourceDetails.getProperty("clientType")) ? new WLS12DataCollectionHandler().checkForWeblogicDeployedComponents(resourceName) : checkForWeblogicDeployedComponents(resourceName);
 			if(datacollection_status)
 			{
 				String errMsg = resourceDetails.getProperty("errMsg");
@@ -1092,7 +1092,7 @@ public class AMDataCollectionHandler
 
 	}
 
-	private final void insertSevletDetails(int resourceid,int webappid,String webappName,ArrayList data,boolean isWeblogicServlets)
+	final void insertSevletDetails(int resourceid,int webappid,String webappName,ArrayList data,boolean isWeblogicServlets)
 	{
 		AMConnectionPool ampool = AMConnectionPool.getInstance();
 		ResultSet set = null;
@@ -1238,7 +1238,7 @@ public class AMDataCollectionHandler
 		return id;
 	}
 
-	private final void checkAndInsertIntoAM_MO_WLS_JDBC(int resourceId,String poolName,String objectName,String type)
+	final void checkAndInsertIntoAM_MO_WLS_JDBC(int resourceId,String poolName,String objectName,String type)
 	{
 		AMConnectionPool ampool = AMConnectionPool.getInstance();
 		ResultSet set = null;
@@ -1316,7 +1316,7 @@ public class AMDataCollectionHandler
 		}
 	}
 
-	private final int checkAndInsertIntoAM_MO(int resourceId,String earName,String appName,String objectName,String type,String entity,String jarName,String parentType,String moType)
+	final int checkAndInsertIntoAM_MO(int resourceId,String earName,String appName,String objectName,String type,String entity,String jarName,String parentType,String moType)
 	{
 		AMConnectionPool ampool = AMConnectionPool.getInstance();
 		ResultSet set = null;
@@ -2008,7 +2008,7 @@ public class AMDataCollectionHandler
 		return result;
 	}
 
-	private final int getIDForResource(String resourceName)
+	final int getIDForResource(String resourceName)
 	{
 		AMConnectionPool ampool = AMConnectionPool.getInstance();
 		String query = "select AM_ManagedObject.RESOURCEID from AM_ManagedObject where RESOURCENAME=?";

@@ -25,6 +25,7 @@ import com.adventnet.nms.util.NmsUtil;
 import java.io.File;
 import java.net.InetAddress;
 import java.rmi.ConnectException;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -82,6 +83,15 @@ public class AMDataCollector implements ApplnDataCollectionInf{
 
     public ApplnData[] getCollectedData(CollectData collectData)
     {
+        // A WebLogic 12 server (client WLS_12_0) has no collector MBean: WLS12DataCollector reads its runtime MBeans over the JMX connection.
+        try {
+            if ("WLS_12_0".equals(getProtocolVersionforResource(collectData.getResourceName()))) {
+                ManagedObject wls12 = ((TopoAPI) NmsUtil.getAPI("TopoAPI")).getByName(collectData.getResourceName());
+                return new WLS12DataCollector(AMMBeanServerCacheHandler.getInstance().getMBeanServerForResource(collectData.getResourceName())).getCollectedData(collectData, wls12, "WLS_12_0");
+            }
+        } catch (Exception e) {
+            AMLog.debug("DataCollection : client type of " + collectData.getResourceName() + " not read : " + e.getMessage());
+        }
         String resourceName = collectData.getResourceName();
         String componentName = collectData.getComponentName();    
         AMAdvancedResourceConfig obj = (AMAdvancedResourceConfig) collectData; 
@@ -835,7 +845,7 @@ public class AMDataCollector implements ApplnDataCollectionInf{
 		}
 	}
 
-	private void insertAndProcessThresholdforJMS(List list, int wlogicid, long collectiontime,int pollinterval) {
+	protected void insertAndProcessThresholdforJMS(List list, int wlogicid, long collectiontime,int pollinterval) {
 			//Variables for storing the attributes---------------------------------
 			int bytescurrentid=261;
 			int bytespendingid=262;
@@ -950,7 +960,7 @@ public class AMDataCollector implements ApplnDataCollectionInf{
 	}
 	
 	
-	private void insertAndProcessThresholdforSAF(List list, int wlogicid, long collectiontime,int pollinterval) {
+	protected void insertAndProcessThresholdforSAF(List list, int wlogicid, long collectiontime,int pollinterval) {
 		int cnvcurrentid=267;
 		int cnvpollid=268;
 		int remoteptsid=269;
@@ -1081,7 +1091,7 @@ public class AMDataCollector implements ApplnDataCollectionInf{
 		}
 	}
 	
-    private final void processForThreshold(ApplnData[] data, AMAdvancedResourceConfig config, long collectionTime)
+    protected final void processForThreshold(ApplnData[] data, AMAdvancedResourceConfig config, long collectionTime)
     {
         log.info("Inside processForThreshold in AMDataCollector");
         Properties thresholdProps = config.getThresholdProps();
@@ -1329,7 +1339,7 @@ public class AMDataCollector implements ApplnDataCollectionInf{
 		}
 	}
 	
-	private long rediscoverWLS(AMAdvancedResourceConfig obj,long dcTime,boolean applyThresh)
+	protected long rediscoverWLS(AMAdvancedResourceConfig obj,long dcTime,boolean applyThresh)
 	{
 		int health =0;
 		int resID = obj.getResourceID();
@@ -1448,5 +1458,151 @@ public class AMDataCollector implements ApplnDataCollectionInf{
 			exception.printStackTrace();
 		}
 		return isJbossUp;
+	}
+
+	/**
+	 * Configures the data collection of a monitor whose collection has not started (DCSTARTED 1)
+	 * again, with the login kept in AM_RESOURCECONFIG unless one is given.
+	 */
+	protected void scheduleDataCollection(int resourceId, int pollInterval, Properties login) {
+		try {
+			if (login == null) {
+				login = new Properties();
+				try (PreparedStatement ps = AMConnectionPool.getPreparedStatement("select USERNAME, " + DBQueryUtil.decode("PASSWORD") + " as PASSWORD from AM_RESOURCECONFIG where RESOURCEID=?")) {
+					ps.setInt(1, resourceId);
+					ResultSet rs = ps.executeQuery();
+					if (rs.next()) {
+						login.setProperty("userName", String.valueOf(rs.getString("USERNAME")));
+						login.setProperty("password", String.valueOf(rs.getString("PASSWORD")));
+					}
+				}
+			}
+			AMDataCollectionHandler.getInstance().configureResource(resourceId, login.getProperty("userName"), login.getProperty("password"), String.valueOf(pollInterval));
+		} catch (Exception e) {
+			AMLog.debug("DataCollection : could not schedule the data collection of " + resourceId + " : " + e.getMessage());
+		}
+	}
+
+	/**
+	 * The client type a monitor was added with (InetService.PROTOCOLVERSION, e.g. WLS_12_0), null
+	 * when it has none.
+	 */
+	protected String getProtocolVersionforResource(String resourceName) throws Exception {
+		try (PreparedStatement ps = AMConnectionPool.getPreparedStatement("select PROTOCOLVERSION from InetService where NAME=?")) {
+			ps.setString(1, resourceName);
+			ResultSet rs = ps.executeQuery();
+			return rs.next() ? rs.getString(1) : null;
+		}
+	}
+
+	/**
+	 * The child monitors (pools, applications) that gave data in this poll are available: their
+	 * Availability attribute is applied and an availability row written for each.
+	 */
+	protected void processAvailabilityForMO(ApplnData[] data) {
+		java.util.Set<Integer> done = new java.util.HashSet<Integer>();
+		AMThresholdApplier threshold = new AMThresholdApplier();
+		for (ApplnData row : data) {
+			int id = ((AMApplnData) row).getID();
+			if (!done.add(id)) {
+				continue;
+			}
+			try (PreparedStatement ps = AMConnectionPool.getPreparedStatement("select TYPE from AM_ManagedObject where RESOURCEID=?");
+					PreparedStatement insert = AMConnectionPool.getPreparedStatement("insert into AM_ManagedObjectData (RESID, AVAILABILITY, HEALTH, RESPONSETIME, COLLECTIONTIME) values (?,1,-1,-1,?)")) {
+				ps.setInt(1, id);
+				ResultSet rs = ps.executeQuery();
+				String type = rs.next() ? rs.getString(1) : null;
+				if (type == null || type.equals("WEBLOGIC-server")) {
+					continue;
+				}
+				int availabilityId = com.adventnet.appmanager.util.DBUtil.getAttributeId(type, "Availability");
+				if (availabilityId != -1) {
+					threshold.applyThreshold(id, availabilityId, 1L, row.getCollectionTime());
+				}
+				insert.setInt(1, id);
+				insert.setLong(2, row.getCollectionTime());
+				insert.executeUpdate();
+			} catch (Exception e) {
+				AMLog.debug("DataCollection : availability of " + id + " not stored : " + e.getMessage());
+			}
+		}
+	}
+
+	/**
+	 * Applies the thresholds of a poll's rows of one monitor type (mo: WLSGC, WLSMEMPOOL, ...):
+	 * each numeric value whose name is an attribute of that type, on the row's monitor (its id).
+	 */
+	protected void insertAndProcessThresholdForMO(String mo, List rows, int resourceId, long collectionTime) {
+		AMThresholdApplier threshold = new AMThresholdApplier();
+		for (Object row : rows) {
+			AMApplnData data = (AMApplnData) row;
+			Properties props = data.getProperties();
+			for (String name : props.stringPropertyNames()) {
+				try {
+					if (name.equals("id")) {
+						continue;
+					}
+					int attributeId = com.adventnet.appmanager.util.DBUtil.getAttributeId(mo, name);
+					if (attributeId != -1) {
+						threshold.applyThreshold(data.getID(), attributeId, Long.parseLong(props.getProperty(name)), collectionTime);
+					}
+				} catch (Exception e) {
+					AMLog.debug("DataCollection : threshold of " + mo + " " + name + " for " + resourceId + " not applied : " + e.getMessage());
+				}
+			}
+		}
+	}
+
+	/**
+	 * The server's own JVM values (heap free and used) that no component row carries thresholds
+	 * for: those that are attributes of the WebLogic server are applied on it.
+	 */
+	protected void processNonNMSJVMData(WLSJVMData jvmData, int resourceId) {
+		Properties props = (Properties) jvmData.getProperties().clone();
+		props.setProperty("id", String.valueOf(resourceId));
+		WLSJVMData own = new WLSJVMData();
+		own.setProperties(props);
+		own.setCollectionTime(jvmData.getCollectionTime());
+		insertAndProcessThresholdForMO("WEBLOGIC-server", java.util.Collections.singletonList(own), resourceId, jvmData.getCollectionTime());
+	}
+
+	/**
+	 * The clusters of a WebLogic server that are its child monitors (WLS-Cluster, name to id):
+	 * each is available while the server's MBean server has its cluster runtime with a live
+	 * member, else down. Host, port, version and SSL name the server whose connection is used.
+	 */
+	protected void collectClustersAndServers(String host, int port, int resourceId, String version, long dcTime, boolean sslenabled, java.util.Map<String, Long> clusters) {
+		if (clusters == null || clusters.isEmpty()) {
+			return;
+		}
+		try {
+			String resourceName = null;
+			try (PreparedStatement ps = AMConnectionPool.getPreparedStatement("select RESOURCENAME from AM_ManagedObject where RESOURCEID=?")) {
+				ps.setInt(1, resourceId);
+				ResultSet rs = ps.executeQuery();
+				if (rs.next()) {
+					resourceName = rs.getString(1);
+				}
+			}
+			MBeanServer server = resourceName == null ? null : AMMBeanServerCacheHandler.getInstance().getMBeanServerForResource(resourceName);
+			java.util.Set<String> alive = new java.util.HashSet<String>();
+			if (server != null) {
+				for (Object on : server.queryNames(null, javax.management.Query.eq(javax.management.Query.attr("Type"), javax.management.Query.value("ClusterRuntime")))) {
+					Object count = server.getAttribute((ObjectName) on, "AliveServerCount");
+					if (count != null && Integer.parseInt(String.valueOf(count)) > 0) {
+						alive.add(String.valueOf(server.getAttribute((ObjectName) on, "Name")));
+					}
+				}
+			}
+			AMThresholdApplier threshold = new AMThresholdApplier();
+			int availabilityId = com.adventnet.appmanager.util.DBUtil.getAttributeId("WLS-Cluster", "Availability");
+			for (java.util.Map.Entry<String, Long> cluster : clusters.entrySet()) {
+				if (availabilityId != -1) {
+					threshold.applyThreshold(cluster.getValue().intValue(), availabilityId, alive.contains(cluster.getKey()) ? 1L : 0L, dcTime);
+				}
+			}
+		} catch (Exception e) {
+			AMLog.debug("DataCollection : clusters of " + host + ":" + port + " not read : " + e.getMessage());
+		}
 	}
 }

@@ -42,6 +42,7 @@ public class AMJMXConnectorFactory {
 
          // client for Weblogic 10.0       
         ClientFactory.addClient("WLS_10_0","com.adventnet.adaptors.clients.weblogic.WebLogic90Client");
+        ClientFactory.addClient("WLS_12_0","com.adventnet.adaptors.clients.weblogic.WebLogic90Client");
         
 	    ClientFactory.addClient("5.1","com.adventnet.appmanager.cam.AMWebSphereClient");
 		ClientFactory.addClient("5.0","com.adventnet.appmanager.cam.AMWebSphereClient");
@@ -212,6 +213,14 @@ public class AMJMXConnectorFactory {
             clientProps.put("UserName", properties.get("userName"));
             clientProps.put("Password", properties.get("password"));
         }
+        else
+        if(clientType.equals("WLS_12_0"))
+        {
+            // WebLogic 12 is read over its JMX connection (WLS12DataCollector): no MLet, the thin clients of version12
+            clientProps.put("WebLogicLibraries","./classes/weblogic/version12/wlclient.jar;./classes/weblogic/version12/wljmxclient.jar");
+            clientProps.put("UserName", properties.get("userName"));
+            clientProps.put("Password", properties.get("password"));
+        }
        	else
         if(clientType.equals("5.1") || clientType.equals("5.0") || clientType.equals("6"))
 	{
@@ -264,7 +273,7 @@ public class AMJMXConnectorFactory {
                 {
                     properties.put("exception","authentication failure") ;
                 }
-                else if(clientType.equals("WLS_10_0") && exc.getMessage().indexOf("failed to be authenticated") != -1)
+                else if((clientType.equals("WLS_10_0") || clientType.equals("WLS_12_0")) && exc.getMessage().indexOf("failed to be authenticated") != -1)
                 {
                     properties.put("exception","authentication failure") ;
                 }
