@@ -63,6 +63,26 @@ public class MGUtil {
 		}
 	}
 
+	/**
+	 * Takes the monitors out of the monitor group (AM_PARENTCHILDMAPPER); the two flags are not
+	 * used here.
+	 */
+	public static void deAssociateMonitor(int haid, java.util.Vector<String> resourceIds, boolean isRuleBased, boolean isFromAdmin) {
+		for (String resourceId : resourceIds) {
+			java.sql.PreparedStatement ps = null;
+			try {
+				ps = com.adventnet.appmanager.db.AMConnectionPool.getPreparedStatement("delete from AM_PARENTCHILDMAPPER where PARENTID=? and CHILDID=?");
+				ps.setLong(1, haid);
+				ps.setLong(2, Long.parseLong(resourceId.trim()));
+				ps.executeUpdate();
+			} catch (Exception e) {
+				com.adventnet.appmanager.logging.AMLog.debug("MGUtil :: deAssociateMonitor " + resourceId + " from " + haid + " : " + e.getMessage());
+			} finally {
+				com.adventnet.appmanager.db.AMConnectionPool.closePreparedStatement(ps);
+			}
+		}
+	}
+
 	/** The id of the monitor group of that name (AM_ManagedObject of type HAI), or null. */
 	public static String getMonitorGroupId(String groupName) {
 		if (groupName == null || groupName.trim().length() == 0) {

@@ -684,6 +684,43 @@ public class AgentUtil {
         }
     }
 
+    /**
+     * As getResultString(prop), with the rows of each TABULAR table named in filterProps
+     * ("TABLE_Filter_Type", "TABLE_Filter_Attributes", "TABLE_Filter_Column_Index") kept only when
+     * the value of that column passes the discovery filter; the first (header) row stays.
+     */
+    public String getResultString(HashMap prop, com.calvodex.eum.DiscoveryFilters.framework.DiscoveryFilters filter, HashMap<String, String> filterProps){
+        if(filter != null && prop.containsKey("xmlResponse")){
+            try {
+                org.dom4j.Document doc = com.adventnet.appmanager.util.XmlUtil.parseXml(String.valueOf(prop.get("xmlResponse")));
+                for (Object table : doc.getRootElement().elements("TABULAR")) {
+                    String name = ((org.dom4j.Element) table).attributeValue("tableName");
+                    String type = filterProps.get(name + "_Filter_Type");
+                    if (type == null) {
+                        continue;
+                    }
+                    String attribute = filterProps.get(name + "_Filter_Attributes").split(",")[0];
+                    int column = Integer.parseInt(filterProps.get(name + "_Filter_Column_Index"));
+                    java.util.List rows = ((org.dom4j.Element) table).elements();
+                    for (int i = rows.size() - 1; i > 0; i--) {
+                        java.util.List values = ((org.dom4j.Element) rows.get(i)).elements();
+                        HashMap<String, String> attributes = new HashMap<String, String>();
+                        attributes.put(attribute, values.size() > column ? ((org.dom4j.Element) values.get(column)).getText() : "");
+                        if (!filter.doesDiscoveryPatternMatches(type, attributes)) {
+                            ((org.dom4j.Element) table).remove((org.dom4j.Element) rows.get(i));
+                        }
+                    }
+                }
+                HashMap filtered = new HashMap(prop);
+                filtered.put("xmlResponse", doc.getRootElement().asXML());
+                return getResultString(filtered);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        return getResultString(prop);
+    }
+
     public String getResultString(HashMap prop){
         StringBuffer output = new StringBuffer();
         try {
