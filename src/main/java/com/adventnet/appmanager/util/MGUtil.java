@@ -9,8 +9,12 @@ import com.adventnet.appmanager.server.framework.NewMonitorUtil;
  */
 public class MGUtil {
 
-	public static AMManagedObject createManagedApplication(String name, String displayName, String description, String owner, String[] resources, String[] j2eeApps, boolean isSubGroup, int groupType) throws Exception {
-		return NewMonitorUtil.createManagedApplication(name, displayName, description, owner, resources, j2eeApps, isSubGroup, groupType);
+	/**
+	 * A monitor group of the display name whose resource name is the given one (such as a pool's or
+	 * farm's id, by which its callers find it again), or the display name when that is null.
+	 */
+	public static AMManagedObject createManagedApplication(String displayName, String resourceName, String description, String owner, String[] resources, String[] j2eeApps, boolean isSubGroup, int groupType) throws Exception {
+		return NewMonitorUtil.createManagedApplication(resourceName != null ? resourceName : displayName, displayName, description, owner, resources, j2eeApps, isSubGroup, groupType);
 	}
 
 	/** A subgroup for the cloud monitoring service's monitors under the group, made once; its id, or -1. */

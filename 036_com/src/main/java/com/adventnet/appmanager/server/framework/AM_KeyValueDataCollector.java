@@ -364,6 +364,12 @@ public class AM_KeyValueDataCollector implements Runnable {
 				datacollectiontime = System.currentTimeMillis() + poll_int * 1000l;
     
 			}
+			else if("ResourcePool".equals(type)){
+				// A Xen resource pool (monitor group of GROUPTYPE 1013), polled by name as vCenter is.
+				MGMoPollerInf pool = (MGMoPollerInf) Class.forName("com.calvodex.appmanager.xen.xenserver.datacollector.AMXenResourcePoolDC").newInstance();
+				pool.setResID(resourceid);
+				pool.initiateDC(arguement);
+			}
 
 
                 }catch(Exception e){e.printStackTrace();

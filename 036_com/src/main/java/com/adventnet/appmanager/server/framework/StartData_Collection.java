@@ -134,8 +134,9 @@ class StartData_Collection implements Runnable{
 		}
 	  }
 		System.out.println("Calling startDataColl :VCENTER");
-		// Groups with GROUPTYPE 3 get a collector of type "vcenter".
-		String qry2 = "select mo.RESOURCEID, mo.RESOURCENAME from AM_ManagedObject as mo ,AM_HOLISTICAPPLICATION as ha where mo.RESOURCEID=ha.HAID and  ha.GROUPTYPE=3";
+		// Groups with GROUPTYPE 3 get a collector of type "vcenter", Xen resource pools (1013) one of
+		// type "ResourcePool".
+		String qry2 = "select mo.RESOURCEID, mo.RESOURCENAME, ha.GROUPTYPE from AM_ManagedObject as mo ,AM_HOLISTICAPPLICATION as ha where mo.RESOURCEID=ha.HAID and  ha.GROUPTYPE in (3,1013)";
 		rows = handler.getRows(qry2);
 		System.out.println("The rows for VCENTER:"+rows);
 		for(int i=0;i<rows.size();i++){
@@ -143,7 +144,7 @@ class StartData_Collection implements Runnable{
 		  String resourceid = (String)row.get(0);
 		  String resourcename = (String)row.get(1);
 		  AM_KeyValueDataCollector amkv = null;
-		  amkv = new AM_KeyValueDataCollector(resourceid,resourcename,"vcenter");
+		  amkv = new AM_KeyValueDataCollector(resourceid,resourcename,"1013".equals(String.valueOf(row.get(2))) ? "ResourcePool" : "vcenter");
 		  if(amkv!=null){
 		    resid_instance.put(resourceid,amkv);
 		    Scheduler.getScheduler("KeyValue_Monitor").scheduleTask(amkv,System.currentTimeMillis()+(1000*60));
