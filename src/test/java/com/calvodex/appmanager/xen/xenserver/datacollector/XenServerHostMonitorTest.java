@@ -40,9 +40,16 @@ class XenServerHostMonitorTest {
         final WebServer server;
         final int port;
 
+        /** Set on a pool member that is not the master: its login answers HOST_IS_SLAVE with this master address. */
+        String masterAddress;
+
         XenApiStandIn(int port) throws Exception {
+            this("127.0.0.1", port);
+        }
+
+        XenApiStandIn(String address, int port) throws Exception {
             this.port = port;
-            server = new WebServer(port, InetAddress.getByName("127.0.0.1"));
+            server = new WebServer(port, InetAddress.getByName(address));
             XmlRpcHandlerMapping mapping = name -> request -> answer(name, request);
             server.getXmlRpcServer().setHandlerMapping(mapping);
             ((XmlRpcServerConfigImpl) server.getXmlRpcServer().getConfig()).setEnabledForExtensions(true);
@@ -63,6 +70,9 @@ class XenServerHostMonitorTest {
             String method = name.substring(name.indexOf('.') + 1);
             Object value;
             if (name.equals("session.login_with_password")) {
+                if (masterAddress != null) {
+                    return failure("HOST_IS_SLAVE", masterAddress);
+                }
                 if (!"root".equals(request.getParameter(0)) || !"xenpass".equals(request.getParameter(1))) {
                     return failure("SESSION_AUTHENTICATION_FAILED", String.valueOf(request.getParameter(0)), "Authentication failure");
                 }
@@ -136,11 +146,13 @@ class XenServerHostMonitorTest {
         Monitors.Added added = Monitors.add("XenServerHost", "xen-local", 5, args(xen.port, "xenpass"));
         assertTrue(added.resourceId > 0, added.log);
         assertEquals(Integer.valueOf(1), Monitors.awaitPoll(added.resourceId, 180000));
-        List<List<String>> scalar = Monitors.rows("select \"CPUUtilization\", \"MemoryUtilization\", \"TotalVMs\", \"RunningVMs\", \"HaltedVMs\", \"UUID\", \"PoolName\" from "
+        List<List<String>> scalar = Monitors.rows("select \"CPUUtilization\", \"MemoryUtilization\", \"TotalVMs\", \"RunningVMs\", \"HaltedVMs\", \"PoolName\" from "
                 + Monitors.scalarTable("XenServerHost") + " where RESOURCEID=?", (long) added.resourceId);
         assertEquals(37.5, Double.parseDouble(scalar.get(0).get(0)), 0.01, scalar.toString());
         assertEquals(75.0, Double.parseDouble(scalar.get(0).get(1)), 0.01, scalar.toString());
-        assertEquals("[2, 1, 1, host-uuid-1, pool-a]", scalar.get(0).subList(2, 7).stream().map(v -> v.replaceAll("\\.0$", "")).toList().toString());
+        assertEquals("[2, 1, 1, pool-a]", scalar.get(0).subList(2, 6).stream().map(v -> v.replaceAll("\\.0$", "")).toList().toString());
+        // the host's uuid is its configuration attribute 15019, by which the pool and the delete find it
+        assertEquals("host-uuid-1", Monitors.value("select CONFVALUE from AM_CONFIGURATION_INFO where RESOURCEID=? and ATTRIBUTEID=15019 and LATEST=1", (long) added.resourceId));
         assertEquals("[[db], [web]]", Monitors.rows("select m.DISPLAYNAME from AM_ManagedObject m, AM_PARENTCHILDMAPPER p where p.PARENTID=? and p.CHILDID=m.RESOURCEID order by m.DISPLAYNAME",
                 (long) added.resourceId).toString());
 
@@ -148,7 +160,8 @@ class XenServerHostMonitorTest {
         String pool = Monitors.value("select RESOURCEID from AM_ManagedObject where RESOURCENAME='pool-uuid-1' and TYPE='HAI'");
         assertTrue(pool != null, "no pool group");
         assertEquals("[[127.0.0.1, host-uuid-1]]", Monitors.rows("select MASTER_IPADDRESS, MASTER_UUID from AM_RESOURCEPOOL_ARGS where RESOURCEID=?", Long.parseLong(pool)).toString());
-        assertEquals("1", Monitors.value("select count(*) from AM_PARENTCHILDMAPPER where PARENTID=? and CHILDID=?", Long.parseLong(pool), (long) added.resourceId));
+        // (the first master host polled, this one or another test's host of the same pool)
+        assertEquals("1", Monitors.value("select count(*) from AM_PARENTCHILDMAPPER p, AM_ManagedObject m where p.PARENTID=? and m.RESOURCEID=p.CHILDID and m.TYPE='XenServerHost'", Long.parseLong(pool)));
         // a minute later the pool's poller counts the VMs of its managed hosts and keeps its settings
         long end = System.currentTimeMillis() + 150000;
         String ha;
@@ -157,6 +170,83 @@ class XenServerHostMonitorTest {
             ha = Monitors.value("select CONFVALUE from AM_CONFIGURATION_INFO where RESOURCEID=? and ATTRIBUTEID=15704 and LATEST=1", Long.parseLong(pool));
         } while (ha == null && System.currentTimeMillis() < end);
         assertEquals("true", ha);
+    }
+
+    /**
+     * The VM discovery filter keeps the VMs whose name matches it; a filter that is no valid
+     * condition is refused at the add.
+     */
+    @Test
+    void discoveryFilterKeepsMatchingVMsAndInvalidFilterIsRefused() throws Exception {
+        Map<String, String> args = args(xen.port, "xenpass");
+        args.put("DiscoveryFilterRegex", "VIRTUALMACHINE_NAME=w.*");
+        Monitors.Added added = Monitors.add("XenServerHost", "xen-filtered", 5, args);
+        assertTrue(added.resourceId > 0, added.log);
+        assertEquals(Integer.valueOf(1), Monitors.awaitPoll(added.resourceId, 180000));
+        assertEquals("[[web]]", Monitors.rows("select m.DISPLAYNAME from AM_ManagedObject m, AM_PARENTCHILDMAPPER p where p.PARENTID=? and p.CHILDID=m.RESOURCEID",
+                (long) added.resourceId).toString());
+
+        args.put("DiscoveryFilterRegex", "VIRTUALMACHINE_NAME=[");
+        assertEquals(-1, Monitors.add("XenServerHost", "xen-badfilter", 5, args).resourceId);
+    }
+
+    /** A host whose XenAPI stops answering after the add is down at its next poll. */
+    @Test
+    void hostThatStopsAnsweringIsDown() throws Exception {
+        XenApiStandIn stopping = new XenApiStandIn(JvmMonitorTest.freePort());
+        stopping.records.putAll(xen.records);
+        stopping.thisHost = xen.thisHost;
+        Monitors.Added added = Monitors.add("XenServerHost", "xen-stopping", 1, args(stopping.port, "xenpass"));
+        assertTrue(added.resourceId > 0, added.log);
+        assertEquals(Integer.valueOf(1), Monitors.awaitPoll(added.resourceId, 180000));
+        stopping.server.shutdown();
+        long end = System.currentTimeMillis() + 150000;
+        String availability;
+        do {
+            Thread.sleep(2000);
+            availability = Monitors.value("select AVAILABILITY from AM_ManagedObjectData where RESID=? order by COLLECTIONTIME desc", (long) added.resourceId);
+        } while (!"0".equals(availability) && System.currentTimeMillis() < end);
+        assertEquals("0", availability);
+        assertEquals(Integer.valueOf(1), Monitors.severity(added.resourceId, "Availability"));
+    }
+
+    /**
+     * A pool member that is not the master passes the add (its login names the master) and is read
+     * through the master: its own VMs, and no pool group, as only the master registers the pool.
+     */
+    @Test
+    void poolMemberIsReadThroughItsMaster() throws Exception {
+        int port = JvmMonitorTest.freePort();
+        XenApiStandIn master = new XenApiStandIn("127.0.0.2", port);
+        XenApiStandIn member = new XenApiStandIn("127.0.0.1", port);
+        member.masterAddress = "127.0.0.2";
+        try {
+            master.thisHost = "OpaqueRef:m";
+            master.put("pool", "OpaqueRef:pool2", "uuid", "pool-uuid-2", "name_label", "pool-b", "master", "OpaqueRef:m");
+            master.put("host", "OpaqueRef:m", "uuid", "master-uuid", "name_label", "xenm", "address", "127.0.0.2", "API_version_major", "2", "API_version_minor", "16",
+                    "metrics", "OpaqueRef:mm", "host_CPUs", new Object[0]);
+            master.put("host", "OpaqueRef:s", "uuid", "member-uuid", "name_label", "xens", "address", "127.0.0.1", "API_version_major", "2", "API_version_minor", "16",
+                    "metrics", "OpaqueRef:sm", "host_CPUs", new Object[]{"OpaqueRef:scpu"});
+            master.put("host_metrics", "OpaqueRef:mm", "memory_total", "1073741824", "memory_free", "1073741824");
+            master.put("host_metrics", "OpaqueRef:sm", "memory_total", "8589934592", "memory_free", "6442450944");
+            master.put("host_cpu", "OpaqueRef:scpu", "utilisation", 0.1);
+            master.put("VM", "OpaqueRef:onmaster", "uuid", "vm-m", "name_label", "on-master", "power_state", "Running", "resident_on", "OpaqueRef:m",
+                    "is_a_template", Boolean.FALSE, "is_control_domain", Boolean.FALSE);
+            master.put("VM", "OpaqueRef:onmember", "uuid", "vm-s", "name_label", "on-member", "power_state", "Paused", "resident_on", "OpaqueRef:s",
+                    "is_a_template", Boolean.FALSE, "is_control_domain", Boolean.FALSE);
+            Monitors.Added added = Monitors.add("XenServerHost", "xen-member", 5, args(port, "xenpass"));
+            assertTrue(added.resourceId > 0, added.log);
+            assertEquals(Integer.valueOf(1), Monitors.awaitPoll(added.resourceId, 180000));
+            assertEquals("[[on-member]]", Monitors.rows("select m.DISPLAYNAME from AM_ManagedObject m, AM_PARENTCHILDMAPPER p where p.PARENTID=? and p.CHILDID=m.RESOURCEID",
+                    (long) added.resourceId).toString());
+            List<List<String>> scalar = Monitors.rows("select \"MemoryUtilization\", \"PausedVMs\", \"PoolName\", \"MasterIpAddress\" from " + Monitors.scalarTable("XenServerHost")
+                    + " where RESOURCEID=?", (long) added.resourceId);
+            assertEquals("[25, 1, pool-b, 127.0.0.2]", scalar.get(0).stream().map(v -> v.replaceAll("\\.0$", "")).toList().toString());
+            assertEquals(null, Monitors.value("select RESOURCEID from AM_ManagedObject where RESOURCENAME='pool-uuid-2'"));
+        } finally {
+            member.server.shutdown();
+            master.server.shutdown();
+        }
     }
 
     /** Wrong credentials and a port where no host answers are refused at the add, each with its reason. */

@@ -182,6 +182,11 @@ public class AMXenResourcePoolDC implements MGMoPollerInf{
 			catch(Exception e){
 				e.printStackTrace();
 				resourceInfo.put("UPDATED_MESSAGE",e.getMessage());
+			} finally {
+				// the master's session ends with the poll
+				if(connection != null){
+					connection.close();
+				}
 			}
 			// UPDATED_MESSAGE is set by getPooledConnectionForUuid on the same map, or by the
 			// catch blocks. Some values are message keys followed by comma-separated arguments.
