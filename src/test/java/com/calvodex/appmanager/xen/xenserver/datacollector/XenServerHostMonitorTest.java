@@ -153,6 +153,7 @@ class XenServerHostMonitorTest {
         assertEquals("[2, 1, 1, pool-a]", scalar.get(0).subList(2, 6).stream().map(v -> v.replaceAll("\\.0$", "")).toList().toString());
         // the host's uuid is its configuration attribute 15019, by which the pool and the delete find it
         assertEquals("host-uuid-1", Monitors.value("select CONFVALUE from AM_CONFIGURATION_INFO where RESOURCEID=? and ATTRIBUTEID=15019 and LATEST=1", (long) added.resourceId));
+        // its VMs (not the template, not the control domain) are the rows of its XenServerVM table
         assertEquals("[[db], [web]]", Monitors.rows("select m.DISPLAYNAME from AM_ManagedObject m, AM_PARENTCHILDMAPPER p where p.PARENTID=? and p.CHILDID=m.RESOURCEID order by m.DISPLAYNAME",
                 (long) added.resourceId).toString());
 
@@ -170,6 +171,7 @@ class XenServerHostMonitorTest {
             ha = Monitors.value("select CONFVALUE from AM_CONFIGURATION_INFO where RESOURCEID=? and ATTRIBUTEID=15704 and LATEST=1", Long.parseLong(pool));
         } while (ha == null && System.currentTimeMillis() < end);
         assertEquals("true", ha);
+        assertEquals("4", Monitors.value("select count(distinct ATTRIBUTEID) from AM_RESOURCEPOOL_METRICS where RESOURCEID=?", Long.parseLong(pool)));
     }
 
     /**
