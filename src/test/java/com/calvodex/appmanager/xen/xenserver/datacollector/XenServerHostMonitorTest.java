@@ -256,9 +256,9 @@ class XenServerHostMonitorTest {
     void refusedLoginAndClosedPortAreRefusedAtTheAdd() throws Exception {
         Monitors.Added badpass = Monitors.add("XenServerHost", "xen-badpass", 5, args(xen.port, "wrong"));
         assertEquals(-1, badpass.resourceId, badpass.log);
-        assertTrue(badpass.log.contains("Failed for monitor 'xen-badpass'"), badpass.log);
+        assertTrue(badpass.log.contains("Failed for monitor 'xen-badpass'.Description :am.webclient.xen.host.discovery.userPassInvalid.errormsg"), badpass.log);
         Monitors.Added closed = Monitors.add("XenServerHost", "xen-closed", 5, args(JvmMonitorTest.freePort(), "xenpass"));
         assertEquals(-1, closed.resourceId, closed.log);
-        assertTrue(closed.log.contains("Failed for monitor 'xen-closed'"), closed.log);
+        assertTrue(closed.log.contains("Failed for monitor 'xen-closed'.Description :am.citrix.error.connection_refused"), closed.log);
     }
 }
