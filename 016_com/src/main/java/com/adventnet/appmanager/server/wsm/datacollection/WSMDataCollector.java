@@ -747,4 +747,179 @@ public class WSMDataCollector extends Thread {
         System.out.println("WSMDataCollector : " + message);
     }
 
+    /**
+     * Applies the XSLT (xslt, an XML document) to the XML response and gives the attributes it
+     * picks: each element of the transform's output without child elements is an attribute, its
+     * tag the name and its text the value, e.g. an output of
+     * &lt;Attributes&gt;&lt;Status&gt;up&lt;/Status&gt;&lt;/Attributes&gt; gives Status=up.
+     */
+    public static HashMap transformXML(String response, String xslt) throws Exception {
+        javax.xml.transform.TransformerFactory tf = javax.xml.transform.TransformerFactory.newInstance();
+        tf.setFeature(javax.xml.XMLConstants.FEATURE_SECURE_PROCESSING, true);
+        DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+        // no DOCTYPE, so no external entities are resolved
+        dbf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+        javax.xml.transform.Transformer transformer = tf.newTransformer(new javax.xml.transform.dom.DOMSource(dbf.newDocumentBuilder().parse(new InputSource(new StringReader(xslt)))));
+        javax.xml.transform.dom.DOMResult out = new javax.xml.transform.dom.DOMResult();
+        transformer.transform(new javax.xml.transform.dom.DOMSource(dbf.newDocumentBuilder().parse(new InputSource(new StringReader(response)))), out);
+        HashMap attributes = new HashMap();
+        org.w3c.dom.NodeList elements = ((Document) out.getNode()).getElementsByTagName("*");
+        for (int i = 0; i < elements.getLength(); i++) {
+            org.w3c.dom.Element element = (org.w3c.dom.Element) elements.item(i);
+            if (element.getElementsByTagName("*").getLength() == 0) {
+                attributes.put(element.getTagName(), element.getTextContent().trim());
+            }
+        }
+        return attributes;
+    }
+
+    /**
+     * Stores the attributes picked from a response (name to value) for the resource: an attribute
+     * of the monitor type (AM_ATTRIBUTES, AM_CAM_DC_ATTRIBUTES of the resource's group, a child of
+     * parentId in AM_ATTRIBUTESDEPENDENCY) is made the first time a name is seen, numeric when its
+     * value is a number (kept in AM_Script_Numeric_Data and archived to archiveTable, its threshold
+     * applied), else text (AM_CONFIGURATION_INFO); the resource is mapped to it
+     * (AM_CAM_DC_RESOURCE_ATTRIBUTES_MAPPER) and its value of this poll written.
+     */
+    public static void addXSLTAttributes(long parentId, HashMap attrMap, String resID, long collTime, String monitorType, String archiveTable) throws Exception {
+        int resourceId = Integer.parseInt(resID);
+        HashMap textValues = new HashMap();
+        PreparedStatement ps = AMConnectionPool.getPreparedStatement("select GROUPID from AM_CAM_DC_GROUPS where GROUPID=?");
+        ps.setLong(1, resourceId);
+        ResultSet rs = ps.executeQuery();
+        boolean hasGroup = rs.next();
+        AMConnectionPool.closeResultSetandPrepStmt(rs, ps);
+        if (!hasGroup && !attrMap.isEmpty()) {
+            ps = AMConnectionPool.getPreparedStatement("insert into AM_CAM_DC_GROUPS (GROUPID,GROUPNAME,RESOURCEID) values (?,?,?)");
+            ps.setLong(1, resourceId);
+            ps.setString(2, monitorType);
+            ps.setLong(3, resourceId);
+            ps.executeUpdate();
+            AMConnectionPool.closePreparedStatement(ps);
+        }
+        for (Object key : attrMap.keySet()) {
+            String name = String.valueOf(key);
+            String value = String.valueOf(attrMap.get(key)).trim();
+            Double number = null;
+            try {
+                number = Double.valueOf(value);
+            } catch (NumberFormatException e) {
+                number = null;
+            }
+            int attributeId = -1;
+            int type = 0;
+            ps = AMConnectionPool.getPreparedStatement("select a.ATTRIBUTEID, c.TYPE from AM_ATTRIBUTES a, AM_CAM_DC_ATTRIBUTES c where a.ATTRIBUTEID=c.ATTRIBUTEID and a.RESOURCETYPE=? and a.ATTRIBUTE=?");
+            ps.setString(1, monitorType);
+            ps.setString(2, name);
+            rs = ps.executeQuery();
+            if (rs.next()) {
+                attributeId = rs.getInt(1);
+                type = rs.getInt(2);
+            }
+            AMConnectionPool.closeResultSetandPrepStmt(rs, ps);
+            if (attributeId == -1) {
+                attributeId = com.adventnet.appmanager.server.framework.NewMonitorUtil.getAttributeId();
+                type = number != null ? 0 : 1;
+                ps = AMConnectionPool.getPreparedStatement("insert into AM_ATTRIBUTES (ATTRIBUTEID,RESOURCETYPE,ATTRIBUTE,TYPE,DISPLAYNAME,UNITS) values (?,?,?,?,?,'')");
+                ps.setInt(1, attributeId);
+                ps.setString(2, monitorType);
+                ps.setString(3, name);
+                ps.setInt(4, type == 0 ? 0 : 3);
+                ps.setString(5, name);
+                ps.executeUpdate();
+                AMConnectionPool.closePreparedStatement(ps);
+                ps = AMConnectionPool.getPreparedStatement("insert into AM_ATTRIBUTES_EXT (ATTRIBUTEID,DATATABLE,RESID_COL,ATTID_COL,VALUE_COL,COLTIME_VAL,ATTRIBUTE_LEVEL,EXPRESSION,ISARCHIVEING,REPORTS_ENABLED,ARCHIVEDDATA_TABLENAME) values (?,?,'RESOURCEID','ATTRIBUTEID',?,'COLLECTIONTIME',1,'',?,0,?)");
+                ps.setInt(1, attributeId);
+                ps.setString(2, type == 0 ? "AM_Script_Numeric_Data" : "AM_CONFIGURATION_INFO");
+                ps.setString(3, type == 0 ? "VALUE" : "CONFVALUE");
+                ps.setInt(4, type == 0 ? 1 : 0);
+                ps.setString(5, archiveTable);
+                ps.executeUpdate();
+                AMConnectionPool.closePreparedStatement(ps);
+                ps = AMConnectionPool.getPreparedStatement("insert into AM_CAM_DC_ATTRIBUTES (ATTRIBUTEID,ATTRIBUTENAME,DISPLAYNAME,TYPE,GROUPID,DISPLAYTYPE,EXPRESSION,GRAPHTYPE) values (?,?,?,?,?,0,'',0)");
+                ps.setInt(1, attributeId);
+                ps.setString(2, name);
+                ps.setString(3, name);
+                ps.setInt(4, type);
+                ps.setLong(5, resourceId);
+                ps.executeUpdate();
+                AMConnectionPool.closePreparedStatement(ps);
+                ps = AMConnectionPool.getPreparedStatement("insert into AM_ATTRIBUTESDEPENDENCY (PARENTID,CHILDID) values (?,?)");
+                ps.setLong(1, parentId);
+                ps.setInt(2, attributeId);
+                ps.executeUpdate();
+                AMConnectionPool.closePreparedStatement(ps);
+            }
+            ps = AMConnectionPool.getPreparedStatement("select ATTRIBUTEID from AM_CAM_DC_RESOURCE_ATTRIBUTES_MAPPER where RESOURCEID=? and ATTRIBUTEID=?");
+            ps.setLong(1, resourceId);
+            ps.setLong(2, attributeId);
+            rs = ps.executeQuery();
+            boolean mapped = rs.next();
+            AMConnectionPool.closeResultSetandPrepStmt(rs, ps);
+            if (!mapped) {
+                ps = AMConnectionPool.getPreparedStatement("insert into AM_CAM_DC_RESOURCE_ATTRIBUTES_MAPPER (RESOURCEID,ATTRIBUTEID) values (?,?)");
+                ps.setLong(1, resourceId);
+                ps.setLong(2, attributeId);
+                ps.executeUpdate();
+                AMConnectionPool.closePreparedStatement(ps);
+            }
+            if (type == 0 && number != null) {
+                ps = AMConnectionPool.getPreparedStatement("insert into AM_Script_Numeric_Data (RESOURCEID,ATTRIBUTEID,VALUE,ORIGINAL_VALUE,COLLECTIONTIME) values (?,?,?,?,?)");
+                ps.setInt(1, resourceId);
+                ps.setInt(2, attributeId);
+                ps.setDouble(3, number);
+                ps.setDouble(4, number);
+                ps.setLong(5, collTime);
+                ps.executeUpdate();
+                AMConnectionPool.closePreparedStatement(ps);
+                new AMThresholdApplier().applyThreshold(resourceId, attributeId, number.doubleValue(), collTime);
+            } else if (type != 0) {
+                textValues.put(String.valueOf(attributeId), value);
+            }
+        }
+        if (!textValues.isEmpty()) {
+            com.adventnet.appmanager.util.DBUtil.insertConfigurationDetails(textValues, resourceId, collTime, false);
+        }
+    }
+
+    /**
+     * After the resource's XSLT or JSON schema changed: the resource's attributes that the new one
+     * no longer picks (not in attrMap) are unmapped from it, and deleted when no other resource
+     * has them.
+     */
+    public static void modifyExistingXSLTAttributes(HashMap attrMap, String resID) {
+        ArrayList<Integer> dropped = new ArrayList<Integer>();
+        PreparedStatement ps = null;
+        ResultSet rs = null;
+        try {
+            ps = AMConnectionPool.getPreparedStatement("select a.ATTRIBUTEID, a.ATTRIBUTE from AM_ATTRIBUTES a, AM_CAM_DC_RESOURCE_ATTRIBUTES_MAPPER m where a.ATTRIBUTEID=m.ATTRIBUTEID and m.RESOURCEID=?");
+            ps.setLong(1, Long.parseLong(resID));
+            rs = ps.executeQuery();
+            while (rs.next()) {
+                if (!attrMap.containsKey(rs.getString(2))) {
+                    dropped.add(rs.getInt(1));
+                }
+            }
+            AMConnectionPool.closeResultSetandPrepStmt(rs, ps);
+            for (Integer attributeId : dropped) {
+                ps = AMConnectionPool.getPreparedStatement("delete from AM_CAM_DC_RESOURCE_ATTRIBUTES_MAPPER where RESOURCEID=? and ATTRIBUTEID=?");
+                ps.setLong(1, Long.parseLong(resID));
+                ps.setLong(2, attributeId);
+                ps.executeUpdate();
+                AMConnectionPool.closePreparedStatement(ps);
+                ps = AMConnectionPool.getPreparedStatement("select RESOURCEID from AM_CAM_DC_RESOURCE_ATTRIBUTES_MAPPER where ATTRIBUTEID=?");
+                ps.setLong(1, attributeId);
+                rs = ps.executeQuery();
+                boolean shared = rs.next();
+                AMConnectionPool.closeResultSetandPrepStmt(rs, ps);
+                if (!shared) {
+                    com.adventnet.appmanager.server.framework.NewMonitorUtil.deleteAttribute(attributeId);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            AMConnectionPool.closeResultSetandPrepStmt(rs, ps);
+        }
+    }
+
 }

@@ -516,7 +516,7 @@ public class RestAPIDataCollector implements CustomDCInf, DiscoveryInterface {
     }
 
     public static void updateXsltOrJSONModifiedResIDs(long resId) {
-	// The key is stored as a Long resource ID, with the current time as the value.
-	xsltOrJSONModifiedResIDs.put(resId,System.currentTimeMillis());
+	// The key is the resource ID as text (checkAndUpdateAPIResponse removes it by that text), with the current time as the value.
+	xsltOrJSONModifiedResIDs.put(String.valueOf(resId),System.currentTimeMillis());
     }
 }
