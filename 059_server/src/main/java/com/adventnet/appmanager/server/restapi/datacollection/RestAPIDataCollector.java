@@ -155,7 +155,7 @@ public class RestAPIDataCollector implements CustomDCInf, DiscoveryInterface {
 			jsonObject = jsonObject.getJSONObject(key);
 		    } catch (Exception e) {
 			try {
-			    endRes = jsonObject.getString(key);
+			    endRes = String.valueOf(jsonObject.get(key));
 			} catch (org.json.JSONException je) {
 			    je.printStackTrace();
 			}

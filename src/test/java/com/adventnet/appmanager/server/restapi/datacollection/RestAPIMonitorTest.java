@@ -1,0 +1,180 @@
+package com.adventnet.appmanager.server.restapi.datacollection;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.adventnet.nms.startnms.BackEnd;
+import com.adventnet.nms.startnms.Monitors;
+import com.sun.net.httpserver.HttpServer;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * REST API monitors (type file conf/CustomMonitors/RESTAPI.xml): added by the bulk add, polled by
+ * RestAPIDataCollector on the back end's scheduler against an HTTP server of the test that
+ * answers each path with what the test gives it.
+ */
+class RestAPIMonitorTest {
+
+    static HttpServer server;
+    /** Path to {status, content type, body}. */
+    static final Map<String, String[]> answers = new ConcurrentHashMap<>();
+
+    @BeforeAll
+    static void start() throws Exception {
+        server = serve(answers);
+        BackEnd.start();
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        BackEnd.stop();
+        server.stop(0);
+    }
+
+    static HttpServer serve(Map<String, String[]> paths) throws Exception {
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/", exchange -> {
+            String[] answer = paths.getOrDefault(exchange.getRequestURI().getPath(), new String[] {"404", "text/plain", "no such path"});
+            byte[] body = answer[2].getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", answer[1]);
+            exchange.sendResponseHeaders(Integer.parseInt(answer[0]), body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        http.start();
+        return http;
+    }
+
+    private static Map<String, String> args(String api, String respType) {
+        Map<String, String> args = new HashMap<>();
+        args.put("API", api);
+        args.put("Method", "GET");
+        args.put("RespType", respType);
+        args.put("Timeout", "10");
+        return args;
+    }
+
+    private static String url(HttpServer http, String path) {
+        return "http://127.0.0.1:" + http.getAddress().getPort() + path;
+    }
+
+    /** The schema or XSLT as the monitor's edit would store it: the row, and the mark that it changed. */
+    private static void setExtraction(int resourceId, String column, String value) throws Exception {
+        try (Connection con = BackEnd.connect(); PreparedStatement ps = con.prepareStatement("update AM_RESTAPI_DETAILS set " + column + "=? where RESOURCEID=?")) {
+            ps.setString(1, value);
+            ps.setLong(2, resourceId);
+            assertEquals(1, ps.executeUpdate());
+        }
+        RestAPIDataCollector.updateXsltOrJSONModifiedResIDs(resourceId);
+    }
+
+    /** The latest value of the monitor's picked attribute (numeric or text), waiting for it up to the timeout; null when none came. */
+    private static String awaitAttribute(int resourceId, String name, long timeoutMillis) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        do {
+            String value = Monitors.value("select d.VALUE from AM_Script_Numeric_Data d, AM_ATTRIBUTES a where d.RESOURCEID=? and d.ATTRIBUTEID=a.ATTRIBUTEID and a.ATTRIBUTE=? order by d.COLLECTIONTIME desc", (long) resourceId, name);
+            if (value == null) {
+                value = Monitors.value("select c.CONFVALUE from AM_CONFIGURATION_INFO c, AM_ATTRIBUTES a where c.RESOURCEID=? and c.ATTRIBUTEID=a.ATTRIBUTEID and a.ATTRIBUTE=? and c.LATEST=1", (long) resourceId, name);
+            }
+            if (value != null) {
+                return value;
+            }
+            Thread.sleep(1000);
+        } while (System.currentTimeMillis() < end);
+        return null;
+    }
+
+    private static String mapped(int resourceId, String name) throws Exception {
+        return Monitors.value("select a.ATTRIBUTE from AM_CAM_DC_RESOURCE_ATTRIBUTES_MAPPER m, AM_ATTRIBUTES a where m.RESOURCEID=? and m.ATTRIBUTEID=a.ATTRIBUTEID and a.ATTRIBUTE=?", (long) resourceId, name);
+    }
+
+    @Test
+    void addedMonitorsArePolledWithAttributesPickedByJsonSchemaAndXslt() throws Exception {
+        String json = "{\"data\":{\"state\":\"up\",\"count\":7,\"items\":[{\"id\":\"a\"},{\"id\":\"b\"}]}}";
+        answers.put("/api/status.json", new String[] {"200", "application/json", json});
+        String xml = "<?xml version=\"1.0\"?><health><queue name=\"orders\"><depth>42</depth></queue><state>running</state></health>";
+        answers.put("/api/status.xml", new String[] {"200", "application/xml", xml});
+        Monitors.Added jsonApi = Monitors.add("RESTAPIMonitor", "restapi-json", 1, args(url(server, "/api/status.json"), "JSON"));
+        assertTrue(jsonApi.resourceId > 0, jsonApi.log);
+        Monitors.Added xmlApi = Monitors.add("RESTAPIMonitor", "restapi-xml", 1, args(url(server, "/api/status.xml"), "XML"));
+        assertTrue(xmlApi.resourceId > 0, xmlApi.log);
+        assertEquals(Integer.valueOf(1), Monitors.awaitPoll(jsonApi.resourceId, 180000));
+        assertEquals(Integer.valueOf(1), Monitors.awaitPoll(xmlApi.resourceId, 180000));
+
+        List<List<String>> scalar = Monitors.rows("select \"ResponseCode\", \"ResponseSize\" from " + Monitors.scalarTable("RESTAPIMonitor") + " where RESOURCEID=?", (long) jsonApi.resourceId);
+        assertEquals(200.0, Double.parseDouble(scalar.get(0).get(0)));
+        assertEquals((double) json.length(), Double.parseDouble(scalar.get(0).get(1)));
+        assertEquals(json, Monitors.value("select RESPONSE from AM_RESTAPI_DETAILS where RESOURCEID=?", (long) jsonApi.resourceId));
+        assertEquals(Integer.valueOf(5), Monitors.severity(jsonApi.resourceId, "Availability"));
+
+        setExtraction(jsonApi.resourceId, "JSONSCHEMA", "st::data.state\ncnt::data.count\nsecond::data.items[1].id");
+        setExtraction(xmlApi.resourceId, "XSLTINPUT", "<?xml version=\"1.0\"?><xsl:stylesheet version=\"1.0\" xmlns:xsl=\"http://www.w3.org/1999/XSL/Transform\">"
+                + "<xsl:template match=\"/\"><Attributes><OrdersDepth><xsl:value-of select=\"/health/queue[@name='orders']/depth\"/></OrdersDepth>"
+                + "<ServerState><xsl:value-of select=\"/health/state\"/></ServerState></Attributes></xsl:template></xsl:stylesheet>");
+        assertEquals(7.0, Double.parseDouble(awaitAttribute(jsonApi.resourceId, "cnt", 150000)));
+        assertEquals("up", awaitAttribute(jsonApi.resourceId, "st", 10000));
+        assertEquals("b", awaitAttribute(jsonApi.resourceId, "second", 10000));
+        assertEquals(42.0, Double.parseDouble(awaitAttribute(xmlApi.resourceId, "OrdersDepth", 150000)));
+        assertEquals("running", awaitAttribute(xmlApi.resourceId, "ServerState", 10000));
+
+        // A changed schema: the attribute it no longer picks is taken from the monitor at the next poll.
+        setExtraction(jsonApi.resourceId, "JSONSCHEMA", "st::data.state");
+        long end = System.currentTimeMillis() + 150000;
+        while (mapped(jsonApi.resourceId, "cnt") != null && System.currentTimeMillis() < end) {
+            Thread.sleep(1000);
+        }
+        assertNull(mapped(jsonApi.resourceId, "cnt"));
+        assertEquals("st", mapped(jsonApi.resourceId, "st"));
+    }
+
+    @Test
+    void endpointDownOrNotOkIsRefusedAtAdd() throws Exception {
+        Monitors.Added down = Monitors.add("RESTAPIMonitor", "restapi-down", 5, args("http://127.0.0.1:1/api", "JSON"));
+        assertEquals(-1, down.resourceId);
+        assertTrue(down.log.contains("Failed for monitor 'restapi-down'"), down.log);
+        Monitors.Added missing = Monitors.add("RESTAPIMonitor", "restapi-404", 5, args(url(server, "/api/none"), "JSON"));
+        assertEquals(-1, missing.resourceId);
+        assertTrue(missing.log.contains("404-"), missing.log);
+        Map<String, String> timeout = args(url(server, "/api/none"), "JSON");
+        timeout.put("Timeout", "soon");
+        assertEquals(-1, Monitors.add("RESTAPIMonitor", "restapi-badtimeout", 5, timeout).resourceId);
+    }
+
+    @Test
+    void wrongContentAndEndpointGoneAreReportedDown() throws Exception {
+        answers.put("/api/content", new String[] {"200", "application/json", "{\"state\":\"degraded\"}"});
+        Map<String, String> check = args(url(server, "/api/content"), "JSON");
+        check.put("ShouldContain", "\"state\":\"ok\"");
+        Monitors.Added content = Monitors.add("RESTAPIMonitor", "restapi-content", 1, check);
+        assertTrue(content.resourceId > 0, content.log);
+
+        Map<String, String[]> ownPaths = new ConcurrentHashMap<>();
+        ownPaths.put("/api/gone", new String[] {"200", "application/json", "{}"});
+        HttpServer own = serve(ownPaths);
+        Monitors.Added gone = Monitors.add("RESTAPIMonitor", "restapi-gone", 1, args(url(own, "/api/gone"), "JSON"));
+        own.stop(0);
+        assertTrue(gone.resourceId > 0, gone.log);
+
+        assertEquals(Integer.valueOf(0), Monitors.awaitPoll(content.resourceId, 180000));
+        assertEquals(Integer.valueOf(1), Monitors.severity(content.resourceId, "Availability"));
+        assertTrue(Monitors.value("select MMESSAGE from Alert where ENTITY=?", content.resourceId + "_68500").contains("does not contain \"state\":\"ok\""));
+        long end = System.currentTimeMillis() + 150000;
+        while (!"0".equals(Monitors.value("select AVAILABILITY from AM_ManagedObjectData where RESID=? order by COLLECTIONTIME desc", (long) gone.resourceId)) && System.currentTimeMillis() < end) {
+            Thread.sleep(1000);
+        }
+        assertEquals(Integer.valueOf(1), Monitors.severity(gone.resourceId, "Availability"));
+    }
+}
