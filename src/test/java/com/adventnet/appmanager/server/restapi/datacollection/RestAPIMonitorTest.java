@@ -157,7 +157,7 @@ class RestAPIMonitorTest {
     void wrongContentAndEndpointGoneAreReportedDown() throws Exception {
         answers.put("/api/content", new String[] {"200", "application/json", "{\"state\":\"degraded\"}"});
         Map<String, String> check = args(url(server, "/api/content"), "JSON");
-        check.put("ShouldContain", "\"state\":\"ok\"");
+        check.put("ShouldContain", "healthy");
         Monitors.Added content = Monitors.add("RESTAPIMonitor", "restapi-content", 1, check);
         assertTrue(content.resourceId > 0, content.log);
 
@@ -170,7 +170,8 @@ class RestAPIMonitorTest {
 
         assertEquals(Integer.valueOf(0), Monitors.awaitPoll(content.resourceId, 180000));
         assertEquals(Integer.valueOf(1), Monitors.severity(content.resourceId, "Availability"));
-        assertTrue(Monitors.value("select MMESSAGE from Alert where ENTITY=?", content.resourceId + "_68500").contains("does not contain \"state\":\"ok\""));
+        String message = Monitors.value("select MMESSAGE from Alert where ENTITY=?", content.resourceId + "_68501");
+        assertTrue(message.contains("The response does not contain healthy"), message);
         long end = System.currentTimeMillis() + 150000;
         while (!"0".equals(Monitors.value("select AVAILABILITY from AM_ManagedObjectData where RESID=? order by COLLECTIONTIME desc", (long) gone.resourceId)) && System.currentTimeMillis() < end) {
             Thread.sleep(1000);

@@ -756,12 +756,12 @@ public class WSMDataCollector extends Thread {
     public static HashMap transformXML(String response, String xslt) throws Exception {
         javax.xml.transform.TransformerFactory tf = javax.xml.transform.TransformerFactory.newInstance();
         tf.setFeature(javax.xml.XMLConstants.FEATURE_SECURE_PROCESSING, true);
-        DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
-        // no DOCTYPE, so no external entities are resolved
-        dbf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-        javax.xml.transform.Transformer transformer = tf.newTransformer(new javax.xml.transform.dom.DOMSource(dbf.newDocumentBuilder().parse(new InputSource(new StringReader(xslt)))));
+        // no external DTDs or stylesheets are read
+        tf.setAttribute(javax.xml.XMLConstants.ACCESS_EXTERNAL_DTD, "");
+        tf.setAttribute(javax.xml.XMLConstants.ACCESS_EXTERNAL_STYLESHEET, "");
+        javax.xml.transform.Transformer transformer = tf.newTransformer(new javax.xml.transform.stream.StreamSource(new StringReader(xslt)));
         javax.xml.transform.dom.DOMResult out = new javax.xml.transform.dom.DOMResult();
-        transformer.transform(new javax.xml.transform.dom.DOMSource(dbf.newDocumentBuilder().parse(new InputSource(new StringReader(response)))), out);
+        transformer.transform(new javax.xml.transform.stream.StreamSource(new StringReader(response)), out);
         HashMap attributes = new HashMap();
         org.w3c.dom.NodeList elements = ((Document) out.getNode()).getElementsByTagName("*");
         for (int i = 0; i < elements.getLength(); i++) {
@@ -776,7 +776,7 @@ public class WSMDataCollector extends Thread {
     /**
      * Stores the attributes picked from a response (name to value) for the resource: an attribute
      * of the monitor type (AM_ATTRIBUTES, AM_CAM_DC_ATTRIBUTES of the resource's group, a child of
-     * parentId in AM_ATTRIBUTESDEPENDENCY) is made the first time a name is seen, numeric when its
+     * parentId, the type's health attribute, in AM_ATTRIBUTESDEPENDENCY) is made the first time a name is seen, numeric when its
      * value is a number (kept in AM_Script_Numeric_Data and archived to archiveTable, its threshold
      * applied), else text (AM_CONFIGURATION_INFO); the resource is mapped to it
      * (AM_CAM_DC_RESOURCE_ATTRIBUTES_MAPPER) and its value of this poll written.
