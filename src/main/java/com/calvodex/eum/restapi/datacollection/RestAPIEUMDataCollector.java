@@ -17,7 +17,7 @@ import org.w3c.dom.Element;
 /**
  * Sends the request of a REST API monitor and gives its outcome, for RestAPIDataCollector.
  *
- * Settings (the monitor's arguments): "API" (the URL), "Method" (GET or POST), "payLoadType"
+ * Settings (the monitor's arguments): "API" (the URL), "Method" (GET, POST, PUT, DELETE), "payLoadType"
  * (FORM: "name=value" pairs joined by "&amp;", JSON, XML or TEXT) with "Payload", "Timeout"
  * (seconds), "UserName" / "Password" (HTTP authentication), "ShouldContain" / "ShouldNotContain"
  * (content check); with "CredentialDetails" "oauth" the provider's "AccessToken" goes as a bearer
@@ -134,19 +134,23 @@ public class RestAPIEUMDataCollector {
         http.setHeaders(headers);
         String payload = Util.getProperty(props, "Payload", "");
         String type = Util.getProperty(props, "payLoadType", "FORM"); // No I18N
-        if ("POST".equalsIgnoreCase(String.valueOf(props.get("Method")))) { // No I18N
+        String method = String.valueOf(props.get("Method")).toUpperCase();
+        String code = "POST".equals(method) ? "P" : "PUT".equals(method) ? "U" : "D"; // No I18N
+        if ("DELETE".equals(method)) { // No I18N
+            http.setFormSubmissionData(code);
+        } else if ("POST".equals(method) || "PUT".equals(method)) { // No I18N
             if ("JSON".equalsIgnoreCase(type)) { // No I18N
-                http.setFormSubmissionData("P", new JSONObject(payload.length() == 0 ? "{}" : payload));
+                http.setFormSubmissionData(code, new JSONObject(payload.length() == 0 ? "{}" : payload));
             } else if ("XML".equalsIgnoreCase(type)) { // No I18N
-                http.setFormSubmissionData("P", payload);
+                http.setFormSubmissionData(code, payload);
             } else if ("TEXT".equalsIgnoreCase(type)) { // No I18N
-                http.setTextPayload("P", payload);
+                http.setTextPayload(code, payload);
             } else {
                 Map<String, String> form = parseForm(payload);
                 if (tokenInForm && token != null) {
                     form.put("access_token", token); // No I18N
                 }
-                http.setFormSubmissionData("P", form);
+                http.setFormSubmissionData(code, form);
             }
         } else {
             http.setFormSubmissionData("G");

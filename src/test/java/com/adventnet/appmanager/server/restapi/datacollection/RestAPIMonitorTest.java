@@ -28,7 +28,7 @@ import org.junit.jupiter.api.Test;
 class RestAPIMonitorTest {
 
     static HttpServer server;
-    /** Path to {status, content type, body}. */
+    /** Path (or "METHOD path") to {status, content type, body}. */
     static final Map<String, String[]> answers = new ConcurrentHashMap<>();
 
     @BeforeAll
@@ -46,7 +46,8 @@ class RestAPIMonitorTest {
     static HttpServer serve(Map<String, String[]> paths) throws Exception {
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", exchange -> {
-            String[] answer = paths.getOrDefault(exchange.getRequestURI().getPath(), new String[] {"404", "text/plain", "no such path"});
+            String path = exchange.getRequestURI().getPath();
+            String[] answer = paths.getOrDefault(exchange.getRequestMethod() + " " + path, paths.getOrDefault(path, new String[] {"404", "text/plain", "no such path"}));
             byte[] body = answer[2].getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", answer[1]);
             exchange.sendResponseHeaders(Integer.parseInt(answer[0]), body.length);
@@ -151,6 +152,22 @@ class RestAPIMonitorTest {
         Map<String, String> timeout = args(url(server, "/api/none"), "JSON");
         timeout.put("Timeout", "soon");
         assertEquals(-1, Monitors.add("RESTAPIMonitor", "restapi-badtimeout", 5, timeout).resourceId);
+    }
+
+    @Test
+    void putAndDeleteAreSentAsTheMethodSays() throws Exception {
+        answers.put("PUT /api/item", new String[] {"200", "application/json", "{\"updated\":true}"});
+        answers.put("DELETE /api/item", new String[] {"200", "application/json", "{\"deleted\":true}"});
+        Map<String, String> put = args(url(server, "/api/item"), "JSON");
+        put.put("Method", "PUT");
+        put.put("payLoadType", "JSON");
+        put.put("Payload", "{\"state\":\"on\"}");
+        assertTrue(Monitors.add("RESTAPIMonitor", "restapi-put", 5, put).resourceId > 0);
+        Map<String, String> delete = args(url(server, "/api/item"), "JSON");
+        delete.put("Method", "DELETE");
+        assertTrue(Monitors.add("RESTAPIMonitor", "restapi-delete", 5, delete).resourceId > 0);
+        // GET has no answer there
+        assertEquals(-1, Monitors.add("RESTAPIMonitor", "restapi-get", 5, args(url(server, "/api/item"), "JSON")).resourceId);
     }
 
     @Test
