@@ -155,7 +155,7 @@ public class RestAPIDataCollector implements CustomDCInf, DiscoveryInterface {
 			jsonObject = jsonObject.getJSONObject(key);
 		    } catch (Exception e) {
 			try {
-			    endRes = jsonObject.getString(key);
+			    endRes = String.valueOf(jsonObject.get(key));
 			} catch (org.json.JSONException je) {
 			    je.printStackTrace();
 			}
@@ -516,7 +516,7 @@ public class RestAPIDataCollector implements CustomDCInf, DiscoveryInterface {
     }
 
     public static void updateXsltOrJSONModifiedResIDs(long resId) {
-	// The key is stored as a Long resource ID, with the current time as the value.
-	xsltOrJSONModifiedResIDs.put(resId,System.currentTimeMillis());
+	// The key is the resource ID as text (checkAndUpdateAPIResponse removes it by that text), with the current time as the value.
+	xsltOrJSONModifiedResIDs.put(String.valueOf(resId),System.currentTimeMillis());
     }
 }
