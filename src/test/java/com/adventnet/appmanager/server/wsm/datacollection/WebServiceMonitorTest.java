@@ -3,6 +3,7 @@ package com.adventnet.appmanager.server.wsm.datacollection;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.adventnet.appmanager.util.Constants;
 import com.adventnet.nms.startnms.BackEnd;
 import com.adventnet.nms.startnms.Monitors;
 import com.sun.net.httpserver.HttpServer;
@@ -12,6 +13,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -19,13 +21,15 @@ import org.junit.jupiter.api.Test;
 /**
  * A web service monitor added by the bulk add (type "Web Service"): AddWSMMonitor reads the WSDL
  * of a small SOAP service of this test and adds its service with its operation; a WSMDataCollector
- * is started for it on the WebService_Monitor scheduler.
+ * is started for it on the WebService_Monitor scheduler, which polls the service's endpoint.
  */
 class WebServiceMonitorTest {
 
     private static HttpServer service;
 
-    private static String wsdl(int port) {
+    private static int closedPort;
+
+    private static String wsdl(String address) {
         return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
                 + "<definitions name=\"Greeter\" targetNamespace=\"urn:greeter\" xmlns=\"http://schemas.xmlsoap.org/wsdl/\""
                 + " xmlns:soap=\"http://schemas.xmlsoap.org/wsdl/soap/\" xmlns:tns=\"urn:greeter\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\">\n"
@@ -36,7 +40,7 @@ class WebServiceMonitorTest {
                 + "<operation name=\"Hello\"><soap:operation soapAction=\"urn:greeter#Hello\"/>"
                 + "<input><soap:body use=\"encoded\" namespace=\"urn:greeter\" encodingStyle=\"http://schemas.xmlsoap.org/soap/encoding/\"/></input>"
                 + "<output><soap:body use=\"encoded\" namespace=\"urn:greeter\" encodingStyle=\"http://schemas.xmlsoap.org/soap/encoding/\"/></output></operation></binding>\n"
-                + "<service name=\"GreeterService\"><port name=\"GreeterPort\" binding=\"tns:GreeterBinding\"><soap:address location=\"http://127.0.0.1:" + port + "/greeter\"/></port></service>\n"
+                + "<service name=\"GreeterService\"><port name=\"GreeterPort\" binding=\"tns:GreeterBinding\"><soap:address location=\"" + address + "\"/></port></service>\n"
                 + "</definitions>\n";
     }
 
@@ -44,8 +48,19 @@ class WebServiceMonitorTest {
     static void start() throws Exception {
         service = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         int port = service.getAddress().getPort();
+        try (ServerSocket s = new ServerSocket(0)) {
+            closedPort = s.getLocalPort();
+        }
+        service.createContext("/page", ex -> {
+            byte[] bytes = "<html><body>Not a WSDL</body></html>".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, bytes.length);
+            ex.getResponseBody().write(bytes);
+            ex.close();
+        });
         service.createContext("/greeter", ex -> {
-            String body = ex.getRequestURI().getQuery() != null && ex.getRequestURI().getQuery().equalsIgnoreCase("wsdl") ? wsdl(port)
+            String query = ex.getRequestURI().getQuery();
+            String body = "wsdl".equalsIgnoreCase(query) ? wsdl("http://127.0.0.1:" + port + "/greeter")
+                    : "down".equals(query) ? wsdl("http://127.0.0.1:" + closedPort + "/greeter")
                     : "<?xml version=\"1.0\"?><soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\"><soapenv:Body>"
                     + "<ns:HelloResponse xmlns:ns=\"urn:greeter\"><greeting>Hello</greeting></ns:HelloResponse></soapenv:Body></soapenv:Envelope>";
             byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
@@ -56,10 +71,15 @@ class WebServiceMonitorTest {
         });
         service.start();
         BackEnd.start();
+        // The server's own key, which an installation makes at its first start and the start
+        // loads from DBPOLL through a hidden resource (null here): the settings row's password is
+        // encoded under it.
+        Constants.ENCODEKEY = UUID.randomUUID().toString();
     }
 
     @AfterAll
     static void stop() throws Exception {
+        Constants.ENCODEKEY = null;
         BackEnd.stop();
         service.stop(0);
     }
@@ -72,13 +92,8 @@ class WebServiceMonitorTest {
         return settings;
     }
 
-    /*
-     * Only the add is checked: AddWSMMonitor stores the service's settings with the password
-     * encoded under Constants.ENCODEKEY, a key the program loads from a hidden resource, so the
-     * AM_WSM_Config row and the poll that reads it come only where that key is loaded.
-     */
     @Test
-    void addedServiceHasItsWsdlOperation() throws Exception {
+    void addedServiceIsPolledAtItsEndpoint() throws Exception {
         int port = service.getAddress().getPort();
         Monitors.Added added = Monitors.addHost("Web Service", "Web Service", "greeter", "127.0.0.1", port, 5,
                 settings("http://127.0.0.1:" + port + "/greeter?wsdl"));
@@ -88,6 +103,27 @@ class WebServiceMonitorTest {
         assertEquals(List.of(List.of("Hello", "urn:greeter#Hello")), Monitors.rows(
                 "select o.NAME, o.SOAPACTION from AM_WSM_Operation o, AM_WSM_OperationWSDLMap m where m.OPERATIONID=o.ID and m.RESOURCEID=?",
                 (long) added.resourceId));
+        assertEquals(List.of(List.of("http://127.0.0.1:" + port + "/greeter", "127.0.0.1", String.valueOf(port))), Monitors.rows(
+                "select ENDPOINT, HOST, PORT from AM_WSM_Config where RESOURCEID=?", (long) added.resourceId));
+        assertEquals(1, Monitors.awaitPoll(added.resourceId, 60000), added.log);
+        assertTrue(Integer.parseInt(Monitors.value("select count(*) from AM_WSM_WebServiceData where RESOURCEID=?", (long) added.resourceId)) > 0);
+    }
+
+    @Test
+    void serviceWhoseEndpointIsDownIsUnavailable() throws Exception {
+        int port = service.getAddress().getPort();
+        Monitors.Added added = Monitors.addHost("Web Service", "Web Service", "greeterdown", "127.0.0.1", port, 5,
+                settings("http://127.0.0.1:" + port + "/greeter?down"));
+        assertTrue(added.resourceId > 0, added.log);
+        assertEquals(0, Monitors.awaitPoll(added.resourceId, 60000), added.log);
+    }
+
+    @Test
+    void pageThatIsNoWsdlIsRefusedAtAdd() throws Exception {
+        int port = service.getAddress().getPort();
+        Monitors.Added added = Monitors.addHost("Web Service", "Web Service", "notwsdl", "127.0.0.1", port, 5,
+                settings("http://127.0.0.1:" + port + "/page"));
+        assertEquals(-1, added.resourceId, added.log);
     }
 
     @Test
