@@ -15,7 +15,11 @@ import java.util.Properties;
  */
 public class OAuthProviderUtil {
 
-	/** The columns of the provider's row (upper case names); empty when there is none. */
+	/**
+	 * The columns of the provider's row (upper case names), with the access token also as
+	 * AccessToken and its request method (ACCTOKENREQMETHOD, 2: sent as a form field) as the
+	 * Integer RequestMethod, as the REST API monitor and action read them; empty when there is none.
+	 */
 	public Properties getOAuthProps(long providerId) {
 		Properties props = new Properties();
 		PreparedStatement ps = null;
@@ -31,6 +35,12 @@ public class OAuthProviderUtil {
 					if (value != null) {
 						props.setProperty(md.getColumnLabel(i).toUpperCase(), value);
 					}
+				}
+				if (props.getProperty("ACCESSTOKEN") != null) {
+					props.setProperty("AccessToken", props.getProperty("ACCESSTOKEN"));
+				}
+				if (props.getProperty("ACCTOKENREQMETHOD") != null) {
+					props.put("RequestMethod", Integer.valueOf(props.getProperty("ACCTOKENREQMETHOD").trim()));
 				}
 			}
 		} catch (Exception e) {

@@ -195,4 +195,41 @@ class RestAPIMonitorTest {
         }
         assertEquals(Integer.valueOf(1), Monitors.severity(gone.resourceId, "Availability"));
     }
+
+    @Test
+    void oauthProviderTokenIsSentAsBearerOrFormField() throws Exception {
+        try (Connection con = BackEnd.connect(); PreparedStatement ps = con.prepareStatement(
+                "insert into AM_OAUTH_PROVIDER (ID,NAME,GRANTTYPE,ACCTOKENREQMETHOD,ACCESSTOKEN) values (?,?,'authorization_code',?,?)")) {
+            for (Object[] row : new Object[][] {{960001L, "bearer", "1", "tok-960001"}, {960002L, "form", "2", "tok-960002"}}) {
+                for (int i = 0; i < row.length; i++) {
+                    ps.setObject(i + 1, row[i]);
+                }
+                ps.executeUpdate();
+            }
+        }
+        server.createContext("/api/secure", exchange -> {
+            String form = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            boolean signed = "Bearer tok-960001".equals(exchange.getRequestHeaders().getFirst("Authorization")) || form.contains("access_token=tok-960002");
+            byte[] body = (signed ? "{\"state\":\"up\"}" : "{}").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(signed ? 200 : 401, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        Map<String, String> bearer = args(url(server, "/api/secure"), "JSON");
+        bearer.put("CredentialDetails", "oauth");
+        bearer.put("OAuthVal", "960001");
+        Monitors.Added signed = Monitors.add("RESTAPIMonitor", "restapi-oauth", 1, bearer);
+        assertTrue(signed.resourceId > 0, signed.log);
+        assertEquals(Integer.valueOf(1), Monitors.awaitPoll(signed.resourceId, 180000));
+        // A provider whose token goes as a form field: a POST of a form is signed with it, a GET can't be.
+        bearer.put("OAuthVal", "960002");
+        assertEquals(-1, Monitors.add("RESTAPIMonitor", "restapi-oauth-get", 1, bearer).resourceId);
+        bearer.put("Method", "POST");
+        bearer.put("payLoadType", "FORM");
+        bearer.put("Payload", "q=1");
+        Monitors.Added form = Monitors.add("RESTAPIMonitor", "restapi-oauth-form", 1, bearer);
+        assertTrue(form.resourceId > 0, form.log);
+        assertEquals(-1, Monitors.add("RESTAPIMonitor", "restapi-nooauth", 1, args(url(server, "/api/secure"), "JSON")).resourceId);
+    }
 }
