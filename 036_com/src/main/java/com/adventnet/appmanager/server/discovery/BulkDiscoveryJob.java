@@ -432,6 +432,7 @@ public class BulkDiscoveryJob implements Runnable
 	                    try
 	                    {
 	                        amdc = (CustomDCInf)Class.forName(dcclass).newInstance();
+	                        argsprops.setProperty("Adding_RESOURCETYPE", montype);//No I18N
 	                        authresult = amdc.CheckAuthentication(argsprops);
 	                        if(authresult.getProperty("authentication").equals("passed"))
 	                        {

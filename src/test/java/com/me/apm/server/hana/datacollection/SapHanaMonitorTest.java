@@ -131,4 +131,62 @@ class SapHanaMonitorTest {
         assertEquals("0", availability);
         assertEquals(Integer.valueOf(1), Monitors.severity(added.resourceId, "Availability"));
     }
+
+    /**
+     * A system database (type SapHanaMDC) is added, polled with its tenants, and each tenant its
+     * system lists (SYS_DATABASES.M_SERVICES) is added as a SapHana child monitor on the tenant's
+     * own SQL port and polled; a tenant's port given as the system database is refused at the add.
+     */
+    @Test
+    void addedSystemDatabaseListsItsTenantsAndAddsEachAsAChildMonitor() throws Exception {
+        systemDB.logins.put("SYSTEM", "Manager1");
+        String[] systemViews = {
+            "create table m_database (database_name varchar(64), version varchar(32), start_time timestamp)",
+            "insert into m_database values ('SYSTEMDB', '2.00.070.00.1679989823', timestamp '2026-12-01 07:55:00')",
+            "create table m_connections (connection_id int, connection_status varchar(16))",
+            "insert into m_connections values (1, 'RUNNING')",
+            "create table m_host_resource_utilization (host varchar(64), free_physical_memory bigint, used_physical_memory bigint,"
+                + " total_cpu_user_time bigint, total_cpu_system_time bigint, total_cpu_idle_time bigint)",
+            "create table m_services (host varchar(64), port int, service_name varchar(32), active_status varchar(16))",
+            "insert into m_services values ('hxehost', 39001, 'nameserver', 'YES')",
+            "create table m_disks (disk_id int, path varchar(256), usage_type varchar(16), total_size bigint, used_size bigint)",
+            "create table users (user_name varchar(64), password_change_needed varchar(5))",
+            "create table m_databases (database_name varchar(64), active_status varchar(16))",
+            "insert into m_databases values ('SYSTEMDB', 'YES'), ('HXE', 'YES'), ('DEV', 'NO')",
+            "create table sys_databases_m_services (database_name varchar(64), host varchar(64), sql_port int, service_name varchar(32))"};
+        try (Connection con = BackEnd.connect(); Statement st = con.createStatement()) {
+            st.execute("set search_path to hana_systemdb");
+            for (String sql : systemViews) {
+                st.execute(sql);
+            }
+            st.execute("insert into sys_databases_m_services values ('SYSTEMDB', '127.0.0.1', " + systemDB.port() + ", 'nameserver'),"
+                    + " ('HXE', '127.0.0.1', " + tenant.port() + ", 'indexserver'), ('HXE', '127.0.0.1', 0, 'xsengine'), ('DEV', '127.0.0.1', 0, 'indexserver')");
+        }
+        Map<String, String> args = args(systemDB.port(), "", "Manager1");
+        args.put("allowChildDiscovery", "true");
+        args.put("AddDB", "1");
+        Monitors.Added added = Monitors.add("SapHanaMDC", "hana-system", 5, args);
+        assertTrue(added.resourceId > 0, added.log);
+        assertEquals(Integer.valueOf(1), Monitors.awaitPoll(added.resourceId, 180000));
+        List<List<String>> scalar = Monitors.rows("select \"DatabaseName\", \"Connections\" from " + Monitors.scalarTable("SapHanaMDC") + " where RESOURCEID=?", (long) added.resourceId);
+        assertEquals("[[SYSTEMDB, 1.0]]", scalar.toString());
+        String children = "select m.TYPE, m.DISPLAYNAME, m.RESOURCEID from AM_ManagedObject m, AM_PARENTCHILDMAPPER p where p.PARENTID=? and p.CHILDID=m.RESOURCEID and m.TYPE in ('SapHana', 'SapHanaMDC_Tenant_ROW') order by m.TYPE, m.DISPLAYNAME";
+        long end = System.currentTimeMillis() + 60000;
+        List<List<String>> rows;
+        do {
+            Thread.sleep(1000);
+            rows = Monitors.rows(children, (long) added.resourceId);
+        } while (rows.size() < 3 && System.currentTimeMillis() < end);
+        assertEquals(3, rows.size(), rows.toString());
+        assertEquals("[SapHana, HXE]", rows.get(0).subList(0, 2).toString());
+        assertEquals("[[SapHanaMDC_Tenant_ROW, DEV], [SapHanaMDC_Tenant_ROW, HXE]]", List.of(rows.get(1).subList(0, 2), rows.get(2).subList(0, 2)).toString());
+        int child = Integer.parseInt(rows.get(0).get(2));
+        assertEquals(Integer.valueOf(1), Monitors.awaitPoll(child, 180000));
+        assertEquals("HXE", Monitors.value("select \"DatabaseName\" from " + Monitors.scalarTable("SapHana") + " where RESOURCEID=?", (long) child));
+        assertEquals(String.valueOf(tenant.port()), Monitors.value("select PORT from AM_ARGS_" + Monitors.value("select TYPEID from AM_MONITOR_TYPES where TYPENAME='SapHana'") + " where RESOURCEID=?", (long) child));
+
+        Monitors.Added tenantAsSystem = Monitors.add("SapHanaMDC", "hana-tenant-as-system", 5, args(tenant.port(), "", "Manager1"));
+        assertEquals(-1, tenantAsSystem.resourceId);
+        assertTrue(tenantAsSystem.log.contains("am.saphana.systemdb.invalid"), tenantAsSystem.log);
+    }
 }
