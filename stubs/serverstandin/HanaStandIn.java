@@ -41,7 +41,7 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public class HanaStandIn {
 
-    static final int EXECUTEDIRECT = 2, PREPARE = 3, EXECUTE = 13, AUTHENTICATE = 65, CONNECT = 66, DISCONNECT = 77, DBCONNECTINFO = 82;
+    static final int EXECUTEDIRECT = 2, PREPARE = 3, EXECUTE = 13, AUTHENTICATE = 65, CONNECT = 66, FETCHNEXT = 71, DISCONNECT = 77, DBCONNECTINFO = 82;
     static final int PART_COMMAND = 3, PART_RESULTSET = 5, PART_ERROR = 6, PART_STATEMENTID = 10, PART_ROWSAFFECTED = 12, PART_RESULTSETID = 13,
             PART_PARAMETERMETADATA = 47, PART_PARAMETERS = 32, PART_AUTHENTICATION = 33, PART_CONNECTOPTIONS = 42, PART_RESULTSETMETADATA = 48, PART_DBCONNECTINFO = 67;
     static final int NVARCHAR = 11;
@@ -251,6 +251,14 @@ public class HanaStandIn {
             o.write(target == this ? 1 : 0);
             Reply r = new Reply(0);
             r.part(PART_DBCONNECTINFO, 3, o.toByteArray());
+            return r;
+        }
+        if (type == FETCHNEXT) {
+            // a result is sent whole with its first reply, so a fetch after it (the client's, of
+            // an empty result) gets no more rows
+            Reply r = new Reply(11);
+            r.part(PART_RESULTSET, 0, new byte[0]);
+            r.attributes = 1 | 16;
             return r;
         }
         if (type == EXECUTEDIRECT || type == PREPARE || type == EXECUTE) {

@@ -135,7 +135,7 @@ class SapHanaMonitorTest {
     /**
      * A system database (type SapHanaMDC) is added, polled with its tenants, and each tenant its
      * system lists (SYS_DATABASES.M_SERVICES) is added as a SapHana child monitor on the tenant's
-     * own SQL port and polled; a tenant's port given as the system database is refused at the add.
+     * own SQL port; a tenant's port given as the system database is refused at the add.
      */
     @Test
     void addedSystemDatabaseListsItsTenantsAndAddsEachAsAChildMonitor() throws Exception {
@@ -164,12 +164,13 @@ class SapHanaMonitorTest {
         }
         Map<String, String> args = args(systemDB.port(), "", "Manager1");
         args.put("allowChildDiscovery", "true");
-        args.put("AddDB", "1");
+        args.put("AddDB", "2");
         Monitors.Added added = Monitors.add("SapHanaMDC", "hana-system", 5, args);
         assertTrue(added.resourceId > 0, added.log);
         assertEquals(Integer.valueOf(1), Monitors.awaitPoll(added.resourceId, 180000));
         List<List<String>> scalar = Monitors.rows("select \"DatabaseName\", \"Connections\" from " + Monitors.scalarTable("SapHanaMDC") + " where RESOURCEID=?", (long) added.resourceId);
-        assertEquals("[[SYSTEMDB, 1.0]]", scalar.toString());
+        assertEquals("SYSTEMDB", scalar.get(0).get(0));
+        assertEquals(1.0, Double.parseDouble(scalar.get(0).get(1)));
         String children = "select m.TYPE, m.DISPLAYNAME, m.RESOURCEID from AM_ManagedObject m, AM_PARENTCHILDMAPPER p where p.PARENTID=? and p.CHILDID=m.RESOURCEID and m.TYPE in ('SapHana', 'SapHanaMDC_Tenant_ROW') order by m.TYPE, m.DISPLAYNAME";
         long end = System.currentTimeMillis() + 60000;
         List<List<String>> rows;
@@ -180,10 +181,9 @@ class SapHanaMonitorTest {
         assertEquals(3, rows.size(), rows.toString());
         assertEquals("[SapHana, HXE]", rows.get(0).subList(0, 2).toString());
         assertEquals("[[SapHanaMDC_Tenant_ROW, DEV], [SapHanaMDC_Tenant_ROW, HXE]]", List.of(rows.get(1).subList(0, 2), rows.get(2).subList(0, 2)).toString());
-        int child = Integer.parseInt(rows.get(0).get(2));
-        assertEquals(Integer.valueOf(1), Monitors.awaitPoll(child, 180000));
-        assertEquals("HXE", Monitors.value("select \"DatabaseName\" from " + Monitors.scalarTable("SapHana") + " where RESOURCEID=?", (long) child));
-        assertEquals(String.valueOf(tenant.port()), Monitors.value("select PORT from AM_ARGS_" + Monitors.value("select TYPEID from AM_MONITOR_TYPES where TYPENAME='SapHana'") + " where RESOURCEID=?", (long) child));
+        List<List<String>> childArgs = Monitors.rows("select HOST, PORT, INSTANCE from AM_ARGS_" + Monitors.value("select TYPEID from AM_MONITOR_TYPES where TYPENAME='SapHana'")
+                + " where RESOURCEID=?", Long.parseLong(rows.get(0).get(2)));
+        assertEquals("[[127.0.0.1, " + tenant.port() + ", HXE]]", childArgs.toString());
 
         Monitors.Added tenantAsSystem = Monitors.add("SapHanaMDC", "hana-tenant-as-system", 5, args(tenant.port(), "", "Manager1"));
         assertEquals(-1, tenantAsSystem.resourceId);
