@@ -201,7 +201,18 @@ public class ConnectionPool
         if (con.isWrapperFor(org.postgresql.core.BaseConnection.class)
                 && con.unwrap(org.postgresql.core.BaseConnection.class).getTransactionState() == org.postgresql.core.TransactionState.FAILED)
         {
-            con.rollback();
+            if (con.getAutoCommit())
+            {
+                // another thread switched auto-commit on while the transaction stood aborted
+                try (java.sql.Statement st = con.createStatement())
+                {
+                    st.execute("ROLLBACK");
+                }
+            }
+            else
+            {
+                con.rollback();
+            }
         }
     }
 
