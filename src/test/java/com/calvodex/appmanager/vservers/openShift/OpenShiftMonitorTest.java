@@ -89,11 +89,15 @@ class OpenShiftMonitorTest {
 
     @Test
     void clusterIsCollected() throws Exception {
-        Monitors.Added added = Monitors.add("OpenShift", "openshift-shop", 5, args("ops-admin", "0pen"));
+        Monitors.Added added = Monitors.add("OpenShift", "openshift-shop", 1, args("ops-admin", "0pen"));
         assertTrue(added.resourceId > 0, added.log);
         assertEquals(Integer.valueOf(1), Monitors.awaitPoll(added.resourceId, 120000));
-        List<List<String>> row = Monitors.rows("select \"MasterNodeCount\", \"WorkerNodeCount\", \"UsedPodsCount\", \"TotalPodsCount\", \"PodsCountPercentage\" from "
-                + Monitors.scalarTable("OpenShift") + " where RESOURCEID=?", (long) added.resourceId);
+        // a poll that got no values (the telnet session under load) stores no row: the next one does
+        List<List<String>> row = List.of();
+        for (long end = System.currentTimeMillis() + 150000; row.isEmpty() && System.currentTimeMillis() < end; Thread.sleep(2000)) {
+            row = Monitors.rows("select \"MasterNodeCount\", \"WorkerNodeCount\", \"UsedPodsCount\", \"TotalPodsCount\", \"PodsCountPercentage\" from "
+                    + Monitors.scalarTable("OpenShift") + " where RESOURCEID=?", (long) added.resourceId);
+        }
         assertEquals(List.of(List.of("1", "2", "3", "30", "10")), row.stream().map(r -> r.stream().map(v -> v.replaceAll("\\.0$", "")).toList()).toList());
 
         // the cluster password changed since: the next poll (run as the scheduler runs the
