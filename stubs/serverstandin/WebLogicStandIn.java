@@ -43,7 +43,7 @@ import weblogic.management.MBeanHome;
  * {@code server.listenPort}, {@code server.activationTime}, {@code server.restarts},
  * {@code jvm.heapFree}, {@code jvm.heapSize}, and one line a JDBC data source
  * ({@code jdbc.NAME=capacity,active,waiting,leaked,state}), thread pool
- * ({@code threadpool.NAME=idle,pending,threads,healthcode}) and JMS server
+ * ({@code threadpool.NAME=idle,pending,threads,healthcode[,stuck,standby]}) and JMS server
  * ({@code jms.NAME=bytesCurrent,bytesPending,bytesReceived,messagesCurrent,messagesPending,messagesReceived,healthcode}).
  * It prints "ready" when it listens.
  */
@@ -185,7 +185,8 @@ public class WebLogicStandIn {
                 ObjectName on = new ObjectName("com.bea:Name=" + pool + ",ServerRuntime=" + name + ",Type=ThreadPoolRuntime");
                 server.registerMBean(new RuntimeMBean("ThreadPoolRuntime", pool).set("ExecuteThreadIdleCount", Integer.valueOf(v[0]))
                         .set("PendingUserRequestCount", Integer.valueOf(v[1])).set("ExecuteThreads", new String[Integer.parseInt(v[2])])
-                        .set("HealthState", new HealthState(Integer.parseInt(v[3]))), on);
+                        .set("ExecuteThreadTotalCount", Integer.valueOf(v[2])).set("StuckThreadCount", Integer.valueOf(v.length > 4 ? v[4] : "0"))
+                        .set("StandbyThreadCount", Integer.valueOf(v.length > 5 ? v[5] : "0")).set("HealthState", new HealthState(Integer.parseInt(v[3]))), on);
             } else if (key.startsWith("jms.")) {
                 String jms = key.substring(4);
                 ObjectName on = new ObjectName("com.bea:Name=" + jms + ",ServerRuntime=" + name + ",Type=JMSServerRuntime");

@@ -12,6 +12,7 @@ import java.io.FileWriter;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -47,7 +48,7 @@ class WebLogic12MonitorTest {
         try (FileWriter w = new FileWriter(data)) {
             w.write("user=weblogic\npassword=welcome1\nserver.name=AdminServer\nserver.version=WebLogic Server 12.2.1.4.0 Thu Sep 12 04:04:29 GMT 2019\n"
                     + "server.state=RUNNING\nserver.listenPort=7001\nserver.activationTime=1700000000000\njvm.heapFree=268435456\njvm.heapSize=1073741824\n"
-                    + "jdbc.OrdersDS=15,12,3,0,Running\njms.OrdersJMS=100,10,5000,7,1,300,0\n");
+                    + "jdbc.OrdersDS=15,12,3,0,Running\njms.OrdersJMS=100,10,5000,7,1,300,0\nthreadpool.ThreadPoolRuntime=4,2,12,0,3,5\n");
         }
         Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp", System.getProperty("java.class.path"),
                 "serverstandin.WebLogicStandIn", String.valueOf(port), data.getPath()).redirectErrorStream(true).start();
@@ -97,6 +98,8 @@ class WebLogic12MonitorTest {
         assertNotNull(pool);
         assertEquals("12", Monitors.value("select ACTIVECONNECTIONSCURRENTCOUNT from AM_WLS_JDBCData where ID=?", Long.parseLong(pool)));
         assertEquals("RUNNING", Monitors.value("select STATE from AM_WLS_ServerDetails where RESID=?", (long) added.resourceId));
+        assertEquals(List.of(List.of("3", "5")), Monitors.rows("select e.STUCKTHREADCOUNT, e.STANDBYTHREADCOUNT from AM_WLS_ThreadData_EXT e, AM_ManagedObject m"
+                + " where e.ID=m.RESOURCEID and m.RESOURCENAME like ?", "%ThreadPoolRuntime%"));
         assertNotNull(Monitors.value("select d.MSGCURRENT from AM_JMSData d, AM_ManagedObject m where d.ID=m.RESOURCEID and m.RESOURCENAME like ?", "%OrdersJMS%"));
     }
 
