@@ -4248,11 +4248,12 @@ public final class DBUtil {//NO OUTPUTENCODING
 		     ResultSetMetaData metadata = rs.getMetaData();
 		     if(rs.next()){
 		    	 toReturn = new Properties();
-		    	 // Keys are the column names reported by the metadata, including the aliases ROLE
-		    	 // and APIKEY. Nulls become "" because Properties rejects null values. The result
-		    	 // is null when no user matches or the query fails.
+		    	 // Keys are the column names reported by the metadata in upper case (PostgreSQL
+		    	 // reports them in lower case), including the aliases ROLE and APIKEY. Nulls become
+		    	 // "" because Properties rejects null values. The result is null when no user
+		    	 // matches or the query fails.
 		    	 for (int i = 1; i <= metadata.getColumnCount(); i++) {// No I18N
-		    		 toReturn.setProperty(metadata.getColumnName(i), rs.getString(i) != null ? rs.getString(i):"");
+		    		 toReturn.setProperty(metadata.getColumnName(i).toUpperCase(), rs.getString(i) != null ? rs.getString(i):"");
 				}
 		     }
 		}

@@ -82,13 +82,21 @@ public class AMFcmDispatcher {
                 Properties proxyProps = new Properties();
                 urlUtil.setFormSubmissionData("P",jsonString);
                 boolean isproxy= DBUtil.getGlobalConfigValueasBoolean("useproxy");
+                // host[:port] of the FCM send endpoint: fcm.googleapis.com unless the system
+                // property am.fcm.host names another (for example a stand-in of the service)
+                String fcmHost = System.getProperty("am.fcm.host", "fcm.googleapis.com"); // No I18N
+                int fcmPort = -1;
+                if (fcmHost.indexOf(':') > 0) {
+                    fcmPort = Integer.parseInt(fcmHost.substring(fcmHost.indexOf(':') + 1));
+                    fcmHost = fcmHost.substring(0, fcmHost.indexOf(':'));
+                }
                 // Connects directly when the proxy is disabled or the host matches the non-proxy
                 // list; otherwise it goes through the configured proxy.
-                if(!isproxy || (HTTPConnection.matchNonProxy("fcm.googleapis.com") || HTTPConnection.matchNonProxy("fcm.googleapis.com"))) {
-                    responseMap = urlUtil.getData("fcm.googleapis.com",-1,true,null,null,"/fcm/send");  
+                if(!isproxy || (HTTPConnection.matchNonProxy(fcmHost) || HTTPConnection.matchNonProxy(fcmHost))) {
+                    responseMap = urlUtil.getData(fcmHost,fcmPort,true,null,null,"/fcm/send");  
                 } else {
                     proxyProps= ProxyUtil.getProxyProps(true);
-                    responseMap = urlUtil.getData("fcm.googleapis.com",-1,true,null,null,"/fcm/send",isproxy,proxyProps);
+                    responseMap = urlUtil.getData(fcmHost,fcmPort,true,null,null,"/fcm/send",isproxy,proxyProps);
                 }
             }
             JSONObject responseData = new JSONObject((String)responseMap.get("htmlresponse"));
