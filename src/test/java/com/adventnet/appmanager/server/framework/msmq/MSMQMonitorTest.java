@@ -114,14 +114,25 @@ class MSMQMonitorTest {
     }
 
     /**
-     * A wrong password is refused at the add with the script's error; a host without the MSMQ
-     * service is added and its poll reports the service missing.
+     * Refused at the add: a wrong password (the script's error), a timeout outside 60 to 900
+     * seconds, WMI mode on a server that is not Windows. A host without the MSMQ service is added
+     * and its poll reports the service missing.
      */
     @Test
     void wrongPasswordIsRefusedAndMissingServiceIsReported() throws Exception {
         Monitors.Added wrong = Monitors.add("MSMQ", "msmq-wrong", 5, args("127.0.0.1", "guess"));
         assertEquals(-1, wrong.resourceId, wrong.log);
         assertTrue(wrong.log.contains("Failed for monitor 'msmq-wrong'") && wrong.log.contains("Access is denied"), wrong.log);
+        Map<String, String> quick = args("127.0.0.1", "Mq-s3cret");
+        quick.put("Timeout", "30");
+        Monitors.Added timeout = Monitors.add("MSMQ", "msmq-timeout", 5, quick);
+        assertEquals(-1, timeout.resourceId, timeout.log);
+        assertTrue(timeout.log.contains("am.msmq.invalid.arguments.timeout"), timeout.log);
+        Map<String, String> wmi = args("127.0.0.1", "Mq-s3cret");
+        wmi.put("Powershell", "False");
+        Monitors.Added notWindows = Monitors.add("MSMQ", "msmq-wmi", 5, wmi);
+        assertEquals(-1, notWindows.resourceId, notWindows.log);
+        assertTrue(notWindows.log.contains("not running in a Windows machine"), notWindows.log);
 
         Monitors.Added bare = Monitors.add("MSMQ", "msmq-bare", 5, args("localhost", "Mq-s3cret"));
         assertTrue(bare.resourceId > 0, bare.log);
