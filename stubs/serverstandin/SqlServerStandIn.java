@@ -1,4 +1,4 @@
-// Stand-in for a Microsoft SQL Server on localhost speaking TDS 7.x (pre-login without encryption, LOGIN7 with SQL logins, language batches, RPC calls by name and sp_executesql/sp_prepare/sp_execute), answering each query from the result sets, errors and update counts that a test gives it for a fragment of the query text.
+// Stand-in for a Microsoft SQL Server on localhost speaking TDS 7.x (pre-login without encryption, LOGIN7 with SQL logins, language batches, RPC calls by name and sp_executesql/sp_prepare/sp_execute), answering each query from the result sets, errors and update counts that a test gives it for a fragment of the query text. A client that logs in with a TDS 5.0 login record (a Sybase ASE client such as jTDS with jdbc:jtds:sybase://) gets a Sybase ASE server instead: TDS 5.0 login, language requests and logout, answered from the same data.
 package serverstandin;
 
 import java.io.ByteArrayOutputStream;
@@ -31,7 +31,9 @@ import java.util.Map;
  * the default) and {@code row VALUE|...} lines (NULL for a null), or by {@code error NUMBER
  * MESSAGE}, or by {@code count N} (the rows a statement changed).</li>
  * </ul>
- * A SELECT that no answer matches fails as an unknown object, any other statement succeeds
+ * Over TDS 5.0 the version gives the login acknowledgement's major and minor version (the build's
+ * low byte follows). A SELECT that no answer matches fails as an unknown object, any other
+ * statement succeeds
  * without rows. Parameters of RPC calls are put into the query text as literals ({@code 'text'}
  * or numbers) in place of their names, so that {@code exec NAME 'value'} or {@code where
  * name='value'} can be matched. Each query received is kept in {@link #received()}.
@@ -39,6 +41,8 @@ import java.util.Map;
 public class SqlServerStandIn {
 
     private static final int PRELOGIN = 0x12, LOGIN7 = 0x10, SQLBATCH = 0x01, RPC = 0x03, ATTENTION = 0x06, REPLY = 0x04;
+    /** TDS 5.0: the login record's packet, the packet of token requests, and the version Tokens tells it by. */
+    private static final int LOGIN5 = 0x02, NORMAL5 = 0x0F, TDS5 = 0x05000000;
 
     /** An answer: its result set (columns, rows), or an error, or an update count. */
     static final class Answer {
@@ -186,6 +190,10 @@ public class SqlServerStandIn {
                     tds = (body[4] & 0xFF) | (body[5] & 0xFF) << 8 | (body[6] & 0xFF) << 16 | (body[7] & 0xFF) << 24;
                     reply = new Tokens(tds);
                     loggedIn = login(body, tds, reply);
+                } else if (type[0] == LOGIN5) {
+                    tds = TDS5;
+                    reply = new Tokens(tds);
+                    loggedIn = login5(body, reply);
                 } else if (type[0] == ATTENTION) {
                     reply.done(0x0020, 0, 0);
                 } else if (!loggedIn) {
@@ -195,6 +203,14 @@ public class SqlServerStandIn {
                     answer(new String(body, start, body.length - start, StandardCharsets.UTF_16LE), reply);
                 } else if (type[0] == RPC) {
                     rpc(body, tds >= 0x72000000 ? le32(body, 0) : 0, reply);
+                } else if (type[0] == NORMAL5 && tds == TDS5 && (body[0] & 0xFF) == 0x21) {
+                    // LANGUAGE: length, status (1: parameters follow, not taken here), the text
+                    answer(new String(body, 6, le32(body, 1) - 1, StandardCharsets.ISO_8859_1), reply);
+                } else if (type[0] == NORMAL5 && tds == TDS5 && (body[0] & 0xFF) == 0x71) {
+                    // LOGOUT: acknowledged, then the server closes the connection
+                    reply.done(0, 0, 0);
+                    writeMessage(out, reply.bytes());
+                    return;
                 } else {
                     return;
                 }
@@ -275,6 +291,29 @@ public class SqlServerStandIn {
         reply.b(major).b(minor).b(build >> 8).b(build);
         reply.done(0, 0, 0);
         return true;
+    }
+
+    /**
+     * TDS 5.0 login record: host name, user and password each in a 30-byte field followed by its
+     * length (at 0, 31 and 62). The reply sets the database and the character set, and
+     * acknowledges the login (5) or, after the error, refuses it (6).
+     */
+    private boolean login5(byte[] body, Tokens reply) {
+        String user = new String(body, 31, body[61] & 0xFF, StandardCharsets.ISO_8859_1);
+        String password = new String(body, 62, body[92] & 0xFF, StandardCharsets.ISO_8859_1);
+        boolean accepted = logins.containsKey(user) && logins.get(user).equals(password);
+        if (accepted) {
+            reply.envchange(1, "master", "");
+            reply.envchange(3, "iso_1", "");
+        } else {
+            received.add("login failed: " + user);
+            reply.error(4002, 14, "Login failed.");
+        }
+        String program = "ASE";
+        reply.b(0xAD).s16(1 + 4 + 1 + program.length() + 4).b(accepted ? 5 : 6).b(5).b(0).b(0).b(0).bstr(program);
+        reply.b(major).b(minor).b(build).b(0);
+        reply.done(0, 0, 0);
+        return accepted;
     }
 
     /** RPC: the procedure and its parameters as query text, then the answer to that text. */
@@ -527,12 +566,34 @@ public class SqlServerStandIn {
             return b(s.length()).ucs2(s);
         }
 
+        /** A string of one byte a character (TDS 5.0) after its length byte. */
+        Tokens bstr(String s) {
+            byte[] a = s.getBytes(StandardCharsets.ISO_8859_1);
+            b(a.length);
+            out.write(a, 0, a.length);
+            return this;
+        }
+
         void envchange(int type, String value, String old) {
+            if (tds == TDS5) {
+                b(0xE3).s16(3 + value.length() + old.length()).b(type).bstr(value).bstr(old);
+                return;
+            }
             b(0xE3).s16(3 + 2 * (value.length() + old.length())).b(type).bvarchar(value).bvarchar(old);
         }
 
         void error(int number, int severity, String message) {
             String server = "standin";
+            if (tds == TDS5) {
+                // EED: number, state, class, SQL state, no parameters, transaction state,
+                // message, server, procedure, line
+                byte[] m = message.getBytes(StandardCharsets.ISO_8859_1);
+                b(0xE5).s16(4 + 1 + 1 + 1 + 1 + 2 + 2 + m.length + 1 + server.length() + 1 + 2);
+                s32(number).b(1).b(severity).b(0).b(0).s16(0).s16(m.length);
+                out.write(m, 0, m.length);
+                bstr(server).b(0).s16(1);
+                return;
+            }
             boolean wideLine = tds >= 0x72000000;
             b(0xAA).s16(4 + 1 + 1 + 2 + message.length() * 2 + 1 + server.length() * 2 + 1 + (wideLine ? 4 : 2));
             s32(number).b(1).b(severity).s16(message.length()).ucs2(message).bvarchar(server).b(0);
@@ -554,6 +615,10 @@ public class SqlServerStandIn {
 
         /** COLMETADATA and one ROW a row: int/bigint as INTN, float as FLTN, bit as BITN, text as NVARCHAR. */
         void result(Answer a) {
+            if (tds == TDS5) {
+                result5(a);
+                return;
+            }
             b(0x81).s16(a.names.size());
             for (int i = 0; i < a.names.size(); i++) {
                 if (tds >= 0x72000000) {
@@ -591,6 +656,53 @@ public class SqlServerStandIn {
                             break;
                         default:
                             if (isNull) s16(0xFFFF); else s16(v.length() * 2).ucs2(v);
+                    }
+                }
+            }
+        }
+
+        /**
+         * TDS 5.0 ROWFMT (name, nullable, user type, data type, maximum length, no locale) and one
+         * ROW a row: int/bigint/bit as INTN, float as FLTN, text as VARCHAR (at most 255 bytes).
+         */
+        void result5(Answer a) {
+            Tokens format = new Tokens(tds);
+            format.s16(a.names.size());
+            for (int i = 0; i < a.names.size(); i++) {
+                format.bstr(a.names.get(i)).b(0x20).s32(0);
+                switch (a.types.get(i)) {
+                    case "int": format.b(0x26).b(4); break;
+                    case "bigint": format.b(0x26).b(8); break;
+                    case "float": format.b(0x6D).b(8); break;
+                    case "bit": format.b(0x26).b(1); break;
+                    default: format.b(0x27).b(255);
+                }
+                format.b(0);
+            }
+            byte[] f = format.bytes();
+            b(0xEE).s16(f.length);
+            out.write(f, 0, f.length);
+            for (String[] row : a.rows) {
+                b(0xD1);
+                for (int i = 0; i < a.names.size(); i++) {
+                    String v = i < row.length ? row[i] : "NULL";
+                    boolean isNull = "NULL".equals(v);
+                    switch (a.types.get(i)) {
+                        case "int":
+                            if (isNull) b(0); else b(4).s32(Integer.parseInt(v.trim()));
+                            break;
+                        case "bigint":
+                            if (isNull) b(0); else { long l = Long.parseLong(v.trim()); b(8).s32(l).s32(l >> 32); }
+                            break;
+                        case "float":
+                            if (isNull) b(0); else { long l = Double.doubleToLongBits(Double.parseDouble(v.trim())); b(8).s32(l).s32(l >> 32); }
+                            break;
+                        case "bit":
+                            if (isNull) b(0); else b(1).b(Integer.parseInt(v.trim()));
+                            break;
+                        default:
+                            // an empty text goes as one blank, as a zero length is a null
+                            if (isNull) b(0); else bstr(v.isEmpty() ? " " : v);
                     }
                 }
             }

@@ -52,14 +52,14 @@ public class ScheduleSybaseDataCollection implements AMDCInf {
             AMDataCollectionHandler.getInstance().updateCollectData(name, "SYBASE", poll, true); //No I18N
             ResourceConfig res = (ResourceConfig)api.getCollectData(name, "SYBASE"); //No I18N
             String updatequery="";
-            updatequery="update AM_RESOURCECONFIG set AM_RESOURCECONFIG.USERNAME='"+username+"', AM_RESOURCECONFIG.DATABASENAME='"+instance+"', AM_RESOURCECONFIG.PASSWORD="+DBQueryUtil.encode(password)+", AM_RESOURCECONFIG.ERRORMSG='Data Collection configured. Kindly wait till the next polling interval'"+" where AM_RESOURCECONFIG.RESOURCEID='"+res.getresourceID()+"'"; //No I18N
+            updatequery="update AM_RESOURCECONFIG set USERNAME='"+username+"', DATABASENAME='"+instance+"', PASSWORD="+DBQueryUtil.encode(password)+", ERRORMSG='Data Collection configured. Kindly wait till the next polling interval'"+" where AM_RESOURCECONFIG.RESOURCEID='"+res.getresourceID()+"'"; //No I18N
             AMConnectionPool.executeUpdateStmt(updatequery);
 
             if(displayname==null)
-                updatequery="update AM_ManagedObject set AM_ManagedObject.DCSTARTED=2 where AM_ManagedObject.RESOURCEID='"+res.getresourceID()+"'"; //No I18N
+                updatequery="update AM_ManagedObject set DCSTARTED=2 where AM_ManagedObject.RESOURCEID='"+res.getresourceID()+"'"; //No I18N
             else
             {
-                updatequery="update AM_ManagedObject set AM_ManagedObject.DISPLAYNAME='"+displayname+"',  AM_ManagedObject.DCSTARTED=2 where AM_ManagedObject.RESOURCEID='"+res.getresourceID()+"'"; //No I18N
+                updatequery="update AM_ManagedObject set DISPLAYNAME='"+displayname+"',  DCSTARTED=2 where AM_ManagedObject.RESOURCEID='"+res.getresourceID()+"'"; //No I18N
                 EnterpriseUtil.addUpdateQueryToFile(updatequery);
             }
             AMConnectionPool.executeUpdateStmt(updatequery);
