@@ -71,11 +71,13 @@ class SybaseMonitorTest {
 
     /**
      * The added server's first poll stores its version, memory and connection use, the processes
-     * and transactions, and a database monitor each database (the two segments of one added up).
+     * and transactions, and a database monitor each database (the two segments of one added up);
+     * a server that stops is unavailable at its next poll.
      */
     @Test
-    void addedServerIsCollected() throws Exception {
-        Monitors.Added added = Monitors.addHost("SYBASE-DB-server", "SYBASEDB", "sybase-local", "127.0.0.1", sybase.port(), 1, login("Mon1tor!"));
+    void addedServerIsCollectedThenUnavailableWhenItStops() throws Exception {
+        SqlServerStandIn own = SqlServerStandIn.start(0, SERVER);
+        Monitors.Added added = Monitors.addHost("SYBASE-DB-server", "SYBASEDB", "sybase-local", "127.0.0.1", own.port(), 1, login("Mon1tor!"));
         assertTrue(added.resourceId > 0, added.log);
         assertEquals(Integer.valueOf(1), Monitors.awaitPoll(added.resourceId, 150000));
         long id = added.resourceId;
@@ -83,7 +85,7 @@ class SybaseMonitorTest {
         while (Monitors.value("select count(*) from AM_SYBASEDATABASEDETAILS where PARENTRESOURCEID=?", id).equals("0") && System.currentTimeMillis() < end) {
             Thread.sleep(1000);
         }
-        assertEquals(Arrays.asList("16.0", String.valueOf(sybase.port())), Monitors.rows("select VERSION, PORT from AM_SYBASEDETAILS where RESOURCEID=?", id).get(0));
+        assertEquals(Arrays.asList("16.0", String.valueOf(own.port())), Monitors.rows("select VERSION, PORT from AM_SYBASEDETAILS where RESOURCEID=?", id).get(0));
         // pages of 2 KB: 2000 pages in all, 1500 in use
         assertEquals(Arrays.asList("4000", "3000", "1000", "75"), Monitors.rows("select TOTALMEMORY, MEMORYUSED, FREEMEMORY, MEMORYUSEDPERCENTAGE from AM_SYBASEMEMORYDETAILS where RESOURCEID=?", id).get(0));
         assertEquals(Arrays.asList("20", "3", "100", "25"), Monitors.rows("select TOTALREMOTECONNECTIONS, ACTIVEREMOTECONNECTIONS, TOTALUSERCONNECTIONS, ACTIVEUSERCONNECTIONS from AM_SYBASECONNECTIONDETAILS where RESOURCEID=?", id).get(0));
@@ -94,6 +96,16 @@ class SybaseMonitorTest {
         assertEquals(Arrays.asList(Arrays.asList("master", "40", "50", " 80", "sa", "SYBASE-DataBase"), Arrays.asList("sales", "40", "70", "57", "dbo_owner", "SYBASE-DataBase")), databases);
         assertNotNull(Monitors.value("select CHILDID from AM_PARENTCHILDMAPPER p, AM_ManagedObject m where p.PARENTID=? and p.CHILDID=m.RESOURCEID and m.RESOURCENAME='sales'", id));
         assertEquals(Integer.valueOf(5), Monitors.severity(added.resourceId, "Availability"));
+
+        own.stop();
+        end = System.currentTimeMillis() + 150000;
+        String availability;
+        do {
+            Thread.sleep(2000);
+            availability = Monitors.value("select AVAILABILITY from AM_ManagedObjectData where RESID=? order by COLLECTIONTIME desc", id);
+        } while (!"0".equals(availability) && System.currentTimeMillis() < end);
+        assertEquals("0", availability);
+        assertEquals(Integer.valueOf(1), Monitors.severity(added.resourceId, "Availability"));
     }
 
     /** A wrong password and a port where no server listens are refused at the add. */
