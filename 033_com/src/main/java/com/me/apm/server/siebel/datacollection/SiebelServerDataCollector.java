@@ -93,13 +93,13 @@ public class SiebelServerDataCollector implements CustomDCInf, DiscoveryInterfac
         props.setProperty("HostName", host);
         props.setProperty("mode", mode);
         props.setProperty("userName", userName);
-        props.setProperty("Password", password);
+        props.setProperty("password", password);
         props.setProperty("GatewayServer", gateway);
         props.setProperty("EnterpriseServer", enterprise);
         props.setProperty("SUserName", sadmin);
         props.setProperty("SPassword", spassword);
         props.setProperty("InsDirectory", insDir);
-        props.setProperty("Prompt", prompt);
+        props.setProperty("prompt", prompt);
         props.setProperty("resourcename", siebelServer);
         props.setProperty("snmptelnetport", port);
         props.setProperty("timeout", "10");
@@ -871,9 +871,21 @@ public class SiebelServerDataCollector implements CustomDCInf, DiscoveryInterfac
 
         return toreturn;
     }
+    /**
+     * The add's check: logs in to the host as each poll does (the process listing), so a login
+     * that the host refuses fails the add with its error.
+     */
     @Override
     public Properties CheckAuthentication(Properties p) {
-        return null;
+        Properties result = new Properties();
+        try {
+            getProcessDetails(p);
+            result.setProperty("authentication", "passed");
+        } catch (IOException e) {
+            result.setProperty("authentication", "failed");
+            result.setProperty("error", String.valueOf(e.getMessage()));
+        }
+        return result;
     }
 
     /**
