@@ -54,6 +54,7 @@ class MonitorGroupHealthTest {
         String health = Monitors.value("select ATTRIBUTEID from AM_ATTRIBUTES where RESOURCETYPE='PostgreSQL' and ATTRIBUTE='Health'");
         FaultUtil.addEvent(health(pg.resourceId, health, 1, "Health of pg-in-group is critical"), 2, "PostgreSQL");
         groupHealth(group, "1");
+        assertEquals("1", matchedConditions(group));
         // the collector's run, every five minutes on the "main" scheduler
         long before = System.currentTimeMillis();
         HADataCollector.getHADataCollector().run();
@@ -63,6 +64,17 @@ class MonitorGroupHealthTest {
         // the monitor's health clears: no rule holds, the group's health clears too
         FaultUtil.addEvent(health(pg.resourceId, health, 5, "Health of pg-in-group is clear"), 2, "PostgreSQL");
         groupHealth(group, "5");
+        // and the group's rule conditions are no longer marked as matched
+        assertNotNull(AlarmActionsTest.waitFor(() -> "0".equals(matchedConditions(group)) ? "0" : null, "the group's rule conditions cleared"));
+    }
+
+    /** The highest ISCONDITIONMATCHED of the group's rule conditions. */
+    static String matchedConditions(int group) {
+        try {
+            return Monitors.value("select max(c.ISCONDITIONMATCHED) from AM_HA_RULE_CONDITION_CONFIG c, AM_HARULE r where r.HAID=? and r.RULEID=c.RULEID", (long) group);
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     static com.adventnet.nms.eventdb.Event health(int resourceId, String attribute, int severity, String text) {

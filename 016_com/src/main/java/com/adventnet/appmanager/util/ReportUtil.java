@@ -500,7 +500,7 @@ public static void getSortedMonitorList(String targetId,String targetName,ArrayL
 				 	" and AM_ATTRIBUTES.resourcetype in ('"+escapeLiteral(restype)+"') "+ 
 					" and AM_ATTRIBUTES.ATTRIBUTEID not in (413,2708,2704,2742,2744,2786,2787,2750,2797,2798,2799,2751,2704,2795,2796,2781,2782,2783,2734,2735,2736,2737,2738,2739,2746,2747,2748,2755,2756,9)"+
 	   	   			" and AM_ATTRIBUTES.TYPE < 3"+
-	   	   			" AND AM_ATTRIBUTES_EXT.ISARCHIVEING!=-2"+
+	   	   			" AND AM_ATTRIBUTES_EXT.ISARCHIVEING!= -2"+
 				 	" AND AM_ATTRIBUTES_EXT.REPORTS_ENABLED < 2"+
 				 	" AND AM_ATTRIBUTES.ATTRIBUTE not in ('Availability') ";
    		   
@@ -751,7 +751,7 @@ public static void getSortedMonitorList(String targetId,String targetName,ArrayL
 				"AM_ATTRIBUTES.ATTRIBUTEID=AM_ATTRIBUTESDEPENDENCY.childid and "+
 				DBUtil.getCondition("AM_ATTRIBUTESDEPENDENCY.parentid", ids)+" and AM_ATTRIBUTESDEPENDENCY.childid not in "+
 	    		"(214,215,415,4838,4839,4842,4848,4858,4867,6242,6243,2734,2735,2736,2737,2738,2739,2746,2747,2748,2755,2756) and AM_ATTRIBUTES.ATTRIBUTEID=AM_ATTRIBUTES_EXT.attributeid "+
-				"and AM_ATTRIBUTES_EXT.ISARCHIVEING!=-2  and ATTRIBUTE not in ('Availability','Health') and AM_ATTRIBUTES.TYPE<>3"; 
+				"and AM_ATTRIBUTES_EXT.ISARCHIVEING!= -2  and ATTRIBUTE not in ('Availability','Health') and AM_ATTRIBUTES.TYPE<>3"; 
 	        	
 	        	// For Generic WMI the AM_ATTRIBUTES_EXT join is dropped, so the archiving and TYPE
 	        	// filters do not apply.
