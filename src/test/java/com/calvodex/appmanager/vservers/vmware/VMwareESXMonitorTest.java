@@ -90,8 +90,12 @@ class VMwareESXMonitorTest {
     }
 
     static Map<String, String> args(int port, String password) {
+        return args("127.0.0.1", port, password);
+    }
+
+    static Map<String, String> args(String host, int port, String password) {
         Map<String, String> args = new HashMap<>();
-        args.put("HostName", "127.0.0.1");
+        args.put("HostName", host);
         args.put("Port", String.valueOf(port));
         args.put("UserName", "root");
         args.put("Password", password);
@@ -133,5 +137,27 @@ class VMwareESXMonitorTest {
         assertEquals(-1, wrong.resourceId, wrong.log);
         Monitors.Added closed = Monitors.add("VMWare ESX/ESXi", "esx-closed", 5, args(JvmMonitorTest.freePort(), "esxpass"));
         assertEquals(-1, closed.resourceId, closed.log);
+    }
+
+    /**
+     * A host whose API stops answering after the add is down at its next poll (its session no
+     * longer answers and a new login fails). Added by another name of this machine, as the
+     * sessions are kept by host name.
+     */
+    @Test
+    void hostThatStopsAnsweringIsDown() throws Exception {
+        VSphereStandIn stopping = new VSphereStandIn("root", "esxpass", "object Folder ha-folder-root\n");
+        Monitors.Added added = Monitors.add("VMWare ESX/ESXi", "esx-stopping", 1, args("localhost", stopping.port(), "esxpass"));
+        assertTrue(added.resourceId > 0, added.log);
+        assertEquals(Integer.valueOf(1), Monitors.awaitPoll(added.resourceId, 180000));
+        stopping.stop();
+        long end = System.currentTimeMillis() + 150000;
+        String availability;
+        do {
+            Thread.sleep(2000);
+            availability = Monitors.value("select AVAILABILITY from AM_ManagedObjectData where RESID=? order by COLLECTIONTIME desc", (long) added.resourceId);
+        } while (!"0".equals(availability) && System.currentTimeMillis() < end);
+        assertEquals("0", availability);
+        assertEquals(Integer.valueOf(1), Monitors.severity(added.resourceId, "Availability"));
     }
 }

@@ -75,14 +75,14 @@ public class VMWareESXDataCollector implements CustomDCInf
 	/*  Create the VIM service instance. */
         try
         {
-            // If no session can be made, an empty string is returned and nothing else is
+            // If no session can be made, the host is reported unavailable and nothing else is
             // collected.
             vimService = VMWareSessionHandler.getInstance().getVimService(esx_host_address,port,userName,password,false);
         }
         catch(Exception ee)
         {
             ee.printStackTrace();
-            return toReturn.toString();
+            return toReturn.append("script_availability=1\n").toString();
           
         }
         

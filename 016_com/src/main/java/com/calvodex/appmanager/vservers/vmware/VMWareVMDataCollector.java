@@ -51,7 +51,7 @@ public class VMWareVMDataCollector implements CustomDCInf{
 
   /**
    * Collects one VM's configuration and recent performance as "Key=value" lines, followed by
-   * pipe-separated tables. If no session can be obtained, the result is an empty string.
+   * pipe-separated tables. If no session can be obtained, only the unavailability is reported.
    */
   public String callMain(Properties props){
 
@@ -95,7 +95,7 @@ public class VMWareVMDataCollector implements CustomDCInf{
         vimService=VMWareSessionHandler.getInstance().getVimService(esx_host_address,port, userName,password, false);
     }catch(Exception ee){
         ee.printStackTrace();
-        return toReturn.toString();
+        return toReturn.append("script_availability=1\n").toString();
     }
 
     TraversalSpecBuilder tSpecBuilder=new TraversalSpecBuilder(vmwareEntityProps);
