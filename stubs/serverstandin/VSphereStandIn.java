@@ -58,8 +58,6 @@ public class VSphereStandIn {
     private final List<String[]> counters = new ArrayList<>();
     private final List<String[]> metrics = new ArrayList<>();
     private final Set<String> sessions = ConcurrentHashMap.newKeySet();
-    /** The calls answered, by name, in order. */
-    public final List<String> calls = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     public VSphereStandIn(String user, String password, String data) throws Exception {
         this.user = user;
@@ -135,7 +133,6 @@ public class VSphereStandIn {
             Element envelope = dbf.newDocumentBuilder().parse(ex.getRequestBody()).getDocumentElement();
             Element call = first(first(envelope, "Body"), null);
             op = call.getLocalName();
-            calls.add(op);
             String cookie = ex.getRequestHeaders().getFirst("Cookie");
             String session = cookie == null ? null : cookie.replaceAll(".*vmware_soap_session=\"?([^\";]*)\"?.*", "$1");
             if (!op.equals("RetrieveServiceContent") && !op.equals("Login") && !sessions.contains(session)) {
