@@ -1,4 +1,4 @@
-// Stand-in for a VMware ESX host's vSphere API (vim25 SOAP over https at /sdk) on localhost: answers RetrieveServiceContent, Login (a wrong password gets the InvalidLogin fault), Logout, CurrentTime, RetrieveProperties (the objects a filter's traversal reaches and the properties asked) and QueryPerf (the samples of the counters asked), from the inventory, counters and samples a test gives it.
+// Stand-in for a VMware ESX host's vSphere API (vim25 SOAP over https at /sdk) on localhost: answers RetrieveServiceContent, Login (a wrong password gets the InvalidLogin fault), Logout, CurrentTime, RetrieveProperties (the objects a filter's traversal reaches and the properties asked), QueryPerf (the samples of the counters asked) and the power operations PowerOnVM_Task, PowerOffVM_Task and ResetVM_Task (a Task whose info reads running once, then success with the virtual machine's power state changed, or error in a state that forbids the operation), from the inventory, counters and samples a test gives it.
 package serverstandin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -58,6 +58,11 @@ public class VSphereStandIn {
     private final List<String[]> counters = new ArrayList<>();
     private final List<String[]> metrics = new ArrayList<>();
     private final Set<String> sessions = ConcurrentHashMap.newKeySet();
+    /** The power operations asked, "OPERATION TYPE:ID" in order. */
+    public final List<String> powerCalls = new java.util.concurrent.CopyOnWriteArrayList<>();
+    /** The tasks still running by "Task:ID": what ends each one. */
+    private final Map<String, Runnable> running = new ConcurrentHashMap<>();
+    private int tasks;
 
     public VSphereStandIn(String user, String password, String data) throws Exception {
         this.user = user;
@@ -101,6 +106,17 @@ public class VSphereStandIn {
         server.stop(0);
     }
 
+    /** The virtual machine's power state now, null when it has none. */
+    public synchronized String powerState(String vm) {
+        String[] p = objects.getOrDefault("VirtualMachine:" + vm, Map.of()).get("summary.runtime.powerState");
+        return p == null ? null : p[1];
+    }
+
+    /** The virtual machine deleted from the host's inventory. */
+    public synchronized void remove(String vm) {
+        objects.remove("VirtualMachine:" + vm);
+    }
+
     /** A TLS context over a key pair made for localhost by the JDK's keytool. */
     private static SSLContext tls() throws Exception {
         File store = File.createTempFile("vsphere", ".p12");
@@ -123,7 +139,7 @@ public class VSphereStandIn {
         return tls;
     }
 
-    private void answer(HttpExchange ex) throws IOException {
+    private synchronized void answer(HttpExchange ex) throws IOException {
         int status = 200;
         String body;
         String op = "?";
@@ -173,6 +189,11 @@ public class VSphereStandIn {
                     for (Element spec : children(call, "querySpec")) {
                         queryPerf(spec, out);
                     }
+                    break;
+                case "PowerOnVM_Task":
+                case "PowerOffVM_Task":
+                case "ResetVM_Task":
+                    out.append("<returnval type=\"Task\">").append(powerTask(op, ref(first(call, "_this")))).append("</returnval>");
                     break;
                 default:
                     throw new Fault("NotImplemented", "The stand-in does not answer " + op + ".");
@@ -300,6 +321,13 @@ public class VSphereStandIn {
         if (p == null) {
             return null;
         }
+        if (p[0].equals("TaskInfo")) {
+            Runnable end = running.remove(obj);
+            if (end != null) {
+                end.run();
+            }
+            return "<val xsi:type=\"TaskInfo\">" + p[1] + "</val>";
+        }
         if (p[0].equals("ManagedObjectReference")) {
             return "<val type=\"" + p[1].substring(0, p[1].indexOf(':')) + "\" xsi:type=\"ManagedObjectReference\">" + esc(p[1].substring(p[1].indexOf(':') + 1)) + "</val>";
         }
@@ -311,6 +339,43 @@ public class VSphereStandIn {
             return v.append("</val>").toString();
         }
         return "<val xsi:type=\"" + p[0] + "\">" + esc(p[1]) + "</val>";
+    }
+
+    /**
+     * A power operation on a virtual machine as a new Task, running until its info is first read;
+     * then it ends: the machine in the state asked, or an InvalidPowerState error when the machine
+     * is not in a state the operation starts from (on for a power-off or reset, off for a power-on).
+     */
+    private synchronized String powerTask(String op, String vm) throws Fault {
+        Map<String, String[]> props = objects.get(vm);
+        if (props == null || !vm.startsWith("VirtualMachine:")) {
+            throw new Fault("ManagedObjectNotFound", "The object has already been deleted or has not been completely created");
+        }
+        powerCalls.add(op + " " + vm);
+        int n = ++tasks;
+        String id = "haTask-" + vm.substring(vm.indexOf(':') + 1) + "-" + op + "-" + n;
+        Map<String, String[]> task = new LinkedHashMap<>();
+        objects.put("Task:" + id, task);
+        String head = "<key>" + id + "</key>" + mor("task", "Task", id) + "<descriptionId>VirtualMachine." + op.replace("VM_Task", "").toLowerCase() + "</descriptionId>"
+                + mor("entity", "VirtualMachine", vm.substring(vm.indexOf(':') + 1)) + "<entityName>" + esc(props.get("name") == null ? vm : props.get("name")[1]) + "</entityName>";
+        String queued = "<queueTime>" + Instant.now() + "</queueTime><startTime>" + Instant.now() + "</startTime>";
+        task.put("info", new String[] {"TaskInfo", head + "<state>running</state><cancelled>false</cancelled><cancelable>false</cancelable>" + queued + "<eventChainId>" + n + "</eventChainId>"});
+        running.put("Task:" + id, () -> {
+            String state = props.get("summary.runtime.powerState") == null ? "poweredOff" : props.get("summary.runtime.powerState")[1];
+            String wanted = op.equals("PowerOnVM_Task") ? "poweredOn" : op.equals("PowerOffVM_Task") ? "poweredOff" : "poweredOn";
+            boolean allowed = op.equals("PowerOnVM_Task") ? !state.equals("poweredOn") : state.equals("poweredOn");
+            String end;
+            if (allowed) {
+                props.put("summary.runtime.powerState", new String[] {"VirtualMachinePowerState", wanted});
+                end = "<state>success</state><cancelled>false</cancelled><cancelable>false</cancelable>";
+            } else {
+                end = "<state>error</state><cancelled>false</cancelled><cancelable>false</cancelable><error><fault xsi:type=\"InvalidPowerState\"><requestedState>" + wanted
+                        + "</requestedState><existingState>" + state + "</existingState></fault><localizedMessage>The attempted operation cannot be performed in the current state ("
+                        + (state.equals("poweredOn") ? "Powered on" : state.equals("suspended") ? "Suspended" : "Powered off") + ").</localizedMessage></error>";
+            }
+            task.put("info", new String[] {"TaskInfo", head + end + queued + "<completeTime>" + Instant.now() + "</completeTime><eventChainId>" + n + "</eventChainId>"});
+        });
+        return id;
     }
 
     /** One PerfQuerySpec: the entity's samples of each counter asked (instance "*": every instance), the last at the end time, 20 seconds apart. */

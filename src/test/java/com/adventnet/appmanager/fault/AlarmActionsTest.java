@@ -33,7 +33,7 @@ import org.junit.jupiter.api.Test;
  * The alert filter action of conf/AlertFilters.xml runs too, and a trap sent to the server's
  * trap port becomes an alarm.
  */
-class AlarmActionsTest {
+public class AlarmActionsTest {
 
     static final int RESID = 10000500;
     static final int ATTR = 900001;
@@ -382,7 +382,7 @@ class AlarmActionsTest {
     }
 
     /** The body of a mail in HTML (mail format 2) as waitForMail returns it. */
-    static String htmlBody(String mail) throws Exception {
+    public static String htmlBody(String mail) throws Exception {
         javax.mail.internet.MimeMessage msg = new javax.mail.internet.MimeMessage(null,
                 new java.io.ByteArrayInputStream(mail.substring(mail.indexOf('\n', 1) + 1).getBytes(StandardCharsets.UTF_8)));
         assertTrue(msg.getContentType().startsWith("text/html"), msg.getContentType());
@@ -394,7 +394,7 @@ class AlarmActionsTest {
         return waitForMail(text, 60000);
     }
 
-    static String waitForMail(String text, long millis) throws Exception {
+    public static String waitForMail(String text, long millis) throws Exception {
         Path box = Paths.get("/var/mail/root");
         return waitFor(() -> {
             String all = read(box);

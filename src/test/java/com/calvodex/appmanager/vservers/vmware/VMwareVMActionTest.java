@@ -1,0 +1,102 @@
+package com.calvodex.appmanager.vservers.vmware;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.adventnet.appmanager.dbcache.AMCacheHandler;
+import com.adventnet.appmanager.fault.AMThresholdApplier;
+import com.adventnet.appmanager.fault.AlarmActionsTest;
+import com.adventnet.nms.startnms.BackEnd;
+import com.adventnet.nms.startnms.Monitors;
+import java.sql.Connection;
+import java.sql.Statement;
+import java.util.List;
+import java.util.UUID;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import serverstandin.VSphereStandIn;
+
+/**
+ * The VMware virtual machine actions (types 101 start, 102 stop, 103 restart; VMUtil and
+ * VMWareUtil): an ESX host monitor added and polled from the vSphere API stand-in, a stop action
+ * for every virtual machine of that host, run by a critical alarm of the host's CPU; each machine
+ * is powered off over the API, and the action's mail (on the local mail server) holds the result
+ * of each.
+ */
+class VMwareVMActionTest {
+
+    static final String TAG = UUID.randomUUID().toString().substring(0, 8);
+    static VSphereStandIn esx;
+
+    @BeforeAll
+    static void start() throws Exception {
+        esx = new VSphereStandIn("root", "esxpass", String.join("\n",
+                "object Folder ha-folder-root", "prop childEntity ArrayOfManagedObjectReference Datacenter:ha-datacenter",
+                "object Datacenter ha-datacenter", "prop name xsd:string ha-datacenter", "prop hostFolder ManagedObjectReference Folder:ha-folder-host",
+                "prop vmFolder ManagedObjectReference Folder:ha-folder-vm",
+                "object Folder ha-folder-host", "prop childEntity ArrayOfManagedObjectReference ComputeResource:ha-compute-res",
+                "object ComputeResource ha-compute-res", "prop host ArrayOfManagedObjectReference HostSystem:ha-host",
+                "object HostSystem ha-host", "prop name xsd:string esx2.local", "prop runtime.powerState HostSystemPowerState poweredOn",
+                "prop summary.config.product.vendor xsd:string VMware, Inc.", "prop summary.config.product.version xsd:string 6.7.0",
+                "prop summary.hardware.vendor xsd:string Dell Inc.", "prop summary.hardware.model xsd:string PowerEdge R640",
+                "prop summary.hardware.cpuModel xsd:string Xeon Gold 6130", "prop summary.hardware.cpuMhz xsd:int 2100", "prop summary.hardware.numCpuCores xsd:short 16",
+                "object Folder ha-folder-vm", "prop childEntity ArrayOfManagedObjectReference VirtualMachine:11,VirtualMachine:12",
+                "object VirtualMachine 11", "prop name xsd:string app01", "prop summary.config.uuid xsd:string 4211a3b2-0011",
+                "prop summary.runtime.powerState VirtualMachinePowerState poweredOn", "prop summary.config.vmPathName xsd:string [ds1] app01/app01.vmx",
+                "object VirtualMachine 12", "prop name xsd:string batch01", "prop summary.config.uuid xsd:string 4211a3b2-0012",
+                "prop summary.runtime.powerState VirtualMachinePowerState poweredOff", "prop summary.config.vmPathName xsd:string [ds1] batch01/batch01.vmx", ""));
+        BackEnd.start();
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        BackEnd.stop();
+        esx.stop();
+    }
+
+    @Test
+    void alarmStopsTheHostsVirtualMachinesAndMailsEachResult() throws Exception {
+        Monitors.Added added = Monitors.add("VMWare ESX/ESXi", "esx-actions", 1, VMwareESXMonitorTest.args(esx.port(), "esxpass"));
+        assertTrue(added.resourceId > 0, added.log);
+        assertEquals(Integer.valueOf(1), Monitors.awaitPoll(added.resourceId, 180000));
+        List<List<String>> vms = Monitors.rows("select m.DISPLAYNAME, m.RESOURCEID from AM_ManagedObject m, AM_PARENTCHILDMAPPER p where p.PARENTID=? and p.CHILDID=m.RESOURCEID"
+                + " and m.TYPE='VirtualMachine' order by m.DISPLAYNAME", (long) added.resourceId);
+        assertEquals("[app01, batch01]", vms.stream().map(r -> r.get(0)).toList().toString());
+        int app = Integer.parseInt(vms.get(0).get(1));
+        assertEquals(Integer.valueOf(1), Monitors.awaitPoll(app, 180000));
+
+        // action 102 (stop) on the virtual machines of the host (selection 3, the host the
+        // target), waiting 30 s for each task, mailed through its mail action; run at a critical
+        // CPU utilization of the host
+        int attr = 7503;
+        try (Connection con = BackEnd.connect(); Statement st = con.createStatement()) {
+            st.execute("insert into AM_THRESHOLDCONFIG (ID,NAME,TYPE,CRITICALTHRESHOLDCONDITION,CRITICALTHRESHOLDVALUE,CRITICALTHRESHOLDMESSAGE,WARNINGTHRESHOLDCONDITION,WARNINGTHRESHOLDVALUE,WARNINGTHRESHOLDMESSAGE,INFOTHRESHOLDCONDITION,INFOTHRESHOLDVALUE,INFOTHRESHOLDMESSAGE) values (900102,'esxcpu',1,'GT',90,'CPU high','GT',80,'CPU busy','LE',80,'CPU fine')");
+            st.execute("insert into AM_ATTRIBUTETHRESHOLDMAPPER (ID,ATTRIBUTE,THRESHOLDCONFIGURATIONID) values (" + added.resourceId + "," + attr + ",900102)");
+            st.execute("insert into AM_MAILSETTINGS (ID,HOST,PORT) select 1,'localhost','25' where not exists (select 1 from AM_MAILSETTINGS where ID=1)");
+            st.execute("insert into AM_ACTIONPROFILE (ID,NAME,TYPE) values (900102,'stopvms',102)");
+            st.execute("insert into AM_JREACTIONS (ID,TYPE,DELAY,EMAIL_ACTION_ID,TARGET_RESID) values (900102,3,30,900103," + added.resourceId + ")");
+            st.execute("insert into AM_EMAILACTION (ID,FROMADDRESS,TOADDRESS,SUBJECT,MESSAGE,MAILFORMAT,APPENDMESSAGE) values (900103,'apm@localhost','root+vm" + TAG
+                    + "@localhost','VM " + TAG + "','Machines stopped',2,1)");
+            st.execute("insert into AM_ATTRIBUTEACTIONMAPPER (ID,ATTRIBUTE,SEVERITY,ACTIONID) values (" + added.resourceId + "," + attr + ",1,900102)");
+        }
+        AMCacheHandler.setThresholdProfileinCache("900102");
+        AMCacheHandler.setThresholdconfiguration(added.resourceId + "_" + attr);
+        assertEquals(1, new AMThresholdApplier().applyThreshold(added.resourceId, attr, 95L, System.currentTimeMillis()));
+
+        String body = AlarmActionsTest.htmlBody(AlarmActionsTest.waitForMail("VM " + TAG, 90000)).replaceAll("<[^>]*>", "|").replaceAll("\\|+", "|");
+        // the running machine powered off; the one already off: its task's error
+        assertTrue(esx.powerCalls.containsAll(List.of("PowerOffVM_Task VirtualMachine:11", "PowerOffVM_Task VirtualMachine:12")), esx.powerCalls.toString());
+        assertEquals("poweredOff", esx.powerState("11"));
+        assertTrue(body.contains("|Action Name|stopvms|") && body.contains("|app01|Stop VM|Success|"), body);
+        assertTrue(body.contains("|batch01|Stop VM|Failed|The attempted operation cannot be performed in the current state (Powered off).|"), body);
+        // the next poll of the machine finds it off
+        long end = System.currentTimeMillis() + 150000;
+        String availability;
+        do {
+            Thread.sleep(2000);
+            availability = Monitors.value("select AVAILABILITY from AM_ManagedObjectData where RESID=? order by COLLECTIONTIME desc", (long) app);
+        } while (!"0".equals(availability) && System.currentTimeMillis() < end);
+        assertEquals("0", availability);
+    }
+}
