@@ -4191,10 +4191,10 @@ public class AMActionExecuter {
                              htmlMess = FormatUtil.findReplace(htmlMess, "~userinfo~", " - Not Provided - ");
                          }
                     }
-                    if(table.get("replacevalues") != null){
-                       mess = FaultUtil.replaceAllDollarTags(mess,(HashMap)table.get("replacevalues"));
-                       htmlMess = FaultUtil.replaceAllDollarTags(htmlMess,(HashMap)table.get("replacevalues"));
-                       subject = FaultUtil.replaceAllDollarTags(subject,(HashMap)table.get("replacevalues"));
+                    if(dollarValues != null){
+                       mess = FaultUtil.replaceAllDollarTags(mess,dollarValues);
+                       htmlMess = FaultUtil.replaceAllDollarTags(htmlMess,dollarValues);
+                       subject = FaultUtil.replaceAllDollarTags(subject,dollarValues);
                     }
                     table.put("fromAddress",fromAddress);
                     table.put("toAddress",toAddress);

@@ -77,13 +77,16 @@ class VMwareVMActionTest {
             st.execute("insert into AM_ACTIONPROFILE (ID,NAME,TYPE) values (" + id + ",'vms" + id + "'," + type + ")");
             st.execute("insert into AM_JREACTIONS (ID,TYPE,DELAY,EMAIL_ACTION_ID,TARGET_RESID) values (" + id + "," + selection + "," + delay + "," + (id + 1) + "," + target + ")");
             st.execute("insert into AM_EMAILACTION (ID,FROMADDRESS,TOADDRESS,SUBJECT,MESSAGE,MAILFORMAT,APPENDMESSAGE) values (" + (id + 1) + ",'apm@localhost','root+vm" + TAG
-                    + "@localhost','VM " + id + " " + TAG + "','Machines',2,1)");
+                    + "@localhost','VM " + id + " " + TAG + " on $MONITORNAME','Machines',2,1)");
             st.execute("insert into AM_ATTRIBUTEACTIONMAPPER (ID,ATTRIBUTE,SEVERITY,ACTIONID) values (" + host + "," + attr + ",1," + id + ")");
         }
         AMCacheHandler.setThresholdProfileinCache(String.valueOf(id));
         AMCacheHandler.setThresholdconfiguration(host + "_" + attr);
         assertEquals(1, new AMThresholdApplier().applyThreshold(host, attr, 95L, System.currentTimeMillis()));
-        return AlarmActionsTest.htmlBody(AlarmActionsTest.waitForMail("VM " + id + " " + TAG, 90000)).replaceAll("<[^>]*>", "|").replaceAll("\\s*\\|[|\\s]*", "|");
+        String mail = AlarmActionsTest.waitForMail("VM " + id + " " + TAG, 90000);
+        // the alarm's values in the mail action's subject
+        assertTrue(mail.contains("Subject: VM " + id + " " + TAG + " on esx-actions"), mail);
+        return AlarmActionsTest.htmlBody(mail).replaceAll("<[^>]*>", "|").replaceAll("\\s*\\|[|\\s]*", "|");
     }
 
     @AfterAll
