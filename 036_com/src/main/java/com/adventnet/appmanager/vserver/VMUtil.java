@@ -508,11 +508,11 @@ public class VMUtil {
         	String hostAttributeType = getTypeIDForResourceType(hostType);
         	String idList = toIdList(resourceIds);
         	String query = "";
-        	// The columns are named as in the type's arguments ("HostName", "Port", ...), a case
+        	// The ESX type's columns are named as its arguments ("HostName", "Port", ...), a case
         	// PostgreSQL keeps only when they are quoted.
         	String q = DBQueryUtil.isPgsql() ? "\"" : "";
         	if( hostType.equals( HYPERV_SERVER ) ){
-        		query = "select "+DBQueryUtil.decode(q+"Password"+q)+" PASSWORD,"+q+"HostName"+q+" HOSTNAME,"+q+"UserName"+q+" USERNAME,RESOURCEID from AM_ARGS_" + hostAttributeType + "  where RESOURCEID in("+idList +")";
+        		query = "select "+DBQueryUtil.decode("PASSWORD")+" PASSWORD,HOSTNAME,USERNAME,RESOURCEID from AM_ARGS_" + hostAttributeType + "  where RESOURCEID in("+idList +")";
         	}else{
         		query = "select "+DBQueryUtil.decode(q+"Password"+q)+" PASSWORD,"+q+"HostName"+q+" HOSTNAME,"+q+"Port"+q+" PORT,"+q+"UserName"+q+" USERNAME,RESOURCEID from AM_ARGS_" + hostAttributeType + "  where RESOURCEID in("+idList +")";
         	}
