@@ -643,13 +643,9 @@ public class SqlServerStandIn {
                     boolean isNull = "NULL".equals(v);
                     switch (a.types.get(i)) {
                         case "int":
-                            if (isNull) b(0); else b(4).s32(Integer.parseInt(v.trim()));
-                            break;
                         case "bigint":
-                            if (isNull) b(0); else { long l = Long.parseLong(v.trim()); b(8).s32(l).s32(l >> 32); }
-                            break;
                         case "float":
-                            if (isNull) b(0); else { long l = Double.doubleToLongBits(Double.parseDouble(v.trim())); b(8).s32(l).s32(l >> 32); }
+                            number(a.types.get(i), v, isNull);
                             break;
                         case "bit":
                             if (isNull) b(0); else b(1).b(Integer.parseInt(v.trim()));
@@ -658,6 +654,18 @@ public class SqlServerStandIn {
                             if (isNull) s16(0xFFFF); else s16(v.length() * 2).ucs2(v);
                     }
                 }
+            }
+        }
+
+        /** An INTN or FLTN value of a row (the same in TDS 5.0 and 7): its length, then the value. */
+        void number(String type, String v, boolean isNull) {
+            if (isNull) {
+                b(0);
+            } else if ("int".equals(type)) {
+                b(4).s32(Integer.parseInt(v.trim()));
+            } else {
+                long l = "bigint".equals(type) ? Long.parseLong(v.trim()) : Double.doubleToLongBits(Double.parseDouble(v.trim()));
+                b(8).s32(l).s32(l >> 32);
             }
         }
 
@@ -689,13 +697,9 @@ public class SqlServerStandIn {
                     boolean isNull = "NULL".equals(v);
                     switch (a.types.get(i)) {
                         case "int":
-                            if (isNull) b(0); else b(4).s32(Integer.parseInt(v.trim()));
-                            break;
                         case "bigint":
-                            if (isNull) b(0); else { long l = Long.parseLong(v.trim()); b(8).s32(l).s32(l >> 32); }
-                            break;
                         case "float":
-                            if (isNull) b(0); else { long l = Double.doubleToLongBits(Double.parseDouble(v.trim())); b(8).s32(l).s32(l >> 32); }
+                            number(a.types.get(i), v, isNull);
                             break;
                         case "bit":
                             if (isNull) b(0); else b(1).b(Integer.parseInt(v.trim()));
