@@ -154,7 +154,7 @@ public class ConfMonitorConfiguration {
 		return null;
 	}
 
-	public void setUIConfiguration(int baseid, HashMap uiconfig) {
+	public synchronized void setUIConfiguration(int baseid, HashMap uiconfig) {
 		ArrayList tabslist = new ArrayList();
 		uiconfiguration.put(baseid, uiconfig);
 		tabslist.addAll(uiconfig.keySet());
@@ -166,7 +166,7 @@ public class ConfMonitorConfiguration {
 	 * tab. Single-tab types therefore get null from getTabsList(String), which sends setGroupPairs
 	 * down its "Tab" path.
 	 */
-	public void setUIConfiguration(String monitortype, HashMap uiconfig) {
+	public synchronized void setUIConfiguration(String monitortype, HashMap uiconfig) {
 		ArrayList tabslist = new ArrayList();
 		uiconfiguration.put(monitortype, uiconfig);
 		if (uiconfig.size() > 1) {
@@ -1217,7 +1217,12 @@ public class ConfMonitorConfiguration {
 	 * that shows it, searched over every type. Null when no UI shows it.
 	 */
 	private Map getUIAttributeSettings(String attId) {
-		for (Object tabs : new ArrayList(uiconfiguration.values())) {
+		ArrayList types;
+		// the type files are loaded by several threads at once, each setting its type's settings
+		synchronized (this) {
+			types = new ArrayList(uiconfiguration.values());
+		}
+		for (Object tabs : types) {
 			for (Object elements : ((Map) tabs).values()) {
 				for (Object element : (List) elements) {
 					Map uielement = (Map) element;
@@ -1315,7 +1320,11 @@ public class ConfMonitorConfiguration {
 	 */
 	private String[] splitTypeKey(String key) {
 		String found = null;
-		for (Object type : new ArrayList(uiconfiguration.keySet())) {
+		ArrayList types;
+		synchronized (this) {
+			types = new ArrayList(uiconfiguration.keySet());
+		}
+		for (Object type : types) {
 			String t = String.valueOf(type);
 			if (key.length() > t.length() + 1 && key.startsWith(t) && (key.charAt(t.length()) == '_' || key.charAt(t.length()) == '-') && (found == null || t.length() > found.length())) {
 				found = t;
