@@ -8,5 +8,5 @@ rm -rf target/home
 cp -r home target/home
 mkdir -p target/home/logs target/home/working/lib target/home/working/logs target/home/working/tmp
 cd target/home/working
-exec java -Djava.awt.headless=true -Djava.io.tmpdir=tmp -cp "../../classes:$(cat ../../classpath.txt)" \
+exec java --add-opens java.base/java.lang=ALL-UNNAMED -Djava.awt.headless=true -Djava.io.tmpdir=tmp -cp "../../classes:$(cat ../../classpath.txt)" \
     com.adventnet.appmanager.server.startup.StartServer "$@"

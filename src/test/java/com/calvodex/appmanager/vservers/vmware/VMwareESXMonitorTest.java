@@ -135,6 +135,7 @@ class VMwareESXMonitorTest {
     void wrongPasswordAndClosedPortAreRefusedAtTheAdd() throws Exception {
         Monitors.Added wrong = Monitors.add("VMWare ESX/ESXi", "esx-wrong", 5, args(esx.port(), "nope"));
         assertEquals(-1, wrong.resourceId, wrong.log);
+        assertTrue(wrong.log.contains("am.vm.discovery.errormsg.inavalidusername"), wrong.log);
         Monitors.Added closed = Monitors.add("VMWare ESX/ESXi", "esx-closed", 5, args(JvmMonitorTest.freePort(), "esxpass"));
         assertEquals(-1, closed.resourceId, closed.log);
     }
