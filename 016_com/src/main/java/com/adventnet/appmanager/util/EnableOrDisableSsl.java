@@ -164,7 +164,8 @@ public class EnableOrDisableSsl {
 			String  server_Type=null;
 			String sslEnabled=null;
 			try { 
-				File propFile = new File(nmsHome+File.separator+"conf"+File.separator+"AMServer.properties");
+				// The server settings lie beside the working folder, where the server reads them
+				File propFile = new File(nmsHome+File.separator+".."+File.separator+"conf"+File.separator+"AMServer.properties");
 				Properties p = new Properties();
 				FileInputStream fis = new FileInputStream(propFile); 
 		        p.load(fis);
