@@ -6,6 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.adventnet.appmanager.server.confmonitor.ConfMonitorUtil;
 import com.adventnet.nms.startnms.BackEnd;
 import com.adventnet.nms.startnms.Monitors;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.util.HashMap;
@@ -63,5 +66,35 @@ class OracleDBMonitorTest {
         Monitors.Added down = Monitors.add("ORACLE-DB-server", "oracle-down", 5, args);
         assertEquals(-1, down.resourceId);
         assertTrue(down.log.contains("Failed for monitor 'oracle-down'"), down.log);
+    }
+
+    /**
+     * A host's Oracle service found by the discovery (server type ORACLEDB) is checked by
+     * ScheduleOracleDataCollection, the discovery's collector of the type: its login goes to the
+     * host and port the discovery hands, and a listener that is no Oracle server is refused.
+     */
+    @Test
+    void discoveredServiceThatIsNoOracleServerIsRefused() throws Exception {
+        try (ServerSocket listener = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"))) {
+            Thread closer = new Thread(() -> {
+                while (!listener.isClosed()) {
+                    try (Socket s = listener.accept()) {
+                        // closed unanswered
+                    } catch (Exception e) {
+                        return;
+                    }
+                }
+            });
+            closer.setDaemon(true);
+            closer.start();
+            Map<String, String> login = new HashMap<>();
+            login.put("username", "system");
+            login.put("password", "manager");
+            login.put("instance", "orcl");
+            Monitors.Added refused = Monitors.addHost("ORACLEDB", "ORACLEDB", "oracle-nolistener", "127.0.0.1", listener.getLocalPort(), 5, login);
+            assertEquals(-1, refused.resourceId);
+            // the driver reached the listener, which closed the connection unanswered
+            assertTrue(refused.log.contains("ORA-17800"), refused.log);
+        }
     }
 }

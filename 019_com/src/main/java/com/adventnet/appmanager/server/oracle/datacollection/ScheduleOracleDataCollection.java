@@ -2,7 +2,9 @@ package com.adventnet.appmanager.server.oracle.datacollection;
 
 import com.adventnet.appmanager.db.AMConnectionPool;
 import com.adventnet.appmanager.logging.AMLog;
+import com.adventnet.appmanager.server.framework.datacollection.AMDCInf;
 import com.adventnet.appmanager.server.framework.datacollection.AMDataCollectionHandler;
+import com.adventnet.appmanager.server.framework.datacollection.DataCollectionControllerUtil;
 import com.adventnet.appmanager.util.AMSecurityUtil;
 import com.adventnet.appmanager.util.EnterpriseUtil;
 import com.adventnet.appmanager.util.FIPSUtil;
@@ -12,7 +14,10 @@ import com.adventnet.iam.security.SecurityUtil;
 import com.adventnet.nms.appln.oracle.datacollection.server.model.OracleCollectData;
 import com.adventnet.nms.appln.oracle.discovery.server.OracleDiscovery;
 import com.adventnet.nms.applnfw.datacollection.server.ApplnDataCollectionAPI;
+import com.adventnet.nms.applnfw.datacollection.server.ApplnDataCollectionHandler;
 import com.adventnet.nms.applnfw.discovery.server.model.DiscoveryInfo;
+import com.adventnet.nms.applnfw.discovery.server.model.InetService;
+import com.adventnet.nms.topodb.TopoAPI;
 import com.adventnet.nms.util.NmsUtil;
 import com.calvodex.appmanager.util.OracleDBConnectionUtil;
 
@@ -27,8 +32,9 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
+import java.util.Vector;
 
-public class ScheduleOracleDataCollection {
+public class ScheduleOracleDataCollection implements AMDCInf {
     
     OracleMonitoring handle = new OracleMonitoring();
     
@@ -122,8 +128,53 @@ public class ScheduleOracleDataCollection {
     }
     public Properties CheckAuthentication(Properties props){
          OracleDBConnectionUtil dbUtil = new OracleDBConnectionUtil();
+        // The discovery (HostDiscoveryHandler, AMMODataObserver) hands the server as HOST and
+        // PORT; the connection is made with host and port, as the type file's collector sends them.
+        if(props.getProperty("host") == null && props.getProperty("HOST") != null && props.getProperty("PORT") != null){
+            props.setProperty("host", props.getProperty("HOST"));
+            props.setProperty("port", props.getProperty("PORT"));
+        }
         
         return dbUtil.getOracleDBConnection(props);
+    }
+
+    /**
+     * Stops the ORACLE data collection of the monitor and removes the monitor, its service and its
+     * rows, as the other database servers' schedulers do.
+     */
+    public boolean deleteDataCollection(int resourceid, Properties props){
+        String resourcename = null;
+        ResultSet rs = null;
+        try{
+            rs = AMConnectionPool.executeQueryStmt("select RESOURCENAME from AM_ManagedObject where RESOURCEID="+resourceid);
+            if(!rs.next()){
+                return false;
+            }
+            resourcename = rs.getString("RESOURCENAME");
+        }catch(Exception e){
+            AMLog.logOracleMonitorError("[ScheduleOracleDataCollection deleteDataCollection] The monitor could not be read for resourceid : " + resourceid, e);
+            return false;
+        }finally{
+            AMConnectionPool.closeResultSet(rs);
+        }
+        try{
+            ApplnDataCollectionHandler.getInstance().deleteDataCollection(resourcename, "ORACLE");
+        }catch(Exception e){
+            AMLog.logOracleMonitorError("[ScheduleOracleDataCollection deleteDataCollection] The data collection could not be stopped for resourceid : " + resourceid, e);
+        }
+        try{
+            TopoAPI tapi = (TopoAPI)NmsUtil.getAPI("TopoAPI");
+            InetService mo = (InetService)tapi.getByName(resourcename);
+            if(mo != null){
+                tapi.deleteObject(mo, false, false);
+            }
+            Vector v = new Vector();
+            v.add(String.valueOf(resourceid));
+            return DataCollectionControllerUtil.deleteMO(String.valueOf(resourceid), v, true);
+        }catch(Exception e){
+            AMLog.logOracleMonitorError("[ScheduleOracleDataCollection deleteDataCollection] The monitor could not be deleted for resourceid : " + resourceid, e);
+            return false;
+        }
     }
     
     /**
