@@ -63,6 +63,9 @@ class BackEndStartTest {
             assertEquals("0", value(con, "select count(*) from AM_SCRIPT_TABLES s join AM_MONITOR_TYPES t on t.TYPEID=s.SCRIPTID where t.TYPENAME=?"
                     + " and (not exists (select 1 from information_schema.tables where table_name = 'am_' || t.TYPEID || '_' || s.TABLEID || '_minmaxavgdata')"
                     + " or (select count(*) from AM_DataCleanupInfo c where lower(c.TABLENAME) = 'am_' || t.TYPEID || '_' || s.TABLEID || '_minmaxavgdata') <> 2)", "HAProxy"));
+            // Every table of every type file has its archive mapping (two tables on one archive table lose the second's).
+            assertEquals(null, value(con, "select string_agg(t.TYPENAME || '#' || s.TABLENAME, ', ') from AM_SCRIPT_TABLES s join AM_MONITOR_TYPES t on t.TYPEID=s.SCRIPTID"
+                    + " where t.AMCREATED=? and s.CREATEMO_FOR_ROWS='YES' and not exists (select 1 from AM_Custom_Archival_Mapping m where m.NAME = t.TYPENAME || '#' || s.TABLENAME)", "YES"));
             // The service-pack fixes found the arguments they update (QueryMonitor, Oracle) and marked themselves done.
             assertEquals("true", value(con, "select VALUE from AM_GLOBALCONFIG where NAME=?", "am.mysql.dc.driver.update.forppm"));
             assertEquals("true", value(con, "select VALUE from AM_GLOBALCONFIG where NAME=?", "oracle.socketandquerytimeout.updatekey"));
