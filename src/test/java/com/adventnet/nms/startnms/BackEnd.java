@@ -160,8 +160,12 @@ public final class BackEnd {
         if (!BEFailOverManager.getInstance().isPrimaryRole()) {
             throw new IllegalStateException("an empty database makes this server the primary");
         }
-        beServerProp.setWebServerPort(0);
-        beServerProp.setWebProtocol("https");
+        // NmsMainBE's choice: http on webserver.port when serverType is set (not AAM or MAS) and
+        // am.ssl.enabled is false, else https on ssl.port.
+        String serverType = System.getProperty("serverType");
+        boolean http = serverType != null && !(serverType.equals("AAM") || serverType.equals("MAS")) && "false".equals(System.getProperty("am.ssl.enabled"));
+        beServerProp.setWebServerPort(Integer.parseInt(System.getProperty(http ? "webserver.port" : "ssl.port")));
+        beServerProp.setWebProtocol(http ? "http" : "https");
         beServerProp.setHostAddress(InetAddress.getLocalHost().getHostAddress());
         beServerProp.setBePort(proto.equalsIgnoreCase("TCP") ? bePort : -1);
         beServerProp.setRmiRegPort(NmsUtil.getRegistryPort());

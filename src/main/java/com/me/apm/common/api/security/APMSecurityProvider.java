@@ -48,6 +48,7 @@ public class APMSecurityProvider implements Filter {
     static final String SESSION_ROLES = "APMUserRoles"; // No I18N
     static final String LOGIN_PAGE = "/login.html"; // No I18N
     static final String LOGIN_TARGET = "APMLoginTarget"; // No I18N
+    static final String FAILOVER_SERVLET = "/servlet/FailOverHelperServlet"; // No I18N
 
     public static String getRemoteUsername(HttpServletRequest request) {
         return request.getRemoteUser();
@@ -94,8 +95,9 @@ public class APMSecurityProvider implements Filter {
         HttpServletRequest request = (HttpServletRequest) req;
         HttpServletResponse response = (HttpServletResponse) res;
         String path = request.getRequestURI().substring(request.getContextPath().length());
-        // /resources/: the MLet files that monitored application servers fetch with no login
-        if (path.startsWith("/unauthenticatedservlets/") || LOGIN_PAGE.equals(path) || path.startsWith("/resources/")) {
+        // /resources/: the MLet files that monitored application servers fetch with no login;
+        // FAILOVER_SERVLET: a standby server's requests to its primary, which carry no login
+        if (path.startsWith("/unauthenticatedservlets/") || LOGIN_PAGE.equals(path) || path.startsWith("/resources/") || FAILOVER_SERVLET.equals(path)) {
             chain.doFilter(request, response);
             return;
         }
