@@ -1,5 +1,5 @@
 // Stand-in for the vendor framework's host process search definition (which command output
-// marks a process as running). This server has no host resource conf, so none are made.
+// marks a process as running). This server's host resource conf has no process search entries, so none are made.
 package com.adventnet.nms.appln.hostresource.datacollection.common.model;
 
 public class SearchObject
