@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import com.adventnet.nms.eventdb.Event;
 import com.adventnet.nms.startnms.BackEnd;
 import com.adventnet.nms.startnms.Monitors;
+import java.sql.Connection;
+import java.sql.Statement;
 import java.util.List;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -27,10 +29,14 @@ class AMAvailabilityEventListenerTest {
     }
 
     private static Event healthEvent(int severity, long time) {
+        return healthEvent("10000000", severity, time);
+    }
+
+    private static Event healthEvent(String source, int severity, long time) {
         Event event = new Event();
-        event.setSource("10000000");
+        event.setSource(source);
         event.setCategory("18");
-        event.setEntity("10000000_18");
+        event.setEntity(source + "_18");
         event.setSeverity(severity);
         event.setTime(time);
         event.setText("Health of DUMMY");
@@ -47,5 +53,16 @@ class AMAvailabilityEventListenerTest {
 
         listener.update(healthEvent(5, down + 60000));
         assertEquals(String.valueOf(down + 60000), Monitors.value("select UPTIME from AM_HEALTH_ALERTDATA where RESID=? and DOWNTIME=?", 10000000L, down));
+    }
+
+    @Test
+    void criticalHealthOfAnUnavailableMonitorOpensNoInterval() throws Exception {
+        // the monitor is down: its availability (attribute 17) alert is critical, so its health
+        // downtime is the availability's and no health interval is opened
+        try (Connection con = BackEnd.connect(); Statement st = con.createStatement()) {
+            st.execute("insert into Alert (ID,CATEGORY,SEVERITY,ENTITY,MODTIME,MMESSAGE,SOURCE) values (900101,'17',1,'10000001_17',0,'DUMMY is down',10000001)");
+        }
+        new AMAvailabilityEventListener().update(healthEvent("10000001", 1, System.currentTimeMillis()));
+        assertEquals(List.of(), Monitors.rows("select DOWNTIME from AM_HEALTH_ALERTDATA where RESID=?", 10000001L));
     }
 }

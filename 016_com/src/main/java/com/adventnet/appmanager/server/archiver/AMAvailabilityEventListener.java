@@ -442,8 +442,8 @@ public class AMAvailabilityEventListener implements EventObserver{
                 alertQuery += " AND CATEGORY";
                 eventQuery += " AND CATEGORY";
                 if (listOfAttributeIDs.size() == 1){
-                    alertQuery += ("="+listOfAttributeIDs.get(0));
-                    eventQuery += ("="+listOfAttributeIDs.get(0));
+                    alertQuery += ("='"+listOfAttributeIDs.get(0)+"'");
+                    eventQuery += ("='"+listOfAttributeIDs.get(0)+"'");
                 }
                 else{
                     alertQuery += " IN (";
