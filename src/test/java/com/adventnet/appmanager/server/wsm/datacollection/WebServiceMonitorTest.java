@@ -116,6 +116,15 @@ class WebServiceMonitorTest {
                 settings("http://127.0.0.1:" + port + "/greeter?down"));
         assertTrue(added.resourceId > 0, added.log);
         assertEquals(0, Monitors.awaitPoll(added.resourceId, 60000), added.log);
+        // the availability alarm (3501) is raised, and the health (3502) follows it
+        assertEquals("1", Monitors.value("select SEVERITY from Alert where ENTITY=?", added.resourceId + "_3501"));
+        long end = System.currentTimeMillis() + 30000;
+        String health;
+        while (!"1".equals(health = Monitors.value("select SEVERITY from Alert where ENTITY=?", added.resourceId + "_3502"))
+                && System.currentTimeMillis() < end) {
+            Thread.sleep(300);
+        }
+        assertEquals("1", health);
     }
 
     @Test
