@@ -209,8 +209,9 @@ public class TableCompareMisMatchReportUtil {
                 if (result.length() > 0) {
                     JSONObject serverDetails = result.getJSONObject(0);
                     // These are strings because convertToJson stores every column as text.
-                    adminHostName = serverDetails.getString("HOST");
-                    adminSSLPort = serverDetails.getString("SSLPORT");
+                    // PostgreSQL names the columns in lower case.
+                    adminHostName = serverDetails.has("HOST") ? serverDetails.getString("HOST") : serverDetails.getString("host");
+                    adminSSLPort = serverDetails.has("SSLPORT") ? serverDetails.getString("SSLPORT") : serverDetails.getString("sslport");
                 } else {
                     LOGGER.log(Level.INFO, "No server details found for the given Managed Server ID.");
                     return;

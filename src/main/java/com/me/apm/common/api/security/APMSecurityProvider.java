@@ -14,6 +14,7 @@ import com.me.apm.usermanagement.model.APMUser;
 import java.io.IOException;
 import java.security.Principal;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
@@ -49,6 +50,7 @@ public class APMSecurityProvider implements Filter {
     static final String LOGIN_PAGE = "/login.html"; // No I18N
     static final String LOGIN_TARGET = "APMLoginTarget"; // No I18N
     static final String FAILOVER_SERVLET = "/servlet/FailOverHelperServlet"; // No I18N
+    static final List<String> TABLE_DATA_ROUTES = Arrays.asList("/AppManager/json/GetAlltableData", "/AppManager/json/ModifyTableData"); // No I18N
 
     public static String getRemoteUsername(HttpServletRequest request) {
         return request.getRemoteUser();
@@ -96,8 +98,11 @@ public class APMSecurityProvider implements Filter {
         HttpServletResponse response = (HttpServletResponse) res;
         String path = request.getRequestURI().substring(request.getContextPath().length());
         // /resources/: the MLet files that monitored application servers fetch with no login;
-        // FAILOVER_SERVLET: a standby server's requests to its primary, which carry no login
-        if (path.startsWith("/unauthenticatedservlets/") || LOGIN_PAGE.equals(path) || path.startsWith("/resources/") || FAILOVER_SERVLET.equals(path)) {
+        // FAILOVER_SERVLET: a standby server's requests to its primary, which carry no login;
+        // TABLE_DATA_ROUTES: the table compare's, whose API key TableDataServlet checks and answers
+        // as the compare reads it
+        if (path.startsWith("/unauthenticatedservlets/") || LOGIN_PAGE.equals(path) || path.startsWith("/resources/") || FAILOVER_SERVLET.equals(path)
+                || TABLE_DATA_ROUTES.contains(path)) {
             chain.doFilter(request, response);
             return;
         }
