@@ -99,11 +99,7 @@ class TableCompareTest {
         assertTrue(report.contains("* Total mismatched rows in ADMIN not in MAS: 0"), report);
         assertTrue(report.contains("* Total mismatched rows in MAS not in ADMIN: 0"), report);
         assertFalse(report.contains("mas3"), report);
-        try (Connection con = BackEnd.connect(); Statement st = con.createStatement();
-                ResultSet rs = st.executeQuery("select count(*) from AM_MAS_SERVER")) {
-            rs.next();
-            assertEquals(2, rs.getInt(1));
-        }
+        assertEquals(0, count("select count(*) from AM_MAS_SERVER where ID=3"));
         reports[0].delete();
     }
 
@@ -140,11 +136,16 @@ class TableCompareTest {
         assertEquals("4444", post("/AppManager/json/GetAlltableData", "apikey", key, "query", "select 1 from AM_MAS_SERVER; delete from AM_MAS_SERVER where ID=8", "batchSize", "10", "offset", "0")[0]);
         assertEquals("4444", post("/AppManager/json/ModifyTableData", "apikey", key, "queries", "delete from AM_MAS_SERVER where ID=7|||update AM_MAS_SERVER set HOST='x'")[0]);
         assertEquals("4444", post("/AppManager/json/ModifyTableData", "apikey", key, "queries", "delete from AM_UserPasswordTable")[0]);
+        assertEquals(2, count("select count(*) from AM_MAS_SERVER where ID >= 7 and HOST is null"));
+        assertEquals(0, count("select count(*) from AM_MAS_SERVER where HOST='x'"));
         assertEquals("200", post("/AppManager/json/ModifyTableData", "apikey", key, "queries", "delete from AM_MAS_SERVER where ID=7|||delete from AM_MAS_SERVER where ID=8")[0]);
-        try (Connection con = BackEnd.connect(); Statement st = con.createStatement();
-                ResultSet rs = st.executeQuery("select count(*) from AM_MAS_SERVER where ID >= 7 or HOST='x'")) {
+        assertEquals(0, count("select count(*) from AM_MAS_SERVER where ID >= 7"));
+    }
+
+    private static int count(String query) throws Exception {
+        try (Connection con = BackEnd.connect(); Statement st = con.createStatement(); ResultSet rs = st.executeQuery(query)) {
             rs.next();
-            assertEquals(0, rs.getInt(1));
+            return rs.getInt(1);
         }
     }
 
