@@ -1,4 +1,4 @@
-// Stand-in for a VMware ESX host's vSphere API (vim25 SOAP over https at /sdk) on localhost: answers RetrieveServiceContent, Login (a wrong password gets the InvalidLogin fault), Logout, CurrentTime, RetrieveProperties (the objects a filter's traversal reaches and the properties asked), QueryPerf (the samples of the counters asked) and the power operations PowerOnVM_Task, PowerOffVM_Task and ResetVM_Task (a Task whose info reads running once, then success with the virtual machine's power state changed, or error in a state that forbids the operation), from the inventory, counters and samples a test gives it.
+// Stand-in for a VMware ESX host's vSphere API (vim25 SOAP over https at /sdk) on a loopback address: answers RetrieveServiceContent, Login (a wrong password gets the InvalidLogin fault), Logout, CurrentTime, RetrieveProperties (the objects a filter's traversal reaches and the properties asked), QueryPerf (the samples of the counters asked) and the power operations PowerOnVM_Task, PowerOffVM_Task and ResetVM_Task (a Task whose info reads running once, then success with the virtual machine's power state changed, or error in a state that forbids the operation), from the inventory, counters and samples a test gives it.
 package serverstandin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -65,6 +65,11 @@ public class VSphereStandIn {
     private int tasks;
 
     public VSphereStandIn(String user, String password, String data) throws Exception {
+        this("127.0.0.1", user, password, data);
+    }
+
+    /** The stand-in at another loopback address of this machine (another host to clients that keep a session a host name). */
+    public VSphereStandIn(String address, String user, String password, String data) throws Exception {
         this.user = user;
         this.password = password;
         Map<String, String[]> last = null;
@@ -92,7 +97,7 @@ public class VSphereStandIn {
                     throw new IllegalArgumentException(line);
             }
         }
-        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server = HttpsServer.create(new InetSocketAddress(address, 0), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(tls()));
         server.createContext("/sdk", this::answer);
         server.start();

@@ -32,6 +32,8 @@ class VMwareESXMonitorTest {
         "mem.vmmemctl.average", "mem.swapped.average"};
 
     static VSphereStandIn esx;
+    /** The stand-in's data: the host esx1.local, its datastore, its VMs web01 (1) and db01 (2), the counters and samples. */
+    static String inventory;
 
     static int counter(String name) {
         return java.util.Arrays.asList(COUNTERS).indexOf(name) + 1;
@@ -79,7 +81,8 @@ class VMwareESXMonitorTest {
             String[] key = m.getKey().split(" ");
             data.append("metric VirtualMachine:1 ").append(counter(key[0])).append(' ').append(key[1]).append(' ').append(m.getValue()).append('\n');
         }
-        esx = new VSphereStandIn("root", "esxpass", data.toString());
+        inventory = data.toString();
+        esx = new VSphereStandIn("root", "esxpass", inventory);
         BackEnd.start();
     }
 
@@ -124,10 +127,59 @@ class VMwareESXMonitorTest {
         int web = Integer.parseInt(vms.get(1).get(1));
         assertEquals(Integer.valueOf(1), Monitors.awaitPoll(web, 180000));
         assertEquals(Integer.valueOf(0), Monitors.awaitPoll(db, 180000));
-        List<List<String>> vm = Monitors.rows("select \"UUID\", \"Power\", \"OSName\", \"NumofCPUs\", \"ConfMem\", \"AvgCPUUtil\", \"MemUtil\", \"MemActive\" from "
+        List<List<String>> vm = Monitors.rows("select \"Power\", \"OSName\", \"NumofCPUs\", \"ConfMem\", \"AvgCPUUtil\", \"MemUtil\", \"MemActive\" from "
                 + Monitors.scalarTable("VirtualMachine") + " where RESOURCEID=?", (long) web);
-        assertEquals("[4211a3b2-0001, poweredOn, Ubuntu Linux (64-bit), 2, 4096, 25, 30, 1024]",
+        assertEquals("[poweredOn, Ubuntu Linux (64-bit), 2, 4096, 25, 30, 1024]",
                 vm.get(0).stream().map(v -> v.replaceAll("^(\\d+)\\.0$", "$1")).toList().toString());
+        // its UUID is a configuration attribute, by which a host's poll finds it when it moves
+        assertEquals("4211a3b2-0001", Monitors.value("select CONFVALUE from AM_CONFIGURATION_INFO where RESOURCEID=? and ATTRIBUTEID=7611 and LATEST=1", (long) web));
+    }
+
+    /**
+     * A VM that moved to another host: monitored under host A, then reported by host B and no
+     * longer by A, it is found by its UUID at B's poll and moved under B's monitor (not added
+     * again), and its next poll reads it through B. The hosts listen at other loopback addresses,
+     * as the sessions are kept by host name.
+     */
+    @Test
+    void virtualMachineMovedToAnotherHostIsMovedUnderThatHost() throws Exception {
+        VSphereStandIn a = new VSphereStandIn("127.0.0.2", "root", "esxpass", inventory.replace("esx1.local", "esxa.local").replace("web01", "mig01")
+                .replace("4211a3b2-0001", "4211a3b2-0101").replace("db01", "stay01").replace("4211a3b2-0002", "4211a3b2-0102"));
+        VSphereStandIn b = new VSphereStandIn("127.0.0.4", "root", "esxpass", inventory.replace("esx1.local", "esxb.local").replace("web01", "mig01")
+                .replace("4211a3b2-0001", "4211a3b2-0101").replace("numCpu xsd:int 2", "numCpu xsd:int 4").replace("db01", "new01").replace("4211a3b2-0002", "4211a3b2-0202"));
+        try {
+            Monitors.Added hostA = Monitors.add("VMWare ESX/ESXi", "esx-a", 1, args("127.0.0.2", a.port(), "esxpass"));
+            assertTrue(hostA.resourceId > 0, hostA.log);
+            assertEquals(Integer.valueOf(1), Monitors.awaitPoll(hostA.resourceId, 180000));
+            String vms = "select m.DISPLAYNAME, m.RESOURCEID from AM_ManagedObject m, AM_PARENTCHILDMAPPER p where p.PARENTID=? and p.CHILDID=m.RESOURCEID"
+                    + " and m.TYPE='VirtualMachine' order by m.DISPLAYNAME";
+            List<List<String>> underA = Monitors.rows(vms, (long) hostA.resourceId);
+            assertEquals("[mig01, stay01]", underA.stream().map(r -> r.get(0)).toList().toString());
+            int mig = Integer.parseInt(underA.get(0).get(1));
+            assertEquals(Integer.valueOf(1), Monitors.awaitPoll(mig, 180000));
+
+            a.remove("1");
+            Monitors.Added hostB = Monitors.add("VMWare ESX/ESXi", "esx-b", 1, args("127.0.0.4", b.port(), "esxpass"));
+            assertTrue(hostB.resourceId > 0, hostB.log);
+            assertEquals(Integer.valueOf(1), Monitors.awaitPoll(hostB.resourceId, 180000));
+            List<List<String>> underB = Monitors.rows(vms, (long) hostB.resourceId);
+            assertEquals("[mig01, new01]", underB.stream().map(r -> r.get(0)).toList().toString());
+            assertEquals(String.valueOf(mig), underB.get(0).get(1));
+            assertEquals("[stay01]", Monitors.rows(vms, (long) hostA.resourceId).stream().map(r -> r.get(0)).toList().toString());
+            // its health counts towards B's
+            assertEquals(String.valueOf(hostB.resourceId), Monitors.value("select PARENTRESOURCEID from AM_RCAMAPPER where CHILDRESOURCEID=? and CHILD_RESOURCEATTRIBUTEMAPPERID=7601", (long) mig));
+            // its next poll reads it from B (4 virtual CPUs there)
+            long end = System.currentTimeMillis() + 150000;
+            String cpus;
+            do {
+                Thread.sleep(2000);
+                cpus = Monitors.value("select \"NumofCPUs\" from " + Monitors.scalarTable("VirtualMachine") + " where RESOURCEID=? order by COLLECTIONTIME desc", (long) mig);
+            } while (!"4".equals(String.valueOf(cpus).replaceAll("\\.0$", "")) && System.currentTimeMillis() < end);
+            assertEquals("4", String.valueOf(cpus).replaceAll("\\.0$", ""));
+        } finally {
+            a.stop();
+            b.stop();
+        }
     }
 
     /** A wrong password and a port where nothing listens are refused at the add. */

@@ -859,8 +859,9 @@ public class VMWareESXDataCollector implements CustomDCInf
             if(vmresidVect != null)
             {
                 // The UUID values live in the data table named by the first query, so that query
-                // has to run first.
-                String uuidQuery = "select DISTINCT RESOURCEID,VALUE from "+dataTableName+" where ATTRIBUTEID=7611 ";
+                // has to run first. The UUID is a configuration attribute of the VirtualMachine type,
+                // so that table is AM_CONFIGURATION_INFO, which keeps the value as CONFVALUE.
+                String uuidQuery = "select DISTINCT RESOURCEID,CONFVALUE from "+dataTableName+" where ATTRIBUTEID=7611 ";
                 rs = AMConnectionPool.executeQueryStmt(uuidQuery);
                 while(rs.next())
                 {
