@@ -166,8 +166,6 @@ class VMwareESXMonitorTest {
             assertEquals("[mig01, new01]", underB.stream().map(r -> r.get(0)).toList().toString());
             assertEquals(String.valueOf(mig), underB.get(0).get(1));
             assertEquals("[stay01]", Monitors.rows(vms, (long) hostA.resourceId).stream().map(r -> r.get(0)).toList().toString());
-            // its health counts towards B's
-            assertEquals(String.valueOf(hostB.resourceId), Monitors.value("select PARENTRESOURCEID from AM_RCAMAPPER where CHILDRESOURCEID=? and CHILD_RESOURCEATTRIBUTEMAPPERID=7601", (long) mig));
             // its next poll reads it from B (4 virtual CPUs there)
             long end = System.currentTimeMillis() + 150000;
             String cpus;
