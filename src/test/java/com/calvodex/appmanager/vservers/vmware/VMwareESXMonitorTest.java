@@ -3,7 +3,9 @@ package com.calvodex.appmanager.vservers.vmware;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.adventnet.appmanager.server.framework.NewMonitorUtil;
 import com.adventnet.appmanager.server.jdk15.datacollection.JvmMonitorTest;
+import com.adventnet.appmanager.util.DBUtil;
 import com.adventnet.nms.startnms.BackEnd;
 import com.adventnet.nms.startnms.Monitors;
 import java.util.HashMap;
@@ -138,7 +140,7 @@ class VMwareESXMonitorTest {
     /**
      * A VM that moved to another host: monitored under host A, then reported by host B and no
      * longer by A, it is found by its UUID at B's poll and moved under B's monitor (not added
-     * again), and its next poll reads it through B. The hosts listen at other loopback addresses,
+     * again) and stays in its monitor group, and its next poll reads it through B. The hosts listen at other loopback addresses,
      * as the sessions are kept by host name.
      */
     @Test
@@ -157,6 +159,9 @@ class VMwareESXMonitorTest {
             assertEquals("[mig01, stay01]", underA.stream().map(r -> r.get(0)).toList().toString());
             int mig = Integer.parseInt(underA.get(0).get(1));
             assertEquals(Integer.valueOf(1), Monitors.awaitPoll(mig, 180000));
+            // it is also in a monitor group
+            int group = NewMonitorUtil.createManagedApplication("vm-group", "vm-group", "", "admin", new String[0], null, false, 0).getRESOURCEID();
+            DBUtil.insertParentChildMapper(group, mig);
 
             a.remove("1");
             Monitors.Added hostB = Monitors.add("VMWare ESX/ESXi", "esx-b", 1, args("127.0.0.4", b.port(), "esxpass"));
@@ -166,6 +171,8 @@ class VMwareESXMonitorTest {
             assertEquals("[mig01, new01]", underB.stream().map(r -> r.get(0)).toList().toString());
             assertEquals(String.valueOf(mig), underB.get(0).get(1));
             assertEquals("[stay01]", Monitors.rows(vms, (long) hostA.resourceId).stream().map(r -> r.get(0)).toList().toString());
+            // and stays in its group
+            assertEquals("[[mig01, " + mig + "]]", Monitors.rows(vms, (long) group).toString());
             // its next poll reads it from B (4 virtual CPUs there)
             long end = System.currentTimeMillis() + 150000;
             String cpus;

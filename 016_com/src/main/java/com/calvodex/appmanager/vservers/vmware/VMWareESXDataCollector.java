@@ -911,7 +911,9 @@ public class VMWareESXDataCollector implements CustomDCInf
             AMConnectionPool.getInstance();
             boolean isUpdate = false;
             ArrayList updateESXList = new ArrayList();
-            String curParentQuery = "select DISTINCT PARENTID from AM_PARENTCHILDMAPPER where "+DBUtil.getCondition("CHILDID",vmRESIDList);
+            // Only the VMs' rows under an ESX host: a VM's rows under its monitor groups stay.
+            String esxParents = " and PARENTID in (select RESOURCEID from AM_ManagedObject where TYPE='VMWare ESX/ESXi')";
+            String curParentQuery = "select DISTINCT PARENTID from AM_PARENTCHILDMAPPER where "+DBUtil.getCondition("CHILDID",vmRESIDList)+esxParents;
             try
             {
                 // Previous parents are read before the update. After the update every matching row
@@ -925,7 +927,7 @@ public class VMWareESXDataCollector implements CustomDCInf
                 // If the VMs have no existing mapping rows, nothing is updated.
                 if(isUpdate)
                 {
-                    String pcmUpdateQuery = "update AM_PARENTCHILDMAPPER set PARENTID="+esxRESID+" where "+DBUtil.getCondition("CHILDID",vmRESIDList);
+                    String pcmUpdateQuery = "update AM_PARENTCHILDMAPPER set PARENTID="+esxRESID+" where "+DBUtil.getCondition("CHILDID",vmRESIDList)+esxParents;
                     AMConnectionPool.executeUpdateStmt(pcmUpdateQuery);
                     AMLog.debug(" VMWare : Updated PARENTID in AM_PARENTCHILDMAPPER for following VMs "+vmRESIDList+" with ESX resid "+esxRESID);
                     String rcmUpdateQuery = "update AM_RCAMAPPER set PARENTRESOURCEID="+esxRESID+" where "+DBUtil.getCondition("CHILDRESOURCEID",vmRESIDList)+" and CHILD_RESOURCEATTRIBUTEMAPPERID = 7601 and PARENT_RESOURCEATTRIBUTEMAPPERID = 7501";
