@@ -51,6 +51,7 @@ public class APMSecurityProvider implements Filter {
     static final String LOGIN_TARGET = "APMLoginTarget"; // No I18N
     static final String FAILOVER_SERVLET = "/servlet/FailOverHelperServlet"; // No I18N
     static final List<String> TABLE_DATA_ROUTES = Arrays.asList("/AppManager/json/GetAlltableData", "/AppManager/json/ModifyTableData"); // No I18N
+    static final String MAS_SERVER_CMD = "/servlet/mas_servercmd"; // No I18N
 
     public static String getRemoteUsername(HttpServletRequest request) {
         return request.getRemoteUser();
@@ -100,9 +101,10 @@ public class APMSecurityProvider implements Filter {
         // /resources/: the MLet files that monitored application servers fetch with no login;
         // FAILOVER_SERVLET: a standby server's requests to its primary, which carry no login;
         // TABLE_DATA_ROUTES: the table compare's, whose API key TableDataServlet checks and answers
-        // as the compare reads it
+        // as the compare reads it; MAS_SERVER_CMD: the admin server's sync, whose sync key
+        // MasServerCmdServlet checks
         if (path.startsWith("/unauthenticatedservlets/") || LOGIN_PAGE.equals(path) || path.startsWith("/resources/") || FAILOVER_SERVLET.equals(path)
-                || TABLE_DATA_ROUTES.contains(path)) {
+                || TABLE_DATA_ROUTES.contains(path) || MAS_SERVER_CMD.equals(path)) {
             chain.doFilter(request, response);
             return;
         }
