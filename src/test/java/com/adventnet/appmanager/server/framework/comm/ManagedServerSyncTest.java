@@ -50,10 +50,11 @@ class ManagedServerSyncTest {
         try (ServerSocket free = new ServerSocket(0)) {
             sslPort = free.getLocalPort();
         }
-        String settings = shippedProps.replaceAll("(?m)^am\\.ssl\\.port=.*$", "am.ssl.port=" + sslPort).replace("am.ssl.enabled=false", "am.ssl.enabled=true")
-                .replaceAll("(?m)^am\\.server\\.type=.*$", "am.server.type=MAS");
+        String settings = shippedProps.replaceAll("(?m)^am\\.ssl\\.port=.*$", "am.ssl.port=" + sslPort).replace("am.ssl.enabled=false", "am.ssl.enabled=true");
         Files.writeString(props.toPath(), settings);
         run(EnableOrDisableSsl.class.getName(), "checkSsl");
+        // a managed server's web server serves HTTPS (the switch turns it on for a standalone one)
+        Files.writeString(props.toPath(), settings.replaceAll("(?m)^am\\.server\\.type=.*$", "am.server.type=MAS"));
         BackEnd.start();
         // the admin server's HTTP client trusts the managed server's certificate
         System.setProperty("javax.net.ssl.trustStore", new File(working, "apache/tomcat/appmanager.keystore").getPath());
@@ -62,7 +63,7 @@ class ManagedServerSyncTest {
         assertTrue(EnterpriseUtil.insertAdminSyncKey(KEY));
         // the admin server's start: its folder of sync files, the PostgreSQL client that runs them
         Files.createDirectories(Paths.get(BackEnd.root(), "pgsql", "mas_sql"));
-        Path psql = Paths.get(BackEnd.root(), "pgsql", "bin", "psql");
+        Path psql = Files.createDirectories(Paths.get(BackEnd.root(), "pgsql", "bin")).resolve("psql");
         if (!Files.exists(psql)) {
             Files.createSymbolicLink(psql, Paths.get("/usr/bin/psql"));
         }
@@ -92,6 +93,8 @@ class ManagedServerSyncTest {
         assertEquals(1000, column("STATE"));
         assertEquals(start, column("LASTDC"));
         String lines = Files.readString(newestSyncFile());
+        // the first quick sync brings the managed server's monitor templates
+        assertTrue(java.util.regex.Pattern.compile("(?m)^insert into AM_ManagedObject values \\(1\\d{7},'Tomcat-server-TEMPLATE'").matcher(lines).find(), lines);
         // the managed server's index is its own (am.server.startresidrange 10000000)
         assertTrue(lines.contains("delete from MAS_SYNCH_UPDATES where MAS_ID=1;\ninsert into MAS_SYNCH_UPDATES values(1,'true');"), lines);
     }

@@ -353,7 +353,8 @@ public class AAMSynchRP extends AbstractRequestProcessor {
             int maxtypeid = masEndResId;
             String modTime = DBUtil.getGlobalConfigValue("annotation.first.synch");
             String annotationDeleteCondition = "";
-            if (!com.adventnet.appmanager.util.Constants.isIt360 && modTime != null) {
+            // DBUtil.getGlobalConfigValue gives "" for a setting that is not there
+            if (!com.adventnet.appmanager.util.Constants.isIt360 && modTime != null && !modTime.isEmpty()) {
                 annotationDeleteCondition = " and MODTIME > " + Long.parseLong(modTime);
             }
             Map<String, Map<String, String>> alertEntitiesMap = new HashMap<String, Map<String, String>>();
