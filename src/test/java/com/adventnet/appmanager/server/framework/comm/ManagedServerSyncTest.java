@@ -91,7 +91,7 @@ class ManagedServerSyncTest {
         sync(start);
 
         assertEquals(1000, column("STATE"));
-        assertEquals(start, column("LASTDC"));
+        assertTrue(column("LASTDC") >= start);
         String lines = Files.readString(newestSyncFile());
         // the first quick sync brings the managed server's monitor templates
         assertTrue(java.util.regex.Pattern.compile("(?m)^insert into AM_ManagedObject values \\(1\\d{7},'Tomcat-server-TEMPLATE'").matcher(lines).find(), lines);
@@ -111,16 +111,10 @@ class ManagedServerSyncTest {
         }
     }
 
-    /** A quick sync of managed server 1, as CommJob runs it with the row's settings. */
+    /** A quick sync of managed server 1, as the distribution process's CommJob runs it. */
     @SuppressWarnings("unchecked")
     private static void sync(long start) throws Exception {
-        Map<String, Object> masInfo = (Map<String, Object>) CommDBUtil.getDistributedServers(1).get(0);
-        masInfo.put("alottedRangeForMas", "10000000");
-        masInfo.put(CommJob.CHECKBOX, "FALSE");
-        masInfo.put(CommJob.LASTMAILSENT, "-1");
-        masInfo.put("ACTIONID", -1);
-        masInfo.put("threadStartTime", start);
-        CommDBUtil.doSynchingJob(masInfo, start, false, false, "false", true);
+        new CommJob(1, (Map<String, Object>) CommDBUtil.getDistributedServers().get(0), true).run();
     }
 
     private static long column(String name) throws Exception {
