@@ -106,6 +106,11 @@ class ManagedServerSyncTest {
             sync(System.currentTimeMillis());
             // 1009: "Authentication Failed"
             assertEquals(1009, column("STATE"));
+            // the admin server's record of the failed sync
+            try (Connection con = BackEnd.connect(); Statement st = con.createStatement(); ResultSet rs = st.executeQuery("select count(*) from AM_MAS_SYNC_INFO where SERVERID=1 and SYNCSTATUSCODE=403")) {
+                rs.next();
+                assertTrue(rs.getInt(1) > 0);
+            }
         } finally {
             Constants.setSyncKeyMap("1", KEY);
         }
