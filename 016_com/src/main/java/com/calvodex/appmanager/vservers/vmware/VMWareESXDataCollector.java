@@ -902,7 +902,8 @@ public class VMWareESXDataCollector implements CustomDCInf
         }
     }
        /**
-        * Reparents the given VMs in both AM_PARENTCHILDMAPPER and AM_RCAMAPPER, then reruns RCA
+        * Reparents the given VMs from their ESX host (their monitor groups' rows stay) in
+        * AM_PARENTCHILDMAPPER and AM_RCAMAPPER, then reruns RCA
         * for each previous parent.
         */
        public void updateParent(Vector vmRESIDList,String esxRESID)

@@ -144,9 +144,12 @@ public class ScheduleOracleDataCollection implements AMDCInf {
      */
     public boolean deleteDataCollection(int resourceid, Properties props){
         String resourcename = null;
+        PreparedStatement ps = null;
         ResultSet rs = null;
         try{
-            rs = AMConnectionPool.executeQueryStmt("select RESOURCENAME from AM_ManagedObject where RESOURCEID="+resourceid);
+            ps = AMConnectionPool.getPreparedStatement("select RESOURCENAME from AM_ManagedObject where RESOURCEID=?");
+            ps.setInt(1, resourceid);
+            rs = AMConnectionPool.executeQuery(ps);
             if(!rs.next()){
                 return false;
             }
@@ -156,6 +159,7 @@ public class ScheduleOracleDataCollection implements AMDCInf {
             return false;
         }finally{
             AMConnectionPool.closeResultSet(rs);
+            AMConnectionPool.closePreparedStatement(ps);
         }
         try{
             ApplnDataCollectionHandler.getInstance().deleteDataCollection(resourcename, "ORACLE");
