@@ -116,6 +116,10 @@ public class CLISession {
             String prompt = options.getPrompt();
             String[] ends = prompt == null ? new String[] { "$", "#", ">" } : new String[] { prompt, topt.getLoginPrompt() };
             String banner = readUntil(ends, deadline);
+            // the greeting's "Last login:" ends like the login prompt, but more text follows it
+            for (String more = "-"; !more.isEmpty() && endsWithAny(banner, topt.getLoginPrompt()) && !endsWithAny(banner, prompt); banner += more) {
+                more = readUntil(ends, Math.min(deadline, System.currentTimeMillis() + 1000));
+            }
             if (options.getLoginName() != null && endsWithAny(banner, topt.getLoginPrompt()) && !endsWithAny(banner, prompt)) {
                 throw new LoginException("Login incorrect for " + options.getLoginName() + " at " + options.getRemoteHost());
             }
