@@ -68,7 +68,7 @@ public class VSphereStandIn {
         this("127.0.0.1", user, password, data);
     }
 
-    /** The stand-in at another loopback address of this machine (another host to clients that keep a session a host name). */
+    /** The stand-in at another loopback address of this machine, a host of its own to clients that key their sessions by host. */
     public VSphereStandIn(String address, String user, String password, String data) throws Exception {
         this.user = user;
         this.password = password;
