@@ -111,7 +111,24 @@ public final class Monitors {
             }
             Thread.sleep(500);
         } while (System.currentTimeMillis() < end);
+        dumpOnTimeout("no poll of monitor " + resourceId);
         return null;
+    }
+
+    /** Prints why a wait timed out: every thread's stack and the tasks waiting on the monitors' scheduler. */
+    public static void dumpOnTimeout(String what) {
+        StringBuilder dump = new StringBuilder("Timed out: " + what + "\n");
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            dump.append('"').append(thread.getKey().getName()).append("\" ").append(thread.getKey().getState()).append('\n');
+            for (StackTraceElement frame : thread.getValue()) {
+                dump.append("\tat ").append(frame).append('\n');
+            }
+        }
+        for (Object task : com.adventnet.management.scheduler.Scheduler.getScheduler("KeyValue_Monitor").getTasks()) {
+            dump.append("KeyValue_Monitor waiting: ").append(task instanceof com.adventnet.appmanager.server.framework.AM_KeyValueDataCollector
+                    ? ((com.adventnet.appmanager.server.framework.AM_KeyValueDataCollector) task).getResourceName() : task).append('\n');
+        }
+        System.out.println(dump);
     }
 
     /** The severity of the current alert of the monitor's attribute (1 critical, 4 warning, 5 clear), or null. */

@@ -95,6 +95,7 @@ class RestAPIMonitorTest {
             }
             Thread.sleep(1000);
         } while (System.currentTimeMillis() < end);
+        Monitors.dumpOnTimeout("attribute " + name + " of monitor " + resourceId);
         return null;
     }
 
