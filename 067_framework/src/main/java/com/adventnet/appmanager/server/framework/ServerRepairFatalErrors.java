@@ -235,8 +235,9 @@ public class ServerRepairFatalErrors {
 						+ "(SELECT NAME FROM TopoObject)"; //NO I18N
 
 				query[1] = "INSERT INTO TopoObject VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)"; //NO I18N
-				// Zero-based, so the third selected column receives the resolved address.
-				lookUpColumnIndex = 2;
+				// Zero-based, so the second selected column (IPADDRESS) receives the resolved
+				// address, which the address cache below reads.
+				lookUpColumnIndex = 1;
 				isLookUpNeeded = true;
 				numberOfColumns = 16;
 				break;
@@ -387,8 +388,7 @@ public class ServerRepairFatalErrors {
 						for (Map.Entry<String, List<Object>> entrySet : missingEntries.entrySet()) {
 							List<Object> values = entrySet.getValue();
 							String resName = (String) values.get(0);
-							// Index 1 is the second selected column, a RESOURCENAME copy, not the
-							// looked-up column.
+							// Index 1 is the IPADDRESS column, the looked-up address.
 							String ipAddress = (String) values.get(1);
 							// Key is the address plus "true"; removing first ensures the cache
 							// maps it to this resource name.
