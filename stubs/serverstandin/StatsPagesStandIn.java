@@ -1,4 +1,4 @@
-// Stand-in for a vendor application server's statistics pages over HTTP on localhost (SilverStream's /SilverStream/Statistics, WebSphere's perfservlet, Oracle AS's AggreSpy): serves the pages a test gives it, by path, behind an optional Basic login.
+// Stand-in for a vendor application server's statistics pages over HTTP on localhost (SilverStream's /SilverStream/Statistics, WebSphere's perfservlet, Oracle AS's AggreSpy, the DMS pages of Oracle E-Business Suite: /dms0/AggreSpy text, /dms0/Spy and /dms/Spy XML): serves the pages a test gives it, by path, behind an optional Basic login.
 package serverstandin;
 
 import com.sun.net.httpserver.HttpExchange;
