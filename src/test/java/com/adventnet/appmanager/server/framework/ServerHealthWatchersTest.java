@@ -95,8 +95,8 @@ class ServerHealthWatchersTest {
             }
         }
         long max = pool.getUsage().getMax();
-        // set by the start: 75% of the old generation
-        assertEquals((long) (max * 0.75), pool.getUsageThreshold());
+        // set by the start: 75% of the old generation (80% once crossed)
+        assertTrue(pool.getUsageThreshold() == (long) (max * 0.75) || pool.getUsageThreshold() == (long) (max * 0.80), pool.getUsageThreshold() + " of " + max);
         int mark = diagnostics(0).length();
         MemoryWarning.setPercentageUsageThreshold(0.001);
         long end = System.currentTimeMillis() + 60000;
