@@ -38,8 +38,8 @@ class OracleEBSMonitorTest {
             + "\theapSize.value:\t51200 kbytes\n";
 
     /**
-     * The r12.2.0 Spy XML: the HTTP server's request and connection metrics, its virtual hosts and
-     * the heap of each managed server's processes (two of oacore on one server).
+     * The r12.2.0 Spy XML: the HTTP server's request and connection metrics, its virtual hosts, the
+     * heap of each managed server's processes (two of oacore on one server) and the OAAM logins.
      */
     static final String SPY = "<?xml version=\"1.0\"?>\n<pdml>\n"
             + "<table name=\"ohs:ohs_server\"><row><column name=\"ServerName\">EBS_web_1</column><column name=\"request.minTime\">1000</column>"
@@ -54,6 +54,8 @@ class OracleEBSMonitorTest {
             + "<row><column name=\"Host\">ebsapp01</column><column name=\"heapSize\">300</column><column name=\"Process\">oacore_server1</column><column name=\"ServerName\">oacore_cluster1</column></row>"
             + "<row><column name=\"Host\">ebsapp01</column><column name=\"heapSize\">200</column><column name=\"Process\">oacore_server2</column><column name=\"ServerName\">oacore_cluster1</column></row>"
             + "<row><column name=\"Host\">ebsapp01</column><column name=\"heapSize\">150</column><column name=\"Process\">forms_server1</column><column name=\"ServerName\">forms_cluster1</column></row></table>\n"
+            + "<table name=\"oracle_oaam:OAAM_Login_Metrics\"><row><column name=\"ServerName\">oaam_server1</column><column name=\"Login_Blocked.percent\">2</column>"
+            + "<column name=\"Login_Failed.percent\">5</column><column name=\"Login_Success.percent\">93</column></row></table>\n"
             + "</pdml>\n";
 
     static StatsPagesStandIn ebs;
@@ -121,6 +123,7 @@ class OracleEBSMonitorTest {
                 rows(added.resourceId, "VirtualHost", "t.\"VHrequestactive\", t.\"VHrequestavg\", t.\"VHrequestcompleted\""));
         assertEquals("[[ebsapp01forms_server, forms_cluster1, 150], [ebsapp01oacore_server, oacore_cluster1, 500]]",
                 rows(added.resourceId, "ProcessStats", "t.\"dmsServerName\", t.\"HeapSize(in MB)\""));
+        assertEquals("[[oaam_server1, 2, 5, 93]]", rows(added.resourceId, "ServerLoginDetails", "t.\"oaamLoginBlockedpercent\", t.\"oaamLoginFailedpercent\", t.\"oaamLoginSuccesspercent\""));
     }
 
     /**

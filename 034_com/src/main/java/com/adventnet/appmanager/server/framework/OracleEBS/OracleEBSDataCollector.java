@@ -822,7 +822,8 @@ public class OracleEBSDataCollector extends DefaultHandler implements CustomDCIn
 						attrValue=attrValue.replace(".active", "");
 
 					else if(attrValue.contains("."))
-						attrValue=attrValue.replace(".", "");
+						// "Login_Blocked.percent" becomes "LoginBlockedpercent", the name attributesList gives the OAAM column.
+						attrValue=attrValue.replace(".", "").replace("_", "");
 
 					else if(attrValue.contains("_"))
 						attrValue=attrValue.replace("_", "");
