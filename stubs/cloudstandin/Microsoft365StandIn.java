@@ -1,4 +1,4 @@
-// Stand-in for Microsoft Entra ID sign-in (login.microsoftonline.com) and Microsoft Graph (graph.microsoft.com), reached through the am.cloud.api.endpoint setting: an HTTP server on localhost that issues tokens to the applications a test gives it and answers the Graph calls of the Microsoft 365 monitors from the tenant's users, licences and service health.
+// Stand-in for Microsoft Entra ID sign-in (login.microsoftonline.com) and Microsoft Graph (graph.microsoft.com), reached through the am.cloud.api.endpoint setting: an HTTP server on localhost that issues tokens to the applications a test gives it and answers the Graph calls of the Microsoft 365 monitors (tenant, Exchange Online, SharePoint Online, Teams) from the tenant's users, licences, service health, mailboxes, sites and teams.
 package cloudstandin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -9,12 +9,16 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -22,8 +26,10 @@ import org.json.JSONObject;
 /**
  * The tenant: applications ("tenant/client" to secret), users (name to licensed or not), the
  * subscribed licences (sku to enabled and consumed units), the services' health (id to status)
- * and the active users of each service of the usage report. The cloud host of a request is read
- * from X-Forwarded-Host. Every Graph call needs a token that this server issued.
+ * and the active users of each service of the usage report; the mailboxes (Exchange Online), the
+ * sites (SharePoint Online), the teams, the Teams activities (activity to count and users) and the
+ * Teams users per device. The cloud host of a request is read from X-Forwarded-Host. Every Graph
+ * call needs a token that this server issued.
  */
 public class Microsoft365StandIn {
 
@@ -32,9 +38,20 @@ public class Microsoft365StandIn {
     public final Map<String, int[]> licences = new ConcurrentHashMap<>();
     public final Map<String, String> serviceHealth = new ConcurrentHashMap<>();
     public final Map<String, Integer> activeUsers = new ConcurrentHashMap<>();
+    public final Map<String, Mailbox> mailboxes = new ConcurrentHashMap<>();
+    public final Map<String, Site> sites = new ConcurrentHashMap<>();
+    public final List<String> teams = new CopyOnWriteArrayList<>();
+    public final Map<String, int[]> teamsActivities = new ConcurrentHashMap<>();
+    public final Map<String, Integer> teamsDeviceUsers = new ConcurrentHashMap<>();
     public final List<String> calls = new CopyOnWriteArrayList<>();
     private final List<String> tokens = new CopyOnWriteArrayList<>();
     private HttpServer server;
+
+    public record Mailbox(long storageBytes, long items, LocalDate lastActivity) {
+    }
+
+    public record Site(long usedBytes, long allocatedBytes, int files, boolean deleted) {
+    }
 
     public String start() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -73,16 +90,62 @@ public class Microsoft365StandIn {
             send(ex, 200, "application/json", new JSONObject().put("value", skus).toString());
         } else if (path.equals("/v1.0/admin/serviceAnnouncement/healthOverviews")) {
             JSONArray services = new JSONArray();
-            serviceHealth.forEach((id, status) -> services.put(new JSONObject().put("id", id).put("service", id).put("status", status).put("issues", new JSONArray())));
+            // $filter: "id eq 'X'" terms (or) pick services, "id ne 'X'" terms (and) leave them out
+            String filter = query == null || !query.contains("$filter=") ? "" : query.substring(query.indexOf("$filter=") + 8);
+            List<String> eq = new ArrayList<>();
+            List<String> ne = new ArrayList<>();
+            Matcher term = Pattern.compile("id (eq|ne) '([^']*)'").matcher(filter);
+            while (term.find()) {
+                ("eq".equals(term.group(1)) ? eq : ne).add(term.group(2));
+            }
+            serviceHealth.forEach((id, status) -> {
+                if ((eq.isEmpty() || eq.contains(id)) && !ne.contains(id)) {
+                    services.put(new JSONObject().put("id", id).put("service", id).put("status", status).put("issues", new JSONArray()));
+                }
+            });
             send(ex, 200, "application/json", new JSONObject().put("value", services).toString());
         } else if (path.startsWith("/v1.0/reports/getOffice365ServicesUserCounts")) {
             StringBuilder header = new StringBuilder("\ufeffReport Refresh Date");
-            StringBuilder row = new StringBuilder(java.time.LocalDate.now().toString());
+            StringBuilder row = new StringBuilder(LocalDate.now().toString());
             activeUsers.forEach((service, active) -> {
                 header.append(',').append(service).append(" Active,").append(service).append(" Inactive");
                 row.append(',').append(active).append(',').append(users.size() - active);
             });
             send(ex, 200, "text/csv", header + "\n" + row + "\n");
+        } else if (path.startsWith("/v1.0/reports/getMailboxUsageDetail")) {
+            StringBuilder csv = new StringBuilder("\ufeffReport Refresh Date,User Principal Name,Display Name,Is Deleted,Deleted Date,Created Date,Last Activity Date,Item Count,Storage Used (Byte),"
+                    + "Issue Warning Quota (Byte),Prohibit Send Quota (Byte),Prohibit Send/Receive Quota (Byte),Deleted Item Count,Deleted Item Size (Byte),Deleted Item Quota (Byte),Has Archive,Report Period\n");
+            mailboxes.forEach((name, box) -> csv.append(LocalDate.now()).append(',').append(name.toLowerCase().replace(' ', '.')).append("@contoso.com,").append(name).append(",False,,,")
+                    .append(box.lastActivity() != null ? box.lastActivity().toString() : "").append(',').append(box.items()).append(',').append(box.storageBytes()).append(",,,,0,0,,False,7\n"));
+            send(ex, 200, "text/csv", csv.toString());
+        } else if (path.startsWith("/v1.0/reports/getSharePointSiteUsageDetail")) {
+            StringBuilder csv = new StringBuilder("\ufeffReport Refresh Date,Site Id,Site URL,Owner Display Name,Is Deleted,Last Activity Date,File Count,Active File Count,Page View Count,Visited Page Count,"
+                    + "Storage Used (Byte),Storage Allocated (Byte),Root Web Template,Owner Principal Name,Report Period\n");
+            sites.forEach((url, site) -> csv.append(LocalDate.now()).append(',').append(UUID.nameUUIDFromBytes(url.getBytes(StandardCharsets.UTF_8))).append(',').append(url).append(",,")
+                    .append(site.deleted() ? "True" : "False").append(",,").append(site.files()).append(",0,0,0,").append(site.usedBytes()).append(',').append(site.allocatedBytes()).append(",Team Site,,7\n"));
+            send(ex, 200, "text/csv", csv.toString());
+        } else if (path.equals("/beta/teams")) {
+            JSONArray value = new JSONArray();
+            teams.stream().limit(query != null && query.contains("$top=1") ? 1 : teams.size()).forEach(name -> value.put(new JSONObject().put("id", UUID.nameUUIDFromBytes(name.getBytes(StandardCharsets.UTF_8)).toString()).put("displayName", name)));
+            send(ex, 200, "application/json", new JSONObject().put("@odata.count", teams.size()).put("value", value).toString());
+        } else if (path.startsWith("/v1.0/reports/getTeamsUserActivityCounts") || path.startsWith("/v1.0/reports/getTeamsUserActivityUserCounts")) {
+            // activity counts (the messages, calls, meetings) or the users who had each activity
+            int column = path.contains("UserCounts") ? 1 : 0;
+            StringBuilder header = new StringBuilder("\ufeffReport Refresh Date,Report Date");
+            StringBuilder row = new StringBuilder(LocalDate.now() + "," + LocalDate.now().minusDays(1));
+            teamsActivities.forEach((activity, counts) -> {
+                header.append(',').append(activity);
+                row.append(',').append(counts[column]);
+            });
+            send(ex, 200, "text/csv", header + ",Report Period\n" + row + ",7\n");
+        } else if (path.startsWith("/v1.0/reports/getTeamsDeviceUsageUserCounts") || path.startsWith("/v1.0/reports/getTeamsDeviceUsageDistributionUserCounts")) {
+            StringBuilder header = new StringBuilder("\ufeffReport Refresh Date,Report Date");
+            StringBuilder row = new StringBuilder(LocalDate.now() + "," + LocalDate.now().minusDays(1));
+            teamsDeviceUsers.forEach((device, users) -> {
+                header.append(',').append(device);
+                row.append(',').append(users);
+            });
+            send(ex, 200, "text/csv", header + ",Report Period\n" + row + ",7\n");
         } else if (path.startsWith("/v1.0/reports/getOffice365ActivationCounts")) {
             send(ex, 200, "text/csv", "\ufeffReport Refresh Date,Product Type,Windows,Mac,Android,iOS,Windows 10 Mobile\n");
         } else {
