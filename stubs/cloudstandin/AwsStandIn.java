@@ -1,4 +1,4 @@
-// Stand-in for the AWS APIs the AWS collectors call (STS, EC2, CloudWatch and RDS, query protocol): an HTTP server on localhost that the AWS clients reach through the am.aws.endpoint setting, answering from the account data a test gives it, and recording the calls it gets.
+// Stand-in for the AWS APIs the AWS collectors call (STS, EC2, CloudWatch and RDS, query protocol; Lambda ListFunctions and GetFunction; EFS DescribeFileSystems and DescribeMountTargets): an HTTP server on localhost that the AWS clients reach through the am.aws.endpoint setting (the signed framework calls through am.cloud.api.endpoint), answering from the account data a test gives it, and recording the calls it gets.
 package cloudstandin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -25,7 +25,7 @@ import java.util.regex.Pattern;
 /**
  * The account: its id, the access keys it accepts (the signature of a request is taken as it
  * comes; only the key id in its credential scope is checked), its regions, EC2 instances, RDS
- * instances and CloudWatch values. Each request is recorded as "service:Action" with its
+ * instances, Lambda functions, EFS file systems with their mount targets and CloudWatch values. Each request is recorded as "service:Action" with its
  * parameters. A number of throttled answers can be asked for before the next calls succeed.
  */
 public class AwsStandIn {
@@ -45,6 +45,34 @@ public class AwsStandIn {
             this.name = name;
             this.region = region;
             this.state = state;
+        }
+    }
+
+    /** A Lambda function of the account. */
+    public static class LambdaFunction {
+        public final String name;
+        public final String region;
+        public String runtime = "python3.12";
+        public int memorySize = 128;
+
+        public LambdaFunction(String name, String region) {
+            this.name = name;
+            this.region = region;
+        }
+    }
+
+    /** An EFS file system of the account, with its mount targets (id to subnet). */
+    public static class FileSystem {
+        public final String id;
+        public final String region;
+        public volatile String state = "available";
+        public long sizeBytes;
+        public final Map<String, String> mountTargets = new LinkedHashMap<>();
+
+        public FileSystem(String id, String region, long sizeBytes) {
+            this.id = id;
+            this.region = region;
+            this.sizeBytes = sizeBytes;
         }
     }
 
@@ -71,6 +99,8 @@ public class AwsStandIn {
     public final List<Ec2Instance> instances = new CopyOnWriteArrayList<>();
     /** RDS instance identifier to region. */
     public final Map<String, String> dbInstances = new ConcurrentHashMap<>();
+    public final List<LambdaFunction> functions = new CopyOnWriteArrayList<>();
+    public final List<FileSystem> fileSystems = new CopyOnWriteArrayList<>();
     /** "namespace/metric/dimension value" to the value of the datapoint. */
     public final Map<String, Double> metrics = new ConcurrentHashMap<>();
     public final List<Call> calls = new CopyOnWriteArrayList<>();
@@ -122,7 +152,8 @@ public class AwsStandIn {
                 return;
             }
             String key = m.group(1), region = m.group(2), service = m.group(3);
-            String action = params.getOrDefault("Action", "");
+            String path = ex.getRequestURI().getPath();
+            String action = params.getOrDefault("Action", service.equals("lambda") || service.equals("elasticfilesystem") ? path : "");
             calls.add(new Call(service, region, action, params));
             boolean ec2 = "ec2".equals(service);
             if (!keys.containsKey(key)) {
@@ -148,6 +179,16 @@ public class AwsStandIn {
                     break;
                 case "rds":
                     body = rds(region, params);
+                    break;
+                case "lambda":
+                    lambda(ex, region, path);
+                    return;
+                case "elasticfilesystem":
+                    body = efs(region, path, params);
+                    if (body == null) {
+                        send(ex, 404, error("FileSystemNotFound", "File system '" + params.get("FileSystemId") + "' does not exist.", true));
+                        return;
+                    }
                     break;
                 default:
                     body = null;
@@ -217,6 +258,60 @@ public class AwsStandIn {
             default:
                 return null;
         }
+    }
+
+    /** ListFunctions and GetFunction (by name or ARN) of the region, REST with JSON answers. */
+    private void lambda(HttpExchange ex, String region, String path) throws IOException {
+        String prefix = "/2015-03-31/functions/";
+        String wanted = URLDecoder.decode(path.substring(Math.min(path.length(), prefix.length())), StandardCharsets.UTF_8);
+        org.json.JSONArray list = new org.json.JSONArray();
+        for (LambdaFunction f : functions) {
+            String arn = "arn:aws:lambda:" + f.region + ":" + accountId + ":function:" + f.name;
+            if (f.region.equals(region) && (wanted.isEmpty() || wanted.equals(f.name) || wanted.equals(arn))) {
+                list.put(new org.json.JSONObject().put("FunctionName", f.name).put("FunctionArn", arn).put("Runtime", f.runtime).put("MemorySize", f.memorySize)
+                        .put("Timeout", 3).put("Handler", "app.handler").put("CodeSize", 1024).put("Version", "$LATEST").put("Role", "arn:aws:iam::" + accountId + ":role/fn")
+                        .put("LastModified", "2024-01-01T00:00:00.000+0000").put("Description", ""));
+            }
+        }
+        String body;
+        if (wanted.isEmpty()) {
+            body = new org.json.JSONObject().put("Functions", list).toString();
+        } else if (list.isEmpty()) {
+            ex.getResponseHeaders().set("x-amzn-ErrorType", "ResourceNotFoundException");
+            send(ex, 404, "{\"Type\":\"User\",\"message\":\"Function not found: " + wanted + "\"}", "application/json");
+            return;
+        } else {
+            body = new org.json.JSONObject().put("Configuration", list.get(0)).put("Code", new org.json.JSONObject().put("RepositoryType", "S3")).toString();
+        }
+        send(ex, 200, body, "application/json");
+    }
+
+    /** DescribeFileSystems and DescribeMountTargets of a file system (FileSystemId), in XML as asked. */
+    private String efs(String region, String path, Map<String, String> params) {
+        FileSystem fs = null;
+        for (FileSystem f : fileSystems) {
+            if (f.region.equals(region) && f.id.equals(params.get("FileSystemId"))) {
+                fs = f;
+            }
+        }
+        if (fs == null) {
+            return null;
+        }
+        if (path.endsWith("/mount-targets")) {
+            StringBuilder b = new StringBuilder("<DescribeMountTargetsResponse><MountTargets>");
+            int n = 10;
+            for (Map.Entry<String, String> mt : fs.mountTargets.entrySet()) {
+                b.append("<member><MountTargetId>").append(mt.getKey()).append("</MountTargetId><FileSystemId>").append(fs.id).append("</FileSystemId><SubnetId>").append(mt.getValue())
+                        .append("</SubnetId><LifeCycleState>available</LifeCycleState><IpAddress>10.0.0.").append(n++).append("</IpAddress><NetworkInterfaceId>eni-").append(mt.getKey())
+                        .append("</NetworkInterfaceId><AvailabilityZoneName>").append(region).append("a</AvailabilityZoneName><VpcId>vpc-1</VpcId></member>");
+            }
+            return b.append("</MountTargets></DescribeMountTargetsResponse>").toString();
+        }
+        return "<DescribeFileSystemsResponse><FileSystems><member><FileSystemId>" + fs.id + "</FileSystemId><FileSystemArn>arn:aws:elasticfilesystem:" + region + ":" + accountId
+                + ":file-system/" + fs.id + "</FileSystemArn><CreationToken>" + fs.id + "-token</CreationToken><CreationTime>2024-01-01T00:00:00Z</CreationTime><LifeCycleState>" + fs.state
+                + "</LifeCycleState><NumberOfMountTargets>" + fs.mountTargets.size() + "</NumberOfMountTargets><SizeInBytes><Value>" + fs.sizeBytes + "</Value><ValueInStandard>" + fs.sizeBytes
+                + "</ValueInStandard><ValueInIA>0</ValueInIA><ValueInArchive>0</ValueInArchive></SizeInBytes><PerformanceMode>generalPurpose</PerformanceMode><ThroughputMode>bursting</ThroughputMode>"
+                + "<Encrypted>true</Encrypted></member></FileSystems></DescribeFileSystemsResponse>";
     }
 
     private String cloudWatch(String action, Map<String, String> params) {
@@ -300,8 +395,12 @@ public class AwsStandIn {
     }
 
     private static void send(HttpExchange ex, int status, String body) throws IOException {
+        send(ex, status, body, "text/xml");
+    }
+
+    private static void send(HttpExchange ex, int status, String body, String contentType) throws IOException {
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "text/xml");
+        ex.getResponseHeaders().set("Content-Type", contentType);
         ex.getResponseHeaders().set("x-amzn-RequestId", "1");
         ex.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = ex.getResponseBody()) {

@@ -19,8 +19,9 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The AWS account monitor (type files conf/CustomMonitors/Amazon.xml, EC2Instance.xml,
- * RDSInstance.xml) on the running back end, against the AWS stand-in that am.aws.endpoint points
- * the AWS clients at: added by the bulk add and collected on the back end's scheduler; then the
+ * RDSInstance.xml, Lambda.xml) and the EFS monitor of the framework collector
+ * (AmazonElasticFileSystem.xml) on the running back end, against the AWS stand-in that
+ * am.aws.endpoint points the AWS clients at (am.cloud.api.endpoint the signed framework calls): added by the bulk add and collected on the back end's scheduler; then the
  * collector's rules as the conf framework runs it (the DCCLASS created by name, callMain).
  */
 class AmazonCollectorsTest {
@@ -30,7 +31,9 @@ class AmazonCollectorsTest {
     @BeforeAll
     static void start() throws Exception {
         BackEnd.start();
-        System.setProperty("am.aws.endpoint", AWS.start());
+        String endpoint = AWS.start();
+        System.setProperty("am.aws.endpoint", endpoint);
+        System.setProperty("am.cloud.api.endpoint", endpoint);
         AWS.keys.put("AKIDGOOD", "secret");
         AWS.regions.add("us-east-1");
         AWS.regions.add("eu-west-1");
@@ -47,6 +50,8 @@ class AmazonCollectorsTest {
         AWS.instances.clear();
         AWS.dbInstances.clear();
         AWS.metrics.clear();
+        AWS.functions.clear();
+        AWS.fileSystems.clear();
         AWS.calls.clear();
         AWS.throttleNext.set(0);
     }
@@ -192,5 +197,87 @@ class AmazonCollectorsTest {
 
         assertTrue(out.contains("NumOfEc2Instances=1"), out);
         assertTrue(out.endsWith("script_availability=0\n"), out);
+    }
+
+    @Test
+    void lambdaFunctionsAreDiscoveredAndPolledAsChildMonitors() throws Exception {
+        AWS.functions.add(new AwsStandIn.LambdaFunction("resize", "eu-west-1"));
+        AWS.metrics.put("AWS/Lambda/Invocations/resize", 50.0);
+        Map<String, String> args = new HashMap<>();
+        args.put("accessKey", "AKIDGOOD");
+        args.put("Password", "secret");
+        args.put("AccountType", "AwsGlobal");
+        args.put("AmazonServices", "LAMBDA");
+        args.put("DiscoverChild", "2");
+        Monitors.Added added = Monitors.add("Amazon", "aws-lambda", 5, args);
+        assertTrue(added.resourceId > 0, added.log);
+        assertEquals(Integer.valueOf(1), Monitors.awaitPoll(added.resourceId, 180000));
+        assertEquals("1", Monitors.value("select \"NumOfLambdaFunctions\" from " + Monitors.scalarTable("Amazon") + " where RESOURCEID=?", (long) added.resourceId).replaceAll("\\.0$", ""));
+        String child = null;
+        for (long end = System.currentTimeMillis() + 30000; child == null && System.currentTimeMillis() < end; Thread.sleep(500)) {
+            child = Monitors.value("select m.RESOURCEID from AM_ManagedObject m, AM_PARENTCHILDMAPPER p where p.PARENTID=? and p.CHILDID=m.RESOURCEID and m.TYPE='Lambda' and m.DISPLAYNAME='resize'", (long) added.resourceId);
+        }
+        assertTrue(child != null, "child monitor of the function");
+        // polled by LambdaMainDataCollector with the account's keys: GetFunction and CloudWatch
+        assertEquals(Integer.valueOf(1), Monitors.awaitPoll(Integer.parseInt(child), 180000));
+        List<List<String>> row = Monitors.rows("select \"Runtime\", \"MemorySize\", \"ActualInvocations\", \"InvocationsPerMin\" from " + Monitors.scalarTable("Lambda") + " where RESOURCEID=?", Long.valueOf(child));
+        assertEquals("[python3.12, 128, 50, 10]", row.get(0).stream().map(v -> v.replaceAll("\\.0$", "")).toList().toString());
+        assertEquals("eu-west-1", AWS.calls("/2015-03-31/functions/resize").get(0).region);
+    }
+
+    @Test
+    void deletedLambdaFunctionIsReportedDown() throws Exception {
+        Properties props = account("AKIDGOOD");
+        props.setProperty("RESOURCETYPE", "Lambda");
+        props.setProperty("REGION", "eu-west-1");
+        props.setProperty("FUNCTION", "gone");
+
+        String out = collect(LambdaMainDataCollector.class.getName(), props);
+
+        assertTrue(out.contains("custom_dc_error_message="), out);
+        assertTrue(out.endsWith("script_availability=1\n"), out);
+    }
+
+    @Test
+    void efsFileSystemIsCollectedWithItsMountTargets() throws Exception {
+        AwsStandIn.FileSystem fs = new AwsStandIn.FileSystem("fs-0a1", "us-east-1", 6144);
+        fs.mountTargets.put("fsmt-01", "subnet-a");
+        fs.mountTargets.put("fsmt-02", "subnet-b");
+        AWS.fileSystems.add(fs);
+        Monitors.Added added = Monitors.add("AmazonElasticFileSystem", "efs-data", 5, efsArgs("fs-0a1"));
+        assertTrue(added.resourceId > 0, added.log);
+        assertEquals(Integer.valueOf(1), Monitors.awaitPoll(added.resourceId, 180000));
+        List<List<String>> row = Monitors.rows("select \"LifeCycleState\", \"TotalSize\", \"NumberOfMountTargets\", \"PerformanceMode\" from " + Monitors.scalarTable("AmazonElasticFileSystem")
+                + " where RESOURCEID=?", (long) added.resourceId);
+        assertEquals("[Available, 6144, 2, GeneralPurpose]", row.get(0).stream().map(v -> v.replaceAll("\\.0$", "")).toList().toString());
+        String table = com.adventnet.appmanager.server.confmonitor.ConfMonitorUtil.getInstance().getCurrentTabularTableName("AmazonElasticFileSystem", "MountTargets");
+        List<List<String>> targets = Monitors.rows("select m.DISPLAYNAME, t.\"SubnetId\", t.\"MountTargetState\" from " + table
+                + " t, AM_ManagedObject m, AM_PARENTCHILDMAPPER p where p.PARENTID=? and p.CHILDID=m.RESOURCEID and t.RESOURCEID=m.RESOURCEID order by m.DISPLAYNAME", (long) added.resourceId);
+        assertEquals("[[fsmt-01, subnet-a, Available], [fsmt-02, subnet-b, Available]]", targets.toString());
+    }
+
+    @Test
+    void efsFileSystemThatIsGoneIsReportedDown() throws Exception {
+        Properties props = account("AKIDGOOD");
+        props.putAll(efsArgs("fs-0gone"));
+        props.setProperty("RESOURCETYPE", "AmazonElasticFileSystem");
+        props.setProperty("displayname", "efs-gone");
+
+        String out = collect(AmazonFrameworkDataCollector.class.getName(), props);
+
+        assertEquals(1, AWS.calls("/2015-02-01/file-systems").size());
+        assertEquals("fs-0gone", AWS.calls("/2015-02-01/file-systems").get(0).params.get("FileSystemId"));
+        assertTrue(out.contains("script_availability=1\n"), out);
+        assertTrue(out.contains("custom_dc_error_message="), out);
+    }
+
+    private static Map<String, String> efsArgs(String id) {
+        Map<String, String> args = new HashMap<>();
+        args.put("accessKey", "AKIDGOOD");
+        args.put("Password", "secret");
+        args.put("AccountType", "AwsGlobal");
+        args.put("REGION", "us-east-1");
+        args.put("AmazonElasticFileSystemARN", "arn:aws:elasticfilesystem:us-east-1:123456789012:file-system/" + id);
+        return args;
     }
 }

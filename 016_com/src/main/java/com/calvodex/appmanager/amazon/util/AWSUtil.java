@@ -295,7 +295,8 @@ public class AWSUtil {
 
 	/**
 	 * The GET API parameters of a resource: each parameter names what goes in its place,
-	 * "ResourceName", "ResourceID", "Region", or an argument of the monitor (props).
+	 * "ResourceName", "ResourceID", "Region", or an argument of the monitor (props); the types
+	 * RESOURCE_NAME_FROM_ARN and ARN take the resource's name from its ARN or the ARN itself.
 	 */
 	public static Object[] getReplacedParams(String monitorType, String resourceId, Object[] params, String resourceName, String region, Properties props) {
 		if (params == null) {
@@ -304,7 +305,12 @@ public class AWSUtil {
 		Object[] replaced = new Object[params.length];
 		for (int i = 0; i < params.length; i++) {
 			String p = String.valueOf(params[i]);
-			if ("ResourceName".equalsIgnoreCase(p)) { // No I18N
+			if (params[i] == com.calvodex.appmanager.amazon.constants.AmazonCustomTypes.RESOURCE_NAME_FROM_ARN && resourceName != null) {
+				// the last part of the ARN: fs-1 of arn:aws:elasticfilesystem:us-east-1:1:file-system/fs-1
+				replaced[i] = resourceName.substring(Math.max(resourceName.lastIndexOf('/'), resourceName.lastIndexOf(':')) + 1);
+			} else if (params[i] == com.calvodex.appmanager.amazon.constants.AmazonCustomTypes.ARN) {
+				replaced[i] = resourceName;
+			} else if ("ResourceName".equalsIgnoreCase(p)) { // No I18N
 				replaced[i] = resourceName;
 			} else if ("ResourceID".equalsIgnoreCase(p)) { // No I18N
 				replaced[i] = resourceId;
