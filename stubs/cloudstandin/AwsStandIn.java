@@ -1,4 +1,4 @@
-// Stand-in for the AWS APIs the AWS collectors call (STS, EC2, CloudWatch and RDS, query protocol; Lambda ListFunctions and GetFunction; EFS DescribeFileSystems and DescribeMountTargets): an HTTP server on localhost that the AWS clients reach through the am.aws.endpoint setting (the signed framework calls through am.cloud.api.endpoint), answering from the account data a test gives it, and recording the calls it gets.
+// Stand-in for the AWS APIs the AWS collectors call (STS, EC2 with VPCs, CloudWatch and RDS, query protocol; S3 ListObjectsV2; Lambda ListFunctions and GetFunction; EFS DescribeFileSystems and DescribeMountTargets): an HTTP server on localhost that the AWS clients reach through the am.aws.endpoint setting (the signed framework calls through am.cloud.api.endpoint), answering from the account data a test gives it, and recording the calls it gets.
 package cloudstandin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -25,7 +25,7 @@ import java.util.regex.Pattern;
 /**
  * The account: its id, the access keys it accepts (the signature of a request is taken as it
  * comes; only the key id in its credential scope is checked), its regions, EC2 instances, RDS
- * instances, Lambda functions, EFS file systems with their mount targets and CloudWatch values. Each request is recorded as "service:Action" with its
+ * instances, VPCs, S3 objects, Lambda functions, EFS file systems with their mount targets and CloudWatch values. Each request is recorded as "service:Action" with its
  * parameters. A number of throttled answers can be asked for before the next calls succeed.
  */
 public class AwsStandIn {
@@ -76,6 +76,23 @@ public class AwsStandIn {
         }
     }
 
+    /** A VPC of the account: its subnets (id to free addresses), network interfaces (id to subnet) and flow log. */
+    public static class Vpc {
+        public final String id;
+        public final String region;
+        public final Map<String, Integer> subnets = new LinkedHashMap<>();
+        public final Map<String, String> networkInterfaces = new LinkedHashMap<>();
+        /** The flow log's destination (e.g. arn:aws:s3:::bucket), its type and format; none when null. */
+        public String flowLogDestination;
+        public String flowLogDestinationType = "s3";
+        public String flowLogFormat;
+
+        public Vpc(String id, String region) {
+            this.id = id;
+            this.region = region;
+        }
+    }
+
     /** A recorded call: service (scope of its signature), region, action and parameters. */
     public static class Call {
         public final String service;
@@ -99,6 +116,9 @@ public class AwsStandIn {
     public final List<Ec2Instance> instances = new CopyOnWriteArrayList<>();
     /** RDS instance identifier to region. */
     public final Map<String, String> dbInstances = new ConcurrentHashMap<>();
+    public final List<Vpc> vpcs = new CopyOnWriteArrayList<>();
+    /** S3 bucket to the keys of its objects. */
+    public final Map<String, List<String>> s3Objects = new ConcurrentHashMap<>();
     public final List<LambdaFunction> functions = new CopyOnWriteArrayList<>();
     public final List<FileSystem> fileSystems = new CopyOnWriteArrayList<>();
     /** "namespace/metric/dimension value" to the value of the datapoint. */
@@ -180,6 +200,9 @@ public class AwsStandIn {
                 case "rds":
                     body = rds(region, params);
                     break;
+                case "s3":
+                    body = s3(params);
+                    break;
                 case "lambda":
                     lambda(ex, region, path);
                     return;
@@ -193,7 +216,11 @@ public class AwsStandIn {
                 default:
                     body = null;
             }
-            if (body == null) {
+            if (body == null && "DescribeVpcs".equals(action)) {
+                send(ex, 400, error("InvalidVpcID.NotFound", "The vpc ID '" + params.get("VpcId.1") + "' does not exist", false));
+            } else if (body == null && "s3".equals(service)) {
+                send(ex, 404, "<Error><Code>NoSuchBucket</Code><Message>The specified bucket does not exist</Message></Error>");
+            } else if (body == null) {
                 send(ex, 400, error("InvalidAction", "The action " + action + " is not valid for this web service.", !ec2));
             } else {
                 send(ex, 200, body);
@@ -255,9 +282,59 @@ public class AwsStandIn {
             }
             case "RebootInstances":
                 return ns + "<return>true</return>" + end;
+            case "DescribeVpcs": {
+                Vpc v = vpc(region, params.get("VpcId.1"));
+                return v == null ? null : ns + "<vpcSet><item><vpcId>" + v.id + "</vpcId><ownerId>" + accountId + "</ownerId><state>available</state><cidrBlock>10.0.0.0/16</cidrBlock>"
+                        + "<dhcpOptionsId>dopt-1</dhcpOptionsId><instanceTenancy>default</instanceTenancy><isDefault>false</isDefault></item></vpcSet>" + end;
+            }
+            case "DescribeSubnets":
+            case "DescribeNetworkInterfaces":
+            case "DescribeFlowLogs": {
+                Vpc v = vpc(region, params.get("Filter.1.Value.1"));
+                StringBuilder b = new StringBuilder(ns).append(action.equals("DescribeSubnets") ? "<subnetSet>" : action.equals("DescribeFlowLogs") ? "<flowLogSet>" : "<networkInterfaceSet>");
+                if (v != null && action.equals("DescribeSubnets")) {
+                    for (Map.Entry<String, Integer> sn : v.subnets.entrySet()) {
+                        b.append("<item><subnetId>").append(sn.getKey()).append("</subnetId><state>available</state><vpcId>").append(v.id).append("</vpcId><cidrBlock>10.0.")
+                                .append(b.length() % 200).append(".0/24</cidrBlock><availableIpAddressCount>").append(sn.getValue()).append("</availableIpAddressCount><availabilityZone>")
+                                .append(region).append("a</availabilityZone></item>");
+                    }
+                } else if (v != null && action.equals("DescribeNetworkInterfaces")) {
+                    for (Map.Entry<String, String> eni : v.networkInterfaces.entrySet()) {
+                        b.append("<item><networkInterfaceId>").append(eni.getKey()).append("</networkInterfaceId><subnetId>").append(eni.getValue()).append("</subnetId><vpcId>").append(v.id)
+                                .append("</vpcId><status>in-use</status><interfaceType>interface</interfaceType><privateIpAddress>10.0.0.5</privateIpAddress></item>");
+                    }
+                } else if (v != null && v.flowLogDestination != null) {
+                    b.append("<item><flowLogId>fl-1</flowLogId><resourceId>").append(v.id).append("</resourceId><logDestinationType>").append(v.flowLogDestinationType)
+                            .append("</logDestinationType><logDestination>").append(v.flowLogDestination).append("</logDestination><logFormat>").append(v.flowLogFormat).append("</logFormat></item>");
+                }
+                return b.append(action.equals("DescribeSubnets") ? "</subnetSet>" : action.equals("DescribeFlowLogs") ? "</flowLogSet>" : "</networkInterfaceSet>").append(end).toString();
+            }
             default:
                 return null;
         }
+    }
+
+    private Vpc vpc(String region, String id) {
+        for (Vpc v : vpcs) {
+            if (v.region.equals(region) && v.id.equals(id)) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    /** ListObjectsV2 of a bucket (Bucket) under Prefix. */
+    private String s3(Map<String, String> params) {
+        if (!"ListObjectsV2".equals(params.get("Action")) || !s3Objects.containsKey(params.get("Bucket"))) {
+            return null;
+        }
+        StringBuilder b = new StringBuilder("<ListBucketResult xmlns=\"http://s3.amazonaws.com/doc/2006-03-01/\"><Name>").append(params.get("Bucket")).append("</Name>");
+        for (String key : s3Objects.get(params.get("Bucket"))) {
+            if (key.startsWith(params.getOrDefault("Prefix", ""))) {
+                b.append("<Contents><Key>").append(key).append("</Key><Size>1</Size></Contents>");
+            }
+        }
+        return b.append("</ListBucketResult>").toString();
     }
 
     /** ListFunctions and GetFunction (by name or ARN) of the region, REST with JSON answers. */

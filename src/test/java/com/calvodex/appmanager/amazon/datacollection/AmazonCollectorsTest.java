@@ -19,8 +19,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The AWS account monitor (type files conf/CustomMonitors/Amazon.xml, EC2Instance.xml,
- * RDSInstance.xml, Lambda.xml) and the EFS monitor of the framework collector
- * (AmazonElasticFileSystem.xml) on the running back end, against the AWS stand-in that
+ * RDSInstance.xml, Lambda.xml) and the EFS and VPC monitors of the framework collector
+ * (AmazonElasticFileSystem.xml, AmazonVPC.xml) on the running back end, against the AWS stand-in that
  * am.aws.endpoint points the AWS clients at (am.cloud.api.endpoint the signed framework calls): added by the bulk add and collected on the back end's scheduler; then the
  * collector's rules as the conf framework runs it (the DCCLASS created by name, callMain).
  */
@@ -52,6 +52,8 @@ class AmazonCollectorsTest {
         AWS.metrics.clear();
         AWS.functions.clear();
         AWS.fileSystems.clear();
+        AWS.vpcs.clear();
+        AWS.s3Objects.clear();
         AWS.calls.clear();
         AWS.throttleNext.set(0);
     }
@@ -269,6 +271,52 @@ class AmazonCollectorsTest {
         assertEquals("fs-0gone", AWS.calls("/2015-02-01/file-systems").get(0).params.get("FileSystemId"));
         assertTrue(out.contains("script_availability=1\n"), out);
         assertTrue(out.contains("custom_dc_error_message="), out);
+    }
+
+    @Test
+    void vpcIsCollectedWithItsSubnetsAndNetworkInterfaces() throws Exception {
+        AwsStandIn.Vpc vpc = new AwsStandIn.Vpc("vpc-0c1", "us-east-1");
+        vpc.subnets.put("subnet-a", 250);
+        vpc.subnets.put("subnet-b", 120);
+        vpc.networkInterfaces.put("eni-01", "subnet-b");
+        AWS.vpcs.add(vpc);
+        Monitors.Added added = Monitors.add("AmazonVPC", "vpc-main", 5, vpcArgs("vpc-0c1"));
+        assertTrue(added.resourceId > 0, added.log);
+        assertEquals(Integer.valueOf(1), Monitors.awaitPoll(added.resourceId, 180000));
+        List<List<String>> row = Monitors.rows("select \"VPCState\", \"SubnetCount\", \"ENICount\", \"TotalAvailableIPAddresses\", \"FlowLogConfigEnabled\" from "
+                + Monitors.scalarTable("AmazonVPC") + " where RESOURCEID=?", (long) added.resourceId);
+        assertEquals("[available, 2, 1, 370, Not Enabled]", row.get(0).stream().map(v -> v.replaceAll("\\.0$", "")).toList().toString());
+        String table = com.adventnet.appmanager.server.confmonitor.ConfMonitorUtil.getInstance().getCurrentTabularTableName("AmazonVPC", "ENIDetails");
+        List<List<String>> enis = Monitors.rows("select m.DISPLAYNAME, t.\"ENISubnetID\", t.\"ENIStatus\" from " + table
+                + " t, AM_ManagedObject m, AM_PARENTCHILDMAPPER p where p.PARENTID=? and p.CHILDID=m.RESOURCEID and t.RESOURCEID=m.RESOURCEID", (long) added.resourceId);
+        assertEquals("[[eni-01, subnet-b, in-use]]", enis.toString());
+    }
+
+    @Test
+    void vpcFlowLogOfAnotherFormatIsReportedAndNotQueried() throws Exception {
+        AwsStandIn.Vpc vpc = new AwsStandIn.Vpc("vpc-0c2", "us-east-1");
+        vpc.flowLogDestination = "arn:aws:s3:::flow-bucket";
+        vpc.flowLogFormat = "${version} ${interface-id} ${action}";
+        AWS.vpcs.add(vpc);
+        Properties props = account("AKIDGOOD");
+        props.putAll(vpcArgs("vpc-0c2"));
+        props.setProperty("RESOURCETYPE", "AmazonVPC");
+        props.setProperty("displayname", "vpc-other");
+
+        String out = collect(AmazonFrameworkDataCollector.class.getName(), props);
+
+        assertTrue(out.contains("FlowLogConfigEnabled=Enabled\n"), out);
+        assertTrue(out.contains("FlowLogFormatValid=Not Matched\n"), out);
+        assertTrue(out.contains("FlowLogS3BucketName=flow-bucket\n"), out);
+        assertTrue(out.contains("custom_dc_error_message="), out);
+        assertTrue(AWS.calls("ListObjectsV2").isEmpty());
+    }
+
+    private static Map<String, String> vpcArgs(String id) {
+        Map<String, String> args = efsArgs(id);
+        args.remove("AmazonElasticFileSystemARN");
+        args.put("AmazonVPCARN", "arn:aws:ec2:us-east-1:123456789012:vpc/" + id);
+        return args;
     }
 
     private static Map<String, String> efsArgs(String id) {

@@ -174,7 +174,11 @@ public class AmazonFrameworkDataCollector implements CustomDCInf {
 						cwMetrics.putAll(cloudWatchAPIRequests.getCwMetricsOutput());
 						
 						getTabularData();
-	
+
+						// the VPC's subnets, network interfaces and flow logs (Athena)
+						if ("AmazonVPC".equals(monitorType)) {
+							new AmazonVPCDataCollector(configMetrics, cwMetrics, tabularMetrics, tableHeaders, errorBuilder, monitorProps).callMain();
+						}
 				}
 			}
 			
