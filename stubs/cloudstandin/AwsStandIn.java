@@ -1,4 +1,4 @@
-// Stand-in for the AWS APIs the AWS collectors call (STS, EC2 with VPCs, CloudWatch and RDS, query protocol; S3 ListObjectsV2; Lambda ListFunctions and GetFunction; EFS DescribeFileSystems and DescribeMountTargets): an HTTP server on localhost that the AWS clients reach through the am.aws.endpoint setting (the signed framework calls through am.cloud.api.endpoint), answering from the account data a test gives it, and recording the calls it gets.
+// Stand-in for the AWS APIs the AWS collectors call (STS, EC2 with VPCs, CloudWatch (GetMetricStatistics, GetMetricData) and RDS, query protocol; S3 ListObjectsV2; Lambda ListFunctions and GetFunction; EFS DescribeFileSystems and DescribeMountTargets): an HTTP server on localhost that the AWS clients reach through the am.aws.endpoint setting (the signed framework calls through am.cloud.api.endpoint), answering from the account data a test gives it, and recording the calls it gets.
 package cloudstandin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -396,6 +396,19 @@ public class AwsStandIn {
         String end = "</" + action + "Result><ResponseMetadata><RequestId>1</RequestId></ResponseMetadata></" + action + "Response>";
         if ("ListMetrics".equals(action)) {
             return ns + "<Metrics/>" + end;
+        }
+        if ("GetMetricData".equals(action)) {
+            // one result per query: the value of its metric and first dimension, at EndTime
+            StringBuilder b = new StringBuilder(ns).append("<MetricDataResults>");
+            for (int n = 1; params.containsKey("MetricDataQueries.member." + n + ".Id"); n++) {
+                String q = "MetricDataQueries.member." + n + ".";
+                Double value = metrics.get(params.get(q + "MetricStat.Metric.Namespace") + "/" + params.get(q + "MetricStat.Metric.MetricName") + "/"
+                        + params.get(q + "MetricStat.Metric.Dimensions.member.1.Value"));
+                b.append("<member><Id>").append(params.get(q + "Id")).append("</Id><StatusCode>Complete</StatusCode><Timestamps>")
+                        .append(value != null ? "<member>" + params.get("EndTime") + "</member>" : "").append("</Timestamps><Values>")
+                        .append(value != null ? "<member>" + value + "</member>" : "").append("</Values></member>");
+            }
+            return b.append("</MetricDataResults>").append(end).toString();
         }
         if (!"GetMetricStatistics".equals(action)) {
             return null;

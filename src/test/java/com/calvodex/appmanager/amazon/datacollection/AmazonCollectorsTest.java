@@ -246,12 +246,13 @@ class AmazonCollectorsTest {
         fs.mountTargets.put("fsmt-01", "subnet-a");
         fs.mountTargets.put("fsmt-02", "subnet-b");
         AWS.fileSystems.add(fs);
+        AWS.metrics.put("AWS/EFS/ClientConnections/fs-0a1", 4.0);
         Monitors.Added added = Monitors.add("AmazonElasticFileSystem", "efs-data", 5, efsArgs("fs-0a1"));
         assertTrue(added.resourceId > 0, added.log);
         assertEquals(Integer.valueOf(1), Monitors.awaitPoll(added.resourceId, 180000));
-        List<List<String>> row = Monitors.rows("select \"LifeCycleState\", \"TotalSize\", \"NumberOfMountTargets\", \"PerformanceMode\" from " + Monitors.scalarTable("AmazonElasticFileSystem")
-                + " where RESOURCEID=?", (long) added.resourceId);
-        assertEquals("[Available, 6144, 2, GeneralPurpose]", row.get(0).stream().map(v -> v.replaceAll("\\.0$", "")).toList().toString());
+        List<List<String>> row = Monitors.rows("select \"LifeCycleState\", \"TotalSize\", \"NumberOfMountTargets\", \"PerformanceMode\", \"ClientConnections\" from "
+                + Monitors.scalarTable("AmazonElasticFileSystem") + " where RESOURCEID=?", (long) added.resourceId);
+        assertEquals("[Available, 6144, 2, GeneralPurpose, 4]", row.get(0).stream().map(v -> v.replaceAll("\\.0$", "")).toList().toString());
         String table = com.adventnet.appmanager.server.confmonitor.ConfMonitorUtil.getInstance().getCurrentTabularTableName("AmazonElasticFileSystem", "MountTargets");
         List<List<String>> targets = Monitors.rows("select m.DISPLAYNAME, t.\"SubnetId\", t.\"MountTargetState\" from " + table
                 + " t, AM_ManagedObject m, AM_PARENTCHILDMAPPER p where p.PARENTID=? and p.CHILDID=m.RESOURCEID and t.RESOURCEID=m.RESOURCEID order by m.DISPLAYNAME", (long) added.resourceId);
