@@ -39,10 +39,11 @@ public class AM_KeyValueDataCollector implements Runnable {
     private String amcreated = "NO";
     private String dctype = "";
     /**
-     * This field is static, so every collector instance shares it. Each path writes it just before
-     * passing it to scheduleTask.
+     * The time of this collector's next run. Each path writes it just before passing it to
+     * scheduleTask; a field shared by all collectors let one collector's run be scheduled at the
+     * time another had just set.
      */
-    private static long datacollectiontime=0;
+    private long datacollectiontime=0;
     private boolean enabled = true;
     private static Log log = LogFactory.getLog("DataCollection.script");
     private boolean active = true;
