@@ -20,7 +20,9 @@ import java.util.Vector;
 /**
  * A pool of open connections. Callers do not give connections back: each thread is given the
  * same connection of the pool every time (threads share the pool's connections), and a closed
- * or broken connection is opened again. Queries registered with getPreparedStatementID are lent
+ * or broken connection is opened again. A thread in a transaction (beginTransaction) is given a
+ * connection of its own until the transaction ends, so the transaction holds that thread's
+ * statements only. Queries registered with getPreparedStatementID are lent
  * out as PreparedStatementWrapper objects and returned with returnPreparedStatement.
  * The first pool made with the four-argument constructor is the default pool (getInstance).
  */
@@ -39,6 +41,8 @@ public class ConnectionPool
     private Connection[] connections;
     private ConnectionBreakHandler breakHandler;
     private Thread maintainer = null;
+    private final ThreadLocal transactionConnection = new ThreadLocal();
+    private final Stack spareConnections = new Stack();
 
     private final Vector queries = new Vector();
     private final Hashtable freeStatements = new Hashtable();
@@ -167,6 +171,11 @@ public class ConnectionPool
      */
     public Connection getConnection()
     {
+        Connection own = (Connection) transactionConnection.get();
+        if (own != null)
+        {
+            return own;
+        }
         int index = (int) (Thread.currentThread().getId() % maxConnections);
         synchronized (this)
         {
@@ -188,6 +197,75 @@ public class ConnectionPool
             {
                 System.err.println("ConnectionPool : could not open a connection to " + url + " : " + e.getMessage());
                 return null;
+            }
+        }
+    }
+
+    /**
+     * Starts a transaction of the calling thread on a connection of its own, with auto-commit
+     * off; getConnection gives the thread that connection until endTransaction.
+     * @return false when the thread is in a transaction already
+     */
+    boolean beginTransaction() throws SQLException
+    {
+        if (transactionConnection.get() != null)
+        {
+            return false;
+        }
+        Connection con = null;
+        synchronized (this)
+        {
+            while (con == null && !spareConnections.isEmpty())
+            {
+                Connection spare = (Connection) spareConnections.pop();
+                if (!spare.isClosed())
+                {
+                    con = spare;
+                }
+            }
+        }
+        if (con == null)
+        {
+            con = open();
+        }
+        con.setAutoCommit(false);
+        transactionConnection.set(con);
+        return true;
+    }
+
+    /**
+     * Ends the calling thread's transaction, if any: commits it, or rolls it back; what a failed
+     * commit left is rolled back. The connection is kept for the next transaction.
+     */
+    void endTransaction(boolean commit) throws SQLException
+    {
+        Connection con = (Connection) transactionConnection.get();
+        if (con == null)
+        {
+            return;
+        }
+        transactionConnection.remove();
+        try
+        {
+            if (commit)
+            {
+                con.commit();
+            }
+        }
+        finally
+        {
+            try
+            {
+                con.rollback();
+                con.setAutoCommit(true);
+                synchronized (this)
+                {
+                    spareConnections.push(con);
+                }
+            }
+            catch (SQLException e)
+            {
+                con.close();
             }
         }
     }
@@ -373,6 +451,16 @@ public class ConnectionPool
                 }
             }
             freeStatements.clear();
+            while (!spareConnections.isEmpty())
+            {
+                try
+                {
+                    ((Connection) spareConnections.pop()).close();
+                }
+                catch (SQLException e)
+                {
+                }
+            }
         }
     }
 
@@ -533,7 +621,8 @@ public class ConnectionPool
                 return null;
             }
             sql = (String) queries.elementAt(id);
-            Stack free = (Stack) freeStatements.get(Integer.valueOf(id));
+            // a thread in a transaction gets a statement of its own connection
+            Stack free = (transactionConnection.get() == null) ? (Stack) freeStatements.get(Integer.valueOf(id)) : null;
             while (free != null && !free.isEmpty())
             {
                 PreparedStatementWrapper w = (PreparedStatementWrapper) free.pop();
@@ -574,6 +663,12 @@ public class ConnectionPool
         try
         {
             wrapper.getPreparedStatement().clearParameters();
+            if (!isShared(wrapper.getPreparedStatement().getConnection()))
+            {
+                // prepared in a transaction: its connection is not lent to other threads
+                wrapper.getPreparedStatement().close();
+                return;
+            }
         }
         catch (SQLException e)
         {
@@ -593,6 +688,18 @@ public class ConnectionPool
     }
 
 
+
+    private synchronized boolean isShared(Connection con)
+    {
+        for (int i = 0; i < connections.length; i++)
+        {
+            if (connections[i] == con)
+            {
+                return true;
+            }
+        }
+        return false;
+    }
 
     private static void close(Statement st)
     {

@@ -1,8 +1,7 @@
-// Stand-in for the vendor framework's transaction API: a transaction on the calling thread's
-// connection of a connection pool (auto-commit off from begin to commit or rollback).
+// Stand-in for the vendor framework's transaction API: a transaction of the calling thread on a
+// connection of a connection pool that the thread has to itself from begin to commit or rollback.
 package com.adventnet.management.transaction;
 
-import java.sql.Connection;
 import java.sql.SQLException;
 
 import javax.transaction.NotSupportedException;
@@ -17,16 +16,6 @@ public class TransactionAPI
         this.pool = pool;
     }
 
-    private Connection connection() throws SystemException
-    {
-        Connection con = (pool == null) ? null : pool.getConnection();
-        if (con == null)
-        {
-            throw new SystemException("No database connection");
-        }
-        return con;
-    }
-
     public void begin() throws NotSupportedException, SystemException
     {
         begin(0);
@@ -37,14 +26,16 @@ public class TransactionAPI
      */
     public void begin(int timeout) throws NotSupportedException, SystemException
     {
+        if (pool == null)
+        {
+            throw new SystemException("No database connection");
+        }
         try
         {
-            Connection con = connection();
-            if (!con.getAutoCommit())
+            if (!pool.beginTransaction())
             {
-                throw new NotSupportedException("A transaction is already active on this connection");
+                throw new NotSupportedException("A transaction is already active on this thread");
             }
-            con.setAutoCommit(false);
         }
         catch (SQLException e)
         {
@@ -56,11 +47,9 @@ public class TransactionAPI
     {
         try
         {
-            Connection con = connection();
-            if (!con.getAutoCommit())
+            if (pool != null)
             {
-                con.commit();
-                con.setAutoCommit(true);
+                pool.endTransaction(true);
             }
         }
         catch (SQLException e)
@@ -81,11 +70,9 @@ public class TransactionAPI
     {
         try
         {
-            Connection con = connection();
-            if (!con.getAutoCommit())
+            if (pool != null)
             {
-                con.rollback();
-                con.setAutoCommit(true);
+                pool.endTransaction(false);
             }
         }
         catch (Exception e)
