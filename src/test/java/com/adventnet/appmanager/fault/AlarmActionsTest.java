@@ -378,6 +378,7 @@ public class AlarmActionsTest {
             }
             Thread.sleep(300);
         }
+        com.adventnet.nms.startnms.Monitors.dumpOnTimeout(what);
         throw new AssertionError("not seen in time: " + what);
     }
 

@@ -105,7 +105,11 @@ public class WebMonitorDiscoveryController {
             try {
                 File file = AMSecurityUtil.getSecureFile(AMSecurityUtil.AMFolders.URL_DISCOVERY_FOLDER, System.getProperty("webnms.rootdir") + File.separator
                         + "discovery" + File.separator + "URL" + File.separator + resourceId + "_discoverystatus.js", true); // No I18N
-                text = file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).trim() : null;
+                // each update of the discovery rewrites the whole file (emptied first), so an empty read is taken again
+                for (int i = 0; i < 20 && file.exists() && (text == null || text.isEmpty()); i++) {
+                    Thread.sleep(i == 0 ? 0 : 50);
+                    text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).trim();
+                }
             } catch (Exception e) {
                 AMLog.debug("WebMonitorDiscoveryController :: status of " + resourceId + " :: " + e.getMessage());
             }
