@@ -134,6 +134,8 @@ public class JDK15Util {
 			long totalusertime=0,totalcputime=0;
 			long usertime,cputime;
 			for(CompositeData cdata : cdataarr){
+				// null for a thread that ended after AllThreadIds was read
+				if(cdata == null) continue;
 				long threadid = ((Long)cdata.get("threadId")).longValue();
 				long blocked = ((Long)cdata.get("blockedCount")).longValue();
 				long waited = ((Long)cdata.get("waitedCount")).longValue();
