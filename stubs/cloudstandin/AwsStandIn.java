@@ -1,4 +1,4 @@
-// Stand-in for the AWS APIs the AWS collectors call (STS, EC2 with VPCs, CloudWatch (GetMetricStatistics, GetMetricData) and RDS, query protocol; S3 ListObjectsV2; Lambda ListFunctions and GetFunction; EFS DescribeFileSystems and DescribeMountTargets): an HTTP server on localhost that the AWS clients reach through the am.aws.endpoint setting (the signed framework calls through am.cloud.api.endpoint), answering from the account data a test gives it, and recording the calls it gets.
+// Stand-in for the AWS APIs the AWS collectors call (STS, EC2 with VPCs, CloudWatch (GetMetricStatistics, GetMetricData) and RDS, query protocol; S3 ListObjectsV2; Lambda ListFunctions and GetFunction; EFS DescribeFileSystems and DescribeMountTargets; Glue GetDatabase, CreateDatabase, GetTable, CreateTable, GetPartition and Athena StartQueryExecution, GetQueryExecution, GetQueryResults, JSON protocol, the queries run by an in-memory H2 database over the S3 objects' records): an HTTP server on localhost that the AWS clients reach through the am.aws.endpoint setting (the signed framework calls through am.cloud.api.endpoint), answering from the account data a test gives it, and recording the calls it gets.
 package cloudstandin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -11,11 +11,19 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -27,6 +35,12 @@ import java.util.regex.Pattern;
  * comes; only the key id in its credential scope is checked), its regions, EC2 instances, RDS
  * instances, VPCs, S3 objects, Lambda functions, EFS file systems with their mount targets and CloudWatch values. Each request is recorded as "service:Action" with its
  * parameters. A number of throttled answers can be asked for before the next calls succeed.
+ * Glue keeps the catalog the calls create (databases, tables, partitions; an Athena ALTER TABLE ...
+ * ADD PARTITION adds to it). An Athena SELECT runs, as written, in an in-memory H2 database
+ * (identifiers without regard to case) holding each catalog table with the records of the S3
+ * objects under its partitions' locations (the table's header lines skipped, fields split on its
+ * delimiter, a field that is not a number empty in a number column). Actions named in denied
+ * ("athena:StartQueryExecution") are refused as AWS refuses an action the keys may not do.
  */
 public class AwsStandIn {
 
@@ -76,7 +90,7 @@ public class AwsStandIn {
         }
     }
 
-    /** A VPC of the account: its subnets (id to free addresses), network interfaces (id to subnet) and flow log. */
+    /** A VPC of the account: its subnets (id to free addresses), network interfaces (id to subnet; private addresses 10.0.0.5, 10.0.0.6 ... in order) and flow log. */
     public static class Vpc {
         public final String id;
         public final String region;
@@ -119,6 +133,16 @@ public class AwsStandIn {
     public final List<Vpc> vpcs = new CopyOnWriteArrayList<>();
     /** S3 bucket to the keys of its objects. */
     public final Map<String, List<String>> s3Objects = new ConcurrentHashMap<>();
+    /** "bucket/key" of an S3 object to its text. */
+    public final Map<String, String> s3Contents = new ConcurrentHashMap<>();
+    /** The Glue catalog: database names, "database.table" to its TableInput, "database.table/value" to the partition's location. */
+    public final Set<String> glueDatabases = ConcurrentHashMap.newKeySet();
+    public final Map<String, org.json.JSONObject> glueTables = new ConcurrentHashMap<>();
+    public final Map<String, String> gluePartitions = new ConcurrentHashMap<>();
+    /** Actions ("service:Action") the keys may not do. */
+    public final Set<String> denied = ConcurrentHashMap.newKeySet();
+    private final Map<String, org.json.JSONObject> queryExecutions = new ConcurrentHashMap<>();
+    private final Map<String, org.json.JSONArray> queryResults = new ConcurrentHashMap<>();
     public final List<LambdaFunction> functions = new CopyOnWriteArrayList<>();
     public final List<FileSystem> fileSystems = new CopyOnWriteArrayList<>();
     /** "namespace/metric/dimension value" to the value of the datapoint. */
@@ -151,6 +175,12 @@ public class AwsStandIn {
         return found;
     }
 
+    /** An S3 object of a bucket with its text. */
+    public void putObject(String bucket, String key, String text) {
+        s3Objects.computeIfAbsent(bucket, b -> new CopyOnWriteArrayList<>()).add(key);
+        s3Contents.put(bucket + "/" + key, text);
+    }
+
     public Ec2Instance instance(String id) {
         for (Ec2Instance i : instances) {
             if (i.id.equals(id)) {
@@ -164,7 +194,16 @@ public class AwsStandIn {
         try {
             Map<String, String> params = new LinkedHashMap<>();
             parse(ex.getRequestURI().getRawQuery(), params);
-            parse(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8), params);
+            String raw = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
+            String target = ex.getRequestHeaders().getFirst("X-amz-target");
+            org.json.JSONObject json = target != null ? new org.json.JSONObject(raw.isEmpty() ? "{}" : raw) : null;
+            if (json != null) {
+                for (String k : json.keySet()) {
+                    params.put(k, String.valueOf(json.get(k)));
+                }
+            } else {
+                parse(raw, params);
+            }
             String auth = String.valueOf(ex.getRequestHeaders().getFirst("Authorization"));
             Matcher m = SCOPE.matcher(auth);
             if (!m.find()) {
@@ -173,7 +212,8 @@ public class AwsStandIn {
             }
             String key = m.group(1), region = m.group(2), service = m.group(3);
             String path = ex.getRequestURI().getPath();
-            String action = params.getOrDefault("Action", service.equals("lambda") || service.equals("elasticfilesystem") ? path : "");
+            String action = target != null ? target.substring(target.indexOf('.') + 1)
+                    : params.getOrDefault("Action", service.equals("lambda") || service.equals("elasticfilesystem") ? path : "");
             calls.add(new Call(service, region, action, params));
             boolean ec2 = "ec2".equals(service);
             if (!keys.containsKey(key)) {
@@ -205,6 +245,10 @@ public class AwsStandIn {
                     break;
                 case "lambda":
                     lambda(ex, region, path);
+                    return;
+                case "glue":
+                case "athena":
+                    glueAndAthena(ex, service, action, json);
                     return;
                 case "elasticfilesystem":
                     body = efs(region, path, params);
@@ -299,9 +343,10 @@ public class AwsStandIn {
                                 .append(region).append("a</availabilityZone></item>");
                     }
                 } else if (v != null && action.equals("DescribeNetworkInterfaces")) {
+                    int address = 5;
                     for (Map.Entry<String, String> eni : v.networkInterfaces.entrySet()) {
                         b.append("<item><networkInterfaceId>").append(eni.getKey()).append("</networkInterfaceId><subnetId>").append(eni.getValue()).append("</subnetId><vpcId>").append(v.id)
-                                .append("</vpcId><status>in-use</status><interfaceType>interface</interfaceType><privateIpAddress>10.0.0.5</privateIpAddress></item>");
+                                .append("</vpcId><status>in-use</status><interfaceType>interface</interfaceType><privateIpAddress>10.0.0.").append(address++).append("</privateIpAddress></item>");
                     }
                 } else if (v != null && v.flowLogDestination != null) {
                     b.append("<item><flowLogId>fl-1</flowLogId><resourceId>").append(v.id).append("</resourceId><logDestinationType>").append(v.flowLogDestinationType)
@@ -335,6 +380,183 @@ public class AwsStandIn {
             }
         }
         return b.append("</ListBucketResult>").toString();
+    }
+
+    /** Glue's catalog calls and Athena's query calls, JSON in and out; an error as {"__type", "Message"} with status 400. */
+    private void glueAndAthena(HttpExchange ex, String service, String action, org.json.JSONObject in) throws IOException {
+        org.json.JSONObject out = new org.json.JSONObject();
+        String db = in.optString("DatabaseName", in.optString("Name"));
+        String table = db + "." + in.optString("TableName", in.optString("Name"));
+        String notFound = null;
+        if (denied.contains(service + ":" + action)) {
+            jsonError(ex, "AccessDeniedException", "User: arn:aws:iam::" + accountId + ":user/monitor is not authorized to perform: " + service + ":" + action
+                    + " because no identity-based policy allows the " + service + ":" + action + " action");
+            return;
+        }
+        switch (action) {
+            case "GetDatabase":
+                if (glueDatabases.contains(db)) {
+                    out.put("Database", new org.json.JSONObject().put("Name", db).put("CatalogId", accountId));
+                } else {
+                    notFound = "Database " + db + " not found.";
+                }
+                break;
+            case "CreateDatabase":
+                glueDatabases.add(in.getJSONObject("DatabaseInput").getString("Name"));
+                break;
+            case "GetTable":
+                if (glueTables.containsKey(table)) {
+                    out.put("Table", new org.json.JSONObject(glueTables.get(table).toString()).put("DatabaseName", db));
+                } else {
+                    notFound = "Table " + in.optString("Name") + " not found.";
+                }
+                break;
+            case "CreateTable":
+                if (glueDatabases.contains(db)) {
+                    glueTables.put(db + "." + in.getJSONObject("TableInput").getString("Name"), in.getJSONObject("TableInput"));
+                } else {
+                    notFound = "Database " + db + " not found.";
+                }
+                break;
+            case "GetPartition": {
+                String value = in.getJSONArray("PartitionValues").getString(0);
+                String location = gluePartitions.get(table + "/" + value);
+                if (location != null) {
+                    out.put("Partition", new org.json.JSONObject().put("Values", new org.json.JSONArray().put(value)).put("DatabaseName", db).put("TableName", in.getString("TableName"))
+                            .put("StorageDescriptor", new org.json.JSONObject().put("Location", location)));
+                } else {
+                    notFound = "Cannot find partition.";
+                }
+                break;
+            }
+            case "StartQueryExecution": {
+                String id = UUID.randomUUID().toString();
+                org.json.JSONObject status = new org.json.JSONObject().put("State", "SUCCEEDED");
+                try {
+                    queryResults.put(id, runQuery(in.getString("QueryString")));
+                } catch (SQLException | RuntimeException e) {
+                    status.put("State", "FAILED").put("StateChangeReason", String.valueOf(e.getMessage()));
+                }
+                queryExecutions.put(id, new org.json.JSONObject().put("QueryExecutionId", id).put("Query", in.getString("QueryString")).put("Status", status));
+                out.put("QueryExecutionId", id);
+                break;
+            }
+            case "GetQueryExecution":
+            case "GetQueryResults": {
+                String id = in.optString("QueryExecutionId");
+                if (!queryExecutions.containsKey(id) || (action.equals("GetQueryResults") && !queryResults.containsKey(id))) {
+                    jsonError(ex, "InvalidRequestException", "QueryExecution " + id + " was not found or did not succeed");
+                    return;
+                }
+                if (action.equals("GetQueryExecution")) {
+                    out.put("QueryExecution", queryExecutions.get(id));
+                } else {
+                    out.put("ResultSet", new org.json.JSONObject().put("Rows", queryResults.get(id)));
+                }
+                break;
+            }
+            default:
+                jsonError(ex, "UnknownOperationException", "Unknown operation " + action);
+                return;
+        }
+        if (notFound != null) {
+            jsonError(ex, "EntityNotFoundException", notFound);
+        } else {
+            send(ex, 200, out.toString(), "application/x-amz-json-1.1");
+        }
+    }
+
+    private static final Pattern ADD_PARTITION = Pattern.compile("ALTER TABLE (\\S+) ADD IF NOT EXISTS PARTITION\\s*\\(`?(\\w+)`?\\s*=\\s*'([^']*)'\\)\\s*LOCATION '([^']*)'",
+            Pattern.CASE_INSENSITIVE);
+
+    /** An ALTER TABLE ... ADD PARTITION into the catalog, else the query in H2 over the catalog's tables: a header row of the column labels, then a row a result. */
+    private org.json.JSONArray runQuery(String sql) throws SQLException {
+        org.json.JSONArray rows = new org.json.JSONArray();
+        Matcher alter = ADD_PARTITION.matcher(sql.trim());
+        if (alter.matches()) {
+            if (!glueTables.containsKey(alter.group(1).toLowerCase())) {
+                throw new SQLException("FAILED: SemanticException [Error 10001]: Table not found " + alter.group(1));
+            }
+            gluePartitions.putIfAbsent(alter.group(1).toLowerCase() + "/" + alter.group(3), alter.group(4));
+            return rows;
+        }
+        try (Connection c = DriverManager.getConnection("jdbc:h2:mem:athena-" + UUID.randomUUID() + ";CASE_INSENSITIVE_IDENTIFIERS=TRUE;DATABASE_TO_LOWER=TRUE");
+                Statement st = c.createStatement()) {
+            for (Map.Entry<String, org.json.JSONObject> t : glueTables.entrySet()) {
+                load(c, t.getKey(), t.getValue());
+            }
+            try (ResultSet rs = st.executeQuery(sql)) {
+                int n = rs.getMetaData().getColumnCount();
+                org.json.JSONArray header = new org.json.JSONArray();
+                for (int i = 1; i <= n; i++) {
+                    header.put(new org.json.JSONObject().put("VarCharValue", rs.getMetaData().getColumnLabel(i)));
+                }
+                rows.put(new org.json.JSONObject().put("Data", header));
+                while (rs.next()) {
+                    org.json.JSONArray data = new org.json.JSONArray();
+                    for (int i = 1; i <= n; i++) {
+                        data.put(rs.getString(i) == null ? new org.json.JSONObject() : new org.json.JSONObject().put("VarCharValue", rs.getString(i)));
+                    }
+                    rows.put(new org.json.JSONObject().put("Data", data));
+                }
+            }
+        }
+        return rows;
+    }
+
+    /** A catalog table ("database.table") in H2 with the records of the objects under each of its partitions' locations. */
+    private void load(Connection c, String name, org.json.JSONObject input) throws SQLException {
+        String[] dbAndTable = name.split("\\.", 2);
+        org.json.JSONArray columns = input.getJSONObject("StorageDescriptor").getJSONArray("Columns");
+        org.json.JSONArray keys = input.optJSONArray("PartitionKeys") != null ? input.getJSONArray("PartitionKeys") : new org.json.JSONArray();
+        List<String> types = new ArrayList<>();
+        StringBuilder ddl = new StringBuilder("CREATE TABLE \"").append(dbAndTable[0]).append("\".\"").append(dbAndTable[1]).append("\" (");
+        StringBuilder marks = new StringBuilder();
+        for (int i = 0; i < columns.length() + keys.length(); i++) {
+            org.json.JSONObject col = i < columns.length() ? columns.getJSONObject(i) : keys.getJSONObject(i - columns.length());
+            String type = col.getString("Type").toUpperCase();
+            types.add(type);
+            ddl.append(i > 0 ? ", " : "").append('"').append(col.getString("Name")).append("\" ").append(type.equals("STRING") ? "VARCHAR" : type);
+            marks.append(i > 0 ? ", ?" : "?");
+        }
+        try (Statement st = c.createStatement()) {
+            st.execute("CREATE SCHEMA IF NOT EXISTS \"" + dbAndTable[0] + "\"");
+            st.execute(ddl.append(")").toString());
+        }
+        String delimiter = input.getJSONObject("StorageDescriptor").getJSONObject("SerdeInfo").getJSONObject("Parameters").optString("field.delim", "\u0001");
+        int skip = Integer.parseInt(input.optJSONObject("Parameters") != null ? input.getJSONObject("Parameters").optString("skip.header.line.count", "0") : "0");
+        try (PreparedStatement insert = c.prepareStatement("INSERT INTO \"" + dbAndTable[0] + "\".\"" + dbAndTable[1] + "\" VALUES (" + marks + ")")) {
+            for (Map.Entry<String, String> p : gluePartitions.entrySet()) {
+                if (!p.getKey().startsWith(name + "/")) {
+                    continue;
+                }
+                String location = p.getValue().replaceFirst("^s3://", "");
+                String prefix = location.endsWith("/") ? location : location + "/";
+                for (Map.Entry<String, String> object : s3Contents.entrySet()) {
+                    if (!object.getKey().startsWith(prefix)) {
+                        continue;
+                    }
+                    String[] lines = object.getValue().split("\n");
+                    for (int l = skip; l < lines.length; l++) {
+                        if (lines[l].isBlank()) {
+                            continue;
+                        }
+                        String[] fields = lines[l].split(java.util.regex.Pattern.quote(delimiter), -1);
+                        for (int i = 0; i < types.size(); i++) {
+                            String v = i < columns.length() ? (i < fields.length ? fields[i] : null) : p.getKey().substring(name.length() + 1);
+                            boolean number = types.get(i).equals("INT") || types.get(i).equals("BIGINT");
+                            insert.setString(i + 1, number && (v == null || !v.matches("-?\\d+")) ? null : v);
+                        }
+                        insert.executeUpdate();
+                    }
+                }
+            }
+        }
+    }
+
+    private static void jsonError(HttpExchange ex, String type, String message) throws IOException {
+        ex.getResponseHeaders().set("x-amzn-ErrorType", type);
+        send(ex, 400, new org.json.JSONObject().put("__type", type).put("Message", message).toString(), "application/x-amz-json-1.1");
     }
 
     /** ListFunctions and GetFunction (by name or ARN) of the region, REST with JSON answers. */

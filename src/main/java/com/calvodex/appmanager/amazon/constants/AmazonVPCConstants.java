@@ -14,7 +14,9 @@ import java.util.TreeMap;
  * its ARN) with the configuration metrics it gives (VPCID, read by AmazonVPCDataCollector, and the
  * state, expected "available"); the EC2 calls of AmazonVPCDataCollector (subnets, network
  * interfaces and flow logs of the VPC), the element that a valid answer of each holds, and the
- * columns of its subnet and network interface tables (XPath of each, {0} the item's position).
+ * columns of its subnet and network interface tables (XPath of each, {0} the item's position; a
+ * blank path for the flow log traffic columns that AmazonAthenaDataCollector fills, "Subnet" or
+ * "ENI" + each of AmazonAthenaConstants.ATHENA_METRICS).
  */
 public class AmazonVPCConstants extends AmazonAPIConstants {
 
@@ -79,6 +81,9 @@ public class AmazonVPCConstants extends AmazonAPIConstants {
 		metrics.put("SubnetCidrBlock", item + "cidrBlock"); // No I18N
 		metrics.put("SubnetAvailabilityZone", item + "availabilityZone"); // No I18N
 		metrics.put("AvailableIpAddressCount", item + "availableIpAddressCount"); // No I18N
+		for (String metric : AmazonAthenaConstants.ATHENA_METRICS) {
+			metrics.put("Subnet" + metric, ""); // No I18N
+		}
 		return metrics;
 	}
 
@@ -90,6 +95,9 @@ public class AmazonVPCConstants extends AmazonAPIConstants {
 		metrics.put("ENIStatus", item + "status"); // No I18N
 		metrics.put("ENIType", item + "interfaceType"); // No I18N
 		metrics.put("PrivateIP", item + "privateIpAddress"); // No I18N
+		for (String metric : AmazonAthenaConstants.ATHENA_METRICS) {
+			metrics.put("ENI" + metric, ""); // No I18N
+		}
 		return metrics;
 	}
 }

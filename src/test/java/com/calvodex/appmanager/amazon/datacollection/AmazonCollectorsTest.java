@@ -8,8 +8,12 @@ import cloudstandin.AwsStandIn;
 import com.adventnet.appmanager.server.framework.CustomDCInf;
 import com.adventnet.nms.startnms.BackEnd;
 import com.adventnet.nms.startnms.Monitors;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
 import org.junit.jupiter.api.AfterAll;
@@ -54,6 +58,11 @@ class AmazonCollectorsTest {
         AWS.fileSystems.clear();
         AWS.vpcs.clear();
         AWS.s3Objects.clear();
+        AWS.s3Contents.clear();
+        AWS.glueDatabases.clear();
+        AWS.glueTables.clear();
+        AWS.gluePartitions.clear();
+        AWS.denied.clear();
         AWS.calls.clear();
         AWS.throttleNext.set(0);
     }
@@ -311,6 +320,108 @@ class AmazonCollectorsTest {
         assertTrue(out.contains("FlowLogS3BucketName=flow-bucket\n"), out);
         assertTrue(out.contains("custom_dc_error_message="), out);
         assertTrue(AWS.calls("ListObjectsV2").isEmpty());
+    }
+
+    @Test
+    void vpcFlowLogTrafficIsCollectedThroughGlueAndAthena() throws Exception {
+        long now = System.currentTimeMillis() / 1000;
+        List<String[]> records = List.of(
+                flow("eni-31", "10.0.0.5", "10.1.0.9", 12000, 1258291200L, now - 120, "ACCEPT"),
+                flow("eni-31", "10.1.0.9", "10.0.0.5", 6000, 314572800L, now - 90, "ACCEPT"),
+                flow("eni-31", "10.2.0.1", "10.0.0.5", 600, 60000L, now - 100, "REJECT"),
+                flow("eni-32", "10.0.0.6", "10.1.0.9", 3000, 629145600L, now - 110, "ACCEPT"),
+                flow("eni-32", "10.1.0.9", "10.0.0.6", 1200, 125829120L, now - 80, "ACCEPT"),
+                flow("eni-31", "10.0.0.5", "10.1.0.9", 90000, 999999999L, now - 4000, "ACCEPT"));
+        flowLogVpc("vpc-0c3", records, now);
+        Monitors.Added added = Monitors.add("AmazonVPC", "vpc-flow", 10, vpcArgs("vpc-0c3"));
+        assertTrue(added.resourceId > 0, added.log);
+        assertEquals(Integer.valueOf(1), Monitors.awaitPoll(added.resourceId, 180000));
+
+        long since = now - 600;
+        List<String> expected = List.of(perSecond(sum(records, since, null, 3, 8)), megabytesPerSecond(sum(records, since, null, 3, 9)),
+                perSecond(sum(records, since, null, 4, 8)), megabytesPerSecond(sum(records, since, null, 4, 9)),
+                String.valueOf(count(records, since, null, "ACCEPT")), String.valueOf(count(records, since, null, "REJECT")), "1");
+        List<List<String>> row = Monitors.rows("select \"TotalTxPacket\", \"TotalTxVolume\", \"TotalRxPacket\", \"TotalRxVolume\", \"AcceptedRequestsCount\", \"RejectedRequestsCount\", "
+                + "\"NoDataRecordsCount\" from " + Monitors.scalarTable("AmazonVPC") + " where RESOURCEID=?", (long) added.resourceId);
+        assertEquals(numbers(expected), numbers(row.get(0)));
+        String table = com.adventnet.appmanager.server.confmonitor.ConfMonitorUtil.getInstance().getCurrentTabularTableName("AmazonVPC", "ENIDetails");
+        List<List<String>> enis = Monitors.rows("select m.DISPLAYNAME, t.\"ENITotalTxPacket\", t.\"ENITotalRxPacket\", t.\"ENIAcceptedRequestsCount\", t.\"ENIRejectedRequestsCount\" from " + table
+                + " t, AM_ManagedObject m, AM_PARENTCHILDMAPPER p where p.PARENTID=? and p.CHILDID=m.RESOURCEID and t.RESOURCEID=m.RESOURCEID order by m.DISPLAYNAME", (long) added.resourceId);
+        List<List<Double>> expectedEnis = new ArrayList<>();
+        for (String eni : List.of("eni-31", "eni-32")) {
+            expectedEnis.add(numbers(List.of(perSecond(sum(records, since, eni, 3, 8)), perSecond(sum(records, since, eni, 4, 8)),
+                    String.valueOf(count(records, since, eni, "ACCEPT")), String.valueOf(count(records, since, eni, "REJECT")))));
+        }
+        assertEquals(List.of("eni-31", "eni-32"), enis.stream().map(r -> r.get(0)).toList());
+        assertEquals(expectedEnis, enis.stream().map(r -> numbers(r.subList(1, 5))).toList());
+    }
+
+    @Test
+    void athenaAccessRefusedIsReportedAndTheCatalogIsKeptForTheNextPoll() throws Exception {
+        long now = System.currentTimeMillis() / 1000;
+        flowLogVpc("vpc-0c4", List.<String[]>of(flow("eni-31", "10.0.0.5", "10.1.0.9", 6000, 6291456L, now - 120, "ACCEPT")), now);
+        AWS.denied.add("athena:StartQueryExecution");
+        Properties props = account("AKIDGOOD");
+        props.putAll(vpcArgs("vpc-0c4"));
+        props.setProperty("RESOURCETYPE", "AmazonVPC");
+        props.setProperty("displayname", "vpc-denied");
+        props.setProperty("pollintervalinmin", "10");
+        props.setProperty("AwsAccountId", "123456789012");
+
+        String out = collect(AmazonFrameworkDataCollector.class.getName(), props);
+
+        assertTrue(out.contains("custom_dc_error_message=") && out.contains("not allowed athena:StartQueryExecution"), out);
+        assertFalse(out.contains("TotalTxPacket="), out);
+        AWS.denied.clear();
+        out = collect(AmazonFrameworkDataCollector.class.getName(), props);
+        assertEquals(1, AWS.calls("CreateDatabase").size());
+        assertEquals(1, AWS.calls("CreateTable").size());
+        assertTrue(out.contains("TotalTxPacket=10\n"), out);
+    }
+
+    private static final Map<String, String> ENI_ADDRESSES = Map.of("eni-31", "10.0.0.5", "eni-32", "10.0.0.6");
+
+    /** A VPC (subnet-c, interfaces eni-31 10.0.0.5 and eni-32 10.0.0.6) whose flow log (default format, to S3) holds the records and a NODATA record of eni-32 today. */
+    private static void flowLogVpc(String id, List<String[]> records, long now) {
+        AwsStandIn.Vpc vpc = new AwsStandIn.Vpc(id, "us-east-1");
+        vpc.subnets.put("subnet-c", 100);
+        vpc.networkInterfaces.put("eni-31", "subnet-c");
+        vpc.networkInterfaces.put("eni-32", "subnet-c");
+        vpc.flowLogDestination = "arn:aws:s3:::flow-logs";
+        vpc.flowLogFormat = "${version} ${account-id} ${interface-id} ${srcaddr} ${dstaddr} ${srcport} ${dstport} ${protocol} ${packets} ${bytes} ${start} ${end} ${action} ${log-status}";
+        AWS.vpcs.add(vpc);
+        StringBuilder log = new StringBuilder("version account-id interface-id srcaddr dstaddr srcport dstport protocol packets bytes start end action log-status\n");
+        records.forEach(r -> log.append(String.join(" ", r)).append('\n'));
+        log.append("2 123456789012 eni-32 - - - - - - - ").append(now - 100).append(' ').append(now - 40).append(" - NODATA\n");
+        AWS.putObject("flow-logs", "AWSLogs/123456789012/vpcflowlogs/us-east-1/" + LocalDate.now().format(DateTimeFormatter.ofPattern("yyyy/MM/dd")) + "/fl-1_" + id + ".log",
+                log.toString());
+    }
+
+    private static String[] flow(String eni, String from, String to, long packets, long bytes, long start, String action) {
+        return new String[] {"2", "123456789012", eni, from, to, "443", "49152", "6", String.valueOf(packets), String.valueOf(bytes), String.valueOf(start),
+                String.valueOf(start + 30), action, "OK"};
+    }
+
+    /** The sum of a field (8 packets, 9 bytes) over the records since the window's start that an interface (or any) sent (address 3) or received (4). */
+    private static long sum(List<String[]> records, long since, String eni, int address, int field) {
+        return records.stream().filter(r -> Long.parseLong(r[10]) >= since && (eni == null || eni.equals(r[2])) && r[address].equals(ENI_ADDRESSES.get(r[2])))
+                .mapToLong(r -> Long.parseLong(r[field])).sum();
+    }
+
+    private static long count(List<String[]> records, long since, String eni, String action) {
+        return records.stream().filter(r -> Long.parseLong(r[10]) >= since && (eni == null || eni.equals(r[2])) && action.equals(r[12])).count();
+    }
+
+    private static String perSecond(long total) {
+        return String.valueOf(total / 600);
+    }
+
+    private static String megabytesPerSecond(long bytes) {
+        return String.format(Locale.US, "%.2f", bytes / (600 * 1048576.0));
+    }
+
+    private static List<Double> numbers(List<String> values) {
+        return values.stream().map(Double::valueOf).toList();
     }
 
     private static Map<String, String> vpcArgs(String id) {

@@ -195,6 +195,13 @@ public class APIRequests {
             signing.setRequestPayload(payload);
 
             Map<String, String> header = signing.getHeaders();
+            // The other signed headers go out too (x-amz-target and content-type of the JSON APIs);
+            // host is the connection's own.
+            for (Map.Entry<String, String> signed : requestHeaders.entrySet()) {
+                if (!"host".equals(signed.getKey())) {
+                    header.putIfAbsent(signed.getKey(), signed.getValue());
+                }
+            }
 
             Properties apiResponse = new Properties();
             // Added after signing, so Accept is sent but is not one of the signed headers.
