@@ -30,10 +30,10 @@ import org.mindrot.jbcrypt.BCrypt;
 
 /**
  * The maintenance commands, each run as its own process with its main as the scripts run them,
- * in the server's working folder once the server (started here behind the licence check, then
- * shut down) has made its database: backup and restore, reset of the super administrator's
- * password, move to another server id range, reinitialisation of the collected data, host rename,
- * support bundle.
+ * in the server's working folder once the server (started in a process of its own behind the
+ * licence check, then shut down) has made its database: backup and restore, reset of the super
+ * administrator's password, move to another server id range, reinitialisation of the collected
+ * data, host rename, support bundle.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class MaintenanceCommandsTest {
@@ -42,9 +42,9 @@ class MaintenanceCommandsTest {
 
     @BeforeAll
     static void start() throws Exception {
-        BackEnd.start();
-        BackEnd.stop();
         root = BackEnd.root();
+        Run server = run(Server.class);
+        assertEquals(0, server.exitCode, server.output);
         // the PostgreSQL client programs where the commands look for the bundled ones
         Path bin = Paths.get(root, "pgsql", "bin");
         Files.createDirectories(bin);
@@ -92,7 +92,7 @@ class MaintenanceCommandsTest {
         }
         assertTrue(run(com.calvodex.appmanager.migration.idmigration.IdMigration.class, "51").output.contains("between 1 to 50"));
         Run migration = run(com.calvodex.appmanager.migration.idmigration.IdMigration.class, "3");
-        assertTrue(migration.output.contains("Id Migration completed successfully"), migration.output);
+        assertTrue(migration.output.contains("Id Migration completed successfully"), migration.output + sessions());
         try (Connection con = BackEnd.connect(); Statement st = con.createStatement()) {
             ResultSet rs = st.executeQuery("select RESOURCEID from AM_ManagedObject where RESOURCENAME='host1'");
             assertTrue(rs.next());
@@ -226,20 +226,39 @@ class MaintenanceCommandsTest {
         }
     }
 
+    /** The sessions on the database, for a command that found it in use. */
+    static String sessions() throws Exception {
+        StringBuilder rows = new StringBuilder("\nsessions on the database:");
+        try (Connection con = BackEnd.connect(); Statement st = con.createStatement(); ResultSet rs = st.executeQuery(
+                "select pid, application_name, backend_start, state, query from pg_stat_activity where datname = current_database() and pid <> pg_backend_pid()")) {
+            while (rs.next()) {
+                rows.append("\n").append(rs.getInt(1)).append(" | ").append(rs.getString(2)).append(" | ").append(rs.getString(3))
+                        .append(" | ").append(rs.getString(4)).append(" | ").append(rs.getString(5));
+            }
+        }
+        return rows.toString();
+    }
+
+    /**
+     * The server's process: the back end started behind the licence check and shut down. Its
+     * process then ends, as the server's does, and with it its database sessions (in a process
+     * that lived on, its threads would open them again).
+     */
+    public static final class Server {
+        public static void main(String[] args) throws Exception {
+            BackEnd.start();
+            BackEnd.stop();
+            System.exit(0);
+        }
+    }
+
     static final class Run {
         int exitCode;
         String output;
     }
 
-    /**
-     * Runs the class's main in the working folder, as the command scripts do. The server of this
-     * JVM was shut down but its process lives on: its database sessions are ended first, as the
-     * end of its process would.
-     */
+    /** Runs the class's main in the working folder, as the command scripts do. */
     static Run run(Class<?> main, String... args) throws Exception {
-        try (Connection con = BackEnd.connect(); Statement st = con.createStatement()) {
-            st.execute("select pg_terminate_backend(pid) from pg_stat_activity where datname = current_database() and pid <> pg_backend_pid()");
-        }
         File log = File.createTempFile(main.getSimpleName(), ".log");
         List<String> command = new ArrayList<>(Arrays.asList(new File(System.getProperty("java.home"), "bin/java").getPath(),
                 "-Dwebnms.rootdir=" + root.substring(0, root.length() - 1), "-cp", System.getProperty("java.class.path"), main.getName()));

@@ -82,7 +82,11 @@ public final class BackEnd {
         return DriverManager.getConnection(params.getURL(), params.getUserName(), params.getPassword());
     }
 
-    /** Starts the back end (once) and waits until every process of NmsProcessesBE.conf is initialised. */
+    /**
+     * Starts the back end (once) and waits until every process of NmsProcessesBE.conf is
+     * initialised and the start has given the admin's API key; fails when that takes longer than
+     * START_TIMEOUT_MS.
+     */
     public static synchronized void start() throws Exception {
         if (started) {
             return;
@@ -186,9 +190,15 @@ public final class BackEnd {
         RMIUtil.bindObjectInRegistry(ShutDownAPIImpl.getInstance(), "ShutDownAPI", true);
         started = true;
 
+        // AMServerFramework reports itself initialised before the last steps of its start, one
+        // of which gives the users their API keys (checkForAPIKey): the admin's key is waited for too.
         long end = System.currentTimeMillis() + START_TIMEOUT_MS;
-        while (!notInitialized().isEmpty() && System.currentTimeMillis() < end) {
+        while ((!notInitialized().isEmpty() || apiKey("admin") == null) && System.currentTimeMillis() < end) {
             Thread.sleep(500);
+        }
+        if (!notInitialized().isEmpty() || apiKey("admin") == null) {
+            throw new IllegalStateException("not started in " + START_TIMEOUT_MS + " ms: not initialised " + notInitialized()
+                    + ", the admin's API key " + apiKey("admin"));
         }
     }
 
