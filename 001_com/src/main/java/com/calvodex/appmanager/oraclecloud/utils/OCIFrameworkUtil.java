@@ -833,7 +833,9 @@ public class OCIFrameworkUtil {
 				}
 			}
 			else{
-				performanceMetricErrorMessages.add("<br>"+props.getProperty("error"));
+				synchronized(performanceMetricErrorMessages){
+					performanceMetricErrorMessages.add("<br>"+props.getProperty("error"));
+				}
 			}
 		}catch(Exception e){
 			AMLog.debug("OracleCloudUtil::OCI::fetchMetricValue()##" + json.toString() + "##ResourceOCID["+resourceOCID+"]::Metric["+metric+"]::Error while fetching metric value::Metric Response::"+response+"::Reason::"+e.getMessage());
