@@ -356,6 +356,7 @@ public class HyperVHostDataCollector implements CustomDCInf, DiscoveryInterface 
 			return HyperVHostData.toString();
 		}
 		String availmess = "HyperV Host is Running";
+		previous_value = new HashMap();
 		long dcStartTime=System.currentTimeMillis();
 		// dcStartTime goes into props before any helper runs, because every rate calculation below
 		// parses it with Long.parseLong. Without it each of them would throw.
@@ -1356,7 +1357,7 @@ public class HyperVHostDataCollector implements CustomDCInf, DiscoveryInterface 
 		
 		diskDetails.append("AverageDiskQueueLength");
 		diskDetails.append("\n");
-		// Rows and the end marker are written only when the query returned a map.
+		// Rows are written only when the query returned a map.
 		if(rawDetail!=null)
 		{
 			Iterator it = rawDetail.keySet().iterator();
@@ -1489,8 +1490,8 @@ public class HyperVHostDataCollector implements CustomDCInf, DiscoveryInterface 
 				}
 				diskDetails.append("\n");
 			}
-			diskDetails.append("<--table Disk Details ends-->\n");
 		}
+		diskDetails.append("<--table Disk Details ends-->\n");
 		return diskDetails;
 	}
 	
@@ -2652,7 +2653,7 @@ public class HyperVHostDataCollector implements CustomDCInf, DiscoveryInterface 
 	 */
 	private StringBuffer getHostHardwareDiskDetails(Properties hostProps){
 		StringBuffer hostHardwareDiskDetails = new StringBuffer();
-		String wmiQuery = "select Model,Size,Status from Win32_DiskDrive";
+		String wmiQuery = "select DeviceID,Model,Size,Status from Win32_DiskDrive";
 		
 		HashMap diskDetails = null;
 
