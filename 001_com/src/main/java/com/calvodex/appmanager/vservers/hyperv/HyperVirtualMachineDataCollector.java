@@ -38,8 +38,8 @@ public class HyperVirtualMachineDataCollector implements CustomDCInf, DiscoveryI
     String guid = "";
     String VMDisplayName = "";
     /**
-     * "0" means available and "1" means unavailable. getVMDetails sets it to "1"; no code here
-     * sets it back to "0".
+     * "0" means available and "1" means unavailable. getVMDetails resets it to "0" and sets it to
+     * "1" for an unavailable VM.
      */
     String availablity ="0";
     int resid,typeid;
@@ -387,7 +387,7 @@ public class HyperVirtualMachineDataCollector implements CustomDCInf, DiscoveryI
                            double VirtualTLBFlushEntiresPersec = util.calculatePerformattedValues(MemProps, VirtualTLBFlushEntiresPersec_rw+"",DataCollectionTime);
                    // A negative computed rate is reported as "-".
                    if(VirtualTLBFlushEntiresPersec < 0)
-                     MemoryDetails.append("VirtualTLBFlushEntiresPersec=-");
+                     MemoryDetails.append("VirtualTLBFlushEntiresPersec=-\n");
                    else
                          MemoryDetails.append("VirtualTLBFlushEntiresPersec="+VirtualTLBFlushEntiresPersec+"\n");
 
@@ -415,10 +415,10 @@ public class HyperVirtualMachineDataCollector implements CustomDCInf, DiscoveryI
          long phyMemAlloc = Long.parseLong(dynamicMemoryDetails.getProperty("PhysicalMemory", "0"));
          long curPressure = Long.parseLong(dynamicMemoryDetails.getProperty("CurrentPressure", "0"));
          long avgPressure = Long.parseLong(dynamicMemoryDetails.getProperty("AveragePressure", "0"));
-         // Integer division runs before the multiply. A PhysicalMemory of 4096 at pressure 80
-         // gives 40 * 80 = 3200, not 3276.
-         long demandMem = (phyMemAlloc/100)*curPressure;
-         long avgDemandMem = (phyMemAlloc/100)*avgPressure;
+         // The multiply runs before the integer division. A PhysicalMemory of 4096 at pressure 80
+         // gives 327680 / 100 = 3276.
+         long demandMem = (phyMemAlloc*curPressure)/100;
+         long avgDemandMem = (phyMemAlloc*avgPressure)/100;
          
          MemoryDetails.append("GuestVisiblePhysicalMemory="+guestVisibleMem +"\n");
          MemoryDetails.append("DemandMemory="+demandMem +"\n");
@@ -644,6 +644,7 @@ public class HyperVirtualMachineDataCollector implements CustomDCInf, DiscoveryI
    {
 
        StringBuffer VMDetails = new StringBuffer();
+       availablity = "0";
        String filename = "wmiget.vbs";
         String Hostname = props.getProperty("HostName");
         String Username = props.getProperty("UserName");
@@ -742,10 +743,11 @@ public class HyperVirtualMachineDataCollector implements CustomDCInf, DiscoveryI
 
     /**
      * Gathers disk paths, guest OS, uptime, IP address, host name and configuration file path for
-     * the current guid. Disk paths are appended to vmHardDiskPaths.
+     * the current guid. vmHardDiskPaths is cleared and the disk paths are appended to it.
      */
     private Properties getConfigurationDetails(String hostName, String userName, String password,String filename,Vector args) {
         Properties toRet = new Properties();
+        vmHardDiskPaths.clear();
         
         String configurationDataRoot = "";
         String configurationFile = "";
