@@ -115,8 +115,8 @@ public class OpenShiftDataCollector implements CustomDCInf, DiscoveryInterface {
 			openShiftData.append("custom_dc_error_code=error" + "\n");
 			openShiftData.append("script_health=1" + "\n");
 			openShiftData.append("script_health_message=" + authProps.getProperty("error") + "\n");
-			if(dcResourceDetails.contains(resourceId)){
-				dcResourceDetails.remove(resourceId); 
+			if(hasEntry(resourceId)){
+				removeEntry(resourceId); 
 			}
 			return openShiftData.toString();
 		}
@@ -1280,8 +1280,8 @@ public class OpenShiftDataCollector implements CustomDCInf, DiscoveryInterface {
 			commandsList.put("Logout_Command", logout);
 			Hashtable<?, ?> cliCommandsResult = cliDC.doAndGetResult(cliProps, commandsList);
 			
-			if(dcResourceDetails.contains(resourceId) && !checkAuth){
-				dcResourceDetails.remove(resourceId);
+			if(hasEntry(resourceId) && !checkAuth){
+				removeEntry(resourceId);
 			}
 			
 			if (!cliCommandsResult.containsKey("ErrorMsg")) {
@@ -1314,8 +1314,8 @@ public class OpenShiftDataCollector implements CustomDCInf, DiscoveryInterface {
 			}
 		}
 		catch (Exception e) {
-			if(dcResourceDetails.contains(resourceId) && !checkAuth){
-				dcResourceDetails.remove(resourceId);
+			if(hasEntry(resourceId) && !checkAuth){
+				removeEntry(resourceId);
 			}
 			AMLog.debug("OpenShift :: ResourceID:" + resourceId + " :: HostName:" + hostName + " :: Exception in CLI Response :: " + e.getMessage());
 			e.printStackTrace();
@@ -1345,10 +1345,10 @@ public class OpenShiftDataCollector implements CustomDCInf, DiscoveryInterface {
 		try {
 			String instanceName = DBUtil.getDisplaynameforResourceID(String.valueOf(resourceId));
 			actionDetails.put(instanceName, resourceId);
-			ocActionCommand = "oc " + action + " " + resourceType + " " + instanceName;
+			ocActionCommand = "oc " + action + " " + resourceType + " " + shellQuote(instanceName);
 			if (!resourceType.equalsIgnoreCase("Node")) {
 				String namespace = DBUtil.getConfigurationDetails(String.valueOf(resourceId), String.valueOf(actionAttributeId));
-				ocActionCommand = ocActionCommand + " -n " + namespace;
+				ocActionCommand = ocActionCommand + " -n " + shellQuote(namespace);
 			}
 		}
 		catch (Exception e) {
@@ -1365,6 +1365,7 @@ public class OpenShiftDataCollector implements CustomDCInf, DiscoveryInterface {
 
 	private Boolean setActionSessions(long resourceID) {
 		
+		boolean registered = false;
 		try {
 			
 			String parentId = " ";
@@ -1372,11 +1373,11 @@ public class OpenShiftDataCollector implements CustomDCInf, DiscoveryInterface {
 			parentId = DBUtil.getParentID(childID, "OpenShift");
 			resourceId = actionResourceId = Long.parseLong(parentId);
 			
-			if (dcResourceDetails.contains(actionResourceId)) {
+			if (!addIfAbsent(actionResourceId)) {
 				return false;
 			}
+			registered = true;
 			childActionResourceId = resourceID;
-			dcResourceDetails.add(actionResourceId);
 			Properties props = NewMonitorUtil.getArgsasProps("OpenShift", parentId);
 			hostName = (String) props.getProperty("HostName");
 			ocUserName = (String) props.getProperty("OSUsername");
@@ -1387,6 +1388,10 @@ public class OpenShiftDataCollector implements CustomDCInf, DiscoveryInterface {
 		catch (Exception e) {
 			AMLog.debug("OpenShift :: ResourceID:" + resourceID + " Exception in setActionSessions :: " + e.getMessage());
 			e.printStackTrace();
+			if (registered) {
+				removeEntry(actionResourceId);
+			}
+			return false;
 		}
 		return true;
 	}
@@ -1417,7 +1422,7 @@ public class OpenShiftDataCollector implements CustomDCInf, DiscoveryInterface {
 						String command = m.getKey();
 						String response = m.getValue();
 						String[] commandParts = command.split(" ");
-						String targetName = commandParts[3];
+						String targetName = commandParts[3].replace("'", "");
 						
 						if (response.contains("deleted") && response.contains(targetName)) {
 							instanceResponse.put("Result", ACTION_SUCCESS_MSG);
@@ -1491,10 +1496,9 @@ public class OpenShiftDataCollector implements CustomDCInf, DiscoveryInterface {
 	
 		try {
 			
-			if(dcResourceDetails.contains(resourceId)){
+			if(!addIfAbsent(resourceId)){
 				threadSleep();
 			}
-			dcResourceDetails.add(resourceId);
 		}
 		catch (Exception e) {
 			AMLog.debug("OpenShift :: ResourceID:" + resourceId + " Exception in checkResourceIdAction :: " + e.getMessage());
@@ -1515,10 +1519,11 @@ public class OpenShiftDataCollector implements CustomDCInf, DiscoveryInterface {
 				Thread.sleep(5000);
 				sleepSec = sleepSec+5;
 				if(sleepSec > maxSleepSec) {
-					dcResourceDetails.remove(resourceId);
+					removeEntry(resourceId);
+					addIfAbsent(resourceId);
 					break;
 				}
-				else if(!dcResourceDetails.contains(resourceId)) {
+				else if(addIfAbsent(resourceId)) {
 					break;
 				}
 			}
@@ -1532,6 +1537,27 @@ public class OpenShiftDataCollector implements CustomDCInf, DiscoveryInterface {
 	// Wraps a value in single quotes so the shell passes it to oc as one literal argument
 	private static String shellQuote(String value) {
 		return "'" + String.valueOf(value).replace("'", "'\\''") + "'";
+	}
+
+	private static boolean addIfAbsent(long id) {
+		synchronized (dcResourceDetails) {
+			if (dcResourceDetails.contains(id)) {
+				return false;
+			}
+			return dcResourceDetails.add(id);
+		}
+	}
+
+	private static boolean removeEntry(long id) {
+		synchronized (dcResourceDetails) {
+			return dcResourceDetails.remove(Long.valueOf(id));
+		}
+	}
+
+	private static boolean hasEntry(long id) {
+		synchronized (dcResourceDetails) {
+			return dcResourceDetails.contains(id);
+		}
 	}
 
 	public static Vector<String> getDescribeInstanceResponse(long resourceId){
