@@ -3,7 +3,6 @@ package com.calvodex.appmanager.vservers.util;
 import com.adventnet.appmanager.logging.AMLog;
 
 import java.text.DateFormat;
-import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -12,6 +11,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Properties;
 import java.util.TimeZone;
 
@@ -167,7 +167,7 @@ public class KubernetesMonitorUtil {
 	 public static double getTimeDifference(String startDate,String endDate) {
 			Double byteValue = 0.0;
 			try {
-				NumberFormat nf = new DecimalFormat();
+				NumberFormat nf = NumberFormat.getInstance(Locale.ROOT);
 				nf.setMaximumFractionDigits(2);
 				nf.setGroupingUsed(false);
 				DateTimeFormatter formatter = DateTimeFormatter.ofPattern("dd-M-yyyy HH:mm:ss");
@@ -188,7 +188,7 @@ public class KubernetesMonitorUtil {
 	  * decimals: type 1 with 1536 gives 1.5.
 	  */
 	 public static double memoryConvertion(int type,long size) {
-			NumberFormat nf = new DecimalFormat();
+			NumberFormat nf = NumberFormat.getInstance(Locale.ROOT);
 			nf.setMaximumFractionDigits(2);
 			nf.setGroupingUsed(false);
 			Double byteValue = 0.0;
