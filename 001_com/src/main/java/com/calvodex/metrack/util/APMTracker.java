@@ -186,6 +186,10 @@ public class APMTracker implements  RunProcessInterface{
                 // from the POSTGRESQL query set below instead.
                 if (key.equals("monitortype") && !DBQueryUtil.isPgsql()) {
                     String query = queries.getProperty(key);
+                    if (querySet != null) {
+                        AMConnectionPool.closeStatement(querySet);
+                        querySet = null;
+                    }
                     querySet = AMConnectionPool.executeQueryStmt(query);
                     // Each row becomes its own property, named after the type with whitespace,
                     // '-', '/' and '.' removed: "Web App-1.0" becomes "WebApp10". Types that
@@ -198,6 +202,10 @@ public class APMTracker implements  RunProcessInterface{
                     }
                 }else if(!key.equalsIgnoreCase("monitortype")){
                     String query = queries.getProperty(key);
+                    if (querySet != null) {
+                        AMConnectionPool.closeStatement(querySet);
+                        querySet = null;
+                    }
                     querySet = AMConnectionPool.executeQueryStmt(query);
                     // Only the first row is read, from a column named like the key.
                     if (querySet.next()) {
@@ -211,6 +219,10 @@ public class APMTracker implements  RunProcessInterface{
 	            while (pgsqlValues.hasMoreElements()) {
 	            	String key = (String) pgsqlValues.nextElement();
             		String query = pgsqlQueries.getProperty(key);
+	            	if (pgsqlSet != null) {
+	            		AMConnectionPool.closeStatement(pgsqlSet);
+	            		pgsqlSet = null;
+	            	}
 	            	pgsqlSet = AMConnectionPool.executeQueryStmt(query);
 	            	Pattern pattern = Pattern.compile("[\\s\\-\\/\\.]");
                     while (pgsqlSet.next()) {

@@ -82,7 +82,7 @@ public class APMTracker implements RunProcessInterface {
 	public void initMETracker() {
 		try {
 
-			java.util.Timer timer = new java.util.Timer();// first push after 60 sec
+			java.util.Timer timer = new java.util.Timer(true);// first push after 60 sec
 			timer.schedule(new TimerTask() {
 
 				@Override
