@@ -48,6 +48,7 @@ public class AzureVMPerfMetricsUtil extends TableServiceEntity {
 
 	public AzureVMPerfMetricsUtil(String partKey, String rowKey) {
 		this.partitionKey = partKey;
+		this.partitionkey = partKey;
 		this.rowKey = rowKey;
 	}
 
