@@ -147,8 +147,10 @@ public class MQBroker implements CustomDCInf, DiscoveryInterface {
 					}
 					AMLog.debug("MQBroker :: connect :: Broker is not responding first time. resource id added to brokerDownCounter");
 					if(resourceId != -1){
-						int count=brokerDownCounter.get(resourceId)!=null ? brokerDownCounter.get(resourceId):0;
-						brokerDownCounter.put(resourceId,++count);
+						synchronized(brokerDownCounter){
+							int count=brokerDownCounter.get(resourceId)!=null ? brokerDownCounter.get(resourceId):0;
+							brokerDownCounter.put(resourceId,++count);
+						}
 					}
 					disconnect(brokerProxy);
 					throw new BrokerNotRespondingException("Broker Not Responding");
@@ -781,7 +783,7 @@ public class MQBroker implements CustomDCInf, DiscoveryInterface {
 			// Reachable only when earlier connects for the same resourceid have already pushed the
 			// shared counter past 3.
 			authentication = "failed";//No I18N
-			availmess=FormatUtil.getString("am.mqseries.errormsg.classmissing");
+			availmess=FormatUtil.getString("am.mqbroker.down");
 			ex.printStackTrace();
 		}catch(CMPException ex){
 			authentication = "failed";//No I18N
@@ -818,6 +820,7 @@ public class MQBroker implements CustomDCInf, DiscoveryInterface {
 			}
 			XPath xPath =  XPathFactory.newInstance().newXPath();
 			while(allMsgFlowInThisEG.hasMoreElements()){
+				int rowStart = msgFlowStatus.length();
 				try {
 					thisMsgFlow = allMsgFlowInThisEG.nextElement();
 					boolean isMsgFlowRunning = (Boolean) Reflect.on(thisMsgFlow).call("isRunning").get();//No I18N
@@ -885,6 +888,7 @@ public class MQBroker implements CustomDCInf, DiscoveryInterface {
 			msgFlowStatus.append(isMsgFlowRunning ? "1" :"0").append("|");//No I18N
 			msgFlowStatus.append(isMsgFlowRunning ? "Message Flow is Available as the status of the message flow is running": "Message Flow is not Available as the status of the message flow is stopped ").append("\n");//No I18N
 		} catch (Exception e) {
+			msgFlowStatus.setLength(rowStart);
 			AMLog.debug("MQBroker :: getMessageFlowStatus :: error occurred while getting message flow status : "+e.getMessage());
 			e.printStackTrace();
 		}
