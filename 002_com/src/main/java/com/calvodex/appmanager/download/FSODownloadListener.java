@@ -205,7 +205,7 @@ public class FSODownloadListener implements ExternalDownloadFramework.DownloadLi
     /**
      * When at least {@link #MAX_FALLBACK_VERSIONS} versioned backup folders exist under
      * {@code FSO/}, keeps only the newest one (numeric order for numeric names, otherwise
-     * lexicographic) and deletes the rest.
+     * version order) and deletes the rest.
      */
     private void pruneVersionedDirs(File fsoFolder) {
         // listFiles returns null when FSO/ is not a readable directory; pruning is then skipped.
@@ -213,14 +213,14 @@ public class FSODownloadListener implements ExternalDownloadFramework.DownloadLi
         if (versioned == null || versioned.length < MAX_FALLBACK_VERSIONS) return;
 
         // Numeric names are compared as numbers ("10" before "9"). If either name is not numeric,
-        // both are compared as strings, so "1.9" sorts before "1.10".
+        // both are compared as versions, so "1.10" sorts before "1.9".
         Arrays.sort(versioned, (a, b) -> {
             try {
                 long la = Long.parseLong(a.getName());
                 long lb = Long.parseLong(b.getName());
                 return Long.compare(lb, la); // descending — newest first
             } catch (NumberFormatException e) {
-                return b.getName().compareTo(a.getName());
+                return ExternalDownloadFramework.compareVersions(b.getName(), a.getName());
             }
         });
         // Index 0 is the newest and is kept.
