@@ -116,10 +116,6 @@ public class MsSQLUserManagement extends DispatchAction{
         String deleteQuery = "";
         try{
 
-             if(DBQueryUtil.isMysql()){
-                resourceName = StrUtil.findReplace(resourceName,"\\","\\\\");
-            }
-
             deleteQuery = "DELETE FROM AM_MSSQL_USERSLIST WHERE RESOURCEID=? and USERNAME=?";
             pst = AMConnectionPool.getConnection().prepareStatement(deleteQuery);
             pst.setInt(1,resourceid);
@@ -319,7 +315,7 @@ public class MsSQLUserManagement extends DispatchAction{
                                
                             }catch(SQLException ex){
                                 ex.printStackTrace();
-                                sb.append(AMSecurityUtil.encodeHTML(userlist.get(j))).append(". ").append(FormatUtil.getString("Error Message")).append(" : ").append(ex.getMessage()).append("</br>");
+                                sb.append(AMSecurityUtil.encodeHTML(userlist.get(j))).append(". ").append(FormatUtil.getString("Error Message")).append(" : ").append(AMSecurityUtil.encodeHTML(ex.getMessage())).append("</br>");
                                 // Dropping the failed user from userlist keeps it out of the
                                 // status update done by updateDBEntries after the loop.
                                 userlist.remove(userlist.get(j));
@@ -356,7 +352,7 @@ public class MsSQLUserManagement extends DispatchAction{
                               if(sqlVersion.toString().equals("sql2000")){
                                 proc = conn.prepareCall("{call sp_dropuser(?) }");
                                 // The stored procedure parameter is bound by its name.
-                                proc.setString("@name_in_db",userlist.get(k));
+                                proc.setString("@name_in_db",userlist.get(k).replaceAll("]]", "]"));
                                 proc.execute();
                                 proc.clearParameters();
 
@@ -394,7 +390,7 @@ public class MsSQLUserManagement extends DispatchAction{
                          // and Windows logins are removed with sp_revokelogin, and SQL logins with
                          // sp_droplogin.
                          prepStmt = conn.prepareStatement("select CASE WHEN isntname=1 and isntgroup=1 then 'WINDOWS_GROUP' WHEN isntname=1 and isntuser=1 THEN 'WINDOWS_LOGIN' WHEN isntname=0 THEN 'SQL_LOGIN' END as login_type from master..syslogins where name=?");
-                         prepStmt.setString(1,userlist.get(k));
+                         prepStmt.setString(1,userlist.get(k).replaceAll("]]", "]"));
                          rs1 = prepStmt.executeQuery();
                          // If no syslogins row matches, no login is dropped, but removeDBEntry
                          // still runs.
@@ -405,14 +401,14 @@ public class MsSQLUserManagement extends DispatchAction{
                          if(rs1.getString("login_type").equals("WINDOWS_GROUP") || rs1.getString("login_type").equals("WINDOWS_LOGIN"))                
                            {                                                                                       
                                proc = conn.prepareCall("{call sp_revokelogin(?) }");                                     
-                               proc.setString("@loginame",userlist.get(k));                                               
+                               proc.setString("@loginame",userlist.get(k).replaceAll("]]", "]"));
                                proc.execute();                                                                         
                                proc.clearParameters();                                                                 
                            }                                                                                           
                            else                                                                                        
                            {                                                                                               
                            proc = conn.prepareCall("{call sp_droplogin(?) }");                                       
-                           proc.setString("@loginame",userlist.get(k));                                               
+                           proc.setString("@loginame",userlist.get(k).replaceAll("]]", "]"));
                            proc.execute();                                                                          
                            proc.clearParameters();                                                                 
                             }
@@ -424,13 +420,13 @@ public class MsSQLUserManagement extends DispatchAction{
                          }
                             // The stored row is removed only after the login drop returned without
                             // an exception.
-                            removeDBEntry(resourceid,userlist.get(k));
+                            removeDBEntry(resourceid,userlist.get(k).replaceAll("]]", "]"));
 
                           }catch(Exception ex){
                               ex.printStackTrace();
                               // Failures are collected with the user name HTML-encoded. Any
                               // collected failure replaces the success message at the end.
-                              sb.append(AMSecurityUtil.encodeHTML(userlist.get(k))).append(". ").append(FormatUtil.getString("Error Message")).append(" : ").append(ex.getMessage()).append("</br>");
+                              sb.append(AMSecurityUtil.encodeHTML(userlist.get(k))).append(". ").append(FormatUtil.getString("Error Message")).append(" : ").append(AMSecurityUtil.encodeHTML(ex.getMessage())).append("</br>");
                           }finally{
 
                               if(rs1!=null){
@@ -460,7 +456,7 @@ public class MsSQLUserManagement extends DispatchAction{
                        }
                  }
             }
-        }catch(Exception e){e.printStackTrace();}
+        }catch(Exception e){e.printStackTrace(); sb.append(AMSecurityUtil.encodeHTML(String.valueOf(e.getMessage()))).append("</br>");}
                  finally{
                     try{
                        if(stmt!=null){
