@@ -40,9 +40,11 @@ public class ResourceFetcher {
 				String hostName = set.getString("HOSTNAME");
 				long resid = set.getLong("RESOURCEID");
 				// The last row read for a RESOURCEID wins, and UNION gives no row order, so which
-				// host name is kept for such an id is not fixed. A null HOSTNAME is stored as a
-				// key mapped to null.
-				this.resourceIdvsHostnameMap.put(resid, hostName);
+				// host name is kept for such an id is not fixed. A null HOSTNAME is not stored,
+				// so lookups for it fall back to the per-resource queries.
+				if(hostName != null){
+					this.resourceIdvsHostnameMap.put(resid, hostName);
+				}
 			}
 		}catch (Exception e){
         	// A failed query leaves the map partly filled or empty; lookups then fall back to
@@ -54,8 +56,7 @@ public class ResourceFetcher {
 	}
 	
 	public String getResourceName(long resId){
-		// A key mapped to null still counts as a hit, so null is returned without the RESOURCENAME
-		// fallback.
+		// A preloaded host name is returned as is; other ids go through the per-resource queries.
 		if(resourceIdvsHostnameMap.containsKey(resId)){
 			return resourceIdvsHostnameMap.get(resId);
 		}
