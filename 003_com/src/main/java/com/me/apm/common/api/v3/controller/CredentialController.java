@@ -9,6 +9,8 @@ import com.me.apm.common.api.response.APMAPIResponseDTO;
 import com.me.apm.common.api.utils.APMAPIException;
 import com.me.apm.common.api.v3.service.CredentialService;
 
+import java.util.Vector;
+
 import javax.servlet.http.HttpServletRequest;
 import javax.ws.rs.Consumes;
 import javax.ws.rs.DELETE;
@@ -77,6 +79,19 @@ public class CredentialController {
                                                           @FormParam(value = "action") String action,
                                                           @FormParam(value = "monitorList") String monitorList,
                                                           @FormParam(value = "credentialID") long credentialID) throws APMAPIException{
+        int loginuserID = DelegatedUserRoleUtil.getLoginUserid(request);
+        if (!(DelegatedUserRoleUtil.isMultipleConfigIdsOwnedByDelegatedUser(new String[]{String.valueOf(credentialID)}, loginuserID, 4))) {
+            throw new APMAPIException(Response.Status.FORBIDDEN, APMAPIErrorCodesImpl.USER_UNAUTHORIZED);
+        }
+        // A delegated admin may map or unmap only the monitors he reaches.
+        if (monitorList != null && DelegatedUserRoleUtil.isDelegatedAdmin(String.valueOf(loginuserID))) {
+            Vector<String> ownedMonitors = DelegatedUserRoleUtil.getMonitorsForUser(String.valueOf(loginuserID));
+            for (String monitor : monitorList.split(",")) {
+                if (!monitor.trim().isEmpty() && !ownedMonitors.contains(monitor.trim())) {
+                    throw new APMAPIException(Response.Status.FORBIDDEN, APMAPIErrorCodesImpl.USER_UNAUTHORIZED);
+                }
+            }
+        }
         new ClientAuditUtil().setDetailsForAuditInThreadLocal(request);
         APMAPIResponseDTO data = credentialService.associateDissociateCredential(action,monitorList,credentialID);
         return Response.status(Response.Status.OK).entity(data).build();
