@@ -141,11 +141,21 @@ public class GenAIService {
 
         // apiKey missing from the request - fetch the stored one from db
         try {
-            // The stored key is fetched only for a positive productId. Otherwise the models are
-            // fetched without a key.
+            // The stored key is fetched only for a positive productId, and is used only with that
+            // product's own vendor and stored base URL. Otherwise the models are fetched without a key.
             if (!SecurityUtil.isValid(vendor.getApiKey()) && vendor.getProductId() > 0L) {
+                GenAIVendor stored = GenAIDao.getVendorDetails(vendor.getProductId());
+                if (!SecurityUtil.isValid(stored)) {
+                    throw new APMAPIException(Response.Status.NOT_FOUND, GenAIErrorCode.VENDOR_NOT_CONFIGURED);
+                }
+                if (!vendorKey.equalsIgnoreCase(stored.getVendorKey())) {
+                    throw new APMAPIException(Response.Status.BAD_REQUEST, GenAIErrorCode.INVALID_VENDOR_KEY);
+                }
+                vendor.setBaseUrl(stored.getBaseUrl());
                 vendor.setApiKey(GenAIDao.getApiKey(vendor.getProductId()));
             }
+        } catch (APMAPIException e) {
+            throw e;
         } catch (Exception e) {
             AMLog.logGenAI("GenAIService :: listAvailableModels() :: Failed to retrieve API key for productId: " + vendor.getProductId() + ". Error: " + e.getMessage());
             e.printStackTrace();
