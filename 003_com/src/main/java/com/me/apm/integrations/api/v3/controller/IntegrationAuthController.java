@@ -88,8 +88,9 @@ public class IntegrationAuthController {
      * @throws APMAPIException if provider is missing or empty
      */
     private String extractProvider(Map<String, Object> body) throws APMAPIException {
-        // A missing body, a missing key and a null value all give 400 PROVIDER_REQUIRED.
-        if (body == null || body.get("provider") == null) {
+        // A missing body, a missing key, a null value and a value that is no string all give 400
+        // PROVIDER_REQUIRED.
+        if (body == null || !(body.get("provider") instanceof String)) {
             throw new APMAPIException(Response.Status.BAD_REQUEST, AuthErrorCodes.PROVIDER_REQUIRED);
         }
         
