@@ -21,6 +21,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Pattern;
 
 import org.json.simple.JSONObject;
 import org.json.simple.parser.JSONParser;
@@ -56,27 +57,28 @@ public class ApmInsightCustomInstrumentUtil {
     					isJson=true;
     					inputParams.put("custom_instrumentation", new JSONObject());
     				}
-    				// Reached only when parsing succeeded, so JSON input that fails to parse keeps
-    				// the text-format type of 1.
+    				// Reached only when parsing succeeded; JSON input that fails to parse is an error
+    				// and nothing is saved.
     				instrumentationType= APMINSIGHT_CUSTOM_INSTRUMENTATION_JSON_FORMAT;
     			}
     			catch(Exception e){
     				isJson=false;
+    				isError=true;
     				AMLog.debug("APM Insight :: [ApmInsightCustomInstrumentUtil] :: [updateClientCustomInstrument]::Exception while parsing JSON. "+e.getMessage());
     			}
             	/* To check whether invalid tags are present in the String or not */
     			if(!isJson)
-    			if(inputParams.get("custom_instrumentation").toString().matches(APMINSIGHT_CHECK_INVALID_TAGS)){
+    			if(Pattern.compile(APMINSIGHT_CHECK_INVALID_TAGS).matcher(inputParams.get("custom_instrumentation").toString()).find()){
     				isError=true;
     				AMLog.debug("APM Insight :: [ApmInsightCustomInstrumentUtil] :: [updateClientCustomInstrument]:: INVALID TAGS present in the JSON");
     			}
     		} else{
-    			if(inputParams.get("custom_instrumentation").toString().matches(APMINSIGHT_CHECK_INVALID_TAGS)){
+    			if(Pattern.compile(APMINSIGHT_CHECK_INVALID_TAGS).matcher(inputParams.get("custom_instrumentation").toString()).find()){
     				isError=true;
     				AMLog.debug("APM Insight::[ApmInsightCustomInstrumentUtil] :: [updateClientCustomInstrument]:: INVALID TAGS present in the input string");
     			} else if(inputParams.get("custom_instrumentation").toString().trim().length()>0){
     				try{
-    					String[] packageList=inputParams.get("custom_instrumentation").toString().split("/n");
+    					String[] packageList=inputParams.get("custom_instrumentation").toString().split("\\r?\\n");
     					org.json.JSONObject convertedJson=new org.json.JSONObject();
     					for(int i=0; i<packageList.length; i++){	
     						String packages = packageList[i];
@@ -150,7 +152,7 @@ public class ApmInsightCustomInstrumentUtil {
             			if(oldObject=="" && newObject==""){
             				AMLog.debug("APM Insight :: [ApmInsightCustomInstrumentUtil] :: [updateClientCustomInstrument]:: Both objects are EMPTY");
             			}
-            			if(oldObject.equalsIgnoreCase(newObject)){
+            			if(oldObject.equals(newObject)){
             				AMLog.debug("APM Insight :: [ApmInsightCustomInstrumentUtil] :: [updateClientCustomInstrument]:: Both objects are EQUAL");
             			} else if(time>Long.parseLong(configParams.get("time").toString())){
             				JSONObject newconfigParams=new JSONObject();
