@@ -32,11 +32,15 @@ public class BeanstalkRequests {
 			List<EnvironmentDescription> list = new java.util.ArrayList<>();
 			DescribeEnvironmentsRequest request = new DescribeEnvironmentsRequest().withIncludeDeleted(false);
 			DescribeEnvironmentsResult result;
-			do {
-				result = beanstalk.describeEnvironments(request);
-				list.addAll(result.getEnvironments());
-				request.setNextToken(result.getNextToken());
-			} while (result.getNextToken() != null);
+			try {
+				do {
+					result = beanstalk.describeEnvironments(request);
+					list.addAll(result.getEnvironments());
+					request.setNextToken(result.getNextToken());
+				} while (result.getNextToken() != null);
+			} finally {
+				beanstalk.shutdown();
+			}
 			return list;
 		}, denied);
 		accessRestricted = denied[0];
@@ -60,7 +64,12 @@ public class BeanstalkRequests {
 				}
 				try {
 					AWSElasticBeanstalk elasticBeanstalk = geAwsElasticBeanstalkService(credentials, region);
-					DescribeEnvironmentsResult environmentsResult = elasticBeanstalk.describeEnvironments();
+					DescribeEnvironmentsResult environmentsResult;
+					try {
+						environmentsResult = elasticBeanstalk.describeEnvironments();
+					} finally {
+						elasticBeanstalk.shutdown();
+					}
 					if (environmentsResult != null) {
 						List<EnvironmentDescription> environmentsList = environmentsResult.getEnvironments();
 						// Regions with no environments get no map entry.
@@ -105,7 +114,11 @@ public class BeanstalkRequests {
 		try {
 			AWSElasticBeanstalk clientBuilder = geAwsElasticBeanstalkService(credentials, region);
 			DescribeEnvironmentsRequest request = new DescribeEnvironmentsRequest().withEnvironmentNames(Collections.singletonList(environmentName));
-			environments = clientBuilder.describeEnvironments(request);
+			try {
+				environments = clientBuilder.describeEnvironments(request);
+			} finally {
+				clientBuilder.shutdown();
+			}
 		} catch (AmazonServiceException serviceExp) {
 			// Every service exception is reported under the code "AccessDeniedException" with the
 			// service's own error message.
