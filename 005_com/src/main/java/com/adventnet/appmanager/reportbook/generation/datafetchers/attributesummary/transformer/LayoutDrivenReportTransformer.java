@@ -1003,11 +1003,14 @@ public class LayoutDrivenReportTransformer {
         // Branches are tried in order. A dynamic column with a STAT-typed sub-column and at least
         // one period gets one cell per period and stat; sc.getType() must then be non-null. The
         // last branch is reached when the column is not dynamic, or is dynamic without a current
-        // period, and periods must then be non-null.
+        // period, and periods must then be non-null. A column that is not dynamic and whose
+        // sub-column key is STAT gets the cell of the current stat instead.
         if (isDynamicColumn && periods != null && !periods.isEmpty() && sc.getType().equals(STAT_DIMENSION)) {
             addDynamicCellForAllStatsAllPeriods(row, tree, ctx, periods, col, sc);
         } else if (isDynamicColumn && currentPeriod != null) {
             addDynamicCellForCurrentPeriod(row, col, sc, tree, ctx, currentPeriod);
+        } else if (!isDynamicColumn && STAT_DIMENSION.equals(sc.getKey())) {
+            processDynamicStatSubColumn(row, col, tree, ctx, currentPeriod);
         } else {
             // sc.isDynamic() == true
             addDynamicCellsForAllPeriods(row, col, sc, tree, ctx, periods);
@@ -1055,8 +1058,8 @@ public class LayoutDrivenReportTransformer {
      */
     private void addDynamicCellForCurrentPeriod(DataRow row, Column col, SubColumn sc, ReportTree tree,
             Map<String, Object> ctx, String currentPeriod) {
-        // The key is the sub-column key, an underscore and the period, without the column key.
-        String key = sc.getKey() + "_" + currentPeriod;
+        // The key is the column key, an underscore and the period, matching the header key.
+        String key = col.getKey() + "_" + currentPeriod;
         Object val = fetchMetric(tree, ctx, col.getKey(), sc.getKey(), currentPeriod, col.getLevel());
         row.addCell(key, DataCell.of(val, 1));
     }
@@ -1079,7 +1082,18 @@ public class LayoutDrivenReportTransformer {
      */
     private void processAttributeStaticSubColumn(DataRow row, Column col, SubColumn sc, ReportTree tree,
             Map<String, Object> ctx, String currentPeriod) {
-        // For static sub-columns within attribute columns, use the current period
+        // A dynamic column gets one cell per period, keyed like its per-period sub-headers
+        if (col.isDynamic()) {
+            List<String> allPeriods = (List<String>) ctx.get("periods");
+            if (allPeriods != null) {
+                for (String p : allPeriods) {
+                    Object pVal = fetchMetric(tree, ctx, col.getKey(), sc.getKey(), p, col.getLevel());
+                    row.addCell(col.getKey() + "_" + p + "_" + sc.getKey(), DataCell.of(pVal, 1));
+                }
+            }
+            return;
+        }
+        // For static sub-columns within other attribute columns, use the current period
         String key = col.getKey() + "_" + sc.getKey();
         // The sub-column (sc.getKey()) is static regardless of whether the main column is dynamic
         Object val = fetchMetric(tree, ctx, col.getKey(), sc.getKey(), currentPeriod, col.getLevel());
@@ -1144,11 +1158,11 @@ public class LayoutDrivenReportTransformer {
     private void addCellWithDefaultStat(DataRow row, Column col, ReportTree tree, Map<String, Object> ctx, String period, Layout layout) {
         Object val = null;
         // fetchMetric returns the placeholder instead of null when data is missing, so the loop
-        // stops after the first stat value of the layout. An empty stat list leaves the cell value
+        // stops at the first stat of the layout with data. An empty stat list leaves the cell value
         // null.
         for(String defaultStat : layout.getStatValues()) {
             val = fetchMetric(tree, ctx, col.getKey(), defaultStat, period, col.getLevel());
-            if(val != null)
+            if(val != null && !MISSING_DATA_PLACEHOLDER.equals(val))
                 break;
         }
         row.addCell(col.getKey(), DataCell.of(val, 1));
