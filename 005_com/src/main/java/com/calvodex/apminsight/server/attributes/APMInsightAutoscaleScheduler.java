@@ -142,9 +142,10 @@ public class APMInsightAutoscaleScheduler implements Runnable{
                 // A second guard on the fresh database count, independent of the in-memory count
                 // used by the caller.
                 if (!isLastInstanceOfApp) {
+                    String instanceName = APMInsightDBUtil.getInstanceInfoForInsId(instanceId).getInstanceName();
                     ApmInsightAgentManagerAPI.deleteAgents(ResourceType.INSTANCE, instanceId);
                     auditUtil.addChangestoAudit(270, instanceId, "apminsight.autoscale.instance.deleted",
-                            new String[]{APMInsightDBUtil.getInstanceInfoForInsId(instanceId).getInstanceName()}, System.currentTimeMillis());
+                            new String[]{instanceName}, System.currentTimeMillis());
                 } else {
                     AMLog.debug("APMInsightAutoscaleScheduler :: processInstance :: " +
                             "Skipping deletion of instance " + instanceId +

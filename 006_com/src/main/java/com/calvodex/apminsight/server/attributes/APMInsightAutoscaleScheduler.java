@@ -82,8 +82,9 @@ public class APMInsightAutoscaleScheduler implements Runnable{
             // supports autoscale are deleted. Others stay until a later pass.
             if(InsightUtilApi.isAutoScaleSupported(appInfo.getApplicationId(),"")&& InsightUtilApi.isUnManaged(instanceId) && !InsightUtilApi.isUnderMaintenance(instanceId)) {
                 boolean appDeleted = appInfo.getInstanceCount() > 1;
+                    String instanceName = APMInsightDBUtil.getInstanceInfoForInsId(instanceId).getInstanceName();
                     ApmInsightAgentManagerAPI.deleteAgents(ResourceType.INSTANCE, instanceId);
-                    auditUtil.addChangestoAudit(270, instanceId, "apminsight.autoscale.instance.deleted", new String[]{APMInsightDBUtil.getInstanceInfoForInsId(instanceId).getInstanceName()}, System.currentTimeMillis());
+                    auditUtil.addChangestoAudit(270, instanceId, "apminsight.autoscale.instance.deleted", new String[]{instanceName}, System.currentTimeMillis());
                 // The application audit entry is written only when the instance count is 1 or
                 // less.
                 if (!appDeleted) {
