@@ -94,8 +94,10 @@ public class APMInsightAutoscaleScheduler implements Runnable{
                 if(DBQueryUtil.isMysql()){
                     String query = SQLQueryAPI.getSQLString("delete.table.dynamic", new Object[]{"apm_instances_ext", "RESOURCEID",instanceId});
                     SQLQueryAPI.executeUpdate(query, SQLQueryAPI.getQueryEnvironment().getDefaultAdapter());
-                    query = SQLQueryAPI.getSQLString("delete.table.dynamic", new Object[]{"apm_applications_ext", "APPLICATIONID",instanceId});
-                    SQLQueryAPI.executeUpdate(query, SQLQueryAPI.getQueryEnvironment().getDefaultAdapter());
+                    if (!appDeleted) {
+                        query = SQLQueryAPI.getSQLString("delete.table.dynamic", new Object[]{"apm_applications_ext", "APPLICATIONID",appInfo.getApplicationId()});
+                        SQLQueryAPI.executeUpdate(query, SQLQueryAPI.getQueryEnvironment().getDefaultAdapter());
+                    }
                 }
             }
         }catch(Exception e){
