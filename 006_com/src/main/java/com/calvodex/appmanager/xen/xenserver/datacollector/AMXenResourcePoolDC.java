@@ -181,7 +181,7 @@ public class AMXenResourcePoolDC implements MGMoPollerInf{
 			} 
 			catch(Exception e){
 				e.printStackTrace();
-				resourceInfo.put("UPDATED_MESSAGE",e.getMessage());
+				resourceInfo.put("UPDATED_MESSAGE",(e.getMessage() != null) ? e.getMessage() : e.toString());
 			} finally {
 				// the master's session ends with the poll
 				if(connection != null){
@@ -474,6 +474,8 @@ public class AMXenResourcePoolDC implements MGMoPollerInf{
 				int dcStarted = (Integer)hostMap.get("DCSTARTED");
 				boolean isUnManaged = (Boolean)hostMap.get("ISUNMANAGED");
 				String displayName = (String)hostMap.get("HOST_DISPLAYNAME");
+				masterHostNotInPoolStatus = false;
+				masterHostDownStatus = false;
 				try {
 					// A DCSTARTED value of 2 is taken as credentials being configured. An
 					// unmanaged host is never connected to; either case ends the search with an
@@ -524,6 +526,9 @@ public class AMXenResourcePoolDC implements MGMoPollerInf{
 					else if(e instanceof Types.HostIsSlave){
 						masterHostChangedToSlave = true;
 						masterIpObtainedFromSlave = ((Types.HostIsSlave)e).masterIPAddress;
+					}
+					if(!masterHostDownStatus && !masterHostNotInPoolStatus && masterIpObtainedFromSlave == null){
+						tmpMasterIP = null;
 					}
 				}
 				if(masterHostNotInPoolStatus){
@@ -665,9 +670,10 @@ public class AMXenResourcePoolDC implements MGMoPollerInf{
 		AMConnectionPool.getInstance();
 		long resId = this.resourceid;
 		long currentTime = System.currentTimeMillis();
+		PreparedStatement ps = null;
 		try{
 			AMLog.debug("[AMXenResourcePoolDC]::[RESOURCEID:"+resourceid+"] inserting data in AM_RESOURCEPOOL_METRICS table");
-			PreparedStatement ps = AMConnectionPool
+			ps = AMConnectionPool
 					.getConnection()
 					.prepareStatement(
 							"INSERT INTO AM_RESOURCEPOOL_METRICS values (?,?,?,?,?)");
@@ -718,6 +724,14 @@ public class AMXenResourcePoolDC implements MGMoPollerInf{
 			NewMonitorUtil.insertConfigurationDetails(confDetails,(int)resId, currentTime, false);
 		}catch (Exception e) {
 			e.printStackTrace();
+		}finally {
+			if(ps != null){
+				try{
+					ps.close();
+				}catch(SQLException sqe){
+					sqe.printStackTrace();
+				}
+			}
 		}
 	}
 
