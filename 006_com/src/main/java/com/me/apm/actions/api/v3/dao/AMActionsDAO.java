@@ -368,6 +368,7 @@ public class AMActionsDAO {
 			actionsList = getTriggeredActionDetails(rs, tableName, actionsList,severity);
 		} catch (Exception e) {
 			AMLog.debug("Exception occurred while fetching triggered action details: " + e.getMessage());
+			throw new IllegalStateException("Exception occurred while fetching triggered action details", e);
 		} finally {
 			AMConnectionPool.closeResultSet(rs);
 			AMConnectionPool.closePreparedStatement(ps);
@@ -515,6 +516,9 @@ public class AMActionsDAO {
 				}
 
 				// Append like conditions to SQL
+				if (likeConditions.length() == 0) {
+					likeConditions.append("1 = 0");
+				}
 				sql.append(likeConditions).append(" ) ");
 			}
 		
@@ -547,7 +551,7 @@ public class AMActionsDAO {
 		    }else if(sortBy.equalsIgnoreCase("RESOURCETYPE")) {
 				sql.append(" ORDER BY RESOURCETYPE ");
 			} else if (sortBy.equalsIgnoreCase("MONITORRESOURCETYPE")) {
-				sql.append(" ORDER BY RESOURCETYPE ");
+				sql.append(" ORDER BY MONITORRESOURCETYPE ");
 			} else if (sortBy.equalsIgnoreCase("STATUS")) {
 				sql.append(" ORDER BY STATUS ");
 			}  else if(sortBy.equals("MONITORDISPLAYNAME")){
@@ -684,7 +688,7 @@ public class AMActionsDAO {
     			// This is a second severity filter on the mapped names. A filter of "UP" keeps
     			// only Availability rows whose severity is clear, and drops a Health row that is
     			// clear. The match is a substring test against the whole filter string.
-    			if(!filterSeverity.equalsIgnoreCase("ALL") && !filterSeverity.toLowerCase().contains(severity.toLowerCase())){
+    			if(filterSeverity != null && !filterSeverity.equalsIgnoreCase("ALL") && !filterSeverity.toLowerCase().contains(severity.toLowerCase())){
      				continue;
     			}
     			
@@ -846,6 +850,7 @@ public class AMActionsDAO {
 			}
 		} catch (Exception e) {
 			AMLog.debug("Exception occurred while fetching triggered action details: " + e.getMessage());
+			throw new IllegalStateException("Exception occurred while fetching triggered action details for export", e);
 		} finally {
 			AMConnectionPool.closeResultSet(rs);					 
 		}
@@ -914,7 +919,7 @@ public class AMActionsDAO {
 			while (rs.next()) {
 				// Empty values are skipped, and errors are logged and return the values collected
 				// so far.
-				if(!rs.getString(columnName).equalsIgnoreCase("")) {
+				if(rs.getString(columnName) != null && !rs.getString(columnName).equalsIgnoreCase("")) {
 					filterData.add(rs.getString(columnName));
 				}
 			}
