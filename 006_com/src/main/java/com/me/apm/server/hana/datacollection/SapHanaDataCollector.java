@@ -170,7 +170,7 @@ public class SapHanaDataCollector implements CustomDCInf {
             }
         }
 
-        AMLog.info("SAPHANA: hanaData for " + nameToPrint + ":\n" + hanaData);
+        AMLog.info("SAPHANA: hanaData for " + nameToPrint + ":\n" + StringUtils.replace(hanaData.toString(), props.getProperty("dbPassword"), "******"));
         return hanaData.toString();
     }
     
@@ -344,6 +344,7 @@ public class SapHanaDataCollector implements CustomDCInf {
 							return returnAuthFailed(FormatUtil.getString("am.saphana.ssl.cert.fail.message"));
 						}
 					}
+					return returnAuthFailed(FormatUtil.getString("am.saphana.error.couldnotConnect")+nameToPrint);
 				}
 			} catch(SQLException e) {
 					e.printStackTrace();
