@@ -252,8 +252,10 @@ public class TPIQueryProcessor {
 
         for(int i = 0; i< joinDetails.size(); i ++){
             TPIJoinModel joinModel = joinDetails.get(i);
-            query.append(" ").append(AMSecurityUtil.matchTableNamePattern(joinModel.getBaseTable())).append(" ")
-                    .append(getJoinType(joinModel.getJoinType()))
+            if (i == 0) {
+                query.append(" ").append(AMSecurityUtil.matchTableNamePattern(joinModel.getBaseTable())).append(" ");
+            }
+            query.append(getJoinType(joinModel.getJoinType()))
                     .append(AMSecurityUtil.matchTableNamePattern(joinModel.getReferenceTable())).append(" ON ");
 
             int j = 0;
@@ -733,6 +735,7 @@ public class TPIQueryProcessor {
 
         } catch (Exception ex) {
             ex.printStackTrace();
+            throw new RuntimeException(ex);
         } finally {
             AMConnectionPool.closePreparedStatement(preparedStatement);
         }
@@ -907,7 +910,15 @@ public class TPIQueryProcessor {
                 tableNamesVsColumnsAndValues.get(foreignTable).put(foreignKeyColumn, record.get(foreignKeyColumn));
 
 
-                record.putAll(addAndFetchRecord(foreignTable, tableNamesVsColumnsAndValues.get(foreignTable)));
+                Map<String, Object> foreignRecord = addAndFetchRecord(foreignTable, tableNamesVsColumnsAndValues.get(foreignTable));
+                if (foreignRecord.isEmpty()) {
+                    Map<String, Object> primaryCriteria = new HashMap<String, Object>();
+                    primaryCriteria.put(foreignKeyColumn, record.get(foreignKeyColumn));
+                    deleteRecord(primaryTable, primaryCriteria);
+                    record.clear();
+                } else {
+                    record.putAll(foreignRecord);
+                }
             }
 
         } catch (Exception ex) {
