@@ -29,7 +29,7 @@ import org.apache.commons.lang3.StringUtils;
 public class ItomDiscovery extends Thread {
 	private static String rootDir = System.getProperty("user.dir");
 	Scheduler discoverySchedule;
-	private static String status = "Not started";
+	private static volatile String status = "Not started";
 	private static int totalDeviceCount = 50;
 	private static int deviceCountfromAD = 0;
 	private static int addedDeviceCount = 0;
@@ -140,6 +140,17 @@ public class ItomDiscovery extends Thread {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			if ("started".equals(status)) {
+				if (discoverySchedule != null) {
+					try {
+						discoverySchedule.stopThis();
+						discoverySchedule.cleanUp();
+					} catch (Exception ex) {
+						ex.printStackTrace();
+					}
+				}
+				status = "ZeroServers";
+			}
 		}
 	}
 	/**
