@@ -237,8 +237,8 @@ public class RefreshPrepopulatedDB {
 					widgetName = FormatUtil
 							.getString("am.homepage.top10.alarms.text");
 				} else {
-					// Single quotes in the looked-up name are stored escaped as \'.
-					widgetName = DashboardUtil.findAndReplaceAll(DashboardUtil.getWidgetTypeName(String.valueOf(widgetType)), "'", "\\'");
+					// The looked-up name is stored as is; the bound parameter handles any quotes.
+					widgetName = DashboardUtil.getWidgetTypeName(String.valueOf(widgetType));
 				}
 				prepStmt.setString(1, widgetName);
 				prepStmt.setInt(2, widgetType);
@@ -374,11 +374,11 @@ public class RefreshPrepopulatedDB {
 			// Rolls over month and year ends, so the last day of a month moves to the first of the
 			// next month.
 			cal.add(Calendar.DAY_OF_MONTH, 1);
-			// Hour, minute and second are zeroed but the millisecond field is not, so the result
-			// can be up to 999 ms past local midnight. For example, a run at 15:30:12.437 yields
-			// 00:00:00.437 on the next day.
+			// Hour, minute, second and millisecond are zeroed, so the result is exact local
+			// midnight on the next day.
 			cal.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH),
 					cal.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+			cal.set(Calendar.MILLISECOND, 0);
 			Date d = cal.getTime();
 			prepStmt.setLong(1, d.getTime());
 			prepStmt.executeUpdate();
