@@ -48,7 +48,12 @@ public class TrackerUninstallUtil {
 			// when the file has other entries.
 			File serverPropertiesFile = new File(PRODUCT_HOME+File.separator+".."+File.separator+"conf"+File.separator+"AMServer.properties");
 			if(serverPropertiesFile.exists()){
-				serverProps.load(new FileInputStream(serverPropertiesFile));
+				FileInputStream in = new FileInputStream(serverPropertiesFile);
+				try{
+					serverProps.load(in);
+				}finally{
+					in.close();
+				}
 			}
 			if(serverProps != null && ! serverProps.isEmpty()){
 				dbType = serverProps.getProperty("am.dbserver.type","pgsql");
@@ -60,7 +65,12 @@ public class TrackerUninstallUtil {
 			Properties abouProps = new Properties();
 			File aboutPropertiesFile = new File(PRODUCT_HOME+File.separator+".."+File.separator+"conf"+File.separator+"About.properties");
 			if(aboutPropertiesFile.exists()){
-				abouProps.load(new FileInputStream(aboutPropertiesFile));
+				FileInputStream in = new FileInputStream(aboutPropertiesFile);
+				try{
+					abouProps.load(in);
+				}finally{
+					in.close();
+				}
 			}
 			if(abouProps != null && ! abouProps.isEmpty()){
 				buildNumber = abouProps.getProperty("product.build.number","-");
@@ -159,7 +169,12 @@ public class TrackerUninstallUtil {
 				uninstallProps.setProperty("FirstStartupFailureTime", failureTime);
 				uninstallProps.setProperty("FirstStartupFailureReason", failureReason);
 			}else{
-				uninstallProps.load(new FileInputStream(propFile));
+				FileInputStream in = new FileInputStream(propFile);
+				try{
+					uninstallProps.load(in);
+				}finally{
+					in.close();
+				}
 				uninstallProps.putAll(getInstallationProps());
 
 				// The first failure is overwritten only while the server has never started, so it
@@ -197,7 +212,12 @@ public class TrackerUninstallUtil {
 			// see these values even if the write throws.
 			uninstallMeProps = uninstallProps;	// Assign it to get reused without reading from file once again
 
-			uninstallProps.store(new FileOutputStream(TRACKER_UNINSTALL_FILE), "Properties for ME Track Uninstall Uploads");
+			FileOutputStream out = new FileOutputStream(TRACKER_UNINSTALL_FILE);
+			try{
+				uninstallProps.store(out, "Properties for ME Track Uninstall Uploads");
+			}finally{
+				out.close();
+			}
 		}catch (Exception e) {
 			System.out.println("TrackerUninstallUtil :: writeUninstallProps() :: Exception while writing the details in METrackUninstall.properties. Error Message: " + e.getMessage());
 			e.printStackTrace();
@@ -316,7 +336,12 @@ public class TrackerUninstallUtil {
 		try{
 			if( metrackProp != null){
 				uninstallMeProps = metrackProp;	// On writing, assign it to uninstallMeProps so that can refresh from the object than reading from file again.
-				metrackProp.store(new FileOutputStream(TrackerUninstallUtil.TRACKER_UNINSTALL_FILE), "Properties for ME Track Uninstall Uploads");
+				FileOutputStream out = new FileOutputStream(TrackerUninstallUtil.TRACKER_UNINSTALL_FILE);
+				try{
+					metrackProp.store(out, "Properties for ME Track Uninstall Uploads");
+				}finally{
+					out.close();
+				}
 			}
 		}catch(Exception ex){
 			System.out.println("TrackerUninstallUtil :: updateMeTrackUninstallProps() :: Exception occurred while updating the METrackUninstall properties file. Error Message :: "+ex.getMessage());
@@ -337,7 +362,12 @@ public class TrackerUninstallUtil {
 			try{
 				File propFile = new File(TRACKER_UNINSTALL_FILE);
 				if(propFile.exists()){
-					uninstallMeProps.load(new FileInputStream(propFile));
+					FileInputStream in = new FileInputStream(propFile);
+					try{
+						uninstallMeProps.load(in);
+					}finally{
+						in.close();
+					}
 				}
 			}catch(Exception e){
 				System.out.println("TrackerUninstallUtil :: loadMeTrackUninstallProps() :: Exception occurred while loading the METrackUninstall properties file. Error Message :: "+e.getMessage());
@@ -391,7 +421,7 @@ public class TrackerUninstallUtil {
 	public static void updateDidValue(String did) {
 		try{
 			Properties metrackProp = loadMeTrackUninstallProps();
-			if(metrackProp.getProperty("did") == null || ! "".equalsIgnoreCase(metrackProp.getProperty("did"))) {
+			if(metrackProp.getProperty("did") == null || "".equalsIgnoreCase(metrackProp.getProperty("did"))) {
 				metrackProp.setProperty("did", did);
 				updateMeTrackUninstallProps(metrackProp);
 			}
