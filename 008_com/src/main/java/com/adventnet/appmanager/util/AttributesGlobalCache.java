@@ -8,6 +8,7 @@ import com.google.common.collect.Table;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Vector;
@@ -96,7 +97,7 @@ public class AttributesGlobalCache {
      * @param isDynamicAttr Whether to load DynamicAttributes
      * @param isUpdate Whether to overwrite attributes already in the cache
      */
-    private static void loadAttributeDetailsCache(Long[] attrList, boolean isDynamicAttr, boolean isUpdate) {
+    private static synchronized void loadAttributeDetailsCache(Long[] attrList, boolean isDynamicAttr, boolean isUpdate) {
         ResultSet set=null;
         try{
             String cacheQuery="select AM_ATTRIBUTES.ATTRIBUTEID, AM_ATTRIBUTES.RESOURCETYPE, "
@@ -212,7 +213,7 @@ public class AttributesGlobalCache {
     /**
      * Loads all Second level Attributes
      */
-    private static void loadAllSecondLevelAttribute(){
+    private static synchronized void loadAllSecondLevelAttribute(){
         ResultSet rs=null;
 
         Vector<Long> v = new Vector<Long>();
@@ -269,7 +270,7 @@ public class AttributesGlobalCache {
      * @param type
      * @param attrType
      */
-    private static long getCommonAttributeID(String type, int attrType){
+    private static synchronized long getCommonAttributeID(String type, int attrType){
     	String query = "Select ATTRIBUTEID from AM_ATTRIBUTES where RESOURCETYPE=? and TYPE = ?";
     	// Type 0 is found through its response-time archive table rather than by TYPE alone.
     	if(attrType == 0) {
@@ -398,7 +399,7 @@ public class AttributesGlobalCache {
     }
     
     /**
-     * Returns Attribute Level
+     * Returns Attribute Level; -1 when the id or its level is unknown
      * @param attributeId
      */
     public static int getAttributeLevel(long attributeId){
@@ -421,7 +422,7 @@ public class AttributesGlobalCache {
         return ((attributeDetails!=null && attributeDetails.containsKey(attributeId)) && 
         		(attributeDetails.get(attributeId) != null && !attributeDetails.get(attributeId).isEmpty())
         		&& (attributeDetails.get(attributeId).size() > 7) && ((attributeDetails.get(attributeId).get(7) != null)
-                    && !"null".equals(attributeDetails.get(attributeId).get(7)))) ? Integer.parseInt(attributeDetails.get((long)attributeId).get(7)):null;
+                    && !"null".equals(attributeDetails.get(attributeId).get(7)))) ? Integer.parseInt(attributeDetails.get((long)attributeId).get(7)):-1;
     }
 
     /**
@@ -437,7 +438,7 @@ public class AttributesGlobalCache {
     }
 
     /**
-     * Returns Type : 1 Availability; 2 Health; 0 Other type
+     * Returns Type : 1 Availability; 2 Health; 0 Other type; -1 when the id is unknown
      * @param attributeId
      * @return int
      */
@@ -445,7 +446,7 @@ public class AttributesGlobalCache {
     	if(attributeDetails.isEmpty() || !attributeDetails.containsKey(attributeId)){
             loadAttributeDetailsCache(attributeId);
         }
-    	return (attributeDetails.containsKey(attributeId)?Integer.parseInt((attributeDetails.get((long)attributeId).get(2))):null);
+    	return (attributeDetails.containsKey(attributeId)?Integer.parseInt((attributeDetails.get((long)attributeId).get(2))):-1);
     }
 
     /**
@@ -775,22 +776,20 @@ public class AttributesGlobalCache {
      * Removes Attributs From Cache For Given Attribute Ids
      * @param attributeIds
      */
-    public static void removeAttributesFromCache(String attributeIds){
+    public static synchronized void removeAttributesFromCache(String attributeIds){
         try{
             AMLog.debug("Removing Attributes in cache "+attributeIds);
             Long[] attrIds = AMSecurityUtil.getLongArray(attributeIds);
             for(int i=0;i<attrIds.length;i++){
-            	// Must run before the row is removed at the end of the loop, since the cell key is
-            	// read from that row (resource type and TYPE).
+            	// Removes every cell holding this id from the common table.
             	if(commonAttributes.containsValue(attrIds[i])) {
             		// common attributes are keyed by resource type and numeric attribute type
-            		commonAttributes.remove(attributeDetails.get(attrIds[i]).get(0),Integer.valueOf(attributeDetails.get(attrIds[i]).get(2)));
+            		commonAttributes.values().removeAll(Collections.singleton(attrIds[i]));
                 }
                     archivedTables.remove(attrIds[i]);
-                    // The elements are Long objects, so this calls remove(Object) and drops the
-                    // first occurrence. A primitive long would select remove(int) by index.
-                    secondaryLevelAttributeIds.remove(attrIds[i]);
-                    thirdLevelAttributeIds.remove(attrIds[i]);
+                    // A reload can add the id more than once, so every occurrence is removed.
+                    secondaryLevelAttributeIds.removeAll(Collections.singleton(attrIds[i]));
+                    thirdLevelAttributeIds.removeAll(Collections.singleton(attrIds[i]));
                     attributeDetails.remove(attrIds[i]);
             }
         }catch(Exception e){
