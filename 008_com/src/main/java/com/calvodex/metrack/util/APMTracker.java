@@ -109,7 +109,7 @@ public class APMTracker implements RunProcessInterface {
 				e.printStackTrace();
 			}
 
-			java.util.Timer time = new java.util.Timer();
+			java.util.Timer time = new java.util.Timer(true);
 			time.scheduleAtFixedRate(new TimerTask() {
 
 				@Override
