@@ -373,8 +373,8 @@ public class MsSQLLogShippingDataCollection {
 		try
 		{
 			// The stored configuration rows of this resource are loaded to decide between update
-			// and insert below. If loading fails, the error is printed and the map stays empty, so
-			// every current row takes the insert path.
+			// and insert below. If loading fails, the error is printed and passed to the caller, so
+			// no row is written.
 			rs1 = AMConnectionPool.executeQueryStmt("select RESOURCEID,PRIMARYSERVER,PRIMARYDATABASE,SECONDARYSERVER,SECONDARYDATABASE,MONITORSERVER,ROLE from AM_MSSQL_LOGSHIPPING_CONFIGURATION where RESOURCEID="+obj.getresourceID());
 			while (rs1.next())
 			{
@@ -389,6 +389,7 @@ public class MsSQLLogShippingDataCollection {
 		catch(Exception e)
 		{
 			e.printStackTrace();
+			throw e;
 		}
 		finally
 		{
