@@ -51,6 +51,10 @@ public class UpdateIPUtil {
         return numericIds;
     }
 
+    private static String escapeQuotes(String value) {
+        return (value == null) ? null : value.replace("'", "''");
+    }
+
     public static  HashMap<String, Object> getHostAndAssociatedServiceDetails(List<String> resIdList) {
         String resids_forquery = "(" + EnterpriseUtil.convertListToString(numericResourceIds(resIdList)) + ")";
         HashMap<String, Object> resourceDetailsList = new HashMap<String, Object>();
@@ -129,7 +133,7 @@ public class UpdateIPUtil {
         ResultSet rs = null;
         PreparedStatement ps = null;
         try {
-            String criteriaQuery = (replaceHost) ? "TARGETADDRESS": "Collectdata.RESOURCENAME";
+            String criteriaQuery = (replaceHost) ? "Collectdata.RESOURCENAME": "TARGETADDRESS";
             criteriaQuery += "=?";
             String ipExistenceQuery = "SELECT CollectData.RESOURCENAME FROM CollectData INNER JOIN AM_ManagedObject ON CollectData.RESOURCENAME=AM_ManagedObject.RESOURCENAME AND AM_ManagedObject.TYPE=CollectData.RESOURCETYPE WHERE "+criteriaQuery+" AND CollectData.COMPONENTNAME='HOST' AND CollectData.RESOURCETYPE != 'Node' AND AM_ManagedObject.RESOURCEID !="+resID;
  
@@ -351,8 +355,8 @@ public class UpdateIPUtil {
             toReturn = "sameIps";
 
         } else {
-            query = "update TopoObject set IPADDRESS='" + newIp + "', NAME='"
-                    + newHost + "' where NAME='" + oldHost + "'";
+            query = "update TopoObject set IPADDRESS='" + escapeQuotes(newIp) + "', NAME='"
+                    + escapeQuotes(newHost) + "' where NAME='" + escapeQuotes(oldHost) + "'";
 
             queries.append(query);
 
@@ -370,8 +374,8 @@ public class UpdateIPUtil {
             } finally {
                 AMConnectionPool.closePreparedStatement(ps);
             }
-            query = "update TopoObject set IPADDRESS='" + newIp + "', NAME='IF-"
-                    + newHost + "' where NAME='IF-" + oldHost + "'";
+            query = "update TopoObject set IPADDRESS='" + escapeQuotes(newIp) + "', NAME='IF-"
+                    + escapeQuotes(newHost) + "' where NAME='IF-" + escapeQuotes(oldHost) + "'";
 
             queries.append(query);
 
@@ -389,8 +393,8 @@ public class UpdateIPUtil {
             } finally {
                 AMConnectionPool.closePreparedStatement(ps);
             }
-            query = "update Node set NAME='" + newHost + "' where NAME='"
-                    + oldHost + "'";
+            query = "update Node set NAME='" + escapeQuotes(newHost) + "' where NAME='"
+                    + escapeQuotes(oldHost) + "'";
             queries.append(query);
 
             try {
@@ -406,9 +410,9 @@ public class UpdateIPUtil {
             } finally {
                 AMConnectionPool.closePreparedStatement(ps);
             }
-            query = "update IpAddress set PARENTNODE='" + newHost
-                    + "',NAME='IF-" + newHost + "' where PARENTNODE='"
-                    + oldHost + "'";
+            query = "update IpAddress set PARENTNODE='" + escapeQuotes(newHost)
+                    + "',NAME='IF-" + escapeQuotes(newHost) + "' where PARENTNODE='"
+                    + escapeQuotes(oldHost) + "'";
 
             queries.append(query);
 
@@ -426,8 +430,8 @@ public class UpdateIPUtil {
             } finally {
                 AMConnectionPool.closePreparedStatement(ps);
             }
-            query = "update HostDetails set RESOURCENAME='" + newHost
-                    + "' where RESOURCENAME='" + oldHost + "'";
+            query = "update HostDetails set RESOURCENAME='" + escapeQuotes(newHost)
+                    + "' where RESOURCENAME='" + escapeQuotes(oldHost) + "'";
 
             queries.append(query);
 
@@ -444,9 +448,9 @@ public class UpdateIPUtil {
             } finally {
                 AMConnectionPool.closePreparedStatement(ps);
             }
-            query = "update CollectData set TARGETADDRESS='" + newIp
-                    + "', RESOURCENAME='" + newHost + "' where RESOURCENAME='"
-                    + oldHost + "'";
+            query = "update CollectData set TARGETADDRESS='" + escapeQuotes(newIp)
+                    + "', RESOURCENAME='" + escapeQuotes(newHost) + "' where RESOURCENAME='"
+                    + escapeQuotes(oldHost) + "'";
             queries.append(query);
 
             try {
@@ -464,10 +468,10 @@ public class UpdateIPUtil {
                 AMConnectionPool.closePreparedStatement(ps);
             }
             query = "update AM_ManagedObject set RESOURCENAME=REPLACE(RESOURCENAME,'"
-                    + oldHost
+                    + escapeQuotes(oldHost)
                     + "','"
-                    + newHost
-                    + "') where RESOURCENAME like '" + oldHost + "%'";
+                    + escapeQuotes(newHost)
+                    + "') where RESOURCENAME like '" + escapeQuotes(oldHost) + "%'";
             queries.append(query);
 
             try {
@@ -485,11 +489,11 @@ public class UpdateIPUtil {
                 AMConnectionPool.closePreparedStatement(ps);
             }
             query = "update AM_ManagedObject set DISPLAYNAME=REPLACE(DISPLAYNAME,'"
-                    + oldHost
+                    + escapeQuotes(oldHost)
                     + "','"
-                    + newHost
+                    + escapeQuotes(newHost)
                     + "') where DISPLAYNAME like '"
-                    + oldHost
+                    + escapeQuotes(oldHost)
                     + "%' AND TYPE IN (SELECT RESOURCETYPE FROM AM_ManagedResourceType WHERE RESOURCEGROUP='SYS')";
             queries.append(query);
 
@@ -506,8 +510,8 @@ public class UpdateIPUtil {
             } finally {
                 AMConnectionPool.closePreparedStatement(ps);
             }
-            query = "update ManagedObject set NAME='" + newHost
-                    + "' where NAME='" + oldHost + "'";
+            query = "update ManagedObject set NAME='" + escapeQuotes(newHost)
+                    + "' where NAME='" + escapeQuotes(oldHost) + "'";
             queries.append(query);
 
             try {
@@ -523,8 +527,8 @@ public class UpdateIPUtil {
             } finally {
                 AMConnectionPool.closePreparedStatement(ps);
             }
-            query = "update AM_ManagedObject set RESOURCENAME='IF-" + newHost
-                    + "' where RESOURCENAME='IF-" + oldHost
+            query = "update AM_ManagedObject set RESOURCENAME='IF-" + escapeQuotes(newHost)
+                    + "' where RESOURCENAME='IF-" + escapeQuotes(oldHost)
                     + "' and TYPE='Interface'";
             queries.append(query);
 
@@ -541,8 +545,8 @@ public class UpdateIPUtil {
             } finally {
                 AMConnectionPool.closePreparedStatement(ps);
             }
-            query = "update ManagedObject set NAME='IF-" + newHost
-                    + "' where NAME='IF-" + oldHost
+            query = "update ManagedObject set NAME='IF-" + escapeQuotes(newHost)
+                    + "' where NAME='IF-" + escapeQuotes(oldHost)
                     + "' and TYPE='Interface'";
             queries.append(query);
 
@@ -559,7 +563,9 @@ public class UpdateIPUtil {
             } finally {
                 AMConnectionPool.closePreparedStatement(ps);
             }
-            toReturn = "success";
+            if (!"failure".equals(toReturn)) {
+                toReturn = "success";
+            }
 
         }
         updateScheduleTaskHashTable(newHost,oldResourceName);
@@ -598,7 +604,9 @@ public class UpdateIPUtil {
         		Hashtable tasks = PerformDataCollection.getScheduledTasks();
         		PerformDataCollection pdc = (PerformDataCollection) tasks
         				.get(oldHost + "\t" + componentName);
-        		pdc.stopMonitoring = true;
+        		if (pdc != null) {
+        			pdc.stopMonitoring = true;
+        		}
 
         		new PerformDataCollection(resourceName, componentName, pollInterval, false);	
         	}
@@ -704,9 +712,9 @@ public class UpdateIPUtil {
 
                 } else {
                     if(!("SNMP".equalsIgnoreCase(comp_type) || "JMX1.2-MX4J-RMI".equalsIgnoreCase(comp_type))){
-                        query = "UPDATE CollectData SET TARGETADDRESS='" + newIp
-                                + "', RESOURCENAME=REPLACE(RESOURCENAME,'" + oldHost + "','" + newHost
-                                + "') WHERE RESOURCENAME LIKE 'IF-" + oldHost + "_"+type+"%' AND COMPONENTNAME='"+comp_type+"'";
+                        query = "UPDATE CollectData SET TARGETADDRESS='" + escapeQuotes(newIp)
+                                + "', RESOURCENAME=REPLACE(RESOURCENAME,'" + escapeQuotes(oldHost) + "','" + escapeQuotes(newHost)
+                                + "') WHERE RESOURCENAME LIKE 'IF-" + escapeQuotes(oldHost) + "_"+type+"%' AND COMPONENTNAME='"+comp_type+"'";
 
                         queries.append(query);
 
@@ -726,8 +734,8 @@ public class UpdateIPUtil {
                             AMConnectionPool.closePreparedStatement(ps);
                         }
                     }
-                    query = "update AM_ManagedObject set RESOURCENAME=REPLACE(RESOURCENAME,'" + oldHost
-                            + "','" + newHost + "') where RESOURCENAME like 'IF-" + oldHost + "_"+type+"%'";
+                    query = "update AM_ManagedObject set RESOURCENAME=REPLACE(RESOURCENAME,'" + escapeQuotes(oldHost)
+                            + "','" + escapeQuotes(newHost) + "') where RESOURCENAME like 'IF-" + escapeQuotes(oldHost) + "_"+type+"%'";
 
                     queries.append(query);
 
@@ -747,9 +755,9 @@ public class UpdateIPUtil {
 
 
 
-                    query = "update ManagedObject set NAME=REPLACE(NAME,'" + oldHost
-                            + "','" + newHost
-                            + "') where NAME like 'IF-" + oldHost + "_"+type+"%' and TYPE='"+type+"'";
+                    query = "update ManagedObject set NAME=REPLACE(NAME,'" + escapeQuotes(oldHost)
+                            + "','" + escapeQuotes(newHost)
+                            + "') where NAME like 'IF-" + escapeQuotes(oldHost) + "_"+type+"%' and TYPE='"+type+"'";
 
                     queries.append(query);
 
@@ -767,10 +775,10 @@ public class UpdateIPUtil {
                         AMConnectionPool.closePreparedStatement(ps);
                     }
 
-                    query = "update InetService set TARGETADDRESS='" + newIp
-                            + "', NAME=REPLACE(NAME,'" + oldHost + "','" + newHost + "')"
-                            + ",INTERFACENAME='IF-" + newHost + "',TARGETNAME='" + newHost + "' where NAME like 'IF-" + oldHost + "_"+type+"%' "
-                            + "and TARGETNAME='" + oldHost + "'";
+                    query = "update InetService set TARGETADDRESS='" + escapeQuotes(newIp)
+                            + "', NAME=REPLACE(NAME,'" + escapeQuotes(oldHost) + "','" + escapeQuotes(newHost) + "')"
+                            + ",INTERFACENAME='IF-" + escapeQuotes(newHost) + "',TARGETNAME='" + escapeQuotes(newHost) + "' where NAME like 'IF-" + escapeQuotes(oldHost) + "_"+type+"%' "
+                            + "and TARGETNAME='" + escapeQuotes(oldHost) + "'";
 
                     queries.append(query);
 
@@ -803,10 +811,10 @@ public class UpdateIPUtil {
                             String host = (matcher.find()) ? matcher.group(1) : fqdn;
                             String preparedStatementquery = null;
                             if(DBQueryUtil.isAdminPgsql()) {
-                                query = "update AM_SAP_Config set HOST='" + newHost + "' where (HOST ilike '" + fqdn + "') OR (HOST ilike '" + ip + "') OR (HOST ilike '" + host+"')";
+                                query = "update AM_SAP_Config set HOST='" + escapeQuotes(newHost) + "' where (HOST ilike '" + fqdn + "') OR (HOST ilike '" + ip + "') OR (HOST ilike '" + host+"')";
                             }
                             else {
-                                query = "update AM_SAP_Config set HOST='" + newHost + "' where (HOST like '" + fqdn + "') OR (HOST like '" + ip + "') OR (HOST like '" + host+"')";
+                                query = "update AM_SAP_Config set HOST='" + escapeQuotes(newHost) + "' where (HOST like '" + fqdn + "') OR (HOST like '" + ip + "') OR (HOST like '" + host+"')";
                             }
                             if(DBQueryUtil.isPgsql())
                             {
@@ -828,8 +836,10 @@ public class UpdateIPUtil {
                             AMConnectionPool.closePreparedStatement(ps);
                         }
                     }
-                    updateScheduleTaskHashTable(newHost,oldResourceName);
-                    toReturn = "success";
+                    updateScheduleTaskHashTable(newResourceName,oldResourceName);
+                    if (!"failure".equals(toReturn)) {
+                        toReturn = "success";
+                    }
                     AMLog.debug(type + ":: Host name for "+type+" monitor has been updated successfully.New IP"
                             + newHost + "  Old " + oldHost);
                 }
@@ -895,7 +905,7 @@ public class UpdateIPUtil {
                     auditIP = oldIp;
                     auditHN = newHostname;
                 }else if(replaceIPAlone){
-                    String temp = updateHostnameIP(resID,oldResName, newIp, oldIp, updateAllMonitors,resourceMap);
+                    String temp = updateHostnameIP(resID,resNameForAudit, newIp, oldIp, updateAllMonitors,resourceMap);
                     updateMessage.append(temp);
                     auditIP = newIp;
                     auditHN = resNameForAudit;
