@@ -98,12 +98,12 @@ public class DowntimeSchedulerHandler implements Runnable {
                                         + " with delay " + delay + "(ms) interval");
                         ScheduledFuture<?> scheduledTask = executor.schedule(() -> {
                             triggerMaintenanceCheckAndTaskRescheduling(taskIdVal, true);
+                            // Clearing the marker lets the next occurrence of this task send
+                            // its START alert again.
+                            START_ALERT_SENT.remove(taskIdVal);
                             if (actionId != null) {
                                 DowntimeScheduleUtil.generateAlert(taskIdVal, downtimeData.getScheduledTime(),
                                         downtimeData.getScheduledEndTime(), "END");
-                                // Clearing the marker lets the next occurrence of this task send
-                                // its START alert again.
-                                START_ALERT_SENT.remove(taskIdVal);
                                 AMLog.logDowntimeScheduler(
                                         " DowntimeSchedulerHandler :: scheduleDowntimeProfileUsingEndTime :: Alert generated for TaskId "
                                                 + taskIdVal);
@@ -143,13 +143,13 @@ public class DowntimeSchedulerHandler implements Runnable {
 						invokeMaintenanceCheckBasedOnTask(taskId, null);
 						// Queuing the ID here is what makes the end-time poller set the END timer
 						// for this occurrence.
-						STARTED_TASK_CACHE.add(taskId);
 						DOWNTIME_SCHEDULER_DETAILS.put(taskId, nextProcess);
+						STARTED_TASK_CACHE.add(taskId);
 
 						// --- duplicate START alert guard ---
 						if (actionId != null) {
-							// At most one START alert per task until the END timer removes the
-							// marker.
+							// At most one START alert per task until the END timer or a cancel
+							// removes the marker.
 							if (!START_ALERT_SENT.contains(taskId)) {
 								DowntimeScheduleUtil.generateAlert(taskId, nextProcess.getScheduledTime(),
 										nextProcess.getScheduledEndTime(), "START");
@@ -188,7 +188,7 @@ public class DowntimeSchedulerHandler implements Runnable {
                     executor.schedule(() -> {
                         invokeMaintenanceCheckBasedOnTask(taskId, value);
                     }, 300, TimeUnit.MILLISECONDS);
-                    IMMEDIATE_MAINTENANCE_CHECK.remove(taskId);
+                    IMMEDIATE_MAINTENANCE_CHECK.remove(taskId, value);
                 }
             }, 0, 1, TimeUnit.SECONDS);
         } catch (Exception e) {
@@ -336,6 +336,7 @@ public class DowntimeSchedulerHandler implements Runnable {
                 scheduledTask1.cancel(false);
                 DOWNTIME_SCHEDULER_EXECUTOR_FOR_END.remove(taskId);
             }
+            START_ALERT_SENT.remove(taskId);
         } catch (Exception e) {
             AMLog.logDowntimeScheduler("DowntimeSchedulerHandler :: cancelScheduledExecutorForSpecificTask :: Exception => " + e.getMessage());
             e.printStackTrace();
