@@ -266,7 +266,9 @@ public class DataCollectionProcessor {
 				else {
 					try {
 			             synchronized (this.waitForRawData) {
-							this.waitForRawData.wait();
+							if (dcList.isEmpty()) {
+								this.waitForRawData.wait();
+							}
 			             }
 					}
 					catch (InterruptedException e) {
@@ -375,7 +377,9 @@ public class DataCollectionProcessor {
 				else {
 					try {
 			             synchronized (this.waitForbulkDataProcess) {
-							this.waitForbulkDataProcess.wait();
+							if (bulkDataList.isEmpty()) {
+								this.waitForbulkDataProcess.wait();
+							}
 			             }
 					}
 					catch (InterruptedException e) {
