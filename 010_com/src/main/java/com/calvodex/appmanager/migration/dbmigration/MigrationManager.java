@@ -220,8 +220,8 @@ public class MigrationManager {
     }
 
     /**
-     * The first argument is the stored VALUESTRING, placed into the decrypt expression; keyName
-     * selects the DBPOLL row. Returns null when no row matches.
+     * The first argument is the stored VALUESTRING; the decrypt expression reads the VALUESTRING
+     * column of the DBPOLL row that keyName selects. Returns null when no row matches.
      */
     private String getValueForReport(String key, String keyName) throws Exception {
         String val = null;
@@ -234,10 +234,10 @@ public class MigrationManager {
             if(config.dbPollKeysWithStringencoding.contains(keyName)){
                 dataType = config.getStringDataType();
             }
-            String query = "select " + encryptionHelper.buildPgsqlDecryptExpression("DBPOLL", key, dataType) + " as VALUE from DBPOLL WHERE KEYSTRING=?";
+            String query = "select " + encryptionHelper.buildPgsqlDecryptExpression("DBPOLL", "VALUESTRING", dataType) + " as VALUE from DBPOLL WHERE KEYSTRING=?";
             // Only RESOURCES decrypts with the constants key.
             if("RESOURCES".equals(keyName)) {
-                query = "select " + encryptionHelper.buildPgsqlDecryptExpression("DBPOLL", key, dataType, config.getConstantsKey()) + " as VALUE from DBPOLL WHERE KEYSTRING=?";
+                query = "select " + encryptionHelper.buildPgsqlDecryptExpression("DBPOLL", "VALUESTRING", dataType, config.getConstantsKey()) + " as VALUE from DBPOLL WHERE KEYSTRING=?";
             }
             stmt = connectionManager.getPgsqlConnection()
                     .prepareStatement(query);
@@ -440,6 +440,9 @@ public class MigrationManager {
             progressMonitor.setTotalTables(config.getLargerTables().size(), "huge table migration");
             // Runs after every other pass, one table at a time on the calling thread.
             for (String tableName : config.getLargerTables()) {
+                if (failedTables.contains(tableName) || config.getIdentityInsertTables().contains(tableName.toLowerCase())) {
+                    continue;
+                }
                 try {
                     migrateTableData(tableName);
                 } catch (Exception e) {
@@ -458,9 +461,6 @@ public class MigrationManager {
         boolean success = false;
 
         try {
-            // IMPORTANT: Delete data BEFORE constraints are restored (in finally block)
-            connectionManager.executeMSSQLUpdate("DELETE FROM " + tableName);
-
             // Turn off auto-commit on the source connection
             connectionManager.getPgsqlConnection().setAutoCommit(false);
 
@@ -471,6 +471,8 @@ public class MigrationManager {
             while (attempt < config.getRetryAttempts() && !success) {
                 try {
                     attempt++;
+                    // IMPORTANT: Delete data BEFORE constraints are restored (in finally block)
+                    connectionManager.executeMSSQLUpdate("DELETE FROM " + tableName);
                     // Check if this table has encrypted data
                     List<String> encryptedColumns = encryptionHelper.getEncryptedColumns(tableName.toLowerCase());
 
@@ -557,7 +559,7 @@ public class MigrationManager {
     public void migrateTableWithBulkCopyOrBatch(String tableName) throws Exception {
         List<String> columns = getAllColumns(tableName);
         String columnList = String.join(", ", columns);
-        String selectWithColumns = "SELECT " + columnList + " FROM " + tableName;
+        String selectWithColumns = "SELECT " + columnList + " FROM " + tableName + config.getDataFilterCondition(tableName);
 
         PreparedStatement explicitSelectStmt = null;
         try {
@@ -579,9 +581,8 @@ public class MigrationManager {
                     // Set bulk copy options
                     SQLServerBulkCopyOptions options = new SQLServerBulkCopyOptions();
                     options.setBatchSize(config.getBatchSize());
-                    // Identity columns in the target get newly generated values rather than the
-                    // source values.
-                    options.setKeepIdentity(false); // Generate new identity values
+                    // Identity columns in the target keep the source values.
+                    options.setKeepIdentity(true); // Keep source identity values
                     options.setCheckConstraints(true);
                     bulkCopy.setBulkCopyOptions(options);
 
