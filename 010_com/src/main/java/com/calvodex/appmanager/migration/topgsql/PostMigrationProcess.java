@@ -103,7 +103,7 @@ public class PostMigrationProcess {
 			}
 		}
 		// The whole file is rebuilt from props in hash order. Original comments and line order are
-		// lost, and values are written without Properties escaping.
+		// lost. Backslashes in values are doubled so that the next load reads them back.
 		Iterator it = props.keySet().iterator();
 		while (it.hasNext()) {
 			String key = (String) it.next();
@@ -124,7 +124,7 @@ public class PostMigrationProcess {
 				key="am.db.port";
 				value=""+PreMigrationProcess.newPort;
 			}
-			filecontent.append(key + "=" + value+"\n");
+			filecontent.append(key + "=" + value.replace("\\", "\\\\")+"\n");
 		}
 
 		try {
@@ -262,7 +262,7 @@ public class PostMigrationProcess {
 			while(rs.next()){
 				String tableName = rs.getString("TABLE_NAME");
 				if(MigrationConstants.nonEmptyTablesList.contains(tableName)){
-					String query = "UPDATE "+tableName+" SET "+rs.getString("COLUMN_NAME")+"= NOT "+rs.getString("COLUMN_NAME")+" RETURNING *;";
+					String query = "UPDATE "+tableName+" SET "+rs.getString("COLUMN_NAME")+"= NOT "+rs.getString("COLUMN_NAME")+";";
 					toUpdate.addBatch(query);
 				}
 			}
