@@ -82,8 +82,8 @@ public class PreMigrationProcess  {
 		String dbhome = (dbType.equals("MYSQL") || !AMAutomaticPortChanger.isWindows()) ? MigrationConstants.nms_home+File.separator+appendDB:"";
 		boolean isDBStarted = false;
 		String executeCmd = null;
-		// The "pgsql" check is case-insensitive, so "PGSQL" also takes the shell branch.
-		if(!AMAutomaticPortChanger.isWindows() && dbType.equalsIgnoreCase("pgsql")){
+		// Every non-Windows platform takes the shell branch.
+		if(!AMAutomaticPortChanger.isWindows()){
 			Path="/bin/sh";
 			executeCmd = MigrationConstants.nms_home+File.separator+"bin"+File.separator+scriptName+".sh ";
 		} else {
@@ -95,6 +95,8 @@ public class PreMigrationProcess  {
 		if(dbhome != null && !dbhome.trim().equals("")){
 			scriptArgs.add(dbhome);
 		}
+		// Linux MySQL runs no start script; it is started below through mysqld_safe.
+		if (AMAutomaticPortChanger.isWindows() || !dbType.equalsIgnoreCase("mysql")) {
 		try {
 			MigrationLogs.log("executeCmd : "+scriptArgs);
 			MigrationLogs.log("dbhome : "+dbhome);
@@ -106,6 +108,7 @@ public class PreMigrationProcess  {
 			scriptArgs.clear();
 		} catch(Exception e) {
 			MigrationLogs.logException(e);
+		}
 		}
 		// On Windows or for PostgreSQL, readiness is polled by TCP connect up to 30 times, one
 		// second apart. It returns true on the first accepted connection.
@@ -148,6 +151,7 @@ public class PreMigrationProcess  {
 				String startCommandforLinux = absloutedir+ File.separator +"bin"+File.separator+"mysqld_safe --defaults-file="+absloutedir+File.separator+"my.ini  --socket="+absloutedir+File.separator+"mysql.sock --tmpdir="+absloutedir+File.separator+"tmp --port="+mysql_newPort+" --user=root ";
 				MigrationLogs.log("startCommandforLinux : "+startCommandforLinux);
 				MigrationLogs.log("absloutedir : "+absloutedir);
+				scriptArgs.clear();
 				scriptArgs.add(startCommandforLinux);
 				Path = "/bin/sh";
 				ProcessBuilderUtil pbu = new ProcessBuilderUtil(Path, scriptArgs, null, 300);
@@ -232,6 +236,15 @@ public class PreMigrationProcess  {
 		}
 		catch (Exception e) {
 			MigrationLogs.logException(e);
+		}
+		finally {
+			if (paramreader != null) {
+				try {
+					paramreader.close();
+				} catch (Exception e) {
+					MigrationLogs.logException(e);
+				}
+			}
 		}
 		return hostName;
 	}
