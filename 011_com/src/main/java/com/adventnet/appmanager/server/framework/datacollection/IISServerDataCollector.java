@@ -113,7 +113,7 @@ public class IISServerDataCollector implements CustomDCInf, DiscoveryInterface {
             String password = props.getProperty("password");
             String port = props.getProperty("port");
             String resourceId = props.getProperty("resourceid");
-            boolean resolveDNS = !checkAndValidateInputArguments(props, "resolveDNS");
+            boolean resolveDNS = checkAndValidateInputArguments(props, "resolveDNS");
             boolean responseHeaderCheck = checkAndValidateInputArguments(props, "responseHeaderCheck");
             boolean isSSLEnabled = checkAndValidateInputArguments(props, "sslenabled");
             if (validateArgs(target, port, userName, password)) {
