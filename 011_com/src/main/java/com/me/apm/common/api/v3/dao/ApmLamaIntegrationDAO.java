@@ -442,6 +442,7 @@ public class ApmLamaIntegrationDAO
            // AM_INTEGRATEDPRODUCTS row is left in place, and 0 is returned. The audit, task
            // removal and sync cleanup below still run either way.
            for (String query : deleteLamaQueries) {
+               AMConnectionPool.closePreparedStatement(ps);
                ps = AMConnectionPool.getPreparedStatement(query);
                ps.setLong(1, id);
                update = AMConnectionPool.executeUpdateStmt(ps);
