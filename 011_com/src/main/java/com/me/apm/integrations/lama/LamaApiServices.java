@@ -204,7 +204,7 @@ public class LamaApiServices {
 				    e.printStackTrace();
 				}
 				String responseBody = responseStrBuilder.toString();
-				AMLog.logLama("LamaApiServices :: authLogin :: Response body: " + responseBody);
+				AMLog.logLama("LamaApiServices :: authLogin :: Response received, length: " + responseBody.length());
 				if (responseBody != null && !responseBody.isEmpty()) {
 					JSONParser parser = new JSONParser();
 					JSONObject jObject = (JSONObject) parser.parse(responseBody);
@@ -613,7 +613,9 @@ public class LamaApiServices {
 		// creation time to now.
 		String newToken = generateNewToken();
 		long newCreationTimestamp = System.currentTimeMillis();
-		storeToken(newToken, newCreationTimestamp); 
+		if (newToken != null) {
+			storeToken(newToken, newCreationTimestamp); 
+		}
 		return newToken;		
 	}
 
@@ -793,7 +795,7 @@ public class LamaApiServices {
     
     /**
      * Authenticator.setDefault replaces the default for the whole JVM, so these credentials answer
-     * every later authentication challenge from any connection. With a blank user name or
+     * every later proxy authentication challenge from any connection. With a blank user name or
      * password, the previous default stays in place.
      */
     private static void authenticate(final String userName, final String password) {
@@ -802,6 +804,9 @@ public class LamaApiServices {
 
                 @Override
                 public PasswordAuthentication getPasswordAuthentication() {
+                    if (getRequestorType() != Authenticator.RequestorType.PROXY) {
+                        return null;
+                    }
                     return new PasswordAuthentication(userName, password.toCharArray());
                 }
             });
