@@ -513,6 +513,7 @@ public class LamaIntegration {
 
         try {
             for (int i = 0; i < tableList.size(); i++) {
+                AMConnectionPool.closeResultSetandPrepStmt(rs, ps);
                 String query = "SELECT count, errorcount, responsetime   FROM " + tableList.get(i) + " WHERE RESOURCEID IN " + DBUtil.getInConditonQueryfromListLong(inslnIdList) + getCollectionTimeCondition(timeSlots);
 
                 AMLog.logLama(" getAppInMetricData " + query);
@@ -565,10 +566,9 @@ public class LamaIntegration {
                 minRes = Collections.min(restime);
                 maxRes = Collections.max(restime);
 
-                // Both divisions are integer divisions, so results are truncated before being
-                // widened to double. For example, 1000 requests over 5 polled minutes gives 1000 /
-                // 300 = 3, and a response-time total of 5000 over 3 calls gives 1666.
-                throughput = totalCountAndError / (polledMin * 60);
+                // Throughput is a floating-point per-second rate. The average response division is
+                // an integer division, so a response-time total of 5000 over 3 calls gives 1666.
+                throughput = (double) totalCountAndError / (polledMin * 60);
                 avgResp = totalRes / (totalcount > 0 ? totalcount : 1);
                 // Historical keys do not count toward data availability, so the no-data mail
                 // reflects only the current window.
@@ -863,6 +863,7 @@ public class LamaIntegration {
         ResultSet rs = null;
         try {
             for (int i = 0; i < tablesList.size(); i++) {
+                AMConnectionPool.closeResultSetandPrepStmt(rs, ps);
                 // This query is not restricted to resIds. It reads every MongoDB monitor's rows in
                 // the window.
                 String query = "select mo.DISPLAYNAME,mo.RESOURCEID,mo.TYPE,t.\"ReplicationLag\" from AM_ManagedObject as mo inner join " + tablesList.get(i) + " as t on mo.RESOURCEID = t.resourceid where TYPE='MongoDB' and t.COLLECTIONTIME > ? AND  t.COLLECTIONTIME <= ?";
