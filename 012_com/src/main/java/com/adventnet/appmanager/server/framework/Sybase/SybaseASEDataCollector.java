@@ -76,8 +76,8 @@ public class SybaseASEDataCollector implements CustomDCInf {
                 return sybaseASEData.toString();
             }
             
-            // Runs only after authentication passed. A missing host, instance, port, username,
-            // password or jconnect throws inside setProperties. The outer catch then leaves the
+            // Runs only after authentication passed. A missing host, instance, port, username
+            // or jconnect throws inside setProperties. The outer catch then leaves the
             // result empty, since nothing has been appended yet.
             setProperties(props);
             
@@ -231,8 +231,8 @@ public class SybaseASEDataCollector implements CustomDCInf {
     }
     
     /**
-     * Every listed key must be present in props, because Properties.setProperty throws
-     * NullPointerException on a null value.
+     * Every listed key except password must be present in props, because Properties.setProperty
+     * throws NullPointerException on a null value. A missing password becomes empty.
      */
     public void setProperties(Properties props) {
         if(props.containsKey("DCComponents")){
@@ -244,7 +244,7 @@ public class SybaseASEDataCollector implements CustomDCInf {
         dbprops.setProperty("instance", props.getProperty("instance"));
         dbprops.setProperty("PORT", props.getProperty("port"));
         dbprops.setProperty("username", props.getProperty("username"));
-        dbprops.setProperty("password", props.getProperty("password"));
+        dbprops.setProperty("password", props.getProperty("password", ""));
         dbprops.setProperty("jconnect", props.getProperty("jconnect"));
     }
     
@@ -341,7 +341,7 @@ public class SybaseASEDataCollector implements CustomDCInf {
             result = "passed";
         } catch (Exception e) {
             
-            error = e.getMessage();
+            error = e.getMessage() != null ? e.getMessage() : "";
             if(error!=null){
                 // Messages are matched by substring in this order and the first match wins, so a
                 // message that contains two of these texts gets the earlier mapping. Every branch
