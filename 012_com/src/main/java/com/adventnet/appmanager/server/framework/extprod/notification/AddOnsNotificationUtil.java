@@ -152,9 +152,10 @@ public class AddOnsNotificationUtil {
             }
 
         } catch (Exception e) {
-            // Failures are printed and not rethrown, so the caller cannot tell whether the save
-            // took effect.
+            // Failures are printed and rethrown, so the caller can tell that the save did not
+            // take effect.
             e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             AMConnectionPool.closeResultSetandPrepStmt(rs, ps);
             // ps1 is created only on the insert path, so it is closed apart from the select
@@ -201,6 +202,7 @@ public class AddOnsNotificationUtil {
             ps.execute();
         }catch (Exception ex) {
             ex.printStackTrace();
+            throw new RuntimeException(ex);
         }finally{
             AMConnectionPool.closePreparedStatement(ps);
         }
