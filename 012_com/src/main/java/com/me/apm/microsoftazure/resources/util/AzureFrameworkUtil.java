@@ -30,7 +30,7 @@ public class AzureFrameworkUtil {
 		return azureFrameworkUtil;
 	}
 	
-	public static String getData(Properties props, String resourceId, HashMap<String, String> replaceTagValues, HashMap<String, String> keys){
+	public static synchronized String getData(Properties props, String resourceId, HashMap<String, String> replaceTagValues, HashMap<String, String> keys){
 		StringBuffer toReturn = new StringBuffer();
 		long providerId = -1;
 		try {
