@@ -52,7 +52,9 @@ public class MonitorTypesCache {
             while (rs.next()) {
                 // When several rows match, the last one read is returned.
                 monitorDisplayName = rs.getString("DISPLAYNAME");
-                monitorTypes.put(rs.getLong("RESOURCETYPEID"), rs.getString("RESOURCETYPE"), rs.getString("DISPLAYNAME"));
+                synchronized (monitorTypes) {
+                    monitorTypes.put(rs.getLong("RESOURCETYPEID"), rs.getString("RESOURCETYPE"), rs.getString("DISPLAYNAME"));
+                }
             }
         } catch (Exception e) {
             AMLog.debug("MonitorTypesCache :: loadMonitorTypeDisplayNames :: "+e.getMessage());
@@ -63,13 +65,18 @@ public class MonitorTypesCache {
     }
 
     public static String getMonitorTypeDisplayName(String resourceType){
-        AMLog.debug("MonitorTypesCache :: getMonitorTypeDisplayName :: resourceTypes :: "+resourceType+" :: "+monitorTypes);
         String monitorDisplayName = "";
-        if( ! monitorTypes.isEmpty() && monitorTypes.containsColumn(resourceType) ) {
-            // A type cached under several ids returns whichever display name the column iteration
-            // yields first.
-            monitorDisplayName = monitorTypes.column(resourceType).values().iterator().next();
-        }else{
+        boolean cached;
+        synchronized (monitorTypes) {
+            AMLog.debug("MonitorTypesCache :: getMonitorTypeDisplayName :: resourceTypes :: "+resourceType+" :: "+monitorTypes);
+            cached = ! monitorTypes.isEmpty() && monitorTypes.containsColumn(resourceType);
+            if( cached ) {
+                // A type cached under several ids returns whichever display name the column iteration
+                // yields first.
+                monitorDisplayName = monitorTypes.column(resourceType).values().iterator().next();
+            }
+        }
+        if( ! cached ){
             // On a miss, only this type is queried and cached. The result is "" when no row
             // matches or the query fails.
             monitorDisplayName = String.valueOf(loadMonitorTypeDisplayNames(resourceType));
@@ -79,7 +86,9 @@ public class MonitorTypesCache {
     
     public static void removeMonitorTypeFromCache(Long resourceId, String resourceType){
     	try {
-    		monitorTypes.remove(resourceId, resourceType);
+    		synchronized (monitorTypes) {
+    			monitorTypes.remove(resourceId, resourceType);
+    		}
 		} catch (Exception e) {
 			AMLog.debug("MonitorTypesCache :: removeMonitorTypeFromCache :: "+e.getMessage());
 		}
@@ -91,8 +100,10 @@ public class MonitorTypesCache {
         	// Only cells already cached for this id are rewritten, and nothing is added for an
         	// uncached id. Replacing an existing cell's value leaves the row's key set unchanged,
         	// so putting while iterating it is allowed.
-        	for(String resourceType: monitorTypes.row(resourceId).keySet()) {
-        		monitorTypes.put(resourceId, resourceType , newDisplayName);
+        	synchronized (monitorTypes) {
+        		for(String resourceType: monitorTypes.row(resourceId).keySet()) {
+        			monitorTypes.put(resourceId, resourceType , newDisplayName);
+        		}
         	}
 		} catch (Exception e) {
 			AMLog.debug("MonitorTypesCache :: updateMonitorTypeDisplayName :: "+e.getMessage());
