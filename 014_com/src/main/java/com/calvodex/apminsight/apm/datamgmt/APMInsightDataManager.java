@@ -119,7 +119,7 @@ public class APMInsightDataManager extends AbstractDataManager
                 dateDirsToDelete.addAll(Arrays.asList(dateDirectoriesToDelete));
             }
         }
-        APMInsightLogger.getLogger().log(Level.WARNING, "APMInsight Cleanup :: Traces :: File list planning to delete are :: " ,dateDirsToDelete.toString());
+        APMInsightLogger.getLogger().log(Level.WARNING, "APMInsight Cleanup :: Traces :: File list planning to delete are :: {0}" ,dateDirsToDelete.toString());
 
         if(dateDirsToDelete.size()>0) {
             // Database trace info is dropped first, and only when at least one directory
@@ -323,11 +323,11 @@ public class APMInsightDataManager extends AbstractDataManager
             Object[] queryParams        = new Object[] {StringUtils.getAsCSV(appIds,false),limit};
             String query                = SQLQueryAPI.getSQLString(queryName,queryParams);
             limitExceededApps           = SQLQueryAPI.getAsList(query,1,SQLQueryAPI.getQueryEnvironment().getRawDataDBAdapter());
-            APMInsightLogger.getLogger().log(Level.INFO,"APMInsight Cleanup :: Limit Exceeded Apps :: the following apps resource " + resType.getShortName().toLowerCase() + " exceeded the configured limit so data cleanup will be started for those :: ",limitExceededApps);
+            APMInsightLogger.getLogger().log(Level.INFO,"APMInsight Cleanup :: Limit Exceeded Apps :: the following apps resource " + resType.getShortName().toLowerCase() + " exceeded the configured limit so data cleanup will be started for those :: {0}",limitExceededApps);
         }
         catch(Exception e)
         {
-            APMInsightLogger.getLogger().log(Level.SEVERE,"APMInsight Cleanup :: getLimitExhaustedApps :: Exception while checking " + resType + " limit exceeded applications",e.getMessage());
+            APMInsightLogger.getLogger().log(Level.SEVERE,"APMInsight Cleanup :: getLimitExhaustedApps :: Exception while checking " + resType + " limit exceeded applications",e);
         }
         // Returns null when the query fails. The caller treats null like an empty list.
         return limitExceededApps;
