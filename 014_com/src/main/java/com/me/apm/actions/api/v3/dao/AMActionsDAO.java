@@ -289,7 +289,7 @@ public class AMActionsDAO {
 		ResultSet rs = null;
 		Long startTime = 0L;
 		Long endTime = 0L;
-		String severity = filterParams.getSeverity();
+		String severity = filterParams.getSeverity() == null ? "ALL" : filterParams.getSeverity();
 		// Explicit times are used only when both are set; if only one is set, the duration is used
 		// instead.
 		if (filterParams.getStartTime() != null && filterParams.getEndTime() != null) {
@@ -468,6 +468,7 @@ public class AMActionsDAO {
 		} else if (send.equalsIgnoreCase("SendTo")) {
 			sql.append("AT.SENDTO IN ( ");
 		}
+		int added = 0;
 		for (int i = 0; i < sendFilterList.size(); i++) {
 			int value = 0;
 			if (sendFilterList.get(i).equals("ApplicationsManager")) {
@@ -483,8 +484,12 @@ public class AMActionsDAO {
 				value = 2;
 			}
 			if (value != 0) {
-				sql.append((i > 0) ? "," : "").append(value);
+				sql.append((added > 0) ? "," : "").append(value);
+				added++;
 			}
+		}
+		if (added == 0) {
+			sql.append("NULL");
 		}
 		sql.append(" ) ");
 		return sql.toString();
@@ -622,6 +627,9 @@ public class AMActionsDAO {
 			likeConditions.append("A.RESOURCETYPE LIKE '%").append(AMSecurityUtil.matchResourceTypeNamePattern(type)).append("%'")
 					.append(" OR A.MONITORRESOURCETYPE LIKE '%").append(AMSecurityUtil.matchResourceTypeNamePattern(type)).append("%'");
 		}
+		if (likeConditions.length() == 0) {
+			likeConditions.append("1=0");
+		}
 		sql.append(likeConditions).append(" ) ");
 		return sql.toString();
 	}
@@ -735,7 +743,7 @@ public class AMActionsDAO {
 				if (filterSeverity.equalsIgnoreCase("ALL") || filterSeverity.toLowerCase().contains(severity.toLowerCase())) {
 					AMEmailActionDTO emailActionDTO = new AMEmailActionDTO();
 					String displayName = getDisplayName(rs.getString("DISPLAYNAME"), rs.getLong("RESOURCEID"));
-					String monitorDisplayName = rs.getString("MONITORDISPLAYNAME");
+					String monitorDisplayName = AMSecurityUtil.encodeHTML(rs.getString("MONITORDISPLAYNAME"));
 					long monitorResourceId = rs.getLong("MONITORRESOURCEID");
 					// -1 means no monitor; otherwise the ID is appended, e.g. "Web [42]".
 					if (monitorResourceId != -1) {
@@ -1217,8 +1225,9 @@ public class AMActionsDAO {
 		try {
 			rs = AMConnectionPool.executeQueryStmt(query.toString());
 			while (rs.next()) {
-				if (!rs.getString(columnName).equalsIgnoreCase("")) {
-					filterData.add(rs.getString(columnName));
+				String value = rs.getString(columnName);
+				if (value != null && !value.equalsIgnoreCase("")) {
+					filterData.add(value);
 				}
 			}
 		} catch (Exception e) {
