@@ -161,8 +161,14 @@ public class RUMDataCollector implements CustomDCInf {
 			AMConnectionPool.closeResultSet(set);
 			query = "select COUNT(*) AS COUNT from AM_RUM_TRANSACTION_DATA_RAW WHERE RESOURCEID="+resourceID+" AND INSERTTIME="+insertTime+" GROUP BY USERID";
 			set = AMConnectionPool.executeQueryStmt(query);
-			if (set.next()) {
-				rootNode.setAttribute("AVGPAGESNAVIGATED", String.valueOf(set.getLong("COUNT")));
+			long totalPagesNavigated = 0;
+			int userCount = 0;
+			while (set.next()) {
+				totalPagesNavigated = totalPagesNavigated + set.getLong("COUNT");
+				userCount++;
+			}
+			if (userCount > 0) {
+				rootNode.setAttribute("AVGPAGESNAVIGATED", String.valueOf(totalPagesNavigated / userCount));
 			}
 			AMConnectionPool.closeResultSet(set);
 			query = "select MIN(SESSIONSTARTTIME) AS STARTTIME,MAX(DATACOLLECTIONTIME) AS DATACOLLECTIONTIME FROM AM_RUM_USER_SESSION_DATA_RAW WHERE RESOURCEID="+resourceID+" AND INSERTTIME="+insertTime+" GROUP BY USERID";
@@ -183,7 +189,7 @@ public class RUMDataCollector implements CustomDCInf {
 			}
 			AMConnectionPool.closeResultSet(set);
 			// Apdex Score
-			query = "select COUNT(CASE WHEN RESPTIME < "+apdexThreshold+" THEN 1 END) AS SATISFIED_USER_COUNT," + "COUNT(CASE WHEN RESPTIME > "+apdexThreshold+" AND RESPTIME < "+(apdexThreshold * 4)+" THEN 1 END) AS TOLERATING_USER_COUNT," + "COUNT(CASE WHEN RESPTIME > "+(apdexThreshold * 4)+" THEN 1 END) AS FRUSTRATED_USER_COUNT from AM_RUM_TRANSACTION_DATA_RAW WHERE RESOURCEID="+resourceID+" AND INSERTTIME="+insertTime;
+			query = "select COUNT(CASE WHEN RESPTIME <= "+apdexThreshold+" THEN 1 END) AS SATISFIED_USER_COUNT," + "COUNT(CASE WHEN RESPTIME > "+apdexThreshold+" AND RESPTIME <= "+(apdexThreshold * 4)+" THEN 1 END) AS TOLERATING_USER_COUNT," + "COUNT(CASE WHEN RESPTIME > "+(apdexThreshold * 4)+" THEN 1 END) AS FRUSTRATED_USER_COUNT from AM_RUM_TRANSACTION_DATA_RAW WHERE RESOURCEID="+resourceID+" AND INSERTTIME="+insertTime;
 			set = AMConnectionPool.executeQueryStmt(query);
 			if (set.next() && pageViews > 0) {
 				long satisfiedUserCount = set.getLong("SATISFIED_USER_COUNT");
@@ -556,7 +562,7 @@ public class RUMDataCollector implements CustomDCInf {
 			String query = "select SESSIONSTARTTIME,COUNTRY,OS,BROWSER,BROWSERVERSION,USERID,DATACOLLECTIONTIME from AM_RUM_USER_SESSION_DATA_RAW WHERE RESOURCEID="+resourceID+" AND INSERTTIME="+insertTime+" ORDER BY DATACOLLECTIONTIME DESC";
 			set = AMConnectionPool.executeQueryStmt(query);
 			int setSize = 0;
-			long responseTime = -1;
+			long responseTime = 0;
 			double avgResponseTime = -1;
 			while (set.next()) {
 				String userId = set.getString("USERID");
@@ -643,7 +649,7 @@ public class RUMDataCollector implements CustomDCInf {
 				userSession.appendChild(userSessionRow);
 				// The per-session counters are reset so the next session starts from the same
 				// values.
-				responseTime = -1;
+				responseTime = 0;
 				setSize = 0;
 			}
 			rootNode.appendChild(userSession);
