@@ -143,18 +143,18 @@ public class Office365MainDataCollector implements CustomDCInf,DiscoveryInterfac
                     			Boolean.valueOf(false), servicesPowerShell.toString(), true, "",timeout.intValue());
                     	// The script marks failures with "Error :" between ErrorStarts/ErrorEnds
                     	// markers, and those markers are removed from the message.
-                    	if(powerShellOutput.indexOf("Error :")!=-1)
+                    	if(powerShellOutput != null && powerShellOutput.indexOf("Error :")!=-1)
                     	{
                     		authentication = FormatUtil.getString("failed");
                     		availmess = powerShellOutput.replace("<--ErrorStarts-->", "").replace("<--ErrorEnds-->", "").replace("Error : ", "");
                     	}
                         if (powerShellOutput == null || "".equals(powerShellOutput)) {
                             authentication = FormatUtil.getString("failed");
-                            availmess += FormatUtil.getString("am.webclient.office365.authfailed");
+                            availmess = FormatUtil.getString("am.webclient.office365.authfailed");
                         }
                         // Per-service success lines are removed from the message, so a failed
                         // check shows only the failures plus the prerequisite and KB text.
-                        if ("failed".equalsIgnoreCase(authentication)) {
+                        if (FormatUtil.getString("failed").equalsIgnoreCase(authentication)) {
                             availmess += FormatUtil.getString("am.webclient.office365.prerequisites") + FormatUtil.getString("am.webclient.office365.kb");
                             availmess = availmess.replace("Office365 : Connection Successful.", "");
                             availmess = availmess.replace("ExchangeOnline : Connection Successful.", "");
