@@ -43,7 +43,7 @@ public class MicrosoftTeamsDataCollector implements CustomDCInf{
         List<String> accessDeniedList = new ArrayList<>();
         try {
 	        	HashMap<String, Properties> proxyChecks = new HashMap<>();
-			Properties checkAuth = o365Util.authCheck(props, "SharepointOnline");
+			Properties checkAuth = o365Util.authCheck(props, "MicrosoftTeams");
 			if (FormatUtil.getString("passed").equals(checkAuth.getProperty("authentication"))) {
 	            Properties apiProps = new Properties();
 				// The proxy check for the Graph host runs once, and the result is shared by the
