@@ -91,7 +91,7 @@ public class AMJBossClient extends JBossRmiClient implements Serializable {
                             throw new JBossConnectException(new Exception("HostUnavailable"));
                         }	
                         try {
-							new Socket(host,port);
+							new Socket(host,port).close();
 						} catch (Exception ioex) {
 							throw new JBossConnectException(new Exception("service not running"));
 						}
