@@ -19,6 +19,7 @@ public class AMCAMProcess  extends Thread implements RunProcessInterface{
     public void callMain(String[] args) {
         try {
             start();
+            initialized = true;
         } catch (Exception ex) {
             AMLog.fatal("CAM : Fatal Error : Got Error while registering archiver Implementaion " + ex + " .Registering default Implementation ");
             ex.printStackTrace();
@@ -28,7 +29,7 @@ public class AMCAMProcess  extends Thread implements RunProcessInterface{
                 AMLog.fatal("CAM : Error occured when trying to shut down Applications Manager. ",e);
                 e.printStackTrace();
             }
-        }initialized = true;
+        }
     }
     public boolean isInitialized(){
         return this.initialized;
@@ -95,12 +96,25 @@ public class AMCAMProcess  extends Thread implements RunProcessInterface{
                 AMUrlMonitorProcess.instances.put(resourceid+"", ampd);
 				System.out.println("SAP-CCMS: Data collection scheduled for "+ resourceid+ " @ "+ (new Date(pollint)).toString());
 			}
-			rs.close();
 			System.out.println("The hashmap in SAP-CCMS: "+ AMUrlMonitorProcess.instances);
 		} 
         catch(Exception ex)
         {
 			ex.printStackTrace();
+		}
+		finally
+        {
+			if (rs != null)
+            {
+				try
+                {
+					rs.close();
+				}
+                catch(Exception ex)
+                {
+					ex.printStackTrace();
+				}
+			}
 		}
 		System.out.println("SAP-CCMS : Data collection scheduled after : "+ (System.currentTimeMillis()-t1)+" ms");
 	}
