@@ -181,6 +181,7 @@ public  class CAMDBUtil extends CAMServerDBUtil {
 				rs.close();
 			}
 			else{
+				rs.close();
 				qry = "select SOAPPORT from AM_WAS_ConnectionProp where ID="+resourceID;
 				rs = cp.executeQueryStmt(qry);
 				while(rs.next()){
@@ -421,6 +422,7 @@ public  class CAMDBUtil extends CAMServerDBUtil {
 		Map mBeanIDVsTableData = new HashMap();
 		List listOfMBeanTables = new ArrayList();
 		List finalResult = new ArrayList();
+		ResultSet attrRs = null;
 		try{
 			/**
 			 * time to get the attribute ids and group of the above
@@ -428,7 +430,7 @@ public  class CAMDBUtil extends CAMServerDBUtil {
 			
 			String query = "select AM_CAM_DC_ATTRIBUTES.ATTRIBUTEID,AM_CAM_DC_ATTRIBUTES.GROUPID,ROWID,AM_CAM_DC_ATTRIBUTES.DISPLAYNAME,AM_CAM_DC_GROUPS.GROUPNAME,ca.DISPLAYNAME as PARENTDISPLAYNAME,AM_CAM_COLUMNAR_DATA.COLLECTIONTIME,VALUE,AM_CAM_DC_GROUPS.RESOURCEID,AM_CAM_DC_ATTRIBUTES.TYPE FROM AM_CAM_SCREEN_ATTRIBUTE_MAPPING,AM_CAM_DC_ATTRIBUTES,AM_CAM_COLUMNAR_DATA,AM_CAM_DC_GROUPS,AM_CAM_DC_ATTRIBUTES ca,AM_CAM_TABLE_COLUMN_MAPPER tcm WHERE SCREENID="+screenID+" and AM_CAM_SCREEN_ATTRIBUTE_MAPPING.ATTRIBUTEID=AM_CAM_DC_ATTRIBUTES.ATTRIBUTEID and AM_CAM_DC_ATTRIBUTES.ATTRIBUTEID=AM_CAM_COLUMNAR_DATA.ATTRIBUTEID and AM_CAM_DC_ATTRIBUTES.GROUPID=AM_CAM_DC_GROUPS.GROUPID and tcm.COLUMNATTRIBUTEID=AM_CAM_COLUMNAR_DATA.ATTRIBUTEID and ca.ATTRIBUTEID=tcm.TABLEATTRIBUTEID ORDER BY AM_CAM_DC_ATTRIBUTES.GROUPID,ROWID,AM_CAM_DC_ATTRIBUTES.ATTRIBUTENAME";
 			
-			ResultSet attrRs = cp.executeQueryStmt(query);
+			attrRs = cp.executeQueryStmt(query);
 			while(attrRs.next())
 			{		
 				
@@ -574,6 +576,10 @@ public  class CAMDBUtil extends CAMServerDBUtil {
 			
 		}catch(Exception exc){
 			exc.printStackTrace();
+			if(attrRs!=null){
+				attrRs.close();
+			}
+			throw exc;
 		}
 		return finalResult;
 	}  
