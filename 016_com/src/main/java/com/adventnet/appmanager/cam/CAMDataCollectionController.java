@@ -92,6 +92,6 @@ public class CAMDataCollectionController implements AMDCInf {
 	} catch (Exception e) {
 	    AMLog.warning("CAM : Error occured cleaning data of resource. Properties - " + p, e);
 	}
-	return true;
+	return false;
     }
 }
