@@ -136,10 +136,17 @@ public final class CAMJMXUtil implements CAMJMXUtilInterface {
 
 		Client client = getClient(agentInfo);
 
-		Set mbeans = client.queryMBeans(null, null);
+		Set mbeans;
+		try
+		{
+			mbeans = client.queryMBeans(null, null);
+		}
+		finally
+		{
 		// The client is disconnected before iterating because the ObjectInstances are already held
 		// locally.
 		client.disconnect();
+		}
 		Iterator it = mbeans.iterator();
 		ObjectName oname = null;
 		ObjectInstance ois = null;
@@ -168,6 +175,8 @@ public final class CAMJMXUtil implements CAMJMXUtilInterface {
 		Map map = new HashMap();
 		Map colDetailsMap = new HashMap();
 		Client client = getClient(agentInfo);
+		try
+		{
 		Set mbeans = client.queryMBeans(obName, null);
 		Iterator it = mbeans.iterator();
 		ObjectName oname = null;
@@ -237,7 +246,11 @@ public final class CAMJMXUtil implements CAMJMXUtilInterface {
 				break;
 			}
 		}
-		client.disconnect();
+		}
+		finally
+		{
+			client.disconnect();
+		}
 		Map mapToReturn = new HashMap();
 		mapToReturn.put("mbeaninfo",map);
 		mapToReturn.put("tablecolsinfo",colDetailsMap);
@@ -372,6 +385,8 @@ public final class CAMJMXUtil implements CAMJMXUtilInterface {
 	{
 		Map map = new HashMap();
 		Client client = getClient(agentInfo);
+		try
+		{
 		Set mbeans = client.queryMBeans(obName, null);
 		Iterator it = mbeans.iterator();
 		ObjectName oname = null;
@@ -467,7 +482,11 @@ public final class CAMJMXUtil implements CAMJMXUtilInterface {
                         AMLog.debug("FAULT ACTIOn: Ignoring the MBean with object name " + oname + " as no MBean Info is being returned by WebLogic Server.");
 
 		}
-		client.disconnect();
+		}
+		finally
+		{
+			client.disconnect();
+		}
 		return map;
 	}
 
@@ -487,16 +506,22 @@ public final class CAMJMXUtil implements CAMJMXUtilInterface {
 	 */
 	public Object invokeMBeansOperations(int moResourceId, String  mBeanNameAsString, String opName, Object args[], String sig[]) throws Exception{
 		Object toReturn = null;
+		Client client = null;
 		try{
-			Client client = getClient(CAMDBUtil.getAMMOInfo(moResourceId));
+			client = getClient(CAMDBUtil.getAMMOInfo(moResourceId));
 			ObjectName obName = new ObjectName(mBeanNameAsString);
 			toReturn = client.invoke(obName, opName, args, sig);
-			client.disconnect();
 			return toReturn;
 		}
 		catch(Throwable e){
 			e.printStackTrace();
 			throw new Exception("Error occured when invoking the operation "+opName +". Reason : "+e.getMessage());
+		}
+		finally{
+			if(client != null)
+			{
+				client.disconnect();
+			}
 		}
 	}
 
