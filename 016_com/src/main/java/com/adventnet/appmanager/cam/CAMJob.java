@@ -44,6 +44,9 @@ public final class CAMJob extends Thread {
             // The default of 300 seconds is used when the poll interval cannot be read.
             pollInterval = 300;
         }
+        if (markedForStopping) {
+            return;
+        }
         if (DataCollectionControllerUtil.isUnManaged(String.valueOf(resourceID))) {
             Date date = new Date();
             // The multiplication is done in int. 300 gives 300000 ms. Intervals must stay below
@@ -67,8 +70,8 @@ public final class CAMJob extends Thread {
         long endTime = -1;
         String dcMessage = "No Message";
         boolean status = false;
-        // Stop is honoured only here. The unmanaged and maintenance branches above reschedule even
-        // a job that has been stopped.
+        // Stop is checked again here, in case it was requested while the unmanaged and maintenance
+        // checks above ran.
         if (markedForStopping) {
             return;
         }
@@ -121,8 +124,10 @@ public final class CAMJob extends Thread {
         } finally {
             endTime = System.currentTimeMillis();
             // Credentials are removed here as well, because moInfo is written to the log below.
-            moInfo.remove("PASSWORD");
-            moInfo.remove("COMMUNITYSTRING");
+            if (moInfo != null) {
+                moInfo.remove("PASSWORD");
+                moInfo.remove("COMMUNITYSTRING");
+            }
             // The interval is read again so that a changed poll interval applies from the next run
             // onward.
             if (isAppFrameworkMOs) {
