@@ -251,7 +251,7 @@ public class CAMSNMPUtil {
 		MibNode node = mibops.getMibNode(soid);
 		String oidType = "";
 		// "nill" means no module. Later lookups then use the module that defines node.
-		if(mibName.equals("nill")){
+		if("nill".equals(mibName)){
 			mibName = null;
 		}
 		if(node==null){
@@ -322,7 +322,7 @@ public class CAMSNMPUtil {
 				oidType = "Add All Valid scalars and tables on your own - Automatic mode";	
 				Enumeration enumeration = null;
 				Enumeration enumeration1 = null;
-				if(mibName != null) {
+				if(mibName != null && mibops.getMibModule(mibName) != null) {
 					// Two enumerations are taken because each loop below consumes its own.
 					enumeration = mibops.getMibModule(mibName).getDefinedNodes();				
 					enumeration1 = mibops.getMibModule(mibName).getDefinedNodes(); 
@@ -575,7 +575,7 @@ public class CAMSNMPUtil {
 			}else if(!node.isTable() && !node.isTableEntry()){
 					oidType = "Add All Valid scalars and tables on your own - Automatic mode";						
 					Enumeration enumeration = null;
-					if(mibName != null)
+					if(mibName != null && mibops.getMibModule(mibName) != null)
 					enumeration = mibops.getMibModule(mibName).getDefinedNodes();
 					else
 					enumeration = mibops.getMibModule(node).getDefinedNodes();
