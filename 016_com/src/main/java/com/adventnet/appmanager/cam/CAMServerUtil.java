@@ -216,6 +216,7 @@ public final class CAMServerUtil {
         List forFaultAttributeInfo = new ArrayList();
         Connection con = cp.getConnection();
         PreparedStatement psColumnar = con.prepareStatement("insert into AM_CAM_COLUMNAR_DATA values (?,?,?,?)");
+        try {
         for (int z = 0; z < tablesToPoll.size(); z++) {
             Map tables = (Map) tablesToPoll.get(z);
             ArrayList columnsList =
@@ -310,7 +311,9 @@ public final class CAMServerUtil {
 
         // One batch for all tables. If it throws, no fault notification is sent.
         psColumnar.executeBatch();
-        psColumnar.close();
+        } finally {
+            psColumnar.close();
+        }
         notifyFaultModule(forFaultAttributeInfo);
         return status;
     }
@@ -421,6 +424,7 @@ public final class CAMServerUtil {
                     String checkquery = " select ORG_VALUE from AM_CAM_NUMERIC_DATA where ATTRIBUTEID ="
                             + attributeID + " order by COLLECTIONTIME desc";
                     int j = 0;
+                    ref_value = 0;
                     try {
                         ResultSet rsov = cp.executeQueryStmt(checkquery);
                         if (rsov.next()) {
@@ -470,10 +474,13 @@ public final class CAMServerUtil {
             }
         }
 
-        psString.executeBatch();
-        psString.close();
-        psInt.executeBatch();
-        psInt.close();
+        try {
+            psString.executeBatch();
+            psInt.executeBatch();
+        } finally {
+            psString.close();
+            psInt.close();
+        }
 
         // Thresholds run only if every delta attribute had an earlier stored value.
         if (counter) {
@@ -664,7 +671,7 @@ public final class CAMServerUtil {
                     String attribs_exp = "";
                     attribs_exp = ((AttributeInfo) row.get(j)).getName();
                     try {
-                        avalList.add(new Attribute(attribs_exp, client.getAttribute(new ObjectName(objectName), attribs_exp)));
+                        avalList.add(new Attribute(attribs_exp, moInfo.get("TYPE").equals("JMX1.2-MX4J-RMI") ? mbscJMX12.getAttribute(new ObjectName(objectName), attribs_exp) : client.getAttribute(new ObjectName(objectName), attribs_exp)));
                     } catch (Exception nsex) {
                         if (nsex.getMessage() != null && nsex.getMessage().startsWith("java.io.NotSerializableException:")) {
                             AMLog.debug("CAM : Serializable Exception occured while collecting information from host " + rname.getHostName() + " ( Port : " + rname.getPort() + " ) of type " + moInfo.get("TYPE") + " in Domain: " + objectName + " for Attribute: " + attribs_exp);
@@ -745,11 +752,12 @@ public final class CAMServerUtil {
 
                         String checkquery = " select ORG_VALUE,COLLECTIONTIME from AM_CAM_NUMERIC_DATA where ATTRIBUTEID ="
                                 + info.getId() + " order by COLLECTIONTIME desc";
+                        i = 0;
+                        ref_value = 0;
                         try {
                             ResultSet rsov = cp.executeQueryStmt(checkquery);
-                            // i is reset to 0 only here. An attribute without history keeps the
-                            // previous attribute's i, and the else branch below can then compute
-                            // val itself.
+                            // i becomes 1 only when an earlier row exists. Otherwise the else
+                            // branch below computes val itself.
                             if (rsov.next()) {
                                 i = 0;
                                 prevalue = rsov.getDouble("ORG_VALUE");
@@ -912,15 +920,17 @@ public final class CAMServerUtil {
         // Each batch has its own try, so a failed string insert does not stop the numeric insert.
         try {
             psString.executeBatch();
-            psString.close();
         } catch (Exception e) {
             AMLog.debug("CAM : Error occured updating string data." + e);
+        } finally {
+            psString.close();
         }
         try {
             psInt.executeBatch();
-            psInt.close();
         } catch (Exception e) {
             AMLog.debug("CAM : Error occured updating string data." + e);
+        } finally {
+            psInt.close();
         }
 
         // counter stays true only when every delta attribute found an earlier stored row.
@@ -1195,8 +1205,11 @@ public final class CAMServerUtil {
                     AMLog.warning("CAM : Error client.getAttributes :objectName  " + objectName, e);
                 }
             }
-            psColumnar.executeBatch();
-            psColumnar.close();
+            try {
+                psColumnar.executeBatch();
+            } finally {
+                psColumnar.close();
+            }
         }//try block
         finally {
             // Runs even if the batch fails, and disconnects only a client this method opened.
@@ -1457,9 +1470,11 @@ public final class CAMServerUtil {
         }
         // The batch runs once for all rows. The return value is notifyFaultModule's, which is
         // always true.
-        psColumnar.executeBatch();
-
-        psColumnar.close();//No I18N
+        try {
+            psColumnar.executeBatch();
+        } finally {
+            psColumnar.close();//No I18N
+        }
 
         //Notify Fault Module
         return notifyFaultModule(forFaultAttributeInfo);
@@ -1513,9 +1528,11 @@ public final class CAMServerUtil {
                 AMLog.warning("CAM : Error adding composite data.", e);//No I18N
             }
         }
-        psColumnar.executeBatch();
-
-        psColumnar.close();//No I18N
+        try {
+            psColumnar.executeBatch();
+        } finally {
+            psColumnar.close();//No I18N
+        }
 
         //Notify Fault Module
         return notifyFaultModule(forFaultAttributeInfo);
