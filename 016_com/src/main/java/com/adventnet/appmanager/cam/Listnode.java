@@ -82,7 +82,9 @@ public class Listnode
             System.out.println(" Exception occured during MIB parsing & it is "+e.toString());
             // The error text goes into the first cell of the next free row, after any rows already
             // filled.
-            list[k][0] = e.toString();
+            if(k < list.length) {
+            	list[k][0] = e.toString();
+            }
 			} 
 			return list;
 	}				
