@@ -46,7 +46,7 @@ public class MX4JRMIDiscovery implements ResourceTypeIfc{
             try {
                 String serverProtocol = "rmi";
                 String namingHost = discInfo.getTargetAddress();
-                int namingPort = discInfo.getPortNo();
+                int namingPort = portNo;
 	        String jndiPath = discProps.getProperty("jndiurl");
 	        // When no "jndiurl" property is set, the connector is looked up under "/jmxconnector".
 	        if(jndiPath == null) {
@@ -68,8 +68,11 @@ public class MX4JRMIDiscovery implements ResourceTypeIfc{
                 JMXConnector connector = JMXConnectorFactory.connect(url, env);
                 // Obtaining the connection confirms the server actually answered before the
                 // attempt counts as a success.
-                connector.getMBeanServerConnection();
-                connector.close();
+                try {
+                    connector.getMBeanServerConnection();
+                } finally {
+                    connector.close();
+                }
                 result = true;
 	        System.out.println("DISCOVERED MX4J JMX RMI Host : "+target+" Port "+portNo);
             } catch(SecurityException se) {
@@ -177,7 +180,7 @@ public class MX4JRMIDiscovery implements ResourceTypeIfc{
      * Expects the target address, port and timeout in seconds as arguments.
      */
     public static void main(String args[]) {
-	if(args.length < 2) {
+	if(args.length < 3) {
 	    System.out.println("Usage: java class <targetAddress> <portNo> <timeout>");
 	    return;
 	}
