@@ -193,6 +193,10 @@ public final class CAMJMX12Util implements CAMJMXUtilInterface {
         } catch(Throwable e) {
             e.printStackTrace();
             System.out.println("Exceptio "+e);
+            if (e instanceof Exception) {
+                throw (Exception) e;
+            }
+            throw new Exception(e);
 
 
 
@@ -561,12 +565,22 @@ public static List getModelMBeanColumnNamesAndTypes(MBeanAttributeInfo mbeanAttr
         return toReturn;
     }
 
+    private static void closeQuietly(JMXConnector connector){
+        if(connector!=null){
+            try{
+                connector.close();
+            }catch(Exception ignored){
+            }
+        }
+    }
+
     //Registers a listener for the given notification profile if its status is 1.
     public static void registerNewListenersForNotificationProfile(int notificationID)throws Exception{
 
         // Only a profile with status 1 gets a listener. Any failure is thrown to the caller.
         String query=("select MBEANRESOURCEID,OBJECTNAME,STATUS from AM_JMXNOTIFICATION_PROFILES where ID="+notificationID);
         ResultSet rs=AMConnectionPool.executeQueryStmt(query);
+        try{
         while(rs.next()){
                 int status=rs.getInt(3);
                 if( status== 1){
@@ -574,18 +588,25 @@ public static List getModelMBeanColumnNamesAndTypes(MBeanAttributeInfo mbeanAttr
                     int resourceID=rs.getInt(1);
                     Map agentInfo=CAMDBUtil.getAMMOInfo(resourceID);
                     JMXConnector connector =getConnector(agentInfo);
+                    try{
                     MBeanServerConnection mbsc = connector.getMBeanServerConnection();
                     JMXNotificationListener listener=new JMXNotificationListener();
                     // The profile ID string is passed as the handback, so the listener can tell
-                    // which profile a notification belongs to. The connector is not closed here:
-                    // it is stored below, and closing it would end the connection the listener was
-                    // added on.
+                    // which profile a notification belongs to. A connector whose listener was added
+                    // is not closed here: it is stored below, and closing it would end the
+                    // connection the listener was added on.
                     mbsc.addNotificationListener(new ObjectName(rs.getString(2)),listener,null,notificationID+"");
                     idVsListener.put(notificationID+"",listener);
                     idVsConnector.put(notificationID+"",connector);
+                    }catch(Exception e){
+                        closeQuietly(connector);
+                        throw e;
+                    }
                 }
         }
+        }finally{
         rs.close();
+        }
     }
     //TODO : This method will be used to de-register and register a new connection available for a given resourceid.
     //So we should also take care the scenario where in the de-register with one connection fails and a new connection is available.
@@ -602,6 +623,7 @@ public static List getModelMBeanColumnNamesAndTypes(MBeanAttributeInfo mbeanAttr
                     int resourceID=rs.getInt(1);
                     Map agentInfo=CAMDBUtil.getAMMOInfo(resourceID);
                     JMXConnector connector =getConnector(agentInfo);
+                    try{
                     MBeanServerConnection mbsc = connector.getMBeanServerConnection();
                     String objectname=rs.getString(2);
                     try{
@@ -626,6 +648,12 @@ public static List getModelMBeanColumnNamesAndTypes(MBeanAttributeInfo mbeanAttr
                         mbsc.addNotificationListener(new ObjectName(objectname),listener,null,notificationID+"");
                         idVsListener.put(notificationID+"",listener);
                         idVsConnector.put(notificationID+"",connector);
+                    }else{
+                        closeQuietly(connector);
+                    }
+                    }catch(Exception e){
+                        closeQuietly(connector);
+                        throw e;
                     }
 
                 }
@@ -651,7 +679,11 @@ public static List getModelMBeanColumnNamesAndTypes(MBeanAttributeInfo mbeanAttr
                         MBeanServerConnection mbsc=connector.getMBeanServerConnection();
                         // This connection is temporary and is closed in the finally block. The
                         // stored connector for the same ID is closed separately just below.
-                        mbsc.removeNotificationListener(new ObjectName(rs.getString(2)),(JMXNotificationListener)idVsListener.get(""+notificationID));
+                        try{
+                            mbsc.removeNotificationListener(new ObjectName(rs.getString(2)),(JMXNotificationListener)idVsListener.get(""+notificationID));
+                        }catch(ListenerNotFoundException nothing){
+                            AMLog.debug("JMXNOTIFICATION : Listener not found for notification with id "+notificationID+" "+nothing.getMessage());
+                        }
 
                         try{
                             ((JMXConnector)idVsConnector.remove(""+notificationID)).close();
@@ -684,6 +716,7 @@ public static List getModelMBeanColumnNamesAndTypes(MBeanAttributeInfo mbeanAttr
                 while(rs.next()){
                   // Each row has its own try, so one profile that fails to connect or register
                   // does not stop the others.
+                  JMXConnector connector = null;
                   try{
                     int status=rs.getInt(3);
                     int notificationID=rs.getInt(4);
@@ -691,7 +724,7 @@ public static List getModelMBeanColumnNamesAndTypes(MBeanAttributeInfo mbeanAttr
 
                         int resourceID=rs.getInt(1);
                         Map agentInfo=CAMDBUtil.getAMMOInfo(resourceID);
-                        JMXConnector connector =getConnector(agentInfo);
+                        connector =getConnector(agentInfo);
                         MBeanServerConnection mbsc = connector.getMBeanServerConnection();
                         JMXNotificationListener listener=new JMXNotificationListener();
                         mbsc.addNotificationListener(new ObjectName(rs.getString(2)),listener,null,notificationID+"");
@@ -699,6 +732,7 @@ public static List getModelMBeanColumnNamesAndTypes(MBeanAttributeInfo mbeanAttr
                         idVsConnector.put(notificationID+"",connector);
                     }
                 }catch(Exception nothing){
+                    closeQuietly(connector);
                     nothing.printStackTrace();
                     System.out.println("JMX: Problem in starting the listener "+rs.getString(2)+" due to the error : "+nothing.getMessage());
                 }
@@ -729,9 +763,13 @@ public static List getModelMBeanColumnNamesAndTypes(MBeanAttributeInfo mbeanAttr
                         JMXConnector connector=getConnector(agentInfo);
                         try{
                             MBeanServerConnection mbsc=connector.getMBeanServerConnection();
-                            mbsc.removeNotificationListener(new ObjectName(rs.getString(2)),(JMXNotificationListener)idVsListener.get(""+notificationID));
-                            // The registry entry is removed only after the agent has accepted the
-                            // removal.
+                            try{
+                                mbsc.removeNotificationListener(new ObjectName(rs.getString(2)),(JMXNotificationListener)idVsListener.get(""+notificationID));
+                            }catch(ListenerNotFoundException nothing){
+                                AMLog.debug("JMXNOTIFICATION : Listener not found for notification with id "+notificationID+" "+nothing.getMessage());
+                            }
+                            // The registry entry is removed once the agent has accepted the
+                            // removal or reported the listener as not found.
                             idVsListener.remove(""+notificationID);
                             try{
                                 ((JMXConnector)idVsConnector.remove(""+notificationID)).close();
@@ -770,6 +808,7 @@ public static List getModelMBeanColumnNamesAndTypes(MBeanAttributeInfo mbeanAttr
         String query=null;
         int resourceid=-1;
         int mbeanresid=-1;
+        try{
         for(int i =0;i < id.size();i++){
             notifid = (String)id.get(i);
             // The listener is deregistered while the profile row still exists, because the
@@ -807,17 +846,25 @@ public static List getModelMBeanColumnNamesAndTypes(MBeanAttributeInfo mbeanAttr
             query = ("delete from AM_RCAMAPPER where CHILDRESOURCEID="+resourceid);
             todelete.addBatch(query);
         }
+        }catch(Exception loopexp){
+            todelete.close();
+            throw loopexp;
+        }
         
-        // A batch failure is printed and not rethrown, so callers still receive the resource ID.
+        // A batch failure is printed and -1 is returned, so callers do not receive the resource ID.
         try{
             todelete.executeBatch();
             todelete.clearBatch();
         }
         catch (Exception ex) {
+            todelete.close();
             todelete = null;
             ex.printStackTrace();
+            return -1;
         }
-        // This is the MBEANRESOURCEID of the last profile read, or -1 if none was found.
+        todelete.close();
+        // This is the MBEANRESOURCEID of the last profile read, or -1 if none was found or the
+        // batch failed.
         return mbeanresid;
     }
 
@@ -842,11 +889,16 @@ public static List getModelMBeanColumnNamesAndTypes(MBeanAttributeInfo mbeanAttr
                         agentInfo=CAMDBUtil.getAMMOInfo(resourceID);
                     }
                     connector =getConnector(agentInfo);
+                    try{
                     MBeanServerConnection mbsc = connector.getMBeanServerConnection();
                     JMXNotificationListener listener=new JMXNotificationListener();
                     mbsc.addNotificationListener(new ObjectName(rs.getString(1)),listener,null,notificationID+"");
                     idVsListener.put(notificationID+"",listener);
                     idVsConnector.put(notificationID+"",connector);
+                    }catch(Exception e){
+                        closeQuietly(connector);
+                        throw e;
+                    }
                 }
             }
             rs.close();
