@@ -32,11 +32,12 @@ public class JMXNotificationListener implements NotificationListener
     public void handleNotification(Notification notification,Object handback)
     {
         AMLog.debug("JMXNOTIFICATION : Listener Handback object is called for "+handback);
+        ResultSet rs=null;
         try
         {
             long dataCollectionTime = System.currentTimeMillis();
             String query = "select AM_JMXNOTIFICATION_PROFILES.NAME,AM_JMXNOTIFICATION_PROFILES.RESOURCEID,AM_JMXNOTIFICATION_PROFILES.MBEANRESOURCEID,AM_ManagedObject.DISPLAYNAME,AM_JMXNOTIFICATION_PROFILES.OBJECTNAME,AM_JMXNOTIFICATION_PROFILES.STATUS,AM_JMXNOTIFICATION_PROFILES.SEVERITY from AM_JMXNOTIFICATION_PROFILES,AM_ManagedObject where AM_JMXNOTIFICATION_PROFILES.MBEANRESOURCEID=AM_ManagedObject.RESOURCEID and AM_JMXNOTIFICATION_PROFILES.ID="+handback;
-	      ResultSet rs=cp.executeQueryStmt(query);
+	      rs=cp.executeQueryStmt(query);
 	      String text="";
 	      while(rs.next())
 	      {
@@ -81,12 +82,18 @@ public class JMXNotificationListener implements NotificationListener
                         }
 		      }
 	      }
-	      rs.close();
          }
          catch (Exception e)
          {
                 // Errors are printed and not rethrown, so the notification is dropped.
                 e.printStackTrace();
+         }
+         finally
+         {
+                if (rs != null)
+                {
+                    try { rs.close(); } catch (Exception ex) { ex.printStackTrace(); }
+                }
          }
     }
 }
