@@ -162,7 +162,7 @@ public class AMBatchStmtExecutor
     }
 
     /**
-     * Returns the statements with negative update counts, except the first one, which is logged.
+     * Returns the statements with EXECUTE_FAILED update counts, except the first one, which is logged.
      * With counts [1,-3,-3,2], index 1 is logged and dropped and only index 2 is returned.
      * Positions beyond the returned counts are never considered.
      */
@@ -177,7 +177,7 @@ public class AMBatchStmtExecutor
             logger.log(Level.SEVERE,"Size of UpdateCount and input QueryList must be equal. UpdateCount="+updateCount.length+" QueryListSize="+queries.size());
             for(int i=0;i<updateCount.length;i++)
             {   
-                if(updateCount[i]<0)
+                if(updateCount[i]==Statement.EXECUTE_FAILED)
                 {
                     if(removedfirstfailed)
                     {
