@@ -303,8 +303,8 @@ public class AMConnectionPool {
 				logger.log(Level.SEVERE,"[SQL ERROR] "+qry,exc);
 			}
 			handleErrors(qry, message,false);	
-		// For failures other than SQLException, callers get null instead of an exception.
-		return null;
+		// For failures other than SQLException, callers get an SQLException with the same message.
+		throw new SQLException(message);
 			
 		}
 	
@@ -323,7 +323,7 @@ public class AMConnectionPool {
 		if(name.startsWith("Archiving"))
 		{
 				if(dbserver.equalsIgnoreCase("mysql"))
-				{  i=cp2.getConnection().createStatement().executeUpdate(qry);
+				{  i=runUpdate(cp2.getConnection(), qry);
 					
 				}
 				else
@@ -338,19 +338,19 @@ public class AMConnectionPool {
 				if(dbserver.equalsIgnoreCase("mysql"))
 				{
 					if(product.equals("servicedesk")) {
-						i=servicecp.getConnection().createStatement().executeUpdate(qry);
+						i=runUpdate(servicecp.getConnection(), qry);
 					}
 					else if(product.equals("console")){
-						i=it360cp.getConnection().createStatement().executeUpdate(qry);
+						i=runUpdate(it360cp.getConnection(), qry);
 					}
 					else if(product.equals("networks")){
-						i=networkscp.getConnection().createStatement().executeUpdate(qry);
+						i=runUpdate(networkscp.getConnection(), qry);
 					}
 					else if(product.equals("netflow")){
-						i=trafficcp.getConnection().createStatement().executeUpdate(qry);
+						i=runUpdate(trafficcp.getConnection(), qry);
 					}
 					else {
-						i=cp.getConnection().createStatement().executeUpdate(qry);
+						i=runUpdate(cp.getConnection(), qry);
 					}
 				}
 				else
@@ -408,6 +408,15 @@ public class AMConnectionPool {
 	
 	}
 
+
+	private static int runUpdate(Connection con, String qry) throws SQLException {
+		Statement st = con.createStatement();
+		try {
+			return st.executeUpdate(qry);
+		} finally {
+			st.close();
+		}
+	}
 
 	public static Connection getConnection(){
 		return cp.getConnection();
@@ -539,6 +548,7 @@ i*\sa getPreparedStatementID
 		}
 		catch(Exception exc)
 		{
+			refreshInProgress = false;
 			exc.printStackTrace();
 		}
 	}
@@ -607,6 +617,10 @@ i*\sa getPreparedStatementID
 				// repaired first. The query is then retried once on cp.
 				if(message != null && (message.indexOf("Can't open file") != -1 ||   message.indexOf(".MYI") != -1)){
 					RepairTables.RepairTable(message,false);
+					if(isDML){
+						runUpdate(cp.getConnection(), qry);
+						return null;
+					}
 					return cp.getConnection().createStatement().executeQuery(qry);
 				}
 				else
@@ -614,7 +628,7 @@ i*\sa getPreparedStatementID
 					// On EOFException the statement is retried once on cp. For DML only the side
 					// effect counts, so null is returned.
 					if(isDML){
- 				    cp.getConnection().createStatement().executeUpdate(qry);
+ 				    runUpdate(cp.getConnection(), qry);
  				    return null;
 					}
 					else{
@@ -654,6 +668,7 @@ i*\sa getPreparedStatementID
 			// corrupted tables while one is running.
 			if((message!=null) && (repairinProgress==false) && message.indexOf("Got error 134 from storage engine")!=-1){
 					repairinProgress =true;
+					try {
 					Vector corruptedtables =   RepairTables.getCorruptedTables();
 					if(corruptedtables.size()>0){
 									for(int k=0; k<corruptedtables.size(); k++){
@@ -661,7 +676,9 @@ i*\sa getPreparedStatementID
 										RepairTables.RepairTable(table,true);
 									}
 								}
+					} finally {
 					repairinProgress = false;
+					}
 					}
 
 				// This check runs after the branches above, whatever they did.
@@ -743,7 +760,12 @@ i*\sa getPreparedStatementID
 				 if(new File(confpath).exists() )
 				 {
 					 
-						 CP.load(new FileInputStream(confpath));
+						 FileInputStream confin = new FileInputStream(confpath);
+						 try {
+							 CP.load(confin);
+						 } finally {
+							 confin.close();
+						 }
 						 // The pool URL comes from the "url" property of this file. User, password
 						 // and driver come from DBParamsParser reading the same file.
 						 String mysqlurl = CP.getProperty("url");
