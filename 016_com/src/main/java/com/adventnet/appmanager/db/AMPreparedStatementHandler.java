@@ -10,7 +10,7 @@ public class AMPreparedStatementHandler{
 	private Hashtable psCache;
 	private static AMPreparedStatementHandler stmtHandler;
 	private int statementId;
-	private boolean refreshStatements = false;
+	private volatile boolean refreshStatements = false;
 	
 	private AMPreparedStatementHandler(){
 		// Keys are the string form of the statement id, and values are AMPreparedStatementWrapper
@@ -18,7 +18,7 @@ public class AMPreparedStatementHandler{
 		psCache = new Hashtable();	
 	}
 
-	public static AMPreparedStatementHandler getInstance(){
+	public static synchronized AMPreparedStatementHandler getInstance(){
 		if(stmtHandler == null){
 			stmtHandler = new AMPreparedStatementHandler();
 		}
@@ -49,8 +49,8 @@ public class AMPreparedStatementHandler{
 			// remove.
 			dummyclose(ps);	
 		}
-		// Reached only on failure, where it returns the last id handed out, or 0 before any.
-		return statementId;
+		// Reached only on failure, where it returns 0, which is never a valid id.
+		return 0;
 	}
 	
 
@@ -99,11 +99,21 @@ public class AMPreparedStatementHandler{
 			Enumeration en = psCache.keys();
 			while(en.hasMoreElements()){
 				String statementId = (String)en.nextElement();
-				AMPreparedStatementWrapper pswrapper = (AMPreparedStatementWrapper)psCache.get(statementId);
-				String sqlStat = pswrapper.getSQL();
-				ps = AMConnectionPool.getConnection().prepareStatement(sqlStat);
-				pswrapper.setPreparedStatement(ps);
-				psCache.put(statementId,pswrapper);
+				try{
+					AMPreparedStatementWrapper pswrapper = (AMPreparedStatementWrapper)psCache.get(statementId);
+					String sqlStat = pswrapper.getSQL();
+					ps = AMConnectionPool.getConnection().prepareStatement(sqlStat);
+					PreparedStatement oldPs = pswrapper.getPreparedStatement();
+					pswrapper.setPreparedStatement(ps);
+					psCache.put(statementId,pswrapper);
+					try{
+						if(oldPs!=null && oldPs!=ps)
+							oldPs.close();
+					}catch(Exception closeExc){
+					}
+				}catch(Exception exc){
+					exc.printStackTrace();
+				}
 			}
 		}catch(Exception exc){
 			exc.printStackTrace();
