@@ -144,7 +144,9 @@ public class DBQueryUtil {
 	private static Properties getAMServerProperties(){
 		Properties newprops = new Properties();
 		try{
-			newprops.load(new FileInputStream(new File(".." + File.separator +"conf"+File.separator+ "AMServer.properties")));
+			try(FileInputStream propStream = new FileInputStream(new File(".." + File.separator +"conf"+File.separator+ "AMServer.properties"))){
+				newprops.load(propStream);
+			}
 			return newprops;
 		}catch(Exception e){
 			return newprops;
@@ -318,9 +320,10 @@ public class DBQueryUtil {
 	public static int getIncrementedID(String columnName,String tablename){
 		int tableid = -1;
 		AMConnectionPool.getInstance();
+		ResultSet rs = null;
 		try{
 			String qry = "select max("+columnName+")+1 as tableid from "+tablename;//No i18N
-			ResultSet rs = AMConnectionPool.executeQueryStmt(qry);
+			rs = AMConnectionPool.executeQueryStmt(qry);
 			if(rs.next()){
 				String val = rs.getString(1);
 				if( (val!=null) && !(val.equals("NULL")) ){
@@ -332,6 +335,8 @@ public class DBQueryUtil {
 			
 		}catch(Exception exc){
 			exc.printStackTrace();
+		}finally{
+			AMConnectionPool.closeResultSet(rs);
 		}
 		return tableid;
 	}
@@ -1026,15 +1031,15 @@ public class DBQueryUtil {
 		PreparedStatement ps = null;
 		try{
 			ps = AMConnectionPool.getPreparedStatement("UPDATE DBPOLL SET VALUESTRING=" + AES_ENCRYPT("?", "?") + " WHERE KEYSTRING=?");//No I18N
-			ps.setString(1, value);
-			ps.setString(2, encryptionKey);
+			ps.setString(isMssql() ? 2 : 1, value);
+			ps.setString(isMssql() ? 1 : 2, encryptionKey);
 			ps.setString(3, key);
 			if(ps.executeUpdate() == 0){
 				AMConnectionPool.closePreparedStatement(ps);
 				ps = AMConnectionPool.getPreparedStatement("INSERT INTO DBPOLL (KEYSTRING,VALUESTRING) VALUES (?," + AES_ENCRYPT("?", "?") + ")");//No I18N
 				ps.setString(1, key);
-				ps.setString(2, value);
-				ps.setString(3, encryptionKey);
+				ps.setString(isMssql() ? 3 : 2, value);
+				ps.setString(isMssql() ? 2 : 3, encryptionKey);
 				ps.executeUpdate();
 			}
 		}catch(Exception exc){
