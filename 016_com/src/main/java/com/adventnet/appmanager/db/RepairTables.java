@@ -41,7 +41,7 @@ public class RepairTables
                 if(count<50){
                     String resourceid = rstofindPolledCount.getString("RESID");
                     int polledInterval = rstofindPolledCount.getInt("POLLINT");
-                    polledCountQuery = "select COLLECTIONTIME AS DCTIME from AM_ManagedObjectData where resId="+resourceid;
+                    polledCountQuery = "select COLLECTIONTIME AS DCTIME from AM_ManagedObjectData where resId="+resourceid+" order by COLLECTIONTIME";
                     ResultSet rstofindDCTime = AMConnectionPool.getInstance().executeQueryStmt(polledCountQuery);
                     long firstDCTime=0, lastDCTime=0, oneHour=0;
                     if(rstofindDCTime.first()){
@@ -81,9 +81,9 @@ public class RepairTables
                                     loadfactor = (float)8.0;
                                 else if(percentage>30)
                                     loadfactor = (float)9.0;
+                                sumOfLoadfactors += loadfactor;
                                 count++;
                             }
-                            sumOfLoadfactors += loadfactor;
                         }
                         rstofgetCnt.close();
                     }
@@ -224,6 +224,7 @@ public class RepairTables
         if(istable)
         {
 	        AMLog.fatal(" Corrupted Table Name is "+errormessage);
+			ResultSet res = null;
 			try {
 				String command = "";
 				if(missingfile){
@@ -232,7 +233,7 @@ public class RepairTables
 				else{
 					command = "repair table " + errormessage;					
 				}	
-				ResultSet res= AMConnectionPool.getInstance().executeQueryStmt(command);
+				res= AMConnectionPool.getInstance().executeQueryStmt(command);
 			    // Only the first row of the repair output is inspected.
 			    if(res.next())
 					{
@@ -242,17 +243,18 @@ public class RepairTables
 					    if(errmsg != null && errmsg.indexOf("Can't find file") !=-1)
 					    {
 					    	command = "repair table " + errormessage + " USE_FRM";
-					    	AMConnectionPool.getInstance().executeQueryStmt(command);
+					    	AMConnectionPool.closeStatement(AMConnectionPool.getInstance().executeQueryStmt(command));
 					    	AMLog.fatal(" Missing table "+errormessage+" recovered using USE_FRM");
 					    }
 					    else
 					    {
 					    	AMLog.fatal(" Corrupted Table Name Repair Status is "+errormessage);
 					    }
-						res.close();
 					}
 			} catch (Exception e) {
 				AMLog.fatal(" Exception in Checking and Repairing Tables ", e);
+			} finally {
+				AMConnectionPool.closeStatement(res);
 			}
         }
         else
@@ -401,6 +403,7 @@ public class RepairTables
       		 {
       			cpuid=res.getString("ATTRIBUTEID");
       		 }
+      		AMConnectionPool.closeStatement(res);
       		String memid=null;
              query="SELECT ATTRIBUTEID FROM AM_ATTRIBUTES where RESOURCETYPE='"+restype.replace("'", "''")+"'  and ATTRIBUTE='Physical Memory Utilization'";
              res=AMConnectionPool.getInstance().executeQueryStmt(query);
@@ -408,6 +411,7 @@ public class RepairTables
       		 {
       			memid=res.getString("ATTRIBUTEID");
       		 }
+      		AMConnectionPool.closeStatement(res);
       		String diskid=null;
             query="SELECT ATTRIBUTEID FROM AM_ATTRIBUTES where RESOURCETYPE='"+restype.replace("'", "''")+"'  and ATTRIBUTE='Total DiskUtilization'";
             res=AMConnectionPool.getInstance().executeQueryStmt(query);
