@@ -288,14 +288,19 @@ public class AMAttributesCache {
 
 	public static void setcustomMsgAttrValues(int resourceId, int attributeId, String value, String displayName, String unit)
 	{
-		realTimeAttrValues.putIfAbsent(resourceId, new HashMap<Integer, HashMap<String, String>>());
+		HashMap<Integer, HashMap<String, String>> created = new HashMap<Integer, HashMap<String, String>>();
+		HashMap<Integer, HashMap<String, String>> attrValues = realTimeAttrValues.putIfAbsent(resourceId, created);
+		if (attrValues == null)
+		{
+			attrValues = created;
+		}
 		HashMap<String, String> details = new HashMap<String, String>();
 		details.put("value", value);
 		details.put("displayName", displayName);
 		details.put("unit", unit);
-		synchronized (realTimeAttrValues.get(resourceId))
+		synchronized (attrValues)
 		{
-			realTimeAttrValues.get(resourceId).put(attributeId, details);
+			attrValues.put(attributeId, details);
 		}
 	}
 
@@ -323,9 +328,13 @@ public class AMAttributesCache {
 		ArrayList<Integer> resources = new ArrayList<Integer>();
 		for (Map.Entry<Integer, HashMap<Integer, HashMap<String, String>>> entry : realTimeAttrValues.entrySet())
 		{
-			if (entry.getValue().containsKey(attributeId))
+			HashMap<Integer, HashMap<String, String>> values = entry.getValue();
+			synchronized (values)
 			{
-				resources.add(entry.getKey());
+				if (values.containsKey(attributeId))
+				{
+					resources.add(entry.getKey());
+				}
 			}
 		}
 		return resources.isEmpty() ? null : resources;
