@@ -363,7 +363,9 @@ public class AMCacheHandler {
 	 * @param resourceId
 	 */
 	public static void removeDependentDevice(String resourceId){
-		dependentDetails.remove(resourceId);
+		synchronized (dependentDetails) {
+			dependentDetails.remove(resourceId);
+		}
 	}
 	
 	/**
