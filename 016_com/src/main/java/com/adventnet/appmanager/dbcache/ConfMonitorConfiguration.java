@@ -74,14 +74,14 @@ public class ConfMonitorConfiguration {
 	/**
 	 * Creates the single instance on first call and returns that same instance afterwards.
 	 */
-	public static ConfMonitorConfiguration getInstance() {
+	public static synchronized ConfMonitorConfiguration getInstance() {
 		if (confmonitorCache == null) {
 			confmonitorCache = new ConfMonitorConfiguration();
 		}
 		return confmonitorCache;
 	}
 
-	public void setTypeDescription(String basetype, Properties typedescription) {
+	public synchronized void setTypeDescription(String basetype, Properties typedescription) {
 		typedescriptionmap.put(basetype, typedescription);
 	}
 
@@ -89,12 +89,12 @@ public class ConfMonitorConfiguration {
 		return (Properties) typedescriptionmap.get(basetype);
 	}
 
-	public void setNewMonitorArguments(String monitortype,
+	public synchronized void setNewMonitorArguments(String monitortype,
 			ArrayList arguments) {
 		typeargumentMap.put(monitortype, arguments);
 	}
 
-	public void setNewMonitorArguments(int baseid, ArrayList arguments) {
+	public synchronized void setNewMonitorArguments(int baseid, ArrayList arguments) {
 		baseidargumentMap.put(baseid, arguments);
 	}
 
@@ -195,7 +195,9 @@ public class ConfMonitorConfiguration {
 				List groupsForTab = getGroupsAndTable(monitortype);
 				grouppairs.put("Tab", getGroupPairs(groupsForTab));
 			}
-			groupPairsMap.put(monitortype, grouppairs);
+			synchronized (this) {
+				groupPairsMap.put(monitortype, grouppairs);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -300,7 +302,7 @@ public class ConfMonitorConfiguration {
 		return null;
 	}
 
-	public void setActionDetails(String basetype, HashMap actionMethodsMap) {
+	public synchronized void setActionDetails(String basetype, HashMap actionMethodsMap) {
 		actionbasetypemap.put(basetype, actionMethodsMap);
 	}
 
@@ -333,7 +335,7 @@ public class ConfMonitorConfiguration {
 	/**
 	 * Merges into the existing attributes rather than replacing them.
 	 */
-	public void setUncachedAttributes(Map uncachemap) {
+	public synchronized void setUncachedAttributes(Map uncachemap) {
 		uncachedAttributesMap.putAll(uncachemap);
 	}
 
@@ -352,7 +354,7 @@ public class ConfMonitorConfiguration {
 		return dependentMonitor;
 	}
 
-	public void setMonitorInformation(String monitortype,
+	public synchronized void setMonitorInformation(String monitortype,
 			HashMap<String, HashMap> monitorinfolist) {
 		monitorinfomapper.put(monitortype, monitorinfolist);
 	}
@@ -361,11 +363,11 @@ public class ConfMonitorConfiguration {
 		return (HashMap) monitorinfomapper.get(monitortype);
 	}
 
-	public void setParentType(String childType, String parentType) {
+	public synchronized void setParentType(String childType, String parentType) {
 		parentMap.put(childType, parentType);
 	}
 
-	public void setChildType(String parentType, String childType) {
+	public synchronized void setChildType(String parentType, String childType) {
 		childMap.put(parentType, childType);
 	}
 
@@ -383,7 +385,7 @@ public class ConfMonitorConfiguration {
 		return null;
 	}
 
-	public void setReportDetails(String monitortype,
+	public synchronized void setReportDetails(String monitortype,
 			HashMap<String, String> reportDetails) {
 		reportDetailsMapper.put(monitortype, reportDetails);
 	}
@@ -393,7 +395,7 @@ public class ConfMonitorConfiguration {
 		return (HashMap) reportDetailsMapper.get(monitortype);
 	}
 
-	public void setGroupReliedOn(String monitortype, HashMap grpReliedOnMap) {
+	public synchronized void setGroupReliedOn(String monitortype, HashMap grpReliedOnMap) {
 		this.grpreliedonMap.put(monitortype, grpReliedOnMap);
 	}
 
@@ -402,21 +404,21 @@ public class ConfMonitorConfiguration {
 		return grpReliedOnMap;
 	}
 	
-	public void setHostDetails(String monitortype, Properties hostDetails) {
+	public synchronized void setHostDetails(String monitortype, Properties hostDetails) {
 		hostAvailability.put(monitortype, hostDetails);
 	}
 	public Properties getHostDetails(String monitortype){
 		return (Properties) hostAvailability.get(monitortype);
 	}
 	
-	public void setLargeDataType(String monitortype, String largeDataType){
+	public synchronized void setLargeDataType(String monitortype, String largeDataType){
 		dataTypeMap.put(monitortype, largeDataType);
 	}
 	
 	public String getLargeDataType(String monitortype){
 		return (String) dataTypeMap.get(monitortype);
 	}
-	public void setSubGroup(String monitortype, String subGroup){
+	public synchronized void setSubGroup(String monitortype, String subGroup){
 		subGroupTypeMap.put(monitortype, subGroup);
 	}
 	public String getSubGroup(String monitortype){
@@ -1435,7 +1437,7 @@ public class ConfMonitorConfiguration {
 		return (HashMap) namevsidMap.get(type);
 	}
 
-	public void setNamevsidMap(String type, HashMap nameidMap) {
+	public synchronized void setNamevsidMap(String type, HashMap nameidMap) {
 		namevsidMap.put(type, nameidMap);
 	}
 
