@@ -134,7 +134,7 @@ public class RestoreData implements DBProcess {
 			}
 		}else if(args[0].endsWith(".bak") && "MSSQL".equalsIgnoreCase(dbType)) {
 			File f = new File(args[0]);
-			backupFile = f.getName();
+			backupFile = f.getAbsolutePath();
 			toProceedRestore = true;
 		}
 		else{
@@ -396,10 +396,10 @@ public class RestoreData implements DBProcess {
 
 					// A non-null envp replaces the child's whole environment, so the script sees
 					// only PGPASSWORD.
-					String[] env = new String[1];
+					String[] env = null;
 					DBParamsParser dp = dbConn.getParamsInstance();
 					if(dp!=null && dp.getPassword()!=null){
-						env[0] = "PGPASSWORD="+dp.getPassword();
+						env = new String[] {"PGPASSWORD="+dp.getPassword()};
 					}
 					// Argument order must match the script's positional parameters. The output
 					// file comes after the getArgumentsList values, followed by "PlugIn" when
@@ -432,9 +432,13 @@ public class RestoreData implements DBProcess {
 
 
 				}
-				// Reaching this point marks the restore as done, which later lets main remove the
-				// failure marker.
-				isRestoreFailed = false;
+				// A zero exit status from the script marks the restore as done, which later lets
+				// main remove the failure marker.
+				if(proc.exitValue() == 0) {
+					isRestoreFailed = false;
+				}else {
+					printLogs("Restore script failed with exit status "+proc.exitValue(),true);
+				}
 			}catch(Exception e) {
 				printLogs("Exception occur on restoring database "+e.getMessage(),true);
 				e.printStackTrace();
@@ -508,7 +512,9 @@ public class RestoreData implements DBProcess {
 		}catch(Exception e) {
 			e.printStackTrace();
 		}finally {
-			dbConn.closeResultSet(rs);
+			if(dbConn!=null) {
+				dbConn.closeResultSet(rs);
+			}
 		}
 		return isAppManagerRunning;
 	}
@@ -694,7 +700,7 @@ public class RestoreData implements DBProcess {
 				db.initProcess(new String[] {"confiles"});
 			}
 			// To find the kind of backup type from zip file, the backup file is unzipped into the Appmanager folder
-			if(this.backupFile.endsWith(".zip") && "all".equalsIgnoreCase(this.backupProps.getProperty("Type"))){
+			if(this.backupFile.endsWith(".zip") && this.backupProps.getProperty("Type") != null){
 				// Remove the existing Backup_details and backup folders before unzipping
 				dbutil.deleteFileorFolder(apmHome + fs + "backup" + fs + "Backup_Details");
 				String zipBackupFolder = this.backupProps.getProperty("BackupFolder");
@@ -1125,8 +1131,8 @@ public class RestoreData implements DBProcess {
 		String backupServerType = null;
 		backupServerType = this.backupProps.getProperty("ServerType");
 		Properties props = new Properties();
-		try {
-			props.load(new FileInputStream(apmHome + fs + ".."+ fs + "conf" + fs+"AMServer.properties"));
+		try (FileInputStream fis = new FileInputStream(apmHome + fs + ".."+ fs + "conf" + fs+"AMServer.properties")) {
+			props.load(fis);
 			currentServerType = props.getProperty("am.server.type");
 			// A missing ServerType on either side returns false, which aborts the restore.
 			if(backupServerType!=null && currentServerType!=null && backupServerType.equals(currentServerType)){
