@@ -28,6 +28,7 @@ import com.adventnet.nms.util.NmsUtil;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.sql.PreparedStatement;
@@ -311,7 +312,7 @@ public class AMActionExecuter
 								for (int i = 0; i < validSent.length; i++)
 								{
 									AMLog.fatal("MAIL : Valid Sent addresses are..."+ validSent[i]);
-									result.put("message",FormatUtil.getString("am.webclient.testaction.mailunsent")+ validUnsent[i]);
+									result.put("message",FormatUtil.getString("am.webclient.testaction.mailunsent")+ validSent[i]);
 								}
 							}
 						}
@@ -409,6 +410,7 @@ public class AMActionExecuter
                             prop.setProperty("ticketItem", res2.getString("sditem"));
                             prop.setProperty("ticketGroup", res2.getString("sdgroup"));
                         }
+                        AMConnectionPool.closeStatement(res2);
 
                         String query3 = "select REQUESTER from TicketProfileRequesterMapping where PROFILEID="+actionID;
                         if(EnterpriseUtil.isIt360MSPEdition)
@@ -593,26 +595,32 @@ public class AMActionExecuter
 	    }
             
             HostConfiguration hostConfig = method.getHostConfiguration();
-            int respCode = ConcurrentHttpClient.getHttpClient().executeMethod(hostConfig, method);
+            int respCode = -1;
+            try {
+                respCode = ConcurrentHttpClient.getHttpClient().executeMethod(hostConfig, method);
+            } finally {
+                method.releaseConnection();
+            }
             return respCode;
             
         }
         
-        private static Properties sdInfo;
+        private static volatile Properties sdInfo;
         private static Properties getSDeskInfo() {                                  
             if( sdInfo != null ) {
                 return sdInfo;
             }
-            sdInfo = new Properties();
+            Properties info = new Properties();
             
             String query = "select PROTOCOL, HOST, PORT from FEED_LOGIN_PARAMS where PRODUCT_NAME = 'ServiceDeskPlus'";                                      
             ResultSet rs = null;
             try {
                 rs = pool.executeQueryStmt(query);                        
                 if ( rs.next() ) {
-                    sdInfo.setProperty("protocol", rs.getString(1));
-                    sdInfo.setProperty("host", rs.getString(2));
-                    sdInfo.setProperty("port", rs.getString(3));
+                    info.setProperty("protocol", rs.getString(1));
+                    info.setProperty("host", rs.getString(2));
+                    info.setProperty("port", rs.getString(3));
+                    sdInfo = info;
                 }
             } catch ( Exception exp ) {
                 System.out.println("Exceptions while retrieving service desk params");
@@ -625,7 +633,7 @@ public class AMActionExecuter
                     }
                 } catch(Exception e){}
             }
-            return sdInfo;
+            return info;
         }
         
 	private static Hashtable sendSMS(int actionID, String message, Hashtable result) throws SQLException, Exception
@@ -712,7 +720,7 @@ public class AMActionExecuter
 								for (int i = 0; i < validSent.length; i++)
 								{
 									AMLog.fatal("MAIL : Valid Sent addresses are..."+ validSent[i]);
-									result.put("message",FormatUtil.getString("am.webclient.testaction.mailunsent")+ validUnsent[i]);
+									result.put("message",FormatUtil.getString("am.webclient.testaction.mailunsent")+ validSent[i]);
 								}
 							}
 						}
@@ -871,6 +879,7 @@ public class AMActionExecuter
 				try{AMConnectionPool.closeStatement(rs);}catch(Exception exc){exc.printStackTrace();}
 				return result;
 			}
+			AMConnectionPool.closeStatement(rs);
 			}catch(Exception exc){exc.printStackTrace();}
 			//remote exec action
 			AMLog.debug("FAULT -->Executing command .."+sc + cmd +	" from "+ dirToExec);
@@ -923,11 +932,8 @@ public class AMActionExecuter
 				}
 
 				//print the error output of the process
-				BufferedReader brls = new BufferedReader( new InputStreamReader(p.getErrorStream()) );
-				String errstr = null;
-				while( ( errstr = brls.readLine() ) != null ) {
-				System.out.println("*************Error*************:"+errstr);
-				}
+				drainStream(p.getErrorStream(), true);
+				drainStream(p.getInputStream(), false);
 
 				int n1 = ((timeout * 1000 )/13);
 				int n = (n1 >= 100) ? 100 : n1;
@@ -979,6 +985,24 @@ public class AMActionExecuter
 		}
 		res3.close();
 		return result;
+	}
+	private static void drainStream(final InputStream in, final boolean printLines){
+		Thread t = new Thread(){
+			public void run(){
+				try{
+					BufferedReader br = new BufferedReader( new InputStreamReader(in) );
+					String line = null;
+					while( ( line = br.readLine() ) != null ) {
+						if(printLines){
+							System.out.println("*************Error*************:"+line);
+						}
+					}
+					br.close();
+				}catch(IOException ioe){}
+			}
+		};
+		t.setDaemon(true);
+		t.start();
 	}
 	private static boolean shouldAppend(String cmd){
 		boolean toreturn = true;
@@ -1561,6 +1585,7 @@ public class AMActionExecuter
 			{
 				result.put("success", "false");
 				result.put("message", FormatUtil.getString("am.webclient.testaction.mbeanparsingerror") + nex.getMessage());
+				AMConnectionPool.closeStatement(res4);
 				return result;
 			}
 			}//end if argscount
@@ -1593,6 +1618,7 @@ public class AMActionExecuter
 			{
 				result.put("success", "false");
 				result.put("message", FormatUtil.getString("am.webclient.testaction.mbeanexception") +  operationName + " - " + ee.getMessage());
+				AMConnectionPool.closeStatement(res4);
 				return result;
 			}
 			AMLog.debug("FAULT -->Executing mbean operation .."+actionName+" and .."+result);
@@ -1837,6 +1863,7 @@ public class AMActionExecuter
 						String actionstatus = (String)tempProp.get(tempList.get(0)+"_actionstatus");
 						if(actionstatus!=null && actionstatus.equals("0")){
 							System.out.println("The Actions are disabled for resourceid_attribute :"+resID+"_"+attributeID);
+							AMConnectionPool.closeStatement(result);
 							return;
 						}
 					}
@@ -2441,6 +2468,7 @@ String sc = "sh ";
              }
              try {
                  StringTokenizer toToken = new StringTokenizer(mobileNo, ",");
+                 boolean failed = false;
 
                  while (toToken.hasMoreTokens()) { // Loops through all the
                      // tokens, comma is the
@@ -2448,9 +2476,10 @@ String sc = "sh ";
                      String toNumb = toToken.nextToken();
 
                      res = sendsmsNotify(toNumb, message);
+                     failed = failed || !res;
                  }// end of while
 
-                 if (res) {
+                 if (res && !failed) {
                      result.put("success", "true");
                  } else {
                      result.put("success", "false");
