@@ -84,9 +84,9 @@ public class AMAlertMailer implements Runnable
 					finally
 					{
 						// Rescheduling sits in finally so the repeating task continues even after
-						// a failed run. An executeNow of any value other than "false" runs once
-						// only.
-						if(executeNow.equals("false"))
+						// a failed run, as long as an interval was read. An executeNow of any value
+						// other than "false" runs once only.
+						if(executeNow.equals("false")&&timeint>0)
 						{
 					    	schedular=Scheduler.getScheduler("main");
 					    	schedular.scheduleTask(this,System.currentTimeMillis()+timeint);
@@ -472,7 +472,7 @@ public class AMAlertMailer implements Runnable
 		}
 		else
 		{
-			alertquery="select MMESSAGE,CREATETIME,DISPLAYNAME from Alert,AM_ManagedObject where Alert.SOURCE=AM_ManagedObject.RESOURCEID and AM_ManagedObject.TYPE in ('APP','CAM','DBS','MS','SER','SYS','TM','URL') and Alert.MODTIME-Alert.CREATETIME >"+timeInMilliSeconds+" and AM_ManagedObject.RESOURCEID=Alert.SOURCE";
+			alertquery="select MMESSAGE,CREATETIME,"+System.currentTimeMillis()+"-Alert.MODTIME as CURTIME,MODTIME,DISPLAYNAME from Alert,AM_ManagedObject where Alert.SOURCE=AM_ManagedObject.RESOURCEID and AM_ManagedObject.TYPE in ('APP','CAM','DBS','MS','SER','SYS','TM','URL') and Alert.MODTIME-Alert.CREATETIME >"+timeInMilliSeconds+" and AM_ManagedObject.RESOURCEID=Alert.SOURCE";
 		}
 		ArrayList rmessages=new ArrayList();
 		String resourcename=null;
