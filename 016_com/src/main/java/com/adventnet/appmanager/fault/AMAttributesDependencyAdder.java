@@ -33,13 +33,13 @@ public class AMAttributesDependencyAdder {
 	 */
 	public boolean addDependentAttributes(int parentResourceID, int childResourceID) {
 		String query = "";
+		Statement s = null;
 		try {
 			// With RCA disabled nothing is written and true is returned, so a caller cannot tell a
 			// skipped call from a successful one.
 			if (!FaultUtil.isRCAEnabled()) {
 				return true;
 			}
-			Statement s = null;
 			// Every insert in this method is queued on this one statement, so nothing reaches the
 			// database until executeBatch below.
 			s = AMConnectionPool.getConnection().createStatement();
@@ -70,16 +70,24 @@ public class AMAttributesDependencyAdder {
 				s.addBatch(query);
 			}
 			rs.close();
-			// A failure in executeBatch or close is caught here and the method still returns true;
-			// only an SQLException from the queries or from createStatement returns false.
+			// A failure in executeBatch returns false, as does an SQLException from the queries
+			// or from createStatement.
 			try {
 				s.executeBatch();
-				s.close();
 			} catch (Exception ex) {
+				ex.printStackTrace();
+				return false;
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			if (s != null) {
+				try {
+					s.close();
+				} catch (SQLException ce) {
+				}
+			}
 		}
 		return true;
 	}
@@ -169,14 +177,15 @@ public class AMAttributesDependencyAdder {
 				s.addBatch(query);
 			}
 			rs.close();
-			// As above, a batch failure does not change the result; the statement is closed and
-			// true is returned.
+			// As above, a batch failure closes the statement and returns false.
 			try {
 				s.executeBatch();
 				s.close();
 			} catch (Exception e) {
+				e.printStackTrace();
 				if(s != null)
 					s.close();
+				return false;
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
