@@ -290,7 +290,7 @@ public class AMDependentAttributesListProvider
                     String attributedisptype = "" ;
                     int colcount = childDet.size();
                     if ( colcount >= 3 ) {
-                        childDet.get(2);
+                        attributedisptype = (String)childDet.get(2);
                     }
                     AMConnectionPool pool2 = this.pool;
                     ResultSet allowedAttibs=AMConnectionPool.executeQueryStmt("select PARENTID from AM_ATTRIBUTESDEPENDENCY where PARENTID="+parentAttributeID+" AND CHILDID="+childAttributeID);
