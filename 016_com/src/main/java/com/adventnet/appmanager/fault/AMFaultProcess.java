@@ -111,6 +111,7 @@ public class AMFaultProcess
       rs.close();
     }
     catch (Exception ex) {
+      AMLog.fatal("Fault : Exception while scheduling alert escalation tasks ", ex);
       ex.printStackTrace();
     }
   }
