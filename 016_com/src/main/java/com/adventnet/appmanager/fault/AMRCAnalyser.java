@@ -333,6 +333,9 @@ public class AMRCAnalyser {
 					}
 				}
 			}
+			for(int h = 0 ; h < holder.size() ; h++){
+				((Vector)holder.get(h)).clear();
+			}
 			rootNode = new DefaultMutableTreeNode();
 			populateTree(parentResID, parentAttributeID, rootNode,0, attributeType, stopAtLevel1, resourceDisplayName, attributeDisplayName, isBAHealth);
 			updateStatus();
@@ -414,9 +417,12 @@ public class AMRCAnalyser {
 							}
 							// getTextFor returns null for some parent and child combinations. The
 							// old message is then kept, which also counts the event as already
-							// generated.
+							// generated. If there is no old message either, the node is skipped.
 							if(newText == null){
 								newText = oldText;
+							}
+							if(newText == null){
+								continue;
 							}
 							boolean eventAlreadyGenerated = newText.equals(oldText);
 							boolean shouldRepeatAction = false;
