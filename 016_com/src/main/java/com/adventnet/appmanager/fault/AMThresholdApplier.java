@@ -86,6 +86,7 @@ public class AMThresholdApplier
 				moDispResult.getString("RESOURCEDISP");
 				resourceType = moDispResult.getString("RESTYPE");
             }
+            pool.closeStatement(moDispResult);
             
             
             int constant = 0;
@@ -264,7 +265,7 @@ public class AMThresholdApplier
                     AMLog.warning("valueForValidation------->"+valueForValidation);
                     if(dependentDeviceInfo != null) {
                         if("Not Running".equals(dependentDeviceInfo.get("AdminServerStatus"))){
-                            criticalmessage = criticalmessage +textToAppend+ "<br>" + FormatUtil.getString("am.webclient.adminserver.not.running");
+                            criticalmessage = criticalmessage + "<br>" + FormatUtil.getString("am.webclient.adminserver.not.running");
                         }else if("true".equals(dependentDeviceInfo.get("suppress"))){
 								AMLog.warning("ApplyThreshold for up ---"+resourceID);
             					// When the dependent's outage is suppressed, the down poll is
@@ -708,11 +709,12 @@ public class AMThresholdApplier
         while(st.hasMoreTokens()){
             String tokenValue = st.nextToken();
             // quoted values may contain commas; join tokens until the closing quote
-            if(tokenValue.indexOf("\"")!=-1){
+            if(tokenValue.indexOf("\"")!=-1 || i==1){
                 tokenValueWithComma=tokenValueWithComma+tokenValue+",";
-                // The second token holding a quote closes the group. The substring then drops the
-                // leading quote and the trailing quote plus added comma: "a,b", becomes a,b.
-                if(++i==2) {
+                // The next quote, in the same token or a later one, closes the group. The substring
+                // then drops the leading quote and the trailing quote plus added comma: "a,b",
+                // becomes a,b.
+                if(tokenValue.indexOf("\"")!=-1 && (++i==2 || tokenValue.indexOf("\"")!=tokenValue.lastIndexOf("\""))) {
                     i=0;
                 } else {
                     continue;
