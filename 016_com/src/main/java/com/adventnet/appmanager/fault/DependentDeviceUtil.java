@@ -91,6 +91,7 @@ public class DependentDeviceUtil {
                         break;
                     }else{
                         isSuppressMGLevel=true;
+                        isMatched=true;
                         break;
                     }
                   }
@@ -144,6 +145,18 @@ public class DependentDeviceUtil {
             }
         }
     }
+    private static void closeConnection(BufferedReader br,HttpURLConnection con){
+        if(br!=null){
+            try{
+                br.close();
+            }catch(IOException e){
+                e.printStackTrace();
+            }
+        }
+        if(con!=null){
+            con.disconnect();
+        }
+    }
     private static String getDisplaynameforResourceID(String resourceId){
         String toReturn=DBUtil.getDisplaynameforResourceID(resourceId).trim();
         if(toReturn.length()>0){
@@ -174,11 +187,13 @@ public class DependentDeviceUtil {
             adminServerStatus.put("SEVERITY","-1");
             return adminServerStatus;
         }
+        HttpURLConnection con=null;
+        BufferedReader br=null;
         try{
             String url= "https://"+EnterpriseUtil.getAdminServerHost()+":"+EnterpriseUtil.getAdminServerPort()+"/AppManager/json/latestEvent?entity="+resourceid;
             URL server = new URL(url);
-            HttpURLConnection con = new HttpURLConnection(server);
-            BufferedReader br = new BufferedReader(new InputStreamReader(con.getInputStream()));
+            con = new HttpURLConnection(server);
+            br = new BufferedReader(new InputStreamReader(con.getInputStream()));
         String line=null;
         while((line=br.readLine())!=null)
         result.append(line);
@@ -193,6 +208,8 @@ public class DependentDeviceUtil {
             eventInfo.put("SEVERITY","-1");
             return eventInfo;
         }catch (JSONException je){
+        }finally{
+            closeConnection(br,con);
         }
         AMLog.warning("output from Admin Server------>"+depDeviceInfo);
         return convertJSONtoMap(depDeviceInfo);
@@ -212,6 +229,7 @@ public class DependentDeviceUtil {
             insertPs.executeUpdate();
         }catch(Exception e){
             e.printStackTrace();
+            return;
         }finally{
             closePreparedStatement(insertPs);
         }
@@ -236,6 +254,7 @@ public class DependentDeviceUtil {
                         // Row already exists for this device: update it instead
                         if(message!=null&&(message.contains("Duplicate key")||message.contains("Duplicate entry"))){
                             try{
+                                closePreparedStatement(ps);
                                 ps=AMConnectionPool.getPreparedStatement("UPDATE AM_MANAGEDSERVER_DEPENDENTDEVICE SET RESOURCEID=?,DISPLAYNAME=?,RESOURCETYPE=?,MANAGEDSERVER=? WHERE RESOURCEID=?");
                             ps.setString(1,dependentDeviceId);
                             ps.setString(2,depDeviceName);
@@ -383,11 +402,13 @@ public class DependentDeviceUtil {
             adminServerStatus.add(FormatUtil.getString("am.webclient.adminserver.not.running"));
             return adminServerStatus;
         }
+        HttpURLConnection con=null;
+        BufferedReader br=null;
         try{
             String url= "https://"+EnterpriseUtil.getAdminServerHost()+":"+EnterpriseUtil.getAdminServerPort()+"/AppManager/json/search?query="+query;
             URL server = new URL(url);
-            HttpURLConnection con = new HttpURLConnection(server);
-            BufferedReader br = new BufferedReader(new InputStreamReader(con.getInputStream()));
+            con = new HttpURLConnection(server);
+            br = new BufferedReader(new InputStreamReader(con.getInputStream()));
         String line=null;
         while((line=br.readLine())!=null)
         result.append(line);
@@ -397,8 +418,12 @@ public class DependentDeviceUtil {
             ie.printStackTrace();
         }catch(Exception ex){
             ex.printStackTrace();
+        }finally{
+            closeConnection(br,con);
         }
-
+        if(toReturn==null){
+            return new ArrayList<Object>();
+        }
         return convertJSONArraytoArrayList(toReturn);
     }
     public static void sendAdminServerDownAlert(){
