@@ -39,7 +39,13 @@ public class ExecuteProgram extends FilterAction  implements Runnable
             run();
         } else
         {
-            Thread t= new Thread(this);
+            ExecuteProgram ep = new ExecuteProgram();
+            ep.parsed_cmd = parsed_cmd;
+            ep.alt = alt;
+            ep.timeout = timeout;
+            ep.append = append;
+            ep.errappend = errappend;
+            Thread t= new Thread(ep);
             t.start();
 
         }
@@ -70,6 +76,7 @@ public class ExecuteProgram extends FilterAction  implements Runnable
             {
                runc.stopCommand();     //thread stopped
                if(alt != null) alt.setMessage(alt.getMessage()+NmsUtil.GetString("Error Executing Program : Timed out after") + timeout/1000 + " " + NmsUtil.GetString("secs") + "<br>");
+               break;
        	    }
         }
         if ((append)  && (runc.stdout != null) && (alt != null))
