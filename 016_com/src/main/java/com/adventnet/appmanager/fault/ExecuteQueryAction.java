@@ -85,13 +85,14 @@ public class ExecuteQueryAction {/*NOPMD*/
                 // rs still points at the original resource's row here, so the catalog name is the
                 // DataBase resource's own DISPLAYNAME, not the parent's. It is applied at the
                 // setCatalog call below.
-                if(restype.equals("DataBase")){
+                if("DataBase".equals(restype)){
                     database=rs.getString("DISPLAYNAME");
                 }
             }
             query="select EMAIL_ACTION_ID ,QUERY from AM_QUERYACTIONS where ID="+actionID;
             // Taken before the query runs, so the output page carries the time execution started.
             long collectionTime = System.currentTimeMillis();
+            AMConnectionPool.closeStatement(rs);
             rs = pool.executeQueryStmt(query);
             if(rs.next()){
                 String actionquery=rs.getString("QUERY");
@@ -112,7 +113,7 @@ public class ExecuteQueryAction {/*NOPMD*/
                         e.printStackTrace();
                     }
                 }     
-                if (database!=null && !database.equals("")){
+                if (con != null && database!=null && !database.equals("")){
                     con.setCatalog(database);
                 }
                  // The header rows are written before execution. Each branch below adds the output
@@ -121,6 +122,10 @@ public class ExecuteQueryAction {/*NOPMD*/
                  htmltable.append("<tr><td>"+FormatUtil.getString("am.fault.executequery.plaintext.query")).append(": ").append(actionquery).append("</td></tr>");
                  htmltable.append("<tr><td  bgcolor='#AAAAAA'><font face='verdana, helvetica, arial' size='2' color='#FFFFFF'><b>").append(FormatUtil.getString("am.fault.executequery.plaintext.eigthline")).append("<b></font></td></tr>");
                 try{   
+                    AMConnectionPool.closeStatement(rs);
+                    if(stmt == null){
+                        throw new SQLException("No database connection is available"); //No I18N
+                    }
                     // The branch is picked from the first characters of the saved query, ignoring
                     // case. Leading spaces or a leading comment send even a SELECT to the generic
                     // branch at the bottom.
@@ -178,7 +183,9 @@ public class ExecuteQueryAction {/*NOPMD*/
                               // Warnings are rendered one row per warning, following the chain.
                               // With no warnings, resultHtml stays null.
                               try{// statements other than select, delete and update
-                                  stmt.executeUpdate(actionquery);
+                                  if(stmt.execute(actionquery)){
+                                      throw new SQLException("Statement returned rows"); //No I18N
+                                  }
                                   SQLWarning warning=stmt.getWarnings();
                                   if(warning!=null){
                                       while(warning!=null){
@@ -197,12 +204,15 @@ public class ExecuteQueryAction {/*NOPMD*/
                               }
                               catch( SQLException e){
 
-                                   // When executeUpdate rejects the statement with an
-                                   // SQLException, it is run again as a query so that
-                                   // row-returning statements still show their rows. An
-                                   // SQLException from this second attempt goes to the outer
+                                   // When the statement returns rows, or execute rejects it
+                                   // with an SQLException, its rows are read from the result
+                                   // set it produced, else it is run as a query. An
+                                   // SQLException from that query goes to the outer
                                    // catch, which reports the error message instead.
-                                   rs=stmt.executeQuery(actionquery); //to display the data on success of execution
+                                   rs=stmt.getResultSet();
+                                   if(rs==null){
+                                       rs=stmt.executeQuery(actionquery); //to display the data on success of execution
+                                   }
                                    ResultSetMetaData rsmd = rs.getMetaData();
                                    int numberOfColumns = rsmd.getColumnCount();
                                    if (rs.next())
@@ -263,9 +273,9 @@ public class ExecuteQueryAction {/*NOPMD*/
         }
         finally {
                try {
-                   stmt.close();
-                   con.close();
-                   rs.close();
+                   if(stmt != null) stmt.close();
+                   if(con != null) con.close();
+                   if(rs != null) rs.close();
                }
                catch (Exception e) {
                     e.printStackTrace();
@@ -519,6 +529,7 @@ public class ExecuteQueryAction {/*NOPMD*/
                     if(rs.next()){
                         typeID = rs.getInt("TYPEID");      //No i18N
                     }
+                 AMConnectionPool.closeStatement(rs);
                  rs = pool.executeQueryStmt("select HostName,Port,UserName,DBname, "+DBQueryUtil.decode("Password")+" AS pw from AM_Args_"+typeID+" where RESOURCEID="+resID); //No i18N
                     if(rs.next()){
                         prop.setProperty("host",rs.getString("HostName"));     //No i18N
