@@ -29,8 +29,10 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.rmi.RemoteException;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -1159,7 +1161,18 @@ public final class FaultUtil{
 		return mopActions;
    }
    public static String getAlertTemplateURL(String resourceID, String resourceDisplayName, String resourceType, String resourceTypeDisplayName){
-			return "<a href=\"javascript:void(0)\" onClick=\"javascript:MM_openBrWindow('/jsp/FaultTemplateOptions.jsp?resourceid="+resourceID+"&resourcename="+resourceDisplayName+"&resourcetype="+resourceType+"&resourcetypedisplayname="+resourceTypeDisplayName+"','','width=450,height=325, scrollbars=yes,resizable=yes')\" class=\"staticlinks\"\">"+FormatUtil.getString("am.webclient.common.alerttemplate.text")+"</a>";
+			return "<a href=\"javascript:void(0)\" onClick=\"javascript:MM_openBrWindow('/jsp/FaultTemplateOptions.jsp?resourceid="+resourceID+"&resourcename="+encodeParam(resourceDisplayName)+"&resourcetype="+resourceType+"&resourcetypedisplayname="+resourceTypeDisplayName+"','','width=450,height=325, scrollbars=yes,resizable=yes')\" class=\"staticlinks\"\">"+FormatUtil.getString("am.webclient.common.alerttemplate.text")+"</a>";
+	}
+
+	private static String encodeParam(String value){
+		if(value==null){
+			return null;
+		}
+		try{
+			return URLEncoder.encode(value,"UTF-8");
+		}catch(UnsupportedEncodingException e){
+			return "";
+		}
 	}
 	/**
 	 * Replaces  all $ tags USED IN TEMPLATES with  "values"
@@ -1628,7 +1641,7 @@ public final class FaultUtil{
 								String resourcetype =(String)monitorlevel1Info.get(1);
 								String actionstatus = (String)monitorlevel1Info.get(4);
 								hostNameAdnIp=getHostNameAndIp(resourcetype,firstParentRscName,firstParentRscId);
-                                hostNameAdnIp.put(childId,monitorName);
+                                hostNameAdnIp.put(childId,resName.get(childId));
 								resName.put(childId,hostNameAdnIp);
 								resName.put(childId+"_actionstatus",actionstatus);
 							}
@@ -1740,6 +1753,7 @@ public final class FaultUtil{
 	public static LinkedHashMap sortPropertiesByValue(Properties resIdNameProp)
 	{
 		   LinkedHashMap sortedMap= new LinkedHashMap();
+		   resIdNameProp = (Properties)resIdNameProp.clone();
 		   List resIdList = new ArrayList(resIdNameProp.keySet());
 		   List resNameList = new ArrayList(resIdNameProp.values());
 		   Collections.sort(resNameList);
@@ -1953,11 +1967,11 @@ public final class FaultUtil{
 					"select TTIME,SOURCE RESOURCE,CATEGORY ,SEVERITY , TEXT MESSAGE, ENTITY from Event where SOURCE");
 			if (listOfResourceIDs.size() == 1) {
 				if (extDevice)
-					alertQuery.append("IN ('").append(listOfAttributeIDs.get(0)).append("','").append(Integer.parseInt(listOfAttributeIDs.get(0)) - 1).append("')");
+					alertQuery.append("IN ('").append(sqlLiteral(listOfResourceIDs.get(0))).append("')");
 				else
 					alertQuery.append("='").append(sqlLiteral(listOfResourceIDs.get(0))).append("'");
 				if (extDevice)
-					eventQuery.append("IN ('").append(listOfAttributeIDs.get(0)).append("','").append(Integer.parseInt(listOfAttributeIDs.get(0)) - 1).append("')");
+					eventQuery.append("IN ('").append(sqlLiteral(listOfResourceIDs.get(0))).append("')");
 				else
 					eventQuery.append("='").append(sqlLiteral(listOfResourceIDs.get(0))).append("'");
 			} else {
@@ -2098,6 +2112,7 @@ public final class FaultUtil{
 	public static HashMap<String,HashMap<String,String>>getLatestEvent(List<String> allEntity,boolean extDevice){
 		HashMap<String,HashMap<String,String>> toReturn=new HashMap<String,HashMap<String,String>>();
 		if(!getStatusFromCache()){
+			allEntity=new ArrayList<String>(allEntity);
 			StringBuffer alertQuery=new StringBuffer("select MODTIME,SOURCE RESOURCE,CATEGORY ,SEVERITY SEVERITY,MMESSAGE MESSAGE,ENTITY  from Alert where Entity ");
         		StringBuffer eventQuery=new StringBuffer("select TTIME,SOURCE RESOURCE,CATEGORY ,SEVERITY SEVERITY,TEXT MESSAGE,ENTITY  from Event where entity ");
 			if(allEntity.size()==1){
