@@ -126,7 +126,9 @@ public class PopMailer{
 			}
 		}
 
-		Folder folder = store.getDefaultFolder();
+		Folder folder = null;
+		try{
+		folder = store.getDefaultFolder();
 		folder = folder.getFolder("INBOX");
 
 		// The folder must be opened READ_WRITE, or the DELETED flag set below could not be stored.
@@ -153,6 +155,14 @@ public class PopMailer{
 		folder.close(true);
 		store.close();
 		return false;
+		}finally{
+			if(folder != null && folder.isOpen()){
+				folder.close(false);
+			}
+			if(store.isConnected()){
+				store.close();
+			}
+		}
 	}
 	
 	private String username = null;
