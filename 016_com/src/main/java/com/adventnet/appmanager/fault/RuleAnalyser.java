@@ -154,6 +154,7 @@ public class RuleAnalyser {
 		StringBuffer resultMessage = new StringBuffer();
 		try {
 		for(HashMap conditionInfo : ruleInfo){
+			resultMessage.setLength(0);
 			int conditionType = Integer.parseInt((String) conditionInfo.get("RULE_TYPE"));
 			int attribute = Integer.parseInt((String) conditionInfo.get("CONDITION_ATTRIBUTE"));
 			int severity = Integer.parseInt((String) conditionInfo.get("CONDITION_SEVERITY"));
