@@ -123,19 +123,24 @@ public class TrapSender {
         	    snmptarget.setSnmpVersion(3);//set the version as 3
     		// Matching ignores case. Any other string, such as "MD5aa", falls through to none. A
     		// null authProtocol throws, which is caught and returns false.
+    		int authProto;
     		if(authProtocol.equalsIgnoreCase("SHA")){
-    				snmptarget.setAuthProtocol(22);//set the   authProtocol as SHA
+    				snmptarget.setAuthProtocol(authProto = 22);//set the   authProtocol as SHA
     		}else if(authProtocol.equalsIgnoreCase("MD5")){
-    				snmptarget.setAuthProtocol(21);//Set the authProtocol as MD5
+    				snmptarget.setAuthProtocol(authProto = 21);//Set the authProtocol as MD5
     		}else{
-    				snmptarget.setAuthProtocol(20);//set authProtocol as None
+    				snmptarget.setAuthProtocol(authProto = 20);//set authProtocol as None
     		}
     		// An engine id written as "0x" plus hex digits is turned into raw bytes first. A null
     		// engineID throws and is reported as false.
+    		byte[] engineIDBytes = engineID.getBytes();
     		if (((engineID.startsWith("0x")) || (engineID.startsWith("0X")))){
-    	    	 	engineID = new String(getHexValue(engineID));
+    	    	 	engineIDBytes = getHexValue(engineID);
+    	    	 	engineID = new String(engineIDBytes);
     		}
             	snmptarget.setCommunity(community);
+            	snmptarget.setPrincipal(principal);
+            	createUSMTable(principal.getBytes(), engineIDBytes, authProto, authPassword, privPassword, snmptarget);
             	// MIBs come from FaultUtil.getMibsToLoad, not from the mibNames argument.
             	snmptarget.loadMibs(FaultUtil.getMibsToLoad());
             	snmptarget.setObjectIDList(objectIDList);
