@@ -202,6 +202,9 @@ public class JDK15Util {
 				map.put("usertime",new Long(usertime));
 				map.put("cputime",new Long(cputime));
 
+				if(threadlist.containsKey(name)){
+					name = name+" ["+threadid+"]";
+				}
 				threadlist.put(name, map);
 			}
 			
@@ -298,14 +301,14 @@ public class JDK15Util {
 						temp.append("<tr>");
 						temp.append("<td>" + FormatUtil.getString("am.javaruntime.action.performgc.success") + "</td>");
 						temp.append("</tr>");	
-						temp.append("<table>");
+						temp.append("</table>");
 		 		}
 			}else{
 		 		temp.append("<table border='0' cellpadding='0' cellspacing='0' width='100%'>");
 				temp.append("<tr>");
 				temp.append("<td>" + FormatUtil.getString("am.javaruntime.action.nojre.error") + "</td>");
 				temp.append("</tr>");
-				temp.append("<table>");		
+				temp.append("</table>");		
 			}
 		 	String reas = FormatUtil.findReplace(htmlMess,"~threaddumpinfo~",temp.toString());
 			additionalInfo.put("htmlMess",reas);
@@ -510,9 +513,11 @@ public class JDK15Util {
 			}else if(actiontype == 8){
 				boolean result = triggerHeapDump(jc,colTime,resid,resname,referenceID);
 				AMLog.debug("triggerHeapDump Result :"+result+" for resourcid :"+resid+" collection time:"+colTime);
+				jc.close();
 			}else if(actiontype == 9){
 				boolean result = triggerGC(jc);
 				AMLog.debug("triggerGC Result :"+result + " for resourcid :"+resid+" collection time:"+colTime);
+				jc.close();
 			}	             
 		  }
 		}catch(Exception e){
@@ -547,7 +552,7 @@ public class JDK15Util {
 	}
 
 	public static int getCPUforResID(String resID){
-		int ncpu = 0;
+		int ncpu = 1;
 		ResultSet rs = null;
 		try{
 		String query = "select CONFVALUE from AM_CONFIGURATION_INFO where ATTRIBUTEID=5098 and LATEST=1 and RESOURCEID="+resID;
@@ -600,7 +605,7 @@ public class JDK15Util {
 			}
 		}catch(Exception e){
 			e.printStackTrace();
-			return true;
+			return false;
 		}finally{
 			AMConnectionPool.closeStatement(rs);
 		}
@@ -642,6 +647,7 @@ public class JDK15Util {
 				}	
 		    }
 			if(actionType == 3 || ((resNames.isEmpty()) && actionType == 1)){
+			AMConnectionPool.closeStatement(rs);
 			query =  "select AM_ManagedObject.RESOURCEID, AM_ManagedObject.DISPLAYNAME,AM_ManagedObject.TYPE,AM_ManagedObject.RESOURCENAME," +
 			         "cd2.TARGETNAME as HOSTNAME,CollectData.APPLNDISCPORT from AM_ManagedObject inner join CollectData  on AM_ManagedObject.RESOURCENAME=CollectData.RESOURCENAME inner join " +
 			         " InetService cd2 on CollectData.RESOURCENAME=cd2.NAME and CollectData.RESOURCENAME=AM_ManagedObject.RESOURCENAME and AM_ManagedObject.TYPE='JDK1.5' " +
