@@ -191,7 +191,7 @@ public class JRUtil {
         // x 20.
         int x = 20;
         for (int i = 0; i < reportCols.size(); i++) {
-            String colName = "Some Name";
+            String colName = (String) reportCols.get(i);
 
             JRPrintText printTxt = new JRBasePrintText();
             printTxt.setX(x);
