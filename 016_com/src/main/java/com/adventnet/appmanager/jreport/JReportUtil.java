@@ -470,11 +470,11 @@ public class JReportUtil
 						graphHeight = 250;
 					else if(sizeofseq>=5 && sizeofseq<10)
 						graphHeight = 500;
-					else if(sizeofseq>10 && sizeofseq<20)
+					else if(sizeofseq>=10 && sizeofseq<20)
 						graphHeight = 800;
-					else if(sizeofseq>20 && sizeofseq<30)
+					else if(sizeofseq>=20 && sizeofseq<30)
 						graphHeight = 900;
-					else if(sizeofseq>30 && sizeofseq<40)
+					else if(sizeofseq>=30 && sizeofseq<40)
 						graphHeight = 1000;
 					else 	
 						graphHeight = 1100;
@@ -487,11 +487,11 @@ public class JReportUtil
 						graphHeight = 350;
 					else if(sizeofdisk>=5 && sizeofdisk<10)
 						graphHeight = 600;
-					else if(sizeofdisk>10 && sizeofdisk<20)
+					else if(sizeofdisk>=10 && sizeofdisk<20)
 						graphHeight = 900;
-					else if(sizeofdisk>20 && sizeofdisk<30)
+					else if(sizeofdisk>=20 && sizeofdisk<30)
 						graphHeight = 1000;
-					else if(sizeofdisk>30 && sizeofdisk<40)
+					else if(sizeofdisk>=30 && sizeofdisk<40)
 						graphHeight = 1100;
 					else
 						graphHeight = 1300;
