@@ -410,13 +410,15 @@ public class AMAvailabilityEventListener implements EventObserver{
 	 */
 	public static Properties getStatus(List listOfResourceIDs, List listOfAttributeIDs, boolean extDevice){
         if (listOfResourceIDs.size() > 0 && listOfAttributeIDs.size() > 0) { // Atleast one resourceId and one attribute required
+            ResultSet alertRes = null;
+            ResultSet eventRes = null;
             try{
                 String alertQuery = "select MODTIME,SOURCE source,CATEGORY category,SEVERITY severity ,MMESSAGE message from Alert where SOURCE";
                 String eventQuery = "select TTIME,SOURCE source,CATEGORY category,SEVERITY severity , TEXT message from Event where SOURCE";
                 if (listOfResourceIDs.size() == 1) { // Shortcut in case of single resource id
                     if (extDevice) {
-                        alertQuery += ("="+listOfAttributeIDs.get(0)+","+((Integer)listOfAttributeIDs.get(0) - 1));
-                        eventQuery += ("="+listOfAttributeIDs.get(0)+","+((Integer)listOfAttributeIDs.get(0) - 1));
+                        alertQuery += ("="+listOfResourceIDs.get(0));
+                        eventQuery += ("="+listOfResourceIDs.get(0));
                     }
                     else{
                         alertQuery += ("="+listOfResourceIDs.get(0));
@@ -469,19 +471,19 @@ public class AMAvailabilityEventListener implements EventObserver{
                 // Highest ID first, so the first Event row seen for a key is the one kept.
                 eventQuery += " ORDER BY ID DESC,TTIME DESC";
                 Properties toReturn = new Properties();
-                ResultSet alertRes = AMConnectionPool.executeQueryStmt(alertQuery);
+                alertRes = AMConnectionPool.executeQueryStmt(alertQuery);
                 while(alertRes.next()){
                     // A null alert message is stored as the text "null".
                     toReturn.setProperty(alertRes.getString("source") + STATUS_SEPARATOR + alertRes.getString("category"), ""+alertRes.getInt("severity"));
                     toReturn.setProperty(alertRes.getString("source") + STATUS_SEPARATOR + alertRes.getString("category") + STATUS_SEPARATOR + MESSAGE_SEPARATOR, ""+alertRes.getString("message"));
                 }
                 alertRes.close();
-                ResultSet eventRes = AMConnectionPool.executeQueryStmt(eventQuery);
+                eventRes = AMConnectionPool.executeQueryStmt(eventQuery);
                 while(eventRes.next()){
                     String key = eventRes.getString("source") + STATUS_SEPARATOR + eventRes.getString("category");
                     if(toReturn.getProperty(key)==null) {
                         toReturn.setProperty(key, ""+eventRes.getInt("severity"));
-                        toReturn.setProperty(key + STATUS_SEPARATOR + MESSAGE_SEPARATOR, eventRes.getString("message"));
+                        toReturn.setProperty(key + STATUS_SEPARATOR + MESSAGE_SEPARATOR, ""+eventRes.getString("message"));
                     }
                 }
                 eventRes.close();
@@ -490,6 +492,10 @@ public class AMAvailabilityEventListener implements EventObserver{
                 return toReturn;
             }catch(Exception e){
                 e.printStackTrace();
+            }
+            finally{
+                closeResultSet(alertRes);
+                closeResultSet(eventRes);
             }
         }
         return new Properties();
