@@ -624,6 +624,7 @@ public class AMDataArchiverImpl implements DataArchiver {
                             if(LastArchivedTime == 0){
                                 set = AMConnectionPool.executeQueryStmt("select max(ARCHIVEDTIME) as ARCHIVEDTIME from AM_RESPONSETIME_MinMaxAvgData where attributeid=2202");
                                	if(set.next()){
+                               		closeResultSet( set );
                             		set = AMConnectionPool.executeQueryStmt("select max(ARCHIVEDTIME) as ARCHIVEDTIME from AM_RESPONSETIME_MinMaxAvgData where attributeid=2202");
                          		}else{
                          			Hashtable ht = Constants.getCustomMonitors();
@@ -1452,6 +1453,9 @@ public class AMDataArchiverImpl implements DataArchiver {
 				pst1.addBatch();
 			}
 				pst1.executeBatch();
+				closeResultSet( set );
+				set = null;
+				pst1.close();
 			}
 			} 
 			catch (Exception exp) {
@@ -1522,8 +1526,11 @@ public class AMDataArchiverImpl implements DataArchiver {
 					closeResultSet( set );
 				set =null;
 				String qu = "";
-				// The monthly roll-up needs a previous monthly time and a later daily row;
-				// otherwise nothing is written.
+				// With no monthly row yet, the roll-up starts from the earliest daily row; nothing
+				// is written unless a later daily row exists.
+				if(startTime == 0){
+					startTime = minTimeInHistoryTable;
+				}
 				if(startTime > 0 && endTime > startTime){
 					// If already archived, there is one window from the last monthly row to the
 					// latest daily row, stamped 23:00 on the last day of the previous month.
@@ -1581,6 +1588,8 @@ public class AMDataArchiverImpl implements DataArchiver {
 						
 							AMLog.debug("DataArchiver : Executed Daily - Monthly data ");
 							pst.executeBatch();
+							closeResultSet( set );
+							set = null;
 					  		}
 				  		}
 				  		catch(Exception e){
