@@ -212,7 +212,14 @@ private boolean firstTime=true;
            
            Properties props1=new Properties();
 	       FileInputStream F1 = new FileInputStream(new File(Work_Dir+ File.separator +"conf"+ File.separator +"AMServer.properties"));
-           props1.load(F1);
+           try
+           {
+           	props1.load(F1);
+           }
+           finally
+           {
+           	F1.close();
+           }
            
     
            String val = props1.getProperty("am.rawdata.enabled");
