@@ -57,7 +57,7 @@ public class AS400DBAvailability
 				AMLog.debug("AS400 DataCollector : Unable to load IBM Toolbox for Java JDBC driver");
 			}
 
-			String url = "jdbc:as400://"+hostname+";user="+username+";password="+password+";prompt=false;errors=full;";
+			String url = "jdbc:as400://"+hostname+";prompt=false;errors=full;";
 			Connection connection = null;
 
 			List diskList=new ArrayList();
@@ -66,7 +66,7 @@ public class AS400DBAvailability
 			try
 			{ 
 				System.out.println("AS400 DB2 Data start :");
-				connection = DriverManager.getConnection(url);
+				connection = DriverManager.getConnection(url, username, password);
 				AMLog.debug("AS400 DataCollector :  Connection successfully established while using the  user:"+username+" while trying to connect using Ip.");       
 				select=connection.createStatement();
 				// The library name goes into the SQL as an identifier. Quoting it makes the
@@ -77,8 +77,8 @@ public class AS400DBAvailability
 				{
 					// Each fallback query runs only if the one before it threw. The first fallback
 					// leaves out DSWT and stores DISK_WAIT_TIME as "0". The second looks up the
-					// newest INTNUM separately. Rows added before a failure stay in diskList, so a
-					// unit can appear twice.
+					// newest INTNUM separately. Rows added before a failure are removed from
+					// diskList before the next query runs.
 					rs= select.executeQuery("SELECT INTNUM,cast(DSARM as varChar(4) CCSID 37) ,cast(DSTYPE as varChar(4) CCSID 37),DSBLKR,DSBLKW,DSCAP,DSAVL,cast(DSASP as varChar(5) CCSID 37),DMSTS,DSWT FROM "+library+".QAPMDISK where INTNUM=int((select max(INTNUM) from "+library+".QAPMDISK))");
 					while(rs.next())
 					{
@@ -118,6 +118,7 @@ public class AS400DBAvailability
 				{
 					AMLog.debug("AS400DBAvailability : Unable to Retrive disk information from AS400 server while using the user:"+username+" while trying to connect using Ip"+hostname+". It gave the following exceptions...");
 					e.printStackTrace(); 
+					diskList.clear();
 					try
 					{
 						rs= select.executeQuery("SELECT INTNUM,cast(DSARM as varChar(4) CCSID 37) ,cast(DSTYPE as varChar(4) CCSID 37),DSBLKR,DSBLKW,DSCAP,DSAVL,cast(DSASP as varChar(5) CCSID 37),DMSTS FROM "+library+".QAPMDISK where INTNUM=int((select max(INTNUM) from "+library+".QAPMDISK))");
@@ -152,6 +153,7 @@ public class AS400DBAvailability
 					catch(Exception ed){
 						AMLog.debug("AS400DBAvailability : Unable to Retrive disk information(Diskwaittime) from AS400 server while using the user:"+username+" while trying to connect using Ip"+hostname+". It gave the following exceptions...");
 						ed.printStackTrace();
+						diskList.clear();
 						try
 						{
 							int id=0;
