@@ -218,10 +218,11 @@ public class AS400DataCollector implements ApplnDataCollectionInf, HostResourceC
             // If the ping throws, the exception is logged and collection goes on to the sign-on
             // attempt. Only a ping that returns false ends the poll here.
             pingObj = new AS400JPing(hostname,7,false);
-            // t14 is taken after the ping object is built and before ping() runs. It is the time
+            // t14 is taken after ping() returns. It is the time
             // reported to 2792 and stored with availability.
+            boolean reachable = pingObj.ping();
             t14 = System.currentTimeMillis() - t13;
-            if(!pingObj.ping()){
+            if(!reachable){
                 // A failed ping applies 0 to 2701 and stores availability 0 with the severity that
                 // call returns, then ends the poll without signing on.
                 sev = apply.applyThreshold(resourceid,2701,0L,collectionTime1);
@@ -375,6 +376,15 @@ public class AS400DataCollector implements ApplnDataCollectionInf, HostResourceC
                 data.get("hostname") + " with user : " +
                 data.get("hostname") + " due to error : " + e.getMessage());
              e.printStackTrace();
+        } finally {
+            try{
+            if (toinsertbat != null) toinsertbat.close();
+            }catch(Exception e){
+            }
+            try{
+            as400.disconnectAllServices();
+            }catch(Exception e){
+            }
         }
         
         // Always null: this collector hands no ApplnData to the framework.
@@ -414,7 +424,7 @@ public class AS400DataCollector implements ApplnDataCollectionInf, HostResourceC
             data.put("AUTO_DEVICE_CONFIGURATION",p.get("QAUTOCFG"));
             data.put("SYSTEM_CONSOLE",p.get("QCONSOLE"));
             data.put("JOB_MSGQUEUE_INITIAL_SIZE",p.get("QJOBMSGQSZ"));
-            data.put("JOB_MSGQUEUE_MAXIMUM_SIZE",p.get("QJOBMSGQTL"));
+            data.put("JOB_MSGQUEUE_MAXIMUM_SIZE",p.get("QJOBMSGQMX"));
             data.put("SPOOLING_CONTROL_INITIAL_SIZE",p.get("QJOBSPLA"));
             data.put("MAXIMUM_JOBS_ALLOWED",p.get("QMAXJOB"));
             data.put("PASSWORD_VALID_DAYS",p.get("QPWDEXPITV"));
@@ -578,7 +588,7 @@ public class AS400DataCollector implements ApplnDataCollectionInf, HostResourceC
                     }
                     
                     try{
-                       p.put("DB_PAGES",sp.getDatabaseFaults());
+                       p.put("DB_PAGES",sp.getDatabasePages());
                     }catch(Exception e){ 
                        p.put("DB_PAGES",0); 
                        AMLog.debug("AS400 DataCollector :  Problem in collecting AS400 Pool DBPages for host : " +
@@ -587,7 +597,7 @@ public class AS400DataCollector implements ApplnDataCollectionInf, HostResourceC
                     }
                     
                     try{
-                       p.put("DB_FAULTS",sp.getDatabasePages());
+                       p.put("DB_FAULTS",sp.getDatabaseFaults());
                     }catch(Exception e){ 
                        p.put("DB_FAULTS",0); 
                        AMLog.debug("AS400 DataCollector :  Problem in collecting AS400 Pool DBFaults for host: " +
@@ -596,7 +606,7 @@ public class AS400DataCollector implements ApplnDataCollectionInf, HostResourceC
                     }
                     
                     try{
-                       p.put("NON_DB_PAGES",sp.getNonDatabaseFaults()); 
+                       p.put("NON_DB_PAGES",sp.getNonDatabasePages()); 
                     }catch(Exception e){
                        p.put("NON_DB_PAGES",0); 
                        AMLog.debug("AS400 DataCollector :  Problem in collecting AS400 Pool Size for host : " +
@@ -605,7 +615,7 @@ public class AS400DataCollector implements ApplnDataCollectionInf, HostResourceC
                     }
                       
                     try{
-                       p.put("NON_DB_FAULTS",sp.getNonDatabasePages());
+                       p.put("NON_DB_FAULTS",sp.getNonDatabaseFaults());
                     }catch(Exception e){
                        p.put("NON_DB_FAULTS",0); 
                        AMLog.debug("AS400 DataCollector :  Problem in collecting AS400 Pool NonDbFaults for host : " +
@@ -1433,7 +1443,7 @@ public class AS400DataCollector implements ApplnDataCollectionInf, HostResourceC
                   p.put("JOB_OWNER","-"); 
                 }
                 try{
-                  p.put("TOTAL_PAGES",printer.getStringAttribute(111)); 
+                  p.put("TOTAL_PAGES",printer.getIntegerAttribute(111)); 
                 }catch(Exception e){
                   p.put("TOTAL_PAGES",0); 
                 }
@@ -2152,6 +2162,8 @@ public class AS400DataCollector implements ApplnDataCollectionInf, HostResourceC
          }     
         }catch(Exception e){
         e.printStackTrace();
+        }finally{
+        closeResultSet(rs);
         }
         return id;
     }
