@@ -199,13 +199,12 @@ public class ScheduleAS400DataCollection implements AMDCInf
             catch(Exception e)
             {
                 e.printStackTrace();
-                error = e.getMessage();
+                error = e.getMessage() != null ? e.getMessage() : e.toString();
                 // The raw message is kept apart because error is overwritten with friendly text
                 // below.
-                exception = e.getMessage();
+                exception = error;
                 // The friendly text is chosen by substring matches on the exception message. If
-                // the message is null, indexOf throws, and the outer catch returns toreturn with
-                // no authentication entry.
+                // the message is null, the exception's own text is matched instead.
                 if ( error.indexOf("AS400JPing not found") != -1 ) 
                 {
                     error = "The Machine is down";
@@ -280,6 +279,7 @@ public class ScheduleAS400DataCollection implements AMDCInf
                  System.out.println("AS400 Delete DataBase resname:"+resname);
             }
             else{
+                AMConnectionPool.closeStatement(rs);
                 return false;
             }
             AMConnectionPool.closeStatement(rs);
