@@ -35,12 +35,15 @@ public class AMDataCleanupProcess extends Thread implements RunProcessInterface 
 			AMConnectionPool cp = AMConnectionPool.getInstance();
 			String query = "select VALUE from AM_GLOBALCONFIG where NAME='meam.datacleanup.interval'";
 			ResultSet set = AMConnectionPool.executeQueryStmt(query);
-			// The result of next() is not checked. With no row, getString throws, the general
-			// catch logs it, and the interval stays at 2.
-			set.next();
-			dataCleanupInterval = Integer
-					.parseInt(set.getString("VALUE"));
-			set.close();
+			try {
+				// The result of next() is not checked. With no row, getString throws, the general
+				// catch logs it, and the interval stays at 2.
+				set.next();
+				dataCleanupInterval = Integer
+						.parseInt(set.getString("VALUE"));
+			} finally {
+				AMConnectionPool.closeStatement(set);
+			}
 			AMLog.debug("DataCleanup : Interval : " + dataCleanupInterval);
 		} catch (java.lang.NumberFormatException nfe) {
 			AMLog
@@ -142,6 +145,7 @@ public class AMDataCleanupProcess extends Thread implements RunProcessInterface 
 			AMConnectionPool cp = AMConnectionPool.getInstance();
 			String alquery = "SELECT VALUE FROM AM_GLOBALCONFIG WHERE NAME='AlertValue'";
 			ResultSet re = AMConnectionPool.executeQueryStmt(alquery);
+			try {
 			if (re.next()) {
 				String alertvalue = re.getString("VALUE");
 				try {
@@ -168,12 +172,16 @@ public class AMDataCleanupProcess extends Thread implements RunProcessInterface 
 				}
 			} else {
 				// Without an AlertValue row, the window size defaults to 10000.
+				while (EventMgr.getFaultMgr() == null) {
+					Thread.sleep(400);
+				}
 				EventMgr.getFaultMgr().setAlertWindowSize(10000);
 			}
-			re.close();
+			} finally {
+				AMConnectionPool.closeStatement(re);
+			}
 		} catch (Exception e) {
-			System.out
-					.println("Exception in checkAlertInfo in AMdatacleanupprocess");
+			AMLog.warning("Exception in checkAlertInfo in AMdatacleanupprocess", e);
 		}
 	}
 
