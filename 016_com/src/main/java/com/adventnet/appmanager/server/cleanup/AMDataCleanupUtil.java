@@ -33,10 +33,10 @@ public class AMDataCleanupUtil {
 				int id = set.getInt("ID");
 				int interval = set.getInt("SCHEDULE_INTERVAL");
 				// Hours become milliseconds at 3600000 per hour, so 24 hours adds 86400000.
-				time = time + interval * 60L * 60L * 1000L;
+				long nextTime = time + interval * 60L * 60L * 1000L;
 
 				String updateQuery = "update AM_DataCleanupInfo set VALUE="
-						+ time + " where ID='" + id + "'";
+						+ nextTime + " where ID='" + id + "'";
 				AMConnectionPool.executeUpdateStmt(updateQuery);
 			}
 		} catch (Exception ex) {
@@ -322,6 +322,10 @@ public class AMDataCleanupUtil {
 	{
 		ee.printStackTrace();
 		throw new AMDataCleanupException(ee.getMessage(), ee);
+	}
+	finally
+	{
+		closeResultSet(set);
 	}
     // To log those DATATABLES which are missing in AM_DataCleanupInfo
     String tablesQuery = "SELECT DISTINCT AM_ATTRIBUTES_EXT.DATATABLE FROM AM_ATTRIBUTES_EXT LEFT OUTER JOIN AM_DataCleanupInfo ON AM_DataCleanupInfo.TABLENAME= AM_ATTRIBUTES_EXT.DATATABLE "+
