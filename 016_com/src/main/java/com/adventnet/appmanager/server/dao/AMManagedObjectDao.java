@@ -21,6 +21,7 @@ public class AMManagedObjectDao extends BaseDao
   private int wnInsertStmt;
   private int wnUpdate;
   private int wnSelect;
+  private int wnSelectAll;
   private static AMManagedObjectDao dao = null;
   private int wnresourceid=0;
 
@@ -39,12 +40,13 @@ public class AMManagedObjectDao extends BaseDao
 
     String selectsql = "SELECT * FROM AM_ManagedObject WHERE (RESOURCEID = ? ) ";
     wnSelect = AMConnectionPool.getPreparedStatementID(selectsql);
+    wnSelectAll = AMConnectionPool.getPreparedStatementID("SELECT * FROM AM_ManagedObject");
     String resourceidquery="";
     if(EnterpriseUtil.isAdminServer()){
       // On the admin server only ids below EnterpriseUtil.RANGE are counted, and the start never
       // falls under 10000: a highest id of 250 yields 10000, so the first create gets 10001; a
       // highest id of 12000 yields 12000, so it gets 12001.
-      resourceidquery="SELECT (case when max(RESOURCEID) <10000 then 10000 ELSE max(RESOURCEID) END) FROM AM_ManagedObject where AM_ManagedObject.RESOURCEID<"+EnterpriseUtil.RANGE;
+      resourceidquery="SELECT (case when max(RESOURCEID) is null or max(RESOURCEID) <10000 then 10000 ELSE max(RESOURCEID) END) FROM AM_ManagedObject where AM_ManagedObject.RESOURCEID<"+EnterpriseUtil.RANGE;
     }else{
       // Elsewhere the highest id in the whole table is taken, so on an empty table the first
       // create gets 1.
@@ -63,8 +65,9 @@ public class AMManagedObjectDao extends BaseDao
         	}
         }
       }catch(Exception ee) {
-    	// On a failed query the error is only printed and the count keeps its start value of 0.
+    	// On a failed query the error is printed and construction fails, so no ids are handed out.
     	ee.printStackTrace();  
+    	throw new RuntimeException(ee);
       }finally{
        try{
        rs.close();
@@ -77,7 +80,7 @@ public class AMManagedObjectDao extends BaseDao
    *
    * @return the singleton instance.
    */
-  public static AMManagedObjectDao getAMManagedObjectDao()
+  public static synchronized AMManagedObjectDao getAMManagedObjectDao()
   {
     // Built on first call; that first call also runs the starting-id query.
     if(dao == null)
@@ -130,7 +133,7 @@ public class AMManagedObjectDao extends BaseDao
   {
       PreparedStatementWrapper psw = null;
       try{
-             psw = AMConnectionPool.fetchPreparedStatement(wnSelect);
+             psw = AMConnectionPool.fetchPreparedStatement(wnSelectAll);
              PreparedStatement stmt = psw.getPreparedStatement();
              List searchResults = listQuery(stmt);
              return searchResults;
@@ -502,12 +505,6 @@ public List searchMatching( AMManagedObject valueObject)
         {
           result.close();
          }
-
-        // This also closes the caller's statement.
-        if(stmt != null)
-        {
-          stmt.close();
-        }
       }
   }
 
