@@ -178,10 +178,6 @@ public class AttributeDetailsDao extends BaseDao
             {
                 throw new DaoException("Object could not be deleted! (PrimaryKey not found)");
             }
-            if(rowcount > 1)
-            {
-                throw new SQLException("PrimaryKey Error when updating DB! (Many objects were deleted!)");
-            }
        }
         finally {
                this.cp.returnPreparedStatement(psw);
@@ -208,7 +204,7 @@ public class AttributeDetailsDao extends BaseDao
             {
                 first = false;
             }
-            sql.append("AND ResourceName LIKE ? ");
+            sql.append("AND RESOURCEID LIKE ? ");
         }
 
         if(valueObject.getAttributeName() != null)
@@ -228,7 +224,7 @@ public class AttributeDetailsDao extends BaseDao
             }
             sql.append("AND Value LIKE ? ");
         }
-        sql.append("ORDER BY ResourceName ASC ");
+        sql.append("ORDER BY RESOURCEID ASC ");
         List searchResults;
         // No member set: an empty list is returned and no query is run.
         if(first)
@@ -274,7 +270,7 @@ public class AttributeDetailsDao extends BaseDao
         try {
             result = stmt.executeQuery();
             if(result.next()) {
-                valueObject.setResourceId(result.getInt("ResourceName"));
+                valueObject.setResourceId(result.getInt("RESOURCEID"));
                 valueObject.setAttributeName(result.getString("AttributeName"));
                 valueObject.setValue(result.getString("Value"));
             }
@@ -286,9 +282,6 @@ public class AttributeDetailsDao extends BaseDao
         finally {
             if(result != null) {
                 result.close();
-            }
-            if(stmt != null) {
-                stmt.close();
             }
         }
     }
@@ -308,7 +301,7 @@ public class AttributeDetailsDao extends BaseDao
             result = stmt.executeQuery();
             while(result.next()) {
                 AttributeDetails temp = new AttributeDetails();
-                temp.setResourceId(result.getInt("ResourceName"));
+                temp.setResourceId(result.getInt("RESOURCEID"));
                 temp.setAttributeName(result.getString("AttributeName"));
                 temp.setValue(result.getString("Value"));
                 searchResults.add(temp);
