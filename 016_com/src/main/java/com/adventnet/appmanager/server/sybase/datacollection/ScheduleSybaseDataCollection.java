@@ -118,8 +118,8 @@ public class ScheduleSybaseDataCollection implements AMDCInf {
 			DriverManager.setLoginTimeout(Constants.socketTimeOut*10);
 			con = DriverManager.getConnection(url,loginProps);
 		}catch (Exception se) {
-			error = se.getMessage();
-			exception = se.getMessage();
+			error = se.getMessage() != null ? se.getMessage() : "";
+			exception = error;
 			if ( error.indexOf("Unknown server") != -1) { //No I18N
 				error = FormatUtil.getString("am.error.machine.down"); //No I18N
 			} else if ( error.indexOf("IO Exception opening socket") != -1 || error.indexOf("Server may be down") != -1) { //No I18N

@@ -178,7 +178,7 @@ public class SybaseDataCollector implements ApplnDataCollectionInf {
 			connectiontime = endtime - starttime;
 			
 			}catch (SQLException e) {
-			String error = e.getMessage();
+			String error = e.getMessage() != null ? e.getMessage() : "";
 			String exception = e.getMessage();
 			// The first match wins. The DB2 userid and password checks must stay ahead of the
 			// plain "authorization failure" branch, or that branch would absorb them.
