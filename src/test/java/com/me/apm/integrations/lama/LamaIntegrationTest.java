@@ -2,6 +2,8 @@ package com.me.apm.integrations.lama;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.nms.startnms.BackEnd;
@@ -14,7 +16,10 @@ import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.Statement;
 import java.util.Base64;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashMap;
+import java.util.List;
 import org.json.JSONObject;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -109,5 +114,29 @@ class LamaIntegrationTest {
             xml.delete();
             ApmLamaIntegrationDAO.parseXML(new File("conf/LamaExchangeDetails.xml"));
         }
+    }
+
+    @Test
+    void aRefusedLoginIsTriedAgainAtTheNextCall() throws Exception {
+        APMLamaIntegrationModel apm = model("w6-retry", "w6pass");
+        apm.setUserName("w6retry");
+        LamaApiServices api = new LamaApiServices(apm, 1);
+        api.clearToken();
+        try {
+            // Not yet a member: the login is refused.
+            assertNull(api.getToken());
+            lama.members.put("M100/w6retry", new String[] {"w6pass", KEY});
+            assertNotNull(api.getToken());
+        } finally {
+            api.clearToken();
+        }
+    }
+
+    @Test
+    void theThroughputIsTheRateOfRequestsPerSecond() {
+        // 1000 requests over 5 polled minutes.
+        HashMap<String, Double> data = new LamaIntegration().getMetriData(new ArrayList<>(List.of(990)), new ArrayList<>(List.of(20)),
+                new ArrayList<>(List.of(1000)), 5, true, "throughput");
+        assertEquals(1000 / 300.0, data.get("throughput"), 1e-9);
     }
 }
