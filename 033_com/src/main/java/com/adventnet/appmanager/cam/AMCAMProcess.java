@@ -22,6 +22,7 @@ public class AMCAMProcess extends Thread implements RunProcessInterface {
     public void callMain(String[] args) {
         try {
             start();
+            initialized = true;
         } catch (Exception ex) {
             AMLog.fatal("CAM : Fatal Error : Got Error while registering archiver Implementaion " + ex + " .Registering default Implementation ");
             ex.printStackTrace();
@@ -33,8 +34,6 @@ public class AMCAMProcess extends Thread implements RunProcessInterface {
                 e.printStackTrace();
             }
         }
-        // Set even when start() failed and shutdown was requested.
-        initialized = true;
     }
 
     public boolean isInitialized() {
@@ -119,10 +118,17 @@ public class AMCAMProcess extends Thread implements RunProcessInterface {
                 System.out.println("SAP-CCMS: Data collection scheduled for " + resourceid + " @ " + new java.util.Date(pollint).toString());
 
             }
-            rs.close();
             System.out.println("The hashmap in SAP-CCMS: " + com.adventnet.appmanager.server.framework.AMUrlMonitorProcess.instances);
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (rs != null) {
+                try {
+                    rs.close();
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+            }
         }
         System.out.println("SAP-CCMS : Data collection scheduled after : " + (System.currentTimeMillis() - t1) + " ms");
     }

@@ -91,7 +91,7 @@ public class CAMDataCollectionController implements AMDCInf {
 
     /**
      * Stops the job, removes the per-type rows, the common rows and the topology object. It then
-     * returns the deleteMO result, or true if the topology step or anything else throws.
+     * returns the deleteMO result, or false if the topology step or anything else throws.
      */
     public boolean deleteDataCollection(int resourceid, Properties p) {
         try {
@@ -137,11 +137,10 @@ public class CAMDataCollectionController implements AMDCInf {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return true;
+            return false;
         } catch (Exception e) {
-            // Errors are logged with the properties but still report true.
             AMLog.warning("CAM : Error occured cleaning data of resource. Properties - " + EnterpriseUtil.temporaryProperties((Properties) p.clone()), e);
-            return true;
+            return false;
         }
     }
 }

@@ -163,11 +163,13 @@ public final class CAMJob extends Thread {
                 ex.printStackTrace();
             }
             // Credentials are removed before moInfo is logged below.
-            moInfo.remove("PASSWORD");
-            moInfo.remove("COMMUNITYSTRING");
-            moInfo.remove("SNMPCOMMUNITY");
-            moInfo.remove("authPassword");
-            moInfo.remove("privPassword");
+            if (moInfo != null) {
+                moInfo.remove("PASSWORD");
+                moInfo.remove("COMMUNITYSTRING");
+                moInfo.remove("SNMPCOMMUNITY");
+                moInfo.remove("authPassword");
+                moInfo.remove("privPassword");
+            }
             // The interval is re-read so changes apply from the next run.
             if (isAppFrameworkMOs) {
                 pollInterval = CAMDBUtil.getPollIntervalFromCollectData(resourceID);
