@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.appmanager.server.jdk15.datacollection.JvmMonitorTest;
+import com.adventnet.nms.applnfw.discovery.server.model.DiscoveryInfo;
 import com.adventnet.nms.startnms.BackEnd;
 import com.adventnet.nms.startnms.Monitors;
 import java.util.HashMap;
@@ -81,5 +82,16 @@ class CamJmxMonitorTest {
         assertEquals(-1, badpass.resourceId, badpass.log);
         Monitors.Added down = Monitors.addHost("JMX1.2-MX4J-RMI", "JMX1.2-MX4J-RMI", "jmx-app-down", "127.0.0.1", 1, 5, login("apm"));
         assertEquals(-1, down.resourceId, down.log);
+    }
+
+    @Test
+    void discoveryTriesEachPortOfTheList() throws Exception {
+        DiscoveryInfo info = new DiscoveryInfo();
+        info.setTargetAddress("127.0.0.1");
+        info.setPortNo(JvmMonitorTest.freePort());
+        login("apm").forEach(info::setUserProperty);
+        info.setUserProperty("listOfPorts", info.getPortNo() + "," + port);
+        assertTrue(new MX4JRMIDiscovery().checkResourceType(info, 5));
+        assertEquals(port, info.getPortNo());
     }
 }
