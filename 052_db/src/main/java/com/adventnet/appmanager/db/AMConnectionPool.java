@@ -425,7 +425,9 @@ public class AMConnectionPool{
 									 logger.log(Level.SEVERE,"[SQL ERROR] SQL Update Query execution skipped as the length of the query is more than " + queryMaxLength + " characters. SQL query: " + FormatUtil.hideSensitiveData(qry));
 									 throw new SQLException("SQL Update Query execution skipped as the length of the query is more than " + queryMaxLength + " characters");
 							 }
-					i=getConnection().createStatement().executeUpdate(qry);
+					try (Statement st = getConnection().createStatement()) {
+						i=st.executeUpdate(qry);
+					}
 					try {
 						long qrytime = System.currentTimeMillis() - start;
 						if (qrytime > 60000) {
@@ -756,7 +758,9 @@ public class AMConnectionPool{
 			{
 				if (isDML)
 				{
-					getConnectionPool().getConnection().createStatement().executeUpdate(qry);
+					try (Statement st = getConnectionPool().getConnection().createStatement()) {
+						st.executeUpdate(qry);
+					}
 					return null;
 				}
 				return getConnectionPool().getConnection().createStatement().executeQuery(qry);
