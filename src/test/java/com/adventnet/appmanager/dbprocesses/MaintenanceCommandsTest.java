@@ -180,6 +180,20 @@ class MaintenanceCommandsTest {
         assertTrue(entries.stream().anyMatch(n -> n.endsWith("stdout_maintenancetest.txt")), entries.toString());
     }
 
+    @Test
+    @Order(7)
+    void restoreOfADatabaseBackupBringsBackTheData() throws Exception {
+        setConfig("maintenancetest.marker", "before-database-backup");
+        clear(Paths.get(root, "backup"));
+        Run backup = run(BackupData.class, "--database");
+        List<Path> zips = files(Paths.get(root, "backup"), ".zip");
+        assertEquals(1, zips.size(), backup.output);
+
+        setConfig("maintenancetest.marker", "after-database-backup");
+        Run restore = run(RestoreData.class, zips.get(0).toString(), "pgsql");
+        assertEquals("before-database-backup", config("maintenancetest.marker"), restore.output);
+    }
+
     /** Files under the folder (at any depth) whose names end so. */
     static List<Path> files(Path folder, String ending) throws Exception {
         if (!Files.isDirectory(folder)) {
