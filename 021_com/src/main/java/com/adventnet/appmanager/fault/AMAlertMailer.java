@@ -105,9 +105,10 @@ public class AMAlertMailer implements Runnable {
             return;
         }finally {
             // Runs on every exit, including the early return in the catch, so a periodic rule is
-            // rescheduled even when the lookup or alert generation fails. timeInt stays 0 when the
-            // rule row is missing or the query throws, so the next run is then due at once.
-            if ("false".equals(executeNow)) {
+            // rescheduled even when alert generation fails, as long as an interval was read.
+            // timeInt stays 0 when the rule row is missing or the query throws; the rule is then
+            // not rescheduled.
+            if ("false".equals(executeNow) && timeInt > 0) {
                 Scheduler schedular = Scheduler.getScheduler("main");
                 schedular.scheduleTask(this, System.currentTimeMillis() + timeInt);
             }

@@ -1155,7 +1155,7 @@ public class AMActionExecuter {
                             if (validSent != null) {
                                 for (int i = 0; i < validSent.length; i++) {
                                     AMLog.logActionInfo("MAIL : Valid Sent addresses are..." + validSent[i]);
-                                    result.put("message", FormatUtil.getString("am.webclient.testaction.mailunsent")+ validUnsent[i]);
+                                    result.put("message", FormatUtil.getString("am.webclient.testaction.mailunsent")+ validSent[i]);
                                 }
                             }
                         }
@@ -1287,7 +1287,7 @@ public class AMActionExecuter {
                         if (validSent != null) {
                             for (int i = 0; i < validSent.length; i++) {
                                 AMLog.logActionInfo("MAIL : Valid Sent addresses are..." + validSent[i]);
-                                result.put("message", FormatUtil.getString("am.webclient.testaction.mailunsent")+ validUnsent[i]);
+                                result.put("message", FormatUtil.getString("am.webclient.testaction.mailunsent")+ validSent[i]);
                             }
                         }
                     }
@@ -1399,7 +1399,7 @@ public class AMActionExecuter {
                             if (validSent != null) {
                                 for (int i = 0; i < validSent.length; i++) {
                                     AMLog.logActionInfo("MAIL : Valid Sent addresses are..." + validSent[i]);
-                                    result.put("message", FormatUtil.getString("am.webclient.testaction.mailunsent")+ validUnsent[i]);
+                                    result.put("message", FormatUtil.getString("am.webclient.testaction.mailunsent")+ validSent[i]);
                                 }
                             }
                         }
@@ -4985,13 +4985,14 @@ public class AMActionExecuter {
 
 		try {
 			StringTokenizer toToken = new StringTokenizer(mobileNo,",");
+			boolean failed = false;
 			while (toToken.hasMoreTokens()) {
 				String toNumb = toToken.nextToken();
-				// res is overwritten per number, so success reflects only the last number. An
-				// empty number list leaves it false.
+				// Success needs every number to be queued. An empty number list leaves it false.
 				res = sendsmsNotify(toNumb,message);
+				failed = failed || !res;
 			}
-			if(res){
+			if(res && !failed){
 				result.put("success","true");
 			}else{
 				result.put("success","false");

@@ -107,8 +107,8 @@ public class AMAlertMailer implements Runnable{
             }  finally{
             	// Rescheduling sits in finally so that a failed run still recurs. Only the exact
             	// string "false" recurs, and executeNow must not be null. If TIMEINTERVAL was not
-            	// read, timeint is 0 and the next run is due at once.
-            	if(executeNow.equals("false"))
+            	// read, timeint is 0 and the rule is not rescheduled.
+            	if(executeNow.equals("false")&&timeint>0)
                 {
                   schedular = Scheduler.getScheduler("main");
                   schedular.scheduleTask(this,System.currentTimeMillis()+timeint);                

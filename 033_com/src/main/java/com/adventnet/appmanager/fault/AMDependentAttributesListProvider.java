@@ -336,7 +336,7 @@ public class AMDependentAttributesListProvider {
 							String attributedisptype = "";
 							int colcount=childDet.size();
 							if(colcount >=3)
-							childDet.get(2);
+							attributedisptype = (String)childDet.get(2);
 							
 							
 						// An attribute is offered only when AM_ATTRIBUTESDEPENDENCY has a row for

@@ -373,6 +373,9 @@ public class AMRCAnalyser {
             }
 
 
+            for (int h = 0; h < holder.size(); h++) {
+                ((Vector) holder.get(h)).clear();
+            }
             rootNode = new DefaultMutableTreeNode();
             // Read by updateUserObjectWithProperValue to recognise children of an ORACLE-RAC
             // parent.
@@ -461,11 +464,15 @@ public class AMRCAnalyser {
                             String oldText = obj.getEventMessage();
                             String newText = null;
                             // getTextFor returns null for some combinations; the previous message
-                            // is kept in that case.
+                            // is kept in that case. If there is no previous message either, the
+                            // node is skipped.
                             newText = getTextFor(node, isBAHealth, extEventText);
                             if (newText == null)
                             {
                                newText = oldText; 
+                            }
+                            if (newText == null) {
+                                continue;
                             }
                             // An identical message is treated as an event already raised.
                             boolean eventAlreadyGenerated = ((newText.equals(oldText)));

@@ -162,6 +162,7 @@ public class AMThresholdApplier {
 			 if(moDispResult.next()){
 				 resourceType = moDispResult.getString("RESTYPE");
 			 }
+			 AMConnectionPool.closeStatement(moDispResult);
     		int constant = 0;
     		String matchedThresholdDetails = "";
     		String[] attributeDetails = DBUtil.getAttributeDetails(attributeID);
@@ -1534,9 +1535,9 @@ public class AMThresholdApplier {
 		int i = 0;
     	while(st.hasMoreTokens()){
 			String tokenValue = st.nextToken();
-			if(tokenValue.indexOf("\"")!=-1){
+			if(tokenValue.indexOf("\"")!=-1 || i == 1){
 				tokenValueWithComma = tokenValueWithComma + tokenValue + ",";
-				if(++i == 2){
+				if(tokenValue.indexOf("\"")!=-1 && (++i == 2 || tokenValue.indexOf("\"")!=tokenValue.lastIndexOf("\""))){
 					i=0;
 				}else{
 					continue;
@@ -1545,9 +1546,10 @@ public class AMThresholdApplier {
 			i=0;
 			if(!tokenValueWithComma.trim().equals("")){
 				// A comma inside double quotes is kept. A token containing a quote starts
-				// collecting, and the next such token ends it. The outer quotes and trailing comma
-				// are then cut off. Example: "a,b",c splits into "a and b" and c. These rejoin as
-				// "a,b", and substring(1, 4) gives a,b, then c is checked alone.
+				// collecting, and the next quote ends it, in the same token or a later one. The
+				// outer quotes and trailing comma are then cut off. Example: "a,b",c splits into
+				// "a and b" and c. These rejoin as "a,b", and substring(1, 4) gives a,b, then c is
+				// checked alone.
 				tokenValue = tokenValueWithComma.substring(1,tokenValueWithComma.length()-2);
 			}
 			

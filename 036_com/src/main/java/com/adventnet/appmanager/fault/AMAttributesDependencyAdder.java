@@ -20,18 +20,18 @@ public class AMAttributesDependencyAdder {
 	AMConnectionPool pool=AMConnectionPool.getInstance();
 
     /**
-     * Returns false only on an SQLException raised before the batch runs. A failing batch is
-     * ignored, and the method still returns true.
+     * Returns false on an SQLException raised before the batch runs and when the batch fails.
      */
     public boolean addDependentAttributes(int parentResourceID ,int childResourceID){
 
          ResultSet rs1 = null;
+         Statement s = null;
         try {
 
 			if(!FaultUtil.isRCAEnabled()){ //RCA Not enabled - No Root Cause Actions.
 				return true;
 			}
-			Statement s = AMConnectionPool.getConnection().createStatement();
+			s = AMConnectionPool.getConnection().createStatement();
 			String selectQuery1 = "select * from AM_HOLISTICAPPLICATION where GROUPTYPE=1010 and HAID=" + parentResourceID;
 			String selectQuery="select dep.* from AM_ManagedObject m1,AM_ManagedObject m2,AM_ATTRIBUTES a1," +
 					"AM_ATTRIBUTES a2,AM_ATTRIBUTESDEPENDENCY dep where m1.resourceid="+parentResourceID+" and m2.resourceid="+childResourceID+
@@ -64,14 +64,15 @@ public class AMAttributesDependencyAdder {
 			}
 			try {
 				s.executeBatch();
-				s.close();
 			} catch (Exception exc) {
+				return false;
 			}
 			return true;
 		} catch (SQLException e) {
 			e.printStackTrace();
 		} finally {
 			AMConnectionPool.closeStatement(rs1);
+			try{if(s!=null)s.close();}catch(Exception exc){}
 		}
 		return false;
 	}
@@ -141,6 +142,7 @@ public class AMAttributesDependencyAdder {
 	 * exist, the last one wins.
 	 */
 	public boolean addInterDependentAttributes(int resourceID){
+        boolean batchFailed = false;
         try {
 			if(!FaultUtil.isRCAEnabled()){ //RCA Not enabled - No Root Cause Actions.
 				return true;
@@ -218,12 +220,13 @@ public class AMAttributesDependencyAdder {
 				s.addBatch("insert into AM_RCARULESMAPPER (RESOURCEID,ATTRIBUTE,ANYCONDITIONVALUE) values(" + resourceID+ "," + rs.getString("ATTRIBUTEID") + ",1)");
 			}
 			AMConnectionPool.closeStatement(rs);
-			// A batch failure is not reported; the statement is closed, and the method carries on
-			// to the threshold update.
+			// A batch failure closes the statement and makes the result false; the method still
+			// carries on to the threshold update.
 			try {
 				s.executeBatch();
 				s.close();
 			} catch (Exception exc) {
+				batchFailed = true;
 				if(s!=null){
 					s.close();
 				}
@@ -239,7 +242,7 @@ public class AMAttributesDependencyAdder {
 			e.printStackTrace();
 			return false;
 		}
-		return true;
+		return !batchFailed;
 	}
 
 	/**

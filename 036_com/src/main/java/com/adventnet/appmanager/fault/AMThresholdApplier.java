@@ -711,14 +711,15 @@ public class AMThresholdApplier {
 		int i=0;
 		while(st.hasMoreTokens()){
 			String tokenValue = st.nextToken();
-			// A token containing a quote opens a pair that closes at the next token containing a
-			// quote, and the two are rejoined with their comma. Example: for a,"b,c",d the tokens
+			// A token containing a quote opens a pair that closes at the next quote, in the same
+			// token or a later one, and the tokens are rejoined with their commas. Example: for a,"b,c",d the tokens
 			// "b and c" are rejoined, and the first character and the trailing quote and comma are
 			// cut to give b,c. So a, b,c and d are checked. A quoted value still open at the end
 			// is never checked.
-			if(tokenValue.indexOf("\"")!=-1){
+			if(tokenValue.indexOf("\"")!=-1 || i==1){
 				tokenValueWithComma+=tokenValue+","; 
-				i++;
+				if(tokenValue.indexOf("\"")!=-1) i++;
+				if(tokenValue.indexOf("\"")!=tokenValue.lastIndexOf("\"")) i++;
 				if(i!=2){
 					continue;
 				}

@@ -23,7 +23,7 @@ public class SDPIntegConfig {
 	  private static final Logger LOGGER = Logger.getLogger("CONSOLE-AGENT");
 	  private static String sdpTicketMode="mail";
 	  private static boolean isSDPConfigured = false;
-	  private static Properties sdInfo;
+	  private static volatile Properties sdInfo;
 	  private static String sdpUrl = null;
 	  private static boolean isRestApiEnabled = false;
 	  private static String sdpRestApiKey = null;
@@ -252,20 +252,21 @@ public class SDPIntegConfig {
 		}
 		
 		public Properties getSDeskInfo() {
-			// The first call caches the Properties even when no row was found, so later calls
-			// return the same empty set.
+			// Only a found row is cached; without one an empty set is returned and the next call
+			// looks again.
 			if(sdInfo != null) {
 				return sdInfo;
 			}
-			sdInfo = new Properties();
+			Properties info = new Properties();
 			String query = "select PROTOCOL, HOST, PORT from FEED_LOGIN_PARAMS where PRODUCT_NAME = 'ServiceDeskPlus'";
 			ResultSet rs = null;
 			try{
 				rs = AMConnectionPool.executeQueryStmt(query);
 				if(rs.next()){
-					sdInfo.setProperty("protocol", rs.getString(1));
-					sdInfo.setProperty("host", rs.getString(2));
-					sdInfo.setProperty("port", rs.getString(3));
+					info.setProperty("protocol", rs.getString(1));
+					info.setProperty("host", rs.getString(2));
+					info.setProperty("port", rs.getString(3));
+					sdInfo = info;
 				}
 			}
 			catch(Exception exp){
@@ -275,7 +276,7 @@ public class SDPIntegConfig {
 			finally{
 				AMConnectionPool.closeStatement(rs);
 			}
-			return sdInfo;
+			return info;
 		}
 		
 		public String getSDPUrl() {			
