@@ -60,6 +60,10 @@ class AMThresholdApplierTest {
         assertEquals(Boolean.TRUE, result.get("isMatched"));
         assertEquals(",a,b,failed", result.get("matchedString"));
 
+        // a quoted part may hold more than one comma
+        result = applier.checkForMatch("error: a,b,c failed", "CT", "\"a,b,c\",zzz");
+        assertEquals(",a,b,c", result.get("matchedString"));
+
         result = applier.checkForMatch("all fine", "DC", "error,fine,warn");
         assertEquals(Boolean.FALSE, result.get("isMatched"));
         assertEquals("", result.get("matchedString"));

@@ -345,6 +345,25 @@ public class AlarmActionsTest {
         assertTrue(!html.matches("(?s).*~[A-Za-z_ ]+~.*"), html);
     }
 
+    @Test
+    void escalationOfARuleThatIsGoneIsNotRunAgainAtOnce() throws Exception {
+        java.util.concurrent.atomic.AtomicInteger runs = new java.util.concurrent.atomic.AtomicInteger();
+        AMAlertMailer mailer = new AMAlertMailer("987650", "false") {
+            @Override
+            public void run() {
+                runs.incrementAndGet();
+                super.run();
+            }
+        };
+        try {
+            mailer.run();
+            Thread.sleep(2000);
+            assertEquals(1, runs.get());
+        } finally {
+            mailer.setEnabled(false);
+        }
+    }
+
     static String alertMessage(String entity, String text) {
         try (Connection con = BackEnd.connect(); PreparedStatement ps = con.prepareStatement("select MMESSAGE from Alert where ENTITY like ? and MMESSAGE like ?")) {
             ps.setString(1, entity);

@@ -59,6 +59,30 @@ class ExecuteProgramTest {
     }
 
     @Test
+    void timeoutIsReportedOnceWhileAChildStillHoldsTheOutput() throws Exception {
+        java.nio.file.Path script = java.nio.file.Files.createTempFile("filteraction", ".sh");
+        java.nio.file.Files.write(script, "sleep 3 &\nexec sleep 30\n".getBytes());
+        Alert a = alert();
+        action("sh " + script, "1", true, false).runAction(a);
+        assertEquals(1, a.getMessage().split("Timed out after", -1).length - 1, a.getMessage());
+    }
+
+    @Test
+    void eachAlertOfAnActionRunInTheBackgroundGetsItsOwnTimeout() throws Exception {
+        ExecuteProgram p = action("sleep 30", "1", false, false);
+        Alert first = alert();
+        Alert second = alert();
+        p.runAction(first);
+        p.runAction(second);
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end && !(first.getMessage().contains("Timed out") && second.getMessage().contains("Timed out"))) {
+            Thread.sleep(100);
+        }
+        assertTrue(first.getMessage().contains("Timed out after1"), first.getMessage());
+        assertEquals(1, second.getMessage().split("Timed out after", -1).length - 1, second.getMessage());
+    }
+
+    @Test
     void timeoutThatIsNoNumberLeavesTheAlertAsItWas() {
         Alert a = alert();
         action("touch /nonexistent-dir/x", "soon", true, true).runAction(a);
