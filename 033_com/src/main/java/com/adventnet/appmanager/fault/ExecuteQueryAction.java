@@ -277,6 +277,7 @@ public class ExecuteQueryAction {
 				if (rs.next()) {
 					typeID = rs.getInt("TYPEID");
 				}
+				pool.closeStatement(rs);
 				// The password is decoded inside the query and read back through the alias "pw".
 				rs = pool.executeQueryStmt("select "+DBQueryUtil.escapeDBColumn("HostName")+","+DBQueryUtil.escapeDBColumn("Port")+"," +
 						""+DBQueryUtil.escapeDBColumn("UserName")+","+DBQueryUtil.escapeDBColumn("DBname")+","+DBQueryUtil.decode(DBQueryUtil.escapeDBColumn("Password"))+" AS pw from AM_ARGS_" + typeID + " where " +

@@ -2723,7 +2723,7 @@ public final class FaultUtil
                                 String resourcetype = (String) monitorlevel1Info.get(1);
                                 String actionstatus = (String) monitorlevel1Info.get(4);
                                 hostNameAdnIp =  getHostNameAndIp(resourcetype, firstParentRscName, firstParentRscId);
-                                hostNameAdnIp.put(childId, monitorName);
+                                hostNameAdnIp.put(childId, resName.get(childId));
                                 resName.put(childId, hostNameAdnIp);
                                 resName.put(childId + "_actionstatus", actionstatus);
 
@@ -2931,6 +2931,7 @@ public final class FaultUtil
 	public static LinkedHashMap sortPropertiesByValue(Properties resIdNameProp) {
 
         LinkedHashMap sortedMap = new LinkedHashMap();
+        resIdNameProp = (Properties) resIdNameProp.clone();
         List resIdList = new ArrayList(resIdNameProp.keySet());
         List resNameList = new ArrayList(resIdNameProp.values());
 
@@ -2955,8 +2956,8 @@ public final class FaultUtil
                 if(resName.equals(resNameInProp)){
                     sortedMap.put(resId,resName);
                     // Removing the matched id means each id is taken once, so equal names map to
-                    // different ids. It also empties the caller's Properties for every matched
-                    // entry.
+                    // different ids. The removal is made on a copy, so the caller's Properties
+                    // stay as they are.
                     resIdNameProp.remove(resId);
                     resIdList.remove(resId);
                     // Leaving the inner loop right after removing from resIdList stops the
@@ -3154,7 +3155,7 @@ public final class FaultUtil
 						",MMESSAGE MESSAGE, ENTITY from Alert where SOURCE");
 				if(listOfResourceIDs.size() == 1){
                     if(extDevice)
-                        alertQuery.append(" IN (\'").append(AMSecurityUtil.parseLong(listOfAttributeIDs.get(0))).append("','").append(Integer.parseInt(listOfAttributeIDs.get(0))-1).append("')");
+                        alertQuery.append(" IN (\'").append(AMSecurityUtil.parseLong(listOfResourceIDs.get(0))).append("')");
                     else
                         alertQuery.append("=\'").append(AMSecurityUtil.parseLong(listOfResourceIDs.get(0))).append("\'");
                 }else{
@@ -3325,14 +3326,14 @@ public final class FaultUtil
     }
 
     /**
-     * The caller's list is changed: "-1" is added when it is empty, and every entity found in
-     * Alert is removed. It must therefore be modifiable, and afterwards it holds only the entities
-     * that had no Alert row.
+     * The caller's list is not changed: the SQL path works on a copy, to which "-1" is added when
+     * it is empty and from which every entity found in Alert is removed.
      */
     public static HashMap<String,HashMap<String,String>> getLatestEvent(List<String> allEntity,boolean extDevice){
 
         HashMap<String,HashMap<String,String>> toReturn = new HashMap<String,HashMap<String,String>>();
         if(!getStatusFromCache()) {
+            allEntity = new ArrayList<String>(allEntity);
             PreparedStatement ps = null;
             StringBuffer alertQuery = new StringBuffer("select MODTIME,SOURCE RESOURCE,CATEGORY ,SEVERITY SEVERITY," +
                 "MMESSAGE MESSAGE,ENTITY  from Alert where Entity ");

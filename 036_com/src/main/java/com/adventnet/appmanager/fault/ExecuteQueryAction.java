@@ -91,7 +91,7 @@ public class ExecuteQueryAction {
 				}
 				// For a "DataBase" resource, its display name is the database that the statement
 				// switches to with "use" before the action query runs.
-				if(restype.equals("DataBase")){
+				if("DataBase".equals(restype)){
 					database = rs.getString("DISPLAYNAME");
 				}
 			}
@@ -99,6 +99,7 @@ public class ExecuteQueryAction {
 			// Taken before the action query runs, so the result link carries the time the query
 			// started rather than when it finished.
 			long collectionTime = System.currentTimeMillis();
+			AMConnectionPool.closeStatement(rs);
 			rs = pool.executeQueryStmt(query);
 
 			if(rs.next()) {
@@ -113,7 +114,7 @@ public class ExecuteQueryAction {
 					e.printStackTrace();
 				  }
 				}
-			   if(database != null && !(database.equals("")))
+			   if(stmt != null && database != null && !(database.equals("")))
 				{
 					stmt.executeUpdate("use "+database);
 				}
@@ -122,6 +123,10 @@ public class ExecuteQueryAction {
 				htmltable.append("<tr><td  bgcolor='#AAAAAA'><font face='verdana, helvetica, arial' size='2' color='#FFFFFF'><b>").append(FormatUtil.getString("am.fault.executequery.plaintext.eigthline")).append("<b></font></td></tr>");
 
 				try {
+					AMConnectionPool.closeStatement(rs);
+					if(stmt == null){
+						throw new SQLException("No database connection is available"); //No I18N
+					}
 					// The kind of statement is chosen only from its leading keyword, ignoring
 					// case. Text with leading spaces or comments before SELECT, DELETE or UPDATE
 					// falls through to the last branch.
@@ -179,11 +184,14 @@ public class ExecuteQueryAction {
 					}
 					else
 					{
-						// Other statements are first run as updates. Any SQLException sends the
-						// same text through executeQuery, so statements that return rows still get
-						// a table. If that also fails, the outer handler records the second error.
+						// Other statements are run once with execute. When they return rows, or
+						// execute rejects them with an SQLException, the rows come from the result
+						// set they produced, else the text is run as a query. If that fails, the
+						// outer handler records the error.
 						try {
-							stmt.executeUpdate(actionquery);
+							if(stmt.execute(actionquery)){
+								throw new SQLException("Statement returned rows"); //No I18N
+							}
 							SQLWarning warning = stmt.getWarnings();
 							// Each warning in the chain adds one row with its SQL state and
 							// message. With no warnings, str stays null and is passed on as such.
@@ -203,7 +211,10 @@ public class ExecuteQueryAction {
 						}
 						catch(SQLException e)
 						{
-							rs = stmt.executeQuery(actionquery);
+							rs = stmt.getResultSet();
+							if(rs == null){
+								rs = stmt.executeQuery(actionquery);
+							}
 							ResultSetMetaData rsmd = rs.getMetaData();
 							int numberOfColumns = rsmd.getColumnCount();
 							if(rs.next())
@@ -264,9 +275,9 @@ public class ExecuteQueryAction {
 		finally
 		{
 			try{
-			stmt.close();
-			con.close();
-			rs.close();
+			if(stmt != null) stmt.close();
+			if(con != null) con.close();
+			if(rs != null) rs.close();
 			}
 			catch(Exception e) {
 			e.printStackTrace();
@@ -490,6 +501,7 @@ public class ExecuteQueryAction {
 				typeID = rs.getInt("TYPEID");				
 			}
 			query="select HostName,Port,UserName,DBname, "+DBQueryUtil.decode("Password")+" AS pw from AM_Args_"+typeID+" where RESOURCEID="+resID;
+			AMConnectionPool.closeStatement(rs);
 			rs = pool.executeQueryStmt(query);
 			if(rs.next()) {
 				prop.setProperty("host",rs.getString("HostName"));

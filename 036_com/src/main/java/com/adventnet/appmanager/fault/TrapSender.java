@@ -115,19 +115,22 @@ public class TrapSender {
             snmptarget.setSnmpVersion(3); // SNMP v3
 
             // 22 = SHA, 21 = MD5, 20 = no authentication
+            int authProto;
             if (authProtocol.equalsIgnoreCase("SHA")) {
-                snmptarget.setAuthProtocol(22);
+                snmptarget.setAuthProtocol(authProto = 22);
             } else if (authProtocol.equalsIgnoreCase("MD5")) {
-                snmptarget.setAuthProtocol(21);
+                snmptarget.setAuthProtocol(authProto = 21);
             } else {
-                snmptarget.setAuthProtocol(20);
+                snmptarget.setAuthProtocol(authProto = 20);
             }
             String engID=engineID;
 			if(engineID.startsWith("0x")||engineID.startsWith("0X")){
-						engID = new String(getHexValue(engineID));
+						engID = new String(getHexValue(engineID), java.nio.charset.StandardCharsets.ISO_8859_1);
 					}
 
             snmptarget.setCommunity(community); // No I18N
+            snmptarget.setPrincipal(principal);
+            createUSMTable(principal.getBytes(), engID.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1), authProto, authPassword, privPassword, snmptarget);
             snmptarget.loadMibs(FaultUtil.getMibsToLoad());
             snmptarget.setObjectIDList(objectIDList);
             snmptarget.snmpSendNotification(uptime, snmpTrapOID, varbinds);

@@ -3,7 +3,7 @@ package com.adventnet.appmanager.server.dao;
 import java.io.Serializable;
 
 /**
- * One attribute value of a resource: value object of AttributeDetailsDao (columns ResourceName
+ * One attribute value of a resource: value object of AttributeDetailsDao (columns RESOURCEID
  * holding the resource id, AttributeName and Value).
  */
 public class AttributeDetails implements Serializable {

@@ -26,6 +26,7 @@ public class AMManagedObjectDao  extends BaseDao {
 	private int wnInsertStmt;
 	private int wnUpdate;
 	private int wnSelect;
+	private int wnSelectAll;
 	private int wnresourceid=0;
 	private int wnfieldid=0;
 	private int wnLocationid=0;
@@ -44,6 +45,7 @@ public class AMManagedObjectDao  extends BaseDao {
 		// Select * from [tablename] where (RESOURCEID  = ?)
 		String selectsql = "SELECT * FROM AM_ManagedObject WHERE (RESOURCEID = ? ) ";
 		wnSelect = AMConnectionPool.getPreparedStatementID(selectsql);
+		wnSelectAll = AMConnectionPool.getPreparedStatementID("SELECT * FROM AM_ManagedObject");
 		
 		String resourceidquery="";
 		
@@ -53,9 +55,8 @@ public class AMManagedObjectDao  extends BaseDao {
 		if(EnterpriseUtil.isAdminServer()){
 			// The admin server only counts ids below EnterpriseUtil.RANGE, and its counter starts
 			// at no less than 10000. For example, a highest id of 42 seeds 10000, so the next
-			// created id is 10001. An empty range gives a null max, which falls to the ELSE
-			// branch, so the seed is 0.
-			resourceidquery="SELECT (case when max(RESOURCEID) <10000 then 10000 ELSE max(RESOURCEID) END) FROM AM_ManagedObject where AM_ManagedObject.RESOURCEID<"+EnterpriseUtil.RANGE;	
+			// created id is 10001. An empty range gives a null max, which also seeds 10000.
+			resourceidquery="SELECT (case when max(RESOURCEID) is null or max(RESOURCEID) <10000 then 10000 ELSE max(RESOURCEID) END) FROM AM_ManagedObject where AM_ManagedObject.RESOURCEID<"+EnterpriseUtil.RANGE;	
 		}else{
 			// Other servers seed from the highest id in the whole table.
 			resourceidquery="SELECT max(RESOURCEID) FROM AM_ManagedObject";
@@ -76,9 +77,10 @@ public class AMManagedObjectDao  extends BaseDao {
 				
 			}
 		}catch(Exception ee){
-			// If the query or the parse fails, the exception is only printed and the counter stays
-			// at 0.
+			// If the query or the parse fails, the exception is printed and construction fails, so
+			// no ids are handed out.
 			ee.printStackTrace();
+			throw new RuntimeException(ee);
 		}finally{
 			try{
 			rs.close();
@@ -99,7 +101,7 @@ public class AMManagedObjectDao  extends BaseDao {
 
 	//Static method to create the DAO object
 
-	public static AMManagedObjectDao getAMManagedObjectDao(){
+	public static synchronized AMManagedObjectDao getAMManagedObjectDao(){
 		if( dao == null ){
 			dao = new AMManagedObjectDao();
 		}
@@ -182,7 +184,7 @@ public class AMManagedObjectDao  extends BaseDao {
 	public List loadAll() throws SQLException {
 		PreparedStatementWrapper psw = null;
 		try {
-			psw = AMConnectionPool.fetchPreparedStatement( wnSelect );
+			psw = AMConnectionPool.fetchPreparedStatement( wnSelectAll );
 			PreparedStatement stmt = psw.getPreparedStatement();
 			List searchResults = this.listQuery(stmt);
 			return searchResults;
@@ -512,7 +514,7 @@ public class AMManagedObjectDao  extends BaseDao {
 	}
 
 	/**
-	 * This closes both the result set and the given statement.
+	 * This closes the result set; the given statement stays with its owner.
 	 */
 	protected void singleQuery(PreparedStatement stmt, AMManagedObject valueObject) throws DaoException, SQLException {
 		ResultSet result = null;
@@ -534,9 +536,6 @@ public class AMManagedObjectDao  extends BaseDao {
 		} finally {
 			if( result != null ) {
 				result.close();
-			}
-			if( stmt != null ) {
-				stmt.close();
 			}
 		}
 	}

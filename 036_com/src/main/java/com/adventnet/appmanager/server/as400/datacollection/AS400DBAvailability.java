@@ -41,7 +41,7 @@ public class AS400DBAvailability {
 			AMLog.debug("AS400 DataCollector : Unable to load IBM Toolbox for Java JDBC driver");
 		}
 
-		String con_url = "jdbc:as400://" + hostname + ";user=" + username + ";password=" + password + ";prompt=false;errors=full;";
+		String con_url = "jdbc:as400://" + hostname + ";prompt=false;errors=full;";
 
 
 		try {
@@ -51,7 +51,7 @@ public class AS400DBAvailability {
 			HashMap rsMap=new HashMap();
 			try {
 				System.out.println("AS400 DB2 Data start :");
-				con = DriverManager.getConnection(con_url);
+				con = DriverManager.getConnection(con_url, username, password);
 				AMLog.debug("AS400 DataCollector :  Connection successfully established while using the  user:" + username + " while trying to connect using Ip.");
 				select = con.createStatement();
 
@@ -90,6 +90,7 @@ public class AS400DBAvailability {
 						}
 					} catch (Exception ex) {
 						AMLog.debug("AS400DBAvailability : Unable to Retrive disk information from AS400 server while using the user:" + username + " while trying to connect using Ip" + hostname + ". It gave the following exceptions..." + ex.getMessage());
+						diskList.clear();
 						try {
 							rs = select.executeQuery("SELECT INTNUM,cast(DSARM as varChar(4) CCSID 37) ,cast(DSTYPE as varChar(4) CCSID 37),DSBLKR,DSBLKW,DSCAP,DSAVL,cast(DSASP as varChar(5) CCSID 37),DMSTS FROM "+dataLibrary+".QAPMDISK where INTNUM=int((select max(INTNUM) from "+dataLibrary+".QAPMDISK))");
 							while (rs.next()) {
@@ -122,6 +123,7 @@ public class AS400DBAvailability {
 							}
 						} catch (Exception innerex) {
 							AMLog.debug("AS400DBAvailability : Unable to Retrive disk information(Diskwaittime) from AS400 server while using the user:" + username + " while trying to connect using Ip" + hostname + ". It gave the following exceptions..." + innerex.getMessage());
+							diskList.clear();
 							try {
 								int id=0;
 								rs = select.executeQuery("SELECT INTNUM,cast(DSARM as varChar(4) CCSID 37) ,cast(DSTYPE as varChar(4) CCSID 37),DSBLKR,DSBLKW,DSCAP,DSAVL,cast(DSASP as varChar(5) CCSID 37),DMSTS FROM "+dataLibrary+".QAPMDISK order by INTNUM desc ");
