@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.appmanager.dbcache.AMCacheHandler;
+import com.adventnet.appmanager.jmx.JDK15Util;
 import com.adventnet.appmanager.server.jdk15.datacollection.JvmMonitorTest;
 import com.adventnet.nms.startnms.BackEnd;
 import com.adventnet.nms.startnms.Monitors;
@@ -128,5 +129,11 @@ class MBeanOperationActionTest {
         String page = AlarmActionsTest.read(new File(BackEnd.root() + url.substring(1)).toPath());
         assertTrue(page.contains("main"), page);
         AlarmActionsTest.waitForMail("Dump " + TAG);
+    }
+
+    @Test
+    void aJvmWithNoStoredCpuCountCountsOneCpu() {
+        // the thread dump diff divides the CPU time by this count
+        assertEquals(1, JDK15Util.getCPUforResID("10000702"));
     }
 }

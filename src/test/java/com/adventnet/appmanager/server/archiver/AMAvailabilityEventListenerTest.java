@@ -8,6 +8,7 @@ import com.adventnet.nms.startnms.Monitors;
 import java.sql.Connection;
 import java.sql.Statement;
 import java.util.List;
+import java.util.Properties;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -64,5 +65,14 @@ class AMAvailabilityEventListenerTest {
         }
         new AMAvailabilityEventListener().update(healthEvent("10000001", 1, System.currentTimeMillis()));
         assertEquals(List.of(), Monitors.rows("select DOWNTIME from AM_HEALTH_ALERTDATA where RESID=?", 10000001L));
+    }
+
+    @Test
+    void statusOfOneExternalDeviceIsReadByItsResourceId() throws Exception {
+        try (Connection con = BackEnd.connect(); Statement st = con.createStatement()) {
+            st.execute("insert into Alert (ID,CATEGORY,SEVERITY,ENTITY,MODTIME,MMESSAGE,SOURCE) values (900102,'18',4,'10000002_18',0,'DUMMY health',10000002)");
+        }
+        Properties status = AMAvailabilityEventListener.getStatus(List.of(10000002), List.of(18), true);
+        assertEquals("4", status.getProperty("10000002#18"));
     }
 }
