@@ -137,9 +137,10 @@ public class APMInsightAutoscaleScheduler implements Runnable {
 
                 // Skip deletion if it's the last instance
                 if (!isLastInstanceOfApp) {
+                    String instanceName = APMInsightDBUtil.getInstanceInfoForInsId(instanceId).getInstanceName();
                     ApmInsightAgentManagerAPI.deleteAgents(ResourceType.INSTANCE, instanceId);
                     // The audit entry is written only if deleteAgents returned without throwing.
-                    auditUtil.addChangestoAudit(270, instanceId, "apminsight.autoscale.instance.deleted", new String[]{APMInsightDBUtil.getInstanceInfoForInsId(instanceId).getInstanceName()}, System.currentTimeMillis());
+                    auditUtil.addChangestoAudit(270, instanceId, "apminsight.autoscale.instance.deleted", new String[]{instanceName}, System.currentTimeMillis());
                 } else {
                     AMLog.debug("APMInsightAutoscaleScheduler :: processInstance :: Skipping deletion of instance " + instanceId + " as it is the last instance of application " + appInfo.getApplicationId());
                 }

@@ -94,6 +94,8 @@ public class Office365Util {
 		catch(Exception e) {
 				e.printStackTrace();
 				AMLog.debug(resourceName+" :: CheckAuthentication :: ResourceId :: "+props.getProperty("resourceid")+" :: Exception occurred in check authentication : "+e.getMessage());
+				authentication = FormatUtil.getString("failed");
+				availmess = FormatUtil.getString("am.webclient.office365.authfailed");
 		}
 		authresult.setProperty("authentication", authentication);
 		authresult.setProperty("error", availmess);

@@ -350,8 +350,8 @@ public class AMActionsDAO {
             rs = AMConnectionPool.executeQuery(ps);
             actionsList = getTriggeredActionDetails(rs, tableName, actionsList, severity);
         } catch (Exception e) {
-            // The caller gets whatever rows were mapped before the failure, or an empty list.
             AMLog.debug("Exception occurred while fetching triggered action details: " + e.getMessage());
+            throw new IllegalStateException("Exception occurred while fetching triggered action details", e);
         } finally {
             AMConnectionPool.closeResultSet(rs);
             AMConnectionPool.closePreparedStatement(ps);
@@ -492,7 +492,7 @@ public class AMActionsDAO {
                 }else if(sortBy.equalsIgnoreCase("RESOURCETYPE")){
                     sql.append(" ORDER BY RESOURCETYPE ");
                 }else if(sortBy.equalsIgnoreCase("MONITORRESOURCETYPE")){
-                    sql.append(" ORDER BY RESOURCETYPE ");
+                    sql.append(" ORDER BY MONITORRESOURCETYPE ");
                 }else if(sortBy.equalsIgnoreCase("STATUS")){
                     sql.append(" ORDER BY STATUS ");
                 }else if(sortBy.equals("MONITORDISPLAYNAME")){
@@ -816,7 +816,7 @@ public class AMActionsDAO {
             // Rows are filtered again here by name. A row is kept when the filter is ALL or
             // contains the row's severity name as a case-insensitive substring. For Availability
             // rows that name is Up or Down, matching the UP and DOWN filter values.
-            if ((filterSeverity.equalsIgnoreCase("ALL") || filterSeverity.toLowerCase().contains(severity.toLowerCase())) == false) {
+            if (filterSeverity != null && (filterSeverity.equalsIgnoreCase("ALL") || filterSeverity.toLowerCase().contains(severity.toLowerCase())) == false) {
                 continue;
             }
             AMEmailActionDTO emailActionDTO = new AMEmailActionDTO();
@@ -879,7 +879,7 @@ public class AMActionsDAO {
                  while (rs.next()) {
             String attributeName = rs.getString("ATTRIBUTENAME");
             String severity = getSeverity(rs, attributeName);
-            if ((filterSeverity.equalsIgnoreCase("ALL") || filterSeverity.toLowerCase().contains(severity.toLowerCase())) == false) {
+            if (filterSeverity != null && (filterSeverity.equalsIgnoreCase("ALL") || filterSeverity.toLowerCase().contains(severity.toLowerCase())) == false) {
                 continue;
             }
             AMTicketActionDTO ticketActionDTO = new AMTicketActionDTO();
@@ -934,7 +934,7 @@ public class AMActionsDAO {
                 while (rs.next()) {
                     String attributeName = rs.getString("ATTRIBUTENAME");
                     String severity = getSeverity(rs, attributeName);
-                    if ((filterSeverity.equalsIgnoreCase("ALL") || filterSeverity.toLowerCase().contains(severity.toLowerCase())) == false) {
+                    if (filterSeverity != null && (filterSeverity.equalsIgnoreCase("ALL") || filterSeverity.toLowerCase().contains(severity.toLowerCase())) == false) {
                         continue;
                     }
                     AMSlackActionDTO slackActionDTO = new AMSlackActionDTO();
@@ -989,7 +989,7 @@ public class AMActionsDAO {
                 while (rs.next()) {
                     String attributeName = rs.getString("ATTRIBUTENAME");
                     String severity = getSeverity(rs, attributeName);
-                    if ((filterSeverity.equalsIgnoreCase("ALL") || filterSeverity.toLowerCase().contains(severity.toLowerCase())) == false) {
+                    if (filterSeverity != null && (filterSeverity.equalsIgnoreCase("ALL") || filterSeverity.toLowerCase().contains(severity.toLowerCase())) == false) {
                         continue;
                     }
                     AMRestAPIActionDTO restAPIActionDTO = new AMRestAPIActionDTO();
@@ -1031,7 +1031,7 @@ public class AMActionsDAO {
                 while (rs.next()) {
                     String attributeName = rs.getString("ATTRIBUTENAME");
                     String severity = getSeverity(rs ,attributeName);
-                    if ((filterSeverity.equalsIgnoreCase("ALL") || filterSeverity.toLowerCase().contains(severity.toLowerCase())) == false) {
+                    if (filterSeverity != null && (filterSeverity.equalsIgnoreCase("ALL") || filterSeverity.toLowerCase().contains(severity.toLowerCase())) == false) {
                         continue;
                     }
                     AMExecprogActionDTO execprogActionDTO = new AMExecprogActionDTO();
@@ -1081,7 +1081,7 @@ public class AMActionsDAO {
                 while(rs.next()){
                     String attributeName = rs.getString("ATTRIBUTENAME");
                     String severity = getSeverity(rs, attributeName);
-                    if (filterSeverity.equalsIgnoreCase("ALL") || filterSeverity.toLowerCase().contains(severity.toLowerCase())) {
+                    if (filterSeverity == null || filterSeverity.equalsIgnoreCase("ALL") || filterSeverity.toLowerCase().contains(severity.toLowerCase())) {
                         long resId = rs.getLong("RESOURCEID");
                         String displayName = getDisplayName(rs.getString("DISPLAYNAME"), resId);
                         if(resId<0){

@@ -738,7 +738,7 @@ public class LayoutDrivenReportTransformer {
         Object val = null;
         for (String defaultStat : layout.getStatValues()) {
             val = fetchMetric(tree, ctx, col.getKey(), defaultStat, period, col.getLevel());
-            if (val != null) break;
+            if (val != null && !MISSING_DATA_PLACEHOLDER.equals(val)) break;
         }
         row.addCell(col.getKey(), DataCell.of(val, 1));
     }
