@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.adventnet.appmanager.server.framework.datacollection.DataCollectionDBUtil;
 import com.adventnet.nms.startnms.BackEnd;
 import com.adventnet.nms.startnms.Monitors;
 import com.fasterxml.jackson.databind.JsonNode;
@@ -104,6 +105,22 @@ class CredentialControllerTest {
         assertEquals("0", count("select count(*) from CREDENTIALMANAGER where CREDENTIALID in (9101011, 9101012)"));
         assertEquals("0", count("select count(*) from CREDENTIALDETAILS where CREDENTIALID in (9101011, 9101012)"));
         assertEquals("0", count("select count(*) from CREDENTIALTORESOURCEMAPPING where CREDENTIALID=9101011"));
+    }
+
+    @Test
+    void aDelegatedAdminMapsOnlyHisCredentialsToHisMonitors() throws Exception {
+        try (Connection con = BackEnd.connect(); Statement st = con.createStatement()) {
+            st.execute("insert into AM_UserPasswordTable (USERID, USERNAME, PASSWORD, RESTRICTEDADMIN) values (9101090, 'w1-delegated', 'x', 0)");
+            st.execute("insert into AM_UserGroupTable values ('w1-delegated', 'ADMIN')");
+            st.execute("insert into CREDENTIALMANAGER values (9101021, 'w1-own', 'PostgreSQL')");
+            st.execute("insert into AM_CONFIGTOUSER_MAPPING (CONFIGID, CONFIGTYPE, USERID) values (9101021, 4, 9101090)");
+        }
+        DataCollectionDBUtil.insertAPIKey("w1-delegated");
+        String delegated = BackEnd.apiKey("w1-delegated");
+        // Another user's credential, and his own credential on a monitor he does not reach.
+        assertEquals(403, call("POST", "/associate-dissociate", "action=associate&monitorList=10101003&credentialID=9101001", delegated).statusCode());
+        assertEquals(403, call("POST", "/associate-dissociate", "action=associate&monitorList=10101003&credentialID=9101021", delegated).statusCode());
+        assertEquals("0", count("select count(*) from CREDENTIALTORESOURCEMAPPING where RESOURCEID=10101003"));
     }
 
     @Test

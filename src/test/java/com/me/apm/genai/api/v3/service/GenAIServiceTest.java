@@ -177,6 +177,25 @@ class GenAIServiceTest {
     }
 
     @Test
+    void theModelsOfAStoredVendorAreListedFromItsOwnAddressOnly() throws Exception {
+        GenAIVendor own = ollamaVendor(url);
+        own.setOrganizationName("i7-ollama-own");
+        service.createVendor(own);
+        long productId = Long.parseLong(Monitors.value("select ID from AM_GENAI_VENDOR_DETAILS where ORGANIZATION_NAME='i7-ollama-own'"));
+        int closed;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closed = socket.getLocalPort();
+        }
+        // No key in the request: the stored vendor's key goes to its stored address, not to the
+        // one in the request.
+        GenAIVendor request = ollamaVendor("http://127.0.0.1:" + closed);
+        request.setProductId(productId);
+        assertEquals("[{modelName=llama3.2}]", String.valueOf(service.listAvailableModels("ollama", request).get("otherModels")));
+        APMAPIException e = assertThrows(APMAPIException.class, () -> service.listAvailableModels("google_ai", request));
+        assertEquals("INVALID_VENDOR_KEY", e.getErrorCode());
+    }
+
+    @Test
     void anMcpChatIsKeptWithItsToolCallsAndFeedbackUntilItsSessionIsDeleted() throws Exception {
         try (Connection con = BackEnd.connect(); Statement st = con.createStatement()) {
             st.execute("insert into AM_MCP_TOOL (TOOL_ID, NAME, UI_NAME, IS_READ_ONLY, ENABLED) values (9107001, 'list_alarms', 'List alarms', true, true), (9107002, 'clear_alarm', 'Clear alarm', false, true)");

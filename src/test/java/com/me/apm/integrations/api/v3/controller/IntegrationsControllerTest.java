@@ -108,6 +108,11 @@ class IntegrationsControllerTest {
     }
 
     @Test
+    void aProviderThatIsNoTextIsRefusedAsMissing() throws Exception {
+        assertEquals("PROVIDER_REQUIRED", code(call("/auth/init", "{\"provider\":5}", key), 400));
+    }
+
+    @Test
     void theCategoriesAndTheProductsSettingsAreListed() throws Exception {
         JsonNode categories = json(call("/config/categories", null, key), 200).get("data");
         assertEquals(5, categories.size());
