@@ -1268,7 +1268,6 @@ public class DashboardUtil {
 			for (int i=0; i<widgets.length; i++){
 				try{
 					String displayname = DashboardUtil.getWidgetTypeName(widgets[i]);
-					displayname = findAndReplaceAll(displayname, "'", "\\'");
 					String limitn="5000"; 
 					String description = ""; 
 					String widgetUrl = ""; 

@@ -83,7 +83,7 @@ public class APMTracker implements RunProcessInterface {
 
     public void initMETracker() {
         try {
-			Timer timer = new Timer();
+			Timer timer = new Timer(true);
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
@@ -117,7 +117,7 @@ public class APMTracker implements RunProcessInterface {
 			if ("T".equals(usertype.trim())) {
 				timeperiod = 24 * 60 * 60 * 1000L;
 			}
-			Timer time = new Timer();
+			Timer time = new Timer(true);
 			time.scheduleAtFixedRate(new TimerTask() {
 				@Override
 				public void run() {

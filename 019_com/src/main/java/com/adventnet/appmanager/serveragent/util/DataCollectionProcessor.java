@@ -255,7 +255,9 @@ public class DataCollectionProcessor {
                 // printed and the loop continues, so the thread never ends.
                 try {
                     synchronized (this.waitForRawData) {
-                        this.waitForRawData.wait();
+                        if (dcList.isEmpty()) {
+                            this.waitForRawData.wait();
+                        }
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
@@ -343,7 +345,9 @@ public class DataCollectionProcessor {
                 }
                 try {
                     synchronized (this.waitForbulkDataProcess) {
-                        this.waitForbulkDataProcess.wait();
+                        if (bulkDataList.isEmpty()) {
+                            this.waitForbulkDataProcess.wait();
+                        }
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();

@@ -45,7 +45,7 @@ public class ItomDiscovery extends Thread {
 	Scheduler performDataCollection;
 
 	//for metrack
-    private static String status = "Not started";
+    private static volatile String status = "Not started";
     /**
      * This is the device limit handed to DeviceCount for a pass.
      */
@@ -223,6 +223,17 @@ public class ItomDiscovery extends Thread {
 			
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			if ("started".equals(status)) {
+				if (discoverySchedule != null) {
+					try {
+						discoverySchedule.stopThis();
+						discoverySchedule.cleanUp();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+				status = "ZeroServers";
+			}
 		}
 	}
 	

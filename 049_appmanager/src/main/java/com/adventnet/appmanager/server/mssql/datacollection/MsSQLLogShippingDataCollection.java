@@ -590,8 +590,8 @@ public class MsSQLLogShippingDataCollection {
 		long executiontime= System.currentTimeMillis();
 		try {
 			// Stored rows are keyed resourceId#@@#secondaryServer#@@#secondaryDb, which matches
-			// the key built per row below. If this read fails, the map stays empty and every row
-			// is inserted.
+			// the key built per row below. If this read fails, the error is passed to the caller,
+			// so no row is written.
 			rs1 = AMConnectionPool.executeQueryStmt("select RESOURCEID,PRIMARYSERVER,PRIMARYDATABASE,SECONDARYSERVER,SECONDARYDATABASE,MONITORSERVER,ROLE from AM_MSSQL_LOGSHIPPING_CONFIGURATION where RESOURCEID=" + obj.getresourceID());
 			while (rs1.next()) {
 				Map h = new HashMap();
@@ -603,6 +603,7 @@ public class MsSQLLogShippingDataCollection {
 			}
 		}catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			AMConnectionPool.closeResultSet(rs1);
 		}
