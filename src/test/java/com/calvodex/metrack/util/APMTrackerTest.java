@@ -12,7 +12,9 @@ import java.sql.Statement;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
+import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 
 /**
  * Usage statistics (I8) with the tracking library's stand-in, which sends nothing: the process
@@ -20,6 +22,7 @@ import org.junit.jupiter.api.Test;
  * installation details (conf/METrackUninstall.properties); a minute later its first upload finds
  * the upload off (usagestatistics not set) and records that in the same file.
  */
+@TestMethodOrder(MethodOrderer.MethodName.class)
 class APMTrackerTest {
 
     @Test
@@ -49,6 +52,22 @@ class APMTrackerTest {
         }
         assertEquals("false", props.getProperty("enabled"), String.valueOf(props));
         assertTrue(props.getProperty("BuildNumber") != null && props.getProperty("Database") != null, String.valueOf(props));
+    }
+
+    @Test
+    void updateFillsInAnEmptyStoredId() throws Exception {
+        BackEnd.start();
+        Properties props = TrackerUninstallUtil.loadMeTrackUninstallProps();
+        String before = props.getProperty("did");
+        props.setProperty("did", "");
+        TrackerUninstallUtil.updateDidValue("id-1");
+        assertEquals("id-1", TrackerUninstallUtil.loadMeTrackUninstallProps().getProperty("did"));
+        if (before == null) {
+            props.remove("did");
+        } else {
+            props.setProperty("did", before);
+        }
+        TrackerUninstallUtil.updateMeTrackUninstallProps(props);
     }
 
     private static Properties load(File file) throws Exception {
