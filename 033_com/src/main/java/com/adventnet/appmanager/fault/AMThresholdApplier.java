@@ -22,11 +22,13 @@ import com.calvodex.apm.anomaly.AnomalyRuntimeException;
 import java.math.BigDecimal;
 import java.sql.ResultSet;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
 import java.util.StringTokenizer;
@@ -927,7 +929,7 @@ public class AMThresholdApplier {
 	private static String constructRCAForCustom(String thresholdDetails,double dataUsedForViolation){
     	StringBuilder toReturn = new StringBuilder();
     	String joiner = null;
-    	DecimalFormat df = new DecimalFormat(".##");
+    	DecimalFormat df = new DecimalFormat(".##", DecimalFormatSymbols.getInstance(Locale.ROOT));
     	dataUsedForViolation = Double.valueOf(df.format(dataUsedForViolation)); 
 		HashMap<String,ArrayList<String>> expmap=AMAdaptiveThresholdApplier.getExpressions(thresholdDetails);
 		ArrayList<String> expOperator = expmap.get("operators");
@@ -968,7 +970,7 @@ public class AMThresholdApplier {
 	private static double getCalculatedArchivedData(String condition, double thValue, double archivedData, int percentageEnabled) {
 		
 		double calculatedValue = 0.0;
-		DecimalFormat df = new DecimalFormat(".##");
+		DecimalFormat df = new DecimalFormat(".##", DecimalFormatSymbols.getInstance(Locale.ROOT));
 
 		if (percentageEnabled == 1) {
 			// With percentage on, the threshold is a percent of the archived value. Example:

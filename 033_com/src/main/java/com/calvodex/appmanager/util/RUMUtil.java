@@ -17,6 +17,7 @@ import java.nio.charset.StandardCharsets;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -25,6 +26,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Vector;
@@ -94,7 +96,7 @@ public class RUMUtil
 	}
 	
 	public static String sc = DBQueryUtil.getSpecialCharToAppend();
-	private static DecimalFormat df = new DecimalFormat("0.00"); //No I18N
+	private static DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.ROOT)); //No I18N
 	private static String rumKeyColumnName = sc + "RUMKey" + sc ;
 	private static String typeID = Constants.getTypeId("RUM");
 	/**

@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.text.AttributedString;
 import java.text.DateFormat;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.MessageFormat;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
@@ -875,10 +876,10 @@ public class ChartInfo {
                        maxScaleValue  = Double.valueOf(maxscale);
                 }                        
 		String appendScale= (series.getKey()).toString();
-		DecimalFormat df = new DecimalFormat("#.###");
+		DecimalFormat df = new DecimalFormat("#.###", DecimalFormatSymbols.getInstance(Locale.ROOT));
 		double scale = (double)maxValue/maxScaleValue;
-		// The factor is rounded to three decimals through DecimalFormat, which uses the default
-		// locale, before it goes into the series key text.
+		// The factor is rounded to three decimals through DecimalFormat before it goes into the
+		// series key text.
 		scale =  Double.valueOf(df.format(scale));
                // The series key is replaced with a localized label carrying the old key and the
                // factor, so the legend shows how values were divided.

@@ -312,6 +312,7 @@ public class HyperVHostDataCollector implements CustomDCInf {
             return HyperVHostData.toString();
         }
         String availmess = "HyperV Host is Running";
+        this.previous_value = new HashMap();
 
 
         // One start time serves the whole poll, so every rate in the same poll is computed against
@@ -1193,8 +1194,8 @@ public class HyperVHostDataCollector implements CustomDCInf {
                 }
                 diskDetails.append("\n");
             }
-            diskDetails.append("<--table Disk Details ends-->\n");
         }
+        diskDetails.append("<--table Disk Details ends-->\n");
         return diskDetails;
     }
 

@@ -611,6 +611,7 @@ public class HyperVirtualMachineDataCollector implements CustomDCInf {
 	 */
 	public StringBuffer getVMDetails(Properties props) {
 		StringBuffer VMDetails = new StringBuffer();
+		availablity = "0";
 		String wmiquery = "namespace select ElementName,Caption,Description,EnabledState,HealthState from MSVM_ComputerSystem where  Name='"
 				+ escapeWql(guid) + "'";
 

@@ -621,8 +621,8 @@ public class GenAIDao {
                 resultSet = AMConnectionPool.executeQueryStmt("SELECT ip.ID AS PRODUCT_ID, "
                         + "gv.VENDOR_KEY, gv.ORGANIZATION_NAME, " + "STRING_AGG(gm.MODEL_NAME, ', ' ORDER BY gm.IS_DEFAULT DESC, gm.MODEL_NAME) AS MODEL_NAMES, "
                         + "MAX(CASE WHEN gm.IS_DEFAULT = 1 THEN gm.MODEL_NAME END) AS DEFAULT_MODEL " + "FROM AM_INTEGRATEDPRODUCTS ip "
-                        + "JOIN AM_GENAI_VENDOR_DETAILS gv ON ip.ID = gv.ID " + "JOIN AM_GENAI_MODEL_DETAILS gm ON gv.ID = gm.ID "
-                        + "GROUP BY ip.ID, gv.VENDOR_KEY, gv.ORGANIZATION_NAME " + "ORDER BY MAX(gm.IS_DEFAULT) DESC, gv.VENDOR_KEY, gv.ORGANIZATION_NAME, ip.ID");
+                        + "JOIN AM_GENAI_VENDOR_DETAILS gv ON ip.ID = gv.ID " + "LEFT JOIN AM_GENAI_MODEL_DETAILS gm ON gv.ID = gm.ID "
+                        + "GROUP BY ip.ID, gv.VENDOR_KEY, gv.ORGANIZATION_NAME " + "ORDER BY COALESCE(MAX(gm.IS_DEFAULT), 0) DESC, gv.VENDOR_KEY, gv.ORGANIZATION_NAME, ip.ID");
             }
             List<GenAIVendor> vendorList = new ArrayList<>();
             while (resultSet.next()) {

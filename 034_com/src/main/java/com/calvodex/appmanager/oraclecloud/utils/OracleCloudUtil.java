@@ -1284,7 +1284,9 @@ public class OracleCloudUtil
 			else {
 				// A failed call records the error without the URL path. Identical messages
 				// collapse because the target is a set.
-				performanceMetricErrorMessages.add("<br>"+props.getProperty("error"));
+				synchronized(performanceMetricErrorMessages){
+					performanceMetricErrorMessages.add("<br>"+props.getProperty("error"));
+				}
 			}
     	}
     	catch(Exception e) {

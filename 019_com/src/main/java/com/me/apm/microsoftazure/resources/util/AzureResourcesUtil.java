@@ -260,6 +260,9 @@ public class AzureResourcesUtil implements CloudInstanceAction{
 		} catch (URISyntaxException e) {
 			e.printStackTrace();
 		}
+		if (storageAccount == null) {
+			return cloudTable;
+		}
 		CloudTableClient tableClient = storageAccount.createCloudTableClient();
 		// Windows VMs read the fixed table passed by the caller. Other VMs use the newest table
 		// that carries the prefix.

@@ -24,7 +24,6 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.text.DateFormat;
-import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -33,6 +32,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Properties;
 import java.util.Set;
 
@@ -1774,7 +1774,7 @@ public class OracleEBSDataCollector extends DefaultHandler implements CustomDCIn
 	 * the caller checks.
 	 */
 	private double usedPercentage(int used,int total){
-		NumberFormat nf = new DecimalFormat();
+		NumberFormat nf = NumberFormat.getInstance(Locale.ROOT);
 		nf.setMaximumFractionDigits(2);
 		nf.setGroupingUsed(false);
 		return Double.parseDouble(nf.format((((double)used / (double)total) * 100.0)));
