@@ -3,6 +3,7 @@ package com.adventnet.appmanager.mssql.struts;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.adventnet.appmanager.util.AMSecurityUtil;
 import com.adventnet.appmanager.util.DBUtil;
 import com.adventnet.appmanager.util.FormatUtil;
 import com.adventnet.appmanager.util.UserCreationUtil;
@@ -80,6 +81,16 @@ class MsSQLUserManagementTest {
         assertEquals(FormatUtil.getString("am.unabletoconnect.mssql"), res.body().trim());
     }
 
+    @Test
+    void anActionOnAResourceIdThatIsNoNumberIsNotReportedDone() throws Exception {
+        setting("allowAdminToManageSQLUser", "true");
+        HttpResponse<String> res = login("admin", "admin").send(HttpRequest.newBuilder(URI.create(BackEnd.webURL(
+                "/MsSQLUserManagement.do?method=usermanagementactions&resourceid=sql1&sqlVersion=sql2019&selectedusers=app1&useraction=disable"))).build(),
+                HttpResponse.BodyHandlers.ofString());
+        assertEquals(200, res.statusCode());
+        assertTrue(res.body().startsWith(FormatUtil.getString("am.webclient.mssql.userdetails.action.errormsg", new String[] {"disable"})), res.body());
+    }
+
     /**
      * With a SQL Server monitor added on the SQL Server stand-in: disabling logins runs ALTER
      * LOGIN for each login the server has, marks those that it altered disabled in
@@ -109,7 +120,7 @@ class MsSQLUserManagementTest {
             setting("allowAdminToManageSQLUser", "true");
             HttpResponse<String> res = action(login("admin", "admin"), added.resourceId, "app1_DEL_sa_DEL_ghost", "disable");
             assertEquals(200, res.statusCode());
-            assertTrue(res.body().contains("Cannot alter the login 'sa'"), res.body());
+            assertTrue(res.body().contains(AMSecurityUtil.encodeHTML("Cannot alter the login 'sa'")), res.body());
             List<String> received = sql.received();
             assertTrue(received.contains("ALTER LOGIN [app1] DISABLE"), String.valueOf(received));
             assertTrue(received.contains("ALTER LOGIN [sa] DISABLE"), String.valueOf(received));
@@ -117,6 +128,36 @@ class MsSQLUserManagementTest {
             assertEquals("1", Monitors.value("select STATUS from AM_MSSQL_USERSLIST where RESOURCEID=? and USERNAME='app1'", (long) added.resourceId));
             assertEquals("0", Monitors.value("select STATUS from AM_MSSQL_USERSLIST where RESOURCEID=? and USERNAME='sa'", (long) added.resourceId));
             assertEquals("0", Monitors.value("select STATUS from AM_MSSQL_USERSLIST where RESOURCEID=? and USERNAME='ghost'", (long) added.resourceId));
+        } finally {
+            sql.stop();
+        }
+    }
+
+    /**
+     * Deleting a login whose name holds a closing bracket drops it on the server by its
+     * bracketed name and removes its row from AM_MSSQL_USERSLIST.
+     */
+    @Test
+    void deletingALoginWithABracketRemovesItsRow() throws Exception {
+        SqlServerStandIn sql = SqlServerStandIn.start(0, String.join("\n", "login monitor Mon1tor!",
+                "when sys.dm_os_performance_counters", "columns object_name", "row SQLServer:Buffer Manager",
+                "when server_principals where name= n'app]1'", "columns name", "row app]1",
+                "when server_principals", "columns name"));
+        try {
+            Monitors.Added added = Monitors.addHost("MSSQL-DB-server", "MSSQLDB", "sql-w12-del", "127.0.0.1", sql.port(), 5, Map.of("username", "monitor", "password", "Mon1tor!"));
+            assertTrue(added.resourceId > 0, added.log);
+            long end = System.currentTimeMillis() + 120000;
+            while (!"2".equals(Monitors.value("select DCSTARTED from AM_ManagedObject where RESOURCEID=?", (long) added.resourceId)) && System.currentTimeMillis() < end) {
+                Thread.sleep(500);
+            }
+            try (Connection con = BackEnd.connect(); Statement st = con.createStatement()) {
+                st.execute("insert into AM_MSSQL_USERSLIST (RESOURCEID, USERNAME, STATUS) values (" + added.resourceId + ", 'app]1', '0')");
+            }
+            setting("allowAdminToManageSQLUser", "true");
+            HttpResponse<String> res = action(login("admin", "admin"), added.resourceId, "app%5D1", "delete");
+            assertEquals(200, res.statusCode());
+            assertTrue(sql.received().contains("DROP LOGIN [app]]1]"), String.valueOf(sql.received()));
+            assertEquals("0", Monitors.value("select count(*) from AM_MSSQL_USERSLIST where RESOURCEID=? and USERNAME='app]1'", (long) added.resourceId));
         } finally {
             sql.stop();
         }

@@ -24,6 +24,7 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.net.ServerSocket;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.Statement;
 import java.util.List;
 import java.util.Map;
@@ -193,6 +194,21 @@ class GenAIServiceTest {
         assertEquals("[{modelName=llama3.2}]", String.valueOf(service.listAvailableModels("ollama", request).get("otherModels")));
         APMAPIException e = assertThrows(APMAPIException.class, () -> service.listAvailableModels("google_ai", request));
         assertEquals("INVALID_VENDOR_KEY", e.getErrorCode());
+    }
+
+    @Test
+    void aVendorWithoutModelRowsIsListed() throws Exception {
+        GenAIVendor vendor = ollamaVendor(url);
+        vendor.setOrganizationName("i7-ollama-nomodels");
+        vendor.setDefaultModel(null);
+        service.createVendor(vendor);
+        long productId = Long.parseLong(Monitors.value("select ID from AM_GENAI_VENDOR_DETAILS where ORGANIZATION_NAME='i7-ollama-nomodels'"));
+        try (Connection con = BackEnd.connect(); PreparedStatement ps = con.prepareStatement("delete from AM_GENAI_MODEL_DETAILS where ID=?")) {
+            ps.setLong(1, productId);
+            ps.executeUpdate();
+        }
+        List<?> vendors = (List<?>) service.getAllVendorDetails().get("vendors");
+        assertTrue(vendors.stream().anyMatch(v -> ((GenAIVendor) v).getProductId() == productId), String.valueOf(vendors));
     }
 
     @Test
