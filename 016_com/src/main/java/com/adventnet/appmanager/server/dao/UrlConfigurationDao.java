@@ -54,10 +54,10 @@ public class UrlConfigurationDao extends BaseDao
 		String updatesql = "UPDATE AM_URL SET URL=?,USERID=?,PASSWORD="+DBQueryUtil.encode("?")+",QUERYSTRING=?,METHOD=?,AVAILABILITYSTRING=?,PollInterval=?,UNAVAILABILITYSTRING=?,TIMEOUT=?,VERIFY=? WHERE (URLID=?)";
 		this.wnUpdate = cp.getPreparedStatementID(updatesql);
 		
-		String selectsql = "SELECT * FROM AM_URL WHERE (URLID=? ) ";
+		String selectsql = "SELECT URLID,URL,USERID,"+DBQueryUtil.decode("PASSWORD")+" AS PASSWORD,QUERYSTRING,METHOD,AVAILABILITYSTRING,PollInterval,UNAVAILABILITYSTRING,TIMEOUT,VERIFY FROM AM_URL WHERE (URLID=? ) ";
 		this.wnSelect = cp.getPreparedStatementID(selectsql);
 		
-		String selectallsql = "SELECT * FROM AM_URL ORDER BY URLID ASC ";
+		String selectallsql = "SELECT URLID,URL,USERID,"+DBQueryUtil.decode("PASSWORD")+" AS PASSWORD,QUERYSTRING,METHOD,AVAILABILITYSTRING,PollInterval,UNAVAILABILITYSTRING,TIMEOUT,VERIFY FROM AM_URL ORDER BY URLID ASC ";
 		this.wnSelectAll = cp.getPreparedStatementID(selectallsql);
 		
 		String deletesql = "DELETE FROM AM_URL WHERE (URLID=? ) ";
@@ -224,7 +224,7 @@ public class UrlConfigurationDao extends BaseDao
 	public List searchMatching(UrlConfiguration valueObject) throws SQLException,NmsStorageException,UserTransactionException
 	{
 		boolean first = true;
-		StringBuffer sql = new StringBuffer("SELECT * FROM AM_URL WHERE 1=1 ");
+		StringBuffer sql = new StringBuffer("SELECT URLID,URL,USERID,"+DBQueryUtil.decode("PASSWORD")+" AS PASSWORD,QUERYSTRING,METHOD,AVAILABILITYSTRING,PollInterval,UNAVAILABILITYSTRING,TIMEOUT,VERIFY FROM AM_URL WHERE 1=1 ");
 		// values bound to the LIKE placeholders, in order
 		List<String> params = new ArrayList<String>();
 		// first only records whether any filter has been added.
@@ -261,7 +261,7 @@ public class UrlConfigurationDao extends BaseDao
 			{
 				first=false;
 			}
-			sql.append("AND PASSWORD LIKE ? ");
+			sql.append("AND "+DBQueryUtil.decode("PASSWORD")+" LIKE ? ");
 			params.add(valueObject.getPASSWORD() + "%");
 		}
 		if(valueObject.getQUERYSTRING() != null)
