@@ -53,7 +53,7 @@ public class UrlDataDao extends BaseDao
 		String sql="INSERT INTO AM_ManagedObjectData (RESID,AVAILABILITY,HEALTH,RESPONSETIME,COLLECTIONTIME) VALUES (?,?,?,?,?)";  
 		this.wnInsertStmt = this.cp.getPreparedStatementID( sql );
 		
-		String updatesql="UPDATE AM_ManagedObjectData SET AVAILABILITY=?,HEALTH=?,RESPONSETIME=?,COLLECTIONTIME=? WHERE (URLID=?) ";  
+		String updatesql="UPDATE AM_ManagedObjectData SET AVAILABILITY=?,HEALTH=?,RESPONSETIME=?,COLLECTIONTIME=? WHERE (RESID=?) ";  
 		this.wnUpdate = this.cp.getPreparedStatementID( updatesql );
 		
 		String selectsql="SELECT * FROM AM_ManagedObjectData WHERE (RESID=? ) ";
@@ -125,6 +125,7 @@ public class UrlDataDao extends BaseDao
 			// The first wrapper goes back before the second is fetched, so the finally block
 			// returns only the one still held.
 			this.cp.returnPreparedStatement( psw );
+			psw = null;
 			psw = this.cp.fetchPreparedStatement( this.wninserturldetails ); 
 	    	stmt = psw.getPreparedStatement();
 			stmt.setInt( 1, valueObject.getURLID() );
@@ -285,7 +286,7 @@ public class UrlDataDao extends BaseDao
 			{
 	    		throw new DaoException("UrlData Object Not Found!");
 			}
-			valueObject.setURLID(result.getInt("URLID"));
+			valueObject.setURLID(result.getInt("RESID"));
 			valueObject.setAVAILABILITY(result.getInt("AVAILABILITY"));
 			valueObject.setRESPONSETIME(result.getInt("RESPONSETIME"));
 			valueObject.setCOLLECTIONTIME(result.getString("COLLECTIONTIME"));
@@ -316,7 +317,7 @@ public class UrlDataDao extends BaseDao
 			while(result.next())
 			{
 			    UrlData temp = new UrlData();
-			    temp.setURLID(result.getInt("URLID"));
+			    temp.setURLID(result.getInt("RESID"));
 			    temp.setAVAILABILITY(result.getInt("AVAILABILITY"));
 			    temp.setRESPONSETIME(result.getInt("RESPONSETIME"));
 				temp.setCOLLECTIONTIME(result.getString("COLLECTIONTIME"));
