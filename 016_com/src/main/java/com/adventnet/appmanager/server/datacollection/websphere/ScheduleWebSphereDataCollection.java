@@ -69,12 +69,12 @@ public class ScheduleWebSphereDataCollection implements AMDCInf{
 				
 				if(!checkRS.next())
 				{
-					String query="insert into AM_WAS_ConnectionProp values("+resourceId+","+soapport+",'"+username+"',"+DBQueryUtil.encode(password)+",'"+"DataCollection in Progress. Please wait."+"')";
+					String query="insert into AM_WAS_ConnectionProp values("+resourceId+","+soapport+",'"+escapeQuotes(username)+"',"+DBQueryUtil.encode(password)+",'"+"DataCollection in Progress. Please wait."+"')";
 					AMConnectionPool.executeUpdateStmt(query);
 				}
 				else
 				{
-					String query="update AM_WAS_ConnectionProp set SOAPPORT="+soapport+", USERNAME='"+username+"', PASSWORD="+DBQueryUtil.encode(password)+", ERRORMSG='"+"DataCollection in Progress. Please wait."+"' where ID="+resourceId;
+					String query="update AM_WAS_ConnectionProp set SOAPPORT="+soapport+", USERNAME='"+escapeQuotes(username)+"', PASSWORD="+DBQueryUtil.encode(password)+", ERRORMSG='"+"DataCollection in Progress. Please wait."+"' where ID="+resourceId;
 					AMConnectionPool.executeUpdateStmt(query);
 				}
 				closeResultSet(checkRS);
@@ -90,11 +90,11 @@ public class ScheduleWebSphereDataCollection implements AMDCInf{
 			}
 			if(deployment.next())
 			{
-				AMConnectionPool.executeUpdateStmt("update AM_WAS_DEPLOYMENT set MODE='"+mode+ "' , NETWORKDEPLOYERHOST='"+ndhost+ "' , NETWORKDEPLOYERPORT='"+ndport+"'  where ID="+resourceId+"");
+				AMConnectionPool.executeUpdateStmt("update AM_WAS_DEPLOYMENT set MODE='"+escapeQuotes(mode)+ "' , NETWORKDEPLOYERHOST='"+escapeQuotes(ndhost)+ "' , NETWORKDEPLOYERPORT='"+escapeQuotes(ndport)+"'  where ID="+resourceId+"");
 			}
 			else
 			{
-				AMConnectionPool.executeUpdateStmt("insert into AM_WAS_DEPLOYMENT values ("+resourceId+",'"+mode+"','"+ndhost+"','"+ndport+"')");
+				AMConnectionPool.executeUpdateStmt("insert into AM_WAS_DEPLOYMENT values ("+resourceId+",'"+escapeQuotes(mode)+"','"+escapeQuotes(ndhost)+"','"+escapeQuotes(ndport)+"')");
 			}			
 			
 			try
@@ -110,18 +110,19 @@ public class ScheduleWebSphereDataCollection implements AMDCInf{
 				} 
 				else 
 				{ 
-					conUrl+="/wasPerfTool/servlet/perfservlet?connector=SOAP&port="+ndport+"&host="+host+"&username="+username; 
+					conUrl+="/wasPerfTool/servlet/perfservlet?connector=SOAP&port="+ndport+"&host="+ndhost+"&username="+username; 
 				}
 				String query="select * from AM_WAS_INFO where RESOURCEID="+resourceId;
+				closeResultSet(deployment);
 				deployment=AMConnectionPool.executeQueryStmt(query);
 				if(deployment.next())
 				{
-					query="update AM_WAS_INFO set SSLENABLED='"+sslenabled+"', URL='"+conUrl+"' where RESOURCEID="+resourceId;
+					query="update AM_WAS_INFO set SSLENABLED='"+sslenabled+"', URL='"+escapeQuotes(conUrl)+"' where RESOURCEID="+resourceId;
 					AMConnectionPool.executeUpdateStmt(query);
 				}
 				else
 				{
-					query="insert into AM_WAS_INFO values("+resourceId+",'"+sslenabled+"','"+conUrl+"')";
+					query="insert into AM_WAS_INFO values("+resourceId+",'"+sslenabled+"','"+escapeQuotes(conUrl)+"')";
 					AMConnectionPool.executeUpdateStmt(query);
 				}
 
@@ -201,11 +202,11 @@ public class ScheduleWebSphereDataCollection implements AMDCInf{
 		AMDataCollectionHandler.getInstance().updateCollectData(name,"WEBSPHERE",poll,true);
 		try{
 			AMConnectionPool.getInstance();
-			String query="update AM_WAS_ConnectionProp set SOAPPORT="+soapport+",USERNAME='"+username+"',PASSWORD="+DBQueryUtil.encode(password)+",ERRORMSG='"+"DataCollection in Progress. Please wait."+"' where ID="+resourceId;
+			String query="update AM_WAS_ConnectionProp set SOAPPORT="+soapport+",USERNAME='"+escapeQuotes(username)+"',PASSWORD="+DBQueryUtil.encode(password)+",ERRORMSG='"+"DataCollection in Progress. Please wait."+"' where ID="+resourceId;
 			if(displayname!=null)
 			{
-			    query="update AM_WAS_ConnectionProp set SOAPPORT="+soapport+",USERNAME='"+username+"',PASSWORD="+DBQueryUtil.encode(password)+",ERRORMSG='"+"DataCollection in Progress. Please wait."+"' where ID="+resourceId;
-			    String entp_updatequery =  "update AM_ManagedObject  set  DISPLAYNAME='" + displayname + "' where RESOURCEID=" +resourceId;
+			    query="update AM_WAS_ConnectionProp set SOAPPORT="+soapport+",USERNAME='"+escapeQuotes(username)+"',PASSWORD="+DBQueryUtil.encode(password)+",ERRORMSG='"+"DataCollection in Progress. Please wait."+"' where ID="+resourceId;
+			    String entp_updatequery =  "update AM_ManagedObject  set  DISPLAYNAME='" + escapeQuotes(displayname) + "' where RESOURCEID=" +resourceId;
            
 			    AMConnectionPool.executeUpdateStmt(entp_updatequery);
 			    EnterpriseUtil.addUpdateQueryToFile(entp_updatequery);
@@ -223,6 +224,10 @@ public class ScheduleWebSphereDataCollection implements AMDCInf{
 		AMLog.debug("WebSphere : Data Collection successfully scheduled for"+name);
 		System.out.println("**************** BEFORE RETURNING *****************");
 		return true;
+	}
+
+	private static String escapeQuotes(String s) {
+		return s==null ? null : s.replace("'", "''");
 	}
 
 	private final void closeResultSet( ResultSet set ) {
@@ -423,6 +428,7 @@ public class ScheduleWebSphereDataCollection implements AMDCInf{
         }
         else
                 {
+                      closeResultSet(rs);
                       return	false;	
 		}
         if(rs != null)
@@ -492,6 +498,7 @@ camExp .printStackTrace();
 			servers.add(idsresult.getString("SERVERID"));                          //STORES SERVER ID'S
 			ids.add(idsresult.getString("SERVERID"));
 		}
+		closeResultSet(idsresult);
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
@@ -682,7 +689,7 @@ camExp .printStackTrace();
                        try
                         {
 			 String Appservername=str3.nextToken();
-			 String node_server=nodename.trim()+":"+Appservername.trim();
+			 String node_server=escapeQuotes(nodename.trim()+":"+Appservername.trim());
 				  	AppServersNottoMonitor+="'"+node_server+"',";
 			 AMConnectionPool.executeUpdateStmt("insert into AM_WAS_MONITOR_SERVERS(CELLID,NODE_SERVER) values("+resourceId+",'"+node_server+"')");
                         }
