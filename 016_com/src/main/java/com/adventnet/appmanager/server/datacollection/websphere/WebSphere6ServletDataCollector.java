@@ -163,7 +163,7 @@ public class WebSphere6ServletDataCollector {
 			if(code >= 300){
 				if (code == 404) {
 					try {
-						con = new HTTPConnection(ipaddress, port);
+						con = new HTTPConnection(http, ipaddress, port);
 						con.setTimeout(PingTestConstants.TOMCAT_TIMEOUT * 60 * 1000);
 						url1 =http + "://" + ipaddress + ":" + port+"/";
 						if(mode != null && mode.equals("BASE")){
@@ -218,7 +218,11 @@ public class WebSphere6ServletDataCollector {
 							url1 = url1 + "&refreshConfig=true";
 							System.out.println("Retrying the url for host with refreshConfig=true " + host +" in port "+ port + " : "+ url1.substring(0,url1.indexOf("password")));
 							AMAuthorizationPrompter.authinfo.put(new Long(Thread.currentThread().hashCode()), auth);//NO OUTPUTFILE
-							rsp = con.Get("/wasPerfTool/servlet/perfservlet?connector=SOAP&port=" + soapport + "&username=" + encUsername + "&password=" + encPassword + "&refreshConfig=true");
+							if(mode != null && mode.equals("BASE")){
+								rsp = con.Get("/wasPerfTool/servlet/perfservlet?connector=SOAP&port=" + soapport + "&username=" + encUsername + "&password=" + encPassword + "&refreshConfig=true");
+							}else{
+								rsp = con.Get("/wasPerfTool/servlet/perfservlet?connector=SOAP&port=" + encNdport + "&host="+ encNdhost+ "&username=" + encUsername + "&password=" + encPassword + "&refreshConfig=true");//No I18N
+							}
 							if(code < 300){
 							data = rsp.getData();
 							System.out.println("Retrying :Success: data got from WebSphere for host " + host + " in port "+ port);
@@ -290,6 +294,7 @@ public class WebSphere6ServletDataCollector {
 			doc = docBuilder.parse(new ByteArrayInputStream(data),"/advent");
 		}catch(Exception e){
 			e.printStackTrace();
+			throw e;
 		}
 		doc.getDocumentElement().normalize();
 
@@ -419,6 +424,7 @@ public class WebSphere6ServletDataCollector {
 										ejbModuleName = ejbModuleNameNode.getNodeValue();
 										int ejbModuleNameIndex = ejbModuleName.indexOf("#");
 										if (ejbModuleNameIndex == -1) { 
+											ejbModuleName = null;
 											break;
 										}
 										earName = ejbModuleName.substring(0, ejbModuleNameIndex);
@@ -539,6 +545,7 @@ public class WebSphere6ServletDataCollector {
 										webModuleName = webModuleNameNode.getNodeValue();
 										int webModuleNameIndex = webModuleName.indexOf("#");
 										if (webModuleNameIndex == -1) {
+											webModuleName = null;
 											break;
 										}
 
@@ -595,7 +602,7 @@ public class WebSphere6ServletDataCollector {
 									Node webModuleChildNode = webModuleChildNodes.item(n);
 									if(webModuleChildNode.getNodeType() != Node.ELEMENT_NODE)continue;//No I18N
 									String webModuleChildNodeName = webModuleChildNode.getNodeName();
-									if (webModuleChildNodeName.equals("stat")) { // No I18N
+									if (webModuleChildNodeName.equals("Stat")) { // No I18N
 										NodeList webModuleServletNodes = webModuleChildNode.getChildNodes();
 										int webModuleServletNodesSize = webModuleServletNodes.getLength();
 										List servletList = new ArrayList();
