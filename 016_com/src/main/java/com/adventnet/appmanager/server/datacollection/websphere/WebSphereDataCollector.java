@@ -84,12 +84,14 @@ public class WebSphereDataCollector implements ApplnDataCollectionInf
 		if (DataCollectionControllerUtil.isUnManaged(String.valueOf(resourceId)))
 		{
 				Constants.updateErrors(resourceId, "information", "am.datacollection.unmanaged", dcStartTime, nextpoll, -1, dcStartTime);
+				closeStatementTable(statementTable);
 				return null;
 		}
 
 		if (DataCollectionControllerUtil.underMaintenance(String.valueOf(resourceId), 526, dcStartTime))
 		{
 				Constants.updateErrors(resourceId, "information", "am.datacollection.maintenance", dcStartTime, nextpoll, -1, dcStartTime);
+				closeStatementTable(statementTable);
 				return null;
 		}	
 		TopoAPI tapi = (TopoAPI) NmsUtil.getAPI("TopoAPI");
@@ -141,6 +143,7 @@ public class WebSphereDataCollector implements ApplnDataCollectionInf
 		{
 				e.printStackTrace();
 		}
+		closeResultSet(set);
 		if(mode.equals("BASE"))
 		{
 			try
@@ -262,13 +265,13 @@ public class WebSphereDataCollector implements ApplnDataCollectionInf
 						}
 						catch(WASDataCollectionException we)
 						{
-						     queryToUpdateConnectionProp = "update AM_WAS_ConnectionProp set ERRORMSG='"+we.getMessage()+"' where ID="+resourceId;
+						     queryToUpdateConnectionProp = "update AM_WAS_ConnectionProp set ERRORMSG='"+escapeQuote(we.getMessage())+"' where ID="+resourceId;
 						     updateErrorsforMonitor(resourceId, "error", we.getMessage(), nextpoll, dcStartTime);
 						}
 						catch(Exception e)
 						{
 								e.printStackTrace();
-								queryToUpdateConnectionProp = "update AM_WAS_ConnectionProp set ERRORMSG='An error occured while Collecting the data: "+e.getMessage()+". Please create a support information file and send it to support@vendor.example. <a href=adminAction.do?method=sendSupport>Create</a>' where ID="+resourceId;
+								queryToUpdateConnectionProp = "update AM_WAS_ConnectionProp set ERRORMSG='An error occured while Collecting the data: "+escapeQuote(e.getMessage())+". Please create a support information file and send it to support@vendor.example. <a href=adminAction.do?method=sendSupport>Create</a>' where ID="+resourceId;
 								updateErrorsforMonitor(resourceId, "error", e.getMessage(), nextpoll, dcStartTime);
 						}
 						 
@@ -409,6 +412,7 @@ public class WebSphereDataCollector implements ApplnDataCollectionInf
 			{
 				closeResultSet(set);
 				closeResultSet(set1);
+				closeStatementTable(statementTable);
 			}  
 		}
 		else
@@ -567,13 +571,13 @@ public class WebSphereDataCollector implements ApplnDataCollectionInf
 					}
 					catch(WASDataCollectionException we)
 					{
-						     queryToUpdateConnectionProp = "update AM_WAS_ConnectionProp set ERRORMSG='"+we.getMessage()+"' where ID="+resourceId;
+						     queryToUpdateConnectionProp = "update AM_WAS_ConnectionProp set ERRORMSG='"+escapeQuote(we.getMessage())+"' where ID="+resourceId;
 						     updateErrorsforMonitor(resourceId, "error", we.getMessage(), nextpoll, dcStartTime);
 					}
 					catch(Exception e)
 					{
 						e.printStackTrace();
-						queryToUpdateConnectionProp = "update AM_WAS_ConnectionProp set ERRORMSG='An error occured while Collecting the data: "+e.getMessage()+". Please create a support information file and send it to support@vendor.example. <a href=adminAction.do?method=sendSupport>Create</a>' where ID="+resourceId;
+						queryToUpdateConnectionProp = "update AM_WAS_ConnectionProp set ERRORMSG='An error occured while Collecting the data: "+escapeQuote(e.getMessage())+". Please create a support information file and send it to support@vendor.example. <a href=adminAction.do?method=sendSupport>Create</a>' where ID="+resourceId;
 						updateErrorsforMonitor(resourceId, "error", e.getMessage(), nextpoll, dcStartTime);
 					}
 
@@ -587,7 +591,7 @@ public class WebSphereDataCollector implements ApplnDataCollectionInf
 					boolean ndup = true;
 					String message="";
 					int count=0;
-					Enumeration e = properties.keys();
+					Enumeration e = (properties != null) ? properties.keys() : new Properties().keys();
 					while(e.hasMoreElements())
 					{
 							String key = (String)e.nextElement();
@@ -656,12 +660,12 @@ public class WebSphereDataCollector implements ApplnDataCollectionInf
 									if(rc != 5)
 									{
 											toUpdate = false;
-											int value = threshold.applyThreshold(id,responseId,responseTime,collectionTime);
 									}
+									int value = threshold.applyThreshold(id,responseId,responseTime,collectionTime);
 							}
 							AMRCAnalyser aRcaAnalyser=new AMRCAnalyser();
 							int health=aRcaAnalyser.applyRCA(id,healthid,collectionTime);
-							insertAvailandHealth(id,0,health,responseTime,collectionTime);
+							insertAvailandHealth(id,up?1:0,health,responseTime,collectionTime);
 							if(toUpdate && queryToUpdateConnectionProp!= null)
 									AMConnectionPool.executeUpdateStmt(queryToUpdateConnectionProp);
 							if(serverprops.containsKey("beanModule"))
@@ -710,7 +714,7 @@ public class WebSphereDataCollector implements ApplnDataCollectionInf
 									avail=false;
 							AMRCAnalyser aRcaAnalyser=new AMRCAnalyser();
 							int health=aRcaAnalyser.applyRCA(resourceId,healthid,collectionTime);
-				   			insertAvailandHealth(resourceId,0,health,-1,collectionTime);
+				   			insertAvailandHealth(resourceId,1,health,-1,collectionTime);
 					}
 					else
 					{
@@ -748,6 +752,7 @@ public class WebSphereDataCollector implements ApplnDataCollectionInf
 			{
 				closeResultSet(set);
 				closeResultSet(set1);
+				closeStatementTable(statementTable);
 			} 
 		} 
 	}
@@ -1997,6 +2002,22 @@ public class WebSphereDataCollector implements ApplnDataCollectionInf
 				ex.printStackTrace();
 			}
 	}
+	private void closeStatementTable(Hashtable statementTable)
+	{
+			Enumeration keys = statementTable.keys();
+			while(keys.hasMoreElements())
+			{
+				Object value = statementTable.get(keys.nextElement());
+				if(value instanceof PreparedStatement)
+				{
+					closeStatement((PreparedStatement)value);
+				}
+			}
+	}
+	private String escapeQuote(String text)
+	{
+			return (text == null) ? null : text.replaceAll("'", "''");
+	}
 	private ArrayList getAppServertoMonitor(int resourceId)
 	{
 		try{
@@ -2139,7 +2160,7 @@ public class WebSphereDataCollector implements ApplnDataCollectionInf
 				String key=(String)keys.nextElement();
 				String resourceId =(String)configuredServers.get(key);
 				int rc = threshold.applyThreshold(Integer.parseInt(resourceId),availabilityId,0,collectionTime);
-				if(rc != 1)
+				if(rc == 1)
 				{
 						AMConnectionPool.executeUpdateStmt("update AM_WAS_ConnectionProp set ERRORMSG='"+DOWN+"' where ID="+resourceId);
 						updateErrorsforMonitor(Integer.parseInt(resourceId), "error", DOWN, nextpoll, dcStartTime);
@@ -2304,6 +2325,7 @@ public class WebSphereDataCollector implements ApplnDataCollectionInf
 	                   else {
 	                	   query = "update AM_WAS_ConnectionProp set ERRORMSG='"+STARTED+"' where ID="+resourceId;
 	                	   updateErrorsforMonitor(resourceId, "information", STARTED, nextpoll, dcStartTime);
+	                       AMConnectionPool.executeUpdateStmt(query);
 	                   }
 	                                                   
 	           }
