@@ -6,8 +6,10 @@ import HTTPClient.HTTPResponse;
 import com.adventnet.appmanager.server.urlmonitor.AMAuthorizationPrompter;
 
 import java.io.ByteArrayInputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.ProtocolException;
 import java.net.SocketTimeoutException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -104,7 +106,9 @@ public class WebSphereServletDataCollector{
 			auth.setProperty("password", password);
 			AMAuthorizationPrompter.authinfo.put(new Long(Thread.currentThread().hashCode()),auth);
 
-			HTTPConnection con = new HTTPConnection(host,port);
+			String encUser = encodeParam(username);
+			String encPass = encodeParam(password);
+			HTTPConnection con = new HTTPConnection(sslenabled ? "https" : "http", host, port);
 			if (WebSphereDataCollector.contexttable.get(resourceName)!= null){
 				con.setContext((String)WebSphereDataCollector.contexttable.get(resourceName));  //NO I18N
 			}
@@ -116,11 +120,11 @@ public class WebSphereServletDataCollector{
 			HTTPResponse rsp = null;
 			String url1 = http+"://"+host+":"+port+"/";
 			if(mode!=null && mode.equals("BASE")){
-				rsp = con.Get("/wasPerfTool/servlet/perfservlet?connector=SOAP&port="+this.soapport+"&username="+username+"&password="+password);
+				rsp = con.Get("/wasPerfTool/servlet/perfservlet?connector=SOAP&port="+this.soapport+"&username="+encUser+"&password="+encPass);
 				url1 = url1+"/wasPerfTool/servlet/perfservlet?connector=SOAP&port="+this.soapport+"&username="+username+"&password="+password;
 			}
 			else{
-				rsp = con.Get("/wasPerfTool/servlet/perfservlet?connector=SOAP&port="+this.ndport+"&host="+this.ndhost+"&username="+username+"&password="+password);
+				rsp = con.Get("/wasPerfTool/servlet/perfservlet?connector=SOAP&port="+this.ndport+"&host="+this.ndhost+"&username="+encUser+"&password="+encPass);
 				url1 = url1+"/wasPerfTool/servlet/perfservlet?connector=SOAP&port="+this.ndport+"&host="+this.ndhost+"&username="+username+"&password="+password;
 			}
 			int code  = -1;
@@ -137,14 +141,14 @@ public class WebSphereServletDataCollector{
 				if(code==404){
 					//retrying with the ip address instead of the host name
 					try{
-						con = new HTTPConnection(this.ipaddress,port);
+						con = new HTTPConnection(http, this.ipaddress, port);
 						url1 = http+"://"+this.ipaddress+":"+port+"/";
 						if(mode!=null && mode.equals("BASE")){
-							rsp = con.Get("/wasPerfTool/servlet/perfservlet?connector=SOAP&port="+this.soapport+"&username="+username+"&password="+password);
+							rsp = con.Get("/wasPerfTool/servlet/perfservlet?connector=SOAP&port="+this.soapport+"&username="+encUser+"&password="+encPass);
 							url1 = url1+"/wasPerfTool/servlet/perfservlet?connector=SOAP&port="+this.soapport+"&username="+username+"&password="+password;
 						}
 						else{
-							rsp = con.Get("/wasPerfTool/servlet/perfservlet?connector=SOAP&port="+this.ndport+"&host="+this.ndhost+"&username="+username+"&password="+password);
+							rsp = con.Get("/wasPerfTool/servlet/perfservlet?connector=SOAP&port="+this.ndport+"&host="+this.ndhost+"&username="+encUser+"&password="+encPass);
 							url1 = url1+"/wasPerfTool/servlet/perfservlet?connector=SOAP&port="+this.ndport+"&host="+this.ndhost+"&username="+username+"&password="+password;
 						}
 						code = rsp.getStatusCode();
@@ -1017,6 +1021,11 @@ public class WebSphereServletDataCollector{
 
 			}
 			return false;
+		}
+
+		private static String encodeParam(String value) throws UnsupportedEncodingException
+		{
+			return value == null ? null : URLEncoder.encode(value, "UTF-8");
 		}
 
 		public static void main(String[] args){
