@@ -21,8 +21,8 @@ public class AMDataCorrectionUtil {
     public static void correctAllResourcesForAvailability() {
         AMLog.fatal("DataCorrection : In correctAllResourcesForAvailability");
         ResultSet resultSet = null;
+        Statement batchStmt = null;
         try {
-            Statement batchStmt = null;
             AMConnectionPool.getInstance();
             try {
                 batchStmt = AMConnectionPool.getConnection().createStatement(ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_UPDATABLE);
@@ -60,7 +60,7 @@ public class AMDataCorrectionUtil {
                 }//end else
                 // Only older open rows reach here, so at most one open row per resource survives:
                 // the one at the latest DOWNTIME.
-                String cleanupQuery = "delete from AM_MO_DowntimeData where DOWNTIME = "+downTime;
+                String cleanupQuery = "delete from AM_MO_DowntimeData where DOWNTIME = "+downTime+" and UPTIME=0 and RESID="+tempResId;
                 AMLog.debug("Entry : "+tempResId+"\t"+downTime+"\t"+upTime);
                 AMLog.debug("DataCorrection : Query : "+cleanupQuery+" - for resource id "+resId);
                 try {
@@ -98,6 +98,9 @@ public class AMDataCorrectionUtil {
                 if (resultSet != null) {
                     AMConnectionPool.closeStatement(resultSet);
                 }
+                if (batchStmt != null) {
+                    batchStmt.close();
+                }
             }
             catch(Exception e) {
                 e.printStackTrace();
@@ -111,6 +114,7 @@ public class AMDataCorrectionUtil {
     public static void correctResourceForAvailability(int resourceId) {
         AMLog.fatal("DataCorrection : Correcting resource id "+resourceId);
         ResultSet resultSet = null;
+        Statement batchStmt = null;
         try {
             AMConnectionPool.getInstance();
             // Same rule as correctAllResourcesForAvailability, limited to one resource, so the
@@ -118,7 +122,6 @@ public class AMDataCorrectionUtil {
             String query = "select * from AM_MO_DowntimeData where UPTIME=0 and RESID='"+resourceId+"'" +
                            " union select RESID,max(DOWNTIME),-1,TYPE,REASONID from AM_MO_DowntimeData where RESID='"+resourceId+"' group by RESID, TYPE, REASONID order by DOWNTIME desc, UPTIME desc";
             resultSet = AMConnectionPool.executeQueryStmt(query);
-            Statement batchStmt = null;
             try {
                 batchStmt = AMConnectionPool.getConnection().createStatement(ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_UPDATABLE);
             }
@@ -139,7 +142,7 @@ public class AMDataCorrectionUtil {
                         continue;
                     }
                 }
-                cleanupQuery = "delete from AM_MO_DowntimeData where DOWNTIME = "+resultSet.getLong(2);
+                cleanupQuery = "delete from AM_MO_DowntimeData where DOWNTIME = "+resultSet.getLong(2)+" and UPTIME=0 and RESID='"+resourceId+"'";
                 AMLog.debug("DataCorrection : correctResourceForAvailability : "+cleanupQuery);
                 try {
                     batchStmt.addBatch(cleanupQuery);    
@@ -173,6 +176,9 @@ public class AMDataCorrectionUtil {
                 if (resultSet != null) {
                     AMConnectionPool.closeStatement(resultSet);
                 }
+                if (batchStmt != null) {
+                    batchStmt.close();
+                }
             }
             catch( Exception e ) {
                 e.printStackTrace(); 
@@ -186,11 +192,11 @@ public class AMDataCorrectionUtil {
     public static void correctOverlappingEntriesForAvailability(int resourceId) {
         AMLog.fatal("DataCorrection : correctOverlappingEntriesForAvailability resource id "+resourceId);
         ResultSet resultSet = null;
+        Statement batchStmt = null;
         try {
         AMConnectionPool.getInstance();
         String query = "select * from AM_MO_DowntimeData where RESID='"+resourceId+"' order by DOWNTIME, UPTIME";
         resultSet = AMConnectionPool.executeQueryStmt(query);
-        Statement batchStmt = null;
         try {
             batchStmt = AMConnectionPool.getConnection().createStatement(ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_UPDATABLE);
         }
@@ -213,7 +219,7 @@ public class AMDataCorrectionUtil {
             // (100,200). An open previous row has UPTIME 0 and is never deleted here.
             if ( downTime < previousUpTime ) {
                 cleanupQuery = "delete from AM_MO_DowntimeData where DOWNTIME = "+previousDownTime+
-                                   " AND UPTIME = "+previousUpTime;
+                                   " AND UPTIME = "+previousUpTime+" AND RESID='"+resourceId+"'";
                 AMLog.debug("DataCorrection : correctOverlappingEntriesForAvailability : "+cleanupQuery);
                 try {
                     batchStmt.addBatch(cleanupQuery);    
@@ -248,6 +254,9 @@ public class AMDataCorrectionUtil {
             try{
                 if(resultSet!=null){
                     AMConnectionPool.closeStatement(resultSet);
+                }
+                if(batchStmt!=null){
+                    batchStmt.close();
                 }
             }
             catch(Exception e){
