@@ -28,6 +28,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -313,7 +314,7 @@ public class DB2DataCollector implements ApplnDataCollectionInf
 			{
 				// SQL1092 in the message gets a dedicated authority error. Collection still
 				// continues with whatever was gathered.
-				if (e.getMessage().indexOf("SQL1092") != -1) {
+				if (e.getMessage() != null && e.getMessage().indexOf("SQL1092") != -1) {
 			    					AMDataCollectionHandler.getInstance().updateError(obj.getresourceID(), "The given user does not have the proper authority. Please enter a user with proper privileges");
 				                    Constants.updateErrors(obj.getresourceID(), "error", "am.db2.authorized.failure", collectionTime, nextpoll, -1, collectionTime);
 				}		
@@ -442,7 +443,7 @@ public class DB2DataCollector implements ApplnDataCollectionInf
 			{
 				// The monitored server's connection is closed before any results are written.
 				// Everything after this uses connections from AMConnectionPool.
-				stmt.close();
+				if(stmt != null) stmt.close();
 				con.close();
 			}
 			catch( Exception e)
@@ -581,22 +582,23 @@ public class DB2DataCollector implements ApplnDataCollectionInf
 				}
 				
 				HashMap DBMap = new HashMap();
+				PreparedStatement stmtForDbDetails = null, stmtForDbStatus = null, stmtForBufferPool = null, stmtForDBStmts = null;
 				// Getting the Database Name in to one hastable
 				try
 				{
 					Properties temp = new Properties();
 					Properties temp1 = new Properties();
 					String prepareSqlStringForDbDetails = "UPDATE AM_DB2DATABASEDETAILS SET DBNAME=?,DBALIAS=?,DBPATH=?,DBSTATUS=?,DATABASECONNECTEDTIME=? WHERE RESOURCEID=?";
-					PreparedStatement stmtForDbDetails = AMConnectionPool.getInstance().getConnection().prepareStatement(prepareSqlStringForDbDetails);
+					stmtForDbDetails = AMConnectionPool.getInstance().getConnection().prepareStatement(prepareSqlStringForDbDetails);
 
 					String prepareSqlStringForDbStatus = "INSERT INTO AM_DB2DATABASESTATUS VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
-					PreparedStatement stmtForDbStatus = AMConnectionPool.getInstance().getConnection().prepareStatement(prepareSqlStringForDbStatus);
+					stmtForDbStatus = AMConnectionPool.getInstance().getConnection().prepareStatement(prepareSqlStringForDbStatus);
 
 					String prepareSqlStringForBufferPool = "INSERT INTO AM_DB2BUFFERPOOLSTATS VALUES (?,?,?,?,?,?,?)";
-					PreparedStatement stmtForBufferPool = AMConnectionPool.getInstance().getConnection().prepareStatement(prepareSqlStringForBufferPool);
+					stmtForBufferPool = AMConnectionPool.getInstance().getConnection().prepareStatement(prepareSqlStringForBufferPool);
 					
 					String prepareSqlStringForDBStmts = "INSERT INTO AM_DB2_ROWSTATS VALUES (?,?,?,?,?,?,?,?,?,?)";
-					PreparedStatement stmtForDBStmts = AMConnectionPool.getInstance().getConnection().prepareStatement(prepareSqlStringForDBStmts);
+					stmtForDBStmts = AMConnectionPool.getInstance().getConnection().prepareStatement(prepareSqlStringForDBStmts);
 					
 					
 					String variablequery = "SELECT * FROM AM_DB2DATABASEDETAILS WHERE AM_DB2DATABASEDETAILS.PARENTRESOURCEID="+obj.getresourceID();
@@ -960,13 +962,14 @@ public class DB2DataCollector implements ApplnDataCollectionInf
 							
 								String prepareSqlStringForTableSpace = "INSERT INTO AM_DB2_TABLESPACESTATS VALUES (?,?,?,?,?)";
 								PreparedStatement stmtForTableSpace = AMConnectionPool.getInstance().getConnection().prepareStatement(prepareSqlStringForTableSpace);
+								try
+								{
 							
-								Set s = DBMap.keySet();
+								Set s = Collections.singleton(resId+"");
 								Iterator iter = s.iterator();								
 								
-								// DBMap keeps growing across the outer loop, so each pass walks
-								// every database mapped so far. It opens a new connection per
-								// database through getTableSpaceDetails.
+								// Each pass walks only the current database. It opens a new
+								// connection for it through getTableSpaceDetails.
 								while(iter.hasNext())
 								{
 									// dbsize is a static field, so it is shared by every instance
@@ -981,10 +984,9 @@ public class DB2DataCollector implements ApplnDataCollectionInf
 									// loop its url points at the last database visited.
 									dbConProp.setProperty("url",urlforeachdb);
 									getTableSpaceDetails(dbid,dbConProp,stmtForTableSpace,collectionTime);									
-									// Parameter 15 is overwritten once for every database in
-									// DBMap, so the status row keeps only the size from the last
-									// key the iterator returns. Parameters 1 to 14 were bound
-									// earlier for the current database.
+									// Parameter 15 takes the size of the current database.
+									// Parameters 1 to 14 were bound earlier for the current
+									// database.
 									stmtForDbStatus.setLong(15, dbsize);
 								}
 								// The status row is queued only here, so it is written only when
@@ -996,6 +998,11 @@ public class DB2DataCollector implements ApplnDataCollectionInf
 								stmtForTableSpace.executeBatch();
 								stmtForTableSpace.clearBatch();
 								stmtForTableSpace.close();
+								}
+								finally
+								{
+									closeStatementQuietly(stmtForTableSpace);
+								}
 							}
 								
 						}
@@ -1028,6 +1035,10 @@ public class DB2DataCollector implements ApplnDataCollectionInf
 				catch(Exception e)
 				{
 					AMLog.debug("DB2 : Problem in DB2 Database while getting the adding details about database for DB2 server version "+ dbm.getProperty("VERSION")+" using the url: "+url+" and user as "+userName +" due to "+e.getMessage());
+					closeStatementQuietly(stmtForDbDetails);
+					closeStatementQuietly(stmtForDbStatus);
+					closeStatementQuietly(stmtForBufferPool);
+					closeStatementQuietly(stmtForDBStmts);
 					e.printStackTrace();		
 				}
 			}
@@ -1255,7 +1266,7 @@ public class DB2DataCollector implements ApplnDataCollectionInf
 				closeResultSet(rs);
 				try
 				{
-					stmt.close();
+					if(stmt != null) stmt.close();
 					con.close();
 				}
 				catch( Exception e)
@@ -1329,6 +1340,21 @@ public class DB2DataCollector implements ApplnDataCollectionInf
 		return rate;
 	}
 	
+	private void closeStatementQuietly(Statement st)
+	{
+		try
+		{
+			if(st != null)
+			{
+				st.close();
+			}
+		}
+		catch(Exception ex)
+		{
+			ex.printStackTrace();
+		}
+	}
+
 	/**
 	 * A null result set is skipped. Close failures are logged and never propagated.
 	 */
