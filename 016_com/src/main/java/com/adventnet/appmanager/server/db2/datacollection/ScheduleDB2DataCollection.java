@@ -287,6 +287,7 @@ public class ScheduleDB2DataCollection implements AMDCInf
 			}
 			else
 			{
+				AMConnectionPool.closeStatement(rs);
 				return false;
 			}
 			if(rs != null)
@@ -393,7 +394,7 @@ public class ScheduleDB2DataCollection implements AMDCInf
 		catch(Exception e)
 		{
 			e.printStackTrace();
-			return true;
+			return false;
 		}
 	}	
 
