@@ -3,6 +3,7 @@ package com.adventnet.appmanager.server.db2.discovery;
 import com.adventnet.nms.applnfw.discovery.server.ResourceTypeIfc;
 import com.adventnet.nms.applnfw.discovery.server.model.DiscoveryInfo;
 
+import java.net.InetSocketAddress;
 import java.net.Socket;
 
 public class DB2Discovery implements ResourceTypeIfc
@@ -60,7 +61,8 @@ public class DB2Discovery implements ResourceTypeIfc
    		boolean returnVal = false;
         try
         {
-            socket = new Socket(getTargetAddress(), getPortNo());
+            socket = new Socket();
+            socket.connect(new InetSocketAddress(getTargetAddress(), getPortNo()), getTimeout() * 1000);
             if (getTimeout() != 0)
             {
                 socket.setSoTimeout((getTimeout()) * 1000);
@@ -77,6 +79,19 @@ public class DB2Discovery implements ResourceTypeIfc
        {
        	returnVal = false;
        
+       }
+       finally
+       {
+           try
+           {
+               if (socket != null)
+               {
+                   socket.close();
+               }
+           }
+           catch(Exception e)
+           {
+           }
        }
        		
         return returnVal;     
