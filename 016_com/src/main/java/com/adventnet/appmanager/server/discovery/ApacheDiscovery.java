@@ -24,6 +24,8 @@ public class ApacheDiscovery implements ResourceTypeIfc
 	{
 		boolean result = false;
 
+		volatile HTTPConnection conn = null;
+
 		public void run()
 		{
 
@@ -41,6 +43,7 @@ public class ApacheDiscovery implements ResourceTypeIfc
 
 				URL url = new URL(http +"://" + target + ":" + portNo);
 				HTTPConnection con = new HTTPConnection(url);
+				conn = con;
 				rsp = con.Get(url.getFile(), "");
 				String text = rsp.getHeader("Server");
 				System.out.println("The Header value==========>" + text);
@@ -53,6 +56,7 @@ public class ApacheDiscovery implements ResourceTypeIfc
 					String urls = http + "://" + target + ":" + portNo + "/server-status?auto?";
 					url = new URL(urls);
 					con = new HTTPConnection(url);
+					conn = con;
 					rsp = con.Get(url.getFile(), "");
 					text = rsp.getHeader("Server");
 					int code = rsp.getStatusCode();
@@ -103,6 +107,8 @@ public class ApacheDiscovery implements ResourceTypeIfc
 		    try {
 		         if( sock != null)
 		             sock.close();
+		         if( conn != null)
+		             conn.stop();
 
 		    }
 		    catch (Exception e) {
@@ -182,7 +188,7 @@ public class ApacheDiscovery implements ResourceTypeIfc
 			System.out.println("Usage: java class <targetAddress> <portNo> <timeout>");
 			return;
 		}
-		WebserverDiscovery udisc = new WebserverDiscovery();
+		ApacheDiscovery udisc = new ApacheDiscovery();
 		DiscoveryInfo d = new DiscoveryInfo();
 		d.setTargetAddress(args[0]);
 		d.setPortNo(Integer.parseInt(args[1]));
