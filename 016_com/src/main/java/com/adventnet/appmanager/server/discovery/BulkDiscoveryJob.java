@@ -85,6 +85,7 @@ public class BulkDiscoveryJob implements Runnable
                 }
                
                //add the ammo
+               int pollintervalinint = Integer.parseInt(pollinterval)*1000;
         	   AMManagedObjectDao dao = AMManagedObjectDao.getAMManagedObjectDao();
                AMManagedObject ammo = new AMManagedObject();
                ammo.setRESOURCENAME(url);
@@ -98,7 +99,7 @@ public class BulkDiscoveryJob implements Runnable
                adder.addDependentAttributes(5, ammo.getRESOURCEID());
                String[] urlids = {String.valueOf(ammo.getRESOURCEID())};
                //Add to db
-               UrlConfiguration  urlmonitor = new UrlConfiguration(ammo.getRESOURCEID(),url,username,password,wsbfrequestparams,method,checkfor,Integer.parseInt(pollinterval)*1000);
+               UrlConfiguration  urlmonitor = new UrlConfiguration(ammo.getRESOURCEID(),url,username,password,wsbfrequestparams,method,checkfor,pollintervalinint);
                urlmonitor.setUnAvailabilityString(error_if_match);
                urlmonitor.setTimeout(timeoutinint);
 
@@ -123,6 +124,7 @@ public class BulkDiscoveryJob implements Runnable
     	}
     	catch(Exception ex){
     		ex.printStackTrace();
+    		writetolog((String)additionalProps.get("logfile"), FormatUtil.getString("Failed") + " : " + additionalProps.get("URLAddress") + " : " + ex.getMessage());
     	}
     }
     
@@ -210,7 +212,7 @@ public class BulkDiscoveryJob implements Runnable
 		}
 		 }
 		 else{
-			 description = dcprop.getProperty("error");
+			 description = monitortype.equals("Ping Monitor") ? errormsg : dcprop.getProperty("error");
 		 }
 		 	String logmessage = FormatUtil.getString("webclient.topo.objectdetails.discoverystatus")+" :" + (successful?FormatUtil.getString("Success"):FormatUtil.getString("Failed"))+"\t"+FormatUtil.getString("Host")+" : " + dcprop.getProperty("givenhost") + "\t"+
 			 	FormatUtil.getString("am.webclient.hostdiscovery.port")+" : " + dcprop.getProperty("PORT") + "\t"+FormatUtil.getString("Description")+" : " + FormatUtil.getString(description);
