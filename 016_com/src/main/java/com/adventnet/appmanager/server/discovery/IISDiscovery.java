@@ -30,6 +30,7 @@ public class IISDiscovery implements ResourceTypeIfc {
 
 	    long starttime = System.currentTimeMillis();
 	    HTTPResponse rsp = null;
+	    HTTPConnection con = null;
 
 	    try {
 		
@@ -39,14 +40,14 @@ public class IISDiscovery implements ResourceTypeIfc {
 			http = "https";
 		}
 		URL url = new URL(http +"://" + target + ":" + portNo);
-		HTTPConnection con = new HTTPConnection(url);
+		con = new HTTPConnection(url);
 		rsp = con.Get(url.getFile(), "");
 		String text = rsp.getHeader("Server");
 		if(!newmonitor)
 		{
 		    if (text != null	&& text.indexOf("IIS") != (-1))
 			result = true;
-		    else if (text.indexOf("Apache") != (-1))
+		    else if (text != null && text.indexOf("Apache") != (-1))
 			result = false;
 		    else {
 			result = true;
@@ -78,6 +79,10 @@ public class IISDiscovery implements ResourceTypeIfc {
 	    }
 	    catch( ModuleException  meexc){
 	    	meexc.printStackTrace();
+	    }
+	    finally {
+		if (con != null)
+		    con.stop();
 	    }
 	}
 
@@ -176,7 +181,7 @@ public class IISDiscovery implements ResourceTypeIfc {
 		    .println("Usage: java class <targetAddress> <portNo> <timeout>");
 	    return;
 	}
-	WebserverDiscovery udisc = new WebserverDiscovery();
+	IISDiscovery udisc = new IISDiscovery();
 	DiscoveryInfo d = new DiscoveryInfo();
 	d.setTargetAddress(args[0]);
 	d.setPortNo(Integer.parseInt(args[1]));
