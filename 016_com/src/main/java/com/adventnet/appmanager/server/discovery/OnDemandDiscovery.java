@@ -61,7 +61,7 @@ public class OnDemandDiscovery {
 	    for(int i=0; i < objs.size(); i++ ) {
 		try {
 		    IpAddress obj = (IpAddress)objs.get(i);
-		    triggerApplicationDiscovery(ipAddress, obj.getName(), props, userProps);
+		    triggerApplicationDiscovery(ipAddress, obj.getName(), (Hashtable)props.clone(), userProps);
 		} catch (Exception e) {
 		}
 	    }
@@ -80,6 +80,7 @@ public class OnDemandDiscovery {
 
 	Vector serverList = (Vector)discProps.get("server_types");
 	Properties toreturn = null;
+	Properties matched = null;
 	boolean result = false;
 
 	// "ports" is removed from discProps and split on commas. For example, "80,8080" tries each
@@ -106,7 +107,7 @@ public class OnDemandDiscovery {
 		ResourceTypeIfc resTypeIfc = (ResourceTypeIfc)Class.forName(discClass).newInstance();
 		result = resTypeIfc.checkResourceType(discInfo, 5);
 		// A fresh result is made for every server type, so the returned Properties describe either
-		// the match or the last type tried.
+		// the last match or, if none, the last type tried.
 		toreturn = new Properties();
 
 		if( result ){
@@ -121,7 +122,7 @@ public class OnDemandDiscovery {
 		    Properties moProps = new Properties();
 		    moProps.setProperty("interfaceName",ifcName);
 
-		    String displayName =null;
+		    String displayName =ifcName;
 		    if(ifcName.startsWith("IF")){
 			displayName=ifcName.substring(ifcName.indexOf("-")+1);							    
 		    }
@@ -162,6 +163,7 @@ public class OnDemandDiscovery {
 		    topoApi.addObject(obj);
 
 		    userProps.getProperty("ResourceToConfig", "");
+		    matched = toreturn;
 
 		    // Stops at the first matching server type for this port; the port loop still
 		    // continues.
@@ -176,7 +178,7 @@ public class OnDemandDiscovery {
 
 	    } // for
 	}
-	return toreturn;
+	return matched != null ? matched : toreturn;
     }
 
 }
