@@ -134,7 +134,7 @@ public class PhpDiscovery implements ResourceTypeIfc{
 			try {				
 				if( thread.isAlive() ){ 
 					AMLog.debug("Thread is alive, so trying to close it.");					
-					thread.wait();
+					thread.interrupt();
 				}
 
 				if( thread.isAlive()) {
@@ -178,7 +178,7 @@ public class PhpDiscovery implements ResourceTypeIfc{
  			return;
  		}
  		
- 		WebserverDiscovery udisc=new WebserverDiscovery();
+ 		PhpDiscovery udisc=new PhpDiscovery();
  		
  		DiscoveryInfo d = new DiscoveryInfo();
  		d.setTargetAddress(args[0]);
