@@ -54,7 +54,12 @@ public class SeedFileParser {
             // The doctype is set on every write so the validating parse in read() has
             // seed.file.dtd to check against.
             xmlDoc.setDoctype(null ,"seed.file.dtd" ,null);
-            xmlDoc.write(new FileOutputStream(xmlName));
+            FileOutputStream out = new FileOutputStream(xmlName);
+            try{
+                xmlDoc.write(out);
+            } finally{
+                out.close();
+            }
         } catch(Exception e){
             e.printStackTrace();
         }
@@ -101,7 +106,12 @@ public class SeedFileParser {
             }
             seed.appendChild(toDiscover);
             xmlDoc.setDoctype(null ,"seed.file.dtd" ,null);
-            xmlDoc.write(new FileOutputStream(xmlName));
+            FileOutputStream out = new FileOutputStream(xmlName);
+            try{
+                xmlDoc.write(out);
+            } finally{
+                out.close();
+            }
         } catch(Exception e){
             e.printStackTrace();
         }
@@ -137,7 +147,12 @@ public class SeedFileParser {
                 }
             }
             xmlDoc.setDoctype(null ,"seed.file.dtd" ,null);
-            xmlDoc.write(new FileOutputStream(xmlName));
+            FileOutputStream out = new FileOutputStream(xmlName);
+            try{
+                xmlDoc.write(out);
+            } finally{
+                out.close();
+            }
         } catch(Exception e){
             e.printStackTrace();
         }
@@ -154,14 +169,19 @@ public class SeedFileParser {
             Element seed = xmlDoc.getDocumentElement();
             seed.normalize();
             NodeList to_discovers = seed.getElementsByTagName("TO_DISCOVER");
-            for(int i=0;i<to_discovers.getLength();i++){
+            for(int i=to_discovers.getLength()-1;i>=0;i--){
                 Node to_discover = to_discovers.item(i);
                 if( to_discover != null){
                     seed.removeChild(to_discover);
                 }
             }
             xmlDoc.setDoctype(null ,"seed.file.dtd" ,null);
-            xmlDoc.write(new FileOutputStream(xmlName));
+            FileOutputStream out = new FileOutputStream(xmlName);
+            try{
+                xmlDoc.write(out);
+            } finally{
+                out.close();
+            }
         } catch(Exception e){
             e.printStackTrace();
         }
