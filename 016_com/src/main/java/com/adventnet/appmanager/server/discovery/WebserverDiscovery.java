@@ -52,6 +52,7 @@ public class WebserverDiscovery implements ResourceTypeIfc
 				String urls = "http://"+target + ":"+portNo;
 					URL url = new URL("http://"+target + ":"+portNo );
 					HTTPConnection con = new HTTPConnection( url );
+					con.setTimeout(tout);
 					rsp = con.Get(url.getFile() , "");
 										
 					// Any HTTP answer counts as a web server. The Server header is used only to
