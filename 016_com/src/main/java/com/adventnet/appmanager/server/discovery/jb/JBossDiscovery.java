@@ -252,6 +252,8 @@ public class JBossDiscovery implements ResourceTypeIfc
 			HttpURLConnection httpcon = (HttpURLConnection) url.openConnection();
 			httpcon.setConnectTimeout(Constants.socketTimeOut*3000);
         	    InputStream inpStream = httpcon.getInputStream();
+			inpStream.close();
+			httpcon.disconnect();
 			System.out.println("[Jboss Discovery] - Successfully connected to https://"+wstargetip+":"+wsportNo+"/invoker/JNDIFactory");
 			connectionDone = true;
 		    }catch(Exception exp){
@@ -264,6 +266,13 @@ public class JBossDiscovery implements ResourceTypeIfc
 	    	    rsp.getData();
 	    	    InputStream in = rsp.getInputStream(); 
  		    in.close(); 					
+			int status = rsp.getStatusCode();
+			if (status == 404) {
+			    throw new FileNotFoundException("https://"+wstarget+":"+wsportNo+"/invoker/JNDIFactory");
+			}
+			if (status >= 400 && status != 401 && status != 403) {
+			    throw new IOException("HTTP status "+status);
+			}
 			System.out.println("[Jboss Discovery] - Successfully connected to https://"+wstarget+":"+wsportNo+"/invoker/JNDIFactory");
 			connectionDone = true;
 		    }
