@@ -39,8 +39,11 @@ public class JMXRMIDiscovery implements ResourceTypeIfc {
             try {
                 Client client = ClientFactory.createClient(Protocol.RMI);
                 client.connect(target, portNo, null);
-                client.getDefaultDomain();
-                client.disconnect();
+                try {
+                    client.getDefaultDomain();
+                } finally {
+                    client.disconnect();
+                }
                 result = true;
             } catch (java.net.ConnectException c) {
                 c.printStackTrace();
