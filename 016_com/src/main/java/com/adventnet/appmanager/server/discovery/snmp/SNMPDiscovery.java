@@ -135,6 +135,7 @@ public class SNMPDiscovery implements ResourceTypeIfc {
                 SnmpAPI api = new SnmpAPI();
                 api.start();
                 SnmpSession session = new SnmpSession(api);
+                try {
 
                 // 1 and 0 are the SNMP wire values for v2c and v1, and the PDU below is set to
                 // match.
@@ -167,6 +168,7 @@ public class SNMPDiscovery implements ResourceTypeIfc {
 
                 } catch (SnmpException e) {
                     e.printStackTrace();
+                    pdu = null;
                 }
                 // A null reply falls back to SnmpTarget on the same host, port and object. Success
                 // there sets result but leaves serverVersion at "SNMP".
@@ -198,8 +200,10 @@ public class SNMPDiscovery implements ResourceTypeIfc {
                         this.serverVersion = "SNMPV2c";
                     }
                 }
-                session.close();
-                api.close();
+                } finally {
+                    session.close();
+                    api.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
                 this.result = false;
