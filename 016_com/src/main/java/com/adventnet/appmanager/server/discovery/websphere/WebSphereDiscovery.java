@@ -66,6 +66,7 @@ public class WebSphereDiscovery implements ResourceTypeIfc {
 
                 URL url = new URL(http+"://"+target+":"+portNo+"/");
                 HTTPConnection con = new HTTPConnection(url);
+                con.setTimeout(tout);
                 rsp = con.Get("/wasPerfTool/");
                 BufferedReader br = new BufferedReader(new StringReader(new String(rsp.getData())));
                 try {
