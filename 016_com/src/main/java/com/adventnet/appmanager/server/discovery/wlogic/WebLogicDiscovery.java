@@ -10,6 +10,7 @@ import com.adventnet.tools.prevalent.Wield;
 import java.io.IOException;
 import java.io.InterruptedIOException;
 import java.net.ConnectException;
+import java.net.InetSocketAddress;
 import java.net.NoRouteToHostException;
 import java.net.Socket;
 import java.net.SocketException;
@@ -39,15 +40,16 @@ public class WebLogicDiscovery implements ResourceTypeIfc
 	class DiscoveryThread extends Thread
 	{
 		boolean result = false;
+		volatile Socket wlsSock = null;
 
 		public void run()
 		{
 			long gethostTime = System.currentTimeMillis();
-			Socket wlsSock = null;
 			try
 			{
+				wlsSock = new Socket();
+				wlsSock.connect(new InetSocketAddress(target, portNo));
 				result = true;
-				wlsSock = new Socket(target, portNo);
 			}
 			catch (UnknownHostException uhe)
 			{
@@ -88,7 +90,8 @@ public class WebLogicDiscovery implements ResourceTypeIfc
 			{
 				try 
 				{
-					wlsSock.close();
+					if (wlsSock != null)
+						wlsSock.close();
 				} 
 				catch (Exception exc) 
 				{
@@ -101,8 +104,8 @@ public class WebLogicDiscovery implements ResourceTypeIfc
 		{
 			try
 			{
-				if (sock != null)
-					sock.close();
+				if (wlsSock != null)
+					wlsSock.close();
 			}
 			catch (Exception e)
 			{
