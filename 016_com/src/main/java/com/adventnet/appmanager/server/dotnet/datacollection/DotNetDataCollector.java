@@ -75,14 +75,16 @@ public static Hashtable commands=new Hashtable();
 				 health=new AMRCAnalyser().applyRCA(id,3302,time);
 				AMDataCollectionHandler.getInstance().insertAvailandHealth(id,1,health,1,time);
 				String desc=error;
+				String category="error";
 				// "No full data collection" is the marker passed by getCollectedData. It is shown
 				// as a successful collection, since the ping answered.
 				if(error!=null && error.equals("No full data collection")){
 					error="Data Collection Successful";
 					desc="am.datacollection.success";
+					category="information";
 				}
 				AMDataCollectionHandler.getInstance().updateError(id,error); 
-				Constants.updateErrors(id,"error",desc,time,nextpoll,-1,time);
+				Constants.updateErrors(id,category,desc,time,nextpoll,-1,time);
 
 			}
 			
@@ -135,6 +137,9 @@ WMIDataCollector wl=new WMIDataCollector();
 		Enumeration e=commands.keys();
 		while(e.hasMoreElements()){
 			String key=(String)e.nextElement();
+			// The "appsv2" entry is queried together with "apps" below.
+			if(key.equals("appsv2"))
+				continue;
 			// The "apps" entry queries both ASP.NET counter classes. Results from the "appsv2"
 			// class are put over the first ones, so an application name reported by both keeps the
 			// second set of values.
@@ -158,6 +163,7 @@ WMIDataCollector wl=new WMIDataCollector();
 				// checkDotNet then pings the host and records availability from that.
 				if((appdata.get("ErrorMsg")!=null) &&(((String)appdata.get("ErrorMsg")).indexOf("RPC")!=-1)){
 					conftable.remove(tc.getResourceName());
+					closeStatement(toinsert);
 					return checkDotNet(host,tc.getresourceID(),(String)appdata.get("ErrorMsg"),coltime,nextpoll);
 				}
 				continue;
@@ -165,6 +171,7 @@ WMIDataCollector wl=new WMIDataCollector();
 			Properties output=wl.getData(host, username, password,(String)(String)commands.get(key),new java.util.Vector(),"wmiget.vbs");
 			if((output.getProperty("ErrorMsg")!=null) &&(output.getProperty("ErrorMsg").indexOf("RPC")!=-1)){
 				conftable.remove(tc.getResourceName());
+				closeStatement(toinsert);
 				return checkDotNet(host,tc.getresourceID(),output.getProperty("ErrorMsg"),coltime,nextpoll);
 			}
 			finalprop.putAll(output);
@@ -189,6 +196,7 @@ else{
 	// An RPC error found only in the merged result is sent to the ping check as well.
 	if(error.indexOf("RPC")!=-1){
 		conftable.remove(tc.getResourceName());
+		closeStatement(toinsert);
 		return checkDotNet(host,tc.getresourceID(),error,coltime,nextpoll);
 	}
 			AMDataCollectionHandler.getInstance().updateError(tc.getresourceID(),error); 
@@ -204,6 +212,7 @@ else{
 			// as a first sample and writes zero rates instead of a rate spanning the failed
 			// interval.
 			conftable.remove(tc.getResourceName());
+			closeStatement(toinsert);
 				return null;
 		}
 		else{
@@ -405,7 +414,7 @@ else{
 				if(timeout>-1)
 					timeoutpermin=calculateRate(timediff,oldprop.getProperty("TOTALTIMEOUT"),data.getProperty("RequestsTimedOut"),3323,appid,coltime);
 				else
-					timeoutpermin=(double)0;
+					timeoutpermin=-1;
 				
 				bytessent=getDoubleValue(data.getProperty("RequestBytesOutTotal"));
 				if(bytessent==-1)
@@ -650,6 +659,14 @@ else{
 
 	public static Hashtable getCommands(String version) {
 		return new Hashtable();
+	}
+
+	private void closeStatement(Statement st){
+		try{
+			if(st!=null)
+				st.close();
+		}
+		catch(Exception e){e.printStackTrace();}
 	}
 	
 	/**
