@@ -138,10 +138,12 @@ public class ScheduleDotNetDataCollection implements AMDCInf
 		String resourcedetails = "select * from AM_ManagedObject where RESOURCEID="+(resourceid);
 		Vector v =new Vector();
 		v.add(String.valueOf(resourceid));
+		ResultSet detailsRs = null;
 				
 		try
 			{
 				ResultSet rs      = AMConnectionPool.executeQueryStmt(resourcedetails);
+				detailsRs = rs;
 				if(rs.next())
 				{
 					resourcename = rs.getString("RESOURCENAME");
@@ -157,6 +159,18 @@ public class ScheduleDotNetDataCollection implements AMDCInf
 			{
 			e.printStackTrace();
 			return false;
+			}
+			finally
+			{
+				try
+				{
+					if(detailsRs != null)
+						detailsRs.close();
+				}
+				catch(Exception ex)
+				{
+					ex.printStackTrace();
+				}
 			}
 
 		try
@@ -213,7 +227,7 @@ public class ScheduleDotNetDataCollection implements AMDCInf
 		catch(Exception e)
 		{
 			 e.printStackTrace();
-			 return true;
+			 return false;
 		}
 		
 	}
