@@ -222,6 +222,11 @@ public class ExchangeDataCollector implements ApplnDataCollectionInf{
 				// Dropping the last collection time makes the next successful cycle store raw
 				// values instead of rates. Those rates would otherwise span the skipped cycles.
 				conftable.remove(tc.getResourceName());
+				try{
+					toinsert.close();
+				} catch (Exception e){
+					e.printStackTrace();
+				}
 				return null;
 			}
 			else{
@@ -259,7 +264,7 @@ public class ExchangeDataCollector implements ApplnDataCollectionInf{
 				// With a known previous time, the rate attributes get old values and that time.
 				// Otherwise null and 0 are passed, and each rate attribute stores its raw value.
 				if(conftable.containsKey(tc.getResourceName())){
-					if(version.equals("2007") || version.equals("2010")){
+					if("2007".equals(version) || "2010".equals(version)){
 						addData2007(tc.getresourceID(), key, output, toinsert, coltime,olddata,(Long)conftable.get(tc.getResourceName()));
 					}
 					else{				
@@ -267,7 +272,7 @@ public class ExchangeDataCollector implements ApplnDataCollectionInf{
 					}
 				}
 				else{
-					if(version.equals("2007") || version.equals("2010")){
+					if("2007".equals(version) || "2010".equals(version)){
 						addData2007(tc.getresourceID(), key, output, toinsert, coltime,null,0);
 					}
 					else{				
@@ -307,10 +312,15 @@ public class ExchangeDataCollector implements ApplnDataCollectionInf{
 					// All rows of the cycle are written here at once. Thresholds were already
 					// applied when the rows were queued, even if this write fails.
 					toinsert.executeBatch();
-					toinsert.close();
 				}
 			} catch (Exception e){
 				e.printStackTrace();
+			} finally{
+				try{
+					if(toinsert != null) toinsert.close();
+				} catch (Exception e){
+					e.printStackTrace();
+				}
 			}
 
 			// Recorded after the batch so the next cycle's getPreviousData looks up rows written
@@ -345,9 +355,10 @@ public class ExchangeDataCollector implements ApplnDataCollectionInf{
 	 */
 	public Properties checkExchangeServices(Vector services1, String host, String username,String password,int resid,String version){
 		String configuredservices = null;
+		ResultSet rs = null;
 		try{
 			AMConnectionPool.getInstance();
-			ResultSet rs = AMConnectionPool.executeQueryStmt("select SERVICES from AM_EXCHANGE_SERVICES where RESOURCEID="+resid);
+			rs = AMConnectionPool.executeQueryStmt("select SERVICES from AM_EXCHANGE_SERVICES where RESOURCEID="+resid);
 			if(rs.next()){
 				configuredservices = rs.getString("SERVICES");
 				if(configuredservices==null || configuredservices.equalsIgnoreCase("null")){
@@ -364,6 +375,12 @@ public class ExchangeDataCollector implements ApplnDataCollectionInf{
 			}
 		}catch (Exception e){
 			e.printStackTrace();
+			Properties p = new Properties();
+			p.setProperty("availability", "1");
+			p.setProperty("error", e.toString());
+			return p;
+		}finally{
+			closeResultSet(rs);
 		}
 
 		WMIDataCollector wl = new WMIDataCollector();
@@ -407,7 +424,7 @@ public class ExchangeDataCollector implements ApplnDataCollectionInf{
 				failedcount++;
 				// failedcount numbers the entries, giving 1, 2, and so on. Versions 2007 and 2010
 				// take display names from serviceslist2k7, the others from serviceslist.
-				if(!version.equals("2007") && !version.equals("2010"))
+				if(!"2007".equals(version) && !"2010".equals(version))
 					message = message + failedcount+FormatUtil.getString("am.webclient.exchane.servicenotrunning.text",new String[]{(String)serviceslist.get(servicetocheck)});
 				else
 					message = message + failedcount+FormatUtil.getString("am.webclient.exchane.servicenotrunning.text",new String[]{(String)serviceslist2k7.get(servicetocheck)});
@@ -892,17 +909,17 @@ public class ExchangeDataCollector implements ApplnDataCollectionInf{
 
 
 	/**
-	 * Versions 2007 and 2010 share one set. Any other version string gets commandsfor5. The
+	 * Versions 2007 and 2010 share one set. Any other version string, or null, gets commandsfor5. The
 	 * returned tables are the shared static ones.
 	 */
 	public static Hashtable getCommands(String version){
-		if(version.equals("2003")) {
+		if("2003".equals(version)) {
 			return commandsfor2003;
 		}
-		else if(version.equals("2000")) {
+		else if("2000".equals(version)) {
 			return commandsfor2000;
 		}
-		else if(version.equals("2007") || version.equals("2010")) {
+		else if("2007".equals(version) || "2010".equals(version)) {
 			return commandsfor2007;
 		}
 		return commandsfor5;
