@@ -45,6 +45,7 @@ public class ScheduleExchangeDataCollection implements AMDCInf {
               Thread.sleep(300);
           }catch(Exception e){
 		  	 AMLog.fatal("Exchange : Collect Data is not added for this resource:"+name,e);
+		  	 return false;
           } 
       }
       TopoAPI tapi = (TopoAPI)NmsUtil.getAPI("TopoAPI");
@@ -107,6 +108,7 @@ public class ScheduleExchangeDataCollection implements AMDCInf {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}finally{
       		AMConnectionPool.closeStatement(rs);
       	} 
@@ -215,8 +217,8 @@ public class ScheduleExchangeDataCollection implements AMDCInf {
 			return DataCollectionControllerUtil.deleteMO(String.valueOf(resourceid),v,true);
 		}catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
-		return true;
 	}//delete end
 	
 	private static String escapeQuotes(String value){
