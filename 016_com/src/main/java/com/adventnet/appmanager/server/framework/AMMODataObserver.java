@@ -110,7 +110,9 @@ public class AMMODataObserver implements TopoActionListener {
                         Vector forUpdate = new Vector();
                         // Each insert query made for the association is collected in forUpdate and
                         // then written out one by one through addUpdateQueryToFile.
-                        updateManagedApplicationResources(siteID, "xyz", resources, forUpdate);
+                        if(updateManagedApplicationResources(siteID, "xyz", resources, forUpdate) != 1){
+                            throw new Exception("Association with site "+siteID+" returned a failure code");
+                        }
                         if(forUpdate != null){
                             for(int k = 0; k < forUpdate.size(); k++){
                                 EnterpriseUtil.addUpdateQueryToFile(forUpdate.get(k)+"");
@@ -686,6 +688,7 @@ public class AMMODataObserver implements TopoActionListener {
                           else resources.add(resourcesArg[i]);
 
                        String query = "";
+                       Vector added = new Vector();
 
                        for(int i = 0; i < resources.size(); i++)
                           {
@@ -700,11 +703,12 @@ public class AMMODataObserver implements TopoActionListener {
                                         // used in the query text kept in vect when vect is not
                                         // null.
                                         long id = DBUtil.insertParentChildMapper(Integer.parseInt(applicationname),Integer.parseInt(resource));
+                                        added.add(resource);
+                                        query = "insert into AM_PARENTCHILDMAPPER (RELATIONSHIPID,PARENTID,CHILDID) values( "+id+","+applicationname+","+resource+" )";
                                         if(vect != null) {
-                                            query = "insert into AM_PARENTCHILDMAPPER (RELATIONSHIPID,PARENTID,CHILDID) values( "+id+","+applicationname+","+resource+" )";
                                             vect.add(query);
                                             }
-                                        EnterpriseUtil.addUpdateQueryToFile(query);
+                                        else EnterpriseUtil.addUpdateQueryToFile(query);
                                         }
 
                           }
@@ -712,7 +716,7 @@ public class AMMODataObserver implements TopoActionListener {
                        // now add the attributedependency
                        AMAttributesDependencyAdder adder = new AMAttributesDependencyAdder();
                        for(int i=0;i < resources.size();i++) {
-                           if(!DBUtil.isSiteId(applicationname) || !DBUtil.isChildAlreadyAdded((String)resources.get(i))){
+                           if(added.contains(resources.get(i))){
                                 adder.addDependentAttributes(Integer.parseInt(applicationname),Integer.parseInt((String)resources.get(i)));
                                 }
                           }
