@@ -9,6 +9,7 @@ import com.adventnet.appmanager.util.DBUtil;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 
 public class AMPredefinedThresholdConfiguration {
@@ -30,7 +31,7 @@ public class AMPredefinedThresholdConfiguration {
 			attributesSet.close();
 			thresholdQuery = "select * from AM_PredefinedThreshold where ATTRIBUTEID between "+min+" and "+max;
 			thresholdSet = AMConnectionPool.executeQueryStmt(thresholdQuery);
-			if(thresholdSet.next()) {
+			while(thresholdSet.next()) {
 				int attributeId = thresholdSet.getInt(1);
 				int thresholdConfId = thresholdSet.getInt(2);
 				attributesSet = AMConnectionPool.executeQueryStmt("select * from AM_ATTRIBUTETHRESHOLDMAPPER where ID="+resourceId+" and ATTRIBUTE="+attributeId);
@@ -39,6 +40,7 @@ public class AMPredefinedThresholdConfiguration {
 					AMConnectionPool.executeUpdateStmt(mapperQuery);
 					AMCacheHandler.setThresholdconfiguration((resourceId+"_"+attributeId),String.valueOf(thresholdConfId));
 				}
+				attributesSet.close();
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -64,9 +66,13 @@ public class AMPredefinedThresholdConfiguration {
 			String thresholdQuery = null;
 			thresholdQuery = "select AM_PredefinedThreshold.* from AM_PredefinedThreshold,AM_ATTRIBUTES,AM_ManagedObject where AM_PredefinedThreshold.ATTRIBUTEID=AM_ATTRIBUTES.ATTRIBUTEID and AM_ATTRIBUTES.RESOURCETYPE=AM_ManagedObject.type and AM_ManagedObject.resourceid="+resourceId;
 			thresholdSet = AMConnectionPool.executeQueryStmt(thresholdQuery);
-			if(thresholdSet.next()) {
+			HashSet<Integer> mapped = new HashSet<Integer>();
+			while(thresholdSet.next()) {
 				int attributeId = thresholdSet.getInt(1);
 				int thresholdConfId = thresholdSet.getInt(2);
+				if(!mapped.add(attributeId)) {
+					continue;
+				}
 				String mapperQuery = "insert into AM_ATTRIBUTETHRESHOLDMAPPER (ID,ATTRIBUTE,THRESHOLDCONFIGURATIONID) values ("+resourceId+","+attributeId+","+thresholdConfId+")";
 				AMConnectionPool.executeUpdateStmt(mapperQuery);
 				AMCacheHandler.setThresholdconfiguration((resourceId+"_"+attributeId),String.valueOf(thresholdConfId));
@@ -230,6 +236,7 @@ public class AMPredefinedThresholdConfiguration {
 							    	  AMConnectionPool.executeUpdateStmt(instqry);
 							    	 
 								  }
+							      attributesSet.close();
 							    
 							}
 							catch(Exception ex)
