@@ -59,6 +59,7 @@ public class AMRBMProcess implements RunProcessInterface
             Scheduler schedular = Scheduler.createScheduler("RBM_Monitor");
             schedular.start();
             Vector schedules = new Vector();
+            ResultSet rs = null;
 
 
             try
@@ -68,7 +69,7 @@ public class AMRBMProcess implements RunProcessInterface
                 // Every agent row is reset to STATUS 0 before the monitors are rebuilt.
                 AMConnectionPool.executeUpdateStmt("update AM_RBMAGENTDATA set STATUS=0");
 
-                ResultSet rs = AMConnectionPool.executeQueryStmt("select RESOURCEID,SCRIPT,TIMEOUT,CURRENTSTATUS,POLLINTERVAL from AM_RBMDATA");
+                rs = AMConnectionPool.executeQueryStmt("select RESOURCEID,SCRIPT,TIMEOUT,CURRENTSTATUS,POLLINTERVAL from AM_RBMDATA");
                 int i =0;
                 while(rs.next())
                 {
@@ -97,12 +98,19 @@ public class AMRBMProcess implements RunProcessInterface
                             Vector urlIds = new Vector();
                             int urlId = 0;
                             String url ="";
+                            try
+                            {
                             while(rst.next())
                             {
                                 urlId = rst.getInt(1);
                                 url = rst.getString(2);
                                 urls.addElement(url);
                                 urlIds.addElement(urlId);
+                            }
+                            }
+                            finally
+                            {
+                                rst.close();
                             }
                             RBMMonitor r = new RBMMonitor(false);
 
@@ -137,6 +145,13 @@ public class AMRBMProcess implements RunProcessInterface
                 }
             }
             catch(Exception ex){}
+            finally
+            {
+                if(rs != null)
+                {
+                    try { rs.close(); } catch(Exception ce) {}
+                }
+            }
             // Set even when the database steps failed, because their exceptions are caught above.
             initialized = true;
         }
