@@ -45,7 +45,7 @@ public class AMReinitialize{
         // Fewer than six arguments cannot hold the three "-NAME value" pairs.
         if(args.length < 6){
             printUsage();
-            System.exit(0);
+            System.exit(1);
         }
         Hashtable inputs = parseCmdParameters(args);
         if(inputs.get("USER") == null || inputs.get("PASS") == null || 
@@ -97,8 +97,8 @@ public class AMReinitialize{
     
     /**
      * Returns true only when a row matches this user with the MD5 of this password (or with a
-     * bcrypt hash of it) and the user is in group ADMIN. toreturn starts true, so it stays true if no connection opens or the query
-     * throws.
+     * bcrypt hash of it) and the user is in group ADMIN. toreturn starts true, so it stays true if no connection opens; it is
+     * false if the query throws.
      */
     public static boolean checkUserInfo(String user ,String pass){
         Connection con = getConnection();
@@ -125,6 +125,7 @@ public class AMReinitialize{
                 closeConnection(con);
             }catch(Exception e){
                 e.printStackTrace();
+                toreturn = false;
             }
         }
         return toreturn;
