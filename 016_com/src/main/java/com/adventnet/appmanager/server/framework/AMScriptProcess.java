@@ -59,7 +59,7 @@ public class AMScriptProcess implements RunProcessInterface
             // while processes are destroyed.
             Object[] ob= col.toArray();
             System.out.println("The size of the process_mem===>"+AMScriptDataCollector.process_mem.size());
-            for(int i=0;i<size;i++)
+            for(int i=0;i<ob.length;i++)
             {
             Process p= (Process)ob[i];
 	        p.destroy();
