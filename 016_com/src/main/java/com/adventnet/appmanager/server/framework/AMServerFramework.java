@@ -406,6 +406,7 @@ public class AMServerFramework implements RunProcessInterface {
             Properties props = new Properties();
 
             props.load(is);
+            is.close();
             Constants.setDeleteScriptRow(props.getProperty("am.script.deleterow"));
 
         } catch (Exception e) {
@@ -453,6 +454,7 @@ public class AMServerFramework implements RunProcessInterface {
             } else {
                 isnull = true;
             }
+            AMConnectionPool.closeStatement(rs);
         } catch (NullPointerException nfe) {
             System.out.println("Inside the catch");
         } catch (Exception e) {
@@ -576,6 +578,7 @@ public class AMServerFramework implements RunProcessInterface {
                         }
 
                     }
+                    rs_pass.close();
                 }
                 rs_temp.close();
             } catch (Exception e) {
@@ -844,6 +847,7 @@ public class AMServerFramework implements RunProcessInterface {
                     DataCollectionDBUtil.insertAPIKey(UserStr);
                 }
             }
+            rs.close();
         } catch (Exception exc) {
             exc.printStackTrace();
         }
@@ -1148,6 +1152,8 @@ public class AMServerFramework implements RunProcessInterface {
             try {
                 if (rs != null) {
                     rs.close();
+                }
+                if (stmt != null) {
                     stmt.close();
                 }
             } catch (Exception e) {
@@ -1176,6 +1182,7 @@ public class AMServerFramework implements RunProcessInterface {
                 set.close();
                 return true;
             } else {
+                set.close();
                 for (int i = 0; i < ammoResourceNames.length; i++) {
                     AMManagedObjectDao dao = AMManagedObjectDao.getAMManagedObjectDao();
                     AMManagedObject ammo = new AMManagedObject();
@@ -1240,7 +1247,7 @@ public class AMServerFramework implements RunProcessInterface {
         } catch (Exception exc) {
             exc.printStackTrace();
             AMLog.fatal(" AMServerFramework : Dynamic Query execution failed ", exc);
-            if (exc.getMessage().indexOf("duplicate") != -1 || exc.getMessage().indexOf("Duplicate") != -1) {
+            if (exc.getMessage() != null && (exc.getMessage().indexOf("duplicate") != -1 || exc.getMessage().indexOf("Duplicate") != -1)) {
                 return true;
             }
             return false;
@@ -1314,7 +1321,7 @@ public class AMServerFramework implements RunProcessInterface {
                 AMConnectionPool.getInstance();
                 int distributionStartID = 0;
                 int serverid = EnterpriseUtil.getManagedServerIndex();
-                long minserverid = serverid * 50000000;
+                long minserverid = (long) serverid * 50000000;
                 try {
                     distributionStartID = Integer.parseInt(EnterpriseUtil.getDistributedStartResourceId());
                 } catch (Exception e) {
@@ -1456,7 +1463,9 @@ public class AMServerFramework implements RunProcessInterface {
                 } else {
                     int count = 0;
                     Statement stmt = conn.createStatement();
-                    BufferedReader br = new BufferedReader(new FileReader(filename));
+                    BufferedReader br = null;
+                    try {
+                    br = new BufferedReader(new FileReader(filename));
                     while ((query = br.readLine()) != null) {
                         query = query.trim();
                         if (!query.equals("") && !query.startsWith("#")) {
@@ -1515,6 +1524,18 @@ public class AMServerFramework implements RunProcessInterface {
                         }
                     }
                     stmt.close();
+                    } finally {
+                        if (br != null) {
+                            try {
+                                br.close();
+                            } catch (Exception exc) {
+                            }
+                        }
+                        try {
+                            stmt.close();
+                        } catch (SQLException exc) {
+                        }
+                    }
                 }
             } catch (IOException e) {
                 AMLog.fatal("StartUp --> AMServerFramework--> IOX Query Executed : " + query, e);
@@ -1707,7 +1728,12 @@ public class AMServerFramework implements RunProcessInterface {
             System.out.println("Inside thw modem connectivity checker ++++++++++++++");
             Properties prp = new Properties();
             try {
-                prp.load(new FileInputStream(CONFIG_FILE));
+                FileInputStream fis = new FileInputStream(CONFIG_FILE);
+                try {
+                    prp.load(fis);
+                } finally {
+                    fis.close();
+                }
                 String port = prp.getProperty("serial.port");
                 port = port.trim();
                 CMainThread mainThread = null;
@@ -1785,6 +1811,7 @@ public class AMServerFramework implements RunProcessInterface {
                 delFailedSMS();
             } catch (Exception e) {
                 System.out.println(e);
+                schd1.scheduleTask(this, System.currentTimeMillis() + modemCheckInterval);
             }
         }
 
