@@ -82,13 +82,14 @@ public class AMServerStartup
 	public static boolean checkspaceforwindows(String path)
 	{
 		File tempfile = new File("test.tmp");
+		RandomAccessFile raf = null;
 		try
 		{
 			System.out.println("checking whether the desired space is available");
 			// A 10,000,000-byte (10 MB) file is reserved in the working directory. An IOException
 			// means the space could not be allocated and gives false. Any other exception falls
 			// through and gives true. The finally block removes the file on every path.
-			RandomAccessFile raf = new RandomAccessFile("test.tmp","rw");
+			raf = new RandomAccessFile("test.tmp","rw");
 			raf.setLength(10000000);
 			raf.close();
 			tempfile.delete();
@@ -107,6 +108,10 @@ public class AMServerStartup
 		}
 		finally
 		{
+			if(raf != null)
+			{
+				try { raf.close(); } catch(IOException ce) {}
+			}
 			if(tempfile.exists())
 			{
 				tempfile.delete();
@@ -141,6 +146,10 @@ public class AMServerStartup
 		if (tokenizer.hasMoreTokens()) 
 		{
 			String line2 = tokenizer.nextToken();
+			if (new StringTokenizer(line2, " ").countTokens() < 4 && tokenizer.hasMoreTokens())
+			{
+				line2 = line2 + " " + tokenizer.nextToken();
+			}
 			StringTokenizer tokenizer2 = new StringTokenizer(line2, " ");
 			
 			// StringTokenizer merges runs of spaces, so the columns are filesystem, size, used,
@@ -273,7 +282,7 @@ public class AMServerStartup
 		{
 			// This fails if the working directory is not writable or if a directory already has
 			// this name. The probe file is removed afterwards.
-			new RandomAccessFile("adtappmanager.txt","rw");
+			new RandomAccessFile("adtappmanager.txt","rw").close();
 		}
 		catch(FileNotFoundException fileexc)
 		{
@@ -327,6 +336,7 @@ public class AMServerStartup
 				if(!OEMUtil.isOEM()) {
 					fis = new FileInputStream(new File("." + File.separator + ".." + File.separator + "conf" + File.separator + "AMServer.properties"));
 					props.load(fis);
+					fis.close();
 					String language = props.getProperty("am.server.language");
 					System.out.println("The language:"+language);
 					// A null am.server.language throws here and is caught below, so startup goes
