@@ -40,10 +40,9 @@ public class AM_KeyValueDataCollector implements Runnable
 	private String amcreated = "NO";
 	private String dctype = "";
 	/**
-	 * Static, so every instance shares and overwrites this value; each run sets it just before
-	 * passing it to scheduleTask.
+	 * Held per instance; each run sets it just before passing it to scheduleTask.
 	 */
-	private static long datacollectiontime = 0L;
+	private long datacollectiontime = 0L;
 	
 	private boolean enabled = true;
 	
@@ -645,6 +644,12 @@ public class AM_KeyValueDataCollector implements Runnable
 		}catch(Exception ex)
 		{
 			ex.printStackTrace();
+		}finally{
+			try{
+				rs.close();
+			}catch(Exception e)
+			{
+			}
 		}
 		
 		return toreturn;
