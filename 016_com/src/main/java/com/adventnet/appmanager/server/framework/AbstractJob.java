@@ -30,6 +30,10 @@ public abstract class AbstractJob implements Job {
 		return false;
 	}
 
+	public int hashCode() {
+		return resourceID;
+	}
+
 	public int getResourceID() {
 		return resourceID;
 	}
