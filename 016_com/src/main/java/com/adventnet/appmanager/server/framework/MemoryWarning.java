@@ -65,11 +65,11 @@ public class MemoryWarning
 					// notification, so they may differ from the values at the crossing.
 					long maxMemory = tenuredGenPool.getUsage().getMax();
 					long usedMemory = tenuredGenPool.getUsage().getUsed();
-					// The pool threshold becomes thresholdmemory plus 0.05, so 0.75 gives 0.80 of
+					// Each crossing raises thresholdmemory by 0.05, so 0.75 gives 0.80 of
 					// max. The 0.9 bound keeps the argument at most 0.95, inside the setter's
 					// range.
 					if(thresholdmemory <= 0.9)
-						MemoryWarning.setPercentageUsageThreshold(thresholdmemory+0.05);
+						MemoryWarning.setPercentageUsageThreshold(thresholdmemory += 0.05);
 			    	for(MemListener listener : MemoryWarning.this.listeners){
 			        	listener.memoryUsageLow(usedMemory, maxMemory);
 			    	}			    	
