@@ -600,6 +600,8 @@ public class MonitorsAdder implements RunProcessInterface
                 oldAttributes.put(rs.getString(2),att_props);
              }
          }
+         closeResultSet(rs);
+         ps.close();
         }catch(Exception exc){exc.printStackTrace();}
         return oldAttributes;
     }
@@ -730,7 +732,7 @@ public class MonitorsAdder implements RunProcessInterface
                      exc.printStackTrace();
                     }
                     NewMonitorUtil.insertTableAttributes(tableAttributes,tname,typeid,tdelim,healthid,toappend,att_name_id_mapper1,t_availId,t_hthId,monitorname,t_archivalTable);
-                    break;
+                    continue;
                  }
                  //Then the table is already present. So check for the changes
 
@@ -939,17 +941,17 @@ public class MonitorsAdder implements RunProcessInterface
                  props = (Properties)oldAtts.get(element);
                  newprops = (Properties)newAtts.get(element);
                  // Each stored attribute goes into exactly one bucket. If it is missing from the
-                 // file, it is deleted. If both sides have REPORTS 0, archiving config is cleared.
+                 // file, it is deleted. If the new REPORTS is 0, archiving config is cleared.
                  // If the new REPORTS is 1, archiving flags are set. Any other combination only
                  // records a display-name change.
                  if(!newAtts.containsKey(element)){
                     todelete.add(props.getProperty("ATTRIBUTEID"));
                     continue;
                   }
-                  // An attribute whose REPORTS is 0 on both sides still goes into deleteArchival.
+                  // An attribute whose new REPORTS is 0 goes into deleteArchival, whatever its stored value.
                   // Its AM_ArchiverConfig and min/max rows are removed and ISARCHIVEING is reset
                   // to 0.
-                  if(props!=null && props.getProperty("REPORTS").equals("0") && newprops.getProperty("REPORTS").equals("0")){
+                  if(props!=null && newprops.getProperty("REPORTS").equals("0")){
                       deleteArchival.add(props.getProperty("ATTRIBUTEID"));
                       if(!newprops.getProperty("DISPLAYNAME").equals(props.getProperty("DISPLAYNAME"))){
                          dispChanges.setProperty(props.getProperty("ATTRIBUTEID"),newprops.getProperty("DISPLAYNAME"));
@@ -1317,6 +1319,7 @@ public class MonitorsAdder implements RunProcessInterface
           for (int i = 2; i <= metaData.getColumnCount(); i++) {
           col_names.put(metaData.getColumnName(i), metaData.getColumnName(i));
               }
+          AMConnectionPool.closeStatement(rsArgs);
           for(int i=0;i<fieldlist.size();i++){
               new_col = fieldlist.get(i);
               // Matching is exact and case-sensitive against the database's column names, after
@@ -1421,9 +1424,12 @@ public class MonitorsAdder implements RunProcessInterface
     String tab_num_cl = "insert into AM_DataCleanupInfo (ID,TABLENAME, COLUMNNAME, VALUE, MESSAGE, STATUS, SCHEDULE, SCHEDULE_INTERVAL) values ("+(tableid++)+",'AM_SCRIPT_TABULAR_NUMERIC_DATA_"+typeid+"','COLLECTIONTIME','0','NotExecuted','3','1','5')";
     String tab_str_cl = "insert into AM_DataCleanupInfo (ID,TABLENAME, COLUMNNAME, VALUE, MESSAGE, STATUS, SCHEDULE, SCHEDULE_INTERVAL) values ("+(tableid++)+",'AM_CAM_COLUMNAR_DATA_"+typeid+"','COLLECTIONTIME','0','NotExecuted','3','1','5')";
 
-    // All seven statements run in this order inside one try. The first one that throws stops the
-    // rest, including the AM_DataCleanupInfo rows.
+    // All seven statements run in this order. A failure creating the shared archive table is
+    // logged and the rest still run; after it, the first one that throws stops the rest,
+    // including the AM_DataCleanupInfo rows.
+    try{
     count = AMConnectionPool.executeUpdateStmt(archival_table);
+    }catch(Exception exc){exc.printStackTrace();}
     count = AMConnectionPool.executeUpdateStmt(tab_num);
     count = AMConnectionPool.executeUpdateStmt(tab_str);
     count = AMConnectionPool.executeUpdateStmt(archival_table_cl_dur1);
