@@ -96,9 +96,10 @@ public class OracleEBSDataCollector implements CustomDCInf {
     // followed by the heap size of each process under the "process" key.
     public HashMap getHashMap(HTTPResponse rsp) {
         HashMap ApacheServerMap = new HashMap();
+        InputStream is = null;
         try {
             rsp.getStatusCode();
-            InputStream is = rsp.getInputStream();
+            is = rsp.getInputStream();
             BufferedReader bin = new BufferedReader(new InputStreamReader(is));
             String s = "";
             int firstindex = -1;
@@ -171,6 +172,14 @@ public class OracleEBSDataCollector implements CustomDCInf {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return ApacheServerMap;
     }
@@ -197,12 +206,21 @@ public class OracleEBSDataCollector implements CustomDCInf {
             try {
                 rsp = conn.Get(uri.getPathAndQuery());
                 AMLog.debug("rsp==" + rsp);
-                // Success lines are written as soon as Get returns, whatever the status code.
+                // Success lines are written only when Get returns status 200.
+                int rcode = rsp.getStatusCode();
+                if (rcode != 200) {
+                    buf.append("script_availability=1\n");
+                    buf.append("script_message=" + FormatUtil.getString("am.url.couldnot.connect", new String[]{url}) + "\n");
+                    buf.append("script_code=error\n");
+                    buf.append("custom_dc_error_message=Host Unavailable\n");
+                    buf.append("custom_dc_error_code=error\n");
+                } else {
                 buf.append("script_availability=0\n");
                 buf.append("script_message=am.datacollection.success\n");
                 buf.append("script_code=information\n");
                 buf.append("custom_dc_error_message=am.datacollection.success\n");
                 buf.append("custom_dc_error_code=information\n");
+                }
             } catch (UnknownHostException ee) {
                 ee.printStackTrace();
                 buf.append("script_availability=1\n");
@@ -233,13 +251,17 @@ public class OracleEBSDataCollector implements CustomDCInf {
                 buf.append("custom_dc_error_code=error\n");
             } catch (Exception e21) {
                 e21.printStackTrace();
+                buf.append("script_availability=1\n");
+                buf.append("script_message=" + FormatUtil.getString("am.url.couldnot.connect", new String[]{url}) + "\n");
+                buf.append("script_code=error\n");
+                buf.append("custom_dc_error_message=Host Unavailable\n");
+                buf.append("custom_dc_error_code=error\n");
             }
             // A fresh instance is used only to parse; none of its fields are touched.
             OracleEBSDataCollector EBS = new OracleEBSDataCollector();
             int firstindex = -1;
             // When the request failed, rsp is null and getHashMap returns an empty map. The
-            // "process" lookup below then throws, so getData returns only the URL and drops the
-            // status lines already in buf.
+            // metrics below are then left empty and the status lines already in buf are kept.
             HashMap Servletdata = EBS.getHashMap(rsp);
             // Unlike the other metrics, completed connections are kept whole after trimming,
             // including any text after the number.
@@ -339,8 +361,11 @@ public class OracleEBSDataCollector implements CustomDCInf {
             buf.append("HeapSize(in MB)");
             buf.append("\n");
             HashMap map1 = (HashMap) Servletdata.get("process");
-            // A null "process" entry throws here, and getData then returns the URL instead of the
-            // report. This happens when no heapSize.value line was read.
+            // A null "process" entry gives an empty table. This happens when no heapSize.value
+            // line was read.
+            if (map1 == null) {
+                map1 = new HashMap();
+            }
             Set ProcessSet = map1.keySet();
             Iterator itr = ProcessSet.iterator();
             while (itr.hasNext()) {
@@ -360,6 +385,10 @@ public class OracleEBSDataCollector implements CustomDCInf {
         } catch (Exception e) {
             e.printStackTrace();
             return url;
+        } finally {
+            if (conn != null) {
+                conn.stop();
+            }
         }
     }
 
