@@ -64,12 +64,13 @@ public class PostgresDataCollector implements CustomDCInf{
 			AMLog.debug("Exception while getting Last collected data for Postgres ResourceID :"+resourceid);
 		}
 		// A failed connect writes the availability and error text that CheckAuthentication stored,
-		// and clears the previous sample for this resource.
+		// falling back to "1" and a host/port message when none was stored, and clears the
+		// previous sample for this resource.
 		if(con == null){
-			postgresData.append("script_availability="+postProp.getProperty("availability")+"\n");
-			postgresData.append("script_message="+postProp.getProperty("error")+"\n");
+			postgresData.append("script_availability="+postProp.getProperty("availability","1")+"\n");
+			postgresData.append("script_message="+postProp.getProperty("error",FormatUtil.getString("am.webclient.postgres.errmsg.CheckHostNameAndPort"))+"\n");
 			postgresData.append("script_code=error"+"\n");
-			postgresData.append("custom_dc_error_message="+postProp.getProperty("error")+"\n");
+			postgresData.append("custom_dc_error_message="+postProp.getProperty("error",FormatUtil.getString("am.webclient.postgres.errmsg.CheckHostNameAndPort"))+"\n");
 			postgresData.append("custom_dc_error_code=error"+"\n");
 			previous_value = null;
 			PostgresDataCollector.lastCollectionData.put(resourceid,previous_value);
@@ -185,13 +186,13 @@ public class PostgresDataCollector implements CustomDCInf{
 					catch(Exception e){
 						AMLog.debug("Problem in calculating cache hit ratio for Postgres ResourceID :"+resourceid);
 					}	
-					// A key missing from the previous map makes toString() throw. The catch below
-					// then skips the rest of this block, including storing the new counters.
+					// A key missing from the previous map is passed as "null", for which
+					// calculateperMin returns -1, so the new counters are still stored.
 					if(oldData != null){
-						double commitsPerMin = calculateperMin(commits,oldData.get("commits").toString(),diffTime);
-						double rollbacksPerMin = calculateperMin(rollback,oldData.get("rollback").toString(),diffTime);
-						double blkHitPerMin = calculateperMin(blkHits,oldData.get("blkHit").toString(),diffTime);
-						double blkReadsPerMin = calculateperMin(blkReads,oldData.get("blkReads").toString(),diffTime);
+						double commitsPerMin = calculateperMin(commits,String.valueOf(oldData.get("commits")),diffTime);
+						double rollbacksPerMin = calculateperMin(rollback,String.valueOf(oldData.get("rollback")),diffTime);
+						double blkHitPerMin = calculateperMin(blkHits,String.valueOf(oldData.get("blkHit")),diffTime);
+						double blkReadsPerMin = calculateperMin(blkReads,String.valueOf(oldData.get("blkReads")),diffTime);
 						if(commitsPerMin != -1){
 							postgresData.append("commitsPerMin="+commitsPerMin+"\n");
 						}
@@ -258,7 +259,7 @@ public class PostgresDataCollector implements CustomDCInf{
 					postgresData.append("diskSpace="+twoDecPer.format(rs.getLong("diskSpace")*pageSize/1024.0)+"\n");
 					rs.close();
 				}
-				rs = stmt.executeQuery("select sum(c.relpages) as indexSpace from pg_class c, pg_index i where c.oid = i.indrelid");//Size of table is stored in term of pages	
+				rs = stmt.executeQuery("select sum(c.relpages) as indexSpace from pg_class c, pg_index i where c.oid = i.indexrelid");//Size of table is stored in term of pages	
 				if(rs.next()){
 					postgresData.append("IndexSpace="+twoDecPer.format(rs.getLong("indexSpace")*pageSize/1024.0)+"\n");//Multiply by pageSize and divide by 1024 to get the size of index in mb
 					rs.close();
@@ -280,13 +281,13 @@ public class PostgresDataCollector implements CustomDCInf{
 					seqscansRowsRead = rs.getDouble("seqscansRowsRead");
 					indscanRowReads = rs.getDouble("indscanRowReads");			
 					if(oldData != null){
-						double rowsInsertedPerMin = calculateperMin(rowsInserted,oldData.get("rowsInserted").toString(),diffTime);
-						double rowsUpdatedPerMin = calculateperMin(rowsUpdated,oldData.get("rowsUpdated").toString(),diffTime);
-						double rowsDeletedPerMin = calculateperMin(rowsDeleted,oldData.get("rowsDeleted").toString(),diffTime);
-						double seqscansPerMin = calculateperMin(seqscans,oldData.get("seqscans").toString(),diffTime);
-						double tindexscansPerMin = calculateperMin(tindexscans,oldData.get("tindexscans").toString(),diffTime);
-						double seqscansRowsReadPerMin = calculateperMin(seqscansRowsRead,oldData.get("seqscansRowsRead").toString(),diffTime);
-						double indscanRowReadsPerMin = calculateperMin(indscanRowReads,oldData.get("indscanRowReads").toString(),diffTime);
+						double rowsInsertedPerMin = calculateperMin(rowsInserted,String.valueOf(oldData.get("rowsInserted")),diffTime);
+						double rowsUpdatedPerMin = calculateperMin(rowsUpdated,String.valueOf(oldData.get("rowsUpdated")),diffTime);
+						double rowsDeletedPerMin = calculateperMin(rowsDeleted,String.valueOf(oldData.get("rowsDeleted")),diffTime);
+						double seqscansPerMin = calculateperMin(seqscans,String.valueOf(oldData.get("seqscans")),diffTime);
+						double tindexscansPerMin = calculateperMin(tindexscans,String.valueOf(oldData.get("tindexscans")),diffTime);
+						double seqscansRowsReadPerMin = calculateperMin(seqscansRowsRead,String.valueOf(oldData.get("seqscansRowsRead")),diffTime);
+						double indscanRowReadsPerMin = calculateperMin(indscanRowReads,String.valueOf(oldData.get("indscanRowReads")),diffTime);
 						if(rowsInsertedPerMin != -1){
 							postgresData.append("rowsInsertedPerMin="+rowsInsertedPerMin+"\n");
 						}
@@ -331,9 +332,9 @@ public class PostgresDataCollector implements CustomDCInf{
 					indexRead = rs.getDouble("indexRead");
 					indexFetches = rs.getDouble("indexFetches");
 					if(oldData != null){
-						double indexScanPerMin = calculateperMin(indexScan,oldData.get("indexScan").toString(),diffTime);
-						double indexReadPerMin = calculateperMin(indexRead,oldData.get("indexRead").toString(),diffTime);
-						double indexFetchesPerMin = calculateperMin(indexFetches,oldData.get("indexFetches").toString(),diffTime);
+						double indexScanPerMin = calculateperMin(indexScan,String.valueOf(oldData.get("indexScan")),diffTime);
+						double indexReadPerMin = calculateperMin(indexRead,String.valueOf(oldData.get("indexRead")),diffTime);
+						double indexFetchesPerMin = calculateperMin(indexFetches,String.valueOf(oldData.get("indexFetches")),diffTime);
 						if(indexScanPerMin != -1){
 							postgresData.append("indexScanPerMin="+indexScanPerMin+"\n");
 						}
@@ -412,15 +413,14 @@ public class PostgresDataCollector implements CustomDCInf{
 			postgresData.append("DB Size\n");
 			try{//show Databases
 				DecimalFormat twoDecPer = new DecimalFormat("#.##");
-				rs = stmt.executeQuery("select pg_database.datname as DBName,pg_size_pretty(pg_database_size(pg_database.datname))AS size from pg_database");
+				rs = stmt.executeQuery("select pg_database.datname as DBName,pg_database_size(pg_database.datname) AS size from pg_database");
 				while(rs.next()){
 					postgresData.append(rs.getString("DBName"));
 					postgresData.append("\t");
 					postgresData.append("|");
-					// Expects the size in kB: "7453 kB" drops its 3-char suffix, giving 7453 /
-					// 1024 = 7.28 MB. A value that fails to parse throws and ends this loop, but
-					// the closing table marker is still written.
-					postgresData.append(twoDecPer.format(Integer.parseInt(rs.getString("size").substring(0, rs.getString("size").length()-3))/1024.0));//Converting to mb
+					// The size is in bytes: 7815168 / (1024 * 1024) = 7.45 MB. A value that fails
+					// to read throws and ends this loop, but the closing table marker is still written.
+					postgresData.append(twoDecPer.format(rs.getLong("size")/(1024.0*1024.0)));//Converting to mb
 					postgresData.append("\n");
 				}
 				rs.close();
@@ -441,6 +441,15 @@ public class PostgresDataCollector implements CustomDCInf{
 			}
 			catch(Exception e){
 				AMLog.debug("Problem in closing the resultset for Postgres ResourceID :"+resourceid);
+			}
+			try{
+				if(con != null){
+					con.close();
+				}
+				connection = null;
+			}
+			catch(Exception e){
+				AMLog.debug("Problem in closing the connection for Postgres ResourceID :"+resourceid);
 			}
 		}
 		// Stamped with the time taken at the start of this call, so the next diffTime spans start
@@ -586,7 +595,8 @@ public class PostgresDataCollector implements CustomDCInf{
 	
 	/**
 	 * Returns the change between two counter samples per minute of elapsed time, or -1 when
-	 * previous is null, not a number or negative. Callers emit a rate only when it is not -1. For
+	 * previous is null, not a number or negative, or when current is below previous (a counter
+	 * reset). Callers emit a rate only when it is not -1. For
 	 * example, current 1500, previous "900" and diffTime 120000 give 600 / 2 = 300 per minute.
 	 */
 	public  double calculateperMin(double current, String previous, long diffTime) {
@@ -615,7 +625,7 @@ public class PostgresDataCollector implements CustomDCInf{
 			}
 			else if(current<old)
 			{
-				rate=((old-current)/(diffindouble/(1000*60)));
+				rate=-1;
 				return rate;
 			}
 			else
