@@ -485,7 +485,7 @@ public class RepairFatalErrors implements Runnable{
         try
         {
             ResultSet set = stmt.executeQuery(query);
-            if(set.first())
+            if(set.next())
             {
                 String serverAddr = set.getString(1);
                 int serverPort = set.getInt(2);
@@ -803,7 +803,8 @@ public class RepairFatalErrors implements Runnable{
                 FileInputStream is= new FileInputStream("../conf/AMServer.properties");
                 Properties props=new Properties();
                 props.load(is);
-                sizeInProps=props.getProperty("am.html.dirsize");
+                is.close();
+                sizeInProps=props.getProperty("am.html.dirsize", sizeInProps);
 
             }catch(Exception ex)
             { 
@@ -860,12 +861,12 @@ public class RepairFatalErrors implements Runnable{
                 long firstTime=(Long)time.get(y);
                 for(int x=y+1;x<time.size();x++)
                 {
-                    long nextTime=(Long)time.get(y);
+                    long nextTime=(Long)time.get(x);
                     if(firstTime<nextTime)
                     {
-                        time.add(x,(Long)nextTime);
-                        time.add(y, firstTime);
-                        break;
+                        time.set(x,(Long)firstTime);
+                        time.set(y, nextTime);
+                        firstTime=nextTime;
                     }  
                 }
             }
@@ -890,6 +891,11 @@ public class RepairFatalErrors implements Runnable{
                             time.remove(time.size()-1);
                             time.trimToSize();
                             dSize-=delFileLen;
+                        }
+                        else
+                        {
+                            time.remove(time.size()-1);
+                            time.trimToSize();
                         }
                     }catch(Exception ex)
                     {
@@ -969,6 +975,7 @@ public class RepairFatalErrors implements Runnable{
                     FileInputStream is= new FileInputStream("../conf/AMServer.properties");
                     Properties props=new Properties();
                     props.load(is);
+                    is.close();
                     if(props.getProperty("am.htmldata.jre.daystoretain") != null){
                         jredaysBack=props.getProperty("am.htmldata.jre.daystoretain");
                     }
