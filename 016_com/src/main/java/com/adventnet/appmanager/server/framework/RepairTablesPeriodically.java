@@ -78,6 +78,10 @@ class RepairTablesPeriodically implements Runnable
 		try
 		{
 			long endvalue=0;
+			if(rs != null)
+			{
+				rs.close();
+			}
 			long sixtydays=5184000000L;
 			AMConnectionPool.getInstance();
 			rs=AMConnectionPool.executeQueryStmt("select VALUE from AM_GLOBALCONFIG where NAME='MANAGERCREATEDATE'");
