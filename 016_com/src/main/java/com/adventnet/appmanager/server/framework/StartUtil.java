@@ -96,7 +96,12 @@ public class StartUtil {
         try {
             Properties loadconfiguration = new Properties();
             File serverprop = new File(".." + File.separator + "conf" + File.separator + "AMServer.properties");
-            loadconfiguration.load(new FileInputStream(serverprop));
+            FileInputStream propStream = new FileInputStream(serverprop);
+            try {
+                loadconfiguration.load(propStream);
+            } finally {
+                propStream.close();
+            }
             logsDirectory = loadconfiguration.getProperty("am.log.dir", "../logs/");
             Constants.logsDirectory = logsDirectory;
             File logDir = new File(logsDirectory);
