@@ -70,6 +70,8 @@ public class ADDataCollector implements CustomDCInf
 		catch(Exception ex)
 		{
 			ex.printStackTrace();
+			authentication = "failed";
+			availmess = ex.toString();
 		}
 		authresult.setProperty("authentication",authentication);
 		authresult.setProperty("error",availmess);
@@ -571,8 +573,6 @@ public class ADDataCollector implements CustomDCInf
 				toappend.append(FileSize);
 				toappend.append("\n");
 			}
-			toappend.append(FileSize);
-			toappend.append("\n");
           } 
  		  catch(Exception e)
  		  {
