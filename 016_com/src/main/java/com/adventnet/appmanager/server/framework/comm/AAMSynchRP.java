@@ -55,6 +55,9 @@ public class AAMSynchRP extends AbstractRequestProcessor
 
 	public void postRequest(Communication comm, HttpURLConnection con) throws CommException,IOException
 	{
+		BufferedWriter bw = null;
+		PrintWriter pw = null;
+		BufferedReader br = null;
 		try
 		{
 			Map qryStr = comm.getQueryString();
@@ -65,11 +68,11 @@ public class AAMSynchRP extends AbstractRequestProcessor
 			ArrayList deleteList = getDeleteTableList();
 
 			File file = new File("mysql"+File.separator+"mas_sql"+File.separator+EnterpriseUtil.getUniqueFileName());
-			BufferedWriter bw = new BufferedWriter(new FileWriter(file));
-			PrintWriter pw = new PrintWriter(bw);
+			bw = new BufferedWriter(new FileWriter(file));
+			pw = new PrintWriter(bw);
 			System.out.println("Enterprise : Going to write into SqlFile");
 			boolean isAttributesExtUpdate = false;
-			BufferedReader br = new BufferedReader(new InputStreamReader(con.getInputStream()));
+			br = new BufferedReader(new InputStreamReader(con.getInputStream()));
 
 			String line = null;
 			boolean isRefreshtypesNeeded = false;
@@ -141,6 +144,11 @@ public class AAMSynchRP extends AbstractRequestProcessor
 					 }
 					 catch(Exception e)
 					 {
+						 tableName = getStatementTable(line);
+						 if(!deleteList.contains(tableName))
+						 {
+							 continue;
+						 }
 					 }
 				 }
 				 else if(line.indexOf("create table")!=-1 || line.indexOf("CREATE")!=-1)
@@ -156,7 +164,7 @@ public class AAMSynchRP extends AbstractRequestProcessor
 						int ammoStartIndex = line.indexOf("values (");
 						if(ammoStartIndex==-1)
 						{
-							ammoStartIndex = line.indexOf("values(");
+							ammoStartIndex = line.indexOf("values(") - 1;
 						}
 						int endIndex = line.indexOf(",");
 						try{
@@ -219,7 +227,7 @@ public class AAMSynchRP extends AbstractRequestProcessor
 							else{
 								resTypeStartIndex = line.indexOf("values (");
 								if (resTypeStartIndex == -1) {
-									resTypeStartIndex = line.indexOf("values(");
+									resTypeStartIndex = line.indexOf("values(") - 1;
 								}
 								int endIndex = line.indexOf(",");
 								values = line.substring(resTypeStartIndex + 8, line.length());
@@ -338,6 +346,28 @@ public class AAMSynchRP extends AbstractRequestProcessor
 		{
 			AMLog.fatal("Error getting return value from Admin Server. Cannot continue");
 			e.printStackTrace();
+		}
+		finally
+		{
+			try
+			{
+				if(pw != null)
+				{
+					pw.close();
+				}
+				else if(bw != null)
+				{
+					bw.close();
+				}
+				if(br != null)
+				{
+					br.close();
+				}
+			}
+			catch(IOException ioe)
+			{
+				ioe.printStackTrace();
+			}
 		}
 
 		super.postRequest(comm,con);
