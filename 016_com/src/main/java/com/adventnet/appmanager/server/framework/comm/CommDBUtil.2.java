@@ -36,6 +36,7 @@ public class CommDBUtil {
 	      catch(Exception ex)
                    {
 		         ex.printStackTrace();
+		         throw new SQLException(ex.toString(), ex);
                    }
               List cols = new ArrayList();
           boolean removeResTypeIdColumn=false;
@@ -73,6 +74,7 @@ public class CommDBUtil {
        String prefixForQuery="insert";
        String condition="";
        String colsForInsert= (includeColumnNamesInInsert)? " "+colNames:"";
+              try{
               while(rs.next()){
                                if((System.getProperty("am.dbserver.type").trim().equals("mssql") )) {
                                                  if(useReplace)
@@ -128,8 +130,11 @@ public class CommDBUtil {
 			                                  condition ="ID="+rs.getString(1)+" and PRODUCT_NAME='"+escapeQuotes(rs.getString(2))+"' and MASID="+rs.getString(13);
 			                                else if(tableName.equals("AM_ATTRIBUTESDEPENDENCY"))
 			                                   condition ="PARENTID="+rs.getString(1)+" and CHILDID="+rs.getString(2);
+                                                         if(useReplace)
+                                                         {
                                                          writer.write(condition);
                                                          writer.write("\n");
+                                                         }
                                                         if(tableName.equals("AM_ManagedResourceType"))
                                             	         {                                          
                                            		  writer.write(prefixForQuery+" into "+tableName+colsForInsert+" values (");                                            	                                           	 
@@ -321,6 +326,8 @@ public class CommDBUtil {
 						}
 		       				else{	
 							  String tmp=rs.getString(i);
+							  if(tmp==null)
+								  tmp="";
 							// SnmpInterface column 7 gets the same quote-to-space and one-line
 							// flattening as the table list above.
 							if(tableName.equals("SnmpInterface") && i==7) 
@@ -384,7 +391,9 @@ public class CommDBUtil {
 		       
              }//while end
    
+              } finally {
             AMConnectionPool.closeStatement(rs);
+              }
     }
     /**
      * Doubles single quotes for a SQL string literal, so it's becomes it''s. Null passes through
@@ -405,8 +414,8 @@ public class CommDBUtil {
            ResultSet rs1=null;
        
         try{
-               String sqlQuery="select * from AM_GLOBALCONFIG where Name='AnomalyCount'";
-               String sqlQuery1="select * from AM_GLOBALCONFIG where Name='RBMCount'";
+               String sqlQuery="select * from AM_GLOBALCONFIG where Name='ANOMALYCOUNT'";
+               String sqlQuery1="select * from AM_GLOBALCONFIG where Name='RBMCOUNT'";
                 		 rs=AMConnectionPool.executeQueryStmt(sqlQuery);
                                  rs1=AMConnectionPool.executeQueryStmt(sqlQuery1);
                           
@@ -427,6 +436,13 @@ public class CommDBUtil {
 		{
 			ex.printStackTrace();
 	    }
+		finally
+		{
+			if(rs!=null)
+				AMConnectionPool.closeStatement(rs);
+			if(rs1!=null)
+				AMConnectionPool.closeStatement(rs1);
+		}
      }
 
 	/**
