@@ -146,6 +146,7 @@ public class CommDBUtil {
 		}
 		syncConfigurationData(sw, (String) algoInfo.get("AM_CONFIGURATION_INFO"));
 		syncDebugInfoData(sw, (String) algoInfo.get("AM_MONITOR_DEBUG_INFO"));
+		boolean apiKeySynced = true;
 		try {
 			if(newlyAdded) syncManagedAPIKey(sw);
 			if(!newlyAdded && firstTimeSync)
@@ -160,7 +161,7 @@ public class CommDBUtil {
 				}
 				if(!update) syncManagedAPIKey(sw);
 			 }
-		}catch(Exception e){e.printStackTrace();}
+		}catch(Exception e){apiKeySynced = false; e.printStackTrace();}
 		syncMySQLConfigurationData(sw, (String) algoInfo.get("AM_MYSQL_CONFIGURATION_INFO"));
 		
 		if (EnterpriseUtil.getSynchDailyReport()) {
@@ -196,7 +197,7 @@ public class CommDBUtil {
 		if((!newlyAdded || doNormalSync) && OEMUtil.isRemove("enable.it360.synchTrafficData")) synchTrafficInfo(sw);
 		System.out.println("\t***************Completed synching**************");
 		System.out.println(sw.toString());
-		firstTimeSync = false;
+		if (apiKeySynced) firstTimeSync = false;
 	}
 
 	public static int deleteAllData(int minId) throws Exception {
@@ -312,23 +313,30 @@ public class CommDBUtil {
 				String sql = "select DISTINCT(ARCHIVEDDATA_TABLENAME) from AM_ATTRIBUTES_EXT"
 						+ " where ISARCHIVEING=1 or REPORTS_ENABLED=1";
 				ResultSet rs = AMConnectionPool.executeQueryStmt(sql);
-				while (rs.next()) {
-					String tableName = rs.getString("ARCHIVEDDATA_TABLENAME");
-					ps.add("delete from " + tableName + " where RESID >=" + minId + " AND RESID <" + maxId);
+				try {
+					while (rs.next()) {
+						String tableName = rs.getString("ARCHIVEDDATA_TABLENAME");
+						ps.add("delete from " + tableName + " where RESID >=" + minId + " AND RESID <" + maxId);
+					}
+				} finally {
+					AMConnectionPool.closeStatement(rs);
 				}
-				AMConnectionPool.closeStatement(rs);
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw e;
 			}
 			try {
 				String sql = "select TYPEID from AM_MONITOR_TYPES where MASID=" + ownerID;
 				ResultSet rs = AMConnectionPool.executeQueryStmt(sql);
-				while (rs.next()) {
-					String typeId = rs.getString("TYPEID");
-					String tableName = "AM_" + typeId + "_MinMaxAvgData";
-					ps.add("delete from " + tableName + " where RESID >=" + minId + " AND RESID <" + maxId);
+				try {
+					while (rs.next()) {
+						String typeId = rs.getString("TYPEID");
+						String tableName = "AM_" + typeId + "_MinMaxAvgData";
+						ps.add("delete from " + tableName + " where RESID >=" + minId + " AND RESID <" + maxId);
+					}
+				} finally {
+					AMConnectionPool.closeStatement(rs);
 				}
-				AMConnectionPool.closeStatement(rs);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
