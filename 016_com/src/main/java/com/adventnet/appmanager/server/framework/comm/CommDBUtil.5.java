@@ -180,13 +180,14 @@ public class CommDBUtil {
 
     /**
      * Exports rows newer than "<TYPEID>_LastArchivedTime" from each AM_<TYPEID>_MinMaxAvgData
-     * table; types with no such key in algoInfoMap are skipped. Exceptions are caught and printed,
-     * so the first failure stops the remaining types without reaching the caller.
+     * table; types with no such key in algoInfoMap are skipped. Exceptions are printed and
+     * rethrown, so the first failure stops the remaining types and reaches the caller.
      */
     public static void syncScriptReportsArchivedData(Writer writer,Map algoInfoMap) throws Exception{
         String selectQry="select TYPEID from AM_MONITOR_TYPES";
+        ResultSet rs=null;
         try{
-            ResultSet rs=AMConnectionPool.executeQueryStmt(selectQry);
+            rs=AMConnectionPool.executeQueryStmt(selectQry);
             while(rs.next()){
                 String resId=rs.getString("TYPEID");
                 if(algoInfoMap.get(resId+ "_LastArchivedTime")!=null){
@@ -196,10 +197,13 @@ public class CommDBUtil {
                     String tempQuery="select count(*) as COUNT from " + tableName + " where ARCHIVEDTIME >" + lastArchTime ;
                     int totalCount = 0;
                     ResultSet rs1= AMConnectionPool.executeQueryStmt(tempQuery);
-                    if(rs1.next()){
-                        totalCount = rs1.getInt("COUNT");
+                    try{
+                        if(rs1.next()){
+                            totalCount = rs1.getInt("COUNT");
+                        }
+                    }finally{
+                        AMConnectionPool.closeStatement(rs1);
                     }
-                    AMConnectionPool.closeStatement(rs1);
                     int previousCount =0;
                     int limitCount =200000;
                     int temp =0;
@@ -233,14 +237,16 @@ public class CommDBUtil {
                     }
                 }
             }
-            AMConnectionPool.closeStatement(rs);
         }catch(Exception ex){
             ex.printStackTrace();
+            throw ex;
+        }finally{
+            AMConnectionPool.closeStatement(rs);
         }
     }
     /**
      * Uses the same paging as the daily report export, over AM_MinMaxAvgData rows newer than
-     * lastArchTime. Errors, including a non-numeric lastArchTime, are printed and not rethrown.
+     * lastArchTime. Errors, including a non-numeric lastArchTime, are printed and rethrown.
      */
     public static void syncAMMinMaxAvgData(Writer writer,String lastArchTime)throws Exception{
         int totalCount=0;
@@ -285,6 +291,7 @@ public class CommDBUtil {
             }
         }catch(Exception ex){
             ex.printStackTrace();
+            throw ex;
         }
     }
     public static void synchMO_DowntimeData(Writer writer,String downTime) throws Exception{
@@ -300,8 +307,8 @@ public class CommDBUtil {
         writeSQL(sql, writer,"AM_HEALTH_ALERTDATA");
     }
     /**
-     * Unlike the other paged exports, both first-page branches ask getTopNValues for totalCount
-     * rows. Every later page also passes totalCount, with RESID as the ordering column.
+     * Uses the same paging as the other paged exports, with RESID as the ordering column for
+     * later pages.
      */
     public static void synchAMManagedObjectHistoryData(Writer writer,String archivedTimeHistory) throws Exception{
         try{
@@ -326,7 +333,7 @@ public class CommDBUtil {
                     }
                     else{
                         sql = "select * from AM_ManagedObjectHistoryData where RESID != -1" + " and ARCHIVEDTIME >"+archivedTimeHistory;
-                        sql = DBQueryUtil.getTopNValues(sql,totalCount);
+                        sql = DBQueryUtil.getTopNValues(sql,"200000");
                     }
                     writeSQL(sql, writer,"AM_ManagedObjectHistoryData");
                     temp =1;
@@ -339,7 +346,7 @@ public class CommDBUtil {
                     }
                     else{
                         sql = "select * from AM_ManagedObjectHistoryData where RESID != -1" + " and ARCHIVEDTIME >"+archivedTimeHistory;
-                        sql = DBQueryUtil.getInBetweenValues(sql,previousCount,totalCount,"RESID");
+                        sql = DBQueryUtil.getInBetweenValues(sql,previousCount,limitCount,"RESID");
                     }
                     writeSQL(sql, writer,"AM_ManagedObjectHistoryData");
                     previousCount = previousCount +limitCount;
@@ -347,6 +354,7 @@ public class CommDBUtil {
             }
         }catch(Exception ex){
             ex.printStackTrace();
+            throw ex;
         }
     }
     public static void syncEventHistoryData(Writer writer,String archivedTimeHistory) throws Exception{
@@ -404,6 +412,7 @@ public class CommDBUtil {
                     entitybuffer.append(",").append("'").append(String.valueOf(alertentityset.getString(1)).replace("'", "''")).append("'");
                 }
             }
+            AMConnectionPool.closeStatement(alertentityset);
             sql = "select * from Alert where MODTIME >=" + lastModTime + " and CATEGORY NOT IN (7000,7001,7080,7081,7010,7011,7020,7021,7070,7071,7040,7041,7030,7031,7050,7051)";
             // With no matching entities, the MODTIME-only query above is kept.
             if(entitybuffer!=null && entitybuffer.length()>0){
