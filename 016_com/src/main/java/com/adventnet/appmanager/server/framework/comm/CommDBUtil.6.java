@@ -551,6 +551,7 @@ public class CommDBUtil {
 			// -1 marks success; the finally block stores it in LASTMAILSENT, so the next failure
 			// mails without waiting.
 			lastMailSent = -1;
+			errorCode = null;
 		}
 		catch(ConnectException ce)
 		{
@@ -624,10 +625,12 @@ public class CommDBUtil {
 					errorCode = rs.getString("state"); //No I18N
 				}
 				AMConnectionPool.closeStatement(rs);
-				if(errorCode.equals("1001")){
+				if("1001".equals(errorCode)){
 					reason = "Incompatible Build";  //No I18N
 					rootCause = FormatUtil.getString(errorCode)  + " (Please check whether Admin Server and Managed Server Build number is same.)";  //No I18N
 					lastMailSent = 0;
+				}else{
+					errorCode = "1000";  //No I18N
 				}
 			}
 
@@ -665,11 +668,13 @@ public class CommDBUtil {
 								e.printStackTrace();
 							}	
 						}
-						// This is stamped whenever CHECKBOX is TRUE, even when the throttle
-						// skipped the mail, so the hour is counted from the latest failing run.
-						lastMailSent = System.currentTimeMillis();
-						String updateQuery= "update AM_MAS_SERVER set LASTMAILSENT ='"+lastMailSent+"' where ID ="+serverId; //No I18N
-						AMConnectionPool.executeUpdateStmt(updateQuery);
+						// This is stamped only when a mail is sent, so the hour is counted from
+						// the last mail.
+						if(lastSent == -1 || currentTime >= lastSent){
+							lastMailSent = System.currentTimeMillis();
+							String updateQuery= "update AM_MAS_SERVER set LASTMAILSENT ='"+lastMailSent+"' where ID ="+serverId; //No I18N
+							AMConnectionPool.executeUpdateStmt(updateQuery);
+						}
 					}
 				}
 				AMConnectionPool.closeStatement(rs1);
