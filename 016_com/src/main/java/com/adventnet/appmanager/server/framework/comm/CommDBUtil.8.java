@@ -84,6 +84,7 @@ public class CommDBUtil
         {
             // Executes the file's lines as batches of at most 50 queries.
      	    BufferedReader bf = new BufferedReader(new FileReader(fileName));
+            try {
             String query= bf.readLine();
             // An empty file still makes one executeBatch call, with an empty list, because the
             // loop body runs before the null check.
@@ -103,7 +104,9 @@ public class CommDBUtil
              
                 
             }while(query != null);
+            } finally {
                 bf.close();
+            }
      	    return true;
         }
         else {
@@ -180,9 +183,9 @@ public class CommDBUtil
               ReaderThread rts = new ReaderThread(es, fileName);
               rts.start();
 
-              // The exit value is only printed. The method returns true whatever the script's
-              // result.
-              process.waitFor();
+              // The method returns true only when the script exits with 0.
+              exitVal = process.waitFor();
+              success = (exitVal == 0);
 
               System.out.println("Enterprise : Process terminated. Exit Value is " + process.exitValue());
           }
@@ -219,9 +222,8 @@ public class CommDBUtil
                       }
 
           }
+          return success;
         }
-
-        return true;
     }
 
   /**
