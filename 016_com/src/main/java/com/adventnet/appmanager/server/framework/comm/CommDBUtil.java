@@ -86,11 +86,12 @@ public class CommDBUtil {
 		String sslport 		= (String)map.get("sslport") != null ?(String)map.get("sslport") : "8443";
 		if(registerOnly!=null){
 			range = EnterpriseUtil.RANGE;
-			sslport = (String)map.get("sslport");
+			sslport = (String)map.get("sslport") != null ? (String)map.get("sslport") : sslport;
 			String selectQuery = "select ID as SERVERID from AM_MAS_SERVER where ALLOTED_GLOBAL_RANGE="+range;
 			ResultSet rs = AMConnectionPool.executeQueryStmt(selectQuery);
 			if (rs.next()) {
 				map.put("serverIDExists","true");
+				AMConnectionPool.closeStatement(rs);
 				return map;
 			}
 			AMConnectionPool.closeStatement(rs);
@@ -269,7 +270,7 @@ public class CommDBUtil {
 		writeSQL(sqlQuery, writer, useReplace, checkForNullCharacters, includeColumnNamesInInsert, 0);
 	}
 	public static void writeSQL(String sqlQuery, Writer writer, boolean useReplace, boolean checkForNullCharacters, boolean includeColumnNamesInInsert, int replaceString) throws SQLException, IOException {
-		writeSQL (sqlQuery,writer,useReplace,checkForNullCharacters, includeColumnNamesInInsert, 0,"");
+		writeSQL (sqlQuery,writer,useReplace,checkForNullCharacters, includeColumnNamesInInsert, replaceString,"");
 	}
 
 }
