@@ -62,6 +62,7 @@ public final class CommJob extends AbstractJob {
     public CommJob(int resourceID, boolean synReportsTable, boolean addedNew, String alertsOnly) {
     	this (resourceID, CommDBUtil.getManagedServerDetails(resourceID));    		
        	synchReportsTableNow = synReportsTable;
+       	newlyAdded = addedNew;
         this.alertsOnly = alertsOnly;
    }
     
@@ -88,6 +89,7 @@ public final class CommJob extends AbstractJob {
             String serverName = null;
             String serverType = "";
             int syId = 0;
+            try {
             // MSAPIkeys is added even when no server row is found.
             jobInfo.put("MSAPIkeys",getAPIKeys());
             if(set.next())
@@ -108,7 +110,9 @@ public final class CommJob extends AbstractJob {
     				jobInfo.put("RBMCOUNT", set.getString("RBMCOUNT"));
 	            }
             }
-            set.close();
+            } finally {
+            	AMConnectionPool.closeStatement(set);
+            }
 
             // A PY server and its SY server have IDs that differ by 10000
             if (serverType != null && serverType.equals("PY")) {
@@ -195,6 +199,7 @@ public final class CommJob extends AbstractJob {
                     // Sync failed, so try again with the paired PY / SY server
                     String sql = "select * from AM_MAS_SERVER where ID=" + syId;
                     ResultSet rs1 = AMConnectionPool.executeQueryStmt(sql);
+                    try {
                     Map syJobinfo = new HashMap();
                     syJobinfo.put("MSAPIkeys",getAPIKeys());
                     // If no paired row exists, nothing further is attempted.
@@ -270,7 +275,9 @@ public final class CommJob extends AbstractJob {
 	            			AMLog.debug("Enterprise : Synching job for SY MAS failed in CommJob. More Info : " + syJobinfo);
 	            		}
                     }
-                    rs1.close();
+                    } finally {
+                    	AMConnectionPool.closeStatement(rs1);
+                    }
 
                 }
             }
