@@ -44,8 +44,8 @@ public class CommunicationTaskManager extends Thread {
 		AMLog.debug("Inside run method");
 		
 		// Each TOSYNCH row adds one entry, so a TASKID shared by several MASIDs appears several
-		// times. Once that task succeeds, all its rows are SYNCHED, so the later duplicate entries
-		// find no MASIDs and the inner loop does not run.
+		// times. Each MASID's row is SYNCHED when the task succeeds for it, so the later duplicate
+		// entries find only MASIDs still TOSYNCH, and none once all have succeeded.
 		Vector taskId = getTaskToSynch();//containing all the task ids for which tasks are to be synched
 		AMLog.debug("taskId##################"+taskId);
 	    
@@ -85,12 +85,12 @@ public class CommunicationTaskManager extends Thread {
 			       	//Executing the task for the current MASID
 			       	boolean taskResult=synchTaskObj.executeTask(taskProps);//returns true if the respective task is executed successfully
 			       	AMLog.debug("taskResult################"+taskResult);
-			       	if(taskResult)//updateTaskDetails executes if the task executes successfully for this MASID
+			       	if(taskResult)//the row is marked SYNCHED if the task executes successfully for this MASID
 			       	{
-			       		// Marks every row of this TASKID as SYNCHED, not only the current MASID.
+			       		// Marks only the current MASID's row of this TASKID as SYNCHED.
 			       		// The remaining MASIDs in this loop still run because their list was read
 			       		// before.
-			       		updateTaskDetails(taskProps);//updates the status table to SYNCHED
+			       		markSynched(taskID, masID);//updates the status table to SYNCHED
 			       	}
 
 			    }
@@ -114,6 +114,24 @@ public class CommunicationTaskManager extends Thread {
 	}
 
 	
+	private boolean markSynched(String taskId, String masId) {
+		String updateQuery = "UPDATE AM_MAS_COMM_DETAILS SET "
+			+"STATUS='SYNCHED' WHERE TASKID=? AND MASID=?";
+		PreparedStatement stmt = null;
+		try {
+			stmt = AMConnectionPool.getPreparedStatement(updateQuery);
+			stmt.setString(1, taskId);
+			stmt.setString(2, masId);
+			AMConnectionPool.executeUpdateStmt(stmt);
+			return true;
+		} catch (Exception ex) {
+			ex.printStackTrace();
+			return false;
+		} finally {
+			AMConnectionPool.closePreparedStatement(stmt);
+		}
+	}
+
 	private void cleanupCompletedTasks() {
 		try {
 			String deleteTaskQuery = "DELETE FROM AM_MAS_COMM_DETAILS WHERE STATUS='SYNCHED'";
@@ -290,8 +308,8 @@ public class CommunicationTaskManager extends Thread {
 		 */
 		public boolean populateTaskDetails()
 		{
-			// The file is read from webnms.rootdir/conf/SynchTask.xml, and the method returns true
-			// whenever it completes.
+			// The file is read from webnms.rootdir/conf/SynchTask.xml, and the method returns false
+			// if the file cannot be opened, otherwise true whenever it completes.
 			String amHome = System.getProperty("webnms.rootdir");
 			String filename = amHome + File.separator + "conf" + File.separator + "SynchTask.xml";
 			File file = new File(filename);
@@ -300,9 +318,19 @@ public class CommunicationTaskManager extends Thread {
 				is = openFile(file);
 			}catch (Exception e) {
 				e.printStackTrace();
+				return false;
 			}
-			XMLDataReader xdrNode = new XMLDataReader(is);
-			XMLNode rootNode = xdrNode.getRootNode();
+			XMLNode rootNode;
+			try {
+				XMLDataReader xdrNode = new XMLDataReader(is);
+				rootNode = xdrNode.getRootNode();
+			} finally {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 			Vector childNodes = rootNode.getChildNodes();
 			
 			int size = childNodes.size();
@@ -389,11 +417,12 @@ public class CommunicationTaskManager extends Thread {
 		 */
 		public static boolean createTask(String taskType, String taskName, Properties parameters, String resourceId, Vector<String> masIDs) {
 			AMConnectionPool authConnectPool = AMConnectionPool.getInstance();
+			PreparedStatement stmt = null;
 			try {
 				String insertQuery = "insert into AM_MAS_COMM_DETAILS "
 					+"(MASID,TASKTYPE,TASKID,PARAMETERS,LASTTASKACTION,STATUS) values "
 					+"(?,?,?,?,'3','TOSYNCH')";
-				PreparedStatement stmt = authConnectPool.getConnection().prepareStatement(insertQuery);
+				stmt = authConnectPool.getConnection().prepareStatement(insertQuery);
 				int taskId=getIncrementedID("TASKID", "AM_MAS_COMM_DETAILS");
 				if(masIDs==null)
 				{
@@ -414,6 +443,14 @@ public class CommunicationTaskManager extends Thread {
 				stmt.executeBatch();
 			} catch (Exception ex) {
 				ex.printStackTrace();
+			} finally {
+				if (stmt != null) {
+					try {
+						stmt.close();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
 			}
 			// Returns true even when the insert fails, since the exception is only printed.
 			return true;
