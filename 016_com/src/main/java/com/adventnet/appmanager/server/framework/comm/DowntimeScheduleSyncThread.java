@@ -151,6 +151,7 @@ public final class DowntimeScheduleSyncThread extends Thread{
 			query="select RESOURCEID from AM_ManagedObject where TYPE='HAI' and RESOURCEID < "+EnterpriseUtil.RANGE+" and "+DBUtil.getCondition("RESOURCEID",residForTask);//No I18N
 			try
 			{
+				closeStatement(rs);
 				rs=AMConnectionPool.executeQueryStmt(query);
 				while(rs.next())
 				{
@@ -164,6 +165,7 @@ public final class DowntimeScheduleSyncThread extends Thread{
 			{
 				ee.printStackTrace();
 			}
+			closeStatement(rs);
 			String tempResidForTask=DowntimeScheduleUtil.getCommaSeperated(residForTask);
 			if(moInMG!=null && moInMG.length()>0)
 				tempResidForTask+=","+moInMG.toString();
@@ -245,6 +247,8 @@ public final class DowntimeScheduleSyncThread extends Thread{
 		AMConnectionPool.getInstance();
 		String line=null;
 		String[] temp;
+		HttpURLConnection con=null;
+		BufferedReader br=null;
 		try
 		{
 			String host=(String)masInfo.get("HOST");//No I18N
@@ -268,11 +272,11 @@ public final class DowntimeScheduleSyncThread extends Thread{
 			final String url = "https://"+host+":"+sslport+servletUrl+urlParams;//No I18N
 			System.out.println("Enterprise : DowntimeScheduleSyncThread : "+"===============url = "+url);
 			final URL server = new URL(url);
-			final HttpURLConnection con = new HttpURLConnection(server);
+			con = new HttpURLConnection(server);
 			con.setRequestProperty("Content-Type", "text/xml");//No I18N
 			// 120000 ms = 2 minutes to connect.
 			con.setConnectTimeout(120000);
-			final BufferedReader br=new BufferedReader(new InputStreamReader(con.getInputStream()));
+			br=new BufferedReader(new InputStreamReader(con.getInputStream()));
 			line=null;
 			String prevLine=decodeResponse(con.getInputStream());
 			temp=masVSTaskID.split("#");//No I18N
@@ -300,7 +304,7 @@ public final class DowntimeScheduleSyncThread extends Thread{
 			else
 			{
 				try{
-					String updateTimeQuery="update AM_MAS_SYNCHDETAILS set LASTSYNCHTIME="+System.currentTimeMillis()+" where TASKTYPE=1 and MASID="+temp[0]+" and TASKID="+temp[1];//No I18N
+					String updateTimeQuery="update AM_MAS_SYNCHDETAILS set LASTSYNCHTIME="+System.currentTimeMillis()+" where TASKTYPE=1 and MASID="+temp[0]+" and TASKID in ("+temp[1]+")";//No I18N
 	                AMConnectionPool.executeUpdateStmt(updateTimeQuery);
 				}
 				catch (Exception eee)
@@ -315,7 +319,7 @@ public final class DowntimeScheduleSyncThread extends Thread{
 				// On any failure, including connection errors, the row keeps STATUS 'TOSYNCH' and
 				// is retried; only the attempt time is recorded.
 				temp=masVSTaskID.split("#");//No I18N
-				String updateTimeQuery="update AM_MAS_SYNCHDETAILS set LASTSYNCHTIME="+System.currentTimeMillis()+" where TASKTYPE=1 and MASID="+temp[0]+" and TASKID="+temp[1];//No I18N
+				String updateTimeQuery="update AM_MAS_SYNCHDETAILS set LASTSYNCHTIME="+System.currentTimeMillis()+" where TASKTYPE=1 and MASID="+temp[0]+" and TASKID in ("+temp[1]+")";//No I18N
                 AMConnectionPool.executeUpdateStmt(updateTimeQuery);
 			}
 			catch (Exception eee)
@@ -323,6 +327,23 @@ public final class DowntimeScheduleSyncThread extends Thread{
 				eee.printStackTrace();
 			}
 			exc.printStackTrace();
+		}
+		finally
+		{
+			try{
+				if(br!=null)
+				{
+					br.close();
+				}
+			}
+			catch(Exception ee)
+			{
+				ee.printStackTrace();
+			}
+			if(con!=null)
+			{
+				con.disconnect();
+			}
 		}
 	}
 	private Vector getTasksToDelete()
