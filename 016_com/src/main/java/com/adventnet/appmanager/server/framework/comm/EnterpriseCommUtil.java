@@ -1,6 +1,7 @@
 package com.adventnet.appmanager.server.framework.comm;
 
 import com.adventnet.appmanager.db.AMConnectionPool;
+import com.adventnet.appmanager.db.DBQueryUtil;
 import com.adventnet.appmanager.fault.AMAttributesDependencyAdder;
 import com.adventnet.appmanager.fault.AMRCAnalyser;
 import com.adventnet.appmanager.fault.RuleAnalyser;
@@ -71,16 +72,16 @@ public class EnterpriseCommUtil {
 						AMLog.debug("CUSTOMER ALREADY ADDED..");
 						return "Customet Already Exists. Hence going to add only site..";
 					}
-					String query3 = "INSERT INTO CUSTOMERINFO(CUSTOMERID,CUSTOMERNAME,CONTACTPERSON,CONTACTEMAIL) VALUES("
-							+ customerID
-							+ ",'"
-							+ resourceName
+					String query3 = "INSERT INTO CUSTOMERINFO(CUSTOMERID,CUSTOMERNAME,CONTACTPERSON,CONTACTEMAIL) VALUES('"
+							+ escapeSql(customerID)
 							+ "','"
-							+ contactPerson + "','" + contactEMail + "')";
+							+ escapeSql(resourceName)
+							+ "','"
+							+ escapeSql(contactPerson) + "','" + escapeSql(contactEMail) + "')";
 					executeQuery(query3);
 
 					String appTypeQuery = "INSERT INTO AM_HOLISTICAPPLICATION_EXT(RESOURCEID,APP_TYPE) VALUES("
-							+ customerID + ",'CUSTOMER'" + ")";
+							+ "'" + escapeSql(customerID) + "','CUSTOMER'" + ")";
 					executeQuery(appTypeQuery);
 
 					try {
@@ -105,21 +106,21 @@ public class EnterpriseCommUtil {
 			} else if (appType.equals("AddSite")) {
 				try {
 					String siteName = json.getString("siteName");
-					String query4 = "INSERT INTO SITEINFO(SITEID,SITENAME,CUSTOMERID,CONTACTPERSON,CONTACTEMAIL) VALUES("
-							+ resourceId
-							+ ",'"
-							+ siteName
-							+ "',"
-							+ customerID
-							+ ",'"
-							+ contactPerson
+					String query4 = "INSERT INTO SITEINFO(SITEID,SITENAME,CUSTOMERID,CONTACTPERSON,CONTACTEMAIL) VALUES('"
+							+ escapeSql(resourceId)
 							+ "','"
-							+ contactEMail
+							+ escapeSql(siteName)
+							+ "','"
+							+ escapeSql(customerID)
+							+ "','"
+							+ escapeSql(contactPerson)
+							+ "','"
+							+ escapeSql(contactEMail)
 							+ "')";
 					executeQuery(query4);
 
 					String appTypeQuery = "INSERT INTO AM_HOLISTICAPPLICATION_EXT(RESOURCEID,APP_TYPE) VALUES("
-							+ resourceId + ",'SITE'" + ")";
+							+ "'" + escapeSql(resourceId) + "','SITE'" + ")";
 					executeQuery(appTypeQuery);
 
 					DBUtil.insertParentChildMapper(Integer.parseInt(customerID),
@@ -150,14 +151,14 @@ public class EnterpriseCommUtil {
 			// for am_managed Object table
 			try {
 				String query = "insert into AM_ManagedObject values('"
-						+ resourceId + "','" + resourceName + "','" + type
-						+ "','" + displayName + "','" + ddescription + "','"
-						+ dcStarted + "','" + actionStatus + "','"
-						+ creationTime + "')";
+						+ escapeSql(resourceId) + "','" + escapeSql(resourceName) + "','" + escapeSql(type)
+						+ "','" + escapeSql(displayName) + "','" + escapeSql(ddescription) + "','"
+						+ escapeSql(dcStarted) + "','" + escapeSql(actionStatus) + "','"
+						+ escapeSql(creationTime) + "')";
 				// for holistic application
 				String query2 = "insert into am_holisticapplication values('"
-						+ haid + "','" + owner + "','" + creationDate + "','"
-						+ modifiedDate + "','" + TYPE + "','1')";
+						+ escapeSql(haid) + "','" + escapeSql(owner) + "','" + escapeSql(creationDate) + "','"
+						+ escapeSql(modifiedDate) + "','" + escapeSql(TYPE) + "','1')";
 				executeQuery(query);
 				executeQuery(query2);
 				try {
@@ -260,6 +261,10 @@ public class EnterpriseCommUtil {
 			AMLog.debug("Exception while executing the SQL Query " + query);
 			throw sql;
 		}
+	}
+
+	private static String escapeSql(String value) {
+		return value == null ? null : DBQueryUtil.addEscapeSequence(value);
 	}
 
 	/**
