@@ -2,6 +2,8 @@ package com.adventnet.appmanager.server.framework.comm;
 
 import HTTPClient.HttpURLConnection;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -38,14 +40,26 @@ public class HClient {
 	    while (itr.hasNext())
 	    {
 	        key=itr.next();
-	        sb.append(key);
+	        sb.append(encode(key));
 	        sb.append("=");
-	        sb.append(hash.get(key));
+	        sb.append(encode(hash.get(key)));
 	        if(itr.hasNext())
 	        	sb.append("&");
 	    }
 	    
 	    return sb.toString();
+    }
+    
+    private static String encode(Object o)
+    {
+    	try
+    	{
+    		return URLEncoder.encode(String.valueOf(o), "UTF-8");
+    	}
+    	catch (UnsupportedEncodingException e)
+    	{
+    		throw new RuntimeException(e);
+    	}
     }
     
     public static Map getQueryString(HttpServletRequest request)
