@@ -45,6 +45,10 @@ public class RegisterRP extends AbstractRequestProcessor {
     
         }catch(Exception e){
            System.out.println("Error getting return value from Admin Server. Cannot continue");
+           IOException ioe = new IOException("Error getting return value from Admin Server");
+           ioe.initCause(e);
+           super.postRequest(comm,con);
+           throw ioe;
         }
        
         super.postRequest(comm,con);
