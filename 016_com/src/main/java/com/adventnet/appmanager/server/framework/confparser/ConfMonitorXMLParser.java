@@ -42,9 +42,13 @@ public class ConfMonitorXMLParser implements ConfMonitorParserAPI{
 	private HashMap uncachedattributesmap = new HashMap();
 	private HashMap<String,HashMap> monitorinfomap = new LinkedHashMap<String,HashMap>();
 	private LinkedHashMap<String,Properties> eventattributesmap = new LinkedHashMap<String,Properties>();
+	private Exception rootparseexception = null;
 	public void loadConfiguration(File xmlfile) throws  ConfMonitorParseException{
 		try{
 			Element rootElement = getRootElement(xmlfile);
+			if(rootElement == null){
+				throw rootparseexception;
+			}
 			// Order matters here. The type description comes first because every later step
 			// registers under its MonitorName. Attributes load before the UI monitor info and UI
 			// settings, which look attribute ids up in allattributesmap.
@@ -96,6 +100,7 @@ public class ConfMonitorXMLParser implements ConfMonitorParserAPI{
 			return rootElement;
 		}
 		catch(Exception exc){
+			rootparseexception = exc;
 			exc.printStackTrace();
 		}
 		return null;
