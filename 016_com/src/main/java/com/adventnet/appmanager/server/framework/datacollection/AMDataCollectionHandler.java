@@ -304,8 +304,7 @@ public class AMDataCollectionHandler
 				return;
 			}
 			if(!(mo.getStatusPollEnabled())){
-				pollinterval = "100";
-				mo.setStatusPollEnabled(false);
+				mo.setStatusPollEnabled(true);
 				mo.setPollInterval(Integer.parseInt(pollinterval));
 				mo.setTester("usertest");
 				mo.setUClass("com.adventnet.appmanager.server.framework.statuspoll.ApplicationStatusPoller");
@@ -514,7 +513,7 @@ public class AMDataCollectionHandler
 			}
 
 		MBeanServer server = AMMBeanServerCacheHandler.getInstance().getMBeanServerForResource( resourceName );
-		if(resourceDetails.getProperty("errMsg")!=null && !resourceDetails.getProperty("errMsg").equals("Anonymous user permission denied") && !resourceDetails.getProperty("errMsg").equals("MBeans Registration Problem") && !resourceDetails.getProperty("errMsg").equals("Access Restricted"))
+		if((resourceDetails.getProperty("errMsg")==null && !startDatacollection) || (resourceDetails.getProperty("errMsg")!=null && !resourceDetails.getProperty("errMsg").equals("Anonymous user permission denied") && !resourceDetails.getProperty("errMsg").equals("MBeans Registration Problem") && !resourceDetails.getProperty("errMsg").equals("Access Restricted")))
 		{
 			resourceDetails.setProperty("errMsg",message);
 		}
@@ -819,8 +818,12 @@ public class AMDataCollectionHandler
 					e.printStackTrace();;
 				}
 				Thread.sleep(1500);
-				while(checkalreadyexists == null){
+				int attempts = 0;
+				while(checkalreadyexists == null && attempts++ < 20){
 					checkalreadyexists = tapi.getNodeNameByIP(hostIp);
+					if(checkalreadyexists == null){
+						Thread.sleep(1500);
+					}
 				}
 				interfacename = tapi.getInterface(hostIp);
 				ifname = interfacename.getName();
@@ -993,6 +996,7 @@ public class AMDataCollectionHandler
 				AMDataCollector.disableEjblist.add(String.valueOf(resourceId));
 			}
 			AMConnectionPool.closeStatement(rs);
+			datacollection_status = true;
 
 		} catch (Exception exp) {
 			exp.printStackTrace();
@@ -1097,6 +1101,7 @@ public class AMDataCollectionHandler
 		AMConnectionPool ampool = AMConnectionPool.getInstance();
 		ResultSet set = null;
 		int size = data.size();
+		boolean weblogicServlets = isWeblogicServlets;
 		String query = "select AM_Servlet.ID from AM_ManagedObject,AM_Servlet,AM_WAR where AM_Servlet.ID = "+
 			"AM_ManagedObject.RESOURCEID and AM_ManagedObject.RESOURCENAME=? and AM_Servlet.PARENTID = "+
 			"AM_WAR.WARID and AM_Servlet.PARENTID=?";
@@ -1113,6 +1118,7 @@ public class AMDataCollectionHandler
 					String contextroot = servletProps.getProperty("contextroot");
 					String servletname = servletProps.getProperty("servletname");
 					String objectName = servletProps.getProperty("ObjectName");
+					isWeblogicServlets = weblogicServlets;
 					if(servletname == null)
 					{
 						isWeblogicServlets = false;
@@ -1579,6 +1585,7 @@ public class AMDataCollectionHandler
 				dao.create(ammo);
 				id = ammo.getRESOURCEID();
 				String waridquery = "select AM_TC_WAR.WARID from AM_TC_WAR , AM_ManagedObject where AM_ManagedObject.RESOURCEID="+resourceID+" and AM_ManagedObject.RESOURCEID=AM_TC_WAR.PARENTID and AM_TC_WAR.WARNAME=?";
+				closeResultSet(rs);
 				rs = queryWithValues(waridquery, new String[]{context});
 				int warid = -1;
 				try
@@ -1599,6 +1606,7 @@ public class AMDataCollectionHandler
 					catch(Exception exc2)
 					{}
 				}
+				rs = null;
 				String insertquery = "insert into AM_TC_URL values ("+warid+","+id+",?,?)";
 				updateWithValues(insertquery, new String[]{uri, context});
 				long rel_id = DBUtil.insertParentChildMapper(warid,id);
@@ -1610,6 +1618,10 @@ public class AMDataCollectionHandler
 		catch(Exception e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			closeResultSet(rs);
 		}
 		return id;
 	}
@@ -1796,7 +1808,9 @@ public class AMDataCollectionHandler
 			AMConnectionPool.executeUpdateStmt(query);
 		}
 		catch(Exception e)
-		{}
+		{
+			e.printStackTrace();
+		}
 	}
 
 	public void updateError(int resid,String error)
@@ -1848,6 +1862,7 @@ public class AMDataCollectionHandler
 				{
 					health = rs.getInt(1);
 				}
+				AMConnectionPool.closeStatement(rs);
 				String insertquery;
 				if(health != 0)
 				{
@@ -1894,6 +1909,7 @@ public class AMDataCollectionHandler
 				{
 					health = rs.getInt(1);
 				}
+				AMConnectionPool.closeStatement(rs);
 				String insertquery = null;
 				if(health != 0)
 				{
@@ -2002,6 +2018,9 @@ public class AMDataCollectionHandler
 			else{
 				result += param+",";
 			}
+		}
+		if(result == null){
+			return "";
 		}
 		int index = result.lastIndexOf(",");
 		result = result.substring(0,index);
@@ -2231,10 +2250,10 @@ public class AMDataCollectionHandler
 			try{
 				System.out.println("######################################################Registering the new Agent1.0");
 				String objectname = "AdventNet:type=DataCollector,name=System";
-				boolean agentregistered = server.isRegistered(new ObjectName(objectname));
 				if(server == null){
 					return;
 				}
+				boolean agentregistered = server.isRegistered(new ObjectName(objectname));
 				if(agentregistered){
 					try{
 						System.out.println("checking for the attribute ConnectionPoolStats");
@@ -2532,7 +2551,7 @@ public class AMDataCollectionHandler
 		try
 		{
 			Properties servletProps = (Properties)servletdata.get(i);
-			name = servletProps.getProperty("name");
+			name = servletProps.getProperty("Name");
 			servletname = servletProps.getProperty("servletname");
 			contextroot = servletProps.getProperty("contextroot");
 		}
