@@ -47,6 +47,7 @@ public class AMDataCollector implements ApplnDataCollectionInf{
 	public static ArrayList disableEjblist = new ArrayList();
 	public static ArrayList disableServletlist = new ArrayList();
 	public static String errorMessage="";
+	private static final ThreadLocal<String> lookupErrorMessage = new ThreadLocal<String>();
 	static {
 		try {
 			//WEBAPP---------------------------------------------------
@@ -233,8 +234,8 @@ public class AMDataCollector implements ApplnDataCollectionInf{
 								AMLog.fatal(resourceType+" DataCollection : Unable to get MBean Server Reference for resource "+resourceName + " ( port : " + obj.getApplnDiscPort() + " ) server : " + obj.getHostName());
 								rediscoverWLS(obj,dcTime,true);
 								String jarmsg = FormatUtil.getString("jboss.datacollection.failed.reason.3");
-								if(errorMessage!=null&&errorMessage.indexOf("Authentication Failure")!=-1){
-										jarmsg = jarmsg +""+errorMessage;
+								if(lookupErrorMessage.get()!=null&&lookupErrorMessage.get().indexOf("Authentication Failure")!=-1){
+										jarmsg = jarmsg +""+lookupErrorMessage.get();
 										System.out.println(jarmsg);
 									}
 								String[] array = { add,workingdir };
@@ -286,6 +287,8 @@ public class AMDataCollector implements ApplnDataCollectionInf{
 						boolean isJbossUp = checkJBossAvailability(obj,dcTime);
 						if(!isJbossUp)
 						{
+							// the availability row is already stored by checkJBossAvailability
+							configured = 1;
 							return null;
 						}
 						
@@ -511,7 +514,7 @@ public class AMDataCollector implements ApplnDataCollectionInf{
             						if(rs.next())
             						{
             								String error = (String)rs.getString(1);
-            								if(error.indexOf("Successfull")!=-1)
+            								if(error!=null && error.indexOf("Successfull")!=-1)
             								{
             									 String wlserrupdate = "update AM_RESOURCECONFIG set errormsg='Agent not registered' where resourceid="+resID;
                 							 	
@@ -783,6 +786,7 @@ public class AMDataCollector implements ApplnDataCollectionInf{
 			if(rs.next()){
 				String error = rs.getString(1);
 				if(error!=null&&error.indexOf("Anonymous")!=-1){
+				closeResultSet(rs);
 				return true;
 				}
 				
@@ -824,6 +828,9 @@ public class AMDataCollector implements ApplnDataCollectionInf{
 				exc.printStackTrace();
 			}
 			
+			if(MaxMemory==0){
+				return;
+			}
 			Double JvmFreeMemory=(MaxMemory-(HeapSizeCurrent+HeapFreeCurrent)+HeapFreeCurrent)/(1024.0*1024.0);
 			System.out.println(JvmFreeMemory+"JvmFreeMemory");
 			
@@ -918,7 +925,7 @@ public class AMDataCollector implements ApplnDataCollectionInf{
 						}	
 						else
 						{
-							bytesPerMinute=bytesReceivedpoll/poll_interval_inminutes;
+							bytesPerMinute=bytesReceivedpoll/(pollinterval/60.0);
 						}
 						//------------------------------------------------------------------------------
 						if(messagesReceivedpoll<0)
@@ -931,7 +938,7 @@ public class AMDataCollector implements ApplnDataCollectionInf{
 						}
 						else
 						{
-							messagesPerMinute=messagesReceivedpoll/poll_interval_inminutes;
+							messagesPerMinute=messagesReceivedpoll/(pollinterval/60.0);
 						}
 					}
 					closeResultSet(rs);
@@ -1044,7 +1051,7 @@ public class AMDataCollector implements ApplnDataCollectionInf{
 						}	
 						else
 						{
-							conversationsPerMinute=conversationsPollCount/poll_interval_inminutes;
+							conversationsPerMinute=conversationsPollCount/(double)poll_interval_inminutes;
 						}
 						//------------------------------------------------------------------------------
 						if(remoteEndpointsPollCount<0)
@@ -1170,6 +1177,7 @@ public class AMDataCollector implements ApplnDataCollectionInf{
 	public static MBeanServer lookupMBeanServerAndDeployAgent(
 			CollectData configurationData,long dcTime,long nextpoll) throws Exception {
 		ResultSet set = null;
+		lookupErrorMessage.remove();
 		String resourceName = configurationData.getResourceName();
 		String resourceNameLiteral = resourceName.replace("'", "''");
 		try {
@@ -1264,6 +1272,7 @@ public class AMDataCollector implements ApplnDataCollectionInf{
 				 String wlserrupdate= "update AM_RESOURCECONFIG set errormsg='Authentication Failure' where resourceid="+id;
 				 AMConnectionPool.executeUpdateStmt(wlserrupdate);
 				 errorMessage= FormatUtil.getString("am.weblogic.authentication.failed");
+				 lookupErrorMessage.set(errorMessage);
 				 }
 				 catch (Exception e) {
 					e.printStackTrace();
@@ -1472,8 +1481,10 @@ public class AMDataCollector implements ApplnDataCollectionInf{
 					ps.setInt(1, resourceId);
 					ResultSet rs = ps.executeQuery();
 					if (rs.next()) {
-						login.setProperty("userName", String.valueOf(rs.getString("USERNAME")));
-						login.setProperty("password", String.valueOf(rs.getString("PASSWORD")));
+						String userName = rs.getString("USERNAME");
+						String password = rs.getString("PASSWORD");
+						login.setProperty("userName", userName != null ? userName : "");
+						login.setProperty("password", password != null ? password : "");
 					}
 				}
 			}
