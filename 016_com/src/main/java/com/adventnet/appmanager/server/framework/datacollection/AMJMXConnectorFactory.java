@@ -114,7 +114,7 @@ public class AMJMXConnectorFactory {
 				defaultJarPresent = true;
 			}
 			if (defaultJarPresent) {
-				clientProps.put("WebLogicLibraries", properties.get("jarLocation"));
+				clientProps.put("WebLogicLibraries", "./classes/weblogicclient6_1.jar");
 			} else {
 				clientProps.put("WebLogicLibraries",
 						"./classes/weblogic/version6/weblogic.jar");
@@ -226,16 +226,17 @@ public class AMJMXConnectorFactory {
 				System.out.print("##############################################################");
 				exc.printStackTrace();
 				System.out.println("Message from weblogic server=======>"+exc.getMessage());
-				properties.put("WLSstackTrace", exc.getMessage());
-				if(exc.getMessage().indexOf("javax.naming.NoPermissionException")!=-1 && (exc.getMessage().indexOf("User <anonymous> does not have permission")!=-1))
+				String msg = exc.getMessage() != null ? exc.getMessage() : exc.toString();
+				properties.put("WLSstackTrace", msg);
+				if(msg.indexOf("javax.naming.NoPermissionException")!=-1 && (msg.indexOf("User <anonymous> does not have permission")!=-1))
 				{
 					properties.put("exception","anonymous_user");
 				}
-				else if(clientType.equals("WLS_9_0") && (exc.getMessage().indexOf("failed to be authenticated")!=-1))
+				else if(clientType.equals("WLS_9_0") && (msg.indexOf("failed to be authenticated")!=-1))
 				{
 					properties.put("exception","authentication failure");
 				}
-				else if(clientType.equals("WLS_10_0") && (exc.getMessage().indexOf("failed to be authenticated")!=-1))
+				else if(clientType.equals("WLS_10_0") && (msg.indexOf("failed to be authenticated")!=-1))
                                 {
                                         properties.put("exception","authentication failure");
                                 }
@@ -250,6 +251,9 @@ public class AMJMXConnectorFactory {
 				if (exc instanceof ConnectException) {
 					throw ((ConnectException) exc);
 				}
+				ConnectException ce = new ConnectException(exc.getMessage());
+				ce.initCause(exc);
+				throw ce;
 			} 
 		}
 		
