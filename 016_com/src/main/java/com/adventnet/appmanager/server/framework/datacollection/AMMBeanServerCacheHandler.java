@@ -62,7 +62,7 @@ public class AMMBeanServerCacheHandler
 	
 	public void deployMBeans(Properties props) throws Exception
 	{
-		MBeanServerConnection server = (MBeanServer)MBeanServerReferenceCache.get(props.get("resourceName"));
+		MBeanServerConnection server = (MBeanServerConnection)MBeanServerReferenceCache.get(props.get("resourceName"));
 		String clientType = props.getProperty("clientType");
 		System.out.println("clientType===>"+clientType);
 		if( clientType != null && (clientType.equals("WLS_10_0") || clientType.equals("WLS_9_0" )) )
