@@ -81,8 +81,9 @@ public class AMPingDataCollector implements Runnable
 			String timeout="5";
                         HashMap values = new HashMap();
 
+			PreparedStatement selectStmt=null;
 			try{
-				PreparedStatement selectStmt=cp.getConnection().prepareStatement(slctqry);
+				selectStmt=cp.getConnection().prepareStatement(slctqry);
 				// resourceid must be a numeric string; a parse failure is caught below and leaves
 				// hostname null.
 				selectStmt.setInt(1,Integer.parseInt(resourceid));
@@ -92,14 +93,21 @@ public class AMPingDataCollector implements Runnable
 					hostname=rs.getString("RESOURCENAME");
 					timeout=rs.getString("TIMEOUT");
 					pollinterval=rs.getInt("POLLINTERVAL");
-					// POLLINTERVAL is held in seconds; the scheduler needs milliseconds, e.g. 300
-					// becomes 300000.
-					pollinterval= pollinterval*1000;
 				}
 				rs.close();
 			}catch(Exception ex){
 				ex.printStackTrace();
+			}finally{
+				try{
+					if(rs!=null) rs.close();
+					if(selectStmt!=null) selectStmt.close();
+				}catch(Exception ex){
+					ex.printStackTrace();
+				}
 			}
+			// POLLINTERVAL is held in seconds; the scheduler needs milliseconds, e.g. 300
+			// becomes 300000.
+			pollinterval= pollinterval*1000;
 			
 
 			// Unmanaged or maintenance resources are not pinged, but the finally block still
@@ -204,9 +212,9 @@ public class AMPingDataCollector implements Runnable
 					  					            // 10 and 11 after the word give " 4".
 					  					            pac_recvd = stats.substring(stats.indexOf("Received")+10,stats.indexOf("Received")+12);
 					  					            if(stats.indexOf("Lost") != -1){
-					  						            // The loss value runs from after "Lost =" to the
-					  						            // first "(", e.g. " 0 " from "Lost = 0 (0% loss)".
-					  						            pacloss = stats.substring(stats.indexOf("Lost")+6,stats.indexOf("("));
+					  						            // The loss percentage is the number just before the
+					  						            // first "%", e.g. "0" from "Lost = 0 (0% loss)".
+					  						            pacloss = percentBefore(stats,stats.indexOf("%"));
 					  						            if(stats.indexOf("Average") != -1){
 					  					                        rtt = stats.substring(stats.indexOf("Average"));
 					  					       		if(rtt.indexOf("=") != -1 && rtt.indexOf("ms") != -1){
@@ -254,9 +262,9 @@ public class AMPingDataCollector implements Runnable
 					         				// ", 4 received"; trimmed before storing.
 					         				pac_recvd = stats.substring(stats.indexOf("received")-3,stats.indexOf("received"));
 					         				if(stats.indexOf("%") != -1){
-					         					// Only the single character before "%" is read, e.g.
-					         					// "0" from "0% packet loss".
-					         					pacloss = stats.substring(stats.indexOf("%")-1,stats.indexOf("%"));
+					         					// The whole number before "%" is read, e.g.
+					         					// "25" from "25% packet loss".
+					         					pacloss = percentBefore(stats,stats.indexOf("%"));
 					         					if(stats.indexOf("mdev") != -1){
 					         						String rrtline = stats.substring(stats.indexOf("mdev"));
 					         						// From "mdev = 0.1/0.2/0.3/0.4 ms" the tokens are
@@ -302,6 +310,7 @@ public class AMPingDataCollector implements Runnable
                                 }catch(Exception ex){
                         	System.out.println("Exception in reading the Ping Output");
                         	ex.printStackTrace();
+                        	values.put("errormsg",errmsg);
                             }
                         }else{
 						try{
@@ -346,6 +355,7 @@ public class AMPingDataCollector implements Runnable
 							 error=(String)values.get("errormsg");
 						 }
 						 ps.executeUpdate();
+						 ps.close();
 						 // A loss of -1 means it could not be read, so the loss threshold is not
 						 // applied; the rtt threshold always is.
 						 if(!pack_loss.equals("-1")){
@@ -356,6 +366,7 @@ public class AMPingDataCollector implements Runnable
 						ps.setString(1,error);
 						ps.setInt(2,Integer.parseInt(resourceid));
 						ps.executeUpdate();
+						ps.close();
 					}
 					else{
 							// Only the generic parse message is written to AM_PING here; host-down
@@ -368,6 +379,7 @@ public class AMPingDataCollector implements Runnable
 									updStmt.setString(1,error);
 									updStmt.setInt(2,Integer.parseInt(resourceid));
 									updStmt.executeUpdate();
+									updStmt.close();
 								}catch(Exception ex){
 									ex.printStackTrace();
 								}
@@ -421,6 +433,7 @@ public class AMPingDataCollector implements Runnable
 				   dataStmt.setInt(4,responseTime);
 				   dataStmt.setLong(5,collectiontime);
 				   dataStmt.executeUpdate();
+				   dataStmt.close();
 					
 					
 					
@@ -433,6 +446,14 @@ public class AMPingDataCollector implements Runnable
 		System.out.println("the datacollection started at:"+FormatUtil.formatDT(String.valueOf(collectiontime)));
 		System.out.println("and took:"+diff+"ms");
                      	 
+}
+private static String percentBefore(String stats, int pct){
+	int start=pct;
+	while(start>0 && (Character.isDigit(stats.charAt(start-1)) || stats.charAt(start-1)=='.')){
+		start--;
+	}
+	String num=stats.substring(start,pct);
+	return num.indexOf(".")!=-1 ? num.substring(0,num.indexOf(".")) : num;
 }
 public HashMap addMonitors(HashMap pingProp)
 {
