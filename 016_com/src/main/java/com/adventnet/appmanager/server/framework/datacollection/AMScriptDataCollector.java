@@ -111,6 +111,8 @@ public class AMScriptDataCollector implements AMMonitorInf {
        	oldmos_resid = new Properties();
     	System.out.println("Data Collection started for Resource =>"+String.valueOf(data.get("resourceid"))+" at "+new Date(System.currentTimeMillis()));
         this.error_message = "";
+        this.connectException = false;
+        custom_errors.clear();
   		HashMap hm = new HashMap();
   		String resourcetype = (String)data.get("type");
   		AMLog.debug("Executing for resourcetype : "+ resourcetype);
@@ -167,7 +169,7 @@ public class AMScriptDataCollector implements AMMonitorInf {
 		Hashtable output = new Hashtable();
 		char delimiter = '\0';
             
-		if(String.valueOf(data.get("opdelimiter"))!=null&&!String.valueOf(data.get("opdelimiter")).equals("")&&!String.valueOf(data.get("opdelimiter")).equals("s")){
+		if(data.get("opdelimiter")!=null&&!String.valueOf(data.get("opdelimiter")).equals("")&&!String.valueOf(data.get("opdelimiter")).equals("s")){
      		delimiter = String.valueOf(data.get("opdelimiter")).charAt(0);
      	}else{
 	   		delimiter = " just".charAt(0);
@@ -543,13 +545,13 @@ public class AMScriptDataCollector implements AMMonitorInf {
 			hostProps.setProperty("sshPKAuthChecked", sshPKAuthChecked);
 			hostProps.setProperty("MODE", "SSH");
 		}
+		CLISession sess = null;
 		try {
 			String fsize = "ls -l " + serverpath;
 			String contentcount = null;
 			String contentline = null;
 			String ccontent = null;
 			ArrayList ht = new ArrayList();
-			CLISession sess = null;
 			try {
 				sess = CLITelnetHandler.getInstance().getSession(hostProps);
 				String locale = System.getProperty("locale");
@@ -657,6 +659,13 @@ public class AMScriptDataCollector implements AMMonitorInf {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (sess != null) {
+				try {
+					sess.close();
+				} catch (Exception ce) {
+					ce.printStackTrace();
+				}
+			}
 		}
 		return output;
 	}
@@ -791,6 +800,7 @@ public class AMScriptDataCollector implements AMMonitorInf {
 		   							 	total_time+=n;
 		   							 	if( total_time > (timeout*1000) ){
 		   							 		remove = false;
+		   							 		p.destroy();
 		   							 		unknown = true;
 		   							 		error_message = FormatUtil.getString("am.scriptmointor.exec.timout.text",new String[] { String.valueOf(timeout) });
 		   							 		this.custom_error_message = error_message;
@@ -881,6 +891,7 @@ public class AMScriptDataCollector implements AMMonitorInf {
 						while( ((line = buf_reader.readLine()) != null)){
 	  	 				outputforcommand+=(line+"\n");
 	  	 			}
+	  	 			buf_reader.close();
 	  	 		}catch(Exception e){
 		  	 		e.printStackTrace();
 		  	 		if( (e instanceof FileNotFoundException) ){
@@ -1204,6 +1215,7 @@ public class AMScriptDataCollector implements AMMonitorInf {
                                 ps.setString(11, "");
                                 ps.setString(12, "");
                                 ps.executeUpdate();
+                                ps.close();
 
                                 adder.addInterDependentAttributes(childresourceid);
                                 // ParentResource Type Mapping
@@ -1584,6 +1596,7 @@ public class AMScriptDataCollector implements AMMonitorInf {
 				  		if(counter == avail_counter){
 				  			try{
 								if(!availabilityid.equals("-1")&& column_value!=null	&& (column_value.equals("1")||column_value.equals("0"))&&colCount==rowValCount){
+									if( ps2!=null ) ps2.close();
 									ps2=AMConnectionPool.getConnection().prepareStatement("insert into "+this.tabular_string+" values(?,?,?,?)");
 									ps2.setString(1,availabilityid);
 									ps2.setInt(2,row_resid);
@@ -1865,6 +1878,8 @@ public class AMScriptDataCollector implements AMMonitorInf {
 			 				availability = 1;
 			 				error_message = "";                                
 	 				}
+				}else{
+					availability = 1;
 				}
 			}else{
 				availability = 0;
@@ -2015,6 +2030,7 @@ public class AMScriptDataCollector implements AMMonitorInf {
 							}catch(Exception ex){
 								ex.printStackTrace();
 							}
+							ps.close();
 				   }	   	
 				}catch (SQLException sqlexc){
 				   sqlexc.printStackTrace();
