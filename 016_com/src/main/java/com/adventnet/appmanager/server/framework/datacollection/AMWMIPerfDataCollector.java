@@ -161,17 +161,26 @@ public class AMWMIPerfDataCollector implements AMMonitorInf
 		{
 			ex.printStackTrace();
 		}
-		
-		try
+		finally
 		{
-			// Writes the inserts queued by getValueforAttibute once per cycle, after the
-			// availability row.
-			stmt.executeBatch();
-			stmt.close();
-		}
-		catch(Exception ex)
-		{
-			ex.printStackTrace();
+			try
+			{
+				// Writes the inserts queued by getValueforAttibute once per cycle, after the
+				// availability row.
+				stmt.executeBatch();
+			}
+			catch(Exception ex)
+			{
+				ex.printStackTrace();
+			}
+			try
+			{
+				stmt.close();
+			}
+			catch(Exception ex)
+			{
+				ex.printStackTrace();
+			}
 		}
 		
 		return new HashMap();
