@@ -143,6 +143,7 @@ public class ApacheDataCollector implements ApplnDataCollectionInf {
                 if (isstatusurl)
                     statusurl = rs1.getString("URL");
             }
+            rs1.close();
         } catch (Exception exc) {
             exc.printStackTrace();
         }
@@ -202,8 +203,13 @@ public class ApacheDataCollector implements ApplnDataCollectionInf {
                     url = new URL(urlcon);
                     con = new HTTPConnection(url);
                     con.setTimeout(PingTestConstants.TOMCAT_TIMEOUT * 60 * 1000);
-                    rsp = con.Get(url.getFile(), "");
                     con.setContext(resourceName);
+                    try {
+                        rsp.getInputStream().close();
+                    } catch (Exception exc) {
+                        //no need to handle
+                    }
+                    rsp = con.Get(url.getFile(), "");
                     updateResourceConfig(resID, "DataCollection happens");
                     Constants.updateErrors(resID, "information", "am.datacollection.success", startTime, nextpoll, -1, startTime);
                     responsecode = rsp.getStatusCode();
@@ -261,8 +267,10 @@ public class ApacheDataCollector implements ApplnDataCollectionInf {
                         StringTokenizer colon = new StringTokenizer(line, ":");
                         String temp_att = colon.nextToken();
                         String temp_val = colon.nextToken();
-                        attribute[i] = temp_att;
-                        value[i] = temp_val;
+                        if (i < value.length) {
+                            attribute[i] = temp_att;
+                            value[i] = temp_val;
+                        }
                         attributes.put(temp_att, temp_val);
                         i++;
                     }
