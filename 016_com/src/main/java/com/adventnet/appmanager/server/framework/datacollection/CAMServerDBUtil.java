@@ -241,6 +241,7 @@ public class CAMServerDBUtil {
                 residTimeMap.put(r.getString("RESOURCEID"), r.getString("STARTTIME"));
             }
             if(!resourceidpresent) {
+            	 r.close();
             	 qry = "select RESID,MAX(COLLECTIONTIME)COLTIME  from AM_ManagedObjectData where ("+wherClause.replaceAll("RESOURCEID","RESID")+") group by RESID order by RESID";
             	 AMConnectionPool cp2 = CAMServerDBUtil.cp;
             	 r = AMConnectionPool.executeQueryStmt(qry);
@@ -517,6 +518,7 @@ public class CAMServerDBUtil {
       id=rsAtt.getInt("GROUPID");
     }
     rsAtt.close();
+    pss.close();
     if(id==-1) {
       id=getUniqueID("AM_CAM_DC_GROUPS","GROUPID");
       AMConnectionPool cp = CAMServerDBUtil.cp;
