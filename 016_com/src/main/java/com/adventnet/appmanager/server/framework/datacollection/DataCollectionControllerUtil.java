@@ -40,10 +40,10 @@ public class  DataCollectionControllerUtil {
 
 	private static int polling = 1;
 
-	private static ArrayList maintenanceTable = null;
+	private static volatile ArrayList maintenanceTable = null;
 
 	private static Hashtable messageTable = null;
-	private static boolean islocked = false;
+	private static volatile boolean islocked = false;
 	private static boolean availabilityUnderMaintenance = false; 
 	private static boolean healthUnderMaintenance =false;
 	
@@ -60,7 +60,7 @@ public class  DataCollectionControllerUtil {
 		try {
 			ResultSet rs = AMConnectionPool.executeQueryStmt("select VALUE from AM_GLOBALCONFIG where NAME='POLLING_COUNT'");
 			if (rs.next()) {
-				if (!rs.getString(1).trim().equals(0))
+				if (!rs.getString(1).trim().equals("0"))
 					polling = Integer.parseInt(rs.getString(1));
 			}
 			AMConnectionPool.closeStatement(rs);
@@ -526,6 +526,7 @@ public class  DataCollectionControllerUtil {
 			s.clearBatch();
 		}
 		catch (Exception e) {
+			deleted = false;
 			e.printStackTrace();
 		}
 		try
@@ -598,7 +599,7 @@ public class  DataCollectionControllerUtil {
 		//creating and adding query for deletion of resourceid in AM_MONITOR_ERRORS table
 		try {
 			//deleting the corresponding resourceid entry from AM_MONITOR_ERRORS table
-			s.addBatch("delete from AM_MONITOR_ERRORS where RESOURCEID=" + resourceid);
+			s.addBatch("delete from AM_MONITOR_ERRORS where RESOURCEID=" + resourceid + " or " + getCondition("RESOURCEID", v));
 			s.addBatch("delete from AM_AssociatedExtDevices where " + getCondition("RESID", v));
 
 		}
@@ -609,7 +610,7 @@ public class  DataCollectionControllerUtil {
 		//creating and adding query for deletion of resourceid in AM_DEPENDENTMONITOR table
 		try {
 			//deleting the corresponding resourceid entry from AM_DEPENDENTMONITOR table
-			s.addBatch("delete from AM_DEPENDENTMONITOR where CHILDID=" + resourceid);
+			s.addBatch("delete from AM_DEPENDENTMONITOR where CHILDID=" + resourceid + " or " + getCondition("CHILDID", v));
 		}
 		catch (SQLException e1) {
 			e1.printStackTrace();
@@ -1042,11 +1043,12 @@ public class  DataCollectionControllerUtil {
 
 		try {
 			rs = AMConnectionPool.executeQueryStmt("select distinct(RESOURCEID) from AM_TASKIDRESOURCEIDMAPPER");
-			maintenanceTable.clear();
+			ArrayList newTable = new ArrayList();
 
 			while (rs.next()) {
-				maintenanceTable.add(rs.getString(1));
+				newTable.add(rs.getString(1));
 			}
+			maintenanceTable = newTable;
 			AMConnectionPool.closeStatement(rs);
 		}
 		catch (Exception e) {
@@ -1605,7 +1607,7 @@ public class  DataCollectionControllerUtil {
 			AMLog.debug("COMPLETED UNMANAGED TIME: For the Monitor : " + resid + " started @ " + FormatUtil.formatDT(down + "") + " and completed @ " + FormatUtil.formatDT(up + "") + " and took " + (up - down) + " ms");
 		}
 		catch (Exception ex) {
-
+			ex.printStackTrace();
 		}
 	}
 
@@ -1776,6 +1778,8 @@ public class  DataCollectionControllerUtil {
 					if (select.next()) {
 						updateAM_MO_DowntimeData(resourceid[i], select.getLong("DOWNTIME"), System.currentTimeMillis());
 					}
+					AMConnectionPool.closeStatement(select);
+					select = null;
 
 					EnterpriseUtil.addUpdateQueryToFile("delete from AM_UnManagedNodes where resid='" + resourceid[i] + "'");
 				}
@@ -1820,6 +1824,8 @@ public class  DataCollectionControllerUtil {
 					if (childdowntime.next()) {
 						updateAM_MO_DowntimeData(String.valueOf(childid), childdowntime.getLong("DOWNTIME"), System.currentTimeMillis());
 					}
+					AMConnectionPool.closeStatement(childdowntime);
+					childdowntime = null;
 					EnterpriseUtil.addUpdateQueryToFile("delete from AM_UnManagedNodes where resid='" + childid + "'");
 				}
 			}
