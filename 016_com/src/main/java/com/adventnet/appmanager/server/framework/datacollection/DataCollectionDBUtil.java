@@ -43,16 +43,23 @@ public final class DataCollectionDBUtil
                 String insertQ="insert into AM_ManagedObjectDataCollectionInfo Values("+
                                 DBQueryUtil.getIncrementedID("ID","AM_ManagedObjectDataCollectionInfo")
                                                 +"," +resourceID+ "," +startTime+","+endTime+","+
-                                                 sucessState+",'"+message+"')";
+                                                 sucessState+",?)";
+                PreparedStatement ps = null;
                 try
 		{
-                        cp.executeUpdateStmt(insertQ);
+                        ps = AMConnectionPool.getPreparedStatement(insertQ);
+                        ps.setString(1, String.valueOf(message));
+                        ps.executeUpdate();
                         return true;
 		}
                 catch(Exception e)
 		{
 			AMLog.fatal("Datacollection : Error occured trying to execute sql query "+insertQ,e);
         		return false;
+		}
+                finally
+		{
+                        AMConnectionPool.closePreparedStatement(ps);
 		}
         }
 
@@ -83,7 +90,8 @@ public final class DataCollectionDBUtil
         }
         catch(Exception ex)
         {
-            return uniqueKey;
+            AMLog.fatal("MAPS :  Unable to dump the latest collection times", ex); // NO I18N
+            throw ex;
         }
         AMLog.debug("MAPS :  Time taken to dump generateLatestCollectionTimesTable ... "+(System.currentTimeMillis()-startTime));
         return uniqueKey;
@@ -201,7 +209,10 @@ public final class DataCollectionDBUtil
 		{
 			tmpRESID = rs.getString("PARENTID");
 			row = (Map)retMap.get(tmpRESID);
-			row.put("CHILDRENINERROR", rs.getString("CHILDRENINERROR"));
+			if(row != null)
+			{
+				row.put("CHILDRENINERROR", rs.getString("CHILDRENINERROR"));
+			}
 		}
 		rs.close();
 		rs = null;
@@ -239,19 +250,26 @@ public final class DataCollectionDBUtil
 
 	public static boolean isMOExists(String resourceName)
 	{
-		String query = "SELECT RESOURCENAME FROM AM_ManagedObject where RESOURCENAME='"+resourceName+"'"; //NO I18N
+		String query = "SELECT RESOURCENAME FROM AM_ManagedObject where RESOURCENAME=?"; //NO I18N
 	 	ArrayList toreturn = new ArrayList();
 	   	AMConnectionPool.getInstance();
 		boolean exists = false;
+		PreparedStatement ps = null;
+		ResultSet rs = null;
 	   	try
 		{
-			ResultSet rs = cp.executeQueryStmt(query);			
+			ps = AMConnectionPool.getPreparedStatement(query);
+			ps.setString(1, resourceName);
+			rs = ps.executeQuery();
 			exists = rs.next();
-		 	rs.close();
 		}
 		catch(Exception e)
 		{
 		 	e.printStackTrace();
+		}
+		finally
+		{
+			AMConnectionPool.closeResultSetandPrepStmt(rs, ps);
 		}
 		return exists;
 	}
@@ -297,6 +315,7 @@ public final class DataCollectionDBUtil
 		   {
 		        type = typegroup;   
 		        id = resourceid[i];
+		        deleteclass = null;
 		        String baseType = "";
 		        if(isCustomMonitor(id)){
 		        	baseType="Script Monitor";
@@ -726,7 +745,7 @@ System.out.println("deleteclass"+deleteclass);
 		{
 			try
 			{
-				rate=(newval-oldval)/(timediff/60000);
+				rate=(newval-oldval)/(timediff/60000.0);
 			}
 			 catch (Exception e)
 			{
@@ -762,7 +781,7 @@ System.out.println("deleteclass"+deleteclass);
 		{
 			try
 			{
-				rate=(long)(newval-oldval)/(timediff/60000);
+				rate=(long)((newval-oldval)/(timediff/60000.0));
 			}
 			 catch (Exception e)
 			{
@@ -808,6 +827,7 @@ System.out.println("deleteclass"+deleteclass);
 		  for(int i=1;i<=columncount;i++)
 		  {
 			name=set.getString(i);
+			if(name!=null)
 			row.setProperty(columnNames[i-1],name);
 		  }
 		  v.add(row);
@@ -918,6 +938,7 @@ System.out.println("deleteclass"+deleteclass);
 			 }else{
 				 System.out.println("some problem in getting the collectiontime....");
 			 }
+			 cp.closeStatement(rs2);
 		}catch(Exception ex){
 		ex.printStackTrace();};
 
@@ -1098,6 +1119,7 @@ System.out.println("deleteclass"+deleteclass);
 	{
 			AMConnectionPool.getInstance();   
 	        ResultSet rs = null;
+	        PreparedStatement checkPs = null;
 		  //get the key detail
 		  String enckey=username;
 		  String enckeySt=""+System.currentTimeMillis();
@@ -1105,8 +1127,10 @@ System.out.println("deleteclass"+deleteclass);
 		  String APIKey=null;
 		  String Message=null;
 		  try {
-			String checkquery = "select * from AM_UserPasswordTable where USERNAME ='" + username +"'";  
-			rs = cp.executeQueryStmt(checkquery);
+			String checkquery = "select * from AM_UserPasswordTable where USERNAME =?";
+			checkPs = AMConnectionPool.getPreparedStatement(checkquery);
+			checkPs.setString(1, username);
+			rs = checkPs.executeQuery();
 			if (rs.next()) {
 				System.out.println("inside if"); 
 				APIKey=rs.getString("APIKEY");
@@ -1151,15 +1175,17 @@ System.out.println("deleteclass"+deleteclass);
 						ps.executeUpdate();
 					}catch(Exception ex){
 						ex.printStackTrace();
+						throw ex;
 					}finally{
 						AMConnectionPool.closePreparedStatement(ps);
 					}
 			   }
 			}	
-			 rs.close();
 	  	  } catch (NoSuchAlgorithmException e) {
 					e.printStackTrace();
-		  } 
+		  } finally {
+			AMConnectionPool.closeResultSetandPrepStmt(rs, checkPs);
+		  }
 		  return APIKey;
 	  }
 }
