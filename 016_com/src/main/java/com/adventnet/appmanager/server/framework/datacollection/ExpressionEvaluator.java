@@ -27,8 +27,8 @@ public class ExpressionEvaluator
         StringTokenizer st= new StringTokenizer( expression+"#", "+-*/^%()<>|:#,", true);
         do
         {
-            gettok= st.nextToken();
-            if( gettok.equals( " "))
+            gettok= st.nextToken().trim();
+            if( gettok.length() == 0)
                 continue;
             if( bi_oper( gettok))
             {
@@ -260,13 +260,22 @@ public class ExpressionEvaluator
                     case  '%' :
                         result=op1%op2;
                         break;
+                    case  '^' :
+                        result=Math.pow(op1,op2);
+                        break;
+                    case  '<' :
+                        result=(op1<op2) ? 1.0 : 0.0;
+                        break;
+                    case  '>' :
+                        result=(op1>op2) ? 1.0 : 0.0;
+                        break;
                     }
                     Double operandvalue=new Double(result.doubleValue());
                     operandStack.push(operandvalue);
                 }
             }
-            FinalResult=((Double)operandStack.pop()).intValue();
-            FinalResult=Math.round(FinalResult*100)/100;
+            FinalResult=((Double)operandStack.pop()).doubleValue();
+            FinalResult=Math.round(FinalResult*100)/100.0;
         }
         
         return FinalResult;
@@ -352,6 +361,8 @@ public class ExpressionEvaluator
                 }
                 catch(Exception e)
                 {
+                    VarValueList.clear();
+                    return VarValueList;
                 }
             }
             
@@ -423,7 +434,7 @@ public class ExpressionEvaluator
     {
         try
         {
-            Long.parseLong(ele);
+            Double.parseDouble(ele);
         }
         catch(NumberFormatException nfe)
         {
@@ -458,7 +469,7 @@ public class ExpressionEvaluator
         return value;
     }
     
-    public void main(String args[])
+    public static void main(String args[])
     {
         Properties props=new Properties();
         props.setProperty("HostName",args[0]);
@@ -491,7 +502,7 @@ public class ExpressionEvaluator
         
         
         Vector pf=ee.convert_toPostFix(Expr);
-        String pfString=getExpPostFixAsString(pf);
+        String pfString=ee.getExpPostFixAsString(pf);
         System.out.println("Post fix form "+pfString);
         val=ee.EvaluateExp(Expr,WmiClass,WmiCond,props);
         System.out.println("value of"+Expr+"="+val);
