@@ -113,7 +113,7 @@ public class HADataCollector implements Runnable
                     String avail = rowValues.get(1).toString();
                     long ctime =Long.parseLong(rowValues.get(2).toString());
                     int restime = -1;
-                    String heal = rowValues.get(3).toString();
+                    String heal = rowValues.size() > 3 ? rowValues.get(3).toString() : "5";
                     stmt.executeUpdate("insert into AM_ManagedObjectData values("+resid +","+ avail + ","+ heal +"," +restime+","+ctime+")");
                 }
             }else{
