@@ -108,8 +108,9 @@ public class MBeanServerLookUp
         }
         catch (Exception exp)
         {
+            AMLog.fatal("MBeanServerLookup: Unable to get the local host address ",exp);
         }
-        if(host.startsWith("127."))
+        if(host != null && host.startsWith("127."))
         {
             try
             {
