@@ -20,6 +20,7 @@ import java.net.NoRouteToHostException;
 import java.net.SocketException;
 import java.net.URL;
 import java.net.UnknownHostException;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.StringTokenizer;
@@ -59,6 +60,7 @@ public class PhpDataCollector implements ApplnDataCollectionInf{
         portNo = obj.getApplnDiscPort();
         long startTime=System.currentTimeMillis();
         int responsecode=-1;
+        int available=0;
         AMThresholdApplier thresholdobj=new AMThresholdApplier();
         String query=null;
         int tempexc=0;
@@ -97,6 +99,7 @@ public class PhpDataCollector implements ApplnDataCollectionInf{
                 query = "insert into AM_ManagedObjectData values("+resID+",0,"+health+",-1,"+startTime+")";
             }
             else{
+                available=1;
                 thresholdobj.applyThreshold(resID,2300,1L,startTime);
                 thresholdobj.applyThreshold(resID,2302,responseTime,startTime);
                 health = new AMRCAnalyser().applyRCA(resID,2301,startTime);
@@ -133,6 +136,7 @@ public class PhpDataCollector implements ApplnDataCollectionInf{
                        if(bytespersec!=-1)
                        thresholdobj.applyThreshold(resID,2308,bytespersec,startTime);
                        health = new AMRCAnalyser().applyRCA(resID,2301,startTime); //applies the RCA for PHPHealth attribute
+                       query = "insert into AM_ManagedObjectData values("+resID+","+available+","+health+","+(available==1?responseTime:-1)+","+startTime+")";
                         }
                       }
                   }
@@ -162,10 +166,10 @@ public class PhpDataCollector implements ApplnDataCollectionInf{
                 message="Host Cannot be identified";
             else if(e instanceof NoRouteToHostException)
                 message="Host cannot be reached";
-            else if ((e instanceof SocketException) || (e instanceof IOException)){
-            }
             else if(e instanceof InterruptedIOException)
                 message="Connection Timed Out. Check whether the server is reachable";
+            else if ((e instanceof SocketException) || (e instanceof IOException)){
+            }
             else{
                 tempexc=1;
                 e.printStackTrace();
@@ -211,6 +215,9 @@ public class PhpDataCollector implements ApplnDataCollectionInf{
         String attribute[]=new String[4];
         String value[]=new String[4];
         for(;i<4;i++){
+        if(!st.hasMoreTokens()){
+            return false;
+        }
         String temp=st.nextToken();
         if(!temp.equals("Discovering php")&&(i==0)){
             return false;
@@ -262,12 +269,15 @@ public class PhpDataCollector implements ApplnDataCollectionInf{
         }
 
             public static String getApacheID(String resourcename){
-             String resname_query="select INTERFACENAME,PORTNO from InetService where NAME like '%"+resourcename+"%'";
+             String resname_query="select INTERFACENAME,PORTNO from InetService where NAME like ?";
              String ifcname=null,port=null,apache_php_name=null,apache_resourceid=null;
              ResultSet rs=null;
+             PreparedStatement ps=null;
              String res_query=null;
              try{
-                 rs=AMConnectionPool.executeQueryStmt(resname_query);
+                 ps=AMConnectionPool.getPreparedStatement(resname_query);
+                 ps.setString(1,"%"+resourcename+"%");
+                 rs=ps.executeQuery();
                  if(rs.next()){
                     ifcname=rs.getString("INTERFACENAME");
                     port=rs.getString("PORTNO");
@@ -275,7 +285,10 @@ public class PhpDataCollector implements ApplnDataCollectionInf{
                     rs=AMConnectionPool.executeQueryStmt(res_query);
                     if(rs.next()){
                       apache_php_name=rs.getString("NAME");
-                      rs=AMConnectionPool.executeQueryStmt("select resourceid from AM_ManagedObject where RESOURCENAME like '"+apache_php_name+"'");
+                      AMConnectionPool.closePreparedStatement(ps);
+                      ps=AMConnectionPool.getPreparedStatement("select resourceid from AM_ManagedObject where RESOURCENAME like ?");
+                      ps.setString(1,apache_php_name);
+                      rs=ps.executeQuery();
                        if(rs.next()){
                          apache_resourceid= rs.getString("resourceid");
                          System.out.println("The apacheresoruceid="+apache_resourceid);
@@ -292,6 +305,7 @@ public class PhpDataCollector implements ApplnDataCollectionInf{
                   catch(Exception e){
                       rs=null;
                       }
+              AMConnectionPool.closePreparedStatement(ps);
               }
             return apache_resourceid;
             }
