@@ -221,10 +221,10 @@ public class RBMDataCollector{
 					matched = true;
 					url = originalUrl;
 					completed_urls.addElement(url);
-					int index = resultUrlsBk.indexOf(url);
+					int index = resultUrlsBk.indexOf(resUrl);
 					while(completed_Index.contains(""+index)){
 					    System.out.println("completed_Index : "+index+" ====> "+completed_Index);
-					    index = resultUrlsBk.indexOf(url,index+1);
+					    index = resultUrlsBk.indexOf(resUrl,index+1);
 					    if(index == -1){
 						index = resultUrlsBk.indexOf(resUrl);
 						break;
@@ -398,6 +398,7 @@ public class RBMDataCollector{
 	    }
 	    
 	    int health = new AMRCAnalyser().applyRCA(urlId, 8121, curTime);
+	    if(health == -1) health = 1;
 	    query = "insert into AM_ManagedObjectData (RESID,AVAILABILITY,HEALTH,RESPONSETIME,COLLECTIONTIME) values('"+urlId+"',"+available+","+health+","+responseTime+","+curTime+")";
 	    
 	    AMConnectionPool.getInstance();
