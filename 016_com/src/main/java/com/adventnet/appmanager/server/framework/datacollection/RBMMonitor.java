@@ -70,11 +70,12 @@ public class RBMMonitor implements Runnable{
      */
     public void scheduleAgentExecution(){
 
+    	ResultSet rst = null;
     	try{
 
     	AMConnectionPool.getInstance();
 
-    	ResultSet rst = AMConnectionPool.executeQueryStmt("select RESOURCEID,AGENTID,SCRIPT,TIMEOUT,CURRENTSTATUS,POLLINTERVAL,LASTMODIFIEDTIME" +
+    	rst = AMConnectionPool.executeQueryStmt("select RESOURCEID,AGENTID,SCRIPT,TIMEOUT,CURRENTSTATUS,POLLINTERVAL,LASTMODIFIEDTIME" +
     			" from AM_RBMDATA where RESOURCEID="+resourceId+"");
             if(rst.next()){
 
@@ -113,10 +114,18 @@ public class RBMMonitor implements Runnable{
                 System.out.println("[ No Schedule Related to this RESOURCEID : "+resourceId+"]");
             }
 
-            AMConnectionPool.closeStatement(rst);
-
         }catch(Exception e){
             e.printStackTrace();
+        }
+        finally{
+            if(rst != null){
+                try{
+                    AMConnectionPool.closeStatement(rst);
+                }
+                catch(Exception e){
+                    e.printStackTrace();
+                }
+            }
         }
 
     }
