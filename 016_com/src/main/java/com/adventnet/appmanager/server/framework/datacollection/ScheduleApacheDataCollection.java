@@ -35,8 +35,17 @@ public class ScheduleApacheDataCollection implements AMDCInf {
 		  try {	  
 	        col=(ResourceConfig)api.getCollectData(name, String.valueOf("APACHE"));
 	        Thread.sleep(300);
+		  }  catch (InterruptedException ie) {
+			   Thread.currentThread().interrupt();
+			   return false;
 		  }  catch  (Exception e) {
 			   AMLog.fatal("Tomcat : Collect Data is not added for this resource:"+name,e);
+			   try {
+			     Thread.sleep(300);
+			   } catch (InterruptedException ie) {
+			     Thread.currentThread().interrupt();
+			     return false;
+			   }
 		  }
 		}
 		try  {
@@ -48,6 +57,7 @@ public class ScheduleApacheDataCollection implements AMDCInf {
 	    String query1 = "select * from CollectData where resourcename like '" + resourcename + "'";
 	    rs = AMConnectionPool.executeQueryStmt(query1);
 		  if (!rs.next()) {
+		   rs.close();
 		   while(true){
 	        rs = AMConnectionPool.executeQueryStmt(query1);
 		     if (rs.next()){
@@ -116,6 +126,7 @@ public class ScheduleApacheDataCollection implements AMDCInf {
                         type= rs.getString("TYPE");//No I18N
                     }
                     else  {
+                        rs.close();
                         return false;
                     }
                     if(rs != null)
@@ -171,7 +182,7 @@ public class ScheduleApacheDataCollection implements AMDCInf {
 			e.printStackTrace();
 		}
 		
-			return true;
+			return false;
 	       }
 
 }
