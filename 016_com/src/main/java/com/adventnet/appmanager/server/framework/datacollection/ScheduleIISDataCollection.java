@@ -30,14 +30,15 @@ public class ScheduleIISDataCollection implements AMDCInf {
 		 resourcename = rs.getString(1);
 		}
 		rs.close();
-		 String query1 = "select * from CollectData where resourcename like '" + resourcename + "'";
+		 String query1 = "select * from CollectData where resourcename like '" + String.valueOf(resourcename).replace("'", "''") + "'";
 		  rs = AMConnectionPool.executeQueryStmt(query1);
 		  if (!rs.next()) {
 		   while(true){
+		     rs.close();
 		     rs = AMConnectionPool.executeQueryStmt(query1);
 		     if (rs.next()){
 		      rs.close();
-		      query2 = "update CollectData set pollinterval=" + pollinterval +" where resourcename like '" + resourcename + "'";
+		      query2 = "update CollectData set pollinterval=" + Long.parseLong(pollinterval.trim()) +" where resourcename like '" + String.valueOf(resourcename).replace("'", "''") + "'";
 		      AMConnectionPool.executeUpdateStmt(query2);
 		      break;
 		     }
@@ -46,15 +47,15 @@ public class ScheduleIISDataCollection implements AMDCInf {
 		  }
 		  else {
 		    rs.close();
-		    query2 = "update CollectData set pollinterval=" + pollinterval +" where resourcename like '" + resourcename + "'";
+		    query2 = "update CollectData set pollinterval=" + Long.parseLong(pollinterval.trim()) +" where resourcename like '" + String.valueOf(resourcename).replace("'", "''") + "'";
 		    AMConnectionPool.executeUpdateStmt(query2);
 		  }
 		} catch (SQLException sqlexc){
 			sqlexc.printStackTrace();
-			return true;
+			return false;
 		} catch (Exception e) {
 			e.printStackTrace();
-			return true;
+			return false;
 		} finally {
 		        try  {
 		          if (rs != null) { rs.close(); }
@@ -75,7 +76,7 @@ public class ScheduleIISDataCollection implements AMDCInf {
 		TopoAPI tapi = null;
 		String resourcename=p.getProperty("RESOURCENAME");
 		String type=p.getProperty("RESOURCETYPE");//No I18N
-		ResultSet rs;
+		ResultSet rs = null;
 		String resourcedetails = "select * from AM_ManagedObject where RESOURCEID=" + resourceid;
 		 String query= null;	
 		try {
@@ -94,6 +95,12 @@ public class ScheduleIISDataCollection implements AMDCInf {
                 } catch (Exception e) {
                     e.printStackTrace();
                     return false;
+                } finally {
+                    try {
+                        if (rs != null) { rs.close(); }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
 		try
     	{
