@@ -17,7 +17,7 @@ public class SchedulePhpDataCollection implements AMDCInf{
     
     /**
      * Parses "id" outside the try, so a missing or non-numeric id throws NumberFormatException to
-     * the caller. Every later failure is only printed.
+     * the caller. Every later failure is printed and makes the method return false.
      */
     public boolean ScheduleDataCollection(Properties p){
         
@@ -33,8 +33,11 @@ public class SchedulePhpDataCollection implements AMDCInf{
                 resourcename = rs.getString(1);
             }
             
-            // If no AM_ManagedObject row matched, resourcename is still null when it is passed on
-            // here.
+            // If no AM_ManagedObject row matched, resourcename is still null and nothing is
+            // scheduled.
+            if(resourcename == null){
+                return false;
+            }
             if(collectDataExists(resourcename)){
                 updatePollInterval(pollinterval, resourcename);
             }else{
@@ -52,8 +55,10 @@ public class SchedulePhpDataCollection implements AMDCInf{
             
         }catch(SQLException sqlexc){
             sqlexc.printStackTrace();
+            return false;
         }catch(Exception e){
             e.printStackTrace();
+            return false;
         }finally{
             try{
                 if(rs != null){rs.close();}
@@ -61,8 +66,7 @@ public class SchedulePhpDataCollection implements AMDCInf{
                 e.printStackTrace();
             }
         }
-        // Returns true even when a query failed, so the result does not tell the caller whether
-        // the interval was stored.
+        // Reached only when the interval was stored without a query failing.
         return true;
       }//end ScheduleDataCollection
     
