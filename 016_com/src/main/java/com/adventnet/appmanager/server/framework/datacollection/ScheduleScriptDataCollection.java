@@ -211,9 +211,11 @@ public class ScheduleScriptDataCollection implements AMDCInf {
 						e.printStackTrace();
 					}
 					AMPingDataCollector ampd = (AMPingDataCollector)AMUrlMonitorProcess.instances.get(String.valueOf(resourceid));
+					if(ampd!=null){
 					ampd.setEnabled(false);
 					Scheduler schedular = Scheduler.getScheduler("URLMonitor");
 					schedular.removeTask(ampd);
+					}
 					AMUrlMonitorProcess.instances.remove(String.valueOf(resourceid));
 					stmt.close();
 					
@@ -301,7 +303,8 @@ public class ScheduleScriptDataCollection implements AMDCInf {
 						EnterpriseUtil.addUpdateQueryToFile(delvmGuestOSMapper);
 			    }
 				String archivalTable = getArchivalTableForCM(monName);
-				todelete.add("delete from "+archivalTable+" where RESID="+resourceid);
+				if(archivalTable!=null)
+					todelete.add("delete from "+archivalTable+" where RESID="+resourceid);
 			}//end of if
 			else if(!baseid.equals("-1"))
 			{
@@ -377,7 +380,7 @@ public class ScheduleScriptDataCollection implements AMDCInf {
 			return DataCollectionControllerUtil.deleteMO(String.valueOf(resourceid),v,true);
 		}catch(Exception e){
 			e.printStackTrace();
-			return true;
+			return false;
 		}
 	}//end of deleteDataCollection
 
@@ -487,7 +490,7 @@ public class ScheduleScriptDataCollection implements AMDCInf {
 
 				}else if(type1!=null && type1.equals("Script Monitor")){
 					type = "SCRIPT_"+tablename+"_ROW";
-				}else
+				}else if(type1!=null)
 				{
 					type = type1+"_"+tablename+"_ROW";
 				}
@@ -513,6 +516,7 @@ public class ScheduleScriptDataCollection implements AMDCInf {
 							healthid = rs.getInt("ATTRIBUTEID");
 						}//end of if healthid ==2
 					}//end of while
+					rs.close();
 
 					todelete.addBatch("delete from AM_SCRIPT_TABLES WHERE TABLEID="+tableid);
 					todelete.addBatch("delete from AM_CAM_DC_ATTRIBUTES WHERE GROUPID="+tableid);
@@ -535,6 +539,9 @@ public class ScheduleScriptDataCollection implements AMDCInf {
 					todelete.clearBatch();
 				}
 				catch(Exception exc){toreturn = false;exc.printStackTrace();}
+				finally{
+					try{todelete.close();}catch(Exception e){}
+				}
 
 			}//end of try
 			catch(Exception exc1){toreturn = false;exc1.printStackTrace();}
@@ -790,6 +797,7 @@ public class ScheduleScriptDataCollection implements AMDCInf {
 						s.addBatch("delete from Event where "+DataCollectionControllerUtil.getCondition("SOURCE",v));
 						s.executeBatch();
 						s.clearBatch();
+						s.close();
 
 					}
 				}
@@ -824,6 +832,7 @@ public class ScheduleScriptDataCollection implements AMDCInf {
 					s.addBatch("delete from Event where "+DataCollectionControllerUtil.getCondition("SOURCE",v));
 					s.executeBatch();
 					s.clearBatch();
+					s.close();
 					}catch(Exception exc){}
 
 				}catch(Exception exc){exc.printStackTrace();}
@@ -888,6 +897,7 @@ public class ScheduleScriptDataCollection implements AMDCInf {
 				tableid = rs.getString(3);
 				amcreated =  rs.getString(4);
 			}
+			rs.close();
 			if(resType!=null && resType!=null && tableid !=null)
 			{
 				if(resType.equals("QueryMonitor"))
@@ -960,6 +970,9 @@ public class ScheduleScriptDataCollection implements AMDCInf {
 			todelete.clearBatch();
 		}
 		catch(Exception exc){exc.printStackTrace();}
+		finally{
+			todelete.close();
+		}
 		
 		}
 		catch(Exception exc){exc.printStackTrace();}
@@ -979,7 +992,7 @@ public class ScheduleScriptDataCollection implements AMDCInf {
 
 			File dirname= new File (".."+File.separator+"scripts"+File.separator+file_checkname[0]+"_dir" );
 			dirname.delete();
-			file_status= dirname.delete();
+			file_status= !dirname.exists();
 			if (file_status)
 				System.out.println("The directory "+dirname +" is deleted");
 			else 
