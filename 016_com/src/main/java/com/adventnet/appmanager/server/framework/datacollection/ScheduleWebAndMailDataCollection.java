@@ -54,6 +54,9 @@ public class ScheduleWebAndMailDataCollection implements AMDCInf{
             e.printStackTrace();
             return false;
         }
+        finally {
+            try{ if(rs != null){rs.close();} }catch(Exception ex){ex.printStackTrace();}
+        }
         try{
             
             tapi = (TopoAPI)NmsUtil.getAPI("TopoAPI");
