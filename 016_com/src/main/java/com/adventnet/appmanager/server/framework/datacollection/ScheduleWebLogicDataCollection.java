@@ -122,6 +122,9 @@ public class ScheduleWebLogicDataCollection implements AMDCInf{
                         // Interrupt only requests a stop. A thread blocked in a connect can still
                         // finish later and overwrite the shared fields.
                         lookupthread.interrupt();
+                        toreturn.setProperty("authentication","failed");
+                        toreturn.setProperty("error","am.webclient.urlavailability.connectiontimeoutreason.text");
+                        return toreturn;
                     }
                 }
                 catch(Exception e){
@@ -454,6 +457,7 @@ public class ScheduleWebLogicDataCollection implements AMDCInf{
             // Closes the last result set. Errors are ignored, including a null or already-closed
             // set.
             try{set.close();}catch(Exception exc){}
+            try{stmt.close();}catch(Exception exc){}
         }
         
          return toReturn;
