@@ -98,6 +98,7 @@ public class UrlMonitor extends UrlConfiguration implements Runnable {
 		    schedular.scheduleTask(this, System.currentTimeMillis() + pollinterval);
 		    return;
 		}
+        boolean rescheduled = false;
         try {
 			UrlData urldata = UrlDataCollector.getUrlData(this);
 			UrlDataDao dao = UrlDataDao.getUrlDataDao();
@@ -112,6 +113,7 @@ public class UrlMonitor extends UrlConfiguration implements Runnable {
 			// Rescheduling happens before threshold and DAO work, so a failure in those steps
 			// still keeps polling.
 			schedular.scheduleTask(this, System.currentTimeMillis() + pollinterval);
+			rescheduled = true;
 			Hashtable disableTable = EnterpriseUtil.getDisableTable();
 			// A missing key or any value other than "true" leaves the response link off.
 			boolean isURLResponseEnabled = "true".equals((String) disableTable.get("HTTP(S) URLs#URLRESPONSES"));
@@ -138,6 +140,9 @@ public class UrlMonitor extends UrlConfiguration implements Runnable {
 			}
 
         } catch (Exception ee) {
+			if (!rescheduled) {
+				schedular.scheduleTask(this, System.currentTimeMillis() + pollinterval);
+			}
 			Constants.updateErrors(this.getURLID(), "error", "am.datacollection.failure", starttime, nextpoll, -1, starttime);
             ee.printStackTrace();
         }
