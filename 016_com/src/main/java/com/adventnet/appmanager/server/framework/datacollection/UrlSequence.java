@@ -106,8 +106,8 @@ public class UrlSequence extends UrlMonitor {
 				schedular.scheduleTask(this, currentTime + pollinterval);
 				return;
 			}
+			String con = null;
 			try {
-				String con = null;
 				// The context keys the chain's shared cookie session: seqid 12 at millis 5000
 				// gives "125000". Followers reuse it.
 				if (isFirstUrl) {
@@ -159,7 +159,7 @@ public class UrlSequence extends UrlMonitor {
 					}
 					
 					// The recursion depth equals the chain length. An exception in a step ends the
-					// run there; a follower posts no status.
+					// run there; the failing step posts the failure status.
 					nexturl.collectStatistics(totalresponsetime);
 				} else {
 					// Last step: it drops the chain's cookies and applies sequence-level RCA.
@@ -200,7 +200,10 @@ public class UrlSequence extends UrlMonitor {
 				}
 
 			} catch (Exception ee) {
-				if(isFirstUrl){
+				if (con != null) {
+					CookieModule.discardAllCookies(con);
+				}
+				{
 					long currenttime = System.currentTimeMillis(); 
 					Constants.updateErrors(this.getUrlSeqId(), "error", "am.datacollection.failure", this.coltime, currenttime + pollinterval,-1,this.coltime);
 				}
