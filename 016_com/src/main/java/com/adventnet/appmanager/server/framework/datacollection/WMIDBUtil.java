@@ -72,8 +72,9 @@ public class WMIDBUtil {
     public static String gethostid(String hostname, String type) {
         String id = "-1";
         AMConnectionPool pool = AMConnectionPool.getInstance();
+        ResultSet rs = null;
         try {
-            ResultSet rs = AMConnectionPool.executeQueryStmt("select ID from AM_SCRIPTHOSTDETAILS where MODE in ('WMI') and HOSTNAME='" + findReplace(hostname, "'", "''") + "'");
+            rs = AMConnectionPool.executeQueryStmt("select ID from AM_SCRIPTHOSTDETAILS where MODE in ('WMI') and HOSTNAME='" + findReplace(hostname, "'", "''") + "'");
             if (rs.next()) {
                 id = rs.getString("ID");
             } else {
@@ -82,6 +83,10 @@ public class WMIDBUtil {
         } catch (Exception ex) {
             ex.printStackTrace();
             return "-1";
+        } finally {
+            if (rs != null) {
+                AMConnectionPool.closeStatement(rs);
+            }
         }
         return id;
     }
@@ -192,7 +197,8 @@ public class WMIDBUtil {
                 String classname = rs.getString("CLASSNAME");
                 toreturn.add(classname);
             }
-            if (toreturn.size() < 0) {
+            AMConnectionPool.closeStatement(rs);
+            if (toreturn.size() == 0) {
                 toreturn.add("Win32_PerfFormattedData");
             }
         } catch (Exception ex) {
