@@ -192,7 +192,8 @@ public class WMIDataCollector
 				if(error != null)
 					toreturn.put("ErrorMsg",error);
 
-				h2.put(toreturn.getProperty("Name"),toreturn);
+				if(toreturn.getProperty("Name") != null)
+					h2.put(toreturn.getProperty("Name"),toreturn);
 				}
 			}
 			else
@@ -247,7 +248,8 @@ public class WMIDataCollector
 				if(error != null)
 					toreturn.put("ErrorMsg",error);
 
-				h2.put(toreturn.getProperty("Name"),toreturn);
+				if(toreturn.getProperty("Name") != null)
+					h2.put(toreturn.getProperty("Name"),toreturn);
 				}
 			}
 			else
@@ -292,9 +294,9 @@ public class WMIDataCollector
 					if (flag) {
 						// change the value to unsigned
 						if (isNumber(temp1)) {
-							int val = Integer.parseInt(temp1);
+							long val = Integer.parseInt(temp1);
 							if (val < 0) {
-								val = val + (int) Math.pow(2, 32);
+								val = val + (long) Math.pow(2, 32);
 								temp1 = val+"";
 							}
 						}
@@ -313,9 +315,9 @@ public class WMIDataCollector
 						if (flag) {
 							// change the value to unsigned
 							if (isNumber(temp1)) {
-								int val = Integer.parseInt(temp1);
+								long val = Integer.parseInt(temp1);
 								if (val < 0) {
-									val = val + (int) Math.pow(2, 32);
+									val = val + (long) Math.pow(2, 32);
 									temp1 = val+"";
 								}
 							}
@@ -365,9 +367,9 @@ public class WMIDataCollector
 						if (flag) {
 							// change the value to unsigned
 							if (isNumber(temp1)) {
-								int val = Integer.parseInt(temp1);
+								long val = Integer.parseInt(temp1);
 								if (val < 0) {
-									val = val + (int) Math.pow(2, 32);
+									val = val + (long) Math.pow(2, 32);
 									temp1 = val+"";
 								}
 							}
@@ -386,9 +388,9 @@ public class WMIDataCollector
 						if (flag) {
 							// change the value to unsigned
 							if (isNumber(temp1)) {
-								int val = Integer.parseInt(temp1);
+								long val = Integer.parseInt(temp1);
 								if (val < 0) {
-									val = val + (int) Math.pow(2, 32);
+									val = val + (long) Math.pow(2, 32);
 									temp1 = val+"";
 								}
 							}
@@ -450,6 +452,7 @@ public class WMIDataCollector
 				outputOfCommand = execute(hostName,userName,passWord,command,args,filename);
 
 				if (outputOfCommand == null) {
+					++errcount;
 					commandsHash.put(command, new Vector());
 					continue; // No need to proceed further
 				}
@@ -559,6 +562,15 @@ public class WMIDataCollector
 			errorMessage=ex.toString();
 			ex.printStackTrace();
 			return null;
+		}
+		finally
+		{
+			if (p != null) {
+				try { p.getInputStream().close(); } catch (IOException ignore) {}
+				try { p.getOutputStream().close(); } catch (IOException ignore) {}
+				try { p.getErrorStream().close(); } catch (IOException ignore) {}
+				p.destroy();
+			}
 		}
 		return commandOutput.toString();
 	}
