@@ -146,7 +146,7 @@ public class DNSMonitorDataCollector implements CustomDCInf {
         // searchTime is measured from the same start as the probe, so it covers the probe, the
         // typed lookup and the search. For example, a 40 ms probe followed by 25 ms of typed
         // lookup and search gives script_responsetime=40 and searchTime=65.
-        if (!searchField.equals("-None-") && !searchValue.equals("null") && !searchValue.trim().equals("")) {
+        if (!searchValueStatus.equals("-")) {
             tempEndTime = System.currentTimeMillis();
             searchTime = tempEndTime - tempStartTime;
             dnsData.append("searchTime=" + searchTime+"\n");
