@@ -108,13 +108,14 @@ public class ExtDevicesPerformanceHandler  extends Thread  {
 						String healtAndAvailValues = resIdsVsHealthAvailValues.getProperty(resId);
 						String availStatus = "";
 						String healthStatus = "";
-						// The value has the form "AVA,HEALTH". Characters 0 and 2 hold
-						// single-character statuses, e.g. "1,5" gives avail "1" and health "5".
-						// Ids with no row get empty strings.
+						// The value has the form "AVA,HEALTH". The first character of each part
+						// is the status, e.g. "1,5" gives avail "1" and health "5". A null column
+						// and ids with no row get empty strings.
 						if( healtAndAvailValues != null ) 
 						{
-							availStatus = Character.toString(healtAndAvailValues.charAt(0));
-							healthStatus = Character.toString(healtAndAvailValues.charAt(2));
+							String[] statusParts = healtAndAvailValues.split(",", -1);
+							availStatus = "null".equals(statusParts[0]) ? "" : Character.toString(statusParts[0].charAt(0));
+							healthStatus = "null".equals(statusParts[1]) ? "" : Character.toString(statusParts[1].charAt(0));
 						}
 						try 
 						{
