@@ -59,12 +59,15 @@ public class IntegProdDBUtil{
 			String sql = "select AM_ManagedObject.RESOURCEID, AM_AssociatedExtDevices.DEVICELINK,AM_AssociatedExtDevices.MASID from " +
 					"AM_AssociatedExtDevices,AM_ManagedObject where AM_AssociatedExtDevices.RESID=AM_ManagedObject.RESOURCEID";
 			ResultSet rs = AMConnectionPool.executeQueryStmt(sql);
-			while(rs.next()){
-				String deviceLink = rs.getString("DEVICELINK");
-				deviceLink = deviceLink + "&EXTDEVICEMASID="+rs.getString("MASID");
-				map.put(rs.getString("RESOURCEID"),deviceLink);
+			try{
+				while(rs.next()){
+					String deviceLink = rs.getString("DEVICELINK");
+					deviceLink = deviceLink + "&EXTDEVICEMASID="+rs.getString("MASID");
+					map.put(rs.getString("RESOURCEID"),deviceLink);
+				}
+			}finally{
+				rs.close();
 			}
-			rs.close();
 		}catch(Exception e){
 			e.printStackTrace();
 		}
@@ -80,11 +83,14 @@ public class IntegProdDBUtil{
 			// links.
 			String sql = "select RESOURCEID,ALARMLINK from AM_ManagedObject,ExternalDeviceDetails where ExternalDeviceDetails.NAME=AM_ManagedObject.RESOURCENAME";
 			ResultSet rs = AMConnectionPool.executeQueryStmt(sql);
-			while(rs.next()){
-				String deviceLink = rs.getString("ALARMLINK");
-				map.put(rs.getString("RESOURCEID"),deviceLink);
+			try{
+				while(rs.next()){
+					String deviceLink = rs.getString("ALARMLINK");
+					map.put(rs.getString("RESOURCEID"),deviceLink);
+				}
+			}finally{
+				rs.close();
 			}
-			rs.close();
 		}catch(Exception e){
 			e.printStackTrace();
 		}
@@ -128,15 +134,16 @@ public class IntegProdDBUtil{
 				stmt.addBatch("delete from AM_PARENTCHILDMAPPER where CHILDID="+resId);
 				stmt.addBatch("delete from AM_AssociatedExtDevices where RESID="+resId);
 				String deleteQuery = "delete from AM_AssociatedExtDevices where RESID="+resId ;
-				// Enterprise and cache cleanup run per id before the batch executes. They stay
-				// done even if the batch later fails.
-				EnterpriseUtil.addBAsForDelete(resourceid);
-				AMCacheHandler.removeThresholdConfigurationForResourceId(resourceid);
 
 			}
 			try{
 					// A batch failure is only logged. The caller is not told.
 					stmt.executeBatch();
+				// Enterprise and cache cleanup run per id only after the batch executes.
+				for(String resourceid : resIds){
+					EnterpriseUtil.addBAsForDelete(resourceid);
+					AMCacheHandler.removeThresholdConfigurationForResourceId(resourceid);
+				}
 				stmt.clearBatch();
 				stmt.close();
 			}catch (Exception e) {
