@@ -389,7 +389,7 @@ public final class ProdIntegThread implements Runnable{
 					try
 					{
 						AMLog.debug("current systemtime : "+System.currentTimeMillis());
-						String LASTDCUPDATE = "update AM_INTEGRATEDPRODUCTS set LASTDC="+System.currentTimeMillis();
+						String LASTDCUPDATE = "update AM_INTEGRATEDPRODUCTS set LASTDC="+System.currentTimeMillis()+" where ID="+prodId;
 						AMConnectionPool cp = AMConnectionPool.getInstance();
 						AMConnectionPool.executeUpdateStmt(LASTDCUPDATE);
 					}
@@ -454,6 +454,7 @@ public final class ProdIntegThread implements Runnable{
             		   }
        		}		
 
+			tempMessage = errorMessage;
 			if(errorMessage==null)
 			{
 				tempMessage = "NONE";
@@ -516,7 +517,7 @@ public final class ProdIntegThread implements Runnable{
 			stmt = AMConnectionPool.getConnection().createStatement();
 			if(updateType != null && updateType.equalsIgnoreCase("FULLUPDATE"))              //delete if its FULLUPDATE
 			{
-				String deleteQuery = "delete from ExternalDeviceInterfaceDetails";
+				String deleteQuery = "delete from ExternalDeviceInterfaceDetails where PRODUCTID="+prodID;
 				AMConnectionPool.executeUpdateStmt(deleteQuery);
 			}
 		}
@@ -1219,7 +1220,7 @@ public final class ProdIntegThread implements Runnable{
 					if(deviceCategory.equals("Router") || deviceCategory.equals("OpManager-Router")){
 						String dispName = DBUtil.getDisplaynameforResourceID(Integer.toString(resId));
 						String oldIpAddress = ExtProdUtil.getIpAddressForResource(deviceName);
-						updateInterfacesNames(root, deviceDisplayName);
+						updateInterfacesNames(el, deviceDisplayName);
 						if(!oldIpAddress.equals(ipAddress)){
 							updateIPAddress(deviceName, ipAddress);
 						}
