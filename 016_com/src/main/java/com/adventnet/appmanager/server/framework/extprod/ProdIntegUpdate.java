@@ -94,9 +94,16 @@ public class ProdIntegUpdate {
 				tempMap.put("POLLINTERVAL",rs.getString("POLLINGINTERVAL"));
 				listOfExtProd.add(tempMap);
 			}
-			rs.close();
 		}catch(Exception e){
 			e.printStackTrace();
+		}finally{
+			if(rs != null){
+				try{
+					rs.close();
+				}catch(Exception e){
+					e.printStackTrace();
+				}
+			}
 		}
 		return listOfExtProd;
 	}
