@@ -62,7 +62,7 @@ public class SDPAssetManagementHandler {
 					if (productName.contains("OpManager-")){
 						int startIndex = productName.indexOf("-");
 						int lastIndex = productName.lastIndexOf("-");
-						if(lastIndex != -1)
+						if(lastIndex > startIndex)
 							productName = productName.substring(startIndex+1, lastIndex);
 						else
 							productName = productName.substring(startIndex+1);
