@@ -57,6 +57,7 @@ public class SDPIntegConfig
             if(result.next())
             {        	
                 LOGGER.log(Level.INFO,"SDPIntegConfig: ServiceDesk configured");
+                AMConnectionPool.closeStatement(result);
                 return true;
             }
             AMConnectionPool.closeStatement(result);
@@ -141,6 +142,7 @@ public class SDPIntegConfig
                 NVPair nvpair6= new NVPair("requester","guest");
                 NVPair [] headers = new NVPair [] { nvpair1,nvpair2,nvpair3,nvpair4,nvpair5,nvpair6 };
                 rsp = con.Post(urlToContact,headers);
+                AMConnectionPool.closeStatement(result);
                 return rsp;
             }
             AMConnectionPool.closeStatement(result);
