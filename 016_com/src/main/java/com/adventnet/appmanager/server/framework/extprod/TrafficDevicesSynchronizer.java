@@ -261,18 +261,20 @@ public class TrafficDevicesSynchronizer extends Thread {
 						Element el = (Element) routerTag.item(k);
 						routerIP =  getRequiredTagValue(el ,"ROUTER_IP");
 						routerName = getRequiredTagValue(el ,"ROUTER_NAME");
+						int routerID = -1;
 						try{
 							AMConnectionPool cp =  AMConnectionPool.getInstance();
+							int newRouterID = Integer.parseInt(String.valueOf(DBQueryUtil.getIncrementedID("ROUTERID","NetflowRouters")).trim());
 							// Router rows are written at once, each with a freshly incremented ID.
 							// Interface rows are only batched, so routers persist even if the
 							// batch later fails.
-							AMConnectionPool.executeUpdateStmt("insert into NetflowRouters (ROUTERID,ROUTERNAME,ROUTERIP,PRODUCTID) values ('"+DBQueryUtil.getIncrementedID("ROUTERID","NetflowRouters")+"','"+escapeSql(routerName)+"', '"+escapeSql(routerIP)+"',"+prodId+")");
+							AMConnectionPool.executeUpdateStmt("insert into NetflowRouters (ROUTERID,ROUTERNAME,ROUTERIP,PRODUCTID) values ('"+newRouterID+"','"+escapeSql(routerName)+"', '"+escapeSql(routerIP)+"',"+prodId+")");
+							routerID = newRouterID;
 						}catch(Exception ex){
 							ex.printStackTrace();
 						}
-						// Interfaces are linked by looking the router up by name after the insert.
-						// A failed lookup links them to -1.
-						int routerID = getRouterID(routerName);	
+						// Interfaces are linked to the ID the router row was inserted with.
+						// A failed insert links them to -1.
 						NodeList intfList = el.getElementsByTagName("IF_INFO");
 						for(int i=0;i<intfList.getLength();i++){
 							Element iEle = (Element) intfList.item(i);
