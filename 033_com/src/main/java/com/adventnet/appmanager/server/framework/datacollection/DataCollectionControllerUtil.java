@@ -98,9 +98,9 @@ public class DataCollectionControllerUtil {
 
     private static int polling = 1;
     public static Set<String> activeTasks = new HashSet<>();
-    private static ArrayList maintenanceTable;
+    private static volatile ArrayList maintenanceTable;
     private static Hashtable messageTable;
-    private static boolean islocked;
+    private static volatile boolean islocked;
     private static boolean availabilityUnderMaintenance;
     private static boolean healthUnderMaintenance;
     private static boolean alertsUnderMaintenance;
@@ -1824,12 +1824,13 @@ public class DataCollectionControllerUtil {
         AMConnectionPool.getInstance();
         try {
             rs = AMConnectionPool.executeQueryStmt("select distinct(RESOURCEID) from AM_TASKIDRESOURCEIDMAPPER");
-            // The list is cleared only after the query returns. If the query fails, the previous
-            // ids stay. If reading fails midway, a partial list remains.
-            maintenanceTable.clear();
+            // The new list replaces the old one only once it is read in full. If the query or the
+            // reading fails, the previous ids stay.
+            ArrayList newTable = new ArrayList();
             while (rs.next()) {
-                maintenanceTable.add(rs.getString(1));
+                newTable.add(rs.getString(1));
             }
+            maintenanceTable = newTable;
         } catch (Exception e) {
             rs = null;
             e.printStackTrace();
@@ -2852,7 +2853,9 @@ public class DataCollectionControllerUtil {
                   // starting at up, if the monitor is still reported down.
                   updateDowntime(resid, up);
                   AMLog.debug("COMPLETED UNMANAGED TIME: For the Monitor : "+resid+" started @ "+FormatUtil.formatDT(down+"")+" and completed @ "+FormatUtil.formatDT(up+"")+" and took "+(up-down)+" ms" );
-            } catch (Exception ex) { }
+            } catch (Exception ex) {
+                  ex.printStackTrace();
+            }
       }
 
       /**
@@ -3127,6 +3130,7 @@ public class DataCollectionControllerUtil {
 
                                 updateAM_MO_DowntimeData(String.valueOf(appId),select.getLong("DOWNTIME"),System.currentTimeMillis());
                             }
+                            AMConnectionPool.closeStatement(select);
                             EnterpriseUtil.addUpdateQueryToFile("delete from AM_UnManagedNodes where resid='" + appId + "'");
                             syncMonitorErrorsTable(appId);
                         }
@@ -3146,6 +3150,7 @@ public class DataCollectionControllerUtil {
 
                         updateAM_MO_DowntimeData(String.valueOf(resId),select.getLong("DOWNTIME"),System.currentTimeMillis());
                     }
+                    AMConnectionPool.closeStatement(select);
                     EnterpriseUtil.addUpdateQueryToFile("delete from AM_UnManagedNodes where resid='" + resId + "'");
                     syncMonitorErrorsTable(Long.valueOf(resId));
 
@@ -3250,6 +3255,7 @@ public class DataCollectionControllerUtil {
                         if (selrow.next()) {
                             updateAM_MO_DowntimeData(res_id, selrow.getLong("DOWNTIME"), System.currentTimeMillis());
                         }
+                        AMConnectionPool.closeStatement(selrow);
                         EnterpriseUtil.addUpdateQueryToFile("delete from AM_UnManagedNodes where resid='" + res_id + "'");
                         syncMonitorErrorsTable(Long.valueOf(res_id));
                     }
@@ -3527,6 +3533,7 @@ public class DataCollectionControllerUtil {
                             if (childdowntime.next()) {
                                 updateAM_MO_DowntimeData(String.valueOf(childid), childdowntime.getLong("DOWNTIME"), System.currentTimeMillis());
                             }
+                            AMConnectionPool.closeStatement(childdowntime);
                             EnterpriseUtil.addUpdateQueryToFile("delete from AM_UnManagedNodes where resid='" + childid + "'");
                             syncMonitorErrorsTable(Long.valueOf(childid));
                             continue;
@@ -3541,6 +3548,7 @@ public class DataCollectionControllerUtil {
                         if (childdowntime.next()) {
                             updateAM_MO_DowntimeData(String.valueOf(childid), childdowntime.getLong("DOWNTIME"), System.currentTimeMillis());
                         }
+                        AMConnectionPool.closeStatement(childdowntime);
                         EnterpriseUtil.addUpdateQueryToFile("delete from AM_UnManagedNodes where resid='" + childid + "'");
                         syncMonitorErrorsTable(Long.valueOf(childid));
                     }

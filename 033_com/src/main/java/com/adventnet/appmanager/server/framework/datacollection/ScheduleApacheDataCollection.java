@@ -85,8 +85,8 @@ public class ScheduleApacheDataCollection implements AMDCInf
 		String resourcename=null;
 		String query2=null;
 		// Loops until the collect data for this name exists under type APACHE, sleeping 300 ms
-		// after each call; a thrown lookup is only logged, and the loop keeps trying with no upper
-		// bound.
+		// after each call; a thrown lookup is logged and retried after the same pause. An
+		// interrupt ends the wait and returns false.
 		while(col == null )
 		{
 			try
@@ -94,10 +94,24 @@ public class ScheduleApacheDataCollection implements AMDCInf
 				col = (ResourceConfig)api.getCollectData(name,"APACHE");
 				Thread.sleep(300);
 			}
+			catch(InterruptedException ie)
+			{
+				Thread.currentThread().interrupt();
+				return false;
+			}
 			catch(Exception e)
 			{
 				AMLog.fatal("ScheduleApacheDataCollection | ScheduleDataCollection() : Collect Data is not added for this resource:"+name,e);
 				e.printStackTrace();
+				try
+				{
+					Thread.sleep(300);
+				}
+				catch(InterruptedException ie)
+				{
+					Thread.currentThread().interrupt();
+					return false;
+				}
 			}
 		}
 		
@@ -435,6 +449,7 @@ public class ScheduleApacheDataCollection implements AMDCInf
 			}
 			else{
 				// No managed-object row means nothing to delete and the method returns false.
+				rs.close();
 				return false;
 			}
 			if(rs != null)
@@ -509,8 +524,8 @@ public class ScheduleApacheDataCollection implements AMDCInf
 			{
 				tapi.deleteObject(mo,false,false);
 			}
-			// The result comes from deleteMO; true is returned only if the topology or deleteMO
-			// step throws.
+			// The result comes from deleteMO; false is returned if the topology or deleteMO step
+			// throws.
 			return DataCollectionControllerUtil.deleteMO(String.valueOf(resourceid),v,true);
 		}
 		catch(Exception e)
@@ -519,7 +534,7 @@ public class ScheduleApacheDataCollection implements AMDCInf
 			e.printStackTrace();
 		}
 
-		return true;
+		return false;
 		}
 		
 		/**

@@ -143,11 +143,13 @@ public class MBeanServerLookUp {
                     AMLog.debug("MBeanServerLookup: Unable to get ip address for host "+host);
                 }
             }
-        } catch(Exception exp) { }
+        } catch(Exception exp) {
+            AMLog.fatal("MBeanServerLookup: Unable to get the local host address ",exp);
+        }
 
         // A 127.* address only reaches the local machine, so the canonical host name is used
         // instead. useHost forces this for any address.
-        if (host.startsWith("127.") || useHost) {
+        if ((host != null && host.startsWith("127.")) || useHost) {
             try
             {
                 host = InetAddress.getLocalHost().getCanonicalHostName();

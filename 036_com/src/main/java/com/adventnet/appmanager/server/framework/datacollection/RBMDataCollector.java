@@ -263,11 +263,11 @@ public class RBMDataCollector {
 					matched = true;
 					url = originalUrl;
 					completed_urls.addElement(url);
-					int index = resultUrlsBk.indexOf(url);
+					int index = resultUrlsBk.indexOf(resUrl);
 					while(completed_Index.contains(""+index)) {
 					    System.out.println("completed_Index : "+index+" ====> "+completed_Index);
 
-					    index = resultUrlsBk.indexOf(url,index+1);
+					    index = resultUrlsBk.indexOf(resUrl,index+1);
 					    if(index == -1) {
 						index =  resultUrlsBk.indexOf(resUrl);
 						break;
@@ -457,6 +457,8 @@ public class RBMDataCollector {
 		threshold.applyThreshold(urlId, 8120,1L,curTime,availStr);
 	    }
 	    int health = new AMRCAnalyser().applyRCA(urlId, 8121,curTime);
+	    if(health == -1)
+		health = 1;
 	    query="insert into AM_ManagedObjectData (RESID,AVAILABILITY,HEALTH,RESPONSETIME,COLLECTIONTIME) values('"+urlId+"',"+available+","+health+","+responseTime+","+curTime+")";
 	    AMConnectionPool.getInstance().executeUpdateStmt(query);
 	}

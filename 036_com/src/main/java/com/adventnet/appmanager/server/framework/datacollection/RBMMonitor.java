@@ -90,11 +90,12 @@ public class RBMMonitor implements java.lang.Runnable {
     
     public Properties getInputData(){
     	Properties args  = new Properties();
+    	ResultSet rst = null;
     	try{
     		AMConnectionPool amcp = AMConnectionPool.getInstance();
         	lastPollTime = System.currentTimeMillis();
         	args.put("resourceid", resourceId);
-        	ResultSet rst = amcp.executeQueryStmt("select RESOURCEID,AGENTID,SCRIPT,TIMEOUT,CURRENTSTATUS,POLLINTERVAL,LASTMODIFIEDTIME from AM_RBMDATA where RESOURCEID="+resourceId+"");
+        	rst = amcp.executeQueryStmt("select RESOURCEID,AGENTID,SCRIPT,TIMEOUT,CURRENTSTATUS,POLLINTERVAL,LASTMODIFIEDTIME from AM_RBMDATA where RESOURCEID="+resourceId+"");
 			if(rst.next()){
 				String agtName = rst.getInt(2)+"";
 				script = rst.getString(3);
@@ -142,7 +143,6 @@ public class RBMMonitor implements java.lang.Runnable {
 				// it.
 				args.put("ut",lmt);
 				args.put("type","RBM");
-				amcp.closeStatement(rst);
 				return args;
 			}else{
 				System.out.println("[ No Schedule Related to this RESOURCEID : "+resourceId+"]");
@@ -150,6 +150,8 @@ public class RBMMonitor implements java.lang.Runnable {
 			}
     	}catch(Exception e){
     		e.printStackTrace();
+    	}finally{
+    		AMConnectionPool.closeStatement(rst);
     	}
     	return args;
     }
