@@ -357,7 +357,7 @@ public class AMScriptDataCollector implements AMMonitorInf {
         this.serversite = (String) data.get("serversite");
         Hashtable output = new Hashtable();
         char delimiter = 0;
-        if ((String.valueOf(data.get("opdelimiter"))) == null || (String.valueOf(data.get("opdelimiter"))).equals("") || ((String.valueOf(data.get("opdelimiter")).equals("s")))) {
+        if (data.get("opdelimiter") == null || (String.valueOf(data.get("opdelimiter"))).equals("") || ((String.valueOf(data.get("opdelimiter")).equals("s")))) {
             // An empty or "s" delimiter selects a space, the first character of this literal; any
             // other value uses its own first character.
             delimiter = " just".charAt(0);
@@ -2387,6 +2387,7 @@ public class AMScriptDataCollector implements AMMonitorInf {
 					ps.setString(12,"");
 
 					ps.executeUpdate();
+					ps.close();
 
 					adder.addInterDependentAttributes(childresourceid);
 					// If the type belongs to a resource group, the child also depends on the first
@@ -4329,6 +4330,7 @@ public class AMScriptDataCollector implements AMMonitorInf {
     } catch (Exception ex) {
       ex.printStackTrace();
     }
+    ps.close();
     
     //Threshold check will be performed only when threshold profile associated to that monitor
     if (ht.get(attributes.get(i)) != null && Constants.isThresholdPresent(String.valueOf(temp),String.valueOf(resourceid))) {

@@ -121,7 +121,7 @@ public class AMJMXConnectorFactory {
           }
           if(defaultJarPresent)
           { 
-            clientProps.put("WebLogicLibraries",properties.get("jarLocation"));
+            clientProps.put("WebLogicLibraries","./classes/weblogicclient6_1.jar");
           }
           else
           {
@@ -251,8 +251,9 @@ public class AMJMXConnectorFactory {
 				System.out.print("##############################################################");
 				exc.printStackTrace();
 				System.out.println("Message from weblogic server=======>"+exc.getMessage());
-				properties.put("WLSstackTrace",exc.getMessage());
-					if(exc.getMessage() != null && exc.getMessage().indexOf("Bad host")!=-1)
+				String msg = exc.getMessage() != null ? exc.getMessage() : exc.toString();
+				properties.put("WLSstackTrace",msg);
+					if(msg.indexOf("Bad host")!=-1)
 					{
 						// retry with the IP address
 						try{
@@ -265,27 +266,27 @@ public class AMJMXConnectorFactory {
                         }
 					}
 
-                if( exc.getMessage().indexOf("javax.naming.NoPermissionException") != -1 && exc.getMessage().indexOf("User <anonymous> does not have permission") != -1 )
+                if( msg.indexOf("javax.naming.NoPermissionException") != -1 && msg.indexOf("User <anonymous> does not have permission") != -1 )
                 {
                     properties.put("exception","anonymous_user") ;
                 }
-                else if(clientType.equals("WLS_9_0") && exc.getMessage().indexOf("failed to be authenticated") != -1)
+                else if(clientType.equals("WLS_9_0") && msg.indexOf("failed to be authenticated") != -1)
                 {
                     properties.put("exception","authentication failure") ;
                 }
-                else if((clientType.equals("WLS_10_0") || clientType.equals("WLS_12_0")) && exc.getMessage().indexOf("failed to be authenticated") != -1)
+                else if((clientType.equals("WLS_10_0") || clientType.equals("WLS_12_0")) && msg.indexOf("failed to be authenticated") != -1)
                 {
                     properties.put("exception","authentication failure") ;
                 }
-                else if( exc.getMessage().indexOf("Unsupported protocol: t3") != -1 )
+                else if( msg.indexOf("Unsupported protocol: t3") != -1 )
                 {
                     properties.put("exception","Unsupported protocol: t3") ;
                 }
-                else if( exc.getMessage().indexOf("Couldn't connect to any host") != -1 )
+                else if( msg.indexOf("Couldn't connect to any host") != -1 )
                 {
                     properties.put("exception","connection failure") ;
                 }
-                else if( exc.toString().indexOf("java.net.ConnectException") != -1 && exc.getMessage().indexOf("java.io.IOException") != -1 )
+                else if( exc.toString().indexOf("java.net.ConnectException") != -1 && msg.indexOf("java.io.IOException") != -1 )
                 {
                     properties.put("exception","connection failure") ;
                 }
@@ -299,6 +300,9 @@ public class AMJMXConnectorFactory {
           if(exc instanceof ConnectException){
               throw (ConnectException) exc;
           }
+          ConnectException ce = new ConnectException(exc.getMessage());
+          ce.initCause(exc);
+          throw ce;
 		}
         return client;
     } 
