@@ -3,8 +3,11 @@ package com.adventnet.appmanager.dbcache;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.adventnet.appmanager.server.framework.confparser.ConfMonitorParseException;
+import com.adventnet.appmanager.server.framework.confparser.ConfMonitorXMLParser;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -131,5 +134,17 @@ class ConfMonitorConfigurationTest {
         Properties rows = (Properties) conf.getRowhandlingMap(TYPE).get(TYPE + "_Disks_ROW");
         assertEquals("true", rows.getProperty("retainAllRows"));
         assertEquals(1, conf.getRowhandlingMap(TYPE).size());
+    }
+
+    @Test
+    void anUnclosedDefinitionReportsItsParseError() throws Exception {
+        File bad = File.createTempFile("conftest", ".xml");
+        try {
+            Files.writeString(bad.toPath(), "<?xml version=\"1.0\"?>\n<MONITOR>\n");
+            ConfMonitorParseException e = assertThrows(ConfMonitorParseException.class, () -> new ConfMonitorXMLParser().loadConfiguration(bad));
+            assertFalse(e.getCause() instanceof NullPointerException, String.valueOf(e.getCause()));
+        } finally {
+            bad.delete();
+        }
     }
 }
