@@ -570,6 +570,7 @@ public class CreateNewMo implements ConfCreateMoInf
 		    String query="";
 
 			Hashtable<String,JSONArray> mgTable = new Hashtable<String,JSONArray>();
+			Vector skipped = new Vector();
 			for(int i=0;i<resources.size();i++) {
 
 				String resource=(String)resources.get(i);
@@ -577,6 +578,7 @@ public class CreateNewMo implements ConfCreateMoInf
 					if(DBUtil.isSiteId(applicationname)){
 						if(DBUtil.isChildAlreadyAdded(resource)){
 							AMLog.debug(resource+"is already added to a Site. So Will not be added again to a different site.");
+							skipped.add(resource);
 							continue;
 						}
 					}
@@ -662,7 +664,7 @@ public class CreateNewMo implements ConfCreateMoInf
 			    AMAttributesDependencyAdder adder = new AMAttributesDependencyAdder();
 
 				for(int i=0;i<resources.size();i++) {
-                    if(DBUtil.isSiteId(applicationname) && DBUtil.isChildAlreadyAdded((String)resources.get(i))){
+                    if(skipped.contains(resources.get(i))){
 						// no need to add
 				    }else{
 				        adder.addDependentAttributes(Integer.parseInt(applicationname),Integer.parseInt((String)resources.get(i)));

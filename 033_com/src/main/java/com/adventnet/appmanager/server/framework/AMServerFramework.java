@@ -2604,7 +2604,7 @@ public class AMServerFramework implements RunProcessInterface
             exc.printStackTrace();
             AMLog.fatal(" AMServerFramework : Dynamic Query execution failed ",exc);
             // a duplicate-key failure means the rows are already present
-            if(exc.getMessage().indexOf("duplicate")!=-1 || exc.getMessage().indexOf("Duplicate")!=-1) {
+            if(exc.getMessage()!=null && (exc.getMessage().indexOf("duplicate")!=-1 || exc.getMessage().indexOf("Duplicate")!=-1)) {
             	return true;
             	}
            return false;
@@ -3069,6 +3069,9 @@ public class AMServerFramework implements RunProcessInterface
 						// file's flag is not set, so it is tried again on the next start.
 						if (!AMBatchStmtExecutor.executeBatchWithAutocommitFalse(temp, connection)) {
 							StartUtil.printStr("AMSERVERFRAMEWORK:: insertDefaultDataIntoDB() - RETURNING FALSE (and shutting down Applications Manager) as error occurred while executing "+filename);
+							try{
+								br.close();
+							}catch(Exception ex){}
 							return false;
 						}
 						count = 0;
@@ -3382,7 +3385,12 @@ public class AMServerFramework implements RunProcessInterface
 			System.out.println("Inside thw modem connectivity checker ++++++++++++++");
 			Properties prp = new Properties();
 			try {
-				prp.load(new FileInputStream(CONFIG_FILE));
+				FileInputStream fis = new FileInputStream(CONFIG_FILE);
+				try {
+					prp.load(fis);
+				} finally {
+					fis.close();
+				}
 				String port = prp.getProperty("serial.port");
 				port = port.trim();
 				CMainThread mainThread = null;
@@ -3471,13 +3479,11 @@ public class AMServerFramework implements RunProcessInterface
 						AMConnectionPool.closeStatement(rs1);
 					}
 				}//end of is connected
-				// This line is reached only when nothing above throws. A missing serial.port, an
-				// unreadable config file or a failed service lookup ends the check cycle without
-				// rescheduling it.
 				schd1.scheduleTask(this, System.currentTimeMillis()+modemCheckInterval);
 				delFailedSMS();
 			}catch(Exception  e) {
 				System.out.println(e);
+				schd1.scheduleTask(this, System.currentTimeMillis()+modemCheckInterval);
 			}
 		}
 

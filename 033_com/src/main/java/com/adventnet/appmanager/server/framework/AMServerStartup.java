@@ -99,10 +99,11 @@ static {
      {
           
           File tempfile = new File("test.tmp");
+          RandomAccessFile raf = null;
           try
            {
             System.out.println("checking whether the desired space is available");
-            RandomAccessFile raf = new RandomAccessFile("test.tmp","rw");		
+            raf = new RandomAccessFile("test.tmp","rw");		
             raf.setLength(200*MB);
             raf.close();
             tempfile.delete();
@@ -117,6 +118,9 @@ static {
           catch(Exception e)
            {}
            finally{
+                if(raf != null){
+                    try { raf.close(); } catch(java.io.IOException ce) {}
+                }
                 if(tempfile.exists()){
                     tempfile.delete();
                 }
@@ -219,7 +223,7 @@ static {
           boolean bo = true;
           try
            {
-                  new RandomAccessFile("adtappmanager.txt","rw");
+                  new RandomAccessFile("adtappmanager.txt","rw").close();
            }
           catch(FileNotFoundException fileexc)
            {

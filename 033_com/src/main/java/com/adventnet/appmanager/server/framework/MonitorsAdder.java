@@ -2192,8 +2192,11 @@ public class MonitorsAdder implements RunProcessInterface {
 			String tab_str_cl = "insert into AM_DataCleanupInfo (ID,TABLENAME, COLUMNNAME, VALUE, MESSAGE, STATUS, SCHEDULE, SCHEDULE_INTERVAL) values ("+ tableid++ +",'AM_CAM_COLUMNAR_DATA_" + typeid+"','COLLECTIONTIME','0','NotExecuted','3','1','5')";
 			queries.add(tab_str);
 			queries.add(tab_num);
-			queries.add(archival_table);
-
+			try {
+				AMConnectionPool.executeUpdateStmt(archival_table);
+			} catch (Exception exc) {
+				exc.printStackTrace();
+			}
 			queries.add(archival_table_cl_dur1);
 			queries.add(archival_table_cl_dur2);
 			queries.add(tab_num_cl);

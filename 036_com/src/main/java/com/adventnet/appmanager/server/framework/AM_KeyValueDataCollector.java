@@ -895,6 +895,8 @@ public class AM_KeyValueDataCollector implements Runnable {
             toreturn.put("pollinterval",String.valueOf(pollint));
         }catch(Exception ex){
           ex.printStackTrace();
+        }finally{
+          AMConnectionPool.closeStatement(rs);
         }
         return toreturn;
     }

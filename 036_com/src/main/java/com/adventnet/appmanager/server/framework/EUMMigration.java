@@ -979,11 +979,13 @@ public void run(){
         }
 
       long id;
+      Vector skipped = new Vector();
 		String query = ""; //NO I18N
 			for(int i=0  ;i<resources.size();i++){
             String resource=(String)resources.get(i);
             if(DBUtil.isSiteId(applicationname) && DBUtil.isChildAlreadyAdded(resource)){
             	 AMLog.debug(resource +"is already added to a Site. So Will not be added again to a different site.");
+            	skipped.add(resource);
             	continue;
             }
           id=DBUtil.insertParentChildMapper(Integer.parseInt(applicationname),Integer.parseInt(resource));
@@ -995,7 +997,7 @@ public void run(){
             
         AMAttributesDependencyAdder adder = new AMAttributesDependencyAdder();
         for(int i=0 ;i<resources.size();i++){
-          if(!DBUtil.isSiteId(applicationname) || !DBUtil.isChildAlreadyAdded((String)resources.get(i))){
+          if(!skipped.contains(resources.get(i))){
         	  adder.addDependentAttributes(Integer.parseInt(applicationname),Integer.parseInt((String)resources.get(i)));
           }
         }

@@ -4930,6 +4930,7 @@ public class AMScriptDataCollector implements AMMonitorInf {
 				}
 			}
 			String query = "";
+			Vector added = new Vector();
 			// Insert in AM_PARENTCHILDMAPPER
 
 			for(int i=0;i<resources.size();i++){
@@ -4944,6 +4945,7 @@ public class AMScriptDataCollector implements AMMonitorInf {
 					// applicationname and every resource must parse as integers; a failure returns
 					// -404 and leaves any mappings inserted before it in place.
 					long id =DBUtil.insertParentChildMapper(Integer.parseInt(applicationname),Integer.parseInt(resource));
+					added.add(resource);
 					if(vect!=null){
 						query = "insert into AM_PARENTCHILDMAPPER (RELATIONSHIPID,PARENTID,CHILDID) values( "+id+","+applicationname+","+resource+" )";
 						vect.add(query);
@@ -4952,7 +4954,7 @@ public class AMScriptDataCollector implements AMMonitorInf {
 			}
 			AMAttributesDependencyAdder adder = new AMAttributesDependencyAdder();
 			for(int i=0;i<resources.size();i++){
-				if(!DBUtil.isSiteId(applicationname) || !DBUtil.isChildAlreadyAdded((String)resources.get(i))) {
+				if(added.contains(resources.get(i))) {
 					adder.addDependentAttributes(Integer.parseInt(applicationname), Integer.parseInt((String)resources.get(i)));
 				}
 			}

@@ -102,7 +102,7 @@ public class ExchangeDataCollector implements ApplnDataCollectionInf {
             version = (exchangeobject).getProtocolVersion();
         }
         String exRole = "none";
-        if (version.equals("2007") || version.equals("2010")) {
+        if ("2007".equals(version) || "2010".equals(version)) {
             exRole = getExchangeRole(tc.getresourceID());
 
         }
@@ -141,6 +141,11 @@ public class ExchangeDataCollector implements ApplnDataCollectionInf {
                 // Dropping the entry makes the next successful poll start without a baseline, so
                 // no rate is worked out over an interval that includes this failed poll.
                 conftable.remove((tc).getResourceName());
+                try {
+                    toinsert.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
 
                 return null;
             }
@@ -188,7 +193,7 @@ public class ExchangeDataCollector implements ApplnDataCollectionInf {
                 // Plain WMI queries run for versions other than 2007/2010, and for 2007/2010
                 // servers with no role. Servers with a role go through ExchangeUtil below, which
                 // returns one Properties for each attribute type.
-                if ((!version.equals("2007") && !version.equals("2010")) || (exRole.equals("none"))) {
+                if ((!"2007".equals(version) && !"2010".equals(version)) || (exRole.equals("none"))) {
                     Properties output = new Properties();
                     // The result holds either counter values or an ErrorMsg entry. addData and
                     // addData2007 check for ErrorMsg before writing anything.
@@ -199,7 +204,7 @@ public class ExchangeDataCollector implements ApplnDataCollectionInf {
                     // time.
                     if (conftable.containsKey((tc).getResourceName())) {
                         long lasttime = ((Long) conftable.get((tc).getResourceName())).longValue();
-                        if (version.equals("2007") || version.equals("2010")) {
+                        if ("2007".equals(version) || "2010".equals(version)) {
                             if (exRole.equals("none")) {
                                 addData2007(tc.getresourceID(), key, output, toinsert, coltime, olddata, lasttime);
                             }
@@ -208,7 +213,7 @@ public class ExchangeDataCollector implements ApplnDataCollectionInf {
                         addData(tc.getresourceID(), key, output, toinsert, coltime, olddata, lasttime);
                         continue;
                     }
-                    if (version.equals("2007") || version.equals("2010")) {
+                    if ("2007".equals(version) || "2010".equals(version)) {
                         if (exRole.equals("none")) {
                             addData2007(tc.getresourceID(), key, output, toinsert, coltime, null, 0L);
                         }
@@ -247,7 +252,7 @@ public class ExchangeDataCollector implements ApplnDataCollectionInf {
                     }
             }
 
-            if (version.equals("2010") || version.equals("2007")) {
+            if ("2010".equals(version) || "2007".equals(version)) {
                 if (!exRole.equals("none")) {
                     try {
                         String temp = "Select LDAPReadTime, LDAPSearchTime, LDAPSearchestimedoutperminute, LongrunningLDAPoperationsPerMin from Win32_PerfFormattedData_MSExchangeADAccess_MSExchangeADAccessDomainControllers";
@@ -306,7 +311,7 @@ public class ExchangeDataCollector implements ApplnDataCollectionInf {
             }
 
             // MTA connection instances are collected only for versions other than 2007 and 2010.
-            if (!version.equals("2010") && !version.equals("2007")) {
+            if (!"2010".equals(version) && !"2007".equals(version)) {
                 try {
                     String temp = "select QueueLength , QueuedBytes, CurrentInboundAssociations, CurrentOutboundAssociations from Win32_PerfRawData_MSExchangeMTA_MSExchangeMTAConnections";
                     Hashtable output = wl.getIISData(host, username, password, temp, new Vector(), "wmiget.vbs");
@@ -333,10 +338,15 @@ public class ExchangeDataCollector implements ApplnDataCollectionInf {
             try {
                 if (toinsert != null) {
                     toinsert.executeBatch();
-                    toinsert.close();
                 }
             } catch (Exception e1) {
                 e1.printStackTrace();
+            } finally {
+                try {
+                    if (toinsert != null) toinsert.close();
+                } catch (Exception e1) {
+                    e1.printStackTrace();
+                }
             }
             // Recorded only after the batch has run, so getPreviousData on the next poll asks for
             // the collection time whose rows were just written. The key is the resource name, so a
@@ -385,6 +395,10 @@ public class ExchangeDataCollector implements ApplnDataCollectionInf {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Properties p = new Properties();
+            p.setProperty("availability", (new Integer(1)).toString());
+            p.setProperty("error", e.toString());
+            return p;
         } finally {
             try {
                 if (rs != null) {
@@ -442,7 +456,7 @@ public class ExchangeDataCollector implements ApplnDataCollectionInf {
             }
             if (!serviceisrunning) {
                 failedcount++;
-                if (version.equals("2007") || version.equals("2010")) {
+                if ("2007".equals(version) || "2010".equals(version)) {
                     // Each failure appends its running count and its display text, so two missing
                     // services give the base message followed by "1", text A, "2", text B. A
                     // configured name missing from the lookup table passes null as the text
@@ -1119,11 +1133,11 @@ public class ExchangeDataCollector implements ApplnDataCollectionInf {
      * static tables are returned themselves, so callers must not modify them.
      */
     public static Hashtable getCommands(String version, String exchangeRole) {
-        if (version.equals("2003")) {
+        if ("2003".equals(version)) {
             return commandsfor2003;
-        } else if (version.equals("2000")) {
+        } else if ("2000".equals(version)) {
             return commandsfor2000;
-        } else if (version.equals("2007") || version.equals("2010")) {
+        } else if ("2007".equals(version) || "2010".equals(version)) {
             // Tables for a specific role come from ExchangeRolesDataCollector; without a role,
             // 2007 and 2010 share commandsfor2007.
             if (!exchangeRole.equals("none")) {

@@ -47,6 +47,7 @@ public class ScheduleExchangeDataCollection implements AMDCInf
                     catch(Exception e)
                     {
                        AMLog.fatal("Exchange : Collect Data is not added for this resource:"+name,e);
+                       return false;
                     }
             }
             TopoAPI tapi = (TopoAPI)NmsUtil.getAPI("TopoAPI");                        
@@ -118,6 +119,7 @@ public class ScheduleExchangeDataCollection implements AMDCInf
             	}
             } catch(Exception e){
             	e.printStackTrace();
+            	return false;
             } finally {
             	AMConnectionPool.closeStatement(rs);
             }
@@ -241,8 +243,8 @@ public class ScheduleExchangeDataCollection implements AMDCInf
 			return DataCollectionControllerUtil.deleteMO(String.valueOf(resourceid),v,true);
 			} catch(Exception e) {
 			e.printStackTrace();
+			return false;
 		}
-		return true;
 	}
 	public static String getCondition(String column,Vector v){
 
