@@ -111,6 +111,14 @@ class ServerHealthWatchersTest {
             Thread.sleep(200);
         }
         assertTrue(diagnostics(mark).contains("Memory usage low!!!"), diagnostics(mark));
+        // crossed again: the threshold goes on to 85%
+        MemoryWarning.setPercentageUsageThreshold(0.001);
+        end = System.currentTimeMillis() + 60000;
+        while (pool.getUsageThreshold() < (long) (max * 0.84) && System.currentTimeMillis() < end) {
+            System.gc();
+            Thread.sleep(200);
+        }
+        assertEquals(0.85, (double) pool.getUsageThreshold() / max, 0.001);
     }
 
     @Test
