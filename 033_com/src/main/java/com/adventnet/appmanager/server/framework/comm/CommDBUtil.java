@@ -221,11 +221,11 @@ public static int generateMASGlobalRange() throws Exception {
 
 		if(registerOnly != null){
 			range = EnterpriseUtil.RANGE;
-			sslport = (String) map.get( "sslport" );
 			String selectQuery = "select ID as SERVERID from AM_MAS_SERVER where ALLOTED_GLOBAL_RANGE="+range;
 			ResultSet rs = AMConnectionPool.executeQueryStmt( selectQuery );
 			if ( rs.next() ) {
 				map.put( "serverIDExists", "true" );
+				AMConnectionPool.closeStatement(rs);
 				return map;
 			}
 			AMConnectionPool.closeStatement(rs); 
@@ -610,7 +610,7 @@ public static boolean isMonitorGroupRulesConfigured() {
 		writeSQL(sql, xml_data, repl, onlyForEnterprise, include_values_in_insert, 0);
 	}
 	public static void writeSQL(String sql, Writer xml_data , boolean repl, boolean onlyForEnterprise, boolean include_values_in_insert, int arrayName) throws SQLException, IOException {
-		writeSQL(sql, xml_data, repl, onlyForEnterprise, include_values_in_insert, 0,"");
+		writeSQL(sql, xml_data, repl, onlyForEnterprise, include_values_in_insert, arrayName,"");
 
 	}
 	
@@ -1038,6 +1038,9 @@ public static boolean isMonitorGroupRulesConfigured() {
                             else
                             {
                             	String tmp = rs.getString(i);
+                            	if (tmp == null) {
+                            		tmp = "";
+                            	}
 								if ((tableName.equals ("SnmpInterface") && (i == 7)))
 								{
 									if(tmp.indexOf("'")!=-1)
@@ -1157,14 +1160,14 @@ public static boolean isMonitorGroupRulesConfigured() {
 		{
 			try
 			{
-				rs.close();
+				AMConnectionPool.closeStatement(rs);
 			}
 			catch (Exception e)
 			{
 			}
 			try
 			{
-				rs1.close();
+				AMConnectionPool.closeStatement(rs1);
 			}
 			catch (Exception e)
 			{
@@ -2075,11 +2078,14 @@ public static boolean isMonitorGroupRulesConfigured() {
             try {
                 String sql = "select DISTINCT(ARCHIVEDDATA_TABLENAME) from AM_ATTRIBUTES_EXT where ISARCHIVEING=1 or REPORTS_ENABLED=1";
                 ResultSet rs = AMConnectionPool.executeQueryStmt(sql);
+                try {
                 while (rs.next()) {
                     String tableName = com.adventnet.appmanager.util.AMSecurityUtil.matchTableNamePattern(rs.getString("ARCHIVEDDATA_TABLENAME"));
                     ps.add("delete from " + tableName + " where RESID >=" + minId + " AND RESID <" + maxId);
                 }
+                } finally {
                 AMConnectionPool.closeStatement(rs); //added for closing Result set
+                }
 
             } catch (Exception e) {
                 AMLog.logSyncErr("Exception while querying Attributes_ext table", e);
@@ -2143,6 +2149,7 @@ public static boolean isMonitorGroupRulesConfigured() {
                 ResultSet rs = AMConnectionPool.executeQueryStmt(sql);
                 String tableName;
                 String deleteQuery;
+                try {
                 while (rs.next()) {
                     int typeId = rs.getInt("TYPEID");
                     tableName = "AM_"+typeId+"_MinMaxAvgData";
@@ -2154,7 +2161,9 @@ public static boolean isMonitorGroupRulesConfigured() {
                         AMLog.logSyncDebug("Query Failed : "+deleteQuery+" :  with message :"+e.getMessage());
                     }
                 }
+                } finally {
                 AMConnectionPool.closeStatement(rs);
+                }
 		    }catch(Exception e){
                 e.printStackTrace();
             }
@@ -2454,12 +2463,13 @@ public static boolean isMonitorGroupRulesConfigured() {
 						if(totalCount - previousCount < limitCount)
 						{
 						 sql2 = "select AM_PARENTCHILDMAPPER.RELATIONSHIPID,AM_PARENTCHILDMAPPER.PARENTID,AM_PARENTCHILDMAPPER.CHILDID from AM_PARENTCHILDMAPPER where RELATIONSHIPID>"+alottedRangeForThisMASLong;
-						 DBQueryUtil.getInBetweenValues(sql2, previousCount, totalCount, "AM_PARENTCHILDMAPPER.RELATIONSHIPID");
+						 sql2 = DBQueryUtil.getInBetweenValues(sql2, previousCount, totalCount, "AM_PARENTCHILDMAPPER.RELATIONSHIPID");
 						 
 						}
 						else
 						{
 							sql2 = "select AM_PARENTCHILDMAPPER.RELATIONSHIPID,AM_PARENTCHILDMAPPER.PARENTID,AM_PARENTCHILDMAPPER.CHILDID from AM_PARENTCHILDMAPPER where RELATIONSHIPID>"+alottedRangeForThisMASLong;
+							sql2 = DBQueryUtil.getInBetweenValues(sql2, previousCount, limitCount, "AM_PARENTCHILDMAPPER.RELATIONSHIPID");
 						}
 						writeSQL(sql2, writer, true,false,true,0, "AM_PARENTCHILDMAPPER");
 						previousCount += limitCount;
@@ -3389,8 +3399,9 @@ private static void synchMisMatchAlert(Writer sw) throws Exception {
 	 */
 	public static void syncScriptReportsArchivedData(Writer writer, Map algoInfoMap) throws Exception{
 		String selectQry = "select TYPEID from AM_MONITOR_TYPES";
+		ResultSet rs = null;
 		try{
-			ResultSet rs = AMConnectionPool.executeQueryStmt(selectQry);
+			rs = AMConnectionPool.executeQueryStmt(selectQry);
 			while(rs.next()){
 				int resId  = rs.getInt("TYPEID");
 				// Only types with an entry named "<TYPEID>_LastArchivedTime" in algoInfoMap are
@@ -3403,11 +3414,14 @@ private static void synchMisMatchAlert(Writer sw) throws Exception {
 					String tempQuery="select count(*) as COUNT from "+tableName+" where ARCHIVEDTIME >"+Long.parseLong(lastArchTime);
 					int totalCount = 0;
 					ResultSet rs1 = AMConnectionPool.executeQueryStmt(tempQuery);
+					try{
 					if(rs1.next())
 					{
 						totalCount = rs1.getInt("COUNT");				
 					}					
+					}finally{
 					AMConnectionPool.closeStatement(rs1);
+					}
 					int previousCount=0;
 					int limitCount=200000;
 					int temp=0;
@@ -3449,9 +3463,10 @@ private static void synchMisMatchAlert(Writer sw) throws Exception {
 					}					
 				}				
 			}
-			AMConnectionPool.closeStatement(rs);
 		}catch (Exception ex) {
 			AMLog.logSyncErr("Exception in synching ScriptReportsArchivedData daily data ",ex);
+		}finally{
+			AMConnectionPool.closeStatement(rs);
 		}
 	}
 	
@@ -3578,9 +3593,8 @@ private static void synchMisMatchAlert(Writer sw) throws Exception {
 				}
 				AMConnectionPool.closeStatement(rs);
 				int temp = 0;
-				// Passes follow the same 200000 step as synchEvents, but every query here is
-				// bounded by totalCount. For 450000 rows there are three writes: the top 450000,
-				// then getInBetweenValues from 200000 to 450000, then from 400000 to 450000.
+				// Passes follow the same 200000 step as synchEvents. For 450000 rows there are three
+				// writes: the top 200000, then 200000 rows from 200000, then the rest from 400000.
 				while (previousCount < totalCount) {
 					// temp marks the first pass, the only one that uses getTopNValues instead of
 					// getInBetweenValues.
@@ -3593,7 +3607,7 @@ private static void synchMisMatchAlert(Writer sw) throws Exception {
 						} else {
 							sql = "select * from AM_ManagedObjectHistoryData where RESID != -1 and ARCHIVEDTIME >"
 									+ archivedTimeHistory;
-							sql = DBQueryUtil.getTopNValues(sql, totalCount);
+							sql = DBQueryUtil.getTopNValues(sql, "200000");
 						}
 						writeSimpleSQL(sql, writer, "AM_ManagedObjectHistoryData");
 						temp = 1;
@@ -3610,7 +3624,7 @@ private static void synchMisMatchAlert(Writer sw) throws Exception {
 							sql = "select * from AM_ManagedObjectHistoryData where RESID != -1 and ARCHIVEDTIME >"
 									+ archivedTimeHistory;
 							sql = DBQueryUtil.getInBetweenValues(sql, previousCount,
-									totalCount, "RESID");
+									limitCount, "RESID");
 						}
 						writeSimpleSQL(sql, writer, "AM_ManagedObjectHistoryData");
 						previousCount = previousCount + limitCount;
@@ -4897,6 +4911,7 @@ private static void synchMisMatchAlert(Writer sw) throws Exception {
         {
             // Executes the file's lines as batches of at most 50 queries.
      	    BufferedReader bf = new BufferedReader(new FileReader(fileName));
+            try {
             String query= bf.readLine();
             // An empty file still makes one executeBatch call, with an empty list, because the
             // loop body runs before the null check.
@@ -4916,7 +4931,9 @@ private static void synchMisMatchAlert(Writer sw) throws Exception {
              
                 
             }while(query != null);
+            } finally {
                 bf.close();
+            }
      	    return true;
         }
         else {
@@ -4993,9 +5010,9 @@ private static void synchMisMatchAlert(Writer sw) throws Exception {
               ReaderThread rts = new ReaderThread(es, fileName);
               rts.start();
 
-              // The exit value is only printed. The method returns true whatever the script's
-              // result.
-              process.waitFor();
+              // The method returns true only when the script exits with 0.
+              exitVal = process.waitFor();
+              success = (exitVal == 0);
 
               System.out.println("Enterprise : Process terminated. Exit Value is " + process.exitValue());
           }
@@ -5032,9 +5049,8 @@ private static void synchMisMatchAlert(Writer sw) throws Exception {
                       }
 
           }
+          return success;
         }
-
-        return true;
     }
 
      public static boolean execQueries(String fileName, Properties additionalCriteria) throws Exception {
@@ -5134,6 +5150,7 @@ private static void synchMisMatchAlert(Writer sw) throws Exception {
             ArrayList<String> queriesListExecuteOnNoncommitMode;
             long l= System.currentTimeMillis();
             BufferedReader bf = new BufferedReader(new FileReader(fileName));
+            try {
             String query = bf.readLine();
             do {
                 queries = new ArrayList();
@@ -5182,7 +5199,9 @@ private static void synchMisMatchAlert(Writer sw) throws Exception {
                 }
                 
             } while (query != null);
+            } finally {
             bf.close();
+            }
             // On the mssql path, status is always pushed once the whole file has been read.
             sendStatusToManagedServer = true;
             AMLog.logSyncDebug("CommDBUtil.execQueries(): Enterprise : Data from SQL file : " + fileName + " processed after " + (System.currentTimeMillis() - l) + " ms");

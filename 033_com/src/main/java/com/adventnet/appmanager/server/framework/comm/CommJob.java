@@ -65,21 +65,17 @@ public final class CommJob extends AbstractJob {
         newlyAdded = addedNew;
     }
 
-    /**
-     * addedNew is not stored, so newlyAdded stays false.
-     */
     public CommJob(int resourceID, boolean synReportsTable, boolean addedNew, String alertsOnly) {
         this(resourceID, CommDBUtil.getManagedServerDetails(resourceID));
         synchReportsTableNow = synReportsTable;
+        newlyAdded = addedNew;
         this.alertsOnly = alertsOnly;
     }
 
-    /**
-     * addedNew is not stored here either, so newlyAdded stays false.
-     */
     public CommJob(int resourceID, boolean synReportsTable, boolean addedNew, String alertsOnly, boolean fetchNow, boolean quickSynch) {
         this(resourceID, CommDBUtil.getManagedServerDetails(resourceID));
         synchReportsTableNow = synReportsTable;
+        newlyAdded = addedNew;
         this.alertsOnly = alertsOnly;
         this.quickSynch = quickSynch;
         this.fetchNow = fetchNow;
@@ -248,6 +244,7 @@ public final class CommJob extends AbstractJob {
                     // Second attempt: sync through the paired server that lies 10000 IDs away.
                     String sql = "select * from AM_MAS_SERVER where ID=" + syId;
                     ResultSet rs1 = AMConnectionPool.executeQueryStmt(sql);
+                    try {
                     Map syJobinfo = new HashMap();
                     syJobinfo.put("threadStartTime", startTime);
 
@@ -337,8 +334,9 @@ public final class CommJob extends AbstractJob {
                             }
                         }
                     }
-                    // Reached only if the fallback lookup did not throw.
-                    rs1.close();
+                    } finally {
+                    AMConnectionPool.closeResultSet(rs1);
+                    }
                 }
             }
             String threadName = Thread.currentThread().getName();

@@ -5,6 +5,7 @@ import HTTPClient.HTTPResponse;
 import HTTPClient.URI;
 
 import com.adventnet.appmanager.db.AMConnectionPool;
+import com.adventnet.appmanager.db.DBQueryUtil;
 import com.adventnet.appmanager.logging.AMLog;
 import com.adventnet.appmanager.util.ConcurrentHttpClient;
 import com.adventnet.appmanager.util.DBUtil;
@@ -92,10 +93,10 @@ public class EnterpriseCommUtil {
 	        			return "Customet Already Exists. Hence going to add only site..";
 	        		}
 	        		customerQuery = "INSERT INTO CUSTOMERINFO(CUSTOMERID,CUSTOMERNAME,CONTACTPERSON,CONTACTEMAIL) " +
-        					"VALUES("+customerID+",'"+resourceName+"','"+contactPerson+"','"+contactEMail+"')";
+        					"VALUES('"+escapeSql(customerID)+"','"+escapeSql(resourceName)+"','"+escapeSql(contactPerson)+"','"+escapeSql(contactEMail)+"')";
 	        		executeQuery(customerQuery);
 	        		
-	        		customerQuery = "INSERT INTO AM_HOLISTICAPPLICATION_EXT(RESOURCEID,APP_TYPE) VALUES("+customerID+",'CUSTOMER'"+")";
+	        		customerQuery = "INSERT INTO AM_HOLISTICAPPLICATION_EXT(RESOURCEID,APP_TYPE) VALUES('"+escapeSql(customerID)+"','CUSTOMER'"+")";
 	        		executeQuery(customerQuery);
 	        		
 	        		String isRebranded = json.getString("ISREBRANDED");
@@ -105,7 +106,7 @@ public class EnterpriseCommUtil {
 	        		        String copyrightText = json.getString("COPYRIGHTTEXT");
 	        		        String loginUrl = json.getString("LOGINURL");
 	        		        customerQuery = "INSERT INTO REBRANDINFO(ID,COMPANYNAME,PRODUCTNAME,COPYRIGHTTEXT,LOGINURL) " +
-		        					"VALUES("+customerID+",'"+companyName+"','"+productName+"','"+copyrightText+"','"+loginUrl+"'"+")";
+		        					"VALUES('"+escapeSql(customerID)+"','"+escapeSql(companyName)+"','"+escapeSql(productName)+"','"+escapeSql(copyrightText)+"','"+escapeSql(loginUrl)+"'"+")";
 	        		        executeQuery(customerQuery);
 	        		        
 	        		        //header image 
@@ -129,11 +130,11 @@ public class EnterpriseCommUtil {
 	        	try{
 	        		String siteName = json.getString("siteName");
 			        String siteQuery = "INSERT INTO SITEINFO(SITEID,SITENAME,CUSTOMERID,CONTACTPERSON,CONTACTEMAIL) VALUES("
-			        					+resourceId+",'"+siteName+"',"+customerID+",'"+contactPerson+"','"+contactEMail+"'"+")";
+			        					+"'"+escapeSql(resourceId)+"','"+escapeSql(siteName)+"','"+escapeSql(customerID)+"','"+escapeSql(contactPerson)+"','"+escapeSql(contactEMail)+"'"+")";
 			        executeQuery(siteQuery);
 			        
 			        // for holisticapplation 
-	        		siteQuery = "INSERT INTO AM_HOLISTICAPPLICATION_EXT(RESOURCEID,APP_TYPE) VALUES("+resourceId+",'SITE'"+")";
+	        		siteQuery = "INSERT INTO AM_HOLISTICAPPLICATION_EXT(RESOURCEID,APP_TYPE) VALUES('"+escapeSql(resourceId)+"','SITE'"+")";
 	        		executeQuery(siteQuery);
 	        		
 	        		DBUtil.insertParentChildMapper(Integer.parseInt(customerID), Integer.parseInt(resourceId));
@@ -146,8 +147,8 @@ public class EnterpriseCommUtil {
 	        
 	        try {
 	        	//Update the AM_ManagedObject table.
-	        	String queryForAMTable = "insert into AM_ManagedObject values('"+resourceId+"','"+resourceName+"','"+type+"','"+displayName+"','"+ddescription+"','"+dcStarted+"','"+actionStatus+"','"+creationTime+"')";
-	        	String queryForHolisticApplication = "insert into am_holisticapplication values('"+haid+"','"+owner+"','"+creationDate+"','"+modifiedDate+"','"+TYPE+"','1')";
+	        	String queryForAMTable = "insert into AM_ManagedObject values('"+escapeSql(resourceId)+"','"+escapeSql(resourceName)+"','"+escapeSql(type)+"','"+escapeSql(displayName)+"','"+escapeSql(ddescription)+"','"+escapeSql(dcStarted)+"','"+escapeSql(actionStatus)+"','"+escapeSql(creationTime)+"')";
+	        	String queryForHolisticApplication = "insert into am_holisticapplication values('"+escapeSql(haid)+"','"+escapeSql(owner)+"','"+escapeSql(creationDate)+"','"+escapeSql(modifiedDate)+"','"+escapeSql(TYPE)+"','1')";
 	        	executeQuery(queryForAMTable);
 		        executeQuery(queryForHolisticApplication);
 		    }catch (Exception ex1) {
@@ -188,7 +189,7 @@ public class EnterpriseCommUtil {
 	        if(appType.equals("AddReseller")){
 	        	try{
 	        		String customerToResellerMappingQuery = "INSERT INTO CUSTOMERTORESELLERMAPPING(CUSTOMERID,RESELLERID) VALUES("
-    					+customerId+","+resellerId+")";
+    					+"'"+escapeSql(customerId)+"','"+escapeSql(resellerId)+"')";
         			executeQuery(customerToResellerMappingQuery);
 					boolean isResellerAlreadyAdded = CustomerManagementAPI.isResellerExists(Integer.parseInt(resellerId));
 	        		if(isResellerAlreadyAdded){
@@ -196,7 +197,7 @@ public class EnterpriseCommUtil {
 	        			return "Reseller Already Exists. Hence going to add only customer..";
 	        		}else{
 	        			String resellerInfoQuery = "INSERT INTO RESELLERINFO(RESELLERID,RESELLERNAME,CONTACTPERSON,CONTACTEMAIL) " +
-	        					"VALUES("+resellerId+",'"+resellerName+"','"+contactPerson+"','"+contactEmail+"'"+")";
+	        					"VALUES('"+escapeSql(resellerId)+"','"+escapeSql(resellerName)+"','"+escapeSql(contactPerson)+"','"+escapeSql(contactEmail)+"'"+")";
 		        		executeQuery(resellerInfoQuery);
 		        		if(null!=isRebranded && isRebranded.equals("true")){
 		        				String companyName = json.getString("COMPANYNAME");
@@ -204,7 +205,7 @@ public class EnterpriseCommUtil {
 		        		        String copyrightText = json.getString("COPYRIGHTTEXT");
 		        		        String loginUrl = json.getString("LOGINURL");
 		        		        String customerQuery = "INSERT INTO REBRANDINFO(ID,COMPANYNAME,PRODUCTNAME,COPYRIGHTTEXT,LOGINURL) " +
-			        					"VALUES("+resellerId+",'"+companyName+"','"+productName+"','"+copyrightText+"','"+loginUrl+"'"+")";
+			        					"VALUES('"+escapeSql(resellerId)+"','"+escapeSql(companyName)+"','"+escapeSql(productName)+"','"+escapeSql(copyrightText)+"','"+escapeSql(loginUrl)+"'"+")";
 		        		        executeQuery(customerQuery);
 		        		        
 		        		        //header image 
@@ -449,6 +450,10 @@ public class EnterpriseCommUtil {
 			throw sql;
 		}
 	}  
+
+	private static String escapeSql(String value) {
+		return value == null ? null : DBQueryUtil.addEscapeSequence(value);
+	}
 	
 	public static String MessageXML(HttpServletRequest request, HttpServletResponse response,String method, String message) throws Exception{
 		String xmlString ="";
