@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.adventnet.appmanager.util.AMMasSyncInfo;
 import com.adventnet.nms.startnms.BackEnd;
 import com.sun.net.httpserver.HttpServer;
+import java.io.StringWriter;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -99,6 +100,14 @@ class AdminSyncQueriesTest {
         } finally {
             mas.stop(0);
         }
+    }
+
+    /** A managed server's interface line with an empty text column is written whole. */
+    @Test
+    void anInterfaceRowWithANullTextColumnIsWrittenWhole() throws Exception {
+        StringWriter lines = new StringWriter();
+        CommDBUtil.writeSQL("select 'if1' as NAME, cast(null as varchar(10)) as DESCR", lines, false, true, false, 0, "SnmpInterface");
+        assertEquals("insert into SnmpInterface values ('if1','');\n", lines.toString());
     }
 
     private static Path syncFile(String... lines) throws Exception {
