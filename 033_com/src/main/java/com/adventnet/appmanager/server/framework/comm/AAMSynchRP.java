@@ -539,7 +539,7 @@ public class AAMSynchRP extends AbstractRequestProcessor {
                         }
 
                         try {
-                            tableName = line.substring(12, startIndex1 - 1);
+                            tableName = startIndex1 == -1 ? EnterpriseUtil.extractTableName(line) : line.substring(12, startIndex1 - 1);
                             tableName = tableName.trim();
 
                             // deletes are synced only for the known tables
@@ -670,7 +670,7 @@ public class AAMSynchRP extends AbstractRequestProcessor {
                             String tokens[] = line.split(",");
                             int ammoStartIndex = tokens[0].indexOf("values ("); // No I18N
                             if (ammoStartIndex == -1) {
-                                ammoStartIndex = tokens[0].indexOf("values(");
+                                ammoStartIndex = tokens[0].indexOf("values(") - 1;
                             }
                             try {
                                 String resId = tokens[0].substring(ammoStartIndex + 8, tokens[0].length());
@@ -737,7 +737,7 @@ public class AAMSynchRP extends AbstractRequestProcessor {
                                 } else {
                                     resTypeStartIndex = line.indexOf("values ("); // No I18N
                                     if (resTypeStartIndex == -1) {
-                                        resTypeStartIndex = line.indexOf("values("); // No I18N
+                                        resTypeStartIndex = line.indexOf("values(") - 1; // No I18N
                                     }
                                     commaIndex = line.indexOf(","); // No I18N
                                     values = line.substring(resTypeStartIndex + 8, line.length());

@@ -255,12 +255,12 @@ public class PostgresDataCollector implements CustomDCInf {
 
                     //Putting PerMin Values
                     if (oldData != null) {
-                        // Every key read here must have been stored by the previous poll. A
-                        // missing key throws, ending this block before its counters are stored.
-                        double commitsPerMin = calculateperMin(commits, oldData.get("commits").toString(), diffTime);
-                        double rollbacksPerMin = calculateperMin(rollback, oldData.get("rollback").toString(), diffTime);
-                        double blkHitPerMin = calculateperMin(blkHits, oldData.get("blkHit").toString(), diffTime);
-                        double blkReadsPerMin = calculateperMin(blkReads, oldData.get("blkReads").toString(), diffTime);
+                        // A key missing from the previous poll is passed as "null", for which
+                        // calculateperMin returns -1, so the new counters are still stored.
+                        double commitsPerMin = calculateperMin(commits, String.valueOf(oldData.get("commits")), diffTime);
+                        double rollbacksPerMin = calculateperMin(rollback, String.valueOf(oldData.get("rollback")), diffTime);
+                        double blkHitPerMin = calculateperMin(blkHits, String.valueOf(oldData.get("blkHit")), diffTime);
+                        double blkReadsPerMin = calculateperMin(blkReads, String.valueOf(oldData.get("blkReads")), diffTime);
                         // -1 is calculateperMin's marker for an unusable previous value, so those
                         // rates are left out instead of being reported.
                         if (commitsPerMin != -1) {
@@ -328,7 +328,7 @@ public class PostgresDataCollector implements CustomDCInf {
 
             //To get Index Space
             try {
-                query = "select sum(c.relpages) as indexSpace from pg_class c, pg_index i where c.oid = i.indrelid";
+                query = "select sum(c.relpages) as indexSpace from pg_class c, pg_index i where c.oid = i.indexrelid";
 
                 rs = stmt.executeQuery(query);
 
@@ -371,13 +371,13 @@ public class PostgresDataCollector implements CustomDCInf {
                     }
 
                     if (oldData != null) {
-                        double rowsInsertedPerMin = calculateperMin(rowsInserted, oldData.get("rowsInserted").toString(), diffTime);
-                        double rowsUpdatedPerMin = calculateperMin(rowsUpdated, oldData.get("rowsUpdated").toString(), diffTime);
-                        double rowsDeletedPerMin = calculateperMin(rowsDeleted, oldData.get("rowsDeleted").toString(), diffTime);
-                        double seqscansPerMin = calculateperMin(seqscans, oldData.get("seqscans").toString(), diffTime);
-                        double tindexscansPerMin = calculateperMin(tindexscans, oldData.get("tindexscans").toString(), diffTime);
-                        double seqscansRowsReadPerMin = calculateperMin(seqscansRowsRead, oldData.get("seqscansRowsRead").toString(), diffTime);
-                        double indscanRowReadsPerMin = calculateperMin(indscanRowReads, oldData.get("indscanRowReads").toString(), diffTime);
+                        double rowsInsertedPerMin = calculateperMin(rowsInserted, String.valueOf(oldData.get("rowsInserted")), diffTime);
+                        double rowsUpdatedPerMin = calculateperMin(rowsUpdated, String.valueOf(oldData.get("rowsUpdated")), diffTime);
+                        double rowsDeletedPerMin = calculateperMin(rowsDeleted, String.valueOf(oldData.get("rowsDeleted")), diffTime);
+                        double seqscansPerMin = calculateperMin(seqscans, String.valueOf(oldData.get("seqscans")), diffTime);
+                        double tindexscansPerMin = calculateperMin(tindexscans, String.valueOf(oldData.get("tindexscans")), diffTime);
+                        double seqscansRowsReadPerMin = calculateperMin(seqscansRowsRead, String.valueOf(oldData.get("seqscansRowsRead")), diffTime);
+                        double indscanRowReadsPerMin = calculateperMin(indscanRowReads, String.valueOf(oldData.get("indscanRowReads")), diffTime);
 
                         if (rowsInsertedPerMin != -1) {
                             postgresData.append("rowsInsertedPerMin=" + rowsInsertedPerMin + "\n");
@@ -429,9 +429,9 @@ public class PostgresDataCollector implements CustomDCInf {
                     indexFetches = rs.getDouble("indexFetches");
 
                     if (oldData != null) {
-                        double indexScanPerMin = calculateperMin(indexScan, oldData.get("indexScan").toString(), diffTime);
-                        double indexReadPerMin = calculateperMin(indexRead, oldData.get("indexRead").toString(), diffTime);
-                        double indexFetchesPerMin = calculateperMin(indexFetches, oldData.get("indexFetches").toString(), diffTime);
+                        double indexScanPerMin = calculateperMin(indexScan, String.valueOf(oldData.get("indexScan")), diffTime);
+                        double indexReadPerMin = calculateperMin(indexRead, String.valueOf(oldData.get("indexRead")), diffTime);
+                        double indexFetchesPerMin = calculateperMin(indexFetches, String.valueOf(oldData.get("indexFetches")), diffTime);
                         if (indexScanPerMin != -1) {
                             postgresData.append("indexScanPerMin=" + indexScanPerMin + "\n");
                         }
@@ -748,7 +748,8 @@ public class PostgresDataCollector implements CustomDCInf {
     public double calculateperMin(double current, String previous, long diffTime) {
 
         // Returns the change per minute between the previous and current counter, or -1 when
-        // previous cannot be parsed or is negative. Example: 1000 to 1300 over 120000 ms gives
+        // previous cannot be parsed or is negative, or when current is below it (a counter
+        // reset). Example: 1000 to 1300 over 120000 ms gives
         // 150.0.
         double rate = 0, old = 0, currentValue = 0;
         double diffindouble = 0;
@@ -780,7 +781,7 @@ public class PostgresDataCollector implements CustomDCInf {
                     rate = (current - old) / ((double) ((diffindouble) / (1000.00 * 60.00)));
                 } else {
                     // current value is lower than the previous one, e.g. after the counters were reset
-                    rate = (old - current) / ((double) ((diffindouble) / (1000.00 * 60.00)));
+                    return -1;
                 }
             }
         } catch (Exception ex) {
