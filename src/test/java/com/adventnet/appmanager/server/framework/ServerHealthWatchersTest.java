@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.nms.startnms.BackEnd;
 import com.adventnet.nms.startnms.Monitors;
+import java.io.RandomAccessFile;
 import java.lang.management.ManagementFactory;
 import java.lang.management.MemoryPoolMXBean;
 import java.lang.management.MemoryType;
@@ -157,5 +158,34 @@ class ServerHealthWatchersTest {
         // the name looked up to its address
         assertEquals(java.util.List.of(java.net.InetAddress.getByName(name).getHostAddress(), "255.255.255.0"),
                 Monitors.rows("select IPADDRESS, NETMASK from TopoObject where NAME=?", name).get(0));
+    }
+
+    @Test
+    @Order(5)
+    void debugInfoOverTheDefaultLimitLosesItsOldestFileFirst() throws Exception {
+        // 5 + 2 + 4 MiB: over the default 10 MiB (the shipped settings have no am.html.dirsize),
+        // and under the 8 MiB aimed at once the oldest is gone
+        Path[] files = new Path[3];
+        int[] mib = {5, 2, 4};
+        long now = System.currentTimeMillis();
+        try {
+            for (int i = 0; i < files.length; i++) {
+                files[i] = Paths.get(BackEnd.root(), "Debug-Info", "trim" + i + ".txt");
+                Files.createDirectories(files[i].getParent());
+                try (RandomAccessFile file = new RandomAccessFile(files[i].toFile(), "rw")) {
+                    file.setLength(mib[i] << 20);
+                }
+                files[i].toFile().setLastModified(now - (3 - i) * 3600000L);
+            }
+            RepairFatalErrors.deleteOldFiles();
+            assertFalse(Files.exists(files[0]));
+            assertTrue(Files.exists(files[1]) && Files.exists(files[2]));
+        } finally {
+            for (Path file : files) {
+                if (file != null) {
+                    Files.deleteIfExists(file);
+                }
+            }
+        }
     }
 }

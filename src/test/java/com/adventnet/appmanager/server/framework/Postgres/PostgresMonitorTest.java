@@ -1,6 +1,8 @@
 package com.adventnet.appmanager.server.framework.Postgres;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.nms.startnms.BackEnd;
@@ -8,6 +10,7 @@ import com.adventnet.nms.startnms.Monitors;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -68,5 +71,21 @@ class PostgresMonitorTest {
         Monitors.Added down = Monitors.add("PostgreSQL", "pg-down", 5, args("127.0.0.1", "1", "appmanager"));
         assertEquals(-1, down.resourceId);
         assertTrue(down.log.contains("Failed for monitor 'pg-down'"), down.log);
+    }
+
+    @Test
+    void counterResetAndMissingSampleGiveNoFalseRateAndKeepTheCounters() throws Exception {
+        PostgresDataCollector collector = new PostgresDataCollector();
+        Properties props = new Properties();
+        props.putAll(args("127.0.0.1", "5432", "appmanager"));
+        props.setProperty("resourceid", "340390");
+        collector.callMain(props);
+        HashMap sample = (HashMap) PostgresDataCollector.lastCollectionData.get("340390");
+        // the previous commits above today's, as after a statistics reset; a block that failed once
+        sample.put("commits", 1e15);
+        sample.remove("rowsInserted");
+        String data = collector.callMain(props);
+        assertFalse(data.contains("commitsPerMin="), data);
+        assertNotNull(((HashMap) PostgresDataCollector.lastCollectionData.get("340390")).get("rowsInserted"), data);
     }
 }
