@@ -2194,9 +2194,9 @@ public class ExtProdUtil {
             pool = AMConnectionPool.getInstance();
             stmt = AMConnectionPool.getConnection().createStatement();
             if (updateType != null && updateType.equalsIgnoreCase("FULLUPDATE")) {
-                String deleteQuery1 = "delete from ExternalDeviceInterfaceDetails";
+                String deleteQuery1 = "delete from ExternalDeviceInterfaceDetails where PRODUCTID=" + prodID;
                 AMConnectionPool.executeUpdateStmt(deleteQuery1);
-                String deleteQuery2 = "delete from ExternalDeviceDetails where TYPE like 'OpManager-Interface-%'";
+                String deleteQuery2 = "delete from ExternalDeviceDetails where TYPE like 'OpManager-Interface-%' and PRODUCTID=" + prodID;
                 AMConnectionPool.executeUpdateStmt(deleteQuery2);
             }
         } catch (Exception e) {

@@ -884,13 +884,13 @@ public class ScheduleScriptDataCollection implements AMDCInf {
 			sqlexc.printStackTrace();
 		} 
 		try {
-			// The method returns deleteMO's result. If deleteMO throws, true is returned.
+			// The method returns deleteMO's result. If deleteMO throws, false is returned.
 			boolean bool = DataCollectionControllerUtil.deleteMO(String.valueOf(resourceid),resourceList,true);
 			return bool;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return true;
+		return false;
 	}
 	
 	/**
@@ -1107,6 +1107,8 @@ public class ScheduleScriptDataCollection implements AMDCInf {
 				toreturn=false;
 				exc.printStackTrace();
 
+			}finally{
+				try{todelete.close();}catch(Exception e){}
 			}
 		}catch(Exception exc1){
 			toreturn=false;
@@ -1733,7 +1735,7 @@ public class ScheduleScriptDataCollection implements AMDCInf {
 			}
 			File dirname=new File(".."+File.separator+"scripts"+File.separator+file_checkname[0]+"_dir");
 			dirname.delete();
-			file_status=dirname.delete();
+			file_status=!dirname.exists();
 
 			if(file_status){
 				System.out.println("The directory "+dirname+" is deleted");

@@ -485,6 +485,7 @@ public final class ProdIntegThread implements Runnable
 					errorMessage    =  FormatUtil.getString("am.webclient.opmanager.xmlparseerror");
 				}
 			}
+			tempMessage         = errorMessage;
 			if(errorMessage == null){
 				tempMessage         = "NONE";
 			}
@@ -785,7 +786,7 @@ public final class ProdIntegThread implements Runnable
 					}
 				    String alarmGenDev = DBUtil.getDisplaynameforResourceID(Integer.toString(resId));
 					oldIpAddress = ExtProdUtil.getIpAddressForResource(deviceName);
-					ExtProdUtil.updateInterfacesNames(root,deviceDisplayName);
+					ExtProdUtil.updateInterfacesNames(el,deviceDisplayName);
 					if(!oldIpAddress.equals(ipAddress)){
 						ExtProdUtil.updateIPAddress(deviceName, ipAddress);
 					}

@@ -142,7 +142,7 @@ public class SDPAssetManagementHandler {
 				if (productName.contains("OpManager-")){
 					startIndex = productName.indexOf("-");
 					lastIndex = productName.lastIndexOf("-");
-					if (lastIndex != -1){
+					if (lastIndex > startIndex){
 						productName = productName.substring(startIndex+1, lastIndex);
 					}else {
 						productName = productName.substring(startIndex+1);
