@@ -1,14 +1,18 @@
 package com.adventnet.appmanager.server.framework.datacollection;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.nms.startnms.BackEnd;
 import com.adventnet.nms.startnms.Monitors;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -49,6 +53,14 @@ class PhpMonitorTest {
         assertNotNull(memory);
         assertTrue(Long.parseLong(memory) > 0, memory);
         assertEquals(Integer.valueOf(5), Monitors.severity(added.resourceId, "Availability"));
+    }
+
+    @Test
+    void schedulingForAResourceThatIsGoneReturnsFalse() {
+        Properties p = new Properties();
+        p.setProperty("id", "2147480000");
+        p.setProperty("pollinterval", "300");
+        assertFalse(assertTimeoutPreemptively(Duration.ofSeconds(60), () -> new SchedulePhpDataCollection().ScheduleDataCollection(p)));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.adventnet.appmanager.server.framework.dns;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.nms.startnms.BackEnd;
@@ -8,6 +9,7 @@ import com.adventnet.nms.startnms.Monitors;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -51,6 +53,15 @@ class DNSMonitorTest {
         assertEquals("Success", row.get(0).get(1));
         assertTrue(row.get(0).get(2).contains("127.0.0.1"), row.get(0).get(2));
         assertEquals(Integer.valueOf(5), Monitors.severity(added.resourceId, "Availability"));
+    }
+
+    @Test
+    void blankSearchValueReportsNoSearchTime() {
+        Properties props = new Properties();
+        props.putAll(args("127.0.0.1", "www.monitor.test", ""));
+        String data = new DNSMonitorDataCollector().callMain(props);
+        assertTrue(data.contains("searchValue=Not Specified\n"), data);
+        assertFalse(data.matches("(?s).*searchTime=[0-9].*"), data);
     }
 
     @Test
