@@ -1,5 +1,6 @@
 package com.adventnet.appmanager.server.framework;
 
+import com.adventnet.appmanager.db.DBQueryUtil;
 import com.adventnet.appmanager.logging.AMLog;
 import com.adventnet.appmanager.server.framework.datacollection.AMDataCollectionHandler;
 import com.adventnet.appmanager.server.framework.datacollection.UrlMonitor;
@@ -27,10 +28,9 @@ class StartDataCollection implements Runnable {
 			// IGNORE
 		}
 		AMDataCollectionHandler handler = AMDataCollectionHandler.getInstance();
-		// Columns are read by position from AM_URL.*, so indexes 0-10 follow that table's column
-		// order.
+		// Columns are read by position, so indexes 0-10 follow the select list.
 		ArrayList rows = handler
-				.getRows("select AM_URL.* from AM_URL,AM_ManagedObject where AM_ManagedObject.resourceid=AM_URL.urlid and AM_ManagedObject.type='UrlMonitor'");
+				.getRows("select AM_URL.URLID,AM_URL.URL,AM_URL.USERID,"+DBQueryUtil.decode("AM_URL.PASSWORD")+" AS PASSWORD,AM_URL.QUERYSTRING,AM_URL.METHOD,AM_URL.AVAILABILITYSTRING,AM_URL.POLLINTERVAL,AM_URL.UNAVAILABILITYSTRING,AM_URL.TIMEOUT,AM_URL.VERIFY from AM_URL,AM_ManagedObject where AM_ManagedObject.resourceid=AM_URL.urlid and AM_ManagedObject.type='UrlMonitor'");
 		for (int i = 0; i < rows.size(); i++) {
 			ArrayList row = (ArrayList) rows.get(i);
 			int urlid = Integer.parseInt((String) (row.get(0)));
@@ -56,10 +56,10 @@ class StartDataCollection implements Runnable {
 					+ msUrl);
 		}
 
-		// resourceid is appended after AM_URL.* and read at index 11 as the sequence id. Ordering
-		// by resourceid, urlid keeps each sequence's steps together in urlid order.
+		// resourceid is appended after the AM_URL columns and read at index 11 as the sequence id.
+		// Ordering by resourceid, urlid keeps each sequence's steps together in urlid order.
 		rows = handler
-				.getRows("select AM_URL.*,AM_ManagedObject.resourceid from AM_URL,AM_PARENTCHILDMAPPER,AM_ManagedObject where AM_URL.URLID=AM_PARENTCHILDMAPPER.CHILDID and AM_PARENTCHILDMAPPER.PARENTID=AM_ManagedObject.resourceid and AM_ManagedObject.type='UrlSeq' order by resourceid,urlid ");
+				.getRows("select AM_URL.URLID,AM_URL.URL,AM_URL.USERID,"+DBQueryUtil.decode("AM_URL.PASSWORD")+" AS PASSWORD,AM_URL.QUERYSTRING,AM_URL.METHOD,AM_URL.AVAILABILITYSTRING,AM_URL.POLLINTERVAL,AM_URL.UNAVAILABILITYSTRING,AM_URL.TIMEOUT,AM_URL.VERIFY,AM_ManagedObject.resourceid from AM_URL,AM_PARENTCHILDMAPPER,AM_ManagedObject where AM_URL.URLID=AM_PARENTCHILDMAPPER.CHILDID and AM_PARENTCHILDMAPPER.PARENTID=AM_ManagedObject.resourceid and AM_ManagedObject.type='UrlSeq' order by resourceid,urlid ");
 		for (int i = 0; i < rows.size(); i++) {
 			ArrayList row = (ArrayList) rows.get(i);
 			int urlid = Integer.parseInt((String) (row.get(0)));
