@@ -179,6 +179,8 @@ class WebSphereMonitorTest {
             assertEquals("[524288, 131072, 393216, 3600]", Monitors.rows("select TOTALMEMORY, FREEMEMORY, USEDMEMORY, UPTIME from AM_WAS_JVMData where ID=?", Long.parseLong(server)).get(0).toString());
             assertEquals(Integer.valueOf(5), Monitors.severity(Integer.parseInt(server), "Availability"));
             assertEquals(Integer.valueOf(5), Monitors.severity(cell.resourceId, "Availability"));
+            assertEquals("1", Monitors.value("select AVAILABILITY from AM_ManagedObjectData where RESID=? order by COLLECTIONTIME desc", Long.parseLong(server)));
+            assertEquals("1", Monitors.value("select AVAILABILITY from AM_ManagedObjectData where RESID=? order by COLLECTIONTIME desc", id));
         } finally {
             dmgr.stop();
         }

@@ -2,6 +2,8 @@ package com.adventnet.appmanager.server.framework.datacollection;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.adventnet.appmanager.server.dao.UrlConfiguration;
+import com.adventnet.appmanager.server.dao.UrlConfigurationDao;
 import com.adventnet.appmanager.server.discovery.BulkDiscoveryJob;
 import com.adventnet.nms.startnms.BackEnd;
 import com.adventnet.nms.startnms.Monitors;
@@ -28,6 +30,10 @@ class UrlMonitorTest {
     }
 
     private static int addUrl(String name, String url, String content, String errorIfMatch) throws Exception {
+        return addUrl(name, url, content, errorIfMatch, "");
+    }
+
+    private static int addUrl(String name, String url, String content, String errorIfMatch, String password) throws Exception {
         BulkDiscoveryJob job = new BulkDiscoveryJob();
         job.dcprop = new Properties();
         job.additionalProps = new HashMap();
@@ -40,7 +46,7 @@ class UrlMonitorTest {
         job.additionalProps.put("pollinterval", "300");
         job.additionalProps.put("method", "G");
         job.additionalProps.put("username", "");
-        job.additionalProps.put("password", "");
+        job.additionalProps.put("password", password);
         job.additionalProps.put("wsbfrequestparams", "");
         job.run();
         return Integer.parseInt(Monitors.value("select max(RESOURCEID) from AM_ManagedObject where TYPE='UrlMonitor' and DISPLAYNAME=?", name));
@@ -52,6 +58,14 @@ class UrlMonitorTest {
         assertEquals(Integer.valueOf(1), Monitors.awaitPoll(id, 180000));
         assertEquals("200", Monitors.value("select RESPONSECODE from AM_URLData where URLID=? order by COLLECTIONTIME desc", (long) id));
         assertEquals(Integer.valueOf(5), Monitors.severity(id, "Availability"));
+    }
+
+    @Test
+    void storedPasswordLoadsAsEntered() throws Exception {
+        UrlConfiguration conf = new UrlConfiguration();
+        conf.setURLID(addUrl("site-login", "http://127.0.0.1:8081/index.html", "Welcome", "", "secret"));
+        UrlConfigurationDao.getUrlConfigurationDao().load(conf);
+        assertEquals("secret", conf.getPASSWORD());
     }
 
     @Test
