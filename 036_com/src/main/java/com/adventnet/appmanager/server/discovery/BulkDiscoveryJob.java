@@ -95,7 +95,7 @@ public class BulkDiscoveryJob implements Runnable
 					timeoutinint=2*60000;
 				}
 				  
-				
+				int pollintervalinint=Integer.parseInt(pollinterval)*1000;
 	            AMManagedObjectDao dao = AMManagedObjectDao.getAMManagedObjectDao();			                                        
 	            AMManagedObject ammo = new AMManagedObject();
 	            ammo.setRESOURCENAME(url);
@@ -110,7 +110,7 @@ public class BulkDiscoveryJob implements Runnable
 	            
 	        	String[] urlids = {String.valueOf(ammo.getRESOURCEID())};
 	            
-	            UrlConfiguration urlmonitor = new UrlConfiguration(ammo.getRESOURCEID(),url,username,password,wsbfrequestparams,method,checkfor,Integer.parseInt(pollinterval)*1000);
+	            UrlConfiguration urlmonitor = new UrlConfiguration(ammo.getRESOURCEID(),url,username,password,wsbfrequestparams,method,checkfor,pollintervalinint);
 				urlmonitor.setUnAvailabilityString(error_if_match);                                        
 				urlmonitor.setTimeout(timeoutinint);
 				urlmonitor.setVerifyerror(verifyerror);                                        
@@ -130,6 +130,7 @@ public class BulkDiscoveryJob implements Runnable
 			catch (Exception ex)
 			{
 				ex.printStackTrace();
+				writetolog((String)additionalProps.get("logfile"),FormatUtil.getString("Failed")+" : "+additionalProps.get("URLAddress")+" : "+ex.getMessage());
 			}
 			
 	    }
@@ -246,7 +247,7 @@ public class BulkDiscoveryJob implements Runnable
 			                }
 			                else
 			                {
-			                	description = dcprop.getProperty("error");
+			                	description = monitortype.equals("Ping Monitor") ? errormsg : dcprop.getProperty("error");
 			                }
 		        			
 		        			 String logmessage = FormatUtil.getString("webclient.topo.objectdetails.discoverystatus")+" :"+((successful)?FormatUtil.getString("Success"):FormatUtil.getString("Failed"))+"\t"+FormatUtil.getString("Host")+" : "+dcprop.getProperty("givenhost")+"\t"+FormatUtil.getString("am.webclient.hostdiscovery.port")+" : "+dcprop.getProperty("PORT")+"\t"+FormatUtil.getString("Description")+" : "+FormatUtil.getString(description);

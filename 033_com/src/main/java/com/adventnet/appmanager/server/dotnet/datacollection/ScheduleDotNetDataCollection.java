@@ -141,18 +141,21 @@ public class ScheduleDotNetDataCollection implements AMDCInf{
         Vector v = new Vector();
         v.add(String.valueOf(moresourceid));
         //fetch the resource details
+        ResultSet rset1 = null;
         try{
-            ResultSet rset1 = AMConnectionPool.executeQueryStmt(resourcedetails);
+            rset1 = AMConnectionPool.executeQueryStmt(resourcedetails);
             if(rset1.next()){
                 resourcename = rset1.getString("RESOURCENAME");
                 type = rset1.getString("TYPE");
-                if(rset1!= null) rset1.close();
             }
             else{
                 return false;
             }
         }
         catch(Exception ex){ ex.printStackTrace(); return false;}
+        finally{
+            try{ if(rset1!= null) rset1.close(); }catch(Exception ex){ex.printStackTrace();}
+        }
         try{
             tapi=(TopoAPI)NmsUtil.getAPI("TopoAPI");
         }
@@ -193,14 +196,14 @@ public class ScheduleDotNetDataCollection implements AMDCInf{
   //delete the object from the topo
         try{
             // The topology object is removed first when present, and deleteMO's result becomes the
-            // return value. A failure in this step still returns true.
+            // return value. A failure in this step returns false.
             InetService mo=(InetService)tapi.getByName(resourcename);
             if(mo!=null) tapi.deleteObject(mo, false, false);
             return DataCollectionControllerUtil.deleteMO(String.valueOf(moresourceid), v, true);
         }
         catch(Exception ex){
             ex.printStackTrace();
-            return true;
+            return false;
         }
 
 
