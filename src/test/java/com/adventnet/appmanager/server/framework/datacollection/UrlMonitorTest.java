@@ -1,6 +1,7 @@
 package com.adventnet.appmanager.server.framework.datacollection;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.adventnet.appmanager.server.dao.UrlConfiguration;
 import com.adventnet.appmanager.server.dao.UrlConfigurationDao;
@@ -34,6 +35,11 @@ class UrlMonitorTest {
     }
 
     private static int addUrl(String name, String url, String content, String errorIfMatch, String password) throws Exception {
+        urlJob(name, url, content, errorIfMatch, "300", password).run();
+        return Integer.parseInt(Monitors.value("select max(RESOURCEID) from AM_ManagedObject where TYPE='UrlMonitor' and DISPLAYNAME=?", name));
+    }
+
+    private static BulkDiscoveryJob urlJob(String name, String url, String content, String errorIfMatch, String pollinterval, String password) {
         BulkDiscoveryJob job = new BulkDiscoveryJob();
         job.dcprop = new Properties();
         job.additionalProps = new HashMap();
@@ -43,13 +49,12 @@ class UrlMonitorTest {
         job.additionalProps.put("Checkforcontent", content);
         job.additionalProps.put("Error_If_Match", errorIfMatch);
         job.additionalProps.put("Timeout", "10");
-        job.additionalProps.put("pollinterval", "300");
+        job.additionalProps.put("pollinterval", pollinterval);
         job.additionalProps.put("method", "G");
         job.additionalProps.put("username", "");
         job.additionalProps.put("password", password);
         job.additionalProps.put("wsbfrequestparams", "");
-        job.run();
-        return Integer.parseInt(Monitors.value("select max(RESOURCEID) from AM_ManagedObject where TYPE='UrlMonitor' and DISPLAYNAME=?", name));
+        return job;
     }
 
     @Test
@@ -75,5 +80,11 @@ class UrlMonitorTest {
         int down = addUrl("site-down", "http://127.0.0.1:1/", "", "");
         assertEquals(Integer.valueOf(0), Monitors.awaitPoll(down, 180000));
         assertEquals(Integer.valueOf(1), Monitors.severity(down, "Availability"));
+    }
+
+    @Test
+    void aPollIntervalThatIsNotANumberAddsNoMonitor() throws Exception {
+        urlJob("site-badpoll", "http://127.0.0.1:8081/index.html", "", "", "5m", "").run();
+        assertNull(Monitors.value("select RESOURCEID from AM_ManagedObject where DISPLAYNAME=?", "site-badpoll"));
     }
 }
