@@ -31,7 +31,7 @@ public class FTPMonitorDataCollector implements CustomDCInf {
 
     int fileSizelimit = AMAutomaticPortChanger.getFtpFileSize();
 
-    long fileTransferLimit = fileSizelimit * 1024 * 1024;
+    long fileTransferLimit = fileSizelimit * 1024L * 1024L;
 
     public String callMain(Properties prop) {
         ftpData = new String();
@@ -61,6 +61,8 @@ public class FTPMonitorDataCollector implements CustomDCInf {
         double tempSizeRetrMB = 0;
         FileOutputStream fos = null;
         FileInputStream fis = null;
+        SshClient ssh = null;
+        FTPClient f = null;
         try {
             isSecure = (String) props.get("Is Secured");
             timeoutStr = (String) props.get("Timeout");
@@ -99,7 +101,7 @@ public class FTPMonitorDataCollector implements CustomDCInf {
 
             System.out.println("IsSecure  : "+isSecure);
             if (isSecure.equals("yes")) {
-                SshClient ssh = new SshClient();
+                ssh = new SshClient();
                 ssh.setSocketTimeout(timeOut * 1000);
 
                 ssh.connect((String) props.get("Target Address"), Integer.parseInt((String) props.get("Port No")), new IgnoreHostKeyVerification());
@@ -140,7 +142,7 @@ public class FTPMonitorDataCollector implements CustomDCInf {
                             }
                             String tempFileDir = getFilePath(localDestFileName);
                             System.out.println("SFTP The Local Destination File directory  : "+tempFileDir);
-                            File tempfile = new File(tempFileDir);
+                            File tempfile = new File(tempFileDir.equals(localDestFileName) ? "." : tempFileDir);
                             if (!tempfile.exists()) {
                                 toRet.put("authentication", "failed");
                                 toRet.put("error", FormatUtil.getString("am.ftp.localdestfile.notexist"));
@@ -208,7 +210,7 @@ public class FTPMonitorDataCollector implements CustomDCInf {
                     return toRet;
                 }
             } else {
-                FTPClient f = new FTPClient();
+                f = new FTPClient();
                 f.setConnectTimeout(timeOut * 1000);
                 f.connect((String) props.get("Target Address"), Integer.parseInt((String) props.get("Port No")));
                 System.out.println("FTP connected successfully.");
@@ -234,7 +236,7 @@ public class FTPMonitorDataCollector implements CustomDCInf {
                             }
                             String tempFileDir = getFilePath(localDestFileName);
                             System.out.println("FTP Local Desitnation File Directory  : "+tempFileDir);
-                            File tempfile = new File(tempFileDir);
+                            File tempfile = new File(tempFileDir.equals(localDestFileName) ? "." : tempFileDir);
                             if (tempfile.exists()) {
                                 fos = new FileOutputStream(new File(localDestFileName));
                                 boolean test = f.retrieveFile(remoteSrcFileName, fos);
@@ -311,6 +313,15 @@ public class FTPMonitorDataCollector implements CustomDCInf {
                 try{
                     if(fos != null){ fos.close(); }
                     if(fis != null){ fis.close(); }
+                }catch(Exception exc){exc.printStackTrace();}
+                try{
+                    if(ssh != null){ ssh.disconnect(); }
+                }catch(Exception exc){exc.printStackTrace();}
+                try{
+                    if(ftpConnected){ f.logout(); }
+                }catch(Exception exc){exc.printStackTrace();}
+                try{
+                    if(f != null && f.isConnected()){ f.disconnect(); }
                 }catch(Exception exc){exc.printStackTrace();}
         }
         return toRet;
