@@ -208,6 +208,7 @@ public class FTPServiceMonitor{
             try{
                 if(fos!= null) fos.close();
                 if(fis!=null) fis.close();
+                if(f.isConnected()) f.disconnect();
                }catch(Exception exc){
                 exc.printStackTrace();
               }
