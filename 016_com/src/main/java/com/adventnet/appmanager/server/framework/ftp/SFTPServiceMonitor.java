@@ -98,12 +98,14 @@ public class SFTPServiceMonitor {
 			{
 				ftpData.append("script_availability=1\n"); // No I18N
 				ftpData.append("script_message="+FormatUtil.getString("am.ftp.authentication.failed")); // No I18N
+				ssh.disconnect();
 				return ftpData.toString(); 
 			}
 			else if(result==3) // authentication only partially done
 			{
 				ftpData.append("script_availability=1\n");   // No I18N
 				ftpData.append("script_message="+FormatUtil.getString("am.ftp.authentication.failed")); // No I18N
+				ssh.disconnect();
 				return ftpData.toString(); 
 			}
 			else if(result==4)  // authentication complete
@@ -261,6 +263,9 @@ public class SFTPServiceMonitor {
             return ftpData.toString();
         }catch(Exception exc){
 			exc.printStackTrace();
+			if(ssh.isConnected()){
+				ssh.disconnect();
+			}
 			ftpData.append("script_availability=1\n"); // No I18N
 			ftpData.append("script_message=" + exc.getMessage()); // No I18N
 			return ftpData.toString();
