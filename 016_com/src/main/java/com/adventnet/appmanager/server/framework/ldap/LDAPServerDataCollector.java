@@ -75,9 +75,6 @@ public class LDAPServerDataCollector  implements CustomDCInf {
                 {
                     System.out.println("Exception while searching the Attribute");
                     ex.printStackTrace();                    
-                    long afterSearch                  = System.currentTimeMillis();
-                    long SearchMS                     = afterSearch - afterLogin ;
-                    glsData.append("searchtime="+SearchMS+"\n");                    
                 }
                 long afterSearch                   = System.currentTimeMillis();
                 long SearchMS                      = afterSearch - afterLogin ;
@@ -117,6 +114,11 @@ public class LDAPServerDataCollector  implements CustomDCInf {
                 System.out.println("Exception while searching the Server");
                 glsData.append("searchmatching=Failed - we faced problem while searching in LDAP Server\n");
             }
+            if(ctx != null)
+            {
+                try{ ctx.close(); }catch(NamingException ne){}
+                ctx = null;
+            }
             return glsData.toString();
         }
         
@@ -127,7 +129,8 @@ public class LDAPServerDataCollector  implements CustomDCInf {
     public Properties CheckAuthentication(Properties props) {
 		
     	try{
-			getInitialContext(props);
+			DirContext authCtx = getInitialContext(props);
+			try{ authCtx.close(); }catch(NamingException ne){}
 			props.put("authentication", "passed");
 		}catch(Exception ex){
 			ex.printStackTrace();
