@@ -73,6 +73,7 @@ public class MQSeriesDataCollector implements CustomDCInf {
 		catch (PCFException pcfe) 
 		{
 			authentication = "failed";
+			availmess = FormatUtil.getString("am.mqseries.manager.monitordown.text");
 			System.err.println("Error in response: ");
 			PCFMessage[] responses = (PCFMessage[])pcfe.exceptionSource;
 
@@ -159,6 +160,8 @@ public class MQSeriesDataCollector implements CustomDCInf {
                 
             }
             catch (PCFException pcfe) {
+                avaialability = "1";
+                availmess = FormatUtil.getString("am.mqseries.manager.monitordown.text")+FormatUtil.getString("am.mqseries.errormsg.reasoncode")+pcfe.reasonCode;
                 System.err.println("Error in response: ");
                 PCFMessage[] responses = (PCFMessage[])pcfe.exceptionSource;
                 
@@ -479,7 +482,7 @@ public class MQSeriesDataCollector implements CustomDCInf {
                     // The helpers return "-" when an attribute is absent or unreadable, so a
                     // missing attribute never aborts the row.
                     String  listnerstatus = getIntValueFromResponse(responses[i],1599);
-                    String sessioncount = getStringValueFromResponse(responses[i],1518);
+                    String sessioncount = getIntValueFromResponse(responses[i],1518);
                     String backlog = getIntValueFromResponse(responses[i],1602);
                     String xmitprotocl = getIntValueFromResponse(responses[i],1522);
                     // Only status values 1 to 3 are named. Any other value, including a missing
@@ -553,15 +556,15 @@ public class MQSeriesDataCollector implements CustomDCInf {
                 }
                 else if( chlStatus==4)
                 {
-                    toreturn.put("status", "Initializing");
-                    toreturn.put("availability", "0");
-                    toreturn.put("message", "Channel is not Available as the status of the channel is Initializing.");
-                }
-                else if( chlStatus==13)
-                {
                     toreturn.put("status", "Stopping");
                     toreturn.put("availability", "0");
                     toreturn.put("message", "Channel is not Available as the status of the channel is Stopping.");
+                }
+                else if( chlStatus==13)
+                {
+                    toreturn.put("status", "Initializing");
+                    toreturn.put("availability", "0");
+                    toreturn.put("message", "Channel is not Available as the status of the channel is Initializing.");
                 }
                 
                 else if( chlStatus==2)
