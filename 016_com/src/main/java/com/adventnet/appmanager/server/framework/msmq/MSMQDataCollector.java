@@ -63,6 +63,8 @@ public class MSMQDataCollector implements CustomDCInf{
 		catch(Exception ex)
 		{
 			ex.printStackTrace();
+			authentication="failed";
+			availmess=ex.toString();
 		}
 		authresult.setProperty("authentication",authentication);
 		authresult.setProperty("error",availmess);
