@@ -132,12 +132,14 @@ public class AMQueryDataCollector implements CustomDCInf {
 						}
 
 						qry = st.nextToken();
+						qryOutput = new StringBuffer();
 
 						if(qry.charAt(0) == ' ')
 							qry = qry.substring(1);
 
-						// tName is replaced only when a mapping exists for this query text;
-						// otherwise it keeps its earlier value.
+						// tName is reset for each query and replaced only when a mapping exists
+						// for this query text.
+						tName = "-";//No I18N
 						tableDetails = (HashMap)queryTableDetails.get(resourceid);
 						if(tableDetails != null){
 							if(tableDetails.get(qry.trim()) != null){
@@ -148,9 +150,8 @@ public class AMQueryDataCollector implements CustomDCInf {
 							}
 
 						}
-						// A query with no space makes substring throw. The catch below then skips
-						// all remaining queries.
-						String slt = qry.substring(0,qry.indexOf(" "));
+						// The first whitespace-separated word of the query decides whether it runs.
+						String slt = qry.trim().split("\\s+")[0];
 						System.out.println("the dbType:"+dbType);
 						if(dbType.equalsIgnoreCase("Mysql"))
 						{
@@ -269,7 +270,7 @@ public class AMQueryDataCollector implements CustomDCInf {
 			String primary = "";
 			int j = 1;
 
-			String slt = qry.substring(0,qry.indexOf(" "));
+			String slt = qry.trim().split("\\s+")[0];
 			try
     	{
     			long startTime = System.currentTimeMillis();
@@ -318,9 +319,9 @@ public class AMQueryDataCollector implements CustomDCInf {
 
                 //Table name added manually
 	  	  		if(tableName.trim().equals("")) {
-	  	  		// Only lowercase "from" is found. If it is missing, indexOf gives -1 and the text
+	  	  		// The "from" keyword is found in any case. If it is missing, indexOf gives -1 and the text
 	  	  		// from index 4 on is taken. A comma list such as "a,b" becomes "a|b".
-	  	  		tableName = qry.substring(qry.indexOf("from")+5);
+	  	  		tableName = qry.substring(qry.toLowerCase().indexOf("from")+5);
 	  	  		if(tableName.indexOf(" ") != -1)
 	  	  			tableName = tableName.substring(0,tableName.indexOf(" "));
 
@@ -462,9 +463,9 @@ public class AMQueryDataCollector implements CustomDCInf {
 				for(int i=1;i<=metaData.getColumnCount();i++)
 				{
 					System.out.println("the col:"+metaData.getColumnName(i));
-					// This is a substring test, so column "id" matches primary column "order_id".
-					// primCol holds the value from the last matching row only.
-					if(primCol.contains(metaData.getColumnName(i))){
+					// The column name must equal the primary column, or one of the primary
+					// columns that a "#" joins. primCol holds the value from the last matching row only.
+					if(java.util.Arrays.asList(primCol.split("#")).contains(metaData.getColumnName(i))){
 					isPresent = true;
 					}
 				}
