@@ -286,12 +286,12 @@ public static Properties getConnection(Properties dbData) {
             else if (type.equalsIgnoreCase("Informix")) {
                 try {
                     if(dbData.getProperty("dbservername") !=null && !dbData.getProperty("dbservername").equals(""))
-                    url = "informix-sqli://" + host + ":" + port + "/"+ dbname+":informixserver="+dbservername;
+                    url = "jdbc:informix-sqli://" + host + ":" + port + "/"+ dbname+":informixserver="+dbData.getProperty("dbservername");
                     else
-                    url = "informix-sqli://" + host + ":" + port + "/"+ dbname;
+                    url = "jdbc:informix-sqli://" + host + ":" + port + "/"+ dbname;
 
 					Class.forName("com.informix.jdbc.IfxDriver");
-                    con = DriverManager.getConnection("informix-sqli://" + host + ":" + port + "/"+ dbname+":informixserver="+dbservername);
+                    con = DriverManager.getConnection(url, username, password);
                     status.setProperty("authentication", "passed");
                     status.put("connection", con);
 
@@ -413,9 +413,10 @@ public static int getRowResid(String mocontainer,String tablename, int scriptid,
         dao.create(ammo);
         rowresid = ammo.getRESOURCEID();
         rowEntry(scriptid, tableid, rowresid);
+			Statement toinsert = null;
 			try{
 			   AMConnectionPool.getInstance();
-			   Statement toinsert = AMConnectionPool.getConnection().createStatement();
+			   toinsert = AMConnectionPool.getConnection().createStatement();
                int tableid1 = NewMonitorUtil.getNextTableId("AM_PARENTCHILDMAPPER","RELATIONSHIPID");
                String ampc_entry = "insert into AM_PARENTCHILDMAPPER"+"(RELATIONSHIPID,PARENTID,CHILDID)"+" values"+"("+tableid1+","+scriptid+"," + rowresid+")";
                System.out.println("the ampc_entry:"+ampc_entry);
@@ -468,6 +469,10 @@ public static int getRowResid(String mocontainer,String tablename, int scriptid,
     		      }catch (Exception exc)
 			      {
     			    exc.printStackTrace();
+			      }
+			      finally
+			      {
+			        try{ if(toinsert != null) toinsert.close(); }catch (Exception ex){ ex.printStackTrace(); }
 			      }
     }
     }
@@ -551,7 +556,7 @@ public static boolean insertQryAttributes(Properties dbData, int resourceid, int
                         		if (results.equals("yes")) error = insertTableAttributes(qry,dbType, con,baseid,resourceid,details,false);
                         	}
                         	else{
-                        		error = FormatUtil.getString("am.quermonitor.selecterror.text");
+                        		error = FormatUtil.getString("am.querymonitor.selecterror.text");
                         	}
                         }
                         else{
@@ -611,6 +616,7 @@ public static Hashtable getAttributes(String qry, Connection con,String dbType)
 				try{
 						stmt = con.createStatement(ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_READ_ONLY);
 						if (dbType.equalsIgnoreCase("DB2")){
+							stmt.close();
 							stmt = con.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
 						}
 						//no query timeout is set for postgres
@@ -636,6 +642,7 @@ public static Hashtable getAttributes(String qry, Connection con,String dbType)
 	                        if(!tableName.trim().equals("")){
 	                        	if( (!metaData.getTableName(k).equals("")) && (!temp.trim().equals(metaData.getTableName(k).trim()))){
 	                        			tableName = tableName+"|"+metaData.getTableName(k);
+	                        			temp = metaData.getTableName(k);
 	                        	}
 	                        }
 	                       	else
@@ -646,7 +653,7 @@ public static Hashtable getAttributes(String qry, Connection con,String dbType)
 	                    }
 
 	                    if(tableName.trim().equals("")){
-	                    		tableName = qry.substring(qry.indexOf("from")+5);
+	                    		tableName = qry.substring(qry.toLowerCase().indexOf("from")+5);
 
 	                    		 if(tableName.indexOf(" ") != -1){
 	                         		tableName = tableName.substring(0,tableName.indexOf(" "));
@@ -1261,13 +1268,13 @@ System.out.println("the tableid in updation:"+tableid);
 		try{
 	        if(!error.trim().equals(""))
         		{
-        				int rowid =getRowResid(qry.trim(),"Execution Time",resourceid,5006,Integer.parseInt(tableid));
+        				int rowid =getRowResid(qry.trim(),"Execution Time",resourceid,5006,tableid.equals("") ? -1 : Integer.parseInt(tableid));
         				ps = AMConnectionPool.getConnection().prepareStatement("insert into AM_QUERY_EXETIME_MAPPER (QUERY,RESOURCEID,ROWID,ERROR,TABLEID) values(?,?,?,?,?)");
 						ps.setString(1,qry.trim());
         				ps.setInt(2,resourceid);
         				ps.setInt(3,rowid);
         				ps.setString(4,error);
-						ps.setInt(5,Integer.parseInt(tableid));
+						ps.setInt(5,tableid.equals("") ? -1 : Integer.parseInt(tableid));
 
         				try{
         							ps.executeUpdate();
@@ -1311,7 +1318,6 @@ public static void deleteDupAttributes()
 
 AMConnectionPool.getInstance();
 Statement todelete = null;
-ResultSet rs = null;
 
 try{
 			AMConnectionPool.getInstance();
@@ -1321,7 +1327,6 @@ try{
 
 			chkDupQry = DBQueryUtil.getTopNValues(chkDupQry, 1);
 
-			rs = AMConnectionPool.executeQueryStmt(chkDupQry);
 			ArrayList tableid_count = DBUtil.getRows(chkDupQry);
 
 
@@ -1374,7 +1379,9 @@ try{
 									x=0;
 									k++;
 
+									if(todel.length()>0) todel.append(",");
 									todel.append(attids_buffer.substring(0,attids_buffer.lastIndexOf(",")));
+									attids_buffer.setLength(0);
 
 								}
 
