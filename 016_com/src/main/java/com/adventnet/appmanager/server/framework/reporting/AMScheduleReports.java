@@ -19,10 +19,14 @@ public class AMScheduleReports extends Thread{
 	}
 	
 	public void run() {
+			Calendar next = Calendar.getInstance();
+			next.set(Calendar.SECOND, 0);
+			next.set(Calendar.MILLISECOND, 0);
+			next.add(Calendar.MINUTE, 1);
 			getScheduleTime();
 			// Each pass matches only schedules whose minute equals the current minute, so this
-			// 60-second rescheduling is what gets every minute checked.
-			Scheduler.getScheduler("main").scheduleTask(this,System.currentTimeMillis() + (60*1000));
+			// rescheduling at the start of the next minute is what gets every minute checked.
+			Scheduler.getScheduler("main").scheduleTask(this,next.getTimeInMillis());
 	}
 	
 	public void getScheduleTime() {
@@ -111,6 +115,7 @@ public class AMScheduleReports extends Thread{
 					String day = rs.getString("DAYSTOSCHEDULE");
 					alldays.add(day);
 				}
+				rs.close();
 				boolean istoday = checkString(alldays,today);
 				if(istoday) {
 					return true;
