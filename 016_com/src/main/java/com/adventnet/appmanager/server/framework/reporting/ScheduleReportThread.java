@@ -40,14 +40,20 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Hashtable;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.StringTokenizer;
 
 import javax.swing.table.DefaultTableModel;
 
+import net.sf.jasperreports.engine.JRPrintPage;
+import net.sf.jasperreports.engine.JRPrintText;
 import net.sf.jasperreports.engine.JasperExportManager;
 import net.sf.jasperreports.engine.JasperPrint;
+
+import org.apache.poi.hssf.usermodel.HSSFSheet;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 
 public class ScheduleReportThread extends Thread
 {
@@ -164,7 +170,7 @@ public class ScheduleReportThread extends Thread
 					pdfname = (String)data.get(15);
 					sub = sname;
 					repname = (String)data.get(20);
-					FormatUtil.findReplace(pdfname," ","_");	
+					pdfname = FormatUtil.findReplace(pdfname," ","_");	
 					String resourcetype = (String)data.get(6);
 					String haid = (String)data.get(7);
 					String fname = (String)data.get(16);
@@ -237,7 +243,7 @@ public class ScheduleReportThread extends Thread
 					else{
 						new File(absolutepath).mkdir();
 					}
-					int rescode = getReponseCode(host,port);
+					int rescode = getReponseCode(host,isHTTPS ? "0" : port);
 					if(rescode == 502)
 					{
 						host = "localhost";
@@ -322,7 +328,7 @@ public class ScheduleReportThread extends Thread
          						 DefaultTableModel tm = new DefaultTableModel(data1, colNames);
  
 							JasperPrint jp = JReportUtil.getReport(reportMap, null, tm, displayColumns, 3);
- 							JasperExportManager.exportReportToPdfFile(jp, absolutepath+"/"+fName);
+ 							exportNoDataReport(jp, genreporttype, absolutepath+"/"+fName);
 							filelist.add(absolutepath+"/"+fName);
 						
 						}catch(Exception eq){
@@ -331,11 +337,14 @@ public class ScheduleReportThread extends Thread
 						}
 						else{
 						FileOutputStream fo1 = new FileOutputStream(absolutepath+"/"+fName);
+						try{
 						fo1.write(temp1);
 						fo1.flush();
 						filelist.add(absolutepath+"/"+fName);
 						responsecode = rsp2.getStatusCode();
+						}finally{
 						fo1.close();
+						}
 						}
 					}
 					else if(line.indexOf("No Data available")!=-1)
@@ -355,7 +364,7 @@ public class ScheduleReportThread extends Thread
          						DefaultTableModel tm = new DefaultTableModel(data2, colNames1);
  
 							JasperPrint jp = JReportUtil.getReport(reportMap, null, tm, displayColumns1, 3);
- 							JasperExportManager.exportReportToPdfFile(jp, absolutepath+"/"+fName);
+ 							exportNoDataReport(jp, genreporttype, absolutepath+"/"+fName);
 							filelist.add(absolutepath+"/"+fName);
 						
 						}catch(Exception ep){
@@ -365,10 +374,13 @@ public class ScheduleReportThread extends Thread
 					else
 					{
 						FileOutputStream fo = new FileOutputStream(absolutepath+"/"+fName);
+						try{
 						fo.write(temp);
 						fo.flush();
 						filelist.add(absolutepath+"/"+fName);
+						}finally{
 						fo.close();
+						}
 					}
 					
 					
@@ -477,6 +489,12 @@ public class ScheduleReportThread extends Thread
 					System.out.println("*The Reason is====>"+FormatUtil.getString(reason));
 				}
 			}
+			else
+			{
+				System.out.println("*The Response code for Schedule reports is====>"+responsecode);
+				reason = "am.webclient.urlavailability.urlcannotreason.text";
+				System.out.println("*The Reason is====>"+FormatUtil.getString(reason));
+			}
 		} //end of try
 		catch(ConnectException ce){
 			System.out.println("*The Response code for Schedule reports is====>"+responsecode);
@@ -541,6 +559,33 @@ public class ScheduleReportThread extends Thread
 		}catch(Exception ee)
 		{
 			ee.printStackTrace();
+		}
+	}
+	
+	private static void exportNoDataReport(JasperPrint jp, String genreporttype, String filepath) throws Exception
+	{
+		if("excel".equals(genreporttype)){
+			// The report's texts, one a row. The Excel exporter of this JasperReports needs an
+			// older POI than the one in use.
+			HSSFWorkbook wb = new HSSFWorkbook();
+			HSSFSheet sheet = wb.createSheet();
+			int row = 0;
+			for(int i=0;i<jp.getPages().size();i++){
+				List elements = ((JRPrintPage)jp.getPages().get(i)).getElements();
+				for(int j=0;j<elements.size();j++){
+					if(elements.get(j) instanceof JRPrintText){
+						sheet.createRow(row++).createCell(0).setCellValue(((JRPrintText)elements.get(j)).getText());
+					}
+				}
+			}
+			FileOutputStream fo = new FileOutputStream(filepath);
+			try{
+			wb.write(fo);
+			}finally{
+			fo.close();
+			}
+		}else{
+			JasperExportManager.exportReportToPdfFile(jp, filepath);
 		}
 	}
 	
@@ -701,6 +746,7 @@ public class ScheduleReportThread extends Thread
 			String protocol = "http";
 			if(port.equals("0")){
 				protocol = "https";
+				port = System.getProperty("ssl.port");
 			}
 			String reporturl=protocol+"://"+host+":"+port+"/help/index.html";
 			URI uri = new URI(getHostPort(reporturl));
@@ -769,8 +815,12 @@ public class ScheduleReportThread extends Thread
 					{
 						String q1 = "select Distinct ATTRIBUTE from AM_SCHEDULER_REPORTTYPE_MAPPING where SCHEDULEID='"+sid+"'";
 						ResultSet set= AMConnectionPool.executeQueryStmt(q1);
+						try{
 						if(set.next()){
 							attribute = set.getString("ATTRIBUTE");
+						}
+						}finally{
+							cp1.closeStatement(set);
 						}
 						if(attribute.indexOf("#")!=-1){
 							String tempArray[] = attribute.split("#");
@@ -821,7 +871,7 @@ public class ScheduleReportThread extends Thread
 				{
 					resourcetype = restype;
 				}
-				if(!filename.equalsIgnoreCase("-1")){
+				if(!"-1".equalsIgnoreCase(filename)){
 					filename = restype;
 				}
 				if(rgroup != null && rgroup.equalsIgnoreCase("monitorgroup")){
@@ -837,9 +887,13 @@ public class ScheduleReportThread extends Thread
 						}
 						ResultSet r1 = AMConnectionPool.executeQueryStmt(query2);
 						String attributename = null;
+						try{
 						if(r1.next())
 						{
 							attributename = r1.getString("ATTRIBUTE");
+						}
+						}finally{
+							cp1.closeStatement(r1);
 						}
 						attribute = attributename;
 						if("monitor".equalsIgnoreCase(rgroup) && attribute.indexOf("#") != -1){
@@ -902,7 +956,7 @@ public class ScheduleReportThread extends Thread
 				row.add(msg);
 				row.add(currentmonth);
 				row.add(pdfname);
-				if(filename == null && !restype.equals("-1"))
+				if(filename == null && !"-1".equals(restype))
 				{
 					filename = restype;
 				}
@@ -1223,6 +1277,7 @@ public class ScheduleReportThread extends Thread
 						disname = rs.getString("DISNAME");
 					}
 					else{
+						rs.close();
 						query = "select ATTRIBUTENAME,DISPLAYNAME as DISNAME from AM_CAM_DC_ATTRIBUTES where ATTRIBUTEID='"+id+"'";
 						rs = AMConnectionPool.executeQueryStmt(query);
 						if(rs.next())
