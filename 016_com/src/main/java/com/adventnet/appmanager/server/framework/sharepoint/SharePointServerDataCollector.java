@@ -71,7 +71,9 @@ public class SharePointServerDataCollector implements CustomDCInf
 							}
 				}
 		}catch(Exception ex)
-		{ex.printStackTrace();}
+		{ex.printStackTrace();
+		authentication = "failed";
+		availmess = ex.toString();}
 		authresult.setProperty("authentication",authentication);
 		authresult.setProperty("error", availmess);
 		return authresult;	
@@ -252,6 +254,8 @@ public class SharePointServerDataCollector implements CustomDCInf
 					Properties p = new Properties();
 									p.setProperty("availability","1");
 									p.setProperty("error",error);
+					serviceTable.append("<--table Share Point Server Services ends-->\n");
+					return serviceTable.toString();
 				}
 			Vector servicesvector = (Vector)runningservices.get("Select Name from Win32_Service WHERE State = 'Running'");
 			// Hashtable enumeration order is not defined, so the order of the service rows can
