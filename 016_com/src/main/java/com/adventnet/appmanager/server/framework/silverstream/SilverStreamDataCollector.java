@@ -94,7 +94,7 @@ public class SilverStreamDataCollector implements CustomDCInf
 	/**
 	 * Output starts with script_availability (0 reached, 1 not) and its message and code lines,
 	 * followed by the parsed statistics. Any exception reaching the outer catch is printed, and
-	 * the lines gathered so far are returned.
+	 * the lines gathered so far are returned, with unavailability lines added if none were written.
 	 */
 	public String getData(String host,String port,boolean isSecure)
 	{
@@ -115,6 +115,16 @@ public class SilverStreamDataCollector implements CustomDCInf
 		  try
 		  {
 			rsp = conn.Get(uri.getPathAndQuery());
+			if (rsp.getStatusCode() != 200)
+			{
+				String error = FormatUtil.getString("am.url.couldnot.connect", new String[]{url});
+				buf.append("script_availability="+1+"\n");
+				buf.append("script_message="+error+"\n");
+				buf.append("script_code=error"+"\n");
+				buf.append("custom_dc_error_message="+error+"\n");
+				buf.append("custom_dc_error_code=error"+"\n");
+				return buf.toString();
+			}
 			buf.append("script_availability=0" + "\n");
 			buf.append("script_message=am.datacollection.success" + "\n");
 			buf.append("script_code=information"+"\n");
@@ -180,7 +190,7 @@ public class SilverStreamDataCollector implements CustomDCInf
 				    temp = s.substring(s.indexOf("bytes"));
 					temp = temp.substring(0,temp.indexOf("<"));
 					temp = temp.substring(temp.indexOf(":")+1);
-					int bytes = Integer.parseInt(temp);
+					long bytes = Long.parseLong(temp);
 					// Whole megabytes by integer division: 3145728 / 1048576 = 3, and anything
 					// under 1 MB gives 0.
 					bytes = bytes / 1048576;
@@ -280,11 +290,11 @@ public class SilverStreamDataCollector implements CustomDCInf
 							values = tcSplit[++i].split(" ");
 							for(int j=0;j<3;j++)
 							  {
-							      // i is always 1 here, so all three values, GCCount included, are
-							      // parsed as int and divided by 1048576.
-							      if(i < 2)
+							      // Free and total memory are parsed and divided by 1048576; GCCount
+							      // is reported as it is.
+							      if(j < 2)
 								  {
-										int BtoMB = Integer.parseInt(values[j]);
+										long BtoMB = Long.parseLong(values[j]);
 										BtoMB = BtoMB / 1048576;
 										buf.append(header[j]+"="+BtoMB+"\n");
 								  }
@@ -344,7 +354,22 @@ public class SilverStreamDataCollector implements CustomDCInf
         }
 		catch (Exception e)
 		{
+			if (buf.indexOf("script_availability=") < 0)
+			{
+				buf.append("script_availability="+1+"\n");
+				buf.append("script_message="+FormatUtil.getString("am.webclient.urlmonitor.exception.unavailable.text")+"\n");
+				buf.append("script_code=error"+"\n");
+				buf.append("custom_dc_error_message="+FormatUtil.getString("am.webclient.urlmonitor.exception.unavailable.text")+"\n");
+				buf.append("custom_dc_error_code=error"+"\n");
+			}
 			e.printStackTrace();
+		}
+		finally
+		{
+			if (conn != null)
+			{
+				conn.stop();
+			}
 		}
 		return buf.toString();
 	}
