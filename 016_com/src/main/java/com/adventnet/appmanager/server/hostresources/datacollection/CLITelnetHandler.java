@@ -103,7 +103,7 @@ public class CLITelnetHandler implements CollectDataObserver {
 	 * Both CLIResourceManager connection limits are set to 0 on every call, before the singleton
 	 * check.
 	 */
-	public static CLITelnetHandler getInstance() {
+	public static synchronized CLITelnetHandler getInstance() {
 		CLIResourceManager.getInstance().setSystemWideMaxConnections(0);
 		CLIResourceManager.getInstance().setMaxConnections(0);
 		if (telnetHandler == null) {
@@ -330,11 +330,16 @@ public class CLITelnetHandler implements CollectDataObserver {
 				keyFile.setWritable(false, false);
 				keyFile.setWritable(true, true);
 				FileWriter writer = new FileWriter(keyFile);
-				writer.write(password);
-				writer.close();							
+				try {
+					writer.write(password);
+				} finally {
+					writer.close();
+				}
 			} 
 			catch (Exception e) {
 				e.printStackTrace();
+				ApplnLogManager.APPLNERR.fail("Unable to create the private key file: " + e.getMessage(), e);
+				keyFile = null;
 			}
 			if (keyFile != null) {
 				telnetprotocoloptionsimpl.setPrivateKeyFile(keyFile);
@@ -545,7 +550,7 @@ public class CLITelnetHandler implements CollectDataObserver {
 			Enumeration en = this.cliSessions.keys();
 			while (en.hasMoreElements()) {
 				String key = (String) en.nextElement();
-				if (key.startsWith(targetAddress)) {
+				if (key.startsWith(targetAddress + "-")) {
 					CLISession session = (CLISession) this.cliSessions.remove(key);
 					this.close(session);
 				}
