@@ -46,7 +46,7 @@ public class HostResourceMonitor implements ApplnDataCollectionInf,HostResourceC
                     }
                     else if (DBQueryUtil.getDBType().equals("mssql")) {
                         // The case-sensitive collation gives MSSQL the same exact-case match.
-                        qry = "SELECT RESOURCEID FROM AM_ManagedObject WHERE AM_ManagedObject.RESOURCENAME COLLATE SQL_Latin1_General_CP1_CS_AS LIKE ? AND AM_ManagedObject.TYPE=?";
+                        qry = "SELECT RESOURCEID FROM AM_ManagedObject WHERE AM_ManagedObject.RESOURCENAME COLLATE SQL_Latin1_General_CP1_CS_AS = ? AND AM_ManagedObject.TYPE=?";
                     }
                     ps = AMConnectionPool.getConnection().prepareStatement(qry);
                     ps.setString(1, resourcename);
@@ -70,13 +70,14 @@ public class HostResourceMonitor implements ApplnDataCollectionInf,HostResourceC
                     }
                     // Duplicate disk entries: remove all of them and report -2 without caching
                     if (type.equals("Disk") && count > 1) {
+                        resourceID = -1;
                         try {
                             AMConnectionPool.executeUpdateStmt("delete from AM_ManagedObject where " + DataCollectionControllerUtil.getCondition("RESOURCEID", idsToBeDeleted));
                             AMConnectionPool.executeUpdateStmt("delete from AM_RCAMAPPER where " + DataCollectionControllerUtil.getCondition("CHILDRESOURCEID", idsToBeDeleted));
                             AMConnectionPool.executeUpdateStmt("delete from AM_PARENTCHILDMAPPER where " + DataCollectionControllerUtil.getCondition("CHILDID", idsToBeDeleted));
                             HostUtil.deleteResourceIds(idsToBeDeleted);
-                            // The finally block runs before this return, with resourceID still
-                            // holding the last id read.
+                            // The finally block runs before this return, with resourceID reset
+                            // to -1 so no parent mapping is made.
                             return -2;
                         }
                         catch (Exception e) {
