@@ -395,7 +395,7 @@ public class HostResourceMonitor implements ApplnDataCollectionInf , HostResourc
 	                    if(entityid.equals("Availability")) id = 1970;
 	                    if(entityid.equals("Health")) id = 1971;
 	                    if(entityid.equals("Response Time")) id = 1978;
-	                    if(entityid.equals("Free Physical Memory")) id = 1679;
+	                    if(entityid.equals("Free Physical Memory")) id = 1979;
                 }
                 if(type.equals("Windows 7"))
                 {
