@@ -22,6 +22,7 @@ import com.adventnet.nms.util.NmsUtil;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.util.Hashtable;
 import java.util.Properties;
 import java.util.StringTokenizer;
@@ -107,7 +108,7 @@ public class HostResourceMonitor implements ApplnDataCollectionInf , HostResourc
     String thresholdName = entityObject.getThresholdName();
     int severity = -1;
     ThresholdHandler th = ThresholdHandler.getInstance();
-    if(thresholdName != "" && th != null)
+    if(!"".equals(thresholdName) && th != null)
     {
       try
       {
@@ -143,12 +144,15 @@ public class HostResourceMonitor implements ApplnDataCollectionInf , HostResourc
     Properties props = new Properties();
     PreparedStatementWrapper pswmax = NmsUtil.relapi.fetchPreparedStatement(maxQId);
 	PreparedStatementWrapper pswsel = NmsUtil.relapi.fetchPreparedStatement(selQId);
+	ResultSet rawmax = null;
+	ResultSet rawsel = null;
 	try
 	{
 	  PreparedStatement psmax = pswmax.getPreparedStatement();
 	  psmax.setString(1,targetName);
 	  psmax.setString(2,entityObject.getCategory());
-	  ResultSetWrapper rsmax = new ResultSetWrapper(psmax.executeQuery());
+	  rawmax = psmax.executeQuery();
+	  ResultSetWrapper rsmax = new ResultSetWrapper(rawmax);
 	  
 	  long maxCT = -1;
 	  // The last non-null row read sets maxCT. maxCT stays -1 when no earlier value is stored for
@@ -170,7 +174,8 @@ public class HostResourceMonitor implements ApplnDataCollectionInf , HostResourc
 	  pssel.setString(1,targetName);
 	  pssel.setString(2,entityObject.getCategory());
 	  pssel.setLong(3,maxCT);
-	  ResultSetWrapper rssel = new ResultSetWrapper(pssel.executeQuery());
+	  rawsel = pssel.executeQuery();
+	  ResultSetWrapper rssel = new ResultSetWrapper(rawsel);
 	  
 	  long preCurValue = -1; 
 	  // The last row read sets preCurValue. preCurValue stays -1 if the row for maxCT is not
@@ -206,8 +211,25 @@ public class HostResourceMonitor implements ApplnDataCollectionInf , HostResourc
     finally
     {
 	  // Both statements go back to the pool on every path, including the early return at 155.
+	  closeResultSet(rawmax);
+	  closeResultSet(rawsel);
 	  NmsUtil.relapi.returnPreparedStatement(pswmax);
       NmsUtil.relapi.returnPreparedStatement(pswsel);
+    }
+  }
+  
+  private void closeResultSet(ResultSet rs)
+  {
+    if(rs != null)
+    {
+      try
+      {
+        rs.close();
+      }
+      catch(Exception e)
+      {
+        ApplnLogManager.APPLNERR.fail(ApplnMonitorUtil.getString("Exception while closing result set"), e);
+      }
     }
   }
   
