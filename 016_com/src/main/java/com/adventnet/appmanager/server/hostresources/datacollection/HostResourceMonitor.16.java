@@ -331,10 +331,17 @@ public class HostResourceMonitor implements ApplnDataCollectionInf, HostResource
 			// each addBatch call fails and is logged, and nothing is inserted.
 			stmt.executeBatch();
 			stmt.clearBatch();
-			stmt.close();
 		} catch (Exception e) {
 			System.out.println("HOSTRESOURCE : PROBLEM IN INSERTING THE DATA IN THE HOST TABLES FOR SNMP MODE");
 			e.printStackTrace();
+		} finally {
+			try {
+				if (stmt != null) {
+					stmt.close();
+				}
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
 		}
 	}
 	/**
