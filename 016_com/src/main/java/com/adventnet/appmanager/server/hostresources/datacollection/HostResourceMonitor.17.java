@@ -206,6 +206,7 @@ public class HostResourceMonitor implements ApplnDataCollectionInf, HostResource
 							{
 								//Get the old transferPerSecond value from the database if any
 								String selectqry = "Select TRANS_OLD,COLLECTIONTIME  from HostDiskIODataCollected where RESOURCEID="+tempDeviceId+" order by COLLECTIONTIME desc";
+								vals.clear();
 								selectqry = DBQueryUtil.getTopNValues(selectqry, "1");
 								j=0;
 								ResultSet rssel = null;
@@ -220,11 +221,12 @@ public class HostResourceMonitor implements ApplnDataCollectionInf, HostResource
 									}
 								}catch(Exception ee) {
 									ee.printStackTrace();
+								}finally {
+									if(rssel != null) AMConnectionPool.closeStatement(rssel);
 								}		
 	
-								// vals is shared by every device and every counter type and is
-								// never cleared, so its size counts any key stored earlier in this
-								// loop, not only a row found for this device.
+								// vals is cleared before each query, so its size counts only a
+								// row found for this device and counter.
 								if(vals.size()>0) 
 								{
 									try{
@@ -260,6 +262,7 @@ public class HostResourceMonitor implements ApplnDataCollectionInf, HostResource
 							{
 								//Get the old readsPerSecond value from the database if any
 								String selectqry = "Select READS_OLD,COLLECTIONTIME  from HostDiskIODataCollected where RESOURCEID="+tempDeviceId+" order by COLLECTIONTIME desc";
+								vals.clear();
 								selectqry = DBQueryUtil.getTopNValues(selectqry, "1");
 								ResultSet rssel = null;
 								j=0;
@@ -272,6 +275,8 @@ public class HostResourceMonitor implements ApplnDataCollectionInf, HostResource
 									}
 								}catch(Exception ee) {
 									ee.printStackTrace();
+								}finally {
+									if(rssel != null) AMConnectionPool.closeStatement(rssel);
 								}
 		
 								if(vals.size()>0)
@@ -301,6 +306,7 @@ public class HostResourceMonitor implements ApplnDataCollectionInf, HostResource
 							{
 								//Get the old writesPerSecond value from the database if any
 								String selectqry = "Select WRITES_OLD,COLLECTIONTIME from HostDiskIODataCollected where RESOURCEID="+tempDeviceId+" order by COLLECTIONTIME desc";
+								vals.clear();
 								selectqry = DBQueryUtil.getTopNValues(selectqry, "1");
 								ResultSet rssel = null;
 								j=0;
@@ -313,6 +319,8 @@ public class HostResourceMonitor implements ApplnDataCollectionInf, HostResource
 									}
 								}catch(Exception ee) {
 									ee.printStackTrace();
+								}finally {
+									if(rssel != null) AMConnectionPool.closeStatement(rssel);
 								}
 		
 								if(vals.size()>0) 
@@ -433,7 +441,7 @@ public class HostResourceMonitor implements ApplnDataCollectionInf, HostResource
 				}
                     }catch(Exception ex3){
                     	ex3.printStackTrace();
-				AMLog.debug("HostResourceMonitor | parseAndInsertIntoHostTables |Resourceid"+resourceid+" InodeUsage  : "+resourcename+ex3.getMessage()+"Error While parsing "+tmpData.getProperties().getProperty("category").equals("Inode Usage"));
+				AMLog.debug("HostResourceMonitor | parseAndInsertIntoHostTables |Resourceid"+resourceid+" InodeUsage  : "+resourcename+ex3.getMessage()+"Error While parsing "+"Inode Usage".equals(tmpData.getProperties().getProperty("category")));
                     }
                     try{
 				if(tmpData.getProperties().getProperty("category").equals("System Load")) {
@@ -500,6 +508,8 @@ public class HostResourceMonitor implements ApplnDataCollectionInf, HostResource
                                 String resId = "select RESOURCEID,RESOURCENAME from AM_ManagedObject,AM_PARENTCHILDMAPPER where RESOURCEID=CHILDID and PARENTID="+resourceid+
                                                 " and TYPE='Page Space'";
                                 java.sql.ResultSet rspg = AMConnectionPool.executeQueryStmt(resId);		                                                                							
+                                try
+                                {
                                 while(rspg.next())
                                 {
                                     Id = rspg.getString(1);
@@ -509,8 +519,12 @@ public class HostResourceMonitor implements ApplnDataCollectionInf, HostResource
                                     // collected.
                                     pgName = pgName.substring(pgName.indexOf("-")+1);
                                     // Both the size and used entries must exist for this
-                                    // page-space name. A missing one throws, and the outer catch
-                                    // then ends the loop for every remaining page space.
+                                    // page-space name. If either is missing, this page space is
+                                    // skipped and the loop goes on to the next one.
+                                    if(pageSpaceProp.getProperty(pgName+"-size") == null || pageSpaceProp.getProperty(pgName+"-used") == null)
+                                    {
+                                        continue;
+                                    }
                                     size = Float.parseFloat(pageSpaceProp.getProperty(pgName+"-size"));
                                     used = Float.parseFloat(pageSpaceProp.getProperty(pgName+"-used"));
                                     // Size is taken in MB and used as a percent. For example, size
@@ -537,7 +551,11 @@ public class HostResourceMonitor implements ApplnDataCollectionInf, HostResource
                                     }
 
                                 }
+                                }
+                                finally
+                                {
                                 AMConnectionPool.closeStatement(rspg);
+                                }
                             } catch(Exception ex) {
                                 ex.printStackTrace();
                             }
@@ -899,8 +917,8 @@ public class HostResourceMonitor implements ApplnDataCollectionInf, HostResource
 		if(totalFreePercent > 100)
 			totalFreePercent = 100;
 	}	
-        apply.applyThreshold(resourceid,getAttributeId("TOTALUSEDUSAGE",resType),totalFree.longValue(),Long.parseLong(collectionTime));
-        apply.applyThreshold(resourceid,getAttributeId("TOTALFREEUSAGE",resType),totalUsed.longValue(),Long.parseLong(collectionTime));	
+        apply.applyThreshold(resourceid,getAttributeId("TOTALUSEDUSAGE",resType),totalUsed.longValue(),Long.parseLong(collectionTime));
+        apply.applyThreshold(resourceid,getAttributeId("TOTALFREEUSAGE",resType),totalFree.longValue(),Long.parseLong(collectionTime));	
         apply.applyThreshold(resourceid,getAttributeId("TOTALPERCENTUSED",resType),totalUsedPercent,Long.parseLong(collectionTime));	
 	apply.applyThreshold(resourceid,getAttributeId("TOTALPERCENTFREE",resType),totalFreePercent,Long.parseLong(collectionTime));
 
@@ -927,14 +945,21 @@ public class HostResourceMonitor implements ApplnDataCollectionInf, HostResource
 		pages = pageProp.getProperty("Pages","-1");
 		virtualMemUtil= memProps.getProperty("VirtualMemUtilization","-1");
 		virtualMemUtilMB= memProps.getProperty("VirtualMemUtilization-MB","-1");
-		// No local catch surrounds these calls. A value that is not an int ends the outer try, so
-		// executeBatch never runs and nothing queued for this host is written.
+		// A value that is not an int is caught here. The remaining thresholds are skipped, but the
+		// row below is still queued and executeBatch still runs.
+		try
+		{
 		apply.applyThreshold(resourceid,getAttributeId("Virtual Memory Utilization",resType),Integer.parseInt(virtualMemUtil), Long.parseLong(collectionTime));
 		apply.applyThreshold(resourceid,getAttributeId("Pages",resType),Integer.parseInt(pages), Long.parseLong(collectionTime));
 		apply.applyThreshold(resourceid,getAttributeId("PagesInput",resType),Integer.parseInt(pageInput), Long.parseLong(collectionTime));
 		apply.applyThreshold(resourceid,getAttributeId("PagesOutput",resType),Integer.parseInt(pageOutput), Long.parseLong(collectionTime));
 		apply.applyThreshold(resourceid,getAttributeId("PageReads",resType),Integer.parseInt(pageReads), Long.parseLong(collectionTime));
 		apply.applyThreshold(resourceid,getAttributeId("PageWrites",resType),Integer.parseInt(pageWrites), Long.parseLong(collectionTime));
+		}
+		catch(Exception e)
+		{
+			e.printStackTrace();
+		}
 		
 		StringBuffer insertPageQuery = new StringBuffer();
 		insertPageQuery.append("insert into ");
