@@ -170,10 +170,10 @@ public class HostResourceMonitor implements ApplnDataCollectionInf, HostResource
 					if (line.startsWith("0")) // fall back to the lines before the zone header
 					{
 						parsedOutputLines.clear();
-						// The end index is exclusive and one less than the header index, so the
-						// line just before the header is dropped too. With the header at index 3,
-						// only indices 0 and 1 are kept. These lines are copied untrimmed.
-						parsedOutputLines.addAll(output.subList(0, zoneOutputLineNo - 1));
+						// The end index is exclusive and equals the header index, so every line
+						// before the header is kept. With the header at index 3, indices 0 to 2
+						// are kept. These lines are copied untrimmed.
+						parsedOutputLines.addAll(output.subList(0, zoneOutputLineNo));
 						break;
 					}
 					parsedOutputLines.add(line);
