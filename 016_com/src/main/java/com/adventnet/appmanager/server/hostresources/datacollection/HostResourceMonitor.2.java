@@ -105,10 +105,14 @@ public class HostResourceMonitor implements ApplnDataCollectionInf, HostResource
 			 {
 				 hostProps.setProperty("SNMPVERSION",snmpVersion);
 				 hostProps.setProperty("SNMPUserName",rs.getString("USERNAME"));
-				 hostProps.setProperty("contextName", rs.getString("CONTEXTNAME"));
+				 if (rs.getString("CONTEXTNAME") != null) {
+					 hostProps.setProperty("contextName", rs.getString("CONTEXTNAME"));
+				 }
 				 hostProps.setProperty("securityLevel", rs.getString("SECURITYLEVEL"));
 				 hostProps.setProperty("authProtocol", rs.getString("AUTHPROTOCOL"));
-				 hostProps.setProperty("privProtocol", rs.getString("PRIVPROTOCOL"));				 
+				 if (rs.getString("PRIVPROTOCOL") != null) {
+					 hostProps.setProperty("privProtocol", rs.getString("PRIVPROTOCOL"));
+				 }
 				 // On PostgreSQL the passwords are read as bytes and decoded with the platform
 				 // default charset. The null checks matter because Properties rejects null values.
 				 if (DBQueryUtil.isPgsql()) {
@@ -121,8 +125,12 @@ public class HostResourceMonitor implements ApplnDataCollectionInf, HostResource
 						hostProps.setProperty("privPassword", new String(rs.getBytes("PRIVPASSWORD")));
 					 }
 				 } else {
-					 hostProps.setProperty("authPassword",rs.getString("AUTHPASSWORD"));
-					 hostProps.setProperty("privPassword", rs.getString("PRIVPASSWORD"));
+					 if (rs.getString("AUTHPASSWORD") != null) {
+						 hostProps.setProperty("authPassword",rs.getString("AUTHPASSWORD"));
+					 }
+					 if (rs.getString("PRIVPASSWORD") != null) {
+						 hostProps.setProperty("privPassword", rs.getString("PRIVPASSWORD"));
+					 }
 				 }
 			 }
 			 else
@@ -130,7 +138,9 @@ public class HostResourceMonitor implements ApplnDataCollectionInf, HostResource
 				 // Any version other than "v3", including null, is reported as "v2".
 				 hostProps.setProperty("SNMPVERSION", "v2");
 				 community = rs.getString("SNMPCOMMUNITYSTRING");
-				 hostProps.setProperty("SNMPCOMMUNITY", rs.getString("SNMPCOMMUNITYSTRING"));
+				 if (community != null) {
+					 hostProps.setProperty("SNMPCOMMUNITY", community);
+				 }
 			 }
 			 hostProps.setProperty("TELNETPORT",String.valueOf(rs.getInt("TELNETPORT")));
 			 telnetSshPort = rs.getInt("TELNETPORT");
@@ -289,14 +299,14 @@ public class HostResourceMonitor implements ApplnDataCollectionInf, HostResource
 	   /**
 	     * Parse the outputs here and generate the results.
 	     */
-	   Vector listOfProcessesRunning = (Vector)outputs.get(processcmd); 
+	   Vector listOfProcessesRunning = (processcmd == null) ? null : (Vector)outputs.get(processcmd); 
 	   
 	   String resourceType = hostDls.getResourceType();
 	   
        /**
          * If no process is returned, report it as the error.
          */
-	   if (listOfProcessesRunning.size () == 0) {
+	   if (listOfProcessesRunning == null || listOfProcessesRunning.size () == 0) {
 		  dcErrors = FormatUtil.getString("am.webclient.host.process.empty.text");
 		Vector v = new Vector();
 		    v.add(dcErrors);
@@ -456,7 +466,9 @@ public class HostResourceMonitor implements ApplnDataCollectionInf, HostResource
 								 } 
 								 if(name.equals("free")){
 									 lineNumber = getLineNumber1(outputForMemory, "sy id");
-									 lineNumber = lineNumber+3;
+									 if (lineNumber != -1) {
+										 lineNumber = lineNumber+3;
+									 }
 								 }
 								 if(name.equals("ZFSCache")){
 									 lineNumber = getLineNumber1(outputForMemory, "^size");
