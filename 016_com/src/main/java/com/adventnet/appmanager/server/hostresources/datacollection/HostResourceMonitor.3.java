@@ -105,8 +105,10 @@ public class HostResourceMonitor implements ApplnDataCollectionInf, HostResource
                    double d = Double.parseDouble(pcpu);
                    // CPU is divided by the processor count and rounded to two decimals, e.g. 37.5
                    // on 4 processors gives 9.375, then floor(937.5 + 0.5) / 100 = 9.38.
-                   d = (double)(d/numOfProcessors);
-                   pcpu = String.valueOf(Math.floor(d*100+0.5)/100);
+                   if (d != -1) {
+                       d = (double)(d/numOfProcessors);
+                       pcpu = String.valueOf(Math.floor(d*100+0.5)/100);
+                   }
                 } catch(Exception e) {
                     e.printStackTrace();
                 }
