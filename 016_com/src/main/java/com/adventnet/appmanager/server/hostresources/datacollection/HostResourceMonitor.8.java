@@ -452,6 +452,9 @@ public class HostResourceMonitor implements ApplnDataCollectionInf,HostResourceC
                    else if(getLineNumber(output,"Memory:")!= -1){
                       memline = getLineNumber(output,"Memory:");
                       p = getOpenBSDMemory((String)output.get(memline-1));
+                      if(swapline == -1){
+                          swapline = memline;
+                      }
                      }
                    else{
                       // When there is neither a "Mem:" nor a "Swap:" line, the swap figures are
