@@ -135,9 +135,12 @@ public class HostResourceMonitor implements ApplnDataCollectionInf, HostResource
 		}
 	}
 	     
-	long use = ((100 * usedLong)/(usedLong + free));
-	long usedmb = (use / (1024*1024));
-	toreturn.setProperty("used",String.valueOf(use));
+	// As on Mac, "used" is left unset when nothing was parsed.
+	if ((usedLong + free) != 0) {
+		long use = ((100 * usedLong)/(usedLong + free));
+		toreturn.setProperty("used",String.valueOf(use));
+	}
+	long usedmb = (usedLong / (1024*1024));
 	toreturn.setProperty("usedmb",String.valueOf(usedmb));
         return toreturn;
     }
@@ -195,9 +198,10 @@ public class HostResourceMonitor implements ApplnDataCollectionInf, HostResource
         // As on Mac, used is active plus inactive, and wired joins free.
         used = active + inactive ;
         free = free + wired;
-        long use = ( (used*100) / (used + free) );
-        
-        toreturn.setProperty("used", String.valueOf(use));
+        if ((used + free) != 0) {
+            long use = ( (used*100) / (used + free) );
+            toreturn.setProperty("used", String.valueOf(use));
+        }
         long usedmb = (used / (1024*1024)); // MEGABYTE
         toreturn.setProperty("usedmb", String.valueOf(usedmb)); //No i18n
         return toreturn;
@@ -228,10 +232,10 @@ public class HostResourceMonitor implements ApplnDataCollectionInf, HostResource
         // A percentage is computed only when both the Total and Free labels are found.
         if(totalcol!=-1 && freecol!=-1)
          {
-            long use = (((total-free)*100)/total);
+            long use = (total != 0) ? (((total-free)*100)/total) : 0;
 
             toreturn.setProperty("used", String.valueOf(use));
-            long usedmb = (use / (1024*1024));
+            long usedmb = ((total-free) / (1024*1024));
             toreturn.setProperty("usedmb", String.valueOf(usedmb)); //No i18n
         }else
          {
@@ -284,7 +288,7 @@ public class HostResourceMonitor implements ApplnDataCollectionInf, HostResource
 
 		  //convert to MB
 		usedmb = (convertToBytes(act)/(1024*1024));
-		used = ((100*convertToBytes(act))/convertToBytes(tot));
+		used = (convertToBytes(tot) != 0) ? ((100*convertToBytes(act))/convertToBytes(tot)) : 0;
         }
 
         toreturn.setProperty("used", String.valueOf(used));
@@ -307,8 +311,7 @@ public class HostResourceMonitor implements ApplnDataCollectionInf, HostResource
 			if(value.endsWith("G")){
 				String temp = value.substring(0,value.indexOf("G"));
 				try {
-					toreturn = Long.parseLong(temp);
-					toreturn = toreturn * 1024 * 1024 * 1024;
+					toreturn = (long)(Double.parseDouble(temp) * 1024 * 1024 * 1024);
 				}
 				catch(Exception e1){
 					e1.printStackTrace();
@@ -320,8 +323,7 @@ public class HostResourceMonitor implements ApplnDataCollectionInf, HostResource
 			else if(value.endsWith("K")){
 				String temp = value.substring(0,value.indexOf("K"));
 				try{
-					toreturn = Long.parseLong(temp);
-					toreturn = toreturn * 1024;
+					toreturn = (long)(Double.parseDouble(temp) * 1024);
 				}
 				catch(Exception e2){
 					e2.printStackTrace();
