@@ -75,6 +75,13 @@ public class HostResourceMonitor implements ApplnDataCollectionInf , HostResourc
 		return processList;
 	}
 	
+	private static void setIfNotNull(Properties props, String key, String value)
+	{
+		if (value != null) {
+			props.setProperty(key, value);
+		}
+	}
+	
 	/**
 	 * Returns null when the OS has no command mapping at all. A category with no command is left
 	 * out. A '#'-style id is looked up by its first token but stored under the full id.
@@ -177,11 +184,11 @@ public class HostResourceMonitor implements ApplnDataCollectionInf , HostResourc
 				if("SNMP".equals(mode)){
 					if("v3".equalsIgnoreCase(snmpVersion)){
 						hostProps.setProperty("SNMPVERSION",snmpVersion);
-						hostProps.setProperty("SNMPUserName",rs.getString("USERNAME"));
-						hostProps.setProperty("contextName",rs.getString("CONTEXTNAME"));
-						hostProps.setProperty("securityLevel",rs.getString("SECURITYLEVEL"));
-						hostProps.setProperty("authProtocol",rs.getString("AUTHPROTOCOL"));
-						hostProps.setProperty("privProtocol",rs.getString("PRIVPROTOCOL"));
+						setIfNotNull(hostProps,"SNMPUserName",rs.getString("USERNAME"));
+						setIfNotNull(hostProps,"contextName",rs.getString("CONTEXTNAME"));
+						setIfNotNull(hostProps,"securityLevel",rs.getString("SECURITYLEVEL"));
+						setIfNotNull(hostProps,"authProtocol",rs.getString("AUTHPROTOCOL"));
+						setIfNotNull(hostProps,"privProtocol",rs.getString("PRIVPROTOCOL"));
 						if(DBQueryUtil.isPgsql()){
 							if(rs.getBytes("AUTHPASSWORD")!=null){
 								hostProps.setProperty("authPassword",new String(rs.getBytes("AUTHPASSWORD")));
@@ -190,8 +197,8 @@ public class HostResourceMonitor implements ApplnDataCollectionInf , HostResourc
 								hostProps.setProperty("privPassword",new String(rs.getBytes("PRIVPASSWORD")));
 							}
 						}else{
-							hostProps.setProperty("authPassword",rs.getString("AUTHPASSWORD"));
-							hostProps.setProperty("privPassword",rs.getString("PRIVPASSWORD"));
+							setIfNotNull(hostProps,"authPassword",rs.getString("AUTHPASSWORD"));
+							setIfNotNull(hostProps,"privPassword",rs.getString("PRIVPASSWORD"));
 						}
 					}
 					else{
@@ -290,7 +297,7 @@ public class HostResourceMonitor implements ApplnDataCollectionInf , HostResourc
 				cmdVsOutputVec.put((String)en.nextElement(), new Vector());
 			}
 		}
-		String cmd = (String)catIdVsCmd.getProperty("Services");
+		String cmd = (catIdVsCmd != null) ? (String)catIdVsCmd.getProperty("Services") : null;
 		PerformDataCollectionIfc pdcifc = hrUtil.getProtocolClass(osType);
 		if(pdcifc == null){
 			 dcErrors = "Protocol Class For this Object "+osType+" is null. Cannot proceed datacollection.";
@@ -328,7 +335,7 @@ public class HostResourceMonitor implements ApplnDataCollectionInf , HostResourc
 			return servicesToReturn;
 		}
 		Vector listofservices = new Vector();
-		Enumeration en = catIdVsCmd.keys();
+		Enumeration en = (catIdVsCmd != null) ? catIdVsCmd.keys() : new Properties().keys();
 		while (en.hasMoreElements())
 		{
 			String categoryId = (String)en.nextElement();
