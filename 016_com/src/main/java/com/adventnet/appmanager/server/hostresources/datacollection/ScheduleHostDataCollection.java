@@ -184,6 +184,7 @@ public class ScheduleHostDataCollection implements AMDCInf
 							AMRCAnalyser anlyz=new AMRCAnalyser();
 							anlyz.applyRCA(Integer.parseInt(id),hm.getAttributeId("Health",os),System.currentTimeMillis());
 							}
+							attributers.close();
 						}
 					}
 					//No event log status stored yet for this host
@@ -200,6 +201,7 @@ public class ScheduleHostDataCollection implements AMDCInf
 							AMConnectionPool.executeUpdateStmt(query1);
 						}
 					}
+					rs.close();
 				}	
 				// Outside WMI mode, the event-log status row and the category '731' alerts and
 				// events for this host are removed.
@@ -555,7 +557,7 @@ public class ScheduleHostDataCollection implements AMDCInf
 					e.printStackTrace();
 					exceptionmessage=e.getMessage();
 				}
-				errorFromOutput = (String)outputs.get("ErrorMsg");
+				errorFromOutput = (outputs != null) ? (String)outputs.get("ErrorMsg") : (exceptionmessage != null ? exceptionmessage : FormatUtil.getString("am.webclient.discovery.host.checkdetails.text"));
 				if(errorFromOutput != null)
 				{
 					dcErrors = errorFromOutput;
@@ -718,6 +720,8 @@ public class ScheduleHostDataCollection implements AMDCInf
 						{
 							if ( mode.equals("SSH") )
 								dcErrors = FormatUtil.getString("am.webclient.discovery.host.restartsshdaemon.text"); 
+							else
+								dcErrors = FormatUtil.getString("am.webclient.discovery.host.authentication.text");
 
 						}else if ( (message !=null) && (message.indexOf("Login Parameter incorrectRead timed out")) != -1 )
 						{
