@@ -296,6 +296,15 @@ public class WindowsPerformDataCollectionIfcImpl implements PerformDataCollectio
 		errorMessage=ex.toString(); 
 	 	return (null); 
 	} 
+	finally
+	{
+		if(process != null)
+		{
+			try { process.getInputStream().close(); } catch(IOException e) {}
+			try { process.getErrorStream().close(); } catch(IOException e) {}
+			try { process.getOutputStream().close(); } catch(IOException e) {}
+		}
+	}
 }
 
 	/**
