@@ -311,8 +311,8 @@ public class JDK15DataCollector implements ApplnDataCollectionInf {
         values = getAttributes(server,JDK15Util.OS_ONAME,attrs);
         long totalMemory =-1, totalswapspace = -1;
         // Totals are stored in MB: 8,589,934,592 bytes gives 8192. When the OS MBean could not be
-        // read, neither value is put.
-        if(values != null && values.length>0){
+        // read or lacks either attribute, neither value is put.
+        if(values != null && values[0] != null && values[1] != null){
         totalMemory = ((Long)values[0]).longValue();	
         totalMemory = totalMemory /(1024*1024);
         totalswapspace = ((Long)values[1]).longValue();
@@ -510,6 +510,8 @@ public class JDK15DataCollector implements ApplnDataCollectionInf {
             }
         }catch(Exception e) {
             AMLog.fatal("Exception querying previous gc and compile time data", e);
+        }finally {
+            AMConnectionPool.closeStatement(rs);
         }
 
         long maxFileDesCount = -1,openFileDesCount=-1 ;
@@ -622,7 +624,7 @@ public class JDK15DataCollector implements ApplnDataCollectionInf {
         long totalMemory=-1,freeMemory=-1,usedmemory=-1,comvirtualmem=-1,totalswapspace=-1,freeswapspace=-1,usedswapspace=-1;
         // totalMemory, freeMemory and usedmemory stay in bytes in the insert. Swap and committed
         // virtual memory are stored in MB, and all threshold calls use MB.
-        if(values != null && values.length>0){ 
+        if(values != null && values[0] != null && values[1] != null && values[2] != null && values[3] != null && values[4] != null){ 
         totalMemory = ((Long)values[0]).longValue();
         freeMemory = ((Long)values[1]).longValue();
         comvirtualmem = ((Long)values[2]).longValue();
@@ -692,8 +694,9 @@ public class JDK15DataCollector implements ApplnDataCollectionInf {
             
             String query = "select CPUTIME,COLLECTIONTIME from AM_JDK15_MEMORYINFO where resourceid="+resid+" order by collectiontime desc ";
             String modifiedquery = DBQueryUtil.getTopNValues(query ,"1");
+            ResultSet rs = null;
             try{
-                ResultSet rs = AMConnectionPool.executeQueryStmt(modifiedquery);
+                rs = AMConnectionPool.executeQueryStmt(modifiedquery);
                 if(rs.next()) {
                     long prevcputime = rs.getLong("CPUTIME");
                     long prevcoltime = rs.getLong("COLLECTIONTIME");
@@ -709,7 +712,7 @@ public class JDK15DataCollector implements ApplnDataCollectionInf {
                         ta.applyThreshold(resid,3637,cpuper,coltime);
                     } else cpuper = -1;
                 }
-            }catch(Exception e){e.printStackTrace();}
+            }catch(Exception e){e.printStackTrace();}finally{AMConnectionPool.closeStatement(rs);}
         }
 
         String query = "insert into AM_JDK15_MEMORYINFO (RESOURCEID,CPUTIME,CPUTIMEPER,TOTALMEMORY,FREEMEMORY,USEDMEMORY,PROCESSMEMORY,PROCESSMEMORYPER,OTHERS,COMMITEDVIRMEM,TOTALSWAPSPACE,FREESWAPSPACE,USEDSWAPSPACE,OBJECTPENDING,COLLECTIONTIME) values ("+
@@ -896,7 +899,7 @@ public class JDK15DataCollector implements ApplnDataCollectionInf {
                 // The collector's "name" key property becomes the child resource name.
                 collectorName = collname.get("name").toString();
                 values = getAttributes(server,oname,attrs);
-                if(values !=null){
+                if(values !=null && values[2] != null){
                     memcomp = new HashMap();
                     gcoltime = ((Long)values[0]).longValue();
                     colcount = ((Long)values[1]).longValue();
@@ -1268,6 +1271,7 @@ public class JDK15DataCollector implements ApplnDataCollectionInf {
 			{
 				coltime = rs.getLong("coltime");
 			}
+			AMConnectionPool.closeStatement(rs);
 			
 			query = "select mo.DISPLAYNAME,bi.RESOURCEID,bi.COLTIME,bi.COLCOUNT,bi.RESOURCEID from AM_JDK15_HEAPMEMORYINFO_BGC bi,AM_PARENTCHILDMAPPER pcm,AM_ManagedObject mo where mo.resourceid=bi.resourceid and bi.resourceid=pcm.childid and pcm.parentid="+resid+" and collectiontime="+coltime;
 			rs = AMConnectionPool.executeQueryStmt(query);
@@ -1278,7 +1282,7 @@ public class JDK15DataCollector implements ApplnDataCollectionInf {
 				p.setProperty("COLCOUNT", rs.getString("COLCOUNT"));
 				h.put(rs.getString("RESOURCEID"), p);
 			}
-			rs.close();
+			AMConnectionPool.closeStatement(rs);
 			query = "select TOTCOLTIME,TOTCOLCOUNT "
 					+ " from AM_JDK15_GCINFO where RESOURCEID="+resid+" and  COLLECTIONTIME="+coltime;
 			rs = AMConnectionPool.executeQueryStmt(query);
@@ -1289,7 +1293,7 @@ public class JDK15DataCollector implements ApplnDataCollectionInf {
 
 				h.put("TOTAL", p);
 			}
-			rs.close();
+			AMConnectionPool.closeStatement(rs);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}finally{
