@@ -92,6 +92,8 @@ public class JDK15Util
 		String query = "select databasename as jndiurl,username,"+DBQueryUtil.decode("AM_RESOURCECONFIG.PASSWORD")+"as password from AM_RESOURCECONFIG where resourceid="+rc.getresourceID();
 		ResultSet rs = null;
 		rs = AMConnectionPool.executeQueryStmt(query);	
+		try
+		{
 		if(rs.next())
 		{
 			String jndiurl = rs.getString("jndiurl");
@@ -111,6 +113,11 @@ public class JDK15Util
 			return jmxcon;
 		}
 		return null;
+		}
+		finally
+		{
+			AMConnectionPool.closeStatement(rs);
+		}
 	}
 	
 	/**
@@ -151,6 +158,8 @@ public class JDK15Util
 			long totalcputime = 0;
 			for(CompositeData cdata : cdataarr)
 			{
+				if(cdata == null)
+					continue;
 				long threadid = (Long)cdata.get("threadId");
 				long blocked = (Long)cdata.get("blockedCount");
 				long waited = (Long)cdata.get("waitedCount");
