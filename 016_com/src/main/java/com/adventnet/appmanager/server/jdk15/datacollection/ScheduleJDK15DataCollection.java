@@ -39,8 +39,8 @@ public class  ScheduleJDK15DataCollection implements AMDCInf {
         // tried again, so nothing below runs before the collect data exists.
         while (col == null) {
             try {
-                col = (ResourceConfig) api.getCollectData(name, "JDK1.5");
                 Thread.sleep(300);
+                col = (ResourceConfig) api.getCollectData(name, "JDK1.5");
             }
             catch (Exception e) {
                 AMLog.fatal("JDK1.5 : Collect Data is not added for this resource:" + name, e);
@@ -74,18 +74,23 @@ public class  ScheduleJDK15DataCollection implements AMDCInf {
     public boolean deleteDataCollection(int resid, Properties properties)
     {
         boolean toret = true;
+        Statement s = null;
         try {
             String resname = null;
             String query = "select resourcename from AM_ManagedObject where resourceid=" + resid;
             ResultSet rs = AMConnectionPool.executeQueryStmt(query);
-            // With no managed object row for resid, nothing is deleted and false is returned.
-            if (!rs.next())
-                return false;
-            resname = rs.getString("resourcename");
-            rs.close();
+            try {
+                // With no managed object row for resid, nothing is deleted and false is returned.
+                if (!rs.next())
+                    return false;
+                resname = rs.getString("resourcename");
+            }
+            finally {
+                rs.close();
+            }
             // Collection is stopped before its tables are emptied.
             ApplnDataCollectionHandler.getInstance().deleteDataCollection(resname, "JDK1.5");
-            Statement s = AMConnectionPool.getConnection().createStatement();
+            s = AMConnectionPool.getConnection().createStatement();
             s.addBatch("delete from AM_RESOURCECONFIG where resourceid=" + resid);
             s.addBatch("delete from AM_JDK15_OSINFO where resourceid=" + resid);
             s.addBatch("delete from AM_JDK15_VMINFO where resourceid=" + resid);
@@ -152,6 +157,15 @@ public class  ScheduleJDK15DataCollection implements AMDCInf {
         catch (Exception e) {
             AMLog.fatal("Exception while deleting JDK1.5 monitor", e);
             toret = false;
+        }
+        finally {
+            if (s != null) {
+                try {
+                    s.close();
+                }
+                catch (Exception ex) {
+                }
+            }
         }
         return toret;
     }
