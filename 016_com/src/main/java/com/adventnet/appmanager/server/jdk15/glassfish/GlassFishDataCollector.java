@@ -183,6 +183,7 @@ public class GlassFishDataCollector implements CustomDCInf
     			exc.printStackTrace();
     			props.put("authentication", "failed");
     			props.put("error", FormatUtil.getString("am.webclient.discovery.porterror.message", new String[] {(String) props.get("Port")}));
+    			return props;
     		}
     		
     		
@@ -275,6 +276,7 @@ public class GlassFishDataCollector implements CustomDCInf
       	
     	attrs = new String[]{"HeapMemoryUsage","NonHeapMemoryUsage"};
     	values = getAttributes(server,JDK15Util.MEM_ONAME,attrs);
+    	if(values == null) return;
     	CompositeData heap = (CompositeData)values[0];
 		CompositeData nonheap = (CompositeData)values[1];
 		
@@ -322,6 +324,7 @@ public class GlassFishDataCollector implements CustomDCInf
     		   int len = threadinfos.length;
     		   for(int i=0;i<len;i++){
     			   CompositeData threadinfo = threadinfos[i];
+    			   if(threadinfo == null) continue;
     			   String state = (String)threadinfo.get("threadState");
     			   // Only these four states are counted. Other states fall through.
     			   if(state.equals("RUNNABLE")){
