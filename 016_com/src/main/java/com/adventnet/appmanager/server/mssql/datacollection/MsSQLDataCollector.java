@@ -342,6 +342,17 @@ public class MsSQLDataCollector implements ApplnDataCollectionInf {
 					AMLog.fatal("MSSQL : Problem in collecting the data for MSSQL Details", e);
 					// A failure here ends the poll without touching conftable, so version lookup
 					// is retried next time.
+					try{
+						if(cal!=null)
+							cal.close();
+						if(preparedStatement!=null)
+							preparedStatement.close();
+						if(stmt!=null)
+							stmt.close();
+						con.close();
+					}catch(Exception ce){
+						ce.printStackTrace();
+					}
 					return null;
 				}
 			}
@@ -371,6 +382,7 @@ public class MsSQLDataCollector implements ApplnDataCollectionInf {
 						 while(rs1.next()){
 							 listindb.add(rs1.getString("JOBID"));
 						 }
+						 rs1.close();
 					 }catch(Exception ex){
 						 ex.printStackTrace();
 					 }
@@ -462,6 +474,14 @@ public class MsSQLDataCollector implements ApplnDataCollectionInf {
 					
 					
 					
+					try{
+						if(rs!=null)
+							rs.close();
+						if(calstmt!=null)
+							calstmt.close();
+					}catch(Exception ce){
+						ce.printStackTrace();
+					}
 					jobUpdate = AMConnectionPool.getConnection().prepareStatement("update AM_MSSQLJOBDETAILS set JOB_STATUS = ?, RUN_DATE = ?, RUN_DURATION = ?, RETRIES_ATTEMPTED = ?,JOB_CURRENT_STATUS = ? where JOBID = ?");
 					jobInsert = AMConnectionPool.getConnection().prepareStatement("insert into AM_MSSQLJOBDETAILS values(?, ?, ?, ?, ?, ?)");
 					AMThresholdApplier thresholdApplier = new AMThresholdApplier();
@@ -591,6 +611,7 @@ public class MsSQLDataCollector implements ApplnDataCollectionInf {
 				}
 				catch(Exception exx){
 					exx.printStackTrace();
+					throw exx;
 				}
 				
 				while(rs.next())
@@ -1329,13 +1350,13 @@ public class MsSQLDataCollector implements ApplnDataCollectionInf {
 										Double.parseDouble(dbprop.getProperty("REPLICATIONTRANS")), Double.parseDouble(dbprop.getProperty("ACTIVETRANS")), Double.parseDouble(dbprop.getProperty("LOGCACHEHIT")), Double.parseDouble(dbprop.getProperty("LOGFILESIZE")), Double.parseDouble(dbprop.getProperty("LOGFILEUSED")),
 										-1, Double.parseDouble(dbprop.getProperty("LOGFLUSHES")), -1, Double.parseDouble(dbprop.getProperty("LOGFLUSHWAITS")), Double.parseDouble(dbprop.getProperty("LOGFLUSHWAITTIME")),
 										Double.parseDouble(dbprop.getProperty("LOGUSED%")), collectionTime, dbprop.getProperty("STATUS"), dbprop.getProperty("STATUS1")});
-							} else if(olddbprop.getProperty("TRANSACTIONS").equals("-1") && olddbprop.getProperty("REPLICATIONTRANS").equals("-1"))
+							} else if(Double.parseDouble(olddbprop.getProperty("TRANSACTIONS")) == -1 && Double.parseDouble(olddbprop.getProperty("REPLICATIONTRANS")) == -1)
 							{
 								dbid = Integer.parseInt(olddbprop.getProperty("DBID"));
 								/*
 								 * Checking whether the database is online or offline. 
 								 */
-								String status = olddbprop.getProperty("STATUS").trim();
+								String status = dbprop.getProperty("STATUS").trim();
 								if((!status.equalsIgnoreCase("OFFLINE")) && (!status.equalsIgnoreCase("SUSPECT")))
 								{
 									apply.applyThreshold(dbid,3151,1,collectionTime);
@@ -1484,8 +1505,10 @@ public class MsSQLDataCollector implements ApplnDataCollectionInf {
 						toinsert.close();
 					if(dbDetailsInsert != null)
 						dbDetailsInsert.close();
-					preparedStatement.close();
-					stmt.close();
+					if(preparedStatement != null)
+						preparedStatement.close();
+					if(stmt != null)
+						stmt.close();
 					con.close();
 				}catch(Exception e){
 					e.printStackTrace();
@@ -1899,11 +1922,11 @@ public class MsSQLDataCollector implements ApplnDataCollectionInf {
 	 */
 	public String convertToDateTimeFormat(String tempdate){
 		try{
-			SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyyMMDDhhmmss");
+			SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyyMMddHHmmss");
 			ParsePosition parsePosition = new ParsePosition(0);
 			Date tempTime = dateFormatter.parse(tempdate,parsePosition);
 			
-			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-DD hh:mm:ss");
+			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			String date = format.format(tempTime);
 			return date;
 		}catch(Exception exception){
@@ -1971,7 +1994,7 @@ public class MsSQLDataCollector implements ApplnDataCollectionInf {
 	 * and cache counters.
 	 */
 	public static void main(String[] args) throws Exception{
-		if(args.length < 3){
+		if(args.length < 5){
 			System.out.println(" Usage java MsSQLDataCollector <hostname> <port> <username> <password> <databaseName>");
 			System.exit(0);
 		}
