@@ -235,6 +235,12 @@ public class ScheduleMsSQLDataCollection implements AMDCInf {
            
         } 
 
+        finally {
+            try { if (rs != null) rs.close(); } catch (Exception ex) { }
+            try { if (stmt != null) stmt.close(); } catch (Exception ex) { }
+            try { if (con != null) con.close(); } catch (Exception ex) { }
+        }
+
         // The check passes only when no SQLException was caught.
         if (error == null) {
             toreturn.setProperty("authentication", "passed"); //no i18n
@@ -550,7 +556,11 @@ public class ScheduleMsSQLDataCollection implements AMDCInf {
 				// con keeps whichever connection was opened last. When both attempts succeed, the
 				// query below runs on the IP connection, and if only the hostname attempt worked
 				// it runs on that one.
-				con = driver.connect(url_ip, props);
+				Connection conIp = driver.connect(url_ip, props);
+				if (con != null) {
+					con.close();
+				}
+				con = conIp;
 				long time2 = System.currentTimeMillis();
 				method_hostip = true;
 				System.out.println("\n Connection successfully established while using the url-> " + url_ip
