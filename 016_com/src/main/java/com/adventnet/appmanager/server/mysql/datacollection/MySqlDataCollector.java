@@ -207,6 +207,7 @@ public class MySqlDataCollector implements ApplnDataCollectionInf
 				AMDataCollectionHandler.getInstance().updateError(resourceConfig.getresourceID(), FormatUtil.getString(error) + " <br>" + FormatUtil.getString("Error Message") + ":<br> "+exception);
 				conftable.remove(resourceConfig.getResourceName());
 				cacheblocksize.remove(resourceConfig.getResourceName());
+				alreadycollected.remove(Integer.valueOf(resourceConfig.getresourceID()));
 				applnData = new ApplnData[0];
 				int health = new AMRCAnalyser().applyRCA(resourceConfig.getresourceID(),116,collectionTime);
 				AMDataCollectionHandler.getInstance().insertAvailandHealth(resourceConfig.getresourceID(),0,health,connectiontime,collectionTime);
@@ -261,6 +262,7 @@ public class MySqlDataCollector implements ApplnDataCollectionInf
 				}catch(Exception e){
 					conftable.remove(resourceConfig.getResourceName());
 					cacheblocksize.remove(resourceConfig.getResourceName());
+					alreadycollected.remove(Integer.valueOf(resourceConfig.getresourceID()));
 					AMLog.warning("MySQL : Problem in creating the Statement");
 				}
 
@@ -328,6 +330,7 @@ public class MySqlDataCollector implements ApplnDataCollectionInf
 					try{
 							rs.close();
 					}catch(Exception ex){ rs=null; }
+					closeConnection(stmt, connection);
 					return null;
 				}
 				if(!alreadycollected.contains(resourceConfig.getresourceID()))
@@ -357,6 +360,7 @@ public class MySqlDataCollector implements ApplnDataCollectionInf
 						try{
 							rs.close();
 						}catch(Exception ex){ rs=null; }
+						closeConnection(stmt, connection);
 						return null;
 					}
 				}
@@ -457,6 +461,7 @@ public class MySqlDataCollector implements ApplnDataCollectionInf
                      	Constants.updateErrors(resourceConfig.getresourceID(), "error", FormatUtil.getString("am.mysql.db.error")  + "<br>Error Message:<br>" + e.getMessage() , collectionTime ,nextpoll , -1, collectionTime);
                       	AMLog.debug("MySQL: Error in Database for MySQL" + " at " + resourceName + " running at port " + port + " due to " + e.getMessage());
 								e.printStackTrace();
+								closeConnection(stmt, connection);
 								return null;
 							}
 			}			
@@ -881,7 +886,7 @@ public class MySqlDataCollector implements ApplnDataCollectionInf
 					return -1D;
 			}
 			
-			long timeInMinutes = (long)(timeDifference/60000);
+			double timeInMinutes = timeDifference/60000D;
 			
 			if(timeInMinutes != 0){
 				ratePerMinute = rowDifference/timeInMinutes ;
@@ -915,7 +920,7 @@ public class MySqlDataCollector implements ApplnDataCollectionInf
     					
 			statement = connection.createStatement();
 			results = statement.executeQuery(query);
-		if((slaveStatus.equalsIgnoreCase("ON") && results.next()) || (slaveStatus.equalsIgnoreCase("OFF") && results.next())){
+		if((slaveStatus == null || slaveStatus.equalsIgnoreCase("ON") || slaveStatus.equalsIgnoreCase("OFF")) && results.next()){
 				
 			if(results.getInt("Last_Errno") == 0){ //No I18N
 				lastError = "No Errors";
@@ -995,6 +1000,15 @@ public class MySqlDataCollector implements ApplnDataCollectionInf
 	
 	private String escapeSqlString(String value){
 		return String.valueOf(value).replace("\\", "\\\\").replace("'", "\\'"); // No I18N
+	}
+
+	private void closeConnection(Statement stmt, Connection connection){
+		try{
+			if(stmt != null) stmt.close();
+		}catch(Exception ex){ ex.printStackTrace(); }
+		try{
+			if(connection != null) connection.close();
+		}catch(Exception ex){ ex.printStackTrace(); }
 	}
 
 	//getSeverityAndMessage() is used to get the severity and message value to insert into threshold profile
