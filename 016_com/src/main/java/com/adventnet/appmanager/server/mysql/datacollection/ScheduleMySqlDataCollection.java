@@ -188,6 +188,7 @@ public class ScheduleMySqlDataCollection implements AMDCInf{
 			try {
 				ResultSet rs = AMConnectionPool.executeQueryStmt(resourcedetails);
 				if (!rs.next()) {
+					AMConnectionPool.closeStatement(rs);
 					return false; 
 				}
 				resourcename = rs.getString("RESOURCENAME");
@@ -357,9 +358,12 @@ public class ScheduleMySqlDataCollection implements AMDCInf{
 			}
 			try{
 				long t1 = System.currentTimeMillis();
-				con = d.connect(url_ip,p);
+				Connection con_ip = d.connect(url_ip,p);
 				long t2 = System.currentTimeMillis();
-				
+				if (con != null) {
+					try { con.close(); } catch (Exception ce) { }
+				}
+				con = con_ip;
 				method_hostip = true;
 				System.out.println("\n Connection successfully established while using the url-> " + url_ip + " and user " + username + " after " + (t2-t1) + " ms \n");
 			}catch (Exception e){
