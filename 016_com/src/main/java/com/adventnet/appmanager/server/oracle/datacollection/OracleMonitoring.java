@@ -621,6 +621,7 @@ public class OracleMonitoring implements ApplnDataCollectionInf {
 					PreparedStatement oracleBufferGetsQuery = AMConnectionPool.getConnection().prepareStatement("insert into OracleBufferGets values (?,?,?,?,?,?)");
 					PreparedStatement insertDiskReadsQuery = AMConnectionPool.getConnection().prepareStatement("insert into OracleDiskReads values (?,?,?,?,?,?)");
 					PreparedStatement insertSessionWaitsQuery = AMConnectionPool.getConnection().prepareStatement("insert into OracleSessionWaits values (?,?,?,?,?,?,?,?,?)");
+					try{
 
 					Iterator en = tableQueryMap.keySet().iterator();
 					
@@ -647,6 +648,7 @@ public class OracleMonitoring implements ApplnDataCollectionInf {
 									if(flag != null){
 										if(data.getCollectStaticData()==true){
 									    	staticTablesHash.put(tableName,"true");
+									    	collectstaticdata.put(resname,"true");
 										}else if(!collectstaticdata.containsKey(resname) ||
 												collectstaticdata.get(resname).equals("true")){
 											// Marking the resource "true" here makes the block at
@@ -1485,6 +1487,7 @@ public class OracleMonitoring implements ApplnDataCollectionInf {
 				}
 				}catch(Exception exp){
 					exp.printStackTrace();	
+				}
 				}finally{
                                         try
                                         {
@@ -1748,7 +1751,7 @@ public class OracleMonitoring implements ApplnDataCollectionInf {
 			// Old static rows are deleted only after new static data was gathered in this poll,
 			// and the flag is reset so the next poll skips static tables. This runs before the
 			// collected array is returned.
-			if(collectstaticdata.get(resname).equals("true"))
+			if(collectstaticdata.get(resname).equals("true") && conftable.containsKey(resname))
 			{
 				deleteOldStaticData(resname);
 				collectstaticdata.put(resname,"false");
@@ -1792,6 +1795,8 @@ public class OracleMonitoring implements ApplnDataCollectionInf {
                 for(int i=0;i<arr.size();i++)
                 {
                         Properties p =(Properties)arr.get(i);
+                        reads=0;
+                        writes=0;
 						String tableSpaceId = p.getProperty("tableSpaceId");
 						long current_reads=Long.parseLong(p.getProperty("reads"));
 					    long current_writes=Long.parseLong(p.getProperty("writes"));
