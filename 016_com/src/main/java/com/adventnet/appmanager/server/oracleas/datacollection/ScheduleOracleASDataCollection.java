@@ -83,6 +83,8 @@ public class ScheduleOracleASDataCollection implements AMDCInf{
 		public boolean deleteDataCollection(int resid,Properties properties)
 	{
 		boolean toret=true;
+		ResultSet rs=null;
+		Statement s=null;
 		try{
 
 
@@ -91,7 +93,7 @@ public class ScheduleOracleASDataCollection implements AMDCInf{
 			String resname=null;
 			// The name is needed later to unschedule collection and to find the topology object.
 			String query="select resourcename from AM_ManagedObject where resourceid="+resid;
-			ResultSet rs=AMConnectionPool.executeQueryStmt(query);
+			rs=AMConnectionPool.executeQueryStmt(query);
 			if(rs.next()){
 				resname=rs.getString("resourcename");
 			}else
@@ -159,7 +161,7 @@ public class ScheduleOracleASDataCollection implements AMDCInf{
 
 			//deleting the config data
 
-				Statement s=AMConnectionPool.getConnection().createStatement();
+				s=AMConnectionPool.getConnection().createStatement();
 			//servlet
 			s.addBatch("delete AM_OAS_ServletData from AM_OAS_ServletData,AM_WAR war,AM_Servlet servlet,AM_EAR ear,AM_PARENTCHILDMAPPER pcm where AM_OAS_ServletData.resourceid=servlet.id and servlet.parentid=war.warid and war.parentid=ear.earid and ear.parentid=pcm.childid and pcm.parentid="+resid);
 			// Each data table is cleared before the structure table it joins through. Deleting
@@ -209,6 +211,11 @@ public class ScheduleOracleASDataCollection implements AMDCInf{
 		{
 			toret=false;
 			e.printStackTrace();
+		}
+		finally
+		{
+			try{ if(rs!=null) rs.close(); }catch(Exception ex){}
+			try{ if(s!=null) s.close(); }catch(Exception ex){}
 		}
 		return toret;			}
 
