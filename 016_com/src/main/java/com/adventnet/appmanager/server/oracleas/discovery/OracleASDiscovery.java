@@ -124,7 +124,11 @@ public class OracleASDiscovery implements ResourceTypeIfc {
 	}catch (Exception e) {
 			e.printStackTrace();
 			this.result = false;
-		} 
+		} finally {
+			if (conn != null) {
+				conn.stop();
+			}
+		}
 		}
 		public void close() {
 
