@@ -249,11 +249,13 @@ public class PortTester implements ApplnDataCollectionInf {
 						new String[] { Integer.toString(port) });
 				e.printStackTrace();
 				result = false;
+				close();
 			} catch (Error er) {
 				er.printStackTrace();
 				message = FormatUtil.getString("discovery.service.unavailable",
 						new String[] { Integer.toString(port) });
 				result = false;
+				close();
 			}
 		}
 
