@@ -74,10 +74,10 @@ public class SchedulePortMonitor implements AMDCInf {
 		        	data = api.getCollectData(name,"TELNET");
 	         	     else
 		        	data = api.getCollectData(name,"PORT");      
-	      	        Thread.sleep(1000);
                 	}
                 	catch(Exception e) {
 				}
+	      	        Thread.sleep(1000);
            }
 	   // Stays -1 when no row matches, so the AM_PORTCONFIG update below then targets RESOURCEID
 	   // '-1'.
@@ -104,7 +104,7 @@ public class SchedulePortMonitor implements AMDCInf {
         	  query="update AM_PORTCONFIG set COMMAND='"+escapeQuotes(command)+"' , SEARCH='"+escapeQuotes(search)+"' where RESOURCEID='"+res+"'";
           	  AMConnectionPool.executeUpdateStmt(query);
           }
-	      // Failures while scheduling are only printed, and the method still returns true.
+	      // Failures while scheduling are printed, and the method returns false.
 	      try {
 			  CollectData col1= null;
 			  if(type.equals("TELNET"))
@@ -115,6 +115,7 @@ public class SchedulePortMonitor implements AMDCInf {
 		      ApplnDataCollectionHandler.getInstance().scheduleDataCollection(col1);
 		  } catch (Exception e) {
 		      e.printStackTrace();
+		      return false;
 		  }
 	
           }
@@ -150,6 +151,7 @@ public class SchedulePortMonitor implements AMDCInf {
                 }
                 else
                 {
+                        rs.close();
                         return false;
                 }
                 if(rs != null)
@@ -187,12 +189,12 @@ public class SchedulePortMonitor implements AMDCInf {
 				tapi.deleteObject(mo,false,false);
         		}
 	    	// Returns what deleteMO reports, but any exception from the topology or MO deletion
-	    	// yields true.
+	    	// yields false.
 	    	return DataCollectionControllerUtil.deleteMO(String.valueOf(resourceid),v,true);
 	    }
 	    catch (Exception ex) {
                 ex.printStackTrace();
-                        return true;
+                        return false;
           }
     	
         }
