@@ -8,6 +8,7 @@ import com.adventnet.appmanager.server.framework.datacollection.DataCollectionCo
 import com.adventnet.appmanager.server.framework.datacollection.RBMMonitor;
 
 import java.sql.ResultSet;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Properties;
 import java.util.Vector;
@@ -46,8 +47,16 @@ public class RBMDataCollectionController implements AMDCInf {
 
 				ResultSet rs = AMConnectionPool.getInstance().
 				executeQueryStmt("select PARENTID from AM_PARENTCHILDMAPPER where CHILDID="+resourceid);
-				if (rs.next()){
-					resourceid = rs.getInt(1);
+				try {
+					if (rs.next()){
+						resourceid = rs.getInt(1);
+					}
+				} finally {
+					Statement st = rs.getStatement();
+					rs.close();
+					if (st != null) {
+						st.close();
+					}
 				}
 
 				if (RBMMonitor.rIdVsScheduler.containsKey(""+resourceid)){
@@ -86,7 +95,7 @@ public class RBMDataCollectionController implements AMDCInf {
 			e.printStackTrace();				  
 		}
 
-		// Any exception is printed and the method still returns true.
-		return true;
+		// Any exception is printed and the method returns false.
+		return false;
 	}  
 }
