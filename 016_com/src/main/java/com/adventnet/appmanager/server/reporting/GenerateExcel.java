@@ -114,7 +114,7 @@ public class GenerateExcel
         sheet.setColumnWidth( (short)4, (short)7000);
         sheet.setColumnWidth( (short)5, (short)7000);
 
-        SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yy,HH:MM");
+        SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yy,HH:mm");
         Date resultdate = new Date();
 
         HSSFCellStyle style = this.getTableHeader();
@@ -921,7 +921,7 @@ public class GenerateExcel
         sheet.setColumnWidth( (short)13, (short)4000);
         sheet.setColumnWidth( (short)14, (short)4000);
 
-        SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yy,HH:MM");
+        SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yy,HH:mm");
         Date resultdate = new Date();
 
         HSSFCellStyle style = this.getTableHeader();
@@ -1325,7 +1325,11 @@ public class GenerateExcel
       pictureData = new byte[(int)length];
 
       FileInputStream pictureIn = new FileInputStream(picture);
-      pictureIn.read(pictureData);
+      try {
+        pictureIn.read(pictureData);
+      } finally {
+        pictureIn.close();
+      }
       int index = this.wb.addPicture(pictureData, HSSFWorkbook.PICTURE_TYPE_JPEG);
 
       // The logo covers column 1 over rows 0 and 1. dx2 of 0 stops at the left edge of column 2,
