@@ -134,6 +134,7 @@ public class GeneratePDF {
             response.getOutputStream().write(baos.toByteArray());
         }catch(Exception e){
             e.printStackTrace();
+            response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
         }
     }
 
@@ -1301,7 +1302,7 @@ public class GeneratePDF {
             float borderwidth, int colspan) throws Exception {
         // Every table cell in this class goes through here, so background, border and colspan are
         // always set together.
-        Cell cel = new Cell(content);
+        Cell cel = new Cell(content == null ? new Phrase("") : content);
         cel.setBackgroundColor(backRound);
         cel.setColspan(colspan);
         cel.setBorderColor(borderCol);
