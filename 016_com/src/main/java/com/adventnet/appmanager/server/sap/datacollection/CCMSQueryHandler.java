@@ -217,37 +217,50 @@ public class CCMSQueryHandler
 
 		JCO.Function perfvalue  = createFunction("BAPI_SYSTEM_MT_GETPERFDATA");
 		
+		JCO.ParameterList perfinptab = null;
+		JCO.Table perfparatable = null;
 		if(perfvalue==null)
 		{
 			System.out.println("SAP_CCMS DataCollection : BAPI_SYSTEM_MT_GETPERFDATA function not found in SAP");
 		}
-		JCO.ParameterList perfinp = perfvalue.getImportParameterList();
-		perfinp.setValue(connectionProps.getProperty("username"),"EXTERNAL_USER_NAME");
-		
-		//populte the data which is constant
-		JCO.ParameterList perfinptab = perfvalue.getTableParameterList();
-		JCO.Table perfparatable = perfinptab.getTable("PERF_NODES");
+		else
+		{
+			JCO.ParameterList perfinp = perfvalue.getImportParameterList();
+			perfinp.setValue(connectionProps.getProperty("username"),"EXTERNAL_USER_NAME");
+			
+			//populte the data which is constant
+			perfinptab = perfvalue.getTableParameterList();
+			perfparatable = perfinptab.getTable("PERF_NODES");
+		}
 		
 		JCO.Function getLog  = createFunction("BAPI_SYSTEM_MTE_GETMLCURVAL");
 		
+		JCO.Structure logtid = null;
 		if(getLog==null)
 		{
 			System.out.println("SAP_CCMS DataCollection : BAPI_SYSTEM_MTE_GETMLCURVAL function not found in SAP");
 		}
-		JCO.ParameterList loginp = getLog.getImportParameterList();
-		loginp.setValue(connectionProps.getProperty("username"),"EXTERNAL_USER_NAME");
-		JCO.Structure logtid = loginp.getStructure("TID");	
+		else
+		{
+			JCO.ParameterList loginp = getLog.getImportParameterList();
+			loginp.setValue(connectionProps.getProperty("username"),"EXTERNAL_USER_NAME");
+			logtid = loginp.getStructure("TID");	
+		}
 		
 		
 		JCO.Function getstatus  = createFunction("BAPI_SYSTEM_MTE_GETSMVALUE");
 		
+		JCO.Structure stattid = null;
 		if(getstatus==null)
 		{
 			System.out.println("SAP_CCMS DataCollection : BAPI_SYSTEM_MTE_GETSMVALUE function not found in SAP");
 		}
-		JCO.ParameterList statinp = getstatus.getImportParameterList();
-		statinp.setValue(connectionProps.getProperty("username"),"EXTERNAL_USER_NAME");
-		JCO.Structure stattid = statinp.getStructure("TID");
+		else
+		{
+			JCO.ParameterList statinp = getstatus.getImportParameterList();
+			statinp.setValue(connectionProps.getProperty("username"),"EXTERNAL_USER_NAME");
+			stattid = statinp.getStructure("TID");
+		}
 		
 				
 		Iterator<String> it = counters.keySet().iterator();
@@ -317,6 +330,7 @@ public class CCMSQueryHandler
 											{
 												// This is an Exception
 												System.out.println("SAP_CCMS DataCollection : Error message while retrieving Log attributes "+returnStructure.getString("MESSAGE"));										
+												continue;
 											}
 											JCO.Structure curvalue = getLog.getExportParameterList().getStructure("CURRENT_VALUE");
 											JCO.Structure curextvalue = getLog.getExportParameterList().getStructure("XMI_MSG_EXT");
@@ -338,6 +352,7 @@ public class CCMSQueryHandler
 											{
 												// This is an Exception
 												System.out.println("SAP_CCMS DataCollection : Error message while retrieving status attributes "+returnStructure.getString("MESSAGE"));										
+												continue;
 											}
 											JCO.Structure curvalue = getstatus.getExportParameterList().getStructure("VALUE");
 											Map<String, String> output = new HashMap<String, String>();
@@ -373,7 +388,7 @@ public class CCMSQueryHandler
 		try
 		{
 			// The batched call runs only if at least one class 100 attribute was queued.
-			if(perfattributepresent)
+			if(perfattributepresent && perfvalue!=null)
 			{
 				mConnection.execute(perfvalue);
 				JCO.Structure returnStructure = perfvalue.getExportParameterList().getStructure("RETURN");
@@ -1170,7 +1185,7 @@ public class CCMSQueryHandler
 					String host = (String)i.next();
 					((HashMap)((HashMap)dmap.get(host)).get("Dialog")).putAll((HashMap)((HashMap)dmap1.get(host)).get("Dialog"));
 				}
-				printMap( "Dialog Overview Data",dmap1);
+				printMap( "Dialog Overview Data",dmap);
 			}
 			catch(Exception e)
 			{
