@@ -143,7 +143,14 @@ public class SAPCCMSDataCollector implements Runnable{
                         // Both statements are closed in the finally below whatever happens in
                         // between.
                         PreparedStatement numericInsertQuery = AMConnectionPool.getConnection().prepareStatement("insert into AM_CAM_NUMERIC_DATA values (?,?,?,?)");
-                        PreparedStatement stringInsertQuery = AMConnectionPool.getConnection().prepareStatement("insert into AM_CAM_STRING_DATA values (?,?,?)");
+                        PreparedStatement stringInsertQuery;
+                        try{
+                            stringInsertQuery = AMConnectionPool.getConnection().prepareStatement("insert into AM_CAM_STRING_DATA values (?,?,?)");
+                        }
+                        catch(Exception e){
+                            numericInsertQuery.close();
+                            throw e;
+                        }
                         // Insert the values into AM_CAM_NUMERIC_DATA and AM_CAM_STRING_DATA tables
                         try{
                             boolean numericAttributes=false,stringAttributes = false;
