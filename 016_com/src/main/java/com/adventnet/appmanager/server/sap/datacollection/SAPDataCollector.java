@@ -730,7 +730,7 @@ public class SAPDataCollector implements ApplnDataCollectionInf{
         // -1 marks EnqueueFreq as unavailable. It is stored when the host has no EnqueueClient
         // data, and no threshold is applied in that case.
         double enqfreq=-1.0;
-        if(p.getProperty("ENQUEUEFREQ")!=null){
+        if(p.getProperty("ENQUEUEFREQ")!=null && !p.getProperty("ENQUEUEFREQ").equalsIgnoreCase("null")){
         enqfreq = Double.parseDouble(p.getProperty("ENQUEUEFREQ"));
         if(attrs.contains("3732"))
         apply.applyThreshold(resid,3732,enqfreq,coltime);
@@ -818,11 +818,11 @@ public class SAPDataCollector implements ApplnDataCollectionInf{
         if(p1==null)
             return false;
         int state = (int)Double.parseDouble(p1.getProperty("state"));
-        // State 3 is treated as the OS collector reporting an error. The message key is recorded
+        // State 3 is treated as the OS collector reporting an error. The localized message is recorded
         // and false is returned, so the caller does not overwrite that message with the success
         // text.
         if(state == 3){
-            AMDataCollectionHandler.getInstance().updateError(resid,"am.webclient.sap.oscolerror.txt");
+            AMDataCollectionHandler.getInstance().updateError(resid,FormatUtil.getString("am.webclient.sap.oscolerror.txt"));
             return false;
         }
         Properties p = getOSInfo(h,hostname);
@@ -962,11 +962,16 @@ try{
     private static int calculateDiskUtilization(HashMap diskdata) {
 		Iterator iter = diskdata.keySet().iterator();
 		double totalspace = 0, usedspace = 0;
+		boolean anyFull = false;
 		while (iter.hasNext()) {
 			String drivename = (String) iter.next();
 			HashMap drivedata = (HashMap) diskdata.get(drivename);
 			double free = (Double) drivedata.get("Freespace");
 			double usedper = (Double) drivedata.get("Percentage_Used");
+			if (usedper == 100) {
+				anyFull = true;
+				continue;
+			}
 			// Each drive's total is rebuilt from its free space and its percent used. For example,
 			// 30 free at 70% used gives a total of 30*100/30 = 100, of which 70 is used.
 			double total = (free * 100) / (100 - usedper);
@@ -978,6 +983,8 @@ try{
 		// carry more weight. Drives (30 free, 70%) and (50 free, 50%) give 120/200 = 60. Both
 		// values must be Doubles; anything else throws out to getOSInfo, which then returns null
 		// for the whole OS section.
+		if (totalspace == 0 && anyFull)
+			return 100;
 		return (int) ((usedspace / totalspace) * 100);
 	}
 
@@ -1237,9 +1244,7 @@ try{
                 // canonical name, IP address or resolved host name. The first match in HashMap
                 // iteration order wins, so if several keys match, which one is chosen is not
                 // fixed. Each key checked can trigger InetAddress lookups.
-                if(key.equalsIgnoreCase(hostname) || (hostname.toUpperCase().indexOf(key.toUpperCase()) !=-1) || key.equalsIgnoreCase(InetAddress.getByName(hostname).getCanonicalHostName()) ||
-                    key.equalsIgnoreCase(InetAddress.getByName(hostname).getHostAddress()) ||
-                    key.equalsIgnoreCase(InetAddress.getByName(hostname).getHostName())){
+                if(key.equalsIgnoreCase(hostname) || (hostname.toUpperCase().indexOf(key.toUpperCase()) !=-1) || resolvesTo(key,hostname)){
                     return (HashMap)data.get(key);
                 }
             }
@@ -1248,6 +1253,12 @@ try{
             // Reached when no key matched or when a lookup threw. Callers treat null as "this host
             // is not in the result" and skip their section.
             return null;
+    }
+    private boolean resolvesTo(String key,String hostname){
+        try{
+            InetAddress addr = InetAddress.getByName(hostname);
+            return key.equalsIgnoreCase(addr.getCanonicalHostName()) || key.equalsIgnoreCase(addr.getHostAddress()) || key.equalsIgnoreCase(addr.getHostName());
+        }catch(Exception e){return false;}
     }
     private void closeResultSet(ResultSet rs){
         AMConnectionPool.closeStatement(rs);
