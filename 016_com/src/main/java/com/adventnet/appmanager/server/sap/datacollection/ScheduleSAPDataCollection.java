@@ -41,6 +41,11 @@ public class ScheduleSAPDataCollection implements AMDCInf
 			catch(Exception e)
 			{
 				AMLog.fatal("ScheduleSAPDataCollection : Collect Data is not added for this resource:"+name,e);
+				try
+				{
+					Thread.sleep(300);
+				}
+				catch(InterruptedException ie){}
 			}
 		}
 		AMDataCollectionHandler.getInstance().updateCollectData(name,"SAP",poll,true);
@@ -87,6 +92,7 @@ public class ScheduleSAPDataCollection implements AMDCInf
 			catch(Exception exp)
 			{
 				exp.printStackTrace();
+				throw exp;
 			}
 			finally
 			{
@@ -134,6 +140,7 @@ public class ScheduleSAPDataCollection implements AMDCInf
 			catch(Exception exp)
 			{
 				exp.printStackTrace();
+				return false;
 			}
 			finally
 			{
@@ -143,6 +150,7 @@ public class ScheduleSAPDataCollection implements AMDCInf
 			}
 			AMLog.debug("ScheduleSAPDataCollection : Deletion started for "+type+" with resourceid : "+resid);
 			Statement s=AMConnectionPool.getConnection().createStatement();
+			try {
 			s.addBatch("delete from AM_SAP_Config where resourceid="+resid);
 			
 			if(type.equals("SAP"))
@@ -156,7 +164,9 @@ public class ScheduleSAPDataCollection implements AMDCInf
 				s.addBatch("delete from AM_SAP_Alerts where resourceid="+resid);
 			}
 			s.executeBatch();
+			} finally {
 			s.close();			
+			}
 			Vector todel=new Vector();
 			query="select childid from AM_PARENTCHILDMAPPER where parentid="+resid;
 			try{
