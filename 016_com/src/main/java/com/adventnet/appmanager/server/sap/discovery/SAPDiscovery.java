@@ -78,7 +78,11 @@ public class SAPDiscovery implements ResourceTypeIfc
 			}
 			catch(Exception e)
 			{
-				int error = handler.getError();
+				int error = handler != null ? handler.getError() : 0;
+				if(handler != null)
+				{
+					try { handler.close(); } catch(Exception ce) { }
+				}
 				if(error==1)
 				{
 					error_message = FormatUtil.getString("am.webclient.sap.disc.error2") + " <br>"+ FormatUtil.getString("Error Message")+ ":<br> "+e.getMessage();
