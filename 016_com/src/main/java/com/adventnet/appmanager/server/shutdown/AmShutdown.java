@@ -21,18 +21,33 @@ public class AmShutdown
 		checkwindows();
 
 		Properties p = new Properties();
+		FileInputStream in = null;
 		try
 		{
 			// args[0] must be given. Its sibling conf directory holds the file, so "/opt/am/bin"
 			// reads "/opt/am/bin/../conf/AMServer.properties".
 			if(isWindows)
-				p.load(new FileInputStream(new File(args[0]+"\\..\\conf\\AMServer.properties")));
+				in = new FileInputStream(new File(args[0]+"\\..\\conf\\AMServer.properties"));
 			else
-				p.load(new FileInputStream(new File(args[0]+"/../conf/AMServer.properties")));
+				in = new FileInputStream(new File(args[0]+"/../conf/AMServer.properties"));
+			p.load(in);
 		}
 		catch(Exception e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			if(in != null)
+			{
+				try
+				{
+					in.close();
+				}
+				catch(Exception ignored)
+				{
+				}
+			}
 		}
 		// Joins language and country with an underscore, so "en" and "US" give "en_US".
 		System.setProperty("locale", p.getProperty("am.server.language")+"_"+p.getProperty("am.server.country") );
