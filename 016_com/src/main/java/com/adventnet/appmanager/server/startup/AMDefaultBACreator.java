@@ -58,8 +58,9 @@ public class AMDefaultBACreator {
 	 f = new File(PureUtils.rootDir + "/setEnv.sh");
 	 }
 	 if (f != null) {
+	 BufferedReader envreader = null;
 	 try {
-	 BufferedReader envreader = new BufferedReader(new FileReader(f));
+	 envreader = new BufferedReader(new FileReader(f));
 	 String line = null;
 	 while ((line = envreader.readLine()) != null) {
 	 if (line.indexOf("WEBSERVER_PORT") != -1) {
@@ -73,6 +74,11 @@ public class AMDefaultBACreator {
 	 }
 	 }
 	 } catch (Exception e) {
+	 } finally {
+	 try {
+	 if (envreader != null) envreader.close();
+	 } catch (Exception ex) {
+	 }
 	 }
 	 }
 	 }
@@ -312,6 +318,7 @@ public class AMDefaultBACreator {
 							{
 								hostTargetName = rs.getString(1);
 							}
+							AMConnectionPool.closeStatement(rs);
 						
 							String sql = "select AM_ManagedObject.RESOURCEID, AM_ManagedObject.TYPE TYPE  from  InetService,  AM_ManagedObjectData, AM_ManagedObject , IpAddress where InetService.INTERFACENAME=IpAddress.NAME and IpAddress.PARENTNODE ='"+hostTargetName+"' AND  "+
 						" AM_ManagedObject.Type in "+types+" AND AM_ManagedObject.RESOURCEID = AM_ManagedObjectData.RESID and InetService.NAME=AM_ManagedObject.RESOURCENAME";
@@ -344,6 +351,7 @@ public class AMDefaultBACreator {
 							  }
 							 
 							
+							AMConnectionPool.closeStatement(rs);
 						}catch(Exception e){
 							e.printStackTrace();
 						}
@@ -801,8 +809,8 @@ public class AMDefaultBACreator {
 				p.setProperty("id", rs.getInt(3) + "");// No I18N
 				p.setProperty("name", rs.getString(1));// No I18N
 				p.setProperty("DISPLAYNAME", rs.getString(1));// No I18N
-				if (rs.getString(2).equals("Node")
-						&& rs.getString(2).equals("snmp-node"))
+				if (!rs.getString(2).equals("Node")
+						&& !rs.getString(2).equals("snmp-node"))
 					type = rs.getString(2);
 				else
 					type = "Unknown";// No I18N
@@ -978,6 +986,8 @@ public class AMDefaultBACreator {
 			System.out.println("Exception in the first try");
 			
 			e.printStackTrace();
+			if (mssqlport == null)
+				return;
 		}
 		Properties props = new Properties();
 
