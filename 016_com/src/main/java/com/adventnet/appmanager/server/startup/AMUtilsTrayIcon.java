@@ -80,9 +80,23 @@ public class AMUtilsTrayIcon
 			// Both files are resolved against the working directory: conf/TrayIcon.properties
 			// inside it and ../conf/AMServer.properties beside it.
 			FileInputStream fis = new FileInputStream("."+File.separator+"conf"+File.separator+fileName+".properties");
-			resourceBundle = new PropertyResourceBundle(fis);
+			try
+			{
+				resourceBundle = new PropertyResourceBundle(fis);
+			}
+			finally
+			{
+				fis.close();
+			}
 			FileInputStream fis2 = new FileInputStream(".."+File.separator+"conf"+File.separator+"AMServer.properties");
-			resourceBundle2 = new PropertyResourceBundle(fis2);
+			try
+			{
+				resourceBundle2 = new PropertyResourceBundle(fis2);
+			}
+			finally
+			{
+				fis2.close();
+			}
 		}
 		catch(FileNotFoundException foe)
 		{
@@ -149,6 +163,10 @@ public class AMUtilsTrayIcon
         // This call creates the tray icon and the menu items, so it must come before the listener
         // and popup calls below.
         setFirstImage();
+		if(AMUtilsTrayIcon.oputilsTrayIcon == null)
+		{
+			return;
+		}
 		AMUtilsTrayIcon.oputilsTrayIcon.addActionListener(til);
 		AMUtilsTrayIcon.oputilsTrayIcon.addMouseListener(til);
 		AMUtilsTrayIcon.oputilsTrayIcon.setPopup(makePopup(til));
@@ -260,7 +278,8 @@ public class AMUtilsTrayIcon
 		try {
 			StartWebConsole.main(args);
 		} catch (Exception e) {
-			
+			System.err.println("Exception while starting the web console");
+			e.printStackTrace();
 		}
 	}
 
