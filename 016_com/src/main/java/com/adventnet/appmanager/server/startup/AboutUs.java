@@ -47,9 +47,12 @@ public class AboutUs extends javax.swing.JDialog implements ActionListener
 
 	public void actionPerformed(ActionEvent e)
 	{
-		// Close only hides the dialog. Only the window-close path also disposes it.
+		// Close hides the dialog and releases its resources, like the window-close path.
 		if(e.getSource() == jButton1)
+		{
 			setVisible(false);
+			dispose();
+		}
 	}
 	/** This method is called from within the constructor to
 	 * initialize the form.
