@@ -215,10 +215,10 @@ public class InitWebSvr
         }
         else
         {
-            // A value starting with "." loses everything up to its first slash, then resolves
+            // A value starting with "./" or ".\\" loses that prefix, then resolves
             // against the working directory. For example, ".\\apache" or "./apache" becomes
             // "apache". A value with no slash is kept whole.
-            if (apacherootval.startsWith("."))
+            if (apacherootval.startsWith("./") || apacherootval.startsWith(".\\"))
             {
                 apacherootval = apacherootval.replace('\\', '/');
                 int index = apacherootval.indexOf("/");
@@ -238,7 +238,7 @@ public class InitWebSvr
         else
         {
             // Same normalisation as the Apache root above.
-            if (tomcatRootDir.startsWith("."))
+            if (tomcatRootDir.startsWith("./") || tomcatRootDir.startsWith(".\\"))
             {
                 tomcatRootDir = tomcatRootDir.replace('\\', '/');
                 int index = tomcatRootDir.indexOf("/");
