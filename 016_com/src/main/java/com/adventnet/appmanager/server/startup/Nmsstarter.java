@@ -68,12 +68,12 @@ public class Nmsstarter
         String language = locale.getLanguage();
 
         // The locale property must look like "fr_FR": characters 0-1 give the language and
-        // everything from index 3 the country. A value shorter than three characters throws and
-        // stops startup.
+        // everything from index 3 the country. A value without a country part gives an empty
+        // country; one shorter than two characters throws and stops startup.
         if (System.getProperty("locale") != null)
         {
             language = System.getProperty("locale").trim().substring(0, 2);
-            country = System.getProperty("locale").trim().substring(3);                
+            country = System.getProperty("locale").trim().length() >= 3 ? System.getProperty("locale").trim().substring(3) : "";
         }
         else
         {
