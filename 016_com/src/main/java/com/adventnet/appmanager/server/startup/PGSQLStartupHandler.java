@@ -305,7 +305,7 @@ public class PGSQLStartupHandler {
 		
 		ProcessBuilder processBuilder = new ProcessBuilder(com);
 		processBuilder.directory(new File(homePath));
-		Process p;
+		Process p = null;
 		try {
 			p = processBuilder.start();
 			BufferedReader buf = new BufferedReader(new InputStreamReader(p.getInputStream()));
@@ -327,6 +327,17 @@ public class PGSQLStartupHandler {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (p != null) {
+				try {
+					p.getInputStream().close();
+					p.getOutputStream().close();
+					p.getErrorStream().close();
+					p.waitFor();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return pid;
 		
