@@ -344,8 +344,8 @@ public class StartServer
                             if(serverprop != null)
                             {
 								System.out.println("Locale : "+p.getProperty("Locale"));
-								String language = p.getProperty("Locale").trim().substring(0,2);
-								String country = p.getProperty("Locale").trim().substring(3);
+								String language = locale ? p.getProperty("Locale").trim().substring(0,2) : null;
+								String country = locale ? p.getProperty("Locale").trim().substring(3) : null;
 								boolean sslPortPresentInInstallTxt = p.getProperty("WebServerSSLPort") != null;
 								boolean sslPortAlreadyPresent = false;
 								boolean isdbserverSet= false;
@@ -419,7 +419,7 @@ public class StartServer
 										}
 										buffer.append("am.dbserver.type="+dbservertype+"\n");
 									}
-									if(p.getProperty("Locale").equals("zh_CN"))
+									if("zh_CN".equals(p.getProperty("Locale")))
 									{
 										buffer.append("am.wmi.encoding=GBK");
 									}
@@ -451,7 +451,7 @@ public class StartServer
                                 if(p.getProperty("Password").startsWith("ERROR: could not read")){
                                     password = "admin";
                                 }
-                                buffer.append("insert into AM_UserPasswordTable (USERNAME,PASSWORD) values ('admin',MD5('"+password+"'))");
+                                buffer.append("insert into AM_UserPasswordTable (USERNAME,PASSWORD) values ('admin',MD5('"+findAndReplaceAll(findAndReplaceAll(password,"\\","\\\\"),"'","''")+"'))");
                                 byte[] b = buffer.toString().getBytes(); 
                                 FileOutputStream fos =  new FileOutputStream(serverprop);
                                 fos.write(b);
@@ -506,7 +506,15 @@ public class StartServer
                     String apmworking = System.getProperty("webnms.rootdir");
                     File serverprop = new File(apmworking+File.separator+".."+File.separator+"conf"+File.separator+"AMServer.properties");
                     Properties loadconfiguration = new Properties();
-                    loadconfiguration.load(new FileInputStream(serverprop));
+                    FileInputStream serverpropStream = new FileInputStream(serverprop);
+                    try
+                    {
+                        loadconfiguration.load(serverpropStream);
+                    }
+                    finally
+                    {
+                        serverpropStream.close();
+                    }
                     String dbserverConfigured = loadconfiguration.getProperty("am.dbserver.type");
                     System.out.println("STARTSERVER dbserverConfigured "+dbserverConfigured);
                     String serverType = loadconfiguration.getProperty("am.server.type");
@@ -743,6 +751,7 @@ public class StartServer
 							Properties p = new Properties();
 							FileInputStream fis = new FileInputStream(etonpropsFile);
 							p.load(fis);
+							fis.close();
 							qryStr.put("bn",p.getProperty("product.build.number"));
 							if(Constants.isIt360)
 							{
@@ -759,6 +768,7 @@ public class StartServer
 					}
 					catch(Exception e)
 					{
+						e.printStackTrace();
 					}
 				}
 			}
@@ -1123,7 +1133,7 @@ public class StartServer
 			}
 			
 			rs.close();
-		}catch(Exception e){}
+		}catch(Exception e){e.printStackTrace();}
 		rs=pool.executeQuery("Select VALUE from AM_GLOBALCONFIG WHERE NAME='AM_Agent'");
 	    if(!rs.next())
 		{
@@ -1434,7 +1444,7 @@ public class StartServer
 					{
 						message = "Initializing Reporting Engine";
 					}
-					if(progress > 70 && progress < 70)
+					if(progress > 70 && progress < 80)
 					{
 						message = "Initializing Alerting System ..";
 					}
@@ -1615,6 +1625,7 @@ public class StartServer
 						
                         FileInputStream fis = new FileInputStream(etonpropsFile);
                         p.load(fis);
+                        fis.close();
                         qryStr.put("bn",p.getProperty("product.build.number"));
                         if(Constants.isIt360)
                         {
@@ -1927,6 +1938,7 @@ public class StartServer
 		HashMap toreturn = new HashMap();
 		toreturn.put("connection",con);
 		toreturn.put("urlstring",mysqlurl);
+		toreturn.put("mysqlurl",mysqlurl);
 		toreturn.put("mysqlusername",mysqlusername);
 		toreturn.put("mysqlpassword",mysqlpassword);
 		toreturn.put("hostcanonicalname",hostcanonicalname);
