@@ -52,14 +52,14 @@ public class ScheduleSybaseDataCollection implements AMDCInf {
             AMDataCollectionHandler.getInstance().updateCollectData(name, "SYBASE", poll, true); //No I18N
             ResourceConfig res = (ResourceConfig)api.getCollectData(name, "SYBASE"); //No I18N
             String updatequery="";
-            updatequery="update AM_RESOURCECONFIG set USERNAME='"+username+"', DATABASENAME='"+instance+"', PASSWORD="+DBQueryUtil.encode(password)+", ERRORMSG='Data Collection configured. Kindly wait till the next polling interval'"+" where AM_RESOURCECONFIG.RESOURCEID='"+res.getresourceID()+"'"; //No I18N
+            updatequery="update AM_RESOURCECONFIG set USERNAME='"+escapeQuote(username)+"', DATABASENAME='"+escapeQuote(instance)+"', PASSWORD="+DBQueryUtil.encode(password)+", ERRORMSG='Data Collection configured. Kindly wait till the next polling interval'"+" where AM_RESOURCECONFIG.RESOURCEID='"+res.getresourceID()+"'"; //No I18N
             AMConnectionPool.executeUpdateStmt(updatequery);
 
             if(displayname==null)
                 updatequery="update AM_ManagedObject set DCSTARTED=2 where AM_ManagedObject.RESOURCEID='"+res.getresourceID()+"'"; //No I18N
             else
             {
-                updatequery="update AM_ManagedObject set DISPLAYNAME='"+displayname+"',  DCSTARTED=2 where AM_ManagedObject.RESOURCEID='"+res.getresourceID()+"'"; //No I18N
+                updatequery="update AM_ManagedObject set DISPLAYNAME='"+escapeQuote(displayname)+"',  DCSTARTED=2 where AM_ManagedObject.RESOURCEID='"+res.getresourceID()+"'"; //No I18N
                 EnterpriseUtil.addUpdateQueryToFile(updatequery);
             }
             AMConnectionPool.executeUpdateStmt(updatequery);
@@ -147,7 +147,7 @@ public class ScheduleSybaseDataCollection implements AMDCInf {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			if ( error.indexOf("SQL1092") != -1) { //No I18N
+			if ( e.getMessage() != null && e.getMessage().indexOf("SQL1092") != -1) { //No I18N
 				error = FormatUtil.getString("am.db2.authorized.failure"); //No I18N
 				exception = e.getMessage();
 			}
@@ -196,6 +196,7 @@ public class ScheduleSybaseDataCollection implements AMDCInf {
         try {
             ResultSet rs = AMConnectionPool.executeQueryStmt(resourcedetails);
             if (!rs.next()) {
+                AMConnectionPool.closeStatement(rs);
                 return false;
             }
             resourcename = rs.getString("RESOURCENAME");
@@ -263,8 +264,12 @@ public class ScheduleSybaseDataCollection implements AMDCInf {
             return DataCollectionControllerUtil.deleteMO(String.valueOf(resourceid),v, true);
         }catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
-        return true;
+    }
+
+    private static String escapeQuote(String s) {
+        return s == null ? null : s.replace("'", "''");
     }
     
     public static void main(String [] args){
