@@ -434,7 +434,7 @@ public class SybaseDataCollector implements ApplnDataCollectionInf {
 						String MU = rs.getString("MBused");
 						String MB = rs.getString("MBallocated");
 						String US = rs.getString("usage");
-						String cr=creator.get(rs.getString("DB")).toString();//creator taken from the creator query
+						String cr=creator.get(D1)!=null ? creator.get(D1).toString() : "-";//creator taken from the creator query
 						//	SEGMAP => 7
 						if("7".equals(SEGMAP)) {
 							test.add(D1);
@@ -504,11 +504,17 @@ public class SybaseDataCollector implements ApplnDataCollectionInf {
 				if(cal!=null)
 					cal.close();
 				stmt.close();
-				con.close();
 				
 			} catch(Exception e){
 				AMLog.debug("SYBASE : Problem while closing the connection and statement for SYBASE Database for SYBASE server version "+dbm.getProperty("VERSION")+" while connected to the server with an JDBC driver "+dbm.getProperty("DRIVERNAME")+" Version: " +dbm.getProperty("DRIVERVERSION")+" using the url: " +url+" and user as "+userName+" due to "+e.getMessage());
 				e.printStackTrace();
+			}
+			finally {
+				try {
+					con.close();
+				} catch(Exception e){
+					e.printStackTrace();
+				}
 			}
 			try {
 
@@ -650,6 +656,9 @@ public class SybaseDataCollector implements ApplnDataCollectionInf {
 							ex.printStackTrace();
 							}										
 
+							if(resId==-1){
+								continue;
+							}
 							stmtForDbDetails.setInt(1,resId);                          //RESOURCEID
 							stmtForDbDetails.setInt(2,obj.getresourceID());              //PARENT RESOURCEID
 							stmtForDbDetails.setString(3,p1.getProperty("name"));		//NAME
