@@ -84,6 +84,19 @@ public class SybaseDiscovery implements ResourceTypeIfc
 		{
 			returnVal = false;
         } 
+		finally
+		{
+			if (socket != null)
+			{
+				try
+				{
+					socket.close();
+				}
+				catch(Exception ex)
+				{
+				}
+			}
+		}
 		return returnVal;
     }
 
