@@ -76,6 +76,7 @@ public class AMProcessMOUtil
         Connection con = null;
         con = AMConnectionPool.getConnection();
         ps = con.prepareStatement("insert into AM_HOST_PROCESS_INFO values (?,?,?,?,?"+","+"'Contains')");
+        try {
         ps.setInt(1,serverid);
         ps.setInt(2,processid);
         ps.setString(3,processname);
@@ -96,6 +97,9 @@ public class AMProcessMOUtil
 		        
         }
         ps.executeUpdate();
+        } finally {
+        ps.close();
+        }
         
         }
         
@@ -401,11 +405,13 @@ public class AMProcessMOUtil
 				{
 					updatePNameMOStmt.clearBatch();
 					updatePNameMOStmt.executeBatch();
+					updatePNameMOStmt.close();
 				}
 				if(updatePNameHostInfoStmt!=null)
 				{
 					updatePNameHostInfoStmt.clearBatch();
 					updatePNameHostInfoStmt.executeBatch();
+					updatePNameHostInfoStmt.close();
 				}
 				
 			}
