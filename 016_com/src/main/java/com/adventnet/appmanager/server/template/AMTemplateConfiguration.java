@@ -59,7 +59,7 @@ public abstract class AMTemplateConfiguration {
 
 	/**
 	 * Name, description and the two maps start empty rather than null. A failure here is only
-	 * printed, so the object is still built and stmt can stay null.
+	 * printed, so the object is still built. stmt stays null.
 	 */
 	public AMTemplateConfiguration() {
 		try {
@@ -67,7 +67,6 @@ public abstract class AMTemplateConfiguration {
 			templatedescription = new String();
 			processdefnmap = new HashMap();
 			attributethresholdmap = new HashMap();
-			stmt = AMConnectionPool.getConnection().createStatement();
 		}
 		catch (Exception exc) {
 			exc.printStackTrace();
@@ -284,7 +283,7 @@ public abstract class AMTemplateConfiguration {
 
 	/**
 	 * Each entry has label = RESOURCENAME and value = RESOURCEID of a group associated with this
-	 * template. Any failure quietly gives back the rows read so far.
+	 * template. Any failure is printed and gives back the rows read so far.
 	 */
 	public List<Properties> getSelectedGroups () {
 		List selectedgrouplist = new ArrayList();
@@ -300,6 +299,7 @@ public abstract class AMTemplateConfiguration {
 			}
 		}
 		catch (Exception exc) {
+			exc.printStackTrace();
 			return selectedgrouplist;
 		}
 		finally {
