@@ -55,7 +55,7 @@ public class MonitorGroupUtil {
                 String unmanagednodes = (String)singlerow.get(7);
                 String childid = (String)singlerow.get(8);
                 String childname = (String)singlerow.get(9);
-                if(childid!=null){
+                if(childid!=null && !childid.equalsIgnoreCase("null")){
                     int residint=Integer.parseInt(childid);
                     if(EnterpriseUtil.isAdminServer() && residint > EnterpriseUtil.RANGE) {
                         childname = childname + "_" +CommDBUtil.getManagedServerNameWithPort(childid) ;
