@@ -54,19 +54,20 @@ public class ScheduleTomcatDataCollection implements AMDCInf {
         ResourceConfig col = null;
         while (col == null) {
             try {
-                col = (ResourceConfig) api.getCollectData(name, "TOMCAT");
                 Thread.sleep(300);
+                col = (ResourceConfig) api.getCollectData(name, "TOMCAT");
             } catch (Exception e) {
                 AMLog.fatal("Tomcat : Collect Data is not added for this resource:" + name, e);
             }
         }
         int id = col.getresourceID();
+        ResultSet rs = null;
         try {
         	AMConnectionPool.getInstance();
             String selQuery = "select RESOURCEID from AM_TOMCATINFO where RESOURCEID="+id;
             // quotes in the flag are doubled so the SQL literal stays intact
             String sslLiteral = sslenabled.replace("'", "''");
-            ResultSet rs = AMConnectionPool.executeQueryStmt(selQuery);
+            rs = AMConnectionPool.executeQueryStmt(selQuery);
             if(rs.next())
             {
             	AMConnectionPool.getInstance();
@@ -80,6 +81,13 @@ public class ScheduleTomcatDataCollection implements AMDCInf {
             if(rs != null) { AMConnectionPool.closeStatement(rs); }
         }catch(SQLException se) {
             se.printStackTrace();
+            try {
+                if(rs != null) { AMConnectionPool.closeStatement(rs); }
+            } catch (Exception ce) {
+                ce.printStackTrace();
+            }
+            AMLog.fatal("Tomcat : Datacollection scheduling failed for " + name, se);
+            return false;
         }
 
         TopoAPI tapi = (TopoAPI) NmsUtil.getAPI("TopoAPI");
@@ -97,7 +105,7 @@ public class ScheduleTomcatDataCollection implements AMDCInf {
         }
         AMConnectionPool.getInstance();
 
-        if (version.equals("5") || version.equals("6")) {
+        if ("5".equals(version) || "6".equals(version)) {
 
             // quotes in the user name are doubled so the SQL literal stays intact
             String safeUsername = (username == null) ? null : username.replace("'", "''");
@@ -189,6 +197,13 @@ public class ScheduleTomcatDataCollection implements AMDCInf {
                 return toreturn;
             } catch (Exception e) {
                 e.printStackTrace();
+                toreturn.setProperty("authentication", "failed");
+                if (sslenabled.equals("true")) {
+                    toreturn.setProperty("error", FormatUtil.getString("am.webclient.discovery.tomcat.checkssl.text"));
+                } else {
+                    toreturn.setProperty("error", FormatUtil.getString("am.webclient.discovery.tomcat.checkhttp.text"));
+                }
+                return toreturn;
             }
 
             if (response == 200) {
@@ -288,6 +303,13 @@ public class ScheduleTomcatDataCollection implements AMDCInf {
                     return toreturn;
                 }
                 e.printStackTrace();
+                toreturn.setProperty("authentication", "failed");
+                if (sslenabled.equals("true")) {
+                    toreturn.setProperty("error", FormatUtil.getString("am.webclient.discovery.tomcat.checkssl.text"));
+                } else {
+                    toreturn.setProperty("error", FormatUtil.getString("am.webclient.discovery.tomcat.checkhttp.text"));
+                }
+                return toreturn;
             }
 
             if (response == 200) {
@@ -334,6 +356,7 @@ public class ScheduleTomcatDataCollection implements AMDCInf {
                 resourcename = rs.getString("RESOURCENAME");
                 type = rs.getString("TYPE");
             } else {
+                AMConnectionPool.closeStatement(rs);
                 return false;
             }
 
@@ -389,7 +412,10 @@ public class ScheduleTomcatDataCollection implements AMDCInf {
         	{
         		 appids = appids+rsses.getString("WARID")+",";
         	}
+        	AMConnectionPool.closeStatement(rsses);
+        	if (appids.length() > 0) {
     		appids = appids.substring(0,appids.lastIndexOf(","));//No I18N
+        	}
     		System.out.println("the appids:"+appids);
         }
         catch(Exception sesex)
@@ -430,7 +456,9 @@ public class ScheduleTomcatDataCollection implements AMDCInf {
             AMConnectionPool.executeUpdateStmt("delete from AM_TOMCATDETAILS where RESOURCEID=" + resourceid + "");      // No I18N
             AMConnectionPool.executeUpdateStmt("delete from AM_TOMCATINFO where RESOURCEID=" + resourceid + "");      // No I18N
             AMConnectionPool.executeUpdateStmt("delete from AM_JVMData where ID=" + resourceid + "");      // No I18N
+            if (appids.length() > 0) {
             AMConnectionPool.executeUpdateStmt("delete from AM_TOMCATSESSIONDETAILS where RESOURCEID in ("+appids+")");      // No I18N
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
