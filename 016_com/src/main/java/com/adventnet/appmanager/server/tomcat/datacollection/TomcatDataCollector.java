@@ -154,7 +154,7 @@ public class TomcatDataCollector implements ApplnDataCollectionInf
                     				Constants.updateErrors(resourceid,"error","am.webclient.tomcat.down",collectionTime,nextpoll,-1,collectionTime);
 						}
                     				// -1 response time marks that no successful probe was timed.
-                    				AMDataCollectionHandler.getInstance().insertAvailandHealth(resourceid,1,health,-1,collectionTime);	
+                    				AMDataCollectionHandler.getInstance().insertAvailandHealth(resourceid,0,health,-1,collectionTime);	
 					}
 					return result;
 	}
@@ -283,7 +283,7 @@ public class TomcatDataCollector implements ApplnDataCollectionInf
 		// Version 3 text format: two lines skipped, "MemoryDetails" followed by
 		// Free:/Total:/Used:, then an optional "ServerInfoStart" with Version, jdk and jdkvendor
 		// lines.
-		if(version.equals("3"))
+		if("3".equals(version))
         {
        	InputStream is = null;
 			try
@@ -446,7 +446,7 @@ public class TomcatDataCollector implements ApplnDataCollectionInf
 	// Version 4 sections come in a fixed order: memory, ServerPerformance, ServerResponses,
 	// ContextDetails, ApplicationDataStart, ServerInfoStart. Every marker line is consumed whether
 	// or not it matches.
-	if(version.equals("4"))
+	if("4".equals(version))
 	{
 		connection = getConnection(host,coldata.getApplnDiscPort(),sslenabled);
 		// Stored servlet IDs are keyed "context:uri". Keys are removed as they are reported, so
@@ -797,7 +797,7 @@ public class TomcatDataCollector implements ApplnDataCollectionInf
 			// Versions 5 and 6: the first poll without a baseline also reads server details from
 			// the HTML status page and uses stored values for time 0. Later polls use the values
 			// stored at the last collection time.
-			if(version.equals("5") || version.equals("6"))
+			if("5".equals(version) || "6".equals(version))
 			{
 				HTTPConnection conn = null;
                 HTTPResponse rsp = null;
@@ -843,6 +843,7 @@ public class TomcatDataCollector implements ApplnDataCollectionInf
 					code = rsp.getStatusCode();
                     if(code == HttpURLConnection.HTTP_UNAUTHORIZED)
                     {
+                        is.close();
                         testTomcat( coldata, tc.getresourceID(),"Authentication details are wrong.Kindly configure with correct values.", 
                                     true,collectionTime,version);
                         Constants.updateErrors( tc.getresourceID(), "error","am.webclient.tomcat.authentication.failure",collectionTime, 
@@ -852,6 +853,7 @@ public class TomcatDataCollector implements ApplnDataCollectionInf
                     }// end of if					
                     if(code == 400 ||code == 403||code == 404)
                     {
+                        is.close();
                         testTomcat( coldata, tc.getresourceID(),"Tomcat Manager Application is not deployed in Tomcat Server.This is required for collecting data from Tomcat Server.", 
                                     true,collectionTime,version);
                         Constants.updateErrors( tc.getresourceID(), "error","am.webclient.tomcat.agentnotdeployed2",
@@ -863,6 +865,7 @@ public class TomcatDataCollector implements ApplnDataCollectionInf
                     }// end of if
                     if(code == 500)
                     {
+                        is.close();
                         testTomcat( coldata, tc.getresourceID(),"Tomcat Server is busy.", 
                                     true,collectionTime,version);
                         Constants.updateErrors( tc.getresourceID(), "error","am.webclient.discovery.tomcat.tomcatbusy.text",
@@ -1096,7 +1099,7 @@ public class TomcatDataCollector implements ApplnDataCollectionInf
 							int threadid = getResourceID(threadname,tc.getresourceID());
 							p1.setProperty("resourceID",String.valueOf(threadid));
 							p1.setProperty("collectionTime",String.valueOf(collectionTime));
-							apply.applyThreshold(threadid,35,Long.parseLong(thread.getAttribute("currentThreadsBusy")),System.currentTimeMillis());
+							apply.applyThreshold(threadid,35,Long.parseLong(p1.getProperty("busythreads")),System.currentTimeMillis());
 							apply.applyThreshold(threadid,33,Long.parseLong(thread.getAttribute("currentThreadCount")),System.currentTimeMillis());	
 							apply.applyThreshold(threadid,34,Long.parseLong(p1.getProperty("maxsparethreads")),System.currentTimeMillis());
 							thdata.setProperties(p1);
@@ -1698,7 +1701,7 @@ public class TomcatDataCollector implements ApplnDataCollectionInf
                                            		}
                                             		if(ms.indexOf("<a") != -1)
                                             		{
-                                                		thread = ms.substring(s2.indexOf("<a"),s2.indexOf("</a>"));
+                                                		thread = ms.substring(ms.indexOf("<a"),ms.indexOf("</a>"));
                                                 		appname = thread.substring(thread.indexOf(62)+1);
                                             		}
 									}
@@ -1715,6 +1718,7 @@ public class TomcatDataCollector implements ApplnDataCollectionInf
 											  // already has stored contexts.
 											  if(contextdetails.size() != 0)
 											  {	
+												newapp = true;
 												Enumeration e1 = contextdetails.keys();
 													  while(e1.hasMoreElements())
 													  {
@@ -1752,7 +1756,6 @@ public class TomcatDataCollector implements ApplnDataCollectionInf
 														String query = "insert into AM_TOMCATSESSIONDETAILS (RESOURCEID,SEESION,COLLECTIONTIME) values (" + rid+",'"+session.replace("'","''")+"',"+start + ")";
 														AMConnectionPool.executeUpdateStmt(query);
 														apply.applyThreshold(rid,27,Integer.parseInt(session),start);
-														break;
 													}//end of second if
 											  }//end of first if
 										}//end of try 
@@ -1933,6 +1936,7 @@ public class TomcatDataCollector implements ApplnDataCollectionInf
 			if(rs.next())
 			{
 				id = rs.getInt("RESOURCEID");
+				rs.close();
 			}
 			else
 			{
