@@ -61,6 +61,10 @@ public class TomcatDiscovery implements ResourceTypeIfc
 					HTTPConnection conn = new HTTPConnection( uri);
 					HTTPResponse rsp = conn.Get( uri.getPathAndQuery());
 					s = rsp.getHeader("Server");
+					if(s == null)
+					{
+						s = "";
+					}
 
 					if(s.indexOf("Apache")>=0)
 					{
@@ -267,6 +271,13 @@ public class TomcatDiscovery implements ResourceTypeIfc
 					AMLog.fatal("Tomcat HTTP Client Exception "+ target);
 					result = false;
 				}
+				finally
+				{
+					if(con != null)
+					{
+						con.disconnect();
+					}
+				}
 
 			}
 			else
@@ -283,6 +294,10 @@ public class TomcatDiscovery implements ResourceTypeIfc
 					HTTPConnection conn = new HTTPConnection( uri);
 					HTTPResponse rsp = conn.Get( uri.getPathAndQuery());
 					s = rsp.getHeader("Server");
+					if(s == null)
+					{
+						s = "";
+					}
 
 					if(s.indexOf("Apache")>=0)
 					{
