@@ -44,6 +44,13 @@ public class AMAuthorizationPrompter implements AuthorizationPrompter {
     }
 
     /**
+     * Quotes the value for a LIKE pattern used with escape '!', so that '%' and '_' match literally.
+     */
+    private static String likePrefix(String value) {
+        return quoteLiteral(value.replace("!", "!!").replace("%", "!%").replace("_", "!_"));
+    }
+
+    /**
      * Uses the first AM_ProxyServerConfig row for this host and port, then falls back to system
      * properties. Returns null when neither exists. Only the user-name property is checked, so the
      * password may be null.
@@ -138,7 +145,7 @@ public class AMAuthorizationPrompter implements AuthorizationPrompter {
         Long urlid = (Long) UrlDataCollector.threadurlid.remove(new Long(Thread.currentThread().hashCode()));
         String type = "URL";
         String type_query = "select TYPE from AM_ManagedObject where RESOURCEID=" + urlid;
-        ResultSet type_rs;
+        ResultSet type_rs = null;
         try {
             AMConnectionPool.getInstance();
             // On any failure, type stays "URL" and the lookup continues with AM_URL.
@@ -146,9 +153,15 @@ public class AMAuthorizationPrompter implements AuthorizationPrompter {
             if (type_rs.next()) {
                 type = type_rs.getString("TYPE");
             }
-            AMConnectionPool.closeStatement(type_rs);
         } catch (Exception exc) {
             exc.printStackTrace();
+        } finally {
+            if (type_rs != null) {
+                try {
+                    AMConnectionPool.closeStatement(type_rs);
+                } catch (Exception rsexc) {
+                }
+            }
         }
 
         //try to get user_name and password from AM_APACHE_CONFIG
@@ -175,6 +188,12 @@ public class AMAuthorizationPrompter implements AuthorizationPrompter {
                 }
                 return result;
             } catch (Exception exc) {
+                try {
+                    if (user_pass != null) {
+                        AMConnectionPool.closeStatement(user_pass);
+                    }
+                } catch (Exception rsexc) {
+                }
                 return null;
             }
         }
@@ -186,7 +205,7 @@ public class AMAuthorizationPrompter implements AuthorizationPrompter {
             tl.set(new Long(-1));
 
         } else {
-            query = "select AM_URL.USERID," +DBQueryUtil.decode("AM_URL.PASSWORD") + " as PASSWORD from AM_URL where AM_URL.URL like '" + quoteLiteral(url) + "%' and USERID is not null";
+            query = "select AM_URL.USERID," +DBQueryUtil.decode("AM_URL.PASSWORD") + " as PASSWORD from AM_URL where AM_URL.URL like '" + likePrefix(url) + "%' escape '!' and USERID is not null";
         }
 
         ArrayList rs = AMDataHandler.getRows(query);
@@ -200,7 +219,7 @@ public class AMAuthorizationPrompter implements AuthorizationPrompter {
 
         }else {
             // No entry for the http form, so search with the https protocol, host and port
-             query = "select AM_URL.USERID,"+DBQueryUtil.decode("AM_URL.PASSWORD") + " as PASSWORD from AM_URL where AM_URL.URL like '"+ quoteLiteral(sslurl) + "%' and USERID is not null";
+             query = "select AM_URL.USERID,"+DBQueryUtil.decode("AM_URL.PASSWORD") + " as PASSWORD from AM_URL where AM_URL.URL like '"+ likePrefix(sslurl) + "%' escape '!' and USERID is not null";
              rs = AMDataHandler.getRows(query);
              if (rs.size() > 0) {
                 ArrayList row = (ArrayList) rs.get(0);
@@ -213,7 +232,7 @@ public class AMAuthorizationPrompter implements AuthorizationPrompter {
         if (port == 80 || port == 443) {
             AMLog.debug("For Port 80, the port is removed from the url and then queried");
             url = "http://" + host;
-            query = "select AM_URL.USERID," +DBQueryUtil.decode("AM_URL.PASSWORD") + " as PASSWORD from AM_URL where AM_URL.URL like '" + quoteLiteral(url) + "%' and USERID is not null";
+            query = "select AM_URL.USERID," +DBQueryUtil.decode("AM_URL.PASSWORD") + " as PASSWORD from AM_URL where (AM_URL.URL like '" + likePrefix(url) + "/%' escape '!' or AM_URL.URL='" + quoteLiteral(url) + "') and USERID is not null";
             rs = AMDataHandler.getRows(query);
             if (rs.size() > 0) {
                 ArrayList row = (ArrayList) rs.get(0);
@@ -224,7 +243,7 @@ public class AMAuthorizationPrompter implements AuthorizationPrompter {
                 return result;
             }else {
                 url = "https://" + host;
-                query = "select AM_URL.USERID," +DBQueryUtil.decode("AM_URL.PASSWORD") + " as PASSWORD from AM_URL where AM_URL.URL like '" + quoteLiteral(url) + "%' and USERID is not null";
+                query = "select AM_URL.USERID," +DBQueryUtil.decode("AM_URL.PASSWORD") + " as PASSWORD from AM_URL where (AM_URL.URL like '" + likePrefix(url) + "/%' escape '!' or AM_URL.URL='" + quoteLiteral(url) + "') and USERID is not null";
                 rs = AMDataHandler.getRows(query);
                 if (rs.size() > 0) {
                     ArrayList row = (ArrayList) rs.get(0);
