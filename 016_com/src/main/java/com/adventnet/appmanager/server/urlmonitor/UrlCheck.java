@@ -276,9 +276,13 @@ public class UrlCheck {
     static void writeOutput(String str, String charset, String filename) {
         try {
             FileOutputStream fos = new FileOutputStream(filename);
-            Writer out = new OutputStreamWriter(fos, charset);
-            out.write(str);
-            out.close();
+            try {
+                Writer out = new OutputStreamWriter(fos, charset);
+                out.write(str);
+                out.close();
+            } finally {
+                fos.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -326,7 +330,7 @@ public class UrlCheck {
                 }
             }
             if (tokens1.hasMoreTokens()) {
-                String nextelement = tokens1.nextToken();
+                String nextelement = tokens1.nextToken("").substring(1);
                 // A converted entity consumes its ';', so it is restored only when conversion
                 // failed.
                 if (!successfullyparsed) {
