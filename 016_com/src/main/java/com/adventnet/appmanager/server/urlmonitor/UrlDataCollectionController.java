@@ -98,9 +98,16 @@ public class UrlDataCollectionController  implements AMDCInf	{
 			if(rs.next()){
 				resourcetype = rs.getString("type"); 
 			}
-			AMConnectionPool.closeStatement(rs);
 		}catch(Exception e){
 			e.printStackTrace();
+		}finally{
+			try{
+				if(rs != null){
+					AMConnectionPool.closeStatement(rs);
+				}
+			}catch(Exception ex){
+				ex.printStackTrace();
+			}
 		}
 		// Any stored type other than "UrlMonitor" counts as a sequence.
 		if(!resourcetype.equals("UrlMonitor")){
