@@ -110,6 +110,7 @@ public class UrlDataCollector {
 
   public static UrlData getUrlData(UrlConfiguration urlconf, boolean firsttime, String context) throws Exception{
    long collectionTime=System.currentTimeMillis();
+    String resp_url = null;
     long seqdctime = 0;
     String url = (String)urlconf.getURL();
     boolean first = false;
@@ -254,7 +255,7 @@ public class UrlDataCollector {
             while(tokens.hasMoreTokens()) {
               String keyvalue =  tokens.nextToken();
               StringTokenizer keyvaluetokens = new StringTokenizer(keyvalue,"=");
-              int i=0;
+              int i=1;
               String paramname = "";
               String paramvalue = "";
               while(keyvaluetokens.hasMoreTokens()) {
@@ -301,15 +302,17 @@ public class UrlDataCollector {
 		}
 		}
 		}
-		if (i == 2){
-			continue;
+		// A value captured from an earlier step replaces the one in the query string.
+		String tokenvalue = keyvaluetokens.hasMoreTokens() ? keyvaluetokens.nextToken() : "";
+		if (!(i == 2 && paramvalue.length() > 0)){
+			paramvalue = tokenvalue;
 		}
-		paramvalue = keyvaluetokens.nextToken();
 		paramvalue = URLEncoder.encode(paramvalue);
 		if(firsttoken)
 			sb.append(paramname+"="+paramvalue);
 		else
 			sb.append("&"+paramname+"="+paramvalue);
+		break;
              }
               firsttoken = false;
             }
@@ -346,7 +349,7 @@ public class UrlDataCollector {
       long getdataendtime = System.currentTimeMillis();
       // Only sequences with "$" parameters capture hidden-field values from this response for
       // later steps.
-      if (sequence && dynamickeys.size() != 0){
+      if (sequence && dynamickeys.size() != 0 && wbresponse != null){
    	// The body is decoded here with the platform default charset, before any charset lookup.
    	updateDynamicValues(us.getUrlSeqId(), dynamickeys, new String(wbresponse), url);
    }
@@ -441,7 +444,7 @@ public class UrlDataCollector {
        			rs = AMConnectionPool.executeQueryStmt(qry);      			
         
         		// Thresholds run only when an earlier row exists, so the first collection for a
-        		// URL applies no size threshold. 412 receives the previous stored length and 413
+        		// URL applies no size threshold. 412 receives the current length and 413
         		// the percent change.
         		if (rs.next()){
           			len2 = rs.getLong("CONTENTLENGTH");
@@ -460,7 +463,7 @@ public class UrlDataCollector {
          		message = " The  content change in  size of  url is "+len3 +" % . The  current size of url is "+len1 + "bytes  at "+new Date(System.currentTimeMillis()) +". The previous size is " +len2 + "bytes  at "+ldate;
          		//Calling applyThreshold for contentlength Monitor...
          		log1.info("Calling applythreshod for urlid with responsecode as "+responsecode);
-         		new AMThresholdApplier().applyThreshold(urlid,412,len2,System.currentTimeMillis());
+         		new AMThresholdApplier().applyThreshold(urlid,412,len1,System.currentTimeMillis());
          		new AMThresholdApplier().applyThreshold(urlid,413,len3,System.currentTimeMillis(),message);
          		log1.info("result of applythreshold");
          		}
@@ -497,14 +500,14 @@ public class UrlDataCollector {
     	log1.info("Calling applythreshod for urlid with responsecode as "+responsecode);
     	available = new AMThresholdApplier().applyThreshold(urlid,403,responsecode,System.currentTimeMillis());
     	log1.info("result of applythreshold"+available);
-    	// -1 means no threshold was applied, so fixed rules decide. 400 to 500 is down. 502 and
-    	// above depends on the reference URL check. Anything else (below 400, or 501) is up.
+    	// -1 means no threshold was applied, so fixed rules decide. 400 to 500 is down. 501 and
+    	// above depends on the reference URL check. Anything else (below 400) is up.
     	if(available == -1){//-1 means threshold  apply didnt happen.
      		if( responsecode >= 400 && responsecode <= 500){
        			available = 0;
        			reason = FormatUtil.getString(String.valueOf(responsecode));   
      		}
-     		else if (responsecode >= 502){
+     		else if (responsecode >= 501){
         		isenabled = UrlCheck.urlenabled;
         		urlname = UrlCheck.urlname;
         		// With the reference check on, a 5xx counts against this URL only when the
@@ -977,16 +980,21 @@ public class UrlDataCollector {
   }
 
   /**
-   * Replaces decimal references with characters: "&#72;&#105;" gives "Hi". The delimiters are the
-   * single characters '&' and '#'. Values above 65535, or tokens that are not numbers, are written
+   * Replaces decimal references with characters: "&#72;&#105;" gives "Hi". The delimiter is the
+   * sequence "&#"; text before the first one is kept as is. Values above 65535, or tokens that are not numbers, are written
    * back with "&#" restored.
    */
   public static String convertUnicode(String unicode) {
-    StringTokenizer tokens = new StringTokenizer(unicode,"&#");
+    String[] tokens = unicode.split("&#", -1);
     StringBuffer sbf = new StringBuffer();
     int count = 0;
-    while(tokens.hasMoreElements()){
-      String token = tokens.nextToken();
+    while(count < tokens.length){
+      String token = tokens[count];
+      if(count == 0){
+        sbf.append(token);
+        count++;
+        continue;
+      }
       StringTokenizer tokens1 = new StringTokenizer(token,";");
       boolean successfullyparsed = false;
       if(tokens1.hasMoreTokens()){
@@ -1050,6 +1058,7 @@ public class UrlDataCollector {
 	  	while(enuma1.hasMoreElements()){
 	     		 String name = ((String)enuma1.nextElement());
 			     if (keys.containsKey(name)){
+				  synchronized(dynamicvalues){
 				  Properties p = (Properties)dynamicvalues.get(seqid+"");
 				  if(p == null){
 				  	p = new Properties();
@@ -1060,6 +1069,7 @@ public class UrlDataCollector {
 				  // Needed when p was just created; an existing p is simply put back.
 				  dynamicvalues.put(seqid+"",p);
 				  System.out.println("Dynamic Keys is "+dynamicvalues);						
+				  }
       			}
       		   }
       	}
