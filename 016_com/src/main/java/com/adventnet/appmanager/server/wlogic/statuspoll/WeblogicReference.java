@@ -291,9 +291,9 @@ public class WeblogicReference {
 				fw.write("\n");
 			}
 		
-			// Only version 9 walks the runtime tree. Every other value, 10 included, uses the
+			// Versions 9 and 10 walk the runtime tree. Every other value uses the
 			// WebAppComponentConfig query in getWebApps.
-			if(version==9)
+			if(version==9 || version==10)
 			{
 				getWebApps9(connection,fw);
 			}
@@ -353,13 +353,13 @@ public class WeblogicReference {
 	    		 try{
 
 	    	      for (int m=0;m<compRT.size();m++){ 
-	    	    	  Properties props = new Properties();
 	    		      Properties earProps = new Properties();
 	    	    	  Attribute att2= (Attribute)compRT.get(m);
 	    	    	  Object val2=att2.getValue();
 	    	    	  ObjectName[] onames3=(ObjectName[])val2;
 	    	    	  for(int n=0;n<onames3.length;n++){
 	    	    		  ObjectName objnam3=onames3[n];
+	    	    		  Properties props = new Properties();
 	    	    		  
 	    	    		  String componentType = (String)connection.getAttribute(objnam3,"Type");
 	    	    		  String componentName=(String)connection.getAttribute(objnam3, "Name");
@@ -391,7 +391,8 @@ public class WeblogicReference {
             exc.printStackTrace();
         }catch(Error err2)
         {
-        	// errors are ignored; the web apps found so far are returned
+        	// errors are printed; the web apps found so far are returned
+        	err2.printStackTrace();
         }
 	    
 	    System.out.println("webapp's "+global.size());
@@ -535,22 +536,18 @@ public class WeblogicReference {
 	    	
 	    	System.out.println("Enter the Weblogic server host :");
 			
-			br = new BufferedReader(new InputStreamReader(System.in));
 	    	host = br.readLine().trim();
 	    	
 	    	System.out.println("Enter the Port :");
 			
-			br = new BufferedReader(new InputStreamReader(System.in));
 	    	port = br.readLine().trim();
 	    	
 	    	System.out.println("Username :");
 			
-			br = new BufferedReader(new InputStreamReader(System.in));
 	    	uname = br.readLine().trim();
 	    	
 	    	System.out.println("Password :");
 			
-			br = new BufferedReader(new InputStreamReader(System.in));
 	    	pword = br.readLine().trim();
 	    	
 	    }catch(NumberFormatException nfe)
@@ -578,9 +575,13 @@ public class WeblogicReference {
 			System.exit(0);
 		}
 		
-		// If lookupMBeanServer9 returned null, writeObjNames still creates the file. Its first
-		// call on the connection then throws inside its own catch, so only a stack trace is
-		// printed.
+		// lookupMBeanServer9 returns null when loading or connecting failed; the program then
+		// exits with a failure status and writes no file.
+		if(connection == null)
+		{
+			System.out.println("Unable to get the MBeanServer reference for host "+host);
+			System.exit(1);
+		}
 		writeObjNames(connection,host,port);
 	
 }
