@@ -84,6 +84,7 @@ public class AddWSMMonitor
 	        	endPointUrl = new URL(EPR);
 			}catch (MalformedURLException e1) {
 				e1.printStackTrace();
+				continue;
 			}
 	        host = endPointUrl.getHost();
 			port = endPointUrl.getPort();
@@ -94,7 +95,10 @@ public class AddWSMMonitor
 				port=endPointUrl.getDefaultPort();
 			}
 			int resourceID = createMO(wsdlurl,serviceName);
-			toReturn.setProperty("resourceid", resourceID+"");
+			if(resourceID == -1)
+			{
+				continue;
+			}
 			try 
 			{
 				// The password is put into the SQL text rather than bound. That leaves nine
@@ -120,9 +124,11 @@ public class AddWSMMonitor
 			} catch (Exception e)
 			{
 				e.printStackTrace();
+				continue;
 			}
-			// Operations are added even when the config insert failed, because that exception is
-			// caught and only printed.
+			// The resource is reported and its operations added only when the config insert
+			// succeeded.
+			toReturn.setProperty("resourceid", resourceID+"");
 			addOperations(resourceID,(ArrayList)serviceInfo.get("Operations"));
 		}
 		
@@ -161,10 +167,12 @@ public class AddWSMMonitor
 	public void updateOperations(HashMap oldOperationsMap,HashMap newOperationsMap,int resourceid)
 	{
 		ResultSet rs = null;
+		PreparedStatement operationtable = null;
+		PreparedStatement operationmaptable = null;
 		try {
 			PreparedStatement updateOperations = AMConnectionPool.getPreparedStatement("update AM_WSM_Operation set SOAPREQUEST=?, SOAPACTION=? where ID=?");
-			PreparedStatement operationtable = AMConnectionPool.getConnection().prepareStatement("insert into AM_WSM_Operation (ID,NAME,SOAPREQUEST,SOAPACTION) values (?,?,?,?)");
-			PreparedStatement operationmaptable = AMConnectionPool.getConnection().prepareStatement("insert into AM_WSM_OperationWSDLMap (OPERATIONID,RESOURCEID) values (?,?)");
+			operationtable = AMConnectionPool.getConnection().prepareStatement("insert into AM_WSM_Operation (ID,NAME,SOAPREQUEST,SOAPACTION) values (?,?,?,?)");
+			operationmaptable = AMConnectionPool.getConnection().prepareStatement("insert into AM_WSM_OperationWSDLMap (OPERATIONID,RESOURCEID) values (?,?)");
 			Iterator<String> newkeys = newOperationsMap.keySet().iterator();
 			while(newkeys.hasNext())
 			{
@@ -217,6 +225,11 @@ public class AddWSMMonitor
 					int id = Integer.parseInt(soapValues.get("id"));
 					AMConnectionPool.executeUpdateStmt("delete from AM_WSM_Operation where id="+id);
 					AMConnectionPool.executeUpdateStmt("delete from AM_WSM_OperationWSDLMap where OPERATIONID="+id);
+					if(rs!=null)
+					{
+						AMConnectionPool.closeStatement(rs);
+						rs = null;
+					}
 					rs = AMConnectionPool.executeQueryStmt("select ID from AM_WSM_Instance where OPERATIONID="+id);
 					while(rs.next())
 					{
@@ -235,6 +248,8 @@ public class AddWSMMonitor
 			{
 				AMConnectionPool.closeStatement(rs);
 			}
+			closePrepared(operationtable);
+			closePrepared(operationmaptable);
 		}
 	}	
 	/**
@@ -283,11 +298,13 @@ public class AddWSMMonitor
 	}
 	private void addOperations(int resourceID,ArrayList<HashMap> operations)
 	{
+		PreparedStatement operationtable = null;
+		PreparedStatement operationmaptable = null;
 		try 
 		{
 			String SOAPRequest="";
-			PreparedStatement operationtable = AMConnectionPool.getConnection().prepareStatement("insert into AM_WSM_Operation (ID,NAME,SOAPREQUEST,SOAPACTION) values (?,?,?,?)");
-			PreparedStatement operationmaptable = AMConnectionPool.getConnection().prepareStatement("insert into AM_WSM_OperationWSDLMap (OPERATIONID,RESOURCEID) values (?,?)");
+			operationtable = AMConnectionPool.getConnection().prepareStatement("insert into AM_WSM_Operation (ID,NAME,SOAPREQUEST,SOAPACTION) values (?,?,?,?)");
+			operationmaptable = AMConnectionPool.getConnection().prepareStatement("insert into AM_WSM_OperationWSDLMap (OPERATIONID,RESOURCEID) values (?,?)");
 			for(HashMap operation : operations)
 			{
 				String operationName = (String)operation.get("OperationName");
@@ -315,10 +332,31 @@ public class AddWSMMonitor
 		{
 			ext.printStackTrace();
 		}
+		finally
+		{
+			isCustom=false;
+			closePrepared(operationtable);
+			closePrepared(operationmaptable);
+		}
+	}
+	
+	private static void closePrepared(PreparedStatement ps)
+	{
+		if(ps!=null)
+		{
+			try
+			{
+				ps.close();
+			}
+			catch(SQLException e)
+			{
+				e.printStackTrace();
+			}
+		}
 	}
 	
 	/**
-	 * Returns -1 when creation fails, and callers store rows under that ID anyway.
+	 * Returns -1 when creation fails; addMO then skips that service.
 	 */
 	private int createMO(String wsdlurl,String dispName)
 	{
