@@ -49,6 +49,7 @@ public class DeleteWSMMonitor implements AMDCInf
 			if(rs.next()){
 				prefix = rs.getString("host")+"_"+rs.getString("port")+"_"+resid;
 			}
+			rs.close();
                         query = "select childid from AM_PARENTCHILDMAPPER where parentid="+resid;
                          rs = AMConnectionPool.executeQueryStmt(query);
                         while (rs.next() ) {
@@ -72,10 +73,10 @@ public class DeleteWSMMonitor implements AMDCInf
                         s.addBatch("delete from AM_RESOURCECONFIG where RESOURCEID="+resid);
                         try{
                             s.executeBatch();
-                            s.close();
                         }catch(Exception e){
                             e.printStackTrace();
                         }finally{
+                            try{ s.close();}catch(Exception ex){ex.printStackTrace();}
 
 
                             if ( rs!=null ){ try{ rs.close();}catch(Exception ex){ex.printStackTrace();}}
@@ -87,7 +88,9 @@ public class DeleteWSMMonitor implements AMDCInf
 			// before the directory goes.
 			sch.removeTask((WSMDataCollector)WSMProcess.datacollectorMap.get(Integer.parseInt(resid)));
 			WSMProcess.datacollectorMap.remove(Integer.valueOf(Integer.parseInt(resid)));
-			FileUtil.deleteFile(new File(monitorName+File.separator+prefix));
+			if(prefix.length() > 0){
+				FileUtil.deleteFile(new File(monitorName+File.separator+prefix));
+			}
 				
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -100,8 +103,9 @@ public class DeleteWSMMonitor implements AMDCInf
          */
         public static void deleteInstanceOperations(ArrayList instances){
 
+            Statement s = null;
             try{
-				Statement s=  AMConnectionPool.getConnection().createStatement();
+				s=  AMConnectionPool.getConnection().createStatement();
 				if( instances != null ){
                                 int len = instances.size();
 				for(int i=0; i < len ; i++ ){
@@ -147,6 +151,8 @@ public class DeleteWSMMonitor implements AMDCInf
 			}
             }catch(Exception exe){
                 exe.printStackTrace();
+            }finally{
+                if( s != null ){ try{ s.close();}catch(Exception ex){ex.printStackTrace();}}
             }
     }
 
