@@ -174,9 +174,9 @@ public class WSMDataCollector extends Thread {
             ArrayList<Properties>  instanceValues = getInstanceValues();
             for(Properties operationProps : instanceValues){
                 String soaprequest = operationProps.getProperty("soapRequest");
-                // getInstanceValues stores the literal "" when SOAPREQUEST is null, which is the
-                // value this reference comparison matches.
-                if(soaprequest == null || soaprequest == ""){
+                // getInstanceValues stores "" when SOAPREQUEST is null, so an empty value is
+                // matched here as well.
+                if(soaprequest == null || soaprequest.length() == 0){
                     int instanceid = Integer.parseInt(operationProps.getProperty("instanceid"));
                     int operationid = Integer.parseInt(operationProps.getProperty("operationid"));
                     String name = operationProps.getProperty("name");
@@ -277,12 +277,15 @@ public class WSMDataCollector extends Thread {
                     String operationId = operationProps.getProperty("instanceid");
                      operationProps.getProperty("name");
                     PreparedStatement ps = AMConnectionPool.getPreparedStatement("Insert into AM_WSM_OperationData (INSTANCEID,EXECUTIONTIME,COLLECTIONTIME,SOAPRESPONSE) values (?,?,?,?)");
-                    ps.setString(1, operationId);
-                    ps.setLong(2, executionTime);
-                    ps.setLong(3, coltime);
-                    ps.setString(4, SOAPResponse);
-                    ps.execute();
-                    ps.close();
+                    try {
+                        ps.setString(1, operationId);
+                        ps.setLong(2, executionTime);
+                        ps.setLong(3, coltime);
+                        ps.setString(4, SOAPResponse);
+                        ps.execute();
+                    } finally {
+                        ps.close();
+                    }
                     this.ta.applyThreshold(Integer.parseInt(operationId), 3506, executionTime, coltime);
                     this.ta.applyPatternMatcher(Integer.parseInt(operationId), 3507, SOAPResponse, coltime, "Content Matched");
                     AMRCAnalyser rca = new AMRCAnalyser();
@@ -329,7 +332,7 @@ public class WSMDataCollector extends Thread {
 
     /**
      * Returns a map with "SOAPRequest" (formatted response or "none"), "errorcode" ("0" or "1"),
-     * "error" on failure, and "executionTime" in ms once the POST has returned.
+     * "error" on failure, and "executionTime" in ms once the POST has returned, else -1.
      */
     public HashMap invoke(Properties wsdlProps) {
         HashMap responseInfo = new HashMap();
@@ -344,6 +347,7 @@ public class WSMDataCollector extends Thread {
         String requestXml = "";
         String urlstr = endPointUrl;
         String soapAction = "";
+        responseInfo.put("executionTime", respTime);
 
         if(username !=null){
             Properties auth = new Properties();
@@ -553,7 +557,7 @@ public class WSMDataCollector extends Thread {
             }
             i++;
         }
-        if (i < 2) {
+        if (uri.length() == 0) {
             uri = new StringBuffer("/");
         }
         return uri.toString();
