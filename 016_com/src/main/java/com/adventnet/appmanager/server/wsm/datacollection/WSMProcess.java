@@ -28,6 +28,7 @@ public class WSMProcess implements RunProcessInterface {
 
 	private boolean isInitialized=false;
 	private boolean migrated = false;
+	private boolean migrationFailed = false;
 	/**
 	 * Holds the database type that picks the ALTER syntax. Only "mysql" is matched; every other
 	 * value, and null, takes the second branch.
@@ -65,10 +66,11 @@ public class WSMProcess implements RunProcessInterface {
 
 		public void run(){
 			System.out.println("WSMProcess : Inside data collection starter");
+			ResultSet rs = null;
 			try{
 				setProxy();
 				String query="select resourceid from AM_ManagedObject where type='Web Service'";
-				ResultSet rs = AMConnectionPool.executeQueryStmt(query);
+				rs = AMConnectionPool.executeQueryStmt(query);
 				while(rs.next()) {
 					int resid=rs.getInt("resourceid");
 					WSMDataCollector dc = new WSMDataCollector(resid);
@@ -77,6 +79,9 @@ public class WSMProcess implements RunProcessInterface {
 				}
 			}catch(Exception e){
 				e.printStackTrace();
+			}finally{
+				if(rs != null)
+					AMConnectionPool.closeStatement(rs);
 			}
 		}
 	}
@@ -95,7 +100,8 @@ public class WSMProcess implements RunProcessInterface {
 			// The Config change goes last because forMigration keys on Config's column count. If a
 			// start stops partway, the next start still sees more than 12 columns and reruns the
 			// steps, and each step checks its own column count to skip work already done.
-			alterAM_WSM_Config();
+			if(!migrationFailed)
+				alterAM_WSM_Config();
 		}
 
 	}
@@ -137,7 +143,8 @@ public class WSMProcess implements RunProcessInterface {
 			res = AMConnectionPool.executeQueryStmt(query);
 			while(res.next())
 			{
-				opName.put(res.getInt("ID"), res.getString("NAME"));
+				if(res.getString("NAME") != null)
+					opName.put(res.getInt("ID"), res.getString("NAME"));
 			}
 			if(!opName.isEmpty()){
 				PreparedStatement updateManagedObject = AMConnectionPool.getPreparedStatement("update AM_ManagedObject set RESOURCENAME=?, DISPLAYNAME=? where RESOURCEID=?");
@@ -160,6 +167,7 @@ public class WSMProcess implements RunProcessInterface {
 		catch(Exception ex)
 		{
 			ex.printStackTrace();
+			migrationFailed = true;
 			return;
 		}
 
@@ -193,6 +201,7 @@ public class WSMProcess implements RunProcessInterface {
 				}
 				AMConnectionPool.executeUpdateStmt(query);
 				query=DBQueryUtil.getTopNValues("select * from AM_WSM_Instance",1);
+				AMConnectionPool.closeStatement(rs);
 				rs = AMConnectionPool.executeQueryStmt(query);
 				// Existing instances are migrated only when the table has rows.
 				if(rs.next())
@@ -201,6 +210,7 @@ public class WSMProcess implements RunProcessInterface {
 
 					// All rows go into a map before any instance is migrated. migrateInstance runs
 					// queries of its own, so this read finishes before those start.
+					AMConnectionPool.closeStatement(rs);
 					rs = AMConnectionPool.executeQueryStmt("select  AM_WSM_Instance.ID, AM_WSM_Instance.OPERATIONID, AM_PARENTCHILDMAPPER.PARENTID, AM_WSM_Operation.NAME from AM_WSM_Instance , AM_PARENTCHILDMAPPER, AM_WSM_Operation where AM_PARENTCHILDMAPPER.CHILDID=AM_WSM_Instance.ID and AM_WSM_Instance.OPERATIONID=AM_WSM_Operation.ID");
 					while(rs.next())
 					{
@@ -230,6 +240,7 @@ public class WSMProcess implements RunProcessInterface {
 		catch(Exception ex)
 		{
 			ex.printStackTrace();
+			migrationFailed = true;
 			return;
 		}
 		finally{
@@ -301,6 +312,7 @@ public class WSMProcess implements RunProcessInterface {
 					// default constraint on RESPONSE_NUMERIC has a generated name, so it is found
 					// here by its prefix.
 					query="SELECT name FROM sys.objects where NAME like 'DF__AM_WSM_Op__RESPO_%'";
+					AMConnectionPool.closeStatement(rs);
 					rs=AMConnectionPool.executeQueryStmt(query);
 					if(rs.next())
 					{
@@ -318,6 +330,7 @@ public class WSMProcess implements RunProcessInterface {
 
 		}catch(Exception ex){
 			ex.printStackTrace();
+			migrationFailed = true;
 			return;
 		}
 		finally{
@@ -374,9 +387,11 @@ public class WSMProcess implements RunProcessInterface {
 					AMConnectionPool.executeUpdateStmt(query1);
 				}
 				query=DBQueryUtil.getTopNValues("select * from AM_WSM_Operation",1);
+				AMConnectionPool.closeStatement(rs);
 				rs = AMConnectionPool.executeQueryStmt(query);
 				if(rs.next())
 				{
+					AMConnectionPool.closeStatement(rs);
 					rs = AMConnectionPool.executeQueryStmt("select RESOURCEID,WSDLPATH,USERNAME,PASSWORD from AM_WSM_Config");
 					ResultSetMetaData rsm1 = rs.getMetaData();
 					while(rs.next()) {
@@ -401,6 +416,7 @@ public class WSMProcess implements RunProcessInterface {
 						String wsdlpath = (String)wsdlMap.get("wsdl");
 						String username = (String)wsdlMap.get("username");
 						String password = (String)wsdlMap.get("password");
+						AMConnectionPool.closeStatement(rs);
 						rs = AMConnectionPool.executeQueryStmt("select AM_WSM_Operation.ID,AM_WSM_Operation.NAME "+
 								"from AM_WSM_Operation , AM_WSM_OperationWSDLMap where AM_WSM_OperationWSDLMap.RESOURCEID=" +resid+ " "+
 								"and AM_WSM_OperationWSDLMap.OPERATIONID=AM_WSM_Operation.ID");
@@ -430,6 +446,7 @@ public class WSMProcess implements RunProcessInterface {
 			}
 		}catch(Exception ex){
 			ex.printStackTrace();
+			migrationFailed = true;
 			return;
 		}
 		finally{
