@@ -375,6 +375,7 @@ public class WSRequestDispatcher {
 			
 			// getting all params for a operation
 			query = "select a.*,c.name as CLASSNAME,c.type as CLASSTYPE from AM_WSM_Argument a,AM_WSM_Class c where a.operationid="+oid+" and a.classid=c.id order by argindex";
+			AMConnectionPool.closeStatement(rs);
 			
 			rs = AMConnectionPool.executeQueryStmt(query);
 			String name = null;
@@ -401,6 +402,7 @@ public class WSRequestDispatcher {
 				if (type == 1) {
 					//Simple Types
 					query = "select av.VALUE from AM_WSM_ArgumentValue av where av.argumentid="+argid+" and av.instanceid="+insid+" order by arrayindex";
+					AMConnectionPool.closeStatement(rs1);
 					rs1 = AMConnectionPool.executeQueryStmt(query);
 					
 					// A scalar takes only the first row by arrayindex. With no row it gets ""
@@ -4393,7 +4395,7 @@ public class WSRequestDispatcher {
         {
             // Used when the value has no "constant" prefix; the corrected value must match this
             // pattern exactly or null is returned.
-            dateAndTime = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+            dateAndTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             date = dateAndTime.parse(corValue);
         }
         Calendar cal = Calendar.getInstance();
@@ -4430,7 +4432,7 @@ public class WSRequestDispatcher {
         }
         else
         {
-            dateAndTime = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+            dateAndTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             date = dateAndTime.parse(corValue);
         }
         Calendar cal = Calendar.getInstance();
@@ -4521,9 +4523,8 @@ public class WSRequestDispatcher {
         String hexString = HexBinary.encode(barray);
 
         Parameter param = new Parameter();
-        // The value stored is the characters of the hex text, not the parsed bytes: "10,-1" ends
-        // up as four bytes.
-        param.setValue(hexString.getBytes());
+        // The value stored is the parsed bytes: "10,-1" ends up as two bytes.
+        param.setValue(barray);
         param.setCls(byte[].class);
         return param;
         }
@@ -4549,7 +4550,7 @@ public class WSRequestDispatcher {
         String hexString = HexBinary.encode(barray);
 
         Parameter param = new Parameter();
-        param.setValue(hexString.getBytes());
+        param.setValue(barray);
         param.setCls(byte[].class);
         return param;
         }
@@ -4629,7 +4630,7 @@ public class WSRequestDispatcher {
         String hexString = HexBinary.encode(barray);
 
         Parameter param = new Parameter();
-        param.setValue(hexString.getBytes());
+        param.setValue(barray);
         param.setCls(byte[].class);
         return param;
         }
@@ -4655,7 +4656,7 @@ public class WSRequestDispatcher {
         String hexString = HexBinary.encode(barray);
 
         Parameter param = new Parameter();
-        param.setValue(hexString.getBytes());
+        param.setValue(barray);
         param.setCls(byte[].class);
         return param;
         }
@@ -4866,7 +4867,7 @@ public class WSRequestDispatcher {
                             setObject(parentParam, name, param, 0);
                         }
                     }
-                    rs1.close();
+                    AMConnectionPool.closeStatement(rs1);
                 }
                 else if(type == 2) // complex
                 {
@@ -4877,7 +4878,7 @@ public class WSRequestDispatcher {
                         setObject(parentParam,name,param,0);
                 }
             }
-            rs.close();
+            AMConnectionPool.closeStatement(rs);
             return parentParam;
         }
         catch(Exception ex)
@@ -5118,7 +5119,7 @@ public class WSRequestDispatcher {
 						}
 						Integer time = new Integer(timeInt);
 						callInst.setTimeout(time);
-					}else if (name.equalsIgnoreCase("maintaiintainsion")){
+					}else if (name.equalsIgnoreCase("maintainsession")){
 						boolean maintain = false;
 						try{
 							// parseBoolean does not throw; anything other than "true" in any case,
@@ -5205,11 +5206,11 @@ public class WSRequestDispatcher {
 							}
 						}
 					});
-					ac.invoke(paramValues);
-					AMLog.debug("WSRequestDispatcher Async Invocation started ....");
 					// wait(0) blocks with no time limit until the callback's notifyAll on this
 					// same Call.
 					synchronized(call){
+						ac.invoke(paramValues);
+						AMLog.debug("WSRequestDispatcher Async Invocation started ....");
 						call.wait(0);
 					}
 				}else if (opType == OperationType.ONE_WAY){
@@ -5248,7 +5249,7 @@ public class WSRequestDispatcher {
 					if (faultReason.indexOf("java.net.ConnectException") != -1){
 						faultReason = FormatUtil.getString("am.webclient.wsm.connectexception.text");
 					}
-					faultStr = FormatUtil.getString("am.webclient.wsm.faultreason.text") + " : " + faultReason;
+					faultStr += FormatUtil.getString("am.webclient.wsm.faultreason.text") + " : " + faultReason;
 					faultCode = fault.getFaultCode().toString();
 					faultString = faultStr;
 					AMLog.debug("WSRequestDispatcher Fault Exception : " + faultString);
