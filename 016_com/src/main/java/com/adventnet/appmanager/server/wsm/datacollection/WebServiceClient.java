@@ -243,6 +243,17 @@ public class WebServiceClient {
 		    prop.setProperty("errorcode", "1");
 			exe.printStackTrace();
 		}
+		finally {
+			if(rsp!=null)
+				{
+				try {
+					rsp.getInputStream().close();
+				}
+				catch (Exception io){
+					io.printStackTrace();
+				}
+			}
+		}
 		return prop;
 	}
 	
