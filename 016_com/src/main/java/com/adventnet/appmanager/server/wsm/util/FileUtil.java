@@ -64,7 +64,7 @@ public class FileUtil
 
                 String abstractname = searchfile.getName();
 
-                String filestart = abstractname.substring(0, (abstractname.indexOf("*")) - 1);
+                String filestart = abstractname.substring(0, abstractname.indexOf("*"));
 
                 String fileend = null;
 
@@ -220,8 +220,9 @@ public class FileUtil
                 if (!jarEntry.isDirectory())
                 {
                     InputStream inStream = jarFile.getInputStream(jarEntry);
-                    // Each entry reuses the source JarEntry, so its stored metadata is carried
-                    // into the output. Directory entries are written with no data.
+                    // Each entry reuses the source JarEntry, so its stored metadata other than the
+                    // compressed size is carried into the output. Directory entries are written with no data.
+                    jarEntry.setCompressedSize(-1);
                     jarout.putNextEntry(jarEntry);                      //Inserting the entry to the output jar file
 
                     int bytesRead;
@@ -249,9 +250,19 @@ public class FileUtil
             {
                 try
                 {
-                    jarout.closeEntry();
-                    jarout.flush();
-                    jarout.close();
+                    if (jarout != null)
+                    {
+                        jarout.closeEntry();
+                        jarout.flush();
+                        jarout.close();
+                    }
+                }
+                catch (IOException ioe)
+                {
+                }
+                try
+                {
+                    jarFile.close();
                 }
                 catch (IOException ioe)
                 {
@@ -269,6 +280,8 @@ public class FileUtil
      */
     public static void doZipCopy(String src, String dest)
     {
+        ZipOutputStream zipfile = null;
+        ZipFile filezip = null;
         try
         {
             byte[] buffer = new byte[1024];
@@ -276,8 +289,8 @@ public class FileUtil
             // The CRC32 total collected by the CheckedOutputStream is never read. It only wraps
             // the file stream.
             CheckedOutputStream checkStream = new CheckedOutputStream(outstream, new CRC32());
-            ZipOutputStream zipfile = new ZipOutputStream(new BufferedOutputStream(checkStream));
-            ZipFile filezip = new ZipFile(src);
+            zipfile = new ZipOutputStream(new BufferedOutputStream(checkStream));
+            filezip = new ZipFile(src);
             Enumeration e = filezip.entries();
 
             while (e.hasMoreElements())
@@ -312,6 +325,29 @@ public class FileUtil
         catch (Exception e)
         {
             e.printStackTrace();
+        }
+        finally
+        {
+            try
+            {
+                if (filezip != null)
+                {
+                    filezip.close();
+                }
+            }
+            catch (IOException ioe)
+            {
+            }
+            try
+            {
+                if (zipfile != null)
+                {
+                    zipfile.close();
+                }
+            }
+            catch (IOException ioe)
+            {
+            }
         }
     }
 
@@ -414,6 +450,7 @@ public class FileUtil
             }
             catch (IOException e)
             {
+                status = false;
                 System.out.println("FileUtil : Exception while copying file :");
                 e.printStackTrace();
             }
@@ -568,6 +605,13 @@ public class FileUtil
                 catch (Exception ex)
                 {
                 }
+            }
+            try
+            {
+                f1.close();
+            }
+            catch (Exception ex)
+            {
             }
         }
         catch (Exception e)
@@ -818,7 +862,7 @@ public class FileUtil
 
             File[] fileslist = parentfile.listFiles();
             String abstractname = file.getName();
-            String filestart = abstractname.substring(0, (abstractname.indexOf("*")) - 1);
+            String filestart = abstractname.substring(0, abstractname.indexOf("*"));
             String fileend = null;
 
             if (fileName.length() > fileName.indexOf("*") + 1)
@@ -974,6 +1018,19 @@ public class FileUtil
             {
                 x.printStackTrace();
             }
+            finally
+            {
+                try
+                {
+                    if (fis != null)
+                    {
+                        fis.close();
+                    }
+                }
+                catch (IOException ioe)
+                {
+                }
+            }
         }
         return filetable;
     }
@@ -990,11 +1047,12 @@ public class FileUtil
     {
         File zipFile = new File(zipName);
         boolean status = false;
+        ZipInputStream zipins = null;
         try
         {
             FileInputStream fi = new FileInputStream(zipFile);
             CheckedInputStream chk = new CheckedInputStream(fi, new Adler32());
-            ZipInputStream zipins = new ZipInputStream(new BufferedInputStream(chk));
+            zipins = new ZipInputStream(new BufferedInputStream(chk));
 
             ZipEntry ze = null;
             while ((ze = zipins.getNextEntry()) != null)
@@ -1016,6 +1074,19 @@ public class FileUtil
         catch (Exception e)
         {
             e.printStackTrace();
+        }
+        finally
+        {
+            try
+            {
+                if (zipins != null)
+                {
+                    zipins.close();
+                }
+            }
+            catch (IOException ioe)
+            {
+            }
         }
         return status;
     }
@@ -1454,6 +1525,7 @@ public class FileUtil
                 String contents = (String) files.get(filename);
                 fos.write(contents.getBytes());
                 fos.flush();
+                fos.close();
             }
             if (fos != null)
             {
@@ -1532,10 +1604,10 @@ public class FileUtil
         {
             try
             {
-                clnr.close();
-                blnr.close();
-                baseStream.close();
-                checkStream.close();
+                if (clnr != null) clnr.close();
+                if (blnr != null) blnr.close();
+                if (baseStream != null) baseStream.close();
+                if (checkStream != null) checkStream.close();
             }
             catch (Exception e)
             {
@@ -1649,38 +1721,43 @@ public class FileUtil
         }
         catch (Exception e)
         {
+            try
+            {
+                if (baseStream != null)
+                {
+                    baseStream.close();
+                }
+            }
+            catch (Exception ex)
+            {
+            }
             throw e;
         }
 
         try
         {
             int size = 0;
-            int l = 0;
 
             // getStreamOfTheFile returns null for a null name. In that case no comparison happens
             // and the result stays false.
             if (baseStream != null && checkStream != null)
             {
-                int available1 = baseStream.available();
-                int available2 = checkStream.available();
+                int b1;
+                int b2;
 
-                // The count to compare is the larger of the two available() values, so a shorter
-                // stream is caught through its -1 read. Two empty sources give size 0, the loop
-                // never runs, and the files count as the same.
-                if (available1 > available2)
-                    size = available1;
-                else
-                    size = available2;
-
-                l = size;
-
-                // compare byte by byte until a mismatch or all bytes are checked
-                while (l != 0 && baseStream.read() == checkStream.read() && (--l != 0))
+                // Both sources are read to their end, so a shorter stream is caught through its
+                // -1 read. Two empty sources give -1 at once and count as the same.
+                // compare byte by byte until a mismatch or the end of both streams
+                do
                 {
+                    b1 = baseStream.read();
+                    b2 = checkStream.read();
+                    size++;
                 }
-                if (l != 0)
+                while (b1 == b2 && b1 != -1);
+                if (b1 != b2)
                 {
-                    System.err.println("Files differ at byte " + (size - l + 1));
+                    System.err.println("Files differ at byte " + size);
                 }
                 else
                 {
