@@ -128,8 +128,11 @@ public class JarAndClassFileLoader extends ClassLoader {
 						}
 						extractJarFile(zip,zipEntry);
 						newZipFile = new ZipFile(filename);
-						expectedClass = findClassFromJars(newZipFile, nameArg);
-						newZipFile.close();
+						try{
+							expectedClass = findClassFromJars(newZipFile, nameArg);
+						}finally{
+							newZipFile.close();
+						}
 						if(expectedClass != null){
 							return expectedClass;
 						}
@@ -172,7 +175,8 @@ public class JarAndClassFileLoader extends ClassLoader {
 				dos = new DataOutputStream(fileout);
 				dos.write(b, 0, b.length);
 				zipfile = new ZipFile(filename);
-				addPathFile(zip);
+				addPathFile(zipfile);
+				zipfile = null;
 			}
 		}catch (Exception x) {
 			System.out.println("Got an Exception:"+x);
@@ -315,8 +319,22 @@ public class JarAndClassFileLoader extends ClassLoader {
 
 	}
 
-	public void loadApplicationClassesAndJars(String projectName) throws Exception{
+	private static void closeAndClearPathFiles(){
+		for (int i = 0; i < pathFileVec.size(); i++){
+			Object element = pathFileVec.elementAt(i);
+			if (element instanceof ZipFile){
+				try{
+					((ZipFile)element).close();
+				}catch(IOException io){
+					io.printStackTrace();
+				}
+			}
+		}
 		pathFileVec.clear();
+	}
+
+	public void loadApplicationClassesAndJars(String projectName) throws Exception{
+		closeAndClearPathFiles();
 		String projclasspath = "." +File.separator+ monitorName + File.separator + projectName+ File.separator+"WSDL_STUBS"+ File.separator +"classes";
 		
 		String[] classpatharr = tokenizeStringToArray(projclasspath,File.pathSeparator);
@@ -328,7 +346,7 @@ public class JarAndClassFileLoader extends ClassLoader {
 		// Remembered, so later getClassInstance calls reuse this classpath. The project's stub
 		// classes come first.
 		remoteClasspath = classpathstr;
-		pathFileVec.clear();
+		closeAndClearPathFiles();
 		classpathstr = "." +File.separator+ monitorName + File.separator + projectName+ File.separator+"WSDL_STUBS"+ File.separator +"classes"+File.pathSeparator+classpathstr;
 		String[] classpatharr = tokenizeStringToArray(classpathstr,File.pathSeparator);
 		addJarsAndClassesToList(classpatharr);
