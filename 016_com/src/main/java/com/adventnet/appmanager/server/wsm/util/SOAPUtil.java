@@ -58,8 +58,17 @@ public class SOAPUtil {
     private static String getsoapEnvelope(String prefix,String targetNamespace)
         {
                 StringBuffer toReturn = new StringBuffer();
-                toReturn.append(" xmlns:").append(prefix).append("=").append("\"").append(targetNamespace).append("\"").append(">");
+                toReturn.append(" xmlns:").append(prefix).append("=").append("\"").append(escapeAttribute(targetNamespace)).append("\"").append(">");
                 return soapEnvelope + toReturn.toString();
+    }
+
+    private static String escapeAttribute(String value)
+    {
+        if(value == null)
+        {
+            return null;
+        }
+        return value.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;");
     }
 
     public static String parseSOAPResponse()
@@ -95,6 +104,7 @@ public class SOAPUtil {
     catch(Exception e)
     {
         e.printStackTrace();
+        return xml;
     }
             return writer.toString();
     }
