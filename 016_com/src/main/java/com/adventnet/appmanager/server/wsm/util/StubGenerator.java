@@ -15,10 +15,12 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.PrintWriter;
 import java.net.NoRouteToHostException;
 import java.net.URL;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
@@ -67,10 +69,10 @@ public class StubGenerator {
 
     public StubGenerator(Properties props) {
         wsdlurl = props.getProperty("wsdlurl"); //NO I18N
-        pollinterval = Integer.parseInt(props.getProperty("pollinterval")); //NO I18N
+        pollinterval = Integer.parseInt(props.getProperty("pollinterval", String.valueOf(pollinterval))); //NO I18N
         proxyRequired = Boolean.parseBoolean(props.getProperty("proxyRequired")); //NO I18N
-        username = props.getProperty("username");   //NO I18N
-        password = props.getProperty("password");       //NO I18N
+        username = props.getProperty("username", "");   //NO I18N
+        password = props.getProperty("password", "");       //NO I18N
         timeout = props.getProperty("timeout");         //NO I18N
         if (!username.equals("") && !password.equals("")) ///NO I18N
             isURLAuthenticated = true;
@@ -97,15 +99,24 @@ public class StubGenerator {
 
                 String query = "select proxyhost,proxyport,proxyusername,decode(proxypassword,'" + Constants.ENCODEKEY + "') as proxypassword from AM_ProxyServerConfig"; //NO I18N
                 ResultSet rs = AMConnectionPool.executeQueryStmt(query);
-                if (rs.next()) {
-                    proxyUser = rs.getString("proxyusername"); //NO I18N
-                    proxyPass = rs.getString("proxypassword"); //NO I18N
-                    proxyHost = rs.getString("proxyhost"); //NO I18N
-                    proxyPort = rs.getString("proxyport"); //NO I18N
+                try {
+                    if (rs.next()) {
+                        proxyUser = rs.getString("proxyusername"); //NO I18N
+                        proxyPass = rs.getString("proxypassword"); //NO I18N
+                        proxyHost = rs.getString("proxyhost"); //NO I18N
+                        proxyPort = rs.getString("proxyport"); //NO I18N
 
+                    }
+                    else {
+                        throw new Exception("Proxy settings is not configured");
+                    }
                 }
-                else {
-                    throw new Exception("Proxy settings is not configured");
+                finally {
+                    Statement stmt = rs.getStatement();
+                    rs.close();
+                    if (stmt != null) {
+                        stmt.close();
+                    }
                 }
             }
 
@@ -127,6 +138,10 @@ public class StubGenerator {
         String error = p.getProperty("error"); //NO I18N
         if (error == null) {
             resourceid = createMO(wsdlurl ,servicename);
+            if (resourceid == -1) {
+                p.setProperty("error", "Error : Managed object creation failed"); //NO I18N
+                return p;
+            }
             prefix = host + "_" + port + "_" + resourceid; //NO I18N
 
             String result = null;
@@ -144,13 +159,14 @@ public class StubGenerator {
                             proxyrequired = 1;
                         }
                         String query = "insert into AM_WSM_Config (RESOURCEID,WSDLPATH,HOST,PORT,BINDNAME,PACKAGE,ENDPOINT,SERVICENAME,POLLINTERVAL,PROXYREQUIRED,TIMEOUT,USERNAME,PASSWORD) values (" //NO I18N
-                                + resourceid + ",'" + escapeQuotes(wsdlurl) + "','" + escapeQuotes(host) + "'," + port + ",'" + escapeQuotes(stubname) + "','" + escapeQuotes(stub_pack) + "','" + escapeQuotes(portaddress) + "','" + escapeQuotes(servicename) + "'," + pollinterval + "," + proxyrequired + "," + timeout + ",'" + escapeQuotes(username) + "'," + DBQueryUtil.encode(password, Constants.ENCODEKEY)+ ")"; //NO I18N
+                                + resourceid + ",'" + escapeQuotes(wsdlurl) + "','" + escapeQuotes(host) + "'," + port + ",'" + escapeQuotes(stubname) + "','" + escapeQuotes(stub_pack) + "','" + escapeQuotes(portaddress) + "','" + escapeQuotes(servicename) + "'," + pollinterval + "," + proxyrequired + "," + (timeout == null ? "null" : String.valueOf(Integer.parseInt(timeout.trim()))) + ",'" + escapeQuotes(username) + "'," + DBQueryUtil.encode(password, Constants.ENCODEKEY)+ ")"; //NO I18N
 
                         try {
                             AMConnectionPool.executeUpdateStmt(query);
                         }
                         catch (SQLException e) {
                             e.printStackTrace();
+                            throw e;
                         }
 
                         p.setProperty("resourceid", String.valueOf(resourceid)); //NO I18N
@@ -241,6 +257,7 @@ public class StubGenerator {
         Definition definition = wsdlParser.getCurrentDefinition();
         Map servicesMap = definition.getServices();
         Iterator<QName> sit = servicesMap.keySet().iterator();
+        String basePack = stub_pack;
 
         if (servicesMap.size() > 0) {
             // services available in the WSDL
@@ -248,7 +265,7 @@ public class StubGenerator {
                 QName sname = sit.next();
                 servicename = sname.getLocalPart();
                     //package name is prefixed with the lower-cased service name
-                stub_pack = servicename.toLowerCase() + "." + stub_pack; //NO I18N
+                stub_pack = servicename.toLowerCase() + "." + basePack; //NO I18N
 
                 System.out.println("PropertyFile generation for " + servicename); //NO I18N
                 Service service = (Service) servicesMap.get(sname);
@@ -275,7 +292,8 @@ public class StubGenerator {
 
         }
         else {
-            return null;
+            p.setProperty("error", FormatUtil.getString("am.webclient.wsm.invalidwsdl.text")); //NO I18N
+            return p;
         }
     }
 
@@ -447,7 +465,10 @@ public class StubGenerator {
             }
 
              System.out.println("command args " + Arrays.asList(args)); //NO I18N
-            Main.main(args);
+            boolean compiled = new Main(new PrintWriter(System.out), new PrintWriter(System.err), false).compile(args);
+            if (!compiled) {
+                result = "STUBCOMPILATION FAILED"; //NO I18N
+            }
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -463,7 +484,7 @@ public class StubGenerator {
             String stubnames = "";
 
             ArrayList stubs = getStubClasses(servicename);
-            if (stubs == null) {
+            if (stubs == null || stubs.isEmpty()) {
                 System.out.println("Stub Generator : No Stub Classes found"); //NO I18N
                 return "NO STUB CLASS FOUND"; //NO I18N
             }
