@@ -65,12 +65,13 @@ public class WSDLUtil {
 					for(BindingOperationImpl bindingOperation:bindingOperations){
 						HashMap<String,Object> operationInfo = new HashMap<String,Object>();
 						operationInfo.put("OperationName", bindingOperation.getName());
-						// The list is cast as SOAPOperationImpl; any other element type throws
-						// into the outer catch and ends the remaining operations for this binding
-						// element.
-						List<SOAPOperationImpl> extensibilityElements = bindingOperation.getExtensibilityElements();
+						// Extensibility elements that are not SOAPOperationImpl are skipped.
+						List extensibilityElements = bindingOperation.getExtensibilityElements();
 						for(int j=0;j<extensibilityElements.size();j++){
-							SOAPOperationImpl SOAPOperationObject = extensibilityElements.get(j);
+							if(!(extensibilityElements.get(j) instanceof SOAPOperationImpl)){
+								continue;
+							}
+							SOAPOperationImpl SOAPOperationObject = (SOAPOperationImpl) extensibilityElements.get(j);
 							// SOAPAction is left out for a null or empty action URI, so callers
 							// must allow the key to be absent.
 							if((SOAPOperationObject.getSoapActionURI()!=null)&&(SOAPOperationObject.getSoapActionURI().length()>0)){
@@ -197,9 +198,12 @@ public class WSDLUtil {
 			for(int j=0;j<attributes.getLength();j++){
 				Node attributeNode = attributes.item(j);
 				if(attributeNode.getNodeName().equalsIgnoreCase("name") && attributeNode.getNodeValue().equals(operation)){
-					NodeList nodes = attributeNode.getChildNodes();
+					NodeList nodes = operationNode.getChildNodes();
 					for(int k=0;k<nodes.getLength();k++){
 						Node messageNode = nodes.item(k);
+						if(messageNode.getNodeType()!=Node.ELEMENT_NODE){
+							continue;
+						}
 						NamedNodeMap messageAttributeNodes = messageNode.getAttributes();
 						for(int l=0;l<messageAttributeNodes.getLength();l++){
 							Node messageAttributeNode = messageAttributeNodes.item(l);
