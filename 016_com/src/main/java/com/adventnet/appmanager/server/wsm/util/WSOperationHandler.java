@@ -11,6 +11,7 @@ import java.lang.reflect.Modifier;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Vector;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -38,6 +39,7 @@ public class WSOperationHandler
     String method = "";
     Logger logger=null;
     int resourceid=-1;
+    private HashSet beansInProgress=new HashSet();
 
     /**
      * The resource id goes into every AM_WSM_OperationWSDLMap row this instance writes. The end
@@ -73,6 +75,11 @@ public class WSOperationHandler
             // A new operation row is inserted on every call, even for a method name that was
             // recorded before.
             int oid=getOperationID(methodname,inParamClass.length);
+            if(oid==-1)
+            {
+                logger.log(Level.SEVERE,"WriteWPScript could not store operation "+method);
+                return false;
+            }
             int oinsid=getNextInsID(oid);
             int[] classid=new int[inParamClass.length];
             int len=inParamClass.length;
@@ -311,6 +318,11 @@ public class WSOperationHandler
      */
     public void writeBeanField(int oinsid,int oid,int parent,int bclassid,Class beanclass,String paramname)
     {
+        // A bean already being walked higher up is not expanded again.
+        if(!beansInProgress.add(beanclass))
+        {
+            return;
+        }
         try
         {
             // The Axis URI type is recorded as a single simple field instead of having its fields
@@ -386,6 +398,10 @@ public class WSOperationHandler
         catch(Exception e)
         {
             logger.log(Level.SEVERE,"Exception in WriteBeanField "+e.toString(),e);
+        }
+        finally
+        {
+            beansInProgress.remove(beanclass);
         }
     }
 
