@@ -58,10 +58,9 @@ public class WSStubReaderUtil {
 		// The -d output directory is created before compiling.
 		destdir.mkdirs();
 		args[8] = compileSrc;
-		Main.main(args);
-		// Returns true whatever the compiler reported; only a failed pattern replacement returns
+		// Returns the compiler's result; a failed pattern replacement also returns
 		// false.
-		return true;
+		return new Main(new PrintWriter(System.out), new PrintWriter(System.err), false).compile(args);
 	}
 
 	/**
@@ -70,9 +69,11 @@ public class WSStubReaderUtil {
 	 * ends the inner loop. Returns false if the file is missing or any exception occurs.
 	 */
 	public boolean replacePatternInFile(File srcFile, HashMap patterns) {
+		BufferedReader bufferedreader = null;
+		PrintWriter pw = null;
 		try {
 			if (srcFile.exists()) {
-				BufferedReader bufferedreader = new BufferedReader(new FileReader(srcFile));
+				bufferedreader = new BufferedReader(new FileReader(srcFile));
 				StringBuffer buffer = new StringBuffer();
 				String line;
 				while ((line = bufferedreader.readLine()) != null) {
@@ -97,7 +98,7 @@ public class WSStubReaderUtil {
 				}
 				bufferedreader.close();
 
-				PrintWriter pw = new PrintWriter(new BufferedWriter(new FileWriter(srcFile)));
+				pw = new PrintWriter(new BufferedWriter(new FileWriter(srcFile)));
 				// println after lines that already end in "\n" adds one more empty line at the end
 				// of the file.
 				pw.println(buffer.toString());
@@ -109,6 +110,16 @@ public class WSStubReaderUtil {
 			}
 		} catch (Exception excep) {
 			logger.log(Level.SEVERE, "Exception in ReplacePatternInFile " + excep.toString(), excep);
+		} finally {
+			if (bufferedreader != null) {
+				try {
+					bufferedreader.close();
+				} catch (Exception e) {
+				}
+			}
+			if (pw != null) {
+				pw.close();
+			}
 		}
 		return false;
 	}
