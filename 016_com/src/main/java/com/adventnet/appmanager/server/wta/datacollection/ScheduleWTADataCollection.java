@@ -77,8 +77,9 @@ public class ScheduleWTADataCollection implements AMDCInf {
 		String resourcedetails=p.getProperty("RESOURCENAME"); 
 		
 		String resourcedetails1 = "select * from AM_ManagedObject where RESOURCEID=" + resid;
+		ResultSet rs1 = null;
 		try{
-		ResultSet rs1 = AMConnectionPool.executeQueryStmt(resourcedetails1);
+		rs1 = AMConnectionPool.executeQueryStmt(resourcedetails1);
 		if(rs1.next()){
 			resourcedetails=rs1.getString("RESOURCENAME");
 			}//if block end
@@ -94,9 +95,15 @@ public class ScheduleWTADataCollection implements AMDCInf {
 			e.printStackTrace();
 			return false;
 			}//catch end
+		finally{
+			if(rs1 != null ){
+				rs1.close();
+				}
+			}
 	     
 		
         Statement stat = AMConnectionPool.getConnection().createStatement();
+		try{
 		// Order matters: each join delete reaches its rows through AM_PARENTCHILDMAPPER,
 		// AM_WTA_Transaction and AM_WTA_MethodInstance, so those tables are cleared last and the
 		// mapper rows only after the batch.
@@ -108,11 +115,12 @@ public class ScheduleWTADataCollection implements AMDCInf {
         stat.addBatch("delete AM_WTA_MethodTree from AM_ManagedObject,AM_PARENTCHILDMAPPER,AM_WTA_Transaction,AM_WTA_MethodInstance,AM_WTA_MethodTree where AM_ManagedObject.RESOURCEID="+resid+" and AM_ManagedObject.RESOURCEID=AM_PARENTCHILDMAPPER.PARENTID and AM_PARENTCHILDMAPPER.CHILDID=AM_WTA_Transaction.URLID and AM_WTA_Transaction.TRANSACTIONID=AM_WTA_MethodInstance.TRANSACTIONID and AM_WTA_MethodTree.PARENTID=AM_WTA_MethodInstance.ID"); 
         stat.addBatch("delete AM_WTA_ClassToClassType from AM_ManagedObject,AM_PARENTCHILDMAPPER,AM_WTA_Transaction,AM_WTA_MethodInstance,AM_WTA_MethodIdentifier,AM_WTA_ClassToClassType where AM_ManagedObject.RESOURCEID="+resid+" and AM_ManagedObject.RESOURCEID=AM_PARENTCHILDMAPPER.PARENTID and AM_PARENTCHILDMAPPER.CHILDID=AM_WTA_Transaction.URLID and AM_WTA_Transaction.TRANSACTIONID=AM_WTA_MethodInstance.TRANSACTIONID and AM_WTA_MethodInstance.METHODIDENTIFIERID=AM_WTA_MethodIdentifier.ID and AM_WTA_MethodIdentifier.PACKAGEID=AM_WTA_ClassToClassType.PACKAGEID and AM_WTA_MethodIdentifier.CLASSID=AM_WTA_ClassToClassType.CLASSID");
         stat.addBatch("delete AM_WTA_TransactionStats from AM_ManagedObject,AM_PARENTCHILDMAPPER,AM_WTA_Transaction,AM_WTA_TransactionStats where AM_ManagedObject.RESOURCEID="+resid+" and AM_ManagedObject.RESOURCEID=AM_PARENTCHILDMAPPER.PARENTID and AM_PARENTCHILDMAPPER.CHILDID=AM_WTA_Transaction.URLID and AM_WTA_Transaction.TRANSACTIONID=AM_WTA_TransactionStats.TRANSACTIONID");				
-        // On mssql a DELETE takes a single target table, so only AM_WTA_MethodIdentifier is
-        // removed here. Other servers delete MethodIdentifier and MethodInstance rows in one
-        // statement.
+        // On mssql a DELETE takes a single target table, so AM_WTA_MethodIdentifier and then
+        // AM_WTA_MethodInstance are removed in separate statements. Other servers delete
+        // MethodIdentifier and MethodInstance rows in one statement.
         if(DBType.equals("mssql"))	{
 			stat.addBatch("delete AM_WTA_MethodIdentifier from AM_ManagedObject,AM_PARENTCHILDMAPPER,AM_WTA_Transaction,AM_WTA_MethodInstance,AM_WTA_MethodIdentifier where AM_ManagedObject.RESOURCEID="+resid+" and AM_ManagedObject.RESOURCEID=AM_PARENTCHILDMAPPER.PARENTID and AM_PARENTCHILDMAPPER.CHILDID=AM_WTA_Transaction.URLID and AM_WTA_Transaction.TRANSACTIONID=AM_WTA_MethodInstance.TRANSACTIONID and AM_WTA_MethodInstance.METHODIDENTIFIERID=AM_WTA_MethodIdentifier.ID");
+			stat.addBatch("delete AM_WTA_MethodInstance from AM_ManagedObject,AM_PARENTCHILDMAPPER,AM_WTA_Transaction,AM_WTA_MethodInstance where AM_ManagedObject.RESOURCEID="+resid+" and AM_ManagedObject.RESOURCEID=AM_PARENTCHILDMAPPER.PARENTID and AM_PARENTCHILDMAPPER.CHILDID=AM_WTA_Transaction.URLID and AM_WTA_Transaction.TRANSACTIONID=AM_WTA_MethodInstance.TRANSACTIONID");
         } else{    
 			stat.addBatch("delete AM_WTA_MethodIdentifier,AM_WTA_MethodInstance from AM_ManagedObject,AM_PARENTCHILDMAPPER,AM_WTA_Transaction,AM_WTA_MethodInstance,AM_WTA_MethodIdentifier where AM_ManagedObject.RESOURCEID="+resid+" and AM_ManagedObject.RESOURCEID=AM_PARENTCHILDMAPPER.PARENTID and AM_PARENTCHILDMAPPER.CHILDID=AM_WTA_Transaction.URLID and AM_WTA_Transaction.TRANSACTIONID=AM_WTA_MethodInstance.TRANSACTIONID and AM_WTA_MethodInstance.METHODIDENTIFIERID=AM_WTA_MethodIdentifier.ID");
 	         }
@@ -124,7 +132,9 @@ public class ScheduleWTADataCollection implements AMDCInf {
         stat.addBatch("delete AM_WTA_Config_Package from AM_WTA_Config_Package,AM_WTA_Config_Package_Map where AM_WTA_Config_Package_Map.RESOURCEID="+resid+" and AM_WTA_Config_Package_Map.PACKAGEID=AM_WTA_Config_Package.ID");
         stat.addBatch("delete AM_WTA_Config_Package_Map from AM_WTA_Config_Package_Map where AM_WTA_Config_Package_Map.RESOURCEID="+resid);
         stat.executeBatch();
+		}finally{
         stat.close();
+		}
 
 		// Holds the resource id followed by every child id, and is handed to deleteMO.
 		Vector globalVector=new Vector();
