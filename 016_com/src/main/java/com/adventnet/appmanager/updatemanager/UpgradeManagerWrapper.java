@@ -47,9 +47,11 @@ class UpgradeManagerWrapper
         		UpdateManager.main(args);
             }
         } catch (Exception exc) {
-            // Only the exception class name is printed, with no message or stack trace.
+            // The exception class name and stack trace are printed, and the process exits with a non-zero status.
             System.out.println(exc.getClass().getName() + ":");
             System.out.println("Exception occured while upgrading  Application Manager");
+            exc.printStackTrace();
+            System.exit(1);
         }
     }
     
