@@ -4,6 +4,7 @@ import com.adventnet.appmanager.db.AMConnectionPool;
 import com.adventnet.appmanager.db.DBQueryUtil;
 import com.adventnet.appmanager.db.RepairTables;
 
+import java.math.BigDecimal;
 import java.sql.ResultSet;
 import java.util.Collections;
 import java.util.Date;
@@ -164,7 +165,7 @@ public class AMDiagnoseUtil {
 		int avgPollInterval = 0;
 		// AM_URL stores intervals in milliseconds, so that branch divides by 1000 to put all three
 		// rows in seconds before they are weighted.
-		String pollQuery = "select avg(pollinterval),count(*) from CollectData union select avg(pollinterval),count(*) from AM_ScriptArgs union select avg(pollinterval/1000),count(*) from AM_URL";
+		String pollQuery = "select avg(pollinterval),count(*) from CollectData union all select avg(pollinterval),count(*) from AM_ScriptArgs union all select avg(pollinterval/1000),count(*) from AM_URL";
 		ResultSet pollSet = null;
 		try {
 			pollSet = AMConnectionPool.executeQueryStmt(pollQuery);
@@ -265,9 +266,8 @@ public class AMDiagnoseUtil {
 
 	public HashMap getMssqlStatistics() {
 		HashMap mssqlstatMap = new LinkedHashMap();
-
+		ResultSet rs = null;
 		try {
-			ResultSet rs = null;
 			String counterquery = "select  cntr_type from master..sysperfinfo where counter_name='Buffer cache hit ratio base' ";
 			rs = AMConnectionPool.executeQueryStmt(counterquery);
 			// This fallback type is used only when no counter row is found.
@@ -276,6 +276,7 @@ public class AMDiagnoseUtil {
 				countertype = rs.getString("cntr_type");
 			}
 			String buffercounterquery="select  cntr_type from master..sysperfinfo where counter_name='Buffer cache hit ratio'";
+			AMConnectionPool.closeStatement(rs);
 			rs = AMConnectionPool.executeQueryStmt(buffercounterquery);
 			String buffercountertype = "537003008";
 			if (rs.next()) {
@@ -294,6 +295,7 @@ public class AMDiagnoseUtil {
 							"  AND (perf2.cntr_type = " + Integer.parseInt(countertype) + "))" +
 							"  ELSE perf1.cntr_value  END  FROM master..sysperfinfo perf1 WHERE (perf1.cntr_type <> " + Integer.parseInt(countertype) + ")";
 
+			AMConnectionPool.closeStatement(rs);
 			rs = AMConnectionPool.executeQueryStmt(statusquery);
 			while (rs.next()) {
 				if (rs.getString("counter_name").trim()
@@ -447,6 +449,13 @@ public class AMDiagnoseUtil {
 
 		} catch (Exception exc) {
 			exc.printStackTrace();
+		} finally {
+			try {
+				if (rs != null) {
+					AMConnectionPool.closeStatement(rs);
+				}
+			} catch (Exception exc) {
+			}
 		}
 		return mssqlstatMap;
 	}
@@ -518,7 +527,7 @@ public class AMDiagnoseUtil {
 	 * 12.34567 becomes "12.345", which parses to 12.345, while 12.5 is parsed unchanged.
 	 */
 	public double formatDouble(double d) {
-		String temp = d + "";
+		String temp = (Double.isNaN(d) || Double.isInfinite(d)) ? d + "" : BigDecimal.valueOf(d).toPlainString();
 		temp = temp.trim();
 		int size = temp.length();
 		double toreturn = 0.0;
