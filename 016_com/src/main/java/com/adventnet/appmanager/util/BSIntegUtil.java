@@ -3,6 +3,7 @@ package com.adventnet.appmanager.util;
 import com.adventnet.appmanager.db.AMConnectionPool;
 import com.adventnet.appmanager.logging.AMLog;
 
+import java.net.URLEncoder;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -111,7 +112,7 @@ public class BSIntegUtil {
 
             if(bsInfoName.equalsIgnoreCase("BV_NAME")) {
                 AMConnectionPool.getInstance();
-                rs = AMConnectionPool.executeQueryStmt("select BS_ID from BS_Integ_Info where BV_NAME='"+bsInfoValue+"'");
+                rs = AMConnectionPool.executeQueryStmt("select BS_ID from BS_Integ_Info where BV_NAME='"+bsInfoValue.replace("'", "''")+"'");
             }
             if(bsInfoName.equalsIgnoreCase("IG_ID")) {
                 AMConnectionPool.getInstance();
@@ -147,10 +148,11 @@ public class BSIntegUtil {
             insertBSIntegInfo(mgId,viewName,null,"Networks");
         }
 
+        ResultSet getParentDetails = null;
         try{
             String query1 = "select AM_PARENTCHILDMAPPER.PARENTID from AM_PARENTCHILDMAPPER,AM_ManagedObject  where AM_PARENTCHILDMAPPER.PARENTID=AM_ManagedObject.RESOURCEID and AM_ManagedObject.TYPE='HAI' and AM_PARENTCHILDMAPPER.CHILDID="+mgId;
             AMConnectionPool.getInstance();
-            ResultSet getParentDetails = AMConnectionPool.executeQueryStmt(query1);
+            getParentDetails = AMConnectionPool.executeQueryStmt(query1);
             if(getParentDetails.next()){
                 String parentId = getParentDetails.getString(1);
 
@@ -164,6 +166,8 @@ public class BSIntegUtil {
         }
         catch (Exception e){
             e.printStackTrace();
+        }finally {
+        	AMConnectionPool.closeStatement(getParentDetails);
         }
     }
 
@@ -179,7 +183,7 @@ public class BSIntegUtil {
         try{
             if(productName.equals("Networks")){
                 AMConnectionPool.getInstance();
-                AMConnectionPool.executeUpdateStmt("insert into BS_Integ_Info (BS_ID, BV_NAME) values (" + mgId + ",'" + opmBVName + "')");
+                AMConnectionPool.executeUpdateStmt("insert into BS_Integ_Info (BS_ID, BV_NAME) values (" + mgId + ",'" + opmBVName.replace("'", "''") + "')");
             }
             if(productName.equals("Traffic")){
                 AMConnectionPool.getInstance();
@@ -202,7 +206,7 @@ public class BSIntegUtil {
         try{
             if(productName.equals("Networks")){
                 AMConnectionPool.getInstance();
-                AMConnectionPool.executeUpdateStmt("update BS_Integ_Info set BV_NAME = '" +  opmBVName + "' where BS_ID = " + mgId);
+                AMConnectionPool.executeUpdateStmt("update BS_Integ_Info set BV_NAME = '" +  opmBVName.replace("'", "''") + "' where BS_ID = " + mgId);
             }
             if(productName.equals("Traffic")){
                 AMConnectionPool.getInstance();
@@ -414,13 +418,13 @@ public class BSIntegUtil {
                     String resType = entry.getValue();
                     if(resType.startsWith("OpManager-Interface")){
                         String routerName = ExtProdUtil.getRouterNameOfInterface(resName);
-                        if(!deviceNames.contains(routerName)){
+                        if(!("," + deviceNames).contains("," + routerName + ",")){
                             deviceNames = deviceNames + routerName + ",";
                         }
                         interfacesList.add(resName);
                     }
                     else{
-                        if(!deviceNames.contains(resName)){
+                        if(!("," + deviceNames).contains("," + resName + ",")){
                             deviceNames = deviceNames + resName + ",";
                         }
                     }
@@ -478,7 +482,7 @@ public class BSIntegUtil {
      */
 
     public static Map getIntfDetails(String mgId,String grpName,String nfaUrl) throws Exception {
-    	String url = nfaUrl + "/itms/jspui/getInterfaceDetails.jsp?group=true&grpName=" + grpName;
+    	String url = nfaUrl + "/itms/jspui/getInterfaceDetails.jsp?group=true&grpName=" + URLEncoder.encode(grpName, "UTF-8");
     	GetMethod get = new GetMethod(url);
     	ConcurrentHttpClient.getHttpClient().executeMethod(get);
         String result = get.getResponseBodyAsString();
