@@ -36,8 +36,12 @@ public class BreadcrumbUtil {
 								 if (haid != null && haid.matches("\\d+")) {
 								 	 String query = "select RESOURCENAME from AM_ManagedObject where TYPE='HAI' and RESOURCEID="+haid;
 								 	 ResultSet set = AMConnectionPool.executeQueryStmt(query);
-								 	 if (set.next()) {
-								 	 	 haName = set.getString("RESOURCENAME");
+								 	 try {
+								 	 	 if (set.next()) {
+								 	 	 	 haName = set.getString("RESOURCENAME");
+								 	 	 }
+								 	 } finally {
+								 	 	 AMConnectionPool.closeStatement(set);
 								 	 }
 								 }
 						}
