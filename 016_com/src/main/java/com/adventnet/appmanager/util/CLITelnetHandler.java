@@ -99,7 +99,7 @@ public class CLITelnetHandler implements CollectDataObserver
 	}
 	
 	//To Create instance for this class
-	public static CLITelnetHandler getInstance()
+	public static synchronized CLITelnetHandler getInstance()
 	{
 		// Runs on every call, before the singleton check.
 		CLIResourceManager.getInstance().setSystemWideMaxConnections(0);
@@ -369,8 +369,15 @@ public class CLITelnetHandler implements CollectDataObserver
 				// the password property only when the file is first created.
 				if(keyFile.exists() != true) {
 		 			FileWriter writer = new FileWriter(keyFile);
-					writer.write(password);
-					writer.close();
+					try {
+						writer.write(password);
+						writer.close();
+					}
+					catch(Exception writeEx) {
+						try { writer.close(); } catch(IOException closeEx) {}
+						keyFile.delete();
+						throw writeEx;
+					}
 				}
 			}
 			catch(Exception e){
@@ -518,6 +525,7 @@ public class CLITelnetHandler implements CollectDataObserver
 				catch(Exception exc)
 				{
 				exc.printStackTrace();
+				errorMsg = "Exception in getting the command output: " + exc.getMessage();
 				}
 
                         }
@@ -643,16 +651,7 @@ public class CLITelnetHandler implements CollectDataObserver
 		String output = "";
 		try
 		{
-			CLIMessage climsg = new CLIMessage("");
-			climsg.setCLIPrompt(prompt);
-			climsg.setData(command);
-			climsg.setPromptEcho(false);
-			climsg.setCommandEcho(false);
-			climsg.setRequestTimeout(timeout*1000);
-			CLIMessage outMsg = cliSession.syncSend(climsg); //sending the command
-			output = outMsg.getData(); //getting the output
-			AMLog.debug("RAW :" + command + "-->" + output);
-			output = removeNewLine(output);
+			output = sendCommand(prompt, command, timeout, cliSession);
 		}
 		catch(Exception exc)
 		{
@@ -661,6 +660,21 @@ public class CLITelnetHandler implements CollectDataObserver
 		return output;
 	}
 
+
+	// sends a single command with the given prompt and returns its output; failures are thrown
+	private String sendCommand(String prompt, String command, int timeout, CLISession cliSession) throws Exception
+	{
+		CLIMessage climsg = new CLIMessage("");
+		climsg.setCLIPrompt(prompt);
+		climsg.setData(command);
+		climsg.setPromptEcho(false);
+		climsg.setCommandEcho(false);
+		climsg.setRequestTimeout(timeout*1000);
+		CLIMessage outMsg = cliSession.syncSend(climsg); //sending the command
+		String output = outMsg.getData(); //getting the output
+		AMLog.debug("RAW :" + command + "-->" + output);
+		return removeNewLine(output);
+	}
 
 	/**
 	 * Element 0 is the prompt only for the third command; the fourth waits for the last line of
@@ -967,7 +981,18 @@ public class CLITelnetHandler implements CollectDataObserver
 			for(Object key : commandsList.keySet())
 			{
 				String command = (String)key;
-				String output = getOutput(exactPrompt, command, timeout > 0 ? timeout : 10, cliSession);
+				String output;
+				try
+				{
+					output = sendCommand(exactPrompt, command, timeout > 0 ? timeout : 10, cliSession);
+				}
+				catch(Exception exc)
+				{
+					outputHash.put(command, new Vector());
+					outputHash.put("ErrorMsg", "Exception in getting the command output: " + exc.getMessage());
+					ApplnLogManager.APPLNERR.fail("Exception in getting the command output: ", exc);
+					continue;
+				}
 				if(debug)
 				{
 					AMLog.debug("CLITelnetHandler : " + host + " : " + command + " --> " + output);
@@ -1024,7 +1049,7 @@ public class CLITelnetHandler implements CollectDataObserver
 		try
 		{
 			String exactPrompt = prompt != null ? prompt : getExactPrompt(cliSession.getInitialMessage());
-			Vector lines = convertToVector(getOutput(exactPrompt, bulk.toString(), timeout, cliSession));
+			Vector lines = convertToVector(sendCommand(exactPrompt, bulk.toString(), timeout, cliSession));
 			if(debug)
 			{
 				AMLog.debug("CLITelnetHandler : bulk output of " + host + " : " + lines);
