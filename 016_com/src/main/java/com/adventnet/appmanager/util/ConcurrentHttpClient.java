@@ -35,7 +35,7 @@ public class ConcurrentHttpClient {
         httpClient = new org.apache.commons.httpclient.HttpClient(clientParams, httpConnectionManager);
     }
 
-    public static org.apache.commons.httpclient.HttpClient getHttpClient(){
+    public static synchronized org.apache.commons.httpclient.HttpClient getHttpClient(){
         if(!isInit){
             init();
             isInit = true;
