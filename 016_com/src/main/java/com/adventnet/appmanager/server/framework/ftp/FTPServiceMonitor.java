@@ -105,7 +105,7 @@ public class FTPServiceMonitor{
                                                         
                         String tempFileDir = ftpMonitor.getFilePath(localDestFileName);
                         System.out.println("FTP Local Desitnation File Directory  : "+ tempFileDir); 
-                        File tempfile = new File(tempFileDir);
+                        File tempfile = new File(tempFileDir.equals(localDestFileName) ? "." : tempFileDir);
                         if(tempfile.exists()){
                             tempStartTime=System.currentTimeMillis();
                             fos = new FileOutputStream(new File(localDestFileName));

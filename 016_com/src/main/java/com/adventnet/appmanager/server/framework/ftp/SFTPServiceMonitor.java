@@ -143,7 +143,7 @@ public class SFTPServiceMonitor {
 						{
 							String tempFileDir = ftpMonitor.getFilePath(localDestFileName);
 							System.out.println("SFTP The Local Destination File directory  : "+tempFileDir); // No I18N
-							File tempfile = new File(tempFileDir);
+							File tempfile = new File(tempFileDir.equals(localDestFileName) ? "." : tempFileDir);
 							if(tempfile.exists())
 							{
 								tempStartTime = System.currentTimeMillis(); 

@@ -1164,7 +1164,7 @@ public class QueryUtil {
                 String currentQry = st.nextToken().trim();
                 if (oldQueriesSet.contains(currentQry) && "false".equalsIgnoreCase(dbData.getProperty("NewTable"))) {
                     oldQueriesSet.remove(currentQry);
-                    String slt = currentQry.substring(0, currentQry.indexOf(" "));
+                    String slt = currentQry.trim().split("\\s+")[0];
                     if (slt.trim().equalsIgnoreCase("select")) {
                         tempQueriesMap.put(gettableName(currentQry, con, dbType), currentQry);
                     }
@@ -1188,7 +1188,7 @@ public class QueryUtil {
                     ArrayList detailsList = (ArrayList) tableDetailsMap.get(str);
                     if (detailsList != null) {
                         tablId = (String) detailsList.get(1);
-                        String slt = str.substring(0, str.indexOf(" "));
+                        String slt = str.trim().split("\\s+")[0];
                         if (slt.trim().equalsIgnoreCase("select")) {
                             String oldTname = gettableName(str, con, dbType);
 
@@ -1202,7 +1202,7 @@ public class QueryUtil {
 
                 }
                 for (String str : newQueriesSet) {
-                    String slt = str.substring(0, str.indexOf(" "));
+                    String slt = str.trim().split("\\s+")[0];
                     if (slt.trim().equalsIgnoreCase("select")) {
                         String newTname = gettableName(str, con, dbType);
                         if (newquerymap.containsKey(newTname.toLowerCase()) || tempQueriesMap.containsKey(newTname)) {
@@ -1235,7 +1235,7 @@ public class QueryUtil {
                     qry = qry.substring(1);
                 }
                 String old_query = null;
-                String slt = qry.substring(0, qry.indexOf(" "));
+                String slt = qry.trim().split("\\s+")[0];
                 if (!change) {
                     if (slt.trim().equalsIgnoreCase("select")) {
                         if (toBeModified.containsKey(qry)) {
@@ -1248,13 +1248,13 @@ public class QueryUtil {
                     if("true".equalsIgnoreCase(DBUtil.getServerConfigValue("am.scriptmonitor.storedprocedures.enable"))){
                         error = FormatUtil.getString("am.quermonitor.restrictedquery.text");
                     }else{
-                        error = FormatUtil.getString("am.quermonitor.restrictedquery.text") + FormatUtil.getString("am.quermonitor.selecterror.text");
+                        error = FormatUtil.getString("am.quermonitor.restrictedquery.text") + FormatUtil.getString("am.querymonitor.selecterror.text");
                     }
                 }
                 else if (dbType.equalsIgnoreCase("Mysql")) {
                     
                     if(!slt.trim().equalsIgnoreCase("select") && !slt.trim().equalsIgnoreCase("show") && !"true".equalsIgnoreCase(DBUtil.getServerConfigValue("am.scriptmonitor.storedprocedures.enable"))) {
-                        error = FormatUtil.getString("am.quermonitor.selecterror.text");
+                        error = FormatUtil.getString("am.querymonitor.selecterror.text");
                     }
                     else if (results.equals("yes")) {
                         HashMap existingTable = new HashMap();
@@ -1454,7 +1454,7 @@ public class QueryUtil {
             timeout = AMAutomaticPortChanger.getQueryTimeout();
             if (qry != null) {
                 try {
-                    String slt = qry.substring(0, qry.indexOf(" "));
+                    String slt = qry.trim().split("\\s+")[0];
                     int executeStatement = 1;
                     if(!slt.trim().equalsIgnoreCase("select") && !slt.trim().equalsIgnoreCase("show") && "true".equalsIgnoreCase(DBUtil.getServerConfigValue("am.scriptmonitor.storedprocedures.enable"))){
                         try{
@@ -1847,7 +1847,7 @@ public class QueryUtil {
         ResultSet rs = null;
         PreparedStatement pstmt = null;     
         
-            String slt = qry.substring(0, qry.indexOf(" "));
+            String slt = qry.trim().split("\\s+")[0];
             int executeStatement = 1;
             try {
                 if ((executeStatement == 1) || (rs == null)) {

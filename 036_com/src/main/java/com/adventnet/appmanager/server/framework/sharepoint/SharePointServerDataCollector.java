@@ -67,6 +67,8 @@ public class SharePointServerDataCollector implements CustomDCInf {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            authentication = "failed";
+            availmess = ex.toString();
         }
 
         authresult.setProperty("authentication", authentication);
@@ -255,6 +257,8 @@ public class SharePointServerDataCollector implements CustomDCInf {
                 Properties p = new Properties();
                 p.setProperty("availability", "1");
                 p.setProperty("error", error);
+                serviceTable.append("<--table Share Point Server Services ends-->\n");
+                return serviceTable.toString();
             }
             Vector servicesvector = (Vector) runningservices.get("Select Name from Win32_Service WHERE State = 'Running'");
             Enumeration keys = serviceslist.keys();

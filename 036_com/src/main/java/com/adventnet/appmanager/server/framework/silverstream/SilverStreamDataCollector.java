@@ -87,9 +87,10 @@ public class SilverStreamDataCollector implements CustomDCInf{
 		return props;
 	}
 	/**
-	 * Returns newline-separated key=value lines. script_availability is 0 when the GET completes
-	 * and 1 for the caught connection errors. Any other exception ends parsing in the outer catch,
-	 * which returns whatever was appended so far.
+	 * Returns newline-separated key=value lines. script_availability is 0 when the GET answers 200
+	 * and 1 for another status or the caught connection errors. Any other exception ends parsing in
+	 * the outer catch, which returns what was appended so far, with unavailability lines added if
+	 * none were written.
 	 */
 	public String getData(String host,String port,boolean isSecure){
 	StringBuffer buf = new StringBuffer();
@@ -112,6 +113,15 @@ public class SilverStreamDataCollector implements CustomDCInf{
 			HTTPResponse rsp = null;
 			try{
 				rsp = conn.Get(uri.getPathAndQuery());
+				if(rsp.getStatusCode() != 200){
+					String error = FormatUtil.getString("am.url.couldnot.connect", new String[]{url});
+					buf.append("script_availability=1\n");
+					buf.append("script_message="+error+"\n");
+					buf.append("script_code=error\n");
+					buf.append("custom_dc_error_message="+error+"\n");
+					buf.append("custom_dc_error_code=error\n");
+					return buf.toString();
+				}
 				buf.append("script_availability=0\n");
 				buf.append("script_message="+"am.datacollection.success"+"\n");
 				buf.append("script_code=information\n");
@@ -166,9 +176,9 @@ public class SilverStreamDataCollector implements CustomDCInf{
 			temp = line.substring(line.indexOf("bytes"));
 			temp = temp.substring(0,temp.indexOf("<"));
 			temp = temp.substring(temp.indexOf(":")+1);
-			int bytes = Integer.parseInt(temp);
+			long bytes = Long.parseLong(temp);
 			// Integer division truncates. For example, 5242880 bytes gives 5 MB, and anything
-			// under 1048576 gives 0. A count above Integer.MAX_VALUE makes parseInt throw.
+			// under 1048576 gives 0.
 			bytes = ((bytes/1024)/1024);
 			temp = String.valueOf(bytes);
 			buf.append("bytes="+temp+"\n");
@@ -247,7 +257,7 @@ public class SilverStreamDataCollector implements CustomDCInf{
   			for(int j=0;j<3;j++){
 				// the memory values are converted from bytes to MB
 				if(j<2){
-					int BtoMB = Integer.parseInt((values[j]));
+					long BtoMB = Long.parseLong((values[j]));
 					BtoMB = ((BtoMB/1024)/1024);
 				buf.append(headers3[j]+"="+BtoMB+"\n");
 				}
@@ -298,8 +308,20 @@ public class SilverStreamDataCollector implements CustomDCInf{
 		buf.append("<--table check ends-->\n");
   }
   catch(Exception e){
+	if(buf.indexOf("script_availability=") < 0){
+		buf.append("script_availability=1\n");
+		buf.append("script_message="+FormatUtil.getString("am.webclient.urlmonitor.exception.unavailable.text")+"\n");
+		buf.append("script_code=error\n");
+		buf.append("custom_dc_error_message="+FormatUtil.getString("am.webclient.urlmonitor.exception.unavailable.text")+"\n");
+		buf.append("custom_dc_error_code=error\n");
+	}
    	e.printStackTrace();
    }
+  finally{
+	if(conn != null){
+		conn.stop();
+	}
+  }
 	return buf.toString();
   }
 

@@ -96,6 +96,8 @@ public class MSMQDataCollector implements CustomDCInf, DiscoveryInterface {
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
+                authentication = "failed";
+                availmess = ex.toString();
             }
 
         } else {
