@@ -80,6 +80,8 @@ class ScheduleReportThreadTest {
             schedule(con, 9302L, "Daily snapshot workbook", "excel");
             schedule(con, 9303L, "Snapshot of a removed group", "pdf");
             update(con, "update AM_SCHEDULER_REPORTTYPE_MAPPING set RESOURCEID='10000399' where ID=9303");
+            schedule(con, 9304L, "Workbook of a removed group", "excel");
+            update(con, "update AM_SCHEDULER_REPORTTYPE_MAPPING set RESOURCEID='10000399' where ID=9304");
 
             // The report agent the thread signs in as.
             update(con, "insert into AM_UserPasswordTable (USERID,USERNAME,PASSWORD) values (9300001,'reportadmin',?)", UserCreationUtil.getBCryptHashPassword(AGENT_PASSWORD));
@@ -155,6 +157,26 @@ class ScheduleReportThreadTest {
         assertTrue(text.contains("No data is available for this report."), text);
         assertTrue(text.contains("Availability and Health Snapshot Report of"), text);
         Files.write(new File(BackEnd.root(), "ScheduledNoData.pdf").toPath(), pdf);
+    }
+
+    @Test
+    void aReportWithoutDataIsMailedAsAWorkbookWhenExcelIsAsked() throws Exception {
+        mail.messages().clear();
+        ScheduleReportThread thread = new ScheduleReportThread("9304");
+        thread.currentmonth = "December";
+        thread.generateReport();
+
+        assertEquals(1, mail.messages().size());
+        Map<String, byte[]> attachments = attachments(mail.messages().get(0));
+        String name = attachments.keySet().iterator().next();
+        assertTrue(name.endsWith(".xls"), name);
+        try (HSSFWorkbook workbook = new HSSFWorkbook(new ByteArrayInputStream(attachments.get(name)))) {
+            StringBuilder cells = new StringBuilder();
+            for (Row row : workbook.getSheetAt(0)) {
+                row.forEach(c -> cells.append(new DataFormatter().formatCellValue(c)).append('|'));
+            }
+            assertTrue(cells.toString().contains("No data is available for this report."), cells.toString());
+        }
     }
 
     @Test

@@ -94,4 +94,16 @@ class SilverStreamMonitorTest {
         assertEquals("0", availability);
         assertEquals(Integer.valueOf(1), Monitors.severity(added.resourceId, "Availability"));
     }
+
+    /** A server that answers the statistics request with an error status is collected as unavailable. */
+    @Test
+    void errorStatusIsCollectedAsUnavailable() throws Exception {
+        StatsPagesStandIn nopage = new StatsPagesStandIn("SilverStream Server/3.7", null, null);
+        try {
+            String data = new SilverStreamDataCollector().getData("127.0.0.1", String.valueOf(nopage.port()), false);
+            assertTrue(data.startsWith("script_availability=1\n"), data);
+        } finally {
+            nopage.stop();
+        }
+    }
 }
