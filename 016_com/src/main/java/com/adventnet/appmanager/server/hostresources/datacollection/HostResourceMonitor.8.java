@@ -809,7 +809,7 @@ public class HostResourceMonitor implements ApplnDataCollectionInf,HostResourceC
                 	if(name.equals("free"))
                 	{
                 		lineNumber=getLineNumber1(output, "sy id");
-                		lineNumber=lineNumber+3;
+                		if(lineNumber != -1) lineNumber=lineNumber+3;
                 	}
 		   if(name.equals("ZFSCache"))
 		   {

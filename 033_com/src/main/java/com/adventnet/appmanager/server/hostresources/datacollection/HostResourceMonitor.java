@@ -346,7 +346,7 @@ public class HostResourceMonitor implements ApplnDataCollectionInf, HostResource
 					Hashtable outputs = pdcifc.doAndGetResult(hostProps, cmdVsOutputVec);
 					String errorFromOutput = (String) outputs.get("ErrorMsg");
 					if (errorFromOutput == null) {
-						for (Iterator en = catIdVsCmd.keySet().iterator(); en.hasNext();) {
+						for (Iterator en = (catIdVsCmd != null ? catIdVsCmd.keySet() : Collections.emptySet()).iterator(); en.hasNext();) {
 							String categoryId = (String) en.next();
 							String cmd = (String) catIdVsCmd.get(categoryId);
 							Vector outputForCmd = (Vector) outputs.get(cmd);
@@ -648,7 +648,7 @@ public class HostResourceMonitor implements ApplnDataCollectionInf, HostResource
 					Vector listOfProcessesRunning;
 					if(errorFromOutput == null)
 					{
-						listOfProcessesRunning = (Vector)outputs.get(processcmd);
+						listOfProcessesRunning = (processcmd == null) ? null : (Vector)outputs.get(processcmd);
 						if(listOfProcessesRunning!= null && listOfProcessesRunning.size()>0){
 							processvector = parseVector(listOfProcessesRunning, new Vector(),osType,mode);
 						}else{
@@ -843,7 +843,9 @@ public class HostResourceMonitor implements ApplnDataCollectionInf, HostResource
 											// The free value is read three lines below the header
 											// that contains "sy id".
 											lineNumber = getLineNumber1(outputForMemory,"sy id");
-											lineNumber = lineNumber + 3;
+											if (lineNumber != -1) {
+												lineNumber = lineNumber + 3;
+											}
 										}
 										if(name.equals("ZFSCache"))
 										{
@@ -1023,10 +1025,13 @@ public class HostResourceMonitor implements ApplnDataCollectionInf, HostResource
 				v.add(runname);
 				try {
 					double d1 = Double.parseDouble(pcpu);
-					d1=d1/numOfProcessors;
 					// The CPU value is divided across processors and rounded to two decimals. For
-					// example, 150 on 4 processors gives 37.5, and 100 on 3 gives 33.33.
-					pcpu = String.valueOf(Math.floor(d1 * 100 + 0.5) / 100);
+					// example, 150 on 4 processors gives 37.5, and 100 on 3 gives 33.33. The -1
+					// missing marker is kept as it is.
+					if (d1 != -1) {
+						d1=d1/numOfProcessors;
+						pcpu = String.valueOf(Math.floor(d1 * 100 + 0.5) / 100);
+					}
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}
@@ -4461,6 +4466,9 @@ private Vector processOutputAndGetApplnDataForEntity(EntityObject entityobj,Vect
                 } else if (getLineNumber(output, "Memory:") != -1) {
                     memline = getLineNumber(output, "Memory:");
                     p = getOpenBSDMemory((String)output.get(memline-1));
+                    if (swapline == -1) {
+                        swapline = memline;
+                    }
 				} else if(getLineNumber(output, "Mem:")==-1 && getLineNumber(output, "Swap:")==-1){
 					swapline = getLineNumber(output, "Memory:");
 				}
@@ -4774,7 +4782,9 @@ private Vector processOutputAndGetApplnDataForEntity(EntityObject entityobj,Vect
                 }
                 if (name.equals("free")) {
                     lineNumber = getLineNumber1(output, "sy id");
-                    lineNumber = lineNumber + 3;
+                    if (lineNumber != -1) {
+                        lineNumber = lineNumber + 3;
+                    }
                 }
                 if (name.equals("ZFSCache")) {
                     lineNumber = getLineNumber1(output, "^size");
@@ -5438,9 +5448,13 @@ private Vector processOutputAndGetApplnDataForEntity(EntityObject entityobj,Vect
 				usedLong = convertToBytes(used);
 			}
 		}
-		long use = (100*usedLong)/(usedLong+free);
-		long usedmb = use / (1024*1024);
-		toreturn.setProperty ("used", String.valueOf(use));
+		// As on Mac, "used" is left unset when nothing was parsed.
+		if((usedLong+free) != 0)
+		{
+			long use = (100*usedLong)/(usedLong+free);
+			toreturn.setProperty ("used", String.valueOf(use));
+		}
+		long usedmb = usedLong / (1024*1024);
 		toreturn.setProperty ("usedmb", String.valueOf(usedmb));
 		return toreturn;
 	}
@@ -5502,8 +5516,11 @@ private Vector processOutputAndGetApplnDataForEntity(EntityObject entityobj,Vect
 			used = active + inactive;
 			free = free + wired;
 		}
-		long use = (used*100)/(used+free);
-		toreturn.setProperty ("used", String.valueOf(use));
+		if((used+free) != 0)
+		{
+			long use = (used*100)/(used+free);
+			toreturn.setProperty ("used", String.valueOf(use));
+		}
 		long usedmb = used / (1024*1024);
 		toreturn.setProperty ("usedmb", String.valueOf(usedmb));
 		AMLog.serverOut("HostResourceMonitor : getFreeBSDMemory() toreturn ==> "+toreturn);
@@ -5535,9 +5552,9 @@ private Vector processOutputAndGetApplnDataForEntity(EntityObject entityobj,Vect
 		// 0 is stored when it is absent.
 		if((totalcol!= -1) && (freecol!= -1))
 		{
-			long use = (((total - free)*100)/total);
+			long use = (total != 0) ? (((total - free)*100)/total) : 0;
 			toreturn.setProperty ("used", String.valueOf(use));
-			long usedmb = use / (1024*1024);
+			long usedmb = (total - free) / (1024*1024);
 			toreturn.setProperty ("usedmb", String.valueOf(usedmb));
 		}
 		else
@@ -5584,7 +5601,7 @@ private Properties getTru64Memory(String meminfo)
 				tot = st.nextToken(); // total memory.
 			}
 			usedmb = (convertToBytes(act))/(1024 * 1024);
-			used = (100*(convertToBytes(act)))/convertToBytes(tot);
+			used = (convertToBytes(tot) != 0) ? (100*(convertToBytes(act)))/convertToBytes(tot) : 0;
 		}
 		toreturn.setProperty ("used", String.valueOf(used));
 		toreturn.setProperty ("usedmb", String.valueOf(usedmb));
@@ -5611,8 +5628,7 @@ private Properties getTru64Memory(String meminfo)
 				String temp = value.substring(0, value.indexOf("G"));
 				try
 				{
-					toreturn = Long.parseLong (temp);
-					toreturn = toreturn * 1024 * 1024 * 1024;
+					toreturn = (long)(Double.parseDouble (temp) * 1024 * 1024 * 1024);
 					return toreturn;
 				}
 				catch (Exception e2)
@@ -5626,8 +5642,7 @@ private Properties getTru64Memory(String meminfo)
 				String temp = value.substring(0, value.indexOf("K"));
 				try
 				{
-					toreturn = Long.parseLong (temp);
-					toreturn = toreturn * 1024 ;
+					toreturn = (long)(Double.parseDouble (temp) * 1024);
 					return toreturn;
 				}
 				catch (Exception e2)
@@ -6379,7 +6394,7 @@ public int getresourceID(String name, String type,int parentResourceId, boolean 
 				if (DBQueryUtil.getDBType().equals("mysql")) {
 					qry = "select RESOURCEID from AM_ManagedObject where AM_ManagedObject.RESOURCENAME =? and binary AM_ManagedObject.RESOURCENAME =? and AM_ManagedObject.TYPE=?";
 				} else if (DBQueryUtil.getDBType().equals("mssql")) {
-					qry = "SELECT RESOURCEID FROM AM_ManagedObject WHERE AM_ManagedObject.RESOURCENAME COLLATE SQL_Latin1_General_CP1_CS_AS LIKE ? AND AM_ManagedObject.TYPE=?";
+					qry = "SELECT RESOURCEID FROM AM_ManagedObject WHERE AM_ManagedObject.RESOURCENAME COLLATE SQL_Latin1_General_CP1_CS_AS = ? AND AM_ManagedObject.TYPE=?";
 				}					
 			 ps = AMConnectionPool.getConnection().prepareStatement(qry);
 			 
@@ -6403,6 +6418,7 @@ public int getresourceID(String name, String type,int parentResourceId, boolean 
 			 // deleted and -2 is returned. This also happens when the delete fails, and the id is
 			 // not cached.
 			 if(type.equals("Disk") && i >1){
+				 id = -1;
 				 // Duplicate disk entries are removed
 				 try{
 					 AMConnectionPool.executeUpdateStmt("delete from AM_ManagedObject where "+DataCollectionControllerUtil.getCondition("RESOURCEID", v));
@@ -7109,7 +7125,7 @@ public int getresourceID(String name, String type,int parentResourceId, boolean 
 					id = 1978;
 				}
 				if (entityid.equals("Free Physical Memory")) {
-					id = 1679;
+					id = 1979;
 				}
 			}
 			if (type.equals("Windows 7")) {
@@ -7366,11 +7382,14 @@ public int getresourceID(String name, String type,int parentResourceId, boolean 
 		// early return and the exception path.
 		PreparedStatementWrapper pswmax = NmsUtil.relapi.fetchPreparedStatement(maxQId);
 		PreparedStatementWrapper pswsel = NmsUtil.relapi.fetchPreparedStatement(selQId);
+		ResultSet rawmax = null;
+		ResultSet rawsel = null;
 		try{
 			PreparedStatement psmax = pswmax.getPreparedStatement();
 			psmax.setString(1, targetName);
 			psmax.setString(2, entityObject.getCategory());
-			ResultSetWrapper rsmax = new ResultSetWrapper(psmax.executeQuery());
+			rawmax = psmax.executeQuery();
+			ResultSetWrapper rsmax = new ResultSetWrapper(rawmax);
 			long maxCT = -1;
 			// The loop keeps the last row and stops at the first null, so maxCT stays -1 when
 			// there is no earlier collection for this target and category.
@@ -7388,7 +7407,8 @@ public int getresourceID(String name, String type,int parentResourceId, boolean 
 				pssel.setString(1, targetName);
 				pssel.setString(2, entityObject.getCategory());
 				pssel.setLong(3, maxCT);
-				ResultSetWrapper rssel = new ResultSetWrapper(pssel.executeQuery());
+				rawsel = pssel.executeQuery();
+				ResultSetWrapper rssel = new ResultSetWrapper(rawsel);
 				long preCurValue = -1;
 				while (rssel.next()) {
 					preCurValue = Long.parseLong(rssel.getString(1));
@@ -7411,6 +7431,8 @@ public int getresourceID(String name, String type,int parentResourceId, boolean 
 			ApplnLogManager.APPLNERR.fail(ApplnMonitorUtil.getString("Exception while fetch max curValue for target name ")+targetName, e);
 			return(null);
 		} finally {
+			AMConnectionPool.closeResultSet(rawmax);
+			AMConnectionPool.closeResultSet(rawsel);
 			NmsUtil.relapi.returnPreparedStatement(pswmax);
 			NmsUtil.relapi.returnPreparedStatement(pswsel);
 		}
@@ -8105,13 +8127,16 @@ public int getresourceID(String name, String type,int parentResourceId, boolean 
 			// stmt is null, each addBatch throws, and nothing is written.
 			stmt.executeBatch();
 			stmt.clearBatch();
-			stmt.close();
 		}
 		catch(Exception ex)
 		{
 			System.out.println("HOSTRESOURCE : PROBLEM IN INSERTING THE DATA IN THE HOST TABLES FOR SNMP MODE");
 			ex.printStackTrace();
-		}	
+		}
+		finally
+		{
+			AMConnectionPool.closeStatement(stmt);
+		}
 	}
 
 	private static String numericValue(String value)
@@ -8446,7 +8471,7 @@ public int getresourceID(String name, String type,int parentResourceId, boolean 
 			catch (Exception e) 
 			{
 				 e.printStackTrace();
-				 AMLog.serverErr("HostResourceMonitor | parseAndInsertIntoHostTables |Resourceid"+ resourceId + " InodeUsage  : "+resourcename + e.getMessage()+"Error While parsing "+tmpData.getProperties().getProperty("category").equals("Inode Usage"));
+				 AMLog.serverErr("HostResourceMonitor | parseAndInsertIntoHostTables |Resourceid"+ resourceId + " InodeUsage  : "+resourcename + e.getMessage()+"Error While parsing "+"Inode Usage".equals(tmpData.getProperties().getProperty("category")));
 			}
 			try {
 				if(tmpData.getProperties().getProperty("category").equals("System Load")){
@@ -8530,11 +8555,17 @@ public int getresourceID(String name, String type,int parentResourceId, boolean 
 					Float size = -1f,used = -1f,free = -1f,usedinMB = -1f,freeinMB = -1f;
 					String resId = "select RESOURCEID,RESOURCENAME from AM_ManagedObject,AM_PARENTCHILDMAPPER where RESOURCEID=CHILDID and PARENTID="+resourceId+" and TYPE='Page Space'";
 					rspg = AMConnectionPool.executeQueryStmt(resId);
+					try
+					{
 					while(rspg.next())
 					{
 						Id = rspg.getString(1);
 						String pgName = rspg.getString(2);
 						pgName = pgName.substring(pgName.indexOf("-")+1);
+						if(pageSpaceProp.getProperty(pgName+"-size") == null || pageSpaceProp.getProperty(pgName+"-used") == null)
+						{
+							continue;
+						}
 						size = Float.parseFloat((String)pageSpaceProp.getProperty(pgName+"-size"));
 						used = Float.parseFloat((String)pageSpaceProp.getProperty(pgName+"-used"));
 						usedinMB = size/100*used;
@@ -8562,7 +8593,11 @@ public int getresourceID(String name, String type,int parentResourceId, boolean 
 							AMLog.fatal("HostResource : Error in Applying Threshold for Page Space Attributes ",ex);
 						}
 					}
+					}
+					finally
+					{
 					AMConnectionPool.closeStatement(rspg); // No I18N
+					}
 				}
 				catch(Exception ex)
 				{
@@ -8899,8 +8934,8 @@ public int getresourceID(String name, String type,int parentResourceId, boolean 
 						  }
 						 
 
-						  apply.applyThreshold(resourceId,getAttributeId("TOTALUSEDUSAGE",resType),totalFree.longValue(),Long.parseLong(collectionTime));
-						  apply.applyThreshold(resourceId,getAttributeId("TOTALFREEUSAGE",resType),totalUsed.longValue(),Long.parseLong(collectionTime));
+						  apply.applyThreshold(resourceId,getAttributeId("TOTALUSEDUSAGE",resType),totalUsed.longValue(),Long.parseLong(collectionTime));
+						  apply.applyThreshold(resourceId,getAttributeId("TOTALFREEUSAGE",resType),totalFree.longValue(),Long.parseLong(collectionTime));
 
 						  apply.applyThreshold(resourceId,getAttributeId("TOTALPERCENTUSED",resType),totalUsedPercent,Long.parseLong(collectionTime));
 						  apply.applyThreshold(resourceId,getAttributeId("TOTALPERCENTFREE",resType),totalFreePercent,Long.parseLong(collectionTime));
@@ -8924,12 +8959,19 @@ public int getresourceID(String name, String type,int parentResourceId, boolean 
 				 virtualMemUtil = memProps.getProperty("VirtualMemUtilization","-1");
 				 virtualMemUtilMB = memProps.getProperty("VirtualMemUtilization-MB","-1");
 
+				try
+				{
 				apply.applyThreshold(resourceId,getAttributeId("Virtual Memory Utilization",resType),Integer.parseInt(virtualMemUtil),Long.parseLong(collectionTime));
 				apply.applyThreshold(resourceId,getAttributeId("Pages",resType),Integer.parseInt(pages),Long.parseLong(collectionTime));
 				apply.applyThreshold(resourceId,getAttributeId("PagesInput",resType),Integer.parseInt(pageInput),Long.parseLong(collectionTime));
 				apply.applyThreshold(resourceId,getAttributeId("PagesOutput",resType),Integer.parseInt(pageOutput),Long.parseLong(collectionTime));
 				apply.applyThreshold(resourceId,getAttributeId("PageReads",resType),Integer.parseInt(pageReads),Long.parseLong(collectionTime));
 				apply.applyThreshold(resourceId,getAttributeId("PageWrites",resType),Integer.parseInt(pageWrites),Long.parseLong(collectionTime));
+				}
+				catch(Exception e)
+				{
+					e.printStackTrace();
+				}
 
 				StringBuffer insertPageQuery = new StringBuffer(); 
 				insertPageQuery.append("insert into AM_HostPgMemDataCollected values("+resourceId+","+numericValue(pageInput)+","+ numericValue(pageOutput)+","+ collectionTime +","+numericValue(pageReads)+","+numericValue(pageWrites)+","+numericValue(pages)+","+numericValue(virtualMemUtilMB)+","+numericValue(virtualMemUtil)+")");
@@ -9452,7 +9494,7 @@ public int getresourceID(String name, String type,int parentResourceId, boolean 
 				}else if(zoneOutputLineNo != -1){
 					if(line.startsWith("0")){
 						parsedOutputLines.clear();
-						parsedOutputLines.addAll(output.subList(0, zoneOutputLineNo-1));
+						parsedOutputLines.addAll(output.subList(0, zoneOutputLineNo));
 						break;
 					}
 					parsedOutputLines.add(line);
@@ -9520,6 +9562,9 @@ public int getresourceID(String name, String type,int parentResourceId, boolean 
 							resInfo.put("authPassword", rSet.getString("AUTHPASSWORDSTRING"));
 							resInfo.put("privPassword", rSet.getString("PRIVPASSWORDSTRING"));
 						}
+						// A context name, protocol or password that is not stored is left out, as
+						// the Properties the map is merged into take no null value.
+						resInfo.values().removeAll(Collections.singleton(null));
 					} else {
 						resInfo.put("SNMPCOMMUNITY", rSet.getString("SNMPCOMMUNITYSTRING"));
 						resInfo.put("SNMPVERSION", "v2");

@@ -771,6 +771,8 @@ public class ScheduleHostDataCollection implements AMDCInf {
                 if (message != null && message.indexOf("Login & password not accepted") != -1) {
                     if (mode.equals("SSH")) {
                         dcErrors = FormatUtil.getString("am.webclient.discovery.host.restartsshdaemon.text", new String[]{DBUtil.getHelpLink()});
+                    } else {
+                        dcErrors = FormatUtil.getString("am.webclient.discovery.host.authentication.text");
                     }
                 } else if (message != null && (message.indexOf("Read timed out") != -1 || message.indexOf("Login Parameter incorrect") != -1)) {
                     // The combined text means both conditions were reported together. It is
@@ -945,7 +947,7 @@ public class ScheduleHostDataCollection implements AMDCInf {
             e.printStackTrace();
             exceptionmessage = e.getMessage();
         }
-        errorFromOutput = (String) outputs.get("ErrorMsg");
+        errorFromOutput = (outputs != null) ? (String) outputs.get("ErrorMsg") : (exceptionmessage != null ? exceptionmessage : FormatUtil.getString("am.webclient.discovery.host.checkdetails.text"));
         if (errorFromOutput != null) {
             dcErrors = errorFromOutput;
             // The match is on the exact output text after trimming, so a reworded message falls
