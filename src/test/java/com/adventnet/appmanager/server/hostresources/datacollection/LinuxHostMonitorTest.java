@@ -8,6 +8,7 @@ import com.adventnet.nms.startnms.Monitors;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -75,5 +76,19 @@ class LinuxHostMonitorTest {
         List<String> procs = Monitors.rows("select LINUXPROCESSCOUNT, LINUXZOMBIEPROCESSCOUNT from AM_HostProcessDetails where RESOURCEID=?", (long) added.resourceId).get(0);
         assertTrue(Long.parseLong(procs.get(0)) > 1 && Long.parseLong(procs.get(1)) >= 0 && Long.parseLong(procs.get(1)) < Long.parseLong(procs.get(0)), procs.toString());
         assertEquals(Integer.valueOf(5), Monitors.severity(added.resourceId, "Availability"));
+    }
+
+    @Test
+    void openBsdMemoryLineGivesUsedMegabytesAndPercent() throws Exception {
+        java.lang.reflect.Method m = HostResourceMonitor.class.getDeclaredMethod("getOpenBSDMemory", String.class);
+        m.setAccessible(true);
+        Properties p = (Properties) m.invoke(new HostResourceMonitor(), "Memory: Real: 44M/1.5G act/tot Free: 512M Cache: 65M Swap: 0K/4096M");
+        assertEquals("1536", p.getProperty("usedmb"));
+        assertEquals("75", p.getProperty("used"));
+    }
+
+    @Test
+    void freePhysicalMemoryOfWindows2008HasItsOwnAttribute() {
+        assertEquals(1979, new HostResourceMonitor().getAttributeId("Free Physical Memory", "Windows 2008"));
     }
 }
