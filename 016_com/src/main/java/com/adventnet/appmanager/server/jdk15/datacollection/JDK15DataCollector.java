@@ -572,6 +572,7 @@ public class JDK15DataCollector implements ApplnDataCollectionInf {
 	        int len = threadinfos.length;
 	        for(int i=0;i<len;i++){
 	        	CompositeData threadinfo = (CompositeData)threadinfos[i];
+	        	if(threadinfo == null) continue;
 	        	String state = (String)threadinfo.get("threadState");
 	        	if(state.equals("RUNNABLE")) running++;
 	        	else if(state.equals("BLOCKED")) blocked++;

@@ -1818,6 +1818,13 @@ public class OracleMonitoring {
 			}
 		} catch (Exception ex) {
 			AMLog.logOracleMonitorError("[OracleMonitoring getData] " + ApplnMonitorUtil.getString(" ERROR FROM ORACLE DATA COLLECTOR for " + resourceid + " running at port " + props.getProperty("port")), ex);
+			// Static groups begun on a failed poll are collected again on the next one.
+			if ("true".equals(collectstaticdata.get(resourceid))) {
+				collectstaticdata.remove(resourceid);
+			}
+			if ("true".equals(OraclePDBMonitoring.collectstaticdata.get(resourceid))) {
+				OraclePDBMonitoring.collectstaticdata.remove(resourceid);
+			}
 		} finally {
 			try {
 				if (rs != null) {

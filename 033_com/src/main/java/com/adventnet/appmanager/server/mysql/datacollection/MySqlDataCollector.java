@@ -266,6 +266,7 @@ public class MySqlDataCollector implements ApplnDataCollectionInf {
                 // has no rate baseline.
                 conftable.remove(config.getResourceName());
                 cacheblocksize.remove(config.getResourceName());
+                alreadycollected.remove(Integer.valueOf(config.getresourceID()));
                 // A failed connection returns an empty array, not null. Only this path returns an
                 // empty result.
                 applnData = new ApplnData[0];
@@ -288,6 +289,7 @@ public class MySqlDataCollector implements ApplnDataCollectionInf {
                 } catch (Exception e) {
                     conftable.remove(config.getResourceName());
                     cacheblocksize.remove(config.getResourceName());
+                    alreadycollected.remove(Integer.valueOf(config.getresourceID()));
                     AMLog.warning("MySQL : Problem in creating the Statement");
                 }
 
@@ -379,6 +381,7 @@ public class MySqlDataCollector implements ApplnDataCollectionInf {
                     } catch (Exception ex) {
                         rs = null;
                     }
+                    closeConnection(stmt, connection);
                     return null;
                 }
 
@@ -445,6 +448,7 @@ public class MySqlDataCollector implements ApplnDataCollectionInf {
                         } catch (Exception ex) {
                             rs = null;
                         }
+                        closeConnection(stmt, connection);
                         return null;
                     }
                 }
@@ -592,6 +596,7 @@ public class MySqlDataCollector implements ApplnDataCollectionInf {
                         Constants.updateErrors(config.getresourceID(), "error", FormatUtil.getString("am.mysql.db.error") + "<br>Error Message:<br>" + e.getMessage(), collectionTime, nextpoll, -1, collectionTime);
                         AMLog.debug("MySQL: Error in Database for MySQL at " + resourceName + " running at port " + port + " due to " + e.getMessage());
                         e.printStackTrace();
+                        closeConnection(stmt, connection);
                         return null;
                     }
                 } else {
@@ -1095,9 +1100,10 @@ public class MySqlDataCollector implements ApplnDataCollectionInf {
                         if (Mysqlmemory.containsKey("KEYREADS")) {
                             MySqlMemoryHealth memory = new MySqlMemoryHealth();
                             long querycachehitrate = -1;
-                            // If the variables pass has not run since this entry was removed, the
-                            // cached block size is missing. Long.parseLong(null) then throws, and
-                            // the catch below removes the baseline for this resource.
+                            // The entry is removed together with the resource's mark in
+                            // alreadycollected, so the variables pass reloads it. If the server
+                            // reported no block size, Long.parseLong(null) throws, and the catch
+                            // below removes the baseline for this resource.
                             long keycacheblocksize = Long.parseLong(cacheblocksize.getProperty(config.getResourceName()));
 
 							// Key buffer used = Key_blocks_used * key_cache_block_size
@@ -1186,6 +1192,15 @@ public class MySqlDataCollector implements ApplnDataCollectionInf {
 		}
 
         return applnData;
+    }
+
+    private void closeConnection(Statement stmt, Connection connection) {
+        try {
+            if (stmt != null) stmt.close();
+        } catch (Exception ex) { ex.printStackTrace(); }
+        try {
+            if (connection != null) connection.close();
+        } catch (Exception ex) { ex.printStackTrace(); }
     }
 
     /*
@@ -1430,9 +1445,9 @@ public class MySqlDataCollector implements ApplnDataCollectionInf {
     }
 
     /**
-     * Rows per minute since the previous row. Both operands are longs, so the division truncates:
-     * 1000 rows over 7 minutes gives 142.0. A gap under one minute, a negative previous value, or
-     * a counter that went down returns -1 and applies no threshold.
+     * Rows per minute since the previous row, over the exact time between them: 1000 rows over
+     * 7.5 minutes gives 133.33. No time between them, a negative previous value, or a counter that
+     * went down returns -1 and applies no threshold.
      */
     private double queryStatsRate(long current, long previous, long maxcollectiontime, long collectiontime, int resourceid, int attributeid) {
 
@@ -1446,7 +1461,7 @@ public class MySqlDataCollector implements ApplnDataCollectionInf {
             if (rowDifference < 0 || previous < 0) {
                 return ratePerMinute;
             } else {
-                long timeInMinutes = timeDifference / (1000 * 60);
+                double timeInMinutes = timeDifference / (1000 * 60D);
                 if (timeInMinutes != 0) {
                     ratePerMinute = rowDifference / timeInMinutes;
                     apply.applyThreshold(resourceid, attributeid, ratePerMinute, collectiontime);

@@ -447,6 +447,7 @@ public class ScheduleMySqlDataCollection implements AMDCInf
 					type=rs.getString("TYPE");		//No I18N
 				}
 				else{
+					AMConnectionPool.closeStatement(rs);
 					return false;
 				}
 				if ( rs != null ){
@@ -746,8 +747,12 @@ public class ScheduleMySqlDataCollection implements AMDCInf
 			try
 			{
 				long t1 = System.currentTimeMillis();
-				con =driver.connect(url_ip, props);
+				Connection con_ip =driver.connect(url_ip, props);
 				long t2 = System.currentTimeMillis();
+				if (con != null) {
+					try { con.close(); } catch (Exception ce) { }
+				}
+				con = con_ip;
 				method_hostip = true;
 				System.out.println("\n Connection successfully established while using the url-> "+url_ip+" and user "+username+" after "+(t2-t1)+" ms \n");
 			}

@@ -1127,7 +1127,11 @@ public class ScheduleMsSQLDataCollection implements AMDCInf
         			// The IP URL is made by textual replacement in the host-name URL, so it
         			// depends on the previous step having set url_hostname.
         			url_ip = url_hostname.replace(hostname, ip);
-        			con =d.connect(url_ip,dbConProp_jtds);
+        			Connection conIp =d.connect(url_ip,dbConProp_jtds);
+        			if(con != null){
+        				con.close();
+        			}
+        			con = conIp;
         			t2 = System.currentTimeMillis();
         			methodJTDS_hostip = true;
         			StartUtil.printStr("Connection successfully established while using the url-> "+url_ip+" and user "+username+" after "+(t2-t1)+" ms \n");
@@ -1156,7 +1160,11 @@ public class ScheduleMsSQLDataCollection implements AMDCInf
         			// Loads the driver class so DriverManager can pick it for the URL.
         			Class.forName(MICROSOFTJDBC_DRIVER_CLASS);
         			urlName_jdbcHost = dbConProp_jdbc.getProperty("url");
-        			con =DriverManager.getConnection(urlName_jdbcHost,dbConProp_jdbc);
+        			Connection conJdbc =DriverManager.getConnection(urlName_jdbcHost,dbConProp_jdbc);
+        			if(con != null){
+        				con.close();
+        			}
+        			con = conJdbc;
         			t2 = System.currentTimeMillis();
         			methodJDBC_hostname = true;
         			StartUtil.printStr(" Connection successfully established while using the url-> "+urlName_jdbcHost+" and user "+username+" after "+(t2-t1)+" ms \n");
@@ -1170,7 +1178,11 @@ public class ScheduleMsSQLDataCollection implements AMDCInf
         			t1 = System.currentTimeMillis();
         			Class.forName(MICROSOFTJDBC_DRIVER_CLASS);
         			urlName_jdbcIp = urlName_jdbcHost.replace(hostname, ip);
-        			con =DriverManager.getConnection(urlName_jdbcIp,dbConProp_jdbc);
+        			Connection conJdbcIp =DriverManager.getConnection(urlName_jdbcIp,dbConProp_jdbc);
+        			if(con != null){
+        				con.close();
+        			}
+        			con = conJdbcIp;
         			t2 = System.currentTimeMillis();
         			methodJDBC_hostip = true;
         			StartUtil.printStr(" Connection successfully established while using the url-> "+urlName_jdbcIp+" and user "+username+" after "+(t2-t1)+" ms \n");
