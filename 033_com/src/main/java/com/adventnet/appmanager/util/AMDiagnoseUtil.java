@@ -4,6 +4,7 @@ import com.adventnet.appmanager.db.AMConnectionPool;
 import com.adventnet.appmanager.db.DBQueryUtil;
 import com.adventnet.appmanager.db.RepairTables;
 
+import java.math.BigDecimal;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -162,7 +163,7 @@ public class AMDiagnoseUtil{
         // This is a count-weighted average across three tables. AM_URL stores milliseconds, so its
         // average is divided by 1000 to match the seconds in the other two. Example: 10 rows
         // averaging 300, 2 averaging 600 and 4 averaging 60 give 4440/16 = 277 in integer seconds.
-        pollQuery="select avg(pollinterval),count(*) from CollectData union select avg(pollinterval),count(*) from AM_ScriptArgs union select avg(pollinterval/1000),count(*) from AM_URL";
+        pollQuery="select avg(pollinterval),count(*) from CollectData union all select avg(pollinterval),count(*) from AM_ScriptArgs union all select avg(pollinterval/1000),count(*) from AM_URL";
         ResultSet pollSet=null;
         try{
             pollSet=AMConnectionPool.executeQueryStmt(pollQuery);
@@ -248,8 +249,8 @@ public class AMDiagnoseUtil{
     	 * performance counters in master..sysperfinfo.
     	 */
 
+    	ResultSet rs=null;
     	try{
-            ResultSet rs=null;
             String counterquery="select  cntr_type from master..sysperfinfo where counter_name='Buffer cache hit ratio base' ";
             rs=AMConnectionPool.executeQueryStmt(counterquery);
     		// These literals are fallbacks used only when sysperfinfo has no row for the counter.
@@ -260,6 +261,7 @@ public class AMDiagnoseUtil{
     			countertype=rs.getString("cntr_type");
     		}
     		String buffercounterquery="select  cntr_type from master..sysperfinfo where counter_name='Buffer cache hit ratio'";
+            AMConnectionPool.closeStatement(rs);
             rs=AMConnectionPool.executeQueryStmt(buffercounterquery);
     		String buffercountertype="537003008";
     		if(rs.next()){
@@ -289,6 +291,7 @@ public class AMDiagnoseUtil{
 
 
     
+    		AMConnectionPool.closeStatement(rs);
     		rs=AMConnectionPool.executeQueryStmt(statusquery);
     		while(rs.next()){
     			if(rs.getString("counter_name").trim().equalsIgnoreCase("Buffer cache hit ratio")){ //Buffer cache hit ratio
@@ -376,7 +379,9 @@ public class AMDiagnoseUtil{
     	{
     		exc.printStackTrace();
     	
-    	}
+    	}finally{
+            try{if(rs!=null)AMConnectionPool.closeStatement(rs);}catch(Exception e){}
+        }
     	return mssqlstatMap;
      }
 
@@ -460,13 +465,13 @@ public class AMDiagnoseUtil{
     }
     
     /**
-     * This truncates, not rounds, to at most three digits after the point of Double.toString. For
+     * This truncates, not rounds, to at most three digits after the point of the plain decimal form. For
      * example, 97.123456 becomes 97.123, -1.23456 becomes -1.234, and 2.5 is unchanged. NaN and
      * Infinity have no point and pass through as they are.
      */
     public double formatDouble(double d){
     	double toreturn=0;
-    	String temp=""+d;
+    	String temp=(Double.isNaN(d) || Double.isInfinite(d)) ? ""+d : BigDecimal.valueOf(d).toPlainString();
     	temp=temp.trim();
     	int size=temp.length();
     	if(temp.indexOf(".")>-1){

@@ -60,7 +60,7 @@ public class ConcurrentHttpClient
 	  
 	  httpClient = new HttpClient(clientParams, httpConnectionManager);
   }
-  public static HttpClient getHttpClient() {
+  public static synchronized HttpClient getHttpClient() {
 	  if(isInit==false)
 	  {
 		  init();

@@ -1153,11 +1153,11 @@ public class StartServer
                                             if(serverprop!= null)
                                                 {
                                                     System.out.println("Locale : "+p.getProperty("Locale"));
-                                                    // Locale must be present and shaped like "zh_CN"
-                                                    // whenever this block runs. That gives language "zh"
-                                                    // and country "CN". A missing Locale throws.
-                                                    String language =  p.getProperty("Locale").trim().substring(0,2);
-                                                    String country=  p.getProperty("Locale").trim().substring(3);
+                                                    // A Locale shaped like "zh_CN" gives language "zh"
+                                                    // and country "CN"; without Locale both stay null
+                                                    // and the language and country lines are kept.
+                                                    String language = locale ? p.getProperty("Locale").trim().substring(0,2) : null;
+                                                    String country = locale ? p.getProperty("Locale").trim().substring(3) : null;
                                                     BufferedReader envreader = new BufferedReader(new FileReader(serverprop));
                                                     StringBuffer buffer  = new StringBuffer();
                                                     String line = null;
@@ -1333,7 +1333,15 @@ public class StartServer
                     File serverprop = new File(apmworking+File.separator+".."+File.separator+"conf"+File.separator+"AMServer.properties"); // No i18N
                     Properties loadconfiguration = new Properties();
                     
-                    loadconfiguration.load(new FileInputStream(serverprop));
+                    FileInputStream serverpropStream = new FileInputStream(serverprop);
+                    try
+                    {
+                        loadconfiguration.load(serverpropStream);
+                    }
+                    finally
+                    {
+                        serverpropStream.close();
+                    }
                     // am.dbserver.type must exist in AMServer.properties, or trim throws. The same
                     // holds for am.server.type below, since setProperty rejects null. Either
                     // failure skips the rest of this branch.
@@ -3242,7 +3250,7 @@ System.out.println("StartServer: Database could not be started in Windows");
 
         try {
             con = (Connection)sqldetails.get("connection");
-            String mysqlurl = (String)sqldetails.get("mysqlurl");
+            String mysqlurl = (String)sqldetails.get("urlstring");
             String mysqlusername = (String)sqldetails.get("mysqlusername");
             try {
                 pool = con.createStatement();

@@ -88,9 +88,19 @@ public class AMUtilsTrayIcon {
             // Both paths are relative to the working directory. The menu labels come from the
             // first file and the HTTP port and server type from the second.
             FileInputStream fis = new FileInputStream("." + File.separator + "conf" + File.separator + fileName + ".properties");
-            _resourceBundle = new PropertyResourceBundle(fis);
+            try {
+                _resourceBundle = new PropertyResourceBundle(fis);
+            }
+            finally {
+                fis.close();
+            }
             FileInputStream fis2 = new FileInputStream(".." + File.separator + "conf" + File.separator + "AMServer.properties");
-            _resourceBundle2 = new PropertyResourceBundle(fis2);
+            try {
+                _resourceBundle2 = new PropertyResourceBundle(fis2);
+            }
+            finally {
+                fis2.close();
+            }
         }
         catch(FileNotFoundException foe)
         {
@@ -154,6 +164,9 @@ public class AMUtilsTrayIcon {
     public void beforeStartAndRun() {
         // Must run first, because it creates the icon and menu items that the next lines use.
         setFirstImage();
+        if (oputilsTrayIcon == null) {
+            return;
+        }
         oputilsTrayIcon.addActionListener(til);
         oputilsTrayIcon.addMouseListener(til);
         oputilsTrayIcon.setPopup(makePopup(til));
@@ -290,7 +303,8 @@ public class AMUtilsTrayIcon {
             StartWebConsole.main(args);
         }
         catch(Exception e) {
-
+            System.err.println("Exception while starting the web console");
+            e.printStackTrace();
         }
 
     }
