@@ -89,6 +89,18 @@ class InitWebSvrTest {
     }
 
     @Test
+    void aContainerHomeInTheParentFolderKeepsItsParentPart() throws Exception {
+        Path server = working.resolve("server.xml");
+        Files.writeString(server, "<Connector keystoreFile=\"KEYSTORE_FILE\"/>\n");
+        System.setProperty("webcontainer.home", "../apache/tomcat");
+
+        InitWebSvr.main(new String[] {server.toString(), working.toString()});
+
+        String tomcat = new java.io.File("../apache/tomcat").getAbsolutePath();
+        assertEquals("<Connector keystoreFile=\"" + tomcat + "/appmanager.keystore\"/>", Files.readString(server).strip());
+    }
+
+    @Test
     void aFileThatCannotBeRewrittenIsSkippedAndTheNextIsStillFilled() throws Exception {
         Path server = working.resolve("server.xml");
         Files.writeString(server, "<Connector port=\"WEBSERVER_PORT\"/>\n");
