@@ -66,19 +66,20 @@ public class ScheduleTomcatDataCollection implements AMDCInf {
         // logged and retried, and each attempt pauses 300 ms. There is no retry limit.
         while (col==null){
             try{
-                col = (ResourceConfig)(api.getCollectData(name, "TOMCAT"));//No I18N
                 Thread.sleep(300);
+                col = (ResourceConfig)(api.getCollectData(name, "TOMCAT"));//No I18N
             }catch(Exception e){
                 AMLog.fatal("Tomcat : Collect Data is not added for this resource:"+name,e);
             }
         }
         int id = col.getresourceID();
+        ResultSet rs = null;
         try {
           AMConnectionPool.getInstance();
           // Inserts or updates the AM_TOMCATINFO row, so scheduling the same resource again keeps
           // one row per RESOURCEID.
           String selQuery = "select RESOURCEID from AM_TOMCATINFO where RESOURCEID="+id;//No I18N
-          ResultSet rs = AMConnectionPool.executeQueryStmt(selQuery);
+          rs = AMConnectionPool.executeQueryStmt(selQuery);
           if (rs.next()) {
             AMConnectionPool.getInstance();
             AMConnectionPool.executeUpdateStmt("update AM_TOMCATINFO set SSLENABLED='"+escapeSql(sslenabled)+"' where RESOURCEID = "+rs.getInt("RESOURCEID"));//No I18N
@@ -91,6 +92,11 @@ public class ScheduleTomcatDataCollection implements AMDCInf {
           }
         }catch (SQLException se){
           se.printStackTrace();
+          if (rs != null) {
+            AMConnectionPool.closeStatement(rs);
+          }
+          AMLog.fatal("Tomcat : Datacollection scheduling failed for " + name,se);
+          return false;
         }
 
         TopoAPI tapi = (TopoAPI)NmsUtil.getAPI("TopoAPI");//No I18N
@@ -255,6 +261,13 @@ public class ScheduleTomcatDataCollection implements AMDCInf {
                     }
                 }
                 e.printStackTrace();
+                toreturn.setProperty("authentication","failed");//No I18N
+                if(sslenabled.equals("true")){
+                   toreturn.setProperty("error",FormatUtil.getString("am.webclient.discovery.tomcat.checkssl.text"));//No I18N
+                }else{
+                   toreturn.setProperty("error",FormatUtil.getString("am.webclient.discovery.tomcat.checkhttp.text"));//No I18N
+                }
+                return toreturn;
             }
             // 200 and any unlisted status count as passed. 401 means wrong credentials, 403 gets
             // the manager-user message, and 400 or 404 report the manager application missing at
@@ -302,6 +315,13 @@ public class ScheduleTomcatDataCollection implements AMDCInf {
                 return toreturn;
             }  catch (Exception e) {
                     e.printStackTrace();
+                    toreturn.setProperty("authentication","failed");//No I18N
+                    if(sslenabled.equals("true")){
+                       toreturn.setProperty("error",FormatUtil.getString("am.webclient.discovery.tomcat.checkssl.text"));//No I18N
+                    }else{
+                       toreturn.setProperty("error",FormatUtil.getString("am.webclient.discovery.tomcat.checkhttp.text"));//No I18N
+                    }
+                    return toreturn;
             }
             if(response==200){ // response is 200 and check the version
                 try{
@@ -391,6 +411,7 @@ public class ScheduleTomcatDataCollection implements AMDCInf {
             resourcename = rs.getString("RESOURCENAME");
             type = rs.getString("TYPE");
           } else {
+            AMConnectionPool.closeStatement(rs);
             return false;
           }
           if(rs!=null)AMConnectionPool.closeStatement(rs);
@@ -444,6 +465,7 @@ public class ScheduleTomcatDataCollection implements AMDCInf {
    	  		while(rsses.next()){
    	  			appids = appids + rsses.getString("WARID") + ",";
    	  		}
+   	  		AMConnectionPool.closeStatement(rsses);
    	  		appids = (appids.lastIndexOf(",")!=-1)?appids.substring(0,appids.lastIndexOf(",")):appids;//No I18N
    	  		System.out.println("the appids:"+appids);
    	  	}catch(Exception sesex){

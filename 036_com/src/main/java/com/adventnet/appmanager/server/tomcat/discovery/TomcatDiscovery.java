@@ -77,9 +77,11 @@ public class TomcatDiscovery implements ResourceTypeIfc
     			  conn = new HTTPConnection (uri);
     			  rsp = conn.Get(uri.getPathAndQuery());
     			  s  = rsp.getHeader("Server");
+    			  if(s == null)
+    			  {
+    				  s = "";
+    			  }
     			
-    			  // A null Server header makes indexOf throw. The outer catch(Exception) then
-    			  // leaves result false.
     			  if (s.indexOf("Apache") >= 0 || s.indexOf("Tomcat") >= 0)
     				  isWebServer = true;
 
@@ -131,6 +133,10 @@ public class TomcatDiscovery implements ResourceTypeIfc
     				  conn = new HTTPConnection (uri2);
     				  rsp = conn.Get(uri2.getPathAndQuery());
     				  s1  = rsp.getHeader("Server");
+    				  if(s1 == null)
+    				  {
+    					  s1 = "";
+    				  }
     				  AMAuthorizationPrompter.authinfo.remove(target+"#"+portNo);
      				  statuscode1 = rsp.getStatusCode();
     				  
@@ -277,6 +283,13 @@ public class TomcatDiscovery implements ResourceTypeIfc
 				  AMLog.fatal("Tomcat HTTP Client Exception "+target);
     			  result = false;
     		  }
+    		  finally
+    		  {
+    			  if(con != null)
+    			  {
+    				  con.disconnect();
+    			  }
+    		  }
     	  }else{  
     		  
     		  //code for if ssl enabled
@@ -294,6 +307,10 @@ public class TomcatDiscovery implements ResourceTypeIfc
      			  conn = new HTTPConnection (uri);
      			  rsp = conn.Get(uri.getPathAndQuery());
      			  s  = rsp.getHeader("Server");
+     			  if(s == null)
+     			  {
+     				  s = "";
+     			  }
      			
      			  if (s.indexOf("Apache") >= 0 || s.indexOf("Tomcat") >= 0)
      				  isWebServer = true;
