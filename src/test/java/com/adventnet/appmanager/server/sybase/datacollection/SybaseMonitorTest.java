@@ -4,8 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.adventnet.appmanager.server.sybase.discovery.SybaseDiscovery;
+import com.adventnet.nms.applnfw.discovery.server.model.DiscoveryInfo;
 import com.adventnet.nms.startnms.BackEnd;
 import com.adventnet.nms.startnms.Monitors;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -116,5 +120,20 @@ class SybaseMonitorTest {
         assertTrue(sybase.received().contains("login failed: monitor"), String.valueOf(sybase.received()));
         Monitors.Added closed = Monitors.addHost("SYBASE-DB-server", "SYBASEDB", "sybase-closed", "127.0.0.1", 1, 1, login("Mon1tor!"));
         assertEquals(-1, closed.resourceId, closed.log);
+    }
+
+    /** The port check that each poll makes closes its connection again. */
+    @Test
+    void portCheckClosesItsConnection() throws Exception {
+        try (ServerSocket listener = new ServerSocket(0)) {
+            DiscoveryInfo info = new DiscoveryInfo();
+            info.setTargetAddress("127.0.0.1");
+            info.setPortNo(listener.getLocalPort());
+            assertTrue(new SybaseDiscovery().checkResourceType(info, 3));
+            try (Socket accepted = listener.accept()) {
+                accepted.setSoTimeout(5000);
+                assertEquals(-1, accepted.getInputStream().read());
+            }
+        }
     }
 }
