@@ -34,7 +34,7 @@ public class RBMDataCollectionController implements AMDCInf {
 
     /**
      * Removes an RBM resource together with its EUM parent/child links. Failures are printed and
-     * the method still returns true.
+     * the method returns false.
      */
     public boolean deleteDataCollection(int resourceid,Properties properties ) {
         AMConnectionPool pool;
@@ -138,6 +138,7 @@ public class RBMDataCollectionController implements AMDCInf {
                     if(rs.next()){
                         resourceid=rs.getInt(1);
                     }
+                    AMConnectionPool.closeResultSet(rs);
                     System.out.println("RBMDataCollectionController"+" IF2"+" : "+resourceid);
                     if(RBMMonitor.rIdVsScheduler.containsKey(resourceid+"")){
                         System.out.println("RBMDataCollectionController"+" : IF 2"+" removed for "+resourceid);
@@ -178,7 +179,7 @@ public class RBMDataCollectionController implements AMDCInf {
 
     }catch(Exception e){
         e.printStackTrace();
-        return true;
+        return false;
     }finally{
         // Only the two result sets declared outside the try are closed here.
         try{

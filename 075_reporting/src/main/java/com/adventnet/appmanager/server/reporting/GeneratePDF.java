@@ -210,6 +210,7 @@ public class GeneratePDF {
             httpServletResponse.getOutputStream().write(baos.toByteArray());
         } catch (Exception e) {
             e.printStackTrace();
+            httpServletResponse.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
         }
     }
 
@@ -3148,7 +3149,7 @@ public class GeneratePDF {
 	 * colspan must not exceed the column count of the table the cell is added to.
 	 */
 	private Cell getCell(Element content,Color backRound,Color borderCol,float borderwidth,int colspan) throws Exception{
-		Cell cel = new Cell(content);
+		Cell cel = new Cell(content == null ? new Phrase("") : content);
 		cel.setBackgroundColor(backRound);
 		cel.setColspan(colspan);
 		cel.setBorderColor(borderCol);

@@ -1322,7 +1322,7 @@ public class SAPDataCollector implements ApplnDataCollectionInf {
         // Stays -1, and is stored as -1 with its threshold skipped, when no entry exists for this
         // host.
         double enqfreq = -1;
-        if (p.getProperty("ENQUEUEFREQ") != null) {
+        if (p.getProperty("ENQUEUEFREQ") != null && !p.getProperty("ENQUEUEFREQ").equalsIgnoreCase("null")) {
             enqfreq = Double.parseDouble(p.getProperty("ENQUEUEFREQ"));
             if (attrs.contains("3732")) {
                 apply.applyThreshold(resid, 3732, enqfreq, coltime);
@@ -1442,7 +1442,7 @@ public class SAPDataCollector implements ApplnDataCollectionInf {
         }
         int state = (int) Double.parseDouble(p1.getProperty("state"));
         if (state == 3) {
-            AMDataCollectionHandler.getInstance().updateError(resid, "am.webclient.sap.oscolerror.txt");
+            AMDataCollectionHandler.getInstance().updateError(resid, FormatUtil.getString("am.webclient.sap.oscolerror.txt"));
             return false;
         }
         Properties p = getOSInfo(h, hostname);
@@ -2212,7 +2212,7 @@ public class SAPDataCollector implements ApplnDataCollectionInf {
                 // "host1". It matches on equality with the host, its canonical name, IP or host
                 // name, or when it appears anywhere inside the host name. An MSEGNAME with fewer
                 // than three tokens throws and ends the whole alert step.
-                if (hostnamefromcontext[2].equalsIgnoreCase(hostname) || hostname.toUpperCase().indexOf(hostnamefromcontext[2].toUpperCase()) != -1 ||  hostnamefromcontext[2].equalsIgnoreCase(InetAddress.getByName(hostname).getCanonicalHostName()) || hostnamefromcontext[2].equalsIgnoreCase(InetAddress.getByName(hostname).getHostAddress()) || hostnamefromcontext[2].equalsIgnoreCase(InetAddress.getByName(hostname).getHostName()) ){
+                if (hostnamefromcontext[2].equalsIgnoreCase(hostname) || hostname.toUpperCase().indexOf(hostnamefromcontext[2].toUpperCase()) != -1 || resolvesTo(hostnamefromcontext[2], hostname)){
                 } else {
                     alerts.remove(alertsCopy.get(i));
                 }
@@ -2790,7 +2790,7 @@ public class SAPDataCollector implements ApplnDataCollectionInf {
 				// filter, including "key is a substring of hostname". HashMap iteration order is
 				// unspecified, so when several keys match, which host's data is returned is not
 				// fixed.
-				if (key.equalsIgnoreCase(hostname) || hostname.toUpperCase().indexOf(key.toUpperCase()) != -1 || key.equalsIgnoreCase(InetAddress.getByName(hostname).getCanonicalHostName()) || key.equalsIgnoreCase(InetAddress.getByName(hostname).getHostAddress()) || key.equalsIgnoreCase(InetAddress.getByName(hostname).getHostName())) {
+				if (key.equalsIgnoreCase(hostname) || hostname.toUpperCase().indexOf(key.toUpperCase()) != -1 || resolvesTo(key, hostname)) {
 					return (HashMap) data.get(key);
 
 				}
@@ -2803,6 +2803,15 @@ public class SAPDataCollector implements ApplnDataCollectionInf {
 		// Null means no key matched or the name lookup threw. Callers treat null as "no data for
 		// this host" and write nothing for that section.
 		return null;
+	}
+
+	private boolean resolvesTo(String key, String hostname) {
+		try {
+			InetAddress addr = InetAddress.getByName(hostname);
+			return key.equalsIgnoreCase(addr.getCanonicalHostName()) || key.equalsIgnoreCase(addr.getHostAddress()) || key.equalsIgnoreCase(addr.getHostName());
+		} catch (Exception e) {
+			return false;
+		}
 	}
 
     /**
