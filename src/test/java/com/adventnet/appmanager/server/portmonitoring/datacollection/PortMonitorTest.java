@@ -1,11 +1,14 @@
 package com.adventnet.appmanager.server.portmonitoring.datacollection;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.nms.startnms.BackEnd;
 import com.adventnet.nms.startnms.Monitors;
+import java.io.InputStream;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.HashMap;
 import java.util.Map;
 import org.junit.jupiter.api.AfterAll;
@@ -63,5 +66,28 @@ class PortMonitorTest {
         Monitors.Added nomatch = Monitors.addHost("Port-Test", "SERVICE", "ftp-nomatch", "127.0.0.1", 21, 5, settings("HELP", "no such text"));
         assertTrue(nomatch.resourceId > 0, nomatch.log);
         assertEquals(Integer.valueOf(0), Monitors.awaitPoll(nomatch.resourceId, 180000));
+    }
+
+    @Test
+    void aCommandWhoseReplyTimesOutClosesTheConnection() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 5, java.net.InetAddress.getByName("127.0.0.1"))) {
+            PortTester.PortThread probe = new PortTester().new PortThread();
+            probe.settype("Port-Test");
+            probe.target = "127.0.0.1";
+            probe.port = server.getLocalPort();
+            probe.command = "hello";
+            probe.search = "never sent";
+            probe.run();
+            assertFalse(probe.result);
+            try (Socket peer = server.accept()) {
+                peer.setSoTimeout(2000);
+                InputStream in = peer.getInputStream();
+                int read = 0;
+                while (in.read() != -1) {
+                    read++;
+                }
+                assertEquals("hello\n\n".length(), read);
+            }
+        }
     }
 }
