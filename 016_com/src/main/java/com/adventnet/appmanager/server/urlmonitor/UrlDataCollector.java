@@ -1026,7 +1026,7 @@ public class UrlDataCollector {
       // Text after the ';' is kept. The ';' itself is put back only when the number was not
       // converted.
       if(tokens1.hasMoreTokens()){
-        String nextelement = tokens1.nextToken();
+        String nextelement = tokens1.nextToken("").substring(1);
         
         if(!successfullyparsed)
         sbf.append(";");

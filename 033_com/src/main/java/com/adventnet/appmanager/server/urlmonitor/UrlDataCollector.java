@@ -616,7 +616,7 @@ public class UrlDataCollector {
                             message = "<span></span>" + FormatUtil.getString("am.webclient.urlmonitor.contentsize.alarm.msg", new String[]{lenDiff + "", curLen + "", new java.util.Date(System.currentTimeMillis()).toString(), preLen + "", ldate});
                             AMLog.info("UrlDataCollector : getUrlData : URL " + url + " Calling applythreshod for urlid with responsecode as " + responsecode);
                             AMThresholdApplier atApplier1 = new AMThresholdApplier();
-                            atApplier1.applyThreshold(urlid, 412, preLen, System.currentTimeMillis());
+                            atApplier1.applyThreshold(urlid, 412, curLen, System.currentTimeMillis());
                             AMThresholdApplier atApplier2 = new AMThresholdApplier();
                             atApplier2.applyThreshold(urlid, 413, lenDiff, System.currentTimeMillis(), message);
                             //Apply Threshold for TimeTaken For DNS Resolution, TCP Connection, TTFB, Content Transfer
@@ -1204,12 +1204,17 @@ public class UrlDataCollector {
     }
 
     public static String convertUnicode(String unicode) {
-        StringTokenizer tokens = new StringTokenizer(unicode, "&#");
+        String[] tokens = unicode.split("&#", -1);
         StringBuffer sbf = new StringBuffer();
         long decimalvalue;
         int count = 0;
-        while (tokens.hasMoreElements()) {
-            String token = tokens.nextToken();
+        while (count < tokens.length) {
+            String token = tokens[count];
+            if (count == 0) {
+                sbf.append(token);
+                count++;
+                continue;
+            }
             StringTokenizer tokens1 = new StringTokenizer(token, ";");
             boolean successfullyparsed = false;
             String decimalelement = null;
@@ -1239,7 +1244,7 @@ public class UrlDataCollector {
                 }
             }
             if (tokens1.hasMoreTokens()) {
-                String nextelement = tokens1.nextToken();
+                String nextelement = tokens1.nextToken("").substring(1);
                 if (!successfullyparsed) {
                     sbf.append(";");
                 }

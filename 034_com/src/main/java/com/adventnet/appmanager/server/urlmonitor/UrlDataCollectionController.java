@@ -118,15 +118,23 @@ public class UrlDataCollectionController implements AMDCInf
 		AMConnectionPool dbConn = AMConnectionPool.getInstance();
 		String resourcetype = "UrlMonitor";
 		boolean urlseqChk = false;
+		ResultSet rs = null;
 		try{
 			String query = "select type from AM_ManagedObject where Resourceid="+resourceid;
-			ResultSet rs = dbConn.executeQueryStmt(query);
+			rs = dbConn.executeQueryStmt(query);
 			if(rs.next()){
 				resourcetype = rs.getString("type");
 			}
-			dbConn.closeStatement(rs);
 		}catch(Exception e){
 			e.printStackTrace();
+		}finally{
+			try{
+				if(rs != null){
+					dbConn.closeStatement(rs);
+				}
+			}catch(Exception ex){
+				ex.printStackTrace();
+			}
 		}
 		
 		if(!resourcetype.equals("UrlMonitor")){
