@@ -83,6 +83,11 @@ class UrlMonitorTest {
     }
 
     @Test
+    void contentWithAHashSignIsMatchedAsWritten() throws Exception {
+        assertEquals(Integer.valueOf(1), Monitors.awaitPoll(addUrl("site-status", "http://127.0.0.1:8081/server-status", "color=\"#ffffff\"", ""), 180000));
+    }
+
+    @Test
     void aPollIntervalThatIsNotANumberAddsNoMonitor() throws Exception {
         urlJob("site-badpoll", "http://127.0.0.1:8081/index.html", "", "", "5m", "").run();
         assertNull(Monitors.value("select RESOURCEID from AM_ManagedObject where DISPLAYNAME=?", "site-badpoll"));
