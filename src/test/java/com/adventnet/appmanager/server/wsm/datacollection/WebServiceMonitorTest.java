@@ -61,6 +61,9 @@ class WebServiceMonitorTest {
             String query = ex.getRequestURI().getQuery();
             String body = "wsdl".equalsIgnoreCase(query) ? wsdl("http://127.0.0.1:" + port + "/greeter")
                     : "down".equals(query) ? wsdl("http://127.0.0.1:" + closedPort + "/greeter")
+                    // a binding operation that carries a policy reference before its soap:operation
+                    : "policy".equals(query) ? wsdl("http://127.0.0.1:" + port + "/greeter").replace("<soap:operation",
+                            "<wsp:PolicyReference xmlns:wsp=\"http://schemas.xmlsoap.org/ws/2004/09/policy\" URI=\"#p\"/><soap:operation")
                     : "<?xml version=\"1.0\"?><soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\"><soapenv:Body>"
                     + "<ns:HelloResponse xmlns:ns=\"urn:greeter\"><greeting>Hello</greeting></ns:HelloResponse></soapenv:Body></soapenv:Envelope>";
             byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
@@ -107,6 +110,17 @@ class WebServiceMonitorTest {
                 "select ENDPOINT, HOST, PORT from AM_WSM_Config where RESOURCEID=?", (long) added.resourceId));
         assertEquals(1, Monitors.awaitPoll(added.resourceId, 60000), added.log);
         assertTrue(Integer.parseInt(Monitors.value("select count(*) from AM_WSM_WebServiceData where RESOURCEID=?", (long) added.resourceId)) > 0);
+    }
+
+    @Test
+    void operationWithAPolicyReferenceIsAdded() throws Exception {
+        int port = service.getAddress().getPort();
+        Monitors.Added added = Monitors.addHost("Web Service", "Web Service", "greeterpolicy", "127.0.0.1", port, 5,
+                settings("http://127.0.0.1:" + port + "/greeter?policy"));
+        assertTrue(added.resourceId > 0, added.log);
+        assertEquals(List.of(List.of("Hello", "urn:greeter#Hello")), Monitors.rows(
+                "select o.NAME, o.SOAPACTION from AM_WSM_Operation o, AM_WSM_OperationWSDLMap m where m.OPERATIONID=o.ID and m.RESOURCEID=?",
+                (long) added.resourceId));
     }
 
     @Test
