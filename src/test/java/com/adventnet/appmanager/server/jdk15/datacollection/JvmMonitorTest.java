@@ -96,6 +96,8 @@ public class JvmMonitorTest {
         assertNotNull(heap);
         assertTrue(Long.parseLong(heap) > 0, heap);
         assertNotNull(Monitors.value("select CLASSESLOADED from AM_JDK15_VMINFO where RESOURCEID=? and CLASSESLOADED>1000", (long) added.resourceId));
+        // stored while a collector of this JVM has not run yet (no last collection)
+        assertNotNull(Monitors.value("select TOTCOLCOUNT from AM_JDK15_GCINFO where RESOURCEID=?", (long) added.resourceId));
         assertEquals(Integer.valueOf(5), Monitors.severity(added.resourceId, "Availability"));
     }
 
