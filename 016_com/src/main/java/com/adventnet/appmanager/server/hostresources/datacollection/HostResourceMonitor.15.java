@@ -211,25 +211,10 @@ public class HostResourceMonitor implements ApplnDataCollectionInf , HostResourc
     finally
     {
 	  // Both statements go back to the pool on every path, including the early return at 155.
-	  closeResultSet(rawmax);
-	  closeResultSet(rawsel);
+	  AMConnectionPool.closeResultSet(rawmax);
+	  AMConnectionPool.closeResultSet(rawsel);
 	  NmsUtil.relapi.returnPreparedStatement(pswmax);
       NmsUtil.relapi.returnPreparedStatement(pswsel);
-    }
-  }
-  
-  private void closeResultSet(ResultSet rs)
-  {
-    if(rs != null)
-    {
-      try
-      {
-        rs.close();
-      }
-      catch(Exception e)
-      {
-        ApplnLogManager.APPLNERR.fail(ApplnMonitorUtil.getString("Exception while closing result set"), e);
-      }
     }
   }
   

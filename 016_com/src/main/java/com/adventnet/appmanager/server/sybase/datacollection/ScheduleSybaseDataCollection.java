@@ -269,7 +269,7 @@ public class ScheduleSybaseDataCollection implements AMDCInf {
     }
 
     private static String escapeQuote(String s) {
-        return s == null ? null : s.replace("'", "''");
+        return s == null ? null : DBQueryUtil.addEscapeSequence(s);
     }
     
     public static void main(String [] args){

@@ -248,8 +248,8 @@ public class AddWSMMonitor
 			{
 				AMConnectionPool.closeStatement(rs);
 			}
-			closePrepared(operationtable);
-			closePrepared(operationmaptable);
+			AMConnectionPool.closePreparedStatement(operationtable);
+			AMConnectionPool.closePreparedStatement(operationmaptable);
 		}
 	}	
 	/**
@@ -335,23 +335,8 @@ public class AddWSMMonitor
 		finally
 		{
 			isCustom=false;
-			closePrepared(operationtable);
-			closePrepared(operationmaptable);
-		}
-	}
-	
-	private static void closePrepared(PreparedStatement ps)
-	{
-		if(ps!=null)
-		{
-			try
-			{
-				ps.close();
-			}
-			catch(SQLException e)
-			{
-				e.printStackTrace();
-			}
+			AMConnectionPool.closePreparedStatement(operationtable);
+			AMConnectionPool.closePreparedStatement(operationmaptable);
 		}
 	}
 	
