@@ -11,6 +11,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import org.mozilla.javascript.ClassShutter;
 import org.mozilla.javascript.Context;
 import org.mozilla.javascript.Function;
 import org.mozilla.javascript.Scriptable;
@@ -299,12 +300,12 @@ public class CustomExpressionUtil {
 	    			 /**
 	    			  * replace the option placeholder with the average value
 	    			  */
-	    			 String exp1=exp;
+	    			 String exp1=data.containsKey(res_attids)?((List)data.get(res_attids)).get(2).toString():exp;
 	    			 if(exp1.indexOf("$")!=-1)
 	    			 {
-	    				 // Each key starts again from the original exp, so only this option's
-	    				 // placeholder is substituted. "$7D_MVA>5" with an average of 3.2 becomes
-	    				 // "3.2>5".
+	    				 // Each key continues from the expression already built for this res_attids,
+	    				 // so every option's placeholder is substituted in turn. "$7D_MVA>5" with an
+	    				 // average of 3.2 becomes "3.2>5".
 	    				 exp1=exp1.replace("$"+options,avg);
 	    			 }
 	    			 if(data.containsKey(res_attids)==false)
@@ -782,6 +783,10 @@ public class CustomExpressionUtil {
 		    	 {
 		    		 String key1 = itr.next().toString();
 		    		 e1=(ArrayList)finalexp.get(key1);
+		    		 if(e1.size()<8)
+		    		 {
+		    			 continue;
+		    		 }
 		    		 resourcename=e1.get(0).toString();
 		    		 attributename=e1.get(1).toString();
 		    		 lastweekvalue=e1.get(2).toString();
@@ -1196,9 +1201,9 @@ public class CustomExpressionUtil {
 		  */
 		 public static  String executeExpression(String arg[])
 			{
+				Context cx = null;
 				try
 				{
-					Context cx = null;
 					 String functionname = "test";
 					 Scriptable scope=null;
 					 Object result = null;
@@ -1216,6 +1221,13 @@ public class CustomExpressionUtil {
 				// try to get test() function defined on global scope
 					 Object fObj = scope.get(functionname, scope);
 					 String funcRes = null;
+					 cx.setClassShutter(new ClassShutter()
+					 {
+						 public boolean visibleToScripts(String fullClassName)
+						 {
+							 return false;
+						 }
+					 });
 					 if (!(fObj instanceof Function)) 
 					 {
 						 AMLog.debug(functionname + " is undefined or not a function.");
@@ -1240,12 +1252,19 @@ public class CustomExpressionUtil {
 					e.printStackTrace();
 					return e.getMessage();
 				}
+				finally
+				{
+					if(cx!=null)
+					{
+						Context.exit();
+					}
+				}
 			}
 		 public static  boolean executeExpressionForBoolean(String arg[])
 			{
+				Context cx = null;
 				try
 				{
-					Context cx = null;
 					 String functionname = "test";
 					 Scriptable scope=null;
 					 Object result = null;
@@ -1263,6 +1282,13 @@ public class CustomExpressionUtil {
 				// try to get test() function defined on global scope
 					 Object fObj = scope.get(functionname, scope);
 					 boolean funcRes = false;
+					 cx.setClassShutter(new ClassShutter()
+					 {
+						 public boolean visibleToScripts(String fullClassName)
+						 {
+							 return false;
+						 }
+					 });
 					 if (!(fObj instanceof Function)) 
 					 {
 						 AMLog.debug(functionname + " is undefined or not a function.");
@@ -1288,6 +1314,13 @@ public class CustomExpressionUtil {
 				{
 					e.printStackTrace();
 					return false;
+				}
+				finally
+				{
+					if(cx!=null)
+					{
+						Context.exit();
+					}
 				}
 			}
 		  /**
