@@ -14,6 +14,7 @@ public class DBSocketConnection {
 	String passWord = null;
 	String driverName = null;
 	int connectTimeout =5;
+	boolean abandoned = false;
 	Object con = null;	
 
 	/**
@@ -22,12 +23,13 @@ public class DBSocketConnection {
 	 * wait ended.
 	 */
 	public Connection connect(Properties connectProp) throws SQLException{
-		int connectTimeout = Constants.socketTimeOut * 3 * 1000;
+		int connectTimeout = Constants.socketTimeOut * 3;
 		this.urlName = connectProp.getProperty("url");
 		this.userName = connectProp.getProperty("userName");
 		this.passWord = connectProp.getProperty("passWord");
 		this.driverName = connectProp.getProperty("driverName");
 		this.connectTimeout = connectTimeout;
+		this.abandoned = false;
 		dbSoketThread thread = new dbSoketThread();
 		thread.setName("DBConnection -"+this.driverName+"-Time-"+System.currentTimeMillis());
 		thread.start();
@@ -55,6 +57,9 @@ public class DBSocketConnection {
 		} catch(Exception e) {
 			e.printStackTrace();
 		}						
+		synchronized (this) {
+			abandoned = true;
+		}
 		// con holds whichever result the worker stored, a Connection or the Exception it caught;
 		// any other exception type falls through to null.
 		if(con != null) {
@@ -93,17 +98,28 @@ public class DBSocketConnection {
 				AMLog.debug("Postgres Driver do not Support connectTimeout & socketTimeout properties");
 			} else {
 				// Values are in milliseconds, so a socketTimeOut of 10 sends 10000.
-				props.put("connectTimeout", Constants.socketTimeOut*1000);
-				props.put("socketTimeout", Constants.socketTimeOut*1000);
+				props.put("connectTimeout", String.valueOf(Constants.socketTimeOut*1000));
+				props.put("socketTimeout", String.valueOf(Constants.socketTimeOut*1000));
 			}
 			// SQL Server URLs that carry a domain= parameter get NTLMv2 authentication.
 			if(urlName.indexOf("sqlserver") != -1 && urlName.indexOf("domain=") != -1){
 				props.put("useNTLMv2", "true");
 			}
+			Object result;
 			try {
-				con = d.connect(urlName, props);
+				result = d.connect(urlName, props);
 			} catch (Exception e) {				
-				con = e;
+				result = e;
+			}
+			synchronized (DBSocketConnection.this) {
+				if (!abandoned) {
+					con = result;
+				} else if (result instanceof Connection) {
+					try {
+						((Connection) result).close();
+					} catch (SQLException e) {
+					}
+				}
 			}
 		}
 	}
