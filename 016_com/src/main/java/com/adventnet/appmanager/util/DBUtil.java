@@ -140,6 +140,8 @@ public final class DBUtil {
 		try {
 			Query = "select ATTRIBUTEID from AM_ATTRIBUTES  where RESOURCETYPE IN ("
 					+ windowsmonitorsubtype.substring(0, windowsmonitorsubtype.length() - 1) + ")";
+			if (rs != null)
+				cp.closeStatement(rs);
 			rs = cp.executeQueryStmt(Query);
 			while (rs.next()) {
 				toReturn.add(rs.getString("ATTRIBUTEID"));
@@ -176,6 +178,8 @@ public final class DBUtil {
 		try {
 			Query = "select ATTRIBUTEID from AM_ATTRIBUTES  where RESOURCETYPE IN ("
 					+ querymonitorsubtype.substring(0, querymonitorsubtype.length() - 1) + ")";
+			if (rs != null)
+				cp.closeStatement(rs);
 			rs = cp.executeQueryStmt(Query);
 			while (rs.next()) {
 				toReturn.add(rs.getString("ATTRIBUTEID"));
@@ -432,7 +436,10 @@ public final class DBUtil {
 				Cond.append(", "+rs.getString("RESOURCEID"));
 			}
 			rs.close();
-		}catch(Exception e){}
+		}catch(Exception e){
+			e.printStackTrace();
+			AMConnectionPool.closeStatement(rs);
+		}
 		Cond.append(")");
 		Condition=Cond.toString();
 		Query="Select CHILDID from AM_PARENTCHILDMAPPER where PARENTID in "+Condition;
@@ -444,7 +451,10 @@ public final class DBUtil {
 			}
 			Condition=Condition+")";
 			rs.close();
-		}catch(Exception e){}
+		}catch(Exception e){
+			e.printStackTrace();
+			AMConnectionPool.closeStatement(rs);
+		}
 
 		return Condition;
 	}
@@ -488,6 +498,8 @@ public final class DBUtil {
 				return;
 			}
 			throw e;
+		} finally {
+			AMConnectionPool.closePreparedStatement(psExec);
 		}		
 	}
 	
@@ -751,6 +763,7 @@ public static String[] getAttributeDetails(int attributeID) {
 				}catch(Exception o){}
 			}
 			
+			summary.setProperty("rawvalue",rawval);
 			 cp.closeStatement(set);
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -782,6 +795,7 @@ public static String[] getAttributeDetails(int attributeID) {
 			Properties props1 = new Properties();
 			FileInputStream F1 = new FileInputStream(new File(Work_Dir + File.separator + "conf" + File.separator+"AMServer.properties"));
 			props1.load(F1);
+			F1.close();
 			String val = props1.getProperty("am.rawdata.value");
 			if(val != null){
 				try{
@@ -809,6 +823,7 @@ public static String[] getAttributeDetails(int attributeID) {
 				}else{
 					query = "SELECT count(*) as Value FROM AM_ManagedResourceType where RESOURCEGROUP='"+type+"' and RESOURCETYPE in "+Constants.resourceTypes+" and SUBGROUP not in ('RMI') ";
 				}
+				cp.closeStatement(set);
 				set = cp.executeQueryStmt(query);
 				if (set.next()) {
 					summary.setProperty(allTypes.get(i).toString(),set.getString("Value"));						
@@ -866,6 +881,7 @@ public static String[] getAttributeDetails(int attributeID) {
 				}else{
 					query = "SELECT COUNT(DISTINCT RESOURCETYPE) as Value FROM AM_ManagedResourceType,AM_ManagedObject where RESOURCEGROUP='"+type+"' and AM_ManagedResourceType.RESOURCETYPE=AM_ManagedObject.TYPE and RESOURCETYPE in "+Constants.resourceTypes+" and SUBGROUP not in ('RMI')";
 				}
+				cp.closeStatement(set);
 				
 				set = cp.executeQueryStmt(query);
 				if (set.next()) {
@@ -991,6 +1007,7 @@ public static String[] getAttributeDetails(int attributeID) {
 					hostName = rs.getString(1);
 					port = rs.getString(2);
 				}
+				AMConnectionPool.closeStatement(rs);
 			}
 		
 			query = "select ID,TTIME as TIME,DISPLAYNAME,SEVERITY,TEXT,ENTITY,CATEGORY,SOURCE,URL,CONFVALUE,AM_MONITOR_DEBUG_INFO.TYPE,AM_MONITOR_DEBUG_INFO.COLLECTIONTIME from AM_ManagedObject  left join Event on Event.SOURCE=AM_ManagedObject.RESOURCEID left join AM_MONITOR_DEBUG_INFO on FLOOR(TTIME/(1*60*1000))=FLOOR(COLLECTIONTIME/(1*60*1000)) and  REFERENCEID='"+escapeSql(resourceID)+"'  left join AM_CONFIGURATION_INFO on AM_CONFIGURATION_INFO.RESOURCEID=AM_MONITOR_DEBUG_INFO.RESOURCEID and AM_CONFIGURATION_INFO.ATTRIBUTEID=5104 and  AM_CONFIGURATION_INFO.LATEST=1   where ENTITY='"+escapeSql(entityID)+"'  order by AM_MONITOR_DEBUG_INFO.TYPE,SOURCE,TTIME desc";
@@ -1516,7 +1533,7 @@ public static String[] getAttributeDetails(int attributeID) {
 	}
 	
 	public static HashMap getResultInHashMap(String query, String key, ArrayList<String> excludes) {
-		return getResultInHashMap(query, key, null, false);
+		return getResultInHashMap(query, key, excludes, false);
 	}
 
 	public static HashMap getResultInHashMap(String query, String key, ArrayList<String> excludes, boolean disableMapUpdate) {
@@ -1559,7 +1576,7 @@ public static String[] getAttributeDetails(int attributeID) {
 			ResultSetMetaData metaData = rs.getMetaData();
 			int columnCount = metaData.getColumnCount();
 			for (int i = 1; i <= columnCount; i++) {
-				if (!excludes.contains(rs.getString(i))) {
+				if (!excludes.contains(metaData.getColumnName(i))) {
 					toReturn.put(metaData.getColumnName(i), rs.getString(i));
 				}
 			}
@@ -2172,7 +2189,7 @@ private static HashMap loadEC2InstanceOSMapping(){
 		ResultSet rs = null;
 		try {
 			rs = AMConnectionPool.executeQueryStmt("select ACTIONID FROM AM_ATTRIBUTEACTIONMAPPER WHERE ID='" + escapeSql(resourceID) + "' AND ATTRIBUTE=" + attributeID + " AND SEVERITY="+severity);
-			if (rs.next()) {
+			while (rs.next()) {
 				actionIDList.add(rs.getInt("ACTIONID"));
 			}
 		} catch (Exception e) {
