@@ -195,9 +195,9 @@ public class DashboardUtil {
             if (EnterpriseUtil.isIt360MSPEdition()) {
                 spWidgets = "401," + spWidgets;
             }
-            // Indexes into spWidgetIds follow the order of spWidgets. Prepending "401" for the MSP
-            // edition moves every later widget one position to the right and adds position 7.
-            String[] spWidgetIds = createandMapWidgets(spWidgets, String.valueOf(pageid), userid).split(",");
+            // Indexes into spWidgetIds follow the MSP order of spWidgets, where "401" is at
+            // position 0. Other editions get an empty first entry so the same positions apply.
+            String[] spWidgetIds = ((EnterpriseUtil.isIt360MSPEdition() ? "" : ",") + createandMapWidgets(spWidgets, String.valueOf(pageid), userid)).split(",");
             AMConnectionPool.executeUpdateStmt("insert into AM_WIDGETS_ASSOCIATEDTYPES(WIDGETID,ASSOCIATEDTYPES) values (" + spWidgetIds[2] + ",'SYS')");
             associateAppsType(new String[]{spWidgetIds[4]});
             AMConnectionPool.executeUpdateStmt("insert into AM_WIDGETS_ASSOCIATEDTYPES(WIDGETID,ASSOCIATEDTYPES) values (" + spWidgetIds[6] + ",'NWD')");
@@ -209,8 +209,7 @@ public class DashboardUtil {
             AMConnectionPool.executeUpdateStmt("update AM_MYPAGE_WIDGETS set DISPLAYNAME='" + FormatUtil.getString("am.webclient.common.availability.text") + "-" + FormatUtil.getString("Servers") + "', RESOURCETYPE='$ComplexType_Servers',SELECTMONITORTYPE='ALL',REPORTPERIOD='20',LIMITTYPE='desc',LIMIT_N='10',HEIGHT='500' where WIDGETID=" + spWidgetIds[3]);
             AMConnectionPool.executeUpdateStmt("update AM_MYPAGE_WIDGETS set DISPLAYNAME='" + FormatUtil.getString("am.webclient.common.availability.text") + "-" + FormatUtil.getString("Applications") + "', RESOURCETYPE='$ComplexType_AllApps',SELECTMONITORTYPE='ALL',REPORTPERIOD='20',LIMITTYPE='desc',LIMIT_N='10',HEIGHT='500' where WIDGETID=" + spWidgetIds[5]);
             if (EnterpriseUtil.isIt360MSPEdition()) {
-                // Position 7 exists only when "401" was prepended, which is why this update sits
-                // inside the MSP check.
+                // This update runs only in the MSP edition.
                 AMConnectionPool.executeUpdateStmt("update AM_MYPAGE_WIDGETS set DISPLAYNAME='" + FormatUtil.getString("am.webclient.common.availability.text") + "-" + FormatUtil.getString("Network Devices") + "', RESOURCETYPE='$ComplexType_NetworkDevices',SELECTMONITORTYPE='ALL',REPORTPERIOD='20',LIMITTYPE='desc',LIMIT_N='10',HEIGHT='500' where WIDGETID=" + spWidgetIds[7]);
                 //Insert SP Edition Dashboard's ID in AM_GlobalConfig 
                 AMConnectionPool.executeUpdateStmt("INSERT INTO AM_GLOBALCONFIG VALUES('" + FormatUtil.getString("it360.sp.spdashboard") + "','" + pageid + "')");
@@ -769,6 +768,7 @@ public class DashboardUtil {
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
+            AMConnectionPool.closeStatement(rs);
             // The ESX dashboard has its own marker row, so it is created even when the VM
             // dashboard already exists, and the reverse.
             globalQuery = "select * from AM_GLOBALCONFIG where NAME='" + FormatUtil.getString("am.webclient.dashboard.topesx.name") + "'";
