@@ -76,21 +76,25 @@ public class DataCollectionComponent {
 				try{
 					// The table is rebuilt from the database on every load, so rows deleted there
 					// drop out here.
-					generalTable = new java.util.Hashtable();
+					java.util.Hashtable loadedTable = new java.util.Hashtable();
 					ArrayList al = null;
 					String query = "select RESOURCEID,COMPONENTNAME from AM_MONITOR_DISABLECOLLECTION order by RESOURCEID";
 					ResultSet rs=AMConnectionPool.executeQueryStmt(query);	
+					try{
 					while(rs.next()){
 						// The key is trimmed, and getStatusforComponent trims its lookup key the
 						// same way.
-						al = (ArrayList)generalTable.get(rs.getString("RESOURCEID").trim());
+						al = (ArrayList)loadedTable.get(rs.getString("RESOURCEID").trim());
 						if(al == null){
 							al = new ArrayList();
 						}
 						al.add(rs.getString("COMPONENTNAME"));
-						generalTable.put(rs.getString("RESOURCEID").trim(),al);						
+						loadedTable.put(rs.getString("RESOURCEID").trim(),al);						
 					}
+					}finally{
 					AMConnectionPool.closeStatement(rs);
+					}
+					generalTable = loadedTable;
 				}catch(Exception e){
 					e.printStackTrace();
 				}	
