@@ -43,7 +43,7 @@ public class DiagnosticsUtil {
             PrintWriter out = new PrintWriter(soc.getOutputStream(), true);
             BufferedReader br = new BufferedReader(new InputStreamReader(is));
             String line = br.readLine();
-            prop.put("errorMessage", line);
+            prop.put("errorMessage", line != null ? line : "");
             prop.put("result", "true");
             return prop;
         } catch (Exception e) {
@@ -77,7 +77,7 @@ public class DiagnosticsUtil {
                 uri.append(tokens.nextToken());
             }
         }
-        if (i < 2)
+        if (i <= 2)
             uri = new StringBuffer("/");
         return uri.toString();
     }
@@ -108,7 +108,9 @@ public class DiagnosticsUtil {
             prop.put("proxyConfigured", "true");
             prop.put("errorReason", "Host Available");
             String header = rsp.getHeader("Server");
-            prop.put("header", header);
+            if (header != null) {
+                prop.put("header", header);
+            }
         } catch (java.net.UnknownHostException ee) {
             prop.put("proxyError", ee.getMessage());
             prop.put("errorReason", "Host Unavailable");
