@@ -40,6 +40,9 @@ public class DowntimeScheduleUtil {
                     incrementedID = Integer.parseInt(taskIDForCreation);
                 } else {
                     incrementedID = getIncrementedID("TASKID", "AM_MAINTENANCECONFIG");
+                    if (incrementedID == -1) {
+                        throw new SQLException("Unable to obtain a new task ID");
+                    }
                 }
                 insertquery = "insert into AM_MAINTENANCECONFIG (TASKID,TASKNAME, TASKDESCRIPTION, STATUS, TYPE) values (?,?,?,?,?)";
                 stmt = prepareTimedStatement(insertquery);
@@ -86,6 +89,7 @@ public class DowntimeScheduleUtil {
         }
         catch(Exception e){
         e.printStackTrace();
+        throw e;
         }
 
             } else {
@@ -134,6 +138,10 @@ public class DowntimeScheduleUtil {
         }
         } catch (Exception exc) {
             exc.printStackTrace();
+            if (exc instanceof SQLException) {
+                throw (SQLException) exc;
+            }
+            throw new SQLException(exc);
         } finally {
             closeStatement(stmt);
         }
@@ -180,10 +188,13 @@ public class DowntimeScheduleUtil {
                         mgType = rs.getString(3);
                         if (mgType.equalsIgnoreCase("hai") && !resourceid.contains(resid)) {
                                         ResultSet rsSelect = AMConnectionPool.executeQueryStmt("select CHILDID from AM_PARENTCHILDMAPPER where PARENTID = " + resid);
+                                        try {
                                         while (rsSelect.next()) {
                                                 updateAM_MO_DowntimeData(rsSelect.getString(1), System.currentTimeMillis());
                                         }
+                                        } finally {
                                         AMConnectionPool.closeStatement(rsSelect);
+                                        }
                         } else {
                                         updateAM_MO_DowntimeData(resid, System.currentTimeMillis());
 
@@ -192,6 +203,7 @@ public class DowntimeScheduleUtil {
                     AMConnectionPool.closeStatement(rs);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    AMConnectionPool.closeStatement(rs);
                     rs = null;
                 } finally {
                     closeStatement(selectPs);
@@ -408,7 +420,6 @@ public class DowntimeScheduleUtil {
                     stmt.clearBatch();
                 }
             } catch (Exception e) {
-                stmt = null;
                 e.printStackTrace();
             } finally {
                 try {
@@ -480,9 +491,10 @@ public class DowntimeScheduleUtil {
     private static int getIncrementedID(String columnName, String tablename) {
         int tableid = -1;
         AMConnectionPool.getInstance();
+        ResultSet rs = null;
         try {
             String qry = "select max(" + columnName + ")+1 as tableid from " + tablename;
-            ResultSet rs = AMConnectionPool.executeQueryStmt(qry);
+            rs = AMConnectionPool.executeQueryStmt(qry);
             if (rs.next()) {
                 String val = rs.getString(1);
                 if (val != null && !val.equals("NULL")) {
@@ -493,6 +505,8 @@ public class DowntimeScheduleUtil {
             }
         } catch (Exception exc) {
             exc.printStackTrace();
+        } finally {
+            AMConnectionPool.closeStatement(rs);
         }
         return tableid;
     }
@@ -513,6 +527,8 @@ public class DowntimeScheduleUtil {
           }
         }catch(Exception ee){
         ee.printStackTrace();
+        } finally {
+            AMConnectionPool.closeStatement(rs);
         }
 
     }
