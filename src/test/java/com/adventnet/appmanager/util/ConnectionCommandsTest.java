@@ -48,7 +48,7 @@ class ConnectionCommandsTest {
     void driverCheckTellsWhetherTheDriverClassLoads() throws Exception {
         assertTrue(run(DriverChecker.class, "postgresql.jar", "org.postgresql.Driver").contains("result=3"));
         String missing = run(DriverChecker.class, "vendor-driver.jar", "com.example.jdbc.VendorDriver");
-        assertTrue(missing.contains("result=2") && missing.contains("Jar has not been uploaded. Server needs restart"), missing);
+        assertTrue(missing.contains("result=1") && missing.contains("Jar has not been uploaded.") && !missing.contains("Server needs restart"), missing);
     }
 
     private static String run(Class<?> main, String... args) throws Exception {

@@ -118,8 +118,8 @@ public class DriverChecker
                 result.put("message",message);
         }
         // This block always overwrites "result" and "message". "result" therefore ends as "3" when
-        // the class loads and "2" when it does not. Jar presence survives only in jarStatusImage
-        // and the message text.
+        // the class loads, "2" when only the jar is present and "1" when neither is. Jar presence
+        // also survives in jarStatusImage and the message text.
         if(classPresent)
         {
    	            result.put("result",ALL_REQUISITES_MET+"");
@@ -133,8 +133,8 @@ public class DriverChecker
         	{
         		result.put("link","HelpLinkToBeAdded");
         	}
-   	            result.put("result",DRIVERS_UPLOADED_BUT_NEEDS_RESTART+"");
-                result.put("message",message+" Server needs restart");
+   	            result.put("result",(jarPresent ? DRIVERS_UPLOADED_BUT_NEEDS_RESTART : DRIVERS_NOT_PRESENT)+"");
+                result.put("message",jarPresent ? message+" Server needs restart" : message);
                 result.put("classStatusImage","/images/prereq_notconfigured.gif");    
         }
 
