@@ -34,14 +34,14 @@ public class EnableOrDisableSsl {
 				
 				// The SSL connector line opens the commented block. Every "<!--" on it becomes a
 				// space. "-->" is then stripped from the first line, this one or a later one, that
-				// holds useBodyEncodingForURI="true.
+				// holds useBodyEncodingForURI="true or sslProtocol="TLS" redirectPort.
 				if(line.indexOf("<Connector port=\"SSL_PORT\" className=\"org.apache.catalina.connector.http.HttpConnector") != -1){
 					commentEnd = true;
 					line = findAndReplaceAll(line, "<!--", " ");
 				}
 				
 				if(commentEnd){
-					if(line.indexOf("useBodyEncodingForURI=\"true") != -1){
+					if(line.indexOf("useBodyEncodingForURI=\"true") != -1 || line.indexOf("sslProtocol=\"TLS\" redirectPort") != -1){
 						line = findAndReplaceAll(line, "-->", " ");
 						commentEnd = false;
 					}
@@ -82,7 +82,7 @@ public class EnableOrDisableSsl {
 				}
 				if(commentEnd){
 					// The block may also end at the sslProtocol="TLS" redirectPort line, which
-					// EnableSsl does not look for.
+					// EnableSsl also looks for.
 					if(line.indexOf("useBodyEncodingForURI=\"true") != -1 || line.indexOf("sslProtocol=\"TLS\" redirectPort") != -1 ){
 						
 						if(line.indexOf("-->") == -1){
@@ -146,6 +146,7 @@ public class EnableOrDisableSsl {
 				stb.append(line);
 				stb.append("\n");
 			}
+			buf.close();
 			byte[] bytes = stb.toString().getBytes();
 			FileOutputStream fo = new FileOutputStream(confFile);
 			fo.write(bytes);
@@ -160,7 +161,7 @@ public class EnableOrDisableSsl {
 
 	public static void main (String args[])
 	{
-		if(args[0] != null && args[0].equals("checkSsl")){
+		if(args.length > 0 && args[0] != null && args[0].equals("checkSsl")){
 			String  server_Type=null;
 			String sslEnabled=null;
 			try { 
@@ -169,6 +170,7 @@ public class EnableOrDisableSsl {
 				Properties p = new Properties();
 				FileInputStream fis = new FileInputStream(propFile); 
 		        p.load(fis);
+		        fis.close();
 		        // An empty properties file leaves both server_Type and sslEnabled null.
 		        if (p.size()!=0 ) {
 					server_Type=p.getProperty("am.server.type");	
@@ -204,7 +206,7 @@ public class EnableOrDisableSsl {
 			// Only these server types, or no type at all, toggle the connector. Any sslEnabled
 			// value other than "false", ignoring case, enables SSL.
 			if(server_Type==null || server_Type.equals("NORM") || server_Type.equals("NA") || server_Type.equals("N.A")){ 
-				if(sslEnabled.equalsIgnoreCase("false")) { 
+				if("false".equalsIgnoreCase(sslEnabled)) { 
 					DisableSsl("appHome");	
 				} else {
 					EnableSsl("appHome"); 	
