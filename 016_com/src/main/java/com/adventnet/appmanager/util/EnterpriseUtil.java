@@ -394,7 +394,7 @@ public static void setMasQuickSynchStatusTable(Hashtable table){
 	
 	
 	//used for sync
-	public static void syncUpdates(Writer writer) throws Exception
+	public static synchronized void syncUpdates(Writer writer) throws Exception
 	{
 				if (queryAdditioninProgress)
 				{
@@ -413,10 +413,14 @@ public static void setMasQuickSynchStatusTable(Hashtable table){
 				}
 				
 				queryUpdateinProgress = true;
+				try
+				{
 				File f = new File(updateQueriesFilename);
 				if (f.exists())
 			    {
 				    BufferedReader br = new BufferedReader(new FileReader(updateQueriesFilename));
+				    try
+				    {
 				    String updateQ = null;
 				    while((updateQ = br.readLine()) != null)
 				    {
@@ -427,10 +431,18 @@ public static void setMasQuickSynchStatusTable(Hashtable table){
 				    		((PrintWriter)writer).println();
 				    	}
 				    }
+				    }
+				    finally
+				    {
 				    br.close();
+				    }
 			    }
 			    f.delete();
+				}
+				finally
+				{
 				queryUpdateinProgress = false;
+				}
 	}
 	
 	
@@ -444,7 +456,8 @@ public static void setMasQuickSynchStatusTable(Hashtable table){
 		    Properties prop = new Properties();
 		    try 
 		    {
-		    	prop.load(new FileInputStream(commands));
+		    	FileInputStream fis = new FileInputStream(commands);
+		    	try { prop.load(fis); } finally { fis.close(); }
 			} catch (Exception ex) 
 			{
 				ex.printStackTrace();
@@ -551,7 +564,9 @@ public static void setMasQuickSynchStatusTable(Hashtable table){
 		System.out.println("Select QueryYYYYYYYYYYYYy =======>>>>>>> "+selectQuery);
 		stmt.execute(selectQuery);
 		
+		Connection con = stmt.getConnection();
 		stmt.close();
+		con.close();
 	}
 	
 	
@@ -623,7 +638,9 @@ public static void setMasQuickSynchStatusTable(Hashtable table){
 				 }
 			}
 		}
+		Connection con = stmt.getConnection();
 		stmt.close();
+		con.close();
 	}
 	
 	public static String getMySQLPort(String host, String port) throws Exception {
@@ -739,6 +756,9 @@ public static void setMasQuickSynchStatusTable(Hashtable table){
 				String adminServerHost = getAdminServerHost();
 				String adminServerPort = getAdminServerPort();
 
+				if(adminHost.equals(standbyAdminServerHost) && adminPort.equals(standbyAdminServerPort)) {
+					return;
+				}
 				if(adminHost.equals(adminServerHost)) {
 					upgradeLicenseFromAdminServer(standbyAdminServerHost,standbyAdminServerPort,FormatUtil.getString("product.build.number"));
 					return;
@@ -897,7 +917,7 @@ public static void setMasQuickSynchStatusTable(Hashtable table){
 			AMConnectionPool.getInstance();
 			ResultSet set = AMConnectionPool.executeQueryStmt(selectQuery);
 			while(set.next()) {
-				if(!"-1".equals(set.getString("RBMCOUNT")))
+				if(i != -1 && !"-1".equals(set.getString("RBMCOUNT")))
 				i += Integer.parseInt(set.getString("RBMCOUNT"));
 				else
 					i = -1;	
@@ -981,7 +1001,8 @@ public static void setMasQuickSynchStatusTable(Hashtable table){
 		    commands.createNewFile();
 		    Properties prop = new Properties();
 		    try {
-		    	prop.load(new FileInputStream(commands));
+		    	FileInputStream fis = new FileInputStream(commands);
+		    	try { prop.load(fis); } finally { fis.close(); }
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
@@ -1123,6 +1144,7 @@ public static void setMasQuickSynchStatusTable(Hashtable table){
 			}
 		}
 		catch(Exception exx){
+			exx.printStackTrace();
 		}finally {
 			try {
 				if(rs != null)
@@ -1435,11 +1457,13 @@ public static void setMasQuickSynchStatusTable(Hashtable table){
 		else{
 			probeUrl = getApmUrl();
 		}
-		String getTicketServlet =probeUrl+"/servlet/CentralProbeCommServlet?requestFor=getConsoleLoginTicket&username="+username+"&password="+password; 	
+		String getTicketServlet =probeUrl+"/servlet/CentralProbeCommServlet?requestFor=getConsoleLoginTicket";
 		PostMethod methodToGetConsoleTicket = null;
 		String ticketIssuedByProbe = null;
 		try{
 			methodToGetConsoleTicket = new PostMethod(getTicketServlet);
+			methodToGetConsoleTicket.addParameter("username", username);
+			methodToGetConsoleTicket.addParameter("password", password);
 			int respCode = ConcurrentHttpClient.getHttpClient().executeMethod(methodToGetConsoleTicket);
 			if (respCode == 200) {//got the response		
 				ticketIssuedByProbe = methodToGetConsoleTicket.getResponseBodyAsString();
