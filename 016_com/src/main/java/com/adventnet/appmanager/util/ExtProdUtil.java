@@ -137,7 +137,7 @@ public class ExtProdUtil {
 		String category = "-1";
 		ResultSet rs = null;
 		try {
-          rs=AMConnectionPool.executeQueryStmt("select CATEGORY FROM ExternalDeviceDetails WHERE NAME='"+ resName + "'");
+          rs=AMConnectionPool.executeQueryStmt("select CATEGORY FROM ExternalDeviceDetails WHERE NAME="+ quoteName(resName));
           if(rs.next())
           {
         	  category = rs.getString("CATEGORY");
@@ -236,7 +236,7 @@ public class ExtProdUtil {
 		ResultSet rs = null;
 		try {
 			AMConnectionPool.getInstance();
-			rs=AMConnectionPool.executeQueryStmt("select AM_ManagedObject.RESOURCENAME from AM_ManagedObject inner join ExternalDeviceInterfaceDetails on ExternalDeviceInterfaceDetails.ROUTERNAME=AM_ManagedObject.RESOURCENAME where ExternalDeviceInterfaceDetails.NAME='"+ interfaceName +"'");
+			rs=AMConnectionPool.executeQueryStmt("select AM_ManagedObject.RESOURCENAME from AM_ManagedObject inner join ExternalDeviceInterfaceDetails on ExternalDeviceInterfaceDetails.ROUTERNAME=AM_ManagedObject.RESOURCENAME where ExternalDeviceInterfaceDetails.NAME="+ quoteName(interfaceName));
 			if(!rs.next())
 			{
 				return "";
@@ -257,9 +257,9 @@ public class ExtProdUtil {
 	
 	public static void deleteExtDevice(String[] resIds)
 	{
+		Statement stmt = null;
 		try
 		{
-			Statement stmt = null;
 			try {
 				AMConnectionPool.getInstance();
 				stmt = AMConnectionPool.getConnection().createStatement();
@@ -334,6 +334,16 @@ public class ExtProdUtil {
 		catch(Exception e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			try{
+				if(stmt!=null){
+					stmt.close();
+				}
+			}catch(Exception e){
+				e.printStackTrace();
+			}
 		}
 	}
 	
@@ -432,7 +442,7 @@ public class ExtProdUtil {
 		try {
 			AMConnectionPool.getInstance();
             set = AMConnectionPool.executeQueryStmt("SELECT IPADDRESS FROM ExternalDeviceDetails where  "
-                    +"NAME='"+resName+"'");
+                    +"NAME="+quoteName(resName));
 			        
 			if (set.next()) {
 				ipAddress = set.getString("IPADDRESS");
@@ -454,7 +464,7 @@ public class ExtProdUtil {
 		try 
 		{
 			AMConnectionPool.getInstance();
-			rs=AMConnectionPool.executeQueryStmt("select RESOURCENAME from AM_ManagedObject where RESOURCENAME='"+resName+"'");
+			rs=AMConnectionPool.executeQueryStmt("select RESOURCENAME from AM_ManagedObject where RESOURCENAME="+quoteName(resName));
 			if(!rs.next())
 			{
 				return false;
@@ -478,7 +488,7 @@ public class ExtProdUtil {
 		if(routerName != null)
 		{
 			try {
-			    rs=AMConnectionPool.executeQueryStmt("select AM_ManagedObject.RESOURCENAME from AM_ManagedObject  Inner Join ExternalDeviceInterfaceDetails on ExternalDeviceInterfaceDetails.NAME =AM_ManagedObject.RESOURCENAME where ExternalDeviceInterfaceDetails.ROUTERNAME='"+routerName+"'");
+			    rs=AMConnectionPool.executeQueryStmt("select AM_ManagedObject.RESOURCENAME from AM_ManagedObject  Inner Join ExternalDeviceInterfaceDetails on ExternalDeviceInterfaceDetails.NAME =AM_ManagedObject.RESOURCENAME where ExternalDeviceInterfaceDetails.ROUTERNAME="+quoteName(routerName));
 			    while(rs.next())
 			    {
 			        list.add(rs.getString("RESOURCENAME"));
