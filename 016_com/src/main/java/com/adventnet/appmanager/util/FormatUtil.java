@@ -46,7 +46,9 @@ public class FormatUtil {
 
     public static String formatNumber(long val){
         try{
-            return numberFormat.format(val);
+            synchronized (numberFormat) {
+                return numberFormat.format(val);
+            }
         }catch(Exception e){}
         return String.valueOf(val);
     }
@@ -60,7 +62,9 @@ public class FormatUtil {
         if (val == null) { return null; }
         retStr = val.toString();
         try {
-            retStr = numberFormat.format(Long.parseLong(val.toString()));
+            synchronized (numberFormat) {
+                retStr = numberFormat.format(Long.parseLong(val.toString()));
+            }
         } catch (Exception e) {}
         return retStr;
     }
@@ -70,12 +74,14 @@ public class FormatUtil {
         String retStr = val;
         try {
             double bytes = Double.parseDouble(val); // a value that is no number leaves the formatter as it is
-            numberFormat.setMinimumFractionDigits(1);
-            numberFormat.setMaximumFractionDigits(2);
-            // Shows one or two decimals, so "2048" gives "2.0" and "1536" gives "1.5".
-            val = numberFormat.format(bytes / 1024);
-            numberFormat.setMinimumFractionDigits(0);
-            numberFormat.setMaximumFractionDigits(0);
+            synchronized (numberFormat) {
+                numberFormat.setMinimumFractionDigits(1);
+                numberFormat.setMaximumFractionDigits(2);
+                // Shows one or two decimals, so "2048" gives "2.0" and "1536" gives "1.5".
+                val = numberFormat.format(bytes / 1024);
+                numberFormat.setMinimumFractionDigits(0);
+                numberFormat.setMaximumFractionDigits(0);
+            }
         } catch (Exception e) {}
         return val;
     }
@@ -85,13 +91,15 @@ public class FormatUtil {
         String retStr = val;
         try {
             double bytes = Double.parseDouble(val);
-            numberFormat.setMinimumFractionDigits(1);
-            numberFormat.setMaximumFractionDigits(2);
-            // 1024 * 1024 * 1024 = 1073741824, which still fits in an int, so "1073741824" gives
-            // "1.0".
-            val = numberFormat.format(bytes / (1024 * 1024 * 1024));
-            numberFormat.setMinimumFractionDigits(0);
-            numberFormat.setMaximumFractionDigits(0);
+            synchronized (numberFormat) {
+                numberFormat.setMinimumFractionDigits(1);
+                numberFormat.setMaximumFractionDigits(2);
+                // 1024 * 1024 * 1024 = 1073741824, which still fits in an int, so "1073741824" gives
+                // "1.0".
+                val = numberFormat.format(bytes / (1024 * 1024 * 1024));
+                numberFormat.setMinimumFractionDigits(0);
+                numberFormat.setMaximumFractionDigits(0);
+            }
         } catch (Exception e) {}
         return val;
     }
@@ -101,12 +109,14 @@ public class FormatUtil {
         String retStr = val;
         try {
             double bytes = Double.parseDouble(val);
-            numberFormat.setMinimumFractionDigits(1);
-            numberFormat.setMaximumFractionDigits(2);
-            // "1024000000" / 1048576 = 976.5625, which prints as "976.56".
-            val = numberFormat.format(bytes / (1024 * 1024));
-            numberFormat.setMinimumFractionDigits(0);
-            numberFormat.setMaximumFractionDigits(0);
+            synchronized (numberFormat) {
+                numberFormat.setMinimumFractionDigits(1);
+                numberFormat.setMaximumFractionDigits(2);
+                // "1024000000" / 1048576 = 976.5625, which prints as "976.56".
+                val = numberFormat.format(bytes / (1024 * 1024));
+                numberFormat.setMinimumFractionDigits(0);
+                numberFormat.setMaximumFractionDigits(0);
+            }
         } catch (Exception e) {}
         return val;
     }
