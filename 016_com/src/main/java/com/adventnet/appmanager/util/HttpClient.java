@@ -25,8 +25,8 @@ public class HttpClient {
 		try {
 			URI uri = new URI(getHostPort(url));
 			HTTPConnection con = new HTTPConnection(uri);
-			// Any completed request counts as reachable, whatever its status. Only a refused
-			// connection or a "Network is unreachable" message gives false.
+			// Any completed request counts as reachable, whatever its status. A request that
+			// fails with an exception gives false.
 			con.Get(getURI(url), "");
 		} catch (java.net.ConnectException ce) {
 			return false;
@@ -35,6 +35,7 @@ public class HttpClient {
 			if (message != null && message.startsWith("Network is unreachable")) {
 				return false;
 			}
+			return false;
 		}
 		return true;
 	}
@@ -127,7 +128,7 @@ public class HttpClient {
 			}
 			i++;
 		}
-		if (i == 0) {
+		if (uri.length() == 0) {
 			uri = new StringBuffer("/");
 		}
 		return uri.toString();
