@@ -71,6 +71,7 @@ public class LoadFactorCalculator
         // Takes the newest row by COLLECTIONTIME; "limit 1" is MySQL syntax.
         String query = "select RESOURCEID,REQUESTRATE,COLLECTIONTIME from AM_MYSQLPERFORMANCE where RESOURCEID="+mysqlResourceID+ " ORDER BY RESOURCEID,COLLECTIONTIME DESC limit 1";
         ResultSet rs = pool.executeQueryStmt(query);
+        try{
         if(rs.first()){
             mysqlReqPerSec = rs.getInt("REQUESTRATE");
             // Levels go 0, 1, 2, 4, 5 … 9 as the rate rises; level 3 is never produced. 70 gives 2
@@ -94,7 +95,9 @@ public class LoadFactorCalculator
             else if (mysqlReqPerSec > 400)
                 mysqlLoad = 9;
          }
+        }finally{
          rs.close();
+        }
         }
    return mysqlLoad;
 }
@@ -115,6 +118,7 @@ public class LoadFactorCalculator
        System.out.println( " Total Load Factor output is "+ getLoadFactor());
        System.exit(0);
        }catch (Exception ee){
+           ee.printStackTrace();
        }
    }
 }
