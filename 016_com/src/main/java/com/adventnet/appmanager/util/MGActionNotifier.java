@@ -44,7 +44,7 @@ public class MGActionNotifier extends Observable implements Runnable, RunProcess
 	
 	 
  
-    public static MGActionNotifier getInstance(){
+    public static synchronized MGActionNotifier getInstance(){
     	if(actionNotifier !=null){
     		return actionNotifier;
     	}
