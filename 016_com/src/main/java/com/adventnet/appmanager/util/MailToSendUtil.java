@@ -46,7 +46,7 @@ public class MailToSendUtil {
 					String attr = FormatUtil.findReplace(resource,"~attribute~",attributeName);
 					String messa = FormatUtil.findReplace(attr,"~message~",reason);
 					String root = FormatUtil.findReplace(messa,"~rootcause~",rootcause);
-					String user = FormatUtil.findReplace(root,"~message~",mesag);
+					String user = FormatUtil.findReplace(root,"~userinfo~",mesag);
 					String hostFilled = FormatUtil.findReplace(user,"~host~",host1);
 			        String portFilled = FormatUtil.findReplace(hostFilled,"~port~",port1);
 			        
