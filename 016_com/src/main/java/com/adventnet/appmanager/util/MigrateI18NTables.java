@@ -4,8 +4,10 @@ import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 import java.io.RandomAccessFile;
 import java.lang.reflect.Method;
 import java.net.URL;
@@ -237,10 +239,10 @@ public class MigrateI18NTables
                          backupFile.createNewFile();
                      }
                    
-                     BufferedWriter reader = new BufferedWriter(new FileWriter(backupFile));
+                     BufferedWriter reader = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(backupFile), "ISO-8859-1"));
                     
       
-                  BufferedReader input = new BufferedReader(new InputStreamReader(proc.getInputStream()));
+                  BufferedReader input = new BufferedReader(new InputStreamReader(proc.getInputStream(), "ISO-8859-1"));
                    
                    while((line1=input.readLine()) != null) 
                    {
@@ -514,7 +516,7 @@ public class MigrateI18NTables
             try{
                 Properties props      = new Properties();
                 FileInputStream fis = new FileInputStream(new File("."+fs+"conf"+fs+"AMServer.properties"));
-                props.load(fis); 
+                try{ props.load(fis); } finally { fis.close(); }
                 if(props.getProperty("am.server.language") !=null)
                 {
                     if(props.getProperty("am.server.language").equals("en") == false)
