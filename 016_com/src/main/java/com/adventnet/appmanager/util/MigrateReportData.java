@@ -13,6 +13,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -137,7 +138,7 @@ public class MigrateReportData{
                 // is empty.
                 int columnCount = rs.getMetaData().getColumnCount();
                 
-                connect.createStatement().executeUpdate("INSERT INTO AM_MIGRATIONVALUES VALUES('alter am_managedOBject start time','"+(new Date(System.currentTimeMillis()))+"')");
+                connect.createStatement().executeUpdate("REPLACE INTO AM_MIGRATIONVALUES VALUES('alter am_managedOBject start time','"+(new Date(System.currentTimeMillis()))+"')");
                 // 6 columns get both new columns and 7 get only CREATIONTIME. Any other count is
                 // left alone, so running this again after success changes nothing.
                 if(columnCount == 6){
@@ -201,7 +202,7 @@ public class MigrateReportData{
             // later step write to.
             createAttributeExtensionTable();
             String checkquery = "select VALUE from AM_GLOBALCONFIG where NAME='AM_InsertQueries_8000'";
-            connect.createStatement().executeUpdate("INSERT INTO AM_MIGRATIONVALUES VALUES(' insertqueries start time','"+(new Date(System.currentTimeMillis()))+"')");
+            connect.createStatement().executeUpdate("REPLACE INTO AM_MIGRATIONVALUES VALUES(' insertqueries start time','"+(new Date(System.currentTimeMillis()))+"')");
             set = connect.createStatement().executeQuery(checkquery);
             // Any AM_GLOBALCONFIG row for the file skips the whole file. If its value is not
             // "true", nothing runs, yet the method still reports success.
@@ -237,6 +238,7 @@ public class MigrateReportData{
                                 // Returning here skips the insertQuriesExecuted marker, so
                                 // checkMigration calls this again next time. The outer finally
                                 // still writes the log.
+                                try { br.close(); } catch (Exception exc) {}
                                 return false;
                             }
                         }
@@ -344,7 +346,7 @@ public class MigrateReportData{
             sbuf.append(new Date(System.currentTimeMillis()) + " :  In changeMinTimeInDB Method====>"+" "+" \n");
             sbuf.append(new Date(System.currentTimeMillis()) + " :alter mintime in db started: "+" "+" \n");
            if(connect!=null){
-                connect.createStatement().executeUpdate("INSERT INTO AM_MIGRATIONVALUES VALUES('alter mintimeindb start time','"+(new Date(System.currentTimeMillis()))+"')");
+                connect.createStatement().executeUpdate("REPLACE INTO AM_MIGRATIONVALUES VALUES('alter mintimeindb start time','"+(new Date(System.currentTimeMillis()))+"')");
                 set = (connect.createStatement()).executeQuery("select  resourceid from AM_ManagedObject");
            }
             // When connect is null, set stays null and next() throws, so the step fails and
@@ -353,7 +355,9 @@ public class MigrateReportData{
                 String resid = set.getString("resourceid");
                 long mintime = MigrateReportData.getMinTimeInDB(resid);
                 // A resource with no collected data gets 0 here, not the column default of -1.
-                connect.createStatement().executeUpdate("update AM_ManagedObject set CREATIONTIME="+mintime +" where RESOURCEID='"+resid+"'");
+                Statement upd = connect.createStatement();
+                upd.executeUpdate("update AM_ManagedObject set CREATIONTIME="+mintime +" where RESOURCEID='"+resid+"'");
+                upd.close();
             }
             connect.createStatement().executeUpdate("INSERT INTO AM_MIGRATIONVALUES VALUES('alter mintime indb end time','"+(new Date(System.currentTimeMillis()))+"')");
             connect.createStatement().executeUpdate("INSERT INTO AM_MIGRATIONVALUES VALUES('migratingMinTimeInDB','true')");
@@ -438,7 +442,7 @@ public class MigrateReportData{
             
             sbuf.append(new Date(System.currentTimeMillis()) + " :get Report tables QUERY====>:  "+tableQuery+" "+" \n");
             if(connect!=null){
-                connect.createStatement().executeUpdate("INSERT INTO AM_MIGRATIONVALUES VALUES('alter get reporting tables start time','"+(new Date(System.currentTimeMillis()))+"')");
+                connect.createStatement().executeUpdate("REPLACE INTO AM_MIGRATIONVALUES VALUES('alter get reporting tables start time','"+(new Date(System.currentTimeMillis()))+"')");
                 rs = (connect.createStatement()).executeQuery(tableQuery);
             }
              else{
@@ -470,8 +474,8 @@ public class MigrateReportData{
                     v.add(attributeid);
                 }
             
-            connect.createStatement().executeUpdate("INSERT INTO AM_MIGRATIONVALUES VALUES('alter reporting tables end time','"+(new Date(System.currentTimeMillis()))+"')");
-            connect.createStatement().executeUpdate("INSERT INTO AM_MIGRATIONVALUES VALUES('getReportingTables','true')");
+            connect.createStatement().executeUpdate("REPLACE INTO AM_MIGRATIONVALUES VALUES('alter reporting tables end time','"+(new Date(System.currentTimeMillis()))+"')");
+            connect.createStatement().executeUpdate("REPLACE INTO AM_MIGRATIONVALUES VALUES('getReportingTables','true')");
                 Set keys = tablehash.keySet();
                 Iterator itr = keys.iterator();
                  while(itr.hasNext()){
@@ -517,7 +521,7 @@ public class MigrateReportData{
             sbuf.append(new Date(System.currentTimeMillis()) + " :the data dir in insertDataToTablesInRemoteMysql====>"+datadir+" "+" \n");
             sbuf.append(new Date(System.currentTimeMillis()) + " :Copying data from AM_MinMaxAvgData has started at"+new Date(System.currentTimeMillis())+" "+" \n");
            
-            connect.createStatement().executeUpdate("INSERT INTO AM_MIGRATIONVALUES VALUES('insert data  start time','"+(new Date(System.currentTimeMillis()))+"')");
+            connect.createStatement().executeUpdate("REPLACE INTO AM_MIGRATIONVALUES VALUES('insert data  start time','"+(new Date(System.currentTimeMillis()))+"')");
             while(itr.hasNext()){
                  String tablename = itr.next().toString();
                  String attributeid = data.get(tablename).toString();
@@ -544,8 +548,10 @@ public class MigrateReportData{
                                stmt.execute(writeFile);
                                stmt.executeUpdate(loadFile);
                          } catch (Exception ex) {
-                                // A failed table is only logged. The loop goes on, and the marker
-                                // below is still written.
+                                // A failed table is logged, and its attribute IDs leave
+                                // migratedAttributeIDS so the rebuild keeps its rows. The loop
+                                // goes on, and the marker below is still written.
+                                migratedAttributeIDS.removeAll(Arrays.asList(attributeid.split(",")));
                                 sbuf.append(new Date(System.currentTimeMillis()) + " :Copying data from AM_MinMaxAvgData has some problem in insertDataToTablesInRemoteMysql===>"+ex.getMessage()+" "+" \n");
                              } 
                          }	
@@ -594,7 +600,7 @@ public class MigrateReportData{
                 if(!(new File(path)).exists()){
                    sbuf.append(new Date(System.currentTimeMillis()) + " :*******the dir Migration7t08  DOESNT EXISTS....*********"+" "+" \n");  
                 }
-                connect.createStatement().executeUpdate("INSERT INTO AM_MIGRATIONVALUES VALUES('insert data  start time','"+(new Date(System.currentTimeMillis()))+"')");
+                connect.createStatement().executeUpdate("REPLACE INTO AM_MIGRATIONVALUES VALUES('insert data  start time','"+(new Date(System.currentTimeMillis()))+"')");
                   while(itr.hasNext()){
                       String tablename = itr.next().toString();
                       String attributeid = data.get(tablename).toString();
@@ -619,6 +625,7 @@ public class MigrateReportData{
                       
                                  } catch (Exception ex) {
                                         sbuf.append(new Date(System.currentTimeMillis()) + " :Copying data from AM_MinMaxAvgData has some problem in insertDataToTables===>"+ex.getMessage()+" "+" \n");
+                                        migratedAttributeIDS.removeAll(Arrays.asList(attributeid.split(",")));
                                      } 
                                    
                            }
@@ -720,7 +727,7 @@ public class MigrateReportData{
         try{
             sbuf.append(new Date(System.currentTimeMillis()) + " :  In createArchivingTables Method====>"+" "+" \n");
            ArrayList tableNames = new ArrayList();
-           connect.createStatement().executeUpdate("INSERT INTO AM_MIGRATIONVALUES VALUES('creating archiving tables  start time','"+(new Date(System.currentTimeMillis()))+"')");
+           connect.createStatement().executeUpdate("REPLACE INTO AM_MIGRATIONVALUES VALUES('creating archiving tables  start time','"+(new Date(System.currentTimeMillis()))+"')");
            set =   connect.createStatement().executeQuery("select DISTINCT ARCHIVEDDATA_TABLENAME from AM_ATTRIBUTES_EXT where isarchiveing=1 or REPORTS_ENABLED=1");
            while(set.next()){
               tableNames.add(set.getString("ARCHIVEDDATA_TABLENAME"));
@@ -801,7 +808,7 @@ public class MigrateReportData{
        
         if(connect!=null){
             try {
-                    connect.createStatement().executeUpdate("INSERT INTO AM_MIGRATIONVALUES VALUES('drop minmax table   start time','"+(new Date(System.currentTimeMillis()))+"')");
+                    connect.createStatement().executeUpdate("REPLACE INTO AM_MIGRATIONVALUES VALUES('drop minmax table   start time','"+(new Date(System.currentTimeMillis()))+"')");
                     Statement stmt = connect.createStatement();
                        stmt.execute(writeFile);
                     // The drop happens only when isDropTable finds equal counts; otherwise the
@@ -872,7 +879,7 @@ public class MigrateReportData{
        
         if(connect!=null){
             try {
-                   connect.createStatement().executeUpdate("INSERT INTO AM_MIGRATIONVALUES VALUES('drop minmax table   start time','"+(new Date(System.currentTimeMillis()))+"')");
+                   connect.createStatement().executeUpdate("REPLACE INTO AM_MIGRATIONVALUES VALUES('drop minmax table   start time','"+(new Date(System.currentTimeMillis()))+"')");
                    Statement stmt = connect.createStatement();
                    stmt.execute(writeFile);
                    
@@ -962,9 +969,9 @@ public class MigrateReportData{
                if(isTable){
                 }
                 else{
-                        // NAME is the primary key, so each marker can be stored only once,
-                        // including the start and end time rows the steps insert. Inserting an
-                        // existing name throws.
+                        // NAME is the primary key, so each marker can be stored only once.
+                        // The start time rows are written with REPLACE, so a step that failed
+                        // after its start row can run again.
                         String query= "create table "+tblName+" (NAME VARCHAR(255) NOT NULL,VALUE TEXT NOT NULL,PRIMARY KEY (NAME))";
                    
                    connect.createStatement().executeUpdate(query);
@@ -1002,7 +1009,7 @@ private static void migrateDataCleanUpInfo(){
         sbuf.append(new Date(System.currentTimeMillis()) + " :  In migrateDataCleanUpInfo Method====>"+" "+" \n");
 
         Properties pro = new Properties();
-        connect.createStatement().executeUpdate("INSERT INTO AM_MIGRATIONVALUES VALUES('migrate dataCleanUpInfo  start time','"+(new Date(System.currentTimeMillis()))+"')");
+        connect.createStatement().executeUpdate("REPLACE INTO AM_MIGRATIONVALUES VALUES('migrate dataCleanUpInfo  start time','"+(new Date(System.currentTimeMillis()))+"')");
         set =  connect.createStatement().executeQuery("select SCHEDULE_INTERVAL,CONDITIONS from AM_DataCleanupInfo where  TABLENAME='AM_MinMaxAvgData'");
         // Maps each condition of AM_MinMaxAvgData to its interval, so "DURATION=1" maps to that
         // row's SCHEDULE_INTERVAL. A condition missing there becomes the SQL literal null in the
@@ -1139,6 +1146,7 @@ private static boolean isTableCreated(String tablename){
                 sbuf.append(new Date(System.currentTimeMillis()) + " :Insert queries are all inserted=====>"+true+" "+" \n");
            }
            String q2 = "select value from AM_MIGRATIONVALUES where name ='alterAM_ManagedObject'";
+           rs.getStatement().close();
            rs =  connect.createStatement().executeQuery(q2);
             if(!rs.next()){
                 sbuf.append(new Date(System.currentTimeMillis()) + " :Inside the second check calling alterManagedObject"+" \n");
@@ -1147,6 +1155,7 @@ private static boolean isTableCreated(String tablename){
             }
            
          String q3 = "select value from AM_MIGRATIONVALUES where name ='archivingTablesCreated'";
+         rs.getStatement().close();
          rs =  connect.createStatement().executeQuery(q3);
             if(!rs.next()){
                 sbuf.append(new Date(System.currentTimeMillis()) + " :Inside the third check calling createArchivingTables"+" \n");
@@ -1155,6 +1164,7 @@ private static boolean isTableCreated(String tablename){
             }
             
          String q4 = "select value from AM_MIGRATIONVALUES where name ='migratingMinTimeInDB'";
+         rs.getStatement().close();
          rs =  connect.createStatement().executeQuery(q4);
             if(!rs.next()){
                 sbuf.append(new Date(System.currentTimeMillis()) + " :Inside the fourth check calling changeMinTimeInDB"+" \n");
@@ -1164,18 +1174,20 @@ private static boolean isTableCreated(String tablename){
           
         
           String q5 = "select value from AM_MIGRATIONVALUES where name ='getReportingTables'";
+         rs.getStatement().close();
          rs =  connect.createStatement().executeQuery(q5);
             if(!rs.next()){
                 sbuf.append(new Date(System.currentTimeMillis()) + " :Inside the fifth check calling getReportingTables"+" \n");
-                  // Data and migratedAttributeIDS are filled only here. Steps seven and eight see
-                  // them only when this step runs in the same process. If this marker is already
-                  // recorded, both stay empty: step seven copies nothing and step eight only runs
+                  // Data and migratedAttributeIDS are filled here. When this marker is already
+                  // recorded, step seven fills them again if its copy is still pending. If both
+                  // markers are recorded, both stay empty and step eight only runs
                   // alterAMMinMaxTable.
                   Data = getReportingTables();
                 sbuf.append(new Date(System.currentTimeMillis()) + " :*******the hash data in the method is=====>"+Data+" "+" \n");
             }
           
             String q6 = "select value from AM_MIGRATIONVALUES where name ='migrateDatacleanupInfo'";
+         rs.getStatement().close();
          rs =  connect.createStatement().executeQuery(q6);
             if(!rs.next()){
                 sbuf.append(new Date(System.currentTimeMillis()) + " :Inside the sixth check calling migrateDataCleanUpInfo"+" \n");
@@ -1185,9 +1197,12 @@ private static boolean isTableCreated(String tablename){
             }
             
             String q7 = "select value from AM_MIGRATIONVALUES where name ='dataMigrationForMinMaxTable'";
+         rs.getStatement().close();
          rs =  connect.createStatement().executeQuery(q7);
             if(!rs.next()){
                 sbuf.append(new Date(System.currentTimeMillis()) + " :Inside the seventh check calling insertDataToTables"+" \n");
+                if(Data.isEmpty())
+                    Data = getReportingTables();
                 sbuf.append(new Date(System.currentTimeMillis()) + " :*******the hash data in the method is=====>"+Data+" "+" \n");
                 sbuf.append(new Date(System.currentTimeMillis()) + " :inserting data in db started"+" "+" \n");
                 // Local MySQL works with files under Migration7to8 on this host. Remote MySQL uses
@@ -1203,6 +1218,7 @@ private static boolean isTableCreated(String tablename){
             }
       
       String q8 = "select value from AM_MIGRATIONVALUES where name ='dropMinMaxTable'";
+         rs.getStatement().close();
          rs =  connect.createStatement().executeQuery(q8);
             if(!rs.next()){
                 sbuf.append(new Date(System.currentTimeMillis()) + " :Inside the eigth check calling dropMinMaxTable"+" \n");
