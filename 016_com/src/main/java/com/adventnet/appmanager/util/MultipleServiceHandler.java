@@ -7,6 +7,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -85,11 +86,30 @@ public static Hashtable executeCommands(String hostName,String userName,String p
 			    p=Runtime.getRuntime().exec(scriptExecute );
 
 
+		p.getOutputStream().close();
+		final InputStream es=p.getErrorStream();
+		Thread drain=new Thread(){
+			public void run(){
+				try{
+					byte[] buf=new byte[1024];
+					while(es.read(buf)!=-1);
+				}catch(IOException ie){
+				}finally{
+					try{ es.close(); }catch(IOException ie){}
+				}
+			}
+		};
+		drain.start();
 		BufferedReader br=new BufferedReader(new InputStreamReader(p.getInputStream()));
 		String str=null;
+		try{
 		while((str=br.readLine())!=null)
 			commandOutput+=str+"\n";
+		}finally{
+		br.close();
+		}
 		p.waitFor();
+		drain.join();
 		return commandOutput;
 		}
 		catch (IOException ioe){
@@ -110,7 +130,11 @@ public static Hashtable executeCommands(String hostName,String userName,String p
 		try{
 		File file=new File(".\\working\\conf\\wrapper.conf");
 		FileInputStream FI=new FileInputStream(file);
+		try{
 		props.load(FI);
+		}finally{
+		FI.close();
+		}
 		}catch(Exception ex){
 		ex.printStackTrace();
 		}
@@ -158,7 +182,11 @@ public static Hashtable executeCommands(String hostName,String userName,String p
 				}
 					try{
 						FileInputStream fis = new FileInputStream("."+File.separator+"conf"+File.separator+"AMServer.properties");
+							try{
 							resourceBundle = new PropertyResourceBundle(fis);
+							}finally{
+							fis.close();
+							}
 							String InsType = resourceBundle.getString("am.server.type");
 
 							if(InsType.equals("AAM")){
@@ -285,9 +313,10 @@ public static Hashtable executeCommands(String hostName,String userName,String p
 			}catch(Exception ex){
 					System.out.println("*******Error in Reading the Wrapper.conf File******");
 				   ex.printStackTrace();
+				   buffer = null;
 				   }
 
-			try{
+			if(buffer!=null) try{
 					byte[] b =  buffer.toString().getBytes();
 					FileOutputStream fos=new FileOutputStream(".\\working\\conf\\wrapper.conf");
 					
@@ -324,9 +353,10 @@ public static Hashtable executeCommands(String hostName,String userName,String p
 			}catch(Exception e){
 					System.out.println("*******Error in reading the  StartService.vbs File******");
 				   e.printStackTrace();
+				   startBuffer = null;
 				   }
 
-			try{
+			if(startBuffer!=null) try{
 					byte[] b =  startBuffer.toString().getBytes();
 					FileOutputStream fos=new FileOutputStream(".\\working\\bin\\StartService.vbs");
 					
@@ -359,9 +389,10 @@ public static Hashtable executeCommands(String hostName,String userName,String p
 			}catch(Exception e){
 					System.out.println("*******Error in reading the  StopService.vbs File******");
 				   e.printStackTrace();
+				   stopBuffer = null;
 				   }
 
-			try{
+			if(stopBuffer!=null) try{
 					byte[] b =  stopBuffer.toString().getBytes();
 					FileOutputStream fos=new FileOutputStream(".\\working\\bin\\StopService.vbs");
 					
