@@ -23,6 +23,18 @@ public class MysqlunZip {
         return target;
     }
 
+    private static boolean hasShellChars(String s)
+    {
+        for(char c: s.toCharArray())
+        {
+            if("&|<>^\"%!\r\n".indexOf(c)>=0)
+            {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public static void main(String args[])
     {
 try
@@ -84,6 +96,10 @@ String entry=" "+entryofzip;
 					{
 					arg="sh RestoreMysqlDB.sh  "+AM_HOME+entryofzip+" "+" "+"restore";
 				}
+				else if(hasShellChars(entryofzip.getName()))
+				{
+					throw new IOException("Unsupported characters in zip entry name: "+entryofzip.getName());
+				}
 
 					System.out.println(arg);
 					Process proc = rt.exec(arg);
@@ -97,6 +113,8 @@ exc.printStackTrace();
 					BufferedReader br= new   BufferedReader(in);
 					String line=null;
 					System.out.println("Restoring DB");
+					try
+					{
 					while((line=br.readLine())!=null)
 					{
 					String stopmysql="\"Mysql stopped\"";
@@ -106,6 +124,13 @@ exc.printStackTrace();
 					System.out.println("Data restored successfully");
 						break;
 					}
+					}
+					}
+					finally
+					{
+					br.close();
+					proc.getErrorStream().close();
+					proc.getOutputStream().close();
 					}
 
 
@@ -119,6 +144,7 @@ e.printStackTrace();
 					entry= AM_HOME+entryofzip;
 				}
 }
+				listing.close();
 	}
 
 }
