@@ -112,15 +112,21 @@ public class OEMUtil
 			if(file.exists())
 			{
 				FileInputStream FI = new FileInputStream(file);
+				try
+				{
 				props.load(FI);
 				String tkey = props.getProperty("company.troubleshoot.link");
-				InetAddress.getLocalHost().getHostName();
+				Address = InetAddress.getLocalHost().getHostName();
 				InetAddress.getLocalHost().getHostAddress();
 				// Only the file's troubleshoot link gets $host and $port substituted.
 				tkey = FormatUtil.findReplace(tkey,"$host",Address);
 				tkey = FormatUtil.findReplace(tkey,"$port",System.getProperty("webserver.port"));
 				props.setProperty("company.troubleshoot.link",tkey);
+				}
+				finally
+				{
 				FI.close();
+				}
 			}
 		}
 		catch(Exception ex)
