@@ -85,7 +85,7 @@ public class ParseHtml
 			while (forms1.hasMoreElements())
 			{
 				String textname = (String)forms1.nextElement();
-				InputTag value = (InputTag)textbox.get(textname);
+				Tag value = (Tag)textbox.get(textname);
 				if (value != null)
 				{
 
@@ -123,10 +123,9 @@ public class ParseHtml
 				String n1 = null;
 				String v1 = null;
 				String temp[] = null;
-				if ((s.indexOf("<input type=\"hidden\"") != -1) || (s.indexOf("<input type=hidden") != -1 ))
+				if (((s.indexOf("<input type=\"hidden\"") != -1) || (s.indexOf("<input type=hidden") != -1 )) && (s.indexOf("name=") != -1) && (s.indexOf("value=") != -1))
 				{
-					// A matching line without "name=" or "value=" throws here. The catch below
-					// then ends the whole scan, returning the pairs found so far.
+					// A matching line without "name=" or "value=" is skipped by the check above.
 					String content = s.substring(s.indexOf("name="),s.length());
 					String valuecontent = s.substring(s.indexOf("value="),s.length());
 					if ((content.indexOf("name=") != -1) || (content.indexOf("name=\"") != -1) || (content.indexOf("name='") != -1))
@@ -299,12 +298,14 @@ public class ParseHtml
 			else if (n instanceof SelectTag)
 			{
 				String name = ((SelectTag)n).getAttribute("name");
-				((Hashtable)formtexttags.get(formaction)).put(name,(SelectTag)n);
+				if (name != null)
+					((Hashtable)formtexttags.get(formaction)).put(name,(SelectTag)n);
 			}
 			else if (n instanceof TextareaTag)
 			{
 				String name = ((TextareaTag)n).getAttribute("name");
-				((Hashtable)formtexttags.get(formaction)).put(name,(TextareaTag)n);
+				if (name != null)
+					((Hashtable)formtexttags.get(formaction)).put(name,(TextareaTag)n);
 			}
 			else if (n instanceof FormTag)
 			{
