@@ -63,7 +63,9 @@ public class PingTestConstants {
 	private static Properties loadProperties(String filePath) {
 		try {
 			Properties props = new Properties();
-		    props.load(new FileInputStream(new File(filePath)));
+		    try (FileInputStream fis = new FileInputStream(new File(filePath))) {
+		        props.load(fis);
+		    }
 			return props;
 		  }
 		 catch (Exception exx) {
