@@ -684,6 +684,7 @@ public static void getSortedMonitorList(String targetId,String targetName,ArrayL
 	        	while(rs.next()){
 	        		toreturn.add(rs.getString("ATTRIBUTEID"));
 	        	}
+	        	cp.closeResultSet(rs);
 	        	query="select * from AM_ArchiverCAMConfig";  //all the attributeids present in AM_ArchiverCAMConfig table
 	        	rs=cp.executeQueryStmt(query);
 	        	while(rs.next()){
@@ -692,6 +693,8 @@ public static void getSortedMonitorList(String targetId,String targetName,ArrayL
 	        }
 	        catch(Exception ex){
 	        	ex.printStackTrace();
+	        }finally{
+	        	cp.closeResultSet(rs);
 	        }
 			return toreturn;
      }
@@ -904,6 +907,7 @@ public static void getSortedMonitorList(String targetId,String targetName,ArrayL
     		while(rs.next()){
     			parentIds.add(rs.getString("attributeid"));
     		}
+    		cp.closeResultSet(rs);
     		
     		String second_Query = 	"select  Distinct ATTRIBUTEID from AM_ATTRIBUTES,AM_ATTRIBUTESDEPENDENCY where "+
      								"AM_ATTRIBUTES.ATTRIBUTEID=AM_ATTRIBUTESDEPENDENCY.childid and "+ 
@@ -917,6 +921,7 @@ public static void getSortedMonitorList(String targetId,String targetName,ArrayL
     					childIds.add(rs.getString("attributeid"));
     			}
     		}
+    		cp.closeResultSet(rs);
     		String third_Query = 	"select ATTRIBUTEID from AM_ATTRIBUTES,AM_ATTRIBUTESDEPENDENCY where "+
 									"AM_ATTRIBUTES.ATTRIBUTEID=AM_ATTRIBUTESDEPENDENCY.childid and "+  
 									 DBUtil.getCondition("AM_ATTRIBUTESDEPENDENCY.parentid", childIds)+  
@@ -926,13 +931,14 @@ public static void getSortedMonitorList(String targetId,String targetName,ArrayL
     		while(rs.next()){
     			toReturn.add(rs.getString("attributeid"));
     		}
-    		rs.close();
 
  	    }catch(Exception ex){
 
  	    	ex.printStackTrace();
 
- 	    } 
+ 	    }finally{
+ 	    	cp.closeResultSet(rs);
+ 	    }
  	    allSecondLevelAttribute = toReturn;
 	}
      
@@ -1336,15 +1342,18 @@ public static void getSortedMonitorList(String targetId,String targetName,ArrayL
 			result=cp.executeQueryStmt(query);
 			if(result.next()){
 				String haidToAdd=result.getString("RESOURCEID");
+				cp.closeResultSet(result);
 				if(!haids.contains(haidToAdd)){
 					haids.add(haidToAdd);
 				}
-				getAllMGs(haids, result.getString("RESOURCEID"));
+				getAllMGs(haids, haidToAdd);
 			}else{
 				return (haids);
 			}
 		}catch(Exception e){
 			e.printStackTrace();
+		}finally{
+			cp.closeResultSet(result);
 		}
 		return(haids);
 	}
@@ -1366,14 +1375,18 @@ public static void getSortedMonitorList(String targetId,String targetName,ArrayL
 			result=cp.executeQueryStmt(query);
 			if(result.next()){
 				String haidToAdd=result.getString("RESOURCENAME");
+				String parentId=result.getString("RESOURCEID");
+				cp.closeResultSet(result);
 				parentGroups.append(count+"", haidToAdd);
 				count++;
-				getAllMGNames(parentGroups, result.getString("RESOURCEID"),count);
+				getAllMGNames(parentGroups, parentId,count);
 			}else{
 				return (parentGroups);
 			}
 		}catch(Exception e){
 			e.printStackTrace();
+		}finally{
+			cp.closeResultSet(result);
 		}
 		return(parentGroups);
 	
@@ -1427,6 +1440,7 @@ public static void getSortedMonitorList(String targetId,String targetName,ArrayL
     		while(rs.next()){
     			parentIds.add(rs.getString("attributeid"));
     		}
+    		cp.closeResultSet(rs);
     		
     		String second_Query = 	"select  Distinct ATTRIBUTEID from AM_ATTRIBUTES,AM_ATTRIBUTESDEPENDENCY where "+
      								"AM_ATTRIBUTES.ATTRIBUTEID=AM_ATTRIBUTESDEPENDENCY.childid and "+ 
@@ -1440,6 +1454,7 @@ public static void getSortedMonitorList(String targetId,String targetName,ArrayL
     					childIds.add(rs.getString("attributeid"));
     			}
     		}
+    		cp.closeResultSet(rs);
     		String third_Query = 	"select  Distinct ATTRIBUTEID from AM_ATTRIBUTES,AM_ATTRIBUTESDEPENDENCY where "+
     		"AM_ATTRIBUTES.ATTRIBUTEID=AM_ATTRIBUTESDEPENDENCY.childid and "+  
     		 DBUtil.getCondition("AM_ATTRIBUTESDEPENDENCY.parentid", childIds)+  
@@ -1452,6 +1467,7 @@ public static void getSortedMonitorList(String targetId,String targetName,ArrayL
     			}
     		}
     		
+    		cp.closeResultSet(rs);
     		String fourth_Query = 	"select ATTRIBUTEID from AM_ATTRIBUTES,AM_ATTRIBUTESDEPENDENCY where "+
     		"AM_ATTRIBUTES.ATTRIBUTEID=AM_ATTRIBUTESDEPENDENCY.childid and "+  
     		 DBUtil.getCondition("AM_ATTRIBUTESDEPENDENCY.parentid", grandChildIds)+  
@@ -1461,10 +1477,11 @@ public static void getSortedMonitorList(String targetId,String targetName,ArrayL
     		while(rs.next()){
     			toReturn.add(rs.getString("attributeid"));
     		}
-    		rs.close();
  	
  	    }catch(Exception ex){
  	    	ex.printStackTrace();
+ 	    }finally{
+ 	    	cp.closeResultSet(rs);
  	    }
  		return toReturn;
 	}
@@ -2136,7 +2153,7 @@ public static void getSortedMonitorList(String targetId,String targetName,ArrayL
                 		if(allservers!=null && (String)allservers.get("Middleware Servers")!=null && !((String)allservers.get("Middleware Servers")).trim().equals(""))
                 			wlijvmids.put((String)allservers.get("Middleware Servers"),rs.getString(3));
                 		else
-                			wlijvmids.put((String)allservers.get("WebsphereMQ','OfficeSharePointServer','WEBLOGIC-Integration"),rs.getString(3));
+                			wlijvmids.put("WebsphereMQ','OfficeSharePointServer','WEBLOGIC-Integration",rs.getString(3));
                 	}
                 	
                 }
@@ -2200,7 +2217,7 @@ public static void getSortedMonitorList(String targetId,String targetName,ArrayL
                 		if(allservers!=null && (String)allservers.get("Middleware Servers")!=null && !((String)allservers.get("Middleware Servers")).trim().equals(""))
                 			wlijdbcids.put((String)allservers.get("Middleware Servers"),rs.getString(4));
                 		else
-                			wlijdbcids.put((String)allservers.get("WebsphereMQ','OfficeSharePointServer','WEBLOGIC-Integration"),rs.getString(4));
+                			wlijdbcids.put("WebsphereMQ','OfficeSharePointServer','WEBLOGIC-Integration",rs.getString(4));
                 	}
                 }
                 if(monTypes.endsWith(",'")){
@@ -2260,7 +2277,7 @@ public static void getSortedMonitorList(String targetId,String targetName,ArrayL
                 		if(allservers!=null && (String)allservers.get("Middleware Servers")!=null && !((String)allservers.get("Middleware Servers")).trim().equals(""))
                 			wlithreadids.put((String)allservers.get("Middleware Servers"),rs.getString(4));
                 		else
-                			wlithreadids.put((String)allservers.get("WebsphereMQ','OfficeSharePointServer','WEBLOGIC-Integration"),rs.getString(4));
+                			wlithreadids.put("WebsphereMQ','OfficeSharePointServer','WEBLOGIC-Integration",rs.getString(4));
                 	}
                 }
                 if(monTypes.endsWith(",'")){
@@ -2437,7 +2454,7 @@ public static void getSortedMonitorList(String targetId,String targetName,ArrayL
                 		if(allservers!=null && (String)allservers.get("Middleware Servers")!=null && !((String)allservers.get("Middleware Servers")).trim().equals(""))
                 			wlisessionids.put((String)allservers.get("Middleware Servers"),rs.getString(4));
                 		else
-                			wlisessionids.put((String)allservers.get("WebsphereMQ','OfficeSharePointServer','WEBLOGIC-Integration"),rs.getString(4));
+                			wlisessionids.put("WebsphereMQ','OfficeSharePointServer','WEBLOGIC-Integration",rs.getString(4));
                 	}
                 }
                 if(monTypes.endsWith(",'")){
