@@ -126,6 +126,7 @@ public class RestoreBackup
 		{
 			System.out.println(FormatUtil.getString("am.product.restoredb.exceptionlog.text"));
 				e.printStackTrace();
+				System.exit(1);
 		}
 		logout.println("********************************************************************");
 		logout.println("            Restore Error Log Messages ");
@@ -225,6 +226,7 @@ public class RestoreBackup
 					String endtag="</"+table+">";
 					FileInputStream fin=new FileInputStream(file);
 					BufferedReader din = new BufferedReader(new InputStreamReader(fin));
+					try{
 					while((line=din.readLine())!=null){
 						if (line.trim().equals("")||line.startsWith("#")) continue;
 						if (line.startsWith("<BACKUP-DATA>")){
@@ -253,7 +255,9 @@ public class RestoreBackup
 							}
 						}
 					}
+					}finally{
 					din.close();
+					}
 				} // End of while(tables)
 			} 
 			// Setting this lets the spinner thread print its completion message and stop.
@@ -261,6 +265,7 @@ public class RestoreBackup
 			logout.close();
 		}catch(Exception e){
 			e.printStackTrace();
+			System.exit(1);
 		}
 
 		try{
@@ -523,6 +528,7 @@ public class RestoreBackup
 
 			filename = rootDir+"/conf/DatabaseSchema.conf";
 			BufferedReader br = new BufferedReader(new FileReader(filename));
+			try{
 			line = "";
 			createString = "";
 			while((line = br.readLine())!= null){
@@ -536,6 +542,9 @@ public class RestoreBackup
 			// exception that the caller's catch handles.
 			createString = createString.substring(createString.indexOf("("));
 			return createString;
+			}finally{
+				br.close();
+			}
 
 		}catch (java.io.IOException ioe) {
 			NmsLogMgr.POLLERR.fail("IOException while reading the file "+filename, ioe);
@@ -765,6 +774,8 @@ tmpvect.addElement(tmpstr.nextToken());
 }
 }
 }catch(Exception e){
+System.err.println("Exception while reading DatabaseSchema.conf. Exception : "+e.getMessage());
+System.exit(1);
 }finally{
 try{
 	fin.close();
@@ -799,20 +810,27 @@ xmlEntry=new ZipEntry(entryname+".xml");
 unZip(mainEntry,zipfile,tmpfile);
 unZip(xmlEntry,zipfile,xmlFile);
 
-} catch(Exception e) {e.printStackTrace(); }
+} catch(Exception e) {e.printStackTrace(); System.exit(1); }
 }
 
 public void unZip(ZipEntry entry, File archive, File tmpfile) {
 try  {
 ZipFile zipFile = new ZipFile(archive);
+try{
 byte [] buff = null;
 BufferedInputStream entryStream = null;
 // A directory entry leaves the empty file created earlier.
 if (! entry.isDirectory() ) {
 
 	entryStream = new BufferedInputStream(zipFile.getInputStream(entry));
+	try{
 	readZipAndUnzip(entryStream, tmpfile);
+	}finally{
 	entryStream.close();
+	}
+}
+}finally{
+zipFile.close();
 }
 } catch (IOException  e) {
 System.out.println(FormatUtil.getString("am.product.restoredb.unabletodecompress.text"));
@@ -888,6 +906,8 @@ filename=args[argIndex];
 }
 }
 
+if(filename==null)
+	usage();
 // A bare name is resolved inside rootDir/backup; a path is used as given.
 if(filename.indexOf("/")<0){
 restore.setLogFileName(filename);
