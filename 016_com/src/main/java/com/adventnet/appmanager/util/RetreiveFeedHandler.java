@@ -39,10 +39,13 @@ public class RetreiveFeedHandler implements FeedReceiveListener {
 
                     while (itemIter.hasNext()) {
                         ItemIF item = (ItemIF) itemIter.next();
-                        // A null GUID throws at the comparison below, and the outer catch then
-                        // drops the remaining items.
+                        // Items without a GUID, or without the description their branch reads,
+                        // are skipped so the remaining items are still processed.
                         String guid = item.getGuid();
                         System.out.println("guid:"+guid);
+                        if (guid == null || (item.getDescription() == null && !guid.equalsIgnoreCase("Link:GUID"))) {
+                            continue;
+                        }
                         if (guid.equalsIgnoreCase("CategoryDefinitions:GUID")) {
                             this.category = item.getDescription().toString();
                             System.out.println("DEBUG:::The Category obtained is ::::"+ category );
