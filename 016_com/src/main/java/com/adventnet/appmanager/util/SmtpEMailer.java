@@ -76,7 +76,7 @@ public class SmtpEMailer {
 	public int getSoTimeout() 
 	{
 		// Constants.socketTimeOut is in seconds; e.g. 30 gives 30000 ms.
-		return (Constants.socketTimeOut * 1000);
+		return socketTimeout > 0 ? socketTimeout : (Constants.socketTimeOut * 1000);
 	}
 
 	AMConnectionPool pool = AMConnectionPool.getInstance();
@@ -132,7 +132,7 @@ public class SmtpEMailer {
 				}
 			}
 			else	{
-				Thread.sleep(10L);
+				throw new Exception("Connection closed before a reply was received");
 			}
 		}
 		s = stringbuffer.toString();
@@ -163,6 +163,7 @@ public class SmtpEMailer {
 		if(!set.next())
 		{
 			smtpServerSettingsSet = false;
+			set.close();
 			return ;
 		}
 		serverAddr = set.getString(1);
@@ -254,6 +255,7 @@ public class SmtpEMailer {
 		try{
 			this.connect(serverAddr, serverPort);	//NO I18N
 		}catch(Exception e){
+			set.close();
 			// primary server unreachable: fall back to the secondary mail settings
 			query = "select HOST,PORT,USERNAME,"+DBQueryUtil.decode("PASSWORD")+" from AM_MAILSETTINGS where ID=2";
 			ResultSet set2 = AMConnectionPool.executeQueryStmt(query);
@@ -279,8 +281,13 @@ public class SmtpEMailer {
 				e.printStackTrace();
 				return;
 			}
+			set2.close();
 			smtpServerSettingsSet = false;
 			return;
+		}finally{
+			if(socket != null) {
+				try { socket.close(); } catch(IOException ioe) { }
+			}
 		}
 		// ccAddr is assigned only once a server is accepted, so every failed path leaves it empty.
 		ccAddr = ccAddress;
@@ -357,19 +364,19 @@ public class SmtpEMailer {
 	 */
 	public String sendMessage(String message,String SuccessMessage, boolean reportException,String htmlMessage) throws IOException ,MessagingException 
 	{
-		return this.sendMessage(message, SuccessMessage, true, htmlMessage, 0);
+		return this.sendMessage(message, SuccessMessage, reportException, htmlMessage, 0);
 	}
 	public String sendMessage(String message,String SuccessMessage, boolean reportException,String htmlMessage, int mailFormat) throws IOException ,MessagingException 
 	{
-		return this.sendMessage(message, SuccessMessage, true, htmlMessage, mailFormat, null);
+		return this.sendMessage(message, SuccessMessage, reportException, htmlMessage, mailFormat, null);
 	}
 	public String sendMessage(String message,String SuccessMessage, boolean reportException,String htmlMessage, int mailFormat, java.util.Properties headerProps) throws IOException ,MessagingException 
 	{
-		return this.sendMessage(message, SuccessMessage, true, htmlMessage, mailFormat, headerProps, null);
+		return this.sendMessage(message, SuccessMessage, reportException, htmlMessage, mailFormat, headerProps, null);
 	}
 	public String sendMessage(String message,String SuccessMessage, boolean reportException,String htmlMessage, int mailFormat, java.util.Properties headerProps,ArrayList filelist) throws IOException ,MessagingException 
 	{
-		return this.sendMessage(message, SuccessMessage, true, htmlMessage, mailFormat, headerProps, filelist, null);
+		return this.sendMessage(message, SuccessMessage, reportException, htmlMessage, mailFormat, headerProps, filelist, null);
 	}
 	
 	public String sendMessage(String message,String SuccessMessage, boolean reportException,String htmlMessage, int mailFormat, java.util.Properties headerProps,ArrayList filelist,HashMap attachments) throws IOException ,MessagingException 
@@ -468,7 +475,7 @@ public class SmtpEMailer {
 			// same object is held there.
 			messageBodyPart.setContent(message,"text/plain; charset=UTF-8");
 			messageBodyPart.addHeader("Content-Transfer-Encoding", transferEncoding);
-			if(htmlMessage!=null)
+			if(htmlMessage!=null && (attachments == null || attachments.size()==0))
 			{
 				messageBodyPart = new javax.mail.internet.MimeBodyPart();
 				messageBodyPart.setContent(htmlMessage, "text/html; charset=UTF-8");
@@ -517,6 +524,12 @@ public class SmtpEMailer {
 			// followed by its key. The angle brackets are required around a Content-ID value.
 			if(attachments != null && attachments.size()>0) {
 				Multipart html_mp = new javax.mail.internet.MimeMultipart("related");
+				if(htmlMessage!=null) {
+					BodyPart rel_html = new javax.mail.internet.MimeBodyPart();
+					rel_html.setContent(htmlMessage, "text/html; charset=UTF-8");
+					rel_html.addHeader("Content-Transfer-Encoding", transferEncoding);
+					html_mp.addBodyPart(rel_html);
+				}
 				Set keyset = attachments.keySet();
 				Iterator keys = keyset.iterator();
 				while(keys.hasNext()) {
@@ -530,7 +543,7 @@ public class SmtpEMailer {
 					html_mp.addBodyPart(rel_bpi);
 				}
 				BodyPart alt_bp2 = new javax.mail.internet.MimeBodyPart();
-				alt_bp2.setContent(html_mp, "text/html; charset=UTF-8");
+				alt_bp2.setContent(html_mp);
 				multipart.addBodyPart(alt_bp2);
 			}
 			msg.setContent(multipart);
@@ -563,9 +576,12 @@ public class SmtpEMailer {
 		// the exception text instead of SuccessMessage, and no exception reaches the caller.
 		try {
 			Transport transport = session.getTransport("smtp");
-			transport.connect(serverAddr, username, password);
-			transport.sendMessage(msg, msg.getAllRecipients());
-			transport.close();
+			try {
+				transport.connect(serverAddr, username, password);
+				transport.sendMessage(msg, msg.getAllRecipients());
+			} finally {
+				transport.close();
+			}
 		}catch(Exception ex){
 			System.out.println("MAIL : Problem while Sending mail due to the Error Message : "+ex.getMessage()+" . The mail is to be sent from : "+fromAddr+ " to : "+ toAddr + " with CC to "+ccAddr+" in format "+mailFormat+" (0 - Both,1 - Plain Text,2 - Html). The subject of the mail is '"+subject+"' and the mail message is -> "+message );
 			SuccessMessage=String.valueOf(ex);
