@@ -495,9 +495,9 @@ public class SupportZipUtil
 	        try
 	        {
 	        	// Any Throwable from getting the pool switches to a direct JDBC connection.
-	        	// amConnection is static and nothing here sets it back to true, so later calls in
-	        	// the same JVM skip the pool.
+	        	// amConnection is static and is set back to true whenever the pool is obtained.
 	        	cp = AMConnectionPool.getInstance();
+	        	amConnection = true;
 	        }catch(Throwable e){
 	        	amConnection = false;
 	        	Properties amprops = new Properties();
@@ -513,6 +513,10 @@ public class SupportZipUtil
         			String password = "";
         			if((amprops.getProperty("password")) != null)
         				password = "<DB_PASSWORD>";
+        			if(stmt != null)
+        				try{stmt.close();}catch(Exception ex){}
+        			if(con != null)
+        				try{con.close();}catch(Exception ex){}
         			con = DriverManager.getConnection(dbUrl, "root", password);//connects with mysql
         			// con and stmt are static and stay open so getMysqlInfo can reuse them later
         			// in the same run.
@@ -924,6 +928,8 @@ public class SupportZipUtil
     		            try{
     		                if(fw != null)
     		                    fw.close();
+    		                if(reader != null)
+    		                    reader.close();
     		            }catch(Exception exc){}
     		        }
     		    }
@@ -1139,7 +1145,12 @@ public class SupportZipUtil
         	AM_HOME +=File.separator;
 	    Properties commandProps = new Properties();
 	    AMLog.debug("AM_HOME "+AM_HOME);
-	    commandProps.load(new FileInputStream(AM_HOME+"working"+File.separator+"conf"+File.separator+"command.properties"));
+	    FileInputStream cmdfis = new FileInputStream(AM_HOME+"working"+File.separator+"conf"+File.separator+"command.properties");
+	    try{
+	        commandProps.load(cmdfis);
+	    }finally{
+	        cmdfis.close();
+	    }
 	    AMLog.debug("The content of command.properties is : "+commandProps);
 	    // Properties is a hash table, so commands run in hash order, not the order written in the
 	    // file. Each key names its output file, debug/<key>.txt.
