@@ -22,7 +22,7 @@ public class UpdateHostNameAndIp {
 	
 	private static int count = 0;
 	
-	private static int correct_num_of_args = 4; 
+	private static int correct_num_of_args = 3; 
 	
 	private static String fileName() {
 		String fileName = "..";
@@ -44,6 +44,7 @@ public class UpdateHostNameAndIp {
 			} catch (Exception err) {
 				System.out.println("Host couldnt connect to the datbase");
 				err.printStackTrace();
+				System.exit(1);
 			}
 	}
 	private static void getUpdateHostName()  {
@@ -58,6 +59,7 @@ public class UpdateHostNameAndIp {
 			String hostDetailsHostSql = "update HostDetails set RESOURCENAME='"+newHost+"' where RESOURCENAME='"+host+"'";
 
 
+			conn.setAutoCommit(false);
 			count = stmt.executeUpdate(topoObjectHostSql);
 			System.out.println("Table TopoObject has been updated successfully");
 			count = stmt.executeUpdate(nodeHostSql);
@@ -74,11 +76,17 @@ public class UpdateHostNameAndIp {
 			System.out.println("Table ManagedObject has been updated successfully");
 			count = stmt.executeUpdate(hostDetailsHostSql);
 			System.out.println("Table HostDetails has been updated successfully");
+			conn.commit();
 			System.out.println("HostName has been changed from "+host+" to "+newHost);
 			
 		} catch( Exception e) {
 			System.out.println("Operation is failed to update hostname");
 			e.printStackTrace();
+			try {
+				conn.rollback();
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
 		}
 		
 	}
@@ -89,16 +97,24 @@ public class UpdateHostNameAndIp {
 			String inetServiceIpSql = "update InetService set TARGETADDRESS='"+newHost+"' where TARGETADDRESS='"+host+"'";
 			String collectDataIpSql = "update CollectData set TARGETADDRESS='"+newHost+"' where TARGETADDRESS='"+host+"'";
 			
+			conn.setAutoCommit(false);
 			count = stmt.executeUpdate(topoObjectIpSql);
 			System.out.println("Table TopoObject has been updated successfully");
 			count = stmt.executeUpdate(inetServiceIpSql);
 			System.out.println("Table InetService has been updated successfully");
 			count = stmt.executeUpdate(collectDataIpSql);
 			System.out.println("Table CollectData has been updated successfully");
+			conn.commit();
 			System.out.println("HostIp has been changed from "+host+" to "+newHost);
 			
 		} catch( Exception e) {
 			System.out.println("Operation is failed to update hostip");
+			e.printStackTrace();
+			try {
+				conn.rollback();
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
 		}
 		
 	}
@@ -114,6 +130,7 @@ public class UpdateHostNameAndIp {
 			
 			if ( args.length != correct_num_of_args ) {
 				System.out.println( "\n The correct usage is <Script Name>  [HostName]  [NewHostName]  [UpdateHost/UpdateIp] \n" );
+				return;
 			}
 			
 			host = args[0];
