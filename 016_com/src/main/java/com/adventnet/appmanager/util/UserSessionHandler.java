@@ -109,6 +109,8 @@ public class UserSessionHandler
 	{
 		try
 		{
+			synchronized(loginFailCount)
+			{
 			int count = 1;
 			Object cnt = loginFailCount.get(userId);
 			if(cnt != null)
@@ -119,6 +121,7 @@ public class UserSessionHandler
 			System.out.println("Failed count for user "+userId+" "+count);
 			loginFailCount.put(userId, new Integer(count));
 			return count;
+			}
 		}
 		catch(Exception ex)
 		{
@@ -235,12 +238,13 @@ public class UserSessionHandler
 	
 	public String getLockStatus(String userId)
 	{
+		ResultSet rs = null;
 		try
 		{
 			String status = "";
 			String statusQuery = "select STATUS from AM_UserStatus where USERID="+toUserIdValue(userId);
 			AMConnectionPool.getInstance();
-			ResultSet rs = AMConnectionPool.executeQueryStmt(statusQuery);
+			rs = AMConnectionPool.executeQueryStmt(statusQuery);
 			if(rs.next())
 			{
 				status = rs.getString("STATUS");
@@ -252,17 +256,22 @@ public class UserSessionHandler
 		{
 			System.err.println("Problem while getting the user lock status for user id "+userId);
 		}
+		finally
+		{
+			AMConnectionPool.closeStatement(rs);
+		}
 		return "";
 	}
 	
 	public long getLockedTime(String userId)
 	{
 		long time = -1;
+		ResultSet rs = null;
 		try
 		{
 			String statusQuery = "select TIME from AM_UserStatus where USERID="+toUserIdValue(userId);
 			AMConnectionPool.getInstance();
-			ResultSet rs = AMConnectionPool.executeQueryStmt(statusQuery);
+			rs = AMConnectionPool.executeQueryStmt(statusQuery);
 			if(rs.next())
 			{
 				time = rs.getLong("TIME");
@@ -274,18 +283,23 @@ public class UserSessionHandler
 		{
 			System.err.println("Problem while getting the lock time for user id "+userId);
 		}
+		finally
+		{
+			AMConnectionPool.closeStatement(rs);
+		}
 		return time;
 	}
 	
 	public boolean getAccLockEnabledStatus()
 	{
+		ResultSet rs = null;
 		String enabledStatus = "false";
 		boolean status = false;
 		try
 		{
 			String statusQuery = "select VALUE from AM_GLOBALCONFIG where NAME='am.admin.usermgmt.accountlockout.enabled'";
 			AMConnectionPool.getInstance();
-			ResultSet rs = AMConnectionPool.executeQueryStmt(statusQuery);
+			rs = AMConnectionPool.executeQueryStmt(statusQuery);
 			if(rs.next())
 			{
 				enabledStatus = rs.getString("VALUE");
@@ -298,18 +312,23 @@ public class UserSessionHandler
 		{
 			System.err.println("Problem while getting the user lock enabled status");
 		}
+		finally
+		{
+			AMConnectionPool.closeStatement(rs);
+		}
 		return status;
 	}
 	
 	public boolean getSingleUserSessionEnabledStatus()
 	{
+		ResultSet rs = null;
 		String enabledStatus = "false";
 		boolean status = false;
 		try
 		{
 			String statusQuery = "select VALUE from AM_GLOBALCONFIG where NAME='am.admin.usermgmt.singleusersession.enabled'";
 			AMConnectionPool.getInstance();
-			ResultSet rs = AMConnectionPool.executeQueryStmt(statusQuery);
+			rs = AMConnectionPool.executeQueryStmt(statusQuery);
 			if(rs.next())
 			{
 				enabledStatus = rs.getString("VALUE");
@@ -322,18 +341,23 @@ public class UserSessionHandler
 		{
 			System.err.println("Problem while getting the Single user session enabled status");
 		}
+		finally
+		{
+			AMConnectionPool.closeStatement(rs);
+		}
 		return status;
 	}
 	
 	public int getAccLockCountValue()
 	{
+		ResultSet rs = null;
 		int count =0;
 		try
 		{
 			String status = "";
 			String countQuery = "select VALUE from AM_GLOBALCONFIG where NAME='am.admin.usermgmt.accountlockout.count'";
 			AMConnectionPool.getInstance();
-			ResultSet rs = AMConnectionPool.executeQueryStmt(countQuery);
+			rs = AMConnectionPool.executeQueryStmt(countQuery);
 			if(rs.next())
 			{
 				status = rs.getString("VALUE");
@@ -347,18 +371,23 @@ public class UserSessionHandler
 		{
 			System.err.println("Problem while getting the Single user session enabled status");
 		}
+		finally
+		{
+			AMConnectionPool.closeStatement(rs);
+		}
 		return count;
 	}
 	
 	public int getAccLockTimeoutValue()
 	{
+		ResultSet rs = null;
 		int timeout =0;
 		try
 		{
 			String status = "";
 			String countQuery = "select VALUE from AM_GLOBALCONFIG where NAME='am.admin.usermgmt.accountlockout.timeout'";
 			AMConnectionPool.getInstance();
-			ResultSet rs = AMConnectionPool.executeQueryStmt(countQuery);
+			rs = AMConnectionPool.executeQueryStmt(countQuery);
 			if(rs.next())
 			{
 				status = rs.getString("VALUE");
@@ -371,6 +400,10 @@ public class UserSessionHandler
 		catch(Exception ex)
 		{
 			System.err.println("Problem while getting the Single user session enabled status");
+		}
+		finally
+		{
+			AMConnectionPool.closeStatement(rs);
 		}
 		return timeout;
 	}
