@@ -4,6 +4,7 @@ import com.adventnet.appmanager.server.framework.AMAutomaticPortChanger;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.Properties;
@@ -103,6 +104,15 @@ public class StartWebConsole {
         }
     }
     
+    private static void loadProperties(Properties p, String path) throws IOException {
+        FileInputStream in = new FileInputStream(new File(path));
+        try {
+            p.load(in);
+        } finally {
+            in.close();
+        }
+    }
+
     public static void checkwindows(){
                 String name = System.getProperty("os.name");
                 if (name.startsWith("Windows")|| name.startsWith("windows")) {
@@ -125,10 +135,10 @@ public class StartWebConsole {
             Properties p = new Properties();
             try {
                 if(isWindows){
-                    p.load(new FileInputStream(new File(args[0]+"\\..\\conf\\AMServer.properties")));
+                    loadProperties(p, args[0]+"\\..\\conf\\AMServer.properties");
                 }
                 else{
-                    p.load(new FileInputStream(new File(args[0]+"/../conf/AMServer.properties")));
+                    loadProperties(p, args[0]+"/../conf/AMServer.properties");
                 }
                 webserverport = p.getProperty("am.webserver.port");
             } catch (Exception e) {
@@ -141,10 +151,10 @@ public class StartWebConsole {
             Properties p = new Properties();
             try {
                if(isWindows){
-                    p.load(new FileInputStream(new File(args[0]+"\\..\\conf\\AMServer.properties")));
+                    loadProperties(p, args[0]+"\\..\\conf\\AMServer.properties");
                 }
                else{
-                    p.load(new FileInputStream(new File(args[0]+"/../conf/AMServer.properties")));
+                    loadProperties(p, args[0]+"/../conf/AMServer.properties");
                }
                 sslport = p.getProperty("am.ssl.port");
             } catch (Exception e) {
@@ -158,10 +168,10 @@ public class StartWebConsole {
             Properties p = new Properties();
             try {
                 if(isWindows){
-                    p.load(new FileInputStream(new File(args[0]+"\\..\\conf\\AMServer.properties")));
+                    loadProperties(p, args[0]+"\\..\\conf\\AMServer.properties");
                 }
                 else{
-                    p.load(new FileInputStream(new File(args[0]+"/../conf/AMServer.properties")));
+                    loadProperties(p, args[0]+"/../conf/AMServer.properties");
                 }
                 String webserver_check = p.getProperty("am.webserverport.check");
                 if (webserver_check != null && webserver_check.equals("true")) {
