@@ -282,7 +282,7 @@ public class BarSupport implements DatasetProducer, Serializable
             {
                 for(i=0;i<m;i++)
                 {
-                    Properties p1 = (Properties)values.get(i);
+                    Properties p1 = (Properties)newvalues.get(i);
                     key = p1.getProperty("resname");
                     
                     available = p1.getProperty("available");
