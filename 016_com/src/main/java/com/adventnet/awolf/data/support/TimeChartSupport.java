@@ -28,7 +28,8 @@ public class TimeChartSupport implements DatasetProducer, Serializable {
     public Object produceDataset(Map params) throws com.adventnet.awolf.data.DatasetProduceException {
         try{
         TimeSeriesCollection col = new TimeSeriesCollection(ts);
-        // On an empty series this lookup throws, so the catch returns null.
+        // The lookup is skipped on an empty series, which has no point to print.
+        if (ts.getItemCount() > 0)
         System.out.println(col.getY(0, 0));
         // Only series 0, the single series held here, is exposed.
         Object toReturn = new SubSeriesDataset(col, 0);
