@@ -101,6 +101,9 @@ public class RelationalAMAdvancedResourceConfig extends RelationalCollectData
 	    
 	    PreparedStatementWrapper prstmt2 = (PreparedStatementWrapper) (result.elementAt(1));
 	    relapi.returnPreparedStatement(prstmt2);
+
+	    PreparedStatementWrapper prstmt3 = (PreparedStatementWrapper) (result.elementAt(2));
+	    relapi.returnPreparedStatement(prstmt3);
 	}
 	
         to_return = fillPropertiesForObject(inf,prop);
@@ -143,6 +146,7 @@ public class RelationalAMAdvancedResourceConfig extends RelationalCollectData
 	    catch(Exception e)
 	    {
 		e.printStackTrace();
+		rsList.add(new ArrayList());
 	    }
 	    finally{
 		if (rs != null)
@@ -184,6 +188,8 @@ public class RelationalAMAdvancedResourceConfig extends RelationalCollectData
 				    tempHash=new Hashtable();
 
 				}
+			    else
+				tempHash=(Hashtable)moIDProps.get(moID);
 			    String attributeid=(String)records.get(4);
 			    String attributename=(String)records.get(3);
 			    // A repeated attribute ID under the same mapper ID keeps the last name read.
