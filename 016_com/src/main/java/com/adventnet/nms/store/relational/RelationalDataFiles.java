@@ -78,7 +78,7 @@ public class RelationalDataFiles extends RelationalObject
      */
     public boolean fillProperties(DBInterface dbObj, Properties p)
     {
-        DataFiles obj = new DataFiles();
+        DataFiles obj = (DataFiles)dbObj;
 
         if((p == null)
         || (p.getProperty("resourceName") == null)
