@@ -45,7 +45,7 @@ public class RelationalEJBPoolData extends RelationalObject
 	 */
 	public boolean fillProperties(DBInterface dbObj, Properties p)
 	{
-		EJBPoolData obj = new EJBPoolData();
+		EJBPoolData obj = (EJBPoolData)dbObj;
 		
 		if((p == null)
 				|| (p.getProperty("resourceName") == null)
