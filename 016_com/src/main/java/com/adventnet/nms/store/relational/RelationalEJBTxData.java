@@ -56,7 +56,7 @@ public class RelationalEJBTxData extends RelationalObject
 	}
 
           public boolean fillProperties(DBInterface dbObj, Properties p)  {
-                     EJBTxData obj = new EJBTxData();
+                     EJBTxData obj = (EJBTxData)(Object)dbObj;
                     // Properties without resourceName or componentName are rejected with false. A
                     // null Properties is rejected the same way.
                     if((p==null)|| (p.getProperty("resourceName")==null) || (p.getProperty("componentName")==null)) {
