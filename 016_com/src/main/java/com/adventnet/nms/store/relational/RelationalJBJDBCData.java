@@ -56,7 +56,7 @@ public class RelationalJBJDBCData extends RelationalObject
 	}
 
           public boolean fillProperties(DBInterface dbObj, Properties p)  {
-                     JDBCDetails obj = new JDBCDetails();
+                     JDBCDetails obj = (JDBCDetails)(Object)dbObj;
                     // Returns false for null properties, or when resourceName or componentName is
                     // absent.
                     if((p==null)|| (p.getProperty("resourceName")==null) || (p.getProperty("componentName")==null)) {
