@@ -56,7 +56,7 @@ public class RelationalJBWebAppData extends RelationalObject
 	}
 
           public boolean fillProperties(DBInterface dbObj, Properties p)  {
-                     JBWebAppData obj = new JBWebAppData();
+                     JBWebAppData obj = (JBWebAppData)(Object)dbObj;
                     // Returns false when properties are null, or when resourceName or
                     // componentName is missing.
                     if((p==null)|| (p.getProperty("resourceName")==null) || (p.getProperty("componentName")==null)) {
