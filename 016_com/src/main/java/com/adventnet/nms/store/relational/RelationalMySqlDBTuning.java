@@ -53,7 +53,7 @@ public class RelationalMySqlDBTuning extends RelationalCollectData {
                         "select * from AM_MYSQLDBTUNING "
                         + " where "
                         + " AM_MYSQLDBTUNING.RESOURCEID = ?"
-                        + " and AM_MySqlDBTuning.COLLECTIONTIME = ?";
+                        + " and AM_MYSQLDBTUNING.COLLECTIONTIME = ?";
                 psIDForGet = relapi.getPreparedStatementID(prepareSqlStringForGet);
 
 
