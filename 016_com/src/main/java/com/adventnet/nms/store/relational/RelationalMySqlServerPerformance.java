@@ -72,6 +72,10 @@ public class RelationalMySqlServerPerformance extends RelationalCollectData
         {
                 throw new UserTransactionException(transactionException.getMessage(),transactionException);
         }
+        if ( statements.isEmpty() )
+        {
+            return null;
+        }
         try
         {
             resultSet = getResultSet(statements);
