@@ -201,6 +201,17 @@ public class RelationalMySqlServerTuning extends RelationalCollectData
                    AMLog.fatal("MySQL : Exception setting prepared statement for  RelationalMySqlServerTuning "+args[0]+","+args[1]+":"+sqle);
                     sqle.printStackTrace();
                }
+               finally
+               {
+                   if (v.isEmpty())
+                   {
+                       relapi.returnPreparedStatement(ps);
+                   }
+               }
+            }
+            else
+            {
+                relapi.returnPreparedStatement(ps);
             }
 
 
