@@ -69,6 +69,10 @@ public class RelationalMySqlTableLock extends RelationalCollectData
         {
                 throw new UserTransactionException(transactionException.getMessage(),transactionException);
         }
+        if (statements.isEmpty())
+        {
+            return null;
+        }
         try
         {
             resultSet = getResultSet(statements);
@@ -178,6 +182,8 @@ public class RelationalMySqlTableLock extends RelationalCollectData
        // args[0] is the int resource ID and args[1] the long collection time, e.g. {"42", "3000"}
        // binds 42 and 3000. Non-numeric input throws NumberFormatException out of this method.
        PreparedStatementWrapper ps = relapi.fetchPreparedStatement(psIDForGet);
+        try
+        {
         PreparedStatement preparedStatementForGet =ps.getPreparedStatement();
 
             // A null statement or a bind failure leaves the vector empty.
@@ -198,6 +204,16 @@ public class RelationalMySqlTableLock extends RelationalCollectData
             }
 
 
+        }
+        finally
+        {
+            // The wrapper goes back to relapi unless it was handed out in the vector.
+            if (v.isEmpty())
+            {
+                relapi.returnPreparedStatement(ps);
+            }
+        }
+
         return v;
     }
 
@@ -213,6 +229,8 @@ public class RelationalMySqlTableLock extends RelationalCollectData
         MySqlTableLock obj = (MySqlTableLock)((Object)dbObj);
 		obj.getProperties();
 	    PreparedStatementWrapper ps = relapi.fetchPreparedStatement(psIDForAdd);
+        try
+        {
         PreparedStatement preparedStatementForAdd =ps.getPreparedStatement();
 
             if (preparedStatementForAdd != null)
@@ -237,6 +255,15 @@ public class RelationalMySqlTableLock extends RelationalCollectData
                    sqle.printStackTrace();
                 }
             }
+        }
+        finally
+        {
+            // The wrapper goes back to relapi unless it was handed out in the vector.
+            if (v.isEmpty())
+            {
+                relapi.returnPreparedStatement(ps);
+            }
+        }
         return v;
     }
 
