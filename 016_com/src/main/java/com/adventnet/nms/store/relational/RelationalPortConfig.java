@@ -67,6 +67,8 @@ public DBInterface getObject(DBInterface inf,String args[]) throws NmsStorageExc
 	{
 		throw new UserTransactionException(transactionexception.getMessage(),transactionexception);
 	}
+	if (vector.isEmpty())
+	return null;
 	try {
 	resultset= getResultSet(vector);
 		if (resultset== null )
@@ -176,6 +178,8 @@ PreparedStatementWrapper ps = relapi.fetchPreparedStatement(psIDForGet);
 				  sqle.printStackTrace();
 				}
 			}
+			if(!v.contains(ps))
+			relapi.returnPreparedStatement(ps);
 
  return v;
  }
@@ -208,6 +212,8 @@ PreparedStatementWrapper ps = relapi.fetchPreparedStatement(psIDForAdd);
 				  sqle.printStackTrace();
 				}
 			}
+			if(!v.contains(ps))
+			relapi.returnPreparedStatement(ps);
 
 			return v;
  }
@@ -229,6 +235,8 @@ PreparedStatementWrapper ps = relapi.fetchPreparedStatement(psIDForDelete);
 				}catch(Exception e)
 				{e.printStackTrace();}
 			}
+			if(!v.contains(ps))
+			relapi.returnPreparedStatement(ps);
 	
 		return v;
  }
