@@ -152,15 +152,16 @@ private Properties formProperties(ResultSet resultset)
  properties.setProperty("pollInterval", 	resultset.getInt("POLLINTERVAL") + "");
  properties.setProperty("applnDiscPort",resultset.getInt("APPLNDISCPORT") + "");
 	properties.setProperty("RESOURCEID",resultset.getInt("RESOURCEID") + "");
-	properties.setProperty("USERNAME",resultset.getString("USERNAME"));
-	// A NULL password becomes an empty string because setProperty rejects null. Any other NULL
-	// string column throws, and the catch leaves the remaining keys unset.
+	properties.setProperty("USERNAME",nullToEmpty(resultset.getString("USERNAME")));
+	// A NULL password, user name, database name or error message becomes an empty string because
+	// setProperty rejects null. Any other NULL string column throws, and the catch leaves the
+	// remaining keys unset.
 	if(resultset.getString("PASSWORD") != null)
 	 properties.setProperty("PASSWORD",resultset.getString("PASSWORD"));
 	else
 	 properties.setProperty("PASSWORD","");
-	properties.setProperty("DATABASENAME",resultset.getString("DATABASENAME"));
-	properties.setProperty("ERRORMSG",resultset.getString("ERRORMSG"));
+	properties.setProperty("DATABASENAME",nullToEmpty(resultset.getString("DATABASENAME")));
+	properties.setProperty("ERRORMSG",nullToEmpty(resultset.getString("ERRORMSG")));
 	properties.setProperty("HOST",resultset.getString("TARGETNAME"));
 	properties.setProperty("DCSTARTED",resultset.getInt("DCSTARTED")+"");
 flag =true;
@@ -168,8 +169,20 @@ flag =true;
 		
 	}catch(Exception exp)
 	{exp.printStackTrace();}
-	return properties;
+	return properties.isEmpty() ? null : properties;
 	}
+
+private static String nullToEmpty(String value)
+{
+	return value == null ? "" : value;
+}
+
+// Hands back every wrapper of a statement list that is not passed on, the parent's included.
+private void returnPreparedStatements(Vector v)
+{
+	for (int i = 0; i < v.size(); i++)
+		relapi.returnPreparedStatement((PreparedStatementWrapper)v.elementAt(i));
+}
 	
 public Object fillPropertiesForObject(DBInterface obj, Properties p) 
 	{
@@ -193,6 +206,8 @@ public Object fillPropertiesForObject(DBInterface obj, Properties p)
 				catch (SQLException sqle)
 				{AMLog.fatal("DataCollection : Exception setting prepared statement for  " + "RelationalResourceConfig " + args[0] + ",:" + sqle);
             sqle.printStackTrace();
+				  relapi.returnPreparedStatement(ps);
+				  throw new RuntimeException("Exception setting prepared statement for RelationalResourceConfig", sqle);
 				  
 				}
 			}
@@ -227,6 +242,9 @@ PreparedStatementWrapper ps = relapi.fetchPreparedStatement(psIDForAdd);
 				catch (SQLException sqle)
 				{
 				  sqle.printStackTrace();
+				  v.addElement(ps);
+				  returnPreparedStatements(v);
+				  throw new RuntimeException("Exception setting prepared statement for RelationalResourceConfig", sqle);
 				}
 			}
 
@@ -315,7 +333,10 @@ PreparedStatementWrapper ps = relapi.fetchPreparedStatement(psIDForDelete);
 				preparedStatementForDelete.setString(1, String.valueOf(obj.getresourceID()));
 									v.addElement(ps);
 				}catch(Exception e)
-				{e.printStackTrace();}
+				{e.printStackTrace();
+				v.addElement(ps);
+				returnPreparedStatements(v);
+				throw new RuntimeException("Exception setting prepared statement for RelationalResourceConfig", e);}
 			}
 	
 		return v;
@@ -342,6 +363,9 @@ getID(obj.getResourceName(),obj.getResourceType());
 					 ApplnLogManager.APPLNERR.fail(ApplnMonitorUtil.getString("Exception setting preparedStatement for  " + "ResourceConfig :"),sqle);  
 
 				  sqle.printStackTrace();
+				  v.addElement(ps);
+				  returnPreparedStatements(v);
+				  throw new RuntimeException("Exception setting prepared statement for ResourceConfig", sqle);
 				}
 			}
 			return v;
