@@ -113,8 +113,8 @@ public class RelationalTomcatCollectData extends RelationalCollectData
 				return null;
 
 			properties = formProperties(resultset);
-			// formProperties never returns null, so this branch never fires. An empty or failed
-			// read falls through to fillPropertiesForObject.
+			// formProperties returns null when reading the result set fails. An empty read falls
+			// through to fillPropertiesForObject.
 			if (properties == null )
 				return null;
 
@@ -176,31 +176,31 @@ public class RelationalTomcatCollectData extends RelationalCollectData
 
 				if(! flag)        //setting the value of the first record got from database
 				{
-					properties.setProperty ("resourceName",  resultset.getString("RESOURCENAME"));
-					properties.setProperty ("componentName",  resultset.getString("COMPONENTNAME"));
-					properties.setProperty ("displayName",  resultset.getString("DISPLAYNAME"));
-					properties.setProperty ("targetAddress",  resultset.getString("TARGETADDRESS"));
-					properties.setProperty ("resourceType",  resultset.getString("RESOURCETYPE"));
-					properties.setProperty ("configClass",  resultset.getString("CONFIGCLASS"));
-					properties.setProperty ("dcClass",  resultset.getString("DCCLASS"));
-					properties.setProperty ("dcXmlName",  resultset.getString("DCXMLNAME"));
-					properties.setProperty ("dcDtdName",  resultset.getString("DCDTDNAME"));
-					properties.setProperty ("active",  resultset.getString("ACTIVE"));
-					properties.setProperty ("storeData",  resultset.getString("STOREDATA"));
-					properties.setProperty ("configured",  resultset.getString("CONFIGURED"));
+					setIfNotNull (properties, "resourceName",  resultset.getString("RESOURCENAME"));
+					setIfNotNull (properties, "componentName",  resultset.getString("COMPONENTNAME"));
+					setIfNotNull (properties, "displayName",  resultset.getString("DISPLAYNAME"));
+					setIfNotNull (properties, "targetAddress",  resultset.getString("TARGETADDRESS"));
+					setIfNotNull (properties, "resourceType",  resultset.getString("RESOURCETYPE"));
+					setIfNotNull (properties, "configClass",  resultset.getString("CONFIGCLASS"));
+					setIfNotNull (properties, "dcClass",  resultset.getString("DCCLASS"));
+					setIfNotNull (properties, "dcXmlName",  resultset.getString("DCXMLNAME"));
+					setIfNotNull (properties, "dcDtdName",  resultset.getString("DCDTDNAME"));
+					setIfNotNull (properties, "active",  resultset.getString("ACTIVE"));
+					setIfNotNull (properties, "storeData",  resultset.getString("STOREDATA"));
+					setIfNotNull (properties, "configured",  resultset.getString("CONFIGURED"));
 					// getInt gives 0 for SQL NULL, so a NULL POLLINTERVAL is stored as "0".
 					properties.setProperty ("pollInterval",  resultset.getInt("POLLINTERVAL")+ "");
 					properties.setProperty ("applnDiscPort",  resultset.getInt("APPLNDISCPORT")+ "");
 
-					properties.setProperty ("userName",  resultset.getString("USERNAME"));
-					properties.setProperty ("password",  resultset.getString("PASSWORD"));
+					setIfNotNull (properties, "userName",  resultset.getString("USERNAME"));
+					setIfNotNull (properties, "password",  resultset.getString("PASSWORD"));
 					
 
 					// These three keys are upper case, unlike the ones above. Property lookups are
 					// case-sensitive.
 					properties.setProperty ("RESOURCEID",  resultset.getInt("RESOURCEID")+ "");
-					properties.setProperty ("VERSION",  resultset.getString("VERSION"));
-					properties.setProperty ("RESOURCENAME",  resultset.getString("RESOURCENAME"));
+					setIfNotNull (properties, "VERSION",  resultset.getString("VERSION"));
+					setIfNotNull (properties, "RESOURCENAME",  resultset.getString("RESOURCENAME"));
 					flag=true;
 				}
 
@@ -210,10 +210,19 @@ public class RelationalTomcatCollectData extends RelationalCollectData
 		catch (Exception exp)
 		{
 			exp.printStackTrace();
+			return null;
 		}
 
 		return properties;
 
+	}
+
+	private static void setIfNotNull(Properties properties, String key, String value)
+	{
+		if (value != null)
+		{
+			properties.setProperty (key, value);
+		}
 	}
 
 	/**
@@ -272,7 +281,7 @@ public class RelationalTomcatCollectData extends RelationalCollectData
 		Properties p = c.getProperties();
 		TomcatCollectData obj = (TomcatCollectData)dbObj;
 		p= obj.getProperties();
-		AMLog.debug ("Tomcat :  CollectData properties"+p) ; 
+		AMLog.debug ("Tomcat :  CollectData properties for "+c.getResourceName()) ; 
 
 		PreparedStatementWrapper ps = relapi.fetchPreparedStatement(psIDForAdd);
 		PreparedStatement preparedStatementForAdd = ps.getPreparedStatement();
@@ -339,6 +348,10 @@ public class RelationalTomcatCollectData extends RelationalCollectData
 	 * when the query throws or gives no result set; neither case triggers a retry.
 	 */
 	public String getVersion(String name){
+		return getVersion(name, true);
+	}
+
+	private String getVersion(String name, boolean mayRetry){
 		
 		AMConnectionPool.getInstance();
 		String id = "";
@@ -363,11 +376,11 @@ public class RelationalTomcatCollectData extends RelationalCollectData
 			relapi.returnPreparedStatement(ps);
 		}
 
-		if(retry){
+		if(retry && mayRetry){
 			try{
-				// no row yet: wait and try again
+				// no row yet: wait and try once more
 				Thread.sleep(100);
-				id = getVersion(name);
+				id = getVersion(name, false);
 			}catch(Exception e){
 				e.printStackTrace();
 			}
