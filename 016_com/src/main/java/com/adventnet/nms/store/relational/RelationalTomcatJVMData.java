@@ -51,7 +51,7 @@ public class RelationalTomcatJVMData extends RelationalCollectData
 			return;
 		}
 
-		String prepareSqlStringForGet = "select * from TomcatJVMStats  where  TomcatJVMData.RESOURCID = ? and TomcatJVMData.COLLECTIONTIME = ?)";
+		String prepareSqlStringForGet = "select * from TomcatJVMStats  where  TomcatJVMStats.RESOURCEID = ? and TomcatJVMStats.COLLECTIONTIME = ?";
 		psIDForGet = relapi.getPreparedStatementID(prepareSqlStringForGet);
 
 		// The five positions are resource ID, memory used, memory free, memory total and
@@ -168,9 +168,10 @@ public class RelationalTomcatJVMData extends RelationalCollectData
 		catch (Exception exp)
 		{
 			exp.printStackTrace();
+			return null;
 		}
 
-		return properties;
+		return flag ? properties : null;
 
 	}
 
