@@ -51,7 +51,7 @@ public class RelationalTomcatPerformanceData extends RelationalCollectData
 			return;
 		}
 
-		String prepareSqlStringForGet = "select * from AM_TOMCATPERFORMANCESTATS  where  AM_TOMCATPERFORMANCESTATS.RESOURCID = ? and AM_TOMCATPERFORMANCESTATS.COLLECTIONTIME = ?)";
+		String prepareSqlStringForGet = "select * from AM_TOMCATPERFORMANCESTATS  where  AM_TOMCATPERFORMANCESTATS.RESOURCEID = ? and AM_TOMCATPERFORMANCESTATS.COLLECTIONTIME = ?";
 		psIDForGet = relapi.getPreparedStatementID(prepareSqlStringForGet);
 
 		// The eight positions follow the setters in getStatementsForAdd. The insert lists no
@@ -171,9 +171,10 @@ public class RelationalTomcatPerformanceData extends RelationalCollectData
 		catch (Exception exp)
 		{
 			exp.printStackTrace();
+			return null;
 		}
 
-		return properties;
+		return flag ? properties : null;
 
 	}
 
