@@ -129,7 +129,7 @@ public class RelationalTomcatServletData  extends RelationalCollectData
                             properties.setProperty("AvgResponseTime", resultset.getLong("AVGRESPONSETIME")+"");
                             properties.setProperty("TotalBytes", resultset.getLong("TOTALBYTES")+"");
                             properties.setProperty("AvgBytesPerSecond", resultset.getLong("AVGBYTESPERSECOND")+"");
-                            properties.setProperty("AvgResponseTime", resultset.getLong("AVGBYTESPERSECOND")+"");
+                            properties.setProperty("TotalResponseTime", resultset.getLong("TOTALRESPONSETIME")+"");
                             properties.setProperty("collectionTime", resultset.getLong("COLLECTIONTIME") + "");
                                    flag = true;
                             }
