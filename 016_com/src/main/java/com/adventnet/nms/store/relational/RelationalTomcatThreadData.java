@@ -58,7 +58,8 @@ public class RelationalTomcatThreadData  extends RelationalCollectData
 
         /**
          * Looks up the row whose RESOURCEID is args[0] and COLLECTIONTIME is args[1], then fills
-         * inf through fillPropertiesForObject. Returns null if the query produced no result set.
+         * inf through fillPropertiesForObject. Returns null if the lookup could not be bound, the
+         * query produced no result set or a column could not be read.
          */
         public DBInterface getObject( DBInterface inf, String[] args) throws NmsStorageException,UserTransactionException {
 
@@ -70,6 +71,8 @@ public class RelationalTomcatThreadData  extends RelationalCollectData
                 } catch (TransactionException transactionexception) {
                         throw new UserTransactionException(transactionexception.getMessage(), transactionexception);
                 }
+                if (vector.isEmpty())
+                        return null;
                 try {
                         resultset = getResultSet(vector);
                         if (resultset == null)
@@ -107,7 +110,7 @@ public class RelationalTomcatThreadData  extends RelationalCollectData
         /**
          * Reads columns by name, so the order of the calls here need not match the table. Only the
          * first row counts. For example, a BUSYTHREADS of 12 becomes the string "12". No rows give
-         * empty Properties, and a read error leaves only the values set before it.
+         * empty Properties, and a read error gives null.
          */
         private Properties formProperties(ResultSet resultset )
         {
@@ -127,6 +130,7 @@ public class RelationalTomcatThreadData  extends RelationalCollectData
                 }
                 catch ( Exception exp) {
                         exp.printStackTrace();
+                        return null;
                 }
                 return properties;
         }
@@ -155,6 +159,7 @@ public class RelationalTomcatThreadData  extends RelationalCollectData
                                 v.addElement(ps);
                         } catch ( SQLException sqle ) {
                                 sqle.printStackTrace();
+                                relapi.returnPreparedStatement(ps);
                         }
                 }
                 return v;
@@ -183,6 +188,7 @@ public class RelationalTomcatThreadData  extends RelationalCollectData
                                 v.addElement(ps);
                         } catch ( SQLException sqle ) {
                                 sqle.printStackTrace();
+                                relapi.returnPreparedStatement(ps);
                         }
                 }
                 return v;
