@@ -75,6 +75,8 @@ public class RelationalTomcatWebAppData extends RelationalCollectData {
         } catch (TransactionException transactionexception) {
             throw new UserTransactionException(transactionexception.getMessage(), transactionexception);
         }
+        if (vector == null || vector.isEmpty())
+            return null;
 
         try {
             resultset = getResultSet(vector);
@@ -154,6 +156,7 @@ public class RelationalTomcatWebAppData extends RelationalCollectData {
             }
         } catch (Exception exp) {
             exp.printStackTrace();
+            properties = null;
         }
 
         return properties;
@@ -190,6 +193,7 @@ public class RelationalTomcatWebAppData extends RelationalCollectData {
                 v.addElement(ps);
             } catch (SQLException sqle) {
                 sqle.printStackTrace();
+                relapi.returnPreparedStatement(ps);
             }
         }
         return v;
@@ -221,6 +225,7 @@ public class RelationalTomcatWebAppData extends RelationalCollectData {
                 v.addElement(ps);
             } catch (SQLException sqle) {
                 sqle.printStackTrace();
+                relapi.returnPreparedStatement(ps);
             }
         }
         return v;
