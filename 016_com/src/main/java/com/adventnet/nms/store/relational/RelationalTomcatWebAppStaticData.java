@@ -85,9 +85,9 @@ public class RelationalTomcatWebAppStaticData extends RelationalCollectData {
                 return null;
 
             // An unmatched key gives an empty Properties rather than null, and that empty set is
-            // still passed on.
+            // treated as not found.
             properties = formProperties(resultset);
-            if (properties == null)
+            if (properties == null || properties.isEmpty())
                 return null;
         } finally {
             // Runs on every exit, so the borrowed wrapper always goes back to relapi.
@@ -192,6 +192,10 @@ public class RelationalTomcatWebAppStaticData extends RelationalCollectData {
                 v.addElement(ps);
             } catch (SQLException sqle) {
                 sqle.printStackTrace();
+                relapi.returnPreparedStatement(ps);
+            } catch (RuntimeException re) {
+                relapi.returnPreparedStatement(ps);
+                throw re;
             }
         }
         return v;
