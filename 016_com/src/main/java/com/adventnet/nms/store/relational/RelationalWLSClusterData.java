@@ -35,7 +35,7 @@ public class RelationalWLSClusterData extends RelationalObject {
 	}
 
 	public boolean fillProperties(DBInterface dbObj, Properties p) {
-		WLSClusterData obj = new WLSClusterData();
+		WLSClusterData obj = (WLSClusterData) dbObj;
 		// Returns false when properties are null or lack resourceName or componentName.
 		if (p == null) return false;
 		if ( p.getProperty("resourceName") == null ) return false;
