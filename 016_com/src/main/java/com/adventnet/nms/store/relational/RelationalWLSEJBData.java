@@ -42,7 +42,7 @@ public class RelationalWLSEJBData extends RelationalObject {
 	}
 
 	public boolean fillProperties(DBInterface dbObj, Properties p) {
-		WLSEJBData obj = new WLSEJBData();
+		WLSEJBData obj = (WLSEJBData) dbObj;
 		// Returns true only when p holds both resourceName and componentName.
 		if (p != null &&p.getProperty("resourceName") != null
 		    &&p.getProperty("componentName") != null) {
