@@ -42,7 +42,7 @@ public class RelationalWLSJDBCData extends RelationalObject {
 	}
 
 	public boolean fillProperties(DBInterface dbObj, Properties p) {
-		WLSJDBCData obj = new WLSJDBCData();
+		WLSJDBCData obj = (WLSJDBCData) dbObj;
 		// Returns true only when p holds both resourceName and componentName.
 		if (p != null &&p.getProperty("resourceName") != null
 		    &&p.getProperty("componentName") != null) {
