@@ -42,7 +42,7 @@ public class RelationalWLSJVMData extends RelationalObject {
 	}
 
 	public boolean fillProperties(DBInterface dbObj, Properties p) {
-		WLSJVMData obj = new WLSJVMData();
+		WLSJVMData obj = (WLSJVMData) dbObj;
 		// Returns true only when p holds both resourceName and componentName.
 		if (p != null &&p.getProperty("resourceName") != null
 		    &&p.getProperty("componentName") != null) {
