@@ -42,7 +42,7 @@ public class RelationalWLSServletData extends RelationalObject {
 	}
 
 	public boolean fillProperties(DBInterface dbObj, Properties p) {
-		WLSServletData obj = new WLSServletData();
+		WLSServletData obj = (WLSServletData) dbObj;
 		// Returns true only when p holds both resourceName and componentName.
 		if (p != null &&p.getProperty("resourceName") != null
 		    &&p.getProperty("componentName") != null) {
