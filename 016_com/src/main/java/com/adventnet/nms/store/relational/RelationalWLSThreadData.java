@@ -42,7 +42,7 @@ public class RelationalWLSThreadData extends RelationalObject {
 	}
 
 	public boolean fillProperties(DBInterface dbObj, Properties p) {
-		WLSThreadData obj = new WLSThreadData();
+		WLSThreadData obj = (WLSThreadData) dbObj;
 		// Returns true only when p holds both resourceName and componentName.
 		if (p != null &&p.getProperty("resourceName") != null
 		    &&p.getProperty("componentName") != null) {
