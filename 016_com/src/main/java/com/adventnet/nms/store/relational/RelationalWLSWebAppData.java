@@ -42,7 +42,7 @@ public class RelationalWLSWebAppData extends RelationalObject {
 	}
 
 	public boolean fillProperties(DBInterface dbObj, Properties p) {
-		WLSWebAppData obj = new WLSWebAppData();
+		WLSWebAppData obj = (WLSWebAppData) dbObj;
 		// Returns true only when p holds both resourceName and componentName.
 		if (p != null &&p.getProperty("resourceName") != null
 		    &&p.getProperty("componentName") != null) {
