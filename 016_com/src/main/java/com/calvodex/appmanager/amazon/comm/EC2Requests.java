@@ -60,11 +60,15 @@ public class EC2Requests extends EC2RequestsConstants {
 			List<Reservation> list = new ArrayList<>();
 			DescribeInstancesRequest request = new DescribeInstancesRequest();
 			DescribeInstancesResult result;
-			do {
-				result = ec2.describeInstances(request);
-				list.addAll(result.getReservations());
-				request.setNextToken(result.getNextToken());
-			} while (result.getNextToken() != null);
+			try {
+				do {
+					result = ec2.describeInstances(request);
+					list.addAll(result.getReservations());
+					request.setNextToken(result.getNextToken());
+				} while (result.getNextToken() != null);
+			} finally {
+				ec2.shutdown();
+			}
 			return list;
 		}, denied);
 		accessRestricted = denied[0];
@@ -88,7 +92,12 @@ public class EC2Requests extends EC2RequestsConstants {
 		List<Volume> volumes = new ArrayList<Volume>();
 		for (String region : regions) {
 			try {
-				volumes.addAll(builder.withRegion(region).build().describeVolumes().getVolumes());
+				AmazonEC2 ec2 = builder.withRegion(region).build();
+				try {
+					volumes.addAll(ec2.describeVolumes().getVolumes());
+				} finally {
+					ec2.shutdown();
+				}
 			} catch (AmazonClientException e) {
 				AMLog.debug("AmazonMonitor::EC2::getAllVolumes()::Region=" + region + "::" + e.getMessage()); // No I18N
 			}
@@ -98,7 +107,13 @@ public class EC2Requests extends EC2RequestsConstants {
 
 	/** One instance by id in its region; null when it is not listed. */
 	public static Instance getInstanceDetailsOfInstance(AmazonEC2ClientBuilder builder, String region, String instanceId, String resourceId) {
-		DescribeInstancesResult result = builder.withRegion(region).build().describeInstances(new DescribeInstancesRequest().withInstanceIds(instanceId));
+		AmazonEC2 ec2 = builder.withRegion(region).build();
+		DescribeInstancesResult result;
+		try {
+			result = ec2.describeInstances(new DescribeInstancesRequest().withInstanceIds(instanceId));
+		} finally {
+			ec2.shutdown();
+		}
 		for (Reservation reservation : result.getReservations()) {
 			for (Instance instance : reservation.getInstances()) {
 				if (instanceId.equals(instance.getInstanceId())) {
@@ -120,11 +135,21 @@ public class EC2Requests extends EC2RequestsConstants {
 		if (volumeId != null && !volumeId.isEmpty()) {
 			request.withVolumeIds(volumeId);
 		}
-		return builder.withRegion(region).build().describeVolumes(request).getVolumes();
+		AmazonEC2 ec2 = builder.withRegion(region).build();
+		try {
+			return ec2.describeVolumes(request).getVolumes();
+		} finally {
+			ec2.shutdown();
+		}
 	}
 
 	public static DescribeInstanceAttributeResult getInstanceAttribute(AmazonEC2ClientBuilder builder, String region, String instanceId, InstanceAttributeName attribute, String resourceId) {
-		return builder.withRegion(region).build().describeInstanceAttribute(new DescribeInstanceAttributeRequest().withInstanceId(instanceId).withAttribute(attribute));
+		AmazonEC2 ec2 = builder.withRegion(region).build();
+		try {
+			return ec2.describeInstanceAttribute(new DescribeInstanceAttributeRequest().withInstanceId(instanceId).withAttribute(attribute));
+		} finally {
+			ec2.shutdown();
+		}
 	}
 
 	//gets the EC2 End Point URL
