@@ -30,23 +30,32 @@ public class RDSRequests extends RDSRequestsConstants {
         boolean[] denied = new boolean[1];
         List<DBInstance> all = AWSUtil.fromEachRegion(regions, "RDS", resourceId, region -> { // No I18N
             AmazonRDS rds = ServicesRequests.getRDSClientBuilder(credentials).withRegion(region).build();
-            List<DBInstance> list = new ArrayList<>();
-            DescribeDBInstancesRequest request = new DescribeDBInstancesRequest();
-            DescribeDBInstancesResult result;
-            do {
-                result = rds.describeDBInstances(request);
-                list.addAll(result.getDBInstances());
-                request.setMarker(result.getMarker());
-            } while (result.getMarker() != null);
-            return list;
+            try {
+                List<DBInstance> list = new ArrayList<>();
+                DescribeDBInstancesRequest request = new DescribeDBInstancesRequest();
+                DescribeDBInstancesResult result;
+                do {
+                    result = rds.describeDBInstances(request);
+                    list.addAll(result.getDBInstances());
+                    request.setMarker(result.getMarker());
+                } while (result.getMarker() != null);
+                return list;
+            } finally {
+                rds.shutdown();
+            }
         }, denied);
         accessRestricted = denied[0];
         return all;
     }
 
     public static DBInstance getDBInstance(AmazonRDSClientBuilder builder, String region, String instanceId, int resourceId) {
-        List<DBInstance> list = builder.withRegion(region).build().describeDBInstances(new DescribeDBInstancesRequest().withDBInstanceIdentifier(instanceId)).getDBInstances();
-        return list.isEmpty() ? null : list.get(0);
+        AmazonRDS rds = builder.withRegion(region).build();
+        try {
+            List<DBInstance> list = rds.describeDBInstances(new DescribeDBInstancesRequest().withDBInstanceIdentifier(instanceId)).getDBInstances();
+            return list.isEmpty() ? null : list.get(0);
+        } finally {
+            rds.shutdown();
+        }
     }
 
 
@@ -56,8 +65,14 @@ public class RDSRequests extends RDSRequestsConstants {
     	// after return, so later calls on the same client hit this region unless they set their
     	// own.
     	service.setEndpoint("rds."+region+".amazonaws.com");
-        DescribeDBInstancesResult describeDBInstancesResult =service.describeDBInstances();
-        List<DBInstance> dbInstancesList =describeDBInstancesResult.getDBInstances();
+        DescribeDBInstancesRequest describeDBInstancesRequest = new DescribeDBInstancesRequest();
+        List<DBInstance> dbInstancesList =new ArrayList<DBInstance>();
+        DescribeDBInstancesResult describeDBInstancesResult;
+        do {
+            describeDBInstancesResult =service.describeDBInstances(describeDBInstancesRequest);
+            dbInstancesList.addAll(describeDBInstancesResult.getDBInstances());
+            describeDBInstancesRequest.setMarker(describeDBInstancesResult.getMarker());
+        } while (describeDBInstancesResult.getMarker() != null);
         return dbInstancesList;
     }
     
