@@ -112,18 +112,18 @@ public class ServicesRequests {
 	 */
 	private static ClientConfiguration clientConfiguration= null;
 
-	 public static AmazonEC2 getEc2Service(AWSCredentials credentials) {
+	 public static synchronized AmazonEC2 getEc2Service(AWSCredentials credentials) {
 	    	setProxyConfig();
 	        return new AmazonEC2Client(credentials,clientConfiguration);
 	    }
 
 	 
-	 public static AmazonRDS getRDSService(AWSCredentials credentials) {
+	 public static synchronized AmazonRDS getRDSService(AWSCredentials credentials) {
 	    	setProxyConfig();
 	        return new AmazonRDSClient(credentials,clientConfiguration);
 	    }
 
-	 public static AmazonCloudWatch getEc2MonitorService(AWSCredentials credentials) {
+	 public static synchronized AmazonCloudWatch getEc2MonitorService(AWSCredentials credentials) {
 	    	setProxyConfig();
 	        return new AmazonCloudWatchClient(credentials,clientConfiguration);
 	    }
