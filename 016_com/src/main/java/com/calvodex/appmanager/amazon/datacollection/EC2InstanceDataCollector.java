@@ -60,7 +60,9 @@ public class EC2InstanceDataCollector implements CustomDCInf {
         	e.printStackTrace();
 		}
         authresult.setProperty("authentication", authentication);
-        authresult.setProperty("error", "Authentication failed");
+        if (!"passed".equals(authentication) && authresult.getProperty("error") == null) {
+            authresult.setProperty("error", "Authentication failed");
+        }
         return authresult;
 
     }
@@ -382,7 +384,7 @@ public class EC2InstanceDataCollector implements CustomDCInf {
         // negative.
         if(value.getClass().getName().equalsIgnoreCase("java.lang.Double"))
         {
-            if((Double)value<0)
+            if((Double)value<0 || value.equals(-0.0d))
                 return "NA";
         }
         return value.toString();
