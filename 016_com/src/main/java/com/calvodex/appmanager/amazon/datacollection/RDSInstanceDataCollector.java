@@ -61,7 +61,7 @@ public class RDSInstanceDataCollector implements CustomDCInf {
 			e.printStackTrace();
 		}
 		authresult.setProperty("authentication", authentication);
-		authresult.setProperty("error", "Authentication failed");
+		if (!authentication.equals("passed") && authresult.getProperty("error") == null) authresult.setProperty("error", "Authentication failed");
 		return authresult;
 	}
 	
@@ -105,7 +105,7 @@ public class RDSInstanceDataCollector implements CustomDCInf {
             {
                toReturn.append("DBInstanceId=" + instanceDetails.getDBInstanceIdentifier().toString() + "\n");
                toReturn.append("DBInstanceType=" + instanceDetails.getDBInstanceClass().toString() + "\n");
-               // Every getter here except the two passed through validateValue must return
+               // Every getter here except those passed through validateValue or validateToString must return
                // non-null. A null throws and the instance is reported down, but lines already
                // appended stay in the output.
                toReturn.append("DBInstanceCreatedTime=" + instanceDetails.getInstanceCreateTime().toString() + "\n");
@@ -113,13 +113,13 @@ public class RDSInstanceDataCollector implements CustomDCInf {
                toReturn.append("AvailbilityZone=" + instanceDetails.getAvailabilityZone().toString() + "\n"); 
                toReturn.append("DBEngineName=" + instanceDetails.getEngine().toString() + "\n");
                toReturn.append("MasterUserName=" + instanceDetails.getMasterUsername().toString() + "\n");
-               toReturn.append("DBName=" + instanceDetails.getDBName().toString() + "\n");
+               toReturn.append("DBName=" + validateValue(instanceDetails.getDBName()).toString() + "\n");
                toReturn.append("EndpointAddress=" + instanceDetails.getEndpoint().getAddress().toString() + "\n");
                toReturn.append("EndpointPort=" + instanceDetails.getEndpoint().getPort().toString() + "\n");
                toReturn.append("AllocatedStorage=" + instanceDetails.getAllocatedStorage().toString() + "\n");
                toReturn.append("Multi(A-Z)Deployment=" + instanceDetails.getMultiAZ().toString() + "\n");
                toReturn.append("PreferredBackupWindow=" + validateValue(instanceDetails.getPreferredBackupWindow()).toString() + "\n");
-               toReturn.append("LatestRestorableTime=" + instanceDetails.getLatestRestorableTime().toString() + "\n");
+               toReturn.append("LatestRestorableTime=" + validateToString(instanceDetails.getLatestRestorableTime()) + "\n");
                toReturn.append("BackupRetentionPeriod=" + instanceDetails.getBackupRetentionPeriod().toString() + "\n");
                toReturn.append("PreferredMaintenanceWindow=" + validateValue(instanceDetails.getPreferredMaintenanceWindow()).toString() + "\n");
                // This is never null here, because the AllocatedStorage line above already
@@ -190,7 +190,7 @@ public class RDSInstanceDataCollector implements CustomDCInf {
 				// 20 GiB allocated and 5,368,709,120 bytes free gives 5368709120 * 100 /
 				// 21474836480 = 25.0. A missing value (-1) gives a negative result that prints as
 				// NA.
-				freeStorageSpace = ((validateValue(performanceMetrics.get("FreeStorageSpace").get(date))*100)/(size*1024*1024*1024D));
+				freeStorageSpace = ((validateValue(performanceMetrics.get("FreeStorageSpace").get(date))*100)/(size*1024D*1024*1024));
 				databaseConnections = validateValue(performanceMetrics.get("DatabaseConnections").get(date));
 				readIOPS = validateValue(performanceMetrics.get("ReadIOPS").get(date));
 				writeIOPS = validateValue(performanceMetrics.get("WriteIOPS").get(date));
