@@ -185,6 +185,7 @@ public class AWSUtil {
 			query.append(" and mo.RESOURCEID not in (select RESID from AM_UnManagedNodes)"); // No I18N
 		}
 		ps = AMConnectionPool.getConnection().prepareStatement(query.toString());
+		ps.closeOnCompletion();
 		ps.setLong(1, parentId);
 		for (int i = 0; i < monitorTypes.size(); i++) {
 			ps.setString(i + 2, monitorTypes.get(i));
