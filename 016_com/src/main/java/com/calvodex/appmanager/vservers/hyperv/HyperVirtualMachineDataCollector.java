@@ -467,7 +467,7 @@ public class HyperVirtualMachineDataCollector implements CustomDCInf {
 
 				} else if (((String) output.get("ErrorMsg")).indexOf("Access is denied") != -1) {
 
-					availmess = FormatUtil.getString(" am.webclient.hyperv.accessdenied.text",
+					availmess = FormatUtil.getString("am.webclient.hyperv.accessdenied.text",
 							new String[] {OEMUtil
 									.getOEMString("company.troubleshoot.link") });
 					authresult.setProperty("availablity", "0");
