@@ -20,13 +20,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class VMWareSessionHandler{
 
 
 	private static VMWareSessionHandler user_session = null;
 	private boolean shutdown = false;
-	private Map viConnectionMap= new HashMap();	
+	private Map viConnectionMap= new ConcurrentHashMap();	
 	private Map viServiceContentMap= new HashMap();	
 	private Timer timer = null;
 	private static boolean show_DEBUG=true;
@@ -206,7 +207,10 @@ public VimPortType getVimService(String deviceName, String port, String userName
 			ServerConnection sc = si.getServerConnection();
 			ServiceContent serviceContent = si.getServiceContent();
 			System.out.println(" VMWareSessionHandler.ServiceInstance >> "+ sc);
-			viConnectionMap.put(deviceName,sc);
+			ServerConnection oldSc = (ServerConnection)viConnectionMap.put(deviceName,sc);
+			if(oldSc != null && oldSc != sc){
+				oldSc.logout();
+			}
 			viServiceContentMap.put(deviceName,serviceContent);
 			service = sc.getVimService();
 		} 
