@@ -193,7 +193,7 @@ public class VMMonitorDBUtil {
     private static List getPropsToPoll(int prepStmtId) {
         PreparedStatementWrapper ps = NmsUtil.relapi.fetchPreparedStatement(prepStmtId);
         ResultSet rs = null;
-        List result = null;
+        List result = new ArrayList(29);
         try {
             PreparedStatement preparedStmt = ps.getPreparedStatement();
             rs = NmsUtil.relapi.executeQuery(preparedStmt);
