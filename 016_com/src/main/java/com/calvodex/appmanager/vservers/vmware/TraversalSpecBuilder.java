@@ -247,7 +247,7 @@ public class TraversalSpecBuilder
 			traversalSpecList.add(dcToVM);
 		}
 		
-		if(enableHostSystem)
+		if(enableHostSystem || enableCluster || enableRPool)
 		{
 			TraversalSpec dcToHost = new TraversalSpec();
 			dcToHost.type = "Datacenter";
@@ -299,14 +299,14 @@ public class TraversalSpecBuilder
 			
 			SelectionSpec tempRP = new SelectionSpec();
 			tempRP.setName("rpTorp");
-			rpTorp.setSelectSet(new SelectionSpec[] { rpTorp });
+			rpTorp.setSelectSet(new SelectionSpec[] { tempRP });
 
 			TraversalSpec ccToRPool = new TraversalSpec();
 			ccToRPool.type = "ClusterComputeResource";
 			ccToRPool.path = "resourcePool";
 			
 			SelectionSpec tempRP1 = new SelectionSpec();
-			tempRP.setName("rpTorp");
+			tempRP1.setName("rpTorp");
 			ccToRPool.setSelectSet(new SelectionSpec[] { tempRP1 });
 			
 
@@ -316,9 +316,10 @@ public class TraversalSpecBuilder
 			
 
 			SelectionSpec tempRP2 = new SelectionSpec();
-			tempRP.setName("rpTorp");
+			tempRP2.setName("rpTorp");
 			crToRPool.setSelectSet(new SelectionSpec[] { tempRP2 });
 			
+			traversalSpecList.add(rpTorp);
 			traversalSpecList.add(ccToRPool);
 			traversalSpecList.add(crToRPool);
 		}
