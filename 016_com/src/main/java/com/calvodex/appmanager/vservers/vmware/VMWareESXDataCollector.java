@@ -35,7 +35,9 @@ import java.rmi.RemoteException;
 import java.sql.ResultSet;
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -658,7 +660,9 @@ public class VMWareESXDataCollector implements CustomDCInf
         
         PerfQuerySpec pqSpec = new PerfQuerySpec();
         pqSpec.setEntity(entityMor);
-        pqSpec.setMetricId(perfMetricIdArr);
+        List metricIdList = new ArrayList(Arrays.asList(perfMetricIdArr));
+        metricIdList.removeAll(Collections.singleton(null));
+        pqSpec.setMetricId((PerfMetricId[])metricIdList.toArray(new PerfMetricId[metricIdList.size()]));
         pqSpec.setStartTime(sTime);
         pqSpec.setEndTime(eTime);
         // Interval id 20 selects 20-second real-time samples, so a 5-minute window yields about 15
@@ -848,6 +852,7 @@ public class VMWareESXDataCollector implements CustomDCInf
             {
                 dataTableName = rs.getString(1);
             }
+            AMConnectionPool.closeStatement(rs);
             // Get the VM's resource id from AM_PARENTCHILDMAPPER
             rs = AMConnectionPool.executeQueryStmt(childQuery);
             while(rs.next())
@@ -855,6 +860,7 @@ public class VMWareESXDataCollector implements CustomDCInf
                 vmresidVect.add(rs.getString(1));
                 residNameHash.put(rs.getString(1),rs.getString(2));
             }
+            AMConnectionPool.closeStatement(rs);
             // Map each stored VM UUID to its resource id
             if(vmresidVect != null)
             {
