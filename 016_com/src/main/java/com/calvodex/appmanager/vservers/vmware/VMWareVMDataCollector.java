@@ -258,6 +258,11 @@ public class VMWareVMDataCollector implements CustomDCInf{
 
 
 
+    // No matching virtual machine was found, so it is reported as unavailable.
+    if(entityNameList.isEmpty()){
+      availability=1;
+    }
+
     ManagedObjectReference propCollector=VMWareAPIUtil.getPropCollectorRef(esx_host_address);
     ManagedObjectReference perfManager=VMWareAPIUtil.getPerfMgr(esx_host_address);
     Map counterInfoMap=getPerfCounters(vimService,propCollector,perfManager);
