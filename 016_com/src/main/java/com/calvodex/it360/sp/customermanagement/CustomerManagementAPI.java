@@ -256,6 +256,9 @@ public class CustomerManagementAPI {
 					 }
 					 if(isResourceExists(id)){
 						 
+						 if(siteId == -1){
+							 throw new CustomerMgmtException(getCustomerID(custName) == -1 ? 10006 : 10012);
+						 }
 						 // Now add this monitor to the SITE Id 
 						 addSubGroup(resId, String.valueOf(siteId));
 							// RCA failures are printed and ignored. The mapping made by
@@ -1105,6 +1108,9 @@ public class CustomerManagementAPI {
 		try {
 			
 		    AMManagedObject amMo = addMonitorGroup(customername, description, "-1", username, null,null);
+		    if(amMo == null){
+		    	throw new Exception("Monitor group creation failed for customer " + customername);
+		    }
 		    customerObj.setCustomerID(amMo.getRESOURCEID());
 			populateCustomerInfo(customerObj);
 			
@@ -2186,7 +2192,7 @@ public class CustomerManagementAPI {
 		AMLog.debug("generateCustomerTree called"+sitesVec);
 
 		try {
-			if(!new File("."+File.separator+"temp").exists())
+			if(!new File("."+File.separator+"webclient"+File.separator+"temp").exists())
 			{
 				createTempDir();
 			}
