@@ -111,10 +111,10 @@ public class CustomerMgmtUtil
     		case SITE_NOT_AVAILABLE:
     			return FormatUtil.getString("it360.sp.customermgmt.nosite");
     			
-	    	// An unlisted code is looked up under a key that contains the code, e.g. 99 gives
-	    	// "it360.sp.customermgmt.invalidcode 99".
+	    	// An unlisted code gives the text under "it360.sp.customermgmt.invalidcode" followed by
+	    	// the code, e.g. 99 gives that text and " 99".
 	    	default:
-	    		return FormatUtil.getString("it360.sp.customermgmt.invalidcode "+code);
+	    		return FormatUtil.getString("it360.sp.customermgmt.invalidcode") + " " + code;
     	}
     }
     
