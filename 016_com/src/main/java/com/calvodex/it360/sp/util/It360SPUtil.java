@@ -140,7 +140,7 @@ public class It360SPUtil implements It360SPConstants{
 					singleRow1.add(childId);
 					singleRow1.add(childName);
 					childMO1.add(singleRow1);
-					if("HAI".equals(childType)){
+					if(childType.equals(cType)){
 						childMOsForMG.put(parentId, childMO1);
 					}
 					else{
