@@ -69,8 +69,8 @@ public class RebrandUtil
 		initializeLoginImages();
 
 		// && binds tighter than ||, so this reads (managed and rebranding on) or MSP managed, or
-		// (NORM and rebranding on). The networks file path is set only in this case, and the same
-		// test guards every later use of it. Each evaluation queries the database again.
+		// (NORM and rebranding on). The networks file path is set in this case, or by the first
+		// update that finds the test true, and the same test guards every later use of it. Each evaluation queries the database again.
 		if(EnterpriseUtil.isManagedServer() && isRebrandingEnabled() || EnterpriseUtil.isIt360MSPManagedServer() ||(EnterpriseUtil.getServerType().equals("NORM") && isRebrandingEnabled()))
 		{
 			opmBrandPropsPath = new String(it360Home + File.separator + OPM + File.separator + "conf" + File.separator + "brandProps.properties");
@@ -162,9 +162,12 @@ public class RebrandUtil
 		brandProps.setProperty("loginImgUrl",loginImgUrl);
 		if(apmBrandProps != null)
 		{
-			brandProps.setProperty("companyName",apmBrandProps.getProperty("company.name"));
-			brandProps.setProperty("productName",apmBrandProps.getProperty("rebrand.product.name"));
-			brandProps.setProperty("copyRight",apmBrandProps.getProperty("copyright.text"));
+			if(apmBrandProps.getProperty("company.name") != null)
+				brandProps.setProperty("companyName",apmBrandProps.getProperty("company.name"));
+			if(apmBrandProps.getProperty("rebrand.product.name") != null)
+				brandProps.setProperty("productName",apmBrandProps.getProperty("rebrand.product.name"));
+			if(apmBrandProps.getProperty("copyright.text") != null)
+				brandProps.setProperty("copyRight",apmBrandProps.getProperty("copyright.text"));
 		}
 
 	}
@@ -264,6 +267,10 @@ public class RebrandUtil
 			// update before anything changes.
 			if(EnterpriseUtil.isManagedServer() && isRebrandingEnabled() || EnterpriseUtil.isIt360MSPManagedServer() ||(EnterpriseUtil.getServerType().equals("NORM") && isRebrandingEnabled()))
 			{
+				if(opmBrandPropsPath == null)
+				{
+					opmBrandPropsPath = new String(it360Home + File.separator + OPM + File.separator + "conf" + File.separator + "brandProps.properties");
+				}
 				opmBrandPropsFile = new File(opmBrandPropsPath);
 				opfis = new FileInputStream(opmBrandPropsFile);
 				opmBrandProps = new Properties();
@@ -390,8 +397,8 @@ public class RebrandUtil
 
 			try
 			{
-				fOutputStream = new FileOutputStream(destIamge);
 				bInputStream = new BufferedInputStream(srcInputStream, BUF_LEN);
+				fOutputStream = new FileOutputStream(destIamge);
 
 				byte[] buffer = new byte[BUF_LEN];
 				int count = 0, total = 0;
@@ -406,12 +413,14 @@ public class RebrandUtil
 			catch(Exception e)
 			{
 				e.printStackTrace();
+				throw e;
 			}
 			finally
 			{
 				try
 				{
-					fOutputStream.close();
+					if(fOutputStream != null)
+						fOutputStream.close();
 					bInputStream.close();
 				}
 				catch(Exception e)
