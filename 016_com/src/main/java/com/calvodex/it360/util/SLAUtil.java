@@ -138,6 +138,8 @@ public class SLAUtil {
 		    }
 		    if(slaId!=null && !slaId.equals("") && !slaId.equals("undefined")){
 		    	String selMGS="SELECT AM_ManagedObject.RESOURCEID,AM_ManagedObject.DISPLAYNAME FROM AM_ManagedObject, AM_SLA_RESID_MAPPER where AM_SLA_RESID_MAPPER.RESID=AM_ManagedObject.RESOURCEID and AM_SLA_RESID_MAPPER.SLA_ID='"+escapeSql(slaId)+"'"+siteFilterCondn;
+	    		AMConnectionPool.closeStatement(rs);
+	    		rs = null;
 	    		rs = AMConnectionPool.executeQueryStmt(selMGS);
 	    		while(rs.next()){
 			    	Properties resProps = new Properties();
