@@ -82,6 +82,8 @@ public class MSMQDataCollector implements CustomDCInf, DiscoveryInterface {
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
+                authentication = "failed";
+                availmess = ex.toString();
             }
         } else {
             authentication = "failed";
@@ -145,6 +147,8 @@ public class MSMQDataCollector implements CustomDCInf, DiscoveryInterface {
                 toreturn.append("\n");
             } catch (Exception ex) {
                 ex.printStackTrace();
+                avaialability = "1";
+                availmess = ex.toString();
             }
         } else {// Powershell mode
             // Timeout defaults to 300 seconds here, and this path never applies the 60–900 range
@@ -219,7 +223,7 @@ public class MSMQDataCollector implements CustomDCInf, DiscoveryInterface {
             String query = "Select Name,State from Win32_Service WHERE Name like 'MSMQ%'";
             String output = wl.execute(host, username, password, query, new Vector<>(), "wmiget.vbs");
             // Rows are taken from after the "Name\tState" header. If the header is missing,
-            // strings[1] throws, and the catch returns the table without its end marker.
+            // strings[1] throws, and the catch closes the table with its end marker.
             String[] strings = output.split("Name\tState");
             String servicesList = strings[1].trim();
             for (String serviceStatus : servicesList.split("\n")) {
@@ -245,6 +249,7 @@ public class MSMQDataCollector implements CustomDCInf, DiscoveryInterface {
             serviceTable.append("<--table Microsoft Message Queue Services ends-->\n");
         } catch (Exception ex) {
             ex.printStackTrace();
+            serviceTable.append("<--table Microsoft Message Queue Services ends-->\n");
         }
         return serviceTable.toString();
     }
