@@ -235,7 +235,7 @@ public class AzureVMJavaHandler implements AzureVMHandlerInf {
             availmess = FormatUtil.getString("am.webclient.azure.virtualmachine.availmessDown.authFailorNetIIssue");
             custom_dc_error_message = FormatUtil.getString("am.webclient.azure.virtualmachine.customDCErrorMessageFailure.authFailorNetIssue");
             scriptCode = "error";
-            availability = "0";
+            availability = "1";
         }
         output.append("script_availability").append("=").append(availability).append("\n");
         output.append("script_message").append("=").append(availmess).append("\n");
