@@ -3,6 +3,7 @@ package com.me.apm.server.powershell.util;
 import com.adventnet.appmanager.util.FormatUtil;
 
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 
 /**
  * Maps known fragments of PowerShell error output to localized messages.
@@ -21,8 +22,7 @@ public class PowershellErrorHandler {
     public static final String SP_CLIENT_LIBRARY_MISSING = "Cannot find type [Microsoft.SharePoint.Client.ClientContext]: make sure the assembly containing this type is loaded";
     /**
      * A line holding this text followed by ", function, script file, or operable program" also
-     * matches CMDLET_MISSING_MODULE. Which message is used then depends on HashMap iteration
-     * order.
+     * matches CMDLET_MISSING_MODULE. This key is put first, so its message is used then.
      */
     public static final String CMDLET_NOT_FOUND = "The term 'Test-NetConnection' is not recognized as the name of a cmdlet";
     public static final String PROXY_ISSUE = "Unable to complete authentication request (potentially a proxy issue)";
@@ -38,7 +38,7 @@ public class PowershellErrorHandler {
      * Keys are matched as substrings, not whole lines. Messages are resolved once, when the class
      * loads, and several credential errors share one message.
      */
-    public static HashMap<String, String> servicesCommonNameMapping = new HashMap<String, String>();
+    public static HashMap<String, String> servicesCommonNameMapping = new LinkedHashMap<String, String>();
 
     static {
         servicesCommonNameMapping.put(BAD_USERNAME_PASSWORD, FormatUtil.getString("am.webclient.ps.error.badusernamepassword"));
@@ -64,8 +64,8 @@ public class PowershellErrorHandler {
 
     /**
      * Null input throws. The start marker is dropped and the end marker becomes a space. The first
-     * key found as a substring replaces the whole line with "Error :" plus its message. HashMap
-     * order is unspecified, so when several keys match, the chosen one is not fixed.
+     * key found as a substring replaces the whole line with "Error :" plus its message. Keys are
+     * tried in insertion order, so when several keys match, the one put first is chosen.
      */
     public static String getErrorDescriptionSolution(String lineStr) {
         lineStr = lineStr.replace("<--ErrorStarts-->", "").replace("<--ErrorEnds-->", " ");
