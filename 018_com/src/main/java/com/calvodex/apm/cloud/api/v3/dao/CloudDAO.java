@@ -14,9 +14,11 @@ import java.sql.ResultSet;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -120,6 +122,8 @@ public final class CloudDAO {
         
         // Track subnet IDs to ensure uniqueness (prevents collisions when names are identical)
         Map<String, String> subnetIdToKeyMap = new HashMap<>();
+        // Subnet/ENI ID pairs already listed, so a repeated row does not list an ENI again
+        Set<String> seenEniIds = new HashSet<>();
         
         // Rows come back one per subnet/ENI pair, sorted by name. Among subnets sharing a name,
         // the first one read keeps the plain name and later ones get "name (id)".
@@ -175,8 +179,8 @@ public final class CloudDAO {
                     
                     // Handle ENI key: use ID if name is blank/equal, append ID if duplicate
                     final String eniId = rs.getString("eniid");
-                    // Continue adding ENIs only if eniId exists
-                    if (StringUtils.isNotBlank(eniId)) {
+                    // Continue adding ENIs only if eniId exists and was not already listed for this subnet
+                    if (StringUtils.isNotBlank(eniId) && seenEniIds.add(subnetId + "|" + eniId)) {
                         String eniKey;
                         final String eniName = rs.getString("eniname");
                         // The ID comparison ignores case, so a name equal to its ID is shown once,
