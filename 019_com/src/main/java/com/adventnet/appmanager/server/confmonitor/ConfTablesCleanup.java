@@ -35,8 +35,8 @@ public class ConfTablesCleanup extends Thread {
      */
     int cleanupInterval = Integer.parseInt(AMAutomaticPortChanger.getConfdataCleanupInterval()); // No I18N
     /**
-     * Shared by run and dropRemovedTablesFromDB. Statements added in run stay here until the
-     * finally block of dropRemovedTablesFromDB clears the list.
+     * Shared by run and dropRemovedTablesFromDB. Statements added in run stay here until run has
+     * executed them, or until the finally block of run clears the list.
      */
     ArrayList<String> dropTableslist = new ArrayList();
 
@@ -110,9 +110,11 @@ public class ConfTablesCleanup extends Thread {
                         whereCondn.append("'%").append(type).append("%' OR ");
                     }
 
-                    // Removes the trailing "OR " of the last clause. If no type was added, the
-                    // builder holds only " (", delete throws, and the outer catch skips everything
-                    // after, including rescheduling.
+                    // Removes the trailing "OR " of the last clause. If no type was added, a
+                    // clause that matches nothing is added first so the condition stays valid.
+                    if (mType.isEmpty()) {
+                        whereCondn.append("1=0 OR ");
+                    }
                     whereCondn.delete(whereCondn.length()-3, whereCondn.length());
                     whereCondn.append(") ");
                     queryBuilder.append("select TABLE_NAME FROM information_schema.tables where ");
@@ -178,17 +180,18 @@ public class ConfTablesCleanup extends Thread {
                     // The timestamp is saved only if the batch returns without throwing; otherwise
                     // the next run is not held back by the date check.
                     AMBatchStmtExecutor.executeBatch(dropTableslist);
+                    dropTableslist.clear();
                     DBUtil.insertOrUpdateGlobalConfigValue("LastConfCleanupUpdatedTime", String.valueOf(time));//No I18N
                 } else {
                     AMLog.logCleanupInfo("ConfTablesCleanup not started due to isSameDate " + proceed + " lastUpdatedTime " + lastUpdatedTime + " time " + time);//No I18N
                 }
                 AMLog.logCleanupInfo("ConfTablesCleanup :: Next Cleanup Time :: " + ConfMonitorUtil.getNextCleanUpTime());
-                // The task reschedules itself whether or not cleanup ran, but not when an earlier
-                // step threw.
+                // The task reschedules itself whether or not cleanup ran; when an earlier step
+                // threw, the catch below reschedules it.
                 Scheduler.getScheduler("main").scheduleTask(this, ConfMonitorUtil.getNextCleanUpTime());
                 AMLog.logCleanupInfo("ConfTablesCleanup :: Raw Data Cleanup of Conf Based Monitors is Completed");
-                // Removed-table cleanup runs after rescheduling and shares dropTableslist with the
-                // statements just executed.
+                // Removed-table cleanup runs after rescheduling; the statements executed above
+                // were already taken out of dropTableslist.
                 if (MonitorsAdder.typeVsTableTodelete.size() > 0) {
                     dropRemovedTablesFromDB();
                 } else {
@@ -196,9 +199,11 @@ public class ConfTablesCleanup extends Thread {
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
+                Scheduler.getScheduler("main").scheduleTask(this, ConfMonitorUtil.getNextCleanUpTime());
             } finally {
                 AMConnectionPool.closeStatement(rs1);
                 AMConnectionPool.closeStatement(rs2);
+                dropTableslist.clear();
             }
             AMLog.logCleanupInfo("ConfTablesCleanup total time taken " + (System.currentTimeMillis() - time));
         }
@@ -327,7 +332,7 @@ public class ConfTablesCleanup extends Thread {
                         AMLog.logCleanupInfo("ConfTablesCleanup :: dropRemovedTablesFromDB : Pattern match returned null for table name: "+rs1.getString(1));
                     }
                 }
-                // Executes everything in dropTableslist, including entries left from run.
+                // Executes the drops collected above.
                 AMBatchStmtExecutor.executeBatch(dropTableslist);
             }
             // Reached only if nothing escaped to the outer catch; otherwise the map is kept and
