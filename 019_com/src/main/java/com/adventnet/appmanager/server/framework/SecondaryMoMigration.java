@@ -1387,7 +1387,16 @@ public class SecondaryMoMigration implements Runnable
             // Example: with oldMo 1234 and newMo 10000005, a value "1234,5678" becomes
             // "10000005,5678". VARCHAR(20) holds any long, since the longest one, a negative
             // 19-digit value, is 20 characters.
-            sb.append(", ").append(col).append(" = REPLACE(").append(col).append(", CAST(? AS VARCHAR(20)), CAST(? AS VARCHAR(20)))");
+            // Outside SQL Server the old ID matches only where no digit stands next to it: "11234"
+            // stays as it is, while an alert entity "1234_708" still becomes "10000005_708".
+            if (DBQueryUtil.isMssql())
+            {
+                sb.append(", ").append(col).append(" = REPLACE(").append(col).append(", CAST(? AS VARCHAR(20)), CAST(? AS VARCHAR(20)))");
+            }
+            else
+            {
+                sb.append(", ").append(col).append(" = REGEXP_REPLACE(").append(col).append(", '(?<![0-9])' || CAST(? AS VARCHAR(20)) || '(?![0-9])', CAST(? AS VARCHAR(20)), 'g')");
+            }
         }
         // Only rows whose key column still holds the old ID are touched. Running the same mapping
         // again therefore matches no row in this table.
