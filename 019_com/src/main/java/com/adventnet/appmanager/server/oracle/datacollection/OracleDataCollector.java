@@ -136,6 +136,12 @@ public class OracleDataCollector implements CustomDCInf,DiscoveryInterface {
                 return oracleData.toString();
             }
             
+            if ("failed".equals(dcProps.get("authentication"))) {
+                oracleData.append("script_availability=" + dcProps.get("availability") + "\n");
+                oracleData.append("error=" + dcProps.getProperty("error") + "<br>\n");
+                return oracleData.toString();
+            }
+            
             Map<String, Object> retOutput = null;
             
             // Dispatch uses RESOURCETYPE alone, not the Updating_/Adding_ chain used above.
