@@ -115,18 +115,16 @@ public class PartitionMigrationHandler extends PartitionChainHandler {
                     + source + " = " + step);
             long lo = minKey;
             // Resume: if the temp table already holds rows (partial earlier run, or
-            // a re-run), continue after the window holding its highest key instead of
-            // recopying everything.
+            // a re-run), continue after its highest key instead of recopying everything.
             Long resumeKey = getLong("SELECT MAX(" + partitionKey + ") FROM " + target);
             AMLog.debug("PartitionMigrationHandler.copyDataInBatches: Highest partition key already in " + target
                     + " = " + resumeKey + " (null means a fresh copy)");
             if (resumeKey != null) {
-                // The resume point is the next window boundary after the target's highest key,
-                // with windows aligned to minKey. For example, minKey 100, step 50 and resumeKey
-                // 237 give index (237-100)/50 = 2 and lo = 100 + 3*50 = 250. The window [200, 250)
-                // holding 237 counts as fully copied.
-                long completedWindowIndex = (resumeKey - minKey) / step;
-                lo = minKey + (completedWindowIndex + 1) * step;
+                // The resume point is the key just after the target's highest key, and never below
+                // minKey. Each batch is one statement, so the window holding resumeKey was copied
+                // whole. For example, resumeKey 237 gives lo = 238. The point does not depend on
+                // minKey or step, which may differ from the earlier run.
+                lo = Math.max(minKey, resumeKey + 1);
                 AMLog.debug("Resuming migration of " + source + " from partition key " + lo);
             }
             // The name is uppercased so it matches the map keys whatever case the caller used.
