@@ -464,8 +464,8 @@ public abstract class HostResourceMonitorUtil implements ServerAgentInterface{
 				pstmt.setLong(7, collectionTime);
 				pstmt.addBatch();
 				if(!isBulkdataProcess) {
-					apply.applyThreshold((int) resourceId, hrm.getAttributeId("TOTALUSEDUSAGE",resType), totalFree, collectionTime);
-					apply.applyThreshold((int) resourceId, hrm.getAttributeId("TOTALFREEUSAGE",resType), totalUsed, collectionTime);
+					apply.applyThreshold((int) resourceId, hrm.getAttributeId("TOTALUSEDUSAGE",resType), totalUsed, collectionTime);
+					apply.applyThreshold((int) resourceId, hrm.getAttributeId("TOTALFREEUSAGE",resType), totalFree, collectionTime);
 					apply.applyThreshold((int) resourceId, hrm.getAttributeId("TOTALPERCENTUSED",resType), totalUsedPercent, collectionTime);
 					apply.applyThreshold((int) resourceId, hrm.getAttributeId("TOTALPERCENTFREE",resType), totalFreePercent, collectionTime);
 				}
@@ -1341,7 +1341,7 @@ public abstract class HostResourceMonitorUtil implements ServerAgentInterface{
 					eachInterfaceDAO.setSpeed(ServerMonitorParser.getFieldValueAsLong(eachInterfaceJSONObj, "bandwidth", -1L));
 
 					//sent
-					long packetSent = ServerMonitorParser.getFieldValueAsLong(eachInterfaceJSONObj, "bytesrcvkb", -1L);
+					long packetSent = ServerMonitorParser.getFieldValueAsLong(eachInterfaceJSONObj, "pktsent", -1L);
 					long byteSent = ServerMonitorParser.getFieldValueAsLong(eachInterfaceJSONObj, "bytessentkb", -1L);
 					erroPkts = ServerMonitorParser.getFieldValueAsLong(eachInterfaceJSONObj, "errorpkts", -1L);
 					eachInterfaceDAO.setTransmittedPackets(packetSent == 0 ? -1L : packetSent);
