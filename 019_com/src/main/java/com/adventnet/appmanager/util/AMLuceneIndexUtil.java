@@ -10,6 +10,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -151,7 +152,7 @@ public class AMLuceneIndexUtil {
         ExecutorService dbrecovery = Executors.newSingleThreadExecutor(r -> new Thread(r, "AMLuceneIndexUtil-DBRecovery"));
         try{
         	// Recovery runs on its own thread alongside IndexingLoopTask and calls processCacheKey
-        	// directly instead of queueing, so both threads can index at the same time. The
+        	// directly instead of queueing; processCacheKey is synchronized, so the threads index one file at a time. The
         	// executor shuts itself down after this single task. The catch below only covers
         	// submit itself failing.
         	dbrecovery.submit(()->{
@@ -272,7 +273,8 @@ public class AMLuceneIndexUtil {
      * buffer, drains the overflow buffer into the primary queue in one shot.
      * When the overflow buffer is fully emptied the overflow flag is cleared.
      *
-     * Called by the producer on each new file while overflowDetected is true.
+     * Called by the producer on each new file while overflowDetected is true, and by the
+     * indexing loop whenever the primary queue is empty.
      */
     private static void drainOverflowBufferIfSpaceAvailable() {
         if (!OVERFLOW_DETECTED.get()) return;
@@ -287,8 +289,8 @@ public class AMLuceneIndexUtil {
         // If not, skip this drain cycle entirely and retry on the next one.
         if (cacheUnprocessedFileQueue.remainingCapacity() < overflowSize) {
             // Example: with 300 entries buffered and 250 free slots nothing moves, and all 300
-            // stay buffered. This method runs only from addUnprocessedFile, so buffered entries
-            // wait for the next added file even if the primary queue has emptied meanwhile.
+            // stay buffered. The indexing loop also calls this method when the primary queue is
+            // empty, so buffered entries move once the primary queue has drained.
             return;
         }
         // drainTo moves up to overflowSize entries from one queue to the other.
@@ -356,6 +358,9 @@ public class AMLuceneIndexUtil {
             }
 
             if (cacheUnprocessedFileQueue.size() == 0) {
+                synchronized (AMLuceneIndexUtil.class) {
+                    drainOverflowBufferIfSpaceAvailable();
+                }
                 if (cacheUnprocessedFileQueue.isEmpty()) {
                     // Queue is genuinely empty — skip this cycle.
                     try {
@@ -372,10 +377,20 @@ public class AMLuceneIndexUtil {
             // Process queued file keys directly; missing files are dropped inside processCacheKey.
             String cacheKey;
             
-            // Polls until the queue is empty, so keys added during this pass, including re-queued
-            // ones, are handled in the same cycle.
-            while ((cacheKey = cacheUnprocessedFileQueue.poll()) != null) {
-                processCacheKey(cacheKey);
+            // Polls only the keys queued when this pass began, so keys added during this pass,
+            // including re-queued ones, are handled in the next cycle. A pass that processed no
+            // key sleeps before the next cycle.
+            int pending = cacheUnprocessedFileQueue.size();
+            boolean anyProcessed = false;
+            while (pending-- > 0 && (cacheKey = cacheUnprocessedFileQueue.poll()) != null) {
+                anyProcessed |= processCacheKey(cacheKey);
+            }
+            if (!anyProcessed) {
+                try {
+                    Thread.sleep(EMPTY_QUEUE_POLL_INTERVAL_MS);
+                } catch (InterruptedException ie) {
+                    Thread.currentThread().interrupt();
+                }
             }
         }
     }
@@ -384,7 +399,7 @@ public class AMLuceneIndexUtil {
      * Validates the key, checks the file exists in LogMonitoring, then delegates to processFile.
      * Returns true if a real file entry was processed, false if key was invalid/stale/error.
      */
-    private boolean processCacheKey(String cacheKey) {
+    private synchronized boolean processCacheKey(String cacheKey) {
         Path filePath = Paths.get(cacheKey).toAbsolutePath().normalize();
         // Locale.ENGLISH keeps the case-insensitive ".txt" check independent of the default
         // locale.
@@ -435,8 +450,8 @@ public class AMLuceneIndexUtil {
             // Re-queue so the file is retried on a later poll.
             try {
                 // The key goes back to the tail of the queue that doProcessFolder is draining. It
-                // is retried in that same drain loop once the keys ahead of it are done, not after
-                // the poll interval. When this runs on the DB recovery thread, the key is handed
+                // is retried in the next drain cycle, after the poll interval if that pass processed
+                // nothing. When this runs on the DB recovery thread, the key is handed
                 // to the loop thread this way. The offer blocks for at most 2 s.
                 boolean reQueued = cacheUnprocessedFileQueue.offer(cacheKey, OFFER_TIMEOUT_MS, TimeUnit.MILLISECONDS);
                 if (!reQueued) {
@@ -554,7 +569,7 @@ public class AMLuceneIndexUtil {
             t2 = System.currentTimeMillis();
             AMLog.logApplogAgent("AMLuceneIndexUtil:: read file: " + (t2 - t1) + " ms"
                     + " | size=" + sizeBytes + " bytes | " + fileNameStr);
-        } catch (IOException e) {
+        } catch (IOException | UncheckedIOException e) {
             AMLog.logApplogAgentInfo("AMLuceneIndexUtil:: Skipping file because it could not be read as complete JSON: "
                     + fileNameStr + " | " + e.getMessage());
             // Unreadable and unparsable files are both deleted right away, and processFile returns
@@ -625,10 +640,11 @@ public class AMLuceneIndexUtil {
         logDbUpdateOutcome(cacheKey, rows);
         AMLog.logApplogAgent("AMLuceneIndexUtil:: DB updated | file=" + fileNameStr
                 + " isProcessed=" + indexedOk + " rows=" + rows);
-        // The source file is deleted whatever the outcome, and only the DB row records whether
-        // indexing succeeded. A later DB recovery pass finds the file gone and drops its key in
-        // processCacheKey.
-        deleteFile(filePath);
+        // The source file is deleted only when indexing succeeded, and the DB row records the
+        // outcome. A failed file stays in place for a later DB recovery pass.
+        if (indexedOk) {
+            deleteFile(filePath);
+        }
         return true;
     }
 
@@ -644,7 +660,7 @@ public class AMLuceneIndexUtil {
         // Timestamp.toString in the JVM default time zone.
         if (record.containsKey("_zl_timestamp")) {
             try {
-                parsedTime = Long.parseLong(record.get("_zl_timestamp").toString());
+                parsedTime = Long.parseLong(String.valueOf(record.get("_zl_timestamp")));
                 record.put("TIME", new Timestamp(parsedTime).toString());
             } catch (NumberFormatException nfe) {
                 AMLog.logApplogAgentInfo("AMLuceneIndexUtil:: Unparseable _zl_timestamp in " + fileNameStr);
@@ -657,6 +673,7 @@ public class AMLuceneIndexUtil {
 		record.entrySet().stream()
 				.filter(e -> "DateTime".equalsIgnoreCase(e.getKey()))
 				.findFirst()
+				.filter(e -> e.getValue() != null)
 				.ifPresent(e -> record.put("logDate", e.getValue().toString()));
 
         // logtype and parsedTime overwrite any fields of the same name from the source record.
