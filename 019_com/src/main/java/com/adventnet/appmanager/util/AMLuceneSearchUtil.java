@@ -476,8 +476,8 @@ public class AMLuceneSearchUtil {
                 return buildErrorResponse(page, 1503, null);
             }
             // TotalRecords and its two string copies are capped at the limit. The page total is
-            // computed from the limit itself, not from the capped count, by ceiling division:
-            // limit 60 with 25 rows gives 3 pages.
+            // computed from the capped count by ceiling division: limit 60 with 25 rows and at
+            // least 60 matches gives 3 pages.
             if (limitValue > 0 && resultMap != null) {
                 Object rawVal = resultMap.get("TotalRecords");
                 // TotalRecords may be held as a Long or a String, so it is parsed from its text
@@ -490,7 +490,7 @@ public class AMLuceneSearchUtil {
                 // 25 is used when rows is zero or negative, which keeps the division below off
                 // zero.
                 int pageSize = (originalRows > 0) ? originalRows : 25;
-                long totalPagesCapped = (limitValue / pageSize + (limitValue % pageSize > 0 ? 1 : 0));
+                long totalPagesCapped = (capped / pageSize + (capped % pageSize > 0 ? 1 : 0));
                 resultMap.put("total", totalPagesCapped);
                 AMLog.logApplogAgent("AMLuceneSearchUtil:: limit applied * capped TotalRecords/records/cdCount from " + actual + " to " + capped + " | total(pages)=" + totalPagesCapped + " | pageSize=" + pageSize);
             }
