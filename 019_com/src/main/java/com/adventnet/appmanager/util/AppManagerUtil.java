@@ -131,6 +131,8 @@ public class AppManagerUtil {
                 instanceIdRs = AMConnectionPool.executeQuery(instanceIdPs);
                 if (instanceIdRs.next()) {
                     condition.append(instanceIdRs.getLong("RESOURCEID"));
+                } else {
+                    condition.append("NULL");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -545,8 +547,8 @@ public class AppManagerUtil {
                 e.printStackTrace();
             } finally {
                 try {
-                    in.close();
-                    out.close();
+                    if (in != null) in.close();
+                    if (out != null) out.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -695,7 +697,7 @@ public class AppManagerUtil {
 					}
 				}
 
-				return String.join(", ", resourceTypesInOrder);
+				return String.join(", ", Arrays.stream(resourceTypesInOrder).filter(s -> s != null).toArray(String[]::new));
 			}
 		} else {
 			AMLog.debug("CloudApps::Category view::Null value recieved::parentMonitorType=" + parentMonitorType
@@ -821,7 +823,9 @@ public class AppManagerUtil {
                 Properties aboutProps = new Properties();
                 aboutProps = new Properties();
                 // The path is relative to the process working directory.
-                aboutProps.load(new FileInputStream(".." + File.separator + "conf" + File.separator + "About.properties"));
+                try (FileInputStream aboutIn = new FileInputStream(".." + File.separator + "conf" + File.separator + "About.properties")) {
+                    aboutProps.load(aboutIn);
+                }
                 currentAPMBuildNumber = AMSecurityUtil.parseLongtoStr(aboutProps.getProperty("product.build.number"));
             }
         } catch (Exception ex) {
@@ -838,9 +842,13 @@ public class AppManagerUtil {
                 aboutProps = new Properties();
                 // When webnms.rootdir is set, the file is read from one level above it.
                 if (System.getProperty("webnms.rootdir") != null) {
-                    aboutProps.load(new FileInputStream(System.getProperty("webnms.rootdir") + File.separator + ".." + File.separator + "conf" + File.separator + "About.properties"));
+                    try (FileInputStream aboutIn = new FileInputStream(System.getProperty("webnms.rootdir") + File.separator + ".." + File.separator + "conf" + File.separator + "About.properties")) {
+                        aboutProps.load(aboutIn);
+                    }
                 } else {
-                    aboutProps.load(new FileInputStream(".." + File.separator + "conf" + File.separator + "About.properties"));
+                    try (FileInputStream aboutIn = new FileInputStream(".." + File.separator + "conf" + File.separator + "About.properties")) {
+                        aboutProps.load(aboutIn);
+                    }
                 }
                 currentAPMBuildNumber = AMSecurityUtil.parseLongtoStr(aboutProps.getProperty("product.build.number"));
             }
@@ -1491,9 +1499,9 @@ public class AppManagerUtil {
 			contactDetails.append(FormatUtil.getString("am.webclient.support.contact.details.sales.text")).append(" <a href=\"mailto:").append(salesMailId).append("\" target=\"_top\">").append(salesMailId).append("</a></li><li>");
 			contactDetails.append(FormatUtil.getString("am.webclient.support.contact.details.support.text")).append(" <a href=\"mailto:").append(supportMailId).append("\" target=\"_top\">").append(supportMailId).append("</a></li><li>");
             contactDetails.append(FormatUtil.getString("am.webclient.support.contact.details.tollfree.text")).append(" <a href=\"tel:").append(contactNumber).append("\" target=\"_top\">").append(contactNumber).append("</a>");
-            // The IVR options are appended here only when the installation is not a China
+            // The IVR options are appended here only when the installation is a China
             // installation.
-            if(!FormatUtil.isChinaInstallation()){
+            if(FormatUtil.isChinaInstallation()){
                 contactDetails.append(" - ").append(UserUtil.getIVROptions());
             }
             contactDetails.append("</li></ul>");
@@ -1777,6 +1785,7 @@ public class AppManagerUtil {
 						response += "\n" + line;
 					}
 				}
+				bufferedReader.close();
 			}
 		} catch (Exception e) {
 			StartUtil.printStr("AppManagerUtil::getResponseForURL::Error while connecting to the URL::Method::" + httpMethod + ". Exception: " + e.getMessage());
