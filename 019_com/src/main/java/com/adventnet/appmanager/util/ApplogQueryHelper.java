@@ -221,7 +221,7 @@ public final class ApplogQueryHelper {
      */
     public static boolean hasMeasure(String query) {
         if (query == null) return false;
-        return query.toLowerCase().matches(".*\\b(count_distinct|min|max|sum|avg|sd)\\b.*");
+        return maskQuotedSpans(query).toLowerCase().matches(".*\\b(count_distinct|min|max|sum|avg|sd)\\b.*");
     }
 
     public static boolean hasGroupBy(String query) {
@@ -545,7 +545,7 @@ public final class ApplogQueryHelper {
             throw new IllegalArgumentException("IN-list must contain at least one non-empty value");
         }
         long doubleQuoteCount = raw.chars().filter(c -> c == '"').count();
-        long singleQuoteCount = raw.chars().filter(c -> c == '\'').count();
+        long singleQuoteCount = maskQuotedSpans(raw).chars().filter(c -> c == '\'').count();
         if (doubleQuoteCount % 2 != 0) {
             throw new IllegalArgumentException("IN-list contains an unbalanced double-quote");
         }
