@@ -111,6 +111,12 @@ public class PluginUtil {
 			// "host.example.com".
 			String hostName = InetAddress.getLocalHost().getCanonicalHostName();
 			pluginHost = hostName.endsWith(".") ? hostName.substring(0, hostName.length() - 1) : hostName;
+		} catch (Exception e) {
+			// If host lookup fails, the host stays "localhost".
+			StartUtil.printErrStr(e.getMessage());
+			pluginHost = "localhost";
+		}
+		try {
 			// The old startup file location is tried only when the current one is absent.
 			if (isPlugin == false) {
 				opmPropsLoc = RequestUtil.OLD_OPMAN_STARTUP_FILE;
@@ -119,10 +125,7 @@ public class PluginUtil {
 			// Register the SQL Server JDBC driver
 			Class.forName("com.microsoft.sqlserver.jdbc.SQLServerDriver");
 		} catch (Exception e) {
-			// If host lookup fails, the old-location check and driver registration are skipped and
-			// the host stays "localhost".
 			StartUtil.printErrStr(e.getMessage());
-			pluginHost = "localhost";
 		}
 	}
 
@@ -550,6 +553,7 @@ public class PluginUtil {
 			authtoken = AMEncryption.decrypt_AES_CBC_withKey(earKey.getBytes(), authtoken);
 		} catch (Exception e) {
 			e.printStackTrace();
+			authtoken = null;
 		}
 		return authtoken;
 	}
