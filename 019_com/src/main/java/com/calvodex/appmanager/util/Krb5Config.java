@@ -58,8 +58,8 @@ public class Krb5Config
     }
 
     /**
-     * Keyed by domain. Every realm held here is written again by buildNewRealms and
-     * buildNewDomainRealmMappings on each write, and restoreKrb5File replaces the whole map.
+     * Keyed by domain. Every realm held here is written again by buildNewDomainRealmMappings on
+     * each write, and restoreKrb5File replaces the whole map.
      */
     public static HashMap<String, Realm> domainRealm = new HashMap<>();
 
@@ -82,10 +82,10 @@ public class Krb5Config
             {
                 // Known realm: only the KDCs not yet configured are added
                 Realm existingRealm = domainRealm.get(domain);
-                if (existingRealm == null) 
+                if (existingRealm == null || (realmName != null && !existingRealm.getName().equalsIgnoreCase(realmName))) 
                 {
-                    // The domain has not been seen in this run, but its realm is already known
-                    // from realmKdcMap.
+                    // The domain has not been seen in this run, or was mapped to another realm,
+                    // so the realm's KDCs are taken from realmKdcMap.
                     existingRealm = new Realm(realmName, String.join(", ", DBUtil.realmKdcMap.get(realmName)));
                 }
                 // Holds only the given KDCs that are absent from the existing ones, compared
@@ -184,10 +184,10 @@ public class Krb5Config
             if(kdcStr != null && !kdcStr.isEmpty())
             {
                 // Values may arrive as a collection's toString: "[DC1.example.com,
-                // dc2.example.com]" yields {"dc1.example.com", "dc2.example.com"}. Only ", "
-                // separates entries, so "a,b" stays one entry.
+                // dc2.example.com]" yields {"dc1.example.com", "dc2.example.com"}. Any comma
+                // separates entries, so "a,b" gives two entries.
                 kdcStr = kdcStr.replaceAll("[\\[\\]]",""); 
-                for(String kdc : kdcStr.split(", ")) 
+                for(String kdc : kdcStr.split(",")) 
                 {
                     if(kdc != null && !kdc.trim().isEmpty()) 
                     {
@@ -225,7 +225,7 @@ public class Krb5Config
 
             parseExistingSections(existingLines, finalContent, realmsSection, domainRealmSection, libDefaultsSection, existingDomainRealms);
 
-            StringBuilder newRealms = buildNewRealms(krbFile, newKdcList);
+            StringBuilder newRealms = buildNewRealms(krbFile, newKdcList, currentRealmName);
             StringBuilder newDomainRealms = buildNewDomainRealmMappings(existingDomainRealms);
 
             // The file is rewritten from scratch when it is missing, empty, or has neither
@@ -347,14 +347,26 @@ public class Krb5Config
 
     public static StringBuilder buildNewRealms(File krbFile, Set<String> newKdcList) 
     {
+        return buildNewRealms(krbFile, newKdcList, null);
+    }
+
+    // With currentRealmName given, only that realm's lines are produced
+    private static StringBuilder buildNewRealms(File krbFile, Set<String> newKdcList, String currentRealmName) 
+    {
         StringBuilder newRealms = new StringBuilder();
+        Set<String> builtRealms = new HashSet<String>();
         for(Map.Entry<String, Realm> entry : domainRealm.entrySet())
         {
             Realm realm  = entry.getValue();
             String realmName = realm.getName();
+            // Each realm is produced once, however many domains map to it
+            if((currentRealmName != null && !currentRealmName.equals(realmName)) || !builtRealms.add(realmName))
+            {
+                continue;
+            }
             // A full realm block is written when the file is missing or empty, or when the realm
             // isn't yet in realmKdcMap, which checkAndAddKrbConf updates only after this write.
-            // Every realm in domainRealm gets the same newKdcList, in HashSet order. For example,
+            // Each realm produced gets newKdcList, in HashSet order. For example,
             // EXAMPLE.COM with {dc1.example.com} gives "\tEXAMPLE.COM = {\n\t\tkdc =
             // dc1.example.com\n\t}\n".
             if(!(krbFile.exists() && krbFile.length() != 0) || !DBUtil.realmKdcMap.containsKey(realmName))
@@ -406,13 +418,14 @@ public class Krb5Config
 
     public static StringBuilder updateRealmsSection(StringBuilder realmsSection, StringBuilder updatedContent, StringBuilder newRealms, String currentRealmName)
     {
-        // When the file had nothing outside the two sections, neither the existing [realms] lines
-        // nor the new ones are added.
-        if(updatedContent.length() > 0)
+        // When the file had neither [realms] nor anything outside the two sections, the new
+        // realms are not added.
+        if(updatedContent.length() > 0 || realmsSection.length() > 0)
         {
+            int realmsStart = updatedContent.length();
             updatedContent.append(realmsSection);
             // New kdc lines go right after the line naming the current realm
-            int index = updatedContent.indexOf(currentRealmName);
+            int index = updatedContent.indexOf(currentRealmName, realmsStart);
             if(index != -1)
             {
                 int nextLineIndex = updatedContent.indexOf("\n", index);
