@@ -1123,7 +1123,7 @@ public class OracleDBConnectionUtil {
 
       		Map<String, ArrayList<String>> pdbVsServices = new HashMap<String, ArrayList<String>>();
       		ArrayList<String> pdbServices = new ArrayList<String>();
-      		pdbStmt = con.prepareStatement("SELECT p.name AS pdbName, s.name AS serviceName FROM v$services s JOIN v$pdbs p ON s.CON_ID = p.CON_ID LEFT JOIN v$active_services a ON s.con_id = p.con_id AND s.service_id = a.service_id GROUP BY s.name, p.name"); //No I18N
+      		pdbStmt = con.prepareStatement("SELECT p.name AS pdbName, s.name AS serviceName FROM v$services s JOIN v$pdbs p ON s.CON_ID = p.CON_ID LEFT JOIN v$active_services a ON s.con_id = p.con_id AND s.service_id = a.service_id GROUP BY s.name, p.name ORDER BY p.name"); //No I18N
               pdbRS = pdbStmt.executeQuery();
       		while (pdbRS.next()) {
       			String currentPdbName = pdbRS.getString("pdbName"); //No I18N
