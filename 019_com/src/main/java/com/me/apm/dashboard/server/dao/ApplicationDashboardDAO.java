@@ -278,10 +278,9 @@ public class ApplicationDashboardDAO {
         try {
             ps = AMConnectionPool.getPreparedStatement(query);
             rs = ps.executeQuery();
-            if (rs.next()) {
-                // MAX returns one row even on an empty table; its value is then NULL.
-                // Integer.parseInt(null) throws NumberFormatException, which the catch rethrows as
-                // DashboardException.
+            if (rs.next() && rs.getString("maxPageId") != null) {
+                // MAX returns one row even on an empty table; its value is then NULL, and that
+                // case is handled by the branch below.
                 maxPageId = Integer.parseInt(rs.getString("maxPageId"));
             }else{
                 if(!EnterpriseUtil.isAdminServer()){
