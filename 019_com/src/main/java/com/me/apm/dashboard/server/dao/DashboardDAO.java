@@ -6,6 +6,7 @@ import com.adventnet.appmanager.logging.AMLog;
 import com.adventnet.appmanager.util.DBUtil;
 import com.adventnet.appmanager.util.DashboardUtil;
 import com.adventnet.appmanager.util.FormatUtil;
+import com.adventnet.management.transaction.TransactionAPI;
 import com.me.apm.dashboard.server.constants.DashboardType;
 import com.me.apm.dashboard.server.exception.DashboardErrorCode;
 import com.me.apm.dashboard.server.exception.DashboardException;
@@ -640,6 +641,8 @@ public class DashboardDAO {
         PreparedStatement delete = null;
         PreparedStatement insert = null;
         ResultSet rs = null;
+        TransactionAPI transaction = null;
+        boolean committed = false;
         try {
             check = AMConnectionPool.getPreparedStatement(
                     "SELECT WIDGETID FROM AM_MYPAGE_WIDGET_MAPPING WHERE PAGEID = ?");
@@ -663,6 +666,11 @@ public class DashboardDAO {
 
             // Delete-then-insert replaces only this user's layout. Other users' positions for the
             // same dashboard stay as they are.
+            // The delete and the insert run in one transaction on a connection of this thread's
+            // own, so a failed insert leaves the stored layout as it was.
+            TransactionAPI begun = new TransactionAPI(AMConnectionPool.getConnectionPool());
+            begun.begin();
+            transaction = begun;
             delete = AMConnectionPool.getPreparedStatement(
                     "DELETE FROM AM_MYPAGE_WIDGETS_POSITION WHERE PAGEID = ? AND USERID = ?");
             delete.setInt(1, dashboardId);
@@ -686,6 +694,8 @@ public class DashboardDAO {
                 insert.addBatch();
             }
             insert.executeBatch();
+            committed = true;
+            transaction.commit();
         } catch (IllegalArgumentException e) {
             throw e;
         } catch (Exception e) {
@@ -694,6 +704,9 @@ public class DashboardDAO {
             AMConnectionPool.closeResultSetandPrepStmt(rs, check);
             AMConnectionPool.closePreparedStatement(delete);
             AMConnectionPool.closePreparedStatement(insert);
+            if (transaction != null && !committed) {
+                transaction.rollback();
+            }
         }
     }
 
