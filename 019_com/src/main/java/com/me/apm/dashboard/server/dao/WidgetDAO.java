@@ -51,8 +51,8 @@ public class WidgetDAO {
 	}
 
 	/**
-	 * Inserts a minimal widget row for the given type and returns the new ID. Because errors are
-	 * only printed, the ID is returned even if the insert failed.
+	 * Inserts a minimal widget row for the given type and returns the new ID. If the insert
+	 * fails, the error is printed and -1 is returned.
 	 */
 	public static int createWidget(int widgetType) {
 		int widgetID = getWidgetID();
@@ -81,6 +81,7 @@ public class WidgetDAO {
 			AMConnectionPool.executeUpdateStmt(ps);
 		} catch (Exception e) {
 			e.printStackTrace();
+			widgetID = -1;
 		} finally {
 			AMConnectionPool.closePreparedStatement(ps);
 		}
@@ -305,11 +306,13 @@ public class WidgetDAO {
 
 				for (int i = 0; i < dashboardModel.getSelectedWidgets().size(); i++) {
 
-					// createWidget returns an ID even when its insert failed, so the mapping is
-					// still written for that ID.
+					// createWidget returns -1 when its insert failed, and no mapping is written
+					// for it.
 					int widgetID = WidgetDAO.createWidget(dashboardModel.getSelectedWidgets().get(i));
 
-					WidgetDAO.mapWidgets(dashboardModel.getId(), widgetID);
+					if (widgetID != -1) {
+						WidgetDAO.mapWidgets(dashboardModel.getId(), widgetID);
+					}
 
 				}
 		} catch (Exception e) {
