@@ -1199,7 +1199,7 @@ public class MetricVizWidget extends Widget {
     private static ChartDataPayloadDTO pivotTimeSeries(List<List<double[]>> allSeriesPoints, int seriesCount, int percentile) {
         ChartDataPayloadDTO payload = new ChartDataPayloadDTO();
 
-        final int MAX_ALLOWED_SERIES = 50;
+        final int MAX_ALLOWED_SERIES = MAX_RESOURCES_STACKED;
         final int MAX_ALLOWED_TIMESTAMPS = 10000;
 
         if (seriesCount <= 0 || seriesCount > MAX_ALLOWED_SERIES || allSeriesPoints.isEmpty()) {
