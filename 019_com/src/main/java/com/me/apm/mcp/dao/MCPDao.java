@@ -796,7 +796,7 @@ public class MCPDao {
             ps.setString(2, agent.getAgentName());
             ps.setString(3, agent.getDescription());
             ps.setString(4, agent.getSystemPrompt());
-            ps.setLong(5, agent.getIntegrationId());
+            ps.setObject(5, agent.getIntegrationId(), Types.BIGINT);
             ps.setString(6, agent.getModelName());
             ps.setBoolean(7, Boolean.TRUE.equals(agent.getAllowWriteTools()));
             ps.setBoolean(8, false);
@@ -820,7 +820,7 @@ public class MCPDao {
             ps = AMConnectionPool.getPreparedStatement("UPDATE AM_MCP_AGENT SET DESCRIPTION = ?, SYSTEM_PROMPT = ?, INTEGRATION_ID = ?, MODEL_NAME = ?, ALLOW_WRITE_TOOLS = ? WHERE AGENT_ID = ?");
             ps.setString(1, agent.getDescription());
             ps.setString(2, agent.getSystemPrompt());
-            ps.setLong(3, agent.getIntegrationId());
+            ps.setObject(3, agent.getIntegrationId(), Types.BIGINT);
             ps.setString(4, agent.getModelName());
             ps.setBoolean(5, Boolean.TRUE.equals(agent.getAllowWriteTools()));
             ps.setLong(6, agent.getAgentId());
