@@ -498,7 +498,7 @@ public class AzureResourcesDataCollector implements CustomDCInf, DiscoveryInterf
 				authresult.setProperty("error", errorMsg); // No I18N
 				return authresult;
 			}
-			if (props.getProperty("AzureServices").equalsIgnoreCase("All-Supported-Services")) { // No I18N
+			if ("All-Supported-Services".equalsIgnoreCase(props.getProperty("AzureServices"))) { // No I18N
 				// The "All-Supported-Services" shortcut is expanded into the comma-joined list of
 				// supported services before arguments are validated.
 				props.setProperty("AzureServices", String.join(",", AzureResourcesConstants.AZURE_SUPPORTEDSERVICES)); // No I18N
@@ -568,7 +568,7 @@ public class AzureResourcesDataCollector implements CustomDCInf, DiscoveryInterf
 						String psOutput = PowershellUtil.getPSOutputWithPb(props, "DiscoverAzure.ps1", false, psArgs, "", timeout); //No I18N
 						HashMap<String, String> azureAppDetails = AzureResourcesUtil.getAzureSubscriptionDetails(psOutput, subscriptionID, azureOrgUseremail, this.resourceId);
 						if (this.isInfoLogEnabled) {
-							AMLog.logCloudMonitorDebug("Azure::MicrosoftAzure::ResID::" + this.resourceId + "::CheckAuthentication()::Powershell Mode::SubscriptionID=" + subscriptionID + "::PowerShell Output=" + psOutput + "::azureAppDetails=" + azureAppDetails.toString());    //No I18N
+							AMLog.logCloudMonitorDebug("Azure::MicrosoftAzure::ResID::" + this.resourceId + "::CheckAuthentication()::Powershell Mode::SubscriptionID=" + subscriptionID + "::PowerShell Output=" + psOutput + "::azureAppDetails=" + String.valueOf(azureAppDetails));    //No I18N
 						}
 						if (azureAppDetails == null || azureAppDetails.isEmpty() || azureAppDetails.get("TenantID") == null || azureAppDetails.get("ClientID") == null || azureAppDetails.get("SubscriptionID") == null) { // No I18N
 							errorMsg = AzureResourcesUtil.getOrgModeErrorMessage(psOutput);
@@ -719,7 +719,7 @@ public class AzureResourcesDataCollector implements CustomDCInf, DiscoveryInterf
             if ("passed".equalsIgnoreCase(authProperties.getProperty("authentication"))) {
                 // Starts a new message list for each authenticated poll so messages from earlier
                 // polls are not repeated.
-                errorMessages = new ArrayList<>();
+                errorMessages = Collections.synchronizedList(new ArrayList<>());
                 resourceId = AzureResourcesUtil.parseResourceID(props);
                 subscriptionID = props.getProperty("SubscriptionID");
                 AMLog.logCloudMonitorInfo( "Azure::MicrosoftAzure::ResID::"+resourceId+"::callMain()::"+"::Authentication passed for " + getMonitorIdentity(props.getProperty("TenantID"), subscriptionID));
@@ -3013,10 +3013,10 @@ public class AzureResourcesDataCollector implements CustomDCInf, DiscoveryInterf
                 // When the service type has no monitor list, the id is still removed from
                 // currentList but the discovered count is left unchanged.
                 if (monitorList != null) {
-                    String idLower = id.toLowerCase();
+                    String idLower = (id + "\t|").toLowerCase();
                     // Monitor entries are matched by whether their lowercased text contains the
-                    // lowercased id, not by equality. Every matching entry is removed, but the
-                    // count drops by only one.
+                    // lowercased id followed by its column separator, so an id that is a prefix
+                    // of another id does not match that other row.
                     boolean entryRemoved = monitorList.removeIf(entry -> entry.toLowerCase().contains(idLower));
 
                     if (entryRemoved) {
