@@ -1438,7 +1438,7 @@ public class MOFrequentDeletionNotifier {
                         monitorList.append("<td").append(typeSpan).append(CELL).append(">").append(getResourceTypeLabel(finding)).append("</td>");
                     }
                     monitorList.append("<td align=\"right\"").append(CELL).append("><b>").append(finding.typeDeletions).append("</b></td>");
-                    monitorList.append("<td").append(CELL).append(">").append(formatDeletionRange(windowFrom, windowTo)).append("</td>");
+                    monitorList.append("<td").append(CELL).append(">").append(formatDeletionRange(finding.firstDeleted, finding.lastDeleted)).append("</td>");
                     if (firstRowOfType) {
                         monitorList.append("<td").append(typeSpan).append(CELL).append(">").append(getPatternCell(finding.shapes)).append("</td>");
                         if (withSuggestedFilter) {
