@@ -373,6 +373,7 @@ public class HostErrorHandler {
         switch (mode.toUpperCase()) {
             case "SSH":
             case "TELNET":
+                prop.setCmdErrorExists(false);
                 checkErrorForSsh(resourceId, osType, catIdVsCmd, outputs, configProps, mode);
                 AMLog.info("After getting into checkErrorForSsh dctime setting start for resourceid -> "+resourceId+ "==== based on prop "+prop);
                 // Without errors the next check is due after 24 hours; with errors it runs on every poll
