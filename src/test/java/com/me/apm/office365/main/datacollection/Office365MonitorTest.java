@@ -104,8 +104,8 @@ class Office365MonitorTest {
         int exchange = polledService("ExchangeOnline", "m365-exo");
         assertEquals("Exchange Online-contoso", Monitors.value("select DISPLAYNAME from AM_ManagedObject where RESOURCEID=?", (long) exchange));
         assertEquals("[[Alice, 5, 120], [Bob, 3, 40]]", tableRows("ExchangeOnline", "TopMailboxesBySize", "m.DISPLAYNAME, t.\"TotalMailboxSize\", t.\"NumberOfItems\"", exchange).toString());
-        // the mailboxes with activity in the last 30 days, with the days since
-        assertEquals("[[Alice, 2]]", tableRows("ExchangeOnline", "InactiveMailboxUsers", "m.DISPLAYNAME, t.\"DaysSinceLoggedIn\"", exchange).toString());
+        // the mailboxes without activity for over 30 days, with the days since
+        assertEquals("[[Bob, 40]]", tableRows("ExchangeOnline", "InactiveMailboxUsers", "m.DISPLAYNAME, t.\"DaysSinceLoggedIn\"", exchange).toString());
         assertTrue(M365.calls.contains("graph.microsoft.com/v1.0/admin/serviceAnnouncement/healthOverviews?$expand=issues&$filter=id eq 'Exchange'"), M365.calls.toString());
     }
 

@@ -322,7 +322,7 @@ public class ExchangeOnlineDataCollector implements CustomDCInf, DiscoveryInterf
 				final int mailboxUsername = headers.indexOf("Display Name");
 				final int lastLogonTime = headers.indexOf("Last Activity Date");
 				
-				// Keeps only rows whose activity date is on or after today minus 30 days. Blank
+				// Keeps only rows whose activity date is before today minus 30 days. Blank
 				// dates are dropped. The filter changes the same records the size table already
 				// sorted.
 				Predicate<String[]> filterInactiveMailboxes = row -> {
@@ -330,7 +330,7 @@ public class ExchangeOnlineDataCollector implements CustomDCInf, DiscoveryInterf
 						return false;
 					}
 					LocalDate date = LocalDate.parse(row[lastLogonTime], Office365Constants.DATEFORMATTER);
-					if (date.isBefore(LocalDate.now().minusDays(30))) {
+					if (!date.isBefore(LocalDate.now().minusDays(30))) {
 						return false;
 					}
 					return true;
