@@ -373,6 +373,16 @@ public class AMAlertMailer implements Runnable {
                                         }else{
                                             HashMap groupProps = (HashMap) values.get("groupProps");
                                             StringBuilder datatable1 = getTablesInMonitorsOfMonitorGroup(groupProps,severity,showCurrentValue);
+                                            String dataCell = "<td bgcolor='#F1F1F2'> " + DATA_CELL_FONT;
+                                            for (Object groupValue : groupProps.values()) {
+                                                for (Object r : (ArrayList) ((HashMap) groupValue).get("rmessages")) {
+                                                    Map<String, String> groupRow = (Map<String, String>) r;
+                                                    datatable.append("<tr>").append(dataCell).append(groupRow.get("ResourceName")).append("</font></td>")
+                                                            .append(dataCell).append(FormatUtil.formatDT(groupRow.get("CreatedTime"))).append("</font></td>")
+                                                            .append(dataCell).append(format(Long.parseLong(groupRow.get("CurrentTime")))).append("</font></td>")
+                                                            .append(dataCell).append(FormatUtil.removeListTags(groupRow.get("RCAMessage"))).append("</font></td></tr>");
+                                                }
+                                            }
                                             mytab=	FormatUtil.findReplace(genat,"~mytable~",datatable1.toString());
                                         }
                                         String user= FormatUtil.findReplace(mytab,"~userinfo~",msg) ;
@@ -422,7 +432,7 @@ public class AMAlertMailer implements Runnable {
                                         // Plain text for non-HTML, non-command actions: a line
                                         // with the period and unit, then "1. name" per alert, with
                                         // customer and site added when isIt360MSPEdition.
-                                        plainMessage= plainMessage.append(FormatUtil.getString("am.webclient.alertescalation.smsmessage")).append(" ").append(timeperiod).append(" ").append(FormatUtil.getString(timeunit)).append("\n");
+                                        plainMessage= new StringBuilder("").append(FormatUtil.getString("am.webclient.alertescalation.smsmessage")).append(" ").append(timeperiod).append(" ").append(FormatUtil.getString(timeunit)).append("\n");
                                         int j=1;
                                         try{
                                             for (Map<String, String> rmessagesMap : rmessages) {
@@ -533,7 +543,7 @@ public class AMAlertMailer implements Runnable {
                     catch(ConnectException ce)
                     {
                         ce.printStackTrace();
-                        ce.printStackTrace();
+                        message=FormatUtil.getString("am.webclient.alertecalation.message.text1",new String[]{rulename});
                     }
                     catch(UnknownHostException ee)
                     {
@@ -1054,8 +1064,8 @@ public class AMAlertMailer implements Runnable {
         }
         else  //for none
         {
-            alertQuery = "select MMESSAGE,Alert.CATEGORY,Alert.SOURCE,?-Alert.MODTIME as CURTIME,MODTIME,DISPLAYNAME from Alert," +
-                    "AM_ManagedObject where Alert.SOURCE=AM_ManagedObject.RESOURCEID and AM_ManagedObject.TYPE in ('APP','CAM','DBS','MS','SER','SYS','TM','URL') " +
+            alertQuery = "select MMESSAGE,Alert.CATEGORY,Alert.SOURCE,?-Alert.MODTIME as CURTIME,MODTIME,AM_ManagedObject.DISPLAYNAME,AM_ManagedResourceType.DISPLAYNAME as RESOURCETYPE,AM_ManagedObject.RESOURCEID,Alert.SEVERITY from Alert," +
+                    "AM_ManagedObject inner join AM_ManagedResourceType on AM_ManagedObject.TYPE = AM_ManagedResourceType.RESOURCETYPE where Alert.SOURCE=AM_ManagedObject.RESOURCEID and AM_ManagedObject.TYPE in ('APP','CAM','DBS','MS','SER','SYS','TM','URL') " +
                     "and Alert.MODTIME-Alert.CREATETIME >? and AM_ManagedObject.RESOURCEID=Alert.SOURCE and AM_ManagedObject.TYPE "+oppManagerCondition+
                     ignoreAckAlerts+sortingquery;
 
@@ -1375,7 +1385,6 @@ public class AMAlertMailer implements Runnable {
                     props.setProperty("mobileno",rs.getString("MOBILENO"));
                     props.setProperty("message",rs.getString("MESSAGE"));
                 }
-                AMConnectionPool.closeStatement(rs);
             }
             else
             {
@@ -1393,10 +1402,21 @@ public class AMAlertMailer implements Runnable {
                     props.setProperty("sub",rs.getString("SUBJECT"));
                     props.setProperty("mailFormat", rs.getString("MAILFORMAT"));
                 }
-                AMConnectionPool.closeStatement(rs);
             }
         }catch(Exception ed){
             ed.printStackTrace();
+        }
+        finally
+        {
+            try
+            {
+                if(rs != null)
+                    AMConnectionPool.closeStatement(rs);
+            }
+            catch (Exception e)
+            {
+                e.printStackTrace();
+            }
         }
 
         return props;
