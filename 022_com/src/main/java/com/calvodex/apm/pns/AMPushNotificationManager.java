@@ -432,6 +432,7 @@ public class AMPushNotificationManager {
 				ps.setString(1, deviceNotifications);
 				ps.setString(2, lastRegister);
 				ps.setLong(3, AMSecurityUtil.parseLong(deviceId));
+				AMConnectionPool.executeUpdateStmt(ps);
 				return deviceId;
 			}
 			else
@@ -611,6 +612,7 @@ public class AMPushNotificationManager {
 					{
 						String token = TokenUtil.sanitizeTokenString(device.getToken());
 						pushNotification = new SimpleApnsPushNotification(token, bundleId, payload);
+						try {
 				        PushNotificationFuture<SimpleApnsPushNotification, PushNotificationResponse<SimpleApnsPushNotification>> sendNotificationFuture = apnsClient.sendNotification(pushNotification);
 				        
 				        PushNotificationResponse<SimpleApnsPushNotification> pushNotificationResponse = sendNotificationFuture.get();
@@ -621,6 +623,19 @@ public class AMPushNotificationManager {
 				        } else {
 				        	AMLog.logActionInfo("Notification rejected by the APNs gateway: " + pushNotificationResponse.getRejectionReason());
 				        }
+						} catch(ExecutionException e){
+							AMLog.logActionInfo("APNS Client has been closed. Attempting to reconnect... "+e.getMessage());
+							reinitializeAndConnect();
+							try {
+								PushNotificationFuture<SimpleApnsPushNotification, PushNotificationResponse<SimpleApnsPushNotification>> sendNotificationFuture = apnsClient.sendNotification(pushNotification);
+								PushNotificationResponse<SimpleApnsPushNotification> pushNotificationResponse = sendNotificationFuture.get();
+								if (pushNotificationResponse.isAccepted()) {
+									AMLog.logActionInfo("Push notification sent successfully After Reconnect ");
+								}
+							} catch (Exception ex) {
+								AMLog.logActionInfo("Unable to Send Push notification After Reconnect "+ex.getMessage());
+							}
+						}
 					}
 
 				}
@@ -679,6 +694,10 @@ public class AMPushNotificationManager {
 			for (int i=0; i<usersList.size(); i++)
 			{
 				AMLog.logActionInfo("List of devices for user "+usersList.get(i)+" : "+userDeviceMap.get(usersList.get(i)));
+				if (userDeviceMap.get(usersList.get(i)) == null)
+				{
+					continue;
+				}
 				for (String deviceId : userDeviceMap.get(usersList.get(i)))
 				{
 					try{
