@@ -21,6 +21,7 @@ public class DBSocketConnection {
     int sessionTimeout = 5;
     int oracleSocketTimeout = 300;
     Object con = null;
+    boolean abandoned = false;
     String sslEncryption = null;
     String keyStoreType = null;
     String keyStorePath = null;
@@ -43,6 +44,8 @@ public class DBSocketConnection {
         this.passWord = connectProp.getProperty("passWord");
         this.driverName = connectProp.getProperty("driverName");
         this.connectTimeout = timeout;
+        this.abandoned = false;
+        this.con = null;
         if (connectProp.getProperty("connectTimeout") != null) {
             // The value is used only for the com.sap.db.jdbc.Driver branch, in seconds. A
             // non-numeric value throws NumberFormatException.
@@ -82,11 +85,14 @@ public class DBSocketConnection {
         try {
             // interrupt only requests a stop, and a blocking driver call may keep running. con is
             // replaced so the caller sees "Login timed out".
-            if (thread.isAlive()) {
+            synchronized (this) {
+            abandoned = true;
+            if (thread.isAlive() && !(this.con instanceof Connection)) {
                 AMLog.debug("DBSocketConnection interrupting the thread which is alive more than " + timeout
                         + " ms. for urlname:" + this.urlName + " with userName::" + this.userName);
                 thread.interrupt();
                 this.con = new SQLException("Login timed out");
+            }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -169,8 +175,8 @@ public class DBSocketConnection {
                 p1.put("socketTimeout", Integer.toString(10 * Constants.socketTimeOut));
                 p1.put("ApplicationName", "ApplicationsManager");
             } else if (DBSocketConnection.this.driverName.indexOf("net.sourceforge.jtds.jdbc.Driver") != -1) {
-                p1.put("loginTimeout", 4 * Constants.socketTimeOut);
-                p1.put("socketTimeout", 10 * Constants.socketTimeOut);
+                p1.put("loginTimeout", String.valueOf(4 * Constants.socketTimeOut));
+                p1.put("socketTimeout", String.valueOf(10 * Constants.socketTimeOut));
                 p1.put("appName", "ApplicationsManager");
                 if ("true".equalsIgnoreCase(mssqlKerberosAuth) || DBSocketConnection.this.urlName.indexOf("useKerberos=true") != -1) {
                     p1 = configureKerberosParametersForMSSQL(p1);
@@ -211,8 +217,8 @@ public class DBSocketConnection {
                     p1.put("sslProtocol" , "TLSv1.2");
                 }
             } else if (DBSocketConnection.this.driverName.indexOf("com.ibm.db2.jcc.DB2Driver") != -1) {
-                p1.put("connectionTimeout", 4 * Constants.socketTimeOut);
-                p1.put("commandTimeout", 10 * Constants.socketTimeOut);
+                p1.put("connectionTimeout", String.valueOf(4 * Constants.socketTimeOut));
+                p1.put("commandTimeout", String.valueOf(10 * Constants.socketTimeOut));
                 if ("true".equalsIgnoreCase(DBSocketConnection.this.sslEncryption) ) { //db2 ssl authentication
                     p1.put("sslConnection", "true");
                     p1.put("sslTrustStoreLocation", Constants.APM_TRUSTSTORE_PATH);
@@ -221,7 +227,7 @@ public class DBSocketConnection {
                     AMLog.info("[DBSocketConnection.java : connect] - SSL authentication for DB2 Server with url"+DBSocketConnection.this.urlName);
                 }
             } else if (DBSocketConnection.this.driverName.indexOf("oracle.jdbc.driver.OracleDriver") != -1) {
-                p1.put("loginTimeout", 4 * Constants.socketTimeOut);
+                p1.put("loginTimeout", String.valueOf(4 * Constants.socketTimeOut));
                 p1.put("oracle.jdbc.ReadTimeout", String.valueOf(DBSocketConnection.this.oracleSocketTimeout * 1000));
                 if ((DBSocketConnection.this.trustStoreType != null)
                         && (DBSocketConnection.this.trustStorePath != null)
@@ -262,22 +268,34 @@ public class DBSocketConnection {
             } else if (DBSocketConnection.this.driverName.indexOf("DriverSapDB") != -1) {
                 // connectiontimeout is in ms, and timeout turns minutes into seconds: the default
                 // "5" gives 300.
-                p1.put("connectiontimeout", 4 * Constants.socketTimeOut * 1000);
-                p1.put("timeout", DBSocketConnection.this.sessionTimeout * 60);
+                p1.put("connectiontimeout", String.valueOf(4 * Constants.socketTimeOut * 1000));
+                p1.put("timeout", String.valueOf(DBSocketConnection.this.sessionTimeout * 60));
             } else if (DBSocketConnection.this.driverName.indexOf("com.sap.db.jdbc.Driver") != -1) {
                 // Seconds to ms, so the default 20 gives 20000.
-                p1.put("connectTimeout", DBSocketConnection.this.connectTimeoutHANA * 1000);
+                p1.put("connectTimeout", String.valueOf(DBSocketConnection.this.connectTimeoutHANA * 1000));
             }
             if (DBSocketConnection.this.driverName.indexOf("sybase") != -1) {
                 p1.setProperty("ENCRYPT_PASSWORD", "true");
                 p1.setProperty("JCE_PROVIDER_CLASS", "org.bouncycastle.jce.provider.BouncyCastleProvider");
             }
+            Object result;
             try {
                 // Every exception is stored in con rather than thrown, because connect reads the
                 // outcome after join.
-                DBSocketConnection.this.con = d.connect(DBSocketConnection.this.urlName, p1);
+                result = d.connect(DBSocketConnection.this.urlName, p1);
             } catch (Exception e) {
-                DBSocketConnection.this.con = e;
+                result = e;
+            }
+            // A connection that comes after the caller stopped waiting is closed, not kept.
+            synchronized (DBSocketConnection.this) {
+                if (!abandoned) {
+                    DBSocketConnection.this.con = result;
+                } else if (result instanceof Connection) {
+                    try {
+                        ((Connection) result).close();
+                    } catch (SQLException e) {
+                    }
+                }
             }
         }
     }

@@ -229,6 +229,7 @@ public final class DBUtil {//NO OUTPUTENCODING
 	  			// If the first query failed, the list holds only the seed, so this still returns
 	  			// that type's attributes.
 	  			Query = "select ATTRIBUTEID from AM_ATTRIBUTES "+" where RESOURCETYPE IN ("+windowsmonitorsubtype.substring(0, windowsmonitorsubtype.length() - 1)+")";
+	  			AMConnectionPool.closeStatement(rs);
 	  			rs = AMConnectionPool.executeQueryStmt(Query);
 	  			while(rs.next()){
 	  			toReturn.add(rs.getString("ATTRIBUTEID"));
@@ -389,6 +390,7 @@ public final class DBUtil {//NO OUTPUTENCODING
 	    		}
 	    		try{
 	  			Query = "select ATTRIBUTEID from AM_ATTRIBUTES "+" where RESOURCETYPE IN ("+querymonitorsubtype.substring(0, querymonitorsubtype.length() - 1)+")";
+	  			AMConnectionPool.closeStatement(rs);
 	  			rs = AMConnectionPool.executeQueryStmt(Query);
 	  			while(rs.next()){
 	  				toReturn.add(rs.getString("ATTRIBUTEID"));
@@ -747,6 +749,7 @@ public final class DBUtil {//NO OUTPUTENCODING
                 Cond.append(", " + rs.getLong("RESOURCEID"));
             }
         } catch (Exception e) {
+            e.printStackTrace();
         } finally {
             AMConnectionPool.closeResultSetandPrepStmt(rs, ps);
         }
@@ -763,6 +766,7 @@ public final class DBUtil {//NO OUTPUTENCODING
             }
             Condition += ")";
         } catch (Exception e) {
+            e.printStackTrace();
         } finally {
             AMConnectionPool.closeStatement(rs);
         }
@@ -1636,6 +1640,7 @@ public final class DBUtil {//NO OUTPUTENCODING
                 } catch (Exception e) {
                 }
             }
+            summary.setProperty("rawvalue", rawval);
 
             AMConnectionPool.closeStatement(set);
         } catch (Exception ex) {
@@ -1759,7 +1764,7 @@ public final class DBUtil {//NO OUTPUTENCODING
                             "AM_ManagedResourceType.RESOURCETYPE=AM_ManagedObject.TYPE and RESOURCETYPE in " + Constants.resourceTypes + " " +
                             "and SUBGROUP not in ('RMI')";
                 }
-                
+                AMConnectionPool.closeStatement(set);
                 set = AMConnectionPool.executeQueryStmt(countQuery);
                 if (set.next()) {
                     summary.setProperty(allTypes.get(i).toString(), set.getString("Value"));
@@ -3059,7 +3064,7 @@ public final class DBUtil {//NO OUTPUTENCODING
             int columnCount = metaData.getColumnCount();
             String value = "";
             for (int i = 1; i <= columnCount; i++) {
-                if (excludes.contains(rs.getString(i))) {
+                if (excludes.contains(columnKey(metaData, i))) {
                     continue;
                 }
                 // With formatValue 1, numeric columns go through "###,###.##". For example,
@@ -4281,10 +4286,10 @@ public final class DBUtil {//NO OUTPUTENCODING
 		ArrayList<Integer> actionIDList = new ArrayList<Integer>();
 		ResultSet rs = null;
 		try {
-			// Only the first matching ACTIONID is added, so the list holds at most one id. It is
-			// empty when there is no mapping or on error.
+			// Every matching ACTIONID is added. The list is empty when there is no mapping or on
+			// error.
 			rs = AMConnectionPool.executeQueryStmt("select ACTIONID FROM AM_ATTRIBUTEACTIONMAPPER WHERE ID='"+AMSecurityUtil.parseLong(resourceID)+"' AND ATTRIBUTE="+attributeID+" AND SEVERITY="+severity);
-			if(rs.next()){
+			while(rs.next()){
 				actionIDList.add(rs.getInt("ACTIONID"));
 			}
 		} catch (Exception e) {

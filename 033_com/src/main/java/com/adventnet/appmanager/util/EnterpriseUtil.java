@@ -843,8 +843,7 @@ public class EnterpriseUtil {
 			if(updateQuery.startsWith("insert into AM_PARENTCHILDMAPPER")) {
 				return;
 			}
-			// WRITELOCK serializes writers inside this JVM. syncUpdates does not take the lock; it
-			// coordinates with writers only through the two in-progress flags.
+			// WRITELOCK serializes writers and syncUpdates inside this JVM.
 			synchronized(WRITELOCK) {
 			try {
 				queryAdditioninProgress = true;
@@ -954,6 +953,7 @@ public class EnterpriseUtil {
 	 */
 	public static void syncUpdates(Writer writer) throws Exception
 	{
+		synchronized(WRITELOCK) {
 		if(queryAdditioninProgress) {
 			int counter=0;
 			int RETRIES_COUNT=10;
@@ -967,9 +967,11 @@ public class EnterpriseUtil {
 			}
 		}
 		queryUpdateinProgress = true;
+		try {
 		File f=new File(updateQueriesFilename);
 		if(f.exists()) {
 			BufferedReader br = new BufferedReader(new FileReader(updateQueriesFilename));
+			try {
 			String updateQ = null;
 			while((updateQ = br.readLine())!=null) {
 				updateQ = updateQ.trim();
@@ -984,11 +986,16 @@ public class EnterpriseUtil {
 					((PrintWriter)writer).println();
 				}
 			}
+			} finally {
 			br.close();
+			}
 		}
 		// The file is removed after copying so each queued query is sent only once.
 		f.delete();
+		} finally {
 		queryUpdateinProgress = false;
+		}
+		}
 	}
 	
 	/**
@@ -1003,7 +1010,8 @@ public class EnterpriseUtil {
 			commands.createNewFile();
 			Properties prop=new Properties();
 			try{
-				prop.load(new FileInputStream(commands));
+				FileInputStream fis = new FileInputStream(commands);
+				try { prop.load(fis); } finally { fis.close(); }
 			}catch(Exception ex) {ex.printStackTrace();}
 			String haids = "";
 			if(prop.containsKey(deleteBAKey)) {
@@ -1417,7 +1425,7 @@ public class EnterpriseUtil {
 			set = AMConnectionPool.executeQueryStmt(selectQuery);
 		
 			while(set.next()) {
-				if(!"-1".equals(set.getString("RBMCOUNT")))
+				if(i != -1 && !"-1".equals(set.getString("RBMCOUNT")))
 					i=i+Integer.parseInt(set.getString("RBMCOUNT"));
 				else
 					i=-1;
@@ -1902,11 +1910,13 @@ public static String getTicket(String hostname,String port,String username, Stri
 	else{
 		probeUrl = getApmUrl();
 	}
-	String getTicketServlet = probeUrl+"/servlet/CentralProbeCommServlet?requestFor=getConsoleLoginTicket&username="+username+"&password="+password;
+	String getTicketServlet = probeUrl+"/servlet/CentralProbeCommServlet?requestFor=getConsoleLoginTicket";
 	PostMethod methodToGetConsoleTicket = null;
 	String ticketIssuedByProbe=null;
 	try{
 		methodToGetConsoleTicket = new PostMethod(getTicketServlet);
+		methodToGetConsoleTicket.addParameter("username", username);
+		methodToGetConsoleTicket.addParameter("password", password);
 		int respCode = ConcurrentHttpClient.getHttpClient().executeMethod(methodToGetConsoleTicket);
 		if(respCode==200){
 			ticketIssuedByProbe=methodToGetConsoleTicket.getResponseBodyAsString();

@@ -62,6 +62,9 @@ public class DowntimeScheduleUtil {
 			} else {
 				incrementedID = getIncrementedID("TASKID",
 				"AM_MAINTENANCECONFIG");
+				if (incrementedID == -1) {
+					throw new SQLException("Unable to obtain a new task ID");
+				}
 			}
 			String insertquery = "insert into AM_MAINTENANCECONFIG (TASKID,TASKNAME, TASKDESCRIPTION, STATUS, TYPE,TIMEZONE) values (?,?,?,?,?,?)";
 			PreparedStatement configPs = AMConnectionPool.getPreparedStatement(insertquery);
@@ -125,6 +128,7 @@ public class DowntimeScheduleUtil {
 						AMLog.debug("[DownTimeScheduler][method createDownTimeScheduler]:Task has been created successfully under Weekly Maintenance with ID:"+incrementedID+" Name:"+taskName);
 					} catch (Exception e) {
 						e.printStackTrace();
+						throw e;
 					}
 				} finally {
 					AMConnectionPool.closePreparedStatement(weeklyPs);
@@ -172,6 +176,7 @@ public class DowntimeScheduleUtil {
 					AMLog.debug("[DownTimeScheduler][method createDownTimeScheduler]:Task has been inserted successfully into MonthlyMaintenance Table under Monthly Maintenance datewise with ID:"+incrementedID+" Name:"+taskName);
 				} catch(Exception e) {
 					e.printStackTrace();
+					throw e;
 				} finally {
 					AMConnectionPool.closePreparedStatement(ps);
 				}
@@ -226,10 +231,12 @@ public class DowntimeScheduleUtil {
 						if (z != null) {
 							z.printStackTrace();
 						}
+						throw e;
 					}
 					catch (Exception e) {
 						AMLog.debug("[DownTimeScheduler][method createDownTimeScheduler][Exception]: Exception in creating schedule with Name:"+taskName+" with details:"+taskMonthDetails.toString());
 						e.printStackTrace();
+						throw e;
 					}
 					
 					finally {
@@ -280,10 +287,12 @@ public class DowntimeScheduleUtil {
 						if (z != null) {
 							z.printStackTrace();
 						}
+						throw e;
 					}
 					catch (Exception e) {
 						AMLog.debug("[DownTimeScheduler][method createDownTimeScheduler][Exception]: Exception in creating schedule with Name:"+taskName+" with details:"+taskMonthDetails.toString());
 						e.printStackTrace();
+						throw e;
 					}		
 
 					finally {
@@ -328,6 +337,7 @@ public class DowntimeScheduleUtil {
 				catch (Exception e) {
 					AMLog.debug("[DowntimeScheduleUtil][createDownTimeScheduler]: Unable to create a custom maintennace task. The details obtained are " + taskCustomDetails.toString());
 					e.printStackTrace();
+					throw e;
 				}
 				finally {
 					AMConnectionPool.closePreparedStatement(ps);
@@ -414,14 +424,16 @@ public class DowntimeScheduleUtil {
 					stmt.clearBatch();
 				}
 				catch (Exception e) {
-					stmt = null;
 					e.printStackTrace();
 				}
 
 			}
 		} catch (Exception exc) {
 			exc.printStackTrace();
-
+			if (exc instanceof SQLException) {
+				throw (SQLException) exc;
+			}
+			throw new SQLException(exc);
 		}
 		finally {
 			try {
@@ -765,7 +777,6 @@ public class DowntimeScheduleUtil {
 			 stmt.clearBatch();
 		 }
 		}catch (Exception e) {
-			stmt = null;
 			e.printStackTrace();
 		}
 		finally {

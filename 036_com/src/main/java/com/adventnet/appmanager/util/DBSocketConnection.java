@@ -23,6 +23,7 @@ public class DBSocketConnection {
   String servername = null;
   int connectTimeout = 5;
   Object con = null;
+  boolean abandoned = false;
 
 
 
@@ -33,7 +34,7 @@ public class DBSocketConnection {
   public Connection connect(Properties connectProp) throws SQLException{
     Connection is = null;
     int socketTimeOut = Constants.socketTimeOut*3;
-    socketTimeOut = socketTimeOut*1000;
+    abandoned = false;
     urlName = (String)connectProp.getProperty("url");
     userName = (String)connectProp.getProperty("userName");
     passWord = (String)connectProp.getProperty("passWord");
@@ -65,6 +66,9 @@ public class DBSocketConnection {
       }
     }
     if(soc.isAlive()){
+    }
+    synchronized (this) {
+      abandoned = true;
     }
     try{
       soc = null;
@@ -113,8 +117,8 @@ public class DBSocketConnection {
        AMLog.debug("Postgres Driver do not Support connectTimeout & socketTimeout properties");
    		} 
    		else{
-      	p1.put("connectTimeout",Constants.socketTimeOut * 1000);
-      	p1.put("socketTimeout",Constants.socketTimeOut * 1000);
+      	p1.put("connectTimeout",String.valueOf(Constants.socketTimeOut * 1000));
+      	p1.put("socketTimeout",String.valueOf(Constants.socketTimeOut * 1000));
       }
       
 
@@ -132,11 +136,22 @@ public class DBSocketConnection {
          else p1.put("appName", "ApplicationsManager");
        }
 
+       Object result;
        try{
-         con = d.connect(urlName, p1);
+         result = d.connect(urlName, p1);
        }
        catch (Exception e){
-         con = e;
+         result = e;
+       }
+       synchronized (DBSocketConnection.this) {
+         if (!abandoned) {
+           con = result;
+         } else if (result instanceof Connection) {
+           try {
+             ((Connection) result).close();
+           } catch (SQLException e) {
+           }
+         }
        }
     }
   }

@@ -72,7 +72,9 @@ public final class DBUtil {
 			}
 			rs.close();
 			ps.close();
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		Cond.append(")");
 		Condition = Cond.toString();
 		/* Fetching the groups information */
@@ -88,7 +90,9 @@ public final class DBUtil {
 			}
 			Condition = Condition + ")";
 			rs.close();
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
         return Condition;
     }
 
@@ -245,6 +249,8 @@ public final class DBUtil {
             }else{
                 throw e;
             }
+        } finally {
+            AMConnectionPool.closePreparedStatement(psExec);
         }
     }
 

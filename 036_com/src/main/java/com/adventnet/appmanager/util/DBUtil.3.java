@@ -157,6 +157,7 @@ public final class DBUtil {
                     else
                         rawval = "7";
                     }catch(Exception o){}
+            summary.setProperty("rawvalue", rawval);
             AMConnectionPool.closeStatement(set);
         }catch(Exception ex){
             ex.printStackTrace();
@@ -213,7 +214,7 @@ public final class DBUtil {
                 }else{
                     query="SELECT count(*) as Value FROM AM_ManagedResourceType where RESOURCEGROUP='"+type+"' and RESOURCETYPE in "+Constants.resourceTypes +" and SUBGROUP not in ('RMI') " ;
                 }
-
+                AMConnectionPool.closeStatement(set);
                 set = sql.executeQueryStmt(query);
                 if(set.next()){
                     summary.setProperty(allTypes.get(i).toString(),set.getString("Value"));
@@ -272,7 +273,7 @@ public final class DBUtil {
                 }else{
                     query="SELECT COUNT(DISTINCT RESOURCETYPE) as Value FROM AM_ManagedResourceType,AM_ManagedObject where RESOURCEGROUP='"+type+"' and AM_ManagedResourceType.RESOURCETYPE=AM_ManagedObject.TYPE and RESOURCETYPE in "+Constants.resourceTypes + " and SUBGROUP not in ('RMI')" ;
                 }
-
+                AMConnectionPool.closeStatement(set);
                 set = sql.executeQueryStmt(query);
                 if(set.next()){
                     summary.setProperty(allTypes.get(i).toString(),set.getString("Value"));
@@ -414,6 +415,7 @@ public final class DBUtil {
                     hostName = rs.getString(1);
                     port = rs.getString(2);
                 }    
+                AMConnectionPool.closeStatement(rs);
             }
            // The debug-info join matches on the whole minute of the event and collection times.
            // For example, a TTIME of 125000 and a COLLECTIONTIME of 179999 both floor to minute 2

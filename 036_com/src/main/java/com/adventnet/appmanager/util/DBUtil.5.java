@@ -227,7 +227,7 @@ public final class DBUtil {
             ResultSetMetaData metaData = rs.getMetaData();
             int columnCount = metaData.getColumnCount();
             for (int i = 1; i <= columnCount; i++) {
-                if (!excludes.contains(rs.getString(i))) {
+                if (!excludes.contains(metaData.getColumnName(i))) {
                     toReturn.put(metaData.getColumnName(i), rs.getString(i));
                 }
             }

@@ -35,7 +35,7 @@ public final class DBUtil {
 				PreparedStatement ps = AMConnectionPool.getConnection().prepareStatement("select ACTIONID FROM AM_ATTRIBUTEACTIONMAPPER WHERE ID=? AND ATTRIBUTE=" + attributeID + " AND SEVERITY=" + severity);
 				ps.setString(1, resourceID);
 				rs = ps.executeQuery();
-				if (rs.next()) {
+				while (rs.next()) {
 					actionIDList.add(rs.getInt("ACTIONID"));
 				}
 			} catch (Exception e) {

@@ -155,6 +155,7 @@ public final class DBUtil {
             // The seeded 'Windows 2003' entry keeps the list from ever being empty. The substring
             // drops the trailing comma, so "'Windows 2003','X'," becomes "'Windows 2003','X'".
             Query = "select ATTRIBUTEID from AM_ATTRIBUTES  where RESOURCETYPE IN ("+windowsmonitorsubtype.substring(0,windowsmonitorsubtype.length()-1)+")";
+            AMConnectionPool.closeStatement(rs);
             rs =  AMConnectionPool.executeQueryStmt(Query);
             while (rs.next()) {
                 toReturn.add(rs.getString("ATTRIBUTEID"));
@@ -196,6 +197,7 @@ public final class DBUtil {
         try {
             // Same trailing-comma trim as for Windows, seeded with 'QueryMonitor'.
             Query = "select ATTRIBUTEID from AM_ATTRIBUTES  where RESOURCETYPE IN ("+querymonitorsubtype.substring(0,querymonitorsubtype.length()-1)+")";
+            AMConnectionPool.closeStatement(rs);
             rs =  AMConnectionPool.executeQueryStmt(Query);
             while (rs.next()) {
                 toReturn.add(rs.getString("ATTRIBUTEID"));

@@ -1086,8 +1086,9 @@ public class DashboardUtil {
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
+			AMConnectionPool.closeStatement(rs);
 			
-			// rs is reassigned here for the second lookup.
+			// The first lookup's statement is closed before rs is reassigned for the second.
 			globalQuery = "select * from AM_GLOBALCONFIG where NAME='"+FormatUtil.getString("am.webclient.dashboard.topesx.name")+"'";//No I18N
 			try {
 				rs = AMConnectionPool.executeQueryStmt(globalQuery);

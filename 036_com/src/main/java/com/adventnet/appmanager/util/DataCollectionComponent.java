@@ -113,17 +113,21 @@ public class DataCollectionComponent
 		try{
 			AMConnectionPool.getInstance();
 			try{
-                generalTable = new Hashtable();
+                Hashtable loadedTable = new Hashtable();
                 String query = "select RESOURCEID,COMPONENTNAME from AM_MONITOR_DISABLECOLLECTION order by RESOURCEID";
                 ResultSet rs = AMConnectionPool.executeQueryStmt(query);
+                try {
                 while (rs.next()) {
-                	al = (ArrayList)generalTable.get(rs.getString("RESOURCEID").trim());
+                	al = (ArrayList)loadedTable.get(rs.getString("RESOURCEID").trim());
                 	if(al==null)al = new ArrayList();
                 	al.add(rs.getString("COMPONENTNAME"));
-                    generalTable.put(rs.getString("RESOURCEID").trim(), al);
+                    loadedTable.put(rs.getString("RESOURCEID").trim(), al);
                     
                 }
+                } finally {
                 AMConnectionPool.closeStatement(rs);
+                }
+                generalTable = loadedTable;
             }catch (Exception e) {
                 e.printStackTrace();
             }

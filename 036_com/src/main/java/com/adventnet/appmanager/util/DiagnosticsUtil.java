@@ -47,7 +47,7 @@ public class DiagnosticsUtil {
             new PrintWriter(soc.getOutputStream(),true);
             BufferedReader br = new BufferedReader(new InputStreamReader(is));  
            	String line = br.readLine();
-            prop.put("errorMessage",line);
+            prop.put("errorMessage",line != null ? line : "");
             prop.put("result", "true");
             return prop;
 		 }
@@ -82,7 +82,7 @@ public class DiagnosticsUtil {
 				uri.append(tokens.nextToken());
 			}
 		}
-		if(i<2) uri = new StringBuffer("/");
+		if(i<=2) uri = new StringBuffer("/");
 		
 		return uri.toString();
 		
@@ -110,7 +110,9 @@ public class DiagnosticsUtil {
 			prop.put("proxyConfigured", "true");
 			prop.put("errorReason","Host Available");
 			String header = rsp.getHeader("Server");
-			prop.put("header",header);
+			if(header != null){
+				prop.put("header",header);
+			}
 		}catch (UnknownHostException ee) {
             prop.put("proxyError", ee.getMessage());
             prop.put("errorReason", "Host Unavailable");

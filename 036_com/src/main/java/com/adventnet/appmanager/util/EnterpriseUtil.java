@@ -418,7 +418,7 @@ public static List masListInfo = new ArrayList();
     	return serverId;
     }
     
-    public static void syncUpdates(Writer writer)throws Exception{
+    public static synchronized void syncUpdates(Writer writer)throws Exception{
     	if(queryAdditioninProgress){
     		int counter = 0;
     		int RETRIES_COUNT = 10;
@@ -432,9 +432,11 @@ public static List masListInfo = new ArrayList();
     		}
     	}
     	queryUpdateinProgress = true;
+    	try{
     	File f = new File(updateQueriesFilename);
     	if(f.exists()){
 	    	BufferedReader br = new BufferedReader(new FileReader(updateQueriesFilename));
+	    	try{
 	    	String updateQ = null;
 	    	while((updateQ=br.readLine()) != null){
 	    		updateQ = updateQ.trim();
@@ -443,10 +445,14 @@ public static List masListInfo = new ArrayList();
 	    			((PrintWriter)writer).println();
 	    		}
 	    	}
+	    	}finally{
 	    	br.close();
+	    	}
 	    }
     	f.delete();
+    	}finally{
     	queryUpdateinProgress = false;
+    	}
     }
     public static void addBAsForDelete(String haID){
       	FileOutputStream deleteFos = null;
@@ -455,7 +461,8 @@ public static List masListInfo = new ArrayList();
 	        	commands.createNewFile();
 	        	Properties prop = new Properties();
 	        	try{
-	        		prop.load(new FileInputStream(commands));
+	        		FileInputStream fis = new FileInputStream(commands);
+	        		try { prop.load(fis); } finally { fis.close(); }
 	        	}catch(Exception ex){
 	        		ex.printStackTrace();
 	        	}
@@ -539,7 +546,9 @@ public static List masListInfo = new ArrayList();
     	selectQuery = "select * from AM_HOLISTICAPPLICATION where HAID >"+range+" into OUTFILE '"+outFileName.replaceAll("\\\\","\\\\\\\\")+"'";
     	System.out.println("Select QueryYYYYYYYYYYYYy =======>>>>>>> "+selectQuery);
     	stmt.execute(selectQuery);
+    	Connection con = stmt.getConnection();
     	stmt.close();
+    	con.close();
     }
     
     public static void synchReportsTablesToAdminServer(String time, List adminTablelist) throws Exception{
@@ -595,7 +604,9 @@ public static List masListInfo = new ArrayList();
 	        	}catch(Exception exc){}
         	}
         }
+        Connection con = stmt.getConnection();
         stmt.close();
+        con.close();
     }
     
     public static String getMySQLPort(String host, String port) throws Exception{
@@ -684,6 +695,9 @@ public static List masListInfo = new ArrayList();
     			String standbyAdminServerPort = EnterpriseUtil.getStandbyAdminServerPort();
     			String adminServerHost = EnterpriseUtil.getAdminServerHost();
     			String adminServerPort = EnterpriseUtil.getAdminServerPort();
+    			if(adminHost.equals(standbyAdminServerHost) && adminPort.equals(standbyAdminServerPort)){
+    				return;
+    			}
     			if(adminHost.equals(adminServerHost)){
     				upgradeLicenseFromAdminServer(standbyAdminServerHost, standbyAdminServerPort, FormatUtil.getString("product.build.number"));
     			}else{
@@ -824,7 +838,7 @@ public static List masListInfo = new ArrayList();
 		AMConnectionPool cp = AMConnectionPool.getInstance();
 		ResultSet set = AMConnectionPool.executeQueryStmt(selectQuery);
 		while(set.next()){
-		   if(!"-1".equals(set.getString("RBMCOUNT"))){
+		   if(i != -1 && !"-1".equals(set.getString("RBMCOUNT"))){
 		   i=i+Integer.parseInt(set.getString("RBMCOUNT"));
 		 }else{ i=-1;}
 		}
@@ -903,7 +917,8 @@ public static void handleDeletionInAAM(String[] resourceid) {
         	commands.createNewFile();
         	Properties prop = new Properties();
         	try{
-        		prop.load(new FileInputStream(commands));
+        		FileInputStream fis = new FileInputStream(commands);
+        		try { prop.load(fis); } finally { fis.close(); }
         	}catch(Exception ex){
         		ex.printStackTrace();
         	}
@@ -1402,11 +1417,13 @@ public static String getTicket(String hostname,String port,String username, Stri
 	else{
 		probeUrl = getApmUrl();
 	}
-	String getTicketServlet = probeUrl+"/servlet/CentralProbeCommServlet?requestFor=getConsoleLoginTicket&username="+username+"&password="+password;
+	String getTicketServlet = probeUrl+"/servlet/CentralProbeCommServlet?requestFor=getConsoleLoginTicket";
 	PostMethod methodToGetConsoleTicket = null;
 	String ticketIssuedByProbe=null;
 	try{
 		methodToGetConsoleTicket = new PostMethod(getTicketServlet);
+		methodToGetConsoleTicket.addParameter("username", username);
+		methodToGetConsoleTicket.addParameter("password", password);
 		int respCode = ConcurrentHttpClient.getHttpClient().executeMethod(methodToGetConsoleTicket);
 		if(respCode==200){
 			ticketIssuedByProbe=methodToGetConsoleTicket.getResponseBodyAsString();

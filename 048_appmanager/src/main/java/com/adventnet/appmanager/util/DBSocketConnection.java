@@ -27,6 +27,7 @@ public class DBSocketConnection {
 	int sessionTimeout = 5;
 	int oracleSocketTimeout = 300;
 	Object con=null;
+	boolean abandoned = false;
 	String sslEncryption = null;
 	String keyStoreType = null;
 	String keyStorePath = null;
@@ -55,6 +56,8 @@ public class DBSocketConnection {
 		this.callFrom=connectProp.containsKey("callFrom") ? connectProp.getProperty("callFrom") : "";
 		this.resID=connectProp.containsKey("resID") ? connectProp.getProperty("resID") : "";
 		this.connectTimeout=timeout;
+		this.abandoned=false;
+		this.con=null;
 		//Used for SAP HANA connections.
 		if (connectProp.getProperty("connectTimeout") != null) {
 			this.connectTimeoutHANA = Integer.parseInt(connectProp.getProperty("connectTimeout"));
@@ -118,11 +121,14 @@ public class DBSocketConnection {
 		try{
 			// A worker still running after the wait is interrupted. Its outcome is replaced by a
 			// "Login timed out" SQLException, which the caller receives.
-			if(thread.isAlive())
+			synchronized (this) {
+			abandoned = true;
+			if(thread.isAlive() && !(con instanceof Connection))
 			{
 					AMLog.debug("DBSocketConnection interrupting the thread which is alive more than "+timeout+" ms."+" for urlname:"+this.urlName+" with userName::"+this.userName);
 					thread.interrupt();
 					con = new SQLException("Login timed out");
+			}
 			}
 		}catch(Exception e){
 			e.printStackTrace();
@@ -221,8 +227,8 @@ public class DBSocketConnection {
 				props.put("socketTimeout",Integer.toString(10*Constants.socketTimeOut));  
 				props.put("ApplicationName","ApplicationsManager");
 			} else if (driverName.indexOf("net.sourceforge.jtds.jdbc.Driver") != -1) {
-				props.put("loginTimeout",4*Constants.socketTimeOut);
-				props.put("socketTimeout",10*Constants.socketTimeOut);
+				props.put("loginTimeout",String.valueOf(4*Constants.socketTimeOut));
+				props.put("socketTimeout",String.valueOf(10*Constants.socketTimeOut));
 				props.put("appName", "ApplicationsManager");
 				// Credentials are stripped before single sign-on is enabled, so the Windows
 				// identity is used.
@@ -291,8 +297,8 @@ public class DBSocketConnection {
 					props.put("multiSubnetFailover", "true");
 				}
 			} else if (driverName.indexOf("com.ibm.db2.jcc.DB2Driver") != -1) {
-				props.put("connectionTimeout", 4*Constants.socketTimeOut);
-				props.put("commandTimeout", 10*Constants.socketTimeOut);
+				props.put("connectionTimeout", String.valueOf(4*Constants.socketTimeOut));
+				props.put("commandTimeout", String.valueOf(10*Constants.socketTimeOut));
 				if("true".equalsIgnoreCase(sslEncryption)) {
 						props.put("sslConnection","true");
 						props.put("sslTrustStoreLocation", Constants.APM_TRUSTSTORE_PATH);
@@ -325,7 +331,7 @@ public class DBSocketConnection {
 				else{
 					props.put("v$session.program", "ApplicationsManager_OracleDB_"+resID);		
 				}
-				props.put("loginTimeout", 4*Constants.socketTimeOut);
+				props.put("loginTimeout", String.valueOf(4*Constants.socketTimeOut));
 				
 				// read timeout is given in milliseconds
 				props.put("oracle.jdbc.ReadTimeout", String.valueOf(oracleSocketTimeout*1000));
@@ -375,12 +381,12 @@ public class DBSocketConnection {
 				
 			    
 			} else if (driverName.indexOf("DriverSapDB") != -1) {
-				props.put("connectiontimeout",4*Constants.socketTimeOut*1000);
+				props.put("connectiontimeout",String.valueOf(4*Constants.socketTimeOut*1000));
 				// The session timeout is multiplied by 60. The default of 5 gives 300.
-				props.put("timeout",sessionTimeout*60);
+				props.put("timeout",String.valueOf(sessionTimeout*60));
 			}else if(driverName.indexOf("com.sap.db.jdbc.Driver") != -1) {
 				// Seconds are converted to milliseconds. The default of 20 gives 20000.
-				props.put("connectTimeout", connectTimeoutHANA*1000);
+				props.put("connectTimeout", String.valueOf(connectTimeoutHANA*1000));
 				if("true".equalsIgnoreCase(sslEncryption)) {
 					props.put("encrypt", "TRUE");
 					props.put("validateCertificate", "TRUE");
@@ -403,15 +409,27 @@ public class DBSocketConnection {
 				props.setProperty("ENCRYPT_PASSWORD","true");
 				props.setProperty("JCE_PROVIDER_CLASS","org.bouncycastle.jce.provider.BouncyCastleProvider");				
 			}
+			Object result;
 			try {
-				con = d.connect(urlName, props);
+				result = d.connect(urlName, props);
 			} catch (Exception e) {
 
 				// Every connect failure, including one caused by a missing driver, is handed back
 				// through con.
-				con = e;
+				result = e;
 
 			
+			}
+			// A connection that comes after the caller stopped waiting is closed, not kept.
+			synchronized (DBSocketConnection.this) {
+				if (!abandoned) {
+					con = result;
+				} else if (result instanceof Connection) {
+					try {
+						((Connection) result).close();
+					} catch (SQLException e) {
+					}
+				}
 			}
 		}
 	}
