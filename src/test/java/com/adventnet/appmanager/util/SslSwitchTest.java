@@ -102,6 +102,24 @@ class SslSwitchTest {
         assertEquals(0, sslConnectors(new File(backup, "server.xml")));
     }
 
+    @Test
+    void switchingOnClearsTheCommentOfAConnectorThatEndsAtItsTlsLine() throws Exception {
+        File working = temp.resolve("working").toFile();
+        File backup = new File(working, "apache/tomcat/conf/backup");
+        backup.mkdirs();
+        new File(temp.toFile(), "conf").mkdirs();
+        // the shipped connector, switched off, with redirectPort after sslProtocol on its last line
+        String tlsLine = "sslProtocol=\"TLS\" redirectPort=\"SSL_PORT\"/>";
+        File serverXml = new File(backup, "server.xml");
+        Files.writeString(serverXml.toPath(), Files.readString(new File(BackEnd.root(), "apache/tomcat/conf/backup/server.xml").toPath())
+                .replace("sslProtocol=\"TLS\" useBodyEncodingForURI=\"true\"/>", tlsLine));
+        Files.writeString(temp.resolve("conf/AMServer.properties"), "am.server.type=NORM\nam.ssl.port=18443\nam.ssl.enabled=true\n");
+        checkSsl(working);
+        String switchedOn = Files.readString(serverXml.toPath());
+        assertEquals(1, sslConnectors(serverXml));
+        assertTrue(switchedOn.contains(tlsLine) && !switchedOn.contains(tlsLine + "-->"), switchedOn);
+    }
+
     /** Runs "EnableOrDisableSsl checkSsl" in its own process in the given working folder. */
     private static void checkSsl(File working) throws Exception {
         Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp", System.getProperty("java.class.path"),
