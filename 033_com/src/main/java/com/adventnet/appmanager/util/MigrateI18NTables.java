@@ -616,7 +616,11 @@ public class MigrateI18NTables {
 			Properties props = new Properties();
 			FileInputStream fis = new FileInputStream(new File(
 					"." + fs + "conf" + fs + "AMServer.properties"));
-			props.load(fis);
+			try {
+				props.load(fis);
+			} finally {
+				fis.close();
+			}
 			// The result is true only when the property is present and not exactly "en". "EN" or
 			// "en_US" count as non-English, and a missing or unreadable file gives false.
 			if (props.getProperty("am.server.language") != null) {

@@ -150,7 +150,7 @@ public class ExtProdUtil {
         String category = "-1";
         ResultSet rs = null;
         try {
-            rs = AMConnectionPool.executeQueryStmt("select CATEGORY FROM ExternalDeviceDetails WHERE NAME='" + resName + "'");
+            rs = AMConnectionPool.executeQueryStmt("select CATEGORY FROM ExternalDeviceDetails WHERE NAME='" + DBQueryUtil.addEscapeSequence(resName) + "'");
             if (rs.next()) {
                 category = rs.getString("CATEGORY");
             }
@@ -270,7 +270,7 @@ public class ExtProdUtil {
         ResultSet rs = null;
         try {
             AMConnectionPool.getInstance();
-            rs = AMConnectionPool.executeQueryStmt("select AM_ManagedObject.RESOURCENAME from AM_ManagedObject inner join ExternalDeviceInterfaceDetails on ExternalDeviceInterfaceDetails.ROUTERNAME=AM_ManagedObject.RESOURCENAME where ExternalDeviceInterfaceDetails.NAME='" + interfaceName + "'");
+            rs = AMConnectionPool.executeQueryStmt("select AM_ManagedObject.RESOURCENAME from AM_ManagedObject inner join ExternalDeviceInterfaceDetails on ExternalDeviceInterfaceDetails.ROUTERNAME=AM_ManagedObject.RESOURCENAME where ExternalDeviceInterfaceDetails.NAME='" + DBQueryUtil.addEscapeSequence(interfaceName) + "'");
             if (rs.next()) {
                 return rs.getString(1);
             }
@@ -283,8 +283,8 @@ public class ExtProdUtil {
     }
 
     public static void deleteExtDevice(String[] resIds) {
+        Statement stmt = null;
         try {
-            Statement stmt = null;
             try {
                 AMConnectionPool.getInstance();
                 stmt = AMConnectionPool.getConnection().createStatement();
@@ -296,11 +296,11 @@ public class ExtProdUtil {
             String resNamesToBeDeleted = "";
             if (resIds.length > 0) {
                 idsToBeDeleted = resIds[0];
-                resNamesToBeDeleted = "'" + getResName(resIds[0]) + "'";
+                resNamesToBeDeleted = "'" + DBQueryUtil.addEscapeSequence(getResName(resIds[0])) + "'";
                 if (resIds.length > 1) {
                     for (int i = 1; i < resIds.length; i++) {
                         idsToBeDeleted = idsToBeDeleted + "," + resIds[i];
-                        resNamesToBeDeleted = resNamesToBeDeleted + ",'" + getResName(resIds[i]) + "'";
+                        resNamesToBeDeleted = resNamesToBeDeleted + ",'" + DBQueryUtil.addEscapeSequence(getResName(resIds[i])) + "'";
                     }
                 }
             }
@@ -349,6 +349,8 @@ public class ExtProdUtil {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            AMConnectionPool.closeStatement(stmt);
         }
     }
 
@@ -500,7 +502,7 @@ public class ExtProdUtil {
         ResultSet rs = null;
         try {
             AMConnectionPool.getInstance();
-            rs = AMConnectionPool.executeQueryStmt("select RESOURCENAME from AM_ManagedObject where RESOURCENAME='" + resName + "'");
+            rs = AMConnectionPool.executeQueryStmt("select RESOURCENAME from AM_ManagedObject where RESOURCENAME='" + DBQueryUtil.addEscapeSequence(resName) + "'");
             if (rs.next()) {
                 return true;
             }
@@ -529,7 +531,7 @@ public class ExtProdUtil {
             rs = AMConnectionPool.executeQueryStmt("select AM_ManagedObject.RESOURCENAME from AM_ManagedObject"
                 + "  Inner Join ExternalDeviceInterfaceDetails"
                 + " on ExternalDeviceInterfaceDetails.NAME =AM_ManagedObject.RESOURCENAME"
-                + " where ExternalDeviceInterfaceDetails.ROUTERNAME='" + routerName + "'");
+                + " where ExternalDeviceInterfaceDetails.ROUTERNAME='" + DBQueryUtil.addEscapeSequence(routerName) + "'");
             while (rs.next()) {
                 list.add(rs.getString("RESOURCENAME"));
             }
@@ -1030,7 +1032,7 @@ public class ExtProdUtil {
 			try {
 				query = "select PRODUCTID,NAME,DISPLAYNAME,TYPE,"
 						+ "CATEGORY,AVASTATUS,HEALTHSTATUS,MESSAGE,"
-						+ "LINK,IPADDRESS from ExternalDeviceDetails where NAME='" + resName
+						+ "LINK,IPADDRESS from ExternalDeviceDetails where NAME='" + DBQueryUtil.addEscapeSequence(resName)
 						+ "' and ExternalDeviceDetails.PRODUCTID=" + prodId;
 				rs = AMConnectionPool.executeQueryStmt(query);
 				if (rs.next()) {
@@ -1509,7 +1511,7 @@ public class ExtProdUtil {
                     + "ExternalDeviceDetails on ExternalDeviceDetails.NAME=AM_ManagedObject.RESOURCENAME"
                     + " INNER JOIN ExternalDeviceInterfaceDetails on "
                     + "ExternalDeviceInterfaceDetails.NAME =ExternalDeviceDetails.NAME where "
-                    + "ExternalDeviceInterfaceDetails.ROUTERNAME='" + resName + "'");
+                    + "ExternalDeviceInterfaceDetails.ROUTERNAME='" + DBQueryUtil.addEscapeSequence(resName) + "'");
             while (rs.next()) {
                 list.add(rs.getString("RESOURCEID"));
             }
@@ -1536,7 +1538,7 @@ public class ExtProdUtil {
         ResultSet rs = null;
         try {
             rs = AMConnectionPool.executeQueryStmt("select DISPLAYNAME FROM"
-                    + " ExternalDeviceDetails WHERE ExternalDeviceDetails.NAME='" + resName + "'");
+                    + " ExternalDeviceDetails WHERE ExternalDeviceDetails.NAME='" + DBQueryUtil.addEscapeSequence(resName) + "'");
             if (rs.next()) {
                 displayName = rs.getString("DISPLAYNAME");
             }

@@ -39,7 +39,7 @@ public class MailToSendUtil
 		String messa = FormatUtil.findReplace(attr, "~message~",reason);
 		String root = FormatUtil.findReplace(messa, "~rootcause~",rootcause);
 
-		String user = FormatUtil.findReplace(root, "~message~", mesag);
+		String user = FormatUtil.findReplace(root, "~userinfo~", mesag);
 		String hostFilled = FormatUtil.findReplace(user, "~host~",hostAddr);
 		String portFilled = FormatUtil.findReplace(hostFilled, "~port~",portNumber);
 

@@ -239,6 +239,7 @@ private static int getLoadOnMysql() throws Exception{
 	if(mysqlResourceID != -1 ){
 		String query = "select RESOURCEID,REQUESTRATE,COLLECTIONTIME from AM_MYSQLPERFORMANCE where RESOURCEID="+mysqlResourceID+" ORDER BY RESOURCEID,COLLECTIONTIME DESC limit 1";
 		java.sql.ResultSet rs = pool.executeQueryStmt(query);
+		try{
 		if(rs.first()){
 			int mysqlReqPerSec = rs.getInt("REQUESTRATE");
 			// Requests per second map to 0-9. Step 3 is never produced: 31-70 gives 2 and 71-150
@@ -251,7 +252,9 @@ private static int getLoadOnMysql() throws Exception{
 			else  if(mysqlReqPerSec  > 300 && mysqlReqPerSec <= 400){ mysqlLoad = 8; }
 			else  if(mysqlReqPerSec  > 400){ mysqlLoad = 9;}
 		}
-		rs.close();
+		}finally{
+		AMConnectionPool.closeStatement(rs);
+		}
 		}
 	return mysqlLoad;
 }
@@ -264,7 +267,7 @@ public static void setMysqlResourceID(int mysqlResourceIDArg){
 
 /**
  * Standalone run that prints the load factor for the MySQL resource id passed as the only
- * argument. Errors are ignored.
+ * argument. Errors are printed.
  */
 public static void main(String[] args){
 	try{	
@@ -277,6 +280,7 @@ public static void main(String[] args){
 	System.out.println(" Total Load Factor output is "+getLoadFactor());
 	System.exit(0);
 	}catch(Exception e){
+		e.printStackTrace();
 		}
 }
 }
