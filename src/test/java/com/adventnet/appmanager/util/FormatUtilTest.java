@@ -47,4 +47,22 @@ class FormatUtilTest {
         assertEquals("N/A", FormatUtil.formatBytesToMB("N/A"));
         assertEquals(whole, FormatUtil.formatNumber(1234567L));
     }
+
+    @Test
+    void wholeNumbersStayWholeWhileAnotherThreadConvertsBytes() throws Exception {
+        String whole = NumberFormat.getInstance().format(1234567L);
+        Thread other = new Thread(() -> {
+            for (int i = 0; i < 20000; i++) {
+                FormatUtil.formatBytesToKB("1536");
+            }
+        });
+        other.start();
+        try {
+            while (other.isAlive()) {
+                assertEquals(whole, FormatUtil.formatNumber(1234567L));
+            }
+        } finally {
+            other.join();
+        }
+    }
 }
