@@ -153,9 +153,10 @@ public class OEMUtil {
 			// below are still set.
 			if (file.exists()) {
 				FileInputStream FI = new FileInputStream(file);
+				try {
 				props.load(FI);
 				String tkey = props.getProperty("company.troubleshoot.link");
-				InetAddress.getLocalHost().getHostName();
+				Address = InetAddress.getLocalHost().getHostName();
 				InetAddress.getLocalHost().getHostAddress();
 				// The $host and $port placeholders are replaced only in the copy kept in memory.
 				// The file written on the next line still gets the raw link read from it, so the
@@ -170,7 +171,9 @@ public class OEMUtil {
 				// generateUnicodeString come from props, which already holds the file's contents.
 				intializenewOEMFile(props, file);
 				props.setProperty("company.troubleshoot.link", tkey);
+				} finally {
 				FI.close();
+				}
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();

@@ -116,8 +116,8 @@ public class SmtpEMailer
 
 	public int getSoTimeout() {
 		// Converts the configured seconds to the milliseconds Socket.setSoTimeout expects; for
-		// example 60 becomes 60000.
-		return Constants.socketTimeOut*1000;
+		// example 60 becomes 60000. A timeout given through setSoTimeout takes precedence.
+		return socketTimeout > 0 ? socketTimeout : Constants.socketTimeOut*1000;
 	}
 	/**
 	 * Changes and returns the same Properties object. The SSL socket factory uses the SMTP port,
@@ -139,6 +139,11 @@ public class SmtpEMailer
 	private static String escapeSql(String value) {
 		// Null stays null; for example a'b becomes a''b.
 		return value == null ? null : value.replace("'", "''");
+	}
+
+	// Closes the socket of the reachability probe, and with it its streams.
+	private void closeProbe() {
+		try{ if(this.socket != null) this.socket.close(); }catch(IOException ioe){}
 	}
 
 	/**
@@ -201,7 +206,7 @@ public class SmtpEMailer
 				}
 			}
 			else {
-				Thread.sleep(10L);
+				throw new Exception("Connection closed before a reply was received");
 			}
 		}
 
@@ -267,6 +272,7 @@ public class SmtpEMailer
 			}
 			else{
 				smtpServerSettingsSet = false;
+				AMConnectionPool.closeResultSet(rs_smtp);
 				return;
 			}
 		}
@@ -345,6 +351,7 @@ public class SmtpEMailer
 			}
 			else{
 				this.smtpServerSettingsSet = false;
+				AMConnectionPool.closeResultSet(rs_smtp);
 				return;
 			}
 			try{
@@ -358,6 +365,7 @@ public class SmtpEMailer
 
 			}
 			catch(Exception ee){
+				AMConnectionPool.closeResultSet(rs_smtp);
 				// primary server not reachable, fall back to the secondary mail settings
 				String smtp_query="select HOST,PORT,USERNAME,"+DBQueryUtil.decode("PASSWORD")+",TLSEnabled from AM_MAILSETTINGS where ID=2";
 				ResultSet rs_smtp1 = AMConnectionPool.executeQueryStmt(smtp_query);
@@ -385,6 +393,8 @@ public class SmtpEMailer
 				rs_smtp1.close();
 				ee.printStackTrace();
 				return;
+			}finally{
+				closeProbe();
 			}
 			rs_smtp.close();
 		}
@@ -414,6 +424,8 @@ public class SmtpEMailer
 				}catch(Exception ee){
 					ee.printStackTrace();
 					this.smtpServerSettingsSet = useMailSettings(mailServerId == 1 ? 2 : 1);
+				}finally{
+					closeProbe();
 				}
 			}
 		}
@@ -556,24 +568,24 @@ public class SmtpEMailer
 		}
 	}
 	/**
-	 * Each overload passes true for reportException, so on this path missing settings or a bad
-	 * address throw instead of returning text.
+	 * Each overload passes reportException on: when true, missing settings or a bad address throw
+	 * instead of returning text.
 	 */
 	public String sendMessage(String message, String successMessage, boolean reportException,String htmlMessage) throws IOException,MessagingException {
-		return sendMessage(message, successMessage, true, htmlMessage, MAILFORMAT_MIME);
+		return sendMessage(message, successMessage, reportException, htmlMessage, MAILFORMAT_MIME);
 	}
 
 	public String sendMessage(String message, String successMessage, boolean reportException,String htmlMessage, int mailFormat) throws IOException,MessagingException {
-		return sendMessage(message, successMessage, true, htmlMessage, mailFormat, null);
+		return sendMessage(message, successMessage, reportException, htmlMessage, mailFormat, null);
 	}
 
 	public String sendMessage(String message, String successMessage, boolean reportException,String htmlMessage, int mailFormat, Properties mailHeaders) throws IOException,MessagingException {
-		return sendMessage(message, successMessage, true, htmlMessage, mailFormat, mailHeaders, null);
+		return sendMessage(message, successMessage, reportException, htmlMessage, mailFormat, mailHeaders, null);
 	}
 
 	public String sendMessage(String message, String successMessage, boolean reportException,String htmlMessage, int mailFormat, Properties mailHeaders, ArrayList fileList) throws IOException,MessagingException
 	{
-		return sendMessage(message, successMessage, true, htmlMessage, mailFormat, mailHeaders, fileList, null);
+		return sendMessage(message, successMessage, reportException, htmlMessage, mailFormat, mailHeaders, fileList, null);
 	}
 
 	/**
@@ -646,9 +658,12 @@ public class SmtpEMailer
 	            transport.close();
 	          } else {
 	            Transport transport = session.getTransport("smtp");
-	            transport.connect(this.serverAddr, this.username, this.password);
-	            transport.sendMessage(msg, msg.getAllRecipients());
-	            transport.close();
+	            try {
+	              transport.connect(this.serverAddr, this.username, this.password);
+	              transport.sendMessage(msg, msg.getAllRecipients());
+	            } finally {
+	              transport.close();
+	            }
 	          }
 	        }
 	        catch (Exception ex)
@@ -722,9 +737,12 @@ public class SmtpEMailer
 
 			try {                
 				Transport transport = session.getTransport("smtp");
-				transport.connect(serverAddr, username, password);
-				transport.sendMessage(msg, msg.getAllRecipients());
-				transport.close();                
+				try {
+					transport.connect(serverAddr, username, password);
+					transport.sendMessage(msg, msg.getAllRecipients());
+				} finally {
+					transport.close();
+				}
 			} catch(Exception ex) {
 				AMLog.debug("MAIL : Problem while Sending mail due to the Error Message : "+ex.getMessage()+" . The mail is to be sent from : "+this.fromAddr+" to : "+this.toAddr+" with CC to "+this.ccAddr+" in format "+mailFormat+" (0 - Both,1 - Plain Text,2 - Html). The subject of the mail is '"+this.subject+"' and the mail message is -> "+message); 
 				successMessage = String.valueOf(ex); 
@@ -822,7 +840,7 @@ public class SmtpEMailer
 					}
 					else
 					{
-						Thread.sleep(10);
+						throw new Exception("Connection closed before a reply was received");
 					}
 				}
 
@@ -874,7 +892,7 @@ public class SmtpEMailer
 					messageBodyPart.setContent(message, "text/plain; charset=UTF-8");
 					messageBodyPart.addHeader("Content-Transfer-Encoding", transferEncoding);               
 
-					if(htmlMessage != null){
+					if(htmlMessage != null && (mailAttachments == null || mailAttachments.size() == 0)){
 						messageBodyPart = new MimeBodyPart();					
 						messageBodyPart.setContent(htmlMessage, "text/html; charset=UTF-8");					
 						messageBodyPart.addHeader("Content-Transfer-Encoding", transferEncoding);						
@@ -931,6 +949,12 @@ public class SmtpEMailer
 
 					if(mailAttachments != null && mailAttachments.size() > 0){					
 						MimeMultipart html_mp = new MimeMultipart("related");					
+						if(htmlMessage != null){
+							BodyPart rel_html = new MimeBodyPart();
+							rel_html.setContent(htmlMessage, "text/html; charset=UTF-8");
+							rel_html.addHeader("Content-Transfer-Encoding", transferEncoding);
+							html_mp.addBodyPart(rel_html);
+						}
 
 						Set keyset = mailAttachments.keySet();					
 
@@ -948,7 +972,7 @@ public class SmtpEMailer
 						}
 
 						BodyPart alt_bp2 = new MimeBodyPart();					
-						alt_bp2.setContent(html_mp,"text/html; charset=UTF-8");					
+						alt_bp2.setContent(html_mp);					
 						multipart.addBodyPart(alt_bp2);	
 					}
 
