@@ -45,6 +45,21 @@ class ConnectionCommandsTest {
     }
 
     @Test
+    void mailServerCheckEndsWhenTheServerClosesWithoutAGreeting() throws Exception {
+        try (java.net.ServerSocket server = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
+            Thread closer = new Thread(() -> {
+                try (java.net.Socket s = server.accept()) {
+                } catch (Exception ignored) {
+                }
+            });
+            closer.start();
+            String closed = run(SmtpEMailer.class, "127.0.0.1", String.valueOf(server.getLocalPort()), "5");
+            assertTrue(closed.contains("Error Occured while receiving from the Mail server"), closed);
+            assertFalse(closed.contains("discovered successfully"), closed);
+        }
+    }
+
+    @Test
     void driverCheckTellsWhetherTheDriverClassLoads() throws Exception {
         assertTrue(run(DriverChecker.class, "postgresql.jar", "org.postgresql.Driver").contains("result=3"));
         String missing = run(DriverChecker.class, "vendor-driver.jar", "com.example.jdbc.VendorDriver");
