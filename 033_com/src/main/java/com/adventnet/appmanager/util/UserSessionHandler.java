@@ -189,8 +189,10 @@ public class UserSessionHandler
 		int count=1;
 		try{	
 			userName=userName.toLowerCase();
+			synchronized(loginFailCount){
 			count=getLoginFailCount(userName)+1;
 			loginFailCount.put(userName,count);
+			}
 		}
 		catch(Exception ex){
 			AMLog.debug("Exception while setting the login failure count for user id "+userName);

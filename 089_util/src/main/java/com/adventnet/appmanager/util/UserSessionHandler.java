@@ -136,8 +136,10 @@ public class UserSessionHandler {
         try {
             userName = userName.toLowerCase();
             // Returns the count after this failure, starting at 1 for a user with no entry.
-            count = getLoginFailCount(userName) + 1;
-            loginFailCount.put(userName, count);
+            synchronized (loginFailCount) {
+                count = getLoginFailCount(userName) + 1;
+                loginFailCount.put(userName, count);
+            }
         } catch (Exception ex) {
             AMLog.debug("Exception while setting the login failure count for user id " + userName);
         }

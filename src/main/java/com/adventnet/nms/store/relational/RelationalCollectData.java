@@ -57,6 +57,8 @@ public class RelationalCollectData extends RelationalObject
                 e.printStackTrace();
             }
         }
+        if (!v.contains(ps))
+            relapi.returnPreparedStatement(ps);
         return v;
     }
 
@@ -81,6 +83,8 @@ public class RelationalCollectData extends RelationalObject
                 e.printStackTrace();
             }
         }
+        if (!v.contains(ps))
+            relapi.returnPreparedStatement(ps);
         return v;
     }
 
@@ -103,6 +107,8 @@ public class RelationalCollectData extends RelationalObject
                 e.printStackTrace();
             }
         }
+        if (!v.contains(ps))
+            relapi.returnPreparedStatement(ps);
         return v;
     }
 
@@ -129,6 +135,8 @@ public class RelationalCollectData extends RelationalObject
                 e.printStackTrace();
             }
         }
+        if (!v.contains(ps))
+            relapi.returnPreparedStatement(ps);
         return v;
     }
 

@@ -119,6 +119,8 @@ public class RelationalDataFiles extends RelationalObject
                 ApplnLogManager.APPLNERR.fail(ApplnMonitorUtil.getString("Exception setting prepared statement for  DataFiles ") + args, sqle);
             }
         }
+        if(!v.contains(ps))
+        	relapi.returnPreparedStatement(ps);
         return v;
     }
 
@@ -148,6 +150,8 @@ public class RelationalDataFiles extends RelationalObject
                 sqle.printStackTrace();
             }
         }
+        if(!v.contains(ps))
+        	relapi.returnPreparedStatement(ps);
         return v;
     }
 
@@ -174,6 +178,8 @@ public class RelationalDataFiles extends RelationalObject
                 ApplnLogManager.APPLNERR.fail(ApplnMonitorUtil.getString("Exception setting preparedStatement for DataFiles :"), sqle);
             }
         }
+        if(!v.contains(ps))
+        	relapi.returnPreparedStatement(ps);
         return v;
     }
 
@@ -209,6 +215,8 @@ public class RelationalDataFiles extends RelationalObject
                 sqle.printStackTrace();
             }
         }
+        if(!v.contains(ps))
+        	relapi.returnPreparedStatement(ps);
         return v;
 
     }

@@ -45,7 +45,7 @@ public class RelationalEJBCacheData extends RelationalObject
 	 */
 	public boolean fillProperties(DBInterface dbObj, Properties p)
 	{
-		EJBCacheData obj = new EJBCacheData();
+		EJBCacheData obj = (EJBCacheData)dbObj;
 
 		if((p == null)
 				|| (p.getProperty("resourceName") == null)
@@ -92,6 +92,8 @@ public class RelationalEJBCacheData extends RelationalObject
 	            sqle.printStackTrace();
 	        }
 	    }
+	    if(!v.contains(ps))
+	    	relapi.returnPreparedStatement(ps);
 	    return v;
 	}
 

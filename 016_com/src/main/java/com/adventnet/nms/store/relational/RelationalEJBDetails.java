@@ -45,7 +45,7 @@ public class RelationalEJBDetails extends RelationalObject
 	 */
 	public boolean fillProperties(DBInterface dbObj, Properties p)
 	{
-		EJBDetails obj = new EJBDetails();
+		EJBDetails obj = (EJBDetails)dbObj;
 		
 		if((p == null)
 				|| (p.getProperty("resourceName") == null)
@@ -90,6 +90,8 @@ public class RelationalEJBDetails extends RelationalObject
 	            sqle.printStackTrace();
 	        }
 	    }
+	    if(!v.contains(ps))
+	    	relapi.returnPreparedStatement(ps);
 	    return v;
 	}
 	

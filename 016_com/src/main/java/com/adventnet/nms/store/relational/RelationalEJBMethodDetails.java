@@ -45,7 +45,7 @@ public class RelationalEJBMethodDetails extends RelationalObject
 	 */
 	public boolean fillProperties(DBInterface dbObj, Properties p)
 	{
-		EJBMethodDetails obj = new EJBMethodDetails();
+		EJBMethodDetails obj = (EJBMethodDetails)dbObj;
 		
 		if((p == null)
 				|| (p.getProperty("resourceName") == null)
@@ -90,6 +90,8 @@ public class RelationalEJBMethodDetails extends RelationalObject
 	            sqle.printStackTrace();
 	        }
 	    }
+	    if(!v.contains(ps))
+	    	relapi.returnPreparedStatement(ps);
 	    return v;
 	}
 	

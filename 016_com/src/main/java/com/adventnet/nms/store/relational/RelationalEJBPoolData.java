@@ -90,6 +90,8 @@ public class RelationalEJBPoolData extends RelationalObject
 	            sqle.printStackTrace();
 	        }
 	    }
+	    if(!v.contains(ps))
+	    	relapi.returnPreparedStatement(ps);
 	    return v;
 	}
 	

@@ -95,6 +95,8 @@ public class RelationalEJBTxData extends RelationalObject
                              sqle.printStackTrace();
                        }
                 }
+		if(!v.contains(ps))
+			relapi.returnPreparedStatement(ps);
 		return v;
 	}
 

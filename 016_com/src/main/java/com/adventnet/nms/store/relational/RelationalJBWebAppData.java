@@ -93,6 +93,8 @@ public class RelationalJBWebAppData extends RelationalObject
                             sqle.printStackTrace();
                        }
                 }
+		if(!v.contains(ps))
+			relapi.returnPreparedStatement(ps);
 		return v;
 	}
 

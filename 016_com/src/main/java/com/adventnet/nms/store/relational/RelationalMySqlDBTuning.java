@@ -91,6 +91,9 @@ public class RelationalMySqlDBTuning extends RelationalCollectData {
                         } catch(TransactionException transactionexception) {
                         throw new UserTransactionException(transactionexception.getMessage(),transactionexception);
                 }
+                if (vector.isEmpty()) {
+                        return null;
+                }
 
                 try
                 {
@@ -105,8 +108,7 @@ public class RelationalMySqlDBTuning extends RelationalCollectData {
                 }
                 finally {
                    // This runs on every path, including the early null returns, so the pooled
-                   // wrapper is always handed back. The vector must hold the wrapper at index 0;
-                   // an empty vector makes elementAt(0) throw here.
+                   // wrapper is always handed back. An empty vector returned null above.
                    PreparedStatementWrapper preparedstatementwrapper = (PreparedStatementWrapper)vector.elementAt(0);
                    relapi.returnPreparedStatement(preparedstatementwrapper);
                      // Close failures are printed, not rethrown, so they cannot replace the
@@ -190,6 +192,9 @@ public class RelationalMySqlDBTuning extends RelationalCollectData {
                                                         + " RelationalMySqlDBTuning "
                                                         + args[0] + "," + args[1] + ":"+sqle);
                                 sqle.printStackTrace();
+                        } finally {
+                                if (v.isEmpty())
+                                        relapi.returnPreparedStatement(ps);
                         }
                 }
                 return v;
@@ -222,6 +227,8 @@ public class RelationalMySqlDBTuning extends RelationalCollectData {
                                 sqle.printStackTrace();
                         }
                 }
+                if (!v.contains(ps))
+                        relapi.returnPreparedStatement(ps);
                 return v;
         }
 

@@ -94,6 +94,9 @@ public class RelationalMySqlMemoryHealth extends RelationalCollectData {
                         } catch(TransactionException transactionexception) { 
                         throw new UserTransactionException(transactionexception.getMessage(),transactionexception);
                 }
+                if (vector.isEmpty()) {
+                        return null;
+                }
 
                 try
                 {
@@ -108,8 +111,7 @@ public class RelationalMySqlMemoryHealth extends RelationalCollectData {
                 }
                 finally {
                    // The finally block hands the pooled wrapper back on every exit, including the
-                   // early null returns. It assumes the vector holds the wrapper at index 0; an
-                   // empty vector makes elementAt(0) throw.
+                   // early null returns. An empty vector returned null above.
                    PreparedStatementWrapper preparedstatementwrapper = (PreparedStatementWrapper)vector.elementAt(0);
                    relapi.returnPreparedStatement(preparedstatementwrapper);
                      // A failure to close is printed only, so it does not mask the outcome of the
@@ -201,6 +203,9 @@ public class RelationalMySqlMemoryHealth extends RelationalCollectData {
                                                         + " RelationalMySqlMemoryHealth "
                                                         + args[0] + "," + args[1] + ":"+sqle);
                                 sqle.printStackTrace();
+                        } finally {
+                                if (v.isEmpty())
+                                        relapi.returnPreparedStatement(ps);
                         }
                 }
                 return v;
@@ -239,6 +244,8 @@ public class RelationalMySqlMemoryHealth extends RelationalCollectData {
                                 sqle.printStackTrace();
                         }
                 }
+                if (!v.contains(ps))
+                        relapi.returnPreparedStatement(ps);
                 return v;
         }
 

@@ -207,6 +207,13 @@ public class RelationalMySqlServerPerformance extends RelationalCollectData
                    AMLog.fatal("MySQL : Exception setting prepared statement for  RelationalMySqlServerPerformance "+args[0]+","+args[1]+":"+sqle);
                     sqle.printStackTrace();
                }
+               finally
+               {
+                   if (v.isEmpty())
+                   {
+                       relapi.returnPreparedStatement(ps);
+                   }
+               }
             }
 
 
@@ -250,6 +257,8 @@ public class RelationalMySqlServerPerformance extends RelationalCollectData
                    AMLog.fatal("MySQL : Exception in setting preparedStatement for  MySqlServer Performance Data :"+sqle);
                 }
             }
+        if (!v.contains(ps))
+            relapi.returnPreparedStatement(ps);
         return v;
     }
 

@@ -70,6 +70,10 @@ public class RelationalMySqlServerTuning extends RelationalCollectData
         {
                 throw new UserTransactionException(transactionException.getMessage(),transactionException);
         }
+        if ( statements.isEmpty() )
+        {
+            return null;
+        }
         try
         {
             resultSet = getResultSet(statements);
@@ -256,6 +260,8 @@ public class RelationalMySqlServerTuning extends RelationalCollectData
                    sqle.printStackTrace();
                 }
             }
+        if (!v.contains(ps))
+            relapi.returnPreparedStatement(ps);
         return v;
     }
 

@@ -110,6 +110,8 @@ public class RelationalWASEJBData extends RelationalObject {
                 AMLog.warning("Websphere : Exception setting preparedStatement for WASEJBData", sqle);
             }
         }
+        if(!v.contains(ps))
+        	relapi.returnPreparedStatement(ps);
         return v;
     }
 

@@ -105,6 +105,8 @@ public class RelationalWASJDBCData extends RelationalObject {
                 AMLog.warning("Websphere : Exception setting preparedStatement for WASJDBCData", sqle);
             }
         }
+        if(!v.contains(ps))
+        	relapi.returnPreparedStatement(ps);
         return v;
     }
 

@@ -83,6 +83,8 @@ public class RelationalWASServletData extends RelationalObject {
 		}
 
 	}
+        if(!v.contains(ps))
+        	relapi.returnPreparedStatement(ps);
         return v;
    }
 

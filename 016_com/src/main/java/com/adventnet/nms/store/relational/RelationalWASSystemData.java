@@ -79,6 +79,8 @@ public class RelationalWASSystemData extends RelationalObject {
 		}
 
 	}
+        if(!v.contains(ps))
+        	relapi.returnPreparedStatement(ps);
         return v;
    }
 

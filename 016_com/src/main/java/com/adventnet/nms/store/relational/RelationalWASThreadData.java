@@ -84,6 +84,8 @@ public class RelationalWASThreadData extends RelationalObject {
 		}
 
 	}
+        if(!v.contains(ps))
+        	relapi.returnPreparedStatement(ps);
         return v;
    }
 

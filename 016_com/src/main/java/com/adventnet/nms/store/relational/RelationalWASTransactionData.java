@@ -86,6 +86,8 @@ public class RelationalWASTransactionData extends RelationalObject {
 		}
 
 	}
+        if(!v.contains(ps))
+        	relapi.returnPreparedStatement(ps);
         return v;
    }
 

@@ -78,6 +78,8 @@ public class RelationalWASWebAppData extends RelationalObject {
 		}
 
 	}
+        if(!v.contains(ps))
+        	relapi.returnPreparedStatement(ps);
         return v;
    }
 
