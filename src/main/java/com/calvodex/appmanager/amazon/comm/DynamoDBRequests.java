@@ -35,11 +35,15 @@ public class DynamoDBRequests {
 			List<String> tables = new ArrayList<>();
 			ListTablesRequest request = new ListTablesRequest();
 			ListTablesResult result;
-			do {
-				result = ddb.listTables(request);
-				tables.addAll(result.getTableNames());
-				request.setExclusiveStartTableName(result.getLastEvaluatedTableName());
-			} while (result.getLastEvaluatedTableName() != null);
+			try {
+				do {
+					result = ddb.listTables(request);
+					tables.addAll(result.getTableNames());
+					request.setExclusiveStartTableName(result.getLastEvaluatedTableName());
+				} while (result.getLastEvaluatedTableName() != null);
+			} finally {
+				ddb.shutdown();
+			}
 			List<Map.Entry<String, List<String>>> one = new ArrayList<>();
 			if (!tables.isEmpty()) {
 				one.add(new AbstractMap.SimpleEntry<>(region, tables));
@@ -56,10 +60,16 @@ public class DynamoDBRequests {
 
 	/** The description of a table; null when DynamoDB has no such table. */
 	public static TableDescription getTableDescription(AmazonDynamoDBClientBuilder builder, String region, String tableName, Object resourceId) {
+		AmazonDynamoDB ddb = null;
 		try {
-			return builder.withRegion(region).build().describeTable(tableName).getTable();
+			ddb = builder.withRegion(region).build();
+			return ddb.describeTable(tableName).getTable();
 		} catch (ResourceNotFoundException e) {
 			return null;
+		} finally {
+			if (ddb != null) {
+				ddb.shutdown();
+			}
 		}
 	}
 }

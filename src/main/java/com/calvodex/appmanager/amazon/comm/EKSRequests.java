@@ -36,11 +36,15 @@ public class EKSRequests {
 			List<String> clusters = new ArrayList<>();
 			ListClustersRequest request = new ListClustersRequest();
 			ListClustersResult result;
-			do {
-				result = eks.listClusters(request);
-				clusters.addAll(result.getClusters());
-				request.setNextToken(result.getNextToken());
-			} while (result.getNextToken() != null);
+			try {
+				do {
+					result = eks.listClusters(request);
+					clusters.addAll(result.getClusters());
+					request.setNextToken(result.getNextToken());
+				} while (result.getNextToken() != null);
+			} finally {
+				eks.shutdown();
+			}
 			List<Map.Entry<String, List<String>>> one = new ArrayList<>();
 			if (!clusters.isEmpty()) {
 				one.add(new AbstractMap.SimpleEntry<>(region, clusters));
@@ -63,15 +67,20 @@ public class EKSRequests {
 		int split = resourceName.lastIndexOf('_');
 		String name = split > 0 ? resourceName.substring(0, split) : resourceName;
 		String region = split > 0 ? resourceName.substring(split + 1) : null;
+		AmazonEKS eks = null;
 		try {
-			Cluster cluster = ServicesRequests.getAmazonEKSClientBuilder(credentials).withRegion(region).build()
-					.describeCluster(new DescribeClusterRequest().withName(name)).getCluster();
+			eks = ServicesRequests.getAmazonEKSClientBuilder(credentials).withRegion(region).build();
+			Cluster cluster = eks.describeCluster(new DescribeClusterRequest().withName(name)).getCluster();
 			return cluster == null || "FAILED".equals(cluster.getStatus()) || "DELETING".equals(cluster.getStatus()); // No I18N
 		} catch (ResourceNotFoundException e) {
 			return true;
 		} catch (Exception e) {
 			AMLog.debug("AmazonMonitor::EKS::[" + parentId + "]::isDeletedOrFailedCluster()::" + resourceName + "::" + e.getMessage()); // No I18N
 			return false;
+		} finally {
+			if (eks != null) {
+				eks.shutdown();
+			}
 		}
 	}
 }

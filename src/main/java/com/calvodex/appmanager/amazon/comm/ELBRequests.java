@@ -31,11 +31,15 @@ public class ELBRequests {
 			List<LoadBalancer> list = new ArrayList<>();
 			DescribeLoadBalancersRequest request = new DescribeLoadBalancersRequest();
 			DescribeLoadBalancersResult result;
-			do {
-				result = elb.describeLoadBalancers(request);
-				list.addAll(result.getLoadBalancers());
-				request.setMarker(result.getNextMarker());
-			} while (result.getNextMarker() != null);
+			try {
+				do {
+					result = elb.describeLoadBalancers(request);
+					list.addAll(result.getLoadBalancers());
+					request.setMarker(result.getNextMarker());
+				} while (result.getNextMarker() != null);
+			} finally {
+				elb.shutdown();
+			}
 			return list;
 		}, denied);
 		accessRestricted = denied[0];
@@ -47,15 +51,20 @@ public class ELBRequests {
 	 * "LoadBalancerNotFound"; null when the call fails otherwise.
 	 */
 	public static LoadBalancer describeLoadBalancer(AWSCredentials credentials, String region, String arn, String parentId, long resourceId) {
+		AmazonElasticLoadBalancing elb = null;
 		try {
-			List<LoadBalancer> list = ServicesRequests.getELBClientBuilder(credentials).withRegion(region).build()
-					.describeLoadBalancers(new DescribeLoadBalancersRequest().withLoadBalancerArns(arn)).getLoadBalancers();
+			elb = ServicesRequests.getELBClientBuilder(credentials).withRegion(region).build();
+			List<LoadBalancer> list = elb.describeLoadBalancers(new DescribeLoadBalancersRequest().withLoadBalancerArns(arn)).getLoadBalancers();
 			return list.isEmpty() ? new LoadBalancer().withScheme("LoadBalancerNotFound") : list.get(0); // No I18N
 		} catch (LoadBalancerNotFoundException e) {
 			return new LoadBalancer().withLoadBalancerArn(arn).withScheme("LoadBalancerNotFound"); // No I18N
 		} catch (Exception e) {
 			AMLog.debug("AmazonMonitor::ELB::[" + parentId + "]::describeLoadBalancer()::" + arn + "::" + e.getMessage()); // No I18N
 			return null;
+		} finally {
+			if (elb != null) {
+				elb.shutdown();
+			}
 		}
 	}
 }

@@ -34,11 +34,15 @@ public class LambdaRequests {
 			List<FunctionConfiguration> list = new ArrayList<>();
 			ListFunctionsRequest request = new ListFunctionsRequest();
 			ListFunctionsResult result;
-			do {
-				result = lambda.listFunctions(request);
-				list.addAll(result.getFunctions());
-				request.setMarker(result.getNextMarker());
-			} while (result.getNextMarker() != null);
+			try {
+				do {
+					result = lambda.listFunctions(request);
+					list.addAll(result.getFunctions());
+					request.setMarker(result.getNextMarker());
+				} while (result.getNextMarker() != null);
+			} finally {
+				lambda.shutdown();
+			}
 			return list;
 		}, denied);
 		accessRestricted = denied[0];
@@ -51,8 +55,10 @@ public class LambdaRequests {
 	 * "AmazonClientException") and whose description is its message.
 	 */
 	public static GetFunctionResult describeLambdaFunction(AWSCredentials credentials, String region, String function, String parentId, String resourceId) {
+		AWSLambda lambda = null;
 		try {
-			return ServicesRequests.getLambdaClientBuilder(credentials).withRegion(region).build().getFunction(new GetFunctionRequest().withFunctionName(function));
+			lambda = ServicesRequests.getLambdaClientBuilder(credentials).withRegion(region).build();
+			return lambda.getFunction(new GetFunctionRequest().withFunctionName(function));
 		} catch (ResourceNotFoundException e) {
 			return failed("LambdaFunctionNotFound", e.getErrorMessage()); // No I18N
 		} catch (AmazonServiceException e) {
@@ -60,6 +66,10 @@ public class LambdaRequests {
 			return AWSUtil.isAccessDeniedCode(e.getErrorCode()) ? failed("AccessDeniedException", e.getErrorMessage()) : null; // No I18N
 		} catch (AmazonClientException e) {
 			return failed("AmazonClientException", e.getMessage()); // No I18N
+		} finally {
+			if (lambda != null) {
+				lambda.shutdown();
+			}
 		}
 	}
 

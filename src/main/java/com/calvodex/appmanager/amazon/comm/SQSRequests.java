@@ -27,11 +27,15 @@ public class SQSRequests {
 			List<String> urls = new ArrayList<>();
 			ListQueuesRequest request = new ListQueuesRequest();
 			ListQueuesResult result;
-			do {
-				result = sqs.listQueues(request);
-				urls.addAll(result.getQueueUrls());
-				request.setNextToken(result.getNextToken());
-			} while (result.getNextToken() != null);
+			try {
+				do {
+					result = sqs.listQueues(request);
+					urls.addAll(result.getQueueUrls());
+					request.setNextToken(result.getNextToken());
+				} while (result.getNextToken() != null);
+			} finally {
+				sqs.shutdown();
+			}
 			return urls;
 		}, denied);
 		accessRestricted = denied[0];

@@ -62,7 +62,13 @@ public class AmazonS3BucketDataCollector {
 		try {
 			AmazonS3ClientBuilder builder = ServicesRequests.getS3ClientBuilder(credentials);
 			String defaultRegion = AWSUtil.getDefaultRegion(props);
-			List<Bucket> buckets = builder.withRegion(defaultRegion).build().listBuckets();
+			AmazonS3 lister = builder.withRegion(defaultRegion).build();
+			List<Bucket> buckets;
+			try {
+				buckets = lister.listBuckets();
+			} finally {
+				lister.shutdown();
+			}
 			String regex = props.getProperty("NameFilterRegex");
 			List<Bucket> listed = new ArrayList<>();
 			for (Bucket bucket : buckets) {
@@ -92,12 +98,19 @@ public class AmazonS3BucketDataCollector {
 
 	/** One row: objects and bytes of every page; keys ending in _$folder$ count as folders. */
 	private static String getBucketRow(AmazonS3ClientBuilder builder, Bucket bucket, String defaultRegion) {
+		AmazonS3 s3 = null;
 		try {
-			String location = builder.withRegion(defaultRegion).build().getBucketLocation(bucket.getName());
+			AmazonS3 locator = builder.withRegion(defaultRegion).build();
+			String location;
+			try {
+				location = locator.getBucketLocation(bucket.getName());
+			} finally {
+				locator.shutdown();
+			}
 			if (location == null || "US".equalsIgnoreCase(location)) { // No I18N
 				location = "us-east-1"; // No I18N
 			}
-			AmazonS3 s3 = builder.withRegion(location).build();
+			s3 = builder.withRegion(location).build();
 			long objects = 0, size = 0, folders = 1;
 			ObjectListing listing = s3.listObjects(bucket.getName());
 			while (true) {
@@ -117,6 +130,10 @@ public class AmazonS3BucketDataCollector {
 		} catch (Exception e) {
 			AMLog.debug("AmazonMonitor::S3::getBucketRow()::" + bucket.getName() + "::" + e.getMessage()); // No I18N
 			return "";
+		} finally {
+			if (s3 != null) {
+				s3.shutdown();
+			}
 		}
 	}
 

@@ -35,9 +35,11 @@ public class AmazonSNSDataCollection {
 		StringBuilder topics = new StringBuilder("<--table Topic wise metrics starts-->\nTopicARN\t|TopicName\t|TopicRegion\t|MsgPublishedPerTopic\t|NotificationsDeliveredPerTopic\t|NotificationsFailedPerTopic\t|PublishSizePerTopic\t|SubscriptionCount\n"); // No I18N
 		StringBuilder perRegion = new StringBuilder("<--table Region wise metrics starts-->\nRegion\t|NumOfTopicsPerRegion\t|MsgPublishedPerRegion\t|NotificationsDeliveredPerRegion\t|NotificationsFailedPerRegion\t|PublishSizePerRegion\t|SMSMonthToDateUSDPerRegion\n"); // No I18N
 		for (String region : regions) {
+			AmazonSNS sns = null;
+			AmazonCloudWatch cloudWatch = null;
 			try {
-				AmazonSNS sns = ServicesRequests.getAmazonSNSClientBuilder(credentials).withRegion(region).build();
-				AmazonCloudWatch cloudWatch = ServicesRequests.getCloudWatchBuilder(credentials).withRegion(region).build();
+				sns = ServicesRequests.getAmazonSNSClientBuilder(credentials).withRegion(region).build();
+				cloudWatch = ServicesRequests.getCloudWatchBuilder(credentials).withRegion(region).build();
 				int count = 0;
 				double[] totals = new double[4];
 				ListTopicsRequest request = new ListTopicsRequest();
@@ -82,6 +84,13 @@ public class AmazonSNSDataCollection {
 				AMLog.debug("AmazonMonitor::SNS::[" + resourceId + "]::Region=" + region + "::" + e.getErrorCode()); // No I18N
 			} catch (Exception e) {
 				AMLog.debug("AmazonMonitor::SNS::[" + resourceId + "]::Region=" + region + "::" + e.getMessage()); // No I18N
+			} finally {
+				if (sns != null) {
+					sns.shutdown();
+				}
+				if (cloudWatch != null) {
+					cloudWatch.shutdown();
+				}
 			}
 		}
 		topics.append("<--table Topic wise metrics ends-->\n"); // No I18N

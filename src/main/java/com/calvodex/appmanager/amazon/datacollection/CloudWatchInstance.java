@@ -80,21 +80,25 @@ public class CloudWatchInstance {
 	/** Reads the latest value of each metric; a metric without datapoints is reported as -1. */
 	public void fetchCloudWatchMetrics() {
 		AmazonCloudWatch cloudWatch = ServicesRequests.getCloudWatchBuilder(credentials).withRegion(region).build();
-		List<Dimension> dims = new ArrayList<>();
-		for (Map.Entry<String, String> d : dimensions.entrySet()) {
-			dims.add(new Dimension().withName(d.getKey()).withValue(d.getValue()));
-		}
-		for (String metric : metrics) {
-			JSONObject conf = metricsJSON.optJSONObject(metric);
-			String statistic = conf != null ? conf.optString("Statistic", "Average") : "Average"; // No I18N
-			String name = conf != null ? conf.optString("Name", metric) : metric; // No I18N
-			try {
-				Double value = CloudWatchRequests.getLatestValue(cloudWatch, getNamespace(), metric, statistic, dims);
-				scalarMetricsData.put(name, value != null ? value : -1D);
-			} catch (Exception e) {
-				AMLog.debug("AmazonMonitor::" + serviceName + "[" + primaryKey + "]::fetchCloudWatchMetrics()::" + metric + "::" + e.getMessage()); // No I18N
-				scalarMetricsData.put(name, -1D);
+		try {
+			List<Dimension> dims = new ArrayList<>();
+			for (Map.Entry<String, String> d : dimensions.entrySet()) {
+				dims.add(new Dimension().withName(d.getKey()).withValue(d.getValue()));
 			}
+			for (String metric : metrics) {
+				JSONObject conf = metricsJSON.optJSONObject(metric);
+				String statistic = conf != null ? conf.optString("Statistic", "Average") : "Average"; // No I18N
+				String name = conf != null ? conf.optString("Name", metric) : metric; // No I18N
+				try {
+					Double value = CloudWatchRequests.getLatestValue(cloudWatch, getNamespace(), metric, statistic, dims);
+					scalarMetricsData.put(name, value != null ? value : -1D);
+				} catch (Exception e) {
+					AMLog.debug("AmazonMonitor::" + serviceName + "[" + primaryKey + "]::fetchCloudWatchMetrics()::" + metric + "::" + e.getMessage()); // No I18N
+					scalarMetricsData.put(name, -1D);
+				}
+			}
+		} finally {
+			cloudWatch.shutdown();
 		}
 	}
 

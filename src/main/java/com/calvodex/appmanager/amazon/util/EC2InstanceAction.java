@@ -40,10 +40,11 @@ public class EC2InstanceAction implements InvokeCallForEc2Inst {
 	}
 
 	private static String act(String type, String resourceId) {
+		AmazonEC2 ec2 = null;
 		try {
 			Properties args = NewMonitorUtil.getArgsasProps("EC2Instance", resourceId); // No I18N
 			String instanceId = args.getProperty("INSTANCEID");
-			AmazonEC2 ec2 = ServicesRequests.getEC2ClientBuilder(new BasicAWSCredentials(args.getProperty("accessKey"), args.getProperty("Password")))
+			ec2 = ServicesRequests.getEC2ClientBuilder(new BasicAWSCredentials(args.getProperty("accessKey"), args.getProperty("Password")))
 					.withRegion(args.getProperty("REGION")).build();
 			if ("14".equals(type)) {
 				ec2.startInstances(new StartInstancesRequest().withInstanceIds(instanceId));
@@ -59,6 +60,10 @@ public class EC2InstanceAction implements InvokeCallForEc2Inst {
 		} catch (Exception e) {
 			AMLog.debug("EC2InstanceAction : " + resourceId + " : " + e.getMessage()); // No I18N
 			return String.valueOf(e.getMessage());
+		} finally {
+			if (ec2 != null) {
+				ec2.shutdown();
+			}
 		}
 	}
 

@@ -83,6 +83,8 @@ public class RelationalTomcatJVMData extends RelationalCollectData
 		{
 			throw new UserTransactionException(transactionexception.getMessage(), transactionexception);			
 		}
+		if (vector.isEmpty())
+			return null;
 			
 		//getting resultset
 		try
@@ -214,6 +216,7 @@ public class RelationalTomcatJVMData extends RelationalCollectData
 			catch(SQLException sqle)
 			{
 				sqle.printStackTrace();
+				relapi.returnPreparedStatement(ps);
 			}
 		}
 		return v;
@@ -249,6 +252,7 @@ public class RelationalTomcatJVMData extends RelationalCollectData
 			catch(SQLException sqle)
 			{
 				sqle.printStackTrace();
+				relapi.returnPreparedStatement(ps);
 			}
 		}
 		return v;

@@ -83,6 +83,8 @@ public class RelationalTomcatPerformanceData extends RelationalCollectData
 		{
 			throw new UserTransactionException(transactionexception.getMessage(), transactionexception);			
 		}
+		if (vector.isEmpty())
+			return null;
 			
 		//getting resultset
 		try
@@ -217,6 +219,7 @@ public class RelationalTomcatPerformanceData extends RelationalCollectData
 			catch(SQLException sqle)
 			{
 				sqle.printStackTrace();
+				relapi.returnPreparedStatement(ps);
 			}
 		}
 		return v;
@@ -256,6 +259,7 @@ public class RelationalTomcatPerformanceData extends RelationalCollectData
 			catch(SQLException sqle)
 			{
 				sqle.printStackTrace();
+				relapi.returnPreparedStatement(ps);
 			}
 		}
 		return v;

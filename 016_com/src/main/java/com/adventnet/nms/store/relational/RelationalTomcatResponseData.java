@@ -67,6 +67,8 @@ public class RelationalTomcatResponseData  extends RelationalCollectData
 		} catch (TransactionException transactionexception) {
 			throw new UserTransactionException(transactionexception.getMessage(), transactionexception);
 		}
+		if (vector.isEmpty())
+			return null;
 		try {
 			resultset = getResultSet(vector);
 			if (resultset == null)
@@ -102,9 +104,8 @@ public class RelationalTomcatResponseData  extends RelationalCollectData
 	}
 
 	/**
-	 * Only the first row is copied, and later rows are read and ignored. With no rows this returns
-	 * empty Properties, never null. A read error is printed, and whatever was set before it is
-	 * returned.
+	 * Only the first row is copied, and later rows are read and ignored. With no rows, or on a
+	 * read error (printed), this returns null.
 	 */
 	private Properties formProperties(ResultSet resultset )
         {
@@ -125,8 +126,9 @@ public class RelationalTomcatResponseData  extends RelationalCollectData
                 }
                 catch ( Exception exp) {
                         exp.printStackTrace();
+                        return null;
                 }
-		return properties;
+		return flag ? properties : null;
 	}
 
 
@@ -153,6 +155,7 @@ public class RelationalTomcatResponseData  extends RelationalCollectData
 				v.addElement(ps);
 			} catch ( SQLException sqle ) {
 				sqle.printStackTrace();
+				relapi.returnPreparedStatement(ps);
 			}
 		}
 		return v;
@@ -182,6 +185,7 @@ public class RelationalTomcatResponseData  extends RelationalCollectData
 				v.addElement(ps);
 			} catch ( SQLException sqle ) {
 				sqle.printStackTrace();
+				relapi.returnPreparedStatement(ps);
 			}
 		}
 		return v;

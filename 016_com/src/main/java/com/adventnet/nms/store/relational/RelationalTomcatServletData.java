@@ -63,7 +63,8 @@ public class RelationalTomcatServletData  extends RelationalCollectData
 
 	/**
 	 * Fetches the row for args[0] (resource ID) and args[1] (collection time) and copies it into
-	 * inf. Returns null only when the query yields no result set.
+	 * inf. Returns null when the lookup cannot be bound, the query yields no result set, no row
+	 * matches or a column cannot be read.
 	 */
 	public DBInterface getObject( DBInterface inf, String[] args) throws NmsStorageException,UserTransactionException {
 
@@ -77,6 +78,8 @@ public class RelationalTomcatServletData  extends RelationalCollectData
 		} catch (TransactionException transactionexception) {
 			throw new UserTransactionException(transactionexception.getMessage(), transactionexception);
 		}
+		if (vector.isEmpty())
+			return null;
 		try {
 			resultset = getResultSet(vector);
 			if (resultset == null)
@@ -113,8 +116,7 @@ public class RelationalTomcatServletData  extends RelationalCollectData
 
        /**
         * At most one row is copied, and each value is stored as its decimal string. An empty
-        * result gives empty Properties. Exceptions are printed and the partly filled Properties is
-        * returned.
+        * result or a read error (printed) gives null.
         */
        private Properties formProperties(ResultSet resultset )
         {
@@ -137,8 +139,9 @@ public class RelationalTomcatServletData  extends RelationalCollectData
                 }
                 catch ( Exception exp) {
                         exp.printStackTrace();
+                        return null;
                 }
-                return properties;
+                return flag ? properties : null;
         }
 
 
@@ -165,6 +168,7 @@ public class RelationalTomcatServletData  extends RelationalCollectData
                                 v.addElement(ps);
                         } catch ( SQLException sqle ) {
                                 sqle.printStackTrace();
+                                relapi.returnPreparedStatement(ps);
                         }
                 }
                 return v;
@@ -196,6 +200,7 @@ public class RelationalTomcatServletData  extends RelationalCollectData
 				v.addElement(ps);
 			} catch ( SQLException sqle ) {
 				sqle.printStackTrace();
+				relapi.returnPreparedStatement(ps);
 			}
 		}
 		return v;

@@ -110,7 +110,7 @@ public class RelationalTomcatThreadData  extends RelationalCollectData
         /**
          * Reads columns by name, so the order of the calls here need not match the table. Only the
          * first row counts. For example, a BUSYTHREADS of 12 becomes the string "12". No rows give
-         * empty Properties, and a read error gives null.
+         * null, and so does a read error.
          */
         private Properties formProperties(ResultSet resultset )
         {
@@ -132,7 +132,7 @@ public class RelationalTomcatThreadData  extends RelationalCollectData
                         exp.printStackTrace();
                         return null;
                 }
-                return properties;
+                return flag ? properties : null;
         }
 
 

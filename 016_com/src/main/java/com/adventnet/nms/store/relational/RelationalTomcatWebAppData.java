@@ -83,8 +83,7 @@ public class RelationalTomcatWebAppData extends RelationalCollectData {
             if (resultset == null)
                 return null;
 
-            // When no row matches, formProperties returns an empty Properties rather than null,
-            // and that empty set is still passed to fillPropertiesForObject.
+            // When no row matches or a column cannot be read, formProperties returns null.
             properties = formProperties(resultset);
             if (properties == null)
                 return null;
@@ -159,7 +158,7 @@ public class RelationalTomcatWebAppData extends RelationalCollectData {
             properties = null;
         }
 
-        return properties;
+        return flag ? properties : null;
     }
 
     /**

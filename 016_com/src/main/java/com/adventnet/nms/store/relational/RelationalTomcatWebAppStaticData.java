@@ -78,6 +78,8 @@ public class RelationalTomcatWebAppStaticData extends RelationalCollectData {
         } catch (TransactionException transactionexception) {
             throw new UserTransactionException(transactionexception.getMessage(), transactionexception);
         }
+        if (vector.isEmpty())
+            return null;
 
         try {
             resultset = getResultSet(vector);
@@ -144,8 +146,7 @@ public class RelationalTomcatWebAppStaticData extends RelationalCollectData {
                 if (!flag) {
                     properties.setProperty("resourceID", resultset.getInt("RESOURCEID") + "");
                     // Properties rejects null values, so a null CONTEXT or URI throws
-                    // NullPointerException; the catch below prints it and only the entries set
-                    // before it are returned.
+                    // NullPointerException; the catch below prints it and returns null.
                     properties.setProperty("Context", resultset.getString("CONTEXT"));
                     properties.setProperty("URI", resultset.getString("URI"));
                     flag = true;
@@ -153,6 +154,7 @@ public class RelationalTomcatWebAppStaticData extends RelationalCollectData {
             }
         } catch (Exception exp) {
             exp.printStackTrace();
+            return null;
         }
 
         return properties;
@@ -221,6 +223,7 @@ public class RelationalTomcatWebAppStaticData extends RelationalCollectData {
                 v.addElement(ps);
             } catch (SQLException sqle) {
                 sqle.printStackTrace();
+                relapi.returnPreparedStatement(ps);
             }
         }
         return v;
@@ -251,6 +254,7 @@ public class RelationalTomcatWebAppStaticData extends RelationalCollectData {
                 v.addElement(ps);
             } catch (SQLException sqle) {
                 sqle.printStackTrace();
+                relapi.returnPreparedStatement(ps);
             }
         }
         return v;

@@ -55,24 +55,32 @@ public class CloudWatchRequests extends CloudWatchRequestsConstants {
 	/** The latest value of each instance metric of instanceStatList. */
 	public static HashMap<String, Double> getAllInstanceMetrics(AmazonCloudWatchClientBuilder builder, String region, String instanceId) {
 		AmazonCloudWatch cloudWatch = builder.withRegion(region).build();
-		HashMap<String, Double> map = new HashMap<>();
-		for (String stat : instanceStatList) {
-			Double value = getLatestValue(cloudWatch, ec2InstancesNameSpace, stat, "Average", Collections.singletonList(new Dimension().withName("InstanceId").withValue(instanceId))); // No I18N
-			if (value != null) {
-				map.put(stat, value);
+		try {
+			HashMap<String, Double> map = new HashMap<>();
+			for (String stat : instanceStatList) {
+				Double value = getLatestValue(cloudWatch, ec2InstancesNameSpace, stat, "Average", Collections.singletonList(new Dimension().withName("InstanceId").withValue(instanceId))); // No I18N
+				if (value != null) {
+					map.put(stat, value);
+				}
 			}
+			return map;
+		} finally {
+			cloudWatch.shutdown();
 		}
-		return map;
 	}
 
 	/** The datapoints of each volume metric of volumeStatList (counters summed). */
 	public static HashMap<String, HashMap<Date, Double>> getAllVolumeMetrics(AmazonCloudWatchClientBuilder builder, String region, String volumeId) {
 		AmazonCloudWatch cloudWatch = builder.withRegion(region).build();
-		HashMap<String, HashMap<Date, Double>> map = new HashMap<>();
-		for (String stat : volumeStatList) {
-			map.put(stat, getVolumeMetrics(cloudWatch, stat, volumeId));
+		try {
+			HashMap<String, HashMap<Date, Double>> map = new HashMap<>();
+			for (String stat : volumeStatList) {
+				map.put(stat, getVolumeMetrics(cloudWatch, stat, volumeId));
+			}
+			return map;
+		} finally {
+			cloudWatch.shutdown();
 		}
-		return map;
 	}
 
 	/**
@@ -82,17 +90,21 @@ public class CloudWatchRequests extends CloudWatchRequestsConstants {
 	 */
 	public static HashMap<String, Double> getCloudMetricsForMemory(AmazonCloudWatchClientBuilder builder, String region, String instanceId, Instance instance, boolean isLinux) {
 		AmazonCloudWatch cloudWatch = builder.withRegion(region).build();
-		String[] metrics = isLinux ? new String[] {"mem_total", "mem_used", "mem_used_percent", "swap_used_percent"} // No I18N
-				: new String[] {"Memory Available MBytes", "Memory % Committed Bytes In Use"}; // No I18N
-		HashMap<String, Double> map = new HashMap<>();
-		List<Dimension> dimensions = Collections.singletonList(new Dimension().withName("InstanceId").withValue(instanceId)); // No I18N
-		for (String metric : metrics) {
-			Double value = getLatestValue(cloudWatch, CW_AGENT_NAMESPACE, metric, "Average", dimensions); // No I18N
-			if (value != null) {
-				map.put(metric, value);
+		try {
+			String[] metrics = isLinux ? new String[] {"mem_total", "mem_used", "mem_used_percent", "swap_used_percent"} // No I18N
+					: new String[] {"Memory Available MBytes", "Memory % Committed Bytes In Use"}; // No I18N
+			HashMap<String, Double> map = new HashMap<>();
+			List<Dimension> dimensions = Collections.singletonList(new Dimension().withName("InstanceId").withValue(instanceId)); // No I18N
+			for (String metric : metrics) {
+				Double value = getLatestValue(cloudWatch, CW_AGENT_NAMESPACE, metric, "Average", dimensions); // No I18N
+				if (value != null) {
+					map.put(metric, value);
+				}
 			}
+			return map;
+		} finally {
+			cloudWatch.shutdown();
 		}
-		return map;
 	}
 
 	/**
@@ -102,24 +114,28 @@ public class CloudWatchRequests extends CloudWatchRequestsConstants {
 	 */
 	public static StringBuilder getCloudMetricsForVolume(AmazonCloudWatchClientBuilder builder, String region, String instanceId, Instance instance, boolean isLinux) {
 		AmazonCloudWatch cloudWatch = builder.withRegion(region).build();
-		String metric = isLinux ? "disk_used_percent" : "LogicalDisk % Free Space"; // No I18N
-		String diskDimension = isLinux ? "path" : "instance"; // No I18N
-		StringBuilder table = new StringBuilder("<--table Disk Utilization starts-->\nDiskName\t|DiskUtilization\n"); // No I18N
-		ListMetricsRequest request = new ListMetricsRequest().withNamespace(CW_AGENT_NAMESPACE).withMetricName(metric)
-				.withDimensions(new DimensionFilter().withName("InstanceId").withValue(instanceId)); // No I18N
-		for (Metric m : cloudWatch.listMetrics(request).getMetrics()) {
-			String disk = null;
-			for (Dimension d : m.getDimensions()) {
-				if (diskDimension.equals(d.getName())) {
-					disk = d.getValue();
+		try {
+			String metric = isLinux ? "disk_used_percent" : "LogicalDisk % Free Space"; // No I18N
+			String diskDimension = isLinux ? "path" : "instance"; // No I18N
+			StringBuilder table = new StringBuilder("<--table Disk Utilization starts-->\nDiskName\t|DiskUtilization\n"); // No I18N
+			ListMetricsRequest request = new ListMetricsRequest().withNamespace(CW_AGENT_NAMESPACE).withMetricName(metric)
+					.withDimensions(new DimensionFilter().withName("InstanceId").withValue(instanceId)); // No I18N
+			for (Metric m : cloudWatch.listMetrics(request).getMetrics()) {
+				String disk = null;
+				for (Dimension d : m.getDimensions()) {
+					if (diskDimension.equals(d.getName())) {
+						disk = d.getValue();
+					}
+				}
+				Double value = getLatestValue(cloudWatch, CW_AGENT_NAMESPACE, metric, "Average", m.getDimensions()); // No I18N
+				if (disk != null && value != null) {
+					table.append(disk).append("\t|").append(isLinux ? value : 100 - value).append("\n");
 				}
 			}
-			Double value = getLatestValue(cloudWatch, CW_AGENT_NAMESPACE, metric, "Average", m.getDimensions()); // No I18N
-			if (disk != null && value != null) {
-				table.append(disk).append("\t|").append(isLinux ? value : 100 - value).append("\n");
-			}
+			return table.append("<--table Disk Utilization ends-->\n"); // No I18N
+		} finally {
+			cloudWatch.shutdown();
 		}
-		return table.append("<--table Disk Utilization ends-->\n"); // No I18N
 	}
 	
 	//gets the CloudWatch End Point URL

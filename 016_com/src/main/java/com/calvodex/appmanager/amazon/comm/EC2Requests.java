@@ -224,8 +224,13 @@ public class EC2Requests extends EC2RequestsConstants {
 		service.setEndpoint("ec2."+validateRegion(region)+".amazonaws.com");
 		DescribeInstancesRequest request = new DescribeInstancesRequest();
 
-		DescribeInstancesResult describeInstancesResult = service.describeInstances(request);
-		List<Reservation> reservationList = describeInstancesResult.getReservations();
+		List<Reservation> reservationList = new ArrayList<Reservation>();
+		DescribeInstancesResult describeInstancesResult;
+		do {
+			describeInstancesResult = service.describeInstances(request);
+			reservationList.addAll(describeInstancesResult.getReservations());
+			request.setNextToken(describeInstancesResult.getNextToken());
+		} while (describeInstancesResult.getNextToken() != null);
 
 		return reservationList;
 	}
@@ -302,8 +307,13 @@ public class EC2Requests extends EC2RequestsConstants {
 		service.setEndpoint("ec2."+validateRegion(region)+".amazonaws.com");
 		DescribeVolumesRequest request = new DescribeVolumesRequest();
 
-		DescribeVolumesResult describeVolumesResult = service.describeVolumes(request);
-		List<Volume> volumeList = describeVolumesResult.getVolumes();
+		List<Volume> volumeList = new ArrayList<Volume>();
+		DescribeVolumesResult describeVolumesResult;
+		do {
+			describeVolumesResult = service.describeVolumes(request);
+			volumeList.addAll(describeVolumesResult.getVolumes());
+			request.setNextToken(describeVolumesResult.getNextToken());
+		} while (describeVolumesResult.getNextToken() != null);
 
 		return volumeList;
 	}

@@ -704,7 +704,7 @@ public class EC2InstanceDataCollector implements CustomDCInf, DiscoveryInterface
 			return "-";
 		else if (value.toString().equalsIgnoreCase(""))
 			return "-";
-		else if(value.getClass().getName().equalsIgnoreCase("java.lang.Double") && (Double)value < 0.0)
+		else if(value.getClass().getName().equalsIgnoreCase("java.lang.Double") && ((Double)value < 0.0 || value.equals(-0.0d)))
 			return "-";
 		else
 			return value.toString();

@@ -89,7 +89,7 @@ public class RelationalInstanceStatus extends RelationalObject
 	 */
 	public boolean fillProperties(DBInterface dbObj , Properties p)
 	{
-		InstanceStatus obj = new InstanceStatus();
+		InstanceStatus obj = (InstanceStatus) dbObj;
 		boolean parsed = true;
 		// Returns false when p or either key property is missing.
 		if ((p == null) || (p.getProperty("resourceName") == null) || //NO I18N
