@@ -95,8 +95,8 @@ public class HyperVHostDataCollector implements CustomDCInf {
                 Hostname = output.getProperty("ElementName");
                 HostDetails.append("HostName=" + Hostname + "\n");
             }
-            if (output.getProperty("HostType") != null) {
-                String HostType = output.getProperty("HostType");
+            if (output.getProperty("Description") != null) {
+                String HostType = output.getProperty("Description");
                 HostDetails.append("HostDescription=" + HostType + "\n");
             }
         }
@@ -300,7 +300,9 @@ public class HyperVHostDataCollector implements CustomDCInf {
         // When authentication fails, nothing else is collected and the result carries only the
         // error lines.
         if ((authProps.getProperty("authentication") != null) && (authProps.getProperty("authentication").equalsIgnoreCase("failed"))) {
-            HyperVHostData.append("script_availability=" + authProps.getProperty("availability") + "\n");
+            if (authProps.getProperty("availability") != null) {
+                HyperVHostData.append("script_availability=" + authProps.getProperty("availability") + "\n");
+            }
             HyperVHostData.append("script_message=" + authProps.getProperty("error") + "\n");
             HyperVHostData.append("script_code=error\n");
             HyperVHostData.append("custom_dc_error_message=" + authProps.getProperty("error") + "\n");
@@ -376,7 +378,9 @@ public class HyperVHostDataCollector implements CustomDCInf {
         try {
             HashMap HealthMap = this.getHyperVHealth(props);
             String HealthSummary = (String) HealthMap.get("toappend");
-            HyperVHostData.append(HealthSummary);
+            if (HealthSummary != null) {
+                HyperVHostData.append(HealthSummary);
+            }
         } catch (Exception exc) {
             exc.printStackTrace();
         }
@@ -388,14 +392,18 @@ public class HyperVHostDataCollector implements CustomDCInf {
             // earlier call left in the field, or "0" on an instance's first poll.
             HashMap HypervisorData = getHyperVisorData(props);
             String HypervisorDataAppend = (String) HypervisorData.get("toappend");
-            HyperVHostData.append(HypervisorDataAppend);
+            if (HypervisorDataAppend != null) {
+                HyperVHostData.append(HypervisorDataAppend);
+            }
         } catch (Exception exc) {
             exc.printStackTrace();
         }
 
         try {
             HashMap Physicaldata = getPhyscialHostData(props);
-            HyperVHostData.append((String) Physicaldata.get("toappend"));
+            if (Physicaldata.get("toappend") != null) {
+                HyperVHostData.append((String) Physicaldata.get("toappend"));
+            }
         } catch (Exception exc) {
             exc.printStackTrace();
         }
@@ -430,7 +438,9 @@ public class HyperVHostDataCollector implements CustomDCInf {
 
             HashMap PageDetails = getHyperVPageDetails(props);
             String PageDetailsStr = (String) PageDetails.get("toappend");
-            HyperVHostData.append(PageDetailsStr + "\n");
+            if (PageDetailsStr != null) {
+                HyperVHostData.append(PageDetailsStr + "\n");
+            }
 
         } catch (Exception exc) {
             exc.printStackTrace();
@@ -441,7 +451,9 @@ public class HyperVHostDataCollector implements CustomDCInf {
 
             HashMap RootPartitionPageDetails = getHyperVRootPartitionPageDetails(props);
             String RootPartitionStr = (String) RootPartitionPageDetails.get("toappend");
-            HyperVHostData.append(RootPartitionStr + "\n");
+            if (RootPartitionStr != null) {
+                HyperVHostData.append(RootPartitionStr + "\n");
+            }
 
         } catch (Exception exc) {
             exc.printStackTrace();
@@ -552,6 +564,8 @@ public class HyperVHostDataCollector implements CustomDCInf {
                         Properties p = new Properties();
                         p.setProperty("availability", "1");
                         p.setProperty("error", error);
+                        serviceTable.append("<--table HyperVSystemServices ends-->\n");
+                        return serviceTable;
                     }
                     Vector servicesvector = (Vector) runningservices.get("Select Name from Win32_Service WHERE State = 'Running'");
 
