@@ -105,7 +105,8 @@ public class RebrandUtil
 
 		// Matches a managed server with rebranding on, any MSP managed server whether or not the
 		// flag is set, or a NORM server with rebranding on. Otherwise opmBrandPropsPath stays
-		// null, so every later use of it sits behind this same condition.
+		// null until an update finds the condition met, and every later use of it sits behind
+		// this same condition.
 		if ((EnterpriseUtil.isManagedServer() && isRebrandingEnabled()) || (EnterpriseUtil.isIt360MSPManagedServer() || (EnterpriseUtil.getServerType().equals("NORM") && isRebrandingEnabled())))
 		{
 			opmBrandPropsPath = new String(it360Home + File.separator + OPM + File.separator + "conf" + File.separator + "brandProps.properties");
@@ -226,9 +227,12 @@ public class RebrandUtil
 		brandProps.setProperty("loginImgUrl", loginImgUrl);
 		if (apmBrandProps != null)
 		{
-			brandProps.setProperty("companyName", apmBrandProps.getProperty("company.name"));
-			brandProps.setProperty("productName", apmBrandProps.getProperty("rebrand.product.name"));
-			brandProps.setProperty("copyRight", apmBrandProps.getProperty("copyright.text"));
+			if (apmBrandProps.getProperty("company.name") != null)
+				brandProps.setProperty("companyName", apmBrandProps.getProperty("company.name"));
+			if (apmBrandProps.getProperty("rebrand.product.name") != null)
+				brandProps.setProperty("productName", apmBrandProps.getProperty("rebrand.product.name"));
+			if (apmBrandProps.getProperty("copyright.text") != null)
+				brandProps.setProperty("copyRight", apmBrandProps.getProperty("copyright.text"));
 		}
 	}
 
@@ -381,6 +385,10 @@ public class RebrandUtil
 			// otherwise, which is why each OPM write below repeats the condition.
 			if ((EnterpriseUtil.isManagedServer() && isRebrandingEnabled()) || (EnterpriseUtil.isIt360MSPManagedServer() || (EnterpriseUtil.getServerType().equals("NORM") && isRebrandingEnabled())))
 			{
+				if (opmBrandPropsPath == null)
+				{
+					opmBrandPropsPath = new String(it360Home + File.separator + OPM + File.separator + "conf" + File.separator + "brandProps.properties");
+				}
 				opmBrandPropsFile = new File(opmBrandPropsPath);
 				opfis = new FileInputStream(opmBrandPropsFile);
 				opmBrandProps = new Properties();
@@ -533,7 +541,7 @@ public class RebrandUtil
 
 	/**
 	 * Overwrites destIamge with the whole stream and closes the source stream as well. A null
-	 * stream or a null or empty destination does nothing. Copy errors are printed, not rethrown.
+	 * stream or a null or empty destination does nothing. Copy errors are printed and rethrown.
 	 */
 	public void changeImage(InputStream srcInputStream, String destIamge) throws Exception
 	{
@@ -548,8 +556,8 @@ public class RebrandUtil
 
 		try
 		{
-			fOutputStream = new FileOutputStream(destIamge);
 			bInputStream = new BufferedInputStream(srcInputStream, BUF_LEN);
+			fOutputStream = new FileOutputStream(destIamge);
 			final byte[] buffer = new byte[BUF_LEN];
 			int bytesRead = 0;
 			int totalBytes = 0;
@@ -565,12 +573,14 @@ public class RebrandUtil
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			throw e;
 		}
 		finally
 		{
 			try
 			{
-				fOutputStream.close();
+				if (fOutputStream != null)
+					fOutputStream.close();
 				bInputStream.close();
 			}
 			catch (Exception e)

@@ -131,6 +131,7 @@ public class SLAUtil {
             }
             if(slaId != null && (!slaId.equals("")) && (!slaId.equals("undefined")) ){
                 String selMGS="SELECT AM_ManagedObject.RESOURCEID,AM_ManagedObject.DISPLAYNAME FROM AM_ManagedObject, AM_SLA_RESID_MAPPER where AM_SLA_RESID_MAPPER.RESID=AM_ManagedObject.RESOURCEID and AM_SLA_RESID_MAPPER.SLA_ID='"+slaId+"'"+siteFilterCondn;
+                AMConnectionPool.closeStatement(rs);
                 rs = AMConnectionPool.executeQueryStmt(selMGS);
                 while(rs.next()){
                     Properties resProps = new Properties();

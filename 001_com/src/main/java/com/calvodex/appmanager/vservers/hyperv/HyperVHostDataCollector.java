@@ -130,8 +130,8 @@ public class HyperVHostDataCollector implements CustomDCInf, DiscoveryInterface 
 				Hostname = output.getProperty("ElementName");
 				HostDetails.append("HostName="+Hostname+"\n");
 			}
-			if (output.getProperty("HostType")!=null) {
-				String HostType = output.getProperty("HostType");
+			if (output.getProperty("Description")!=null) {
+				String HostType = output.getProperty("Description");
 				HostDetails.append("HostDescription="+HostType+"\n");
 			}
 		}
@@ -338,7 +338,9 @@ public class HyperVHostDataCollector implements CustomDCInf, DiscoveryInterface 
 		int resID=Integer.parseInt(props.getProperty("resourceid"));
 		Properties authProps = CheckAuthentication(props);
 		if (authProps.getProperty("authentication")!=null && authProps.getProperty("authentication").equalsIgnoreCase("failed")) {
-			HyperVHostData.append("script_availability="+authProps.getProperty("availability")+"\n");
+			if (authProps.getProperty("availability")!=null) {
+				HyperVHostData.append("script_availability="+authProps.getProperty("availability")+"\n");
+			}
 			HyperVHostData.append("script_message="+authProps.getProperty("error")+"\n");
 			HyperVHostData.append("script_code=error\n");
 			HyperVHostData.append("custom_dc_error_message="+authProps.getProperty("error")+"\n");
@@ -434,7 +436,9 @@ public class HyperVHostDataCollector implements CustomDCInf, DiscoveryInterface 
 		{
 			HashMap HealthMap=getHyperVHealth(props);
 			String HealthSummary=(String)HealthMap.get("toappend");
-			HyperVHostData.append(HealthSummary);
+			if (HealthSummary!=null) {
+				HyperVHostData.append(HealthSummary);
+			}
 		}
 		catch(Exception exc)
 		{
@@ -445,7 +449,9 @@ public class HyperVHostDataCollector implements CustomDCInf, DiscoveryInterface 
 		{
 			HashMap HypervisorData=getHyperVisorData(props);
 			String HypervisorDataAppend=(String)HypervisorData.get("toappend");
-			HyperVHostData.append(HypervisorDataAppend);
+			if (HypervisorDataAppend!=null) {
+				HyperVHostData.append(HypervisorDataAppend);
+			}
 		}
 		catch(Exception exc)
 		{
@@ -456,7 +462,9 @@ public class HyperVHostDataCollector implements CustomDCInf, DiscoveryInterface 
 		try
 		{
 			HashMap Physicaldata=getPhyscialHostData(props);
-			HyperVHostData.append((String)Physicaldata.get("toappend"));
+			if (Physicaldata.get("toappend")!=null) {
+				HyperVHostData.append((String)Physicaldata.get("toappend"));
+			}
 		}
 		catch(Exception exc)
 		{
@@ -501,7 +509,9 @@ public class HyperVHostDataCollector implements CustomDCInf, DiscoveryInterface 
 		{
 			HashMap PageDetails=getHyperVPageDetails(props);
 			String PageDetailsStr=(String)PageDetails.get("toappend");
-			HyperVHostData.append(PageDetailsStr+"\n");
+			if (PageDetailsStr!=null) {
+				HyperVHostData.append(PageDetailsStr+"\n");
+			}
 		}
 		catch(Exception exc)
 		{
@@ -512,7 +522,9 @@ public class HyperVHostDataCollector implements CustomDCInf, DiscoveryInterface 
 		{
 			HashMap RootPartitionPageDetails=getHyperVRootPartitionPageDetails(props);
 			String RootPartitionStr=(String)RootPartitionPageDetails.get("toappend");
-			HyperVHostData.append(RootPartitionStr+"\n");
+			if (RootPartitionStr!=null) {
+				HyperVHostData.append(RootPartitionStr+"\n");
+			}
 		}
 		catch(Exception exc)
 		{
@@ -709,7 +721,8 @@ public class HyperVHostDataCollector implements CustomDCInf, DiscoveryInterface 
 				Properties errorProps = new Properties();
 				errorProps.setProperty("availability", "1");
 				errorProps.setProperty("error", error);
-			
+				serviceTable.append("<--table HyperVSystemServices ends-->\n");
+				return serviceTable;
 			}
 			
 			Vector servicesvector = (Vector)runningservices.get("Select Name from Win32_Service WHERE State = 'Running'");

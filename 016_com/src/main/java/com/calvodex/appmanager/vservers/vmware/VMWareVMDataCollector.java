@@ -38,7 +38,9 @@ import java.rmi.RemoteException;
 import java.sql.ResultSet;
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -625,7 +627,7 @@ public class VMWareVMDataCollector implements CustomDCInf{
   /**
    * Builds a query for every instance ("*") of the named counters over the last 5 minutes when
    * interval is 300, or the last minute otherwise, at the 20-second real-time sample period. A
-   * counter name missing from the map leaves a null slot in the metric id array. Returns null if
+   * counter name missing from the map is left out of the metric ids. Returns null if
    * building fails.
    */
   private static PerfQuerySpec getPerfQuerySpec(ManagedObjectReference entityMor,String[] perfCounterArr,Calendar serverCurrtime,Map counterIdMap,int interval){
@@ -667,7 +669,9 @@ public class VMWareVMDataCollector implements CustomDCInf{
 
        PerfQuerySpec pqSpec=new PerfQuerySpec();
        pqSpec.setEntity(entityMor);
-       pqSpec.setMetricId(perfMetricIdArr);
+       List metricIdList=new ArrayList(Arrays.asList(perfMetricIdArr));
+       metricIdList.removeAll(Collections.singleton(null));
+       pqSpec.setMetricId((PerfMetricId[])metricIdList.toArray(new PerfMetricId[metricIdList.size()]));
        pqSpec.setStartTime(sTime);
        pqSpec.setEndTime(eTime);
        pqSpec.setIntervalId(new Integer(20));

@@ -95,8 +95,8 @@ public class HyperVHostDataCollector implements CustomDCInf, DiscoveryInterface 
               if(output.getProperty("ElementName") != null){
                   hostDetails.append("HostName="+output.getProperty("ElementName")+"\n");
               }
-              if(output.getProperty("HostType") != null){
-                  hostDetails.append("HostDescription="+output.getProperty("HostType")+"\n");
+              if(output.getProperty("Description") != null){
+                  hostDetails.append("HostDescription="+output.getProperty("Description")+"\n");
               }
           }
         }
@@ -203,7 +203,9 @@ public class HyperVHostDataCollector implements CustomDCInf, DiscoveryInterface 
        Properties authProps = CheckAuthentication(props);
        if (authProps.getProperty("authentication") != null) {
            if(authProps.getProperty("authentication").equalsIgnoreCase("failed")) {
-               HyperVHostData.append("script_availability="+authProps.getProperty("availability")+"\n");
+               if(authProps.getProperty("availability") != null){
+                   HyperVHostData.append("script_availability="+authProps.getProperty("availability")+"\n");
+               }
                HyperVHostData.append("script_message="+authProps.getProperty("error")+"\n");
                HyperVHostData.append("script_code=error"+"\n");
                HyperVHostData.append("custom_dc_error_message="+authProps.getProperty("error")+"\n");
@@ -228,6 +230,7 @@ public class HyperVHostDataCollector implements CustomDCInf, DiscoveryInterface 
        // The helpers read this timestamp back from props with parseLong, so it must be set before
        // any of them run.
        props.setProperty("dcStartTime", dcStartTime+"");
+       previous_value = new HashMap();
        // The fields must be set before getHostDetails and getHyperVMemoryDetails run, because
        // those two read this.hostname, this.username and this.password rather than props.
        this.hostname = props.getProperty("HostName");
@@ -367,6 +370,8 @@ public class HyperVHostDataCollector implements CustomDCInf, DiscoveryInterface 
               Properties p = new Properties();
               p.setProperty("availability", "1");
               p.setProperty("error", error);
+              serviceTable.append("<--table HyperVSystemServices ends-->\n");
+              return serviceTable;
             }
           Vector servicesvector = (Vector)runningservices.get("Select Name from Win32_Service WHERE State = 'Running'");
             Enumeration enum1 = serviceslist.keys();

@@ -247,7 +247,7 @@ public class VMMonitorDBUtil {
         PreparedStatementWrapper ps = NmsUtil.relapi.fetchPreparedStatement(prepStmtId);
         ResultSet rs = null;
         PreparedStatement preparedStmt = null;
-        List result = null;
+        List result = new ArrayList(29);
         try{
             preparedStmt = ps.getPreparedStatement();
             rs = NmsUtil.relapi.executeQuery(preparedStmt);

@@ -209,6 +209,9 @@ public class CustomerManagementAPI {
 						throw new CustomerMgmtException(10011);
 					}
 					if (isResourceExists(id)) {
+						if (siteId == -1) {
+							throw new CustomerMgmtException(getCustomerID(custName) == -1 ? 10006 : 10012);
+						}
 						addSubGroup(resId, String.valueOf(siteId));
 
 						try {
@@ -932,6 +935,9 @@ public class CustomerManagementAPI {
 
 		try {
 			AMManagedObject amMo = addMonitorGroup(customername, description, "-1", username, null, null);
+			if (amMo == null) {
+				throw new Exception("Monitor group creation failed for customer " + customername);
+			}
 			customerObj.setCustomerID(amMo.getRESOURCEID());
 			populateCustomerInfo(customerObj);
 			if (withSites) {
@@ -1854,7 +1860,7 @@ public class CustomerManagementAPI {
 		AMLog.debug("generateCustomerTree called" + sitesVec);
 		try {
 
-			if ((new File("." + File.separator + "temp")).exists() == false) {
+			if ((new File("." + File.separator + "webclient" + File.separator + "temp")).exists() == false) {
 				createTempDir();
 			}
 

@@ -257,7 +257,7 @@ public class It360SPUtil implements It360SPConstants {
 					singleRow1.add(childId);
 					singleRow1.add(childName);
 					childMO1.add(singleRow1);
-					if("HAI".equals(childType) || "CUSTOMER".equals(childType)) {
+					if(childType.equals(cType)) {
 						childMOsForMG.put(parentId, childMO1);
 					} else {
 						childMOs.put(parentId, childMO1);					

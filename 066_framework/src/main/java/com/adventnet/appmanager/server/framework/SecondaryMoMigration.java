@@ -668,7 +668,8 @@ public class SecondaryMoMigration implements Runnable{
     /**
      * With key K and replace columns A, B the result is "UPDATE T SET K = ?, A = REPLACE(A, CAST(?
      * AS VARCHAR(20)), CAST(? AS VARCHAR(20))), B = REPLACE(...) WHERE K = ?". That is 1 + 2n + 1
-     * parameters: 6 for n = 2. REPLACE swaps every occurrence of the old id's text in the column.
+     * parameters: 6 for n = 2. Outside SQL Server REGEXP_REPLACE takes the place of REPLACE and
+     * swaps the old id only where no digit stands next to it, so "11234" keeps its digits.
      */
     private String buildCombinedUpdateSql(TableConfig config) {
         StringBuilder sb = new StringBuilder();
@@ -676,8 +677,13 @@ public class SecondaryMoMigration implements Runnable{
         sb.append(config.keyColumn).append(" = ?");
 
         for (String col : config.replaceColumns) {
-            sb.append(", ").append(col).append(" = REPLACE(").append(col)
-              .append(", CAST(? AS VARCHAR(20)), CAST(? AS VARCHAR(20)))");
+            if (DBQueryUtil.isMssql()) {
+                sb.append(", ").append(col).append(" = REPLACE(").append(col)
+                  .append(", CAST(? AS VARCHAR(20)), CAST(? AS VARCHAR(20)))");
+            } else {
+                sb.append(", ").append(col).append(" = REGEXP_REPLACE(").append(col)
+                  .append(", '(?<![0-9])' || CAST(? AS VARCHAR(20)) || '(?![0-9])', CAST(? AS VARCHAR(20)), 'g')");
+            }
         }
 
         sb.append(" WHERE ").append(config.keyColumn).append(" = ?");

@@ -166,6 +166,8 @@ public class MSMQDataCollector implements CustomDCInf, DiscoveryInterface {
                 toreturn.append("\n");
             } catch (Exception ex) {
                 ex.printStackTrace();
+                avaialability = "1";
+                availmess = ex.toString();
             }
         } else {
 

@@ -151,8 +151,8 @@ public class AzureVMJavaHandler implements AzureVMHandlerInf
 				keys.put("filePath", AzureResourcesConstants.FRAMEWORK_XML_AZUREVIRTUALMACHINE);
 				keys.put("MonitorType", "AzureVirtualMachine");
 			}
-			// Only this branch keeps availability at its initial "1". The starting, running and
-			// catch paths all set "0".
+			// This branch and the catch keep availability at "1". The starting and running paths
+			// set "0".
 			if(!"PowerState/starting".equalsIgnoreCase(vmStatus) && !"PowerState/running".equalsIgnoreCase(vmStatus)) {    //----Case VM is in stopped state----
 				keys.put("status", "STOPPED");
 				// The disk provisioning state is checked before the power state, so a VM being
@@ -272,7 +272,7 @@ public class AzureVMJavaHandler implements AzureVMHandlerInf
 			availmess = FormatUtil.getString("am.webclient.azure.virtualmachine.availmessDown.authFailorNetIIssue") + " : " + e.getMessage();
 			custom_dc_error_message = FormatUtil.getString("am.webclient.azure.virtualmachine.customDCErrorMessageFailure.authFailorNetIssue");
 			scriptCode = "error";
-			availability = "0";
+			availability = "1";
 		}
       
 		//Handle exception for Services datacollection failure
