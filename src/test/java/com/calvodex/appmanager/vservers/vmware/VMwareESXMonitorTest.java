@@ -187,6 +187,34 @@ class VMwareESXMonitorTest {
         }
     }
 
+    /**
+     * A virtual machine that is no longer on its host is down at its next poll. The host listens
+     * at another loopback address, as the sessions are kept by host name.
+     */
+    @Test
+    void virtualMachineGoneFromItsHostIsDown() throws Exception {
+        VSphereStandIn c = new VSphereStandIn("127.0.0.5", "root", "esxpass", inventory.replace("esx1.local", "esxc.local").replace("web01", "gone01")
+                .replace("4211a3b2-0001", "4211a3b2-0301").replace("db01", "off01").replace("4211a3b2-0002", "4211a3b2-0302"));
+        try {
+            Monitors.Added host = Monitors.add("VMWare ESX/ESXi", "esx-c", 1, args("127.0.0.5", c.port(), "esxpass"));
+            assertTrue(host.resourceId > 0, host.log);
+            assertEquals(Integer.valueOf(1), Monitors.awaitPoll(host.resourceId, 180000));
+            int gone = Integer.parseInt(Monitors.value("select m.RESOURCEID from AM_ManagedObject m, AM_PARENTCHILDMAPPER p where p.PARENTID=? and p.CHILDID=m.RESOURCEID"
+                    + " and m.TYPE='VirtualMachine' and m.DISPLAYNAME=?", (long) host.resourceId, "gone01"));
+            assertEquals(Integer.valueOf(1), Monitors.awaitPoll(gone, 180000));
+            c.remove("1");
+            long end = System.currentTimeMillis() + 150000;
+            String availability;
+            do {
+                Thread.sleep(2000);
+                availability = Monitors.value("select AVAILABILITY from AM_ManagedObjectData where RESID=? order by COLLECTIONTIME desc", (long) gone);
+            } while (!"0".equals(availability) && System.currentTimeMillis() < end);
+            assertEquals("0", availability);
+        } finally {
+            c.stop();
+        }
+    }
+
     /** A wrong password and a port where nothing listens are refused at the add. */
     @Test
     void wrongPasswordAndClosedPortAreRefusedAtTheAdd() throws Exception {
