@@ -139,6 +139,8 @@ public class AppManagerUtil {
                 instanceIdRs = AMConnectionPool.executeQuery(ps);
                 if (instanceIdRs.next()) {
                     condition.append(instanceIdRs.getLong("RESOURCEID"));
+                } else {
+                    condition.append("NULL");
                 }
             }catch (Exception e) {
                 e.printStackTrace();
@@ -650,8 +652,8 @@ public class AppManagerUtil {
                 e.printStackTrace();
             } finally {
                 try {
-                    in.close();
-                    out.close();
+                    if (in != null) in.close();
+                    if (out != null) out.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -827,7 +829,7 @@ public class AppManagerUtil {
                         e.printStackTrace();
                     }
                 }
-                return String.join(", ", resourceTypesInOrder);
+                return String.join(", ", Arrays.stream(resourceTypesInOrder).filter(s -> s != null).toArray(String[]::new));
             }
         } else {
             AMLog.debug("CloudApps::Category view::Null value recieved::parentMonitorType="+parentMonitorType+"::childServiceDetails="+childServiceDetails+"::selectedNetwork="+selectedNetwork);
@@ -939,7 +941,9 @@ public class AppManagerUtil {
                 Properties aboutProps = new Properties();
                 aboutProps = new Properties();
                 // The path is relative to the process working directory.
-                aboutProps.load(new FileInputStream(".." + File.separator + "conf" + File.separator + "About.properties"));
+                try (FileInputStream aboutIn = new FileInputStream(".." + File.separator + "conf" + File.separator + "About.properties")) {
+                    aboutProps.load(aboutIn);
+                }
                 currentAPMBuildNumber = aboutProps.getProperty("product.build.number");
             }
         } catch (Exception ex) {
@@ -957,9 +961,13 @@ public class AppManagerUtil {
                 // Uses webnms.rootdir when it is set, otherwise the same relative path as
                 // getAPMBuildNumber.
                 if (System.getProperty("webnms.rootdir") != null) {
-                    aboutProps.load(new FileInputStream(System.getProperty("webnms.rootdir") + File.separator + ".." + File.separator + "conf" + File.separator + "About.properties"));
+                    try (FileInputStream aboutIn = new FileInputStream(System.getProperty("webnms.rootdir") + File.separator + ".." + File.separator + "conf" + File.separator + "About.properties")) {
+                        aboutProps.load(aboutIn);
+                    }
                 } else {
-                    aboutProps.load(new FileInputStream(".." + File.separator + "conf" + File.separator + "About.properties"));
+                    try (FileInputStream aboutIn = new FileInputStream(".." + File.separator + "conf" + File.separator + "About.properties")) {
+                        aboutProps.load(aboutIn);
+                    }
                 }
                 currentAPMBuildNumber = aboutProps.getProperty("product.build.number");
             }

@@ -117,6 +117,8 @@ public class AppManagerUtil {
 				instanceIdRs = AMConnectionPool.executeQuery(ps);
 				if (instanceIdRs.next()) {
 					condition.append(instanceIdRs.getLong("RESOURCEID"));
+				} else {
+					condition.append("NULL");
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -630,8 +632,8 @@ public class AppManagerUtil {
 				e.printStackTrace();
 			} finally {
 				try {
-					in.close();
-					out.close();
+					if (in != null) in.close();
+					if (out != null) out.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -925,7 +927,7 @@ public class AppManagerUtil {
 						e.printStackTrace();
 					}
 				}
-				return String.join(", ", resourceTypesInOrder);
+				return String.join(", ", Arrays.stream(resourceTypesInOrder).filter(s -> s != null).toArray(String[]::new));
 			}
 		} else {
 			AMLog.debug("CloudApps::Category view::Null value recieved::parentMonitorType=" + parentMonitorType + "::childServiceDetails=" + childServiceDetails + "::selectedNetwork=" + selectedNetwork);

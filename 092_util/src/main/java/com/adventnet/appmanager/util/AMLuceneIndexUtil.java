@@ -132,7 +132,7 @@ public class AMLuceneIndexUtil {
 	    						// yield its field values instead.
 	    						for (JsonNode node : rootNode) {
 	    							Map<String, Object> map = mapper.convertValue(node, new TypeReference<Map<String, Object>>() {});
-	    							if (map.containsKey("_zl_timestamp")) {
+	    							if (map.get("_zl_timestamp") != null) {
 	    								String value = map.get("_zl_timestamp").toString();
 	    								// _zl_timestamp is read as epoch milliseconds and rendered
 	    								// in the JVM's time zone. A non-numeric value throws, is
@@ -144,6 +144,7 @@ public class AMLuceneIndexUtil {
 	    							map.entrySet().stream()
 	    							.filter(e -> "DateTime".equalsIgnoreCase(e.getKey()))
 	    							.findFirst()
+	    							.filter(e -> e.getValue() != null)
 	    							.ifPresent(e -> map.put("logDate", e.getValue().toString()));
 	    							// Overwrites any logtype already in the record with the one
 	    							// from the file name.

@@ -12,6 +12,7 @@ import com.adventnet.appmanager.logging.AMLog;
 import com.adventnet.appmanager.server.framework.NewMonitorUtil;
 import com.adventnet.appmanager.server.framework.datacollection.DataCollectionControllerUtil;
 import com.adventnet.appmanager.server.framework.datacollection.ScheduleScriptDataCollection;
+import com.adventnet.appmanager.util.AMSecurityUtil;
 import com.adventnet.appmanager.util.Constants;
 import com.adventnet.appmanager.util.DBServersCommonUtil;
 import com.adventnet.appmanager.util.DBUtil;
@@ -488,7 +489,7 @@ public class OracleMonitoring {
                             } catch (Exception e) {
                                 AMLog.logOracleMonitorError("[OracleMonitoring insertPolledData] RESOURCEID = " + resourceId, e);
                             }
-                            if (configuredAttributes.containsKey(String.valueOf(attId))) {
+                            if (configuredAttributes.containsKey(String.valueOf(attId)) && attIdVsSeverity.containsKey(String.valueOf(attId))) {
                                 Properties p = (Properties) attIdVsSeverity.get(String.valueOf(attId));
                                 long value = ((Long) p.get("VALUE")).longValue();
                                 String status = (String) p.get("STATUS");
@@ -1281,6 +1282,10 @@ public class OracleMonitoring {
         attIdVsSeverity.put(String.valueOf(attId), p);
     }
 
+    private static String encodeValue(Object value) {
+        return value == null ? "null" : AMSecurityUtil.encodeHTML(String.valueOf(value));
+    }
+
     /**
      * Appends a row description for the attribute to MESSAGE[severity], so messages build up
      * across matching rows. Attribute 2450 also writes the condition text from
@@ -1289,21 +1294,21 @@ public class OracleMonitoring {
     public void getSeverityMessage(Properties attIdVsSeverityMsg, int attId, Properties values, String severity, String severityCondition, long thresholdConfiguredValue) {
         String rawMessage = "";
         if (attId == 2422) {
-            rawMessage = "<br>Query :<br>" + (String) values.get("QUERY") + "<br>" + "Buffer Gets Per Executions = " + (String) values.get("BUFFERGETSPEREXEC") + "<br>";
+            rawMessage = "<br>Query :<br>" + encodeValue(values.get("QUERY")) + "<br>" + "Buffer Gets Per Executions = " + encodeValue(values.get("BUFFERGETSPEREXEC")) + "<br>";
         } else if (attId == 2423) {
-            rawMessage = "<br>Query :<br>" + (String) values.get("QUERY") + "<br>" + "Disk Reads Per Executions = " + (String) values.get("DISKREADSPEREXEC") + "<br>";
+            rawMessage = "<br>Query :<br>" + encodeValue(values.get("QUERY")) + "<br>" + "Disk Reads Per Executions = " + encodeValue(values.get("DISKREADSPEREXEC")) + "<br>";
         } else if (attId == 2424) {
-            rawMessage = "<br>Session ID = " + (String) values.get("SID") + ", Event = " + (String) values.get("EVENT") + ", " + "Wait time = " + (String) values.get("WAIT_TIME");
+            rawMessage = "<br>Session ID = " + encodeValue(values.get("SID")) + ", Event = " + encodeValue(values.get("EVENT")) + ", " + "Wait time = " + encodeValue(values.get("WAIT_TIME"));
         } else if (attId == 2425) {
-            rawMessage = "<br>Session ID = " + (String) values.get("SID") + ", Event = " + (String) values.get("EVENT") + ", " + "Seconds in wait = " + (String) values.get("SECONDS_IN_WAIT");
+            rawMessage = "<br>Session ID = " + encodeValue(values.get("SID")) + ", Event = " + encodeValue(values.get("EVENT")) + ", " + "Seconds in wait = " + encodeValue(values.get("SECONDS_IN_WAIT"));
         } else if (attId == 2426) {
-            rawMessage = "<br>Event = " + (String) values.get("EVENT") + ", Number of Occurrences = " + (String) values.get("EVENT_OCCURRENCE");
+            rawMessage = "<br>Event = " + encodeValue(values.get("EVENT")) + ", Number of Occurrences = " + encodeValue(values.get("EVENT_OCCURRENCE"));
         } else if (attId == 2432) {
-            rawMessage = "<br>Machine = " + (String) values.get("MACHINE") + ", Program = " + (String) values.get("PROGRAM") + ", Status = " + (String) values.get("STATUS") + ", " + "Count = " + (String) values.get("COUNT");
+            rawMessage = "<br>Machine = " + encodeValue(values.get("MACHINE")) + ", Program = " + encodeValue(values.get("PROGRAM")) + ", Status = " + encodeValue(values.get("STATUS")) + ", " + "Count = " + encodeValue(values.get("COUNT"));
         } else if (attId == 2433) {
-            rawMessage = "<br>Object Name = " + (String) values.get("OBJECT_NAME") + ", Session Id = " + (String) values.get("SESSION_ID") + ", Username = " + (String) values.get("SESSION_USERNAME") + ", " + "Serial# = " + (String) values.get("SERIAL") + ", Blocked Session Time = " + (String) values.get("LAST_CALL_MINUTE");
+            rawMessage = "<br>Object Name = " + encodeValue(values.get("OBJECT_NAME")) + ", Session Id = " + encodeValue(values.get("SESSION_ID")) + ", Username = " + encodeValue(values.get("SESSION_USERNAME")) + ", " + "Serial# = " + encodeValue(values.get("SERIAL")) + ", Blocked Session Time = " + encodeValue(values.get("LAST_CALL_MINUTE"));
         } else if (attId == 2450) {
-            rawMessage = "<br>Session Id : " + (String) values.get("SESSIONID") + ", Username : " + (String) values.get("USERNAME") + ", Machine : " + (String) values.get("MACHINE") + "-->" + "Cursors in Use " + (String) values.get("CURSORS") + " " + DashboardUtil.thresholdConditions.get(severityCondition) + " " + thresholdConfiguredValue;
+            rawMessage = "<br>Session Id : " + encodeValue(values.get("SESSIONID")) + ", Username : " + encodeValue(values.get("USERNAME")) + ", Machine : " + encodeValue(values.get("MACHINE")) + "-->" + "Cursors in Use " + encodeValue(values.get("CURSORS")) + " " + DashboardUtil.thresholdConditions.get(severityCondition) + " " + thresholdConfiguredValue;
         }
         Properties severityVsMsg = (attIdVsSeverityMsg.get("MESSAGE") != null) ? (Properties) attIdVsSeverityMsg.get("MESSAGE") : new Properties();
         String severityMessage = (severityVsMsg.get(severity) != null) ? (String) severityVsMsg.get(severity) : "";

@@ -81,15 +81,13 @@ public class PartitionMigrationHandler extends PartitionChainHandler {
             long lo = minKey;
 
             // Resume support: if a previous attempt copied some rows, start from the
-            // window that follows the last migrated partition key.
+            // key that follows the last migrated partition key.
             Long resumeKey = getLong("SELECT MAX(" + partitionKey + ") FROM " + target);
             if (resumeKey != null) {
-                // Windows are aligned to minKey, so the window holding resumeKey counts as done.
-                // Each window is one INSERT statement, so it is either wholly present or absent.
-                // Example: minKey=1000, step=250, resumeKey=1600 gives index 2, so
-                // lo=1000+3*250=1750.
-                long completedWindowIndex = (resumeKey - minKey) / step;
-                lo = minKey + (completedWindowIndex + 1) * step;
+                // Each window is one INSERT statement, so the window holding resumeKey was copied
+                // whole. The point does not depend on minKey or step, which may differ from the
+                // earlier run. Example: resumeKey=1600 gives lo=1601.
+                lo = Math.max(minKey, resumeKey + 1);
                 AMLog.debug("Resuming migration of " + source + " from partition key " + lo);
             }
 
