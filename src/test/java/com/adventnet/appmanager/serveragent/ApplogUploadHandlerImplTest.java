@@ -138,4 +138,22 @@ class ApplogUploadHandlerImplTest {
         assertEquals(200, res.statusCode(), res.body());
         assertTrue(res.body().contains("\"count\":1"), res.body());
     }
+
+    /** A record whose time fields hold JSON null is indexed like the others. */
+    @Test
+    void aRecordWithNullTimeFieldsIsIndexed() throws Exception {
+        File folder = new File(AMSecurityUtil.AMFolders.LOG_MONITORING_FOLDER.getCanonicalPath());
+        folder.mkdirs();
+        File file = new File(folder, "LogMonitoring_9013079_w13access_2026-01-02_00-00-00.txt");
+        Files.writeString(file.toPath(), "[{\"_zl_timestamp\":null,\"DateTime\":null,\"status\":\"404\",\"path\":\"/gone\"}]");
+        try (Connection con = BackEnd.connect(); Statement st = con.createStatement()) {
+            st.execute("insert into AM_APPLOG_REQUEST_DATA (AGENTKEY, LOG_TYPE, LOG_TYPE_ID, REQUEST_RECEIVED_TIME, DATA_SIZE_KB, REQUEST_PROCESSING_TIME, FILENAME) values (9013079, 'W13 Access', 9013001, "
+                    + System.currentTimeMillis() + ", 1, 1, '" + file.getCanonicalPath().replace("'", "''") + "')");
+        }
+        AMLuceneIndexUtil.addUnprocessedFile(file.getCanonicalPath());
+        for (int i = 0; i < 300 && count("select count(*) from AM_APPLOG_REQUEST_DATA where AGENTKEY=9013079 and LOG_PARSED_TIME is not null") == 0; i++) {
+            Thread.sleep(200);
+        }
+        assertEquals(1, count("select count(*) from AM_APPLOG_REQUEST_DATA where AGENTKEY=9013079 and IS_LOGS_PROCESSED"));
+    }
 }
