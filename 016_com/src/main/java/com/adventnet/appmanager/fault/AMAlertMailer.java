@@ -317,6 +317,7 @@ public class AMAlertMailer implements Runnable
 					catch(ConnectException ce)
 					{
 						ce.printStackTrace();
+						message = FormatUtil.getString("am.webclient.alertecalation.message.text1",new String[]{rulename});
 					}
 					catch(UnknownHostException ee)
 					{

@@ -633,9 +633,9 @@ public class DashboardUtil {
         ResultSet rs = null;
         try {
             rs = AMConnectionPool.executeQueryStmt(query);
-            if (rs.next()) {
-                // max() over an empty AM_MYPAGES still returns one row with NULL. parseInt then
-                // throws, and the catch returns 1, so callers that add one start from page 2.
+            if (rs.next() && rs.getString("maxPageId") != null) {
+                // max() over an empty AM_MYPAGES still returns one row with NULL; that case takes
+                // the start-ID branch below.
                 maxPageId = Integer.parseInt(rs.getString("maxPageId"));
             } else if (!EnterpriseUtil.isAdminServer()) {
                 maxPageId = Integer.parseInt(EnterpriseUtil.getDistributedStartResourceId());

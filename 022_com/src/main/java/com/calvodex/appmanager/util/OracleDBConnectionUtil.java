@@ -947,8 +947,8 @@ public class OracleDBConnectionUtil {
 	
 	/**
 	 * Groups consecutive rows by PDB name into PDB-to-services lists, then replaces this
-	 * resource's cache entry. A PDB whose rows are not adjacent keeps only its last run of
-	 * services. On any failure the cache entry is left as it was.
+	 * resource's cache entry. The rows are ordered by PDB name, so each PDB's rows are
+	 * adjacent. On any failure the cache entry is left as it was.
 	 */
 	public static void setResourceIDVsServices(int resourceid, Connection con) {
 		PreparedStatement pdbStmt = null;
@@ -957,7 +957,7 @@ public class OracleDBConnectionUtil {
 		try {
 			Map<String, ArrayList<String>> pdbVsServices = new HashMap<>();
             ArrayList<String> pdbServices = new ArrayList<>();
-            pdbStmt = con.prepareStatement("SELECT p.name AS pdbName, s.name AS serviceName FROM v$services s JOIN v$pdbs p ON s.CON_ID = p.CON_ID LEFT JOIN v$active_services a ON s.con_id = p.con_id AND s.service_id = a.service_id GROUP BY s.name, p.name");
+            pdbStmt = con.prepareStatement("SELECT p.name AS pdbName, s.name AS serviceName FROM v$services s JOIN v$pdbs p ON s.CON_ID = p.CON_ID LEFT JOIN v$active_services a ON s.con_id = p.con_id AND s.service_id = a.service_id GROUP BY s.name, p.name ORDER BY p.name");
             pdbRS = pdbStmt.executeQuery();
             
 			while (pdbRS.next()) {

@@ -346,7 +346,7 @@ public class AMAlertMailer implements Runnable{
                     // A mailer is also created for types 5 and 20, but the branches below send
                     // those by SMS instead.
                     mailer = new SmtpMailer(from,to ,"",sub);                 
-                 plainMessage=plainMessage.append(FormatUtil.getString("am.webclient.alertescalation.smsmessage")).append(" ").append(timeperiod).append(" ").append(FormatUtil.getString(timeunit)).append("\n");
+                 plainMessage=new StringBuilder("").append(FormatUtil.getString("am.webclient.alertescalation.smsmessage")).append(" ").append(timeperiod).append(" ").append(FormatUtil.getString(timeunit)).append("\n");
                  int j=1; 
                   try {
                     for (Map<String, String> rmessagesMap : rmessages) {
@@ -445,7 +445,7 @@ public class AMAlertMailer implements Runnable{
              catch(ConnectException ce)
                 {
                 ce.printStackTrace();
-                 
+                message=FormatUtil.getString("am.webclient.alertecalation.message.text1", new String[] {rulename});
                 }
                 catch(UnknownHostException ee){
                  message=FormatUtil.getString("am.webclient.urlavailability.hostunavailablereason.text");             
@@ -788,7 +788,6 @@ return messageData;
                 props.setProperty("mobileno",rs.getString("MOBILENO"));
                 props.setProperty("message",rs.getString("MESSAGE"));
             } 
-            cp.closeStatement(rs);
             }
             else
             {
@@ -805,11 +804,15 @@ return messageData;
                   props.setProperty("sub",rs.getString("SUBJECT"));
                   props.setProperty("mailFormat",rs.getString("MAILFORMAT"));
               }
-              cp.closeStatement(rs);
             }
         }catch(Exception ed)
         {
             ed.printStackTrace();
+        }
+        finally
+        {
+            if(rs != null)
+                cp.closeStatement(rs);
         }
         return props;
       }

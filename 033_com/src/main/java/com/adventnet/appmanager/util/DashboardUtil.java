@@ -1563,8 +1563,8 @@ public class DashboardUtil {
 	 */
 	public static int getMaxPageId(){
 		
-		// MAX on an empty table returns one row holding null; parseInt then throws and the catch
-		// makes the result 1. Callers add 1 to get the next page id.
+		// MAX on an empty table returns one row holding null; that case takes the start-ID branch.
+		// Callers add 1 to get the next page id.
 		int maxPageId = 1;
 		String query = "SELECT max(PAGEID) as maxPageId FROM AM_MYPAGES";
 		ResultSet rs = null;
@@ -1572,7 +1572,7 @@ public class DashboardUtil {
 		try{
 			ps = AMConnectionPool.getPreparedStatement(query);
 			rs = ps.executeQuery();
-			if(rs.next()){
+			if(rs.next() && rs.getString("maxPageId") != null){
 				maxPageId = Integer.parseInt(rs.getString("maxPageId"));
 			}else{
 				if (!EnterpriseUtil.isAdminServer()) {

@@ -948,7 +948,7 @@ public class DashboardUtil {
          ResultSet rs = null;
          try {
          rs = AMConnectionPool.executeQueryStmt(query);
-         if(rs.next()){
+         if(rs.next() && rs.getString("maxPageId") != null){
         	 maxPageId = Integer.parseInt(rs.getString("maxPageId"));//NO I18N
          } else {
         	 if(!EnterpriseUtil.isAdminServer()){

@@ -110,7 +110,9 @@ public class ApplicationDashboard implements IDashboard {
 			// produce duplicate widgets.
 			for (int i = 0; i < selectedWidgets.size(); i++) {
 				int widgetID = WidgetDAO.createWidget(selectedWidgets.get(i));
-				WidgetDAO.mapWidgets(dashboardID, widgetID);
+				if (widgetID != -1) {
+					WidgetDAO.mapWidgets(dashboardID, widgetID);
+				}
 			}
 			ApplicationDashboardDAO.saveSelectedUsersForDashboard(dashboardID, appDashboardModel.getSelectedUsers());
 			ApplicationDashboardDAO.saveSelectedUserRolesForDashboard(dashboardID,

@@ -109,7 +109,9 @@ public class ApplicationDashboard implements Dashboard {
 			// dashboards never share one widget row. An empty list saves no widgets.
 			for (int i = 0; i < selectedWidgets.size(); i++) {
 				int widgetID = WidgetDAO.createWidget(selectedWidgets.get(i));
-				WidgetDAO.mapWidgets(dashboardID, widgetID);
+				if (widgetID != -1) {
+					WidgetDAO.mapWidgets(dashboardID, widgetID);
+				}
 			}
 			DashboardDAO.saveSelectedUsersForDashboard(dashboardID, appDashboardModel.getSelectedUsers());
 			DashboardDAO.saveSelectedUserRolesForDashboard(dashboardID, appDashboardModel.getSelectedUserGroups());

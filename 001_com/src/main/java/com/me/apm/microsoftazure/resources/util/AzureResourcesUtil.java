@@ -198,7 +198,9 @@ public class AzureResourcesUtil {
 		// that carries the prefix.
 		currentTableName = isWindows ? tableName : getCurrentTableName(tableClient, monitorResId);
 		try {
-			cloudTable = tableClient.getTableReference(currentTableName);
+			if (currentTableName != null) {
+				cloudTable = tableClient.getTableReference(currentTableName);
+			}
 		} catch (URISyntaxException e) {
 			e.printStackTrace();
 		} catch (StorageException e) {

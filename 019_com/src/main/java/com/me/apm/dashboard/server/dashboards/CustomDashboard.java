@@ -41,6 +41,9 @@ public class CustomDashboard extends Dashboard {
         List<Integer> createdWidgetIds = new ArrayList<>();
         for(int widgetTypeId : selectedWidgetTypeIds) {
             int widgetID = WidgetDAO.createWidget(widgetTypeId);
+            if (widgetID == -1) {
+                continue;
+            }
             WidgetDAO.mapWidgets(dashboardID, widgetID);
             createdWidgetIds.add(widgetID);
         }
