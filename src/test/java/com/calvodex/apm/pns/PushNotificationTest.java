@@ -149,6 +149,19 @@ class PushNotificationTest {
     }
 
     @Test
+    void settingsOfADeviceRegisteredAgainByItsIdAreStored() throws Exception {
+        register("tok-tablet-4", "A4");
+        Properties device = new Properties();
+        device.setProperty("deviceId", Monitors.value("select DeviceId from AM_PushNotificationDevices where deviceToken=?", "APM_AND#tok-tablet-4"));
+        device.setProperty("deviceToken", "tok-tablet-4");
+        device.setProperty("isAndroid", "true");
+        device.setProperty("deviceNotification", "A4,H4");
+        device.setProperty("userName", "admin");
+        AMPushNotificationManager.addDevice(device);
+        assertEquals("A4,H4", Monitors.value("select DeviceNotifications from AM_PushNotificationDevices where deviceToken=?", "APM_AND#tok-tablet-4"));
+    }
+
+    @Test
     void tokenThatFcmRefusesStaysRegistered() throws Exception {
         alarmPost();
         // FCM's NotRegistered answer is only logged: the device keeps its row and its place

@@ -212,6 +212,19 @@ class GenAIServiceTest {
     }
 
     @Test
+    void anAgentWithoutAModelIsSavedAndEdited() throws Exception {
+        MCPAgent agent = new MCPAgent();
+        agent.setAgentName("i7-agent-nomodel");
+        agent.setToolIds(List.of());
+        MCPDao.insertAgent(agent);
+        agent.setDescription("no model yet");
+        MCPDao.updateAgent(agent);
+        MCPAgent saved = MCPDao.getAgent(agent.getAgentId());
+        assertNull(saved.getIntegrationId());
+        assertEquals("no model yet", saved.getDescription());
+    }
+
+    @Test
     void anMcpChatIsKeptWithItsToolCallsAndFeedbackUntilItsSessionIsDeleted() throws Exception {
         try (Connection con = BackEnd.connect(); Statement st = con.createStatement()) {
             st.execute("insert into AM_MCP_TOOL (TOOL_ID, NAME, UI_NAME, IS_READ_ONLY, ENABLED) values (9107001, 'list_alarms', 'List alarms', true, true), (9107002, 'clear_alarm', 'Clear alarm', false, true)");
