@@ -205,7 +205,7 @@ private static int tableCount = 0;
 
             // Creating only for the current collection cuts the span to units 0 and 1. The type is
             // then recorded with FULL_TABLES_CREATED='NO' so a later check can create the rest.
-            if (createTableForCurrentCollection && monTypesDaily.contains(monitorType) && dcTablePeriod > 1) {
+            if (createTableForCurrentCollection && monTypesDaily != null && monTypesDaily.contains(monitorType) && dcTablePeriod > 1) {
                 dcTablePeriod = 1;
                 tablesFullyCreated = false;
             }
@@ -263,7 +263,7 @@ private static int tableCount = 0;
                     	 * without one, the trailing comma is removed and no primary key is added.
                     	 */
                         String primaryColumn = ConfMonitorConfiguration.getInstance().getPrimaryColumnforTable(monitorType, (String) table.get("NAME"));
-                        if((primaryColumn!=null)||(StringUtils.isNotBlank(primaryColumn))){
+                        if(StringUtils.isNotBlank(primaryColumn)){
                         	tabularQuery.append("PRIMARY KEY (COLLECTIONTIME,RESOURCEID,"+ConfMonitorUtil.getSpecialCharToAppend()+ primaryColumn + ConfMonitorUtil.getSpecialCharToAppend()+')');  // No I18N
                         }else{
                         	tabularQuery.deleteCharAt(tabularQuery.length() - 1);
@@ -296,12 +296,13 @@ private static int tableCount = 0;
             AMLog.debug(String.format("ConfTablesImpl.createTables() :: Successfully created tables for monitor type: %s", monitorType));
         } catch (Exception e) {
             AMLog.logCleanupInfo("[ConfMonitors] Problem with creating data tables for conf monitors with error "+ e.getMessage());
+            tablesFullyCreated = false;
         } finally {
             AMConnectionPool.closeResultSetandPrepStmt(rs, ps);
         }
 
-        // This runs after the try block even when creation threw, so an exception still records
-        // the type as fully created. An invalid type returns from inside the try and records
+        // This runs after the try block even when creation threw, so an exception records
+        // the type as not fully created. An invalid type returns from inside the try and records
         // nothing.
         addEntryToRawTableCreation(monitorType, tablesFullyCreated);
     }
