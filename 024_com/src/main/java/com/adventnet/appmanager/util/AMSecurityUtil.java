@@ -160,7 +160,7 @@ public class AMSecurityUtil {
 			// by a space appears somewhere, even inside a literal: "SELECT 'USE ME'" returns true.
 			// A null query ends in the catch and returns false.
 			String regex = "(?i);?\\s*\\(*\\s*(CREATE|ALTER|DROP|TRUNCATE|RENAME|INSERT|UPDATE|DELETE|MERGE|LOCK TABLE|"
-					+ "CALL EXPLAIN PLAN|GRANT|REVOKE|ANALYZE|AUDIT|COMMENT|COMMIT|ROLLBACK|SAVEPOINT|"
+					+ "CALL|EXPLAIN PLAN|GRANT|REVOKE|ANALYZE|AUDIT|COMMENT|COMMIT|ROLLBACK|SAVEPOINT|"
 					+ "SET TRANSACTION|SET ROLE|SHOW|USE|DESC|DESCRIBE|COPY)\\ ";
 
 			Pattern pattern = Pattern.compile(regex);
@@ -217,7 +217,7 @@ public class AMSecurityUtil {
 	 * @return
 	 */
 	public static boolean validateIPAddress(String ipAddress){
-		Pattern pattern = Pattern.compile(IP_ADDRESS_REGEX, Pattern.MULTILINE);
+		Pattern pattern = Pattern.compile(IP_ADDRESS_REGEX);
 		Matcher matcher = pattern.matcher(ipAddress);
 		boolean toReturn = matcher.find();
 		return toReturn;
@@ -818,7 +818,7 @@ public class AMSecurityUtil {
 		ObjectInputStream ois = new ObjectInputStream(limitedStream) {
 			
 			private int objCount = 0;
-			boolean resolveObjectEnabled = enableResolveObject(false);
+			boolean resolveObjectEnabled = enableResolveObject(true);
 
 			@Override
             protected Object resolveObject(Object obj) throws IOException {
@@ -869,7 +869,9 @@ public class AMSecurityUtil {
 		try {
 			Properties whitelistedCommands = new Properties();
 			String filePath=System.getProperty("webnms.rootdir")+File.separator+"conf"+File.separator+"AM_WhitelistedCommands.conf";
-			whitelistedCommands.load(new FileInputStream(new File(filePath)));
+			try (FileInputStream fis = new FileInputStream(new File(filePath))) {
+				whitelistedCommands.load(fis);
+			}
 			// Compares against property values, not keys, by exact string equality; the file is
 			// reloaded on every call.
 			if(whitelistedCommands.containsValue(command)) {	
@@ -939,7 +941,9 @@ public class AMSecurityUtil {
 			// cannot be loaded the default pattern stays.
 			String confFilePath=System.getProperty("webnms.rootdir")+File.separator+".."+File.separator+"conf"+File.separator+"BlackListCommands.properties";
 			Properties blackListedCommands = new Properties();
-			blackListedCommands.load(new FileInputStream(confFilePath));
+			try (FileInputStream fis = new FileInputStream(confFilePath)) {
+				blackListedCommands.load(fis);
+			}
 			nameValidationRegex = blackListedCommands.getProperty("am.name.validation.regex", "[^/\\:;|\\[\\]=,*?<>\"`%'^]+");
 		} catch (Exception e) {
 			AMLog.debug("AMSecurityUtil :: isValidName() :: Exception occured while loading the BlackListCommands.properties :: Error message :: " + e.getMessage());
