@@ -88,19 +88,20 @@ public class AMPredefinedActionConfiguration {
                 int severity = actions.get("severity");
                 int actionID = actions.get("actionid");
 
-                if (thresholdType == -1) {
+                int entryThresholdType = thresholdType;
+                if (entryThresholdType == -1) {
                     String query = "SELECT THRESHOLDCONFIGURATIONID FROM AM_PredefinedThreshold WHERE ATTRIBUTEID=? AND ID=? AND THRESHOLDCONFIGURATIONID=-1";
                     PreparedStatement stmt = AMConnectionPool.getPreparedStatement(query);
-                    stmt.setLong(1, new Integer(attributeID).longValue());
+                    stmt.setLong(1, new Integer(attrbId).longValue());
                     stmt.setLong(2, new Integer(resId).longValue());
                     ResultSet rs = null;
                     // Defaults to 1 and becomes 2 only if a matching AM_PredefinedThreshold row
                     // exists; a failed lookup leaves it at 1.
-                    thresholdType = 1;
+                    entryThresholdType = 1;
                     try {
                         rs = AMConnectionPool.getConnectionPool().executeQuery(stmt);
                         if (rs.next()) {
-                            thresholdType = 2;
+                            entryThresholdType = 2;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -112,7 +113,7 @@ public class AMPredefinedActionConfiguration {
 
                 // An entry is used when no attribute filter is set (-1) or its attribute matches.
                 // Severity 4 entries are dropped when thresholdType is 2.
-                if ((attributeID == -1 || attrbId == attributeID) && !(thresholdType == 2 && severity == 4)) {
+                if ((attributeID == -1 || attrbId == attributeID) && !(entryThresholdType == 2 && severity == 4)) {
                     boolean isHealthID = AMAttributesCache.isHealthAttribute(attrbId) || AMAttributesCache.isSecondaryLevelHealthAttribute(attrbId);
                     // The composite keys deduplicate, e.g. resource 5, attribute 7, action 9 gives
                     // "5#7#9" and "5#7".
