@@ -391,6 +391,7 @@ public class AzureFrameworkDataCollection implements CustomDCInf {
 					}
 				}
 		
+				int performanceDataStart = output.length();
 				output.append(AzureFrameworkUtil.getInstance().getData(apiProps, String.valueOf(resourceID), replaceTagValues, keys));
 
 				if (!(StringUtils.isBlank(apiProps.getProperty("error")) && StringUtils.isBlank(apiProps.getProperty("errorResponse")))) {
@@ -399,7 +400,7 @@ public class AzureFrameworkDataCollection implements CustomDCInf {
 						AMLog.debug("Azure::" + resourceType + "::ResID::" + resourceID + "::getPerformanceData()::" + "::getPerformanceData()::"+"::Error while invoking Azure Monitor metrics::Error::"+ errorMsg);
 				}
 				else {
-					if(StringUtils.isBlank(output)) {
+					if(StringUtils.isBlank(output.substring(performanceDataStart))) {
 						AMLog.debug("Azure::" + resourceType + "::ResID::" + resourceID + "::getPerformanceData()::" + "::No performance data collected");
 					}
 				}
