@@ -247,7 +247,7 @@ public class OracleUtil {
 		}
 		if (jsObj == null) return list;
 		JSONArray jarray = jsObj.getJSONObject("response").getJSONArray("result");
-		int responseCode = jsObj.getInt("response-code");
+		int responseCode = jsObj.optInt("response-code");
 		AMLog.debug("OracleUtil :: getSqlOutputFromJson() RESPONSE CODE :" + responseCode);
 		if (responseCode == 4000) {
 			for (int j = 0; j < jarray.length(); j++) {
