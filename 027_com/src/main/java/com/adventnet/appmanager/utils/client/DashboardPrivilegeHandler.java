@@ -727,10 +727,6 @@ public class DashboardPrivilegeHandler
         	}
 
         	String username = APMSecurityProvider.getRemoteUsername(request,AMSecurityUtil.isRestAPIServletURL(request));
-        	if("getWidget".equals(actionrule.getOperationValue()) && "reportadmin".equals(username)) {
-        		// reportadmin may fetch any widget
-        		return true;
-            }
         	
         	Properties userInfo = DBUtil.getUserInfo(username);
         	String userrole = DBUtil.getUserRole(username,userInfo);
