@@ -128,7 +128,7 @@ public class ApmApplogService {
         if (!ServerAgentUtil.checkLogtypeDisplayNameExists(Long.parseLong(logTypeId), input.get("display_name").toString())) {
             try {
                 prop = LogTypeHandler.updateLogType(Long.parseLong(logTypeId), input);
-                new AuditUtil().addChangestoAudit(337, Long.parseLong(input.get("logtype_id").toString()), "am.webclient.applog.audit.logtype.update", new String[]{input.get("logtype").toString(), input.get("display_name").toString(), input.get("searchable_days").toString(), input.get("max_upload_limit").toString()}, System.currentTimeMillis());
+                new AuditUtil().addChangestoAudit(337, Long.parseLong(input.get("logtype_id").toString()), "am.webclient.applog.audit.logtype.update", new String[]{input.get("logtype").toString(), input.get("display_name").toString(), input.get("searchable_days").toString(), (input.get("max_upload_limit") != null) ? input.get("max_upload_limit").toString() : String.valueOf(ApplogUsage.getApplogsMaxUsageInGB())}, System.currentTimeMillis());
 
             }
             catch (Site24x7WrapperException s24) {
@@ -826,6 +826,7 @@ public class ApmApplogService {
     		returnValue = LogTypeHandler.getLogPattern(inputParams);
     	}catch (Exception e) {
     		AMLog.logApplogAgentErr("Failed to retrieve log patterns", e);
+    		throw new APMAPIException(String.valueOf(APMAPIErrorCodesImpl.INTERNAL_DAO_ERROR), "Failed to retrieve log patterns");
         }
     	// Only the first entry is examined. Error code 100026 gets a localized error_message added
     	// next to it.
