@@ -49,7 +49,7 @@ public class AmazonElasticFileSystemConstants extends AmazonAPIConstants {
         this.monitorCONFHeaders.put("@Argument-AmazonElasticFileSystemARN", new Object[]{"FileSystemArn", AmazonCustomTypes.XML_PATH});
         this.monitorCONFHeaders.put("@Argument-REGION", new Object[]{"REGION", AmazonCustomTypes.REGION});
 
-        this.paginationDetails.put("Marker", "/DistributionList/NextMarker");
+        this.paginationDetails.put("Marker", "/DescribeFileSystemsResponse/NextMarker");
 
         // A new tabular config is built for each instance of this class.
         this.tabularMetrics.put("MountTargets", getMountTargets());
