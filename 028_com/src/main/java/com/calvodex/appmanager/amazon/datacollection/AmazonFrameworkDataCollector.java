@@ -668,7 +668,7 @@ public class AmazonFrameworkDataCollector implements CustomDCInf {
 			}
 			else
 			{
-				AWSUtil.getMonitorErrorMessage(5, null);
+				toReturn.append(AWSUtil.getMonitorErrorMessage(5, null));
 			}		
 		}
 	}
