@@ -171,6 +171,9 @@ public class APIRequests {
     }
 
     private void setUri() {
+        if (StringUtils.isBlank(canonicalUri)) {
+            canonicalUri = StringUtils.defaultIfBlank(StringUtils.substringBefore(uri, "?"), "/");
+        }
         uri = canonicalUri + getUri();
     }
 
