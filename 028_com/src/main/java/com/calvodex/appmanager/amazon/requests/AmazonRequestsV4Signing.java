@@ -15,6 +15,7 @@ import java.util.Map;
 import java.util.SortedMap;
 import java.util.StringJoiner;
 import java.util.TimeZone;
+import java.util.TreeMap;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -116,7 +117,7 @@ public class AmazonRequestsV4Signing {
                     // replacements move it to RFC 3986: "a b*" becomes "a+b*", then "a%20b%2A".
                     queryString.add(key + "="
                             //URL-encode each value by using RFC3986
-                            + URLEncoder.encode(value, "UTF-8").replace("+", "%20").replace("*", "%2A")
+                            + URLEncoder.encode(value, "UTF-8").replace("+", "%20").replace("*", "%2A").replace("%7E", "~")
                     );
                 } catch (UnsupportedEncodingException e) {
                     AMLog.debug("AmazonRequestsV4Signing::prepareCanonicalRequest::UnsupportedEncodingException::" + e.getMessage());
@@ -191,7 +192,9 @@ public class AmazonRequestsV4Signing {
             //Sign the StringToSign using the signature key
             byte[] signature = getHmacSHA256Data(signatureKey, stringToSign);
             //Hex string
-            strHexSignature = bytesToHex(signature);
+            if (signature.length > 0) {
+                strHexSignature = bytesToHex(signature);
+            }
         } catch (Exception ex) {
             AMLog.debug("AmazonRequestsV4Signing::calculateSignature::Unable to calculate signature::Exception::" + ex.getMessage());
         }
@@ -211,10 +214,14 @@ public class AmazonRequestsV4Signing {
         // Both stamps are UTC. The long form becomes x-amz-date, which is written into the
         // caller's requestHeaders before canonicalising so it is signed. The short form feeds the
         // scope and key.
-        xAmzDate = getFormattedTimestamp("yyyyMMdd'T'HHmmss'Z'", "UTC", new Date());
-        currentDate = getFormattedTimestamp("yyyyMMdd", "UTC", new Date());
+        Date now = new Date();
+        xAmzDate = getFormattedTimestamp("yyyyMMdd'T'HHmmss'Z'", "UTC", now);
+        currentDate = getFormattedTimestamp("yyyyMMdd", "UTC", now);
 
         //Updating header with X-amz-date
+        if (requestHeaders == null) {
+            requestHeaders = new TreeMap<>();
+        }
         requestHeaders.put("x-amz-date", xAmzDate);
 
         //Prepare the canonical request
