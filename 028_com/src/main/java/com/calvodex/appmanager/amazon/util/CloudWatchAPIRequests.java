@@ -59,6 +59,7 @@ public class CloudWatchAPIRequests {
 	}
 
 	public void getMetricData(String monitorType, String groupName) {
+		String baseMonitorType = monitorType;
 		if(!isScalar) {
 			monitorType = monitorType + "Tabular";
 		}
@@ -69,7 +70,7 @@ public class CloudWatchAPIRequests {
 		// If the file is missing or unreadable, nothing is cached, the list below is null, and
 		// parsing is retried on the next call.
 		if(CLOUDWATCHMETRICSCACHE.get(monitorType) == null) {
-			parseCloudWatchXML(monitorType, monitorType + "Framework.xml");
+			parseCloudWatchXML(baseMonitorType, baseMonitorType + "Framework.xml");
 		}
 		List<Map<String, Object>> metricGroupDataList = (List<Map<String, Object>>) CLOUDWATCHMETRICSCACHE.get(monitorType);
 
@@ -242,7 +243,7 @@ public class CloudWatchAPIRequests {
 							// The Id is the group Id, then the row index, then the metric index,
 							// lowercased. It must match the Id echoed in the response, because
 							// results are looked up by this key.
-							String id = (metricDataQuery.get("Id") + counter + k).toLowerCase();
+							String id = (metricDataQuery.get("Id") + counter + "_" + k).toLowerCase();
 							// metricNumber runs on across all rows of one batch and restarts at 1
 							// for the next batch, giving 1-based member indices within each
 							// request.
