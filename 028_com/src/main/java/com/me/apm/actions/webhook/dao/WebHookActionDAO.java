@@ -138,7 +138,7 @@ public class WebHookActionDAO {
 				actionDetails.setOauthProviderId(rs.getLong("OAUTH_PROVIDERID"));
 				actionDetails.setSuccessNotificationId(rs.getLong("SUCCESS_EMAIL_ACTION_ID"));
 				actionDetails.setFailureNotificationId(rs.getLong("ERROR_EMAIL_ACTION_ID"));
-				actionDetails.setSuccessResponseType(rs.getString("SEND_SUCCESS_RESPONSETYPE"));
+				actionDetails.setSuccessResponseType(rs.getInt("SEND_SUCCESS_RESPONSETYPE") == 2 ? "inline" : rs.getString("SEND_SUCCESS_RESPONSETYPE"));
 				actionDetails.setTimeout(rs.getInt("TIMEOUT"));
 				String headersJson = rs.getString("REQUEST_HEADERS");
 				actionDetails.setHeaders(headersJson);
