@@ -18,17 +18,29 @@ public class WebHookActionUtil {
 
     /**
      * Pushes every stored webhook action to the given server through the webhook create endpoint.
-     * The first failure stops the remaining actions and is only printed, not rethrown.
+     * A failing action does not stop the remaining actions. After all are tried, the first failure is
+     * rethrown as an unchecked exception.
      */
     public static void syncWebHookActions(String serverID){
+        Exception syncFailure = null;
         try {
             List<WebHookActionDTO> webHookActions = webHookActionDAO.getWebHookActionDetails();
             for (WebHookActionDTO webHookAction : webHookActions) {
-                WebHookActionRequestParams requestParams = new WebHookActionRequestParams(webHookAction);
-                AMActionsUtil.syncCreateAction(requestParams, "/api/v3/notifications/webhook", serverID);
+                try {
+                    WebHookActionRequestParams requestParams = new WebHookActionRequestParams(webHookAction);
+                    AMActionsUtil.syncCreateAction(requestParams, "/api/v3/notifications/webhook", serverID);
+                } catch (Exception ex){
+                    ex.printStackTrace();
+                    if (syncFailure == null) {
+                        syncFailure = ex;
+                    }
+                }
             }
         } catch (Exception ex){
             ex.printStackTrace();
+        }
+        if (syncFailure != null) {
+            throw new RuntimeException("Failed to sync webhook actions to server " + serverID, syncFailure);// no i18n
         }
     }
 
