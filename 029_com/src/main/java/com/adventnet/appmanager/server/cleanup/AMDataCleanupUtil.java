@@ -825,6 +825,7 @@ public class AMDataCleanupUtil {
             }
            }catch(Exception ee){
                ee.printStackTrace();
+               this.closeResultSet(set);
                throw new AMDataCleanupException(ee.getMessage(), ee);
            }
         AMConnectionPool.closeStatement(set);
@@ -1043,7 +1044,9 @@ public class AMDataCleanupUtil {
                  }
              }catch(Exception exp5){exp5.printStackTrace();}
              finally{
-                 rs3.close();
+                 if(rs3 != null){
+                     rs3.close();
+                 }
                  }
      query = "select distinct(AM_ATTRIBUTES_EXT.DATATABLE), AM_ATTRIBUTES_EXT.COLTIME_VAL, AM_DataCleanupInfo.SCHEDULE_INTERVAL  from AM_ATTRIBUTES_EXT,AM_DataCleanupInfo where " +
      		"AM_ATTRIBUTES_EXT.DATATABLE=AM_DataCleanupInfo.TABLENAME and AM_ATTRIBUTES_EXT.DATATABLE not "+DBQueryUtil.getInPreparedStmt(confTables.size());
@@ -1127,7 +1130,7 @@ public class AMDataCleanupUtil {
             }
             StringBuffer buff = new StringBuffer();
             long currTime = System.currentTimeMillis();
-            long interval = currTime - (clenanUpHrs*60*60*1000);
+            long interval = currTime - (clenanUpHrs*60*60*1000L);
             buff.append("DELETE FROM Event WHERE GROUPNAME in ('AppManager_Trap','AppManager_OPM_Trap')");
             buff.append(" AND TTIME <= ").append(interval);
             return buff.toString();
