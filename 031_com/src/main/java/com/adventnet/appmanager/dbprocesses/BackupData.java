@@ -56,17 +56,19 @@ public class BackupData implements DBProcess {
 	public static void main(String[] args) {
 		BackupData bd = new BackupData();
 		bd.isCommandPrompt = true;
+		int exitStatus = 1;
 
 		if (apmHome != null) {
 			if (bd.inputValidation(args)) {
 				bd.initProcess(args);
+				exitStatus = "EXECUTED".equals(bd.getBackupStatus()) ? 0 : 1;
 			}
 		} else {
 			StartUtil.printStr(
 					"AppManager Home path is not set properly. Hence terminating Backup process");
 		}
 
-		System.exit(1);
+		System.exit(exitStatus);
 	}
 
 	public boolean inputValidation(String[] args) {
@@ -283,6 +285,7 @@ public class BackupData implements DBProcess {
 
 			} else {
 				printLogs("Unable to make connection with the database. Hence terminating backup process.", true);
+				this.exitMessage = "Failed :: Unable to make connection with the database";
 			}
 		} catch (DBException e) {
 
@@ -293,6 +296,7 @@ public class BackupData implements DBProcess {
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			this.exitMessage = "Failed :: Exception occur in backup process " + ex.getMessage();
 		} finally {
 
 			// This runs after every return in the try block, including the queries and
@@ -514,7 +518,7 @@ public class BackupData implements DBProcess {
 			}
 		} else if ("mysql".equals(this.dbType)) {
 			if ("reports".equals(this.typeOfBackup)) {
-				query = "SELECT TABLE_NAME,TABLE_ROWS FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_SCHEMA=DATABASE() AND TABLE_ROWS!=0";
+				query = "SELECT TABLE_NAME,TABLE_ROWS FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_SCHEMA=DATABASE() AND TABLE_ROWS!=0 AND UPPER(TABLE_NAME) LIKE '%MINMAXAVGDATA'";
 			} else if ("exclude-reports".equals(this.typeOfBackup)) {
 				query = "SELECT TABLE_NAME,TABLE_ROWS FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_SCHEMA=DATABASE() AND TABLE_ROWS!=0 AND UPPER(TABLE_NAME) NOT LIKE '%MINMAXAVGDATA' AND  UPPER(TABLE_NAME) NOT IN ('AM_EVENTHISTORYDATA','AM_MANAGEDOBJECTHISTORYDATA','AM_HEALTH_ALERTDATA')";
 			} else if ("exclude-raw".equals(this.typeOfBackup)) {
@@ -711,9 +715,10 @@ public class BackupData implements DBProcess {
 					printLogs(
 							"Complete database backup failed. So trying to take the backup of individual tables in the database",
 							true);
-					// Only the zip name switches to "tables". backupFolderName keeps "dumpDB", so
+					// The zip name and dump type switch to "tables". backupFolderName keeps "dumpDB", so
 					// the table files are written into the folder named for the full dump.
 					this.zipFileName = this.zipFileName.replace("dumpDB", "tables");
+					this.dumpType = "tables";
 					String query = getQuery();
 					tablesList = this.dbputil.getTablesList(this.dbConn, query);
 
@@ -792,6 +797,7 @@ public class BackupData implements DBProcess {
 		try {
 			// When no connection can be made, nothing is logged and exitMessage is left unchanged.
 			if (checkForAppManagerDBStatus()) {
+				this.isOnlineBackup = true;
 				this.dbProps = this.dbputil.getDBProps(this.dbConn);
 				if (!this.dbProps.isEmpty()) {
 					String filePath = this.dbputil.getFileNameExtension(apmHome + this.fs + ".." + this.fs);
@@ -910,6 +916,9 @@ public class BackupData implements DBProcess {
 				exitCode = Integer.parseInt(returnProps.getProperty("exitCode"));
 			}
 			if (exitCode != 0) {
+				synchronized (this.failedTables) {
+					this.failedTables.add(tableName);
+				}
 				printLogs("Skipping table " + tableName + " since it's backup failed with exit code : " + exitCode
 						+ " Porps : " + returnProps, true);
 
