@@ -73,9 +73,9 @@ public class ReportBookGenerator {
             
             
             // Process template and generate output
-            if(!("excel".equals(requestParams.get("reportFormat")))) {
-            	// This runs unless reportFormat is exactly "excel" (case-sensitive here, unlike
-            	// the scheduled path). For "excel" this method writes no file itself and reports
+            if(!("excel".equalsIgnoreCase(String.valueOf(requestParams.get("reportFormat"))))) {
+            	// This runs unless reportFormat is "excel" in any case, matching the scheduled
+            	// path. For "excel" this method writes no file itself and reports
             	// success once data generation succeeds.
             	DocxTemplateProcessor processor = new DocxTemplateProcessor();
             	processor.processTemplate(templatePath, outputPath, reportData);
@@ -285,14 +285,19 @@ public class ReportBookGenerator {
                         // resource-level DOCX/PDF
                         String displayName = DBUtil.getDisplaynameforResourceID(haid, false);
                         // Resources with the same display name, or that all fall back to the
-                        // report name, map to the same output path.
+                        // report name, get the resource id appended to keep paths distinct.
                         displayName = (displayName != null && !displayName.isEmpty())
                                 ? displayName : reportConfig.getName();
+                        displayName = StringUtils.replaceChars(displayName, "/\\", "__");
 
                         // reportFormat is used directly as the extension; blank gives "docx", so
                         // "pdf" gives name.pdf.
-                        outputFilePath = opPath + File.separator + displayName + "."
-                                + (StringUtils.isNotBlank(reportFormat) ? reportFormat : "docx");
+                        String extension = StringUtils.isNotBlank(reportFormat) ? reportFormat : "docx";
+                        outputFilePath = opPath + File.separator + displayName + "." + extension;
+                        if (generatedFilePaths.contains(outputFilePath)) {
+                            outputFilePath = opPath + File.separator + displayName + "_"
+                                    + StringUtils.replaceChars(haid, "/\\", "__") + "." + extension;
+                        }
 
                     }
 
