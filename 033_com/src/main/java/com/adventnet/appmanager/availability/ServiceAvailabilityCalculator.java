@@ -18,7 +18,7 @@ public class ServiceAvailabilityCalculator {
 	
 	/**
 	 * Delegates to fetchConsolidatedDuration, and so can return null when monitoring data starts
-	 * after endTime.
+	 * after endTime or the data cannot be read.
 	 */
 	public ConsolidatedAvailabilityDurationDTO calculate (long resourceid, long startTime, long endTime, String businessHour) {
 		ConsolidatedAvailabilityDurationDTO availabilityDurations =  fetchConsolidatedDuration(resourceid, startTime, endTime, businessHour);
@@ -109,6 +109,7 @@ public class ServiceAvailabilityCalculator {
 			
 		} catch(Exception e) {
 			e.printStackTrace();
+			return null;
 		} finally {
 			AMConnectionPool.closeResultSet(set);
 		}
@@ -162,7 +163,7 @@ public class ServiceAvailabilityCalculator {
 						   .setTotalBuildDowntime(overAllBuildDowntime)
 		               	   .setCount(OverallCount);
 		} catch (Exception e) {
-		  e.printStackTrace();
+		  throw new RuntimeException(e);
 		} finally {
 			AMConnectionPool.closeResultSet(rs);
 		}
