@@ -208,7 +208,7 @@ public class MyFields {
                     if (inherit.equals("monitor")) {
                         return;
                     }
-                    list.add(4, user.get(4));
+                    list.set(4, user.get(4));
                     return;
                 }
             }
@@ -458,6 +458,7 @@ public class MyFields {
                         if (!SecurityUtil.isValidPattern(aliasname, MyFieldUtil.TABLENAME_ALIASNAME_REGEX)) {
                             throw new Exception("The columnName value is not valid::" + aliasname);
                         }
+                        AMConnectionPool.closeResultSetandPrepStmt(customfieldRs, customfieldPs);
                         customfieldPs = AMConnectionPool.getPreparedStatement("select AM_ManagedObject.RESOURCEID,AM_MYFIELDS_METADATA.DISPLAYNAME from AM_ManagedObject,AM_MYFIELDS_METADATA, "
                                 + datatable + ", AM_MYFIELDS_TEMPLATEDATA where AM_ManagedObject.RESOURCEID=" + datatable + ".RESOURCEID and AM_MYFIELDS_TEMPLATEDATA.VALUEID=" + datatable
                                 + "." + aliasname + " and AM_MYFIELDS_TEMPLATEDATA.FIELDID=AM_MYFIELDS_METADATA.FIELDID and AM_ManagedObject.TYPE='HAI' and AM_MYFIELDS_TEMPLATEDATA.FIELDID=?");
@@ -655,7 +656,7 @@ public class MyFields {
                 MyFields eachFieldGroup = new MyFields();
                 eachFieldGroup.setResourceid(resourceid);
                 eachFieldGroup.setDataTable(dataTables[i]);
-                fromParent = eachFieldGroup.getFieldsFromParentIfEmpty(moList);
+                fromParent = eachFieldGroup.getFieldsFromParentIfEmpty(moList) || fromParent;
                 ArrayList<SingleMyField> fieldList = eachFieldGroup.getFieldList();
                 if (dataTables[i].equals("AM_MYFIELDS_LISTDATA") || dataTables[i].equals("AM_MYFIELDS_TEXTDATA")) {
                     eachFieldGroup.getFieldList().addAll(MyFieldUtil.getMyFields(Integer.parseInt(String.valueOf(resourceid))));
@@ -801,6 +802,7 @@ public class MyFields {
     		Vector<String> parentIds = new Vector<String>();
     		getParentIDs(parentIds, String.valueOf(resourceid));
     		for(int i=0;i<parentIds.size();i++) {
+    			AMConnectionPool.closeResultSetandPrepStmt(rs, ps);
     			ps = AMConnectionPool.getPreparedStatement("select * from "+dataTable+" where RESOURCEID=?");
         		ps.setLong(1, AMSecurityUtil.parseLong(parentIds.get(i)));
         		rs = AMConnectionPool.executeQuery(ps);
@@ -1313,7 +1315,7 @@ public class MyFields {
 
                     enumPs.setInt(1, valueid);
                     enumPs.setInt(2, fieldid);
-                    enumPs.setString(3, enumvalue);
+                    enumPs.setString(3, enumList.get(i));
                     enumPs.addBatch();
 
                 }
@@ -1373,8 +1375,8 @@ public class MyFields {
                     ps1 = AMConnectionPool.getPreparedStatement(insertQuery);
                     ps1.setInt(1, fieldid);
                     ps1.setString(2, aliasname);
-                    ps1.setString(3, displayname);
-                    ps1.setString(4, description);
+                    ps1.setString(3, singlefield.getDisplayName());
+                    ps1.setString(4, singlefield.getDescription());
                     ps1.setString(5, dataType);
                     ps1.setInt(6, fieldType);
                     ps1.setString(7, dataTable);
@@ -1819,6 +1821,7 @@ public class MyFields {
                     hasUrgency = "true";
                 }
             }
+            AMConnectionPool.closeStatement(rs);
 
             Vector<String> parentIds = new Vector<>();
             getParentIDs(parentIds, resid);
@@ -2337,6 +2340,7 @@ public class MyFields {
                     subGroup.add("'" + rs.getString("SUBGROUP") + "'");
                     dspName = rs.getString("DISPLAYNAME");
                 }
+                AMConnectionPool.closeStatement(rs);
                 String completeKey = datatable + aliasname + fieldid + "";
                 comKey.add(completeKey);
                 HashMap subAttributes = new HashMap();
@@ -2455,13 +2459,14 @@ public class MyFields {
             HashMap dataTableInfo = (HashMap) customDetails.get(3);
             Vector<String> userresids = (Vector) customDetails.get(4);
             Vector<String> locatioinresids = (Vector) customDetails.get(5);
-            List<String> items = Arrays.asList(("'"+resourceType+"'").split(","));
+            List<String> items = Arrays.asList(("'"+resourceType.replace(",", "','")+"'").split(","));
             String [] rt = resourceType.split(",");
             if(rt.length > 0 ) {
                 resourceTypeCondition = " and AM_ManagedResourceType.SUBGROUP "+DBQueryUtil.getInPreparedStmt(rt.length);
             }
             boolean checkHAID = true;
             for (String processKey : comKey) {
+                checkHAID = true;
                 if (customFieldDetails.containsKey(processKey)) {
                     HashMap cfDetails = (HashMap) customFieldDetails.get(processKey);
                     ArrayList resourceTypes = (ArrayList) cfDetails.get("subgroup");
@@ -2486,6 +2491,7 @@ public class MyFields {
                                 resIdCondn = " and AM_ManagedObject.RESOURCEID"+ DBQueryUtil.getInPreparedStmt(childids.size());
                             }
                             query = "select RESOURCEID from AM_ManagedObject,AM_ManagedResourceType where AM_ManagedObject.TYPE=AM_ManagedResourceType.RESOURCETYPE "+resIdCondn+resourceTypeCondition;
+                            AMConnectionPool.closeResultSetandPrepStmt(rs1, ps1);
                             ps1 = AMConnectionPool.getPreparedStatement(DBQueryUtil.getTopNValues(query, 1));
                             int psCount = 1;
                             if(resIdCondn != null) {
