@@ -62,7 +62,7 @@ public class AMConnectionPool {
 	private static Logger logger = null;
 	private static int trackcount = 0;
 	private static  int queryMaxLength=200000;
-	private static boolean refreshInProgress=false; 
+	private static volatile boolean refreshInProgress=false; 
 	private static int invalidStateCount=0;
 	private static long transactionLogFullTime=0;
 	private static ConnectionPool autocommitDisabledcp = null;
@@ -352,7 +352,12 @@ public class AMConnectionPool {
 				logger.log(Level.SEVERE, "[SQL ERROR] SQL Update Query execution skipped as the length of the query is more than " +queryMaxLength+" characters. SQL query: "+FormatUtil.hideSensitiveData(qry));
 				throw new SQLException("SQL Update Query execution skipped as the length of the query is more than " +queryMaxLength+" characters");
 			}
-            i = getConnection().createStatement().executeUpdate(qry);
+            Statement stmt = getConnection().createStatement();
+            try {
+                i = stmt.executeUpdate(qry);
+            } finally {
+                closeStatement(stmt);
+            }
             try {
                 long qrytime = System.currentTimeMillis() - start;
                 if (qrytime > 60000) {
@@ -545,8 +550,11 @@ public class AMConnectionPool {
 	public static void refreshConnectionPool() {
 		// Returns at once if a refresh is already running, so the error paths that trigger
 		// refreshes do not stack them.
-		if(refreshInProgress){
-			return;
+		synchronized(AMConnectionPool.class){
+			if(refreshInProgress){
+				return;
+			}
+			refreshInProgress=true;
 		}
 		// The refresh runs on its own thread while this caller waits, polling every 1000 ms. After
 		// 20*60*1000 = 1,200,000 ms a still-running refresh triggers a mail and a service restart,
@@ -558,9 +566,11 @@ public class AMConnectionPool {
 			Thread t = new Thread(new refreshDBConnection());
 			t.setName("AMConnectionPool-refreshConnectionPool-"+new Date(System.currentTimeMillis()).toString());/*No I18N*/
 			t.start();
+			boolean restartTriggered = false;
 			while(t.isAlive()){
 				t.join(1000);
-				if((System.currentTimeMillis() - start) > 20*60*1000 && t.isAlive()){
+				if(!restartTriggered && (System.currentTimeMillis() - start) > 20*60*1000 && t.isAlive()){
+					restartTriggered = true;
 					StartUtil.printStr("AMConnectionPool : REFRESHING CONNECTIONS not completed after 20 minutes. So restarting APM");
 					Constants.sendMonitorErrorMail(FormatUtil.getString("am.monitorerror.restart.mail"), 0, null,null,null);
 					restartAM();
@@ -640,7 +650,12 @@ public class AMConnectionPool {
 			            if (qry.toLowerCase().startsWith("select")) {//No Internationalization
 		                    return getConnection().createStatement().executeQuery(qry);
 		                } else {
-				            getConnection().createStatement().executeUpdate(qry);
+				            Statement retryStmt = getConnection().createStatement();
+				            try {
+				                retryStmt.executeUpdate(qry);
+				            } finally {
+				                closeStatement(retryStmt);
+				            }
 		                return null;
 		                    }
            		}
@@ -689,7 +704,12 @@ public class AMConnectionPool {
 			// An EOFException gets a single retry on a connection from this thread's pool.
 			if (message != null && message.indexOf("java.io.EOFException") != -1) { //No I18N
                 if (isDML) {
-                    getConnectionPool().getConnection().createStatement().executeUpdate(qry);
+                    Statement eofStmt = getConnectionPool().getConnection().createStatement();
+                    try {
+                        eofStmt.executeUpdate(qry);
+                    } finally {
+                        closeStatement(eofStmt);
+                    }
                     return null;
                 } else {
                     return getConnectionPool().getConnection().createStatement().executeQuery(qry);
@@ -711,12 +731,10 @@ public class AMConnectionPool {
 					invalidStateCount++;
 				}
 			}
-			// The transaction-log mail is throttled by hour of day only. For example, a mail sent
-			// at 09:15 one day suppresses another at 09:40 the next day, while one at 10:05 the
-			// same day is sent.
+			// The transaction-log mail is sent at most once per hour of elapsed time.
 			Calendar cal=Calendar.getInstance();
 			cal.setTimeInMillis(transactionLogFullTime);
-			if("mssql".equalsIgnoreCase(System.getProperty("am.dbserver.type")) && message != null && message.indexOf("transaction log")!=-1 && message.indexOf("full")!=-1 && cal.get(Calendar.HOUR_OF_DAY)!=Calendar.getInstance().get(Calendar.HOUR_OF_DAY)) {
+			if("mssql".equalsIgnoreCase(System.getProperty("am.dbserver.type")) && message != null && message.indexOf("transaction log")!=-1 && message.indexOf("full")!=-1 && (System.currentTimeMillis() - transactionLogFullTime) >= 60*60*1000L) {
 				transactionLogFullTime=System.currentTimeMillis();
 				Constants.sendMonitorErrorMail(FormatUtil.getString("am.monitorerror.transactionLogFull.mail", new String[]{message}), 0, null,null,null);
 			}
@@ -782,10 +800,10 @@ public class AMConnectionPool {
      * @return <code>boolean</code>.
      */
     private static boolean checkErrorCode(String msg) {
-        // This is a plain substring test, so a code matches anywhere in the message text.
+        // A code matches only when it follows "error" or "errno" in the message text.
         String[] errorCodesToBeRepaired = {"126", "127", "134", "144", "145"};
         for (String errorCode : errorCodesToBeRepaired) {
-            if (msg.contains(errorCode)) {
+            if (Pattern.compile("(?i)\\b(error|errno:?)\\s*" + errorCode + "(?!\\d)").matcher(msg).find()) {
                 return true;
             }
         }
