@@ -119,9 +119,6 @@ public class AMDependentAttributesListProvider {
 				if((childType.equals("SYBASE-DB-server")) && (parentAttributeID == 8501)){
 					dataVector.add(new String[]{"Error("+childResDisplayName+")",childResID+":"+8576});
 				}else if((childType.equals("Script Monitor") && (parentAttributeID == 2201))){
-					if(previousEntries.get(childType)!=null)
-						previousEntriesPresent=true;
-					else
 					childAttributeIDs = DBUtil.getRows("select AM_ATTRIBUTES.ATTRIBUTEID,DISPLAYNAME from AM_ATTRIBUTES,AM_Script_Resource_Attributes_Mapper where RESOURCETYPE='Script Monitor' and AM_Script_Resource_Attributes_Mapper.resourceid="+childResID+" and AM_Script_Resource_Attributes_Mapper.attributeid=AM_ATTRIBUTES.attributeid");
 					dataVector.add(new String[]{"Availability("+childResDisplayName+")",childResID+":"+2200});
 					dataVector.add(new String[]{"Response Time (ms)("+childResDisplayName+")",childResID+":"+2202});
@@ -262,7 +259,7 @@ public class AMDependentAttributesListProvider {
 						else
 						 allowedAttibs = pool.executeQueryStmt("select PARENTID from AM_ATTRIBUTESDEPENDENCY where PARENTID="+ parentAttributeID +" AND CHILDID="+childAttributeID);
 						
-						if((ParentIdPresent || allowedAttibs.next()) && !(ParentID.trim().equals("notpresent"))){
+						if((ParentIdPresent || allowedAttibs.next()) && !(ParentID.trim().equals("notpresent")) && (childAttributeID != 40552 || isWindowsParentModeAllowed(childResID))){
 							// Attributes 17 and 18 are never offered on the resource being
 							// configured. They are still offered on its children.
 							if((childAttributeID == 17 && childResID == parentResourceID) || (childAttributeID == 18 && childResID == parentResourceID)){
@@ -361,10 +358,10 @@ public class AMDependentAttributesListProvider {
 									AMConnectionPool.closeResultSet(res);
 								}
 							}
-							if(allowedAttibs.next() && toAdd){
+							if(allowedAttibs.next()){
 								String parentID= allowedAttibs.getString(1);
 								ParentIdMap.put(parentAttributeID+"_"+childAttributeID, parentID);
-								if((childAttributeID == 17 && childResID == parentResourceID) || (childAttributeID == 18 && childResID == parentResourceID)){
+								if((childAttributeID == 17 && childResID == parentResourceID) || (childAttributeID == 18 && childResID == parentResourceID) || !toAdd){
 									
 								} else {
 									str.append("(").append(childResDisplayName).append(")");
@@ -462,7 +459,7 @@ public class AMDependentAttributesListProvider {
 			}
 			// The parent's own Availability entry is inserted at index 0 so it comes first, ahead
 			// of the sorted order.
-			if(rs.getInt("CHILDRESOURCEID") == parentResourceID && rs.getString("ATTRIBUTE").equals("Availability")){
+			if(rs.getInt("CHILDRESOURCEID") == parentResourceID && "Availability".equals(rs.getString("ATTRIBUTE"))){
 				attdispNameWithUnits.append("(").append(rs.getString("MANAGEDOBJECT_DISPLAYNAME")).append(")");
 				// The third element is the attribute display name without units or resource name.
 				dataVector.insertElementAt(new String[]{""+attdispNameWithUnits.toString(), (rs.getInt("CHILDRESOURCEID")+":"+rs.getInt("CHILD_RESOURCEATTRIBUTEMAPPERID")),rs.getString("ATTRIBUTE_DISPLAYNAME")}, 0);
@@ -496,5 +493,26 @@ public class AMDependentAttributesListProvider {
 			AMConnectionPool.closeStatement(result);
 		}
 		return -1;
+	}
+
+	/**
+	 * Returns false when the Windows parent host of the resource is not in SNMP mode.
+	 */
+	private boolean isWindowsParentModeAllowed(int childResID) {
+		boolean allowed = true;
+		ResultSet res = null;
+		try {
+			res = AMConnectionPool.executeQueryStmt("SELECT AM_HOSTINFO.MODE FROM AM_HOSTINFO INNER JOIN AM_PARENTCHILDMAPPER ON AM_PARENTCHILDMAPPER.CHILDID="+childResID+""
+						+ " INNER JOIN AM_ManagedObject ON AM_ManagedObject.RESOURCEID = AM_PARENTCHILDMAPPER.PARENTID"
+						+ " WHERE AM_HOSTINFO.RESOURCEID = AM_PARENTCHILDMAPPER.PARENTID AND AM_ManagedObject.TYPE LIKE 'Windows%'");
+			if(res.next() && !"SNMP".equals(res.getString("MODE"))) {
+				allowed = false;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			AMConnectionPool.closeResultSet(res);
+		}
+		return allowed;
 	}
 }
