@@ -1557,7 +1557,7 @@ public class AMRCAnalyser {
         int resID = levelUserObj.getResourceID();
         String resType = DBUtil.getResourceType(resID+"");
 
-        int indexOfCustomString = mess.indexOf(FaultUtil.customTextSplitterString);
+        int indexOfCustomString = mess != null ? mess.indexOf(FaultUtil.customTextSplitterString) : -1;
         String resourceType ="";
         if(DBUtil.getGlobalConfigValueasBoolean("am.enableprints.resourcetype.rcamessage")){
              resourceType= " "+ FormatUtil.getString("am.common.attribute.resourcetype",new String[]{levelUserObj.getResourceType()});
@@ -1672,7 +1672,11 @@ public class AMRCAnalyser {
                    buffer.append(mess+"<br>");
                }
             }else if(levelUserObj.getAttributeName().contains("Trap Received")){
+                if((mess.indexOf("<br>"))!=-1){
                     buffer.append(mess.substring(0,mess.indexOf("<br>"))+"<br>");
+                }else{
+                    buffer.append(mess+"<br>");
+                }
             }
             else if(levelUserObj.getAttributeID()==3799 || levelUserObj.getAttributeID() ==3156 || levelUserObj.getAttributeID() ==3163 || levelUserObj.getAttributeID() ==721 || levelUserObj.getAttributeID()==3162 || levelUserObj.getAttributeID() ==3171 || levelUserObj.getAttributeID()==6244 || levelUserObj.getAttributeID() == 4840 || levelUserObj.getAttributeID()==3790 || levelUserObj.getAttributeID()==3084 || levelUserObj.getAttributeID()==8576|| levelUserObj.getAttributeID()==6016 || levelUserObj.getAttributeID()==78570 || levelUserObj.getAttributeID()==2642){
                 if((mess.indexOf("<br>"))!=-1){
