@@ -258,7 +258,7 @@ public class RestAPIAction {
         OAuthProviderUtil oauthUtil = new OAuthProviderUtil();
         Properties oAuthProperties = oauthUtil.getOAuthProps(Long.parseLong(restAPIActionDetails.getProperty("oAuthProvider")));
         int requestMethod = (int)oAuthProperties.get("RequestMethod");
-        String formSubmissionMethod = restAPIActionDetails.getProperty("Method");
+        String formSubmissionMethod = restAPIActionDetails.getProperty("formSubmissionMethod");
         // 2: access token is sent as a form parameter
         if(requestMethod== 2){
             if("GET".equalsIgnoreCase(formSubmissionMethod)){
@@ -266,7 +266,7 @@ public class RestAPIAction {
                 oAuthProperties.put("success","false");
                 oAuthProperties.put("message",FormatUtil.getString("am.restapi.oauthprovider.method.error"));
                 return oAuthProperties;
-            }else if("POST".equalsIgnoreCase(formSubmissionMethod) && !"FORM".equalsIgnoreCase(formSubmissionMethod)){
+            }else if("POST".equalsIgnoreCase(formSubmissionMethod) && !"FORM".equalsIgnoreCase(restAPIActionDetails.getProperty("payLoadType"))){
                 AMLog.debug("RestAPIAction :: getOAuthProperties() - error : User selected payload type which is not FORM with a OAuth provider which is configured to send authentication params as POST Form data.");
                 oAuthProperties.put("success","false");
                 oAuthProperties.put("message",FormatUtil.getString("am.restapi.oauthprovider.payload.error",new String[]{restAPIActionDetails.getProperty("payLoadType")}));
