@@ -325,6 +325,7 @@ public class ThresholdAssociationUtil {
 			ps.setInt(2, groupID);
 			ps.setString(3, resourceType);
 			AMConnectionPool.executeUpdateStmt(ps);
+			AMConnectionPool.closePreparedStatement(ps);
 			//Delete from AM_PredefinedAction table
 			query = new StringBuilder("DELETE FROM AM_PredefinedAction WHERE ATTRIBUTEID=? AND ID=? AND RESOURCETYPE =?").toString();
 			ps = AMConnectionPool.getPreparedStatement(query);
@@ -694,9 +695,9 @@ public class ThresholdAssociationUtil {
 		// Spaces are stripped, so [12, 15] becomes "12,15". An empty vector yields "IN ()"; the
 		// query then fails, is logged, and an empty result comes back.
 		String resourceIDList = resourceIDsList.toString().replace("[", "").replace("]", "").replace(", ", ",");
-		String query = "SELECT DISTINCT (ATM.ID) FROM AM_ATTRIBUTETHRESHOLDMAPPER AS ATM,AM_PredefinedThreshold AS PT where ATM.ID IN (" + resourceIDList + ") AND ATM.THRESHOLDCONFIGURATIONID = PT.THRESHOLDCONFIGURATIONID AND PT.ID =" + groupID + " AND PT.RESOURCETYPE =?";
+		String query = "SELECT DISTINCT (ATM.ID) FROM AM_ATTRIBUTETHRESHOLDMAPPER AS ATM,AM_PredefinedThreshold AS PT where ATM.ID IN (" + resourceIDList + ") AND ATM.THRESHOLDCONFIGURATIONID = PT.THRESHOLDCONFIGURATIONID AND PT.ID =" + groupID + " AND PT.RESOURCETYPE =? AND ATM.ATTRIBUTE =? AND PT.ATTRIBUTEID =?";
 		if (attribType == 2 || attribType == 1 || attributeID == 721) {
-			query = "SELECT DISTINCT (AAM.ID) FROM AM_ATTRIBUTEACTIONMAPPER AS AAM,AM_PredefinedAction AS PA where AAM.ID IN (" + resourceIDList + ") AND AAM.ACTIONID = PA.ACTIONID AND PA.ID =" + groupID + " AND PA.RESOURCETYPE =?";
+			query = "SELECT DISTINCT (AAM.ID) FROM AM_ATTRIBUTEACTIONMAPPER AS AAM,AM_PredefinedAction AS PA where AAM.ID IN (" + resourceIDList + ") AND AAM.ACTIONID = PA.ACTIONID AND PA.ID =" + groupID + " AND PA.RESOURCETYPE =? AND AAM.ATTRIBUTE =? AND PA.ATTRIBUTEID =?";
 		}
 		PreparedStatement ps = null;
 		ResultSet rs = null;
@@ -705,6 +706,8 @@ public class ThresholdAssociationUtil {
 					+ " :: attribType " + attribType + " :: " + query);
 			ps = AMConnectionPool.getPreparedStatement(query);
 			ps.setString(1, resourceType);
+			ps.setInt(2, attributeID);
+			ps.setInt(3, attributeID);
 			rs = ps.executeQuery();
 			while (rs.next()) {
 				int id = rs.getInt("ID");
