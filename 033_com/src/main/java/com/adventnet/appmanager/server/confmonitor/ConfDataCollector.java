@@ -230,7 +230,7 @@ public class ConfDataCollector extends AMScriptDataCollector {
         char delimiter = ' ';
         // An empty value and the value "s" both mean a space delimiter. Otherwise the first
         // character is used.
-        if (!(String.valueOf(data.get("opdelimiter")) == null) && (!String.valueOf(data.get("opdelimiter")).equals("")) && !(String.valueOf(data.get("opdelimiter")).equals("s")))
+        if ((data.get("opdelimiter") != null) && (!String.valueOf(data.get("opdelimiter")).equals("")) && !(String.valueOf(data.get("opdelimiter")).equals("s")))
         {
             delimiter = String.valueOf(data.get("opdelimiter")).charAt(0);
         }
@@ -917,7 +917,7 @@ public class ConfDataCollector extends AMScriptDataCollector {
                         monitoredattributes.add(numeric_headers);
                         // parseTable consumes lines from the same tokenizer up to the end marker.
                         // The continue keeps table lines out of sbf and out of key/value parsing.
-                        parseTable(newliner,monitoredattributes,tablename,resourceid,atnameidmap,healthid,tableid,availid, coldelimiter , tableerror,oldmos, monType,baseid, hackForDataStoreDisk, newDSvsDiskMap);
+                        parseTable(newliner,monitoredattributes,tablename,resourceid,atnameidmap,healthid,tableid,availid, coldelimiter , tableerror,oldmos, monType,baseid, hackForDataStoreDisk && tablename.indexOf("DataStoreVsDisk:") != -1, newDSvsDiskMap);
                         continue;
                     } 
                     catch(Exception exc)
@@ -1452,6 +1452,7 @@ public class ConfDataCollector extends AMScriptDataCollector {
 										}
 									}else if(counter == msg_counter){
 										row_msg = column_value;
+									}else if(counter == updatedPrimaryKey_counter){
 									}else if(counter == displayname_counter){
 
 									}
@@ -2130,7 +2131,10 @@ public class ConfDataCollector extends AMScriptDataCollector {
                                             	if(includeToDelete){
                                                     if (isMonitorwithThirdLevelMO)
                                                     {
-                                                        parentTableRowIdsList = new StringJoiner(",");
+                                                        if (parentTableRowIdsList == null)
+                                                        {
+                                                            parentTableRowIdsList = new StringJoiner(",");
+                                                        }
                                                         if (ConfMonitorConfiguration.getInstance().isParentTable(moResourceType[0], moResourceType[1])) 
                                                         {
                                                             parentTableRowIdsList = parentTableRowIdsList.add(resid);
@@ -2197,9 +2201,9 @@ public class ConfDataCollector extends AMScriptDataCollector {
                         String query = "select CHILDID from AM_PARENTCHILDMAPPER where PARENTID in ("+parentTableRowIdsList.toString()+")";
                         rs =  AMConnectionPool.executeQueryStmt(query);
                         while(rs.next()){
-                            todel = todel.append(rs.getString("CHILDID")).append(",");
+                            todel = todel.append("','").append(rs.getString("CHILDID"));
                         }
-                        resIdToDel = todel.substring(0, todel.lastIndexOf(","));
+                        resIdToDel = todel.toString();
                     }catch(Exception ex){
                         AMLog.debug("ConfDataCollector :: Exception occur in getting child dependent MOs for Parent Tabular MOs : "+ex.getMessage());
                         ex.printStackTrace();
@@ -2699,6 +2703,7 @@ public class ConfDataCollector extends AMScriptDataCollector {
 	    					datastoreProps.put("DATASTOREID", datastoreId);
 	    					datastoreProps.put("DISKLIST",diskList = new ArrayList<String>());
 	    				}
+	    				diskList = (ArrayList<String>)datastoreProps.get("DISKLIST");
 	    				if(!diskList.contains(disk)) {
 	    					diskList.add(disk);
 	    				}
