@@ -511,12 +511,12 @@ public class ConfMonitorUtil {
             tableName.append("_");
             if (periodicity == 1) { // Weekly table
                 tableName.append(getFormattedWeek(cal.getTimeInMillis()));
-                // Reaching endTime exactly ends the loop. A range that is not long names only the
-                // start and end weeks. A long range steps a day at a time, so every week it
-                // touches gets a name.
+                // Reaching endTime exactly ends the loop. Each step is one day, so every week the
+                // range touches gets a name; a range that is not long lands its last step on
+                // endTime.
                 if (cal.getTimeInMillis() == endTime) {
                     cal.setTimeInMillis(endTime + 1); //Moves past endTime to end the loop
-                } else if (isLongPeriod) {
+                } else if (isLongPeriod || cal.getTimeInMillis() + 86400000L < endTime) {
                     cal.add(Calendar.MILLISECOND, 86400000);
                 } else {
                     cal.setTimeInMillis(endTime);
@@ -1440,6 +1440,9 @@ public class ConfMonitorUtil {
 		StringBuffer qry = new StringBuffer();
 		ArrayList<String> tableList = (ArrayList<String>) prefixVsTableListMap.get(tableKey);
 		for (String tableName : tableList) {
+			if (qry.length() > 0) {
+				qry.append(" union ");
+			}
 			// The same character is placed on both sides of the attribute column name.
 			String specialChar = getSpecialCharToAppend();
 			qry.append("select PARENTID as RESOURCEID,CHILDID as TABLEID,").append(specialChar).append(attributeName).append(specialChar);
@@ -3054,7 +3057,7 @@ public class ConfMonitorUtil {
         if( trimSize != null && !type.equals("Image")&& actualValue != null && actualValue.length() > Integer.parseInt(trimSize))// No I18N
         {
         	toolTip = actualValue+" "+toolTip;//No I18N
-            actualValue = actualValue.substring(0,16) + "...";
+            actualValue = actualValue.substring(0,Integer.parseInt(trimSize)) + "...";
         }
         if(toolTip != null && !toolTip.trim().equals("")){
             toolTipMap.put(attId, toolTip);//No I18N
@@ -3268,6 +3271,7 @@ public class ConfMonitorUtil {
 				}
 				String parentResourceId_query = "select PARENTID from AM_PARENTCHILDMAPPER apc,AM_ManagedObject amo where amo.RESOURCEID=apc.PARENTID and CHILDID="
 						+ resourceId + " and TYPE=?";
+				AMConnectionPool.closeResultSetandPrepStmt(rs, ps);
 				ps = AMConnectionPool.getPreparedStatement(parentResourceId_query);
 				ps.setString(1, parentType);
 				rs = AMConnectionPool.executeQuery(ps);
@@ -3278,6 +3282,7 @@ public class ConfMonitorUtil {
 				}
 
 				String parentTypeId_query = "select TYPEID from AM_MONITOR_TYPES where TYPENAME like ?";
+				AMConnectionPool.closeResultSetandPrepStmt(rs, ps);
 				ps = AMConnectionPool.getPreparedStatement(parentTypeId_query);
 				ps.setString(1, parentType);
 				rs = AMConnectionPool.executeQuery(ps);
@@ -3595,20 +3600,20 @@ public class ConfMonitorUtil {
 		String query = getConfRawdataTablesQuery();
 
 		AMLog.debug("ConfMonitorUtil:getConfRawdataTablesWithScalarAtts:" + query);
+		/* Store in Hash Map to avoid duplication */
+		HashMap<String, Integer> tables = new HashMap<String, Integer>();
 		try {
 			rs1 = AMConnectionPool.executeQueryStmt(query);
+			String tName = null;
+			while (rs1.next()) {
+				tName = rs1.getString(1);
+				int periodicity = rs1.getInt(2);
+				tables.put(tName, periodicity);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
 			AMConnectionPool.closeResultSet(rs1);
-		}
-		/* Store in Hash Map to avoid duplication */
-		HashMap<String, Integer> tables = new HashMap<String, Integer>();
-		String tName = null;
-		while (rs1.next()) {
-			tName = rs1.getString(1);
-			int periodicity = rs1.getInt(2);
-			tables.put(tName, periodicity);
 		}
 		return tables;
 	}
