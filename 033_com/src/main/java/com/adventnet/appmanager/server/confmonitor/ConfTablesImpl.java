@@ -186,9 +186,8 @@ public class ConfTablesImpl {
 
 
         } catch (Exception e) {
-            // Any failure skips the rest of this monitor type's tables; the exception text is not
-            // logged.
-            AMLog.debug("[ConfMonitors] Problem with creating data tables for conf monitors");
+            // Any failure skips the rest of this monitor type's tables.
+            AMLog.debug("[ConfMonitors] Problem with creating data tables for conf monitors of type " + monitorType + " : " + e.getMessage());
         }finally {
 			AMConnectionPool.closeStatement(rs);
         }
