@@ -138,13 +138,13 @@ public class CreateNewMo implements ConfCreateMoInf
 		{
 		    try{
 		        colName = ConfMonitorConfiguration.getInstance().getColumnNameUsedForHost(montype);
-		        if( colName != null && !argsprops.contains(colName) && argsprops.getProperty("host") != null){
+		        if( colName != null && !argsprops.containsKey(colName) && argsprops.getProperty("host") != null){
 		            argsprops.setProperty(colName, argsprops.getProperty("host"));
 		        }
 		        
 		        // Copy the generic port onto the type specific port property
 		        String portName = NewMonitorUtil.getPortNameForConfType(montype);
-		        if( portName != null && !argsprops.contains(portName) && argsprops.getProperty("port") != null){
+		        if( portName != null && !argsprops.containsKey(portName) && argsprops.getProperty("port") != null){
 		            argsprops.setProperty(portName, argsprops.getProperty("port"));
 		        }
 		    }catch(Exception er){
@@ -346,7 +346,8 @@ public class CreateNewMo implements ConfCreateMoInf
 
 			try{
 				// Changes for sub group mechanism
-				String isAgentEnabled = ConfMonitorConfiguration.getInstance().getTypeDescription(montype).getProperty("IS-AGENT-ENABLED");
+				Properties typeDescription = ConfMonitorConfiguration.getInstance().getTypeDescription(montype);
+				String isAgentEnabled = typeDescription != null ? typeDescription.getProperty("IS-AGENT-ENABLED") : null;
 				if(parentId != -1){
 				    mapParentChildRelation(parentId,resourceid);
 				}					
@@ -359,8 +360,10 @@ public class CreateNewMo implements ConfCreateMoInf
 					    String insertQry = "insert into AM_RESOURCE_AGENT_MAPPING (RELATIONSHIPID,RESOURCEID,AGENTID) values ("+nextRowId+","+resourceid+","+agentId+")";
 				    AMConnectionPool.executeUpdateStmt(insertQry);
 				    try{
-				        DBUtil.insertParentChildMapper(parentId , resourceid);
-						adder.addEUMDependentAttributes(parentId , resourceid);
+				        if(parentId == -1){
+				            DBUtil.insertParentChildMapper(parentId , resourceid);
+							adder.addEUMDependentAttributes(parentId , resourceid);
+				        }
 				    }catch(Exception e){
 				        e.printStackTrace();
 				    }
@@ -428,6 +431,12 @@ public class CreateNewMo implements ConfCreateMoInf
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try{
+				if(ps != null){
+					ps.close();
+				}
+			}catch(Exception e){ }
 		}
 		// Stays -1 if anything fails before mocreate. Once the resource exists, its id is returned
 		// even if later steps failed and were only logged.
