@@ -834,9 +834,9 @@ return portProps;
 	{
 		String confFilePath = NmsUtil.AIM_ROOT+"conf"+File.separator+"discovery"+File.separator+"defaultPorts.properties";
 		Properties prop = new Properties();
-		try
+		try (FileInputStream in = new FileInputStream(new File(confFilePath)))
 		{
-			prop.load(new FileInputStream(new File(confFilePath)));
+			prop.load(in);
 		}
 		catch(Exception ex)
 		{
@@ -928,7 +928,7 @@ return portProps;
 		String os="Linux";
 		String cmdToExecute = "uname -a";
 		String cmdOutput = getCommandOutput(credProps,cmdToExecute);
-		cmdOutput=cmdOutput.toLowerCase();
+		cmdOutput=cmdOutput!=null?cmdOutput.toLowerCase():"";
 		// Linux is tested first, so output naming both Linux and another system counts as Linux.
 		os=cmdOutput.indexOf("linux")!=-1?"Linux":(cmdOutput.indexOf("aix")!=-1 || cmdOutput.indexOf("aixserver")!=-1)?"AIX":(cmdOutput.indexOf("hp-ux")!=-1 || cmdOutput.indexOf("hpuxserv")!=-1)?"HP-UX":cmdOutput.indexOf("freebsd")!=-1?"FreeBSD":"Linux";
 		
@@ -4658,8 +4658,9 @@ public void deleteFromDiscoveryToCredentialTable(long discoveryID){
 	 * Errors are printed and swallowed, so the caller is not told whether the row was written.
 	 */
 	public void insertHostDetailsInAMScriptArgsTable(int esxResId, String hostName, int poll_interval) {
+		PreparedStatement ps = null;
 		try {
-			PreparedStatement ps = AMConnectionPool.getConnection().prepareStatement("insert into AM_ScriptArgs(resourceid,scriptname,arguements,opfile,opdelimiter,timeout,mode,displayname,pollinterval,serversite,executiondirectory,serverpath) values (?,?,?,?,?,?,?,?,?,?,?,?)");
+			ps = AMConnectionPool.getConnection().prepareStatement("insert into AM_ScriptArgs(resourceid,scriptname,arguements,opfile,opdelimiter,timeout,mode,displayname,pollinterval,serversite,executiondirectory,serverpath) values (?,?,?,?,?,?,?,?,?,?,?,?)");
 			ps.setInt(1, esxResId);
 			ps.setString(2, hostName);
 			ps.setString(3,"");
@@ -4675,6 +4676,8 @@ public void deleteFromDiscoveryToCredentialTable(long discoveryID){
 			ps.executeUpdate();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			AMConnectionPool.closePreparedStatement(ps);
 		}
 	}
 
@@ -4943,6 +4946,8 @@ public void deleteFromDiscoveryToCredentialTable(long discoveryID){
 			}
 		}catch(Exception exc){
 			exc.printStackTrace();
+		}finally{
+			AMConnectionPool.closePreparedStatement(ps);
 		}
 	}
 	
@@ -5686,8 +5691,10 @@ public void deleteFromDiscoveryToCredentialTable(long discoveryID){
             JSONParser jsonParser = new JSONParser();
             // A missing file, unparsable content or content that is not a JSON array all end in
             // the catch, which returns an empty array. This uses json-simple, not org.json.
-            Object failedIpsFromFile = jsonParser.parse(new FileReader(path.toString()));
-            failedIps =  (org.json.simple.JSONArray) failedIpsFromFile;
+            try (FileReader reader = new FileReader(path.toString())) {
+                Object failedIpsFromFile = jsonParser.parse(reader);
+                failedIps =  (org.json.simple.JSONArray) failedIpsFromFile;
+            }
 
         } catch (Exception e){
             e.printStackTrace();
@@ -6773,7 +6780,6 @@ public void deleteFromDiscoveryToCredentialTable(long discoveryID){
 				isPersisted = insertIntoDependencyMapPosition(mapId, resourceId,
 						xCoordinate, yCoordinate);
 			}
-			isPersisted = true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
