@@ -435,10 +435,10 @@ public class AMErrorPage
             startUpErrorProps.setProperty("IsSuccessfullyStarted", "false");
             startUpErrorProps.setProperty("StartupDetails", "");
             Properties prop = new Properties();
-            prop.load(new FileInputStream(propFile));
+            try (FileInputStream fis = new FileInputStream(propFile)) { prop.load(fis); }
             StartUtil.printStr("createAPMStartupDetailsFile() :: apmprocessid already present in file : "+prop.getProperty("ApmProcessId", ""));
             startUpErrorProps.setProperty("ApmProcessId", prop.getProperty("ApmProcessId", ""));
-            startUpErrorProps.store(new FileOutputStream(STARTUP_DETAILS_FILE), "Properties for APM Startup Details");
+            try (FileOutputStream fos = new FileOutputStream(STARTUP_DETAILS_FILE)) { startUpErrorProps.store(fos, "Properties for APM Startup Details"); }
         }
         catch (Exception ex)
         {
@@ -465,7 +465,7 @@ public class AMErrorPage
             Properties startUpErrorProps = new Properties();
             if (propFile.exists())
             {
-                startUpErrorProps.load(new FileInputStream(propFile));
+                try (FileInputStream fis = new FileInputStream(propFile)) { startUpErrorProps.load(fis); }
             }
             else
             {
@@ -516,7 +516,7 @@ public class AMErrorPage
                 startUpErrorProps.setProperty("isFirstStarted", String.valueOf(isSuccessfullyStarted));
             }
             // Rewrites the whole file with the merged properties.
-            startUpErrorProps.store(new FileOutputStream(STARTUP_DETAILS_FILE), "Properties for APM Startup Details");
+            try (FileOutputStream fos = new FileOutputStream(STARTUP_DETAILS_FILE)) { startUpErrorProps.store(fos, "Properties for APM Startup Details"); }
         }
         catch (Exception ex)
         {
