@@ -1148,6 +1148,7 @@ public class AMServicePackFixes14 //NO OUTPUTENCODING
 
         if (!DBUtil.hasGlobalConfigValue("am.snmpv3.credentiallists.updated")) {
             ResultSet rs = null;
+            PreparedStatement ps = null;
             try {
                 // This row is built once and shared by every credential. It offers DES and AES_128
                 // (stored as AES), preselects DES and is hidden with display none.
@@ -1175,7 +1176,7 @@ public class AMServicePackFixes14 //NO OUTPUTENCODING
                 String query = "select cd.CREDENTIALID, cd.CREDENTIALVALUES from CREDENTIALDETAILS cd, CREDENTIALMANAGER cm where cd.CREDENTIALID = cm.CREDENTIALID and cm.TYPE='SNMP v3'";
                 rs = AMConnectionPool.executeQueryStmt(query);
                 String updateQuery = "UPDATE CREDENTIALDETAILS set CREDENTIALVALUES = ? where CREDENTIALID = ?";
-                PreparedStatement ps = AMConnectionPool.getPreparedStatement(updateQuery);
+                ps = AMConnectionPool.getPreparedStatement(updateQuery);
 
                 while (rs.next()) {
                     int credId = rs.getInt(1);
@@ -1211,7 +1212,7 @@ public class AMServicePackFixes14 //NO OUTPUTENCODING
                 AMLog.debug("AMServicePackFixes14: updateSNMPV3CredentialLists() : Exception " +ex.getMessage());
                 ex.printStackTrace();
             } finally {
-                AMConnectionPool.closeResultSet(rs);
+                AMConnectionPool.closeResultSetandPrepStmt(rs, ps);
             }
         }
     }
@@ -2369,9 +2370,9 @@ public class AMServicePackFixes14 //NO OUTPUTENCODING
 	        if (DBUtil.getGlobalConfigValueasBoolean("isMissedCleanupAdded")) {
 	            return;
 	        }
-	        // Each call creates a new Timer with its own non-daemon thread. The thread stays alive
-	        // after the single task has run.
-	        Timer timer = new Timer();
+	        // Each call creates a new Timer with its own non-daemon thread. The task cancels the
+	        // timer after it has run, which ends that thread.
+	        final Timer timer = new Timer();
 	        Calendar date = Calendar.getInstance();
 	        // Calendar.HOUR adds one hour to the current time, so the cleanup runs once, an hour
 	        // after this call.
@@ -2381,6 +2382,7 @@ public class AMServicePackFixes14 //NO OUTPUTENCODING
 	            @Override
 	            public void run() {
 	            	addMissingCleanupEntries();
+	            	timer.cancel();
 	            }
 	        }, date.getTime());
 	        AMLog.logCleanupInfo("AMServicePackFixes : adding missed tables in AM_DataCleanupInfo scheduled at" + date.getTime().toString());
@@ -3633,7 +3635,7 @@ public class AMServicePackFixes14 //NO OUTPUTENCODING
 		ResultSet rcaAlreadyAdded = null;
 		ResultSet rcaRulesAlreadyAdded = null;
 		Vector<String> resIDsToRemove = new Vector<String>();
-		Map<Integer,Integer> parentChildIDs = new HashMap<Integer,Integer> ();   // Map of parent resource ID to child resource ID.
+		Map<Integer,Integer> parentChildIDs = new HashMap<Integer,Integer> ();   // Map of child resource ID to parent resource ID.
 		// One below the next relationship ID, because nextID is incremented before each insert. If
 		// getNextRelationshipid() returns 500, the first inserted row gets 500, the second 501.
 		long nextID =DBUtil.getNextRelationshipid()-1;
@@ -3698,7 +3700,7 @@ public class AMServicePackFixes14 //NO OUTPUTENCODING
 								insert_stmt.setInt(3, rs.getInt("RESOURCEID"));	
 								insert_stmt.addBatch();
 							}
-							parentChildIDs.put(Integer.parseInt(parentIDToMap), rs.getInt("RESOURCEID")); // parentID and its child ID are stored.
+							parentChildIDs.put(rs.getInt("RESOURCEID"), Integer.parseInt(parentIDToMap)); // child ID and its parentID are stored.
 						}
 					}else{
 						// This block If No parent, then removing the child from DB.
@@ -3719,21 +3721,24 @@ public class AMServicePackFixes14 //NO OUTPUTENCODING
 				// Adding anyCondition ID in AM_RCARULESMAPPER
 				PreparedStatement rcaRuleInsert_stmt = AMConnectionPool.getPreparedStatement("insert into AM_RCARULESMAPPER (RESOURCEID,ATTRIBUTE, ANYCONDITIONVALUE) values (?,?,?)");
 				if(!parentChildIDs.isEmpty()) {
-					for(Integer parentID : parentChildIDs.keySet()) {
+					for(Integer childID : parentChildIDs.keySet()) {
+						Integer parentID = parentChildIDs.get(childID);
+						AMConnectionPool.closeResultSet(rcaAlreadyAdded);
+						AMConnectionPool.closeResultSet(rcaRulesAlreadyAdded);
 						// These checks keep reruns from adding duplicate rows. The attribute IDs
 						// here must match the ones set in the inserts.
-						rcaAlreadyAdded = AMConnectionPool.executeQueryStmt("select PARENTRESOURCEID from AM_RCAMAPPER where PARENTRESOURCEID="+parentID+" and PARENT_RESOURCEATTRIBUTEMAPPERID=71059 and CHILDRESOURCEID="+parentChildIDs.get(parentID)+" and CHILD_RESOURCEATTRIBUTEMAPPERID=71061");
+						rcaAlreadyAdded = AMConnectionPool.executeQueryStmt("select PARENTRESOURCEID from AM_RCAMAPPER where PARENTRESOURCEID="+parentID+" and PARENT_RESOURCEATTRIBUTEMAPPERID=71059 and CHILDRESOURCEID="+childID+" and CHILD_RESOURCEATTRIBUTEMAPPERID=71061");
 						if(!rcaAlreadyAdded.next()) {
 							rcaInsert_stmt.setInt(1,parentID); 
 							rcaInsert_stmt.setInt(2,71059); 
-							rcaInsert_stmt.setInt(3,parentChildIDs.get(parentID));
+							rcaInsert_stmt.setInt(3,childID);
 							rcaInsert_stmt.setInt(4,71061); 
 							rcaInsert_stmt.addBatch();
 						}
 
-						rcaRulesAlreadyAdded = AMConnectionPool.executeQueryStmt("select ANYCONDITIONVALUE from AM_RCARULESMAPPER where RESOURCEID="+parentChildIDs.get(parentID)+" and ATTRIBUTE=71061");
+						rcaRulesAlreadyAdded = AMConnectionPool.executeQueryStmt("select ANYCONDITIONVALUE from AM_RCARULESMAPPER where RESOURCEID="+childID+" and ATTRIBUTE=71061");
 						if(!rcaRulesAlreadyAdded.next()){
-							rcaRuleInsert_stmt.setInt(1,parentChildIDs.get(parentID));
+							rcaRuleInsert_stmt.setInt(1,childID);
 							rcaRuleInsert_stmt.setInt(2,71061);
 							rcaRuleInsert_stmt.setInt(3,1);
 							rcaRuleInsert_stmt.addBatch();
@@ -4090,6 +4095,7 @@ public class AMServicePackFixes14 //NO OUTPUTENCODING
 				String moName = rs.getString("MO_NAME");
 
 				String childMOListQry = "SELECT RESOURCEID FROM AM_ManagedObject WHERE RESOURCENAME=?";
+				AMConnectionPool.closeResultSetandPrepStmt(rs1, ps);
 				ps = AMConnectionPool.getPreparedStatement(childMOListQry);
 				ps.setString(1, moName);
 
