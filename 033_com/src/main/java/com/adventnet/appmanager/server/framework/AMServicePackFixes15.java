@@ -230,7 +230,9 @@ public class AMServicePackFixes15 {
 			Properties props = AMAutomaticPortChanger.loadProperties(sapFilePath);
 			props.setProperty("am.sap.alerttype", String.join(",", updateFilters));
 			props.setProperty("am.sap.alert.objecttype", "");
-			props.store(new FileOutputStream(new File(sapFilePath)), FormatUtil.getString("am.sap.properties.content"));
+			try (FileOutputStream sapOut = new FileOutputStream(new File(sapFilePath))) {
+				props.store(sapOut, FormatUtil.getString("am.sap.properties.content"));
+			}
 			DBUtil.insertIntoGlobalConfig("am.sap.filters.insertion", "true");
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -781,6 +783,7 @@ public class AMServicePackFixes15 {
             ps.executeBatch();
         }catch(Exception e){
             e.printStackTrace();
+            throw new RuntimeException(e);
         }finally{
             AMConnectionPool.closeResultSet(rs);
             AMConnectionPool.closePreparedStatement(ps);
@@ -1391,10 +1394,11 @@ public class AMServicePackFixes15 {
                     if (resourcename.indexOf('/') != -1) {
                         resourcename = resourcename.substring(resourcename.lastIndexOf('/'));
                     }
-                    // On a repeat, the lower of this row's id and the id first recorded for the
-                    // name is queued for deletion. The map keeps the first recorded id.
+                    // On a repeat, the lower of this row's id and the id recorded for the
+                    // name is queued for deletion. The map keeps the higher id.
                     if (entireDSList.containsKey(resourcename)) {
                         resourceid = Math.min(rs.getLong("RESOURCEID"), entireDSList.get(resourcename));
+                        entireDSList.put(resourcename, Math.max(rs.getLong("RESOURCEID"), entireDSList.get(resourcename)));
                         resourceids.add(String.valueOf(resourceid));
                     } else {
                         entireDSList.put(resourcename, rs.getLong("RESOURCEID"));
@@ -1903,6 +1907,7 @@ public class AMServicePackFixes15 {
         } finally {
             AMConnectionPool.closePreparedStatement(ps);
             AMConnectionPool.closePreparedStatement(ps1);
+            AMConnectionPool.closePreparedStatement(ps2);
         }
     }
 
@@ -2171,10 +2176,14 @@ public class AMServicePackFixes15 {
                         credential.remove(index);
                         PreparedStatement ps = null;
                         String updateQuery = "UPDATE CREDENTIALDETAILS set CREDENTIALVALUES = ? where CREDENTIALID = ?";
-                        ps = AMConnectionPool.getPreparedStatement(updateQuery);
-                        ps.setString(1, credential.toString());
-                        ps.setInt(2, credId);
-                        AMConnectionPool.executeUpdateStmt(ps);
+                        try {
+                            ps = AMConnectionPool.getPreparedStatement(updateQuery);
+                            ps.setString(1, credential.toString());
+                            ps.setInt(2, credId);
+                            AMConnectionPool.executeUpdateStmt(ps);
+                        } finally {
+                            AMConnectionPool.closePreparedStatement(ps);
+                        }
                     }
                 }
                 // Written only after every row has been processed. Any exception leaves it unset,
@@ -2328,6 +2337,7 @@ public class AMServicePackFixes15 {
                     while (rs.next()) {
                         temp.remove(rs.getString("COMPONENTNAME"));
                     }
+                    AMConnectionPool.closeResultSet(rs);
                     if (!temp.isEmpty()) {
                         for (Map.Entry<String, Integer> entry : temp.entrySet()) {
                             insertQuerysb.append("(").append(resID).append(",'").append(entry.getKey()).append("',")
