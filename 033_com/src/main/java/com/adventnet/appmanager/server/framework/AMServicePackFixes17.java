@@ -343,12 +343,13 @@ public class AMServicePackFixes17 {
 					int moId = Integer.parseInt((String)moIterator.next());
 					Iterator attIterator = attributeIds.iterator();
 					while(attIterator.hasNext()){
+						Object attId = attIterator.next();
 						try{
 							// A new statement is used per row and closed in finally. A failing
 							// insert skips only that monitor/attribute pair.
 							ps = AMConnectionPool.getPreparedStatement(rcaRulesMapperQuery);
 							ps.setInt(1, moId);
-							ps.setInt(2, (Integer)attIterator.next());
+							ps.setInt(2, (Integer)attId);
 							ps.setInt(3, 1);
 							AMConnectionPool.executeUpdateStmt(ps);
 						}catch (Exception e) {
