@@ -414,8 +414,8 @@ public class AgentUtil {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        XMLNode node = x.getRootNode();
-        Vector windows = node.getChildNodes();
+        XMLNode node = (x == null) ? null : x.getRootNode();
+        Vector windows = (node == null) ? new Vector() : node.getChildNodes();
         StringBuffer stepStr = new StringBuffer("");
         for (int i = 0; i < windows.size(); i++) {
             XMLNode win = (XMLNode) windows.get(i);
@@ -424,7 +424,7 @@ public class AgentUtil {
             transactionTime = transactionTime + Long.parseLong((String) win_prop.get("response_time"));
         }
         xmlResponse.append("transactionTime=\"" + transactionTime + "\" ");
-        xmlResponse.append("script_responsetime=\"" + (transactionTime/windows.size()) + "\" ");
+        xmlResponse.append("script_responsetime=\"" + (windows.isEmpty() ? 0L : transactionTime/windows.size()) + "\" ");
         xmlResponse.append("bt=\"" + "3" + "\" >");
         xmlResponse.append("<TABULAR tableName=\"RBMURL\"><Row><Value>stepName</Value><Value>stepTransactionTime</Value></Row>");
         xmlResponse.append(stepStr);
@@ -579,10 +579,12 @@ public class AgentUtil {
                         AMLog.logEUMDebug("[AgentUtil] [UpdateReport] [ Propblem in UpdateReport ]");
                         e.printStackTrace();
                     }finally {
+                        if (args != null) {
                             args.setProperty("collectionTime",collectionTime);
                             args.setProperty("resourceType",resourcetype);
                             rescheduleDC(amkvdc, resid, args);
                             cp.executeUpdateStmt("delete from AM_RBMAGENTSCHEDULE where AGENTID="+Long.parseLong(agentID)+" and RESOURCEID="+Long.parseLong(resid)+" and STATUS='IN_PROGESS'");
+                        }
                     }
                 }
          } catch (Exception e) {
@@ -778,7 +780,7 @@ public class AgentUtil {
 
                                         output.append(delimeter);
                                     }
-                                    output.deleteCharAt(output.length() - 1);
+                                    output.setLength(output.length() - (valueNodes.isEmpty() ? 1 : delimeter.length()));
                                     output.append(sep);
                                 }
                                 if(type.equalsIgnoreCase("Table"))
@@ -1076,6 +1078,7 @@ public class AgentUtil {
 
                     String upQuery = "update AM_RBMAGENTDATA set LASTUPDATEDTIME=" + System.currentTimeMillis() + ",POLLINTERVAL=" + pollInt + ",STATUS=0,TOOLBARVERSION='" + toolbarversion + "' ,PORT='" + agentPort + "' , AGENTVERSION='" + agentversion + "', DESCRIPTION='" + agentdesc + "',EMAILID='" + mailid + "' ,SUPPORTEDBROWSERS='"+supportedBrowsers+"' where AGENTID=" + id;
                     String updateQuery = "update AM_RBMAGENTDATA set LASTUPDATEDTIME=?,POLLINTERVAL=?,STATUS=0,TOOLBARVERSION=? ,PORT=? , AGENTVERSION=?, DESCRIPTION=?,EMAILID=?,SUPPORTEDBROWSERS=? where AGENTID=?";
+                    cp.closePreparedStatement(stmt);
                     stmt=AMConnectionPool.getPreparedStatement(updateQuery);
                     stmt.setLong(1, System.currentTimeMillis());
                     stmt.setLong(2, pollInt);
@@ -1110,6 +1113,7 @@ public class AgentUtil {
                         result = "SUCCESS";
                         upQuery = "update AM_RBMAGENTDATA set LASTUPDATEDTIME=" + System.currentTimeMillis() + ",POLLINTERVAL=" + pollInt + ",STATUS=0,TOOLBARVERSION='" + toolbarversion + "' ,PORT='" + agentPort + "' , AGENTVERSION='" + agentversion + "', DESCRIPTION='" + agentdesc + "',EMAILID='" + mailid + "', SUPPORTEDBROWSERS='"+supportedBrowsers+"', AGENTIP='"+agentIp+"' where AGENTID=" + id;
                         updateQuery = "update AM_RBMAGENTDATA set LASTUPDATEDTIME=?,POLLINTERVAL=?,STATUS=0,TOOLBARVERSION=? ,PORT=? , AGENTVERSION=?, DESCRIPTION=?,EMAILID=?,SUPPORTEDBROWSERS=?,AGENTIP=? where AGENTID=?";
+                        cp.closePreparedStatement(stmt);
                         stmt=AMConnectionPool.getPreparedStatement(updateQuery);
                         stmt.setLong(1, System.currentTimeMillis());
                         stmt.setLong(2, pollInt);
@@ -1422,6 +1426,8 @@ public class AgentUtil {
             if(rst!=null && rst.next()){
                  AMLog.logEUMDebug("[AgentUtil] : getConfigurations() : There is already a monitor under datacollection. ResId= "+rst.getInt(1));
             }else {
+                cp.closeResultSet(rst);
+                cp.closePreparedStatement(stmt);
                 query = "select AM_RBMAGENTSCHEDULE.RESOURCEID,TIME,STATUS,SCRIPT," + DBQueryUtil.escapeDBColumn("browserType") + " from AM_RBMAGENTSCHEDULE," + Constants.getRbmArgsTableName()
                         + " where AM_RBMAGENTSCHEDULE.RESOURCEID=" + Constants.getRbmArgsTableName() + ".RESOURCEID and AGENTID=? and " + DBQueryUtil.escapeDBColumn("browserType") + "='4' and STATUS='INITIATED' ORDER BY TIME ASC";
                 stmt = cp.getPreparedStatement(query);
@@ -1962,8 +1968,8 @@ public class AgentUtil {
                     cp.executeUpdateStmt("insert into AM_EUMAGENT_DOWNTIMEDATA (RELATIONSHIPID,AGENTID,DOWNTIME,UPTIME,REASONID) VALUES("+relID+","+agentId_long+","+System.currentTimeMillis()+",0,"+reasonID+")");
                 }catch(Exception e){
                 if(e.getMessage().toLowerCase().equals("duplicate key")){
-                     AMLog.logEUMDebug("[AgentUtil] : updateAgentDownData() : duplicate agentid exception. incrementing the agentid");
-                     agentId_long = agentId_long+1;
+                     AMLog.logEUMDebug("[AgentUtil] : updateAgentDownData() : duplicate relationshipid exception. incrementing the relationshipid");
+                     relID = relID+1;
                      cp.executeUpdateStmt("insert into AM_EUMAGENT_DOWNTIMEDATA (RELATIONSHIPID,AGENTID,DOWNTIME,UPTIME,REASONID) VALUES("+relID+","+agentId_long+","+System.currentTimeMillis()+",0,"+reasonID+")");
                  }
                 }
