@@ -760,7 +760,9 @@ public class MonitorsAdder implements RunProcessInterface {
 			// are created, and the new-monitor count rises, unless data pre-population is running.
 			if(!present && !Boolean.getBoolean("isDataPrePopulationStart")){
 				ConfTablesImpl.createTables(monitorname, true);
-				newMonitorCount = newMonitorCount+1;
+				synchronized (MonitorsAdder.class) {
+					newMonitorCount = newMonitorCount+1;
+				}
 			}
 			if(isMigrationNeeded){
 				try{
@@ -1144,6 +1146,7 @@ public class MonitorsAdder implements RunProcessInterface {
 
 	public static void updateReports(List numidList, HashMap reportDetails) {
 		ResultSet rs = null;
+		PreparedStatement report_entry = null;
 		try {
 			StringBuffer query = new StringBuffer("SELECT AM_ATTRIBUTES_EXT.ATTRIBUTEID,AM_ATTRIBUTES_EXT.REPORTS_ENABLED FROM AM_ATTRIBUTES_EXT WHERE ATTRIBUTEID IN (");
 			for (Object attId : numidList) {
@@ -1153,7 +1156,7 @@ public class MonitorsAdder implements RunProcessInterface {
 			query.delete(query.length() - 1, query.length());
 			query.append(")");
 			rs = AMConnectionPool.executeQueryStmt(query.toString());
-			PreparedStatement report_entry = AMConnectionPool.getConnection().prepareStatement("UPDATE AM_ATTRIBUTES_EXT SET REPORTS_ENABLED  = ? WHERE ATTRIBUTEID = ? ");
+			report_entry = AMConnectionPool.getConnection().prepareStatement("UPDATE AM_ATTRIBUTES_EXT SET REPORTS_ENABLED  = ? WHERE ATTRIBUTEID = ? ");
 			while (rs.next()) {
 				int oldReport = rs.getInt(2);
 				// A missing key becomes the string "null", which maps to 0 like any value other
@@ -1174,6 +1177,7 @@ public class MonitorsAdder implements RunProcessInterface {
 			e.printStackTrace();
 		}finally {
 			AMConnectionPool.closeStatement(rs);
+			AMConnectionPool.closePreparedStatement(report_entry);
 		}
 	}
 
@@ -2236,6 +2240,8 @@ public class MonitorsAdder implements RunProcessInterface {
 		// The cache maps typeid to table name and its CREATEMO_FOR_ROWS value. On a miss the whole
 		// map is replaced by a new one, so afterwards it holds only the entry for this typeid. A
 		// type with no AM_SCRIPT_TABLES rows is never stored, so it is queried again on each call.
+		Properties tableVsCreatestatus;
+		synchronized (MonitorsAdder.class) {
 		if (typeVstableVsCreatestatus == null || !typeVstableVsCreatestatus.containsKey(typeid)) {
 			typeVstableVsCreatestatus = new HashMap<Integer, Properties>();
 			ResultSet rs = null;
@@ -2259,7 +2265,8 @@ public class MonitorsAdder implements RunProcessInterface {
 				AMConnectionPool.closeResultSet(rs);
 			}
 		}
-		Properties tableVsCreatestatus = typeVstableVsCreatestatus.get(typeid);
+		tableVsCreatestatus = typeVstableVsCreatestatus.get(typeid);
+		}
 		if(tableVsCreatestatus !=null && !tableVsCreatestatus.isEmpty()) {
 			String monHealthId = (String)parser.getBaseAttributes().get(1);
 			for (Object tableName : tableVsCreatestatus.keySet()) {
