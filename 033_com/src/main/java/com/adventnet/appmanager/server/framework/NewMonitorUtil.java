@@ -1996,6 +1996,7 @@ public class NewMonitorUtil
 				ArrayList args_names = (ArrayList) al.get(0);
 				ArrayList args_type = (ArrayList) al.get(1);
 				if (rs1.next()) {
+					isMonitorAddedByPrometheus = args_names.contains("PrometheusSupported") && "true".equals(rs1.getString("PrometheusSupported"));
 					for (int i = 0; i < args_names.size(); i++) {
 						String temp = rs1.getString((String) args_names.get(i));
 						String argument = (String) args_names.get(i);
@@ -2020,7 +2021,9 @@ public class NewMonitorUtil
 						} else if(temp == null && showInDetailsPage) {
 							p.setProperty(argument, "");
 						}
-						isMonitorAddedByPrometheus="PrometheusSupported".equals(argument)&&"true".equals(temp);
+						if("PrometheusSupported".equals(argument)) {
+							isMonitorAddedByPrometheus="true".equals(temp);
+						}
 						if (args_type.get(i).toString().equals("6") && showInDetailsPage && !isMonitorAddedByPrometheus) {
 							p.remove(argument);
 						}
@@ -2435,7 +2438,7 @@ public class NewMonitorUtil
 				toinsertList.add(resource_attribute_mapper);
 		   }
 		   if(isUpdate || isMigration){
-				 am_attribtues_entry="UPDATE AM_ATTRIBUTES SET RESOURCETYPE='"+type+"',ATTRIBUTE='"+attributename+"',TYPE="+att_type+",DISPLAYNAME='"+displayname+"',UNITS='"+unit+"' WHERE ATTRIBUTEID="+temp_attid;
+				 am_attribtues_entry="UPDATE AM_ATTRIBUTES SET RESOURCETYPE='"+type+"',ATTRIBUTE='"+(String)numericattributes.get(i)+"',TYPE="+att_type+",DISPLAYNAME='"+displayname+"',UNITS='"+unit+"' WHERE ATTRIBUTEID="+temp_attid;
 				 attributesdependency="UPDATE AM_ATTRIBUTESDEPENDENCY SET PARENTID="+healthid+" WHERE CHILDID="+temp_attid;
 				 am_att_ext_entry = "UPDATE AM_ATTRIBUTES_EXT SET ARCHIVEDDATA_TABLENAME='"+temp_ArchivalTable+"',DATATABLE='"+dataTable+"',RESID_COL='"+"RESOURCEID"+"',ATTID_COL='"+attdidCol+"',VALUE_COL='"+attributename+"',COLTIME_VAL='"+"COLLECTIONTIME"+"',ATTRIBUTE_LEVEL=1,EXPRESSION='',ATTRIBUTE_SHORTNAME='"+ shortName+ "',CONDITIONS='',ENABLE_THRESHOLD='" + enableThreshold + "' WHERE ATTRIBUTEID="+temp_attid;
 		   }
@@ -2782,10 +2785,11 @@ public class NewMonitorUtil
      */
     public static void deleteAttribute(int att_id)
     {
+        Statement todelete=null;
         try
         {
             AMConnectionPool cPool=AMConnectionPool.getInstance();
-            Statement todelete=AMConnectionPool.getConnection().createStatement();
+            todelete=AMConnectionPool.getConnection().createStatement();
             // Each batched delete has a matching addUpdateQueryToFile call below. Add or remove
             // both together so the two stay the same.
             todelete.addBatch("delete from AM_ATTRIBUTES where ATTRIBUTEID="+att_id);
@@ -2817,6 +2821,20 @@ public class NewMonitorUtil
         catch(Exception exc)
         {
             exc.printStackTrace();
+        }
+        finally
+        {
+            try
+            {
+                if(todelete!=null)
+                {
+                    todelete.close();
+                }
+            }
+            catch(Exception ex)
+            {
+                ex.printStackTrace();
+            }
         }
         
         // Separate try so the caches are refreshed even when the deletes fail.
@@ -3055,8 +3073,8 @@ public class NewMonitorUtil
 	 */
 	public static void updateTable(java.util.Properties props) 
 	{
-		// Lists go into a copy, so props keeps its strings. tnum_id and tarch come out under the
-		// new keys "tnumid" and "tarc_id".
+		// Lists go into a copy, so props keeps its strings. tarch comes out under the new key
+		// "tarc_id".
 		java.util.HashMap targetmap = new java.util.HashMap(props);
 		String tname = props.getProperty("tname").trim();
 		String stratts=props.getProperty("stratts");
@@ -3096,7 +3114,7 @@ public class NewMonitorUtil
 		{
 			tnum_id_list=getAttributes(tnum_id);
 		}
-		targetmap.put("tnumid",tnum_id_list);
+		targetmap.put("tnum_id",tnum_id_list);
 		if(tstr_id != null && !tstr_id.equals(""))
 		{
 			tstr_id_list=getAttributes(tstr_id);
@@ -3249,6 +3267,7 @@ public class NewMonitorUtil
 					}
 						
 				}	       
+				AMConnectionPool.closeResultSet(scr_rs);
 				todeleteres.executeBatch();
 				todeleteres.clearBatch();
 			}
@@ -3525,6 +3544,13 @@ public class NewMonitorUtil
 			exc.printStackTrace();
 		} finally {
 			AMConnectionPool.closePreparedStatement(delTables);
+			try {
+				if (todeleteres != null) {
+					todeleteres.close();
+				}
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
 		}
 	}
 
@@ -3926,11 +3952,12 @@ public class NewMonitorUtil
 
         FaultUtil.singleHealthandAvailId(String.valueOf(availabilityid),String.valueOf(healthid));
 
+        Statement toinsert = null;
         try
         {
             AMConnectionPool.getInstance();
             Connection con= AMConnectionPool.getConnection();
-            Statement toinsert = con.createStatement();
+            toinsert = con.createStatement();
             String rulesmapperentry = "insert into AM_RCARULESMAPPER values ("+resourceid+","+healthid+",1)";
 
             // Rules mapper rows are queued only for "Script Monitor". The two RCA mapper rows,
@@ -3945,9 +3972,19 @@ public class NewMonitorUtil
                     toinsert.addBatch(rcamapperentry_health);
               }
             }
+            toinsert.executeBatch();
+            toinsert.clearBatch();
 
     }catch(Exception exc){
         exc.printStackTrace();
+    }finally{
+        try{
+            if(toinsert != null){
+                toinsert.close();
+            }
+        }catch(Exception ex){
+            ex.printStackTrace();
+        }
     }
  }
 
@@ -3967,7 +4004,7 @@ public class NewMonitorUtil
             String parameter = (String)argumentdetail.get("Parameter");
 
             if(argumenttype != null && argumenttype.equals("Argument")){
-                String argvalueqry = "select "+identity+" from AM_ARGS_"+baseid;
+                String argvalueqry = "select "+identity+" from AM_ARGS_"+baseid+" where RESOURCEID="+resourceid;
                 ResultSet argvalueset = null;
                 try{
                     argvalueset = AMConnectionPool.executeQueryStmt(argvalueqry);
@@ -4053,7 +4090,7 @@ public class NewMonitorUtil
 								String charToAppendInAdminServer = enterpriseAdmindbServer.equals("mysql") ? "`" : "\"";
 								String charToAppend = getSpecialCharToAppend();
 								String columnNamesInAdmin = fullargsStr.replaceAll(charToAppend, charToAppendInAdminServer);
-								insertQuery = "insert into AM_ARGS_" + typeid + " (RESOURCEID," + columnNamesInAdmin + ") values(" + resourceid + ",'" + arg_valuesStr + "')";
+								insertQuery = "insert into AM_ARGS_" + typeid + " (RESOURCEID," + columnNamesInAdmin + ") values(" + resourceid + "," + arg_valuesStr + ")";
 							}
 						} catch (Exception e) {
 							isChildArgInserted = false;
@@ -5177,7 +5214,7 @@ public class NewMonitorUtil
                                     if(hostDetails!=null && hostDetails.getProperty("Value").equals("YES")){
                                         keys = hostDetails.getProperty("Name");
                                     }
-                                    if(argsprops.containsKey("credentialID") && (String)argsprops.get("credentialID") != "-1"){
+                                    if(argsprops.containsKey("credentialID") && !"-1".equals((String)argsprops.get("credentialID"))){
                                         credentials = CredentialManagerUtil.getInstance().rowNameVsValue(Long.parseLong((String)argsprops.get("credentialID")));
                                     }
                                     // Only child WebSphere or JBoss creation fills argsType.
