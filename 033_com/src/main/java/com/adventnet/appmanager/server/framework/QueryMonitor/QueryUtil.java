@@ -138,6 +138,7 @@ public class QueryUtil {
             }catch(Exception exe){
                 status.setProperty("authentication", "failed");
                 status.setProperty("error", FormatUtil.getString("error.port.required"));
+                return status;
             }
             if ("select".equalsIgnoreCase(type)) {
                 status.setProperty("authentication", "failed");
@@ -966,6 +967,7 @@ public class QueryUtil {
         }
 
         dbParam.setProperty("fromMain", "true");
+        dbParam.setProperty("Queries", "");
         Properties dbStatus = QueryUtil.getConnection(dbParam);
         if (dbStatus.size() > 0 && dbStatus != null) {
             if ("passed".equals(dbStatus.getProperty("authentication"))) {
@@ -1142,7 +1144,7 @@ public class QueryUtil {
                 change = true;
             } else {
                 try {
-                    rs = AMConnectionPool.executeQueryStmt("select QUERY from AM_QUERY_EXETIME_MAPPER where " +
+                    rs = AMConnectionPool.executeQueryStmt("select QUERY from AM_QUERY_EXETIME_MAPPER where RESOURCEID=" + resourceid + " and " +
                             "ROWID in (select RESOURCEID from AM_ManagedObject where RESOURCENAME like '%_" + resourceid + "" +
                             "' and type = 'QueryMonitor_Execution Time_ROW')");
                     while (rs.next()) {
@@ -1557,7 +1559,7 @@ public class QueryUtil {
                     }
                     List primaryKey = new ArrayList();
                     // to take care of queries with join
-                    if ("|".indexOf(tableName) == -1) {
+                    if (tableName.indexOf("|") == -1) {
                         try {
                             rsm = dbmetaData.getPrimaryKeys(catalog, schema, tableName.trim());
                             while (rsm.next()) {
@@ -1565,6 +1567,10 @@ public class QueryUtil {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                        } finally {
+                            if (rsm != null) {
+                                rsm.close();
+                            }
                         }
                     }
                     for (int i = 1; i <= metaData.getColumnCount(); i++) {
@@ -2723,6 +2729,7 @@ public class QueryUtil {
 
             if ("".equals(driverType)) { // If driverType is not configured in webclient, then try getting from AM_RESOURCECONFIG_EXT
                 driverTypeQuery = "SELECT DRIVERFORDBCONNECTION FROM AM_RESOURCECONFIG_EXT WHERE RESOURCEID = " + mappedResourceID;
+                AMConnectionPool.closeResultSet(rs);
                 rs = AMConnectionPool.executeQueryStmt(driverTypeQuery);
                 if(rs.next())
                 {
