@@ -82,6 +82,7 @@ public class APPServerDataCollector implements CustomDCInf, DiscoveryInterface ,
 				// "port" is overwritten on every attempt. If the loop never breaks, the last port
 				// tried is returned, even if it failed.
 				toreturn.setProperty("port", p);
+				HTTPConnection conn = null;
 			    try
 				{
 					String httpl = "http";
@@ -93,7 +94,7 @@ public class APPServerDataCollector implements CustomDCInf, DiscoveryInterface ,
 					// Only the exact string "true" in sslenabled selects https. Any other value,
 					// or none, uses plain http.
 					URI uri = new URI(httpl+"://"+host+":"+p+"");
-					HTTPConnection conn = new HTTPConnection(uri);
+					conn = new HTTPConnection(uri);
 					conn.setTimeout(60000);
 					rsp = conn.Get("","",conn.getDefaultHeaders());
 					
@@ -188,6 +189,13 @@ public class APPServerDataCollector implements CustomDCInf, DiscoveryInterface ,
 				{
 			    	AMLog.logDiscoveryInfo("##Jboss Port Test## "+ " Connection Failed for "+host+":"+p);
 			    }
+				finally
+				{
+					if(conn != null)
+					{
+						conn.stop();
+					}
+				}
 			}
 			// Version stays an empty string when no port gave a recognisable answer.
 			toreturn.setProperty("version", version);
@@ -474,7 +482,10 @@ public class APPServerDataCollector implements CustomDCInf, DiscoveryInterface ,
 				props.setProperty("resourceType","JBOSS-server");
 				props.setProperty("HOST",host);
 				props.setProperty("PORT",port);
-				props.setProperty("sslenabled", sslenabled);
+				if(sslenabled != null)
+				{
+					props.setProperty("sslenabled", sslenabled);
+				}
 				props.setProperty("pollinterval","300");
 				
 				AMDCInf amdc=(AMDCInf)Class.forName(scheduleClass).newInstance();						
@@ -528,7 +539,7 @@ public class APPServerDataCollector implements CustomDCInf, DiscoveryInterface ,
 			propsAuth.setProperty("ConnectionTime","" + connectiontime);			
 			propsAuth.put("authentication","failed");
 			propsAuth.setProperty("availability", "1");
-			propsAuth.put("error",e.getMessage());
+			propsAuth.put("error",e.getMessage() != null ? e.getMessage() : e.toString());
 		}
 		return propsAuth;
 	}
