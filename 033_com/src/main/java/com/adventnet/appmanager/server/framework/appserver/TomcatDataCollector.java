@@ -117,7 +117,7 @@ public class TomcatDataCollector implements CustomDCInf,DiscoveryInterface,Appli
 				}
 			}
 		}catch (Exception exp) {
-			props.setProperty("error", exp.getMessage());
+			props.setProperty("error", exp.getMessage() != null ? exp.getMessage() : exp.toString());
 			exp.printStackTrace();
 		}		
 		return props;
@@ -355,6 +355,13 @@ public class TomcatDataCollector implements CustomDCInf,DiscoveryInterface,Appli
 							AMLog.fatal("Error in Tomcat Discovery for host  "+target+" in Port "+portNo,e);
 						}
 						
+						finally
+						{
+							if(con != null)
+							{
+								con.disconnect();
+							}
+						}
 					}
 					else if((!serverVersion.equals("") && serverVersion.equals("5"))){
 						try
@@ -444,8 +451,8 @@ public class TomcatDataCollector implements CustomDCInf,DiscoveryInterface,Appli
 				
 				// The HTTPS branch has no shorter timeout for "addedThrough". A missing Server
 				// header or a failed connection throws inside this try, and the catch then marks
-				// the target as a web server. The plain HTTP branch reports the same cases as
-				// down.
+				// the target as a web server only when a Server header was read. The plain HTTP
+				// branch also reports these cases as down.
 				URI uri			= new URI("https://"+hostStr+":"+portNo+"");
 				HTTPResponse rsp					= null;
 				int statuscode 					= -1;
@@ -496,7 +503,7 @@ public class TomcatDataCollector implements CustomDCInf,DiscoveryInterface,Appli
 				 }
 				catch(Exception ex){
 					ex.printStackTrace();
-					isWebServer = true;
+					isWebServer = serverHeader != null;
 				}
 				
 				if(isWebServer && !isTomcat){
