@@ -236,6 +236,8 @@ public class AAMSynchRP extends AbstractRequestProcessor {
                             record.setRetryAttempts(c);
                             record.setSyncStatusCode(respCode);
                             throw new CommException("Authentication failed : Response code : 403", null);
+                        } else {
+                            throw new CommException("Unexpected response code : " + respCode, null);
                         }
                         long endTime = System.currentTimeMillis();
                         AMLog.logSyncDebug(new StringBuilder("AAMSynchRP.postRequest():[Synchup]Time taken to get the response from Probe ").append(comm.getHttpString()).append(" is ").
@@ -245,7 +247,7 @@ public class AAMSynchRP extends AbstractRequestProcessor {
                         httpConnectionObtained = false;
                         AMLog.logSyncErr("AAMSynchRP.postRequest():Error in connecting URL " + url +
                                 " " + "isHttpClientSyncEnabled :" + isHttpClientSyncEnabled, es);
-                        if (es.getMessage().indexOf("Response code : 403") != -1) { // 403 leads to failure ...
+                        if (es.getMessage() != null && es.getMessage().indexOf("Response code : 403") != -1) { // 403 leads to failure ...
                             record.setRetryAttempts(c);
                             record.setSyncStatusCode(respCode);
                             throw new CommException(es.getMessage(), es);
@@ -580,6 +582,8 @@ public class AAMSynchRP extends AbstractRequestProcessor {
                                         e.printStackTrace();
                                     } finally {
                                         AMConnectionPool.closePreparedStatement(psQuery);
+                                        AMConnectionPool.closeStatement(EntityRs);
+                                        EntityRs = null;
                                     }
                                 } else {
                                     int firstIndex = line.indexOf("'"); // No I18N
@@ -599,8 +603,8 @@ public class AAMSynchRP extends AbstractRequestProcessor {
                                     int start = line.indexOf(40);
                                     int end = line.indexOf(41);
                                     String[] values = line.substring(start + 1, end).split(",");
-                                    start = line.indexOf(40);
-                                    end = line.indexOf(41);
+                                    start = line.indexOf(40, end);
+                                    end = line.indexOf(41, start);
                                     long attributeId = Long.parseLong(line.substring(start + 1, end));
                                     for (int i = 0; i < values.length; i++) {
                                         long resourceId = Long.parseLong(values[i]);
@@ -912,6 +916,7 @@ public class AAMSynchRP extends AbstractRequestProcessor {
                     // To populate the integration details to DB which is used while sending the alarms and events.
                     if (tableName.equalsIgnoreCase("AM_INTEGRATEDPRODUCTS") && isInsert) {
                         String password = null;
+                        int passwordIndex = 8;
                         int valueKeywordIndex = line.toLowerCase().indexOf("values"); // No I18N
                         if (valueKeywordIndex != -1) {
                             int valueStrStartIndex = line.indexOf("(", valueKeywordIndex); // No I18N
@@ -928,7 +933,8 @@ public class AAMSynchRP extends AbstractRequestProcessor {
                                 List<String> columnNames = Arrays.asList(colsStr.split("\\s*,\\s*")); // No I18N
                                 // pull out password value if pass column exists to encrypt the password
                                 if (columnNames.contains("password")) {
-                                    password = tokens[columnNames.indexOf("password")]; // No I18N
+                                    passwordIndex = columnNames.indexOf("password"); // No I18N
+                                    password = tokens[passwordIndex];
                                 }
                             }
                             // when no columns names are provided with insert query then consider only value with index 8 default order values are added
@@ -938,7 +944,8 @@ public class AAMSynchRP extends AbstractRequestProcessor {
                         }
                         if (password != null) {
                             String encryptPassword = DBQueryUtil.encode(password, com.adventnet.appmanager.util.Constants.EXTPRODENCODEKEY);
-                            line = replaceAtIndex(line, encryptPassword, 8); // replacing only with 8 since the password is placed there.
+                            int valuesIndex = line.toLowerCase().indexOf("values"); // No I18N
+                            line = line.substring(0, valuesIndex) + replaceAtIndex(line.substring(valuesIndex), encryptPassword, passwordIndex); // replacing only the password value in the values list.
                             line = line.replace("ADMIN_SYNC_DELIMITER", com.adventnet.appmanager.util.Constants.ENCODEKEY); // already encrypted keys needs to be encoded again
                         }
                     }
@@ -1165,7 +1172,7 @@ public class AAMSynchRP extends AbstractRequestProcessor {
             AMLog.logSyncDebug("AAMSynchRP.postRequest():[CommException]Error :" + ce.getMessage());
             throw new CommException(ce.getMessage(), ce);
         } catch (Exception ex) {
-            errorMessage = ex.getMessage();
+            errorMessage = ex.getMessage() != null ? ex.getMessage() : ex.toString();
             ex.printStackTrace();
             AMLog.logSyncDebug("AAMSynchRP.postRequest():[Exception]Error in connecting URL " + comm.getHttpString());
         } finally {
@@ -1389,7 +1396,9 @@ public class AAMSynchRP extends AbstractRequestProcessor {
                         }
                         AMConnectionPool.closeStatement(resultSet);
                         if (resIdVsTypeMap.isEmpty()) {
-                            return 0;
+                            startInd = endInd;
+                            endInd += groupSize;
+                            continue;
                         }
                         String temp = DBUtil.getGlobalConfigValue("am.synchup.delete.childlevel.count");
                         int childLevelCount = temp != null && !temp.trim().equals("") ? Integer.parseInt(temp) : 3;
