@@ -734,6 +734,7 @@ public class EEResychScheduler {
 						query = DBQueryUtil.getTopNValues(query , limitForDowntimeQuerySync);
 						StringBuilder dataList = new StringBuilder();
 						Map<String, String> params = new HashMap<String, String>();
+						AMConnectionPool.closeResultSet(rs);
 						rs = AMConnectionPool.executeQueryStmt(query);
 						params.put("lastDownTime",lastDownTime+"");
 						params.put("limitForQuerySync",limitForDowntimeQuerySync);
