@@ -326,7 +326,7 @@ public final class TableDetailUtil {
 						monitorTO.setTableName(tableName);
 						monitorTO.setTableValue(value);
 						monitorTO.setTimeStampInReadableFormat(value);
-						monitorTO.setColumnName("RESOURCEID");
+						monitorTO.setColumnName("RELATIONSHIPID");
 						tables.add(monitorTO);
 					} else if ("AM_CAM_DC_ATTRIBUTES"
 							.equalsIgnoreCase(tableName)) {
@@ -1073,6 +1073,9 @@ public final class TableDetailUtil {
 					e.printStackTrace();
 					AMLog.debug("TableDetailUtil.getTableDetails(): Exception while getting max value using method AMConnectionPool.executeQueryStmt() "
 							+ e.getMessage() + "  =>" + e.getStackTrace());
+				} finally {
+					AMConnectionPool.closeResultSet(rs);
+					rs = null;
 				}
             }
 		} catch (Exception e) {
@@ -1141,6 +1144,9 @@ public final class TableDetailUtil {
 					e.printStackTrace();
 					AMLog.debug("TableDetailUtil.getReportTableDetails(): Exception "
 							+ e.getMessage());
+				} finally {
+					AMConnectionPool.closeResultSet(rs);
+					rs = null;
 				}
 			}
 		} catch (Exception e) {
@@ -1484,7 +1490,7 @@ public final class TableDetailUtil {
                         	                 "AM_ArchiverCAMConfig where ATTRIBUTEID >= " + startRange + " AND ATTRIBUTEID" + " < " + endRange);
                         } else if ("ANNOTATION".equalsIgnoreCase(tableName)){
 							AMConnectionPool.executeUpdateStmt("Delete from " +
-                                                "ANNOTATION join Alert on Alert.ENTITY=ANNOTATION .ENTITY where Alert.SOURCE>="+startRange+" and Alert.SOURCE< "+endRange);
+                                                "ANNOTATION where ENTITY in (select ENTITY from Alert where SOURCE>="+startRange+" and SOURCE< "+endRange+")");
                         } else if ("Alert".equalsIgnoreCase(tableName) ){
 							AMConnectionPool.executeUpdateStmt("Delete from " +
                                                 "Alert where SOURCE >= " + startRange + " AND SOURCE" + " < " + endRange);
@@ -1616,10 +1622,9 @@ public final class TableDetailUtil {
 							}
 							int queryCount = 0;
 							try {
-								AMConnectionPool.executeUpdateStmt("Delete from " + tableName + " where RESID >= " + startRange
-                                        + " AND RESID < " + endRange);
+								boolean isFirstRequest = true;
 									do{
-										String value = DBUtil
+										String value = isFirstRequest ? null : DBUtil
                                                 .getSingleDataFromDB("select MAX(ARCHIVEDTIME) MAXARCHIVEDTIME from "
 										+ tableName + " where RESID >= " + startRange + " AND RESID < " + endRange);
 										long maxTime = (value != null) ? Long.parseLong(value) : 0l;
@@ -1635,6 +1640,11 @@ public final class TableDetailUtil {
 										if (respCode != 200) {
 											AMLog.logSyncDebug("TableDetailUtil : initiateReportResyncFromAAM() : FAILED : TABLE :" + tableName + " ERRORCODE :: " + respCode);
 											return;
+										}
+										if (isFirstRequest) {
+											AMConnectionPool.executeUpdateStmt("Delete from " + tableName + " where RESID >= " + startRange
+                                        + " AND RESID < " + endRange);
+											isFirstRequest = false;
 										}
 										String response = (String) result.get("htmlresponse");
 										 queryCount = 0;
@@ -1691,7 +1701,9 @@ public final class TableDetailUtil {
                         long maxValue = startRange;
                         do {
                             if (!isFirstRequest) {
-                                maxValue = maxValue + queryLimit;
+                                String lastValue = DBUtil.getSingleDataFromDB("select MAX(" + columnName + ") from " + tableName + " WHERE " + conditionColumn + " >= " + startRange + " AND " + conditionColumn + " < " + endRange);
+                                long lastMax = (lastValue != null && !lastValue.isEmpty()) ? Long.parseLong(lastValue) : maxValue;
+                                maxValue = (lastMax > maxValue) ? lastMax : maxValue + queryLimit;
                             }
                             HashMap<String, String> URLProps = new HashMap<String, String>();
                             URLProps.put("TABLENAME", tableName);
@@ -1770,7 +1782,7 @@ public final class TableDetailUtil {
 							archivedTimeList.append(separator).append(AMSecurityUtil.parseLongtoStr(ids));
 							separator = ",";
 						}
-						subQuery = archivedTimeList.toString();
+						subQuery = (archivedTimeList.length() > 0) ? archivedTimeList.toString() : "NULL";
 					}
 					String value = DBUtil.getSingleDataFromDB("select MAX(ARCHIVEDTIME) as MAXARCHIVEDTIME  from " + tableName_Verified
 								+ " where ARCHIVEDTIME IN ("+subQuery+")");
@@ -1782,6 +1794,7 @@ public final class TableDetailUtil {
 				}
 			} catch (Exception e) {
 				AMLog.debug("TableDetailUtil :: reportTableResyncToAdminServer() Error : " + e.getMessage());
+				response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 			} finally {
 				if (writer != null) {
 					writer.close();
@@ -1808,6 +1821,7 @@ public final class TableDetailUtil {
                 CommDBUtil.writeSQL(syncTableDataQuery, writer,tableName);
             } catch (Exception e) {
                 AMLog.debug("TableDetailUtil :: tableResyncToAdminServer() Error : " + e.getMessage());
+                response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
             } finally {
                 if (writer != null) {
                     writer.close();
