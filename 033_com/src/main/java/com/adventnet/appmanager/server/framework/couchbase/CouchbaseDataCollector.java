@@ -97,7 +97,7 @@ public class CouchbaseDataCollector implements CustomDCInf {
 			AMLog.debug("Authentication successful for Couchbase "+props);
 		} catch (Exception exp) {
 			// Any exception overwrites the error property with the exception message.
-			props.setProperty("error", exp.getMessage());
+			props.setProperty("error", exp.getMessage() != null ? exp.getMessage() : exp.toString());
 			AMLog.debug("Authentication failed for couchbase "+props);
 			exp.printStackTrace();
 		}
