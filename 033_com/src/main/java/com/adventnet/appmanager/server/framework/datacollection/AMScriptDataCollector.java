@@ -226,6 +226,12 @@ public class AMScriptDataCollector implements AMMonitorInf {
         // instance for that id.
         resid_instance.put(resourceid, this);
         error_message = "";
+        custom_error_message = "am.datacollection.success"; //NO I18N
+        custom_error_code = "information";
+        custom_errors.clear();
+        connectException = false;
+        isTimedoutOccurs = false;
+        alertException = ""; //NO I18N
         HashMap hm = new HashMap();
         String resourcetype = (String) data.get("type");
         String displayName = (String) data.get("displayname");
@@ -927,6 +933,7 @@ public class AMScriptDataCollector implements AMMonitorInf {
 			ps.setLong(4, (long)responseTime);
 			ps.setLong(5, collectiontime);
 			ps.executeUpdate();
+			AMConnectionPool.closePreparedStatement(ps);
 			query = "insert into "+scalar_numeric+ " values(?,?,?,?,?)";
 			ps = AMConnectionPool.getPreparedStatement(query);
 			ps.setLong(1, resourceid);
@@ -1009,6 +1016,7 @@ public class AMScriptDataCollector implements AMMonitorInf {
 				AMLog.debug("Script/Custom Monitor:Manage/Unmanage rows:Resourceid:"+resourceid+" Rows unmanaged:"+mos);
 				ps = AMConnectionPool.getPreparedStatement("UPDATE AM_ManagedObject SET DCSTARTED = 5 WHERE DCSTARTED = 1 AND RESOURCEID in (" + mos+")"); //NO I18N
 				ps.executeUpdate(); 
+				AMConnectionPool.closePreparedStatement(ps);
 				ps = AMConnectionPool.getPreparedStatement("DELETE FROM AM_RCAMAPPER WHERE PARENTRESOURCEID=? AND CHILDRESOURCEID in ("+mos+")"); //NO I18N
 				ps.setLong(1, resourceid);
 				ps.executeUpdate(); //NO I18N
@@ -1021,11 +1029,13 @@ public class AMScriptDataCollector implements AMMonitorInf {
 				String  mos = presentMos.toString();
 				mos = mos.substring(1, mos.length()-1);
 				AMLog.debug("Script/Custom Monitor:Manage/Unmanage rows:Resourceid:"+resourceid+" Rows Managed:"+mos);
+				AMConnectionPool.closePreparedStatement(ps);
 				ps = AMConnectionPool.getPreparedStatement("UPDATE AM_ManagedObject SET DCSTARTED = 1 WHERE DCSTARTED = 5 AND RESOURCEID in (" + mos+")"); //NO I18N
 				ps.executeUpdate(); 
 				 //Checking if rows already associated with parent through RCAMapper.
 				ArrayList<String> resIdsForRCA = DBUtil.getRowsForSingleColumn("select mo.RESOURCEID from AM_ManagedObject mo left join AM_RCAMAPPER r on mo.RESOURCEID=r.CHILDRESOURCEID and r.PARENTRESOURCEID = "+resourceid+" where mo.RESOURCEID in ("+ mos+") and r.CHILDRESOURCEID is null"); //NO I18N
 				if(resIdsForRCA.size()>0) {
+					AMConnectionPool.closePreparedStatement(ps);
 					ps = AMConnectionPool.getPreparedStatement("INSERT INTO AM_RCAMAPPER(PARENTRESOURCEID,PARENT_RESOURCEATTRIBUTEMAPPERID,CHILDRESOURCEID,CHILD_RESOURCEATTRIBUTEMAPPERID) VALUES (?,?,?,?)"); //NO I18N
 					for(String resid : resIdsForRCA) {
 						ps.setLong(1, resourceid);
@@ -1536,6 +1546,7 @@ public class AMScriptDataCollector implements AMMonitorInf {
 		dir = new File(file_checkname);
 		try
 		{
+			commandOutput = "";
 			if(isCommand)
 			{
 				AMLog.logCustommonitors("Script Local Server: Execute command : Resourceid: "+resourceid+":"+command+" Exec Dir:"+dir);
@@ -1587,6 +1598,9 @@ public class AMScriptDataCollector implements AMMonitorInf {
 				{
 					exc2.printStackTrace();
 				}
+			}
+			if(remove){
+				reader.join(timeout*1000L);
 			}
 			try{
 				if(p!=null){
@@ -2805,6 +2819,7 @@ public class AMScriptDataCollector implements AMMonitorInf {
 			{
 				error = tableerror.getProperty((String)tablenames.get(i));
 			}
+			AMConnectionPool.closePreparedStatement(psQuery);
 			psQuery = AMConnectionPool.getPreparedStatement( "update AM_SCRIPT_TABLES SET ERROR=? WHERE TABLENAME=? AND SCRIPTID = ?" );
 			psQuery.setString( 1,error);
 			psQuery.setString( 2,(String)tablenames.get(i));
@@ -5185,13 +5200,14 @@ public class AMScriptDataCollector implements AMMonitorInf {
 				Integer datastoreId = rsDS.getInt("DATASTOREID");
 				String datastore = rsDS.getString("DATASTORE");
 				AMLog.info("Inside fetchExistingDataStoreVsDiskRelation ..diskId: " + diskId+" disk: "+disk+"datastoreId: "+datastoreId+" datastore: " + datastore);
-				// Disks are always added to the list created for the most recent new datastore, so
-				// all rows of one datastore must arrive together in the result set.
+				// Disks are added to the list of their own datastore, whatever the order of the
+				// rows in the result set.
 				if ((datastoreProps = oldMap.get(datastore)) == null){
 						oldMap.put(datastore, (datastoreProps = new Hashtable<String,Hashtable>()));
 						datastoreProps.put("DATASTOREID",datastoreId);
 						datastoreProps.put("DISKLIST",(diskList = new ArrayList<String>()));
 					}
+				diskList = (ArrayList<String>) datastoreProps.get("DISKLIST");
 
 				if (!diskList.contains(disk)) {
 					diskList.add(disk);
