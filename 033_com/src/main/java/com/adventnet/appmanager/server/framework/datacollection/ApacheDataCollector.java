@@ -413,7 +413,7 @@ public class ApacheDataCollector implements ApplnDataCollectionInf {
                         }
 
                         // Recalculates the requests per minute from the difference between the current
-                        // 'Total Accesses' & 'Uptime' values and the last stored ones.
+                        // 'Total Accesses' value and the last stored one, over the time since its row.
                         try {
                             int poll_interval = (int) coldata.getPollInterval();
                             // The delta is skipped while the server has been up for less than one
@@ -422,17 +422,18 @@ public class ApacheDataCollector implements ApplnDataCollectionInf {
                             if (Long.parseLong(String.valueOf(attributes.get("Uptime")).trim()) < poll_interval) {
                                 AMLog.info("ApacheDataCollector: getCollectedData():| parsing 'Uptime' from response received  resID=" + resID + " | urlcon = " + urlcon + " | attributes= " + attributes.toString() + " | poll_interval=" + poll_interval);
                             } else {
-                                String request_query = DBQueryUtil.getTopNValues("select TOTALACCESSES,UPTIME from AM_ApacheDetails where RESID=" + resID + " order by collectiontime desc", "1");
+                                String request_query = DBQueryUtil.getTopNValues("select TOTALACCESSES,COLLECTIONTIME from AM_ApacheDetails where RESID=" + resID + " order by collectiontime desc", "1");
                                 ResultSet rs;
 
                                 AMConnectionPool.getInstance();
                                 rs = AMConnectionPool.executeQueryStmt(request_query);
                                 if (rs.next()) {
-                                    // This is the delta against the last stored row. For example,
-                                    // 1000 accesses at uptime 3600 and then 1300 at 3900 give 300
+                                    // This is the delta against the last stored row, over the
+                                    // seconds elapsed since its collection time. For example,
+                                    // 1000 accesses and then 1300 accesses 300 s later give 300
                                     // / 300 × 60 = 60 per minute. After a restart the delta is
                                     // negative and gets clamped to 0.
-                                    rpm = (float) (((Double.parseDouble(String.valueOf(attributes.get("Total Accesses")).trim())) - rs.getDouble(1)) / ((Double.parseDouble(String.valueOf(attributes.get("Uptime")).trim())) - rs.getDouble(2)) * 60);
+                                    rpm = (float) (((Double.parseDouble(String.valueOf(attributes.get("Total Accesses")).trim())) - rs.getDouble(1)) / ((startTime - rs.getLong(2)) / 1000.0) * 60);
                                     // Round the value to the nearest whole number
                                     if ((rpm % 1) < 0.5) {
                                         rpm = new Float(rpm).intValue();
@@ -770,6 +771,7 @@ public class ApacheDataCollector implements ApplnDataCollectionInf {
             ex.printStackTrace();
         } finally {
             try {
+                AMConnectionPool.closePreparedStatement(ps);
                 // Timing is recorded for every poll except maintenance and unmanaged ones,
                 // including polls that fail.
                 if (removeDcTimeCache) {
