@@ -1653,7 +1653,7 @@ public class FileDirectoryDataCollector implements AMMonitorInf
 							String key = lineSplit[0],value="";
 							if(key.equals(STR_CONTENT_MATCHED_WITH_LINES))
 							{
-								value = line.substring(line.indexOf("="));
+								value = line.substring(line.indexOf("=") + 1);
 							}
 							else
 							{
