@@ -33,6 +33,7 @@ import java.net.UnknownHostException;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Properties;
@@ -359,6 +360,10 @@ public class ScheduleApacheDataCollection implements AMDCInf
 		}
 		catch(InterruptedIOException soc)
 		{
+			if("true".equalsIgnoreCase(authEnabled) || "true".equalsIgnoreCase(p.getProperty("apacheauth")))
+			{
+				AMAuthorizationPrompter.authinfo.remove(host+"#"+port);
+			}
 			toreturn.setProperty("authentication", "failed");
 			toreturn.setProperty("error", FormatUtil.getString("am.webclient.urlmonitor.exception.timeout.text"));
 			AMLog.debug("ScheduleApacheDataCollection: CheckAuthentication() | using HTTPConnection | apacheURL = "+apacheURL+" | rsp= "+rsp+" | Exception :"+soc.getMessage());
@@ -440,21 +445,17 @@ public class ScheduleApacheDataCollection implements AMDCInf
 		String resourcename=p.getProperty("RESOURCENAME");
 		String type=p.getProperty("RESOURCETYPE");
 		String resourcedetails="select * from AM_ManagedObject where RESOURCEID="+resourceid;
+		ResultSet rs=null;
 		try
 		{	
-			ResultSet rs=AMConnectionPool.executeQueryStmt(resourcedetails);
+			rs=AMConnectionPool.executeQueryStmt(resourcedetails);
 			if(rs.next()){
 				resourcename=rs.getString("RESOURCENAME");
 				type=rs.getString("TYPE");
 			}
 			else{
 				// No managed-object row means nothing to delete and the method returns false.
-				rs.close();
 				return false;
-			}
-			if(rs != null)
-			{
-				rs.close();
 			}
 		}
 		catch(Exception e)
@@ -463,6 +464,24 @@ public class ScheduleApacheDataCollection implements AMDCInf
 			e.printStackTrace();
 
 			return false;
+		}
+		finally
+		{
+			try
+			{
+				if(rs != null)
+				{
+					Statement st = rs.getStatement();
+					rs.close();
+					if(st != null)
+					{
+						st.close();
+					}
+				}
+			}
+			catch(SQLException ignore)
+			{
+			}
 		}
 		try
 		{
