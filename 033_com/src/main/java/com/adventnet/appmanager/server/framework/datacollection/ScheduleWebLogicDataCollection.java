@@ -199,7 +199,7 @@ public class ScheduleWebLogicDataCollection implements AMDCInf {
 		}
 
 		if (version.equals("WLS_9_0") && !new File("./classes/weblogicclient9.jar").exists() && !new File("./classes/weblogic/version9/weblogic.jar").exists()) {
-			String location = workingdir + java.io.File.separator + "working" + java.io.File.separator + "classes" + java.io.File.separator + "weblogic" + java.io.File.separator + "version10";
+			String location = workingdir + java.io.File.separator + "working" + java.io.File.separator + "classes" + java.io.File.separator + "weblogic" + java.io.File.separator + "version9";
 
 			error = FormatUtil.getString("weblogicclient9.jar.missing")
 					+ FormatUtil.getString("weblogicclient9.jar.missing1", new String[] { location, address });
@@ -484,10 +484,17 @@ public class ScheduleWebLogicDataCollection implements AMDCInf {
 				// A failing batch is only logged. Topology and managed-object removal below still
 				// run, so rows in these tables can outlive the monitor.
 				stmt.executeBatch();
-				stmt.close();
 			}
 			catch (Exception e) {
 				e.printStackTrace();
+			}
+			finally {
+				try {
+					stmt.close();
+				}
+				catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 
 			// JBoss monitors skip topology and managed-object removal here.
