@@ -227,7 +227,7 @@ public class WLS12DataCollector extends AMDataCollector {
                     }
                     new AMRCAnalyser().applyRCAforChildMOsNotInHealthDependency(resID, healthID, dcTime, null);
                     health = new AMRCAnalyser().applyRCA(resID, healthID, dcTime);
-                    WeblogicUtil.addAvailHealthEntryForWeblogicClusters(childMOmap, responseTime, dcTime);
+                    WeblogicUtil.addAvailHealthEntryForWeblogicClusters(childMOmap, responsetime, dcTime);
                     try {
                         AMConnectionPool cp = AMConnectionPool.getInstance();
                         // This path writes its own row. That is why the inner finally skips its
@@ -604,7 +604,7 @@ public class WLS12DataCollector extends AMDataCollector {
                     // This finally also runs after the server-down returns inside the try. So
                     // every full-collection call with a version records availability, health and
                     // response time. Configured 1 is skipped because that path wrote its own row.
-                    // Errors here are ignored.
+                    // Errors here are logged.
                     if (configured != 1 && version != null) {
                         AMConnectionPool cp = AMConnectionPool.getInstance();
                         new AMRCAnalyser().applyRCAforChildMOsNotInHealthDependency(resID, healthID, dcTime, null);
@@ -613,6 +613,8 @@ public class WLS12DataCollector extends AMDataCollector {
                         cp.executeUpdateStmt("insert into AM_ManagedObjectData values(" + resID + "," + availability + "," + health + "," + responseTime + "," + dcTime + ")");
                     }
                 } catch (Exception e1) {
+                    AMLog.debug(resourceType + " DataCollection : Unable to insert availability data for resource " + resourceName + " due to error : " + e1.getMessage());
+                    e1.printStackTrace();
                 }
             }
             // Not reached after the early returns, so the last-collection time updates only on
