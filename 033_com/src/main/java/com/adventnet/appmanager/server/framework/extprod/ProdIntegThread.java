@@ -170,6 +170,7 @@ public final  class ProdIntegThread implements Runnable{
 		}		
 		int responseCode = -1;		
 		boolean xmlcheck = false;
+		boolean queuePaused = false;
 		try{
 			URI uri = new URI(getHostPort(urlToContact));
  		 	HTTPConnection con = new HTTPConnection(uri);
@@ -321,6 +322,7 @@ public final  class ProdIntegThread implements Runnable{
 					  }
                                                 if (prodName.equals("OpManager") && (fullUpdate || fromClearQueue) && ExtConnectorUtil.isPushEnabled){
 							OPMEventUpdateTask.proceedProcessingQ = false;
+							queuePaused = true;
 							OPMEventQueue.initQueueAndTasks();
 							AMLog.audit("OPMEventQueue reinitialized to process the xml in fullUpdate");
 							OPMEventQueueCopyTask.scheduleTask();							
@@ -533,6 +535,7 @@ public final  class ProdIntegThread implements Runnable{
 				   if(prodName.equals("OpManager") && (fullUpdate || fromClearQueue) && ExtConnectorUtil.isPushEnabled){
 						OPMEventUpdateTask.proceedProcessingQ = true;
 						OPMEventUpdateTask.scheduleTask(100);
+						queuePaused = false;
 					}
 				    if(ExtProdUtil.isMailTriggered() && !ExtProdUtil.isUpMailSent()){
 														ExtProdUtil.setUpMailSent(true);
@@ -569,6 +572,12 @@ public final  class ProdIntegThread implements Runnable{
 		  if(errorMessage == null)
   		       errorMessage = FormatUtil.getString("am.webclient.addon.someproblem.message");
 		  ee.printStackTrace();
+	  }
+	  finally{
+		  if(queuePaused){
+			  OPMEventUpdateTask.proceedProcessingQ = true;
+			  OPMEventUpdateTask.scheduleTask(100);
+		  }
 	  }
 	  
 	  try{
