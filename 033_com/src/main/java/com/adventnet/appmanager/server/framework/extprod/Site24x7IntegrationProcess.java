@@ -50,6 +50,7 @@ public class Site24x7IntegrationProcess extends Thread implements RunProcessInte
           AMLog.fatal("Integration : Fatal Error : Got Error while Site24x7prodintegration Process");
           ex.printStackTrace();
           initialized = false;
+          return;
         }
        initialized = true;        
     }
