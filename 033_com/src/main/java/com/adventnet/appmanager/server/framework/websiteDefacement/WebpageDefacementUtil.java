@@ -113,6 +113,7 @@ public class WebpageDefacementUtil {
 	 */
 	private void getTextNodeCount(Document xmlDoc){
 		try{
+			textNodeCount = 0;
 			for(Element element : xmlDoc.getAllElements())
 				textNodeCount += element.textNodes().size();
 			if(AMLog.getLogLevel() == 4){
@@ -432,6 +433,7 @@ public class WebpageDefacementUtil {
 							ps.setString(3, webContent);
 							ps.executeUpdate();
 							
+							AMConnectionPool.closePreparedStatement(ps);
 							ps = AMConnectionPool.getPreparedStatement("insert into "+datatable+" values (?,?,'ForComparison',?)");
 							ps.setLong(1, resId);
 							ps.setLong(2, dcTime);
@@ -545,8 +547,8 @@ public class WebpageDefacementUtil {
 					content = rs.getString(1);
 				}
 				if(content != null){
-				//escaping the content for html special characters
-				content = StringEscapeUtils.escapeHtml4(content).replace("'", "''");
+				//stored content is already escaped for html special characters, only quotes need escaping here
+				content = content.replace("'", "''");
 				query = "update "+datatable+" set "+DBQueryUtil.escapeDBColumn("collectiontime")+"="+System.currentTimeMillis()+","+DBQueryUtil.escapeDBColumn("content")+"=N'"+content+"' where "+DBQueryUtil.escapeDBColumn("resourceid")+"="+resourceId;
 				AMConnectionPool.executeUpdateStmt(query);
 				AMLog.debug("WebpageDefacementUtil | overwriteOriginalContentWDM() is called for resourceId ="+resourceId);
@@ -578,6 +580,7 @@ public class WebpageDefacementUtil {
 		}		
 		try{
 			if(queryExecutionStatus){
+				AMConnectionPool.closePreparedStatement(ps);
 				ps = AMConnectionPool.getPreparedStatement("update AM_CONFIGURATION_INFO set "+DBQueryUtil.escapeDBColumn("confvalue")+"='No' where "+DBQueryUtil.escapeDBColumn("resourceid")+"=? and "+DBQueryUtil.escapeDBColumn("attributeid")+" IN (73108,73109,73110) and "+DBQueryUtil.escapeDBColumn("latest")+"=1");
 				ps.setLong(1, resourceId);
 				ps.executeUpdate();
