@@ -202,7 +202,8 @@ public class HostConfInfoCollector
 	
 	/**
 	 * A missing or unreadable file leaves the properties empty, so nothing is grouped and the
-	 * cached lists stay as they were. Loaded commands are appended to any existing lists.
+	 * cached lists stay as they were. Loaded commands not already present are appended to any
+	 * existing lists.
 	 */
 	public void loadConfigCmdsFile ()
 	{
@@ -276,7 +277,9 @@ public class HostConfInfoCollector
 				al = new ArrayList ();
 				resTypeVsConfCMDs.put (type, al);
 			}
-			al.add (allCMDs.getProperty (cmd));
+			String value = allCMDs.getProperty (cmd);
+			if (!al.contains (value))
+				al.add (value);
 		}
 	}
 	
@@ -326,10 +329,10 @@ public class HostConfInfoCollector
 			String cmd = cmdsList.get(i);
 			if(!output.contains(cmd))
 			{
-				if(i==(sz-1))
-					output = output + cmd;
+				if(output.length()==0)
+					output = cmd;
 				else
-					output = output + cmd +",";
+					output = output + "," + cmd;
 			}
 		}
 		return output;
@@ -484,6 +487,11 @@ public class HostConfInfoCollector
 					{
 						line = (String)outputForCmd.get(i);
 						int index = line.indexOf(":");
+						if (index == -1)
+						{
+							i++;
+							continue;
+						}
 
 						String key = line.substring(0,index).trim();
 						String val = line.substring(index+1).trim();
