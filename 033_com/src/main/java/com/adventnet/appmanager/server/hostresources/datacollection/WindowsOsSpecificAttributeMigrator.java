@@ -184,7 +184,8 @@ public class WindowsOsSpecificAttributeMigrator {
                 try {
                     AMPredefinedThresholdConfiguration.updateThreshold(resourceId);
                 } catch (Exception et) {
-                    et.getMessage();
+                    AMLog.debug("[WindowsAttributeMigration] [Exception] [UpdateThreshold] ResourceID : " + resourceId + " :: " + et.getMessage());
+                    et.printStackTrace();
                 }
                 ThresholdAssociationUtil.auditForNewMonitorTemplateAssociation(resourceId);
                ArrayList childMOIDs = DBUtil.getChildIdsFromParentChildMapper(resourceId);
