@@ -600,10 +600,10 @@ public class ScheduleMsSQLDataCollection implements AMDCInf {
                 if(DBQueryUtil.isPgsql()){
                     // Network, node, disk and resource group rows belong to the children of the
                     // cluster MOs. Config rows are keyed on the cluster ids themselves.
-                    amp.executeUpdateStmt("delete from AM_MSSQLCLUSTER_NETWORKS using AM_MSSQLCLUSTER_NETWORKS CN, AM_PARENTCHILDMAPPER PC where CN.RESOURCEID=PC.CHILDID and " + DBUtil.getCondition(" PC.PARENTID", clusterResID));
-                    amp.executeUpdateStmt("delete from AM_MSSQLCLUSTER_NODES using AM_MSSQLCLUSTER_NODES CN, AM_PARENTCHILDMAPPER PC where CN.RESOURCEID=PC.CHILDID and " + DBUtil.getCondition(" PC.PARENTID", clusterResID));
-                    amp.executeUpdateStmt("delete from AM_MSSQLCLUSTER_DISK using AM_MSSQLCLUSTER_DISK CD, AM_PARENTCHILDMAPPER PC where CD.RESOURCEID=PC.CHILDID and " + DBUtil.getCondition(" PC.PARENTID", clusterResID));
-                    amp.executeUpdateStmt("delete from AM_MSSQLCLUSTER_RESOURCEGROUP using AM_MSSQLCLUSTER_RESOURCEGROUP CRG, AM_PARENTCHILDMAPPER PC where CRG.RESOURCEID=PC.CHILDID and " + DBUtil.getCondition(" PC.PARENTID", clusterResID));
+                    amp.executeUpdateStmt("delete from AM_MSSQLCLUSTER_NETWORKS CN using AM_PARENTCHILDMAPPER PC where CN.RESOURCEID=PC.CHILDID and " + DBUtil.getCondition(" PC.PARENTID", clusterResID));
+                    amp.executeUpdateStmt("delete from AM_MSSQLCLUSTER_NODES CN using AM_PARENTCHILDMAPPER PC where CN.RESOURCEID=PC.CHILDID and " + DBUtil.getCondition(" PC.PARENTID", clusterResID));
+                    amp.executeUpdateStmt("delete from AM_MSSQLCLUSTER_DISK CD using AM_PARENTCHILDMAPPER PC where CD.RESOURCEID=PC.CHILDID and " + DBUtil.getCondition(" PC.PARENTID", clusterResID));
+                    amp.executeUpdateStmt("delete from AM_MSSQLCLUSTER_RESOURCEGROUP CRG using AM_PARENTCHILDMAPPER PC where CRG.RESOURCEID=PC.CHILDID and " + DBUtil.getCondition(" PC.PARENTID", clusterResID));
 
                 }else{
 
@@ -972,6 +972,7 @@ public class ScheduleMsSQLDataCollection implements AMDCInf {
             }
 
             PreparedStatement ps = null;
+            boolean credentialsStored = true;
             try {
                 // A credentials-only update leaves DATABASENAME as it is. Otherwise DATABASENAME
                 // receives the instance name, or an empty string when none is given.
@@ -980,7 +981,7 @@ public class ScheduleMsSQLDataCollection implements AMDCInf {
                     ps.setString(1, username);
                     // String.getBytes() uses the platform default charset. A null password throws
                     // here; the error is only logged and the method goes on to the options and
-                    // returns true.
+                    // returns false.
                     ps.setBytes(2, password.getBytes());
                     ps.setLong(3, resourceId);
                 }else {
@@ -992,6 +993,7 @@ public class ScheduleMsSQLDataCollection implements AMDCInf {
                 }
                 AMConnectionPool.executeUpdateStmt(ps);
             } catch (Exception e) {
+                credentialsStored = false;
                 e.printStackTrace();
                 AMLog.debug("MSSQL["+resourceId+"]::updateCredentials()::Error occurred while updating credentials of the MS SQL resource");
             } finally {
@@ -1054,7 +1056,7 @@ public class ScheduleMsSQLDataCollection implements AMDCInf {
             AMResourceConfigUtil.driverForDBConnectionVsResID.put(resourceId, driverType);
             
             AMLog.debug("MSSQL["+resourceId+"]::updateCredentials()::SQL credential is updated successfully, username: "+username+", instance :"+instance+", encryption :"+encryption+", kerberos : "+kerberos);
-            return true;
+            return credentialsStored;
         } catch (Exception ex) {
             AMLog.debug("MSSQL["+resourceId+"]::updateCredentials()::Error occurred while updating SQL credential ");
             ex.printStackTrace();
