@@ -172,7 +172,7 @@ public class OracleDBConnectionUtil {
                 	Map<String, String> errorInfo2 = new HashMap<String, String>();
                 	try {
                 		doConnRetry = false;
-                		if (!isQMOracleRAC || !"ORACLE-RAC".equals(p.getProperty("montype"))) {
+                		if (!isQMOracleRAC && !"ORACLE-RAC".equals(p.getProperty("montype"))) {
                 			// Cycles through the three URL forms, 0 to 1 to 2 and back to 0. With
                 			// a stored index of 2, the first retry tries form 0 and the second
                 			// tries form 1, so each form is tried at most once per call.
@@ -203,7 +203,7 @@ public class OracleDBConnectionUtil {
                 	Map<String, String> errorInfo3 = new HashMap<String, String>();
                     try {
                     	doConnRetry = false;
-                    	if (!isQMOracleRAC || !"ORACLE-RAC".equals(p.getProperty("montype"))) {
+                    	if (!isQMOracleRAC && !"ORACLE-RAC".equals(p.getProperty("montype"))) {
                     		posOfURL = posOfURL < 2 ? ++posOfURL : 0;
                             url = urlList[posOfURL];
                             dbConProp.setProperty("url", url);
@@ -611,10 +611,10 @@ public class OracleDBConnectionUtil {
          try {
              Properties dcProps = getOracleDBConnection(props);
              if (dcProps.get("Connection") != null) {
+                 connection = (Connection) dcProps.get("Connection");
                  cdbInstancePort = Integer.parseInt(props.getProperty("port")); 
                  int cdbInstanceSocketTimeout = Integer.parseInt(props.getProperty("oracleSocketTimeout"));
                  int cdbInstanceQueryTimeout = Integer.parseInt(props.getProperty("oracleQueryTimeout"));
-                 connection = (Connection) dcProps.get("Connection");
                  stmt = connection.createStatement();
                  // ROW_NUMBER keeps one row per PDB, its earliest created active service. The root
                  // and seed (con_id 1 and 2) are left out.
@@ -705,8 +705,8 @@ public class OracleDBConnectionUtil {
 								try {
 									batchStmt = AMConnectionPool.getConnection().createStatement();
 									updateResourceNameQuery.append("update AM_ManagedObject set RESOURCENAME=REPLACE(RESOURCENAME,'_");
-									updateResourceNameQuery.append(resourceid).append("','_").append(commonDataContainerResID).append("'),DESCRIPTION=REPLACE(DESCRIPTION,'_").append(commonDataContainerResID);
-									updateResourceNameQuery.append("','_").append(resourceid).append("') where RESOURCENAME like '%_");
+									updateResourceNameQuery.append(resourceid).append("','_").append(commonDataContainerResID).append("'),DESCRIPTION=REPLACE(DESCRIPTION,'_").append(resourceid);
+									updateResourceNameQuery.append("','_").append(commonDataContainerResID).append("') where RESOURCENAME like '%_");
 									updateResourceNameQuery.append(resourceid).append("' and TYPE in ('ORACLE-DB-server_TableSpace_ROW','ORACLE-DB-server_DataFiles_ROW','ORACLE-DB-server_OracleSegments_ROW','ORACLE-DB-server_RollBack_ROW','ORACLE-DB-server_OracleBlockCorruption_ROW','ORACLE-DB-server_OracleUsers_ROW','ORACLE-DB-server_OracleDiskGroups_ROW','ORACLE-DB-server_OracleArchiveDestDetails_ROW','ORACLE-DB-server_OracleDBLinks_ROW','ORACLE-DB-server_OracleFRAUsage_ROW','ORACLE-DB-server_OracleScheduledJobs_ROW','ORACLE-DB-server_OracleBackupJobsStats_ROW')");
 									batchStmt.addBatch(updateResourceNameQuery.toString());
 									// Both statements run as a single batch, so the renamed child
