@@ -836,6 +836,9 @@ public class AMActionsDAO {
             String actionName = rs.getString("ACTIONNAME") + " [" + actionId + "]";
 
             String actMessage = rs.getString("MESSAGE");
+            if (actMessage == null) {
+                actMessage = "";
+            }
             // Only the text from "Additional information" onward is HTML-encoded; the text before
             // it is kept as stored.
             int index = actMessage.indexOf("Additional information");
@@ -1706,6 +1709,7 @@ public class AMActionsDAO {
         } else if (send.equalsIgnoreCase("SendTo")) {
             sql.append("AT.SENDTO IN ( ");
         }
+        boolean hasValue = false;
         for (int i = 0; i < sendFilterList.size(); i++) {
             int value = 0;
             if (sendFilterList.get(i).equals("ApplicationsManager")) {
@@ -1718,8 +1722,12 @@ public class AMActionsDAO {
                 value = 2;
             }
             if (value != 0) {
-                sql.append(i > 0 ? "," : "").append(value);
+                sql.append(hasValue ? "," : "").append(value);
+                hasValue = true;
             }
+        }
+        if (!hasValue) {
+            sql.append("NULL");
         }
         sql.append(" ) ");
         return sql.toString();
