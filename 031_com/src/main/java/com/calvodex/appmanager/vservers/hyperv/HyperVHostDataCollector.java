@@ -427,7 +427,7 @@ public class HyperVHostDataCollector implements CustomDCInf, DiscoveryInterface 
         
 
         // Reads only the row under Integer key 1; any other rows are ignored.
-        Properties CpuProps = (Properties)CpuNames.get(1);
+        Properties CpuProps = CpuNames != null ? (Properties)CpuNames.get(1) : null;
        
         if (CpuProps != null) {
             if(CpuProps.getProperty("%TotalProcessorTime") != null) {
@@ -1274,7 +1274,7 @@ private StringBuffer getHostHardwareTempDetails(Properties hostProps, HashMap op
     private StringBuffer getHostHardwareDiskDetails(Properties hostProps) {
     	StringBuffer hostHardwareDiskDetails = new StringBuffer();
     	
-    	String wmiQuery = "select Model,Size,Status from Win32_DiskDrive";
+    	String wmiQuery = "select DeviceID,Model,Size,Status from Win32_DiskDrive";
     	HashMap diskDetails = null;
     	hostProps.setProperty("command", wmiQuery);
         try {
