@@ -259,8 +259,8 @@ public class OracleDBConnectionUtil {
 				  try {
 
 					  doConnRetry = false;
-					 //Switch to the next connect URL unless this is a Query Monitor call for an Oracle RAC monitor
-					 if (!(isQMOracleRAC && "ORACLE-RAC".equals(p.getProperty("montype")))) { // No I18N
+					 //Switch to the next connect URL unless this is an Oracle RAC monitor or a Query Monitor call for Oracle RAC
+					 if (!(isQMOracleRAC || "ORACLE-RAC".equals(p.getProperty("montype")))) { // No I18N
 					  // The ternary steps the index forward and wraps after the last one. A first
 					  // try at 0 moves to 1, a cached 1 moves to 2, and a cached 2 wraps to 0.
 					  // Each of the three connect URLs is then tried at most once per call.
@@ -296,8 +296,8 @@ public class OracleDBConnectionUtil {
 				  try {
 
 					  doConnRetry = false;
-					  //Switch to the next connect URL unless this is a Query Monitor call for an Oracle RAC monitor
-					  if (!(isQMOracleRAC && "ORACLE-RAC".equals(p.getProperty("montype")))){ // No I18N
+					  //Switch to the next connect URL unless this is an Oracle RAC monitor or a Query Monitor call for Oracle RAC
+					  if (!(isQMOracleRAC || "ORACLE-RAC".equals(p.getProperty("montype")))){ // No I18N
 					  // This continues the rotation from the second attempt. Starting from a
 					  // cached 1, the three attempts use 1, 2, then 0. The index is not reset
 					  // between attempts, so the order depends on the cached starting position.
@@ -711,12 +711,12 @@ public class OracleDBConnectionUtil {
 			// connection is always closed in this method's finally block.
 			Properties dcProps = getOracleDBConnection(props);
 			if (dcProps.get("Connection") != null) {
+				connection = (Connection) dcProps.get("Connection");
 				cdbInstancePort = Integer.parseInt(props.getProperty("port"));
 				// A missing or non-numeric port or timeout ends the call with an empty or partial
 				// list, because the catch below absorbs it.
 				int cdbInstanceSocketTimeout = Integer.parseInt(props.getProperty("oracleSocketTimeout"));
 				int cdbInstanceQueryTimeout = Integer.parseInt(props.getProperty("oracleQueryTimeout"));
-				connection = (Connection) dcProps.get("Connection");
 				String pdbName = null;
 
 				//Cache the PDB services of this resource

@@ -795,7 +795,7 @@ public class BackupData implements DBProcess {
 	public void dumpDatabaseMssql() {
 		String backupQuery = "";
 		try {
-			// When no connection can be made, nothing is logged and exitMessage is left unchanged.
+			// When no connection can be made, only exitMessage records the failure.
 			if (checkForAppManagerDBStatus()) {
 				this.isOnlineBackup = true;
 				this.dbProps = this.dbputil.getDBProps(this.dbConn);
@@ -814,6 +814,8 @@ public class BackupData implements DBProcess {
 							"Failed :: Unable to load the database params properties. Databae property is Empty. Hence terminating backup process",
 							true);
 				}
+			} else {
+				this.exitMessage = "Failed :: Unable to make connection with the database";
 			}
 		} catch (Exception e) {
 			this.exitMessage = "Failed :: Exception occur on taking backup of MSSQL database using query "

@@ -189,7 +189,7 @@ public class DefaultAPMMediator extends AbstractHelpDeskHandler implements Media
 					" from AM_ManagedObject parent " + 
 					"join AM_PARENTCHILDMAPPER pc on pc.PARENTID=parent.RESOURCEID "+
 					"join AM_ManagedObject child on child.RESOURCEID=pc.CHILDID "+
-					"left join AM_ManagedResourceType parentType  on child.TYPE=parentType.RESOURCETYPE "+
+					"left join AM_ManagedResourceType parentType  on parent.TYPE=parentType.RESOURCETYPE "+
 					"left join AM_HOLISTICAPPLICATION ha on ha.HAID=parent.RESOURCEID "+
 					"left join AM_MONITORGROUP_TYPES mgt on mgt.TYPEID=ha.GROUPTYPE join "+
 					"AM_CMDB_CI cmdb on cmdb.RESOURCEID = parent.RESOURCEID where child.RESOURCEID="+resourceId;

@@ -53,19 +53,21 @@ public class BackupData implements DBProcess {
 	private static String serverType = "";
 
 	/**
-	 * Command-line entry point; the process always exits with status 1, whatever the outcome.
+	 * Command-line entry point; the process exits with status 0 when the backup was executed, else 1.
 	 */
 	public static void main(String[] args) {
 		BackupData bd = new BackupData();
 		bd.isCommandPrompt = true;
+		int exitStatus = 1;
 		if (apmHome != null) {
 			if (bd.inputValidation(args)) {
 				bd.initProcess(args);
+				exitStatus = "EXECUTED".equals(bd.getBackupStatus()) ? 0 : 1;
 			}
 		} else {
 			StartUtil.printStr("AppManager Home path is not set properly. Hence terminating Backup process");
 		}
-		System.exit(1);
+		System.exit(exitStatus);
 	}
 
 	/**
@@ -258,6 +260,7 @@ public class BackupData implements DBProcess {
 
 			} else {
 				printLogs("Unable to make connection with the database. Hence terminating backup process.", true);
+				exitMessage = "Failed :: Unable to make connection with the database";
 			}
 		} catch (DBException e) {
 			if (isLogCreated) {
@@ -266,6 +269,7 @@ public class BackupData implements DBProcess {
 			exitMessage = e.getExitMessage();
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			exitMessage = "Failed :: Exception occur in backup process " + ex.getMessage();
 		} finally {
 			// isOnlineBackup is false only when this run had to start the database, so the
 			// database is stopped again only in that case; a server found running is left running.
@@ -453,7 +457,7 @@ public class BackupData implements DBProcess {
 			}
 		} else if ("mysql".equals(dbType)) {
 			if ("reports".equals(typeOfBackup)) {
-				query = "SELECT TABLE_NAME,TABLE_ROWS FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_SCHEMA=DATABASE() AND TABLE_ROWS!=0";
+				query = "SELECT TABLE_NAME,TABLE_ROWS FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_SCHEMA=DATABASE() AND TABLE_ROWS!=0 AND UPPER(TABLE_NAME) LIKE '%MINMAXAVGDATA'";
 			} else if("exclude-reports".equals(typeOfBackup)) {
 				query = "SELECT TABLE_NAME,TABLE_ROWS FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_SCHEMA=DATABASE() AND TABLE_ROWS!=0 AND UPPER(TABLE_NAME) NOT LIKE '%MINMAXAVGDATA' AND  UPPER(TABLE_NAME) NOT IN ('AM_EVENTHISTORYDATA','AM_MANAGEDOBJECTHISTORYDATA','AM_HEALTH_ALERTDATA')";
             }else if ("exclude-raw".equals(typeOfBackup)) {
@@ -614,9 +618,10 @@ public class BackupData implements DBProcess {
 				if (this.isCommandPrompt && !this.isOnlineBackup && !backupStatus) {
 					String query = null;
 					printLogs("Complete database backup failed. So trying to take the backup of individual tables in the database", true);
-					// Only the zip name changes to "tables"; backupFolderName keeps "dumpDB", so
+					// The zip name and dump type change to "tables"; backupFolderName keeps "dumpDB", so
 					// the table files go into the folder already created.
 					zipFileName = zipFileName.replace("dumpDB", "tables");
+					dumpType = "tables";
 					query = this.getQuery();
 					tablesList = dbputil.getTablesList(dbConn, query);
 
@@ -704,6 +709,8 @@ public class BackupData implements DBProcess {
 				} else {
 					printLogs("Failed :: Unable to load the database params properties. Databae property is Empty. Hence terminating backup process", true);
 				}
+			} else {
+				exitMessage = "Failed :: Unable to make connection with the database";
 			}
 		} catch (Exception e) {
 			exitMessage = "Failed :: Exception occur on taking backup of MSSQL database using query " + backupQuery + ": " + e.getMessage();
@@ -800,6 +807,9 @@ public class BackupData implements DBProcess {
 				exitCode = Integer.parseInt(returnProps.getProperty("exitCode"));
 			}
 			if (exitCode != 0) {
+				synchronized (failedTables) {
+					failedTables.add(tableName);
+				}
 				printLogs("Skipping table " + tableName + " since it's backup failed with exit code : " + exitCode + " Porps : " + returnProps, true);
 				if (returnProps.containsKey("errorStream")) {
 					printLogs("Error Message is \n " + returnProps.getProperty("errorStream"), false);

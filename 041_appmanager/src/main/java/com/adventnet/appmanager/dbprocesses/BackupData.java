@@ -51,16 +51,18 @@ public class BackupData implements DBProcess{
 	public static void main(String[] args) {
 		BackupData bd =  new BackupData();
 		bd.isCommandPrompt = true;//Setting value true, to specify that the backup process is initiated thru the commmand prompt
+		int exitStatus = 1;
 		if(apmHome != null ) {
 			if(bd.inputValidation(args)){
 				bd.initProcess(args);//Initiating the backup process			
+				exitStatus = "EXECUTED".equals(bd.getBackupStatus()) ? 0 : 1;
 			}
 		}
 		else{		
 			StartUtil.printStr("AppManager Home path is not set properly. Hence terminating Backup process");
 		}
-		// The process always exits with status 1, whatever the outcome of the backup.
-		System.exit(1);//Exiting the program forcefully
+		// The process exits with status 0 when the backup was executed, else 1.
+		System.exit(exitStatus);//Exiting the program forcefully
 	}
 	
 	/**
@@ -261,6 +263,7 @@ public class BackupData implements DBProcess{
 				
 			} else{
 				printLogs("Unable to make connection with the database. Hence terminating backup process.",true);
+				this.exitMessage="Failed :: Unable to make connection with the database";
 			}
 		}
 		catch(DBException dbe){//Executed if the backup process is terminated with a DBException
@@ -270,6 +273,7 @@ public class BackupData implements DBProcess{
 			this.exitMessage=dbe.getExitMessage();
 		}catch(Exception ex){
 			ex.printStackTrace();
+			this.exitMessage="Failed :: Exception occur in backup process "+ex.getMessage();
 		}
 		finally{
 			// The database is stopped only when this run started it (isOnlineBackup false). A
@@ -668,7 +672,7 @@ public class BackupData implements DBProcess{
 		try{
 			printLogs("Database backup initiated......",true);
 			// In an offline command-prompt run, a failed full dump falls back to backing up each
-			// table. The zip name is renamed to "tables", but backupFolderName keeps "dumpDB".
+			// table. The zip name and dump type are renamed to "tables", but backupFolderName keeps "dumpDB".
 			if("dumpDB".equalsIgnoreCase(dumpType.trim())){//Initiates complete database backup
 				backupStatus = dumpDatabase(commandArgs);
 				if(this.isCommandPrompt && !isOnlineBackup){
@@ -676,6 +680,7 @@ public class BackupData implements DBProcess{
 						printLogs("Complete database backup failed. So trying to take the backup of individual tables in the database",true);
 						
 						zipFileName = zipFileName.replace("dumpDB", "tables");
+						dumpType = "tables";
 						
 						String query = getQuery();//Get the query to fetch user existing tables list 
 						tablesList = dbputil.getTablesList(dbConn, query);//Fetching all the existing table names in the database
@@ -778,6 +783,8 @@ public class BackupData implements DBProcess{
 				}else{
 					this.printLogs("Failed :: Unable to load the database params properties. Databae property is Empty. Hence terminating backup process",true);
 				}
+			}else{
+				this.exitMessage="Failed :: Unable to make connection with the database";
 			}
 		}catch(Exception ex){
 			this.exitMessage="Failed :: Exception occur on taking backup of MSSQL database using query "+backupQuery+": "+ex.getMessage();
@@ -876,6 +883,9 @@ public class BackupData implements DBProcess{
 			// exitCode stays -1 when no properties come back, so the table is reported as skipped.
 			if(returnProps!=null) exitCode = Integer.parseInt(returnProps.getProperty("exitCode"));
 			if(exitCode!=0){
+				synchronized(failedTables){
+					failedTables.add(tableName);
+				}
 				printLogs("Skipping table "+tableName+" since it's backup failed with exit code : "+exitCode+" Porps : "+returnProps,true);
 				if(returnProps.containsKey("errorStream")){
 					printLogs("Error Message is \n "+returnProps.getProperty("errorStream"), false);

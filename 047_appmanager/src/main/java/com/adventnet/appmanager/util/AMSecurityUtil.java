@@ -129,7 +129,7 @@ public class AMSecurityUtil {
             // without a space does not. A null query is caught and gives false.
             String regex = "(?i);?\\s*\\(*\\s*(CREATE|ALTER|DROP|TRUNCATE|RENAME"
                     + "|INSERT|UPDATE|DELETE|MERGE|LOCK TABLE"
-                    + "|CALL EXPLAIN PLAN"
+                    + "|CALL|EXPLAIN PLAN"
                     + "|GRANT|REVOKE"
                     + "|ANALYZE|AUDIT|COMMENT"
                     + "|COMMIT|ROLLBACK|SAVEPOINT|SET TRANSACTION|SET ROLE"
@@ -167,9 +167,8 @@ public class AMSecurityUtil {
     }
     
     public static boolean validateIPAddress(String ipAddress){
-        // With MULTILINE, ^ and $ match at every line, so the input passes if any one line is a
-        // dotted IPv4 address with each octet from 0 to 255.
-        Pattern pattern = Pattern.compile(IP_ADDRESS_REGEX, Pattern.MULTILINE);
+        // The whole input must be a dotted IPv4 address with each octet from 0 to 255.
+        Pattern pattern = Pattern.compile(IP_ADDRESS_REGEX);
         Matcher matcher = pattern.matcher(ipAddress);
         boolean toReturn = matcher.find();
         return toReturn;

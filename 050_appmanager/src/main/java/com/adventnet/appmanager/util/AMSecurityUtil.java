@@ -367,8 +367,8 @@ public class AMSecurityUtil {
 	public static boolean validateReadOnlyQuery(String query){
 				boolean isReadOnly=false;
 				try{
-				String regex="(?i);?\\s*\\(*\\s*(CREATE|ALTER|DROP|TRUNCATE|RENAME|INSERT|UPDATE|DELETE|MERGE|LOCK TABLE|CALL EXPLAIN PLAN|GRANT|REVOKE|ANALYZE|AUDIT|COMMENT|COMMIT|ROLLBACK|SAVEPOINT|SET TRANSACTION|SET ROLE|SHOW|USE|DESCRIBE|COPY)\\ ";
-				Pattern p=Pattern.compile("(?i);?\\s*\\(*\\s*(CREATE|ALTER|DROP|TRUNCATE|RENAME|INSERT|UPDATE|DELETE|MERGE|LOCK TABLE|CALL EXPLAIN PLAN|GRANT|REVOKE|ANALYZE|AUDIT|COMMENT|COMMIT|ROLLBACK|SAVEPOINT|SET TRANSACTION|SET ROLE|SHOW|USE|DESCRIBE|COPY)\\ ");
+				String regex="(?i);?\\s*\\(*\\s*(CREATE|ALTER|DROP|TRUNCATE|RENAME|INSERT|UPDATE|DELETE|MERGE|LOCK TABLE|CALL|EXPLAIN PLAN|GRANT|REVOKE|ANALYZE|AUDIT|COMMENT|COMMIT|ROLLBACK|SAVEPOINT|SET TRANSACTION|SET ROLE|SHOW|USE|DESCRIBE|COPY)\\ ";
+				Pattern p=Pattern.compile("(?i);?\\s*\\(*\\s*(CREATE|ALTER|DROP|TRUNCATE|RENAME|INSERT|UPDATE|DELETE|MERGE|LOCK TABLE|CALL|EXPLAIN PLAN|GRANT|REVOKE|ANALYZE|AUDIT|COMMENT|COMMIT|ROLLBACK|SAVEPOINT|SET TRANSACTION|SET ROLE|SHOW|USE|DESCRIBE|COPY)\\ ");
 			  	Matcher m=p.matcher(query);
 			  	isReadOnly=m.find();
 				}catch(Exception e){
@@ -442,14 +442,14 @@ public class AMSecurityUtil {
 
 
 	public static boolean validateIPAddress(final String ipAddress){
-		Pattern pattern =  Pattern.compile(IP_ADDRESS_REGEX,Pattern.MULTILINE);
+		Pattern pattern =  Pattern.compile(IP_ADDRESS_REGEX);
 		Matcher matcher =  pattern.matcher(ipAddress);
 		boolean toReturn=matcher.find();
 		return toReturn;
 	}
 	
 	public static String validateIP(final String ipAddress){
-		Pattern pattern =  Pattern.compile(IP_ADDRESS_REGEX,Pattern.MULTILINE);
+		Pattern pattern =  Pattern.compile(IP_ADDRESS_REGEX);
 		Matcher matcher =  pattern.matcher(ipAddress);
 		if(matcher.find()){
 			return ipAddress;
@@ -1426,7 +1426,7 @@ public class AMSecurityUtil {
         final ObjectInputStream ois = new ObjectInputStream(limitedIn)
         {
             private int objCount = 0;
-            boolean resolveEnabled = enableResolveObject(false);
+            boolean resolveEnabled = enableResolveObject(true);
             @Override
             protected Object resolveObject(Object obj) throws IOException {
                 if(maxObjects == -1 || (objCount++) <= maxObjects) {
@@ -1494,7 +1494,9 @@ public class AMSecurityUtil {
     	try {
     		Properties whitelistedCommands = new Properties();
     		String filePath = System.getProperty("webnms.rootdir") + File.separator + "conf"+ File.separator + "AM_WhitelistedCommands.conf";
-    		whitelistedCommands.load(new FileInputStream(new File(filePath)));
+    		try (FileInputStream fis = new FileInputStream(new File(filePath))) {
+    			whitelistedCommands.load(fis);
+    		}
     		// The command must equal one of the property values exactly; keys are ignored. The
     		// file is read on every call, and a missing or unreadable file rejects every command.
     		if(!whitelistedCommands.containsValue(command)){
@@ -1608,7 +1610,9 @@ public class AMSecurityUtil {
 	    		Properties blackListedCommands = new Properties();
 	    		
 				// Read from disk on every call; a missing file or key returns defaultValue.
-				blackListedCommands.load(new FileInputStream(filePath));
+				try (FileInputStream fis = new FileInputStream(filePath)) {
+					blackListedCommands.load(fis);
+				}
 				value = blackListedCommands.getProperty(key, defaultValue);
 		} 
 		catch (Exception e) 

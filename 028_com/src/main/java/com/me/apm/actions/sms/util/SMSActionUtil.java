@@ -97,19 +97,31 @@ public class SMSActionUtil {
 	}
 	
 	/**
-	 * Re-creates every stored SMS action on server serverID; the first exception stops the loop,
-	 * leaving the rest unsynced, and is only printed.
+	 * Re-creates every stored SMS action on server serverID; a failing action does not stop the
+	 * remaining ones. After all are tried, the first failure is rethrown as an unchecked exception.
 	 */
 	public static void syncSMSActions(String serverID) {
+		Exception syncFailure = null;
 		try {
 			List<SMSActionDTO> smsActions = new SMSActionDAO().getSMSActionDetails();
 			for (SMSActionDTO smsAction : smsActions) {
-				SMSActionRequestParams requestParams = new SMSActionRequestParams(smsAction);
-				AMActionsUtil.syncCreateAction(requestParams, "/api/v3/notifications/sms", serverID);
+				try {
+					SMSActionRequestParams requestParams = new SMSActionRequestParams(smsAction);
+					AMActionsUtil.syncCreateAction(requestParams, "/api/v3/notifications/sms", serverID);
+				}
+				catch (Exception ex) {
+					ex.printStackTrace();
+					if (syncFailure == null) {
+						syncFailure = ex;
+					}
+				}
 			}
 		}
 		catch (Exception ex) {
 			ex.printStackTrace();
+		}
+		if (syncFailure != null) {
+			throw new RuntimeException("Failed to sync SMS actions to server " + serverID, syncFailure);// no i18n
 		}
 	}
 	

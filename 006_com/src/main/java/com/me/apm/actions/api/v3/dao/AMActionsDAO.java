@@ -711,6 +711,9 @@ public class AMActionsDAO {
 		    		
 		    	String actionName = rs.getString("ACTIONNAME") + " [" + rs.getString("ACTIONID") + "]";
 	    		String actMessage = rs.getString("MESSAGE");
+	    		if (actMessage == null) {
+	    			actMessage = "";
+	    		}
 	    		// Only the text from the "Additional information" marker onward is HTML-encoded.
 	    		// The text before it is kept as it is.
 	    		int index = actMessage.indexOf("Additional information");
@@ -806,6 +809,9 @@ public class AMActionsDAO {
     			}
 		    	
 		    	String actMessage = rs.getString("MESSAGE");
+		    	if (actMessage == null) {
+		    		actMessage = "";
+		    	}
 	    		// Here the marker text comes from the localized resource, and leading asterisks
 	    		// are not removed.
 	    		int index = actMessage.indexOf(FormatUtil.getString("am.webclient.managermail.additionalinfo.text"));

@@ -513,7 +513,7 @@ public class AMActionsDAO {
 			sql.append(" ORDER BY RESOURCETYPE ");
 		}
 		else if(sortBy.equalsIgnoreCase("MONITORRESOURCETYPE")) {
-			sql.append(" ORDER BY RESOURCETYPE ");
+			sql.append(" ORDER BY MONITORRESOURCETYPE ");
 		}
 		else if(sortBy.equalsIgnoreCase("STATUS")) {
 			sql.append(" ORDER BY STATUS ");
@@ -730,6 +730,9 @@ public class AMActionsDAO {
 	 * to the given list and returns that same list. An unknown table name adds nothing.
 	 */
 	public List<AMActionDTO> getTriggeredActionDetails(ResultSet rs, String tableName, List<AMActionDTO> actionsList, String filterSeverity) throws ActionException, SQLException {
+		if (filterSeverity == null) {
+			filterSeverity = "ALL";
+		}
 		switch (tableName) {
 		case "AM_EMAIL_ACTION_EXECUTION":
 			while (rs.next()) {
@@ -738,8 +741,8 @@ public class AMActionsDAO {
 				// A row is kept when the filter is ALL, or when the filter text contains this
 				// row's displayed severity as a case-insensitive substring. Example: with filter
 				// "UP" the SQL selects clear rows. An Availability clear row reads "Up" and is
-				// kept; a Health clear row reads "clear" and is dropped. filterSeverity must not
-				// be null here.
+				// kept; a Health clear row reads "clear" and is dropped. A null filterSeverity is
+				// taken as ALL.
 				if (filterSeverity.equalsIgnoreCase("ALL") || filterSeverity.toLowerCase().contains(severity.toLowerCase())) {
 					AMEmailActionDTO emailActionDTO = new AMEmailActionDTO();
 					String displayName = getDisplayName(rs.getString("DISPLAYNAME"), rs.getLong("RESOURCEID"));
@@ -756,7 +759,10 @@ public class AMActionsDAO {
 					long actionId = rs.getLong("ACTIONID");
 					String actionName = rs.getString("ACTIONNAME") + " [" + actionId + "]";
 					String actMessage = rs.getString("MESSAGE");
-					// MESSAGE must be non-null. Only the text from "Additional information" onward
+					if (actMessage == null) {
+						actMessage = "";
+					}
+					// A null MESSAGE is taken as empty. Only the text from "Additional information" onward
 					// is HTML-encoded; the part before it is kept as stored. After that, one
 					// leading run of asterisks and the whitespace around it is removed, e.g. "  **
 					// Disk full" becomes "Disk full".
@@ -1097,6 +1103,9 @@ public class AMActionsDAO {
 					}
 					actionDetails.put("STATUSMESSAGE", statusMessage);
 					String actMessage = rs.getString("MESSAGE");
+					if (actMessage == null) {
+						actMessage = "";
+					}
 					int index = actMessage.indexOf("Additional information");
 					StringBuilder message = new StringBuilder();
 					if (index != -1) {
