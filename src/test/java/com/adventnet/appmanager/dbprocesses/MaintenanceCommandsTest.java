@@ -194,6 +194,15 @@ class MaintenanceCommandsTest {
         assertEquals("before-database-backup", config("maintenancetest.marker"), restore.output);
     }
 
+    @Test
+    @Order(8)
+    void backupOfTheSettingsFilesEndsWithSuccess() throws Exception {
+        clear(Paths.get(root, "backup"));
+        Run backup = run(BackupData.class, "--confiles");
+        assertEquals(1, files(Paths.get(root, "backup"), ".zip").size(), backup.output);
+        assertEquals(0, backup.exitCode, backup.output);
+    }
+
     /** Files under the folder (at any depth) whose names end so. */
     static List<Path> files(Path folder, String ending) throws Exception {
         if (!Files.isDirectory(folder)) {

@@ -50,6 +50,21 @@ class DataCleanupTest {
         }
     }
 
+    @Test
+    void runKeepsTrapsYoungerThanTheirCleanupInterval() throws Exception {
+        long now = System.currentTimeMillis();
+        try (Connection con = BackEnd.connect(); Statement st = con.createStatement()) {
+            st.execute("insert into AM_GLOBALCONFIG (NAME,VALUE) values ('am.unsolicited.trap.cleanup.interval.hours','720')");
+            st.execute("insert into Event (ID,TEXT,SEVERITY,TTIME,GROUPNAME) values (" + RESID + ",'cleanuptest trap',1," + (now - 24 * 3600000L) + ",'AppManager_Trap')");
+        }
+
+        ((AMDataCleanupProcess) NmsUtil.runProcessModules.get(AMDataCleanupProcess.class.getName())).run();
+
+        try (Connection con = BackEnd.connect(); Statement st = con.createStatement()) {
+            assertEquals(List.of("cleanuptest trap"), rows(st, "select TEXT from Event where ID=" + RESID));
+        }
+    }
+
     private static List<String> rows(Statement st, String sql) throws Exception {
         List<String> rows = new ArrayList<>();
         try (ResultSet rs = st.executeQuery(sql)) {
