@@ -591,6 +591,7 @@ public class AMActionExecuter {
 				case 7://thread dump
 					if(additionalInfo == null || checkActionExecutionWithBusinessHour(actionID)){
 					JDK15Util jdk15 = new JDK15Util();
+					if(additionalInfo == null) additionalInfo = new Hashtable();
 					additionalInfo.put("name", name);
 					additionalInfo.put("TYPE", "7");
 					jdk15.triggerThreadDump(additionalInfo);
@@ -602,6 +603,7 @@ public class AMActionExecuter {
 				case 8://thread dump
 					if(additionalInfo == null || checkActionExecutionWithBusinessHour(actionID)){
 					JDK15Util jdk15 = new JDK15Util();
+					if(additionalInfo == null) additionalInfo = new Hashtable();
 					additionalInfo.put("name", name);
 					additionalInfo.put("TYPE", "8");
 					jdk15.triggerThreadDump(additionalInfo);
@@ -613,6 +615,7 @@ public class AMActionExecuter {
 				case 9://thread dump
 					if(additionalInfo == null || checkActionExecutionWithBusinessHour(actionID)){
 					JDK15Util jdk15 = new JDK15Util();
+					if(additionalInfo == null) additionalInfo = new Hashtable();
 					additionalInfo.put("name", name);
 					additionalInfo.put("TYPE", "9");
 					jdk15.triggerThreadDump(additionalInfo);
@@ -660,6 +663,7 @@ public class AMActionExecuter {
 				}
 				case 14: {
 					if ((additionalInfo == null) || checkActionExecutionWithBusinessHour(actionID)) {
+						if (additionalInfo == null) additionalInfo = new Hashtable();
 						additionalInfo.put("name", name);
 						additionalInfo.put("TYPE", "14");
 						String clsname = "com.calvodex.appmanager.amazon.util.EC2InstanceAction";
@@ -672,6 +676,7 @@ public class AMActionExecuter {
 				}
 				case 15: {
 					if ((additionalInfo == null) || checkActionExecutionWithBusinessHour(actionID)) {
+						if (additionalInfo == null) additionalInfo = new Hashtable();
 						additionalInfo.put("name", name);
 						additionalInfo.put("TYPE", "15");
 						String clsname = "com.calvodex.appmanager.amazon.util.EC2InstanceAction";
@@ -684,6 +689,7 @@ public class AMActionExecuter {
 				}
 				case 16: {
 					if ((additionalInfo == null) || checkActionExecutionWithBusinessHour(actionID)) {
+						if (additionalInfo == null) additionalInfo = new Hashtable();
 						additionalInfo.put("name", name);
 						additionalInfo.put("TYPE", "16");
 						String clsname = "com.calvodex.appmanager.amazon.util.EC2InstanceAction";
@@ -1174,8 +1180,11 @@ public class AMActionExecuter {
                         result.put("message", FormatUtil.getString("am.webclient.testaction.mailsmtpnotreachable"));
                     }
                 } while ((ex = ((javax.mail.MessagingException) ex).getNextException()) != null);
+            } finally {
+                if (mailer != null) {
+                    mailer.close();
+                }
             }
-            mailer.close();
            }
         }finally{
             // The result set is closed even when a query or send step throws.
@@ -1418,8 +1427,9 @@ public class AMActionExecuter {
                         result.put("message", FormatUtil.getString("am.webclient.testaction.mailsmtpnotreachable"));
                     }
                 } while ((ex = ((javax.mail.MessagingException) ex).getNextException()) != null);
+            } finally {
+                mailer.close();
             }
-            mailer.close();
             }
 
         }catch(Exception e){
@@ -1491,14 +1501,14 @@ public class AMActionExecuter {
 
 
     /**
-     * Reads standard output to its end before standard error. resultVal turns false, and reading
+     * Reads standard output on its own thread while reading standard error. resultVal turns false, and reading
      * stops, at the first error line carrying the Windows "not recognized as an internal or
      * external command" text; any exception is swallowed and leaves the last value.
      */
     class ScriptOutputReader extends Thread {
 
         Process p = null;
-        Boolean resultVal = true;
+        volatile Boolean resultVal = true;
 
         public ScriptOutputReader(String name, Process p) {
             super(name);
@@ -1508,12 +1518,22 @@ public class AMActionExecuter {
         @Override
         public void run() {
             try {
-                BufferedReader reader = new BufferedReader(new InputStreamReader(p.getInputStream()));
+                final BufferedReader outReader = new BufferedReader(new InputStreamReader(p.getInputStream()));
+                Thread outThread = new Thread(getName() + "-out") {//NO I18N
+                    @Override
+                    public void run() {
+                        try {
+                            String line;
+                            while ((line = outReader.readLine()) != null) {
+                                com.adventnet.appmanager.logging.AMLog.info("Stream::" + line);
+                            }
+                        } catch (Exception e) {
+                        }
+                    }
+                };
+                outThread.start();
                 String s = "";
-                while ((s = reader.readLine()) != null) {
-                    com.adventnet.appmanager.logging.AMLog.info("Stream::" + s);
-                }
-                reader = new BufferedReader(new InputStreamReader(p.getErrorStream()));
+                BufferedReader reader = new BufferedReader(new InputStreamReader(p.getErrorStream()));
                 while ((s = reader.readLine()) != null) {
                     com.adventnet.appmanager.logging.AMLog.info("ErrorStream::" + s + " for the process::" + p);
                     if (s.indexOf("recognized as an internal or external command") != -1) {//NO I18N
@@ -1859,6 +1879,9 @@ public class AMActionExecuter {
                         }
                     } //while
                     try{
+                        if (!timedout) {
+                            reader.join(timeout * 1000L);
+                        }
                         if(reader.resultVal == false){
                             result.put("success","false");
                             result.put("message", FormatUtil.getString("am.webclient.testaction.programexitcode") + " " + exitCode + ". " + FormatUtil.getString("am.webclient.pgmaction.notrecognized",new String[]{cmd}));
@@ -2054,7 +2077,14 @@ public class AMActionExecuter {
                 }
 
             }
-            output = cliTelnetHandler.getCommandOutputforScript(sess, ht, timeout, "action", false);//NO I18N
+            try {
+                output = cliTelnetHandler.getCommandOutputforScript(sess, ht, timeout, "action", false);//NO I18N
+            } catch (Exception cmdEx) {
+                if (sess != null) {
+                    cliTelnetHandler.close(sess, "Default");
+                }
+                throw cmdEx;
+            }
 
             // keep only the first line of each exit-status echo
             if (output.get("echo $?") != null) {
@@ -3715,6 +3745,7 @@ public class AMActionExecuter {
                                     AMLog.logActionInfo("Error while looking up " + e.getMessage());
                                     e.printStackTrace();
                                 }
+                                AMConnectionPool.closeResultSetandPrepStmt(r, ps);
                                 // This is a prefix match on either the name or the address, or an
                                 // exact target address match. Example: "host1" also matches
                                 // "host1.domain". Only the first row is used.
@@ -4159,7 +4190,7 @@ public class AMActionExecuter {
 							|| actionType == 701 || actionType == 702 || actionType == 703) {
 
 						String htmlmess = (String) table.get("htmlmessage");
-						String message1 = (String) table.get("message1");
+						String message1 = (String) table.get("message");
 						String shortMsg = (String) table.get("shortmessage");
                     ResultSet res1 = null ;
                     try {
