@@ -165,18 +165,21 @@ public class AMActionExecuter
 						result.put("actiontype", "6");
 						return sendLogTicket(actionID, message, result, htmlmessage, shortMsg, resID);
 					case THREADDUMP_ACTION:
+						if(additionalInfo == null) additionalInfo = new Hashtable();
 						additionalInfo.put("name", name);
 						additionalInfo.put("TYPE", "7");
 						JDK15Util jdk15 = new JDK15Util();
 						jdk15.triggerThreadDump(additionalInfo);
 						return null;
 					case HEAPDUMP_ACTION:
+						if(additionalInfo == null) additionalInfo = new Hashtable();
 						additionalInfo.put("name", name);
 						additionalInfo.put("TYPE", "8");
 						jdk15 = new JDK15Util();
 						jdk15.triggerThreadDump(additionalInfo);
 						return null;
 					case PERFORMGC_ACTION:
+						if(additionalInfo == null) additionalInfo = new Hashtable();
 						additionalInfo.put("name", name);
 						additionalInfo.put("TYPE", "9");
 						jdk15 = new JDK15Util();
@@ -344,7 +347,12 @@ public class AMActionExecuter
 				}
 				while ((ex = ((MessagingException)ex).getNextException()) != null);	
 			}
-			mailer.close();
+			finally
+			{
+				if (mailer != null) {
+					mailer.close();
+				}
+			}
 		}
 		AMConnectionPool.closeStatement(res1);
 		return result;
@@ -752,8 +760,10 @@ public class AMActionExecuter
 				}
 				while ((ex = ((MessagingException)ex).getNextException()) != null);
 			}
-
-			mailer.close();
+			finally
+			{
+				mailer.close();
+			}
 		}
 		AMConnectionPool.closeStatement(res2);
 

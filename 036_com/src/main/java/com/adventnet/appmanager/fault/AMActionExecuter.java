@@ -215,18 +215,21 @@ public class AMActionExecuter{
                     case SDP_TICKET_CLOSE_ACTION:
                         return ExecuteSDPTicketAction.closeTicketUsingRestApi((resID+"_"+replacevalues.get("attributeID")),FormatUtil.getString("am.webclient.action.ticket.closed.msg",new String[] {shortMsg}));
 					case THREADDUMP_ACTION:
+						if(additionalInfo==null) additionalInfo = new Hashtable();
 						additionalInfo.put("name",name);
 						additionalInfo.put("TYPE",String.valueOf(THREADDUMP_ACTION));
 						JDK15Util jdk15 = new JDK15Util();
 						jdk15.triggerThreadDump(additionalInfo);
 						break;
 					case HEAPDUMP_ACTION:
+						if(additionalInfo==null) additionalInfo = new Hashtable();
 						additionalInfo.put("name",name);
 						additionalInfo.put("TYPE",String.valueOf(HEAPDUMP_ACTION));
 						jdk15 = new JDK15Util();
 						jdk15.triggerThreadDump(additionalInfo);
 						break;
 					case PERFORMGC_ACTION:
+						if(additionalInfo==null) additionalInfo = new Hashtable();
 						additionalInfo.put("name",name);
 						additionalInfo.put("TYPE",String.valueOf(PERFORMGC_ACTION));
 						jdk15 = new JDK15Util();
@@ -247,6 +250,7 @@ public class AMActionExecuter{
 						result.put("actiontype","13");
 						return sendV3Trap(actionID,result);
 					case STARTINST_ACTION: 
+						if(additionalInfo==null) additionalInfo = new Hashtable();
 						additionalInfo.put("name",name);
 						additionalInfo.put("TYPE",String.valueOf(STARTINST_ACTION));
 						String clsname = "com.calvodex.appmanager.amazon.util.EC2InstanceAction";
@@ -255,6 +259,7 @@ public class AMActionExecuter{
 						invkObj.executeEc2InstanceAct(actionID,additionalInfo);
 						break;
 					case STOPINST_ACTION:
+						if(additionalInfo==null) additionalInfo = new Hashtable();
 						additionalInfo.put("name",name);
 						additionalInfo.put("TYPE",String.valueOf(STOPINST_ACTION));
 						clsname = "com.calvodex.appmanager.amazon.util.EC2InstanceAction";
@@ -263,6 +268,7 @@ public class AMActionExecuter{
 						invkObj.executeEc2InstanceAct(actionID,additionalInfo);
 						break;
 					case RESTARTINST_ACTION:
+						if(additionalInfo==null) additionalInfo = new Hashtable();
 						additionalInfo.put("name",name);
 						additionalInfo.put("TYPE",String.valueOf(RESTARTINST_ACTION));
 						clsname = "com.calvodex.appmanager.amazon.util.EC2InstanceAction";
@@ -547,8 +553,11 @@ public class AMActionExecuter{
 				
 			
 			
+		} finally {
+			if (mailer != null) {
+				mailer.close();
+			}
 		}
-		mailer.close();
 	}
 		AMConnectionPool.closeStatement(res1);
 	return result;
@@ -647,9 +656,9 @@ public class AMActionExecuter{
 			} while ((ex = ((MessagingException)ex).getNextException()) != null);
 	
 			
+		} finally {
+			mailer.close();
 		}
-		
-		mailer.close();
 	}
 		AMConnectionPool.closeStatement(res2);
 		return result;
@@ -2201,7 +2210,7 @@ if(actionID == -1){
 					if((actionType == THREADDUMP_ACTION) || (actionType == HEAPDUMP_ACTION) || (actionType == PERFORMGC_ACTION) || (actionType == STARTINST_ACTION) || (actionType == STOPINST_ACTION) || (actionType == RESTARTINST_ACTION) || (actionType == VMSTART_ACTION) || (actionType == VMSTOP_ACTION) || (actionType == VMRESTART_ACTION) || (actionType == HYPERVMSTART_ACTION) || (actionType == HYPERVMSTOP_ACTION) || (actionType == HYPERVMRESTART_ACTION) || (actionType == WINSERVICE_START_ACTION) || (actionType == WINSERVICE_START_ACTION) || (actionType == WINSERVICE_STOP_ACTION) || (actionType == WINSERVICE_RESTART_ACTION) || (actionType == SQLJOB_START_ACTION) || (actionType == SQLJOB_STOP_ACTION) || (actionType == SQLJOB_RESTART_ACTION)){
 
 						String htmlmessage = (String)table.get("htmlmessage");
-						String message2 = (String)table.get("message1");
+						String message2 = (String)table.get("message");
 						String shortMsg = (String)table.get("shortmessage");
 						ResultSet res1 =null;
 						try {

@@ -3198,7 +3198,7 @@ System.out.println("StartServer: Database could not be started in Windows");
 	}
 
     /**
-     * This drains standard output fully before reading standard error. resultVal becomes false and
+     * This drains standard output on its own thread while reading standard error. resultVal becomes false and
      * stays false once a line reports that the command was not recognized.
      */
     class ScriptOutputReader extends Thread{
@@ -3215,13 +3215,22 @@ System.out.println("StartServer: Database could not be started in Windows");
         {
             try{
 
-                BufferedReader reader = new BufferedReader(new InputStreamReader(p.getInputStream()));
+                final BufferedReader outReader = new BufferedReader(new InputStreamReader(p.getInputStream()));
+                Thread outThread = new Thread(getName() + "-out") {//NO I18N
+                    public void run() {
+                        try {
+                            String line;
+                            while ((line = outReader.readLine()) != null) {
+                                StartUtil.printStr("Stream::"+line);
+                            }
+                        } catch (Exception e) {
+                        }
+                    }
+                };
+                outThread.start();
                 String s = "";
-                while ((s = reader.readLine()) != null) {
-                    StartUtil.printStr("Stream::"+s);
-                }
 
-                reader = new BufferedReader(new InputStreamReader(p.getErrorStream()));
+                BufferedReader reader = new BufferedReader(new InputStreamReader(p.getErrorStream()));
                 while ((s =reader.readLine()) != null)
                 {
                     // The break keeps a later line from resetting the result to true.
