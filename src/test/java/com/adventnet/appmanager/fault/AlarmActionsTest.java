@@ -240,6 +240,19 @@ public class AlarmActionsTest {
     }
 
     @Test
+    void programThatWritesMuchToItsErrorStreamRunsToItsEnd() throws Exception {
+        Files.write(dir.resolve("noisy.sh"), "yes error | head -n 20000 >&2\necho done > noisy.out\n".getBytes(StandardCharsets.UTF_8));
+        try (Connection con = BackEnd.connect(); Statement st = con.createStatement()) {
+            st.execute("insert into AM_ACTIONPROFILE (ID,NAME,TYPE) values (900012,'noisyprogram',3)");
+            st.execute("insert into AM_SERVERCMDACTION (ID,COMMAND,APPENDERROR,APPENDOUT,ABORTAFTER,DIRTOEXECUTE,TYPE) values (900012,'noisy.sh',0,0,10,'" + dir + "',0)");
+        }
+        // a test run of the action, as the actions screen starts it
+        java.util.Hashtable result = AMActionExecuter.executeAction(900012);
+        assertEquals("true", result.get("success"), String.valueOf(result));
+        assertEquals("done\n", read(dir.resolve("noisy.out")));
+    }
+
+    @Test
     void smsGatewayActionCallsTheGatewayWithNumberAndText() throws Exception {
         String query = waitFor(() -> smsRequests.isEmpty() ? null : smsRequests.get(0), "gateway request");
         assertTrue(query.startsWith("to=5550100&text="), query);

@@ -57,4 +57,13 @@ class WinServiceActionTest {
         assertTrue(mail.contains("root+svc" + TAG + "@localhost"), mail);
     }
 
+    @Test
+    void plainTextMailOfTheActionHoldsTheAlarmsMessage() throws Exception {
+        String mail = AlarmActionsTest.waitForMail("Service " + TAG);
+        javax.mail.internet.MimeMessage msg = new javax.mail.internet.MimeMessage(null,
+                new java.io.ByteArrayInputStream(mail.substring(mail.indexOf('\n', 1) + 1).getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+        String text = String.valueOf(msg.getContent());
+        assertTrue(text.contains("Message: Jobs of spoolcheck is critical"), text);
+    }
+
 }
