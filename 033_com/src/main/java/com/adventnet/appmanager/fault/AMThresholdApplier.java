@@ -68,17 +68,29 @@ public class AMThresholdApplier {
     
     public int applyThreshold(int resourceID, int attributeID, double valueForValidation, long dataCollectionTime, String textToAppendArg) {
     	textToAppend = textToAppendArg;
-    	return applyThreshold(resourceID, attributeID, valueForValidation, dataCollectionTime);
+    	try {
+    		return applyThreshold(resourceID, attributeID, valueForValidation, dataCollectionTime);
+    	} finally {
+    		textToAppend = "";
+    	}
 	}
     
     public int applyThreshold(int resourceID, int attributeID, long valueForValidation, long dataCollectionTime, String textToAppendArg) {
     	textToAppend = textToAppendArg;
-    	return applyThreshold(resourceID, attributeID, valueForValidation, dataCollectionTime);
+    	try {
+    		return applyThreshold(resourceID, attributeID, valueForValidation, dataCollectionTime);
+    	} finally {
+    		textToAppend = "";
+    	}
 	}
     
     public int applyThreshold(int resourceID, int attributeID, long valueForValidation, long dataCollectionTime, String textToAppendArg, String sourceString, String resourceType) {
     	textToAppend = textToAppendArg;
-    	return applyThreshold(resourceID, attributeID, valueForValidation, dataCollectionTime, sourceString, resourceType);
+    	try {
+    		return applyThreshold(resourceID, attributeID, valueForValidation, dataCollectionTime, sourceString, resourceType);
+    	} finally {
+    		textToAppend = "";
+    	}
     }
     
     public int applyThreshold(int resourceID, int attributeID, long valueForValidation, long dataCollectionTime) {    	
@@ -893,8 +905,8 @@ public class AMThresholdApplier {
     		AMLog.fatal("FAULT : Exception in Threshold Applier -->  ",e);
     		e.printStackTrace();
     	}
-    	// Only this exit and the fixed-severity branch clear the appended text. The early returns
-    	// above leave it set for the next call on this instance.
+    	// Only this exit and the fixed-severity branch clear the appended text here. After the
+    	// early returns above, the text-setting overload that stored it clears it.
     	textToAppend = "";
 		return valToReturn;
 	}
@@ -954,12 +966,12 @@ public class AMThresholdApplier {
 		if (conditionlist!=null && conditionlist.size()>6) {
 		String primaryCondition = conditionlist.get(0);
 		String primaryThValue = conditionlist.get(1);
-		double primaryvalue = Long.valueOf(primaryThValue);
+		double primaryvalue = Double.valueOf(primaryThValue);
 		primaryvalue = getCalculatedArchivedData (primaryCondition,primaryvalue,archivedData,percentageEnabled);
 		String conditionjoiner = conditionlist.get(4);
 		String secCondition = conditionlist.get(5);
 		String secThValue = conditionlist.get(6);
-		double secvalue = Long.valueOf(secThValue);
+		double secvalue = Double.valueOf(secThValue);
 		secvalue = getCalculatedArchivedData (secCondition,secvalue,archivedData,percentageEnabled);
 		toreturn =  primaryCondition +" "+primaryvalue+" "+  conditionjoiner + " " + secCondition + " " + secvalue;
 		}
@@ -1171,7 +1183,7 @@ public class AMThresholdApplier {
 				}
 				else if("AM_CONFIGURATION_INFO".equals(datatable.toUpperCase()))
 				{
-					query= "SELECT CONFVALUE FROM AM_CONFIGURATION_INFO WHERE RESOURCEID="+resourceID+" and ATTRIBUTEID="+attributeID+" order by COLLECTIONTIME desc";
+					query= "SELECT CONFVALUE,COLLECTIONTIME FROM AM_CONFIGURATION_INFO WHERE RESOURCEID="+resourceID+" and ATTRIBUTEID="+attributeID+" order by COLLECTIONTIME desc";
 				}
 				else if("AM_CAM_NUMERIC_DATA".equalsIgnoreCase(datatable) || "AM_CAM_STRING_DATA".equalsIgnoreCase(datatable)){
 					query  = "select VALUE,COLLECTIONTIME from "+datatable+" where ATTRIBUTEID="+attributeID+" order by COLLECTIONTIME desc";
@@ -1734,10 +1746,10 @@ public class AMThresholdApplier {
 				BigDecimal infoVal = new BigDecimal(clearThreshold);
 				
     	    	try{
-    	    		// This subtracts the index of '.' from the length. Example: "12.345" gives 6 -
-    	    		// 2 = 4, so a threshold of 80 prints as 80.0000. Values shorter than one
-    	    		// character are held at a scale of at least 1.
-    	    		numberOfDecimalPoints = valueForValidation.length()-valueForValidation.indexOf(".");
+    	    		// This counts the digits after '.'. Example: "12.345" gives 6 - 2 - 1 = 3, so a
+    	    		// threshold of 80 prints as 80.000. Values with no fraction digits are held at a
+    	    		// scale of at least 1.
+    	    		numberOfDecimalPoints = valueForValidation.indexOf(".") == -1 ? 0 : valueForValidation.length()-valueForValidation.indexOf(".")-1;
     	    		if(numberOfDecimalPoints<1){
     	    			numberOfDecimalPoints=1;
     	    		}
@@ -2280,14 +2292,14 @@ public class AMThresholdApplier {
 				p1=(HashMap)data.get(entry);
 				boolean hasOtherColumns = false;
 				// For attribute 3860, when either of the two following columns has text, a
-				// critical match in either of them selects the row even if the attribute column
-				// does not match.
+				// match at the current level in either of them selects the row even if the
+				// attribute column does not match.
 				if (attributeId.equals("3860")) {
-					if(p1.get(columnsListForPDFReport.get(indexOfAttributeInColumnsList+1)).toString().length()<=0 && p1.get(columnsListForPDFReport.get(indexOfAttributeInColumnsList+2)).toString().length()<=0) {
+					if(iswarning) {
 						if((p1.get(columnsListForPDFReport.get(indexOfAttributeInColumnsList+1)).toString().length()>0 || p1.get(columnsListForPDFReport.get(indexOfAttributeInColumnsList+2)).toString().length()>0) && (apply.doesPatternMatch(p1.get(columnsListForPDFReport.get(indexOfAttributeInColumnsList+1)).toString(),p.get("WARNINGTHRESHOLDCONDITION"),p.get("WARNINGTHRESHOLDVALUE")) || apply.doesPatternMatch(p1.get(columnsListForPDFReport.get(indexOfAttributeInColumnsList+2)).toString(),p.get("WARNINGTHRESHOLDCONDITION"),p.get("WARNINGTHRESHOLDVALUE")))) {
 							hasOtherColumns = true;
 						}
-					}else {
+					}else if(p1.get(columnsListForPDFReport.get(indexOfAttributeInColumnsList+1)).toString().length()>0 || p1.get(columnsListForPDFReport.get(indexOfAttributeInColumnsList+2)).toString().length()>0) {
 						if(apply.doesPatternMatch(p1.get(columnsListForPDFReport.get(indexOfAttributeInColumnsList+1)).toString(),p.get("CRITICALTHRESHOLDCONDITION"),p.get("CRITICALTHRESHOLDVALUE")) || apply.doesPatternMatch(p1.get(columnsListForPDFReport.get(indexOfAttributeInColumnsList+2)).toString(),p.get("CRITICALTHRESHOLDCONDITION"),p.get("CRITICALTHRESHOLDVALUE"))) {
 							hasOtherColumns = true;
 						}
