@@ -880,9 +880,13 @@ public final class FaultUtil
         // If the resource has no AM_ManagedObject row, the ignored next() leaves no current row.
         // getString then throws, and the exception reaches the caller.
         ResultSet source = cp.executeQueryStmt("select TYPE from AM_ManagedObject where RESOURCEID="+resourceID);
-        source.next();
-        String resourceType = source.getString(1);
-        AMConnectionPool.closeStatement(source);
+        String resourceType;
+        try {
+            source.next();
+            resourceType = source.getString(1);
+        } finally {
+            AMConnectionPool.closeStatement(source);
+        }
         return getEventGroup(resourceType,attributeType);
     }
     
@@ -2271,9 +2275,7 @@ public final class FaultUtil
             case 25:
                 ticketActionCleanUp(actionID);
                 break;
-            // Has no break: execution continues into case 19, case 28 and then the AM_JREACTIONS
-            // delete. So for type 17, ticketActionCleanUp runs three times and the ticket close
-            // call runs twice.
+            // Cleans up, closes the ticket once and deletes the AM_JREACTIONS row.
             case 17: {
                 ticketActionCleanUp(actionID);
                 final ArrayList<String> actionsList = new ArrayList<String>();
@@ -2282,8 +2284,10 @@ public final class FaultUtil
                         DBUtil.getGlobalConfigValueasBoolean("am.servicenow.resolve.state")?"resolved":"closed";
                 final String remarks = FormatUtil.getString("am.webclient.action.ticket."+resolvedOrClosed+".msg",new String[]{getString("am.webclient.fault.ticketaction.delete.txt")});
                 ExecuteSDPTicketAction.closeTicketUsingRestApi(actionsList, remarks, false, true);
+                deletequery = "delete from AM_JREACTIONS where ID = " + actionID;
+                cp.executeUpdateStmt(deletequery);
+                break;
             }
-            // Also falls through to case 28 and the AM_JREACTIONS delete.
             case 19: {
                 ticketActionCleanUp(actionID);
                 final ArrayList<String> actionsList = new ArrayList<String>();
@@ -2665,6 +2669,8 @@ public final class FaultUtil
                     }
                     String secondQuery = "select AM_ManagedObject.DISPLAYNAME,AM_ManagedObject.TYPE,AM_ManagedObject.RESOURCEID,AM_ManagedObject.RESOURCENAME,AM_ManagedObject.ACTIONSTATUS as actionstatus  from AM_ManagedObject,AM_PARENTCHILDMAPPER " +
                             "where AM_ManagedObject.RESOURCEID=AM_PARENTCHILDMAPPER.PARENTID and AM_PARENTCHILDMAPPER.CHILDID="+childResId;
+                    ArrayList childTypeInfo = (ArrayList) childMonitorInfoProp.get(resList.get(i));
+                    sqldbmChildResType = (childTypeInfo != null) ? (String) childTypeInfo.get(0) : "";
                     // host child monitors of an SQL Manager setup are named after the mapped SQL server
                     if((Constants.sqlManager) && (sqldbmChildResType.equals("Disk")|| sqldbmChildResType.equals("Services")||sqldbmChildResType.equals("Process")||sqldbmChildResType.toLowerCase().startsWith("netinterface")||sqldbmChildResType.toLowerCase().startsWith("windows"))){
                      secondQuery="select AM_ManagedObject.DISPLAYNAME,AM_ManagedObject.TYPE,AM_ManagedObject.RESOURCEID,AM_ManagedObject.RESOURCENAME,AM_ManagedObject.ACTIONSTATUS as actionstatus,AM2.DISPLAYNAME as SQLDISPLAYNAME from AM_ManagedObject join AM_PARENTCHILDMAPPER on AM_ManagedObject.RESOURCEID=AM_PARENTCHILDMAPPER.PARENTID join SQLDBM_SQL_HOST_MAPPING on SQLDBM_SQL_HOST_MAPPING.HOSTID=AM_ManagedObject.RESOURCEID join AM_ManagedObject AM2 on AM2.RESOURCEID= SQLDBM_SQL_HOST_MAPPING.SQLID where AM_PARENTCHILDMAPPER.CHILDID="+childResId;
@@ -3753,7 +3759,7 @@ public final class FaultUtil
             }
             finally
             {
-                AMConnectionPool.closeStatement(mgRs);
+                AMConnectionPool.closeResultSetandPrepStmt(mgRs, ps);
             }
           return mgIdVsDispName;  
     }
@@ -4010,6 +4016,7 @@ public final class FaultUtil
         if (isHealthId(Integer.toString(attrID)) || isAvailabilityId(Integer.toString(attrID))) {
             attributeValuesMap = new HashMap<>(1);
             attributeValuesMap.put("$ATTRIBUTEVALUE", "-");
+            return attributeValuesMap;
         }
         units = (String) AttributesGlobalCache.getAttributeDetails(attrID).get("UNITS");
         units = (units != null && !"null".equalsIgnoreCase(units.trim())) ? units : "";
@@ -4017,8 +4024,7 @@ public final class FaultUtil
         if (attrID == 3128 || attrID == 3129 || attrID == 3130) {
             units = " KB";
         }
-        // The map is rebuilt here for every attribute, so the "-" set above for health and
-        // availability ids does not reach the caller.
+        // The map is built here for all other attributes.
         attributeValuesMap = new HashMap<>(1);
         attributeValuesMap.put("$ATTRIBUTEVALUE", (new StringBuilder(valueForValidation).append(FormatUtil.getString(units))).toString());
         return attributeValuesMap;
