@@ -46,7 +46,8 @@ public class ExecuteQueryAction {
     
 	/**
 	 * Builds a header row from columnheader, then one row per entry of resulttable. Each entry is
-	 * itself a list of cell values. Cell values are appended as they are, through their toString.
+	 * itself a list of cell values. Cell values are appended through their toString, with HTML
+	 * special characters escaped.
 	 */
 	public static String createTable(ArrayList columnheader, ArrayList resulttable , String query) {
 
@@ -54,7 +55,7 @@ public class ExecuteQueryAction {
 		String sclass = null;
 		str.append("<tr class='bodytextbold'>");
 		for(int i=0;i < columnheader.size();i++){
-			str.append("<td height='28' class='columnheading' width='5%'>").append(columnheader.get(i)).append("</td>");
+			str.append("<td height='28' class='columnheading' width='5%'>").append(escapeHtml(columnheader.get(i))).append("</td>");
 		}
 		str.append("</tr>");
 		for( int i =0;i<resulttable.size();i++){
@@ -67,11 +68,28 @@ public class ExecuteQueryAction {
 			}
 			str.append("<tr class='").append(sclass).append("'>");
 			for(int k=0;k<data.size();k++){
-				str.append("<td class='whitegrayborder'>").append(data.get(k)).append("</td>");
+				str.append("<td class='whitegrayborder'>").append(escapeHtml(data.get(k))).append("</td>");
 			}
 			str.append("</tr>");
 		}
 		return str.toString();
+	}
+
+	private static String escapeHtml(Object value) {
+		String s = String.valueOf(value);
+		StringBuffer out = new StringBuffer(s.length());
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			switch (c) {
+				case '<': out.append("&lt;"); break;
+				case '>': out.append("&gt;"); break;
+				case '&': out.append("&amp;"); break;
+				case '"': out.append("&quot;"); break;
+				case '\'': out.append("&#39;"); break;
+				default: out.append(c);
+			}
+		}
+		return out.toString();
 	}
 
         /**
@@ -238,7 +256,9 @@ public class ExecuteQueryAction {
                     if ("true".equalsIgnoreCase(encryption)) {
                         dbConProp.setProperty("ssl", "request");
                     }
-                    dbConProp.setProperty("kerberos", kerberos);
+                    if (kerberos != null) {
+                        dbConProp.setProperty("kerberos", kerberos);
+                    }
                     con=dbCon.connect(dbConProp);
                 }catch (Exception e) {
                     e.printStackTrace();
@@ -540,6 +560,8 @@ public class ExecuteQueryAction {
                   if(performAction.equals("Start") || performAction.equals("Restart"))
                   {
                         boolean jobRunningStatus = false;
+                        rs.close();
+                        preparedStatement.close();
                         preparedStatement = con.prepareStatement("SELECT 1 FROM msdb.dbo.sysjobs J JOIN msdb.dbo.sysjobactivity A ON A.job_id=J.job_id WHERE J.name=? AND A.run_requested_date IS NOT NULL AND A.stop_execution_date IS NULL");
                         preparedStatement.setString(1, jobname);
                         rs = preparedStatement.executeQuery();
@@ -553,6 +575,7 @@ public class ExecuteQueryAction {
 
                         if(!jobRunningStatus)
                         {
+                            queryBuff.setLength(0);
                             queryBuff.append("msdb.dbo.sp_start_job @job_name =N'");queryBuff.append(jobname.replace("'", "''"));queryBuff.append("'");
                             stmt.executeUpdate(queryBuff.toString());
                             SQLWarning warning= stmt.getWarnings();
@@ -571,7 +594,7 @@ public class ExecuteQueryAction {
            catch(SQLException e)
            {
               e.printStackTrace();
-              message.append("<ul style=\"list-style-type:none;\"><li><b>").append(FormatUtil.getString("am.sqljob.action.stop")).append(":").append("</b>").append("</li><li><b>").append(FormatUtil.getString("am.webclient.mssql.warning.message")).append("=></b>").append(e.getMessage()).append("</li><li><br></li></ul>").toString();
+              message.append("<ul style=\"list-style-type:none;\"><li><b>").append(FormatUtil.getString(performAction.equals("Start") ? "am.sqljob.action.start" : "am.sqljob.action.stop")).append(":").append("</b>").append("</li><li><b>").append(FormatUtil.getString("am.webclient.mssql.warning.message")).append("=></b>").append(e.getMessage()).append("</li><li><br></li></ul>").toString();
               AMLog.logActionInfo("SQLJOBACTION : Action Type="+performAction+", Job execution failed due to the error => "+e.getMessage());
               result.put(jobname,message.toString());
            }finally{
