@@ -75,6 +75,7 @@ public class AMAlertMailer implements Runnable{
                 }catch(Exception qex){
                      qex.printStackTrace();
                 }
+                cp.closeStatement(rstime);
                 // Only the first mapped action is checked for enable state and business hours.
                 String actionIdQuery = "SELECT ACTIONID,ENABLE,RULENAME,NAME FROM AM_ALERTACTIONMAPPER INNER JOIN AM_ACTIONPROFILE ON ACTIONID = AM_ACTIONPROFILE.ID INNER JOIN AM_ALERTRULE on AM_ALERTRULE.RULEID = AM_ALERTACTIONMAPPER.RULEID WHERE AM_ALERTACTIONMAPPER.RULEID='"+AMSecurityUtil.parseLong(ruleid)+"'";
                 int actionId = 0;
@@ -220,6 +221,7 @@ public class AMAlertMailer implements Runnable{
                       else if(type==3)
                      {
                        typevalue = "Monitor Type";
+                       header=FormatUtil.getString("am.webclient.alertmailheading.moniotrs.text");
                      }
                     else if(type==5)
                      {
@@ -308,6 +310,14 @@ public class AMAlertMailer implements Runnable{
                     {
                         HashMap groupProps=(HashMap)values.get("groupProps");
                         StringBuilder datatable1 = getTablesInMonitorsOfMonitorGroup(groupProps);
+                        for (Object groupValue : groupProps.values()) {
+                            for (Map<String, String> rmessagesMap : (ArrayList<Map<String, String>>)((HashMap)groupValue).get("rmessages")) {
+                                datatable = datatable.append("<tr><td bgcolor='#F1F1F2'> <font face='Verdana, Arial, Helvetica, sans-serif' size='2'>"+rmessagesMap.get("ResourceName")+"</font></td>")
+                                .append("<td bgcolor='#F1F1F2'> <font face='Verdana, Arial, Helvetica, sans-serif' size='2'>"+FormatUtil.formatDT(rmessagesMap.get("CreatedTime"))+"</font></td>")
+                                .append("<td bgcolor='#F1F1F2'> <font face='Verdana, Arial, Helvetica, sans-serif' size='2'>"+format(Long.parseLong(rmessagesMap.get("CurrentTime")))+"</font></td>")
+                                .append("<td bgcolor='#F1F1F2'> <font face='Verdana, Arial, Helvetica, sans-serif' size='2'>"+FormatUtil.removeListTags(rmessagesMap.get("RCAMessage"))+"</font></td>").append("</tr>");
+                            }
+                        }
                         mytab = FormatUtil.findReplace(genat,"~mytable~",datatable1.toString());
                     }
                      String user = FormatUtil.findReplace(mytab,"~userinfo~",msg);       
@@ -465,6 +475,7 @@ public class AMAlertMailer implements Runnable{
                  }
                 catch(EOFException e){
                 e.printStackTrace();
+                message=FormatUtil.getString("am.webclient.alertecalation.message.text1", new String[] {rulename});
                  }
                 catch(Exception e)
                 {e.printStackTrace();
@@ -570,6 +581,9 @@ public class AMAlertMailer implements Runnable{
         cp.closeStatement(rs);
      }catch(Exception qex){
             qex.printStackTrace();
+            if(rs!=null){
+                cp.closeStatement(rs);
+            }
      }
      String monidquery = "Select MONITOR_ID from AM_ALERTTYPEMAPPER where RULEID="+AMSecurityUtil.parseLong(rid);
      AMLog.debug("Schedule Reports THREAD query : "+monidquery);
