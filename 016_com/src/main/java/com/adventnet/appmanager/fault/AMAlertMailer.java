@@ -342,6 +342,7 @@ public class AMAlertMailer implements Runnable
 					catch(EOFException e)
 					{
 						e.printStackTrace();
+						message = FormatUtil.getString("am.webclient.alertecalation.message.text1",new String[]{rulename});
 					}
 					catch (Exception e)
 					{

@@ -118,14 +118,9 @@ public class AMDependentAttributesListProvider
             // value paired with the type here. Otherwise the child falls through to the generic
             // lookup by RESOURCETYPE in the final else.
             if(childType.equals("Script Monitor")&&parentAttributeID==2201){
-                if(previousEntries.get(childType)!=null){
-                    previousEntriesPresent = true;
-                }
-                else{
-                    // Rows come back as lists of strings, with column 0 the attribute id and
-                    // column 1 the display name.
-                    childAttributeIDs = DBUtil.getRows("select AM_ATTRIBUTES.ATTRIBUTEID,DISPLAYNAME from AM_ATTRIBUTES,AM_Script_Resource_Attributes_Mapper where RESOURCETYPE='"+childType+"' and AM_Script_Resource_Attributes_Mapper.resourceid="+childResID+" and AM_Script_Resource_Attributes_Mapper.attributeid=AM_ATTRIBUTES.attributeid");
-                }
+                // Rows come back as lists of strings, with column 0 the attribute id and
+                // column 1 the display name.
+                childAttributeIDs = DBUtil.getRows("select AM_ATTRIBUTES.ATTRIBUTEID,DISPLAYNAME from AM_ATTRIBUTES,AM_Script_Resource_Attributes_Mapper where RESOURCETYPE='"+childType+"' and AM_Script_Resource_Attributes_Mapper.resourceid="+childResID+" and AM_Script_Resource_Attributes_Mapper.attributeid=AM_ATTRIBUTES.attributeid");
                 dataVector.add(new String[]{"Availability("+childResDisplayName+")",childResID+":"+2200});
                 dataVector.add(new String[]{"Response Time("+childResDisplayName+")",childResID+":"+2202});
             }

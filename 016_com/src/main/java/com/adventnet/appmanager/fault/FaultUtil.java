@@ -714,9 +714,13 @@ public final class FaultUtil{
     protected static String getEventGroup(int resourceID,int attributeType) throws Exception{
 
          ResultSet source = cp.executeQueryStmt("select TYPE from AM_ManagedObject where RESOURCEID="+resourceID);
-         source.next();
-         String resourceType = source.getString(1);
-		 AMConnectionPool.closeStatement(source);
+         String resourceType;
+         try {
+             source.next();
+             resourceType = source.getString(1);
+         } finally {
+             AMConnectionPool.closeStatement(source);
+         }
 
          return getEventGroup(resourceType,attributeType);
     }

@@ -250,6 +250,7 @@ public class AMAlertMailer implements Runnable {
                                 else if(type==3)
                                 {
                                     typevalue="Monitor Type";
+                                    header=FormatUtil.getString("am.webclient.alertmailheading.moniotrs.text");
                                 }
                                 else if(type==5)
                                 {
@@ -569,6 +570,7 @@ public class AMAlertMailer implements Runnable {
                     catch(EOFException e)
                     {
                         e.printStackTrace();
+                        message=FormatUtil.getString("am.webclient.alertecalation.message.text1",new String[]{rulename});
                     }
                     catch(Exception e){
                         e.printStackTrace();
