@@ -4,7 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -71,5 +73,22 @@ class AMThresholdApplierTest {
         result = applier.checkForMatch("all fine", "DC", "error,warn");
         assertEquals(Boolean.TRUE, result.get("isMatched"));
         assertEquals(",error,warn", result.get("matchedString"));
+    }
+
+    @Test
+    void warningTextInTheExtraColumnsOfAttribute3860SelectsTheRow() {
+        HashMap<String, String> p = new HashMap<>();
+        p.put("CRITICALTHRESHOLDCONDITION", "CT");
+        p.put("CRITICALTHRESHOLDVALUE", "fatal");
+        p.put("WARNINGTHRESHOLDCONDITION", "CT");
+        p.put("WARNINGTHRESHOLDVALUE", "slow");
+        HashMap<String, String> row = new HashMap<>();
+        row.put("A", "");
+        row.put("B", "slow disk");
+        row.put("C", "");
+        List<String> columns = Arrays.asList("A", "B", "C");
+        StringBuffer report = AMThresholdApplier.checkThresholdAttributeLevelAndGenReportData(
+                1L, new StringBuffer(), Arrays.asList(row), columns, "slow query", 0, "3860", p, 5);
+        assertTrue(report.toString().contains("slow disk"));
     }
 }
