@@ -566,7 +566,7 @@ public static boolean isMonitorGroupRulesConfigured() {
 								temp = FormatUtil.findReplace(temp, "\\", "\\\\");
 							}
 						} 
-						temp = (temp == null) ? "" : temp;
+						temp = (temp == null) ? "" : escapeQuotes(temp);
 					} else { 
 						if (temp == null || temp.trim().equals("")) {
 							temp = "-1";
@@ -1027,7 +1027,7 @@ public static boolean isMonitorGroupRulesConfigured() {
 										if(tableName.toUpperCase().startsWith("AM_ARGS_") && DBQueryUtil.getDBType().equals("mssql") && colType[i - 1] == 2005 && NewMonitorUtil.isPasswordColumn(tableName, (String) cols.get(i - 1))) {
 											tempString = "";
 										}
-										boolean unquotedKey = cols.get(i-1).equals("APIKEY") && (checkToRemoveSingleQuote || "AM_MAS_SERVER_EXT".equals(tableName));
+										boolean unquotedKey = (checkToRemoveSingleQuote || "AM_MAS_SERVER_EXT".equals(tableName)) && cols.get(i-1).equals("APIKEY");
 										if(!unquotedKey && !tableName.equalsIgnoreCase("ExternalDeviceDetails")) {
 											tempString = escapeQuotes(tempString);
 										}
@@ -2109,39 +2109,6 @@ public static boolean isMonitorGroupRulesConfigured() {
                 AMLog.logSyncErr("Exception while deleteing AM_ARGS table", e);
             }
 
-            // All queued statements run here, in the order they were added, which is what the
-            // ordering notes above rely on. An exception is printed and the method goes on to
-            // clear the in-memory state.
-            try {
-                AMBatchStmtExecutor.executeBatch(ps);
-            } catch (Exception e1) {
-                e1.printStackTrace();
-            }
-            try{
-                // This map is keyed by the range start, minId, not by id.
-                EnterpriseUtil.masIdsVsDispNames.remove(Integer.valueOf(minId));
-            }
-            catch(Exception eex){
-                eex.printStackTrace();
-            }
-            try{
-                EnterpriseUtil.managedServerIDList.remove(id);
-            }
-            catch (Exception e){
-                e.printStackTrace();
-            }
-            try {
-                // -1 clears a static-attribute sync marker that still points at the removed
-                // server.
-                if (EnterpriseUtil.staticAttributeSyncInstiatedServerId == masId) {
-                    EnterpriseUtil.staticAttributeSyncInstiatedServerId = -1;
-                }
-                if (EnterpriseUtil.staticAttributeExtSyncInstiatedServerId == masId) {
-                    EnterpriseUtil.staticAttributeExtSyncInstiatedServerId = -1;
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
             // Per-type MinMaxAvg tables run one statement at a time, outside the batch. A failing
             // table is logged at debug level and the loop moves on to the next type.
             try {
@@ -2165,6 +2132,39 @@ public static boolean isMonitorGroupRulesConfigured() {
                 AMConnectionPool.closeStatement(rs);
                 }
 		    }catch(Exception e){
+                e.printStackTrace();
+            }
+            // All queued statements run here, in the order they were added, which is what the
+            // ordering notes above rely on. An exception is printed and the method goes on to
+            // clear the in-memory state.
+            try {
+                AMBatchStmtExecutor.executeBatch(ps);
+            } catch (Exception e1) {
+                e1.printStackTrace();
+            }
+            try{
+                // This map is keyed by the range start, minId, not by id.
+                EnterpriseUtil.masIdsVsDispNames.remove(String.valueOf(minId));
+            }
+            catch(Exception eex){
+                eex.printStackTrace();
+            }
+            try{
+                EnterpriseUtil.managedServerIDList.remove(id);
+            }
+            catch (Exception e){
+                e.printStackTrace();
+            }
+            try {
+                // -1 clears a static-attribute sync marker that still points at the removed
+                // server.
+                if (EnterpriseUtil.staticAttributeSyncInstiatedServerId == masId) {
+                    EnterpriseUtil.staticAttributeSyncInstiatedServerId = -1;
+                }
+                if (EnterpriseUtil.staticAttributeExtSyncInstiatedServerId == masId) {
+                    EnterpriseUtil.staticAttributeExtSyncInstiatedServerId = -1;
+                }
+            } catch (Exception e) {
                 e.printStackTrace();
             }
             // Recomputes the RCA snapshot after the monitors are gone, so the snapshot no longer
@@ -2811,6 +2811,7 @@ private static void synchMisMatchAlert(Writer sw) throws Exception {
 
     // keeps the count of the number of entries written in the file.
     private static Integer noOfReportTablesDataQueriesWritten = 0; // No. of report table queries written for sync up to admin server
+    private static final Object REPORT_TABLES_DATA_SYNCH_LOCK = new Object();
     /**
      * A total count above this across all report tables switches the sync from one full range to
      * day-by-day windows.
@@ -2827,7 +2828,7 @@ private static void synchMisMatchAlert(Writer sw) throws Exception {
     	 // anything is written.
     	 long startTime = Long.parseLong(lastArchivedTime) ;
     	 AMLog.logSyncDebug("CommDBUtil.synchReportsTableData(): START: lastArchivedTime="+lastArchivedTime+"   "+ new Date(startTime) );
-         synchronized (noOfReportTablesDataQueriesWritten) {
+         synchronized (REPORT_TABLES_DATA_SYNCH_LOCK) {
         	 // The counter is reset at the start and again at the end, so each call counts only
         	 // its own insert lines.
         	 noOfReportTablesDataQueriesWritten = 0;
@@ -3109,7 +3110,7 @@ private static void synchMisMatchAlert(Writer sw) throws Exception {
 					{
 						query = "create table "+tableName+" (ARCHIVEDTIME BIGINT,RESID integer not null,DURATION integer not null,ATTRIBUTEID integer not null,MINVALUE BIGINT,MAXVALUE BIGINT,TOTAL BIGINT,TOTALCOUNT BIGINT,FIFTHMINUTE BIGINT DEFAULT -1,TENTHMINUTE BIGINT DEFAULT -1,FIFTEENTHMINUTE BIGINT DEFAULT -1,TWENTYTHMINUTE BIGINT DEFAULT -1,TWENTYFIFTHMINUTE BIGINT DEFAULT -1,THIRTYTHMINUTE BIGINT DEFAULT -1,THIRTYFIFTHMINUTE BIGINT DEFAULT -1,FORTYTHMINUTE BIGINT DEFAULT -1,FORTYFIFTHMINUTE BIGINT DEFAULT -1,FIFTYTHMINUTE BIGINT DEFAULT -1,FIFTYFIFTHMINUTE BIGINT DEFAULT -1,SIXTYTHMINUTE BIGINT DEFAULT -1,PRIMARY KEY (ARCHIVEDTIME,RESID,DURATION,ATTRIBUTEID));\n";
 						sw.write(query);
-						query = "CREATE INDEX "+tableName+"_ndx"+" ON "+tableName+" (RESID)";
+						query = "CREATE INDEX "+tableName+"_ndx"+" ON "+tableName+" (RESID)" + ";\n";
 						sw.write(query);
 						AMLog.logSyncDebug("CREATING NEW TABLE Query : "+query);
 						AMLog.debug("Creating Index for newly created archivedtables in admin server.."+tableName);
@@ -3187,7 +3188,7 @@ private static void synchMisMatchAlert(Writer sw) throws Exception {
 		AMLog.logSyncDebug("CommDBUtil:::reSynchReportsTableData START");
 		// The counter is reset here and again in finally, so each call starts its 500000-query
 		// budget from zero.
-		synchronized (noOfReportTablesDataQueriesWritten) {
+		synchronized (REPORT_TABLES_DATA_SYNCH_LOCK) {
 			noOfReportTablesDataQueriesWritten = 0;
 			int totRepTablesDataCount = 0;
 			ResultSet rs1 = null;
@@ -3222,6 +3223,8 @@ private static void synchMisMatchAlert(Writer sw) throws Exception {
 							// total. A total of 0 ends the call without writing anything.
 							totRepTablesDataCount = totRepTablesDataCount + count;
 						}
+						AMConnectionPool.closeStatement(rs1);
+						rs1 = null;
 					}
 					
 					if(totRepTablesDataCount > 0){
@@ -4612,11 +4615,11 @@ private static void synchMisMatchAlert(Writer sw) throws Exception {
 	}
 
 	public static void doSynchingJob(Map masInfo,long startTime,boolean synchReportsTableNow,boolean newlyAdded) throws Exception {
-		doSynchingJob(masInfo, startTime, false, false, "false");	
+		doSynchingJob(masInfo, startTime, synchReportsTableNow, newlyAdded, "false");	
 	}
 
 	public static void doSynchingJob(Map masInfo,long startTime,boolean synchReportsTableNow,boolean newlyAdded,String alertsOnly) throws Exception {
-		doSynchingJob(masInfo, startTime, false, false,alertsOnly,false);
+		doSynchingJob(masInfo, startTime, synchReportsTableNow, newlyAdded,alertsOnly,false);
 	}
 
     /**
@@ -4637,7 +4640,7 @@ private static void synchMisMatchAlert(Writer sw) throws Exception {
         boolean isMailToBeSent = ((String) masInfo.get("CHECKBOX")).equals("TRUE");
         String actionId = String.valueOf(masInfo.get("ACTIONID"));
         int previousErrorCode = Integer.parseInt((String) masInfo.get("STATE"));
-        String errorCode = "1000";
+        String errorCode = null;
         String reason = null;
         String rootCause = null;
         long lastMailSent = Long.parseLong((String) masInfo.get("LASTMAILSENT"));
@@ -4797,10 +4800,12 @@ private static void synchMisMatchAlert(Writer sw) throws Exception {
                     errorCode = rs.getString("state");
                 }
                 AMConnectionPool.closeStatement(rs);
-                if (errorCode.equals("1001")) {
+                if ("1001".equals(errorCode)) {
                     reason = "Incompatible Build";
                     rootCause = FormatUtil.getString(errorCode) + " (Please check whether Admin Server and Managed Server Build number is same.)";
                     lastMailSent = 0;
+                } else {
+                    errorCode = "1000";
                 }
             }
             // In effect, the mail path runs when the checkbox is set or when any action id other
