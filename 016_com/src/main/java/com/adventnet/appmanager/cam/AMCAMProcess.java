@@ -108,7 +108,7 @@ public class AMCAMProcess  extends Thread implements RunProcessInterface{
             {
 				try
                 {
-					rs.close();
+					AMConnectionPool.closeStatement(rs);
 				}
                 catch(Exception ex)
                 {

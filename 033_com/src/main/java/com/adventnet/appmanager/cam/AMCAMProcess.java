@@ -124,7 +124,7 @@ public class AMCAMProcess extends Thread implements RunProcessInterface {
         } finally {
             if (rs != null) {
                 try {
-                    rs.close();
+                    AMConnectionPool.closeStatement(rs);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }

@@ -33,7 +33,7 @@ public class OpenStackEUMDataCollector {
 			props.setProperty("authentication", token != null ? "passed" : "failed"); // No I18N
 		} catch (Exception e) {
 			props.setProperty("authentication", "failed"); // No I18N
-			props.setProperty("error", e.getMessage());
+			props.setProperty("error", e.getMessage() != null ? e.getMessage() : e.toString());
 			props.setProperty("URL", String.valueOf(props.getProperty("baseAuthURL")));
 		}
 	}

@@ -441,14 +441,12 @@ public class CommDBUtil {
 	
 	public static void doSynchingJob(Map masInfo, long startTime, boolean synchReportsTableNow, boolean newlyAdded) throws Exception
 	{
-		// Always passes false for both flags, whatever the caller gave.
-		doSynchingJob(masInfo, startTime, false, false, "false"); //no i18n
+		doSynchingJob(masInfo, startTime, synchReportsTableNow, newlyAdded, "false"); //no i18n
 	}
 	
 	public static void doSynchingJob(Map masInfo, long startTime, boolean synchReportsTableNow, boolean newlyAdded, String alertsOnly) throws Exception
 	{
-		// Always passes false for both flags; only alertsOnly is forwarded.
-		doSynchingJob(masInfo, startTime, false, false, alertsOnly, false);
+		doSynchingJob(masInfo, startTime, synchReportsTableNow, newlyAdded, alertsOnly, false);
 	}
 	
 	public static void doSynchingJob(Map masInfo, long startTime, boolean synchReportsTableNow, boolean newlyAdded, String alertsOnly,boolean quickSynch) throws Exception

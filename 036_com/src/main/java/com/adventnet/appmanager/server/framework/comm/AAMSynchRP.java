@@ -90,6 +90,8 @@ public class AAMSynchRP extends AbstractRequestProcessor {
 	                respCode =  ConcurrentHttpClient.getHttpClient().executeMethod(postMethod);
 	                if(respCode == 200) {
 	                        br = new BufferedReader(new InputStreamReader(postMethod.getResponseBodyAsStream()));
+	                } else {
+	                        throw new CommException("Unexpected response code : " + respCode, null);
 	                }
 	    } catch (Exception es) {
 	                es.printStackTrace();

@@ -67,9 +67,10 @@ public class CommDBUtil {
 	    			  String sql2=null;
 	    			  if(totalCount-previousCount<limitCount){
 	    	    		  sql2= "select AM_PARENTCHILDMAPPER.RELATIONSHIPID,AM_PARENTCHILDMAPPER.PARENTID,AM_PARENTCHILDMAPPER.CHILDID from AM_PARENTCHILDMAPPER,AM_ManagedObject where AM_PARENTCHILDMAPPER.PARENTID=AM_ManagedObject.RESOURCEID AND RELATIONSHIPID>" +alottedRangeForThisMAS+" AND (AM_ManagedObject.TYPE IN "+com.adventnet.appmanager.util.Constants.resourceTypes+ " or  AM_ManagedObject.TYPE='HAI')";	        				  
-	    			      DBQueryUtil.getInBetweenValues(sql2, previousCount, totalCount,"AM_PARENTCHILDMAPPER.RELATIONSHIPID");
+	    			      sql2 = DBQueryUtil.getInBetweenValues(sql2, previousCount, totalCount,"AM_PARENTCHILDMAPPER.RELATIONSHIPID");
 	    			  }else{
 	    	    		  sql2= "select AM_PARENTCHILDMAPPER.RELATIONSHIPID,AM_PARENTCHILDMAPPER.PARENTID,AM_PARENTCHILDMAPPER.CHILDID from AM_PARENTCHILDMAPPER,AM_ManagedObject where AM_PARENTCHILDMAPPER.PARENTID=AM_ManagedObject.RESOURCEID AND RELATIONSHIPID>" +alottedRangeForThisMAS+" AND (AM_ManagedObject.TYPE IN "+com.adventnet.appmanager.util.Constants.resourceTypes+ " or  AM_ManagedObject.TYPE='HAI')";	          
+	    			      sql2 = DBQueryUtil.getInBetweenValues(sql2, previousCount, limitCount,"AM_PARENTCHILDMAPPER.RELATIONSHIPID");
 	    			  }
 	    				  writeSQL(sql2,writer,true,false,true, 0, "AM_PARENTCHILDMAPPER");   				  
 	    				  previousCount = previousCount + limitCount;

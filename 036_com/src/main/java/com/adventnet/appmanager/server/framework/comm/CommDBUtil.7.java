@@ -330,7 +330,7 @@ public class CommDBUtil {
 
 	public static void doSynchingJob(Map masInfo, long startTime,
 			boolean synchReportsTableNow, boolean newlyAdded) throws Exception {
-		doSynchingJob(masInfo, startTime, false, false, "false");
+		doSynchingJob(masInfo, startTime, synchReportsTableNow, newlyAdded, "false");
 	}
 
 	
@@ -339,7 +339,7 @@ public class CommDBUtil {
 			boolean synchReportsTableNow, boolean newlyAdded, String alertsOnly)
 			throws Exception {
 		
-		doSynchingJob(masInfo, startTime, false, false, alertsOnly, false);
+		doSynchingJob(masInfo, startTime, synchReportsTableNow, newlyAdded, alertsOnly, false);
 	
 	}
 
@@ -438,7 +438,7 @@ public class CommDBUtil {
 		if(upgradeLicense)
 		qryStr.put("ugLe", "true");
 		qryStr.put("adC", ""+com.adventnet.appmanager.server.framework.comm.CommDBUtil.getTotalMonitorCountInAdminServer());
-		String errorCode = "1000";
+		String errorCode = null;
 		String reason = null;
 		String rootCause = null;
 		long lastMailSent = 0;
@@ -545,11 +545,15 @@ public class CommDBUtil {
 				}
 				AMConnectionPool.closeStatement(rs);
 				
-				if(errorCode.equals("1001"))
+				if("1001".equals(errorCode))
 				{
 					reason = "Incompatible Build";
 					rootCause = FormatUtil.getString(errorCode)+" (Please check whether Admin Server and Managed Server Build number is same.)";
 					lastMailSent = 0;
+				}
+				else
+				{
+					errorCode = "1000";
 				}
 				
 			}

@@ -88,6 +88,7 @@ public class CommDBUtil {
         String adminDatabase = "AMDB";
         if(System.getProperty("am.dbserver.type").trim().equals("mssql")){
             BufferedReader bf = new BufferedReader(new FileReader(fileName));
+            try {
             String query=bf.readLine();
             do{
                 ArrayList queries = new ArrayList();
@@ -100,7 +101,9 @@ public class CommDBUtil {
                 }
                 AMBatchStmtExecutor.executeBatch(queries);
             }while(query!=null);
-            bf.close();
+            } finally {
+                bf.close();
+            }
         }
         else{
             if(AMAutomaticPortChanger.getHostName()!=null)

@@ -249,6 +249,7 @@ public final class CommJob extends AbstractJob {
                     // same flags and start time.
                     query = "select * from AM_MAS_SERVER where ID=" + syId;
                     java.sql.ResultSet rs1 = AMConnectionPool.executeQueryStmt(query);
+                    try {
                     Map syJobinfo = new HashMap();
                     syJobinfo.put("MSAPIkeys", getAPIKeys());
                     if (rs1.next()) {
@@ -333,7 +334,9 @@ public final class CommJob extends AbstractJob {
                             AMLog.debug("Enterprise : Synching job for SY MAS failed in CommJob. More Info : " + syJobinfo);
                         }
                     }
-                    rs1.close();
+                    } finally {
+                        AMConnectionPool.closeStatement(rs1);
+                    }
                 }
             } //if enableValue is true one
 
