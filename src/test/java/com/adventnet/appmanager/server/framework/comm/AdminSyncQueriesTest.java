@@ -110,6 +110,35 @@ class AdminSyncQueriesTest {
         assertEquals("insert into SnmpInterface values ('if1','');\n", lines.toString());
     }
 
+    /** A managed server's text value with an apostrophe, such as a display name, stays one value. */
+    @Test
+    void aTextValueWithAQuoteIsWrittenAsOneValue() throws Exception {
+        StringWriter lines = new StringWriter();
+        CommDBUtil.writeSimpleSQL("select cast('Bob''s server' as varchar(20)) as DISPLAYNAME", lines, "AM_ManagedObjectData");
+        assertEquals("insert into AM_ManagedObjectData values('Bob''s server');\n", lines.toString());
+    }
+
+    /** A report resync from a managed server that gives no answer keeps that server's report rows. */
+    @Test
+    void aReportResyncWithoutAnAnswerKeepsTheRows() throws Exception {
+        try (Connection con = BackEnd.connect(); PreparedStatement ps = con.prepareStatement("insert into AM_MinMaxAvgData (ARCHIVEDTIME, RESID, DURATION, ATTRIBUTEID) values (1000, 70000005, 1, 1)")) {
+            ps.executeUpdate();
+        }
+        try {
+            // managed server 7 (resource ids 70000000 on) is not reachable
+            TableDetailUtil.initiateReportResyncFromAAM(List.of("AM_MinMaxAvgData"), "7");
+
+            try (Connection con = BackEnd.connect(); PreparedStatement ps = con.prepareStatement("select count(*) from AM_MinMaxAvgData where RESID=70000005"); ResultSet rs = ps.executeQuery()) {
+                rs.next();
+                assertEquals(1, rs.getInt(1));
+            }
+        } finally {
+            try (Connection con = BackEnd.connect(); PreparedStatement ps = con.prepareStatement("delete from AM_MinMaxAvgData where RESID=70000005")) {
+                ps.executeUpdate();
+            }
+        }
+    }
+
     private static Path syncFile(String... lines) throws Exception {
         Path sql = Files.createTempFile(Paths.get(BackEnd.root()), "30000000_synch", ".sql");
         Files.write(sql, List.of(lines));
