@@ -220,10 +220,11 @@ public class ScheduleScriptDataCollection implements AMDCInf {
 				while(rs.next()){
 					resourceList.add(String.valueOf(rs.getLong("CHILDID")));
 				}
+				AMConnectionPool.closeResultSet(rs);
 				// include child ids migrated from the old Oracle monitor
 				if("ORACLE-RAC".equals(type)){
 					// This adds the children of every id collected so far, one level deeper.
-					resourceList.addAll(getChildIDsMigratedFromOldOracleMon(resourceList));	
+					getChildIDsMigratedFromOldOracleMon(resourceList);	
 				}
 				// datastores not shared with any other parent are deleted too
 				if("VirtualMachine".equals(type) || "VMWare ESX/ESXi".equals(type)){
@@ -286,6 +287,11 @@ public class ScheduleScriptDataCollection implements AMDCInf {
 						AMConnectionPool.executeUpdateStmt(wmiquery4);
 					}catch(Exception ex){
 						AMLog.debug("Exception Occured in deleteDataCollection: 10: "+ex.getMessage());
+					}
+					try{
+						AMConnectionPool.executeUpdateStmt(wmiquery5);
+					}catch(Exception ex){
+						AMLog.debug("Exception Occured in deleteDataCollection: 11: "+ex.getMessage());
 					}
 					try{
 						AMConnectionPool.executeUpdateStmt(wmiquery6);
@@ -426,7 +432,6 @@ public class ScheduleScriptDataCollection implements AMDCInf {
 			String query8="delete from AM_PARENTCHILDMAPPER WHERE PARENTID="+resourceid;
 
 			String query9="delete from AM_ARGS_"+baseid+" where resourceid="+resourceid;	
-			EnterpriseUtil.addUpdateQueryToFile(query9);
 			String query12="delete from AM_SCRIPTHOST_MAPPER where SCRIPTID="+resourceid;
 			String query11="delete from AM_MinMaxAvgData where RESID="+resourceid;	
 			todelete.add("delete from CREDENTIALTORESOURCEMAPPING where RESOURCEID="+resourceid);
@@ -459,12 +464,12 @@ public class ScheduleScriptDataCollection implements AMDCInf {
 					masterUuid = confDetails.get("15019");
 				}
 				if(masterUuid != null && !masterUuid.equals("")){
-					String poolQuery = "SELECT AM_RESOURCEPOOL_ARGS.RESOURCEID AS POOL_RESOURCEID WHERE MASTER_UUID='" + masterUuid + "'";
+					String poolQuery = "SELECT AM_RESOURCEPOOL_ARGS.RESOURCEID AS POOL_RESOURCEID FROM AM_RESOURCEPOOL_ARGS WHERE MASTER_UUID='" + masterUuid + "'";
 					ResultSet res = null;
 					try {
 						res = AMConnectionPool.executeQueryStmt(poolQuery);
 						if (res.next()) {
-							poolResID = rs.getString(1);
+							poolResID = res.getString(1);
 						}
 						if(poolResID != null){
 							NewMonitorUtil.deleteApplications(new String[] { poolResID });
@@ -706,7 +711,7 @@ public class ScheduleScriptDataCollection implements AMDCInf {
 			//If the monitor data has child table then this is used to delete the monitor with child table
 			try{
 				if(!deleteChildTables && !baseid.equals("-1") && baseid != null && ConfMonitorConfiguration.getInstance().isConfMonitor(type) && ConfMonitorConfiguration.getInstance().isMonitorHasParentTable(type)){
-					tables_qry = "SELECT TABLENAME,TABLEID FROM AM_SCRIPT_TABLES WHERE PARENT_TABLENAME is NULL and PARENT_TABLENAME='' and SCRIPTID="+Long.parseLong(baseid);
+					tables_qry = "SELECT TABLENAME,TABLEID FROM AM_SCRIPT_TABLES WHERE (PARENT_TABLENAME is NULL or PARENT_TABLENAME='') and SCRIPTID="+Long.parseLong(baseid);
 				}
 				rs2 = AMConnectionPool.executeQueryStmt(tables_qry);			
 				while(rs2.next()){			
@@ -1353,7 +1358,7 @@ public class ScheduleScriptDataCollection implements AMDCInf {
 							
 							try {
 								rs = AMConnectionPool.executeQueryStmt(query.toString());
-								if (rs.next()) {
+								while (rs.next()) {
 									childids.append(rs.getInt("ROWID"))
 											.append(",");
 								}
@@ -1367,13 +1372,13 @@ public class ScheduleScriptDataCollection implements AMDCInf {
 								childids.deleteCharAt(childids.length()-1);
 								query = new StringBuilder();
 								query.append("delete from AM_SCRIPT_TABULAR_NUMERIC_DATA")
-								.append(to_append1).append(" where resid in ('").append(childids.toString())
-								.append("')");
+								.append(to_append1).append(" where resid in (").append(childids.toString())
+								.append(")");
 								todelete.add(query.toString());
 								
 								query = new StringBuilder();
 								query.append("delete from AM_CAM_COLUMNAR_DATA").append(to_append1)
-										.append(" where rowid in ('").append(childids.toString()).append("')");
+										.append(" where rowid in (").append(childids.toString()).append(")");
 								
 								todelete.add(query.toString());
 							}			
@@ -1787,6 +1792,7 @@ public class ScheduleScriptDataCollection implements AMDCInf {
 			datastoreResultCheck = AMConnectionPool.executeQueryStmt(query);
 			while(datastoreResultCheck.next()){
 				query = "SELECT PARENTID,CHILDID FROM AM_PARENTCHILDMAPPER,AM_ManagedObject WHERE CHILDID="+datastoreResultCheck.getInt("CHILDID") +" AND PARENTID!="+resourceid +" AND PARENTID=RESOURCEID AND TYPE != 'HAI'";//HAI parents are not counted
+				AMConnectionPool.closeResultSet(parentCheckSet);
 				parentCheckSet = AMConnectionPool.executeQueryStmt(query);
 				if(!(parentCheckSet.next())){
 					resourceList.add(datastoreResultCheck.getString("CHILDID"));
