@@ -676,7 +676,7 @@ public class ScheduleHostDataCollection implements AMDCInf {
         hostProps.setProperty("port", props.getProperty("TELNETPORT"));
         hostProps.setProperty("MODE", mode);
         String logLevel = (String) DBUtil.getGlobalConfigValue("am.log.config");
-        if (logLevel != null && logLevel.equals("-1") && logLevel.equals("1")) {
+        if (logLevel != null && (logLevel.equals("-1") || logLevel.equals("1"))) {
             hostProps.setProperty("debug", "true");
         }
         try {
