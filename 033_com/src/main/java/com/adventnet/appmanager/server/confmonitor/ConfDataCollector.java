@@ -122,6 +122,9 @@ public class ConfDataCollector extends AMScriptDataCollector {
     	resid_instance.put(String.valueOf(data.get("resourceid")), this);
     	boolean isEUMParent = false;
 		error_message  = "";
+		custom_error_message = "am.datacollection.success"; //NO I18N
+		custom_error_code = "information";
+		custom_errors.clear();
     	
         HashMap hm =new HashMap();
         

@@ -195,6 +195,7 @@ public class IISServerDataCollector implements CustomDCInf, DiscoveryInterface {
             iisCheckAuthErrMsg = FormatUtil.getString("am.iis.server.checkauth.malformed.errmsg", new String[]{urlSting});
             me.printStackTrace();
         } catch (Exception e) {
+            discoveredOrNot = false;
             e.printStackTrace();
             AMLog.debug("IISServerDataCollector::ResID=" + resourceID + "::checkAuth::::ResourceID::" + resourceID + "::discoveredOrNot::" + discoveredOrNot + "::Exception occurred::" + e.getMessage());
         }

@@ -112,6 +112,8 @@ public class AMScriptDataCollector implements AMMonitorInf {
     	System.out.println("Data Collection started for Resource =>"+String.valueOf(data.get("resourceid"))+" at "+new Date(System.currentTimeMillis()));
         this.error_message = "";
         this.connectException = false;
+        this.custom_error_message = "am.datacollection.success";
+        this.custom_error_code = "information";
         custom_errors.clear();
   		HashMap hm = new HashMap();
   		String resourcetype = (String)data.get("type");

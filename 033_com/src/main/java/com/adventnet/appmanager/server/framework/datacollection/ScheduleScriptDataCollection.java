@@ -206,6 +206,7 @@ public class ScheduleScriptDataCollection implements AMDCInf {
 						while(rs.next()){
 							resourceList.add(String.valueOf(rs.getLong("CHILDID")));
 						}
+						AMConnectionPool.closeResultSet(rs);
 					}
 				}catch(Exception exp){
 					exp.printStackTrace();

@@ -263,6 +263,10 @@ resid_instance.put(String.valueOf(data.get("resourceid")),this);
 AMLog.debug("Data Collection started for Resource =>"+String.valueOf(data.get("resourceid"))+" at "+new Date(System.currentTimeMillis()));
 
 this.error_message = "";
+this.custom_error_message="am.datacollection.success";
+this.custom_error_code="information";
+this.custom_errors.clear();
+this.connectException=false;
 HashMap hm = new HashMap();
 String resourcetype=(String)data.get("type");
 AMLog.debug("Executing for resourcetype : "+resourcetype );

@@ -783,7 +783,7 @@ public class ScheduleScriptDataCollection implements AMDCInf
 							query.append("select ROWID from AM_TABLE_ROWS where TABLEID = ").append(tableid);
 							try{
 								rs = AMConnectionPool.executeQueryStmt(query.toString());
-								if(rs.next()){
+								while(rs.next()){
 									childids.append(rs.getInt("ROWID")).append(",");
 								}
 							}catch(Exception e){
@@ -794,10 +794,10 @@ public class ScheduleScriptDataCollection implements AMDCInf
 							if(childids.indexOf(",") != -1){
 								childids.deleteCharAt(childids.length()-1);
 								query = new StringBuilder();
-								query.append("delete from AM_SCRIPT_TABULAR_NUMERIC_DATA").append(to_append1).append(" where resid in ('").append(childids.toString()).append("')");
+								query.append("delete from AM_SCRIPT_TABULAR_NUMERIC_DATA").append(to_append1).append(" where resid in (").append(childids.toString()).append(")");
 								todelete.addBatch(query.toString());
 								query = new StringBuilder();
-								query.append("delete from AM_CAM_COLUMNAR_DATA").append(to_append1).append(" where rowid in ('").append(childids.toString()).append("')");
+								query.append("delete from AM_CAM_COLUMNAR_DATA").append(to_append1).append(" where rowid in (").append(childids.toString()).append(")");
 								todelete.addBatch(query.toString());
 							}
 							todelete.addBatch("delete from AM_SCRIPT_TABLES where TABLEID = ('"+tableid+"')");
@@ -1079,7 +1079,6 @@ public class ScheduleScriptDataCollection implements AMDCInf
 			else
 				System.out.println("The file "+scriptname+" could not be deleted");
 		File dirname=new File( ".."+File.separator+"scripts"+File.separator+file_checklist[0]+"_dir");
-		dirname.delete();
 		file_status=dirname.delete();
 			if(file_status)
 				System.out.println("The directory "+dirname+" is deleted");

@@ -624,7 +624,7 @@ public Properties CheckAuthentication(Properties  p){
 					exceptionmessage = e.getMessage();
 				}				
 						
-				errorFromOutput =(String)outputs.get("ErrorMsg");
+				errorFromOutput =(outputs != null) ? (String)outputs.get("ErrorMsg") : (exceptionmessage != null ? exceptionmessage : FormatUtil.getString("am.webclient.discovery.host.checkdetails.text"));
 								if(errorFromOutput != null){
 					dcErrors=errorFromOutput;
 									
