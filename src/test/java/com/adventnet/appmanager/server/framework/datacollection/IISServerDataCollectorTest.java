@@ -13,8 +13,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The IIS collector's check of a new monitor (the 011 copy), against a closed port: the name of
- * the host is looked up only when the resolveDNS option asks for it; and the IIS discovery of a
- * web server.
+ * the host is looked up only when the resolveDNS option asks for it; a port that is not a number
+ * fails the check; and the IIS discovery of a web server.
  */
 class IISServerDataCollectorTest {
 
@@ -39,6 +39,13 @@ class IISServerDataCollectorTest {
         Properties resolved = props("true");
         new IISServerDataCollector().CheckAuthentication(resolved);
         assertEquals(InetAddress.getByName("127.0.0.1").getHostName(), resolved.getProperty("host"));
+    }
+
+    @Test
+    void aPortThatIsNotANumberFailsTheCheck() throws Exception {
+        Properties props = props(null);
+        props.setProperty("port", "http");
+        assertEquals("failed", new IISServerDataCollector().CheckAuthentication(props).getProperty("authentication"));
     }
 
     @Test
