@@ -219,11 +219,6 @@ public class ScheduleDotNetDataCollection implements AMDCInf{
         String password=props.getProperty("password");
         String resourceid=props.getProperty("id");
 
-        if(DBQueryUtil.getDBType().equals("mysql")){
-            //Replacing "\" with "\\" to maintain escape characters
-            username = username.replaceAll("\\\\", "\\\\\\\\");
-        }
-
         // The password placeholder is wrapped by DBQueryUtil.encode. Parameters bind in order:
         // username, password, resource id.
         String updatequery="update AM_RESOURCECONFIG set USERNAME=? , PASSWORD="+DBQueryUtil.encode("?")+" where RESOURCEID=?";
