@@ -2196,10 +2196,10 @@ System.out.println("StartServer: Database could not be started in Windows");
               // process id, for example "12345@apphost" gives "12345". A name without "@" makes
               // indexOf return -1, substring throws, and the outer catch ends main.
               String pid = vmName.substring(0, vmName.indexOf("@")); // No I18N
-              prop.load(new FileInputStream(new File(AMErrorPage.STARTUP_DETAILS_FILE)));
+              try (FileInputStream fis = new FileInputStream(new File(AMErrorPage.STARTUP_DETAILS_FILE))) { prop.load(fis); }
               System.setProperty("ApmProcessId", pid); // No I18N
               prop.setProperty("ApmProcessId", pid); // No I18N
-              prop.store(new FileOutputStream(AMErrorPage.STARTUP_DETAILS_FILE),"Properties for APM Startup Details"); // No I18N
+              try (FileOutputStream fos = new FileOutputStream(AMErrorPage.STARTUP_DETAILS_FILE)) { prop.store(fos,"Properties for APM Startup Details"); } // No I18N
               StartUtil.printStr("APM process ID : "+pid);
               
               if("true".equalsIgnoreCase(System.getProperty("isConsole")))

@@ -201,6 +201,13 @@ public class CreateNewMo implements ConfCreateMoInf {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (ps != null) {
+                    ps.close();
+                }
+            } catch (Exception exc) {
+            }
         }
 
         return resourceid;

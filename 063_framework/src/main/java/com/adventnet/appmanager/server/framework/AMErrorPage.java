@@ -308,10 +308,10 @@ public class AMErrorPage {
 			startUpErrorProps.setProperty("StartupDetails","");
 			Properties prop = new Properties();			
 			// Loaded after a possible create, so a new file yields an empty ApmProcessId.
-			prop.load(new FileInputStream(propFile));
+			try (FileInputStream fis = new FileInputStream(propFile)) { prop.load(fis); }
 			StartUtil.printStr("createAPMStartupDetailsFile() :: apmprocessid already present in file : "+prop.getProperty("ApmProcessId", ""));
 			startUpErrorProps.setProperty("ApmProcessId",prop.getProperty("ApmProcessId", ""));
-			startUpErrorProps.store(new FileOutputStream(STARTUP_DETAILS_FILE), "Properties for APM Startup Details");
+			try (FileOutputStream fos = new FileOutputStream(STARTUP_DETAILS_FILE)) { startUpErrorProps.store(fos, "Properties for APM Startup Details"); }
     	}catch(Exception ex){
     		ex.printStackTrace();
     	}
@@ -331,7 +331,7 @@ public class AMErrorPage {
     		File propFile = new File(STARTUP_DETAILS_FILE);
     		java.util.Properties startUpErrorProps = new java.util.Properties();
     		if(propFile.exists()){
-    			startUpErrorProps.load(new FileInputStream(propFile));
+    			try (FileInputStream fis = new FileInputStream(propFile)) { startUpErrorProps.load(fis); }
     		}else{
     			propFile.createNewFile();
     			startUpErrorProps.setProperty("ProductStartedTime", System.getProperty("product.started.time",String.valueOf(System.currentTimeMillis())));
@@ -369,7 +369,7 @@ public class AMErrorPage {
     			//marks the first successful start
     			startUpErrorProps.setProperty("isFirstStarted", String.valueOf(isSuccessfullyStarted));
     		}
-    		startUpErrorProps.store(new FileOutputStream(STARTUP_DETAILS_FILE), "Properties for APM Startup Details");
+    		try (FileOutputStream fos = new FileOutputStream(STARTUP_DETAILS_FILE)) { startUpErrorProps.store(fos, "Properties for APM Startup Details"); }
     	}catch(Exception ex){
     		ex.printStackTrace();
     	}
