@@ -3,6 +3,7 @@ package com.adventnet.appmanager.server.framework.querymonitor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.adventnet.appmanager.server.discovery.CreateNewMo;
 import com.adventnet.nms.startnms.BackEnd;
 import com.adventnet.nms.startnms.Monitors;
 import java.sql.Connection;
@@ -11,6 +12,7 @@ import java.sql.Statement;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -71,6 +73,18 @@ class QueryMonitorTest {
                 "select m.DISPLAYNAME, cast(d.VALUE as bigint) from AM_SCRIPT_TABULAR_NUMERIC_DATA_" + added.resourceId + " d, AM_ManagedObject m, AM_ATTRIBUTES a"
                         + " where d.RESID=m.RESOURCEID and d.ATTRIBUTEID=a.ATTRIBUTEID and a.ATTRIBUTE='qty' order by m.DISPLAYNAME"));
         assertEquals(Integer.valueOf(5), Monitors.severity(added.resourceId, "Availability"));
+    }
+
+    @Test
+    void typeHostIsKeptWhenTheGenericHostIsAlsoGiven() throws Exception {
+        Properties p = new Properties();
+        p.setProperty("displayname", "orders-hostkey");
+        p.setProperty("montype", "QueryMonitor");
+        p.setProperty("Host Name", "127.0.0.1");
+        p.setProperty("host", "localhost");
+        int id = new CreateNewMo().createMo(p);
+        assertTrue(id > 0);
+        assertEquals("127.0.0.1", Monitors.value("select RESOURCENAME from AM_ManagedObject where RESOURCEID=?", (long) id));
     }
 
     @Test
