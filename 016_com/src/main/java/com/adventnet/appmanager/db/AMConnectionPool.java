@@ -50,7 +50,7 @@ public class AMConnectionPool {
 	private static String dbserver ="mysql";
     private static Logger logger = null;
     private static int trackcount=0;
-    private static boolean refreshInProgress = false;
+    private static volatile boolean refreshInProgress = false;
 	
 	static
 	{
@@ -531,8 +531,12 @@ i*\sa getPreparedStatementID
 		{
 			try{
 	      // Calls made while a refresh is running return at once without refreshing.
-	      if (!refreshInProgress){
+	      synchronized (AMConnectionPool.class){
+		  if (refreshInProgress){
+		      return;
+		  }
 		  refreshInProgress = true;
+	      }
 		  System.out.println("REFRESHING CONNECTIONS ");
 		  if(cp != null)
 		  cp.refreshConnectionPool();
@@ -544,7 +548,6 @@ i*\sa getPreparedStatementID
 		  Thread.sleep(5000);
 		  refreshInProgress = false;
 		  System.out.println("REFRESHING CONNECTIONS end s");
-	      }	
 		}
 		catch(Exception exc)
 		{

@@ -154,7 +154,7 @@ public class MyFields {
                     if (inherit.equals("monitor")) {
                         return;
                     } else {
-                        list.add(4, user.get(4));
+                        list.set(4, user.get(4));
                     }
                     return;
                 }
@@ -295,7 +295,7 @@ public class MyFields {
                 MyFields eachFieldGroup = new MyFields();
                 eachFieldGroup.setResourceid(resourceid);
                 eachFieldGroup.setDataTable(dataTables[i]);
-                fromParent = eachFieldGroup.getFieldsFromParentIfEmpty(moList);
+                fromParent = eachFieldGroup.getFieldsFromParentIfEmpty(moList) || fromParent;
                 ArrayList<SingleMyField> fieldList = eachFieldGroup.getFieldList();
                 StringBuilder entityDetails = new StringBuilder();
                 for (int j = 0; j < fieldList.size(); j++) {
@@ -417,6 +417,7 @@ public class MyFields {
             Vector<String> parentIds = new Vector<String>();
             MyFields.getParentIDs(parentIds, resourceid);
             for (int i = 0; i < parentIds.size(); i++) {
+                AMConnectionPool.closeStatement(rs);
                 rs = AMConnectionPool.executeQueryStmt("select * from " + dataTable + " where RESOURCEID=" + parentIds.get(i));
                 if (rs.next()) {
                     int count = rs.getMetaData().getColumnCount();
@@ -1300,6 +1301,7 @@ public class MyFields {
                     hasUrgency = "true";
                 }
             }
+            AMConnectionPool.closeStatement(rs);
             Vector<String> parentIds = new Vector<String>();
             MyFields.getParentIDs(parentIds, resid);
             if (hasUrgency == "true" || hasImpact == "true") {

@@ -43,7 +43,7 @@ public class AMConnectionPool {
     private static String dbserver = "mysql";
     private static  Logger logger = null;
     private static int trackcount = 0;
-    private static boolean refreshInProgress = false;
+    private static volatile boolean refreshInProgress = false;
     private static int invalidStateCount = 0;
     static {
 	try{
@@ -252,14 +252,24 @@ public class AMConnectionPool {
             // like all other threads.
             if(name.startsWith("Archiving")){
 		if(dbserver.equalsIgnoreCase("mysql")) {
-            	    i = cp2.getConnection().createStatement().executeUpdate(qry);
+            	    Statement stmt = cp2.getConnection().createStatement();
+            	    try {
+            	        i = stmt.executeUpdate(qry);
+            	    } finally {
+            	        stmt.close();
+            	    }
         	}
         	else {
             	    i = cp2.executeUpdateStmt(qry);
         	}
 	    } else{
 		if(dbserver.equalsIgnoreCase("mysql")) {
-            	    i = cp.getConnection().createStatement().executeUpdate(qry);
+            	    Statement stmt = cp.getConnection().createStatement();
+            	    try {
+            	        i = stmt.executeUpdate(qry);
+            	    } finally {
+            	        stmt.close();
+            	    }
         	}
         	else {
             	    i = cp.executeUpdateStmt(qry);
@@ -357,11 +367,13 @@ public class AMConnectionPool {
     public static void refreshConnectionPool() {
         // A caller that arrives while a refresh is running returns at once and does not wait for
         // it to finish.
-        if(refreshInProgress) {
-            return;
+        synchronized (AMConnectionPool.class) {
+            if(refreshInProgress) {
+                return;
+            }
+            refreshInProgress = true;
         }
 	try {
-            refreshInProgress = true;
 	    System.out.println("REFRESHING CONNECTIONS ");
             if(cp != null) {
                 cp.refreshConnectionPool();
@@ -439,7 +451,12 @@ public class AMConnectionPool {
             }
             else if (message != null && message.indexOf("java.io.EOFException") != -1){
                 if(isDML){
-                    cp.getConnection().createStatement().executeUpdate(qry);
+                    Statement stmt = cp.getConnection().createStatement();
+                    try {
+                        stmt.executeUpdate(qry);
+                    } finally {
+                        stmt.close();
+                    }
                     return null;
                 }else{
                     return cp.getConnection().createStatement().executeQuery(qry);
@@ -550,10 +567,10 @@ public class AMConnectionPool {
      * @return 
      */
     private static boolean checkErrorCode(String msg) {
-        // Matches on substrings, so a message containing "1450" also matches "145".
+        // A code matches only when it follows "error" or "errno" in the message text.
         String[] errorCodesToBeRepaired = {"126", "127", "134", "144", "145"}; // No I18n
         for(String errorCode : errorCodesToBeRepaired) {
-            if (msg.contains(errorCode)) {
+            if (Pattern.compile("(?i)\\b(error|errno:?)\\s*" + errorCode + "(?!\\d)").matcher(msg).find()) {
                 return true;
             }
         }

@@ -27,7 +27,6 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.Properties;
 import java.util.logging.FileHandler;
@@ -69,7 +68,7 @@ public class AMConnectionPool{
 	private static final String QUERY_TRACKER_KEY = "am.query.tracker.enabled";
 
 
-	private static boolean refreshInProgress = false;
+	private static volatile boolean refreshInProgress = false;
 	private static int invalidStateCount = 0;
 	private static long transactionLogFullTime = 0l;
 	private static ConnectionPool autocommitDisabledcp = null;
@@ -655,15 +654,18 @@ public class AMConnectionPool{
 	
 	public static void refreshConnectionPool()
 	{			
-		// The flag is checked before it is set. A caller arriving during a refresh returns at once
-		// without waiting for it to finish.
-		if (refreshInProgress)
+		// The flag is checked and set under one lock. A caller arriving during a refresh returns at
+		// once without waiting for it to finish.
+		synchronized (AMConnectionPool.class)
 		{
-			return;
+			if (refreshInProgress)
+			{
+				return;
+			}
+			refreshInProgress = true;
 		}
 		try
 		{	
-			refreshInProgress = true;
 			long start = System.currentTimeMillis();
 			StartUtil.printStr("AMConnectionPool : REFRESHING CONNECTIONS started");						
 			// The handler runs in its own thread so this caller can time it out. The caller still
@@ -672,13 +674,15 @@ public class AMConnectionPool{
 			t.setName("AMConnectionPool-refreshConnectionPool-"+new Date(System.currentTimeMillis()).toString());//No I18N
 			t.start();
 
+			boolean restartTriggered = false;
 			while(t.isAlive())
 			{
 				t.join( 1000 );
 				// 20 × 60 × 1000 = 1,200,000 ms. Past that, a mail is sent and the service is
-				// restarted.
-				if( System.currentTimeMillis() - start > ( 20l* 60l * 1000l ) && t.isAlive() )
+				// restarted, once.
+				if( !restartTriggered && System.currentTimeMillis() - start > ( 20l* 60l * 1000l ) && t.isAlive() )
 				{	
+					restartTriggered = true;
 					StartUtil.printStr("AMConnectionPool : REFRESHING CONNECTIONS not completed after 20 minutes. So restarting APM");
 					Constants.sendMonitorErrorMail(FormatUtil.getString("am.monitorerror.restart.mail"),0,null,null,null);
 					restartAM();
@@ -793,13 +797,9 @@ public class AMConnectionPool{
 					invalidStateCount++;
 				}
 			}
-			// This check runs after the branches above and independently of them. Only the hour of
-			// day of the last mail is compared, so at most one mail goes out per clock hour. If
-			// one is sent at 10:05, the next can go at 11:00, and an error at 10:30 the next day
-			// is also suppressed.
-			Calendar cal = Calendar.getInstance();
-			cal.setTimeInMillis(transactionLogFullTime);
-			if(("mssql".equalsIgnoreCase(System.getProperty("am.dbserver.type"))) && (message!=null) && (message.indexOf("transaction log")!=-1) && (message.indexOf("full")!=-1) && (cal.get(Calendar.HOUR_OF_DAY) != Calendar.getInstance().get(Calendar.HOUR_OF_DAY)))
+			// This check runs after the branches above and independently of them. At most one mail
+			// goes out per hour of elapsed time.
+			if(("mssql".equalsIgnoreCase(System.getProperty("am.dbserver.type"))) && (message!=null) && (message.indexOf("transaction log")!=-1) && (message.indexOf("full")!=-1) && (System.currentTimeMillis() - transactionLogFullTime >= 60l * 60l * 1000l))
 			{
 				transactionLogFullTime = System.currentTimeMillis();
 				Constants.sendMonitorErrorMail(FormatUtil.getString("am.monitorerror.transactionLogFull.mail", new String[]{message}) ,0,null,null,null);

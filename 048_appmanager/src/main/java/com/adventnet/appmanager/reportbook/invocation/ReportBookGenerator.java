@@ -291,6 +291,7 @@ public class ReportBookGenerator {
                         String displayName = DBUtil.getDisplaynameforResourceID(haid, false);
                         displayName = (displayName != null && !displayName.isEmpty()) ? displayName
                                 : reportConfig.getName();
+                        displayName = StringUtils.replaceChars(displayName, "/\\", "__");
 
                         outputFilePath = opPath + File.separator + displayName + "_"
                                 + FormatUtil.getCurrentTimeForFileName() + "."

@@ -124,7 +124,7 @@ public class ReportBookGenerator {
                 if ("docx".equals(outputFormat) && haid != null && !String.valueOf(haid).isEmpty()) {
                     String monitorGroupName = getMonitorGroupName(String.valueOf(haid));
                     if (!monitorGroupName.isEmpty()) {
-                        outputPath = outputPath + "_" + monitorGroupName;
+                        outputPath = outputPath + "_" + StringUtils.replaceChars(monitorGroupName, "/\\", "__");
                     }
                 }
                 // Append timestamp to the output path
@@ -409,6 +409,7 @@ public class ReportBookGenerator {
                         // file is named after the report configuration.
                         String displayName = DBUtil.getDisplaynameforResourceID(haid,false);
                         displayName = (displayName != null && !displayName.isEmpty()) ? displayName : reportConfig.getName();
+                        displayName = StringUtils.replaceChars(displayName, "/\\", "__");
                         // "excel" maps to "xlsx", any other non-blank format is used as the
                         // extension unchanged, and a blank format means "docx".
                         reportFormatExtention = StringUtils.isNotBlank(reportFormat) ? "excel".equals(reportFormat) ? "xlsx" : reportFormat : "docx" ;

@@ -359,6 +359,7 @@ public class AzureFrameworkDataCollection implements CustomDCInf {
             // App Service platform metrics go through the scalar map of the shared util instance
             // and are formatted together with the poll interval. Other groups append the util's
             // output directly.
+            int performanceDataStart = output.length();
             if (StringUtils.isNotBlank(groupName) && monitorType.equalsIgnoreCase("AzureAppService") && "AppServicePlatformMetrics".equalsIgnoreCase(groupName)) {
                 AzureFrameworkUtil azUtil = AzureFrameworkUtil.getInstance();
                 azUtil.setIsScalarMetricsMapNeeded(true);
@@ -375,7 +376,7 @@ public class AzureFrameworkDataCollection implements CustomDCInf {
                 errorMessages.add(FormatUtil.getString("am.azure.aks.performance.errormessage", new String[]{errorMsg}));
                 AMLog.debug("Azure::" + resourceType + "::ResID::" + resourceID + "::getPerformanceData()::::getPerformanceData()::::Error while invoking Azure Monitor metrics::Error::" + errorMsg);
             } else {
-                if(StringUtils.isBlank(output)){
+                if(StringUtils.isBlank(output.substring(performanceDataStart))){
                     AMLog.debug("Azure::" + resourceType + "::ResID::" + resourceID + "::getPerformanceData()::::No performance data collected");
                 }
             }
