@@ -42,6 +42,7 @@ class ReportBookGeneratorTest {
     private static final long DB = 10000102L;
     private static final long PING = 10000103L;
     private static final long EMPTY_GROUP = 10000110L;
+    private static final long SLASH_GROUP = 10000111L;
     private static final long DAY = 24L * 60 * 60 * 1000;
 
     @BeforeAll
@@ -54,6 +55,7 @@ class ReportBookGeneratorTest {
             mo(con, DB, "db-1", "Linux");
             mo(con, PING, "gateway", "Ping Monitor");
             mo(con, EMPTY_GROUP, "Empty", "HAI");
+            mo(con, SLASH_GROUP, "Sales/EU", "HAI");
             long relation = 20000100L;
             for (long child : new long[] {WEB, DB, PING}) {
                 update(con, "insert into AM_PARENTCHILDMAPPER (RELATIONSHIPID,PARENTID,CHILDID) values (?,?,?)", relation++, GROUP, child);
@@ -182,6 +184,13 @@ class ReportBookGeneratorTest {
             assertEquals(1, doc.getTables().get(0).getNumberOfRows());
             assertEquals(List.of("Monitor", "Type"), texts(doc.getTables().get(0), 0));
         }
+    }
+
+    @Test
+    void groupWithASlashInItsNameGetsItsBookInTheReportFolder() throws Exception {
+        List<String> files = ReportBookGenerator.invokeScheduledReportGeneration(request("1", "1", String.valueOf(SLASH_GROUP), "docx"));
+        assertEquals(1, files.size());
+        assertTrue(new File(files.get(0)).getName().startsWith("Sales_EU_") && new File(files.get(0)).isFile(), files.get(0));
     }
 
     @Test
