@@ -538,10 +538,10 @@ public class ScheduleMsSQLDataCollection implements AMDCInf {
             
             if (clusterResID != null) {
             	 if(DBQueryUtil.isPgsql()){
-            	cp.executeUpdateStmt("delete from AM_MSSQLCLUSTER_NETWORKS using AM_MSSQLCLUSTER_NETWORKS CN, AM_PARENTCHILDMAPPER PC where CN.RESOURCEID=PC.CHILDID and " + DBUtil.getCondition(" PC.PARENTID", clusterResID));
-                 cp.executeUpdateStmt("delete from AM_MSSQLCLUSTER_NODES using AM_MSSQLCLUSTER_NODES CN, AM_PARENTCHILDMAPPER PC where CN.RESOURCEID=PC.CHILDID and " + DBUtil.getCondition(" PC.PARENTID", clusterResID));
-                 cp.executeUpdateStmt("delete from AM_MSSQLCLUSTER_DISK using AM_MSSQLCLUSTER_DISK CD, AM_PARENTCHILDMAPPER PC where CD.RESOURCEID=PC.CHILDID and " + DBUtil.getCondition(" PC.PARENTID", clusterResID));
-                 cp.executeUpdateStmt("delete from AM_MSSQLCLUSTER_RESOURCEGROUP using AM_MSSQLCLUSTER_RESOURCEGROUP CRG, AM_PARENTCHILDMAPPER PC where CRG.RESOURCEID=PC.CHILDID and " + DBUtil.getCondition(" PC.PARENTID", clusterResID));
+            	cp.executeUpdateStmt("delete from AM_MSSQLCLUSTER_NETWORKS CN using AM_PARENTCHILDMAPPER PC where CN.RESOURCEID=PC.CHILDID and " + DBUtil.getCondition(" PC.PARENTID", clusterResID));
+                 cp.executeUpdateStmt("delete from AM_MSSQLCLUSTER_NODES CN using AM_PARENTCHILDMAPPER PC where CN.RESOURCEID=PC.CHILDID and " + DBUtil.getCondition(" PC.PARENTID", clusterResID));
+                 cp.executeUpdateStmt("delete from AM_MSSQLCLUSTER_DISK CD using AM_PARENTCHILDMAPPER PC where CD.RESOURCEID=PC.CHILDID and " + DBUtil.getCondition(" PC.PARENTID", clusterResID));
+                 cp.executeUpdateStmt("delete from AM_MSSQLCLUSTER_RESOURCEGROUP CRG using AM_PARENTCHILDMAPPER PC where CRG.RESOURCEID=PC.CHILDID and " + DBUtil.getCondition(" PC.PARENTID", clusterResID));
             	 }else{
                  cp.executeUpdateStmt("delete AM_MSSQLCLUSTER_NETWORKS from AM_MSSQLCLUSTER_NETWORKS , AM_PARENTCHILDMAPPER PC where AM_MSSQLCLUSTER_NETWORKS.RESOURCEID=PC.CHILDID and " + DBUtil.getCondition(" PC.PARENTID", clusterResID));
                  cp.executeUpdateStmt("delete AM_MSSQLCLUSTER_NODES from AM_MSSQLCLUSTER_NODES , AM_PARENTCHILDMAPPER PC where AM_MSSQLCLUSTER_NODES.RESOURCEID=PC.CHILDID and " + DBUtil.getCondition(" PC.PARENTID", clusterResID));

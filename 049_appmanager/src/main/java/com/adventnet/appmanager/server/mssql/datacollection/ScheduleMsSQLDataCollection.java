@@ -800,10 +800,10 @@ public class ScheduleMsSQLDataCollection implements AMDCInf
             // rows themselves by cluster ID.
             if(clusterResID!=null){
                 if(DBQueryUtil.isPgsql()){
-                    AMConnectionPool.executeUpdateStmt("delete from AM_MSSQLCLUSTER_NETWORKS using AM_MSSQLCLUSTER_NETWORKS CN, AM_PARENTCHILDMAPPER PC where CN.RESOURCEID=PC.CHILDID and " + DBUtil.getCondition(" PC.PARENTID", clusterResID));
-                    AMConnectionPool.executeUpdateStmt("delete from AM_MSSQLCLUSTER_NODES using AM_MSSQLCLUSTER_NODES CN, AM_PARENTCHILDMAPPER PC where CN.RESOURCEID=PC.CHILDID and " + DBUtil.getCondition(" PC.PARENTID", clusterResID));
-                    AMConnectionPool.executeUpdateStmt("delete from AM_MSSQLCLUSTER_DISK using AM_MSSQLCLUSTER_DISK CD, AM_PARENTCHILDMAPPER PC where CD.RESOURCEID=PC.CHILDID and " + DBUtil.getCondition(" PC.PARENTID", clusterResID));
-                    AMConnectionPool.executeUpdateStmt("delete from AM_MSSQLCLUSTER_RESOURCEGROUP using AM_MSSQLCLUSTER_RESOURCEGROUP CRG, AM_PARENTCHILDMAPPER PC where CRG.RESOURCEID=PC.CHILDID and " + DBUtil.getCondition(" PC.PARENTID", clusterResID));
+                    AMConnectionPool.executeUpdateStmt("delete from AM_MSSQLCLUSTER_NETWORKS CN using AM_PARENTCHILDMAPPER PC where CN.RESOURCEID=PC.CHILDID and " + DBUtil.getCondition(" PC.PARENTID", clusterResID));
+                    AMConnectionPool.executeUpdateStmt("delete from AM_MSSQLCLUSTER_NODES CN using AM_PARENTCHILDMAPPER PC where CN.RESOURCEID=PC.CHILDID and " + DBUtil.getCondition(" PC.PARENTID", clusterResID));
+                    AMConnectionPool.executeUpdateStmt("delete from AM_MSSQLCLUSTER_DISK CD using AM_PARENTCHILDMAPPER PC where CD.RESOURCEID=PC.CHILDID and " + DBUtil.getCondition(" PC.PARENTID", clusterResID));
+                    AMConnectionPool.executeUpdateStmt("delete from AM_MSSQLCLUSTER_RESOURCEGROUP CRG using AM_PARENTCHILDMAPPER PC where CRG.RESOURCEID=PC.CHILDID and " + DBUtil.getCondition(" PC.PARENTID", clusterResID));
                 }
                 else{
                     AMConnectionPool.executeUpdateStmt("delete AM_MSSQLCLUSTER_NETWORKS from AM_MSSQLCLUSTER_NETWORKS , AM_PARENTCHILDMAPPER PC where AM_MSSQLCLUSTER_NETWORKS.RESOURCEID=PC.CHILDID and " + DBUtil.getCondition(" PC.PARENTID", clusterResID));
@@ -1257,8 +1257,7 @@ public class ScheduleMsSQLDataCollection implements AMDCInf
     /**
      * Stores username, password and, on a full update, the instance in AM_RESOURCECONFIG. It then
      * upserts encryption, auth type and driver in AM_RESOURCECONFIG_EXT and refreshes the
-     * AMResourceConfigUtil caches. Returns true even when the first update failed, because that
-     * failure is only logged.
+     * AMResourceConfigUtil caches. Returns false when the first update failed.
      */
     public boolean updateCredentials(Properties p) {
 		String username = null;
@@ -1279,6 +1278,7 @@ public class ScheduleMsSQLDataCollection implements AMDCInf
 
 			// sql resource credentials
 			PreparedStatement ps = null;
+			boolean credentialsStored = true;
 			try {
 					// A credential-only update leaves DATABASENAME (the instance) unchanged.
 					if(updateOnlyCredentials) {
@@ -1307,6 +1307,7 @@ public class ScheduleMsSQLDataCollection implements AMDCInf
 					}
 				AMConnectionPool.executeUpdateStmt(ps);
 						}catch (Exception e) {
+							credentialsStored = false;
 							e.printStackTrace();
 							AMLog.debug("MSSQL["+resourceId+"]::updateCredentials()::Error occurred while updating credentials of the MS SQL resource");	
 						} finally {
@@ -1374,7 +1375,7 @@ public class ScheduleMsSQLDataCollection implements AMDCInf
 			AMResourceConfigUtil.driverForDBConnectionVsResID.put(resourceId, driverType);
 			
 			AMLog.debug("MSSQL["+resourceId+"]::updateCredentials()::SQL credential is updated successfully, username: "+username+", instance :"+instance + ", encryption :"+ encryption + ", authType : " + authType);
-			return true;
+			return credentialsStored;
 		} catch (Exception ex) {
 			AMLog.debug("MSSQL["+resourceId+"]::updateCredentials()::Error occurred while updating SQL credential ");
 			ex.printStackTrace();
