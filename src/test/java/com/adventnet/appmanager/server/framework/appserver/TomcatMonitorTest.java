@@ -8,6 +8,7 @@ import com.adventnet.nms.startnms.Monitors;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -63,5 +64,15 @@ class TomcatMonitorTest {
         assertTrue(badpass.log.contains("Failed for monitor 'tomcat-badpass'"), badpass.log);
         Monitors.Added down = Monitors.add("Tomcat-server", "tomcat-down", 5, args("1", "apm"));
         assertEquals(-1, down.resourceId);
+    }
+
+    /** Discovery over https of a port where no server listens: the server is down. */
+    @Test
+    void sslDiscoveryOfClosedPortIsDown() throws Exception {
+        Properties config = new Properties();
+        config.setProperty("host", "127.0.0.1");
+        config.setProperty("port", "1");
+        config.setProperty("sslenabled", "true");
+        assertEquals("0", new TomcatDataCollector().discover(config).getProperty("availability"));
     }
 }
