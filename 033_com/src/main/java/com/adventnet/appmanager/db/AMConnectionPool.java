@@ -558,7 +558,7 @@ public class AMConnectionPool {
 		}
 		// The refresh runs on its own thread while this caller waits, polling every 1000 ms. After
 		// 20*60*1000 = 1,200,000 ms a still-running refresh triggers a mail and a service restart,
-		// and the wait continues.
+		// once, and the wait continues.
 		try {
 			refreshInProgress=true;
 			long start = System.currentTimeMillis();

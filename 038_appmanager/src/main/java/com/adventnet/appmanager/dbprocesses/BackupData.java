@@ -627,8 +627,8 @@ public class BackupData implements DBProcess {
 
 					if (!tablesList.isEmpty()) {
 						commandArgs = this.getArgumentsList();
-						// Reported as success once the table run starts; tables that fail are only
-						// logged by dumpTables.
+						// Reported as success once the table run starts; tables that fail are logged
+						// and listed in failedTables by dumpTables.
 						backupStatus = true;
 						initTableBackup(tablesList, commandArgs);
 					} else {

@@ -687,7 +687,7 @@ public class BackupData implements DBProcess{
 						if(!tablesList.isEmpty()){
 							commandArgs =  getArgumentsList();//Fetching the arguments to execute the backup script for specific tables
 							// Marked successful once the table backup starts. Individual table
-							// failures are only logged in dumpTables and do not change this flag.
+							// failures are logged and listed in failedTables by dumpTables and do not change this flag.
 							backupStatus = true;
 							this.initTableBackup(tablesList, commandArgs);
 						}else{

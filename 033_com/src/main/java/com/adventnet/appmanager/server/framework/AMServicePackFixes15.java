@@ -740,8 +740,8 @@ public class AMServicePackFixes15 {
     }
 
     /**
-     * Returns false only when the shared statements below throw. The caller skips the column drop
-     * in that case, so the source data is kept.
+     * Returns false when a statement below, or the MySQL row-by-row copy, throws. The caller skips
+     * the column drop in that case, so the source data is kept.
      */
     private boolean changeCapacityPlanningSchema_Migrate(){
         boolean isSuccess = true;

@@ -96,7 +96,8 @@ public class CouchbaseDataCollector implements CustomDCInf {
 			}
 			AMLog.debug("Authentication successful for Couchbase "+props);
 		} catch (Exception exp) {
-			// Any exception overwrites the error property with the exception message.
+			// Any exception overwrites the error property with the exception message, or with the
+			// exception itself when it has no message.
 			props.setProperty("error", exp.getMessage() != null ? exp.getMessage() : exp.toString());
 			AMLog.debug("Authentication failed for couchbase "+props);
 			exp.printStackTrace();
