@@ -102,13 +102,13 @@ public class MySqlDataCollector implements ApplnDataCollectionInf {
         long collectionTime = System.currentTimeMillis();
         boolean isMariaDB = false;
 		boolean isSysDBinstalled = false;
+        Connection connection = null;
 
         try {
 
             // The next poll time is now plus the poll interval converted from seconds. For
             // example, an interval of 300 gives now + 300000 ms.
             long nextpoll = collectionTime + (coldata.getPollInterval() * 1000);
-            Connection connection = null;
             DBSocketConnection dbCon = new DBSocketConnection();
             Statement stmt = null;
             ResultSet rs = null;
@@ -675,15 +675,16 @@ public class MySqlDataCollector implements ApplnDataCollectionInf {
 						/**
 						 * When a former slave has become a master, its old slave details are removed.
 						*/
-						if (isMaster && !isSlave && DBUtil.checkIfRowExists("AM_MYSQLREPLICATION", "resourceid", (long) config.getresourceID(), false)) {
+						int oldSlaveResID = (isMaster && !isSlave) ? getReplicationChildId(config.getresourceID(), config.getResourceName()) : config.getresourceID();
+						if (isMaster && !isSlave && DBUtil.checkIfRowExists("AM_MYSQLREPLICATION", "resourceid", (long) oldSlaveResID, false)) {
 
 							// Alerts are keyed as "<resourceid>_<attributeid>". The ones for the
-							// server's old slave attributes are cleared before the replication
+							// old slave attributes are cleared before the replication
 							// rows go.
-							FaultUtil.deleteAlertsForEntity(config.getresourceID() + "_" + 3156);
-                            FaultUtil.deleteAlertsForEntity(config.getresourceID() + "_" + 3157);
-							AMConnectionPool.executeUpdateStmt("delete from AM_MYSQLREPLICATION where RESOURCEID =" + config.getresourceID());
-							AMConnectionPool.executeUpdateStmt("delete from AM_MYSQLREPLICATION_STATS where RESOURCEID =" + config.getresourceID());
+							FaultUtil.deleteAlertsForEntity(oldSlaveResID + "_" + 3156);
+                            FaultUtil.deleteAlertsForEntity(oldSlaveResID + "_" + 3157);
+							AMConnectionPool.executeUpdateStmt("delete from AM_MYSQLREPLICATION where RESOURCEID =" + oldSlaveResID);
+							AMConnectionPool.executeUpdateStmt("delete from AM_MYSQLREPLICATION_STATS where RESOURCEID =" + oldSlaveResID);
 							AMLog.debug("MySQL: Deleting old slave details (which is master now) for the resource : " + config.getResourceName() + " => resourceID:" + config.getresourceID());
 						}
 						if (rs != null) {
@@ -1177,6 +1178,13 @@ public class MySqlDataCollector implements ApplnDataCollectionInf {
             ex.printStackTrace();
         }
 		finally {
+			try {
+				if (connection != null) {
+					connection.close();
+				}
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
 			// removeDcTimeCache is set only on the maintenance and unmanaged paths. Every other
 			// exit, including failures, records how long the collection took.
 			try {
@@ -1234,6 +1242,33 @@ public class MySqlDataCollector implements ApplnDataCollectionInf {
         }
 
         return false;
+    }
+
+    /*
+     * Returns the id of the "<resource>_Replication" child of the server, or the server id itself
+     * when no such child exists.
+     */
+    private int getReplicationChildId(int parentId, String resourceName) {
+        int childId = parentId;
+        ResultSet rs1 = null;
+        PreparedStatement checkps = null;
+        try {
+            String checkquery = "select CHILDID from AM_PARENTCHILDMAPPER where PARENTID = " + parentId + " and CHILDID in (select RESOURCEID from AM_ManagedObject where AM_ManagedObject.RESOURCENAME = ?)";
+            checkps = AMConnectionPool.getPreparedStatement(checkquery);
+            checkps.setString(1, resourceName + "_Replication");
+            rs1 = checkps.executeQuery();
+            if (rs1.next()) {
+                childId = rs1.getInt("CHILDID");
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            AMConnectionPool.closeResultSet(rs1);
+            if (checkps != null) {
+                AMConnectionPool.closePreparedStatement(checkps);
+            }
+        }
+        return childId;
     }
 
     /*
@@ -1684,9 +1719,6 @@ public class MySqlDataCollector implements ApplnDataCollectionInf {
                     resultStatus = true;
                 }
             }
-			ps.clearParameters();
-			ps.close();
-
             if(resultStatus){
                 memberState = results1.getString("MEMBER_STATE");
                 memberPort = results1.getInt("MEMBER_PORT");
@@ -1712,6 +1744,8 @@ public class MySqlDataCollector implements ApplnDataCollectionInf {
                 //endregion
                 //endregion
             }
+			ps.clearParameters();
+			ps.close();
 
 			//region replication applier status + replication connection status
 			query = "select t1.SERVICE_STATE as repl_applyer_state, t2.LAST_ERROR_NUMBER, t2.LAST_ERROR_MESSAGE, t2.LAST_ERROR_TIMESTAMP, t2.GROUP_NAME, t2.SERVICE_STATE from performance_schema.replication_applier_status t1, performance_schema.replication_connection_status t2 WHERE t1.CHANNEL_NAME = ? AND t2.CHANNEL_NAME = ?";
