@@ -70,7 +70,7 @@ public class GenerateCSV {
 
 			
 			buffInputStream = new BufferedInputStream(new ByteArrayInputStream(
-					sb.toString().getBytes()));
+					sb.toString().getBytes(Constants.getCharSet())));
 			bufferedOutputStream = new BufferedOutputStream(outputStream);
 
 			int i;
@@ -118,7 +118,7 @@ public class GenerateCSV {
 		// The snapshot report starts with five empty lines before the generated-on label.
 		csvData.append(getNewLines(5));
 		csvData.append(FormatUtil.getString("am.webclient.managermail.schedulemail.reportgenerated.text"))
-				.append("  : ").append(getNewLines(2));
+				.append("  : ").append(new SimpleDateFormat("dd MMM yyyy hh:mm a").format(new Date())).append(getNewLines(2));
 		if (data != null && !data.isEmpty()) {
 			for (Object datakey : data.keySet()) {
 				String resid = (String) datakey;
@@ -388,11 +388,11 @@ public class GenerateCSV {
 			for (int i = 0; i < data.size(); i++) {
 				Properties row = (Properties) data.get(i);
 
-				// Only Name is CSV-escaped. The other values are written as stored.
+				// Only Name and monitorName are CSV-escaped. The other values are written as stored.
 				retCsv.append(StringEscapeUtils.escapeCsv(row.getProperty("Name"))).append(CELL_DELIMITER);
 				
 				if(isLvl2){
-					retCsv.append(row.getProperty("monitorName")).append(CELL_DELIMITER);
+					retCsv.append(StringEscapeUtils.escapeCsv(row.getProperty("monitorName"))).append(CELL_DELIMITER);
 				}
 				
 				retCsv.append(row.getProperty("totaldowntime")).append(CELL_DELIMITER)
