@@ -181,7 +181,13 @@ public class JReportsSpecUtil {
 
                 //Converted bytes to MB.
                 if("MB".equals(unit)){
-                    if(showMONameColumn){
+                    if(isCounterAttribute){
+                        if(showMONameColumn){
+                            data[i] = new Object[]{row.get(0), row.get(11), String.valueOf(Long.parseLong(row.get(1).toString()) / divideBy), String.valueOf(Long.parseLong(row.get(2).toString()) / divideBy), String.valueOf(Math.round(Double.parseDouble(row.get(3).toString())) / divideBy), String.valueOf(Math.round(Double.parseDouble(row.get(4).toString())) / divideBy), String.valueOf(Math.round(Double.parseDouble(row.get(12).toString())) / divideBy)};
+                        }else{
+                            data[i] = new Object[]{row.get(0), String.valueOf(Long.parseLong(row.get(1).toString()) / divideBy), String.valueOf(Long.parseLong(row.get(2).toString()) / divideBy), String.valueOf(Math.round(Double.parseDouble(row.get(3).toString())) / divideBy), String.valueOf(Math.round(Double.parseDouble(row.get(4).toString())) / divideBy), String.valueOf(Math.round(Double.parseDouble(row.get(12).toString())) / divideBy)};
+                        }
+                    }else if(showMONameColumn){
                         data[i] = new Object[6];
                         data[i][0] = row.get(0);
                         // In the MB layout the first cell is the raw index 0 value, not Name, and
