@@ -185,8 +185,14 @@ public class RUMDataCollector implements CustomDCInf {
                     "from AM_RUM_TRANSACTION_DATA_RAW " +
                     "WHERE RESOURCEID="+resourceID+" AND INSERTTIME="+insertTime+" GROUP BY USERID";
             set = AMConnectionPool.executeQueryStmt(query);
-            if (set.next()){
-                rootNode.setAttribute("AVGPAGESNAVIGATED",String.valueOf(set.getLong("COUNT")));
+            long userCount = 0;
+            long totalPages = 0;
+            while (set.next()){
+                totalPages += set.getLong("COUNT");
+                userCount++;
+            }
+            if (userCount>0){
+                rootNode.setAttribute("AVGPAGESNAVIGATED",String.valueOf(totalPages/userCount));
             }
             AMConnectionPool.closeResultSet(set);
 
@@ -211,10 +217,9 @@ public class RUMDataCollector implements CustomDCInf {
             AMConnectionPool.closeResultSet(set);
 
             // Page views are sorted into Apdex buckets against threshold T. Satisfied is RESPTIME
-            // below T, tolerating is between T and 4T, and frustrated is above 4T. All three
-            // comparisons are strict.
-            query = "select COUNT(CASE WHEN RESPTIME < "+apdexThreshold+" THEN 1 END) AS SATISFIED_USER_COUNT," +
-                    "COUNT(CASE WHEN RESPTIME > "+apdexThreshold+" AND RESPTIME < "+(apdexThreshold*4)+" THEN 1 END) AS TOLERATING_USER_COUNT," +
+            // at most T, tolerating is above T up to 4T, and frustrated is above 4T.
+            query = "select COUNT(CASE WHEN RESPTIME <= "+apdexThreshold+" THEN 1 END) AS SATISFIED_USER_COUNT," +
+                    "COUNT(CASE WHEN RESPTIME > "+apdexThreshold+" AND RESPTIME <= "+(apdexThreshold*4)+" THEN 1 END) AS TOLERATING_USER_COUNT," +
                     "COUNT(CASE WHEN RESPTIME > "+(apdexThreshold*4)+" THEN 1 END) AS FRUSTRATED_USER_COUNT " +
                     "from AM_RUM_TRANSACTION_DATA_RAW " +
                     "WHERE RESOURCEID="+resourceID+" AND INSERTTIME="+insertTime;
@@ -383,7 +388,7 @@ public class RUMDataCollector implements CustomDCInf {
         countrySummary.appendChild(countrySummaryRow);
         try{
             long count = 0;
-            String query = "select COUNT(*) AS COUNT, AVG(RESPTIME) AS RESPTIME, COUNTRY, COUNTRYCODE,COUNT(CASE WHEN RESPTIME < "+apdexThreshold+" THEN 1 END) AS SATISFIED_USER_COUNT,COUNT(CASE WHEN RESPTIME > "+apdexThreshold+" AND RESPTIME < "+(apdexThreshold*4)+" THEN 1 END) AS TOLERATING_USER_COUNT from " +
+            String query = "select COUNT(*) AS COUNT, AVG(RESPTIME) AS RESPTIME, COUNTRY, COUNTRYCODE,COUNT(CASE WHEN RESPTIME <= "+apdexThreshold+" THEN 1 END) AS SATISFIED_USER_COUNT,COUNT(CASE WHEN RESPTIME > "+apdexThreshold+" AND RESPTIME <= "+(apdexThreshold*4)+" THEN 1 END) AS TOLERATING_USER_COUNT from " +
                     "AM_RUM_USER_SESSION_DATA_RAW WHERE RESOURCEID="+resourceID+" AND INSERTTIME="+insertTime+" GROUP BY COUNTRY,COUNTRYCODE";
             set = AMConnectionPool.executeQueryStmt(query);
             while(set.next()){
@@ -392,8 +397,8 @@ public class RUMDataCollector implements CustomDCInf {
                 addRowElement(doc, countrySummaryRow, String.valueOf(set.getLong("RESPTIME")));
                 addRowElement(doc, countrySummaryRow, String.valueOf(count));
                 // A country row is added only with a positive count. The Apdex score here divides
-                // by the country's session-row count, using the same strict T and 4T buckets as
-                // the scalar score.
+                // by the country's session-row count, using the same T and 4T buckets as the scalar
+                // score.
                 if(count>0){
                     long satisfiedUserCount = set.getLong("SATISFIED_USER_COUNT");
                     long toleratingUserCount = set.getLong("TOLERATING_USER_COUNT");
@@ -623,7 +628,7 @@ public class RUMDataCollector implements CustomDCInf {
                     "WHERE RESOURCEID="+resourceID+" AND INSERTTIME="+insertTime+" ORDER BY DATACOLLECTIONTIME DESC";
             set = AMConnectionPool.executeQueryStmt(query);
             int setSize=0;
-            long responseTime = -1;
+            long responseTime = 0;
             double avgResponseTime = -1;
             while (set.next()){
                 String userId = set.getString("USERID");
@@ -724,7 +729,7 @@ public class RUMDataCollector implements CustomDCInf {
                 userSession.appendChild(userSessionRow);
                 // The per-session accumulators are reset here so that the next session starts
                 // fresh.
-                responseTime = -1;
+                responseTime = 0;
                 setSize = 0;
             }
             rootNode.appendChild(userSession);
@@ -1089,6 +1094,7 @@ public class RUMDataCollector implements CustomDCInf {
     public Properties CheckAuthentication(Properties p) {
         String errorMsg = "";
         String agentId = p.getProperty("rumAgent");
+        long agentIdValue = -1;
         try {
             // When the request carries no rumAgent, the agent id is read from the stored args of
             // the monitor named by resourceid.
@@ -1096,20 +1102,21 @@ public class RUMDataCollector implements CustomDCInf {
                 Properties args = DBUtil.getArgColumnValue("RUM",new String[] {"rumAgent"}, Long.parseLong(p.getProperty("resourceid")));
                 agentId = args.getProperty("rumAgent");
             }
-            boolean isRUMAgentDown = RUMUtil.checkRUMAgentStatus(Long.parseLong(agentId));
+            agentIdValue = Long.parseLong(agentId);
+            boolean isRUMAgentDown = RUMUtil.checkRUMAgentStatus(agentIdValue);
             if(isRUMAgentDown){
                 errorMsg = FormatUtil.getString("am.webclient.rum.agent.down.error.message");
             }
         }catch (Exception ex){
             errorMsg = FormatUtil.getString("am.webclient.rum.agent.valid.message");
         }
-        // The agent id is parsed again outside the try. If it is still missing or not numeric,
-        // this throws out of the method.
+        // The agent id parsed inside the try is used here. If it was missing or not numeric,
+        // the try has already set an error message.
         HashMap<Long,Integer> agentMonitorMap = RUMUtil.getRUMAgentMonitorMapping();
-        int monitorcount = agentMonitorMap.getOrDefault(Long.parseLong(agentId),0);
-        // The limit check runs last and replaces any earlier message. It matches only when the
-        // agent's monitor count equals the limit exactly.
-        if(monitorcount == RUMConstants.rumMonitorMaxLimit){
+        int monitorcount = agentMonitorMap.getOrDefault(agentIdValue,0);
+        // The limit check runs last and replaces any earlier message. It matches when the
+        // agent's monitor count has reached the limit.
+        if(monitorcount >= RUMConstants.rumMonitorMaxLimit){
             errorMsg = FormatUtil.getString("am.webclient.rum.agent.monitor.exceed.message", new String[] {String.valueOf(RUMConstants.rumMonitorMaxLimit)});
         }
         if(StringUtils.isNotEmpty(errorMsg)){
