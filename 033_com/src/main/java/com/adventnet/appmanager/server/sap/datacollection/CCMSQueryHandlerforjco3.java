@@ -386,12 +386,14 @@ public class CCMSQueryHandlerforjco3 implements CCMSQueryHandlerInf {
 
             //To get log attributes
             JCoFunction getLog = createFunction("BAPI_SYSTEM_MTE_GETMLCURVAL");
+            JCoStructure logtid = null;
             if (getLog == null) {
                 StartUtil.printStr("SAP_CCMS DataCollection : BAPI_SYSTEM_MTE_GETMLCURVAL function not found in SAP server" + connectionProps.getProperty("host"));
+            } else {
+                JCoParameterList loginp = getLog.getImportParameterList();
+                loginp.setValue("EXTERNAL_USER_NAME", connectionProps.getProperty("username"));
+                logtid = loginp.getStructure("TID");
             }
-            JCoParameterList loginp = getLog.getImportParameterList();
-            loginp.setValue("EXTERNAL_USER_NAME", connectionProps.getProperty("username"));
-            JCoStructure logtid = loginp.getStructure("TID");
 
             //To get status attributes
             JCoFunction getstatus = createFunction("BAPI_SYSTEM_MTE_GETSMVALUE");
@@ -591,6 +593,7 @@ public class CCMSQueryHandlerforjco3 implements CCMSQueryHandlerInf {
         String ContextName = "";
         handler = new CCMSQueryHandlerforjco3(p);
         handler.connect();
+        try {
         handler.logon();
         handler.logonXBP();
 
@@ -662,9 +665,19 @@ public class CCMSQueryHandlerforjco3 implements CCMSQueryHandlerInf {
                 }
             }
         }
-        handler.logoffXBP();
-        handler.logoff();
-        handler.close();
+        } finally {
+            try {
+                handler.logoffXBP();
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+            try {
+                handler.logoff();
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+            handler.close();
+        }
         return validfilters;
     }
 
@@ -1399,16 +1412,21 @@ public class CCMSQueryHandlerforjco3 implements CCMSQueryHandlerInf {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         } finally {
             AMConnectionPool.closeResultSet(rs);
             if (handler != null) {
                 try {
                     handler.logoffXBP();
-                    handler.logoff();
-                    handler.close();
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
+                try {
+                    handler.logoff();
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+                handler.close();
             }
         }
         StartUtil.printStr(bgjoblist.toString());
@@ -1425,7 +1443,7 @@ public class CCMSQueryHandlerforjco3 implements CCMSQueryHandlerInf {
         try {
             JCoTable tree = getTreeNodes("SAP CCMS Monitor Templates","Background Processing");
             for (int i = 0; i < tree.getNumRows(); i++) {
-                tree.nextRow();
+                tree.setRow(i);
                 if (tree.getString("EXTINDEX").contains("000000001-")) {
                     if ((!tree.getString("MTNAMESHRT").contains("Background")) && (!tree.getString("MTNAMESHRT").contains("Long-Running Jobs")) && (!tree.getString("MTNAMESHRT").contains("R3Syslog"))) {
                         bgjoblist.add(tree.getString("MTNAMESHRT"));
@@ -2078,10 +2096,10 @@ public class CCMSQueryHandlerforjco3 implements CCMSQueryHandlerInf {
             fieldList.add("ARFCUSER");
             fieldList.add("ARFCFNAM");
             fieldList.add("ARFCSTATE");
-            fieldList.add("ARFCMSG");
             fieldList.add("ARFCTCODE");
             fieldList.add("ARFCUZEIT");
             fieldList.add("ARFCDATUM");
+            fieldList.add("ARFCMSG");
         } catch (Exception e) {
             e.printStackTrace();
         }
