@@ -48,6 +48,7 @@ class HotfixMgmtMonitor extends TimerTask{
 				// inserted again.
 				String hotfixDetailsQuery = "select PACKAGENAME from AM_HOTFIXDETAILS where SERVERID=" + serverID + " and DOWNLOADSTATUS='COMPLETED' and UPGRADESTATUS!='COMPLETED'" ;
 				ArrayList<String> packageName = new ArrayList<String>();
+				boolean knownListLoaded = true;
 				ResultSet rs1 = null;
 				try{
 					AMLog.info("AM_HOTFIXDETAILS select Query == "+hotfixDetailsQuery);
@@ -59,6 +60,7 @@ class HotfixMgmtMonitor extends TimerTask{
 				}
 				catch(SQLException e)
 				{
+					knownListLoaded = false;
 					e.printStackTrace();
 				}
 				finally{
@@ -76,7 +78,7 @@ class HotfixMgmtMonitor extends TimerTask{
 				else{
 					srcFolder.mkdirs();
 				}
-				if(files != null){
+				if(files != null && knownListLoaded){
 					for (File file : files) {
 						currentFileName = file.getName(); 
 						// The match is on the exact file name, case-sensitive.
