@@ -88,7 +88,6 @@ import org.xml.sax.InputSource;
 public class UrlDataCollector {
 
     public static HashMap dynamicvalues = new HashMap();
-    private static String htmlresponse = "";
     public static final String TEXT_PARAM_DELIMITTER = ":-:";
     public static final String TEXT_PARAM_START = "TEXT:-:";
     private static Properties props = new Properties();
@@ -490,20 +489,20 @@ public class UrlDataCollector {
                 connectiontime = Integer.parseInt(docEle.getAttribute("connectiontime"));
                 firstbytetime = Integer.parseInt(docEle.getAttribute("firstbytetime"));
                 lastbytetime = Integer.parseInt(docEle.getAttribute("lastbytetime"));
-                if(responsetime < (dnstime + connectiontime + lastbytetime)){
-                	dnstime = connectiontime = firstbytetime = lastbytetime = -1;
-                }
                 dnstime = Integer.parseInt(doc.getDocumentElement().getAttribute("dnstime"));
                 connectiontime = Integer.parseInt(doc.getDocumentElement().getAttribute("connectiontime"));
                 firstbytetime = Integer.parseInt(doc.getDocumentElement().getAttribute("firstbytetime"));
                 lastbytetime = Integer.parseInt(doc.getDocumentElement().getAttribute("lastbytetime"));
+                if(responsetime < (dnstime + connectiontime + lastbytetime)){
+                	dnstime = connectiontime = firstbytetime = lastbytetime = -1;
+                }
                 regExMatched = !Boolean.parseBoolean(docEle.getAttribute("regex_check"));
             } catch (Exception exp) {
                 exp.printStackTrace();
             }
             long endtime = System.currentTimeMillis();
             long getdatasttime = System.currentTimeMillis();
-            htmlresponse = (String)hm.get("htmlresponse");
+            String htmlresponse = (String)hm.get("htmlresponse");
             String httpMessage = (String)hm.get("httpMessage");
             AMLog.info("UrlDataCollector : getUrlData : URL id : " + String.valueOf(urlconf.getURLID()) + "  Response Code :" + responsecode +" | httpMessage="+httpMessage);
             long getdataendtime = System.currentTimeMillis();
@@ -678,7 +677,7 @@ public class UrlDataCollector {
                         }
                     } else if (available == 1) {
                         available = 0;
-                        String responseText = response;
+                        String responseText = response == null ? "" : response;
                         if (responsecode == 403 && responseText.indexOf("Access") != -1 && responseText.indexOf("Denied") != -1 && DBUtil.getGlobalConfigValueasBoolean("useproxy")) {
                             reason = FormatUtil.getString(String.valueOf(responsecode)) + FormatUtil.getString("am.webclient.proxysetting.bypassproxy.message");
                         } else if (responsecode >= 200 && responsecode <= 500) {
@@ -735,7 +734,7 @@ public class UrlDataCollector {
                                 AMLog.debug("UrlDataCollector : getUrlData :" + convertUnicode(availablity));
                             }
                         }
-                        if (!doAvailabilityCheck(response, convertUnicode(availablity), true, isCaseSensitive)) {
+                        if (!doAvailabilityCheck(response == null ? "" : response, convertUnicode(availablity), true, isCaseSensitive)) {
                             if (isenabled) {
                                 if (urlname != null) {
                                     isurl = UrlCheck.isURLReachable(urlname);
@@ -1007,7 +1006,7 @@ public class UrlDataCollector {
         for (int k = 0; k < arr.length; k++) {
             c = arr[k];
 
-            if (c == '\\') {
+            if (c == '\\' && k + 1 < arr.length) {
                 tempchar = arr[k + 1];
                 if (tempchar == '"') {
                     temp = temp + String.valueOf(tempchar);
@@ -1314,7 +1313,7 @@ public class UrlDataCollector {
                         if(pefixLength > 0  && suffixLength > 0) 
                         {
                             int prefixIndex = res.indexOf(prefixString);
-                            if(prefixIndex > 0) 
+                            if(prefixIndex >= 0) 
                             {
                                 String htmlresponse_substring = res.substring(prefixIndex + pefixLength);
                                 int suffixIndex = htmlresponse_substring.indexOf(suffixString);
@@ -1438,24 +1437,28 @@ public class UrlDataCollector {
                         certFileName =  String.join("_", uploadedFileName.substring(0, uploadedFileName.lastIndexOf(".")) , AMSecurityUtil.getAlphaNumericValue(8) + "." + "p12" );
                         destFile = new File(System.getProperty("webnms.rootdir") + File.separator + "Cert" + File.separator + "URL" + File.separator + certFileName);
                         fos = new FileOutputStream(destFile);
-                        InputStream stream = new FileInputStream(clientCertFile);
+                        try (InputStream stream = new FileInputStream(clientCertFile)) {
                         
-                        while(stream.available()>0)
-                        {
-                            fos.write((char)stream.read());
+                            while(stream.available()>0)
+                            {
+                                fos.write((char)stream.read());
+                            }
                         }
                         fos.flush();
                     } catch(Exception e) {
                         AMLog.debug("UrlDataCollector : checkResourceAvailability : Exception while copying uploaded file to the destination folder");
+                        throw e;
                     } finally {
-                        fos.close();
+                        if (fos != null) {
+                            fos.close();
+                        }
                     }
                 }
             }
             URLDatacollectorUtil util = new URLDatacollectorUtil(true);
             util.setConnectionTimeout(timeout);
             util.setURLResponseLevel(true);
-            if(clientCertEnabled) {
+            if(clientCertEnabled && certFileName != null) {
                 util.setClientCertDetails(certFileName.substring(0,certFileName.lastIndexOf(".")), clientCertPassword);
             }
             if ("G".equalsIgnoreCase(method)) {
