@@ -1348,6 +1348,7 @@ public class DashboardUtil {
 					ps.setInt(1, pageid);
 					ps.setInt(2, widgetid);
 					ps.executeUpdate();	
+					AMConnectionPool.closePreparedStatement(ps);
 					widgetids.append(widgetid).append(",");
 				}catch(Exception ex){
 					ex.printStackTrace();
@@ -2204,6 +2205,7 @@ public class DashboardUtil {
 					ps.setInt(8, 500);
 					ps.setInt(9, Integer.parseInt(widgetids[n]));
 					ps.executeUpdate();
+					AMConnectionPool.closePreparedStatement(ps);
 					}
 				} catch (Exception exp){
 					exp.printStackTrace();
@@ -3516,6 +3518,7 @@ public class DashboardUtil {
 			// taken as present and are not inserted again.
 			if(!rs.next())
 			{
+				AMConnectionPool.closePreparedStatement(ps);
 				query = "insert into AM_MYPAGE_WIDGET_CATEGORY(CATEGORYID,NAME,DESCRIPTION) values(?, ?, ?)";
 				ps = AMConnectionPool.getPreparedStatement(query);
 				ps.setInt(1,1009);
