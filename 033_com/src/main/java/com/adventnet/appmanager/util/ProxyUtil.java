@@ -244,22 +244,20 @@ public class ProxyUtil {
 			PreparedStatement ps = null;
 			try
 			{
-				// The update matches on AMUSERNAME, while the existence check reads any row.
+				// The existence check reads any row, so the update is not limited to the current user's row.
 				if(check != null && !check.isEmpty() && updateCredentials.equals("true"))
 				{
-					ps = AMConnectionPool.getPreparedStatement("update AM_ProxyServerConfig set PROXYUSERNAME=?,PROXYPASSWORD="+DBQueryUtil.encodetoBytes("?")+",PROXYHOST=?,PROXYPORT=? where AMUSERNAME=?");
+					ps = AMConnectionPool.getPreparedStatement("update AM_ProxyServerConfig set PROXYUSERNAME=?,PROXYPASSWORD="+DBQueryUtil.encodetoBytes("?")+",PROXYHOST=?,PROXYPORT=?");
 					ps.setString(1, username);
 					ps.setBytes(2, password.getBytes());
 					ps.setString(3, host);
 					ps.setInt(4, port);
-					ps.setString(5, user);
 				}
 				else if(check!=null && !check.isEmpty() && updateCredentials.equals("false"))
 				{
-					ps = AMConnectionPool.getPreparedStatement("update AM_ProxyServerConfig set PROXYHOST=?,PROXYPORT=? where AMUSERNAME=?");
+					ps = AMConnectionPool.getPreparedStatement("update AM_ProxyServerConfig set PROXYHOST=?,PROXYPORT=?");
 					ps.setString(1, host);
 					ps.setInt(2, port);
-					ps.setString(3, user);
 				}
 				else
 				{
@@ -278,6 +276,7 @@ public class ProxyUtil {
 			catch(Exception exp)
 			{
 				exp.printStackTrace();
+				throw new SQLException(exp.getMessage(), exp);
 			}
 			finally {
 				AMConnectionPool.closePreparedStatement(ps);
