@@ -57,7 +57,9 @@ public class ResetPassword {
 			// missing, every default stays, including an empty dbType.
 			File serverPropertiesFile = new File(productHome+File.separator+".."+File.separator+"conf"+File.separator+"AMServer.properties");
 			if (serverPropertiesFile.exists()){
-				serverProps.load(new FileInputStream(serverPropertiesFile));
+				try (FileInputStream serverPropsStream = new FileInputStream(serverPropertiesFile)) {
+					serverProps.load(serverPropsStream);
+				}
 			}
 			if(serverProps != null && !serverProps.isEmpty()) {
 				dbType = serverProps.getProperty("am.dbserver.type");
