@@ -1339,6 +1339,10 @@ public static void doSWUpgradeCheck(String status,String centralVersion, String 
 	} catch (Exception e) {
 		AMLog.logUpgradeErr("[UPGRADE] Problem in executing Upgrade Process script because of Invaild Arguments : Central Version -"+ centralVersion, e);
 	}
+	if (upgradeProcess == null) {
+		AMLog.logUpgradeDebug("[UPGRADE] Upgrade Process was not started. Hence the server will not be shut down");
+		return;
+	}
 	try {
 		AMLog.logUpgradeDebug("Shuting Down Applications Manager through the shutDownNMSServer");
 		AMErrorPage.writeShutdownInfoAction("Shutting Down Applications Manager through EasyUpgradeCheck");
