@@ -24,6 +24,7 @@ import java.net.ConnectException;
 import java.net.NoRouteToHostException;
 import java.net.ProtocolException;
 import java.net.UnknownHostException;
+import java.nio.charset.Charset;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
@@ -204,8 +205,11 @@ public final class Site24X7Util
 									childid=Integer.parseInt((String)matchList.get("SUBGROUP"));
 								}
 								childid=MGUtil.createSite24x7Group(childid);
-								ExtProdUtil.addAndAssociateSite24x7Monitors(key,childid+"");
-								count++;
+								if(childid!=-1)
+								{
+									ExtProdUtil.addAndAssociateSite24x7Monitors(key,childid+"");
+									count++;
+								}
 							}
 						}
 					}
@@ -229,7 +233,7 @@ public final class Site24X7Util
 						s24x7monList=DBUtil.site24x7monList.get(pid+"");
 					}
 					Iterator itr1=s24x7monList.keySet().iterator();
-					while(itr1.hasNext())
+					while(itr1.hasNext() && count<150)
 					{
 						String key = (String)itr1.next();
 						ExtProdUtil.addAndAssociateSite24x7Monitors(key,null);
@@ -682,6 +686,10 @@ public final class Site24X7Util
 							{
 								ex.printStackTrace();
 							}
+							finally
+							{
+								AMConnectionPool.closeStatement(rs);
+							}
 						}
 
 						// removeDataFromCache reads RESOURCENAME from AM_ManagedObject, so it has
@@ -1129,7 +1137,7 @@ public final class Site24X7Util
 	
 	private static String getCharSet(String contenttype)
 	{
-		ArrayList availablecharsets = new ArrayList();
+		ArrayList availablecharsets = new ArrayList(Charset.availableCharsets().keySet());
 		try
 		{
 			// A null header throws here and the method returns null. In "text/json; charset=UTF-8"
