@@ -48,7 +48,7 @@ public class StartUtil {
             System.setOut(new PrintStream(outStream) {
                 @Override
                 public void println(String op) {
-                    super.print("[" + LOG_TIME_FORMAT.format(new Date()) + "]|[STARTUP_OUT]|[DEBUG]|[" + Thread.currentThread().getId() + "]:  ");
+                    super.print("[" + formatLogTime(new Date()) + "]|[STARTUP_OUT]|[DEBUG]|[" + Thread.currentThread().getId() + "]:  ");
                     super.println(truncateMessage(op) + "|");
                 }
             });
@@ -60,7 +60,7 @@ public class StartUtil {
                     // Lines starting with a tab and "at " get no prefix, so stack frames stay
                     // aligned under their message.
                     if (!(op.startsWith("\tat "))) {
-                        super.print("[" + LOG_TIME_FORMAT.format(new Date()) + "]|[STARTUP_ERR]|[DEBUG]|[" + Thread.currentThread().getId() + "]:  ");
+                        super.print("[" + formatLogTime(new Date()) + "]|[STARTUP_ERR]|[DEBUG]|[" + Thread.currentThread().getId() + "]:  ");
                     }
                     super.println(truncateMessage(op) + "|");
                 }
@@ -150,7 +150,11 @@ public class StartUtil {
         try {
            File serverprop = new File(".." + File.separator + "conf" + File.separator + "AMServer.properties");
            Properties loadconfiguration = new Properties();
-           loadconfiguration.load(new FileInputStream(serverprop));
+           try (FileInputStream propStream = new FileInputStream(serverprop)) {
+               loadconfiguration.load(propStream);
+           } catch (IOException e) {
+               e.printStackTrace();
+           }
            // Paths are built by plain concatenation, so this value needs a trailing separator. It
            // is also published to Constants and the "logsDir" system property.
            logsDirectory = Constants.logsDirectory = loadconfiguration.getProperty("am.log.dir", "../logs/");
@@ -224,6 +228,12 @@ public class StartUtil {
         return Toolkit.getDefaultToolkit().getImage("./images/" + fileName);
     }
 
+
+    private static String formatLogTime(Date date) {
+        synchronized (LOG_TIME_FORMAT) {
+            return LOG_TIME_FORMAT.format(date);
+        }
+    }
 
     private static String truncateMessage(String message) {
     	// For example, a 60000-character message becomes its first 50000 characters plus "...".
