@@ -235,6 +235,8 @@ public class UserSessionHandler
 		}catch(Exception ex){
 			ex.printStackTrace();
 			AMLog.debug("UserSessionHandler :: lockAccount() :: Exception while updating the Locked status in DB for "+userId+" user id. Error Message: "+ex.getMessage());
+		}finally{
+			AMConnectionPool.closePreparedStatement(ps);
 		}
 		return toReturn;
 	}
@@ -766,6 +768,7 @@ public class UserSessionHandler
 				Set<HttpSession> st = (Set<HttpSession>)sessMap.get(userId+"_list");
 				if(st != null)
 				{
+				synchronized (st) {
 					for(Iterator<HttpSession> iterator = st.iterator(); iterator.hasNext();)
 					{
 						try{
@@ -794,6 +797,7 @@ public class UserSessionHandler
 							 }
 						}
 					}
+				}
 			}
 			}
 		}
@@ -1037,6 +1041,7 @@ public class UserSessionHandler
 			long currentTime = 0;
 			long sessionTimeoutMillis = sessionTimout * 60 * 1000;//Convert Mins to Millis
 			
+			synchronized (st) {
 			for (Iterator<HttpSession> iterator = st.iterator(); iterator.hasNext();) {
 				HttpSession session = iterator.next();
 				Boolean isCurrentSessionTerminated = false;
@@ -1067,6 +1072,7 @@ public class UserSessionHandler
 					updateLogoutSessionDetails(sessionTerminateMessage, session);
 					isSessionRemoved = true;
 				}
+			}
 			}
 		} catch (Exception ex) {
 			AMLog.debug("UserSessionHandler :: removeUnusedSessionForUserId() :: Exception occured while removing the unused session for userId: " + userId + " Error Message:: " + ex.getMessage());
