@@ -13,11 +13,11 @@ public class ChartUtil
     /**
      * Style 1 is Font.BOLD and style 0 is Font.PLAIN.
      */
-    private static Font titleFont = new Font(msFont, 1, 14);
-    private static Font subTitleFont = new Font(msFont, 1, 12);
+    private static Font titleFont = new Font("VERDANA", 1, 14);
+    private static Font subTitleFont = new Font("VERDANA", 1, 12);
     private static Font itemFont = new Font("VERDANA", 0, 11);
     private static Font tickLabelFont = new Font("VERDANA", 0, 10);
-    private static Font defaultFont = new Font(msFont, 0, 13);
+    private static Font defaultFont = new Font("VERDANA", 0, 13);
     private static Font backupFont = new Font(msFont, 0, 13);
 
     /**
