@@ -44,11 +44,13 @@ public class BarSupport implements DatasetProducer,Serializable
     public void add(String key, Number value)
     {
         
-        // produceDataset reads "resname" and "available" from each entry, not the "name" and
-        // "value" keys set here.
+        // produceDataset reads "resname" and "available" from each entry, so they are set here
+        // along with the "name" and "value" keys.
         Properties props = new Properties();
         props.setProperty("name",key);
         props.put("value",value);
+        props.setProperty("resname",key);
+        props.setProperty("available",String.valueOf(value));
         values.add(props);
     }
         
@@ -155,7 +157,7 @@ public class BarSupport implements DatasetProducer,Serializable
 	               boolean isToAddScheduleOrUnmanage = "true".equalsIgnoreCase(addSchTosla) || "true".equalsIgnoreCase(addUnmgTosla);
 	               if(mgValue != null && mgValue.equalsIgnoreCase("true") && isToAddScheduleOrUnmanage)
 	               {
-	                   if("true".equals(addSchTosla)  && p1.getProperty("ServicesSchPercent") != null){
+	                   if("true".equalsIgnoreCase(addSchTosla)  && p1.getProperty("ServicesSchPercent") != null){
 	                	   schedule = p1.getProperty("ServicesSchPercent");
 
 	                   }
@@ -171,7 +173,7 @@ public class BarSupport implements DatasetProducer,Serializable
 
 	 	              }
 	               
-	            	   if("true".equals(addSchTosla)  && p1.getProperty("ScheduledPer") != null)
+	            	   if("true".equalsIgnoreCase(addSchTosla)  && p1.getProperty("ScheduledPer") != null)
 	            	   {
 	            		   schedule = p1.getProperty("ScheduledPer");
 	            	   }
@@ -211,16 +213,16 @@ public class BarSupport implements DatasetProducer,Serializable
 									.equalsIgnoreCase("true")) || (monitor != null && monitor
 									.equalsIgnoreCase("true")))) {
 
-						if ("true".equalsIgnoreCase(addUnmgTosla)) {
-							startValues[k][index] = new Double(0.0);
-							double unmanaged = Double.parseDouble(unmanage);
-							endValues[k][index++] = new Double(unmanaged);
-						}
-
 						if ("true".equalsIgnoreCase(addSchTosla)) {
 							startValues[k][index] = new Double(0.0);
 							double scheduled = Double.parseDouble(schedule);
 							endValues[k][index++] = new Double(scheduled);
+						}
+
+						if ("true".equalsIgnoreCase(addUnmgTosla)) {
+							startValues[k][index] = new Double(0.0);
+							double unmanaged = Double.parseDouble(unmanage);
+							endValues[k][index++] = new Double(unmanaged);
 						}
 
 					}
