@@ -78,7 +78,12 @@ public class GenericBEAPIImpl extends UnicastRemoteObject implements GenericBEAP
             byte[] dataBytes  = new byte[ (int) file.length() ];
             InputStream fis = CommonUtil.openFile(file);
             DataInputStream dis = new DataInputStream(fis);
-            dis.readFully( (byte[]) dataBytes);
+            try {
+                dis.readFully( (byte[]) dataBytes);
+            } finally {
+                dis.close();
+                fis.close();
+            }
 
             FileData fd = new FileData();
             fd.setFileContents(dataBytes);
@@ -93,8 +98,6 @@ public class GenericBEAPIImpl extends UnicastRemoteObject implements GenericBEAP
                 File f = new File (PureUtils.rootDir);
                 fd.setFileName(fileName.substring(f.getAbsolutePath().length()));
             }
-            dis.close();
-            fis.close();
             return fd;
         }
         else {
