@@ -64,6 +64,7 @@ public class APMInsightServerUtil {
      */
     private static Properties apmInsightMetrics = new Properties();
     private static boolean apminsight_metrics_updated = false;
+    private static long apminsight_metrics_version = 0;
     private static Properties autoUpgradeSupportedAgents = new Properties();
 
     /**
@@ -271,7 +272,7 @@ public class APMInsightServerUtil {
                         prop.put(name, "false");
                     }
                 } else {
-                    prop.put(name, ((metricsInfile != null) ? metricsInfile.get(list) : defaultMetrics.get(list)));
+                    prop.put(name, ((metricsInfile != null && metricsInfile.get(list) != null) ? metricsInfile.get(list) : defaultMetrics.get(list)));
                 }
             }
             // "on" (a checked checkbox) or "true" both enable apply-all; anything else, including
@@ -283,6 +284,7 @@ public class APMInsightServerUtil {
             // sessions reload through setSessionValues.
             if ((request.getParameter("callfromadmin") != null) && (request.getParameter("callfromadmin").equalsIgnoreCase("admin"))) {
                 if (EnterpriseUtil.isManagedServer()) {
+                    apminsight_metrics_version++;
                     setAPMInsightMetricsUpdatedStatus(true);
                 }
             }
@@ -299,6 +301,7 @@ public class APMInsightServerUtil {
     public static void loadMetricsInSession(HttpServletRequest request) {
         try {
             HttpSession session = request.getSession();
+            long version = apminsight_metrics_version;
             Properties prop = APMInsightCommonUtil.readAPMInsightMetricsFromFile();
             Properties defaultMetrics = getApmInsightMetrics();
             if (prop != null) {
@@ -313,7 +316,7 @@ public class APMInsightServerUtil {
                 prop = defaultMetrics;
             }
             session.setAttribute("selectedMetrics", prop);
-            setAPMInsightMetricsUpdatedStatus(false);
+            session.setAttribute("selectedMetricsVersion", version);
         } catch (Exception e) {
             AMLog.debug("[APMInsightServerUtil][loadSessionMetrics] Exception while fetching values from the file " + e.getMessage());
         }
@@ -435,6 +438,7 @@ public class APMInsightServerUtil {
         	AMLog.debug("APminsightServerUtil :: fetchMonitorDetailsForInstance :: Unable to fetch Last Communication Time "+e.getMessage());
             monitorInfoValues.put("lastCommunicationTime","N/A");
         }
+        toReturnData.put("data", monitorInfoValues);
         String envVariablesQuery = SQLQueryAPI.getSQLString("get.appenvironment.byins", new Object[]{instanceId});
         String instanceConfig="";
         // The config column may come back as a String or as a Clob. The String cast is tried
@@ -474,8 +478,8 @@ public class APMInsightServerUtil {
     public static HttpServletRequest setSessionValues(HttpServletRequest request) {
         HttpSession session = request.getSession();
         // The "method" parameter must be present. A reload happens when the session has no metrics
-        // or the updated flag is set.
-        if (request.getParameter("method").equals("showAppData") && ((session.getAttribute("selectedMetrics") == null)|| getAPMInsightMetricsUpdatedStatus())) {
+        // or the metrics were updated after this session last loaded them.
+        if (request.getParameter("method").equals("showAppData") && ((session.getAttribute("selectedMetrics") == null)|| (getAPMInsightMetricsUpdatedStatus() && !Long.valueOf(apminsight_metrics_version).equals(session.getAttribute("selectedMetricsVersion"))))) {
             loadMetricsInSession(request);
         }
         return request;
