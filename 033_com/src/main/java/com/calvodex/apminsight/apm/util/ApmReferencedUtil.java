@@ -155,7 +155,9 @@ public class ApmReferencedUtil implements InsightUtil,APMInsightConstants,com.ca
             FileUtil.getInstance().createDirectory(TRACE_HOME);
             FileUtil.getInstance().createDirectory(APMINSIGHT_AGENT_CONFIG_DIR);
             FileUtil.getInstance().createDirectory(APMINSIGHT_CUSTOM_INSTRUMENTATION_DIR);
-            agentVersionProps.load(new FileInputStream(new File(APMINSIGHT_AGENTVERSIONS_FILE_PATH)));
+            try (InputStream agentVersionsStream = new FileInputStream(new File(APMINSIGHT_AGENTVERSIONS_FILE_PATH))) {
+                agentVersionProps.load(agentVersionsStream);
+            }
         }catch (Exception e) {
             APMInsightLogger.getLogger().log(Level.WARNING, "Exception while creating trace directory specified "+TRACE_HOME,e);
             APMInsightLogger.getLogger().log(Level.INFO, "Creating the default trace directory to store traces of slow transactions");
@@ -194,7 +196,7 @@ public class ApmReferencedUtil implements InsightUtil,APMInsightConstants,com.ca
         if(unManagedNodes==null) {
             updateUnManagedNodes();
         }
-        return unManagedNodes.containsKey(resourceId);
+        return unManagedNodes != null && unManagedNodes.containsKey(resourceId);
     }
 
     public void updateManageMonitors(String[] resourceIds) throws Exception{
@@ -809,6 +811,9 @@ public class ApmReferencedUtil implements InsightUtil,APMInsightConstants,com.ca
         catch(Exception e){
             APMInsightLogger.getLogger().log(Level.SEVERE, "Exception occured while fetching trace file", e);
         }
+        if(traceFileName == null) {
+            throw new IOException("Trace file not present for instance " + instanceId + ", transaction " + transactionId);
+        }
         APMInsightLogger.getClientLogger().log(Level.FINE, "trace info file = "+traceFileName);
         return FileUtil.getInstance().readCharacterFile(traceFileName);
     }
@@ -1378,6 +1383,7 @@ public class ApmReferencedUtil implements InsightUtil,APMInsightConstants,com.ca
                         appConfigMap = (JSONObject) parser.parse(settings);
                         ApplicationConfig appConfig = new ApplicationConfig(appConfigMap);
                         appConfigs.put(resourceId, appConfig);
+                        cloneResIds.remove(Long.valueOf(resourceId));
                         String cacheKey = APMInsightCacheAPI.getCacheKeyWithId("APPLICATION_CONFIG", resourceId);
                         APMInsightCacheAPI.addToCache(cacheKey, appConfig.getAsMapForCache());
                     }
