@@ -214,10 +214,10 @@ public class AmazonMainDataCollector implements CustomDCInf, DiscoveryInterface 
 			try {
 				currentDate = dateFormat.format(new Date());
 				nextDate = AWSUtil.getNextDayDate(currentDate, "yyyy-MM-dd");
-				// The year and month come from tomorrow's date, not today's, and "01" is appended.
-				// On the first of a month tomorrow is still in the same month, which is what makes
+				// The year and month come from today's date, and "01" is appended.
+				// On the first of a month this equals today, which is what makes
 				// the equality test below hold.
-				monthStartDate = (nextDate.substring(0, 8).concat("01"));
+				monthStartDate = (currentDate.substring(0, 8).concat("01"));
 				monthEndDate = AWSUtil.getNextMonthStartDate();
 
 				// Cost Explorer treats the interval end as exclusive. On the first day of a month,
@@ -277,9 +277,14 @@ public class AmazonMainDataCollector implements CustomDCInf, DiscoveryInterface 
 						}
 					} while (pageToken != null && isBillingAPIsAccessible);
 
-					// Only the first ResultByTime is read. Groups in any further entries added
-					// from later pages are not examined.
-					List<Group> groups = result.iterator().hasNext() ? result.iterator().next().getGroups() : null;
+					// Groups of every ResultByTime are read, including entries added from later
+					// pages.
+					List<Group> groups = new ArrayList<>();
+					for (ResultByTime resultByTime : result) {
+						if (resultByTime.getGroups() != null) {
+							groups.addAll(resultByTime.getGroups());
+						}
+					}
 
 					if (groups != null && !groups.isEmpty()) {
 						Iterator<Group> iterator = groups.iterator();
@@ -733,8 +738,8 @@ public class AmazonMainDataCollector implements CustomDCInf, DiscoveryInterface 
 												String regionOfInstance = ZoneOfInstance.substring(0, ZoneOfInstance.length() - 1);
 												String instanceState = instance.getState().getName().toString();
 												String updateQuery = "" ;
-												// Terminated instances are skipped and the search goes on
-												if (!("Terminated".equalsIgnoreCase(instanceState) && !"Shutting-down".equalsIgnoreCase(instanceState) && null != instanceState)) 
+												// Terminated and shutting-down instances are skipped and the search goes on
+												if (null != instanceState && !"Terminated".equalsIgnoreCase(instanceState) && !"Shutting-down".equalsIgnoreCase(instanceState)) 
 												{
 												updateQuery="update AM_ARGS_"+typeId+" set INSTANCEID='"+instance.getInstanceId()+"'"+" where "+"RESOURCEID="+resourceId+" and REGION='"+regionOfInstance+"'";
 												if(AppManagerUtil.isPGSQL())
@@ -1069,6 +1074,7 @@ public class AmazonMainDataCollector implements CustomDCInf, DiscoveryInterface 
 							 typeId = Integer.parseInt(Constants.getTypeId("RDSInstance"));
 						}
 						String regionQuery ="SELECT * FROM "+"AM_ARGS_"+typeId+" WHERE "+DBQueryUtil.escapeDBColumn("resourceid")+"=?";
+						AMConnectionPool.closeResultSetandPrepStmt(rset, prdStmt1);
 						prdStmt1= AMConnectionPool.getPreparedStatement(regionQuery);
 						prdStmt1.setInt(1,Integer.parseInt(resourceId));
 						rset=prdStmt1.executeQuery();
@@ -1104,7 +1110,7 @@ public class AmazonMainDataCollector implements CustomDCInf, DiscoveryInterface 
 				AMLog.debug("AmazonMonitor::AWS::[" + resourceID + "]::checkRDSMOList():: Exception occurred while checking RDS MO list.");
 			} finally {
 				AMConnectionPool.closeResultSetandPrepStmt(rs, prdStmt);
-				AMConnectionPool.closeStatement(rset);
+				AMConnectionPool.closeResultSetandPrepStmt(rset, prdStmt1);
 			}
 		}
 	}
