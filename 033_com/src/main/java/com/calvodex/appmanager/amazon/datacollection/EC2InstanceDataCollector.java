@@ -169,6 +169,8 @@ public class EC2InstanceDataCollector implements CustomDCInf, DiscoveryInterface
 						+ "::callMain()::Error occurred while traversing EC2 data collector.");
 				// printing stack trace
 				e.printStackTrace();
+				availability = "1";
+				setErrorMessage(FormatUtil.getString("am.aws.eks.dc.failed", new String[]{FormatUtil.getString("am.amazon.ec2.exception.message")}));
 
 			} finally {
 				AMConnectionPool.closeStatement(rsForOS);
@@ -401,6 +403,9 @@ public class EC2InstanceDataCollector implements CustomDCInf, DiscoveryInterface
 										+ attachedTime + "\t|" + deleteOnTermination + "\t|");
 					}
 					String performanceValues = getPerformanceValuesOfVolume(cloudwatchBuilder, region, volumeId);
+					if (performanceValues.isEmpty()) {
+						performanceValues = "-\t|-\t|-\t|-\t|-\t|-\t|-\t|-\n";
+					}
 					volumeDetails.append(performanceValues);
 				}
 			}
@@ -619,8 +624,8 @@ public class EC2InstanceDataCollector implements CustomDCInf, DiscoveryInterface
 					region, volumeId);
 
 			// If the map has no "VolumeIdleTime" entry, this throws. The exception is caught and
-			// the method returns an empty string, so the row gets no performance columns and no
-			// closing newline.
+			// the method returns an empty string; the caller then writes "-" columns and the
+			// row's newline.
 			Set<Date> dateStamp = performanceMetrics.get("VolumeIdleTime").keySet();
 			List<Date> timeStamp = new ArrayList<>();
 			timeStamp.addAll(dateStamp);
