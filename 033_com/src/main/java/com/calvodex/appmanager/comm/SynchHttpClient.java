@@ -79,7 +79,7 @@ public class SynchHttpClient implements HttpClientInterface
                 methodTogetProbeData = new GetMethod(tempUrl);
                 StringBuffer tempQuery = new StringBuffer();
                 if (queryString != null && !queryString.trim().equals("")){
-                    tempQuery.append(queryString);
+                    tempQuery.append(URIUtil.encodeQuery(queryString.trim()));
                 }
                 if( formelements != null ) {
                     int length = formelements.length;
@@ -90,9 +90,13 @@ public class SynchHttpClient implements HttpClientInterface
                         NVPair keyValue = formelements[i];
                         String key = keyValue.getName();
                         String value = keyValue.getValue();
-                        tempQuery.append(key+"="+value);
+                        tempQuery.append(URIUtil.encodeWithinQuery(key)+"="+URIUtil.encodeWithinQuery(value));
                     }
                     queryString = tempQuery.toString();
+                    if (!queryString.equals("")) {
+                        methodTogetProbeData.setQueryString(queryString);
+                    }
+                    queryString = null;
                 }
             }
         if( headers != null ) {
@@ -115,6 +119,7 @@ public class SynchHttpClient implements HttpClientInterface
   }
   public HTTPResponse doRequest( String file, String method, NVPair[] formelements, NVPair[] headers ) throws ConnectException, SocketTimeoutException, Exception  {
     HttpMethod  methodTogetProbeData = getHttpMethod(file ,method , formelements , headers);
+    methodTogetProbeData.getParams().setSoTimeout((int) requestTimeout);
     HTTPResponse response = new HTTPResponse();
     int respCode = ConcurrentHttpClient.getHttpClient().executeMethod(methodTogetProbeData);
     response.setStatusCode(respCode);
@@ -203,7 +208,7 @@ public class SynchHttpClient implements HttpClientInterface
 				uri.append(tokens.nextToken());	
 			}
 		}
-		if(i==0) uri=new StringBuffer("/");
+		if(uri.length()==0) uri=new StringBuffer("/");
 		return uri.toString();
 	}
   private static String getHostPort(String url)
