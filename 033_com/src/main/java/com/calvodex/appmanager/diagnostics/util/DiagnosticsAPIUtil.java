@@ -453,7 +453,7 @@ public class DiagnosticsAPIUtil implements DiagnosticsConstants{
 			for(Iterator<String> it = displayNames.keySet().iterator(); it.hasNext();) {
 				String resourceid = it.next();
 				String dispname = displayNames.get(resourceid);
-				monitorDetails.append("<a class=\"staticlinks\" href=\"/showresource.do?resourceid=").append(resourceid).append("&method=showResourceForResourceID\">").append(dispname).append("</a>").append(",&nbsp;");
+				monitorDetails.append("<a class=\"staticlinks\" href=\"/showresource.do?resourceid=").append(resourceid).append("&method=showResourceForResourceID\">").append(escapeHtml(dispname)).append("</a>").append(",&nbsp;");
 			}
 			if(monitorDetails.length() > 0){
 				// 7 is the length of the trailing ",&nbsp;" separator. An empty map returns null
@@ -464,6 +464,25 @@ public class DiagnosticsAPIUtil implements DiagnosticsConstants{
 			ex.printStackTrace();
 		}
 		return output;
+	}
+	
+	private static String escapeHtml(String value){
+		if(value == null){
+			return null;
+		}
+		StringBuilder escaped = new StringBuilder(value.length());
+		for(int i = 0; i < value.length(); i++){
+			char c = value.charAt(i);
+			switch(c){
+				case '&': escaped.append("&amp;"); break;
+				case '<': escaped.append("&lt;"); break;
+				case '>': escaped.append("&gt;"); break;
+				case '"': escaped.append("&quot;"); break;
+				case '\'': escaped.append("&#39;"); break;
+				default: escaped.append(c);
+			}
+		}
+		return escaped.toString();
 	}
 	
 	public static String getDisplaynameStringWithoutHtmlTag(HashMap<String, String> displayNames){
