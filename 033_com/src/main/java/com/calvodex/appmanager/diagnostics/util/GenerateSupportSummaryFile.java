@@ -131,7 +131,9 @@ public class GenerateSupportSummaryFile {
             // Reads conf/Startup.properties one level above webnms.rootdir. Keys are applied in
             // the order below. An unparsable number throws, so every value after it keeps its
             // default, while values before it stay applied.
-            startupProp.load(new FileReader(System.getProperty("webnms.rootdir") + File.separator + ".." + File.separator + "conf" + File.separator + "Startup.properties"));
+            try (FileReader startupReader = new FileReader(System.getProperty("webnms.rootdir") + File.separator + ".." + File.separator + "conf" + File.separator + "Startup.properties")) {
+                startupProp.load(startupReader);
+            }
             String countThreshold = startupProp.getProperty("HIGH_SPIKE_THRESHOLD_COUNT");
             String slownessThreshold = startupProp.getProperty("REQUEST_EXECUTION_TIME_THRESHOLD_IN_SEC");
             String executionTimeThreshold = startupProp.getProperty("QUERY_EXECUTION_TIME_THRESHOLD_IN_SEC");
@@ -383,7 +385,7 @@ public class GenerateSupportSummaryFile {
         HashMap<String, String> toRet = new HashMap<>();
         try {
             if (!isPgsqlDB) {
-                DecimalFormat dft = new DecimalFormat("#.##");
+                DecimalFormat dft = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
                 StringBuilder sb = new StringBuilder();
                 sb.append("select total_physical_memory_kb/1024 AS total_physical_memory_mb,available_physical_memory_kb/1024 as available_memory_mb,")
                         .append(" 100 - (100 * CAST(available_physical_memory_kb AS DECIMAL(18,3))/CAST(total_physical_memory_kb AS DECIMAL(18,3))) ")
@@ -777,6 +779,7 @@ public class GenerateSupportSummaryFile {
         StringBuilder dataToWrite = new StringBuilder();
         try {
             boolean isThresholdViolation = false;
+            boolean isTested = isMssqlPermissionEnabled;
             if (!isPgsqlDB) {
                 try {
                     writer.write("\n " + (rowCount++) + ".MSSQL HEALTH CHECK : ");
@@ -806,18 +809,21 @@ public class GenerateSupportSummaryFile {
                         writer.write("\n\t\t#The MS SQL User does not have the 'VIEW SERVER STATE' permission.\n");
                     }
                 } catch (Exception e) {
+                    isTested = false;
                     e.printStackTrace();
                 }
-                // This else branch also runs when the VIEW SERVER STATE permission is missing. A
-                // section already marked NOT TESTED then gets a "Problem(s) :" heading with no
-                // entries and sets isProblemExist, so the header reports issues.
-                if (!isThresholdViolation && isMssqlPermissionEnabled) {
+                // When the VIEW SERVER STATE permission is missing, the section is already marked
+                // NOT TESTED and nothing more is written. Values that could not be read without a
+                // violation mark the section NOT TESTED.
+                if (!isThresholdViolation && isTested) {
                     writer.write(" PASSED\n");
                     writer.write("\nNo issues found.\n");
-                } else {
+                } else if (isThresholdViolation) {
                     writer.write("\n\nProblem(s) :\n");
                     writer.write(dataToWrite.toString());
                     isProblemExist = true;
+                } else if (isMssqlPermissionEnabled) {
+                    writer.write(" NOT TESTED\n");
                 }
                 writer.write("\n************************************************************************************************************************************\n");
             }
