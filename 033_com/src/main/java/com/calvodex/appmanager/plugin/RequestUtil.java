@@ -70,7 +70,7 @@ public class RequestUtil {
 	public static final String PLUGIN_TRUSTSTORE_PASSWORD = "appmanager";
 	public static final String APM_KEYSTORE_FILE = SERVER_HOME+FS+"working"+FS+"apache"+FS+"tomcat"+FS+"appmanager.keystore";
 	public final static String OPM_IFRAME_RESIZE_SCRIPT = OPMAN_HOME+FS+"webclientcommon"+FS+"jsIframeResize-parent.js";
-	public final static String APM_IFRAME_RESIZE_PARENT_SCRIPT = SERVER_HOME+FS+"workingtemplateIframeResize-parent.js";
+	public final static String APM_IFRAME_RESIZE_PARENT_SCRIPT = SERVER_HOME+FS+"working"+FS+"template"+FS+"IframeResize-parent.js";
 	public final static String OPM_DB_PARAMS_FILE =OPMAN_HOME+FS+"conf"+FS+"database_params.conf";
 	public final static String OPM_SYSTEM_PROPERTIES_FILE = OPMAN_HOME+FS+"conf"+FS+"system_properties.conf";
 	public final static String OPM_CERTIFICATE_STORE_PROP = OPMAN_HOME+FS+"conf"+FS+"itom_certificate_store.properties";
@@ -430,6 +430,9 @@ public class RequestUtil {
 		// properties.
 		if(confProps == null) {
 			init();
+			if(confProps == null) {
+				confProps = new Properties();
+			}
 			String protocol = getOPMProtocol();
 			confProps.setProperty("OPM_PROTOCOL", protocol);
 		}
@@ -977,6 +980,9 @@ public class RequestUtil {
 		}
 		else {
 			inputStream = connection.getErrorStream();
+			if (inputStream == null) {
+				return "";
+			}
 		}
 		BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
 		StringBuilder response = new StringBuilder();
