@@ -25,6 +25,8 @@ import org.apache.commons.httpclient.protocol.SecureProtocolSocketFactory;
  * The downloaded files are saved locally and the progress is written to a log file under ../logs.
  */
 public class SWDownload{
+
+	private static HttpClient httpClient;
 	
 	/**
 	 * @param args as follows
@@ -76,6 +78,7 @@ public class SWDownload{
         SimpleDateFormat sdf = new SimpleDateFormat("dd_MM_yyyy_HH_mm_ss");
 		File logFile = new File( ".." + File.separator + "logs" + File.separator + "EE_Start_Download_" +sdf.format(date)+".txt");
 		FileWriter fw = new FileWriter( logFile );
+		try {
 		StringBuilder result = new StringBuilder();
         result.append("\n");
         for (int i = 0; i < args.length ; i++) {
@@ -86,8 +89,8 @@ public class SWDownload{
         }
 		fw.write("\n SWDownload : Software download called with following parameters : "+result.toString());
 		try {
-			// Register the easy SSL socket factory for https in HTTP Client
-			final Class easySSLSocketFactoryClass = Class.forName("org.apache.commons.httpclient.contrib.ssl.EasySSLProtocolSocketFactory");
+			// Register the SSL socket factory for https in HTTP Client
+			final Class easySSLSocketFactoryClass = Class.forName("org.apache.commons.httpclient.protocol.SSLProtocolSocketFactory");
 			final Protocol customHttps = new Protocol("https", (SecureProtocolSocketFactory)easySSLSocketFactoryClass.newInstance(), 443);
 			Protocol.registerProtocol("https", customHttps);
 		}
@@ -96,6 +99,7 @@ public class SWDownload{
 			fw.write( "\n Not able to set the SSLContext in HTTP Client");
 		}
         HttpClient client = new HttpClient ();
+        httpClient = client;
         if( argsLength > 12 ) {
             String proxyHost = args[11];
             String proxyPort = args[12];
@@ -136,6 +140,9 @@ public class SWDownload{
 			if (fw != null)
 				fw.close();
 		}
+		} finally {
+			fw.close();
+		}
 	}
 
 	private static int downloadFiles( String PPMname, String url, String fileServerProtocol, String fileServerHost, String fileServerPort, String fileName, FileWriter fw,boolean downloadFromCentral, String syncKey, String masId, String keyStoreLocation, String umInstanceLocation,boolean fromStandbyServer, int retryAttempt ) {
@@ -144,7 +151,7 @@ public class SWDownload{
         InputStream is = null;
         FileOutputStream outputStream = null;
         List<String> urlList = new ArrayList<>();
-		HttpClient client = new HttpClient ();
+		HttpClient client = httpClient;
 		try{
             if (url != null && url.indexOf(".ppm") != -1 && downloadFromCentral){
                 // Download the PPM, keystore and UM instance config from the file server
@@ -186,6 +193,7 @@ public class SWDownload{
                     }else{
                         fw.write("Download attempt for " + fileUrl + " are failed even after retry with response code: " + statusCode + ". Giving up.");
                     }
+                    getMethod.releaseConnection();
                     break;
                 }
 			  if(getMethod.getStatusCode() == 200) {
@@ -204,6 +212,7 @@ public class SWDownload{
             }
 		} catch ( Exception ex ) {
             ex.printStackTrace();
+            statusCode = -1;
 			try {
                 fw.write( "\n Error occurred while downloading from " + url + ". Exception Message : "  + ex.getMessage() );
             }
@@ -240,6 +249,7 @@ public class SWDownload{
 		catch (Exception e) {
 			e.printStackTrace();
             fw.write("\n Error occurred while downloading from " + fileUrl + ". Exception Message : " + e.getMessage());
+            throw e;
 		}finally{
 			try {
 				if (os != null)
