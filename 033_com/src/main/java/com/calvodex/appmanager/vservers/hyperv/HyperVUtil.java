@@ -317,13 +317,13 @@ public class HyperVUtil {
 				String version = rs1.getString("Version");
 				String kerberos_status = rs1.getString("Kerberos");
 
-				// A null column makes setProperty throw, so only the fields set before it are
-				// returned. For example, a null Kerberos leaves the first four.
-				returnProperties.setProperty("HostName", hostName);
-				returnProperties.setProperty("UserName", userName);
-				returnProperties.setProperty("Password", passWord);
-				returnProperties.setProperty("Version", version);
-				returnProperties.setProperty("kerberos_status", kerberos_status);
+				// A null column is left out, so only the non-null fields are returned. For
+				// example, a null Kerberos leaves the first four.
+				if (hostName != null) returnProperties.setProperty("HostName", hostName);
+				if (userName != null) returnProperties.setProperty("UserName", userName);
+				if (passWord != null) returnProperties.setProperty("Password", passWord);
+				if (version != null) returnProperties.setProperty("Version", version);
+				if (kerberos_status != null) returnProperties.setProperty("kerberos_status", kerberos_status);
 			}
 		} catch (Exception ee) {
 			ee.printStackTrace();
@@ -561,6 +561,12 @@ public class HyperVUtil {
 				AMLog.debug("[HyperVClusterDiscovery] Creating New Hyper-V Monitor Group for Hyper-V Cluster Name :"+hyperVClusterName+" from Hyper-V HostName: "+hostname+" ResID: "+resID+" Creation Time: "+ collectionTime);	//No I18N
 				//Create New MG for this HyperV Cluster
 				createHyperVMonitorGroup(hyperVClusterName,hyperVClusterFqdn, resID);
+			}
+			else{
+				//Associate the current node HyperV monitor to the existing Cluster Monitor Group
+				Vector<String> vec=new Vector<String>();
+				vec.add(resID);
+				MGUtil.associateMonitor(Integer.parseInt(clusterResID), vec, false, true);
 			}
 		}
 		catch(Exception e){
