@@ -108,6 +108,7 @@ public class APMTracker implements RunProcessInterface {
 							}
 						}, 5, 5, TimeUnit.MINUTES);
 					}
+					timer.cancel();
 				}
 			}, 60 * 1000);
 
