@@ -666,6 +666,7 @@ public class AdvancedReportsUtil {
 			}
 		} catch (Exception ex) {
 			AMLog.debug("Exception occured while executing query , Message : " + ex);
+			throw ex;
 		} finally {
 			AMConnectionPool.closeResultSetandPrepStmt(rs, ps);
 			AMLog.debug("Temporary table ADV : " + builder.getAvailabilityTable());
@@ -858,6 +859,8 @@ public class AdvancedReportsUtil {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			dropAvailabilityTemptable(builder.getAvailabilityTable());
+			throw e;
 		}
 	}
 	
