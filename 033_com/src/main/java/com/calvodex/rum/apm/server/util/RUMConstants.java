@@ -267,14 +267,15 @@ public class RUMConstants
 			RUMAPIKey = "RUM"+ AMSecurityUtil.getAlphaNumericValue(32);
 			// The new key is written to the database before Constants is updated, so the in-memory
 			// key only changes after the update statement returns. If the update throws, the
-			// generated key is still returned but is neither stored nor set in Constants. Null is
-			// returned only when generating the key itself throws.
+			// generated key is neither stored nor set in Constants, and null is returned. Null is
+			// also returned when generating the key itself throws.
 			String query = "UPDATE DBPOLL SET VALUESTRING = "+DBQueryUtil.AES_ENCRYPT("'"+AMEncryption.encrypt(RUMAPIKey)+"'","'"+Constants.ENCODEKEY+"'")+"WHERE KEYSTRING='RUM'";
 			AMConnectionPool.executeUpdateStmt(query);
 			Constants.setRUMAPIKey(RUMAPIKey);
 		}catch(Exception e)
 		{
 			e.printStackTrace();
+			RUMAPIKey = null;
 		}
 		return RUMAPIKey;
 	}
