@@ -2319,7 +2319,7 @@ public class APMHelpDeskUtil implements HelpDeskFields, HelpDeskConstants {
 	public static Map<String, String> getLatestEventPropsToShowInRATForm(String entity, HttpServletRequest request) {
 
 		Map<String, String> eventMap = getLatestAlertDetails(entity);
-		if (eventMap != null) {
+		if (eventMap != null && eventMap.containsKey("SEVERITY")) {
 			String shortMessage = AMActionExecuter.getShortMessage(eventMap.get("DISPLAYNAME"), eventMap.get("ATTRIBUTE"), Integer.parseInt(eventMap.get("ATTRIBUTETYPE")), Integer.parseInt(eventMap.get("SEVERITY")));
 			String description = eventMap.get("MESSAGE");
 			try {
@@ -2396,6 +2396,8 @@ public class APMHelpDeskUtil implements HelpDeskFields, HelpDeskConstants {
 				}
 				else {
 					query = new StringBuilder("select mo.RESOURCENAME as name,mo.DISPLAYNAME as displayname ,attr.DISPLAYNAME as attribute,attr.TYPE as attributetype,SEVERITY severity,MMESSAGE as text,MODTIME  as time,CATEGORY,SOURCE  from Alert alert join AM_ManagedObject mo on mo.RESOURCEID=alert.SOURCE join AM_ATTRIBUTES attr on ").append(DBQueryUtil.castasVarchar("attr.ATTRIBUTEID")).append("=alert.CATEGORY where alert.SOURCE='").append(Long.parseLong( resourceId)).append("' and attr.ATTRIBUTEID='").append(Long.parseLong(attrId)).append("' ORDER BY ID DESC,MODTIME DESC").toString();
+					AMConnectionPool.closeStatement(rs);
+					rs = null;
 					rs = AMConnectionPool.executeQueryStmt(query);
 					if (rs.next()) {
 						toReturn.put("SEVERITY", rs.getString("severity"));
@@ -2459,6 +2461,8 @@ public class APMHelpDeskUtil implements HelpDeskFields, HelpDeskConstants {
 						maxModTime = maxModTime - 5000L;
 					}
 					String query1 = getExecuteTicketActionForAlertsGreaterThanTheModTimeQuery(masId, maxModTime);
+					AMConnectionPool.closeStatement(rs1);
+					rs1 = null;
 					rs1 = AMConnectionPool.executeQueryStmt(query1);
 					while (rs1.next()) {
 						int source = Integer.parseInt(rs1.getString("SOURCE"));
