@@ -102,7 +102,14 @@ public class PrometheusConfUtil {
                 auditUtil.addChangestoAudit(268, 0L, "am.auditlog.operation.prometheus.monitor.creation", params, System.currentTimeMillis());
             }
         } catch (Exception e) {
+            AMLog.debug("PrometheusConfUtil : addConfMonitor() : " + resourceid + " : Exception :: " + e.getMessage());
             e.printStackTrace();
+            if (resourceid != -1) {
+                List<PrometheusMonitor> createdMonitors = new ArrayList<PrometheusMonitor>();
+                createdMonitors.add(monitor);
+                deletePrometheusCONFmonitors(createdMonitors);
+                resourceid = -1;
+            }
         }
         return resourceid;
     }
@@ -132,7 +139,9 @@ public class PrometheusConfUtil {
             AMLog.debug("PrometheusConfUtil: Exception in addConfMonitor() :" + e.getMessage());
             e.printStackTrace();
         }
-        AppManagerUtil.logMonitorAdditon(String.valueOf(resourceid), "System Operation");
+        if (resourceid != -1) {
+            AppManagerUtil.logMonitorAdditon(String.valueOf(resourceid), "System Operation");
+        }
         return resourceid;
     }
 
