@@ -452,8 +452,9 @@ public class LamaIntegration {
                 endMinute = rs.getInt("ENDMINUTE"); 
                 // Calendar months are 0-based. The month is stored 1-based for the query, then
                 // turned back with month-1 for Calendar.set.
-                obj.setStartTime(getMillisecforTime(month-1,day,startHour,startMinute));
-                obj.setEndTime(getMillisecforTime(month-1,day,endHour,endMinute));	            
+                obj = new TimeSlots();
+                obj.setStartTime(getMillisecforTime(cal.get(Calendar.YEAR),month-1,day,startHour,startMinute));
+                obj.setEndTime(getMillisecforTime(cal.get(Calendar.YEAR),month-1,day,endHour,endMinute));
                 slots.add(obj);
             }
 
@@ -465,8 +466,8 @@ public class LamaIntegration {
                 endHour =Integer.parseInt(timedetails.get("endHour"));
                 startMinute =  Integer.parseInt(timedetails.get("startMinute"));
                 endMinute =  Integer.parseInt(timedetails.get("endMinute"));
-                obj.setStartTime(getMillisecforTime(month-1,day,startHour,startMinute));
-                obj.setEndTime(getMillisecforTime(month-1,day,endHour,endMinute));
+                obj.setStartTime(getMillisecforTime(cal.get(Calendar.YEAR),month-1,day,startHour,startMinute));
+                obj.setEndTime(getMillisecforTime(cal.get(Calendar.YEAR),month-1,day,endHour,endMinute));
                 slots.add(obj);
             }
         }catch(Exception e){
@@ -553,6 +554,12 @@ public class LamaIntegration {
         return calendar.getTimeInMillis();
 
     }
+
+    private long getMillisecforTime(int year, int month, int day, int hour, int minute){
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(year, month, day, hour, minute);
+        return calendar.getTimeInMillis();
+    }
     
     public void getResultsOfApplnMetrics(APMLamaIntegrationModel apm, String key, Vector<String> resIdList, long startTime, long toTime,int exchangeId){
 
@@ -567,6 +574,17 @@ public class LamaIntegration {
                 }
             }
             List<String> tableList = new ArrayList<>();
+            ArrayList<TimeSlots> slots = getTimeSlots(key, apm.getId(), apm.getBusinessId(), startTime, toTime, exchangeId);
+            long tableStart = startTime;
+            long tableEnd = toTime;
+            if(!slots.isEmpty()){
+                tableStart = Long.MAX_VALUE;
+                tableEnd = Long.MIN_VALUE;
+                for(TimeSlots slot : slots){
+                    tableStart = Math.min(tableStart, slot.getStartTime());
+                    tableEnd = Math.max(tableEnd, slot.getEndTime());
+                }
+            }
             for(Long ids: applnIdList){
                 if(EnterpriseUtil.isAdminServer) {
                     String cacheKey = APMInsightCacheAPI.getCacheKeyWithId("AVAILABLE_PARTITION_MAP", ids);
@@ -574,7 +592,7 @@ public class LamaIntegration {
                 }
                 // Tables are collected without duplicates across applications, so each partition
                 // is queried once. The query itself filters on the original resource ids.
-                String[] tablenameList = DefaultPartitionHandler.getTables(APMDataTableType.INS_APDEX_DATA, DataType.RAW, ids, startTime, toTime);
+                String[] tablenameList = DefaultPartitionHandler.getTables(APMDataTableType.INS_APDEX_DATA, DataType.RAW, ids, tableStart, tableEnd);
                 for(String tableName : tablenameList){
                     if(!(tableList.contains(tableName))){
                         tableList.add(tableName);
@@ -702,6 +720,9 @@ public class LamaIntegration {
                     maxResTime.add(rs.getDouble("MAXRESPONSETIME"));
                     throughput.add(rs.getDouble("THROUGHPUTPERSEC"));
                 }
+                AMConnectionPool.closeResultSetandPrepStmt(rs, ps);
+                rs = null;
+                ps = null;
             }
         }catch (Exception e) {
             e.printStackTrace();
