@@ -107,7 +107,7 @@ public class AzureSQLDatabaseDataCollector implements CustomDCInf {
                             // The host is the server name plus the SQL endpoint suffix for the
                             // account type, on port 1433. For example, "myserver" becomes
                             // "myserver.<suffix>:1433".
-                            String url = "jdbc:sqlserver://" + serverName + "." + AzureResourcesUtil.getAzureSQLDatabaseHost(azureAccountType) + ":1433;database=" + dbName + ";";
+                            String url = "jdbc:sqlserver://" + serverName + "." + AzureResourcesUtil.getAzureSQLDatabaseHost(azureAccountType) + ":1433;database=" + bracedUrlValue(dbName) + ";";
                             // The login is sent as user@server, for example "admin@myserver".
                             info.put("user", dbUserName + "@" + serverName);
                             info.put("password", dbPassword);
@@ -451,7 +451,7 @@ public class AzureSQLDatabaseDataCollector implements CustomDCInf {
             // happens outside the try blocks below and propagates to callMain.
             String serverName = connectionProps.getProperty("DBServer"), dbName = connectionProps.getProperty("DBName"), timeout = Long.toString(Long.parseLong(connectionProps.getProperty("Timeout")) * 1000L);
             Properties info = new Properties();
-            String url = "jdbc:sqlserver://" + serverName + "." + AzureResourcesUtil.getAzureSQLDatabaseHost(azureAccountType) + ":1433;database=" + dbName + ";";
+            String url = "jdbc:sqlserver://" + serverName + "." + AzureResourcesUtil.getAzureSQLDatabaseHost(azureAccountType) + ":1433;database=" + bracedUrlValue(dbName) + ";";
             info.put("user", dbUserName + "@" + serverName);
             info.put("password", dbPassword);
             info.put("encrypt", "true");
@@ -517,5 +517,13 @@ public class AzureSQLDatabaseDataCollector implements CustomDCInf {
             }
         }
         return output.toString();
+    }
+
+    /**
+     * Wraps a connection URL property value in braces so separators inside it are kept as part of
+     * the value. A closing brace inside the value is doubled.
+     */
+    private static String bracedUrlValue(String value) {
+        return "{" + String.valueOf(value).replace("}", "}}") + "}";
     }
 }
