@@ -166,7 +166,7 @@ public class AzureSQLDatabaseQueryStatisticsUtil {
 				"IndividualQuery'= SUBSTRING (qt.text,(qs.statement_start_offset/2)+1,((CASE WHEN qs.statement_end_offset = -1 " + 
 				"THEN LEN(CONVERT(NVARCHAR(MAX), qt.text)) * 2   " + 
 				"ELSE qs.statement_end_offset END - qs.statement_start_offset)/2)+1) ," + 
-				"qs.last_execution_time, 'DatabaseName' = DB_NAME(qt.dbid) FROM sys.dm_exec_query_stats as qs CROSS APPLY sys.dm_exec_sql_text(qs.sql_handle) as qt " + 
+				"qs.last_execution_time, 'DatabaseName' = DB_NAME(qt.dbid)+'*' FROM sys.dm_exec_query_stats as qs CROSS APPLY sys.dm_exec_sql_text(qs.sql_handle) as qt " + 
 				"WHERE total_clr_time <> 0)ss where ss.DatabaseName like ? ORDER BY 'AverageCLRTime' DESC";
 		AMLog.info("Azure::AzureSQLDatabase::ResID::"+resourceID+"::getTopQueriesByCLR()::::Database::"+database+"\nCLR Query used::"+query);
 		ResultSet rs =  null;
