@@ -24,6 +24,7 @@ import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.time.OffsetDateTime;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
@@ -255,8 +256,8 @@ public class Office365Util {
 			else {
 				// A blank response means the request failed. Its error and raw error body are
 				// copied into the caller's props, where getAccessTokenProps reads them.
-				props.setProperty("error", requestProps.getProperty("error"));
-				props.setProperty("errorResponse", requestProps.getProperty("errorResponse"));
+				props.setProperty("error", StringUtils.defaultString(requestProps.getProperty("error")));
+				props.setProperty("errorResponse", StringUtils.defaultString(requestProps.getProperty("errorResponse")));
 			}
 		} 
 		catch (Exception e) {
@@ -537,10 +538,10 @@ public class Office365Util {
 			
 			if (StringUtils.isNotBlank(issue.optString("startDateTime"))) {
 				issueStartDate = LocalDateTime.parse(issue.optString("startDateTime"), formatter).format(DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm:ss"));
-				// Parsing into LocalDateTime keeps the clock reading and drops the offset. The age
-				// in whole hours is measured against LocalDateTime.now() with no zone conversion.
-				LocalDateTime startDate = LocalDateTime.parse(issue.optString("startDateTime"), formatter);
-				issueAge = ChronoUnit.HOURS.between(startDate, LocalDateTime.now());
+				// Parsing into OffsetDateTime keeps the offset. The age in whole hours is measured
+				// against OffsetDateTime.now(), so both times are compared as instants.
+				OffsetDateTime startDate = OffsetDateTime.parse(issue.optString("startDateTime"), formatter);
+				issueAge = ChronoUnit.HOURS.between(startDate, OffsetDateTime.now());
 			}
 			
 			if (StringUtils.isNotBlank(issue.optString("lastModifiedDateTime"))) {
@@ -947,7 +948,7 @@ public class Office365Util {
 							i=i+1;
 							record = records.get(i).split(",");
 							StringJoiner errorLines = new StringJoiner(",");
-							do{
+							while(!record[0].contains("ends")){
 		
 								try {
 									// Rows with a blank first field, or a first field starting
@@ -972,7 +973,7 @@ public class Office365Util {
 								
 								i=i+1;
 								record = records.get(i).split(",");
-							}while(!record[0].contains("ends"));
+							}
 							
 							
 							// At most 100 endpoints per section are kept.
