@@ -783,6 +783,7 @@ public class MQBroker implements CustomDCInf, DiscoveryInterface {
 										MQBroker.cacheMessageFlows(component, executionGroupName, messageFlows, compName, "APPLICATION", resourceId);
 										AMLog.debug("MQBroker :: isAccoutingStatisticsEnabled :: Message flows in MQ Broker from cache :: Component - " + compName + " :: Message flows - " + messageFlows);
 										for (Object messageFlow : messageFlows) {
+											status = false;
 											boolean isStatisticsEnabled = ((Boolean) Reflect.on(messageFlow).call("getStatisticsEnabled", false).get()).booleanValue();
 											if (isStatisticsEnabled) {
 												status = true;
@@ -938,7 +939,7 @@ public class MQBroker implements CustomDCInf, DiscoveryInterface {
             ex.printStackTrace();
         } catch (BrokerDownException ex) {
             authentication = "failed";
-            availmess = FormatUtil.getString("am.mqseries.errormsg.classmissing");
+            availmess = FormatUtil.getString("am.mqbroker.down");
             ex.printStackTrace();
         } catch (CMPException ex) {
             authentication = "failed";
