@@ -147,10 +147,11 @@ public class HTMLToJythonConverter {
 							}
 							stepName = "Step - "+stepCount++ +" : " +stepName;
 							url = escapeForScript(baseURL);
-							if(baseURL.length() > 250){
-								baseURL = baseURL.substring(0, 250) + "...";
+							String mappedURL = baseURL;
+							if(mappedURL.length() > 250){
+								mappedURL = mappedURL.substring(0, 250) + "...";
 							}
-							stepURLMapper.put(stepName, baseURL);
+							stepURLMapper.put(stepName, mappedURL);
 							if (addVerifyPageAtStepEnd && jythonScript.length() > 0) {
 								jythonScript += "wait_for_page_to_load()\n";
 								jythonScript += "verify_page_load_status()\n";
@@ -280,7 +281,7 @@ public class HTMLToJythonConverter {
 								scriptCmd = "select_value"+cmdTar;
 								selectVal = selectProp.substring(selectProp.indexOf("=")+1);
 							} else if(selectProp.startsWith("index")){
-								scriptCmd = "select_index";
+								scriptCmd = "select_index"+cmdTar;
 								selectVal = selectProp.substring(selectProp.indexOf("=")+1);
 							}
 							jythonScript += scriptCmd+"\", \""+escapeForScript(selectVal)+"\",\""+displayName+intelligentPlayCandidates+"\")\n";
@@ -318,8 +319,6 @@ public class HTMLToJythonConverter {
 						}
 						else if (cmdName.equals("authCredentials")){
 							Encrypter encrypter = new Encrypter("AES", "ENCRYPTION_KEY_PLACEHOLDER");
-							cmdTar = findReplace(findReplace(cmdTar, "\\", "\\\\"), "\"", "\\\"");
-							cmdVal = findReplace(findReplace(cmdVal, "\\", "\\\\"), "\"", "\\\"");
 							cmdMisc = findReplace(findReplace(cmdMisc, "\\", "\\\\"), "\"", "\\\"");
 							String authLine = "set_auth_credentials(\""+cmdTar+"\",\""+cmdVal+"\",\""+encrypter.encrypt(cmdMisc)+"\")\n";
 							jythonScript = authLine + jythonScript; //Add auth credentials at beginning of script
