@@ -126,11 +126,16 @@ import java.util.Vector;
 				// authentication stays false.
 				String[] output=msg.split(" ");
 				if (output.length >= 2) {
-					int errcode = Integer.parseInt(output[0]);
+					int errcode;
+					try {
+						errcode = Integer.parseInt(output[0]);
+					} catch (NumberFormatException nfe) {
+						errcode = 0;
+					}
 					float version = -1.0f;
 					int serverCount = -1;
 					// A bad version or server count only leaves -1 in place. The error code is
-					// parsed before this block, so a non-numeric first token is not caught here.
+					// parsed before this block, and a non-numeric first token counts as code 0.
 					try {
 						 version = Float.parseFloat(output[1]);
 						if(output.length==3){
@@ -532,11 +537,15 @@ import java.util.Vector;
 		// SPMaster runs as tables (attrtype 0) and SPAttributes as name=value blocks (attrtype 1).
 		// The second put overwrites the first with the combined text.
 		temp = getPSOutput(props, "SPMaster.ps1", 0, timeout);
-		spdata.append(temp);
+		if (temp != null) {
+			spdata.append(temp);
+		}
 		getSPdata.put("toappend", spdata.toString());//No I18N
 		
 		temp = getPSOutput(props, "SPAttributes.ps1", 1, timeout);
-		spdata.append(temp);
+		if (temp != null) {
+			spdata.append(temp);
+		}
 		getSPdata.put("toappend", spdata.toString());//No I18N
    
     	return getSPdata;
@@ -587,7 +596,7 @@ import java.util.Vector;
 							if(errorMessage.length()>"<--ErrorStream->".length()){
 									AMLog.debug("SharePointServerDataCollector::" + "resourcename: " + props.getProperty("resourcename") + " ,reourceid: " + props.getProperty("resourceid") + " ,hostname: " + props.getProperty("HostName") + ",powershell: " + props.getProperty("Powershell") + " :::" + "ErrorStream :: " + errorMessage + "\nFrom PowerShell Script ::" +filename);	
 							}
-						} else {
+						} else if (row.length >= 3) {
 							HashMap<String, String> serverDetails = new HashMap<String, String>();
 							serverDetails.put("Name", row[0]); // No I18N
 							serverDetails.put("DisplayName", row[1]); // No I18N
@@ -844,12 +853,12 @@ import java.util.Vector;
 													{
 														int start = cellvalue.indexOf("SP");
 														int end = cellvalue.indexOf("=");
-														if (end != -1)
+														if (start != -1 && end > start)
 														{
 															cellvalue = cellvalue.substring(0, start) + cellvalue.substring(end + 1);
 															cnt = end;
 														}
-														else if (start == -1 && end == -1)
+														else
 														{
 															break;
 														}
@@ -952,6 +961,10 @@ import java.util.Vector;
 														toappend += "0\t|"; //No I18N
 													} else if (cellvalue.equalsIgnoreCase("Disabled")) {
 														toappend += "0\t|"; //No I18N
+													} else if (cellvalue.equalsIgnoreCase("Running")) {
+														toappend += "1\t|"; //No I18N
+													} else if (cellvalue.equalsIgnoreCase("Stopped")) {
+														toappend += "0\t|"; //No I18N
 													}
 												} else if (cellvalue.length() >= 1) {
 													toappend += cellvalue + "\t|"; //No I18N
@@ -1001,9 +1014,9 @@ import java.util.Vector;
 										// out.
 										if (!columns.isEmpty()) {
 											for (int i = 0; i < columns.size(); i++) {
-												if (values.get(i) != null && columns.get(i) != null) {
+												if (i < values.size() && values.get(i) != null && columns.get(i) != null) {
 													toappend += columns.get(i) + "=" + values.get(i) + "\n"; //No I18N
-												} else if (columns.get(i) != null && values.get(i) == null) {
+												} else if (columns.get(i) != null && (i >= values.size() || values.get(i) == null)) {
 													toappend += columns.get(i) + "=" + "-" + "\n"; //No I18N
 												}
 											}
@@ -1099,6 +1112,7 @@ import java.util.Vector;
 				Properties p = new Properties();
 				p.setProperty("availability", "1"); //No I18N
 				p.setProperty("error", error); //No I18N
+				return "";
 			}
 			Vector servicesvector = (Vector)runningservices.get(serviceQuery);
 			// Rows follow the Hashtable's key order, not the order of the puts above.
