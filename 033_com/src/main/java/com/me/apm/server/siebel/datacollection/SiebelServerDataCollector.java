@@ -127,7 +127,9 @@ public class SiebelServerDataCollector implements CustomDCInf, DiscoveryInterfac
             AMLog.debug("SiebelServerDataCollector : Error in Siebel Server Data collection with ResourceID : " + props.getProperty("resourceid") + ", ResourceName : " + props.getProperty("resourcename") + ", HostName : " + props.getProperty("HostName") + ", OS : " + props.getProperty("os") + ", userName : " + props.getProperty("userName") + ", Gateway Server : " + props.getProperty("GatewayServer") + ", Enterprise Server : " + props.getProperty("EnterpriseServer") + ", Siebel Administrator " + props.getProperty("SUserName") + ", Installation Directory " + props.getProperty("InsDirectory") + ". Error : " + ie.getMessage());
             // The collection time is recorded even on failure, so the next run's task window
             // starts from this failed attempt.
-            setLastDCTime(Long.parseLong(resourceId), System.currentTimeMillis());
+            if (resourceId != null) {
+                setLastDCTime(Long.parseLong(resourceId), System.currentTimeMillis());
+            }
             toReturn.append("script_message=" + ie.getMessage() + "\n");
             toReturn.append("script_code=error\n");
             toReturn.append("custom_dc_error_message=" + ie.getMessage() + "\n");
@@ -142,9 +144,8 @@ public class SiebelServerDataCollector implements CustomDCInf, DiscoveryInterfac
                 result = getStatsFromServer(props);
             } catch (IOException io) {
                 io.printStackTrace();
-                // Only this message produces an error result. For any other IOException, result
-                // stays null and the lookup below throws, so the outer catch ends collection with
-                // nothing appended.
+                // This message produces the file-not-found error result. Any other IOException is
+                // reported with its own message.
                 if (io.getMessage().toLowerCase().contains("error opening input file")) {
                     AMLog.debug("SiebelServerDataCollector : Error in Siebel Server Data collection with ResourceID : " + props.getProperty("resourceid") + ", ResourceName : " + props.getProperty("resourcename") + ", HostName : " + props.getProperty("HostName") + ", OS : " + props.getProperty("os") + ", userName : " + props.getProperty("userName") + ", Gateway Server : " + props.getProperty("GatewayServer") + ", Enterprise Server : " + props.getProperty("EnterpriseServer") + ", Siebel Administrator " + props.getProperty("SUserName") + ", Installation Directory " + props.getProperty("InsDirectory") + ". Error : " + io.getMessage());
                     toReturn.append("script_message=" + FormatUtil.getString("am.webclient.hostdiscovery.siebel.filenotfound") + "\n");
@@ -153,8 +154,22 @@ public class SiebelServerDataCollector implements CustomDCInf, DiscoveryInterfac
                     toReturn.append("custom_dc_error_code=error\n");
                     return toReturn.toString();
                 }
+                toReturn.append("script_message=" + io.getMessage() + "\n");
+                toReturn.append("script_code=error\n");
+                toReturn.append("custom_dc_error_message=" + io.getMessage() + "\n");
+                toReturn.append("custom_dc_error_code=error\n");
+                return toReturn.toString();
             }
             Vector<String> output = result.get("result");
+            if (output == null) {
+                Object error = ((Hashtable) result).get("error");
+                String message = error != null ? error.toString() : "No srvrmgr output received for mode : " + props.getProperty("mode");
+                toReturn.append("script_message=" + message + "\n");
+                toReturn.append("script_code=error\n");
+                toReturn.append("custom_dc_error_message=" + message + "\n");
+                toReturn.append("custom_dc_error_code=error\n");
+                return toReturn.toString();
+            }
             try {
                 checkForError(output);
             } catch (FileNotFoundException fnfe) {
@@ -189,9 +204,18 @@ public class SiebelServerDataCollector implements CustomDCInf, DiscoveryInterfac
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            if (stmt != null) {
+                try {
+                    stmt.close();
+                } catch (SQLException e) {
+                    e.printStackTrace();
+                }
+            }
             // Recorded in finally so that every attempt past process collection moves the task
             // window forward, whether or not parsing succeeded.
-            setLastDCTime(Long.parseLong(resourceId), System.currentTimeMillis());
+            if (resourceId != null) {
+                setLastDCTime(Long.parseLong(resourceId), System.currentTimeMillis());
+            }
         }
         AMLog.debug("SiebelServerDataCollector : Data collection for Siebel Server with ResourceID : " + props.getProperty("resourceid") + ", ResourceName : " + props.getProperty("resourcename") + ", HostName : " + props.getProperty("HostName") + ", OS : " + props.getProperty("os") + ", userName : " + props.getProperty("userName") + ", Gateway Server : " + props.getProperty("GatewayServer") + ", Enterprise Server : " + props.getProperty("EnterpriseServer") + ", Siebel Administrator " + props.getProperty("SUserName") + ", Installation Directory " + props.getProperty("InsDirectory") + " is completed for after " + (System.currentTimeMillis() - start) + " ms");
         log("SiebelServerDataCollector : Result for Resourceid " + resourceId + " is : " + toReturn);
@@ -348,8 +372,10 @@ public class SiebelServerDataCollector implements CustomDCInf, DiscoveryInterfac
             }
         }
         try {
-            stmt.executeBatch();
-            stmt.clearBatch();
+            if (stmt != null) {
+                stmt.executeBatch();
+                stmt.clearBatch();
+            }
         } catch (SQLException e) {
             e.printStackTrace();
         } finally {
@@ -800,6 +826,7 @@ public class SiebelServerDataCollector implements CustomDCInf, DiscoveryInterfac
             srvrmgrCommand = sco.getSrvrmgrCommand();
         } catch (SiebelException e) {
             e.printStackTrace();
+            throw new IOException(String.valueOf(e.getMessage()), e);
         }
         String host = props.getProperty("HostName");
         String username = props.getProperty("userName");
