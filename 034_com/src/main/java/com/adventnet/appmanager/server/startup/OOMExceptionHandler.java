@@ -17,17 +17,20 @@ public class OOMExceptionHandler implements Thread.UncaughtExceptionHandler {
         {
             Constants.logDiagnosticInfo("Caught OutOfMemoryError with the following trace : " + e.getMessage());
             e.printStackTrace();
-            oomErrorCount++;
-            if(firstErrorOccuranceTime == 0) {
-                firstErrorOccuranceTime = System.currentTimeMillis();
+            boolean restart = false;
+            synchronized (OOMExceptionHandler.class) {
+                long currentTime = System.currentTimeMillis();
+                //converting the time difference to minutes
+                long diffInMinutes = (currentTime - firstErrorOccuranceTime) / (60 * 1000);
+                if(firstErrorOccuranceTime == 0 || diffInMinutes > Constants.oomeDuration) {
+                    firstErrorOccuranceTime = currentTime;
+                    oomErrorCount = 0;
+                }
+                oomErrorCount++;
+                restart = (oomErrorCount == Constants.oomeCount);
             }
-            long currentTime = System.currentTimeMillis();
-            //converting the time difference to minutes
-            long diffInMinutes = (currentTime - firstErrorOccuranceTime) / (60 * 1000);
-            if(diffInMinutes <= Constants.oomeDuration) {
-                if(oomErrorCount == Constants.oomeCount) {
-                    AppManagerStartUpUtil.getInstance().restartAppManagerServer();
-                } 
+            if(restart) {
+                AppManagerStartUpUtil.getInstance().restartAppManagerServer();
             }
         }
         else
