@@ -82,7 +82,7 @@ public class OracleCloudUtil
 	private RequestSigner metricSigner = null;
 	private HashMap<String, Properties> proxyChecks = new HashMap<>();
 	private boolean isFasterDataCollectionEnabled = false;
-	private Set<String> performanceMetricErrorMessages = new HashSet<>();
+	private Set<String> performanceMetricErrorMessages = Collections.synchronizedSet(new HashSet<>());
 	
 	/**
 	 * Each call returns a fresh instance because the fields below hold per-collection state. These
@@ -188,8 +188,9 @@ public class OracleCloudUtil
         RequestSigner signer = null;
         
 		try {
-			InputStream privateKeyStream = Files.newInputStream(Paths.get(pemFilePath));
-			privateKey = PEM.readPrivateKey(privateKeyStream);
+			try (InputStream privateKeyStream = Files.newInputStream(Paths.get(pemFilePath))) {
+				privateKey = PEM.readPrivateKey(privateKeyStream);
+			}
 			if(privateKey != null) {
 				signer = new RequestSigner(apiKey,privateKey);
 			}
