@@ -38,8 +38,8 @@ public class HAProxyDataCollector implements CustomDCInf{
 				rs = AMConnectionPool.executeQueryStmt(query);
 				if (rs.next()){
 					pid = rs.getString("PID");
-					// A PID stored as the text "null" counts as missing.
-					if (pid == null || "null".equalsIgnoreCase(pid)) {
+					// A PID stored empty or as the text "null" counts as missing.
+					if (pid == null || "null".equalsIgnoreCase(pid) || pid.trim().length() == 0) {
 						pid = "-1";
 					}
 				}
