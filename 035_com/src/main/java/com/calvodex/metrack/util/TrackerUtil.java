@@ -261,8 +261,10 @@ public class TrackerUtil {
 			date = new Date(timeInMilliSec);
 			// The zone is set on the shared format before every call, so stored timestamps are
 			// always GMT and the later parse reads them in the same zone.
-			TRACKER_TIME_FORMAT.setTimeZone(TimeZone.getTimeZone("GMT"));
-			toReturn = TRACKER_TIME_FORMAT.format(date).toString();
+			synchronized(TRACKER_TIME_FORMAT){
+				TRACKER_TIME_FORMAT.setTimeZone(TimeZone.getTimeZone("GMT"));
+				toReturn = TRACKER_TIME_FORMAT.format(date).toString();
+			}
 		}catch(Exception ex){
 			AMLog.logTrackerInfo("TrackerUtil :: convertToMETrackerTimestamp() :: Exception occurred while converting to the ME Tracker Timestamp. Error Message :: "+ex.getMessage());
 			ex.printStackTrace();
@@ -433,8 +435,12 @@ public class TrackerUtil {
 		try{
 			// Both strings are parsed with the same shared format, so the difference is correct
 			// whatever zone it holds; any parse failure leaves the result at 0.
-			Date startDate = TRACKER_TIME_FORMAT.parse(startTime);
-			Date endDate = TRACKER_TIME_FORMAT.parse(endTime);
+			Date startDate;
+			Date endDate;
+			synchronized(TRACKER_TIME_FORMAT){
+				startDate = TRACKER_TIME_FORMAT.parse(startTime);
+				endDate = TRACKER_TIME_FORMAT.parse(endTime);
+			}
 			long difference = endDate.getTime() - startDate.getTime();
 			// Integer division drops any remainder, though the timestamps already carry no
 			// milliseconds.
