@@ -188,10 +188,10 @@ public class SingleMyField {
 		finally{
 			try{
 				if(rs != null){
-					rs.close();
+					AMConnectionPool.closeStatement(rs);
 				}
 				if(rs2 != null){
-					rs2.close();
+					AMConnectionPool.closeStatement(rs2);
 				}
 			}
 			catch(Exception ex){
