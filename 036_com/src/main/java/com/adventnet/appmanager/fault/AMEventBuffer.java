@@ -48,7 +48,7 @@ public class AMEventBuffer implements Serializable // No I18N
 
 	private static AMEventBuffer eventBuffer = null;
 
-	public static AMEventBuffer getInstance()
+	public static synchronized AMEventBuffer getInstance()
 	{
 
 		// The first call builds the instance, which reads Fault.properties and starts the
