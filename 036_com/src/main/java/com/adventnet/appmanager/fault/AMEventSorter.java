@@ -6,8 +6,8 @@ import java.util.Comparator;
 import java.util.Date;
 
 /**
- * Orders events of the same entity by time. Events of different entities compare equal, so the
- * stable Collections.sort keeps their relative order.
+ * Orders events by time, so events of the same entity stay in time order. Events with equal
+ * times compare equal, so the stable Collections.sort keeps their relative order.
  */
 public class AMEventSorter implements Comparator{
 	
@@ -21,7 +21,7 @@ public class AMEventSorter implements Comparator{
 		Event evt2 = (Event)o2;
 		String entity1 = evt1.getEntity();
 		String entity2 = evt2.getEntity();
-	    if(entity1.equals(entity2)){
+	    {
 	    	Date time1 = new Date(evt1.getTime());
 		    Date time2 = new Date(evt2.getTime());
 		    
