@@ -80,23 +80,26 @@ public class AMEventTransmitter extends Thread {
 	  Event eventObj = null;
       AMLog.info("####### Starting "+this.getName()+" THREAD #########");   //No I18N
 
-        while (true)
+        while (!Thread.currentThread().isInterrupted())
         {
             try
             {
-                if (this.eventBuffer.isEmpty())
+                if (this.eventBuffer.isEmpty() || !this.running)
                 {
-                    // Sleeps only when both queues are empty. close() interrupts the sleep.
+                    // Sleeps when both queues are empty or the Admin Server was last reported as
+                    // not running. close() interrupts the sleep.
                     Thread.sleep(100);
                 }
             }
             catch (InterruptedException ie)
-            {}
+            {
+                return;
+            }
 
             // Refreshed on every pass, so sending resumes once the Admin Server is reported as
             // running again.
             this.running = EnterpriseUtil.isAdminServerRunning();
-            while (((eventObj = (Event)this.eventBuffer.getObject()) != null) && this.eventBuffer.isPushModelSynchingEnabled() && this.running)
+            while (this.eventBuffer.isPushModelSynchingEnabled() && this.running && ((eventObj = (Event)this.eventBuffer.getObject()) != null))
             {
             	String entity = eventObj.getEntity();
                 // The attribute id is the text after the first underscore, e.g. entity "123_456"
