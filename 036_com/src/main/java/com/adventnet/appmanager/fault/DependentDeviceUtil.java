@@ -593,14 +593,20 @@ public class DependentDeviceUtil {
 			}		
 			if(!resourceIDStr_FromOtherMAS.equals("")) {
 				deleteDependentMonitorFromOtherMAS_Stmt = AMPreparedStatementHandler.getInstance().getPreparedStatement(idForDeleteDependentMonitorForManagedServer);
-				deleteDependentMonitorFromOtherMAS_Stmt.setString(1, resourceIDStr_FromOtherMAS);	
-				deleteDependentMonitorFromOtherMAS_Stmt.addBatch();
+				StringTokenizer otherMASTokens = new StringTokenizer(resourceIDStr_FromOtherMAS, ",");
+				while(otherMASTokens.hasMoreTokens()) {
+					deleteDependentMonitorFromOtherMAS_Stmt.setString(1, otherMASTokens.nextToken());	
+					deleteDependentMonitorFromOtherMAS_Stmt.addBatch();
+				}
 			}
 			if(!resourceIDStr_WithinMAS.equals("")) {
 				deleteDependentMonitorStmt = AMPreparedStatementHandler.getInstance().getPreparedStatement(idForDeleteDependentMonitor);
-				deleteDependentMonitorStmt.setString(1, resourceIDStr_WithinMAS);	
-				deleteDependentMonitorStmt.setString(2, resourceID);
-				deleteDependentMonitorStmt.addBatch();
+				StringTokenizer withinTokens = new StringTokenizer(resourceIDStr_WithinMAS, ",");
+				while(withinTokens.hasMoreTokens()) {
+					deleteDependentMonitorStmt.setString(1, withinTokens.nextToken());	
+					deleteDependentMonitorStmt.setString(2, resourceID);
+					deleteDependentMonitorStmt.addBatch();
+				}
 			}
 		}
 		try {
@@ -676,12 +682,16 @@ public class DependentDeviceUtil {
 		try {
 			if(!resourceIDStr.equals("")) {
 				dependentMonitorExistsStmt = AMPreparedStatementHandler.getInstance().getPreparedStatement(idForIsDependentMonitorExists);
-				dependentMonitorExistsStmt.setString(1, resourceIDStr);
 			}
 			if(dependentMonitorExistsStmt != null) {
-				rs = dependentMonitorExistsStmt.executeQuery();
-				if(rs.next()) {
-					toRet = true;	
+				StringTokenizer idTokens = new StringTokenizer(resourceIDStr, ",");
+				while(!toRet && idTokens.hasMoreTokens()) {
+					dependentMonitorExistsStmt.setString(1, idTokens.nextToken().trim());
+					rs = dependentMonitorExistsStmt.executeQuery();
+					if(rs.next()) {
+						toRet = true;	
+					}
+					rs.close();
 				}
 			}
 		} catch(Exception e) {
@@ -755,7 +765,7 @@ public class DependentDeviceUtil {
 		try {
 			while(keys.hasNext()) {
 				String key = keys.next();
-				toReturn.put(key, (String) depDeviceInfo.get(key));
+				toReturn.put(key, String.valueOf(depDeviceInfo.get(key)));
 			}				
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -800,6 +810,9 @@ public class DependentDeviceUtil {
 						}
 					}
 				}
+			}
+			if(rs != null) {
+				rs.close();
 			}
 			stmt = AMPreparedStatementHandler.getInstance().getPreparedStatement(idForGetDependentMonitorDetails);
 			stmt.setString(1, childID);
