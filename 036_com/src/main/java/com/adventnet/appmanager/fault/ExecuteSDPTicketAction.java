@@ -76,7 +76,7 @@ public class ExecuteSDPTicketAction {
                 severity = (String)valMap.get("SEVERITYASNUMBER");
                 try {
                     result.put("incrementedIdVal", incrementedIdVal.getAndIncrement());
-                    callBackUrl = getApmUrl()+"/AppManager/xml/clearAlerts?apikey="+sdpIntegConfig.getAdminRestApiKey()+"&amp;entity="+entity+"&amp;incrementedIdVal="+incrementedIdVal;
+                    callBackUrl = getApmUrl()+"/AppManager/xml/clearAlerts?apikey="+sdpIntegConfig.getAdminRestApiKey()+"&amp;entity="+entity+"&amp;incrementedIdVal="+result.get("incrementedIdVal");
                     // the callback URL carries the admin API key, so it is not logged in full
                     AMLog.debug("callBackUrl created for entity : "+entity);
                 }
@@ -89,10 +89,10 @@ public class ExecuteSDPTicketAction {
 	    valToSend.append("<Operation>");
 	    valToSend.append("<Details>");
 	    valToSend.append("<technician>");
-	    valToSend.append(postProps.getProperty("ticketTechnician"));
+	    valToSend.append(SDPIntegUtil.replaceXMLSpecialChars(postProps.getProperty("ticketTechnician")));
 	    valToSend.append("</technician>");
 	    valToSend.append("<subject>");
-	    valToSend.append(postProps.getProperty("subject"));
+	    valToSend.append(SDPIntegUtil.replaceXMLSpecialChars(postProps.getProperty("subject")));
 	    valToSend.append("</subject>");
 	    valToSend.append("<description>");
 	    valToSend.append(SDPIntegUtil.replaceXMLSpecialChars(postProps.getProperty("message")));
@@ -101,7 +101,7 @@ public class ExecuteSDPTicketAction {
 	    valToSend.append(postProps.getProperty("ticketPriority"));
 	    valToSend.append("</priority>");
 	    valToSend.append("<group>");
-	    valToSend.append(postProps.getProperty("ticketGroup"));
+	    valToSend.append(SDPIntegUtil.replaceXMLSpecialChars(postProps.getProperty("ticketGroup")));
 	    valToSend.append("</group>");
 	    valToSend.append("<category>");
 	    valToSend.append(postProps.getProperty("ticketCategory"));
@@ -117,7 +117,7 @@ public class ExecuteSDPTicketAction {
 	    String apiKey = sdpIntegConfig.getSdpRestApiKey();
 	    method.addParameter("TECHNICIAN_KEY", apiKey);
 	    executeAndProcessSDPResult(method, result, entity, apiKey, severity);
-            if (result.get("success").equals("false")) {
+            if (result.get("success").equals("false") && result.get("replacevalues") != null) {
                 incrementedIdVal.decrementAndGet();
             }
 	}
@@ -151,7 +151,7 @@ public class ExecuteSDPTicketAction {
 		xmlReader = new XMLDataReader(method.getResponseBodyAsStream());
 		Vector<XMLNode> chinodes = null;
 		XMLNode firstLevelNodes = null;
-		if(xmlReader.getRootNode().getNodeName()=="API") {
+		if("API".equals(xmlReader.getRootNode().getNodeName())) {
 		    firstLevelNodes = xmlReader.getRootNode().getChildNode("response").getChildNode("operation");
 		} 
 		else {
@@ -624,6 +624,7 @@ public class ExecuteSDPTicketAction {
                 Hashtable<String,String> resultMap = new Hashtable<String,String>();
                 resultMap.put("isTestAction", "true");
                 executeAndProcessSDPResult(method, resultMap, workOrderId, null, null);
+                isSuccess = "true".equals(resultMap.get("success"));
         }
         catch(Exception e) {
             e.printStackTrace();
@@ -661,7 +662,7 @@ public class ExecuteSDPTicketAction {
                             XMLDataReader xmlReader = new XMLDataReader(method.getResponseBodyAsStream());
                             Vector<XMLNode> chinodes = null;
                             XMLNode firstLevelNodes = null;
-                            if(xmlReader.getRootNode().getNodeName()=="API") {
+                            if("API".equals(xmlReader.getRootNode().getNodeName())) {
                                 firstLevelNodes= xmlReader.getRootNode().getChildNode("response").getChildNode("operation");
                             }
                             else {
@@ -728,6 +729,9 @@ public class ExecuteSDPTicketAction {
 		    catch(Exception ex) {
 			resultMap.put("message", FormatUtil.getString("ServiceDeskConfiguration.failure"));
 			ex.printStackTrace();
+		    }
+		    finally {
+			method.releaseConnection();
 		    }
                 }
 		catch(Exception e) {
