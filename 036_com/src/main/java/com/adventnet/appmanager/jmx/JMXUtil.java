@@ -39,9 +39,14 @@ public final class JMXUtil {
 		if(namingHost.indexOf("_")!=-1){
 			String query ="select TARGETADDRESS from CollectData where RESOURCENAME='"+ namingHost.replace("'", "''")+"'";
 			rs = AMConnectionPool.executeQueryStmt(query);
-			if(rs.next()){
-				namingHost = rs.getString("TARGETADDRESS");
+			try{
+				if(rs.next()){
+					namingHost = rs.getString("TARGETADDRESS");
+				}
+			}finally{
+				AMConnectionPool.closeStatement(rs);
 			}
+			rs = null;
 		}
                 String serverProtocol ="rmi";
                 String serverHost=namingHost;
@@ -73,11 +78,11 @@ public final class JMXUtil {
                                                         // The registry part uses the resolved numeric
                                                         // address. The server part names the host and, when
                                                         // set, the RMI port.
-                                                        url = new JMXServiceURL("service:jmx:"+serverProtocol+"://" + serverHost+rmiportid+"/jndi/rmi://" + InetAddress.getByName(namingHost).getHostAddress()  + ":"+namingPort  + jndiPath);
+                                                        url = new JMXServiceURL("service:jmx:"+serverProtocol+"://" + serverHost+rmiportid+"/jndi/rmi://" + resolvedUrlHost(namingHost)  + ":"+namingPort  + jndiPath);
 
                                         }
                                         else{
-                                                 url = new JMXServiceURL("service:jmx:"+serverProtocol+":///jndi/rmi://" + InetAddress.getByName(namingHost).getHostAddress()  + ":"+namingPort  + jndiPath);
+                                                 url = new JMXServiceURL("service:jmx:"+serverProtocol+":///jndi/rmi://" + resolvedUrlHost(namingHost)  + ":"+namingPort  + jndiPath);
 
                                         }
 			}
@@ -89,5 +94,10 @@ public final class JMXUtil {
 			AMConnectionPool.closeStatement(rs);
 		}
 		return connector;
+	}
+
+	private static String resolvedUrlHost(String host) throws Exception{
+		String addr = InetAddress.getByName(host).getHostAddress();
+		return (addr.indexOf(":")!=-1)?"["+addr+"]":addr;
 	}
 }
