@@ -160,6 +160,7 @@ public class AMPersonalize
 							String dashboardname= dashres.getString("PAGENAME");
 							usertabmap.put("TABNAME", dashboardname);
 						}
+						AMConnectionPool.closeStatement(dashres);
 					}
 					else 
 					{	tablink=(String)orderList.get(2);
@@ -363,6 +364,7 @@ public class AMPersonalize
 			}
 
 
+			AMConnectionPool.closeStatement(res);
 			String dashboardQry="select PAGEID,PAGENAME from AM_MYPAGES";
 
 			res=AMConnectionPool.executeQueryStmt(dashboardQry);
@@ -399,7 +401,7 @@ public class AMPersonalize
 	/**
 	 * Method to fetch userrole from map
 	 */
-	public static String getUserRole(String username)
+	public static synchronized String getUserRole(String username)
 	{
 		ResultSet res=null;
 		// Cached roles are returned without a query. Misses are not cached, so an unknown user is
@@ -450,6 +452,7 @@ public class AMPersonalize
 			{
 				// An id absent from AM_TABS but present as a group HAID is type "3". Otherwise the
 				// result is "1".
+				AMConnectionPool.closeStatement(res);
 				tabtypeQuery="select HAID from AM_HOLISTICAPPLICATION where haid="+numericTabId;
 				res=AMConnectionPool.executeQueryStmt(tabtypeQuery);
 				if(res.next())
