@@ -58,7 +58,7 @@ public class AS400DataCollector implements ApplnDataCollectionInf, HostResourceC
 					data.put("AUTO_DEVICE_CONFIGURATION", p.get("QAUTOCFG"));
 					data.put("SYSTEM_CONSOLE", p.get("QCONSOLE"));
 					data.put("JOB_MSGQUEUE_INITIAL_SIZE", p.get("QJOBMSGQSZ"));
-					data.put("JOB_MSGQUEUE_MAXIMUM_SIZE", p.get("QJOBMSGQTL"));
+					data.put("JOB_MSGQUEUE_MAXIMUM_SIZE", p.get("QJOBMSGQMX"));
 					data.put("SPOOLING_CONTROL_INITIAL_SIZE", p.get("QJOBSPLA"));
 					data.put("MAXIMUM_JOBS_ALLOWED", p.get("QMAXJOB"));
 					data.put("PASSWORD_VALID_DAYS", p.get("QPWDEXPITV"));
