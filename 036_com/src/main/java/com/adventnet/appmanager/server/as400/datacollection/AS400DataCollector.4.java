@@ -86,7 +86,7 @@ public class AS400DataCollector implements ApplnDataCollectionInf, HostResourceC
                         String jobnumber = "";
                         String toRemove="-";
                         jobname = rs.getString("DISPLAYNAME");
-                        jobname = jobname.substring(jobname.indexOf(toRemove) + toRemove.length());
+                        jobname = jobname.substring(jobname.lastIndexOf(toRemove) + toRemove.length());
                         username = rs.getString("USER");
                         jobnumber = rs.getString("NUMBER");
                         Integer num =Integer.parseInt(jobnumber);
@@ -352,10 +352,14 @@ public class AS400DataCollector implements ApplnDataCollectionInf, HostResourceC
         try {
         	//To collect the last log Date of the collected log
         	try{
-        		query = "select MAX(DATE) as DATE from AM_AS400_MESSAGES where RESOURCEID = "+resid;
+        		lastMsg.setTime(ft.parse("01/01/00 00:01:01"));
+        		query = "select DATE from AM_AS400_MESSAGES where RESOURCEID = "+resid;
         		rs = AMConnectionPool.executeQueryStmt(query);
         		while(rs.next()){
-        			lastMsg.setTime(ft.parse(rs.getString("DATE")));
+        			java.util.Date msgDate = ft.parse(rs.getString("DATE"));
+        			if(msgDate.after(lastMsg.getTime())){
+        				lastMsg.setTime(msgDate);
+        			}
         		}
         	}
         	catch(Exception e){
@@ -378,7 +382,8 @@ public class AS400DataCollector implements ApplnDataCollectionInf, HostResourceC
             }
             catch(Exception exp)
             {
-            	exp.printStackTrace();
+            	AMLog.debug("AS400 DataCollector : Problem in reading the operator message queue for host "+hostname+" : "+exp.getMessage());
+            	throw exp;
             }
             while (list.hasMoreElements() && msgcount != 2000) {
                 Map p = new HashMap();
