@@ -71,10 +71,22 @@ public class AS400DataCollector implements ApplnDataCollectionInf,HostResourceCo
  	  try
  	  {
  		try{
- 			query = "select MAX(DATE) as DATE from AM_AS400_MESSAGES where RESOURCEID = "+resid;
+ 			query = "select DATE from AM_AS400_MESSAGES where RESOURCEID = "+resid;
  			rs =  AMConnectionPool.executeQueryStmt(query);	
+ 			boolean found = false;
  			while(rs.next()){
- 				lastMsg.setTime(ft.parse(rs.getString("DATE")));
+ 				String d = rs.getString("DATE");
+ 				if(d == null)
+ 					continue;
+ 				Calendar c = Calendar.getInstance();
+ 				c.setTime(ft.parse(d));
+ 				if(!found || c.after(lastMsg)){
+ 					lastMsg = c;
+ 					found = true;
+ 				}
+ 			}
+ 			if(!found){
+ 				lastMsg.setTime(ft.parse("01/01/00 00:01:01"));
  			}
  		}catch(Exception e){
  			try{
@@ -100,7 +112,7 @@ public class AS400DataCollector implements ApplnDataCollectionInf,HostResourceCo
 		}
 		catch ( Exception exp )
       		{
-			exp.printStackTrace();
+			throw exp;
       		}
 		
 		while (list.hasMoreElements() && mextcount!=2000) 
@@ -142,7 +154,7 @@ public class AS400DataCollector implements ApplnDataCollectionInf,HostResourceCo
 				curMsg.setTime(cal.getTime());
 				try{
 					if(curMsg.after(lastMsg)){
-						matchedMsgs.append("<tr><td class='whitegrayrightalign-process'>"+"&nbsp;"+"MessageID"+"&nbsp;"+msg.getID()+" "+"contains Message"+"&nbsp;("+mesg+")"+"&nbsp;"+" at "+ft.format(cal.getTime())+"&nbsp;"+"</td></tr>");
+						matchedMsgs.append("<tr><td class='whitegrayrightalign-process'>"+"&nbsp;"+"MessageID"+"&nbsp;"+msg.getID()+" "+"contains Message"+"&nbsp;("+htmlText(mesg)+")"+"&nbsp;"+" at "+ft.format(cal.getTime())+"&nbsp;"+"</td></tr>");
 			        	mesgInfo = GenURLForHTML.genURLAS400(matchedMsgs,hostname,"AS400","msgcontains");
 						apply.applyPatternMatcher(resid.intValue(), 2819, mesg, collectionTime1, mesgInfo);
 					}
@@ -462,6 +474,11 @@ public class AS400DataCollector implements ApplnDataCollectionInf,HostResourceCo
   private static String sqlText(Object value)
   {
 	  return String.valueOf(value).replace("'", "''");
+  }
+
+  private static String htmlText(Object value)
+  {
+	  return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
   }
   	
 }
