@@ -25,8 +25,7 @@ import java.util.Properties;
 
 /**
  * Collects subsystem and spooled-file data from an AS400 system. The spooled-file total-page
- * fields below are only ever set to true, raised or appended to in this class, so their values
- * carry over between calls on the same instance.
+ * flags, messages and maximum below are reset at the start of each spooledfile call.
  */
 public class AS400DataCollector implements ApplnDataCollectionInf, HostResourceConstants
 {
@@ -58,7 +57,7 @@ public class AS400DataCollector implements ApplnDataCollectionInf, HostResourceC
     StringBuffer sbsptwarningmessage 	= new StringBuffer();
 
     /**
-     * Largest TOTAL_PAGES seen for attribute 2708, kept across calls.
+     * Largest TOTAL_PAGES seen for attribute 2708 in this spooledfile call.
      */
     long sptmaxvalue 					= 0;
     
@@ -305,6 +304,14 @@ public class AS400DataCollector implements ApplnDataCollectionInf, HostResourceC
         // Checked below with ids such as "2797". An id not in it skips both the console text and
         // the threshold for that attribute.
         ArrayList attrs                     =getThresholdAttributeIDs(res);
+        sptcritical                         = false;
+        sptwarning                          = false;
+        sptclear                            = false;
+        sptcriticalmessage                  = "";
+        sptwarningmessage                   = "";
+        sbsptcriticalmessage.setLength(0);
+        sbsptwarningmessage.setLength(0);
+        sptmaxvalue                         = 0;
 
         
         try 
@@ -492,8 +499,7 @@ public class AS400DataCollector implements ApplnDataCollectionInf, HostResourceC
             
             //-------------Threshold (Total Pages)
             if(attrs.contains("2708")){
-            // Built from the instance buffers, so entries from earlier calls on this instance are
-            // included.
+            // Built from the instance buffers, which hold only this call's entries.
             sptcriticalmessage		=  GenURLForHTML.genURLAS400(sbsptcriticalmessage,hostname,"AS400","spltotpcrt");                        
             sptwarningmessage		=  GenURLForHTML.genURLAS400(sbsptwarningmessage,hostname,"AS400","spltotpwrg");                        
             }
