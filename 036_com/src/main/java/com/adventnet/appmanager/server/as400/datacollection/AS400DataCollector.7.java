@@ -125,7 +125,7 @@ public class AS400DataCollector implements ApplnDataCollectionInf, HostResourceC
                 row = new HashMap();
                 row = (HashMap) printers.get(j);
                 if (attrs.contains("2742")) {
-                    long prttp = ((Integer) row.get("TOTAL_PAGES")).longValue();
+                    long prttp = Long.parseLong(String.valueOf(row.get("TOTAL_PAGES")).trim());
                     if (prttp > ptpmaxvalue) {
                         ptpmaxvalue = prttp;
                     }
@@ -143,7 +143,7 @@ public class AS400DataCollector implements ApplnDataCollectionInf, HostResourceC
                     }
                 }
                 if (attrs.contains("2744")) {
-                    long prtss = ((Integer) row.get("SPOOLED_FILE_SIZE")).longValue();
+                    long prtss = Long.parseLong(String.valueOf(row.get("SPOOLED_FILE_SIZE")).trim());
                     if (prtss > psfsmaxvalue) {
                         psfsmaxvalue = prtss;
                     }
@@ -207,6 +207,10 @@ public class AS400DataCollector implements ApplnDataCollectionInf, HostResourceC
         return data;
     }
 
+    private static String sqlText(Object value) {
+        return String.valueOf(value).replace("'", "''");
+    }
+
     public void insertquery(Map data, long collectionTime1, StringBuilder insdisk, StringBuilder insprb, Statement toinsertbat) {
         String SqlStringForDbm = null;
         AMThresholdApplier apply = new AMThresholdApplier();
@@ -216,7 +220,7 @@ public class AS400DataCollector implements ApplnDataCollectionInf, HostResourceC
             AMConnectionPool.getInstance();
             toinsert = AMConnectionPool.getConnection().createStatement();
             toinsert.setQueryTimeout(600);
-            SqlStringForDbm = "insert into  AM_AS400_CONFIGURATION values " + "(" + data.get("resourceid") + "," + "'" + data.get("NAME") + "'" + "," + "'" + data.get("MODEL") + "'" + "," + "'" + data.get("VERSION") + "'" + "," + "'" + data.get("SERIAL") + "'" + "," + data.get("SECURIY_LEVEL") + "," + data.get("PREVIOUS_SYSTEM_END") + "," + data.get("AUTO_DEVICE_CONFIGURATION") + "," + "'" + data.get("SYSTEM_CONSOLE") + "'" + "," + data.get("JOB_MSGQUEUE_INITIAL_SIZE") + "," + data.get("JOB_MSGQUEUE_MAXIMUM_SIZE") + "," + data.get("SPOOLING_CONTROL_INITIAL_SIZE") + "," + data.get("MAXIMUM_JOBS_ALLOWED") + "," + "'" + data.get("PASSWORD_VALID_DAYS") + "'" + "," + "'" + data.get("QUERY_PROCESSING_TIME_LIMIT") + "'" + "," + collectionTime1 + ")";
+            SqlStringForDbm = "insert into  AM_AS400_CONFIGURATION values " + "(" + data.get("resourceid") + "," + "'" + sqlText(data.get("NAME")) + "'" + "," + "'" + sqlText(data.get("MODEL")) + "'" + "," + "'" + sqlText(data.get("VERSION")) + "'" + "," + "'" + sqlText(data.get("SERIAL")) + "'" + "," + data.get("SECURIY_LEVEL") + "," + data.get("PREVIOUS_SYSTEM_END") + "," + data.get("AUTO_DEVICE_CONFIGURATION") + "," + "'" + sqlText(data.get("SYSTEM_CONSOLE")) + "'" + "," + data.get("JOB_MSGQUEUE_INITIAL_SIZE") + "," + data.get("JOB_MSGQUEUE_MAXIMUM_SIZE") + "," + data.get("SPOOLING_CONTROL_INITIAL_SIZE") + "," + data.get("MAXIMUM_JOBS_ALLOWED") + "," + "'" + sqlText(data.get("PASSWORD_VALID_DAYS")) + "'" + "," + "'" + sqlText(data.get("QUERY_PROCESSING_TIME_LIMIT")) + "'" + "," + collectionTime1 + ")";
             toinsert.addBatch(SqlStringForDbm);
             SqlStringForDbm = "insert into AM_AS400_STATUS values " + "(" + data.get("resourceid") + "," + data.get("ASP_PERCENTAGE") + "," + data.get("ASP_TOTAL") + "," + data.get("DB_PERCENTAGE") + "," + data.get("PROCESSINGUNIT_PERCENTAGE") + "," + data.get("PERMANENT_ADDRESS_PERCENTAGE") + "," + data.get("TEMPORARY_ADDRESS_PERCENTAGE") + "," + data.get("CURRENT_UNPROTECTED_USED") + "," + data.get("MAXIMUM_UNPROTECTED") + "," + data.get("MAIN_STORAGE") + "," + data.get("NUMBER_OF_PROCESSORS") + "," + data.get("NUMBER_OF_POOLS") + "," + data.get("USERS_SIGNED_ON") + "," + data.get("TOTAL_JOBS") + "," + data.get("NO_OF_ACTIVE_JOBS") + "," + data.get("NO_OF_BATCH_JOBS") + "," + data.get("JOBS_WAITING_FOR_MSG") + "," + data.get("ACTIVE_THREADS") + "," + data.get("BATCHJOBENDENDWITHPRINTEROUTPUT") + "," + data.get("BATCHJOBSENDING") + "," + data.get("BATCHJOBHELDONJOBQUEUE") + "," + data.get("BATCHJOBSHELDWHILERUNNING") + "," + data.get("BATCHJOBSONHELDJOBQUEUE") + "," + data.get("BATCHJOBSONUNASSIGNEDJOBQUEUE") + "," + data.get("BATCHJOBSWAITINGTORUN") + "," + data.get("NOOFPARTITIONS") + "," + data.get("TOTALAUXILZRYSTORAGE") + "," + data.get("USERSIGNOFFPRINTEROUTPUTWTOPRINT") + "," + data.get("USERSUSPENDEDBYGROUPJOB") + "," + data.get("USERSUSPENDEDBYSYSTEMREQUEST") + "," + data.get("USERSTEMPORARILYSOFF") + "," + data.get("CURRENTPROCESSINGCAPACITY") + "," + data.get("CURRENTINTRACTIVEPERFORMANCEPER") + "," + data.get("SHAREDPROCESSINGPOOLPER") + "," + data.get("UNCAPPEDCPUCAPACITYPER") + "," + data.get("MAXIMUMJOBSINSYSTEM") + "," + collectionTime1 + ")";
             toinsert.addBatch(SqlStringForDbm);
