@@ -66,11 +66,12 @@ public class AS400DataCollector implements com.adventnet.nms.applnfw.datacollect
         p.put("clearvalue",clearvalue);
         configuredAttributes.put(attributeid,p);
         }
-        AMConnectionPool.closeStatement(rs);
 
         } catch(Exception e){
          AMLog.debug( "AS400 DataCollector : Problem in Check Threshold AS400 Details: " + e.getMessage());
          e.printStackTrace();
+          } finally {
+         closeResultSet(rs);
           }
   }
 
@@ -116,7 +117,7 @@ public class AS400DataCollector implements com.adventnet.nms.applnfw.datacollect
   }
 
   public int getresourceID(String name, String type){
-           String idquery = "select RESOURCEID from AM_ManagedObject where AM_ManagedObject.RESOURCENAME='"+findReplace(name,"\\","\\\\")+"' and AM_ManagedObject.TYPE='"+type+"'";
+           String idquery = "select RESOURCEID from AM_ManagedObject where AM_ManagedObject.RESOURCENAME='"+sqlText(name)+"' and AM_ManagedObject.TYPE='"+sqlText(type)+"'";
            int id=-1;
            ResultSet rs=null;
            try{
@@ -337,7 +338,7 @@ public class AS400DataCollector implements com.adventnet.nms.applnfw.datacollect
               free+=Float.valueOf(((Long)p1.get("DRIVE_AVAILABLE_SPACE")).longValue());
               total1=Float.valueOf(((Long)p1.get("DRIVE_CAPACITY")).longValue());
               free1=Float.valueOf(((Long)p1.get("DRIVE_AVAILABLE_SPACE")).longValue());
-              use1=((total1-free1)*100)/total1;
+              use1=(total1 > 0) ? ((total1-free1)*100)/total1 : 0;
               free1Per=100-use1;
 
               apply.applyThreshold(diskrid,2746,brd,collectionTime1);
