@@ -209,12 +209,13 @@ public class AS400DataCollector implements ApplnDataCollectionInf, HostResourceC
         try {
             final long t13 = System.currentTimeMillis();
             final AS400JPing pingObj = new AS400JPing(hostname, 7, false);
-            // t14 measures only the construction of the ping object, because ping() is called
-            // after it is taken; it is a field, so the value stays on this instance.
+            final boolean pingok = pingObj.ping();
+            // t14 measures the construction of the ping object and the ping itself; it is a
+            // field, so the value stays on this instance.
             t14 = System.currentTimeMillis() - t13;
             // Only a false ping result ends the poll; an exception from the ping is logged in the
             // catch below and collection goes on to sign-on.
-            if (pingObj.ping()) {
+            if (pingok) {
                 apply.applyThreshold(resourceid, 2792, t14, collectionTime1);
                 // Attribute 2701 gets 1 when the host answers and 0 when it does not, and the
                 // severity it returns is the one recorded with availability.
@@ -389,15 +390,27 @@ public class AS400DataCollector implements ApplnDataCollectionInf, HostResourceC
 
             AMLog.debug("AS400 DataCollector : Data Collection completed for host" + hostname + "  after " + (System.currentTimeMillis() - dcTime) + " ms");
         } catch (final Exception e) {
-            // An exception in any module stops the remaining modules, the inserts, the file
-            // deletion and the disconnect for this poll.
+            // An exception in any module stops the remaining modules, the inserts and the file
+            // deletion for this poll; the host session is still disconnected.
             AMLog.debug("AS400 DataCollector :  Problem in collecting AS400 data's : " + data.get("hostname") + " with user : " + data.get("username") + " due to error : " + e.getMessage());
             e.printStackTrace();
+            try {
+                as400.disconnectAllServices();
+            } catch (final Exception e1) {
+            }
+            as400.resetAllServices();
             return null;
         } finally {
             // Closes the version query result on every exit after sign-on, including the return in
             // the catch above.
             AMConnectionPool.closeStatement(rs);
+            if (toinsertbat != null) {
+                try {
+                    toinsertbat.close();
+                } catch (final Exception e) {
+                }
+                toinsertbat = null;
+            }
         }
         // Every path returns null; collected data is written by the calls above, not returned.
         return null;
