@@ -203,7 +203,7 @@ public class ScheduleMySqlDataCollection implements AMDCInf
 					ps.setLong(3, resourceId);
 					AMConnectionPool.executeUpdateStmt(ps);
 					QueryUtil.checkAndUpdateDriverTypeForMySQL(resourceId,mysqlDriverType);
-					EnterpriseUtil.addUpdateQueryToFile("update AM_RESOURCECONFIG_EXT set SSLENCRYPTION=?, DRIVERFORDBCONNECTION=? where RESOURCEID=?",new String[]{encryption, mysqlDriverType, String.valueOf(resourceId)}, new String[]{"string","long"});	//No I18N
+					EnterpriseUtil.addUpdateQueryToFile("update AM_RESOURCECONFIG_EXT set SSLENCRYPTION=?, DRIVERFORDBCONNECTION=? where RESOURCEID=?",new String[]{encryption, mysqlDriverType, String.valueOf(resourceId)}, new String[]{"string","string","long"});	//No I18N
 				}
 				else{
 					 	updatequery="insert into AM_RESOURCECONFIG_EXT (RESOURCEID, SSLENCRYPTION, DRIVERFORDBCONNECTION) values (?, ?, ?)";
