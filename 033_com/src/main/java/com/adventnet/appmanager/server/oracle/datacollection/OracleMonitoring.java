@@ -505,7 +505,7 @@ public class OracleMonitoring {
                                     if (attId == 2433) {
                                         ResultSet rsLock = null;
                                         try {
-                                        	rsLock = AMConnectionPool.executeQueryStmt("select distinct WAITING_SESSION,HOLDING_SESSION,OBJECT_NAME from OracleWaiters waiters,OracleLocks blockers where waiters.COLLECTIONTIME=(select max(COLLECTIONTIME) from OracleWaiters) and waiters.RESOURCEID=" + resourceId);
+                                        	rsLock = AMConnectionPool.executeQueryStmt("select distinct WAITING_SESSION,HOLDING_SESSION,OBJECT_NAME from OracleWaiters waiters,OracleLocks blockers where waiters.COLLECTIONTIME=(select max(COLLECTIONTIME) from OracleWaiters where RESOURCEID=" + resourceId + ") and waiters.RESOURCEID=" + resourceId + " and blockers.RESOURCEID=" + resourceId + " and blockers.COLLECTIONTIME=" + collectiontime);
                                             while (rsLock.next()) {
                                                 long waitingSession = rsLock.getLong("WAITING_SESSION");
                                                 long holdingSession = rsLock.getLong("HOLDING_SESSION");
@@ -703,8 +703,8 @@ public class OracleMonitoring {
                                 String version = queryDetails.get("version");
                                 boolean useRmanStatus = (useRmanStatusFor11G && (DBMajVersion == 11));
                                 // A query is skipped when its version tag does not fit the
-                                // database major version or role. Below19C runs only on 12 or
-                                // lower, 19CAndAbove only on 19 or higher, Below12C only below 12,
+                                // database major version or role. Below19C runs only below 19,
+                                // 19CAndAbove only on 19 or higher, Below12C only below 12,
                                 // 12CAndAbove on 12 or higher, and 9i only below 10. An empty tag
                                 // runs everywhere. Below 10, the tablespace and size groups run
                                 // only their untagged or 9i queries. Example: on major 11 with
@@ -713,7 +713,7 @@ public class OracleMonitoring {
                                 // PRIMARY tags are matched against the dbRole text already in
                                 // toReturn, so they only filter once a group that writes dbRole
                                 // has run earlier in Oracle.xml order.
-                                if ((DBMajVersion > 12 && version.equalsIgnoreCase("Below19C")) || (DBMajVersion < 19 && version.equalsIgnoreCase("19CAndAbove")) ||(DBMajVersion >= 12 && version.equalsIgnoreCase("Below12C")) || (useRmanStatus && version.equalsIgnoreCase("Below12C")) || (!useRmanStatus && DBMajVersion < 12 && version.equalsIgnoreCase("12CAndAbove")) || (DBMajVersion >= 10 && version.equalsIgnoreCase("9i")) 
+                                if ((DBMajVersion >= 19 && version.equalsIgnoreCase("Below19C")) || (DBMajVersion < 19 && version.equalsIgnoreCase("19CAndAbove")) ||(DBMajVersion >= 12 && version.equalsIgnoreCase("Below12C")) || (useRmanStatus && version.equalsIgnoreCase("Below12C")) || (!useRmanStatus && DBMajVersion < 12 && version.equalsIgnoreCase("12CAndAbove")) || (DBMajVersion >= 10 && version.equalsIgnoreCase("9i")) 
                                       || (DBMajVersion < 10 && (tableName.equalsIgnoreCase("TABLESPACESTATUS") || tableName.equalsIgnoreCase("TABLESPACESTATUSWITHOUTAUTOEXTENSION") || tableName.equalsIgnoreCase("DATABASESIZESTATISTICS") ) && ( !version.isEmpty() && !version.matches("9i") )) || (toReturn.indexOf("dbRole=PRIMARY") !=-1 && version.equalsIgnoreCase("STANDBY")) 
                                       ||(toReturn.indexOf("dbRole=PHYSICAL STANDBY")!=-1 || toReturn.indexOf("dbRole=LOGICAL STANDBY")!=-1 || toReturn.indexOf("dbRole=SNAPSHOT STANDBY")!=-1) && version.equalsIgnoreCase("PRIMARY")) {
                                     continue;
@@ -794,6 +794,7 @@ public class OracleMonitoring {
                                     AMLog.logOracleMonitorError("[OracleMonitoring getData] RESOURCEID = " + resourceid, e);
                                 }
                                 long beforequery = System.currentTimeMillis();
+                                boolean retried = false;
                                 try {
                                     if ((sql.indexOf("v$appman_alertlog_ext") != -1) || (sql.indexOf("appman_alertlog_view") != -1)) {
                                               ps = con.prepareStatement(sql);
@@ -878,6 +879,7 @@ public class OracleMonitoring {
                                     		        } else {
                                     		        	rs = stmt.executeQuery(sql);
                                     		        }
+                                    		        retried = true;
                                     			}catch(Exception exc) {
                                     				AMLog.logOracleMonitorError("[OracleMonitoring getData] Query execution failed for oracle running in "+ hostname + " at port: " +props.getProperty("port") + " while using the instance name: " +props.getProperty("instance")  + " for user name: " + props.getProperty("username") + " with ResourceID "+ resourceid +", oracle.retryquery.on.socketreadtimedout.error is enabled, while excuting this query: "+sql+ " with an error message: "+error, exc);
                                     				if(error.indexOf("Socket read timed out")	!= -1 ) {
@@ -907,8 +909,10 @@ public class OracleMonitoring {
                                     	break;
                                     }
                                     // Any failed query adds no entry to queryOutput for that
-                                    // group.
-                                    continue;
+                                    // group, unless its retry above succeeded.
+                                    if (!retried) {
+                                        continue;
+                                    }
                                 } 
             					
                                 rsMetaData = rs.getMetaData();
@@ -1057,7 +1061,7 @@ public class OracleMonitoring {
                     String dcTimeOutErrorTableName = dcErrors.get("DBSQLTIMEOUT") == null ? "" : dcErrors.get("DBSQLTIMEOUT");
                     // The tablespace table is emitted only when a tablespace group ran and no SQL
                     // timeout named a group containing TABLESPACE.
-                    boolean consolidateTablespaceData = (tableSpaceDCFlag && (!("TABLESPACESTATUS").equalsIgnoreCase(dcSocketErrorTableName) || !("TABLESPACESTATUSWITHOUTAUTOEXTENSION").equalsIgnoreCase(dcSocketErrorTableName))&& (dcTimeOutErrorTableName.indexOf("TABLESPACE") == -1));
+                    boolean consolidateTablespaceData = (tableSpaceDCFlag && (!("TABLESPACESTATUS").equalsIgnoreCase(dcSocketErrorTableName) && !("TABLESPACESTATUSWITHOUTAUTOEXTENSION").equalsIgnoreCase(dcSocketErrorTableName))&& (dcTimeOutErrorTableName.indexOf("TABLESPACE") == -1));
                     // Only the RAC container instance, or any non-RAC monitor, emits tablespace
                     // data, and only when a tablespace component is enabled and the database is
                     // open.
@@ -1717,11 +1721,11 @@ public class OracleMonitoring {
     /**
      * Method to enable <collectstaticdata>
      * 
-     * @param resourcename
-     *            resourcename as String
+     * @param resourceid
+     *            resourceid as String
      */
-    public void collectData(String resourcename) {
-        collectstaticdata.put(resourcename, "true");
+    public void collectData(String resourceid) {
+        collectstaticdata.put(Integer.valueOf(resourceid), "true");
     }
 
     /**
@@ -1749,6 +1753,9 @@ public class OracleMonitoring {
     		int resourceId = (Integer) resourceDetails.get("resourceId");
         	long collectiontime = ((Long) resourceDetails.get("collectiontime")).longValue();
         	int DAYSTOEXPIRY_ATTID = 3083;
+        	if("OraclePDB".equals(monitorType)) {
+        		DAYSTOEXPIRY_ATTID = 78517;
+        	}
             AMThresholdApplier atp = new AMThresholdApplier();
         	String[] previousSeverityandValue = atp.getPreviousSeverityAndMessage(userResourceId, DAYSTOEXPIRY_ATTID);
         	int previousSeverity = Integer.parseInt(previousSeverityandValue[0]);
@@ -1843,6 +1850,7 @@ public class OracleMonitoring {
                 while (rs.next()) {
                     rowresidListInCurrentMonitor.add(rs.getInt("CHILDID"));
                 }
+                AMConnectionPool.closeResultSet(rs);
                 rowresidListInCurrentMonitor.removeAll(rowresidList);
                 AMLog.logOracleMonitorDebug("[OracleMonitoring checkAndUpdateCommonChildMOs] Oracle RAC Instance resource IDs after removing the childmo's present in the primary instance : " + rowresidListInCurrentMonitor + ", for the monitor resourceid : " + resourceid);
                 if (rowresidListInCurrentMonitor.size() > 0) {
