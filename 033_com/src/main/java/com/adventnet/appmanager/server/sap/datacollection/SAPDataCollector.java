@@ -542,11 +542,11 @@ public class SAPDataCollector implements ApplnDataCollectionInf {
                 } else if ("stopped".equalsIgnoreCase(status)) {
                     stopped = rs.getInt(2);
                 } else {
-                    total = rs.getInt(2);
+                    total += rs.getInt(2);
                 }
             }
             // Example: running 3, waiting 5, stopped 0 and one other-status group of 2 gives total
-            // 10. Each other-status group overwrites total rather than adding to it.
+            // 10. Each other-status group is added to total.
             total += running + waiting + stopped;
         } catch (SQLException e) {
             e.printStackTrace();
@@ -1150,11 +1150,12 @@ public class SAPDataCollector implements ApplnDataCollectionInf {
             String[] dinfo = {"FrontEndNetTime"};
             HashMap dmap = null;
             if(newDC.equals("2")) {
-                // This mode reads all seven dialog values in one call. The other modes read them
-                // as described below.
+                // This mode and mode 3 read all seven dialog values in one call. The default mode
+                // reads them as described below.
                 dinfo = new String[]{"FrontendResponseTime", "ResponseTime", "QueueTime","Load+GenTime", "DBRequestTime", "UsersLoggedIn", "FrontEndNetTime"};
                 dmap = handler.getPerfValuePerTab("DialogTab", "Cache", dinfo);
             }else if(newDC.equals("3")){
+                dinfo = new String[]{"FrontendResponseTime", "ResponseTime", "QueueTime","Load+GenTime", "DBRequestTime", "UsersLoggedIn", "FrontEndNetTime"};
                 dmap = handler.getPerfValuePerTab("DialogTab", "Dialog", dinfo);
             }else{
              dmap = handler.getPerfValue("SAP CCMS Monitor Templates", "Dialog Overview", dinfo);
@@ -1886,7 +1887,7 @@ public class SAPDataCollector implements ApplnDataCollectionInf {
                             String[] filelist  = dir.list();
 
                             for (int i = 0; i < filelist.length; i++) {
-                                if (filelist[i].startsWith("SAP_JobTrace_" + bgjobsid)) {
+                                if (filelist[i].equals(tracefile.getName())) {
                                     // This runs before this poll's batch is executed, so the max
                                     // LASTRUNDATETIME is from earlier polls. A different last-run
                                     // date means a new run, and its error log entry is prepended
@@ -1925,7 +1926,6 @@ public class SAPDataCollector implements ApplnDataCollectionInf {
                                 }
                             }
                         } else if (tracefile.createNewFile()) {
-                            FileWriter fw = new FileWriter(tracefile);
                              // "*" fetches the error log for every job count, not only the current
                              // one.
                              ArrayList<Hashtable> countlist = (ArrayList<Hashtable>) h.getErrorLog(jobname, "*");
@@ -1939,12 +1939,13 @@ public class SAPDataCollector implements ApplnDataCollectionInf {
                               try {
                               Date d1 = df.parse(o1.get("DATE").toString());
                               Date d2 = df.parse(o2.get("DATE").toString());
-                              return (d1.getTime() > d2.getTime() ? -1 : 1);
+                              return (d1.getTime() > d2.getTime() ? -1 : (d1.getTime() < d2.getTime() ? 1 : 0));
                               } catch (Exception e) {
                               }
                               return 0;
                               }
                               });
+                             FileWriter fw = new FileWriter(tracefile);
                              fw.write(jsonutil.getString(countlist));
                              fw.flush();
                              fw.close();
@@ -2211,8 +2212,8 @@ public class SAPDataCollector implements ApplnDataCollectionInf {
                 // Only the third "_" token of MSEGNAME is compared; for "A_B_host1" that is
                 // "host1". It matches on equality with the host, its canonical name, IP or host
                 // name, or when it appears anywhere inside the host name. An MSEGNAME with fewer
-                // than three tokens throws and ends the whole alert step.
-                if (hostnamefromcontext[2].equalsIgnoreCase(hostname) || hostname.toUpperCase().indexOf(hostnamefromcontext[2].toUpperCase()) != -1 || resolvesTo(hostnamefromcontext[2], hostname)){
+                // than three tokens does not match, so that alert is dropped.
+                if (hostnamefromcontext.length > 2 && (hostnamefromcontext[2].equalsIgnoreCase(hostname) || hostname.toUpperCase().indexOf(hostnamefromcontext[2].toUpperCase()) != -1 || resolvesTo(hostnamefromcontext[2], hostname))){
                 } else {
                     alerts.remove(alertsCopy.get(i));
                 }
@@ -2318,10 +2319,17 @@ public class SAPDataCollector implements ApplnDataCollectionInf {
         }
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
         String date = sdf.format(new java.util.Date(prvpoll));
-        // The first 8 characters are yyyyMMdd and characters 8–14 are HHmmss. The two are compared
-        // as separate columns. Formatting uses the JVM default time zone.
-        String condition = "ARFCDATUM >= '" + date.substring(0, 8) + "' AND " + "ARFCUZEIT >= '" + date.substring(8, 14) + "'";
+        // The first 8 characters are yyyyMMdd and characters 8–14 are HHmmss. Only the date is
+        // sent as the condition; date and time together are then compared here. Formatting uses
+        // the JVM default time zone.
+        String condition = "ARFCDATUM >= '" + date.substring(0, 8) + "'";
         HashMap<String, HashMap> table = h.getTRFCData(condition);
+        for (Iterator<HashMap> it = table.values().iterator(); it.hasNext(); ) {
+            HashMap rfc = it.next();
+            if ((rfc.get("ARFCDATUM").toString() + rfc.get("ARFCUZEIT")).compareTo(date) < 0) {
+                it.remove();
+            }
+        }
 
         PreparedStatementWrapper psw = AMConnectionPool.fetchPreparedStatement(trfccallid);
         PreparedStatement ps = (psw.getPreparedStatement());
