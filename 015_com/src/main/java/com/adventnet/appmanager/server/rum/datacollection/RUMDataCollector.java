@@ -338,7 +338,7 @@ public class RUMDataCollector implements CustomDCInf {
 		countrySummary.appendChild(countrySummaryRow);
 		try {
 			long count = 0;
-			String query = "select COUNT(*) AS COUNT, AVG(RESPTIME) AS RESPTIME, COUNTRY, COUNTRYCODE,COUNT(CASE WHEN RESPTIME < "+apdexThreshold+" THEN 1 END) AS SATISFIED_USER_COUNT,COUNT(CASE WHEN RESPTIME > "+apdexThreshold+" AND RESPTIME < "+(apdexThreshold * 4)+" THEN 1 END) AS TOLERATING_USER_COUNT from AM_RUM_USER_SESSION_DATA_RAW WHERE RESOURCEID="+resourceID+" AND INSERTTIME="+insertTime+" GROUP BY COUNTRY,COUNTRYCODE";
+			String query = "select COUNT(*) AS COUNT, AVG(RESPTIME) AS RESPTIME, COUNTRY, COUNTRYCODE,COUNT(CASE WHEN RESPTIME <= "+apdexThreshold+" THEN 1 END) AS SATISFIED_USER_COUNT,COUNT(CASE WHEN RESPTIME > "+apdexThreshold+" AND RESPTIME <= "+(apdexThreshold * 4)+" THEN 1 END) AS TOLERATING_USER_COUNT from AM_RUM_USER_SESSION_DATA_RAW WHERE RESOURCEID="+resourceID+" AND INSERTTIME="+insertTime+" GROUP BY COUNTRY,COUNTRYCODE";
 			set = AMConnectionPool.executeQueryStmt(query);
 			while (set.next()) {
 				countrySummaryRow = doc.createElement("Row");

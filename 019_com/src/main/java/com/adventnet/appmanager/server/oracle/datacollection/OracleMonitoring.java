@@ -608,7 +608,7 @@ public class OracleMonitoring {
                                             if(attId == 2433) {
                                                 ResultSet rsLock = null;
                                                 try{
-                                                    rsLock = AMConnectionPool.executeQueryStmt("select distinct WAITING_SESSION,HOLDING_SESSION,OBJECT_NAME from OracleWaiters waiters,OracleLocks blockers where waiters.COLLECTIONTIME=(select max(COLLECTIONTIME) from OracleWaiters) and waiters.RESOURCEID="+resourceId);
+                                                    rsLock = AMConnectionPool.executeQueryStmt("select distinct WAITING_SESSION,HOLDING_SESSION,OBJECT_NAME from OracleWaiters waiters,OracleLocks blockers where waiters.COLLECTIONTIME=(select max(COLLECTIONTIME) from OracleWaiters where RESOURCEID="+resourceId+") and waiters.RESOURCEID="+resourceId+" and blockers.RESOURCEID="+resourceId+" and blockers.COLLECTIONTIME="+collectiontime);
                                                     long waitingSession=0,holdingSession=0;
                                                     String objectName=null;
                                                     while(rsLock.next()){
@@ -2739,8 +2739,8 @@ public class OracleMonitoring {
         }
     }
 
-    public void collectData(String resourcename) {
-        collectstaticdata.put(resourcename, "true");
+    public void collectData(String resourceid) {
+        collectstaticdata.put(Integer.valueOf(resourceid), "true");
     }
 
     private void clearAlarmsofLocks(int resourceid, String monitorType, long collectiontime) {

@@ -78,7 +78,7 @@ public class ScheduleOracleDataCollection implements AMDCInf {
                     }
                 Thread.sleep(200);
             }
-            handle.collectData(name);
+            handle.collectData(props.getProperty("id"));
             oracle.setActive(true);
             oracle.setProperties(userProps);
             oracle.setConfigured(true);

@@ -168,8 +168,14 @@ public class RUMDataCollector implements CustomDCInf {
 			query ="select COUNT(*) AS COUNT from AM_RUM_TRANSACTION_DATA_RAW " +
 					"WHERE RESOURCEID="+resourceID+" GROUP BY USERID";
 			set = AMConnectionPool.executeQueryStmt(query);
-			if(set.next()) {
-				rootNode.setAttribute("AVGPAGESNAVIGATED",  String.valueOf(set.getLong("COUNT")));
+			long totalPages = 0;
+			long userCount = 0;
+			while(set.next()) {
+				totalPages += set.getLong("COUNT");
+				userCount++;
+			}
+			if(userCount>0) {
+				rootNode.setAttribute("AVGPAGESNAVIGATED",  String.valueOf(totalPages/userCount));
 			}
 			// Closing resultset as set obj is reused
 			AMConnectionPool.closeResultSet(set);
@@ -193,11 +199,11 @@ public class RUMDataCollector implements CustomDCInf {
 			// Closing resultset as set obj is reused
 			AMConnectionPool.closeResultSet(set);
 			
-			// The Apdex bands are satisfied below T, tolerating between T and 4T, and frustrated
-			// above 4T. With T = 500 that gives below 500, 500 to 2000, and above 2000. T comes
+			// The Apdex bands are satisfied up to T, tolerating above T up to 4T, and frustrated
+			// above 4T. With T = 500 that gives up to 500, 501 to 2000, and above 2000. T comes
 			// straight from the apdexThreshold property.
-			query ="select COUNT(CASE WHEN RESPTIME < "+apdexThreshold+" THEN 1 END) AS SATISFIED_USER_COUNT,"
-					+ "COUNT(CASE WHEN RESPTIME > "+apdexThreshold+" AND RESPTIME < "+(apdexThreshold*4)+" THEN 1 END) AS TOLERATING_USER_COUNT,"
+			query ="select COUNT(CASE WHEN RESPTIME <= "+apdexThreshold+" THEN 1 END) AS SATISFIED_USER_COUNT,"
+					+ "COUNT(CASE WHEN RESPTIME > "+apdexThreshold+" AND RESPTIME <= "+(apdexThreshold*4)+" THEN 1 END) AS TOLERATING_USER_COUNT,"
 					+ "COUNT(CASE WHEN RESPTIME > "+(apdexThreshold*4)+" THEN 1 END) AS FRUSTRATED_USER_COUNT "
 					+ "from AM_RUM_TRANSACTION_DATA_RAW WHERE RESOURCEID="+resourceID;
 			set = AMConnectionPool.executeQueryStmt(query);
@@ -364,8 +370,8 @@ public class RUMDataCollector implements CustomDCInf {
 			// Apdex per country uses session rows, not transaction rows, with the same bands as
 			// the scalar score. The group count is the divisor.
 			String query ="select COUNT(*) AS COUNT, AVG(RESPTIME) AS RESPTIME, COUNTRY, COUNTRYCODE," +
-					"COUNT(CASE WHEN RESPTIME < "+apdexThreshold+" THEN 1 END) AS SATISFIED_USER_COUNT," +
-					"COUNT(CASE WHEN RESPTIME > "+apdexThreshold+" AND RESPTIME < "+(apdexThreshold*4)+" THEN 1 END) AS TOLERATING_USER_COUNT " +
+					"COUNT(CASE WHEN RESPTIME <= "+apdexThreshold+" THEN 1 END) AS SATISFIED_USER_COUNT," +
+					"COUNT(CASE WHEN RESPTIME > "+apdexThreshold+" AND RESPTIME <= "+(apdexThreshold*4)+" THEN 1 END) AS TOLERATING_USER_COUNT " +
 					"from AM_RUM_USER_SESSION_DATA_RAW WHERE RESOURCEID="+resourceID+" GROUP BY COUNTRY,COUNTRYCODE";
 			set = AMConnectionPool.executeQueryStmt(query);
 			while(set.next()) {
@@ -590,7 +596,7 @@ public class RUMDataCollector implements CustomDCInf {
 						"WHERE RESOURCEID="+resourceID+" ORDER BY DATACOLLECTIONTIME DESC";
 			set = AMConnectionPool.executeQueryStmt(query);
 			int setSize = 0;
-			long responseTime = -1;
+			long responseTime = 0;
 			double avgResponseTime = -1;
 			while(set.next()) {
 				// Skipping duplicate entries for the same USERID and session start time
@@ -674,7 +680,7 @@ public class RUMDataCollector implements CustomDCInf {
 				userSession.appendChild(userSessionRow);
 				// Both accumulators are reset before the next session, so totals never carry over
 				// between users.
-				responseTime = -1;
+				responseTime = 0;
 				setSize = 0;
 			}
 			rootNode.appendChild(userSession);
