@@ -5,12 +5,16 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.appmanager.fault.FaultUtil;
+import com.adventnet.appmanager.server.reporting.GenerateCSV;
 import com.adventnet.appmanager.util.Constants;
+import com.adventnet.appmanager.util.FormatUtil;
 import com.adventnet.appmanager.util.UserCreationUtil;
 import com.adventnet.nms.eventdb.Event;
 import com.adventnet.nms.startnms.BackEnd;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.net.CookieManager;
 import java.net.URI;
 import java.net.URLEncoder;
@@ -22,13 +26,18 @@ import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
 import javax.mail.BodyPart;
 import javax.mail.Multipart;
 import javax.mail.internet.MimeMessage;
+import javax.servlet.ServletOutputStream;
+import javax.servlet.WriteListener;
+import javax.servlet.http.HttpServletResponse;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.text.PDFTextStripper;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
@@ -194,6 +203,24 @@ class ScheduleReportThreadTest {
         assertTrue(csv.body().contains("Shop,Down,Critical,Health of Shop is critical: shop-db is down") || csv.body().contains("Shop,Unknown,Critical,Health of Shop is critical: shop-db is down"), csv.body());
         assertTrue(csv.body().contains("shop-db,Down,Critical,Health of shop-db is critical"), csv.body());
         assertTrue(csv.body().contains("shop-web,Up,Clear,Health of shop-web is clear"), csv.body());
+    }
+
+    @Test
+    void theSnapshotCsvTellsWhenItWasGenerated() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ServletOutputStream stream = new ServletOutputStream() {
+            public boolean isReady() { return true; }
+            public void setWriteListener(WriteListener listener) { }
+            public void write(int b) { out.write(b); }
+        };
+        HttpServletResponse response = (HttpServletResponse) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {HttpServletResponse.class},
+                (proxy, method, args) -> "getOutputStream".equals(method.getName()) ? stream : null);
+        Map<String, Object> map = new HashMap<>();
+        map.put("data", new HashMap<>());
+        new GenerateCSV().generateCSVReport(GenerateCSV.HASNAPSHOT_REPORT, map, response);
+        String csv = out.toString(Constants.getCharSet());
+        String label = FormatUtil.getString("am.webclient.managermail.schedulemail.reportgenerated.text") + "  : ";
+        assertTrue(csv.contains(label + new SimpleDateFormat("dd MMM yyyy").format(new Date())), csv);
     }
 
     @Test
