@@ -79,6 +79,7 @@ import java.util.Arrays;
 import com.adventnet.appmanager.util.FileEncryptUtil;
 import com.adventnet.appmanager.util.UserCreationUtil;
 import java.net.Socket;
+import java.math.BigInteger;
 import java.security.SecureRandom;
 import java.util.Hashtable;
 import javax.crypto.KeyGenerator;
@@ -174,7 +175,7 @@ public class StartServer
 						while(e.hasMoreElements())
 						{
 							String availKeys = (String)e.nextElement();
-							if(!"$Id$".equalsIgnoreCase(availKeys)) {
+							try { if(!"$Id$".equalsIgnoreCase(availKeys)) {
 							// This is an update only. A key with no existing AM_SERVERCONFIG row
 							// is not added.
 							PreparedStatement updateStmt = con.prepareStatement("update AM_SERVERCONFIG set VALUE =? where NAME=?");
@@ -196,8 +197,8 @@ public class StartServer
 								}else if("am.server.availability.RCA.pingresponse".equalsIgnoreCase(availKeys) && "true".equalsIgnoreCase(props.getProperty(availKeys))){
 									PingTestConstants.ping_Response_RCA_Server_Enabled = true;              
 								}else if("am.porttest.timeout.seconds".equalsIgnoreCase(availKeys)){
-		                            // A non-numeric value throws NumberFormatException. The catch
-		                            // below then ends the loop, and the remaining keys are not
+		                            // A non-numeric value throws NumberFormatException. It is
+		                            // logged for this key, and the remaining keys are still
 		                            // applied.
 		                            PingTestConstants.PORTTEST_TIMEOUT_SECONDS = Integer.parseInt(props.getProperty(availKeys));
 		                        }else if("am.ping.retries".equalsIgnoreCase(availKeys)){
@@ -205,7 +206,7 @@ public class StartServer
 		                        }else if("am.tomcattimeout".equalsIgnoreCase(availKeys)){
 		                        	PingTestConstants.TOMCAT_TIMEOUT = Integer.parseInt(props.getProperty(availKeys));
 		                        }
-							}
+							} } catch (NumberFormatException nfe) { nfe.printStackTrace(); }
 							StartUtil.printStr("Reading from file :" +availKeys+"\t : "+props.getProperty(availKeys));//No I18N
 						}
 					} catch (Exception e) {e.printStackTrace();} finally {try {
@@ -640,6 +641,7 @@ public class StartServer
 		}
 	    catch (Exception e) {
 			e.printStackTrace();
+			return;
 		}
 	    finally {
 			try {
@@ -2069,6 +2071,7 @@ System.out.println("StartServer: Database could not be started in Windows");
     {
     	sqldetails = dbType.equalsIgnoreCase("pgsql")?getPGSQLConnection():getConnection(); // No i18n
     	updateProxyDetails(sqldetails);
+    	try { ((Connection) sqldetails.get("connection")).close(); } catch (Exception ce) { ce.printStackTrace(); }
     }
 	try {
 		if ("mssql".equals(dbType)) { // No i18n
@@ -2506,6 +2509,7 @@ System.out.println("StartServer: Database could not be started in Windows");
                 String serverId;
                 String validString;
                 String sqlStr;
+                boolean allTypesMigrated = true;
                 while (rs.next()) {
                     monitorType = rs.getString("TYPENAME");
                     typeid = rs.getLong("TYPEID");
@@ -2607,6 +2611,7 @@ System.out.println("StartServer: Database could not be started in Windows");
                         sqlStr = "update AM_MONITOR_TYPES set TYPENAME=? where TYPENAME=? and AMCREATED='NO' and TYPEID=?";
                         migrationSuccess = executeMigrationQuery(con, sqlStr, new String[]{newTypeName, monitorType}, typeid);
                     } 
+                    allTypesMigrated = allTypesMigrated && migrationSuccess;
                     // Record the same updates in the update query file
                     EnterpriseUtil.addUpdateQueryToFile("update AM_MONITOR_TYPES set TYPENAME=? where TYPENAME=? and AMCREATED='NO' and TYPEID=?", new String[]{newTypeName, monitorType,String.valueOf(typeid)},new String[]{"string","string","long"});
                     EnterpriseUtil.addUpdateQueryToFile("update AM_ATTRIBUTES set RESOURCETYPE = replace("+"RESOURCETYPE"+",?,?) where RESOURCETYPE like ? and ATTRIBUTEID in (select c.ATTRIBUTEID from AM_CAM_DC_ATTRIBUTES c join AM_SCRIPT_TABLES s on c.GROUPID=s.TABLEID and s.SCRIPTID=?)", new String[]{monitorType,newTypeName,monitorType+"%_ROW",String.valueOf(typeid)},new String[]{"string","string","string","long"});
@@ -2633,9 +2638,9 @@ System.out.println("StartServer: Database could not be started in Windows");
                 }	
                 
                 // This stays true when no rows match or every type already passes the pattern, so
-                // the marker is still written. Otherwise it holds the outcome of the last query of
-                // the last migrated type.
-                if(migrationSuccess) {
+                // the marker is still written. Otherwise it is false if the final update of any
+                // migrated type failed.
+                if(allTypesMigrated) {
                     stmt1 = con.createStatement();
                     stmt1.executeUpdate("insert into AM_GLOBALCONFIG VALUES ('custommonitor.type.migration.completed','true')");
                 }
@@ -3279,9 +3284,8 @@ System.out.println("StartServer: Database could not be started in Windows");
             String pass = AMSecurityUtil.getAlphaNumericValue(25);
             pass = AMEncryption.encrypt(pass);
             int h = pool.hashCode();
-            String val = "ACDDD3234#4%F$DDSSS";
-            // The suffix comes from this statement's hashCode, so the key material differs from
-            // one run to another.
+            String val = new BigInteger(130, new SecureRandom()).toString(32);
+            // A random value, with this statement's hashCode as suffix.
             val = val+String.valueOf(h); 
             // z keeps the plain value before encryption. RESOURCES stores the encrypted value
             // under the fixed key, while REPORTS and AGENTREPORT use the plain value z as their
@@ -3385,11 +3389,12 @@ System.out.println("StartServer: Database could not be started in Windows");
             ResultSet globalConfigResultSet = null;
             try {
                 globalConfigResultSet = pool.executeQuery("Select VALUE from AM_GLOBALCONFIG WHERE NAME='am.admin.prof.failover.key.created'");
+                boolean failoverMarkerExists = globalConfigResultSet.next();
                 res = pool.executeQuery("select VALUESTRING from DBPOLL where KEYSTRING='FAILOVERKEY'");   
                 // A new FAILOVERKEY is inserted when either the DBPOLL row or the AM_Agent-style
-                // marker row is missing. If res has no row, the marker query result is not
-                // advanced.
-                if((!res.next()) || (!globalConfigResultSet.next())){
+                // marker row is missing. The marker row is read before the DBPOLL query reuses
+                // the statement.
+                if((!res.next()) || (!failoverMarkerExists)){
                     pool.executeUpdate("insert into DBPOLL  values ('FAILOVERKEY',"+ DBQueryUtil.AES_ENCRYPT("'" + AMEncryption.encrypt(AMSecurityUtil.getAlphaNumericValue(16)) + "'", "'" + getValueForReport("tuc334#$", "RESOURCES", con) + "'")+")");
                     pool.executeUpdate("insert into AM_GLOBALCONFIG  values ('am.admin.prof.failover.key.created','true')"); //No I18N
                 }
