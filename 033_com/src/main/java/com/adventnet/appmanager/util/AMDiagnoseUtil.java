@@ -535,6 +535,7 @@ public class AMDiagnoseUtil{
         		exc.printStackTrace();
         	}
         	try {
+        		if (rs != null) AMConnectionPool.closeStatement(rs);
         		rs = AMConnectionPool.executeQueryStmt("select granted as isHeld,count(locktype) as lockCount from pg_locks group by granted");
         		int totalLocks = 0; 
         		// Granted rows set "locks held". Every other row adds to the waiting total, which
@@ -551,6 +552,7 @@ public class AMDiagnoseUtil{
         		e.printStackTrace();
         	}
         	try {
+        		if (rs != null) AMConnectionPool.closeStatement(rs);
         		rs = AMConnectionPool.executeQueryStmt("select sum(pg_total_relation_size(relid))as diskSpace from pg_stat_all_tables");
         		if (rs.next()) {
 					// This converts bytes to MiB; for example, 52428800 becomes 50.0.
