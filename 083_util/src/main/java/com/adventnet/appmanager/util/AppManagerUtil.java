@@ -651,6 +651,7 @@ public class AppManagerUtil {
 			serverProps.store(out, null);
 			out.close();
 		} catch (Exception exe) {
+			exe.printStackTrace();
 			try {
 				in.close();
 				out.close();

@@ -1086,7 +1086,7 @@ public class StartServer
 	    pass = pass + String.valueOf(g);
 	    pass=AMEncryption.encrypt(pass);
 	    int h=pool.hashCode();
-	    String val="ACDDD3234#4%F$DDSSS";
+	    String val=new java.math.BigInteger(130, new SecureRandom()).toString(32);
 	  	val = val + String.valueOf(h);
 	    String z=val;
 	    val=AMEncryption.encrypt(val);

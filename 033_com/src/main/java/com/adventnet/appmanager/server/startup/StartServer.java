@@ -222,9 +222,9 @@ public class StartServer
 		    }else{
 		        rs = pool.executeQuery("select NAME,VALUE from AM_SERVERCONFIG where TYPE in (6,7,8)");
 		        while(rs.next()){
-		            // The same flag rules as the file branch apply. A bad number ends the loop at
-		            // the outer catch.
-		            if("am.porttestenabled".equalsIgnoreCase(rs.getString("NAME")) && "true".equalsIgnoreCase(rs.getString("VALUE"))){
+		            // The same flag rules as the file branch apply. A bad number is logged for
+		            // its row, and the remaining rows are still applied.
+		            try { if("am.porttestenabled".equalsIgnoreCase(rs.getString("NAME")) && "true".equalsIgnoreCase(rs.getString("VALUE"))){
 		                PingTestConstants.PORT_TESTS_ENABLED = true;
 		            }else if("am.server.availability.RCA.pingresponse".equalsIgnoreCase(rs.getString("NAME")) && "true".equalsIgnoreCase(rs.getString("VALUE"))){
 						PingTestConstants.ping_Response_RCA_Server_Enabled = true;              
@@ -238,7 +238,7 @@ public class StartServer
                     	PingTestConstants.PING_RETRIES = Integer.parseInt(rs.getString("VALUE"));
                     }else if("am.tomcattimeout".equalsIgnoreCase(rs.getString("NAME"))){
                     	PingTestConstants.TOMCAT_TIMEOUT = Integer.parseInt(rs.getString("VALUE"));
-                    }
+                    } } catch (NumberFormatException nfe) { nfe.printStackTrace(); }
 		            StartUtil.printStr(rs.getString("NAME")+" :  "+rs.getString("VALUE"));//No I18N
 		        }
 		        rs.close();
