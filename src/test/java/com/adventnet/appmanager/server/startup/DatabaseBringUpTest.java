@@ -8,6 +8,8 @@ import com.adventnet.appmanager.util.PingTestConstants;
 import com.adventnet.nms.util.DBParamsParser;
 import java.io.File;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -81,5 +83,28 @@ class DatabaseBringUpTest {
             }
         }
         assertEquals(4, PingTestConstants.PING_RETRIES);
+    }
+
+    @Test
+    void aBadNumberInTheAvailabilitySettingsFileKeepsTheOtherSettings() throws Exception {
+        System.setProperty("webnms.rootdir", new File(".").getCanonicalPath());
+        // a start that migrates the file to the database, which then deletes the file; the
+        // database work is rolled back afterwards
+        Files.writeString(Path.of("../conf/AvailabilityTests.conf"), "am.porttest.timeout.seconds=ten\nam.ping.retries=3\nam.tomcattimeout=7\n");
+        try (Connection con = connect()) {
+            con.setAutoCommit(false);
+            try (Statement st = con.createStatement()) {
+                st.execute("create table if not exists AM_GLOBALCONFIG (NAME varchar(255) not null primary key, VALUE varchar(4000))");
+                st.execute("create table if not exists AM_SERVERCONFIG (NAME varchar(255) not null primary key, VALUE varchar(4000), TYPE integer default 0,"
+                        + " SHOWKEYINUI integer default 0, KEYORDERINUI integer default 0, KEYREQUIRERESTART integer default 0, SERVERTYPE varchar(50))");
+                st.executeUpdate("delete from AM_GLOBALCONFIG where NAME='am.availability.test.migrated'");
+            }
+            HashMap sqldetails = new HashMap();
+            sqldetails.put("connection", con);
+            StartServer.getNativePingStatus(sqldetails);
+            con.rollback();
+        }
+        assertEquals(3, PingTestConstants.PING_RETRIES);
+        assertEquals(7, PingTestConstants.TOMCAT_TIMEOUT);
     }
 }

@@ -162,6 +162,21 @@ class StartServerConfFilesTest {
     }
 
     @Test
+    void aPasswordLineThatCannotBeDecodedLeavesTheParamsFileWhole() throws Exception {
+        Files.writeString(home.resolve("conf/AMServer.properties"), "am.dbport.check=false\n");
+        Files.writeString(params, "drivername org.postgresql.Driver\n"
+                + "url jdbc:postgresql://dbhost:5432/amdb AppModules\n"
+                + "username amuser AppModules\n"
+                + "encryptedpassword not-base-coded AppModules\n"
+                + "databasename pgsql\n");
+        String before = Files.readString(params);
+
+        call("createDBCryptProps", new Class<?>[0]);
+
+        assertEquals(before, Files.readString(params));
+    }
+
+    @Test
     void aLostKeyFileComesBackFromTheBackupAndThePasswordStillReads() throws Exception {
         Files.writeString(home.resolve("conf/AMServer.properties"), "am.dbport.check=false\n");
         Files.createDirectories(working.resolve("backup/configfiles"));
