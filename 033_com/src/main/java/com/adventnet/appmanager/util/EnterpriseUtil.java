@@ -404,12 +404,16 @@ public class EnterpriseUtil {
 				while ((urlResponse = streamReader.readLine()) != null) {
 					responseStrBuilder.append(urlResponse);
 				}
+				streamReader.close();
 				toRet = responseStrBuilder.toString();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			toRet = "-1";
 		} finally {
+			if (responseFromMAS != null) {
+				responseFromMAS.releaseConnection();
+			}
 			try {
 				if (in != null) {
 					in.close();
@@ -2437,8 +2441,8 @@ public static String getTicket(String hostname,String port,String username, Stri
 	public static Properties getAMServerProperties() {
 	
 		Properties newprops = new Properties();
-		try {
-			newprops.load(new FileInputStream(new File("..".concat(File.separator).concat("conf").concat(File.separator).concat("AMServer.properties"))));  //No I18N
+		try (FileInputStream amServerStream = new FileInputStream(new File("..".concat(File.separator).concat("conf").concat(File.separator).concat("AMServer.properties")))) {  //No I18N
+			newprops.load(amServerStream);
 		} catch (Exception e) {
 			AMLog.debug("Error in loading AMServer.properties "+e.getMessage());
 		}
@@ -2453,8 +2457,8 @@ public static String getTicket(String hostname,String port,String username, Stri
 	public static Properties getInstantProperties() { 
 	
 		Properties newprops = new Properties();
-		try {
-			newprops.load(new FileInputStream(new File("..".concat(File.separator).concat("conf").concat(File.separator).concat("mas_synch.properties")))); //No I18N
+		try (FileInputStream instantStream = new FileInputStream(new File("..".concat(File.separator).concat("conf").concat(File.separator).concat("mas_synch.properties")))) { //No I18N
+			newprops.load(instantStream);
 		} catch (Exception e) {
 			AMLog.debug("Error in loading instantParams.properties "+e.getMessage());
 		}
@@ -2467,7 +2471,9 @@ public static String getTicket(String hostname,String port,String username, Stri
 		Properties newprops = getAMServerProperties();
 		try{
 			newprops.setProperty(key,value);
-			newprops.store(new FileOutputStream(new File("..".concat(File.separator).concat("conf").concat(File.separator).concat("AMServer.properties"))),"");//No I18N		
+			try (FileOutputStream amServerOut = new FileOutputStream(new File("..".concat(File.separator).concat("conf").concat(File.separator).concat("AMServer.properties")))) { //No I18N
+				newprops.store(amServerOut,"");
+			}
 			
 		}catch(Exception e){
 			AMLog.debug("Error in writing key: " + key + " value : "+ value + " into AMServer.properties. Reason : " + e.getMessage());
@@ -2917,7 +2923,9 @@ public static Connection getRemoteDBConnection(String dataconf){
 
                         // The URL comes from the file as plain properties, while the user name and
                         // password come from DBParamsParser reading the same file.
-                        confprop.load(new FileInputStream(dataconf));
+                        try (FileInputStream confStream = new FileInputStream(dataconf)) {
+                                confprop.load(confStream);
+                        }
 
 
                         String connurl = confprop.getProperty("url");
@@ -5386,28 +5394,28 @@ public static HTTPClient.HTTPResponse getResponseFromAdminUsingPostMethod(String
 							// In text mode each value replaces the next "?" from the left. Long,
 							// int and short values go in bare, while boolean and all other types
 							// are wrapped in single quotes.
-							QueryWithParam = QueryWithParam.replaceFirst("\\?", value);
+							QueryWithParam = QueryWithParam.replaceFirst("\\?", Matcher.quoteReplacement(value));
 						}
 						break;
 					case "int":
 						if (isQueryNeedToExecute) {
 							ps.setInt(index++, Integer.valueOf(value));
 						} else {
-							QueryWithParam = QueryWithParam.replaceFirst("\\?", value);
+							QueryWithParam = QueryWithParam.replaceFirst("\\?", Matcher.quoteReplacement(value));
 						}
 						break;
 					case "boolean":
 						if (isQueryNeedToExecute) {
 							ps.setBoolean(index++, Boolean.valueOf(value));
 						} else {
-							QueryWithParam = QueryWithParam.replaceFirst("\\?", "'" + value + "'");
+							QueryWithParam = QueryWithParam.replaceFirst("\\?", Matcher.quoteReplacement("'" + modStringForSingleQuote(value) + "'"));
 						}
 						break;
 					case "short":
 						if (isQueryNeedToExecute) {
 							ps.setShort(index++, Short.valueOf(value));
 						} else {
-							QueryWithParam = QueryWithParam.replaceFirst("\\?", value);
+							QueryWithParam = QueryWithParam.replaceFirst("\\?", Matcher.quoteReplacement(value));
 						}
 						break;
 					// Any type not listed above, including "string", is bound with setString or
@@ -5416,7 +5424,7 @@ public static HTTPClient.HTTPResponse getResponseFromAdminUsingPostMethod(String
 						if (isQueryNeedToExecute) {
 							ps.setString(index++, value);
 						} else {
-							QueryWithParam = QueryWithParam.replaceFirst("\\?", "'" + value + "'");
+							QueryWithParam = QueryWithParam.replaceFirst("\\?", Matcher.quoteReplacement("'" + modStringForSingleQuote(value) + "'"));
 						}
 						break;
 				}
@@ -5872,7 +5880,7 @@ public static HTTPClient.HTTPResponse getResponseFromAdminUsingPostMethod(String
             Properties prop = getManagedServerProperties(String.valueOf(masId * RANGE), true);
             // Only STATE "1000" counts as running, as in getMASServerDetails. A missing STATE also
             // lets other managed servers check the static entries.
-            if(!"1000".equals(prop.get("STATE"))){
+            if(prop == null || !"1000".equals(prop.get("STATE"))){
                 returnFlag = true;
             }
 
