@@ -1497,8 +1497,8 @@ public static String getSelectedTab(HttpServletRequest request){
  */
 public static Properties getAMServerProperties(){
 	Properties newprops = new Properties();
-	try{
-		newprops.load(new FileInputStream(new File(".." + File.separator + "conf" + File.separator + "AMServer.properties")));
+	try(FileInputStream amServerStream = new FileInputStream(new File(".." + File.separator + "conf" + File.separator + "AMServer.properties"))){
+		newprops.load(amServerStream);
 	}catch(Exception e){
 		AMLog.debug("Error in loading AMServer.properties "+e.getMessage());
 	}
@@ -1506,8 +1506,8 @@ public static Properties getAMServerProperties(){
 }
 public static Properties getInstantProperties(){
 	Properties newprops = new Properties();
-	try{
-		newprops.load(new FileInputStream(new File(".." + File.separator + "conf" + File.separator + "mas_synch.properties")));
+	try(FileInputStream instantStream = new FileInputStream(new File(".." + File.separator + "conf" + File.separator + "mas_synch.properties"))){
+		newprops.load(instantStream);
 	}catch(Exception e){
 		AMLog.debug("Error in loading instantParams.properties "+e.getMessage());
 	}
@@ -1518,7 +1518,9 @@ public static void setAMServerProperties(String key,String value){
 	Properties newprops = getAMServerProperties();
 	try{
 		newprops.setProperty(key,value);
-		newprops.store(new FileOutputStream(new File(".." + File.separator + "conf" + File.separator + "AMServer.properties")), "");
+		try(FileOutputStream amServerOut = new FileOutputStream(new File(".." + File.separator + "conf" + File.separator + "AMServer.properties"))){
+			newprops.store(amServerOut, "");
+		}
 	}catch(Exception e){
 		AMLog.debug("Error in writing key: "+key+" value : "+value+" into AMServer.properties. Reason : "+e.getMessage());
 	}

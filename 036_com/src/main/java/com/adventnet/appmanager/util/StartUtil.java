@@ -7,6 +7,7 @@ import java.awt.Window;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.util.Date;
 import java.util.Enumeration;
@@ -89,14 +90,18 @@ public class StartUtil {
 
     /**
      * The configured directory is used directly as a prefix, so it must end with a separator, like
-     * the "../logs/" default. If the properties file can't be read, logsDirectory and Constants
-     * are left as they were. mkdir creates only the last directory level.
+     * the "../logs/" default, which is also used if the properties file can't be read. mkdir
+     * creates only the last directory level.
      */
     private static void createLogDir() {
         try {
             File serverprop = new File(".." + File.separator + "conf" + File.separator + "AMServer.properties");
             Properties loadconfiguration = new Properties();
-            loadconfiguration.load(new FileInputStream(serverprop));
+            try (FileInputStream propStream = new FileInputStream(serverprop)) {
+                loadconfiguration.load(propStream);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             logsDirectory = loadconfiguration.getProperty("am.log.dir", "../logs/");
             Constants.logsDirectory = logsDirectory;
 

@@ -1023,10 +1023,10 @@ public class ChartInfo {
 				this.yAxisLabel,
 				dataset, this.legend.equals("true") ,true,false);
 
-			TextTitle customTitle = new TextTitle(chartTitle.toUpperCase(),new Font(msFont, 1, 14));
+			TextTitle customTitle = new TextTitle(chartTitle.toUpperCase(),Font.decode(msFont).deriveFont(1, 14f));
 			customTitle.setPaint(Color.getHSBColor(headinghsbvals[0],headinghsbvals[1],headinghsbvals[2]));
         	customTitle.setTextAlignment(HorizontalAlignment.CENTER);
-        	TextTitle subTitle = new TextTitle(this.subTitle,new Font(msFont, 1, 12));
+        	TextTitle subTitle = new TextTitle(this.subTitle,Font.decode(msFont).deriveFont(1, 12f));
         	subTitle.setTextAlignment(HorizontalAlignment.CENTER);
 	      	chart.setTitle(customTitle);
 	      	chart.addSubtitle(subTitle);
@@ -1266,9 +1266,9 @@ public class ChartInfo {
 
         JFreeChart chart = new JFreeChart(chartTitle,JFreeChart.DEFAULT_TITLE_FONT,plot,this.legend.equals("true"));
 
-        TextTitle customTitle = new TextTitle(chartTitle.toUpperCase(),new Font(msFont, 1, 14));
+        TextTitle customTitle = new TextTitle(chartTitle.toUpperCase(),Font.decode(msFont).deriveFont(1, 14f));
         customTitle.setTextAlignment(HorizontalAlignment.CENTER);
-        TextTitle subTitle = new TextTitle(this.subTitle,new Font(msFont, 1, 12));
+        TextTitle subTitle = new TextTitle(this.subTitle,Font.decode(msFont).deriveFont(1, 12f));
         subTitle.setTextAlignment(HorizontalAlignment.CENTER);
         chart.setTitle(customTitle);
         chart.addSubtitle(subTitle);
@@ -1928,10 +1928,10 @@ public JFreeChart createEumMeterChart() throws Exception
 		if(dataset==null)
 			return null;
         final JFreeChart chart = ChartFactory.createXYAreaChart(this.chartTitle,this.xAxisLabel, this.yAxisLabel, dataset,PlotOrientation.VERTICAL, this.legend.equals("true") ,true, false);
-        TextTitle customTitle = new TextTitle(chartTitle.toUpperCase(),new Font(msFont, 1, 14));
+        TextTitle customTitle = new TextTitle(chartTitle.toUpperCase(),Font.decode(msFont).deriveFont(1, 14f));
 		customTitle.setPaint(Color.getHSBColor(headinghsbvals[0],headinghsbvals[1],headinghsbvals[2]));
         customTitle.setTextAlignment(HorizontalAlignment.CENTER);
-		TextTitle subTitle = new TextTitle(this.subTitle,new Font(msFont, 1, 12));
+		TextTitle subTitle = new TextTitle(this.subTitle,Font.decode(msFont).deriveFont(1, 12f));
         subTitle.setTextAlignment(HorizontalAlignment.CENTER);
         chart.setTitle(customTitle);
         chart.addSubtitle(subTitle);
@@ -2085,7 +2085,7 @@ public JFreeChart createEumMeterChart() throws Exception
             false                     	// urls
         );
 
-		TextTitle customTitle = new TextTitle(this.chartTitle,new Font(msFont, 1, 11));
+		TextTitle customTitle = new TextTitle(this.chartTitle,Font.decode(msFont).deriveFont(1, 11f));
         customTitle.setTextAlignment(HorizontalAlignment.CENTER);
         chart.setTitle(customTitle);
 
@@ -2317,7 +2317,7 @@ public JFreeChart createEumMeterChart() throws Exception
             false                     	// urls
         );
 
-		TextTitle customTitle = new TextTitle(this.chartTitle,new Font(msFont, 1, 11));
+		TextTitle customTitle = new TextTitle(this.chartTitle,Font.decode(msFont).deriveFont(1, 11f));
         customTitle.setTextAlignment(HorizontalAlignment.CENTER);
         chart.setTitle(customTitle);
 

@@ -259,18 +259,16 @@ public class ProxyUtil
 			PreparedStatement ps=null;
 			try{
 				if(check!=null && !check.isEmpty() && updateCredentials.equals("true")){
-					// Only the row whose AMUSERNAME equals user is changed.
-					ps=AMConnectionPool.getPreparedStatement("update AM_ProxyServerConfig set PROXYUSERNAME=?,PROXYPASSWORD="+DBQueryUtil.encodetoBytes("?")+",PROXYHOST=?,PROXYPORT=? where AMUSERNAME=?");
+					// The existence check reads any row, so the update is not limited to the current user's row.
+					ps=AMConnectionPool.getPreparedStatement("update AM_ProxyServerConfig set PROXYUSERNAME=?,PROXYPASSWORD="+DBQueryUtil.encodetoBytes("?")+",PROXYHOST=?,PROXYPORT=?");
 					ps.setString(1, username);
 					ps.setBytes(2, password.getBytes());
 					ps.setString(3, host);
 					ps.setInt(4, port);
-					ps.setString(5, user);
 				}else if(check!=null && !check.isEmpty() && updateCredentials.equals("false")){
-					ps=AMConnectionPool.getPreparedStatement("update AM_ProxyServerConfig set PROXYHOST=?,PROXYPORT=? where AMUSERNAME=?");
+					ps=AMConnectionPool.getPreparedStatement("update AM_ProxyServerConfig set PROXYHOST=?,PROXYPORT=?");
 					ps.setString(1, host);
 					ps.setInt(2, port);
-					ps.setString(3, user);
 				}else{
 					// Relies on table column order: user, username, password, host, port, then the
 					// constant 'HTTP'.
@@ -284,6 +282,7 @@ public class ProxyUtil
 				ps.executeUpdate();
 			}catch(Exception exp){
 				exp.printStackTrace();
+				throw new SQLException(exp.getMessage(), exp);
 			}finally {
                 AMConnectionPool.closePreparedStatement(ps);
             }

@@ -175,6 +175,8 @@ public class UserSessionHandler {
         } catch (Exception ex) {
             ex.printStackTrace();
             AMLog.debug("Exception while updating the Locked status in DB for user id " + userId);
+        } finally {
+            AMConnectionPool.closePreparedStatement(ps);
         }
         return toReturn;
     }

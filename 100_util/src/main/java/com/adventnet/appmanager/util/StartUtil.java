@@ -47,7 +47,7 @@ public class StartUtil {
                 public void println(String op) {
                     // Only println(String) adds the prefix. Print calls such as printChar write
                     // bare text.
-                    super.print("[" + LOG_TIME_FORMAT.format(new Date()) + "]|[STARTUP_OUT]|[DEBUG]|[" + Thread.currentThread().getId() + "]:  ");//No I18N
+                    super.print("[" + formatLogTime(new Date()) + "]|[STARTUP_OUT]|[DEBUG]|[" + Thread.currentThread().getId() + "]:  ");//No I18N
                     super.println(truncateMessage(op) + "|"); //NO I18N
                 }
             });
@@ -58,7 +58,7 @@ public class StartUtil {
                 public void println(String op) {
                     // stack trace lines are written without the log prefix
                     if(!op.startsWith("\tat ")) {
-                        super.print("[" + LOG_TIME_FORMAT.format(new Date()) + "]|[STARTUP_ERR]|[DEBUG]|[" + Thread.currentThread().getId() + "]:  ");//No I18N
+                        super.print("[" + formatLogTime(new Date()) + "]|[STARTUP_ERR]|[DEBUG]|[" + Thread.currentThread().getId() + "]:  ");//No I18N
                     }
                     super.println(truncateMessage(op) + "|"); //NO I18N
                 }
@@ -141,7 +141,11 @@ public class StartUtil {
         try {
             File serverprop = new File(".." + File.separator + "conf" + File.separator + "AMServer.properties"); //NO I18N
             Properties loadconfiguration = new Properties();
-            loadconfiguration.load(new FileInputStream(serverprop));
+            try (FileInputStream propStream = new FileInputStream(serverprop)) {
+                loadconfiguration.load(propStream);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             // The directory is also published to Constants and to the logsDir system property. It
             // defaults to "../logs/" when the key is absent.
             logsDirectory = Constants.logsDirectory = loadconfiguration.getProperty("am.log.dir", "../logs/"); //NO I18N
@@ -224,6 +228,12 @@ public class StartUtil {
 
     public static Image loadImage(String fileName) {
         return Toolkit.getDefaultToolkit().getImage("./images/" + fileName);
+    }
+
+    private static String formatLogTime(Date date) {
+        synchronized (LOG_TIME_FORMAT) {
+            return LOG_TIME_FORMAT.format(date);
+        }
     }
 
     private static String truncateMessage(String message){

@@ -9,6 +9,7 @@ import java.awt.Window;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.util.Date;
 import java.util.Enumeration;
@@ -88,19 +89,17 @@ public class StartUtil {
     }
 
     /**
-     * Reads ../conf/AMServer.properties relative to the working directory. On any failure
-     * logsDirectory keeps its earlier value, which is null on the first call. mkdir creates only
-     * the last path element.
+     * Reads ../conf/AMServer.properties relative to the working directory. If it can't be read,
+     * the "../logs/" default is used. mkdir creates only the last path element.
      */
     private static void createLogDir() {
         try {
             Properties loadconfiguration = new Properties();
             File serverprop = new File(".." + File.separator + "conf" + File.separator + "AMServer.properties");
-            FileInputStream propStream = new FileInputStream(serverprop);
-            try {
+            try (FileInputStream propStream = new FileInputStream(serverprop)) {
                 loadconfiguration.load(propStream);
-            } finally {
-                propStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
             logsDirectory = loadconfiguration.getProperty("am.log.dir", "../logs/");
             Constants.logsDirectory = logsDirectory;

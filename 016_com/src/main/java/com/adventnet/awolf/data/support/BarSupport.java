@@ -45,6 +45,8 @@ public class BarSupport implements DatasetProducer, Serializable
         java.util.Properties props = new java.util.Properties();
         props.setProperty("name",key);
         props.put("value",value);
+        props.setProperty("resname",key);
+        props.setProperty("available",String.valueOf(value));
         values.add(props);
     }
     

@@ -15,17 +15,17 @@ public class ChartUtil
 	
 	public static boolean useBackupFont = false;
 	/**
-	 * The default font name to be used in charts other than tick label and legend item fonts.
+	 * Decode-style font name (family-style-size); only the backup font is built from it.
 	 */
 	protected static String msFont = "VERDANA-PLAIN-11";
 	/**
 	 * The default font to be used for main title
 	 */
-	private static Font titleFont = new Font(msFont, Font.BOLD, 14);
+	private static Font titleFont = new Font("VERDANA", Font.BOLD, 14);
 	/**
 	 * The default font to be used for sub-titles
 	 */
-	private static Font subTitleFont = new Font(msFont, Font.BOLD, 12);
+	private static Font subTitleFont = new Font("VERDANA", Font.BOLD, 12);
 	
 	/**
 	 * The default font for legend items
@@ -38,7 +38,7 @@ public class ChartUtil
 	/**
 	 * The default font to be used except ticklabelfont
 	 */
-	private static Font  defaultFont = new Font(msFont, Font.PLAIN, 13);
+	private static Font  defaultFont = new Font("VERDANA", Font.PLAIN, 13);
 	
 	private static Font backupFont = new Font(msFont, Font.PLAIN, 13);
 	
