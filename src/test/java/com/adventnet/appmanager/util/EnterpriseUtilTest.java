@@ -38,4 +38,12 @@ class EnterpriseUtilTest {
         assertEquals(3, EnterpriseUtil.getManagedServerIndex());
         assertEquals(40000000, EnterpriseUtil.getDistributedEndResourceId());
     }
+
+    @Test
+    void queuedValuesWithQuotesOrDollarSignsReadBackAsSqlText() {
+        String line = "{\"queryParam\":\"update AM_ManagedObject set DISPLAYNAME=? where TYPE=? and RESOURCEID=?\","
+                + "\"values\":[\"Bob's server\",\"US$1\",\"7\"],\"dataType\":\"[String, String, long]\"}";
+        assertEquals("update AM_ManagedObject set DISPLAYNAME='Bob''s server' where TYPE='US$1' and RESOURCEID=7;",
+                EnterpriseUtil.formQueryFromJSONStringToQueryOrExecuteQuery(line, false));
+    }
 }
