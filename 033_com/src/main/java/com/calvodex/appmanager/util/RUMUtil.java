@@ -394,7 +394,7 @@ public class RUMUtil
 			ps2 = AMConnectionPool.getPreparedStatement("UPDATE AM_RUM_MONITOR_DETAILS SET PAGEVIEWS=? WHERE MONITORAPIKEY=?");
 			ps2.setLong(1,pageViews);
 			ps2.setString(2,monitorAPIKey);
-			AMConnectionPool.executeQuery(ps2);
+			AMConnectionPool.executeUpdateStmt(ps2);
 		}
 		catch (Exception ex)
 		{
@@ -1109,12 +1109,15 @@ public class RUMUtil
 		long agentId = getRUMAgentId(resourceId);
 		if(agentId > 0)
 		{
-			if(!rumKeyNodes.containsKey(agentId))
+			synchronized (rumKeyNodes)
 			{
-				rumKeyNodes.put(agentId, new HashSet<Integer>());
+				if(!rumKeyNodes.containsKey(agentId))
+				{
+					rumKeyNodes.put(agentId, new HashSet<Integer>());
+				}
+				HashSet<Integer> set = rumKeyNodes.get(agentId);
+				set.add(resourceId);
 			}
-			HashSet<Integer> set = rumKeyNodes.get(agentId);
-			set.add(resourceId);
 		}
 	}
 	
@@ -1124,9 +1127,12 @@ public class RUMUtil
 	 */
 	public static HashSet<Integer> getRUMKeyNodes(long agentId)
 	{
-		HashSet<Integer> toUpdate = rumKeyNodes.get(agentId);
-		rumKeyNodes.put(agentId,new HashSet<Integer>());
-		return toUpdate;
+		synchronized (rumKeyNodes)
+		{
+			HashSet<Integer> toUpdate = rumKeyNodes.get(agentId);
+			rumKeyNodes.put(agentId,new HashSet<Integer>());
+			return toUpdate;
+		}
 	}
 	
 	/**
@@ -1263,7 +1269,7 @@ public class RUMUtil
 			rs = AMConnectionPool.executeQuery(ps);
 			while (rs.next())
 			{
-				agentMonitorMap.put(rs.getLong("AGENTID"), rs.getInt("COUNT"));
+				agentMonitorMap.put(rs.getLong("AGENTID"), rs.getInt(2));
 			}
 		}
 		catch (Exception e)
