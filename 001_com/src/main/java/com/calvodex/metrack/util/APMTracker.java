@@ -60,8 +60,8 @@ public class APMTracker implements  RunProcessInterface{
         @Override
         public void run() {
         	try {
-        		// Each Timer owns a non-daemon thread that is never cancelled here. This one fires
-        		// once, one minute after start.
+        		// Each Timer owns a non-daemon thread. This one fires once, one minute after start,
+        		// and is cancelled after that run.
         		Timer timer = new Timer();
                 timer.schedule(new TimerTask() {
                     @Override
@@ -79,6 +79,7 @@ public class APMTracker implements  RunProcessInterface{
                         } catch (Exception ex) {AMLog.debug("APM metrack Exception occurred while scheduling the immediate tracker with one min delay at "+System.currentTimeMillis()+"; Error: " + ex.getMessage());
                             ex.printStackTrace();
                         }
+                        timer.cancel();
                     }
                 }, 1 * 60 * 1000);
                 

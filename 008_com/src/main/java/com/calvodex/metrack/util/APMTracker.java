@@ -88,6 +88,7 @@ public class APMTracker implements RunProcessInterface {
 				@Override
 				public void run() {
 					dataUpload();
+					timer.cancel();
 				}
 
 			}, 60000);

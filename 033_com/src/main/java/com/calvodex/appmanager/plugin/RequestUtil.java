@@ -69,7 +69,7 @@ public class RequestUtil {
 	public static final String PLUGIN_TRUSTSTORE_FILE = SERVER_HOME+FS+"working" + FS + "conf" + FS + "Truststore.truststore";
 	public static final String PLUGIN_TRUSTSTORE_PASSWORD = "appmanager";
 	public static final String APM_KEYSTORE_FILE = SERVER_HOME+FS+"working"+FS+"apache"+FS+"tomcat"+FS+"appmanager.keystore";
-	public final static String OPM_IFRAME_RESIZE_SCRIPT = OPMAN_HOME+FS+"webclientcommon"+FS+"jsIframeResize-parent.js";
+	public final static String OPM_IFRAME_RESIZE_SCRIPT = OPMAN_HOME+FS+"webclientcommon"+FS+"js"+FS+"IframeResize-parent.js";
 	public final static String APM_IFRAME_RESIZE_PARENT_SCRIPT = SERVER_HOME+FS+"working"+FS+"template"+FS+"IframeResize-parent.js";
 	public final static String OPM_DB_PARAMS_FILE =OPMAN_HOME+FS+"conf"+FS+"database_params.conf";
 	public final static String OPM_SYSTEM_PROPERTIES_FILE = OPMAN_HOME+FS+"conf"+FS+"system_properties.conf";

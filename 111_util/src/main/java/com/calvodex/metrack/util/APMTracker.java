@@ -83,6 +83,7 @@ public class APMTracker implements RunProcessInterface
                             AMLog.logTrackerInfo("APMTracker ::  Exception occurred while scheduling the immediate tracker with one min delay at: " + System.currentTimeMillis() + " :: Error: " + ex.getMessage());
                             ex.printStackTrace();
                         }
+                        timer.cancel();
                     }
                 }, 60000L);
                 long delay = 1800000L;

@@ -91,6 +91,7 @@ public class APMTracker implements RunProcessInterface{
         					AMLog.logTrackerInfo("APMTracker ::  Exception occurred while scheduling the immediate tracker with one min delay at: "+System.currentTimeMillis()+" :: Error: "+ex.getMessage());
         					ex.printStackTrace();
         				}
+        				timer.cancel();
         			}
         		}, 1 * 60 * 1000);	
 				

@@ -224,6 +224,9 @@ public class EC2InstanceDataCollector implements CustomDCInf {
                 	}
                 //Calling for performance values
                     String performanceValues = getPerformanceValuesOfVolume(cloudService,region,volumeId);
+                    if(performanceValues.isEmpty()) {
+                        performanceValues = "NA\t|NA\t|NA\t|NA\t|NA\t|NA\t|NA\t|NA\n";
+                    }
                     volumeDetails.append(performanceValues);
                 }
             }

@@ -377,8 +377,7 @@ public class HyperVUtil {
 
 	/**
 	 * Returns HostName, UserName and the decoded Password for the resource. Props are empty when
-	 * resourceid is not numeric, no row exists or the query fails. A null column makes setProperty
-	 * throw, leaving only the fields set before it.
+	 * resourceid is not numeric, no row exists or the query fails. A null column is left out.
 	 */
 	public static Properties getHyperVLoginProps(final String resourceid, final String type) {
 		final Properties returnProperties = new Properties();
@@ -402,9 +401,9 @@ public class HyperVUtil {
 				final String hostName = rs1.getString("HostName");
 				final String userName = rs1.getString("UserName");
 				final String passWord = rs1.getString("Password");
-				returnProperties.setProperty("HostName", hostName);
-				returnProperties.setProperty("UserName", userName);
-				returnProperties.setProperty("Password", passWord);
+				if (hostName != null) returnProperties.setProperty("HostName", hostName);
+				if (userName != null) returnProperties.setProperty("UserName", userName);
+				if (passWord != null) returnProperties.setProperty("Password", passWord);
 			}
 		}
 		catch (final Exception ee) {

@@ -41,7 +41,7 @@ public class ApmReferencedUtil implements InsightUtil {
         if(unManagedNodes == null) {
             updateUnManagedNodes();
         }
-        return unManagedNodes.containsKey(resourceId);
+        return unManagedNodes != null && unManagedNodes.containsKey(resourceId);
     }
 
     public void updateUnManagedNodes() {

@@ -206,10 +206,9 @@ public class AmazonMainDataCollector implements CustomDCInf, DiscoveryInterface 
 			try {
 				currentDate = dateFormat.format(new Date());
 				nextDate = AWSUtil.getNextDayDate(currentDate, "yyyy-MM-dd");
-				// The "yyyy-MM-" prefix is taken from nextDate, not currentDate, and "01" is
-				// appended. For a current date of yyyy-MM-15, nextDate is yyyy-MM-16 and the start
-				// becomes yyyy-MM-01.
-				monthStartDate = nextDate.substring(0, 8)+"01"; //to get the initial date of the month
+				// The "yyyy-MM-" prefix is taken from currentDate and "01" is appended. For a
+				// current date of yyyy-MM-15 the start becomes yyyy-MM-01.
+				monthStartDate = currentDate.substring(0, 8)+"01"; //to get the initial date of the month
 				// Cost Explorer treats the interval end as exclusive. So the cost query
 				// (monthStartDate to currentDate) covers up to yesterday, and the forecast
 				// (nextDate to next month start) covers tomorrow through the month's last day.
@@ -264,9 +263,13 @@ public class AmazonMainDataCollector implements CustomDCInf, DiscoveryInterface 
 					}while(pageToken != null && isBillingAPIsAccessible);
 					
 					// MONTHLY granularity over an interval within one month yields one time
-					// period, and only the groups of the first result are read. groups is null
-					// when nothing was returned.
-					List<Group> groups = result.iterator().hasNext() ? result.iterator().next().getGroups() : null;
+					// period; the groups of every result, from every page, are read.
+					List<Group> groups = new ArrayList<Group>();
+					for(ResultByTime resultByTime : result) {
+						if(resultByTime.getGroups() != null) {
+							groups.addAll(resultByTime.getGroups());
+						}
+					}
 					if(groups != null && groups.isEmpty() == false) {
 						Iterator<Group> iterator = groups.iterator();
 						while(iterator.hasNext()) {
@@ -871,7 +874,7 @@ public class AmazonMainDataCollector implements CustomDCInf, DiscoveryInterface 
 								}else if(currentPK.equals("nameTag") && EC2Requests.getInstanceName(instance).equalsIgnoreCase(instanceId)) {
 									// In merge mode a name-tag match counts as present only if the
 									// stored INSTANCEID equals this instance's id. Otherwise the
-									// first non-terminated instance with the same name tag takes
+									// first instance neither terminated nor shutting down with the same name tag takes
 									// over the stored id through the batch update, and the search
 									// stops without marking it present.
 									if(isMergeEnabled) {
@@ -883,8 +886,8 @@ public class AmazonMainDataCollector implements CustomDCInf, DiscoveryInterface 
 												String ZoneOfInstance = instance.getPlacement().getAvailabilityZone();
 												String regionOfInstance =ZoneOfInstance.substring(0, ZoneOfInstance.length() - 1);
 												String instanceState = instance.getState().getName().toString();
-												// terminated instances are skipped; otherwise the stored instance id is updated
-												if(!"Terminated".equalsIgnoreCase(instanceState)) {
+												// terminated and shutting-down instances are skipped; otherwise the stored instance id is updated
+												if(!"Terminated".equalsIgnoreCase(instanceState) && !"Shutting-down".equalsIgnoreCase(instanceState)) {
 													toUpdate.setString(1, instance.getInstanceId());
 													toUpdate.setInt(2, Integer.parseInt(resourceId));
 													toUpdate.setString(3, regionOfInstance);

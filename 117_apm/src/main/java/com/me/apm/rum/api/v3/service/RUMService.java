@@ -58,7 +58,7 @@ public class RUMService {
 			//Proceed only if the values are same.
 			apiKey = RUMConstants.regenerateRUMAPIKey();
 		}
-		if (!"".equals(apiKey)) {
+		if (apiKey != null && !"".equals(apiKey)) {
 			AuditUtil audit = new AuditUtil();
 			audit.addChangestoAudit(265, Long.parseLong(userId),"am.auditlog.module.key.regenerated", new String[]{userName}, System.currentTimeMillis(), hostName, userName);
 			JSONObject result = new JSONObject();
