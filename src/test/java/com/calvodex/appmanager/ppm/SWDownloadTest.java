@@ -11,6 +11,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -97,13 +98,34 @@ class SWDownloadTest {
         assertEquals("", read(ppm));
     }
 
+    @Test
+    void withProxyArgumentsEveryFileIsFetchedThroughTheProxy() throws Exception {
+        files.put("/easyupgrade/17500/AppManager_17500.ppm", "package".getBytes(StandardCharsets.UTF_8));
+        files.put("/easyupgrade/17500/calvodex.keystore", "keystore".getBytes(StandardCharsets.UTF_8));
+        files.put("/easyupgrade/17500/um_instance.config", "instance".getBytes(StandardCharsets.UTF_8));
+        Path ppm = home.resolve("working/patches/17500/AppManager_17500.ppm");
+
+        // The admin server's name resolves only behind the proxy (the test's server).
+        String port = String.valueOf(adminServer.getAddress().getPort());
+        download(ppm, "sync-key-2", "adminserver.invalid", "127.0.0.1", port, "proxyuser", "proxypwd");
+        assertEquals("package", read(ppm), log());
+        assertEquals("keystore", read(home.resolve("working/calvodex.keystore")));
+        assertEquals("instance", read(home.resolve("working/um_instance.config")));
+    }
+
     private void download(Path ppm, String syncKey) throws Exception {
+        download(ppm, syncKey, "127.0.0.1");
+    }
+
+    private void download(Path ppm, String syncKey, String adminHost, String... proxy) throws Exception {
         Path working = home.resolve("working");
-        Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+        List<String> command = new ArrayList<>(List.of(new File(System.getProperty("java.home"), "bin/java").getPath(),
                 "-cp", System.getProperty("java.class.path"), SWDownload.class.getName(),
-                "NONE", "127.0.0.1", String.valueOf(adminServer.getAddress().getPort()), "http", ppm.toString(),
+                "NONE", adminHost, String.valueOf(adminServer.getAddress().getPort()), "http", ppm.toString(),
                 "true", syncKey, "2", working.resolve("calvodex.keystore").toString(),
-                working.resolve("um_instance.config").toString(), "false")
+                working.resolve("um_instance.config").toString(), "false"));
+        command.addAll(List.of(proxy));
+        Process p = new ProcessBuilder(command)
                 .directory(working.toFile()).redirectErrorStream(true).redirectOutput(home.resolve("download.out").toFile()).start();
         assertTrue(p.waitFor(2, TimeUnit.MINUTES), "SWDownload ended");
     }

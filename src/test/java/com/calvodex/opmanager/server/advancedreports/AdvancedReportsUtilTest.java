@@ -84,8 +84,7 @@ class AdvancedReportsUtilTest {
         params.put("selectedColumns", "{\"1\":[\"DISPLAYNAME\"]}");
         params.put("filtersData", "{\"filterCount\":\"2\",\"filtersPattern\":\"1 OR 2; DELETE\",\"filters\":{\"1\":[{\"filterId\":\"1\",\"columnName\":\"TYPE\",\"operator\":\"=\",\"value\":\"Linux\"},{\"filterId\":\"2\",\"columnName\":\"DISPLAYNAME\",\"operator\":\"contains\",\"value\":\"tc\"}]}}");
         params.put("headerSequence", "[{\"tableId\":\"1\",\"value\":\"DISPLAYNAME\"}]");
-        Map refused = new AdvancedReportsUtil().generateReport(params);
-        assertTrue(((List<?>) refused.get("result")).isEmpty(), String.valueOf(refused));
+        assertThrows(JSONException.class, () -> new AdvancedReportsUtil().generateReport(params));
 
         params.put("filtersData", "{\"filterCount\":\"2\",\"filtersPattern\":\"1 OR 2\",\"filters\":{\"1\":[{\"filterId\":\"1\",\"columnName\":\"TYPE\",\"operator\":\"=\",\"value\":\"HAI\"},{\"filterId\":\"2\",\"columnName\":\"DISPLAYNAME\",\"operator\":\"contains\",\"value\":\"tc\"}]}}");
         List<Map<String, Object>> rows = (List<Map<String, Object>>) new AdvancedReportsUtil().generateReport(params).get("result");
@@ -93,6 +92,15 @@ class AdvancedReportsUtilTest {
         // group matches, the Tomcat server does.
         assertEquals(1, rows.size(), String.valueOf(rows));
         assertEquals("tc-a", rows.get(0).get("monitor name"));
+    }
+
+    @Test
+    void aFilterOfAnUnsupportedOperatorStopsTheReportInsteadOfBeingLeftOut() throws Exception {
+        Map<String, String> params = new HashMap<>();
+        params.put("selectedColumns", "{\"1\":[\"DISPLAYNAME\"]}");
+        params.put("filtersData", "{\"filterCount\":\"1\",\"filters\":{\"1\":[{\"filterId\":\"1\",\"columnName\":\"TYPE\",\"operator\":\"between\",\"value\":\"Linux\"}]}}");
+        params.put("headerSequence", "[{\"tableId\":\"1\",\"value\":\"DISPLAYNAME\"}]");
+        assertThrows(JSONException.class, () -> new AdvancedReportsUtil().generateReport(params));
     }
 
     private static boolean noAvailabilityTablesLeft() throws Exception {
