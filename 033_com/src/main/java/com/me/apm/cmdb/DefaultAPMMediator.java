@@ -443,7 +443,8 @@ public class DefaultAPMMediator extends AbstractHelpDeskHandler implements Media
 		}
 		// Runs in the background so that hdUp returns at once. New CIs are synced first. Updates
 		// wait until the resync thread is AVAILABLE, polling every 30 seconds, and an interrupt
-		// ends the wait and proceeds anyway. Persisted rows are deleted only after both syncs.
+		// ends the wait and proceeds anyway. Persisted rows are deleted only after both syncs, and
+		// only while the helpdesk has not gone down again.
 		CompletableFuture.runAsync(()->{
 			logger.log(Level.INFO, "------------- Async thread starts --------------------");
 			logger.log(Level.INFO, "CMDB NOTIFICATION:SDP IS RUNNING:ciDetails: "+ciDetails);  
@@ -464,13 +465,17 @@ public class DefaultAPMMediator extends AbstractHelpDeskHandler implements Media
 
 			logger.log(Level.INFO, "------------- Async thread ends --------------------");
 			//Delete the details from db
-			APMHDSettingsUtil.deleteSettings(4);
-			ciDetails = null;
-			APMHDSettingsUtil.deleteSettings(5);
-			ciUpdateDetails = null;
+			if(additionalMap == null || !"true".equals(additionalMap.get("hdDown"))) {
+				APMHDSettingsUtil.deleteSettings(4);
+				ciDetails = null;
+				APMHDSettingsUtil.deleteSettings(5);
+				ciUpdateDetails = null;
+			}
 		});
 		// Resets the retry budget so that the next outage's probe starts from zero.
-		retries_elapsed = 0;
+		synchronized (this) {
+			retries_elapsed = 0;
+		}
 
 	}
 
@@ -703,12 +708,14 @@ public class DefaultAPMMediator extends AbstractHelpDeskHandler implements Media
 		}
 
 		/**
-		 * Synchronized on the task object, while the counter lives on the enclosing mediator.
+		 * The increment is guarded by the enclosing mediator, which holds the counter.
 		 */
 		public synchronized int incrementAndGetRetries() {
-			DefaultAPMMediator.this.retries_elapsed += 1;
-			setRetries_elapsed(DefaultAPMMediator.this.retries_elapsed);
-			return DefaultAPMMediator.this.retries_elapsed;
+			synchronized (DefaultAPMMediator.this) {
+				DefaultAPMMediator.this.retries_elapsed += 1;
+				setRetries_elapsed(DefaultAPMMediator.this.retries_elapsed);
+				return DefaultAPMMediator.this.retries_elapsed;
+			}
 		}
 	}
 }
