@@ -306,8 +306,9 @@ public class LamaIntegration {
                 endHour = rs.getInt("ENDHOUR");
                 endMinute = rs.getInt("ENDMINUTE");
                 // Calendar months are zero-based, hence month - 1.
-                obj.setStartTime(getMillisecforTime(month - 1, day, startHour, startMinute));
-                obj.setEndTime(getMillisecforTime(month - 1, day, endHour, endMinute));
+                obj = new TimeSlots();
+                obj.setStartTime(getMillisecforTime(cal.get(Calendar.YEAR), month - 1, day, startHour, startMinute));
+                obj.setEndTime(getMillisecforTime(cal.get(Calendar.YEAR), month - 1, day, endHour, endMinute));
                 slots.add(obj);
             }
             // A special-day row overrides the regular business hours for that date.
@@ -319,8 +320,8 @@ public class LamaIntegration {
                 endHour = Integer.parseInt(timedetails.get("endHour"));
                 startMinute = Integer.parseInt(timedetails.get("startMinute"));
                 endMinute = Integer.parseInt(timedetails.get("endMinute"));
-                obj.setStartTime(getMillisecforTime(month - 1, day, startHour, startMinute));
-                obj.setEndTime(getMillisecforTime(month - 1, day, endHour, endMinute));
+                obj.setStartTime(getMillisecforTime(cal.get(Calendar.YEAR), month - 1, day, startHour, startMinute));
+                obj.setEndTime(getMillisecforTime(cal.get(Calendar.YEAR), month - 1, day, endHour, endMinute));
                 slots.add(obj);
             }
         } catch (Exception e) {
@@ -399,6 +400,12 @@ public class LamaIntegration {
         return calendar.getTimeInMillis();
     }
 
+    private long getMillisecforTime(int year, int month, int day, int hour, int minute) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(year, month, day, hour, minute);
+        return calendar.getTimeInMillis();
+    }
+
     public void getResultsOfApplnMetrics(APMLamaIntegrationModel apm, String key, Vector<String> resIdList, long startTime, long toTime,int exchangeId) {
         try {
             List<Long> applnIdList = new ArrayList<>();
@@ -413,6 +420,17 @@ public class LamaIntegration {
             }
 
             List<String> tableList = new ArrayList<>();
+            ArrayList<TimeSlots> slots = getTimeSlots(key, apm.getId(), apm.getBusinessId(), startTime, toTime, exchangeId);
+            long tableStart = startTime;
+            long tableEnd = toTime;
+            if (!slots.isEmpty()) {
+                tableStart = Long.MAX_VALUE;
+                tableEnd = Long.MIN_VALUE;
+                for (TimeSlots slot : slots) {
+                    tableStart = Math.min(tableStart, slot.getStartTime());
+                    tableEnd = Math.max(tableEnd, slot.getEndTime());
+                }
+            }
             for (Long applnId : applnIdList) {
                 // On the admin server the cached partition map is dropped, so table lookup
                 // reflects current partitions.
@@ -421,7 +439,7 @@ public class LamaIntegration {
                     APMInsightCacheAPI.removeFromCache(cacheKey);
                 }
 
-                String[] tablenameList = DefaultPartitionHandler.getTables(APMDataTableType.INS_APDEX_DATA, DataType.RAW, applnId, startTime, toTime);
+                String[] tablenameList = DefaultPartitionHandler.getTables(APMDataTableType.INS_APDEX_DATA, DataType.RAW, applnId, tableStart, tableEnd);
                 for (String tableName : tablenameList) {
                     // Applications can share partition tables, so each table is queried only once.
                     if (!tableList.contains(tableName)) {

@@ -912,7 +912,7 @@ public class MQBroker implements CustomDCInf, DiscoveryInterface {
 			ex.printStackTrace();
 		} catch (BrokerDownException ex) {
 			authentication = "failed";
-			availmess = FormatUtil.getString("am.mqseries.errormsg.classmissing");
+			availmess = FormatUtil.getString("am.mqbroker.down");
 			ex.printStackTrace();
 		} catch (CMPException ex) {
 			authentication = "failed";
