@@ -15,9 +15,12 @@ import java.io.File;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.Statement;
+import java.text.SimpleDateFormat;
 import java.util.Base64;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import org.json.JSONObject;
@@ -111,6 +114,37 @@ class LamaIntegrationTest {
             assertFalse(LamaIntegration.checkIfBusinessDay(day.getTime(), 0, 7));
             assertEquals("1", Monitors.value("select count(*) from AM_LAMA_SKIP_POLL_INFO where EXCHANGEID=7 and TYPE='Holiday' and MONTH=1 and DATE=26"));
         } finally {
+            xml.delete();
+            ApmLamaIntegrationDAO.parseXML(new File("conf/LamaExchangeDetails.xml"));
+        }
+    }
+
+    @Test
+    void eachSpecialDayWindowOfTheLastSyncedDayIsASlotOfThatDay() throws Exception {
+        File xml = File.createTempFile("lama", ".xml");
+        Files.writeString(xml.toPath(), "<Exchanges><Segment exchangeId=\"8\" applicationId=\"2\" applicationGroupName=\"A\" databaseGroupName=\"D\">"
+                + "<SpecialDay month=\"Dec\" dates=\"31\"><TimeInterval startTime=\"09:00\" endTime=\"10:00\"/><TimeInterval startTime=\"14:00\" endTime=\"15:30\"/></SpecialDay>"
+                + "</Segment></Exchanges>");
+        // last synced at noon on the last day of last year
+        Calendar synced = Calendar.getInstance();
+        synced.set(synced.get(Calendar.YEAR) - 1, Calendar.DECEMBER, 31, 12, 0);
+        try (Connection con = BackEnd.connect(); Statement st = con.createStatement()) {
+            st.execute("insert into AM_INTEGRATEDPRODUCTS (ID, PRODUCT_NAME, LASTDC) values (9106900, 'LAMA', " + synced.getTimeInMillis() + ")");
+        }
+        try {
+            ApmLamaIntegrationDAO.parseXML(xml);
+            List<String> slots = new ArrayList<>();
+            SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+            for (TimeSlots slot : new LamaIntegration().getLastDaySynchedTimeSLots(9106900, 0, 8)) {
+                slots.add(f.format(new Date(slot.getStartTime())) + " " + f.format(new Date(slot.getEndTime())));
+            }
+            Collections.sort(slots);
+            String day = (synced.get(Calendar.YEAR)) + "-12-31 ";
+            assertEquals(List.of(day + "09:00 " + day + "10:00", day + "14:00 " + day + "15:30"), slots);
+        } finally {
+            try (Connection con = BackEnd.connect(); Statement st = con.createStatement()) {
+                st.execute("delete from AM_INTEGRATEDPRODUCTS where ID=9106900");
+            }
             xml.delete();
             ApmLamaIntegrationDAO.parseXML(new File("conf/LamaExchangeDetails.xml"));
         }

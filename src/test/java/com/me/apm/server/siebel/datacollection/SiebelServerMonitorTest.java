@@ -145,6 +145,16 @@ class SiebelServerMonitorTest {
     }
 
     @Test
+    void troubleshootingRunWithoutResourceIdShowsTheServer() throws Exception {
+        // the troubleshooting entry point passes the host and Siebel settings only, no resource id
+        Properties props = new Properties();
+        props.putAll(args("apmsbl"));
+        props.setProperty("resourcename", "sbl-app01");
+        String out = new SiebelServerDataCollector().callMain(props);
+        assertTrue(out.contains("HostName=sblhost01\n") && out.contains("runningTasks="), out);
+    }
+
+    @Test
     void wrongHostPasswordIsRefusedAtAdd() throws Exception {
         Monitors.Added added = Monitors.add("SiebelEnterpriseServer", "sbl-badpass", 5, args("wrong"));
         assertEquals(-1, added.resourceId);
