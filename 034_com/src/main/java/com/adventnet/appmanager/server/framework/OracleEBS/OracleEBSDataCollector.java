@@ -77,6 +77,12 @@ public class OracleEBSDataCollector extends DefaultHandler implements CustomDCIn
 	 */
 	private byte index=-1;//for 12 only
 	/**
+	 * Column and text already stored from the current text node, so later chunks of it extend the
+	 * value; -1 and "" outside a text node.
+	 */
+	private byte lastIndex=-1;
+	private String pendingText="";
+	/**
 	 * Flat list of cells, where each row ends with a "\n" entry.
 	 */
 	private ArrayList<String> tempArray=new ArrayList<>();//To generate the required table
@@ -85,6 +91,11 @@ public class OracleEBSDataCollector extends DefaultHandler implements CustomDCIn
 
 	private HttpConnection httpConnection = null;
 	Connection connection = null;
+	/**
+	 * Set by getResponse, which collects on the connection that CheckAuthentication opens. A check
+	 * made on its own closes the connection.
+	 */
+	private boolean keepConnection=false;
 	Statement stmt = null;
 	ResultSet rs = null;
 
@@ -109,7 +120,7 @@ public class OracleEBSDataCollector extends DefaultHandler implements CustomDCIn
 		Properties props = new Properties();
 		String port= (String)dcProps.getProperty("Port");
 
-		version = dcProps.getProperty("Version");
+		version = dcProps.getProperty("Version", "r11");
 		if(("r12.1.3").equalsIgnoreCase(version)) {
 			
 			try {
@@ -139,6 +150,10 @@ public class OracleEBSDataCollector extends DefaultHandler implements CustomDCIn
 					// connectionTime must be numeric. A parse failure lands in the catch below as
 					// a failed check.
 					this.responseTime = Long.parseLong(dbProps.getProperty("connectionTime"));
+					if(!keepConnection){
+						OracleDBConnectionUtil.closeConnection(this.connection);
+						this.connection = null;
+					}
 				}else if("passed".equalsIgnoreCase(dbProps.getProperty("authentication"))) {
 					props.setProperty("authentication","passed");
 				}else{
@@ -149,6 +164,10 @@ public class OracleEBSDataCollector extends DefaultHandler implements CustomDCIn
 				props.setProperty("error", "failed");
 				props.setProperty("authentication","failed");
 				e.printStackTrace();
+				if(this.connection != null){
+					OracleDBConnectionUtil.closeConnection(this.connection);
+					this.connection = null;
+				}
 			}
 		}
 		else{
@@ -213,6 +232,13 @@ public class OracleEBSDataCollector extends DefaultHandler implements CustomDCIn
 							AMLog.debug("Exception occur in connection with URL "+url+" \nException is : "+exc.getStackTrace()+"");
 							String error=FormatUtil.getString("am.webclient.ebs.errmsg.connection",new String[]{url,dmsName});
 							props.setProperty("error",error);
+						}
+					}
+					finally {
+						try{
+							httpConnection.shutdown("default");
+						} catch (Exception e) {
+							e.printStackTrace();
 						}
 					}
 				}
@@ -378,7 +404,7 @@ public class OracleEBSDataCollector extends DefaultHandler implements CustomDCIn
 	{
 		// Fetches DMS metrics: r12.2.0 and r12.0 as XML from Spy, all other versions as plain text
 		// from AggreSpy, then appends the status lines. Statuses 401 and 613 write an error and
-		// return. Any other non-200 status returns the buffer without status lines.
+		// return. Any other non-200 status writes a connection error.
 		String url=null;
 		String dmsName=null;
 		Response rsp=null;
@@ -593,7 +619,7 @@ public class OracleEBSDataCollector extends DefaultHandler implements CustomDCIn
 						// inserted before the first of those lines and before the line after it.
 						if(!temp[i].contains("=") && temp[i+1].contains("=")){
 							resultDC=resultDC.insert(resultDC.indexOf(temp[i+1]), "connectionsRate=0"+"\n");
-							resultDC=resultDC.insert(resultDC.indexOf(temp[i+2]), "completedRequestRate=0"+"\n");
+							resultDC=resultDC.insert(i+2<temp.length ? resultDC.indexOf(temp[i+2]) : resultDC.length(), "completedRequestRate=0"+"\n");
 						}
 					}
 					// tablename is reset to the literal "" after each close, so a table still open
@@ -634,6 +660,15 @@ public class OracleEBSDataCollector extends DefaultHandler implements CustomDCIn
 				resultDC.append("script_message="+error+"\n");
 				resultDC.append("custom_dc_error_message="+error+"\n");
 				return resultDC.toString();
+			}
+			else{
+				resultDC.append("script_availability=0\n");
+				resultDC.append("script_code=error\n");
+				resultDC.append("custom_dc_error_code=error\n");
+
+				String error=FormatUtil.getString("am.webclient.ebs.errmsg.connection",new String[]{url,dmsName});
+				resultDC.append("script_message="+error+"\n");
+				resultDC.append("custom_dc_error_message="+error+"\n");
 			}
 		}
 		catch(Exception exc)
@@ -740,6 +775,8 @@ public class OracleEBSDataCollector extends DefaultHandler implements CustomDCIn
 	 */
 	@Override
 	public void startElement(String uri,String localName,String elementName,Attributes attributes){
+		lastIndex=-1;
+		pendingText="";
 
 		String attrValue=attributes.getValue("name");
 		if(version.equals("r12.0") && (attributeNameinXML.contains(attrValue) || attributeNameinXML.contains(attributes.getValue("type")))){
@@ -844,10 +881,14 @@ public class OracleEBSDataCollector extends DefaultHandler implements CustomDCIn
 	public void characters(char []ch,int begin,int length){
 		// Stores text only while a recognized section or a standalone metric is open and a column
 		// is pending. SAX may split one text node across several calls. index is reset after the
-		// first accepted chunk, so only that chunk is kept.
+		// first accepted chunk, and later chunks of the same node are joined to it and stored again.
+		if(lastIndex>=0){
+			index=lastIndex;
+		}
 		if((flag || attr.contains("metrics")) && (index>=0)){
 
-			String value=new String(ch, begin, length);
+			String value=pendingText+new String(ch, begin, length);
+			String rawValue=value;
 			boolean validValue=true;
 
 			if(version.equals("r12.0")){
@@ -906,6 +947,8 @@ public class OracleEBSDataCollector extends DefaultHandler implements CustomDCIn
 						key=attr.substring(0,attr.indexOf(" metrics"));
 					}
 					map.put(key, value);
+					lastIndex=index;
+					pendingText=rawValue;
 				}
 				index=-1;
 			}
@@ -917,6 +960,8 @@ public class OracleEBSDataCollector extends DefaultHandler implements CustomDCIn
 	 */
 	@Override
 	public void endElement(String uri, String localName,String qName){
+		lastIndex=-1;
+		pendingText="";
 
 		if(flag || attr.contains("metrics")){ //To avoid the other table structure attributes
 
@@ -949,13 +994,13 @@ public class OracleEBSDataCollector extends DefaultHandler implements CustomDCIn
 					key=attrlist.get(index);
 				}
 				else{
-					key=attr.substring(0,attr.indexOf("metrics"));
+					key=attr.substring(0,attr.indexOf(" metrics"));
 				}	
 				map.put(key,"-");
 				index=-1;
 			}
 
-			else if(qName.equalsIgnoreCase("row") || qName.equalsIgnoreCase("metric") && attr.contains("metrics")){
+			if(qName.equalsIgnoreCase("row") || qName.equalsIgnoreCase("metric") && attr.contains("metrics")){
 
 				String valueInMS="";
 				if(qName.equalsIgnoreCase("row")){
@@ -964,15 +1009,15 @@ public class OracleEBSDataCollector extends DefaultHandler implements CustomDCIn
 				// Request times are divided by 1000, so 2500 becomes "2.5". Values of 0 or less
 				// are left as they are, and the values must parse as double.
 				if(attr.equalsIgnoreCase("ohs:ohs_server") || attr.contains("metrics")){
-					if(map.containsKey("requestminTime") && Double.parseDouble(map.get("requestminTime"))>0.0){
+					if(map.containsKey("requestminTime") && !"-".equals(map.get("requestminTime")) && Double.parseDouble(map.get("requestminTime"))>0.0){
 						valueInMS=""+(Double.parseDouble(map.get("requestminTime"))/1000);
 						map.put("requestminTime",valueInMS);
 					}
-					if(map.containsKey("requestmaxTime") && Double.parseDouble(map.get("requestmaxTime"))>0.0){
+					if(map.containsKey("requestmaxTime") && !"-".equals(map.get("requestmaxTime")) && Double.parseDouble(map.get("requestmaxTime"))>0.0){
 						valueInMS=""+(Double.parseDouble(map.get("requestmaxTime"))/1000);
 						map.put("requestmaxTime",valueInMS);
 					}
-					if(map.containsKey("requestavg") && Double.parseDouble(map.get("requestavg"))>0.0){
+					if(map.containsKey("requestavg") && !"-".equals(map.get("requestavg")) && Double.parseDouble(map.get("requestavg"))>0.0){
 						valueInMS=""+(Double.parseDouble(map.get("requestavg"))/1000);
 						map.put("requestavg",valueInMS);
 					}
@@ -1395,6 +1440,7 @@ public class OracleEBSDataCollector extends DefaultHandler implements CustomDCIn
 	 */
 	private String getResponse(Properties dcProps){
 
+		keepConnection=true;
 		Properties authProps = CheckAuthentication(dcProps);
 		// Fails unless authentication passed and a connection is held.
 		if ((authProps.getProperty("authentication")!=null && "failed".equalsIgnoreCase(authProps.getProperty("authentication"))) || this.connection == null) {
