@@ -127,6 +127,7 @@ public class UrlDataCollectionController implements AMDCInf
 			}
 		}catch(Exception e){
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}finally{
 			try{
 				if(rs != null){
