@@ -425,7 +425,7 @@ public class MyFields {
                     for (int j = 2; j <= count; j++) {
                         String value = rs.getString(j);
                         if (value != null) {
-                            insertValues.append("'" + value + "',");
+                            insertValues.append("'" + checkForSpecialChar(value) + "',");
                         } else {
                             insertValues.append(null + ",");
                         }
@@ -826,7 +826,7 @@ public class MyFields {
                     status = false;
                 }
                 if (fieldType == MyFields.listbox) {
-                    status = MyFields.addToEnumeration(singlefield, false, "CREATE"); // NO I 18N
+                    status = MyFields.addToEnumeration(singlefield, false, "CREATE") && status; // NO I 18N
                 } else {
                     if (EnterpriseUtil.isAdminServer()) {
                         MyFields.handleMASSYNCHDETAILS(fieldid, "CREATE"); // NO I 18N
@@ -885,6 +885,8 @@ public class MyFields {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            closePreparedStatement(ps);
         }
         try {
             CustomFieldsSynchThread customFieldsSched = new CustomFieldsSynchThread(true);
@@ -1035,7 +1037,7 @@ public class MyFields {
                 customFieldConMap.put("dataTable", "join AM_MYFIELDS_ENTITYDATA  on  AM_MYFIELDS_ENTITYDATA.RESOURCEID=AM_ManagedObject.RESOURCEID and AM_MYFIELDS_ENTITYDATA.DATATABLE='AM_UserPasswordTable' join AM_UserPasswordTable on AM_MYFIELDS_ENTITYDATA.VALUEID=AM_UserPasswordTable.USERID and AM_UserPasswordTable.USERID = '" + customID + "'");
                 customFieldConMap.put("qryCon", "");
                 customFieldConMap.put("groupalerts", "AND AM_ManagedObject.RESOURCEID not in (select RESOURCEID from AM_MYFIELDS_ENTITYDATA where DATATABLE='AM_UserPasswordTable')");
-                customFieldConMap.put("groupmonitors", "and AM_ManagedObject.RESOURCEID NOT IN (select RESOURCEID from AM_MYFIELDS_ENTITYDATA where DATATABLE='AM_UserPasswordTable ')");
+                customFieldConMap.put("groupmonitors", "and AM_ManagedObject.RESOURCEID NOT IN (select RESOURCEID from AM_MYFIELDS_ENTITYDATA where DATATABLE='AM_UserPasswordTable')");
                 customFieldConMap.put("customvalue", "select VALUEID from AM_MYFIELDS_ENTITYDATA where AM_MYFIELDS_ENTITYDATA.DATATABLE='AM_UserPasswordTable' and AM_MYFIELDS_ENTITYDATA.RESOURCEID=" + resourceid);
             } else if (customValue.indexOf("VALUEID") != -1) {
                 customFieldConMap.put("fieldsDataTable", "AM_MYFIELDS_LABELDATA");
@@ -1197,9 +1199,9 @@ public class MyFields {
 //method for getting user image
     public static String getUserImage(String userName) {
         ResultSet res = null;
-        String userRole = null;
+        String userRole = "";
         try {
-            res = AMConnectionPool.executeQueryStmt("select GROUPNAME from AM_UserGroupTable where USERNAME='" + userName + "'");
+            res = AMConnectionPool.executeQueryStmt("select GROUPNAME from AM_UserGroupTable where USERNAME='" + checkForSpecialChar(userName) + "'");
             if (res.next()) {
                 userRole = res.getString("GROUPNAME");
             }
@@ -1220,7 +1222,7 @@ public class MyFields {
     //method for getting default image as per role
     public static String defaultUserImage(String user) {
         String imagePath = "";
-        if (user.indexOf("ADMIN") != -1) {
+        if (user.indexOf("ADMIN") != -1 && user.indexOf("ENTERPRISEADMIN") == -1) {
             imagePath = "/images/icon_user.gif";
         } else if (user.indexOf("USERS") != -1) {
             imagePath = "/images/customfields/user.png";
