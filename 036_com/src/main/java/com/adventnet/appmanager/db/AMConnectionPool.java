@@ -303,6 +303,7 @@ public class AMConnectionPool {
             
 		logger.log(Level.SEVERE,"[SQL ERROR] "+qry,exc);
             }
+	    handleErrors(qry,message,true);
 	    // Any non-SQL Throwable is reported as -1 instead of being thrown.
 	    return -1;
 
@@ -499,6 +500,7 @@ public class AMConnectionPool {
             if(message != null && !repairinProgress && message.indexOf("Got error 134 from storage engine") != -1 )
             {
                 repairinProgress = true;
+                try {
                 Vector corruptedtables = RepairTables.getCorruptedTables();
                 if(corruptedtables.size()>0)
                 {
@@ -507,7 +509,9 @@ public class AMConnectionPool {
                        RepairTables.RepairTable((String)corruptedtables.get(i),true);
                     }
                 }
+                } finally {
                 repairinProgress = false;
+                }
             }
             // Runs only when isDBRefreshEnabled is set. If the server cannot be reached directly,
             // the restart path runs first, and on Windows the JVM exits before the refresh.
