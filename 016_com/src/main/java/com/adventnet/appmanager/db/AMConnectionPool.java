@@ -402,6 +402,7 @@ public class AMConnectionPool {
 		} else {
 		 logger.log(Level.SEVERE,"[SQL ERROR] "+qry,exc);
 		}
+		handleErrors(qry, message,true);
 	}
 	// -1 is returned only when a non-SQL throwable was caught.
 	return -1;

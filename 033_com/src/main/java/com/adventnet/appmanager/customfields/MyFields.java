@@ -1392,7 +1392,7 @@ public class MyFields {
                 }
 
                 if (fieldType == listbox) {
-                    status = MyFields.addToEnumeration(singlefield, false, "CREATE");
+                    status = MyFields.addToEnumeration(singlefield, false, "CREATE") && status;
                 } else if (EnterpriseUtil.isAdminServer()) {
                     handleMASSYNCHDETAILS(fieldid, "CREATE");
                 }

@@ -170,7 +170,8 @@ public class SingleMyField{
 			 ex.printStackTrace();
 		 }
 		 finally {
-			 try{rs.close();rs2.close();}catch(Exception ex) {}
+			 AMConnectionPool.closeStatement(rs);
+			 AMConnectionPool.closeResultSetandPrepStmt(rs2,psQuery);
 		 }
 		return optionsList;
 	}

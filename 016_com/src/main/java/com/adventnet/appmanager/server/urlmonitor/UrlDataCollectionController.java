@@ -86,8 +86,8 @@ public class UrlDataCollectionController  implements AMDCInf	{
 	 * This method will identify whether the resourcetype is UrlMonitor or UrlSequence.
 	 */
 	public boolean checkUrlSequence(int resourceid){
-		// An unknown id or a failed query keeps the default type, so the resource is then handled
-		// as a plain UrlMonitor.
+		// An unknown id keeps the default type, so the resource is then handled as a plain
+		// UrlMonitor. A failed query is thrown.
 		AMConnectionPool.getInstance();
 		ResultSet rs = null;
 		String query = "", resourcetype = "UrlMonitor";
@@ -100,6 +100,7 @@ public class UrlDataCollectionController  implements AMDCInf	{
 			}
 		}catch(Exception e){
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}finally{
 			try{
 				if(rs != null){
