@@ -9,6 +9,7 @@ import com.adventnet.nms.startnms.Monitors;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -143,5 +144,34 @@ class OracleEBSMonitorTest {
         db.put("Password", "apps");
         db.put("instance", "EBSDB");
         assertEquals(-1, Monitors.add("OracleEBS", "ebs-nodb", 5, db).resourceId);
+    }
+
+    /**
+     * The collector on its own: a check without a Version takes r11 as the collection does, and a
+     * DMS page that answers 404 is reported as an error.
+     */
+    @Test
+    void checkWithoutVersionAndMissingPageAreAnswered() throws Exception {
+        Properties props = new Properties();
+        props.setProperty("HostName", "127.0.0.1");
+        props.setProperty("Port", String.valueOf(ebs.port()));
+        assertEquals("passed", new OracleEBSDataCollector().CheckAuthentication(props).getProperty("authentication"));
+        props.setProperty("resourceid", "1");
+        props.setProperty("Version", "r12.0");
+        String output = new OracleEBSDataCollector().callMain(props);
+        assertTrue(output.contains("script_availability=0\nscript_code=error\n"), output);
+    }
+
+    /** A value that the parser hands over in pieces (around an entity) is kept whole. */
+    @Test
+    void valueAroundAnEntityIsKeptWhole() throws Exception {
+        ebs.pages.put("/dms/Spy", SPY.replace("ebs.example.com", "ebs&amp;co.example.com"));
+        Properties props = new Properties();
+        props.setProperty("HostName", "127.0.0.1");
+        props.setProperty("Port", String.valueOf(ebs.port()));
+        props.setProperty("resourceid", "1");
+        props.setProperty("Version", "r12.2.0");
+        String output = new OracleEBSDataCollector().callMain(props);
+        assertTrue(output.contains("EBS_web_1\t|ebs&co.example.com\t|2\t|1.5\t|700"), output);
     }
 }
