@@ -636,6 +636,7 @@ public class ExecuteQueryAction {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			result = 0;
 		}
 		return result;
 	}
@@ -774,6 +775,7 @@ public class ExecuteQueryAction {
 			queryBuff = new StringBuffer();
 			//Start the SQLJob
 			queryBuff.append("msdb.dbo.sp_start_job @job_name =N'").append(quotedJobname).append("'");
+			try { if(stmt != null) stmt.close(); } catch(SQLException ce) { ce.printStackTrace(); }
 			stmt = con.createStatement();
 			stmt.executeUpdate(queryBuff.toString());
 			message.append(" Started Successfully. ");
