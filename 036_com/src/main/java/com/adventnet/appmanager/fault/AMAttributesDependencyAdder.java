@@ -46,6 +46,7 @@ public class AMAttributesDependencyAdder {
 						"AM_ATTRIBUTES a2,AM_ATTRIBUTESDEPENDENCY dep where m1.resourceid="+parentResourceID+" and m2.resourceid="+childResourceID+
 						" and a1.resourcetype=m1.type and a2.resourcetype=m2.type and dep.parentid=a1.attributeid and dep.childid=a2.attributeid";
 			}
+			AMConnectionPool.closeStatement(rs1);
 			rs1 = AMConnectionPool.executeQueryStmt(selectQuery);
 			System.out.println("AMAttributesDependencyAdder : addDependentAttributes : Query ===========>"+selectQuery);
 			while (rs1.next()) {
@@ -143,17 +144,20 @@ public class AMAttributesDependencyAdder {
 	 */
 	public boolean addInterDependentAttributes(int resourceID){
         boolean batchFailed = false;
+		Statement s = null;
+		ResultSet attr = null;
+		ResultSet rs = null;
         try {
 			if(!FaultUtil.isRCAEnabled()){ //RCA Not enabled - No Root Cause Actions.
 				return true;
 			}
 			String resourceType = "";
-			ResultSet attr = AMConnectionPool.executeQueryStmt("select AM_ManagedObject.TYPE from AM_ManagedObject where AM_ManagedObject.RESOURCEID=" + resourceID);
+			attr = AMConnectionPool.executeQueryStmt("select AM_ManagedObject.TYPE from AM_ManagedObject where AM_ManagedObject.RESOURCEID=" + resourceID);
 			while (attr.next()) {
 				resourceType = attr.getString(1);
 			}
-			attr.close();
-			Statement s = AMConnectionPool.getConnection().createStatement();
+			AMConnectionPool.closeStatement(attr);
+			s = AMConnectionPool.getConnection().createStatement();
 
             // For these types, extra dependencies come from the attributes on screens whose CAMID
             // equals this resource ID.
@@ -162,7 +166,7 @@ public class AMAttributesDependencyAdder {
             		|| resourceType.equals("JBOSS-server") || resourceType.equals("WebSphere-server") ||
             		resourceType.equals("WEBLOGIC-Integration")){
               	String query="SELECT dep.* FROM AM_ATTRIBUTESDEPENDENCY dep,AM_CAM_DC_ATTRIBUTES,AM_CAM_SCREEN_ATTRIBUTE_MAPPING,AM_CAM_SCREEN WHERE AM_CAM_DC_ATTRIBUTES.ATTRIBUTEID=AM_CAM_SCREEN_ATTRIBUTE_MAPPING.ATTRIBUTEID AND AM_CAM_SCREEN_ATTRIBUTE_MAPPING.SCREENID=AM_CAM_SCREEN.SCREENID and AM_CAM_SCREEN.CAMID="+resourceID+" and AM_CAM_DC_ATTRIBUTES.ATTRIBUTEID=dep.childid";
-        		ResultSet rs = AMConnectionPool.executeQueryStmt(query);
+        		rs = AMConnectionPool.executeQueryStmt(query);
 
         		while (rs.next()) {
   				s.addBatch("insert into AM_RCAMAPPER (PARENTRESOURCEID,PARENT_RESOURCEATTRIBUTEMAPPERID,CHILDRESOURCEID," +
@@ -180,7 +184,7 @@ public class AMAttributesDependencyAdder {
 			  AMConnectionPool.closeStatement(rs);
             }
 
-			ResultSet rs = null;
+			rs = null;
 			// Predefined Dependency
 			String selectQuery = "select dep.* from AM_ATTRIBUTES attr1,AM_ATTRIBUTES attr2,AM_ManagedObject mo,AM_ATTRIBUTESDEPENDENCY dep where mo.resourceid=" + resourceID + " and  attr1.resourcetype=mo.type and attr2.resourcetype=mo.type and (dep.parentid=attr1.attributeid and dep.childid=attr2.attributeid )";
 			// For this type, both predefined queries keep only IDs below 10000000.
@@ -195,16 +199,16 @@ public class AMAttributesDependencyAdder {
 				"CHILD_RESOURCEATTRIBUTEMAPPERID) values(" + resourceID + "," + rs.getString("PARENTID") + "," +
 				resourceID + "," + rs.getString("CHILDID") + ")");
 				// healthId ends up as the PARENTID of the last row returned. If no rows come back,
-				// it stays null, and the OS insert below concatenates it as the text null.
+				// it stays null, and the OS insert below is skipped.
 				healthId = rs.getString("PARENTID");
 			}
 			AMConnectionPool.closeStatement(rs);
 
 			//Dependency on attribute 721 for operating system monitors
-			if (resourceType.equals("Linux") || resourceType.toLowerCase().contains("windows")  ||
+			if (healthId != null && (resourceType.equals("Linux") || resourceType.toLowerCase().contains("windows")  ||
 				resourceType.equals("Novell") || resourceType.equals("FreeBSD") || resourceType.equals("Mac OS") ||
 				resourceType.equals("SUN") || resourceType.equals("AIX") || resourceType.equals("HP-UX") ||
-				resourceType.equals("HP-TRU64")) {
+				resourceType.equals("HP-TRU64"))) {
 				// Windows types are matched case-insensitively by substring, while the other OS
 				// types must match exactly.
 				s.addBatch("insert into AM_RCAMAPPER (PARENTRESOURCEID,PARENT_RESOURCEATTRIBUTEMAPPERID,CHILDRESOURCEID," +
@@ -241,6 +245,10 @@ public class AMAttributesDependencyAdder {
 		} catch (SQLException e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			AMConnectionPool.closeStatement(attr);
+			AMConnectionPool.closeStatement(rs);
+			try{if(s!=null)s.close();}catch(Exception exc){}
 		}
 		return !batchFailed;
 	}
