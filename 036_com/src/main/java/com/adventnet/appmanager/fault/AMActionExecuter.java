@@ -739,8 +739,8 @@ public class AMActionExecuter{
 
 			String serversite="local";
 			String hostquery = "select HOSTID from AM_ACTIONHOST_MAPPER where ACTIONID='"+actionID+"'";
-			try {
 			ResultSet rs=null;
+			try {
 			rs=AMConnectionPool.executeQueryStmt(hostquery);
 			if(rs.next())
 			{
@@ -759,6 +759,8 @@ public class AMActionExecuter{
 					{
 						System.out.println("Directory does not exist");
 						result.put("message",FormatUtil.getString("am.webclient.testaction.programdirectory",new String[] {dirToExec}));
+						AMConnectionPool.closeStatement(rs);
+						res3.close();
 						return result;
 					}
 					if((output.get("echo $?1")!=null)&&(!String.valueOf(output.get("echo $?1")).startsWith("0")))
@@ -778,8 +780,10 @@ public class AMActionExecuter{
 			}catch(Exception ex){
 				ex.printStackTrace();
 			}
+			res3.close();
 			return result;
 			}
+			AMConnectionPool.closeStatement(rs);
 		}
 		catch(Exception exc)
 		{
@@ -808,6 +812,7 @@ public class AMActionExecuter{
                                         System.out.println("the script path:"+dirToExec+File.separator+cmd);
 					if(!f.exists()) {
 						result.put("message",FormatUtil.getString("am.webclient.testaction.programdirectory",new String[] {dirToExec}));
+						res3.close();
 						return result;
 					}
 					cmd = dirToExec+File.separator+cmd+arg;
@@ -838,19 +843,28 @@ public class AMActionExecuter{
 				p = Runtime.getRuntime().exec(cmdArray, null, directory);
 			}
 		
-			BufferedReader brls = new BufferedReader(new InputStreamReader(p.getInputStream()));
-			String errstr=null;
-			while((errstr=brls.readLine())!=null)
-			{
-				AMLog.debug("*************Stream Is*************:"+errstr);
-				if(errstr.indexOf("recognized as an internal or external command")!=-1)
-				{
-					result.put("success","false");
-					result.put("message",FormatUtil.getString("am.webclient.pgmaction.notrecognized",new String[] {cmd}));
-					return result;
+			final BufferedReader brls = new BufferedReader(new InputStreamReader(p.getInputStream()));
+			final boolean[] notRecognized = new boolean[1];
+			Thread outReader = new Thread(){
+				public void run(){
+					try{
+						String errstr=null;
+						while((errstr=brls.readLine())!=null)
+						{
+							AMLog.debug("*************Stream Is*************:"+errstr);
+							if(errstr.indexOf("recognized as an internal or external command")!=-1)
+							{
+								notRecognized[0] = true;
+							}
+						}
+						brls.close();
+					}catch(Exception ex){
+						ex.printStackTrace();
+					}
 				}
-			}
-			brls.close();
+			};
+			outReader.setDaemon(true);
+			outReader.start();
 
 			int n1 = (int)(timeout*1000/13);
 			int n = (n1 >= 100 ? 100 : n1);
@@ -872,6 +886,18 @@ public class AMActionExecuter{
 				}
 			}
 
+			if(timedout){
+				p.destroy();
+			}else{
+				outReader.join(Math.max(1, timeout*1000 - total_time));
+			}
+			if(notRecognized[0])
+			{
+				result.put("success","false");
+				result.put("message",FormatUtil.getString("am.webclient.pgmaction.notrecognized",new String[] {cmd}));
+				res3.close();
+				return result;
+			}
 			if(timedout){
 				result.put("message",FormatUtil.getString("am.webclient.testaction.programtimeout",new String[] {timeout+""}));
 				AMLog.debug("FAULT -->"+FormatUtil.getString("am.webclient.testaction.programtimeout",new String[] {timeout+""}));
@@ -1403,7 +1429,7 @@ if(actionID == -1){
 				if (result.get("replacevalues") != null){
 					HashMap resultValues = (HashMap)result.get("replacevalues");
 					ArrayList trapArry = new ArrayList();
-					trapArry.add(res6.getString(6));
+					trapArry.addAll(Arrays.asList(getArray(mess)));
 		    			trapArry.add(resultValues.get("MONITORNAME") != null ?(String)resultValues.get("MONITORNAME"):"-");
 					trapArry.add(resultValues.get("MONITORTYPE")!=null ? (String)resultValues.get("MONITORTYPE"):"-");
 					trapArry.add(resultValues.get("HOSTNAME")!=null ? (String)resultValues.get("HOSTNAME"):"-");
@@ -1412,7 +1438,6 @@ if(actionID == -1){
 					trapArry.add(resultValues.get("DATE")!=null ? (String)resultValues.get("DATE"):"-");
 					trapArry.add(resultValues.get("RCAMESSAGE")!=null ? (String)resultValues.get("RCAMESSAGE"):"-");
 					v3arr = (String[])trapArry.toArray(new String[0]);
-					v3arr = getArray(mess);
 					for(int k=0;k<v3arr.length;k++){
 						v3arr[k] = FaultUtil.replaceAllDollarTags(v3arr[k],(HashMap)result.get("replacevalues"));
 						if(messageFormat == 1){
@@ -1427,7 +1452,7 @@ if(actionID == -1){
 				trapToSendProperties.setProperty("contextName",res6.getString("CONTEXTNAME"));
 				trapToSendProperties.setProperty("engineID", res6.getString("ENGINEID"));
 				trapToSendProperties.setProperty("trapOID",res6.getString("SNMPTRAPOID"));
-				boolean status = trapSender.sendV3Trap(trapToSendProperties,getArray(res6.getString("OBJECTID")+",.1.3.6.1.4.1.2162.1.1.2.2,.1.3.6.1.4.1.2162.1.1.2.3,.1.3.6.1.4.1.2162.1.1.2.4,.1.3.6.1.4.1.2162.1.1.2.5,.1.3.6.1.4.1.2162.1.1.2.6,.1.3.6.1.4.1.2162.1.1.2.7"),upTime,v3arr);
+				boolean status = trapSender.sendV3Trap(trapToSendProperties,getArray(res6.getString("OBJECTID")+",.1.3.6.1.4.1.2162.1.1.2.2,.1.3.6.1.4.1.2162.1.1.2.3,.1.3.6.1.4.1.2162.1.1.2.4,.1.3.6.1.4.1.2162.1.1.2.5,.1.3.6.1.4.1.2162.1.1.2.6,.1.3.6.1.4.1.2162.1.1.2.7,.1.3.6.1.4.1.2162.1.1.2.8"),upTime,v3arr);
 				result.put("success",""+status); 
 			}
 		AMConnectionPool.closeStatement(res6);
@@ -1535,7 +1560,7 @@ if(actionID == -1){
 					message = (String)additionalInfo.get("message");
 					subject = (String)additionalInfo.get("shortmessage");
 					htmlmessage=(String)additionalInfo.get("htmlmessage");
-					message = FormatUtil.findReplace(htmlmessage,"~userinfo~",retval);
+					message = FormatUtil.findReplace(message,"~userinfo~",retval);
 					htmlmessage = FormatUtil.findReplace(htmlmessage,"~mytable~",info);
 				}
 				
@@ -1584,6 +1609,7 @@ if(actionID == -1){
 			result.put("operationName",operationName);
 			result.put("argsCount",String.valueOf(argsCount));
 			if(argsCount > 0){
+				ResultSet res5 = null;
 				try{
 					ArrayList argValues=null;
 					ArrayList argTypes=null;
@@ -1592,7 +1618,7 @@ if(actionID == -1){
 					" AND AM_MBEANOPERATIONACTION_ARGDETAILS.ARG_ID=AM_MBEANOPERATIONACTION_ARGVALUES.ARG_ID "+
 					"AND AM_MBEANOPERATIONACTION.ID='"+actionID+"' order by ARGINDEX";
 					System.out.println("operationDetailsQuery======"+operationDetailsQuery);
-					ResultSet res5 = AMConnectionPool.executeQueryStmt(operationDetailsQuery);
+					res5 = AMConnectionPool.executeQueryStmt(operationDetailsQuery);
 					while(res5.next()) {
 						if(argValues == null) {
 							argValues = new ArrayList();
@@ -1679,6 +1705,8 @@ if(actionID == -1){
 				}catch(NumberFormatException nex){
 					result.put("success","false");
 					result.put("message",FormatUtil.getString("am.webclient.testaction.mbeanparsingerror")+nex.getMessage());
+					AMConnectionPool.closeStatement(res5);
+					AMConnectionPool.closeStatement(res4);
 					return result;
 				}
 			}
@@ -1703,6 +1731,7 @@ if(actionID == -1){
 			}catch(Exception ee){
 				result.put("success","false");
 				result.put("message",FormatUtil.getString("am.webclient.testaction.mbeanexception")+operationName+" - "+ee.getMessage());
+				AMConnectionPool.closeStatement(res4);
 				return result; 
 			}
 				AMLog.debug("FAULT -->Executing mbean operation .." +actionName +" and .."+result);
@@ -1844,7 +1873,7 @@ if(actionID == -1){
 						resultGlobalHash.put("attributedispGTrap",resultGlobal.getString("attrdispname"));
 					}				
 				} catch(Exception exx){ exx.printStackTrace(); } 
-				finally { resultGlobal.close(); }
+				finally { if(resultGlobal != null) { resultGlobal.close(); } }
 				if(Constants.getGlobalV1Trap().equals("enable")){
 					sendV1Trap(-1,resultGlobalHash);
 				}else if(Constants.getGlobalV2Trap().equals("enable")){
@@ -1871,6 +1900,7 @@ if(actionID == -1){
 				HashMap dollarValues = new HashMap(11);
 				query = "select AM_ManagedObject.RESOURCENAME resname, AM_ManagedObject.DISPLAYNAME resdispname,AM_ManagedObject.TYPE type,AM_ATTRIBUTES.DISPLAYNAME attrdispname, AM_ATTRIBUTES.TYPE attrtype, AM_ATTRIBUTEACTIONMAPPER.ACTIONID actionid,AM_ACTIONPROFILE.TYPE actiontype,AM_ManagedObject.TYPE restype from AM_ATTRIBUTEACTIONMAPPER,AM_ATTRIBUTES, AM_ManagedObject,AM_ACTIONPROFILE  where AM_ATTRIBUTEACTIONMAPPER. ID="+resID+"  and AM_ATTRIBUTEACTIONMAPPER. ATTRIBUTE = "+attributeID+" and AM_ATTRIBUTEACTIONMAPPER.SEVERITY ="+severity+" and AM_ATTRIBUTEACTIONMAPPER. ID=AM_ManagedObject.RESOURCEID and AM_ATTRIBUTEACTIONMAPPER. ATTRIBUTE=AM_ATTRIBUTES.ATTRIBUTEID and AM_ATTRIBUTEACTIONMAPPER.ACTIONID=AM_ACTIONPROFILE.ID";
 				result = AMConnectionPool.executeQueryStmt(query);
+				try{
 				while(result.next()) {
 					if((result.getInt("actiontype") == RESTAPI_TICKET_ACTION) && (ExecuteSDPTicketAction.isDuplicateTicket(resID, attributeID, severity))) {
 						continue;
@@ -2270,7 +2300,9 @@ if(actionID == -1){
 					MyFields.getSelectedFieldsFromParentIfEmpty(dollarValues, String.valueOf(resID));
 					AMActionExecuter.executeAction(actionID,table);
 				}
+				}finally{
 				result.close();
+				}
 		}		
 		else{
 				AMLog.debug("FAULT : Actions are disabled");	
@@ -2442,7 +2474,8 @@ if(actionID == -1){
 		return halfmessage;
 	}
 	int startAfterDot = halfmessage.length() + 1;
-	int startIndex = message.indexOf("<br>", startAfterDot) + 4;
+	int startIndex = message.indexOf("<br>", startAfterDot);
+	startIndex = (startIndex != -1) ? startIndex + 4 : Math.min(startAfterDot, message.length());
 	String rcaMessage = message.substring(startIndex, message.length());
     return rcaMessage;
     }
@@ -2503,6 +2536,7 @@ if(actionID == -1){
 		String mobileNo=" ";
 		String message=" ";
 		boolean res=false;
+		boolean allSent=true;
 		String query = "select ID,MOBILENO,MESSAGE from AM_SMSMODEMACTION where ID="+actionID;
 		try{
 			ResultSet res1 = AMConnectionPool.executeQueryStmt(query);
@@ -2528,7 +2562,8 @@ if(actionID == -1){
 		while(toToken.hasMoreTokens())
                 {
                         String toNumb = (String)toToken.nextToken();
-			res=sendsmsNotify(toNumb,message);
+			allSent=sendsmsNotify(toNumb,message) && allSent;
+			res=allSent;
                 }
 
 			if(res)
