@@ -120,6 +120,7 @@ public class AMThresholdApplier {
 			else{
 				if(0 == attributeType) {
 					if(AMCacheHandler.getThresholdConfiguration(entity) == null) {
+						this.textToAppend = "";
 						return valToReturn;
 					}
 				}
@@ -165,6 +166,7 @@ public class AMThresholdApplier {
 				 moDispResult.getString("RESOURCEDISP");
 				 resourceType = moDispResult.getString("RESTYPE");
 			}
+			pool.closeStatement(moDispResult);
 			int constant = 0;
 			String matchedThresholdDetails = "";
 			String[] attributeDetails = DBUtil.getAttributeDetails(attributeID);
@@ -328,9 +330,9 @@ public class AMThresholdApplier {
 						gatewayPingStatus = FaultUtil.updateAndProvideGatewayStatus(false); //Check gateway status
 					}
 					
-					// The poll count is not updated on this return, and textToAppend keeps its
-					// value for the next call on this instance.
+					// The poll count is not updated on this return.
 					if(gatewayPingStatus == 1) { //If the Gateway is DOWN
+						this.textToAppend = "";
 						return 1; //Don't create Event
 					}
 
@@ -364,7 +366,10 @@ public class AMThresholdApplier {
 			else if(constant == 0) { //Applying Threshold for Attribute 
 				HashMap<String,String> thresholdInfo = AMCacheHandler.getThresholdConfiguration(entity);
 				if(thresholdInfo == null) 
+				{
+					this.textToAppend = "";
 					return valToReturn;
+				}
 				message = "";
 				criticalCondition = (String)thresholdInfo.get("CRITICALTHRESHOLDCONDITION");
 				// Threshold values must parse as whole numbers. Anything else throws, and the
