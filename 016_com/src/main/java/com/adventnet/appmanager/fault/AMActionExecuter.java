@@ -873,6 +873,8 @@ public class AMActionExecuter
 						if(output.get("echo $?")!=null && (!(String.valueOf(output.get("echo $?"))).equals("0"))){
 						System.out.println("Directory does not exist");
 						result.put("message", FormatUtil.getString("am.webclient.testaction.programdirectory",new String[]{dirToExec}));
+								AMConnectionPool.closeStatement(rs);
+								res3.close();
 								return result;
 						}
 						else{
@@ -887,6 +889,7 @@ public class AMActionExecuter
 						result.put("execprogramoutput", "");
 				}
 				try{AMConnectionPool.closeStatement(rs);}catch(Exception exc){exc.printStackTrace();}
+				res3.close();
 				return result;
 			}
 			AMConnectionPool.closeStatement(rs);
@@ -915,6 +918,7 @@ public class AMActionExecuter
 					System.out.println("the script path:" +dirToExec+File.separator+cmd);
 					if(!f.exists()) {
 				result.put("message", FormatUtil.getString("am.webclient.testaction.programdirectory",new String[]{dirToExec}));
+				res3.close();
 				return result;
 					}
 						cmd =  dirToExec+File.separator+cmd+arg;
@@ -973,6 +977,7 @@ public class AMActionExecuter
 
 				if(timedout)
 				{
+						p.destroy();
 						result.put("message", FormatUtil.getString("am.webclient.testaction.programtimeout",new String[]{""+timeout}));
 						AMLog.debug("FAULT -->" + FormatUtil.getString("am.webclient.testaction.programtimeout",new String[]{""+timeout}));
 				}
@@ -1424,7 +1429,7 @@ public class AMActionExecuter
 				HashMap resultValues = (HashMap)result.get("replacevalues");
 
 					ArrayList<String> trapArry = new ArrayList<String>();
-					trapArry.add(res6.getString(6));
+					trapArry.addAll(Arrays.asList(getArray(mess)));
 					trapArry.add(((String)resultValues.get("MONITORNAME")!=null)?(String)resultValues.get("MONITORNAME"):"-");
 					trapArry.add(((String)resultValues.get("MONITORTYPE")!=null)?(String)resultValues.get("MONITORTYPE"):"-");
 					trapArry.add(((String)resultValues.get("HOSTNAME")!=null)?(String)resultValues.get("HOSTNAME"):"-");
@@ -1434,7 +1439,6 @@ public class AMActionExecuter
 					trapArry.add(((String)resultValues.get("RCAMESSAGE")!=null)?(String)resultValues.get("RCAMESSAGE"):"-");
 
 					v3arr = trapArry.toArray(new String[0]);
-					v3arr = getArray(mess);
 				for(int k=0; k<v3arr.length; k++)
 				{
 					v3arr[k] = FaultUtil.replaceAllDollarTags(v3arr[k],(HashMap)result.get("replacevalues"));
@@ -1444,7 +1448,7 @@ public class AMActionExecuter
 				}
 			}
 
-			boolean status = trapSender.sendV3Trap(res6.getString(1), res6.getInt(2), res6.getString(3), "./mibs/APPLICATION-MANAGER-MIB "+res6.getString(10), getArray(res6.getString(12)+",.1.3.6.1.4.1.2162.1.1.2.2,.1.3.6.1.4.1.2162.1.1.2.3,.1.3.6.1.4.1.2162.1.1.2.4,.1.3.6.1.4.1.2162.1.1.2.5,.1.3.6.1.4.1.2162.1.1.2.6,.1.3.6.1.4.1.2162.1.1.2.7"), upTime, res6.getString(4), v3arr , "1234",  res6.getString(7),  res6.getString(8), res6.getString(6), res6.getString(9));
+			boolean status = trapSender.sendV3Trap(res6.getString(1), res6.getInt(2), res6.getString(3), "./mibs/APPLICATION-MANAGER-MIB "+res6.getString(10), getArray(res6.getString(12)+",.1.3.6.1.4.1.2162.1.1.2.2,.1.3.6.1.4.1.2162.1.1.2.3,.1.3.6.1.4.1.2162.1.1.2.4,.1.3.6.1.4.1.2162.1.1.2.5,.1.3.6.1.4.1.2162.1.1.2.6,.1.3.6.1.4.1.2162.1.1.2.7,.1.3.6.1.4.1.2162.1.1.2.8"), upTime, res6.getString(4), v3arr , "1234",  res6.getString(7),  res6.getString(8), res6.getString(6), res6.getString(9));
 			result.put("success", ""+status);
 		}
 		AMConnectionPool.closeStatement(res6);
@@ -1495,11 +1499,12 @@ public class AMActionExecuter
 			String resType = res4.getString(6);
 			if(argsCount > 0)
 			{
+			ResultSet res5 = null;
 			try
 			{
 				String operationDetailsQuery = "select ARGINDEX,ARGTYPE,MAX(VALUE) from AM_MBEANOPERATIONACTION,AM_MBEANOPERATIONACTION_ARGDETAILS,AM_MBEANOPERATIONACTION_ARGVALUES where AM_MBEANOPERATIONACTION.ID="+actionID+" and AM_MBEANOPERATIONACTION.ID=AM_MBEANOPERATIONACTION_ARGDETAILS.AM_MBEANOPERATIONACTIONID and AM_MBEANOPERATIONACTION_ARGDETAILS.ARG_ID=AM_MBEANOPERATIONACTION_ARGVALUES.ARG_ID group by ARGINDEX,ARGTYPE";
 				System.out.println("operationDetailsQuery======"+operationDetailsQuery);
-				ResultSet res5 = pool.executeQueryStmt(operationDetailsQuery);
+				res5 = pool.executeQueryStmt(operationDetailsQuery);
 				ArrayList argValues = null;
 				ArrayList argTypes = null;
 				while(res5.next())
@@ -1595,6 +1600,7 @@ public class AMActionExecuter
 			{
 				result.put("success", "false");
 				result.put("message", FormatUtil.getString("am.webclient.testaction.mbeanparsingerror") + nex.getMessage());
+				AMConnectionPool.closeStatement(res5);
 				AMConnectionPool.closeStatement(res4);
 				return result;
 			}
@@ -1700,7 +1706,7 @@ public class AMActionExecuter
 				resultGlobalHash.put("attributedispGTrap",resultGlobal.getString("attrdispname"));
 			}
 			}catch(Exception exx){exx.printStackTrace();}
-				finally{resultGlobal.close();}
+				finally{if(resultGlobal != null){resultGlobal.close();}}
 				if(Constants.getGlobalV1Trap().equals("enable")){
 					sendV1Trap(-1,resultGlobalHash);
 				}else if(Constants.getGlobalV2Trap().equals("enable")){
@@ -1746,7 +1752,7 @@ public class AMActionExecuter
 			String query = "select AM_ManagedObject.RESOURCENAME resname, AM_ManagedObject.DISPLAYNAME resdispname,AM_ManagedObject.TYPE type,AM_ATTRIBUTES.DISPLAYNAME attrdispname, AM_ATTRIBUTES.TYPE attrtype, AM_ATTRIBUTEACTIONMAPPER.ACTIONID actionid,AM_ACTIONPROFILE.TYPE actiontype,AM_ManagedObject.TYPE restype from AM_ATTRIBUTEACTIONMAPPER,AM_ATTRIBUTES, AM_ManagedObject,AM_ACTIONPROFILE  where AM_ATTRIBUTEACTIONMAPPER. ID="+resID+"  and AM_ATTRIBUTEACTIONMAPPER. ATTRIBUTE = "+attributeID+" and AM_ATTRIBUTEACTIONMAPPER.SEVERITY ="+severity+" and AM_ATTRIBUTEACTIONMAPPER. ID=AM_ManagedObject.RESOURCEID and AM_ATTRIBUTEACTIONMAPPER. ATTRIBUTE=AM_ATTRIBUTES.ATTRIBUTEID and AM_ATTRIBUTEACTIONMAPPER.ACTIONID=AM_ACTIONPROFILE.ID";
 
 			ResultSet result = pool.executeQueryStmt(query);
-
+			try{
 			while(result.next())
 			{
 
@@ -2189,7 +2195,9 @@ public class AMActionExecuter
 				executeAction(actionID, table);
 
 			}
+			}finally{
 			result.close();
+			}
 		}
 		else
 		{
@@ -2371,7 +2379,8 @@ public class AMActionExecuter
                 return halfmessage;
                  }else{
 		int startAfterDot = halfmessage.length() + 1;
-		int startIndex = message.indexOf("<br>",startAfterDot) + 4;
+		int startIndex = message.indexOf("<br>",startAfterDot);
+		startIndex = (startIndex != -1) ? startIndex + 4 : Math.min(startAfterDot, message.length());
 		String rcaMessage=  message.substring(startIndex, message.length());
 		return rcaMessage;
                }

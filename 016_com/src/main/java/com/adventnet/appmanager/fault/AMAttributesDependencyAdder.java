@@ -99,6 +99,9 @@ public class AMAttributesDependencyAdder {
 
 	public boolean addInterDependentAttributes(int resourceID) {
 		String query = "";
+		Statement s = null;
+		ResultSet attr = null;
+		ResultSet rs = null;
 		try {
 			if (!FaultUtil.isRCAEnabled()) {
 				return true;
@@ -106,12 +109,11 @@ public class AMAttributesDependencyAdder {
 			String resourceType = "";
 			// If no managed object matches, resourceType stays empty, so neither the type list
 			// below nor the JMX1.2-MX4J-RMI bound applies.
-			ResultSet attr = AMConnectionPool.executeQueryStmt("select AM_ManagedObject.TYPE from AM_ManagedObject where AM_ManagedObject.RESOURCEID=" + resourceID);
+			attr = AMConnectionPool.executeQueryStmt("select AM_ManagedObject.TYPE from AM_ManagedObject where AM_ManagedObject.RESOURCEID=" + resourceID);
 			while (attr.next()) {
 				resourceType = attr.getString(1);
 			}
 			attr.close();
-			Statement s = null;
 			s = AMConnectionPool.getConnection().createStatement();
 			// For these types, rows are also built from the attributes on this resource's
 			// AM_CAM_SCREEN entries, in addition to the type-level rows built further down.
@@ -124,7 +126,7 @@ public class AMAttributesDependencyAdder {
 						+ "AM_CAM_SCREEN_ATTRIBUTE_MAPPING.SCREENID=AM_CAM_SCREEN.SCREENID and " + "AM_CAM_SCREEN.CAMID=" + resourceID
 						+ " and AM_CAM_DC_ATTRIBUTES.ATTRIBUTEID=dep.childid";
 
-				ResultSet rs = AMConnectionPool.executeQueryStmt(query);
+				rs = AMConnectionPool.executeQueryStmt(query);
 				while (rs.next()) {
 					query = "insert into AM_RCAMAPPER (PARENTRESOURCEID,PARENT_RESOURCEATTRIBUTEMAPPERID,CHILDRESOURCEID,CHILD_RESOURCEATTRIBUTEMAPPERID) values(" + resourceID + ","
 							+ rs.getString("PARENTID") + "," + resourceID + "," + rs.getString("CHILDID") + ")";
@@ -155,7 +157,6 @@ public class AMAttributesDependencyAdder {
 			if (resourceType.equals("JMX1.2-MX4J-RMI")) {
 				dependencyQuery = dependencyQuery + " and dep.childid < 10000000";
 			}
-			ResultSet rs = null;
 			rs = AMConnectionPool.executeQueryStmt(dependencyQuery);
 			while (rs.next()) {
 				String tempQuery = "insert into AM_RCAMAPPER (PARENTRESOURCEID,PARENT_RESOURCEATTRIBUTEMAPPERID,CHILDRESOURCEID,CHILD_RESOURCEATTRIBUTEMAPPERID) values(" + resourceID
@@ -190,6 +191,15 @@ public class AMAttributesDependencyAdder {
 		} catch (SQLException e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			AMConnectionPool.closeStatement(attr);
+			AMConnectionPool.closeStatement(rs);
+			if (s != null) {
+				try {
+					s.close();
+				} catch (SQLException ce) {
+				}
+			}
 		}
 		return true;
 	}

@@ -243,6 +243,7 @@ public class AMThresholdApplier
                     // An unreachable gateway returns 1 at once. No event is raised and the poll
                     // counter is not touched.
                     if(gatewayPingStatus == 1) { // INTERNET not reachable.. dont ping this host..
+						textToAppend = "";
 						return 1;
                     }
 					
@@ -293,6 +294,7 @@ public class AMThresholdApplier
                 // or non-numeric value below throws and also ends in -1.
                 HashMap<String,String> thresholdInfo = AMCacheHandler.getThresholdConfiguration(entity);
                 if(thresholdInfo == null) {
+                    textToAppend = "";
                     return -1;
                 }
 

@@ -4685,10 +4685,10 @@ public class AMActionExecuter {
         startIndex = startAfterDot;
         String rcaMessage=message;
         
-        // Without any "<br>" the whole message is the root cause. Otherwise the text after the
-        // first "<br>" found from summary length plus one is used, so a 20-character summary is
-        // searched from 21.
-        if(message.indexOf("<br>")!=-1){
+        // Without any "<br>" from summary length plus one on, the whole message is the root
+        // cause. Otherwise the text after the first "<br>" found there is used, so a 20-character
+        // summary is searched from 21.
+        if(message.indexOf("<br>", startIndex)!=-1){
             startIndex=message.indexOf("<br>", startIndex)+4;
             rcaMessage=message.substring(startIndex, message.length());
         }

@@ -321,8 +321,7 @@ public class ExecuteQueryAction {
 
         /**
          * Runs the job action actionId and mails the outcome. It returns one of the JOBACTION_*
-         * codes. An unexpected exception is printed, and the code set up to that point is
-         * returned, which starts as JOBACTION_SUCCESS.
+         * codes. An unexpected exception is printed, and JOBACTION_FAILED is returned.
          */
         public static int triggerSqlJobAction(int actionId, Hashtable additionalInfo) {
             int result=JOBACTION_SUCCESS;
@@ -423,6 +422,7 @@ public class ExecuteQueryAction {
                 }
             }catch(Exception ex){
                 ex.printStackTrace();
+                result = JOBACTION_FAILED;
             }
             return result;
         }
