@@ -3,9 +3,11 @@ package com.adventnet.appmanager.server.framework.comm;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.adventnet.appmanager.fault.AMEventSorter;
 import com.adventnet.appmanager.util.Constants;
 import com.adventnet.appmanager.util.EnableOrDisableSsl;
 import com.adventnet.appmanager.util.EnterpriseUtil;
+import com.adventnet.nms.eventdb.Event;
 import com.adventnet.nms.startnms.BackEnd;
 import java.io.File;
 import java.net.ServerSocket;
@@ -15,6 +17,9 @@ import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.AfterAll;
@@ -114,6 +119,24 @@ class ManagedServerSyncTest {
         } finally {
             Constants.setSyncKeyMap("1", KEY);
         }
+    }
+
+    /**
+     * Events the transmitters hand back wait in the event buffer's queue, sorted as
+     * AMEventBuffer.sortEvents sorts it: one monitor's events stay in time order with another
+     * monitor's event between them.
+     */
+    @Test
+    void requeuedEventsOfOneMonitorAreSortedByTime() {
+        List<Event> queue = new ArrayList<>();
+        for (String[] e : new String[][] {{"1_2", "3000"}, {"5_6", "2000"}, {"1_2", "1000"}}) {
+            Event event = new Event();
+            event.setEntity(e[0]);
+            event.setTime(Long.parseLong(e[1]));
+            queue.add(event);
+        }
+        Collections.sort(queue, new AMEventSorter());
+        assertEquals(List.of(1000L, 2000L, 3000L), queue.stream().map(Event::getTime).toList());
     }
 
     /** A quick sync of managed server 1, as the distribution process's CommJob runs it. */
