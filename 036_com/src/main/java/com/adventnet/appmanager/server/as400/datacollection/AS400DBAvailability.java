@@ -18,6 +18,8 @@ import java.util.Map;
 import java.util.Properties;
 
 public class AS400DBAvailability {
+	private static boolean driverRegistered = false;
+
 	public static Map executeQuery(String hostname, String username, String password, long collectionTime1, int resourceid, String dataLibrary) {
 		long collectionTime;
 		Map resultant = null;
@@ -36,7 +38,12 @@ public class AS400DBAvailability {
 
 		Properties props = new Properties();
 		try {
-			DriverManager.registerDriver(new AS400JDBCDriver());
+			synchronized (AS400DBAvailability.class) {
+				if (!driverRegistered) {
+					DriverManager.registerDriver(new AS400JDBCDriver());
+					driverRegistered = true;
+				}
+			}
 		} catch (Exception exc1) {
 			AMLog.debug("AS400 DataCollector : Unable to load IBM Toolbox for Java JDBC driver");
 		}
