@@ -19,6 +19,8 @@ import java.util.Properties;
 
 public class AS400DBAvailability 
 {
+	private static boolean driverRegistered = false;
+
 	/**
 	 * Returns a map holding "disk" and "problem" lists plus pclearcnt/pwarningcnt/pcriticalcnt,
 	 * each set to 0. If a query fails, its key is left out. If the connection fails, the map is
@@ -49,8 +51,15 @@ public class AS400DBAvailability
 			try
 			{
 				// A failed registration is only logged. Without the driver, getConnection below
-				// throws, and the inner catch handles that.
-				DriverManager.registerDriver(new AS400JDBCDriver());
+				// throws, and the inner catch handles that. The driver is registered once.
+				synchronized (AS400DBAvailability.class)
+				{
+					if (!driverRegistered)
+					{
+						DriverManager.registerDriver(new AS400JDBCDriver());
+						driverRegistered = true;
+					}
+				}
 			}
 			catch (Exception e)
 			{

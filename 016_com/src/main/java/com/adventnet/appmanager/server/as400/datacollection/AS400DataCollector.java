@@ -1505,7 +1505,7 @@ public class AS400DataCollector implements ApplnDataCollectionInf, HostResourceC
                 }
                 }
                 if (attrs.contains("2744")) {                   
-                long prtss = ((Integer)row.get("SPOOLED_FILE_SIZE")).longValue();
+                long prtss = Long.parseLong(String.valueOf(row.get("SPOOLED_FILE_SIZE")).trim());
                 if (prtss > psfsmaxvalue) psfsmaxvalue = prtss;
                 if (configuredAttributes.containsKey("2744")) {
                     Properties p = (Properties) configuredAttributes.get("2744");
@@ -2345,7 +2345,7 @@ public class AS400DataCollector implements ApplnDataCollectionInf, HostResourceC
                 free1  = Float.valueOf(((Long)row.get("DRIVE_AVAILABLE_SPACE")).longValue()).floatValue();
                 // Percent used for this disk: capacity 200 with 50 free gives (150*100)/200 =
                 // 75.0.
-                use1 = (((total1-free1)*100)/total1);
+                use1 = (total1 > 0) ? (((total1-free1)*100)/total1) : 0;
                                                         
                 apply.applyThreshold(diskrid,2746,brd,collectionTime1);
                 apply.applyThreshold(diskrid,2747,bw,collectionTime1);

@@ -2176,12 +2176,14 @@ public class AS400DataCollector implements ApplnDataCollectionInf,HostResourceCo
 				// The list is then unfiltered by date and limited to 1 item.
 				spoolLimit = Integer.parseInt(as400Props.get("spoolLimit").toString());
 
-				String query = "select MAX(DATE_CREATED) as DATE from AM_AS400_SPOOL where RESOURCEID = "+data.get("resourceid");
+				// DATE_CREATED is day-first text, so the latest is found by parsing each, not by MAX
+				String query = "select DATE_CREATED as DATE from AM_AS400_SPOOL where RESOURCEID = "+data.get("resourceid");
 				rs = AMConnectionPool.executeQueryStmt(query);
 				while(rs.next()){
-					lastSplDate = rs.getString("DATE");
-					if(lastSplDate!=null)
+					String date = rs.getString("DATE");
+					if(date!=null && (!lastMonTimeAvail || ft.parse(date).after(ft.parse(lastSplDate))))
 					{
+						lastSplDate = date;
 						lastTime.setTime(ft.parse(lastSplDate));
 						// The filter starts one minute before the newest stored creation date, so
 						// files created around that time are listed again rather than missed. A
@@ -2531,20 +2533,20 @@ public class AS400DataCollector implements ApplnDataCollectionInf,HostResourceCo
 			QueuedMessage[] hlmsgArr = null;
 			String msgStartEnd = "";
 			try {
-				query = "select MAX(DATE) as DATE from AM_AS400_HISTORYLOGS where RESOURCEID = " + resid ;
+				// DATE is day-first text, so the latest is found by parsing each, not by MAX
+				query = "select DATE from AM_AS400_HISTORYLOGS where RESOURCEID = " + resid ;
 				rs = AMConnectionPool.executeQueryStmt(query);
+				// No stored messages yet: a fixed placeholder is reported as the last message time.
+				lastMsg = "01/01/00 00:01:01";
 				while (rs.next()) {
-					lastMsg = rs.getString("DATE");
-					if (lastMsg != null) {
-						lastTime.setTime(ft.parse(rs.getString("DATE")));
+					String date = rs.getString("DATE");
+					if (date != null && (!lastMonTimeAvail || ft.parse(date).after(ft.parse(lastMsg)))) {
+						lastMsg = date;
+						lastTime.setTime(ft.parse(date));
 						// Starting one minute before the newest stored message makes this run
 						// overlap the last one, so messages at that boundary are not skipped.
 						lastTime.add(Calendar.MINUTE,-1);
 						lastMonTimeAvail = true;
-					} else {
-						// No stored messages yet, so a fixed placeholder is reported as the last
-						// message time.
-						lastMsg = "01/01/00 00:01:01";
 					}
 				}
 			} catch (Exception e) {
@@ -3286,7 +3288,7 @@ public class AS400DataCollector implements ApplnDataCollectionInf,HostResourceCo
      * @return
      */
     public int getresourceID(final String name, final String type) {
-        final String idquery = "select RESOURCEID from AM_ManagedObject where AM_ManagedObject.RESOURCENAME='" + findReplace(name, "\\", "\\\\") + "' and AM_ManagedObject.TYPE='" + type + "'";
+        final String idquery = "select RESOURCEID from AM_ManagedObject where AM_ManagedObject.RESOURCENAME='" + sqlText(findReplace(name, "\\", "\\\\")) + "' and AM_ManagedObject.TYPE='" + sqlText(type) + "'";
         int id = -1;
         ResultSet rs = null;
         try {
@@ -3724,8 +3726,8 @@ public class AS400DataCollector implements ApplnDataCollectionInf,HostResourceCo
 						
 						// Used percent is rounded to a whole number and free percent is 100 minus
 						// it, so the two always add to 100. Example: 1000 total with 250 free
-						// gives 75 and 25. A zero capacity throws as above.
-						BigDecimal used1Per = (total1.subtract(free1)).multiply(new BigDecimal(100)).divide(total1,0, RoundingMode.HALF_UP);						
+						// gives 75 and 25. A zero capacity counts as 0 used.
+						BigDecimal used1Per = total1.signum() == 0 ? BigDecimal.ZERO : (total1.subtract(free1)).multiply(new BigDecimal(100)).divide(total1,0, RoundingMode.HALF_UP);						
 						BigDecimal free1Per = new BigDecimal(100).subtract(used1Per);							
 						
 						apply.applyThreshold(diskrid, 2746, brd, collectionTime1);
@@ -4548,11 +4550,16 @@ public class AS400DataCollector implements ApplnDataCollectionInf,HostResourceCo
                 String title = FormatUtil.getString("am.webclient.as400.debuginfo.title", new String[]{FormatUtil.formatDT(String.valueOf(collectionTime1)), FormatUtil.getString("am.webclient.as400innertabs.Messages"), (String) data.get("hostname")});
                 matchedMsgs.append("<tr class='heading-txt'><td>" + FormatUtil.getString("am.webclient.as400.msgqueue") + "</td><td >" + FormatUtil.getString("am.webclient.as400.messageid") + "</td><td >" + FormatUtil.getString("am.webclient.as400.severity") + "</td><td >" + FormatUtil.getString("am.webclient.as400.type") + "</td><td>" + FormatUtil.getString("am.webclient.as400.message") + "</td><td >" + FormatUtil.getString("am.webclient.as400.date") + "</td></tr>");
                 try {
-                    query = "select MAX(DATE) as DATE from AM_AS400_MESSAGES where RESOURCEID = " + resid;
+                    // DATE is day-first text, so the latest is found by parsing each, not by MAX
+                    lastMsg.setTime(ft.parse("01/01/00 00:01:01"));
+                    query = "select DATE from AM_AS400_MESSAGES where RESOURCEID = " + resid;
                     rs = AMConnectionPool.executeQueryStmt(query);
 
                     while (rs.next()) {
-                        lastMsg.setTime(ft.parse(rs.getString("DATE")));
+                        java.util.Date msgDate = ft.parse(rs.getString("DATE"));
+                        if (msgDate.after(lastMsg.getTime())) {
+                            lastMsg.setTime(msgDate);
+                        }
                     }
                 } catch (Exception e) {
                     try {
@@ -4654,10 +4661,10 @@ public class AS400DataCollector implements ApplnDataCollectionInf,HostResourceCo
 
                             if (isCriticalSev || isCriticalMsg || isCriticalId) {
                                 isCriticalM = true;
-                                matchedMsgs.append("<tr class='whitegrayrightalign-process' style='background-color:#fea0a0;'><td >" + p1.get("MSG_QUEUE") + "</td><td>" + p1.get("MSG_ID") + "</td><td>" + msgseverity + "</td><td>" + p1.get("TYPE") + "</td><td>" + p1.get("MESSAGE") + "</td><td>" + p1.get("DATE") + "</td></tr>");
+                                matchedMsgs.append("<tr class='whitegrayrightalign-process' style='background-color:#fea0a0;'><td >" + p1.get("MSG_QUEUE") + "</td><td>" + p1.get("MSG_ID") + "</td><td>" + msgseverity + "</td><td>" + p1.get("TYPE") + "</td><td>" + htmlText(p1.get("MESSAGE")) + "</td><td>" + p1.get("DATE") + "</td></tr>");
                             } else if (isWarningSev || isWarningMsg || isWarningId) {
                                 isWarningM = true;
-                                matchedMsgs.append("<tr class='whitegrayrightalign-process' style='background-color:#ffc88d;'><td >" + p1.get("MSG_QUEUE") + "</td><td>" + p1.get("MSG_ID") + "</td><td>" + msgseverity + "</td><td>" + p1.get("TYPE") + "</td><td>" + p1.get("MESSAGE") + "</td><td>" + p1.get("DATE") + "</td></tr>");
+                                matchedMsgs.append("<tr class='whitegrayrightalign-process' style='background-color:#ffc88d;'><td >" + p1.get("MSG_QUEUE") + "</td><td>" + p1.get("MSG_ID") + "</td><td>" + msgseverity + "</td><td>" + p1.get("TYPE") + "</td><td>" + htmlText(p1.get("MESSAGE")) + "</td><td>" + p1.get("DATE") + "</td></tr>");
                             }
 
                         }
@@ -5140,10 +5147,10 @@ public class AS400DataCollector implements ApplnDataCollectionInf,HostResourceCo
 
                             if (isCriticalSev || isCriticalId || isCriticalMsg) {
                                 isCriticalM = true;
-                                matchedMsgs.append("<tr class='whitegrayrightalign-process' style='background-color:#fea0a0;'><td >" + p1.get("MSG_ID") + "</td><td>" + hlmsgseverity + "</td><td>" + p1.get("TYPE") + "</td><td>" + p1.get("MESSAGE") + "</td><td>" + p1.get("DATE") + "</td></tr>");
+                                matchedMsgs.append("<tr class='whitegrayrightalign-process' style='background-color:#fea0a0;'><td >" + p1.get("MSG_ID") + "</td><td>" + hlmsgseverity + "</td><td>" + p1.get("TYPE") + "</td><td>" + htmlText(p1.get("MESSAGE")) + "</td><td>" + p1.get("DATE") + "</td></tr>");
                             } else if (isWarningSev || isWarningId || isWarningMsg) {
                                 isWarningM = true;
-                                matchedMsgs.append("<tr class='whitegrayrightalign-process' style='background-color:#ffc88d;'><td >" + p1.get("MSG_ID") + "</td><td>" + hlmsgseverity + "</td><td>" + p1.get("TYPE") + "</td><td>" + p1.get("MESSAGE") + "</td><td>" + p1.get("DATE") + "</td></tr>");
+                                matchedMsgs.append("<tr class='whitegrayrightalign-process' style='background-color:#ffc88d;'><td >" + p1.get("MSG_ID") + "</td><td>" + hlmsgseverity + "</td><td>" + p1.get("TYPE") + "</td><td>" + htmlText(p1.get("MESSAGE")) + "</td><td>" + p1.get("DATE") + "</td></tr>");
                             }
 
                         }
@@ -5384,5 +5391,9 @@ public class AS400DataCollector implements ApplnDataCollectionInf,HostResourceCo
 
     private static String sqlText(Object value) {
         return String.valueOf(value).replace("'", "''");
+    }
+
+    private static String htmlText(Object value) {
+        return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 }

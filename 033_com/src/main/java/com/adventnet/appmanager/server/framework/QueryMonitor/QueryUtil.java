@@ -918,10 +918,17 @@ public class QueryUtil {
 
     }
 
+    private static boolean as400DriverRegistered = false;
+
     public static Connection getAS400Connection(String hostname, String username, String password, String url) {
         Connection connection = null;
         try {
-            DriverManager.registerDriver(new AS400JDBCDriver());
+            synchronized (QueryUtil.class) {
+                if (!as400DriverRegistered) {
+                    DriverManager.registerDriver(new AS400JDBCDriver());
+                    as400DriverRegistered = true;
+                }
+            }
         } catch (Exception e) {
             AMLog.debug("DB2 for iSeries Query Monitor : Unable to load IBM Toolbox for Java JDBC driver");
         }

@@ -418,7 +418,7 @@ public class AS400DataCollector implements ApplnDataCollectionInf, HostResourceC
 	                curMsg.setTime(cal.getTime());
 		            try{
 		            	if(curMsg.after(lastMsg)){
-		            		matchedMsgs.append("<tr><td class='whitegrayrightalign-process'>&nbsp;MessageID&nbsp;"+(msg.getID())+" contains Message&nbsp;("+mesg+")&nbsp; at "+(ft.format(cal.getTime()))+"&nbsp;</td></tr>");
+		            		matchedMsgs.append("<tr><td class='whitegrayrightalign-process'>&nbsp;MessageID&nbsp;"+(msg.getID())+" contains Message&nbsp;("+htmlText(mesg)+")&nbsp; at "+(ft.format(cal.getTime()))+"&nbsp;</td></tr>");
 		                    mesgInfo = GenURLForHTML.genURLAS400(matchedMsgs,hostname,"AS400","msgcontains");
 		                	apply.applyPatternMatcher(resid.intValue(),2819, mesg,collectionTime1,mesgInfo);
 		            	}
@@ -487,6 +487,10 @@ public class AS400DataCollector implements ApplnDataCollectionInf, HostResourceC
             s = s.replace("\\", "\\\\");
         }
         return s.replace("'", "''");
+    }
+
+    private static String htmlText(Object value) {
+        return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
     
 }
