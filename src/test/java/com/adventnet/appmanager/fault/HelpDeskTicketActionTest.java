@@ -111,6 +111,34 @@ class HelpDeskTicketActionTest {
         }
     }
 
+    @Test
+    void theClearCallbackCarriesTheStoredId() throws Exception {
+        AlarmActionsTest.waitFor(() -> workOrder(), "SDP_WORKORDERID row");
+        try (Connection con = BackEnd.connect(); Statement st = con.createStatement();
+                ResultSet rs = st.executeQuery("select ID,WORKORDERID from SDP_WORKORDERID where ENTITY='" + RESID + "_" + ATTR + "'")) {
+            assertTrue(rs.next());
+            String request = desk.requests.get(Integer.valueOf(rs.getString(2)));
+            assertTrue(request.contains("incrementedIdVal=" + rs.getLong(1) + "</callbackURL>"), request);
+        }
+    }
+
+    @Test
+    void namesWithAnAmpersandAreSentAsXmlAndADeleteReportsSuccess() throws Exception {
+        Properties props = new Properties();
+        props.setProperty("subject", "Disk & CPU " + TAG);
+        props.setProperty("ticketTechnician", "Heather");
+        props.setProperty("ticketGroup", "R&D");
+        props.setProperty("message", "Backlog");
+        java.util.Hashtable<String, Object> result = new java.util.Hashtable<>();
+        result.put("isTestAction", "true");
+        ExecuteSDPTicketAction.logTicketUsingRestApi(900021, result, RESID, props);
+        Integer id = desk.requests.entrySet().stream().filter(e -> e.getValue().contains(TAG)).map(java.util.Map.Entry::getKey).findFirst().orElseThrow();
+        String request = desk.requests.get(id);
+        assertTrue(request.contains("<subject>Disk &amp; CPU " + TAG + "</subject>") && request.contains("<group>R&amp;D</group>"), request);
+        assertTrue(ExecuteSDPTicketAction.deleteTicketUsingRestApi(String.valueOf(id), KEY, "http://127.0.0.1:" + port + "/sdpapi/request/"));
+        assertTrue(!desk.requests.containsKey(id), String.valueOf(desk.requests));
+    }
+
     static String workOrder() {
         try (Connection con = BackEnd.connect(); Statement st = con.createStatement();
                 ResultSet rs = st.executeQuery("select WORKORDERID,ACTIONID,SOURCE,ENTITY,SEVERITY from SDP_WORKORDERID where ENTITY='" + RESID + "_" + ATTR + "'")) {
