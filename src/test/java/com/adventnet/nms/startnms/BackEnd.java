@@ -191,15 +191,23 @@ public final class BackEnd {
         started = true;
 
         // AMServerFramework reports itself initialised before the last steps of its start, one
-        // of which gives the users their API keys (checkForAPIKey): the admin's key is waited for too.
+        // of which gives the users their API keys (checkForAPIKey) and a later one schedules the
+        // host polls of the monitors that lack their server rows (autoFillServerRelatedTables):
+        // the admin's key is waited for, and the end of its start thread (BeginSmallProcess's),
+        // so that monitors a test adds afterwards are not taken in by the start.
         long end = System.currentTimeMillis() + START_TIMEOUT_MS;
-        while ((!notInitialized().isEmpty() || apiKey("admin") == null) && System.currentTimeMillis() < end) {
+        while ((!notInitialized().isEmpty() || apiKey("admin") == null || frameworkStarting()) && System.currentTimeMillis() < end) {
             Thread.sleep(500);
         }
-        if (!notInitialized().isEmpty() || apiKey("admin") == null) {
+        if (!notInitialized().isEmpty() || apiKey("admin") == null || frameworkStarting()) {
             throw new IllegalStateException("not started in " + START_TIMEOUT_MS + " ms: not initialised " + notInitialized()
-                    + ", the admin's API key " + apiKey("admin"));
+                    + ", the admin's API key " + apiKey("admin") + ", AMServerFramework's start still running " + frameworkStarting());
         }
+    }
+
+    /** Whether the thread that runs AMServerFramework's callMain is still alive. */
+    private static boolean frameworkStarting() {
+        return Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().equals("AMServerFramework") && t.isAlive());
     }
 
     /** The processes of NmsProcessesBE.conf, in its order. */
