@@ -488,9 +488,5 @@ public class AS400DataCollector implements ApplnDataCollectionInf, HostResourceC
         }
         return s.replace("'", "''");
     }
-
-    private static String htmlText(Object value) {
-        return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-    }
     
 }

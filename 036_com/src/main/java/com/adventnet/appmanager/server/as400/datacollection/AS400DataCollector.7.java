@@ -207,10 +207,6 @@ public class AS400DataCollector implements ApplnDataCollectionInf, HostResourceC
         return data;
     }
 
-    private static String sqlText(Object value) {
-        return String.valueOf(value).replace("'", "''");
-    }
-
     public void insertquery(Map data, long collectionTime1, StringBuilder insdisk, StringBuilder insprb, Statement toinsertbat) {
         String SqlStringForDbm = null;
         AMThresholdApplier apply = new AMThresholdApplier();
