@@ -54,7 +54,7 @@ class ActiveServerVersionMonitor extends TimerTask
 		    boolean updateProps = false;
 		    try
 		    {
-		    	 // The file is rewritten only when it is new or empty, or when the
+		    	 // The file is rewritten only when it is new, empty or unreadable, or when the
 		    	 // stored standby flag differs from the live role.
 		    	 if(!foFile.exists())
 		         {
@@ -69,7 +69,7 @@ class ActiveServerVersionMonitor extends TimerTask
 		        		 	failOverCurrentStandby = Boolean.parseBoolean(failOverStandyString);
 		        		 	updateProps = HAMgmtUtil.isCurrentStandby() != failOverCurrentStandby;
 					}
-		        	 else if (failOverProps != null) {
+		        	 else {
 						updateProps = true;
 					}
 		         }
