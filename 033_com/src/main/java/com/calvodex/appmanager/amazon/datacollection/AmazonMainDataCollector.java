@@ -286,7 +286,7 @@ public class AmazonMainDataCollector implements CustomDCInf, DiscoveryInterface 
 						}
 					}
 
-					if (groups != null && !groups.isEmpty()) {
+					if (!groups.isEmpty()) {
 						Iterator<Group> iterator = groups.iterator();
 						
 						while(iterator.hasNext()) {
