@@ -270,7 +270,7 @@ public class AmazonMainDataCollector implements CustomDCInf, DiscoveryInterface 
 							groups.addAll(resultByTime.getGroups());
 						}
 					}
-					if(groups != null && groups.isEmpty() == false) {
+					if(groups.isEmpty() == false) {
 						Iterator<Group> iterator = groups.iterator();
 						while(iterator.hasNext()) {
 							// -1 stays when the amount is missing or does not parse. The service

@@ -96,7 +96,7 @@ public class OracleMonitoring {
 	 * this poll, "false" once they have been.
 	 */
     /**
-     * Shared by all instances. It maps a resource name to "true", and repeated calls just
+     * Shared by all instances. collectData maps a resource id (Integer) to "true", and repeated calls just
      * overwrite the entry.
      */
     // To collect static data, once
