@@ -536,7 +536,7 @@ public class ExecuteQueryAction {
 		 * 		1 = Success
 		 * 		2 = Action not associated with any resources
 		 *		3 = Action unable to perform
-		 *		0 = Error in send Email
+		 *		0 = Error in send Email, or an exception while performing the action
 		 */
 		int result = 1;
 

@@ -46,7 +46,6 @@ public final class JMXUtil {
 			}finally{
 				AMConnectionPool.closeStatement(rs);
 			}
-			rs = null;
 		}
                 String serverProtocol ="rmi";
                 String serverHost=namingHost;
@@ -89,9 +88,6 @@ public final class JMXUtil {
                         AMLog.debug("JMXUtil: Trying to connect using the url:"+url);
 			connector = JMXConnectorFactory.connect(url,env);
 			AMLog.debug("CAM: Got the connector : "+connector);
-		}finally{
-			// The lookup statement is closed even when both connect attempts fail.
-			AMConnectionPool.closeStatement(rs);
 		}
 		return connector;
 	}

@@ -1059,8 +1059,9 @@ public class OracleMonitoring {
 					}
                     String dcSocketErrorTableName= dcErrors.get("DBSOCKETREADTIMEOUT") == null ? "" : dcErrors.get("DBSOCKETREADTIMEOUT");
                     String dcTimeOutErrorTableName = dcErrors.get("DBSQLTIMEOUT") == null ? "" : dcErrors.get("DBSQLTIMEOUT");
-                    // The tablespace table is emitted only when a tablespace group ran and no SQL
-                    // timeout named a group containing TABLESPACE.
+                    // The tablespace table is emitted only when a tablespace group ran, no socket
+                    // read timeout named TABLESPACESTATUS or TABLESPACESTATUSWITHOUTAUTOEXTENSION,
+                    // and no SQL timeout named a group containing TABLESPACE.
                     boolean consolidateTablespaceData = (tableSpaceDCFlag && (!("TABLESPACESTATUS").equalsIgnoreCase(dcSocketErrorTableName) && !("TABLESPACESTATUSWITHOUTAUTOEXTENSION").equalsIgnoreCase(dcSocketErrorTableName))&& (dcTimeOutErrorTableName.indexOf("TABLESPACE") == -1));
                     // Only the RAC container instance, or any non-RAC monitor, emits tablespace
                     // data, and only when a tablespace component is enabled and the database is
