@@ -20,9 +20,9 @@ import java.util.StringTokenizer;
 public class AMThresholdApplier
 {
     /**
-     * Extra text added to raised events. It is set by the five-argument overload and cleared only
-     * when the six-argument applyThreshold runs to its end, so one instance carries it from call
-     * to call until then.
+     * Extra text added to raised events. It is set by the five-argument overload and cleared by the
+     * six-argument applyThreshold, except on its early return for the named status attributes, so
+     * one instance carries it to the next call only in that case.
      */
     private String textToAppend="";
     private AMConnectionPool pool = null;
@@ -521,9 +521,8 @@ public class AMThresholdApplier
 		AMLog.fatal("FAULT : Exception in Threshold Applier -->  ", e);
 		e.printStackTrace();
 	}
-        // Clears the appended text so it does not reach the next call on this instance. The early
-        // returns above leave it set: the named status attributes, an unreachable gateway and a
-        // missing threshold configuration.
+        // Clears the appended text so it does not reach the next call on this instance. Only the
+        // early return for the named status attributes above leaves it set.
         textToAppend ="";
         return valToReturn;
     }

@@ -1332,7 +1332,7 @@ public static void doSWUpgradeCheck(String status,String centralVersion, String 
 			}
 			upgradeProcess = pb.start();
 		} else {
-			AMLog.logUpgradeDebug("SWMgmtUtil | doSWUpgradeCheck | Arguments security validation failed hence DOWNLOAD PROCESS will throw exception after it started and won't complete");
+			AMLog.logUpgradeDebug("SWMgmtUtil | doSWUpgradeCheck | Arguments security validation failed hence the Upgrade Process is not started");
 		}
 	} catch (IOException e) {
 		AMLog.logUpgradeErr("[UPGRADE] Problem in executing Upgrade Process script ", e);

@@ -163,8 +163,8 @@ public class StartUtil {
 		   if(logDir.exists()){
             return;
 		   }
-		   // mkdir creates only the last directory level. Any failure in this method is silently
-		   // ignored.
+		   // mkdir creates only the last directory level. A failure to read AMServer.properties is
+		   // printed and the "../logs/" default is used; any other failure is silently ignored.
 		   logDir.mkdir();
         } catch (Exception e) {
         }

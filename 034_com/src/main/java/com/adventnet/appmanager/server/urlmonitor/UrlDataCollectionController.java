@@ -105,7 +105,8 @@ public class UrlDataCollectionController implements AMDCInf
 				System.out.println("### Hashtable of Sequences after deleting==>"+UrlMonitor.getUrlmonitors());
 			return DataCollectionControllerUtil.deleteMO(String.valueOf(resourceid),v,true);
 		}
-		//if some sql problem comes when deleting the updates mentioned, we can ignore.
+		//if some sql problem comes when deleting the updates mentioned, we can ignore. A failed type
+		//lookup (checkUrlSequence) ends here too, before anything is stopped or deleted.
 		catch(Exception e)
 		{
 			e.printStackTrace();
