@@ -151,15 +151,6 @@ public class ExchangeRolesDataCollector {
 			if(data.getProperty("LDAPSearchesPersec")!=null) {
 				addDataToDB(attrsType,toinsert,String.valueOf(resid),"7206",data.getProperty("LDAPSearchesPersec"),coltime,olddata,lasttime);
 			}
-			if(data.getProperty("CacheHitsPersec")!=null) {
-				addDataToDB(attrsType,toinsert,String.valueOf(resid),"7204",data.getProperty("CacheHitsPersec"),coltime,olddata,lasttime);
-			}
-			if(data.getProperty("CacheMissesPersec")!=null) {
-				addDataToDB(attrsType,toinsert,String.valueOf(resid),"7205",data.getProperty("CacheMissesPersec"),coltime,olddata,lasttime);
-			}
-			if(data.getProperty("LDAPSearchesPersec")!=null) {
-				addDataToDB(attrsType,toinsert,String.valueOf(resid),"7206",data.getProperty("LDAPSearchesPersec"),coltime,olddata,lasttime);
-			}
 			if(data.getProperty("OutstandingAsyncReads")!=null) {
 				addDataToDB(attrsType,toinsert,String.valueOf(resid),"7207",data.getProperty("OutstandingAsyncReads"),coltime,olddata,lasttime);
 			}
@@ -208,9 +199,6 @@ public class ExchangeRolesDataCollector {
 			}
 			if(data.getProperty("LogThreadsWaiting")!=null) {
 				addDataToDB(attrsType,toinsert,String.valueOf(resid),"7218",data.getProperty("LogThreadsWaiting"),coltime,olddata,lasttime);
-			}
-			if(data.getProperty("VersionBucketsAllocated")!=null) {
-				addDataToDB(attrsType,toinsert,String.valueOf(resid),"7219",data.getProperty("VersionBucketsAllocated"),coltime,olddata,lasttime);
 			}
 			if(data.getProperty("VersionBucketsAllocated")!=null) {
 				addDataToDB(attrsType,toinsert,String.valueOf(resid),"7219",data.getProperty("VersionBucketsAllocated"),coltime,olddata,lasttime);
