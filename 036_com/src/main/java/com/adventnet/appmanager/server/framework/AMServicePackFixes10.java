@@ -264,11 +264,9 @@ public class AMServicePackFixes10 {
 				}
 				aListConstraName.add(rs.getString("NAME"));  
 			}
-			// With no default constraints found, the marker is written and the columns are left
-			// unaltered.
-			if (aListConstraName == null || aListConstraName.size() == 0) {
-				DBUtil.insertIntoGlobalConfig("am.host.netinter.col.type.changed.10310","true");
-				return;
+			// With no default constraints found, none are dropped before the columns are altered.
+			if (aListConstraName == null) {
+				aListConstraName = new ArrayList<String> ();
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -305,6 +303,7 @@ public class AMServicePackFixes10 {
 			st.executeBatch();    
 		}catch(Exception ex) {
 			ex.printStackTrace();
+			return;
 		}finally {
 			try {
 				if(st != null) {
@@ -314,7 +313,7 @@ public class AMServicePackFixes10 {
 			}catch(Exception ex){
 			}
 		}
-		// The marker is written whatever the batch outcome, so this change is attempted only once.
+		// The marker is written only after the batch succeeds, so a failure is retried on the next run.
 		try {
 			DBUtil.insertIntoGlobalConfig("am.host.netinter.col.type.changed.10310","true");
 		} catch (Exception ex) {
