@@ -137,12 +137,12 @@ public class AM_KeyValueDataCollector implements Runnable
 		}
 			
 		// An unmanaged resource is only rescheduled, never collected, and the method returns. If
-		// the poll interval is missing or unparsable, the exception is printed and no next run is
-		// scheduled.
+		// the poll interval is missing or unparsable, the next run is 300 seconds later.
 		if(DataCollectionControllerUtil.isUnManaged(String.valueOf(resourceid))){
 			long dcStartTime = System.currentTimeMillis();
 			try{
-			int polling = Integer.parseInt(String.valueOf(arguement.get("pollinterval")));
+			int polling = 300;
+			try{ polling = Integer.parseInt(String.valueOf(arguement.get("pollinterval"))); }catch(NumberFormatException nfe){}
 			// The interval is in seconds: a start of T with polling 300 gives T + 300000 ms.
 			datacollectiontime = dcStartTime+polling * 1000;
 			schedular = Scheduler.getScheduler("KeyValue_Monitor");				
@@ -155,13 +155,14 @@ public class AM_KeyValueDataCollector implements Runnable
 			}				
 			return;			
 		}
-		// Under maintenance the task is rescheduled without collecting. Unlike the unmanaged
-		// branch, this path has no 300-second fallback.
+		// Under maintenance the task is rescheduled without collecting, with the same 300-second
+		// fallback as the unmanaged branch.
 		if(DataCollectionControllerUtil.underMaintenance(resourceid,availabilityID,System.currentTimeMillis()))
 		{
 			long dcStartTime = System.currentTimeMillis();		
 			try{
-			int polling = Integer.parseInt(String.valueOf(arguement.get("pollinterval")));
+			int polling = 300;
+			try{ polling = Integer.parseInt(String.valueOf(arguement.get("pollinterval"))); }catch(NumberFormatException nfe){}
 			datacollectiontime = dcStartTime+polling * 1000;
 			schedular = Scheduler.getScheduler("KeyValue_Monitor");
 			

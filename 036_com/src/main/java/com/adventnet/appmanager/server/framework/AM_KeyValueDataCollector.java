@@ -244,7 +244,7 @@ public class AM_KeyValueDataCollector implements Runnable {
         if(DataCollectionControllerUtil.isUnManaged(String.valueOf(resourceid))){
             try{
                 int polling = 5;
-                if(String.valueOf(arguement.get("pollinterval")) != null && String.valueOf(arguement.get("pollinterval")) != ""){
+                if(arguement.get("pollinterval") != null && !"".equals(String.valueOf(arguement.get("pollinterval")))){
                     polling = Integer.parseInt(String.valueOf(arguement.get("pollinterval")));}
                 long dcStartTime = System.currentTimeMillis();
                     datacollectiontime = dcStartTime +  (polling * 1000);
@@ -271,7 +271,8 @@ public class AM_KeyValueDataCollector implements Runnable {
         // This happens even for agent monitors, unlike the collection branch below.
         if(DataCollectionControllerUtil.underMaintenance(resourceid,availabilityID,System.currentTimeMillis())){
             try{
-                int polling = Integer.parseInt(String.valueOf(arguement.get("pollinterval")));
+                int polling = 300;
+                try{ polling = Integer.parseInt(String.valueOf(arguement.get("pollinterval"))); }catch(NumberFormatException nfe){}
                 long dcStartTime = System.currentTimeMillis();
                     datacollectiontime = dcStartTime +  (polling * 1000);
                     if("WebsphereMQ".equals(type)){
@@ -399,7 +400,10 @@ public class AM_KeyValueDataCollector implements Runnable {
         // Clearing active through setActive(false) stops the self-rescheduling chain after the
         // current run.
         if(isActive()) {
-            if("WebsphereMQ".equals(type)){
+            if(prometheusSupported){
+                schedular = Scheduler.getScheduler("Prometheus");
+            }
+            else if("WebsphereMQ".equals(type)){
               AMLog.info("Using WebsphereMQ schedular.....:reschedule");
               schedular = Scheduler.getScheduler("MQSeries");
             }
