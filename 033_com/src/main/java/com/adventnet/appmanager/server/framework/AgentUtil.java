@@ -114,9 +114,15 @@ public class AgentUtil {
                     eumAppAgent = (Integer.parseInt(""+eumProp.getProperty("apm.eum.buildnumber")))/100;
                     AMLog.logEUMDebug("[AgentUtil] [ EUM AGENT BUILD NUMBER ::: "+eumAppAgent+"]");
                 }
-                fis.close();
             }catch(Exception exp){
                 exp.printStackTrace();
+            }finally{
+                try{
+                    if(fis != null){
+                        fis.close();
+                    }
+                }catch(Exception ce){
+                }
             }
         }else{
             AMLog.logEUMDebug("[AgentUtil] AboutEUM.properties does NOT Exists"+ f.getPath());

@@ -98,11 +98,23 @@ public class AgentUtil
 					eumAppAgent=Integer.parseInt(""+eumProp.getProperty("agent.buildnumber"));
 					AMLog.debug("[ EUm AGENT BUILD NUMBER ::: "+eumAppAgent+"]");
 				}
-				fis.close();
 			}
 			catch(Exception exp)
 			{
 				exp.printStackTrace();
+			}
+			finally
+			{
+				try
+				{
+					if(fis!=null)
+					{
+						fis.close();
+					}
+				}
+				catch(Exception ce)
+				{
+				}
 			}
 		}
 		else
@@ -407,6 +419,23 @@ public class AgentUtil
 	private static String numericId(String id)
 	{
 		return String.valueOf(Long.parseLong(id.trim()));
+	}
+
+	/**
+	 * Returns true if the page properties file of the given script lies inside the web scripts folder
+	 */
+	private static boolean isInScriptsDir(String script,String resid)
+	{
+		try
+		{
+			File base=new File("."+File.separator+ "projects" + File.separator+ "rbmsuite"+File.separator+ "webscripts").getCanonicalFile();
+			File target=new File(base,script+File.separator+"Result_PageProperties"+resid+".dat").getCanonicalFile();
+			return target.getPath().startsWith(base.getPath()+File.separator);
+		}
+		catch(Exception e)
+		{
+			return false;
+		}
 	}
 
 	/**
@@ -899,9 +928,16 @@ public class AgentUtil
 			AMConnectionPool.getInstance();
 			ResultSet rst=AMConnectionPool.executeQueryStmt("select STATUS from AM_RBMAGENTDATA where AGENTID="+agentid);
 			int status=0;
-			if(rst.next())
+			try
 			{
-				status=rst.getInt(1);
+				if(rst.next())
+				{
+					status=rst.getInt(1);
+				}
+			}
+			finally
+			{
+				AMConnectionPool.closeStatement(rst);
 			}
 			if(status==0)
 			{
@@ -1157,7 +1193,7 @@ public class AgentUtil
 			String script=(String)prop.get("scriptname");
 			params.put("resourceid",resid);
 			File f =null;
-			if(script!=null && !script.equalsIgnoreCase("") && data!=null)
+			if(script!=null && !script.equalsIgnoreCase("") && data!=null && isInScriptsDir(script,resid))
 			{
 				FileOutputStream fop = null;
 				try
@@ -1629,13 +1665,13 @@ public class AgentUtil
 					while(rs.next())
 					{
 						dName=rs.getString(1);
-						con.append("<tr><td style=\"border-left:1px solid #efeded;border-top:1px solid #efeded;\">&nbsp;&nbsp;"+ii+"</td><td style=\"border-left:1px solid #efeded;border-top:1px solid #efeded;\">&nbsp;"+dName+"</td>tr>");
+						con.append("<tr><td style=\"border-left:1px solid #efeded;border-top:1px solid #efeded;\">&nbsp;&nbsp;"+ii+"</td><td style=\"border-left:1px solid #efeded;border-top:1px solid #efeded;\">&nbsp;"+dName+"</td></tr>");
 						ii++;
 					}
 				}
-				if(con.capacity()<=0)
+				if(con.length()<=0)
 				{
-					con.append("<tr><td>-</td><td>-</td><td>-</td><tr>");
+					con.append("<tr><td>-</td><td>-</td><td>-</td></tr>");
 				}
 				String message=FormatUtil.getString("am.webclient.eum.agentdown.monlist", new String[] {agtDP, con.toString()});
 				AgentUtil.sendShutDownNotificationMail(getAgentFromMailID(agentID), toMailID, FormatUtil.getString("eum.notification.header"),FormatUtil.getString("eum.agent.shutdown.reason", new String [] {agtDP}),message,FormatUtil.getString("eum.shutdown.notify"),agtDP,agtIP);
