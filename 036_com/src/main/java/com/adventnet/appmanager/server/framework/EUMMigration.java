@@ -471,7 +471,7 @@ public void run(){
 			AMLog.debug("caught in Exception 3");
         }
         finally{
-					ps.close();
+					if(ps != null) ps.close();
         }
     }
     // The history copy runs once after the loop and takes every AM_PINGDATA row, not only the ids
@@ -585,6 +585,7 @@ public void run(){
                 }
 				// 60 is used when the child has no AM_ScriptArgs row.
 				int poll_interval=60;
+                rst.close();
                 rst = AMConnectionPool.executeQueryStmt("select POLLINTERVAL from AM_ScriptArgs where RESOURCEID="+cResid+""); //NO I18N
                 if(rst.next()){
 								poll_interval = rst.getInt("POLLINTERVAL");
@@ -756,6 +757,7 @@ public void run(){
                   values.put(colName,colValue);
                 } 
               }
+              rs.close();
               AMLog.debug("VVVVVVVVVVVV : "+values);
               insertArgumentsforResource(values,args,resourceid,baseid);
 				String argsasstring = "";
@@ -900,7 +902,7 @@ public void run(){
             arg_values = arg_values + "'"+isParent+"',"; //NO I18N
         }
         else{
-            String temp = ""+values.get((String)args_name.get(i))!=null?""+values.get((String)args_name.get(i)):""; //NO I18N
+            String temp = values.get((String)args_name.get(i))!=null?""+values.get((String)args_name.get(i)):""; //NO I18N
             if(System.getProperty("am.dbserver.type") != null && System.getProperty("am.dbserver.type").equals("mssql")) //NO I18N
             {
                 temp = temp.replaceAll("'", "''"); //NO I18N
