@@ -87,6 +87,9 @@ public class OracleEBSDataCollector implements CustomDCInf {
                     props.setProperty("authentication", "failed");
                     exc.printStackTrace();
                 }
+                finally {
+                    conn.stop();
+                }
             }
         }
         catch (Exception exc) {
@@ -253,10 +256,16 @@ public class OracleEBSDataCollector implements CustomDCInf {
                 buf.append("custom_dc_error_code=error\n");
             } catch (Exception e) {
                 e.printStackTrace();
+                buf.append("script_availability=1\n");
+                buf.append("script_message=" + url + " cannot be reached\n");
+                buf.append("script_code=error\n");
+                buf.append("custom_dc_error_message=Host Unavailable\n");
+                buf.append("custom_dc_error_code=error\n");
             }
             OracleEBSDataCollector EBS=new OracleEBSDataCollector();
             int firstindex=-1;
             HashMap Servletdata=EBS.getHashMap(rsp);
+            conn.stop();
             String ConnectionAbstract=(String)Servletdata.get("connection.completed");
             String Connections="";
             if(ConnectionAbstract != null)
@@ -416,11 +425,10 @@ public class OracleEBSDataCollector implements CustomDCInf {
             buf.append("|");
             buf.append("HeapSize(in MB)");
             buf.append("\n");
-            // Without any heapSize.value line this is null, and keySet() throws, so the method
-            // returns the URL.
+            // Without any heapSize.value line this is null, and the table is left with no rows.
             HashMap map=(HashMap)Servletdata.get("process");
             
-           Set  ProcessSet= map.keySet();
+           Set  ProcessSet= map != null ? map.keySet() : new HashMap().keySet();
            Iterator itr=ProcessSet.iterator();
            Long  HeapSizeValue;
            
