@@ -57,6 +57,8 @@ public class AAMSynchRP extends AbstractRequestProcessor {
     @Override
     public void postRequest(Communication comm, HttpURLConnection con) throws CommException, IOException {
         PostMethod postMethod =  null;
+        BufferedReader br = null;
+        PrintWriter pw = null;
    
         try {
             Map qryStr = comm.getQueryString();
@@ -66,7 +68,6 @@ public class AAMSynchRP extends AbstractRequestProcessor {
             	servlet = "/servlet/mas_servercmd";
             }
             String url = comm.getHttpString() + servlet + getQueryString;
-            BufferedReader br = null;
             
             int masStartResId = Integer.parseInt((String)qryStr.get("alottedRangeForMas"));
             int masEndResId = masStartResId + EnterpriseUtil.RANGE;
@@ -75,7 +76,7 @@ public class AAMSynchRP extends AbstractRequestProcessor {
             ArrayList deleteList = getDeleteTableList();
             File file = new File("mysql" + File.separator + "mas_sql" + File.separator + EnterpriseUtil.getUniqueFileName());
             BufferedWriter bw = new BufferedWriter(new FileWriter(file));
-            PrintWriter pw = new PrintWriter(bw);
+            pw = new PrintWriter(bw);
             boolean isAttributesExtUpdate = false;
             long start = System.currentTimeMillis();
             AMLog.debug("[SYNCH_TIME_OUT] Before sending HTTP request ");
@@ -121,6 +122,9 @@ public class AAMSynchRP extends AbstractRequestProcessor {
                         	int startIndex = line.indexOf("where");
                         	if(startIndex == -1) {
                                 startIndex = line.indexOf("WHERE");
+                            }
+                            if(startIndex == -1) {
+                                startIndex = line.length() + 1;
                             }
                             try {
                                 tableName =  line.substring(12,startIndex -1);
@@ -178,7 +182,7 @@ public class AAMSynchRP extends AbstractRequestProcessor {
 						}
 						int endIndex = line.indexOf(",");
 						try {
-							String resId = line.substring(ammoStartIndex + 8, endIndex);
+							String resId = line.substring(line.indexOf('(', ammoStartIndex) + 1, endIndex);
 							if ((Integer.parseInt(resId) >= masStartResId) && (Integer.parseInt(resId) < masEndResId)) {
 								if(isInsert){
 									if(OEMUtil.isRemove("it360.integ.assets.withSDP")){
@@ -232,7 +236,7 @@ public class AAMSynchRP extends AbstractRequestProcessor {
 									resTypeStartIndex = line.indexOf("values(");
 								}
 								int endIndexResType = line.indexOf(",");
-								values = line.substring(resTypeStartIndex + 8, line.length());
+								values = line.substring(line.indexOf('(', resTypeStartIndex) + 1, line.length());
 							}
 							if(System.getProperty("am.dbserver.type").trim().equals("mssql")){
 								line = "insert into AM_ManagedResourceType (RESOURCETYPEID,RESOURCETYPE,RESOURCEGROUP,SUBGROUP,DISPLAYNAME,DESCRIPTION,IMAGEPATH,SHORTNAME) " + values ;
@@ -437,7 +441,18 @@ public class AAMSynchRP extends AbstractRequestProcessor {
         } catch (Exception e) {
             AMLog.fatal("Error getting return value from Admin Server. Cannot continue");
             e.printStackTrace();
+            throw new CommException("Error getting return value from Admin Server", e);
         } finally {
+        	if(pw != null) {
+        		pw.close();
+        	}
+        	if(br != null) {
+        		try {
+        			br.close();
+        		} catch (IOException ioe) {
+        			ioe.printStackTrace();
+        		}
+        	}
         	if(postMethod != null) {
         		postMethod.releaseConnection();
         	}
