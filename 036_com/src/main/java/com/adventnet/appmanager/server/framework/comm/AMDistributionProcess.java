@@ -149,6 +149,7 @@ public class AMDistributionProcess extends Thread implements RunProcessInterface
             EnterpriseUtil.setListOfManagedServerInfo(listOfMAS);
             int size = listOfMAS.size();
             // To add flag identifier to each MAS's status table, so that it will be used to prevent the overlapping of TimeBoundTask s
+            boolean firstRound = firstTime;
             if (firstTime) { // this code should be executed only for the very first time
                 firstTime = false;
                 // Every listed server that has a name starts at "false", meaning no quick sync is
@@ -171,8 +172,8 @@ public class AMDistributionProcess extends Thread implements RunProcessInterface
                 
                 Map jobInfo = (Map) listOfMAS.get(i);
 
-                if (firstTime) {
-                    jobInfo.put("firstTime", firstTime + "");
+                if (firstRound) {
+                    jobInfo.put("firstTime", firstRound + "");
                 }
                 String managerId = (String) jobInfo.get("ID");
                 int id = Integer.parseInt(managerId);
