@@ -23,7 +23,7 @@ public class CommDBUtil {
         System.out.println("Deleting data");
         int range=Constants.RANGE;
         int maxID = minID+range;
-       	int masId = com.adventnet.appmanager.util.EnterpriseUtil.getManagedServerIndex(range);
+       	int masId = com.adventnet.appmanager.util.EnterpriseUtil.getManagedServerIndex(minID);
 	    
 
 	// Rows keyed by owner name use the range number, not an ID. If RANGE were 1000 and minID 3000,
