@@ -150,9 +150,11 @@ public class CommDBUtil
 	public static void syncScriptReportsArchivedData(Writer writer,Map algoInfoMap)throws Exception
 	{
 		String selectQry="select TYPEID from AM_MONITOR_TYPES";
+		ResultSet rs = null;
+		ResultSet rs1 = null;
 		try
 		{			
-			ResultSet rs = AMConnectionPool.executeQueryStmt(selectQry);
+			rs = AMConnectionPool.executeQueryStmt(selectQry);
 			while(rs.next())
 			{
 				String resId=rs.getString("TYPEID");
@@ -162,11 +164,12 @@ public class CommDBUtil
 					String tableName="AM_"+resId+"_MinMaxAvgData";
 					String tempQruery="select count(*) as COUNT from "+tableName+" where ARCHIVEDTIME >"+test;
 					int totalCount=0;
-					ResultSet rs1 =	AMConnectionPool.executeQueryStmt(tempQruery);
+					rs1 =	AMConnectionPool.executeQueryStmt(tempQruery);
 					if(rs1.next()){
 						totalCount = rs1.getInt("COUNT");
 					}
 					AMConnectionPool.closeStatement(rs1);
+					rs1 = null;
 					int previousCount =0;		//We can ignore rows before this previousCount only
 					int limitCount=200000;	//Specifies the amount of data that has to be written per batch
 					int temp=0;
@@ -209,13 +212,17 @@ public class CommDBUtil
 			}
 		}
 		}
-		AMConnectionPool.closeStatement(rs);
 }
 		catch(Exception ex)
 		{
 			// The catch sits outside the type loop, so one failing table or one bad time value
 			// stops every remaining type.
 			ex.printStackTrace();
+		}
+		finally
+		{
+			AMConnectionPool.closeStatement(rs1);
+			AMConnectionPool.closeStatement(rs);
 		}
 
 }
@@ -346,7 +353,7 @@ public class CommDBUtil
 				else
 				{
 					sql = "select * from AM_ManagedObjectHistoryData where RESID != -1 and ARCHIVEDTIME >"+archivedTimeHistory;
-					sql = DBQueryUtil.getTopNValues(sql, totalCount);
+					sql = DBQueryUtil.getTopNValues(sql, "200000");
 				}									
 				writeSQL(sql,writer,"AM_ManagedObjectHistoryData");
 			temp=1;
@@ -364,7 +371,7 @@ public class CommDBUtil
 			else
 			{
 				sql = "select * from AM_ManagedObjectHistoryData where RESID != -1 and ARCHIVEDTIME >"+archivedTimeHistory;
-				sql = DBQueryUtil.getInBetweenValues(sql, previousCount, totalCount,"RESID");					
+				sql = DBQueryUtil.getInBetweenValues(sql, previousCount, limitCount,"RESID");					
 			}
 				writeSQL(sql,writer,"AM_ManagedObjectHistoryData");
 			previousCount = previousCount+limitCount;
@@ -439,6 +446,8 @@ public class CommDBUtil
 		String alertentitysql = "select distinct entity from Event where ID >"+ eventIDFromAdmin + " and CATEGORY NOT IN ('7000','7001','7080','7081','7010','7011','7020','7021','7070','7071','7040','7041','7030','7031','7050','7051')";
 		ResultSet alertentityset = AMConnectionPool.executeQueryStmt(alertentitysql);
 		StringBuilder entitybuffer = new StringBuilder("");
+		try
+		{
 		// Builds a quoted, comma-separated list such as 'a','b' for the IN clause below.
 		while (alertentityset.next())
 		{
@@ -450,6 +459,11 @@ public class CommDBUtil
 			{
 				entitybuffer.append(",").append("'").append(alertentityset.getString(1)).append("'");
 			}
+		}
+		}
+		finally
+		{
+			AMConnectionPool.closeStatement(alertentityset);
 		}
 		
 		String sql = "select * from Alert where MODTIME >=" + lastModTime + " and CATEGORY NOT IN ('7000','7001','7080','7081','7010','7011','7020','7021','7070','7071','7040','7041','7030','7031','7050','7051')";
