@@ -52,7 +52,6 @@ public class CommDBUtil {
         String sslport = (map.get("sslport") != null) ? (String)map.get("sslport") : "8443";
         if (registerOnly != null) {
             range = EnterpriseUtil.RANGE;
-            sslport = (String)map.get("sslport");
             String selectQuery = "select ID as SERVERID from AM_MAS_SERVER where ALLOTED_GLOBAL_RANGE=" + range;
             ResultSet rs = AMConnectionPool.executeQueryStmt(selectQuery);
             if (rs.next()) {
