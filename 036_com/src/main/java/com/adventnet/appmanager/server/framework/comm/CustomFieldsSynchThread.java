@@ -7,10 +7,8 @@ import com.adventnet.appmanager.logging.AMLog;
 import com.adventnet.appmanager.util.DowntimeScheduleUtil;
 import com.adventnet.management.scheduler.Scheduler;
 
-import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.ObjectOutputStream;
 import java.net.URL;
 import java.sql.ResultSet;
@@ -133,7 +131,7 @@ public final  class CustomFieldsSynchThread extends Thread {
 	}
 	/**
 	 * Full snapshot for a new server under the keys "Newlyadded", "FIELD", "LOCATION" and "ENUM".
-	 * A lookup that fails leaves its key out without logging.
+	 * A lookup that fails leaves its key out and logs the error.
 	 */
 	public HashMap getDataForNewMAS(){
 		HashMap dataForNewMAS = new HashMap();
@@ -163,6 +161,7 @@ public final  class CustomFieldsSynchThread extends Thread {
         	dataForNewMAS.put("ENUM",enumdetails);
         }
         catch(Exception e){
+        	e.printStackTrace();
         }
         finally
         {
@@ -194,6 +193,7 @@ public final  class CustomFieldsSynchThread extends Thread {
         }
         catch(Exception e)
         {
+        	e.printStackTrace();
         }
         finally
         {
@@ -225,6 +225,7 @@ public final  class CustomFieldsSynchThread extends Thread {
         	dataForNewMAS.put("LOCATION", locdatails);
         }
         catch(Exception ee){
+        	ee.printStackTrace();
         }
         finally
         {
@@ -445,6 +446,7 @@ public final  class CustomFieldsSynchThread extends Thread {
 	        con.setDoOutput(true);
 	        con.setRequestMethod("POST");
 	        con.setUseCaches(false);
+	        con.setConnectTimeout(120000);
 	       
 	        ObjectOutputStream out =null;
 	        try {
@@ -469,9 +471,19 @@ public final  class CustomFieldsSynchThread extends Thread {
 			            ex.printStackTrace();
 			        }
 			}
-        	con.setConnectTimeout(120000);
-        	BufferedReader bufReader = new BufferedReader (new InputStreamReader (con.getInputStream ()));
-        	decodeResponse(con.getInputStream(),serverId);
+        	InputStream respStream = null;
+        	try {
+        		respStream = con.getInputStream();
+        		decodeResponse(respStream,serverId);
+        	} finally {
+        		try {
+        			if (respStream != null) {
+        				respStream.close();
+        			}
+        		} finally {
+        			con.disconnect();
+        		}
+        	}
 		}
 		catch(Exception e)
 		{
