@@ -151,7 +151,7 @@ public class AMPingDataCollector implements Runnable
                 Properties result = new Properties();
 				if(PingTestConstants.NATIVEPING_TESTS_ENABLED){
 					AppManagerPing nativePing = new AppManagerPing();
-					result = nativePing.ping(hostname,0);
+					result = nativePing.ping(hostname,0,1,Integer.parseInt(timeout));
 					System.out.println("the result in nativeping:"+result);
 					// Native ping gives only the response time, so packet counts stay "-1" and an
 					// explanatory note goes in errormsg.

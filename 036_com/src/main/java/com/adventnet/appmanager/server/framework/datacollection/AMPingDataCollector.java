@@ -113,8 +113,8 @@ public class AMPingDataCollector implements CustomDCInf {
         if(prop.containsKey("HostName")) {
             hostname = "" + prop.get("HostName");
         }
-        if(prop.containsKey("Timeout")) {
-            timeout =""+prop.get("Timeout");
+        if(prop.containsKey("Timeout") && !(""+prop.get("Timeout")).trim().equals("")) {
+            timeout =(""+prop.get("Timeout")).trim();
         }
 
         
@@ -128,7 +128,7 @@ public class AMPingDataCollector implements CustomDCInf {
         HashMap values = new HashMap();
         Properties result = new Properties();
         new AppManagerPing();
-        result = AppManagerPing.ping(hostname, 0);
+        result = AppManagerPing.ping(hostname, 0, 1, Integer.parseInt(timeout));
         System.out.println("the result in nativeping:" + result);
         if (result.getProperty("result").equals("true")) {
             try {
