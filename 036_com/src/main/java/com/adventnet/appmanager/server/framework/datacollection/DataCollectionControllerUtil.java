@@ -41,9 +41,9 @@ public  class DataCollectionControllerUtil {
 
 	private static Hashtable dcCount		= new Hashtable();
 	private static int polling				= 1;
-	private static ArrayList maintenanceTable=new ArrayList();
+	private static volatile ArrayList maintenanceTable=new ArrayList();
 	private static Hashtable messageTable=new Hashtable();
-	private static boolean islocked=false;
+	private static volatile boolean islocked=false;
 	private static boolean availabilityUnderMaintenance=false;
 	private static boolean healthUnderMaintenance=false;
 		private static String amHome=System.getProperty("webnms.rootdir");
@@ -434,6 +434,7 @@ public  class DataCollectionControllerUtil {
 			s.executeBatch();
 			s.clearBatch();
 		}catch(Exception e){
+			deleted = false;
 			e.printStackTrace();
 		}
 		try{
@@ -922,10 +923,11 @@ public  class DataCollectionControllerUtil {
 		AMConnectionPool pool = AMConnectionPool.getInstance();
 		try {
 			rs=(ResultSet) pool.executeQueryStmt("select distinct(RESOURCEID) from AM_TASKIDRESOURCEIDMAPPER");
-			maintenanceTable.clear();
+			ArrayList table = new ArrayList();
 			while(rs.next()){
-				maintenanceTable.add(rs.getString(1));
+				table.add(rs.getString(1));
 			}
+			maintenanceTable = table;
 			pool.closeStatement(rs);
 		}catch(Exception e){
 			rs = null;
@@ -1157,7 +1159,9 @@ public  class DataCollectionControllerUtil {
 
 		try {
 			AM_KeyValueDataCollector amkv = (AM_KeyValueDataCollector)AMScriptProcess.resid_instance.get(String.valueOf(resourceid));
-			amkv.setActive(false);
+			if(amkv != null){
+				amkv.setActive(false);
+			}
 			AMScriptProcess.resid_instance.remove(String.valueOf(resourceid));
 			String resourcename	= "";
 			AMConnectionPool pool = AMConnectionPool.getInstance();
@@ -1452,6 +1456,7 @@ public  class DataCollectionControllerUtil {
 
 			AMLog.debug("COMPLETED UNMANAGED TIME: For the Monitor : " + resid + " started @ " + FormatUtil.formatDT(""+down) + " and completed @ " + FormatUtil.formatDT(""+up)+" and took "+ (up - down ) + " ms");
 		}catch(Exception ex){
+			ex.printStackTrace();
 
 		}
 	}
@@ -1635,6 +1640,8 @@ public  class DataCollectionControllerUtil {
 						if(select.next()){
 							updateAM_MO_DowntimeData(resourceid[i], select.getLong("DOWNTIME"), System.currentTimeMillis() );
 						}
+						pool.closeStatement(select);
+						select = null;
 						EnterpriseUtil.addUpdateQueryToFile("delete from AM_UnManagedNodes where resid='" + resourceid[i] + "'");
 					}
 					ConfMonitorConfiguration.getInstance().removeUnmanagedChild(resourceid[i]);
@@ -1687,6 +1694,8 @@ public  class DataCollectionControllerUtil {
 					if(childdowntime.next()){
 						updateAM_MO_DowntimeData(String.valueOf(childid), childdowntime.getLong("DOWNTIME"), System.currentTimeMillis());
 					}
+					AMConnectionPool.closeStatement(childdowntime);
+					childdowntime = null;
 					
 					
 					EnterpriseUtil.addUpdateQueryToFile("delete from AM_UnManagedNodes where resid='" + childid + "'");
