@@ -141,10 +141,10 @@ public class SSLCertificateDataCollector implements CustomDCInf{
 		    			if(isProxyNeeded != null && isProxyNeeded.equalsIgnoreCase("YES")){
 		    				
 		    				Properties proxyProps = getProxyProperties();
-		    				String proxyHost = "" + proxyProps.getProperty("https.proxyHost");
-		    				String proxyPort = "" + proxyProps.getProperty("https.proxyPort");
-		    				String proxyUserName = "" + proxyProps.getProperty("https.proxyUser");
-		    				String proxyPassword = "" + proxyProps.getProperty("https.proxyPassword");
+		    				String proxyHost = proxyProps.getProperty("https.proxyHost");
+		    				String proxyPort = proxyProps.getProperty("https.proxyPort");
+		    				String proxyUserName = proxyProps.getProperty("https.proxyUser");
+		    				String proxyPassword = proxyProps.getProperty("https.proxyPassword");
 		    				if(proxyHost == null || proxyPort == null || proxyUserName == null || proxyPassword == null){
 		    					(props).put("authentication", "failed");
 		    					(props).put("error", FormatUtil.getString("am.webclient.sslcert.error"));
