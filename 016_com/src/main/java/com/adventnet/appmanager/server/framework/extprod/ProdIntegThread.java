@@ -1176,11 +1176,10 @@ public final class ProdIntegThread implements Runnable{
 					}
 					
 					AMLog.debug("updateAlerts method  ::: deviceJumoToLink - "+deviceJumpToLink+" alarmLink -" +alarmLink);
-					String ipAddress="";
+					String ipAddress=el.getAttribute("ipAddress");
 					
 					if(OEMUtil.isRemove("enable.push.integ")){
 						deviceJumpToLink = "/"+deviceJumpToLink+"&extProdName="+prodName;
-						ipAddress = el.getAttribute("ipAddress");
 						
 					PreparedStatement psExec = null;
 					PreparedStatement psExec1 = null;
@@ -1221,7 +1220,7 @@ public final class ProdIntegThread implements Runnable{
 						String dispName = DBUtil.getDisplaynameforResourceID(Integer.toString(resId));
 						String oldIpAddress = ExtProdUtil.getIpAddressForResource(deviceName);
 						updateInterfacesNames(el, deviceDisplayName);
-						if(!oldIpAddress.equals(ipAddress)){
+						if(!ipAddress.equals(oldIpAddress)){
 							updateIPAddress(deviceName, ipAddress);
 						}
 						

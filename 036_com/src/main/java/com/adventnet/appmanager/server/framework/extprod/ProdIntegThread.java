@@ -404,6 +404,10 @@ public final class ProdIntegThread implements Runnable
 						FaultUtil.applyRCAForExtProdDeviceAssociatedMonitorGroups(MGResIdList);	
 					}
 				}catch (Exception e) {
+					errorMessage = e.getMessage();
+					if(errorMessage == null){
+						errorMessage = FormatUtil.getString("am.webclient.addon.someproblem.message");
+					}
 					e.printStackTrace();
 				}
 			}
@@ -667,6 +671,7 @@ public final class ProdIntegThread implements Runnable
 	
 			for(int i=0; i<totalDevices; i++)
 			{
+				try{
 				Element el = (Element)listOfDevices.item(i);
 				AMLog.debug("inside updateAlerts - element ["+i+"] > "+el);
 				deviceName = el.getAttribute("name");
@@ -744,13 +749,12 @@ public final class ProdIntegThread implements Runnable
 							alarmLink = "/"+alarmProps.getProperty("link");
 
 					AMLog.debug("updateAlerts method  ::: deviceJumoToLink - "+deviceJumpToLink+" alarmLink -"+alarmLink);
-					String ipAddress = "";
+					String ipAddress = el.getAttribute("ipAddress");
 					
 					if (OEMUtil.isRemove("enable.push.integ")) 
 					{
 						deviceJumpToLink = "/"+deviceJumpToLink+"&extProdName="+prodName;
 						
-						ipAddress = el.getAttribute("ipAddress");
 						PreparedStatement psExec=null,psExec1=null;
 						psExec    =    AMConnectionPool.getConnection().prepareStatement("update ExternalDeviceDetails set PRODUCTID=? ,DISPLAYNAME=? ,TYPE=? ,"+
 															"CATEGORY=? ,AVASTATUS=? ,HEALTHSTATUS=?"+(deviceEventMessage!=null?",MESSAGE=?":"")+", LINK=?  ,IPADDRESS=?"+
@@ -787,7 +791,7 @@ public final class ProdIntegThread implements Runnable
 				    String alarmGenDev = DBUtil.getDisplaynameforResourceID(Integer.toString(resId));
 					oldIpAddress = ExtProdUtil.getIpAddressForResource(deviceName);
 					ExtProdUtil.updateInterfacesNames(el,deviceDisplayName);
-					if(!oldIpAddress.equals(ipAddress)){
+					if(!ipAddress.equals(oldIpAddress)){
 						ExtProdUtil.updateIPAddress(deviceName, ipAddress);
 					}
 					
@@ -807,6 +811,9 @@ public final class ProdIntegThread implements Runnable
 						}
 					}
 					ExtProdUtil.applyRCAForExtDevices(resId, healthAttriId, deviceAvaStatus, System.currentTimeMillis(), reason, deviceEventMessage, deviceHealthStatus, stmt);
+				}
+				}catch(Exception e){
+					e.printStackTrace();
 				}
 			}
 
