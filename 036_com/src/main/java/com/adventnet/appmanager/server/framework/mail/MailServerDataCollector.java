@@ -97,8 +97,8 @@ public class MailServerDataCollector implements CustomDCInf {
 			if (authRequired != null
 					&& (authRequired.equals("true") || authRequired
 							.equalsIgnoreCase("Yes"))) {
-				String user = "" + prop.get("userName");
-				String pass = "" + prop.get("password");
+				String user = prop.get("userName") == null ? "" : "" + prop.get("userName");
+				String pass = prop.get("password") == null ? "" : "" + prop.get("password");
 				if (user == null || user.equals("")) {
 					prop.put("authentication", "failed");
 					prop.put("error",
@@ -133,7 +133,7 @@ public class MailServerDataCollector implements CustomDCInf {
 					&& (popenabledstr.equalsIgnoreCase("true") || popenabledstr
 							.equalsIgnoreCase("Yes"))) {
 				popenabled = true;
-				fType = "" + prop.get("fetchType");
+				fType = prop.get("fetchType") == null ? null : "" + prop.get("fetchType");
 				if (fType == null) {
 					prop.put("authentication", "failed");
 					prop.put("error", "Mail Fetching Server Type not Selected");
@@ -194,8 +194,8 @@ public class MailServerDataCollector implements CustomDCInf {
 					if (popSslEnabled)
 						popSslPort = popPort;
 				}
-				popUserName = "" + prop.get("fsUserName");
-				popPassword = "" + prop.get("fsPassword");
+				popUserName = prop.get("fsUserName") == null ? "" : "" + prop.get("fsUserName");
+				popPassword = prop.get("fsPassword") == null ? "" : "" + prop.get("fsPassword");
 				if (popUserName == null || popUserName.equals("")) {
 					prop.put("authentication", "failed");
 					prop.put("error",
@@ -243,7 +243,7 @@ public class MailServerDataCollector implements CustomDCInf {
 				prop.put("authentication", "passed");
 			} else {
 				prop.put("authentication", "failed");
-				prop.put("error", reason);
+				prop.put("error", reason == null ? "" : reason);
 			}
 			break;
 		}
@@ -261,13 +261,14 @@ public class MailServerDataCollector implements CustomDCInf {
 			Long smtpRespTime = null;
 			long startTime = 0l;
 			int timeOut = 60;
+			SMTPClient client = null;
 
 			try {
 				if (smtpRespTime == null) {
 					startTime = System.currentTimeMillis();
 				}
 
-				SMTPClient client = new SMTPClient();
+				client = new SMTPClient();
 				// 60 s expressed in milliseconds, 60000, for socket operations.
 				client.setDefaultTimeout(timeOut * 1000);
 
@@ -329,6 +330,13 @@ public class MailServerDataCollector implements CustomDCInf {
 	                }
 	                AMLog.debug("Reson : "+reason);
 
+			} finally {
+				if (client != null && client.isConnected()) {
+					try {
+						client.disconnect();
+					} catch (Exception e) {
+					}
+				}
 			}
 			smtpRespTime = System.currentTimeMillis() - startTime;
 			AMLog.debug("total time : " + smtpRespTime + "ms");
