@@ -359,12 +359,17 @@ public class HostResourceMonitor implements ApplnDataCollectionInf,HostResourceC
         {
             stmt.executeBatch();
             stmt.clearBatch();
-            stmt.close();
         }
         catch(Exception e)
         {
             System.out.println("HOSTRESOURCE : PROBLEM IN INSERTING THE DATA IN THE HOST TABLES FOR SNMP MODE");
             e.printStackTrace();
+        }
+        finally
+        {
+            try{
+                if(stmt != null){stmt.close();}
+            }catch(Exception closeexc){closeexc.printStackTrace();}
         }
     }
 }
