@@ -143,6 +143,10 @@ public class HostResourceMonitor implements ApplnDataCollectionInf , HostResourc
 						// this category, so they use this device id.
 						tempDeviceId = getresourceID(name +":"+diskIOtype+"-"+deviceName.substring(deviceName.indexOf("-")+1),diskIOtype);
 						String deviceId = tempDeviceId+"";
+						vals.clear();
+						readsValue = "-1";
+						writesValue = "-1";
+						transfersValue = "-1";
 						if(((Properties)tmpData.getProperties()).getProperty("entity").indexOf("TransfersPerSecond") != -1){
 							// The _OLD columns hold the raw counter stored last cycle, so the
 							// newest row for this device gives the baseline for the rate;
@@ -156,6 +160,7 @@ public class HostResourceMonitor implements ApplnDataCollectionInf , HostResourc
 							while(rssel.next()){
 								vals.setProperty("transvalue",rssel.getString("TRANS_OLD"));
 							}
+							con.closeStatement(rssel);
 						} 
 						catch (Exception ee){
 							ee.printStackTrace();	
@@ -168,8 +173,7 @@ public class HostResourceMonitor implements ApplnDataCollectionInf , HostResourc
 									// The rate is the absolute difference divided by the interval,
 									// in whole units. For example, stored 1000, current 1600 and
 									// interval 300 give (1600-1000)/300 = 2. An interval of zero
-									// throws, which is caught, so transfersValue keeps its
-									// previous value.
+									// throws, which is caught, so transfersValue stays -1.
 									tValue=(tValue-told)/((long)collctnInterval);
 
 								}else {
@@ -200,6 +204,7 @@ public class HostResourceMonitor implements ApplnDataCollectionInf , HostResourc
 							while(rssel.next()){								
 								vals.setProperty("readvalue",rssel.getString("READS_OLD"));
 							}
+							con.closeStatement(rssel);
 						} catch (Exception ee){
 							ee.printStackTrace();	
 						}
@@ -234,6 +239,7 @@ public class HostResourceMonitor implements ApplnDataCollectionInf , HostResourc
 							while(rssel.next()){								
 								vals.setProperty("writevalue",rssel.getString("WRITES_OLD"));
 							}
+							con.closeStatement(rssel);
 						} catch (Exception ee){
 							ee.printStackTrace();	
 						}
@@ -379,11 +385,15 @@ public class HostResourceMonitor implements ApplnDataCollectionInf , HostResourc
 					// The text after the first '-' of the resource name must match the key built
 					// at the Psize/Pused step.
 					pgName = pgName.substring(pgName.indexOf("-")+1);
-					// A page space with no collected size or used value throws here. The outer
-					// catch then ends the loop for all remaining page spaces and skips closing
-					// rspg.
-					size = Float.parseFloat(pageSpaceProp.getProperty(pgName+"-"+"size"));
-					used = Float.parseFloat(pageSpaceProp.getProperty(pgName+"-"+"used"));
+					// A page space with no collected size or used value throws here and is
+					// skipped; the remaining page spaces are still processed.
+					try{
+						size = Float.parseFloat(pageSpaceProp.getProperty(pgName+"-"+"size"));
+						used = Float.parseFloat(pageSpaceProp.getProperty(pgName+"-"+"used"));
+					}catch (Exception e) {
+						e.printStackTrace();
+						continue;
+					}
 					// Size is in MB and used is a percent. For example, size 2048 and 25 percent
 					// used give 512 MB used, 75 percent free and 1536 MB free.
 					usedinMB = (size/100)*used;
