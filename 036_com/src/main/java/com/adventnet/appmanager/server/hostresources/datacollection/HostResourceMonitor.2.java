@@ -247,6 +247,8 @@ public class HostResourceMonitor implements ApplnDataCollectionInf, HostResource
 					AMLog.debug("AppManager : Host Resource Using Ping for " + resourceName + " is " + result);
 			// A null or missing result parses as false, which sends the check down the fallback
 			// path.
+			if (result == null)
+				result = new Properties();
 			boolean up = Boolean.parseBoolean(result.getProperty("result"));
 
 			// Without full data collection, the method always stops after availability, whatever
@@ -286,7 +288,6 @@ public class HostResourceMonitor implements ApplnDataCollectionInf, HostResource
 					}
 				}
 
-				availability = 1;
 			}
 
 			else {
@@ -514,6 +515,8 @@ public class HostResourceMonitor implements ApplnDataCollectionInf, HostResource
 
 			Hashtable outputs;
 
+			if (catIdVsCmd == null)
+				catIdVsCmd = new Properties();
 			String processcmd = (String) catIdVsCmd.getProperty("Process");
 
 			// Getting the Perform Data Collection Interface from the
@@ -886,7 +889,7 @@ public class HostResourceMonitor implements ApplnDataCollectionInf, HostResource
 				return null;
 			}
 
-			if (mode.equalsIgnoreCase("WMI")) {
+			if ("WMI".equalsIgnoreCase(mode)) {
 				try {
 					Vector NetworkInterface = getNetworkInterfaceWMI(outputs);
 					if (NetworkInterface != null && NetworkInterface.size() > 0) {
@@ -1170,7 +1173,7 @@ public class HostResourceMonitor implements ApplnDataCollectionInf, HostResource
 				confInfoPolling.put(Integer.toString(resourceid), "1");
 			}
 
-			if (mode.equalsIgnoreCase("WMI")) {
+			if ("WMI".equalsIgnoreCase(mode)) {
 				/**
 				 * Disable the Service monitoring if the Services are Added to the UnderMaintenance.
 				 */
