@@ -101,8 +101,9 @@ public class HostResourceMonitor implements ApplnDataCollectionInf, HostResource
 										checkRun = findReplace(checkRun, ",", ".");
 										double perc = Double.parseDouble(checkRun);
 										pcpu2 = Double.toString(perc);
+									} else {
+										runname = runname + " " + checkRun;
 									}
-									runname = runname + " " + checkRun;
 								}
 								if (!pcpu2.equals("Null")) {
 									break;
