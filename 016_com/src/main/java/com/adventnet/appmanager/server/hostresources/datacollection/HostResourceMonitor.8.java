@@ -1192,10 +1192,11 @@ public class HostResourceMonitor implements ApplnDataCollectionInf,HostResourceC
                           else if (valueObtainedString.endsWith("G")) {
                               valueObtainedString = valueObtainedString.substring(0,valueObtainedString.length() - 1);
                               double d = Double.parseDouble(valueObtainedString);
-                              // Each suffix is rounded before it is scaled. "1.6G" gives 2 * 1024
-                              // = 2048, and "800K" gives 801 / 1024 = 0 after integer division. A
-                              // value ending in "%" or "M" is only rounded: "37.4%" gives 37.
-                              valueObtainedString=String.valueOf(Math.round(d) * 1024L);
+                              // "G" is scaled before it is rounded, so "1.6G" gives 1638. "K" is
+                              // rounded before it is scaled, so "800K" gives 801 / 1024 = 0 after
+                              // integer division. A value ending in "%" or "M" is only rounded:
+                              // "37.4%" gives 37.
+                              valueObtainedString=String.valueOf(Math.round(d * 1024L));
                           }
                           else if (valueObtainedString.endsWith("K")) {
                               valueObtainedString = valueObtainedString.substring(0,valueObtainedString.length() - 1);

@@ -5151,7 +5151,7 @@ private Vector processOutputAndGetApplnDataForEntity(EntityObject entityobj,Vect
                     }
                     try {
                         // Zone memory units: "%" and "M" values are rounded. "G" values are
-                        // rounded and then multiplied by 1024, so "1.5G" gives 2048. "K" values
+                        // multiplied by 1024 and then rounded, so "1.5G" gives 1536. "K" values
                         // are rounded and then integer-divided by 1024, so "2048K" gives 2 and
                         // "512K" gives 0.
                         if(name.equals("zonememutil"))
@@ -5164,7 +5164,7 @@ private Vector processOutputAndGetApplnDataForEntity(EntityObject entityobj,Vect
                             }else if(valueObtainedString.endsWith("G")){
                                   valueObtainedString = valueObtainedString.substring(0, valueObtainedString.length() - 1);
                                   double d = Double.parseDouble(valueObtainedString);
-                                  valueObtainedString = String.valueOf(Math.round(d)*1024);
+                                  valueObtainedString = String.valueOf(Math.round(d*1024));
                             }
                             else if(valueObtainedString.endsWith("K"))
                            {

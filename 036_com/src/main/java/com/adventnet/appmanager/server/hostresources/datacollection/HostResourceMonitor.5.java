@@ -1004,11 +1004,11 @@ public class HostResourceMonitor implements ApplnDataCollectionInf, HostResource
 
                             		double d = Double.parseDouble(valueObtainedString);
                             		// Zone memory units are normalised to the unsuffixed figure.
-                            		// "%" and "M" are only stripped and rounded. "G" is rounded
-                            		// before scaling, so "1.6G" gives 2 * 1024 = 2048 and "1.4G"
-                            		// gives 1024. "K" is rounded and then integer-divided, so
+                            		// "%" and "M" are only stripped and rounded. "G" is scaled
+                            		// before rounding, so "1.6G" gives 1638 and "1.4G"
+                            		// gives 1434. "K" is rounded and then integer-divided, so
                             		// "1536K" gives 1.
-                            		valueObtainedString = String.valueOf(Math.round(d)*1024);
+                            		valueObtainedString = String.valueOf(Math.round(d*1024));
                             	} else if (valueObtainedString.endsWith("K")) {
                             		valueObtainedString = valueObtainedString.substring(0, (valueObtainedString.length() - 1));
 
