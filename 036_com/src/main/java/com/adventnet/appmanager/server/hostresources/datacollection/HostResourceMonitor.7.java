@@ -36,6 +36,7 @@ public class HostResourceMonitor implements ApplnDataCollectionInf,HostResourceC
 			AMThresholdApplier apply = new AMThresholdApplier();
 			networkInterface.size();
 			for (int i = 0; i < networkInterface.size(); i++) {
+				try {
 				ArrayList temp = (ArrayList) networkInterface.get(i);
 				// The resource name embeds the position i, so an interface reported at a different
 				// index maps to a different resource.
@@ -94,6 +95,7 @@ public class HostResourceMonitor implements ApplnDataCollectionInf,HostResourceC
 					ni.setInt(5, net_status);
 					
 					ni.executeUpdate();
+					ni.close();
 
 				} else {
 	        
@@ -101,6 +103,7 @@ public class HostResourceMonitor implements ApplnDataCollectionInf,HostResourceC
 					// Keeps only the newest row, which is the baseline for the deltas.
 					query = DBQueryUtil.getTopNValues(query, "1");
 					ResultSet result = null;		
+					try {
 					result = AMConnectionPool.executeQueryStmt (query);
 					if ( result.next() )
 					{
@@ -381,6 +384,7 @@ public class HostResourceMonitor implements ApplnDataCollectionInf,HostResourceC
 					}
 
 					ni.executeUpdate();
+					ni.close();
 				} else {
 					NetInterfaceId = getresourceID(hostProps.getProperty("resourceName")+ ":NetInterface " + i + " -"+ temp.get(0),"NetInterface");
 					PreparedStatement ni = AMConnectionPool.getConnection()
@@ -424,9 +428,16 @@ public class HostResourceMonitor implements ApplnDataCollectionInf,HostResourceC
 					ni.setInt(5, net_status);
 					
 					ni.executeUpdate();
+					ni.close();
 
 				}
+					} finally {
 				AMConnectionPool.closeStatement(result);
+					}
+				}
+				} catch (Exception e) {
+					e.printStackTrace();
+					System.out.println(hostProps.getProperty("resourceName")+ "************************" + e.getMessage()+ "******************");
 				}
 			
 			}
