@@ -673,7 +673,7 @@ public class HostResourceMonitor implements ApplnDataCollectionInf, HostResource
                 id = 1978;
             }
             if(entityid.equals("Free Physical Memory")) {
-                id = 1679;
+                id = 1979;
             }
         }
         
