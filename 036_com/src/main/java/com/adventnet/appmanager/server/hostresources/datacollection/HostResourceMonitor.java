@@ -82,6 +82,15 @@ private Vector getProcessList(String catId )
 }
 
 
+// A null column, such as the community of a host that does not use SNMP, leaves its key unset.
+private static void setIfPresent(Properties props, String key, String value)
+{
+	if (value != null)
+	{
+		props.setProperty(key, value);
+	}
+}
+
 /**
  * Returns the commands list for the given OS type.
  * @param String os
@@ -192,19 +201,19 @@ public Vector getAllServicesInHost(HostDetails hostDls,boolean doPingCheck)
 				if(snmpVersion !=null && snmpVersion.equalsIgnoreCase("v3"))
 				{
 				hostProps.setProperty("SNMPVERSION",snmpVersion);
-				hostProps.setProperty("SNMPUserName",rs.getString("USERNAME"));
-				hostProps.setProperty("contextName",rs.getString("CONTEXTNAME"));
-				hostProps.setProperty("securityLevel",rs.getString("SECURITYLEVEL"));
-				hostProps.setProperty("authProtocol",rs.getString("AUTHPROTOCOL"));
-				hostProps.setProperty("authPassword",rs.getString("AUTHPASSWORD"));
-				hostProps.setProperty("privProtocol",rs.getString("PRIVPROTOCOL"));
-				hostProps.setProperty("privPassword",rs.getString("PRIVPASSWORD"));
+				setIfPresent(hostProps,"SNMPUserName",rs.getString("USERNAME"));
+				setIfPresent(hostProps,"contextName",rs.getString("CONTEXTNAME"));
+				setIfPresent(hostProps,"securityLevel",rs.getString("SECURITYLEVEL"));
+				setIfPresent(hostProps,"authProtocol",rs.getString("AUTHPROTOCOL"));
+				setIfPresent(hostProps,"authPassword",rs.getString("AUTHPASSWORD"));
+				setIfPresent(hostProps,"privProtocol",rs.getString("PRIVPROTOCOL"));
+				setIfPresent(hostProps,"privPassword",rs.getString("PRIVPASSWORD"));
 				}
 				else
 				{
 					hostProps.setProperty("SNMPVERSION","v2");
 					community = rs.getString("SNMPCOMMUNITY");
-					hostProps.setProperty("SNMPCOMMUNITY",rs.getString("SNMPCOMMUNITY"));
+					setIfPresent(hostProps,"SNMPCOMMUNITY",rs.getString("SNMPCOMMUNITY"));
 					
 				}
 				hostProps.setProperty("TELNETPORT",String.valueOf(rs.getInt("TELNETPORT")));
@@ -222,6 +231,10 @@ public Vector getAllServicesInHost(HostDetails hostDls,boolean doPingCheck)
 		catch(Exception e)
 		{
 			e.printStackTrace(); 
+			Vector v = new Vector();
+			v.add("Unable to read the details of "+resourceName+". Cannot proceed datacollection.");
+			servicesToReturn.add(v);
+			return servicesToReturn;
 		}
 		finally
 		{
@@ -325,6 +338,13 @@ public Vector getAllServicesInHost(HostDetails hostDls,boolean doPingCheck)
 		}
 
 
+		if (catIdVsCmd == null)
+		{
+			Vector v = new Vector();
+			v.add("Commands For this Object "+osType+" are not configured. Cannot proceed datacollection.");
+			servicesToReturn.add(v);
+			return servicesToReturn;
+		}
 		String serviceCmd = catIdVsCmd.getProperty("Services");
 
 
@@ -478,19 +498,19 @@ public Vector getAllServicesInHost(HostDetails hostDls,boolean doPingCheck)
 		if(snmpVersion !=null && snmpVersion.equalsIgnoreCase("v3"))
 		{
 		hostProps.setProperty("SNMPVERSION",snmpVersion);
-				hostProps.setProperty("SNMPUserName",rs.getString("USERNAME"));
-				hostProps.setProperty("contextName",rs.getString("CONTEXTNAME"));
-				hostProps.setProperty("securityLevel",rs.getString("SECURITYLEVEL"));
-				hostProps.setProperty("authProtocol",rs.getString("AUTHPROTOCOL"));
-				hostProps.setProperty("authPassword",rs.getString("AUTHPASSWORD"));
-				hostProps.setProperty("privProtocol",rs.getString("PRIVPROTOCOL"));
-				hostProps.setProperty("privPassword",rs.getString("PRIVPASSWORD"));
+				setIfPresent(hostProps,"SNMPUserName",rs.getString("USERNAME"));
+				setIfPresent(hostProps,"contextName",rs.getString("CONTEXTNAME"));
+				setIfPresent(hostProps,"securityLevel",rs.getString("SECURITYLEVEL"));
+				setIfPresent(hostProps,"authProtocol",rs.getString("AUTHPROTOCOL"));
+				setIfPresent(hostProps,"authPassword",rs.getString("AUTHPASSWORD"));
+				setIfPresent(hostProps,"privProtocol",rs.getString("PRIVPROTOCOL"));
+				setIfPresent(hostProps,"privPassword",rs.getString("PRIVPASSWORD"));
 		}
 		else
 		{
 			hostProps.setProperty("SNMPVERSION","v2");
 			community = rs.getString("SNMPCOMMUNITY");
-			hostProps.setProperty("SNMPCOMMUNITY",rs.getString("SNMPCOMMUNITY"));
+			setIfPresent(hostProps,"SNMPCOMMUNITY",rs.getString("SNMPCOMMUNITY"));
 		}
 		hostProps.setProperty("TELNETPORT",String.valueOf(rs.getInt("TELNETPORT")));
 		telnetSshPort = rs.getInt("TELNETPORT");
@@ -507,6 +527,10 @@ public Vector getAllServicesInHost(HostDetails hostDls,boolean doPingCheck)
 		catch(Exception e)
 		{
 		e.printStackTrace(); 
+		Vector v = new Vector();
+		v.add("Unable to read the details of "+resourceName+". Cannot proceed datacollection.");
+		toreturn.add(v);
+		return toreturn;
 		}
 		finally
 		{
@@ -642,11 +666,11 @@ public Vector getAllServicesInHost(HostDetails hostDls,boolean doPingCheck)
 		
 		//Vector containing the process list.
 		
-			Vector listofprocessrunning = (Vector) outputs.get(processcmd);
+			Vector listofprocessrunning = (processcmd == null) ? null : (Vector) outputs.get(processcmd);
 			osType = hostDls.getResourceType();
 
-		// Empty command output is reported as a single message, not as an empty list.
-		if ( listofprocessrunning.size() == 0 )
+		// Empty or missing command output is reported as a single message, not as an empty list.
+		if ( listofprocessrunning == null || listofprocessrunning.size() == 0 )
 		{
 			dcErrors = FormatUtil.getString("am.webclient.host.process.empty.text");
 			Vector v = new Vector();
