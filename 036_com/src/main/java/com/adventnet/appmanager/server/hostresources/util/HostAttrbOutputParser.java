@@ -406,8 +406,8 @@ private static HashMap parseCPUCoreTelOutput(String resourceType, Vector output)
 				if (tok.length() == 0) continue;
 				tok = tok.toLowerCase();
 				if (tok.startsWith("cpu")) {
-					// Only the last character of the cpu token becomes the core id.
-					String cpuCore = "CPU" + cpuCoreSeparator + tok.substring(tok.length()-1);
+					// The text after "cpu" in the token becomes the core id.
+					String cpuCore = "CPU" + cpuCoreSeparator + tok.substring(3);
 					aListCpuCores.add(cpuCore);
 				}
 			}
