@@ -127,12 +127,16 @@ public class HostUtil {
             ps.setString( 2, hostName + "%" );
             rs = ps.executeQuery();
             while( rs.next() ) {
+                String resName = rs.getString( "RESOURCENAME");
+                if ( resName == null || !resName.startsWith( hostName ) ) {
+                    continue;
+                }
                 // Returns null, not an empty list, when no row matches.
                 if ( resultList == null ) {
                     resultList = new ArrayList();
                 }
                 resultList.add( Integer.valueOf(rs.getInt("RESOURCEID")) );
-                resultList.add( rs.getString( "RESOURCENAME") );
+                resultList.add( resName );
             }
         } catch ( Exception ex) {
             ex.printStackTrace();
@@ -409,8 +413,8 @@ public class HostUtil {
      * am.server.error.pollcount asks (1 when not set), unless its alert is turned off.
      */
     public static boolean applyErrorToServerHealth(String resourceName, int resourceId, int errorType, String errorMessage) {
-        errorCache.putIfAbsent(resourceId, new ConcurrentHashMap<Integer, Integer>());
-        int polls = errorCache.get(resourceId).merge(errorType, 1, Integer::sum);
+        ConcurrentHashMap<Integer, Integer> errors = errorCache.computeIfAbsent(resourceId, k -> new ConcurrentHashMap<Integer, Integer>());
+        int polls = errors.merge(errorType, 1, Integer::sum);
         int pollsToApply = 1;
         try {
             pollsToApply = Integer.parseInt(DBUtil.getServerConfigValue("am.server.error.pollcount").trim());
