@@ -262,8 +262,9 @@ public class JBossDataCollector extends ServiceMBeanSupport implements JBossData
 		try{
 			ArrayList rows=new ArrayList();
 			ObjectName contextPattern=new ObjectName("jboss.jca:service=LocalTxCM,*");
-			// Two passes: the first queries LocalTxCM managers and the second XATxCM managers.
-			for(int i=0;i<2;i++){
+			// Three passes: the first queries LocalTxCM managers, the second XATxCM managers and
+			// the third NoTxCM managers.
+			for(int i=0;i<3;i++){
 				if (i==1)
 				{
 					contextPattern=new ObjectName("jboss.jca:service=XATxCM,*");
@@ -732,7 +733,10 @@ public class JBossDataCollector extends ServiceMBeanSupport implements JBossData
 					}
 
 					pComponent.put("servletdetails", wAservlets);
-					updateServletDetails( servletMBeans );
+					if(servletMBeans != null)
+					{
+						updateServletDetails( servletMBeans );
+					}
 					vWebApplications.add(pComponent);
 				}
 				else if ( sJ2EEType.equals("EJBModule") )
@@ -1056,10 +1060,14 @@ public class JBossDataCollector extends ServiceMBeanSupport implements JBossData
    		}catch(Exception e){
 			System.out.println("Exception in getting naming serviceport"+ e.getMessage());
 		}
-			// The default name is used when the domain has no WARDeployer attribute.
+			// The default name is used when there is no domainMBean or it has no WARDeployer
+			// attribute.
 			ObjectName wardeployer=new ObjectName("jboss.web:service=WebServer");
 			try{
-				wardeployer= (ObjectName) getAttribute(domainMBean, "WARDeployer");
+				if(domainMBean != null)
+				{
+					wardeployer= (ObjectName) getAttribute(domainMBean, "WARDeployer");
+				}
 			}catch (AttributeNotFoundException exp)
 			{
 			}
