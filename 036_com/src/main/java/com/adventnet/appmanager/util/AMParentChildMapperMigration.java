@@ -19,6 +19,7 @@ public class AMParentChildMapperMigration {
 
     private static boolean isLocalMysql = true;
     private static boolean isUpgrade = false;
+    private static boolean stepFailed = false;
     private static String root_dir = System.getProperty("user.dir");
 
     private static Vector migratedAttributeIDS = new Vector();
@@ -102,6 +103,7 @@ public class AMParentChildMapperMigration {
          }catch(Exception ex){
         	sbuf.append("\n");
             sbuf.append("Problem in Altering the  parentchild mapper table.");
+            stepFailed = true;
             ex.printStackTrace();
         }
         
@@ -114,7 +116,7 @@ public class AMParentChildMapperMigration {
         	sbuf.append("Creating the temp parentchild mapper table.");
         	// Uses the same table name that dumpParentChildMapper creates. Only one of the two can
         	// succeed until dropTempTable runs.
-        	String query = "create table AM_TEMP_PARENTCHILDMAPPER (RELATIONSHIPID BIGINT,PARENTID BIGINT,CHILDID BIGINT,PRIMARY KEY ('RELATIONSHIPID'),UNIQUE ('PARENTID','CHILDID') )";
+        	String query = "create table AM_TEMP_PARENTCHILDMAPPER (RELATIONSHIPID BIGINT,PARENTID BIGINT,CHILDID BIGINT,PRIMARY KEY (RELATIONSHIPID),UNIQUE (PARENTID,CHILDID) )";
         	AMConnectionPool.executeUpdateStmt(query);
             sbuf.append("\n");
             sbuf.append("Finished Creating the temp parentchild mapper table.");
@@ -160,6 +162,7 @@ public class AMParentChildMapperMigration {
         	
             sbuf.append("\n");
             sbuf.append("Problem in  Dump the  parentchild mapper table.");
+            stepFailed = true;
             ex.printStackTrace();
      
     
@@ -180,6 +183,7 @@ public class AMParentChildMapperMigration {
         	
             sbuf.append("\n");
             sbuf.append("Problem in Truncating the  parentchild mapper table.");
+            stepFailed = true;
             ex.printStackTrace();
      
     
@@ -227,6 +231,7 @@ public class AMParentChildMapperMigration {
         }catch(Exception ex){
         	sbuf.append("\n");
             sbuf.append("Problem in copying from the temp table to the  parentchild mapper table.");
+            stepFailed = true;
             ex.printStackTrace();
     
         }finally{
@@ -386,9 +391,10 @@ public class AMParentChildMapperMigration {
 		
         try {
 
-        	// Each step catches its own exceptions, so the later steps still run after an earlier
-        	// one fails.
+        	// Each step catches its own exceptions and sets stepFailed. A failure stops the run
+        	// before the truncate and before the status update.
         	if(isUpgrade == false){
+        		stepFailed = false;
         		
         		sbuf.append("\n");
 				sbuf.append("Process started ........");
@@ -403,6 +409,9 @@ public class AMParentChildMapperMigration {
 				sbuf.append("\n");
         		sbuf.append("2. Creating & dump entries to Temp Table ");
         		dumpParentChildMapper();
+        		if(stepFailed){
+        			throw new Exception("Dump of the parentchild mapper table did not complete.");
+        		}
         		
 				sbuf.append("\n");
 				sbuf.append("3. Truncate ParentChild mapper table");
@@ -415,8 +424,11 @@ public class AMParentChildMapperMigration {
         		
 				sbuf.append("\n");
 				sbuf.append("5. Update the globalconfig table about the migration.");
-        		// Runs last and records the migration as done regardless of how the earlier steps
-        		// went. After this, needUpgrade at the next class load skips the migration.
+        		// Runs last and records the migration as done only when no earlier step failed.
+        		// After this, needUpgrade at the next class load skips the migration.
+        		if(stepFailed){
+        			throw new Exception("A migration step did not complete.");
+        		}
         		updateMigrationStatusInDB();
 				sbuf.append("\n");
 				sbuf.append("Process Completed ........");
