@@ -23,7 +23,7 @@ import java.util.regex.Pattern;
 public class AppManagerPing {
     private static String osname = System.getProperty("os.name");
     /**
-     * Shared by all callers and rewritten on every ping before the command is built.
+     * Default command prefix; each ping builds its own prefix before the command is built.
      */
     static String PING_CMD = "ping -n 1";
 
@@ -118,6 +118,7 @@ public class AppManagerPing {
 	{
 		timeout = 10;
 	}
+	int pollTimeout = timeout;
 	String intfName = null;
 	try
 	{
@@ -136,6 +137,7 @@ public class AppManagerPing {
 	}
 	
 	String cmd;
+	String PING_CMD = AppManagerPing.PING_CMD;
 	if (osname.startsWith("SunOS") || osname.startsWith("Solaris")) {
 		if (isIPV6) {
 		    PING_CMD ="/usr/sbin/ping6 -w "+timeout;
@@ -219,7 +221,7 @@ public class AppManagerPing {
 			// tempCount counts 100 ms sleeps starting from 1, so with the default 10-second
 			// timeout the command is abandoned once tempCount reaches 102, about 10.1 seconds
 			// after it started.
-			if(tempCount >= (timeout*10)+2)
+			if(tempCount >= (pollTimeout*10)+2)
 			{
 				//timed out: stop the command and mark the run as failed
 				try
@@ -511,7 +513,7 @@ public class AppManagerPing {
 	    Hashtable h = getFromSeedFile();
 	    return h;
 	}
-	else if(!osname.startsWith("Windows")) {
+	else if(!osname.startsWith("Windows") && !osname.startsWith("Mac OS")) {
 	    NETSTAT_CMD = "ipconfig";
 	}
 	else if(osname.startsWith("Mac OS")) {
@@ -532,10 +534,11 @@ public class AppManagerPing {
 	if(osname.startsWith("Windows")) {
 	    StringTokenizer st = new StringTokenizer(runc.stdout.toString());
 	    Hashtable h = new Hashtable();
+	    BufferedReader stream = null;
 	    
 	    try {
 			File file = new File(PureUtils.rootDir + "/ipconfig.txt");
-			BufferedReader stream = new BufferedReader(new InputStreamReader(CommonUtil.openFile(file)));
+			stream = new BufferedReader(new InputStreamReader(CommonUtil.openFile(file)));
 			String temp = "", firstToken = "", ipAddr = null, netmask = null;
 			while(( temp = stream.readLine()) != null) {
 				if (temp.indexOf(":") == -1){
@@ -562,6 +565,10 @@ public class AppManagerPing {
 	    } catch(Exception e) {
 		NmsLogMgr.MISCERR.fail(NmsUtil.GetString("Cannot read netstat file in WinNT ") + e, e);
 		return null;
+	    } finally {
+		if(stream != null) {
+		    try { stream.close(); } catch(IOException ioe) { }
+		}
 	    }
 	} else if( osname.startsWith("SunOS") || osname.startsWith("Solaris") ) {
 	    try {
@@ -985,7 +992,7 @@ public class AppManagerPing {
 		    a = WatchUtil.getAddrArray(s1);
 		    if(a!=null) {
 			h.put(s, s);
-			h.put("Netmask:" +s, s1);
+			h.put("NetMask:" +s, s1);
 		    } 
 		    else {
 			System.out.println(" "+NmsUtil.GetString("Invalid entry in seed file ")+line);
@@ -999,6 +1006,11 @@ public class AppManagerPing {
 	catch(IOException e){
 	    System.err.println(NmsUtil.GetString("Seed File I/O Error: ")+ file);
 	    return h;
+	}
+	finally {
+	    if(is != null) {
+		try { is.close(); } catch(IOException ioe) { }
+	    }
 	}
     }
 
