@@ -1165,6 +1165,7 @@ public static String[] getAttributeDetails(int attributeID) {
 				String passcolumn = pvalues.getProperty("pass");
 				String q1 = "select "+primarykey+",decode("+passcolumn+",'ENCRYPTION_KEY_PLACEHOLDER') as PASSWORD from "+ tablename;
 				rs = cp.executeQueryStmt(q1);
+				try{
 				while(rs.next()){
 					String pri1=null;
 					String pri2=null;
@@ -1174,19 +1175,21 @@ public static String[] getAttributeDetails(int attributeID) {
 						if(tablename.equals("AM_ProxyServerConfig")){
 							pri1 = rs.getString("AMUSERNAME");
 							pri2 = rs.getString("PROTOCOL");
-							que2 = "update "+tablename+" set "+passcolumn+"="+DBQueryUtil.encode(password)+" where AMUSERNAME='"+pri1+"' and PROTOCOL='"+pri2+"'";
+							que2 = "update "+tablename+" set "+passcolumn+"="+DBQueryUtil.encode(password)+" where AMUSERNAME='"+escapeSql(pri1)+"' and PROTOCOL='"+escapeSql(pri2)+"'";
 						}else{
 							pri1 = rs.getString(primarykey);
-							que2 = "update "+tablename+" set "+passcolumn+"="+DBQueryUtil.encode(password)+" where "+primarykey+"='"+pri1+"'";
+							que2 = "update "+tablename+" set "+passcolumn+"="+DBQueryUtil.encode(password)+" where "+primarykey+"='"+escapeSql(pri1)+"'";
 						}
 					}else{
 						pri1 = rs.getString("RESOURCENAME");
 						pri2 = rs.getString("COMPONENTNAME");
-						que2 = "update "+tablename+" set "+passcolumn+"="+DBQueryUtil.encode(password)+" where RESOURCENAME='"+pri1+"' and COMPONENTNAME='"+pri2+"'";
+						que2 = "update "+tablename+" set "+passcolumn+"="+DBQueryUtil.encode(password)+" where RESOURCENAME='"+escapeSql(pri1)+"' and COMPONENTNAME='"+escapeSql(pri2)+"'";
 					}
 					cp.executeUpdateStmt(que2);
 				}
+				}finally{
 				cp.closeStatement(rs);
+				}
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -1203,9 +1206,10 @@ public static String[] getAttributeDetails(int attributeID) {
 			if (set.next()) {
 				displayname = set.getString("DISPLAYNAME");
 			}
-			AMConnectionPool.closeStatement(set);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			AMConnectionPool.closeStatement(set);
 		}
 		return displayname;
 	}

@@ -2026,6 +2026,7 @@ public final class DBUtil {//NO OUTPUTENCODING
                 String que2 = null;
                 String query = "select " + primarykey + "," + DBQueryUtil.decode("PASSWORD_KEY_PLACEHOLDER", passcolumn) + " as PASSWORD from " + tablename + " where " + passcolumn + "!=null";
                 rs = AMConnectionPool.executeQueryStmt(query);
+                try {
                 while (rs.next()) {
                     String pri1 = null;
                     String pri2 = null;
@@ -2035,18 +2036,20 @@ public final class DBUtil {//NO OUTPUTENCODING
                     if (tablename.equals("OracleCollectData") || tablename.equals("HostDetails")) {
                         pri1 = rs.getString("RESOURCENAME");
                         pri2 = rs.getString("COMPONENTNAME");
-                        que2 = "update " + tablename + " set " + passcolumn + "=" + DBQueryUtil.encode(password) + " where RESOURCENAME='" + pri1 + "' and COMPONENTNAME='" + pri2 + "'";
+                        que2 = "update " + tablename + " set " + passcolumn + "=" + DBQueryUtil.encode(password) + " where RESOURCENAME='" + String.valueOf(pri1).replace("'", "''") + "' and COMPONENTNAME='" + String.valueOf(pri2).replace("'", "''") + "'";
                     } else if (tablename.equals("AM_ProxyServerConfig")) {
                         pri1 = rs.getString("AMUSERNAME");
                         pri2 = rs.getString("PROTOCOL");
-                        que2 = "update " + tablename + " set " + passcolumn + "=" + DBQueryUtil.encode(password) + " where AMUSERNAME='" + pri1 + "' and PROTOCOL='" + pri2 +"'";
+                        que2 = "update " + tablename + " set " + passcolumn + "=" + DBQueryUtil.encode(password) + " where AMUSERNAME='" + String.valueOf(pri1).replace("'", "''") + "' and PROTOCOL='" + String.valueOf(pri2).replace("'", "''") +"'";
                     } else {
                         pri1 = rs.getString(primarykey);
-                        que2 = "update " + tablename + " set " + passcolumn + "=" + DBQueryUtil.encode(password) + " where " + primarykey + "='" + pri1 + "'";
+                        que2 = "update " + tablename + " set " + passcolumn + "=" + DBQueryUtil.encode(password) + " where " + primarykey + "='" + String.valueOf(pri1).replace("'", "''") + "'";
                     }
                     AMConnectionPool.executeUpdateStmt(que2);
                 }
+                } finally {
                 AMConnectionPool.closeStatement(rs);
+                }
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -2066,9 +2069,10 @@ public final class DBUtil {//NO OUTPUTENCODING
                 displayname = set.getString("DISPLAYNAME");
                 displayname = EnterpriseUtil.decodeString(displayname);
             }
-            AMConnectionPool.closeStatement(set);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            AMConnectionPool.closeStatement(set);
         }
 
         return displayname;
@@ -2284,7 +2288,7 @@ public final class DBUtil {//NO OUTPUTENCODING
 		    childResIdQuery = "Select CHILDID from AM_PARENTCHILDMAPPER pcm INNER JOIN AM_ManagedObject mo ON mo.RESOURCEID = pcm.CHILDID INNER JOIN AM_ManagedResourceType mrt ON mo.TYPE = mrt.RESOURCETYPE where " + condition;
 		}
 
-		ResultSet rs;
+		ResultSet rs = null;
 		try {			
 			rs = AMConnectionPool.executeQueryStmt(childResIdQuery);
 			while(rs.next())
@@ -2293,6 +2297,8 @@ public final class DBUtil {//NO OUTPUTENCODING
 			}			
 		} catch (SQLException e) {
 			e.printStackTrace();
+		} finally {
+			AMConnectionPool.closeStatement(rs);
 		}	
 		return childVec;
 	}	

@@ -34,6 +34,11 @@ public final class DBUtil {
 		return null;
 	}
 
+    private static String escapeQuote(String value)
+    {
+        return value == null ? null : value.replace("'", "''");
+    }
+
     // Re-encodes the stored password column of each listed table, keyed by the table's primary columns
     public static void updatePwdKey()
     {
@@ -113,6 +118,8 @@ public final class DBUtil {
                 passcolumn=pvalues.getProperty("pass");
                 q1 = "select "+primarykey+",decode("+passcolumn+",'DECODE_KEY_PLACEHOLDER') as PASSWORD from "+tablename;
                 rs = AMConnectionPool.executeQueryStmt(q1);
+                try
+                {
                 while(rs.next())
                 {
                     que2=null;
@@ -121,22 +128,26 @@ public final class DBUtil {
                     {
                         pri1=rs.getString("RESOURCENAME");
                         pri2=rs.getString("COMPONENTNAME");
-                        que2="update "+tablename+" set "+passcolumn+"="+DBQueryUtil.encode(password)+" where RESOURCENAME='"+pri1+"' and COMPONENTNAME='"+pri2+"'";
+                        que2="update "+tablename+" set "+passcolumn+"="+DBQueryUtil.encode(password)+" where RESOURCENAME='"+escapeQuote(pri1)+"' and COMPONENTNAME='"+escapeQuote(pri2)+"'";
                     }
                     else if(tablename.equals("AM_ProxyServerConfig"))
                     {
                         pri1=rs.getString("AMUSERNAME");
                         pri2=rs.getString("PROTOCOL");
-                        que2="update "+tablename+" set "+passcolumn+"="+DBQueryUtil.encode(password)+" where AMUSERNAME='"+pri1+"' and PROTOCOL='"+pri2+"'";
+                        que2="update "+tablename+" set "+passcolumn+"="+DBQueryUtil.encode(password)+" where AMUSERNAME='"+escapeQuote(pri1)+"' and PROTOCOL='"+escapeQuote(pri2)+"'";
                     }
                     else
                     {
                         pri1=rs.getString(primarykey);
-                        que2="update "+tablename+" set "+passcolumn+"="+DBQueryUtil.encode(password)+" where "+primarykey+"='"+pri1+"'";
+                        que2="update "+tablename+" set "+passcolumn+"="+DBQueryUtil.encode(password)+" where "+primarykey+"='"+escapeQuote(pri1)+"'";
                     }
                     AMConnectionPool.executeUpdateStmt(que2);
                 }
+                }
+                finally
+                {
                 AMConnectionPool.closeStatement(rs);
+                }
             }
         }
         catch(Exception ex)
@@ -157,11 +168,14 @@ public final class DBUtil {
 			set = AMConnectionPool.executeQueryStmt(query);
 			if(set.next())
 			 displayname = set.getString("DISPLAYNAME");
-			AMConnectionPool.closeStatement(set);
 		}
 		catch(Exception e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			AMConnectionPool.closeStatement(set);
 		}
 		return displayname;
 	}
@@ -305,12 +319,15 @@ public final class DBUtil {
 		String column = "PARENTID";
 		String condition = getRequiredCondn(column,parentVec);
 		String childResIdQuery = "Select CHILDID from AM_PARENTCHILDMAPPER where "+condition;
+		ResultSet rs = null;
 		try{
-			ResultSet rs = cp.executeQueryStmt(childResIdQuery);
+			rs = cp.executeQueryStmt(childResIdQuery);
 			while(rs.next())
 				childVec.add(rs.getString(1));
 		}catch(SQLException e){
 			e.printStackTrace();
+		}finally{
+			AMConnectionPool.closeStatement(rs);
 		}
 		
 		return childVec;
