@@ -9663,7 +9663,7 @@ public final class DBUtil {//NO OUTPUTENCODING
         ResultSet rs = null;
         try {
             AMConnectionPool.getInstance();
-            rs = AMConnectionPool.executeQueryStmt("select ID from Alert where ID='" + alertId + "'");
+            rs = AMConnectionPool.executeQueryStmt("select ID from Alert where ID='" + String.valueOf(alertId).replace("'", "''") + "'");
             if (rs.next()) {
                 return true;
             } else {

@@ -42,6 +42,7 @@ public final class DBUtil {
                     }
                  }catch(Exception ex){
                              ex.printStackTrace();
+                             return;
                  } finally{
                     AMConnectionPool.closeStatement(rs);
                  }
@@ -93,7 +94,7 @@ public final class DBUtil {
         ResultSet set = null;
         String restype = null;
         try {
-            final String query = "SELECT AM_ManagedObject.TYPE FROM AM_ManagedObject " + "where AM_ManagedObject.RESOURCEID='" + id +"'";
+            final String query = "SELECT AM_ManagedObject.TYPE FROM AM_ManagedObject " + "where AM_ManagedObject.RESOURCEID='" + escapeQuotes(id) +"'";
             set = AMConnectionPool.executeQueryStmt(query);
             if (set.next()) {
                 restype = set.getString("TYPE");
@@ -144,7 +145,7 @@ public final class DBUtil {
         String toReturn = null;
         ResultSet rs = null;
         try{
-            rs = AMConnectionPool.executeQueryStmt("SELECT BUSINESSHOURID FROM AM_ACTION_BUSINESSHOURMAPPER WHERE ACTIONID='" + actionID + "'");
+            rs = AMConnectionPool.executeQueryStmt("SELECT BUSINESSHOURID FROM AM_ACTION_BUSINESSHOURMAPPER WHERE ACTIONID='" + escapeQuotes(actionID) + "'");
             if(rs.next()) {
                 toReturn = rs.getString(1);
             }
@@ -163,7 +164,7 @@ public final class DBUtil {
         boolean toReturn = false;
         ResultSet rs = null;
         try{
-            rs = AMConnectionPool.executeQueryStmt("SELECT BUSINESSHOURID FROM AM_ACTION_BUSINESSHOURMAPPER WHERE ACTIONID='" + actionID + "'");
+            rs = AMConnectionPool.executeQueryStmt("SELECT BUSINESSHOURID FROM AM_ACTION_BUSINESSHOURMAPPER WHERE ACTIONID='" + escapeQuotes(actionID) + "'");
             if(rs.next()){
                 toReturn = true;
             }
@@ -244,7 +245,7 @@ public final class DBUtil {
     }
 
     public static JSONObject getBusinessHoursDetail(String actionID){
-        String businessHourMappingQuery = "SELECT ID,NAME,STATUS,DESCRIPTION,SUNDAYSTARTTIME,SUNDAYENDTIME,MONDAYSTARTTIME,MONDAYENDTIME,TUESDAYSTARTTIME,TUESDAYENDTIME,WEDNESDAYSTARTTIME,WEDNESDAYENDTIME,THURSDAYSTARTTIME,THURSDAYENDTIME,FRIDAYSTARTTIME,FRIDAYENDTIME,SATURDAYSTARTTIME,SATURDAYENDTIME,SUNDAYSTARTMINUTE,SUNDAYENDMINUTE,MONDAYSTARTMINUTE,MONDAYENDMINUTE,TUESDAYSTARTMINUTE,TUESDAYENDMINUTE,WEDNESDAYSTARTMINUTE,WEDNESDAYENDMINUTE,THURSDAYSTARTMINUTE,THURSDAYENDMINUTE,FRIDAYSTARTMINUTE,FRIDAYENDMINUTE,SATURDAYSTARTMINUTE,SATURDAYENDMINUTE,SELECTEDDAYS from AM_ACTION_BUSINESSHOURMAPPER,AM_BUSINESSHOURSDETAILS where AM_ACTION_BUSINESSHOURMAPPER.BUSINESSHOURID=AM_BUSINESSHOURSDETAILS.ID AND AM_ACTION_BUSINESSHOURMAPPER.ACTIONID='" + actionID + "'";
+        String businessHourMappingQuery = "SELECT ID,NAME,STATUS,DESCRIPTION,SUNDAYSTARTTIME,SUNDAYENDTIME,MONDAYSTARTTIME,MONDAYENDTIME,TUESDAYSTARTTIME,TUESDAYENDTIME,WEDNESDAYSTARTTIME,WEDNESDAYENDTIME,THURSDAYSTARTTIME,THURSDAYENDTIME,FRIDAYSTARTTIME,FRIDAYENDTIME,SATURDAYSTARTTIME,SATURDAYENDTIME,SUNDAYSTARTMINUTE,SUNDAYENDMINUTE,MONDAYSTARTMINUTE,MONDAYENDMINUTE,TUESDAYSTARTMINUTE,TUESDAYENDMINUTE,WEDNESDAYSTARTMINUTE,WEDNESDAYENDMINUTE,THURSDAYSTARTMINUTE,THURSDAYENDMINUTE,FRIDAYSTARTMINUTE,FRIDAYENDMINUTE,SATURDAYSTARTMINUTE,SATURDAYENDMINUTE,SELECTEDDAYS from AM_ACTION_BUSINESSHOURMAPPER,AM_BUSINESSHOURSDETAILS where AM_ACTION_BUSINESSHOURMAPPER.BUSINESSHOURID=AM_BUSINESSHOURSDETAILS.ID AND AM_ACTION_BUSINESSHOURMAPPER.ACTIONID='" + escapeQuotes(actionID) + "'";
 		ResultSet rs = null;
         JSONObject list = null;
 		try{
@@ -360,7 +361,7 @@ public final class DBUtil {
         ResultSet set = null;
         AMConnectionPool.getInstance();
         try {
-            final String query = "select IMAGEPATH  from AM_ManagedResourceType where RESOURCETYPE='" + restype + "'";
+            final String query = "select IMAGEPATH  from AM_ManagedResourceType where RESOURCETYPE='" + escapeQuotes(restype) + "'";
             set = AMConnectionPool.executeQueryStmt(query);
             if (set.next()) {
                 imagePath = set.getString("IMAGEPATH");
@@ -379,7 +380,7 @@ public final class DBUtil {
         Properties toReturn = null;
         ResultSet rs = null;
         try{
-            String query = "select AM_UserPasswordTable.USERNAME,GROUPNAME ROLE,USERID,EMAILID,DESCRIPTION,APIKEY from AM_UserGroupTable,AM_UserPasswordTable where AM_UserPasswordTable.USERNAME=AM_UserGroupTable.USERNAME and AM_UserPasswordTable.USERNAME='"+userName+"'";
+            String query = "select AM_UserPasswordTable.USERNAME,GROUPNAME ROLE,USERID,EMAILID,DESCRIPTION,APIKEY from AM_UserGroupTable,AM_UserPasswordTable where AM_UserPasswordTable.USERNAME=AM_UserGroupTable.USERNAME and AM_UserPasswordTable.USERNAME='"+escapeQuotes(userName)+"'";
             AMLog.info("User info Query:"+query);
             rs = AMConnectionPool.executeQueryStmt(query);
             ResultSetMetaData metadata = rs.getMetaData();
@@ -401,7 +402,7 @@ public final class DBUtil {
         ResultSet rs = null;
         try {
             AMConnectionPool.getInstance();
-            rs = AMConnectionPool.executeQueryStmt("select ID from Alert where ID='" + alertId + "'");
+            rs = AMConnectionPool.executeQueryStmt("select ID from Alert where ID='" + escapeQuotes(alertId) + "'");
             if (rs.next()) {
                 return true;
             } else {
@@ -413,5 +414,9 @@ public final class DBUtil {
         } finally {
             AMConnectionPool.closeStatement(rs);
         }
+    }
+
+    private static String escapeQuotes(String value) {
+        return (value == null) ? null : value.replace("'", "''");
     }
 }
