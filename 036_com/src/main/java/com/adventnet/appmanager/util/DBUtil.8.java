@@ -345,7 +345,7 @@ public final class DBUtil
 		} catch (Exception e) {
 			e.printStackTrace();
 		}finally{
-			rs.close();
+			if(rs!=null) rs.close();
 		}	
 		return childIds;
 	}
@@ -372,7 +372,7 @@ public final class DBUtil
 			e.printStackTrace();
 		}finally{
 			closePreparedStatement(ps);
-			rs.close();
+			if(rs!=null) rs.close();
 		}	
 		return attributeId;
 	}
@@ -445,7 +445,7 @@ public final class DBUtil
 		}
 		finally {
 			closePreparedStatement(ps);
-			rs.close();
+			if(rs!=null) rs.close();
 		}
 		return resourceIds;
 	}
