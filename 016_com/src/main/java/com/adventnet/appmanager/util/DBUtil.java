@@ -111,7 +111,12 @@ public final class DBUtil {
 			String amHome = System.getProperty("webnms.rootdir");
 			String confFilePath = amHome + File.separator + ".." + File.separator + "conf" + File.separator
 					+ "AMServer.properties";
-			props.load(new FileInputStream(new File(confFilePath)));
+			FileInputStream fis = new FileInputStream(new File(confFilePath));
+			try {
+				props.load(fis);
+			} finally {
+				fis.close();
+			}
 			if (null != props.getProperty("am.subgrouplevels.count")) {
 				subGroupLevels = Integer.parseInt(props.getProperty("am.subgrouplevels.count"));
 			}
@@ -370,9 +375,10 @@ public final class DBUtil {
         ht.put("Clear","0");
         ht.put("Warning","0");
         ht.put("Critical","0");
+        ResultSet rs = null;
         try {
             AMConnectionPool cp = AMConnectionPool.getInstance();
-            ResultSet rs = cp.executeQueryStmt(query1);
+            rs = cp.executeQueryStmt(query1);
             while (rs.next()) {
                 if (rs.getString(1).equals("5")) {
                       ht.put("Clear",rs.getString(2));
@@ -382,9 +388,10 @@ public final class DBUtil {
                     ht.put("Critical",rs.getString(2));
               }
             }
-            rs.close();
         } catch (Exception exc) {
             exc.printStackTrace();
+        } finally {
+            AMConnectionPool.closeStatement(rs);
         }
         return ht;
     } 
@@ -403,9 +410,10 @@ public final class DBUtil {
 	        ht.put("Clear","0");
 	        ht.put("Warning","0");
 	        ht.put("Critical","0");
+	        ResultSet rs = null;
 	        try {
 	            AMConnectionPool cp = AMConnectionPool.getInstance();
-	            ResultSet rs = cp.executeQueryStmt(query1);
+	            rs = cp.executeQueryStmt(query1);
 	            while (rs.next()) {
 	                if (rs.getString(1).equals("5")) {
 	                      ht.put("Clear",rs.getString(2));
@@ -415,9 +423,10 @@ public final class DBUtil {
 	                    ht.put("Critical",rs.getString(2));
 	              }
 	            }
-	            rs.close();
 	        } catch (Exception exc) {
 	            exc.printStackTrace();
+	        } finally {
+	            AMConnectionPool.closeStatement(rs);
 	        }
 	        return ht;
 	}

@@ -121,7 +121,12 @@ public final class DBUtil {
             // catch below.
             String confFilePath = amHome + File.separator + ".." + File.separator + "conf" + File.separator
                     + "AMServer.properties";
-            props.load(new FileInputStream(new File(confFilePath)));
+            FileInputStream fis = new FileInputStream(new File(confFilePath));
+            try {
+                props.load(fis);
+            } finally {
+                fis.close();
+            }
             if (props.getProperty("am.subgrouplevels.count") != null) {
                 subGroupLevels = Integer.parseInt(props.getProperty("am.subgrouplevels.count"));
             }
@@ -430,8 +435,8 @@ public final class DBUtil {
         ht.put("Clear", "0");
         ht.put("Warning", "0");
         ht.put("Critical", "0");
+        ResultSet rs = null;
         try{
-            ResultSet rs = null;
             AMConnectionPool cp = AMConnectionPool.getInstance();
             rs=cp.executeQueryStmt(query1);
             // Severity codes 5, 4 and 1 map to Clear, Warning and Critical, and any other code is
@@ -447,9 +452,15 @@ public final class DBUtil {
                     ht.put("Critical", rs.getString(2));
                 }
             }
-            rs.close();
         }catch(Exception exc){
             exc.printStackTrace();
+        }finally {
+            try {
+                if ( rs != null ) {
+                    AMConnectionPool.closeStatement(rs);
+                }
+            } catch (Exception e) {
+            }
         }
         return ht;
     }
