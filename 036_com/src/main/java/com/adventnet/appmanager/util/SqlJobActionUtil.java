@@ -387,7 +387,8 @@ public class SqlJobActionUtil {
                 } finally {
                     AMConnectionPool.closeStatement(result);
                 }
-            } else if ((hostName == null || freespace == -1) && sqlVersion != null) {
+            }
+            if ((hostName == null || freespace == -1) && sqlVersion != null) {
                 ResultSet rs = null;
                 try {
                     stmt = con.createStatement();
@@ -409,7 +410,9 @@ public class SqlJobActionUtil {
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 } finally {
-                    rs.close();
+                    if (rs != null) {
+                        rs.close();
+                    }
                     stmt.close();
                 }
             }
