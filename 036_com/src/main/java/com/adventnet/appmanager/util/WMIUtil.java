@@ -425,6 +425,18 @@ public class WMIUtil
 			ex.printStackTrace();
 			return null;
 		}
+		finally {
+			if (p != null) {
+				try {
+					p.getInputStream().close();
+					p.getOutputStream().close();
+					p.getErrorStream().close();
+				}
+				catch (IOException ce) {
+					ce.printStackTrace();
+				}
+			}
+		}
 		AMLog.debug("commandOutput :" + commandOutput);
 		return commandOutput.toString();
 	}
