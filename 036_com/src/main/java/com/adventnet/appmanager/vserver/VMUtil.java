@@ -306,9 +306,12 @@ public class VMUtil {
 
 				String chldIds = vServerChildIds.toString();
 				// Strips the comma that getAllChildsinTree puts after every id, e.g. "41,42,"
-				// becomes "41,42". When the server has no child VMs the string is empty and
-				// substring(0, -1) throws. The catch at the end of this method then stops
-				// collection and returns only the servers filled in so far.
+				// becomes "41,42". When the server has no child VMs the string is empty, so the
+				// server gets an empty VM map and collection moves on to the next server.
+				if (chldIds.length() == 0) {
+					esxValues[1] = new HashMap<String, String>();
+					continue;
+				}
 				chldIds = chldIds.substring(0, chldIds.length() - 1);
 				System.out.println("(*) vServerChildIds:" + vServerChildIds);
 				HashMap<String, String> vms = new HashMap<String, String>();
@@ -330,6 +333,7 @@ public class VMUtil {
                 if (!avoidDuplicateVMs.contains(vmResId)) {
                     query = "select pcm.PARENTID from AM_PARENTCHILDMAPPER pcm,AM_ManagedObject mo where mo.RESOURCEID=pcm.PARENTID AND mo.TYPE='" + vServerType.replace("'", "''") + "' AND pcm.CHILDID=" + Long.parseLong(vmResId.trim());
                     System.out.println("vmresid query=="+query);
+                    AMConnectionPool.closeStatement(rs);
                     rs = AMConnectionPool.executeQueryStmt(query);
                     String vmParentIds = "";
                     if (rs.next()) {
@@ -698,12 +702,17 @@ public class VMUtil {
             htmlResult = FormatUtil.findReplace(htmlResult, "~reportby~", FormatUtil.getString("am.webclient.managermail.reportby.text"));
             htmlResult = FormatUtil.findReplace(htmlResult, "~product name~", OEMUtil.getOEMString("product.name"));
             SmtpEMailer mailer = new SmtpEMailer(fromAddress, toAddress, "", subject);
-            mailer.sendMessage(htmlResult, null, true, htmlResult, mailformat, null);
-            // "success" is set only when building and sending did not throw. On failure the map is
-            // empty.
-            result.put("success", "true");
-            result.put("name",actionName);
-            mailer.close();
+            try {
+                String sendError = mailer.sendMessage(htmlResult, null, true, htmlResult, mailformat, null);
+                // "success" is set only when sending returned no error. When building or sending
+                // throws, the map is empty.
+                if (sendError == null) {
+                    result.put("success", "true");
+                }
+                result.put("name",actionName);
+            } finally {
+                mailer.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
