@@ -995,9 +995,11 @@ public class ChartInfo {
             newseries = MovingAverage.createMovingAverage(ts, this.getMovingAverage(), periodcount, 0);
             col.addSeries(newseries);
 
-	    // Selects only series indices 0, 1 and 2. The average appended above lands at index 2 only
-	    // when the collection held exactly two series before.
-	    int[] mySubSeries = {0,1,2};
+	    // Selects every series of the collection, including the average appended above.
+	    int[] mySubSeries = new int[col.getSeriesCount()];
+	    for (int c = 0; c < mySubSeries.length; c++) {
+	        mySubSeries[c] = c;
+	    }
 
 	    dataset = new SubSeriesDataset(col,mySubSeries);
             }
@@ -1409,6 +1411,8 @@ public void setColors(Hashtable colors) {
                 newheight=height+(int)inc;
                 inc=(width*zoomLevel)/100;
                 newwidth=width+(int)inc;
+                width=newwidth;
+                height=newheight;
 
                }
 
@@ -1685,6 +1689,8 @@ public void setColors(Hashtable colors) {
 	public String getCustomMeterChartAsJPG() throws Exception
     {
 		 JFreeChart chart = createCustomMeterChart();
+		 if(chart==null)
+			 return null;
 		 String path= getChartImage(chart,Integer.parseInt(getWidth()), Integer.parseInt(getHeight()),new ChartRenderingInfo());
 		 return path;
 
