@@ -175,7 +175,7 @@ public class Log4jHandler implements CustomLogHandler
        public Object getCustomLogger(String name)
        {
            // Lookup order is default, custom, then standard; an unknown name gives null.
-           if(defaultLoggers.containsKey(name))
+           if(defaultLoggers.get(name) instanceof Logger)
               return(Logger)defaultLoggers.get(name);
            else if(customLoggers.containsKey(name))
               return(Logger)customLoggers.get(name);
