@@ -50,6 +50,7 @@ public class BEFailOverManager implements ShutDownObserver {
     private String oldPrimary;
     private int oldBePort;
     private boolean primaryRole;
+    private boolean standbyNotTakenOver;
     private Hashtable mainValues;
     private Hashtable backUpValues;
     private Vector emailValues;
@@ -245,6 +246,7 @@ public class BEFailOverManager implements ShutDownObserver {
 					// and the comparison below then fails into the outer catch, which logs without
 					// exiting.
 					standbyID = out.readLine();
+					out.close();
 				} catch (Exception e) {
 					System.out.println(" Exception while register this StandByServer. " + e.getMessage());
 					isExceptionOccured = true;
@@ -283,8 +285,6 @@ public class BEFailOverManager implements ShutDownObserver {
 					NmsUtil.setHotStandbyEnabled(true);
 				}
 			}
-			// Reached only after a successful request, so out is set.
-			out.close();
 		} catch (Exception e) {
 			System.err.println(NmsUtil.GetString("Register for Standby server is failed.") + e.getMessage());
 			e.printStackTrace();
@@ -402,13 +402,13 @@ public class BEFailOverManager implements ShutDownObserver {
     					 InputStream input = sendRequestToRemoteWebServer(host, webServerPort, params12, "POST", isHttps);
     		             BufferedReader out11 = new BufferedReader(new InputStreamReader(input));
     		             String status12 = out11.readLine();
+    		             out11.close();
     		             long pid = 0;
     		             if (status12 != null) {
     		               // A non-numeric reply throws here and is handled like no contact; an
     		               // empty reply leaves pid at 0, which counts as a live primary.
     		               pid =Long.parseLong(status12);
     		             }
-    		             out11.close();
     		             if (pid == -1) {
                             primaryRole = true;
                             return true;
@@ -495,6 +495,7 @@ public class BEFailOverManager implements ShutDownObserver {
     	int webServerPort = data.getWebServerPort();
     	String webProtocol = data.getWebProtocol();
     	primaryData = data;
+    	standbyNotTakenOver = true;
     	String failOverInt = (String)standbyValues.get("FAIL_OVER_INTERVAL");
     	if(failOverInt != null){
     	    // FAIL_OVER_INTERVAL is in seconds, e.g. "10" becomes 10000 ms.
@@ -747,6 +748,7 @@ public class BEFailOverManager implements ShutDownObserver {
     	oldBePort = primaryData.getBePort();
     	primaryData.setHostAddress(myName);
     	primaryData.setBePort(oldBePort);
+    	standbyNotTakenOver = false;
     }
 
     /**
@@ -808,9 +810,12 @@ public class BEFailOverManager implements ShutDownObserver {
     /**
      * Called on shutdown through the registration made in the constructor. Marks this host's
      * PRIMARY row SHUTDOWN with LASTCOUNT -1; zero updated rows means no PRIMARY row matched and
-     * is reported.
+     * is reported. A standby that has not taken over changes nothing.
      */
     public void shutDown(){
+        if(standbyNotTakenOver){
+            return;
+        }
         String thisPrimary = primaryData.getHostAddress();
         String shutDownQuery = "update BEFailOver set "+
                                RelationalUtil.getAlias("LASTCOUNT")+" = -1 , "+RelationalUtil.getAlias("SERVERROLE")+
@@ -1058,8 +1063,10 @@ public class BEFailOverManager implements ShutDownObserver {
     private void addColumnIfNotExists()
     {
     	 ResultSetMetaData rsmd;
+    	 Statement mdStmt = null;
 		try {
-			   rsmd = relapi.query("SELECT * FROM BEFailOver", true).getResultSet().getMetaData();
+			   mdStmt = relapi.query("SELECT * FROM BEFailOver", true);
+			   rsmd = mdStmt.getResultSet().getMetaData();
 			   int columnCount =  rsmd .getColumnCount();
 			   boolean isWebServerPortColumnAdded = false;
 			   boolean isWebProtocolColumnAdded = false;
@@ -1096,6 +1103,12 @@ public class BEFailOverManager implements ShutDownObserver {
     	   }
         } catch (Exception e) {
         	e.printStackTrace();
+    		} finally {
+    			try {
+    				if (mdStmt != null) {
+    					mdStmt.close();
+    				}
+    			} catch (SQLException e) {}
     		}
 
        }
