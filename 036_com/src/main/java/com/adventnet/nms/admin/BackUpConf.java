@@ -150,7 +150,10 @@ class BackUpConf implements Runnable
 			}
 			InputStream input = httpConn.getInputStream();
 			file = new File(location + "_temp");
-			FileOutputStream fileOutputStream = new FileOutputStream(file);
+			FileOutputStream fileOutputStream = null;
+			try
+			{
+			fileOutputStream = new FileOutputStream(file);
 
 			httpConn.getContentType();
 			int len = httpConn.getContentLength();
@@ -169,15 +172,22 @@ class BackUpConf implements Runnable
 				bytesRead += lenRead;
 			}
 			
-			input.close();
-			
 			if ( bytesRead != len ) 
 			{
 				System.out.println("Only read " + bytesRead + " bytes; Expected " + len + " bytes");
+				fileOutputStream.close();
+				file.delete();
+				return;
 			}			
 			fileOutputStream.write(buffer);
 			fileOutputStream.flush();
-			fileOutputStream.close();
+			}
+			finally
+			{
+				input.close();
+				if(fileOutputStream != null)
+					fileOutputStream.close();
+			}
 			if(file.exists() && file.length() > 0)
 			{
 				if(absFile.exists())
@@ -265,6 +275,8 @@ class BackUpConf implements Runnable
 		}
 		FileReader fileReader   = new FileReader(file);
 		BufferedReader bufReader = new BufferedReader(fileReader);
+		try
+		{
 		while((content = bufReader.readLine())!=null)
 		{
 			if(!(content.startsWith("#")) && !content.equals(""))
@@ -278,6 +290,11 @@ class BackUpConf implements Runnable
 					getFilesFromDir(contentStr);
 				}		
 			}
+		}
+		}
+		finally
+		{
+			bufReader.close();
 		}
 	}
 	private void getFilesFromDir(String dirPath)
@@ -306,6 +323,8 @@ class BackUpConf implements Runnable
                 System.err.println("Backup of database params configuration files  aborted "+e.getMessage()); //No I18N
                 e.printStackTrace();
             }
+            try
+            {
             ArrayList files = new ArrayList();
             String line = "";
 			while((line = reader.readLine ()) != null)
@@ -327,7 +346,12 @@ class BackUpConf implements Runnable
             {
 				getFileFromTheRemoteServer((String)files.get(i),baseDir,true);
             }
-			reader.close();
+            }
+            finally
+            {
+                if(reader != null)
+                    reader.close();
+            }
         }
 		catch(MalformedURLException me)
         {

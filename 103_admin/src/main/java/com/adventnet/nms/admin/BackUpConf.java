@@ -159,7 +159,9 @@ class BackUpConf implements Runnable{
 			
 			InputStream in = con.getInputStream();
 			File down = new File(rFileName + "_temp");
-			FileOutputStream f = new FileOutputStream(down);
+			FileOutputStream f = null;
+			try {
+			f = new FileOutputStream(down);
 			int totalBytes = con.getContentLength();
 			int bytesRead = 0, offset = 0;
 			byte[] block = new byte[totalBytes];
@@ -170,13 +172,21 @@ class BackUpConf implements Runnable{
 				} 
 				offset += bytesRead;
 			}
-			in.close();
 			if(offset != block.length)  {
 				System.out.println("Only read " + offset + " bytes; Expected " + block.length + " bytes");
+				f.close();
+				down.delete();
+				return;
 			}     
 			f.write(block);
 			f.flush();
-			f.close();
+			}
+			finally {
+				in.close();
+				if(f != null) {
+					f.close();
+				}
+			}
 			if((down.exists()) && (down.length() > 0))  {                                                                             
 				boolean isDBCryptChanged = false;
 				if (isDBCryptFile) {
@@ -306,6 +316,7 @@ class BackUpConf implements Runnable{
 				ioe.printStackTrace();
 			}
 			
+			try {
 			ArrayList list = new ArrayList();
 			String resp;
 			while ((resp = in.readLine()) != null) {
@@ -326,7 +337,12 @@ class BackUpConf implements Runnable{
 			for(int i = 1; i < list.size(); i++) {
 				getFileFromTheRemoteServer((String)list.get(i),rootDirStr,true);
 			}	
-			in.close();
+			}
+			finally {
+				if(in != null) {
+					in.close();
+				}
+			}
 		} 
 		catch(MalformedURLException mal){
 			mal.printStackTrace();
