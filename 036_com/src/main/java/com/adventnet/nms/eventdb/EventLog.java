@@ -277,7 +277,9 @@ class EventLog implements Observer {
         events[0] = actionJustTaken;
         events[1] = ids;
         events[2] = idLists;
-        cvUpdateVector.addElement(events);
+        synchronized (this) {
+            cvUpdateVector.addElement(events);
+        }
         events = null;
     }
 
@@ -293,8 +295,11 @@ class EventLog implements Observer {
             }
             // Swapping in a fresh Vector lets update keep queueing while this batch is sent to
             // CvcMaintainer.
-            Vector tmpVector = cvUpdateVector;
-            cvUpdateVector = new Vector();
+            Vector tmpVector;
+            synchronized (EventLog.this) {
+                tmpVector = cvUpdateVector;
+                cvUpdateVector = new Vector();
+            }
             int size = tmpVector.size();
             Object[] tmp = null;
             String ac = null;
@@ -664,9 +669,14 @@ private void addEventVectorToDB(Vector events) {
                 eventPs.setString(6,props.getProperty("severity"));//No i18N
                 eventPs.setString(7,props.getProperty("time"));//No i18N
                 eventPs.setString(8,props.getProperty("source"));//No i18N
-                // OWNERNAME is not bound on this path. The statement prepared below has nine
-                // columns.
                 eventPs.setString(9,props.getProperty("groupName"));//No i18N
+                // OWNERNAME is bound as in addEventToDB.
+                if (props.getProperty("ownerName")==null) {
+                    eventPs.setString(10, "NULL");
+                }//No i18N
+                else {
+                    eventPs.setString(10, props.getProperty("ownerName"));
+                }//No i18N
                 eventPs.addBatch();
               } catch(Exception ex){ex.printStackTrace();}
            }
@@ -681,7 +691,7 @@ private void addEventVectorToDB(Vector events) {
                     com.adventnet.management.transaction.ConnectionPool pool=NmsUtil.relapi.getConnectionPool();
                     com.adventnet.management.transaction.ConnectionBreakHandler handler=pool.getConnectionBreakHandler();
                     handler.handleConnectionFail();
-                    eventPs=ConnectionPool.getInstance().prepareStatement("insert into Event (ID,TEXT,CATEGORY,NODE,ENTITY,SEVERITY,TTIME,SOURCE,GROUPNAME) values (?,?,?,?,?,?,?,?,?)");      //No i18N
+                    eventPs=ConnectionPool.getInstance().prepareStatement("insert into Event (ID,TEXT,CATEGORY,NODE,ENTITY,SEVERITY,TTIME,SOURCE,GROUPNAME,OWNERNAME) values (?,?,?,?,?,?,?,?,?,?)");      //No i18N
                 }
                 catch(Exception ee)
                 {
@@ -696,7 +706,10 @@ private void addEventVectorToDB(Vector events) {
                     {
                         if(!failedTable.contains("Event")){
                             try{
-                                eventPs.execute();
+                                Enumeration en=events.elements();
+                                while(en.hasMoreElements()){
+                                    addEventToDB((Event)en.nextElement());
+                                }
                             }catch(Exception e){
                                 e.printStackTrace();
                             }
