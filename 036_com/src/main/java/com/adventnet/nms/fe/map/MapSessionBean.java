@@ -419,6 +419,11 @@ public class MapSessionBean implements SessionNarrowerInterface
 			e.printStackTrace();
 			return null;
 		}
+		finally
+		{
+			try { if(rs != null) rs.close(); } catch(Exception e) { }
+			try { if(stmt != null) stmt.close(); } catch(Exception e) { }
+		}
 	}
 
 
@@ -547,12 +552,12 @@ public class MapSessionBean implements SessionNarrowerInterface
 
 		if(NmsFEUtil.ORACLE || NmsFEUtil.SOLID || NmsFEUtil.MSSQL || NmsFEUtil.SYBASE || NmsFEUtil.INFORMIX)
 		{
-			vector = getPropertiesForMap(vector, obj_owner_name,null,obj_map_name,scopecri, 1);
+			vector = getPropertiesForMap(vector, obj_map_name,null,obj_owner_name,scopecri, 1);
 		}
 		// if DB is TIMESTEN	
 		else if(NmsFEUtil.TIMESTEN )
 		{
-			vector = getPropsByTokenizingNames(vector, obj_owner_name,obj_map_name,scopecri, 1);
+			vector = getPropsByTokenizingNames(vector, obj_map_name,obj_owner_name,scopecri, 1);
 		}
 		// if DB is MYSQL or HSQL
 		else if(NmsFEUtil.MYSQL || NmsFEUtil.HSQL)
@@ -570,20 +575,20 @@ public class MapSessionBean implements SessionNarrowerInterface
 						String objNames = (String)criVect.elementAt(i);
 						// The chunk number i+1 is passed as more, so only the first chunk also
 						// matches unbound objects.
-						vector = getPropertiesForMap(vector, obj_owner_name,null, obj_map_name,objNames, (i+1));
+						vector = getPropertiesForMap(vector, obj_map_name,null, obj_owner_name,objNames, (i+1));
 					}
 				}
 				else
 				{
 					String objNames = "null";
-					vector = getPropertiesForMap(vector, obj_owner_name,null, obj_map_name,objNames, 1);
+					vector = getPropertiesForMap(vector, obj_map_name,null, obj_owner_name,objNames, 1);
 				}	
 
 
 			}
 			else
 			{
-				vector = getPropertiesForMap(vector, obj_owner_name,null, obj_map_name,null, 1);
+				vector = getPropertiesForMap(vector, obj_map_name,null, obj_owner_name,null, 1);
 			}
 		}
 		return vector;
