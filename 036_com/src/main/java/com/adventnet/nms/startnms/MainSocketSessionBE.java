@@ -199,23 +199,19 @@ public class MainSocketSessionBE extends UnicastRemoteObject implements Runnable
 
 					waiting = true;
 					/*
-					 * Stream not empty.
+					 * Blocks until data arrives or the stream ends.
 					 */
-					if(dis.available() > 0){
-						int sz = dis.readInt();
-						byte [] ba = new byte[sz];
+					int sz = dis.readInt();
+					byte [] ba = new byte[sz];
 
-						dis.readFully(ba);
+					dis.readFully(ba);
 
-						NmsPDU pdu = NmsPDU.deSerializeNmsPDU(ba);
+					NmsPDU pdu = NmsPDU.deSerializeNmsPDU(ba);
 
-						String id = pdu.id;
-						String uniqueID = pdu.uniqueID;
-						clientKeepAliveTime = new Date();
-						receive(id, uniqueID, pdu.data);
-					}else{
-						Thread.sleep(100);
-					}
+					String id = pdu.id;
+					String uniqueID = pdu.uniqueID;
+					clientKeepAliveTime = new Date();
+					receive(id, uniqueID, pdu.data);
 				}
 	 			catch(StreamCorruptedException se) {
 	 				NmsLogMgr.MISCERR.fail(NmsUtil.GetString("Error in MainSocketSessionBE ")+se,null);
@@ -519,7 +515,10 @@ public class MainSocketSessionBE extends UnicastRemoteObject implements Runnable
 		try{
 			pdu = NmsPDU.deSerializeNmsPDU(data);
 		}
-		catch(Exception e){}
+		catch(Exception e){
+			NmsLogMgr.MISCERR.fail(NmsUtil.GetString("Exception in MainSocketSessionBE while processing client requests.")+e, e);
+			return false;
+		}
 
 		String id       = pdu.id;
 		String uniqueID = pdu.uniqueID;
@@ -601,7 +600,7 @@ public class MainSocketSessionBE extends UnicastRemoteObject implements Runnable
 	 */
 	private synchronized void cleanUp(){
 		clr.removeFESessionFromHash(this);
-		if((sessionTable == null) || (sessionTable.size() <= 0)) return;
+		if(!connected) return;
 
 		NmsLogMgr.MISCERR.fail(NmsUtil.GetString("Closing All sessions  to client  ")+ipadd,null);
 
