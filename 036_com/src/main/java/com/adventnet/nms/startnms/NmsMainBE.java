@@ -581,6 +581,7 @@ public class NmsMainBE
                 Process process = runtime.exec(cmd);
                 BufferedReader br = new BufferedReader(new InputStreamReader(process.getInputStream()));
                 String line = null;
+                try {
                 while((line = br.readLine()) != null) {
                    if(line.indexOf("STATE") >= 0){
                         // Splits on ':' and tests every second token for "STARTED".
@@ -594,6 +595,12 @@ public class NmsMainBE
                         }
                     }
                 }
+                } finally {
+                    br.close();
+                    process.getErrorStream().close();
+                    process.getOutputStream().close();
+                }
+                process.waitFor();
         }
         }
         catch(Exception ex){
@@ -649,7 +656,7 @@ public class NmsMainBE
                         
                     }
                 }
-    if (!NmsUtil.isHotStandbyEnabled()){		   
+    if (!NmsUtil.isHotStandbyEnabled() || processes_small == null){		   
           if(proto.equals("RMI"))
             PureServerUtilsBE.initializeServerSocketBE("RMI"); 
           else {
@@ -663,8 +670,8 @@ public class NmsMainBE
   		}
 	}else{
 		// With hot standby on, the socket and the standby subset were already started by
-		// startHotStandbyProcesses, which also created processes_small. That method must have run
-		// first, or processes_small is still null here.
+		// startHotStandbyProcesses, which also created processes_small. When that method did not
+		// run, processes_small is null and the branch above starts everything instead.
 		processes_small.startRemainingProcesses();
 	}
 		
