@@ -9,6 +9,7 @@ import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Types;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -352,6 +353,8 @@ public class MetaDataInfo
     public static Hashtable getMetaDataInfo(String[] tables, Connection con)
     {
 	ResultSet      rs   =   null;
+	Statement      stmt2 =  null;
+	Statement      stmt  =  null;
 
 	Hashtable tableColumns = new Hashtable();
 	
@@ -402,8 +405,8 @@ public class MetaDataInfo
 		    hashMap.put(typeName.toLowerCase(),new Integer(sqlType));
 		}
 		resultSet.close();		
-		Statement stmt2 =  con.createStatement();
-    	        Statement stmt  =  con.createStatement();
+		stmt2 =  con.createStatement();
+    	        stmt  =  con.createStatement();
 		rs   =   stmt2.executeQuery("show tables");
 	
 		while (rs.next())
@@ -423,8 +426,8 @@ public class MetaDataInfo
 				type=type.substring(0,type.indexOf('('));
 			    }
 			    // Type names lose their size suffix before lookup, so "varchar(50)" becomes
-			    // "varchar". A type with no match is skipped, and the list then has fewer entries
-			    // than the table has columns.
+			    // "varchar". A type with no match is entered as Types.OTHER, so the list keeps one
+			    // entry per column.
 			    Integer typeInt = (Integer)hashMap.get(type.toLowerCase());
 			    if(typeInt!=null) 
 			    {
@@ -433,6 +436,7 @@ public class MetaDataInfo
 			    else 
 			    {
 				System.err.println("MetaDataInfo : Could not find SQLTYPE for "+type);
+				dataType.add(new Integer(Types.OTHER));
 			    }
 			}
 			tableColumns.put(tableStr,dataType);
@@ -459,6 +463,21 @@ public class MetaDataInfo
 		exception.printStackTrace();
 	    }
 	    rs=null;
+	    try
+	    {
+		if(stmt != null)
+		{
+		    stmt.close();
+		}
+		if(stmt2 != null)
+		{
+		    stmt2.close();
+		}
+	    }
+	    catch(Exception exception)
+	    {
+		exception.printStackTrace();
+	    }
 	}
 	
 	// Runs even after a failure above, so only the tables gathered before the error get a
@@ -492,7 +511,8 @@ public class MetaDataInfo
     }
 
     /**
-     * Returns null when the config file cannot be read.
+     * Falls back to the driver's product name when the config file gives no name; returns null
+     * only when neither is available.
      */
     private static String getDatabaseName(DatabaseMetaData databaseMetaData) 
     {
@@ -502,15 +522,22 @@ public class MetaDataInfo
 	{
 	    dbParamsParser =   DBParamsParser.getInstance(new File(PureUtils.rootDir+"conf"+File.separator+"database_params.conf"));
 	    databaseName = dbParamsParser.getDatabaseName();
-	    if (databaseName == null)
-	    {
-		databaseName = databaseMetaData.getDatabaseProductName().trim();
-	    }
 	}
 	catch (Exception exp)
 	{
 	    System.err.println("Exception while getting the database name: "+exp.getMessage());
 	    exp.printStackTrace();
+	}
+	if (databaseName == null)
+	{
+	    try
+	    {
+		databaseName = databaseMetaData.getDatabaseProductName().trim();
+	    }
+	    catch (Exception exp)
+	    {
+		exp.printStackTrace();
+	    }
 	}
 	return databaseName;
     }
