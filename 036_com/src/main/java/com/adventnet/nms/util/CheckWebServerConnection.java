@@ -48,11 +48,15 @@ public class CheckWebServerConnection {
 			InputStream in = urlc.getInputStream();
 			BufferedReader br = new BufferedReader(new InputStreamReader(in));
 			String readLine = null;
-			// read until the servlet reports a successful connection or the response ends
-			while ((readLine = br.readLine()) != null) {
-				if (readLine.indexOf("Successfully") != -1) {
-					break;
+			try {
+				// read until the servlet reports a successful connection or the response ends
+				while ((readLine = br.readLine()) != null) {
+					if (readLine.indexOf("Successfully") != -1) {
+						break;
+					}
 				}
+			} finally {
+				br.close();
 			}
 
 		}
@@ -67,6 +71,11 @@ public class CheckWebServerConnection {
 		}
 		catch (java.io.IOException ioe) {
 			ioe.printStackTrace();
+		}
+		finally {
+			if (urlc instanceof java.net.HttpURLConnection) {
+				((java.net.HttpURLConnection) urlc).disconnect();
+			}
 		}
 	}
 
