@@ -88,19 +88,20 @@ public class FrameworkAPI {
 		        lfh.setOutErr();
 		        NmsUtil.setupStdOutErrDone = true;
     		}
-    		initRemain();
 
     	}catch( Exception e ) {
 
-        	// Flags are reset so initRemain runs as if no handler were configured. An exception
-        	// thrown by initRemain inside the try also lands here and makes it run a second time.
+        	// Flags are reset so initRemain runs as if no handler were configured. initRemain
+        	// runs only once, either here or after the try.
         	LogMgr.initialized = false;
             	NmsUtil.setupStdOutErrDone = false;
     		initRemain();
     		// The error is logged only after initRemain, since NmsLogMgr is initialized there.
     		NmsLogMgr.MISCERR.log("Exception occured while intializing the custom logging framework. Hence using NMS logging ."+e , 3 );
     		NmsLogMgr.MISCERR.logException(e, 3);
+    		return;
     	}
+    	initRemain();
     }
 
     /**
