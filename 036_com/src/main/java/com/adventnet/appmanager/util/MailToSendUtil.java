@@ -227,7 +227,7 @@ public class MailToSendUtil
 	    	AMLog.debug("No details available in the properties object passsed.Unable to send the mail.");
 	    	return;
 	    }
-	    if(!prop.containsKey("fromAddress") && !prop.containsKey("toAddress") && !prop.containsKey("message") && !prop.containsKey("subject")){
+	    if(!prop.containsKey("toAddress") || !prop.containsKey("message")){
 	    	AMLog.debug("No details available in the properties object passsed.Unable to send the mail.");
 	    	return;
 	    }
