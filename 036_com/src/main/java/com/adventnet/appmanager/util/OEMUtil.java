@@ -944,7 +944,7 @@ public class OEMUtil {
 			if(newprops.getProperty("product.shortname") != null){
 				newOEMfile.append("product.shortname="+newprops.getProperty("product.shortname")+"\n");
 			}else{
-				newOEMfile.append("product.shortname=AppManager"+"\n");
+				newOEMfile.append("product.shortname="+ FormatUtil.getString("product.name")+"\n");
 			}
 			
 			if(newprops.getProperty("am.webclient.purchase.link") != null){
@@ -1033,7 +1033,7 @@ public class OEMUtil {
 		StringBuffer hexCodeWithZeros = new StringBuffer();
 		String line = getOEMString(keyname);
 		for (int index = 0; index < line.length(); index++) {
-			String hexCode = Integer.toHexString(line.codePointAt(index)).toUpperCase();
+			String hexCode = Integer.toHexString(line.charAt(index)).toUpperCase();
 			// Padding with four zeros and keeping the last four chars gives a fixed width. For
 			// example, hex "E9" becomes "000000E9", which is cut to "00E9".
 			String hexCodeWithAllZeros = "0000" + hexCode;
