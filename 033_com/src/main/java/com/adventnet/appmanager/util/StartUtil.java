@@ -59,7 +59,7 @@ public class StartUtil {
                 public void println(String op) {
                     // Lines starting with a tab and "at " get no prefix, so stack frames stay
                     // aligned under their message.
-                    if (!(op.startsWith("\tat "))) {
+                    if (op == null || !(op.startsWith("\tat "))) {
                         super.print("[" + formatLogTime(new Date()) + "]|[STARTUP_ERR]|[DEBUG]|[" + Thread.currentThread().getId() + "]:  ");
                     }
                     super.println(truncateMessage(op) + "|");
@@ -237,7 +237,7 @@ public class StartUtil {
 
     private static String truncateMessage(String message) {
     	// For example, a 60000-character message becomes its first 50000 characters plus "...".
-    	return (message.length() > MAX_MESSAGE_LENGTH) ? (message.substring(0, MAX_MESSAGE_LENGTH) + "...") : message;
+    	return (message != null && message.length() > MAX_MESSAGE_LENGTH) ? (message.substring(0, MAX_MESSAGE_LENGTH) + "...") : message;
     }
 
     public static void writeMessageToFile(String message, String file){

@@ -55,7 +55,7 @@ public class StartUtil {
             System.out.println("Middle of initSystem");
             System.setErr(new PrintStream(errStream) {
                 public void println(String op) {
-                    if (!op.startsWith("\tat ")) {
+                    if (op == null || !op.startsWith("\tat ")) {
                         super.print((new Date()) + " :  ");
                     }
                     super.println(op);

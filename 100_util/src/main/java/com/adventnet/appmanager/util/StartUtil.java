@@ -57,7 +57,7 @@ public class StartUtil {
                 @Override
                 public void println(String op) {
                     // stack trace lines are written without the log prefix
-                    if(!op.startsWith("\tat ")) {
+                    if(op == null || !op.startsWith("\tat ")) {
                         super.print("[" + formatLogTime(new Date()) + "]|[STARTUP_ERR]|[DEBUG]|[" + Thread.currentThread().getId() + "]:  ");//No I18N
                     }
                     super.println(truncateMessage(op) + "|"); //NO I18N
@@ -239,6 +239,6 @@ public class StartUtil {
     private static String truncateMessage(String message){
         // Longer messages are cut and marked. For example, 60000 characters become the first 50000
         // plus "...".
-        return ((message.length() > MAX_MESSAGE_LENGTH) ? (message.substring(0,MAX_MESSAGE_LENGTH)+"..."):message);
+        return ((message != null && message.length() > MAX_MESSAGE_LENGTH) ? (message.substring(0,MAX_MESSAGE_LENGTH)+"..."):message);
     }
 }

@@ -56,7 +56,7 @@ public class StartUtil {
             PrintStream err = new PrintStream(errStream) {
                 public void println(String op) {
                     // stack trace lines are written without a timestamp
-                    if (!op.startsWith("\tat ")) {
+                    if (op == null || !op.startsWith("\tat ")) {
                         super.print(new Date() + " :  ");
                     }
                     super.println(op);
