@@ -231,6 +231,7 @@ public class SmtpEMailer {
 		if(!set.next())
 		{
 			smtpServerSettingsSet = false;
+			set.close();
 			return ;
 		}
 		
@@ -455,20 +456,21 @@ public class SmtpEMailer {
 		
 		if (mailFormat == MAILFORMAT_MIME) 
 		{
-			javax.mail.Multipart multipart = null;
-			// "mixed" keeps files as separate attachments. Without files, "alternative" lets the
-			// client show either the plain or the HTML part, preferring the last one it can
-			// render, so the HTML part must follow the plain part.
+			// "alternative" lets the client show either the plain or the HTML part, preferring the
+			// last one it can render, so the HTML part must follow the plain part. With files,
+			// "mixed" keeps them as separate attachments after that "alternative" body.
+			javax.mail.Multipart alternative = new javax.mail.internet.MimeMultipart("alternative");
+			javax.mail.Multipart multipart = alternative;
 			if (filelist!=null && filelist.size()>0){
 				multipart = new javax.mail.internet.MimeMultipart("mixed");
-			}
-			else{
-				multipart = new javax.mail.internet.MimeMultipart("alternative");
+				BodyPart alternativeBodyPart = new javax.mail.internet.MimeBodyPart();
+				alternativeBodyPart.setContent(alternative);
+				multipart.addBodyPart(alternativeBodyPart);
 			}
 			
 			BodyPart messageBodyPart = new javax.mail.internet.MimeBodyPart();  			
 			messageBodyPart.setText(message);
-			multipart.addBodyPart(messageBodyPart);
+			alternative.addBodyPart(messageBodyPart);
 			
 			// setContent replaces the text set above so the part carries an explicit UTF-8
 			// charset. The part is already in the multipart, and the change reaches it because the
@@ -480,7 +482,7 @@ public class SmtpEMailer {
 				messageBodyPart = new javax.mail.internet.MimeBodyPart();
 				messageBodyPart.setContent(htmlMessage, "text/html; charset=UTF-8");
 				messageBodyPart.addHeader("Content-Transfer-Encoding", transferEncoding);
-				multipart.addBodyPart(messageBodyPart);
+				alternative.addBodyPart(messageBodyPart);
 			}
 			if (filelist!=null&& filelist.size()>0){
 				String filePath = null;
@@ -544,7 +546,7 @@ public class SmtpEMailer {
 				}
 				BodyPart alt_bp2 = new javax.mail.internet.MimeBodyPart();
 				alt_bp2.setContent(html_mp);
-				multipart.addBodyPart(alt_bp2);
+				alternative.addBodyPart(alt_bp2);
 			}
 			msg.setContent(multipart);
 		} 
@@ -668,9 +670,12 @@ if(mailFormat ==MAILFORMAT_PLAIN)
 msg.saveChanges();
 try {
 	Transport transport = session.getTransport("smtp");
-	transport.connect(serverAddr, username, password);
-	transport.sendMessage(msg, msg.getAllRecipients());
-	transport.close();
+	try {
+		transport.connect(serverAddr, username, password);
+		transport.sendMessage(msg, msg.getAllRecipients());
+	} finally {
+		transport.close();
+	}
 }catch(Exception ex){
 	System.out.println("MAIL : Problem while Sending mail due to the Error Message : "+ex.getMessage()+" . The mail is to be sent from : "+fromAddr+ " to : "+ toAddr + " with CC to "+ccAddr+" in format "+mailFormat+" (0 - Both,1 - Plain Text,2 - Html). The subject of the mail is '"+subject+"' and the mail message is -> "+message );
 	SuccessMessage=String.valueOf(ex);
@@ -730,7 +735,7 @@ return SuccessMessage;
 					}
 				}
 				else	{
-					Thread.sleep(10L);
+					throw new Exception("Connection closed before a reply was received");
 				}
 			}
 			s = stringbuffer.toString();

@@ -873,19 +873,21 @@ public class SmtpEMailer
 			try{
 				if (mailFormat == MAILFORMAT_MIME)
 				{
-					Multipart multipart = null;
-					// File attachments need "mixed". Without them, the plain and HTML parts are
-					// "alternative" renderings of one body.
+					// The plain and HTML parts are "alternative" renderings of one body. File
+					// attachments need "mixed", whose first part is then that "alternative" body.
+					Multipart alternative = new MimeMultipart("alternative");
+					Multipart multipart = alternative;
 					if(attachments != null && attachments.size() > 0){
 						multipart = new MimeMultipart("mixed");
-					}else{
-						multipart = new MimeMultipart("alternative");
+						BodyPart alternativeBodyPart = new MimeBodyPart();
+						alternativeBodyPart.setContent(alternative);
+						multipart.addBodyPart(alternativeBodyPart);
 					}
 
 					BodyPart messageBodyPart = new MimeBodyPart();
 					messageBodyPart.setText(message);
 
-					multipart.addBodyPart(messageBodyPart);
+					alternative.addBodyPart(messageBodyPart);
 
 					// Replaces the content set by setText so the part carries an explicit UTF-8
 					// charset.
@@ -896,7 +898,7 @@ public class SmtpEMailer
 						messageBodyPart = new MimeBodyPart();					
 						messageBodyPart.setContent(htmlMessage, "text/html; charset=UTF-8");					
 						messageBodyPart.addHeader("Content-Transfer-Encoding", transferEncoding);						
-						multipart.addBodyPart(messageBodyPart);
+						alternative.addBodyPart(messageBodyPart);
 					}
 
 					if(attachments != null && attachments.size() > 0)
@@ -973,7 +975,7 @@ public class SmtpEMailer
 
 						BodyPart alt_bp2 = new MimeBodyPart();					
 						alt_bp2.setContent(html_mp);					
-						multipart.addBodyPart(alt_bp2);	
+						alternative.addBodyPart(alt_bp2);	
 					}
 
 					msg.setContent( multipart );              
