@@ -629,9 +629,10 @@ public class ExtProdUtil {
 	public static String getIAMTicketCookieName() {
 		final String iamAgentUrl = ("true".equals(System.getProperty("server.secure")) ? "https://" : "http://") + System.getProperty("iam.server") + System.getProperty("context.path");
 		String cookieName = "";
+		GetMethod get = null;
 		try {
 			final String url = iamAgentUrl + "/servlet/IT360UtilitiesServlet";
-			final GetMethod get = new GetMethod(url);
+			get = new GetMethod(url);
 			get.setQueryString("requestFor=cookieInfo");
 
 			final int rspCode = ConcurrentHttpClient.getHttpClient().executeMethod(get);
@@ -641,6 +642,10 @@ public class ExtProdUtil {
 			cookieName = get.getResponseBodyAsString();
 		} catch (Exception ex) {
 			ex.printStackTrace();
+		} finally {
+			if (get != null) {
+				get.releaseConnection();
+			}
 		}
 		return cookieName;
 	}

@@ -630,9 +630,10 @@ public class ExtProdUtil {
         String iamAgentUrl = "true".equals(System.getProperty("server.secure")) ? "https://" : "http://";
         iamAgentUrl += System.getProperty("iam.server") + System.getProperty("context.path");
         String cookieName = "";
+        GetMethod get = null;
         try {
             String url = iamAgentUrl + "/servlet/IT360UtilitiesServlet";
-            GetMethod get = new GetMethod(url);
+            get = new GetMethod(url);
             get.setQueryString("requestFor=cookieInfo");
             int rspCode = ConcurrentHttpClient.getHttpClient().executeMethod(get);
             if (rspCode != 200) {
@@ -641,6 +642,10 @@ public class ExtProdUtil {
             cookieName = get.getResponseBodyAsString();
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (get != null) {
+                get.releaseConnection();
+            }
         }
         return cookieName;
     }
@@ -1077,6 +1082,7 @@ public class ExtProdUtil {
 				try {
 					int masId = EnterpriseUtil.getManagedServerIndex();
 					String associatedQuery = null;
+					deviceLink = DBQueryUtil.addEscapeSequence(String.valueOf(deviceLink));
 					if((System.getProperty("isConsole") != null) && (System.getProperty("isConsole").equals("true")))
 					{
 						associatedQuery =
@@ -1204,7 +1210,8 @@ public class ExtProdUtil {
             AMConnectionPool.getInstance();
             rs = AMConnectionPool.executeQueryStmt(query);
             if (rs.next()) {
-                attriIdToReturn = rs.getInt(1);
+                // max() is NULL, read as 0, while no id above minResId exists yet.
+                attriIdToReturn = Math.max(rs.getInt(1), minResId);
             }
             AMConnectionPool.closeStatement(rs);
 
@@ -1381,7 +1388,8 @@ public class ExtProdUtil {
             String query = "SELECT max(ATTRIBUTEID) FROM AM_ATTRIBUTES where ATTRIBUTEID>" + minResId;
             rs = AMConnectionPool.executeQueryStmt(query);
             if (rs.next()) {
-                attriIdToReturn = rs.getInt(1);
+                // max() is NULL, read as 0, while no id above minResId exists yet.
+                attriIdToReturn = Math.max(rs.getInt(1), minResId);
                 attriIdToReturn++;
             }
             String availabilityQuery = "insert into AM_ATTRIBUTES (ATTRIBUTEID,RESOURCETYPE,ATTRIBUTE,TYPE,DISPLAYNAME)"
@@ -1796,7 +1804,11 @@ public class ExtProdUtil {
                     psExec.close();
                 }
                 if (stmt != null) {
-                    stmt.close();
+                    try {
+                        stmt.executeBatch();
+                    } finally {
+                        stmt.close();
+                    }
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -1952,6 +1964,7 @@ public class ExtProdUtil {
             stmt = AMConnectionPool.getConnection().createStatement();
             int healthAttriId = Constants.getHealthIDforResourceID(resourceId);
             applyRCAForExtDevices(Integer.parseInt(resourceId), healthAttriId, availabilityStatus, System.currentTimeMillis(), null, null, "-1", stmt);
+            stmt.executeBatch();
         } catch (NumberFormatException e) {
             e.printStackTrace();
         } catch (SQLException e) {
@@ -2168,9 +2181,14 @@ public class ExtProdUtil {
             transformer.setOutputProperty("indent", "yes");
             transformer.setOutputProperty("encoding", "ISO-8859-1");
 
-            StreamResult result = new StreamResult(new FileOutputStream(outputFile));
-            DOMSource source = new DOMSource(doc);
-            transformer.transform(source, result);
+            FileOutputStream fos = new FileOutputStream(outputFile);
+            try {
+                StreamResult result = new StreamResult(fos);
+                DOMSource source = new DOMSource(doc);
+                transformer.transform(source, result);
+            } finally {
+                fos.close();
+            }
             AMLog.debug("Successfully saved the OPM-APM Synch File at " + outputFileStr );
         } catch(Exception e) {
             AMLog.debug("ProdIntegThread * Exception while copying the servlet contents into file : " + outputFileStr + " * reason : " + e.getMessage());
