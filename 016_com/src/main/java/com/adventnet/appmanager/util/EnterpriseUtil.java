@@ -524,6 +524,7 @@ public static void setMasQuickSynchStatusTable(Hashtable table){
 	{
 		String masMysqlPort = getMySQLPort(masHost,masPort);
 		Statement stmt = getStatement(masMysqlPort,masHost);
+		try {
 		ArrayList<String> allTableNamesList = new ArrayList<String>();
 		allTableNamesList.add("AM_ManagedObjectData");
 		allTableNamesList.add("AM_ManagedObjectHistoryData");
@@ -563,10 +564,11 @@ public static void setMasQuickSynchStatusTable(Hashtable table){
 		selectQuery = "select * from AM_HOLISTICAPPLICATION where HAID >"+range+" into OUTFILE '"+outFileName.replaceAll("\\\\","\\\\\\\\")+"'";
 		System.out.println("Select QueryYYYYYYYYYYYYy =======>>>>>>> "+selectQuery);
 		stmt.execute(selectQuery);
-		
+		} finally {
 		Connection con = stmt.getConnection();
 		stmt.close();
 		con.close();
+		}
 	}
 	
 	
@@ -579,6 +581,7 @@ public static void setMasQuickSynchStatusTable(Hashtable table){
 		String dataBasePath = System.getProperty("webnms.rootdir") +File.separator+"mysql"+File.separator+"data"+File.separator+"AMDB";
 		String adminMysqlPort = getMySQLPort(adminHost,adminPort);
 		Statement stmt = getStatement(adminMysqlPort,adminHost);
+		try {
 		ArrayList<String> allTableNamesList = new ArrayList<String>();
 		allTableNamesList.add("AM_ManagedObjectData");
 		allTableNamesList.add("AM_ManagedObjectHistoryData");
@@ -638,9 +641,11 @@ public static void setMasQuickSynchStatusTable(Hashtable table){
 				 }
 			}
 		}
+		} finally {
 		Connection con = stmt.getConnection();
 		stmt.close();
 		con.close();
+		}
 	}
 	
 	public static String getMySQLPort(String host, String port) throws Exception {

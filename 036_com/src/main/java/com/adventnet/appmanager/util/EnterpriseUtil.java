@@ -512,6 +512,7 @@ public static List masListInfo = new ArrayList();
     public static void insertReportsTableIntoFileInMASServer(String masHost, String masPort, String time, long range) throws Exception{
         String mySQLPort = getMySQLPort(masHost,masPort);
         Statement stmt = getStatement(mySQLPort,masHost);
+        try{
         ArrayList<String> allTableNamesList = new ArrayList<String>();
         allTableNamesList.add("AM_ManagedObjectData");
         allTableNamesList.add("AM_ManagedObjectHistoryData");
@@ -546,9 +547,11 @@ public static List masListInfo = new ArrayList();
     	selectQuery = "select * from AM_HOLISTICAPPLICATION where HAID >"+range+" into OUTFILE '"+outFileName.replaceAll("\\\\","\\\\\\\\")+"'";
     	System.out.println("Select QueryYYYYYYYYYYYYy =======>>>>>>> "+selectQuery);
     	stmt.execute(selectQuery);
+        }finally{
     	Connection con = stmt.getConnection();
     	stmt.close();
     	con.close();
+        }
     }
     
     public static void synchReportsTablesToAdminServer(String time, List adminTablelist) throws Exception{
@@ -559,6 +562,7 @@ public static List masListInfo = new ArrayList();
         String dataBasePath = System.getProperty("webnms.rootdir")+File.separator+"mysql"+File.separator+"data"+File.separator+"AMDB";
         String mySQLPort = getMySQLPort(adminHost, adminPort);
         Statement stmt = getStatement(mySQLPort,adminHost);
+        try{
         ArrayList<String> allTableNamesList = new ArrayList<String>();
         allTableNamesList.add("AM_ManagedObjectData");
         allTableNamesList.add("AM_ManagedObjectHistoryData");
@@ -604,9 +608,11 @@ public static List masListInfo = new ArrayList();
 	        	}catch(Exception exc){}
         	}
         }
+        }finally{
         Connection con = stmt.getConnection();
         stmt.close();
         con.close();
+        }
     }
     
     public static String getMySQLPort(String host, String port) throws Exception{
@@ -1595,6 +1601,7 @@ public static List getDistributedServers(int serverID){
 			list.add(ammon);
 		}
 	}catch(SQLException e){
+		e.printStackTrace();
 	}
 	finally{
 		try{
