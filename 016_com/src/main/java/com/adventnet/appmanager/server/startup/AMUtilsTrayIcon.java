@@ -101,10 +101,12 @@ public class AMUtilsTrayIcon
 		catch(FileNotFoundException foe)
 		{
 		  System.out.println(foe);
+		  throw new IllegalStateException("Unable to load tray icon properties: " + foe.getMessage(), foe);
 		}
 		catch(IOException ioe)
 		{
 		  System.out.println(ioe);
+		  throw new IllegalStateException("Unable to load tray icon properties: " + ioe.getMessage(), ioe);
 		}
 		application_name = resourceBundle.getString("ProductName");
 		start_oputils_menuname = resourceBundle.getString("Start Server");

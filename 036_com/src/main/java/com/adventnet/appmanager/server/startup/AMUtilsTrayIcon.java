@@ -105,10 +105,12 @@ public class AMUtilsTrayIcon {
         catch(FileNotFoundException foe)
         {
             System.out.println(foe);
+            throw new IllegalStateException("Unable to load tray icon properties: " + foe.getMessage(), foe);
         }
         catch(IOException ioe)
         {
             System.out.println(ioe);
+            throw new IllegalStateException("Unable to load tray icon properties: " + ioe.getMessage(), ioe);
         }
 
         // getString throws MissingResourceException when a key is absent.
