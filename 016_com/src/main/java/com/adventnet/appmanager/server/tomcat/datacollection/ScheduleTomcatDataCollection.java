@@ -56,6 +56,10 @@ public class ScheduleTomcatDataCollection implements AMDCInf {
             try {
                 Thread.sleep(300);
                 col = (ResourceConfig) api.getCollectData(name, "TOMCAT");
+            } catch (InterruptedException ie) {
+                Thread.currentThread().interrupt();
+                AMLog.fatal("Tomcat : Datacollection scheduling failed for " + name, ie);
+                return false;
             } catch (Exception e) {
                 AMLog.fatal("Tomcat : Collect Data is not added for this resource:" + name, e);
             }
@@ -207,8 +211,9 @@ public class ScheduleTomcatDataCollection implements AMDCInf {
             }
 
             if (response == 200) {
+                BufferedReader bin = null;
                 try {
-                    BufferedReader bin = new BufferedReader(new InputStreamReader(rsp.getInputStream()));
+                    bin = new BufferedReader(new InputStreamReader(rsp.getInputStream()));
                     String s = bin.readLine();
                     if (s != null) {
                         if (s.substring("AgentVersion:".length()).equals("6003")) {
@@ -243,6 +248,15 @@ public class ScheduleTomcatDataCollection implements AMDCInf {
                     e.printStackTrace();
                     toreturn.setProperty("authentication", "failed");
                     toreturn.setProperty("error", FormatUtil.getString("am.webclient.discovery.tomcat.checkagendeploy.text"));
+                } finally {
+                    try {
+                        if (bin != null) {
+                            bin.close();
+                        }
+                    } catch (Exception ce) {
+                        ce.printStackTrace();
+                    }
+                    conn.stop();
                 }
                 return toreturn;
             } else if (response == 401) {

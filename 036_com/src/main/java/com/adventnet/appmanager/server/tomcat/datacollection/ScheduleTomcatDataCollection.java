@@ -63,11 +63,16 @@ public class ScheduleTomcatDataCollection implements AMDCInf {
         ApplnDataCollectionAPI api = (ApplnDataCollectionAPI)NmsUtil.getAPI("ApplnDataCollectionAPI");//NO I18N
         ResourceConfig col = null;
         // Waits until collect data for this name and type TOMCAT can be read. A throwing call is
-        // logged and retried, and each attempt pauses 300 ms. There is no retry limit.
+        // logged and retried, and each attempt pauses 300 ms. There is no retry limit, but an
+        // interrupt ends the wait and returns false.
         while (col==null){
             try{
                 Thread.sleep(300);
                 col = (ResourceConfig)(api.getCollectData(name, "TOMCAT"));//No I18N
+            }catch(InterruptedException ie){
+                Thread.currentThread().interrupt();
+                AMLog.fatal("Tomcat : Datacollection scheduling failed for " + name,ie);
+                return false;
             }catch(Exception e){
                 AMLog.fatal("Tomcat : Collect Data is not added for this resource:"+name,e);
             }
@@ -324,8 +329,9 @@ public class ScheduleTomcatDataCollection implements AMDCInf {
                     return toreturn;
             }
             if(response==200){ // response is 200 and check the version
+                BufferedReader bin = null;
                 try{
-                    BufferedReader bin = new BufferedReader(new InputStreamReader(rsp.getInputStream()));
+                    bin = new BufferedReader(new InputStreamReader(rsp.getInputStream()));
                     String s= bin.readLine();
                     if(s!=null){
                         // The agent's first line is expected as "AgentVersion:<n>", so
@@ -376,6 +382,15 @@ public class ScheduleTomcatDataCollection implements AMDCInf {
                         toreturn.setProperty("authentication","failed");//No I18N
                         toreturn.setProperty("error",FormatUtil.getString("am.webclient.discovery.tomcat.checkagendeploy.text"));//No I18N
                         return toreturn;
+                }finally{
+                    try{
+                        if(bin!=null){
+                            bin.close();
+                        }
+                    }catch(Exception ce){
+                        ce.printStackTrace();
+                    }
+                    conn.stop();
                 }
             }else if(response == 401){
                 toreturn.setProperty("authentication","failed");//No I18N
