@@ -42,6 +42,7 @@ public class TomcatDiscovery implements ResourceTypeIfc
 		String sslenabled = "false";
 		String error = "";
 		String sslError = "";
+		int portNo = -1;
 
         public void run()
         {
@@ -519,6 +520,7 @@ public class TomcatDiscovery implements ResourceTypeIfc
             try
             {
                 portNo = Integer.parseInt(portNumber);
+                thread.portNo = portNo;
             }
             catch(Exception e)
             {

@@ -55,6 +55,7 @@ public class TomcatDiscovery implements ResourceTypeIfc
        */
       String hostStr = (TomcatDiscovery.this.target.indexOf(":")!=-1)? "[" + TomcatDiscovery.this.target + "]" : TomcatDiscovery.this.target;
       String tomcatmanagerurl = "/manager";
+      int portNo = -1;
 	  public void run()
 	  {
     	  System.currentTimeMillis();
@@ -130,14 +131,17 @@ public class TomcatDiscovery implements ResourceTypeIfc
     				  // The root response's status must be read here, before rsp is replaced by
     				  // the /status response. A 200 from either request counts as Tomcat.
     				  statuscode = rsp.getStatusCode();
-    				  conn = new HTTPConnection (uri2);
-    				  rsp = conn.Get(uri2.getPathAndQuery());
-    				  s1  = rsp.getHeader("Server");
+    				  try {
+    					  conn = new HTTPConnection (uri2);
+    					  rsp = conn.Get(uri2.getPathAndQuery());
+    					  s1  = rsp.getHeader("Server");
+    				  } finally {
+    					  AMAuthorizationPrompter.authinfo.remove(target+"#"+portNo);
+    				  }
     				  if(s1 == null)
     				  {
     					  s1 = "";
     				  }
-    				  AMAuthorizationPrompter.authinfo.remove(target+"#"+portNo);
      				  statuscode1 = rsp.getStatusCode();
     				  
     				  
@@ -523,8 +527,9 @@ public class TomcatDiscovery implements ResourceTypeIfc
 
 		  try
 		  {
-			  // run() reads the portNo field, so it must be assigned before thread.start().
+			  // run() reads the thread's own portNo field, so it must be assigned before thread.start().
 			  portNo = Integer.parseInt(portNumber);
+			  thread.portNo = portNo;
 		  }catch(Exception e)
 		  {
 			  e.printStackTrace();
