@@ -85,6 +85,8 @@ public class DBSocketConnection {
 				d = (Driver)Class.forName(driverName).newInstance();	            	            
 			} catch (Exception e) {
 				e.printStackTrace();
+				con = new SQLException(e.toString(), e);
+				return;
 			}
 			Properties props = new Properties();
 			props.put("user", userName);

@@ -142,11 +142,12 @@ public class DBSocketConnection {
         public void run() {
             Driver d = null;
             try {
-                // If the class cannot be loaded, d stays null and d.connect below throws
-                // NullPointerException, which is stored in con like any other failure.
+                // A load failure becomes the result as an SQLException, so the caller sees its cause.
                 d = (Driver) Class.forName(DBSocketConnection.this.driverName).newInstance();
             } catch (Exception e) {
                 e.printStackTrace();
+                DBSocketConnection.this.con = new SQLException(e.toString(), e);
+                return;
             }
 
             Properties p1 = new Properties();

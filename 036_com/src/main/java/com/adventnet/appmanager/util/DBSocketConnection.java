@@ -100,6 +100,8 @@ public class DBSocketConnection {
       }
       catch (Exception e){
         e.printStackTrace();
+        con = new SQLException(e.toString(), e);
+        return;
       }
       Properties p1 = new Properties();
       p1.put("user", userName);

@@ -192,11 +192,12 @@ public class DBSocketConnection {
 		public void run() {
 			Driver d = null;
 			try {
-				// If loading fails, d stays null. The connect call below then throws, and that
-				// exception becomes the result.
+				// A load failure becomes the result as an SQLException, so the caller sees its cause.
 				d = (Driver) Class.forName(driverName).newInstance();
 			} catch (Exception e) {
 				e.printStackTrace();
+				con = new SQLException(e.toString(), e);
+				return;
 			}
 			Properties props = new Properties();
 			
@@ -414,8 +415,7 @@ public class DBSocketConnection {
 				result = d.connect(urlName, props);
 			} catch (Exception e) {
 
-				// Every connect failure, including one caused by a missing driver, is handed back
-				// through con.
+				// Every connect failure is handed back through con.
 				result = e;
 
 			
