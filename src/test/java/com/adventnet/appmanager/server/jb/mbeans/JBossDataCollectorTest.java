@@ -165,6 +165,18 @@ class JBossDataCollectorTest {
                 + " " + jdbc.getProperty("MaxSize") + " " + jdbc.getProperty("IdleTimeoutMinutes"));
     }
 
+    /** A pool without transactions (a NoTxCM connection manager) is listed after the others. */
+    @Test
+    void noTxConnectionManagerIsListed() throws Exception {
+        register("jboss.jca:service=NoTxCM,name=ReportsDS", new JBossBean("org.jboss.resource.connectionmanager.NoTxConnectionManager",
+                "JndiName", "ReportsDS", "ManagedConnectionPool", new ObjectName("jboss.jca:service=ManagedConnectionPool,name=ReportsDS")));
+        register("jboss.jca:service=ManagedConnectionPool,name=ReportsDS", new JBossBean("org.jboss.resource.connectionmanager.JBossManagedConnectionPool",
+                "ManagedConnectionFactoryName", new ObjectName("jboss.jca:service=ManagedConnectionFactory,name=ReportsDS")));
+        List<?> pools = (List<?>) server.getAttribute(new ObjectName(AGENT), "ConnectionPoolStats");
+        assertEquals(2, pools.size());
+        assertEquals("ReportsDS", ((Properties) pools.get(1)).getProperty("JndiName"));
+    }
+
     Properties jdbcRow(Properties param) throws Exception {
         List<?> rows = (List<?>) invoke("getJDBCDetails", conf(param));
         return rows.isEmpty() ? null : ((ApplnData) rows.get(0)).getProperties();
