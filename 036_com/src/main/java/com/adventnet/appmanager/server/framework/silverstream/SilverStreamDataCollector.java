@@ -156,6 +156,9 @@ public class SilverStreamDataCollector implements CustomDCInf{
 				buf.append("custom_dc_error_message="+FormatUtil.getString("am.webclient.urlmonitor.exception.unavailable.text")+"\n");
 				buf.append("custom_dc_error_code=error\n");	
 			}
+		 if(rsp == null){
+			return buf.toString();
+		 }
                  int rcode =  rsp.getStatusCode();    
 		 InputStream is = rsp.getInputStream();
 		 BufferedReader bin = new BufferedReader(new InputStreamReader(is));
