@@ -376,6 +376,8 @@ public class ScheduleHostDataCollection implements AMDCInf
 			attributeID="1651";
 		if(osArg.equals("Windows Vista"))
 		    attributeID="1951";
+		if(osArg.equals("Windows 2008"))
+		    attributeID="1971";
 		if(osArg.equals("Windows 7"))
 		    attributeID="1931";
 		if(osArg.equals("snmp-node"))
@@ -612,6 +614,7 @@ public class ScheduleHostDataCollection implements AMDCInf
 				{
 					toreturn.setProperty("authentication","passed");
 					dcErrors = FormatUtil.getString("am.webclient.discovery.host.successfullyiniated.text");
+					toreturn.setProperty("error",dcErrors);
 
 				}
 				AMLog.debug("Host Resource : Authentication check "+toreturn.getProperty("authentication")+" as "+

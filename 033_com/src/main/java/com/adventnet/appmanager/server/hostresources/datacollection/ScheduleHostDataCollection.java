@@ -988,6 +988,7 @@ public class ScheduleHostDataCollection implements AMDCInf {
         if (dcErrors == null) {
             toreturn.setProperty("authentication", "passed");
             dcErrors = FormatUtil.getString("am.webclient.discovery.host.successfullyiniated.text");
+            toreturn.setProperty("error", dcErrors);
             // The version comes from the OS info script output. The "DummyVersion" handling
             // mirrors the SNMP path, plus a knowledge-base hint in the message.
             String osVersion = getWindowsVersion("DummyVersion", "WMI", (Vector) outputs.get("conf-os-info.vbs"));

@@ -174,6 +174,7 @@ public class ScheduleHostDataCollection implements AMDCInf{
 								HostResourceMonitor hm = new HostResourceMonitor();
 								new AMRCAnalyser().applyRCA(Integer.parseInt(id), hm.getAttributeId("Health", os), System.currentTimeMillis());
 							}
+							attributers.close();
 						}
 					}
 					else {							
@@ -186,6 +187,7 @@ public class ScheduleHostDataCollection implements AMDCInf{
 							AMConnectionPool.executeUpdateStmt(query1);
 						}
 					}
+					rs.close();
 				}
 				if(!mode.equalsIgnoreCase("WMI")) {
 					String hostEventStatusQuery = "delete from AM_HOSTEVENTLOGSTATUS where RESOURCEID="+id;
@@ -205,7 +207,7 @@ public class ScheduleHostDataCollection implements AMDCInf{
 				FaultUtil.deleteAlertsForResource(id);
 				adder.deleteInterDependantAttributes(Integer.parseInt(id));
 				String updatequery1="update AM_ManagedObject " +
-						" set TYPE='"+os+"' , DISPLAYNAME='"+displayname+"' , DCSTARTED="+2+" where RESOURCEID="+id+"";
+						" set TYPE='"+os+"' , DISPLAYNAME='"+quoteValue(displayname)+"' , DCSTARTED="+2+" where RESOURCEID="+id+"";
 				AMConnectionPool.executeUpdateStmt(updatequery1);
 				String updatequery2 = "update AM_RCAMAPPER set CHILD_RESOURCEATTRIBUTEMAPPERID="+this.getAvailabilityIDForOS(os)+" where CHILDRESOURCEID="+id+ " and CHILD_RESOURCEATTRIBUTEMAPPERID="+this.getAvailabilityIDForOS(oldOSType);
 				AMConnectionPool.executeUpdateStmt(updatequery2);
@@ -220,7 +222,7 @@ public class ScheduleHostDataCollection implements AMDCInf{
 				AMProcessTemplateManager.associateNewServerToTemplate(os,Integer.parseInt(id),mode);
 			}else {
 				String updatequery="update AM_ManagedObject " +
-						" set DISPLAYNAME='"+displayname+"' , DCSTARTED="+2+" where RESOURCEID="+id+"";
+						" set DISPLAYNAME='"+quoteValue(displayname)+"' , DCSTARTED="+2+" where RESOURCEID="+id+"";
 				AMConnectionPool.executeUpdateStmt(updatequery);
 				EnterpriseUtil.addUpdateQueryToFile(updatequery);				
 			}
@@ -232,13 +234,13 @@ public class ScheduleHostDataCollection implements AMDCInf{
 
 			if(rs.next()){
 				String updQ="update AM_HOSTINFO set MODE='"+mode+"' , SNMPPORT="+snmp+" , TELNETPORT="+telnet+" , " +
-						"SNMPCOMMUNITY='"+snmpcommunity+"',SNMPVERSION='"+snmpVersion+"',USERNAME='"+snmpUserName+"',CONTEXTNAME='"+snmpContextName+"',SECURITYLEVEL='"+snmpSecurityLevel+"'," +
-								"AUTHPROTOCOL='"+snmpAuthProtocol+"',AUTHPASSWORD='"+snmpAuthPassword+"',PRIVPROTOCOL='"+snmpPrivProtocol+"',PRIVPASSWORD='"+snmpPrivPassword+"'" +
+						"SNMPCOMMUNITY='"+quoteValue(snmpcommunity)+"',SNMPVERSION='"+snmpVersion+"',USERNAME='"+quoteValue(snmpUserName)+"',CONTEXTNAME='"+quoteValue(snmpContextName)+"',SECURITYLEVEL='"+snmpSecurityLevel+"'," +
+								"AUTHPROTOCOL='"+snmpAuthProtocol+"',AUTHPASSWORD='"+quoteValue(snmpAuthPassword)+"',PRIVPROTOCOL='"+snmpPrivProtocol+"',PRIVPASSWORD='"+quoteValue(snmpPrivPassword)+"'" +
 								 " where RESOURCEID="+id;
 				AMConnectionPool.executeUpdateStmt(updQ);
 				EnterpriseUtil.addUpdateQueryToFile(updQ);				
 			}else{
-				AMConnectionPool.executeUpdateStmt("insert into AM_HOSTINFO values("+id+",'"+mode+"',"+telnet+","+snmp+",'"+snmpcommunity+"','"+snmpVersion+"','"+snmpUserName+"','"+snmpContextName+"','"+snmpSecurityLevel+"','"+snmpAuthProtocol+"','"+snmpAuthPassword+"','"+snmpPrivProtocol+"','"+snmpPrivPassword+"')");
+				AMConnectionPool.executeUpdateStmt("insert into AM_HOSTINFO values("+id+",'"+mode+"',"+telnet+","+snmp+",'"+quoteValue(snmpcommunity)+"','"+snmpVersion+"','"+quoteValue(snmpUserName)+"','"+quoteValue(snmpContextName)+"','"+snmpSecurityLevel+"','"+snmpAuthProtocol+"','"+quoteValue(snmpAuthPassword)+"','"+snmpPrivProtocol+"','"+quoteValue(snmpPrivPassword)+"')");
 				if(os.equals(oldOSType) ){
 					AMProcessTemplateManager.associateNewServerToTemplate(os,Integer.parseInt(id),mode);
 				}
@@ -264,6 +266,14 @@ public class ScheduleHostDataCollection implements AMDCInf{
 		}
 		AMLog.debug("HostResource : Datacollection scheduling completed for "+name);
 		return true;
+	}
+
+	/**
+	 * Doubles single quotes so a value can sit inside a SQL string literal, e.g. O'Neil becomes
+	 * O''Neil. A null value is returned as null.
+	 */
+	private static String quoteValue(String value) {
+		return value == null ? null : value.replace("'", "''");
 	}
 
 	private String getAvailabilityIDForOS(String osArg) {
@@ -343,6 +353,9 @@ public class ScheduleHostDataCollection implements AMDCInf{
 		}
 		if(osArg.equals("Windows Vista")){
 			attributeID = "1951";
+		}
+		if(osArg.equals("Windows 2008")){
+			attributeID = "1971";
 		}
 		if(osArg.equals("Windows 7")){
 			attributeID = "1931";
@@ -671,6 +684,7 @@ public Properties CheckAuthentication(Properties  p){
 					{
 						toreturn.setProperty("authentication","passed");
 						dcErrors=FormatUtil.getString("am.webclient.discovery.host.successfullyiniated.text");
+						toreturn.setProperty("error",dcErrors);
 
 					}			
 					
@@ -744,6 +758,7 @@ public Properties CheckAuthentication(Properties  p){
 						}
 					}					
 				}
+				rs.close();
 				if(net_resid!=null)
 				{
 					String query5="delete from AM_NETWORKINTERFACE where RESID in ("+net_resid+")";
