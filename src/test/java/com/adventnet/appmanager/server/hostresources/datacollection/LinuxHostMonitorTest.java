@@ -88,6 +88,15 @@ class LinuxHostMonitorTest {
     }
 
     @Test
+    void componentsOfAHostWithAnUnderscoreAreNotMixedWithAnotherHosts() throws Exception {
+        try (java.sql.Connection con = BackEnd.connect(); java.sql.Statement st = con.createStatement()) {
+            st.execute("insert into AM_ManagedObject (RESOURCEID,RESOURCENAME,TYPE,DISPLAYNAME) values (10004401,'web_1:CPU Core-0','CPU Core','CPU-0')");
+            st.execute("insert into AM_ManagedObject (RESOURCEID,RESOURCENAME,TYPE,DISPLAYNAME) values (10004402,'webx1:CPU Core-0','CPU Core','CPU-0')");
+        }
+        assertEquals(List.of(10004401, "web_1:CPU Core-0"), com.adventnet.appmanager.server.hostresources.util.HostUtil.getMODetails("web_1", "CPU Core"));
+    }
+
+    @Test
     void freePhysicalMemoryOfWindows2008HasItsOwnAttribute() {
         assertEquals(1979, new HostResourceMonitor().getAttributeId("Free Physical Memory", "Windows 2008"));
     }
