@@ -233,18 +233,16 @@ public class PostgresDataCollector implements CustomDCInf{
 			}
 			try{  //locks
 				// Groups pg_locks by granted. A row whose isHeld reads "t" is reported as held,
-				// and every other row's count is added to totalLocks.
+				// and every row's count is added to totalLocks.
 				rs = stmt.executeQuery("select granted as isHeld,count(locktype) as lockCount from pg_locks group by granted");
 				int totalLocks = 0;
 				while(rs.next()){
 					if(rs.getString("isHeld").equals("t")){
 						postgresData.append("locksHeld="+rs.getInt("lockCount")+"\n");
 					}
-					else{
-						totalLocks = totalLocks+rs.getInt("lockCount");
-					}
-					postgresData.append("totLocks="+totalLocks+"\n");
+					totalLocks = totalLocks+rs.getInt("lockCount");
 				}
+				postgresData.append("totLocks="+totalLocks+"\n");
 			}
 			catch(Exception e){
 				AMLog.debug("Some Problem in collecting data from pg_locks table for Postgres ResourceID :"+resourceid);
@@ -512,7 +510,7 @@ public class PostgresDataCollector implements CustomDCInf{
 				}
 				else{
 					String setFlag = pingResult(dcProps.getProperty("HostName"));
-					if(setFlag.equals("true"))
+					if("true".equals(setFlag))
 					{
 						error = FormatUtil.getString("am.webclient.error.postgres.machine.down");
 					}
@@ -524,7 +522,7 @@ public class PostgresDataCollector implements CustomDCInf{
 			else if(sqlState.equals("08004"))
 			{
 				String setFlag = pingResult(dcProps.getProperty("HostName"));
-				if(setFlag.equals("true"))
+				if("true".equals(setFlag))
 				{
 					error = FormatUtil.getString("am.webclient.postgres.errmsg.notRunning",new String[]{dcProps.getProperty("HostName"),dcProps.getProperty("Port")});
 				}
@@ -552,7 +550,7 @@ public class PostgresDataCollector implements CustomDCInf{
 			}
 			else if(sqlState.equals("99999"))
 			{
-				if(cause.toString().contains("java.lang.IllegalArgumentException: port out of range:")){
+				if(String.valueOf(cause).contains("java.lang.IllegalArgumentException: port out of range:")){
 					error = FormatUtil.getString("am.webclient.postgres.errmsg.portoutofRange");
 				}
 				else{

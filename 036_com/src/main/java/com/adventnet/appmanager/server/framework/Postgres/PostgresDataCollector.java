@@ -314,13 +314,11 @@ public class PostgresDataCollector implements CustomDCInf {
                     // string "t".
                     if (rs.getString("isHeld").equals("t")) {
                         postgresData.append("locksHeld=" + rs.getInt("lockCount") + "\n");
-                    } else {
-                        // Only lock groups that are not granted are added to totalLocks.
-                        totalLocks += rs.getInt("lockCount");
                     }
-
-                    postgresData.append("totLocks=" + totalLocks + "\n");
+                    // Every lock group, granted or not, is added to totalLocks.
+                    totalLocks += rs.getInt("lockCount");
                 }
+                postgresData.append("totLocks=" + totalLocks + "\n");
             } catch (Exception e) {
                 AMLog.debug("Some Problem in collecting data from pg_locks table for Postgres ResourceID :" + resourceid);
                 e.printStackTrace();
@@ -562,8 +560,12 @@ public class PostgresDataCollector implements CustomDCInf {
             // con and connection hold the same connection object. An exception from any close here
             // skips the closes that follow it.
             try {
-                stmt.close();
-                rs.close();
+                if (stmt != null) {
+                    stmt.close();
+                }
+                if (rs != null) {
+                    rs.close();
+                }
                 con.close();
                 connection.close();
             } catch (Exception e) {
@@ -637,7 +639,7 @@ public class PostgresDataCollector implements CustomDCInf {
                     error = FormatUtil.getString("am.webclient.postgres.errmsg.invalidHost");
                 } else {
                     String setFlag = pingResult(dcProps.getProperty("HostName"));
-                    if (setFlag.equals("true")) {
+                    if ("true".equals(setFlag)) {
                         error = FormatUtil.getString("am.webclient.error.postgres.machine.down");
                     } else {
                         error = FormatUtil.getString("am.webclient.postgres.errmsg.CheckHostNameAndPort");
@@ -647,7 +649,7 @@ public class PostgresDataCollector implements CustomDCInf {
                 dcProps.setProperty("availability", "1");
             } else if (sqlState.equals("08004")) {
                 String setFlag = pingResult(dcProps.getProperty("HostName"));
-                if (setFlag.equals("true")) {
+                if ("true".equals(setFlag)) {
                     error = FormatUtil.getString("am.webclient.postgres.errmsg.notRunning", new String[]{dcProps.getProperty("HostName"), dcProps.getProperty("Port")});
                 } else {
                     error = FormatUtil.getString("am.webclient.postgres.errmsg.CheckHostNameAndPort");
@@ -670,7 +672,7 @@ public class PostgresDataCollector implements CustomDCInf {
                 dcProps.setProperty("error", error);
                 dcProps.setProperty("availability", "0");
             } else if (sqlState.equals("99999")) {
-                if (cause.toString().contains("java.lang.IllegalArgumentException: port out of range:")) {
+                if (String.valueOf(cause).contains("java.lang.IllegalArgumentException: port out of range:")) {
                     error = FormatUtil.getString("am.webclient.postgres.errmsg.portoutofRange");
                 } else {
                     error = FormatUtil.getString("am.webclient.postgres.errmsg.CheckHostNameAndPort");
