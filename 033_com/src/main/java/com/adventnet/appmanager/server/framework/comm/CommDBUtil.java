@@ -2480,6 +2480,7 @@ public static boolean isMonitorGroupRulesConfigured() {
 			catch (Exception e)
 			{
 				AMLog.logSyncErr("Exception while synching parentchild mapper", e);
+				throw e;
 			}
 		}
 	}

@@ -48,7 +48,7 @@ public class CommDBUtil {
     		  System.out.println("the totalCount:"+totalCount);
     		  // Same paging scheme as synchAMMOData. The count uses resID, but the row queries
     		  // filter on alottedRangeForThisMAS, so the number of passes follows the first bound.
-    		  // Any exception in this branch is printed and swallowed, so the caller is never
+    		  // Any exception in this branch is printed and then passed on, so the caller is
     		  // told.
     		  while(previousCount<totalCount){
 	    			  if(temp == 0){
@@ -74,10 +74,10 @@ public class CommDBUtil {
 	    			  }
 	    				  writeSQL(sql2,writer,true,false,true, 0, "AM_PARENTCHILDMAPPER");   				  
 	    				  previousCount = previousCount + limitCount;
-	    				  DBQueryUtil.getInBetweenValues(sql2, previousCount, limitCount,"AM_PARENTCHILDMAPPER.RELATIONSHIPID");
     			  }
     		  } catch(Exception e) {
     		      e.printStackTrace();
+    		      throw e;
     		  }
       }
 
@@ -214,6 +214,7 @@ public class CommDBUtil {
         lastArchivedTime = numericValue(lastArchivedTime);
         String sql ="select DISTINCT(ARCHIVEDDATA_TABLENAME) from AM_ATTRIBUTES_EXT where ISARCHIVEING=1 or REPORTS_ENABLED=1";
         ResultSet rs = AMConnectionPool.executeQueryStmt(sql);
+        try {
         while(rs.next()){
             String tableName = rs.getString("ARCHIVEDDATA_TABLENAME");
             // AM_MinMaxAvgData is always left out of this sync.
@@ -238,7 +239,9 @@ public class CommDBUtil {
             }
         }
         }
-        AMConnectionPool.closeStatement(rs);
+        } finally {
+            AMConnectionPool.closeStatement(rs);
+        }
         for(String tableName : tableList){
             int totalCount = 0;
             if(table.get(tableName) != null){
