@@ -557,8 +557,8 @@ public class CommDBUtil {
 				}
 				
 			}
-			// lastMailSent is -1 only after a successful request, so a run that reached the
-			// managed server never sends a failure mail.
+			// lastMailSent is -1 only after a successful request with a compatible build, so such
+			// a run never sends a failure mail.
 			if((reason != null) && (lastMailSent != -1))
 			{
 				Hashtable h = new Hashtable();
@@ -604,11 +604,12 @@ public class CommDBUtil {
 								}
 							}
 						}
-						// LASTMAILSENT is refreshed whenever alert mails are enabled for this
-						// server, whether or not a mail went out above.
-						lastMailSent = System.currentTimeMillis();
-						String updateQuery = "update AM_MAS_SERVER set LASTMAILSENT =\'"+lastMailSent+"\' where ID ="+serverId;
-						AMConnectionPool.executeUpdateStmt(updateQuery);
+						// LASTMAILSENT is refreshed only when a mail was attempted above.
+						if(lastSent == -1 || currentTime >= lastSent) {
+							lastMailSent = System.currentTimeMillis();
+							String updateQuery = "update AM_MAS_SERVER set LASTMAILSENT =\'"+lastMailSent+"\' where ID ="+serverId;
+							AMConnectionPool.executeUpdateStmt(updateQuery);
+						}
 					}
 				}
 				AMConnectionPool.closeStatement(rs1);
@@ -627,8 +628,9 @@ public class CommDBUtil {
 			 }
 			// To update status for the server
 			 String errorCodeUpdateQuery = null;
-			 // Always runs, so STATE holds "1000" after success, "1002"–"1005" after the handled
-			 // failures, and stays "1000" after a broken pipe, which sets no reason.
+			 // Always runs, so STATE holds "1000" after success ("1001" kept for an incompatible
+			 // build), "1002"–"1005" after the handled failures, and stays "1000" after a broken
+			 // pipe, which sets no reason.
 			 errorCodeUpdateQuery = "update AM_MAS_SERVER set STATE =\'"+errorCode+"\' where ID ="+serverId;
 			 AMConnectionPool.executeUpdateStmt(errorCodeUpdateQuery);
 		}
