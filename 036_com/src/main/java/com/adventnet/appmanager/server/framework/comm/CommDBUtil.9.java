@@ -149,7 +149,8 @@ public class CommDBUtil {
                 es = s.getErrorStream();
                 new ReaderThread(is,fileName).start();
                 new ReaderThread(es,fileName).start();
-                s.waitFor();
+                exitVal = s.waitFor();
+                success = exitVal == 0;
                 System.out.println("Enterprise : Process terminated. Exit Value is " + s.exitValue());
             } catch (Exception exc) {
                 System.out.println("Enterprise : Could not execute the command");
@@ -170,6 +171,9 @@ public class CommDBUtil {
                         AMLog.debug("COMMDBUTIL: execQueries method :  Exception thrown while closing the InputStream es =======>"+ee.getMessage());
                     }
                 }
+            }
+            if(!success){
+                return false;
             }
         }
 
