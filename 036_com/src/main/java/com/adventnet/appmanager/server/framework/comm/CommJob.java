@@ -85,12 +85,14 @@ public final class CommJob extends AbstractJob {
     public CommJob(int resourceID, boolean synReportsTable, boolean addedNew, String alertsOnly) {
         this(resourceID, CommDBUtil.getManagedServerDetails(resourceID));
         synchReportsTableNow = synReportsTable;
+        newlyAdded = addedNew;
         this.alertsOnly = alertsOnly;
     }
     
      public CommJob(int resourceID, boolean synReportsTable, boolean addedNew, String alertsOnly, boolean fetchNow, boolean quickSynch) {
         this(resourceID, CommDBUtil.getManagedServerDetails(resourceID));
         synchReportsTableNow = synReportsTable;
+        newlyAdded = addedNew;
         this.alertsOnly = alertsOnly;
         this.quickSynch = quickSynch;
         this.fetchNow = fetchNow;
@@ -128,6 +130,7 @@ public final class CommJob extends AbstractJob {
             String serverName = null;
             String serverType = "";
             int syId = 0;
+            try {
             // This is added before the row check, so it is set even when the server row is
             // missing.
             jobInfo.put("MSAPIkeys",getAPIKeys());
@@ -148,7 +151,9 @@ public final class CommJob extends AbstractJob {
                     jobInfo.put("RBMCOUNT", set.getString("RBMCOUNT"));
                 }
             }
-            set.close();
+            } finally {
+                AMConnectionPool.closeStatement(set);
+            }
 
             // Primary and secondary servers are paired by an offset of 10000. A PY server with ID
             // 57 pairs with 10057, and SY 10057 pairs back with 57. Any other type leaves syId at
