@@ -559,6 +559,7 @@ public class EnterpriseCommUtil {
 			out= new FileOutputStream(destIamgeFile);out.write(data);
 		}catch(Exception ex){
 			AMLog.debug("Exception:"+ex.getMessage());
+			throw ex;
 		}finally{
 			if(out!=null)
 			  out.close();
