@@ -88,4 +88,16 @@ class PostgresMonitorTest {
         assertFalse(data.contains("commitsPerMin="), data);
         assertNotNull(((HashMap) PostgresDataCollector.lastCollectionData.get("340390")).get("rowsInserted"), data);
     }
+
+    @Test
+    void lockTotalIsWrittenOnceAndCountsTheHeldLocks() throws Exception {
+        PostgresDataCollector collector = new PostgresDataCollector();
+        Properties props = new Properties();
+        props.putAll(args("127.0.0.1", "5432", "appmanager"));
+        props.setProperty("resourceid", "340391");
+        String data = collector.callMain(props);
+        // the poll's own session holds granted locks while it reads pg_locks
+        assertEquals(2, data.split("totLocks=", -1).length, data);
+        assertTrue(Integer.parseInt(data.replaceAll("(?s).*totLocks=(\\d+).*", "$1")) > 0, data);
+    }
 }
