@@ -463,6 +463,9 @@ public final class DBUtil {
 		}catch(Exception e){
 			e.printStackTrace();
 			AMConnectionPool.closeStatement(rs);
+			if(!Condition.endsWith(")")){
+				Condition=Condition+")";
+			}
 		}
 
 		return Condition;

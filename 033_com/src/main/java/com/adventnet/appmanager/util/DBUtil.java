@@ -758,7 +758,7 @@ public final class DBUtil {//NO OUTPUTENCODING
         Query = "Select CHILDID from AM_PARENTCHILDMAPPER where PARENTID in " + Condition;
         try {
             // The closing parenthesis is cut off before the query runs so child ids can be
-            // appended to the same list, then it is closed again below.
+            // appended to the same list, then it is closed again below, also when the query fails.
             Condition = Condition.substring(0, Condition.indexOf(")"));
             rs = AMConnectionPool.executeQueryStmt(Query);
             while (rs.next()) {
@@ -767,6 +767,9 @@ public final class DBUtil {//NO OUTPUTENCODING
             Condition += ")";
         } catch (Exception e) {
             e.printStackTrace();
+            if (!Condition.endsWith(")")) {
+                Condition += ")";
+            }
         } finally {
             AMConnectionPool.closeStatement(rs);
         }

@@ -92,6 +92,9 @@ public final class DBUtil {
 			rs.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (!Condition.endsWith(")")) {
+				Condition = Condition + ")";
+			}
 		}
         return Condition;
     }
