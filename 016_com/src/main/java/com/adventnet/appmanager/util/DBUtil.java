@@ -697,6 +697,9 @@ public static String[] getAttributeDetails(int attributeID) {
 				}
             } catch (Exception ex) {
             ex.printStackTrace();
+            ArrayList partial = TableNames;
+            TableNames = null;
+            return partial;
             } finally {
             try {
 					if (set != null) {
@@ -722,9 +725,10 @@ public static String[] getAttributeDetails(int attributeID) {
                 resourcename = set.getString("RESOURCENAME");
                 display.put(resourcename,displayname);
 			}
-			set.close();
 		} catch (Exception e) {
             e.printStackTrace();
+		} finally {
+			AMConnectionPool.closeStatement(set);
 		}
 		return display;
 	}
@@ -776,10 +780,10 @@ public static String[] getAttributeDetails(int attributeID) {
 			}
 			
 			summary.setProperty("rawvalue",rawval);
-			 cp.closeStatement(set);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}finally{
+			cp.closeStatement(set);
 			try{
 			F1.close(); 
 			 }

@@ -1558,8 +1558,9 @@ public final class DBUtil {//NO OUTPUTENCODING
         if (TableNames == null) {
             ResultSet set = null;
             try {
-                // The list is assigned before the query runs. If the query fails, the empty or
-                // partial list stays cached and is never reloaded.
+                // The list is assigned before the query runs. If the query fails, this call
+                // returns the empty or partial list and the cache is cleared so that a later call
+                // queries again.
                 TableNames = new ArrayList();
                 set = AMConnectionPool.executeQueryStmt("select DISTINCT ARCHIVEDDATA_TABLENAME from AM_ATTRIBUTES_EXT where isarchiveing=1 or REPORTS_ENABLED=1 order by ARCHIVEDDATA_TABLENAME");
                 while (set.next()) {
@@ -1567,6 +1568,9 @@ public final class DBUtil {//NO OUTPUTENCODING
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
+                ArrayList partial = TableNames;
+                TableNames = null;
+                return partial;
             } finally {
                 AMConnectionPool.closeStatement(set);
             }
@@ -1589,9 +1593,10 @@ public final class DBUtil {//NO OUTPUTENCODING
                 resourcename = set.getString("RESOURCENAME");
                 display.put(resourcename, displayname);
             }
-            AMConnectionPool.closeStatement(set);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            AMConnectionPool.closeStatement(set);
         }
         return display;
     }

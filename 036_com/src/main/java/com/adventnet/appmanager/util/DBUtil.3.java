@@ -42,8 +42,8 @@ public final class DBUtil {
     public static ArrayList getAllArchiveTableNames() throws Exception{
         ResultSet set=null;
         try{
-            // The list is assigned before the query runs. If the query fails, the empty or partial
-            // list stays cached and later calls return it without querying again.
+            // The list is assigned before the query runs. If the query fails, this call returns the
+            // empty or partial list and the cache is cleared so that a later call queries again.
             if(TableNames==null){
                 TableNames=new ArrayList();
                 AMConnectionPool sql=AMConnectionPool.getInstance();
@@ -54,6 +54,9 @@ public final class DBUtil {
             }
         }catch(Exception ex){
             ex.printStackTrace();
+            ArrayList partial=TableNames;
+            TableNames=null;
+            return partial;
         }finally{
             try{
                 if(set!=null){
@@ -83,9 +86,10 @@ public final class DBUtil {
                 resourcename=set.getString("RESOURCENAME");
                 display.put(resourcename,displayname);
             }
-            set.close();
         }catch(Exception e){
             e.printStackTrace();
+        }finally{
+            AMConnectionPool.closeStatement(set);
         }
         return display;
     }
@@ -158,10 +162,10 @@ public final class DBUtil {
                         rawval = "7";
                     }catch(Exception o){}
             summary.setProperty("rawvalue", rawval);
-            AMConnectionPool.closeStatement(set);
         }catch(Exception ex){
             ex.printStackTrace();
         } finally {
+            AMConnectionPool.closeStatement(set);
             try { F1.close(); } catch(Exception ee) { ee.printStackTrace(); }
         }
         return summary;
@@ -186,7 +190,7 @@ public final class DBUtil {
             String Work_Dir=dirs[0];
             Properties props1 = new Properties();
             FileInputStream F1 = new FileInputStream (new File(Work_Dir+File.separator+"conf"+File.separator+"AMServer.properties"));
-            props1.load(F1);
+            try{ props1.load(F1); } finally { F1.close(); }
             String val = props1.getProperty("am.rawdata.value");
             if(val!=null)
                 try{
