@@ -1507,6 +1507,8 @@ public static String[] getAttributeDetails(int attributeID) {
 					stmt.executeUpdate();
 				}catch(Exception exc){
 					exc.printStackTrace();
+				}finally{
+					AMConnectionPool.closePreparedStatement(stmt);
 				}
 			}
 		}
@@ -1904,11 +1906,12 @@ private static HashMap loadEC2InstanceOSMapping(){
 				try{
 					toinsert.executeBatch();
 					toinsert.clearBatch();
-					toinsert.close();
-					AMConnectionPool.closeStatement(rs);
 				}
 				catch(Exception exp){
 					exp.printStackTrace();
+				}finally{
+					AMConnectionPool.closeStatement(toinsert);
+					AMConnectionPool.closeStatement(rs);
 				}
 			}
     }

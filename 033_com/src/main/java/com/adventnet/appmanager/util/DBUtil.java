@@ -2867,6 +2867,10 @@ public final class DBUtil {//NO OUTPUTENCODING
                 {
                     exc.printStackTrace();
                 }
+                finally
+                {
+                    AMConnectionPool.closePreparedStatement(stmt);
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -3459,14 +3463,15 @@ public final class DBUtil {//NO OUTPUTENCODING
                 // would also clear the LATEST=1 rows just inserted, leaving no current row.
                 toinsert.executeBatch();
                 toinsert.clearBatch();
-                toinsert.close();
                 if (ps != null) {
                     ps.executeBatch();
                     ps.clearBatch();
-                    ps.close();
                 }
             } catch (Exception exp) {
                 exp.printStackTrace();
+            } finally {
+                AMConnectionPool.closeStatement(toinsert);
+                AMConnectionPool.closePreparedStatement(ps);
             }
             // Runs whether or not the writes above succeeded.
             updateCIUsingScheduler(resid);
@@ -6709,12 +6714,12 @@ public final class DBUtil {//NO OUTPUTENCODING
                 toupdate.clearBatch();
                 toinsert.executeBatch();
                 toinsert.clearBatch();
-                
+            } catch (Exception exp) {
+                exp.printStackTrace();
+            } finally {
                 AMConnectionPool.closeResultSet(rs);
                 AMConnectionPool.closePreparedStatement(toinsert);
                 AMConnectionPool.closePreparedStatement(toupdate);
-            } catch (Exception exp) {
-                exp.printStackTrace();
             }
             updateCIUsingScheduler(resid);
         }

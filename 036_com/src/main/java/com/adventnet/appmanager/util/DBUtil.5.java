@@ -92,6 +92,10 @@ public final class DBUtil {
 				{
 					exc.printStackTrace();
 				}
+				finally
+				{
+					closePreparedStatement(stmt);
+				}
 			}
 		}
 		return nextID;
@@ -586,10 +590,14 @@ public final class DBUtil {
 			try{
 				toinsert.executeBatch();
 				toinsert.clearBatch();
-				toinsert.close();
-				AMConnectionPool.closeStatement(rs);
 			}catch(Exception exp){
 				exp.printStackTrace();
+			}finally{
+				try{
+					toinsert.close();
+				}catch(Exception exp){
+				}
+				AMConnectionPool.closeStatement(rs);
 			}
 		}
 	}
