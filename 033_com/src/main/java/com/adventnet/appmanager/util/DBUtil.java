@@ -4826,10 +4826,9 @@ public final class DBUtil {//NO OUTPUTENCODING
 			ps = AMConnectionPool.getPreparedStatement(query);
 			ps.setLong(1, Long.parseLong(masRange.trim()));
 			if(masConditionQuery.length() > 0){
-				// The upper bound is built by appending the digits of RANGE to the digits of
-				// masRange, not by adding them. For example, masRange "3" with a RANGE of 1000
-				// gives 31000, so the filter is 3 < CHILDID < 31000.
-				ps.setLong(2, Long.parseLong(masRange.trim()+EnterpriseUtil.RANGE));
+				// The upper bound is masRange plus RANGE. For example, masRange "3000" with a RANGE
+				// of 1000 gives the filter 3000 < CHILDID < 4000.
+				ps.setLong(2, Long.parseLong(masRange.trim()) + EnterpriseUtil.RANGE);
 			}
 			rs = AMConnectionPool.executeQuery(ps);
 			while(rs.next()){

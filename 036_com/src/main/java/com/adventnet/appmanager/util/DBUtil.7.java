@@ -432,7 +432,7 @@ public final class DBUtil {
 		String masConditionQuery = "";
 		String masUpperBound = null;
 		if(masRange != null){
-			masUpperBound = masRange+EnterpriseUtil.RANGE;
+			masUpperBound = masRange;
 			masConditionQuery = " AND CHILDID < ?";
 		}else{
 			masRange = (EnterpriseUtil.RANGE)+"";
@@ -450,7 +450,7 @@ public final class DBUtil {
 			ps.setString(1, haid);
 			ps.setLong(2, Long.parseLong(masRange.trim()));
 			if(masUpperBound != null){
-				ps.setLong(3, Long.parseLong(masUpperBound.trim()));
+				ps.setLong(3, Long.parseLong(masUpperBound.trim()) + EnterpriseUtil.RANGE);
 			}
 			rs = ps.executeQuery();
 			while(rs.next())
