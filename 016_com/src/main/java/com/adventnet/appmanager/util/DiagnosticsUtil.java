@@ -144,6 +144,7 @@ public class DiagnosticsUtil {
         // null means no answer.
         target.setObjectID(".1.3.6.1.2.1.1.1.0");
         String result = target.snmpGet();
+        target.releaseResources();
         if (result == null) {
             toreturn.setProperty("result", "false");
             toreturn.setProperty("error", FormatUtil.getString("am.webclient.discovery.snmp.agentnotrunning.text"));
@@ -175,13 +176,16 @@ public class DiagnosticsUtil {
             prop.put("message", FormatUtil.getString("am.webclient.hostdiscovery.diagnose.snmp.ipsamemessage"));
             return prop;
         }
-        // Returns at the first matching address. Without a match, ipfromsnmp and the message
-        // describe the last interface visited, and Hashtable key order is not defined.
+        // Returns at the first matching address. Without a match, ipfromsnmp is the last interface
+        // visited (Hashtable key order is not defined) and the message lists every address.
+        int count = 0;
         for (Enumeration e = ift.keys(); e.hasMoreElements(); ) {
             String key = (String) e.nextElement();
             Hashtable v = (Hashtable) ift.get(key);
             ipfromsnmp = (String) v.get("IPAddr");
-            messages = FormatUtil.getString("am.webclient.hostdiscovery.diagnose.snmp.diffipsamemessage", new String[] { hostIp, ipfromsnmp });
+            if (count++ == 0) {
+                messages = FormatUtil.getString("am.webclient.hostdiscovery.diagnose.snmp.diffipsamemessage", new String[] { hostIp, ipfromsnmp });
+            }
             if (ipfromsnmp.equals(hostIp)) {
                 prop.put("hostIP", hostIp);
                 prop.put("ipfromsnmp", ipfromsnmp);

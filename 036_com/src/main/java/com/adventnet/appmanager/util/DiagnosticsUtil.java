@@ -64,6 +64,14 @@ public class DiagnosticsUtil {
              prop.put("result", "false");
              return prop;
          }
+		 finally {
+		 	if(soc != null) {
+		 		try {
+		 			soc.close();
+		 		} catch (Exception ce) {
+		 		}
+		 	}
+		 }
 		
 
 	}
@@ -203,7 +211,7 @@ public class DiagnosticsUtil {
             String sysDescr = varbinds[0].toString();
             String sysOID = varbinds[1].toString();
             String sysName = varbinds[2].toString();
-            String hrTestMibOID = varbinds[3].toString();
+            String hrTestMibOID = (varbinds.length > 3 && varbinds[3] != null) ? varbinds[3].toString() : null;
             AMLog.debug("SNMP TargetHost ===>"+snmpTarget.getTargetHost());
             AMLog.debug("sysDescr in DiagnosticsUtil ==>"+sysDescr );
             AMLog.debug("sysOID in DiagnosticsUtil ==>"+sysOID );
@@ -216,6 +224,7 @@ public class DiagnosticsUtil {
             snmpMap.put("hrTestOID", hrTestMibOID);
         } catch (Exception ex) {
             ex.printStackTrace();
+            snmpMap.put("errorString", ex.toString());
         }finally{
         	snmpTarget.releaseResources();
         }
@@ -231,6 +240,7 @@ public class DiagnosticsUtil {
 		  target.setCommunity(community);
 		  target.setObjectID(".1.3.6.1.2.1.1.1.0");
 		  String result=target.snmpGet();
+		  target.releaseResources();
 		  if(result==null){				
 			  toreturn.setProperty("result","false");
 			  toreturn.setProperty("error",FormatUtil.getString("am.webclient.discovery.snmp.agentnotrunning.text"));
@@ -257,11 +267,12 @@ public class DiagnosticsUtil {
 		 		return prop;
 		 }
 		 Enumeration e = ift.keys();
+		 int count = 0;
 		 while(e.hasMoreElements()){
 		 String key = (String)e.nextElement();
 		 Hashtable v = (Hashtable)ift.get(key);
 		 ipfromsnmp = (String)v.get("IPAddr");
-		 	messages = FormatUtil.getString("am.webclient.hostdiscovery.diagnose.snmp.diffipsamemessage",new String[]{hostIp,ipfromsnmp});
+		 	if(count++ == 0) messages = FormatUtil.getString("am.webclient.hostdiscovery.diagnose.snmp.diffipsamemessage",new String[]{hostIp,ipfromsnmp});
 		 	if(ipfromsnmp.equals(hostIp)){
 			 	prop.put("hostIP",hostIp);
 			 	prop.put("ipfromsnmp", ipfromsnmp);
