@@ -7,11 +7,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.adventnet.appmanager.server.framework.NewMonitorUtil;
 import com.adventnet.appmanager.server.framework.datacollection.HADataCollector;
 import com.adventnet.appmanager.util.DBUtil;
+import com.adventnet.appmanager.util.EnterpriseUtil;
 import com.adventnet.nms.startnms.BackEnd;
 import com.adventnet.nms.startnms.Monitors;
 import java.util.HashMap;
+import java.util.Hashtable;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
+import org.json.JSONArray;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -66,6 +70,17 @@ class MonitorGroupHealthTest {
         groupHealth(group, "5");
         // and the group's rule conditions are no longer marked as matched
         assertNotNull(AlarmActionsTest.waitFor(() -> "0".equals(matchedConditions(group)) ? "0" : null, "the group's rule conditions cleared"));
+    }
+
+    @Test
+    void adminGroupListsOnlyTheMonitorsOfTheGivenManagedServer() throws Exception {
+        int group = NewMonitorUtil.createManagedApplication("group-mas", "group-mas", "", "admin", new String[0], null, false, 0).getRESOURCEID();
+        DBUtil.insertParentChildMapper(group, EnterpriseUtil.RANGE + 5);
+        DBUtil.insertParentChildMapper(group, 2 * EnterpriseUtil.RANGE + 5);
+        // the monitors of the managed server whose range starts at RANGE, grouped by server index
+        Hashtable<String, JSONArray> monitors = DBUtil.getMonitorsInAdminMG(String.valueOf(group), String.valueOf(EnterpriseUtil.RANGE));
+        assertEquals(Set.of("1"), monitors.keySet());
+        assertEquals(String.valueOf(EnterpriseUtil.RANGE + 5), monitors.get("1").getString(0));
     }
 
     /** The highest ISCONDITIONMATCHED of the group's rule conditions. */
