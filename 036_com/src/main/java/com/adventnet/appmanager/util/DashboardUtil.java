@@ -938,9 +938,8 @@ public class DashboardUtil {
     }
 
      /**
-      * Returns the highest PAGEID, or 1 when the query fails or the table is empty. On an empty
-      * table max() yields a null value, which the parse rejects. Callers add 1, so the first page
-      * they create on an empty table is 2.
+      * Returns the highest PAGEID, or 1 when the query fails. On an empty table (max() is null) it
+      * is 1 on the admin server and the range's start id plus 1 on any other server. Callers add 1.
       */
      public static int getMaxPageId(){
     	 int maxPageId = 1;
