@@ -109,7 +109,7 @@ public class AMManagedObjectDao  extends BaseDao {
 	}
 
 
-	// Returns the maximum id read by the given query, or 0 if none
+	// Returns the maximum id read by the given query, or 0 if none; a failed query throws
 
 	public static int getMaxId(String maxQuery){
 		int id=0;
@@ -126,6 +126,7 @@ public class AMManagedObjectDao  extends BaseDao {
 			}
 		}catch(Exception e){
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}finally{
 			
 			try{
@@ -144,10 +145,10 @@ public class AMManagedObjectDao  extends BaseDao {
 		return ++wnresourceid;
 	}
 	
-	public int getAutoGenFieldId(){
+	public synchronized int getAutoGenFieldId(){
 		return ++wnfieldid;
 	}
-	public int getAutoLocationId(){
+	public synchronized int getAutoLocationId(){
 		return ++wnLocationid;
 	}
 
