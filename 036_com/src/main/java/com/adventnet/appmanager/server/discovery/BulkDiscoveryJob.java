@@ -447,6 +447,7 @@ public class BulkDiscoveryJob implements Runnable
 	                    catch(Exception exc)
 	                    {
 	                        exc.printStackTrace();
+	                        dcsucess = false;
 	                    }
 	                    catch(NoClassDefFoundError er)
 	                    {
