@@ -431,6 +431,7 @@ public class CreateNewMo implements ConfCreateMoInf
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			resourceid = -1;
 		} finally {
 			try{
 				if(ps != null){
@@ -438,8 +439,8 @@ public class CreateNewMo implements ConfCreateMoInf
 				}
 			}catch(Exception e){ }
 		}
-		// Stays -1 if anything fails before mocreate. Once the resource exists, its id is returned
-		// even if later steps failed and were only logged.
+		// -1 if mocreate or a later step without its own catch failed, e.g. the AM_ScriptArgs
+		// insert. Steps with their own catch, the scheduling among them, are only logged.
 		return resourceid;
 	}
 	

@@ -201,6 +201,7 @@ public class CreateNewMo implements ConfCreateMoInf {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            resourceid = -1;
         } finally {
             try {
                 if (ps != null) {
@@ -269,6 +270,7 @@ public class CreateNewMo implements ConfCreateMoInf {
 
         } catch (Exception exc) {
             exc.printStackTrace();
+            throw new RuntimeException(exc);
         }
 
     }
