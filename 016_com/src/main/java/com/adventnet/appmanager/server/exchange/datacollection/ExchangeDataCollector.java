@@ -886,6 +886,10 @@ public class ExchangeDataCollector implements ApplnDataCollectionInf{
 		}
 		catch(Exception e){
 			e.printStackTrace();
+			try{
+				if(rs != null) rs.close();
+			}catch(Exception ex){
+			}
 		}
 		return new Properties();
 	}

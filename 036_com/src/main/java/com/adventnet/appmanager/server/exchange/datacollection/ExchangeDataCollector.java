@@ -984,7 +984,7 @@ public class ExchangeDataCollector implements ApplnDataCollectionInf {
         }
         // getPreviousData keys old values by ATTRIBUTEID, so the baseline is looked up by the same
         // attribute id as the row being written.
-        String oldvalue = old.getProperty(attid);
+        String oldvalue = (old == null) ? null : old.getProperty(attid);
         if (oldvalue == null && val >= 0) {
             try {
                 toinsert.addBatch("insert into AM_EXCHANGESTATS values (" + resid + "," + attid + "," + val + "," + val + "," + coltime + ")");
@@ -1053,6 +1053,12 @@ public class ExchangeDataCollector implements ApplnDataCollectionInf {
             rs.close();
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+                if (rs != null) {
+                    rs.close();
+                }
+            } catch (Exception ex) {
+            }
             // Any failure gives an empty Properties, which addInsertQueryForRate treats the same
             // as having no baseline.
             return new Properties();
