@@ -76,7 +76,7 @@ public class ScheduleExchangeDataCollection implements AMDCInf {
      
       if (com.adventnet.appmanager.db.DBQueryUtil.getDBType().equals("mysql"))
       {
-    	   username = username.replaceAll("\\\\", "\\\\\\\\"); // escape backslashes for MySQL string literals
+    	   if (username != null) username = username.replaceAll("\\\\", "\\\\\\\\"); // escape backslashes for MySQL string literals
     	   if (instance != null)
     	   {
     		   instance = instance.replaceAll("\\\\", "\\\\\\\\");
@@ -204,6 +204,7 @@ public class ScheduleExchangeDataCollection implements AMDCInf {
 			AMConnectionPool.executeUpdateStmt("delete from AM_ManagedObject where"+getCondition("RESOURCEID", tempVector));
 		}catch(Exception ex){
 			ex.printStackTrace();
+			return false;
 		}finally{
 	  		AMConnectionPool.closeStatement(mtacon);
 	  	}

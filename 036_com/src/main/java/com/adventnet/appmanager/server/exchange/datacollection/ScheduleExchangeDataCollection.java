@@ -77,7 +77,7 @@ public class ScheduleExchangeDataCollection implements AMDCInf
                     }
                 }
             }
-            if(DBQueryUtil.getDBType().equals("mysql"))
+            if(username != null && DBQueryUtil.getDBType().equals("mysql"))
                 {
                     username = username.replaceAll("\\\\","\\\\\\\\");
                 }
@@ -229,6 +229,7 @@ public class ScheduleExchangeDataCollection implements AMDCInf
 			AMConnectionPool.executeUpdateStmt("delete from AM_ManagedObject where"+getCondition("RESOURCEID",tempVector));
          	} catch(Exception e) {
             		e.printStackTrace();
+            		return false;
        		} finally {
             		AMConnectionPool.closeStatement(mtacon);
          	}
