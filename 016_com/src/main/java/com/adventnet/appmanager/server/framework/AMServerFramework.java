@@ -1481,9 +1481,9 @@ public class AMServerFramework implements RunProcessInterface {
                                 stmt.executeBatch();
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                if ((e.getMessage() == null || e.getMessage().indexOf("Duplicate key or integrity constraint violation") == -1 &&
+                                if (e.getMessage() == null || e.getMessage().indexOf("Duplicate key or integrity constraint violation") == -1 &&
                                         e.getMessage().indexOf("Duplicate") == -1 &&
-                                        e.getMessage().indexOf("Data trun") == -1) &&
+                                        e.getMessage().indexOf("Data trun") == -1 &&
                                         e.getMessage().indexOf("duplicate") == -1 &&
                                         e.getMessage().indexOf("PRIMARY KEY") == -1) {
                                     // returning if error due to some other reasons.
@@ -1505,7 +1505,7 @@ public class AMServerFramework implements RunProcessInterface {
                             e.printStackTrace();
                             System.out.println(" EGETMESSAGE " + e.getMessage());
                             if ((e.getMessage() == null || e.getMessage().indexOf("Duplicate key or integrity constraint violation") == -1) &&
-                                    e.getMessage().indexOf("PRIMARY KEY") == -1 &&
+                                    (e.getMessage() == null || e.getMessage().indexOf("PRIMARY KEY") == -1) &&
                                     (e.getMessage() == null || e.getMessage().indexOf("Duplicate column name") == -1) &&
                                     (e.getMessage() == null || e.getMessage().indexOf("Duplicate") == -1 && e.getMessage().indexOf("duplicate") == -1)
                                     && (e.getMessage() == null || e.getMessage().indexOf("Data trun") == -1)
@@ -1521,7 +1521,7 @@ public class AMServerFramework implements RunProcessInterface {
                             stmt.executeBatch();
                         } catch (Exception e) {
                             e.printStackTrace();
-                            if ((e.getMessage() == null || e.getMessage().indexOf("Duplicate key or integrity constraint violation") == -1 && e.getMessage().indexOf("duplicate") == -1) && e.getMessage().indexOf("PRIMARY KEY") == -1) {
+                            if (e.getMessage() == null || e.getMessage().indexOf("Duplicate key or integrity constraint violation") == -1 && e.getMessage().indexOf("duplicate") == -1 && e.getMessage().indexOf("PRIMARY KEY") == -1) {
                                 // returning if error due to some other reasons.
                                 return false;
                             }

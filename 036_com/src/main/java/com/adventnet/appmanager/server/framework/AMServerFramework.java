@@ -413,9 +413,10 @@ public class AMServerFramework implements RunProcessInterface
                      BufferedReader reader = new BufferedReader( new InputStreamReader( p.getInputStream() ) );
                      String sysinfoStr = "";
                      StringBuffer sysinfobuf = new StringBuffer();
-                     while( reader.readLine() != null)
+                     String line;
+                     while( (line = reader.readLine()) != null)
                      {
-                         sysinfoStr = reader.readLine();
+                         sysinfoStr = line;
                          sysinfobuf.append(sysinfoStr+"\n");
                          AMLog.debug("chassistypes111 : "+sysinfoStr);
                      }
@@ -479,7 +480,14 @@ public class AMServerFramework implements RunProcessInterface
         {
             FileInputStream is = new FileInputStream(".." + File.separator +"conf"+File.separator+"AMServer.properties");
             Properties props =new Properties();
-            props.load(is);
+            try
+            {
+                props.load(is);
+            }
+            finally
+            {
+                is.close();
+            }
             Constants.setDeleteScriptRow(props.getProperty("am.script.deleterow"));
         }
         catch(Exception e)
@@ -1391,6 +1399,9 @@ private void initAPMInsight(){
             if(rs!=null)
            { //added here to avoid open cursors occuring in oracle
                 rs.close();
+            }
+            if(stmt!=null)
+            {
                 stmt.close();
             }
         }catch(Exception e){}
@@ -1804,10 +1815,12 @@ private boolean insertDefaultDataIntoDB()
                  catch(Exception e)
                  {
                      e.printStackTrace();
-                     if(e.getMessage() != null && ((e.getMessage().indexOf("Duplicate key or integrity constraint violation") != -1) || e.getMessage().indexOf("Duplicate")!=-1 || e.getMessage().indexOf("Data trun")!=-1) ||(e.getMessage().indexOf("duplicate")!=-1) || e.getMessage().indexOf("PRIMARY KEY")!=-1);
+                     if(e.getMessage() != null && (((e.getMessage().indexOf("Duplicate key or integrity constraint violation") != -1) || e.getMessage().indexOf("Duplicate")!=-1 || e.getMessage().indexOf("Data trun")!=-1) ||(e.getMessage().indexOf("duplicate")!=-1) || e.getMessage().indexOf("PRIMARY KEY")!=-1));
                      else
                      {
                          System.out.println("RETURNING FALSE");
+                         br.close();
+                         stmt.close();
                          return false;
                      }
                  }
@@ -1829,7 +1842,8 @@ private boolean insertDefaultDataIntoDB()
                          {
                             e.printStackTrace();
                             System.out.println(" EGETMESSAGE "+e.getMessage());
-                             if(!(e.getMessage() != null && (e.getMessage().indexOf("Duplicate key or integrity constraint violation") != -1)) && e.getMessage().indexOf("PRIMARY KEY")== -1 && !(e.getMessage() != null && e.getMessage().indexOf("Duplicate column name")!= -1) && (e.getMessage()!= null && !(e.getMessage().indexOf("Duplicate")!=-1)) && !(e.getMessage().indexOf("duplicate")!=-1) && !(e.getMessage()!=null && e.getMessage().indexOf("Data trun")!=-1)){
+                             if(e.getMessage() == null || (!(e.getMessage() != null && (e.getMessage().indexOf("Duplicate key or integrity constraint violation") != -1)) && e.getMessage().indexOf("PRIMARY KEY")== -1 && !(e.getMessage() != null && e.getMessage().indexOf("Duplicate column name")!= -1) && (e.getMessage()!= null && !(e.getMessage().indexOf("Duplicate")!=-1)) && !(e.getMessage().indexOf("duplicate")!=-1) && !(e.getMessage()!=null && e.getMessage().indexOf("Data trun")!=-1))){
+                                  stmt.close();
                                   return false;
                             }
                         }
@@ -1843,9 +1857,12 @@ private boolean insertDefaultDataIntoDB()
                              catch(Exception e)
                               {
                                e.printStackTrace();
-                              if(!(e.getMessage() != null &&
+                              if(e.getMessage() == null || !(e.getMessage() != null &&
                                (e.getMessage().indexOf("Duplicate key or integrity constraint violation") != -1) || e.getMessage().indexOf("duplicate")!=-1 || e.getMessage().indexOf("PRIMARY KEY")!=-1))
+                              {
+                                stmt.close();
                                 return false;
+                              }
                               }
                        }
                 stmt.close();
@@ -1898,7 +1915,10 @@ private boolean insertDefaultDataIntoDB()
     {
         try
         {
-            runningstaterecorder.stop();
+            if(runningstaterecorder != null)
+            {
+                runningstaterecorder.stop();
+            }
             File f = new File("am.lock");
             if(f.exists())
             {
@@ -2232,6 +2252,7 @@ class ModemConnectivityChecker implements Runnable
             catch(Exception e)
             {
                 System.out.println(e);
+                schd1.scheduleTask(this,System.currentTimeMillis()+modemCheckInterval);
             }
 
     	}
