@@ -1,9 +1,12 @@
 package com.me.apm.core.prometheus;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.adventnet.appmanager.server.framework.AMScriptProcess;
+import com.adventnet.management.scheduler.Scheduler;
 import com.adventnet.nms.startnms.BackEnd;
 import com.adventnet.nms.startnms.Monitors;
 import com.me.apm.core.prometheus.discovery.PrometheusDiscoveryExecutor;
@@ -109,6 +112,15 @@ class PrometheusDiscoveryTest {
                 "select JOB, INSTANCE, STATUS from AM_PROMETHEUS_DISCOVERED_MONITORS where RESOURCEID=?", (long) resourceId));
         // the exporter is no Tomcat manager application: the poll finds the monitor down
         assertEquals(Integer.valueOf(0), Monitors.awaitPoll(resourceId, 180000), "polled by the Prometheus scheduler");
+        // after its run the collector schedules its next run on the Prometheus scheduler again
+        Object collector = AMScriptProcess.resid_instance.get(String.valueOf(resourceId));
+        assertNotNull(collector);
+        long end = System.currentTimeMillis() + 30000;
+        while (!Scheduler.getScheduler("Prometheus").getTasks().contains(collector) && System.currentTimeMillis() < end) {
+            Thread.sleep(200);
+        }
+        assertTrue(Scheduler.getScheduler("Prometheus").getTasks().contains(collector), "next run on the Prometheus scheduler");
+        assertFalse(Scheduler.getScheduler("KeyValue_Monitor").getTasks().contains(collector), "next run not on KeyValue_Monitor");
     }
 
     @Test
