@@ -265,6 +265,8 @@ public class AMJMXConnectorFactory {
 		try {
 			host = InetAddress.getLocalHost().getHostAddress();
 		} catch (Exception exp) {
+			exp.printStackTrace();
+			host = InetAddress.getLoopbackAddress().getHostAddress();
 		}
 		String port = System.getProperty("webserver.port");
 

@@ -314,6 +314,8 @@ public class AMJMXConnectorFactory {
            host = InetAddress.getLocalHost().getHostAddress();
         }
         catch (Exception exp) {
+            exp.printStackTrace();
+            host = InetAddress.getLoopbackAddress().getHostAddress();
         }
         String port = System.getProperty("webserver.port");
 		String fileurl = "http://"+host+":"+port+"/"+"conf/weblogicclient7_0-mlet.txt";
