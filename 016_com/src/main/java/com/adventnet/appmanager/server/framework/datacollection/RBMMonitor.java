@@ -26,7 +26,7 @@ public class RBMMonitor implements Runnable{
 	String port = System.getProperty("webserver.port");
 	public boolean pollnow = false;
 
-	public static boolean teststatus = false;
+	public static volatile boolean teststatus = false;
 
 
 	/**
@@ -194,7 +194,9 @@ public class RBMMonitor implements Runnable{
 			Thread tt = new Thread(){
 			public void run(){
 			try{
-				Runtime.getRuntime().exec(executionQry);
+				Process p = new ProcessBuilder(executionQry).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+				p.getOutputStream().close();
+				p.waitFor();
 				System.out.println("[ Exceuting open browser done]");//No I18N
 			}
 			catch(Exception e){

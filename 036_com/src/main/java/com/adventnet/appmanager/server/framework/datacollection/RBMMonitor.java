@@ -37,7 +37,7 @@ public class RBMMonitor implements java.lang.Runnable {
      * This flag is static, so every instance and resource shares it. startScriptExecution keeps
      * waiting while it stays true.
      */
-    public static boolean teststatus = false;
+    public static volatile boolean teststatus = false;
    
     public long lastPollTime = 0;
     public static HashMap rIdVsScheduler = new HashMap(); 
@@ -66,21 +66,24 @@ public class RBMMonitor implements java.lang.Runnable {
             scheduleTask();   
             return;        	
         }
-        // Unlike the skip paths above, this path does not call scheduleTask.
+        // Unlike the skip paths above, this path calls scheduleTask only when no data could be
+        // sent to the agent (see scheduleAgentExecution).
         scheduleAgentExecution();
     }
     
     public void scheduleAgentExecution(){
     	try{
 			Properties args = getInputData();
-			// args is null only when no AM_RBMDATA row exists. After an exception, the partly
-			// filled args are still sent to the agent.
+			// args is null when no AM_RBMDATA row exists or reading the data fails; nothing is
+			// sent to the agent then, and a monitor still registered is polled again later.
 			if(args != null){
 				AgentUtil.getInstance().scheduleAgentMonitor(args);
 				AMConnectionPool amcp = AMConnectionPool.getInstance();
 				// CURRENTSTATUS=1 is written only after scheduling succeeds, because an exception
 				// skips this line.
 				amcp.executeUpdateStmt("update AM_RBMDATA set CURRENTSTATUS=1 where RESOURCEID="+resourceId+" ");
+			}else if(rIdVsScheduler.get(""+resourceId) == this){
+				scheduleTask();
 			}
 			
     	}catch(Exception e){
@@ -153,7 +156,7 @@ public class RBMMonitor implements java.lang.Runnable {
     	}finally{
     		AMConnectionPool.closeStatement(rst);
     	}
-    	return args;
+    	return null;
     }
     
     public void scheduleTask() {
@@ -214,7 +217,9 @@ public class RBMMonitor implements java.lang.Runnable {
             Thread tt = new Thread(){
                 public void run(){
                     try{
-                        Runtime.getRuntime().exec(executionQry);
+                        Process p = new ProcessBuilder(executionQry).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+                        p.getOutputStream().close();
+                        p.waitFor();
                         System.out.println("[ Exceuting open browser done]");
                     }catch(Exception e){
                         e.printStackTrace();
