@@ -76,11 +76,13 @@ public class RBMDataCollectionController implements AMDCInf {
                     eumpid = eump_rst.getInt(1);
                 }
                 eump_rst.close();
+                // The resource is queued into the child loop below so that its own agent,
+                // schedule and data rows get removed: as an EUM child, or as a scheduled monitor.
+                if(eumpid!=0 || RBMMonitor.rIdVsScheduler.containsKey(resourceid+"")){
+                    eum_child.addElement(resourceid+"");
+                }
                 // A parent id of 0 means no mapping row was found.
                 if(eumpid!=0){
-                    // The resource is queued into the child loop below so that its own agent,
-                    // schedule and data rows get removed.
-                    eum_child.addElement(resourceid+"");
                     pool= AMConnectionPool.getInstance();
                     pool.executeUpdateStmt("delete from AM_EUM_PARENTCHILD_MAPPING where CHILDID="+resourceid);
                     EnterpriseUtil.addUpdateQueryToFile("delete from AM_EUM_PARENTCHILD_MAPPING where CHILDID="+resourceid);
@@ -109,8 +111,8 @@ public class RBMDataCollectionController implements AMDCInf {
            	v.add(String.valueOf(eum_parent));
             System.out.println("EUM PARENT : "+resourceid);
 
-            // Each child id is processed in turn. When the resource has no EUM mapping at all, the
-            // loop body never runs and only eum_parent is passed to deleteMO.
+            // Each child id is processed in turn. When the resource has no EUM mapping and no
+            // scheduled monitor, the loop body never runs and only eum_parent is passed to deleteMO.
             for(int j=0;j<eum_child.size();j++){
                 resourceid=Integer.parseInt(eum_child.elementAt(j)+"");
                 System.out.println("EUM CHILD : "+resourceid);
