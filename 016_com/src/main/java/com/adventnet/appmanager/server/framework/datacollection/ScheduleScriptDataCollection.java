@@ -562,9 +562,10 @@ public class ScheduleScriptDataCollection implements AMDCInf {
 		String tablename =   getTableName(tableid);
 		if(tablename!=null && !tablename.equals(""))
 		{
+			Statement todelete = null;
 			try{
 
-				Statement todelete = AMConnectionPool.getConnection().createStatement();
+				todelete = AMConnectionPool.getConnection().createStatement();
 				String type = "SCRIPT_ROW";
 				if(type1!=null && type1.equals("QueryMonitor"))
 				{
@@ -607,6 +608,7 @@ public class ScheduleScriptDataCollection implements AMDCInf {
 					deleteScriptRow(rs1.getString(1),false,baseid,type1,tableid);
 					EnterpriseUtil.addUpdateQueryToFile("delete from AM_ManagedObject where resourceid="+rs1.getString(1));
 				}
+				closeResultSet(rs1);
 				}
 				}
 	
@@ -644,6 +646,9 @@ public class ScheduleScriptDataCollection implements AMDCInf {
 
 			}//end of try
 			catch(Exception exc1){toreturn = false;exc1.printStackTrace();}
+			finally{
+				try{if(todelete!=null)todelete.close();}catch(Exception e){}
+			}
 
 			return toreturn;
 		}
@@ -931,7 +936,7 @@ public class ScheduleScriptDataCollection implements AMDCInf {
 		todelete.addBatch(q5);
 		
 		todelete.addBatch(q6);
-		
+		todelete.addBatch(q7);
 		todelete.addBatch(q8);
 		todelete.addBatch(q9);
 

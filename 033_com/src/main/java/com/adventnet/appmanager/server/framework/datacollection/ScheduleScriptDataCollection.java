@@ -1620,11 +1620,11 @@ public class ScheduleScriptDataCollection implements AMDCInf {
 					tableAppend = "";
 				}
 			}
-			AMConnectionPool cp=AMConnectionPool.getInstance();
-			Statement todelete=cp.getConnection().createStatement();
 			String q2="";
 			String q1="";
 			if(resType!=null){
+				AMConnectionPool cp=AMConnectionPool.getInstance();
+				Statement todelete=cp.getConnection().createStatement();
 				if("Script Monitor".equals(resType)){
 					q1="delete from AM_SCRIPT_TABULAR_NUMERIC_DATA WHERE ATTRIBUTEID="+att_id;
 					q2="delete from AM_CAM_COLUMNAR_DATA WHERE ATTRIBUTEID="+att_id;

@@ -266,7 +266,10 @@ public class ScheduleScriptDataCollection implements AMDCInf
 				  com.adventnet.appmanager.util.EnterpriseUtil.addUpdateQueryToFile(delvmGuestOSMapper);
 			      }
 			    String archivalTable = getArchivalTableForCM(monName);
-			    todelete.add("delete from " + archivalTable + " where RESID="+resourceid);
+			    if(archivalTable != null)
+			    {
+				todelete.add("delete from " + archivalTable + " where RESID="+resourceid);
+			    }
 			  }
 			else if(!baseid.equals("-1")){
 				// QueryMonitor type check here
@@ -370,7 +373,7 @@ public class ScheduleScriptDataCollection implements AMDCInf
 		}catch(Exception e)
 		{
 			e.printStackTrace();
-			return true;
+			return false;
 		}
 	}
 	private static List getArchivalTables(String baseid, String monName)
@@ -471,9 +474,10 @@ public class ScheduleScriptDataCollection implements AMDCInf
                 AMConnectionPool.getInstance();
                 String tablename=getTableName(tableid);
                 if(tablename==null || tablename.equals("")) return false;
+                Statement todelete = null;
                 try
                 {
-                        Statement todelete = AMConnectionPool.getConnection().createStatement();
+                        todelete = AMConnectionPool.getConnection().createStatement();
                         String type1="SCRIPT_ROW";
                         if(type!=null && type.equals("QueryMonitor"))
                                 type1="QueryMonitor_"+tablename+"_ROW";
@@ -549,6 +553,10 @@ public class ScheduleScriptDataCollection implements AMDCInf
 			toreturn=false;
                         exc.printStackTrace();
                 }
+                finally
+                {
+                        try{if(todelete!=null)todelete.close();}catch(Exception exc){}
+                }
                 return toreturn;
         }
 
@@ -557,9 +565,10 @@ public class ScheduleScriptDataCollection implements AMDCInf
                 AMConnectionPool.getInstance();
                 String tablename=getTableName(tableid);
                 if(tablename==null || tablename.equals("")) return false;
+                Statement todelete = null;
                 try
                 {
-                        Statement todelete = AMConnectionPool.getConnection().createStatement();
+                        todelete = AMConnectionPool.getConnection().createStatement();
                         String type1="SCRIPT_ROW";
                         if(type!=null && type.equals("QueryMonitor"))
                                 type1="QueryMonitor_"+tablename+"_ROW";
@@ -599,6 +608,7 @@ public class ScheduleScriptDataCollection implements AMDCInf
 						deleteScriptRow(rs1.getString(1),false,baseid,type,tableid);
 						com.adventnet.appmanager.util.EnterpriseUtil.addUpdateQueryToFile("delete from AM_ManagedObject where resourceid="+rs1.getString(1));
 					}	
+					closeResultSet(rs1);
 				}	
 			}
 			
@@ -638,6 +648,8 @@ public class ScheduleScriptDataCollection implements AMDCInf
                 }catch(Exception exc){
 			toreturn=false;
                         exc.printStackTrace();
+                }finally{
+                        try{if(todelete!=null)todelete.close();}catch(Exception exc){}
                 }
                 return toreturn;
         }
@@ -980,11 +992,13 @@ public class ScheduleScriptDataCollection implements AMDCInf
 		deleteTableAttributes(attributeid,-1);
 	}
 	public static void deleteTableAttributes(String attributeid, int resourceid){
+		ResultSet rs = null;
+		Statement todelete = null;
 		try{
                 String q ="select typename,typeid,tableid,AMCREATED from AM_CAM_DC_ATTRIBUTES,AM_MONITOR_TYPES,AM_SCRIPT_TABLES WHERE ATTRIBUTEID="+attributeid+" AND GROUPID=TABLEID";
 		System.out.println("Delete Table Attributes ===>"+q);
                 AMConnectionPool.getInstance();
-                ResultSet rs = AMConnectionPool.executeQueryStmt(q);
+                rs = AMConnectionPool.executeQueryStmt(q);
                 String resType = null;
                 String baseid  = null;
                 String tableid = null;
@@ -1007,7 +1021,7 @@ public class ScheduleScriptDataCollection implements AMDCInf
                         }
                 }
                 AMConnectionPool.getInstance();
-                Statement todelete = AMConnectionPool.getConnection().createStatement();
+                todelete = AMConnectionPool.getConnection().createStatement();
                 String q1="delete from AM_CAM_DC_ATTRIBUTES WHERE ATTRIBUTEID="+attributeid;
                 String q2="delete from AM_ATTRIBUTES WHERE ATTRIBUTEID="+attributeid;
                 String q3="delete from AM_SCRIPT_TABULAR_NUMERIC_DATA"+toAppend+" WHERE ATTRIBUTEID="+attributeid;
@@ -1027,6 +1041,7 @@ public class ScheduleScriptDataCollection implements AMDCInf
                 todelete.addBatch(q4);
                 todelete.addBatch(q5);
 		todelete.addBatch(q6);
+		todelete.addBatch(q7);
 		todelete.addBatch(q8);
 		todelete.addBatch(q9);
           
@@ -1065,6 +1080,11 @@ public class ScheduleScriptDataCollection implements AMDCInf
 		}catch(Exception exc)
 		{
 			exc.printStackTrace();
+		}
+		finally
+		{
+			closeResultSet(rs);
+			try{if(todelete!=null)todelete.close();}catch(Exception exc){}
 		}
 	}
 	public static boolean deleteFile(String scriptname)
