@@ -66,4 +66,13 @@ class SSLCertificateMonitorTest {
         assertEquals(-1, added.resourceId);
         assertTrue(added.log.contains("Failed for monitor 'cert-badtimeout'"), added.log);
     }
+
+    @Test
+    void proxyNeededWithNoStoredProxyIsRefusedAtAdd() throws Exception {
+        Map<String, String> args = args("8443", "10");
+        args.put("isProxyNeeded", "YES");
+        Monitors.Added added = Monitors.add("SSLCertificateMonitor", "cert-noproxy", 5, args);
+        assertEquals(-1, added.resourceId);
+        assertTrue(added.log.contains("Failed for monitor 'cert-noproxy'"), added.log);
+    }
 }
