@@ -40,18 +40,32 @@ class MySqlMonitorTest {
         return settings;
     }
 
+    /**
+     * The poll's data rows are stored after the collector has written its availability row
+     * (PerformDataCollection.store), so a row may come a moment after awaitPoll returns.
+     */
+    private static String storedValue(String sql, Object... params) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        String value = Monitors.value(sql, params);
+        while (value == null && System.currentTimeMillis() < end) {
+            Thread.sleep(200);
+            value = Monitors.value(sql, params);
+        }
+        return value;
+    }
+
     @Test
     void addedServerIsCollectedWithItsStatusAndDatabases() throws Exception {
         Monitors.Added added = Monitors.addHost("MYSQL-DB-server", "MYSQLDB", "mariadb-local", "127.0.0.1", 3306, 5, login("apm"));
         assertTrue(added.resourceId > 0, added.log);
         assertEquals(Integer.valueOf(1), Monitors.awaitPoll(added.resourceId, 180000));
-        String requests = Monitors.value("select TOTALREQUESTS from AM_MYSQLPERFORMANCE where RESOURCEID=?", (long) added.resourceId);
+        String requests = storedValue("select TOTALREQUESTS from AM_MYSQLPERFORMANCE where RESOURCEID=?", (long) added.resourceId);
         assertNotNull(requests);
         assertTrue(Long.parseLong(requests) > 0, requests);
-        assertNotNull(Monitors.value("select OPENCONNECTIONS from AM_MYSQLSERVERTUNING where RESOURCEID=?", (long) added.resourceId));
-        String db = Monitors.value("select m.RESOURCEID from AM_ManagedObject m, AM_PARENTCHILDMAPPER p where p.PARENTID=? and p.CHILDID=m.RESOURCEID and m.TYPE='DataBase' and m.DISPLAYNAME='mysql'", (long) added.resourceId);
+        assertNotNull(storedValue("select OPENCONNECTIONS from AM_MYSQLSERVERTUNING where RESOURCEID=?", (long) added.resourceId));
+        String db = storedValue("select m.RESOURCEID from AM_ManagedObject m, AM_PARENTCHILDMAPPER p where p.PARENTID=? and p.CHILDID=m.RESOURCEID and m.TYPE='DataBase' and m.DISPLAYNAME='mysql'", (long) added.resourceId);
         assertNotNull(db);
-        assertNotNull(Monitors.value("select NOOFTABLES from AM_MYSQLDBTUNING where RESOURCEID=?", Long.parseLong(db)));
+        assertNotNull(storedValue("select NOOFTABLES from AM_MYSQLDBTUNING where RESOURCEID=?", Long.parseLong(db)));
         assertEquals(Integer.valueOf(5), Monitors.severity(added.resourceId, "Availability"));
     }
 
