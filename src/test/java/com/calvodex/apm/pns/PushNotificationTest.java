@@ -1,6 +1,7 @@
 package com.calvodex.apm.pns;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.appmanager.dbcache.AMCacheHandler;
@@ -159,6 +160,24 @@ class PushNotificationTest {
         device.setProperty("userName", "admin");
         AMPushNotificationManager.addDevice(device);
         assertEquals("A4,H4", Monitors.value("select DeviceNotifications from AM_PushNotificationDevices where deviceToken=?", "APM_AND#tok-tablet-4"));
+    }
+
+    @Test
+    void deviceRegisteredAgainWithAMalformedTokenKeepsItsRow() throws Exception {
+        // an iPhone (64-byte token), then its registration again by id with a token one byte short
+        String token = "0123456789abcdef".repeat(4);
+        Properties device = new Properties();
+        device.setProperty("deviceToken", token);
+        device.setProperty("isAndroid", "false");
+        device.setProperty("deviceNotification", "A4");
+        device.setProperty("userName", "admin");
+        AMPushNotificationManager.updateDevice(device);
+        String id = Monitors.value("select DeviceId from AM_PushNotificationDevices where deviceToken=?", token);
+        device.setProperty("deviceId", id);
+        device.setProperty("deviceToken", token.substring(1));
+        assertNull(AMPushNotificationManager.updateDevice(device));
+        assertEquals(id, Monitors.value("select DeviceId from AM_PushNotificationDevices where deviceToken=?", token));
+        assertTrue(AMPushNotificationManager.getDevices("admin").stream().anyMatch(d -> d.getToken().equals(token)));
     }
 
     @Test

@@ -513,6 +513,7 @@ public class AMPushNotificationManager {
 	 */
 	public static AMNotificationDevice updateDevice(Properties newDeviceProps) throws Exception {
 		try{
+			AMNotificationDevice oldDevice = null;
 			String deviceId = newDeviceProps.getProperty("deviceId");
 			
 			if(deviceId == null){
@@ -523,13 +524,32 @@ public class AMPushNotificationManager {
 			}
 			
 			if(deviceId != null && (appleDeviceList.containsKey(deviceId) || androidDeviceList.containsKey(deviceId))){
+				oldDevice = appleDeviceList.containsKey(deviceId) ? appleDeviceList.get(deviceId) : androidDeviceList.get(deviceId);
 				removeDevice(deviceId);
 			}
-			return addDevice(newDeviceProps);
+			AMNotificationDevice added = addDevice(newDeviceProps);
+			if(added == null && oldDevice != null){
+				restoreDevice(oldDevice);
+			}
+			return added;
 		}catch(Exception e){
 			e.printStackTrace();
 		}
 		return null;
+	}
+
+	private static void restoreDevice(AMNotificationDevice oldDevice){
+		addDevice(oldDevice, oldDevice.isAndroid());
+		Properties oldProps = new Properties();
+		oldProps.setProperty("deviceId", oldDevice.getDeviceId());
+		oldProps.setProperty("deviceToken", oldDevice.getToken());
+		oldProps.setProperty("isAndroid", oldDevice.isAndroid()+"");
+		oldProps.setProperty("userName", oldDevice.getUserName());
+		oldProps.setProperty("deviceNotification", oldDevice.getConfiguredNotifications());
+		if(oldDevice.getLastRegister() != null){
+			oldProps.setProperty("lastRegister", oldDevice.getLastRegister().getTime()+"");
+		}
+		getDeviceIdForDevice(oldProps);
 	}
 
 	/**

@@ -61,7 +61,12 @@ public class AMPushNotificationManager {
 				deviceProps.setProperty("deviceToken", deviceToken);
 				deviceProps.setProperty("lastRegister", devicesSet.getString("LastRegister"));
 				deviceProps.setProperty("deviceNotification", devicesSet.getString("DeviceNotifications"));
-				addDevice(deviceProps);
+				try {
+					addDevice(new AMNotificationDevice(deviceId, deviceToken, new Timestamp(Long.parseLong(deviceProps.getProperty("lastRegister"))), deviceProps.getProperty("deviceNotification"), userName));
+				}
+				catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 		}
 		catch (Exception e) {
@@ -266,6 +271,7 @@ public class AMPushNotificationManager {
 
 	public static Device updateDevice(Properties newDeviceProps) throws InvalidDeviceTokenFormatException {
 		try {
+			Device oldDevice = null;
 			String deviceId = newDeviceProps.getProperty("deviceId");
 			if (deviceId == null) {
 				// Without an id, the device is found by matching the token among this user's
@@ -277,10 +283,16 @@ public class AMPushNotificationManager {
 				if (deviceList.containsKey(deviceId)) {
 					// This deletes the row and map entry but leaves the user mapping. The re-add
 					// below reuses the same id, and the mapping skips duplicates.
+					oldDevice = deviceList.get(deviceId);
+					new AMNotificationDevice(newDeviceProps.getProperty("deviceToken"));
 					removeDevice(deviceId);
 				}
 			}
-			return addDevice(newDeviceProps);
+			Device added = addDevice(newDeviceProps);
+			if (added == null && oldDevice != null) {
+				restoreDevice(oldDevice);
+			}
+			return added;
 		}
 		catch (InvalidDeviceTokenFormatException ite) {
 			throw ite;
@@ -289,6 +301,19 @@ public class AMPushNotificationManager {
 			e.printStackTrace();
 		}
 		return null;
+	}
+
+	private static void restoreDevice(Device oldDevice) {
+		addDevice(oldDevice);
+		Properties oldProps = new Properties();
+		oldProps.setProperty("deviceId", oldDevice.getDeviceId());
+		oldProps.setProperty("deviceToken", oldDevice.getToken());
+		oldProps.setProperty("userName", ((AMNotificationDevice)oldDevice).getUserName());
+		oldProps.setProperty("deviceNotification", ((AMNotificationDevice)oldDevice).getConfiguredNotifications());
+		if (oldDevice.getLastRegister() != null) {
+			oldProps.setProperty("lastRegister", oldDevice.getLastRegister().getTime() + "");
+		}
+		getDeviceIdForDevice(oldProps);
 	}
 
 	private static String getDeviceIdFromDeviceList(Properties deviceProps) {
@@ -398,6 +423,15 @@ public class AMPushNotificationManager {
 		return notifications;
 	}
 
+	private static String getDeviceIdForToken(String deviceToken) {
+		for (Device knownDevice : deviceList.values()) {
+			if (knownDevice.getToken() != null && knownDevice.getToken().equals(deviceToken)) {
+				return knownDevice.getDeviceId();
+			}
+		}
+		return null;
+	}
+
 	private static void refreshDevicesList() {
 		try {
 			// These are the devices the APNs feedback service reports as inactive. Each one's row
@@ -406,6 +440,9 @@ public class AMPushNotificationManager {
 			String deviceId;
 			for (Device device : inactiveDevices) {
 				deviceId = device.getDeviceId();
+				if (deviceId == null) {
+					deviceId = getDeviceIdForToken(device.getToken());
+				}
 				AMLog.debug("PushNotification: Device with id: " + device.getDeviceId() + " with device token:" + device.getToken() + " has been removed..");
 				removeDevice(deviceId);
 			}
@@ -427,6 +464,9 @@ public class AMPushNotificationManager {
 			out = "User : "+user;
 			for (String deviceId : userDeviceMap.get(user)) {
 				Device device = deviceList.get(deviceId);
+				if (device == null) {
+					continue;
+				}
 				out1 = "Device Details: Device Id: "+device.getDeviceId()+" Device Token:"+device.getToken()+" Device User:"+((AMNotificationDevice)device).getUserName();
 				AMLog.debug(out+" "+out1);
 			}
