@@ -98,7 +98,7 @@ public class APMInsightCacheAPI {
         }
 
         /**
-         * Never returns. An interrupt is only printed, and the sweep then runs early.
+         * Returns only when interrupted; the interrupt is printed and the interrupt status restored.
          */
         public void run() {
 
@@ -109,6 +109,8 @@ public class APMInsightCacheAPI {
                 catch (Exception ex) {
 
                     ex.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    return;
                 }
                 iterateAndClean();
             }
