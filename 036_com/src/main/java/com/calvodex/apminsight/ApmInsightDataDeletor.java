@@ -158,10 +158,15 @@ public final class ApmInsightDataDeletor extends Thread implements  APMInsightCa
             Long[] instanceIds = APMInsightDBUtil.getApplicationInfo(applicationId).getInstanceIds();
             // A comma is added only once something is collected: {10,11} then {20} gives
             // "10,11,20".
-            instanceIdsString = ((StringUtils.isEmptyString(instanceIdsString))?instanceIdsString:instanceIdsString+',') + StringUtils.getAsCSV(instanceIds, false);
+            String appInstanceIdsString = StringUtils.getAsCSV(instanceIds, false);
+            if(!StringUtils.isEmptyString(appInstanceIdsString)) {
+                instanceIdsString = ((StringUtils.isEmptyString(instanceIdsString))?instanceIdsString:instanceIdsString+',') + appInstanceIdsString;
+            }
         }
 
-        appDeleteQueries.add(SQLQueryAPI.getSQLString("delete.apm_slowtransactions.by_instanceid", new Object[]{instanceIdsString})); // No I18N
+        if(!StringUtils.isEmptyString(instanceIdsString)) {
+            appDeleteQueries.add(SQLQueryAPI.getSQLString("delete.apm_slowtransactions.by_instanceid", new Object[]{instanceIdsString})); // No I18N
+        }
 
         this.instanceIds = StringUtils.getAsLongArrayFromCSV(instanceIdsString);
         return appDeleteQueries;
