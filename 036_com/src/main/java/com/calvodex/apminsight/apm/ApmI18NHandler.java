@@ -26,7 +26,7 @@ public class ApmI18NHandler implements I18NHandler {
 		if (System.getProperty("locale") != null) {
 			String[] system_locale = System.getProperty("locale").trim().split("_");
 			String language = system_locale[0];
-			String country = system_locale[1];
+			String country = system_locale.length > 1 ? system_locale[1] : "";
 			return new Locale(language, country);
 		}
 		return Locale.getDefault();
