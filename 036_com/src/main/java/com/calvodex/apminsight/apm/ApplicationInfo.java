@@ -114,14 +114,21 @@ public class ApplicationInfo implements Cloneable{
 	}
 	
 	/**
-	 * The clone gets its own instance list and host map. The per-host id lists and the
+	 * The clone gets its own instance list, host map and per-host id lists. The
 	 * InstanceInfo objects are shared with the original.
 	 */
 	@Override
 	public ApplicationInfo clone() throws CloneNotSupportedException {
 		ApplicationInfo clonedApplicationInfo = (ApplicationInfo) super.clone();
-		clonedApplicationInfo.instances = new ArrayList<InstanceInfo>(instances);
-		clonedApplicationInfo.hosts = new HashMap<String, ArrayList<Long>>(hosts);
+		if (instances != null) {
+			clonedApplicationInfo.instances = new ArrayList<InstanceInfo>(instances);
+		}
+		if (hosts != null) {
+			clonedApplicationInfo.hosts = new HashMap<String, ArrayList<Long>>();
+			for (String host : hosts.keySet()) {
+				clonedApplicationInfo.hosts.put(host, new ArrayList<Long>(hosts.get(host)));
+			}
+		}
 		clonedApplicationInfo.instanceCount = new Integer(instanceCount);
 		clonedApplicationInfo.hostCount = new Integer(hostCount);
 		return clonedApplicationInfo;
