@@ -39,7 +39,9 @@ public class I18NHandlerApi {
 	}
 	
 	public static String getDateAndTimeString(long time){
-		return DATE_FORMATTER.format(time);
+		synchronized (DATE_FORMATTER) {
+			return DATE_FORMATTER.format(time);
+		}
 	}
 	
 	/**
@@ -48,7 +50,9 @@ public class I18NHandlerApi {
 	 */
 	public static String formatNumber(Object val){
 		try {
-			return NUMBER_FORMAT.format(checkAndParse(val));
+			synchronized (NUMBER_FORMAT) {
+				return NUMBER_FORMAT.format(checkAndParse(val));
+			}
 		}catch(Exception e) {
 			APMInsightLogger.getClientLogger().log(Level.WARNING, "Unable to format the given value", e);
 			return "";
@@ -66,7 +70,9 @@ public class I18NHandlerApi {
 		StringBuffer returnString = new StringBuffer();
 		try {
 			// The formatted number is appended into returnString.
-			NUMBER_FORMAT.format(checkAndParse(val), returnString,new FieldPosition(0)).toString();
+			synchronized (NUMBER_FORMAT) {
+				NUMBER_FORMAT.format(checkAndParse(val), returnString,new FieldPosition(0)).toString();
+			}
 		}catch(Exception e) {
 			APMInsightLogger.getClientLogger().log(Level.WARNING, "Unable to format the given value", e);
 		}
