@@ -39,7 +39,7 @@ public class ApmInsightMODeletor {
                 if(appInfo.getInstanceCount() == instancesCount){
                     applicationIdsToDelete = !StringUtils.isEmptyString(applicationIdsToDelete) ? applicationIdsToDelete+ "," : applicationIdsToDelete;
                     applicationIdsToDelete = applicationIdsToDelete + String.valueOf(applicationId);
-                    removeInstanceIdsOfDeletedApp(appInfo.getInstanceIds(), instanceIdsToDelete);
+                    instanceIdsToDelete = removeInstanceIdsOfDeletedApp(appInfo.getInstanceIds(), instanceIdsToDelete);
                 }
             }
             if (!StringUtils.isEmptyString(applicationIdsToDelete)) {
@@ -80,7 +80,7 @@ public class ApmInsightMODeletor {
             APMInsightLogger.getClientLogger().log(Level.SEVERE,"Exception occured while deleting applicationMOs("+StringUtils.getAsCSV(applicationIds, false)+ ")",e);
         }
     }
-    private static void removeInstanceIdsOfDeletedApp(Long[] instanceIds,String instanceIdsToDelete) {
+    private static String removeInstanceIdsOfDeletedApp(Long[] instanceIds,String instanceIdsToDelete) {
         for(long instanceId : instanceIds){
             if(instanceIdsToDelete.contains(Long.toString(instanceId)+",")){
                 instanceIdsToDelete = instanceIdsToDelete.replace(Long.toString(instanceId)+",","");
@@ -89,5 +89,6 @@ public class ApmInsightMODeletor {
                 instanceIdsToDelete = instanceIdsToDelete.replace(Long.toString(instanceId), String.valueOf(0));
             }
         }
+        return instanceIdsToDelete;
     }
 }
