@@ -14,6 +14,7 @@ import com.calvodex.apminsight.common.response.ResponseCode;
 import com.calvodex.apminsight.common.util.StringUtils;
 import com.calvodex.apminsight.common.util.Utils;
 
+import java.util.Arrays;
 import java.util.Properties;
 import java.util.logging.Level;
 
@@ -103,7 +104,7 @@ public class ApmInsightMOManager implements ApmInsightAgentManager{
                 // Adds ids the deletion removed beyond the request, such as an application whose
                 // instances were all selected.
                 for(Long insightId : moIdsDeleted){
-                    if (!resIdsString.contains(insightId.toString())) {
+                    if (!Arrays.asList(StringUtils.getAsArrayFromCSV(resIdsString)).contains(insightId.toString())) {
                         resIdsString = resIdsString +","+ insightId.toString();
                     }
                 }
