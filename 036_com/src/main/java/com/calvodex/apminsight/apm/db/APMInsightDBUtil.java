@@ -71,6 +71,7 @@ public class APMInsightDBUtil implements APMInsightCacheKeys {
 			}
 			catch (Exception ex) {
 				APMInsightLogger.getLogger().log(Level.SEVERE, "Exception while fetching all information details for cachekey " + cacheKey, ex);
+				return new ConcurrentHashMap();
 			}
 			infoMap = generateMap(type, rows);
 			APMInsightCacheAPI.addToCache(cacheKey, infoMap);
