@@ -18,6 +18,9 @@ public class APMInsightTxnState {
 
     
     public Connection getConnection() throws Exception {
+        if (con != null && txnStatus == 0) {
+            return con;
+        }
         return new ConnectionWrapper(AMConnectionPool.getConnection());
     }
 
@@ -60,7 +63,13 @@ public class APMInsightTxnState {
 
 
     public void closeConnection() throws SQLException{
-        
+        if (con != null) {
+            try {
+                con.close();
+            } finally {
+                con = null;
+            }
+        }
     } 
 
     @Override
