@@ -8,6 +8,7 @@ import com.calvodex.apminsight.framework.db.SQLQueryAPI;
 
 import java.io.File;
 import java.io.FilenameFilter;
+import java.nio.file.Files;
 import java.util.Date;
 import java.util.List;
 
@@ -52,24 +53,29 @@ public class DefaultDataManager implements DataManager, APMInsightConstants {
 
     @Override
     public void dropData(String[] tablesToDrop) {
-        // Quoted, comma-separated names, e.g. {a, b} gives 'a', 'b'. The same string feeds both
-        // the DROP and the partition-record delete. An empty array gives no names.
+        // Quoted, comma-separated names, e.g. {a, b} gives 'a', 'b'. The quoted string feeds the
+        // partition-record delete; the DROP uses the bare names. An empty array gives no names.
         StringBuilder tableNamesCrit = new StringBuilder();
+        StringBuilder dropNames = new StringBuilder();
         for (int i = 0; i < tablesToDrop.length; i++) {
             tableNamesCrit.append('\'').append(tablesToDrop[i]).append('\'');
+            dropNames.append(tablesToDrop[i]);
             if (i < tablesToDrop.length - 1) {
                 tableNamesCrit.append(", ");
+                dropNames.append(", ");
             }
         }
 
         try {
-            String dropQuery = "DROP TABLE " + tableNamesCrit.toString();
+            if (tablesToDrop.length > 0) {
+                String dropQuery = "DROP TABLE " + dropNames.toString();
 
-            SQLQueryAPI.executeUpdate(dropQuery, SQLQueryAPI.getQueryEnvironment().getDefaultAdapter());
+                SQLQueryAPI.executeUpdate(dropQuery, SQLQueryAPI.getQueryEnvironment().getDefaultAdapter());
 
-            // Runs only if the DROP succeeded. If the DROP throws, the records stay and traces are
-            // not purged.
-            SQLQueryAPI.executeUpdate("delete.partition.bytable", new Object[]{tableNamesCrit.toString()}, SQLQueryAPI.getQueryEnvironment().getDefaultAdapter());
+                // Runs only if the DROP succeeded. If the DROP throws, the records stay and traces are
+                // not purged.
+                SQLQueryAPI.executeUpdate("delete.partition.bytable", new Object[]{tableNamesCrit.toString()}, SQLQueryAPI.getQueryEnvironment().getDefaultAdapter());
+            }
 
         } catch (Exception ex) {
             throw new RuntimeException(ex);
@@ -108,8 +114,20 @@ public class DefaultDataManager implements DataManager, APMInsightConstants {
             return;
         }
         for (File fileToDel : filesToDelete) {
-            // File.delete removes only files and empty directories, and its result is not checked.
-            fileToDel.delete();
+            // Directories are removed with their contents.
+            deleteRecursively(fileToDel);
         }
+    }
+
+    private static void deleteRecursively(File file) {
+        if (!Files.isSymbolicLink(file.toPath())) {
+            File[] children = file.listFiles();
+            if (children != null) {
+                for (File child : children) {
+                    deleteRecursively(child);
+                }
+            }
+        }
+        file.delete();
     }
 }
