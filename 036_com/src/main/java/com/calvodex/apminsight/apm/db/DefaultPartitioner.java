@@ -154,7 +154,9 @@ public class DefaultPartitioner implements Partitioner, APMInsightCacheKeys {
 
     private String formatAsDate(long time) {
         Date dt = new Date(time);
-        return DATE_FMT.format(dt);
+        synchronized (DATE_FMT) {
+            return DATE_FMT.format(dt);
+        }
     }
 
     private long getApplicationId(String lookupInfo) {
