@@ -28,7 +28,7 @@ public class APMInsightUtil {
                 APMInsightLogger.getLogger().log(Level.SEVERE, "Exception while fetching the application id.", ex);
             }
         }
-        return applicationId;
+        return applicationId != null ? applicationId : -1L;
     }
 
     public static HashMap<Long, Number> getApplicationIdsForInsIds(Long[] instanceIds) {
