@@ -26,16 +26,16 @@ public class InitializerUtil {
         int maxId = -1;
         try {
             Object idValue = SQLQueryAPI.getFirstValue(instanceIDQuery, SQLQueryAPI.getQueryEnvironment().getDefaultAdapter());
-            maxId = ((Number) idValue).intValue() + 1;
-            if (idValue != null) {
-                String key = tableName + ":" + columnName;
-                AtomicInteger aVal = id.get(key);
-                if (aVal == null) {
-                    aVal = new AtomicInteger(maxId);
-                } else {
-                    aVal.set(maxId);
-                    maxId = aVal.incrementAndGet();
-                }
+            maxId = (idValue != null ? ((Number) idValue).intValue() : 0) + 1;
+            String key = tableName + ":" + columnName;
+            AtomicInteger aVal = id.get(key);
+            if (aVal == null) {
+                aVal = new AtomicInteger(maxId);
+                id.put(key, aVal);
+            } else if (aVal.get() >= maxId) {
+                maxId = aVal.incrementAndGet();
+            } else {
+                aVal.set(maxId);
             }
         } catch (Exception e) {
             APMInsightLogger.getLogger().log(Level.WARNING, "Exception while generating incremented id.", e);
