@@ -54,7 +54,11 @@ public class InsightUtilApi {
 
     public void editDisplayNames(HttpServletRequest request) throws Exception{
         String resIds = request.getParameter("resids");
-        String resIdsString = StringUtils.getAsCSV(StringUtils.getAsArrayFromCSV(resIds),false);
+        String[] resIdArray = StringUtils.getAsArrayFromCSV(resIds);
+        for (int i = 0; i < resIdArray.length; i++) {
+            resIdArray[i] = String.valueOf(Long.parseLong(resIdArray[i].trim()));
+        }
+        String resIdsString = StringUtils.getAsCSV(resIdArray,false);
         Long[] apmInsightIds = getResourceIdsForTypes(new String[]{"APM-Insight-Instance"}, resIdsString);
         StringBuffer queryParam = new StringBuffer();
         for (Long insightId : apmInsightIds) {
