@@ -22,7 +22,6 @@ import org.json.JSONObject;
 public class APIRequestHandler {
 	private static APIRequestHandler apiReqHandlerInstance = null;
 	public static Hashtable<String,String> apiKeys = new Hashtable<String,String>();
-	public String apiKey = null;
 	
 	protected APIRequestHandler() {
 	}
@@ -41,6 +40,7 @@ public class APIRequestHandler {
 			return apiKeys.get(userName);
 		}
 		ResultSet rs = null;
+		String apiKey = null;
 		try{
 			// Single quotes are doubled to keep the name inside the SQL string literal.
 			String checkquery = "select * from AM_UserPasswordTable where USERNAME ='"+userName.replace("'", "''")+"'";
@@ -95,9 +95,10 @@ public class APIRequestHandler {
 		// log the URI without the substituted API key
 		AMLog.debug("URL to COnnect-->"+hostPortURL+uriTemplate);
 	
+		HTTPConnection con = null;
 		try {
 			URI uri = new URI(hostPortURL);
-			HTTPConnection con = new HTTPConnection(uri);
+			con = new HTTPConnection(uri);
 			NVPair nvpair = new NVPair("Pragma", "no-cache");
 			NVPair nvpair1 = new NVPair("Accept-Encoding", "gzip");
 			NVPair[] headers = { nvpair, nvpair1 };
@@ -109,6 +110,10 @@ public class APIRequestHandler {
 		} catch (Exception e) {
 			AMLog.debug("Error in getting the response for the API request:" + hostPortURL+uriTemplate);
 			e.printStackTrace();
+		} finally {
+			if (con != null) {
+				con.stop();
+			}
 		}
 		// Returns null when the connection or read fails.
 		return toReturn;
