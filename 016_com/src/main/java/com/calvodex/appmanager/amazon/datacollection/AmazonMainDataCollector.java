@@ -71,9 +71,10 @@ public class AmazonMainDataCollector implements CustomDCInf{
                     }
                     }
      
-                  // Counts reservations, not instances; one reservation can hold several
-                  // instances.
-                  int NumOfEc2Instances = reservationsInstanceList.size();
+                  int NumOfEc2Instances = 0;
+                  for (Reservation reservation : reservationsInstanceList) {
+                      NumOfEc2Instances += reservation.getInstances().size();
+                  }
                   basicData.append("NumOfEc2Instances=" + NumOfEc2Instances + "\n");
                   toReturn.append("<--childresource EC2Instance ends-->\n");
             }
@@ -92,6 +93,9 @@ public class AmazonMainDataCollector implements CustomDCInf{
                     	
                     	String instanceID=dbInstance.getDBInstanceIdentifier();
                     	String ZoneOfInstance =dbInstance.getAvailabilityZone();
+                        if (ZoneOfInstance == null) {
+                            continue;
+                        }
                         String regionOfInstance = ZoneOfInstance.substring(0,ZoneOfInstance.length() - 1);
                         toReturn.append(instanceID+ "|" + regionOfInstance +"\n");
                        
@@ -228,6 +232,7 @@ public class AmazonMainDataCollector implements CustomDCInf{
         	// The data table is named from the type id; for example, type id 5 selects
         	// AM_Script_String_Data_5.
         	String stateQuery = "select VALUE from AM_Script_String_Data_" + typeId + " where resourceId='" + resourceId + "' and attributeId = '9814'";
+        	AMConnectionPool.closeStatement(rsForQuery);
         	rsForQuery = AMConnectionPool.executeQueryStmt(stateQuery);
     		int valueCount = 0;
 
@@ -293,6 +298,7 @@ public class AmazonMainDataCollector implements CustomDCInf{
          }
          if(check==0){
         	String stateQuery = "select VALUE from AM_Script_String_Data_" + typeId + " where resourceId='" + resourceId + "' and attributeId = '9867'";
+        	AMConnectionPool.closeStatement(rsForQuery);
         	rsForQuery = AMConnectionPool.executeQueryStmt(stateQuery);
     		int valueCount = 0;
 

@@ -90,7 +90,10 @@ public class AmazonMainDataCollector implements CustomDCInf {
 							toReturn.append(instance.getInstanceId()+"|"+EC2Requests.getInstanceName(instance)+"|"+regionOfInstance+"\n");
 						}
 					}
-					int NumOfEc2Instances = reservationsInstanceList.size();
+					int NumOfEc2Instances = 0;
+					for (Reservation reservation : reservationsInstanceList) {
+						NumOfEc2Instances += reservation.getInstances().size();
+					}
 					basicData.append("NumOfEc2Instances="+NumOfEc2Instances+"\n");
 					toReturn.append("<--childresource EC2Instance ends-->\n");
 				}
@@ -114,6 +117,9 @@ public class AmazonMainDataCollector implements CustomDCInf {
 					for (DBInstance dbInstance : rdsInstancesList) {
 						String instanceID = dbInstance.getDBInstanceIdentifier();
 						String ZoneOfInstance=dbInstance.getAvailabilityZone();
+						if (ZoneOfInstance == null) {
+							continue;
+						}
 						String regionOfInstance=ZoneOfInstance.substring(0,ZoneOfInstance.length()-1);
 						toReturn.append(instanceID+"|"+regionOfInstance+"\n");
 					}
@@ -280,6 +286,7 @@ public class AmazonMainDataCollector implements CustomDCInf {
 						// checked. An instance that is gone from AWS is deleted only if that last
 						// stored value is Terminated, Shutting-down or null.
 						String stateQuery="select VALUE from AM_Script_String_Data_"+numericValue(typeId)+" where resourceId='"+numericValue(resourceId)+"' and attributeId = '9814' and COLLECTIONTIME='"+quoteLiteral(getMaxCollectionTimedata("9814", resourceId,typeId))+"'";
+						AMConnectionPool.closeStatement(rsForQuery);
 						rsForQuery = AMConnectionPool.executeQueryStmt(stateQuery);
 						int valueCount=0;
 						while(rsForQuery.next()){
@@ -351,6 +358,7 @@ public class AmazonMainDataCollector implements CustomDCInf {
 					// Unlike the EC2 check, all stored rows for attribute 9867 are read, not just
 					// the latest. The first matching row queues the deletion.
 					String stateQuery="select VALUE from AM_Script_String_Data_"+numericValue(typeId)+" where resourceId='"+numericValue(resourceId)+"' and attributeId = '9867'";
+					AMConnectionPool.closeStatement(rsForQuery);
 					rsForQuery = AMConnectionPool.executeQueryStmt(stateQuery);
 					int valueCount=0;
 					while(rsForQuery.next()){
@@ -480,6 +488,7 @@ public class AmazonMainDataCollector implements CustomDCInf {
 			if (!s3BucketList.isEmpty()) {
 				s3Data.append("BucketName\t|Creation Time\t|Bucket Size\t|Bucket Location\t|Virtual Folders\t|Number of Objects\n");
 				for (Bucket bucket : s3BucketList) {
+					try {
 					ListObjectsRequest listreqiest = new ListObjectsRequest();
 					ObjectListing objList= new ObjectListing();
 					objList= s3Service.listObjects(listreqiest.withBucketName(bucket.getName()));
@@ -492,9 +501,8 @@ public class AmazonMainDataCollector implements CustomDCInf {
 					long virtualFolder = 1;
 					for (S3ObjectSummary s3ob : list2) {
 						totalObjects +=1;
-						// Each object's size is converted to MB on its own, with integer division.
-						// Objects under 1 MB add 0, so three 700 KB objects report a size of 0.
-						size += (s3ob.getSize() / (1024 * 1024));
+						// Sizes are summed in bytes and converted to MB once, with integer division.
+						size += s3ob.getSize();
 
 						if (s3ob.getKey().endsWith("_$folder$")) {
 							virtualFolder += 1;
@@ -502,26 +510,30 @@ public class AmazonMainDataCollector implements CustomDCInf {
 					} 
 
 					/*
-					 * if the object listing is truncated, the next batch of
+					 * while the object listing is truncated, the next batch of
 					 * objects is fetched with listNextBatchOfObjects
 					 */
 
-					if (objList.isTruncated()) {
+					while (objList.isTruncated()) {
 						List<S3ObjectSummary> list3;
 						ObjectListing tempOjList=s3Service.listNextBatchOfObjects(objList);
 						list3=tempOjList.getObjectSummaries();		
 						for (S3ObjectSummary s3truncatedob : list3) {
 							totalObjects +=1 ;
-							size += (s3truncatedob.getSize() / (1024 * 1024));
+							size += s3truncatedob.getSize();
 
 							if (s3truncatedob.getKey().endsWith("_$folder$")) {
 								virtualFolder += 1;
 							}
 						}
+						objList = tempOjList;
 					}
 					AMLog.debug("bucket1 is : "+bucket.getName());
-					s3Data.append(bucket.getName()+"\t|"+bucket.getCreationDate()+"\t|"+size+"\t|"
+					s3Data.append(bucket.getName()+"\t|"+bucket.getCreationDate()+"\t|"+(size / (1024 * 1024))+"\t|"
 							+s3Service.getBucketLocation(bucket.getName())+"\t|"+virtualFolder+"\t|"+totalObjects+"\n");
+					} catch (AmazonClientException e) {
+						e.printStackTrace();
+					}
 				}
 			}	
 		}

@@ -577,6 +577,9 @@ public class AmazonMainDataCollector implements CustomDCInf, DiscoveryInterface 
 					for(DBInstance dbInstance: rdsInstancesList){
 						String instanceID = dbInstance.getDBInstanceIdentifier();
 						String ZoneOfInstance = dbInstance.getAvailabilityZone();
+						if (ZoneOfInstance == null) {
+							continue;
+						}
 						String regionOfInstance =ZoneOfInstance.substring(0, ZoneOfInstance.length() - 1);
 						toReturn.append(instanceID+"|"+ regionOfInstance +"|"+instanceID).append("\n");
 					}
