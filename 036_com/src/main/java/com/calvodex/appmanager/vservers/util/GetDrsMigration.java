@@ -36,8 +36,9 @@ public class GetDrsMigration {
                 args[1] = rs.getString("PORT");
                 args[2] = rs.getString("USERNAME");
                 args[3] = rs.getString("PASSWORD");
+                return fetchMigrationReport(args, clusterName);
             }
-            return fetchMigrationReport(args, clusterName);
+            System.out.println("########### GetDrsMigration : no vCenter configuration found for RESID " + vcenterResid + " ################");
         }catch(Exception exc){
             exc.printStackTrace();
         }
@@ -49,10 +50,11 @@ public class GetDrsMigration {
 
     private static ArrayList fetchMigrationReport(String[] args, String clusterName) {
         ArrayList retList = new ArrayList();
+        ServiceInstance si = null;
         try {
 
             //Create ServiceInstance
-            ServiceInstance si = new ServiceInstance(new URL("https://"
+            si = new ServiceInstance(new URL("https://"
                     + args[0] + ":" + args[1] + "/sdk"),
                     args[2], args[3], true);
 
@@ -103,6 +105,13 @@ public class GetDrsMigration {
             si.getServerConnection().logout();
         } catch (Exception ee) {
             ee.printStackTrace();
+            if (si != null) {
+                try {
+                    si.getServerConnection().logout();
+                } catch (Exception le) {
+                    le.printStackTrace();
+                }
+            }
         }
         return retList;
     }
