@@ -387,6 +387,8 @@ public class VMMonitorDBUtil {
             if(!isUUIDPresent)
             {
             	String isMOQuery = "select RESOURCEID from AM_ManagedObject where RESOURCENAME='"+escapeSql(esxName)+"' and TYPE='VMWare ESX/ESXi'"; //NO I18N
+            	pool.closeStatement(rs);
+            	rs = null;
             	rs = pool.executeQueryStmt(isMOQuery);
             	if(rs.next())
             	{
