@@ -401,16 +401,17 @@ public class AMVCenterPoller implements MGMoPollerInf {
 					}catch(Exception exc){
 						exc.printStackTrace();
 					}
-					finally{
-						try{
-							ps.close();
-						}catch(Exception exp) {
-							exp.printStackTrace();
-						}
-					}
 				}//cluster
 		} catch (Exception ee) {
 			ee.printStackTrace();
+		} finally {
+			try{
+				if(ps!=null){
+					ps.close();
+				}
+			}catch(Exception exp) {
+				exp.printStackTrace();
+			}
 		} 
 	}
 
@@ -507,15 +508,17 @@ public class AMVCenterPoller implements MGMoPollerInf {
 						
 						int childresourceid = 0;
 						AMAttributesDependencyAdder adder = new AMAttributesDependencyAdder();
+						PreparedStatement ps = null;
 						try{
 							childresourceid = NewMonitorUtil.mocreate(elementName,elementName,childmonitortype,-1);
 							if(childresourceid > 0){
 							}else{
 								System.out.println("Unable to add child resource "+displayname+" for type "+childmonitortype); //NO I18N
+								continue;
 							}
 							// Twelve positional columns; column 9 holds poll_interval, already
 							// multiplied by 1000.
-							PreparedStatement ps = AMConnectionPool.getConnection().prepareStatement("insert into AM_ScriptArgs values (?,?,?,?,?,?,?,?,?,?,?,?)");
+							ps = AMConnectionPool.getConnection().prepareStatement("insert into AM_ScriptArgs values (?,?,?,?,?,?,?,?,?,?,?,?)");
 							ps.setInt(1, childresourceid);
 							ps.setString(2, elementName);
 							ps.setString(3, "");
@@ -533,6 +536,14 @@ public class AMVCenterPoller implements MGMoPollerInf {
 							adder.addInterDependentAttributes(childresourceid);
 						}catch(Exception ee){
 							ee.printStackTrace();
+						}finally{
+							try{
+								if(ps!=null){
+									ps.close();
+								}
+							}catch(Exception exp) {
+								exp.printStackTrace();
+							}
 						}			
 						insertArgumentsforResource(elementName,String.valueOf(vPort),"root","password",childresourceid,baseid); //NO I18N
 						try {
@@ -861,6 +872,7 @@ public class AMVCenterPoller implements MGMoPollerInf {
 			}
 			if(elementRESID!=null && !"0".equals(elementRESID)){
 				String query2 = "select mo.RESOURCEID ,mo.RESOURCENAME,mo.DISPLAYNAME,mo.TYPE from AM_PARENTCHILDMAPPER as pc,AM_ManagedObject as mo where mo.RESOURCEID=pc.PARENTID and pc.CHILDID=?";
+				AMConnectionPool.closeStatement(rs);
 				pss = AMConnectionPool.getConnection().prepareStatement(query2);
 				pss.setInt(1, Integer.parseInt(elementRESID));
 				rs = pss.executeQuery();
