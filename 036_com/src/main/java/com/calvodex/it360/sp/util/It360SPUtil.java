@@ -144,6 +144,7 @@ public class It360SPUtil implements It360SPConstants {
                        	// in SITEINFO.
                        	custSelQuery = "SELECT * FROM CUSTOMERINFO WHERE CUSTOMERID IN"
                        			+ "(SELECT CUSTOMERID FROM CUSTOMERTORESELLERMAPPING where RESELLERID="+resellerId+") AND CUSTOMERID IN (SELECT CUSTOMERID FROM SITEINFO)";
+                       	AMConnectionPool.closeStatement(cust);
                        	cust = AMConnectionPool.executeQueryStmt(custSelQuery);
                        	if (cust.next()) {
 							do {
@@ -188,7 +189,7 @@ public class It360SPUtil implements It360SPConstants {
                         childType = null;
                     }
 				} catch (Exception ex) {
-					ex.printStackTrace();
+					throw ex;
 				} finally {
 					try {
                         if (reseller != null) {
