@@ -73,7 +73,15 @@ public class IT360DBToolUtil
 			}
 			try
 			{
-				confprop.load(new FileInputStream(dataconf));
+				FileInputStream confin = new FileInputStream(dataconf);
+				try
+				{
+					confprop.load(confin);
+				}
+				finally
+				{
+					confin.close();
+				}
 				String mysqlurl = confprop.getProperty("url");
 				File databaseparamconf = new File(dataconf);
 				DBParamsParser dbpp = DBParamsParser.getInstance(databaseparamconf);
