@@ -139,6 +139,10 @@ public class APMTracker implements RunProcessInterface {
 			Enumeration primaryValues = queries.propertyNames();
 			while (primaryValues.hasMoreElements()) {
 				String key = (String) primaryValues.nextElement();
+				if (querySet != null) {
+					AMConnectionPool.closeStatement(querySet);
+					querySet = null;
+				}
 				// The "monitortype" query can return many rows, and each row adds a type-to-count
 				// entry. Every other query adds only the first row's column named after its key.
 				if (key.equals("monitortype")) {
