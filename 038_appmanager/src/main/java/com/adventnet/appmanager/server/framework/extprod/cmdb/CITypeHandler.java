@@ -65,13 +65,13 @@ public class CITypeHandler extends DefaultHandler {
 		} else if("FIELDS".equalsIgnoreCase(qName)) {
 			try{
 				ps = AMConnectionPool.getPreparedStatement("INSERT INTO CMDB_FIELDS VALUES (?, ?, ?, ?, ?, ?)");
-			} catch(Exception e){ e.printStackTrace();}
+			} catch(Exception e){ throw new SAXException(e);}
 		} else if("FIELD".equalsIgnoreCase(qName)) {
 			addField(attributes);
 		} else if("CIRELATIONSHIPS".equalsIgnoreCase(qName)) {
 			try{
 				ps = AMConnectionPool.getPreparedStatement("INSERT INTO CMDB_RELATIONSHIPS VALUES (?, ?, ?)");
-			} catch(Exception e){ e.printStackTrace();}
+			} catch(Exception e){ throw new SAXException(e);}
 		} else if("RELATIONSHIP".equalsIgnoreCase(qName)) {
 			addRelationship(attributes);
 		}
