@@ -133,6 +133,7 @@ public class MongoDBDataCollector implements CustomDCInf,DiscoveryInterface{
                     // Any process name containing "mongod" becomes "mongod", for example
                     // "mongod.exe". "mongos" does not match and keeps its name.
                     if (process.contains("mongod")) {
+                        process = "mongod";
                         props.put("process", "mongod");
                     }
                 }
