@@ -8,7 +8,9 @@ import com.adventnet.appmanager.util.Constants;
 import com.adventnet.appmanager.util.EnterpriseUtil;
 import com.me.apm.server.audit.AuditUtil;
 
+import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
+import java.net.URLEncoder;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -49,9 +51,10 @@ public class SlackActionUtil {
 		// The APIKEY placeholder is wrapped by DBQueryUtil.encode, so the token is stored encoded.
 		// The readers below get it back through decodeToString.
 		String insertAddOnProductQuery = "INSERT INTO AM_INTEGRATEDPRODUCTS (ID, PRODUCT_NAME, URL, USERNAME, LASTDC, MASID, APIKEY) VALUES (?,?,?,?,?,?," + DBQueryUtil.encode("?") + ")";
+		PreparedStatement ps = null;
 		try
 		{
-			PreparedStatement ps = AMConnectionPool.getConnection().prepareStatement(insertAddOnProductQuery);
+			ps = AMConnectionPool.getConnection().prepareStatement(insertAddOnProductQuery);
 			ps.setLong(1,newProductId);
 			ps.setString(2,SlackConstant.PRODUCTNAME);
 			ps.setString(3,jsonResponse.getString("url"));
@@ -69,6 +72,10 @@ public class SlackActionUtil {
 			e.printStackTrace();
 			AMLog.debug("SlackActionUtil :: saveSlackDetailsToDB() | Error while executing the query. Error message is : "+e.getMessage());
 		}
+		finally
+		{
+			AMConnectionPool.closePreparedStatement(ps);
+		}
 	}
 	
 	/**
@@ -81,9 +88,10 @@ public class SlackActionUtil {
 		long time = System.currentTimeMillis();
 		// The row is matched on PRODUCT_NAME alone, so every Slack row is rewritten.
 		String updateAddOnProductQuery = "UPDATE AM_INTEGRATEDPRODUCTS SET URL=?, USERNAME=?, LASTDC=?, APIKEY=" + DBQueryUtil.encode("?") + " WHERE PRODUCT_NAME=?";
+		PreparedStatement ps = null;
 		try
 		{
-			PreparedStatement ps = AMConnectionPool.getConnection().prepareStatement(updateAddOnProductQuery);
+			ps = AMConnectionPool.getConnection().prepareStatement(updateAddOnProductQuery);
 			ps.setString(1,jsonResponse.getString("url"));
 			ps.setString(2,jsonResponse.getString("user"));
 			ps.setLong(3,time);
@@ -96,6 +104,10 @@ public class SlackActionUtil {
 		{
 			e.printStackTrace();
 			AMLog.debug("SlackActionUtil :: updateSlackDetailsToDB() | Error while executing the query. Error message is : "+e.getMessage());
+		}
+		finally
+		{
+			AMConnectionPool.closePreparedStatement(ps);
 		}
 	}   
 	
@@ -352,7 +364,7 @@ public class SlackActionUtil {
 					String entityId=replaceValues.get("resId") + "_3200";
 					monitorDetailsPageURL = protocol + "://" + hostname + ":" +
 																				apm_port + "/fault/AlarmDetails.do?method=traversePage&tab=tabOne&entity=" + entityId +
-																				"&source=" + replaceValues.get("MONITORNAME") + "&category=3200&haid=&monitor=" +
+																				"&source=" + encodeQueryValue(replaceValues.get("MONITORNAME")) + "&category=3200&haid=&monitor=" +
 																				"&monitortype=Trap";
 				}
 				else{
@@ -360,6 +372,14 @@ public class SlackActionUtil {
 				}
 			}	
 			return monitorDetailsPageURL;
+	}
+	
+	private static String encodeQueryValue(String value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return String.valueOf(value);
+		}
 	}
 	
 	/**
