@@ -309,6 +309,9 @@ public class SlackHandler {
         }
         catch(Exception e){ 
             e.printStackTrace();
+            result.put("success","false");
+            result.put("message",e.getMessage() != null ? e.getMessage() : e.toString());
+            result.put("resultValue", FormatUtil.getString("Failure"));
             AMLog.logActionInfo("SlackHandler :: executeAction() - Error occured while execute the action. Action id is : "+actionId+" Error message is : "+e.getMessage());           
         }
         return result;
