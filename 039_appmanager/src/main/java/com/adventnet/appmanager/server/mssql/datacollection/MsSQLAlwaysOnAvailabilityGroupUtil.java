@@ -73,7 +73,7 @@ public class MsSQLAlwaysOnAvailabilityGroupUtil {
 		MsSQLAlwaysOnAvailabilityGroupUtil.replicaAvailabilityMode = new HashMap<Integer, String>();
 		MsSQLAlwaysOnAvailabilityGroupUtil.replicaAvailabilityMode.put(0, "Asynchronous Commit");
 		MsSQLAlwaysOnAvailabilityGroupUtil.replicaAvailabilityMode.put(1, "Synchronous Commit");
-		MsSQLAlwaysOnAvailabilityGroupUtil.replicaAvailabilityMode.put(2, "Configuration only");
+		MsSQLAlwaysOnAvailabilityGroupUtil.replicaAvailabilityMode.put(4, "Configuration only");
 		MsSQLAlwaysOnAvailabilityGroupUtil.replicaFailoverMode = new HashMap<Integer, String>();
 		MsSQLAlwaysOnAvailabilityGroupUtil.replicaFailoverMode.put(0, "Automatic failover");
 		MsSQLAlwaysOnAvailabilityGroupUtil.replicaFailoverMode.put(1, "Manual failover");
@@ -601,9 +601,9 @@ public class MsSQLAlwaysOnAvailabilityGroupUtil {
 		try {
 			stmt = this.con.createStatement();
 			// pollInterval is compared with a DATEDIFF in seconds, so it is taken as seconds. Each
-			// event timestamp is first moved forward by 330 minutes (5 h 30 min). An event counts
-			// when its shifted time is at most pollInterval seconds before GETDATE(). Example:
-			// with pollInterval 300, a shifted time 4 minutes old counts and one 6 minutes old
+			// event timestamp is in UTC, so it is compared with GETUTCDATE(). An event counts
+			// when its time is at most pollInterval seconds before GETUTCDATE(). Example:
+			// with pollInterval 300, an event 4 minutes old counts and one 6 minutes old
 			// does not.
 			int pollInterval = obj.getPollInterval();
 			// Databases named in AlwaysOn_health error 1480 events reported within the last poll interval
@@ -612,7 +612,7 @@ public class MsSQLAlwaysOnAvailabilityGroupUtil {
 					"WHERE t.target_name = 'event_file' and s.name='AlwaysOn_health'); IF @tags3 is Not NULL begin WITH cte_HADR AS (SELECT object_name, CONVERT(XML, event_data) AS data FROM sys.fn_xe_file_target_read_file(@tags3, null, null, null)WHERE object_name = 'error_reported')" +
 					"insert into #errormsg SELECT  data.value('(/event/@timestamp)[1]','datetime')AS [timestamp],data.value('(/event/data[@name=''error_number''])[1]','int') AS [error_number],data.value('(/event/data[@name=''message''])[1]','varchar(max)') AS [message] FROM cte_HADR WHERE data.value('(/event/data[@name=''error_number''])[1]','int') = 1480 " +
 					"select  distinct er.duration,dbs.name  from #errormsg er  inner join sys.databases dbs on er.dbmessage LIKE '%\"' +dbs.name+'\"%'  " +
-					"where "+pollInterval+">=(DATEDIFF(s, DATEADD(minute, 330, er.duration), GETDATE()) );drop table #errormsg;end else IF OBJECT_ID(N'TempDB.dbo.#errormsg', N'U') IS NOT NULL drop table #errormsg;";
+					"where "+pollInterval+">=(DATEDIFF(s, er.duration, GETUTCDATE()) );drop table #errormsg;end else IF OBJECT_ID(N'TempDB.dbo.#errormsg', N'U') IS NOT NULL drop table #errormsg;";
 		if (stmt.execute(query)) {
 			rs = stmt.getResultSet();
 			while(rs.next()){
