@@ -1077,7 +1077,7 @@ public class IISServerDataCollector implements CustomDCInf, DiscoveryInterface {
                             try {
                                 Properties processDetails = (Properties) iisProcessList.get(eachProcessID);
                                 String processCommandLine = processDetails.getProperty("CommandLine");
-                                if (processCommandLine.contains(appPoolName)) {
+                                if (processCommandLine.contains("-ap \"" + appPoolName + "\"")) {
                                     processCount++;
                                     if (cpuMemoryOfProcess.containsKey(eachProcessID)) {
                                         HashMap<String, Double> processPerfDetails = cpuMemoryOfProcess.get(eachProcessID);
