@@ -31,6 +31,7 @@ public final class QuerySecurityValidator {
     private static final Pattern CHR_PATTERN = Pattern.compile("\\bchr\\s*\\(", Pattern.CASE_INSENSITIVE);
     private static final Pattern CONCAT_PATTERN = Pattern.compile("\\bconcat(?:_ws)?\\s*\\(", Pattern.CASE_INSENSITIVE);
     private static final Pattern SET_CONFIG_PATTERN = Pattern.compile("\\bset_config\\s*\\(", Pattern.CASE_INSENSITIVE);
+    private static final Pattern UNICODE_ESCAPE_PATTERN = Pattern.compile("\\bu&\\s*['\"]", Pattern.CASE_INSENSITIVE);
 
     private static final String[] PERMANENTLY_RESTRICTED_FUNCTIONS = { "$$", "||", "execute ", "dblink", "_to_xml",
             "gen_random_", "generate_series", "waitfor", "postgres_fdw", "mysql_fdw", "oracle_fdw", "lo_", "pg_largeobject",
@@ -48,7 +49,8 @@ public final class QuerySecurityValidator {
             HAS_PRIVILEGE_PATTERN,
             CHR_PATTERN,
             CONCAT_PATTERN,
-            SET_CONFIG_PATTERN
+            SET_CONFIG_PATTERN,
+            UNICODE_ESCAPE_PATTERN
     };
 
     private static final String[] PERMANENTLY_RESTRICTED_PATTERN_NAMES = {
