@@ -341,6 +341,7 @@ public class BackupData implements DBProcess{
 					StartUtil.printStr(errorStream);
 				}else{
 					StartUtil.printStr("Queries failed to execute with exit code as "+returnProps.getProperty("exitCode"));
+					this.exitMessage="Failed :: Queries failed to execute with exit code as "+returnProps.getProperty("exitCode");
 					StartUtil.printStr("Error Message is \n "+returnProps.getProperty("errorStream"));
 				}
 			}
@@ -1031,6 +1032,8 @@ public class BackupData implements DBProcess{
 			if(diskSize< dbSize)
 				throw new DBException("Size of the database is larger than the Disk free Space available \n Increase the disk size before taking backup \n Available Disk Space : "+diskSize+"\n Database Size : "+dbSize);
 		
+		}catch(DBException dbe){
+			throw dbe;
 		}catch(Exception ex){
 			this.printLogs("Exception occur in getting the database size. Hence proceeding with the database backup : "+ex.getMessage(), false);
 		}
