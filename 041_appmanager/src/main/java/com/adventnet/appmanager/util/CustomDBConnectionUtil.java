@@ -120,8 +120,8 @@ import java.util.StringTokenizer;
 						}
 					}
 					else{
-						properties.put("loginTimeout",4*Constants.socketTimeOut);
-						properties.put("socketTimeout",10*Constants.socketTimeOut);
+						properties.put("loginTimeout",String.valueOf(4*Constants.socketTimeOut));
+						properties.put("socketTimeout",String.valueOf(10*Constants.socketTimeOut));
 						properties.put("appName","ApplicationsManager");
 						if(url.indexOf("useKerberos=true") != -1) {	
 							properties = (new DBSocketConnection()).configureKerberosParametersForMSSQL(properties);
@@ -177,6 +177,10 @@ import java.util.StringTokenizer;
 					while(conn == null && i < numberOfRetries){
 						try {
 							conn = driver.connect(url, properties);
+							if(conn == null){
+								i++;
+								continue;
+							}
 							connectionStatus = true;
 						} catch (Exception e) {
 							i++;
@@ -212,8 +216,13 @@ import java.util.StringTokenizer;
 		public int executeUpdateStmt(String query) throws SQLException{
 			int toReturn=0;
 			long startTime= System.currentTimeMillis();
-			// The statement is created per call and is not closed here.
-			toReturn=createStatement().executeUpdate(query);
+			// The statement is created per call and closed once the update has run.
+			Statement stmt=createStatement();
+			try{
+				toReturn=stmt.executeUpdate(query);
+			}finally{
+				stmt.close();
+			}
 			long endTime=System.currentTimeMillis();
 			if(endTime-startTime > minimumExecutionTimeToLog) {
 				StartUtil.printStr("CustomDBConnection :: Query :"+query+" took :"+(endTime-startTime));
@@ -411,11 +420,10 @@ import java.util.StringTokenizer;
 			    String socketFile = "";
 			    if("pgsql".equalsIgnoreCase(dbType)){
 			    	if(isPlugin) {
-			    		// This path is relative, so it resolves against the working directory, not
-			    		// appHome.
-			    		socketFile = "pgsql" + File.separator + "data" + File.separator + "postmaster.pid";
+			    		// This path is resolved under appHome, as in startDB.
+			    		socketFile = appHome + File.separator + "pgsql" + File.separator + "data" + File.separator + "postmaster.pid";
 			    	}else {
-			    		socketFile = "pgsql" + File.separator + "data" + File.separator + "amdb" + File.separator + "postmaster.pid";
+			    		socketFile = appHome + File.separator + "pgsql" + File.separator + "data" + File.separator + "amdb" + File.separator + "postmaster.pid";
 			    	}
 			    }
 					        
@@ -516,6 +524,15 @@ import java.util.StringTokenizer;
 			}
 		}	
 		
+		private String[] getEnvWithPassword(){
+			ArrayList<String> envList = new ArrayList<String>();
+			for(Map.Entry<String, String> entry : System.getenv().entrySet()){
+				envList.add(entry.getKey()+"="+entry.getValue());
+			}
+			envList.add("PGPASSWORD="+dbParams.getPassword());
+			return envList.toArray(new String[envList.size()]);
+		}
+		
 		public Properties executeCommand(String processName, int timeout, ArrayList<String> commandArgs){
 			return executeCommand(processName, timeout, commandArgs, "", false);
 		}
@@ -535,10 +552,9 @@ import java.util.StringTokenizer;
 				// empty list makes start throw, and the result then has no exitCode.
 				if(commandArgs.size() == 1) { //If only single command (example scripts) without parameters needs to be executed.
 					if("pgsql".equalsIgnoreCase(databaseType) && dbParams.getPassword() != null){
-						// With an env array, Runtime.exec gives the child only PGPASSWORD and does
-						// not inherit the parent environment. The ProcessBuilder branch below
-						// inherits it and adds PGPASSWORD.
-						String [] env = {"PGPASSWORD="+dbParams.getPassword()};
+						// The env array carries the parent environment plus PGPASSWORD, as the
+						// ProcessBuilder branch below does.
+						String [] env = getEnvWithPassword();
 						process = Runtime.getRuntime().exec(commandArgs.get(0),env);
 					} else {
 						process = Runtime.getRuntime().exec(commandArgs.get(0));
@@ -578,7 +594,7 @@ import java.util.StringTokenizer;
 
 			if(commandArgs.length == 1) { //If only single command (example scripts) without parameters needs to be executed.
 				if("pgsql".equalsIgnoreCase(databaseType) && dbParams.getPassword() != null){
-					String [] env = {"PGPASSWORD="+dbParams.getPassword()};
+					String [] env = getEnvWithPassword();
 					process = Runtime.getRuntime().exec(commandArgs[0],env);
 				} else {
 					process = Runtime.getRuntime().exec(commandArgs[0]);

@@ -144,8 +144,8 @@ public class CustomDBConnectionUtil {
 					}
 				}
 				else {
-					p.put("loginTimeout", 4 * Constants.socketTimeOut);
-					p.put("socketTimeout", 10 * Constants.socketTimeOut);
+					p.put("loginTimeout", String.valueOf(4 * Constants.socketTimeOut));
+					p.put("socketTimeout", String.valueOf(10 * Constants.socketTimeOut));
 					p.put("appName", "ApplicationsManager");
 					if(url.indexOf("useKerberos=true") != -1) {
 						p = new DBSocketConnection().configureKerberosParametersForMSSQL(p);
@@ -205,6 +205,10 @@ public class CustomDBConnectionUtil {
 				while ((conn == null) && (i < numberOfRetries)) {
 					try {
 						conn = driver.connect(url, p);
+						if (conn == null) {
+							i++;
+							continue;
+						}
 						connectionStatus= true;
 					} catch (Exception e) {	
 						i++;
@@ -254,7 +258,12 @@ public class CustomDBConnectionUtil {
 	public int executeUpdateStmt(String query) throws SQLException {
 		int toReturn = 0;
 		long startTime = System.currentTimeMillis();
-		toReturn = createStatement().executeUpdate(query);
+		Statement stmt = createStatement();
+		try {
+			toReturn = stmt.executeUpdate(query);
+		} finally {
+			stmt.close();
+		}
 		long endTime = System.currentTimeMillis();
 		// Only queries running strictly longer than minimumExecutionTimeToLog are logged, with
 		// their full text.
@@ -453,11 +462,9 @@ public class CustomDBConnectionUtil {
 			stopCommand = "sh "+appHome+File.separator+"bin"+File.separator+"stopMySQL.sh";
 			if ("pgsql".equalsIgnoreCase( dbType )) {
 				if(isPlugin) {
-					// This pid path is relative, so it resolves against the JVM's working
-					// directory.
-					socketFile = "pgsql" + File.separator + "data" + File.separator + "postmaster.pid";
+					socketFile = appHome + File.separator + "pgsql" + File.separator + "data" + File.separator + "postmaster.pid";
 				} else {
-					socketFile = "pgsql" + File.separator + "data" + File.separator + "amdb" + File.separator + "postmaster.pid";
+					socketFile = appHome + File.separator + "pgsql" + File.separator + "data" + File.separator + "amdb" + File.separator + "postmaster.pid";
 				}
 			}
 			if (!isWindows) {
@@ -581,6 +588,15 @@ public class CustomDBConnectionUtil {
 		}
 	}
 	
+	private String[] getEnvWithPassword() {
+		ArrayList<String> envList = new ArrayList<String>();
+		for (Map.Entry<String, String> entry : System.getenv().entrySet()) {
+			envList.add(entry.getKey() + "=" + entry.getValue());
+		}
+		envList.add("PGPASSWORD=" + this.dbp.getPassword());
+		return envList.toArray(new String[envList.size()]);
+	}
+	
 	public Properties executeCommand(String processName, int timeout, ArrayList<String> commandArgs){
 		return executeCommand(processName, timeout, commandArgs, "", false);
 	}
@@ -598,10 +614,9 @@ public class CustomDBConnectionUtil {
 			// Two or more elements go to ProcessBuilder as separate arguments unchanged.
 			if(commandArgs.size() == 1) {
 				if("pgsql".equalsIgnoreCase(databaseType) && this.dbp.getPassword() != null) {
-					// With Runtime.exec and an env array, the child sees only PGPASSWORD and none
-					// of this process's environment. The ProcessBuilder branch below adds
-					// PGPASSWORD to the inherited environment instead.
-					String [] env = {"PGPASSWORD="+this.dbp.getPassword()};
+					// The env array carries this process's environment plus PGPASSWORD, as the
+					// ProcessBuilder branch below does.
+					String [] env = getEnvWithPassword();
 					p = Runtime.getRuntime().exec(commandArgs.get(0), env);
 				} else {
 					p = Runtime.getRuntime().exec(commandArgs.get(0));
@@ -637,7 +652,7 @@ public class CustomDBConnectionUtil {
 		try {
 			if(commandArgs.length == 1) {
 				if("pgsql".equalsIgnoreCase(databaseType) && this.dbp.getPassword() != null) {
-					String [] env = {"PGPASSWORD="+this.dbp.getPassword()};
+					String [] env = getEnvWithPassword();
 					p = Runtime.getRuntime().exec(commandArgs[0], env);
 				} else {
 					p = Runtime.getRuntime().exec(commandArgs[0]);
