@@ -276,15 +276,18 @@ public class ApplogUsageSync implements Runnable {
     }
     
     /**
-     * Reads only the first row, and returns false when the table is empty or the query fails.
+     * Reads only this server's row, and returns false when it has none or the query fails.
      */
     public static boolean getPreviousLogProfileStatus(){
         boolean previousStatus = false;
-        java.lang.String query = "SELECT IS_APPLOG_PROFILE_CONFIGURED FROM AM_APPLOG_MAS_DETAILS";
-        try(ResultSet rs = AMConnectionPool.executeQueryStmt(query)){
-            if (rs.next()) {
-                previousStatus = rs.getBoolean("IS_APPLOG_PROFILE_CONFIGURED");
-            }    
+        java.lang.String query = "SELECT IS_APPLOG_PROFILE_CONFIGURED FROM AM_APPLOG_MAS_DETAILS WHERE SERVERID = ?";
+        try(PreparedStatement ps = AMConnectionPool.getPreparedStatement(query)){
+            ps.setLong(1, Long.parseLong(EnterpriseUtil.getDistributedStartResourceId()));
+            try(ResultSet rs = AMConnectionPool.executeQuery(ps)){
+                if (rs.next()) {
+                    previousStatus = rs.getBoolean("IS_APPLOG_PROFILE_CONFIGURED");
+                }
+            }
         } catch (Exception e) {
                 AMLog.debug("Error while fetching previous applog profile status :: ", e); // NO I18N
         }

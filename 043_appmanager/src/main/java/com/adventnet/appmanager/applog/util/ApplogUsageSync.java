@@ -163,11 +163,14 @@ public class ApplogUsageSync implements Runnable {
 	 * Returns Previous LogProfile Status from AM_APPLOG_MAS_DETAILS table
 	 */
 	public static boolean getPreviousLogProfileStatus() {
-		// Reads only the first row, without a server filter. No rows or an error gives false.
-		String query = "SELECT IS_APPLOG_PROFILE_CONFIGURED FROM AM_APPLOG_MAS_DETAILS";
-		try (ResultSet rs = AMConnectionPool.executeQueryStmt(query)) {
-			if (rs.next()) {
-				return rs.getBoolean("IS_APPLOG_PROFILE_CONFIGURED");
+		// Reads only this server's row. No rows or an error gives false.
+		String query = "SELECT IS_APPLOG_PROFILE_CONFIGURED FROM AM_APPLOG_MAS_DETAILS WHERE SERVERID = ?";
+		try (PreparedStatement ps = AMConnectionPool.getPreparedStatement(query)) {
+			ps.setLong(1, Long.parseLong(EnterpriseUtil.getDistributedStartResourceId()));
+			try (ResultSet rs = AMConnectionPool.executeQuery(ps)) {
+				if (rs.next()) {
+					return rs.getBoolean("IS_APPLOG_PROFILE_CONFIGURED");
+				}
 			}
 		} catch (Exception e) {
 			AMLog.debug("Error while fetching previous applog profile status :: ", e);
