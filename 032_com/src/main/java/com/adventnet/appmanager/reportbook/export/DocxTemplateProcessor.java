@@ -74,6 +74,7 @@ public class DocxTemplateProcessor {
         }
         
 
+        try {
         // Process placeholders
         for (ReportResultData<?> data : reportResultDatas) {
             // Bad entries are skipped so one broken entry does not stop the whole document.
@@ -117,6 +118,9 @@ public class DocxTemplateProcessor {
         } catch (IOException e) {
             AMLog.debug("Error writing processed DOCX to path: " + outputFilePath);
             throw e;
+        }
+        } finally {
+            doc.close();
         }
     }
 

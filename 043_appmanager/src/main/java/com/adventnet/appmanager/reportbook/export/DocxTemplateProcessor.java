@@ -70,6 +70,7 @@ public class DocxTemplateProcessor {
             throw new RuntimeException("The template document is missing or contains invalid placeholders.");
         }
 
+        try {
         // Process each placeholder individually.
         for (ReportResultData<?> placeholder : placeholders) {
             // Add a null-check inside the loop to gracefully handle corrupted data in the list.
@@ -116,6 +117,9 @@ public class DocxTemplateProcessor {
             AMLog.debug("Error writing processed DOCX to path: " + outputPath);
             // This is a critical failure, so we re-throw it to notify the caller that the output file was not saved.
             throw e;
+        }
+        } finally {
+            doc.close();
         }
     }
 
