@@ -15,6 +15,7 @@ import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Properties;
@@ -188,7 +189,7 @@ public class AMLuceneSearchUtil {
             luceneCrt.put("partialCountDetails", combResults.getBasicPartialCountDetails());
 
             resultMap.put("userdata", luceneCrt);
-            resultMap.put("data", resultList);
+            resultMap.put("data", cleanedList);
             resultMap.put("TotalRecords", totalRecords);
             resultMap.put("cdCount", String.valueOf(totalRecords));
         } catch (Exception ex) {
@@ -252,7 +253,7 @@ public class AMLuceneSearchUtil {
         int frmIndex = (pageNum - 1) * range; // Set the start index of the page
         int toIndex = frmIndex + range; // Set the end index of the page
         HashMap resultMap = getSearchResults(searchQuery, range, logType, frmIndex, startTime, endTime);
-        if (resultMap == null) {
+        if (resultMap == null || resultMap.get("TotalRecords") == null) {
             AMLog.logApplogAgentInfo("AMLuceneSearchUtil:: Search result map is null for query: " + searchQuery);
             return null;
         }
@@ -340,12 +341,12 @@ public class AMLuceneSearchUtil {
             logType = (String) prop.get("logtype");
             logType = logType.toLowerCase().replaceAll("\\s+", ""); 
          }
-        // The first lowercase "and" anywhere in the string is taken as the separator, and four
-        // characters are skipped ("and" plus one space). For example, logtype="x" and
+        // The first lowercase " and " (with a space on each side) is taken as the separator, and
+        // five characters are skipped. For example, logtype="x" and
         // level="ERROR" keeps level="ERROR" and puts the normalized log type in front of it again.
-        int andIndex = srchStr.indexOf("and");
+        int andIndex = srchStr.indexOf(" and ");
         if (andIndex != -1) {
-          srchStr = srchStr.substring(andIndex + 4); 
+          srchStr = srchStr.substring(andIndex + 5); 
           srchStr = "logtype=\""+logType+"\" and "+srchStr;   
         } else {
           srchStr = "logtype=\""+logType+"\"";
@@ -463,8 +464,9 @@ public class AMLuceneSearchUtil {
                 valueStack.push(single);
             }
 
-            // If we have two values and an operator, apply the operator
-            while (opStack.size() >= 1 && valueStack.size() >= 2) {
+            // Apply AND as soon as both operands are in; OR waits until the group or input ends
+            while (opStack.size() >= 1 && valueStack.size() >= 2 && ((valueStack.size() > opStack.size() && opStack.peek().equals("AND"))
+                    || tokens.isEmpty() || tokens.get(0).equals(")"))) {
                 Constraint right = valueStack.pop();
                 Constraint left = valueStack.pop();
                 String op = opStack.pop();
@@ -484,6 +486,11 @@ public class AMLuceneSearchUtil {
         List<String> storedColumns = getColumnList();
        
 
+        // Operator words are matched in upper case, as the tokenizer accepts any case
+        Matcher opMatcher = Pattern.compile("^(\\w+\\s+)(NOTCONTAINS|CONTAINS|STARTSWITH|LIKE|NOTEQUALS|EQUALS)(?=\\s)", Pattern.CASE_INSENSITIVE).matcher(token);
+        if (opMatcher.find()) {
+            token = opMatcher.group(1) + opMatcher.group(2).toUpperCase(Locale.ROOT) + token.substring(opMatcher.end());
+        }
         // The first operator text found wins, even when it sits inside a quoted value. Condition
         // codes are 1 for =/EQUALS, 2 for !=/NOTEQUALS, 3 for STARTSWITH, 4 for CONTAINS/LIKE and
         // 7 for NOTCONTAINS. Double quotes are removed from every value.
