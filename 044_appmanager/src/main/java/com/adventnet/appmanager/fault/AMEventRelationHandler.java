@@ -606,7 +606,7 @@ public class AMEventRelationHandler
 					
 					try
 					{
-						addEventToDB(event,alertVector);
+						addEventToDB(event,alertListForTriggerAction);
 					}
 					catch (NmsStorageException e) 
 					{
