@@ -73,20 +73,25 @@ public class ScheduledBackupThread extends java.lang.Thread {
             String backupStatus = backupData.getBackupStatus();
             CustomDBUtil.updateBackupProcessInDB(currentID, fileName, backupStatus,
                     executedType, (System.currentTimeMillis() - startTime));
-            if ("SCHEDULE".equals(executedType)) {
-                long nextTime = CustomDBUtil.getNextScheduleTime();
-                StartUtil.printStr("ScheduleBackupThread : Next backup scheduled at : "
-                        + nextTime);
-                // The same object is rescheduled, so scheduleobj keeps pointing at the pending
-                // task and reInitiateScheduleBackup can remove it.
-                Scheduler.getScheduler("DataBaseBackup").scheduleTask(this, nextTime);
-            }
         } catch (Exception e) {
-            // Exceptions are only logged. A failure before the reschedule leaves no next run
-            // queued, and a failure between the two updates leaves the row as EXECUTING with a
-            // time of 0.
+            // Exceptions are only logged. A failure between the two updates leaves the row as
+            // EXECUTING with a time of 0.
             AMLog.debug("Exception occur in database backup thread : "
                     + e.getMessage());
+        } finally {
+            if ("SCHEDULE".equals(executedType)) {
+                try {
+                    long nextTime = CustomDBUtil.getNextScheduleTime();
+                    StartUtil.printStr("ScheduleBackupThread : Next backup scheduled at : "
+                            + nextTime);
+                    // The same object is rescheduled, so scheduleobj keeps pointing at the pending
+                    // task and reInitiateScheduleBackup can remove it.
+                    Scheduler.getScheduler("DataBaseBackup").scheduleTask(this, nextTime);
+                } catch (Exception e) {
+                    AMLog.debug("Exception occur in database backup thread : "
+                            + e.getMessage());
+                }
+            }
         }
     }
 
@@ -224,13 +229,13 @@ public class ScheduledBackupThread extends java.lang.Thread {
         }
     }
 
-    public static String executeBackupFromWebClient(String backupType){
+    public static synchronized String executeBackupFromWebClient(String backupType){
         String response="Started";
         // "Started" is also returned when a GUI backup is already running; in that case no new
         // thread is started.
         if(isScheduleBackupRunning()){
             response="Executing";
-        }else if(!isBackupNowRunning()){            
+        }else if(!isBackupNowRunning() && (executeNowThread == null || !executeNowThread.isAlive())){            
             executeNowThread = new ScheduledBackupThread(false,backupType);
             executeNowThread.setName("ExecuteBackupThread-"+new java.util.Date(System.currentTimeMillis()).toString());            
             executeNowThread.start();
