@@ -80,7 +80,7 @@ public class CertificateUtil {
 	/**
 	 * Shared cache for getISOCountryNameAndCode, filled on first use.
 	 */
-	private static Map<String, String> countryMap = null;
+	private static volatile Map<String, String> countryMap = null;
 
 	private CertificateUtil() {
 		// don't allow external instantiation
@@ -112,14 +112,14 @@ public class CertificateUtil {
 			Principal subjectPrincipal = cert.getSubjectDN();
 			String subjectName = subjectPrincipal.getName();
 			if (subjectName != null) {
-				// StringTokenizer treats ',' and ' ' each as a delimiter, so a token ends at the
-				// first comma or space: "CN=Web Server" yields the token "CN=Web" and the name
-				// "Web".
-				StringTokenizer tokenizer = new StringTokenizer(subjectName, ", ");
+				// StringTokenizer splits on commas and each token is trimmed, so a value may
+				// contain spaces: "CN=Web Server" yields the token "CN=Web Server" and the name
+				// "Web Server".
+				StringTokenizer tokenizer = new StringTokenizer(subjectName, ",");
 				while (tokenizer.hasMoreElements()) {
 					try {
 
-						String token = (String) tokenizer.nextElement();
+						String token = ((String) tokenizer.nextElement()).trim();
 						// strArray[1] is the text between the first and second '=', so a value
 						// containing '=' is shortened. A bare "CN=" throws here, and only that
 						// token is skipped.
@@ -706,17 +706,18 @@ public class CertificateUtil {
 			NoSuchAlgorithmException, CertificateException, IOException {
 		FileInputStream fis = null;
 		KeyStore keyStore = null;
-		// Exceptions are only logged here; the keystore is returned even if loading it failed.
+		// Exceptions are only logged here; null is returned if loading the keystore failed.
 		AMLog.debug(" ---  Inside CertificateUtil.loadAndReturnKeyStore()  ---");
 		try {
-			// A null password or unavailable store type leaves keyStore null. A missing file or
-			// wrong password returns a created but unloaded store.
+			// A null password, unavailable store type, missing file or wrong password returns
+			// null.
 			char[] keyStorePassword = keyStorePass.toCharArray();
 			keyStore = KeyStore.getInstance(storeType);
 			fis = new FileInputStream(keyStorePath);
 			keyStore.load(fis, keyStorePassword);
 		} catch (Exception e) {
 			AMLog.debug(" Error : CertificateUtil.loadAndReturnKeyStore() : "+e.getMessage());
+			keyStore = null;
 			e.printStackTrace();
 		}finally {
 			if(fis != null) {
@@ -743,6 +744,9 @@ public class CertificateUtil {
 	 */
 	private Boolean verifyCertificateAgainstCACertsFile(X509Certificate cert, KeyStore keyStore) throws KeyStoreException {
 		Boolean isVerified = Boolean.FALSE;
+		if (keyStore == null) {
+			return isVerified;
+		}
 		Enumeration en = keyStore.aliases();
 		while (en.hasMoreElements()) {
 			X509Certificate storecert = null;
@@ -795,7 +799,7 @@ public class CertificateUtil {
 	public List<Certificate> getTrustedRootCACertificatesFromCACerts(List<KeyStore> keyStores) throws FileNotFoundException, KeyStoreException, IOException, NoSuchAlgorithmException, CertificateException, InvalidAlgorithmParameterException{
 		List<Certificate> trustedRootCACertificates = new ArrayList<>();
 			for (KeyStore keystore : keyStores) {
-				if(keystore.size() > 0){
+				if(keystore != null && keystore.size() > 0){
 					// PKIXParameters turns every trusted-certificate entry into a trust anchor,
 					// and key entries contribute nothing. The size check skips empty stores, for
 					// which the constructor throws.
@@ -955,6 +959,9 @@ public class CertificateUtil {
 					// also re-initialises CryptoHelper with a new encryption key, so this call
 					// must come before the file is stored.
 					String newPassword = regenerateKeyStorePasswordForAPM();
+					if (newPassword == null) {
+						return;
+					}
 					fileOutputStream = new FileOutputStream(filePath);
 					AMLog.debug("CertificateUtil.regenerateKeyStorePassword() -> Updating the keystore file with the new password...");
 					// Only the store integrity password changes here; private key entries stay
@@ -1229,7 +1236,7 @@ public class CertificateUtil {
 		AMLog.debug("CertificateUtil.getCommonNamesfromTruststore() -> Size of Keystores List is : "+keystores.size());
 		Map<String, String> commonNames = new HashMap<String, String>();
 		for (KeyStore keystore : keystores) {
-			if(keystore.size() > 0) {
+			if(keystore != null && keystore.size() > 0) {
 				Enumeration<String> enumeration =  keystore.aliases();
 				while(enumeration.hasMoreElements()) {
 					String alias = enumeration.nextElement();
@@ -1249,15 +1256,16 @@ public class CertificateUtil {
 		if (countryMap != null) {
 			return countryMap;
 		}
-		countryMap = new TreeMap<>();
+		Map<String, String> map = new TreeMap<>();
 		String[] countryCodes = Locale.getISOCountries();
 		for (String countryCode : countryCodes) {
 			Locale obj = new Locale("", countryCode);
 			// Keyed by display name in the default locale and sorted by it, for example "United
 			// States" -> "US" in an English locale.
-			countryMap.put(obj.getDisplayCountry(),obj.getCountry());
+			map.put(obj.getDisplayCountry(),obj.getCountry());
 		}
-		return countryMap;
+		countryMap = map;
+		return map;
 	}
 	
 	public void addAllCertsToKeystore(String srcKeystorePath, String srcPassword, String srcType, String destKeystorePath, String destPassword, String destType) {
