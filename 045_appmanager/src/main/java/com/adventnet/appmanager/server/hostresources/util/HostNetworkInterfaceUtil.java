@@ -287,7 +287,7 @@ public class HostNetworkInterfaceUtil {
 		                 if(error_rx != -1){
 		                 	ni.setLong(12,error_rx);
 		                    if(errorraw_rx != -1){
-		                    	error_rx = hostresMonObj.Delta(errorraw_rx, error_rx);
+		                    	error_rx = hostresMonObj.Delta(error_rx, errorraw_rx);
 		                    	ni.setLong(13,error_rx);
 		                    }else{
 		                    	ni.setLong(13,-1);
@@ -334,7 +334,7 @@ public class HostNetworkInterfaceUtil {
 		                  if(errors_tx != -1){
 		                  	ni.setLong(21,errors_tx);
 		                    if(errorraw_tx != -1){
-		                    	errors_tx = hostresMonObj.Delta(errorraw_tx, errors_tx);
+		                    	errors_tx = hostresMonObj.Delta(errors_tx, errorraw_tx);
 		                    	ni.setLong(22,errors_tx);
 		                    }else{
 		                    	ni.setLong(22,-1);
