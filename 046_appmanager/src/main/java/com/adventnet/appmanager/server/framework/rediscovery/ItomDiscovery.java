@@ -58,7 +58,7 @@ public class ItomDiscovery extends Thread {
     private static int totalMSSQLServersDiscovered=0;
     private static int totalMSSQLAppAdded=0;
     /**
-     * Replaced only when MSSQL discovery reports an error or throws.
+     * Reset at the start of each pass and replaced when MSSQL discovery reports an error or throws.
      */
     private static String mssqlDcMsg="DC_SUCCESS";
 
@@ -84,6 +84,7 @@ public class ItomDiscovery extends Thread {
     	   	DiscoveryConstants.setLoggerFP(LOG_DIRECTORY);
     	   	DiscoveryConstants.initiateProperties();
 			status = "started";
+			mssqlDcMsg = "DC_SUCCESS";
 
 			AutoDiscovery autoDiscovery = new AutoDiscovery();
 			Map<String,Properties> deviceMap = autoDiscovery.permformADDiscovery();
@@ -175,10 +176,9 @@ public class ItomDiscovery extends Thread {
 			}
 			
 			//wait for remaining threads to complete
-	        int timeout = Math.min(deviceCountfromAD, 60); //minutes
-	        // The wait is one minute per device returned from AD, capped at 60. With zero devices,
-	        // awaitTermination returns at once and shutdownNow interrupts whatever is still
-	        // running.
+	        int timeout = Math.min(deviceCountfromAD + 1, 60); //minutes
+	        // The wait is one minute per device returned from AD plus one for domain controller
+	        // discovery, capped at 60.
 	        executorSeviceForApplicationDiscovery.shutdown();
 	        try {
 	        	if(!executorSeviceForApplicationDiscovery.awaitTermination(timeout, TimeUnit.MINUTES)) {
@@ -359,7 +359,7 @@ public class ItomDiscovery extends Thread {
 	            }
         	    // Output without a "Server={...}" block is split on commas as it stands. Error
         	    // output leaves the list empty.
-        	    if (sqlServers.length() > 0 && !sqlServers.contains("SQL_ERROR")) {
+        	    if (sqlServers != null && sqlServers.length() > 0 && !sqlServers.contains("SQL_ERROR")) {
 	                    servers = sqlServers.split(",");
 	            }
 		}catch(Exception e) {
