@@ -263,11 +263,11 @@ public class TaskSchedulerUtil {
 			ps.setString(1, moduleName.toString());
 			
 			if(isEnabledValid && isStatusValid) {
-				// For IS_ENABLED, the bound value is true, not the isEnabled argument.
-				ps.setBoolean(2, true);
+				// For IS_ENABLED, the bound value is the isEnabled argument.
+				ps.setBoolean(2, isEnabled);
 				ps.setString(3, status.toString());
 			} else if(isEnabledValid) {
-				ps.setBoolean(2, true);
+				ps.setBoolean(2, isEnabled);
 			} else if(isStatusValid) {
 				ps.setString(2, status.toString());
 			}
