@@ -7,8 +7,10 @@ import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.Enumeration;
+import java.util.List;
 import java.util.Properties;
 
 /**
@@ -104,8 +106,8 @@ public class RestartServer {
 				Process logRenameProcess = Runtime.getRuntime().exec(logRenameCmd);
 				processHandle(logRenameProcess);
 
-				// Success is judged by whether ../logs still exists, not by the exit code of ren.
-				File logFilePath = new File(".."+File.separator+"logs");
+				// Success is judged by whether the log folder still exists, not by the exit code of ren.
+				File logFilePath = new File(logsDirectory);
 				if(!logFilePath.exists()){
 					System.out.println("Log folder rename successfully completed :: Old Log folder name :: "+oldLogName);
 					logFilePath.mkdirs();
@@ -128,9 +130,13 @@ public class RestartServer {
 			// Closed before the move so this process no longer holds the file being moved.
 			outStream.flush();
 			outStream.close();
-			String logMoveCmd = "cmd /C move "+loggingDirectory+" ..\\logs";
-			Process logMoveProcess = Runtime.getRuntime().exec(logMoveCmd);
-			logMoveProcess.waitFor();
+			if (System.getProperty("os.name").toLowerCase().contains("windows")) {
+				String logMoveCmd = "cmd /C move "+loggingDirectory+" ..\\logs";
+				Process logMoveProcess = Runtime.getRuntime().exec(logMoveCmd);
+				logMoveProcess.waitFor();
+			} else {
+				startLogOutFile.renameTo(new File(".."+File.separator+"logs", restartLogFileName));
+			}
 			// Always exits with status 0, whether or not the restart succeeded.
 			System.exit(0);
 		}
@@ -158,6 +164,21 @@ public class RestartServer {
 	public static void processHandle( Process process) throws Exception{
 		String strOut = null;
 		String strErr = null;
+		final BufferedReader brErr = new BufferedReader (  new InputStreamReader( process.getErrorStream ()));
+		final List<String> errLines = new ArrayList<String>();
+		Thread errReader = new Thread() {
+			public void run() {
+				try {
+					String line;
+					while ( ( line = brErr.readLine() ) != null ) {
+						errLines.add(line);
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		};
+		errReader.start();
 		//processing normal output (if any)
 		BufferedReader brOut = new BufferedReader ( new InputStreamReader( process.getInputStream ()));
 		while (  ( strOut = brOut.readLine( ) ) != null )
@@ -165,9 +186,10 @@ public class RestartServer {
 			System.out.println ( strOut ) ;
 		}
 		//processing error output (if any)
-		BufferedReader brErr = new BufferedReader (  new InputStreamReader( process.getErrorStream ()));
-		while (  ( strErr = brErr.readLine( ) ) != null )
+		errReader.join();
+		for (int i = 0; i < errLines.size(); i++)
 		{
+			strErr = errLines.get(i);
 			System.out.println ( strErr );
 		}
 		// wait for the process to terminate
