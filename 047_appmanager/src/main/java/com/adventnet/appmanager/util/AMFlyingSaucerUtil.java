@@ -17,7 +17,7 @@ public class AMFlyingSaucerUtil {
 		 * Renders the XHTML document at inputFile into
 		 * <webnms.rootdir>/Widgets/<opfile>_dd-MM-yyyy.pdf, so a second call on the same day
 		 * overwrites it. The path is returned even when rendering failed, and that file may then
-		 * be empty.
+		 * be empty. Returns null when the output file cannot be opened for writing.
 		 */
 		public static String createPDFForSavedHTMLFile(String inputFile ,String opfile) {
 		
@@ -50,6 +50,7 @@ public class AMFlyingSaucerUtil {
 		} catch (IOException e) {
 			AMLog.debug("AMFlyingSaucerUtil::createPDFForSavedHTMLFile::Problem in Streams => "+e.getMessage());
 			e.printStackTrace();
+			return null;
 		} catch (Exception e) {
 			AMLog.debug("AMFlyingSaucerUtil::createPDFForSavedHTMLFile::Something went wrong => "+e.getMessage());
 			e.printStackTrace();

@@ -57,6 +57,7 @@ public class AMFlyingSaucerUtil {
 		} catch (IOException e) {
 			AMLog.debug("AMFlyingSaucerUtil::createPDFForSavedHTMLFile::Problem in Streams => " + e.getMessage());
 			e.printStackTrace();
+			return null;
 		} catch (Exception e) {
 			AMLog.debug("AMFlyingSaucerUtil::createPDFForSavedHTMLFile::Something went wrong => " + e.getMessage());
 			e.printStackTrace();
@@ -74,8 +75,8 @@ public class AMFlyingSaucerUtil {
 			}
 		}
 
-		// The path is returned even when opening or rendering fails, so the file there may be
-		// missing, empty or partly written.
+		// The path is returned even when rendering fails, so the file there may be empty or
+		// partly written. It is null when the file cannot be opened for writing.
 		return outputFile;
 	}
 
