@@ -12,7 +12,7 @@ public class ReportHeader {
     private ReportHeader(Builder builder) {
         this.key = builder.key;
         this.label = builder.label;
-        this.subHeaders = builder.subHeaders;
+        this.subHeaders = new ArrayList<>(builder.subHeaders);
     }
 
     public static Builder builder() {
