@@ -296,9 +296,9 @@ public class DocxExporter {
      */
     private void setStyledCellText(XWPFTableCell cell, String text, boolean isBold, String backgroundColor, ParagraphAlignment alignment) {
         if (cell == null) return;
-        clearCellContent(cell); // Remove existing text before adding the new paragraph
+        clearCellContent(cell); // Remove existing text before writing into the first paragraph
 
-        XWPFParagraph paragraph = cell.addParagraph();
+        XWPFParagraph paragraph = cell.getParagraphs().get(0);
         if (alignment != null) {
             paragraph.setAlignment(alignment);
         }
