@@ -62,6 +62,7 @@ public class DocxTemplateProcessor {
             throw new RuntimeException("The template document is missing or contains invalid placeholders.");
         }
 
+        try {
         // Placeholders apply in list order, so later entries also search text inserted by earlier
         // ones. For example, if A is replaced by "{B}" and B comes later, B's value ends up there.
         // Invalid entries are skipped rather than failing the whole template.
@@ -96,6 +97,9 @@ public class DocxTemplateProcessor {
         } catch (IOException e) {
             AMLog.debug("Error writing processed DOCX to path: " + outputPath);
             throw e;
+        }
+        } finally {
+            doc.close();
         }
     }
 
