@@ -130,10 +130,10 @@ public class AttributeSummaryDataFetcher  extends DataFetcherStrategy {
             return;
         }
 
-        AMLog.debug("#Report Builder : \\n=== TRANSFORMED REPORT RESULT ===");
+        AMLog.debug("#Report Builder : \n=== TRANSFORMED REPORT RESULT ===");
 
         // --- Print Headers ---
-        AMLog.debug("#Report Builder : \\n=== HEADERS ===");
+        AMLog.debug("#Report Builder : \n=== HEADERS ===");
         if (reportResult.getHeaders() != null) {
             for (Header header : reportResult.getHeaders()) {
                 AMLog.debug("#Report Builder :   Key: " + header.getKey() + ", Label: " + header.getLabel());
@@ -150,7 +150,7 @@ public class AttributeSummaryDataFetcher  extends DataFetcherStrategy {
         }
 
         // --- Print Header Order ---
-        AMLog.debug("#Report Builder : \\n=== HEADER ORDER ===");
+        AMLog.debug("#Report Builder : \n=== HEADER ORDER ===");
         if (reportResult.getHeaderOrder() != null && !reportResult.getHeaderOrder().isEmpty()) {
             for (int i = 0; i < reportResult.getHeaderOrder().size(); i++) {
                 String headerKey = reportResult.getHeaderOrder().get(i);
@@ -161,7 +161,7 @@ public class AttributeSummaryDataFetcher  extends DataFetcherStrategy {
         }
 
         // --- Print Data Rows in Table Format ---
-        AMLog.debug("#Report Builder : \\n=== FULL DATA TABLE ===");
+        AMLog.debug("#Report Builder : \n=== FULL DATA TABLE ===");
         if (reportResult.getHeaderOrder() != null && !reportResult.getHeaderOrder().isEmpty() && reportResult.getDataRows() != null) {
             // Print Table Header
             StringBuilder headerRowStr = new StringBuilder();
