@@ -87,10 +87,9 @@ public class DownstreamReportDataFetcher extends DataFetcherStrategy {
             // are then skipped, but prepareReportData is still called with empty values.
             if(!mgDisplayNameMap.isEmpty()){
                 
-                // The order of the three calls below matters. Only the server step creates each
-                // group's entry in mgReportValues; the MSSQL and Oracle steps do get(...).putAll
-                // on that entry. A group with no server resources therefore has no entry, and its
-                // MSSQL and Oracle data is lost to the per-group catch. If the root has fewer than
+                // The order of the three calls below matters. The server step puts each group's
+                // entry in mgReportValues; the MSSQL and Oracle steps merge into that entry and
+                // create it where the server step put none. If the root has fewer than
                 // two child levels, get(0) or get(1) throws, the outer catch handles it, and
                 // prepareReportData is skipped.
                 HierarchyLevel rootLevel = hierarchyLevels.get(0);
@@ -229,8 +228,8 @@ public class DownstreamReportDataFetcher extends DataFetcherStrategy {
     private void getServerCPUMemForAllMGs(List<Long> monitorGroupIDs, HierarchyLevel serverHierarchy, List<TimePeriodDTO> timePeriods, Map<Long, Map<String, Map<String, Object>>> mgReportValues) {
         
         // The server level is processed once for all groups together; the tree is then split per
-        // group using the group-to-children mapping. Only this step puts a fresh map into
-        // mgReportValues for each group that has server resources.
+        // group using the group-to-children mapping. This step puts a fresh map into
+        // mgReportValues for each group of that mapping.
         try {
             List<LevelFilter> levelFilters = serverHierarchy.getLevelFilters();
             List<Long> allChildResourceIds = new ArrayList<>();
@@ -308,9 +307,9 @@ public class DownstreamReportDataFetcher extends DataFetcherStrategy {
                             List<ReportNode> childReportNodes = mssqlMapping.get(monitorGroupID).stream().map(mssqlDataTree::getNode).collect(Collectors.toList());                                                              
                             Map<String, Map<String, Object>> monitorGroupMap = new HashMap<>();
                             getMSSQLStorageUtilData(childReportNodes, monitorGroupID,monitorGroupMap);
-                            // Needs the entry created by the server step; if it is missing, get
-                            // returns null and the exception is caught per group below.
-                            mgReportValues.get(monitorGroupID).putAll(monitorGroupMap);
+                            // Merges into the entry created by the server step, or creates it
+                            // if that step put none for the group.
+                            mgReportValues.computeIfAbsent(monitorGroupID, k -> new HashMap<>()).putAll(monitorGroupMap);
                         }
                         else {
                             AMLog.debug("DownstreamReportDataFetcher::getMSSQLStorageUtilForAllMGs()::No MSSQL resources found for monitor group ID::" + monitorGroupID);
@@ -363,19 +362,16 @@ public class DownstreamReportDataFetcher extends DataFetcherStrategy {
                                         DataMatrix attributeData = childNode.getAttributeData();
                                         if(attributeData != null && !attributeData.keys().isEmpty())
                                         {
-                                            // Values of attributes 3129, 3130, 3128 and 3856, in that order
-                                            Double[] values = new Double[4];
-                                            // Overwritten by every key read, so the result for a
-                                            // child is tagged with the period of the last key
-                                            // iterated.
-                                            String period = null;
+                                            // Values of attributes 3129, 3130, 3128 and 3856, in that order, per period
+                                            Map<String, Double[]> valuesByPeriod = new HashMap<>();
                                             for(DataMatrixAxesKey matrixAxesKey: attributeData.keys())
                                             {
                                                 try
                                                 {
                                                     Double value = attributeData.get(matrixAxesKey);
                                                     String attribute = (String) matrixAxesKey.get("attribute");
-                                                    period = (String) matrixAxesKey.get("period");
+                                                    String period = (String) matrixAxesKey.get("period");
+                                                    Double[] values = valuesByPeriod.computeIfAbsent(period, k -> new Double[4]);
                                                     if("3129".equals(attribute))
                                                     {                                                       
                                                         values[0] = value;
@@ -402,7 +398,10 @@ public class DownstreamReportDataFetcher extends DataFetcherStrategy {
                                                     e.printStackTrace();
                                                 }                                  
                                             }
-                                            // A child missing any of the four attributes
+                                            for(Map.Entry<String, Double[]> periodEntry : valuesByPeriod.entrySet()) {
+                                            String period = periodEntry.getKey();
+                                            Double[] values = periodEntry.getValue();
+                                            // A period missing any of the four attributes
                                             // contributes nothing, rather than a partial value.
                                             if(period != null && values[0] != null && values[1] != null && values[2] != null && values[3] != null) {
                                                 // Worked example: values 80, 30, 20, 10 give (30 +
@@ -411,6 +410,7 @@ public class DownstreamReportDataFetcher extends DataFetcherStrategy {
                                                 // NaN instead of an exception.
                                                 Double util = (values[1] + values[3]) / (values[0] + values[2]) * 100.0; // Calculate utilized percentage
                                                 DownstreamReportUtil.addCurrentValueToMap(period, displayName, util, mssqlUtil);
+                                            }
                                             }
                                         }
                                     }
@@ -476,9 +476,9 @@ public class DownstreamReportDataFetcher extends DataFetcherStrategy {
                             List<ReportNode> childReportNodes = oracleMapping.get(monitorGroupID).stream().map(oracleDataTree::getNode).collect(Collectors.toList());                                                               
                             Map<String, Map<String, Object>> monitorGroupMap = new HashMap<>();
                             getOracleASMTablespaceData(childReportNodes, monitorGroupID, monitorGroupMap);
-                            // Like the MSSQL step, this requires the group entry created by the
-                            // server step.
-                            mgReportValues.get(monitorGroupID).putAll(monitorGroupMap);
+                            // Like the MSSQL step, this creates the group entry if the server
+                            // step did not.
+                            mgReportValues.computeIfAbsent(monitorGroupID, k -> new HashMap<>()).putAll(monitorGroupMap);
                         }
                         else {
                             AMLog.debug("DownstreamReportDataFetcher::getOracleASMTablespaceDataForAllMGs()::No Oracle resources found for monitor group ID::" + monitorGroupID);
