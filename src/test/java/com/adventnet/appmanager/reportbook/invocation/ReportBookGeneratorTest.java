@@ -210,6 +210,14 @@ class ReportBookGeneratorTest {
         assertEquals("web-1", ok.getDataRows().get(0).getCell("displayname").getValue());
     }
 
+    @Test
+    void aQueryParameterUsedTwiceIsBoundAtBothPlaces() throws Exception {
+        ReportResult result = (ReportResult) DataFetcherFactory.create(queryFetcher(
+                "SELECT DISPLAYNAME FROM AM_ManagedObject WHERE RESOURCEID ${id} AND RESOURCEID ${id}")).generateReport(context(WEB));
+        assertEquals(1, result.getDataRows().size());
+        assertEquals("web-1", result.getDataRows().get(0).getCell("displayname").getValue());
+    }
+
     private static Fetcher queryFetcher(String query) {
         Fetcher fetcher = new Fetcher();
         fetcher.setClassName("com.report.fetchers.QueryExecutionDataFetcher");

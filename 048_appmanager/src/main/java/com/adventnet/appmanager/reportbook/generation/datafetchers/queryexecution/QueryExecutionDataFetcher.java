@@ -216,36 +216,49 @@ public class QueryExecutionDataFetcher extends DataFetcherStrategy {
 
         // Substitute XML parameters with multiple IN values and collect parameter info
         if (xmlParameters != null && !xmlParameters.isEmpty()) {
-            for (Map.Entry<String, QueryExecutionCustomConfig.QueryParameter> entry : xmlParameters.entrySet()) {
-                String paramName = entry.getKey();
-                QueryExecutionCustomConfig.QueryParameter xmlParam = entry.getValue();
-                String placeholder = "${" + paramName + "}";
+            // Placeholders are handled in query order, one occurrence at a time, so collected
+            // values line up with their "?" markers.
+            StringBuilder builtQuery = new StringBuilder();
+            int pos = 0;
+            int start;
+            while ((start = processedQuery.indexOf("${", pos)) >= 0) {
+                int end = processedQuery.indexOf("}", start + 2);
+                String paramName = (end < 0) ? null : processedQuery.substring(start + 2, end);
+                if (paramName == null || !xmlParameters.containsKey(paramName)) {
+                    builtQuery.append(processedQuery, pos, start + 2);
+                    pos = start + 2;
+                    continue;
+                }
+                QueryExecutionCustomConfig.QueryParameter xmlParam = xmlParameters.get(paramName);
+                builtQuery.append(processedQuery, pos, start);
+                pos = end + 1;
 
-                if (processedQuery.contains(placeholder)) {
-                    // Find corresponding value from argumentMap
-                    List<String> values = argumentMap.get(paramName);
+                // Find corresponding value from argumentMap
+                List<String> values = argumentMap.get(paramName);
 
-                    if (values != null && !values.isEmpty()) {
-                        // Build IN clause with ? placeholders for prepared statement
-                        String replacement = buildInClause(values.size());
-
-                        // Collect parameter info for prepared statement binding
-                        String paramType = xmlParam.getType();
-                        for (String value : values) {
-                            parameterInfos.add(new ParameterInfo(value, paramType));
-                        }
-
-                        // Replace ${parameterName} with IN (?, ?, ...) clause
-                        processedQuery = processedQuery.replace(placeholder, replacement);
-                    } else {
-                        AMLog.debug("Warning: No value found for XML parameter: " + paramName);
-                        // Replace with IN (NULL) to avoid an empty IN list
-                        processedQuery = processedQuery.replace(placeholder, "IN (NULL)");
+                if (values != null && !values.isEmpty()) {
+                    // Collect parameter info for prepared statement binding
+                    String paramType = xmlParam.getType();
+                    for (String value : values) {
+                        parameterInfos.add(new ParameterInfo(value, paramType));
                     }
+
+                    // Replace ${parameterName} with IN (?, ?, ...) clause
+                    builtQuery.append(buildInClause(values.size()));
                 } else {
+                    AMLog.debug("Warning: No value found for XML parameter: " + paramName);
+                    // Replace with IN (NULL) to avoid an empty IN list
+                    builtQuery.append("IN (NULL)");
+                }
+            }
+            builtQuery.append(processedQuery.substring(pos));
+
+            for (String paramName : xmlParameters.keySet()) {
+                if (!processedQuery.contains("${" + paramName + "}")) {
                     AMLog.debug("Warning: XML parameter '" + paramName + "' not found in query string");
                 }
             }
+            processedQuery = builtQuery.toString();
         } else {
             AMLog.debug("No XML parameters defined, returning original query");
         }
@@ -353,12 +366,13 @@ public class QueryExecutionDataFetcher extends DataFetcherStrategy {
             String columnLabel = metaData.getColumnLabel(i);
 
             Header header = new Header();
-            // Cells are keyed by column name, matching headerOrder. The label, which may come from
-            // an SQL alias, is used only for display.
-            header.setKey(columnName);
-            header.setLabel((columnLabel != null) ? columnLabel : columnName);
+            // Cells are keyed by column label (which may come from an SQL alias), falling back to
+            // the column name, matching headerOrder.
+            String columnKey = (columnLabel != null) ? columnLabel : columnName;
+            header.setKey(columnKey);
+            header.setLabel(columnKey);
             headers.add(header);
-            headerOrder.add(columnName);
+            headerOrder.add(columnKey);
         }
 
         List<DataRow> dataRows = new ArrayList<>();
@@ -368,7 +382,8 @@ public class QueryExecutionDataFetcher extends DataFetcherStrategy {
             DataRow dataRow = new DataRow();
 
             for (int i = 1; i <= columnCount; i++) {
-                String columnName = metaData.getColumnName(i);
+                String columnLabel = metaData.getColumnLabel(i);
+                String columnName = (columnLabel != null) ? columnLabel : metaData.getColumnName(i);
                 Object value = resultSet.getObject(i);
 
                 DataCell cell = DataCell.of(value, 1);
