@@ -129,9 +129,12 @@ public class AttributeDataFetcherHelper {
 
         for(LevelFilter levelFilter : levelFilters) {
             String type = levelFilter.getType();
-            // Each filter's values must contain '#': the part before it is the column or field
-            // name and the part after it is the value list. Without a '#', reading index 1 throws.
+            // In an exact-match filter the part before '#' is the column or field name and the
+            // part after it is the value list. Filters without a '#' are skipped here.
             String[] tempValues = levelFilter.getValues().split("#");
+            if (tempValues.length < 2) {
+                continue;
+            }
             String valueBase = tempValues[0];
             String values = tempValues[1];
 
@@ -173,16 +176,19 @@ public class AttributeDataFetcherHelper {
         for (LevelFilter levelFilter : levelFilters) {
             String type = levelFilter.getType();
             String[] tempValues = levelFilter.getValues().split("#");
+            if (tempValues.length < 2) {
+                continue; // Substring ('~') filters name no exact resource types
+            }
             String valueBase = tempValues[0];
             String values = tempValues[1];
 
             // Process based on the type of level filter
             if ("MRT".equalsIgnoreCase(type)) {
                 resourceTypes.addAll(getResourceTypeListFromMRTFilter(valueBase, values));
-            } else if ("MO".equalsIgnoreCase(type)) {
-                // The whole text after '#' is added as one type and is not split on commas, unlike
+            } else if ("MO".equalsIgnoreCase(type) && "TYPE".equalsIgnoreCase(valueBase)) {
+                // A filter on the type column adds each comma-separated value as one type, like
                 // the MRT branch.
-                resourceTypes.add(values);
+                resourceTypes.addAll(Arrays.asList(values.split(",")));
             }
         }
         return resourceTypes;
@@ -355,6 +361,7 @@ public class AttributeDataFetcherHelper {
             String sqlQuery = "SELECT AM_PARENTCHILDMAPPER.CHILDID, AM_PARENTCHILDMAPPER.PARENTID " +
                     "FROM AM_ManagedObject " +
                     "INNER JOIN AM_PARENTCHILDMAPPER ON AM_ManagedObject.RESOURCEID = AM_PARENTCHILDMAPPER.CHILDID " +
+                    "LEFT JOIN AM_ManagedResourceType ON AM_ManagedResourceType.RESOURCETYPE = AM_ManagedObject.TYPE " +
                     "WHERE AM_ManagedObject.TYPE " + DBQueryUtil.getInPreparedStmt(resourceTypes.size()) +
                     " AND AM_PARENTCHILDMAPPER.PARENTID IN (" + inClause + ")";
 
@@ -439,7 +446,7 @@ public class AttributeDataFetcherHelper {
                 queryCondition.setConditionColumnName(columnCondition);
 
                 if ("#".equals(delimiter)) {
-                    queryCondition.setQueryCondition(DBQueryUtil.getInPreparedStmt(tokens.size()));
+                    queryCondition.setQueryCondition(columnCondition + DBQueryUtil.getInPreparedStmt(tokens.size()));
                     queryCondition.setParamDataType("STRING");
                     queryCondition.setValues(tokens);
                 } else if ("~".equals(delimiter)) {

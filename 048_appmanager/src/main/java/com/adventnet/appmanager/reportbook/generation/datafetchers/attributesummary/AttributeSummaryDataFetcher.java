@@ -254,9 +254,12 @@ public class AttributeSummaryDataFetcher  extends DataFetcherStrategy {
         // CUSTOM_FIELD filters change it.
         for (LevelFilter levelFilter : levelFilters) {
             String type = levelFilter.getType();
-            // Every filter value, whatever its type, must have the form base#values. Text without
-            // '#' makes tempValues[1] throw ArrayIndexOutOfBoundsException.
+            // In an exact-match filter the part before '#' is the column or field name and the
+            // part after it is the value list. Filters without a '#' are skipped here.
             String[] tempValues = levelFilter.getValues().split("#");
+            if (tempValues.length < 2) {
+                continue;
+            }
             String valueBase = tempValues[0];
 			String values = tempValues[1];
 
