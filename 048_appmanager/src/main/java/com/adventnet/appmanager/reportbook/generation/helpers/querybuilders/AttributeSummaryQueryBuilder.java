@@ -253,9 +253,10 @@ public class AttributeSummaryQueryBuilder {
                 String attributeKey = attrEntry.getKey();
                 List<StatType> allStats = attrEntry.getValue();
 
-                // Filter out LATEST_COLLECTED and PERCENTILE_95 as they're handled separately
+                // Filter out LATEST_COLLECTED and PERCENTILE_95 as they're handled separately,
+                // and LATEST_COLLECTED_TIME, which the aggregate query does not emit
                 List<StatType> otherStats = allStats.stream()
-                        .filter(s -> s != StatType.LATEST_COLLECTED && s != StatType.PERCENTILE_95)
+                        .filter(s -> s != StatType.LATEST_COLLECTED && s != StatType.PERCENTILE_95 && s != StatType.LATEST_COLLECTED_TIME)
                         .collect(Collectors.toList());
 
                 if (!otherStats.isEmpty()) {
@@ -352,12 +353,11 @@ public class AttributeSummaryQueryBuilder {
         	query.append(", PERCENTILE_DISC(0.95) WITHIN GROUP ( ORDER BY (ROUND(TOTAL*1.0 / TOTALCOUNT,2))) AS PERCENTILE_95");
         }
 
-        // This query filters on a plain inclusive ARCHIVEDTIME range rather than
-        // getArchivedTimeCondition, so no DURATION filter applies.
+        // This query filters with getArchivedTimeCondition, so the DURATION filter applies.
         query.append(" FROM ").append(tableName).append(" WHERE ");
 
         // Time range condition
-        query.append("ARCHIVEDTIME BETWEEN ").append(startTime).append(" AND ").append(endTime);
+        query.append(getArchivedTimeCondition(tableName, startTime, endTime));
 
         // Attribute condition
         if (attributeKeys != null && !attributeKeys.isEmpty()) {
