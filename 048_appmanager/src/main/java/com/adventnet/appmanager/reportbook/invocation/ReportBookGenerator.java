@@ -334,6 +334,7 @@ public class ReportBookGenerator {
                                 + " and resourceId: " + haid + " - " + result.getMessage();
                         AMLog.debug(errorMessage);
                     } else {
+                        outputFilePath = (String) reportGenerationParams.get("outputFilePath");
                         generatedFilePaths.add(outputFilePath);
                         AMLog.debug("ReportBuilder: Successfully generated scheduled report for reportId: "
                                 + reportId + " and resourceId: " + haid + " at: " + outputFilePath
