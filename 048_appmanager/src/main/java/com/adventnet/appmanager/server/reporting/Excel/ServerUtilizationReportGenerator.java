@@ -20,6 +20,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
 import java.util.TimeZone;
@@ -254,7 +255,7 @@ public class ServerUtilizationReportGenerator {
         
         //Period
         String period = (String) map.get("period");                         //NO I18N
-        SimpleDateFormat defaultFormat = new SimpleDateFormat("EEE MMM dd HH:mm:ss z yyyy"); // No I18N
+        SimpleDateFormat defaultFormat = new SimpleDateFormat("EEE MMM dd HH:mm:ss z yyyy", Locale.ENGLISH); // No I18N
         SimpleDateFormat reportTimeFormatter = new SimpleDateFormat("MMM d, yyyy h:mm a z");   //NO I18N
         TimeZone systemTimeZone = TimeZone.getDefault();
         reportTimeFormatter.setTimeZone(systemTimeZone);
@@ -336,10 +337,10 @@ public class ServerUtilizationReportGenerator {
             short businessRuleRowNumber = rowNumber;
             rowNumber++;
             metaDataRow = fetchRow(sheet,businessRuleRowNumber);
-            HSSFCell bRuleRowcell = metaDataRow.createCell(1);
+            HSSFCell bRuleRowcell = metaDataRow.createCell(0);
             bRuleRowcell.setCellValue(FormatUtil.getString("am.admin.config.reporting.bh"));
             bRuleRowcell.setCellStyle(getHeaderStyle());
-            HSSFCell bRuleValueCell = metaDataRow.createCell(2);
+            HSSFCell bRuleValueCell = metaDataRow.createCell(1);
             bRuleValueCell.setCellValue(bRuleName);
             bRuleValueCell.setCellStyle(getTableDataStyle_WhiteBG());
         }
@@ -394,7 +395,7 @@ public class ServerUtilizationReportGenerator {
         link1.setHyperlink(hyperlink);
         
         Hyperlink hyperlink2 = creationHelper.createHyperlink(HyperlinkType.DOCUMENT);
-        hyperlink2.setAddress("'"+ FormatUtil.getString("Summary View") + "'!A"+diskRow); // No I18N
+        hyperlink2.setAddress("'"+ FormatUtil.getString("Summary View") + "'!A"+(diskRow+1)); // No I18N
         link2.setHyperlink(hyperlink2);
         
         Hyperlink hyperlink3 = creationHelper.createHyperlink(HyperlinkType.DOCUMENT);
@@ -439,10 +440,12 @@ public class ServerUtilizationReportGenerator {
 
             }
             String sheetName = FormatUtil.getString("am.report.downstream.report");
-            // Excel limits sheet names to 31 characters, so the name is cut at its last space.
+            // Excel limits sheet names to 31 characters, so the name is cut at its last space
+            // within that limit, or at the limit when there is none.
             if(sheetName.length() > 31){
             //Sheet Name cannot have more than 31 characters
-            sheetName = sheetName.substring(0, sheetName.lastIndexOf(" "));
+            int cutIndex = sheetName.lastIndexOf(" ", 31);
+            sheetName = sheetName.substring(0, cutIndex > 0 ? cutIndex : 31);
             }
             HSSFSheet reportSheet = wb.createSheet(sheetName);
             List<String> headerOrder = reportData.getHeaderOrder();
@@ -543,8 +546,9 @@ public class ServerUtilizationReportGenerator {
                 HSSFRow noDataRow = reportSheet.createRow(reportRowIndex);
                 HSSFCell noDataCell = noDataRow.createCell(0);
                 noDataCell.setCellValue(FormatUtil.getString("am.report.no.valid.mg.found"));
-                reportSheet.addMergedRegion(new CellRangeAddress(reportRowIndex, reportRowIndex + 3, 0, currentColumnCount));
-                HSSFCellStyle style = getTableDataStyle_WhiteBG();
+                reportSheet.addMergedRegion(new CellRangeAddress(reportRowIndex, reportRowIndex + 3, 0, currentColumnCount - 1));
+                HSSFCellStyle style = wb.createCellStyle();
+                style.cloneStyleFrom(getTableDataStyle_WhiteBG());
                 style.setAlignment(HorizontalAlignment.CENTER);
                 style.setVerticalAlignment(VerticalAlignment.CENTER);
                 noDataCell.setCellStyle(style);
@@ -555,7 +559,7 @@ public class ServerUtilizationReportGenerator {
                 // after wb.write succeeds. Files.newOutputStream truncates any existing content.
                 try (ByteArrayOutputStream baos = new ByteArrayOutputStream()) {
                     String reportFileName = "Consolidated_Capacity_Review_Report_" + FormatUtil.getCurrentTimeForFileName();
-                    String fileName = AMSecurityUtil.AMFolders.REPORT_FILES_FOLDER.getCanonicalPath() + File.separator + reportFileName + ".xlsx";
+                    String fileName = AMSecurityUtil.AMFolders.REPORT_FILES_FOLDER.getCanonicalPath() + File.separator + reportFileName + ".xls";
                     // A reportFilePath property replaces the default name under the report folder.
                     if(reportProperties.containsKey("reportFilePath")) {
                         fileName = reportProperties.getProperty("reportFilePath");
@@ -867,7 +871,7 @@ public class ServerUtilizationReportGenerator {
             stRow++;
 
             // Disk Data
-            if(!headerMap.isEmpty()) {
+            if(headerMap != null && !headerMap.isEmpty()) {
 				List<ServerUtilizationDiskDetailsDTO> diskDetails = individualDiskDataMap.get(resid);
                 if(diskDetails == null || diskDetails.isEmpty()) {
                     continue;
@@ -1339,7 +1343,7 @@ public class ServerUtilizationReportGenerator {
             rowNumber += 3;
             toReturn = rowNumber;
             // Disk Data
-            if(headerMap.isEmpty() || individualDiskDataMap.isEmpty()) {
+            if(headerMap == null || headerMap.isEmpty() || individualDiskDataMap == null || individualDiskDataMap.isEmpty()) {
 				return toReturn;
             }
             columnNumber = 0;
