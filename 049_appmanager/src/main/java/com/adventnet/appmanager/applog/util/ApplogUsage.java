@@ -101,8 +101,11 @@ public class ApplogUsage {
 		}
 			// Both id-keyed maps are cleared first because they find the id through
 			// logTypevsLogIdCache; removing the type entry first would leave them unreachable.
-			logTypeIDvsMaxUsage.remove(logTypevsLogIdCache.get(logType));
-			logTypeIdvsLogTypeCache.remove(logTypevsLogIdCache.get(logType));
+			Long logId = logTypevsLogIdCache.get(logType);
+			if (logId != null) {
+				logTypeIDvsMaxUsage.remove(logId);
+				logTypeIdvsLogTypeCache.remove(logId);
+			}
 			logTypevsLogIdCache.remove(logType);
 		
 	}
