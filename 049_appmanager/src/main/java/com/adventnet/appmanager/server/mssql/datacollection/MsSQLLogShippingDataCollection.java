@@ -894,7 +894,7 @@ public class MsSQLLogShippingDataCollection {
 			if (!status_critical && !status_warning) {
 				status_clear = checkPatternMatch(severityValue, status, p.get("INFOTHRESHOLDCONDITION"), p.get("INFOTHRESHOLDVALUE"));
 			}
-			statusValue = severityValue.get(0);
+			statusValue = severityValue.isEmpty() ? "" : severityValue.get(0);
 		}
 
 		List<String> columnsListForPDFReport = new ArrayList<String>();
