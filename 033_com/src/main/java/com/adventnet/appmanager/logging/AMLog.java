@@ -343,8 +343,7 @@ public class AMLog
 
     /**
      * The cast succeeds for a String and for null. Any other type throws ClassCastException and is
-     * logged through toString(). A null message throws NullPointerException from truncateMessage,
-     * which is not caught here.
+     * logged through toString(). A null message is logged as "null".
      */
     public static void fatal(Object message) {
         if(amLogUser != null)
@@ -820,8 +819,7 @@ public class AMLog
     /**
      * Logs through the given LogUser and appends " ===> " and the current thread name. A
      * non-String message makes the cast fail and is logged through toString() instead. Other
-     * exceptions from the first attempt, such as one from a null message, are printed and
-     * swallowed. An exception thrown inside the ClassCastException handler is not caught by the
+     * exceptions from the first attempt are printed and swallowed. An exception thrown inside the ClassCastException handler is not caught by the
      * sibling handler and reaches the caller. When the LogUser is null the text goes to debug() on
      * the main logger, prefixed "StandAloneLogger : ". If that logger is also null, the console
      * line carries the prefix twice.
@@ -872,11 +870,10 @@ public class AMLog
     /**
      * Caps the text at MAX_MESSAGE_LENGTH characters and marks the cut with "...". A
      * 60000-character message becomes its first 50000 characters plus "...", 50003 in all. A
-     * message of exactly 50000 characters is returned unchanged. A null message throws
-     * NullPointerException here.
+     * message of exactly 50000 characters is returned unchanged, and so is null.
      */
     private static String truncateMessage(String message) {
-        return message.length() > MAX_MESSAGE_LENGTH ? message.substring(0, MAX_MESSAGE_LENGTH) + "..." : message;
+        return message != null && message.length() > MAX_MESSAGE_LENGTH ? message.substring(0, MAX_MESSAGE_LENGTH) + "..." : message;
     }
      
     

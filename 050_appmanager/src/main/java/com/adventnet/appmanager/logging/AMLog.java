@@ -985,7 +985,7 @@ public class AMLog
     private static String truncateMessage (String message){
         // Example: a 60000-character message becomes its first 50000 characters plus "...", 50003
         // in total. Messages of 50000 characters or fewer pass through unchanged.
-        return  message.length() > MAX_MESSAGE_LENGTH ? message.substring(0, MAX_MESSAGE_LENGTH) + "..." : message;
+        return  message != null && message.length() > MAX_MESSAGE_LENGTH ? message.substring(0, MAX_MESSAGE_LENGTH) + "..." : message;
     }
 	
 	public static void main(String args[])

@@ -409,9 +409,8 @@ public class AMLog {
         if (amLogUser != null) {
             try {
                 // A String message is used directly; any other type fails the cast and is logged
-                // through toString(). A null message passes the cast and makes truncateMessage
-                // throw NullPointerException, which is not caught here. The thread name is
-                // appended after " ===> ".
+                // through toString(). A null message passes the cast and is logged as "null".
+                // The thread name is appended after " ===> ".
                 amLogUser.log(truncateMessage((String) message) + " ===> " + Thread.currentThread().getName(),
                         FATAL);
             } catch (ClassCastException e) {
@@ -1416,8 +1415,7 @@ public class AMLog {
                 logUserKey.log(truncateMessage(message.toString())+ " ===> " + Thread.currentThread()
                         .getName(), level);
             } catch (Exception e) {
-            	// Any other failure, including the NullPointerException from a null message, is
-            	// printed here and not passed to the caller.
+            	// Any other failure is printed here and not passed to the caller.
             	e.printStackTrace();
 			}
         }else{
@@ -1441,9 +1439,8 @@ public class AMLog {
 	 */
 	private static String truncateMessage(String message) {
 		// Example: a 60000-character message becomes its first 50000 characters plus "...", 50003
-		// in all. A message of exactly 50000 characters is returned unchanged. A null message
-		// throws NullPointerException.
-		return message.length() > MAX_MESSAGE_LENGTH ? ((String) message).substring(0, MAX_MESSAGE_LENGTH) + "..." : message;
+		// in all. A message of exactly 50000 characters is returned unchanged, and so is null.
+		return message != null && message.length() > MAX_MESSAGE_LENGTH ? ((String) message).substring(0, MAX_MESSAGE_LENGTH) + "..." : message;
 	}
 
 
