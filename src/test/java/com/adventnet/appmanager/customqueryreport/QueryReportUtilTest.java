@@ -74,6 +74,16 @@ class QueryReportUtilTest {
         assertTrue(!QueryReportUtil.isValidQueryWithoutRestrictedCharacters("SELECT 1 /* note */"));
     }
 
+    @Test
+    void placeholderOfMoreThanOneRowFails() throws Exception {
+        try (Connection con = BackEnd.connect()) {
+            report(con, 5, "Two rows", null, "SELECT DISPLAYNAME FROM AM_ManagedObject WHERE TYPE = '{{type}}'",
+                    "$type", "{\"name\":\"type\",\"value\":\"SELECT TYPE FROM AM_ManagedObject WHERE RESOURCEID IN (10000201, 10000203) ORDER BY RESOURCEID\"}");
+        }
+        RuntimeException twoRows = assertThrows(RuntimeException.class, () -> QueryReportUtil.getReportData(QueryReportUtil.getReportConfig(5)));
+        assertTrue(twoRows.getMessage().startsWith("Placeholder query should return only one value"), twoRows.getMessage());
+    }
+
     private static long countMail() {
         try (Connection con = BackEnd.connect();
                 PreparedStatement ps = con.prepareStatement("select count(*) from AM_ManagedObject where RESOURCEID=?")) {

@@ -142,7 +142,7 @@ public class QueryReportUtil {
             if(Boolean.parseBoolean((String)response.get("Status"))){
                 List<List<String>> queryResponse = (List<List<String>>)response.get("QueryResponse");
                 if(queryResponse != null && !queryResponse.isEmpty()){
-                    if(queryResponse.get(0).size()>1){
+                    if(queryResponse.size()>1 || queryResponse.get(0).size()>1){
                         throw new RuntimeException("Placeholder query should return only one value : Placeholder Query : " + placeHolderQuery);
                     }
                     return queryResponse.get(0).get(0);
@@ -165,6 +165,7 @@ public class QueryReportUtil {
             queryReportDataDTO = processQueryData(queryReportUnprocessed);
         }catch (Exception e){
             e.printStackTrace();
+            throw new RuntimeException("Error while processing query results", e);
         }
         return queryReportDataDTO;
     }
