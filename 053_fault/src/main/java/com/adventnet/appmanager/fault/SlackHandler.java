@@ -294,6 +294,8 @@ public class SlackHandler {
 	    }
 	    catch (Exception e) {
 		e.printStackTrace();
+		result.put("success", "false");
+		result.put("resultValue", FormatUtil.getString("Failure"));
 		AMLog.logActionInfo("SlackHandler :: executeAction() - Error occured while execute the action. Action id is : "+actionId+" Error message is : "+e.getMessage());
 	    }
 	    return result;    
