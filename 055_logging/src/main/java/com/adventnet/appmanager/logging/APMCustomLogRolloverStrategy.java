@@ -771,7 +771,9 @@ public class APMCustomLogRolloverStrategy extends AbstractRolloverStrategy {
                 try {
                     // Startup.properties lives at webnms.rootdir/../conf. If it is missing, the
                     // built-in defaults of 7 days and 4 archives remain.
-                    startupProp.load(new FileReader(System.getProperty("webnms.rootdir") + File.separator + ".." + File.separator + "conf" + File.separator + "Startup.properties"));
+                    try (FileReader startupReader = new FileReader(System.getProperty("webnms.rootdir") + File.separator + ".." + File.separator + "conf" + File.separator + "Startup.properties")) {
+                        startupProp.load(startupReader);
+                    }
                 } catch (IOException e) {
                     LOGGER.info("Failed to load Startup.properties, using default values");
                 }
