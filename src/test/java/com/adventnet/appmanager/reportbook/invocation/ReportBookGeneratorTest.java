@@ -153,6 +153,13 @@ class ReportBookGeneratorTest {
     }
 
     @Test
+    void monthlyBookAskedForAsExcelInCapitalsIsAnXlsxFile() throws Exception {
+        List<String> files = ReportBookGenerator.invokeScheduledReportGeneration(request("2", "5", String.valueOf(GROUP), "Excel"));
+        assertEquals(1, files.size());
+        assertTrue(files.get(0).endsWith(".xlsx") && new File(files.get(0)).isFile(), files.get(0));
+    }
+
+    @Test
     void capacityReviewWorkbookHasThePeakUseOfTheGroupsServers() throws Exception {
         List<String> files = ReportBookGenerator.invokeScheduledReportGeneration(request("3", "1", GROUP + "," + EMPTY_GROUP, "excel"));
         assertEquals(1, files.size());

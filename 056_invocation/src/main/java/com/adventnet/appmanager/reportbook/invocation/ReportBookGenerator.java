@@ -412,7 +412,7 @@ public class ReportBookGenerator {
                         displayName = StringUtils.replaceChars(displayName, "/\\", "__");
                         // "excel" maps to "xlsx", any other non-blank format is used as the
                         // extension unchanged, and a blank format means "docx".
-                        reportFormatExtention = StringUtils.isNotBlank(reportFormat) ? "excel".equals(reportFormat) ? "xlsx" : reportFormat : "docx" ;
+                        reportFormatExtention = StringUtils.isNotBlank(reportFormat) ? "excel".equalsIgnoreCase(reportFormat) ? "xlsx" : reportFormat : "docx" ;
                         outputFilePath = opPath + File.separator + displayName + "_" + FormatUtil.getCurrentTimeForFileName() + "." +reportFormatExtention;
                     }
                     // Keeps two files from colliding when they share a name and timestamp.
