@@ -237,6 +237,9 @@ public class CSPHeaders {
 
 	private static void addSalesIqHeaders(boolean salesIqEnabled) {
 		String rumAgentDomains = DBUtil.getGlobalConfigValue("am.csp.header.rum.domains");
+		if (rumAgentDomains == null) {
+			rumAgentDomains = "";
+		}
 		if (salesIqEnabled) {
 			connect_src_dynamic = ZOHO_PUBLIC_DOMAINS + ZOHO_CDN_DOMAINS + ZOHO_MAP_DOMAINS + SALESIQ_DOMAINS + rumAgentDomains + ";";
 			script_src_dynamic = ZOHO_CDN_DOMAINS + OPENLAYERS_DOMAINS + SALESIQ_DOMAINS + ME_DOMAINS + rumAgentDomains + ";";
