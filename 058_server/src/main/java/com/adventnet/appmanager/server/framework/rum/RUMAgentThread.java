@@ -50,12 +50,14 @@ public class RUMAgentThread implements Runnable {
 				//Update Total Page Views Count At starting
 				RUMUtil.getTotalPageViewsCountFromAdminServer();
 			
-				// The flag is static so it lasts across runs. It is cleared whenever the else
-				// branch runs, so the all-monitors-down pass runs only if the previous check cycle
-				// did not run it.
-				if(!DataCollectionControllerUtil.isRUMDCAllowed() && !pageViewsExceedAlertSent) {
-					pageViewsExceedAlertSent = true;
-					affectAllRUMMonitorsAvailability();
+				// The flag is static so it lasts across runs. It is cleared once collection is
+				// allowed again, so the all-monitors-down pass runs once per period of blocked
+				// collection.
+				if(!DataCollectionControllerUtil.isRUMDCAllowed()) {
+					if(!pageViewsExceedAlertSent) {
+						pageViewsExceedAlertSent = true;
+						affectAllRUMMonitorsAvailability();
+					}
 				}
 				else {
 					pageViewsExceedAlertSent = false;
