@@ -1,6 +1,7 @@
 package com.adventnet.appmanager.server.restapi.datacollection;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -140,6 +141,17 @@ class RestAPIMonitorTest {
         }
         assertNull(mapped(jsonApi.resourceId, "cnt"));
         assertEquals("st", mapped(jsonApi.resourceId, "st"));
+    }
+
+    @Test
+    void aSchemaLineWhoseArrayIndexIsOutOfRangeTakesNoValueFromTheLineBefore() throws Exception {
+        answers.put("/api/list.json", new String[] {"200", "application/json", "[{\"data\":{\"id\":\"inner\"},\"id\":\"outer\"}]"});
+        Monitors.Added api = Monitors.add("RESTAPIMonitor", "restapi-array", 1, args(url(server, "/api/list.json"), "JSON"));
+        assertTrue(api.resourceId > 0, api.log);
+        assertEquals(Integer.valueOf(1), Monitors.awaitPoll(api.resourceId, 180000));
+        setExtraction(api.resourceId, "JSONSCHEMA", "nested::[0].data.id\nfifth::[4].id");
+        assertEquals("inner", awaitAttribute(api.resourceId, "nested", 150000));
+        assertNotEquals("inner", awaitAttribute(api.resourceId, "fifth", 10000));
     }
 
     @Test

@@ -125,6 +125,7 @@ public class RestAPIDataCollector implements CustomDCInf, DiscoveryInterface {
 		}
 	    } catch (Exception e) {
 		e.printStackTrace();
+		jsonObject = new JSONObject();
 		AMLog.debug("[RestAPIDataCollector][parseJSON] Error while parsing response :"
 		        + response);
 	    }
@@ -367,7 +368,7 @@ public class RestAPIDataCollector implements CustomDCInf, DiscoveryInterface {
                     // Only this second attempt's response is parsed, reported and stored; no
                     // further retry follows.
                     hm = apiEUMDC.startDatacollection(args);
-                    responseCode =  Integer.parseInt((String) (hm.remove("responseCode")));
+                    hm.remove("responseCode");
                     xmlData = (String) hm.get("xmlResponse");
                     htmlResp = (String) hm.remove("htmlContent");
                 }
