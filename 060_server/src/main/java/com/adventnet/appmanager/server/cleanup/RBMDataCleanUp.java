@@ -13,6 +13,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.Properties;
 
 import org.apache.commons.io.FileUtils;
@@ -95,6 +96,7 @@ public class RBMDataCleanUp implements Runnable{
 			// entry. A null column throws on setProperty and ends the reading, but the rows
 			// already read are still processed.
 			Properties imageProps = new Properties();
+			LinkedHashSet<String> imageOrder = new LinkedHashSet<String>();
 			try {
 				rs = AMConnectionPool.executeQueryStmt(qry);
 				while(rs.next()){
@@ -102,15 +104,16 @@ public class RBMDataCleanUp implements Runnable{
 					 * key is imagelocation and value is resourceid
 					 * */
 					imageProps.setProperty(rs.getString("IMAGELOCATION"), rs.getString("RESOURCEID"));
+					imageOrder.add(rs.getString("IMAGELOCATION"));
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
 				AMConnectionPool.closeResultSet(rs);
 			}
-			// Properties is a Hashtable, so keys come back in hash order, not in the query's
-			// COLLECTIONTIME order. That order decides which location per resource is kept.
-			Iterator<Object> iterator = imageProps.keySet().iterator();
+			// Locations are walked in the query's COLLECTIONTIME order (newest first). That order
+			// decides which location per resource is kept.
+			Iterator<String> iterator = imageOrder.iterator();
 			/*
 			 * we might get more than one location for the same monitor. The first location
 			 * seen for a resourceid is kept, the others are deleted.
