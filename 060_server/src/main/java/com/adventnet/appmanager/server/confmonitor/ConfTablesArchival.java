@@ -92,12 +92,13 @@ public class ConfTablesArchival extends Thread{
 		catch(Exception e) {
 				e.printStackTrace();
 				AMLog.debug("Issue with updating conf archival tables"+e.getMessage());
+				Scheduler.getScheduler("main").scheduleTask(this,ConfMonitorUtil.getArchivalTableUpdateTime(System.currentTimeMillis()));
 		}
 		finally{
 			try{
-				attr_ext.close();
-				attr_arch.close();
-				rs.close();
+				if(attr_ext!=null) attr_ext.close();
+				if(attr_arch!=null) attr_arch.close();
+				if(rs!=null) rs.close();
 			}catch(Exception e){
 				AMLog.debug("Exception while closing prepared statement"+e.getMessage());
 			}
