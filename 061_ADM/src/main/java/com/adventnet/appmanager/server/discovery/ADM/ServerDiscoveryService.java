@@ -210,7 +210,7 @@ public class ServerDiscoveryService {
 					props.put("hostAppList", hostapplns);
 				}
 				CompletableFuture<Void> future = CompletableFuture.runAsync(() -> {
-					new DiscoverRunningApplication(props).start();
+					new DiscoverRunningApplication(props).run();
 				}, unknownPortsDiscExecutor);
 				futures.add(future);
 			} catch (JSONException e1) {
@@ -218,6 +218,7 @@ public class ServerDiscoveryService {
 			}
 		}
 		unknownPortsDiscFuture = CompletableFuture.allOf(futures.toArray(new CompletableFuture[0]));	
+		unknownPortsDiscExecutor.shutdown();
 	}
 
 	// Discover unknown ports from process list as applications
@@ -241,7 +242,7 @@ public class ServerDiscoveryService {
 				props.setProperty("credentialListAsString", credentialListAsString);
 				props.setProperty("discoveryID", "1212");
 				CompletableFuture<Void> future = CompletableFuture.runAsync(() -> {
-					new DiscoverRunningApplication(props).start();
+					new DiscoverRunningApplication(props).run();
 				}, processListDiscExecutor);
 				futures.add(future);
 			} catch (JSONException e2) {
@@ -251,6 +252,7 @@ public class ServerDiscoveryService {
 			}
 		}
 		processListDiscFuture = CompletableFuture.allOf(futures.toArray(new CompletableFuture[0]));
+		processListDiscExecutor.shutdown();
 	}
 
 	// if netstat gets failed check for open ports using nmap and add those as applications
@@ -278,7 +280,7 @@ public class ServerDiscoveryService {
 				props.setProperty("addedTrough", "UnknownDevices");
 				props.put("continueAfterAppDiscovery", true);
 				CompletableFuture<Void> future = CompletableFuture.runAsync(() -> {
-					new DiscoverRunningApplication(props).start();
+					new DiscoverRunningApplication(props).run();
 				}, nmapDiscExecutor);
 				futures.add(future);
 			} catch (JSONException e2) {
@@ -288,6 +290,7 @@ public class ServerDiscoveryService {
 			}
 		}
 			nmapDiscFuture = CompletableFuture.allOf(futures.toArray(new CompletableFuture[0]));
+			nmapDiscExecutor.shutdown();
 	}
 	
 
@@ -391,7 +394,7 @@ public class ServerDiscoveryService {
 								props.put("hostAppList", hostapplns);
 							}
 							props.put("ExtraProcessDetails", extraProcessDetails);
-							new DiscoverRunningApplication(props).start();
+							new DiscoverRunningApplication(props).run();
 
 						} 
 						else {
@@ -444,6 +447,7 @@ public class ServerDiscoveryService {
 					},knownPortsExecutor);
 				futures.add(future);	
 			}
+			knownPortsExecutor.shutdown();
 			if(futures.size()>0) {
 				knownPortsFuture = CompletableFuture.allOf(futures.toArray(new CompletableFuture[0]));
 			}
@@ -628,6 +632,7 @@ public class ServerDiscoveryService {
 			Vector servicesVector = (Vector) serviceDetailsHashtable.get("Select Name from Win32_Service WHERE State = 'Running'");
 			List<String> listOfServices = new ArrayList<String>();
 			ExecutorService executorService = Executors.newFixedThreadPool(5);
+			List<CompletableFuture<Void>> futures = new ArrayList<>();
 			for (int i = 0; i < servicesVector.size(); i++) {
 				String serviceName = ((String) servicesVector.get(i)).trim();
 				String type = ADMUtil.runningServices(serviceName);
@@ -648,11 +653,13 @@ public class ServerDiscoveryService {
 					props.setProperty("PORT","-1");
 					props.put("PORTCOLLECTION",new JSONArray("[-1]")); //Service based discovery has no port, so -1 is passed
 					props.setProperty("discoveryID", "1212");
-					// execute runs the thread's run() on a pool thread directly, not through
+					// runAsync runs the thread's run() on a pool thread directly, not through
 					// start().
-					executorService.execute(new DiscoverRunningApplication(props));					
+					futures.add(CompletableFuture.runAsync(new DiscoverRunningApplication(props), executorService));
 				}
 			}
+			executorService.shutdown();
+			CompletableFuture.allOf(futures.toArray(new CompletableFuture[0])).join();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -860,7 +867,7 @@ public class ServerDiscoveryService {
 	 * Entries are deduplicated by resource id, except -1, which can repeat for applications found
 	 * without a monitor.
 	 */
-	void addDiscoveredDetailsToCache(long resourceId,String port,String appType,boolean isNew) {
+	synchronized void addDiscoveredDetailsToCache(long resourceId,String port,String appType,boolean isNew) {
 		AMLog.logDiscoveryInfo("ServerDiscoveryService :  addDiscoveredDetailsToCache :: " + applications + " : " + resourceId +" : " + port + " : " + appType );
 		try{
 			if (!appResourceIds.contains(resourceId + "") || (resourceId + "").equals("-1")) {
@@ -1104,6 +1111,9 @@ public class ServerDiscoveryService {
 					}
 					if (processListDiscFuture != null) {
 						processListDiscFuture.get();
+					}
+					if (nmapDiscFuture != null) {
+						nmapDiscFuture.get();
 					}
 					
 				}
