@@ -196,9 +196,8 @@ public class AMErrorPage {
          // which works because "\n" and "\r\n" hold no metacharacters. A null message throws,
          // which is caught.
          message = message.trim().replaceAll("<.+?>", "").replaceAll(System.getProperty("line.separator"), " ");
-         // replace is literal. Because backslashes are doubled, a Windows root "C:\a" only matches
-         // message text that already reads "C:\\a".
-         String path = System.getProperty("webnms.rootdir", "<APM_Working>").replace("\\", "\\\\");
+         // replace is literal, so the root directory is matched exactly as written.
+         String path = System.getProperty("webnms.rootdir", "<APM_Working>");
          message = message.replace(path, "<APM_Working>");
          // true opens the file in append mode.
          writer = new java.io.FileWriter(STARTUP_LOGACTION_FILE, true);
