@@ -218,7 +218,9 @@ private static boolean checkForKey(File file, String key){
 	try{
 		filename = file.getName();
 		Properties props = new Properties();
-		props.load(new FileReader(file));
+		try(FileReader reader = new FileReader(file)){
+			props.load(reader);
+		}
 		return props.containsKey(key);
 	}catch(Exception e){
 		StartUtil.printStr("StartUpChecks : Exception while Configfile validation => "+filename+": Message:"+e.getMessage());
@@ -298,7 +300,9 @@ private static String getTruststorePassword(){
     String pwd = "appmanager";
     try {
         Properties props = new Properties();
-        props.load(new FileReader(ROOT_DIR + File.separator + "conf"+File.separator+"Truststore.properties"));
+        try(FileReader reader = new FileReader(ROOT_DIR + File.separator + "conf"+File.separator+"Truststore.properties")){
+            props.load(reader);
+        }
         pwd = (String)props.get("trustStorePassword");
     }catch (Exception ex){
         ex.printStackTrace();
@@ -445,7 +449,9 @@ private static String getKeystorePassword(){
 	  public static String getDBFolderName() {
 	  	String dbname = "PGSQL";
 	  	try {
-	  		dbname = getDBType();
+	  		String dbtype = getDBType();
+	  		if(dbtype != null)
+	  			dbname = dbtype;
 	  		if(dbname.contains("mysql"))
 		    	return "MySQL";
 	  	}
@@ -462,7 +468,9 @@ private static String getKeystorePassword(){
 		String dbtype = "pgsql";
 		try{
 			Properties props = new Properties();
-	        props.load(new FileReader(ROOT_DIR + File.separator +".."+File.separator + "conf"+File.separator+"AMServer.properties"));
+	        try(FileReader reader = new FileReader(ROOT_DIR + File.separator +".."+File.separator + "conf"+File.separator+"AMServer.properties")){
+	        	props.load(reader);
+	        }
 	        dbtype = (String)props.get("am.dbserver.type");
 	        StartUtil.printStr("DBType got from AMServer.properties file is "+dbtype);
 		}
@@ -508,7 +516,9 @@ private static String getKeystorePassword(){
 		if(keystoreFile.exists()) {
 			// Loading checks integrity with the password, so a wrong password or a damaged file
 			// throws and the next type is tried.
-			keyStore.load(new FileInputStream(keystorePath),password == null ? null : password.toCharArray()); 
+			try(FileInputStream in = new FileInputStream(keystorePath)){
+				keyStore.load(in,password == null ? null : password.toCharArray()); 
+			}
 		} else {
 			// A missing file loads as an empty keystore, so a nonexistent path counts as valid.
 			keyStore.load(null, null); 
