@@ -29,6 +29,7 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -591,13 +592,14 @@ public class SecondaryMoMigration implements Runnable
 		try
 		{
 			rs = AMConnectionPool.executeQueryStmt("SELECT TYPE_NAME FROM AM_SECONDARY_MO_UPDATED_TYPES");
-			// The list is set before reading, so a failure midway leaves it partial. A failed
-			// query leaves it null, and migrateMOsOfType then returns.
-			migratedTypes = new ArrayList<String>();
+			// The list is set only after every row is read. A failed query or read leaves it
+			// null, and migrateMOsOfType then returns.
+			List<String> loadedTypes = new ArrayList<String>();
 			while (rs.next())
 			{
-				migratedTypes.add(rs.getString(1));
+				loadedTypes.add(rs.getString(1));
 			}
+			migratedTypes = Collections.synchronizedList(loadedTypes);
 		}
 		catch (Exception e)
 		{
@@ -929,7 +931,14 @@ public class SecondaryMoMigration implements Runnable
 			AMLog.debug("MigrationFramework :: " + inProgressMappings.size() + " mappings is In Progress state for type " + type);
 			if (!inProgressMappings.isEmpty())
 			{
-				updateFilteredTables(type, inProgressMappings, false);
+				// Mappings that an earlier type claimed and left in progress are updated in their
+				// own type's tables before the old MOs of every claimed mapping are deleted.
+				Set<String> claimedTypes = new LinkedHashSet<String>(getDistinctTypesForStatus(STATUS_IN_PROGRESS));
+				claimedTypes.add(type);
+				for (String claimedType : claimedTypes)
+				{
+					updateFilteredTables(claimedType, claimedType.equals(type) ? inProgressMappings : loadMappingsForStatus(STATUS_IN_PROGRESS, claimedType), false);
+				}
 
 				// ============================================================
 				// STEP 4: Delete old MO rows from AM_ManagedObject
@@ -946,9 +955,9 @@ public class SecondaryMoMigration implements Runnable
             // STEP 6: Record type in AM_SECONDARY_MO_UPDATED_TYPES
             // ============================================================
             long etime = System.currentTimeMillis();
-			// This runs after the table updates whatever each table's outcome, because
-			// updateFilteredTables logs and skips failing tables. An exception before this line
-			// leaves the type unrecorded, so it is tried again.
+			// This runs only when every table was updated, because updateFilteredTables throws
+			// after a failing table. An exception before this line leaves the type unrecorded, so
+			// it is tried again.
 			updateMigratedTypes(type, moCount);
 			AMLog.debug("MigrationFramework :: Time taken to migrate MOs of type " + type + ": " + moCount + " MOs in " + (etime - stime) + " ms");
 		}
@@ -1207,6 +1216,7 @@ public class SecondaryMoMigration implements Runnable
 		}
 
 		AMLog.debug("MigrationFramework :: Processing " + mappings.size() + " mappings for table updates");
+		Exception firstFailure = null;
 		for (TableConfig config : tableConfigs)
 		{
 			try
@@ -1234,8 +1244,18 @@ public class SecondaryMoMigration implements Runnable
 			catch (Exception e)
 			{
 				// A failing table is logged and skipped, so the other tables still get updated.
+				// The first failure is thrown once all tables were tried, so the mappings are
+				// neither deleted nor marked done and are tried again.
 				AMLog.debug("MigrationFramework :: updateFilteredTables :: Failed: " + config.tableName + " :: " + e.getMessage());
+				if (firstFailure == null)
+				{
+					firstFailure = e;
+				}
 			}
+		}
+		if (firstFailure != null)
+		{
+			throw firstFailure;
 		}
 
 	}
@@ -1451,7 +1471,8 @@ public class SecondaryMoMigration implements Runnable
 						totalAffected += sumBatchResults(bue.getUpdateCounts());
 						// The update counts cover this batch only, so position i in them is
 						// mapping batchStartIndex + i. Counts of rows that did update are added
-						// first, and only entries marked EXECUTE_FAILED are run again one by one.
+						// first, and entries marked EXECUTE_FAILED or given no count are run again
+						// one by one.
 						totalAffected += retryFailedMappings(sql, config, mappings, batchStartIndex, i + 1, bue.getUpdateCounts());
 					}
 					ps.clearBatch();
@@ -1490,9 +1511,9 @@ public class SecondaryMoMigration implements Runnable
 		try
 		{
 			retryPS = AMConnectionPool.getPreparedStatement(sql);
-			for (int i = 0; i < updateCounts.length; i++)
+			for (int i = 0; i < endIndex - startIndex; i++)
 			{
-				if (updateCounts[i] == Statement.EXECUTE_FAILED)
+				if (i >= updateCounts.length || updateCounts[i] == Statement.EXECUTE_FAILED)
 				{
 					MoMapping mapping = mappings.get(startIndex + i);
 					try

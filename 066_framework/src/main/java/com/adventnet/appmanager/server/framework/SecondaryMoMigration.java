@@ -24,6 +24,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -70,6 +71,7 @@ public class SecondaryMoMigration implements Runnable{
     private List<TableConfig> tableConfigs;
     private boolean configLoaded = false;
     private Scheduler secondaryMoScheduler = null;
+    private boolean scheduledPassSucceeded = false;
     /**
      * Set by migrateMOsOfType and read by startScheduledMigration, so both must be called on the
      * same instance.
@@ -202,10 +204,11 @@ public class SecondaryMoMigration implements Runnable{
         ResultSet rs = null;
         try {
             rs = AMConnectionPool.executeQueryStmt("SELECT TYPE_NAME FROM AM_SECONDARY_MO_UPDATED_TYPES");
-            migratedTypes = new ArrayList<String>();
+            List<String> loadedTypes = new ArrayList<String>();
 			while (rs.next()) {
-				migratedTypes.add(rs.getString(1));
+				loadedTypes.add(rs.getString(1));
 			}
+            migratedTypes = Collections.synchronizedList(loadedTypes);
 		} catch (Exception e) {
             AMLog.debug("MigrationFramework :: loadMigratedTypes() :: Failed to load migrated types: " + e.getMessage());
             return;
@@ -310,7 +313,7 @@ public class SecondaryMoMigration implements Runnable{
             AMLog.debug("MigrationFramework :: [Scheduled] Found " + pendingTypes.size() + " types pending scheduled migration: " + pendingTypes);
 
             if (pendingTypes.isEmpty()) {
-
+                scheduledPassSucceeded = true;
                 return;
             }
 
@@ -326,6 +329,7 @@ public class SecondaryMoMigration implements Runnable{
 
             int marked = updateStatus(STATUS_SCHEDULED_DONE, STATUS_IN_PROGRESS);
             AMLog.debug("MigrationFramework :: [Scheduled] Marked " + marked + " mappings as SCHEDULED_DONE (STATUS " + STATUS_IN_PROGRESS + " -> " + STATUS_SCHEDULED_DONE + ")");
+            scheduledPassSucceeded = true;
         } catch (Exception e) {
             AMLog.debug("MigrationFramework :: [Scheduled] Failed: " + e.getMessage());
         }
@@ -430,7 +434,11 @@ public class SecondaryMoMigration implements Runnable{
                 // The admin server rewrites no tables at startup; adminScheduledMigrate does that
                 // later.
                 if (!EnterpriseUtil.isAdminServer()) {
-                    updateFilteredTables(type, inProgressMappings, false);
+                    Set<String> claimedTypes = new LinkedHashSet<String>(getDistinctTypesForStatus(STATUS_IN_PROGRESS));
+                    claimedTypes.add(type);
+                    for (String claimedType : claimedTypes) {
+                        updateFilteredTables(claimedType, inProgressMappings, false);
+                    }
 		}
                 deleteOldMOsForStatus(STATUS_IN_PROGRESS);
                 updateStatus(STATUS_STARTUP_DONE, STATUS_IN_PROGRESS);
@@ -599,7 +607,7 @@ public class SecondaryMoMigration implements Runnable{
     /**
      * A null scheduledFilter takes tables of both kinds. true or false takes only tables whose
      * scheduled-migration flag matches. A failure in one table is logged, and the remaining tables
-     * are still processed.
+     * are still processed; the first failure is then thrown.
      */
     private void updateFilteredTables(String type, List<MoMapping> mappings, Boolean scheduledFilter) throws Exception {
 
@@ -610,6 +618,7 @@ public class SecondaryMoMigration implements Runnable{
 
         AMLog.debug("MigrationFramework :: Processing " + mappings.size() + " mappings for table updates");
 
+        Exception firstFailure = null;
         for (TableConfig config : tableConfigs) {
 			try {
                 if (!config.appliesTo(type)) {
@@ -628,7 +637,13 @@ public class SecondaryMoMigration implements Runnable{
 
 			} catch (Exception e) {
                 AMLog.debug("MigrationFramework :: updateFilteredTables :: Failed: " + config.tableName + " :: " + e.getMessage());
+                if (firstFailure == null) {
+                    firstFailure = e;
+                }
             }
+        }
+        if (firstFailure != null) {
+            throw firstFailure;
         }
 
     }
@@ -753,7 +768,7 @@ public class SecondaryMoMigration implements Runnable{
         }
 
     /**
-     * Re-runs, one at a time, only the entries reported as Statement.EXECUTE_FAILED. Rows that
+     * Re-runs, one at a time, the entries reported as Statement.EXECUTE_FAILED or given no count. Rows that
      * still fail are logged and skipped, and the count of rows actually changed is returned.
      */
     private int retryFailedMappings(String sql, TableConfig config, List<MoMapping> mappings,
@@ -765,8 +780,8 @@ public class SecondaryMoMigration implements Runnable{
         try {
             retryPS = AMConnectionPool.getPreparedStatement(sql);
 
-            for (int i = 0; i < updateCounts.length; i++) {
-                if (updateCounts[i] == Statement.EXECUTE_FAILED) {
+            for (int i = 0; i < endIndex - startIndex; i++) {
+                if (i >= updateCounts.length || updateCounts[i] == Statement.EXECUTE_FAILED) {
                     MoMapping mapping = mappings.get(startIndex + i);
 
                     try {
@@ -949,8 +964,10 @@ public class SecondaryMoMigration implements Runnable{
                 adminScheduledMigrate();
             } else {
                 scheduledMigrate();
-                // Set after every return from scheduledMigrate, which catches its own exceptions.
-                DBUtil.insertOrUpdateGlobalConfigValue("am.secondarymo.scheduledmigration.completed", "true");
+                // Set only when scheduledMigrate finished its pass, since it catches its own exceptions.
+                if (scheduledPassSucceeded) {
+                    DBUtil.insertOrUpdateGlobalConfigValue("am.secondarymo.scheduledmigration.completed", "true");
+                }
             }
         } catch (Exception e) {
             AMLog.debug("MigrationFramework :: Scheduler run() failed: " + e.getMessage());
