@@ -27,6 +27,7 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -50,9 +51,8 @@ public class ServerRepairFatalErrors {
 		TopoAPI topoAPI = (TopoAPI) NmsUtil.getTopoAPI();
 		ApplnDataCollectionAPI applnAPI =(ApplnDataCollectionAPI)NmsUtil.getAPI("ApplnDataCollectionAPI");
 
-		// Waits only while both APIs are missing; the loop ends as soon as either one is
-		// available.
-		while((topoAPI == null) && (applnAPI == null) ){
+		// Waits while either API is missing; the loop ends once both are available.
+		while((topoAPI == null) || (applnAPI == null) ){
 		    try{
 		        Thread.sleep(1000);
 		    }catch(InterruptedException ex){
@@ -360,20 +360,26 @@ public class ServerRepairFatalErrors {
 					}
 				}
 
-				AMLog.debug("[ServerRepairFatelErrors] lookup took in tableName :" + st + " with entry :" + missingEntries);
+				AMLog.debug("[ServerRepairFatelErrors] lookup took in tableName :" + st + " with entry :" + missingEntries.keySet());
 
 				PreparedStatement pStmt = null;
 				try {
 					pStmt = AMConnectionPool.getPreparedStatement(query[1]);
-					// HashMap order, so rows are inserted in no fixed order. An exception on any
-					// row skips all rows after it.
-					for (List<Object> values : missingEntries.values()) {
-						// Binds as many parameters as the list holds, so the list length must
-						// equal the placeholder count.
-						for (int i = 1; i <= values.size(); i++) {
-							pStmt.setObject(i, values.get(i - 1));
+					// HashMap order, so rows are inserted in no fixed order. A row whose insert
+					// fails is dropped from the map, so the later steps skip it.
+					for (Iterator<List<Object>> it = missingEntries.values().iterator(); it.hasNext();) {
+						List<Object> values = it.next();
+						try {
+							// Binds as many parameters as the list holds, so the list length must
+							// equal the placeholder count.
+							for (int i = 1; i <= values.size(); i++) {
+								pStmt.setObject(i, values.get(i - 1));
+							}
+							pStmt.execute();
+						} catch (Exception rowEx) {
+							rowEx.printStackTrace();
+							it.remove();
 						}
-						pStmt.execute();
 					}
 				} catch (Exception ex) {
 					ex.printStackTrace();
@@ -400,7 +406,7 @@ public class ServerRepairFatalErrors {
 					}
 				}
 
-				AMLog.debug("[ServerRepairFatelErrors] tableName :" + st + " with entry :" + missingEntries);
+				AMLog.debug("[ServerRepairFatelErrors] tableName :" + st + " with entry :" + missingEntries.keySet());
 
 				/**
 				 * Schedule data collection for the entries populated
