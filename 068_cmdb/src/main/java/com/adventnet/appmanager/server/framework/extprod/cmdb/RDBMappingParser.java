@@ -119,6 +119,7 @@ public class RDBMappingParser extends DefaultHandler {
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		finally {
 			AMConnectionPool.closePreparedStatement(ps);
@@ -189,6 +190,7 @@ public class RDBMappingParser extends DefaultHandler {
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		finally {
 			AMConnectionPool.closeResultSet(rs);
