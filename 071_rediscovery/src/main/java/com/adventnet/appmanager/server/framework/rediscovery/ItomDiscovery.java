@@ -100,6 +100,17 @@ public class ItomDiscovery extends Thread{
 			AMLog.logDiscoveryInfo("Auto Discovery : Auto Discovery Ended within "+(System.currentTimeMillis() - startTime));
 		}catch(Exception e){
 			e.printStackTrace();
+			if(discoverySchedule != null){
+				try {
+					discoverySchedule.stopThis();
+					discoverySchedule.cleanUp();
+				} catch (Exception ex) {
+					ex.printStackTrace();
+				}
+			}
+			if("started".equals(status)){
+				status = "completed";
+			}
 		}
 	} 
 	/**
