@@ -36,7 +36,7 @@ import org.json.JSONArray;
 /**
  * Runs one Active Directory auto discovery pass on its own thread. Results are kept in static
  * fields, so every instance shares them and the static getters read the latest run. Status moves
- * from "Not started" to "started", then "completed" or "ZeroServers".
+ * from "Not started" to "started", then "completed", "ZeroServers" or "failed".
  */
 public class ItomDiscovery extends Thread{
 
@@ -86,6 +86,8 @@ public class ItomDiscovery extends Thread{
     public void run() {
         try {
             long startTime = System.currentTimeMillis();
+            mssqlDcMsg = "DC_SUCCESS";
+            totalMSSQLServersDiscovered = 0;
             AMLog.logDiscoveryInfo("Auto Discovery : Auto Discovery started ");
             
 
@@ -169,10 +171,9 @@ public class ItomDiscovery extends Thread{
             catch (Exception e) {
                 e.printStackTrace();
             }
-            // Waits one minute per device fetched from AD, capped at 60. With zero devices the
-            // wait is zero, so queued work, including the domain controller discovery, is
-            // interrupted unless it has already finished.
-            int timeout = Math.min(deviceCountfromAD, 60);
+            // Waits one minute per device fetched from AD plus one for the domain controller
+            // discovery, capped at 60.
+            int timeout = Math.min(deviceCountfromAD + 1, 60);
 
             // shutdown comes only after the scheduler is stopped and the domain controller task is
             // queued. Anything submitted to this executor later would be rejected.
@@ -214,8 +215,17 @@ public class ItomDiscovery extends Thread{
             AMLog.logDiscoveryInfo("Auto Discovery : Auto Discovery Ended within " + (endTime-startTime));
         }
         catch (Exception e) {
-            // Any exception ends the run, and status stays "started".
+            // Any exception ends the run, and status becomes "failed".
+            status = "failed"; // NO I18N
             e.printStackTrace();
+            if (discoverySchedule != null) {
+                try {
+                    discoverySchedule.stopThis();
+                    discoverySchedule.cleanUp();
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+            }
         }
     }
     
