@@ -912,13 +912,13 @@ public class HostAttrbOutputProcess {
 		long collectionTime = Long.parseLong(dataCollectTime);
 		Map<String, String> storedAdapters = HostResourceMonitor.getNetworkAdapterInDB(resourceId);
 		storedAdapters.keySet().removeIf(name -> !name.startsWith(resourceName + ":NetAdapter-fcs"));
+		adapters.forEach(a -> storedAdapters.remove(resourceName + ":NetAdapter-" + a.get("ADAPTER")));
 		AMThresholdApplier apply = new AMThresholdApplier();
 		PreparedStatement psQuery = null;
 		try {
 			psQuery = AMConnectionPool.getPreparedStatement("insert into AM_NETWORKADAPTER(ADAPTERID, COLLECTIONTIME, STATUS, NETENABLED) values (?, ?, ?, ?)");
 			for (Map<String, String> adapter : adapters) {
 				String moName = resourceName + ":NetAdapter-" + adapter.get("ADAPTER");
-				storedAdapters.remove(moName);
 				int adapterId = DataCollectionDBUtil.CheckandinsertAMMO(moName, "NetAdapter", adapter.get("ADAPTER"), resourceId, true);
 				if (adapterId == -1) {
 					continue;
