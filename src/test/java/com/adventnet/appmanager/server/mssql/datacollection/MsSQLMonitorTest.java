@@ -261,4 +261,22 @@ class MsSQLMonitorTest {
             own.stop();
         }
     }
+
+    /** A configuration-only replica (availability mode 4) is stored with its mode's label. */
+    @Test
+    void configurationOnlyReplicaIsStoredWithItsAvailabilityMode() throws Exception {
+        String group = ALWAYSON.replace("AG1", "AGC").replace("SQLNODE", "CFGNODE").replace("row AGC|CFGNODE2|0|1|", "row AGC|CFGNODE2|0|4|");
+        SqlServerStandIn own = SqlServerStandIn.start(0, "login monitor Mon1tor!\n" + group + "\n" + COUNTERS);
+        try {
+            Monitors.Added added = Monitors.addHost("MSSQL-DB-server", "MSSQLDB", "sql-configonly", "127.0.0.1", own.port(), 1, login("Mon1tor!"));
+            assertTrue(added.resourceId > 0, added.log);
+            assertEquals(Integer.valueOf(1), Monitors.awaitPoll(added.resourceId, 150000));
+            String ag = child(added.resourceId, "MSSQL-AvailabilityGroup", "AGC");
+            assertNotNull(ag, String.valueOf(own.received()));
+            String replica = child(Long.parseLong(ag), "MSSQL-AvailabilityReplica", "CFGNODE2");
+            assertEquals("Configuration only", Monitors.value("select AVAILABILTYMODE from AM_MSSQL_AVAILABILITYREPLICA where RESOURCEID=?", Long.parseLong(replica)));
+        } finally {
+            own.stop();
+        }
+    }
 }

@@ -81,7 +81,7 @@ public class MsSQLAlwaysOnAvailabilityGroupUtil {
    static {
        replicaAvailabilityMode.put(0, "Asynchronous Commit");
        replicaAvailabilityMode.put(1, "Synchronous Commit");
-       replicaAvailabilityMode.put(2, "Configuration only");
+       replicaAvailabilityMode.put(4, "Configuration only");
    }
     
    public static Map<Integer,String> replicaFailoverMode = new HashMap<Integer,String>();
