@@ -1966,6 +1966,7 @@ public class GeneratePDF {
 		try {
 			String heading=(String)map.get("heading");
 			Table TopTable=getTable(1,100,0,3,1,Color.white);
+			TopTable.addCell(getCell(new Phrase(FormatUtil.getString(heading), titleFont),Color.white,Color.white,0,1));
 			
 			pdfDoc.add(TopTable);
 			
@@ -4196,14 +4197,14 @@ public class GeneratePDF {
  
  	   SimpleDateFormat ftYear = new SimpleDateFormat("H:mm");
       
- 	   String day = ftYear.format(dateCurrent);
+ 	   String day = ft.format(dateCurrent);
       
  	   // Each row must add exactly as many cells as there are header columns, in the same order,
  	   // or the cells shift into the wrong columns.
  	   myTable.addCell(getCell(new Phrase( day , 
 		     tableSubHeaderFont),Color.white,tableElementOutlineColor,0.5f,1));
       
- 	   String time = ft.format(dateCurrent);
+ 	   String time = ftYear.format(dateCurrent);
       
  	   myTable.addCell(getCell(new Phrase( time , 
 		     tableSubHeaderFont),Color.white,tableElementOutlineColor,0.5f,1));
@@ -5705,7 +5706,7 @@ private void getUnusedObjReport(Document pdfDoc, Map map) {
 			}
 			else{
 				String errMsg = FormatUtil.getString("am.webclient.nodata.text");
-				Cell noDatacel = getCell(new Phrase(errMsg,noDataFont), Color.white,tableElementOutlineColor, 0.4f,5);
+				Cell noDatacel = getCell(new Phrase(errMsg,noDataFont), Color.white,tableElementOutlineColor, 0.4f,columnNeeded.size());
 				noDatacel.setHorizontalAlignment(Cell.ALIGN_CENTER);
 				noDatacel.setBorder(Rectangle.TOP);
 				inventoryTable.addCell(noDatacel);
