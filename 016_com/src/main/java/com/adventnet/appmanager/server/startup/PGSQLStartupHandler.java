@@ -257,6 +257,10 @@ public class PGSQLStartupHandler {
 				process.waitFor();
 				if(process.exitValue() != 0) {
 					StartUtil.printStr("PROBLEM WHILE EXECUTING.. " + command);
+					// The pid file stays while a postgres of this install still runs.
+					if(getPostgresPid() != null) {
+						return;
+					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -223,18 +223,21 @@ public class PGSQLStartupHandler {
                 }
                 StartUtil.printStr("Command executed to kill pgsql server: " + command);
                 Process process = Runtime.getRuntime().exec(command);
-                // Blocks until pg_ctl returns. A non-zero exit is only logged, and the pid file
-                // removal below still runs.
+                // Blocks until pg_ctl returns. A non-zero exit is logged, and the pid file is left
+                // in place while a postgres of this install still runs.
                 process.waitFor();
                 if(process.exitValue() != 0) {
                      StartUtil.printStr("PROBLEM WHILE EXECUTING.. " + command);
+                     if (getPostgresPid() != null) {
+                         return;
+                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
             try {
-                // postmaster.pid is removed after the stop attempt whatever pg_ctl returned. On
-                // Windows this is what makes the later running check report false.
+                // postmaster.pid is removed after the stop attempt. On Windows this is what makes
+                // the later running check report false.
                 if (isPidFileExists()) {
                 	boolean deleted = new File(dataDir+File.separator+"postmaster.pid").delete();
                 	StartUtil.printStr("Is postmaster.pid file deleted: "+deleted);
@@ -278,9 +281,11 @@ public class PGSQLStartupHandler {
         String homePath = System.getProperty("webnms.rootdir") + File.separator;
         ProcessBuilder processBuilder = new ProcessBuilder(commandArgs);
         processBuilder.directory(new File(homePath));
+        Process p = null;
+        BufferedReader buf = null;
         try {
-            Process p = processBuilder.start();
-            BufferedReader buf =  new BufferedReader(new InputStreamReader(p.getInputStream()));
+            p = processBuilder.start();
+            buf =  new BufferedReader(new InputStreamReader(p.getInputStream()));
             String line = null;
             String pgsqlServerPath = homePath + "pgsql";
             while ((line = buf.readLine()) != null) {
@@ -299,6 +304,19 @@ public class PGSQLStartupHandler {
         }
         catch (Exception e) {
             e.printStackTrace();
+        }
+        finally {
+            if (buf != null) {
+                try {
+                    buf.close();
+                }
+                catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (p != null) {
+                p.destroy();
+            }
         }
         return pid;
     }
