@@ -226,7 +226,8 @@ public class PGSQLStartupHandler {
 			try
 			{
 				// Fast mode stops the server without waiting for clients to disconnect. A nonzero
-				// exit is only logged, and the pid file cleanup still runs.
+				// exit is logged, and the pid file is left in place while a postgres of this
+				// install still runs.
 				String command = this.pgsqlPath + File.separator + "bin" + File.separator + "pg_ctl -D " + this.dataDir + " stop --silent -m fast";
 
 				if (isWindows) {
@@ -241,6 +242,9 @@ public class PGSQLStartupHandler {
     	       	process.waitFor();
         	    if(process.exitValue()!=0) {
         	       	StartUtil.printStr("PROBLEM WHILE EXECUTING.. " +command);
+        	       	if(getPostgresPid() != null) {
+        	       		return;
+        	       	}
         	   	}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -297,9 +301,10 @@ public class PGSQLStartupHandler {
 		ProcessBuilder processBuilder = new ProcessBuilder(shellCommand);
 		processBuilder.directory(new File(homePath));
 
+		Process process = null;
 		try {
 
-			Process process = processBuilder.start();
+			process = processBuilder.start();
 			BufferedReader buf = new BufferedReader(new InputStreamReader(process.getInputStream()));
 
 			String line = null;
@@ -323,6 +328,18 @@ public class PGSQLStartupHandler {
 		}
 		catch(Exception e) {
 			e.printStackTrace();
+		}
+		finally {
+			if(process != null) {
+				try {
+					process.getInputStream().close();
+					process.getOutputStream().close();
+					process.getErrorStream().close();
+				} catch(IOException e) {
+					e.printStackTrace();
+				}
+				process.destroy();
+			}
 		}
 
 		return pid;
