@@ -104,7 +104,10 @@ public class WLSDataCollector implements WLSDataCollectorMBean {
       server = home.getMBeanServer();
 
       if (server == null) {
-        server = (MBeanServer) context.lookup("weblogic.management.home.localhome");
+        Object localHome = context.lookup("weblogic.management.home.localhome");
+        if (localHome instanceof MBeanServer) {
+          server = (MBeanServer) localHome;
+        }
       }
 
       if (server == null) {
