@@ -126,8 +126,8 @@ public class WLSDataCollector9 extends WLSDataCollector {
             home= (MBeanHome) context.lookup("weblogic.management.home.localhome");
             server = home.getMBeanServer();
 
-            if(server == null)
-                server= (MBeanServer) context.lookup("weblogic.management.home.localhome");
+            if(server == null && home instanceof MBeanServer)
+                server= (MBeanServer) home;
             if(server == null)
                 server= (MBeanServer) context.lookup("java:comp/jmx/runtime");
             if(server == null)
@@ -758,7 +758,10 @@ public class WLSDataCollector9 extends WLSDataCollector {
                         }
                     }
                 }
-                catch(Exception exc){}
+                catch(Exception exc)
+                {
+                    logger.log(Level.INFO,"WLSDataCollector9 :: Agent Error:getJDBCPools data sources "+exc.getMessage()); //No I18N
+                }
             }
         }
         catch(Exception exp)
@@ -774,7 +777,7 @@ public class WLSDataCollector9 extends WLSDataCollector {
         // Parsed outside the try, so a missing or non-numeric collectionTime throws to the caller.
         long collectionTime = Long.parseLong(config.getProperty("collectionTime"));
         Vector global = new Vector();
-        String[] param = {"CurrCapacity","LeakedConnectionCount","WaitingForConnectionCurrentCount", "ActiveConnectionsCurrentCount","PoolState","State"}; //No I18N
+        String[] param = {"CurrCapacity","LeakedConnectionCount","WaitingForConnectionCurrentCount", "ActiveConnectionsCurrentCount","DeploymentState","State"}; //No I18N
         try
         {
             InitialContext ctx = new InitialContext();
@@ -806,8 +809,8 @@ public class WLSDataCollector9 extends WLSDataCollector {
                 {
                 	Map attList = getAttributesAsMap(this.server,name,param);
                     // Output keys are renamed: CurrCapacity -> ConnectionsTotalCount,
-                    // LeakedConnectionCount -> ConnectionLeakProfileCount. String.valueOf turns an
-                    // absent map entry into the text "null".
+                    // LeakedConnectionCount -> ConnectionLeakProfileCount, DeploymentState ->
+                    // PoolState. String.valueOf turns an absent map entry into the text "null".
                     props.put("ConnectionsTotalCount",String.valueOf(attList.get("CurrCapacity"))); //No I18N
                     props.put("ConnectionLeakProfileCount",String.valueOf(attList.get("LeakedConnectionCount"))); //No I18N
                     props.put("PoolState",String.valueOf(attList.get("DeploymentState"))); //No I18N
