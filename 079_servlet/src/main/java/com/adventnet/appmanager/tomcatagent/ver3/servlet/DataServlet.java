@@ -22,6 +22,7 @@ public class DataServlet extends HttpServlet{
 		factory = JspFactory.getDefaultFactory();
 		PageContext pageContext = null;
 		pageContext = factory.getPageContext( this, request, response, null, true, 8192, true);
+		try {
 		ServletContext application = pageContext.getServletContext();
 		PrintWriter out = response.getWriter();
                 long freeMemory = Runtime.getRuntime().freeMemory();
@@ -47,6 +48,9 @@ public class DataServlet extends HttpServlet{
 			out.println("Version" + application.getServerInfo());
 			out.println("jdk" + System.getProperty("java.version"));
 			out.println("jdkvendor" + System.getProperty("java.vm.vendor"));
+		}
+		} finally {
+			factory.releasePageContext(pageContext);
 		}
     }
 }
