@@ -38,6 +38,7 @@ public class DataServlet extends HttpServlet {
         pageContext=factory.getPageContext(this, request, response,
                                           null, true, 8192, true);
         ServletContext application = pageContext.getServletContext();
+        factory.releasePageContext(pageContext);
         PrintWriter writer = response.getWriter();
 
         Hashtable mem = getMemoryUsage();
