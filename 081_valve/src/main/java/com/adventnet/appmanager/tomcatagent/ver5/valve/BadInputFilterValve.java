@@ -37,7 +37,7 @@ public class BadInputFilterValve extends RequestFilterValve {
 		checkMap.put("eval(\\s*)\\(", "eval&#40;");
 		checkMap.put("setTimeout(\\s*)\\(", "setTimeout$1&#40;");
 		checkMap.put("setInterval(\\s*)\\(", "setInterval$1&#40;");
-		checkMap.put("execScript(\\s*)\\(", "exexScript$1&#40;");
+		checkMap.put("execScript(\\s*)\\(", "execScript$1&#40;");
 		checkMap.put("javascript:", "javascript&#58;");
 		checkMap.put("alert(\\s*)\\(", "alert$1&#40;");
 	}
