@@ -61,7 +61,7 @@ public class AppManagerRemComUtil {
                 // Only the directory is quoted so paths with spaces still resolve, for example
                 // "root\classes"\ITOMRemoteExecutor.exe -dev:host ...
                 scriptArgs.add("\"" + directory + "\"" + File.separator + scriptExecute);
-                ProcessBuilderUtil processBuilderUtil = new ProcessBuilderUtil(path, scriptArgs, null, 500);
+                ProcessBuilderUtil processBuilderUtil = new ProcessBuilderUtil(path, scriptArgs, null, timeout);
                 processBuilderUtil.setAddWindowsPath(true);
                 if (processBuilderUtil.runProcess()) {
                     if (processBuilderUtil.getOutputBuff() != null) {
