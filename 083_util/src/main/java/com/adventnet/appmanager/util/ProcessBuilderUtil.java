@@ -3,6 +3,7 @@ package com.adventnet.appmanager.util;
 import com.adventnet.appmanager.logging.AMLog;
 
 import java.io.File;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -125,7 +126,7 @@ public class ProcessBuilderUtil {
 				if(script.isEmpty())
 				{
 					StringBuilder scriptToExecute=new StringBuilder();
-					scriptToExecute.append(path);
+					scriptToExecute.append(path+" ");
 					if(scriptArgs!=null)
 					{
 						for(int i=0; i<scriptArgs.size(); i++)
@@ -139,7 +140,17 @@ public class ProcessBuilderUtil {
 				if(DBUtil.getGlobalConfigValueasBoolean("am.script.process.invocationmode.runtime"))
 				{
 					Runtime runtime = Runtime.getRuntime();//Used for "script.process.invocationmode"
-					proc = runtime.exec(script, null, executionDirectory) ;
+					String[] envp = null;
+					if(null != passwordArgs) {
+						Map<String, String> envMap = new HashMap<String, String>(System.getenv());
+						envMap.putAll(passwordArgs);
+						envp = new String[envMap.size()];
+						int idx = 0;
+						for(Map.Entry<String, String> entry : envMap.entrySet()) {
+							envp[idx++] = entry.getKey() + "=" + entry.getValue();
+						}
+					}
+					proc = runtime.exec(script, envp, executionDirectory) ;
 				}
 				else
 				{
