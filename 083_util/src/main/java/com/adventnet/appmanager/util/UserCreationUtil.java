@@ -57,7 +57,7 @@ public class UserCreationUtil {
 				}
 				catch (Exception ex)
 				{
-					ex.printStackTrace();
+					throw ex;
 				}
 				finally
 				{

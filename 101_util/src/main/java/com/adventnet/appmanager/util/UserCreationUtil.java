@@ -55,7 +55,7 @@ public class UserCreationUtil {
 
                     ps.executeBatch();
                 } catch (Exception ex) {
-                    ex.printStackTrace();
+                    throw ex;
                 } finally {
                     if (ps != null) {
                         ps.close();
