@@ -32,7 +32,7 @@ public class SSORestClient {
 
 	/**
 	 * Returns the raw response body as the ticket, or null on any failure, including rejected
-	 * credentials or a 400 for the service.
+	 * credentials or an error status (400 or above) for the service.
 	 */
 	public String generateServiceTicket(String serviceurl) {
 		try {
@@ -45,8 +45,8 @@ public class SSORestClient {
 			Map<String,String> serviceInfo = new HashMap<>();
 			serviceInfo.put("service", encodeurl);
 			HTTPResponse serviceresponse = postRequest(serviceInfo,tgtheader);
-			// Only 400 is treated as a rejection here. Any other code returns the body.
-			if(serviceresponse.getResponseCode() == 400){
+			// Any error status (400 or above) is treated as a rejection here. Any other code returns the body.
+			if(serviceresponse.getResponseCode() >= 400){
 				AMLog.debug("Unable to generate ServiceTicket for serviceurl  "+serviceurl);
 				throw new IllegalArgumentException("Invalid serviceurl "+serviceurl);
 			}			
@@ -101,6 +101,15 @@ public class SSORestClient {
 		}catch (Exception exc){
 			AMLog.debug("Unable to generate TGT ", exc);
 			throw exc;
+		}finally {
+			if(request != null) {
+				try {
+					request.shutdown();
+				} catch (Exception e) {
+					AMLog.debug("SSORestClient :: Exception while closing request. ExMsg:"+e.getMessage());
+				}
+				request = null;
+			}
 		}
 	}
 	
