@@ -104,6 +104,17 @@ class TableCompareTest {
     }
 
     @Test
+    void aBatchSizeBelowOneFallsBackToTheDefault() throws Exception {
+        Path queries = home.resolve("batchzero.txt");
+        Files.writeString(queries, "select ID, SERVERNAME, HOST, SSLPORT from AM_MAS_SERVER\n");
+        String out = compare(BackEnd.apiKey("admin"), queries.toString(), "BD", "false", "false", "0", "30");
+        assertTrue(out.contains("Mismatch report generated"), out);
+        for (File report : new File(home.toFile(), "APM_MisMatchReports").listFiles()) {
+            report.delete();
+        }
+    }
+
+    @Test
     void aWrongApiKeyIsRefused() throws Exception {
         Path queries = home.resolve("wrongkey.txt");
         Files.writeString(queries, "select ID, HOST from AM_MAS_SERVER\n");

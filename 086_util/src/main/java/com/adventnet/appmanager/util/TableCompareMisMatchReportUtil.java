@@ -148,9 +148,13 @@ public class TableCompareMisMatchReportUtil {
         // If it is not a valid integer, use the default value
         if (args.length > 6) {
             try {
-                // There is no range check here, but the value must be at least 1 for the paging in
-                // fetchDataFromAPI and sendQueriesToRemoteServer.
+                // The value must be at least 1 for the paging in fetchDataFromAPI and
+                // sendQueriesToRemoteServer, so smaller values fall back to the default.
                 batchSize = Integer.parseInt(args[6]);
+                if (batchSize < 1) {
+                    LOGGER.log(Level.WARNING, "Invalid value for batchSize, defaulting to 100");
+                    batchSize = 100;
+                }
             } // If parsing fails, log a warning and use the default value
             catch (NumberFormatException e) {
                 LOGGER.log(Level.WARNING, "Invalid value for batchSize, defaulting to 100", e);
@@ -391,24 +395,25 @@ public class TableCompareMisMatchReportUtil {
         } catch (Exception e) {
             // Handle specific exceptions such as invalid API key or timeout error
 
+            String message = e.getMessage() == null ? "" : e.getMessage();
             // Check if the exception is related to invalid API key
-            if (e.getMessage().contains("Invalid API key")) {
+            if (message.contains("Invalid API key")) {
                 // These checks match message text from the exceptions thrown in fetchDataFromAPI
                 // and sendQueriesToRemoteServer, and "timed out" from socket timeout messages.
                 // Rewording those messages changes which branch logs them. Exceptions are logged
                 // here rather than rethrown.
                 LOGGER.log(Level.SEVERE, "Invalid API key provided", e);
             } // Check if the exception is related to timeout error
-            else if (e.getMessage().contains("timed out")) {
+            else if (message.contains("timed out")) {
                 LOGGER.log(Level.SEVERE, "Timeout error during API call", e);
             } // Check if the exception is related to query validation
-            else if (e.getMessage().contains("Query cannot be executed as it contains restricted words.")) {
+            else if (message.contains("Query cannot be executed as it contains restricted words.")) {
                 LOGGER.log(Level.SEVERE, "Query cannot be executed as it contains restricted words.", e);
             } // Catch all generic error
             // If the message does not match any of the above conditions, log a generic error message
             // along with the error message    
             else {
-                LOGGER.log(Level.SEVERE, "Error: " + e.getMessage());
+                LOGGER.log(Level.SEVERE, "Error: " + e, e);
             }
         }
     }
@@ -481,11 +486,11 @@ public class TableCompareMisMatchReportUtil {
     // It handles exceptions during file loading and logs an error message if it fails.
     public static Properties getAMServerProperties() {
         Properties newprops = new Properties();
-        try {
-            // The path is relative to the working directory, so the tool must be started from a
-            // directory whose parent holds conf. On any load failure an empty Properties is
-            // returned, and runComparison then stops on the missing am.server.type.
-            newprops.load(new FileInputStream(new File(".." + File.separator + "conf" + File.separator + "AMServer.properties")));
+        // The path is relative to the working directory, so the tool must be started from a
+        // directory whose parent holds conf. On any load failure an empty Properties is
+        // returned, and runComparison then stops on the missing am.server.type.
+        try (FileInputStream in = new FileInputStream(new File(".." + File.separator + "conf" + File.separator + "AMServer.properties"))) {
+            newprops.load(in);
         } catch (Exception e) {
             LOGGER.log(Level.SEVERE, "Error in loading AMServer.properties", e);
         }
@@ -791,9 +796,10 @@ public class TableCompareMisMatchReportUtil {
             // If the error message contains "Invalid API key", log a severe error indicating that the API key is invalid
             // If the error message contains "timed out", log a severe error indicating a timeout issue
             // For all other exceptions, log a general error message with the query and exception details
-            if (e.getMessage().contains("Invalid API key")) {
+            String message = e.getMessage() == null ? "" : e.getMessage();
+            if (message.contains("Invalid API key")) {
                 LOGGER.log(Level.SEVERE, "Invalid API key provided", e);
-            } else if (e.getMessage().contains("timed out")) {
+            } else if (message.contains("timed out")) {
                 LOGGER.log(Level.SEVERE, "Timeout error during API call", e);
             } else {
                 LOGGER.log(Level.INFO, "Error fetching data from API with query: " + query + " Exception " + e.getMessage(), e);
@@ -963,8 +969,8 @@ public class TableCompareMisMatchReportUtil {
                 try {
                     if (!insertQueriesB.isEmpty()) {
                         // "Success" below means executeInsertQueriesLocally returned. When it
-                        // falls back to single statements, rows that fail are only logged there,
-                        // not thrown.
+                        // falls back to single statements, any row that fails or is skipped
+                        // makes it throw.
                         executeInsertQueriesLocally(insertQueriesB, tableName);
                         writer.write("---------------------------------------------------------------------------------\n");
                         writer.write("**Missing Entries Inserted Locally**  \n");
@@ -993,8 +999,9 @@ public class TableCompareMisMatchReportUtil {
     // This method takes a list of insert queries and a table name, then executes them in the local database
     private static void executeInsertQueriesLocally(List<String> insertQueries, String tableName) throws SQLException {
         // All valid queries go into one JDBC batch. If the batch fails, the whole list is replayed
-        // one statement at a time, and each failure is only logged. This method throws only when
-        // getting the connection, creating the statement or adding to the batch fails.
+        // one statement at a time, and each failure is logged. This method throws when getting
+        // the connection, creating the statement or adding to the batch fails, or when any
+        // replayed statement fails or is skipped.
         Statement stmt = null;
         try {
             cachedConnection = getConnection();
@@ -1017,6 +1024,7 @@ public class TableCompareMisMatchReportUtil {
 
             } catch (SQLException batchException) {
                 LOGGER.log(Level.WARNING, "Batch execution failed, executing queries individually", batchException);
+                int failedCount = 0;
                 for (String query : insertQueries) {
                     try {
                         // Check if the query is valid before executing it
@@ -1025,13 +1033,17 @@ public class TableCompareMisMatchReportUtil {
                         } // If the query is invalid, skip it and log a warning
                         else {
                             LOGGER.log(Level.WARNING, "Skipping invalid query: " + query);
+                            failedCount++;
                         }
                     } // Catch any SQL exceptions that occur during individual query execution
                     // This allows us to handle specific errors for each query and continue with the rest
                     catch (SQLException individualException) {
                         LOGGER.log(Level.SEVERE, "Error executing individual insert query: " + query, individualException);
-
+                        failedCount++;
                     }
+                }
+                if (failedCount > 0) {
+                    throw new SQLException(failedCount + " of " + insertQueries.size() + " insert queries failed or were skipped for table: " + tableName);
                 }
 
             }
@@ -1118,7 +1130,7 @@ public class TableCompareMisMatchReportUtil {
         catch (Exception e) {
             // Check if the exception is related to a timeout
             // If the message contains "timed out", log a severe error
-            if (e.getMessage().contains("timed out")) {
+            if (e.getMessage() != null && e.getMessage().contains("timed out")) {
                 LOGGER.log(Level.SEVERE, "sendQueriesToRemoteServer : Timeout error during API call for action: " + action, e);
             } // If the exception is not related to a timeout, log a general error message
             // The error message includes the type of action (INSERT or DELETE) being performed
