@@ -33,6 +33,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
@@ -273,6 +274,8 @@ public class QPMDetailsUtil {
                         AMLog.logQuickFixInfo("QPMDetailsUtil::insertQPMDetails: The QPM file " + qpmDetailsDTO.getQpmName()
                                 + " has failed to apply previously at " + rs.getString("MODIFIEDTIME") +
                                 ". Updating the status to NONE.");
+                        AMConnectionPool.closeResultSetandPrepStmt(rs, ps);
+                        rs = null;
                         ps = AMConnectionPool.getPreparedStatement(updateQuery);
                         ps.setString(1, qpmDetailsDTO.getDownloadStatus());
                         // NONE is forced instead of the DTO's status so that applyQPM takes the
@@ -285,6 +288,8 @@ public class QPMDetailsUtil {
                         ps.setString(7, qpmDetailsDTO.getQpmName());
                     }
                 } else {
+                    AMConnectionPool.closeResultSetandPrepStmt(rs, ps);
+                    rs = null;
                     ps = AMConnectionPool.getPreparedStatement(insertQuery);
                     ps.setLong(1, qpmDetailsDTO.getServerId());
                     ps.setString(2, qpmDetailsDTO.getBuildNumber());
@@ -295,7 +300,8 @@ public class QPMDetailsUtil {
                     ps.setString(7, qpmDetailsDTO.getCheckSum());
                     ps.setBoolean(8, qpmDetailsDTO.isApplyOnlyOnAdminServer());
                 }
-            rowsUpdated = ps.executeUpdate();
+            // A row in any other state is left as it is.
+            rowsUpdated = rs == null ? ps.executeUpdate() : 0;
             AMLog.logQuickFixInfo("QPMDetailsUtil::insertQPMDetails: Number of rows updated for the data " + qpmDetailsDTO + " is " + rowsUpdated + ".");
         } catch (Exception e) {
             AMLog.logQuickFixErr("QPMDetailsUtil::insertQPMDetails: Exception occurred while inserting or updating data " + qpmDetailsDTO + " into the AM_QPM_DETAILS table.");
@@ -724,9 +730,8 @@ public class QPMDetailsUtil {
 
     /**
      * This marks as SKIPPED every downloaded row of this server still at NONE whose MODIFIEDTIME
-     * is older than the fix just completed. It needs a non-null connection; with none,
-     * prepareStatement fails and the failure is only logged. If hasQPMApplied returns 0, no row
-     * has MODIFIEDTIME below it in normal data.
+     * is older than the fix just completed. Without a connection the pool is used. If
+     * hasQPMApplied returns 0, no row has MODIFIEDTIME below it in normal data.
      */
     private static void updateSkippedQPMDetails(int serverID, String qpmName, Connection connection) {
         long qpmAppliedTime = hasQPMApplied(qpmName, serverID, connection);
@@ -736,16 +741,16 @@ public class QPMDetailsUtil {
         ResultSet rs = null;
 
         try {
-            ps = connection.prepareStatement(selectQuery);
+            ps = connection != null ? connection.prepareStatement(selectQuery) : AMConnectionPool.getPreparedStatement(selectQuery);
             ps.setInt(1, serverID);
             ps.setString(2, "COMPLETED");
             ps.setString(3, "NONE");
             ps.setLong(4, qpmAppliedTime);
-            rs = ps.executeQuery();
+            rs = connection != null ? ps.executeQuery() : AMConnectionPool.executeQuery(ps);
             while (rs.next()) {
                 skippedQPMs.add(rs.getString("QPMNAME"));
             }
-            updateSkippedQPMInBatch(skippedQPMs, connection);
+            updateSkippedQPMInBatch(skippedQPMs, serverID, connection);
         } catch (Exception e) {
             AMLog.logQuickFixErr("QPMDetailsUtil::updateSkippedQPMDetails: Exception occurred while updating the skipped QPM details.");
             e.printStackTrace();
@@ -768,22 +773,24 @@ public class QPMDetailsUtil {
     }
 
     /**
-     * Rows are matched by QPMNAME alone, with no SERVERID. result.length is the number of batched
-     * statements, not rows changed: three names log 3 whatever each update touched.
+     * Rows are matched by QPMNAME and SERVERID. Without a connection the pool is used.
+     * result.length is the number of batched statements, not rows changed: three names log 3
+     * whatever each update touched.
      */
-    private static void updateSkippedQPMInBatch(Set<String> skippedQPMs, Connection connection) {
+    private static void updateSkippedQPMInBatch(Set<String> skippedQPMs, int serverID, Connection connection) {
         if (skippedQPMs.isEmpty()) return;
         long currentTimeMillis = System.currentTimeMillis();
 
-        String updateQuery = "update AM_QPM_DETAILS set UPGRADESTATUS=?, MODIFIEDTIME=? where QPMNAME=?";
+        String updateQuery = "update AM_QPM_DETAILS set UPGRADESTATUS=?, MODIFIEDTIME=? where QPMNAME=? and SERVERID=?";
         PreparedStatement ps = null;
 
         try {
-            ps = connection.prepareStatement(updateQuery);
+            ps = connection != null ? connection.prepareStatement(updateQuery) : AMConnectionPool.getPreparedStatement(updateQuery);
             for(String qpmName : skippedQPMs) {
                 ps.setString(1, "SKIPPED");
                 ps.setLong(2, currentTimeMillis);
                 ps.setString(3, qpmName);
+                ps.setInt(4, serverID);
                 ps.addBatch();
             }
             int[] result = ps.executeBatch();
@@ -925,15 +932,15 @@ public class QPMDetailsUtil {
 
 
     /**
-     * This uses the caller's connection and does not close it. QPMSIZE is stored as text with "
-     * MB", e.g. "1.5 MB".
+     * This uses the caller's connection, or the pool without one, and does not close it. QPMSIZE
+     * is stored as text with " MB", e.g. "1.5 MB".
      */
     private static void insertIntoAppliedQPMDetailsTable(AppliedQPMDTO appliedQPMDTO, Connection connection) {
         String query = "insert into AM_APPLIED_QPM (BUILDNUMBER,QPMNAME,MODIFIEDFILES,BUGID,DESCRIPTION,QPMSIZE,MODIFIEDTIME) values (?,?,?,?,?,?,?)";
         PreparedStatement ps = null;
 
         try {
-            ps = connection.prepareStatement(query);
+            ps = connection != null ? connection.prepareStatement(query) : AMConnectionPool.getPreparedStatement(query);
             ps.setString(1, appliedQPMDTO.getBuildNumber());
             ps.setString(2, appliedQPMDTO.getQpmName());
             ps.setString(3, appliedQPMDTO.getModifiedFiles());
@@ -941,7 +948,9 @@ public class QPMDetailsUtil {
             ps.setString(5, appliedQPMDTO.getDescription());
             ps.setString(6, appliedQPMDTO.getQpmSize() + " MB");
             ps.setLong(7, appliedQPMDTO.getModifiedTime());
-            ps.executeUpdate();
+            if (connection != null) {
+                ps.executeUpdate();
+            } else AMConnectionPool.executeUpdateStmt(ps);
         } catch (Exception e) {
             AMLog.logQuickFixErr("QPMDetailsUtil::insertIntoAppliedQPMDetailsTable: Exception occurred while inserting data " + appliedQPMDTO + " into the AM_APPLIED_QPM_DETAILS table.");
             e.printStackTrace();
@@ -965,8 +974,8 @@ public class QPMDetailsUtil {
         AppliedQPMDTO appliedQPMDTO = new AppliedQPMDTO();
         appliedQPMDTO.setBuildNumber(SWMgmtUtil.getRunningBuildNumber());
         appliedQPMDTO.setQpmName(patchName);
-        appliedQPMDTO.setModifiedTime(dateToMillis(installedTime, DateTimeFormatter.ofPattern("dd MMMM yyyy h:mm a")));
-        appliedQPMDTO.setQpmSize(Float.parseFloat(String.format("%.2f", (double) patchSizeInBytes / (1024 * 1024))));
+        appliedQPMDTO.setModifiedTime(dateToMillis(installedTime, DateTimeFormatter.ofPattern("dd MMMM yyyy h:mm a", Locale.ENGLISH)));
+        appliedQPMDTO.setQpmSize(Float.parseFloat(String.format(Locale.ROOT, "%.2f", (double) patchSizeInBytes / (1024 * 1024))));
         getModifiedFileAndDescription(appliedQPMDTO);
         return appliedQPMDTO;
     }
@@ -1165,11 +1174,11 @@ public class QPMDetailsUtil {
             String updateQuery = "UPDATE AM_APPLIED_QPM  SET ISCOMPROMISED="+(DBQueryUtil.isPgsql() ? "true" : "1") +" where  ";
             int i = 0;
                 for (Long bugId : compromisedBugs) {
-                    // Wildcards on both sides let an ID match anywhere in the comma list, so 12
-                    // matches a BUGID of "4,12".
-                    updateQuery += "BUGID like '%" + bugId + "%'";
+                    // An ID must match a whole entry of the comma list, so 12 matches a BUGID
+                    // of "4,12" but not "4,112".
+                    updateQuery += "(BUGID = '" + bugId + "' OR BUGID like '" + bugId + ",%' OR BUGID like '%," + bugId + "' OR BUGID like '%," + bugId + ",%')";
                     // The last term ends with ";" and the others are joined by " OR ". For the set
-                    // {5, 7} the text becomes "... where BUGID like '%5%' OR BUGID like '%7%';".
+                    // {5, 7} the text becomes "... where (terms for 5) OR (terms for 7);".
                     // Set order does not matter for OR.
                     if(i==compromisedBugs.size()-1){
                         updateQuery += ";";
