@@ -2191,6 +2191,7 @@ public class CustomerManagementAPI {
 
 		AMLog.debug("generateCustomerTree called"+sitesVec);
 
+		OutputStream outStream = null;
 		try {
 			if(!new File("."+File.separator+"webclient"+File.separator+"temp").exists())
 			{
@@ -2198,7 +2199,7 @@ public class CustomerManagementAPI {
 			}
 			
 
-			OutputStream outStream = new FileOutputStream("."+File.separator+"webclient"+File.separator+"temp"+File.separator+fileName);
+			outStream = new FileOutputStream("."+File.separator+"webclient"+File.separator+"temp"+File.separator+fileName);
 
 			DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
 
@@ -2246,6 +2247,14 @@ public class CustomerManagementAPI {
 			AMLog.debug("Error in generateCustomerTree()"+e.getMessage());
 			e.printStackTrace();
 
+		}
+		finally{
+			try{
+				if(outStream!=null){
+					outStream.close();
+				}
+			}catch(Exception ex){
+			}
 		}
 
 	}
@@ -2573,6 +2582,7 @@ public class CustomerManagementAPI {
 			ps.executeBatch();
 			return 1;
 		} catch(BatchUpdateException bex) {
+			bex.printStackTrace();
 			bex.getUpdateCounts();
 			return bex.getErrorCode();
 		}catch(SQLException se) {

@@ -970,8 +970,8 @@ public class CustomerManagementAPI {
 			String customerName = getSingleStringValueFromDB(query);
 			String desc = "default Monitor Group for site : " + siteName + " belongs to the customer : " + customerName;
 			AMManagedObject amObject = this.addMonitorGroup(siteName, desc, parentResourceID, userName, null, null);
-			int siteId = amObject.getRESOURCEID();
 			if (amObject != null) {
+				int siteId = amObject.getRESOURCEID();
 				siteInfoObj.setSiteID(siteId);
 				populateSiteInfo(siteInfoObj);
 			}
@@ -1858,13 +1858,14 @@ public class CustomerManagementAPI {
 	 */
 	public void generateCustomerTree(String fileName, Vector sitesVec, String custName) {
 		AMLog.debug("generateCustomerTree called" + sitesVec);
+		OutputStream outStream = null;
 		try {
 
 			if ((new File("." + File.separator + "webclient" + File.separator + "temp")).exists() == false) {
 				createTempDir();
 			}
 
-			OutputStream outStream = new FileOutputStream("." + File.separator + "webclient" + File.separator + "temp"
+			outStream = new FileOutputStream("." + File.separator + "webclient" + File.separator + "temp"
 					+ File.separator + fileName);
 
 			DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
@@ -1895,6 +1896,13 @@ public class CustomerManagementAPI {
 		} catch (Exception e) {
 			AMLog.debug("Error in generateCustomerTree()" + e.getMessage());
 			e.printStackTrace();
+		} finally {
+			try {
+				if (outStream != null) {
+					outStream.close();
+				}
+			} catch (Exception ex) {
+			}
 		}
 
 	}
@@ -2153,6 +2161,7 @@ public class CustomerManagementAPI {
 			return 1;
 
 		} catch (BatchUpdateException bex) {
+			bex.printStackTrace();
 			int[] updateCounts = bex.getUpdateCounts();
 			return bex.getErrorCode();
 		} catch (SQLException se) {
@@ -2324,7 +2333,7 @@ public class CustomerManagementAPI {
 		try {
 			rs = AMConnectionPool
 					.executeQueryStmt("select RESID from SLASITEINFO ssi left join AM_SLA_RESID_MAPPER srm on ssi.SLA_ID=srm.SLA_ID where SITE_ID="
-							+ custId);
+							+ Integer.parseInt(custId));
 			while (rs.next()) {
 				filteredSLAIdVector.add(rs.getString(1));
 			}
@@ -2479,6 +2488,7 @@ public class CustomerManagementAPI {
 		ResultSet rs = null;
 
 		try {
+			siteId = toIdList(siteId);
 			StringBuffer queryTofilterResIds = new StringBuffer("SELECT CHILDID FROM AM_PARENTCHILDMAPPER where PARENTID IN (" + siteId + ")");
 			if (excludeInterfaces) {
 				queryTofilterResIds = new StringBuffer(
@@ -2500,6 +2510,18 @@ public class CustomerManagementAPI {
 		}
 
 		return filteredResIdVector;
+	}
+
+	private static String toIdList(String ids) {
+		StringBuffer sb = new StringBuffer();
+		String[] parts = ids.split(",");
+		for (int i = 0; i < parts.length; i++) {
+			if (i > 0) {
+				sb.append(",");
+			}
+			sb.append(Integer.parseInt(parts[i].trim()));
+		}
+		return sb.toString();
 	}
 
 	public static HashMap addCustInfoInWidgetProps(HttpServletRequest request, HashMap widgetProps) {
@@ -2551,7 +2573,7 @@ public class CustomerManagementAPI {
 
 				String siteId = al.get(i);
 				// walk up the parents until a site or a customer is reached
-				while ((!isSiteId(siteId)) && (!isCustomerId(siteId))) {
+				while ((!"-1".equals(siteId)) && (!isSiteId(siteId)) && (!isCustomerId(siteId))) {
 					siteId = CustomerManagementAPI.getSiteIdFromChildBS(siteId);
 				}
 				if (isSiteId(siteId)) {
@@ -2568,7 +2590,7 @@ public class CustomerManagementAPI {
 		String siteId = "-1";
 		if ((al != null) && (al.size() != 0)) {
 			siteId = al.get(0);
-			while ((!isSiteId(siteId)) && (!isCustomerId(siteId))) {
+			while ((!"-1".equals(siteId)) && (!isSiteId(siteId)) && (!isCustomerId(siteId))) {
 				siteId = CustomerManagementAPI.getSiteIdFromChildBS(siteId);
 			}
 		}
@@ -3501,11 +3523,17 @@ public class CustomerManagementAPI {
 				String custInfoQuery = "UPDATE CUSTOMERINFO SET ";
 				String CONTACTPERSON = custInfo.getProperty("CONTACTPERSON");
 				String CONTACTEMAIL  = custInfo.getProperty("CONTACTEMAIL");
+				String sep = "";
 				if(CONTACTEMAIL != null){
 					custInfoQuery += "CONTACTEMAIL="+"'"+CONTACTEMAIL+"'";
+					sep = ", ";
 				}
 				if(CONTACTPERSON != null){
-					custInfoQuery += ", CONTACTPERSON="+"'"+CONTACTPERSON+"'";
+					custInfoQuery += sep + "CONTACTPERSON="+"'"+CONTACTPERSON+"'";
+					sep = ", ";
+				}
+				if (sep.equals("")) {
+					return;
 				}
 				
 				custInfoQuery +="WHERE CUSTOMERID=" + custInfo.getProperty("CUSTOMERID");
