@@ -509,7 +509,7 @@ public class RebrandUtil
 		{
 			try
 			{
-				if(EnterpriseUtil.isIt360MSPManagedServer()){
+				if(opfis != null || opmfos != null){
 				if (opfis != null)
 					opfis.close();
 				if (opmfos != null)
