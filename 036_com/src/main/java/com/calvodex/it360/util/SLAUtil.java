@@ -12,6 +12,7 @@ import com.adventnet.appmanager.util.EnterpriseUtil;
 import com.calvodex.it360.sp.customermanagement.CustomerManagementAPI;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
@@ -529,8 +530,15 @@ public class SLAUtil {
             String actname = "SLA_"+sname+"Action";
             int tableid = getNextTableId( "AM_SLA", "ID" );
 
-            String query1 = "INSERT INTO AM_SLA(ID,NAME,DESCRIPTION,MAILOPTION) VALUES ("+tableid+",'"+sname+"' ,'"+sdesc+"' , '"+mailOption+"')";
-            toinsert.executeUpdate(query1, Statement.RETURN_GENERATED_KEYS);
+            String query1 = "INSERT INTO AM_SLA(ID,NAME,DESCRIPTION,MAILOPTION) VALUES ("+tableid+",? ,? , ?)";
+            PreparedStatement pins = c.prepareStatement(query1, Statement.RETURN_GENERATED_KEYS);
+            toinsert.close();
+            toinsert = pins;
+            pins.setQueryTimeout(600);
+            pins.setString(1, String.valueOf(sname));
+            pins.setString(2, String.valueOf(sdesc));
+            pins.setString(3, String.valueOf(mailOption));
+            pins.executeUpdate();
             rs= toinsert.getGeneratedKeys();
             slaid = Integer.toString(tableid);
             slaProp.setProperty("slaid", slaid);
@@ -592,8 +600,8 @@ public class SLAUtil {
             String isIndividualMonitorGroup= slaProp.getProperty("isIndividualMonitorGroup");
             
             String actname = "SLA_"+sname+"Action";
-            String query = "UPDATE AM_SLA SET NAME= '"+sname+" ' , DESCRIPTION= '"+sdesc+"' , MAILOPTION= '"+mailOption+"' WHERE ID= "+slaId;
-            AMConnectionPool.executeUpdateStmt(query);
+            String query = "UPDATE AM_SLA SET NAME= ? , DESCRIPTION= ? , MAILOPTION= ? WHERE ID= "+slaId;
+            executePrepared(query, sname+" ", sdesc, mailOption);
             boolean isupdate=false;
             if("true".equals(mailOption)){
                  String getid ="SELECT ACTION_ID FROM AM_SLA_ACTION_MAPPER where SLA_ID= "+slaId;
@@ -604,12 +612,12 @@ public class SLAUtil {
                     isupdate=true;
                 }
                 if(isupdate){
-                    String act2 = "update  AM_EMAILACTION set  FROMADDRESS= '"+from+"', TOADDRESS ='"+to+"', SUBJECT= '"+subject+"' , MESSAGE= '"+message+"' where ID= '"+actid+"'";
-                    AMConnectionPool.executeUpdateStmt(act2);
+                    String act2 = "update  AM_EMAILACTION set  FROMADDRESS= ?, TOADDRESS =?, SUBJECT= ? , MESSAGE= ? where ID= '"+actid+"'";
+                    executePrepared(act2, from, to, subject, message);
                 }
                 else{
-                    String act1 = " DELETE FROM AM_ACTIONPROFILE WHERE NAME= '"+actname+"' and TYPE='25'";
-                    AMConnectionPool.executeUpdateStmt(act1);
+                    String act1 = " DELETE FROM AM_ACTIONPROFILE WHERE NAME= ? and TYPE='25'";
+                    executePrepared(act1, actname);
                     insertAction(slaId,from,to,subject,message,actname);
                }
             }else{
@@ -660,6 +668,18 @@ public class SLAUtil {
         return tableid;
     }
     
+    private static void executePrepared(String query, String... params) throws Exception {
+        PreparedStatement ps = AMConnectionPool.getConnection().prepareStatement(query);
+        try {
+            for (int i = 0; i < params.length; i++) {
+                ps.setString(i + 1, String.valueOf(params[i]));
+            }
+            ps.executeUpdate();
+        } finally {
+            ps.close();
+        }
+    }
+
     public static void addSlo( Properties slaProp)throws Exception {
         AMLog.debug("addSlo : incoming slaProp : "+slaProp);
     String slaid= slaProp.getProperty("slaid");
@@ -731,6 +751,7 @@ public class SLAUtil {
     }catch(Exception exe){
         exe.printStackTrace();
         AMLog.debug("Error while creating SLA with props as : "+slaProp);
+        throw exe;
     }finally{
         try{
             if(stmt!=null){
@@ -746,22 +767,25 @@ public class SLAUtil {
     public static void insertAction(String slaid,String from,String to,String subject,String message,String actname ){
        AMConnectionPool.getInstance();
        ResultSet rs = null;
+       PreparedStatement ps = null;
        try{
            int nextId = DBQueryUtil.getIncrementedID("ID", "AM_ACTIONPROFILE");
-           String act1 = " INSERT INTO AM_ACTIONPROFILE(ID,NAME,TYPE) VALUES ("+nextId+",'"+actname+"','25')";
+           String act1 = " INSERT INTO AM_ACTIONPROFILE(ID,NAME,TYPE) VALUES ("+nextId+",?,'25')";
            AMLog.debug("act1:::::::::::::"+act1);
-           AMConnectionPool.executeUpdateStmt(act1);
-           String getid ="SELECT ID FROM AM_ACTIONPROFILE WHERE NAME= '"+actname+"' AND TYPE = 25";
+           executePrepared(act1, actname);
+           String getid ="SELECT ID FROM AM_ACTIONPROFILE WHERE NAME= ? AND TYPE = 25";
            AMLog.debug("getid:::::::::::::"+getid);
-           rs = AMConnectionPool.executeQueryStmt(getid);
+           ps = AMConnectionPool.getConnection().prepareStatement(getid);
+           ps.setString(1, actname);
+           rs = ps.executeQuery();
            String actid="";
            if(rs.next()){
                actid =rs.getString("ID");
            }
            
-           String act2 = "insert into AM_EMAILACTION (ID, FROMADDRESS, TOADDRESS, SUBJECT, MESSAGE) values ("+actid+",'"+from+"','"+to+"','"+subject+"','"+message+"' )";
+           String act2 = "insert into AM_EMAILACTION (ID, FROMADDRESS, TOADDRESS, SUBJECT, MESSAGE) values ("+actid+",?,?,?,? )";
            AMLog.debug("act2:::::::::::::"+act2);
-           AMConnectionPool.executeUpdateStmt(act2);
+           executePrepared(act2, from, to, subject, message);
 
            String queryact = "INSERT INTO AM_SLA_ACTION_MAPPER VALUES( '"+ slaid +"' , '"+ actid +"')";
            AMLog.debug("queryact:::::::::::::"+queryact);
@@ -770,6 +794,11 @@ public class SLAUtil {
        }catch(Exception e){
            e.printStackTrace();
        }finally{
+           try {
+               if (ps != null){
+                   ps.close();
+               }
+           } catch (Exception e){}
            try {
                if (rs != null){
                    AMConnectionPool.closeStatement(rs);
