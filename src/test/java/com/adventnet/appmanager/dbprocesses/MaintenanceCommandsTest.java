@@ -203,6 +203,19 @@ class MaintenanceCommandsTest {
         assertEquals(0, backup.exitCode, backup.output);
     }
 
+    @Test
+    @Order(9)
+    void queriesRunWhoseQueryFailsEndsWithFailure() throws Exception {
+        Path queries = Paths.get(root, "Queries.txt");
+        Files.write(queries, "\\set ON_ERROR_STOP on\nselect NOSUCHCOLUMN from AM_GLOBALCONFIG;\n".getBytes(StandardCharsets.UTF_8));
+        try {
+            Run run = run(BackupData.class, "--queries");
+            assertEquals(1, run.exitCode, run.output);
+        } finally {
+            Files.delete(queries);
+        }
+    }
+
     /** Files under the folder (at any depth) whose names end so. */
     static List<Path> files(Path folder, String ending) throws Exception {
         if (!Files.isDirectory(folder)) {

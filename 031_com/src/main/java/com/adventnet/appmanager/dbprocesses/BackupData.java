@@ -365,6 +365,8 @@ public class BackupData implements DBProcess {
 				} else {
 					StartUtil.printStr("Queries failed to execute with exit code as "
 							+ returnProps.getProperty("exitCode"));
+					this.exitMessage = "Failed :: Queries failed to execute with exit code as "
+							+ returnProps.getProperty("exitCode");
 					StartUtil.printStr("Error Message is \n " + returnProps.getProperty("errorStream"));
 				}
 			}

@@ -325,6 +325,7 @@ public class BackupData implements DBProcess {
 					StartUtil.printStr(returnProps.getProperty("errorStream"));
 				} else {
 					StartUtil.printStr("Queries failed to execute with exit code as " + returnProps.getProperty("exitCode"));
+					exitMessage = "Failed :: Queries failed to execute with exit code as " + returnProps.getProperty("exitCode");
 					StartUtil.printStr("Error Message is \n " + returnProps.getProperty("errorStream"));
 				}
 			}
@@ -963,6 +964,8 @@ public class BackupData implements DBProcess {
 			if (diskSize < dbSize) {
 				throw new DBException("Size of the database is larger than the Disk free Space available " + "\n Increase the disk size before taking backup " + "\n Available Disk Space : " + diskSize + "\n Database Size : " + dbSize);
 			}
+		} catch (DBException e) {
+			throw e;
 		} catch (Exception e) {
 			printLogs("Exception occur in getting the database size. Hence proceeding with the database backup : " + e.getMessage(), false);
 		} finally {
