@@ -449,7 +449,11 @@ public class ScheduleMsSQLDataCollection implements AMDCInf {
                 v.addAll(availabilityDatabaseIDs);  //associated children of availability replica MoIDs
             }                          
             
-            v.addAll(DBUtil.getChildMonitorsMatchingType(String.valueOf(resourceid), "MSSQL-Jobs"));
+            Vector jobResIDs = DBUtil.getChildMonitorsMatchingType(String.valueOf(resourceid), "MSSQL-Jobs");
+            v.addAll(jobResIDs);
+            for (Object jobResID : jobResIDs) {
+                disableJobIds.add(String.valueOf(jobResID));
+            }
             v.addAll(DBUtil.getChildMonitorsMatchingType(String.valueOf(resourceid), "MSSQL-Backup"));
             v.addAll(DBUtil.getChildMonitorsMatchingType(String.valueOf(resourceid), "DBConnection"));
             v.addAll(DBUtil.getChildMonitorsMatchingType(String.valueOf(resourceid), "memcomponent"));
@@ -872,7 +876,11 @@ public class ScheduleMsSQLDataCollection implements AMDCInf {
                     // The IP attempts reuse the hostname URL, with every occurrence of the
                     // hostname replaced by the IP.
                     url_ip= url_hostname.replace(hostname, ip);
-                    con = d.connect(url_ip, dbConProp_jtds);
+                    Connection conIp = d.connect(url_ip, dbConProp_jtds);
+                    if (con != null) {
+                        con.close();
+                    }
+                    con = conIp;
                     long t2 = System.currentTimeMillis();
                     methodJTDS_hostip = true;
                     System.out.println("Connection successfully established while using the url-> " + url_ip + " and user " + username + " after " + (t2 - t1) + " ms \n");
@@ -889,7 +897,11 @@ public class ScheduleMsSQLDataCollection implements AMDCInf {
                     long t1 = System.currentTimeMillis();
                     Class.forName("com.microsoft.sqlserver.jdbc.SQLServerDriver");
                     urlName_jdbcHost =dbConProp_jdbc.getProperty("url"); 
-                    con = DriverManager.getConnection(urlName_jdbcHost, dbConProp_jdbc);
+                    Connection conJdbc = DriverManager.getConnection(urlName_jdbcHost, dbConProp_jdbc);
+                    if (con != null) {
+                        con.close();
+                    }
+                    con = conJdbc;
                     long t2 = System.currentTimeMillis();
                     methodJDBC_hostname = true;
                     System.out.println(" Connection successfully established while using the url-> " + urlName_jdbcHost + " and user " + username + " after " + (t2 - t1) + " ms \n");
@@ -901,7 +913,11 @@ public class ScheduleMsSQLDataCollection implements AMDCInf {
                     long t1 = System.currentTimeMillis();
                     Class.forName("com.microsoft.sqlserver.jdbc.SQLServerDriver");
                     urlName_jdbcIp= urlName_jdbcHost.replace(hostname, ip);
-                    con = DriverManager.getConnection(urlName_jdbcIp,dbConProp_jdbc);
+                    Connection conJdbcIp = DriverManager.getConnection(urlName_jdbcIp,dbConProp_jdbc);
+                    if (con != null) {
+                        con.close();
+                    }
+                    con = conJdbcIp;
                     long t2 = System.currentTimeMillis();
                     methodJDBC_hostip = true;
                     System.out.println(" Connection successfully established while using the url-> " + urlName_jdbcIp + " and user " + username + " after " + (t2 - t1) + " ms \n");

@@ -77,7 +77,7 @@ public class ScheduleMsSQLDataCollection implements AMDCInf {
                 }else{
 				AMConnectionPool.executeUpdateStmt("CREATE TABLE AM_MSSQL_REPLAGENTHISTORY_"+resID+ "(RESOURCEID BIGINT NOT NULL,AGENTID BIGINT NOT NULL,LASTSTARTTIME TIMESTAMP,STATUS VARCHAR(20),DURATION INT,LASTACTION VARCHAR(1024),TIMESTAMP VARCHAR(100),LASTSTARTTIMEINMILLIS BIGINT NOT NULL DEFAULT 0,PRIMARY KEY(RESOURCEID, AGENTID, TIMESTAMP))");    
                 }
-				AMConnectionPool.executeUpdateStmt("insert into AM_DataCleanupInfo (ID,TABLENAME, COLUMNNAME, VALUE, MESSAGE, STATUS, SCHEDULE, SCHEDULE_INTERVAL,CONDITIONS) values ('"+DBQueryUtil.getIncrementedID("ID", "AM_DataCleanupInfo")+"','AM_MSSQL_REPLAGENTHISTORY_"+resID+"','LASTSTARTTIMEINMILLIS','0','NotExecuted','1','1','"+DBUtil.getGlobalConfigValue("sqlJobsHistoryMaintenancePeriod")+"',null)");
+				AMConnectionPool.executeUpdateStmt("insert into AM_DataCleanupInfo (ID,TABLENAME, COLUMNNAME, VALUE, MESSAGE, STATUS, SCHEDULE, SCHEDULE_INTERVAL,CONDITIONS) values ('"+DBQueryUtil.getIncrementedID("ID", "AM_DataCleanupInfo")+"','AM_MSSQL_REPLAGENTHISTORY_"+resID+"','LASTSTARTTIMEINMILLIS','0','NotExecuted','1','1','"+DBUtil.getGlobalConfigValue("replAgentHistoryMaintenancePeriod")+"',null)");
             }catch (Exception ex) {
                 ex.printStackTrace();
                 AMLog.fatal("MSSQL : ScheduleDatacollection Query failed for "+"AM_MSSQL_REPLAGENTHISTORY_"+resID,ex);
@@ -107,7 +107,7 @@ public class ScheduleMsSQLDataCollection implements AMDCInf {
                      }else{
                          AMConnectionPool.executeUpdateStmt("create table AM_MSSQLJOBHISTORY_"+resID+"(JOBID BIGINT NOT NULL, INSTANCE_ID INTEGER, STEP_ID INTEGER, STEP_NAME VARCHAR(256), MESSAGE VARCHAR(4000), RUN_STATUS INTEGER, RUN_TIME BIGINT, RUN_DURATION INTEGER, RETRIES_ATTEMPTED INTEGER, " +"PRIMARY KEY (JOBID,INSTANCE_ID))");
                      }
-				AMConnectionPool.executeUpdateStmt("insert into AM_DataCleanupInfo (ID,TABLENAME, COLUMNNAME, VALUE, MESSAGE, STATUS, SCHEDULE, SCHEDULE_INTERVAL,CONDITIONS) values ('"+DBQueryUtil.getIncrementedID("ID", "AM_DataCleanupInfo")+"','AM_MSSQLJOBHISTORY_"+resID+"','RUN_TIME','0','NotExecuted','1','1','"+DBUtil.getGlobalConfigValue("replAgentHistoryMaintenancePeriod")+"',null)");
+				AMConnectionPool.executeUpdateStmt("insert into AM_DataCleanupInfo (ID,TABLENAME, COLUMNNAME, VALUE, MESSAGE, STATUS, SCHEDULE, SCHEDULE_INTERVAL,CONDITIONS) values ('"+DBQueryUtil.getIncrementedID("ID", "AM_DataCleanupInfo")+"','AM_MSSQLJOBHISTORY_"+resID+"','RUN_TIME','0','NotExecuted','1','1','"+DBUtil.getGlobalConfigValue("sqlJobsHistoryMaintenancePeriod")+"',null)");
             	}catch(Exception ex){
                     ex.printStackTrace();
                     AMLog.fatal("MSSQL : ScheduleDatacollection Query failed for AM_MSSQLJOBHISTORY_"+resID, ex);
@@ -417,7 +417,11 @@ public class ScheduleMsSQLDataCollection implements AMDCInf {
             v.addAll(availabilityDatabaseIDs);
 
             //fetching Job child id
-            v.addAll(DBUtil.getChildMonitorsMatchingType(String.valueOf(resourceid), "MSSQL-Jobs"));
+            Vector jobResIDs = DBUtil.getChildMonitorsMatchingType(String.valueOf(resourceid), "MSSQL-Jobs");
+            v.addAll(jobResIDs);
+            for (Object jobResID : jobResIDs) {
+                disableJobIds.add(String.valueOf(jobResID));
+            }
             v.addAll(DBUtil.getChildMonitorsMatchingType(String.valueOf(resourceid), "MSSQL-Backup"));
             v.addAll(DBUtil.getChildMonitorsMatchingType(String.valueOf(resourceid), "DBConnection"));
             v.addAll(DBUtil.getChildMonitorsMatchingType(String.valueOf(resourceid), "memcomponent"));
@@ -776,7 +780,11 @@ public class ScheduleMsSQLDataCollection implements AMDCInf {
             try {
                 DriverManager.setLoginTimeout(Constants.socketTimeOut * 10);
                 long t1 = System.currentTimeMillis();
-                con = d.connect(url_ip, p);
+                Connection conIp = d.connect(url_ip, p);
+                if (con != null) {
+                    con.close();
+                }
+                con = conIp;
                 long t2 = System.currentTimeMillis();
                 method_hostip = true;
                 System.out.println(" Connection successfully established while using the url-> " + url_ip + " and user " + username + " after " + (t2 - t1) + " ms \n");
@@ -808,8 +816,12 @@ public class ScheduleMsSQLDataCollection implements AMDCInf {
                     System.out.println(" Unable to execute query \n");
                     e.printStackTrace();
                 } finally {
-                    rs.close();
-                    stmt.close();
+                    if (rs != null) {
+                        rs.close();
+                    }
+                    if (stmt != null) {
+                        stmt.close();
+                    }
                     con.close();
                 }
             }

@@ -607,7 +607,11 @@ public class ScheduleMsSQLDataCollection implements AMDCInf
                 v.addAll(availabilityDatabaseIDs);
             }
             
-            v.addAll(DBUtil.getChildMonitorsMatchingType(String.valueOf(resourceid), "MSSQL-Jobs"));
+            Vector jobResIDs = DBUtil.getChildMonitorsMatchingType(String.valueOf(resourceid), "MSSQL-Jobs");
+            v.addAll(jobResIDs);
+            for (Object jobResID : jobResIDs) {
+                disableJobIds.add(String.valueOf(jobResID));
+            }
             mssqlbackupResIds = DBUtil.getChildMonitorsMatchingType(String.valueOf(resourceid), "MSSQL-Backup");
             v.addAll(mssqlbackupResIds);
             v.addAll(DBUtil.getChildMonitorsMatchingType(String.valueOf(resourceid), "DBConnection"));
