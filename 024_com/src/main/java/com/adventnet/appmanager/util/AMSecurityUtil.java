@@ -187,7 +187,7 @@ public class AMSecurityUtil {
 		if(htmlContent == null){
 			return "";
 		}
-		// Without a policy, or when the scan throws, the input is returned unchanged.
+		// Without a policy, or when the scan throws, the input is returned HTML-encoded.
 		if(policy!=null)
 		{
 			try{
@@ -207,7 +207,7 @@ public class AMSecurityUtil {
 		}
 		
 		AMLog.info("AMSecurityUtil::filterHTMLcontent return htmlContent :\n"+htmlContent);
-		return htmlContent;
+		return encodeHTML(htmlContent);
 	}
 	
 	
@@ -388,8 +388,8 @@ public class AMSecurityUtil {
 	public static String encodeHTML(String text,String resType)
 	{
 		try{
-			// A null resType or one in notEncodeList skips encoding and returns text unchanged.
-			if((resType!=null) && !(notEncodeList.contains(resType)))
+			// A resType in notEncodeList skips encoding and returns text unchanged.
+			if(!(notEncodeList.contains(resType)))
 			{
 				text = encodeHTML(text);
 			}

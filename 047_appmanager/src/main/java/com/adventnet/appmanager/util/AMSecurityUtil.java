@@ -295,8 +295,7 @@ public class AMSecurityUtil {
     
     public static String encodeHTML(String text,String resType){
     	try{
-    		// A null resType also leaves the text unencoded.
-    		if(resType!=null&&!notEncodeList.contains(resType)){
+    		if(!notEncodeList.contains(resType)){
     			text = encodeHTML(text);
     		}
     	}catch(Exception e){

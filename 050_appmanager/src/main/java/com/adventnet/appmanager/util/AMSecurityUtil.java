@@ -437,7 +437,7 @@ public class AMSecurityUtil {
 		} 
 
 		AMLog.info("AMSecurityUtil::filterHTMLcontent return htmlContent :\n"+htmlContent);
-		return htmlContent;
+		return encodeHTML(htmlContent);
 	}
 
 
@@ -794,7 +794,7 @@ public class AMSecurityUtil {
 	{
 		try {
 			// Resource types in notEncodeList are returned unencoded.
-			if(resType != null && !notEncodeList.contains(resType)) {
+			if(!notEncodeList.contains(resType)) {
 				text = encodeHTML(text);
 			}
 		}
@@ -2276,7 +2276,7 @@ public class AMSecurityUtil {
 
 	/**
 	 * With fullpath true, filename is taken as a complete path; otherwise it is resolved under the
-	 * folder. Either way its canonical path must start with the folder's canonical path. Otherwise
+	 * folder. Either way its canonical path must lie within the folder's canonical path. Otherwise
 	 * IOException is thrown, which catches ".." segments and symlinks leading elsewhere.
 	 */
 	public static File getSecureFile(AMFolders folder, String filename,boolean fullpath) throws Exception
@@ -2290,7 +2290,7 @@ public class AMSecurityUtil {
 		{
 			temp = new File(folder.getCanonicalPath(), filename);
 		}
-		if(temp!= null && temp.getCanonicalPath() != null && temp.getCanonicalPath().startsWith(folder.getCanonicalPath()))
+		if(temp!= null && temp.getCanonicalPath() != null && temp.getCanonicalFile().toPath().startsWith(folder.getCanonicalPath()))
 		{
 			return temp;
 		}
@@ -2307,7 +2307,7 @@ public class AMSecurityUtil {
 	{
 		File folder = new File(folderPath);
 		File temp = fullpath ? new File(filename) : new File(folder, filename);
-		if(temp.getCanonicalPath().startsWith(folder.getCanonicalPath()))
+		if(temp.getCanonicalFile().toPath().startsWith(folder.getCanonicalPath()))
 		{
 			return temp;
 		}
