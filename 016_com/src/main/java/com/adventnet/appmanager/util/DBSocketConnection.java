@@ -39,6 +39,9 @@ public class DBSocketConnection {
 			thread.join(connectTimeout*1000,1);
 		} catch(Exception e) {
 			e.printStackTrace();
+			if(e instanceof InterruptedException) {
+				Thread.currentThread().interrupt();
+			}
 		}		
 		if (thread.isAlive() || (System.currentTimeMillis() - time) > (connectTimeout*1000) ) {
 			try {

@@ -81,6 +81,9 @@ public class DBSocketConnection {
             thread.join(timeout, 1);
         } catch (Exception e) {
             e.printStackTrace();
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
         }
         try {
             // interrupt only requests a stop, and a blocking driver call may keep running. con is

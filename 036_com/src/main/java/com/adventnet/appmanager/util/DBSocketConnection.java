@@ -52,6 +52,9 @@ public class DBSocketConnection {
     }
     catch (Exception e){
       e.printStackTrace();
+      if (e instanceof InterruptedException){
+        Thread.currentThread().interrupt();
+      }
     }
     if ( soc.isAlive() ||
          (System.currentTimeMillis() - time ) > socketTimeOut*1000 ){

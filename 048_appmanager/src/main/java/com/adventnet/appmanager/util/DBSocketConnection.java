@@ -117,6 +117,9 @@ public class DBSocketConnection {
 			thread.join(timeout, 1);
 		}catch(Exception e){
 			e.printStackTrace();	
+			if(e instanceof InterruptedException){
+				Thread.currentThread().interrupt();
+			}
 		}
 		try{
 			// A worker still running after the wait is interrupted. Its outcome is replaced by a
