@@ -387,6 +387,10 @@ public class AMConnectionPool {
 			s.printStackTrace();
 		logger.log(Level.SEVERE,"[SQL ERROR ] "+qry,s);
 		}
+		// After an EOFException the update is re-run once on cp and its count is returned.
+		if(message != null && message.indexOf("java.io.EOFException") != -1){
+			return runUpdate(cp.getConnection(), qry);
+		}
 		// handleErrors may re-run the update on cp. The original exception is still thrown
 		// afterwards.
 		handleErrors(qry, message,true);
@@ -628,16 +632,10 @@ i*\sa getPreparedStatementID
 					return cp.getConnection().createStatement().executeQuery(qry);
 				}
 				else
-				if(message != null && message.indexOf("java.io.EOFException") != -1){
-					// On EOFException the statement is retried once on cp. For DML only the side
-					// effect counts, so null is returned.
-					if(isDML){
- 				    runUpdate(cp.getConnection(), qry);
- 				    return null;
-					}
-					else{
+				if(!isDML && message != null && message.indexOf("java.io.EOFException") != -1){
+					// On EOFException a query is retried once on cp; executeUpdateStmt re-runs an
+					// update itself.
  					return cp.getConnection().createStatement().executeQuery(qry);
-					}
 				}
 			else 
 				{

@@ -328,10 +328,8 @@ public class AMConnectionPool {
             if( message != null && message.indexOf("Cannot insert duplicate key") == -1 && message.indexOf("Duplicate key") == -1 ){//No I18N
                 logger.log(Level.SEVERE, "[SQL ERROR] "+FormatUtil.hideSensitiveData(qry),exc);
             }
-            // Errors that are not Exceptions are swallowed, so callers can receive null instead of
-            // a ResultSet.
             handleErrors(qry, message, false);
-            return null;
+            throw new SQLException(message, exc);
         }
     }
 
@@ -371,6 +369,15 @@ public class AMConnectionPool {
             if( message != null && message.indexOf("Cannot insert duplicate key") == -1 && message.indexOf("Duplicate key") == -1 ){//No I18N
                 s.printStackTrace();
                 logger.log(Level.SEVERE, "[SQL ERROR ] "+FormatUtil.hideSensitiveData(qry),s);
+            }
+            // After an EOFException the update is re-run once here and its count is returned.
+            if (message != null && message.indexOf("java.io.EOFException") != -1) { //No I18N
+                Statement retry = getConnectionPool().getConnection().createStatement();
+                try {
+                    return retry.executeUpdate(qry);
+                } finally {
+                    closeStatement(retry);
+                }
             }
             // handleErrors may already have re-run the statement; its outcome is ignored, and the
             // caller still receives this SQLException.
@@ -701,19 +708,10 @@ public class AMConnectionPool {
 					repairinProgress=false;
 				}
 			}
-			// An EOFException gets a single retry on a connection from this thread's pool.
-			if (message != null && message.indexOf("java.io.EOFException") != -1) { //No I18N
-                if (isDML) {
-                    Statement eofStmt = getConnectionPool().getConnection().createStatement();
-                    try {
-                        eofStmt.executeUpdate(qry);
-                    } finally {
-                        closeStatement(eofStmt);
-                    }
-                    return null;
-                } else {
-                    return getConnectionPool().getConnection().createStatement().executeQuery(qry);
-                }
+			// An EOFException gets a single retry of a query on a connection from this thread's
+			// pool; executeUpdateStmt re-runs an update itself.
+			if (!isDML && message != null && message.indexOf("java.io.EOFException") != -1) { //No I18N
+                return getConnectionPool().getConnection().createStatement().executeQuery(qry);
             }else if(Constants.isDBRefreshEnabled && message != null && message.indexOf("Communication link failure") != -1){/*No I18N*/
 				refreshConnectionPool();
 			} else if ("pgsql".equalsIgnoreCase(System.getProperty("am.dbserver.type")) && message != null && (message.indexOf("I/O error occured") != -1 || message.indexOf("connection has been closed") != -1)) {//No i18N

@@ -239,7 +239,7 @@ public class AMConnectionPool {
 		logger.log(Level.SEVERE,"[SQL ERROR] "+qry,exc);
             }
 	    handleErrors(qry,message,false);
-	    return null;
+	    throw new SQLException(message, exc);
 	}
     }
 
@@ -290,6 +290,15 @@ public class AMConnectionPool {
             {
             	s.printStackTrace();
 		logger.log(Level.SEVERE,"[SQL ERROR ] "+qry,s);
+	    }
+	    // After an EOFException the update is re-run once on cp and its count is returned.
+	    if (message != null && message.indexOf("java.io.EOFException") != -1){
+	        Statement stmt = cp.getConnection().createStatement();
+	        try {
+	            return stmt.executeUpdate(qry);
+	        } finally {
+	            stmt.close();
+	        }
 	    }
 	    // The return value is ignored and the exception is always rethrown, even when handleErrors
 	    // has already re-run the update.
@@ -450,18 +459,9 @@ public class AMConnectionPool {
                 RepairTables.RepairTable(message,false);
                 return cp.getConnection().createStatement().executeQuery(qry);
             }
-            else if (message != null && message.indexOf("java.io.EOFException") != -1){
-                if(isDML){
-                    Statement stmt = cp.getConnection().createStatement();
-                    try {
-                        stmt.executeUpdate(qry);
-                    } finally {
-                        stmt.close();
-                    }
-                    return null;
-                }else{
-                    return cp.getConnection().createStatement().executeQuery(qry);
-                }
+            else if (!isDML && message != null && message.indexOf("java.io.EOFException") != -1){
+                // executeUpdateStmt re-runs an update itself.
+                return cp.getConnection().createStatement().executeQuery(qry);
             }
             // Delete the temporary file named in the mysql error message
             else if(message != null && message.indexOf("Can't create/write to file ") != -1 )

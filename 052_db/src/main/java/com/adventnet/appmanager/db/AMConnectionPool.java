@@ -402,7 +402,7 @@ public class AMConnectionPool{
 				logger.log(Level.SEVERE,"[SQL ERROR] "+FormatUtil.hideSensitiveData(qry),exc);
 			}
 			handleErrors(qry,message,false);
-			return null;
+			throw new SQLException(message, exc);
 		}
 		finally
 		{
@@ -445,8 +445,13 @@ public class AMConnectionPool{
 					 s.printStackTrace();
 				 logger.log(Level.SEVERE,"[SQL ERROR ] "+FormatUtil.hideSensitiveData(qry),s);
 			 }
-			 // For DML, handleErrors may re-run the update after an EOFException. Its count is
-			 // dropped and the caller still receives an SQLException.
+			 // After an EOFException the update is re-run once here and its count is returned.
+			 if ((message != null) && (message.indexOf("java.io.EOFException") != -1))
+			 {
+				 try (Statement st = getConnectionPool().getConnection().createStatement()) {
+					 return st.executeUpdate(qry);
+				 }
+			 }
 			 handleErrors(qry,message,true);
 			 throw new SQLException(message);
 		 }
@@ -527,7 +532,7 @@ public class AMConnectionPool{
 	  * This routes pool-level calls like getConnection, but not identically.
 	  * MyThreadLocal.getReadOnlyCP() and "/showHistoryData.do" are not checked, and serverUtilcp
 	  * is checked before "/plus". It returns cp when nothing matches or on an exception. A pool
-	  * that was never created is returned as null.
+	  * that was never created is returned as null, except reportcp, which falls back to cp.
 	  */
 	 public static ConnectionPool getConnectionPool(){
 		 try
@@ -544,7 +549,7 @@ public class AMConnectionPool{
 					}else if (name != null && name.contains("/plus")) {
 					    return agentcp;
 					 }else if (Boolean.getBoolean("am.hdfc.customer.setup") && name != null && name.contains("/showReports.do")) {
-						 return reportcp;
+						 return reportcp != null ? reportcp : cp;
 					 }
 					 else if (MyThreadLocal.getConfMonitorTableCreation()) {
 						return confTablesCreationCp;
@@ -755,18 +760,11 @@ public class AMConnectionPool{
 		AMLog.debug("AMConnectionPool : handleErrors Query : "+FormatUtil.hideSensitiveData(qry)+", Error : "+message);
 		try
 		{
-			// On EOFException the statement is retried once on a connection from
-			// getConnectionPool(). A query returns the new ResultSet and an update returns null.
-			// No other branch returns a result.
-			if ((message != null) && (message.indexOf("java.io.EOFException") != -1))
+			// On EOFException a query is retried once on a connection from getConnectionPool() and
+			// the new ResultSet is returned; executeUpdateStmt re-runs an update itself. No other
+			// branch returns a result.
+			if (!isDML && (message != null) && (message.indexOf("java.io.EOFException") != -1))
 			{
-				if (isDML)
-				{
-					try (Statement st = getConnectionPool().getConnection().createStatement()) {
-						st.executeUpdate(qry);
-					}
-					return null;
-				}
 				return getConnectionPool().getConnection().createStatement().executeQuery(qry);
 			}
 			else if ((Constants.isDBRefreshEnabled) && (message != null) && (message.indexOf("Communication link failure") != -1))
