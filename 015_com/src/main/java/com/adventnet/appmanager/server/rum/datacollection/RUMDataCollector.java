@@ -374,6 +374,8 @@ public class RUMDataCollector implements CustomDCInf {
 							errorCount = errorSet.getLong("ERRORCOUNT");
 						}
 					}catch(Exception ex){
+						AMLog.debug("RUMDataCollector | Error while getting country error count. Error="+ex.getMessage());
+						ex.printStackTrace();
 						// A failed error-count lookup reports 0 for that country rather than
 						// dropping the row, so the row keeps all six columns.
 						errorCount = 0l;

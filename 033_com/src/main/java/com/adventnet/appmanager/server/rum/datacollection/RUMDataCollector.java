@@ -425,6 +425,8 @@ public class RUMDataCollector implements CustomDCInf {
                             errorCount = errorSet.getLong("ERRORCOUNT");
                         }
                     }catch (Exception ex){
+                        AMLog.rumDebug("RUMDataCollector | Error while getting country error count. Error="+ex.getMessage());
+                        ex.printStackTrace();
                         errorCount = 0;
                     }finally {
                         AMConnectionPool.closeResultSetandPrepStmt(errorSet, ps);

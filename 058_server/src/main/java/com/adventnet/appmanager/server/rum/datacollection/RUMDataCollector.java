@@ -403,6 +403,8 @@ public class RUMDataCollector implements CustomDCInf {
 							errorCount = errorSet.getLong("ERRORCOUNT");
 						}
 					}catch(Exception ex) {
+						AMLog.debug("RUMDataCollector | Error while getting country error count. Error="+ex.getMessage());
+						ex.printStackTrace();
 						errorCount = 0;
 					}finally {
 						AMConnectionPool.closeResultSetandPrepStmt(errorSet, ps);
