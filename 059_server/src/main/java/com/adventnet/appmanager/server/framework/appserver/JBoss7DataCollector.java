@@ -199,12 +199,12 @@ public class JBoss7DataCollector implements CustomDCInf, DiscoveryInterface
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
+					port = rs.getString("port");
 					if(globalmap.containsKey(hostname+"-"+port) || globalmap.containsKey(ip+"-"+port)) {
 						continue;
 					}
 					domainInfo.setProperty("host", hostname);
 					domainInfo.setProperty("ip", ip);
-					port = rs.getString("port");
 					domainInfo.setProperty("port", port);
 					domainInfo.setProperty("version", rs.getString("version"));
 					domainInfo.setProperty("CredentialDetails",rs.getString("CredentialDetails"));
