@@ -244,9 +244,8 @@ public class StartUtil {
 		FileWriter writer = null;
 		try{
 		message =message.trim().replaceAll("<.+?>", "").replaceAll("\\s+", " ").replaceAll(System.getProperty("line.separator"), " ");
-		// Backslashes are doubled before matching, so the root path is masked only where it
-		// appears in that escaped form.
-		String path = System.getProperty("webnms.rootdir", "<APM_Working>").replace("\\", "\\\\");
+		// replace is literal, so the root path is masked exactly as written.
+		String path = System.getProperty("webnms.rootdir", "<APM_Working>");
 		message = message.replace(path, "<APM_Working>");
 		// This sets GMT on the formatter that AMErrorPage shares, so its other uses also switch to
 		// GMT.

@@ -419,8 +419,8 @@ public class AMErrorPage
     {
         try
         {
-            // Rebuilds the file from scratch, and only ApmProcessId is carried over from the old
-            // content. isFirstStarted is written only when the file is new. The start time comes
+            // Rebuilds the file from scratch, and only ApmProcessId and isFirstStarted are carried
+            // over from the old content. The start time comes
             // from product.started.time, or the current time when it is unset.
             Properties startUpErrorProps = new Properties();
             File propFile = new File(STARTUP_DETAILS_FILE);
@@ -438,6 +438,10 @@ public class AMErrorPage
             try (FileInputStream fis = new FileInputStream(propFile)) { prop.load(fis); }
             StartUtil.printStr("createAPMStartupDetailsFile() :: apmprocessid already present in file : "+prop.getProperty("ApmProcessId", ""));
             startUpErrorProps.setProperty("ApmProcessId", prop.getProperty("ApmProcessId", ""));
+            if (prop.getProperty("isFirstStarted") != null)
+            {
+                startUpErrorProps.setProperty("isFirstStarted", prop.getProperty("isFirstStarted"));
+            }
             try (FileOutputStream fos = new FileOutputStream(STARTUP_DETAILS_FILE)) { startUpErrorProps.store(fos, "Properties for APM Startup Details"); }
         }
         catch (Exception ex)
@@ -478,16 +482,15 @@ public class AMErrorPage
             //Append the current PID only if it is not already stored in the file
             StartUtil.printStr("Got processid : "+System.getProperty("ApmProcessId"));
             String apmPid = System.getProperty("ApmProcessId");
-            String pidInFile = startUpErrorProps.getProperty("ApmProcessId");
+            String pidInFile = startUpErrorProps.getProperty("ApmProcessId", "");
             StartUtil.printStr("PID present in startupdetails.properties : "+pidInFile);
-            // ApmProcessId must already be in the file, or split throws and nothing is stored. The
-            // current PID is appended only when absent: "1200" with PID 1300 gives "1200,1300",
-            // and "" gives ",1300".
+            // The current PID is appended only when absent: "1200" with PID 1300 gives
+            // "1200,1300", and "" or no entry gives "1300".
             String[] pidArr = pidInFile.split(",");
             
             if(apmPid != null && !ArrayUtils.contains(pidArr, apmPid))
             {
-                apmPid = pidInFile+","+apmPid;
+                apmPid = pidInFile.isEmpty() ? apmPid : pidInFile+","+apmPid;
             }
             else
             {

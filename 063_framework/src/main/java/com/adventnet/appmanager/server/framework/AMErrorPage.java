@@ -238,9 +238,8 @@ public class AMErrorPage {
             // so every entry stays on one log line.
             message = message.trim().replaceAll("<.+?>", "").replaceAll("\\s+", " ").replaceAll(System.getProperty("line.separator"), " ");
             // When webnms.rootdir is unset the path is the placeholder itself and the replace
-            // changes nothing. Otherwise "C:\APM" becomes "C:\\APM", so only that doubled form in
-            // the message is masked.
-            String path = System.getProperty("webnms.rootdir", "<APM_Working>").replace("\\", "\\\\");//backslashes doubled before masking the working directory
+            // changes nothing. Otherwise the root directory is masked exactly as written.
+            String path = System.getProperty("webnms.rootdir", "<APM_Working>");
             message = message.replace(path, "<APM_Working>");
             // Log timestamps are in GMT. The shared formatter's zone is set on every call.
             LOG_TIME_FORMAT.setTimeZone(TimeZone.getTimeZone("GMT"));
@@ -269,7 +268,7 @@ public class AMErrorPage {
     	 FileWriter writer = null;
         try{
             message = message.trim().replaceAll("<.+?>", "").replaceAll("\\s+", " ").replaceAll(System.getProperty("line.separator"), " ");
-            String path = System.getProperty("webnms.rootdir", "<APM_Working>").replace("\\", "\\\\");//backslashes doubled before masking the working directory
+            String path = System.getProperty("webnms.rootdir", "<APM_Working>");
             message = message.replace(path, "<APM_Working>");
             LOG_TIME_FORMAT.setTimeZone(TimeZone.getTimeZone("GMT"));
             writer = new FileWriter(SHUTDOWN_LOGACTION_FILE, true);
@@ -291,7 +290,7 @@ public class AMErrorPage {
     }
     
     /**
-     * Creates the StartupDetails file, keeping any process id already stored in it
+     * Creates the StartupDetails file, keeping any process id and first-start flag already stored in it
      * 
      */
     public static void createAPMStartupDetailsFile(){
@@ -311,6 +310,9 @@ public class AMErrorPage {
 			try (FileInputStream fis = new FileInputStream(propFile)) { prop.load(fis); }
 			StartUtil.printStr("createAPMStartupDetailsFile() :: apmprocessid already present in file : "+prop.getProperty("ApmProcessId", ""));
 			startUpErrorProps.setProperty("ApmProcessId",prop.getProperty("ApmProcessId", ""));
+			if(prop.getProperty("isFirstStarted") != null){
+				startUpErrorProps.setProperty("isFirstStarted", prop.getProperty("isFirstStarted"));
+			}
 			try (FileOutputStream fos = new FileOutputStream(STARTUP_DETAILS_FILE)) { startUpErrorProps.store(fos, "Properties for APM Startup Details"); }
     	}catch(Exception ex){
     		ex.printStackTrace();
@@ -341,14 +343,14 @@ public class AMErrorPage {
     		
     		StartUtil.printStr("Got processid : "+System.getProperty("ApmProcessId"));
     		String apmPid = System.getProperty("ApmProcessId");
-    		String pidInFile = startUpErrorProps.getProperty("ApmProcessId");
+    		String pidInFile = startUpErrorProps.getProperty("ApmProcessId", "");
     		StartUtil.printStr("PID present in startupdetails.properties : "+pidInFile);
     		// ApmProcessId holds a comma-separated list. The current id is appended only when
     		// absent, e.g. "100" plus 200 gives "100,200", and "100" plus 100 stays "100". With no
-    		// current id the stored list is kept.
+    		// current id the stored list is kept; an empty list gives the current id alone.
     		String[] pidArr  = pidInFile.split(",");
     		if(apmPid != null && !ArrayUtils.contains(pidArr, apmPid)){
-    			apmPid = pidInFile + "," + apmPid;
+    			apmPid = pidInFile.isEmpty() ? apmPid : pidInFile + "," + apmPid;
     		}else{
     			apmPid = pidInFile;
     		}
