@@ -145,6 +145,7 @@ public class MSMQDataCollector implements CustomDCInf, DiscoveryInterface {
                     }
                     if (((String) msmqServericeStats.get("ErrorMsg")).indexOf("Access is denied") != -1) {
                         custom_dc_error_message = FormatUtil.getString("am.webclient.sharepoint.accessdenied.text");
+                        availmess = custom_dc_error_message;
                         WMIDBUtil wmiutil = new WMIDBUtil();
                         avaialability = wmiutil.pingTest(props.getProperty("HostName")) ? "0" : "1";
                         toreturn.append("script_availability=" + avaialability + "\n");
