@@ -136,6 +136,7 @@ public class AppManagerUtil {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                condition.append("NULL");
             } finally {
                 AMConnectionPool.closeResultSetandPrepStmt(instanceIdRs, instanceIdPs);
             }

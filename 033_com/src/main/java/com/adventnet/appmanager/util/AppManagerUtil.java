@@ -144,6 +144,7 @@ public class AppManagerUtil {
                 }
             }catch (Exception e) {
                 e.printStackTrace();
+                condition.append("NULL");
             } finally {
                 AMConnectionPool.closeResultSetandPrepStmt(instanceIdRs, ps);
             }
