@@ -386,7 +386,7 @@ public class ProxyUtil
 		{
 			// Short-circuit: the DNS lookup in getFQDN runs only when the name as given still
 			// needs the proxy.
-			if (ProxyUtil.isProxyRequired(hostname) || ProxyUtil.isProxyRequired(getFQDN(hostname)))
+			if (ProxyUtil.isProxyRequired(hostname) && ProxyUtil.isProxyRequired(getFQDN(hostname)))
 			{
 				proxyProperty = ProxyUtil.getProxyProps(true);
 			}
@@ -474,7 +474,7 @@ public class ProxyUtil
 	 * Removes a domain name or host name or address to the list of exceptions
 	 * @return true if the specified string matches an existing element.
 	 */
-	public static boolean doProxyFor(String host) throws IllegalArgumentException
+	public static synchronized boolean doProxyFor(String host) throws IllegalArgumentException
 	{
 		// Input is classified exactly as in dontProxyFor so the same string finds the same entry.
 		// Returns true only if something was removed.
@@ -569,7 +569,7 @@ public class ProxyUtil
      * @exception IllegalArgumentException : in case the IP address and
      * the netmask have different length (one is v4 the other v6 for example).
      */
-	public static void dontProxyFor(String host) throws IllegalArgumentException
+	public static synchronized void dontProxyFor(String host) throws IllegalArgumentException
 	{
 		// Null or blank input is ignored.
 		if(host != null && !host.trim().equals("")){
@@ -659,20 +659,27 @@ public class ProxyUtil
 		// Null or blank counts as not proxied. Checks run in order: exact host, domain suffix,
 		// then resolved addresses. ".example.com" matches "a.example.com" but not "example.com".
 		if(host != null && !host.trim().equals("")){
+			Vector dom_list, addr_list, mask_list;
+			synchronized (ProxyUtil.class)
+			{
+				dom_list = new Vector(non_proxy_dom_list);
+				addr_list = new Vector(non_proxy_addr_list);
+				mask_list = new Vector(non_proxy_mask_list);
+			}
 			if (non_proxy_host_list.get(host) != null)
 			{
 				return true;
 			}
 			int idx;
-			for (idx = 0; idx < non_proxy_dom_list.size(); idx++)
+			for (idx = 0; idx < dom_list.size(); idx++)
 			{
-				if (host.endsWith((String) non_proxy_dom_list.elementAt(idx)))
+				if (host.endsWith((String) dom_list.elementAt(idx)))
 				{
 					return true;
 				}
 			}
 			// Avoids a DNS lookup when no address patterns exist.
-			if (non_proxy_addr_list.size() == 0) // <=> non_proxy_mask_list.size()
+			if (addr_list.size() == 0) // <=> mask_list.size()
 			{
 				return false;
 			}
@@ -681,10 +688,10 @@ public class ProxyUtil
 				// An IP literal is parsed without a lookup. An unknown host means the proxy is
 				// used.
 				InetAddress[] host_addr = InetAddress.getAllByName(host);
-				for (idx = 0; idx < non_proxy_addr_list.size(); idx++)
+				for (idx = 0; idx < addr_list.size(); idx++)
 				{
-					byte[] addr = (byte[]) non_proxy_addr_list.elementAt(idx);
-					byte[] mask = (byte[]) non_proxy_mask_list.elementAt(idx);
+					byte[] addr = (byte[]) addr_list.elementAt(idx);
+					byte[] mask = (byte[]) mask_list.elementAt(idx);
 					for (int idx2 = 0; idx2 < host_addr.length; idx2++)
 					{
 						byte[] raw_addr = host_addr[idx2].getAddress();
