@@ -420,8 +420,8 @@ public class AMErrorPage
         try
         {
             // Rebuilds the file from scratch, and only ApmProcessId and isFirstStarted are carried
-            // over from the old content. The start time comes
-            // from product.started.time, or the current time when it is unset.
+            // over from the old content. The start time comes from product.started.time, or the
+            // current time when it is unset.
             Properties startUpErrorProps = new Properties();
             File propFile = new File(STARTUP_DETAILS_FILE);
             if (!propFile.exists())
