@@ -820,9 +820,10 @@ public class AMLog
      * Logs through the given LogUser and appends " ===> " and the current thread name. A
      * non-String message makes the cast fail and is logged through toString() instead. Other
      * exceptions from the first attempt are printed and swallowed. An exception thrown inside the
-     * ClassCastException handler is not caught by the sibling handler and reaches the caller. When the LogUser is null the text goes to debug() on
-     * the main logger, prefixed "StandAloneLogger : ". If that logger is also null, the console
-     * line carries the prefix twice.
+     * ClassCastException handler is not caught by the sibling handler and reaches the caller. When
+     * the LogUser is null the text goes to debug() on the main logger, prefixed
+     * "StandAloneLogger : ". If that logger is also null, the console line carries the prefix
+     * twice.
      */
     public static void updateLog(LogUser logUserKey,Object message, int type){
         if(logUserKey != null)

@@ -150,7 +150,7 @@ public class AMConnectionPool {
     /**
      * The pool is chosen by the calling thread's name, using a case-sensitive prefix match. For
      * mysql, the statement is left open and closeStatement closes it through the result set.
-     * Returns null when a non-SQL Throwable occurs, so callers must handle a null result.
+     * A non-SQL Throwable is thrown as an SQLException that carries it as the cause.
      */
     public static ResultSet executeQueryStmt(String qry) throws SQLException{
         String name = Thread.currentThread().getName();

@@ -45,7 +45,8 @@ public class SSORestClient {
 			Map<String,String> serviceInfo = new HashMap<>();
 			serviceInfo.put("service", encodeurl);
 			HTTPResponse serviceresponse = postRequest(serviceInfo,tgtheader);
-			// Any error status (400 or above) is treated as a rejection here. Any other code returns the body.
+			// Any error status (400 or above) is treated as a rejection here. Any other code
+			// returns the body.
 			if(serviceresponse.getResponseCode() >= 400){
 				AMLog.debug("Unable to generate ServiceTicket for serviceurl  "+serviceurl);
 				throw new IllegalArgumentException("Invalid serviceurl "+serviceurl);

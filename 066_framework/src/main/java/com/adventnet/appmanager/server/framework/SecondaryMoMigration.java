@@ -768,8 +768,9 @@ public class SecondaryMoMigration implements Runnable{
         }
 
     /**
-     * Re-runs, one at a time, the entries reported as Statement.EXECUTE_FAILED or given no count. Rows that
-     * still fail are logged and skipped, and the count of rows actually changed is returned.
+     * Re-runs, one at a time, the entries reported as Statement.EXECUTE_FAILED or given no count.
+     * Rows that still fail are logged and skipped, and the count of rows actually changed is
+     * returned.
      */
     private int retryFailedMappings(String sql, TableConfig config, List<MoMapping> mappings,
             int startIndex, int endIndex, int[] updateCounts) {
