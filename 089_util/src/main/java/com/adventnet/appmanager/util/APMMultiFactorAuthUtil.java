@@ -143,7 +143,8 @@ public class APMMultiFactorAuthUtil {
             // The result is a PNG data URI that can be used directly as an image source.
             return encodedImage == null ? null : "data:image/png;base64," + encodedImage;
         }catch(Exception e){
-            //do Nothing
+            AMLog.debug("APMMultiFactorAuthUtil.getImageBase64:: Error in encoding image : " + e.getMessage()); //No I18N
+            e.printStackTrace();
         }
         return null;
     }
@@ -381,16 +382,16 @@ public class APMMultiFactorAuthUtil {
     private static void loadTFAOTPInfo(){
     	ResultSet rs = null;
     	try {
-			// A reload drops every cached entry, including EMAIL OTP entries, before refilling
-			// from the TOTP table.
-			if(!userTOTPMap.isEmpty()){
-				userTOTPMap.clear();
-			}
+			// A reload refills from the TOTP table and then drops every cached entry not in it,
+			// including EMAIL OTP entries.
+			Map<Long, TFAOTPInfo> loaded = new HashMap<Long, TFAOTPInfo>();
     		AMLog.debug("APMMultiFactorAuthUtil.loadTFAOTPInfo:: Loading TFATOTP from DB"); //No I18N
 			rs = AMConnectionPool.executeQueryStmt("SELECT USER_ID,"+DBQueryUtil.decodeToString("TOTP_SECRET_KEY")+",CONFIGURED from AM_USERTWOFACTOR_TOTPDETAILS");
 			while (rs.next()) {
-				userTOTPMap.put(rs.getLong(1), new TFAOTPInfo(TFA_TYPE.TOTP, rs.getString(2),rs.getBoolean(3)));
+				loaded.put(rs.getLong(1), new TFAOTPInfo(TFA_TYPE.TOTP, rs.getString(2),rs.getBoolean(3)));
 			}
+			userTOTPMap.putAll(loaded);
+			userTOTPMap.keySet().retainAll(loaded.keySet());
     		AMLog.debug("APMMultiFactorAuthUtil.loadTFAOTPInfo:: Loaded :" + userTOTPMap.size() + " TFATOTP from DB"); //No I18N
 		} catch (Exception e) {
 			e.printStackTrace();
