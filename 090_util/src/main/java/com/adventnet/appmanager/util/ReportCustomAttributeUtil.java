@@ -8,18 +8,22 @@ public class ReportCustomAttributeUtil {
  
 	public static void addToArchiverConfig(String attributeid){
 		try{
-			// The parse result is discarded. An exception from it skips the insert, and no trace
+			// The parse result is discarded. An exception from it skips the insert, and its trace
 			// is printed.
 			AMSecurityUtil.parseLongArray(attributeid);
 			AMConnectionPool.executeUpdateStmt("insert into AM_ArchiverCAMConfig values ("+attributeid+")");
-		}catch(Exception e){}
+		}catch(Exception e){
+			e.printStackTrace();
+		}
 	}
 	
 	public static void addToArchiverConfig(List<String> attributeidsList){
 		try{
 			String attributeids = ReportDataUtilities.getCommaSeparatedIds(attributeidsList);
 			AMSecurityUtil.parseLongArray(attributeids);
-			AMConnectionPool.executeUpdateStmt("insert into AM_ArchiverCAMConfig values "+attributeids);
+			for(String attributeid:attributeidsList){
+				addToArchiverConfig(attributeid);
+			}
 		}catch(Exception e){
 			e.printStackTrace();
 		}
