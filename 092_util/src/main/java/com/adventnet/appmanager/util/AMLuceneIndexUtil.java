@@ -114,9 +114,12 @@ public class AMLuceneIndexUtil {
 	    					String logType;
 	    					String[] category = fileName.split("_");
 	    					// File names need at least three '_'-separated parts; "a_b_c.txt"
-	    					// gives logType "c.txt". With fewer parts this throws outside the
-	    					// inner try, leaves forEach, and the remaining files wait for the next
-	    					// run.
+	    					// gives logType "c.txt". Files with fewer parts are skipped and left
+	    					// in the folder.
+	    					if (category.length < 3) {
+	    						AMLog.logApplogAgentInfo("AMLuceneIndexUtil:: Skipping file " + fileName + " (unexpected file name format)");
+	    						return;
+	    					}
 	    					logType = category[2];
 	    					try (Stream<String> lines = Files.lines(filePath, StandardCharsets.UTF_8)) {
 	    						indexingAPI.setAPMAppLogType(logType, "index");
@@ -164,9 +167,9 @@ public class AMLuceneIndexUtil {
 	    					// The table update and delete below run even when indexing failed, so
 	    					// a failed file is not picked up again.
 	    					long endTime = System.currentTimeMillis();
+	    					PreparedStatement ps=null;
 	    					try {
 	    						AMLog.logApplogAgent("AMLuceneIndexUtil:: Indexed file: " + filePath + " in " + (endTime - startTime) + " ms");
-	    						PreparedStatement ps=null;
 	    						ps = AMConnectionPool.getPreparedStatement("UPDATE AM_APPLOG_REQUEST_DATA SET IS_LOGS_PROCESSED = ? , LOG_PARSED_TIME= ? , LUCENE_PROCESSING_TIME = ? WHERE FILENAME = ?");
 	    						ps.setBoolean(1, true);
 	    						ps.setLong(2, System.currentTimeMillis());
@@ -176,12 +179,13 @@ public class AMLuceneIndexUtil {
 	    						ps.setString(4, filePath.toString());
 	    						int rowsAffected = AMConnectionPool.executeUpdateStmt(ps);
 	    						AMLog.logApplogAgent("AMLuceneIndexUtil:: Updated log report table for file: " + filePath + ", rows affected: " + rowsAffected);
-	    						AMConnectionPool.closePreparedStatement(ps);
 	    						// Only held in memory here; the shutdown hook persists it.
 	    						updateLastIndexedTime(endTime);
 	    					} catch (Exception e) {
 	    						AMLog.logApplogAgentErr("AMLuceneIndexUtil:: Exception occured while updating log report table: " + filePath + " Exception: " + e.getMessage(), e);
 	    						e.printStackTrace();
+	    					} finally {
+	    						AMConnectionPool.closePreparedStatement(ps);
 	    					}
 	    					try {
 	    						Files.delete(filePath);
