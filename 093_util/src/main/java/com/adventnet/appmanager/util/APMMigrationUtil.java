@@ -73,10 +73,14 @@ public class APMMigrationUtil
    		// About.properties is preferred; the EnglishToNative file is the fallback source of
    		// product.build.number.
    		if(new File(AM_HOME + "conf"+ File.separator + "About.properties").exists()) {
-   			props.load(new FileInputStream(AM_HOME + "conf"+ File.separator + "About.properties"));
+   			try (FileInputStream fis = new FileInputStream(AM_HOME + "conf"+ File.separator + "About.properties")) {
+   				props.load(fis);
+   			}
    		}
    		else {
-   			props.load(new FileInputStream(new File(AM_HOME + "working"+ File.separator + "html" + File.separator + "en" + File.separator + "EnglishToNative.properties")));
+   			try (FileInputStream fis = new FileInputStream(new File(AM_HOME + "working"+ File.separator + "html" + File.separator + "en" + File.separator + "EnglishToNative.properties"))) {
+   				props.load(fis);
+   			}
    		}
    		int build_number = Integer.parseInt(props.getProperty("product.build.number"));
    		if(arg[0].equals("StandAlone") && APMMigrationUtil.isTomcatUpgradeRequired(build_number)) {
@@ -388,7 +392,7 @@ public class APMMigrationUtil
 		        }
 		        // This runs after the conf/backup copy above, so it edits the server.xml that now
 		        // sits in the new tomcat's backup folder.
-		        if(tomcatOld_Dir.startsWith("tomcat_old_9")) {
+		        if(tomcatOld_Dir.startsWith("tomcat_old_9") || tomcatOld_Dir.startsWith("tomcat_old_v9")) {
 	            	updateCiphersForTLSv1_3(apacheFolder, logger);
 	            }
 		 } catch (Exception e) {
@@ -454,12 +458,16 @@ public class APMMigrationUtil
 	 }
 	 
 	 /**
-	  * Always resolves both folders under ./working/apache, relative to the process working
-	  * directory. A missing keystore is logged and skipped.
+	  * Resolves both folders under ./working/apache, or under ./apache when the old folder exists
+	  * only there, relative to the process working directory. A missing keystore is logged and skipped.
 	  */
 	 private static void copySSLCertificatesFromOldTomcat(String old_tomcat_Dir, Logger logger) {
-	        String dest = "."+File.separator+"working"+File.separator+"apache"+File.separator+"tomcat";
-	        String src = "."+File.separator+"working"+File.separator+"apache"+File.separator+ old_tomcat_Dir;
+	        String base = "."+File.separator+"working"+File.separator+"apache";
+	        if(!new File(base, old_tomcat_Dir).exists() && new File("."+File.separator+"apache", old_tomcat_Dir).exists()) {
+	        	base = "."+File.separator+"apache";
+	        }
+	        String dest = base+File.separator+"tomcat";
+	        String src = base+File.separator+ old_tomcat_Dir;
 	        logger.log(Level.INFO, "copySSLCertificatesFromOldTomcat : copying appmanager.keystore from old tomcat folder : " + src + " to new : " + dest);
 	        try {
 	        	if(new File(src, "appmanager.keystore").exists()) {
@@ -632,15 +640,14 @@ public class APMMigrationUtil
 	            	dst.getParentFile().mkdirs();
 	                dst.createNewFile();
 	            }
-	            InputStream in = new FileInputStream(src);
-	            OutputStream out = new FileOutputStream(dst);
-	            byte[] buf = new byte[1024];
-	            int len;
-	            while ((len = in.read(buf)) > 0) {
-	                out.write(buf, 0, len);
+	            try (InputStream in = new FileInputStream(src);
+	                 OutputStream out = new FileOutputStream(dst)) {
+	                byte[] buf = new byte[1024];
+	                int len;
+	                while ((len = in.read(buf)) > 0) {
+	                    out.write(buf, 0, len);
+	                }
 	            }
-	            in.close();
-	            out.close();
 	        }
 	    }
 	 
