@@ -66,11 +66,11 @@ public class DBMonitorConnectionUtil {
 		} else if (error.indexOf("Socket fail to connect to host:address") != -1) {
 			errMsg = FormatUtil.getString("am.webclient.mysql.invalid.details"); 
 		}
-		// errorMessage is the friendly text, then HTML line breaks, then the raw error. It is set
-		// only when some branch matched.
+		// errorMessage is the friendly text, then HTML line breaks, then the HTML-encoded error. It
+		// is set only when some branch matched.
 		if (errMsg != null) {
 			errorProps.put("errorMessage",
-					errMsg + " <br>" + FormatUtil.getString("Error Message") + ":<br> " + error);
+					errMsg + " <br>" + FormatUtil.getString("Error Message") + ":<br> " + AMSecurityUtil.encodeHTML(error));
 		}
 		return errorProps;
 	}

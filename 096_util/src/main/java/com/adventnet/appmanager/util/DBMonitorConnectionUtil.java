@@ -64,8 +64,8 @@ public class DBMonitorConnectionUtil {
 		// An error matching no branch leaves errMsg null, so an empty Properties is returned with
 		// no errorMessage key.
 		if(errMsg != null){
-			// The raw error text follows the friendly message, separated by HTML line breaks.
-			errorProps.put("errorMessage", errMsg+" <br>"+FormatUtil.getString("Error Message")+":<br> "+error);
+			// The HTML-escaped error text follows the friendly message, separated by HTML line breaks.
+			errorProps.put("errorMessage", errMsg+" <br>"+FormatUtil.getString("Error Message")+":<br> "+AMSecurityUtil.encodeHTML(error));
 		}
 		return errorProps;
 	}
