@@ -106,8 +106,9 @@ public class RealBrowserUtil {
      */
     public void updateTestScriptTable(Properties props) throws SQLException {
         int browserType = 1;
+        PreparedStatement ps = null;
         try {
-            PreparedStatement ps = AMConnectionPool.getConnection().prepareStatement("insert into AM_SeleniumTestScriptData values(?,?,?,?)");//No I18N
+            ps = AMConnectionPool.getConnection().prepareStatement("insert into AM_SeleniumTestScriptData values(?,?,?,?)");//No I18N
             String scriptName = props.getProperty("scriptName"); //No I18N
             String status = props.getProperty("status");//No I18N
             String agentId = props.getProperty("agentId");//No I18N
@@ -135,7 +136,8 @@ public class RealBrowserUtil {
             // Every other SQL error is rethrown.
             if (message.contains("duplicate")) {//No I18N
                 try {
-                    PreparedStatement ps = AMConnectionPool.getConnection().prepareStatement("update AM_SeleniumTestScriptData set STATUS=? where SCRIPTNAME=?");//No I18N
+                    AMConnectionPool.closePreparedStatement(ps);
+                    ps = AMConnectionPool.getConnection().prepareStatement("update AM_SeleniumTestScriptData set STATUS=? where SCRIPTNAME=?");//No I18N
                     String scriptName = props.getProperty("scriptName");//No I18N
                     String status = props.getProperty("status");//No I18N
                     ps.setString(1, status);
@@ -147,6 +149,8 @@ public class RealBrowserUtil {
             } else {
                 throw e;
             }
+        } finally {
+            AMConnectionPool.closePreparedStatement(ps);
         }
     }
 
@@ -247,8 +251,8 @@ public class RealBrowserUtil {
 
     /**
      * Picks scripts with status 'Yet to Check' for this agent or for agent -1, which any agent may
-     * take. Each one is marked initialized, and playback properties with agentid and browserType
-     * are returned. Returns null when no row matched.
+     * take. The first one processed is marked initialized, and its playback properties with
+     * agentid and browserType are returned. Returns null when no row matched.
      */
     public Properties getTestPlayBackData(String agentId) {
         Properties toReturn = new Properties();
@@ -262,8 +266,8 @@ public class RealBrowserUtil {
                 try {
                     String scriptName = result.getString("SCRIPTNAME");//No I18N
                     int browserType = result.getInt("BROWSERTYPE");
-                    // toReturn is replaced for each row, so the properties of the last row
-                    // processed are returned, while every row is marked initialized.
+                    // Only the first row processed is returned and marked initialized; the
+                    // others stay 'Yet to Check' for a later call.
                     toReturn = getTestPlayBackProperties(scriptName);
                     toReturn.setProperty("agentid", agentId);//No I18N
                     toReturn.setProperty("browserType", browserType + "");//No I18N
@@ -274,6 +278,7 @@ public class RealBrowserUtil {
                     properties.setProperty("agentId", agentId);//No I18N
                     properties.setProperty("browserType", browserType + "");//No I18N
                     updateTestScriptTable(properties);
+                    break;
                 } catch (Exception e) {
                     // A failing row is logged and the loop goes on; that row may stay 'Yet to
                     // Check'.
@@ -463,11 +468,11 @@ public class RealBrowserUtil {
         }
     }
 
-    public static Properties getScriptPropsCache(String scriptId) {
+    public static synchronized Properties getScriptPropsCache(String scriptId) {
         return scriptCache.get(scriptId);
     }
 
-    public static void setScriptPropsCache(String scriptId, Properties script) {
+    public static synchronized void setScriptPropsCache(String scriptId, Properties script) {
         scriptCache.put(scriptId, script);
     }
 
@@ -947,6 +952,7 @@ public class RealBrowserUtil {
                     }
                 }
             } else {
+                AMConnectionPool.closePreparedStatement(ps);
                 ps = AMConnectionPool.getConnection().prepareStatement("select RESOURCENAME from AM_ManagedObject where RESOURCEID=?");//No I18N
                 ps.setLong(1, resourceid);
                 folder_rs = AMConnectionPool.executeQuery(ps);
@@ -1332,7 +1338,7 @@ public class RealBrowserUtil {
                     } else if (method.startsWith("check")) {
                         testPlayBackMethod = "check_test_play";//No I18N
                     } else if (method.startsWith("uncheck")) {
-                        testPlayBackMethod = "context_menu_test_play";//No I18N
+                        testPlayBackMethod = "uncheck_test_play";//No I18N
                     }
                     // Click-type test play calls take six positional arguments: id, name, css,
                     // xpath, link, displayName.
@@ -1750,16 +1756,16 @@ public class RealBrowserUtil {
                             method = tempStep.substring(0, tempStep.indexOf("(")).trim();//No I18N
                             if ("mouse_over".equals(method)) {//No I18N
                                 tempStep = tempStep.substring(tempStep.indexOf("(") + 1, tempStep.length() - 1);
-                                by = tempStep.substring(0, tempStep.indexOf("\",")).trim();
+                                by = tempStep.substring(1, tempStep.indexOf("\",")).trim();
                                 tempStep = tempStep.substring(tempStep.indexOf("\",") + 2, tempStep.length()).trim();
-                                candidate = tempStep.substring(0, tempStep.indexOf("\",")).trim();
+                                candidate = tempStep.substring(1, tempStep.indexOf("\",")).trim();
                                 tempStep = tempStep.substring(tempStep.indexOf("\",") + 2, tempStep.length()).trim();
-                                displayName = tempStep.substring(0, tempStep.indexOf("\",")).trim();
+                                displayName = tempStep.substring(1, tempStep.indexOf("\",")).trim();
                             } else {
                                 tempStep = tempStep.substring(tempStep.indexOf("(") + 1, tempStep.length() - 1);
-                                candidate = tempStep.substring(0, tempStep.indexOf("\",")).trim();
+                                candidate = tempStep.substring(1, tempStep.indexOf("\",")).trim();
                                 tempStep = tempStep.substring(tempStep.indexOf("\",") + 2, tempStep.length()).trim();
-                                displayName = tempStep.substring(0, tempStep.indexOf("\",")).trim();
+                                displayName = tempStep.substring(1, tempStep.indexOf("\",")).trim();
                             }
                             if (candidate.equals(candidateStr)) {
                                 stepCount++;
