@@ -77,7 +77,7 @@ public class SelfHelpToolsUtil {
 	private static Hashtable<String,Hashtable<String,Boolean>> allWMIMetrics= new Hashtable<String,Hashtable<String,Boolean>>();
 
 	// Method called to initialize all the WMI resources
-	public static void initializeWMIToolResources(){
+	public static synchronized void initializeWMIToolResources(){
 
 		// Parsing runs only while the metrics table is empty. Once any resource has been loaded,
 		// later calls return at once.
@@ -89,7 +89,7 @@ public class SelfHelpToolsUtil {
 		readWMIResourceFile();
 		// wmiRootDoc is only assigned when parsing succeeds, so a read failure leaves it holding
 		// its previous value.
-		if(wmiRootDoc.hasChildNodes()) {
+		if(wmiRootDoc != null && wmiRootDoc.hasChildNodes()) {
 			parseWMIDocument();
 		}
 	}
@@ -363,6 +363,7 @@ public class SelfHelpToolsUtil {
 				resourceDetails.setProperty("userName", resultSet.getString("USERNAME"));
 				resourceDetails.setProperty("password", resultSet.getString("PASSWORD"));
 			}
+			AMConnectionPool.closeResultSetandPrepStmt(resultSet, psQuery);
 			query = "select ISKERBEROS from AM_HOSTINFO where RESOURCEID = ?";
 			psQuery = AMConnectionPool.getPreparedStatement(query);
 			psQuery.setLong(1, Long.parseLong(resourceDetails.getProperty("resourceID")));
