@@ -12,6 +12,7 @@ import com.calvodex.appmanager.amazon.util.ErrorBuilder;
 
 import java.time.Instant;
 import java.time.LocalDate;
+import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -637,9 +638,9 @@ public class AmazonAthenaDataCollector {
      */
     private boolean ensurePartitionExists() throws AmazonAthenaUtil.AthenaAccessDeniedException {
         try {
-            // LocalDate.now() uses the JVM default time zone, so the partition day follows the
-            // server's clock.
-            String partitionDate = LocalDate.now().toString();
+            // The partition day is taken in UTC, matching the yyyy/MM/dd folders the flow logs are
+            // written to.
+            String partitionDate = LocalDate.now(ZoneOffset.UTC).toString();
             String[] parts = partitionDate.split("-");
 
             // Validate date format: should have exactly 3 parts (year, month, day)
