@@ -9,6 +9,8 @@ import com.adventnet.appmanager.server.framework.CustomDCInf;
 import com.adventnet.nms.startnms.BackEnd;
 import com.adventnet.nms.startnms.Monitors;
 import java.time.LocalDate;
+import java.time.LocalTime;
+import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -16,6 +18,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
+import java.util.TimeZone;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -379,9 +382,31 @@ class AmazonCollectorsTest {
         assertTrue(out.contains("TotalTxPacket=10\n"), out);
     }
 
+    @Test
+    void flowLogOfTodayIsFoundInItsUtcDayFolderWhateverTheServerZone() throws Exception {
+        long now = System.currentTimeMillis() / 1000;
+        flowLogVpc("vpc-0c5", List.<String[]>of(flow("eni-31", "10.0.0.5", "10.1.0.9", 6000, 6291456L, now - 120, "ACCEPT")), now);
+        Properties props = account("AKIDGOOD");
+        props.putAll(vpcArgs("vpc-0c5"));
+        props.setProperty("RESOURCETYPE", "AmazonVPC");
+        props.setProperty("displayname", "vpc-zone");
+        props.setProperty("pollintervalinmin", "10");
+        props.setProperty("AwsAccountId", "123456789012");
+        TimeZone zone = TimeZone.getDefault();
+        // a server zone whose date is not UTC's date now (UTC-12 before noon UTC, UTC+14 after)
+        TimeZone.setDefault(TimeZone.getTimeZone(LocalTime.now(ZoneOffset.UTC).getHour() < 12 ? "Etc/GMT+12" : "Etc/GMT-14"));
+        String out;
+        try {
+            out = collect(AmazonFrameworkDataCollector.class.getName(), props);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+        assertTrue(out.contains("TotalTxPacket=10\n"), out);
+    }
+
     private static final Map<String, String> ENI_ADDRESSES = Map.of("eni-31", "10.0.0.5", "eni-32", "10.0.0.6");
 
-    /** A VPC (subnet-c, interfaces eni-31 10.0.0.5 and eni-32 10.0.0.6) whose flow log (default format, to S3) holds the records and a NODATA record of eni-32 today. */
+    /** A VPC (subnet-c, interfaces eni-31 10.0.0.5 and eni-32 10.0.0.6) whose flow log (default format, to S3) holds the records and a NODATA record of eni-32 today (AWS dates its folders in UTC). */
     private static void flowLogVpc(String id, List<String[]> records, long now) {
         AwsStandIn.Vpc vpc = new AwsStandIn.Vpc(id, "us-east-1");
         vpc.subnets.put("subnet-c", 100);
@@ -393,7 +418,7 @@ class AmazonCollectorsTest {
         StringBuilder log = new StringBuilder("version account-id interface-id srcaddr dstaddr srcport dstport protocol packets bytes start end action log-status\n");
         records.forEach(r -> log.append(String.join(" ", r)).append('\n'));
         log.append("2 123456789012 eni-32 - - - - - - - ").append(now - 100).append(' ').append(now - 40).append(" - NODATA\n");
-        AWS.putObject("flow-logs", "AWSLogs/123456789012/vpcflowlogs/us-east-1/" + LocalDate.now().format(DateTimeFormatter.ofPattern("yyyy/MM/dd")) + "/fl-1_" + id + ".log",
+        AWS.putObject("flow-logs", "AWSLogs/123456789012/vpcflowlogs/us-east-1/" + LocalDate.now(ZoneOffset.UTC).format(DateTimeFormatter.ofPattern("yyyy/MM/dd")) + "/fl-1_" + id + ".log",
                 log.toString());
     }
 

@@ -9,6 +9,7 @@ import com.calvodex.appmanager.amazon.util.AmazonVPCUtil;
 import com.calvodex.appmanager.amazon.util.ErrorBuilder;
 
 import java.time.LocalDate;
+import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -350,8 +351,8 @@ public class AmazonVPCDataCollector {
     private boolean checkIfFlowLogsPresentForToday() {
         try{
             String accountId = monitorProps.getProperty("AwsAccountId");
-            // Uses the JVM's default time zone to decide which day's folder to look in.
-            LocalDate today = LocalDate.now();
+            // Uses the UTC date to decide which day's folder to look in.
+            LocalDate today = LocalDate.now(ZoneOffset.UTC);
             StringBuilder prefixBuilder = new StringBuilder();
             prefixBuilder.append("AWSLogs/")
                     .append(accountId)
