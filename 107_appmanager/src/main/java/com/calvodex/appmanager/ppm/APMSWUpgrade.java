@@ -171,7 +171,9 @@ public class APMSWUpgrade {
 
                     } catch(Exception e1) {
                         writeOutputIntoFile("[UPGRADE] Problem in reading Upgrade Process output/error " + e1.getMessage());
-                        writeOutputIntoFile("[UPGRADE] Problem in reading Upgrade Process output/error " + e1.getStackTrace());
+                        StringWriter esw = new StringWriter();
+                        e1.printStackTrace(new PrintWriter(esw));
+                        writeOutputIntoFile("[UPGRADE] Problem in reading Upgrade Process output/error " + esw.toString());
                         Files.deleteIfExists(Paths.get("EC_Upgrade_Key.properties"));
                     }
 
@@ -231,6 +233,7 @@ public class APMSWUpgrade {
 
                         ProcessBuilder pbStart = new ProcessBuilder(commandPath);
                         pbStart.command().addAll(scriptStartArgs);
+                        pbStart.redirectErrorStream(true);
                         pbStart.directory(new File(WORKING_DIR+File.separator+"..").getAbsoluteFile());
                         Process startProcess = pbStart.start();
 
@@ -283,6 +286,7 @@ public class APMSWUpgrade {
 
                             ProcessBuilder pbStart = new ProcessBuilder(commandPath);
                             pbStart.command().addAll(scriptStartArgs);
+                            pbStart.redirectErrorStream(true);
                             pbStart.directory(new File(WORKING_DIR+File.separator+"..").getAbsoluteFile());
                             Process startProcess = pbStart.start();
 
@@ -369,7 +373,7 @@ public class APMSWUpgrade {
                 // command line, which runAndMatch checks again.
                 args.add("pgrep");
                 args.add("-af");
-                args.add(canonicalHome);
+                args.add(new File(WORKING_DIR).getCanonicalPath());
 
                 return runAndMatch(execPath, args, canonicalHome);
             }
@@ -385,7 +389,7 @@ public class APMSWUpgrade {
                 String psScript =
                         "Get-CimInstance Win32_Process | " +
                         "Where-Object { $_.CommandLine -and " +
-                        "($_.CommandLine.ToLower().Replace('\\\\','/'))" +
+                        "($_.CommandLine.ToLower().Replace('\\','/'))" +
                         ".Contains('" + canonicalHome + "') } | " +
                         "Select-Object ProcessId,CommandLine";
 
