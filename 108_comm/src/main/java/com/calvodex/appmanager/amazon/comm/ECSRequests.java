@@ -15,6 +15,7 @@ import com.amazonaws.services.ecs.model.DescribeServicesRequest;
 import com.amazonaws.services.ecs.model.DescribeServicesResult;
 import com.amazonaws.services.ecs.model.DescribeTasksRequest;
 import com.amazonaws.services.ecs.model.DescribeTasksResult;
+import com.amazonaws.services.ecs.model.ListClustersRequest;
 import com.amazonaws.services.ecs.model.ListClustersResult;
 import com.amazonaws.services.ecs.model.ListContainerInstancesRequest;
 import com.amazonaws.services.ecs.model.ListContainerInstancesResult;
@@ -24,6 +25,7 @@ import com.amazonaws.services.ecs.model.ListTasksRequest;
 import com.amazonaws.services.ecs.model.ListTasksResult;
 import com.calvodex.appmanager.amazon.util.AWSUtil;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -67,9 +69,22 @@ public class ECSRequests {
 	            	AMLog.debug("AmazonMonitor::ECS::ResourceID="+resourceID+"::describeAllClusters()::Amazon client/service exceptions occurred more than 5 times so stopped trying in other regions::Last tried Region="+region);
 	            	break;
 	            }
+	            AmazonECS ecs = null;
 	            try {
-	            	AmazonECS ecs			=	getECSClient(region, credentials);
-            		ListClustersResult result = ecs.listClusters();
+	            	ecs			=	getECSClient(region, credentials);
+	            	List<String> clusterArns = new ArrayList<>();
+	            	String nextToken = null;
+	            	do {
+	            		ListClustersResult page = ecs.listClusters(new ListClustersRequest().withNextToken(nextToken));
+	            		if (page == null) {
+	            			break;
+	            		}
+	            		if (page.getClusterArns() != null) {
+	            			clusterArns.addAll(page.getClusterArns());
+	            		}
+	            		nextToken = page.getNextToken();
+	            	} while (nextToken != null);
+	            	ListClustersResult result = new ListClustersResult().withClusterArns(clusterArns);
             		// Regions with no clusters get no entry, so an empty map can mean no clusters
             		// anywhere, null arguments, or failures in every region.
             		if( result != null && result.getClusterArns() != null && !result.getClusterArns().isEmpty()){
@@ -97,6 +112,10 @@ public class ECSRequests {
 	            	e.printStackTrace();
 	            	AMLog.debug("AmazonMonitor::ECS::ResourceID=["+resourceID+"]::describeAllClusters()::Exception while looping region-wise clusters::ErrMsg="+e.getMessage());
 	            	continue;
+	            } finally {
+	            	if (ecs != null) {
+	            		ecs.shutdown();
+	            	}
 	            }
 	            
 	        }
@@ -112,17 +131,18 @@ public class ECSRequests {
 	 */
 	public static DescribeClustersResult describeCluster(String clusterName, String region, AWSCredentials credentials, long monitorResourceID) {
 		DescribeClustersResult clustersResult = new DescribeClustersResult();
+		AmazonECS ecs = null;
         try {
-            AmazonECS ecs = getECSClient(region, credentials);
+            ecs = getECSClient(region, credentials);
             // STATISTICS asks for the extra cluster statistics along with the plain cluster
             // fields.
             DescribeClustersRequest clustersRequest = new DescribeClustersRequest().withClusters(clusterName).withInclude(new String[]{"STATISTICS"});
             clustersResult = ecs.describeClusters(clustersRequest);
         } catch(AmazonServiceException serviceExp){
-        	// Every service exception is reported here with the status "AccessDeniedException",
-        	// whatever its real error code. Callers read the status and message through the
+        	// Every service exception is reported here with its service error code as the status.
+        	// Callers read the status and message through the
         	// Cluster from setErrorMessage.
-        	clustersResult.setClusters(Collections.singletonList(ECSRequests.setErrorMessage("AccessDeniedException", serviceExp.getErrorMessage())));
+        	clustersResult.setClusters(Collections.singletonList(ECSRequests.setErrorMessage(serviceExp.getErrorCode() != null ? serviceExp.getErrorCode() : "AmazonServiceException", serviceExp.getErrorMessage())));
         	AMLog.debug("AmazonMonitor::ECS::ResourceID="+monitorResourceID+"::describeCluster()::AmazonServiceException occurred::"+serviceExp.getMessage()+"::Cluster Name="+clusterName+"::awsRegion="+region);
         } catch (AmazonClientException e) {
         	clustersResult.setClusters(Collections.singletonList(ECSRequests.setErrorMessage("AmazonClientException", e.getMessage())));
@@ -130,6 +150,10 @@ public class ECSRequests {
         } catch (Exception e) {
         	clustersResult.setClusters(Collections.singletonList(ECSRequests.setErrorMessage("Exception", e.getMessage())));
         	AMLog.debug("AmazonMonitor::ECS::ResourceID="+monitorResourceID+"::describeCluster()::Exception occurred::"+e.getMessage()+"::Cluster Name="+clusterName+"::awsRegion="+region);
+        } finally {
+        	if (ecs != null) {
+        		ecs.shutdown();
+        	}
         }
         
         return clustersResult;
