@@ -86,9 +86,9 @@ class MaintenanceCommandsTest {
     @Order(3)
     void idMigrationMovesTheResourcesToTheNewRange() throws Exception {
         try (Connection con = BackEnd.connect(); Statement st = con.createStatement()) {
-            st.execute("insert into AM_ManagedObject (RESOURCEID,RESOURCENAME,TYPE,DISPLAYNAME) values (10000801,'group1','HAI','group1'), (10000802,'host1','Linux','host1')");
+            st.execute("insert into AM_ManagedObject (RESOURCEID,RESOURCENAME,TYPE,DISPLAYNAME) values (10000801,'group1','HAI','group1'), (10000802,'host1','Linux','host1'), (801,'local1','Linux','local1')");
             st.execute("insert into AM_PARENTCHILDMAPPER (RELATIONSHIPID,PARENTID,CHILDID) values (10000901,10000801,10000802)");
-            st.execute("insert into Alert (ID,ENTITY,CATEGORY,SEVERITY) values (10000950,'10000802_700','10000802',1)");
+            st.execute("insert into Alert (ID,ENTITY,CATEGORY,SEVERITY) values (10000950,'10000802_700','10000802',1), (10000951,'801_700','801',1)");
         }
         assertTrue(run(com.calvodex.appmanager.migration.idmigration.IdMigration.class, "51").output.contains("between 1 to 50"));
         Run migration = run(com.calvodex.appmanager.migration.idmigration.IdMigration.class, "3");
@@ -108,6 +108,9 @@ class MaintenanceCommandsTest {
             rs = st.executeQuery("select ENTITY from Alert where ID=10000950");
             assertTrue(rs.next());
             assertEquals(host + "_700", rs.getString(1));
+            rs = st.executeQuery("select ENTITY from Alert where ID=10000951");
+            assertTrue(rs.next());
+            assertEquals("801_700", rs.getString(1), "a resource below the first block keeps its id");
             rs = st.executeQuery("select STATUS from ID_MIGRATION_STATUS order by ID desc");
             assertTrue(rs.next());
             assertEquals("COMPLETED", rs.getString(1));

@@ -932,7 +932,7 @@ public class IdMigration {
                                             int id = Integer.parseInt(entity.substring(0, resIdEndIndex));
                                             String append = entity.substring(resIdEndIndex+1, entity.length());
                                             if(moIDs.containsKey(id)){
-                                                int idToUpdate = moIDs.get(id);
+                                                int idToUpdate = id >= const_range ? moIDs.get(id) : id;
                                                 int appendId = Integer.parseInt(append);
                                                 if(appendId >= const_range){
                                                     if(isRangeAddition){
@@ -1001,6 +1001,7 @@ public class IdMigration {
                                         strayLog(tableName+" ---> "+columnName+" ---> "+failed_column.toString());
                                     }
                                 }catch(Exception e){
+                                    migrationFailureStatus = true;
                                     failure("Table Failed during IdMigration : "+tableName);
                                     logException(e);
                                 }
@@ -1123,7 +1124,7 @@ public class IdMigration {
            }
            for(int j=0; j < toMigrateTable.size();j++){
                String table = toMigrateTable.get(j);
-               queries.put(table+"@RESOURCEID","update "+table+" set RESOURCEID = AM_ManagedObject.MigrationID  from AM_ManagedObject where "+table+".RESOURCEID=AM_ManagedObject.RESOURCEID");
+               queries.put(table+"@RESOURCEID","update "+table+" set RESOURCEID = AM_ManagedObject.MigrationID  from AM_ManagedObject where "+table+".RESOURCEID=AM_ManagedObject.RESOURCEID and "+table+".RESOURCEID>="+const_range);
                tables = tables.append(table+"=RESOURCEID;");
            }
         }catch(Exception ex){
@@ -1144,14 +1145,14 @@ public class IdMigration {
             StringBuilder output = new StringBuilder();
             try {
                 for (int i = 0; i < auditTable.size(); i++) {
-                    if (auditTable.get(i).contains("AM_AUDIT_MG_") || auditTable.get(i).contains("AM_AUDIT_CHANGES_")) {
+                    if (auditTable.get(i).toUpperCase().contains("AM_AUDIT_MG_") || auditTable.get(i).toUpperCase().contains("AM_AUDIT_CHANGES_")) {
 
                         int rowaffected = migrateUniqueColumns(auditTable.get(i), "AUDITID", serverId);
                         output = output.append(auditTable.get(i)).append("\t|\t").append("AUDITID").append("\t|\t").append(rowaffected).append("\n");
                     }
 
-                    if (auditTable.get(i).contains("AM_AUDIT_MG_")) {
-                        queries.put(auditTable.get(i) + "@RESOURCEID", "update " + auditTable.get(i) + " set RESOURCEID = AM_ManagedObject.MigrationID  from AM_ManagedObject where " + auditTable.get(i) + ".RESOURCEID=AM_ManagedObject.RESOURCEID");
+                    if (auditTable.get(i).toUpperCase().contains("AM_AUDIT_MG_")) {
+                        queries.put(auditTable.get(i) + "@RESOURCEID", "update " + auditTable.get(i) + " set RESOURCEID = AM_ManagedObject.MigrationID  from AM_ManagedObject where " + auditTable.get(i) + ".RESOURCEID=AM_ManagedObject.RESOURCEID and " + auditTable.get(i) + ".RESOURCEID>=" + const_range);
                         tables = tables.append(auditTable.get(i) + "=RESOURCEID;");
                     }
                 }
@@ -1203,7 +1204,7 @@ public class IdMigration {
                             }
                             tables = tables.append(newTableName+"="+columnName+";");
                         }else if(!columnName.equals("ATTRIBUTEID")){
-                             queries.put(tableName+"@"+columnName, "update "+tableName+" set "+columnName+" = AM_ManagedObject.MigrationID  from AM_ManagedObject where "+tableName+"."+columnName+"=AM_ManagedObject.RESOURCEID");
+                             queries.put(tableName+"@"+columnName, "update "+tableName+" set "+columnName+" = AM_ManagedObject.MigrationID  from AM_ManagedObject where "+tableName+"."+columnName+"=AM_ManagedObject.RESOURCEID and "+tableName+"."+columnName+">="+const_range);
                              tables = tables.append(newTableName+"="+columnName+";");
                         }
                         }
@@ -1243,11 +1244,11 @@ public class IdMigration {
                     }
                     queries.put(tableName+"@ATTRIBUTEID", attIdUpdateQuery);
                     tables = tables.append(tableName+"=ATTRIBUTEID;");// NO I18N                    
-                    queries.put(tableName+"@RESID", "update "+tableName+" set RESID = AM_ManagedObject.MigrationID  from AM_ManagedObject where "+tableName+".RESID=AM_ManagedObject.RESOURCEID");  // NO I18N 
+                    queries.put(tableName+"@RESID", "update "+tableName+" set RESID = AM_ManagedObject.MigrationID  from AM_ManagedObject where "+tableName+".RESID=AM_ManagedObject.RESOURCEID and "+tableName+".RESID>="+const_range);  // NO I18N 
                     tables = tables.append(tableName+"=RESID;"); // NO I18N
                 }
            }
-            queries.put("AM_MinMaxAvgData@RESID","update AM_MinMaxAvgData set RESID = AM_ManagedObject.MigrationID  from AM_ManagedObject where AM_MinMaxAvgData.RESID=AM_ManagedObject.RESOURCEID"); // NO I18N
+            queries.put("AM_MinMaxAvgData@RESID","update AM_MinMaxAvgData set RESID = AM_ManagedObject.MigrationID  from AM_ManagedObject where AM_MinMaxAvgData.RESID=AM_ManagedObject.RESOURCEID and AM_MinMaxAvgData.RESID>="+const_range); // NO I18N
             if(isRangeAddition){
                 queries.put("AM_MinMaxAvgData@ATTRIBUTEID","update AM_MinMaxAvgData set ATTRIBUTEID=(ATTRIBUTEID+"+idRangeToMigrate+") where ATTRIBUTEID >= 10000000");
             }else{
@@ -1341,10 +1342,12 @@ public class IdMigration {
                         }else{
                             if(rs.getString("MaxID") == null || rs.getString("MinID") == null){
                                 log(tables[0]+"\t|\t"+tables[1]);
+                                rs.close();
                                 continue;
                             }
                             if(maxValue/const_range != userInputId || minValue/const_range != userInputId){
                                 strayLog(tables[0]+"\t|\t"+tables[1]+"\t|\t"+"Min : "+minValue+"\t|\t"+"Max : "+maxValue);
+                                rs.close();
                                 continue;
                             }
                             migrationFailureStatus = true;
