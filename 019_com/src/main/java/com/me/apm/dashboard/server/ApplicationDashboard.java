@@ -18,6 +18,7 @@ import com.me.apm.server.audit.AuditUtil;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -132,11 +133,11 @@ public class ApplicationDashboard implements IDashboard {
 
 	/**
 	 * Groups TOPBAND and OTHER widget types by category, marking those in selectedWidgets as
-	 * associated. Group order follows HashMap iteration and is not stable.
+	 * associated. Groups follow the order their first widget type is declared in the enum.
 	 */
 	private static List<DashboardWidgetModelDTO> getWidgetsForApplicationDashboard(List<Integer> selectedWidgets) {
 		List<DashboardWidgetModelDTO> dashboardWidgets = new ArrayList<>();
-		Map<AppWidgetCategory, DashboardWidgetModelDTO> temp = new HashMap<AppWidgetCategory, DashboardWidgetModelDTO>();
+		Map<AppWidgetCategory, DashboardWidgetModelDTO> temp = new LinkedHashMap<AppWidgetCategory, DashboardWidgetModelDTO>();
 		for (AppWidgetType widgetType : AppWidgetType.values()) {
 			if (widgetType.getCategory() == AppWidgetCategory.APPDASHBOARD_TOPBAND
 					|| widgetType.getCategory() == AppWidgetCategory.APPDASHBOARD_OTHER) {

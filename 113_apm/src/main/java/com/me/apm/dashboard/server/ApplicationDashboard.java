@@ -14,6 +14,7 @@ import com.me.apm.server.audit.AuditUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -131,7 +132,7 @@ public class ApplicationDashboard implements Dashboard {
 	 */
 	private static List<DashboardWidgetModel> getWidgetsForApplicationDashboard(List<Integer> selectedWidgets) {
 		List<DashboardWidgetModel> dashboardWidgets = new ArrayList<DashboardWidgetModel>();
-		Map<AppWidgetCategory, DashboardWidgetModel> temp = new HashMap<AppWidgetCategory, DashboardWidgetModel>();
+		Map<AppWidgetCategory, DashboardWidgetModel> temp = new LinkedHashMap<AppWidgetCategory, DashboardWidgetModel>();
 		for (AppWidgetType widgetType : AppWidgetType.values()) {
 			if (widgetType.getCategory() == AppWidgetCategory.APPDASHBOARD_TOPBAND || widgetType.getCategory() == AppWidgetCategory.APPDASHBOARD_OTHER) {
 				DashboardWidgetModel.Widget widget = new DashboardWidgetModel.Widget();
@@ -151,7 +152,7 @@ public class ApplicationDashboard implements Dashboard {
 				}
 			}
 		}
-		// Groups come out in HashMap order, which does not follow the category order.
+		// Groups come out in the order their first widget type is declared in the enum.
 		for (Map.Entry<AppWidgetCategory, DashboardWidgetModel> entry : temp.entrySet()) {
 			dashboardWidgets.add(entry.getValue());
 		}
