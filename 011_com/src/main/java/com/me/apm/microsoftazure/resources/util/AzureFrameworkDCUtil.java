@@ -184,7 +184,7 @@ public class AzureFrameworkDCUtil {
                     if ("Requests".equals(key)) {
                         // Adds a line and keeps the raw one. For example, Requests=120 over 5
                         // minutes gives "RequestsPerMin=24.0" followed by "Requests=120".
-                        toReturn.append("RequestsPerMin").append("=").append(Double.parseDouble(value) / pollInterval).append("\n");
+                        toReturn.append("RequestsPerMin" + "=" + (Double.parseDouble(value) / pollInterval) + "\n");
                     } else if ("BytesReceived".equals(key) || "BytesSent".equals(key)) {
                         // Per-second rate. For example, 6000 bytes over 5 minutes gives 6000 / 300
                         // = 20.0.

@@ -141,7 +141,7 @@ public class AzureAppServiceConstants {
 						if ("Requests".equals(key)) {
 							// Adds a per-minute line and still writes the raw Requests line below
 							// it, e.g. 300 over a 5-minute poll gives RequestsPerMin=60.0.
-							toReturn.append("RequestsPerMin").append("=").append(Double.parseDouble(value) / pollInterval).append("\n");
+							toReturn.append("RequestsPerMin" + "=" + (Double.parseDouble(value) / pollInterval) + "\n");
 						} else if ("BytesReceived".equals(key) || "BytesSent".equals(key)) {
 							// For example, 6000 bytes over a 5-minute poll gives 6000 / 300 =
 							// 20.0.
