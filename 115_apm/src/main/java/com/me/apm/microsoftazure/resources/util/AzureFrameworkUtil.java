@@ -74,6 +74,8 @@ public class AzureFrameworkUtil {
 				// setIsScalarMetricsMapNeeded and is recreated on each call.
 				if("AzureLoadBalancer".equals(monitorType) || "AzureAppService".equals(monitorType)) {
 					isScalarMetricsMapNeeded = true;
+				}
+				if(isScalarMetricsMapNeeded) {
 					scalarMetricsDataMap = new HashMap<>();
 				}
 				getPerformanceMetrics(resourceId,replaceTagValues,mapWithValues,monitorType + "metricKey",keys.get("status"),keys.get("AzureAccountType"),providerId,props);
@@ -399,7 +401,7 @@ public class AzureFrameworkUtil {
      * @return
      */
 	public HashMap<String, String> getScalarMapWithData() {
-		// Null until getData has run for AzureLoadBalancer or AzureAppService, since only that
+		// Null until getData has run with the scalar map enabled, since only that
 		// path creates the map.
 		return scalarMetricsDataMap;
 	}
