@@ -523,19 +523,36 @@ public class SAPASJavaDataCollector implements CustomDCInf {
 					// The key is host-clusterid, so monitors sharing a host and cluster node reuse
 					// one connection across all instances through the static map.
 					if (mbscServConn.containsKey(host+ "-"+clusterid)) {
+						MBeanServerConnection fresh = mbsc;
 						mbsc = mbscServConn.get(host+ "-"+clusterid);
 						AMLog.debug("SAPASJavaDataCollector : getting session from the cache for resourceid : "+resourceId+" clusterid :"+clusterid);
+						if (mbsc != null) {
+							try {
+								mbsc.getMBeanCount();
+							} catch (IOException ioe) {
+								mbsc = null;
+							}
+						}
 						if (mbsc == null) {
 							connMsg = getConnection(monitorProps);
 							if (mbsc != null) {
 								mbscServConn.put(host+ "-"+clusterid, mbsc);
 							}
 						}
+						if (fresh != null && fresh != mbsc) {
+							mbs = fresh;
+							closeConnection();
+						}
 					} else {
 						AMLog.debug("SAPASJavaDataCollector : connection not present in cache : creating new connection : Resourceid : "+resourceId+" : clusterid :"+clusterid);
-						connMsg = getConnection(monitorProps);
+						// mbsc already holds the connection CheckAuthentication opened; it is cached.
 						if (mbsc != null) {
-							mbscServConn.put(host+ "-"+clusterid, mbsc);
+							MBeanServerConnection prev = mbscServConn.putIfAbsent(host+ "-"+clusterid, mbsc);
+							if (prev != null) {
+								mbs = mbsc;
+								closeConnection();
+								mbsc = prev;
+							}
 						}
 					}
 					methodExecuted = true;
@@ -552,7 +569,12 @@ public class SAPASJavaDataCollector implements CustomDCInf {
 							// If this throws, mbsc still holds the connection opened by
 							// CheckAuthentication, so collection below still runs on that
 							// connection.
+							MBeanServerConnection fresh = mbsc;
 							connMsg = getConnectionP4(monitorProps, instance, classObj);
+							if (fresh != null && fresh != mbsc) {
+								mbs = fresh;
+								closeConnection();
+							}
 							AMLog.debug("SAPASJavaDataCollector : resourceid :"+resourceId+" :New connection method success :"+connMsg);
 							methodExecuted = true;
 						}
@@ -595,7 +617,7 @@ public class SAPASJavaDataCollector implements CustomDCInf {
 					e.printStackTrace();
 				}
 				AMLog.debug("SAPASJavaDataCollector : "+" Completed DC "+" methodExecuted :"+methodExecuted+" : methodExecution "+methodExecution+" : resourceid :"+resourceId);
-				if(methodExecuted && methodExecution == 1) {
+				if(methodExecuted && methodExecution != 1 && instance != null) {
 					AMLog.debug("SAPASJavaDataCollector : Closemethod : resourceid :"+resourceId);
 					try {
 						mbs = instance;
