@@ -3,6 +3,7 @@ package com.me.apm.alarm.api.v3.controller;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.adventnet.appmanager.server.framework.datacollection.DataCollectionDBUtil;
 import com.adventnet.nms.startnms.BackEnd;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -69,6 +70,18 @@ class APMAlarmsControllerTest {
         assertEquals(400, res.statusCode(), res.body());
         assertEquals("INVALID_REQUEST_PARAMS", new ObjectMapper().readTree(res.body()).get("error").get("code").asText());
         assertEquals(400, get("/api/v3/alarms?startTime=2000&endTime=1000", apiKey).statusCode());
+    }
+
+    @Test
+    void anOperatorWithoutMonitorGroupsSeesNoAlarms() throws Exception {
+        try (Connection con = BackEnd.connect(); Statement st = con.createStatement()) {
+            st.execute("insert into AM_UserPasswordTable (USERID, USERNAME, PASSWORD) values (48041, 'i48op', 'x')");
+            st.execute("insert into AM_UserGroupTable values ('i48op', 'OPERATOR')");
+        }
+        DataCollectionDBUtil.insertAPIKey("i48op");
+        HttpResponse<String> res = get("/api/v3/alarms", BackEnd.apiKey("i48op"));
+        assertEquals(200, res.statusCode(), res.body());
+        assertEquals(0, new ObjectMapper().readTree(res.body()).path("data").size(), res.body());
     }
 
     @Test

@@ -375,7 +375,7 @@ public class APMAlarmDao {
         		else {
         			// Databases other than PostgreSQL get the OFFSET ... FETCH clause appended
         			// after the ORDER BY.
-        			sql.append(coreQuery).append("OFFSET ").append(offset).append(" ROWS FETCH NEXT ").append(limit).append(" ROWS ONLY");
+        			sql.append(coreQuery).append(params.getSortByColumn() == null ? "ORDER BY (SELECT NULL) " : "").append("OFFSET ").append(offset).append(" ROWS FETCH NEXT ").append(limit).append(" ROWS ONLY");
         		}
         }else {
         	sql.append(coreQuery);
@@ -395,7 +395,8 @@ public class APMAlarmDao {
     	List<String> monitorTypes = params.getMonitorTypeList();
     	List<String> categories = params.getCategoryList();
         List<Long> resourceIds = params.getFilteredResourceIdsList();
-        if(params.getCustomFieldName() != null && params.getCustomFieldValue() != null && params.getCustomFieldType() != null){
+        if(params.getCustomFieldName() != null && params.getCustomFieldValue() != null && params.getCustomFieldType() != null
+        		&& MyFieldUtil.FieldMETA.getTableName(params.getCustomFieldType()) != null && !MyFieldUtil.FieldMETA.getTableName(params.getCustomFieldType()).trim().isEmpty()){
     		String[] fieldDisplayNames = MyFieldUtil.getEtoNKeyNameFromDisplayName(params.getCustomFieldName(), params.getCustomFieldValue());
     		ps.setString(i++, fieldDisplayNames[0]);
     		ps.setString(i++, fieldDisplayNames[1]);
@@ -433,7 +434,7 @@ public class APMAlarmDao {
         		ps.setString(i++, monitorType);
         	}
         }
-        else if(categories != null && !categories.isEmpty()) {
+        if(categories != null && !categories.isEmpty()) {
         	for(String category: categories) {
         		ps.setString(i++, category);
         	}
@@ -508,6 +509,9 @@ public class APMAlarmDao {
 				    Vector<String> associatedGroupIds = ClientDBUtil.getAssociatedMonitorGroupsForOwner(userName);
 				    for(String groupID : associatedGroupIds){
 					    filteredResourceIds.add(Long.parseLong(groupID));
+				    }
+				    if(filteredResourceIds.isEmpty()){
+					    filteredResourceIds.add(-1L);
 				    }
 			    }
 				AMLog.debug("APMAlarmService :: getManagedObjectCTE() :: filteredResourceIds length :: " + filteredResourceIds.size());
