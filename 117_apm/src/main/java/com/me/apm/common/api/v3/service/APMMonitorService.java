@@ -69,8 +69,8 @@ public class APMMonitorService {
 
     public APMAPIResponseDTO listAllMonitorsTableView(MonitorsTableViewRequestParams filterParams, APMUser apmUser) {
     	APMAPIResponseDTO responseDTO = new APMAPIResponseDTO();
-        // Failures are logged and swallowed, so the caller then gets a DTO with no data or meta
-        // set.
+        // Failures are logged and answered with a 500 APMAPIException, so the caller never gets a
+        // DTO with no data or meta set.
         try {
             Map<String, Object> response = monitorsManager.getAllMonitorsTableViewDetails(filterParams, apmUser);
             responseDTO.setData((ArrayList<Map<String, Object>>) response.get("data"));
@@ -78,6 +78,7 @@ public class APMMonitorService {
         } catch (Exception exp) {
         	exp.printStackTrace();
         	AMLog.debug("Something went wrong : APMMonitorService::listAllMonitorsTableView - " + exp.getMessage());
+        	throw new APMAPIException(Response.Status.INTERNAL_SERVER_ERROR, APMAPIErrorCodesImpl.INTERNAL_SERVER_ERROR);
         }
     	return responseDTO;
     }
