@@ -9,6 +9,9 @@ import com.me.apm.common.api.utils.APMAPIException;
 import com.me.apm.rum.api.v3.service.RUMService;
 import com.me.apm.usermanagement.api.v3.model.APMUser;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import javax.annotation.security.RolesAllowed;
 import javax.servlet.http.HttpServletRequest;
 import javax.ws.rs.Consumes;
@@ -115,7 +118,13 @@ public class RUMController {
 	public Response testRUMScript(@Context SecurityContext securityContext, @Context HttpServletRequest request,
 			@PathParam("resourceid") int resourceid, @QueryParam("websiteURL") String url) throws APMAPIException {
 		if (EnterpriseUtil.isAdminServer()) {
-			String uri = "/api/v3/rum/" + resourceid + "/testScript?websiteURL=" + url;
+			String encodedUrl;
+			try {
+				encodedUrl = URLEncoder.encode(String.valueOf(url), "UTF-8");
+			} catch (UnsupportedEncodingException e) {
+				throw new IllegalStateException(e);
+			}
+			String uri = "/api/v3/rum/" + resourceid + "/testScript?websiteURL=" + encodedUrl;
 			return rumService.getMASResponse(resourceid, uri, "GET", null);
 		}
 
