@@ -41,6 +41,8 @@ public class RUMService {
 
 	RUMMonitorDAO rumMonitorDAO = new RUMMonitorDAO();
 
+	private static final Object SCRIPT_FILE_LOCK = new Object();
+
 	public static JSONObject getAPIKey() throws APMAPIException {
 		JSONObject result = new JSONObject();
 		if(Constants.getRUMAPIKey() != null) {
@@ -216,6 +218,7 @@ public class RUMService {
 		if (masId > 0) {
 			filename = masId + "_" + filename;
 		}
+		synchronized (SCRIPT_FILE_LOCK) {
 		try {
 			FileUtils.copyFile(new File(preScript), AMSecurityUtil.getSecureFile(AMFolders.RUM_SCRIPT_FOLDER, filename));
 		}
@@ -276,6 +279,7 @@ public class RUMService {
 					AMLog.rumDebug("RUMService :: getRUMDownloadScript :: Exception occurred :: " + e.getMessage());
 				}
 			}
+		}
 		}
 		scriptLink.append(filename);
 		JSONObject response = new JSONObject();
