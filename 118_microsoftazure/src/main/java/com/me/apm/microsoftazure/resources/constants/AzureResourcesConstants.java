@@ -42,11 +42,11 @@ public class AzureResourcesConstants {
      * The hour stays as it is and the minutes are fixed to 00, so any time from 14:00 to 14:59
      * formats to the same T1400 key.
      */
-    public static final String HOUR_METRICS_DATEFORMAT = "YYYYMMdd'T'HH'00'";
+    public static final String HOUR_METRICS_DATEFORMAT = "yyyyMMdd'T'HH'00'";
     /**
      * The time part is always T0000, so all readings from one day format to the same key.
      */
-    public static final String CAPACITY_METRICS_DATEFORMAT = "YYYYMMdd'T0000'";
+    public static final String CAPACITY_METRICS_DATEFORMAT = "yyyyMMdd'T0000'";
 
     //Storage Account
     public static final String BLOB = "Blob";
