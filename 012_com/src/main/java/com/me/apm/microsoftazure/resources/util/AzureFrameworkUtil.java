@@ -257,19 +257,23 @@ public class AzureFrameworkUtil {
 					}
 				}
 				else {
-					// A point without the statistic adds nothing but still counts in the divisor.
-					// For example, values 2 and 4 plus one missing point give 6/3 = 2.
+					// A point without the statistic adds nothing and is not counted in the divisor.
+					// For example, values 2 and 4 plus one missing point give 6/2 = 3.
 					double totalValue = 0D;
+					int count = 0;
 					for(int i=0;i<size;i++) {
 						JSONObject dataPoint = data.getJSONObject(i);
 						if(dataPoint != null && dataPoint.has(statistic)) {
 							totalValue += dataPoint.getDouble(statistic);
+							count++;
 						}
 					}
 					
 					// Any statistic other than average or total returns -1 here.
 					if("average".equalsIgnoreCase(statistic)) {
-						toReturn = totalValue/size;
+						if(count > 0) {
+							toReturn = totalValue/count;
+						}
 					}
 					else if("total".equalsIgnoreCase(statistic)) {
 						toReturn = totalValue;

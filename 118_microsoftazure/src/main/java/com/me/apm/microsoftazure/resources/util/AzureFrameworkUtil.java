@@ -349,9 +349,11 @@ public class AzureFrameworkUtil {
 				
 						 	}
 						    
-							// The divisor is the full array length, size.
+							// The divisor is the number of data points that carry the statistic.
 							if ("average".equalsIgnoreCase(statistic)) { //NO I18N
-								toReturn = (double) totalValue / size;
+								if (!datapoints.isEmpty()) {
+									toReturn = (double) totalValue / datapoints.size();
+								}
 							}
 							else if ("total".equalsIgnoreCase(statistic)) { //NO I18N
 								toReturn = totalValue;
