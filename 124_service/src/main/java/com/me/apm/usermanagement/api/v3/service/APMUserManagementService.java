@@ -392,10 +392,10 @@ public class APMUserManagementService {
 				apiKeyObj.put("apiKey", newAPIKey);
 				APMUserManagementDao.updateLastAPIKeyGeneration(apmUser.getUserID());
 				if (SecurityUtil.isValid(reason)) {
-					// A reason longer than 100 characters is cut to its first 99; for example, 150
-					// characters become 99 and exactly 100 are kept. A null or invalid reason goes
+					// A reason longer than 100 characters is cut to its first 100; for example, 150
+					// characters become 100 and exactly 100 are kept. A null or invalid reason goes
 					// to the audit unchanged.
-					reason = reason.length() > 100 ? reason.substring(0, 99) : reason;
+					reason = reason.length() > 100 ? reason.substring(0, 100) : reason;
 				}
 				AuditUtil auditUtil = new AuditUtil();
 				auditUtil.addChangestoAudit(105, apmUser.getUserID().longValue(),"am.audit.regenerate.apikey", new String[] { apmUser.getName() ,apmUser.getName(), reason}, System.currentTimeMillis());
