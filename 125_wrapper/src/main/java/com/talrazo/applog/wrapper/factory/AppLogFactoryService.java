@@ -22,7 +22,7 @@ public class AppLogFactoryService {
      * they are already set here despite their position.
      */
     private static final AppLogFactoryService INSTANCE = new AppLogFactoryService();
-    private ApplogFactoryInterface factoryImplementation;
+    private volatile ApplogFactoryInterface factoryImplementation;
     private static final String FACTORY_IMPLEMENTATION_CLASS_KEY = "service.factory.applog.classname";
     private static final String SERVICE_NAME_KEY = "service.name";
     
@@ -49,7 +49,7 @@ public class AppLogFactoryService {
         this.serviceName = serviceName;
     }
     
-    private String serviceName; // Service name from startup properties
+    private volatile String serviceName; // Service name from startup properties
     
     private AppLogFactoryService() {
         loadFactoryImplementation();
@@ -86,7 +86,11 @@ public class AppLogFactoryService {
             Properties props = new Properties();
             InputStream input = new FileInputStream(RequestServiceFactory.getStartupProprtiesPath());
             if (input != null) {
-                props.load(input);
+                try {
+                    props.load(input);
+                } finally {
+                    input.close();
+                }
                 // An absent key falls back to the default class. A present but empty value is
                 // returned as is and then fails in Class.forName.
                 String factoryClassName = props.getProperty(FACTORY_IMPLEMENTATION_CLASS_KEY, DEFAULT_FACTORY_CLASS);
