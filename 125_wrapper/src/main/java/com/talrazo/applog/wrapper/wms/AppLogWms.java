@@ -201,6 +201,7 @@ public class AppLogWms {
 			requestDetailsMap.put("APPLOG_UPDATE_AGENT_CONFIG", configJson.toString());
 			WEBCLINT_LOGS.log(Level.INFO,
 					monitorId + " : SEND APPLOG WMS : UPDATE AGENT CONFIG : " + requestDetailsMap);
+			AppLogFactoryProvider.getUtilProvider().sendWmsRequest(agentuid, requestDetailsMap);
 		} catch (Exception e) {
 			WEBCLINT_LOGS.log(Level.SEVERE, monitorId + " : Exception while sending WMS (update Agnet Config File)",
 					e);
@@ -235,6 +236,7 @@ public class AppLogWms {
 				requestDetailsMap.put("SAGENT_URL", "/applog/downloads/" + applogAgentZip);
 				WEBCLINT_LOGS.log(Level.INFO,
 						agentuid + " : SEND APPLOG WMS : INSTALL APP LOG AGENT : " + requestDetailsMap);
+				AppLogFactoryProvider.getUtilProvider().sendWmsRequest(agentuid, requestDetailsMap);
 				// Marks the install as initiated for this agent, with 420 passed as the key's
 				// expiry.
 				AppLogFactoryProvider.getRedisProvider().setValue("S247-AL-AGENT-INSTALL-INITIATED-" + agentuid, "true", 420);
@@ -253,6 +255,7 @@ public class AppLogWms {
 			HashMap<String, Object> requestDetailsMap = new HashMap<>();
 			requestDetailsMap.put("REQUEST_TYPE", "APPLOG_RESTART");
 			WEBCLINT_LOGS.log(Level.INFO, agentuid + " : SEND APPLOG WMS : RE-START APP LOGS : " + requestDetailsMap);
+			AppLogFactoryProvider.getUtilProvider().sendWmsRequest(agentuid, requestDetailsMap);
 			// Stores the current epoch milliseconds as this agent's last restart time, replacing
 			// any earlier value.
 			AppLogFactoryProvider.getRedisProvider().setValue("S247-AL-Last-Agent-Restart-Time-" + agentuid, String.valueOf(System.currentTimeMillis()));
