@@ -34,7 +34,7 @@ public class MyFieldSyncUtil {
         PreparedStatement updatePs = null;
         try {
             ps = AMConnectionPool.getPreparedStatement("insert into AM_CUSTOMFIELDS_MASSYNCH_DETAILS values(?,?,?,?,?)"); // NO I 18N
-            String updateQuery = "update AM_CUSTOMFIELDS_MASSYNCH_DETAILS set STATUS='TOSYNCH', TASKACTION=? where FIELDID=?"; // NO I 18N
+            String updateQuery = "update AM_CUSTOMFIELDS_MASSYNCH_DETAILS set STATUS='TOSYNCH', TASKACTION=? where FIELDID=? and MASID=?"; // NO I 18N
             if (actionType.indexOf("LOCATION") != -1) { // NO I 18N
                 updateQuery = updateQuery + " and TASKACTION LIKE '%LOCATION'"; // NO I 18N
             } else {
@@ -47,6 +47,7 @@ public class MyFieldSyncUtil {
                     try {
                         updatePs.setString(1, masIdVsfieldIdVsAction.getProperty(masId));
                         updatePs.setInt(2, fieldId);
+                        updatePs.setLong(3, Long.parseLong(masId));
                         updatePs.executeUpdate();
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -857,14 +857,15 @@ public class MyFields {
                 String masId = masIDs.get(i).toString();
                 if (isAlreadyPresent && masIdWithFieldsList.contains(masId)) {
                     String updateactionType = masIdVsfieldIdVsAction.getProperty(masId);
-                    String updateQuery = "update AM_CUSTOMFIELDS_MASSYNCH_DETAILS set STATUS='TOSYNCH', TASKACTION='" + updateactionType + "' where FIELDID=" + fieldId; // NO I 18N
+                    String updateQuery = "update AM_CUSTOMFIELDS_MASSYNCH_DETAILS set STATUS='TOSYNCH', TASKACTION='" + updateactionType + "' where FIELDID=" + fieldId + " and MASID=?"; // NO I 18N
                     if (actionType.indexOf("LOCATION") != -1) { // NO I 18N
                         updateQuery = updateQuery + " and TASKACTION LIKE '%LOCATION'"; // NO I 18N
                     } else {
                         updateQuery = updateQuery + " and TASKACTION NOT LIKE '%LOCATION'"; // NO I 18N
                     }
-                    try {
-                        AMConnectionPool.executeUpdateStmt(updateQuery);
+                    try (PreparedStatement updatePs = AMConnectionPool.getConnection().prepareStatement(updateQuery)) {
+                        updatePs.setLong(1, Long.parseLong(masId));
+                        updatePs.executeUpdate();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
