@@ -69,7 +69,7 @@ public class ErrorMessageDbUtil {
 					return candidate;
 				}
 			}
-			return candidates.isEmpty() ? NO_DATA_AVAILABLE : candidates.get(0);
+			return NO_DATA_AVAILABLE;
 		} catch (Exception e) {
 			throw new ErrorApiException("Unable to read the attribute group of " + resourceType + "/" + mode, e);
 		} finally {
