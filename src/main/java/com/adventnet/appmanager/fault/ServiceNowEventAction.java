@@ -47,7 +47,9 @@ public class ServiceNowEventAction {
 		event.put("severity", "5".equals(severity) ? "0" : severity);
 		String description = message != null ? message : (String) values.get("RCAMSG_PLAINTEXT");
 		event.put("description", description != null ? description : String.valueOf(result.get("name")));
-		event.put("time_of_event", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+		java.text.SimpleDateFormat utcFormat = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		utcFormat.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+		event.put("time_of_event", utcFormat.format(new java.util.Date()));
 
 		Properties config = ServiceNowIntegConfig.getInstance().getServiceNowConfig();
 		PostMethod method = new PostMethod(url + "/api/global/em/jsonv2");
