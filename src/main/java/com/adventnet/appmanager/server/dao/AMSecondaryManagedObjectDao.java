@@ -30,6 +30,8 @@ public class AMSecondaryManagedObjectDao {
                 }
             } catch (Exception e) {
                 AMLog.debug("AMSecondaryManagedObjectDao : unable to read the highest secondary resource id : " + e.getMessage());
+                lastId = -1;
+                throw new IllegalStateException("unable to read the highest secondary resource id", e); //No I18N
             } finally {
                 AMConnectionPool.closeResultSet(rs);
             }
