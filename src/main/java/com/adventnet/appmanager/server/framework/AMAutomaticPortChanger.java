@@ -267,12 +267,12 @@ public class AMAutomaticPortChanger {
             setproperties(nmsHome);
         }
         String[][] ports = {
-            {WEBSERVER_PORT_KEY, webserverPort},
-            {SSL_PORT_KEY, sslPort},
-            {SHUTDOWN_PORT_KEY, shutdownPort},
-            {RMI_PORT_KEY, rmiPort},
-            {TOMCAT_SHUTDOWN_PORT_KEY, tomcatShutdownPort},
-            {WEBCONTAINER_PORT_KEY, webcontainerPort},
+            {WEBSERVER_PORT_KEY, getwebserverport()},
+            {SSL_PORT_KEY, getsslport()},
+            {SHUTDOWN_PORT_KEY, getshutdownport()},
+            {RMI_PORT_KEY, getrmiport()},
+            {TOMCAT_SHUTDOWN_PORT_KEY, tomcatshutdownport()},
+            {WEBCONTAINER_PORT_KEY, getwebcontainerport()},
         };
         List<String> inUse = new ArrayList<String>();
         List<String> changedKeys = new ArrayList<String>();

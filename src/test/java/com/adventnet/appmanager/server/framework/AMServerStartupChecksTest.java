@@ -2,8 +2,10 @@ package com.adventnet.appmanager.server.framework;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.IOException;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -72,6 +74,27 @@ class AMServerStartupChecksTest {
     void ownDatabaseIsNotPortChecked() throws Exception {
         try (ServerSocket taken = new ServerSocket(0)) {
             assertEquals(0, AMServerStartup.sanityCheck(startArgs("false", taken.getLocalPort())));
+        }
+    }
+
+    @Test
+    void takenDefaultWebServerPortIsMovedWhenNoPortIsConfigured() throws Exception {
+        startArgs("false", 15432);
+        ServerSocket ours = null;
+        try {
+            ours = new ServerSocket(9090);
+        } catch (IOException e) {
+            // another program holds it already
+        }
+        try {
+            AMAutomaticPortChanger.checkNChange(true, 20, null);
+            assertNotEquals("9090", AMAutomaticPortChanger.getwebserverport());
+            assertTrue(Files.readString(home.resolve("conf/AMServer.properties")).contains("am.webserver.port="));
+        } finally {
+            if (ours != null) {
+                ours.close();
+            }
+            startArgs("false", 15432);
         }
     }
 
