@@ -61,6 +61,7 @@ public class AdminServerHealthChecker implements Runnable {
         boolean reachable = EnterpriseUtil.isAdminServerRunning() || EnterpriseUtil.getAdminServerStatus();
         if (reachable) {
             DBUtil.insertOrUpdateGlobalConfigValue(LAST_CONTACT_KEY, String.valueOf(now));
+            DBUtil.insertOrUpdateGlobalConfigValue(LAST_MAIL_DAY_KEY, "");
             if (!"".equals(EnterpriseUtil.getAdminHealthStatusMessage()) && EnterpriseUtil.getAdminHealthStatusMessage() != null) {
                 EnterpriseUtil.setAdminHealthStatusMessage("");
             }
