@@ -461,6 +461,7 @@ public class SynchAlgoInfoProvider {
 				}
 				synchAlgoMap.put("LOCATION_ID",mgID);
 			}
+			AMConnectionPool.closeStatement(rs);
 
 			qry = "select max(ID) as locID from AM_GMapCountryCoord where ID >= " + range + " " + " AND ID < " + (range + Constants.RANGE);
 			rs = AMConnectionPool.executeQueryStmt(qry);
@@ -472,6 +473,7 @@ public class SynchAlgoInfoProvider {
 				}
 				synchAlgoMap.put("NEWLOCATION_ID",locID);
 			}
+			AMConnectionPool.closeStatement(rs);
 
 
 			qry = "select max(ATTRIBUTEID) as ATTRIBUTEID from AM_CAM_DC_ATTRIBUTES where ATTRIBUTEID >= " + range + " " + " AND ATTRIBUTEID < " + (range + Constants.RANGE);
@@ -580,6 +582,7 @@ public class SynchAlgoInfoProvider {
                         	}
 			synchAlgoMap.put("ARCHIVERATTRID",attributeid);
                		 }
+			AMConnectionPool.closeStatement(rs);
 
 			qry = "select MAX(RESOURCEID) as RESOURCEID from AM_ARCHIVERCONFIG_EXTN where RESOURCEID >= " + range + " " + " AND RESOURCEID < " + (range + Constants.RANGE);
                		 rs = AMConnectionPool.executeQueryStmt(qry);
@@ -590,6 +593,7 @@ public class SynchAlgoInfoProvider {
                         	}
 				synchAlgoMap.put("ARCHIVERRESID",resid);
                		 }
+			AMConnectionPool.closeStatement(rs);
 			 qry = "select max(RESOURCEID) AS RESOURCEID from AM_Amazon_EC2InstanceOSMAPPING where RESOURCEID >= " + range + " " + " AND RESOURCEID < " + (range + Constants.RANGE);
                         rs = AMConnectionPool.executeQueryStmt(qry);
                         while (rs.next()) {
@@ -599,6 +603,7 @@ public class SynchAlgoInfoProvider {
                                 }
                               synchAlgoMap.put("EC2INSTANCEOSMAP_RESID",resId);
                         }
+			AMConnectionPool.closeStatement(rs);
 			qry = "select max(RESID) AS RESOURCEID from AM_VM_GUESTOSMAPPING where RESID >= " + range + " " + " AND RESID < " + (range + Constants.RANGE);
                         rs = AMConnectionPool.executeQueryStmt(qry);
 			// This variable is declared outside the loop. Inside the loop it is always assigned
@@ -611,6 +616,7 @@ public class SynchAlgoInfoProvider {
                                 }
                               synchAlgoMap.put("GUESTOSMAP_RESID",resId);
                         }
+			AMConnectionPool.closeStatement(rs);
 				
 			qry = "select MAX(ATTRIBUTEID) as ATTRIBUTEID from AM_ArchiverCAMConfig where ATTRIBUTEID >= " + range + " " + " AND ATTRIBUTEID < " + (range + Constants.RANGE);
 			rs = AMConnectionPool.executeQueryStmt(qry);
