@@ -48,7 +48,7 @@ public class AMWLIDataCollectionHandler {
             for (ObjectName name : names) {
                 String type = name.getKeyProperty("Type"); //No I18N
                 String text = (name.getDomain() + " " + (type == null ? "" : type)).toLowerCase();
-                if (!text.contains("wli") && !text.contains("process") && !text.contains("appview") && !text.contains("broker")) { //No I18N
+                if (!text.contains("wli") && !text.contains("process") && !text.contains("appview") && !text.contains("applicationview") && !text.contains("broker")) { //No I18N
                     continue;
                 }
                 if (text.contains("process")) { //No I18N
