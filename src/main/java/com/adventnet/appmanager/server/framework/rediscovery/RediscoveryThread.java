@@ -52,10 +52,12 @@ public class RediscoveryThread implements Runnable {
     }
 
     public void stopScheduler(String discoveryID) {
-        RediscoveryThread task = scheduled.remove(discoveryID);
-        if (task != null) {
-            task.stopped = true;
-            AMLog.logDiscoveryInfo("RediscoveryThread : schedule of discovery " + discoveryID + " stopped");
+        synchronized (scheduled) {
+            RediscoveryThread task = scheduled.remove(discoveryID);
+            if (task != null) {
+                task.stopped = true;
+                AMLog.logDiscoveryInfo("RediscoveryThread : schedule of discovery " + discoveryID + " stopped");
+            }
         }
     }
 
@@ -96,8 +98,13 @@ public class RediscoveryThread implements Runnable {
             AMLog.logDiscoveryInfo("RediscoveryThread : rediscovery of discovery " + discoveryID + " due");
             long next = discoveryUtil.scheduleTimeGeneration(schedule);
             if (next > System.currentTimeMillis()) {
-                discoveryUtil.updateScheduleDiscoveryTime(id, next);
-                schedule(discoveryID, next);
+                synchronized (scheduled) {
+                    if (stopped) {
+                        return;
+                    }
+                    discoveryUtil.updateScheduleDiscoveryTime(id, next);
+                    schedule(discoveryID, next);
+                }
             } else {
                 scheduled.remove(discoveryID);
             }
