@@ -82,8 +82,8 @@ public class HostSnmpDataCollector {
 
     /**
      * The Windows type of a host from its sysDescr ("... Windows Version 6.3 ..."): the kernel
-     * version decides; server and desktop editions share one, the "Server"/"Workstation" text of
-     * the description picks the name.
+     * version decides; server and desktop editions share one, the workstation sysOID or else the
+     * "Server"/"Workstation" text of the description picks the name.
      */
     public static String getWindowsVersion(String sysOID, String sysDescr) {
         String descr = sysDescr == null ? "" : sysDescr;
@@ -93,7 +93,8 @@ public class HostSnmpDataCollector {
         }
         int major = Integer.parseInt(matcher.group(1));
         int minor = Integer.parseInt(matcher.group(2));
-        boolean server = descr.toLowerCase().contains("server") || !descr.toLowerCase().contains("workstation"); //No I18N
+        String oid = sysOID == null ? "" : sysOID.trim();
+        boolean server = !oid.endsWith(".4.1.311.1.1.3.1.1") && (descr.toLowerCase().contains("server") || !descr.toLowerCase().contains("workstation")); //No I18N
         Matcher build = Pattern.compile("Build\\s+(\\d+)", Pattern.CASE_INSENSITIVE).matcher(descr); //No I18N
         int buildNumber = build.find() ? Integer.parseInt(build.group(1)) : 0;
         if (major == 5 && minor == 0) {
