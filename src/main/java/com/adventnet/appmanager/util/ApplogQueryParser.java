@@ -66,6 +66,9 @@ public class ApplogQueryParser {
                 while (i < input.length() && !Character.isWhitespace(input.charAt(i)) && "\"(),=!:<>".indexOf(input.charAt(i)) < 0) {
                     i++;
                 }
+                if (i == start) {
+                    i++;
+                }
                 tokens.add(input.substring(start, i));
             }
         }
