@@ -911,7 +911,7 @@ public class Constants {
 	/** Table of the real browser monitors' arguments. */
 	public static String getRbmArgsTableName() {
 		String typeId = getTypeId("RBM");
-		return typeId == null ? "AM_ARGS_RBM" : "AM_ARGS_" + typeId;
+		return typeId == null || "-1".equals(typeId) ? "AM_ARGS_RBM" : "AM_ARGS_" + typeId;
 	}
 
 	public static boolean isValidProtocolVersion(String version) {
