@@ -60,6 +60,8 @@ public class ExtConnectorUtil {
 				fileProps.load(in);
 			} catch (Exception e) {
 				AMLog.debug("ExtConnectorUtil : " + CONNECTOR_FILE + " not read : " + e.getMessage());
+				loaded = false;
+				return;
 			}
 			for (String key : fileProps.stringPropertyNames()) {
 				connectorProps.setProperty(key.toLowerCase(), fileProps.getProperty(key).trim());
@@ -90,6 +92,10 @@ public class ExtConnectorUtil {
 	public static synchronized void setConnectorProperty(String key, String value, String prodName) {
 		if (!loaded) {
 			initConnectorProps();
+		}
+		if (!loaded) {
+			AMLog.debug("ExtConnectorUtil : " + key + " not set, " + CONNECTOR_FILE + " could not be read");
+			return;
 		}
 		if (value == null) {
 			connectorProps.remove(key.toLowerCase());
