@@ -133,7 +133,7 @@ public class IPHandler {
 			}
 			List<String> cmd = new ArrayList<String>();
 			if (System.getProperty("os.name", "").toLowerCase().startsWith("windows")) {
-				Collections.addAll(cmd, "netsh", "interface", "ipv4", "delete", "address", nif.getDisplayName(), vip);
+				Collections.addAll(cmd, "netsh", "interface", "ipv4", "delete", "address", String.valueOf(nif.getIndex()), vip);
 			} else {
 				int prefix = 32;
 				for (InterfaceAddress ia : nif.getInterfaceAddresses()) {
@@ -162,12 +162,14 @@ public class IPHandler {
 
 	private static List<String> buildAddCommand(String vip) throws Exception {
 		InetAddress local = InetAddress.getLocalHost();
+		NetworkInterface hostNif = NetworkInterface.getByInetAddress(local);
+		boolean hostFound = hostNif != null && hostNif.isUp() && !hostNif.isLoopback();
 		for (NetworkInterface nif : Collections.list(NetworkInterface.getNetworkInterfaces())) {
 			if (!nif.isUp() || nif.isLoopback()) {
 				continue;
 			}
 			for (InterfaceAddress address : nif.getInterfaceAddresses()) {
-				if (address.getAddress().equals(local) || nif.getInterfaceAddresses().size() == 1) {
+				if (address.getAddress().equals(local) || (!hostFound && nif.getInterfaceAddresses().size() == 1)) {
 					List<String> cmd = new ArrayList<String>();
 					String os = System.getProperty("os.name", "").toLowerCase();
 					if (os.startsWith("windows")) {
@@ -176,7 +178,7 @@ public class IPHandler {
 						cmd.add("ipv4");
 						cmd.add("add");
 						cmd.add("address");
-						cmd.add(nif.getDisplayName());
+						cmd.add(String.valueOf(nif.getIndex()));
 						cmd.add(vip);
 						cmd.add(prefixToMask(address.getNetworkPrefixLength()));
 					} else {
