@@ -60,10 +60,11 @@ public class OptimizeDataCollectionUtil {
 			}
 		} catch (Exception e) {
 			AMLog.debug("OptimizeDataCollectionUtil : updateDisableCollectionSet : " + e.getMessage());
+			return;
 		} finally {
 			AMConnectionPool.closeStatement(rs);
 		}
-		disabledCollection.clear();
+		disabledCollection.retainAll(set);
 		disabledCollection.addAll(set);
 	}
 
@@ -77,10 +78,11 @@ public class OptimizeDataCollectionUtil {
 			}
 		} catch (Exception e) {
 			AMLog.debug("OptimizeDataCollectionUtil : updateEnableCollectionMap : " + e.getMessage());
+			return;
 		} finally {
 			AMConnectionPool.closeStatement(rs);
 		}
-		enabledCollection.clear();
+		enabledCollection.keySet().retainAll(map.keySet());
 		enabledCollection.putAll(map);
 	}
 
