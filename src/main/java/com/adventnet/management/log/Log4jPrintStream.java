@@ -14,7 +14,7 @@ public class Log4jPrintStream extends PrintStream
 {
     public Log4jPrintStream(Logger logger, Level level)
     {
-        super(new LineOutputStream(logger, level), true);
+        super(new LineOutputStream(logger, level), false);
     }
 
     public static void init(Logger out, Logger err)
