@@ -65,7 +65,7 @@ public class ShutDownAPIImpl extends UnicastRemoteObject implements ShutDownAPI
             Throwable failure = null;
             Vector names = new Vector(NmsUtil.runProcessModules.keySet());
             Vector order = com.adventnet.nms.startnms.BeginSmallProcess.getStartOrder();
-            for (int i = order.size() - 1; i >= 0; i--)
+            for (int i = 0; i < order.size(); i++)
             {
                 Object name = order.elementAt(i);
                 if (names.contains(name))
