@@ -161,7 +161,7 @@ public class CommonTopoToRelational
                     Vector allValues = new Vector(values);
                     for (int k = 0; k < keyProperties.length; k++)
                     {
-                        all.insertElementAt(keyProperties[k], k);
+                        all.insertElementAt(keyProperties[k].toUpperCase(), k);
                         allValues.insertElementAt(keyValues.elementAt(k), k);
                     }
                     StringBuffer ins = new StringBuffer("insert into ").append(table).append(" (");
@@ -514,7 +514,7 @@ public class CommonTopoToRelational
         return false;
     }
 
-    private static Properties props(DBInterface obj) throws NmsStorageException
+    private Properties props(DBInterface obj) throws NmsStorageException
     {
         if (obj == null)
         {
@@ -522,6 +522,10 @@ public class CommonTopoToRelational
         }
         Properties p = obj.getProperties();
         p.setProperty("classname", obj.getClass().getName());
+        if (classProperty != null && find(p, classProperty) == null)
+        {
+            p.setProperty(classProperty, obj.getClass().getName());
+        }
         return p;
     }
 
