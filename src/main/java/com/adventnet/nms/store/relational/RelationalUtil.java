@@ -285,7 +285,7 @@ public class RelationalUtil
                 }
                 continue;
             }
-            if (upper.startsWith("CONSTRAINT") || upper.startsWith("UNIQUE") || upper.startsWith("FOREIGN KEY") || upper.startsWith("KEY ") || upper.startsWith("INDEX ") || upper.startsWith("CHECK"))
+            if (upper.startsWith("CONSTRAINT") || startsWithWord(upper, "UNIQUE") || upper.startsWith("FOREIGN KEY") || upper.startsWith("KEY ") || upper.startsWith("INDEX ") || startsWithWord(upper, "CHECK"))
             {
                 continue;
             }
@@ -311,6 +311,20 @@ public class RelationalUtil
             n = n.substring(1, n.length() - 1);
         }
         return n;
+    }
+
+    private static boolean startsWithWord(String s, String word)
+    {
+        if (!s.startsWith(word))
+        {
+            return false;
+        }
+        if (s.length() == word.length())
+        {
+            return true;
+        }
+        char c = s.charAt(word.length());
+        return !Character.isLetterOrDigit(c) && c != '_' && c != '$';
     }
 
     /**
