@@ -7,7 +7,7 @@ import com.adventnet.management.log.SystemUtil;
  */
 public class BusyCursor extends Thread
 {
-    public static boolean proceed = true;
+    public static volatile boolean proceed = true;
 
     private static final char[] SIGNS = {'|', '/', '-', '\\'};
 
