@@ -31,7 +31,7 @@ public class PureServerUtils
      * while backUpInProcess_Session is set.
      */
     public static boolean backUpInProcess = false;
-    public static boolean backUpInProcess_Session = false;
+    public static volatile boolean backUpInProcess_Session = false;
 
     private static Vector shutDownObservers = new Vector();
 
