@@ -35,6 +35,10 @@ public class DefaultPartitioner implements Partitioner, APMInsightCacheKeys {
      * digits may be empty, as in "app_".
      */
     private static final Pattern LOOKUP_FMT = Pattern.compile("(.*)_([\\d]*)$");
+    /**
+     * Raised on every removal of AVAILABLE_PARTITION_MAP; guarded by the class lock.
+     */
+    private static int partitionsVersion;
     private PartitionParams params;
 
     public DefaultPartitioner(PartitionParams params) {
@@ -72,7 +76,7 @@ public class DefaultPartitioner implements Partitioner, APMInsightCacheKeys {
             ex.printStackTrace();
         } finally {
             // Cleared even on failure, so the next lookup rereads partitions from the database.
-            APMInsightCacheAPI.removeFromCache("AVAILABLE_PARTITION_MAP");
+            clearAvailablePartitions();
         }
         return info;
     }
@@ -148,8 +152,13 @@ public class DefaultPartitioner implements Partitioner, APMInsightCacheKeys {
         } catch (Exception ex) {
             ex.printStackTrace();
         } finally {
-            APMInsightCacheAPI.removeFromCache("AVAILABLE_PARTITION_MAP");
+            clearAvailablePartitions();
         }
+    }
+
+    private static synchronized void clearAvailablePartitions() {
+        partitionsVersion++;
+        APMInsightCacheAPI.removeFromCache("AVAILABLE_PARTITION_MAP");
     }
 
     private String formatAsDate(long time) {
@@ -188,6 +197,10 @@ public class DefaultPartitioner implements Partitioner, APMInsightCacheKeys {
         if (avlPartitionMap != null) {
             return avlPartitionMap;
         }
+        int version;
+        synchronized (DefaultPartitioner.class) {
+            version = partitionsVersion;
+        }
         avlPartitionMap = new HashMap<String, PartitionInfo>();
         try {
             String sql = SQLQueryAPI.getSQLString("get.all.available.partition");
@@ -202,7 +215,12 @@ public class DefaultPartitioner implements Partitioner, APMInsightCacheKeys {
                 info.setStartTime(((Number) avlPartition[3]).longValue());
                 avlPartitionMap.put(lookupInfo, info);
             }
-            APMInsightCacheAPI.addToCache("AVAILABLE_PARTITION_MAP", avlPartitionMap);
+            // A snapshot read before a partition was created or closed is not cached.
+            synchronized (DefaultPartitioner.class) {
+                if (version == partitionsVersion) {
+                    APMInsightCacheAPI.addToCache("AVAILABLE_PARTITION_MAP", avlPartitionMap);
+                }
+            }
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -36,6 +36,11 @@ public class APMInsightPartitioner implements Partitioner {
      */
     private static volatile Map<String, PartitionInfo> availablePartitions;
 
+    /**
+     * Raised on every drop of the open partitions; guarded by the class lock.
+     */
+    private static int partitionsVersion;
+
     private final PartitionParams params;
 
     public APMInsightPartitioner(PartitionParams params) {
@@ -72,7 +77,7 @@ public class APMInsightPartitioner implements Partitioner {
         } catch (Exception ex) {
             APMInsightLogger.getLogger().log(Level.SEVERE, "Unable to create a partition for " + info.getLookupInfo(), ex);
         } finally {
-            availablePartitions = null;
+            clearAvailablePartitions();
         }
         return info;
     }
@@ -143,8 +148,13 @@ public class APMInsightPartitioner implements Partitioner {
         } catch (Exception ex) {
             APMInsightLogger.getLogger().log(Level.WARNING, "Unable to close the partition " + open.getPartitionTable(), ex);
         } finally {
-            availablePartitions = null;
+            clearAvailablePartitions();
         }
+    }
+
+    private static synchronized void clearAvailablePartitions() {
+        partitionsVersion++;
+        availablePartitions = null;
     }
 
     /**
@@ -192,6 +202,10 @@ public class APMInsightPartitioner implements Partitioner {
         if (partitions != null) {
             return partitions;
         }
+        int version;
+        synchronized (APMInsightPartitioner.class) {
+            version = partitionsVersion;
+        }
         partitions = new ConcurrentHashMap<String, PartitionInfo>();
         try {
             String sql = SQLQueryAPI.getSQLString("get.all.available.partition");
@@ -204,7 +218,11 @@ public class APMInsightPartitioner implements Partitioner {
                 info.setStartTime(((Number) row[3]).longValue());
                 partitions.put(lookupInfo, info);
             }
-            availablePartitions = partitions;
+            synchronized (APMInsightPartitioner.class) {
+                if (version == partitionsVersion) {
+                    availablePartitions = partitions;
+                }
+            }
         } catch (Exception ex) {
             APMInsightLogger.getLogger().log(Level.WARNING, "Unable to read the open partitions", ex);
         }
