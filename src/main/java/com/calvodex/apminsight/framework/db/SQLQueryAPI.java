@@ -9,7 +9,7 @@ import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -273,7 +273,7 @@ public class SQLQueryAPI {
         return (Map) query(adapter, sql, new RowsReader() {
             @Override
             public Object read(ResultSet rs) throws SQLException {
-                Map<Object, Object> map = new HashMap<Object, Object>();
+                Map<Object, Object> map = new LinkedHashMap<Object, Object>();
                 while (rs.next()) {
                     Object[] row = readRow(rs);
                     Object key = row[keyIndex - 1];
