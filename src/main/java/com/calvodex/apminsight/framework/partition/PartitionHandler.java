@@ -92,7 +92,11 @@ public class PartitionHandler {
         if (lastCheck != null && now - lastCheck < ROW_COUNT_CHECK_INTERVAL) {
             return false;
         }
-        lastRowCountCheck.put(lookupInfo, now);
+        boolean claimed = lastCheck == null ? lastRowCountCheck.putIfAbsent(lookupInfo, now) == null
+                : lastRowCountCheck.replace(lookupInfo, lastCheck, now);
+        if (!claimed) {
+            return false;
+        }
         return partitioner.getRowCount() >= ((Number) upperBound).longValue();
     }
 
