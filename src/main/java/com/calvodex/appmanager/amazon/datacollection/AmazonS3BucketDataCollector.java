@@ -88,6 +88,7 @@ public class AmazonS3BucketDataCollector {
 			errorMessage = accessDenied ? "" : FormatUtil.getString("am.webclient.aws.s3.error", new String[] {e.getErrorMessage()}); // No I18N
 			AMLog.debug("AmazonMonitor::S3[" + resourceId + "]::" + e.getErrorCode() + "::" + e.getErrorMessage()); // No I18N
 		} catch (Exception e) {
+			errorMessage = FormatUtil.getString("am.webclient.aws.s3.error", new String[] {e.getMessage()}); // No I18N
 			AMLog.debug("AmazonMonitor::S3[" + resourceId + "]::" + e.getMessage()); // No I18N
 		}
 		toReturn.append("<--table S3 Buckets ends-->\n"); // No I18N
@@ -111,7 +112,7 @@ public class AmazonS3BucketDataCollector {
 				location = "us-east-1"; // No I18N
 			}
 			s3 = builder.withRegion(location).build();
-			long objects = 0, size = 0, folders = 1;
+			long objects = 0, size = 0, folders = 1; // the bucket itself counts as one folder
 			ObjectListing listing = s3.listObjects(bucket.getName());
 			while (true) {
 				for (S3ObjectSummary object : listing.getObjectSummaries()) {
