@@ -68,7 +68,7 @@ public class HttpConnection {
             method = postMethod;
         } else {
             method = new GetMethod(path);
-            StringBuilder query = new StringBuilder(queryString);
+            StringBuilder query = new StringBuilder(URIUtil.encodeQuery(queryString.trim()));
             if (formelements != null) {
                 for (NVPair pair : formelements) {
                     if (pair == null) {
@@ -77,10 +77,13 @@ public class HttpConnection {
                     if (query.length() > 0) {
                         query.append('&');
                     }
-                    query.append(pair.getName()).append('=').append(pair.getValue());
+                    query.append(URIUtil.encodeWithinQuery(pair.getName())).append('=').append(URIUtil.encodeWithinQuery(pair.getValue()));
                 }
             }
-            queryString = query.toString();
+            if (query.length() > 0) {
+                method.setQueryString(query.toString());
+            }
+            queryString = null;
         }
         if (queryString != null && queryString.trim().length() > 0) {
             method.setQueryString(URIUtil.encodeQuery(queryString.trim()));
