@@ -52,8 +52,9 @@ public class CouchbaseEUMDataCollector {
      */
     public HashMap startDatacollection(Properties props) {
         HashMap result = new HashMap();
+        Document doc = null;
         try {
-            Document doc = Util.newDCDocument();
+            doc = Util.newDCDocument();
             Element root = doc.getDocumentElement();
             HashMap<String, Object> pool = get(props, "/pools/default"); // No I18N
             root.setAttribute("script_responsetime", String.valueOf(pool.get("responsetime")));
@@ -92,6 +93,18 @@ public class CouchbaseEUMDataCollector {
             Util.getReponseInMap(doc, result);
         } catch (Exception e) {
             EUMLog.log("CouchbaseEUMDataCollector : " + Util.getStackTrace(e));
+            if (doc != null) {
+                try {
+                    String message = "Couchbase data collection failed: " + e; // No I18N
+                    Element root = doc.getDocumentElement();
+                    root.setAttribute("script_availability", "1");
+                    root.setAttribute("script_message", message);
+                    root.setAttribute("custom_dc_error_message", message);
+                    Util.getReponseInMap(doc, result);
+                } catch (Exception ex) {
+                    EUMLog.log("CouchbaseEUMDataCollector : " + Util.getStackTrace(ex));
+                }
+            }
         }
         return result;
     }
