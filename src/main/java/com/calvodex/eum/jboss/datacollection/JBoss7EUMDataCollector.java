@@ -204,7 +204,7 @@ public class JBoss7EUMDataCollector {
             if (deployed != null) {
                 for (Iterator<String> it = deployed.keys(); it.hasNext();) {
                     String name = it.next();
-                    JSONObject d = deployed.optJSONObject(name);
+                    JSONObject d = readResource(url, new JSONArray(server.toString()).put(new JSONObject().put("deployment", name)), null); // No I18N
                     d = d == null ? new JSONObject() : d;
                     Util.addRow(dc, deployments, name, d.optString("runtime-name", name), d.optString("status", ""), String.valueOf(d.opt("enabled"))); // No I18N
                 }
