@@ -5,6 +5,9 @@ package com.calvodex.eum.mail.datacollection;
  */
 public class IMAPClient extends MailFetchClient {
 
+    private Integer imapPort;
+    private Integer imapSslPort;
+
     public IMAPClient() {
         port = 143;
     }
@@ -18,14 +21,27 @@ public class IMAPClient extends MailFetchClient {
     }
 
     public void setImapPort(int port) {
-        this.port = port;
+        this.imapPort = port;
+        choosePort();
     }
 
     public void setImapSslPort(int port) {
-        this.port = port;
+        this.imapSslPort = port;
+        choosePort();
     }
 
     public void setImapS(boolean ssl) {
         this.ssl = ssl;
+        choosePort();
+    }
+
+    private void choosePort() {
+        Integer chosen = ssl ? imapSslPort : imapPort;
+        if (chosen == null) {
+            chosen = ssl ? imapPort : imapSslPort;
+        }
+        if (chosen != null) {
+            port = chosen;
+        }
     }
 }
