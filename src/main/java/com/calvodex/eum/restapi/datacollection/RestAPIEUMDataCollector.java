@@ -140,7 +140,17 @@ public class RestAPIEUMDataCollector {
             http.setFormSubmissionData(code);
         } else if ("POST".equals(method) || "PUT".equals(method)) { // No I18N
             if ("JSON".equalsIgnoreCase(type)) { // No I18N
-                http.setFormSubmissionData(code, new JSONObject(payload.length() == 0 ? "{}" : payload));
+                JSONObject json;
+                try {
+                    json = new JSONObject(payload.length() == 0 ? "{}" : payload);
+                } catch (Exception e) {
+                    HashMap<String, Object> error = new HashMap<String, Object>();
+                    error.put("responsecode", "0");
+                    error.put("httpMessage", String.valueOf(e.getMessage()));
+                    error.put("responsetime", "0");
+                    return error;
+                }
+                http.setFormSubmissionData(code, json);
             } else if ("XML".equalsIgnoreCase(type)) { // No I18N
                 http.setFormSubmissionData(code, payload);
             } else if ("TEXT".equalsIgnoreCase(type)) { // No I18N
