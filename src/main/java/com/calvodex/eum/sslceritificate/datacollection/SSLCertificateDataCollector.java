@@ -113,7 +113,11 @@ public class SSLCertificateDataCollector implements DataCollectorInterface {
             factory.init((java.security.KeyStore) null);
             for (TrustManager manager : factory.getTrustManagers()) {
                 if (manager instanceof X509TrustManager) {
-                    ((X509TrustManager) manager).checkServerTrusted(chain, "RSA");
+                    try {
+                        ((X509TrustManager) manager).checkServerTrusted(chain, "UNKNOWN");
+                    } catch (java.security.cert.CertificateException signatureUsage) {
+                        ((X509TrustManager) manager).checkServerTrusted(chain, "RSA");
+                    }
                     return true;
                 }
             }
