@@ -63,7 +63,9 @@ public class TomcatEUMDataCollector {
                 return Util.getReponseInMap(dc, result);
             }
             root.setAttribute("script_availability", "0");
-            Document xml = DocumentBuilderFactory.newDefaultInstance().newDocumentBuilder().parse(new ByteArrayInputStream(((String) status.get("htmlresponse")).getBytes(StandardCharsets.UTF_8)));
+            DocumentBuilderFactory dbf = DocumentBuilderFactory.newDefaultInstance();
+            dbf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true); // No I18N
+            Document xml = dbf.newDocumentBuilder().parse(new ByteArrayInputStream(((String) status.get("htmlresponse")).getBytes(StandardCharsets.UTF_8)));
             Element memory = (Element) xml.getElementsByTagName("memory").item(0);
             if (memory != null) {
                 long free = Long.parseLong(memory.getAttribute("free"));
@@ -136,6 +138,10 @@ public class TomcatEUMDataCollector {
         int port = -1;
         try {
             timeout = Integer.parseInt(props.getProperty("timeout", "30").trim());
+        } catch (NumberFormatException e) {
+            EUMLog.log("TomcatEUMDataCollector : " + e.getMessage());
+        }
+        try {
             port = Integer.parseInt(props.getProperty("port", "-1").trim());
         } catch (NumberFormatException e) {
             EUMLog.log("TomcatEUMDataCollector : " + e.getMessage());
