@@ -35,7 +35,13 @@ public class XenConnection {
 		Session.loginWithPassword(connection, userName, password, "1.0"); // No I18N
 		client = new XenClient(connection);
 		if (poolConnection) {
-			Map<Pool, Pool.Record> pools = client.getAllPools();
+			Map<Pool, Pool.Record> pools;
+			try {
+				pools = client.getAllPools();
+			} catch (Exception e) {
+				close();
+				throw e;
+			}
 			boolean named = false;
 			for (Pool.Record pool : pools.values()) {
 				named |= pool.nameLabel != null && !pool.nameLabel.equals("");
