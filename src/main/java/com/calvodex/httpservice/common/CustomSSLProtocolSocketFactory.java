@@ -57,12 +57,15 @@ public class CustomSSLProtocolSocketFactory implements SecureProtocolSocketFacto
         Socket socket = getSocketFactory().createSocket();
         SocketAddress local = new InetSocketAddress(localAddress, localPort);
         SocketAddress remote = new InetSocketAddress(host, port);
-        socket.bind(local);
         try {
+            socket.bind(local);
             socket.connect(remote, timeout);
         } catch (java.net.SocketTimeoutException e) {
             socket.close();
             throw new ConnectTimeoutException("Connection to " + host + ":" + port + " timed out after " + timeout + " ms"); // No I18N
+        } catch (IOException e) {
+            socket.close();
+            throw e;
         }
         return socket;
     }
