@@ -80,6 +80,7 @@ public class SMSActionDAO {
             }
         } catch (Exception e) {
             AMLog.debug("SMSActionDAO :: getSMSActionDetails :: " + e.getMessage());
+            throw new ActionException(ActionsErrorCodesImpl.INVALID_ACTION_ID, e);
         } finally {
             AMConnectionPool.closeResultSetandPrepStmt(rs, ps);
         }

@@ -119,6 +119,7 @@ public class SMSActionUtil {
 		}
 		catch (Exception ex) {
 			ex.printStackTrace();
+			syncFailure = ex;
 		}
 		if (syncFailure != null) {
 			throw new RuntimeException("Failed to sync SMS actions to server " + serverID, syncFailure);// no i18n
