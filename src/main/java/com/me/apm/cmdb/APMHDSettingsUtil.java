@@ -45,6 +45,10 @@ public class APMHDSettingsUtil {
         if (ciSettingsCache == null) {
             CISettings settings = new CISettings();
             String[] values = readSettings(TYPE_CI_SETTINGS, 7);
+            boolean read = values != null;
+            if (!read) {
+                values = new String[8];
+            }
             settings.setcISyncEnabled(Boolean.parseBoolean(values[1]));
             settings.setCiToBeDeleted(Boolean.parseBoolean(values[2]));
             settings.setCiAttributesToBeSynced(Boolean.parseBoolean(values[3]));
@@ -52,6 +56,9 @@ public class APMHDSettingsUtil {
             settings.setCiRlMapalongWithListView(Boolean.parseBoolean(values[5]));
             settings.setExcludeFirstLevelMonitorTypes(toList(values[6]));
             settings.setIncludeSecondLevelMonitorTypes(toList(values[7]));
+            if (!read) {
+                return settings;
+            }
             ciSettingsCache = settings;
         }
         return ciSettingsCache;
@@ -61,6 +68,10 @@ public class APMHDSettingsUtil {
         if (ticketSettingsCache == null) {
             TicketSettings settings = new TicketSettings();
             String[] values = readSettings(TYPE_TICKET_SETTINGS, 7);
+            boolean read = values != null;
+            if (!read) {
+                values = new String[8];
+            }
             settings.setTicketingEnabled(Boolean.parseBoolean(values[1]));
             settings.setReadonlyTicket(Boolean.parseBoolean(values[2]));
             settings.setTicketLinkToBeShown(Boolean.parseBoolean(values[3]));
@@ -68,6 +79,9 @@ public class APMHDSettingsUtil {
             settings.setDynamicTicketingUsingAction(Boolean.parseBoolean(values[5]));
             settings.setDynamicTicketingUsingForm(Boolean.parseBoolean(values[6]));
             settings.setUpdateTicketForchangeInStatusAlone(Boolean.parseBoolean(values[7]));
+            if (!read) {
+                return settings;
+            }
             ticketSettingsCache = settings;
         }
         return ticketSettingsCache;
@@ -119,7 +133,7 @@ public class APMHDSettingsUtil {
         }
     }
 
-    /** values[id] for ids 1..maxId of the type; unset ones are null */
+    /** values[id] for ids 1..maxId of the type; unset ones are null; null when the read fails */
     private static String[] readSettings(short type, int maxId) {
         String[] values = new String[maxId + 1];
         PreparedStatement ps = null;
@@ -136,6 +150,7 @@ public class APMHDSettingsUtil {
             }
         } catch (Exception e) {
             AMLog.logCiSync("APMHDSettingsUtil | readSettings | type " + type + " : " + e.getMessage());
+            values = null;
         } finally {
             AMConnectionPool.closeResultSetandPrepStmt(rs, ps);
         }
