@@ -97,7 +97,8 @@ public class APMSecurityProvider implements Filter {
     public void doFilter(ServletRequest req, ServletResponse res, FilterChain chain) throws IOException, ServletException {
         HttpServletRequest request = (HttpServletRequest) req;
         HttpServletResponse response = (HttpServletResponse) res;
-        String path = request.getRequestURI().substring(request.getContextPath().length());
+        String pathInfo = request.getPathInfo();
+        String path = request.getServletPath() + (pathInfo != null ? pathInfo : "");
         // /resources/: the MLet files that monitored application servers fetch with no login;
         // FAILOVER_SERVLET: a standby server's requests to its primary, which carry no login;
         // TABLE_DATA_ROUTES: the table compare's, whose API key TableDataServlet checks and answers
