@@ -1,5 +1,6 @@
 package com.me.apm.common.api.v3.model;
 
+import javax.ws.rs.DefaultValue;
 import javax.ws.rs.FormParam;
 
 /**
@@ -16,6 +17,7 @@ public class APMUnmanageModel {
     @FormParam("isReset")
     private String isReset;
     @FormParam("timestamp")
+    @DefaultValue("-1")
     private long timestamp = -1;
     @FormParam("type")
     private int type;
