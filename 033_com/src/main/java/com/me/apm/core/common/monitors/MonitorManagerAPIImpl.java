@@ -72,6 +72,7 @@ public class MonitorManagerAPIImpl implements MonitorManagerAPI {
 		catch (Exception ex) {
 			ex.printStackTrace();
 			AMLog.debug("Error occurred while fetching data from MonitorManagerAPIImpl::getAllMonitorsTableViewDetails - " + ex.getMessage());
+			throw new IllegalStateException(ex);
 		}finally{
 			AMConnectionPool.closeStatement(rs);
 		}

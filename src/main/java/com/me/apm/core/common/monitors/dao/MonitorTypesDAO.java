@@ -65,7 +65,7 @@ public class MonitorTypesDAO {
             sql += " and rt.RESOURCETYPEID in (" + String.join(",", ids) + ")"; // No I18N
         }
         Map<String, Map<String, Integer>> counts = new LinkedHashMap<>();
-        for (Map<String, Object> row : MonitorsDAO.rows(sql + " group by " + groupColumn + ", d.HEALTH order by 1", params)) {
+        for (Map<String, Object> row : MonitorsDAO.rows(sql + " group by 1, d.HEALTH order by 1", params)) {
             Map<String, Integer> group = counts.computeIfAbsent(String.valueOf(row.get("GRP")), k -> emptyCounts());
             String health = health(row.get("HEALTH"));
             group.put(health, group.get(health) + ((Number) row.get("TOTAL")).intValue());

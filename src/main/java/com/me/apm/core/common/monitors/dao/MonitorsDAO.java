@@ -131,6 +131,7 @@ public class MonitorsDAO {
             }
         } catch (Exception e) {
             AMLog.debug("MonitorsDAO :: query failed : " + sql + " : " + e.getMessage());
+            throw new IllegalStateException("MonitorsDAO :: query failed : " + sql, e); // No I18N
         } finally {
             AMConnectionPool.closeResultSetandPrepStmt(rs, ps);
         }
