@@ -38,6 +38,7 @@ public class PrometheusManagerAPIImpl implements PrometheusManagerAPI {
             AMConnectionPool.executeUpdateStmt(ps);
         } catch (Exception e) {
             AMLog.debug("PrometheusManagerAPIImpl :: deleteMonitor :: " + resourceId + " : " + e.getMessage());
+            throw new IllegalStateException("deleteMonitor failed for " + resourceId, e); // No I18N
         } finally {
             AMConnectionPool.closePreparedStatement(ps);
         }
@@ -75,6 +76,7 @@ public class PrometheusManagerAPIImpl implements PrometheusManagerAPI {
             }
         } catch (Exception e) {
             AMLog.debug("PrometheusManagerAPIImpl :: saveMonitor :: " + monitor + " : " + e.getMessage());
+            throw new IllegalStateException("saveMonitor failed for " + monitor, e); // No I18N
         } finally {
             AMConnectionPool.closePreparedStatement(ps);
         }
