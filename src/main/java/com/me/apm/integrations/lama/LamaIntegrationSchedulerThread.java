@@ -41,6 +41,7 @@ public class LamaIntegrationSchedulerThread implements Runnable {
         if (dayOnly) {
             return true;
         }
+        cal.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
         cal.setTimeInMillis(time);
         int minuteOfDay = cal.get(java.util.Calendar.HOUR_OF_DAY) * 60 + cal.get(java.util.Calendar.MINUTE);
         int start = Integer.parseInt(details.get("startHour")) * 60 + Integer.parseInt(details.get("startMinute"));
@@ -59,7 +60,11 @@ public class LamaIntegrationSchedulerThread implements Runnable {
                 return;
             }
             for (ExchangeDetailsPojo exchange : dao.getExchangeList()) {
-                new LamaIntegration().sendDataToLama(apm, exchange);
+                try {
+                    new LamaIntegration().sendDataToLama(apm, exchange);
+                } catch (Exception e) {
+                    AMLog.logLama("LamaIntegrationSchedulerThread :: run :: integration " + productId + " : " + e.getMessage());
+                }
             }
         } catch (Exception e) {
             AMLog.logLama("LamaIntegrationSchedulerThread :: run :: integration " + productId + " : " + e.getMessage());
