@@ -58,7 +58,8 @@ public class MetricEngineService {
                         all.addAll(points);
                     }
                     long bucket = request.getBucketInterval() != null && request.getBucketInterval() > 0 ? request.getBucketInterval() : 1;
-                    entry.getResources().add(toEntry(null, bucket(all, bucket, aggregation), request, aggregation));
+                    List<DataPoint> consolidated = request.getFetchMode() == FetchMode.AGGREGATED_VALUE ? all : bucket(all, bucket, aggregation);
+                    entry.getResources().add(toEntry(null, consolidated, request, aggregation));
                 } else {
                     for (Long resourceId : request.getResourceIds()) {
                         List<DataPoint> points = pointsByResource.get(resourceId);

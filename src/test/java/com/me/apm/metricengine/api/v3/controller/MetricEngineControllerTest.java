@@ -74,6 +74,21 @@ class MetricEngineControllerTest {
         assertEquals(300.0, data.get("data").get(0).get("resources").get(0).get("aggregatedValue").asDouble(), res.body());
     }
 
+    @Test
+    void aConsolidatedCountCountsThePointsOfAllResources() throws Exception {
+        try (Connection con = BackEnd.connect(); Statement st = con.createStatement()) {
+            st.execute("insert into AM_ManagedObject (RESOURCEID, RESOURCENAME, TYPE, DISPLAYNAME) values (10104003, 'w4-c', 'W4Type', 'W4 C'), (10104004, 'w4-d', 'W4Type', 'W4 D')");
+            st.execute("insert into AM_ManagedObjectData (RESID, AVAILABILITY, HEALTH, RESPONSETIME, COLLECTIONTIME) values "
+                    + "(10104003, 1, 1, 10, " + (T + 1000) + "), (10104004, 1, 1, 30, " + (T + 1000) + "), (10104004, 1, 1, 60, " + (T + 2000) + ")");
+        }
+        String body = "{\"metricIds\":[9104001],\"resourceIds\":[10104003,10104004],\"startTime\":" + T + ",\"endTime\":" + (T + 60000)
+                + ",\"fetchMode\":\"AGGREGATED_VALUE\",\"aggregation\":\"COUNT\",\"resourceGrouping\":\"CONSOLIDATED\"}";
+        HttpResponse<String> res = fetch(body, adminKey);
+        assertEquals(200, res.statusCode(), res.body());
+        // Two resources report at T+1s: both points count.
+        assertEquals(3.0, new ObjectMapper().readTree(res.body()).get("data").get("data").get(0).get("resources").get(0).get("aggregatedValue").asDouble(), res.body());
+    }
+
     static String code(HttpResponse<String> res) throws Exception {
         return new ObjectMapper().readTree(res.body()).get("error").get("code").asText();
     }
