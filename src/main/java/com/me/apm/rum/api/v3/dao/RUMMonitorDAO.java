@@ -3,9 +3,13 @@ package com.me.apm.rum.api.v3.dao;
 import com.adventnet.appmanager.db.AMConnectionPool;
 import com.adventnet.appmanager.logging.AMLog;
 import com.adventnet.appmanager.server.framework.comm.Constants;
+import com.me.apm.common.api.response.APMAPIErrorCodesImpl;
+import com.me.apm.common.api.utils.APMAPIException;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+
+import javax.ws.rs.core.Response;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -46,6 +50,7 @@ public class RUMMonitorDAO {
             }
         } catch (Exception e) {
             AMLog.rumDebug("RUMMonitorDAO :: getRUMAgentList() :: Exception while listing the RUM agents :: " + e.getMessage());
+            throw new APMAPIException(Response.Status.INTERNAL_SERVER_ERROR, APMAPIErrorCodesImpl.INTERNAL_SERVER_ERROR);
         } finally {
             AMConnectionPool.closeResultSetandPrepStmt(rs, ps);
         }
