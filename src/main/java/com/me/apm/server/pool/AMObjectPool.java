@@ -44,9 +44,14 @@ public class AMObjectPool {
         if (obj == null) {
             return;
         }
-        Deque<Object> objects = idle.computeIfAbsent(key, k -> new ArrayDeque<Object>());
-        synchronized (objects) {
-            objects.addLast(obj);
+        while (true) {
+            Deque<Object> objects = idle.computeIfAbsent(key, k -> new ArrayDeque<Object>());
+            synchronized (objects) {
+                if (idle.get(key) == objects) {
+                    objects.addLast(obj);
+                    return;
+                }
+            }
         }
     }
 
