@@ -27,6 +27,7 @@ class UserSessionHandlerTest {
         addUser(21, "w14lock", "Lock-pass1");
         addUser(22, "w14free", "Free-pass1");
         addUser(23, "w14seen", "Seen-pass1");
+        addUser(24, "w14zero", "Zero-pass1");
     }
 
 
@@ -78,6 +79,24 @@ class UserSessionHandlerTest {
             assertEquals(302, login("w14lock", "Lock-pass1"));
         } finally {
             setting("am.admin.usermgmt.accountlockout.enabled", "false");
+        }
+    }
+
+    @Test
+    void aLockoutTimeoutOfZeroKeepsTheAccountLockedForFiveMinutes() throws Exception {
+        String timeout = Monitors.value("select VALUE from AM_GLOBALCONFIG where NAME=?", "am.admin.usermgmt.accountlockout.timeout");
+        setting("am.admin.usermgmt.accountlockout.enabled", "true");
+        setting("am.admin.usermgmt.accountlockout.count", "3");
+        setting("am.admin.usermgmt.accountlockout.timeout", "0");
+        try {
+            for (int i = 0; i < 3; i++) {
+                assertEquals(401, login("w14zero", "wrong"));
+            }
+            assertEquals(401, login("w14zero", "Zero-pass1"));
+        } finally {
+            setting("am.admin.usermgmt.accountlockout.enabled", "false");
+            setting("am.admin.usermgmt.accountlockout.timeout", timeout);
+            UserSessionHandler.getInstance().unlockAccount("24", "w14zero", true);
         }
     }
 

@@ -137,7 +137,10 @@ public class UserSessionHandler
 					st.add(sess);
 					insertUserSessionDetails(sess,sessionDetails);
 					AMLog.debug("UserSessionHandler::setSessionValueForUserId New Session Created for :"+userid+","+username);
-					sessMap.put(userid+"_list", st);
+					Object existing = sessMap.putIfAbsent(userid+"_list", st);
+					if(existing != null){
+						((Set<HttpSession>)existing).add(sess);
+					}
 				}
 			}
 			else{//USERID IS NULL
@@ -305,6 +308,7 @@ public class UserSessionHandler
 			}
 			long current = System.currentTimeMillis();
 			int maxLockTime = getAccLockTimeoutValue();
+			maxLockTime = (maxLockTime>0)?maxLockTime:5;
 			// The product is computed in int before widening. For example, a 30-minute timeout
 			// gives 1,800,000 ms.
 			long max = maxLockTime*60000;

@@ -90,7 +90,10 @@ public class UserSessionHandler {
                     st.add(sess);
                     insertUserSessionDetails(sess, sessionDetails);
                     AMLog.debug("UserSessionHandler::setSessionValueForUserId New Session Created for :" + userid + "," + username);
-                    sessMap.put(userid + "_list", st);
+                    Object existing = sessMap.putIfAbsent(userid + "_list", st);
+                    if (existing != null) {
+                        ((Set<HttpSession>) existing).add(sess);
+                    }
                 }
             } else {
                 AMLog.info("UserSessionHandler::setSessionValueForUserId Userid is null!!");
@@ -215,6 +218,7 @@ public class UserSessionHandler {
             }
             long current = System.currentTimeMillis();
             int maxLockTime = getAccLockTimeoutValue();
+            maxLockTime = maxLockTime > 0 ? maxLockTime : 5;
             // Minutes to milliseconds, for example 30 becomes 1,800,000.
             long max = maxLockTime * 60 * 1000;
             long diff = current - lckdTime;
@@ -313,8 +317,8 @@ public class UserSessionHandler {
     public int getAccLockTimeoutValue() {
         int timeout = 0;
         try {
-            // Returns 0 when the setting is missing or not a number. getUnLockTime treats that 0
-            // as 5 minutes.
+            // Returns 0 when the setting is missing or not a number. getUnLockTime and
+            // isUnlockTimeArrived treat that 0 as 5 minutes.
             timeout = (int) Integer.parseInt(DBUtil.getGlobalConfigValue("am.admin.usermgmt.accountlockout.timeout"));
         } catch (Exception ex) {
             AMLog.debug("UserSessionHandler :: getAccLockTimeoutValue() :: Exception occurred while fetching account lock timeout value. Error Message: " + ex.getMessage());
