@@ -16,8 +16,8 @@ public class AMFlyingSaucerUtil {
 		/**
 		 * Renders the XHTML document at inputFile into
 		 * <webnms.rootdir>/Widgets/<opfile>_dd-MM-yyyy.pdf, so a second call on the same day
-		 * overwrites it. The path is returned even when rendering failed, and that file may then
-		 * be empty. Returns null when the output file cannot be opened for writing.
+		 * overwrites it. Returns null when the output file cannot be opened for writing or
+		 * rendering fails.
 		 */
 		public static String createPDFForSavedHTMLFile(String inputFile ,String opfile) {
 		
@@ -46,6 +46,7 @@ public class AMFlyingSaucerUtil {
 			} catch (Exception e) {
 				AMLog.debug("AMFlyingSaucerUtil::createPDFForSavedHTMLFile::Something went wrong => "+e.getMessage());
 				e.printStackTrace();
+				return null;
 			}
 		} catch (IOException e) {
 			AMLog.debug("AMFlyingSaucerUtil::createPDFForSavedHTMLFile::Problem in Streams => "+e.getMessage());

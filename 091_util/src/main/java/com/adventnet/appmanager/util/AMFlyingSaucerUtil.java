@@ -53,6 +53,7 @@ public class AMFlyingSaucerUtil {
 			} catch (Exception e) {
 				AMLog.debug("AMFlyingSaucerUtil::createPDFForSavedHTMLFile::Something went wrong => " + e.getMessage());
 				e.printStackTrace();
+				return null;
 			}
 		} catch (IOException e) {
 			AMLog.debug("AMFlyingSaucerUtil::createPDFForSavedHTMLFile::Problem in Streams => " + e.getMessage());
@@ -75,8 +76,7 @@ public class AMFlyingSaucerUtil {
 			}
 		}
 
-		// The path is returned even when rendering fails, so the file there may be empty or
-		// partly written. It is null when the file cannot be opened for writing.
+		// Null is returned when the output file cannot be opened for writing or rendering fails.
 		return outputFile;
 	}
 
