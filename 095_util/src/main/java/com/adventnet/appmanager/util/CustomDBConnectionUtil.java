@@ -108,8 +108,10 @@ public class CustomDBConnectionUtil {
 			url = dbp.getURL(); // Here , URL is given as jdbc:postgresql://serverName:15432/databasename?connectTimeout=5s&socketTimeout=6s...
 			driverName = dbp.getDriverName();
 
+			databaseType = dbp.getDatabaseName();
 			p = new Properties();
-			if(isDefaultDBConnection && !(PluginUtil.isPlugin()) && "pgsql".equals(getDatabaseType())) {
+			// A database_params.conf without su_username keeps the normal user.
+			if(isDefaultDBConnection && !(PluginUtil.isPlugin()) && "pgsql".equals(getDatabaseType()) && dbp.getSUUserName() != null) {
 				p.put("user",dbp.getSUUserName());
 				p.put("password",dbp.getSUPassword());
 			} else {
@@ -119,7 +121,6 @@ public class CustomDBConnectionUtil {
 				}
 			}
 
-			databaseType = dbp.getDatabaseName();
 			//Connection timeouts and application name per database type
 			if ("pgsql".equals(getDatabaseType())) {
 				// If Constants.socketTimeOut is 10, loginTimeout is 40 and connectTimeout and
