@@ -86,7 +86,7 @@ public class StartUtil {
             Properties p = new Properties();
             fis = new FileInputStream(aboutpropsFile);
             p.load(fis);
-            buildNumber = p.getProperty("product.build.number");
+            buildNumber = p.getProperty("product.build.number", "0");
         } catch (Exception exp) {
             StartUtil.printStr("Couldn't find Current Build Number:");
             exp.printStackTrace();
