@@ -299,7 +299,7 @@ public class UserCreationUtil {
         return props;
     }
     
-    public static Boolean createSAMLUserOnFirstLogin(String userName){
+    public static synchronized Boolean createSAMLUserOnFirstLogin(String userName){
         Boolean isUserCreated = false;
         PreparedStatement user = null, userRole = null, mgMapper = null;
         try{
