@@ -399,7 +399,7 @@ class BackUpConf implements Runnable{
         		ioe.printStackTrace();
         	}
         }
-        if (fileName != null && (hasParentSegment(fileName.replace('\\', '/')) || fileName.indexOf('/') > -1 || fileName.indexOf('\\') > -1)) {
+        if (fileName == null || hasParentSegment(fileName.replace('\\', '/')) || fileName.indexOf('/') > -1 || fileName.indexOf('\\') > -1) {
         	throw new Exception("BackUpConf.copyMLDataFilesFromPrimary() :: Invalid mldata archive name " + fileName);
         }
         mlDataFile = "mldata"+File.separator+"models"+File.separator+"backup"+File.separator+fileName;
@@ -514,6 +514,14 @@ class BackUpConf implements Runnable{
 			try {
 				if (in != null) {
 					in.close();
+				}
+			}
+			catch (IOException ie) {
+				throw new RuntimeException("Error while closing zip: " + ie.toString());
+			}
+			try {
+				if (out != null) {
+					out.close();
 				}
 			}
 			catch (IOException ie) {
