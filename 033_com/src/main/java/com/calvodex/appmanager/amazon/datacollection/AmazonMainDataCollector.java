@@ -702,6 +702,7 @@ public class AmazonMainDataCollector implements CustomDCInf, DiscoveryInterface 
 		ResultSet rs = null;
 		PreparedStatement prdStmt = null;
 		List<String> terminatedEC2Instances = new ArrayList<String>();
+		Statement toUpdate = null;
 		try{
 			String  currentPK= AppManagerUtil.getec2InstancePK();
 			boolean isMergeEnabled = AppManagerUtil.isMergeInstanceEnabled();
@@ -711,7 +712,7 @@ public class AmazonMainDataCollector implements CustomDCInf, DiscoveryInterface 
 				return;
 			// Merge updates are collected on this scrollable, updatable statement and executed as
 			// one batch after the scan.
-			Statement toUpdate=AMConnectionPool.getConnection().createStatement(ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_UPDATABLE);
+			toUpdate=AMConnectionPool.getConnection().createStatement(ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_UPDATABLE);
 			String typeId=	DBUtil.getBaseId("EC2Instance");
 			// Java passes prdStmt by value, so the local variable is still null after this call.
 			rs = AWSUtil.getResultSetForQuery(prdStmt, "EC2Instance", (("Unmanage".equalsIgnoreCase(deletedResourceAction)) && (!isMergeEnabled)), resourceID);
@@ -791,6 +792,12 @@ public class AmazonMainDataCollector implements CustomDCInf, DiscoveryInterface 
 		}
 		finally {
 			AMConnectionPool.closeResultSetandPrepStmt(rs, prdStmt);
+			if(toUpdate != null){
+				try {
+					toUpdate.close();
+				} catch (Exception e2) {
+				}
+			}
 		}  
 	}
 

@@ -790,7 +790,7 @@ public class AmazonMainDataCollector implements CustomDCInf, DiscoveryInterface 
 								resourceId = rset.getString("RESOURCEID");
 							}
 							try {
-								// Each queued name is looked up by the INSTANCEID argument column.
+								// Each queued instance id is looked up by the INSTANCEID argument column.
 								// REGION and RESOURCEID come from the first matching row and stay
 								// null if there is no row.
 								instanceDetails = EC2Requests.getInstanceDetailsOfInstance(ec2ClientBuilder, region, instanceId);
@@ -838,6 +838,7 @@ public class AmazonMainDataCollector implements CustomDCInf, DiscoveryInterface 
 		ResultSet rs = null;
 		PreparedStatement prdStmt = null;
 		List<String> terminatedEC2Instances = new ArrayList<String>();
+		PreparedStatement toUpdate = null;
 		try {
 			// Returns early only for the check-only path. On a normal poll the merge updates still
 			// run when the option is off, and deletion is gated again inside
@@ -852,7 +853,7 @@ public class AmazonMainDataCollector implements CustomDCInf, DiscoveryInterface 
 			if(AppManagerUtil.isPGSQL()) {
 				updateQuery = "update AM_ARGS_"+typeId+" set \"INSTANCEID\"=? where RESOURCEID=? and \"REGION\"=?";
 			}
-			PreparedStatement toUpdate = AMConnectionPool.getConnection().prepareStatement(updateQuery);
+			toUpdate = AMConnectionPool.getConnection().prepareStatement(updateQuery);
 			// Selects the child monitors of this parent with the given type. The same query is
 			// used by every stale-monitor check in this class.
 			String apm_db_query = "select RESOURCEID, RESOURCENAME from AM_ManagedObject join AM_PARENTCHILDMAPPER on AM_ManagedObject.RESOURCEID=AM_PARENTCHILDMAPPER.CHILDID where AM_PARENTCHILDMAPPER.PARENTID=? and TYPE=?";
@@ -918,7 +919,7 @@ public class AmazonMainDataCollector implements CustomDCInf, DiscoveryInterface 
 				// never removed here. In checkOnlyExistingMOs mode every child is queued and
 				// existence is decided per instance in checkAndDeleteEC2TerminatedInstance.
 				if(checkOnlyExistingMOs || (ec2InstancePresent == false && isMergeEnabled == false)) {
-					terminatedEC2Instances.add(instanceId);
+					terminatedEC2Instances.add(currentPK.equals("nameTag") ? AppManagerUtil.getInstanceId(typeId, resourceId) : instanceId);
 				}
 			}
 			try {
@@ -942,6 +943,12 @@ public class AmazonMainDataCollector implements CustomDCInf, DiscoveryInterface 
 			AMLog.debug("AmazonMonitor::EC2["+resourceID+"] checkEC2MOList(): Exception occurred while checking EC2 MO list.");
 		}finally {
 			AMConnectionPool.closeResultSetandPrepStmt(rs,prdStmt);
+			if(toUpdate != null) {
+				try {
+					toUpdate.close();
+				}catch(Exception expe) {
+				}
+			}
 		}
 	}
 	
