@@ -650,8 +650,8 @@ public class MQBroker implements CustomDCInf, DiscoveryInterface {
             output.append("TotalMsgFlowsStopped").append("=").append(flowCounter.get("stoppedFlowCounter")).append("\n");
             output.append("TotalEGRunning").append("=").append(flowCounter.get("runningEGCounter")).append("\n");
             output.append("TotalEGStopped").append("=").append(flowCounter.get("stoppedEGCounter")).append("\n");
-		    output.append("AccStatEnabled").append("=").append("true").append("\n");
-		    output.append("ResourceStatEnabled").append("=").append("true").append("\n");
+		    output.append("AccStatEnabled").append("=").append(isAccoutingStatisticsEnabled(brokerProxy)).append("\n");
+		    output.append("ResourceStatEnabled").append("=").append(isResourceStatisticsEnabled(brokerProxy)).append("\n");
         } catch (PCFException pcfe) {
             AMLog.debug("MQBroker ::  callMain :: Error in response: ");
             // PCF errors are only logged. Availability and the error code keep their success
