@@ -140,8 +140,7 @@ public class ECSRequests {
             clustersResult = ecs.describeClusters(clustersRequest);
         } catch(AmazonServiceException serviceExp){
         	// Every service exception is reported here with its service error code as the status.
-        	// Callers read the status and message through the
-        	// Cluster from setErrorMessage.
+        	// Callers read the status and message through the Cluster from setErrorMessage.
         	clustersResult.setClusters(Collections.singletonList(ECSRequests.setErrorMessage(serviceExp.getErrorCode() != null ? serviceExp.getErrorCode() : "AmazonServiceException", serviceExp.getErrorMessage())));
         	AMLog.debug("AmazonMonitor::ECS::ResourceID="+monitorResourceID+"::describeCluster()::AmazonServiceException occurred::"+serviceExp.getMessage()+"::Cluster Name="+clusterName+"::awsRegion="+region);
         } catch (AmazonClientException e) {

@@ -71,7 +71,7 @@ public class AzureFrameworkUtil {
 				performanceMetricErrorMessages= new HashSet<>();
 				performanceMetricErrorResponseMessages= new HashSet<>();
 				// For these two types the scalar map is switched on regardless of
-				// setIsScalarMetricsMapNeeded and is recreated on each call.
+				// setIsScalarMetricsMapNeeded; whenever it is on, it is recreated on each call.
 				if("AzureLoadBalancer".equals(monitorType) || "AzureAppService".equals(monitorType)) {
 					isScalarMetricsMapNeeded = true;
 				}
