@@ -125,7 +125,7 @@ public class JDK15Util {
                                            new Object [] {threadids,new Integer(100)},
                                            new String [] {long[].class.getName(),int.class.getName()});
 
-			CompositeData[] cdataarr = (CompositeData[])(CompositeData[])o;
+			CompositeData[] cdataarr = (CompositeData[])o;
 			o = server.invoke(THREAD_ONAME,"findMonitorDeadlockedThreads",new Object[0],new String[0]);
 			long[] deadlockedthreads = (long[]) (long [])o;
 
@@ -171,7 +171,7 @@ public class JDK15Util {
 
 				ArrayList trace = new ArrayList();
 				Object o1 = cdata.get("stackTrace");
-				CompositeData[] stacktrace = (CompositeData[])(CompositeData[])o1;
+				CompositeData[] stacktrace = (CompositeData[])o1;
 				for(CompositeData ste : stacktrace){
 					String className = (String)ste.get("className");
 					String fileName = (String)ste.get("fileName");

@@ -340,7 +340,7 @@ public class JReportUtil
 			// bottom. "TYPE-4-SecondSectionImageParams" must be present for type 4. A URL of null
 			// or "no" skips the second graph.
 			yVal = titleband.getHeight()-20;
-			String[] graph2Params = (String[])(String[])reportMap.get("TYPE-4-SecondSectionImageParams");
+			String[] graph2Params = (String[])reportMap.get("TYPE-4-SecondSectionImageParams");
 			graphTitle = graph2Params[0];
 			url = graph2Params[1];
 			if(url != null && !url.equals("no")){
@@ -384,7 +384,7 @@ public class JReportUtil
 			addMyTableType6(titleband, graphX+graphWidth+5, yVal, width, data, tbTitle, 375);
 			int newTableY = yVal+graphHeight+50;
 			System.out.println(" newTableY"+newTableY);
-			Object[][] tb2Data =(Object[][]) (Object[][])reportMap.get("TYPE-6-SecondTable");
+			Object[][] tb2Data =(Object[][])reportMap.get("TYPE-6-SecondTable");
 			tbTitle = (String)reportMap.get("TYPE-6-SecondTableTitle");
 			addMyTable2Type6( titleband, graphX, newTableY, width, tb2Data, tbTitle, 650);
 		}
@@ -399,7 +399,7 @@ public class JReportUtil
 			drawGraph(titleband, graphTitle, url, graphX, yVal, graphWidth, graphHeight, type);
 			int newTableY = yVal+graphHeight+50;
 			System.out.println(" newTableY in 8 "+newTableY);
-			Object[][] tb2Data = (Object[][])(Object[][])reportMap.get("TYPE-8-SecondTable");
+			Object[][] tb2Data = (Object[][])reportMap.get("TYPE-8-SecondTable");
 			String tbTitle = (String)reportMap.get("TYPE-8-SecondTableTitle");
 			addMyTable2Type8( titleband, graphX, newTableY, width, tb2Data, tbTitle, 1150);
 		}
@@ -422,7 +422,7 @@ public class JReportUtil
 			// draws a one-cell grid that shows "-" under an empty title.
 			if(attid!=null && attid.equalsIgnoreCase("410")){
 				System.out.println(" newTableY in 8 "+newTableY);
-				Object[][] tb2Data = (Object[][])(Object[][])reportMap.get("TYPE-8-SecondTable");
+				Object[][] tb2Data = (Object[][])reportMap.get("TYPE-8-SecondTable");
 			    tbTitle = (String)reportMap.get("TYPE-8-SecondTableTitle");
 				addMyTable2Type8( titleband, graphX, newTableY, width, tb2Data, tbTitle, 650);
 			}

@@ -1623,7 +1623,7 @@ public class AMActionExecuter {
                     args.add("Restart");
                     commands.put(sname,sname);
                     Hashtable cmdresult = datacol.executeCommands(host.getResourceName(), hostProps.getProperty("userName"), hostProps.getProperty("password"), commands, args, "restart_service.vbs");
-                    String outputofcommand = (String)((Vector)(Vector)cmdresult.get(sname)).get(2);
+                    String outputofcommand = (String)((Vector)cmdresult.get(sname)).get(2);
                     if(!outputofcommand.equals("0"))
                     {
                         if(outputofcommand.equals("14"))

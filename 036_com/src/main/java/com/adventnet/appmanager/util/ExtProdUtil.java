@@ -396,7 +396,7 @@ public class ExtProdUtil {
             ex.printStackTrace();
             return new String[0];
         }
-        return (String[]) (String[]) devNames.toArray(new String[devNames.size()]);
+        return (String[]) devNames.toArray(new String[devNames.size()]);
     }
 
     /**

@@ -1527,7 +1527,7 @@ public class AMSecurityUtil {
    		 httpPortConnectorPresent = false;
     	 try{
     		        MBeanServer mBeanServer = (MBeanServer)MBeanServerFactory.findMBeanServer(null).get(0);
-    	            ObjectName[] objNames = (ObjectName[])(ObjectName[])mBeanServer.getAttribute(new ObjectName("Catalina" + ":" + "type"+ "=" + "Service"), "connectorNames");
+    	            ObjectName[] objNames = (ObjectName[])mBeanServer.getAttribute(new ObjectName("Catalina" + ":" + "type"+ "=" + "Service"), "connectorNames");
     	            for(ObjectName on : objNames){
     	            	Object secure = mBeanServer.getAttribute(on, "secure");	            
     	            	// One connector whose secure attribute is not "true" is enough.
@@ -1556,7 +1556,7 @@ public class AMSecurityUtil {
          }
         try{
                 MBeanServer mBeanServer = (MBeanServer)MBeanServerFactory.findMBeanServer(null).get(0);
-                ObjectName[] objNames = (ObjectName[])(ObjectName[])mBeanServer.getAttribute(new ObjectName("Catalina" + ":" + "type"+ "=" + "Service"), "connectorNames");
+                ObjectName[] objNames = (ObjectName[])mBeanServer.getAttribute(new ObjectName("Catalina" + ":" + "type"+ "=" + "Service"), "connectorNames");
                 for(ObjectName on : objNames){
                     
                     Object protocols = mBeanServer.getAttribute(on, "sslEnabledProtocols");

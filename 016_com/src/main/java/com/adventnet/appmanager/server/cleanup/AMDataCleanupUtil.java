@@ -192,7 +192,7 @@ public class AMDataCleanupUtil {
 					isAnomaly = true;
 					List ranges = (List) vals.get(tableName);
 					for (int j = 0; j < ranges.size(); j++) {
-						long[] timestamps = (long[]) (long[]) ranges.get(j);
+						long[] timestamps = (long[]) ranges.get(j);
 						long starttime = timestamps[0];
 						long endtime = timestamps[1];
 						// Each range keeps rows from 8 seconds before its start through its end. A

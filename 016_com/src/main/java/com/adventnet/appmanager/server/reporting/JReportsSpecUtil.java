@@ -714,7 +714,7 @@ public class JReportsSpecUtil {
 							String.class }, };
 				reportTitle = FormatUtil.getString("webclient.performance.reports.header", new String[] {
 						FormatUtil.getString((String) ((String) att.get("monitortype"))),
-						(String) (String) att.get("resourcename") });
+						(String) att.get("resourcename") });
 				reportMap.put("ReportTitle", reportTitle);
 				reportMap.put("ReportName", reportName);
 				reportMap.put("ReportType", "pdf");
@@ -742,8 +742,8 @@ public class JReportsSpecUtil {
 
 				};
 				tb2Data[1] = new Object[] { att.get("resourcename"), att.get("monitortype"),
-						((Date) (Date) att.get("starttime")).toString(),
-						((Date) (Date) att.get("endtime")).toString() };
+						((Date) att.get("starttime")).toString(),
+						((Date) att.get("endtime")).toString() };
 
 				reportMap.put("TYPE-8-SecondTable", tb2Data);
 				reportMap.put("TYPE-8-SecondTableTitle", "");
@@ -766,12 +766,12 @@ public class JReportsSpecUtil {
 				if ("4".equals(period)) {
 					reportTitle = FormatUtil.getString("am.webclient.730attributetitleforPDF.customtime",
 							new String[] { (String) att.get("monitortype"), (String) att.get("resourcename"),
-									((Date) (Date) att.get("starttime")).toString(),
-									((Date) (Date) att.get("endtime")).toString() });
+									((Date) att.get("starttime")).toString(),
+									((Date) att.get("endtime")).toString() });
 				} else {
 					reportTitle = FormatUtil.getString("am.webclient.730attributetitlePDF",
 							new String[] { (String) att.get("periodvalue"), (String) att.get("monitortype"),
-									(String) (String) att.get("resourcename") });
+									(String) att.get("resourcename") });
 				}
 				reportMap.put("ReportTitle", reportTitle);
 				reportMap.put("ReportName", reportName);
@@ -803,8 +803,8 @@ public class JReportsSpecUtil {
 						FormatUtil.getString("am.webclient.historydata.maxvalue.text") + " " + unit,
 						FormatUtil.getString("am.reporttab.attributereport.avgvalue.text") + " " + unit };
 				tb2Data[1] = new Object[] { att.get("resourcename"), att.get("monitortype"),
-						((Date) (Date) att.get("starttime")).toString(),
-						((Date) (Date) att.get("endtime")).toString(), att.get("minavgval"), att.get("maxavgval"),
+						((Date) att.get("starttime")).toString(),
+						((Date) att.get("endtime")).toString(), att.get("minavgval"), att.get("maxavgval"),
 						att.get("avgvalue") };
 				reportMap.put("TYPE-8-SecondTable", tb2Data);
 				reportMap.put("TYPE-8-SecondTableTitle", "");
@@ -968,19 +968,19 @@ public class JReportsSpecUtil {
 				if ("4".equals(period)) {
 					reportTitle = FormatUtil.getString("am.webclient.730attributetitleforPDF.customtime",
 							new String[] { (String) att.get("monitortype"), (String) att.get("resourcename"),
-									((Date) (Date) att.get("starttime")).toString(),
-									((Date) (Date) att.get("endtime")).toString() });
+									((Date) att.get("starttime")).toString(),
+									((Date) att.get("endtime")).toString() });
 				} else {
 
 					reportTitle = FormatUtil.getString("am.webclient.730attributetitlePDF",
 							new String[] { (String) att.get("periodvalue"), (String) att.get("monitortype"),
-									(String) (String) att.get("resourcename") });
+									(String) att.get("resourcename") });
 				}
 			} else {
 				if ("4".equals(period)) {
 					reportTitle = FormatUtil.getString("am.webclient.730attributetitleforPDF.customtime", new String[] {
-							(String) att.get("monitortype"), "", ((Date) (Date) att.get("starttime")).toString(),
-							((Date) (Date) att.get("endtime")).toString() });
+							(String) att.get("monitortype"), "", ((Date) att.get("starttime")).toString(),
+							((Date) att.get("endtime")).toString() });
 				} else {
 					reportTitle = FormatUtil.getString("am.webclient.urlattributetitlePDF",
 							new String[] { (String) att.get("periodvalue"), (String) att.get("monitortype") });
@@ -1056,8 +1056,8 @@ public class JReportsSpecUtil {
 
 				};
 				tb2Data[1] = new Object[] { att.get("resourcename"), att.get("monitortype"),
-						((Date) (Date) att.get("starttime")).toString(),
-						((Date) (Date) att.get("endtime")).toString() };
+						((Date) att.get("starttime")).toString(),
+						((Date) att.get("endtime")).toString() };
 				reportMap.put("TYPE-8-SecondTable", tb2Data);
 				reportMap.put("TYPE-8-SecondTableTitle", "");
 			}

@@ -211,7 +211,7 @@ public class AMProcessTemplateManager {
             }
             while (processdefnmapItr.hasNext()) {
                 String processdefnIdFrmClient = (String) processdefnmapItr.next();
-                String[] processdefn = (String[]) (String[]) processdefnmap.get(processdefnIdFrmClient);
+                String[] processdefn = (String[]) processdefnmap.get(processdefnIdFrmClient);
                 String processname = processdefn[0];
                 String processarg = processdefn[1];
                 if (!applyToNewServers) { //process definitions are inserted only when new processes are added

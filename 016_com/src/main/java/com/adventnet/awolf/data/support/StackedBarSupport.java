@@ -45,7 +45,7 @@ public class StackedBarSupport implements DatasetProducer,Serializable
                 // The category order follows Hashtable enumeration, not insertion.
                 categories[i] = (String)enums.nextElement();
                 
-                Number[] numbers = (Number[])(Number[])(values.get(categories[i]));
+                Number[] numbers = (Number[])(values.get(categories[i]));
                 
                 for(int j = 0;j<numbers.length;j++)
                 {

@@ -233,7 +233,7 @@ public class AMDataCleanupUtil {
 					 isAnomaly = true;
 					 List timeRanges = (List) v.get(tableName);
 					 for(int j = 0;j < timeRanges.size();j++){
-						 long[] timestamps = (long[])(long[])timeRanges.get(j);
+						 long[] timestamps = (long[])timeRanges.get(j);
 						 long starttime = timestamps[0];
 						 long endtime = timestamps[1];
 						 // Each anomaly range adds its own AND clause that keeps its rows. The

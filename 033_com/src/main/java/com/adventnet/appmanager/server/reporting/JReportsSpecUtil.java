@@ -882,7 +882,7 @@ public class JReportsSpecUtil {
                         {"MinimumValue", FormatUtil.getString("Value")+" "+unit, "mt", "200", "100", String.class},
 
                     };
-                reportTitle = FormatUtil.getString("webclient.performance.reports.header", new String[] {FormatUtil.getString((String)(String)requestmap.get("monitortype")), ((String) requestmap.get("resourcename")).replace("\"","'")});
+                reportTitle = FormatUtil.getString("webclient.performance.reports.header", new String[] {FormatUtil.getString((String)requestmap.get("monitortype")), ((String) requestmap.get("resourcename")).replace("\"","'")});
 
                 reportMap.put("ReportTitle", reportTitle);
                 reportMap.put("ReportName", reportName);
@@ -910,7 +910,7 @@ public class JReportsSpecUtil {
                 Object[][] tb2Data=new Object[2][7];
                 tb2Data[0]=new Object[]{FormatUtil.getString("am.webclient.recent5alerts.columnheader.name"),FormatUtil.getString("am.reporttab.attributereport.name.text"), FormatUtil.getString("am.webclient.historydata.capfrom.text"),FormatUtil.getString("am.webclient.historydata.capto.text")};
                 // On this branch "starttime" and "endtime" must be Date objects.
-                tb2Data[1]=new Object[]{((String) requestmap.get("resourcename")).replace("\"", "'"), requestmap.get("monitortype"), ((Date)(Date)requestmap.get("starttime")).toString(),((Date)(Date)requestmap.get("endtime")).toString()};
+                tb2Data[1]=new Object[]{((String) requestmap.get("resourcename")).replace("\"", "'"), requestmap.get("monitortype"), ((Date)requestmap.get("starttime")).toString(),((Date)requestmap.get("endtime")).toString()};
                 reportMap.put("TYPE-8-SecondTable", tb2Data);
                 reportMap.put("TYPE-8-SecondTableTitle","");
 
@@ -941,7 +941,7 @@ public class JReportsSpecUtil {
                 }
 
                 if("4".equals(period)){
-                    reportTitle = FormatUtil.getString("am.webclient.730attributetitleforPDF.customtime",new String[] {(String)(String)requestmap.get("monitortype"), ((String) requestmap.get("resourcename")).replace("\"","'"), ((Date)(Date)requestmap.get("starttime")).toString(), ((Date)(Date)requestmap.get("endtime")).toString()});
+                    reportTitle = FormatUtil.getString("am.webclient.730attributetitleforPDF.customtime",new String[] {(String)requestmap.get("monitortype"), ((String) requestmap.get("resourcename")).replace("\"","'"), ((Date)requestmap.get("starttime")).toString(), ((Date)requestmap.get("endtime")).toString()});
                 }else{
                     reportTitle = FormatUtil.getString("am.webclient.730attributetitlePDF",new String[] {(String)requestmap.get("periodvalue"),(String)requestmap.get("monitortype"), ((String) requestmap.get("resourcename")).replace("\"","'") });
                 }
@@ -993,13 +993,13 @@ public class JReportsSpecUtil {
                 if(requestmap.get("starttime") != null && requestmap.get("starttime") instanceof Long){
                     startTime = new Date((Long)requestmap.get("starttime")).toString();
                 }else{
-                    startTime = ((Date)(Date)requestmap.get("starttime")).toString();
+                    startTime = ((Date)requestmap.get("starttime")).toString();
                 }
 
                 if(requestmap.get("endtime") != null && requestmap.get("endtime") instanceof Long){
                     endTime = new Date((Long)requestmap.get("endtime")).toString();
                 }else{
-                    endTime = ((Date)(Date)requestmap.get("endtime")).toString();
+                    endTime = ((Date)requestmap.get("endtime")).toString();
                 }
 
                 // The percentile cell shows "-" unless "nfpercentval" is present, not null and not
@@ -1185,13 +1185,13 @@ public class JReportsSpecUtil {
             // table. Other attributes leave the resource slot empty or use the URL title key.
             if(attid != null && attid.equalsIgnoreCase("410")){
                 if("4".equals(period)){
-                    reportTitle = FormatUtil.getString("am.webclient.730attributetitleforPDF.customtime",new String[] {(String)(String)requestmap.get("monitortype"), (String)requestmap.get("resourcename"), ((Date)(Date)requestmap.get("starttime")).toString(), ((Date)(Date)requestmap.get("endtime")).toString()});
+                    reportTitle = FormatUtil.getString("am.webclient.730attributetitleforPDF.customtime",new String[] {(String)requestmap.get("monitortype"), (String)requestmap.get("resourcename"), ((Date)requestmap.get("starttime")).toString(), ((Date)requestmap.get("endtime")).toString()});
                 }else{
-                    reportTitle = FormatUtil.getString("am.webclient.730attributetitlePDF",new String[] {(String)requestmap.get("periodvalue"),(String)requestmap.get("monitortype"), (String)(String)requestmap.get("resourcename")});
+                    reportTitle = FormatUtil.getString("am.webclient.730attributetitlePDF",new String[] {(String)requestmap.get("periodvalue"),(String)requestmap.get("monitortype"), (String)requestmap.get("resourcename")});
                 }
             }else{
                 if("4".equals(period)){
-                    reportTitle = FormatUtil.getString("am.webclient.730attributetitleforPDF.customtime",new String[] {(String)(String)requestmap.get("monitortype"), ("") ,((Date)(Date)requestmap.get("starttime")).toString(), ((Date)(Date)requestmap.get("endtime")).toString()});
+                    reportTitle = FormatUtil.getString("am.webclient.730attributetitleforPDF.customtime",new String[] {(String)requestmap.get("monitortype"), ("") ,((Date)requestmap.get("starttime")).toString(), ((Date)requestmap.get("endtime")).toString()});
                 }else{
                     reportTitle = FormatUtil.getString("am.webclient.urlattributetitlePDF",new String[] {(String)requestmap.get("periodvalue"),(String)requestmap.get("monitortype")});
                 }
@@ -1285,7 +1285,7 @@ public class JReportsSpecUtil {
             if(attid != null && attid.equalsIgnoreCase("410")){
                 Object[][] tb2Data=new Object[3][4];
                 tb2Data[0]=new Object[]{FormatUtil.getString("am.webclient.recent5alerts.columnheader.name"),FormatUtil.getString("am.reporttab.attributereport.name.text"), FormatUtil.getString("am.webclient.historydata.capfrom.text"),FormatUtil.getString("am.webclient.historydata.capto.text")};
-                tb2Data[1]=new Object[]{requestmap.get("resourcename"), requestmap.get("monitortype"), ((Date)(Date)requestmap.get("starttime")).toString(),((Date)(Date)requestmap.get("endtime")).toString()};
+                tb2Data[1]=new Object[]{requestmap.get("resourcename"), requestmap.get("monitortype"), ((Date)requestmap.get("starttime")).toString(),((Date)requestmap.get("endtime")).toString()};
                 reportMap.put("TYPE-8-SecondTable", tb2Data);
                 reportMap.put("TYPE-8-SecondTableTitle","");
             }

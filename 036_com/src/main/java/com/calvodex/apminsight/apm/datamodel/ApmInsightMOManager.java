@@ -141,7 +141,7 @@ public class ApmInsightMOManager implements ApmInsightAgentManager{
                     String[] insids = getInstanceIdsAsArray(StringUtils.getAsLong(id));
                     // resourceIdsList starts null, so the first merge starts from nothing and
                     // later merges append each application's ids.
-                    resourceIdsList = (String[]) (String[]) Utils.mergeArrays(resourceIdsList, insids);
+                    resourceIdsList = (String[]) Utils.mergeArrays(resourceIdsList, insids);
                 }
             }
             else{

@@ -4520,7 +4520,7 @@ public class GeneratePDF {
 			 pdfDoc.add(TopTable);
 			 ArrayList jobNameList = new ArrayList();
 			 ArrayList monNameList = new ArrayList();
-			 String[] columns = (String[]) (String[]) map.get("columns");
+			 String[] columns = (String[]) map.get("columns");
 			 ArrayList dataList = (ArrayList) map.get("data");
 			 String jobID = (String) map.get("jobid");
 			 // There are seven relative widths. Every table here has columns.length-1 columns
@@ -4553,7 +4553,7 @@ public class GeneratePDF {
 					Table jobNameTable = getTable(1, 100, 2f, 0f, 1, Color.white);
 					jobNameTable.addCell(jobNameTableCel);
 					pdfDoc.add(jobNameTable);  
-					String[] columnHeadings = (String[]) (String[]) map.get("columnHeadings");
+					String[] columnHeadings = (String[]) map.get("columnHeadings");
 					// columnHeadings must also have eight entries with exactly one "JOBNAME", so
 					// that seven header cells fill the seven-column table.
 					Table columnHeadersTable = getTable( columnHeadings.length-1, 100, 0, 5f, 1, tableOutlineColor);
@@ -4633,8 +4633,8 @@ public class GeneratePDF {
 			TopTable.addCell(getCell(new Phrase(FormatUtil.getString("am.reporttab.heading.mssqluserreport.text",new String[] { (String) map.get("monitorname") })),Color.white, Color.white, 0, 1));
 			pdfDoc.add(TopTable);
 			ArrayList dataList = (ArrayList) map.get("data");
-			String[] columns = (String[]) (String[]) map.get("columns");
-			String[] columnHeadings = (String[]) (String[]) map.get("columnHeadings");
+			String[] columns = (String[]) map.get("columns");
+			String[] columnHeadings = (String[]) map.get("columnHeadings");
 			// columnHeadings is indexed by column position, so it must be at least as long as
 			// columns.
 			Table columnHeadersTable = getTable(columns.length,100, 0, 2f, 1, tableOutlineColor);

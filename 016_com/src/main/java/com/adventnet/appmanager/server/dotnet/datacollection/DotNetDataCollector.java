@@ -144,10 +144,10 @@ WMIDataCollector wl=new WMIDataCollector();
 			// class are put over the first ones, so an application name reported by both keeps the
 			// second set of values.
 			if(key.equals("apps")){
-				appdata=wl.getDotNetData(host, username, password,(String)(String)commands.get(key),new Vector<String>(),"wmiget.vbs");
+				appdata=wl.getDotNetData(host, username, password,(String)commands.get(key),new Vector<String>(),"wmiget.vbs");
 				try{
 				// Reads the "appsv2" entry of commands.
-				appdatav2=wl.getDotNetData(host, username, password,(String)(String)commands.get(key+"v2"),new Vector<String>(),"wmiget.vbs");
+				appdatav2=wl.getDotNetData(host, username, password,(String)commands.get(key+"v2"),new Vector<String>(),"wmiget.vbs");
 
 				if(appdatav2!=null && appdatav2.size()>0){
 					Enumeration enum1=appdatav2.keys();
@@ -168,7 +168,7 @@ WMIDataCollector wl=new WMIDataCollector();
 				}
 				continue;
 			}
-			Properties output=wl.getData(host, username, password,(String)(String)commands.get(key),new java.util.Vector(),"wmiget.vbs");
+			Properties output=wl.getData(host, username, password,(String)commands.get(key),new java.util.Vector(),"wmiget.vbs");
 			if((output.getProperty("ErrorMsg")!=null) &&(output.getProperty("ErrorMsg").indexOf("RPC")!=-1)){
 				conftable.remove(tc.getResourceName());
 				closeStatement(toinsert);

@@ -61,7 +61,7 @@ public class ScheduleExchangeDataCollection implements AMDCInf {
 		 return false;
       }
       String instance  = null;
-      String[] services = (String[])(String[])p.get("services");
+      String[] services = (String[])p.get("services");
       if(services == null){
     	  instance = "-";
       }else {

@@ -200,7 +200,7 @@ public class HostResourceMonitor implements ApplnDataCollectionInf, HostResource
 			 } else if (mode != null && mode.equals("SNMP")) {
 					DiagnosticsUtil diagUtil = new DiagnosticsUtil();
 					HashMap output = diagUtil.checkAgentRunningAndGetSystemValues(hostProps);
-					up =  Boolean.parseBoolean((String)(String)output.get("isRunning")); //NO I18N
+					up =  Boolean.parseBoolean((String)output.get("isRunning")); //NO I18N
 			   }
 			 else if(mode!=null && mode.equalsIgnoreCase("WMI")) {
 				 // WMI reachability is judged by port 445.

@@ -253,7 +253,7 @@ public class HostResourceMonitor implements ApplnDataCollectionInf , HostResourc
 					} else if ((mode != null) && (mode.equals("SNMP"))) {
 						DiagnosticsUtil diagUtil = new DiagnosticsUtil();
 						HashMap output = diagUtil.checkAgentRunningAndGetSystemValues(hostProps);
-						up1 = Boolean.parseBoolean((String) (String) output.get("isRunning")); //returns true or false
+						up1 = Boolean.parseBoolean((String) output.get("isRunning")); //returns true or false
 					}
 					else if ((mode != null) && (mode.equalsIgnoreCase("WMI"))) {
 						int wmiPort = 445;

@@ -551,7 +551,7 @@ public class JDK15DataCollector implements ApplnDataCollectionInf {
         values = getAttributes(server,JDK15Util.THREAD_ONAME,attrs);
         // Without the basic thread counts, no thread row is stored for this poll.
         if(values == null) return;
-        long[] threads = (long[])(long[])values[0];
+        long[] threads = (long[])values[0];
         int threadCount = ((Integer)values[1]).intValue();
         int daemonThreadCount = ((Integer)values[2]).intValue();
         int peakthreads = ((Integer)values[3]).intValue();
@@ -567,7 +567,7 @@ public class JDK15DataCollector implements ApplnDataCollectionInf {
 	        // States are tallied from the ThreadInfo composites, and threads in NEW or TERMINATED
 	        // fall in none of the four counters. If the call throws, the counters keep what was
 	        // tallied so far and are still stored.
-	        CompositeData[] threadinfos = (CompositeData[])(CompositeData[])server.invoke(JDK15Util.THREAD_ONAME,"getThreadInfo",
+	        CompositeData[] threadinfos = (CompositeData[])server.invoke(JDK15Util.THREAD_ONAME,"getThreadInfo",
 	                new Object[]{threads},new String[]{long[].class.getName()});
 	        int len = threadinfos.length;
 	        for(int i=0;i<len;i++){
@@ -592,7 +592,7 @@ public class JDK15DataCollector implements ApplnDataCollectionInf {
         try {
             // findMonitorDeadlockedThreads returns null when no thread is deadlocked, so deadcount
             // stays 0 in that case.
-            long[] deadlocked = (long[])(long[])server.invoke(JDK15Util.THREAD_ONAME,"findMonitorDeadlockedThreads",
+            long[] deadlocked = (long[])server.invoke(JDK15Util.THREAD_ONAME,"findMonitorDeadlockedThreads",
                     new Object[]{},new String[]{});
             if(deadlocked !=null)
                 deadcount = deadlocked.length;

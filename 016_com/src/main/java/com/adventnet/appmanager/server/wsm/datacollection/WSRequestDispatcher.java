@@ -4273,7 +4273,7 @@ public class WSRequestDispatcher {
           // Primitive arrays such as int[] are not Object[] and are treated as a single bean.
           if (object instanceof Object[])
           {
-                  Object[] objArr = (Object[]) (Object[]) param.getValue();
+                  Object[] objArr = (Object[]) param.getValue();
                   obj = objArr[index];
                   beanClass = param.getCls().getComponentType();
           }
@@ -4347,7 +4347,7 @@ public class WSRequestDispatcher {
         Object object = param.getValue();
         if (object instanceof Object[])
         {
-                Object[] objArr = (Object[]) (Object[]) param.getValue();
+                Object[] objArr = (Object[]) param.getValue();
                 obj = objArr[index];
                 beanClass = param.getCls().getComponentType();
         }
@@ -4470,7 +4470,7 @@ public class WSRequestDispatcher {
         // array.
         if(index != -1)
         {
-            Object[] objArr = (Object[]) (Object[]) param.getValue();
+            Object[] objArr = (Object[]) param.getValue();
             obj = objArr[index];
             beanClass = param.getCls().getComponentType();
         }

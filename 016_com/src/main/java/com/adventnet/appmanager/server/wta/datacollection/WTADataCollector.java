@@ -491,7 +491,7 @@ public class WTADataCollector implements ApplnDataCollectionInf {
                 s.clearParameters();
    	}
    	
-   		String[] paramval = (String[])(String[])stat.getProperties().get("paramValues");
+   		String[] paramval = (String[])stat.getProperties().get("paramValues");
    		if(paramval != null) {
    		int len = paramval.length;
    			for(int i=0;i<len;i++) 

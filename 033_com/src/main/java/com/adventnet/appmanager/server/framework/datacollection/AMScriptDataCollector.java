@@ -3418,7 +3418,7 @@ public class AMScriptDataCollector implements AMMonitorInf {
             String postfix_expr = eParser.convertToPostFix(expr);
             Hashtable h=eParser.getVariablesHash();
 
-            String[] exprAtts=(String[])(String[])attrdatamap.get("EXPRATTRIBUTES");
+            String[] exprAtts=(String[])attrdatamap.get("EXPRATTRIBUTES");
             // Each "$id" operand is looked up as "id" for scalar data or "id_rowResid" for tables.
             // If any operand is missing, -1, blank, "-" or "null", the method returns -1 without
             // evaluating.

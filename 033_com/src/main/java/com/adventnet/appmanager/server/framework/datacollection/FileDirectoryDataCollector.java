@@ -134,7 +134,7 @@ public class FileDirectoryDataCollector implements AMMonitorInf
 				hostname = filedata.get("hostname") != null ? (String)filedata.get("hostname") : "localhost";
 				displayname = filedata.get("displayname") != null ? (String)filedata.get("displayname") : "";
 				filePath =(String)filedata.get("filename_path");
-				resourceid = filedata.containsKey("resourceid") ? Long.parseLong((String)(String)filedata.get("resourceid")) : -1;
+				resourceid = filedata.containsKey("resourceid") ? Long.parseLong((String)filedata.get("resourceid")) : -1;
 				logPrint = resourceid+"_"+displayname;
 				long pollinterval = Long.parseLong(String.valueOf(filedata.get("pollinterval")));
 				nextpoll = collectiontime+(pollinterval*1000);
@@ -1139,9 +1139,9 @@ public class FileDirectoryDataCollector implements AMMonitorInf
 			Map<String, Vector> fdCountOp = isLocalHost ? getCLIOutputFromLocalhost(fdCountCmds, timeout) : telnetHandler.getFileCommandsOutput(fdCountCmds, sess, timeout);
 			AMLog.logCustommonitors("#FileMonitor: "+resourceid+" File/Sub Dir Output:"+fdCountOp);
 			if(fdCountOp != null){
-				dcount = Integer.parseInt(((String)(String)fdCountOp.get("directoryCount").lastElement()).trim());
-				fcount = Integer.parseInt(((String)(String)fdCountOp.get("fileCount").lastElement()).trim());
-				fcountMainFolder = Integer.parseInt(((String)(String)fdCountOp.get("fileCountMainFolder").lastElement()).trim());	
+				dcount = Integer.parseInt(((String)fdCountOp.get("directoryCount").lastElement()).trim());
+				fcount = Integer.parseInt(((String)fdCountOp.get("fileCount").lastElement()).trim());
+				fcountMainFolder = Integer.parseInt(((String)fdCountOp.get("fileCountMainFolder").lastElement()).trim());	
 				
 				if(filterFiles){
 					Vector filterFilesVec = fdCountOp.get("filterCmd");
@@ -1173,9 +1173,9 @@ public class FileDirectoryDataCollector implements AMMonitorInf
 			AMLog.logCustommonitors("#FileMonitor: "+logPrint+" Details Output:"+output);
 
 			if("file".equals(resourcetype)){
-				int currentLineCount = Integer.parseInt(isCmdOpAvailable(output.get("lineCount")) ? ((String) (String) output.get("lineCount").get(0)).trim() : "0");
+				int currentLineCount = Integer.parseInt(isCmdOpAvailable(output.get("lineCount")) ? ((String) output.get("lineCount").get(0)).trim() : "0");
 				collectedData.put(STR_FILE_LINECOUNT,String.valueOf(currentLineCount));
-				collectedData.put(STR_FILE_CHECKSUM,isCmdOpAvailable(output.get("checksum")) ? (String)(String) output.get("checksum").get(0) : "");
+				collectedData.put(STR_FILE_CHECKSUM,isCmdOpAvailable(output.get("checksum")) ? (String) output.get("checksum").get(0) : "");
 				unit = AMAutomaticPortChanger.getFileUnit();
 			}else if("directory".equals(resourcetype)){
 				unit = AMAutomaticPortChanger.getDirUnit();

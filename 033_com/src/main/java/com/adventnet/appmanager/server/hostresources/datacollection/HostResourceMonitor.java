@@ -449,7 +449,7 @@ public class HostResourceMonitor implements ApplnDataCollectionInf, HostResource
 					// time.
 					HashMap output = diagnosticUtil.checkAgentRunningAndGetSystemValues(hostProps);
 					long end = System.currentTimeMillis();
-					isServerAvailable = Boolean.parseBoolean((String)(String)output.get("isRunning"));
+					isServerAvailable = Boolean.parseBoolean((String)output.get("isRunning"));
 					long responseTime = end - start;
 					result.setProperty("responseTime", String.valueOf(responseTime));
 					isPortTestPerformed = true;

@@ -1619,7 +1619,7 @@ public class SAPDataCollector implements ApplnDataCollectionInf {
             HashMap syslogMap = handler.getPerfValue("SAP CCMS Monitor Templates", "Syslog", sysloginfo);
             // No syslog entry for this host throws here, and every value gathered above is
             // discarded.
-            HashMap map = (HashMap) (HashMap) getHostData(syslogMap, hostname, sysloginfo).get("R3Syslog");
+            HashMap map = (HashMap) getHostData(syslogMap, hostname, sysloginfo).get("R3Syslog");
             p.setProperty("SYSLOGFREQ", String.valueOf(map.get("SyslogFreq")));
             return p;
         } catch (Exception e) {

@@ -27,7 +27,7 @@ public class ExchangeUtil {
 			Enumeration e = parsedQueries.keys();
 			while (e.hasMoreElements()) {
 				String attrsType = (String)e.nextElement();
-				String cmdStr = (String)(String) parsedQueries.get(attrsType);
+				String cmdStr = (String) parsedQueries.get(attrsType);
 				Properties props = new Properties();
 				if(attrsType.equals("cooked")) {
 					cmdStr  = cmdStr.substring(6);

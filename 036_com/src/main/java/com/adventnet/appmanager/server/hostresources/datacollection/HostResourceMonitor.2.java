@@ -316,7 +316,7 @@ public class HostResourceMonitor implements ApplnDataCollectionInf, HostResource
 					DiagnosticsUtil diag = new DiagnosticsUtil();
 					HashMap output = diag.checkAgentRunningAndGetSystemValues(hostProps);
 					long end = System.currentTimeMillis();
-					up1 = Boolean.parseBoolean((String) (String) output.get("isRunning"));
+					up1 = Boolean.parseBoolean((String) output.get("isRunning"));
 					if (up1) {
 						// For SNMP, the response time is the time taken by the agent check, in
 						// milliseconds.
