@@ -2,6 +2,7 @@ package com.adventnet.nms.util;
 
 import com.adventnet.nms.admin.ShutDownAPI;
 import com.adventnet.nms.protocol.NmsPDU;
+import com.adventnet.nms.startnms.GenericSessionBE;
 
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -98,7 +99,7 @@ public class StandAloneShutDown
             s.connect(new InetSocketAddress(host, port), 5000);
             s.setSoTimeout(15000);
             java.io.ByteArrayOutputStream request = new java.io.ByteArrayOutputStream();
-            new java.io.DataOutputStream(request).writeInt(804);
+            new java.io.DataOutputStream(request).writeInt(GenericSessionBE.SERVER_TYPE_REQUEST);
             byte[] pdu = NmsPDU.serializeNmsPDU(new NmsPDU("GENERIC_ID", "1", request.toByteArray()));
             java.io.DataOutputStream out = new java.io.DataOutputStream(s.getOutputStream());
             out.writeInt(pdu.length);
