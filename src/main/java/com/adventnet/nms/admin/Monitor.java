@@ -5,6 +5,7 @@ import com.adventnet.nms.util.NmsLogMgr;
 import com.adventnet.nms.util.NmsUtil;
 
 import java.rmi.Naming;
+import java.rmi.registry.Registry;
 
 /**
  * The standby's watch over the primary: asks the primary's GenericBEAPI for its heartbeat every
@@ -30,7 +31,7 @@ class Monitor
         int port = primaryData.getRmiRegPort();
         if (port == -1)
         {
-            port = 1099;
+            port = Registry.REGISTRY_PORT;
         }
         return (GenericBEAPI) Naming.lookup("//" + primaryData.getHostAddress() + ":" + port + "/GenericBEAPI");
     }

@@ -30,7 +30,7 @@ public class StandAloneShutDown
     public static boolean shutDown(String[] args)
     {
         String host = "localhost";
-        int rmiPort = 1099;
+        int rmiPort = Registry.REGISTRY_PORT;
         int bePort = 2000;
         for (int i = 0; args != null && i + 1 < args.length; i += 2)
         {
