@@ -49,23 +49,23 @@ public class ConnectionWrapper implements Connection {
     }
 
     @Override
-    public PreparedStatement prepareStatement(String a0) throws SQLException {
-        return con.prepareStatement(a0);
+    public PreparedStatement prepareStatement(String sql) throws SQLException {
+        return con.prepareStatement(sql);
     }
 
     @Override
-    public CallableStatement prepareCall(String a0) throws SQLException {
-        return con.prepareCall(a0);
+    public CallableStatement prepareCall(String sql) throws SQLException {
+        return con.prepareCall(sql);
     }
 
     @Override
-    public String nativeSQL(String a0) throws SQLException {
-        return con.nativeSQL(a0);
+    public String nativeSQL(String sql) throws SQLException {
+        return con.nativeSQL(sql);
     }
 
     @Override
-    public void setAutoCommit(boolean a0) throws SQLException {
-        con.setAutoCommit(a0);
+    public void setAutoCommit(boolean autoCommit) throws SQLException {
+        con.setAutoCommit(autoCommit);
     }
 
     @Override
@@ -89,8 +89,8 @@ public class ConnectionWrapper implements Connection {
     }
 
     @Override
-    public void setReadOnly(boolean a0) throws SQLException {
-        con.setReadOnly(a0);
+    public void setReadOnly(boolean readOnly) throws SQLException {
+        con.setReadOnly(readOnly);
     }
 
     @Override
@@ -99,8 +99,8 @@ public class ConnectionWrapper implements Connection {
     }
 
     @Override
-    public void setCatalog(String a0) throws SQLException {
-        con.setCatalog(a0);
+    public void setCatalog(String catalog) throws SQLException {
+        con.setCatalog(catalog);
     }
 
     @Override
@@ -109,8 +109,8 @@ public class ConnectionWrapper implements Connection {
     }
 
     @Override
-    public void setTransactionIsolation(int a0) throws SQLException {
-        con.setTransactionIsolation(a0);
+    public void setTransactionIsolation(int level) throws SQLException {
+        con.setTransactionIsolation(level);
     }
 
     @Override
@@ -129,18 +129,18 @@ public class ConnectionWrapper implements Connection {
     }
 
     @Override
-    public Statement createStatement(int a0, int a1) throws SQLException {
-        return con.createStatement(a0, a1);
+    public Statement createStatement(int resultSetType, int resultSetConcurrency) throws SQLException {
+        return con.createStatement(resultSetType, resultSetConcurrency);
     }
 
     @Override
-    public PreparedStatement prepareStatement(String a0, int a1, int a2) throws SQLException {
-        return con.prepareStatement(a0, a1, a2);
+    public PreparedStatement prepareStatement(String sql, int resultSetType, int resultSetConcurrency) throws SQLException {
+        return con.prepareStatement(sql, resultSetType, resultSetConcurrency);
     }
 
     @Override
-    public CallableStatement prepareCall(String a0, int a1, int a2) throws SQLException {
-        return con.prepareCall(a0, a1, a2);
+    public CallableStatement prepareCall(String sql, int resultSetType, int resultSetConcurrency) throws SQLException {
+        return con.prepareCall(sql, resultSetType, resultSetConcurrency);
     }
 
     @Override
@@ -149,13 +149,13 @@ public class ConnectionWrapper implements Connection {
     }
 
     @Override
-    public void setTypeMap(Map<String, Class<?>> a0) throws SQLException {
-        con.setTypeMap(a0);
+    public void setTypeMap(Map<String, Class<?>> map) throws SQLException {
+        con.setTypeMap(map);
     }
 
     @Override
-    public void setHoldability(int a0) throws SQLException {
-        con.setHoldability(a0);
+    public void setHoldability(int holdability) throws SQLException {
+        con.setHoldability(holdability);
     }
 
     @Override
@@ -169,48 +169,48 @@ public class ConnectionWrapper implements Connection {
     }
 
     @Override
-    public Savepoint setSavepoint(String a0) throws SQLException {
-        return con.setSavepoint(a0);
+    public Savepoint setSavepoint(String name) throws SQLException {
+        return con.setSavepoint(name);
     }
 
     @Override
-    public void rollback(Savepoint a0) throws SQLException {
-        con.rollback(a0);
+    public void rollback(Savepoint savepoint) throws SQLException {
+        con.rollback(savepoint);
     }
 
     @Override
-    public void releaseSavepoint(Savepoint a0) throws SQLException {
-        con.releaseSavepoint(a0);
+    public void releaseSavepoint(Savepoint savepoint) throws SQLException {
+        con.releaseSavepoint(savepoint);
     }
 
     @Override
-    public Statement createStatement(int a0, int a1, int a2) throws SQLException {
-        return con.createStatement(a0, a1, a2);
+    public Statement createStatement(int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
+        return con.createStatement(resultSetType, resultSetConcurrency, resultSetHoldability);
     }
 
     @Override
-    public PreparedStatement prepareStatement(String a0, int a1, int a2, int a3) throws SQLException {
-        return con.prepareStatement(a0, a1, a2, a3);
+    public PreparedStatement prepareStatement(String sql, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
+        return con.prepareStatement(sql, resultSetType, resultSetConcurrency, resultSetHoldability);
     }
 
     @Override
-    public CallableStatement prepareCall(String a0, int a1, int a2, int a3) throws SQLException {
-        return con.prepareCall(a0, a1, a2, a3);
+    public CallableStatement prepareCall(String sql, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
+        return con.prepareCall(sql, resultSetType, resultSetConcurrency, resultSetHoldability);
     }
 
     @Override
-    public PreparedStatement prepareStatement(String a0, int a1) throws SQLException {
-        return con.prepareStatement(a0, a1);
+    public PreparedStatement prepareStatement(String sql, int autoGeneratedKeys) throws SQLException {
+        return con.prepareStatement(sql, autoGeneratedKeys);
     }
 
     @Override
-    public PreparedStatement prepareStatement(String a0, int[] a1) throws SQLException {
-        return con.prepareStatement(a0, a1);
+    public PreparedStatement prepareStatement(String sql, int[] columnIndexes) throws SQLException {
+        return con.prepareStatement(sql, columnIndexes);
     }
 
     @Override
-    public PreparedStatement prepareStatement(String a0, String[] a1) throws SQLException {
-        return con.prepareStatement(a0, a1);
+    public PreparedStatement prepareStatement(String sql, String[] columnNames) throws SQLException {
+        return con.prepareStatement(sql, columnNames);
     }
 
     @Override
@@ -234,23 +234,23 @@ public class ConnectionWrapper implements Connection {
     }
 
     @Override
-    public boolean isValid(int a0) throws SQLException {
-        return con.isValid(a0);
+    public boolean isValid(int timeout) throws SQLException {
+        return con.isValid(timeout);
     }
 
     @Override
-    public void setClientInfo(String a0, String a1) throws SQLClientInfoException {
-        con.setClientInfo(a0, a1);
+    public void setClientInfo(String name, String value) throws SQLClientInfoException {
+        con.setClientInfo(name, value);
     }
 
     @Override
-    public void setClientInfo(Properties a0) throws SQLClientInfoException {
-        con.setClientInfo(a0);
+    public void setClientInfo(Properties properties) throws SQLClientInfoException {
+        con.setClientInfo(properties);
     }
 
     @Override
-    public String getClientInfo(String a0) throws SQLException {
-        return con.getClientInfo(a0);
+    public String getClientInfo(String name) throws SQLException {
+        return con.getClientInfo(name);
     }
 
     @Override
@@ -259,18 +259,18 @@ public class ConnectionWrapper implements Connection {
     }
 
     @Override
-    public Array createArrayOf(String a0, Object[] a1) throws SQLException {
-        return con.createArrayOf(a0, a1);
+    public Array createArrayOf(String typeName, Object[] elements) throws SQLException {
+        return con.createArrayOf(typeName, elements);
     }
 
     @Override
-    public Struct createStruct(String a0, Object[] a1) throws SQLException {
-        return con.createStruct(a0, a1);
+    public Struct createStruct(String typeName, Object[] attributes) throws SQLException {
+        return con.createStruct(typeName, attributes);
     }
 
     @Override
-    public void setSchema(String a0) throws SQLException {
-        con.setSchema(a0);
+    public void setSchema(String schema) throws SQLException {
+        con.setSchema(schema);
     }
 
     @Override
@@ -279,13 +279,13 @@ public class ConnectionWrapper implements Connection {
     }
 
     @Override
-    public void abort(Executor a0) throws SQLException {
-        con.abort(a0);
+    public void abort(Executor executor) throws SQLException {
+        con.abort(executor);
     }
 
     @Override
-    public void setNetworkTimeout(Executor a0, int a1) throws SQLException {
-        con.setNetworkTimeout(a0, a1);
+    public void setNetworkTimeout(Executor executor, int milliseconds) throws SQLException {
+        con.setNetworkTimeout(executor, milliseconds);
     }
 
     @Override
@@ -294,12 +294,12 @@ public class ConnectionWrapper implements Connection {
     }
 
     @Override
-    public <T> T unwrap(Class<T> a0) throws SQLException {
-        return con.unwrap(a0);
+    public <T> T unwrap(Class<T> iface) throws SQLException {
+        return con.unwrap(iface);
     }
 
     @Override
-    public boolean isWrapperFor(Class<?> a0) throws SQLException {
-        return con.isWrapperFor(a0);
+    public boolean isWrapperFor(Class<?> iface) throws SQLException {
+        return con.isWrapperFor(iface);
     }
 }
