@@ -182,7 +182,7 @@ public class ApplnDataCollectionAPI
         {
             if (event != null && "Added".equals(event.getUpdateType()) && (event.getNewManagedObject() instanceof InetService || event.getNewManagedObject() instanceof Node))
             {
-                final ManagedObject service = (ManagedObject) event.getNewManagedObject();
+                final ManagedObject service = event.getNewManagedObject();
                 new Thread(new Runnable()
                 {
                     public void run()
