@@ -19,8 +19,7 @@ import java.util.List;
 public class SMSActionDAO {
 
     public SMSActionDTO getSMSEmailModeActionDetails(Long actionID) throws ActionException {
-        SMSActionDTO action = read("select FROMADDRESS, TOADDRESS, MESSAGE, APPENDMESSAGE from AM_SMSACTION where ID=?", actionID, ActionsConstants.EMAIL_BASED_SMS_ACTION_MODE); //No I18N
-        return action;
+        return read("select FROMADDRESS, TOADDRESS, MESSAGE, APPENDMESSAGE from AM_SMSACTION where ID=?", actionID, ActionsConstants.EMAIL_BASED_SMS_ACTION_MODE); //No I18N
     }
 
     public SMSActionDTO getSMSGateWayActionDetails(Long actionID) throws ActionException {
