@@ -4,7 +4,7 @@ package com.me.apm.server.sapjava.datacollection;
  * The metrics SAPASJavaDataCollector reads from an SAP NetWeaver AS Java server's monitor tree:
  * per group (performance, kernel, services) the monitor paths and, at the same index, the name
  * each value is written under in the collector's output (the path's last segment). Only the
- * metrics the first commit names are listed.
+ * metrics the collector names are listed.
  */
 public class SAPASJAVAConstants {
 
