@@ -70,156 +70,156 @@ public class ProxyMBeanServer implements MBeanServer {
         throw (E) e;
     }
 
-    private static Class<?>[] t(Class<?>... c) {
+    private static Class<?>[] types(Class<?>... c) {
         return c;
     }
 
     public ObjectInstance createMBean(String className, ObjectName name) {
-        return (ObjectInstance) call("createMBean", t(String.class, ObjectName.class), className, name);
+        return (ObjectInstance) call("createMBean", types(String.class, ObjectName.class), className, name);
     }
 
     public ObjectInstance createMBean(String className, ObjectName name, ObjectName loaderName) {
-        return (ObjectInstance) call("createMBean", t(String.class, ObjectName.class, ObjectName.class), className, name, loaderName);
+        return (ObjectInstance) call("createMBean", types(String.class, ObjectName.class, ObjectName.class), className, name, loaderName);
     }
 
     public ObjectInstance createMBean(String className, ObjectName name, Object[] params, String[] signature) {
-        return (ObjectInstance) call("createMBean", t(String.class, ObjectName.class, Object[].class, String[].class), className, name, params, signature);
+        return (ObjectInstance) call("createMBean", types(String.class, ObjectName.class, Object[].class, String[].class), className, name, params, signature);
     }
 
     public ObjectInstance createMBean(String className, ObjectName name, ObjectName loaderName, Object[] params, String[] signature) {
-        return (ObjectInstance) call("createMBean", t(String.class, ObjectName.class, ObjectName.class, Object[].class, String[].class), className, name, loaderName, params, signature);
+        return (ObjectInstance) call("createMBean", types(String.class, ObjectName.class, ObjectName.class, Object[].class, String[].class), className, name, loaderName, params, signature);
     }
 
     public void unregisterMBean(ObjectName name) {
-        call("unregisterMBean", t(ObjectName.class), name);
+        call("unregisterMBean", types(ObjectName.class), name);
     }
 
     public ObjectInstance getObjectInstance(ObjectName name) {
-        return (ObjectInstance) call("getObjectInstance", t(ObjectName.class), name);
+        return (ObjectInstance) call("getObjectInstance", types(ObjectName.class), name);
     }
 
     @SuppressWarnings("unchecked")
     public Set<ObjectInstance> queryMBeans(ObjectName name, QueryExp query) {
-        return (Set<ObjectInstance>) call("queryMBeans", t(ObjectName.class, QueryExp.class), name, query);
+        return (Set<ObjectInstance>) call("queryMBeans", types(ObjectName.class, QueryExp.class), name, query);
     }
 
     @SuppressWarnings("unchecked")
     public Set<ObjectName> queryNames(ObjectName name, QueryExp query) {
-        return (Set<ObjectName>) call("queryNames", t(ObjectName.class, QueryExp.class), name, query);
+        return (Set<ObjectName>) call("queryNames", types(ObjectName.class, QueryExp.class), name, query);
     }
 
     public boolean isRegistered(ObjectName name) {
-        return (Boolean) call("isRegistered", t(ObjectName.class), name);
+        return (Boolean) call("isRegistered", types(ObjectName.class), name);
     }
 
     public Integer getMBeanCount() {
-        return (Integer) call("getMBeanCount", t());
+        return (Integer) call("getMBeanCount", types());
     }
 
     public Object getAttribute(ObjectName name, String attribute) {
-        return call("getAttribute", t(ObjectName.class, String.class), name, attribute);
+        return call("getAttribute", types(ObjectName.class, String.class), name, attribute);
     }
 
     public AttributeList getAttributes(ObjectName name, String[] attributes) {
-        return (AttributeList) call("getAttributes", t(ObjectName.class, String[].class), name, attributes);
+        return (AttributeList) call("getAttributes", types(ObjectName.class, String[].class), name, attributes);
     }
 
     public void setAttribute(ObjectName name, Attribute attribute) {
-        call("setAttribute", t(ObjectName.class, Attribute.class), name, attribute);
+        call("setAttribute", types(ObjectName.class, Attribute.class), name, attribute);
     }
 
     public AttributeList setAttributes(ObjectName name, AttributeList attributes) {
-        return (AttributeList) call("setAttributes", t(ObjectName.class, AttributeList.class), name, attributes);
+        return (AttributeList) call("setAttributes", types(ObjectName.class, AttributeList.class), name, attributes);
     }
 
     public Object invoke(ObjectName name, String operationName, Object[] params, String[] signature) {
-        return call("invoke", t(ObjectName.class, String.class, Object[].class, String[].class), name, operationName, params, signature);
+        return call("invoke", types(ObjectName.class, String.class, Object[].class, String[].class), name, operationName, params, signature);
     }
 
     public String getDefaultDomain() {
-        return (String) call("getDefaultDomain", t());
+        return (String) call("getDefaultDomain", types());
     }
 
     public String[] getDomains() {
-        return (String[]) call("getDomains", t());
+        return (String[]) call("getDomains", types());
     }
 
     public void addNotificationListener(ObjectName name, NotificationListener listener, NotificationFilter filter, Object handback) {
-        call("addNotificationListener", t(ObjectName.class, NotificationListener.class, NotificationFilter.class, Object.class), name, listener, filter, handback);
+        call("addNotificationListener", types(ObjectName.class, NotificationListener.class, NotificationFilter.class, Object.class), name, listener, filter, handback);
     }
 
     public void addNotificationListener(ObjectName name, ObjectName listener, NotificationFilter filter, Object handback) {
-        call("addNotificationListener", t(ObjectName.class, ObjectName.class, NotificationFilter.class, Object.class), name, listener, filter, handback);
+        call("addNotificationListener", types(ObjectName.class, ObjectName.class, NotificationFilter.class, Object.class), name, listener, filter, handback);
     }
 
     public void removeNotificationListener(ObjectName name, ObjectName listener) {
-        call("removeNotificationListener", t(ObjectName.class, ObjectName.class), name, listener);
+        call("removeNotificationListener", types(ObjectName.class, ObjectName.class), name, listener);
     }
 
     public void removeNotificationListener(ObjectName name, ObjectName listener, NotificationFilter filter, Object handback) {
-        call("removeNotificationListener", t(ObjectName.class, ObjectName.class, NotificationFilter.class, Object.class), name, listener, filter, handback);
+        call("removeNotificationListener", types(ObjectName.class, ObjectName.class, NotificationFilter.class, Object.class), name, listener, filter, handback);
     }
 
     public void removeNotificationListener(ObjectName name, NotificationListener listener) {
-        call("removeNotificationListener", t(ObjectName.class, NotificationListener.class), name, listener);
+        call("removeNotificationListener", types(ObjectName.class, NotificationListener.class), name, listener);
     }
 
     public void removeNotificationListener(ObjectName name, NotificationListener listener, NotificationFilter filter, Object handback) {
-        call("removeNotificationListener", t(ObjectName.class, NotificationListener.class, NotificationFilter.class, Object.class), name, listener, filter, handback);
+        call("removeNotificationListener", types(ObjectName.class, NotificationListener.class, NotificationFilter.class, Object.class), name, listener, filter, handback);
     }
 
     public MBeanInfo getMBeanInfo(ObjectName name) {
-        return (MBeanInfo) call("getMBeanInfo", t(ObjectName.class), name);
+        return (MBeanInfo) call("getMBeanInfo", types(ObjectName.class), name);
     }
 
     public boolean isInstanceOf(ObjectName name, String className) {
-        return (Boolean) call("isInstanceOf", t(ObjectName.class, String.class), name, className);
+        return (Boolean) call("isInstanceOf", types(ObjectName.class, String.class), name, className);
     }
 
     public ObjectInstance registerMBean(Object object, ObjectName name) throws javax.management.InstanceAlreadyExistsException, javax.management.MBeanRegistrationException, javax.management.NotCompliantMBeanException {
-        return (ObjectInstance) call("registerMBean", t(Object.class, ObjectName.class), object, name);
+        return (ObjectInstance) call("registerMBean", types(Object.class, ObjectName.class), object, name);
     }
 
     public Object instantiate(String className) {
-        return call("instantiate", t(String.class), className);
+        return call("instantiate", types(String.class), className);
     }
 
     public Object instantiate(String className, ObjectName loaderName) {
-        return call("instantiate", t(String.class, ObjectName.class), className, loaderName);
+        return call("instantiate", types(String.class, ObjectName.class), className, loaderName);
     }
 
     public Object instantiate(String className, Object[] params, String[] signature) {
-        return call("instantiate", t(String.class, Object[].class, String[].class), className, params, signature);
+        return call("instantiate", types(String.class, Object[].class, String[].class), className, params, signature);
     }
 
     public Object instantiate(String className, ObjectName loaderName, Object[] params, String[] signature) {
-        return call("instantiate", t(String.class, ObjectName.class, Object[].class, String[].class), className, loaderName, params, signature);
+        return call("instantiate", types(String.class, ObjectName.class, Object[].class, String[].class), className, loaderName, params, signature);
     }
 
     @SuppressWarnings("deprecation")
     public ObjectInputStream deserialize(ObjectName name, byte[] data) {
-        return (ObjectInputStream) call("deserialize", t(ObjectName.class, byte[].class), name, data);
+        return (ObjectInputStream) call("deserialize", types(ObjectName.class, byte[].class), name, data);
     }
 
     @SuppressWarnings("deprecation")
     public ObjectInputStream deserialize(String className, byte[] data) {
-        return (ObjectInputStream) call("deserialize", t(String.class, byte[].class), className, data);
+        return (ObjectInputStream) call("deserialize", types(String.class, byte[].class), className, data);
     }
 
     @SuppressWarnings("deprecation")
     public ObjectInputStream deserialize(String className, ObjectName loaderName, byte[] data) {
-        return (ObjectInputStream) call("deserialize", t(String.class, ObjectName.class, byte[].class), className, loaderName, data);
+        return (ObjectInputStream) call("deserialize", types(String.class, ObjectName.class, byte[].class), className, loaderName, data);
     }
 
     public ClassLoader getClassLoaderFor(ObjectName mbeanName) {
-        return (ClassLoader) call("getClassLoaderFor", t(ObjectName.class), mbeanName);
+        return (ClassLoader) call("getClassLoaderFor", types(ObjectName.class), mbeanName);
     }
 
     public ClassLoader getClassLoader(ObjectName loaderName) {
-        return (ClassLoader) call("getClassLoader", t(ObjectName.class), loaderName);
+        return (ClassLoader) call("getClassLoader", types(ObjectName.class), loaderName);
     }
 
     public ClassLoaderRepository getClassLoaderRepository() {
-        return (ClassLoaderRepository) call("getClassLoaderRepository", t());
+        return (ClassLoaderRepository) call("getClassLoaderRepository", types());
     }
 }
