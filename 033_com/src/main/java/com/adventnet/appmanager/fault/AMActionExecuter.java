@@ -624,7 +624,7 @@ public class AMActionExecuter {
 					else{
 					return null;
 					}
-				case 10://SQL query action
+				case EXECQUERY_ACTION://SQL query action
 					if(additionalInfo != null && checkActionExecutionWithBusinessHour(actionID)){
 					long alertModTime = (Long)additionalInfo.get("TTIME");
 					result.put("actiontype", "10");
