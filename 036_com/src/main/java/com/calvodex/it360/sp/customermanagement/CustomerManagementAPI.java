@@ -210,7 +210,7 @@ public class CustomerManagementAPI {
 					}
 					if (isResourceExists(id)) {
 						if (siteId == -1) {
-							throw new CustomerMgmtException(getCustomerID(custName) == -1 ? 10006 : 10012);
+							throw new CustomerMgmtException(getCustomerID(custName) == -1 ? CustomerMgmtUtil.CUSTOMER_NOT_AVAILABLE : CustomerMgmtUtil.SITE_NOT_AVAILABLE);
 						}
 						addSubGroup(resId, String.valueOf(siteId));
 
