@@ -50,12 +50,12 @@ class ReportBookGeneratorTest {
         BackEnd.start();
         long now = System.currentTimeMillis();
         try (Connection con = BackEnd.connect()) {
-            mo(con, GROUP, "Payments", "HAI");
-            mo(con, WEB, "web-1", "Linux");
-            mo(con, DB, "db-1", "Linux");
-            mo(con, PING, "gateway", "Ping Monitor");
-            mo(con, EMPTY_GROUP, "Empty", "HAI");
-            mo(con, SLASH_GROUP, "Sales/EU", "HAI");
+            insertManagedObject(con, GROUP, "Payments", "HAI");
+            insertManagedObject(con, WEB, "web-1", "Linux");
+            insertManagedObject(con, DB, "db-1", "Linux");
+            insertManagedObject(con, PING, "gateway", "Ping Monitor");
+            insertManagedObject(con, EMPTY_GROUP, "Empty", "HAI");
+            insertManagedObject(con, SLASH_GROUP, "Sales/EU", "HAI");
             long relation = 20000100L;
             for (long child : new long[] {WEB, DB, PING}) {
                 update(con, "insert into AM_PARENTCHILDMAPPER (RELATIONSHIPID,PARENTID,CHILDID) values (?,?,?)", relation++, GROUP, child);
@@ -284,7 +284,7 @@ class ReportBookGeneratorTest {
         throw new AssertionError("no row starting with " + first + ": " + rows);
     }
 
-    private static void mo(Connection con, long id, String name, String type) throws Exception {
+    private static void insertManagedObject(Connection con, long id, String name, String type) throws Exception {
         update(con, "insert into AM_ManagedObject (RESOURCEID,RESOURCENAME,TYPE,DISPLAYNAME) values (?,?,?,?)", id, name, type, name);
     }
 
