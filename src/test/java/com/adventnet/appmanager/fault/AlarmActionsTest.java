@@ -84,35 +84,35 @@ public class AlarmActionsTest {
             st.execute("insert into AM_THRESHOLDCONFIG (ID,NAME,TYPE,CRITICALTHRESHOLDCONDITION,CRITICALTHRESHOLDVALUE,CRITICALTHRESHOLDMESSAGE,WARNINGTHRESHOLDCONDITION,WARNINGTHRESHOLDVALUE,WARNINGTHRESHOLDMESSAGE,INFOTHRESHOLDCONDITION,INFOTHRESHOLDVALUE,INFOTHRESHOLDMESSAGE) values (900001,'queue',1,'GT',90,'Queue too long','GT',50,'Queue long','LE',50,'Queue fine')");
             st.execute("insert into AM_ATTRIBUTETHRESHOLDMAPPER (ID,ATTRIBUTE,THRESHOLDCONFIGURATIONID) values (" + RESID + "," + ATTR + ",900001)");
             st.execute("insert into AM_MAILSETTINGS (ID,HOST,PORT) values (1,'localhost','25')");
-            action(st, 900001, "mailroot", 1);
+            action(st, 900001, "mailroot", AMActionExecuter.EMAIL_ACTION);
             st.execute("insert into AM_EMAILACTION (ID,FROMADDRESS,TOADDRESS,SUBJECT,MESSAGE,MAILFORMAT,APPENDMESSAGE) values (900001,'apm@localhost','root+" + TAG + "@localhost','Alarm " + TAG + " $MONITORNAME $SEVERITY','Monitor $MONITORNAME: $RCAMESSAGE',1,1)");
-            action(st, 900009, "mailhtml", 1);
+            action(st, 900009, "mailhtml", AMActionExecuter.EMAIL_ACTION);
             st.execute("insert into AM_EMAILACTION (ID,FROMADDRESS,TOADDRESS,SUBJECT,MESSAGE,MAILFORMAT,APPENDMESSAGE) values (900009,'apm@localhost','root+" + TAG + "@localhost','HtmlMail " + TAG + "','Added by the action',2,1)");
-            action(st, 900002, "smsbymail", 2);
+            action(st, 900002, "smsbymail", AMActionExecuter.SMS_ACTION);
             st.execute("insert into AM_SMSACTION (ID,FROMADDRESS,TOADDRESS,MESSAGE,APPENDMESSAGE) values (900002,'apm@localhost','root+sms" + TAG + "@localhost','SMS " + TAG + " $MONITORNAME',1)");
-            action(st, 900003, "program", 3);
+            action(st, 900003, "program", AMActionExecuter.EXECPROGRAM_ACTION);
             st.execute("insert into AM_SERVERCMDACTION (ID,COMMAND,APPENDERROR,APPENDOUT,ABORTAFTER,DIRTOEXECUTE,TYPE) values (900003,'record.sh $MONITORNAME $SEVERITY',0,0,30,'" + dir + "',0)");
-            action(st, 900004, "trap", 12);
+            action(st, 900004, "trap", AMActionExecuter.V2TRAP_ACTION);
             try (PreparedStatement ps = con.prepareStatement("insert into AM_V2_TRAPACTION (ID,DESTINATIONHOST,DESTINATIONPORT,COMMUNITY,SNMPTRAPOID,MIBNAME,VARBINDS,OBJECTID,MESSAGEFORMAT) values (900004,'127.0.0.1'," + TRAP_PORT + "," + DBQueryUtil.encode("?") + ",'.1.3.6.1.4.1.2.6.156.0.1','','','',0)")) {
                 ps.setString(1, "public");
                 ps.executeUpdate();
             }
-            action(st, 900021, "trapv3", 13);
+            action(st, 900021, "trapv3", AMActionExecuter.V3TRAP_ACTION);
             try (PreparedStatement ps = con.prepareStatement("insert into AM_V3_TRAPACTION (ID,DESTINATIONHOST,DESTINATIONPORT,SNMPTRAPOID,USERNAME,ENGINEID,MIBNAME,VARBINDS,OBJECTID,MESSAGEFORMAT,CONTEXTNAME,SECURITYLEVEL,AUTHPROTOCOL,AUTHPASSWORD,PRIVPROTOCOL,PRIVPASWORD) values (900021,'127.0.0.1'," + TRAP_PORT
                     + ",'.1.3.6.1.4.1.2.6.156.0.3','trapuser','0x80000000010203','','','',0,'','noAuthNoPriv','',null,''," + DBQueryUtil.encode("?") + ")")) {
                 ps.setString(1, "");
                 ps.executeUpdate();
             }
-            action(st, 900006, "slack", 21);
+            action(st, 900006, "slack", AMActionExecuter.SLACK_ACTION);
             st.execute("insert into AM_SLACK_ACTION (ID,USER_CHANNEL_NAME,CHANNEL_ID,TITLE_MESSAGE,DETAIL_MESSAGE,TYPE) values (900006,'alerts','C0ALERTS','Slack " + TAG + " $MONITORNAME','$SEVERITY: $RCAMESSAGE',1)");
             try (PreparedStatement ps = con.prepareStatement("insert into AM_INTEGRATEDPRODUCTS (ID,PRODUCT_NAME,URL,USERNAME,LASTDC,MASID,APIKEY) values (900006,'slack','https://example.slack.com/','apm',0,0," + DBQueryUtil.encode("?") + ")")) {
                 ps.setString(1, "xoxb-test-token");
                 ps.executeUpdate();
             }
-            action(st, 900007, "webhook", 501);
+            action(st, 900007, "webhook", AMActionExecuter.REST_API_ACTION);
             st.execute("insert into AM_RESTAPI_ACTION (ID,URL,FORM_SUBMISSION_METHOD,PAYLOAD,CUSTOM_PARAMETERS,REQUEST_HEADERS,USER_AGENT,USERNAME,OAUTH_PROVIDERID,SUCCESS_EMAIL_ACTION_ID,ERROR_EMAIL_ACTION_ID,SEND_SUCCESS_RESPONSETYPE,TIMEOUT) values (900007,'http://127.0.0.1:" + gateway.getAddress().getPort() + "/hook','POST','TEXT','Webhook " + TAG + " $MONITORNAME $SEVERITY','[]','','',-1,900010,0,0,30)");
             st.execute("insert into AM_EMAILACTION (ID,FROMADDRESS,TOADDRESS,SUBJECT,MESSAGE,MAILFORMAT,APPENDMESSAGE) values (900010,'apm@localhost','root+" + TAG + "@localhost','WebhookMail " + TAG + "','Webhook called',2,1)");
-            action(st, 900005, "gateway", 20);
+            action(st, 900005, "gateway", AMActionExecuter.SMSGATEWAY_ACTION);
             st.execute("insert into AM_SMSGATEWAYACTION (ID,MOBILENO,MESSAGE,PROVIDER,APPENDMESSAGE) values (900005,'5550100','Gateway " + TAG + "','custom',1)");
             try (PreparedStatement ps = con.prepareStatement("insert into AM_SMSGATEWAY (PROVIDER,METHOD,URL,PARAMS,REQUESTHEADER,SSLENABLED,PAYLOADTYPE,ISENCODE,AUTHTYPE,SUCCESSRES,FAILURERES,TIMEOUT,INDIVIDUALAPICALL) values ('custom','GET',"
                     + DBQueryUtil.encode("?") + "," + DBQueryUtil.encode("?") + "," + DBQueryUtil.encode("?") + ",'false','F','T','NA','STATUS:SENT','',30,false)")) {
