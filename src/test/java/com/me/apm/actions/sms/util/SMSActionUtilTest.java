@@ -10,6 +10,7 @@ import com.adventnet.appmanager.util.DBUtil;
 import com.adventnet.nms.startnms.BackEnd;
 import com.me.apm.actions.ActionException;
 import com.me.apm.actions.api.v3.ActionsErrorCodesImpl;
+import com.me.apm.actions.api.v3.constants.ActionsConstants;
 import com.me.apm.actions.api.v3.dao.AMActionsDAO;
 import com.me.apm.actions.api.v3.model.ActionBHConfig;
 import com.me.apm.actions.sms.model.SMSActionDTO;
@@ -75,7 +76,7 @@ class SMSActionUtilTest {
 
     @Test
     void gatewaySmsKeptByTheUtilIsSentToTheGateway() throws Exception {
-        SMSActionDTO action = sms(940001, "oncall", 20, "Gateway");
+        SMSActionDTO action = sms(940001, "oncall", ActionsConstants.SMS_GATEWAY_ACTION, "Gateway");
         action.setProvider("custom");
         action.setMobileNo("5550199");
         action.setMessage("Disk alarm");
@@ -98,7 +99,7 @@ class SMSActionUtilTest {
 
     @Test
     void mailAndModemActionsAreKeptWithTheirBusinessHour() throws Exception {
-        SMSActionDTO mail = sms(940002, "bymail", 2, "mail");
+        SMSActionDTO mail = sms(940002, "bymail", ActionsConstants.EMAIL_BASED_SMS_ACTION, "mail");
         mail.setFromEmail("apm@localhost");
         mail.setToEmail("5550100@sms.localhost");
         mail.setMessage("Mail SMS");
@@ -113,7 +114,7 @@ class SMSActionUtilTest {
         assertTrue(stored.isUseBH());
         assertEquals("outsideBH", stored.getBusinessHourConfig().getExecuteWhen());
 
-        SMSActionDTO modem = sms(940003, "bymodem", 5, "modem");
+        SMSActionDTO modem = sms(940003, "bymodem", ActionsConstants.SMS_MODEM_ACTION, "modem");
         modem.setMobileNo("5550111");
         modem.setMessage("Modem SMS");
         new AMActionsDAO().insertIntoActionProfileTable(modem);
@@ -125,12 +126,12 @@ class SMSActionUtilTest {
 
     @Test
     void actionsWithoutTheirMeansOfSendingAreRefused() {
-        SMSActionDTO unknownProvider = sms(940010, "x", 20, "gateway");
+        SMSActionDTO unknownProvider = sms(940010, "x", ActionsConstants.SMS_GATEWAY_ACTION, "gateway");
         unknownProvider.setProvider("NOSUCH");
         assertEquals(ActionsErrorCodesImpl.SMS_GATEWAY_NOT_CONFIGURED, assertThrows(ActionException.class, () -> SMSActionUtil.checkPreRequisites(unknownProvider)).getErrorCode());
-        assertEquals(ActionsErrorCodesImpl.SMS_MODEM_NOT_CONFIGURED, assertThrows(ActionException.class, () -> SMSActionUtil.checkPreRequisites(sms(940011, "x", 5, "modem"))).getErrorCode());
-        assertEquals(ActionsErrorCodesImpl.UNSUPPORTED_ACTION_TYPE, assertThrows(ActionException.class, () -> SMSActionUtil.saveSMSConfig(sms(940012, "x", 2, "pigeon"))).getErrorCode());
-        SMSActionDTO noHour = sms(940013, "x", 20, "gateway");
+        assertEquals(ActionsErrorCodesImpl.SMS_MODEM_NOT_CONFIGURED, assertThrows(ActionException.class, () -> SMSActionUtil.checkPreRequisites(sms(940011, "x", ActionsConstants.SMS_MODEM_ACTION, "modem"))).getErrorCode());
+        assertEquals(ActionsErrorCodesImpl.UNSUPPORTED_ACTION_TYPE, assertThrows(ActionException.class, () -> SMSActionUtil.saveSMSConfig(sms(940012, "x", ActionsConstants.EMAIL_BASED_SMS_ACTION, "pigeon"))).getErrorCode());
+        SMSActionDTO noHour = sms(940013, "x", ActionsConstants.SMS_GATEWAY_ACTION, "gateway");
         noHour.setProvider("custom");
         noHour.setUseBH(true);
         noHour.setBusinessHourConfig(new ActionBHConfig());
