@@ -56,7 +56,7 @@ class MonitorGroupHealthTest {
         new AMAttributesDependencyAdder().addDependentAttributes(group, pg.resourceId);
 
         String health = Monitors.value("select ATTRIBUTEID from AM_ATTRIBUTES where RESOURCETYPE='PostgreSQL' and ATTRIBUTE='Health'");
-        FaultUtil.addEvent(health(pg.resourceId, health, 1, "Health of pg-in-group is critical"), 2, "PostgreSQL");
+        FaultUtil.addEvent(health(pg.resourceId, health, FaultUtil.CRITICAL, "Health of pg-in-group is critical"), FaultUtil.HEALTH, "PostgreSQL");
         groupHealth(group, "1");
         assertEquals("1", matchedConditions(group));
         // the collector's run, every five minutes on the "main" scheduler
@@ -66,7 +66,7 @@ class MonitorGroupHealthTest {
         assertEquals("1", Monitors.value("select AVAILABILITY from AM_ManagedObjectData where RESID=? and COLLECTIONTIME>=?", (long) group, before));
 
         // the monitor's health clears: no rule holds, the group's health clears too
-        FaultUtil.addEvent(health(pg.resourceId, health, 5, "Health of pg-in-group is clear"), 2, "PostgreSQL");
+        FaultUtil.addEvent(health(pg.resourceId, health, FaultUtil.CLEAR, "Health of pg-in-group is clear"), FaultUtil.HEALTH, "PostgreSQL");
         groupHealth(group, "5");
         // and the group's rule conditions are no longer marked as matched
         assertNotNull(AlarmActionsTest.waitFor(() -> "0".equals(matchedConditions(group)) ? "0" : null, "the group's rule conditions cleared"));
@@ -97,7 +97,7 @@ class MonitorGroupHealthTest {
         props.put("node", "");
         props.put("source", "" + resourceId);
         props.put("category", attribute);
-        props.put("groupName", FaultUtil.getEventGroup("PostgreSQL", 2));
+        props.put("groupName", FaultUtil.getEventGroup("PostgreSQL", FaultUtil.HEALTH));
         props.put("entity", resourceId + "_" + attribute);
         props.put("time", String.valueOf(System.currentTimeMillis()));
         props.put("severity", String.valueOf(severity));
