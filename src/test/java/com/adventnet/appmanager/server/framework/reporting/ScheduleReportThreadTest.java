@@ -76,11 +76,11 @@ class ScheduleReportThreadTest {
             // The shipped attribute rows: the group's availability 17 and health 18, Linux's 700 and 701.
             // Their current status, as the fault engine takes it in: the database server down,
             // so the group critical.
-            event(WEB, 700L, 1, "Linux", 5, "shop-web is up");
-            event(WEB, 701L, 2, "Linux", 5, "Health of shop-web is clear");
-            event(DB, 700L, 1, "Linux", 1, "shop-db is down");
-            event(DB, 701L, 2, "Linux", 1, "Health of shop-db is critical");
-            event(GROUP, 18L, 2, "HAI", 1, "Health of Shop is critical: shop-db is down");
+            event(WEB, 700L, FaultUtil.AVAILABILITY, "Linux", FaultUtil.CLEAR, "shop-web is up");
+            event(WEB, 701L, FaultUtil.HEALTH, "Linux", FaultUtil.CLEAR, "Health of shop-web is clear");
+            event(DB, 700L, FaultUtil.AVAILABILITY, "Linux", FaultUtil.CRITICAL, "shop-db is down");
+            event(DB, 701L, FaultUtil.HEALTH, "Linux", FaultUtil.CRITICAL, "Health of shop-db is critical");
+            event(GROUP, FaultUtil.GROUP_HEALTH, FaultUtil.HEALTH, "HAI", FaultUtil.CRITICAL, "Health of Shop is critical: shop-db is down");
 
             // The mail server and the schedules' mail action.
             update(con, "insert into AM_MAILSETTINGS (ID,HOST,PORT,TLSEnabled) values (1,'localhost',?,0)", mail.port());
