@@ -333,14 +333,14 @@ public class AlarmActionsTest {
         health.put("node", "");
         health.put("source", "" + RESID);
         health.put("category", "900002");
-        health.put("groupName", FaultUtil.getEventGroup("Script Monitor", 2));
+        health.put("groupName", FaultUtil.getEventGroup("Script Monitor", FaultUtil.HEALTH));
         health.put("entity", RESID + "_900002");
         health.put("time", String.valueOf(System.currentTimeMillis()));
         health.put("severity", "1");
         health.put("text", "Health critical " + TAG);
         com.adventnet.nms.eventdb.Event event = new com.adventnet.nms.eventdb.Event();
         event.setProperties(health);
-        FaultUtil.addEvent(event, 2, "Script Monitor");
+        FaultUtil.addEvent(event, FaultUtil.HEALTH, "Script Monitor");
         waitFor(() -> alertMessage(RESID + "_900002", TAG), "health alert");
         // what the fault process does at its start for the rules there
         ((AMFaultProcess) com.adventnet.nms.util.NmsUtil.runProcessModules.get(AMFaultProcess.class.getName())).alertEscalation();
