@@ -24,7 +24,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * W13: AppLog agents' uploads on the web server that the back end started, the indexing of the
+ * AppLog agents' uploads on the web server that the back end started, the indexing of the
  * uploaded log files and their search through an AppLog query widget over HTTP.
  */
 class ApplogUploadHandlerImplTest {

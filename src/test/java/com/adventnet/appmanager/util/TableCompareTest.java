@@ -30,7 +30,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * E3, the table compare as an administrator runs it on the admin server ("cd working; java
+ * The table compare as an administrator runs it on the admin server ("cd working; java
  * TableCompareMisMatchReportUtil masId apiKey queryFile ..."): the managed server of masId is found
  * in AM_MAS_SERVER and its web server asked over HTTPS (/AppManager/json/GetAlltableData,
  * /AppManager/json/ModifyTableData, TableDataServlet). Here the managed server is the running back

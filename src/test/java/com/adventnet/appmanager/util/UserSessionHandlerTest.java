@@ -15,7 +15,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * W14: login security at the web server's form login (/j_security_check) that the back end
+ * Login security at the web server's form login (/j_security_check) that the back end
  * started: failed logins lock the account when the lockout is on, a locked account is refused
  * even with its password, and a login is recorded as a user session.
  */

@@ -29,7 +29,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 /**
- * E4, the primary's side of failover on the running back end: the start records this host as
+ * The primary's side of failover on the running back end: the start records this host as
  * PRIMARY in BEFailOver, the heartbeat counts up there every failover interval, and a standby
  * finds the primary from that row and reads the same count over RMI (GenericBEAPI), as its
  * monitor does before it takes over; the shutdown leaves the row for the next start. Started as

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 /**
- * Usage statistics (I8) with the tracking library's stand-in, which sends nothing: the process
+ * Usage statistics with the tracking library's stand-in, which sends nothing: the process
  * APMTracker of NmsProcessesBE.conf records the tracker, install and start times (METRACK) and the
  * installation details (conf/METrackUninstall.properties); a minute later its first upload finds
  * the upload off (usagestatistics not set) and records that in the same file.

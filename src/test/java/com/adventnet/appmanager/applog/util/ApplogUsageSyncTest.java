@@ -14,7 +14,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * P10: the AppLog usage accounting that the start schedules: the 5-minute sync of the usage
+ * The AppLog usage accounting that the start schedules: the 5-minute sync of the usage
  * counted in memory to the tables ("ApplogUsageSync"), the monthly reset ("ApplogUsageResetter"),
  * and the Try Now demo of AppLog.
  */

@@ -23,7 +23,7 @@ import org.junit.jupiter.api.Test;
 import serverstandin.SqlServerStandIn;
 
 /**
- * W12: the SQL Server login actions (/MsSQLUserManagement.do, method usermanagementactions) on
+ * The SQL Server login actions (/MsSQLUserManagement.do, method usermanagementactions) on
  * the web server that the back end started, signed in by the form login: who may use them, and
  * the answer when the monitored server cannot be reached.
  */

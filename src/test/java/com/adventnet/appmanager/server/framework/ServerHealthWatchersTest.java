@@ -27,8 +27,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 /**
- * The health watchers that AMServerFramework.callMain starts on the running back end (P6) and the
- * start's fill of the server tables (M8): the memory warning, the running-state file (switched on
+ * The health watchers that AMServerFramework.callMain starts on the running back end and the
+ * start's fill of the server tables: the memory warning, the running-state file (switched on
  * in ../conf/AMServer.properties), the hourly fatal-error check's rule on stalled data collection,
  * and the fill of the rows a host lacks in the server tables.
  */

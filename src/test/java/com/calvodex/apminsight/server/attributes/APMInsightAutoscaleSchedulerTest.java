@@ -26,7 +26,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * P9, the auto-scale housekeeping that the APM Insight start of the back end puts on its
+ * The auto-scale housekeeping that the APM Insight start of the back end puts on its
  * schedulers (with the module's queries that the start loads): the clean-up on
  * "APMInsight_DataCleanUp" deletes the instances suspended longer than the retention period,
  * keeping the last instance of an application and the instances of applications without

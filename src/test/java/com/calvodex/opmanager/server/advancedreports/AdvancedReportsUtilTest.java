@@ -17,7 +17,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Advanced reports (R6) of module 7 as conf/AdvancedReports/AdvancedReportsConfig.xml defines it:
+ * Advanced reports of module 7 as conf/AdvancedReports/AdvancedReportsConfig.xml defines it:
  * the columns chosen by component, filtered, with the availability of the period computed from the
  * monitors' down times.
  */

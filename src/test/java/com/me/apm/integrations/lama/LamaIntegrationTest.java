@@ -29,7 +29,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * I6: the push of a LAMA integration's metrics, run by its task on the scheduler "main", to the
+ * The push of a LAMA integration's metrics, run by its task on the scheduler "main", to the
  * LAMA API (a stand-in on localhost reached through the integration's URL), for the exchange of
  * the shipped conf/LamaExchangeDetails.xml.
  */

@@ -23,7 +23,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * E1, the admin server's side of a sync: AAMSynchRP keeps the SQL lines a managed server sent in
+ * The admin server's side of a sync: AAMSynchRP keeps the SQL lines a managed server sent in
  * a file and CommDBUtil.execQueries runs it on the admin server's database through
  * bin/insertbulkqueries.sh (psql of working/pgsql/bin), going on past failing lines.
  */

@@ -27,7 +27,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * E1, a sync as the admin server's distribution process runs it (CommJob's
+ * A sync as the admin server's distribution process runs it (CommJob's
  * CommDBUtil.doSynchingJob, AAMSynchRP) against a managed server: the running back end, HTTPS on
  * as SslSwitchTest switches it, answers at /servlet/mas_servercmd (MasServerCmdServlet) with the
  * SQL lines of its changes; the admin server keeps them in pgsql/mas_sql and runs them. Both

@@ -48,7 +48,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Scheduled reports (R1): a report schedule of the availability and health snapshot of a monitor
+ * Scheduled reports: a report schedule of the availability and health snapshot of a monitor
  * group, whose report ScheduleReportThread fetches from the program's web server
  * (/showReports.do, as the report agent "reportadmin") and mails to the schedule's mail action,
  * here a local mail receiver. The thread's run() makes reports only for a licensed user type, so

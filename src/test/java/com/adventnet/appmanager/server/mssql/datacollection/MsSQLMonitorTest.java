@@ -194,7 +194,7 @@ class MsSQLMonitorTest {
     }
 
     /**
-     * M17: the command-line check (host, port, SQL, user, password, SSL) connects with jTDS and
+     * The command-line check (host, port, SQL, user, password, SSL) connects with jTDS and
      * the Microsoft driver and runs its query; with a wrong password every connection fails and
      * no query runs.
      */

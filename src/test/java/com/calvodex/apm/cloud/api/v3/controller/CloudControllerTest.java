@@ -19,7 +19,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * W8: the cloud routes (/api/v3/cloud) on the web server that the back end started: the services
+ * The cloud routes (/api/v3/cloud) on the web server that the back end started: the services
  * of a cloud type, and the Azure tenant's subscriptions and tags from the Azure stand-in that
  * am.cloud.api.endpoint points the sign-in and management calls at.
  */

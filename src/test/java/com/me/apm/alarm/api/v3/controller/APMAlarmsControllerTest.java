@@ -17,7 +17,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * W9: GET /api/v3/alarms on the web server that the back end started, signed in with the
+ * GET /api/v3/alarms on the web server that the back end started, signed in with the
  * admin's API key, lists the alarms of the alert table with their monitor and attribute.
  */
 class APMAlarmsControllerTest {

@@ -21,7 +21,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * D45 and D46 on the web server that the back end started: POST /api/v3/monitors adds a PostgreSQL
+ * Adding and managing monitors on the web server that the back end started: POST /api/v3/monitors adds a PostgreSQL
  * monitor of this machine's server (checked by its collector, created and polled on the scheduler);
  * DELETE /api/v3/monitors/{id}, PUT /api/v3/monitors/unmanage and /manage, and
  * GET /api/v3/monitors/{id}/pollnow on monitors added by the program's bulk add.

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * W1: the credential routes (/api/v3/credential) on the web server that the back end started,
+ * The credential routes (/api/v3/credential) on the web server that the back end started,
  * over the credential manager's tables.
  */
 class CredentialControllerTest {

@@ -24,7 +24,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * D44: the discovery of a site's web monitors (/api/v3/web-monitors/discovery) on the web server
+ * The discovery of a site's web monitors (/api/v3/web-monitors/discovery) on the web server
  * that the back end started, for the sites that Apache serves on this machine (.ci/run: http on
  * 127.0.0.1, https on port 8443). The discovery's name server lookup goes to the name server of
  * .ci/run's web block (dns.server 127.0.0.3), which names ns.monitor.test. as the name server of

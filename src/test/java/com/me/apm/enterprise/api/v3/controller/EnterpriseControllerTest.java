@@ -16,7 +16,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * W11: GET /api/v3/enterprise/probes/list lists the probes (managed servers) that are up, for
+ * GET /api/v3/enterprise/probes/list lists the probes (managed servers) that are up, for
  * the enterprise administrator only.
  */
 class EnterpriseControllerTest {

@@ -36,7 +36,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * I7: a GenAI vendor (Ollama, a stand-in on localhost reached through the vendor's base URL) is
+ * A GenAI vendor (Ollama, a stand-in on localhost reached through the vendor's base URL) is
  * configured through GenAIService, its rows are stored, and an alarm summary prompt is answered
  * through PlatformAIManager and the PlatformAI connector; the error paths of unknown vendors, a
  * vendor that is down and a model the vendor lacks; and an MCP chat kept by MCPDao.

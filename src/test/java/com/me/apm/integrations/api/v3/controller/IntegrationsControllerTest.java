@@ -21,7 +21,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * W2 and W3: the integration sign-in (/api/v3/integrations/auth: init, poll) against the
+ * The integration sign-in (/api/v3/integrations/auth: init, poll) against the
  * provider's sign-in stand-in, and the integration categories and product settings
  * (/api/v3/integrations/config) of the registered adapters, on the web server that the back end
  * started.

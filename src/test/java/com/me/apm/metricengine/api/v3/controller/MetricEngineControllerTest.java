@@ -16,7 +16,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * W4: POST /api/v3/metricengine/fetch on the web server that the back end started: the values of
+ * POST /api/v3/metricengine/fetch on the web server that the back end started: the values of
  * a metric kept in the data table that AM_ATTRIBUTES_EXT names.
  */
 class MetricEngineControllerTest {

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * W5: the Oracle RAC details (/api/v3/monitordetails/oraclerac/{id}/...) on the web server that
+ * The Oracle RAC details (/api/v3/monitordetails/oraclerac/{id}/...) on the web server that
  * the back end started, from the latest collection kept in the RAC tables.
  */
 class OracleRACMonitorControllerTest {

@@ -21,7 +21,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * W10: the RUM calls of /api/v3/rum on the web server that the back end started.
+ * The RUM calls of /api/v3/rum on the web server that the back end started.
  */
 class RUMControllerTest {
 

@@ -23,7 +23,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * W14 over the web server that the back end started (/api/v3/usermanagement): users locked and
+ * User management over the web server that the back end started (/api/v3/usermanagement): users locked and
  * unlocked, deleted, the account policy that the form login follows, API keys regenerated, role
  * permissions, and the refusals of each.
  */

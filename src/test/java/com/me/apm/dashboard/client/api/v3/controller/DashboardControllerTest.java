@@ -17,7 +17,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * W6 and W7: the dashboards API (/api/v3/dashboards) and its widgets on the web server that the
+ * The dashboards API (/api/v3/dashboards) and its widgets on the web server that the
  * back end started, signed in with the admin's API key.
  */
 class DashboardControllerTest {
