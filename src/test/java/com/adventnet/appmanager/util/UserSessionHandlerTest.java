@@ -24,10 +24,10 @@ class UserSessionHandlerTest {
     @BeforeAll
     static void start() throws Exception {
         BackEnd.start();
-        addUser(21, "w14lock", "Lock-pass1");
-        addUser(22, "w14free", "Free-pass1");
-        addUser(23, "w14seen", "Seen-pass1");
-        addUser(24, "w14zero", "Zero-pass1");
+        addUser(21, "lockoutuser", "Lock-pass1");
+        addUser(22, "nolockoutuser", "Free-pass1");
+        addUser(23, "sessionuser", "Seen-pass1");
+        addUser(24, "timeoutuser", "Zero-pass1");
     }
 
 
@@ -67,16 +67,16 @@ class UserSessionHandlerTest {
         setting("am.admin.usermgmt.accountlockout.enabled", "true");
         setting("am.admin.usermgmt.accountlockout.count", "3");
         try {
-            assertEquals(401, login("w14lock", "wrong"));
-            assertEquals(401, login("w14lock", "wrong"));
+            assertEquals(401, login("lockoutuser", "wrong"));
+            assertEquals(401, login("lockoutuser", "wrong"));
             assertEquals("0", Monitors.value("select count(*) from AM_UserStatus where USERID=21"));
-            assertEquals(401, login("w14lock", "wrong"));
+            assertEquals(401, login("lockoutuser", "wrong"));
             assertEquals("Locked", Monitors.value("select STATUS from AM_UserStatus where USERID=21"));
             // Locked: even the right password is refused.
-            assertEquals(401, login("w14lock", "Lock-pass1"));
+            assertEquals(401, login("lockoutuser", "Lock-pass1"));
 
-            UserSessionHandler.getInstance().unlockAccount("21", "w14lock", true);
-            assertEquals(302, login("w14lock", "Lock-pass1"));
+            UserSessionHandler.getInstance().unlockAccount("21", "lockoutuser", true);
+            assertEquals(302, login("lockoutuser", "Lock-pass1"));
         } finally {
             setting("am.admin.usermgmt.accountlockout.enabled", "false");
         }
@@ -90,28 +90,28 @@ class UserSessionHandlerTest {
         setting("am.admin.usermgmt.accountlockout.timeout", "0");
         try {
             for (int i = 0; i < 3; i++) {
-                assertEquals(401, login("w14zero", "wrong"));
+                assertEquals(401, login("timeoutuser", "wrong"));
             }
-            assertEquals(401, login("w14zero", "Zero-pass1"));
+            assertEquals(401, login("timeoutuser", "Zero-pass1"));
         } finally {
             setting("am.admin.usermgmt.accountlockout.enabled", "false");
             setting("am.admin.usermgmt.accountlockout.timeout", timeout);
-            UserSessionHandler.getInstance().unlockAccount("24", "w14zero", true);
+            UserSessionHandler.getInstance().unlockAccount("24", "timeoutuser", true);
         }
     }
 
     @Test
     void withoutTheLockoutFailedLoginsLockNothing() throws Exception {
         for (int i = 0; i < 6; i++) {
-            assertEquals(401, login("w14free", "wrong"));
+            assertEquals(401, login("nolockoutuser", "wrong"));
         }
         assertEquals("0", Monitors.value("select count(*) from AM_UserStatus where USERID=22"));
-        assertEquals(302, login("w14free", "Free-pass1"));
+        assertEquals(302, login("nolockoutuser", "Free-pass1"));
     }
 
     @Test
     void aLoginIsRecordedAsTheUsersSession() throws Exception {
-        assertEquals(302, login("w14seen", "Seen-pass1"));
-        assertEquals("1", Monitors.value("select count(*) from AM_UserSession where USERNAME='w14seen' and LOGOUTTIME=0"));
+        assertEquals(302, login("sessionuser", "Seen-pass1"));
+        assertEquals("1", Monitors.value("select count(*) from AM_UserSession where USERNAME='sessionuser' and LOGOUTTIME=0"));
     }
 }

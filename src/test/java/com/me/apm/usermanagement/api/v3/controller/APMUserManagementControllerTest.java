@@ -36,10 +36,10 @@ class APMUserManagementControllerTest {
     static void start() throws Exception {
         BackEnd.start();
         adminKey = BackEnd.apiKey("admin");
-        addUser(31, "w14op", "Op-pass1");
-        addUser(32, "w14gone", "Gone-pass1");
-        addUser(33, "w14key", "Key-pass1");
-        operatorKey = BackEnd.apiKey("w14op");
+        addUser(31, "statusop", "Op-pass1");
+        addUser(32, "removeduser", "Gone-pass1");
+        addUser(33, "apikeyuser", "Key-pass1");
+        operatorKey = BackEnd.apiKey("statusop");
     }
 
     static void addUser(long id, String name, String password) throws Exception {
@@ -101,16 +101,16 @@ class APMUserManagementControllerTest {
 
     @Test
     void aUserLockedByTheAdministratorCannotLogInUntilUnlocked() throws Exception {
-        assertEquals("OPERATOR", user("w14op").get("role").asText());
-        assertEquals(false, user("w14op").get("locked").asBoolean());
+        assertEquals("OPERATOR", user("statusop").get("role").asText());
+        assertEquals(false, user("statusop").get("locked").asBoolean());
 
         assertEquals("am.webclient.user.status.success.text", data(form("PUT", "users/31/status", "status=InActive", adminKey)).get("message").asText());
-        assertEquals(true, user("w14op").get("locked").asBoolean());
-        assertEquals(401, login("w14op", "Op-pass1"));
+        assertEquals(true, user("statusop").get("locked").asBoolean());
+        assertEquals(401, login("statusop", "Op-pass1"));
 
         data(form("PUT", "users/31/status", "status=Active", adminKey));
-        assertEquals(false, user("w14op").get("locked").asBoolean());
-        assertEquals(302, login("w14op", "Op-pass1"));
+        assertEquals(false, user("statusop").get("locked").asBoolean());
+        assertEquals(302, login("statusop", "Op-pass1"));
         assertTrue(data(send("GET", "sessions/count", null, null, operatorKey)).get("userSessionCount").asLong() >= 1);
     }
 
@@ -121,33 +121,33 @@ class APMUserManagementControllerTest {
             JsonNode policy = data(send("GET", "accountpolicy", null, null, adminKey));
             assertEquals(true, policy.get("accountLockout").asBoolean());
             assertEquals(2, policy.get("accountLockoutCount").asLong());
-            assertEquals(401, login("w14key", "wrong"));
-            assertEquals(401, login("w14key", "wrong"));
+            assertEquals(401, login("apikeyuser", "wrong"));
+            assertEquals(401, login("apikeyuser", "wrong"));
             assertEquals("Locked", Monitors.value("select STATUS from AM_UserStatus where USERID=33"));
-            assertEquals(401, login("w14key", "Key-pass1"));
+            assertEquals(401, login("apikeyuser", "Key-pass1"));
         } finally {
             data(send("PUT", "accountpolicy", "application/json", "{\"accountLockout\":false}", adminKey));
             data(form("PUT", "users/33/status", "status=Active", adminKey));
         }
-        assertEquals(302, login("w14key", "Key-pass1"));
+        assertEquals(302, login("apikeyuser", "Key-pass1"));
     }
 
     @Test
     void aRegeneratedApiKeyReplacesTheOldOne() throws Exception {
-        String old = BackEnd.apiKey("w14key");
+        String old = BackEnd.apiKey("apikeyuser");
         assertEquals(old, data(send("GET", "apikey", null, null, old)).get("apiKey").asText());
         String fresh = data(form("POST", "apikey/regenerate", "reason=rotated", old)).get("apiKey").asText();
         assertNotEquals(old, fresh);
-        assertEquals(fresh, BackEnd.apiKey("w14key"));
+        assertEquals(fresh, BackEnd.apiKey("apikeyuser"));
         assertEquals(401, send("GET", "apikey", null, null, old).statusCode());
-        assertEquals("w14key", data(send("GET", "userinfo", null, null, fresh)).get("name").asText());
+        assertEquals("apikeyuser", data(send("GET", "userinfo", null, null, fresh)).get("name").asText());
     }
 
     @Test
     void aDeletedUserIsGone() throws Exception {
         assertEquals("user.deletion.success", data(form("DELETE", "users", "userIds=32", adminKey)).get("message").asText());
         assertEquals("0", Monitors.value("select count(*) from AM_UserPasswordTable where USERID=32"));
-        assertEquals(401, login("w14gone", "Gone-pass1"));
+        assertEquals(401, login("removeduser", "Gone-pass1"));
     }
 
     @Test
