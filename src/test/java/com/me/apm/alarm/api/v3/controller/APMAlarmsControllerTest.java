@@ -29,11 +29,11 @@ class APMAlarmsControllerTest {
         BackEnd.start();
         apiKey = BackEnd.apiKey("admin");
         try (Connection con = BackEnd.connect(); Statement st = con.createStatement()) {
-            st.execute("insert into AM_ManagedResourceType (RESOURCETYPE, RESOURCEGROUP, DISPLAYNAME) select 'W9Type', 'SYS', 'W9 Type' where not exists (select 1 from AM_ManagedResourceType where RESOURCETYPE='W9Type')");
-            st.execute("insert into AM_ManagedObject (RESOURCEID, RESOURCENAME, TYPE, DISPLAYNAME) values (10009001, 'w9host', 'W9Type', 'W9 Host')");
-            st.execute("insert into AM_ATTRIBUTES (ATTRIBUTEID, RESOURCETYPE, ATTRIBUTE, TYPE, DISPLAYNAME) values (9009001, 'W9Type', 'Health', 2, 'Health')");
+            st.execute("insert into AM_ManagedResourceType (RESOURCETYPE, RESOURCEGROUP, DISPLAYNAME) select 'AlarmsType', 'SYS', 'Alarms Type' where not exists (select 1 from AM_ManagedResourceType where RESOURCETYPE='AlarmsType')");
+            st.execute("insert into AM_ManagedObject (RESOURCEID, RESOURCENAME, TYPE, DISPLAYNAME) values (10009001, 'alarmedhost', 'AlarmsType', 'Alarmed Host')");
+            st.execute("insert into AM_ATTRIBUTES (ATTRIBUTEID, RESOURCETYPE, ATTRIBUTE, TYPE, DISPLAYNAME) values (9009001, 'AlarmsType', 'Health', 2, 'Health')");
             st.execute("insert into Alert (ID, CATEGORY, SEVERITY, ENTITY, CREATETIME, MODTIME, MMESSAGE, SOURCE, WHO) values (9009001, '9009001', 1, '10009001_9009001', "
-                    + System.currentTimeMillis() + ", " + System.currentTimeMillis() + ", 'W9 host is critical', 10009001, 'NULL')");
+                    + System.currentTimeMillis() + ", " + System.currentTimeMillis() + ", 'Alarmed host is critical', 10009001, 'NULL')");
         }
     }
 
@@ -47,26 +47,26 @@ class APMAlarmsControllerTest {
 
     @Test
     void listsTheAlarmsOfTheAlertTable() throws Exception {
-        HttpResponse<String> res = get("/api/v3/alarms?monitorName=W9%20Host&view=extended", apiKey);
+        HttpResponse<String> res = get("/api/v3/alarms?monitorName=Alarmed%20Host&view=extended", apiKey);
         assertEquals(200, res.statusCode(), res.body());
         JsonNode body = new ObjectMapper().readTree(res.body());
         JsonNode alarm = body.get("data").get(0);
         assertEquals(10009001, alarm.get("resourceId").asLong(), res.body());
         assertEquals(1, alarm.get("severity").asInt());
-        assertEquals("W9 host is critical", alarm.get("message").asText());
+        assertEquals("Alarmed host is critical", alarm.get("message").asText());
         assertEquals(1, body.get("meta").get("total").asInt());
     }
 
     @Test
     void theBasicViewLeavesOutTheExtendedFields() throws Exception {
-        JsonNode alarm = new ObjectMapper().readTree(get("/api/v3/alarms?monitorName=W9%20Host", apiKey).body()).get("data").get(0);
+        JsonNode alarm = new ObjectMapper().readTree(get("/api/v3/alarms?monitorName=Alarmed%20Host", apiKey).body()).get("data").get(0);
         assertEquals("Critical", alarm.get("severityText").asText());
         assertTrue(!alarm.has("resourceId") && !alarm.has("severity"), alarm.toString());
     }
 
     @Test
     void contradictoryFiltersAreRefusedBeforeAnyQuery() throws Exception {
-        HttpResponse<String> res = get("/api/v3/alarms?monitorName=W9%20Host&resourceId=10009001", apiKey);
+        HttpResponse<String> res = get("/api/v3/alarms?monitorName=Alarmed%20Host&resourceId=10009001", apiKey);
         assertEquals(400, res.statusCode(), res.body());
         assertEquals("INVALID_REQUEST_PARAMS", new ObjectMapper().readTree(res.body()).get("error").get("code").asText());
         assertEquals(400, get("/api/v3/alarms?startTime=2000&endTime=1000", apiKey).statusCode());
@@ -75,11 +75,11 @@ class APMAlarmsControllerTest {
     @Test
     void anOperatorWithoutMonitorGroupsSeesNoAlarms() throws Exception {
         try (Connection con = BackEnd.connect(); Statement st = con.createStatement()) {
-            st.execute("insert into AM_UserPasswordTable (USERID, USERNAME, PASSWORD) values (48041, 'i48op', 'x')");
-            st.execute("insert into AM_UserGroupTable values ('i48op', 'OPERATOR')");
+            st.execute("insert into AM_UserPasswordTable (USERID, USERNAME, PASSWORD) values (48041, 'alarmsop', 'x')");
+            st.execute("insert into AM_UserGroupTable values ('alarmsop', 'OPERATOR')");
         }
-        DataCollectionDBUtil.insertAPIKey("i48op");
-        HttpResponse<String> res = get("/api/v3/alarms", BackEnd.apiKey("i48op"));
+        DataCollectionDBUtil.insertAPIKey("alarmsop");
+        HttpResponse<String> res = get("/api/v3/alarms", BackEnd.apiKey("alarmsop"));
         assertEquals(200, res.statusCode(), res.body());
         assertEquals(0, new ObjectMapper().readTree(res.body()).path("data").size(), res.body());
     }
@@ -103,9 +103,9 @@ class APMAlarmsControllerTest {
         client.send(HttpRequest.newBuilder(URI.create(BackEnd.webURL("/j_security_check")))
                 .header("Content-Type", "application/x-www-form-urlencoded")
                 .POST(HttpRequest.BodyPublishers.ofString("j_username=admin&j_password=admin")).build(), HttpResponse.BodyHandlers.ofString());
-        HttpResponse<String> res = client.send(HttpRequest.newBuilder(URI.create(BackEnd.webURL("/api/v3/alarms?monitorName=W9%20Host"))).build(),
+        HttpResponse<String> res = client.send(HttpRequest.newBuilder(URI.create(BackEnd.webURL("/api/v3/alarms?monitorName=Alarmed%20Host"))).build(),
                 HttpResponse.BodyHandlers.ofString());
         assertEquals(200, res.statusCode(), res.body());
-        assertEquals("W9 Host", new ObjectMapper().readTree(res.body()).get("data").get(0).get("displayName").asText());
+        assertEquals("Alarmed Host", new ObjectMapper().readTree(res.body()).get("data").get(0).get("displayName").asText());
     }
 }
