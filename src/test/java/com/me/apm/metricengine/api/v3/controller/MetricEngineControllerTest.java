@@ -30,18 +30,18 @@ class MetricEngineControllerTest {
         BackEnd.start();
         adminKey = BackEnd.apiKey("admin");
         try (Connection con = BackEnd.connect(); Statement st = con.createStatement()) {
-            st.execute("insert into AM_UserPasswordTable (USERID, USERNAME, PASSWORD) values (12, 'w4user', 'x')");
-            st.execute("insert into AM_UserGroupTable values ('w4user', 'OPERATOR')");
-            st.execute("insert into AM_ManagedObject (RESOURCEID, RESOURCENAME, TYPE, DISPLAYNAME) values (10104001, 'w4-a', 'W4Type', 'W4 A'), (10104002, 'w4-b', 'W4Type', 'W4 B')");
-            st.execute("insert into AM_ATTRIBUTES (ATTRIBUTEID, RESOURCETYPE, ATTRIBUTE, TYPE, DISPLAYNAME, UNITS) values (9104001, 'W4Type', 'ResponseTime', 0, 'Response Time', 'ms')");
+            st.execute("insert into AM_UserPasswordTable (USERID, USERNAME, PASSWORD) values (12, 'metricsop', 'x')");
+            st.execute("insert into AM_UserGroupTable values ('metricsop', 'OPERATOR')");
+            st.execute("insert into AM_ManagedObject (RESOURCEID, RESOURCENAME, TYPE, DISPLAYNAME) values (10104001, 'metric-a', 'MetricEngineType', 'Metric Engine A'), (10104002, 'metric-b', 'MetricEngineType', 'Metric Engine B')");
+            st.execute("insert into AM_ATTRIBUTES (ATTRIBUTEID, RESOURCETYPE, ATTRIBUTE, TYPE, DISPLAYNAME, UNITS) values (9104001, 'MetricEngineType', 'ResponseTime', 0, 'Response Time', 'ms')");
             st.execute("insert into AM_ATTRIBUTES_EXT (ATTRIBUTEID, DATATABLE, RESID_COL, VALUE_COL, COLTIME_VAL) values (9104001, 'AM_ManagedObjectData', 'RESID', 'RESPONSETIME', 'COLLECTIONTIME')");
-            st.execute("insert into AM_ATTRIBUTES (ATTRIBUTEID, RESOURCETYPE, ATTRIBUTE, TYPE) values (9104002, 'W4Type', 'NoTable', 0)");
+            st.execute("insert into AM_ATTRIBUTES (ATTRIBUTEID, RESOURCETYPE, ATTRIBUTE, TYPE) values (9104002, 'MetricEngineType', 'NoTable', 0)");
             st.execute("insert into AM_ManagedObjectData (RESID, AVAILABILITY, HEALTH, RESPONSETIME, COLLECTIONTIME) values "
                     + "(10104001, 1, 1, 100, " + (T + 1000) + "), (10104001, 1, 1, 300, " + (T + 2000) + "), (10104001, 1, 1, 999, " + (T + 90000) + "), "
                     + "(10104002, 1, 1, 50, " + (T + 1500) + ")");
         }
-        DataCollectionDBUtil.insertAPIKey("w4user");
-        userKey = BackEnd.apiKey("w4user");
+        DataCollectionDBUtil.insertAPIKey("metricsop");
+        userKey = BackEnd.apiKey("metricsop");
     }
 
     static HttpResponse<String> fetch(String body, String key) throws Exception {
@@ -77,7 +77,7 @@ class MetricEngineControllerTest {
     @Test
     void aConsolidatedCountCountsThePointsOfAllResources() throws Exception {
         try (Connection con = BackEnd.connect(); Statement st = con.createStatement()) {
-            st.execute("insert into AM_ManagedObject (RESOURCEID, RESOURCENAME, TYPE, DISPLAYNAME) values (10104003, 'w4-c', 'W4Type', 'W4 C'), (10104004, 'w4-d', 'W4Type', 'W4 D')");
+            st.execute("insert into AM_ManagedObject (RESOURCEID, RESOURCENAME, TYPE, DISPLAYNAME) values (10104003, 'metric-c', 'MetricEngineType', 'Metric Engine C'), (10104004, 'metric-d', 'MetricEngineType', 'Metric Engine D')");
             st.execute("insert into AM_ManagedObjectData (RESID, AVAILABILITY, HEALTH, RESPONSETIME, COLLECTIONTIME) values "
                     + "(10104003, 1, 1, 10, " + (T + 1000) + "), (10104004, 1, 1, 30, " + (T + 1000) + "), (10104004, 1, 1, 60, " + (T + 2000) + ")");
         }
