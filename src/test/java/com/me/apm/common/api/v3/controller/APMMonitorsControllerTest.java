@@ -36,11 +36,11 @@ class APMMonitorsControllerTest {
         BackEnd.start();
         adminKey = BackEnd.apiKey("admin");
         try (Connection con = BackEnd.connect(); Statement st = con.createStatement()) {
-            st.execute("insert into AM_UserPasswordTable (USERID, USERNAME, PASSWORD) values (11, 'd46user', 'x')");
-            st.execute("insert into AM_UserGroupTable values ('d46user', 'USERS')");
+            st.execute("insert into AM_UserPasswordTable (USERID, USERNAME, PASSWORD) values (11, 'monitorsuser', 'x')");
+            st.execute("insert into AM_UserGroupTable values ('monitorsuser', 'USERS')");
         }
-        DataCollectionDBUtil.insertAPIKey("d46user");
-        userKey = BackEnd.apiKey("d46user");
+        DataCollectionDBUtil.insertAPIKey("monitorsuser");
+        userKey = BackEnd.apiKey("monitorsuser");
     }
 
 

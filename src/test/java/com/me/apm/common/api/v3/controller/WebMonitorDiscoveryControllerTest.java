@@ -38,7 +38,7 @@ class WebMonitorDiscoveryControllerTest {
 
     static {
         try {
-            Path hosts = Files.createTempFile("d44-hosts", null);
+            Path hosts = Files.createTempFile("discovery-hosts", null);
             hosts.toFile().deleteOnExit();
             Files.write(hosts, (new String(Files.readAllBytes(Paths.get("/etc/hosts")), StandardCharsets.UTF_8)
                     + "\n127.0.0.3 ns.monitor.test.\n127.0.0.1 www.monitor.test\n").getBytes(StandardCharsets.UTF_8));
@@ -54,11 +54,11 @@ class WebMonitorDiscoveryControllerTest {
         BackEnd.start();
         key = BackEnd.apiKey("admin");
         try (Connection con = BackEnd.connect(); Statement st = con.createStatement()) {
-            st.execute("insert into AM_UserPasswordTable (USERID, USERNAME, PASSWORD) values (18, 'd44user', 'x')");
-            st.execute("insert into AM_UserGroupTable values ('d44user', 'OPERATOR')");
+            st.execute("insert into AM_UserPasswordTable (USERID, USERNAME, PASSWORD) values (18, 'discoveryop', 'x')");
+            st.execute("insert into AM_UserGroupTable values ('discoveryop', 'OPERATOR')");
         }
-        DataCollectionDBUtil.insertAPIKey("d44user");
-        userKey = BackEnd.apiKey("d44user");
+        DataCollectionDBUtil.insertAPIKey("discoveryop");
+        userKey = BackEnd.apiKey("discoveryop");
     }
 
     @AfterAll

@@ -34,11 +34,11 @@ class RUMControllerTest {
         adminKey = BackEnd.apiKey("admin");
         try (Connection con = BackEnd.connect(); Statement st = con.createStatement()) {
             st.execute("insert into AM_RUMAGENTDATA (AGENTID, AGENTNAME, AGENTIP, PORT, DISPLAYNAME, STATUS, AGENTPROTOCOL) values (1, 'rumhost', '127.0.0.1', 8080, 'RUM agent 1', 0, 'http')");
-            st.execute("insert into AM_UserPasswordTable (USERID, USERNAME, PASSWORD) values (10, 'w10user', 'x')");
-            st.execute("insert into AM_UserGroupTable values ('w10user', 'USERS')");
+            st.execute("insert into AM_UserPasswordTable (USERID, USERNAME, PASSWORD) values (10, 'rumuser', 'x')");
+            st.execute("insert into AM_UserGroupTable values ('rumuser', 'USERS')");
         }
-        DataCollectionDBUtil.insertAPIKey("w10user");
-        userKey = BackEnd.apiKey("w10user");
+        DataCollectionDBUtil.insertAPIKey("rumuser");
+        userKey = BackEnd.apiKey("rumuser");
     }
 
     static HttpResponse<String> send(HttpRequest.Builder req, String key) throws Exception {
