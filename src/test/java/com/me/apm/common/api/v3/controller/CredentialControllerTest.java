@@ -31,9 +31,9 @@ class CredentialControllerTest {
         BackEnd.start();
         key = BackEnd.apiKey("admin");
         try (Connection con = BackEnd.connect(); Statement st = con.createStatement()) {
-            st.execute("insert into CREDENTIALMANAGER values (9101001, 'w1-pg', 'PostgreSQL'), (9101002, 'w1-old', 'PostgreSQL')");
+            st.execute("insert into CREDENTIALMANAGER values (9101001, 'cred-pg', 'PostgreSQL'), (9101002, 'cred-old', 'PostgreSQL')");
             st.execute("insert into CREDENTIALDETAILS values (9101001, '[{\"rowName\":\"UserName\",\"rowType\":\"text\",\"valueToShow\":\"appmanager\"}]')");
-            st.execute("insert into AM_ManagedObject (RESOURCEID, RESOURCENAME, TYPE, DISPLAYNAME) values (10101001, 'w1-db1', 'PostgreSQL', 'w1-db1'), (10101002, 'w1-db2', 'PostgreSQL', 'w1-db2'), (10101003, 'w1-mail', 'MailServer', 'w1-mail')");
+            st.execute("insert into AM_ManagedObject (RESOURCEID, RESOURCENAME, TYPE, DISPLAYNAME) values (10101001, 'cred-db1', 'PostgreSQL', 'cred-db1'), (10101002, 'cred-db2', 'PostgreSQL', 'cred-db2'), (10101003, 'cred-mail', 'MailServer', 'cred-mail')");
             st.execute("insert into CREDENTIALTORESOURCEMAPPING values (9101002, 10101002)");
         }
     }
@@ -70,34 +70,34 @@ class CredentialControllerTest {
 
     @Test
     void aCredentialIsListedAssociatedWithMonitorsAndDissociated() throws Exception {
-        JsonNode pg = byField(data(call("GET", "/list", null, key)), "name", "w1-pg");
+        JsonNode pg = byField(data(call("GET", "/list", null, key)), "name", "cred-pg");
         assertEquals(9101001, pg.get("credentialID").asLong());
         assertEquals("PostgreSQL", pg.get("type").asText());
         assertEquals(0, pg.get("monitorsCount").asInt());
 
         JsonNode done = data(call("POST", "/associate-dissociate", "action=associate&monitorList=10101001,10101002&credentialID=9101001", key));
         assertEquals("associate", done.get("action").asText());
-        // One credential a monitor: w1-db2 moves from w1-old to w1-pg.
+        // One credential a monitor: cred-db2 moves from cred-old to cred-pg.
         assertEquals("2", count("select count(*) from CREDENTIALTORESOURCEMAPPING where CREDENTIALID=9101001"));
         assertEquals("0", count("select count(*) from CREDENTIALTORESOURCEMAPPING where CREDENTIALID=9101002"));
 
         JsonNode monitors = data(call("GET", "/9101001/monitors", null, key));
         assertEquals(2, monitors.size());
-        assertEquals("w1-db1", monitors.get(0).get("displayName").asText());
+        assertEquals("cred-db1", monitors.get(0).get("displayName").asText());
         // The monitors that can take it: those of its type, none of another.
         JsonNode all = data(call("GET", "/9101001/all-monitors", null, key));
-        assertTrue(byField(all, "name", "w1-db1").get("associated").asBoolean());
-        assertEquals(null, byField(all, "name", "w1-mail"));
+        assertTrue(byField(all, "name", "cred-db1").get("associated").asBoolean());
+        assertEquals(null, byField(all, "name", "cred-mail"));
 
         data(call("POST", "/associate-dissociate", "action=dissociate&monitorList=10101001&credentialID=9101001", key));
         assertEquals("10101002", count("select RESOURCEID from CREDENTIALTORESOURCEMAPPING where CREDENTIALID=9101001"));
-        assertFalse(byField(data(call("GET", "/9101001/all-monitors", null, key)), "name", "w1-db1").get("associated").asBoolean());
+        assertFalse(byField(data(call("GET", "/9101001/all-monitors", null, key)), "name", "cred-db1").get("associated").asBoolean());
     }
 
     @Test
     void aBulkDeleteRemovesTheCredentialsWithTheirValuesAndMappings() throws Exception {
         try (Connection con = BackEnd.connect(); Statement st = con.createStatement()) {
-            st.execute("insert into CREDENTIALMANAGER values (9101011, 'w1-del1', 'SSH'), (9101012, 'w1-del2', 'SSH')");
+            st.execute("insert into CREDENTIALMANAGER values (9101011, 'cred-del1', 'SSH'), (9101012, 'cred-del2', 'SSH')");
             st.execute("insert into CREDENTIALDETAILS values (9101011, '[]'), (9101012, '[]')");
             st.execute("insert into CREDENTIALTORESOURCEMAPPING values (9101011, 10101003)");
         }
@@ -110,13 +110,13 @@ class CredentialControllerTest {
     @Test
     void aDelegatedAdminMapsOnlyHisCredentialsToHisMonitors() throws Exception {
         try (Connection con = BackEnd.connect(); Statement st = con.createStatement()) {
-            st.execute("insert into AM_UserPasswordTable (USERID, USERNAME, PASSWORD, RESTRICTEDADMIN) values (9101090, 'w1-delegated', 'x', 0)");
-            st.execute("insert into AM_UserGroupTable values ('w1-delegated', 'ADMIN')");
-            st.execute("insert into CREDENTIALMANAGER values (9101021, 'w1-own', 'PostgreSQL')");
+            st.execute("insert into AM_UserPasswordTable (USERID, USERNAME, PASSWORD, RESTRICTEDADMIN) values (9101090, 'cred-delegated', 'x', 0)");
+            st.execute("insert into AM_UserGroupTable values ('cred-delegated', 'ADMIN')");
+            st.execute("insert into CREDENTIALMANAGER values (9101021, 'cred-own', 'PostgreSQL')");
             st.execute("insert into AM_CONFIGTOUSER_MAPPING (CONFIGID, CONFIGTYPE, USERID) values (9101021, 4, 9101090)");
         }
-        DataCollectionDBUtil.insertAPIKey("w1-delegated");
-        String delegated = BackEnd.apiKey("w1-delegated");
+        DataCollectionDBUtil.insertAPIKey("cred-delegated");
+        String delegated = BackEnd.apiKey("cred-delegated");
         // Another user's credential, and his own credential on a monitor he does not reach.
         assertEquals(403, call("POST", "/associate-dissociate", "action=associate&monitorList=10101003&credentialID=9101001", delegated).statusCode());
         assertEquals(403, call("POST", "/associate-dissociate", "action=associate&monitorList=10101003&credentialID=9101021", delegated).statusCode());
