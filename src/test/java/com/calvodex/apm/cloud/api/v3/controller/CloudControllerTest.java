@@ -33,15 +33,15 @@ class CloudControllerTest {
         BackEnd.start();
         System.setProperty("am.cloud.api.endpoint", AZURE.start());
         key = BackEnd.apiKey("admin");
-        AZURE.applications.put("w8-tenant/w8-app", "w8-secret");
-        AZURE.subscription("AAAA-1111", "w8-tenant", "Production", Map.of());
-        AZURE.subscription("bbbb-2222", "w8-tenant", "", Map.of());
+        AZURE.applications.put("cloud-tenant/cloud-app", "cloud-secret");
+        AZURE.subscription("AAAA-1111", "cloud-tenant", "Production", Map.of());
+        AZURE.subscription("bbbb-2222", "cloud-tenant", "", Map.of());
         AZURE.subscription("cccc-3333", "other-tenant", "Partner", Map.of("Env", "partner"));
         AZURE.tag("AAAA-1111", "Env", "prod");
         AZURE.tag(AZURE.virtualMachine("AAAA-1111", "rg1", "vm1", true), "env", "staging");
         AZURE.tag("bbbb-2222", "Owner", "ops");
         try (Connection con = BackEnd.connect(); Statement st = con.createStatement()) {
-            st.execute("insert into AM_ManagedObject (RESOURCEID, RESOURCENAME, TYPE, DISPLAYNAME) values (10108001, 'w8-pg', 'PostgreSQL', 'w8-pg')");
+            st.execute("insert into AM_ManagedObject (RESOURCEID, RESOURCENAME, TYPE, DISPLAYNAME) values (10108001, 'cloud-pg', 'PostgreSQL', 'cloud-pg')");
         }
     }
 
@@ -78,7 +78,7 @@ class CloudControllerTest {
 
     @Test
     void theTenantsSubscriptionsAndTagsComeFromAzure() throws Exception {
-        String app = "TenantID=w8-tenant&ClientID=w8-app&AppKey=w8-secret";
+        String app = "TenantID=cloud-tenant&ClientID=cloud-app&AppKey=cloud-secret";
         JsonNode subs = json(call("POST", "/azure/tenant/subscriptions", app, key), 200);
         // Those of the tenant only, ids in lower case, the id as name when Azure gives none.
         assertEquals(2, subs.get("data").size(), subs.toString());
@@ -99,11 +99,11 @@ class CloudControllerTest {
     void badAzureRequestsAreRefused() throws Exception {
         // Credentials missing, a wrong secret, a monitor that is no Azure monitor, a scope without
         // subscriptions, no login.
-        assertEquals(400, call("POST", "/azure/tenant/subscriptions", "TenantID=w8-tenant&ClientID=w8-app", key).statusCode());
-        JsonNode wrong = json(call("POST", "/azure/tenant/subscriptions", "TenantID=w8-tenant&ClientID=w8-app&AppKey=nope", key), 400);
+        assertEquals(400, call("POST", "/azure/tenant/subscriptions", "TenantID=cloud-tenant&ClientID=cloud-app", key).statusCode());
+        JsonNode wrong = json(call("POST", "/azure/tenant/subscriptions", "TenantID=cloud-tenant&ClientID=cloud-app&AppKey=nope", key), 400);
         assertEquals("AZURE_AUTHENTICATION_FAILED", wrong.get("error").get("code").asText(), wrong.toString());
         assertEquals(404, call("POST", "/azure/tags", "resourceid=10108001", key).statusCode());
-        assertEquals(400, call("POST", "/azure/tags", "TenantID=w8-tenant&ClientID=w8-app&AppKey=w8-secret&OnboardingType=Tenant&SubscriptionScope=SelectSubscriptions&SubscriptionIDs=", key).statusCode());
-        assertEquals(401, call("POST", "/azure/tags", "TenantID=w8-tenant", null).statusCode());
+        assertEquals(400, call("POST", "/azure/tags", "TenantID=cloud-tenant&ClientID=cloud-app&AppKey=cloud-secret&OnboardingType=Tenant&SubscriptionScope=SelectSubscriptions&SubscriptionIDs=", key).statusCode());
+        assertEquals(401, call("POST", "/azure/tags", "TenantID=cloud-tenant", null).statusCode());
     }
 }
