@@ -37,14 +37,14 @@ class IntegrationsControllerTest {
     static void start() throws Exception {
         BackEnd.start();
         server = SIGNIN.start();
-        SIGNIN.clients.put("w2-client", "w2-secret");
+        SIGNIN.clients.put("oauth-client", "oauth-secret");
         key = BackEnd.apiKey("admin");
         try (Connection con = BackEnd.connect(); Statement st = con.createStatement()) {
-            st.execute("insert into AM_UserPasswordTable (USERID, USERNAME, PASSWORD) values (17, 'w2user', 'x')");
-            st.execute("insert into AM_UserGroupTable values ('w2user', 'OPERATOR')");
+            st.execute("insert into AM_UserPasswordTable (USERID, USERNAME, PASSWORD) values (17, 'integrationsop', 'x')");
+            st.execute("insert into AM_UserGroupTable values ('integrationsop', 'OPERATOR')");
         }
-        DataCollectionDBUtil.insertAPIKey("w2user");
-        userKey = BackEnd.apiKey("w2user");
+        DataCollectionDBUtil.insertAPIKey("integrationsop");
+        userKey = BackEnd.apiKey("integrationsop");
     }
 
     @AfterAll
@@ -75,7 +75,7 @@ class IntegrationsControllerTest {
 
     @Test
     void aProviderSignInIsStartedPolledAndKept() throws Exception {
-        String init = "{\"provider\":\"SDP_MSP_CLOUD\",\"accountsServer\":\"" + server + "\",\"clientId\":\"w2-client\",\"clientSecret\":\"w2-secret\",\"scope\":\"requests.ALL\"}";
+        String init = "{\"provider\":\"SDP_MSP_CLOUD\",\"accountsServer\":\"" + server + "\",\"clientId\":\"oauth-client\",\"clientSecret\":\"oauth-secret\",\"scope\":\"requests.ALL\"}";
         JsonNode started = json(call("/auth/init", init, key), 200).get("data");
         String session = "{\"provider\":\"SDP_MSP_CLOUD\",\"sessionId\":\"" + started.get("sessionId").asText() + "\"}";
         assertTrue(started.get("verificationUri").asText().startsWith(server), started.toString());
@@ -84,7 +84,7 @@ class IntegrationsControllerTest {
         SIGNIN.decide(started.get("userCode").asText(), true);
         JsonNode done = json(call("/auth/poll", session, key), 200).get("data");
         assertEquals("AUTHORIZED", done.get("status").asText());
-        assertEquals("w2-client requests.ALL", Monitors.value("select CLIENTID || ' ' || SCOPE from AM_OAUTH_PROVIDER where NAME='SDP_MSP_CLOUD' and ID=" + done.get("providerId").asLong()));
+        assertEquals("oauth-client requests.ALL", Monitors.value("select CLIENTID || ' ' || SCOPE from AM_OAUTH_PROVIDER where NAME='SDP_MSP_CLOUD' and ID=" + done.get("providerId").asLong()));
         // The session is over once the tokens are kept.
         assertEquals("SESSION_NOT_FOUND", code(call("/auth/poll", session, key), 404));
 
@@ -96,7 +96,7 @@ class IntegrationsControllerTest {
 
     @Test
     void badSignInRequestsAreRefused() throws Exception {
-        assertEquals("PROVIDER_REQUIRED", code(call("/auth/init", "{\"clientId\":\"w2-client\"}", key), 400));
+        assertEquals("PROVIDER_REQUIRED", code(call("/auth/init", "{\"clientId\":\"oauth-client\"}", key), 400));
         assertEquals("PROVIDER_REQUIRED", code(call("/auth/poll", "{\"provider\":\"\"}", key), 400));
         assertEquals("PROVIDER_NOT_FOUND", code(call("/auth/init", "{\"provider\":\"nobody\"}", key), 404));
         assertEquals("MISSING_REQUIRED_FIELD", code(call("/auth/init", "{\"provider\":\"SDP_MSP_CLOUD\",\"accountsServer\":\"" + server + "\",\"clientId\":\" \",\"clientSecret\":\"s\"}", key), 400));
