@@ -54,7 +54,7 @@ class GenAIServiceTest {
         url = ollama.start();
         ollama.models.add("llama3.2");
         ollama.models.add("nomic-embed-text");
-        google.apiKey = "i7-google-key";
+        google.apiKey = "genai-google-key";
         google.models.put("gemini-2.0-flash", new String[] {"generateContent", "countTokens"});
         google.models.put("text-embedding-004", new String[] {"embedContent"});
         // The Google AI address setting of the program points at the stand-in.
@@ -73,7 +73,7 @@ class GenAIServiceTest {
         GenAIVendor vendor = new GenAIVendor();
         vendor.setVendorKey("ollama");
         vendor.setBaseUrl(baseUrl);
-        vendor.setOrganizationName("i7-ollama");
+        vendor.setOrganizationName("genai-ollama");
         vendor.setConsentStatus(true);
         vendor.setModels(List.of("llama3.2"));
         vendor.setDefaultModel("llama3.2");
@@ -88,7 +88,7 @@ class GenAIServiceTest {
         request.setPromptType("SINGLE_ALARM");
         request.setPromptReplaceableValues(Map.of("{{LANG}}", "English"));
         request.setInputData(new JSONObject().put("alerts", new JSONArray().put(
-                new JSONObject().put("displayName", "i7-web").put("severity", "Critical").put("message", "down"))));
+                new JSONObject().put("displayName", "genai-web").put("severity", "Critical").put("message", "down"))));
         return request;
     }
 
@@ -98,7 +98,7 @@ class GenAIServiceTest {
         assertEquals("[{modelName=llama3.2}]", String.valueOf(models.get("otherModels")));
 
         service.createVendor(ollamaVendor(url));
-        long productId = Long.parseLong(Monitors.value("select ID from AM_GENAI_VENDOR_DETAILS where ORGANIZATION_NAME='i7-ollama'"));
+        long productId = Long.parseLong(Monitors.value("select ID from AM_GENAI_VENDOR_DETAILS where ORGANIZATION_NAME='genai-ollama'"));
         assertEquals("GENAI_OLLAMA", Monitors.value("select PRODUCT_NAME from AM_INTEGRATEDPRODUCTS where ID=?", productId));
         assertEquals(url, Monitors.value("select BASE_URL from AM_GENAI_VENDOR_DETAILS where ID=?", productId));
         assertEquals("1", Monitors.value("select IS_DEFAULT from AM_GENAI_MODEL_DETAILS where ID=? and MODEL_NAME='llama3.2'", productId));
@@ -128,18 +128,18 @@ class GenAIServiceTest {
     void aGoogleAIVendorListsItsChatModelsAndAnswersWithItsKey() throws Exception {
         GenAIVendor vendor = ollamaVendor(null);
         vendor.setVendorKey("google_ai");
-        vendor.setOrganizationName("i7-google");
+        vendor.setOrganizationName("genai-google");
         vendor.setModels(List.of("gemini-2.0-flash"));
         vendor.setDefaultModel(null);
         vendor.setApiKey("wrong-key");
         APMAPIException e = assertThrows(APMAPIException.class, () -> service.listAvailableModels("google_ai", vendor));
         assertEquals("INVALID_API_KEY", e.getErrorCode());
 
-        vendor.setApiKey("i7-google-key");
+        vendor.setApiKey("genai-google-key");
         Map<String, Object> models = service.listAvailableModels("google_ai", vendor);
         assertEquals("[{modelName=gemini-2.0-flash}]", String.valueOf(models.get("otherModels")));
         service.createVendor(vendor);
-        long productId = Long.parseLong(Monitors.value("select ID from AM_GENAI_VENDOR_DETAILS where ORGANIZATION_NAME='i7-google'"));
+        long productId = Long.parseLong(Monitors.value("select ID from AM_GENAI_VENDOR_DETAILS where ORGANIZATION_NAME='genai-google'"));
         GenAIRequest request = summaryRequest(productId, "gemini-2.0-flash");
         assertEquals("[gemini-2.0-flash] " + request.getInputData(), PlatformAIManager.getGenAIResponse(request).getOutput());
     }
@@ -168,10 +168,10 @@ class GenAIServiceTest {
         assertEquals("CONSENT_REQUIRED", e.getErrorCode());
 
         GenAIVendor other = ollamaVendor(url);
-        other.setOrganizationName("i7-ollama-other");
+        other.setOrganizationName("genai-ollama-other");
         other.setDefaultModel(null);
         service.createVendor(other);
-        long productId = Long.parseLong(Monitors.value("select ID from AM_GENAI_VENDOR_DETAILS where ORGANIZATION_NAME='i7-ollama-other'"));
+        long productId = Long.parseLong(Monitors.value("select ID from AM_GENAI_VENDOR_DETAILS where ORGANIZATION_NAME='genai-ollama-other'"));
         e = assertThrows(APMAPIException.class, () -> PlatformAIManager.getGenAIResponse(summaryRequest(productId, "mistral")));
         assertEquals("MODEL_NOT_AVAILABLE", e.getErrorCode());
         assertNull(PlatformAIManager.getGenAIResponse(summaryRequest(987654321L, "llama3.2")));
@@ -180,9 +180,9 @@ class GenAIServiceTest {
     @Test
     void theModelsOfAStoredVendorAreListedFromItsOwnAddressOnly() throws Exception {
         GenAIVendor own = ollamaVendor(url);
-        own.setOrganizationName("i7-ollama-own");
+        own.setOrganizationName("genai-ollama-own");
         service.createVendor(own);
-        long productId = Long.parseLong(Monitors.value("select ID from AM_GENAI_VENDOR_DETAILS where ORGANIZATION_NAME='i7-ollama-own'"));
+        long productId = Long.parseLong(Monitors.value("select ID from AM_GENAI_VENDOR_DETAILS where ORGANIZATION_NAME='genai-ollama-own'"));
         int closed;
         try (ServerSocket socket = new ServerSocket(0)) {
             closed = socket.getLocalPort();
@@ -199,10 +199,10 @@ class GenAIServiceTest {
     @Test
     void aVendorWithoutModelRowsIsListed() throws Exception {
         GenAIVendor vendor = ollamaVendor(url);
-        vendor.setOrganizationName("i7-ollama-nomodels");
+        vendor.setOrganizationName("genai-ollama-nomodels");
         vendor.setDefaultModel(null);
         service.createVendor(vendor);
-        long productId = Long.parseLong(Monitors.value("select ID from AM_GENAI_VENDOR_DETAILS where ORGANIZATION_NAME='i7-ollama-nomodels'"));
+        long productId = Long.parseLong(Monitors.value("select ID from AM_GENAI_VENDOR_DETAILS where ORGANIZATION_NAME='genai-ollama-nomodels'"));
         try (Connection con = BackEnd.connect(); PreparedStatement ps = con.prepareStatement("delete from AM_GENAI_MODEL_DETAILS where ID=?")) {
             ps.setLong(1, productId);
             ps.executeUpdate();
@@ -214,7 +214,7 @@ class GenAIServiceTest {
     @Test
     void anAgentWithoutAModelIsSavedAndEdited() throws Exception {
         MCPAgent agent = new MCPAgent();
-        agent.setAgentName("i7-agent-nomodel");
+        agent.setAgentName("genai-agent-nomodel");
         agent.setToolIds(List.of());
         MCPDao.insertAgent(agent);
         agent.setDescription("no model yet");
@@ -230,7 +230,7 @@ class GenAIServiceTest {
             st.execute("insert into AM_MCP_TOOL (TOOL_ID, NAME, UI_NAME, IS_READ_ONLY, ENABLED) values (9107001, 'list_alarms', 'List alarms', true, true), (9107002, 'clear_alarm', 'Clear alarm', false, true)");
         }
         MCPAgent agent = new MCPAgent();
-        agent.setAgentName("i7-agent");
+        agent.setAgentName("genai-agent");
         agent.setIntegrationId(0L);
         agent.setModelName("llama3.2");
         agent.setToolIds(List.of(9107001L, 9107002L));
@@ -239,9 +239,9 @@ class GenAIServiceTest {
         assertEquals(List.of("list_alarms"), MCPDao.getEnabledToolNamesForAgent(agent.getAgentId(), false));
 
         long sessionId = MCPDao.getNextSessionId();
-        MCPDao.insertSession(sessionId, 1L, "i7 chat", System.currentTimeMillis());
+        MCPDao.insertSession(sessionId, 1L, "alarms chat", System.currentTimeMillis());
         long messageId = MCPDao.getNextMessageId();
-        MCPDao.insertMessage(messageId, sessionId, "i7-agent", "Which alarms are critical?", "i7-web is down", true, System.currentTimeMillis());
+        MCPDao.insertMessage(messageId, sessionId, "genai-agent", "Which alarms are critical?", "genai-web is down", true, System.currentTimeMillis());
         MCPAudit audit = new MCPAudit();
         audit.setToolName("list_alarms");
         audit.setToolParam("{\"severity\":\"critical\"}");
@@ -257,7 +257,7 @@ class GenAIServiceTest {
 
         List<MCPMessage> messages = MCPDao.listMessages(sessionId, null, 10, MCPDao.MessageTextMode.USER);
         assertEquals(1, messages.size());
-        assertEquals("i7-web is down", messages.get(0).getResponseText());
+        assertEquals("genai-web is down", messages.get(0).getResponseText());
         assertEquals("critical", messages.get(0).getToolCalls().get(0).getToolParams().get("severity"));
         assertEquals("right", messages.get(0).getFeedback().getComments());
 
