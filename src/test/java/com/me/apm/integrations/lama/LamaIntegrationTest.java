@@ -43,9 +43,9 @@ class LamaIntegrationTest {
     static void start() throws Exception {
         BackEnd.start();
         url = lama.start();
-        lama.members.put("M100/w6user", new String[] {"w6pass", KEY});
+        lama.members.put("M100/lamauser", new String[] {"lamapass", KEY});
         try (Connection con = BackEnd.connect(); Statement st = con.createStatement()) {
-            st.execute("insert into AM_ManagedObject (RESOURCEID, RESOURCENAME, TYPE, DISPLAYNAME) values (10106001, 'LAMA Databases', 'HAI', 'LAMA Databases'), (10106002, 'w6-db', 'MSSQL-DB-server', 'w6-db')");
+            st.execute("insert into AM_ManagedObject (RESOURCEID, RESOURCENAME, TYPE, DISPLAYNAME) values (10106001, 'LAMA Databases', 'HAI', 'LAMA Databases'), (10106002, 'lama-db', 'MSSQL-DB-server', 'lama-db')");
             st.execute("insert into AM_PARENTCHILDMAPPER (RELATIONSHIPID, PARENTID, CHILDID) values (9106001, 10106001, 10106002)");
         }
         assertTrue(ApmLamaIntegrationDAO.parseXML(new File("conf/LamaExchangeDetails.xml")));
@@ -59,7 +59,7 @@ class LamaIntegrationTest {
     static APMLamaIntegrationModel model(String name, String password) {
         APMLamaIntegrationModel apm = new APMLamaIntegrationModel();
         apm.setMemberId("M100");
-        apm.setUserName("w6user");
+        apm.setUserName("lamauser");
         apm.setPassword(password);
         apm.setSecretKey(KEY);
         apm.setDisplayName(name);
@@ -72,7 +72,7 @@ class LamaIntegrationTest {
 
     @Test
     void theTaskOfAnIntegrationPushesTheDatabaseMetricsOfItsExchange() throws Exception {
-        APMLamaIntegrationModel apm = new ApmLamaIntegrationDAO().create(model("w6-lama", "w6pass"));
+        APMLamaIntegrationModel apm = new ApmLamaIntegrationDAO().create(model("lama-integration", "lamapass"));
         long end = System.currentTimeMillis() + 30000;
         while (lama.pushes.isEmpty() && System.currentTimeMillis() < end) {
             Thread.sleep(200);
@@ -152,14 +152,14 @@ class LamaIntegrationTest {
 
     @Test
     void aRefusedLoginIsTriedAgainAtTheNextCall() throws Exception {
-        APMLamaIntegrationModel apm = model("w6-retry", "w6pass");
-        apm.setUserName("w6retry");
+        APMLamaIntegrationModel apm = model("lama-retry", "lamapass");
+        apm.setUserName("retryuser");
         LamaApiServices api = new LamaApiServices(apm, 1);
         api.clearToken();
         try {
             // Not yet a member: the login is refused.
             assertNull(api.getToken());
-            lama.members.put("M100/w6retry", new String[] {"w6pass", KEY});
+            lama.members.put("M100/retryuser", new String[] {"lamapass", KEY});
             assertNotNull(api.getToken());
         } finally {
             api.clearToken();
