@@ -36,8 +36,8 @@ class DashboardControllerTest {
             // DBUtil.getUserInfo also reads AM_UserPasswordTable.DESCRIPTION (not in the schema yet).
             st.execute("alter table AM_UserPasswordTable add column if not exists DESCRIPTION varchar(1000)");
             st.execute("update AM_UserPasswordTable set RESTRICTEDADMIN=1 where USERNAME='admin'");
-            st.execute("insert into AM_ManagedObject (RESOURCEID, RESOURCENAME, TYPE, DISPLAYNAME, CREATIONTIME) values (10006001, 'w6host', 'W6Type', 'W6 Host', 1)");
-            st.execute("insert into AM_ATTRIBUTES (ATTRIBUTEID, RESOURCETYPE, ATTRIBUTE, TYPE, DISPLAYNAME, UNITS) values (9006001, 'W6Type', 'ResponseTime', 0, 'Response Time', 'ms')");
+            st.execute("insert into AM_ManagedObject (RESOURCEID, RESOURCENAME, TYPE, DISPLAYNAME, CREATIONTIME) values (10006001, 'dashboardhost', 'DashboardMonitorType', 'Dashboard Host', 1)");
+            st.execute("insert into AM_ATTRIBUTES (ATTRIBUTEID, RESOURCETYPE, ATTRIBUTE, TYPE, DISPLAYNAME, UNITS) values (9006001, 'DashboardMonitorType', 'ResponseTime', 0, 'Response Time', 'ms')");
             st.execute("insert into AM_ATTRIBUTES_EXT (ATTRIBUTEID, DATATABLE, RESID_COL, VALUE_COL, COLTIME_VAL) values (9006001, 'AM_ManagedObjectData', 'RESID', 'RESPONSETIME', 'COLLECTIONTIME')");
             st.execute("insert into AM_ManagedObjectData (RESID, AVAILABILITY, HEALTH, RESPONSETIME, COLLECTIONTIME) values (10006001, 1, 1, 100, " + (now - 600000) + ")");
             st.execute("insert into AM_ManagedObjectData (RESID, AVAILABILITY, HEALTH, RESPONSETIME, COLLECTIONTIME) values (10006001, 1, 1, 300, " + (now - 300000) + ")");
@@ -72,7 +72,7 @@ class DashboardControllerTest {
 
     @Test
     void aCustomDashboardIsCreatedListedAndItsCatalogCountsItsWidgets() throws Exception {
-        int id = create("GLOBAL", "W6 board", "[5, 51]");
+        int id = create("GLOBAL", "Global board", "[5, 51]");
         assertEquals(1, count("select count(*) from AM_MYPAGES where PAGEID=" + id + " and PAGETYPE='globalpage' and USER_SELECTION_TYPE=1"));
         assertEquals(2, count("select count(*) from AM_MYPAGE_WIDGET_MAPPING where PAGEID=" + id));
         assertEquals(2, count("select count(*) from AM_MYPAGE_WIDGETS_POSITION where PAGEID=" + id));
@@ -80,7 +80,7 @@ class DashboardControllerTest {
         JsonNode list = JSON.readTree(call("GET", "/api/v3/dashboards", null, apiKey).body()).get("data");
         boolean listed = false;
         for (JsonNode board : list.get("globalpage")) {
-            listed |= board.get("id").asInt() == id && "W6 board".equals(board.get("name").asText());
+            listed |= board.get("id").asInt() == id && "Global board".equals(board.get("name").asText());
         }
         assertTrue(listed, list.toString());
 
@@ -99,8 +99,8 @@ class DashboardControllerTest {
 
     @Test
     void aMetricChartWidgetIsAddedAndShowsTheCollectedValues() throws Exception {
-        int id = create("GLOBAL", "W7 board", "[]");
-        String widget = "{\"widgets\":[{\"widgetType\":5,\"displayName\":\"W7 response\",\"chartType\":\"TEXT\",\"resourceType\":\"W6Type\","
+        int id = create("GLOBAL", "Widget board", "[]");
+        String widget = "{\"widgets\":[{\"widgetType\":5,\"displayName\":\"Response widget\",\"chartType\":\"TEXT\",\"resourceType\":\"DashboardMonitorType\","
                 + "\"metricIds\":[9006001],\"resourceIds\":[10006001],\"aggregation\":\"AVERAGE\",\"timePeriod\":\"H\",\"graphType\":\"INDIVIDUAL\"}]}";
         HttpResponse<String> res = call("POST", "/api/v3/dashboards/" + id + "/widgets", widget, apiKey);
         assertEquals(201, res.statusCode(), res.body());
@@ -115,7 +115,7 @@ class DashboardControllerTest {
         assertEquals(200.0, data.get("aggregatedValue").asDouble(), 0.001, res.body());
 
         res = call("GET", "/api/v3/dashboards/" + id + "/widgets/" + widgetId + "/config", null, apiKey);
-        assertEquals("W7 response", JSON.readTree(res.body()).get("data").get("displayName").asText(), res.body());
+        assertEquals("Response widget", JSON.readTree(res.body()).get("data").get("displayName").asText(), res.body());
 
         assertEquals(200, call("DELETE", "/api/v3/dashboards/" + id + "/widgets/" + widgetId, null, apiKey).statusCode());
         assertEquals(0, count("select count(*) from AM_MYPAGE_WIDGETS where WIDGETID=" + widgetId));
@@ -124,11 +124,11 @@ class DashboardControllerTest {
 
     @Test
     void anAppLogDashboardIsReadLaidOutAndDeleted() throws Exception {
-        int id = create("APPLOG", "W6 applog", "[]");
+        int id = create("APPLOG", "Applog board", "[]");
         int widgetId;
         try (Connection con = BackEnd.connect(); Statement st = con.createStatement()) {
             widgetId = 9006100 + id;
-            st.execute("insert into AM_MYPAGE_WIDGETS (WIDGETID, DISPLAYNAME, WIDGETTYPE) values (" + widgetId + ", 'W6 logs', 700)");
+            st.execute("insert into AM_MYPAGE_WIDGETS (WIDGETID, DISPLAYNAME, WIDGETTYPE) values (" + widgetId + ", 'Logs widget', 700)");
             st.execute("insert into AM_MYPAGE_WIDGET_MAPPING (PAGEID, WIDGETID) values (" + id + ", " + widgetId + ")");
         }
         HttpResponse<String> res = call("PUT", "/api/v3/dashboards/" + id + "/layout",
@@ -136,7 +136,7 @@ class DashboardControllerTest {
         assertEquals(200, res.statusCode(), res.body());
 
         JsonNode board = JSON.readTree(call("GET", "/api/v3/dashboards/" + id, null, apiKey).body()).get("data");
-        assertEquals("W6 applog", board.get("name").asText(), board.toString());
+        assertEquals("Applog board", board.get("name").asText(), board.toString());
         JsonNode layout = board.get("widgets").get(0).get("layout");
         assertEquals(6, layout.get("x").asInt());
         assertEquals(2, layout.get("y").asInt());
@@ -151,7 +151,7 @@ class DashboardControllerTest {
 
     @Test
     void aLayoutMustHoldExactlyTheDashboardsWidgets() throws Exception {
-        int id = create("APPLOG", "W6 layout rules", "[]");
+        int id = create("APPLOG", "Layout rules board", "[]");
         HttpResponse<String> res = call("PUT", "/api/v3/dashboards/" + id + "/layout", "{\"widgetPositions\":[]}", apiKey);
         assertEquals(400, res.statusCode(), res.body());
         assertEquals("INVALID_REQUEST_PARAMS", JSON.readTree(res.body()).get("error").get("code").asText());
@@ -167,13 +167,13 @@ class DashboardControllerTest {
         assertEquals(404, res.statusCode(), res.body());
         assertEquals("DASHBOARD_NOT_FOUND", JSON.readTree(res.body()).get("error").get("code").asText());
 
-        res = call("POST", "/api/v3/dashboards", "{\"type\":\"GLOBAL\",\"name\":\"W6 bad\",\"selectedWidgets\":[99999]}", apiKey);
+        res = call("POST", "/api/v3/dashboards", "{\"type\":\"GLOBAL\",\"name\":\"Refused board\",\"selectedWidgets\":[99999]}", apiKey);
         assertEquals(500, res.statusCode(), res.body());
         assertEquals("INVALID_WIDGET_TYPE_FOR_DASHBOARD", JSON.readTree(res.body()).get("error").get("code").asText());
-        assertEquals(0, count("select count(*) from AM_MYPAGES where PAGENAME='W6 bad'"));
+        assertEquals(0, count("select count(*) from AM_MYPAGES where PAGENAME='Refused board'"));
 
-        int id = create("GLOBAL", "W7 bad widget", "[]");
-        res = call("POST", "/api/v3/dashboards/" + id + "/widgets", "{\"widgets\":[{\"widgetType\":5,\"chartType\":\"LINE\",\"resourceType\":\"W6Type\","
+        int id = create("GLOBAL", "Bad widget board", "[]");
+        res = call("POST", "/api/v3/dashboards/" + id + "/widgets", "{\"widgets\":[{\"widgetType\":5,\"chartType\":\"LINE\",\"resourceType\":\"DashboardMonitorType\","
                 + "\"metricIds\":[9006001],\"resourceIds\":[10006001],\"aggregation\":\"MEDIAN\",\"timePeriod\":\"H\",\"graphType\":\"INDIVIDUAL\"}]}", apiKey);
         assertEquals(201, res.statusCode(), res.body());
         int widgetId = JSON.readTree(res.body()).get("data").get("widgetIds").get(0).asInt();
@@ -181,7 +181,7 @@ class DashboardControllerTest {
         assertEquals(500, res.statusCode(), res.body());
         assertEquals("WIDGET_UNSUPPORTED_AGGREGATION", JSON.readTree(res.body()).get("error").get("code").asText());
 
-        res = call("POST", "/api/v3/dashboards/" + id + "/widgets", "{\"widgets\":[{\"widgetType\":5,\"chartType\":\"LINE\",\"resourceType\":\"W6Type\","
+        res = call("POST", "/api/v3/dashboards/" + id + "/widgets", "{\"widgets\":[{\"widgetType\":5,\"chartType\":\"LINE\",\"resourceType\":\"DashboardMonitorType\","
                 + "\"aggregation\":\"AVERAGE\",\"timePeriod\":\"H\",\"graphType\":\"INDIVIDUAL\"}]}", apiKey);
         assertEquals("WIDGET_FIELD_REQUIRED", JSON.readTree(res.body()).get("error").get("code").asText(), res.body());
     }
