@@ -33,9 +33,9 @@ class MsSQLUserManagementTest {
     static void start() throws Exception {
         BackEnd.start();
         try (Connection con = BackEnd.connect(); Statement st = con.createStatement()) {
-            st.execute("insert into AM_UserPasswordTable (USERID, USERNAME, PASSWORD) values (13, 'w12op', 'x')");
-            st.execute("insert into AM_UserGroupTable values ('w12op', 'OPERATOR')");
-            UserCreationUtil.migrateUserPassword(con, "w12op", "w12pass");
+            st.execute("insert into AM_UserPasswordTable (USERID, USERNAME, PASSWORD) values (13, 'mssqlop', 'x')");
+            st.execute("insert into AM_UserGroupTable values ('mssqlop', 'OPERATOR')");
+            UserCreationUtil.migrateUserPassword(con, "mssqlop", "mssqlpass");
             st.execute("insert into AM_ManagedObject (RESOURCEID, RESOURCENAME, TYPE, DISPLAYNAME) values (10112001, '127.0.0.1_1', 'MSSQL-DB-server', 'sql1')");
         }
     }
@@ -71,7 +71,7 @@ class MsSQLUserManagementTest {
         assertEquals(302, res.statusCode());
         assertTrue(res.headers().firstValue("Location").orElse("").endsWith("/jsp/formpages/AccessRestricted.jsp"));
 
-        res = action(login("w12op", "w12pass"), "app1", "disable");
+        res = action(login("mssqlop", "mssqlpass"), "app1", "disable");
         assertTrue(res.headers().firstValue("Location").orElse("").endsWith("/jsp/formpages/AccessRestricted.jsp"));
 
         setting("allowAdminToManageSQLUser", "true");
@@ -105,7 +105,7 @@ class MsSQLUserManagementTest {
                 "when server_principals", "columns name",
                 "when alter login [sa]", "error 15151 Cannot alter the login 'sa', because it does not exist or you do not have permission."));
         try {
-            Monitors.Added added = Monitors.addHost("MSSQL-DB-server", "MSSQLDB", "sql-w12", "127.0.0.1", sql.port(), 5, Map.of("username", "monitor", "password", "Mon1tor!"));
+            Monitors.Added added = Monitors.addHost("MSSQL-DB-server", "MSSQLDB", "sql-users", "127.0.0.1", sql.port(), 5, Map.of("username", "monitor", "password", "Mon1tor!"));
             assertTrue(added.resourceId > 0, added.log);
             // the monitor's collection settings are made when its scheduling has begun (DCSTARTED 2)
             long end = System.currentTimeMillis() + 120000;
@@ -144,7 +144,7 @@ class MsSQLUserManagementTest {
                 "when server_principals where name= n'app]1'", "columns name", "row app]1",
                 "when server_principals", "columns name"));
         try {
-            Monitors.Added added = Monitors.addHost("MSSQL-DB-server", "MSSQLDB", "sql-w12-del", "127.0.0.1", sql.port(), 5, Map.of("username", "monitor", "password", "Mon1tor!"));
+            Monitors.Added added = Monitors.addHost("MSSQL-DB-server", "MSSQLDB", "sql-users-del", "127.0.0.1", sql.port(), 5, Map.of("username", "monitor", "password", "Mon1tor!"));
             assertTrue(added.resourceId > 0, added.log);
             long end = System.currentTimeMillis() + 120000;
             while (!"2".equals(Monitors.value("select DCSTARTED from AM_ManagedObject where RESOURCEID=?", (long) added.resourceId)) && System.currentTimeMillis() < end) {
