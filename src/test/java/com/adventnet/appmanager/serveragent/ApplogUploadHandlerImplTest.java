@@ -39,10 +39,10 @@ class ApplogUploadHandlerImplTest {
         try (Connection con = BackEnd.connect(); Statement st = con.createStatement()) {
             st.execute("alter table AM_UserPasswordTable add column if not exists DESCRIPTION varchar(1000)");
             st.execute("update AM_UserPasswordTable set RESTRICTEDADMIN=1 where USERNAME='admin'");
-            st.execute("insert into WM_APP_LOGTYPE_CONFIG (LOGTYPE_ID, LOGTYPE, DISPLAYNAME, SEARCH_DAYS, LOGTYPE_CONFIG) values (9013001, 'w13access', 'W13 Access', 30, "
+            st.execute("insert into WM_APP_LOGTYPE_CONFIG (LOGTYPE_ID, LOGTYPE, DISPLAYNAME, SEARCH_DAYS, LOGTYPE_CONFIG) values (9013001, 'webaccess', 'Web Access', 30, "
                     + "'{\"fields\":[{\"fieldName\":\"DateTime\"},{\"fieldName\":\"status\"},{\"fieldName\":\"path\"}]}')");
-            st.execute("insert into WM_AL_SAVED_SEARCH (SEARCH_ID, SEARCH_NAME, SEARCH_QUERY, IS_DEFAULT, CREATED_TIME, MODIFIED_TIME) values (9013001, 'W13 errors', "
-                    + "'logtype=\"w13access\" and status=500 count', 0, 1, 1)");
+            st.execute("insert into WM_AL_SAVED_SEARCH (SEARCH_ID, SEARCH_NAME, SEARCH_QUERY, IS_DEFAULT, CREATED_TIME, MODIFIED_TIME) values (9013001, 'Web errors', "
+                    + "'logtype=\"webaccess\" and status=500 count', 0, 1, 1)");
         }
     }
 
@@ -72,7 +72,7 @@ class ApplogUploadHandlerImplTest {
 
     @Test
     void withoutAnAppLogLicenceUploadsAreRefusedAndNothingIsKept() throws Exception {
-        HttpResponse<String> res = upload("w13access", "[{\"status\":\"500\"}]");
+        HttpResponse<String> res = upload("webaccess", "[{\"status\":\"500\"}]");
         assertEquals(200, res.statusCode());
         assertEquals("True", res.headers().firstValue("LOG_LICENSE_EXCEEDS").orElse(null));
         assertEquals(0, count("select count(*) from AM_APPLOG_REQUEST_DATA where AGENTKEY=9013077"));
@@ -86,12 +86,12 @@ class ApplogUploadHandlerImplTest {
 
     @Test
     void aBadLogTypeOrAMissingDeclarationIsRefused() throws Exception {
-        HttpResponse<String> res = upload("w13 access;", "[]");
+        HttpResponse<String> res = upload("web access;", "[]");
         assertEquals("True", res.headers().firstValue("INVALID_LOGTYPE").orElse(null));
         assertNull(res.headers().firstValue("LOG_LICENSE_EXCEEDS").orElse(null));
 
         HttpResponse<String> noSize = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(BackEnd.webURL("/AppManager/plus/applog/upload")))
-                .header("apikey", apiKey).header("agent-key", "9013077").header("log-type", "w13access")
+                .header("apikey", apiKey).header("agent-key", "9013077").header("log-type", "webaccess")
                 .POST(HttpRequest.BodyPublishers.ofString("[]")).build(), HttpResponse.BodyHandlers.ofString());
         assertEquals(400, noSize.statusCode());
         assertEquals(401, HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(BackEnd.webURL("/AppManager/plus/applog/upload")))
@@ -104,12 +104,12 @@ class ApplogUploadHandlerImplTest {
         long now = System.currentTimeMillis();
         File folder = new File(AMSecurityUtil.AMFolders.LOG_MONITORING_FOLDER.getCanonicalPath());
         folder.mkdirs();
-        File file = new File(folder, "LogMonitoring_9013077_w13access_2026-01-01_00-00-00.txt");
+        File file = new File(folder, "LogMonitoring_9013077_webaccess_2026-01-01_00-00-00.txt");
         Files.writeString(file.toPath(), "[{\"_zl_timestamp\":" + (now - 60000) + ",\"DateTime\":\"a\",\"status\":\"500\",\"path\":\"/checkout\"},"
                 + "{\"_zl_timestamp\":" + (now - 30000) + ",\"DateTime\":\"b\",\"status\":\"200\",\"path\":\"/home\"},"
                 + "{\"_zl_timestamp\":" + (now - 10000) + ",\"DateTime\":\"c\",\"status\":\"500\",\"path\":\"/cart\"}]");
         try (Connection con = BackEnd.connect(); Statement st = con.createStatement()) {
-            st.execute("insert into AM_APPLOG_REQUEST_DATA (AGENTKEY, LOG_TYPE, LOG_TYPE_ID, REQUEST_RECEIVED_TIME, DATA_SIZE_KB, REQUEST_PROCESSING_TIME, FILENAME) values (9013078, 'W13 Access', 9013001, "
+            st.execute("insert into AM_APPLOG_REQUEST_DATA (AGENTKEY, LOG_TYPE, LOG_TYPE_ID, REQUEST_RECEIVED_TIME, DATA_SIZE_KB, REQUEST_PROCESSING_TIME, FILENAME) values (9013078, 'Web Access', 9013001, "
                     + now + ", 1, 1, '" + file.getCanonicalPath().replace("'", "''") + "')");
         }
         AMLuceneIndexUtil.addUnprocessedFile(file.getCanonicalPath());
@@ -119,10 +119,10 @@ class ApplogUploadHandlerImplTest {
         assertEquals(1, count("select count(*) from AM_APPLOG_REQUEST_DATA where AGENTKEY=9013078 and IS_LOGS_PROCESSED"));
         assertFalse(file.exists());
 
-        HttpResponse<String> res = call("POST", "/api/v3/dashboards", "{\"type\":\"APPLOG\",\"name\":\"W13 board\",\"isAllUsersAssociated\":true}");
+        HttpResponse<String> res = call("POST", "/api/v3/dashboards", "{\"type\":\"APPLOG\",\"name\":\"Web board\",\"isAllUsersAssociated\":true}");
         int dashboardId = JSON.readTree(res.body()).get("data").asInt();
         res = call("POST", "/api/v3/dashboards/" + dashboardId + "/widgets",
-                "{\"widgets\":[{\"widgetType\":700,\"displayName\":\"W13 errors\",\"logTypeId\":9013001,\"savedSearchId\":9013001,\"chartType\":\"number\",\"timePeriod\":\"H\"}]}");
+                "{\"widgets\":[{\"widgetType\":700,\"displayName\":\"Web errors\",\"logTypeId\":9013001,\"savedSearchId\":9013001,\"chartType\":\"number\",\"timePeriod\":\"H\"}]}");
         assertEquals(201, res.statusCode(), res.body());
         int widgetId = JSON.readTree(res.body()).get("data").get("widgetIds").get(0).asInt();
         assertEquals(1, count("select count(*) from AM_MYPAGES_APPLOG_WIDGET_CONFIG where WIDGETID=" + widgetId + " and SAVED_SEARCH_ID=9013001"));
@@ -144,10 +144,10 @@ class ApplogUploadHandlerImplTest {
     void aRecordWithNullTimeFieldsIsIndexed() throws Exception {
         File folder = new File(AMSecurityUtil.AMFolders.LOG_MONITORING_FOLDER.getCanonicalPath());
         folder.mkdirs();
-        File file = new File(folder, "LogMonitoring_9013079_w13access_2026-01-02_00-00-00.txt");
+        File file = new File(folder, "LogMonitoring_9013079_webaccess_2026-01-02_00-00-00.txt");
         Files.writeString(file.toPath(), "[{\"_zl_timestamp\":null,\"DateTime\":null,\"status\":\"404\",\"path\":\"/gone\"}]");
         try (Connection con = BackEnd.connect(); Statement st = con.createStatement()) {
-            st.execute("insert into AM_APPLOG_REQUEST_DATA (AGENTKEY, LOG_TYPE, LOG_TYPE_ID, REQUEST_RECEIVED_TIME, DATA_SIZE_KB, REQUEST_PROCESSING_TIME, FILENAME) values (9013079, 'W13 Access', 9013001, "
+            st.execute("insert into AM_APPLOG_REQUEST_DATA (AGENTKEY, LOG_TYPE, LOG_TYPE_ID, REQUEST_RECEIVED_TIME, DATA_SIZE_KB, REQUEST_PROCESSING_TIME, FILENAME) values (9013079, 'Web Access', 9013001, "
                     + System.currentTimeMillis() + ", 1, 1, '" + file.getCanonicalPath().replace("'", "''") + "')");
         }
         AMLuceneIndexUtil.addUnprocessedFile(file.getCanonicalPath());
