@@ -34,7 +34,7 @@ import org.junit.jupiter.api.Test;
  */
 class CommonUtilTest {
 
-    static final String TAG = "w17-" + UUID.randomUUID().toString().substring(0, 8);
+    static final String TAG = "report-" + UUID.randomUUID().toString().substring(0, 8);
     static File reports;
 
     @BeforeAll
@@ -99,7 +99,7 @@ class CommonUtilTest {
 
     @Test
     void logFoldersShowAndZipOnlyTheirLogFiles() throws Exception {
-        Path logs = Files.createTempDirectory("w17logs");
+        Path logs = Files.createTempDirectory("logfolder");
         Files.createDirectories(logs.resolve("sub"));
         for (String name : new String[] {"main.log", "sub/old.log.3", "notes.txt", "core.bin"}) {
             Files.write(logs.resolve(name), name.getBytes(StandardCharsets.UTF_8));
