@@ -36,7 +36,7 @@ import org.junit.jupiter.api.Test;
  */
 class ManagedServerSyncTest {
 
-    private static final String KEY = "e1SyncKey0123456789abcdefghijklm";
+    private static final String KEY = "adminSyncKey0123456789abcdefghij";
 
     private static File working;
     private static File props;
