@@ -130,16 +130,16 @@ class IntegrationsControllerTest {
         assertEquals(0, msp.get("config").size());
 
         try (Connection con = BackEnd.connect(); Statement st = con.createStatement()) {
-            st.execute("insert into AM_INTEGRATEDPRODUCTS (ID, PRODUCT_NAME, URL) values (9103001, 'SDP_MSP_CLOUD', 'https://helpdesk.w3.test')");
+            st.execute("insert into AM_INTEGRATEDPRODUCTS (ID, PRODUCT_NAME, URL) values (9103001, 'SDP_MSP_CLOUD', 'https://helpdesk.sdp.test')");
         }
         msp = json(call("/config/ITSM", null, key), 200).get("data").get(0);
         assertTrue(msp.get("isConfigured").asBoolean());
         // Only the summary fields of the form.
-        assertEquals("https://helpdesk.w3.test", msp.get("config").get("url").asText());
+        assertEquals("https://helpdesk.sdp.test", msp.get("config").get("url").asText());
 
         JsonNode full = json(call("/config/itsm/SDP_MSP_CLOUD", null, key), 200);
         assertEquals("url", full.get("data").get("descriptor").get("sections").get(0).get("fields").get(0).get("id").asText());
-        assertEquals("https://helpdesk.w3.test", full.get("data").get("config").get("url").asText());
+        assertEquals("https://helpdesk.sdp.test", full.get("data").get("config").get("url").asText());
         assertTrue(full.get("data").get("isConfigured").asBoolean());
         assertFalse(full.get("meta").get("isCentralEdition").asBoolean());
     }
