@@ -21,8 +21,9 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Adding and managing monitors on the web server that the back end started: POST /api/v3/monitors adds a PostgreSQL
- * monitor of this machine's server (checked by its collector, created and polled on the scheduler);
+ * Adding and managing monitors on the web server that the back end started: POST /api/v3/monitors
+ * adds a PostgreSQL monitor of this machine's server (checked by its collector, created and polled
+ * on the scheduler);
  * DELETE /api/v3/monitors/{id}, PUT /api/v3/monitors/unmanage and /manage, and
  * GET /api/v3/monitors/{id}/pollnow on monitors added by the program's bulk add.
  */
