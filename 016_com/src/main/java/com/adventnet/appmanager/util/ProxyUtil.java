@@ -245,8 +245,8 @@ public class ProxyUtil {
     }
 
     /**
-     * Replaces the JVM-wide default Authenticator and answers every request with these
-     * credentials, without checking who asks.
+     * Replaces the JVM-wide default Authenticator and answers only proxy requests with these
+     * credentials.
      */
     private static final class ProxyAuth extends Authenticator { 
         private PasswordAuthentication auth;
@@ -258,7 +258,7 @@ public class ProxyUtil {
 
         protected PasswordAuthentication getPasswordAuthentication() 
         {
-            return auth;
+            return getRequestorType() == RequestorType.PROXY ? auth : null;
         }
     }
 

@@ -305,7 +305,7 @@ public class ProxyUtil {
 	
 	
 	/**
-	 * Returns the same fixed credentials for every authentication request. pass must not be null.
+	 * Returns the same fixed credentials for every proxy authentication request. pass must not be null.
 	 */
 	private final static class ProxyAuth extends Authenticator
 	  {
@@ -319,7 +319,7 @@ public class ProxyUtil {
 	    @Override
 	    protected PasswordAuthentication getPasswordAuthentication()
 	    {
-	      return auth;
+	      return getRequestorType() == RequestorType.PROXY ? auth : null;
 	    }
 	  }
 	

@@ -289,8 +289,8 @@ public class ProxyUtil
 		}
 	
 	/**
-	 * Answers every authentication request with the same fixed credentials, whatever the host or
-	 * scheme.
+	 * Answers every proxy authentication request with the same fixed credentials, whatever the
+	 * host or scheme.
 	 */
 	private static final class ProxyAuth extends Authenticator{
 
@@ -303,7 +303,7 @@ public class ProxyUtil
 		@Override
 		protected PasswordAuthentication getPasswordAuthentication()
 		{
-			return auth;
+			return getRequestorType() == RequestorType.PROXY ? auth : null;
 		}
 	}
 	
