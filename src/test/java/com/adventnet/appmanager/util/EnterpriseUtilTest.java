@@ -4,6 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.sun.net.httpserver.HttpServer;
+import java.net.InetSocketAddress;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
@@ -45,5 +49,29 @@ class EnterpriseUtilTest {
                 + "\"values\":[\"Bob's server\",\"US$1\",\"7\"],\"dataType\":\"[String, String, long]\"}";
         assertEquals("update AM_ManagedObject set DISPLAYNAME='Bob''s server' where TYPE='US$1' and RESOURCEID=7;",
                 EnterpriseUtil.formQueryFromJSONStringToQueryOrExecuteQuery(line, false));
+    }
+
+    @Test
+    void theSyncKeyIsNotSentInPlainTextToTheAdminServer() throws Exception {
+        List<String> keys = new CopyOnWriteArrayList<>();
+        HttpServer plain = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        plain.createContext("/", ex -> {
+            keys.add(String.valueOf(ex.getRequestHeaders().getFirst("eeSyncKey")));
+            ex.sendResponseHeaders(200, -1);
+            ex.close();
+        });
+        plain.start();
+        try {
+            EEAPIRequest request = new EEAPIRequest();
+            request.setHost("127.0.0.1");
+            request.setPort(plain.getAddress().getPort());
+            request.setSyncKey("sync key");
+            request.setUrl("/AppManager/json/ApmAdminServices/getApplogUsage");
+            request.setMethod("POST");
+            EnterpriseUtil.performEERequest(request);
+        } finally {
+            plain.stop(0);
+        }
+        assertEquals(List.of(), keys);
     }
 }

@@ -6124,7 +6124,7 @@ public static HTTPClient.HTTPResponse getResponseFromAdminUsingPostMethod(String
     }
 
 	/**
-	 * Sends a request of this managed server to its admin server (http://host:port + url), the
+	 * Sends a request of this managed server to its admin server (https://host:port + url), the
 	 * sync key as header and form field "eeSyncKey" and the payload form-encoded. The response
 	 * code is -1 when the admin server could not be reached.
 	 */
@@ -6146,7 +6146,7 @@ public static HTTPClient.HTTPResponse getResponseFromAdminUsingPostMethod(String
 			}
 			String method = request.getMethod() != null ? request.getMethod().toUpperCase() : "GET";
 			boolean body = !"GET".equals(method) && !"DELETE".equals(method);
-			String target = "http://" + request.getHost() + ":" + request.getPort() + request.getUrl()
+			String target = "https://" + request.getHost() + ":" + request.getPort() + request.getUrl()
 					+ (!body && form.length() > 0 ? (request.getUrl().contains("?") ? "&" : "?") + form : "");
 			java.net.http.HttpRequest.Builder builder = java.net.http.HttpRequest.newBuilder(java.net.URI.create(target))
 					.timeout(java.time.Duration.ofSeconds(60))
