@@ -1,6 +1,8 @@
 package com.calvodex.appmanager.vservers.vmware;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.appmanager.server.framework.NewMonitorUtil;
@@ -8,9 +10,12 @@ import com.adventnet.appmanager.server.jdk15.datacollection.JvmMonitorTest;
 import com.adventnet.appmanager.util.DBUtil;
 import com.adventnet.nms.startnms.BackEnd;
 import com.adventnet.nms.startnms.Monitors;
+import com.calvodex.appmanager.vservers.poll.vmware.VMWareSessionHandler;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -41,8 +46,12 @@ class VMwareESXMonitorTest {
         return java.util.Arrays.asList(COUNTERS).indexOf(name) + 1;
     }
 
+    /** HttpsURLConnection's default host name check before the back end starts. */
+    static HostnameVerifier defaultVerifier;
+
     @BeforeAll
     static void start() throws Exception {
+        defaultVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
         StringBuilder data = new StringBuilder(String.join("\n",
                 "object Folder ha-folder-root", "prop childEntity ArrayOfManagedObjectReference Datacenter:ha-datacenter",
                 "object Datacenter ha-datacenter", "prop name xsd:string ha-datacenter", "prop hostFolder ManagedObjectReference Folder:ha-folder-host",
@@ -213,6 +222,13 @@ class VMwareESXMonitorTest {
         } finally {
             c.stop();
         }
+    }
+
+    /** A login to a host leaves the host name check of the JVM's other HTTPS connections as it was. */
+    @Test
+    void loginLeavesTheDefaultHostNameCheckAsItWas() throws Exception {
+        assertNotNull(VMWareSessionHandler.getInstance().getVimService("127.0.0.1", String.valueOf(esx.port()), "root", "esxpass", true));
+        assertSame(defaultVerifier, HttpsURLConnection.getDefaultHostnameVerifier());
     }
 
     /** A wrong password and a port where nothing listens are refused at the add. */

@@ -10,8 +10,10 @@ import com.vmware.vim25.mo.ServerConnection;
 import com.vmware.vim25.mo.ServiceInstance;
 
 import java.net.MalformedURLException;
+import java.net.Socket;
 import java.net.URL;
 import java.rmi.RemoteException;
+import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -21,6 +23,10 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.ConcurrentHashMap;
+
+import javax.net.ssl.SSLEngine;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509ExtendedTrustManager;
 
 public class VMWareSessionHandler{
 
@@ -33,6 +39,18 @@ public class VMWareSessionHandler{
 	private static boolean show_DEBUG=true;
 	final static int KEEPALIVE_DELAY_SEC = 20*60;
 	public static final ManagedObjectReference SERVICE_INSTANCE_MOR = new ManagedObjectReference();
+	// Accepts the host's certificate and name on the sessions' own connections only: the
+	// ignoreCert flag of ServiceInstance also turned off the host name check of every other
+	// HTTPS connection of the JVM (HttpsURLConnection's default verifier).
+	private static final TrustManager ANY_HOST_CERTIFICATE = new X509ExtendedTrustManager() {
+		public void checkClientTrusted(X509Certificate[] chain, String authType) {}
+		public void checkServerTrusted(X509Certificate[] chain, String authType) {}
+		public void checkClientTrusted(X509Certificate[] chain, String authType, Socket socket) {}
+		public void checkServerTrusted(X509Certificate[] chain, String authType, Socket socket) {}
+		public void checkClientTrusted(X509Certificate[] chain, String authType, SSLEngine engine) {}
+		public void checkServerTrusted(X509Certificate[] chain, String authType, SSLEngine engine) {}
+		public X509Certificate[] getAcceptedIssuers() { return new X509Certificate[0]; }
+	};
 
     public static synchronized VMWareSessionHandler getInstance(){
 
@@ -202,7 +220,7 @@ public VimPortType getVimService(String deviceName, String port, String userName
 		 String urlStr = protocol.toString();
 		 System.out.println(" VMWareSessionHandler.urlStr >> "+ urlStr);
 		 try {
-			ServiceInstance si = new ServiceInstance (new URL(urlStr), userName, password, true);
+			ServiceInstance si = new ServiceInstance (new URL(urlStr), userName, password, ANY_HOST_CERTIFICATE);
 			System.out.println(" VMWareSessionHandler.si >> "+ si);
 			ServerConnection sc = si.getServerConnection();
 			ServiceContent serviceContent = si.getServiceContent();
