@@ -912,6 +912,7 @@ public class AMActionExecuter
 					if(cmd.indexOf(" ") != -1)
 					{
 						cmd1 = cmd.substring(0, cmd.indexOf( " ") );
+						arg = cmd.substring(cmd.indexOf(" "));
 						cmd = cmd1;
 					}
 					File f= new File (dirToExec+File.separator+cmd);
