@@ -253,6 +253,23 @@ public class AlarmActionsTest {
     }
 
     @Test
+    void programActionTakesTheAlarmsValuesAsText() throws Exception {
+        Files.write(dir.resolve("text.sh"), "printf '%s|%s\\n' \"$1\" \"$2\" > text.out\n".getBytes(StandardCharsets.UTF_8));
+        try (Connection con = BackEnd.connect(); Statement st = con.createStatement()) {
+            st.execute("insert into AM_ACTIONPROFILE (ID,NAME,TYPE) values (900013,'textprogram',3)");
+            st.execute("insert into AM_SERVERCMDACTION (ID,COMMAND,APPENDERROR,APPENDOUT,ABORTAFTER,DIRTOEXECUTE,TYPE) values (900013,'text.sh \"$MONITORNAME\" $SEVERITY',0,0,10,'" + dir + "',0)");
+        }
+        java.util.HashMap<String, String> values = new java.util.HashMap<>();
+        values.put("MONITORNAME", "it's \"down\" now");
+        values.put("SEVERITY", "Critical");
+        java.util.Hashtable<String, Object> info = new java.util.Hashtable<>();
+        info.put("replacevalues", values);
+        java.util.Hashtable result = AMActionExecuter.executeAction(900013, info);
+        assertEquals("true", result.get("success"), String.valueOf(result));
+        assertEquals("it's \"down\" now|Critical\n", read(dir.resolve("text.out")));
+    }
+
+    @Test
     void smsGatewayActionCallsTheGatewayWithNumberAndText() throws Exception {
         String query = waitFor(() -> smsRequests.isEmpty() ? null : smsRequests.get(0), "gateway request");
         assertTrue(query.startsWith("to=5550100&text="), query);

@@ -839,8 +839,20 @@ public class AMActionExecuter{
 				
 				cmdArray[0] = "sh";
 				cmdArray[1] = "-c";
-				cmdArray[2] = sc+cmd;
-				p = Runtime.getRuntime().exec(cmdArray, null, directory);
+				// The alert's values reach the shell through the program's environment,
+				// so that the shell takes them as text and not as part of the command line.
+				ProcessBuilder builder = new ProcessBuilder().directory(directory);
+				String line = res3.getString("cmd");
+				if(result.get("replacevalues") != null)
+				{
+					line = tagsAsShellVariables(line, (HashMap)result.get("replacevalues"), builder.environment());
+				}
+				if(dirToExec.trim().equals(System.getProperty("user.dir").trim()))
+				{
+					line = dirToExec+File.separator+line;
+				}
+				cmdArray[2] = sc+line;
+				p = builder.command(cmdArray).start();
 			}
 		
 			final BufferedReader brls = new BufferedReader(new InputStreamReader(p.getInputStream()));
@@ -949,6 +961,57 @@ public class AMActionExecuter{
 		else
 			return toreturn;
 		return toreturn;
+	}
+
+	/**
+	 * The command line for "sh -c" with each $tag that the alert's values fill written as a
+	 * variable put into env, so that "$MONITORNAME" stays one word and $MONITORNAME is split at
+	 * blanks as before, while quotes, semicolons or $( in a value stay text. A tag inside single
+	 * quotes is written as '"$AM_TAG_n"'. The text from a $ to the next $ is filled alone, and
+	 * what follows the tag there stays shell text as the user wrote it.
+	 */
+	private static String tagsAsShellVariables(String cmd, HashMap values, Map<String, String> env)
+	{
+		StringBuilder line = new StringBuilder();
+		boolean inSingle = false;
+		boolean inDouble = false;
+		for(int i = 0; i < cmd.length(); i++)
+		{
+			char c = cmd.charAt(i);
+			if(c == '$')
+			{
+				int end = cmd.indexOf('$', i + 1) == -1 ? cmd.length() : cmd.indexOf('$', i + 1);
+				String part = cmd.substring(i, end);
+				String filled = FaultUtil.replaceAllDollarTags(part, values);
+				if(!filled.equals(part))
+				{
+					int kept = 0;
+					while(kept < filled.length() && kept < part.length() - 2 && filled.charAt(filled.length() - 1 - kept) == part.charAt(part.length() - 1 - kept))
+					{
+						kept++;
+					}
+					env.put("AM_TAG_" + i, filled.substring(0, filled.length() - kept));
+					line.append(inSingle ? "'\"$AM_TAG_" + i + "\"'" : "${AM_TAG_" + i + "}");
+					i = end - kept - 1;
+					continue;
+				}
+			}
+			else if(c == '\\' && !inSingle && i + 1 < cmd.length())
+			{
+				line.append(c);
+				c = cmd.charAt(++i);
+			}
+			else if(c == '\'' && !inDouble)
+			{
+				inSingle = !inSingle;
+			}
+			else if(c == '"' && !inSingle)
+			{
+				inDouble = !inDouble;
+			}
+			line.append(c);
+		}
+		return line.toString();
 	}
 
 	private static Hashtable executeRemoteAction(String hostid,int actionid, String sc, String cmd,String dirToExec,Hashtable result, int timeout){
