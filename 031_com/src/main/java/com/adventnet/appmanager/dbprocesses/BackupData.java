@@ -994,13 +994,17 @@ public class BackupData implements DBProcess {
 				}
 			} else {
 				cmdArgs.add(0, this.dbProps.getProperty("exePath"));
-				cmdArgs.add(1, "--user");
-				cmdArgs.add(2, this.dbProps.getProperty("user"));
-				cmdArgs.add(3, "--port");
-				cmdArgs.add(4, this.dbProps.getProperty("PORT"));
-				// mysqldump expects the password attached to -p with no space, as a single
-				// argument.
-				cmdArgs.add(5, "-p" + this.dbProps.getProperty("password"));
+				// The password goes to mysqldump in an option file that only this user can read,
+				// not on its command line, which other users of the machine can list. mysqldump
+				// takes that option only as its first one.
+				java.nio.file.Path options = java.nio.file.Files.createTempFile("mysqldump", ".cnf");
+				options.toFile().deleteOnExit();
+				java.nio.file.Files.write(options, ("[client]\npassword=\"" + String.valueOf(this.dbProps.getProperty("password")).replace("\\", "\\\\").replace("\"", "\\\"") + "\"\n").getBytes("UTF-8"));
+				cmdArgs.add(1, "--defaults-extra-file=" + options);
+				cmdArgs.add(2, "--user");
+				cmdArgs.add(3, this.dbProps.getProperty("user"));
+				cmdArgs.add(4, "--port");
+				cmdArgs.add(5, this.dbProps.getProperty("PORT"));
 				cmdArgs.add(6, "--skip-lock-tables");
 
 				if (!this.dbConn.isWindows()) {
@@ -1019,9 +1023,9 @@ public class BackupData implements DBProcess {
 				} else {
 					// Under Windows, add(6, ...) inserts the database name before
 					// "--skip-lock-tables", and each later add shifts that option one place
-					// further right. It ends up last: exe, --user, user, --port, port, -p...,
-					// DBNAME, table, -r, file, --skip-lock-tables. dumpTables writes the table
-					// name into slot 7 and the output file into slot 9.
+					// further right. It ends up last: exe, --defaults-extra-file=..., --user, user,
+					// --port, port, DBNAME, table, -r, file, --skip-lock-tables. dumpTables writes
+					// the table name into slot 7 and the output file into slot 9.
 					cmdArgs.add(6, this.dbProps.getProperty("DBNAME"));
 					if (isCompleteDBBackup) {
 						cmdArgs.add(7, "-r");

@@ -879,11 +879,17 @@ public class BackupData implements DBProcess {
 				}
 			} else {
 				cmdArgs.add(0, dbProps.getProperty("exePath"));
-				cmdArgs.add(1, "--user");
-				cmdArgs.add(2, dbProps.getProperty("user"));
-				cmdArgs.add(3, "--port");
-				cmdArgs.add(4, dbProps.getProperty("PORT"));
-				cmdArgs.add(5, "-p" + dbProps.getProperty("password"));
+				// The password goes to mysqldump in an option file that only this user can read,
+				// not on its command line, which other users of the machine can list. mysqldump
+				// takes that option only as its first one.
+				java.nio.file.Path options = java.nio.file.Files.createTempFile("mysqldump", ".cnf");
+				options.toFile().deleteOnExit();
+				java.nio.file.Files.write(options, ("[client]\npassword=\"" + String.valueOf(dbProps.getProperty("password")).replace("\\", "\\\\").replace("\"", "\\\"") + "\"\n").getBytes("UTF-8"));
+				cmdArgs.add(1, "--defaults-extra-file=" + options);
+				cmdArgs.add(2, "--user");
+				cmdArgs.add(3, dbProps.getProperty("user"));
+				cmdArgs.add(4, "--port");
+				cmdArgs.add(5, dbProps.getProperty("PORT"));
 				cmdArgs.add(6, "--skip-lock-tables");
 				
 				// On other platforms the socket pair comes first, so the database name sits at 9,
@@ -902,9 +908,9 @@ public class BackupData implements DBProcess {
 					}
 				} else {
 					// On Windows these calls insert rather than append, so "--skip-lock-tables" is
-					// pushed to the end. A table backup list ends as exe, --user, user, --port,
-					// port, -p..., DB, "", -r, "", --skip-lock-tables, which keeps the table at 7
-					// and the file at 9.
+					// pushed to the end. A table backup list ends as exe, --defaults-extra-file=...,
+					// --user, user, --port, port, DB, "", -r, "", --skip-lock-tables, which keeps
+					// the table at 7 and the file at 9.
 					cmdArgs.add(6, dbProps.getProperty("DBNAME"));
 					if (isCompleteDBBackup) {
 						cmdArgs.add(7, "-r");
