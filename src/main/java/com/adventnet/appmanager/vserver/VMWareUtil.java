@@ -2,6 +2,7 @@ package com.adventnet.appmanager.vserver;
 
 import com.adventnet.appmanager.logging.AMLog;
 import com.adventnet.appmanager.util.FormatUtil;
+import com.calvodex.appmanager.vservers.poll.vmware.VMWareSessionHandler;
 import com.vmware.vim25.LocalizedMethodFault;
 import com.vmware.vim25.TaskInfo;
 import com.vmware.vim25.TaskInfoState;
@@ -53,7 +54,7 @@ public class VMWareUtil {
             try {
                 Object port = login.get("port"); // No I18N
                 URL url = new URL("https://" + login.get("hostname") + ":" + (port != null ? port : "443") + "/sdk"); // No I18N
-                si = new ServiceInstance(url, String.valueOf(login.get("userName")), String.valueOf(login.get("password")), true); // No I18N
+                si = new ServiceInstance(url, String.valueOf(login.get("userName")), String.valueOf(login.get("password")), VMWareSessionHandler.ANY_HOST_CERTIFICATE); // No I18N
             } catch (Exception e) {
                 connectError = e.getMessage() != null ? e.getMessage() : e.toString();
                 AMLog.debug("VMWareUtil :: takeAction :: cannot connect to " + login.get("hostname") + " : " + connectError);

@@ -1,6 +1,7 @@
 package com.calvodex.appmanager.vservers.vmware;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.appmanager.dbcache.AMCacheHandler;
@@ -12,6 +13,8 @@ import java.sql.Connection;
 import java.sql.Statement;
 import java.util.List;
 import java.util.UUID;
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -30,9 +33,12 @@ class VMwareVMActionTest {
     static int host;
     /** The VM monitors by name. */
     static final java.util.Map<String, Integer> vms = new java.util.HashMap<>();
+    /** HttpsURLConnection's default host name check before the actions log in to the host. */
+    static HostnameVerifier defaultVerifier;
 
     @BeforeAll
     static void start() throws Exception {
+        defaultVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
         esx = new VSphereStandIn("root", "esxpass", String.join("\n",
                 "object Folder ha-folder-root", "prop childEntity ArrayOfManagedObjectReference Datacenter:ha-datacenter",
                 "object Datacenter ha-datacenter", "prop name xsd:string ha-datacenter", "prop hostFolder ManagedObjectReference Folder:ha-folder-host",
@@ -108,6 +114,7 @@ class VMwareVMActionTest {
         assertEquals("poweredOff", esx.powerState("11"));
         assertTrue(body.contains("|Action Name|vms900102|") && body.contains("|app01|Stop VM|Success|"), body);
         assertTrue(body.contains("|batch01|Stop VM|Failed|The attempted operation cannot be performed in the current state (Powered off).|"), body);
+        assertSame(defaultVerifier, HttpsURLConnection.getDefaultHostnameVerifier());
         // the next poll of the machine finds it off
         long end = System.currentTimeMillis() + 150000;
         String availability;

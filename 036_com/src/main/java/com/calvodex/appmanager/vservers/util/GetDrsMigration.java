@@ -3,6 +3,7 @@ package com.calvodex.appmanager.vservers.util;
 import com.adventnet.appmanager.db.AMConnectionPool;
 import com.adventnet.appmanager.db.DBQueryUtil;
 import com.adventnet.appmanager.util.FormatUtil;
+import com.calvodex.appmanager.vservers.poll.vmware.VMWareSessionHandler;
 import com.vmware.vim25.ClusterDrsMigration;
 import com.vmware.vim25.mo.ClusterComputeResource;
 import com.vmware.vim25.mo.HostSystem;
@@ -56,7 +57,7 @@ public class GetDrsMigration {
             //Create ServiceInstance
             si = new ServiceInstance(new URL("https://"
                     + args[0] + ":" + args[1] + "/sdk"),
-                    args[2], args[3], true);
+                    args[2], args[3], VMWareSessionHandler.ANY_HOST_CERTIFICATE);
 
             // Get ManagedEntities of type ClusterComputeResource
             ClusterComputeResource drsCluster =

@@ -39,10 +39,10 @@ public class VMWareSessionHandler{
 	private static boolean show_DEBUG=true;
 	final static int KEEPALIVE_DELAY_SEC = 20*60;
 	public static final ManagedObjectReference SERVICE_INSTANCE_MOR = new ManagedObjectReference();
-	// Accepts the host's certificate and name on the sessions' own connections only: the
+	// Accepts the host's certificate and name on the client's own connections only: the
 	// ignoreCert flag of ServiceInstance also turned off the host name check of every other
 	// HTTPS connection of the JVM (HttpsURLConnection's default verifier).
-	private static final TrustManager ANY_HOST_CERTIFICATE = new X509ExtendedTrustManager() {
+	public static final TrustManager ANY_HOST_CERTIFICATE = new X509ExtendedTrustManager() {
 		public void checkClientTrusted(X509Certificate[] chain, String authType) {}
 		public void checkServerTrusted(X509Certificate[] chain, String authType) {}
 		public void checkClientTrusted(X509Certificate[] chain, String authType, Socket socket) {}
