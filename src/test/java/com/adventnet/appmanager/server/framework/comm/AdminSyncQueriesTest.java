@@ -16,6 +16,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.jupiter.api.AfterAll;
@@ -134,6 +135,28 @@ class AdminSyncQueriesTest {
             }
         } finally {
             try (Connection con = BackEnd.connect(); PreparedStatement ps = con.prepareStatement("delete from AM_MinMaxAvgData where RESID=70000005")) {
+                ps.executeUpdate();
+            }
+        }
+    }
+
+    /** A hotfix that a managed server reports, named with an apostrophe, is recorded for that server. */
+    @Test
+    void aHotfixNamedWithAQuoteIsRecorded() throws Exception {
+        Map<String, String> info = Map.of("serverID", "97", "serverType", "MAS", "hotfix_packageName", "Bob's fix.zip",
+                "hotfix_checksum", "c0ffee", "hotfix_timestamp", "1000", "hotfix_maxTimestamp", "0");
+        try {
+            CommDBUtil.synchHotfixDetails(new StringWriter(), info);
+
+            try (Connection con = BackEnd.connect(); PreparedStatement ps = con.prepareStatement("select CHECKSUM from AM_HOTFIXDETAILS where SERVERID=97 and PACKAGENAME=?")) {
+                ps.setString(1, "Bob's fix.zip");
+                try (ResultSet rs = ps.executeQuery()) {
+                    assertTrue(rs.next());
+                    assertEquals("c0ffee", rs.getString(1));
+                }
+            }
+        } finally {
+            try (Connection con = BackEnd.connect(); PreparedStatement ps = con.prepareStatement("delete from AM_HOTFIXDETAILS where SERVERID=97")) {
                 ps.executeUpdate();
             }
         }

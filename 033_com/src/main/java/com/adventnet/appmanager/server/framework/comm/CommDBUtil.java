@@ -59,7 +59,6 @@ import java.sql.BatchUpdateException;
 import java.sql.Statement;
 import com.adventnet.appmanager.fault.DependentDeviceUtil;
 import com.adventnet.appmanager.fault.FaultUtil;
-import com.adventnet.appmanager.util.HotFixMgmtUtil;
 import com.adventnet.appmanager.util.IPV6Util;
 import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
@@ -6006,18 +6005,22 @@ private static void synchMisMatchAlert(Writer sw) throws Exception {
 				num.printStackTrace();
 			}
 			for (int i = 0; i < packageName.length; i++) {
-				String hotfixDetailsQuery2 = "select count(*) as COUNT from AM_HOTFIXDETAILS where serverID="+serverID+" and PACKAGENAME='"+packageName[i]+"'";
+				String hotfixDetailsQuery2 = "select count(*) as COUNT from AM_HOTFIXDETAILS where serverID=? and PACKAGENAME=?";
 				int totalCount = 0;
+				PreparedStatement ps = null;
 				ResultSet rs = null;
 				try {
-					rs = AMConnectionPool.executeQueryStmt(hotfixDetailsQuery2);
+					ps = AMConnectionPool.getPreparedStatement(hotfixDetailsQuery2);
+					ps.setInt(1, id);
+					ps.setString(2, packageName[i]);
+					rs = AMConnectionPool.executeQuery(ps);
 					if (rs.next()) {
 						totalCount = rs.getInt("COUNT");
 					}
-				} catch (SQLException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				} finally {
-					AMConnectionPool.closeStatement(rs);
+					AMConnectionPool.closeResultSetandPrepStmt(rs, ps);
 				}
 				
 				if (totalCount == 0) {
@@ -6025,8 +6028,20 @@ private static void synchMisMatchAlert(Writer sw) throws Exception {
 						String currentPackageName = packageName[i];
 						String currentChecksum = checksum[i];
 						String currentTimestamp = timestamp[i];
-						hotfixDetailsQuery = "insert into AM_HOTFIXDETAILS (SERVERID, PACKAGENAME, DOWNLOADSTATUS, UPGRADESTATUS, CHECKSUM, UPGRADE_TIMESTAMP) values ('"+serverID+"','"+currentPackageName+"','STARTED','NONE','"+currentChecksum+"',"+currentTimestamp+")";
-						HotFixMgmtUtil.updateHotfixDetails(hotfixDetailsQuery);
+						hotfixDetailsQuery = "insert into AM_HOTFIXDETAILS (SERVERID, PACKAGENAME, DOWNLOADSTATUS, UPGRADESTATUS, CHECKSUM, UPGRADE_TIMESTAMP) values (?,?,'STARTED','NONE',?,?)";
+						PreparedStatement psInsert = null;
+						try {
+							psInsert = AMConnectionPool.getPreparedStatement(hotfixDetailsQuery);
+							psInsert.setInt(1, id);
+							psInsert.setString(2, currentPackageName);
+							psInsert.setString(3, currentChecksum);
+							psInsert.setLong(4, Long.parseLong(currentTimestamp.trim()));
+							AMConnectionPool.executeUpdateStmt(psInsert);
+						} catch (Exception e) {
+							AMLog.debug("CommDBUtil : synchHotfixDetails : " + e.getMessage());
+						} finally {
+							AMConnectionPool.closePreparedStatement(psInsert);
+						}
 						SWMgmtUtil.insertServeridIP(id, serverType, null);
 				}
 			}
