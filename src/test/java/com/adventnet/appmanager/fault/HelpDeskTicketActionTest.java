@@ -112,6 +112,21 @@ class HelpDeskTicketActionTest {
     }
 
     @Test
+    void aHostNamedWithAQuoteIsStored() throws Exception {
+        Properties props = restApi(KEY);
+        props.setProperty("host", "Bob's desk");
+        try {
+            assertEquals("true", ExecuteSDPTicketAction.SdeskConfigUsingRestApi(props).get("success"));
+            try (Connection con = BackEnd.connect(); Statement st = con.createStatement(); ResultSet rs = st.executeQuery("select HOST from SERVICEDESK_RESTAPI")) {
+                assertTrue(rs.next());
+                assertEquals("Bob's desk", rs.getString(1));
+            }
+        } finally {
+            ExecuteSDPTicketAction.SdeskConfigUsingRestApi(restApi(KEY));
+        }
+    }
+
+    @Test
     void theClearCallbackCarriesTheStoredId() throws Exception {
         AlarmActionsTest.waitFor(() -> workOrder(), "SDP_WORKORDERID row");
         try (Connection con = BackEnd.connect(); Statement st = con.createStatement();

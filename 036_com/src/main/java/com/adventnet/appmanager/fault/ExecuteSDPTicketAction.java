@@ -13,6 +13,7 @@ import com.adventnet.appmanager.util.FormatUtil;
 import com.adventnet.appmanager.util.OEMUtil;
 import com.adventnet.appmanager.util.SDPIntegUtil;
 
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -702,12 +703,22 @@ public class ExecuteSDPTicketAction {
                                 ResultSet rs = AMConnectionPool.executeQueryStmt(insQuery); 
                                 try {
                                     if (rs.next()) {
-                                        insQuery = "update SERVICEDESK_RESTAPI set APIKEY = '" + restApiKey + "',PROTOCOL = '" + sdpConfigProps.getProperty("protocol")+ "' ,HOST = '" + sdpConfigProps.getProperty("host")+ "', PORT = '" + sdpConfigProps.getProperty("port") +"'";
+                                        insQuery = "update SERVICEDESK_RESTAPI set APIKEY = ?,PROTOCOL = ? ,HOST = ?, PORT = ?";
                                     }
                                     else {
-                                        insQuery = "insert into SERVICEDESK_RESTAPI (APIKEY,PROTOCOL,HOST,PORT) values ('" + restApiKey + "','" + sdpConfigProps.getProperty("protocol")+"','" + sdpConfigProps.getProperty("host")+ "','" +sdpConfigProps.getProperty("port")+"')";  
+                                        insQuery = "insert into SERVICEDESK_RESTAPI (APIKEY,PROTOCOL,HOST,PORT) values (?,?,?,?)";  
                                     }
-                                    AMConnectionPool.executeUpdateStmt(insQuery);
+                                    PreparedStatement ps = AMConnectionPool.getPreparedStatement(insQuery);
+                                    try {
+                                        ps.setString(1, restApiKey);
+                                        ps.setString(2, sdpConfigProps.getProperty("protocol"));
+                                        ps.setString(3, sdpConfigProps.getProperty("host"));
+                                        ps.setString(4, sdpConfigProps.getProperty("port"));
+                                        AMConnectionPool.executeUpdateStmt(ps);
+                                    }
+                                    finally {
+                                        AMConnectionPool.closePreparedStatement(ps);
+                                    }
                                     resultMap.put("success", "true");
                                     resultMap.put("workorderid", ""+workOrderId);
                                     deleteTicketUsingRestApi(""+workOrderId, restApiKey,  sdpUrl);
