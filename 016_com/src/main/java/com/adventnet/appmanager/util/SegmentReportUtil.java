@@ -1134,7 +1134,7 @@ public class SegmentReportUtil {
 						v.add(rs1.getString("CHILDID"));
 						
 						String qry = "select DISTINCT AM_PARENTCHILDMAPPER.CHILDID from AM_PARENTCHILDMAPPER,AM_ManagedObject "+
-						"where AM_PARENTCHILDMAPPER.PARENTID="+Integer.parseInt(rs1.getString("CHILDID"))+" and AM_ManagedObject.TYPE in ('Amazon','VMWare ESX/ESXi','Hyper-V-Server')";
+						"where AM_PARENTCHILDMAPPER.PARENTID="+Integer.parseInt(rs1.getString("CHILDID"))+" and AM_ManagedObject.RESOURCEID=AM_PARENTCHILDMAPPER.PARENTID and AM_ManagedObject.TYPE in ('Amazon','VMWare ESX/ESXi','Hyper-V-Server')";
 						ResultSet set = AMConnectionPool.executeQueryStmt(qry);
 						try
 						{
