@@ -21,12 +21,12 @@ class SegmentReportUtilTest {
     static void start() throws Exception {
         BackEnd.start();
         try (Connection con = BackEnd.connect(); Statement st = con.createStatement()) {
-            st.execute("insert into AM_UserPasswordTable (USERID,USERNAME) values (9300961,'segoperator')");
+            st.execute("insert into AM_UserPasswordTable (USERID,USERNAME) values (9300961,'segoperator'),(9300962,'seg o''brien')");
             st.execute("insert into AM_ManagedObject (RESOURCEID,RESOURCENAME,TYPE,DISPLAYNAME) values (10009610,'seggroup','HAI','seggroup'),"
                     + "(10009611,'seglinux','Linux','seglinux'),(10009612,'segdisk','Linux_Disk','segdisk'),"
                     + "(10009613,'segesx','VMWare ESX/ESXi','segesx'),(10009614,'segvm','VirtualMachine','segvm')");
             st.execute("insert into AM_HOLISTICAPPLICATION (HAID,TYPE) values (10009610,0)");
-            st.execute("insert into AM_HOLISTICAPPLICATION_OWNERS (HAID,OWNERID) values (10009610,9300961)");
+            st.execute("insert into AM_HOLISTICAPPLICATION_OWNERS (HAID,OWNERID) values (10009610,9300961),(10009610,9300962)");
             // the group holds a Linux server with its disk and an ESX host with its virtual machine
             st.execute("insert into AM_PARENTCHILDMAPPER (RELATIONSHIPID,PARENTID,CHILDID) values (20009610,10009610,10009611),"
                     + "(20009611,10009611,10009612),(20009612,10009610,10009613),(20009613,10009613,10009614)");
@@ -40,7 +40,7 @@ class SegmentReportUtilTest {
             st.execute("delete from AM_HOLISTICAPPLICATION_OWNERS where HAID=10009610");
             st.execute("delete from AM_HOLISTICAPPLICATION where HAID=10009610");
             st.execute("delete from AM_ManagedObject where RESOURCEID between 10009610 and 10009614");
-            st.execute("delete from AM_UserPasswordTable where USERID=9300961");
+            st.execute("delete from AM_UserPasswordTable where USERID in (9300961,9300962)");
         }
         BackEnd.stop();
     }
@@ -48,5 +48,11 @@ class SegmentReportUtilTest {
     @Test
     void anOperatorGetsTheVirtualMachinesOfAHostButNotTheChildrenOfAServer() {
         assertEquals(List.of("10009610", "10009611", "10009613", "10009614"), List.copyOf(new TreeSet<Object>(SegmentReportUtil.getResourceIdentity("segoperator"))));
+    }
+
+    @Test
+    void anOperatorNamedWithAQuoteGetsTheGroup() {
+        assertEquals(List.of("10009610", "10009611", "10009613", "10009614"), List.copyOf(new TreeSet<Object>(SegmentReportUtil.getResourceIdentity("seg o'brien"))));
+        assertEquals(List.of("10009610", "10009611", "10009613"), List.copyOf(new TreeSet<Object>(SegmentReportUtil.getResourceIdentityForOwner("seg o'brien"))));
     }
 }

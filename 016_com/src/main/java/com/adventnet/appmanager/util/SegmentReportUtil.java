@@ -2,6 +2,7 @@ package com.adventnet.appmanager.util;
 
 import com.adventnet.appmanager.db.AMConnectionPool;
 
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Time;
 import java.util.ArrayList;
@@ -1048,10 +1049,13 @@ public class SegmentReportUtil {
 			ArrayList list = new ArrayList();
 			AMConnectionPool.getInstance();
 			ArrayList groupsList = DBUtil.getRows("select RESOURCENAME,RESOURCEID,PARENTID from AM_HOLISTICAPPLICATION left outer join AM_ManagedObject on AM_ManagedObject.RESOURCEID=AM_HOLISTICAPPLICATION.HAID left outer join AM_PARENTCHILDMAPPER on AM_PARENTCHILDMAPPER.CHILDID=AM_ManagedObject.RESOURCEID order by PARENTID");
-			String query = "select RESOURCENAME,RESOURCEID from AM_ManagedObject,AM_HOLISTICAPPLICATION,AM_HOLISTICAPPLICATION_OWNERS,AM_UserPasswordTable where AM_ManagedObject.RESOURCEID=AM_HOLISTICAPPLICATION.HAID and AM_HOLISTICAPPLICATION.HAID=AM_HOLISTICAPPLICATION_OWNERS.HAID and AM_HOLISTICAPPLICATION_OWNERS.OWNERID=AM_UserPasswordTable.USERID and AM_UserPasswordTable.USERNAME='"+owner+"' order by RESOURCENAME";
+			String query = "select RESOURCENAME,RESOURCEID from AM_ManagedObject,AM_HOLISTICAPPLICATION,AM_HOLISTICAPPLICATION_OWNERS,AM_UserPasswordTable where AM_ManagedObject.RESOURCEID=AM_HOLISTICAPPLICATION.HAID and AM_HOLISTICAPPLICATION.HAID=AM_HOLISTICAPPLICATION_OWNERS.HAID and AM_HOLISTICAPPLICATION_OWNERS.OWNERID=AM_UserPasswordTable.USERID and AM_UserPasswordTable.USERNAME=? order by RESOURCENAME";
+			PreparedStatement ps = null;
 			try
 			{
-				ResultSet rs = AMConnectionPool.executeQueryStmt(query);
+				ps = AMConnectionPool.getPreparedStatement(query);
+				ps.setString(1, owner);
+				ResultSet rs = AMConnectionPool.executeQuery(ps);
 				ArrayList temp = new ArrayList();
 				ArrayList insideTemp = new ArrayList();
 				while(rs.next())
@@ -1069,6 +1073,10 @@ public class SegmentReportUtil {
 			}catch(Exception e)
 			{
 				e.printStackTrace();
+			}
+			finally
+			{
+				AMConnectionPool.closePreparedStatement(ps);
 			}
 			String query1="SELECT AM_HOLISTICAPPLICATION.HAID HAA,AM_PARENTCHILDMAPPER.CHILDID FROM AM_HOLISTICAPPLICATION,AM_PARENTCHILDMAPPER WHERE AM_HOLISTICAPPLICATION.HAID=AM_PARENTCHILDMAPPER.PARENTID";
 			try
@@ -1110,10 +1118,13 @@ public class SegmentReportUtil {
 		{
 			ArrayList list = new ArrayList(5);
 			AMConnectionPool.getInstance();
-			String query1="SELECT HAID FROM AM_HOLISTICAPPLICATION_OWNERS,AM_UserPasswordTable where AM_HOLISTICAPPLICATION_OWNERS.OWNERID=AM_UserPasswordTable.USERID and AM_UserPasswordTable.USERNAME='"+owner+"'";
+			String query1="SELECT HAID FROM AM_HOLISTICAPPLICATION_OWNERS,AM_UserPasswordTable where AM_HOLISTICAPPLICATION_OWNERS.OWNERID=AM_UserPasswordTable.USERID and AM_UserPasswordTable.USERNAME=?";
+			PreparedStatement ps = null;
 			try
 			{
-				ResultSet rs = AMConnectionPool.executeQueryStmt(query1);
+				ps = AMConnectionPool.getPreparedStatement(query1);
+				ps.setString(1, owner);
+				ResultSet rs = AMConnectionPool.executeQuery(ps);
 				while(rs.next())
 				{
 					v.add(rs.getString("HAID"));
@@ -1123,6 +1134,10 @@ public class SegmentReportUtil {
 			}catch(Exception e)
 			{
 				e.printStackTrace();
+			}
+			finally
+			{
+				AMConnectionPool.closePreparedStatement(ps);
 			}
 			String query="SELECT AM_HOLISTICAPPLICATION.HAID HAA,AM_PARENTCHILDMAPPER.CHILDID FROM AM_HOLISTICAPPLICATION,AM_PARENTCHILDMAPPER WHERE AM_HOLISTICAPPLICATION.HAID=AM_PARENTCHILDMAPPER.PARENTID";
 			try
