@@ -1644,7 +1644,8 @@ public class AMActionExecuter {
                     cmd += " \"" + (String) result.get("escalationmessage") + "\"";
                 }
 
-                //Truncate the command so that it does not exceed the configured action size.
+                //Truncate the command so that it does not exceed the configured action size. A local
+                //action under sh runs the saved line instead, with the alert's values in its environment.
                 int size = AMAutomaticPortChanger.getExeActionSize();
                 if (cmd.length() > size + 1) {
                     cmd = cmd.substring(0, size) + cmd.substring(cmd.length() - 1);
