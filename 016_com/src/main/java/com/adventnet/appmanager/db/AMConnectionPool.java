@@ -46,7 +46,7 @@ public class AMConnectionPool {
 	private static ConnectionPool trafficcp = null;
 	private static ConnectionPool it360cp = null;
 	private static ConnectionPool networkscp = null;
-	private static String product ="apm";
+	private static final ThreadLocal<String> product = ThreadLocal.withInitial(() -> "apm");
 	private static String dbserver ="mysql";
     private static Logger logger = null;
     private static int trackcount=0;
@@ -189,16 +189,16 @@ public class AMConnectionPool {
 					// servers go through the pool's own executeQueryStmt.
 					if(dbserver.equalsIgnoreCase("mysql"))
 					{
-						if(product.equals("servicedesk")) {
+						if(product.get().equals("servicedesk")) {
 							con=servicecp.getConnection();
 						}
-						else if(product.equals("console")){
+						else if(product.get().equals("console")){
 							con=it360cp.getConnection();
 						}
-						else if(product.equals("networks")){
+						else if(product.get().equals("networks")){
 							con=networkscp.getConnection();
 						}
-						else if(product.equals("netflow")){
+						else if(product.get().equals("netflow")){
 							con=trafficcp.getConnection();
 						}
 						else {
@@ -206,25 +206,25 @@ public class AMConnectionPool {
 						}
 						rs=con.createStatement(ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_READ_ONLY).executeQuery(qry);
 					}else
-					{ if(product.equals("servicedesk")) {
+					{ if(product.get().equals("servicedesk")) {
 							rs=servicecp.executeQueryStmt(qry);
 					}
-					else if(product.equals("console")){
+					else if(product.get().equals("console")){
 						rs=it360cp.executeQueryStmt(qry);
 					}
-					else if(product.equals("networks")){
+					else if(product.get().equals("networks")){
 						rs=networkscp.executeQueryStmt(qry);
 					}
-					else if(product.equals("netflow")){
+					else if(product.get().equals("netflow")){
 						rs=trafficcp.executeQueryStmt(qry);
 					}
 					else {
 						rs=cp1.executeQueryStmt(qry);
 					}
 					}	
-					// The module chosen through getInstance(dataconf, module) applies only to the
-					// next query on an http thread. After that the choice falls back to "apm".
-					product ="apm";
+					// The module chosen through getInstance(dataconf, module) applies only to the calling
+					// thread, to its next query here. After that the choice falls back to "apm".
+					product.set("apm");
 					if(Constants.trackQuery == true) {
 						logger.log(Level.SEVERE,"[Query End TimeTaken ]  "+ (System.currentTimeMillis()-starttime)+"\n");
 						
@@ -264,7 +264,7 @@ public class AMConnectionPool {
 		}
 		catch(SQLException s)
 		{
-			product ="apm";
+			product.set("apm");
 			String message = s.getMessage();
 			System.out.println(" Query "+qry);
 			
@@ -282,7 +282,7 @@ public class AMConnectionPool {
 			throw s;
 		}
 		   catch(NmsStorageException ex){
-			product ="apm";
+			product.set("apm");
 		   String msg= ex.getMessage();
 		    System.out.println("NMS Storage exception  Query in AMConnection pool"+qry) ;
 		    
@@ -294,7 +294,7 @@ public class AMConnectionPool {
 		   
 		catch(Throwable exc)
 		{
-			product ="apm";
+			product.set("apm");
 			exc.printStackTrace();
 			String message = exc.getMessage();
 			if ((message!=null) && ((message.indexOf("Cannot insert duplicate key") != -1) ||
@@ -337,16 +337,16 @@ public class AMConnectionPool {
 				// routed, and every other module goes to cp.
 				if(dbserver.equalsIgnoreCase("mysql"))
 				{
-					if(product.equals("servicedesk")) {
+					if(product.get().equals("servicedesk")) {
 						i=runUpdate(servicecp.getConnection(), qry);
 					}
-					else if(product.equals("console")){
+					else if(product.get().equals("console")){
 						i=runUpdate(it360cp.getConnection(), qry);
 					}
-					else if(product.equals("networks")){
+					else if(product.get().equals("networks")){
 						i=runUpdate(networkscp.getConnection(), qry);
 					}
-					else if(product.equals("netflow")){
+					else if(product.get().equals("netflow")){
 						i=runUpdate(trafficcp.getConnection(), qry);
 					}
 					else {
@@ -354,7 +354,7 @@ public class AMConnectionPool {
 					}
 				}
 				else
-				{	if(product.equals("servicedesk")) {
+				{	if(product.get().equals("servicedesk")) {
 							i=servicecp.executeUpdateStmt(qry);
 						}	
 					else
@@ -363,7 +363,7 @@ public class AMConnectionPool {
 					}
 				}
 			// The product selection is reset only on the non-archiving path.
-			product="apm";
+			product.set("apm");
 			}	
 			
 	    try {
@@ -379,7 +379,7 @@ public class AMConnectionPool {
 		}
 	catch(SQLException s)
 	{
-		product="apm";
+		product.set("apm");
 		String message = s.getMessage();
 		if ((message != null) && ((message.indexOf("Cannot insert duplicate key") != -1) ||
 				(message.indexOf("Duplicate key") != -1))) {
@@ -398,7 +398,7 @@ public class AMConnectionPool {
 	  }
 	catch(Throwable exc)
 	{     
-		product="apm";
+		product.set("apm");
 	   	exc.printStackTrace();
 		String message = exc.getMessage();
 		if ((message!= null) && ((message.indexOf("Cannot insert duplicate key") != -1) ||
@@ -752,9 +752,9 @@ i*\sa getPreparedStatementID
 
 	 public static AMConnectionPool getInstance(String dataconf,String module) {
 		 try{
-			 // product is set before the file is checked, so it stays set even when null is
-			 // returned.
-			 product = module;
+			 // product is set for the calling thread before the file is checked, so it stays set
+			 // even when null is returned.
+			 product.set(module);
 			 	 	 
 			 	 String confpath = dataconf;
 				 Properties CP = new Properties();
@@ -795,28 +795,28 @@ i*\sa getPreparedStatementID
 					
 					// Each module pool is built once. Later calls with the same module just return
 					// the instance.
-					if(product.equals("servicedesk")) {
+					if(product.get().equals("servicedesk")) {
 						if(servicecp != null){
 							return instance;
 						}
 						servicecp = new ConnectionPool(mysqlurl, username, password, drivername,false,0,5,null);
 						
 					}
-					else if(product.equals("console")) {
+					else if(product.get().equals("console")) {
 						if(it360cp != null){
 							return instance;
 						}
 						it360cp = new ConnectionPool(mysqlurl, username, password, drivername,false,0,5,null);
 						
 					}
-					else if(product.equals("networks")) {
+					else if(product.get().equals("networks")) {
 						if(networkscp != null){
 							return instance;
 						}
 						networkscp = new ConnectionPool(mysqlurl, username, password, drivername,false,0,5,null);
 						
 					}
-					else if(product.equals("netflow")) {
+					else if(product.get().equals("netflow")) {
 						if(trafficcp != null){
 							return instance;
 						}
