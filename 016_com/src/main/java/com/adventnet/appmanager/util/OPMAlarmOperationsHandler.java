@@ -46,9 +46,9 @@ public class OPMAlarmOperationsHandler {
 			toNotifier.put("cookies", request.getCookies().clone());
 
 			MGActionNotifier notifyConsole = MGActionNotifier.getInstance();
-			// Properties must be set before the thread starts, because run() reads them.
-			notifyConsole.setProperties(toNotifier);
-			Thread t = new Thread(notifyConsole);
+			// The notifier is shared, so its thread sets these properties and runs under one lock;
+			// another alarm change cannot swap them in between.
+			Thread t = new Thread(() -> { synchronized (notifyConsole) { notifyConsole.setProperties(toNotifier); notifyConsole.run(); } });
 			t.start();
 		} catch (Exception e) {
 			e.printStackTrace();

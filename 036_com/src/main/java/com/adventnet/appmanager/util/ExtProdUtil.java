@@ -1611,8 +1611,7 @@ public class ExtProdUtil {
                     toNotifier.put("EventType", "Updated");
                     AMLog.debug("In createBusinessService : toNotifier -  " + toNotifier);
                     MGActionNotifier notifyConsole = MGActionNotifier.getInstance();
-                    notifyConsole.setProperties(toNotifier);
-                    Thread t = new Thread(notifyConsole);
+                    Thread t = new Thread(() -> { synchronized (notifyConsole) { notifyConsole.setProperties(toNotifier); notifyConsole.run(); } });
                     t.start();
                 } catch (Exception e) {
                     e.printStackTrace();

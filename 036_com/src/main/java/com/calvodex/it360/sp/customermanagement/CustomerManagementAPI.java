@@ -1507,8 +1507,7 @@ public class CustomerManagementAPI {
 			toNotifier.put("action", "Delete");
 			toNotifier.put("userName", "admin");
 			toNotifier.put("EventType", "Deleted");
-			notifyConsole.setProperties(toNotifier);
-			Thread t = new Thread(notifyConsole);
+			Thread t = new Thread(() -> { synchronized (notifyConsole) { notifyConsole.setProperties(toNotifier); notifyConsole.run(); } });
 			t.start();
 		} catch (Exception e) {
 			e.printStackTrace();
