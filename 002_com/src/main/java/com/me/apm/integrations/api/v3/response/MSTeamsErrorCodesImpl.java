@@ -40,9 +40,8 @@ public enum MSTeamsErrorCodesImpl implements IAPMErrorCode {
     NOT_AUTHORIZED;
 
     /**
-     * Each enum constant exists once, so this map is shared by every use of that code. setInfo
-     * entries stay across requests, and a repeated key overwrites the earlier value. Insertion
-     * order is kept.
+     * Each enum constant exists once and is shared by every use of that code, so this map stays
+     * empty; setInfo puts the details of one error on a new Info.
      */
     private final Map<String, Object> additionalInfo = new LinkedHashMap<>();
 
@@ -63,10 +62,44 @@ public enum MSTeamsErrorCodesImpl implements IAPMErrorCode {
     }
 
     /**
-     * Returns the same constant so calls can be chained onto the error code.
+     * Returns a new error of this code with these details, so calls can be chained onto the error
+     * code; the constant is left unchanged.
      */
-    public MSTeamsErrorCodesImpl setInfo(String key, Object data) {
-        this.additionalInfo.put(key, data);
-        return this;
+    public Info setInfo(String key, Object data) {
+        return new Info(this).setInfo(key, data);
+    }
+
+    /**
+     * One error of a code with its own details. A repeated key overwrites the earlier value;
+     * insertion order is kept.
+     */
+    public static class Info implements IAPMErrorCode {
+
+        private final MSTeamsErrorCodesImpl code;
+        private final Map<String, Object> additionalInfo = new LinkedHashMap<>();
+
+        Info(MSTeamsErrorCodesImpl code) {
+            this.code = code;
+        }
+
+        public Info setInfo(String key, Object data) {
+            this.additionalInfo.put(key, data);
+            return this;
+        }
+
+        @Override
+        public String getI18nErrorMessage() {
+            return code.getI18nErrorMessage();
+        }
+
+        @Override
+        public String getErrorCode() {
+            return code.getErrorCode();
+        }
+
+        @Override
+        public Map<String, Object> getAdditionalInfo() {
+            return this.additionalInfo;
+        }
     }
 }
