@@ -19,8 +19,8 @@ public enum ReportsErrorCode implements IAPMErrorCode{
 
 	private String i18nKey;
 	/**
-	 * Each constant holds one map for its lifetime, shared by every caller; entries are never
-	 * removed here, and insertion order is kept.
+	 * Each constant holds one map for its lifetime, shared by every caller, so it stays empty;
+	 * setInfo puts the details of one error on a new Info.
 	 */
 	private Map<String, Object> additionalInfo = new LinkedHashMap<String, Object>();
 
@@ -29,11 +29,10 @@ public enum ReportsErrorCode implements IAPMErrorCode{
 	}
 
 	/**
-	 * Putting an existing key replaces its value but keeps its first position.
+	 * Returns a new error of this code with these details; the constant is left unchanged.
 	 */
-	public ReportsErrorCode setInfo(String key, Object data) {
-		additionalInfo.put(key, data);
-		return this;
+	public Info setInfo(String key, Object data) {
+		return new Info(this).setInfo(key, data);
 	}
 
 	@Override
@@ -50,5 +49,39 @@ public enum ReportsErrorCode implements IAPMErrorCode{
 	@Override
 	public Map<String, Object> getAdditionalInfo() {
 		return additionalInfo;
+	}
+
+	/**
+	 * One error of a code with its own details. Putting an existing key replaces its value but
+	 * keeps its first position.
+	 */
+	public static class Info implements IAPMErrorCode {
+
+		private ReportsErrorCode code;
+		private Map<String, Object> additionalInfo = new LinkedHashMap<String, Object>();
+
+		Info(ReportsErrorCode code) {
+			this.code = code;
+		}
+
+		public Info setInfo(String key, Object data) {
+			additionalInfo.put(key, data);
+			return this;
+		}
+
+		@Override
+		public String getI18nErrorMessage() {
+			return code.getI18nErrorMessage();
+		}
+
+		@Override
+		public String getErrorCode() {
+			return code.getErrorCode();
+		}
+
+		@Override
+		public Map<String, Object> getAdditionalInfo() {
+			return additionalInfo;
+		}
 	}
 }
