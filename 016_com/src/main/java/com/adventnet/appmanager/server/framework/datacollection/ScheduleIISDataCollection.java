@@ -30,6 +30,9 @@ public class ScheduleIISDataCollection implements AMDCInf {
 		 resourcename = rs.getString(1);
 		}
 		rs.close();
+		if (resourcename == null) {
+		 return false;
+		}
 		 String query1 = "select * from CollectData where resourcename like '" + String.valueOf(resourcename).replace("'", "''") + "'";
 		  rs = AMConnectionPool.executeQueryStmt(query1);
 		  if (!rs.next()) {
