@@ -36,8 +36,8 @@ public class ScheduleDotNetDataCollection implements AMDCInf
 			{
 				try
 				{
-				col=(ResourceConfig)api.getCollectData(name,"DOTNET");
 				Thread.sleep(300);
+				col=(ResourceConfig)api.getCollectData(name,"DOTNET");
 				}
 				catch(Exception e)
 				{

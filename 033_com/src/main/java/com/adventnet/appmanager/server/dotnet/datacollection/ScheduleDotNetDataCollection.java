@@ -46,12 +46,12 @@ public class ScheduleDotNetDataCollection implements AMDCInf{
         ApplnDataCollectionAPI api=(ApplnDataCollectionAPI)NmsUtil.getAPI("ApplnDataCollectionAPI");
         ResourceConfig col = null;
 
-        // Repeats until collect data for this name is registered under "DOTNET". A lookup that
-        // returns null waits 300 ms before the next try.
+        // Repeats until collect data for this name is registered under "DOTNET". Each try,
+        // including one that throws, waits 300 ms first.
         while(col == null){
             try{
-                col = (ResourceConfig)api.getCollectData(name, "DOTNET");
                 Thread.sleep(300);
+                col = (ResourceConfig)api.getCollectData(name, "DOTNET");
             }catch(Exception ex){
                 AMLog.fatal("DotNet : Collect Data is not added for this resource:" + name, ex);                
             }
