@@ -46,6 +46,13 @@ public class AMDistributionProcess  extends Thread implements RunProcessInterfac
             
         	if (EnterpriseUtil.isAdminServer()) {
         		
+        		// The flag is persisted, so the delete in run() happens once across restarts
+        		// rather than once per start.
+        		String isParentChildMapperRecreated = DBUtil.getGlobalConfigValue("PARENTCHILDMAPPPER.RECREATED");
+				
+				if("true".equals(isParentChildMapperRecreated))
+					this.isParentChildMapperRecreated = true;
+        		
         		start();
         		
         		QuickSynchThread quickSynchThread = new QuickSynchThread();
@@ -60,13 +67,6 @@ public class AMDistributionProcess  extends Thread implements RunProcessInterfac
         		taskManager.start();
         		AMLog.debug("Started#########");
         	}	
-        		
-        		// The flag is persisted, so the delete in run() happens once across restarts
-        		// rather than once per start.
-        		String isParentChildMapperRecreated = DBUtil.getGlobalConfigValue("PARENTCHILDMAPPPER.RECREATED");
-				
-				if("true".equals(isParentChildMapperRecreated))
-					this.isParentChildMapperRecreated = true;
         	}
         } catch (Exception ex)  {
         	AMLog.fatal("Enterprise : Fatal Error : Got Error while distribution Process");
