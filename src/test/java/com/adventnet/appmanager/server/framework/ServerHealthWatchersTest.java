@@ -188,4 +188,28 @@ class ServerHealthWatchersTest {
             }
         }
     }
+
+    @Test
+    @Order(6)
+    void aLongErrorTextIsCutToFitTheBinaryRecord() throws Exception {
+        Path file = Paths.get(BackEnd.root(), "logs", "runningstate-binary.dat");
+        RunningStateRecorder recorder = new RunningStateRecorder(file.toFile());
+        recorder.setfileFormat("Binary");
+        recorder.start();
+        try {
+            long end = System.currentTimeMillis() + 10000;
+            while (java.nio.ByteBuffer.wrap(Files.readAllBytes(file)).getShort(10) != RunningStateRecorder.STATE_STARTED && System.currentTimeMillis() < end) {
+                Thread.sleep(100);
+            }
+            recorder.setCurrentStateError(7, "x".repeat(1020));
+            java.nio.ByteBuffer record = java.nio.ByteBuffer.wrap(Files.readAllBytes(file));
+            assertEquals(7, record.getInt(10));
+            assertEquals(968, record.getInt(14));
+            assertEquals(RunningStateRecorder.STATE_ERROR, record.getShort(18 + 968));
+            assertEquals(ManagementFactory.getRuntimeMXBean().getStartTime(), record.getLong(20 + 968));
+        } finally {
+            recorder.stop();
+            Files.deleteIfExists(file);
+        }
+    }
 }

@@ -52,9 +52,10 @@ public final class RunningStateRecorder {
 	private static final short STATE_FILE_SIZE = 1024;
 
 	/**
-	 * Upper bound in bytes, in the platform default encoding, on the stored error text.
+	 * Upper bound in bytes, in the platform default encoding, on the stored error text: the 1022
+	 * mapped bytes less the 54 other bytes of an error record.
 	 */
-	private static final short MAX_ERROR_INFO = 1024;
+	private static final short MAX_ERROR_INFO = 968;
 
 	private static Map<File, RunningStateRecorder> instances = new HashMap<File, RunningStateRecorder>();
 
@@ -223,7 +224,7 @@ public final class RunningStateRecorder {
 
 	/**
 	 * Trims the text, then keeps the longest prefix that fits in MAX_ERROR_INFO bytes, adding one
-	 * char at a time; null stays null. For example, 1030 ASCII bytes become the first 1024.
+	 * char at a time; null stays null. For example, 1030 ASCII bytes become the first 968.
 	 */
 	private static String checkErrorInfo(String info) {
 		if (info == null)
