@@ -14,6 +14,7 @@ import com.adventnet.nms.appln.hostresource.datacollection.server.HostResourceCo
 import com.adventnet.nms.appln.hostresource.datacollection.server.model.HostDetails;
 import com.adventnet.nms.applnfw.datacollection.server.ApplnDataCollectionAPI;
 import com.adventnet.nms.applnfw.datacollection.server.ApplnDataCollectionInf;
+import com.adventnet.nms.util.NmsUtil;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -498,6 +499,9 @@ public class HostResourceMonitor implements ApplnDataCollectionInf, HostResource
 				else if(!isProcConfigured && processVector == null){
 					// With no vector supplied, the running processes are read from the latest
 					// collected host details.
+					if(dcApi == null){
+						dcApi = (ApplnDataCollectionAPI) NmsUtil.getAPI("ApplnDataCollectionAPI");
+					}
 					HostDetails host = (HostDetails)dcApi.getCollectData(resourceName,"HOST");
 					Vector process = getRunningProcessInHost(host);
 					if(memValToBeUsed){

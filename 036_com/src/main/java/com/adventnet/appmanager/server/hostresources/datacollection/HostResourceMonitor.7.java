@@ -12,6 +12,7 @@ import com.adventnet.nms.appln.hostresource.datacollection.server.HostResourceCo
 import com.adventnet.nms.appln.hostresource.datacollection.server.model.HostDetails;
 import com.adventnet.nms.applnfw.datacollection.server.ApplnDataCollectionAPI;
 import com.adventnet.nms.applnfw.datacollection.server.ApplnDataCollectionInf;
+import com.adventnet.nms.util.NmsUtil;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -542,6 +543,9 @@ public class HostResourceMonitor implements ApplnDataCollectionInf,HostResourceC
 			if(isProcConfigured && (processVector != null)){
 				toReturn = GenURLForHTML.getProcessList(processVector, resourceName, flag);
 			}else if(!isProcConfigured && processVector ==null){
+				if(dcApi == null){
+					dcApi = (ApplnDataCollectionAPI) NmsUtil.getAPI("ApplnDataCollectionAPI");
+				}
 				HostDetails host = (HostDetails) dcApi.getCollectData(resourceName, "HOST");
 				Vector process = getRunningProcessInHost(host);
 				toReturn = GenURLForHTML.getProcessList(process, resourceName, flag);
