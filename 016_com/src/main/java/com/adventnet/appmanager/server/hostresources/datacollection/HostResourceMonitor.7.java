@@ -10,7 +10,9 @@ import com.adventnet.nms.applnfw.datacollection.server.ApplnDataCollectionInf;
 import com.adventnet.nms.applnfw.datacollection.server.model.ApplnData;
 import com.adventnet.nms.applnfw.services.server.ApplnLogManager;
 import com.adventnet.nms.applnfw.utils.common.ApplnMonitorUtil;
+import com.adventnet.nms.eventdb.EventAPI;
 import com.adventnet.nms.extranet.utils.server.NmsWrapperUtil;
+import com.adventnet.nms.util.NmsUtil;
 import java.util.Properties;
 import java.util.Vector;
 
@@ -113,7 +115,7 @@ public class HostResourceMonitor implements ApplnDataCollectionInf , HostResourc
     }
 
     /**
-     * Builds the event properties for a process status change, skipping
+     * Builds and raises the event for a process status change, skipping
      * statuses that match the previous severity of the entity.
      */
     private void generateEventForProcess(SearchObject so, String proStatus, Properties objProps){
@@ -159,6 +161,7 @@ public class HostResourceMonitor implements ApplnDataCollectionInf , HostResourc
                 {
                     eventProps.setProperty("node", targetAddress);//NO I18N
                 }
+                ((EventAPI) NmsUtil.getAPI("EventAPI")).addEvent(generateEvent(eventProps));//NO I18N
             }       
          
         }

@@ -18,7 +18,9 @@ import com.adventnet.nms.applnfw.datacollection.server.ApplnDataCollectionInf;
 import com.adventnet.nms.applnfw.datacollection.server.model.ApplnData;
 import com.adventnet.nms.applnfw.services.server.ApplnLogManager;
 import com.adventnet.nms.applnfw.utils.common.ApplnMonitorUtil;
+import com.adventnet.nms.eventdb.EventAPI;
 import com.adventnet.nms.extranet.utils.server.NmsWrapperUtil;
+import com.adventnet.nms.util.NmsUtil;
 import java.util.HashMap;
 import java.util.Properties;
 import java.util.StringTokenizer;
@@ -417,8 +419,9 @@ public class HostResourceMonitor implements ApplnDataCollectionInf, HostResource
 	}
 
 	/**
-	 * Returns early when a running process was already at the clear severity, when the severity is
-	 * unchanged or the new one is -1, or when there is no previous severity and the new one is 5.
+	 * Raises the process status event. Returns early when a running process was already at the
+	 * clear severity, when the severity is unchanged or the new one is -1, or when there is no
+	 * previous severity and the new one is 5.
 	 * Exceptions are logged, not thrown.
 	 */
 	private void generateEventForProcess(SearchObject so, String proStatus, Properties objProps) {
@@ -458,6 +461,7 @@ public class HostResourceMonitor implements ApplnDataCollectionInf, HostResource
 			if (targetAddress != null) {
 				eventProps.setProperty("node", targetAddress);
 			}
+			((EventAPI) NmsUtil.getAPI("EventAPI")).addEvent(generateEvent(eventProps));
 		} catch (Exception e) {
 			ApplnLogManager.APPLNERR.fail(ApplnMonitorUtil.getString("Exception in setting props of HR Event :"), e);
 		}
