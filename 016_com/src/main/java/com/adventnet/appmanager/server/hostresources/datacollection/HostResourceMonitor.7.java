@@ -180,6 +180,9 @@ public class HostResourceMonitor implements ApplnDataCollectionInf , HostResourc
             if(prevError == null || !prevError.equals(dcErrors)){ // To avoid multiple writes into DB
                 // The stored record is updated when present, so only its error message changes;
                 // otherwise the passed object is written as is.
+                if(dcApi == null){
+                    dcApi = (ApplnDataCollectionAPI) NmsUtil.getAPI("ApplnDataCollectionAPI");
+                }
                 HostDetails hostDet = (HostDetails)dcApi.getCollectData(hr.getResourceName(),hr.getComponentName());
                 if(hostDet != null){
                     hostDet.setErrorMsg(dcErrors);

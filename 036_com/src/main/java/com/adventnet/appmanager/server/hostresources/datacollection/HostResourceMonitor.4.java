@@ -475,6 +475,9 @@ public class HostResourceMonitor implements ApplnDataCollectionInf, HostResource
 		try {
 			String prevError = hr.getErrorMsg();
 			if (prevError == null || !prevError.equals(dcErrors)) {
+				if (dcApi == null) {
+					dcApi = (ApplnDataCollectionAPI) NmsUtil.getAPI("ApplnDataCollectionAPI");
+				}
 				HostDetails hostDet = (HostDetails) dcApi.getCollectData(hr.getResourceName(), hr.getComponentName());
 				if (hostDet != null) {
 					hostDet.setErrorMsg(dcErrors);
