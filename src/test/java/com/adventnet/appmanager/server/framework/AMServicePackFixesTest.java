@@ -1,8 +1,12 @@
 package com.adventnet.appmanager.server.framework;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
 import com.adventnet.nms.startnms.BackEnd;
+import com.calvodex.appmanager.plugin.PluginUtil;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
@@ -49,6 +53,31 @@ class AMServicePackFixesTest {
                 rows(st, "select ATTRIBUTEID, REPORTS_ENABLED, ISARCHIVEING from AM_ATTRIBUTES_EXT where ATTRIBUTEID >= 99000001 order by 1"));
             assertEquals(List.of("99000011:0", "99000012:1"),
                 rows(st, "select RESOURCEID, ANYCONDITIONVALUE from AM_RCARULESMAPPER where RESOURCEID >= 99000011 order by 1"));
+        }
+    }
+
+    @Test
+    void pluginStepEmptiesUserPasswordsOnce() throws Exception {
+        Field plugin = PluginUtil.class.getDeclaredField("isPlugin");
+        plugin.setAccessible(true);
+        Method step = AMServicePackFixes14.class.getDeclaredMethod("updateUserPwdToEmptyForPlugin");
+        step.setAccessible(true);
+        try (Connection con = BackEnd.connect(); Statement st = con.createStatement()) {
+            // the step empties every user's password: kept here and put back after
+            st.execute("create temp table PWD_BEFORE as select USERID, PASSWORD, ALGORITHM, SALT from AM_UserPasswordTable");
+            st.executeUpdate("insert into AM_UserPasswordTable (USERID, USERNAME, PASSWORD) values (99000021, 'pluginop', 'x')");
+            plugin.setBoolean(null, true);
+            try {
+                step.invoke(null);
+                assertNotEquals(List.of("x"), rows(st, "select PASSWORD from AM_UserPasswordTable where USERID=99000021"));
+                st.executeUpdate("update AM_UserPasswordTable set PASSWORD='y' where USERID=99000021");
+                step.invoke(null);
+                assertEquals(List.of("y"), rows(st, "select PASSWORD from AM_UserPasswordTable where USERID=99000021"));
+            } finally {
+                plugin.setBoolean(null, false);
+                st.executeUpdate("delete from AM_UserPasswordTable where USERID=99000021");
+                st.executeUpdate("update AM_UserPasswordTable u set PASSWORD=b.PASSWORD, ALGORITHM=b.ALGORITHM, SALT=b.SALT from PWD_BEFORE b where u.USERID=b.USERID");
+            }
         }
     }
 

@@ -1806,8 +1806,8 @@ public class AMServicePackFixes14 //NO OUTPUTENCODING
     }
 
     private static void updateUserPwdToEmptyForPlugin() {
-        // This runs only in plugin mode, and only while the global config flag already reads true.
-        if (PluginUtil.isPlugin() && DBUtil.getGlobalConfigValueasBoolean("am.update.plugin.userpwd.toempty")) {
+        // This runs only in plugin mode, and only until the global config flag reads true.
+        if (PluginUtil.isPlugin() && !DBUtil.getGlobalConfigValueasBoolean("am.update.plugin.userpwd.toempty")) {
             String passwordHashingAlgorithm = DefaultAuthenticationUtil.getPasswordHashingAlgorithm();
             Boolean isBCrypt = "bcrypt".equalsIgnoreCase(passwordHashingAlgorithm);
             String passwordHashingSalt = DefaultAuthenticationUtil.generateSalt(passwordHashingAlgorithm);
