@@ -9,6 +9,7 @@ import java.lang.reflect.Method;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.sql.Connection;
+import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
@@ -124,6 +125,8 @@ public class MigrateI18NTables {
 			// A fixed 5-second wait is the only pause before the queries below; server readiness
 			// is never checked.
 			Thread.sleep(5000);
+			con = DriverManager.getConnection(urlName, userName, password);
+			stm = con.createStatement();
 			migrationNeeded = false;
 
 			if (!isAlreadyMigratedto5) {
