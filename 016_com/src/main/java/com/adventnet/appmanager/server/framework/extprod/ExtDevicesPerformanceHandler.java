@@ -75,6 +75,7 @@ public class ExtDevicesPerformanceHandler  extends Thread  {
 					" where AM_ManagedObject.RESOURCEID=AM_AssociatedExtDevices.RESID"+
 					" and AM_ManagedObject.TYPE=AM_ATTRIBUTES.RESOURCETYPE"+
 					" and AM_ATTRIBUTES.TYPE=2"+
+					" and AM_IntegratedProducts.ID=AM_AssociatedExtDevices.PRODUCTID"+
 					" and AM_IntegratedProducts.PRODUCT_NAME='OpManager'"; 
 			} 
 
