@@ -788,8 +788,8 @@ public static void getSortedMonitorList(String targetId,String targetName,ArrayL
      
      /**
       * Unlike the two-argument form, healthid is escaped and quoted here, so it takes a single id.
-      * For types outside SYS it returns every attribute of the resource types owning the Health
-      * children, not only the attributes below them.
+      * It returns every attribute of the resource types owning the Health children, not only the
+      * attributes below them; for SYS and Windows types more child ids are left out.
       */
      public static ArrayList getSecondLevelAttribute(String healthid,String rType,boolean allChild){
     	 ArrayList toreturn=new ArrayList();
@@ -803,6 +803,15 @@ public static void getSortedMonitorList(String targetId,String targetName,ArrayL
         		"select ATTRIBUTEID,RESOURCETYPE from AM_ATTRIBUTES,AM_ATTRIBUTESDEPENDENCY where "+
         		"AM_ATTRIBUTES.ATTRIBUTEID=AM_ATTRIBUTESDEPENDENCY.childid and AM_ATTRIBUTESDEPENDENCY.parentid in "+
         		"('"+escapeLiteral(healthid)+"')   and ATTRIBUTE  in ('Health') and ATTRIBUTEID not in (2201)";
+        	}else{
+        	query = 	"select ATTRIBUTEID,RESOURCETYPE from AM_ATTRIBUTES,AM_ATTRIBUTESDEPENDENCY where "+
+
+    		"AM_ATTRIBUTES.ATTRIBUTEID=AM_ATTRIBUTESDEPENDENCY.childid and AM_ATTRIBUTESDEPENDENCY.parentid in "+
+
+    		"('"+escapeLiteral(healthid)+"') and ATTRIBUTEID not in (401,405,2201,4838,4839,4842,4848,4858,4867,6242,6243,2734,2735,2736,2737,2738,2739,2746,2747,2748,2755,2756) "+
+
+    		"and ATTRIBUTE  in ('Health')";
+        	}
         	rs=cp.executeQueryStmt(query);
         	String childAttrID = "";
         	String tempchildAttrID = "";
@@ -844,15 +853,6 @@ public static void getSortedMonitorList(String targetId,String targetName,ArrayL
 				toreturn.add(attid+"#"+aname);
 			}
 			rs.close();
-        	}else{
-        	query = 	"select ATTRIBUTEID,RESOURCETYPE from AM_ATTRIBUTES,AM_ATTRIBUTESDEPENDENCY where "+
-
-    		"AM_ATTRIBUTES.ATTRIBUTEID=AM_ATTRIBUTESDEPENDENCY.childid and AM_ATTRIBUTESDEPENDENCY.parentid in "+
-
-    		"('"+escapeLiteral(healthid)+"') and ATTRIBUTEID not in (401,405,2201,4838,4839,4842,4848,4858,4867,6242,6243,2734,2735,2736,2737,2738,2739,2746,2747,2748,2755,2756) "+
-
-    		"and ATTRIBUTE  in ('Health')";
-        	}
         	
         }
         catch(Exception ex){
