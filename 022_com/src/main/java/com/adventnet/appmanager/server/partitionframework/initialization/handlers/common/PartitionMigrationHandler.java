@@ -25,7 +25,7 @@ public class PartitionMigrationHandler extends PartitionChainHandler {
     static {
         IDENTITY_COLUMNS.put("AM_APPLOG_REQUEST_DATA", "ID");
         IDENTITY_COLUMNS.put("AM_AUDIT_MONITOR_DELETION", "AUDITID");
-        IDENTITY_COLUMNS.put("AM_SERVER_AGENT_REQUEST_DATA", "IDENT_CURRENT");
+        IDENTITY_COLUMNS.put("AM_SERVER_AGENT_REQUEST_DATA", "ID");
     }
 
     public PartitionMigrationHandler(PartitionMetaInfo partitionMetaInfo) {
