@@ -916,6 +916,11 @@ public class DowntimeScheduleUtil {
 				"AM_UserPasswordTable where AM_CUSTOMMAINTENANCE.TASKID=AM_MAINTENANCECONFIG.TASKID  and " +
 				"AM_UserPasswordTable.USERID=AM_MAINTENANCETASK_USER_MAPPING.USERID AND  AM_MAINTENANCETASK_USER_MAPPING.TASKID= AM_CUSTOMMAINTENANCE.TASKID " +
 				"and AM_UserPasswordTable.USERNAME=? "+" and TASKNAME like ?"+
+				") "+
+				"union (select AM_MAINTENANCECONFIG.TASKID,TASKNAME from AM_MAINTENANCECONFIG, AM_MONTHLYMAINTENANCE ,AM_MAINTENANCETASK_USER_MAPPING," +
+				"AM_UserPasswordTable where AM_MONTHLYMAINTENANCE.TASKID=AM_MAINTENANCECONFIG.TASKID  and " +
+				"AM_UserPasswordTable.USERID=AM_MAINTENANCETASK_USER_MAPPING.USERID AND  AM_MAINTENANCETASK_USER_MAPPING.TASKID= AM_MONTHLYMAINTENANCE.TASKID " +
+				"and AM_UserPasswordTable.USERNAME=? "+" and TASKNAME like ?"+
 				")"
 				);
 			ps.setString(1, remoteUser);
@@ -924,6 +929,8 @@ public class DowntimeScheduleUtil {
 			ps.setString(4, namePattern);
 			ps.setString(5, remoteUser);
 			ps.setString(6, namePattern);
+			ps.setString(7, remoteUser);
+			ps.setString(8, namePattern);
 			rs = AMConnectionPool.executeQuery(ps);
 			while (rs.next()) {
 				taskList.add(rs.getString("TASKID"));

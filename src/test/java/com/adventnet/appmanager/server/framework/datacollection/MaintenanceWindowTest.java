@@ -18,6 +18,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Map;
+import java.util.Properties;
 import java.util.TimeZone;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -150,6 +151,26 @@ class MaintenanceWindowTest {
         HashMap<String, String> times = DowntimeSchedulerHandler.TASKS_WITH_ACTUAL_TIME.get(task);
         assertEquals(String.valueOf(today.getTimeInMillis()), times.get(DowntimeSchedulerHandler.START_TIME));
         assertEquals(String.valueOf(today.getTimeInMillis() + (23 * 60 + 59) * 60000L), times.get(DowntimeSchedulerHandler.END_TIME));
+    }
+
+    @Test
+    void aUserKeepsTheMonthlyTaskTheyOwnInTheirList() throws Exception {
+        try (Connection c = BackEnd.connect(); Statement st = c.createStatement()) {
+            st.execute("create table if not exists AM_MAINTENANCETASK_USER_MAPPING (TASKID bigint not null, USERID bigint not null)");
+            st.execute("insert into AM_UserPasswordTable (USERID,USERNAME) values (9005500,'taskowner')");
+            st.execute("insert into AM_MAINTENANCECONFIG (TASKID,TASKNAME,STATUS,TYPE) values (9005501,'owned daily',0,1),(9005502,'owned monthly',0,4)");
+            st.execute("insert into AM_DAILYMAINTENANCE (TASKID) values (9005501)");
+            st.execute("insert into AM_MONTHLYMAINTENANCE (TASKID) values (9005502)");
+            st.execute("insert into AM_MAINTENANCETASK_USER_MAPPING (TASKID,USERID) values (9005501,9005500),(9005502,9005500)");
+        }
+        ArrayList<Properties> tasks = new ArrayList<>();
+        for (String id : new String[] {"9005501", "9005502"}) {
+            Properties task = new Properties();
+            task.setProperty("TASKID", id);
+            tasks.add(task);
+        }
+        ArrayList<Properties> owned = DowntimeScheduleUtil.getTaskListofUser("taskowner", tasks);
+        assertEquals(2, owned == null ? 0 : owned.size());
     }
 
     private static long at(int dayOffset, int hour, int minute) {
