@@ -94,6 +94,8 @@ public class PartitionMigrationHandler extends PartitionChainHandler {
             // Map keys are upper case, so the lookup ignores the case of the table name. Tables
             // not in the map get null, which skips identity handling.
             String identityColumn = source == null ? null : IDENTITY_COLUMNS.get(source.toUpperCase());
+            // SQL Server takes explicit identity values only through a column list.
+            String columns = identityColumn == null || DBQueryUtil.isPgsql() ? "*" : getColumnList(target);
             beginIdentityCopy(target, identityColumn);
 
             // Counts only rows copied in this run. Rows from an earlier, resumed attempt are not
@@ -103,7 +105,7 @@ public class PartitionMigrationHandler extends PartitionChainHandler {
             for (; lo <= maxKey; lo += step) {
                 long hi = lo + step;
                 // Half-open ranges make every boundary key migrated exactly once.
-                String batchInsert = "INSERT INTO " + target + " SELECT * FROM " + source
+                String batchInsert = "INSERT INTO " + target + ("*".equals(columns) ? "" : " (" + columns + ")") + " SELECT " + columns + " FROM " + source
                         + " WHERE " + partitionKey + " >= " + lo + " AND " + partitionKey + " < " + hi;
                 int rows = AMConnectionPool.executeUpdateStmt(batchInsert);
                 if (rows > 0) {
@@ -131,6 +133,21 @@ public class PartitionMigrationHandler extends PartitionChainHandler {
             return;
         }
         AMConnectionPool.executeUpdateStmt("SET IDENTITY_INSERT " + target + " ON");
+    }
+
+    /** Column names of a SQL Server table in ordinal order, each quoted, comma separated. */
+    private String getColumnList(String table) throws Exception {
+        StringBuilder columns = new StringBuilder();
+        ResultSet rs = null;
+        try {
+            rs = AMConnectionPool.executeQueryStmt("SELECT QUOTENAME(name) FROM sys.columns WHERE object_id = OBJECT_ID('" + table + "') ORDER BY column_id");
+            while (rs != null && rs.next()) {
+                columns.append(columns.length() > 0 ? ", " : "").append(rs.getString(1));
+            }
+        } finally {
+            AMConnectionPool.closeResultSet(rs);
+        }
+        return columns.toString();
     }
 
     /**
