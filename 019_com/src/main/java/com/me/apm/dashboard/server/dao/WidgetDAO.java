@@ -696,6 +696,7 @@ public class WidgetDAO {
 		String graphType,
 		String aggregation,
 		String timePeriod,
+		Long criteriaId,
 		long metricId,
 		String metricType,
 		int fontSize
@@ -704,11 +705,10 @@ public class WidgetDAO {
 		PreparedStatement ps = null;
 		try {
 
-			// CRITERIA_ID is not part of this update and keeps its inserted value. The null
-			// defaults match insertWidgetBuilderConfig.
+			// The null defaults match insertWidgetBuilderConfig.
 			String query = "UPDATE AM_METRIC_WIDGET_BUILDER_CONFIG SET "
 				+ "CHART_TYPE = ?, RESOURCE_TYPE = ?, GRAPH_TYPE = ?, AGGREGATION = ?, TIME_PERIOD = ?, "
-				+ "METRIC = ?, METRIC_TYPE = ?, FONT_SIZE = ? "
+				+ "METRIC = ?, METRIC_TYPE = ?, FONT_SIZE = ?, CRITERIA_ID = ? "
 				+ "WHERE WIDGET_ID = ?";
 			ps = AMConnectionPool.getPreparedStatement(query);
             ps.setString(1, chartType != null ? chartType : "LINE");
@@ -720,7 +720,12 @@ public class WidgetDAO {
 			ps.setLong(6, metricId);
 			ps.setString(7, metricType);
 			ps.setInt(8, fontSize);
-			ps.setInt(9, widgetId);
+			if (criteriaId != null) {
+				ps.setLong(9, criteriaId);
+			} else {
+				ps.setNull(9, java.sql.Types.BIGINT);
+			}
+			ps.setInt(10, widgetId);
 
 			AMConnectionPool.executeUpdateStmt(ps);
 

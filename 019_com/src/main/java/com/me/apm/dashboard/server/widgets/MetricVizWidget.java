@@ -445,12 +445,20 @@ public class MetricVizWidget extends Widget {
                     .setInfo("reason", "At least one metric must be selected"));
         }
 
+        long persisted = SearchOperationService.persistCriteria(config.getAdvancedCriteria());
+
         // Update the builder config
         WidgetDAO.updateWidgetBuilderConfig(
                 widgetId, config.getChartType(), config.getResourceType(),
                 config.getGraphType(), config.getAggregation(),
-                config.getTimePeriod(), metricId != null ? metricId : 0L,
+                config.getTimePeriod(), persisted > 0 ? Long.valueOf(persisted) : null, metricId != null ? metricId : 0L,
                 config.getMetricType(), config.getFontSize() != null ? config.getFontSize() : 0);
+
+        WidgetDAO.deleteWidgetMonitors(widgetId);
+        if (isPerResourceBinding(config)
+                && config.getResourceIds() != null && !config.getResourceIds().isEmpty()) {
+            WidgetDAO.persistWidgetMonitors(widgetId, config.getResourceIds());
+        }
 
         String displayName = (config.getDisplayName() != null && !config.getDisplayName().isEmpty())
                 ? config.getDisplayName() : FormatUtil.getString(DEFAULT_DISPLAY_NAME_KEY);

@@ -348,6 +348,8 @@ public class MetricVizWidget implements IAPMWidget {
 	            );
 	        }
 
+	        long persisted = SearchOperationService.persistCriteria(config.getAdvancedCriteria());
+
 	        WidgetDAO.updateWidgetBuilderConfig(
 	            widgetId,
 	            config.getChartType(),
@@ -355,9 +357,15 @@ public class MetricVizWidget implements IAPMWidget {
 	            config.getGraphType(),
 	            config.getAggregation(),
 	            config.getTimePeriod(),
+	            persisted > 0 ? Long.valueOf(persisted) : null,
 	            metricId,
 	            config.getMetricType()
 	        );
+
+	        WidgetDAO.deleteWidgetMonitors(widgetId);
+	        if (isPerResourceBinding(config) && config.getResourceIds() != null && !config.getResourceIds().isEmpty()) {
+	            WidgetDAO.persistWidgetMonitors(widgetId, config.getResourceIds());
+	        }
 
 	        String displayName = (config.getDisplayName() != null && !config.getDisplayName().isEmpty())
 	            ? config.getDisplayName()

@@ -123,6 +123,26 @@ class DashboardControllerTest {
     }
 
     @Test
+    void anEditedMetricChartWidgetKeepsItsNewResourcesAndCriteria() throws Exception {
+        try (Connection con = BackEnd.connect(); Statement st = con.createStatement()) {
+            st.execute("insert into AM_ManagedObject (RESOURCEID, RESOURCENAME, TYPE, DISPLAYNAME, CREATIONTIME) values (10006002, 'dashboardhost2', 'DashboardMonitorType', 'Dashboard Host 2', 1)");
+        }
+        int id = create("GLOBAL", "Edit board", "[]");
+        String widget = "{\"widgetType\":5,\"displayName\":\"Edited widget\",\"chartType\":\"LINE\",\"resourceType\":\"DashboardMonitorType\","
+                + "\"metricIds\":[9006001],\"aggregation\":\"AVERAGE\",\"timePeriod\":\"H\",\"graphType\":\"INDIVIDUAL\",";
+        HttpResponse<String> res = call("POST", "/api/v3/dashboards/" + id + "/widgets", "{\"widgets\":[" + widget + "\"resourceIds\":[10006001]}]}", apiKey);
+        assertEquals(201, res.statusCode(), res.body());
+        int widgetId = JSON.readTree(res.body()).get("data").get("widgetIds").get(0).asInt();
+
+        res = call("PUT", "/api/v3/dashboards/" + id + "/widgets/" + widgetId, widget + "\"resourceIds\":[10006002],"
+                + "\"advancedCriteria\":{\"conditions\":[{\"field\":\"TYPE\",\"operator\":\"EQUALS\",\"value\":\"DashboardMonitorType\"}]}}", apiKey);
+        assertEquals(200, res.statusCode(), res.body());
+        assertEquals(0, count("select count(*) from AM_MYPAGE_WIDGET_MONITORS where WIDGETID=" + widgetId + " and RESOURCEID=10006001"));
+        assertEquals(1, count("select count(*) from AM_MYPAGE_WIDGET_MONITORS where WIDGETID=" + widgetId + " and RESOURCEID=10006002"));
+        assertEquals(1, count("select count(*) from AM_METRIC_WIDGET_BUILDER_CONFIG where WIDGET_ID=" + widgetId + " and CRITERIA_ID is not null"));
+    }
+
+    @Test
     void anAppLogDashboardIsReadLaidOutAndDeleted() throws Exception {
         int id = create("APPLOG", "Applog board", "[]");
         int widgetId;
