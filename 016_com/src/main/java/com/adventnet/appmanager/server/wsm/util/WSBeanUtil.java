@@ -2,6 +2,8 @@ package com.adventnet.appmanager.server.wsm.util;
 
 import java.beans.BeanInfo;
 import java.beans.Introspector;
+import java.beans.PropertyEditor;
+import java.beans.PropertyEditorManager;
 import java.beans.PropertyDescriptor;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
@@ -226,7 +228,7 @@ public class WSBeanUtil {
     
     /**
      * fieldvalue must not be null, because getClass runs outside the try. The setter is looked up
-     * by a property name equal to fieldname. If none exists, invoke throws NullPointerException,
+     * by a property name equal to fieldname. If none exists, a NullPointerException is thrown,
      * which is logged, and the field stays unset.
      */
     public static void setFieldValue(Object beanobj,String fieldname,Object fieldvalue){
@@ -238,6 +240,14 @@ public class WSBeanUtil {
 			System.out.println("Method : "+settermethod );
 			Object[] obj = new Object[1];
 			obj[0] = fieldvalue;
+			Class settertype = settermethod.getParameterTypes()[0];
+			// The sample is a String; a setter of another simple type gets it converted
+			// (for example "1" to int 1).
+			if(!settertype.isInstance(fieldvalue)){
+				PropertyEditor editor = PropertyEditorManager.findEditor(settertype);
+				editor.setAsText((String)fieldvalue);
+				obj[0] = editor.getValue();
+			}
 			settermethod.invoke(beanobj, obj);
 		} catch (Exception e) {
 			logger.log(Level.SEVERE,"setFieldValue Exception ",e);
