@@ -93,7 +93,7 @@ public class AMProcessTemplateConfiguration extends AMTemplateConfiguration {
                   Map serverdetail=availableserverlist.get(subgroup);
                   String availId = AMAttributesCache.getAvailabilityId(restype);
                   HashMap eventInfo = FaultUtil.getEventFromCache(resid+"_"+availId);   // getting the event details from the cache
-                  String severity = (String) eventInfo.get("SEVERITY");
+                  String severity = eventInfo != null ? (String) eventInfo.get("SEVERITY") : null;
                   // Only severity "5" counts as up. A resource with no severity in the cache is
                   // still kept when onlyUpServers is true.
                   if (onlyUpServers && severity!=null && !severity.equals("5"))
