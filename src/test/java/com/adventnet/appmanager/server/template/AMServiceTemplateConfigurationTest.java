@@ -1,6 +1,7 @@
 package com.adventnet.appmanager.server.template;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.nms.startnms.BackEnd;
 import java.sql.Connection;
@@ -23,6 +24,7 @@ class AMServiceTemplateConfigurationTest {
             st.execute("insert into AM_ManagedResourceType (RESOURCETYPEID, RESOURCETYPE, RESOURCEGROUP, SUBGROUP, DISPLAYNAME) values (9005901, 'WinTmplType', 'SYS', 'Windows', 'Windows Template Test')");
             st.execute("insert into AM_ManagedObject (RESOURCEID, RESOURCENAME, TYPE, DISPLAYNAME) values (" + RESID + ", 'wintmplhost', 'WinTmplType', 'Win Tmpl Host')");
             st.execute("insert into AM_HOSTINFO (RESOURCEID, MODE) values (" + RESID + ", 'WMI')");
+            st.execute("insert into AM_TEMPLATE_SERVERTYPE_ASSOCIATION (TEMPLATEID, SERVERTYPE) values (905901, 'WinTmplType')");
         }
     }
 
@@ -37,5 +39,18 @@ class AMServiceTemplateConfigurationTest {
         assertEquals("Win Tmpl Host", group.getProperty(String.valueOf(RESID)));
         Map windows = (Map) ((Map) new AMProcessTemplateConfiguration().getAllServerList(null).get(0)).get("Windows");
         assertEquals("Win Tmpl Host", windows.get(String.valueOf(RESID)));
+    }
+
+    @Test
+    void theServerTypesAreTheGroupsOfTheMonitorList() {
+        AMServiceTemplateConfiguration config = new AMServiceTemplateConfiguration();
+        Map groups = (Map) config.getAllServerList(null).get(0);
+        assertTrue(groups.containsKey("WinTmplType"), groups.toString());
+        assertTrue(config.getAllServerTypeList().containsKey("WinTmplType"), config.getAllServerTypeList().toString());
+
+        // the type a template keeps is shown as its selection
+        config.setTemplateId(905901);
+        config.setMonitorChooser(0);
+        assertEquals("WinTmplType", config.getAllServerTypeList().get("WinTmplType"));
     }
 }

@@ -154,14 +154,14 @@ public class AMServiceTemplateConfiguration extends AMTemplateConfiguration {
       public HashMap getAllServerTypeList(){
           HashMap servertypemap=new LinkedHashMap();
 
-          // Server types are keyed by DISPLAYNAME, and the association below also matches
-          // SERVERTYPE against DISPLAYNAME.
-          String servertypeqry="select DISPLAYNAME, NULL from AM_ManagedResourceType where SUBGROUP='Windows' and RESOURCETYPE NOT IN ('Windows95','WindowsNT_Server') order by DISPLAYNAME";
+          // Server types are keyed by RESOURCETYPE, as getAllServerList groups the monitors, and
+          // the association below also matches SERVERTYPE against RESOURCETYPE.
+          String servertypeqry="select RESOURCETYPE, NULL from AM_ManagedResourceType where SUBGROUP='Windows' and RESOURCETYPE NOT IN ('Windows95','WindowsNT_Server') order by DISPLAYNAME";
           if(templateid!=-1 && getMonitorChooser()==0){
-              // The third column is not read. Only display name and associated type go into the
-              // map.
-              servertypeqry="select DISTINCT DISPLAYNAME,SERVERTYPE,RESOURCETYPE from AM_ManagedResourceType amt LEFT " +
-                      "OUTER JOIN AM_TEMPLATE_SERVERTYPE_ASSOCIATION ats on amt.DISPLAYNAME=ats.SERVERTYPE and TEMPLATEID="+templateid+" where SUBGROUP='Windows' and amt.RESOURCETYPE NOT IN ('Windows95','WindowsNT_Server') order by DISPLAYNAME";
+              // The third column is not read; it is selected for the order by. Only resource type
+              // and associated type go into the map.
+              servertypeqry="select DISTINCT RESOURCETYPE,SERVERTYPE,DISPLAYNAME from AM_ManagedResourceType amt LEFT " +
+                      "OUTER JOIN AM_TEMPLATE_SERVERTYPE_ASSOCIATION ats on amt.RESOURCETYPE=ats.SERVERTYPE and TEMPLATEID="+templateid+" where SUBGROUP='Windows' and amt.RESOURCETYPE NOT IN ('Windows95','WindowsNT_Server') order by DISPLAYNAME";
           }
 
           ResultSet servertypeset=null;
