@@ -25,6 +25,8 @@ class AMServiceTemplateConfigurationTest {
             st.execute("insert into AM_ManagedObject (RESOURCEID, RESOURCENAME, TYPE, DISPLAYNAME) values (" + RESID + ", 'wintmplhost', 'WinTmplType', 'Win Tmpl Host')");
             st.execute("insert into AM_HOSTINFO (RESOURCEID, MODE) values (" + RESID + ", 'WMI')");
             st.execute("insert into AM_TEMPLATE_SERVERTYPE_ASSOCIATION (TEMPLATEID, SERVERTYPE) values (905901, 'WinTmplType')");
+            // not in DatabaseSchema.conf yet; AMProcessTemplateManager writes its four columns
+            st.execute("create table if not exists AM_TEMPLATE_MONITOR_ASSOCIATION (TEMPLATEID bigint, MONITORID bigint, TEMPLATEPROCESSID bigint, PROCESSID bigint)");
         }
     }
 
@@ -52,5 +54,14 @@ class AMServiceTemplateConfigurationTest {
         config.setTemplateId(905901);
         config.setMonitorChooser(0);
         assertEquals("WinTmplType", config.getAllServerTypeList().get("WinTmplType"));
+    }
+
+    @Test
+    void aMonitorListTemplateOffersTheMonitorsItDoesNotHoldYet() {
+        AMServiceTemplateConfiguration config = new AMServiceTemplateConfiguration();
+        config.setTemplateId(905902);
+        config.setMonitorChooser(1);
+        Properties group = (Properties) ((Map) config.getAllServerList(null).get(0)).get("WinTmplType");
+        assertEquals("Win Tmpl Host", group.getProperty(String.valueOf(RESID)));
     }
 }

@@ -67,7 +67,7 @@ public class AMServiceTemplateConfiguration extends AMTemplateConfiguration {
               if(templateid!=-1 && getMonitorChooser()==1){
                   allserverquery="select DISTINCT RESOURCETYPE,RESOURCEID,amo.DISPLAYNAME DISPNAME,amo.TYPE RESTYPE from AM_ManagedObject amo LEFT" +
                           " OUTER JOIN AM_TEMPLATE_MONITOR_ASSOCIATION atm on atm.MONITORID=amo.RESOURCEID and templateid="+templateid+" JOIN  " +
-                          "AM_ManagedResourceType amrt where amo.TYPE=amrt.RESOURCETYPE and amrt.SUBGROUP='Windows'  and amrt.RESOURCETYPE NOT IN ('Windows95','WindowsNT_Server') and atm.MONITORID is NULL";
+                          "AM_ManagedResourceType amrt on amo.TYPE=amrt.RESOURCETYPE where amrt.SUBGROUP='Windows'  and amrt.RESOURCETYPE NOT IN ('Windows95','WindowsNT_Server') and atm.MONITORID is NULL";
               }
               serverResult=AMConnectionPool.executeQueryStmt(allserverquery);
               while(serverResult.next()){
