@@ -25,8 +25,6 @@ class AMServiceTemplateConfigurationTest {
             st.execute("insert into AM_ManagedObject (RESOURCEID, RESOURCENAME, TYPE, DISPLAYNAME) values (" + RESID + ", 'wintmplhost', 'WinTmplType', 'Win Tmpl Host')");
             st.execute("insert into AM_HOSTINFO (RESOURCEID, MODE) values (" + RESID + ", 'WMI')");
             st.execute("insert into AM_TEMPLATE_SERVERTYPE_ASSOCIATION (TEMPLATEID, SERVERTYPE) values (905901, 'WinTmplType')");
-            // not in DatabaseSchema.conf yet; AMProcessTemplateManager writes its four columns
-            st.execute("create table if not exists AM_TEMPLATE_MONITOR_ASSOCIATION (TEMPLATEID bigint, MONITORID bigint, TEMPLATEPROCESSID bigint, PROCESSID bigint)");
         }
     }
 

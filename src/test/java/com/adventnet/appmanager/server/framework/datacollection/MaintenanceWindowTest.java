@@ -156,7 +156,6 @@ class MaintenanceWindowTest {
     @Test
     void aUserKeepsTheMonthlyTaskTheyOwnInTheirList() throws Exception {
         try (Connection c = BackEnd.connect(); Statement st = c.createStatement()) {
-            st.execute("create table if not exists AM_MAINTENANCETASK_USER_MAPPING (TASKID bigint not null, USERID bigint not null)");
             st.execute("insert into AM_UserPasswordTable (USERID,USERNAME) values (9005500,'taskowner')");
             st.execute("insert into AM_MAINTENANCECONFIG (TASKID,TASKNAME,STATUS,TYPE) values (9005501,'owned daily',0,1),(9005502,'owned monthly',0,4)");
             st.execute("insert into AM_DAILYMAINTENANCE (TASKID) values (9005501)");
