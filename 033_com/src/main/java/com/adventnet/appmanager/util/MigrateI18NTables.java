@@ -254,6 +254,7 @@ public class MigrateI18NTables {
 								+ "--user=" + userName + " --password="
 								+ password + " " + databaseName + "  " + table;
 
+						scriptArgs.add("-c");
 						scriptArgs.add(backupcommandForlinux);
 						System.out.println(maskPassword(backupcommandForlinux));
 
@@ -520,6 +521,7 @@ public class MigrateI18NTables {
 						+ "mysql.sock --port=" + port + " shutdown";
 				System.out.println("stopCommandforLinux : " + stopCommandforLinux);
 				System.out.println("absloutedir : " + absloutedir);
+				scriptArgs.add("-c");
 				scriptArgs.add(stopCommandforLinux);
 				ProcessBuilderUtil processUtil = new ProcessBuilderUtil(commandPath, scriptArgs, null, 300);
 				processUtil.setExecutionDirectory(new File(absloutedir));
