@@ -13,6 +13,7 @@ import com.adventnet.nms.applnfw.datacollection.server.ApplnDataCollectionAPI;
 import com.adventnet.nms.applnfw.datacollection.server.ApplnDataCollectionInf;
 import com.adventnet.nms.applnfw.services.server.ApplnLogManager;
 import com.adventnet.nms.applnfw.utils.common.ApplnMonitorUtil;
+import com.adventnet.nms.util.NmsUtil;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -416,6 +417,9 @@ public class HostResourceMonitor implements ApplnDataCollectionInf,HostResourceC
                     if("Linux".equals(resourceType) && checkAlert(resourceid,attributeID,currentResult.getCurValue(),thresholdInfo))
                     {
                        Vector toReturn = new Vector();
+                       if(dcApi == null){
+                           dcApi = (ApplnDataCollectionAPI) NmsUtil.getAPI("ApplnDataCollectionAPI");
+                       }
                        HostDetails host = (HostDetails) dcApi.getCollectData(resourceName, "HOST");
                        toReturn = parseVector(output,toReturn);
                        apply.applyThreshold(resourceid, attributeID, currentResult.getCurValue(), Long.parseLong(dcTime), getProcess(resourceName,resourceid,toReturn,true,false,null,true));
