@@ -1,5 +1,6 @@
 package com.adventnet.appmanager.server.wsm.util;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import org.junit.jupiter.api.Test;
@@ -23,6 +24,16 @@ class WSBeanUtilTest {
         public boolean isOn() { return on; }
     }
 
+    public static class Lists {
+        private int[] counts;
+        private String[] names;
+
+        public void setCounts(int[] counts) { this.counts = counts; }
+        public int[] getCounts() { return counts; }
+        public void setNames(String[] names) { this.names = names; }
+        public String[] getNames() { return names; }
+    }
+
     @Test
     void fieldsOfNonStringSimpleTypesGetTheirSampleValues() {
         Sample bean = new Sample();
@@ -31,5 +42,13 @@ class WSBeanUtilTest {
         assertEquals(1, bean.getCount());
         assertEquals(10L, bean.getSize());
         assertEquals(true, bean.isOn());
+    }
+
+    @Test
+    void arrayFieldsGetThreeSampleElements() {
+        Lists bean = new Lists();
+        WSBeanUtil.getBeanObject(Lists.class, bean);
+        assertArrayEquals(new int[] {10, 11, 12}, bean.getCounts());
+        assertArrayEquals(new String[] {"test0", "test1", "test2"}, bean.getNames());
     }
 }

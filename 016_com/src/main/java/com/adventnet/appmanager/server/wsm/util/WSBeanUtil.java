@@ -242,8 +242,17 @@ public class WSBeanUtil {
 			obj[0] = fieldvalue;
 			Class settertype = settermethod.getParameterTypes()[0];
 			// The sample is a String; a setter of another simple type gets it converted
-			// (for example "1" to int 1).
-			if(!settertype.isInstance(fieldvalue)){
+			// (for example "1" to int 1), and an array setter gets each comma separated
+			// element converted (for example "10,11,12" to int[] {10,11,12}).
+			if(settertype.isArray()){
+				String[] items = ((String)fieldvalue).split(",");
+				obj[0] = Array.newInstance(settertype.getComponentType(), items.length);
+				PropertyEditor editor = PropertyEditorManager.findEditor(settertype.getComponentType());
+				for(int i=0; i < items.length; i++){
+					editor.setAsText(items[i]);
+					Array.set(obj[0], i, editor.getValue());
+				}
+			}else if(!settertype.isInstance(fieldvalue)){
 				PropertyEditor editor = PropertyEditorManager.findEditor(settertype);
 				editor.setAsText((String)fieldvalue);
 				obj[0] = editor.getValue();
