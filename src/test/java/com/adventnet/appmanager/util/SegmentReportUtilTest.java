@@ -55,4 +55,20 @@ class SegmentReportUtilTest {
         assertEquals(List.of("10009610", "10009611", "10009613", "10009614"), List.copyOf(new TreeSet<Object>(SegmentReportUtil.getResourceIdentity("seg o'brien"))));
         assertEquals(List.of("10009610", "10009611", "10009613"), List.copyOf(new TreeSet<Object>(SegmentReportUtil.getResourceIdentityForOwner("seg o'brien"))));
     }
+
+    @Test
+    void theTwelveMonthHeatGivesAByteAttributeInKilobytes() throws Exception {
+        try (Connection con = BackEnd.connect(); Statement st = con.createStatement()) {
+            // one day of the current month: three polls averaging 2048 bytes
+            st.execute("insert into AM_MinMaxAvgData (ARCHIVEDTIME,RESID,DURATION,ATTRIBUTEID,MINVALUE,MAXVALUE,TOTAL,TOTALCOUNT) values ("
+                    + (System.currentTimeMillis() - 3600000L) + ",10009615,2,224,1024,3072,6144,3)");
+            try {
+                List<?> heat = SegmentReportUtil.getAttribAvgArchVal("3", 10009615, 224, "AM_MinMaxAvgData");
+                assertEquals(1, heat.size());
+                assertEquals(2.0f, ((java.util.Map<?, ?>) heat.get(0)).get("Avg"));
+            } finally {
+                st.execute("delete from AM_MinMaxAvgData where RESID=10009615");
+            }
+        }
+    }
 }

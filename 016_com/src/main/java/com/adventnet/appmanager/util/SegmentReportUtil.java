@@ -245,6 +245,8 @@ public class SegmentReportUtil {
 				String mnth_str=new String();
 				Calendar cal = Calendar.getInstance();
 				String[] months={"Jan","Feb","Mar","Apr","May","Jun","Jul","Aug","Sep","Oct","Nov","Dec"};
+				// byte values are averaged in KB or MB, as in the daily branch and the thresholds
+				float unit = (attID == 224 || attID == 11) ? 1024 : (((attID>=3608 && attID<=3619) || attID==2403) ? 1024*1024 : 1);
 				
 				if(result.next()) {
 					sum_tot=result.getInt("TOTAL");
@@ -261,7 +263,7 @@ public class SegmentReportUtil {
 						sum_cnt+= result.getInt("TOTALCOUNT");
 					}
 					else {
-						float avg = (float)sum_tot/(float)sum_cnt;
+						float avg = (float)sum_tot/(float)sum_cnt/unit;
 						Hashtable datahash = new Hashtable();
 						datahash.put("Avg",avg);
 						datahash.put("Time",mnth_str);
@@ -274,7 +276,7 @@ public class SegmentReportUtil {
 					}
 				}
 				
-				float avg = (float)sum_tot/(float)sum_cnt;
+				float avg = (float)sum_tot/(float)sum_cnt/unit;
 				Hashtable datahash = new Hashtable();
 				datahash.put("Avg",avg);
 				datahash.put("Time",mnth_str);
