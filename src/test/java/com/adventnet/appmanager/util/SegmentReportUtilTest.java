@@ -71,4 +71,20 @@ class SegmentReportUtilTest {
             }
         }
     }
+
+    @Test
+    void theTwelveMonthHeatSumsDaysOfMoreThanTwoGigabytes() throws Exception {
+        try (Connection con = BackEnd.connect(); Statement st = con.createStatement()) {
+            // one day of the current month: 288 polls of 512 MB each
+            st.execute("insert into AM_MinMaxAvgData (ARCHIVEDTIME,RESID,DURATION,ATTRIBUTEID,MINVALUE,MAXVALUE,TOTAL,TOTALCOUNT) values ("
+                    + (System.currentTimeMillis() - 3600000L) + ",10009616,2,2403,536870912,536870912," + (288L * 536870912L) + ",288)");
+            try {
+                List<?> heat = SegmentReportUtil.getAttribAvgArchVal("3", 10009616, 2403, "AM_MinMaxAvgData");
+                assertEquals(1, heat.size());
+                assertEquals(512.0f, ((java.util.Map<?, ?>) heat.get(0)).get("Avg"));
+            } finally {
+                st.execute("delete from AM_MinMaxAvgData where RESID=10009616");
+            }
+        }
+    }
 }

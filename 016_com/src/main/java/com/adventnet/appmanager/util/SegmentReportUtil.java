@@ -238,7 +238,7 @@ public class SegmentReportUtil {
 			System.out.println("********** Heat Query last 12 months **********************" + avgdataQuery);
 			try {
 				result = AMConnectionPool.executeQueryStmt(avgdataQuery);
-				int sum_tot = 0;
+				long sum_tot = 0;
 				int sum_cnt = 0;
 				int premnth=0;
 				int count=1;
@@ -249,7 +249,7 @@ public class SegmentReportUtil {
 				float unit = (attID == 224 || attID == 11) ? 1024 : (((attID>=3608 && attID<=3619) || attID==2403) ? 1024*1024 : 1);
 				
 				if(result.next()) {
-					sum_tot=result.getInt("TOTAL");
+					sum_tot=result.getLong("TOTAL");
 					sum_cnt=result.getInt("TOTALCOUNT");
 					cal.setTimeInMillis(result.getLong("Month"));
 					premnth=cal.get(Calendar.MONTH);
@@ -259,7 +259,7 @@ public class SegmentReportUtil {
 				while(result.next()) {
 					cal.setTimeInMillis(result.getLong("Month"));
 					if(cal.get(Calendar.MONTH)==premnth) {
-						sum_tot+= result.getInt("TOTAL");
+						sum_tot+= result.getLong("TOTAL");
 						sum_cnt+= result.getInt("TOTALCOUNT");
 					}
 					else {
@@ -271,7 +271,7 @@ public class SegmentReportUtil {
 						
 						premnth=cal.get(Calendar.MONTH);
 						mnth_str=months[premnth];
-						sum_tot=result.getInt("TOTAL");
+						sum_tot=result.getLong("TOTAL");
 						sum_cnt=result.getInt("TOTALCOUNT");
 					}
 				}
