@@ -262,9 +262,11 @@ public class ApacheDataCollector implements ApplnDataCollectionInf {
                         String line = st.nextToken();
                         // The split is on ':' only, so keys keep inner spaces ("Total Accesses")
                         // and values keep a leading space, hence the trims below. A line without a
-                        // colon throws NoSuchElementException. That is caught below and skips the
-                        // insert and thresholds for this poll.
+                        // key and value, such as the host name that heads an Apache 2.4 page, is
+                        // skipped.
                         StringTokenizer colon = new StringTokenizer(line, ":");
+                        if (colon.countTokens() < 2)
+                            continue;
                         String temp_att = colon.nextToken();
                         String temp_val = colon.nextToken();
                         if (i < value.length) {
