@@ -212,4 +212,36 @@ class ServerHealthWatchersTest {
             Files.deleteIfExists(file);
         }
     }
+
+    @Test
+    @Order(7)
+    void aSecondProcessOnAHeldRunningStateFileIsRefused() throws Exception {
+        Path file = Paths.get(BackEnd.root(), "logs", "runningstate-held.txt");
+        RunningStateRecorder first = new RunningStateRecorder(file.toFile());
+        first.setfileFormat("Text");
+        first.start();
+        try {
+            // another JVM starts a recorder on the same file (main below)
+            Process second = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(), "-cp", System.getProperty("java.class.path"),
+                    ServerHealthWatchersTest.class.getName(), file.toString()).redirectErrorStream(true).start();
+            String out = new String(second.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            assertEquals(3, second.waitFor(), out);
+        } finally {
+            first.stop();
+            Files.deleteIfExists(file);
+        }
+    }
+
+    /** The second process: exits 3 when its recorder is refused the file, 0 when it started. */
+    public static void main(String[] args) {
+        RunningStateRecorder recorder = new RunningStateRecorder(new java.io.File(args[0]));
+        recorder.setfileFormat("Text");
+        try {
+            recorder.start();
+        } catch (IllegalStateException refused) {
+            System.exit(3);
+        }
+        recorder.stop();
+        System.exit(0);
+    }
 }

@@ -125,11 +125,6 @@ public final class RunningStateRecorder {
 					this.recorderFile.getParentFile().mkdirs();
 				}
 				this.recorderFile.createNewFile();
-			} else {
-				// Any earlier file is replaced, so a new run never shows the previous run's last
-				// record.
-				this.recorderFile.delete();
-				this.recorderFile.createNewFile();
 			}
 			
 			RandomAccessFile raf = new RandomAccessFile(this.recorderFile,
@@ -143,6 +138,9 @@ public final class RunningStateRecorder {
 			if (fileLock == null)
 				throw new IllegalStateException("Failed to lock file: "
 						+ this.recorderFile.getPath());
+			// Any earlier record is cleared once the lock is held, so a new run never shows the
+			// previous run's last record.
+			this.fileChannel.truncate(0);
 
 			if (fileFormat.equalsIgnoreCase("Binary")) {
 				// Maps offsets 2 to 1023, which is 1022 bytes, and the file grows to 1024 bytes. A
