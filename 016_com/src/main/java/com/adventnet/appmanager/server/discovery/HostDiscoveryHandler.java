@@ -156,6 +156,7 @@ public class HostDiscoveryHandler
 									try
                                     {
                                     	if( ! checkHost(hostIp, dcprop)){
+                                    		if (addasip) WatchUtil.setDNSEnabled(true);
                                     		return false;
                                     	}										
                                         String temp = tapi.addNode(node, false, true, false);
@@ -164,6 +165,7 @@ public class HostDiscoveryHandler
                                             dcprop.setProperty("authentication", "failed");
 
                                             dcprop.setProperty("error", FormatUtil.getString("am.webclient.discovery.checksystemreachable.text", new String[] { OEMUtil.getOEMString("company.troubleshoot.link") }));
+                                            if (addasip) WatchUtil.setDNSEnabled(true);
                                             return false;
                                         }
                                         if (addasip) WatchUtil.setDNSEnabled(true);
@@ -2220,6 +2222,8 @@ public class HostDiscoveryHandler
                 try
                 {
                 	if( ! checkHost(hostIp, dcprop)){
+                		if (addasip)
+                			WatchUtil.setDNSEnabled(true);
                 		return null;
                 	}										
                     boolean addInterfaceOnly = true;
@@ -2235,6 +2239,8 @@ public class HostDiscoveryHandler
                         dcprop.setProperty("authentication", "failed");
 
                         dcprop.setProperty("error", FormatUtil.getString("am.webclient.discovery.systemadd.unable.text", new String[] { OEMUtil.getOEMString("company.troubleshoot.link") }));
+                        if (addasip)
+                            WatchUtil.setDNSEnabled(true);
                         return null;
                     }
                 }
