@@ -347,7 +347,6 @@ public class HostResourceMonitor implements ApplnDataCollectionInf, HostResource
                         error_message = "am.datacollection.success";
                     }
                 }
-                availability = 1;
             }
             else {
                 // Ping failed. With global port tests on, the configured ports decide. Otherwise
