@@ -334,7 +334,7 @@ public class AttributesGlobalCache
 		if(attributeDetails.isEmpty()||!attributeDetails.containsKey(attributeId)){
 			loadAttributeDetailsCache(attributeId);
 		}
-		return attributeDetails.containsKey(attributeId)?Integer.parseInt(attributeDetails.get(attributeId).get(7)):null;
+		return attributeDetails.containsKey(attributeId)&&attributeDetails.get(attributeId).get(7)!=null?Integer.parseInt(attributeDetails.get(attributeId).get(7)):-1;
 	}
 	
 	public static String getResourceType(long attributeId){
@@ -348,7 +348,7 @@ public class AttributesGlobalCache
 		if(attributeDetails.isEmpty()||!attributeDetails.containsKey(attributeId)){
 			loadAttributeDetailsCache(attributeId);
 		}
-		return attributeDetails.containsKey(attributeId)?Integer.parseInt(attributeDetails.get(attributeId).get(2)):null;
+		return attributeDetails.containsKey(attributeId)?Integer.parseInt(attributeDetails.get(attributeId).get(2)):-1;
 	}
 	public static String getAttributeName(long attributeId){
 		if(attributeDetails.isEmpty()||!attributeDetails.containsKey(attributeId)){
