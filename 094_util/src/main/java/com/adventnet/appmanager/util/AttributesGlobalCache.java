@@ -80,7 +80,7 @@ public class AttributesGlobalCache
 			if(attrList != null && attrList.length > 0){
 				if(isDynamicAttr){
 					//Can have max 2 entries in list, should occur if isDynamicAttr is true
-					condition = " and AM_ATTRIBUTES.ATTRIBUTEID >= "+attrList[0];
+					condition = " where AM_ATTRIBUTES.ATTRIBUTEID >= "+attrList[0];
 					// The bounded range is used only on the admin server and only when a non-null
 					// end id is given; otherwise the range is open-ended from the first id.
 					if(EnterpriseUtil.isAdminServer() && attrList.length == 2 && attrList[1] != null){
@@ -88,7 +88,7 @@ public class AttributesGlobalCache
 					}
 				}
 				else if(isDynamicAttr == false && attrList.length == 1){
-					condition = " and AM_ATTRIBUTES.ATTRIBUTEID = "+attrList[0];
+					condition = " where AM_ATTRIBUTES.ATTRIBUTEID = "+attrList[0];
 				}
 				else{
 					StringBuffer  attrIds  = new StringBuffer();
@@ -99,7 +99,7 @@ public class AttributesGlobalCache
 							attrIds = attrIds.append(",");
 						}					
 					}	
-					condition = " and AM_ATTRIBUTES.ATTRIBUTEID in ("+ attrIds.toString()+")";
+					condition = " where AM_ATTRIBUTES.ATTRIBUTEID in ("+ attrIds.toString()+")";
 				}
 			}
 			cacheQuery = cacheQuery + condition;
