@@ -55,8 +55,8 @@ public enum APMInsightErrorCode implements IAPMErrorCode {
 	
 
 	/**
-	 * Each constant exists once, so this map is shared by every use of that code, and entries put
-	 * by one caller stay visible to later callers.
+	 * Each constant exists once, so this map is shared by every use of that code and stays empty;
+	 * setInfo puts the details of one error on a new Info.
 	 */
 	private Map<String, Object> additionalInfo = new LinkedHashMap<String, Object>();
 	String i18nKey = null;
@@ -90,11 +90,43 @@ public enum APMInsightErrorCode implements IAPMErrorCode {
 	}
 
 	/**
-	 * Returns the same constant so calls can be chained, and overwrites any earlier value stored
-	 * under the same key.
+	 * Returns a new error of this code with these details; the constant is left unchanged.
 	 */
-	public APMInsightErrorCode setInfo(String key, Object data) {
-		additionalInfo.put(key, data);
-		return this;
+	public Info setInfo(String key, Object data) {
+		return new Info(this).setInfo(key, data);
+	}
+
+	/**
+	 * One error of a code with its own details. Calls can be chained, and a later value stored
+	 * under the same key overwrites the earlier one.
+	 */
+	public static class Info implements IAPMErrorCode {
+
+		private APMInsightErrorCode code;
+		private Map<String, Object> additionalInfo = new LinkedHashMap<String, Object>();
+
+		Info(APMInsightErrorCode code) {
+			this.code = code;
+		}
+
+		public Info setInfo(String key, Object data) {
+			additionalInfo.put(key, data);
+			return this;
+		}
+
+		@Override
+		public String getI18nErrorMessage() {
+			return code.getI18nErrorMessage();
+		}
+
+		@Override
+		public String getErrorCode() {
+			return code.getErrorCode();
+		}
+
+		@Override
+		public Map<String, Object> getAdditionalInfo() {
+			return additionalInfo;
+		}
 	}
 }
