@@ -2,6 +2,7 @@ package com.adventnet.appmanager.server.framework;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.nms.startnms.BackEnd;
@@ -17,6 +18,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.Statement;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import org.junit.jupiter.api.AfterAll;
@@ -243,5 +245,28 @@ class ServerHealthWatchersTest {
         }
         recorder.stop();
         System.exit(0);
+    }
+
+    @Test
+    @Order(8)
+    void aHostWhoseCollectDataRowCannotGoInDoesNotHoldUpTheFill() throws Exception {
+        // a server name longer than the CollectData address column that does not resolve: its
+        // CollectData row fails and its HostDetails row goes in
+        String name = "fill-" + "x".repeat(60) + "." + "y".repeat(40) + ".invalid";
+        try (Connection con = BackEnd.connect(); Statement st = con.createStatement()) {
+            st.executeUpdate("insert into AM_ManagedObject (RESOURCEID,RESOURCENAME,TYPE,DISPLAYNAME,CREATIONTIME) values (910101,'" + name + "','Linux','fill',0)");
+        }
+        try {
+            assertTimeoutPreemptively(Duration.ofSeconds(150), () -> ServerRepairFatalErrors.fillMissingEntriesInServerTables(RepairOperation.EXECUTED_ON_RESTART));
+            assertEquals(name, Monitors.value("select RESOURCENAME from HostDetails where RESOURCENAME=?", name));
+        } finally {
+            try (Connection con = BackEnd.connect(); Statement st = con.createStatement()) {
+                st.executeUpdate("delete from AM_ManagedObject where RESOURCEID=910101");
+                st.executeUpdate("delete from HostDetails where RESOURCENAME='" + name + "'");
+                for (String table : new String[] {"Node", "TopoObject", "ManagedObject"}) {
+                    st.executeUpdate("delete from " + table + " where NAME='" + name + "'");
+                }
+            }
+        }
     }
 }

@@ -424,9 +424,10 @@ public class ServerRepairFatalErrors {
 							try {
 								HostDetails hostDetails = (HostDetails) applnAPI.getCollectData(resName, "HOST");
 								int i = 0;
-								// Polls once a second with no retry limit until the collect data
-								// object is visible; i counts retries only for the log.
-								while(hostDetails == null){
+								// Polls once a second, for up to a minute, until the collect data
+								// object is visible; one that never shows (its CollectData insert
+								// failed) is left unscheduled.
+								while(hostDetails == null && i < 60){
 									try{
 										Thread.sleep(1000);
 									}catch(InterruptedException ex){
@@ -436,7 +437,9 @@ public class ServerRepairFatalErrors {
 									i++;
 								}
 								AMLog.debug("Got HostDetails for the object : "+resName+" after "+i+" number of retries");
-								AMDataCollectionHandler.getInstance().scheduleDataCollection(hostDetails,true);
+								if(hostDetails != null){
+									AMDataCollectionHandler.getInstance().scheduleDataCollection(hostDetails,true);
+								}
 							} catch (RemoteException re) {
 								re.printStackTrace();
 							}
