@@ -3,7 +3,9 @@ package com.adventnet.appmanager.server.framework;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
+import com.adventnet.appmanager.util.EnterpriseUtil;
 import com.adventnet.nms.startnms.BackEnd;
+import com.adventnet.nms.util.NmsUtil;
 import com.calvodex.appmanager.plugin.PluginUtil;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -19,7 +21,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The start's Tomcat step: the steps that the start runs until they are done are marked done, and
- * the report and RCA settings read before the monitor types were loaded again are put back.
+ * the report and RCA settings read before the monitor types were loaded again are put back. The
+ * EUM migration runs its steps once on an upgrade.
  */
 class AMServicePackFixesTest {
 
@@ -78,6 +81,30 @@ class AMServicePackFixesTest {
                 st.executeUpdate("delete from AM_UserPasswordTable where USERID=99000021");
                 st.executeUpdate("update AM_UserPasswordTable u set PASSWORD=b.PASSWORD, ALGORITHM=b.ALGORITHM, SALT=b.SALT from PWD_BEFORE b where u.USERID=b.USERID");
             }
+        }
+    }
+
+    @Test
+    void eumMigrationOnUpgradeMovesTheAgentIds() throws Exception {
+        int start = Integer.parseInt(EnterpriseUtil.getDistributedStartResourceId());
+        try (Connection con = BackEnd.connect(); Statement st = con.createStatement()) {
+            // an upgrade: the migration is not marked done, and an RBM monitor uses the first id
+            st.executeUpdate("delete from AM_GLOBALCONFIG where NAME='isEumMappingsValidated'");
+            st.executeUpdate("insert into AM_RBMDATA (RESOURCEID, AGENTID) values (99000031, " + start + ")");
+        }
+        Field fresh = NmsUtil.class.getDeclaredField("freshStart");
+        fresh.setAccessible(true);
+        boolean wasFresh = fresh.getBoolean(null);
+        fresh.setBoolean(null, false);
+        try {
+            new EUMMigration().run();
+        } finally {
+            fresh.setBoolean(null, wasFresh);
+        }
+        try (Connection con = BackEnd.connect(); Statement st = con.createStatement()) {
+            assertEquals(List.of("true"), rows(st, "select VALUE from AM_GLOBALCONFIG where NAME='isEumMappingsValidated'"));
+            assertEquals(List.of(String.valueOf(start + 1)), rows(st, "select AGENTID from AM_RBMDATA where RESOURCEID=99000031"));
+            st.executeUpdate("delete from AM_RBMDATA where RESOURCEID=99000031");
         }
     }
 

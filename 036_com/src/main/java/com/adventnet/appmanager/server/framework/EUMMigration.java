@@ -63,8 +63,8 @@ public void run(){
 			// On the admin server only the validation above runs.
 			if(!EnterpriseUtil.isAdminServer()) {
 				// validateEumMappings writes the isEumMappingsValidated flag before returning, so
-				// the steps below run only when this check does not report it.
-				if(!isEumMigrationDone()) {
+				// the steps below go by the value read before the validation.
+				if(!eumMigrationDone) {
 					// Waits for MonitorsAdder to finish, with at most 359 sleeps of 500 ms (about
 					// three minutes). After that it carries on whether or not the flag turned
 					// true.
