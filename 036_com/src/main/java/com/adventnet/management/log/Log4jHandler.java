@@ -142,11 +142,14 @@ public class Log4jHandler implements CustomLogHandler
        * configuration file.
        */
        public void createCustomLogUser(){
-          // Every default name must be defined in the loaded configuration; a leftover String
-          // placeholder fails the Logger cast.
+          // A default name that the loaded configuration does not define keeps its String
+          // placeholder and gets no log user here.
           Enumeration end=defaultLoggers.elements();
           while(end.hasMoreElements()){
-             Logger l=(Logger)end.nextElement();
+             Object o=end.nextElement();
+             if(!(o instanceof Logger))
+                continue;
+             Logger l=(Logger)o;
              String name = l.getName();
              int level=LevelMatcher.getLevel(l.getLevel());
              Log4jLogUser log=new Log4jLogUser(name,level,null);
@@ -179,7 +182,7 @@ public class Log4jHandler implements CustomLogHandler
               return(Logger)defaultLoggers.get(name);
            else if(customLoggers.containsKey(name))
               return(Logger)customLoggers.get(name);
-            else if(stdLoggers.containsKey(name))
+            else if(stdLoggers.get(name) instanceof Logger)
                   return(Logger)stdLoggers.get(name);            
            else
               return null;    
