@@ -108,6 +108,36 @@ class AMServicePackFixesTest {
         }
     }
 
+    @Test
+    void eumMigrationOnUpgradeMovesTheAgentsAndTheirSchedules() throws Exception {
+        int start = Integer.parseInt(EnterpriseUtil.getDistributedStartResourceId());
+        try (Connection con = BackEnd.connect(); Statement st = con.createStatement()) {
+            // two agents with ids next to each other, one schedule, one RBM monitor on the first
+            st.executeUpdate("delete from AM_GLOBALCONFIG where NAME='isEumMappingsValidated'");
+            st.executeUpdate("insert into AM_RBMDATA (RESOURCEID, AGENTID) values (99000032, " + start + ")");
+            st.executeUpdate("insert into AM_RBMAGENTDATA (AGENTID, AGENTNAME) values (99000041, 'agentA')");
+            st.executeUpdate("insert into AM_RBMAGENTDATA (AGENTID, AGENTNAME) values (99000042, 'agentB')");
+            st.executeUpdate("insert into AM_RBMAGENTSCHEDULE (RESOURCEID, AGENTID) values (99000032, 99000041)");
+        }
+        Field fresh = NmsUtil.class.getDeclaredField("freshStart");
+        fresh.setAccessible(true);
+        boolean wasFresh = fresh.getBoolean(null);
+        fresh.setBoolean(null, false);
+        try {
+            new EUMMigration().run();
+        } finally {
+            fresh.setBoolean(null, wasFresh);
+        }
+        try (Connection con = BackEnd.connect(); Statement st = con.createStatement()) {
+            assertEquals(List.of("99000042:agentA", "99000043:agentB"),
+                rows(st, "select AGENTID, AGENTNAME from AM_RBMAGENTDATA where AGENTNAME like 'agent_' order by 1"));
+            assertEquals(List.of("99000042"), rows(st, "select AGENTID from AM_RBMAGENTSCHEDULE where RESOURCEID=99000032"));
+            st.executeUpdate("delete from AM_RBMDATA where RESOURCEID=99000032");
+            st.executeUpdate("delete from AM_RBMAGENTDATA where AGENTNAME like 'agent_'");
+            st.executeUpdate("delete from AM_RBMAGENTSCHEDULE where RESOURCEID=99000032");
+        }
+    }
+
     private static List<String> rows(Statement st, String sql) throws Exception {
         List<String> rows = new ArrayList<>();
         try (ResultSet rs = st.executeQuery(sql)) {

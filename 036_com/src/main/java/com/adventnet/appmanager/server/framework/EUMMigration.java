@@ -121,10 +121,15 @@ public void run(){
 				AMConnectionPool.executeUpdateStmt(dataUpQry);
 				// Descending order moves the highest id first, so if AGENTID is unique no row
 				// lands on an id another row still holds. SQL Server's UPDATE takes no ORDER BY,
-				// hence the plain form there.
+				// hence the plain form there. PostgreSQL takes none either and checks the key row
+				// by row, so there the ids pass through their negatives.
 				String query = "update AM_RBMAGENTDATA set AGENTID=AGENTID+1 order by AGENTID desc";
 				if(System.getProperty("am.dbserver.type") != null && System.getProperty("am.dbserver.type").equals("mssql"))
 					query = "update AM_RBMAGENTDATA set AGENTID=(AGENTID+1)";
+				else if("pgsql".equals(System.getProperty("am.dbserver.type"))) {
+					AMConnectionPool.executeUpdateStmt("update AM_RBMAGENTDATA set AGENTID=-AGENTID");
+					query = "update AM_RBMAGENTDATA set AGENTID=1-AGENTID";
+				}
 				AMConnectionPool.executeUpdateStmt(query);
 				//update the RESOURCE_AGENT_MAPPING with the agentids and resourceids
 				query = "select RESOURCEID,AGENTID from AM_RBMDATA";
@@ -152,7 +157,7 @@ public void run(){
 					}
 				}
 				query = "update AM_RBMAGENTSCHEDULE set AGENTID=AGENTID+1 order by AGENTID desc";
-				if(System.getProperty("am.dbserver.type") != null && System.getProperty("am.dbserver.type").equals("mssql"))
+				if(System.getProperty("am.dbserver.type") != null && (System.getProperty("am.dbserver.type").equals("mssql") || System.getProperty("am.dbserver.type").equals("pgsql")))
 					query = "update AM_RBMAGENTSCHEDULE set AGENTID=(AGENTID+1)";
 				AMConnectionPool.executeUpdateStmt(query);
 				// All schedules are set back to INITIATED after the shift.
