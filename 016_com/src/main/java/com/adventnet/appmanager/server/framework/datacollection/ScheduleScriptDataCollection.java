@@ -885,7 +885,7 @@ public class ScheduleScriptDataCollection implements AMDCInf {
 	{
 		try{
 
-			String q = "select typename,typeid,tableid,AMCREATED from AM_CAM_DC_ATTRIBUTES,AM_MONITOR_TYPES,AM_SCRIPT_TABLES WHERE ATTRIBUTEID="+attributeid+" AND GROUPID=TABLEID";
+			String q = "select typename,typeid,tableid,AMCREATED from AM_CAM_DC_ATTRIBUTES,AM_MONITOR_TYPES,AM_SCRIPT_TABLES WHERE ATTRIBUTEID="+attributeid+" AND GROUPID=TABLEID and AM_MONITOR_TYPES.TYPEID=SCRIPTID";
 			System.out.println("Delete Table Attributes ===>"+q);
 			AMConnectionPool.getInstance();
 			ResultSet rs = AMConnectionPool.executeQueryStmt(q);
