@@ -545,7 +545,7 @@ public class AMVCenterPoller implements MGMoPollerInf {
 								exp.printStackTrace();
 							}
 						}			
-						insertArgumentsforResource(elementName,String.valueOf(vPort),"root","password",childresourceid,baseid); //NO I18N
+						insertArgumentsforResource(elementName,String.valueOf(vPort),userName,passWord,childresourceid,baseid); //NO I18N
 						try {
 							String qry = "select RESOURCEGROUP from AM_ManagedResourceType  where resourcetype='"+childmonitortype+"'";
 							ResultSet rs = null;
