@@ -1056,7 +1056,7 @@ public class ScheduleScriptDataCollection implements AMDCInf
 		com.adventnet.appmanager.util.EnterpriseUtil.addUpdateQueryToFile(q9);
                 ResultSet rs1 = null;
 		try{
-                rs1 = AMConnectionPool.executeQueryStmt("select count(RESID) as 'rowcount' from AM_TABLE_ATTRIBUTES WHERE RESID="+resourceid);
+                rs1 = AMConnectionPool.executeQueryStmt("select count(RESID) as rowcount from AM_TABLE_ATTRIBUTES WHERE RESID="+resourceid);
                 if(rs1.next()){
                         int count = rs1.getInt("rowcount");
                         if(count > 0){
