@@ -2,12 +2,14 @@ package com.adventnet.appmanager.server.mysql.datacollection;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.nms.startnms.BackEnd;
 import com.adventnet.nms.startnms.Monitors;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Properties;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -75,5 +77,21 @@ class MySqlMonitorTest {
         assertEquals(-1, badpass.resourceId, badpass.log);
         Monitors.Added down = Monitors.addHost("MYSQL-DB-server", "MYSQLDB", "mariadb-down", "127.0.0.1", 1, 5, login("apm"));
         assertEquals(-1, down.resourceId, down.log);
+    }
+
+    /**
+     * Deleting a server deletes its own databases only: a database of another server (named
+     * "<db>-<server>", the other server on port 33060, so its name holds this server's name) stays.
+     */
+    @Test
+    void deletedServerLeavesDatabasesOfAnotherServer() throws Exception {
+        Monitors.Added added = Monitors.addHost("MYSQL-DB-server", "MYSQLDB", "mariadb-deleted", "127.0.0.1", 3306, 5, login("apm"));
+        assertTrue(added.resourceId > 0, added.log);
+        String name = Monitors.value("select RESOURCENAME from AM_ManagedObject where RESOURCEID=?", (long) added.resourceId);
+        int other = new MySqlDataCollector().CheckandinsertAMMO("mysql-" + name + "0", "DataBase", "mysql", 0);
+        assertTrue(other > 0);
+        assertTrue(new ScheduleMySqlDataCollection().deleteDataCollection(added.resourceId, new Properties()));
+        assertNull(Monitors.value("select RESOURCEID from AM_ManagedObject where RESOURCEID=?", (long) added.resourceId));
+        assertNotNull(Monitors.value("select RESOURCEID from AM_ManagedObject where RESOURCEID=?", (long) other));
     }
 }

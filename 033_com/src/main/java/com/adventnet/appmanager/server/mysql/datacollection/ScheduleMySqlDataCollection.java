@@ -469,9 +469,9 @@ public class ScheduleMySqlDataCollection implements AMDCInf
 			e.printStackTrace();
 			return false;
 		}
-		// Collects every DataBase or MYSQL-Replication row whose name contains the server name. v
-		// keeps the server id first, followed by those ids.
-		String dbquery = "select  AM_ManagedObject.RESOURCEID from AM_ManagedObject where AM_ManagedObject.RESOURCENAME like ? and (AM_ManagedObject.TYPE='DataBase'" + " or AM_ManagedObject.TYPE='MYSQL-Replication')";		//No I18N
+		// Collects every DataBase or MYSQL-Replication child of the server. v keeps the server id
+		// first, followed by those ids.
+		String dbquery = "select  AM_ManagedObject.RESOURCEID from AM_ManagedObject, AM_PARENTCHILDMAPPER where AM_PARENTCHILDMAPPER.PARENTID=? and AM_PARENTCHILDMAPPER.CHILDID=AM_ManagedObject.RESOURCEID and (AM_ManagedObject.TYPE='DataBase'" + " or AM_ManagedObject.TYPE='MYSQL-Replication')";		//No I18N
 		Vector v = new Vector();
 		v.add(String.valueOf(resourceid));
 		
@@ -479,7 +479,7 @@ public class ScheduleMySqlDataCollection implements AMDCInf
 		try
 		{
 			dbps = AMConnectionPool.getPreparedStatement(dbquery);
-			dbps.setString(1, "%" + resourcename + "%");
+			dbps.setInt(1, resourceid);
 			ResultSet rs=dbps.executeQuery();
 			while(rs.next()){
 	 				v.add(String.valueOf(rs.getInt(1)));
