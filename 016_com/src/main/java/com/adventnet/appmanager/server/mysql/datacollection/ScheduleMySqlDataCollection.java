@@ -24,6 +24,7 @@ import java.io.File;
 import java.net.InetAddress;
 import java.sql.Connection;
 import java.sql.Driver;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -208,11 +209,13 @@ public class ScheduleMySqlDataCollection implements AMDCInf{
 			e.printStackTrace();
 			return false;
 		}
-		String dbquery = "select  AM_ManagedObject.RESOURCEID from AM_ManagedObject where AM_ManagedObject.RESOURCENAME like '%" + escapeQuotes(resourcename) + "%' and AM_ManagedObject.TYPE='Database'";
+		String dbquery = "select  AM_ManagedObject.RESOURCEID from AM_ManagedObject, AM_PARENTCHILDMAPPER where AM_PARENTCHILDMAPPER.PARENTID=? and AM_PARENTCHILDMAPPER.CHILDID=AM_ManagedObject.RESOURCEID and AM_ManagedObject.TYPE='DataBase'";
 		Vector v = new Vector();
 		v.add(String.valueOf(resourceid));  
 		try {
-			ResultSet rs = AMConnectionPool.executeQueryStmt(dbquery);
+			PreparedStatement dbps = AMConnectionPool.getPreparedStatement(dbquery);
+			dbps.setInt(1, resourceid);
+			ResultSet rs = dbps.executeQuery();
 			while (rs.next()) {
 				v.add(String.valueOf(rs.getInt(1)));
 			}
