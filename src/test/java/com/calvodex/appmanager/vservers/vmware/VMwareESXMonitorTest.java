@@ -123,8 +123,8 @@ class VMwareESXMonitorTest {
         assertEquals(Integer.valueOf(1), Monitors.awaitPoll(added.resourceId, 180000));
         List<List<String>> scalar = Monitors.rows("select \"HostName\", \"Power\", \"Version\", \"CPUModel\", \"CPUCores\", \"NumofVMs\", \"CPUUtil\", \"MemUtil\", \"MemConsumed\" from "
                 + Monitors.scalarTable("VMWare ESX/ESXi") + " where RESOURCEID=?", (long) added.resourceId);
-        // CPU: the mean of the aggregate's (42) and core 0's (30) averages; memory 60 %, 2097152 KB = 2048 MB
-        assertEquals("[esx1.local, poweredOn, 6.7.0, Xeon Gold 6130, 16, 2, 36, 60, 2048]",
+        // CPU: the aggregate's average (42), not mixed with core 0's (30); memory 60 %, 2097152 KB = 2048 MB
+        assertEquals("[esx1.local, poweredOn, 6.7.0, Xeon Gold 6130, 16, 2, 42, 60, 2048]",
                 scalar.get(0).stream().map(v -> v.replaceAll("^(\\d+)\\.0$", "$1")).toList().toString());
         // its datastore, NIC and core are rows of its tables
         assertEquals("[[CPU0], [ds1], [vmnic0]]", Monitors.rows("select m.DISPLAYNAME from AM_ManagedObject m, AM_PARENTCHILDMAPPER p where p.PARENTID=? and p.CHILDID=m.RESOURCEID"

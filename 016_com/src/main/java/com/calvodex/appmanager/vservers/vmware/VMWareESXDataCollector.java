@@ -395,12 +395,13 @@ public class VMWareESXDataCollector implements CustomDCInf
                 hostDetails.append("MemSwapped="+((List)dataHash.get("mem.swapused.average")).get(0).toString() + "\n");
                 hostDetails.append("MemHeap="+((List)dataHash.get("mem.heap.average")).get(0).toString() + "\n");
                 hostDetails.append("MemVMKernel="+((List)dataHash.get("mem.sysUsage.average")).get(0).toString() + "\n");
-                // These figures average every value of the counter, whichever instances came back.
-                // A missing counter gives 0 and an empty one gives -1.
-                hostDetails.append("CPUUtil="+getAverageOfInstances((List)dataHash.get("cpu.usage.average"))+"\n");
-                hostDetails.append("CPUUtilMHz="+getAverageOfInstances((List)dataHash.get("cpu.usagemhz.average"))+"\n");
-                hostDetails.append("DiskUsage="+getAverageOfInstances((List)dataHash.get("disk.usage.average"))+"\n");
-                hostDetails.append("NetUsage="+getAverageOfInstances((List)dataHash.get("net.usage.average"))+"\n");
+                // These figures take the counter's aggregate (the host's own value) when it came
+                // back, else they average every value of the counter. A missing counter gives 0
+                // and an empty one gives -1.
+                hostDetails.append("CPUUtil="+getAggregateOfInstances(dataHash,"cpu.usage.average")+"\n");
+                hostDetails.append("CPUUtilMHz="+getAggregateOfInstances(dataHash,"cpu.usagemhz.average")+"\n");
+                hostDetails.append("DiskUsage="+getAggregateOfInstances(dataHash,"disk.usage.average")+"\n");
+                hostDetails.append("NetUsage="+getAggregateOfInstances(dataHash,"net.usage.average")+"\n");
                 
                 /* CPU utilisation*/
                 List cpuInstanceMetricList = new ArrayList();
@@ -739,6 +740,21 @@ public class VMWareESXDataCollector implements CustomDCInf
             ee.printStackTrace();
         }
         return retBuffer;
+    }
+
+    /**
+     * Returns the counter's value for the aggregate instance (an empty or null name), or the mean
+     * of all its values when no aggregate came back.
+     */
+    private static long getAggregateOfInstances(Map dataHash, String counterName) {
+        List instanceNameList = (List) dataHash.get(counterName + ".instances");
+        List metricValueList = (List) dataHash.get(counterName);
+        for (int k = 0; instanceNameList != null && k < instanceNameList.size(); k++) {
+            if (instanceNameList.get(k) == null || ((String) instanceNameList.get(k)).length() == 0) {
+                return ((Long) metricValueList.get(k)).longValue();
+            }
+        }
+        return getAverageOfInstances(metricValueList);
     }
 
     /**
