@@ -177,6 +177,10 @@ public class AgentUtil {
                         break;
                     }
                 }
+                // no collector comes for a resource that is not (or no longer) a monitor
+                if(DBUtil.getResourceNameFromId(resid) == null){
+                    break;
+                }
                 try {
                     Thread.sleep(5000);  //sleep for 5 seconds
                     AMLog.logEUMInfo("Infinit Loopppppppppppppppppppppppppppppppppp.............");
@@ -508,7 +512,7 @@ public class AgentUtil {
                         AMLog.logEUMDebug("[ AgentUtil ] [ UpdateReport ] [Conf based Monitor] type : "+type);
                         AMLog.logEUMDebug("[ AgentUtil ] [ UpdateReport ] [Conf based Monitor] resid_instance : "+ AMScriptDataCollector.resid_instance.get(resid));
                         AMScriptDataCollector amsdc = (AMScriptDataCollector) AMScriptDataCollector.resid_instance.get(resid);
-                        while(amsdc == null){
+                        while(amsdc == null && DBUtil.getResourceNameFromId(resid) != null){
                               amsdc = (AMScriptDataCollector) AMScriptDataCollector.resid_instance.get(resid);
                             try {
                                 AMLog.logEUMDebug("[Agent Util - Update Report ][ No AMScriptDataCollector Instnace ][ Waiting..]");
@@ -517,6 +521,11 @@ public class AgentUtil {
                                 e.printStackTrace();
                             }
 
+                        }
+                        if(amsdc == null){
+                            // the monitor is gone: its result is dropped and nothing is rescheduled
+                            args = null;
+                            continue;
                         }
                         String xmlString="";
                         if("RBM".equalsIgnoreCase(type)){

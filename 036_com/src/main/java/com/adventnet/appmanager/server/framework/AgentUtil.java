@@ -12,6 +12,7 @@ import com.adventnet.appmanager.server.framework.datacollection.DataCollectionDB
 import com.adventnet.appmanager.server.framework.datacollection.RBMDataCollector;
 import com.adventnet.appmanager.server.framework.datacollection.RBMMonitor;
 import com.adventnet.appmanager.util.Constants;
+import com.adventnet.appmanager.util.DBUtil;
 import com.adventnet.appmanager.util.EnterpriseUtil;
 import com.adventnet.appmanager.util.FormatUtil;
 import com.calvodex.eum.agent.schedulingframework.ScheduleManager;
@@ -198,6 +199,11 @@ public class AgentUtil
 							arguement=rbm.getInputData();
 							return arguement;
 						}
+					}
+					// no collector comes for a resource that is not (or no longer) a monitor
+					if(DBUtil.getTypeName(Integer.parseInt(resid)).length()==0)
+					{
+						break;
 					}
 					try
 					{
@@ -480,7 +486,7 @@ public class AgentUtil
 					{
 						AMLog.debug("[ AgentUtil ] [ UpdateReport ] [Conf based Monitor]");
 						AMScriptDataCollector amsdc=(AMScriptDataCollector)AMScriptDataCollector.resid_instance.get(resid);
-						while(amsdc==null)
+						while(amsdc==null && DBUtil.getTypeName(Integer.parseInt(resid)).length()>0)
 						{
 							amsdc=(AMScriptDataCollector)AMScriptDataCollector.resid_instance.get(resid);
 							try
@@ -492,6 +498,11 @@ public class AgentUtil
 							{
 								e.printStackTrace();
 							}
+						}
+						if(amsdc==null)
+						{
+							// the monitor is gone: its result is dropped
+							continue;
 						}
 						HashMap toreturn=(HashMap)amsdc.argumentsMap.get("toreturn");
 						StringBuffer sbf=(StringBuffer)amsdc.argumentsMap.get("sbf");
