@@ -61,7 +61,8 @@ public class IT360DBToolUtil
 
 		/**
 		 * Reads dataconf twice: as properties for "url", and through DBParamsParser for the user
-		 * name and password. Returns null when the file does not exist.
+		 * name and password. Returns null when the file does not exist, the connection fails or
+		 * the product is unknown.
 		 */
 		public Connection getConnection(String dataconf, String product)
 		{
@@ -143,8 +144,7 @@ public class IT360DBToolUtil
 			{
 				e.printStackTrace();
 			}
-			// An unrecognised product, or any exception, falls back to the console connection,
-			// which may still be null.
-			return it360con;
+			// An unrecognised product, or any exception, gives no connection.
+			return null;
 		}
 	}
