@@ -711,7 +711,10 @@ public class HyperVUtil {
 		    while (iterator.hasNext()) {
 		        Map.Entry<String, JsonElement> entry = (Map.Entry<String, JsonElement>) iterator.next();
 		        String attrName = entry.getKey();
-		        // getAsString throws on null, nested object or array values.
+		        // A JSON null is left out; getAsString throws on nested object or array values.
+		        if(entry.getValue().isJsonNull()){
+		        	continue;
+		        }
 		        String attrValue = entry.getValue().getAsString();
 		        attrMap.put(attrName, attrValue);
 		    }
@@ -735,6 +738,9 @@ public class HyperVUtil {
 			    while (iterator.hasNext()) {
 			        Map.Entry<String, JsonElement> entry = (Map.Entry<String, JsonElement>) iterator.next();
 			        String column = entry.getKey();
+			        if(entry.getValue().isJsonNull()){
+			        	continue;
+			        }
 			        String rowCell = entry.getValue().getAsString();
 			        curRowData.put(column, rowCell);
 			    }
