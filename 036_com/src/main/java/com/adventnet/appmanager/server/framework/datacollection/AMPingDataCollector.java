@@ -160,6 +160,7 @@ public class AMPingDataCollector implements CustomDCInf {
         values.put("pack_loss", "-1");
         values.put("errormsg", errmsg);
         values.put("script_message", errmsg);
+        values.put("script_availability", script_availability);
         
 
         return values;
