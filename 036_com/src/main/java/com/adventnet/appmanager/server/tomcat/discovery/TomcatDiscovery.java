@@ -117,7 +117,7 @@ public class TomcatDiscovery implements ResourceTypeIfc
     				  // caller's protocolVersion is 5 or 6. Without it, a server whose header
     				  // hides the version would never be found over plain HTTP.
     				  String s1 = null;
-     				  int statuscode=-1; int statuscode1=-1;
+     				  int statuscode1=-1;
    				  
     				  uri2 =  new URI("http://"+hostStr+":"+portNo+tomcatmanagerurl+"/status");
     				  if (props != null && props.getProperty("username") != null){
@@ -128,9 +128,8 @@ public class TomcatDiscovery implements ResourceTypeIfc
     					  p.setProperty("password","tomcat");
     					  AMAuthorizationPrompter.authinfo.put(target+"#"+portNo,p);
     				  }
-    				  // The root response's status must be read here, before rsp is replaced by
-    				  // the /status response. A 200 from either request counts as Tomcat.
-    				  statuscode = rsp.getStatusCode();
+    				  // Only the /status response counts: any web server may answer the root with 200, and an
+    				  // Apache httpd names itself on its error pages too.
     				  try {
     					  conn = new HTTPConnection (uri2);
     					  rsp = conn.Get(uri2.getPathAndQuery());
@@ -145,7 +144,7 @@ public class TomcatDiscovery implements ResourceTypeIfc
      				  statuscode1 = rsp.getStatusCode();
     				  
     				  
-    				  if (s1.contains("Apache") || s1.contains("Tomcat") || statuscode==200 || statuscode1==200) {
+    				  if (s1.contains("Tomcat") || statuscode1==200) {
     					  isTomcat=true;
    					  isWebServer=true;
    				  }
