@@ -13,6 +13,7 @@ import com.ibm.as400.access.Subsystem;
 import com.ibm.as400.access.list.SpooledFileListItem;
 import com.ibm.as400.access.list.SpooledFileOpenList;
 
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
@@ -70,7 +71,7 @@ public class AS400DataCollector implements ApplnDataCollectionInf, HostResourceC
    
     
     /**
-     * Reads every row of AM_AS400_SUBSYSTEMMONITORING joined to its managed object and refreshes
+     * Reads this host's rows of AM_AS400_SUBSYSTEMMONITORING (its child subsystems) and refreshes
      * each subsystem from the host. Puts the list under "subsystem" in data and adds one update
      * per subsystem to toinsertbat. The batch is not executed here.
      */
@@ -87,9 +88,10 @@ public class AS400DataCollector implements ApplnDataCollectionInf, HostResourceC
         {
             String hostname = (String)data.get("hostname");   
             String query	="select mo.DISPLAYNAME,bi.LIBRARY " 
-            	+" from AM_AS400_SUBSYSTEMMONITORING bi,AM_ManagedObject mo where mo.RESOURCEID=bi.RESOURCEID ";  
-            
-            rs=AMConnectionPool.executeQueryStmt(query);        
+            	+" from AM_AS400_SUBSYSTEMMONITORING bi,AM_ManagedObject mo,AM_PARENTCHILDMAPPER pcm where mo.RESOURCEID=bi.RESOURCEID and pcm.CHILDID=mo.RESOURCEID and pcm.PARENTID=? ";  
+            PreparedStatement ps=AMConnectionPool.getPreparedStatement(query);
+            ps.setInt(1, res.intValue());
+            rs=AMConnectionPool.executeQuery(ps);        
          while(rs.next()){
         	        	
         	 String subname	 = "";
