@@ -129,7 +129,8 @@ public class TomcatDiscovery implements ResourceTypeIfc
     					  AMAuthorizationPrompter.authinfo.put(target+"#"+portNo,p);
     				  }
     				  // Only the /status response counts: any web server may answer the root with 200, and an
-    				  // Apache httpd names itself on its error pages too.
+    				  // Apache httpd names itself on its error pages too. A 401 counts as found, as below:
+    				  // the page is there and only needs credentials.
     				  try {
     					  conn = new HTTPConnection (uri2);
     					  rsp = conn.Get(uri2.getPathAndQuery());
@@ -144,7 +145,7 @@ public class TomcatDiscovery implements ResourceTypeIfc
      				  statuscode1 = rsp.getStatusCode();
     				  
     				  
-    				  if (s1.contains("Tomcat") || statuscode1==200) {
+    				  if (s1.contains("Tomcat") || statuscode1==200 || statuscode1==401) {
     					  isTomcat=true;
    					  isWebServer=true;
    				  }
