@@ -1634,9 +1634,6 @@ private HashMap<String, List<String>> getPrimarykeyUpdatedTables(){
 				DBUtil.addColumn("AM_UserPasswordTable", "SALT", "VARCHAR", "1024", "", true);
 				DBUtil.addColumn("AM_UserPasswordHistory", "ALGORITHM", "VARCHAR", "255", "NOT NULL DEFAULT 'bcrypt'", true);
 				DBUtil.addColumn("AM_UserPasswordHistory", "SALT", "VARCHAR", "1024", "", true);
-				// The flag is set before the MD5 relabelling, so if those UPDATEs fail, a later
-				// run does not retry them.
-				DBUtil.insertOrUpdateGlobalConfigValue("am.userpassword.algorithm.column.added", "true");
 				//set MD5 algorithm for existing users and older password history entries
 				if (!DBUtil.getGlobalConfigValueasBoolean("useBCryptValidationOnly")) {
 					// Every existing row took the 'bcrypt' default when the column was added. Rows
@@ -1645,6 +1642,9 @@ private HashMap<String, List<String>> getPrimarykeyUpdatedTables(){
 					AMConnectionPool.executeUpdateStmt("UPDATE AM_USERPASSWORDTABLE SET ALGORITHM='MD5' WHERE ALGORITHM='bcrypt' AND PASSWORD NOT LIKE '$2a$%'");
 					AMConnectionPool.executeUpdateStmt("UPDATE AM_UserPasswordHistory SET ALGORITHM='MD5' WHERE ALGORITHM='bcrypt' AND PASSWORD NOT LIKE '$2a$%'");
 				}
+				// The flag is set after the MD5 relabelling, so if those UPDATEs fail, a later
+				// run retries them.
+				DBUtil.insertOrUpdateGlobalConfigValue("am.userpassword.algorithm.column.added", "true");
 			}
 		} catch (Exception e) {
 			AMLog.debug("AMServicePackFixes16 :: addColumnInUserPasswordDetailsTable() :: Exception occured while creating a new columns in AM_UserPasswordTable and AM_UserPasswordHistory table. Error Message: " + e.getMessage());
