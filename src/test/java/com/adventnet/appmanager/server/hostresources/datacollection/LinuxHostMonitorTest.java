@@ -97,6 +97,19 @@ class LinuxHostMonitorTest {
     }
 
     @Test
+    void deletedHostTakesItsOwnDisksNotThoseOfAHostWhoseNameHoldsItsName() throws Exception {
+        try (java.sql.Connection con = BackEnd.connect(); java.sql.Statement st = con.createStatement()) {
+            st.execute("insert into AM_ManagedObject (RESOURCEID,RESOURCENAME,TYPE,DISPLAYNAME) values (10004411,'db1','Linux','db1')");
+            st.execute("insert into AM_ManagedObject (RESOURCEID,RESOURCENAME,TYPE,DISPLAYNAME) values (10004412,'db10','Linux','db10')");
+        }
+        int own = com.adventnet.appmanager.server.framework.datacollection.DataCollectionDBUtil.CheckandinsertAMMO("db1:DiskUtilization-/", "Disk", "/", 10004411, true);
+        int other = com.adventnet.appmanager.server.framework.datacollection.DataCollectionDBUtil.CheckandinsertAMMO("db10:DiskUtilization-/", "Disk", "/", 10004412, true);
+        new ScheduleHostDataCollection().deleteDataCollection(10004411, new Properties());
+        assertEquals(null, Monitors.value("select RESOURCEID from AM_ManagedObject where RESOURCEID=?", (long) own));
+        assertEquals(String.valueOf(other), Monitors.value("select RESOURCEID from AM_ManagedObject where RESOURCEID=?", (long) other));
+    }
+
+    @Test
     void freePhysicalMemoryOfWindows2008HasItsOwnAttribute() {
         assertEquals(1979, new HostResourceMonitor().getAttributeId("Free Physical Memory", "Windows 2008"));
     }

@@ -25,6 +25,7 @@ import com.adventnet.nms.topodb.Node;
 import com.adventnet.nms.topodb.TopoAPI;
 import com.adventnet.nms.util.NmsUtil;
 
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -851,14 +852,16 @@ public class ScheduleHostDataCollection implements AMDCInf
 			HostResourceMonitor hmonitor = new HostResourceMonitor();
 			hmonitor.alreadyconfigured.remove(resourcename);
 			
-			// Children are found by name containment: any Disk, Disk IO Stats or NetInterface
-			// resource whose name contains the host name.
-			String childresourceids="select RESOURCEID,TYPE from AM_ManagedObject where AM_ManagedObject.RESOURCENAME like '%"+quoteValue(resourcename)+"%' and TYPE in ('Disk','Disk IO Stats','NetInterface')";
+			// Children are the host's own Disk, Disk IO Stats and NetInterface resources, as
+			// AM_PARENTCHILDMAPPER maps them.
+			String childresourceids="select RESOURCEID,TYPE from AM_ManagedObject, AM_PARENTCHILDMAPPER where AM_PARENTCHILDMAPPER.PARENTID=? and AM_PARENTCHILDMAPPER.CHILDID=AM_ManagedObject.RESOURCEID and TYPE in ('Disk','Disk IO Stats','NetInterface')";
 			String net_resid=null;
 			v.add(String.valueOf(resourceid));
 			String query=null;
 			try{
-				ResultSet rs=AMConnectionPool.executeQueryStmt(childresourceids);
+				PreparedStatement ps=AMConnectionPool.getPreparedStatement(childresourceids);
+				ps.setInt(1, resourceid);
+				ResultSet rs=ps.executeQuery();
 				while (rs.next())
 				{
 					v.add(String.valueOf(rs.getInt("RESOURCEID")));

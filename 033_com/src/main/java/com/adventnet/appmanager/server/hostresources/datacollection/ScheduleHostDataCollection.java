@@ -1063,7 +1063,7 @@ public class ScheduleHostDataCollection implements AMDCInf {
             }
             String query = null;
 
-            String childresourceids = "SELECT RESOURCEID,TYPE FROM AM_ManagedObject WHERE AM_ManagedObject.RESOURCENAME LIKE ? AND TYPE IN ('Disk','Disk IO Stats','NetInterface','NetAdapter','CPU Core','ScheduledTask','HOST_CONF_PROC','HOST_CONF_NET','HOST_CONF_PRNT','HOST_CONF_PHYSICAL_VOLUME_GROUP','HOST_CONF_LOGICAL_VOLUME_GROUP','Hw_Fan','Hw_PowerSupply','Hw_Temperature','Hw_Cpu','Hw_Disk','Hw_Array','Hw_Chassis','Hw_Memorydevice','Hw_Voltage','Hw_Battery','Page Space','Firewall')";
+            String childresourceids = "SELECT RESOURCEID,TYPE FROM AM_ManagedObject, AM_PARENTCHILDMAPPER WHERE AM_PARENTCHILDMAPPER.PARENTID=? AND AM_PARENTCHILDMAPPER.CHILDID=AM_ManagedObject.RESOURCEID AND TYPE IN ('Disk','Disk IO Stats','NetInterface','NetAdapter','CPU Core','ScheduledTask','HOST_CONF_PROC','HOST_CONF_NET','HOST_CONF_PRNT','HOST_CONF_PHYSICAL_VOLUME_GROUP','HOST_CONF_LOGICAL_VOLUME_GROUP','Hw_Fan','Hw_PowerSupply','Hw_Temperature','Hw_Cpu','Hw_Disk','Hw_Array','Hw_Chassis','Hw_Memorydevice','Hw_Voltage','Hw_Battery','Page Space','Firewall')";
             String net_resid = null;
             String scheduledTasks_resid = null;
             String confMOResIds = null;
@@ -1073,9 +1073,8 @@ public class ScheduleHostDataCollection implements AMDCInf {
             resourceList.add(String.valueOf(resourceid));
             try {
                 psQuery = AMConnectionPool.getPreparedStatement(childresourceids);
-                // A containment match: any child resource of the listed types whose name contains
-                // the host name is collected.
-                psQuery.setString(1, "%" + resourcename + "%");
+                // The host's own children of the listed types, as AM_PARENTCHILDMAPPER maps them.
+                psQuery.setInt(1, resourceid);
                 rs = psQuery.executeQuery();
                 // The child ids are gathered into comma-separated lists per type. These feed the
                 // IN clauses below, which are run only when a list is non-empty.

@@ -25,6 +25,7 @@ import com.adventnet.nms.topodb.Node;
 import com.adventnet.nms.topodb.TopoAPI;
 import com.adventnet.nms.util.NmsUtil;
 
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.Hashtable;
 import java.util.Properties;
@@ -727,12 +728,14 @@ public Properties CheckAuthentication(Properties  p){
 			}
 			new HostResourceMonitor();
 			HostResourceMonitor.alreadyconfigured.remove(resourcename);
-			String childresourceids="select RESOURCEID,TYPE from AM_ManagedObject where AM_ManagedObject.RESOURCENAME like '%"+resourcename+"%' and TYPE in ('Disk','Disk IO Stats','NetInterface','CPU Core','HOST_CONF_PROC','HOST_CONF_NET','HOST_CONF_PRNT')";
+			String childresourceids="select RESOURCEID,TYPE from AM_ManagedObject, AM_PARENTCHILDMAPPER where AM_PARENTCHILDMAPPER.PARENTID=? and AM_PARENTCHILDMAPPER.CHILDID=AM_ManagedObject.RESOURCEID and TYPE in ('Disk','Disk IO Stats','NetInterface','CPU Core','HOST_CONF_PROC','HOST_CONF_NET','HOST_CONF_PRNT')";
 			String net_resid=null;
 			String confMOResIds = null;
 			v.add(String.valueOf(resourceid));
 			try{
-				 rs=AMConnectionPool.executeQueryStmt(childresourceids);
+				PreparedStatement ps=AMConnectionPool.getPreparedStatement(childresourceids);
+				ps.setInt(1, resourceid);
+				 rs=ps.executeQuery();
 				while(rs.next()){
 					v.add(String.valueOf(rs.getInt("RESOURCEID")));
 					String restype=rs.getString("TYPE");
