@@ -79,6 +79,14 @@ class ViewsServiceTest {
     }
 
     @Test
+    void creationOfAViewWithFiltersIsShownInTheAuditLog() throws Exception {
+        long id = service.createView(view("Linux hosts", "monitors", "{\"type\":\"Linux\"}"), 1L).getViewMeta().getViewId();
+        com.google.gson.JsonArray log = new com.google.gson.JsonArray();
+        new com.me.apm.server.audit.AuditUtil().getAuditLogWithLimit(null, "342", id, -1, null, 0, 10, log, false, null);
+        assertEquals(1, log.size(), log.toString());
+    }
+
+    @Test
     void onlyTheOwnerOrAnAdminChangesAView() throws Exception {
         long id = service.createView(view("Mine", "alarms", null), 3L).getViewMeta().getViewId();
         service.createView(view("Other", "alarms", null), 3L);

@@ -444,9 +444,6 @@ public class AuditUtil {
 					String message="";
 					String paramsValue = rs.getString("PARAMS");
 					if (paramsValue!=null && !"".equals(paramsValue.trim())) {
-					    if(paramsValue.indexOf("\\")!=-1){
-					        paramsValue=paramsValue.replace("\\","\\\\");
-					    }
 						JsonParser parser = new JsonParser();
 						JsonElement elem = parser.parse(paramsValue);
 						JsonArray paramjson = elem.getAsJsonArray();
