@@ -7,7 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.appmanager.dbcache.ConfMonitorConfiguration;
 import com.adventnet.appmanager.server.framework.AMServerFramework;
+import com.adventnet.appmanager.server.startup.StartServer;
 import com.adventnet.nms.util.NmsUtil;
+import java.lang.reflect.Method;
 import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -16,6 +18,7 @@ import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.Statement;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -77,6 +80,31 @@ class BackEndStartTest {
                 assertTrue(name.find(), file.toString());
                 assertNotNull(ConfMonitorConfiguration.getInstance().getGroupPairs(name.group(1)), file.toString());
             }
+        }
+    }
+
+    @Test
+    void customTypesRenamedAtStartKeepEachTheirOwnMonitors() throws Exception {
+        BackEnd.start();
+        try (Connection con = BackEnd.connect(); Statement st = con.createStatement()) {
+            // two types whose names need renaming, one name the start of the other (server ids 1 and 10)
+            st.executeUpdate("insert into AM_MONITOR_TYPES (TYPEID, TYPENAME, AMCREATED) values (99000101, 'Web#App_1', 'NO')");
+            st.executeUpdate("insert into AM_MONITOR_TYPES (TYPEID, TYPENAME, AMCREATED) values (99000102, 'Web#App_10', 'NO')");
+            st.executeUpdate("insert into AM_ManagedObject (RESOURCEID, RESOURCENAME, TYPE) values (99000111, 'app1', 'Web#App_1')");
+            st.executeUpdate("insert into AM_ManagedObject (RESOURCEID, RESOURCENAME, TYPE) values (99000112, 'app10', 'Web#App_10')");
+            st.executeUpdate("insert into AM_ManagedObject (RESOURCEID, RESOURCENAME, TYPE) values (99000113, 'app10 row', 'Web#App_10_Pages_ROW')");
+        }
+        Method migrate = StartServer.class.getDeclaredMethod("migrateCustomMonitorTypeName", String.class);
+        migrate.setAccessible(true);
+        migrate.invoke(null, "pgsql");
+        try (Connection con = BackEnd.connect()) {
+            assertEquals("true", value(con, "select VALUE from AM_GLOBALCONFIG where NAME=?", "custommonitor.type.migration.completed"));
+            for (long id : new long[] {99000111L, 99000112L}) {
+                String type = value(con, "select TYPE from AM_ManagedObject where RESOURCEID=?", id);
+                assertEquals(type, value(con, "select TYPENAME from AM_MONITOR_TYPES where TYPEID=?", id - 10));
+            }
+            assertEquals(value(con, "select TYPE from AM_ManagedObject where RESOURCEID=?", 99000112L) + "_Pages_ROW",
+                    value(con, "select TYPE from AM_ManagedObject where RESOURCEID=?", 99000113L));
         }
     }
 

@@ -2528,6 +2528,9 @@ System.out.println("StartServer: Database could not be started in Windows");
                     	// name>_<getAlphaNumericValue(4)>_<serverId>", so the server id suffix is
                     	// kept.
                     	newTypeName = validString + "_" + charToAppend + "_" + serverId;
+                    	// Besides the type itself, the types that continue it with "_", such as its table
+                    	// rows "<type>_<table>_ROW". '!' escapes LIKE's wildcards, so "Foo_1" leaves "Foo_10".
+                    	String subTypePattern = monitorType.replaceAll("[!%_]", "!$0") + "!_%";
                     	StartUtil.printStr("Migrationg custom monitor type "+monitorType + " to new type name : "+newTypeName);
                     	
                     // In LIKE, underscores in the old name and the "_" before ROW each match any
@@ -2582,8 +2585,8 @@ System.out.println("StartServer: Database could not be started in Windows");
                     sqlStr = "update AM_MYPAGE_WIDGETS set RESOURCETYPE=? where RESOURCETYPE=?";
                     migrationSuccess = executeMigrationQuery(con, sqlStr, new String[]{newTypeName, monitorType});
                     
-                    sqlStr = "update AM_WIDGETS_ASSOCIATEDTYPES set ASSOCIATEDTYPES=replace("+"ASSOCIATEDTYPES"+",?,?) where ASSOCIATEDTYPES like ?";
-                    migrationSuccess = executeMigrationQuery(con, sqlStr, new String[]{monitorType, newTypeName, monitorType+"%"});
+                    sqlStr = "update AM_WIDGETS_ASSOCIATEDTYPES set ASSOCIATEDTYPES=replace("+"ASSOCIATEDTYPES"+",?,?) where ASSOCIATEDTYPES=? or ASSOCIATEDTYPES like ? escape '!'";
+                    migrationSuccess = executeMigrationQuery(con, sqlStr, new String[]{monitorType, newTypeName, monitorType, subTypePattern});
                     
                     sqlStr = "update AM_SCHEDULER_RESOURCETYPE set RESOURCETYPE=? where RESOURCETYPE=?";
                     migrationSuccess = executeMigrationQuery(con, sqlStr, new String[]{newTypeName, monitorType});
@@ -2594,14 +2597,14 @@ System.out.println("StartServer: Database could not be started in Windows");
                     migrationSuccess = executeMigrationQuery(con, sqlStr, new String[]{monitorType,newTypeName,monitorType,newTypeName,monitorType,newTypeName, monitorType});
                     
                     
-                    // The TYPE+"-TEMPLATE" rows must be renamed before the prefix update below.
-                    // That update would change TYPE, and these rows would then no longer match.
+                    // The TYPE+"-TEMPLATE" rows are renamed here, names and all. The update below
+                    // takes only the type and the types that continue it with "_".
                     sqlStr = "update AM_ManagedObject set "+"TYPE"+" = replace("+"TYPE"+",?,?)," + "RESOURCENAME" + " = replace(" + "RESOURCENAME" + ",?,?)," + "DISPLAYNAME" + " = replace("+"DISPLAYNAME"+",?,?)," + "DESCRIPTION" + " = replace("+"DESCRIPTION"+",?,?) where TYPE=?";
                     migrationSuccess = executeMigrationQuery(con, sqlStr, new String[]{monitorType,newTypeName,monitorType,newTypeName,monitorType,newTypeName,monitorType,newTypeName , monitorType+"-TEMPLATE"});
                     
 
-                    sqlStr = "update AM_ManagedObject set "+"TYPE"+"= replace("+"TYPE"+",?,?) where TYPE like ?";
-                    migrationSuccess = executeMigrationQuery(con, sqlStr, new String[]{monitorType,newTypeName,monitorType+"%"});
+                    sqlStr = "update AM_ManagedObject set "+"TYPE"+"= replace("+"TYPE"+",?,?) where TYPE=? or TYPE like ? escape '!'";
+                    migrationSuccess = executeMigrationQuery(con, sqlStr, new String[]{monitorType,newTypeName,monitorType,subTypePattern});
 
                     // Every executeMigrationQuery call above overwrites migrationSuccess. This
                     // guard therefore sees only the result of the last AM_ManagedObject update. If
@@ -2629,11 +2632,11 @@ System.out.println("StartServer: Database could not be started in Windows");
                     EnterpriseUtil.addUpdateQueryToFile("update AM_HEALTH_ALERTDATA set MESSAGE = replace(MESSAGE,?,?) where RESID in (select p.PARENTID from AM_ManagedObject m join AM_PARENTCHILDMAPPER p on m.RESOURCEID=p.CHILDID AND TYPE=?)", new String[]{monitorType,newTypeName,monitorType},new String[]{"string","string","string"});
                     EnterpriseUtil.addUpdateQueryToFile("update AM_MANAGEDSERVER_DEPENDENTDEVICE set RESOURCETYPE=? where RESOURCETYPE=?", new String[]{newTypeName, monitorType},new String[]{"string","string"});
                     EnterpriseUtil.addUpdateQueryToFile("update AM_MYPAGE_WIDGETS set RESOURCETYPE=? where RESOURCETYPE=?", new String[]{newTypeName, monitorType},new String[]{"string","string"});
-                    EnterpriseUtil.addUpdateQueryToFile("update AM_WIDGETS_ASSOCIATEDTYPES set ASSOCIATEDTYPES=replace("+"ASSOCIATEDTYPES"+",?,?) where ASSOCIATEDTYPES like ?", new String[]{monitorType, newTypeName, monitorType+"%"},new String[]{"string","string","string"});
+                    EnterpriseUtil.addUpdateQueryToFile("update AM_WIDGETS_ASSOCIATEDTYPES set ASSOCIATEDTYPES=replace("+"ASSOCIATEDTYPES"+",?,?) where ASSOCIATEDTYPES=? or ASSOCIATEDTYPES like ? escape '!'", new String[]{monitorType, newTypeName, monitorType, subTypePattern},new String[]{"string","string","string","string"});
                     EnterpriseUtil.addUpdateQueryToFile("update AM_SCHEDULER_RESOURCETYPE set RESOURCETYPE=? where RESOURCETYPE=?", new String[]{newTypeName, monitorType},new String[]{"string","string"});
                     EnterpriseUtil.addUpdateQueryToFile("update AM_ManagedResourceType set "+"RESOURCETYPE"+" = replace("+"RESOURCETYPE"+",?,?)," + "SUBGROUP" + " = replace(" + "SUBGROUP" + ",?,?)," + "DESCRIPTION" + " = replace("+"DESCRIPTION"+",?,?) where RESOURCETYPE=?", new String[]{monitorType,newTypeName,monitorType,newTypeName,monitorType,newTypeName, monitorType},new String[]{"string","string","string","string","string","string","string"});
                     EnterpriseUtil.addUpdateQueryToFile("update AM_ManagedObject set "+"TYPE"+" = replace("+"TYPE"+",?,?)," + "RESOURCENAME" + " = replace(" + "RESOURCENAME" + ",?,?)," + "DISPLAYNAME" + " = replace("+"DISPLAYNAME"+",?,?)," + "DESCRIPTION" + " = replace("+"DESCRIPTION"+",?,?) where TYPE=?", new String[]{monitorType,newTypeName,monitorType,newTypeName,monitorType,newTypeName,monitorType,newTypeName , monitorType+"-TEMPLATE"},new String[]{"string","string","string","string","string","string","string","string","string"});
-                    EnterpriseUtil.addUpdateQueryToFile("update AM_ManagedObject set "+"TYPE"+"= replace("+"TYPE"+",?,?) where TYPE like ?", new String[]{monitorType,newTypeName,monitorType+"%"},new String[]{"string","string","string"});
+                    EnterpriseUtil.addUpdateQueryToFile("update AM_ManagedObject set "+"TYPE"+"= replace("+"TYPE"+",?,?) where TYPE=? or TYPE like ? escape '!'", new String[]{monitorType,newTypeName,monitorType,subTypePattern},new String[]{"string","string","string","string"});
                     }
                 }	
                 
