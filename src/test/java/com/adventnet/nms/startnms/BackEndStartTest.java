@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.appmanager.dbcache.ConfMonitorConfiguration;
 import com.adventnet.appmanager.server.framework.AMServerFramework;
+import com.adventnet.appmanager.server.framework.MonitorsAdder;
 import com.adventnet.appmanager.server.startup.StartServer;
 import com.adventnet.nms.util.NmsUtil;
 import java.lang.reflect.Method;
@@ -106,6 +107,38 @@ class BackEndStartTest {
             assertEquals(value(con, "select TYPE from AM_ManagedObject where RESOURCEID=?", 99000112L) + "_Pages_ROW",
                     value(con, "select TYPE from AM_ManagedObject where RESOURCEID=?", 99000113L));
         }
+    }
+
+    @Test
+    void tableWhoseRowsBecomeMonitorsGetsARowHealthUnderTheMonitorHealth() throws Exception {
+        BackEnd.start();
+        String typeId;
+        String monitorHealth;
+        try (Connection con = BackEnd.connect()) {
+            typeId = value(con, "select TYPEID from AM_MONITOR_TYPES where TYPENAME=?", "ORACLE-DB-server");
+            monitorHealth = value(con, "select ATTRIBUTEID from AM_ATTRIBUTES where ATTRIBUTE='Health' and RESOURCETYPE=?", "ORACLE-DB-server");
+        }
+        // an upgrade that turns the rows of a table (one whose type file names no row health)
+        // into attributes of the monitor, then one that makes each row a monitor again
+        MonitorsAdder.changeCreateMOStatus("ORACLE-DB-server", Integer.parseInt(typeId), "OracleScheduledJobs", false, monitorHealth);
+        MonitorsAdder.changeCreateMOStatus("ORACLE-DB-server", Integer.parseInt(typeId), "OracleScheduledJobs", true, monitorHealth);
+        try (Connection con = BackEnd.connect()) {
+            String rowHealth = value(con, "select max(ATTRIBUTEID) from AM_ATTRIBUTES where ATTRIBUTE='Health' and RESOURCETYPE=?", "ORACLE-DB-server_OracleScheduledJobs_ROW");
+            assertEquals(List.of(monitorHealth), rows(con, "select PARENTID from AM_ATTRIBUTESDEPENDENCY where CHILDID=?", Long.parseLong(rowHealth)));
+        }
+    }
+
+    private static List<String> rows(Connection con, String sql, Object key) throws Exception {
+        List<String> rows = new java.util.ArrayList<>();
+        try (PreparedStatement ps = con.prepareStatement(sql)) {
+            ps.setObject(1, key);
+            try (ResultSet rs = ps.executeQuery()) {
+                while (rs.next()) {
+                    rows.add(rs.getString(1));
+                }
+            }
+        }
+        return rows;
     }
 
     private static String value(Connection con, String sql, Object key) throws Exception {

@@ -2361,12 +2361,13 @@ public class MonitorsAdder implements RunProcessInterface {
 				if(t_hthId != null ) {
 					healthid = Integer.parseInt(t_hthId);
 				}
-				// monHealthId is repointed to the new row health id. From here on the
-				// AM_ATTRIBUTESDEPENDENCY update makes the table attributes children of the row
-				// health, not the monitor health.
-				monHealthId = String.valueOf(healthid);
 				int tableid = NewMonitorUtil.getScriptTableID(typeid, tableName);
 				ArrayList qList = NewMonitorUtil.getInsertQueriesForHealthAndAvailability(availabilityid,healthid,tempMonitorType,typeid,tableid,Integer.parseInt(monHealthId));
+				// The row health goes under the monitor health above; then monHealthId is
+				// repointed to the new row health id. From here on the AM_ATTRIBUTESDEPENDENCY
+				// update makes the table attributes children of the row health, not the monitor
+				// health.
+				monHealthId = String.valueOf(healthid);
 				try {
 					AMBatchStmtExecutor.executeBatch(qList);
 				} catch (Exception e) {
