@@ -559,7 +559,7 @@ public class DefaultAPMMediator extends AbstractHelpDeskHandler implements Media
 			String protocol = sdpConfig.getProperty("protocol");
 			String hostName = sdpConfig.getProperty("host");
 			String portNo = sdpConfig.getProperty("port");	
-			String migrateToVersion = "";
+			String migrateToVersion = version;
 			Properties proxyprop = ProxyUtil.getProxyProps();
 			boolean isProxyReqd = DBUtil.getGlobalConfigValueasBoolean("useproxy");
 			String requestURL = "/api/v3/requests/priority";
@@ -654,8 +654,8 @@ public class DefaultAPMMediator extends AbstractHelpDeskHandler implements Media
 			}
 
 			// The path is switched only when the target differs from the current version, and only
-			// after a 200 or once more than 10 attempts have failed. Response codes below 200
-			// never switch it on their own.
+			// after a 200 or once more than 10 attempts have failed. Without a 200 the target stays
+			// the current version, so failed attempts never switch it on their own.
 			if(!migrateToVersion.equals(version) && (retriesValue > retries || respCode == 200)) {
 				changeXmlPath(migrateToVersion); // SDP API changed
 			}	
