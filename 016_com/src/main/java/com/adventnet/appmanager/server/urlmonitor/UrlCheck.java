@@ -108,8 +108,8 @@ public class UrlCheck {
             }
             long responsetime = System.currentTimeMillis();
             responsecode = rsp.getStatusCode();
-            // Mapping: 200 is true; 400 and 401–499 are false; any other code up to 500 (e.g. 302,
-            // 500) is true; 502 and 503 are false. Above that, including 501, the result is false
+            // Mapping: 200 is true; 400 and 401–500 are false; any other code below 400 (e.g. 302)
+            // is true; 502 and 503 are false. Above that, including 501, the result is false
             // with the gateway-timeout text.
             if (responsecode == 200) {
                 reason = "Ok.";
@@ -118,12 +118,12 @@ public class UrlCheck {
                 reason = FormatUtil.getString("am.webclient.urlavailability.badrequestreason.text");
 
                 return false;
-            } else if ((responsecode > 400) && (responsecode < 500)) {
+            } else if ((responsecode > 400) && (responsecode <= 500)) {
                 reason = FormatUtil.getString("am.webclient.urlavailability.urlcannotreason.text");
 
                 return false;
 
-            } else if (responsecode <= 500) {
+            } else if (responsecode < 500) {
 
                 return true;
             } else if (responsecode == 502) {

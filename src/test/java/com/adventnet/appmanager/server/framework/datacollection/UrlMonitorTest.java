@@ -1,13 +1,18 @@
 package com.adventnet.appmanager.server.framework.datacollection;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.adventnet.appmanager.server.dao.UrlConfiguration;
 import com.adventnet.appmanager.server.dao.UrlConfigurationDao;
 import com.adventnet.appmanager.server.discovery.BulkDiscoveryJob;
+import com.adventnet.appmanager.server.urlmonitor.UrlCheck;
 import com.adventnet.nms.startnms.BackEnd;
 import com.adventnet.nms.startnms.Monitors;
+import com.sun.net.httpserver.HttpServer;
+import java.net.InetSocketAddress;
 import java.util.HashMap;
 import java.util.Properties;
 import org.junit.jupiter.api.AfterAll;
@@ -91,5 +96,22 @@ class UrlMonitorTest {
     void aPollIntervalThatIsNotANumberAddsNoMonitor() throws Exception {
         urlJob("site-badpoll", "http://127.0.0.1:8081/index.html", "", "", "5m", "").run();
         assertNull(Monitors.value("select RESOURCEID from AM_ManagedObject where DISPLAYNAME=?", "site-badpoll"));
+    }
+
+    @Test
+    void theServersOwnUrlAnsweringAServerErrorIsNotReachable() throws Exception {
+        HttpServer site = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        site.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        site.start();
+        try {
+            UrlCheck.reason = "Ok.";
+            assertFalse(UrlCheck.isURLReachable("http://127.0.0.1:" + site.getAddress().getPort() + "/index.html"));
+            assertNotEquals("Ok.", UrlCheck.reason);
+        } finally {
+            site.stop(0);
+        }
     }
 }
