@@ -82,7 +82,9 @@ public class HyperVirtualMachineDataCollector implements CustomDCInf, DiscoveryI
         // denied and timeouts report 0.
         if (authProps.getProperty("authentication") != null && authProps.getProperty("authentication").equalsIgnoreCase("failed")) {
 
-            toReturn.append("script_availability="+ authProps.getProperty("availablity")+"\n");
+            if (authProps.getProperty("availablity") != null) {
+                toReturn.append("script_availability="+ authProps.getProperty("availablity")+"\n");
+            }
             toReturn.append("script_message="+ authProps.getProperty("error")+"\n");
             toReturn.append("script_code=error\n");
             toReturn.append("custom_dc_error_message="+authProps.getProperty("error") +"\n");
