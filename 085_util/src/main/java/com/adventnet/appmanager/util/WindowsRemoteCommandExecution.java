@@ -1,5 +1,6 @@
 package com.adventnet.appmanager.util;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -55,6 +56,10 @@ public class WindowsRemoteCommandExecution {
 		Hashtable<String, Vector<String>> toReturn = new Hashtable<String, Vector<String>>();
 		Vector<String> output = new Vector<String>();
 		HashMap<String,String> hmap=AppManagerRemComUtil.getCommandOutput(host, userName, password, command, timeout, false);
+		String errorString = hmap.get("errorString");
+		if (errorString != null && errorString.length() > 0) {
+			throw new IOException(errorString);
+		}
 		String outputString = (hmap.get("outputString")).toString();
 		output.add(outputString);
 		toReturn.put("result", output);

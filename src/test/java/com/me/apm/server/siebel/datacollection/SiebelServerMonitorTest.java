@@ -155,6 +155,18 @@ class SiebelServerMonitorTest {
     }
 
     @Test
+    void aWindowsHostThatCannotRunTheCommandIsAnError() throws Exception {
+        // WMI mode runs srvrmgr through the remote command; a host name it refuses fails the poll
+        Properties props = new Properties();
+        props.putAll(args("apmsbl"));
+        props.setProperty("mode", "WMI");
+        props.setProperty("HostName", "sbl host01");
+        props.setProperty("resourcename", "sbl-app01");
+        String out = new SiebelServerDataCollector().callMain(props);
+        assertTrue(out.contains("custom_dc_error_code=error\n"), out);
+    }
+
+    @Test
     void wrongHostPasswordIsRefusedAtAdd() throws Exception {
         Monitors.Added added = Monitors.add("SiebelEnterpriseServer", "sbl-badpass", 5, args("wrong"));
         assertEquals(-1, added.resourceId);
