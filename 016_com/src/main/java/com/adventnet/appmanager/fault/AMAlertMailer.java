@@ -483,9 +483,10 @@ public class AMAlertMailer implements Runnable
 		double tottime=0;
 		
 				
+		ResultSet rs1=null;
 		try
 		{
-			ResultSet rs1=cp.executeQueryStmt(alertquery);
+			rs1=cp.executeQueryStmt(alertquery);
 			while(rs1.next())
 			{
 				resourcename=rs1.getString("DISPLAYNAME");
@@ -509,12 +510,15 @@ public class AMAlertMailer implements Runnable
 				rmessages.add(createdtime);
 				rmessages.add(curtime);
 			}
-			cp.closeStatement(rs1);
 
 		}
 		catch(Exception ex)
 		{
 			ex.printStackTrace();
+		}
+		finally
+		{
+			cp.closeStatement(rs1);
 		}
 		try
 		{
