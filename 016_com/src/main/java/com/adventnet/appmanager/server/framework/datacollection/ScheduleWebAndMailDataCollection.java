@@ -86,11 +86,11 @@ public class ScheduleWebAndMailDataCollection implements AMDCInf{
                 tapi.deleteObject(mo,false,false);
             }
             // The deleteMO result is returned. An exception from the topology calls falls through
-            // to true.
+            // to false.
             return DataCollectionControllerUtil.deleteMO(String.valueOf(resourceid),v,true);
         }catch(Exception e){
             e.printStackTrace();
         }
-        return true;
+        return false;
       }//end deleteDataCollection
 }
