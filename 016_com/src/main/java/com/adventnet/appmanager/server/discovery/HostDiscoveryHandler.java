@@ -2209,12 +2209,24 @@ public class HostDiscoveryHandler
                         target.setObjectID(".1.3.6.1.2.1.1.2.0");
                         sysoid = target.snmpGet();
                         System.out.println("The sysoid in the hostdiscoveryhandler is===>" + sysoid);
-                        if (sysoid.indexOf(".2021.250.10") == -1 && sysoid.indexOf(".8072.3.2") == -1) return "Lamp not Linux";
-                        if (sysoid.indexOf(".8072.3.2.3") != -1) return "Lamp not Linux";
+                        if (sysoid.indexOf(".2021.250.10") == -1 && sysoid.indexOf(".8072.3.2") == -1)
+                        {
+                            if (addasip)
+                                WatchUtil.setDNSEnabled(true);
+                            return "Lamp not Linux";
+                        }
+                        if (sysoid.indexOf(".8072.3.2.3") != -1)
+                        {
+                            if (addasip)
+                                WatchUtil.setDNSEnabled(true);
+                            return "Lamp not Linux";
+                        }
                     }
                     catch (Exception exc)
                     {
                         exc.printStackTrace();
+                        if (addasip)
+                            WatchUtil.setDNSEnabled(true);
                         return "Lamp not Linux";
                     }
                 }
