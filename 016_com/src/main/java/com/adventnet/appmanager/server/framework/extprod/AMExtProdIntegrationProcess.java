@@ -76,13 +76,12 @@ public class AMExtProdIntegrationProcess extends Thread implements RunProcessInt
 		AMLog.debug("Integration : AMExtProdIntegration Process StartTime :" + new Date(startTime));
 		try 
 		{
-			// Only the first run waits 10 minutes (600,000 ms) and starts the performance and
-			// traffic handlers, so they start once per process.
+			// Until a first run gets through, each run waits 10 minutes (600,000 ms), does the full
+			// update and starts the performance and traffic handlers, so they start once per process.
 			if(firstTime)
 			{
 				Thread.currentThread();
 				Thread.sleep(10 * 60 * 1000);
-				firstTime=false;
 				if(integ!=null){
 					integ.fullUpdate();
 				}
@@ -99,6 +98,7 @@ public class AMExtProdIntegrationProcess extends Thread implements RunProcessInt
 					TrafficDevicesSynchronizer tds = TrafficDevicesSynchronizer.getInstance();
 					tds.start();
 				}
+				firstTime=false;
 			}
 			// The configured interval is in minutes; 5 gives 300 seconds, which sets the next
 			// run's delay below.
