@@ -57,10 +57,12 @@ public class HostResourceMonitor implements ApplnDataCollectionInf, HostResource
 				//As we delete the exisitng network intefaces from the exisitngNetInt(Map) to get the unplugged
 				//we are removing those network interfaces from the map.
 				if(existingnetInterfaces!=null && existingnetInterfaces.containsKey(temp.get(0))){
-				// The MO name includes the loop index i, so the lookup only matches when the
-				// interface keeps the same position in the collected list. A result of -1 falls
-				// through to creating a new MO below.
+				// The MO name includes the loop index i. When the interface has moved to another
+				// position in the collected list, the MO stored for its name is taken instead, so
+				// no second MO is created for it.
 				NetInterfaceId=getresourceID(hostProps.getProperty("resourceName") +":NetInterface " + i+" -" + temp.get(0), "NetInterface");
+				if(NetInterfaceId == -1)
+					NetInterfaceId=(Long)existingnetInterfaces.get(temp.get(0));
 					// Whatever is left in this map after the loop is reported as removed, so every
 					// interface seen in this poll must be taken out here.
 					existingnetInterfaces.remove((temp.get(0)+""));
@@ -424,9 +426,6 @@ public class HostResourceMonitor implements ApplnDataCollectionInf, HostResource
 						}
 						else
 						{
-							// The ID is looked up again under the same positional name, and -1 is
-							// not checked on this path.
-							NetInterfaceId=getresourceID(hostProps.getProperty("resourceName") +":NetInterface " + i+" -" + temp.get(0), "NetInterface");
 							ni = AMConnectionPool.getConnection().prepareStatement("insert into AM_NETWORKINTERFACE(RESID, COLLECTIONTIME, NAME, SPEED, STATUS, BYTESRAW_RX, PKTSRAW_RX, DISCARDEDRAW_RX, ERRORRAW_RX, BYTESRAW_TX, PKTSRAW_TX,  DISCARDEDRAW_TX, ERRORRAW_TX) " +
 									"values ( ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)");
 							ni.setLong(1, NetInterfaceId);
