@@ -426,6 +426,10 @@ public class HostResourceMonitor implements ApplnDataCollectionInf, HostResource
 						}
 						else
 						{
+							// The ID is looked up again under the same positional name only when it
+							// is not known yet, so the ID stored for a moved interface is kept.
+							if(NetInterfaceId == -1)
+								NetInterfaceId=getresourceID(hostProps.getProperty("resourceName") +":NetInterface " + i+" -" + temp.get(0), "NetInterface");
 							ni = AMConnectionPool.getConnection().prepareStatement("insert into AM_NETWORKINTERFACE(RESID, COLLECTIONTIME, NAME, SPEED, STATUS, BYTESRAW_RX, PKTSRAW_RX, DISCARDEDRAW_RX, ERRORRAW_RX, BYTESRAW_TX, PKTSRAW_TX,  DISCARDEDRAW_TX, ERRORRAW_TX) " +
 									"values ( ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)");
 							ni.setLong(1, NetInterfaceId);
