@@ -114,9 +114,9 @@ public class SchedulePhpDataCollection implements AMDCInf{
       }
       
       /**
-       * Returns false only when the managed-object lookup finds no row or fails, or when TopoAPI
-       * cannot be fetched. Each later step catches its own errors, so one failed delete does not
-       * stop the rest.
+       * Returns false when the managed-object lookup finds no row or fails, when TopoAPI cannot
+       * be fetched, or when the topology lookup or delete fails. Each step before that catches its
+       * own errors, so one failed delete does not stop the rest.
        */
       public boolean deleteDataCollection(int resourceid , Properties p){
         
@@ -187,11 +187,11 @@ public class SchedulePhpDataCollection implements AMDCInf{
                 tapi.deleteObject(mo,false,false);
             }
             // Returns the deleteMO result. If the topology lookup or delete throws, this is
-            // skipped and the method falls through to true.
+            // skipped and the method falls through to false.
             return DataCollectionControllerUtil.deleteMO(String.valueOf(resourceid),v,true);
         }catch(Exception e){
             e.printStackTrace();
         }
-        return true;
+        return false;
       }//end deleteDataCollection
 }
