@@ -140,6 +140,6 @@ public class ScheduleIISDataCollection implements AMDCInf {
 	} catch (Exception e) {
 		e.printStackTrace();
 	}
-    return true;
+    return false;
   }
 }
