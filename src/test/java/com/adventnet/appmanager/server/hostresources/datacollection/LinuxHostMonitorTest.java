@@ -110,6 +110,34 @@ class LinuxHostMonitorTest {
     }
 
     @Test
+    void aNetworkInterfaceThatMovedUpTheListKeepsItsMonitor() throws Exception {
+        // eth0 was polled second (its monitor is named after position 1); the interface before it is gone now
+        try (java.sql.Connection con = BackEnd.connect(); java.sql.Statement st = con.createStatement()) {
+            st.execute("insert into AM_ManagedObject (RESOURCEID,RESOURCENAME,TYPE,DISPLAYNAME) values (10004501,'lnx-moved','Linux','lnx-moved')");
+            st.execute("insert into AM_ManagedObject (RESOURCEID,RESOURCENAME,TYPE,DISPLAYNAME) values (10004502,'lnx-moved:NetInterface 1 -eth0','NetInterface','eth0')");
+            st.execute("insert into AM_PARENTCHILDMAPPER (RELATIONSHIPID,PARENTID,CHILDID) values (10004503,10004501,10004502)");
+            st.execute("insert into AM_NETWORKINTERFACE (RESID,COLLECTIONTIME,NAME,STATUS,BYTESRAW_RX,PKTSRAW_RX,ERRORRAW_RX,BYTESRAW_TX,PKTSRAW_TX,ERRORRAW_TX) values (10004502,1000000,'eth0','1',1000,10,0,2000,20,0)");
+        }
+        com.adventnet.appmanager.server.hostresources.dto.NetworkInterfaceDTO eth0 = new com.adventnet.appmanager.server.hostresources.dto.NetworkInterfaceDTO();
+        eth0.setInterfaceName("eth0");
+        eth0.setStatus("UP");
+        eth0.setMtu(1500);
+        eth0.setReceivedBytes(4000);
+        eth0.setReceivedPackets(40);
+        eth0.setReceivedErrors(0);
+        eth0.setTransmittedBytes(8000);
+        eth0.setTransmittedPackets(80);
+        eth0.setTransmittedErrors(0);
+        Properties host = new Properties();
+        host.setProperty("resourceName", "lnx-moved");
+        com.adventnet.appmanager.server.hostresources.util.HostNetworkInterfaceUtil.persistNetworkInterface(List.of(eth0), 10004501, "Linux", host, 1300000, new StringBuffer());
+
+        assertEquals("1", Monitors.value("select count(*) from AM_ManagedObject where TYPE='NetInterface' and RESOURCENAME like 'lnx-moved:%'"));
+        assertEquals(List.of(List.of("1000000", "10004502"), List.of("1300000", "10004502")),
+                Monitors.rows("select COLLECTIONTIME, RESID from AM_NETWORKINTERFACE where NAME='eth0' and COLLECTIONTIME in (1000000,1300000) order by COLLECTIONTIME"));
+    }
+
+    @Test
     void freePhysicalMemoryOfWindows2008HasItsOwnAttribute() {
         assertEquals(1979, new HostResourceMonitor().getAttributeId("Free Physical Memory", "Windows 2008"));
     }

@@ -206,8 +206,12 @@ public class HostNetworkInterfaceUtil {
 				{
 					// The monitor name includes the position i, for example
 					// "<resourceName>:NetInterface 0 -eth0". The same interface reported at
-					// another position therefore gets a new monitor.
+					// another position keeps the monitor stored for its name.
 					long netInterfaceId = hostresMonObj.getresourceID(""+resourceName+":NetInterface "+i+" -"+interfaceName+"","NetInterface");
+					if(netInterfaceId == -1 && existingnetInterfaces.containsKey(interfaceName))
+					{
+						netInterfaceId = (Long)existingnetInterfaces.get(interfaceName);
+					}
 					// Removing the name marks the interface as still present. Whatever remains
 					// after the loop, including ignored interfaces, goes to
 					// removeOrIgnoreNetInterface.
